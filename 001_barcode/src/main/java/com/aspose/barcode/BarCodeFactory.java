@@ -1,0 +1,111 @@
+package com.aspose.barcode;
+
+final class BarCodeFactory {
+    /**
+     * Maps the builder's symbology value to an encoder; a value matching no case yields null.
+     */
+    public static Barcode create(BarCodeBuilder builder) {
+        Barcode barcode = null;
+        // Widths convert with the horizontal dpi and bar height with the vertical dpi, so each
+        // measure scales along its own axis.
+        int horizontalDpi = builder.getResolution().getDpiX();
+        int verticalDpi = builder.getResolution().getDpiY();
+        // Every measure shares this one unit; UnitConverter holds the scale for each unit.
+        int graphicsUnit = builder.getGraphicsUnit();
+
+        switch (builder.getSymbology()) {
+            case 4194304:
+                barcode = new UpcABarcode(builder.getCodeText(), builder.getCodeTextFont(),
+                        builder.getCodeTextColor(), builder.getCodeTextVisible(),
+                        UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
+                        UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()));
+                break;
+            case 8388608:
+                // UPC-A and UPC-E take no checksum flag.
+                barcode = new UpcE(builder.getCodeText(), builder.getCodeTextFont(),
+                        builder.getCodeTextColor(), builder.getCodeTextVisible(),
+                        UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
+                        UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()));
+                break;
+            case 67108864:
+                // This class takes no wide bar width, unlike the one built in case 512.
+                barcode = new Interleaved2of5(builder.getCodeText(), builder.getCodeTextFont(),
+                        builder.getCodeTextColor(), builder.getCodeTextVisible(),
+                        UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
+                        UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()),
+                        builder.getEnableChecksum());
+                break;
+            case 512:
+                // The wide width is the ratio times XDimension converted once, so truncation
+                // applies to the product. Worked: unit 3, 300 dpi, XDimension 0.3 and ratio 2.5
+                // give a narrow width of 3 px but a wide width of 8 px, not 2.5 times 3.
+                barcode = new Interleaved2of5BarCode(builder.getCodeText(), builder.getCodeTextFont(),
+                        builder.getCodeTextColor(), builder.getCodeTextVisible(),
+                        UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
+                        UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()),
+                        builder.getEnableChecksum(),
+                        UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getWideNarrowRatio() * builder.getXDimension()));
+                break;
+            case 4:
+                barcode = new Code128Encoder(builder.getCodeText(), builder.getCodeTextFont(),
+                        builder.getCodeTextColor(), builder.getCodeTextVisible(),
+                        UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
+                        UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()),
+                        builder.getEnableChecksum(), builder.getCode128Set());
+                break;
+            case 32:
+            // Both values build Code11.
+            case 33554432:
+                barcode = new Code11(builder.getCodeText(), builder.getCodeTextFont(),
+                        builder.getCodeTextColor(), builder.getCodeTextVisible(),
+                        UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
+                        UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()),
+                        builder.getEnableChecksum());
+                break;
+            case 16:
+                barcode = new Code39(builder.getCodeText(), builder.getCodeTextFont(),
+                        builder.getCodeTextColor(), builder.getCodeTextVisible(),
+                        UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
+                        UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()),
+                        builder.getEnableChecksum(),
+                        UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getWideNarrowRatio() * builder.getXDimension()));
+                break;
+            case 16777216:
+                barcode = new Code93Barcode(builder.getCodeText(), builder.getCodeTextFont(),
+                        builder.getCodeTextColor(), builder.getCodeTextVisible(),
+                        UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
+                        UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()),
+                        builder.getEnableChecksum(),
+                        UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getWideNarrowRatio() * builder.getXDimension()));
+                break;
+            case 1:
+                // Codabar also takes its start and stop symbols from the builder.
+                barcode = new CodabarBarCode(builder.getCodeText(), builder.getCodeTextFont(),
+                        builder.getCodeTextColor(), builder.getCodeTextVisible(),
+                        UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
+                        UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()),
+                        builder.getEnableChecksum(),
+                        builder.getCodabarStartSymbol(), builder.getCodabarStopSymbol());
+                break;
+            case 134217728:
+                // Postnet keeps its own wide width unless this converted value is positive.
+                barcode = new Postnet(builder.getCodeText(), builder.getCodeTextFont(),
+                        builder.getCodeTextColor(), builder.getCodeTextVisible(),
+                        UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
+                        UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()),
+                        builder.getEnableChecksum(),
+                        UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getWideNarrowRatio() * builder.getXDimension()));
+                break;
+            case 2:
+                barcode = new ChecksumBarCode(builder.getCodeText(), builder.getCodeTextFont(),
+                        builder.getCodeTextColor(), builder.getCodeTextVisible(),
+                        UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
+                        UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()),
+                        builder.getEnableChecksum());
+                break;
+        }
+        // Null when no case matched, so callers must check.
+        return barcode;
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.aspose.threed;
+
+/**
+ * Base for corner-table traversals. It holds visited flags that init allocates.
+ */
+abstract class AbstractCornerTableTraverser<TCornerTable extends CornerTable2> implements TableHolder<TCornerTable>
+{
+    protected TCornerTable cornerTable;
+    private boolean[] visitedCorners;
+    private boolean[] visitedFaces;
+    protected GraphSource<TCornerTable> visitor;
+
+    /**
+     * Must run before any visited query. Each call allocates fresh arrays, clearing earlier marks.
+     */
+    public final void init(TCornerTable cornerTable, GraphSource<TCornerTable> visitor)
+    {
+        this.cornerTable = cornerTable;
+        this.visitedCorners = new boolean[this.cornerTable.getVertexCount()];
+        this.visitedFaces = new boolean[this.cornerTable.getCornerCount()];
+        this.visitor = visitor;
+    }
+
+    @Override
+    public final TCornerTable getTable()
+    {
+        return this.cornerTable;
+    }
+
+    protected final boolean isCornerVisited(int cornerId)
+    {
+        // -1 counts as already visited, so a missing neighbour is never entered.
+        if (cornerId == -1)
+        {
+            return true;
+        }
+        return this.visitedCorners[cornerId];
+    }
+
+    protected final boolean isFaceVisited(int cornerId)
+    {
+        if (cornerId == -1)
+        {
+            return true;
+        }
+        // cornerId / 3 maps a corner to its triangle, three corners per face: corner 7 is face 2.
+        return this.visitedCorners[(cornerId / 3)];
+    }
+
+    protected final void markCornerVisited(int cornerId)
+    {
+        this.visitedCorners[cornerId] = true;
+    }
+
+    protected final boolean isVertexVisited(int vid)
+    {
+        return this.visitedFaces[vid];
+    }
+
+    protected final void markVertexVisited(int vid)
+    {
+        this.visitedFaces[vid] = true;
+    }
+}

@@ -1,0 +1,343 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.stream.XMLStreamException;
+
+/**
+ * Node and mesh ids come from one counter starting at 1, so constellation and object ids never
+ * collide. The maps and list are never cleared, so reusing an instance repeats earlier records.
+ */
+final class AmfExporter extends TextureExporter
+{
+
+    private HashMap<MeshKey, Integer> meshKeys;
+    private HashMap<Node, Integer> nodeIds;
+    private ArrayList<NodeRecord> constellations;
+    private int idCounter;
+
+    /**
+     * Write entity data to file stream
+     *
+     * @param scene   Scene to save
+     * @param outputStream    Output file stream.
+     * @param saveOptions Export options
+     */
+    @Override
+    public final void writeScene(Scene scene, Stream outputStream, SaveOptions saveOptions) throws IOException, XMLStreamException {
+        // Compressed output is one zip entry: no name gives output.amf, another extension gives
+        // base + ".amf" (scene.obj → scene.amf), and ".amf" keeps only the file name.
+        if (saveOptions instanceof AmfSaveOptions  && ((AmfSaveOptions )saveOptions).getEnableCompression()){
+            String fileName;
+            if (!((fileName = saveOptions.getFileName()) != null && fileName.length() != 0))
+            {
+                fileName = "output.amf";
+            }
+            else if (FileExtensions.getExtension(fileName).compareTo(".amf") != 0)
+            {
+                fileName = FileExtensions.getFileNameWithoutExtension(fileName) + ".amf";
+            }
+            else
+            {
+                fileName = FileExtensions.getFileName(fileName);
+            }
+            try (ZipWriter zip = new ZipWriter(outputStream)) {
+                // The whole body is buffered in memory before the entry is written.
+                try (MemoryStream buffer = new MemoryStream())
+                {
+                    this.writeBody(scene, buffer, saveOptions);
+                    byte[] content = buffer.toArray();
+                    zip.writeEntry(fileName, content, true, null);
+                }
+            }
+        }else{
+            this.writeBody(scene, outputStream, saveOptions);
+        }
+    }
+    private void writeBody(Scene scene, Stream outputStream, SaveOptions saveOptions) throws XMLStreamException {
+
+        //Initialize the Constellation-table and build it from the
+        //scene's structure
+        for(Node child: scene.rootNode.getChildNodes())
+        {
+            Object converted;
+            // A top-level child with a mesh gets its own constellation wrapping its instance; a
+            // child constellation is already listed via newConstellation.
+            if ((converted = convertNode(child)) instanceof BoundsEntry)
+            {
+                NodeRecord fl = newConstellation(child);
+                fl.children.add((BoundsEntry)converted);
+            }
+        }
+
+        Charset encoding = saveOptions.getEncodingOrDefault(StandardCharsets.UTF_8);
+        try (XmlWriter xmlWriter = new XmlWriter(outputStream, encoding)) {
+            //Convert the Scene back to AMF
+            xmlWriter.writer.writeStartDocument();
+            xmlWriter.writeStartElement("amf");
+            xmlWriter.writeAttribute("unit", "millimeter");
+            xmlWriter.writeNamespacedAttribute("xml", "lang", "", "en");
+
+            //Write the constellation
+            for (NodeRecord fl : constellations)
+            {
+                xmlWriter.writeStartElement("constellation");
+                xmlWriter.writeAttribute("id", Integer.toString(fl.depth));
+
+                //Write the children records
+                if (!fl.children.isEmpty())
+                {
+                    for (BoundsEntry record : fl.children)
+                    {
+                        xmlWriter.writeStartElement("instance");
+
+                        xmlWriter.writeAttribute("objectid", Integer.toString(record.index));
+
+                        // max holds Euler angles and min the translation; each is written only
+                        // with a nonzero squared length, and near-zero axes are dropped.
+                        if (record.max.getLength2() > 0)
+                        {
+                            Vector3 maxV = Struct.byVal(record.max);
+                            writeCoordinate(xmlWriter, "rx", maxV.x);
+                            writeCoordinate(xmlWriter, "ry", maxV.y);
+                            writeCoordinate(xmlWriter, "rz", maxV.z);
+                        }
+                        if (record.min.getLength2() > 0)
+                        {
+                            Vector3 minV = Struct.byVal(record.min);
+                            writeCoordinate(xmlWriter, "deltax", minV.x);
+                            writeCoordinate(xmlWriter, "deltay", minV.y);
+                            writeCoordinate(xmlWriter, "deltaz", minV.z);
+                        }
+
+                        xmlWriter.writeEndElement();
+                    }
+                }
+
+                xmlWriter.writeEndElement();
+            }
+
+            //Write all objects
+            for (Map.Entry<MeshKey, Integer> item : meshKeys.entrySet())
+            {
+                MeshKey key = item.getKey();
+                int value = item.getValue();
+
+                Mesh mesh = key.source.toMesh();
+                Vector4List positions = mesh.controlPoints;
+                // Global scale is baked into the vertices, so one mesh at two scales yields two
+                // objects.
+                Vector3 scale = Struct.byVal(key.position);
+
+                List<int[]> polygons = mesh.polygons;
+                // Non-triangle meshes are triangulated so each polygon has exactly three indices
+                // for v1..v3.
+                if (!mesh.isTriangleMesh())
+                {
+                    polygons = Arrays.asList(PolygonModifier.triangulate(positions, mesh.polygons));
+                }
+
+                xmlWriter.writeStartElement("object");
+                xmlWriter.writeAttribute("id", Integer.toString(value));
+                xmlWriter.writeAttribute("type", "model");
+
+                xmlWriter.writeStartElement("mesh");
+
+                xmlWriter.writeStartElement("vertices");
+
+                //Re-scale all points
+                for (int vi = 0; vi < positions.count; ++vi)
+                {
+                    Vector4 point = positions.getVector(vi);
+                    xmlWriter.writeStartElement("vertex");
+                    xmlWriter.writeStartElement("coordinates");
+                    xmlWriter.writeElement("x", Double.toString(point.x * scale.x));
+                    xmlWriter.writeElement("y", Double.toString(point.y * scale.y));
+                    xmlWriter.writeElement("z", Double.toString(point.z * scale.z));
+                    xmlWriter.writeEndElement();
+                    xmlWriter.writeEndElement();
+                }
+                xmlWriter.writeEndElement();
+
+                xmlWriter.writeStartElement("volume");
+                for (int i = 0; i < polygons.size(); ++i)
+                {
+                    int[] poly = polygons.get(i);
+                    xmlWriter.writeStartElement("triangle");
+                    xmlWriter.writeElement("v1", Integer.toString(poly[0]));
+                    xmlWriter.writeElement("v2", Integer.toString(poly[1]));
+                    xmlWriter.writeElement("v3", Integer.toString(poly[2]));
+                    xmlWriter.writeEndElement();
+                }
+                xmlWriter.writeEndElement(); //volume
+                xmlWriter.writeEndElement(); //mesh
+                xmlWriter.writeEndElement(); //object
+            }
+
+            xmlWriter.writeEndElement();
+        }
+    }
+
+    /**
+     Writes a coordinate information, skipping values that are practically zero
+     */
+    private static void writeCoordinate(XmlWriter amf, String axis, double val) throws XMLStreamException{
+        // Threshold 1e-15: a value of 1e-16 is omitted, 1e-14 is written.
+        if (val > 1e-15 || val < -1e-15)
+        {
+            amf.writeElement(axis, Double.toString(val));
+        }
+    }
+
+    /**
+     Converts a whole node
+     @param child Mesh node
+     @return An instance record if the node holds a mesh entity, otherwise the
+     node's constellation, or null if none was needed.
+     */
+    private Object convertNode(Node child)
+    {
+        // Recurses into every child even when this node holds a mesh; returns an instance record,
+        // a constellation, or null for an empty subtree.
+        Object result;
+
+        IMeshConvertible meshItem = null;
+
+        //Examine all entities
+        int meshState = 2;
+        for (Entity entity : child.getEntities()){
+            Entity current;
+            if ((current = entity) instanceof IMeshConvertible)
+            {
+                meshItem = (IMeshConvertible)current;
+                meshState = 0;
+            }
+        }
+
+        NodeRecord constellation = null;
+
+        //1st pass, fetch the objects
+        for (Node node : child.getChildNodes()){
+            if ((result = convertNode(node)) instanceof NodeRecord)
+            {
+                NodeRecord fl = (NodeRecord)result;
+
+                // A nested constellation is referenced by its id through a fresh entry.
+                BoundsEntry en = new BoundsEntry();
+
+                en.index = fl.depth;
+                if (constellation == null)
+                    constellation = newConstellation(child);
+                constellation.children.add(en);
+            }
+            else if (result instanceof BoundsEntry)
+            {
+                if (constellation == null)
+                    constellation = newConstellation(child);
+                constellation.children.add((BoundsEntry)result);
+            }
+        }
+
+        //If there's a mesh, create an instance record
+        if (meshState == 0)
+            return newInstance(child, meshIdOf(meshItem, child.getGlobalTransform().getScale()));
+        return constellation;
+    }
+
+    /**
+     Appends a new Constellation to the list
+     */
+    private NodeRecord newConstellation(Node child)
+    {
+        NodeRecord fl = new NodeRecord();
+        // A constellation's id is its node's id.
+        fl.depth = objectIdOf(child);
+        constellations.add(fl);
+        return fl;
+    }
+
+    /**
+     Initializes a new instance, bounded to a given mesh and reference node
+     */
+    private BoundsEntry newInstance(Node child, int meshId)
+    {
+        BoundsEntry instance = new BoundsEntry();
+        // Reserves the node's id from the shared counter, though the instance carries the mesh id.
+        objectIdOf(child);
+        GlobalTransform trans = child.getGlobalTransform();
+
+        instance.index = meshId;
+        // Translation goes to min (written as delta), Euler angles to max (written as r).
+        instance.min.copyFrom (trans.getTranslation());
+        instance.max.copyFrom(trans.getEulerAngles());
+
+        return instance;
+    }
+
+
+    /**
+     Gets the unique 'id' of a node
+     */
+    private int objectIdOf(Node child)
+    {
+        int ret;
+        Integer result[] = new Integer[1];
+        if (!FileExtensions.tryGetValue(nodeIds, child, result))
+        {
+            if (result[0] != null)
+                ret = result[0];
+
+            // First request takes the next counter value; later requests return it. Example: node
+            // 1, mesh 2, next node 3.
+            ret = ++idCounter;
+            nodeIds.put(child, ret);
+        }
+        else
+        {
+            ret = (result[0] == null) ? 0 : result[0];
+        }
+        return ret;
+    }
+
+    /**
+     * Gets the mesh identifier of the requested mesh, so long as a scale factor is given as well.
+     */
+
+    private int meshIdOf(IMeshConvertible meshItem, Vector3 scale){
+        // Meshes are deduplicated by MeshKey equality on scale and source.
+        MeshKey key = new MeshKey(scale, meshItem);
+
+        int ret;
+        Integer result[] = new Integer[1];
+        if (!FileExtensions.tryGetValue(meshKeys, key, result))
+        {
+            if (result[0] != null)
+                ret = result[0];
+
+            ret = ++idCounter;
+            meshKeys.put(key, ret);
+        }
+        else
+        {
+            ret = (result[0] == null) ? 0 : result[0];
+        }
+        return ret;
+    }
+
+    /**
+     Construct a new empty exporter instance
+     */
+    public AmfExporter()
+    {
+        meshKeys = new HashMap<MeshKey, Integer>();
+        nodeIds = new HashMap<Node, Integer>();
+        constellations = new ArrayList<NodeRecord>();
+    }
+}

@@ -1,0 +1,38 @@
+package com.aspose.threed;
+
+final class ArrayRecordReader
+    implements ObjectWriter, ValueConverter2
+{
+    @Override
+    public final Object convert(U3dLoadContext ctx, PropertyGroup propertyGroup, Object o)
+    {
+        writeTo(ctx, propertyGroup);
+        return o;
+    }
+
+    @Override
+    public final void writeTo(U3dLoadContext ctx, PropertyGroup parser)
+    {
+        U3dBinaryReader reader;
+        (reader = ctx.header.openReader(parser)).readString();
+        reader.shiftWindow();
+        reader.shiftWindow();
+        reader.readFloat();
+        int count = reader.shiftWindow();
+        // the record count is treated as unsigned
+        for(int i = 0; i < (0xffffffffL & count); i++)
+        {
+            readRecord(reader);
+        }
+
+        reader.readFloat();
+    }
+
+    private static void readRecord(U3dBinaryReader parser)
+    {
+        parser.readString();
+        parser.shiftWindow();
+        parser.readFloat();
+        parser.readFloat();
+    }
+}

@@ -1,0 +1,89 @@
+package com.aspose.threed;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+class BitReader2 {
+
+    /**
+     * Collect all meshes with global transformation applied
+     */
+    public static void collectMeshes(ArrayList<Map.Entry<Matrix4,Mesh>> result , Node parent){
+
+        // Depth-first, with each node recorded before its children. An excluded or invisible node
+        // is skipped together with its whole subtree.
+        for (Node child : parent.getChildNodes()) {
+            if(child.excluded || !child.getVisible()){
+                continue;
+            }
+            Mesh targetMesh = child.findEntity(ArrayFactory.meshFactory);
+            if(targetMesh != null && targetMesh.excluded){
+                continue;
+            }
+            //Skip excluded entities
+            if(child.getEntity() != null && child.getEntity().excluded){
+                continue;
+            }
+            //Check for IMeshConvertible if no mesh is attached
+            if(targetMesh == null && child.getEntity() instanceof IMeshConvertible){
+
+                IMeshConvertible convertible  = (IMeshConvertible) child.getEntity();
+                targetMesh = convertible.toMesh();
+            }
+            if (targetMesh != null) {
+                result.add(KeyValuePair.of(child.evaluateGlobalTransform(true), targetMesh));
+            }
+
+            collectMeshes(result,child);
+        }
+    }
+
+    private ByteSlice3 buffer = new ByteSlice3();
+
+    public void copyFrom(BitReader2 reader) {
+        // Copies position and length too, so both readers continue from the same bit.
+        this.buffer.assignFrom(reader.buffer);
+        this.length = reader.length;
+        this.bitPosition = reader.bitPosition;
+    }
+
+    private int length;
+    private int bitPosition;
+
+    public void reset(ByteSlice3 buffer, int length) {
+        this.buffer.assignFrom(buffer);
+        this.length = length;
+        this.bitPosition = 0;
+    }
+
+    public int getBitPosition() {
+        return this.bitPosition;
+    }
+
+    public int readBit() {
+        // Bits are read least-significant first within each byte. bitPosition 10 reads byte 1, bit
+        // 2.
+        int byte_pos = this.bitPosition >> 3;
+        int bit_pos = this.bitPosition & 7;
+        // Past length, this returns 0 and the position does not advance.
+        if (byte_pos < this.length) {
+            int b = (0xFF & this.buffer.getByte(byte_pos));
+            int bit = b >>> bit_pos & 1;
+            ++this.bitPosition;
+            return bit;
+        }
+        return 0;
+    }
+
+    public int readBits(int length) {
+        int num = 0;
+        for (int i = 0; i < length; i++) {
+            int bit = this.readBit();
+            // The first bit read becomes bit 0. Java masks int shifts to five bits, so bit 32
+            // onward wraps into the low bits.
+            num |= bit << i;
+        }
+        return num;
+    }
+
+}

@@ -1,0 +1,75 @@
+package com.aspose.threed;
+
+import java.io.Serializable;
+
+final class BoolFlags3 implements Struct, Serializable {
+    private boolean xFlag;
+    private boolean yFlag;
+    private boolean zFlag;
+
+    public BoolFlags3(boolean flag) {
+        this.xFlag = true;
+        this.yFlag = true;
+        this.zFlag = true;
+    }
+
+    public BoolFlags3() {
+    }
+
+    private BoolFlags3(BoolFlags3 source) {
+        this.xFlag = source.xFlag;
+        this.yFlag = source.yFlag;
+        this.zFlag = source.zFlag;
+    }
+
+    /**
+     * Copy x, y, z flags from the specified boolean flags into this boolean flags.
+     */
+    public final void copyValues(BoolFlags3 source) {
+        if (source == null) {
+            return;
+        }
+        this.xFlag = source.xFlag;
+        this.yFlag = source.yFlag;
+        this.zFlag = source.zFlag;
+    }
+
+    @Override
+    public final int hashCode() {
+        var hashCodeBuilder = new HashCodeBuilder();
+        hashCodeBuilder.append(this.xFlag);
+        hashCodeBuilder.append(this.yFlag);
+        hashCodeBuilder.append(this.zFlag);
+        return hashCodeBuilder.hashCode();
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (!(other instanceof BoolFlags3)) {
+            return false;
+        }
+        BoolFlags3 rhs = (BoolFlags3) other;
+        if (this.xFlag != (rhs.xFlag)) {
+            return false;
+        }
+        if (this.yFlag != (rhs.yFlag)) {
+            return false;
+        }
+        if (this.zFlag != (rhs.zFlag)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final Object clone() throws CloneNotSupportedException {
+        return new BoolFlags3(this);
+    }
+
+    @Override
+    public final void copyFrom(Object other) {
+        copyValues((BoolFlags3) other);
+    }
+
+    static final long serialVersionUID = -2070143622L;
+}

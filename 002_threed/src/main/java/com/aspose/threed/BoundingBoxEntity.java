@@ -1,0 +1,19 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+
+final class BoundingBoxEntity extends ActionBase
+{
+    public BoundingBox boundingBox = new BoundingBox();
+
+    /**
+     * Passes itself to the visitor, so the visitor's handling for BoundingBoxEntity does the
+     * reading.
+     */
+    @Override
+    public final void read(Visitor visitor, VisitContext g)
+            throws IOException
+    {
+        visitor.visit(this, g);
+    }
+}

@@ -1,0 +1,9 @@
+package com.aspose.threed;
+
+final class ByteRecord
+{
+    public byte tag;
+
+    int first;
+    int second;
+}

@@ -1,0 +1,74 @@
+package com.aspose.threed;
+
+// a view over a range of a byte array
+final class ByteSlice extends BufferView {
+    /**
+     * EMPTY has a null array and length 0.
+     */
+    public static final ByteSlice EMPTY = ByteSlice.ofRange(null, 0, 0);
+    final byte[] data;
+
+    private ByteSlice(byte[] data, int offset, int length) {
+        super(offset, length);
+        this.data = data;
+    }
+
+    public static ByteSlice of(byte[] value) {
+        return new ByteSlice(value, 0, value.length);
+    }
+
+    // assume the first item need to be skipped
+    public static ByteSlice ofSkippingFirst(byte[] data, int skipFactor) {
+        return new ByteSlice(data, 1, data.length - 1);
+    }
+
+    public static ByteSlice ofRange(byte[] value, int offset, int length) {
+        return new ByteSlice(value, offset, length);
+    }
+
+    public final byte byteAt(int i) {
+        checkIndex(i);
+        return this.data[(i) + offset];
+    }
+
+    public final void setByte(int index, byte value) {
+        checkIndex(index);
+        this.data[(index + offset)] = value;
+    }
+
+    public final ShortAccessor toInts() {
+        // Offset and length are divided by 4, dropping partial 4-byte units. Offset 6 and length
+        // 10 give start 1 and count 2.
+        return new ShortAccessor.ByteShortView(data, offset / 4, (length) / 4);
+    }
+
+    public final OffsetIndex toLongs() {
+        return new OffsetIndex.ByteIntSegment(data, offset / 4, (length) / 4);
+    }
+
+    public final NumericBuffer toDoubles() {
+        return new NumericBuffer.ByteArrayView(data, offset / 4, (length) / 4);
+    }
+
+    public final boolean contentEquals(ByteSlice other) {
+        // other must be non-null. Lengths are compared before any bytes.
+        if (this.getLength() != other.getLength()) {
+            return false;
+        }
+        for (int i = 0; i < this.getLength(); i++) {
+            if (byteAt(i) != other.byteAt(i)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final ByteSlice subSlice(int startIndex, int length) {
+        // startIndex is relative to this slice and is not bounds-checked against it here.
+        return new ByteSlice(this.data, startIndex + offset, length);
+    }
+
+    public final ByteSlice tail(int startIndex) {
+        return new ByteSlice(this.data, startIndex + offset, getLength() - startIndex);
+    }
+}

@@ -1,0 +1,104 @@
+package com.aspose.threed;
+
+import java.io.Serializable;
+
+final class ByteSlice2 implements Struct, Serializable {
+
+    public ByteSlice2(byte[] data, int offset) {
+        this.data = data;
+        this.offset = offset;
+    }
+
+    public final int getOffset() {
+        return offset;
+    }
+
+    public final byte[] getData() {
+        return data;
+    }
+
+    public final byte getByte() {
+        return data[offset];
+    }
+
+    public final short readShort(final int v) {
+        return ByteUtils.codec.readShort(data, (offset + v));
+    }
+
+    public final int readInt(final int v) {
+        return ByteUtils.codec.readInt(data, (offset + v));
+    }
+
+    public final long readLong(final int v) {
+        return ByteUtils.codec.readLong(data, (offset + v));
+    }
+
+    public final float readFloat(final int v) {
+        return ByteUtils.codec.readFloat(data, (offset + v));
+    }
+
+    public static com.aspose.threed.ByteSlice2 advance(final ByteSlice2 slice, final int v) {
+        return new ByteSlice2(slice.data, slice.offset + v);
+    }
+
+    @Override
+    public final String toString() {
+        return String.format("byte[%d]+%d", this.data == null ? 0 : this.data.length, this.offset);
+    }
+
+    public ByteSlice2() {
+
+    }
+
+    private ByteSlice2(com.aspose.threed.ByteSlice2 ByteSlice) {
+        data = ByteSlice.data;
+        offset = ByteSlice.offset;
+    }
+
+    public final void assign(com.aspose.threed.ByteSlice2 ByteSlice) {
+        if (ByteSlice == null) {
+            return;
+        }
+        data = ByteSlice.data;
+        offset = ByteSlice.offset;
+    }
+
+    @Override
+    public final int hashCode() {
+        HashCodeBuilder hashCodeBuilder;
+        hashCodeBuilder = new HashCodeBuilder();
+        hashCodeBuilder.append(this.data);
+        hashCodeBuilder.append(this.offset);
+        return hashCodeBuilder.hashCode();
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        ByteSlice2 ByteSlice;
+        if (!(obj instanceof ByteSlice2)) {
+            return false;
+        }
+        ByteSlice = (ByteSlice2) obj;
+        if (!FileExtensions.<byte[]>equal(this.data, ByteSlice.data)) {
+            return false;
+        }
+        if (this.offset != ByteSlice.offset) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final Object clone() throws CloneNotSupportedException {
+        return new com.aspose.threed.ByteSlice2(this);
+    }
+
+    @Override
+    public final void copyFrom(Object src) {
+        this.assign((ByteSlice2) src);
+    }
+
+    private byte[] data;
+    private int offset;
+    static final long serialVersionUID = -1650193577L;
+}

@@ -1,0 +1,150 @@
+package com.aspose.threed;
+
+import java.io.Serializable;
+
+/**
+ * A view into a shared byte array. Every accessor adds offset to its relative index, and the array
+ * itself is never copied.
+ */
+final class ByteSlice3 implements Struct, Serializable {
+    private byte[] data;
+    private int offset;
+    static final long serialVersionUID = 523686507L;
+
+    public ByteSlice3(byte[] data) {
+        this.data = data;
+        this.offset = 0;
+    }
+
+    public ByteSlice3(byte[] data, int offset) {
+        this.data = data;
+        this.offset = offset;
+    }
+
+    public final int getOffset() {
+        return offset;
+    }
+
+    public final byte[] getData() {
+        return data;
+    }
+
+    public final byte getByte(int offset) {
+        return data[this.offset + offset];
+    }
+
+    public final void setByte(int offset, byte value) {
+        data[this.offset + offset] = value;
+    }
+
+    public final short getShort(int offset) {
+        return ByteUtils.toInt16(this.data, this.offset + offset);
+    }
+
+    /**
+     * Little-endian, unsigned 24-bit: bytes 01 02 03 give 0x030201, always in 0..0xFFFFFF.
+     */
+    public final int getInt24(int offset) {
+        return (int) ((0xFFL & data[offset + this.offset + 2]) << 16
+            | ((0xFFL & data[offset + this.offset + 1]) << 8)
+            | (0xFFL & data[offset + this.offset]));
+    }
+
+    public final int getInt(int offset) {
+        return ByteUtils.toInt32(this.data, this.offset + offset);
+    }
+
+    /**
+     * Little-endian 64-bit: bytes 01 00 00 00 00 00 00 00 give 1.
+     */
+    public final long getLong(int offset) {
+        return (long) (0xFFL & this.data[offset + this.offset + 7]) << 56
+            | (long) (0xFFL & this.data[offset + this.offset + 6]) << 48
+            | (long) (0xFFL & this.data[offset + this.offset + 5]) << 40
+            | (long) (0xFFL & this.data[offset + this.offset + 4]) << 32
+            | (long) (0xFFL & this.data[offset + this.offset + 3]) << 24
+            | (long) (0xFFL & data[offset + this.offset + 2]) << 16
+            | (long) (0xFFL & data[offset + this.offset + 1]) << 8
+            | (long) (0xFFL & data[offset + this.offset]);
+    }
+
+    /**
+     * Offsets add up and the array stays shared: slicing at 4 a slice at offset 8 gives offset 12.
+     */
+    public static ByteSlice3 slice(ByteSlice3 slice, int offset) {
+        return new ByteSlice3(slice.data, slice.offset + offset);
+    }
+
+    /**
+     * start is relative to this slice, while offset is absolute in output.
+     */
+    public final void copyTo(int start, byte[] output, int offset, int length) {
+        System.arraycopy(this.data, start + this.offset, output, offset, length);
+    }
+
+    @Override
+    public String toString() {
+        // A null array prints as byte[0].
+        int num = data == null ? 0 : data.length;
+        return String.format("byte[%d]+%d", num, offset);
+    }
+
+    public ByteSlice3() {
+    }
+
+    /**
+     * Shares src's array rather than copying it, so writes through one slice show through the
+     * other.
+     */
+    private ByteSlice3(ByteSlice3 src) {
+        this.data = src.data;
+        this.offset = src.offset;
+    }
+
+    public final ByteSlice3 duplicate() {
+        return new ByteSlice3(this);
+    }
+
+    public final void assignFrom(ByteSlice3 src) {
+        // A null source leaves this slice unchanged.
+        if (null == src) {
+            return;
+        }
+        this.data = src.data;
+        this.offset = src.offset;
+    }
+
+    public final int hashCode() {
+        HashCodeBuilder sb = new HashCodeBuilder();
+        sb.append(data);
+        sb.append(offset);
+        return sb.hashCode();
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (!(o instanceof ByteSlice3)) {
+            return false;
+        }
+        ByteSlice3 dst = (ByteSlice3) o;
+        if (!FileExtensions.areEqual(this.data, dst.data)) {
+            return false;
+        }
+        if (this.offset != dst.offset) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final Object clone() throws CloneNotSupportedException {
+        // Shallow: the clone shares the same array.
+        return duplicate();
+    }
+
+    @Override
+    public final void copyFrom(Object o) {
+        // A non-ByteSlice3 argument throws ClassCastException; null is ignored.
+        this.assignFrom((ByteSlice3) o);
+    }
+}

@@ -1,0 +1,504 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+
+/**
+ * Keeps vertices interleaved in one byte array, declaration.size bytes per vertex. Each field is
+ * read as floats or doubles according to its dataType.
+ */
+final class ByteVertexStorage extends VertexStorage
+{
+    byte[] data;
+    
+    /**
+     * Grows the buffer to hold count vertices. It never shrinks, and it returns early when the
+     * array is already large enough.
+     */
+    @Override
+    public final void reserve(final int count) {
+        final int length = this.declaration.size * count;
+        if (this.data != null && this.data.length >= length) {
+            return;
+        }
+        final byte[] array = new byte[length];
+        if (this.data != null && this.data.length > 0) {
+            BufferUtils.blockCopy(this.data, 0, array, 0, length);
+        }
+        this.data = array;
+        this.capacity = count;
+    }
+    
+    /**
+     * Adopts the given array as storage without copying it, and counts every whole vertex in it as
+     * in use. A trailing partial vertex is ignored: 100 bytes at 32 bytes per vertex gives count
+     * 3.
+     */
+    @Override
+    public final void setBytes(final byte[] bytes) {
+        this.data = bytes;
+        this.count = bytes.length / this.declaration.size;
+        this.capacity = this.count;
+    }
+    
+    /**
+     * Copies only the vertices in use, not spare capacity. An empty store gives a zero-length
+     * array.
+     */
+    @Override
+    public final byte[] toBytes() {
+        if (this.count == 0) {
+            return new byte[0];
+        }
+        final byte[] array = new byte[this.declaration.size * this.count];
+        System.arraycopy(this.data, 0, array, 0, array.length);
+        return array;
+    }
+    
+    @Override
+    public final void write(final Stream stream) throws IOException {
+        // Nothing is written for an empty store.
+        if (this.count == 0) {
+            return;
+        }
+        final byte[] data = this.data;
+        final int length = this.declaration.size * this.count;
+        stream.write(data, 0, length);
+    }
+    
+    @Override
+    public final Vertex vertexAt(final int n) {
+        return new BufferVertex(this, n);
+    }
+    
+    /**
+     * Fills one vertex per source index, storing sources[l] into declaration field l, so the two
+     * arrays must be parallel. The vertex count comes from the first source that has a reference;
+     * with none, the store ends up empty. The scale n multiplies x, y and z but not w.
+     */
+    @Override
+    public final void fillFromSources(final ElementReference[] array, final float n, final IndexList list) {
+        int i = 0;
+        VertexField[] array2 = this.declaration.fields.toArray(new VertexField[this.declaration.fields.size()]);
+        final boolean b = n != 1.0;
+        for (int j = 0; j < array.length; ++j) {
+            if (array[j].reference != null) {
+                i = array[j].reference.count;
+                break;
+            }
+        }
+        this.findPositionIndex();
+        for (int k = 0; k < i; ++k) {
+            final int n2 = k;
+            for (int l = 0; l < array.length; ++l) {
+                final ElementReference elementReference = array[l];
+                final VertexField vertexField = (VertexField)array2[l];
+                if (elementReference.reference != null) {
+                    if (b) {
+                        final FVector4 h = elementReference.reference.fvectorAt(k);
+                        final FVector4 vector4Reference = h;
+                        final FVector4 fVector4 = vector4Reference;
+                        fVector4.x *= n;
+                        final FVector4 fVector5 = vector4Reference;
+                        fVector5.y *= n;
+                        final FVector4 fVector6 = vector4Reference;
+                        fVector6.z *= n;
+                        BufferVertex.storeVector(this, n2, vertexField, h, 3);
+                    }
+                    else {
+                        BufferVertex.storeVector(this, n2, vertexField, elementReference.reference.fvectorAt(k), 3);
+                    }
+                }
+                else {
+                    BufferVertex.storeElement(this, n2, vertexField, elementReference.element, n2);
+                }
+            }
+            // Output vertex k maps straight to source index k.
+            AddIndex(list, n2, k);
+        }
+        VertexField vertexField2;
+        // This runs after all sources are stored. For four-component position fields (20 is read
+        // as four floats, 36 as four doubles), the scalar stored here replaces whatever the source
+        // put in that slot.
+        if ((vertexField2 = this.declaration.findField(VertexFieldSemantic.POSITION)) != null && (vertexField2.dataType == 20 || vertexField2.dataType == 36)) {
+            for (int n4 = 0; n4 < i; ++n4) {
+                BufferVertex.storeScalar(this, n4, vertexField2, 1.0, 3);
+            }
+        }
+        // count is set only after the fill, so readers during the loop still see the old count.
+        this.count = i;
+    }
+    
+    /**
+     * Gives the byte offset of a field within vertex n. For example, with 32-byte vertices and a
+     * field offset of 12, vertex 3 gives 3 * 32 + 12 = 108.
+     */
+    private int offset(final int n, final VertexField vertexField) {
+        int n2;
+        n2 = n * this.declaration.size + vertexField.offset;
+        return n2;
+    }
+    
+    /**
+     * Accepts only four-component fields. Double components sit 8 bytes apart and float components
+     * 4 bytes apart.
+     */
+    @Override
+    public final Vector4 readVector4(final int n, final VertexField vertexField) {
+        if (vertexField == null) {
+            throw new IllegalArgumentException("Argument field cannot be null");
+        }
+        final int offset = this.offset(n, vertexField);
+        final byte[] data = this.data;
+        switch (vertexField.dataType) {
+            case 36: {
+                return new Vector4(ByteUtils.converter.getDouble(data, offset), ByteUtils.converter.getDouble(data, offset + 8), ByteUtils.converter.getDouble(data, offset + 16), ByteUtils.converter.getDouble(data, offset + 24));
+            }
+            case 20: {
+                return new Vector4(ByteUtils.converter.getFloat(data, offset), ByteUtils.converter.getFloat(data, offset + 4), ByteUtils.converter.getFloat(data, offset + 8), ByteUtils.converter.getFloat(data, offset + 12));
+            }
+            default: {
+                throw new IllegalStateException("Expect FVector4/Vector3 type to read");
+            }
+        }
+    }
+    
+    /**
+     * Values stored as doubles are narrowed to float and can lose precision.
+     */
+    @Override
+    public final FVector4 readFVector4(final int n, final VertexField vertexField) {
+        if (vertexField == null) {
+            throw new IllegalArgumentException("Argument field cannot be null");
+        }
+        final int offset = this.offset(n, vertexField);
+        final byte[] data = this.data;
+        switch (vertexField.dataType) {
+            case 36: {
+                return new FVector4((float)ByteUtils.converter.getDouble(data, offset), (float)ByteUtils.converter.getDouble(data, offset + 8), (float)ByteUtils.converter.getDouble(data, offset + 16), (float)ByteUtils.converter.getDouble(data, offset + 24));
+            }
+            case 20: {
+                return new FVector4(ByteUtils.converter.getFloat(data, offset), ByteUtils.converter.getFloat(data, offset + 4), ByteUtils.converter.getFloat(data, offset + 8), ByteUtils.converter.getFloat(data, offset + 12));
+            }
+            default: {
+                throw new IllegalStateException("Expect FVector4/Vector4 type to read");
+            }
+        }
+    }
+    
+    /**
+     * Accepts three- or four-component fields and reads only the first three values, so a
+     * four-component field drops its last one.
+     */
+    @Override
+    public final Vector3 readVector3(final int n, final VertexField vertexField) {
+        if (vertexField == null) {
+            throw new IllegalArgumentException("Argument field cannot be null");
+        }
+        final int offset = this.offset(n, vertexField);
+        final byte[] data = this.data;
+        switch (vertexField.dataType) {
+            case 36:
+            case 35: {
+                return new Vector3(ByteUtils.converter.getDouble(data, offset), ByteUtils.converter.getDouble(data, offset + 8), ByteUtils.converter.getDouble(data, offset + 16));
+            }
+            case 20:
+            case 19: {
+                return new Vector3(ByteUtils.converter.getFloat(data, offset), ByteUtils.converter.getFloat(data, offset + 4), ByteUtils.converter.getFloat(data, offset + 8));
+            }
+            default: {
+                throw new IllegalStateException("Expect FVector3/Vector3 compatible data type to read");
+            }
+        }
+    }
+    
+    /**
+     * Same field rules as readVector3; double values are narrowed to float.
+     */
+    @Override
+    public final FVector3 readFVector3(final int n, final VertexField vertexField) {
+        if (vertexField == null) {
+            throw new IllegalArgumentException("Argument field cannot be null");
+        }
+        final int offset = this.offset(n, vertexField);
+        final byte[] data = this.data;
+        switch (vertexField.dataType) {
+            case 36:
+            case 35: {
+                return new FVector3((float)ByteUtils.converter.getDouble(data, offset), (float)ByteUtils.converter.getDouble(data, offset + 8), (float)ByteUtils.converter.getDouble(data, offset + 16));
+            }
+            case 20:
+            case 19: {
+                return new FVector3(ByteUtils.converter.getFloat(data, offset), ByteUtils.converter.getFloat(data, offset + 4), ByteUtils.converter.getFloat(data, offset + 8));
+            }
+            default: {
+                throw new IllegalStateException("Expect FVector3/Vector3 compatible type to read");
+            }
+        }
+    }
+    
+    /**
+     * Reads the first two values of any 2-, 3- or 4-component field.
+     */
+    @Override
+    public final Vector2 readVector2(final int n, final VertexField vertexField) {
+        if (vertexField == null) {
+            throw new IllegalArgumentException("Argument field cannot be null");
+        }
+        final int offset = this.offset(n, vertexField);
+        final byte[] data = this.data;
+        switch (vertexField.dataType) {
+            case 36:
+            case 35:
+            case 34: {
+                return new Vector2(ByteUtils.converter.getDouble(data, offset), ByteUtils.converter.getDouble(data, offset + 8));
+            }
+            case 20:
+            case 19:
+            case 18: {
+                return new Vector2(ByteUtils.converter.getFloat(data, offset), ByteUtils.converter.getFloat(data, offset + 4));
+            }
+            default: {
+                throw new IllegalStateException("Expect FVector2/Vector2 compatible data type to read");
+            }
+        }
+    }
+    
+    /**
+     * Same field rules as readVector2; double values are narrowed to float.
+     */
+    @Override
+    public final FVector2 readFVector2(final int n, final VertexField vertexField) {
+        if (vertexField == null) {
+            throw new IllegalArgumentException("Argument field cannot be null");
+        }
+        final int offset = this.offset(n, vertexField);
+        final byte[] data = this.data;
+        switch (vertexField.dataType) {
+            case 36:
+            case 35:
+            case 34: {
+                return new FVector2((float)ByteUtils.converter.getDouble(data, offset), (float)ByteUtils.converter.getDouble(data, offset + 8));
+            }
+            case 20:
+            case 19:
+            case 18: {
+                return new FVector2(ByteUtils.converter.getFloat(data, offset), ByteUtils.converter.getFloat(data, offset + 4));
+            }
+            default: {
+                throw new IllegalStateException("Expect FVector2/Vector2 compatible data type to read");
+            }
+        }
+    }
+    
+    /**
+     * Returns the first value of a field of any width from 1 to 4.
+     */
+    @Override
+    public final double readDouble(final int n, final VertexField vertexField) {
+        if (vertexField == null) {
+            throw new IllegalArgumentException("Argument field cannot be null");
+        }
+        final int offset = this.offset(n, vertexField);
+        final byte[] data = this.data;
+        switch (vertexField.dataType) {
+            case 33:
+            case 34:
+            case 35:
+            case 36: {
+                return ByteUtils.converter.getDouble(data, offset);
+            }
+            case 17:
+            case 18:
+            case 19:
+            case 20: {
+                return ByteUtils.converter.getFloat(data, offset);
+            }
+            default: {
+                throw new IllegalStateException("Expect float/double compatible data type to read");
+            }
+        }
+    }
+    
+    @Override
+    public final float readFloat(final int n, final VertexField vertexField) {
+        if (vertexField == null) {
+            throw new IllegalArgumentException("Argument field cannot be null");
+        }
+        final int offset = this.offset(n, vertexField);
+        final byte[] data = this.data;
+        switch (vertexField.dataType) {
+            case 33:
+            case 34:
+            case 35:
+            case 36: {
+                return (float)ByteUtils.converter.getDouble(data, offset);
+            }
+            case 17:
+            case 18:
+            case 19:
+            case 20: {
+                return ByteUtils.converter.getFloat(data, offset);
+            }
+            default: {
+                throw new IllegalStateException("Expect float/double compatible data type to read");
+            }
+        }
+    }
+    
+    /**
+     * The high nibble of dataType picks the element width (1 means 4-byte floats, 2 means 8-byte
+     * doubles). The low nibble caps how many values are copied: 0x13 with n2 = 4 copies 3 floats.
+     * Any other width copies nothing and leaves the array untouched.
+     */
+    @Override
+    final void readFloats(final int n, final VertexField vertexField, final float[] array, final int n2) {
+        final int offset = this.offset(n, vertexField);
+        final byte[] data = this.data;
+        final int n3 = vertexField.dataType >> 4;
+        final int min = Math.min(n2, vertexField.dataType & 0xF);
+        if (n3 == 1) {
+            for (int i = 0, n4 = offset; i < min; ++i, n4 += 4) {
+                array[i] = ByteUtils.converter.getFloat(data, n4);
+            }
+        }
+        if (n3 == 2) {
+            for (int j = 0, n5 = offset; j < min; ++j, n5 += 8) {
+                array[j] = (float)ByteUtils.converter.getDouble(data, n5);
+            }
+        }
+    }
+    
+    /**
+     * Mirrors readFloats; float values are widened when the field holds doubles.
+     */
+    @Override
+    final void writeFloats(final int n, final VertexField vertexField, final float[] array, final int n2) {
+        final int offset = this.offset(n, vertexField);
+        final byte[] data = this.data;
+        final int n3 = vertexField.dataType >> 4;
+        final int min = Math.min(n2, vertexField.dataType & 0xF);
+        if (n3 == 1) {
+            for (int i = 0, n4 = offset; i < min; ++i, n4 += 4) {
+                ByteUtils.converter.putFloat(data, n4, array[i]);
+            }
+        }
+        if (n3 == 2) {
+            for (int j = 0, n5 = offset; j < min; ++j, n5 += 8) {
+                ByteUtils.converter.putDouble(data, n5, (double)array[j]);
+            }
+        }
+    }
+    
+    /**
+     * Emits one vertex per polygon corner, with no sharing between corners. With b set, vertices
+     * are created through triMesh.beginVertex/endVertex, and the index returned by endVertex is
+     * what the control-point map records. Otherwise vertices are written directly here at
+     * consecutive indices and appended to faceIndices.
+     */
+    @Override
+    public final void buildFromMesh(final TriMesh triMesh, final PolygonList list, final IndexList list2, final IndexList list3, final ElementReference[] array, final boolean b, final float n, final IndexList list4) {
+        if (b) {
+            int i = 0;
+            final VertexField[] array2 = this.declaration.fields.toArray(new VertexField[this.declaration.fields.size()]);
+            this.findPositionIndex();
+            final boolean b2 = n != 1.0;
+            for (int j = 0; j < list.size(); ++j) {
+                final OffsetIndex polygonView = list.getPolygonView(j);
+                for (int k = 0; k < polygonView.length(); ++k) {
+                    final int at = polygonView.getAt(k);
+                    final BufferVertex bufferVertex = (BufferVertex)triMesh.beginVertex();
+                    for (int l = 0; l < array.length; ++l) {
+                        final ElementReference elementReference = array[l];
+                        final VertexField vertexField = (VertexField)array2[l];
+                        if (elementReference.reference != null) {
+                            // A reference shorter than the control point index is skipped, which
+                            // leaves that field unwritten for this vertex.
+                            if (at < elementReference.reference.count) {
+                                final Vector4 b3 = elementReference.reference.vectorAt(at);
+                                if (b2) {
+                                    b3.x *= (double)n;
+                                    b3.y *= (double)n;
+                                    b3.z *= (double)n;
+                                }
+                                bufferVertex.setVector(vertexField, b3, 3);
+                                // Stored after setVector so this scalar is not overwritten by it.
+                                bufferVertex.setScalar(vertexField, 1.0, 3);
+                            }
+                        }
+                        else {
+                            final int n2 = j;
+                            int polygonVertexIndex = n2;
+                            // The polygon vertex index defaults to the polygon index j, or is
+                            // looked up through list2 when one is given.
+                            if (list2 != null) {
+                                polygonVertexIndex = list2.values[n2];
+                            }
+                            // The third argument is the corner's slot in a three-per-polygon
+                            // layout, index * 3 + k.
+                            elementReference.element.resolveIndex(at, polygonVertexIndex, polygonVertexIndex * 3 + k);
+                            BufferVertex.storeElement(this, i, vertexField, elementReference.element, i);
+                        }
+                    }
+                    AddIndex(list4, triMesh.endVertex(), at);
+                    ++i;
+                }
+            }
+            return;
+        }
+        int n3 = 0;
+        final VertexField[] array3 = this.declaration.fields.toArray(new VertexField[this.declaration.fields.size()]);
+        final boolean b4 = n != 1.0;
+        this.findPositionIndex();
+        for (int n4 = 0; n4 < list.size(); ++n4) {
+            final OffsetIndex polygonView2 = list.getPolygonView(n4);
+            for (int n5 = 0; n5 < polygonView2.length(); ++n5) {
+                final int at2 = polygonView2.getAt(n5);
+                for (int n6 = 0; n6 < array.length; ++n6) {
+                    final VertexField vertexField2 = (VertexField)array3[n6];
+                    final ElementReference elementReference2;
+                    if ((elementReference2 = array[n6]).reference != null) {
+                        if (at2 < elementReference2.reference.count) {
+                            final FVector4 h = elementReference2.reference.fvectorAt(at2);
+                            if (b4) {
+                                final FVector4 fVector4Reference;
+                                final FVector4 fVector4 = fVector4Reference = h;
+                                fVector4Reference.x *= n;
+                                final FVector4 fVector4Reference2 = fVector4Reference;
+                                fVector4Reference2.y *= n;
+                                final FVector4 fVector4Reference3 = fVector4Reference;
+                                fVector4Reference3.z *= n;
+                            }
+                            BufferVertex.storeVector(this, n3, vertexField2, h, 3);
+                        }
+                    }
+                    else {
+                        final VertexElement element = elementReference2.element;
+                        final int n7 = n4;
+                        int polygonVertexIndex2 = n7;
+                        if (list2 != null) {
+                            polygonVertexIndex2 = list2.values[n7];
+                        }
+                        BufferVertex.storeElement(this, n3, vertexField2, element, element.resolveIndex(at2, polygonVertexIndex2, polygonVertexIndex2 * 3 + n5));
+                    }
+                }
+                triMesh.faceIndices.add(n3);
+                AddIndex(list4, n3, at2);
+                ++n3;
+            }
+        }
+        VertexField vertexField5;
+        // Runs after all corners are stored, so it replaces the source's value in that slot of
+        // four-component position fields.
+        if ((vertexField5 = this.declaration.findField(VertexFieldSemantic.POSITION)) != null && (vertexField5.dataType == 20 || vertexField5.dataType == 36)) {
+            for (int n10 = 0; n10 < n3; ++n10) {
+                BufferVertex.storeScalar(this, n10, vertexField5, 1.0, 3);
+            }
+        }
+        // count is set only after every corner has been written.
+        this.count = n3;
+    }
+    
+    ByteVertexStorage() {
+        super();
+    }
+}

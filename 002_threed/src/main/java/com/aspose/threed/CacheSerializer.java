@@ -1,0 +1,29 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+
+final class CacheSerializer extends ObjectSerializer {
+    public CacheSerializer() {
+        super(CacheObject.class, "Cache");
+    }
+
+    @Override
+    public final A3DObject createObject(Scene scene, TypeKey typeKey, String name) {
+        return new CacheObject(name);
+    }
+
+    @Override public final boolean readProperties(ImportContext ctx, A3DObject obj, FbxNode node) throws IOException {
+        // The value is neither checked nor stored; export always writes 100 regardless of what was
+        // read.
+        if ("Version".equals(node.getName())) // Cache node version, should equal to 100.
+            return true;
+        return super.readProperties(ctx, obj, node);
+    }
+
+    @Override
+    protected final void writeWithOptions(ExportContext ctx, A3DObject obj, PropertyWriter pw) throws IOException {
+        CacheObject cache = (CacheObject) obj;
+        pw.writeProperty("Version", 100);
+        ctx.writeProperties(pw, cache);
+    }
+}

@@ -1,0 +1,35 @@
+package com.aspose.threed;
+
+/**
+ * Read bits in chunk.
+ *
+ * @hide
+ */
+final class ChunkedBitReader implements ChunkProcessor {
+    private LzmaDecoder2[] stages;
+    private LzmaDecoder2 extraBit;
+
+    public ChunkedBitReader() {
+        this.stages = new LzmaDecoder2[32];
+        for (int i = 0; i < stages.length; i++)
+            stages[i] = new LzmaDecoder2();
+        this.extraBit = new LzmaDecoder2();
+    }
+
+    @Override
+    public void process(DataReader s) throws DecodeException {
+        for (int i = 0; i < 32; i++)
+            stages[i].process(s);
+        extraBit.process(s);
+    }
+
+    @Override
+    public int translateIndex(int idx) {
+        int value = 0;
+        for (int i = 0; i < idx; i++) {
+            boolean bit = this.stages[i].decodeBit();
+            value = (value << 1) + (bit ? 1 : 0);
+        }
+        return value;
+    }
+}

@@ -1,0 +1,47 @@
+package com.aspose.threed;
+
+/**
+ * Write bits in chunk.
+ *
+ * @hide
+ */
+final class ChunkedBitWriter implements StateSink {
+    private RansBitWriter[] stages;
+    private RansBitWriter extraBit;
+
+    public ChunkedBitWriter() {
+        this.stages = new RansBitWriter[32];
+        for (int i = 0; i < stages.length; i++)
+            stages[i] = new RansBitWriter();
+        this.extraBit = new RansBitWriter();
+    }
+
+    @Override
+    public void reset() {
+        for (int i = 0; i < 32; i++)
+            stages[i].reset();
+        extraBit.reset();
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        extraBit.setVisible(visible);
+    }
+
+    @Override
+    public void moveTo(int bits, int index) {
+        int mask = 1 << (bits - 1);
+        for (int i = 0; i < bits; i++) {
+            stages[i].setVisible((index & mask) != 0);
+            mask >>= 1;
+        }
+    }
+
+    @Override
+    public void appendSegment(DataWriter s) {
+        for (int i = 0; i < 32; i++)
+            stages[i].appendSegment(s);
+        extraBit.appendSegment(s);
+    }
+
+}

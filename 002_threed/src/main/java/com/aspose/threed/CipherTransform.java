@@ -1,0 +1,12 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+
+interface CipherTransform {
+    /**
+     * Both directions take the stream object the buffer belongs to as context.
+     */
+    byte[] encrypt(byte[] buffer, PdfStreamObject2 so) throws IOException;
+
+    byte[] decrypt(byte[] buffer, PdfStreamObject2 so) throws IOException;
+}

@@ -1,0 +1,1489 @@
+package com.aspose.threed;
+
+final class ClodMeshReader implements ObjectWriter
+{
+	private int level;
+	private int startVertex;
+	private int endVertex;
+	private boolean hasAnimation;
+	private IfcMeshBuilder mesh;
+	private LinkTable indexCache = new LinkTable();
+	private int lastPosA, lastPosB, lastPosC;
+	private int lastRotA, lastRotB, lastRotC;
+	private int lastScaleA, lastScaleB, lastScaleC;
+
+	@Override
+	public final void writeTo(U3dLoadContext context, PropertyGroup group) throws Exception
+	{
+		U3dBinaryReader reader = context.header.getObject(group);
+		String meshName = reader.readString();
+		MaterialRecord materialRecord = context.materialsByName.get(meshName);
+		this.mesh = (materialRecord instanceof IfcMeshBuilder) ? (IfcMeshBuilder)materialRecord : null;
+		reader.readUInt32();
+		ValueHelpers.noOpThird();
+
+		this.startVertex = reader.readUInt32();
+		endVertex = reader.readUInt32();
+
+		ElementCounts elementCounts = this.mesh.maxCounts;
+		this.mesh.positionCapacity = elementCounts.positionCount;
+		this.mesh.positionCount = 0;
+		this.mesh.faceCount = 0;
+		this.mesh.positionFaces = (IndexTriple2[]) ArrayFactory.indexTripleFactory.newArray(elementCounts.faceCount);
+		this.mesh.normalFaces = (IndexTriple2[]) ArrayFactory.indexTripleFactory.newArray(elementCounts.faceCount);
+		this.mesh.diffuseFaces = (IndexTriple2[]) ArrayFactory.indexTripleFactory.newArray(elementCounts.faceCount);
+		this.mesh.specularFaces = (IndexTriple2[]) ArrayFactory.indexTripleFactory.newArray(elementCounts.faceCount);
+		this.mesh.faceShadings = new int[elementCounts.faceCount];
+
+		this.mesh.positions = new ListHolder();
+		this.mesh.positions.setSize(elementCounts.positionCount);
+		this.mesh.resolutionUpdates = (ShortStruct6[]) ArrayFactory.shortStruct6Factory.newArray(elementCounts.positionCount);
+		this.mesh.normals = ListHolder.withCapacity(elementCounts.normalCount);
+		this.mesh.diffuseColors = CurveData.ofVector4(10);
+		this.mesh.diffuseColors.setSize(elementCounts.diffuseColorCount);
+		this.mesh.specularColors = CurveData.ofVector4(10);
+		this.mesh.specularColors.setSize(elementCounts.specularColorCount);
+		this.mesh.textureCoords = CurveData.ofVector4(10);
+		this.mesh.textureCoords.setSize(elementCounts.textureCoordCount);
+
+		this.mesh.textureFaces = new IndexTriple2[this.mesh.textureCoords.size()][];
+		this.mesh.currentCounts.faceCount = 0;
+		this.mesh.currentCounts.positionCount = 0;
+		this.mesh.currentCounts.normalCount = 0;
+		this.mesh.currentCounts.diffuseColorCount = 0;
+		this.mesh.currentCounts.specularColorCount = 0;
+		this.mesh.currentCounts.textureCoordCount = 0;
+		this.mesh.currentCounts.reservedCount = 0; // the shading count is copied, not reset
+		this.mesh.currentCounts.shadingCount = this.mesh.maxCounts.shadingCount;
+		this.hasAnimation = (this.mesh.attributes == 1);
+
+		LinkTable linkTable = this.indexCache;
+		IfcMeshBuilder authorMesh = this.mesh;
+		if (linkTable.mesh != null)
+		{
+			throw new IllegalStateException("Already initialized");
+		}
+		if (authorMesh == null)
+		{
+			throw new IllegalArgumentException("Argument pAuthorCLODMesh cannot be null");
+		}
+		linkTable.mesh = authorMesh;
+		linkTable.vertexCount = linkTable.mesh.positionCapacity;
+		linkTable.vertexFaces = new IntSortedList[linkTable.vertexCount];
+
+		this.mesh.setCurrentResolution(startVertex);
+		for (int vertexIndex = startVertex; ((vertexIndex) & 0xffffffffL) < ((endVertex) & 0xffffffffL); ++vertexIndex)
+			readPolygon(reader, vertexIndex);
+
+		this.mesh.finishLoading(context);
+	}
+
+	// Writes the unit normal of the given face, or (-20, 0, 0) when the face is degenerate.
+	private void calcTriangleNormal(int index, FVector3 normal)
+	{
+		IndexTriple2 v = mesh.getPositionFace(index);
+
+		double epsilon = 1.0e-9;
+		FVector3 p1 = new FVector3();
+		FVector3 p2 = new FVector3();
+		FVector3 p3 = new FVector3();
+
+		p1.copyFrom(mesh.getPosition(v.first));
+		p2.copyFrom(mesh.getPosition(v.second));
+		p3.copyFrom(mesh.getPosition(v.third));
+
+		FVector3 e1 = new FVector3(), e2 = new FVector3();
+		e1.copyFrom(FVector3.sub(p2, p1));
+		e2.copyFrom(FVector3.sub(p3, p1));
+
+		if (!(e1.a(FVector3.getZero(), (float)epsilon)) && !(e2.a(FVector3.getZero(), (float)epsilon)))
+		{
+			e1.copyFrom(e1.normalize());
+			e2.copyFrom(e2.normalize());
+			normal.copyFrom(e1.cross(e2));
+
+			if (normal.a(FVector3.getZero(), (float)epsilon)) // colinear
+			{
+				normal.copyFrom(new FVector3(-20, 0, 0));
+				return;
+			}
+
+			normal.copyFrom(normal.normalize());
+		}
+		else
+		{
+			normal.copyFrom(new FVector3(-20, 0, 0));
+		}
+	}
+
+	private void readPolygon(U3dBinaryReader reader, int index) throws Exception
+	{
+		ElementCounts mhi = this.mesh.currentCounts;
+
+		ShortStruct6 detail = this.mesh.getUpdate(index);
+		int vertex = reader.readCompressedIndex(index + 1024);
+		IntSortedList connectedList = indexCache.getFaces(vertex);
+		IntSortedList shared = indexCache.getVertices(connectedList);
+		byte[] diffuseSignRef = new byte[1];
+		int[] diffuseRRef = new int[1];
+		int[] diffuseGRef = new int[1];
+		int[] diffuseBRef = new int[1];
+		int[] diffuseARef = new int[1];
+		short[] specularCountRef = new short[1];
+		byte[] specularSignRef = new byte[1];
+		int[] specularRRef = new int[1];
+		int[] specularGRef = new int[1];
+		int[] specularBRef = new int[1];
+		int[] specularARef = new int[1];
+		short[] textureCountRef = new short[1];
+		byte[] textureSignRef = new byte[1];
+		int[] textureURef = new int[1];
+		int[] textureVRef = new int[1];
+		int[] textureSRef = new int[1];
+		int[] textureTRef = new int[1];
+		int[] faceCountRef = new int[1];
+		int[] shadingIdRef = new int[1];
+		byte[] orientationRef = new byte[1];
+		byte[] thirdIndexTypeRef = new byte[1];
+		int[] localIndexRef = new int[1];
+		int[] globalIndexRef = new int[1];
+		boolean[] foundRef1 = new boolean[1];
+		boolean[] foundRef2 = new boolean[1];
+		boolean[] foundRef3 = new boolean[1];
+		boolean[] foundRef4 = new boolean[1];
+		boolean[] foundRef5 = new boolean[1];
+		boolean[] foundRef6 = new boolean[1];
+		boolean[] foundRef7 = new boolean[1];
+		boolean[] foundRef8 = new boolean[1];
+		boolean[] foundRef9 = new boolean[1];
+		boolean[] foundRef10 = new boolean[1];
+		boolean[] foundRef11 = new boolean[1];
+		boolean[] foundRef12 = new boolean[1];
+		boolean[] foundRef13 = new boolean[1];
+		boolean[] foundRef14 = new boolean[1];
+		boolean[] foundRef15 = new boolean[1];
+		boolean[] foundRef16 = new boolean[1];
+		boolean[] foundRef17 = new boolean[1];
+		boolean[] foundRef18 = new boolean[1];
+		byte[] stateRef = new byte[1];
+		byte[] diffuseChangedRef = new byte[1];
+		byte[] diffuseSourceRef = new byte[1];
+		int[] diffuseNewIndexRef = new int[1];
+		int[] diffuseLocalIndexRef = new int[1];
+		int[] diffuseGlobalIndexRef = new int[1];
+		byte[] specularChangedRef = new byte[1];
+		byte[] specularSourceRef = new byte[1];
+		int[] specularNewIndexRef = new int[1];
+		int[] specularLocalIndexRef = new int[1];
+		int[] specularGlobalIndexRef = new int[1];
+		byte[] textureChangedRef = new byte[1];
+		byte[] textureSourceRef = new byte[1];
+		int[] textureNewIndexRef = new int[1];
+		int[] textureLocalIndexRef = new int[1];
+		int[] textureGlobalIndexRef = new int[1];
+		byte[] diffuseKeepRef = new byte[1];
+		byte[] diffuseTypeRef1 = new byte[1];
+		int[] diffuseLocalRef1 = new int[1];
+		int[] diffuseGlobalRef1 = new int[1];
+		byte[] diffuseTypeRef2 = new byte[1];
+		int[] diffuseLocalRef2 = new int[1];
+		int[] diffuseGlobalRef2 = new int[1];
+		byte[] diffuseTypeRef3 = new byte[1];
+		int[] diffuseLocalRef3 = new int[1];
+		int[] diffuseGlobalRef3 = new int[1];
+		byte[] specularKeepRef = new byte[1];
+		byte[] specularTypeRef1 = new byte[1];
+		int[] specularLocalRef1 = new int[1];
+		int[] specularGlobalRef1 = new int[1];
+		byte[] specularTypeRef2 = new byte[1];
+		int[] specularLocalRef2 = new int[1];
+		int[] specularGlobalRef2 = new int[1];
+		byte[] specularTypeRef3 = new byte[1];
+		int[] specularLocalRef3 = new int[1];
+		int[] specularGlobalRef3 = new int[1];
+		byte[] textureKeepRef = new byte[1];
+		byte[] textureTypeRef1 = new byte[1];
+		int[] textureLocalRef1 = new int[1];
+		int[] textureGlobalRef1 = new int[1];
+		byte[] textureTypeRef2 = new byte[1];
+		int[] textureLocalRef2 = new int[1];
+		int[] textureGlobalRef2 = new int[1];
+		byte[] textureTypeRef3 = new byte[1];
+		int[] textureLocalRef3 = new int[1];
+		int[] textureGlobalRef3 = new int[1];
+		byte[] positionSignRef = new byte[1];
+		int[] positionXRef = new int[1];
+		int[] positionYRef = new int[1];
+		int[] positionZRef = new int[1];
+		int[] normalCountRef = new int[1];
+		byte[] normalSignRef = new byte[1];
+		int[] normalXRef = new int[1];
+		int[] normalYRef = new int[1];
+		int[] normalZRef = new int[1];
+		int[] normalIndexRef = new int[1];
+
+		// the split vertex is not its own neighbour
+		shared.remove(vertex);
+
+		int i;
+
+		// Diffuse color resolution
+		short diffuseCount = reader.readCompressedShort(99);
+		detail.newDiffuseColorCount = diffuseCount;
+		if (((diffuseCount) & 0xffff) > 0)
+		{
+			FVector4 pos = new FVector4();
+			FVector4 xPos = new FVector4();
+			FVector4 pos1 = new FVector4();
+
+			xPos.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
+			IntSortedList temp = indexCache.getDiffuseColors(vertex);
+			int count = temp.size();
+
+			for (i = 0; ((i) & 0xffffffffL) < ((count) & 0xffffffffL); ++i)
+			{
+				int refIndex = temp.get(i);
+				pos1.copyFrom(this.mesh.getDiffuseColor(refIndex));
+				xPos.copyFrom(FVector4.add(xPos, pos1));
+			}
+
+			// calculate average color
+			if (((count) & 0xffffffffL) > 0)
+			{
+				pos.x = xPos.x / count;
+				pos.y = xPos.y / count;
+				pos.z = xPos.z / count;
+				pos.w = xPos.w / count;
+			}
+			else
+			{
+				pos.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
+			}
+
+			for (i = 0; ((i) & 0xffffffffL) < ((diffuseCount) & 0xffff); ++i)
+			{
+				int ind = mhi.diffuseColorCount + i;
+				reader.readCompressedUInt8(100, diffuseSignRef);
+				byte sign = diffuseSignRef[0];
+				reader.readCompressedUInt32(60, diffuseRRef);
+				int r = diffuseRRef[0];
+				reader.readCompressedUInt32(61, diffuseGRef);
+				int g = diffuseGRef[0];
+				reader.readCompressedUInt32(62, diffuseBRef);
+				int b = diffuseBRef[0];
+				reader.readCompressedUInt32(63, diffuseARef);
+				int a = diffuseARef[0];
+
+				float div = this.mesh.diffuseInverseQuant;
+				FVector4 xvec = new FVector4(r * div, g * div, b * div, a * div);
+				ObjectLookup.negateVector4(sign, xvec);
+
+				// add differential color to original
+				xvec.copyFrom(FVector4.add(xvec, pos));
+
+				this.mesh.setDiffuseColor(ind, xvec);
+			}
+		}
+
+		// Specular color resolution
+		reader.readCompressedUInt16(101, specularCountRef);
+		short specularCount = specularCountRef[0];
+		detail.newSpecularColorCount = specularCount;
+		if (((specularCount) & 0xffff) > 0)
+		{
+			FVector4 pos = new FVector4();
+			FVector4 xPos = new FVector4();
+			FVector4 pos1 = new FVector4();
+
+			xPos.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
+			IntSortedList temp = indexCache.getSpecularColors(vertex);
+			int count = temp.size();
+
+			for (i = 0; ((i) & 0xffffffffL) < ((count) & 0xffffffffL); ++i)
+			{
+				int refIndex = temp.get(i);
+				pos1.copyFrom(this.mesh.getSpecularColor(refIndex));
+				xPos.copyFrom(FVector4.add(xPos, pos1));
+			}
+
+			// calculate average color
+			if (((count) & 0xffffffffL) > 0)
+			{
+				pos.x = xPos.x / count;
+				pos.y = xPos.y / count;
+				pos.z = xPos.z / count;
+				pos.w = xPos.w / count;
+			}
+			else
+			{
+				pos.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
+			}
+
+			for (i = 0; ((i) & 0xffffffffL) < ((specularCount) & 0xffff); ++i)
+			{
+				int ind = mhi.specularColorCount + i;
+				reader.readCompressedUInt8(102, specularSignRef);
+				byte sign = specularSignRef[0];
+				reader.readCompressedUInt32(60, specularRRef);
+				int r = specularRRef[0];
+				reader.readCompressedUInt32(61, specularGRef);
+				int g = specularGRef[0];
+				reader.readCompressedUInt32(62, specularBRef);
+				int b = specularBRef[0];
+				reader.readCompressedUInt32(63, specularARef);
+				int a = specularARef[0];
+
+				float div = this.mesh.specularInverseQuant;
+				FVector4 xvec = new FVector4(r * div, g * div, b * div, a * div);
+				ObjectLookup.negateVector4(sign, xvec);
+
+				// add differential color to original
+				xvec.copyFrom(FVector4.add(xvec, pos));
+
+				this.mesh.setSpecularColor(ind, xvec);
+			}
+		}
+
+		// texture resolution
+		reader.readCompressedUInt16(123, textureCountRef);
+		short textureCount = textureCountRef[0];
+		detail.newTextureCoordCount = textureCount;
+		if (((textureCount) & 0xffff) > 0)
+		{
+			FVector4 pos = new FVector4();
+			FVector4 pos1 = new FVector4(0.0F, 0.0F, 0.0F, 0.0F);
+			FVector4 xPos = new FVector4();
+
+			IntSortedList temp = indexCache.getTextureCoords(0, vertex);
+			int count = temp.size();
+
+			for (i = 0; ((i) & 0xffffffffL) < ((count) & 0xffffffffL); ++i)
+			{
+				int refIndex = temp.get(i);
+				xPos.copyFrom(this.mesh.getTextureCoord(refIndex));
+				pos1.copyFrom(FVector4.add(pos1, xPos));
+			}
+
+			// calculate average texture coordinate
+			if (((count) & 0xffffffffL) > 0)
+			{
+				pos.x = pos1.x / count;
+				pos.y = pos1.y / count;
+				pos.z = pos1.z / count;
+				pos.w = pos1.w / count;
+			}
+			else
+			{
+				pos.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
+			}
+
+			for (i = 0; ((i) & 0xffffffffL) < ((textureCount) & 0xffff); ++i)
+			{
+				int ind = mhi.textureCoordCount + i;
+				reader.readCompressedUInt8(32, textureSignRef);
+				byte sign = textureSignRef[0];
+				reader.readCompressedUInt32(33, textureURef);
+				int u = textureURef[0];
+				reader.readCompressedUInt32(34, textureVRef);
+				int v = textureVRef[0];
+				reader.readCompressedUInt32(35, textureSRef);
+				int s = textureSRef[0];
+				reader.readCompressedUInt32(36, textureTRef);
+				int t = textureTRef[0];
+
+				float div = this.mesh.textureCoordInverseQuant;
+				FVector4 xvec = new FVector4(u * div, v * div, s * div, t * div);
+				ObjectLookup.negateVector4(sign, xvec);
+
+				// add differential coordinate to original
+				xvec.copyFrom(FVector4.add(xvec, pos));
+
+				this.mesh.setTextureCoord(ind, xvec);
+			}
+		}
+
+		// connectivity resolution
+		reader.readCompressedUInt32(1, faceCountRef);
+		int newFaceCount = faceCountRef[0];
+		detail.newFaceCount = (short)(newFaceCount);
+
+		IntSortedList oldAdjacentVertices = new IntSortedList();
+		IntSortedList newAdjacentVertices = new IntSortedList();
+
+		int indexBase = mhi.faceCount;
+		for (i = 0; ((i) & 0xffffffffL) < ((newFaceCount) & 0xffffffffL); ++i)
+		{
+			reader.readCompressedUInt32(65, shadingIdRef);
+			int shadingId = shadingIdRef[0];
+
+			this.mesh.setFaceShading(indexBase + i, shadingId);
+
+			reader.readCompressedUInt8(2, orientationRef);
+			byte orientation = orientationRef[0];
+			reader.readCompressedUInt8(3, thirdIndexTypeRef);
+			int idx;
+			if (1 == thirdIndexTypeRef[0])
+			{
+				// the third vertex is one of the current neighbours
+				shared.size();
+				reader.readCompressedUInt32(4, localIndexRef);
+				idx = shared.get(localIndexRef[0]);
+			}
+			else
+			{
+				reader.readCompressedUInt32(this.level + 1024, globalIndexRef);
+				idx = globalIndexRef[0];
+				shared.add(idx);
+			}
+
+			if (1 == orientation)
+			{
+				oldAdjacentVertices.add(idx);
+			}
+			else if (2 == orientation)
+			{
+				newAdjacentVertices.add(idx);
+			}
+
+			IndexTriple2 triangleIndex = new IndexTriple2();
+
+			if (1 == orientation)
+			{
+				triangleIndex.first = vertex;
+				triangleIndex.second = this.level;
+				triangleIndex.third = idx;
+			}
+			else if (2 == orientation)
+			{
+				triangleIndex.second = vertex;
+				triangleIndex.first = this.level;
+				triangleIndex.third = idx;
+			}
+			mesh.setPositionFace(indexBase + i, triangleIndex);
+		}
+
+		// decide for every face around the split vertex whether it moves to the new vertex
+		IntSortedList neartris = new IntSortedList();
+		IntSortedList posNear = new IntSortedList();
+		IntSortedList minusNear = new IntSortedList();
+		int nears = connectedList.size();
+		for (i = 0; ((i) & 0xffffffffL) < ((nears) & 0xffffffffL); ++i)
+		{
+			int localTri = connectedList.get(i);
+			IndexTriple2 centerTri = mesh.getPositionFace(localTri);
+			int triIndex = 0;
+			if (vertex == centerTri.first)
+			{
+				newAdjacentVertices.contains(centerTri.second, foundRef1);
+				if (foundRef1[0])
+				{
+					triIndex = 1;
+				}
+				else
+				{
+					newAdjacentVertices.contains(centerTri.third, foundRef2);
+					if (foundRef2[0])
+					{
+						triIndex = 2;
+					}
+					else
+					{
+						oldAdjacentVertices.contains(centerTri.second, foundRef3);
+						if (foundRef3[0])
+						{
+							triIndex = 2;
+						}
+						else
+						{
+							oldAdjacentVertices.contains(centerTri.third, foundRef4);
+							if (foundRef4[0])
+							{
+								triIndex = 1;
+							}
+						}
+					}
+				}
+			}
+			else if (vertex == centerTri.second)
+			{
+				newAdjacentVertices.contains(centerTri.third, foundRef5);
+				if (foundRef5[0])
+				{
+					triIndex = 1;
+				}
+				else
+				{
+					newAdjacentVertices.contains(centerTri.first, foundRef6);
+					if (foundRef6[0])
+					{
+						triIndex = 2;
+					}
+					else
+					{
+						oldAdjacentVertices.contains(centerTri.third, foundRef7);
+						if (foundRef7[0])
+						{
+							triIndex = 2;
+						}
+						else
+						{
+							oldAdjacentVertices.contains(centerTri.first, foundRef8);
+							if (foundRef8[0])
+							{
+								triIndex = 1;
+							}
+						}
+					}
+				}
+			}
+			else if (vertex == centerTri.third)
+			{
+				newAdjacentVertices.contains(centerTri.first, foundRef9);
+				if (foundRef9[0])
+				{
+					triIndex = 1;
+				}
+				else
+				{
+					newAdjacentVertices.contains(centerTri.second, foundRef10);
+					if (foundRef10[0])
+					{
+						triIndex = 2;
+					}
+					else
+					{
+						oldAdjacentVertices.contains(centerTri.first, foundRef11);
+						if (foundRef11[0])
+						{
+							triIndex = 2;
+						}
+						else
+						{
+							oldAdjacentVertices.contains(centerTri.second, foundRef12);
+							if (foundRef12[0])
+							{
+								triIndex = 1;
+							}
+						}
+					}
+				}
+			}
+
+			if (triIndex == 0)
+			{
+				posNear.contains(centerTri.first, foundRef13);
+				if (foundRef13[0])
+				{
+					triIndex = 3;
+				}
+			}
+
+			if (triIndex == 0)
+			{
+				posNear.contains(centerTri.second, foundRef14);
+				if (foundRef14[0])
+				{
+					triIndex = 3;
+				}
+			}
+
+			if (triIndex == 0)
+			{
+				posNear.contains(centerTri.third, foundRef15);
+				if (foundRef15[0])
+				{
+					triIndex = 3;
+				}
+			}
+
+			if (triIndex == 0)
+			{
+				minusNear.contains(centerTri.first, foundRef16);
+				if (foundRef16[0])
+				{
+					triIndex = 4;
+				}
+			}
+
+			if (triIndex == 0)
+			{
+				minusNear.contains(centerTri.second, foundRef17);
+				if (foundRef17[0])
+				{
+					triIndex = 4;
+				}
+			}
+
+			if (triIndex == 0)
+			{
+				minusNear.contains(centerTri.third, foundRef18);
+				if (foundRef18[0])
+				{
+					triIndex = 4;
+				}
+			}
+
+			reader.readCompressedUInt8(triIndex + 15, stateRef);
+
+			if (1 == stateRef[0])
+			{
+				neartris.add(localTri);
+				posNear.add(centerTri.first);
+				posNear.add(centerTri.second);
+				posNear.add(centerTri.third);
+				posNear.remove(vertex);
+			}
+			else
+			{
+				minusNear.add(centerTri.first);
+				minusNear.add(centerTri.second);
+				minusNear.add(centerTri.third);
+				minusNear.remove(vertex);
+			}
+		}
+
+		// Save triangles
+		int usz = neartris.size();
+		ElementRecord[] ut = null;
+		int asz = usz;
+		if (((asz) & 0xffffffffL) > 0L)
+		{
+			ut = ElementRecord.createArray(asz);
+		}
+		int utCount = 0;
+		for (i = 0; ((i) & 0xffffffffL) < ((usz) & 0xffffffffL); ++i)
+		{
+			int localTri = neartris.get(i);
+			int vertexState = 3;
+			IndexTriple2 triIndex = mesh.getPositionFace(localTri);
+			if (triIndex.first == vertex)
+			{
+				vertexState = 0;
+			}
+			else if (triIndex.second == vertex)
+			{
+				vertexState = 1;
+			}
+			else if (triIndex.third == vertex)
+			{
+				vertexState = 2;
+			}
+
+			if (((utCount) & 0xffffffffL) >= ((asz) & 0xffffffffL))
+			{
+				ElementRecord[] oldut = ut;
+				ut = ElementRecord.createArray(asz = utCount + 10);
+				if (oldut != null)
+				{
+					System.arraycopy(oldut, 0, ut, 0, oldut.length);
+				}
+			}
+			ut[utCount].attribute = 1;
+			ut[utCount].face = localTri;
+			ut[utCount].corner = vertexState;
+			ut[utCount].newIndex = this.level;
+			ut[utCount].oldIndex = vertex;
+			utCount++;
+
+			int shading = this.mesh.getFaceShading(localTri);
+			ShapeInfo spi = this.mesh.getShadingDescription(shading);
+			boolean useDiffuseColor = spi.hasDiffuseColors;
+			boolean useSpecularColor = spi.hasSpecularColors;
+			int numTexcoords = spi.textureLayerCount;
+			if (useDiffuseColor)
+			{
+				byte dcp = 0;
+				int rtype = 0;
+				reader.readCompressedUInt8(104, diffuseChangedRef);
+				byte dcmodify = diffuseChangedRef[0];
+				if (1 == dcmodify)
+				{
+					reader.readCompressedUInt8(105, diffuseSourceRef);
+					dcp = diffuseSourceRef[0];
+					if (1 == dcp)
+					{
+						reader.readCompressedUInt32(106, diffuseNewIndexRef);
+						rtype = diffuseNewIndexRef[0];
+					}
+					else if (2 == dcp)
+					{
+						reader.readCompressedUInt32(107, diffuseLocalIndexRef);
+						rtype = diffuseLocalIndexRef[0];
+					}
+					else
+					{
+						reader.readCompressedUInt32(108, diffuseGlobalIndexRef);
+						rtype = diffuseGlobalIndexRef[0];
+					}
+				}
+				if (1 == dcmodify)
+				{
+					int tris;
+					if (1 == dcp)
+					{
+						// one of the colors added by this update
+						tris = rtype + mhi.diffuseColorCount;
+					}
+					else if (2 == dcp)
+					{
+						// one of the colors already used around the vertex
+						IntSortedList colors = indexCache.getDiffuseColors(vertex);
+						tris = colors.get(rtype);
+					}
+					else
+					{
+						tris = rtype;
+					}
+
+					IndexTriple2 rec = this.mesh.getDiffuseFace(localTri);
+					int dc = rec.get(vertexState);
+					if (((utCount) & 0xffffffffL) >= ((asz) & 0xffffffffL))
+					{
+						ElementRecord[] oldut = ut;
+						ut = ElementRecord.createArray(asz = utCount + 10);
+						if (oldut != null)
+						{
+							System.arraycopy(oldut, 0, ut, 0, oldut.length);
+						}
+					}
+					ut[utCount].attribute = 3;
+					ut[utCount].face = localTri;
+					ut[utCount].corner = vertexState;
+					ut[utCount].newIndex = tris;
+					ut[utCount].oldIndex = dc;
+					utCount++;
+				}
+			}
+
+			if (useSpecularColor)
+			{
+				byte dcp = 0;
+				int rtype = 0;
+				reader.readCompressedUInt8(109, specularChangedRef);
+				byte dcmodify = specularChangedRef[0];
+				if (1 == dcmodify)
+				{
+					reader.readCompressedUInt8(110, specularSourceRef);
+					dcp = specularSourceRef[0];
+					if (1 == dcp)
+					{
+						reader.readCompressedUInt32(111, specularNewIndexRef);
+						rtype = specularNewIndexRef[0];
+					}
+					else if (2 == dcp)
+					{
+						reader.readCompressedUInt32(112, specularLocalIndexRef);
+						rtype = specularLocalIndexRef[0];
+					}
+					else
+					{
+						reader.readCompressedUInt32(113, specularGlobalIndexRef);
+						rtype = specularGlobalIndexRef[0];
+					}
+				}
+				if (1 == dcmodify)
+				{
+					int tris;
+					if (1 == dcp)
+					{
+						tris = rtype + mhi.specularColorCount;
+					}
+					else if (2 == dcp)
+					{
+						IntSortedList colors = indexCache.getSpecularColors(vertex);
+						tris = colors.get(rtype);
+					}
+					else
+					{
+						tris = rtype;
+					}
+
+					IndexTriple2 rec = this.mesh.getSpecularFace(localTri);
+					int dc = rec.get(vertexState);
+					if (((utCount) & 0xffffffffL) >= ((asz) & 0xffffffffL))
+					{
+						ElementRecord[] oldut = ut;
+						ut = ElementRecord.createArray(asz = utCount + 10);
+						if (oldut != null)
+						{
+							System.arraycopy(oldut, 0, ut, 0, oldut.length);
+						}
+					}
+					ut[utCount].attribute = 4;
+					ut[utCount].face = localTri;
+					ut[utCount].corner = vertexState;
+					ut[utCount].newIndex = tris;
+					ut[utCount].oldIndex = dc;
+					utCount++;
+				}
+			}
+
+			for (int j = 0; ((j) & 0xffffffffL) < ((numTexcoords) & 0xffffffffL); ++j)
+			{
+				byte dcp = 0;
+				int rtype = 0;
+				reader.readCompressedUInt8(114, textureChangedRef);
+				byte dcmodify = textureChangedRef[0];
+				if (1 == dcmodify)
+				{
+					reader.readCompressedUInt8(115, textureSourceRef);
+					dcp = textureSourceRef[0];
+					if (1 == dcp)
+					{
+						reader.readCompressedUInt32(116, textureNewIndexRef);
+						rtype = textureNewIndexRef[0];
+					}
+					else if (2 == dcp)
+					{
+						reader.readCompressedUInt32(117, textureLocalIndexRef);
+						rtype = textureLocalIndexRef[0];
+					}
+					else
+					{
+						reader.readCompressedUInt32(118, textureGlobalIndexRef);
+						rtype = textureGlobalIndexRef[0];
+					}
+				}
+				if (1 == dcmodify)
+				{
+					int tris;
+					if (1 == dcp)
+					{
+						tris = rtype + mhi.textureCoordCount;
+					}
+					else if (2 == dcp)
+					{
+						IntSortedList coords = indexCache.getTextureCoords(j, vertex);
+						tris = coords.get(rtype);
+					}
+					else
+					{
+						tris = rtype;
+					}
+
+					IndexTriple2 rec = this.mesh.getTextureFace(j, localTri);
+					int dc = rec.get(vertexState);
+					if (((utCount) & 0xffffffffL) >= ((asz) & 0xffffffffL))
+					{
+						ElementRecord[] oldut = ut;
+						ut = ElementRecord.createArray(asz = utCount + 10);
+						if (oldut != null)
+						{
+							System.arraycopy(oldut, 0, ut, 0, oldut.length);
+						}
+					}
+					// texture layers 0-7 are recorded as attributes 5-12
+					if (((j) & 0xffffffffL) < 8L)
+					{
+						ut[utCount].attribute = j + 5;
+					}
+					ut[utCount].face = localTri;
+					ut[utCount].corner = vertexState;
+					ut[utCount].newIndex = tris;
+					ut[utCount].oldIndex = dc;
+					utCount++;
+				}
+			}
+		}
+
+		// update info of this operation
+		detail.records = ut;
+		detail.recordCount = (short)utCount;
+		this.mesh.setUpdate(index, detail);
+
+		// attribute indices of the new faces
+		int jBegin = mhi.faceCount;
+		for (i = 0; ((i) & 0xffffffffL) < ((newFaceCount) & 0xffffffffL); ++i)
+		{
+			int vertexCorner = 0;
+			int levelCorner = 0;
+			int thirdCorner = 0;
+			IndexTriple2 elf = this.mesh.getPositionFace(jBegin + i);
+			if (this.level == elf.first)
+			{
+				levelCorner = 0;
+				if (vertex == elf.second)
+				{
+					vertexCorner = 1;
+					thirdCorner = 2;
+				}
+				else
+				{
+					vertexCorner = 2;
+					thirdCorner = 1;
+				}
+			}
+			else if (this.level == elf.second)
+			{
+				levelCorner = 1;
+				if (vertex == elf.first)
+				{
+					vertexCorner = 0;
+					thirdCorner = 2;
+				}
+				else
+				{
+					vertexCorner = 2;
+					thirdCorner = 0;
+				}
+			}
+			else if (this.level == elf.third)
+			{
+				levelCorner = 2;
+				if (vertex == elf.second)
+				{
+					vertexCorner = 1;
+					thirdCorner = 0;
+				}
+				else
+				{
+					vertexCorner = 0;
+					thirdCorner = 1;
+				}
+			}
+
+			int thirdVertex = elf.get(0xff & thirdCorner);
+			int shapeIdx = this.mesh.getFaceShading(jBegin + i);
+			ShapeInfo itershape = this.mesh.getShadingDescription(shapeIdx);
+			boolean pc = itershape.hasDiffuseColors;
+			boolean dfc = itershape.hasSpecularColors;
+			int tc = itershape.textureLayerCount;
+
+			// each set bit of the mask reuses the index of the previous face
+			if (pc)
+			{
+				IndexTriple2 faceOri = new IndexTriple2();
+				reader.readCompressedUInt8(56, diffuseKeepRef);
+				byte keep = diffuseKeepRef[0];
+				IntSortedList vps = indexCache.getDiffuseColors(vertex);
+				int pole0;
+				if (0 == (0xff & keep & 1))
+				{
+					reader.readCompressedUInt8(55, diffuseTypeRef1);
+					if (2 == diffuseTypeRef1[0])
+					{
+						reader.readCompressedUInt32(119, diffuseLocalRef1);
+						pole0 = vps.get(diffuseLocalRef1[0]);
+					}
+					else
+					{
+						reader.readCompressedUInt32(120, diffuseGlobalRef1);
+						pole0 = diffuseGlobalRef1[0];
+					}
+				}
+				else
+				{
+					pole0 = this.lastPosA;
+				}
+
+				int pole1;
+				if (0 == (0xff & keep & 2))
+				{
+					reader.readCompressedUInt8(55, diffuseTypeRef2);
+					if (2 == diffuseTypeRef2[0])
+					{
+						reader.readCompressedUInt32(119, diffuseLocalRef2);
+						pole1 = vps.get(diffuseLocalRef2[0]);
+					}
+					else
+					{
+						reader.readCompressedUInt32(120, diffuseGlobalRef2);
+						pole1 = diffuseGlobalRef2[0];
+					}
+				}
+				else
+				{
+					pole1 = this.lastPosB;
+				}
+
+				IntSortedList thirdVps = indexCache.getDiffuseColors(thirdVertex);
+				int pole2;
+				if (0 == (0xff & keep & 4))
+				{
+					reader.readCompressedUInt8(55, diffuseTypeRef3);
+					if (2 == diffuseTypeRef3[0])
+					{
+						reader.readCompressedUInt32(119, diffuseLocalRef3);
+						pole2 = thirdVps.get(diffuseLocalRef3[0]);
+					}
+					else
+					{
+						reader.readCompressedUInt32(120, diffuseGlobalRef3);
+						pole2 = diffuseGlobalRef3[0];
+					}
+				}
+				else
+				{
+					pole2 = this.lastPosC;
+				}
+
+				faceOri.set(0xff & vertexCorner, pole0);
+				faceOri.set(0xff & levelCorner, pole1);
+				faceOri.set(0xff & thirdCorner, pole2);
+				this.mesh.setDiffuseFace(jBegin + i, faceOri);
+				this.lastPosA = pole0;
+				this.lastPosB = pole1;
+				this.lastPosC = pole2;
+			}
+
+			if (dfc)
+			{
+				IndexTriple2 faceOri = new IndexTriple2();
+				reader.readCompressedUInt8(56, specularKeepRef);
+				byte keep = specularKeepRef[0];
+				IntSortedList lvp = indexCache.getSpecularColors(vertex);
+				int pole0;
+				if (0 == (0xff & keep & 1))
+				{
+					reader.readCompressedUInt8(55, specularTypeRef1);
+					if (2 == specularTypeRef1[0])
+					{
+						reader.readCompressedUInt32(119, specularLocalRef1);
+						pole0 = lvp.get(specularLocalRef1[0]);
+					}
+					else
+					{
+						reader.readCompressedUInt32(120, specularGlobalRef1);
+						pole0 = specularGlobalRef1[0];
+					}
+				}
+				else
+				{
+					pole0 = lastRotA;
+				}
+
+				int pole1;
+				if (0 == (0xff & keep & 2))
+				{
+					reader.readCompressedUInt8(55, specularTypeRef2);
+					if (2 == specularTypeRef2[0])
+					{
+						reader.readCompressedUInt32(119, specularLocalRef2);
+						pole1 = lvp.get(specularLocalRef2[0]);
+					}
+					else
+					{
+						reader.readCompressedUInt32(120, specularGlobalRef2);
+						pole1 = specularGlobalRef2[0];
+					}
+				}
+				else
+				{
+					pole1 = lastRotB;
+				}
+
+				IntSortedList thirdLvp = indexCache.getSpecularColors(thirdVertex);
+				int pole2;
+				if (0 == (0xff & keep & 4))
+				{
+					reader.readCompressedUInt8(55, specularTypeRef3);
+					if (2 == specularTypeRef3[0])
+					{
+						reader.readCompressedUInt32(119, specularLocalRef3);
+						pole2 = thirdLvp.get(specularLocalRef3[0]);
+					}
+					else
+					{
+						reader.readCompressedUInt32(120, specularGlobalRef3);
+						pole2 = specularGlobalRef3[0];
+					}
+				}
+				else
+				{
+					pole2 = lastRotC;
+				}
+
+				faceOri.set(0xff & vertexCorner, pole0);
+				faceOri.set(0xff & levelCorner, pole1);
+				faceOri.set(0xff & thirdCorner, pole2);
+				this.mesh.setSpecularFace(jBegin + i, faceOri);
+				lastRotA = pole0;
+				lastRotB = pole1;
+				lastRotC = pole2;
+			}
+
+			for (int j = 0; ((j) & 0xffffffffL) < ((tc) & 0xffffffffL); ++j)
+			{
+				IndexTriple2 faceOri = new IndexTriple2();
+				reader.readCompressedUInt8(39, textureKeepRef);
+				byte keep = textureKeepRef[0];
+				IntSortedList lvp = indexCache.getTextureCoords(j, vertex);
+				int pole0;
+				if (0 == (0xff & keep & 1))
+				{
+					reader.readCompressedUInt8(29, textureTypeRef1);
+					if (2 == textureTypeRef1[0])
+					{
+						reader.readCompressedUInt32(121, textureLocalRef1);
+						pole0 = lvp.get(textureLocalRef1[0]);
+					}
+					else
+					{
+						reader.readCompressedUInt32(122, textureGlobalRef1);
+						pole0 = textureGlobalRef1[0];
+					}
+				}
+				else
+				{
+					pole0 = lastScaleA;
+				}
+
+				int pole1;
+				if (0 == (0xff & keep & 2))
+				{
+					reader.readCompressedUInt8(29, textureTypeRef2);
+					if (2 == textureTypeRef2[0])
+					{
+						reader.readCompressedUInt32(121, textureLocalRef2);
+						pole1 = lvp.get(textureLocalRef2[0]);
+					}
+					else
+					{
+						reader.readCompressedUInt32(122, textureGlobalRef2);
+						pole1 = textureGlobalRef2[0];
+					}
+				}
+				else
+				{
+					pole1 = lastScaleB;
+				}
+
+				IntSortedList thirdLvp = indexCache.getTextureCoords(j, thirdVertex);
+				int pole2;
+				if (0 == (0xff & keep & 4))
+				{
+					reader.readCompressedUInt8(29, textureTypeRef3);
+					if (2 == textureTypeRef3[0])
+					{
+						reader.readCompressedUInt32(121, textureLocalRef3);
+						pole2 = thirdLvp.get(textureLocalRef3[0]);
+					}
+					else
+					{
+						reader.readCompressedUInt32(122, textureGlobalRef3);
+						pole2 = textureGlobalRef3[0];
+					}
+				}
+				else
+				{
+					pole2 = lastScaleC;
+				}
+
+				faceOri.set(0xff & vertexCorner, pole0);
+				faceOri.set(0xff & levelCorner, pole1);
+				faceOri.set(0xff & thirdCorner, pole2);
+				this.mesh.setTextureFace(j, jBegin + i, faceOri);
+				lastScaleA = pole0;
+				lastScaleB = pole1;
+				lastScaleC = pole2;
+			}
+		}
+
+		// move the selected faces from the split vertex to the new vertex
+		int n = neartris.size();
+		for (i = 0; ((i) & 0xffffffffL) < ((n) & 0xffffffffL); ++i)
+		{
+			int fidx = neartris.get(i);
+			indexCache.removeFace(vertex, fidx);
+			indexCache.addFace(this.level, fidx);
+		}
+
+		// link the new faces to their vertices
+		int faceBase = mhi.faceCount;
+		for (i = 0; ((i) & 0xffffffffL) < ((newFaceCount) & 0xffffffffL); ++i)
+		{
+			IndexTriple2 tri = this.mesh.getPositionFace(faceBase + i);
+			indexCache.addFace(tri.first, faceBase + i);
+			indexCache.addFace(tri.second, faceBase + i);
+			indexCache.addFace(tri.third, faceBase + i);
+		}
+
+		IntSortedList influvtx = indexCache.getFaces(this.level);
+		IntSortedList influvtx2 = indexCache.getVertices(influvtx);
+		FVector3 pos = new FVector3();
+		if (((this.level) & 0xffffffffL) > 0L)
+		{
+			pos.copyFrom(this.mesh.getPosition(vertex));
+		}
+		else
+		{
+			pos.copyFrom(new FVector3(0.0F, 0.0F, 0.0F));
+		}
+
+		// position of the new vertex, stored as a difference to the split vertex
+		reader.readCompressedUInt8(20, positionSignRef);
+		byte positionSign = positionSignRef[0];
+		reader.readCompressedUInt32(21, positionXRef);
+		int dx = positionXRef[0];
+		reader.readCompressedUInt32(22, positionYRef);
+		int dy = positionYRef[0];
+		reader.readCompressedUInt32(23, positionZRef);
+		int dz = positionZRef[0];
+		FVector3 operation = FVector3.mul(new FVector3(dx, dy, dz), this.mesh.positionInverseQuant);
+		ObjectLookup.negateVector3(positionSign, operation);
+		operation.copyFrom(FVector3.add(operation, pos));
+
+		this.mesh.setPosition(this.level, operation);
+		this.mesh.setPositionCount(this.level + 1);
+
+		if (!this.hasAnimation)
+		{
+			int szf = 10;
+			int idxf = 0;
+			int seltn = 10;
+			int selt = 0;
+			FVector3[] kf = (FVector3[]) ArrayFactory.fVector3Factory.newArray(10);
+			ElementRecord[] selms = ElementRecord.createArray(10);
+			int i0 = mhi.faceCount;
+			int normalBase = mhi.normalCount;
+			this.level++;
+			this.mesh.setCurrentResolution(this.level);
+			int nAdjVertices = influvtx2.size();
+			for (i = 0; ((i) & 0xffffffffL) < ((nAdjVertices) & 0xffffffffL); ++i)
+			{
+				int adjVtx = influvtx2.get(i);
+				IntSortedList influfaces = indexCache.getFaces(adjVtx);
+				int f = influfaces.size();
+				reader.readCompressedUInt32(40, normalCountRef);
+				int modTimes = normalCountRef[0];
+				if (((modTimes) & 0xffffffffL) > ((f) & 0xffffffffL))
+				{
+					throw new IllegalStateException("Normal count exceeds the number of adjacent faces");
+				}
+				int keyCount = 0;
+				FVector3[] kf0 = (FVector3[]) ArrayFactory.fVector3Factory.newArray(f);
+				int calFaces = 0;
+				FVector3[] cf = (FVector3[]) ArrayFactory.fVector3Factory.newArray(f);
+
+				// normals of the faces around the vertex
+				for (int j = 0; ((j) & 0xffffffffL) < ((f) & 0xffffffffL); ++j)
+				{
+					FVector3 faceNormal = new FVector3();
+					calcTriangleNormal(influfaces.get(j), faceNormal);
+					if (faceNormal.x > -2.0F)
+					{
+						cf[calFaces] = Struct.byVal(faceNormal);
+						calFaces++;
+					}
+				}
+
+				if (((calFaces) & 0xffffffffL) > 0L)
+				{
+					kf0[0] = Struct.byVal(cf[0]);
+					keyCount++;
+				}
+
+				// pick as further predictions the face normals farthest from those already picked
+				for (; ((keyCount) & 0xffffffffL) < ((modTimes) & 0xffffffffL); keyCount++)
+				{
+					double mind = 1.0;
+					int palNo = 0;
+					for (int k = 0; ((k) & 0xffffffffL) < ((calFaces) & 0xffffffffL); ++k)
+					{
+						double maxd = -2.0;
+						FVector3 fn = Struct.byVal(cf[k]);
+						for (int m = 0; ((m) & 0xffffffffL) < ((keyCount) & 0xffffffffL); ++m)
+						{
+							float dp;
+							if ((dp = fn.a(kf0[m])) > maxd)
+							{
+								maxd = dp;
+							}
+						}
+						if (maxd < mind)
+						{
+							mind = maxd;
+							palNo = k;
+						}
+					}
+					kf0[keyCount] = Struct.byVal(cf[palNo]);
+				}
+
+				// average every face normal into its nearest prediction
+				int[] cindex = new int[f];
+				for (int j = 0; ((j) & 0xffffffffL) < ((calFaces) & 0xffffffffL); ++j)
+				{
+					int nearest = 0;
+					FVector3 fn = Struct.byVal(cf[j]);
+					double maxd = -2.0;
+					for (int m = 0; ((m) & 0xffffffffL) < ((keyCount) & 0xffffffffL); ++m)
+					{
+						double dp;
+						if ((dp = fn.a(kf0[m])) > maxd)
+						{
+							maxd = dp;
+							nearest = m;
+						}
+					}
+					Quaternion kq = toQuaternion(fn);
+					Quaternion qkf0 = toQuaternion(kf0[nearest]);
+					Quaternion neo = new Quaternion();
+					neo.copyFrom(Quaternion.interpolate(1.0F / (cindex[nearest] + 1), qkf0, kq));
+					FVector3 merged = new FVector3();
+					merged.x = (float) neo.x;
+					merged.y = (float) neo.y;
+					merged.z = (float) neo.z;
+					kf0[nearest] = Struct.byVal(merged);
+					cindex[nearest]++;
+				}
+
+				// apply the transmitted rotation differences to the predictions
+				FVector3[] newNormals = (FVector3[]) ArrayFactory.fVector3Factory.newArray(f);
+				for (int j = 0; ((j) & 0xffffffffL) < ((modTimes) & 0xffffffffL); ++j)
+				{
+					Quaternion q0 = toQuaternion(kf0[j]);
+					reader.readCompressedUInt8(41, normalSignRef);
+					byte sign = normalSignRef[0];
+					reader.readCompressedUInt32(42, normalXRef);
+					int nx = normalXRef[0];
+					reader.readCompressedUInt32(43, normalYRef);
+					int ny = normalYRef[0];
+					reader.readCompressedUInt32(44, normalZRef);
+					int nz = normalZRef[0];
+					float gamma;
+					float beta0 = (gamma = this.mesh.normalInverseQuant) * nx;
+					float beta1 = gamma * ny;
+					float beta2 = gamma * nz;
+					if ((0xff & sign & 2) != 0)
+					{
+						beta0 = -beta0;
+					}
+					if ((0xff & sign & 4) != 0)
+					{
+						beta1 = -beta1;
+					}
+					if ((0xff & sign & 8) != 0)
+					{
+						beta2 = -beta2;
+					}
+					float norm;
+					if ((norm = beta0 * beta0 + beta1 * beta1 + beta2 * beta2) > 1.0F)
+					{
+						norm = 1.0F;
+					}
+					float beta3 = (float) Math.sqrt(1.0F - norm);
+					if ((0xff & sign & 1) != 0)
+					{
+						beta3 = -beta3;
+					}
+					Quaternion minusq = new Quaternion(beta3, beta0, beta1, beta2);
+					Quaternion q = new Quaternion();
+					q.copyFrom(q0.concat(minusq));
+					newNormals[j] = new FVector3((float) q.x, (float) q.y, (float) q.z);
+				}
+
+				// point the corners of the surrounding faces at the new normals
+				for (int j = 0; ((j) & 0xffffffffL) < ((f) & 0xffffffffL); ++j)
+				{
+					int face = influfaces.get(j);
+					reader.readCompressedUInt32(45, normalIndexRef);
+					int normalIndex = normalIndexRef[0];
+					if (((face) & 0xffffffffL) >= ((i0) & 0xffffffffL))
+					{
+						IndexTriple2 tri = new IndexTriple2();
+						IndexTriple2 normalTri = new IndexTriple2();
+						tri.copyFrom(this.mesh.getPositionFace(face));
+						normalTri.copyFrom(this.mesh.getNormalFace(face));
+						int newIndex = normalBase + idxf + normalIndex;
+						if (adjVtx == tri.first)
+						{
+							normalTri.first = newIndex;
+						}
+						else if (adjVtx == tri.second)
+						{
+							normalTri.second = newIndex;
+						}
+						else if (adjVtx == tri.third)
+						{
+							normalTri.third = newIndex;
+						}
+						this.mesh.setNormalFace(face, normalTri);
+					}
+					else
+					{
+						IndexTriple2 tri = new IndexTriple2();
+						IndexTriple2 normalTri = new IndexTriple2();
+						tri.copyFrom(this.mesh.getPositionFace(face));
+						normalTri.copyFrom(this.mesh.getNormalFace(face));
+						int newIndex = normalBase + idxf + normalIndex;
+						ElementRecord record = ElementRecord.create();
+						record.face = face;
+						record.attribute = 2;
+						record.newIndex = newIndex;
+						if (adjVtx == tri.first)
+						{
+							record.corner = 0;
+							record.oldIndex = normalTri.first;
+						}
+						else if (adjVtx == tri.second)
+						{
+							record.corner = 1;
+							record.oldIndex = normalTri.second;
+						}
+						else if (adjVtx == tri.third)
+						{
+							record.corner = 2;
+							record.oldIndex = normalTri.third;
+						}
+						if (selt == seltn)
+						{
+							ElementRecord[] oldSelms = selms;
+							selms = ElementRecord.createArray(seltn + 6);
+							System.arraycopy(oldSelms, 0, selms, 0, seltn);
+							seltn += 6;
+						}
+						selms[selt] = Struct.byVal(record);
+						selt++;
+					}
+				}
+
+				for (int j = 0; ((j) & 0xffffffffL) < ((modTimes) & 0xffffffffL); ++j)
+				{
+					if (idxf == szf)
+					{
+						FVector3[] kf2 = kf;
+						kf = (FVector3[]) ArrayFactory.fVector3Factory.newArray(szf + 6);
+						System.arraycopy(kf2, 0, kf, 0, szf);
+						szf += 6;
+					}
+					kf[idxf] = Struct.byVal(newNormals[j]);
+					idxf++;
+				}
+			}
+
+			detail.newNormalCount = (short)idxf;
+			int elemnum = 0xffff & detail.recordCount;
+			if (selt + elemnum > 0)
+			{
+				ElementRecord[] pong = detail.records;
+				detail.records = ElementRecord.createArray(selt + elemnum);
+				if (pong != null)
+				{
+					System.arraycopy(pong, 0, detail.records, 0, elemnum);
+				}
+				if (selms != null)
+				{
+					System.arraycopy(selms, 0, detail.records, elemnum, selt);
+				}
+				detail.recordCount += (short)selt;
+			}
+
+			for (int k = idxf - 1; k >= 0; k--)
+			{
+				this.mesh.setNormal(normalBase + k, kf[k]);
+			}
+
+			this.level--;
+			this.mesh.setCurrentResolution(this.level);
+		}
+
+		this.mesh.setUpdate(this.level, detail);
+		this.level++;
+		this.mesh.setCurrentResolution(this.level);
+	}
+
+	private static Quaternion toQuaternion(FVector3 vector)
+	{
+		return new Quaternion(0, vector.x, vector.y, vector.z);
+	}
+}

@@ -1,0 +1,7 @@
+package com.aspose.threed;
+
+final class ColladaCoreElement extends Instance {
+    public ColladaCoreElement() {
+
+    }
+}

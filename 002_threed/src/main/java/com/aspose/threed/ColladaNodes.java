@@ -1,0 +1,29 @@
+package com.aspose.threed;
+
+import javax.xml.stream.XMLStreamException;
+
+class ColladaNodes extends ColladaElement {
+    TrackedList<NodeReader> nodes;
+
+    public ColladaNodes() {
+        try {
+            this.nodes = new TrackedList<NodeReader>();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public final void read(ColladaReader reader, StreamXmlReader xmlReader) throws XMLStreamException {
+        id = xmlReader.getAttribute("id");
+        xmlReader.advance();
+        while (xmlReader.consumeEvent()) {
+            if ("node".equals((xmlReader.getName()))) {
+                NodeReader node = reader.readElement(TypeTokens.NODE, xmlReader);
+                node.read(reader, xmlReader);
+                nodes.add(node);
+            }
+            xmlReader.skipElement();
+        }
+    }
+}

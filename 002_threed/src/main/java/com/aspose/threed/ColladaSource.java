@@ -1,0 +1,204 @@
+package com.aspose.threed;
+
+import javax.xml.stream.XMLStreamException;
+
+class ColladaSource extends ColladaElement {
+    Object values;
+    private ChannelData accessor;
+
+    public ColladaSource() {}
+
+    @Override
+    public final void read(ColladaReader reader, StreamXmlReader xmlReader) throws XMLStreamException {
+        // single-element holders that receive the arrays read by the xml reader
+        boolean[][] bv = new boolean[1][];
+        double[][] fv = new double[1][];
+        String[][] strv = new String[1][];
+        int[][] iv = new int[1][];
+        String[][] nv = new String[1][], srv = new String[1][], sv = new String[1][];
+        id = xmlReader.getAttribute("id");
+        name = xmlReader.getAttribute("name");
+        xmlReader.advance();
+
+        while (xmlReader.consumeEvent()) {
+            if ("bool_array".equals((xmlReader.getName()))) {
+                values = bv[0] = (ValueHelpers.parseBoolArray((xmlReader.readText())));
+            } else if ("float_array".equals((xmlReader.getName()))) {
+                xmlReader.readDoubleArray(fv);
+                values = fv[0];
+            } else if ("IDREF_array".equals((xmlReader.getName()))) {
+                xmlReader.readStringArray(strv);
+                values = strv[0];
+            } else if ("int_array".equals((xmlReader.getName()))) {
+                xmlReader.readIntArray(iv);
+                values = iv[0];
+            } else if ("Name_array".equals((xmlReader.getName()))) {
+                xmlReader.readStringArray(nv);
+                values = nv[0];
+            } else if ("SIDREF_array".equals((xmlReader.getName()))) {
+                xmlReader.readStringArray(srv);
+                values = srv[0];
+            } else if ("token_array".equals((xmlReader.getName()))) {
+                xmlReader.readStringArray(sv);
+                values = sv[0];
+            } else if ("technique_common".equals((xmlReader.getName()))) {
+                xmlReader.advance();
+                while (xmlReader.consumeEvent()) {
+                    if ("accessor".equals((xmlReader.getName()))) {
+                        accessor = new ChannelData();
+                        ChannelData cd = accessor;
+                        StreamXmlReader r = xmlReader;
+                        ChannelData acc = cd;
+                        int count = ValueHelpers.parseInt(r.getAttribute("count"), 0);
+                        int offset = ValueHelpers.parseInt(r.getAttribute("offset"), 0);
+                        String source = BinarySceneImporter.parseReference(r.getAttribute("source"));
+                        int stride = ValueHelpers.parseInt(r.getAttribute("stride"), 1);
+                        acc.depth = stride;
+                        r.advance();
+                        while (r.consumeEvent()) {
+                            if ("param".equals((r.getName()))) {
+                                String typeName = r.getAttribute("type");
+                                ParamType type;
+                                AccessorParam n = new AccessorParam();
+                                n.value = r.getAttribute("name");
+                                if ("int".equals((typeName))) type = ParamType.INT;
+                                else if ("float".equals((typeName))) type = ParamType.FLOAT;
+                                else if ("Name".equals((typeName))) type = ParamType.NAME;
+                                else if ("bool".equals((typeName))) type = ParamType.BOOL;
+                                else if ("IDREF".equals((typeName))) type = ParamType.ID_REF;
+                                else if ("SIDREF".equals((typeName))) type = ParamType.SID_REF;
+
+                                acc.children.add(n);
+                                if (n.value != null && n.value.length() != 0) acc.index++;
+                            }
+                            acc.enabled = (acc.index == acc.children.size());
+                            r.skipElement();
+                        }
+                    }
+                    xmlReader.skipElement();
+                }
+            }
+            xmlReader.skipElement();
+        }
+    }
+
+    public final void applyDoubleValues(DoubleList outputValues) {
+        if ((!(values instanceof double[])) && (!(values instanceof Double[])))
+            return;
+        double[] val = (values instanceof Double[]) ? ArrayConverter.toPrimitive((Double[]) values) : (double[]) values;
+        val = filterNamedParams(val);
+        if (accessor.index == 2) {
+            outputValues.setArray(val);
+        } else {
+            throw new ClassCastException(String.format("Accessory for source %s has %d bounded parameters but 1 required", id, accessor.index));
+        }
+    }
+
+    public final void applyPoints(VectorStore outputValues, boolean isVisible) {
+        if ((!(values instanceof float[])) && (!(values instanceof Float[])))
+            return;
+        float[] val = (values instanceof Float[]) ? ArrayConverter.toPrimitive((Float[]) values) : (float[]) values;
+        if (accessor.enabled) {
+        } else {
+            int stride = accessor.children.size();
+            float[] nv = new float[val.length / stride * accessor.index];
+            int vi = 0;
+            int ni = 0;
+            boolean[] enabled = new boolean[stride];
+            for (int i = 0; i < stride; i++) {
+                enabled[i] = accessor.children.get(i).value != null && accessor.children.get(i).value.length() != 0;
+            }
+            for (int i = 0; i < val.length && vi < nv.length; i++) {
+                if (enabled[ni]) {
+                    nv[vi++] = val[i];
+                }
+                if ((++ni) >= stride)
+                    ni = 0;
+            }
+            val = nv;
+        }
+        float[] vertices = val;
+        int stride = (this.accessor.depth - (this.accessor.children.size() - this.accessor.index));
+        int vertexCount = vertices.length / this.accessor.index;
+        if (this.accessor.index == 2) {
+            int index = 0;
+            for (int i = 0; i < vertexCount; i++) {
+                outputValues.addFloats2(vertices[index], vertices[index + 1]);
+                index += stride;
+            }
+        } else if (this.accessor.index == 3) {
+            int index = 0;
+            for (int i = 0; i < vertexCount; i++) {
+                outputValues.addFloats3(vertices[index], vertices[index + 1], vertices[index + 2]);
+                index += stride;
+            }
+        } else if (this.accessor.index == 4) {
+            int index = 0;
+            for (int i = 0; i < vertexCount; i++) {
+                outputValues.addFloats4(vertices[index], vertices[index + 1], vertices[index + 2], vertices[index + 3]);
+                index += stride;
+            }
+        } else {
+            throw new ClassCastException(String.format("Accessory for source %s has %d bounded parameters but 3 or 4 required", id, this.accessor.index));
+        }
+    }
+
+    public final void applyVectors(Vector4List outputValues, boolean isVisible) {
+        if ((!(values instanceof double[])) && (!(values instanceof Double[])))
+            return;
+        double[] val = (values instanceof Double[]) ? ArrayConverter.toPrimitive((Double[]) values) : (double[]) values;
+        val = filterNamedParams(val);
+        Vector4[] vertices;
+        int stride = accessor.depth - (accessor.children.size() - accessor.index);
+        if (accessor.index == 2) {
+
+            vertices = (Vector4[]) TypeTokens.VECTOR4.newArray(val.length / 2);
+            int index = 0;
+            for (int i = 0; i < vertices.length; i++) {
+                vertices[i] = new Vector4(val[index], val[index + 1], 0, 0);
+                index += stride;
+            }
+        } else if (accessor.index == 3) {
+
+            vertices = (Vector4[]) TypeTokens.VECTOR4.newArray(val.length / 3);
+            int index = 0;
+            for (int i = 0; i < vertices.length; i++) {
+                vertices[i] = new Vector4(val[index], val[index + 1], val[index + 2]);
+                index += stride;
+            }
+        } else if (accessor.index == 4) {
+
+            vertices = (Vector4[]) TypeTokens.VECTOR4.newArray(val.length / 4);
+            int index = 0;
+            for (int i = 0; i < vertices.length; i++) {
+                vertices[i] = new Vector4(val[index], val[index + 1], val[index + 2], val[index + 3]);
+                index += stride;
+            }
+        } else {
+            throw new ClassCastException(String.format("Accessory for source %s has %d bounded parameters but 3 or 4 required", id, accessor.index));
+        }
+        outputValues.setFromVectors(vertices);
+    }
+
+    // keeps only the values of params that have a name
+    private double[] filterNamedParams(double[] val) {
+        if (accessor.enabled) return val;
+        int stride = accessor.children.size();
+        double[] nv = new double[val.length / stride * accessor.index];
+        int vi = 0;
+        int ni = 0;
+        boolean[] enabled = new boolean[stride];
+        for (int i = 0; i < stride; i++) {
+            enabled[i] = accessor.children.get(i).value != null && accessor.children.get(i).value.length() != 0;
+        }
+        for (int i = 0; i < val.length && vi < nv.length; i++) {
+            if (enabled[ni]) {
+                nv[vi++] = val[i];
+            }
+            if ((++ni) >= stride)
+                ni = 0;
+        }
+
+        return nv;
+    }
+}

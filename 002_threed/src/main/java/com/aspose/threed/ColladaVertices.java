@@ -1,0 +1,32 @@
+package com.aspose.threed;
+
+import javax.xml.stream.XMLStreamException;
+
+class ColladaVertices extends ColladaElement {
+
+    TrackedList<ColladaInput> inputs;
+
+    public ColladaVertices() {
+        try {
+            inputs = new TrackedList<ColladaInput>();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public final void read(ColladaReader reader, StreamXmlReader xmlReader) throws XMLStreamException {
+        id = xmlReader.getAttribute("id");
+        this.name = xmlReader.getAttribute("name");
+        xmlReader.advance();
+        while (xmlReader.consumeEvent()) {
+            if ("input".equals((xmlReader.getName()))) {
+                ColladaInput input = new ColladaInput();
+                input.read(xmlReader);
+                this.inputs.add(input);
+            }
+            xmlReader.skipElement();
+        }
+
+    }
+}

@@ -1,0 +1,97 @@
+package com.aspose.threed;
+
+final class CompressedKeyframeDecoder implements ObjectWriter
+{
+    @Override
+    public final void writeTo(final U3dLoadContext context, final PropertyGroup list) throws Exception {
+        final U3dBinaryReader binaryReader = context.header.openReader(list);
+        binaryReader.readString();
+        final int trackCount = binaryReader.readInt();
+        final Bounds2D bounds2D;
+        (bounds2D = new Bounds2D()).minX = binaryReader.readFloat();
+        bounds2D.minY = binaryReader.readFloat();
+        for (int i = 0; i < (0xFFFFFFFFL & (long)trackCount); ++i) {
+            binaryReader.readString();
+            final int keyframeCount = binaryReader.readInt();
+            bounds2D.maxX = binaryReader.readFloat();
+            bounds2D.maxY = binaryReader.readFloat();
+            final Keyframe2[] keyframes = new Keyframe2[keyframeCount];
+            Keyframe2 mainFlag = null;
+            for (int j = 0; j < (0xFFFFFFFFL & (long)keyframeCount); ++j) {
+                if (j == 0 || j == keyframeCount - 1) {
+                    // first and last keyframes are stored uncompressed
+                    final Keyframe2 keyframe;
+                    (keyframe = new Keyframe2()).time = binaryReader.readFloat();
+                    keyframe.position.copyFrom(binaryReader.readVector3());
+                    keyframe.rotation.copyFrom(binaryReader.readQuaternion());
+                    keyframe.scale.copyFrom(FVector3.add(binaryReader.readVector3(), new FVector3(1.0f, 1.0f, 1.0f)));
+                    mainFlag = keyframe;
+                }
+                else {
+                    // other keyframes are quantized deltas from the previous one
+                    final Keyframe2 keyframe = new Keyframe2();
+                    final byte timeSign = binaryReader.resize(1);
+                    final int timeValue = binaryReader.writeBit(2);
+                    float time = bounds2D.minX * timeValue;
+                    if ((0xFF & timeSign & 0x1) != 0x0) {
+                        time = -time;
+                    }
+                    keyframe.time = time + mainFlag.time;
+                    final FVector3 positionDelta = new FVector3();
+                    final byte positionSigns = binaryReader.resize(3);
+                    final int positionX = binaryReader.writeBit(4);
+                    final int positionY = binaryReader.writeBit(4);
+                    final int positionZ = binaryReader.writeBit(4);
+                    positionDelta.x = bounds2D.maxX * positionX;
+                    positionDelta.y = bounds2D.maxX * positionY;
+                    positionDelta.z = bounds2D.maxX * positionZ;
+                    BinarySceneImporter.negateVector3(positionSigns, positionDelta);
+                    keyframe.position.copyFrom(FVector3.add(positionDelta, Struct.byVal(mainFlag.position)));
+                    final byte rotationSigns = binaryReader.resize(5);
+                    final int rotationX = binaryReader.writeBit(6);
+                    final int rotationY = binaryReader.writeBit(6);
+                    final int rotationZ = binaryReader.writeBit(6);
+                    float x = bounds2D.minY * rotationX;
+                    float y = bounds2D.minY * rotationY;
+                    float z = bounds2D.minY * rotationZ;
+                    if (x > 1.0f) {
+                        x = 1.0f;
+                    }
+                    if (y > 1.0f) {
+                        y = 1.0f;
+                    }
+                    if (z > 1.0f) {
+                        z = 1.0f;
+                    }
+                    final float w = (float)Math.sqrt(Math.abs(1.0 - x * (double)x - y * (double)y - z * (double)z));
+                    final Quaternion rotationDelta = new Quaternion(w, x, y, z);
+                    if ((0xFF & rotationSigns & 0x1) != 0x0) {
+                        rotationDelta.w = -rotationDelta.w;
+                    }
+                    if ((0xFF & rotationSigns & 0x2) != 0x0) {
+                        rotationDelta.x = -rotationDelta.x;
+                    }
+                    if ((0xFF & rotationSigns & 0x4) != 0x0) {
+                        rotationDelta.y = -rotationDelta.y;
+                    }
+                    if ((0xFF & rotationSigns & 0x8) != 0x0) {
+                        rotationDelta.z = -rotationDelta.z;
+                    }
+                    keyframe.rotation.copyFrom(Struct.byVal(mainFlag.rotation).concat(rotationDelta));
+                    final FVector3 scaleDelta = new FVector3();
+                    final byte scaleSigns = binaryReader.resize(7);
+                    final int scaleX = binaryReader.writeBit(8);
+                    final int scaleY = binaryReader.writeBit(8);
+                    final int scaleZ = binaryReader.writeBit(8);
+                    scaleDelta.x = bounds2D.maxY * scaleX;
+                    scaleDelta.y = bounds2D.maxY * scaleY;
+                    scaleDelta.z = bounds2D.maxY * scaleZ;
+                    BinarySceneImporter.negateVector3(scaleSigns, scaleDelta);
+                    keyframe.scale.copyFrom(FVector3.add(scaleDelta, Struct.byVal(mainFlag.scale)));
+                    mainFlag = keyframe;
+                }
+                keyframes[j] = mainFlag;
+            }
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.aspose.threed;
+
+/**
+ * Traverses mesh corners and fills the point-to-value mapping of an attribute.
+ * */
+final class CornerIndexWriter<TCornerTable extends CornerTable2> extends ReadableBuffer
+{
+
+    private DracoMesh vertexSource;
+    private TraversalState remap;
+    private IntList cornerList;
+    private TableHolder<TCornerTable> cornerTableProvider;
+
+    public CornerIndexWriter(DracoMesh vertexSource, TraversalState remap)
+    {
+        this.vertexSource = vertexSource;
+        this.remap = remap;
+    }
+
+    public final void setCornerTable(TableHolder<TCornerTable> value)
+    {
+        this.cornerTableProvider = value;
+    }
+
+    public final void setCornerList(IntList value)
+    {
+        this.cornerList = value;
+    }
+
+    @Override
+    public final void setValue(PointAttribute data) throws DataFormatException
+    {
+        CornerTable2 ct = this.cornerTableProvider.getTable();
+        data.setPointMapSize(this.vertexSource.getPointCount());
+        int faceCount = this.vertexSource.getFaceCount();
+        int pointIdCount = this.vertexSource.getPointCount();
+        OffsetIndex corners = OffsetIndex.wrap(new int[3]);
+        for (int i = 0; i < faceCount; i++)
+        {
+            this.vertexSource.writeFaceTo(i, corners);
+            for (int j = 0; j < 3; j++) // 3 vertices
+            {
+                int vertexId = corners.getAt(j);
+                int oppCornerId = ct.getOppositeCorner((i * 3) + j);
+                int attribValueIndex = this.remap.dataIds[oppCornerId];
+                if (attribValueIndex >= pointIdCount)
+                {
+                    throw new DataFormatException();
+                }
+                data.setPointMapEntry(vertexId, attribValueIndex);
+            }
+        }
+    }
+
+    @Override
+    protected final void prepare() throws DataFormatException
+    {
+        this.cornerTableProvider.commit();
+        if (this.cornerList != null)
+        {
+            for (int i = 0; i < this.cornerList.getSize(); i++)
+            {
+                this.writeCorner(this.cornerList.data[i]);
+            }
+        } else
+        {
+            int vertexCount = this.cornerTableProvider.getTable().getVertexCount();
+            for (int i = 0; i < vertexCount; i++)
+            {
+                int cornerId = i * 3;
+                this.writeCorner(cornerId);
+            }
+        }
+    }
+
+    private void writeCorner(int cornerId) throws DataFormatException
+    {
+        this.cornerTableProvider.visit(cornerId);
+    }
+}

@@ -1,0 +1,26 @@
+package com.aspose.threed;
+
+/**
+ * A simple reader that creates a decoder for each entry.
+ */
+final class DefaultSectionReader extends SectionReader {
+
+    public DefaultSectionReader() {
+        super(0);
+    }
+
+    @Override
+    protected final void onReadHeader()
+            throws DataFormatException {
+        int count = this.source.readInt();
+        if (count < 0)
+            throw new DataFormatException();
+        this.getStream().setCount(count);
+    }
+
+    @Override
+    protected final void readEntry(int index)
+            throws DataFormatException {
+        this.setSection(index, new DeltaDecoder());
+    }
+}

@@ -1,0 +1,51 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
+
+final class DeflateStream extends Stream {
+    private Stream source;
+    private InputStream input;
+    private OutputStream output;
+    private boolean leaveOpen;
+
+    public DeflateStream(Stream stream, boolean isRead, boolean leaveOpen) {
+        this.output = new DeflaterOutputStream(stream.getOutputStream(), new Deflater(-1, false));
+        this.leaveOpen = true;
+    }
+
+    @Override
+    public final int readByte() throws IOException {
+        return this.input.read();
+    }
+
+    @Override
+    public final int read(byte[] b, int off, int len) throws IOException {
+        return this.input.read(b, off, len);
+    }
+
+    @Override
+    public final void write(byte[] buffer, int offset, int len) throws IOException {
+        this.output.write(buffer, offset, len);
+    }
+
+    @Override
+    public final void writeByte(int b) throws IOException {
+        this.output.write(b);
+    }
+
+    @Override
+    public final void close() throws IOException {
+        if (this.input != null) {
+            this.input.close();
+        } else if (this.output != null) {
+            this.output.close();
+        }
+        if (!this.leaveOpen) {
+            this.source.close();
+        }
+    }
+}

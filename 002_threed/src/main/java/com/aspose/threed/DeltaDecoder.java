@@ -1,0 +1,206 @@
+package com.aspose.threed;
+
+import java.util.ArrayList;
+
+/**
+ * Restores attribute values that were written as one packed matrix. Types 5, 3 and 1 get
+ * per-component offsets added back in finish; type 9 is rebuilt from quantized integers.
+ */
+final class DeltaDecoder extends GlyphIndexTable
+{
+    private ArrayList<QuantizedAttribute> encodings = new ArrayList<>();
+    private IntList indices = new IntList();
+    private ArrayList<PointAttribute> blocks = new ArrayList<>();
+
+    @Override
+    protected final void readTable(DataReader reader) throws DataFormatException
+    {
+        // Streams below version 23 carry no table here, so every list stays empty and finish
+        // returns at once. readExtra rejects such streams.
+        if (reader.getVersion() < 23)
+            return;
+        byte header = reader.readByte();
+        int dest = this.getVersion().getVertices().getCount();
+        int totalComponent = 0;
+        // There is one BlockInfo per listed attribute, in list order, each starting at the running
+        // column. For example, attributes with 3 and 2 components start at columns 0 and 3, and
+        // totalComponent ends at 5.
+        BlockInfo[] pack = new BlockInfo[this.size()];
+        for (int i = 0; i < this.size(); i++)
+        {
+            int index = this.getIndex(i);
+            PointAttribute va = this.getVersion().getVertices().getAttribute(index);
+            va.setBufferIndex(dest);
+            va.setNormalized(true);
+            PointAttribute original = va;
+            if (original.getType() == 6 || original.getType() == 4 || original.getType() == 2)
+            {
+                va = original;
+            }
+            else if (original.getType() == 5 || original.getType() == 3 || original.getType() == 1)
+            {
+                // Reserves one zero slot per component. readExtra overwrites these slots and
+                // finish consumes them in this same attribute order.
+                for (int j = 0; j < original.getComponents(); j++)
+                {
+                    this.indices.add(0);
+                }
+                va = original;
+            }
+            else if (original.getType() == 9)
+            {
+                // build a new attribute to store the quantized values
+                PointAttribute mapped = new PointAttribute(original.getSemantic(), 6, original.getComponents(), false, ObjectLookup.componentSize(6) * original.getComponents(), 0);
+                mapped.setNormalized(true);
+                mapped.setBufferIndex(dest);
+                // blocks keeps the same order as encodings in readExtra and b in finish, so the
+                // n-th type 9 attribute pairs with blocks[n].
+                this.blocks.add(mapped);
+                va = mapped;
+            }
+            else
+            {
+                // Any other type code rejects the whole stream.
+                throw new DataFormatException();
+            }
+            int type = va.getType();
+            // A negative component size is clamped to 0 bits.
+            int bits = Math.max(0, ObjectLookup.componentSize(type));
+            int dim = va.getComponents();
+            pack[i] = new BlockInfo(va, totalComponent, type, bits, dim);
+            totalComponent += dim;
+        }
+        PackedChannelBuffer pc = new PackedChannelBuffer(pack);
+        // The header byte is masked so it reaches the decoder as 0..255.
+        BitTreeDecoder2 encoder = new BitTreeDecoder2(header & 0xFF, totalComponent);
+        encoder.decode(reader, pc);
+    }
+
+    @Override
+    protected final void readExtra(DataReader reader) throws DataFormatException
+    {
+        if (reader.getVersion() >= 23)
+        {
+            for (int i = 0; i < this.size(); i++)
+            {
+                int index = this.getIndex(i);
+                PointAttribute va = this.getVersion().getVertices().getAttribute(index);
+                if (va.getType() == 9)
+                {
+                    int dim = va.getComponents();
+                    float[] min = new float[dim];
+                    if (!reader.readFloatArray(min))
+                        throw new DataFormatException();
+                    float range = reader.readFloat();
+                    byte quantizationBits = reader.readByte();
+                    // Widths above 31 are rejected so that (1 << bits) - 1 in finish stays a
+                    // positive int. With 31 bits this gives 2147483647.
+                    if ((quantizationBits & 0xFF) > 31)
+                        throw new DataFormatException();
+                    QuantizedAttribute quant = new QuantizedAttribute();
+                    quant.setParameters(quantizationBits & 0xFF, min, range);
+                    // The number of encodings read so far selects the matching quantized block.
+                    int target = encodings.size();
+                    quant.setTarget(blocks.get(target));
+                    encodings.add(quant);
+                }
+            }
+            // Offsets arrive in the order their slots were reserved in readTable.
+            for (int x = 0; x < indices.getSize(); x++)
+                indices.elements[x] = ObjectLookup.readVarInt(reader);
+        }
+        else throw new DataFormatException();
+    }
+
+    @Override
+    protected final void finish()
+    {
+        // Nothing was quantized or offset, so the decoded values are already final.
+        if (blocks.isEmpty() && indices.getSize() == 0)
+            return;
+        int b = 0;
+        int encodingIndex = 0;
+        for (int i = 0; i < this.size(); i++)
+        {
+            int index = this.getIndex(i);
+            PointAttribute va = this.getVersion().getVertices().getAttribute(index);
+            if (va.getType() == 5 || va.getType() == 3 || va.getType() == 1)
+            {
+                PointAttribute iv = va;
+                int ic = iv.getComponents();
+                if (va.getType() == 5)
+                {
+                    int[] rng = new int[iv.getComponents()];
+                    int[] filtered = new int[iv.getComponents()];
+                    for (int i2 = 0; i2 < iv.getCount(); i2++)
+                    {
+                        iv.readInts(i2, rng);
+                        for (int j = 0; j < iv.getComponents(); j++)
+                            filtered[j] = rng[j] + this.indices.elements[encodingIndex + j];
+                        iv.writeInts(i2, filtered);
+                    }
+                }
+                else if (va.getType() == 3)
+                {
+                    short[] rng = new short[iv.getComponents()];
+                    short[] filtered = new short[iv.getComponents()];
+                    for (int i2 = 0; i2 < iv.getCount(); i2++)
+                    {
+                        iv.readShorts(i2, rng);
+                        for (int j = 0; j < iv.getComponents(); j++)
+                            filtered[j] = (short)((rng[j] & 0xFFFF) + this.indices.elements[encodingIndex + j]);
+                        iv.writeShorts(i2, filtered);
+                    }
+                }
+                else if (va.getType() == 1)
+                {
+                    byte[] rng = new byte[iv.getComponents()];
+                    byte[] filtered = new byte[iv.getComponents()];
+                    for (int i2 = 0; i2 < iv.getCount(); i2++)
+                    {
+                        iv.readBytes(i2, rng);
+                        for (int j = 0; j < iv.getComponents(); j++)
+                            filtered[j] = (byte)((rng[j] & 0xFF) + this.indices.elements[encodingIndex + j]);
+                        iv.writeBytes(i2, filtered, 0);
+                    }
+                }
+                // Moves past this attribute's offsets, matching the order they were reserved.
+                encodingIndex += ic;
+            }
+            else if (va.getType() == 9)
+            {
+                PointAttribute block = blocks.get(b);
+                QuantizedAttribute encoded = encodings.get(b);
+                b++;
+                this.getVersion();
+                // now write out the real values
+                int scale = (1 << encoded.quantizationBits) - 1;
+                // Each component is written as a 4-byte float.
+                int stride = 4 * va.getComponents();
+                int cursor = 0, decodedIndex = 0;
+                float[] decoded = new float[va.getComponents()];
+                ScaledStep quantizer = new ScaledStep(encoded.range, scale);
+                OffsetIndex index2 = block.getBuffer().getOffsets();
+                for (int i2 = 0; i2 < block.getCount(); i2++)
+                {
+                    for (int j = 0; j < va.getComponents(); j++)
+                    {
+                        float value = quantizer.scale(index2.getAt(decodedIndex++));
+                        // Each quantized step is scaled over the range, then shifted up by that
+                        // component's minimum.
+                        decoded[j] = value + encoded.minValues[j];
+                    }
+                    va.getBuffer().writeFloats(cursor, decoded);
+                    cursor += stride;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final PointAttribute getGlyph(int i)
+    {
+        // Always null.
+        return null;
+    }
+}

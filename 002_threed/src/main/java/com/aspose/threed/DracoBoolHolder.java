@@ -1,0 +1,9 @@
+package com.aspose.threed;
+
+/**
+ * Mutable boolean holder, false until assigned.
+ */
+final class DracoBoolHolder {
+
+    public boolean value = false;
+}

@@ -1,0 +1,21 @@
+package com.aspose.threed;
+
+import java.util.ArrayList;
+
+final class DxfBlock
+{
+    /**
+     * Entries start empty. mesh and polygonBuilder stay null until assigned.
+     */
+    public DxfBlock(String name) {
+        this.entries = new ArrayList<ByteUtils.EntityRecord>();
+        this.name = name;
+    }
+
+    public ArrayList<ByteUtils.EntityRecord> entries;
+    public Mesh mesh;
+
+    public PolygonBuilder polygonBuilder;
+
+    public String name;
+}

@@ -1,0 +1,9 @@
+package com.aspose.threed;
+
+/**
+ * Indicates the property element's data.
+ */
+enum ElementKind  {
+    VECTOR,
+    OBJECT
+}

@@ -1,0 +1,368 @@
+package com.aspose.threed;
+
+import java.util.HashMap;
+
+/**
+ * Maps vertex-element data onto a geometry's control points or polygon vertices. An instance also
+ * indexes StructInfo nodes by type name.
+ */
+class ElementMapper {
+    /**
+     * Build the vector data for the element
+     *
+     * @param geo The geometry to build
+     * @param elementType The element
+     */
+    static VectorStore mapElement(Geometry geo, VertexElementType elementType)
+    {
+         // Returns null when the element is absent or does not hold float vectors. Meshes and
+         // point clouds are mapped; any other geometry throws.
+         VertexElement element = geo.getElement(elementType);
+         VertexElementFVector fe = element instanceof VertexElementFVector ? (VertexElementFVector)element : null;
+        if (fe == null)
+            return null;
+        if (geo instanceof Mesh)
+        {
+            return ElementMapper.mapToMesh(fe, (Mesh)geo);
+        }
+        else if (geo instanceof PointCloud)
+        {
+            return ElementMapper.mapToPointCloud(fe, (PointCloud)geo);
+        }
+        else
+        {
+            throw new UnsupportedOperationException("Cannot map data to control point, the geometry type is not supported yet.");
+        }
+    }
+
+    /**
+     * A point cloud has no polygons, so only ALL_SAME and CONTROL_POINT mapping are accepted.
+     * INDEX reference is rejected, and empty data yields null.
+     */
+    private static VectorStore mapToPointCloud(VertexElementFVector fe, PointCloud pc)
+    {
+        if (fe.referenceMode == ReferenceMode.INDEX)
+            throw new IllegalStateException("Invalid ReferenceMode for non-mesh geometry");
+        if (fe.data.size() == 0)
+            return null;
+        if (fe.referenceMode == ReferenceMode.INDEX_TO_DIRECT)
+        {
+            // Only the first index is range-checked here. Later indices are used as they come.
+            if (fe.indices.size() == 0)
+                throw new IndexOutOfBoundsException("The vertex element has no indices");
+            if ((fe.indices.get(0) >= fe.data.size()))
+                throw new IndexOutOfBoundsException("The index is out of range");
+        }
+        VectorStore result = VectorStore.ofVector2(pc.controlPoints.count);
+        result.setComponents(fe.data.getComponents());
+        if (fe.mappingMode == MappingMode.ALL_SAME)
+        {
+            // ALL_SAME: every control point receives a copy of the single value at data[0].
+            if (fe.referenceMode == ReferenceMode.DIRECT)
+            {
+                for (int i = 0; i < result.size(); i++)
+                {
+                    fe.data.copyTo(0, 1, result, i);
+                }
+                return result;
+            }
+            else if (fe.referenceMode == ReferenceMode.INDEX_TO_DIRECT)
+            {
+                // With INDEX_TO_DIRECT the one shared value is the one that indices[0] points at.
+                int index = (fe.indices.get(0));
+                for (int i = 0; i < result.size(); i++)
+                {
+                    fe.data.copyTo(index, 1, result, i);
+                }
+                return result;
+            }
+        }
+        else if (fe.mappingMode == MappingMode.CONTROL_POINT)
+        {
+            if (fe.referenceMode == ReferenceMode.DIRECT)
+                return fe.data;
+            if (fe.referenceMode == ReferenceMode.INDEX_TO_DIRECT)
+            {
+                for (int i = 0; i < fe.indices.size(); i++)
+                    result.replaceVector4(i, fe.data.getVector((fe.indices.get(i))));
+                return result;
+            }
+        }
+        throw new IllegalStateException("Invalid MappingMode for non-mesh geometry");
+    }
+
+    /**
+     * Averages polygon-vertex values onto control points. Each control point sums the values of
+     * every polygon corner that uses it, and the sum is divided by that count.
+     */
+    static VectorStore mapToMesh(VertexElementFVector ve, Mesh mesh)
+    {
+        VectorStore result = VectorStore.ofVector2(10);
+        result.setCount(mesh.controlPoints.count);
+        result.setComponents(ve.data.getComponents());
+        int[] counts = new int[result.size()];
+        int idx = 0;
+        // One value index per polygon corner, in the same order as fillPolygon walks the polygons.
+        int[] indices = expandIndices(ve, mesh);
+        VectorStore values = ve.data;
+        int[] polygon = new int[mesh.polygons.totalIndexCount()];
+        for (int i = 0; i < mesh.polygons.size(); i++)
+        {
+            int vertexCount = mesh.polygons.fillPolygon(i, polygon);
+            for (int j = 0; j < vertexCount; j++)
+            {
+                int valueIndex = indices[idx];
+                int vi = polygon[j];
+                // A value index past the end of the data is skipped, and idx is not advanced for
+                // it.
+                if (valueIndex < values.size())
+                {
+                    result.replaceVector4(vi, FVector4.add(result.getVector(vi),values.getVector(valueIndex)));
+                    counts[vi]++;
+                    idx++;
+                }
+            }
+        }
+        int components = result.getComponents();
+        for (int i=0;i<result.size();i++)
+        {
+            float count = counts[i];
+            // Points used once or never keep their sum unchanged, which also avoids dividing by
+            // zero.
+            if(count<=1)
+            {
+                continue;
+            }
+            // Multiplies by the reciprocal. Example: 3 corners summing to (3,6,0) give (1,2,0).
+            float r = 1.0f / count;
+            // result.data is flat with `components` floats per vector. Example: i=2 with 3
+            // components starts at offset 6.
+            int vIndex = i * components;
+            for (int j = 0; j < components; j++,vIndex++)
+            {
+                result.data[vIndex]*=r;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Expand the compressed index as indexing all the polygon vertices
+     */
+    static int[] expandIndices(VertexElement ve, Mesh mesh)
+    {
+        ReferenceMode mode = ve.getReferenceMode();
+        IntArrayList indices = ve.indices;
+        int[] result;
+        switch (ve.getMappingMode())
+        {
+            // Every corner refers to data[0].
+            case ALL_SAME:
+                result = new int[mesh.countPolygons()];
+                for (int i = 0; i < result.length; i++)
+                {
+                    result[i] = 0;
+                }
+                break;
+            case CONTROL_POINT:
+            {
+                result = new int[mesh.countPolygons()];
+                int arrayIndex = 0;
+                for (int i = 0; i < mesh.polygons.size(); i++)
+                {
+                    int pSize = mesh.polygons.polygonSize(i);
+                    for (int j = 0; j < pSize; j++)
+                    {
+                        // DIRECT uses the control-point index itself. Otherwise the index is
+                        // looked up in the element's index list.
+                        int vi = mesh.polygons.vertexAt(i, j);
+                        int ri;
+                        if (mode == ReferenceMode.DIRECT)
+                            ri = vi;
+                        else
+                            ri = indices.get(vi);
+                        result[arrayIndex++]=(ri);
+                    }
+                }
+                break;
+            }
+            case POLYGON:
+            {
+                result = new int[mesh.countPolygons()];
+                int arrayIndex = 0;
+                for (int i = 0; i < mesh.polygons.size(); i++)
+                {
+                    int pSize = mesh.polygons.polygonSize(i);
+                    int vi;
+                    // All corners of polygon i share one value: i itself for DIRECT, otherwise
+                    // indices[i].
+                    if (mode == ReferenceMode.DIRECT)
+                    {
+                        vi = i;
+                    }
+                    else
+                    {
+                        vi = indices.get(i);
+                    }
+                    for (int j = 0; j < pSize; j++)
+                    {
+                        result[arrayIndex++]=(vi);
+                    }
+                }
+                break;
+            }
+            case POLYGON_VERTEX:
+            {
+                // Already one index per corner, so the stored indices are returned as an array.
+                if (mode == ReferenceMode.INDEX_TO_DIRECT)
+                    return indices.toIntArray();
+                result = new int[mesh.countPolygons()];
+                int arrayIndex = 0;
+                for (int i = 0; i < mesh.polygons.size(); i++)
+                {
+                    int pSize = mesh.polygons.polygonSize(i);
+                    for (int j = 0; j < pSize; j++)
+                    {
+                        // DIRECT per-corner data: corner n reads data[n].
+                        result[arrayIndex] =(arrayIndex);
+                        arrayIndex++;
+                    }
+                }
+                break;
+            }
+            case EDGE:
+            {
+                //return null for edge
+                return null;
+            }
+            default:
+                return null;
+        }
+        return result;
+    }
+
+    /**
+     * When the element is already POLYGON_VERTEX with INDEX_TO_DIRECT, it is returned as is.
+     * Otherwise a new element is built with the same data and expanded indices.
+     */
+    private static VertexElementDoublesTemplate toPolygonVertexDoubles(VertexElementDoublesTemplate elem, Mesh mesh)
+    {
+        if (elem.getMappingMode() == MappingMode.POLYGON_VERTEX && elem.referenceMode == ReferenceMode.INDEX_TO_DIRECT)
+            return elem;
+        int[] indexMap= expandIndices(elem, mesh);
+        if (indexMap== null)
+            return null;
+        VertexElementDoublesTemplate newElem = (VertexElementDoublesTemplate)VertexElement.create(elem.getVertexElementType());
+        newElem.setMappingMode(MappingMode.POLYGON_VERTEX);
+        newElem.referenceMode = ReferenceMode.INDEX_TO_DIRECT;
+        newElem.data.addAll(elem.data);
+        newElem.indices.appendArray(indexMap);
+        return newElem;
+    }
+
+    static VertexElementFVector toPolygonVertex(VertexElementFVector elem, Mesh mesh)
+    {
+        if (elem.getMappingMode() == MappingMode.POLYGON_VERTEX && elem.referenceMode == ReferenceMode.INDEX_TO_DIRECT)
+            return elem;
+        return toPolygonVertexFVector(elem, elem.data, mesh);
+    }
+
+    private static VertexElementFVector toPolygonVertexFVector(VertexElement element, VectorStore vectorData,Mesh mesh)
+    {
+        int[] indexMap= expandIndices(element, mesh);
+        if (indexMap== null)
+            return null;
+        VertexElementFVector newElem = (VertexElementFVector)VertexElement.create(element.getVertexElementType());
+        newElem.setMappingMode(MappingMode.POLYGON_VERTEX);
+        newElem.referenceMode = ReferenceMode.INDEX_TO_DIRECT;
+        newElem.data.appendStore(vectorData);
+        newElem.indices.appendArray(indexMap);
+        return newElem;
+    }
+
+    private static VertexElement toPolygonVertexInts(VertexElementIntsTemplate elem, Mesh mesh)
+    {
+        if (elem.getMappingMode() == MappingMode.POLYGON_VERTEX && elem.referenceMode == ReferenceMode.INDEX_TO_DIRECT)
+            return elem;
+        int[] indexMap= expandIndices(elem, mesh);
+        if (indexMap== null)
+            return null;
+        VertexElementIntsTemplate newElem = (VertexElementIntsTemplate)VertexElement.create(elem.getVertexElementType());
+        newElem.setMappingMode(MappingMode.POLYGON_VERTEX);
+        newElem.referenceMode = ReferenceMode.INDEX_TO_DIRECT;
+        newElem.data.appendList(elem.data);
+        newElem.indices.appendArray(indexMap);
+        return newElem;
+    }
+
+    /**
+     * Same conversion as the typed variants, for generic element data.
+     */
+    private static <T> VertexElement toPolygonVertexTemplate(VertexElementTemplate<T> elem, Mesh mesh)
+    {
+        if (elem.getMappingMode() == MappingMode.POLYGON_VERTEX && elem.referenceMode == ReferenceMode.INDEX_TO_DIRECT)
+            return elem;
+        int[] indexMap= expandIndices(elem, mesh);
+        if (indexMap== null)
+            return null;
+        VertexElementTemplate<T> newElem = (VertexElementTemplate)VertexElement.create(elem.getVertexElementType());
+        newElem.setMappingMode(MappingMode.POLYGON_VERTEX);
+        newElem.referenceMode = ReferenceMode.INDEX_TO_DIRECT;
+        newElem.data.addAll(elem.data);
+        newElem.indices.appendArray(indexMap);
+        return newElem;
+    }
+
+    /**
+     * Convert the vertex element to polygon vertex mapping with index-to-direct reference.
+     * Returns null if the element cannot be converted.
+     */
+    static VertexElement convertToPolygonVertex(VertexElement element, Mesh mesh, String fieldName)
+    {
+        if (element.getMappingMode() == MappingMode.POLYGON_VERTEX && element.referenceMode == ReferenceMode.INDEX_TO_DIRECT)
+            return element;
+        if(element instanceof VertexElementFVector) {
+            return toPolygonVertex((VertexElementFVector) element, mesh);
+        }
+        if(element instanceof VertexElementDoublesTemplate){
+            return ElementMapper.toPolygonVertexDoubles((VertexElementDoublesTemplate)element,mesh);
+        } else if(element instanceof VertexElementIntsTemplate){
+            return toPolygonVertexInts((VertexElementIntsTemplate) element,mesh);
+        }
+        if(element instanceof VertexElementUserData) {
+            return ((VertexElementUserData) element).getElement(fieldName);
+        }
+        if(element.elementType==VertexElementType.VISIBILITY) {
+            return toPolygonVertexTemplate((VertexElementVisibility) element, mesh);
+        }
+        return null;
+    }
+    public StructInfo[] nodes;
+    private HashMap<String,StructInfo> nodesByName;
+
+    /**
+     * A later node with a duplicate type name replaces the earlier one in the lookup. The nodes
+     * array keeps both.
+     */
+    public ElementMapper(StructInfo[] nodes)
+    {
+        nodesByName = new HashMap<String,StructInfo>();
+        this.nodes = nodes;
+        for (int i = 0; i < nodes.length; i++)
+        {
+            nodesByName.put(nodes[i].getTypeName(), nodes[i]);
+        }
+    }
+
+    /**
+     * Returns null when no node has that type name.
+     */
+    public StructInfo getNode(String key)
+    {
+        StructInfo[] out = new StructInfo[1];
+        if (PathUtils.tryGetValue(nodesByName, key, out))
+            return out[0];
+        else
+            return null;
+    }
+}

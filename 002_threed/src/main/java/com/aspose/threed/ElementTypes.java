@@ -1,0 +1,425 @@
+package com.aspose.threed;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.UUID;
+
+final class ElementTypes
+{
+    private static HashMap<UUID, JtElementType> elementsByUuid;
+
+
+    static
+    {
+        ElementTypes.elementsByUuid = new HashMap<UUID, JtElementType>();
+        ElementTypes.elementsByUuid.put(new UUID(1215145294996967889L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.BASE_NODE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145333651673553L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.PARTITION_NODE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145183327818193L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.GROUP_NODE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145247752327633L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.INSTANCE_NODE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-3587835890791411247L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.PART_NODE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-3587835886496443951L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.META_DATA_NODE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145256342262225L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.LOD_NODE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145393781215697L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.RANGELOD_NODE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215146111040754129L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.SWITCH_NODE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145449615790545L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.BASE_SHAPE_NODE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145612824547793L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.VERTEX_SHAPE_NODE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145578464809425L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.TRI_STRIP_SET_SHAPE_NODE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145368011411921L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.POLYLINE_SET_SHAPE_NODE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-7488563595571099624L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.POINT_SET_SHAPE_NODE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145376601346513L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.POLYGON_SET_SHAPE_NODE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-3298350479486532983L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.NULL_SHAPE_NODE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-2016640934915534381L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.PRIMITIVE_SET_SHAPE_NODE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145273522131409L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.MATERIAL_ATTRIBUTE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145561284940241L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.TEXTURE_IMAGE_ATTRIBUTE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145153263047121L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.DRAW_STYLE_ATTRIBUTE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145711608795601L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.LIGHT_SET_ATTRIBUTE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145239162393041L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.INFINITE_LIGHT_ATTRIBUTE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145363716444625L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.POINT_LIGHT_ATTRIBUTE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145909177291217L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.LINESTYLE_ATTRIBUTE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-8261923812580585004L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.POINTSTYLE_ATTRIBUTE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145630004416977L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.GEOMETRIC_TRANSFORM_ATTRIBUTE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-6189209100463157266L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.TEXTURE_COORDINATE_GENERATOR_ATTRIBUTE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-6642887370776819497L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.MAPPING_PLANE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(4499223148250546671L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.MAPPING_CYLINDER_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(8234655795596444185L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.MAPPING_SPHERE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-7857179823488545491L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.MAPPING_TRI_PLANAR_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145389486248401L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.BASE_PROPERTY_ATOM_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145539810103761L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.STRING_PROPERTY_ATOM_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145252047294929L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.INTEGER_PROPERTY_ATOM_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145174737883601L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.FLOATING_POINT_PROPERTY_ATOM_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145084543570385L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.JT_OBJECT_REFERENCE_PROPERTY_ATOM_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-3587835882201476655L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.DATE_PROPERTY_ATOM_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-2256202369983508015L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.LATE_LOADED_PROPERTY_ATOM_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(3350032429310692120L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.VECTOR4F_PROPERTY_ATOM_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145771738337745L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.BASE_SHAPELOD_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145823277945297L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.VERTEX_SHAPELOD_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145801803108817L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.TRI_STRIP_SET_SHAPELOD_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145758853435857L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.POLYLINE_SET_SHAPELOD_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-7488563595571034088L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.POINT_SET_SHAPELOD_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(4495572012085363192L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.NULL_SHAPELOD_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(1215145750263501265L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.POLYGON_SETLOD_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-2016640930620567085L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.PRIMITIVE_SET_SHAPE_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-8702519359286275631L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.JTB_REP_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-8702519221847256623L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.XTB_REP_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-8702519290566798895L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.WIREFRAME_REP_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-3587835877906509359L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.PROPERTY_PROXY_META_DATA_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-3587835869316574767L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.PMI_MANAGER_META_DATA_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-920805048650153531L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.JTULP_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(-2990514771232274311L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.JTLWPA_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(5296960081113729475L, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.MULTIB_REP_ELEMENT);
+        ElementTypes.elementsByUuid.put(new UUID(0xFFFFFFFFFFFFFFFFL, BinarySceneImporter.readLong(new byte[] {})),
+                JtElementType.END_OF_ELEMENT);
+    }
+
+    public static void applyProperties(JtFileImporter context, SceneNode node, A3DObject object)
+    {
+        if (!context.getLoadOptions().getLoadProperties())
+        {
+
+            return;
+        }
+        if (node == null || object == null)
+        {
+
+            return;
+        }
+        com.aspose.threed.PdfToUnicodeMap pdtc;
+        NamedNode value;
+        String key;
+        if (node.getChildren() == null || node.getChildren().isEmpty())
+        {
+
+            return;
+        }
+        for (int m = 0; m < node.getChildren().size(); m++)
+        {
+            pdtc = (com.aspose.threed.PdfToUnicodeMap) node.getChildren().get(m);
+            for (java.util.Map.Entry<String, NamedNode> entry : pdtc.toUnicode.entrySet())
+            {
+                value = entry.getValue();
+                key = entry.getKey();
+                if (value instanceof StringElement)
+                {
+                    object.setProperty(key, ((StringElement) value).value);
+                }
+                else if (value instanceof DateElement)
+                {
+                    object.setProperty(key, ((DateElement) value).value);
+                }
+                else if (value instanceof IntNode)
+                {
+                    object.setProperty(key, ((IntNode) value).value);
+                }
+                else if (value instanceof FloatValue)
+                {
+                    object.setProperty(key, ((FloatValue) value).value);
+                }
+                else if (value instanceof Vector4Node)
+                {
+                    object.setProperty(key, ((Vector4Node) value).value);
+                }
+                else if (value instanceof PdfReference)
+                {
+                    PdfReference prnn = (PdfReference) value;
+                    SceneNode node2 = context.getElement(prnn.index6);
+                    if (node2 == null || node2.getObject() == null)
+                    {
+                        context.getLog().error(
+                                String.format("Cannot locate object reference %s from reference property", prnn.index6));
+                    }
+                    else
+                    {
+                        object.setProperty(key, node2.getObject());
+                    }
+                }
+                else if (value instanceof UuidRecord)
+                {
+                    UuidRecord lateLoaded = (UuidRecord) value;
+                    SceneNode node3 = context.getElement(lateLoaded.index5);
+                    if (node3 == null || node3.getObject() == null)
+                    {
+                        context.getLog().error(String
+                                .format("Cannot locate object reference %s from late loaded property", lateLoaded.index5));
+                    }
+                    else
+                    {
+                        object.setProperty(key, node3.getObject());
+                    }
+                }
+                else
+                {
+                    context.getLog().error("Unsupported property atom " + value);
+                }
+            }
+        }
+    }
+
+    public static JtElementType lookupElement(UUID uuid)
+    {
+        JtElementType def = JtElementType.BASE_NODE_ELEMENT;
+        JtElementType[] tmp = new JtElementType[1];
+        if (FileExtensions.tryGetValue(elementsByUuid, uuid, tmp))
+        {
+            return tmp[0];
+        }
+        return null;
+    }
+
+    public static SceneNode createNode(JtElementType type)
+    {
+        if (type == null)
+        {
+            return com.aspose.threed.SentinelElement.unsupportedJtObject;
+        }
+
+        switch (type)
+        {
+            case PARTITION_NODE_ELEMENT:
+                return new com.aspose.threed.PartitionNodeElement();
+            case PART_NODE_ELEMENT:
+                return new com.aspose.threed.PartNodeElement();
+            case RANGELOD_NODE_ELEMENT:
+                return new com.aspose.threed.RangeLodNode();
+            case GROUP_NODE_ELEMENT:
+                return new ElementGroup();
+            case META_DATA_NODE_ELEMENT:
+                return new PartNode();
+            case INSTANCE_NODE_ELEMENT:
+                return new InstanceNode();
+            case MATERIAL_ATTRIBUTE_ELEMENT:
+                return new MeshInfoElement();
+            case LINESTYLE_ATTRIBUTE_ELEMENT:
+                return new VisitorNode();
+            case GEOMETRIC_TRANSFORM_ATTRIBUTE_ELEMENT:
+                return new TransformMatrixElement();
+            case PROPERTY_PROXY_META_DATA_ELEMENT:
+                return new ExtraDataMap();
+            case STRING_PROPERTY_ATOM_ELEMENT:
+                return new StringElement();
+            case INTEGER_PROPERTY_ATOM_ELEMENT:
+                return new IntNode();
+            case FLOATING_POINT_PROPERTY_ATOM_ELEMENT:
+                return new FloatValue();
+            case DATE_PROPERTY_ATOM_ELEMENT:
+                return new DateElement();
+            case LATE_LOADED_PROPERTY_ATOM_ELEMENT:
+                return new UuidRecord();
+            case VECTOR4F_PROPERTY_ATOM_ELEMENT:
+                return new Vector4Node();
+            case TRI_STRIP_SET_SHAPE_NODE_ELEMENT:
+                return new U3dEmptyNode();
+            case POLYLINE_SET_SHAPE_NODE_ELEMENT:
+                return new com.aspose.threed.VisitableLeafC();
+            case TRI_STRIP_SET_SHAPELOD_ELEMENT:
+                return new U3dMeshNode();
+            case POLYLINE_SET_SHAPELOD_ELEMENT:
+                return new com.aspose.threed.VisitableLeafB();
+            case POINT_SET_SHAPELOD_ELEMENT:
+                return new com.aspose.threed.ChannelSection();
+            case POLYGON_SETLOD_ELEMENT:
+                return new com.aspose.threed.VisitableLeafA();
+            case NULL_SHAPELOD_ELEMENT:
+                return new com.aspose.threed.BoundingBoxEntity();
+            case JTB_REP_ELEMENT:
+                return new com.aspose.threed.PdfNull();
+            case XTB_REP_ELEMENT:
+                return new com.aspose.threed.VisitableNode();
+            case WIREFRAME_REP_ELEMENT:
+                return com.aspose.threed.SentinelElement.unsupportedJtObject;
+            case PMI_MANAGER_META_DATA_ELEMENT:
+                return new com.aspose.threed.StringListElement();
+            case END_OF_ELEMENT:
+                return com.aspose.threed.SentinelElement.endOfElement;
+            default:
+                return com.aspose.threed.SentinelElement.unsupportedJtObject;
+        }
+    }
+
+    public static boolean isValidComponentType(int componentType)
+    {
+        switch (componentType)
+        {
+            case 6:
+                break;
+            case 7:
+                break;
+            case 8:
+                break;
+            case 9:
+                break;
+            case 10:
+                break;
+            case 11:
+                break;
+            case 12:
+                break;
+            case 13:
+                break;
+            case 14:
+                break;
+            case 15:
+                break;
+            case 16:
+                break;
+            default:
+                return true;
+        }
+        return false;
+    }
+
+    public static void setComponents(VectorStore store, int component, float[] components)
+    {
+        switch (component)
+        {
+            case 0:
+                for (int i = 0; i < components.length; i++)
+                {
+                    store.setComponent(i, 0, components[i]);
+                }
+                break;
+            case 1:
+                for (int i = 0; i < components.length; i++)
+                {
+                    store.setComponent(i, 1, components[i]);
+                }
+                break;
+            case 2:
+                for (int i = 0; i < components.length; i++)
+                {
+                    store.setComponent(i, 2, components[i]);
+                }
+                break;
+            case 3:
+                for (int i = 0; i < components.length; i++)
+                {
+                    store.setComponent(i, 3, components[i]);
+                }
+                break;
+            default:
+                throw new IllegalStateException("Invalid component index");
+        }
+    }
+
+    public static void setIndexedComponents(VectorStore store, int component, int[] indices, KeyPoint[] context)
+    {
+        if (component < 0 || component >= context.length)
+        {
+            throw new IllegalStateException("Invalid component index");
+        }
+        KeyPoint keys = context[component];
+        setComponents(store, component, keys.dequantize(indices));
+    }
+
+    public static Version parseVersion(byte[] desc)
+    {
+        String version = null;
+        int major = 0, minor = 0;
+        int start = 0;
+        int[] tmp = new int[1];
+        if (desc == null || desc.length < 80)
+        {
+            return null;
+        }
+        version = StandardCharsets.US_ASCII.decode(ByteBuffer.wrap(desc, 0, 80)).toString();
+        if (!version.endsWith(" \n\r\n "))
+        {
+            return null;
+        }
+        if (!version.startsWith("Version "))
+        {
+            return null;
+        }
+        start = 8;
+        int end = version.indexOf('.', start);
+        if (end == -1)
+        {
+            return null;
+        }
+        if (!ValueHelpers.tryParseInt(version.substring(start, start + (end - start)), tmp))
+        {
+            return null;
+        }
+        major = tmp[0];
+        start = end + 1;
+        end = version.indexOf(' ', start);
+        minor = ValueHelpers.parseInt(version.substring(start, start + (end - start)), 0);
+        return new Version(major, minor);
+    }
+
+    public static float[] combineFloats(int[] alignmentBits, int[] remainedBits)
+    {
+        float[] ret = new float[alignmentBits.length];
+        for (int i = 0; i < ret.length; i++)
+        {
+            ret[i] = Float.intBitsToFloat(alignmentBits[i] << 23 | remainedBits[i]);
+        }
+        return ret;
+    }
+
+    public static double[] combineDoubles(int[] alignmentBits, int[] hi, int[] lo)
+    {
+        double[] ret = new double[alignmentBits.length];
+        for (int i = 0; i < ret.length; i++)
+        {
+            long bits = ((long) (alignmentBits[i] & 0xFFFFFFFFL) << 52) | (hi[i] << 31) | (lo[i] & 0xFFFFFFFFL);
+            ret[i] = Double.longBitsToDouble(bits);
+        }
+        return ret;
+    }
+}

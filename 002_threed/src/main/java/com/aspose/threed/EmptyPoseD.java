@@ -1,0 +1,8 @@
+package com.aspose.threed;
+
+/**
+ * Declares no members; everything comes from Cell.
+ */
+final class EmptyPoseD extends Cell
+{
+}

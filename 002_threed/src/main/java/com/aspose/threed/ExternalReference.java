@@ -1,0 +1,5 @@
+package com.aspose.threed;
+
+final class ExternalReference extends SceneObject {
+    String path;
+}

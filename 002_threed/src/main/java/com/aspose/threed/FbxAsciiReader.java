@@ -1,0 +1,506 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+final class FbxAsciiReader extends FbxReaderBase {
+
+    private FbxTokenizer tokenizer;
+
+    static final class NodeEnumerator implements Enumerator {
+
+        private FbxNode node;
+
+        private FbxAsciiReader reader;
+
+        private int childCount;
+
+        public NodeEnumerator(FbxAsciiReader reader, FbxNode node) {
+            new ArrayList<>();
+            this.reader = reader;
+            this.node = new FbxNode(reader, node);
+        }
+
+        @Override
+        public final boolean moveNext() {
+            try {
+                if (this.reader == null) {
+                    return false;
+                }
+
+                if (this.reader.isEndOfInput()) {
+                    return false;
+                }
+
+                FbxToken token = this.reader.consumeToken();
+                if (FbxToken.matches(token, "}")) {
+                    this.reader.nextToken();
+                    this.node = null;
+                    return false;
+                }
+
+                this.childCount += 1;
+                this.reader.readNode(this.node);
+                return true;
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        @Override
+        public final Object getCurrent() {
+            return this.node;
+        }
+    }
+
+    private StringBuilder[] tokenBuffers;
+
+    private FbxTokenType[] tokenTypes;
+
+    private int pushbackCount = 0;
+
+    private NumberParser numberParser;
+
+    private DoubleList doubleList;
+
+    private boolean useSharedDoubles;
+
+    private FbxAsciiReader(boolean shared) {
+        this.numberParser = new NumberParser();
+        this.doubleList = new DoubleList();
+
+        this.tokenBuffers = new StringBuilder[5];
+        this.tokenTypes = new FbxTokenType[5];
+        for (int i = 0; i < 5; i++) {
+            this.tokenBuffers[i] = new StringBuilder();
+        }
+
+        this.tokenBuffers[0].append("{");
+        this.tokenTypes[0] = FbxTokenType.BRACKET_START;
+        this.pushbackCount = 1;
+        this.useSharedDoubles = true;
+    }
+
+    public FbxAsciiReader() {
+        this(true);
+    }
+
+    @Override
+    public final void attach(Stream stream) throws IOException {
+        this.tokenizer = new FbxTokenizer(new BinaryReader(stream), true);
+    }
+
+    @Override
+    public final FbxNode readRoot() {
+        FbxNode root = new FbxNode(this, null);
+        root.reset("[Root]", 0, DataType.REFERENCE);
+        return root;
+    }
+
+    public final boolean isEndOfInput() throws IOException {
+        if (this.pushbackCount > 0) {
+            return false;
+        }
+
+        return this.tokenizer.atEnd();
+    }
+
+    public final void readNode(FbxNode result) throws IOException {
+        FbxToken token;
+        token = nextToken();
+        if (token.type != FbxTokenType.IDENTIFIER) {
+            failMalformed();
+        }
+
+        String nodeStrTmp = token.text.toString();
+        if (ValueHelpers.contentEquals(token.text, "C")) {
+            nodeStrTmp = "C";
+        } else if (ValueHelpers.contentEquals(token.text, "P")) {
+            nodeStrTmp = "P";
+        } else if (ValueHelpers.contentEquals(token.text, "Properties70")) {
+            nodeStrTmp = "Properties70";
+        } else if (ValueHelpers.contentEquals(token.text, "Model")) {
+            nodeStrTmp = "Model";
+        } else if (ValueHelpers.contentEquals(token.text, "Version")) {
+            nodeStrTmp = "Version";
+        } else if (ValueHelpers.contentEquals(token.text, "Material")) {
+            nodeStrTmp = "Material";
+        } else if (ValueHelpers.contentEquals(token.text, "Geometry")) {
+            nodeStrTmp = "Geometry";
+        }
+
+        String nodeStr = nodeStrTmp;
+
+        // Keep the line number where this element starts, so that an identifier on a later line
+        // is treated as the start of the next element instead of a value.
+        int node_line = this.tokenizer.getLine();
+
+        token = nextToken();
+        if (token.type != FbxTokenType.COLON) {
+            failMalformed();
+        }
+
+        result.reset(nodeStr, 0, this.lookupType(nodeStr));
+
+        if ("Key".equals(nodeStr) && "Channel".equals(result.parent.getName())) {
+            if (this.getRegistry() instanceof NodeFormat) {
+                int keyCount = 0, defaultValueCount = 1;
+                {
+                    Object[] keyCountTemp = new Object[1];
+                    if (this.attributes != null && PathUtils.tryGetAttribute(this.attributes, "KeyCount", keyCountTemp)) {
+                        keyCount = (Integer) keyCountTemp[0];
+                    }
+                }
+                {
+                    Object[] defaultValueCountTemp = new Object[1];
+                    if (this.attributes != null && PathUtils.tryGetAttribute(this.attributes, "DefaultValueCount", defaultValueCountTemp)) {
+                        defaultValueCount = (Integer) defaultValueCountTemp[0];
+                    }
+                }
+                if (keyCount != 0) {
+                    FbxToken val = new FbxToken();
+                    KeyframeSequence seq = new KeyframeSequence();
+                    for (int i = 0; i < keyCount; ++i) {
+                        if (i > 0) {
+                            expectToken(FbxTokenType.COMMA);
+                        }
+
+                        val.assign(nextToken());
+                        double time = this.numberParser.parseLong(val.text);
+
+                        expectToken(FbxTokenType.COMMA);
+                        float keyVal = readFloatValues(defaultValueCount);
+                        expectToken(FbxTokenType.COMMA);
+                        val.assign(nextToken());
+
+                        Interpolation interpolation = Interpolation.BEZIER;
+                        if (FbxToken.matches(val, "L")) {
+                            interpolation = Interpolation.LINEAR;
+                        } else if (FbxToken.matches(val, "U")) {
+                            interpolation = Interpolation.BEZIER;
+                            expectToken(FbxTokenType.COMMA);
+                            if (consumeIfMatches("s")) {
+                                expectToken(FbxTokenType.COMMA);
+                                readDoubleValue();
+                                expectToken(FbxTokenType.COMMA);
+                                readDoubleValue();
+                                expectToken(FbxTokenType.COMMA);
+                            }
+
+                            val.assign(nextToken());
+                            if (val.type != FbxTokenType.IDENTIFIER) {
+                                failMalformed();
+                            }
+
+                            if (FbxToken.matches(val, "a")) {
+                                expectToken(FbxTokenType.COMMA);
+                                if (!consumeIfMatches("n")) {
+                                    readFloatValues(defaultValueCount);
+                                    expectToken(FbxTokenType.COMMA);
+                                    readFloatValues(defaultValueCount);
+                                }
+                            } else if (FbxToken.matches(val, "r")) {
+                                expectToken(FbxTokenType.COMMA);
+                                readFloatValues(defaultValueCount);
+                            }
+                        }
+
+                        seq.add(time, keyVal, interpolation);
+                    }
+
+                    if (consumeToken().type == FbxTokenType.COMMA) {
+                        nextToken();
+                    }
+                    result.addValue(seq);
+                }
+                return;
+            }
+        }
+
+        token = this.consumeToken();
+        if (this.tokenizer.getLine() != node_line && token.type == FbxTokenType.IDENTIFIER) {
+            return;
+        }
+
+        switch (token.type) {
+            case COMMA:
+                try (MemoryStream ms = new MemoryStream()) {
+                    token = consumeToken();
+                    while (token.type == FbxTokenType.COMMA) {
+                        nextToken();
+                        FbxToken strToken = nextToken();
+                        if (strToken.type != FbxTokenType.STRING) {
+                            failMalformed();
+                        }
+
+                        byte[] content = ArrayConverter.decode(strToken.text.toString());
+                        ms.write(content, 0, content.length);
+
+                        token.assign(this.consumeToken());
+                    }
+
+                    result.addValue(ms.toArray());
+                }
+
+                break;
+
+            case BRACKET_END:
+            case ASTERISK:
+                return;
+
+            default:
+                token = consumeToken();
+                while (FbxToken.notMatches(token, "{")) {
+                    if (result.getCount() > 0) {
+                        if (!FbxToken.matches(token, ",")) {
+                            break;
+                        }
+
+                        nextToken();
+                    }
+
+                    FbxToken itemToken = nextToken();
+                    switch (itemToken.type) {
+                        case INTEGER:
+                            result.addLong(this.numberParser.parseLong(itemToken.text));
+                            break;
+
+                        case FLOAT:
+                            result.addDouble(this.numberParser.parseDouble(itemToken.text));
+                            break;
+
+                        case STRING:
+                            result.addValue(itemToken.text.toString());
+                            break;
+
+                        case IDENTIFIER:
+                            if (itemToken.text.length() != 1) {
+                                result.addValue(itemToken.text.toString());
+                            } else {
+                                result.addLong((long) itemToken.text.charAt(0));
+                            }
+                            break;
+                        default:
+                            throw new UnsupportedOperationException();
+                    }
+
+                    token.assign(this.consumeToken());
+                }
+                break;
+        }
+    }
+
+    private double readDoubleValue() throws IOException {
+        double result;
+        FbxToken token = nextToken();
+        if (token.type == FbxTokenType.INTEGER || token.type == FbxTokenType.FLOAT) {
+            result = this.numberParser.parseDouble(token.text);
+        } else {
+            failMalformed();
+            return 0;
+        }
+        return (float) result;
+    }
+
+    private float readFloatValues(int count) throws IOException {
+        float value = 0;
+        FbxToken val = nextToken();
+        if (val.type == FbxTokenType.INTEGER || val.type == FbxTokenType.FLOAT) {
+            value = (float) this.numberParser.parseDouble(val.text);
+        } else {
+            failMalformed();
+        }
+
+        for (int k = 1; k < count; ++k) {
+            expectToken(FbxTokenType.COMMA);
+            val.assign(nextToken());
+            if (val.type != FbxTokenType.INTEGER && val.type != FbxTokenType.FLOAT) {
+                failMalformed();
+            }
+        }
+        return value;
+    }
+
+    private FbxToken nextToken() throws IOException {
+        FbxToken result = new FbxToken();
+        if (this.pushbackCount > 0) {
+            this.pushbackCount -= 1;
+            result.set(this.tokenBuffers[this.pushbackCount],
+                    this.tokenTypes[this.pushbackCount]);
+            return result;
+        }
+
+        this.tokenizer.nextToken(result);
+        if (result.type == FbxTokenType.BRACKET_END) {
+            this.tokenizer.pushBack('\n');
+        }
+        return result;
+    }
+
+    private FbxToken consumeToken() throws IOException {
+        FbxToken token = this.nextToken();
+
+        if (this.tokenBuffers[this.pushbackCount] != token.text) {
+            StringBuilder current = this.tokenBuffers[this.pushbackCount];
+            current.setLength(0);
+            if (token.text != null) {
+                for (int i = 0; i < token.text.length(); i++) {
+                    current.append(token.text.charAt(i));
+                }
+            }
+        }
+
+        this.tokenTypes[this.pushbackCount] = token.type;
+        this.pushbackCount += 1;
+        return token;
+    }
+
+    private FbxToken expectToken(FbxTokenType type) throws IOException {
+        FbxToken result = nextToken();
+        if (result.type != type) {
+            failMalformed();
+        }
+        return result;
+    }
+
+    private boolean consumeIfMatches(String text) throws IOException {
+        FbxToken token = this.consumeToken();
+        if (!ValueHelpers.contentEquals(token.text, text)) {
+            return false;
+        }
+
+        this.pushbackCount--;
+        return true;
+    }
+
+    private static void failMalformed() throws ImportException {
+        throw new ImportException("Malformed FBX file, cannot import this file");
+    }
+
+    @Override
+    public final Enumerator<FbxNode> getChildren(FbxNode node) throws IOException {
+        FbxToken token = consumeToken();
+        if (FbxToken.matches(token, "{")) {
+            nextToken();
+            return new NodeEnumerator(this, node);
+        }
+
+        return new NodeEnumerator(null, null);
+    }
+
+    @Override
+    protected final Object readValue(DataType type) throws IOException {
+        String val;
+        int i;
+        FbxToken headerToken = this.nextToken();
+
+        if (!ValueHelpers.contentEquals(headerToken.text, (val = "*")))
+            failMalformed();
+
+        int length = this.numberParser.parseInt(this.nextToken().text);
+        if (length < 0)
+            failMalformed();
+        this.expectToken(FbxTokenType.BRACKET_START);
+        if (this.consumeIfMatches("a"))
+            // optional "a:" label before the values
+            this.expectToken(FbxTokenType.COLON);
+        Object obj = null;
+        switch (type) {
+            case LONG_LONG:
+                long[] result = new long[length];
+                for (i = 0; i < length; i++) {
+                    if (i > 0) {
+                        this.expectToken(FbxTokenType.COMMA);
+                    }
+
+                    FbxToken val2 = this.nextToken();
+                    result[i] = this.numberParser.parseLong(val2.text);
+                }
+
+                obj = result;
+                break;
+
+            case INT:
+                int[] result3 = new int[length];
+                for (i = 0; i < length; i++) {
+                    if (i > 0) {
+                        if (this.consumeToken().type != FbxTokenType.COMMA) {
+                            break;
+                        }
+
+                        this.pushbackCount--;
+                    }
+
+                    FbxToken val3 = this.nextToken();
+                    result3[i] = (int) this.numberParser.parseInt(val3.text);
+                }
+
+                obj = result3;
+                break;
+
+            case BOOL:
+                boolean[] result4 = new boolean[length];
+                for (i = 0; i < length; i++) {
+                    if (i > 0) {
+                        this.expectToken(FbxTokenType.COMMA);
+                    }
+
+                    FbxToken val4 = this.nextToken();
+                    result4[i] = (int) this.numberParser.parseInt(val4.text) != 0;
+                }
+
+                obj = result4;
+                break;
+
+            case FLOAT:
+                float[] result1 = new float[length];
+                for (i = 0; i < length; i++) {
+                    if (i > 0) {
+                        this.expectToken(FbxTokenType.COMMA);
+                    }
+
+                    FbxToken val5 = this.nextToken();
+                    result1[i] = (float) this.numberParser.parseDouble(val5.text);
+                }
+
+                obj = result1;
+                break;
+
+            case DOUBLE:
+                DoubleList result2 = this.useSharedDoubles ? this.doubleList : new DoubleList();
+                result2.resizeZeroed(length);
+                for (i = 0; i < length; i++) {
+                    if (i > 0) {
+                        this.expectToken(FbxTokenType.COMMA);
+                    }
+
+                    FbxToken val6 = this.nextToken();
+                    result2.replaceAt(i, this.numberParser.parseDouble(val6.text));
+                }
+
+                obj = result2;
+                break;
+
+            case U_CHAR:
+                byte[] result5 = new byte[length];
+                for (i = 0; i < length; i++) {
+                    if (i > 0) {
+                        this.expectToken(FbxTokenType.COMMA);
+                    }
+
+                    FbxToken val7 = this.nextToken();
+                    result5[i] = (byte) this.numberParser.parseInt(val7.text);
+                }
+
+                obj = result5;
+                break;
+        }
+
+        if (this.consumeToken().type == FbxTokenType.COMMA) {
+            this.nextToken();
+        }
+        this.expectToken(FbxTokenType.BRACKET_END);
+        return obj;
+    }
+
+}

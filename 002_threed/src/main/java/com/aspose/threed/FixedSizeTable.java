@@ -1,0 +1,30 @@
+package com.aspose.threed;
+
+final class FixedSizeTable extends ReadableBuffer
+{
+    private int size;
+
+    public FixedSizeTable(int size)
+    {
+        this.size = size;
+    }
+
+    @Override
+    public final void setValue(PointAttribute node)
+    {
+
+        node.setSequential(true);
+    }
+
+    // fills the buffer with the indices 0 .. size - 1
+    @Override
+    protected final void prepare()
+    {
+
+        buffer.setSize(size);
+        for (int i = 0; i < size; ++i)
+        {
+            buffer.add(i);
+        }
+    }
+}

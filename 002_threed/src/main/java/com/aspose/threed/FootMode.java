@@ -1,0 +1,7 @@
+package com.aspose.threed;
+
+enum FootMode {
+    AUTO,
+    ANKLE,
+    TOES
+}

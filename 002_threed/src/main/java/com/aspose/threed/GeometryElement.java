@@ -1,0 +1,9 @@
+package com.aspose.threed;
+
+/**
+ * Geometry library entry; its behavior comes from ReferenceElement.
+ */
+final class GeometryElement extends ReferenceElement {
+    public GeometryElement() {
+    }
+}

@@ -1,0 +1,72 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Recognizes glTF in two ways: by the four magic bytes of the binary container, or by the
+ * top-level keys of a JSON document.
+ */
+final class GltfFormatDetector implements FormatDetector {
+   public static final byte[] GLTF_MAGIC = new byte[]{103, 108, 84, 70};
+
+   @Override
+   public final FileFormat detect(String filename, byte[] data) throws IOException, ParseException {
+      if (data.length < 4) {
+         return null;
+      } else if (ValueHelpers.compareBytes(GLTF_MAGIC, data, 4) == 0) {
+         int version = ByteUtils.EntityRecord.readIntLE(data, 4);
+         if (version == 1) {
+            return FileFormat.GLTF_BINARY;
+         } else if (version == 2) {
+            return FileFormat.GLTF2_BINARY;
+         } else {
+            // An unknown binary version throws rather than returning null, so no other detector
+            // gets to decide this data.
+            throw new UnsupportedOperationException(String.format("Unsupported glTF version %d.", version));
+         }
+      } else {
+         JsonParser lex = new JsonParser(StandardCharsets.UTF_8.decode(ByteBuffer.wrap(data)).toString());
+         TokenParser.Token token = lex.peekToken();
+         if (!token.hasType(1)) {
+            return null;
+         } else {
+            while(!lex.isAtEnd()) {
+               token.setFrom(lex.peekToken());
+               if (!token.hasType(7)) {
+                  return null;
+               }
+
+               String field = token.toString();
+               token.setFrom(lex.peekToken());
+               if (!token.hasType(9)) {
+                  return null;
+               }
+
+               token.setFrom(lex.peekToken());
+               // The token type of the first listed key's value decides the result: type 1 gives
+               // GLTF and type 3 gives GLTF2. Any other type lets the scan continue.
+               if ("extensions".equals(field) || "scenes".equals(field) || "nodes".equals(field) || "meshes".equals(field) || "animations".equals(field) || "buffers".equals(field) || "bufferViews".equals(field) || "accessors".equals(field) || "asset".equals(field) || "extras".equals(field)) {
+                  if (token.hasType(1)) {
+                     return FileFormat.GLTF;
+                  }
+
+                  if (token.hasType(3)) {
+                     return FileFormat.GLTF2;
+                  }
+               } else if (!"scene".equals(field)) {
+                  return null;
+               }
+
+               token.setFrom(lex.peekToken());
+               if (!token.hasType(8)) {
+                  return null;
+               }
+            }
+
+            return null;
+         }
+      }
+   }
+}

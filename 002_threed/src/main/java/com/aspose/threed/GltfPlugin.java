@@ -1,0 +1,49 @@
+package com.aspose.threed;
+
+import java.util.ArrayList;
+
+final class GltfPlugin extends FileFormatHandler implements FormatProvider, ImportSupport {
+   static final byte[] SPACE_PADDING = new byte[]{32, 32, 32, 32};
+   static final byte[] ZERO_PADDING = new byte[4];
+
+   public GltfPlugin() {
+      super(FileFormatType.GLTF);
+   }
+
+   @Override
+   public final void onLoad(ArrayList<FormatDetector> detectors) {
+      // The glTF detector is appended after whatever the base class registers.
+      super.onLoad(detectors);
+      detectors.add(new GltfFormatDetector());
+   }
+
+   @Override
+   public final Importer getImporter(FileFormat format) {
+      // ASCII formats get the JSON reader; every other content type gets the binary reader.
+      return (Importer)(format.getContentType() == FileContentType.ASCII ? new GltfReader() : new GltfBinaryReader());
+   }
+
+   @Override
+   public final TextureExporter createLoader(FileFormat format) {
+      // Only the major version picks the exporter. Versions 1 and 2 are supported and anything
+      // else throws.
+      if (format.getVersion().getMajor() == 1) {
+         return new GltfExporter();
+      } else if (format.getVersion().getMajor() == 2) {
+         return new GltfSceneWriter();
+      } else {
+         throw new UnsupportedOperationException("Not supported file type");
+      }
+   }
+
+   @Override
+   public final LoadOptions createLoadOptions(FileFormat format) {
+      return new GltfLoadOptions();
+   }
+
+   @Override
+   public final SaveOptions createSaveOptions(FileFormat format) {
+      // Load options ignore the format, but save options are built from it.
+      return new GltfSaveOptions(format);
+   }
+}

@@ -1,0 +1,136 @@
+package com.aspose.threed;
+
+import java.util.Arrays;
+
+/**
+ * Maps entry positions to vertex ids from the VertexTable, and ids back to positions through
+ * lookup.
+ */
+abstract class GlyphIndexTable
+{
+	private int[] indexes = new int[0];
+
+    private IntList lookup;
+    private SectionReader version;
+    private VertexTable mapper;
+
+	public GlyphIndexTable()
+    {
+        try
+        {
+            lookup = new IntList();
+        }
+        catch (Exception ex)
+        {
+            throw new RuntimeException(ex);
+        }
+    }
+	
+    public final void init(SectionReader version, VertexTable mapper)
+    {
+        this.mapper = mapper;
+        this.version = version;
+    }
+
+    public void readEntries(DataReader s) throws DataFormatException
+    {
+        int nrentries;
+        // Files before version 20 store the count as a fixed int, later ones as a varint. A count
+        // of zero or less is rejected.
+        if (version.getFileVersion() < 20)
+            nrentries = s.readInt();
+        else
+            nrentries = ObjectLookup.readVarInt(s);
+        if (nrentries <= 0)
+            throw new DataFormatException();
+        // grow the index array as entries are actually read from the stream
+        indexes = new int[Math.min(nrentries, 1024)];
+        VertexTable mapper = this.mapper;
+        int version = this.version.getFileVersion();
+        for (int i = 0; i < nrentries; i++)
+        {
+            if (i == indexes.length)
+            {
+                // Capacity doubles but never exceeds the count, e.g. 3000 entries grow 1024, 2048,
+                // 3000. After reading, size() equals the count.
+                int newSize = (int) Math.min((long) nrentries, 2L * indexes.length);
+                indexes = Arrays.copyOf(indexes, newSize);
+            }
+            int dim1 = s.readByte() & 0xFF;
+            int dim2 = s.readByte() & 0xFF;
+            int loopSize = s.readByte() & 0xFF;
+            int isPeriodic = s.readByte() & 0xFF;
+            PointAttribute desc = new PointAttribute();
+            desc.setDim1(dim1);
+            desc.setLoopSize(loopSize);
+            desc.setDim2(dim2);
+            desc.setPeriodic(isPeriodic > 0);
+            desc.setByteSize(loopSize * ObjectLookup.componentSize(dim2));
+
+            short v;
+            // Flags are a fixed short before version 13 and a varshort from then on.
+            if (version < 13)
+                v = s.readShort();
+            else
+                v = ObjectLookup.readVarShort(s);
+            int id = mapper.addVertex(desc);
+            desc.setFlags(v);
+            indexes[i] = id;
+            // lookup index
+            if (id >= this.lookup.getSize())
+            {
+                this.lookup.fill(id + 1, -1);
+            }
+            this.lookup.data[id] = i;
+        }
+    }
+    
+    /**
+     * The order is fixed: table data, then extra data, then finish.
+     */
+    public void read(DataReader s) throws DataFormatException
+    {
+        // read glyph data
+        readTable(s);
+        // read extra data
+        readExtra(s);
+        // finalize glyph data
+        finish();
+    }
+    
+    protected void finish() throws DataFormatException
+    {
+    }
+
+    protected void readExtra(DataReader s) throws DataFormatException
+    {
+    }
+
+    protected abstract void readTable(DataReader s) throws DataFormatException;
+    
+    public final int getIndex(int index)
+    {
+        return indexes[index];
+    }
+    
+    public final int size()
+    {
+        return indexes.length;
+    }
+
+
+    public final SectionReader getVersion()
+    {
+        return version;
+    }
+
+    public abstract PointAttribute getGlyph(int index);
+    
+
+    protected final int lookupIndex(int id)
+    {
+        if (id >= this.lookup.getSize())
+            return -1;
+        return this.lookup.data[id];
+    }
+}

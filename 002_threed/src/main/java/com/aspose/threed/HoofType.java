@@ -1,0 +1,8 @@
+package com.aspose.threed;
+
+enum HoofType {
+    NORMAL,
+    ANKLE,
+    TOE_BASE,
+    HOOF
+}

@@ -1,0 +1,27 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+
+final class IfcFileFormat extends FileFormatHandler implements ImportSupport
+{
+    public final TypeRegistry types;
+
+    /**
+     * The bundled EXPRESS schema is parsed into types at construction time, so each instance pays
+     * the parse cost and may throw on a bad resource.
+     */
+    public IfcFileFormat() throws IOException, ParseException
+    {
+        super(FileFormatType.IFC);
+        this.types = new TypeRegistry();
+        ExpressSchemaParser parser = new ExpressSchemaParser(this.types);
+        try (MemoryStream memoryStream = new MemoryStream(ResourceStore.getSeventhBlob())){
+            parser.parseSchema(memoryStream);
+        }
+    }
+    @Override
+    public final Importer getImporter(FileFormat format)
+    {
+        return new IfcContext();
+    }
+}

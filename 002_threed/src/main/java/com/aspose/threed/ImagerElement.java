@@ -1,0 +1,6 @@
+package com.aspose.threed;
+
+final class ImagerElement extends SidValueHolder {
+    public ImagerElement() {
+    }
+}

@@ -1,0 +1,11 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+
+interface IndexReader
+{
+    /**
+     * May throw IOException; the index encoding is passed on every call.
+     */
+    int[] readIndices(VisitContext ctx, EncodingType indexEncoding) throws IOException;
+}

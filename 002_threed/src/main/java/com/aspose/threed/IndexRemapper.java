@@ -1,0 +1,7 @@
+package com.aspose.threed;
+
+interface IndexRemapper
+{
+
+    int remapIndex(int index);
+}

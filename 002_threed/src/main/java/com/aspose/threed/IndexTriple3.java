@@ -1,0 +1,74 @@
+package com.aspose.threed;
+
+import java.io.Serializable;
+
+final class IndexTriple3 implements Struct, Serializable
+{
+	public int vertexIndex;
+	public int normalIndex;
+	public int uvIndex;
+	static final long serialVersionUID = 1788812201;
+
+	public IndexTriple3(int vertexIndex, int normalIndex, int uvIndex)
+	{
+		this.vertexIndex = vertexIndex;
+		this.normalIndex = normalIndex;
+		this.uvIndex = uvIndex;
+	}
+
+	public IndexTriple3()
+	{
+	}
+
+	private IndexTriple3(IndexTriple3 __copyValue)
+	{
+		this.vertexIndex = __copyValue.vertexIndex;
+		this.normalIndex = __copyValue.normalIndex;
+		this.uvIndex = __copyValue.uvIndex;
+	}
+
+	@Override
+	public final int hashCode()
+	{
+		HashCalculator __h = new HashCalculator();
+		__h.add(this.vertexIndex);
+		__h.add(this.normalIndex);
+		__h.add(this.uvIndex);
+		return __h.hashCode();
+	}
+
+	@Override
+	public final boolean equals(Object __o)
+	{
+		if (!(__o instanceof IndexTriple3))
+			return false;
+
+		IndexTriple3 __other = (IndexTriple3) __o;
+		if (this.vertexIndex != __other.vertexIndex)
+			return false;
+		if (this.normalIndex != __other.normalIndex)
+			return false;
+		if (this.uvIndex != __other.uvIndex)
+			return false;
+
+		return true;
+	}
+
+	@Override
+	public final Object clone() throws CloneNotSupportedException
+	{
+		return new IndexTriple3(this);
+	}
+
+	@Override
+	public final void copyFrom(Object value)
+	{
+		IndexTriple3 __source = (IndexTriple3) value;
+		if (__source != null)
+		{
+			this.vertexIndex = __source.vertexIndex;
+			this.normalIndex = __source.normalIndex;
+			this.uvIndex = __source.uvIndex;
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.aspose.threed;
+
+final class IndexedSectionReader extends SectionReader {
+
+    public IndexedSectionReader() {
+        super(0);
+    }
+
+    @Override
+    protected final void onReadHeader() throws DataFormatException {
+        int count = this.source.readInt();
+        if (count < 0)
+            throw new DataFormatException();
+        this.getStream().setCount(count);
+    }
+
+    @Override
+    protected final void readEntry(int index) throws DataFormatException {
+        this.setSection(index, new ReaderGroup(new FixedSizeTable(this.getStream().getCount())));
+    }
+}

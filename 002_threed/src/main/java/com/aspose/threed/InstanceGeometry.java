@@ -1,0 +1,25 @@
+package com.aspose.threed;
+
+import javax.xml.stream.XMLStreamException;
+
+final class InstanceGeometry extends ReferenceElement {
+
+    /**
+     * Reads the geometry URL; children other than bind_material are skipped whole.
+     */
+    @Override
+    public final void parse(StreamXmlReader xml) throws XMLStreamException {
+        this.url = ReferenceUtils.stripHash(xml.getAttribute("url"));
+        xml.enterChildren();
+        while (xml.hasMoreChildren()) {
+            String elementName = xml.getName();
+            if ("bind_material".equals(elementName)) {
+                BindMaterial binding = new BindMaterial();
+                binding.parse(xml);
+            } else {
+                xml.skipElement();
+            }
+            xml.nextChild();
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.aspose.threed;
+
+final class Int3ArrayReader extends BlockDecoderBase
+{
+
+    @Override
+    protected final void initBlocks() throws DataFormatException
+    {
+        int count;
+        int bound;
+        if (this.getContext() < 22)
+        {
+            count = this.getInput().readUInt32();
+            bound = this.getInput().readUInt32();
+        } else
+        {
+            count = ObjectLookup.readVarInt(this.input);
+            bound = ObjectLookup.readVarInt(this.input);
+        }
+
+        byte algo = this.getInput().readByte();
+
+        if (algo == 0)
+        {
+            int unpackedLength = count * 3;
+            int[] unpacked = new int[unpackedLength];
+            ObjectLookup.decodeSymbols(unpackedLength, 1, this.getInput(), OffsetIndex.wrap(unpacked));
+
+            int debt = 0;
+            int[] p = new int[3];
+            for (int i = 0; i < unpackedLength;)
+            {
+                for (int j = 0; j < 3; j++)
+                {
+                    int val = unpacked[i++];
+                    int absVal = val >> 1;
+                    if ((val & 1) != 0)
+                    {
+                        absVal = -absVal;
+                    }
+                    debt += absVal;
+                    p[j] = debt;
+                }
+                this.getDataNode().addFace(p);
+            }
+        } else
+        {
+            if ((0xFFFFFFFFL & bound) < 256L)
+            {
+                int p[] = new int[3];
+                for (int i = 0; i < (0xFFFFFFFFL & count); i++)
+                {
+                    for (int j = 0; j < 3; j++)
+                        p[j] = 0xFF & this.input.readByte();
+                    this.getDataNode().addFace(p);
+                }
+            } else if ((0xFFFFFFFFL & bound) < 65536L)
+            {
+                int p[] = new int[3];
+                for (int i = 0; i < (0xFFFFFFFFL & count); i++)
+                {
+                    for (int j = 0; j < 3; j++)
+                        p[j] = 0xFFFF & this.getInput().readInt16();
+                    this.getDataNode().addFace(p);
+                }
+            } else
+            {
+                if (this.getDataNode().getPointCount() < 2097152 && this.getContext() >= 22)
+                {
+                    int p[] = new int[3];
+                    for (int i = 0; i < (0xFFFFFFFFL & count); i++)
+                    {
+                        for (int j = 0; j < 3; j++)
+                            p[j] = ObjectLookup.readVarInt(this.input);
+                        this.getDataNode().addFace(p);
+                    }
+                } else
+                {
+                    int p[] = new int[3];
+                    for (int i = 0; i < (0xFFFFFFFFL & count); i++)
+                    {
+                        for (int j = 0; j < 3; j++)
+                            p[j] = this.getInput().readInt32();
+                        this.getDataNode().addFace(p);
+                    }
+                }
+            }
+        }
+        this.getTarget().setPointCount(bound);
+    }
+
+    @Override
+    protected final void readEntry(int entryId) throws DataFormatException
+    {
+        this.setChild(entryId, new ReaderGroup(new FixedSizeTable(this.getTarget().getPointCount())));
+    }
+}

@@ -1,0 +1,68 @@
+package com.aspose.threed;
+
+final class Int3ArrayWriter extends StreamDecoderBase
+{
+
+    @Override
+    protected final void writeEntry(int entryId)
+    {
+        if (entryId == 0)
+            this.addChild(new ChannelSetDecoder(new FixedSizeTable(this.getSource().getPointCount()), entryId));
+        else
+            this.getChild(0).setIndex(entryId);
+    }
+
+    @Override
+    protected final void decodeBody()
+    {
+        int count = this.getContext().getFaceCount();
+        ObjectLookup.writeVarInt(count, this.getOutput());
+
+        int bound = this.getContext().getPointCount();
+        ObjectLookup.writeVarInt(bound, this.getOutput());
+
+        this.getOutput().write((byte) 1);
+        OffsetIndex p = OffsetIndex.wrap(new int[3]);
+        if (this.getContext().getPointCount() < 256)
+        {
+            for (int i = 0; i < count; i++)
+            {
+                this.getContext().writeFaceTo(i, p);
+                this.getOutput().write((byte) p.getAt(0));
+                this.getOutput().write((byte) p.getAt(1));
+                this.getOutput().write((byte) p.getAt(2));
+            }
+        } else if (this.getContext().getPointCount() < 65536)
+        {
+            for (int i = 0; i < count; i++)
+            {
+                this.getContext().writeFaceTo(i, p);
+                this.getOutput().write((short) p.getAt(0));
+                this.getOutput().write((short) p.getAt(1));
+                this.getOutput().write((short) p.getAt(2));
+            }
+        } else if (this.getContext().getPointCount() < 2097152)
+        {
+            for (int i = 0; i < count; i++)
+            {
+                this.getContext().writeFaceTo(i, p);
+                ObjectLookup.writeVarInt(p.getAt(0), this.output);
+                ObjectLookup.writeVarInt(p.getAt(1), this.output);
+                ObjectLookup.writeVarInt(p.getAt(2), this.output);
+            }
+        } else
+        {
+            for (int i = 0; i < count; i++)
+            {
+                this.getContext().writeFaceTo(i, p);
+                this.getOutput().write(p);
+            }
+        }
+    }
+
+    @Override
+    public final int getEntryCount()
+    {
+        return 0;
+    }
+}

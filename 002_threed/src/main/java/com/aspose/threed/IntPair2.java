@@ -1,0 +1,72 @@
+package com.aspose.threed;
+
+import java.io.Serializable;
+
+/**
+ * Mutable pair of ints with value equality. equals and hashCode both use x and y, so equal pairs
+ * hash alike.
+ */
+final class IntPair2 implements Struct, Serializable {
+    static final long serialVersionUID = -922674797L;
+    public int x;
+    public int y;
+
+    public IntPair2(int x, int y) {
+        this.x = -1;
+        this.y = -1;
+    }
+
+    public IntPair2() {
+    }
+
+    private IntPair2(IntPair2 t) {
+        x = t.x;
+        y = t.y;
+    }
+
+    @Override
+    public final int hashCode() {
+        HashCodeBuilder builder = new HashCodeBuilder();
+        builder.append(this.x);
+        builder.append(this.y);
+        return builder.hashCode();
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (!(o instanceof IntPair2)) {
+            return false;
+        }
+        IntPair2 another = (IntPair2) o;
+        if (this.x != another.x) {
+            return false;
+        }
+        if (this.y != another.y) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final Object clone() throws CloneNotSupportedException {
+        return new IntPair2(this);
+    }
+
+    @Override
+    public final void copyFrom(Object s) {
+        // An argument of any other type throws ClassCastException.
+        this.copyFrom((IntPair2) s);
+    }
+
+    /**
+     * A null source leaves this pair unchanged.
+     */
+    private void copyFrom(IntPair2 other) {
+        IntPair2 intPair2 = this;
+        if (other == null) {
+            return;
+        }
+        intPair2.x = other.x;
+        intPair2.y = other.y;
+    }
+}

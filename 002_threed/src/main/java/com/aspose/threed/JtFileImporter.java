@@ -1,0 +1,460 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.UUID;
+
+final class JtFileImporter implements Importer {
+
+    private long tocOffset;
+    private UUID rootElementId;
+    private ObjectReference[] tocEntries;
+    private ArrayList<SceneNode> elements;
+
+    private Endianness byteOrder = Endianness.LITTLE_ENDIAN;
+    private SceneBuilder sceneBuilder;
+    private Scene scene;
+
+    private HashMap<Integer, SceneNode> elementsById;
+    private JtLoadOptions loadOptions2;
+
+    private JtElementVisitor versionHandler;
+
+    public final JtLoadOptions getLoadOptions()
+    {
+        return loadOptions2;
+    }
+
+    private Logger log;
+
+    public final Logger getLog()
+    {
+        return log;
+    }
+
+    public final Scene getScene() {
+        return scene;
+    }
+
+    @Override
+    public final void importInto(ImportContext context) throws IOException {
+        context.getScene();
+        log = Logger.getInstance();
+        scene = context.getScene();
+        this.loadOptions2 = IOConfig.castOptions(OptionTypes.JT_LOAD_OPTIONS, context.getOptions());
+        sceneBuilder = SceneBuilder.create(scene, this.loadOptions2);
+        try (BinaryReader2 reader = new BinaryReader2(context.getStream(), log)) {
+            byte[] bytes = reader.readBytes(80);// 80-byte header carrying the version
+            Version ver = CurveUtil.parseVersion(bytes);
+            if (ver == null) {
+                throw new ImportException(ErrorMessages.getString16());
+            }
+            reader.setVersion(ver);
+            switch (ver.getMajor()) {
+                case 8:
+                    this.versionHandler = new CompressedGeometryReader();
+                    break;
+                case 9:
+                    this.versionHandler = new SceneReader3(this);
+                    break;
+                default:
+                    throw new ImportException(String.format("Unsupported JT version %s.%s", ver.getMajor(), ver.getMinor()));
+            }
+
+            this.byteOrder = reader.readByte() == 1 ? Endianness.BIG_ENDIAN : Endianness.LITTLE_ENDIAN;
+            reader.setByteOrder(byteOrder);
+            int magicNumber = reader.readInt32();
+            this.tocOffset = reader.readInt64();
+            this.rootElementId = reader.readUuid();
+
+            //读取JT文件中的ToC表
+            // Read the global ToC corresponding to tocOffset
+            reader.getStream().seek(tocOffset, 0);
+            int count = reader.readInt32();
+            // each ToC entry occupies 32 bytes (uuid, offset, length, flags)
+            if (count < 0 || count > (reader.getStream().getLength() - reader.getPosition()) / 32) {
+                throw new ImportException(String.format("Invalid ToC entry count %d", count));
+            }
+            tocEntries = new ObjectReference[count];
+            for (int i = 0, entriesLength = tocEntries.length; i < entriesLength; i++) {
+                Cancellation.check(loadOptions2.cancellationToken);
+                ObjectReference entry = new ObjectReference();
+                entry.uuid = reader.readUuid();
+                entry.offset = reader.readInt64();
+                int len = reader.readInt32();
+                entry.flags = reader.readInt32();
+                tocEntries[i] = entry;
+            }
+
+            //读取JT文件中的数据段
+            // Now iterate entries in the tocEntries, for data segments, read it on-the-fly
+            for (int i = 0; i < tocEntries.length; i++)
+            {
+                ObjectReference entry = tocEntries[i];
+                ObjectReference entry2 = entry;
+                ObjectReference entry3 = entry;
+                boolean segmentType = (CurveUtil.isValidComponentType(entry.flags >> 24));
+
+                reader.getStream().seek(entry2.offset, 0);
+
+                UUID segmentId = reader.readUuid();
+                int len = reader.readInt32();
+                int compressedSize = reader.readInt32();
+                long remainingBytes = reader.getStream().getLength() - reader.getPosition();
+                if (compressedSize < (segmentType ? 9 : 0) || compressedSize > remainingBytes) {
+                    throw new ImportException(String.format("Invalid segment size %d", compressedSize));
+                }
+
+                BinaryReader2 segmentReader = null;
+                if (segmentType)
+                {
+                    int compressionMethod = reader.readInt32();
+                    int uncompressedSize = 0;
+                    switch (compressionMethod)
+                    {
+                        case 2:
+                            uncompressedSize = reader.readInt32();
+                            int compressionFlags = reader.readByte();
+                            byte[] bytes3 = reader.readBytes(compressedSize - 9);
+                            segmentReader = new BinaryReader2(reader, new MemoryStream(ObjectLookup.inflateRange(bytes3, 0, uncompressedSize)), -1L);
+                            break;
+                        case 3:
+                            uncompressedSize = reader.readInt32();
+                            compressionFlags = reader.readByte();
+                            byte[] bytes1 = reader.readBytes(compressedSize - 9);
+                            segmentReader = new BinaryReader2(reader, decompressStream(new MemoryStream(bytes1)), -1L);
+                            break;
+                        default:
+                            throw new ImportException("This file used unknown compression algorithm, please contact us.");
+                    }
+                }
+                else
+                {
+                    long ofs = reader.getPosition();
+                    byte[] bytes1 = reader.readBytes(compressedSize);
+                    segmentReader = new BinaryReader2(reader, new MemoryStream(bytes1), ofs);
+                }
+                segmentReader.setByteOrder(byteOrder);
+                if (PathUtils.areEqual(segmentId, rootElementId))
+                {
+                    BinaryReader2 sceneReader = segmentReader;
+                    sceneReader.getVersion().getMajor();
+
+                    SceneNode[] found = new SceneNode[1];
+                    SceneNode element = null;
+                    do
+                    {
+                        Cancellation.check(this.loadOptions2.cancellationToken);
+
+                        element = readNextElement(sceneReader);
+                        sceneReader.getPosition();
+
+                        if (element != null)
+                        {
+                            element.read(this.versionHandler, sceneReader);
+                            elements.add(element);
+                            if (element.index != -1)
+                            {
+                                elementsById.put(element.index, element);
+                            }
+                            if (element.metadata != null)
+                            {
+                                sceneReader.getPosition();
+                            }
+                        }
+                    }
+                    while (!(element == SentinelElement.endOfElement));
+                    //end section
+
+                    //start property atom section
+                    HashMap<Integer, PostActionBase> postActions = new HashMap<>();
+                    do
+                    {
+                        Cancellation.check(this.loadOptions2.cancellationToken);
+
+                        element = readNextElement(sceneReader);
+                        if (element == null || element == SentinelElement.endOfElement)
+                        {
+                            this.log.error("Invalid null property atom element");
+                            break;
+                        }
+
+                        element.read(this.versionHandler, sceneReader);
+                        long elementEnd = element.metadata == null ? 0 : element.metadata.timestamp + 4 + element.metadata.flags;
+                        long delta = element.metadata == null ? 0 : (elementEnd - sceneReader.getPosition());
+                        if (delta > 0)
+                        {
+                            sceneReader.readBytes((int) delta);
+                        }
+                        if (element instanceof PostActionBase)
+                        {
+                            PostActionBase pa = (element instanceof PostActionBase) ? (PostActionBase) element : null;
+                            postActions.put(element.index, (PostActionBase) element);
+                        }
+                    }
+                    while (element != SentinelElement.endOfElement);
+                    //end read scene
+                    sceneReader.readSectionSeparator();
+
+                    //read refs
+                    int mapCount = sceneReader.readInt32();
+                    for (int j = 0; j < mapCount && !sceneReader.isEndOfStream(); j++)
+                    {
+                        Cancellation.check(this.loadOptions2.cancellationToken);
+                        PdfToUnicodeMap map = new PdfToUnicodeMap();
+                        int high = sceneReader.readInt32();
+                        map.readCodeMap(sceneReader, postActions);
+                        SceneNode target = null;
+                        if (PathUtils.tryGetValue(elementsById, high, found))
+                        {
+                            target = found[0];
+                            target.getChildren().add(map);
+                        }
+
+                    }
+                }
+                else
+                {
+                    // read nodes
+                    Cancellation.check(this.loadOptions2.cancellationToken);
+                    SceneNode element = readNextElement(segmentReader);
+                    if (element != null)
+                    {
+                        element.read(this.versionHandler, segmentReader);
+                        //if node element, we need to store them into the toc entry for referencing.
+                        entry2.owner = element;
+                    }
+                }
+            }
+            resolveReferences();
+
+        }
+    }
+
+
+    //解压流
+    private static Stream decompressStream(MemoryStream src) throws IOException {
+        try (XzInputStream stream = new XzInputStream(src, true)) {
+            MemoryStream dst = new MemoryStream();
+            stream.copyTo(dst);
+            dst.seek(0L, 0);
+            return dst;
+        }
+    }
+
+    private SceneNode readNextElement(BinaryReader2 reader) throws IOException {
+        while (true)
+        {
+            SceneNode element;
+
+            // Parse next object header
+            ObjectHeader header = new ObjectHeader();
+            long startPos = reader.getStream().seek(0, 1);
+
+            if (reader.getPosition() >= reader.getStream().getLength())
+            {
+                element = SentinelElement.endOfElement;
+                return element;
+            }
+
+            header.timestamp = startPos;
+            header.flags = reader.readInt32();
+
+            header.guid = reader.readUuid();
+
+            JtElementType elementType = CurveUtil.lookupElement(header.guid);
+            if (elementType == null)
+            {
+                log.error("Unsupported JT object {0}", header.guid);
+            }
+
+
+            if (elementType == JtElementType.END_OF_ELEMENT)
+            {
+                return SentinelElement.endOfElement;
+            }
+
+
+            int refCount = reader.readByte();
+
+            long endPos = reader.getStream().seek(0, 1);
+            header.size = (int) (endPos - startPos);
+            element = CurveUtil.createNode(elementType);
+            if (element != null)
+                element.metadata = header;
+            if (element == SentinelElement.unsupportedJtObject)
+            {
+                reader.readBytes((int) (header.flags - 0x11)); // skip the unsupported object and try the next one
+            }
+            else
+            {
+                return element;
+            }
+        }
+    }
+
+    public final SceneNode getElement(int index)
+    {
+        SceneNode[] element = new SceneNode[1];
+        if (PathUtils.tryGetValue(elementsById, index, element))
+        {
+            return element[0];
+        }
+        else
+        {
+            return null;
+        }
+    }
+
+    /**
+     * Resolve dangling indices
+     */
+    private void resolveReferences() throws ImportException {
+        SceneNode[] nodeTmp = new SceneNode[1];
+        SceneNode[] groupTmp = new SceneNode[1];
+        for (SceneNode element : elements)
+        {
+            Cancellation.check(loadOptions2.cancellationToken);
+            Node2 node = (element instanceof Node2) ? (Node2) element : null;
+            if (node != null)
+            {
+                if (node.geometryIndices != null)
+                {
+                    GeometryElement[] gs1 = new GeometryElement[node.geometryIndices.length];
+                    for (int i = 0; i < gs1.length; i++)
+                    {
+                        if (PathUtils.tryGetValue(elementsById, node.geometryIndices[i], nodeTmp))
+                        {
+                            SceneNode sceneNode = nodeTmp[0];
+                            gs1[i] = (sceneNode instanceof GeometryElement) ? (GeometryElement) sceneNode : null;
+                        }
+                    }
+                    node.geometries = gs1;
+                }
+                ElementGroup group = (node instanceof ElementGroup) ? (ElementGroup) node : null;
+                if (group != null && group.indices != null)
+                {
+                    group.children = new Node2[group.indices.length];
+                    for (int i = 0; i < group.children.length; i++)
+                    {
+                        if (PathUtils.tryGetValue(elementsById, group.indices[i], groupTmp))
+                        {
+                            SceneNode sceneNode = groupTmp[0];
+                            group.children[i] = (sceneNode instanceof Node2) ? (Node2) sceneNode : null;
+                        }
+                    }
+                }
+            }
+        }
+
+        PartitionNodeElement root = (PartitionNodeElement) elements.get(0);
+        buildNode(scene.rootNode, root);
+    }
+
+    /**
+     * From some pre-defined properties like PartNode, we need to ignore it when building the scene.
+     *
+     * @param element the element to check
+     * @return true if the element gets its own node
+     */
+    private static boolean isRenderable(Node2 element)
+    {
+        JtElementType elementType = element.getNodeType();
+        switch (elementType)
+        {
+            case RANGELOD_NODE_ELEMENT:
+            case GROUP_NODE_ELEMENT:
+            case PART_NODE_ELEMENT:
+            case META_DATA_NODE_ELEMENT:
+                return false;
+            default:
+                return true;
+        }
+    }
+
+    private void buildNode(Node solidNodes, Node2 element) throws ImportException {
+        SceneNode[] nodeTmp = new SceneNode[1];
+
+        if (element == null)
+            return;
+        Node node = solidNodes;
+        if (isRenderable(element))
+        {
+            node = solidNodes.createChildNode(element.getName());
+            CurveUtil.applyProperties(this, element, node);
+        }
+
+        //if current element is an element group, we need to build their children
+        if (element instanceof ElementGroup)
+        {
+            ElementGroup group = (ElementGroup) element;
+            if (group.children != null && group.children.length > 0)
+                for (int i = 0; i < group.children.length; i++)
+                {
+                    buildNode(node, group.children[i]);
+                }
+        }
+        else if (element instanceof InstanceNode)
+        {
+            int index = ((InstanceNode) element).childIndex;
+
+            if (PathUtils.tryGetValue(elementsById, index, nodeTmp))
+            {
+                SceneNode sceneNode = nodeTmp[0];
+                if (sceneNode instanceof Node2)
+                    buildNode(node, (Node2) sceneNode);
+            }
+        }
+        else if (element instanceof U3dEmptyNode)
+        {
+            U3dEmptyNode emptyNode = (U3dEmptyNode) element;
+            PostActionBase n = emptyNode.getProperty("JT_LLPROP_SHAPEIMPL");
+            UuidRecord t = (n instanceof UuidRecord) ? (UuidRecord) n : null;
+            if (t != null)
+            {
+                //find the right mesh from ToC table
+                ObjectReference pt = findTocEntry(t.objectId);
+                if (pt != null)
+                {
+                    if (pt.owner instanceof U3dMeshNode)
+                    {
+                        U3dMeshNode meshNode = (U3dMeshNode) pt.owner;
+                        Mesh mesh = meshNode.toMesh(sceneBuilder);
+                        CurveUtil.applyProperties(this, meshNode, mesh);
+                        if (mesh != null)
+                            sceneBuilder.addEntity(node, mesh);
+                    }
+                }
+            }
+        }
+        if (element.geometries != null)
+        {
+            for (int i = 0; i < element.geometries.length; i++)
+            {
+                GeometryElement shape = element.geometries[i];
+                if (shape != null)
+                {
+                    shape.applyTo(this, node);
+                }
+            }
+        }
+    }
+
+    private ObjectReference findTocEntry(UUID uuid)
+    {
+        for (int i = 0; i < tocEntries.length; i++)
+        {
+            if (PathUtils.areEqual(tocEntries[i].uuid, uuid))
+                return tocEntries[i];
+        }
+        return null;
+    }
+
+    public JtFileImporter()
+    {
+        elements = new ArrayList<>();
+        elementsById = new HashMap<>();
+        byteOrder = Endianness.LITTLE_ENDIAN;
+    }
+}

@@ -1,0 +1,63 @@
+package com.aspose.threed;
+
+import java.io.Serializable;
+
+final class Keyframe<T> implements Struct, Serializable {
+	public int frame;
+	public T value;
+	static final long serialVersionUID = -299687834L;
+
+	public Keyframe(int frame, T value) {
+		this.frame = frame;
+		this.value = value;
+	}
+
+	public Keyframe() {
+	}
+
+	@SuppressWarnings("unchecked")
+	private Keyframe(Keyframe<T> other) {
+		this.frame = other.frame;
+		this.value = other.value instanceof Struct ? (T) ((Struct) other.value).clone()
+                : (other.value);
+	}
+
+	@Override
+	public final int hashCode() {
+		HashBuilder b = new HashBuilder();
+		b.append(this.frame);
+		b.append(this.value);
+		return b.hashCode();
+	}
+
+	@Override
+	public final boolean equals(Object obj) {
+		if (!(obj instanceof Keyframe))
+			return false;
+		@SuppressWarnings("unchecked")
+		Keyframe<T> other = (Keyframe<T>) obj;
+		if (this.frame != other.frame)
+			return false;
+
+		if (!FileExtensions.objectsEqual(this.value, other.value))
+			return false;
+
+		return true;
+	}
+
+	@Override
+	public final Object clone() throws CloneNotSupportedException {
+		return new Keyframe<T>(this);
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public final void copyFrom(Object obj) {
+		Keyframe<T> other = (Keyframe<T>) obj;
+		if (other != null) {
+			this.frame = other.frame;
+			this.value = other.value instanceof Struct ? ((Struct) other.value)
+					.clone() : other.value;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.aspose.threed;
+
+final class Keyframe2 {
+    float time;
+    FVector3 position = new FVector3();
+    Quaternion rotation = new Quaternion();
+    FVector3 scale = new FVector3();
+}

@@ -1,0 +1,6 @@
+package com.aspose.threed;
+
+final class LightInstance extends Instance {
+    public LightInstance() {
+    }
+}

@@ -1,0 +1,153 @@
+package com.aspose.threed;
+
+/**
+ * Maps each item to a sorted list of linked indices. Lists are created lazily on first add or
+ * read.
+ */
+final class LinkTable {
+    IfcMeshBuilder mesh;
+    IntSortedList[] lists;
+    int count;
+
+    public final void addLink(int item, int link) {
+        // The unsigned check rejects negative items but allows item == count, so lists needs count
+        // + 1 slots.
+        if ((0xFFFFFFFFL & item) > (0xFFFFFFFFL & count))
+            throw new IllegalArgumentException();
+        if (null == this.lists[item]) this.lists[item] = new IntSortedList();
+        this.lists[item].insert(link);
+    }
+
+
+    public final void removeLink(int item, int link) {
+        if ((0xFFFFFFFFL & item) > (0xFFFFFFFFL & count))
+            throw new IllegalArgumentException();
+        if (null != this.lists[item])
+            this.lists[item].remove(link);
+    }
+
+
+    public final IntSortedList getLinks(int item) {
+        if ((0xFFFFFFFFL & item) > (0xFFFFFFFFL & count))
+            throw new IndexOutOfBoundsException();
+        // Reading an item with no links stores a new empty list, so lookups allocate.
+        if (null == this.lists[item]) this.lists[item] = new IntSortedList();
+        return this.lists[item];
+    }
+
+
+    /**
+     * For every listed site, collects the three control-point indices. Repeats collapse because
+     * insert skips existing values.
+     */
+    public final IntSortedList remapVertices(IntSortedList src) {
+        IntSortedList result = new IntSortedList();
+        IntSortedList src_ = src;
+        int n = src.size;
+        IndexTriple2 info = new IndexTriple2();
+        for (int i = 0; i < n; i++) {
+            info.assign(this.mesh.getControlPoint(src.get(i)));
+            result.insert(info.firstIndex);
+            result.insert(info.secondIndex);
+            result.insert(info.thirdIndex);
+        }
+        return result;
+    }
+
+    // Collects the color indices linked to the given position index
+    public final IntSortedList getDFlagged(int index) {
+        IntSortedList result = new IntSortedList();
+        IntSortedList list = getLinks(index);
+        IntSortedList list_ = list;
+        int n = list.size;
+        IndexTriple2 prim = new IndexTriple2();
+        IndexTriple2 color = new IndexTriple2();
+        for (int i = 0; i < n; i++) {
+            int site = list_.get(i);
+            IfcMeshBuilder tmp_mesh = this.mesh;
+            int tmp_polygonSizes = site;
+            ShapeInfo shape;
+            // Only sites whose shape is hidden contribute. The corner matching the position index
+            // picks which color index is taken.
+            if ((shape = this.mesh.shapes[this.mesh.polygonSizes[tmp_polygonSizes]]).hidden) {
+                prim.assign(this.mesh.getControlPoint(site));
+                color.assign(this.mesh.getColor(site));
+                if (index == prim.firstIndex) {
+                    result.insert(color.firstIndex);
+                } else if (index == prim.secondIndex) {
+                    result.insert(color.secondIndex);
+                } else if (index == prim.thirdIndex) {
+                    result.insert(color.thirdIndex);
+                } else {
+                    // Every site listed under index must reference index in its control-point
+                    // triple.
+                    throw new IllegalStateException("Invalid position index " + index);
+                }
+            }
+        }
+        return result;
+    }
+
+    // Collects the specular indices linked to the given position index
+    public final IntSortedList getEFlagged(int index) {
+        IntSortedList result = new IntSortedList();
+        IntSortedList list = getLinks(index);
+        IntSortedList list_ = list;
+        int n = list.size;
+        IndexTriple2 prim = new IndexTriple2();
+        IndexTriple2 specular = new IndexTriple2();
+        for (int i = 0; i < n; i++) {
+            int site = list_.get(i);
+            IfcMeshBuilder tmp_mesh = this.mesh;
+            int tmp_polygonSizes = site;
+            ShapeInfo shape;
+            // Only sites whose shape is closed contribute specular indices.
+            if ((shape = this.mesh.shapes[this.mesh.polygonSizes[tmp_polygonSizes]]).closed) {
+                prim.assign(this.mesh.getControlPoint(site));
+                specular.assign(this.mesh.getSpecular(site));
+                if (index == prim.firstIndex) {
+                    result.insert(specular.firstIndex);
+                } else if (index == prim.secondIndex) {
+                    result.insert(specular.secondIndex);
+                } else if (index == prim.thirdIndex) {
+                    result.insert(specular.thirdIndex);
+                } else {
+                    throw new IllegalStateException("Invalid position index " + index);
+                }
+            }
+        }
+        return result;
+    }
+
+    // Collects the uv indices of the given uv set linked to the position index
+    public final IntSortedList getCollectedAbove(int series, int index) {
+        IntSortedList result = new IntSortedList();
+        IntSortedList list = getLinks(index);
+        IntSortedList list_ = list;
+        int n = list.size;
+        IndexTriple2 prim = new IndexTriple2();
+        IndexTriple2 uv = new IndexTriple2();
+        for (int i = 0; i < n; i++) {
+            int site = list_.get(i);
+            IfcMeshBuilder tmp_mesh = this.mesh;
+            int tmp_polygonSizes = site;
+            // Only sites whose shape's vertexCount exceeds series (unsigned) are read for that uv
+            // set.
+            if ((0xFFFFFFFFL & this.mesh.shapes[this.mesh.polygonSizes[tmp_polygonSizes]].vertexCount) > (0xFFFFFFFFL & series)) {
+                prim.assign(this.mesh.getControlPoint(site));
+                uv.assign(this.mesh.getUv(series, site));
+                if (index == prim.firstIndex) {
+                    result.insert(uv.firstIndex);
+                } else if (index == prim.secondIndex) {
+                    result.insert(uv.secondIndex);
+                } else if (index == prim.thirdIndex) {
+                    result.insert((uv.thirdIndex));
+                } else {
+                    throw new IllegalStateException("Invalid position index " + index);
+                }
+            }
+        }
+        return result;
+    }
+
+}

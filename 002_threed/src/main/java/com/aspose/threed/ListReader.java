@@ -1,0 +1,35 @@
+package com.aspose.threed;
+
+final class ListReader implements ObjectWriter, ValueConverter2 {
+    @Override
+    public final Object convert(U3dLoadContext ctx, PropertyGroup property, Object inputData) throws
+            Exception {
+        this.writeTo(ctx, property);
+        return inputData;
+    }
+
+    @Override
+    public final void writeTo(U3dLoadContext ctx, PropertyGroup property) throws Exception {
+        U3dBinaryReader reader = ctx.header.openReader(property);
+        reader.readString();
+        reader.readInt();
+        reader.readInt();
+        reader.readFloat();
+        int blocks = reader.readInt();
+        for (int i = 0; i < ((0xFFFFFFFFL) & blocks); i++) {
+            readEntry(reader);
+        }
+    }
+
+    private static void readEntry(U3dBinaryReader reader) throws Exception {
+        int entryCount = reader.readCompressed(66);
+        int[] encodedField = new int[entryCount];
+        for (int i = 0; i < ((0xFFFFFFFFL) & entryCount); i++) {
+            encodedField[i] = reader.decodeLarge(67);
+        }
+        int[] deltaField = new int[entryCount - 1];
+        for (int i = 0; i < entryCount - 1; i++) {
+            deltaField[i] = reader.readCompressed(68);
+        }
+    }
+}

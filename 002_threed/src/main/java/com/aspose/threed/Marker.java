@@ -1,0 +1,8 @@
+package com.aspose.threed;
+
+/**
+ * Identifier interface
+ */
+interface Marker
+{
+}

@@ -1,0 +1,8 @@
+package com.aspose.threed;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+interface Marker2 {
+
+}

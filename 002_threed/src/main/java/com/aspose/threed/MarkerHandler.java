@@ -1,0 +1,35 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+
+final class MarkerHandler extends PoseElementBase {
+
+    public MarkerHandler() {
+        // Registers MarkerEntity for the NodeAttribute class with type "Marker".
+        super(MarkerEntity.class, "NodeAttribute", "Marker");
+    }
+
+    @Override
+    public A3DObject createObject(Scene scene, ObjectKey id, String type) {
+        return new MarkerEntity(type);
+    }
+
+    @Override
+    public boolean readProperties(ReaderContext context, A3DObject obj, PropertyRecord key) throws IOException {
+        // TypeFlags is accepted without being stored. Writing always emits "Marker", so reading it
+        // back adds nothing.
+        if ("TypeFlags".equals(key.getName())) {
+            // Force set to "Marker"
+            return true;
+        }
+        return super.readProperties(context, obj, key);
+    }
+
+    @Override
+    protected void writeWithOptions(WriterContext context, A3DObject obj, PropertyWriter key) throws IOException {
+        MarkerEntity marker = (MarkerEntity) obj;
+        // TypeFlags goes out before the entity's other properties.
+        key.writeProperty("TypeFlags", "Marker");
+        context.writeProperties(key, marker);
+    }
+}

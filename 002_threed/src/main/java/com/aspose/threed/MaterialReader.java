@@ -1,0 +1,39 @@
+package com.aspose.threed;
+
+final class MaterialReader extends NodeLoaderBase implements ObjectWriter, ValueConverter2 {
+
+    @Override
+    public void writeTo(U3dLoadContext context, PropertyGroup block) {
+        convert(context, block, null);
+    }
+
+    @Override
+    public Object convert(U3dLoadContext context, PropertyGroup block, Object tag) {
+        U3dBinaryReader reader = context.header.createReader(block);
+        NodeSection material = new NodeSection();
+        material.name = reader.readString();
+        reader.writeWord();
+        context.materialsByName.put(material.name, material);
+        reader.shiftWindow();
+        reader.shiftWindow();
+        material.ambientColor = Vector3List.withCapacity(reader.shiftWindow());
+        material.diffuseColor = Vector3List.withCapacity(reader.shiftWindow());
+        material.ambientMap = VectorStore.ofCount(reader.shiftWindow());
+        material.diffuseMap = VectorStore.ofCount(reader.shiftWindow());
+        material.specularMap = VectorStore.ofCount(reader.shiftWindow());
+        int textureCount = reader.writeWord();
+        material.textures = new ShapeInfo[textureCount];
+        for (int i = 0; i < textureCount; i++) {
+            material.textures[i] = readShapeInfo(reader);
+        }
+        readShading(material, reader);
+        readTransparency(material, reader);
+        reader.shiftWindow();
+        reader.shiftWindow();
+        reader.shiftWindow();
+        readExtensions(material, reader);
+        return material;
+    }
+
+
+}

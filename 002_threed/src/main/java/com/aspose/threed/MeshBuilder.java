@@ -1,0 +1,93 @@
+package com.aspose.threed;
+
+import java.util.ArrayList;
+
+final class MeshBuilder
+{
+	private Vector4List resources;
+	private VectorStorage pool;
+	private ArrayList<IndexTriple3> indices;
+	private ArrayList<IndexTriple3> extraIndices;
+	private SceneNode2 node;
+	public IntegerList[] channels;
+
+	public final Vector4List getResources()
+	{
+		return this.resources;
+	}
+
+	public final VectorStorage getPool()
+	{
+		return this.pool;
+	}
+
+	public final ArrayList<IndexTriple3> getIndices()
+	{
+		return this.indices;
+	}
+
+	public final SceneNode2 getNode()
+	{
+		return this.node;
+	}
+
+	public final void setNode(SceneNode2 value)
+	{
+		this.node = value;
+	}
+
+        public MeshBuilder()
+        {
+                try
+                {
+                        this.resources = Vector4List.ofOnes();
+                        this.pool = VectorStorage.ofVector2(10);
+                        this.channels = new IntegerList[8];
+                }
+                catch (Exception e)
+                {
+                        throw new RuntimeException(e);
+                }
+                this.indices = new ArrayList<IndexTriple3>();
+        }
+
+        public final void addFace(int vertexIndex, int normalIndex, int uvwIndex, int extraVertexIndex, int extraNormalIndex, int extraUvwIndex)
+        {
+                this.indices.add(new IndexTriple3(vertexIndex, normalIndex, uvwIndex));
+                if (this.node != null)
+                {
+                        if (this.extraIndices == null)
+                        {
+                                this.extraIndices = new ArrayList<IndexTriple3>();
+                        }
+                        if (extraNormalIndex == -1)
+                        {
+                                extraNormalIndex = extraVertexIndex;
+                        }
+                        if (extraUvwIndex == -1)
+                        {
+                                extraUvwIndex = extraVertexIndex;
+                        }
+                        this.extraIndices.add(new IndexTriple3(extraVertexIndex, extraNormalIndex, extraUvwIndex));
+                }
+        }
+
+        public final boolean hasChannel(int idx)
+        {
+                return this.channels[idx] != null;
+        }
+
+        public final void setChannelValue(int index, int channel, int value)
+        {
+                if (this.channels[channel] == null)
+                {
+                        this.channels[channel] = new IntegerList();
+                }
+                IntegerList ints;
+                if ((ints = this.channels[channel]).size() <= index)
+                {
+                        ints.setLengthWith(index + 1, 0);
+                }
+                ints.set(index, value);
+        }
+}

@@ -1,0 +1,5 @@
+package com.aspose.threed;
+
+interface MeshFilter<T, TResult> {
+    TResult apply(T mesh);
+}

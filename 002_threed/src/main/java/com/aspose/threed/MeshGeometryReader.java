@@ -1,0 +1,116 @@
+package com.aspose.threed;
+
+final class MeshGeometryReader extends NodeLoaderBase implements ObjectWriter{
+    @Override
+    public void writeTo(U3dLoadContext loadContext, PropertyGroup properties) throws Exception {
+        U3dBinaryReader reader = loadContext.header.openReader(properties);
+        String meshmodifierChainName = reader.readString();
+        IfcMeshBuilder  ifcMeshBuilder = loadContext.materialsByName.get(meshmodifierChainName) instanceof IfcMeshBuilder ? (IfcMeshBuilder) loadContext.materialsByName.get(meshmodifierChainName) : null;
+
+        Mesh mesh = ifcMeshBuilder.mesh;
+        reader.readUInt32();
+        int numPolys = reader.readUInt32();
+        int numVerts = reader.readUInt32();
+        int numNormals = reader.readUInt32();
+        int numDiffuseColors = reader.readUInt32();
+        int numSpecularColors = reader.readUInt32();
+        int numTexCoords = reader.readUInt32();
+        mesh.controlPoints.setCount(numVerts);
+        for (int i = 0; i < (0xFFFFFFFFL & numVerts); i++) {
+            FVector3 vertex = reader.readVector3();
+            mesh.controlPoints.setPoint3d(i, vertex.x, vertex.y, vertex.z);
+        }
+        VertexElementNormal normalVE = null;
+        VertexElementVertexColor vertexColorVE = null;
+        VertexElementSpecular specularVE = null;
+        VertexElementUV uvVE = null;
+        if ((0xFFFFFFFFL & numNormals) > 0) {
+            VertexElement element = loadContext.factory.createElement(mesh, VertexElementType.NORMAL, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
+            normalVE = element instanceof VertexElementNormal ? (VertexElementNormal) element : null;
+            FVector3[] normals = (FVector3[]) ArrayFactories.fVector3Factory.create(numNormals);
+            for (int i = 0; i < (0xFFFFFFFFL & numNormals); i++) {
+                normals[i] = reader.readVector3();
+            }
+            normalVE.data.addRange(normals);
+        }
+        if ((0xFFFFFFFFL & numDiffuseColors) > 0) {
+            VertexElement element = loadContext.factory.createElement(mesh, VertexElementType.VERTEX_COLOR, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
+            vertexColorVE = element instanceof VertexElementVertexColor ? (VertexElementVertexColor) element : null;
+            FVector4[] colors = (FVector4[]) ArrayFactories.fVector4Factory.create(numDiffuseColors);
+            for (int i = 0; i < (0xFFFFFFFFL & numDiffuseColors); i++) {
+                colors[i] = reader.readVector4();
+            }
+            vertexColorVE.data.addRange(colors);
+        }
+        if ((0xFFFFFFFFL & numSpecularColors) > 0) {
+            VertexElement element = loadContext.factory.createElement(mesh, VertexElementType.SPECULAR, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
+            specularVE = element instanceof VertexElementSpecular ? (VertexElementSpecular) element : null;
+            FVector4[] specularColors = (FVector4[]) ArrayFactories.fVector4Factory.create(numSpecularColors);
+            for (int i = 0; i < (0xFFFFFFFFL & numSpecularColors); i++) {
+                specularColors[i] = reader.readVector4();
+            }
+            specularVE.data.addRange(specularColors);
+        }
+        if ((0xFFFFFFFFL & numTexCoords) > 0) {
+            uvVE = (VertexElementUV) loadContext.factory.createElement(mesh, VertexElementType.UV, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
+            FVector2[] texCoords = (FVector2[]) ArrayFactories.fVector2Factory.create(numTexCoords);
+            for (int i = 0; i < (0xFFFFFFFFL & numTexCoords); i++) {
+                FVector4 texCoord = reader.readVector4();
+                texCoords[i] = new FVector2(texCoord.x, texCoord.y);
+            }
+            uvVE.data.addRange(texCoords);
+        }
+        boolean invertNormals = (ifcMeshBuilder.faceCount & 1) != 0 ? false : true;
+        VertexElementMaterial frontfaceMaterialVE = null;
+        if (ifcMeshBuilder.shapes.length > 1) {
+            VertexElement element = loadContext.factory.createDefaultElement(ifcMeshBuilder.mesh, VertexElementType.MATERIAL);
+            frontfaceMaterialVE = element instanceof VertexElementMaterial ? (VertexElementMaterial) element : null;
+        }
+        // every polygon is a triangle
+        int[] polyIds = new int[]{0,0,0};
+        for (int i = 0; i < (0xFFFFFFFFL & numPolys); i++) {
+            int tag = reader.writeBit(1);
+            if (frontfaceMaterialVE != null) {
+                frontfaceMaterialVE.indices.add(tag);
+            }
+            boolean hasSpecular = false;
+            boolean useMultipleTextures = false;
+            int texLayer = 0;
+            if ((0xFFFFFFFFL & tag) < ifcMeshBuilder.shapes.length) {
+                hasSpecular = ifcMeshBuilder.shapes[tag].hidden;
+                useMultipleTextures = ifcMeshBuilder.shapes[tag].closed;
+                texLayer = ifcMeshBuilder.shapes[tag].vertexCount;
+            }
+            for (int j = 0; j < 3; j++) {
+                int vertexId = reader.decodeLarge(numVerts + 1024);
+                polyIds[j] = (vertexId);
+                if (invertNormals && normalVE != null) {
+                    int normalId = reader.decodeLarge(numNormals + 1024);
+                    normalVE.indices.add((normalId));
+                }
+                if (hasSpecular && vertexColorVE != null) {
+                    int vertexColorId = reader.decodeLarge(numDiffuseColors + 1024);
+                    vertexColorVE.indices.add((vertexColorId));
+                }
+                if (useMultipleTextures && specularVE != null) {
+                    int specularColorId = reader.decodeLarge(numSpecularColors + 1024);
+                    specularVE.indices.add((specularColorId));
+                }
+                for (int texlayer = 0; texlayer < (0xFFFFFFFFL & texLayer); texlayer++) {
+                    int texlayers = reader.decodeLarge(numTexCoords + 1024);
+                    if (texlayer > 0) {
+                        throw new UnsupportedOperationException("Multiple texture mesh is not supported yet");
+                    } else if (uvVE != null) {
+                        uvVE.indices.add((texlayers));
+                    }
+                }
+            }
+            mesh.addPolygon(polyIds);
+        }
+          if (invertNormals == false) {
+            VertexElementNormal elementNormal = PolygonModifier.computeNormals(mesh, MathUtils.toDegree(Math.acos(ifcMeshBuilder.shininess2)));
+            loadContext.factory.addElement(mesh, elementNormal);
+        }
+        ifcMeshBuilder.smoothVertexData(loadContext);
+    }
+}

@@ -1,0 +1,77 @@
+package com.aspose.threed;
+
+final class MeshHeaderReader extends NodeLoaderBase implements ObjectWriter, ValueConverter2
+{
+
+	@Override
+	public final void writeTo(U3dLoadContext obj, PropertyGroup obj2)
+	{
+		convert(obj,obj2,null);
+	}
+
+	@Override
+	public final Object convert(U3dLoadContext obj, PropertyGroup obj2, Object from)
+	{
+		U3dBinaryReader tmp = obj.header.open(obj2);
+		
+		EntityHolder holder = new EntityHolder();
+		
+		holder.name = tmp.readString();
+		tmp.writeWord();
+		tmp.shiftWindow();
+		holder.segmentCount = tmp.writeWord();
+
+		holder.vertexTotal = tmp.shiftWindow();
+		holder.normalTotal = tmp.shiftWindow();
+		holder.primaryTotal = tmp.shiftWindow();
+		holder.secondaryTotal = tmp.shiftWindow();
+		holder.tertiaryTotal = tmp.shiftWindow();
+
+		int num = tmp.writeWord();
+		holder.shapes = new ShapeInfo[num];
+		for (int i = 0; i < num; i++)
+		{
+			holder.shapes[i] = readShapeInfo(tmp);
+		}
+		
+		readQualityFactors(holder,tmp); 
+		readInverseQuantization(holder,tmp);
+
+		tmp.shiftWindow();
+		tmp.shiftWindow();
+		tmp.shiftWindow();
+
+		readSkeleton(holder, tmp);
+
+		obj.materialsByName.put(holder.name, holder);
+		if (holder.normalTotal > 0 && holder.normalTotal < 2 * holder.segmentCount)
+		{
+			holder.normalTotal = holder.segmentCount << 1;
+		}
+		if (holder.primaryTotal > 0 && holder.primaryTotal < 2 * holder.segmentCount)
+		{
+			holder.primaryTotal = holder.segmentCount << 1;
+		}
+		if (holder.secondaryTotal > 0 && holder.secondaryTotal < 2 * holder.segmentCount)
+		{
+			holder.secondaryTotal = holder.segmentCount << 1;
+		}
+		if (holder.tertiaryTotal > 0 && holder.tertiaryTotal < 2 * holder.segmentCount)
+		{
+			holder.tertiaryTotal = holder.segmentCount << 1;
+		}
+
+		holder.normals = Vector3List.withCapacity(holder.normalTotal);
+		holder.primaryGroups = CurveData.ofCount(holder.primaryTotal);
+		holder.secondaryGroups = CurveData.ofCount(holder.secondaryTotal);
+		holder.tertiaryGroups = CurveData.ofCount(holder.tertiaryTotal);
+		holder.vectors = Vector3List.withCapacity(holder.vertexTotal);
+		holder.segmentPairs = (IntPair[]) ArrayFactory.gxFactory.create(holder.vertexTotal);
+		holder.normalPairs = (IntPair[]) ArrayFactory.gxFactory.create(holder.normals.size());
+		holder.primaryPairs = (IntPair[]) ArrayFactory.gxFactory.create(holder.primaryGroups.size());
+		holder.secondaryPairs = (IntPair[]) ArrayFactory.gxFactory.create(holder.secondaryGroups.size());
+		return holder;
+
+	}
+
+}

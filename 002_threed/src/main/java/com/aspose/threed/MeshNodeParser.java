@@ -1,0 +1,55 @@
+package com.aspose.threed;
+
+final class MeshNodeParser extends NodeLoaderBase implements ObjectWriter, ValueConverter2 {
+    @Override
+    public void writeTo(U3dLoadContext loadContext, PropertyGroup properties) {
+        this.convert(loadContext, properties, null);
+    }
+
+    @Override
+    public Object convert(U3dLoadContext loadContext, PropertyGroup properties, Object parentNode) {
+        U3dBinaryReader reader = loadContext.header.openReader(properties);
+        String meshmodifierChainName = reader.readString();
+        IfcMeshBuilder ifcMeshBuilder = new IfcMeshBuilder();
+        ifcMeshBuilder.name = meshmodifierChainName;
+        loadContext.materialsByName.put(ifcMeshBuilder.name, ifcMeshBuilder);
+        reader.readUInt32();
+        ElementCounts limits = ifcMeshBuilder.limits;
+        ifcMeshBuilder.faceCount = reader.readUInt32();
+        limits.faceTotal = reader.readUInt32();
+        int currentFrame = reader.readUInt32();
+        limits.currentFrame = currentFrame;
+        ifcMeshBuilder.positions = FVector3List.withCapacity(currentFrame);
+        int normalTotal = reader.readUInt32();
+        limits.normalTotal = normalTotal;
+        ifcMeshBuilder.normals = FVector3List.withCapacity(normalTotal);
+        int colorTotal = reader.readUInt32();
+        limits.colorTotal = colorTotal;
+        ifcMeshBuilder.diffuseColors = FVector4List.withCapacity(colorTotal);
+        int specularTotal = reader.readUInt32();
+        limits.specularTotal = specularTotal;
+        ifcMeshBuilder.specularColors = FVector4List.withCapacity(specularTotal);
+        int uvTotal = reader.readUInt32();
+        limits.uvTotal = uvTotal;
+        ifcMeshBuilder.texCoords = FVector4List.withCapacity(uvTotal);
+        int materialTotal = reader.readUInt32();
+        limits.materialTotal = materialTotal;
+        ShapeInfo[] shapes = new ShapeInfo[materialTotal];
+        for (int i = 0; i < (0xFFFFFFFFL & materialTotal); i++) {
+            shapes[i] = readShape(reader);
+        }
+        ifcMeshBuilder.shapes = shapes;
+        ifcMeshBuilder.normalCount = reader.readUInt32();
+        ifcMeshBuilder.colorCount = reader.readUInt32();
+        readQualityFactors(ifcMeshBuilder, reader);
+        readScales(ifcMeshBuilder, reader);
+        ifcMeshBuilder.shininess2 = reader.readFloat();
+        ifcMeshBuilder.reflectivity = reader.readFloat();
+        ifcMeshBuilder.opacity = reader.readFloat();
+        readSkeleton(ifcMeshBuilder, reader);
+        ifcMeshBuilder.mesh = new Mesh();
+        ifcMeshBuilder.mesh.setName(ifcMeshBuilder.name);
+
+        return ifcMeshBuilder;
+    }
+}

@@ -1,0 +1,109 @@
+package com.aspose.threed;
+
+final class MeshNodeWriter extends NodeWriterBase implements ValueWriter {
+    @Override
+    public void write(U3dExporter exporter, Object node, int pos) throws Exception {
+        IfcMeshBuilder mesh = (IfcMeshBuilder) node;
+        try (BufferedChunk buffer = exporter.newBlock(-207)) {
+            U3dBinaryWriter writer = buffer.encoder;
+            writer.writeString(mesh.name);
+            writer.seekBit(pos);
+            ElementCounts limits = mesh.limits;
+            writer.writeBit(mesh.faceCount);
+            writer.writeBit(limits.faceTotal);
+            writer.writeBit(limits.currentFrame);
+            writer.writeBit(limits.normalTotal);
+            writer.writeBit(limits.colorTotal);
+            writer.writeBit(limits.specularTotal);
+            writer.writeBit(limits.uvTotal);
+            writer.writeBit(limits.materialTotal);
+            for (int i = 0; i < (0xFFFFFFFFL & limits.materialTotal); i++) {
+                ShapeInfo shape = mesh.shapes[i];
+                int flags = 0;
+                if (shape.hidden) {
+                    flags |= 1;
+                }
+                if (shape.closed) {
+                    flags |= (1 << 1);
+                }
+                writer.writeBit(flags);
+                writer.writeBit(shape.vertexCount);
+                for (int j = 0; j < (0xFFFFFFFFL & shape.vertexCount); j++) {
+                    writer.writeBit(shape.indices[j]);
+                }
+                writer.writeBit(shape.index);
+            }
+            writer.writeBit(mesh.normalCount);
+            writer.writeBit(mesh.colorCount);
+            U3dSaveOptions saveOptions = exporter.saveOptions;
+            // quality 1000 selects a fixed scale, otherwise the scale grows exponentially with the quality
+            float baseScale;
+            if (1000 == saveOptions.positionQuality) {
+                baseScale = (float) Math.pow(2, 18);
+            } else {
+                baseScale = (float) Math.pow(1.0076537604105040, (saveOptions.positionQuality + 545.0));
+            }
+            ControlPointList controlPoints = mesh.mesh.controlPoints;
+            int controlPointCount = mesh.mesh.controlPoints.count;
+            BoundingBox aabb = BoundingBox.fromPoints(mesh.mesh.controlPoints);
+            Vector3 minVM = aabb.getMinimum();
+            Vector3 maxVM = aabb.getMaximum();
+            Vector3 centerVM = Vector3.mul(Vector3.add(minVM, maxVM), 0.5);
+
+            float maxDistSquared = 0;
+            for (int i = 0; i < controlPointCount; i++) {
+                Vector3 dirVM = Vector3.sub(new Vector3(controlPoints.getVector(i)), centerVM);
+                maxDistSquared = Math.max((float) dirVM.dot(dirVM), maxDistSquared);
+            }
+            float positionScale;
+            if (maxDistSquared > 0) {
+                positionScale = baseScale / (float) Math.sqrt(maxDistSquared);
+            } else {
+                positionScale = baseScale;
+            }
+
+            float maxPoint = (float) Math.max(Math.max(Math.max(
+                    Math.max(Math.max(Math.abs(maxVM.x), Math.abs(maxVM.y)), Math.abs(maxVM.z)), Math.abs(minVM.x)), Math.abs(minVM.y)), Math.abs(minVM.z));
+            positionScale = Math.min(positionScale, 4.2949668E09F / maxPoint);
+
+            float normalScale;
+            if (1000 == saveOptions.normalQuality) {
+                normalScale = (float) Math.pow(2, 14);
+            } else {
+                normalScale = (float) Math.pow(1.0048638204237854, (saveOptions.normalQuality + 857.0));
+            }
+            float uvScale;
+            if (1000 == saveOptions.uvQuality) {
+                uvScale = (float) Math.pow(2, 14);
+            } else {
+                uvScale = (float) Math.pow(1.0048638204237854, (saveOptions.uvQuality + 857.0));
+            }
+            float diffuseScale;
+            if (1000 == saveOptions.colorQuality) {
+                diffuseScale = (float) Math.pow(2, 14);
+            } else {
+                diffuseScale = (float) Math.pow(1.0022294514890520, (saveOptions.colorQuality + 1741.0));
+            }
+            float specularScale;
+            if (1000 == saveOptions.specularQuality) {
+                specularScale = (float) Math.pow(2, 14);
+            } else {
+                specularScale = (float) Math.pow(1.0022294514890520, (saveOptions.specularQuality + 1741.0));
+            }
+            mesh.positionScale = 1.0f / positionScale;
+            mesh.normalScale = 1.0f / normalScale;
+            mesh.uvScale = 1.0f / uvScale;
+            mesh.colorScale = 1.0f / diffuseScale;
+            mesh.specularScale = 1.0f / specularScale;
+            U3dSaveOptions options = saveOptions;
+            writer.writeBit(options.positionQuality);
+            writer.writeBit(options.normalQuality);
+            writer.writeBit(options.uvQuality);
+            writeScales(mesh, writer);
+            writer.writeFloat(mesh.shininess2);
+            writer.writeFloat(mesh.reflectivity);
+            writer.writeFloat(mesh.opacity);
+            writer.writeBit(0);
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.aspose.threed;
+
+final class MeshRegionGrower
+        extends AbstractCornerTableTraverser<CornerTable> {
+    private IntList queue = new IntList();
+
+    public MeshRegionGrower(CornerTable table, CornerIndexer<CornerTable> indexer) {
+        this.init(table, indexer);
+    }
+
+    @Override
+    public final void commit() {
+    }
+
+    @Override
+    public final void visit(int cornerIndex) throws DataFormatException {
+        if (this.isFaceVisited(cornerIndex)) {
+            return;
+        }
+        this.queue.clear();
+        this.queue.add(cornerIndex);
+        int oppositeStart = this.context.oppositeOf((CornerTable.edgeStart(cornerIndex)));
+        int oppositeEnd = this.context.oppositeOf((CornerTable.edgeEnd(cornerIndex)));
+        if (oppositeStart == -1 || oppositeEnd == -1) {
+            throw new DataFormatException();
+        }
+        if (!this.isVertexVisited(oppositeStart)) {
+            this.markVertexVisited(oppositeStart);
+            this.visitor.indexCorner(oppositeStart, (CornerTable.edgeStart(cornerIndex)));
+        }
+        if (!this.isVertexVisited(oppositeEnd)) {
+            this.markVertexVisited(oppositeEnd);
+            this.visitor.indexCorner(oppositeEnd, (CornerTable.edgeEnd(cornerIndex)));
+        }
+
+        while (this.queue.getSize() > 0) {
+            boolean nextCornerVisited = false;
+            int currentCorner = this.queue.data[this.queue.getSize() - 1];
+            int currentFace = (currentCorner / 3);
+            if (currentCorner == -1 || this.isCornerVisited(currentFace)) {
+                this.queue.removeAt(this.queue.getSize() - 1);
+                continue;
+            }
+            while (true) {
+                this.markCornerVisited(currentFace);
+                int opposite = this.context.oppositeOf(currentCorner);
+                if (opposite == -1) {
+                    throw new DataFormatException();
+                }
+
+                nextCornerVisited = this.isVertexVisited(opposite);
+                if (!nextCornerVisited) {
+                    boolean onBoundary = this.context.isBoundary(opposite);
+                    this.markVertexVisited(opposite);
+                    this.visitor.indexCorner(opposite, currentCorner);
+                    if (!onBoundary) {
+                        currentCorner = this.context.nextEdge(currentCorner);
+                        currentFace = (currentCorner / 3);
+                        continue;
+                    }
+                }
+
+                int next = this.context.nextEdge(currentCorner);
+                int previous = this.context.previousEdge(currentCorner);
+                int nextFace = next == -1 ? -1 : next / 3;
+                int previousFace = previous == -1 ? -1 : previous / 3;
+                if (this.isCornerVisited(nextFace)) {
+                    if (!this.isCornerVisited(previousFace)) {
+                        currentCorner = previous;
+                        currentFace = previousFace;
+                        continue;
+                    }
+                    this.queue.removeAt(this.queue.getSize() - 1);
+                    break;
+                }
+                if (this.isCornerVisited(previousFace)) {
+                    currentCorner = next;
+                    currentFace = nextFace;
+                    continue;
+                }
+                // Both neighbours are open: keep the previous one on the stack and continue with the next one
+                this.queue.data[this.queue.getSize() - 1] = previous;
+                this.queue.add(next);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.aspose.threed;
+
+interface NameResolver
+{
+
+    ParamBinding findByName(String name);
+}

@@ -1,0 +1,13 @@
+package com.aspose.threed;
+
+final class NameResolver2 implements ObjectWriter {
+    @Override
+    public void writeTo(U3dLoadContext context, PropertyGroup block) {
+        U3dBinaryReader reader = context.header.createReader(block);
+        String materialName = reader.readString();
+        reader.shiftWindow();
+        context.materialsByName.get(materialName);
+        reader.shiftWindow();
+        reader.shiftWindow();
+    }
+}

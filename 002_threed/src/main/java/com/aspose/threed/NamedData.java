@@ -1,0 +1,6 @@
+package com.aspose.threed;
+
+final class NamedData {
+    public String name;
+    public byte[] data;
+}

@@ -1,0 +1,9 @@
+package com.aspose.threed;
+
+final class NamedKey
+{
+
+    public NamedKey(String name)
+    {
+    }
+}

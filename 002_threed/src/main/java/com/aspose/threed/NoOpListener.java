@@ -1,0 +1,15 @@
+package com.aspose.threed;
+
+final class NoOpListener implements ObjectWriter
+{
+
+
+    /**
+     * Empty body: nothing is written to the context or group.
+     */
+    @Override
+    public final void writeTo(U3dLoadContext context, PropertyGroup group)
+    {
+
+    }
+}

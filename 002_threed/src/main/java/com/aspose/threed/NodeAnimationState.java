@@ -1,0 +1,48 @@
+package com.aspose.threed;
+
+/**
+ * Per-node animation keys plus the working position and transform.
+ */
+class NodeAnimationState {
+
+    public Node node;
+
+    public int index;
+
+    public Vector3 position = new Vector3();
+
+    public String name;
+
+    public int sourceIndex;
+
+    public int targetIndex;
+
+    public SortedArray<Vector3> positionKeys;
+
+    public SortedArray<Vector3> scaleKeys;
+
+    public SortedArray<Quaternion> rotationKeys;
+
+    public Matrix4 transform = new Matrix4();
+
+
+    public NodeAnimationState() {
+    }
+
+    public NodeAnimationState(int HierarchyTime, Node node, int sourceIndex, int targetIndex) {
+        this.index = 0;
+        this.node = node;
+        this.sourceIndex = -1;
+        this.targetIndex = -1;
+    }
+
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        // Produces "name/H<sourceIndex>/I<targetIndex>", e.g. "hip/H-1/I-1" after the
+        // four-argument constructor.
+        sb.append(String.format("%s/H%d/I%d", name, this.sourceIndex, this.targetIndex));
+        return sb.toString();
+    }
+}

@@ -1,0 +1,35 @@
+package com.aspose.threed;
+
+import java.util.ArrayList;
+
+final class NodeData {
+    public String name;
+    public NodeData parent;
+    public CurveData translationCurve;
+    public CurveData rotationCurve;
+    public CurveData scaleCurve;
+    public ArrayList<NodeData> children;
+    public TransformData2 transform;
+    public Entity entity;
+    public ArrayList<Material> materials;
+    public UvSet uvs;
+
+    public final TransformData2 getTransform() {
+        if (this.transform == null) {
+            this.transform = new TransformData2();
+        }
+        return this.transform;
+    }
+
+    public final void addChild(NodeData child) {
+        if (this.children == null) {
+            this.children = new ArrayList<NodeData>();
+        }
+        this.children.add(child);
+    }
+
+    public NodeData(NodeData parent) {
+        MappingMode mode = MappingMode.CONTROL_POINT;
+        this.parent = parent;
+    }
+}

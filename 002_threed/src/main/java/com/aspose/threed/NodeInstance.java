@@ -1,0 +1,7 @@
+package com.aspose.threed;
+
+final class NodeInstance extends Instance
+{
+    public NodeInstance() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.aspose.threed;
+
+import java.util.ArrayList;
+
+final class NodeRecord
+{
+    public String name;
+    public int depth = 0;
+    public ArrayList<BoundsEntry> children = new ArrayList<BoundsEntry>();
+}

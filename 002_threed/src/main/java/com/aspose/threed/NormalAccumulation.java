@@ -1,0 +1,8 @@
+package com.aspose.threed;
+
+enum NormalAccumulation
+{
+    NORMALIZE,
+    ADDITIVE,
+    TOTAL_ONE
+}

@@ -1,0 +1,52 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+
+final class NullNodeAttributeSerializer extends PoseElementBase
+{
+    public NullNodeAttributeSerializer()
+    {
+        super(NullNodeAttribute.class, "NodeAttribute", "Null");
+    }
+
+    @Override
+    public final A3DObject createObject(Scene scene, TypeInfo data, String name)
+    {
+        return new NullNodeAttribute(name);
+    }
+
+    /**
+     * TypeFlags is consumed and ignored because the written value is always "Null"; other
+     * properties go to the base reader.
+     */
+    @Override
+    public final boolean readProperties(ImportContext context, A3DObject localObj, PropertyReader property)
+            throws IOException
+    {
+        if ("TypeFlags".equals(property.getName()))
+        {
+            //skip reading TypeFlags
+            return true;
+        }
+        return super.readProperties(context, localObj, property);
+    }
+
+    @Override
+    protected final void writeWithOptions(ExportContext el, A3DObject entity, PropertyWriter m)
+            throws IOException
+    {
+        NullNodeAttribute ld = (NullNodeAttribute) entity;
+        // Property order depends on the registry version. 7200 writes object properties before
+        // TypeFlags, and every other version writes TypeFlags first.
+        if (el.typeRegistry.version == 7200)
+        {
+            el.writeObjectProperties(m, ld);
+            m.writeProperty("TypeFlags", "Null");
+        }
+        else
+        {
+            m.writeProperty("TypeFlags", "Null");
+            el.writeObjectProperties(m, ld);
+        }
+    }
+}

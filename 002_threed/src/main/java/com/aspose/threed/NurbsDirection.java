@@ -1,0 +1,94 @@
+package com.aspose.threed;
+
+import java.util.List;
+
+public class NurbsDirection {
+    private final IntList multiplicity = new IntList();
+    private int order;
+    private int divisions;
+    private NurbsType type = NurbsType.OPEN;
+    private int count;
+    final DoubleList knotVectors = new DoubleList();
+    private double[] knots;
+
+    private int knotsVersion;//keep a copy of the version of knotVectors, so we know if knots need an update
+
+    public List<Double> getKnotVectors() {
+        return knotVectors;
+    }
+
+    public List<Integer> getMultiplicity() {
+        return multiplicity;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int value) {
+        this.order = value;
+    }
+
+    public int getDivisions() {
+        return divisions;
+    }
+
+    public void setDivisions(int value) {
+        this.divisions = value;
+    }
+
+    public NurbsType getType() {
+        return type;
+    }
+
+    public void setType(NurbsType value) {
+        this.type = value;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int value) {
+        this.count = value;
+    }
+
+    {
+        knotsVersion = -1;
+    }
+
+    final double[] buildKnots() {
+        if (knots != null && knotsVersion == knotVectors.getTracker().getVersion())
+            return knots;
+        int count = this.count;
+        if (getType() == NurbsType.CLOSED)
+            count++;
+        knots = new double[count + order];
+        int j = 0;
+        if (multiplicity.size() == 0) {
+            for (int i = 0; i < knotVectors.size(); i++) {
+                knots[i] = knotVectors.data[i];
+            }
+        } else {
+            for (int i = 0; i < multiplicity.size(); i++) {
+                int m = multiplicity.data[i];
+                double u = knotVectors.data[i];
+                for (int k = 0; k < m; k++) {
+                    knots[j++] = u;
+                }
+            }
+            for (int i = multiplicity.size(); i < Math.min(knotVectors.size(), knots.length); i++) {
+                knots[j++] = knotVectors.data[i];
+            }
+        }
+        Codecs.Guards.normalizeKnots(knots);
+        return knots;
+    }
+
+    final int findSpan(double u) {
+        int count = this.count;
+        if (getType() == NurbsType.CLOSED)
+            count++;
+        return Codecs.Guards.findSpan(order - 1, knots, count, u, 0.01);
+    }
+}

@@ -1,0 +1,6 @@
+package com.aspose.threed;
+
+public enum NurbsType
+{
+OPEN, CLOSED, PERIODIC
+}

@@ -1,0 +1,8 @@
+package com.aspose.threed;
+
+enum PairKind {
+	OO, 
+	OP, 
+	PO, 
+	PP
+}

@@ -1,0 +1,178 @@
+package com.aspose.threed;
+
+import java.util.Arrays;
+
+/**
+ * Helper class with common functionality for the parallelogram prediction method.
+ */
+final class ParallelogramPredictor {
+    private boolean[] orientations = new boolean[10];
+    private CornerMeshData context;
+    private int orientationCount = 0;
+
+    public PointAttribute header = null;
+    public int[] cornerToVertex = null;
+
+    public int[] result = new int[2];
+
+    public ParallelogramPredictor(CornerMeshData corner)
+    {
+        this.context = corner;
+    }
+
+    private LongTriple getPoint(int cornerId)
+    {
+        int vertex = this.cornerToVertex[cornerId];
+        int customId = header.mappedIndex(vertex);
+        return header.getValueAsLongTriple(customId);
+    }
+
+    private static LongTriple getPoint2(int vertexId, OffsetIndex data)
+    {
+        int offset = vertexId << 1;
+        return new LongTriple(data.getAt(offset), data.getAt(offset + 1));
+    }
+
+    public final boolean predictCoord(boolean encode, int cornerId, OffsetIndex data, int elemId)
+    {
+        context.getCornerTable();
+        int nextCorner = CornerTable2.nextCorner(cornerId);
+        context.getCornerTable();
+        int previousCorner = CornerTable2.previousCorner(cornerId);
+        int oppositeCorner1 = context.getCornerTable().getOppositeCorner(nextCorner);
+        int oppositeCorner2 = context.getCornerTable().getOppositeCorner(previousCorner);
+
+        int vertexNext = context.vertexToDataMap[oppositeCorner1];
+        int vertexPrevious = context.vertexToDataMap[oppositeCorner2];
+        if (vertexNext < elemId && vertexPrevious < elemId)
+        {
+            LongTriple nextPoint = getPoint2(vertexNext, data);
+            LongTriple previousPoint = getPoint2(vertexPrevious, data);
+            if (previousPoint.first == nextPoint.first && previousPoint.second == nextPoint.second
+                    && previousPoint.third == nextPoint.third)
+            {
+                this.result[0] = (int) previousPoint.first;
+                this.result[1] = (int) previousPoint.second;
+                return true;
+            }
+            LongTriple current = this.getPoint(elemId);
+            LongTriple vertexNext3 = this.getPoint(vertexNext);
+            LongTriple vertexPrevious3 = this.getPoint(vertexPrevious);
+
+            LongTriple midSegment = ObjectLookup.subtractVectors(vertexPrevious3, vertexNext3);
+            long midLength = 0xFFFFFFFFL & (int) ObjectLookup.dotVectors(midSegment, midSegment);
+            // A degenerate segment falls back to the delta prediction below.
+            if (midLength != 0)
+            {
+                LongTriple currSegment = ObjectLookup.subtractVectors(current, vertexNext3);
+                long currMidProd = ObjectLookup.dotVectors(midSegment, currSegment);
+                LongTriple offset = ObjectLookup.subtractVectors(previousPoint, nextPoint);
+
+                // Compute pn = nextPoint + (currMidProd / midLength) * (previousPoint - nextPoint).
+                LongTriple pn = ObjectLookup.addVectors(
+                        ObjectLookup.multiplyVector(nextPoint, midLength),
+                        ObjectLookup.multiplyVector(offset, currMidProd));
+
+                LongTriple projection = ObjectLookup.subtractVectors(
+                        current, ObjectLookup.addVectors(
+                                vertexNext3, ObjectLookup.divideVector(
+                                        ObjectLookup.multiplyVector(midSegment, currMidProd), midLength)));
+                long projLength = 0xFFFFFFFFL & (int) ObjectLookup.dotVectors(projection, projection);
+                LongTriple C = new LongTriple(offset.second, -offset.first);
+                long multiplier;
+                long value = projLength * midLength;
+                if (value == 0)
+                {
+                    multiplier = 0;
+                } else
+                {
+                    // Integer square root of value.
+                    long estimate = 1;
+                    for (long rest = value; rest >= 2; rest /= 4)
+                    {
+                        estimate <<= 1;
+                    }
+                    while ((estimate = (estimate + value / estimate) / 2) * estimate > value)
+                    {
+                    }
+                    multiplier = estimate;
+                }
+                C.assign(ObjectLookup.multiplyVector(C, 0xFFFFFFFFL & (int) multiplier));
+                LongTriple predicted = new LongTriple();
+                if (encode)
+                {
+                    LongTriple va = ObjectLookup.divideVector(ObjectLookup.addVectors(pn, C), midLength);
+                    LongTriple vb = ObjectLookup.divideVector(ObjectLookup.subtractVectors(pn, C), midLength);
+                    LongTriple nextPointValue = getPoint2(elemId, data);
+                    if (orientationCount == this.orientations.length)
+                        this.orientations = this.orientations == null ? new boolean[this.orientations.length + (this.orientations.length >> 1)]
+                                : Arrays.copyOf(this.orientations, this.orientations.length + (this.orientations.length >> 1));
+                    LongTriple deltaA = ObjectLookup.subtractVectors(nextPointValue, va);
+                    LongTriple deltaB = ObjectLookup.subtractVectors(nextPointValue, vb);
+                    if ((0xFFFFFFFFL & (int) ObjectLookup.dotVectors(deltaA, deltaA)) <
+                            (0xFFFFFFFFL & (int) ObjectLookup.dotVectors(deltaB, deltaB)))
+                    {
+                        predicted.assign(va);
+                        this.orientations[orientationCount++] = true;
+                    } else
+                    {
+                        predicted.assign(vb);
+                        this.orientations[orientationCount++] = false;
+                    }
+                } else
+                {
+                    if (orientationCount == 0)
+                    {
+                        return false;
+                    }
+                    boolean result = this.orientations[orientationCount - 1];
+                    --orientationCount;
+                    if (result)
+                        predicted.assign(ObjectLookup.divideVector(ObjectLookup.addVectors(pn, C), midLength));
+                    else
+                        predicted.assign(ObjectLookup.divideVector(ObjectLookup.subtractVectors(pn, C), midLength));
+                }
+                this.result[0] = (int) predicted.first;
+                this.result[1] = (int) predicted.second;
+                return true;
+            }
+        }
+        int srcOffset;
+        if (vertexNext < elemId)
+        {
+            srcOffset = vertexNext << 1;
+        } else if (elemId > 0)
+        {
+            srcOffset = ((elemId - 1) << 1);
+        } else
+        {
+            for (int i = 0; i < 2; i++)
+                this.result[i] = 0;
+            return true;
+        }
+        for (int i = 0; i < 2; i++)
+            this.result[i] = data.getAt(srcOffset + i);
+        return true;
+    }
+
+    public final boolean getOrientation(int index)
+    {
+        return orientations[index];
+    }
+
+    public final void setOrientation(int index, boolean value)
+    {
+        orientations[index] = value;
+    }
+
+    public final int getOrientationCount()
+    {
+        return orientationCount;
+    }
+
+    public final void resizeOrientations(int size)
+    {
+        this.orientations = this.orientations == null ? new boolean[size] : Arrays.copyOf(this.orientations, size);
+        this.orientationCount = size;
+    }
+}

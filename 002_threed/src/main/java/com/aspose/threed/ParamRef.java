@@ -1,0 +1,9 @@
+package com.aspose.threed;
+
+final class ParamRef {
+    public ParamRef(ParamBinding binding, String texcoord) {
+        this.binding = binding;
+    }
+
+    ParamBinding binding;
+}

@@ -1,0 +1,16 @@
+package com.aspose.threed;
+
+class ParentChildConstraint extends Constraint {
+    public ParentChildConstraint() {
+        this("");
+    }
+
+    public ParentChildConstraint(String name) {
+        super(name);
+        new BoolFlags3();
+        new BoolFlags3();
+        new BoolFlags3();
+        // Same string as the class name registered by ParentChildConstraintType.
+        typeName = "Parent-Child";
+    }
+}

@@ -1,0 +1,12 @@
+package com.aspose.threed;
+
+ enum PartType
+{
+	MODEL,
+	CORE_PROPERTIES,
+	DOCUMENT_SEQUENCE,
+	TEXTURE,
+	PRINT_TICKET,
+	DOCUMENT,
+	UNSUPPORTED
+}

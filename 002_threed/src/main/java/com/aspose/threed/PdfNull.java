@@ -1,0 +1,15 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+
+/**
+ * Holds no data. Reading only hands this node to the visitor.
+ */
+final class PdfNull extends SceneNode
+{
+    @Override
+    public final void read(JtElementVisitor visitor, BinaryReader2 reader) throws IOException
+    {
+        visitor.visit(this, reader);
+    }
+}

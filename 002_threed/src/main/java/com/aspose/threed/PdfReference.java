@@ -1,0 +1,21 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+
+final class PdfReference extends PostActionBase
+{
+    public int index6;
+
+    @Override
+    public final void read(JtElementVisitor visitor, BinaryReader2 reader) throws IOException
+    {
+        visitor.visit(this, reader);
+    }
+
+    @Override
+    public final String toString()
+    {
+        // Printed as "Ref:" and the index, for example Ref:7.
+        return "Ref:" + this.index6;
+    }
+}

@@ -1,0 +1,45 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+final class PdfToUnicodeMap
+{
+    public HashMap<String, PostActionBase> toUnicode;
+
+    /**
+     * Reads pairs of ints until a 0 is read, and skips any pair whose ids are not both in
+     * codespaceMap. Only a StringElement first id adds a mapping from its text to the second
+     * element; a repeated text keeps the last mapping.
+     */
+    public final void readCodeMap(VisitContext source, HashMap<Integer, PostActionBase> codespaceMap)
+            throws IOException
+    {
+        int effectedCid;
+        //read pairs of ids until a zero id is met
+        while ((effectedCid = source.readInt()) != 0)
+        {
+            int unicodeCharRangeStart = source.readInt();
+            PostActionBase srcChar[] = new PostActionBase[1];
+            PostActionBase startChar[] = new PostActionBase[1];
+            if (!PathUtils.lookup(codespaceMap, effectedCid, srcChar) || !PathUtils.lookup(codespaceMap, unicodeCharRangeStart, startChar))
+            {
+                continue;
+            }
+            PostActionBase effectedCode = srcChar[0];
+            PostActionBase startChar1 = startChar[0];
+
+            if ((effectedCode instanceof StringElement))
+            {
+                //connect character code with char
+                this.toUnicode.put(((StringElement) effectedCode).text, startChar1);
+            }
+        }
+
+    }
+
+    public PdfToUnicodeMap()
+    {
+        this.toUnicode = new HashMap<String, PostActionBase>();
+    }
+}

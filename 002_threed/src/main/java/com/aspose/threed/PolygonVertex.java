@@ -1,0 +1,168 @@
+package com.aspose.threed;
+
+/// A small vertex list helper for triangulation
+final class PolygonVertex {
+    public Vector2 point;
+    public int index;
+    public boolean isEar;
+    private boolean convex;
+    public PolygonVertex prev;
+    public PolygonVertex next;
+    /// The ear cut score.
+    public float score;
+
+    ///  Constructs a PolygonVertex from a point and given nodeIndex.
+
+    public PolygonVertex(Vector2 v, int nodeIndex) {
+        this.point = new Vector2();
+       this.point.copyFrom(v);
+       this.index = nodeIndex;
+    }
+
+    /**
+     * Shallow copy: the copy links to the same prev/next nodes as the original.
+     */
+    public final PolygonVertex copy() {
+        PolygonVertex result = new PolygonVertex(this.point, this.index);
+        result.isEar = this.isEar;
+        result.convex = this.convex;
+        result.prev = this.prev;
+        result.next = this.next;
+        result.score = this.score;
+        return result;
+    }
+
+    ///  Is the node a convex vertex that is not an ear yet?
+    public final  boolean isConvexNotEar()
+    {
+            return convex && !isEar;
+        }
+
+    ///  Identifies whether the vertex is an ear. Returns true if an ear, otherwise false.
+    ///  An ear is found when no other vertex lies on or inside the triangle.
+    public final boolean isEarValid()
+    {
+        // Walks backwards from prev.prev up to next. It tests every other vertex against the
+        // triangle (next, this, prev).
+        PolygonVertex holder = prev.prev;
+        for (; holder != this.next; holder = holder.prev)
+        {
+            // Only reflex vertices can fall inside a convex ear. Vertices at the positions of the
+            // ear's neighbours are ignored.
+            if (holder.convex
+                    || Vector2.op_eq(holder.point, this.next.point)
+                    || Vector2.op_eq(holder.point, this.prev.point))
+                continue;
+            // A vertex at this same position, whose neighbours mirror this vertex's neighbours,
+            // rejects the ear. If only one neighbour matches, it is skipped.
+            if (Vector2.op_eq( holder.point , this.point))
+            {
+                if (Vector2.op_eq( holder.prev.point , this.next.point)
+                    && Vector2.op_eq( holder.next.point , this . prev.point))
+                return false;
+                if ((Vector2.op_eq( holder.prev.point , this.next.point)
+                    || Vector2.op_eq( holder.next.point , this . prev.point)))
+                continue;
+            }
+            if (isTriangleEmpty(this.next, this, this.prev, holder))
+                return false;
+        }
+        return true;
+    }
+
+    /**
+     * The three vertices are always evaluated in index order, with the sign flipped for odd
+     * permutations. The same triple therefore always gets the same floating-point result. Equal
+     * indices fall through to the last branch.
+     */
+    private static boolean isCcwOrdered(PolygonVertex a, PolygonVertex b, PolygonVertex c)
+    {
+        if (a.index < b.index && b.index < c.index)
+            return MathUtils.orientation(a.point, b.point, c.point) > 0d;
+        else if (a.index < c.index && c.index < b.index)
+            return MathUtils.orientation(a.point, c.point, b.point) < 0d;
+        else if (b.index < a.index && a.index < c.index)
+            return MathUtils.orientation(b.point, a.point, c.point) < 0d;
+        else if (b.index < c.index && c.index < a.index)
+            return MathUtils.orientation(b.point, c.point, a.point) > 0d;
+        else if (c.index < a.index && a.index < b.index)
+            return MathUtils.orientation(c.point, a.point, b.point) > 0d;
+        else
+            return MathUtils.orientation(c.point, b.point, a.point) < 0d;
+    }
+
+    ///  Indicates whether the triangle (v1.point, v2.point, v3.point) is empty or contains the given materialPoint.
+    private static boolean isTriangleEmpty(PolygonVertex v1, PolygonVertex v2, PolygonVertex v3, PolygonVertex materialPoint)
+    {
+        // True when materialPoint is not counter-clockwise of any edge pair, and isEarValid then
+        // rejects the ear.
+        return !isCcwOrdered(v1, v3, materialPoint) && !isCcwOrdered(v2, v1, materialPoint) && !isCcwOrdered(v3, v2, materialPoint);
+    }
+
+    /**
+     * The removed node keeps its own prev and next links.
+     */
+    public final void removeFromList()
+    {
+        this.prev.next = this.next;
+        this.next.prev = this.prev;
+    }
+
+    /**
+     * Follows prev links until it returns to this node, so the list must be closed.
+     */
+    public final int countNodes()
+    {
+        PolygonVertex it = this;
+        int counter = 0;
+        do
+        {
+            it = it.prev;
+            ++counter;
+        }
+        while (it != this);
+        return counter;
+    }
+
+    ///  Computes the vertex score or rather the triangle quality made by that node, based on the side lengths.
+    private static float computeQuality(PolygonVertex a, PolygonVertex b, PolygonVertex c)
+    {
+        // Clockwise triangles score -1e-5, just below the 0 of degenerate ones.
+        boolean ccwOrdered =isCcwOrdered(a, b, c);
+        if (!(ccwOrdered))
+            return -1e-05f;
+        double a2 = Vector2.sub(c.point , b.point).getLength();
+        double b2 = Vector2.sub(a.point , c.point).getLength();
+        double c2 = Vector2.sub(b.point , a.point).getLength();
+        if (a2 < 1e-10 || b2 < 1e-10 || c2 < 1e-10) // len == 0
+            return 0;
+        else
+        {
+            // Example: an equilateral triangle gives 2-1 = 1. Collinear sides 1,1,2 give 0.
+            return Math.max((float) (Math.min((a2 + b2) / c2, Math.min((a2 + c2) / b2, (b2 + c2) / a2)) - 1.0), 0f);
+        }
+    }
+
+    /// Computes score for triangle separately and previous/next triangles to make a common score.
+    final void updateScore()
+    {
+        // Own triangle quality plus 0.2 times the better neighbouring triangle quality. Also
+        // resets isEar.
+        this.score = computeQuality(this.next, this, this.prev) + 2f / 10 * Math.max(computeQuality(this.next, this.prev, this.prev.prev), computeQuality(this.next.next, this.next, this.prev));
+        this.convex = isCcwOrdered(this.next, this, this.prev);
+        this.isEar = false;
+    }
+
+    @Override
+    public final String toString() {
+        String next = this.next == null ? "NUL" : Integer.toString(this.next.index);
+        String prev = this.prev == null ? "NUL" : Integer.toString(this.prev.index);
+        return String.format("#%s %s P:%s N:%s", this.index, this.score, next, prev);
+    }
+
+
+    @Override
+    public final Object clone() throws CloneNotSupportedException {
+        return this.copy();
+    }
+}

@@ -1,0 +1,22 @@
+package com.aspose.threed;
+
+class PositionFromPositionsConstraint extends Constraint {
+    public PositionFromPositionsConstraint() {
+        this("");
+    }
+
+    /**
+     * Sets no type name of its own, so the inherited "Constraint" stays.
+     */
+    public PositionFromPositionsConstraint(String name) {
+        super(name);
+        new BoolFlags3();
+        new Vector3();
+        PositionFromPositionsConstraint self = this;
+        try {
+            new BoolFlags3(true);
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.aspose.threed;
+
+final class PrefixSumTransform extends FilterDecoder
+{
+	@Override
+	public final int getDecodeMode()
+	{
+		return 0;
+	}
+
+	public PrefixSumTransform(PointAttribute attribute, PredictorBase predictor)
+	{
+		super (attribute, predictor);
+	}
+
+	@Override
+	public final void decodeRow(OffsetIndex src, OffsetIndex residual, int length, int stride, int[] attribUsage)
+	{
+		// Only encoding is supported; decoding a row through this transform always throws.
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public final void encodeRow(OffsetIndex src, OffsetIndex residual, int length, int stride, int[] attribUsage)
+	{
+		VectorOps.checkStride(stride);
+
+		OffsetIndex cache = OffsetIndex.wrap(new int[stride]);
+		VectorOps.addFirstBlock(cache, src, residual);
+		// Increasing order matters: block i reads residual's block at i-stride, which was written
+		// one step earlier.
+		for (int i = stride; i < length; i+= stride)
+		{
+			VectorOps.addRange(residual, i - stride, src, i, residual, i);
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package com.aspose.threed;
+
+interface Processor
+{
+    int translateIndex(int value);
+
+    /**
+     * May throw DataFormatException while reading from reader.
+     */
+    void process(DataReader reader) throws DataFormatException;
+}

@@ -1,0 +1,10 @@
+package com.aspose.threed;
+
+final class PropertyNode
+{
+    public int kind;
+    public String key;
+    public Object value;
+
+    public PropertyNode next;
+}

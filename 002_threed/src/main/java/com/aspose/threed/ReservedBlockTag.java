@@ -1,0 +1,3 @@
+package com.aspose.threed;
+
+final class ReservedBlockTag {}

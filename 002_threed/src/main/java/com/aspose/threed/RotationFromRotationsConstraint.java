@@ -1,0 +1,21 @@
+package com.aspose.threed;
+
+class RotationFromRotationsConstraint extends Constraint {
+    public RotationFromRotationsConstraint() {
+        this("");
+    }
+
+    public RotationFromRotationsConstraint(String name) {
+        super(name);
+        new BoolFlags3();
+        new Vector3();
+        RotationFromRotationsConstraint self = this;
+        try {
+            new BoolFlags3(true);
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
+        // Same string as the class name given in RotationFromRotationsConstraintType.
+        typeName = "Rotation From Rotations";
+    }
+}

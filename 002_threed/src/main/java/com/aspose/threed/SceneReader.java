@@ -1,0 +1,612 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.stream.XMLStreamException;
+
+final class SceneReader extends SidValueHolder {
+    private ColladaReader document;
+    private TemplateList<PrimitiveSet> primitives;
+    private ColladaVertices vertices;
+    ArrayList<String> materialNames;
+    HashMap<String, Integer> materialIndices;
+    private ArrayList<Entity> entities;
+    static final class SourceKey implements Comparable {
+        public final ColladaInput input;
+        public final int offset;
+        public ColladaSource source;
+
+        public SourceKey(ColladaInput  input) {
+            this.input = input;
+            this.offset = input.offset;
+        }
+
+        public SourceKey(ColladaInput  input, int offset) {
+            this.input = input;
+            this.offset = offset;
+        }
+
+        @Override
+        public final int hashCode() {
+            StructHashBuilder n;
+            (n=new StructHashBuilder()).append(this.input.offset);
+            n.append(this.input.semantic);
+            n.append(this.input.source);
+            return n.hashCode();
+        }
+
+        @Override
+        public final int compareTo(final Object o) {
+            final SceneReader.SourceKey sourceKey = (SceneReader.SourceKey)o;
+            final SceneReader.SourceKey sourceKey2 = this;
+            return (((new CompareChain().compare(sourceKey2.input.offset, sourceKey.input.offset).compare(sourceKey2.input.semantic, sourceKey.input.semantic))).compare(sourceKey2.input.source, sourceKey.input.source)).result();
+        }
+    }
+
+    static final class PrimitiveKey implements Comparable {
+        private SourceKey key;
+        private SourceKey[] sources;
+
+        public PrimitiveKey(SourceKey  key, SourceKey[] sources) {
+            this.key = key;
+            this.sources = sources;
+        }
+
+        @Override
+        public final boolean equals(Object obj)
+        {
+            if (!(obj instanceof PrimitiveKey))
+                return false;
+            if (this.compareWith((PrimitiveKey)obj) == 0)
+                return true;
+            return false;
+        }
+
+        private int compareWith(PrimitiveKey other) {
+            CompareChain n;
+            (n=new CompareChain().compare(this.key, other.key)).compare(this.sources.length, other.sources.length);
+            final int max = Math.max(this.sources.length, other.sources.length);
+            int i = 0;
+            while (i < max) {
+                n.compare(this.sources[i], other.sources[i]);
+                ++i;
+            }
+            return n.result();
+        }
+
+        @Override
+        public final int hashCode() {
+            final StructHashBuilder b1 = new StructHashBuilder().append(this.key);
+            int i = 0;
+            while (i < this.sources.length) {
+                b1.append(this.sources[i]);
+                ++i;
+            }
+            return b1.hashCode();
+        }
+
+        @Override
+        public final int compareTo(final Object o) {
+            return this.compareWith((PrimitiveKey)o);
+        }
+    }
+
+    public SceneReader(ColladaReader document1) {
+        try {
+            this.primitives = new TemplateList<>();
+            this.materialNames = new ArrayList<>();
+            this.materialIndices = new HashMap<>();
+        }
+        catch (Exception x) {
+            throw new RuntimeException(x);
+        }
+        this.document = document1;
+    }
+
+    public final void readSources(ColladaReader reader, StreamXmlReader xml) throws XMLStreamException {
+        xml.beginChildren();
+        while (xml.nextChild()) {
+            final String g;
+            if ("source".equals(g = xml.getLocalName())) {
+                final ColladaSource colladaSource;
+                (colladaSource = this.document.readElement(ColladaTypes.SOURCE, xml)).read(reader, xml);
+            }
+            else if ("vertices".equals(g)) {
+                this.vertices = this.document.readElement(ColladaTypes.VERTICES, xml);
+                this.vertices.read(reader, xml);
+            }
+            else if ("lines".equals(g)) {
+                this.readPrimitives(xml, PrimitiveType.LINES, false);
+            }
+            else if ("linestrips".equals(g)) {
+                this.readPrimitives(xml, PrimitiveType.LINESTRIPS, true);
+            }
+            else if ("polygons".equals(g)) {
+                this.readPrimitives(xml, PrimitiveType.POLYGONS, true);
+            }
+            else if ("polylist".equals(g)) {
+                this.readPrimitives(xml, PrimitiveType.POLYLIST, false);
+            }
+            else if ("triangles".equals(g)) {
+                this.readPrimitives(xml, PrimitiveType.TRIANGLES, false);
+            }
+            else if ("trifans".equals(g)) {
+                this.readPrimitives(xml, PrimitiveType.TRIANGLE_FANS, true);
+            }
+            else if ("tristrips".equals(g)) {
+                this.readPrimitives(xml, PrimitiveType.TRIANGLE_STRIPS, true);
+            }
+            xml.endElement();
+        }
+    }
+
+    // When perPrimitiveIndices is set, every <p> element holds one primitive and the vertex counts are derived from them.
+    private void readPrimitives(final StreamXmlReader xml, final PrimitiveType type, final boolean perPrimitiveIndices) throws XMLStreamException {
+        final PrimitiveSet primitiveSet = new PrimitiveSet();
+        final int[][] array;
+        final int[][] array2;
+        (array = new int[1][])[0] = null;
+        (array2 = new int[1][])[0] = null;
+        primitiveSet.type = type;
+        xml.getAttribute("name");
+        primitiveSet.count = ValueHelpers.parseInt(xml.getAttribute("count"), 0);
+        primitiveSet.material = xml.getAttribute("material");
+        this.primitives.add(primitiveSet);
+        ArrayList<int[]> list;
+        IndexList indexList;
+        if (perPrimitiveIndices) {
+            indexList = new IndexList();
+            list = new ArrayList<>();
+        }
+        else {
+            indexList = null;
+            list = null;
+        }
+        int max = 0;
+        xml.beginChildren();
+        while (xml.nextChild()) {
+            final String g;
+            if ("input".equals(g = xml.getLocalName())) {
+                final ColladaInput colladaInput;
+                (colladaInput = new ColladaInput()).read(xml);
+                primitiveSet.inputs.add(colladaInput);
+                max = Math.max(max, colladaInput.offset);
+            }
+            else if ("p".equals(g)) {
+                xml.readIntArray(array);
+                if (array[0] != null) {
+                    if (perPrimitiveIndices) {
+                        indexList.appendInt(array[0].length / (max + 1));
+                        list.add(array[0]);
+                    }
+                    else {
+                        primitiveSet.indices = new int[][] { array[0] };
+                    }
+                }
+            }
+            else if ("vcount".equals(g)) {
+                xml.readIntArray(array2);
+                primitiveSet.vcounts = array2[0];
+            }
+            xml.endElement();
+        }
+        if (perPrimitiveIndices) {
+            primitiveSet.indices = list.toArray(new int[list.size()][]);
+            primitiveSet.vcounts = indexList.toIntArray();
+        }
+    }
+
+    private SourceKey buildInputs(final PrimitiveSet primitiveSet, final SourceKey[][] array) throws IOException, XMLStreamException {
+        SourceKey sourceKey = null;
+        final ArrayList<SourceKey> list = new ArrayList<>();
+        for (final ColladaInput colladaInput : primitiveSet.inputs) {
+            if ("VERTEX".equals(colladaInput.semantic)) {
+                // A VERTEX input expands to the inputs of the referenced vertices element, sharing its offset.
+                ColladaVertices vertexSet;
+                if (colladaInput.source != null && colladaInput.source.length() != 0) {
+                    vertexSet = this.document.resolve(ColladaTypes.VERTICES, colladaInput.source);
+                }
+                else {
+                    vertexSet = this.vertices;
+                }
+                if (vertexSet != null) {
+                    for (final ColladaInput colladaInput2 : vertexSet.inputs) {
+                        list.add(new SourceKey(colladaInput2, colladaInput.offset));
+                    }
+                }
+                continue;
+            }
+            list.add(new SourceKey(colladaInput));
+        }
+        array[0] = list.toArray(new SourceKey[list.size()]);
+        for (int i = 0; i < array[0].length; ++i) {
+            final SourceKey sourceKey2;
+            if ("POSITION".equals((sourceKey2 = array[0][i]).input.semantic)) {
+                sourceKey = sourceKey2;
+            }
+            sourceKey2.source = this.document.resolve(ColladaTypes.SOURCE, sourceKey2.input.source);
+        }
+        return sourceKey;
+    }
+
+    private VertexElement getVertexElement(final Geometry geometry, final SourceKey sourceKey) {
+        if (sourceKey.source != null) {
+            final String semantic;
+            VertexElementType vertexElementType;
+            if ((semantic = sourceKey.input.semantic) != null) {
+                if ("BINORMAL".equals(semantic)) {
+                    vertexElementType = VertexElementType.BINORMAL;
+                }
+                else if ("COLOR".equals(semantic)) {
+                    vertexElementType = VertexElementType.VERTEX_COLOR;
+                }
+                else if ("MORPH_WEIGHT".equals(semantic)) {
+                    vertexElementType = VertexElementType.WEIGHT;
+                }
+                else if ("NORMAL".equals(semantic)) {
+                    vertexElementType = VertexElementType.NORMAL;
+                }
+                else if ("OUT_TANGENT".equals(semantic) || "IN_TANGENT".equals(semantic) || "TANGENT".equals(semantic)) {
+                    vertexElementType = VertexElementType.TANGENT;
+                }
+                else if ("UV".equals(semantic) || "TEXCOORD".equals(semantic)) {
+                    vertexElementType = VertexElementType.UV;
+                }
+                else if ("WEIGHT".equals(semantic)) {
+                    vertexElementType = VertexElementType.WEIGHT;
+                }
+                else {
+                    vertexElementType = null;
+                }
+            }
+            else {
+                vertexElementType = null;
+            }
+            if (vertexElementType != null) {
+                VertexElement vertexElement;
+                if ((vertexElement = geometry.getElement(vertexElementType)) != null) {
+                    return vertexElement;
+                }
+                final ColladaSource source = sourceKey.source;
+                vertexElement = this.document.resolver.createElement(geometry, vertexElementType, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
+                switch (vertexElementType) {
+                    case BINORMAL:
+                    case VERTEX_COLOR:
+                    case NORMAL:
+                    case TANGENT: {
+                        source.applyVectors(((VertexElementFVector)vertexElement).data, false);
+                        break;
+                    }
+                    case WEIGHT: {
+                        source.applyDoubleValues(((VertexElementWeight)vertexElement).data);
+                        break;
+                    }
+                    case UV: {
+                        source.applyPoints(((VertexElementUV)vertexElement).data, false);
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                return vertexElement;
+            }
+        }
+        return null;
+    }
+
+    private Entity readLines(final Line line, final PrimitiveSet primitiveSet, final SourceKey[] array, final SourceKey sourceKey) {
+        if (primitiveSet.indices == null || primitiveSet.indices.length == 0) {
+            return line;
+        }
+        int n = 0;
+        final int stride = primitiveSet.getStride();
+        final IndexList list;
+        final IndexList list2 = (list = new IndexList());
+        int i = 0;
+        while (i < primitiveSet.count) {
+            for (int j = 0; j < array.length; ++j) {
+                final SourceKey sourceKey2 = array[j];
+                final int n3 = primitiveSet.indices[0][sourceKey2.offset + n];
+                if (sourceKey2 == sourceKey) {
+                    list.appendInt(n3);
+                }
+                else {
+                    VertexElement vertexElement = null;
+                    if (null != null) {
+                        vertexElement.indices.appendInt(n3);
+                    }
+                }
+            }
+            n += stride;
+            ++i;
+        }
+        line.segments.add(list2.toIntArray());
+        line.lineStrip = false;
+        return line;
+    }
+
+    private Entity readLineStrips(final Line line, final PrimitiveSet primitiveSet, final SourceKey[] array, final SourceKey sourceKey) {
+        if (primitiveSet.indices == null || primitiveSet.indices.length == 0) {
+            return line;
+        }
+        int n = 0;
+        final int stride = primitiveSet.getStride();
+        final IndexList list;
+        final IndexList list2 = (list = new IndexList());
+        int i = 0;
+        while (i < primitiveSet.count) {
+            for (int j = 0; j < array.length; ++j) {
+                final SourceKey sourceKey2 = array[j];
+                final int n3 = primitiveSet.indices[0][sourceKey2.offset + n];
+                if (sourceKey2 == sourceKey) {
+                    list.appendInt(n3);
+                }
+                else {
+                    VertexElement vertexElement = null;
+                    if (null != null) {
+                        vertexElement.indices.appendInt(n3);
+                    }
+                }
+            }
+            n += stride;
+            ++i;
+        }
+        line.segments.add(list2.toIntArray());
+        line.lineStrip = true;
+        return line;
+    }
+
+    private Geometry addPolygons(final Mesh mesh, final PrimitiveSet primitiveSet, final SourceKey[] array, final SourceKey sourceKey) {
+        final int stride = primitiveSet.getStride();
+        int max = 0;
+        int i = 0;
+        while (i < primitiveSet.inputs.size()) {
+            max = Math.max(primitiveSet.inputs.get(i).offset, max);
+            ++i;
+        }
+        final int j = max + 1;
+        for (int n2 = 0; n2 < primitiveSet.indices.length; ++n2) {
+            final int[] indices = primitiveSet.indices[n2];
+            final int[] array2 = new int[indices.length / j];
+            int n = 0;
+            for (int k = 0; k < array2.length; ++k) {
+                for (int l = 0; l < array.length; ++l) {
+                    final SourceKey sourceKey2 = array[l];
+                    final int n3 = indices[sourceKey2.offset + n];
+                    if (sourceKey2 == sourceKey) {
+                        array2[k] = n3;
+                    }
+                    else {
+                        VertexElement vertexElement;
+                        if ((vertexElement = this.getVertexElement(mesh, sourceKey2)) != null) {
+                            vertexElement.indices.appendInt(n3);
+                        }
+                    }
+                }
+                n += stride;
+            }
+            mesh.addPolygon(array2);
+        }
+        return mesh;
+    }
+
+    private Geometry addPolylist(final Mesh mesh, final PrimitiveSet primitiveSet, final SourceKey[] array, final SourceKey sourceKey) {
+        int n = 0;
+        if (primitiveSet.count <= 0 || primitiveSet.vcounts == null || primitiveSet.indices == null || primitiveSet.indices.length == 0)
+            return null;
+        final int stride = primitiveSet.getStride();
+        final int[] array2 = primitiveSet.indices[0];
+        final int count = Math.min(primitiveSet.count, primitiveSet.vcounts.length);
+        int i = 0;
+        while (i < count) {
+            final int n2 = primitiveSet.vcounts[i];
+            if (n2 < 0 || (long) n + (long) n2 * stride > array2.length) {
+                break;
+            }
+            final int[] array4 = new int[n2];
+            for (int j = 0; j < n2; ++j) {
+                for (int k = 0; k < array.length; ++k) {
+                    final SourceKey sourceKey2 = array[k];
+                    final int n3 = array2[sourceKey2.offset + n];
+                    if (sourceKey2 == sourceKey) {
+                        array4[j] = n3;
+                    }
+                    else {
+                        VertexElement vertexElement;
+                        if ((vertexElement = this.getVertexElement(mesh, sourceKey2)) != null) {
+                            vertexElement.indices.appendInt(n3);
+                        }
+                    }
+                }
+                n += stride;
+            }
+            mesh.addPolygon(array4);
+            ++i;
+        }
+        return mesh;
+    }
+
+    private Geometry addTriangles(final Mesh mesh, final PrimitiveSet primitiveSet, final SourceKey[] array, final SourceKey sourceKey) {
+        int n = 0;
+        final int stride = primitiveSet.getStride();
+        if (primitiveSet.indices == null || primitiveSet.indices.length == 0) {
+            return null;
+        }
+        final int[] polygon = new int[3];
+        final int[] array2 = primitiveSet.indices[0];
+        while (stride > 0 && (long) n + (long) polygon.length * stride <= array2.length) {
+            for (int i = 0; i < polygon.length; ++i) {
+                for (int j = 0; j < array.length; ++j) {
+                    final SourceKey sourceKey2 = array[j];
+                    final int n2 = array2[sourceKey2.offset + n];
+                    if (sourceKey2 == sourceKey) {
+                        polygon[i] = n2;
+                    }
+                    else {
+                        VertexElement vertexElement;
+                        if ((vertexElement = this.getVertexElement(mesh, sourceKey2)) != null) {
+                            vertexElement.indices.appendInt(n2);
+                        }
+                    }
+                }
+                n += stride;
+            }
+            mesh.addPolygon(polygon);
+            if (n >= array2.length) {
+                break;
+            }
+            continue;
+        }
+        return mesh;
+    }
+
+    private Geometry addTriangleStrips(final Mesh mesh, final PrimitiveSet primitiveSet, final SourceKey[] array, final SourceKey sourceKey) {
+        if (primitiveSet.indices == null || primitiveSet.indices.length == 0)
+            return mesh;
+        final int stride = primitiveSet.getStride();
+        final int size = primitiveSet.inputs.size();
+        int i = 0;
+        while (i < primitiveSet.indices.length) {
+            final int[] array2;
+            final int n = (array2 = primitiveSet.indices[i]).length / size - 2;
+            for (int j = 0; j < n; ++j) {
+                final int[] polygon = new int[3];
+                int n2 = stride * j;
+                for (int k = 0; k < polygon.length; ++k) {
+                    for (int l = 0; l < array.length; ++l) {
+                        final SourceKey sourceKey2;
+                        final int n3 = array2[(sourceKey2 = array[l]).offset + n2];
+                        if (sourceKey2 == sourceKey) {
+                            polygon[k] = n3;
+                        }
+                        else {
+                            VertexElement vertexElement;
+                            if ((vertexElement = this.getVertexElement(mesh, sourceKey2)) != null) {
+                                vertexElement.indices.appendInt(n3);
+                            }
+                        }
+                    }
+                    n2 += stride;
+                }
+                // Every odd triangle of a strip has reversed winding, so swap two corners.
+                if ((j & 0x1) == 0x1) {
+                    final int n4 = polygon[1];
+                    polygon[1] = polygon[2];
+                    polygon[2] = n4;
+                }
+                mesh.addPolygon(polygon);
+            }
+            ++i;
+        }
+        return mesh;
+    }
+
+    private ArrayList<Entity> readEntities() throws IOException, XMLStreamException {
+        final ArrayList<Entity> list = new ArrayList<>();
+        Line line = null;
+        Mesh mesh = null;
+        final HashMap<PrimitiveKey, Mesh> meshes = new HashMap<>();
+        final SourceKey[][] array3 = new SourceKey[1][];
+        final Mesh[] array = new Mesh[1];
+        final Integer[] array2 = new Integer[1];
+        this.materialNames.clear();
+        this.materialIndices.clear();
+        for (int i = 0; i < this.primitives.size; ++i) {
+            final PrimitiveSet primitiveSet;
+            final PrimitiveType type = (primitiveSet = this.primitives.get(i)).type;
+            final SourceKey buildInputs;
+            final SourceKey sourceKey = buildInputs = this.buildInputs(primitiveSet, array3);
+            final SourceKey[] array4 = array3[0];
+            if (buildInputs != null && buildInputs.source != null) {
+                if (type == PrimitiveType.LINES || type == PrimitiveType.LINESTRIPS) {
+                    try {
+                        if (line == null) {
+                            line = new Line();
+                            sourceKey.source.applyPoints(line.controlPoints, false);
+                        }
+                        switch (type) {
+                            case LINES: {
+                                this.readLines(line, primitiveSet, array4, sourceKey);
+                                break;
+                            }
+                            case LINESTRIPS: {
+                                this.readLineStrips(line, primitiveSet, array4, sourceKey);
+                                break;
+                            }
+                        }
+                    }
+                    catch (Exception ex) {}
+                }
+                if (type == PrimitiveType.POLYGONS || type == PrimitiveType.POLYLIST || type == PrimitiveType.TRIANGLE_FANS || type == PrimitiveType.TRIANGLE_STRIPS || type == PrimitiveType.TRIANGLES) {
+                    final PrimitiveKey primitiveKey;
+                    if (!FileExtensions.tryGetValue(meshes, primitiveKey = new PrimitiveKey(sourceKey, array4), array)) {
+                        mesh = new Mesh();
+                        this.document.resolver.createElement(mesh, VertexElementType.MATERIAL, MappingMode.POLYGON, ReferenceMode.INDEX);
+                        sourceKey.source.applyPoints(mesh.controlPoints, false);
+                        meshes.put(primitiveKey, mesh);
+                    }
+                    else {
+                        mesh = array[0];
+                    }
+                    final VertexElementMaterial vertexElementMaterial = (VertexElementMaterial)mesh.getElement(VertexElementType.MATERIAL);
+                    final int polygonCount = mesh.getPolygonCount();
+                    switch (type) {
+                        case POLYGONS: {
+                            this.addPolygons(mesh, primitiveSet, array4, sourceKey);
+                            break;
+                        }
+                        case POLYLIST: {
+                            this.addPolylist(mesh, primitiveSet, array4, sourceKey);
+                            break;
+                        }
+                        case TRIANGLES: {
+                            this.addTriangles(mesh, primitiveSet, array4, sourceKey);
+                            break;
+                        }
+                        case TRIANGLE_STRIPS: {
+                            this.addTriangleStrips(mesh, primitiveSet, array4, sourceKey);
+                            break;
+                        }
+                    }
+                    final int polygonCount2 = mesh.getPolygonCount();
+                    int n2 = 0;
+                    if (primitiveSet.material != null && primitiveSet.material.length() != 0) {
+                        if (!FileExtensions.tryGetValue(this.materialIndices, primitiveSet.material, array2)) {
+                            if (array2[0] != null) {
+                                array2[0].intValue();
+                            }
+                            n2 = this.materialNames.size();
+                            this.materialNames.add(primitiveSet.material);
+                            this.materialIndices.put(primitiveSet.material, n2);
+                        }
+                        else {
+                            n2 = ((array2[0] == null) ? 0 : array2[0]);
+                        }
+                    }
+                    int j = polygonCount;
+                    while (j < polygonCount2) {
+                        vertexElementMaterial.getIndices().add(n2);
+                        ++j;
+                    }
+                }
+            }
+        }
+        if (line != null && !line.getControlPoints().isEmpty())
+            list.add(line);
+        if (mesh != null && !mesh.getControlPoints().isEmpty())
+            list.add(mesh);
+        return list;
+    }
+
+    public final void attachEntities(ColladaReader reader, Node node) throws IOException, XMLStreamException {
+        if (this.entities == null) {
+            this.entities = this.readEntities();
+        }
+        for (final Entity entity : this.entities) {
+            reader.resolver.attachEntity(node, entity);
+        }
+    }
+}

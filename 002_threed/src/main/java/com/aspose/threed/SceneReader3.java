@@ -1,0 +1,913 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+
+final class SceneReader3 extends JtElementVisitor {
+  private final PredictiveDecoder primaryTable = IntCodecDecoder.instance;
+
+  private final PredictiveDecoder secondaryTable = IntArrayDecoder.instance;
+
+  private final JtDataReader mapReader = new JtDataReader();
+
+  public SceneReader3(JtFileImporter ctx) {
+    this.context = ctx;
+  }
+  
+  private JtFileImporter context;
+
+  private static void readBase(SceneNode node, BinaryReader2 reader) throws IOException {
+    node.index = reader.readInt();
+  }
+
+  private void readNamedBase(Node2 node, BinaryReader2 reader) throws IOException {
+    readBase((SceneNode)node, reader);
+    reader.readShort();
+    node.flags = reader.readUInt();
+    node.attributeIds = reader.readInts();
+  }
+
+  @Override
+  public final void visit(ElementGroup group, BinaryReader2 reader) throws IOException {
+    readNamedBase((Node2)group, reader);
+    reader.readShort();
+    group.indices = reader.readInts();
+  }
+
+  @Override
+  public final void visit(MatrixNode node, BinaryReader2 reader) throws IOException {
+    visit((ElementGroup)node, reader);
+    int flags = reader.readInt();
+    reader.readString();
+    node.boundingBox.copyFrom(reader.readBoundingBox());
+    reader.readFloat();
+    reader.readIntPair();
+    reader.readIntPair();
+    reader.readIntPair();
+    if ((flags & 0x1) != 0)
+      node.transformedBox.copyFrom(reader.readBoundingBox());
+  }
+
+  @Override
+  public final void visit(PartNode node, BinaryReader2 reader) throws IOException {
+    visit((ElementGroup)node, reader);
+    reader.readShort();
+  }
+
+  @Override
+  public final void visit(LodGroupElement element, BinaryReader2 reader) throws IOException {
+    visit((ElementGroup)element, reader);
+    reader.readShort();
+    reader.readFloats();
+    reader.readInt();
+  }
+
+  @Override
+  public final void visit(RangeLodNode node, BinaryReader2 reader) throws IOException {
+    visit((LodGroupElement)node, reader);
+    reader.readShort();
+    reader.readFloats();
+    node.position.copyFrom(reader.readVector3());
+  }
+
+  @Override
+  public final void visit(BaseShapeElement element, BinaryReader2 reader) throws IOException {
+    readNamedBase((Node2)element, reader);
+    reader.readShort();
+    element.minCorner.copyFrom(reader.readBoundingBox());
+    element.maxCorner.copyFrom(reader.readBoundingBox());
+    reader.readFloat();
+    reader.readIntPair();
+    reader.readIntPair();
+    reader.readIntPair();
+    reader.readInt();
+    reader.readFloat();
+  }
+
+  @Override
+  public final void visit(VertexShapeElement element, BinaryReader2 reader) throws IOException {
+    visit((BaseShapeElement)element, reader);
+    short type = reader.readShort();
+    reader.readLong();
+    readHeaderBlock(reader);
+    switch (type) {
+      case 1:
+        break;
+      default:
+        reader.readLong();
+        break;
+    } 
+  }
+
+  @Override
+  public final void visit(InstanceNode node, BinaryReader2 reader) throws IOException {
+    readNamedBase((Node2)node, reader);
+    reader.readShort();
+    node.targetIndex = reader.readInt();
+  }
+
+  @Override
+  public final void visit(PartNodeElement element, BinaryReader2 reader) throws IOException {
+    visit((PartNode)element, reader);
+    reader.readShort();
+    reader.readInt();
+  }
+
+  @Override
+  public final void visit(BoundingBoxEntity entity, BinaryReader2 reader) throws IOException {
+    reader.readShort();
+    entity.boundingBox.copyFrom(reader.readBoundingBox());
+  }
+
+  @Override
+  public final void visit(ChannelSection section, BinaryReader2 reader) throws IOException {
+    readBase(section, reader);
+    reader.readShort();
+    reader.readByte();
+    reader.readUInt();
+  }
+
+  @Override
+  public final void visit(MeshInfoElement element, BinaryReader2 reader) throws IOException {
+    visit((ChannelSection)element, reader);
+    short type = reader.readShort();
+    element.dataFlags = reader.readUShort() & 0xFFFF;
+    element.ambientColor.copyFrom(reader.readVector4());
+    element.diffuseColor.copyFrom(reader.readVector4());
+    element.specularColor.copyFrom(reader.readVector4());
+    element.emissionColor.copyFrom(reader.readVector4());
+    element.shininess = reader.readFloat();
+    if (type == 2)
+      reader.readFloat();
+  }
+
+  @Override
+  public final void visit(TransformMatrixElement element, BinaryReader2 reader) throws IOException {
+    long startPos = reader.getStream().seek(0L, 1);
+    visit((ChannelSection)element, reader);
+    reader.readShort();
+    int fullVector = reader.readUShort() & 0xFFFF;
+    long tmpDataSize = element.header.length - element.header.headerLength + 4 - (reader.getStream().seek(0L, 1) - startPos);
+    int cnt = 0;
+    int v = fullVector;
+    for (int i = 0; i < 16; i++) {
+      if ((v & 0x8000) != 0)
+        cnt++; 
+      v <<= 1;
+    } 
+    // The remaining payload size tells whether the stored entries are doubles or floats
+    boolean doublePrecision = (tmpDataSize == (cnt * 8));
+    double[] elements = new double[16];
+    elements[0] = 1.0D;
+    elements[5] = 1.0D;
+    elements[10] = 1.0D;
+    elements[15] = 1.0D;
+    v = fullVector;
+    for (int j = 0; j < 16; j++) {
+      if ((v & 0x8000) != 0) {
+        if (doublePrecision) {
+          elements[j] = reader.readDouble();
+        } else {
+          elements[j] = reader.readFloat();
+        } 
+      } 
+      v <<= 1;
+    } 
+    element.matrix.copyFrom(new Matrix4(elements));
+  }
+
+  @Override
+  public final void visit(LookupElement element, BinaryReader2 reader) throws IOException {
+    visit((ChannelSection)element, reader);
+    reader.readShort();
+    reader.readByte();
+    reader.readFloat();
+  }
+
+  @Override
+  public final void visit(VisitorElement element, BinaryReader2 reader) throws IOException {
+    readBase(element, reader);
+    reader.readShort();
+  }
+
+  @Override
+  public final void visit(VisitableLeafA leaf, BinaryReader2 reader) throws IOException {
+    readSkinned(leaf, reader);
+  }
+
+  @Override
+  public final void visit(VisitableLeafB leaf, BinaryReader2 reader) throws IOException {
+    readSkinned(leaf, reader);
+  }
+
+  @Override
+  public final void visit(VisitableLeafC leaf, BinaryReader2 reader) throws IOException {
+    readSkinned(leaf, reader);
+  }
+
+  @Override
+  public final void visit(U3dMeshNode node, BinaryReader2 reader) throws IOException {
+    readSkinned((ParentedObject)node, reader);
+  }
+
+  private void readSkinned(ParentedObject obj, BinaryReader2 reader) throws IOException {
+    visit((VisitorElement)obj, reader);
+    reader.readShort();
+    reader.readULong();
+    if (obj instanceof U3dMeshNode) {
+      readSkinnedExtended((U3dMeshNode)obj, reader);
+      return;
+    } 
+    readSkinData(obj, reader);
+  }
+
+  private void readSkinData(ParentedObject obj, BinaryReader2 reader) throws IOException {
+    readSkipInt(reader);
+    short maxElement = reader.readShort();
+    SkinBuffers sbuffers = new SkinBuffers();
+    if (maxElement >= 2) {
+      readSkinLoad(sbuffers, reader, obj instanceof VisitableLeafC);
+      return;
+    } 
+    readSkinBody(sbuffers, reader, obj instanceof VisitableLeafC);
+  }
+
+  private static int readSkipInt(BinaryReader2 reader) throws IOException {
+    reader.readFlag();
+    return reader.readInt();
+  }
+
+  private void readSkinnedExtended(U3dMeshNode node, BinaryReader2 reader) throws IOException {
+    node.data = new MeshBuffers();
+    MeshBuffers obj = (MeshBuffers)node.data;
+    readSkipInt(reader);
+    reader.readFlag();
+    obj.polygonVertices = new int[8][];
+    for (int i = 0; i < 8; i++)
+      obj.polygonVertices[i] = reader.readIntArray(this.secondaryTable, PredictorKind.NULL); 
+    obj.pointIndices = reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
+    obj.normalIndices = reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
+    obj.uvIndices = reader.readIntArray(this.secondaryTable, PredictorKind.LAG1);
+    for (int j = 0; j < 8; j++) {
+      obj.edgeIndices[j] = reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
+    } 
+    obj.weights = reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
+    obj.boneIndices = reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
+    obj.offsets = reader.readInts();
+    obj.tableA = reader.readIntArray(this.secondaryTable, PredictorKind.LAG1);
+    obj.tableB = reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
+    reader.readUInt();
+    readSkinPayload(reader, obj);
+  }
+
+  private void readSkinPayload(BinaryReader2 reader, MeshBuffers obj) throws IOException {
+    obj.flags = PackedFlags.fromBits(reader.readULong());
+    readHeaderBlock(reader);
+    obj.count = reader.readInt();
+    if (obj.count == 0)
+      return; 
+    reader.readInt();
+    if (obj.flags.type != 0)
+      obj.positionData = readCurveA(reader); 
+    if (obj.flags.flagA)
+      obj.normalData = readCurveB(reader); 
+    if (obj.flags.mode != 0)
+      obj.colorData = readCurveD(reader); 
+    for (int i = 0; i < 8; i++) {
+      if (obj.flags.isSet(i))
+        obj.uvData[i] = readCurveC(reader); 
+    } 
+  }
+
+  private static HeaderBlock readHeaderBlock(BinaryReader2 reader) throws IOException {
+    HeaderBlock obj = new HeaderBlock();
+    obj.value = reader.readByte() & 0xFF;
+    reader.readByte();
+    reader.readByte();
+    reader.readByte();
+    return obj;
+  }
+
+  @Override
+  public final void visit(ExtendedShapeElement element, BinaryReader2 reader) throws IOException {
+    visit((VertexShapeElement)element, reader);
+    short type = reader.readShort();
+    reader.readFloat();
+    if (type != 1)
+      reader.readULong();
+  }
+
+  @Override
+  public final void visit(VisitableNode node, BinaryReader2 reader) throws IOException {
+    readBase(node, reader);
+    reader.readInt();
+    reader.readInt();
+    reader.readInt();
+    reader.readInt();
+    reader.readBytes(reader.readInt());
+  }
+
+  private void readNamedNode(com.aspose.threed.NamedNode node, BinaryReader2 reader) throws IOException {
+    readBase(node, reader);
+    reader.readShort();
+    reader.readInt();
+  }
+
+  @Override
+  public final void visit(StringElement element, BinaryReader2 reader) throws IOException {
+    readNamedNode(element, reader);
+    reader.readShort();
+    element.value = reader.readString();
+  }
+
+  @Override
+  public final void visit(IntElement element, BinaryReader2 reader) throws IOException {
+    readNamedNode(element, reader);
+    reader.readShort();
+    element.value = reader.readInt();
+  }
+
+  @Override
+  public final void visit(FloatElement element, BinaryReader2 reader) throws IOException {
+    readNamedNode(element, reader);
+    reader.readShort();
+    element.value = reader.readFloat();
+  }
+
+  @Override
+  public final void visit(PdfReference element, BinaryReader2 reader) throws IOException {
+    readNamedNode(element, reader);
+    reader.readShort();
+    element.value = reader.readInt();
+  }
+
+  @Override
+  public final void visit(DateElement element, BinaryReader2 reader) throws IOException {
+    readNamedNode(element, reader);
+    reader.readShort();
+    short year = reader.readShort();
+    short month = reader.readShort();
+    short dayOfMonth = reader.readShort();
+    short hourOfDay = reader.readShort();
+    short minute = reader.readShort();
+    short second = reader.readShort();
+    Calendar calendar = Calendar.getInstance();
+    calendar.set(year, month + 1 - 1, dayOfMonth, hourOfDay, minute, second);
+    element.value = calendar;
+  }
+
+  @Override
+  public final void visit(UuidRecord record, BinaryReader2 reader) throws IOException {
+    readNamedNode(record, reader);
+    reader.readShort();
+    record.uuid = reader.readGuid();
+    reader.readInt();
+    record.value = reader.readInt();
+    reader.readInt();
+  }
+
+  @Override
+  public final void visit(Vector4Node node, BinaryReader2 reader) throws IOException {
+    readNamedNode(node, reader);
+    reader.readShort();
+    Vector4 value = new Vector4();
+    value.x = reader.readFloat();
+    value.y = reader.readFloat();
+    value.z = reader.readFloat();
+    value.w = reader.readFloat();
+    node.value.copyFrom(value);
+  }
+
+  @Override
+  public final void visit(PropertyTableNode node, BinaryReader2 reader) throws IOException {
+    readBase(node, reader);
+    reader.readShort();
+    String key;
+    // Entries run until an empty key
+    do {
+      key = reader.readString();
+      Object value = null;
+      if (key != null && key.length() != 0) {
+        byte type = reader.readByte();
+        switch (type) {
+          case 1:
+            value = reader.readString();
+            break;
+          case 2:
+            value = reader.readInt();
+            break;
+          case 3:
+            value = reader.readFloat();
+            break;
+          case 4: {
+            short year = reader.readShort();
+            short month = reader.readShort();
+            short dayOfMonth = reader.readShort();
+            short hourOfDay = reader.readShort();
+            short minute = reader.readShort();
+            short second = reader.readShort();
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(year, month + 1 - 1, dayOfMonth, hourOfDay, minute, second);
+            value = calendar;
+            break;
+          }
+          default:
+            break;
+        }
+        node.properties.put(key, value);
+      }
+    } while (key != null && key.length() != 0);
+  }
+
+  private CurveData readCurveA(BinaryReader2 reader) throws IOException {
+    int cnt = reader.readInt();
+    byte compNum = reader.readByte();
+    KeyPoint[] keys = readKeyTriple(reader);
+    int mode = keys[0].bitCount;
+    float[] x;
+    CurveData cd = CurveData.ofVector3(10);
+    cd.setCount(cnt);
+    if (mode == 0) {
+      for (int i = 0; i < (compNum & 0xFF); i++) {
+        x = CurveUtil.combineFloats(reader.readIntArrayCopy(this.secondaryTable, PredictorKind.LAG1), reader.readIntArrayCopy(this.secondaryTable, PredictorKind.LAG1));
+        CurveUtil.setComponents(cd, i, x);
+      } 
+    } else {
+      for (int i = 0; i < (compNum & 0xFF); i++) {
+        CurveUtil.setIndexedComponents(cd, i, reader.readIntArrayCopy(this.secondaryTable, PredictorKind.LAG1), keys);
+      } 
+    } 
+    reader.readInt();
+    return cd;
+  }
+
+  private CurveData readCurveB(BinaryReader2 reader) throws IOException {
+    int cnt = reader.readInt();
+    byte count = reader.readByte();
+    byte fmt = reader.readByte();
+    float[] x;
+    CurveData cd = null;
+    if (fmt == 0) {
+      cd = CurveData.ofVector2(10);
+      cd.setComponents(count & 0xFF);
+      cd.setCount(cnt);
+      for (int i = 0; i < (count & 0xFF); i++) {
+        x = CurveUtil.combineFloats(reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL), reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL));
+        CurveUtil.setComponents(cd, i, x);
+      } 
+    } else {
+      OctahedralNormalDecoder dec = new OctahedralNormalDecoder(fmt & 0xFF);
+      cd = dec.decodeNormals(reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL), reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL), reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL), reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL));
+    } 
+    reader.readUInt();
+    return cd;
+  }
+
+  private CurveData readCurveC(BinaryReader2 reader) throws IOException {
+    int count = reader.readInt();
+    byte compNum = reader.readByte();
+    byte flag = reader.readByte();
+    float[] x;
+    CurveData result = CurveData.ofVector4(10);
+    result.setCount(count);
+    if (flag == 0) {
+      for (int i = 0; i < (compNum & 0xFF); i++) {
+        x = CurveUtil.combineFloats(reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL), reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL));
+        reader.readUInt();
+        ValueHelpers.noOpThird();
+        CurveUtil.setComponents(result, i, x);
+      } 
+    } else {
+      KeyPoint[] keys = readKeyPair(reader);
+      for (int j = 0; j < (compNum & 0xFF); j++) {
+        CurveUtil.setIndexedComponents(result, j, reader.readIntArrayCopy(this.secondaryTable, PredictorKind.LAG1), keys);
+      } 
+    } 
+    reader.readUInt();
+    return result;
+  }
+
+  private CurveData readCurveD(BinaryReader2 reader) throws IOException {
+    int count = reader.readInt();
+    byte compNum = reader.readByte();
+    byte flag = reader.readByte();
+    float[] x;
+    CurveData result = CurveData.ofVector4(10);
+    result.setCount(count);
+    if (flag == 0) {
+      for (int i = 0; i < (compNum & 0xFF); i++) {
+        x = CurveUtil.combineFloats(reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL), reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL));
+        reader.readInt();
+        CurveUtil.setComponents(result, i, x);
+      } 
+    } else {
+      readSkipKeys(reader);
+      reader.readIntArrayCopy(this.secondaryTable, PredictorKind.LAG1);
+      reader.readIntArrayCopy(this.secondaryTable, PredictorKind.LAG1);
+      reader.readIntArrayCopy(this.secondaryTable, PredictorKind.LAG1);
+      reader.readIntArrayCopy(this.secondaryTable, PredictorKind.LAG1);
+    } 
+    reader.readUInt();
+    return result;
+  }
+
+  private int[] readMatrixData(BinaryReader2 reader) throws IOException {
+    reader.readInt();
+    ByteSlice bv = ByteSlice.of(new byte[2]);
+    reader.readInto(bv);
+    if ((bv.byteAt(0) == 0 || bv.byteAt(0) == 4) && bv.byteAt(1) == 0)
+      reader.readShort(); 
+    int[] data = reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL);
+    return data;
+  }
+
+  private KeyPoint[] readKeyTriple(BinaryReader2 reader) throws IOException {
+    KeyPoint k1 = readKeyPoint(reader);
+    KeyPoint k2 = readKeyPoint(reader);
+    KeyPoint k3 = readKeyPoint(reader);
+    return new KeyPoint[] { k1, k2, k3 };
+  }
+
+  private static KeyPoint readKeyPoint(BinaryReader2 reader) throws IOException {
+    float f0 = reader.readFloat();
+    float f1 = reader.readFloat();
+    byte b = reader.readByte();
+    KeyPoint result = new KeyPoint(f0, f1, b & 0xFF);
+    return result;
+  }
+
+  private KeyPoint[] readKeyPair(BinaryReader2 reader) throws IOException {
+    KeyPoint k1 = readKeyPoint(reader);
+    KeyPoint k2 = readKeyPoint(reader);
+    return new KeyPoint[] { k1, k2 };
+  }
+
+  private void readSkipKeys(BinaryReader2 reader) throws IOException {
+    byte isSkip = reader.readByte();
+    if (isSkip == 1) {
+      reader.readByte();
+      reader.readByte();
+      reader.readByte();
+      reader.readByte();
+      return;
+    } 
+    readKeyPoint(reader);
+    readKeyPoint(reader);
+    readKeyPoint(reader);
+    readKeyPoint(reader);
+  }
+
+  private static final int[] componentCounts = new int[] { 0, 1, 2, 3, 4, 1, 2, 3, 4, 1, 2, 3, 4, 1, 2, 3, 
+      4, 1, 2, 3, 4, 1, 2, 3, 4, 1, 2, 3, 
+      4, 1, 2, 3, 4, 1, 2, 3, 4, 4, 9, 16, 1, 2, 3, 4, 
+      4, 9, 16 };
+
+  private void readBlockTable(BinaryReader2 reader) throws IOException {
+    int tc = reader.readInt();
+    for (int i = 0; i < tc; i++) {
+      reader.readGuid();
+      byte dt = reader.readByte();
+      if ((dt & 0xFF) >= componentCounts.length)
+        throw new ImportException("Unsupported data type " + (dt & 0xFF));
+      int realCount = componentCounts[dt & 0xFF];
+      if ((dt & 0xFF) < 33 || (dt & 0xFF) > 46) {
+        for (int j = 0; j < realCount; j++) {
+          reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL);
+          if ((dt & 0xFF) >= 17 && (dt & 0xFF) <= 32)
+            reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL); 
+          if ((dt & 0xFF) >= 25 && (dt & 0xFF) <= 32)
+            reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL); 
+        } 
+      } else {
+        double[][] v = new double[realCount][];
+        for (int k = 0; k < realCount; k++) {
+          int[] tmp0 = reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL);
+          int[] tmp1 = null;
+          if ((dt & 0xFF) >= 40 && (dt & 0xFF) <= 46)
+            tmp1 = reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL); 
+          int[] tmp2 = reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL);
+          v[k] = CurveUtil.combineDoubles(tmp0, tmp1, tmp2);
+        } 
+      } 
+      reader.readInt();
+    } 
+  }
+
+  @Override
+  public final void visit(PdfNull element, BinaryReader2 reader) throws IOException {
+    element.index = reader.readInt();
+    short elementNum = reader.readShort();
+    reader.readUInt();
+    int vertexCountOfVertexData = reader.readInt();
+    int normalCountOfVertexData = reader.readInt();
+    int textureCoordCountOfVertexData = reader.readInt();
+    int vertexColorCountOfVertexData = reader.readInt();
+    int attributeCountOfVertexData = reader.readInt();
+    int generalCountOfVertexData = reader.readInt();
+    int vopLength = reader.readInt();
+    int stripElementCount = reader.readInt();
+    int polygonElementCount = reader.readInt();
+    int vertexExtraElementCount = reader.readInt();
+    int vertexCount = reader.readInt();
+    double quantize_box_dX = reader.readDouble(), y = reader.readDouble(), z = reader.readDouble();
+    Vector3 quantize_box = new Vector3(quantize_box_dX, y, z);
+    double quantize_resolution = reader.readDouble();
+    if (vertexCountOfVertexData > 0) {
+      reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+      reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+      reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+      if (normalCountOfVertexData > 0) {
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.XOR1);
+      } 
+      if (textureCoordCountOfVertexData > 0) {
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.XOR1);
+      } 
+      if (vertexColorCountOfVertexData > 0) {
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.XOR1);
+      } 
+      if (attributeCountOfVertexData > 0) {
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.XOR1);
+      } 
+      if (generalCountOfVertexData > 0) {
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+      } 
+      if (vopLength > 0) {
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+      } 
+      if (stripElementCount > 0) {
+        readFlags4(reader);
+        readFlags4(reader);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        readSubNode(reader);
+        JtDataReader.readDoubles(reader);
+        JtDataReader.readDoubles(reader);
+        JtDataReader.readDoubles(reader);
+      } 
+      if (polygonElementCount > 0) {
+        int flag0 = reader.readInt();
+        int flag1 = reader.readInt();
+        int flag2 = reader.readInt();
+        if (flag0 == 1)
+          reader.readIntArray(this.primaryTable, PredictorKind.LAG1); 
+        if (flag1 == 1) {
+          reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+          JtDataReader.readDoubles(reader);
+        } 
+        if (flag2 == 1) {
+          reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+          reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+        } 
+        readSubGroup(reader);
+      } 
+      if (vertexExtraElementCount > 0)
+        readSubGroup(reader); 
+      if (vertexCount > 0) {
+        Vector3List vertices = new Vector3List();
+        for (int i = 0; i < vertexCount; i++)
+          vertices.addVector(reader.readVector3()); 
+      } 
+      int patternTmp1 = 0;
+      if (elementNum > 4) {
+        patternTmp1 = reader.readUInt();
+        if (patternTmp1 == 1)
+          throw new UnsupportedOperationException(); 
+      } 
+    } 
+  }
+
+  private void readSubNode(BinaryReader2 reader) throws IOException {
+    reader.readInt();
+    reader.readIntArray(this.primaryTable, PredictorKind.STRIDE1);
+    JtDataReader.readDoubles(reader);
+  }
+
+  private void readSubGroup(BinaryReader2 reader) throws IOException {
+    readFlags4(reader);
+    reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+    reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+    reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+    reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+    reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
+    readSubNode(reader);
+    JtDataReader.readDoubles(reader);
+    JtDataReader.readDoubles(reader);
+  }
+
+  private void readFlags4(BinaryReader2 reader) throws IOException {
+    int[] v = reader.readInts();
+    if (v[0] == 1)
+      reader.readIntArray(this.primaryTable, PredictorKind.STRIDE1); 
+    if (v[1] == 1)
+      reader.readIntArray(this.primaryTable, PredictorKind.STRIDE1); 
+    if (v[2] == 1)
+      reader.readIntArray(this.primaryTable, PredictorKind.STRIDE1); 
+    if (v[3] == 1)
+      reader.readIntArray(this.primaryTable, PredictorKind.STRIDE1); 
+  }
+
+  @Override
+  public final void visit(PmiElement element, BinaryReader2 reader) throws IOException {
+    if (!context.getLoadOptions().getLoadPMI()) {
+      return;
+    }
+    readBase((SceneNode)element, reader);
+    reader.readShort();
+    element.value = reader.readShort();
+    reader.readShort();
+    if (element.value > 5) {
+      int count = reader.readInt();
+      for (int i = 0; i < count; i++) {
+        reader.readInt();
+        int tmp0 = reader.readByte() & 0xFF;
+        if (tmp0 != 0) {
+          reader.readVector3();
+          reader.readVector3();
+          reader.readVector3();
+        } 
+        reader.readFloat();
+        if (element.value > 4)
+          reader.readByte(); 
+        int tmp1 = reader.readInt();
+        for (int j = 0; j < tmp1; j++) {
+          reader.readInt();
+          reader.readInt();
+          reader.readInt();
+          reader.readFloat();
+          reader.readFloat();
+          reader.readFloat();
+          reader.readFloat();
+          reader.readFloat();
+          reader.readFloat();
+          reader.readFloat();
+          int tmp2 = reader.readInt();
+          for (int k = 0; k < tmp2; k++) {
+            reader.readShort();
+            reader.readFloats();
+          } 
+        } 
+        int tmp3 = reader.readInt();
+        for (int tmp4 = 0; tmp4 < tmp3; tmp4++)
+          reader.readShort(); 
+        if (element.value > 4) {
+          int tmp5 = reader.readInt();
+          for (int tmp6 = 0; tmp6 < tmp5; tmp6++)
+            reader.readShort(); 
+        } 
+        reader.readFloats();
+      } 
+    } 
+    for (int p = 0; p < 10; p++) {
+      int c = reader.readInt();
+      if (c <= 0)
+        continue; 
+      throw new ImportException("Unsupported PMI element #" + p);
+    } 
+    int[] values0 = readIndexPairs(reader);
+    int flag = reader.readInt();
+    if (flag == 0) {
+      readPmiEntries(element, reader);
+      values0 = readIndexPairs(reader);
+      readStrings(element, reader);
+      for (int idx : values0) {
+        if (idx < 0 || idx >= element.names.length)
+          throw new ImportException("Unsupported PMI element");
+      }
+      HashMap<String, String> metaProperties = buildMap(values0, element.names);
+      AssetInfo assetInfo = this
+        .context
+        .getScene()
+        .getAssetInfo();
+      assetInfo.setProperty("PMI", metaProperties);
+      flag = reader.readInt();
+      if (flag != 0)
+        throw new ImportException("Unsupported PMI element"); 
+    } else {
+      throw new ImportException("Unsupported PMI element");
+    } 
+  }
+
+  private static void readPmiEntries(PmiElement element, BinaryReader2 reader) throws IOException {
+    int c3 = reader.readInt();
+    for (int i = 0; i < c3; i++) {
+      reader.readInt();
+      reader.readInt();
+      reader.readInt();
+      if (element.value > 5) {
+        reader.readInt();
+        reader.readInt();
+      } 
+    } 
+  }
+
+  private static int[] readIndexPairs(BinaryReader2 reader) throws IOException {
+    int pairCount = reader.readInt();
+    if (pairCount < 0 || pairCount > Integer.MAX_VALUE / 2)
+      throw new ImportException("Unsupported PMI element");
+    int[] values = new int[Math.min(pairCount, 64) << 1];
+    for (int i = 0; i < pairCount; i++) {
+      int key = reader.readInt();
+      int sval = reader.readInt();
+      if ((i << 1) + 1 >= values.length)
+        values = Arrays.copyOf(values, (int)Math.min((long)pairCount << 1, (long)values.length << 1));
+      values[i << 1] = key;
+      values[(i << 1) + 1] = sval;
+    } 
+    return values;
+  }
+
+  private static HashMap<String, String> buildMap(int[] values0, String[] str) {
+    HashMap<String, String> parsed = new HashMap<>();
+    for (int i = 0; i < values0.length; i += 2)
+      parsed.put(str[values0[i]], str[values0[i + 1]]); 
+    return parsed;
+  }
+
+  private static void readStrings(PmiElement element, BinaryReader2 reader) throws IOException {
+    int strLen = reader.readInt();
+    if (strLen < 0)
+      throw new ImportException("Unsupported PMI element");
+    ArrayList<String> names = new ArrayList<>(Math.min(strLen, 64));
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < strLen; i++) {
+      int valLen = reader.readInt();
+      sb.setLength(0);
+      boolean stop = false;
+      for (int j = 0; j < valLen; j++) {
+        byte b = reader.readByte();
+        if (b == 0)
+          stop = true; 
+        if (!stop)
+          sb.append((char)b); 
+      } 
+      names.add(sb.toString());
+    } 
+    element.names = names.toArray(new String[0]);
+  }
+
+  private void readSkinLoad(SkinBuffers sbuffers, BinaryReader2 reader, boolean bwise) throws IOException {
+    readSkinBody(sbuffers, reader, bwise);
+    reader.readShort();
+    PackedFlags flags = PackedFlags.fromBits(reader.readULong());
+    if (!flags.flagC)
+      return; 
+    readBlockTable(reader);
+  }
+
+  private void readSkinBody(SkinBuffers sbuffers, BinaryReader2 reader, boolean bwise) throws IOException {
+    if (bwise)
+      reader.readInt(); 
+    reader.readInt();
+    reader.readInt();
+    if (bwise)
+      reader.readIntArray(this.secondaryTable, PredictorKind.NULL); 
+    reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
+    reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
+    reader.readInt();
+    sbuffers.rig = PackedFlags.fromBits(reader.readULong());
+    readHeaderBlock(reader);
+    sbuffers.weightCount = reader.readInt();
+    if (sbuffers.weightCount == 0)
+      return; 
+    reader.readInt();
+    reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
+    reader.readInt();
+    if (sbuffers.rig.type > 0)
+      readCurveA(reader); 
+    if (sbuffers.rig.flagA)
+      readCurveB(reader); 
+    if (sbuffers.rig.mode > 0)
+      readCurveD(reader); 
+    for (int i = 0; i < 8; i++) {
+      if (sbuffers.rig.isSet(i))
+        sbuffers.bones[i] = readCurveC(reader); 
+    } 
+    if (sbuffers.rig.flagB)
+      readMatrixData(reader); 
+  }
+}

@@ -1,0 +1,128 @@
+package com.aspose.threed;
+
+import java.util.Arrays;
+
+/**
+ * The base 3D Compression section decoder.
+ */
+abstract class SectionReader {
+
+    private int version;
+    private int fileVersion;
+    
+    protected DataReader source;
+
+    private GlyphIndexTable[] sections = new GlyphIndexTable[0];
+    DecodeSettings settings = new DecodeSettings();
+    private int[] sectionIndex;
+
+    public final int getFileVersion() {
+        return fileVersion;
+    }
+
+    protected SectionReader(int version) {
+        this.version = version;
+    }
+
+    private VertexTable stream;
+
+    public final VertexTable getStream() {
+        return stream;
+    }
+
+    public final int getVersion() {
+        return version;
+    }
+
+    /**
+     * Read the encoded buffers and decode the sections.
+     */
+    public void read(DracoHeader fileHeader, DataReader reader, VertexTable stream, boolean decodeAfter)
+            throws DataFormatException {
+        this.source = reader;
+        this.stream = stream;
+        this.fileVersion = fileHeader.version;
+        if (fileHeader.version >= 13 && ((fileHeader.flags & 0xffff) & ~0x7fff) == 0x8000) {
+            TreeReader treeReader = new TreeReader();
+            ObjectIdMap result = treeReader.read(this.source);
+            this.stream.getChannels().add(result);
+        }
+        this.onBeforeRead();
+        this.onReadHeader();
+        boolean noPredictionScheme = decodeAfter;
+        for (int i = 0, sectionCount = 0xff & this.source.readByte(); i < sectionCount; i++) {
+            this.readEntry(i);
+        }
+        for (GlyphIndexTable section : sections) {
+            section.init(this, stream);
+        }
+        for (GlyphIndexTable section : sections) {
+            section.readEntries(this.source);
+        }
+        int maxIndex = -1;
+        for (int i = 0; i < this.sections.length; i++) {
+            int count = this.sections[i].size();
+            for (int j = 0; j < count; j++) {
+                int index = this.sections[i].getIndex(j);
+                if (index < 0 || index >= this.stream.getVertexCount())
+                    throw new DataFormatException();
+                maxIndex = Math.max(index, maxIndex);
+            }
+        }
+        this.sectionIndex = new int[maxIndex + 1];
+        for (int i = 0; i < this.sections.length; i++) {
+            int count = this.sections[i].size();
+            for (int j = 0; j < count; j++) {
+                int index = this.sections[i].getIndex(j);
+                this.sectionIndex[index] = i;
+            }
+        }
+        // decode the section data now if requested.
+        if (noPredictionScheme) {
+            for (GlyphIndexTable section : sections) {
+                section.read(source);
+            }
+        }
+    }
+
+    public final void setSection(int index, GlyphIndexTable section) throws DataFormatException {
+        if (index < 0)
+            throw new DataFormatException();
+
+        if (index >= this.sections.length) {
+            this.sections = this.sections == null ? new GlyphIndexTable[index + 1] : Arrays.copyOf(this.sections, index + 1);
+        }
+        this.sections[index] = section;
+    }
+
+    public final GlyphIndexTable[] getSections() {
+        return sections;
+    }
+
+    protected void onBeforeRead()
+            throws DataFormatException {
+    }
+
+    protected void onReadHeader()
+            throws DataFormatException {
+    }
+
+    protected abstract void readEntry(int index)
+            throws DataFormatException;
+
+    public final DataReader getSource() {
+        return this.source;
+    }
+
+    public final void setSource(DataReader value) {
+        this.source = value;
+    }
+
+    public final PointAttribute findNode(int index)
+    {
+        if (index < 0 || index >= this.stream.getVertexCount() || index >= this.sectionIndex.length)
+            return null;
+        int sectionIndex = this.sectionIndex[index];
+        return this.sections[sectionIndex].getGlyph(index);
+    }
+}

@@ -1,0 +1,10 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+
+interface SectionReader2
+{
+    void readSection(Stream stream, CrateContainer container) throws IOException;
+
+    Object createSection(String section);
+}

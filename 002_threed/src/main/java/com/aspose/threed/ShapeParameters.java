@@ -1,0 +1,21 @@
+package com.aspose.threed;
+
+final class ShapeParameters {
+    int lowerBound;
+    int upperBound;
+    FVector4 position;
+    float offset;
+    float tolerance;
+    String name;
+
+    /**
+     * Name defaults to empty, not null.
+     */
+    public ShapeParameters() {
+        name = "";
+        lowerBound = 0;
+        upperBound = 1;
+        position = new FVector4();
+        tolerance = 1e3f;
+    }
+}

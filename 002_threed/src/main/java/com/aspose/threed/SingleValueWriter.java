@@ -1,0 +1,27 @@
+package com.aspose.threed;
+
+final class SingleValueWriter extends SectionWriter2 {
+
+    public SingleValueWriter() {
+    }
+
+    @Override
+    public final int getEntryCount() {
+        return 1;
+    }
+
+    @Override
+    protected final void writeEntry(int index) {
+        if (this.getNodeCount() == 0) {
+            this.addNode(new DeltaEncoder(index));
+            return;
+        }
+        this.getNode(0).addIndex(index);
+    }
+
+    @Override
+    protected final void onPrepare() {
+        int count = this.getScene().getCount();
+        this.getOutput().writeInt(count);
+    }
+}

@@ -1,0 +1,8 @@
+package com.aspose.threed;
+
+/**
+ * Receives items one at a time.
+ */
+interface Sink<T> {
+    void accept(T element);
+}

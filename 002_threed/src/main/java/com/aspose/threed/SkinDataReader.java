@@ -1,0 +1,29 @@
+package com.aspose.threed;
+
+import java.util.ArrayList;
+
+final class SkinDataReader implements ObjectWriter {
+    @Override
+    public final void writeTo(U3dLoadContext context, PropertyGroup group) {
+        U3dBinaryReader reader = context.header.createReader(group);
+        SkinData2 shape = new SkinData2();
+        shape.name = reader.readString();
+        int modifier = reader.readUInt32();
+        if (modifier < 0) {
+            throw new IllegalStateException("Invalid bone count");
+        }
+        ArrayList<ShapeParameters> bones = new ArrayList<ShapeParameters>();
+        for (int i = 0; i < (0xffffffffL & (long) modifier); ++i) {
+            ShapeParameters bone = new ShapeParameters();
+            bones.add(bone);
+            bone.name = reader.readString();
+            bone.lowerBound = reader.readUInt32();
+            bone.upperBound = reader.readUInt32();
+            bone.position.copyFrom(reader.readVector4());
+            bone.offset = reader.readFloat();
+            bone.tolerance = reader.readFloat();
+        }
+        shape.bones = bones.toArray(new ShapeParameters[0]);
+        context.animationsByName.put(shape.name, shape);
+    }
+}

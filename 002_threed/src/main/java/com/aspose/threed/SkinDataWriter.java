@@ -1,0 +1,32 @@
+package com.aspose.threed;
+
+final class SkinDataWriter extends NodeWriterBase {
+    public static void write(U3dExporter exporter, Object o) throws Exception {
+        SkinData2 skin = (SkinData2) o;
+        BufferedChunk chunk = exporter.newBlock(-174);
+        try {
+            U3dBinaryWriter writer = chunk.encoder;
+            writer.writeString(skin.name);
+            writer.writeBit(skin.bones.length);
+            ShapeParameters[] linkRegions = skin.bones;
+            int linkRegionCount = linkRegions.length;
+            for (int i = 0; i < linkRegionCount; ++i) {
+                ShapeParameters region = linkRegions[i];
+                writer.writeString(region.name);
+                writer.writeBit(region.lowerBound);
+                writer.writeBit(region.upperBound);
+                writer.writeVector4(region.position);
+                writer.writeFloat(region.offset);
+                writer.writeFloat(region.tolerance);
+            }
+        } catch (Throwable throwable) {
+            try {
+                chunk.close();
+            } catch (Throwable throwable2) {
+                throwable.addSuppressed(throwable2);
+            }
+            throw throwable;
+        }
+        chunk.close();
+    }
+}

@@ -1,0 +1,16 @@
+package com.aspose.threed;
+
+interface StateSink
+{
+
+    void reset();
+
+
+    void setVisible(boolean state);
+
+
+    void moveTo(int x, int y);
+
+
+    void appendSegment(DataWriter p1);
+}

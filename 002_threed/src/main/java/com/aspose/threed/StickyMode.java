@@ -1,0 +1,7 @@
+package com.aspose.threed;
+
+enum StickyMode {
+    STICKY,
+    SPREAD,
+    STICKY_SPREAD
+}

@@ -1,0 +1,84 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class StlSceneWriter extends TextureExporter {
+    @Override
+    public final void writeScene(Scene scene, Stream stream, SaveOptions options) throws IOException {
+        AsciiWriter writer = new AsciiWriter(stream);
+        Node root = scene.getRootNode();
+        ArrayList<Map.Entry<Matrix4, Mesh>> meshes = new ArrayList<Map.Entry<Matrix4, Mesh>>();
+        BitReader2.collectMeshes(meshes, root);
+        Matrix4 conv = Matrix4.getIdentity();
+        StlSaveOptions stlOptions = IOConfig.getOrCreate(ArrayFactories.stlSaveOptionsFactory, options);
+        if (stlOptions.flipCoordinateSystem) {
+            if (stlOptions.getAxisSystem() != null) {
+                AxisSystem gltfSystem = AxisSystem.fromAssetInfo(scene.getAssetInfo());
+                conv.copyFrom(MatrixHelper.conversionMatrix(gltfSystem, stlOptions.getAxisSystem()));
+            }
+        }
+        if (!meshes.isEmpty()) {
+            String solidName = "solid";
+            int meshIndex = 0;
+            for (Map.Entry<Matrix4, Mesh> entry : meshes) {
+                Mesh mesh = entry.getValue();
+                Matrix4 transform = Matrix4.mul(conv, entry.getKey());
+                if (meshIndex == 0) {
+                    if (mesh.getName() != null && mesh.getName().length() > 0) {
+                        solidName = solidName + " " + mesh.getName();
+                    }
+                    writer.writeLine(solidName);
+                    writer.newLine();
+                }
+                mesh = PolygonModifier.triangulate(mesh);
+                VertexElement element = mesh.getElement(VertexElementType.NORMAL);
+                VertexElementNormal normalElement = element instanceof VertexElementNormal ? (VertexElementNormal)element : null;
+                List<Vector4> vertices = mesh.getControlPoints();
+                int normalIndex = 0;
+                boolean polygonBaseNormal = normalElement != null && normalElement.getMappingMode() == MappingMode.POLYGON;
+                for (int[] polygon : mesh) {
+                    FVector3 normal = new FVector3();
+
+                    if(polygonBaseNormal && normalIndex < normalElement.getData().size())
+                        normal.copyFrom(normalElement.vectorData.getFVector3(normalIndex));
+                    else
+                        normal.copyFrom(new FVector3(0.0f, 0.0f, 0.0f));
+
+                    Cancellation.throwIfCancelled(options.cancellationToken);
+
+                    FVector3 transformed = Matrix4.mul(conv, normal);
+                    writer.writeLine("facet normal " + String.format("%f %f %f", transformed.x, transformed.y, transformed.z));
+                    writer.newLine();
+                    writer.writeLine("outer loop");
+                    writer.newLine();
+                    for (int t = 0; t < polygon.length; ++t) {
+                        int index = polygon[t];
+                        Vector4 v = vertices.get(index).clone();
+                        v.copyFrom(Matrix4.mul(transform, v));
+                        double w = v.w == 0 ? 1.0d : v.w;
+                        Vector3 unit = new Vector3(v.x / w, v.y / w, v.z / w);
+                        writer.writeLine("vertex " + String.format("%f %f %f", unit.x, unit.y, unit.z));
+                        writer.newLine();
+                    }
+                    writer.writeLine("endloop");
+                    writer.newLine();
+                    writer.writeLine("endfacet");
+                    writer.newLine();
+                    ++normalIndex;
+                }
+                ++meshIndex;
+            }
+            writer.writeLine("endsolid");
+            writer.newLine();
+        } else {
+            writer.writeLine("solid");
+            writer.newLine();
+            writer.writeLine("endsolid");
+            writer.newLine();
+        }
+        writer.flush();
+    }
+}

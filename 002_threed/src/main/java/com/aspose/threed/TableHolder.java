@@ -1,0 +1,13 @@
+package com.aspose.threed;
+
+interface TableHolder<TCornerTable extends CornerTable2>
+{
+    TCornerTable getTable();
+
+    /**
+     * visit may throw DataFormatException; getTable returns the table typed as TCornerTable.
+     */
+    void visit(int corner) throws DataFormatException;
+
+    void commit();
+}

@@ -1,0 +1,10 @@
+package com.aspose.threed;
+
+final class TechniqueBinding extends SidValueHolder
+{
+    PerspectiveOptics optics;
+    RangeValue range;
+
+    public TechniqueBinding() {
+    }
+}

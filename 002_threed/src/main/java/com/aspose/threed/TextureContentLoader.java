@@ -1,0 +1,29 @@
+package com.aspose.threed;
+
+final class TextureContentLoader implements ObjectWriter
+{
+
+    /**
+     * Reads a texture content block and stores its bytes in the matching texture definition.
+     * @param targetNode The u3d loading context.
+     * @param property   The block that holds the content.
+     */
+    @Override
+    public final void writeTo(U3dLoadContext targetNode, PropertyGroup property)
+    {
+        U3dBinaryReader reader = targetNode.header.openReader(property);
+        String groupName = reader.readString();
+        int samplerIndex = reader.shiftWindow();
+        byte[] data = reader.readBytes();
+        TextureDefinition[] tempVar = new TextureDefinition[1];
+        if (FileExtensions.tryGet(targetNode.groupsByName, groupName, tempVar))
+        {
+            TextureDefinition def = tempVar[0];
+            def.samplers[samplerIndex].data = data;
+            if (def.texture != null)
+            {
+                def.texture.setContent(data);
+            }
+        }
+    }
+}

@@ -1,0 +1,248 @@
+package com.aspose.threed;
+
+import java.nio.charset.Charset;
+
+/**
+ * Writes values as bytes. When ready is false, contexts from 1 to 17406 go through adaptive
+ * models.
+ */
+final class U3dBinaryWriter extends ArithmeticCoder
+{
+	private Charset charset;
+
+	public U3dBinaryWriter(boolean ready, Charset charset)
+	{
+		// Stored inverted: passing true turns model coding on by setting ready to false.
+		this.ready = !ready;
+		this.charset = charset;
+	}
+
+	/**
+	 * First writes a 32-bit zero, then wraps the writer's own buffer, not a copy. The byte count
+	 * is the bit position divided by 8, rounded down, so 83 bits gives 10 bytes.
+	 */
+	final PropertyGroup decodeLarge(int type) throws Exception
+	{
+		int[] byteCount = new int[1];
+		writeBit(0);
+		if (decoding)
+		{
+			decoding = false;
+		}
+		PropertyGroup group = new PropertyGroup(charset);
+		group.type = type;
+		byteCount[0] = this.getBitPosition() >>> 3;
+		group.data = this.buffer;
+		group.dataLength = byteCount[0];
+		return group;
+	}
+
+	public final void writeByte(byte b) throws Exception
+	{
+		ensureBuffer();
+		writeIndexedByte(0, reverseByte((int)0xFF & b));
+	}
+
+	public final void writeNullShort(short s) throws Exception
+	{
+		// Ignores its argument and always writes 0.
+		writeShort((short)0);
+	}
+
+	final void writeBytes(byte[] buffer) throws Exception
+	{
+		for (int i = 0;i < buffer.length;i++)
+		{
+			writeByte(buffer[i]);
+		}
+	}
+
+	public final void writeShort(short s) throws Exception
+	{
+		// Low byte first: 0x1234 is written as 0x34 and then 0x12.
+		writeByte((byte)(0xFF & (0xFFFF & s)));
+		writeByte((byte)(0xFF & (0xFFFF & s) >>> 8));
+	}
+
+	public final void writeBit(int i) throws Exception
+	{
+		// Low 16 bits first, so 0x12345678 comes out as the bytes 78 56 34 12.
+		writeShort((short)(0xFFFF & i));
+		writeShort((short)(0xFFFF & i >>> 16));
+	}
+
+	public final void writeLong(long l) throws Exception
+	{
+		// Low 32 bits first, then high 32 bits.
+		writeBit((int)(0xFFFFFFFF & l));
+		writeBit((int)(0xFFFFFFFF & l >>> 32));
+	}
+
+	public final void seekBit(int i) throws Exception
+	{
+		writeBit(i);
+	}
+
+	public final void writeFloat(float f) throws Exception
+	{
+		int i = 0;
+		i = Float.floatToIntBits(f);
+		writeBit(i);
+	}
+
+	public final void writeMatrix4(Matrix4 matrix) throws Exception
+	{
+		double[] values = matrix.toArray();
+		for (int i = 0;i < values.length;i++)
+		{
+			writeFloat((float)values[i]);
+		}
+	}
+
+	public final void writeVector3(FVector3 vector) throws Exception
+	{
+		writeFloat(vector.x);
+		writeFloat(vector.y);
+		writeFloat(vector.z);
+	}
+
+	public final void writeVector4(FVector4 vector) throws Exception
+	{
+		writeFloat(vector.x);
+		writeFloat(vector.y);
+		writeFloat(vector.z);
+		writeFloat(vector.w);
+	}
+
+	public final void writeDouble(double d) throws Exception
+	{
+		long l = 0L;
+		l = Double.doubleToLongBits(d);
+		writeLong(l);
+	}
+
+	public final void writeString(String s) throws Exception
+	{
+		int length = 0;
+		byte[] buffer = ObjectLookup.toBytes(charset.encode(s));
+		length = buffer.length;
+		// The length is stored in 16 bits; the reader reads it as unsigned, 0 to 65535.
+		writeShort((short)length);
+		if (length > 0)
+		{
+			for (int i = 0;i < length;i++)
+			{
+				writeByte(buffer[i]);
+			}
+		}
+	}
+
+	public final void encodeLarge(int context, int value) throws Exception
+	{
+		if (!ready)
+		{
+			// Marks that model-coded data was written; decodeLarge clears the flag.
+			decoding = true;
+			// contexts are compared as unsigned values
+			if ((0xFFFFFFFFL & context) != 0 && (0xFFFFFFFFL & context) < 17407)
+			{
+				// A true result means escape: the raw value follows. The model is then updated
+				// with value plus one, but only for contexts from 1 to 1024.
+				if (encodeBit(context, value+1))
+				{
+					writeBit(value);
+					if(context != 0 && 1024 >= (long)context)
+						getModel(context).update(value + 1);
+				}
+				return;
+			}
+		}
+		writeBit(value);
+	}
+
+	public final void writeIndexedByte(int context, byte value) throws Exception
+	{
+		if (!ready)
+		{
+			decoding = true;
+			if ((0xFFFFFFFFL & context) != 0 && (0xFFFFFFFFL & context) < 17407)
+			{
+				// Same scheme for bytes, with the value masked to 0 to 255 before one is added.
+				if (encodeBit(context, (0xFF & value)+1))
+				{
+					writeByte(value);
+					if(context != 0 && 1024 >= (long)context)
+						getModel(context).update(((int)0xFF & value)+1);
+				}
+				return;
+			}
+		}
+		writeByte(value);
+	}
+
+	/**
+	 * Field pairs must match those in readBit exactly. The tables array is taken as given, not
+	 * copied.
+	 */
+	final void restoreState(WriterState state)
+	{
+		ready = state.enabled;
+		capacity = state.position;
+		position = state.length;
+		bitWindow = state.bitCount;
+		nextWord = state.bitOffset;
+		bitOffset = state.lastIndex;
+		rangeHigh = state.tableSize;
+		code = state.dataOffset;
+		rangeLow = state.context;
+		pendingBits = state.stateCount;
+		models = state.tables;
+		modelCount = state.sizeLimit;
+		decoding = state.dirty;
+		modelSize = state.flags;
+	}
+
+	final WriterState readBit()
+	{
+		WriterState state = new WriterState();
+		state.enabled = ready;
+		state.position = capacity;
+		state.length = position;
+		state.bitCount = bitWindow;
+		state.bitOffset = nextWord;
+		state.lastIndex = bitOffset;
+		state.tableSize = rangeHigh;
+		state.dataOffset = code;
+		state.context = rangeLow;
+		state.stateCount = pendingBits;
+		// Only the array is copied. The FrequencyModel objects stay shared, so updates made after
+		// the snapshot remain after a restore. A null models array leaves tables null.
+		if(models != null){
+			state.tables = new FrequencyModel[models.length];
+			System.arraycopy(models, 0, state.tables, 0, models.length);
+		}
+		
+		state.sizeLimit = modelCount;
+		state.dirty = decoding;
+		state.flags = modelSize;
+		return state;
+	}
+
+	final static class WriterState
+	{
+		boolean enabled;
+		int position;
+		int length;
+		int bitCount;
+		int bitOffset;
+		int lastIndex;
+		int tableSize;
+		int dataOffset;
+		int context;
+		int stateCount;
+		FrequencyModel[] tables;
+		int sizeLimit;
+		boolean dirty;
+		int flags;
+	}
+}

@@ -1,0 +1,4 @@
+package com.aspose.threed;
+
+final class U3dEmptyNode extends NodeListElement {
+}

@@ -1,0 +1,1159 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+final class U3dExporter extends TextureExporter
+{
+    BufferedChunk headerBlock;
+    U3dBinaryWriter writer;
+    U3dSaveOptions saveOptions;
+    private Scene scene;
+    private int version;
+    private UniqueNameGenerator nodeNames;
+    private UniqueNameGenerator shaderNames;
+    private HashMap<Material, MaterialEntry> materialEntries;
+    private ArrayList<TextureDefinition> textureEntries;
+    private ArrayList<SkinData2> viewEntries;
+    private ArrayList<LightEntry> lightEntries;
+    private HashMap<String, MaterialRecord> modelEntries;
+    private UniqueNameGenerator materialNames;
+    private UniqueNameGenerator textureNames3;
+    private LambertMaterial defaultMaterial;
+    public Charset charset;
+
+
+    /**
+     * Callers write through this.writer or the block's encoder right after creating a block and
+     * close it when finished.
+     */
+    public final BufferedChunk newBlock(int blockId)
+    {
+        return new BufferedChunk(blockId, this, false);
+    }
+
+    /**
+     * Opens a block, writes the name, the header flag bit, a zero bit, padding and the trailing
+     * count. The caller writes the rest and must close the returned block.
+     */
+    private BufferedChunk beginNamedBlock(String name, int headerFlag, int updateFlag) throws Exception
+    {
+        BufferedChunk block = newBlock(-236);
+        writer.writeString(name);
+        writer.writeBit(headerFlag);
+        writer.writeBit(0);
+        writer.writePadding();
+        writer.writeInt(updateFlag);
+        return block;
+    }
+
+    /**
+     * Blocks are produced in a fixed order: a header block, node blocks, model and texture
+     * declarations, shaders, material properties, lights, views, a second header block, then model
+     * and texture contents. The file header is built last and the chain is streamed from
+     * root.firstChild.
+     */
+    @Override
+    public final void writeScene(Scene scene, Stream stream, SaveOptions options) throws Exception {
+        this.scene = scene;
+        this.saveOptions = IOConfig.convert(ArrayFactory.u3dSaveOptionsFactory, options);
+        this.charset = options.resolveEncoding(StandardCharsets.UTF_8);
+        // A new id per export, so marks left on scene objects by an earlier export do not count as
+        // written in this one.
+        this.version = FormatRegistry.getInstance().nextId();
+        BufferedChunk root = newBlock(0);
+        this.writeHeaderBlock(0);
+
+        ArrayList<SceneObject> collection = new ArrayList<SceneObject>();
+        // Must precede every writer loop below, because node collection is what fills the tables
+        // they iterate.
+        collectNodes(collection, scene.rootNode);
+        this.writeNodeBlocks(collection);
+        this.writeImages();
+        Cancellation.check(options.cancellationToken);
+
+        new SectionWriter();
+        for (Map.Entry<Material, MaterialEntry> pair : this.materialEntries.entrySet()) {
+            Cancellation.check(options.cancellationToken);
+            SectionWriter.write(this, pair.getValue().shader);
+        }
+
+        new PlaceholderMarker();
+        for (Map.Entry<Material, MaterialEntry> pair : this.materialEntries.entrySet()) {
+
+            VertexData entry = pair.getValue().props;
+            try (BufferedChunk block = newBlock(-172)) {
+                U3dBinaryWriter blockWriter = block.encoder;
+                blockWriter.writeString(entry.name);
+                blockWriter.writeBit(entry.index);
+                // Written in this order they are the ambient, diffuse, specular and emissive
+                // colors that materialEntry stores in these fields.
+                blockWriter.writeVector3(new FVector3(entry.position));
+                blockWriter.writeVector3(new FVector3(entry.normal));
+                blockWriter.writeVector3(new FVector3(entry.tangent));
+                blockWriter.writeVector3(new FVector3(entry.texCoord));
+                blockWriter.writeFloat(entry.weight);
+                // Holds opacity, derived as 1 minus transparency.
+                blockWriter.writeFloat(entry.scale);
+            }
+            Cancellation.check(options.cancellationToken);
+        }
+
+        new LightSectionWriter();
+        for (LightEntry entry : this.lightEntries) {
+
+            try (BufferedChunk block = newBlock(-175)) {
+                U3dBinaryWriter blockWriter = block.encoder;
+                blockWriter.writeString(entry.name);
+                blockWriter.writeBit(entry.attributes);
+                blockWriter.writeByte((byte) entry.lightType);
+                blockWriter.writeVector3(entry.color);
+                blockWriter.writeFloat(0.0F);
+                blockWriter.writeFloat(entry.constantAttenuation);
+                blockWriter.writeFloat(entry.linearAttenuation);
+                blockWriter.writeFloat(entry.quadraticAttenuation);
+                blockWriter.writeFloat(entry.hotSpot);
+                blockWriter.writeFloat(entry.intensity);
+            }
+            Cancellation.check(options.cancellationToken);
+        }
+
+        new SkinDataWriter();
+        for (SkinData2 skin : this.viewEntries) {
+
+            SkinDataWriter.write(this, skin);
+            Cancellation.check(options.cancellationToken);
+        }
+
+        // Separates the declarations above from the model and texture contents written next.
+        this.writeHeaderBlock(256);
+        this.writeModels();
+        Cancellation.check(options.cancellationToken);
+
+        // Must follow every other block, since it measures all of them.
+        this.writeFileHeader();
+        for (BufferedChunk current = root.firstChild; current != null; current = current.lastChild)
+        {
+            byte[] buffer = current.toBytes();
+            stream.write(buffer, 0, buffer.length);
+        }
+    }
+
+    /**
+     * True only for objects marked during this export, whose version matches the current one.
+     */
+    private boolean isWritten(A3DObject obj){
+        if (obj.serializationVersion == version)
+            return true;
+        else
+            return false;
+    }
+
+    private void markWritten(A3DObject obj){
+        obj.serializationVersion = version;
+    }
+
+    /**
+     * Writes one declaration block per model entry, then one per texture. Model entries of any
+     * other type are skipped.
+     */
+    private void writeImages() throws Exception
+    {
+        MeshDeclarationWriter declarationWriter = new MeshDeclarationWriter();
+        MeshWriter meshWriter = new MeshWriter();
+        for (Map.Entry<String, MaterialRecord> modelEntry : this.modelEntries.entrySet()) {
+
+            if (modelEntry.getValue() instanceof IfcMeshBuilder) {
+                BufferedChunk block = beginNamedBlock(modelEntry.getKey(), 1, 1);
+                try {
+                    declarationWriter.write(this, modelEntry.getValue(), 0);
+                } finally {
+                    try {
+                        block.close();
+                    } catch (Exception e) {
+                        // errors while closing the block are ignored
+                    }
+                }
+            } else if (modelEntry.getValue() instanceof EntityHolder) {
+                BufferedChunk block = beginNamedBlock(modelEntry.getKey(), 1, 1);
+                try {
+                    meshWriter.writeTopology(this, (EntityHolder) modelEntry.getValue(), 0);
+                } finally {
+                    try {
+                        block.close();
+                    } catch (Exception e) {
+                        // errors while closing the block are ignored
+                    }
+                }
+            }
+        }
+
+        new Unused();
+        for (TextureDefinition entry : this.textureEntries) {
+            BufferedChunk block = beginNamedBlock(entry.name, 2, 1);
+            try
+            {
+                try(BufferedChunk inner = newBlock(-171)) {
+                    U3dBinaryWriter blockWriter = inner.encoder;
+                    blockWriter.writeString(entry.name);
+                    // Height is written before width.
+                    blockWriter.writeBit(entry.height);
+                    blockWriter.writeBit(entry.width);
+                    blockWriter.writeByte((byte) entry.imageType);
+                    blockWriter.writeBit(entry.images.length);
+                    for (ParseContext context : entry.images) {
+                        blockWriter.writeByte((byte) context.format);
+                        blockWriter.writeByte((byte) context.channels);
+                        // Only the low 8 bits of the attributes are written, widened to a short:
+                        // 0x1FF becomes 255.
+                        blockWriter.writeShort((short) (0xff & (byte) context.attributes));
+                        // Attributes 0 means embedded content, so only its length is written here
+                        // and the bytes follow in writeModels. Any other value writes the list of
+                        // external references.
+                        if (context.attributes == 0) {
+                            blockWriter.writeBit(context.content.length);
+                        } else {
+                            blockWriter.writeBit(context.urls.length);
+                            for (int i = 0; i < context.urls.length; ++i) {
+                                blockWriter.writeString(context.urls[i]);
+                            }
+                        }
+                    }
+                }
+            } finally {
+                try {
+                    block.close();
+                } catch (Exception e) {
+                    // errors while closing the block are ignored
+                }
+            }
+        }
+    }
+
+    private void writeModels() throws Exception
+    {
+        new ReservedBlockTag();
+        MeshWriter meshWriter = new MeshWriter();
+        new TextureEntryWriter();
+        for (Map.Entry<String, MaterialRecord> modelEntry : this.modelEntries.entrySet()) {
+
+            if (modelEntry.getValue() instanceof IfcMeshBuilder) {
+                IfcMeshBuilder entry = (IfcMeshBuilder) modelEntry.getValue();
+                Mesh mesh = entry.mesh;
+                try (BufferedChunk block = newBlock(-197)) {
+                    U3dBinaryWriter blockWriter = block.encoder;
+                    blockWriter.writeString(entry.name);
+                    blockWriter.writeBit(0);
+                    ElementCounts limits = entry.counts;
+                    blockWriter.writeBit(limits.polygonCount);
+                    blockWriter.writeBit(limits.positionCount);
+                    blockWriter.writeBit(limits.normalCount);
+                    blockWriter.writeBit(limits.diffuseColorCount);
+                    blockWriter.writeBit(limits.specularColorCount);
+                    blockWriter.writeBit(limits.texCoordCount);
+
+                    Vector4List vertices = mesh.controlPoints;
+                    // Positions are flipped on a copy so the scene's own mesh keeps its
+                    // coordinates. Normals get the same flip in createModelData.
+                    if (this.saveOptions.getFlipCoordinateSystem()) {
+                        Vector4List copy = vertices.copy();
+                        TransformMatrices.transformPoints(copy, TransformMatrices.FLIP_X);
+                        vertices = copy;
+                    }
+
+                    for (int i = 0; i < vertices.count; ++i) {
+                        blockWriter.writeVector3(vertices.getFVector3(i));
+                    }
+
+                    // the counts are unsigned
+                    if (Integer.toUnsignedLong(limits.normalCount) > 0L) {
+                        for (int i = 0; i < entry.normals.size(); ++i) {
+                            blockWriter.writeVector3(entry.normals.get(i));
+                        }
+                    }
+
+                    if (Integer.toUnsignedLong(limits.diffuseColorCount) > 0L) {
+                        for (int i = 0; i < entry.diffuseColors.size(); ++i) {
+                            blockWriter.writeVector4(entry.diffuseColors.getFVector4(i));
+                        }
+                    }
+
+                    if (Integer.toUnsignedLong(limits.specularColorCount) > 0L) {
+                        for (int i = 0; i < entry.specularColors.size(); ++i) {
+                            blockWriter.writeVector4(entry.specularColors.getFVector4(i));
+                        }
+                    }
+
+                    if (Integer.toUnsignedLong(limits.texCoordCount) > 0L) {
+                        // Texture coordinates are written up to the declared count rather than the
+                        // list size, unlike normals and colors above.
+                        for (int i = 0; i < Integer.toUnsignedLong(limits.texCoordCount); ++i) {
+                            blockWriter.writeVector4(entry.texCoords.getFVector4(i));
+                        }
+                    }
+
+                    // Attribute bit 1 is set by createModelData only when no normals are exported,
+                    // so normal indices are left out of every corner.
+                    boolean singleModulation = entry.attributes == 1;
+                    ShapeInfo[] uniqueShapes = entry.shadings;
+                    int[] uniqueShapeIndices = new int[3];
+                    for (int i = 0; i < Integer.toUnsignedLong(limits.polygonCount); ++i) {
+                        // The per-triangle value is a shading (material) index. Any value outside
+                        // the shading array, negatives included, falls back to shading 0: -1
+                        // compares as 4294967295 unsigned and is always out of range.
+                        int currentUniqueIndex = entry.polygonSizes[i];
+                        if (Integer.toUnsignedLong(currentUniqueIndex) >= uniqueShapes.length) {
+                            currentUniqueIndex = 0;
+                        }
+                        blockWriter.encodeLarge(1, currentUniqueIndex);
+                        ShapeInfo uniqueShape = uniqueShapes[currentUniqueIndex];
+                        int vertexCount = uniqueShape.vertexCount;
+                        boolean writeColor = uniqueShape.hidden;
+                        boolean hasSecondaryColor = uniqueShape.closed;
+                        // The mesh was triangulated in createModelData, so every polygon has
+                        // exactly three indices and the same three-slot buffer is reused.
+                        mesh.polygons.getPolygon(i, uniqueShapeIndices);
+                        for (int j = 0; j < 3; ++j) {
+                            // The range passed to encodeLarge is 1024 plus the element count; with
+                            // 8 positions it is 1032.
+                            blockWriter.encodeLarge(1024 + limits.positionCount, uniqueShapeIndices[j]);
+                            if (!singleModulation) {
+                                blockWriter.encodeLarge(1024 + limits.normalCount, entry.normalIndices[i].get(j));
+                            }
+                            if (writeColor) {
+                                blockWriter.encodeLarge(1024 + limits.diffuseColorCount, entry.diffuseIndices[i].get(j));
+                            }
+
+                            if (hasSecondaryColor) {
+                                blockWriter.encodeLarge(1024 + limits.specularColorCount, entry.specularIndices[i].get(j));
+                            }
+
+                            // createMeshGroup sets vertexCount to 0 or 1, so at most one texture
+                            // layer is written. A second layer throws rather than writing data the
+                            // block does not support.
+                            for (int k = 0; k < Integer.toUnsignedLong(vertexCount); ++k) {
+                                if (k > 0) {
+                                    throw new UnsupportedOperationException("Multiple texture mesh is not supported yet");
+                                }
+
+                                blockWriter.encodeLarge(1024 + limits.texCoordCount, entry.texCoordIndices[k][i].get(j));
+                            }
+                        }
+                    }
+                    blockWriter.writeBit(0);
+                }
+
+            } else if (modelEntry.getValue() instanceof EntityHolder) {
+                EntityHolder entry = (EntityHolder)modelEntry.getValue();
+                meshWriter.writeMesh(this,entry);
+            }
+            Cancellation.check(this.saveOptions.cancellationToken);
+        }
+
+        // Only textures with embedded content get content blocks; entries referring to external
+        // files have nothing more to write.
+        for (TextureDefinition entry : this.textureEntries) {
+            if (entry.images != null && entry.images.length != 0) {
+                for(ParseContext t : entry.images)
+                {
+                    if(t.content!=null)
+                    TextureEntryWriter.writeTexture(this,t);
+                }
+            }
+            Cancellation.check(this.saveOptions.cancellationToken);
+        }
+    }
+
+    private void writeNodeBlocks(ArrayList<SceneObject> nodes) throws Exception
+    {
+        for (SceneObject entry : nodes) {
+
+            int variant = 0;
+            boolean writeLight = entry instanceof SkinnedMesh;
+            boolean writeTransform = entry instanceof CameraObject;
+            boolean writeMaterial = entry instanceof ExternalReference;
+            boolean variantCondition = entry instanceof SceneObject;
+
+            ValueWriter[] writers;
+
+            // Every entry is a SceneObject, so the final test catches plain group entries; the
+            // more specific tests must stay ahead of it.
+            if (writeLight)
+                writers=new ValueWriter[] { new ValueWriter2(), new ShadingModifierEncoder()};
+            else if (writeTransform)
+                writers=new ValueWriter[] { new ElementRecordWriter()};
+            else if (writeMaterial)
+                writers=new ValueWriter[] { new CameraWriter()};
+            else if (variantCondition)
+                writers=new ValueWriter[] { new ElementWriter()};
+            else
+                writers= new ValueWriter[]{};
+
+            // The last header field is the number of writers, matching the records written into
+            // the block below.
+            BufferedChunk block = beginNamedBlock(entry.name, 0, writers.length);
+            try {
+                for (ValueWriter writer : writers) {
+                    writer.write(this,entry, variant);
+                    // Each writer receives its position in the list as the variant number.
+                    variant++;
+                    Cancellation.check(this.saveOptions.cancellationToken);
+                }
+            } finally {
+                try {
+                    block.close();
+                } catch (Exception e) {
+                    // errors while closing the block are ignored
+                }
+            }
+        }
+    }
+
+    /**
+     * Collects node entries depth-first and, through createEntry, fills the material, texture,
+     * light, view and model tables as a side effect, so it must run before any of those tables are
+     * written.
+     */
+    private void collectNodes(ArrayList<SceneObject> nodes, Node current) throws IOException
+    {
+        // A node already seen in this export, or excluded, is skipped together with its whole
+        // subtree.
+        if (this.isWritten(current) || current.excluded) return;
+
+        markWritten(current);
+
+        int writableEntities = 0;
+        for (int i = 0; i < current.getEntities().size(); i++) {
+            Entity v = current.getEntities().get(i);
+            if (!v.excluded)
+                writableEntities++;
+        }
+        // The root node gets no entry of its own, but its children are still visited.
+        if (current != this.scene.rootNode) {
+            if (writableEntities == 0) {
+                this.nodeName(current);
+                SceneObject entry = this.createGroupEntry(current, current.getName());
+                if (entry != null) nodes.add(entry);
+            } else if (writableEntities == 1) {
+                for (int i = 0; i < current.getEntities().size(); i++) {
+                    Entity entity = current.getEntities().get(i);
+                    if (entity.excluded) continue;
+
+                    SceneObject entry = this.createEntry(current, current.getEntity());
+                    if (entry != null)
+                        nodes.add(entry);
+                    break;
+                }
+            } else {
+                String shaderName = this.nodeName(current);
+                SceneObject entry = this.createGroupEntry(current, shaderName);
+                if (entry != null) nodes.add(entry);
+                for (Entity entity : current.getEntities()) {
+                    if (entity.excluded) continue;
+
+                    SceneObject currentEntry = this.createEntry(current, entity);
+                    if (currentEntry != null) {
+                        currentEntry.placements[0].name = shaderName;
+                        currentEntry.placements[0].transform.copyFrom(Matrix4.getIdentity());
+                        currentEntry.name = nodeNames.generateName(current, entity);
+                        nodes.add(currentEntry);
+                    }
+                }
+            }
+        }
+        for (Node child : current.getChildNodes())
+            this.collectNodes(nodes, child);
+    }
+
+    /**
+     * The root maps to an empty name, so placements of top-level nodes name no parent.
+     */
+    private String nodeName(Node node)
+    {
+        if (node == this.scene.rootNode) return "";
+
+        return nodeNames.generateName(node,null);
+    }
+
+    /**
+     * Mesh is tested before IMeshConvertible so real meshes are not converted again. Unrecognised
+     * entities become plain group entries.
+     */
+    private SceneObject createEntry(Node parent, Entity entity) throws IOException
+    {
+        if (entity instanceof Light)
+            return this.createLightEntry(parent, (Light)entity);
+        if (entity instanceof Camera)
+            return this.createCameraEntry(parent, (Camera)entity);
+        if (entity instanceof Mesh)
+            return this.createMeshEntry(parent, (Mesh)entity);
+        if (entity instanceof Curve)
+            return this.createCurveEntry(parent, (Curve)entity);
+        if (entity instanceof IMeshConvertible)
+            return this.createMeshEntry(parent, ((IMeshConvertible)entity).toMesh());
+
+        return this.createGroupEntry(parent, nodeNames.generateName(parent,entity));
+
+
+    }
+
+
+    /**
+     * Vertex colors and specular colors are flagged only when present and enabled for export.
+     * Texture coordinates give one layer using index 2; otherwise there are no layers.
+     */
+    private ShapeInfo createMeshGroup(Mesh mesh)
+    {
+        ShapeInfo result = new ShapeInfo();
+        result.hidden = mesh.getElement(VertexElementType.VERTEX_COLOR) != null && saveOptions.getExportVertexDiffuse();
+        if (mesh.getElement(VertexElementType.NORMAL) != null) {
+            saveOptions.getExportNormals();
+        }
+        result.closed = mesh.getElement(VertexElementType.SPECULAR) != null && saveOptions.getExportVertexSpecular();
+        boolean hasUV = mesh.getElement(VertexElementType.UV) != null;
+        if (hasUV && saveOptions.getExportTextureCoordinates())
+        {
+            result.vertexCount = 1;
+            result.indices = new int[]{2};
+        } else
+        {
+            result.vertexCount = 0;
+            result.indices = new int[0];
+        }
+        return result;
+    }
+
+    /**
+     * The gray default material is created once per exporter, and materialEntry caches its entry
+     * like any other material.
+     */
+    private MaterialDefinition defaultMaterialEntry() throws IOException
+    {
+        if (this.defaultMaterial == null)
+        {
+            this.defaultMaterial = new LambertMaterial();
+            this.defaultMaterial.setName("DefaultMaterial");
+            this.defaultMaterial.setDiffuseColor(new Vector3(0.6, 0.6, 0.6));
+        }
+
+        return this.materialEntry(defaultMaterial);
+    }
+
+    static final class MaterialEntry{
+        MaterialDefinition shader;
+        VertexData props;
+    }
+
+    /**
+     * One entry per material instance; a repeat call returns the cached shader.
+     */
+    private MaterialDefinition materialEntry(Material m) throws IOException
+    {
+        MaterialEntry[] shader = new MaterialEntry[1];
+        if (FileExtensions.tryGetValue(materialEntries, m, shader))
+            return shader[0].shader;
+
+        shader[0] = new MaterialEntry();
+        materialEntries.put(m, shader[0]);
+        shader[0].props = new VertexData();
+        shader[0].props.name = materialNames.generateName(m);
+        LambertMaterial lambert =(m instanceof LambertMaterial) ? (LambertMaterial) m : null;
+        PhongMaterial phong =(m instanceof PhongMaterial) ? (PhongMaterial) m : null;
+        if (lambert != null)
+        {
+            // A material that is both Lambert and Phong carries both bit sets: 0x2b | 0x14 = 0x3f.
+            shader[0].props.index |= 0x2b;
+            shader[0].props.position.copyFrom(lambert.getAmbientColor());
+            shader[0].props.normal.copyFrom(lambert.getDiffuseColor());
+            shader[0].props.texCoord.copyFrom(lambert.getEmissiveColor());
+            // Transparency 0.25 gives 0.75.
+            shader[0].props.scale = (float)(1.0 - lambert.getTransparency());
+        }
+
+        if (phong != null)
+        {
+            shader[0].props.index |= 0x14;
+            shader[0].props.weight = (float)phong.getReflectionFactor();
+            shader[0].props.tangent.copyFrom(phong.getSpecularColor());
+        }
+
+        shader[0].shader = new MaterialDefinition();
+        shader[0].shader.textureName = shader[0].props.name;
+        shader[0].shader.name = shader[0].props.name;
+        shader[0].shader.type = 1;
+        // Only the DiffuseColor slot is used, and only when it holds a Texture.
+        TextureBase diffuseTexture = m.getTexture("DiffuseColor");
+        Texture diffuse = (diffuseTexture instanceof Texture) ? (Texture) diffuseTexture : null;
+        if (diffuse != null)
+        {
+            ShaderLayer[] texture = new ShaderLayer[1];
+            texture[0] = new ShaderLayer();
+            texture[0].name = textureEntry(diffuse);
+            shader[0].shader.layers = texture;
+            shader[0].shader.flags = 1;
+        }
+
+        return shader[0].shader;
+    }
+
+    /**
+     * A texture already registered in this export returns its name without adding a second entry.
+     */
+    private String textureEntry(Texture texture) throws IOException
+    {
+        String name = textureNames3.generateName(texture);
+        if (isWritten(texture)) return name;
+
+        markWritten(texture);
+        TextureDefinition entry = new TextureDefinition();
+        entry.texture = texture;
+        entry.name = name;
+        byte[] imageBuffer = texture.getContent();
+        // The file is read only when the texture has a file name but no content in memory,
+        // embedding is enabled and the file system can open it.
+        boolean seekFile = texture.getFileName() != null && texture.getFileName().length() != 0 && texture.getContent() == null;
+        Stream imageFile;
+        if (seekFile && saveOptions.getEmbedTextures() &&
+                (imageFile =this.saveOptions.getFileSystem().openRead(this.saveOptions,texture.getFileName(),FileExtensions.getExtension(texture.getFileName()))) != null)
+            imageBuffer = ValueHelpers.readAll(imageFile,true);
+
+        if (imageBuffer != null)
+        {
+            // embed the image content
+            ParseContext block = new ParseContext();
+            block.owner = entry;
+            block.attributes = 0;
+            block.content = imageBuffer;
+            if (block.content != null)
+                block.format = imageFormat(block.content);
+            entry.images = new ParseContext[]{block};
+        }
+        else if (texture.getFileName() != null && texture.getFileName().length() != 0)
+        {
+            // reference to an external file
+            ParseContext block = new ParseContext();
+            block.owner = entry;
+            block.attributes = 1;
+        }
+
+        this.textureEntries.add(entry);
+        return name;
+    }
+
+    /**
+     * PNG gives 2, JPEG 1, TIFF 4; every other or undetected type gives 3.
+     */
+    private static int imageFormat(byte[] buffer)
+    {
+        String format = ImageTypeDetector.detectMimeType(buffer);
+        if ("image/png".equals(format)) return 2;
+        if ("image/jpeg".equals(format)) return 1;
+        if ("image/tiff".equals(format)) return 4;
+        return 3;
+    }
+
+    /**
+     * Groups a flat index list into triples; a trailing remainder is dropped, so 7 values give 2
+     * triples.
+     */
+    private static IndexTriple2[] toIndexTriples(IntArrayList source)
+    {
+        int i = 0;
+        IndexTriple2[] buffer = (IndexTriple2[]) ArrayFactory.indexTripleFactory.createArray(source.size() / 3);
+        for (int t = 0; t < buffer.length; ++t)
+        {
+            IndexTriple2 block = new IndexTriple2();
+            block.firstIndex = source.values[i++];
+            block.secondIndex = source.values[i++];
+            block.thirdIndex = source.values[i++];
+            buffer[t] = Struct.byVal(block);
+        }
+
+        return buffer;
+    }
+
+    /**
+     * Curve data is shared by model name. When createCurveData returns null, no model entry is
+     * added but the node still refers to the name.
+     */
+    private SceneObject createCurveEntry(Node parent, Curve curve)
+    {
+        SkinnedMesh entry = new SkinnedMesh();
+        String modelName = shaderNames.generateName(curve);
+        MaterialRecord[] record = new MaterialRecord[1];
+        entry.skinId = modelName;
+        if (!FileExtensions.tryGetValue(modelEntries, modelName, record))
+        {
+            MaterialRecord builder = this.createCurveData(curve);
+            if (builder != null)
+            {
+                builder.name = modelName;
+                modelEntries.put(modelName,builder);
+            }
+        }
+
+        entry.name = nodeNames.generateName(parent,null);
+        entry.version = parent.getVisible() ? 1 : 0;
+        entry.placements = new Placement[]{this.createTransformEntry(parent.getParentNode(), parent.getTransform())};
+        return entry;
+    }
+
+    private EntityHolder createCurveData(Curve curve)
+    {
+        if (curve instanceof Line)
+            return U3dExporter.createLineData((Line)curve);
+        return U3dExporter.createPointData(curve);
+    }
+
+    /**
+     * A strip of n points gives n-1 segments: [0,1,2,3] gives (0,1), (1,2), (2,3). Otherwise
+     * values are taken in pairs.
+     */
+    private static EntityHolder createLineData(Line line)
+    {
+        EntityHolder result = new EntityHolder();
+        if (line.lineStrip)
+        {
+            for (int i = 0; i < line.segments.size(); ++i)
+            {
+                int[] strip = line.segments.get(i);
+                result.segmentCount += strip.length - 1;
+            }
+            result.segments=(IntPair[]) ArrayFactory.intPairFactory.createArray(result.segmentCount);
+            int offset = 0;
+            for (int i = 0; i < line.segments.size(); ++i)
+            {
+                int[] strip = line.segments.get(i);
+                for (int j = 1; j < strip.length; ++j, ++offset)
+                {
+                    result.segments[offset] = new IntPair(strip[j - 1], strip[j]);
+                }
+            }
+        }
+        else
+        {
+            for (int i = 0; i < line.segments.size(); ++i)
+            {
+                int[] strip = line.segments.get(i);
+                result.segmentCount += strip.length / 2;
+            }
+            result.segments=(IntPair[]) ArrayFactory.intPairFactory.createArray(result.segmentCount);
+
+            int offset = 0;
+            for (int i = 0; i < line.segments.size(); ++i)
+            {
+                int[] segments = line.segments.get(i);
+                for (int j = 0; j < segments.length; j += 2)
+                {
+                    result.segments[offset++] = new IntPair(segments[j], segments[j + 1]);
+                }
+            }
+        }
+
+        result.lineCount = result.segmentCount;
+        result.positionCount = line.controlPoints.count;
+        result.positions = new Vector3List(line.controlPoints);
+        ShapeInfo[] shape = new ShapeInfo[1];
+        shape[0] = new ShapeInfo();
+        shape[0].hidden = false;
+        shape[0].vertexCount = 0;
+        shape[0].index = 0;
+        shape[0].closed = false;
+        shape[0].indices = null;
+        result.shadings = shape;
+        return result;
+    }
+
+    /**
+     * The curve is flattened into points joined in sequence: 4 points give 3 segments. Fewer than
+     * 2 points yield null.
+     */
+    private static EntityHolder createPointData(Curve curve)
+    {
+        Vector4List controlPoints = new Vector4List();
+        PathBuilder2 pb = new PathBuilder2(controlPoints);
+        curve.buildPath(pb);
+        if (controlPoints.count < 2) return null;
+        EntityHolder result = new EntityHolder();
+        result.lineCount = controlPoints.count - 1;
+        result.segmentCount = controlPoints.count - 1;
+        result.segments = (IntPair[]) ArrayFactory.intPairFactory.createArray(result.segmentCount);
+        for (int i = 0; i < controlPoints.count - 1; ++i)
+            result.segments[i] = new IntPair(i, i + 1);
+        result.positionCount = controlPoints.count;
+        result.pointCount = controlPoints.count;
+        result.positions.appendAll(controlPoints);
+
+        return result;
+    }
+
+    /**
+     * The node gets one material name per assigned material, in order, or the default material's
+     * name when it has none.
+     */
+    private SceneObject createMeshEntry(Node parent, Mesh mesh) throws IOException
+    {
+        SkinnedMesh entry = new SkinnedMesh();
+        String modelName = shaderNames.generateName(mesh);
+        MaterialRecord[] record = new MaterialRecord[1];
+        entry.skinId = modelName;
+        if (!FileExtensions.tryGetValue(modelEntries, modelName, record))
+        {
+            MaterialRecord data = createModelData(mesh, parent.getMaterials().size());
+            if (data != null)
+            {
+                data.name = modelName;
+                modelEntries.put(modelName,data);
+            }
+        }
+
+        entry.name = nodeNames.generateName(parent,null);
+        entry.version = parent.getVisible() ? 1 : 0;
+        entry.placements = new Placement[]{this.createTransformEntry(parent.getParentNode(), parent.getTransform())};
+        if (parent.getMaterials().isEmpty()){
+            MaterialDefinition matEntry = defaultMaterialEntry();
+            entry.jointNames.add(matEntry.name);
+        }
+        else {
+            for (int i = 0; i < parent.getMaterials().size(); ++i) {
+                MaterialDefinition matEntry = materialEntry((Material) parent.getMaterials().get(i));
+                entry.jointNames.add(matEntry.name);
+            }
+        }
+
+
+
+        return entry;
+    }
+
+    /**
+     * Returns null for a null mesh, a mesh with no polygons or no control points. Vertex elements
+     * are converted to per-polygon-vertex mapping on the triangulated mesh.
+     */
+    private IfcMeshBuilder createModelData(Mesh mesh, int materialCount)
+    {
+        if (mesh == null || mesh.getPolygonCount() == 0 || mesh.controlPoints.size() == 0) return null;
+        IfcMeshBuilder model = new IfcMeshBuilder();
+        Mesh triangulatedMesh = PolygonModifier.triangulate(mesh);
+        model.mesh = triangulatedMesh;
+        ShapeInfo[] shape;
+        shape = new ShapeInfo[materialCount];
+        model.shadings = shape;
+        ElementCounts meta = model.counts;
+        meta.positionCount = (triangulatedMesh.controlPoints.size());
+        meta.polygonCount = (triangulatedMesh.getPolygonCount());
+        model.faceCount = meta.positionCount;
+        model.normalCount = meta.positionCount;
+        VertexElementFVector normalElement =null;
+        VertexElementFVector diffuseElement = null;
+        VertexElementFVector specularElement =null;
+        VertexElementFVector uvElement = null;
+        int[] materialElement =null;
+        if (this.saveOptions.getExportNormals())
+            normalElement = getVertexElement(VertexElementType.NORMAL, triangulatedMesh);
+        if (this.saveOptions.getExportVertexDiffuse())
+            diffuseElement = getVertexElement(VertexElementType.VERTEX_COLOR, triangulatedMesh);
+        if (this.saveOptions.getExportVertexSpecular())
+            specularElement = getVertexElement(VertexElementType.SPECULAR, triangulatedMesh);
+        if (this.saveOptions.getExportTextureCoordinates())
+            uvElement = getVertexElement(VertexElementType.UV, triangulatedMesh);
+
+        materialElement=getMaterialIndices(triangulatedMesh);
+        if (normalElement != null)
+        {
+            meta.normalCount = normalElement.data.size();
+            model.normals = Vector3List.withCapacity(meta.normalCount);
+            for(int i=0;i<normalElement.data.size();++i)
+                model.normals.replaceVector(i,normalElement.data.getVector3(i));
+            if (saveOptions.getFlipCoordinateSystem())
+                TransformMatrices.transformVectors(model.normals.getStore(), TransformMatrices.FLIP_X);
+            model.normalIndices = toIndexTriples(normalElement.indices);
+        }
+        else
+            model.attributes |= 0x00000001;
+
+        if (diffuseElement != null)
+        {
+            meta.diffuseColorCount = (diffuseElement.data.size());
+            model.diffuseColors = (diffuseElement.data);
+            model.diffuseIndices = (toIndexTriples(diffuseElement.indices));
+        }
+
+        if (specularElement != null)
+        {
+            meta.specularColorCount = (specularElement.data.size());
+            model.specularColors = (specularElement.data);
+            model.specularIndices = (toIndexTriples(specularElement.indices));
+        }
+
+        if (uvElement != null)
+        {
+            meta.texCoordCount = (uvElement.data.size());
+            model.texCoords = (uvElement.data);
+            model.texCoordIndices = (new IndexTriple2[][]{toIndexTriples(uvElement.indices)});
+        }
+
+        // Without usable material indices every triangle uses shading 0.
+        if ((materialElement != null))
+            model.polygonSizes = materialElement;
+        else
+            model.polygonSizes = new int[meta.polygonCount];
+
+        // With no materials a single shading is used; otherwise there is one shading per material,
+        // each holding its own index.
+        if (model.shadings.length == 0)
+            model.shadings = new ShapeInfo[]{createMeshGroup(triangulatedMesh)};
+        else
+        {
+            for (int i = 0; i < model.shadings.length; i++)
+            {
+                model.shadings[i] = createMeshGroup(triangulatedMesh);
+                model.shadings[i].index = i;
+            }
+        }
+
+        meta.shadingCount = model.shadings.length;
+        return model;
+    }
+
+    /**
+     * ALL_SAME repeats the first index for every polygon; POLYGON needs at least one index per
+     * polygon. Any other mapping, or too few indices, gives null.
+     */
+    private static int[] getMaterialIndices(Mesh mesh)
+    {
+        VertexElementMaterial materialElement = (VertexElementMaterial)mesh.getElement(VertexElementType.MATERIAL);
+        if (materialElement == null) return null;
+
+        switch (materialElement.mappingMode)
+        {
+            case ALL_SAME:
+                if (materialElement.indices.size() == 0) return null;
+
+                int index = materialElement.indices.values[0];
+                int[] result = new int[mesh.getPolygonCount()];
+                for (int i = 0; i < result.length; ++i)
+                    result[i] = index;
+                return result;
+            case POLYGON:
+                if (materialElement.indices.size() < mesh.getPolygonCount()) return null;
+                result = new int[mesh.getPolygonCount()];
+                for (int i = 0; i < result.length; ++i)
+                    result[i] = materialElement.indices.values[i];
+                return result;
+            default:
+                return null;
+        }
+    }
+
+    private static VertexElementFVector getVertexElement(VertexElementType elementType, Mesh mesh)
+    {
+        VertexElementFVector element = (VertexElementFVector)mesh.getElement(elementType);
+        if (element == null) return null;
+        return ElementMapper.toPolygonVertex(element,mesh);
+    }
+
+    /**
+     * A camera shared by several nodes is exported once; later nodes get no entry. A near plane of
+     * 0 is raised to 0.001.
+     */
+    private SceneObject createCameraEntry(Node parent, Camera camera)
+    {
+        if (isWritten(camera)) return null;
+
+        markWritten(camera);
+        CameraObject entry = new CameraObject();
+        entry.name2 = shaderNames.generateName(parent,camera);
+        entry.name = nodeNames.generateName(parent,null);
+        entry.placements = new Placement[]{this.createTransformEntry(parent.getParentNode(), parent.getTransform())};
+        entry.nearPlane = Math.max(0.001, camera.getNearPlane());
+        entry.farPlane = camera.getFarPlane();
+        entry.zoomY = entry.zoomX = 0;
+        entry.width = entry.height = 500;
+        entry.orthoSize = 200;
+        // Orthographic projection gives 2, anything else 0.
+        entry.projectionType = (camera.getProjectionType() == ProjectionType.ORTHOGRAPHIC) ? 2 : 0;
+        SkinData2 view = new SkinData2();
+        view.name = entry.name2;
+        view.bones = new ShapeParameters[]{new ShapeParameters()};
+        viewEntries.add(view);
+        return entry;
+    }
+
+    /**
+     * Only directional, point and spot lights are exported, as types 1 to 3; any other type gives
+     * no entry for the node.
+     */
+    private SceneObject createLightEntry(Node parent, Light light)
+    {
+        markWritten(light);
+        int lightType;
+        switch (light.getLightType())
+        {
+            case DIRECTIONAL:
+                lightType = 1;
+                break;
+            case POINT:
+                lightType = 2;
+                break;
+            case SPOT:
+                lightType = 3;
+                break;
+            default:
+                return null;
+        }
+        ExternalReference entry = new ExternalReference();
+        entry.path = shaderNames.generateName(parent,light);
+        entry.name = nodeNames.generateName(parent,null);
+        entry.placements = new Placement[]{this.createTransformEntry(parent.getParentNode(), parent.getTransform())};
+        LightEntry l = new LightEntry();
+        l.name = entry.path;
+        light.getCastLight();
+        l.lightType = lightType;
+        l.constantAttenuation = (float)light.getConstantAttenuation();
+        l.linearAttenuation = (float)light.getLinearAttenuation();
+        l.quadraticAttenuation = (float)light.getQuadraticAttenuation();
+        l.intensity = (float)light.getIntensity();
+        l.hotSpot = (float)light.getHotSpot();
+        lightEntries.add(l);
+        return entry;
+    }
+
+    /**
+     * A node without a parent gets no entry.
+     */
+    private SceneObject createGroupEntry(Node parent, String nodeName)
+    {
+        if (parent.getParentNode() == null) return null;
+
+        SceneObject entry = new SceneObject();
+        entry.name = nodeName;
+        entry.name = nodeNames.generateName(parent,null);
+        entry.placements = new Placement[]{this.createTransformEntry(parent.getParentNode(), parent.getTransform())};
+        return entry;
+    }
+
+    /**
+     * Records the parent's name together with the node's local transform matrix.
+     */
+    private Placement createTransformEntry(Node parent, Transform transform)
+    {
+        Placement entry = new Placement();
+        entry.name = this.nodeName(parent);
+        entry.transform.copyFrom(transform.getTransformMatrix());
+        return entry;
+    }
+
+    /**
+     * Every use writes a single flags int: 0 before the node blocks, 256 before the contents.
+     */
+    private void writeHeaderBlock(int flags) throws Exception
+    {
+        BufferedChunk block = newBlock(-235);
+        try
+        {
+            this.writer.writeInt(flags);
+        }
+        finally
+        {
+            try {
+                block.close();
+            } catch (Exception e) {
+                // errors while closing the block are ignored
+            }
+        }
+    }
+
+    private void writeFileHeader() throws Exception
+    {
+        // The file header is built last because it records two totals that depend on every other
+        // block: the summed length of the declaration-type blocks and the overall size, both
+        // counted from this header block along the chain.
+        try (BufferedChunk block = new BufferedChunk(4469589, this, true))
+        {
+            int headerFlags = 0;
+            double unitScale = scene.getAssetInfo().getUnitScaleFactor();
+            // Unit scale flag 0x8 is set only when the scale differs from 1, and only then is the
+            // scale written as a double. Flag 0x4 marks mesh compression as off.
+            if (!ValueHelpers.isApproxEqual(unitScale,1))
+                headerFlags |= 0x0008;
+            if (!saveOptions.getMeshCompression())
+                headerFlags |= 0x0004;
+
+            this.writer.writeNullShort((short)0);
+            this.writer.writeNullShort((short)0);
+            this.writer.writeBit(headerFlags);
+
+            // sizes are written here once all blocks are known
+            U3dBinaryWriter.WriterState patchPoint1 = this.writer.readBit();
+            this.writer.writeBit(0);
+            this.writer.writeLong(0);
+            this.writer.writeBit(106);
+            if ((headerFlags & 0x8) != 0)
+                this.writer.writeDouble(unitScale);
+            U3dBinaryWriter.WriterState patchPoint2 = this.writer.readBit();
+            int declarations = 0;
+            // Lengths are added as unsigned values into a long, so the total cannot wrap however
+            // many blocks there are.
+            long size = 0;
+            // The walk starts at the header block itself, so its own length is part of both
+            // totals.
+            BufferedChunk current = block;
+            while (current != null)
+            {
+                byte[] chunk = current.toBytes();
+                int len = chunk.length;
+                switch (current.index)
+                {
+                    case -207:
+                    case -202:
+                    case -201:
+                    case -171:
+                    case 4469589:
+                        declarations += len;
+                        break;
+                }
+
+                size += Integer.toUnsignedLong(len);
+                current = current.lastChild;
+            }
+
+            this.writer.restoreState(patchPoint1);
+            // The size walk has already taken this block's bytes while they still held the zero
+            // placeholders; clearing them means those bytes are not reused after patching.
+            block.cachedBytes=null;
+            this.writer.writeBit(declarations);
+            this.writer.writeLong(size);
+            // The write position goes back to the end of the header, after the unit scale if one
+            // was written.
+            this.writer.restoreState(patchPoint2);
+        }
+    }
+
+    /**
+     * Checked exceptions from building the name generators are rethrown unchecked.
+     */
+    public U3dExporter()
+    {
+        try {
+            this.nodeNames = new UniqueNameGenerator("node");
+            new UniqueNameGenerator("shader");
+            this.shaderNames = new UniqueNameGenerator();
+            this.materialEntries = new HashMap<>();
+            this.textureEntries = new ArrayList<>();
+            this.viewEntries = new ArrayList<>();
+            this.lightEntries = new ArrayList<>();
+            this.modelEntries = new HashMap<>();
+            this.textureNames3 = new UniqueNameGenerator("Texture");
+            this.materialNames = new UniqueNameGenerator("Material");
+        }
+        catch (Exception ex)
+        {
+            throw new RuntimeException(ex);
+        }
+    }
+}

@@ -1,0 +1,209 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+final class U3dImporter implements Importer
+{
+    private Scene scene;
+    private Stream stream;
+    private U3dLoadOptions options;
+    private Charset charset;
+    private U3dLoadContext context;
+
+    public U3dImporter()
+    {
+        try
+        {
+            new ChunkBuffers();
+        }
+        catch (Exception myException)
+        {
+            throw new RuntimeException(myException);
+        }
+    }
+
+    private static boolean readLength(Stream s, long[] length) throws IOException
+    {
+        try
+        {
+            length[0] = s.getLength();
+            return true;
+        }
+        catch (UnsupportedOperationException exp)
+        {
+            // origin 2 seeks from the end, origin 0 from the beginning
+            length[0] = s.seek(0, 2);
+            s.seek(0, 0);
+            return true;
+        }
+    }
+
+    @Override
+    public final void importInto(ImportContext context) throws Exception
+    {
+        int magic;
+        long dataSize;
+        this.context = new U3dLoadContext();
+        this.context.scene = context.getScene();
+        this.context.options = (U3dLoadOptions) IOConfig.<U3dLoadOptions>create(ArrayFactories.u3dLoadOptionsFactory, context.getOptions());
+        this.context.factory = SceneBuilder.create(context.getScene(), this.context.options);
+        this.context.header = this;
+        charset = this.context.options.getCharset(StandardCharsets.UTF_8);
+
+        this.stream = context.getStream();
+        this.scene = context.getScene();
+        this.options = this.context.options;
+        byte[] headerBytes = new byte[4];
+        stream.read(headerBytes, 0, 4);
+        stream.seek(0, 0);
+        if ((magic = BinarySceneImporter.readInt(headerBytes, 0)) != 0x00443355)
+        {
+            throw new ImportException("The file is not a Universal 3D file");
+        }
+        else
+        {
+            U3dBinaryReader r = newReader(PropertyGroup.readFrom(charset, stream));
+            int major = r.read15Bits();
+            int minor = r.read15Bits();
+            this.context.flags = r.readInt();
+            int profile = r.readInt();
+            r.ensureCapacity();
+            int declarationSize = r.readInt();
+            double unit = 1;
+            if (r.remainingBytes() >= 8)
+                unit = r.readDouble();
+            this.scene.getAssetInfo().setUnitScaleFactor(unit);
+        }
+
+        boolean finalChunk = false;
+        long[] streamDataSizeParams = new long[] { Long.MAX_VALUE };
+        readLength(this.stream, streamDataSizeParams);
+        dataSize = streamDataSizeParams[0];
+        // origin 1 keeps the current position
+        while (!finalChunk && this.stream.seek(0, 1) < dataSize)
+        {
+            PropertyGroup group = PropertyGroup.readFrom(charset, stream);
+            switch (group.type)
+            {
+                case 0:
+                    finalChunk = true;
+                    break;
+                case -236:
+                    U3dBinaryReader reader = newReader(group);
+                    String name = reader.readString();
+                    int parentListCount = reader.readInt();
+                    int nodeFlags = reader.readInt();
+                    if ((nodeFlags & 1) == 1)
+                    {
+                        reader.readVector3();
+                        reader.readFloat();
+                    }
+                    if ((nodeFlags & 2) == 2)
+                    {
+                        reader.readVector3();
+                        reader.readVector3();
+                    }
+                    reader.skipPadding();
+                    int childNodeCount = reader.readInt();
+                    Object lastConverted = null;
+                    for (int i = 0; i < (childNodeCount & 0xFFFFFFFFL); i++)
+                    {
+                        PropertyGroup childObject = PropertyGroup.readFrom(reader);
+                        ObjectWriter writer;
+                        if (!((writer = this.context.getObject(childObject.type)) instanceof ValueConverter2) && !(writer instanceof ValueConverter2))
+                            writer.writeTo(this.context, childObject);
+                        else
+                        {
+                            ValueConverter2 converter = writer instanceof ValueConverter2 ? (ValueConverter2) writer : null;
+                            lastConverted = converter.convert(this.context, childObject, lastConverted);
+                        }
+                        Cancellation.check(this.options.cancellation);
+                    }
+                    break;
+                case -235:
+                    reader = newReader(group);
+                    reader.readBlockName();
+                    break;
+                default:
+                    ObjectWriter writer = BinarySceneImporter.createByCode(group.type);
+                    writer.writeTo(this.context, group);
+                    Cancellation.check(this.options.cancellation);
+                    break;
+
+            }
+
+        }
+        // Now we should build the real structure
+        // Build the Phong materials
+        for (Map.Entry entry : this.context.imagesByName.entrySet())
+        {
+            final MaterialDefinition materialDef = (MaterialDefinition) entry.getValue();
+            materialDef.phong = new PhongMaterial();
+            materialDef.phong.setName(materialDef.name);
+            VertexData[] vd = new VertexData[1];
+            TextureDefinition[] td = new TextureDefinition[1];
+            if (PathUtils.tryGet(this.context.texturesByName, materialDef.textureName, vd))
+            {
+                VertexData mta = vd[0];
+                materialDef.phong.setAmbientColor(mta.position);
+                materialDef.phong.setDiffuseColor(mta.normal);
+                materialDef.phong.setEmissiveColor(mta.texCoord);
+                materialDef.phong.setReflectionFactor(mta.weight);
+                materialDef.phong.setSpecularColor(mta.tangent);
+                materialDef.phong.setTransparency(1 - mta.scale);
+                if (materialDef.layers.length > 0)
+                {
+                    TextureList layered = new TextureList();
+
+                    for (ShaderLayer layer : materialDef.layers)
+                    {
+                        if (PathUtils.tryGet(this.context.groupsByName, layer.name, td))
+                        {
+                            TextureDefinition tw = td[0];
+                            Transparency transparency = new Transparency();
+                            transparency.setOpacity(layer.weight);
+                            switch (layer.mode)
+                            {
+                                case 0:
+                                    transparency.setTransparency(BlendMode.MODULATE);
+                                    break;
+                                case 1:
+                                    transparency.setTransparency(BlendMode.ADDITIVE);
+                                    break;
+                                case 2:
+                                    transparency.setTransparency(BlendMode.COLOR);
+                                    break;
+                                case 3:
+                                    transparency.setTransparency(BlendMode.TRANSLUCENT);
+                                    break;
+                            }
+                            layered.getEntries().add(transparency);
+                            layered.getTextures().add(tw.texture);
+                        }
+                    }
+                    if (layered.getTextures().size() == 1)
+                        materialDef.phong.setTexture("DiffuseColor", (TextureBase) layered.getTextures().get(0));
+                    else
+                        materialDef.phong.setTexture("DiffuseColor", layered);
+                }
+            }
+            else
+            {
+                materialDef.phong = null;
+            }
+        }
+
+        SceneBuilder2 builder = new SceneBuilder2(this.context);
+        builder.buildNodes();
+    }
+
+    final U3dBinaryReader newReader(PropertyGroup group)
+    {
+        boolean compressed = (context.flags & 4) == 4;
+        return new U3dBinaryReader(group, compressed, charset);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.aspose.threed;
+
+final class Unused
+{
+}

@@ -1,0 +1,40 @@
+package com.aspose.threed;
+
+class UsdLoadOptionsBase extends LoadOptions
+{
+    boolean lenient;
+
+    public final boolean getDebugMode()
+    {
+        return debugMode;
+    }
+
+    private boolean debugMode;
+
+    public UsdLoadOptionsBase()
+    {
+        this(FileFormat.USD);
+    }
+
+    public UsdLoadOptionsBase(FileFormat format)
+
+    {
+        super(format);
+
+        debugMode = true;
+    }
+
+    @Override
+    final void applyConfig(IOConfig config)
+    {
+        super.applyConfig(config);
+        UsdLoadOptionsBase rhs = config instanceof UsdLoadOptionsBase ? (UsdLoadOptionsBase) config : null;
+        if (rhs != null)
+        {
+            this.lenient = rhs.lenient;
+            {
+                this.debugMode = rhs.debugMode;
+            }
+        }
+    }
+}

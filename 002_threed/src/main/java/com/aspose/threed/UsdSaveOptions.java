@@ -1,0 +1,77 @@
+package com.aspose.threed;
+
+/**
+ * Represents a set of options that are used for exporting USD files.
+ */
+public class UsdSaveOptions extends SaveOptions
+{
+    /**
+     * Export Primitive Shape such Plane, Box and Sphere etc to USD Mesh.
+     */
+    private boolean primitiveToMesh;
+
+    public boolean getPrimitiveToMesh()
+    {
+        return primitiveToMesh;
+    }
+
+    public void setPrimitiveToMesh(boolean value)
+    {
+        primitiveToMesh = value;
+    }
+
+    /**
+     * Export Metadata which is not supported by format currently.Default is false.
+     */
+    private boolean exportMetaData;
+
+    public boolean getExportMetaData()
+    {
+        return exportMetaData;
+    }
+
+    public void setExportMetaData(boolean value)
+    {
+        exportMetaData = value;
+    }
+
+    /**
+     * MaterialConverter that is called when writing out material.
+     */
+    private MaterialConverter materialConverter;
+
+    public MaterialConverter getMaterialConverter()
+    {
+        return materialConverter;
+    }
+
+    public void setMaterialConverter(MaterialConverter value)
+    {
+        materialConverter = value;
+    }
+
+    /**
+     * Creates an instance of {@link UsdSaveOptions} class.
+     */
+    public UsdSaveOptions()
+    {
+        // Both flags start false and the material converter starts null.
+        super(FileFormat.USD);
+    }
+
+    @Override
+    final void applyConfig(IOConfig config)
+    {
+        super.applyConfig(config);
+        // USD-specific flags are copied only when config is itself a UsdSaveOptions. Any other
+        // config contributes just the base settings.
+        UsdSaveOptions cfg = (config instanceof UsdSaveOptions) ?
+                (UsdSaveOptions) config : null;
+        if (cfg != null)
+        {
+            this.setPrimitiveToMesh(cfg.getPrimitiveToMesh());
+            // The material converter is not copied from config and keeps its current value.
+            this.setExportMetaData(cfg.getExportMetaData());
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.aspose.threed;
+
+class Utilities
+{
+    private Utilities()
+    {
+        // prevent being created by user
+    }
+}

@@ -1,0 +1,8 @@
+package com.aspose.threed;
+
+/**
+ * Converts an input value using the load context and property group.
+ */
+interface ValueConverter2 {
+    Object convert(U3dLoadContext context, PropertyGroup spec, Object input) throws Exception;
+}

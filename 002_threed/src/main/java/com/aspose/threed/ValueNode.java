@@ -1,0 +1,17 @@
+package com.aspose.threed;
+
+final class ValueNode<T> extends SceneNode2
+{
+	private T value;
+
+	public final T getValue()
+	{
+		return this.value;
+	}
+
+	public ValueNode(NodeKind kind, T value)
+	{
+		super(kind);
+		this.value = value;
+	}
+}

@@ -1,0 +1,6 @@
+package com.aspose.threed;
+
+interface ValueProvider
+{
+    Object readCommaValue();
+}

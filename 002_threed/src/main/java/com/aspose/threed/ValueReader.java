@@ -1,0 +1,26 @@
+package com.aspose.threed;
+
+final  class  ValueReader extends NodeLoaderBase implements BlockLoader, BlockConverter 
+	{
+		@Override
+		public  final  void  writeTo(U3dLoadContext dc, PropertyGroup g)
+		{
+			convert(dc, g, null);
+		}
+		
+		/**
+		 * Reads name, node data, skin id and version in the exact order ValueWriter2 writes them.
+		 */
+		@Override
+		public  final  Object  convert(U3dLoadContext dc, PropertyGroup g, Object context)
+		{
+			U3dBinaryReader br = dc.header.load(g);
+			SkinnedMesh node = new SkinnedMesh();
+			node.name = br.readString();
+			readNodeData(node, br);
+			node.skinId = br.readString();
+			node.version = br.shiftWindow();
+			dc.registerObject(node);
+			return node;
+		}
+	}

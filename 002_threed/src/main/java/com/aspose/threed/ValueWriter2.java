@@ -1,0 +1,21 @@
+package com.aspose.threed;
+
+final  class  ValueWriter2 extends NodeWriterBase implements ValueWriter 
+	{
+		@Override
+		public  final  void write(U3dExporter ec, Object node, int attrId) throws Exception
+		{
+			SkinnedMesh skinned = (SkinnedMesh)node;
+			// Field order must match ValueReader.convert: name, node data, skin id, then the
+			// version bit.
+			try(BufferedChunk bc = ec.newBlock(-222))
+			{
+				U3dBinaryWriter bw = bc.encoder;
+				bw.writeString(skinned.name);
+				writeNodeData(bw, skinned);
+				// skin id
+				bw.writeString(skinned.skinId);
+				bw.writeBit(skinned.version);
+			}
+		}
+	}

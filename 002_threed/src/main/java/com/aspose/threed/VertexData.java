@@ -1,0 +1,16 @@
+package com.aspose.threed;
+
+/**
+ * Each instance gets its own vectors, never shared ones. Scale defaults to 1.
+ */
+final class VertexData
+{
+	String name;
+	Vector3 position = new Vector3();
+	Vector3 normal = new Vector3();
+	Vector3 tangent = new Vector3();
+	Vector3 texCoord = new Vector3();
+	float weight;
+	int index;
+	float scale = 1.0f;
+}

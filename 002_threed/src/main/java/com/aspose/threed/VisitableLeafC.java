@@ -1,0 +1,16 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+
+final class VisitableLeafC extends NodeListElement
+{
+	/// <summary>
+	/// Allows the specified visitor to visit this element.
+	/// </summary>
+	@Override
+	public final void accept(Visitor visitor, VisitContext visitContext) throws IOException
+	{
+		// Passes this so the visitor overload for this exact class runs.
+		visitor.visit(this, visitContext);
+	}
+}

@@ -1,0 +1,13 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+
+final class VisitableNode extends ActionBase
+{
+    @Override
+    public final void read(Visitor vistor, VisitContext ctx)
+        throws IOException
+    {
+        vistor.visit(this, ctx);
+    }
+}

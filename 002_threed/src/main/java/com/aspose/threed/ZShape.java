@@ -1,0 +1,99 @@
+package com.aspose.threed;
+
+/**
+ * With the defaults set in the constructor, depth is 7, flange width is 3 and both thicknesses are
+ * 1. Both radii stay 0.
+ */
+public class ZShape extends ParameterizedProfile {
+    //#region properties
+
+    private double depth;
+    private double flangeWidth;
+    private double webThickness;
+    private double flangeThickness;
+    private double filletRadius;
+
+    public double getEdgeRadius() {
+        return edgeRadius;
+    }
+
+    public void setEdgeRadius(double value) {
+        edgeRadius = value;
+        markDirty();
+    }
+
+    private double edgeRadius;
+
+    public double getDepth() {
+        return depth;
+    }
+
+    public void setDepth(double value) {
+        depth = value;
+        markDirty();
+    }
+
+    public double getFlangeWidth() {
+        return flangeWidth;
+    }
+
+    public void setFlangeWidth(double value) {
+        flangeWidth = value;
+        markDirty();
+    }
+
+    public double getWebThickness() {
+        return webThickness;
+    }
+
+    public void setWebThickness(double value) {
+        webThickness = value;
+        markDirty();
+    }
+
+    public double getFlangeThickness() {
+        return flangeThickness;
+    }
+
+    public void setFlangeThickness(double value) {
+        flangeThickness = value;
+        markDirty();
+    }
+
+    public double getFilletRadius() {
+        return filletRadius;
+    }
+
+    public void setFilletRadius(double value) {
+        filletRadius = value;
+        markDirty();
+    }
+
+
+    //#endregion
+
+    public ZShape() {
+        setDepth(7);
+        setFlangeWidth(3);
+        setWebThickness(1);
+        setFlangeThickness(1);
+    }
+
+    @Override
+    public Vector2 getExtent() {
+        // The flanges overlap the web, so width is 2 * flangeWidth - webThickness, which is 5 with
+        // the defaults.
+        return new Vector2(flangeWidth * 2 - getWebThickness(), depth);
+    }
+
+    @Override
+    final ControlPointHolder[] buildOutline() {
+        // Starts at the web's edge heading down. The second half repeats the first half's segment
+        // lengths, so the defaults trace 6, 2, 1, 3 twice.
+        return new PathBuilder()
+                .start(getWebThickness() * 0.5, getDepth() * 0.5).heading(0, -1).forward(getDepth() - getFlangeThickness()).filletTurn(getFilletRadius()).forward(getFlangeWidth() - getWebThickness())
+                .roundedTurn(getEdgeRadius()).forward(getFlangeThickness()).turn()
+                .forward(getFlangeWidth()).turn()
+                .forward(getDepth() - getFlangeThickness()).filletTurn(getFilletRadius()).forward(getFlangeWidth() - getWebThickness()).roundedTurn(getEdgeRadius()).forward(getFlangeThickness()).turn().forward(getFlangeWidth()).build();
+    }
+}

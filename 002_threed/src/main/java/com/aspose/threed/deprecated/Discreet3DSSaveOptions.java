@@ -1,0 +1,9 @@
+package com.aspose.threed.deprecated;
+
+import com.aspose.threed.Discreet3dsSaveOptions;
+
+/**
+ * This configure options working with Discreet 3DS files.
+ */
+@Deprecated(since = "21.2", forRemoval = true)
+public class Discreet3DSSaveOptions extends Discreet3dsSaveOptions {}
