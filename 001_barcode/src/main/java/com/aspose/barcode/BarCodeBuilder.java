@@ -1200,7 +1200,7 @@ public class BarCodeBuilder
     graphics.setColor(foreColor);
     graphics.setBackground(backColor);
     
-    barcode.draw2(graphics);
+    barcode.draw(graphics);
 
     if (this.rotationAngle % 360 != 0) {
       // Only the rotation is undone; the translations stay on the graphics.

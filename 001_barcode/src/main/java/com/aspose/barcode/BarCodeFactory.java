@@ -54,9 +54,9 @@ final class BarCodeFactory {
                         builder.getEnableChecksum(), builder.getCode128Set());
                 break;
             case 32:
-            // Both values build Code11.
+            // Both values build Code93.
             case 33554432:
-                barcode = new Code11(builder.getCodeText(), builder.getCodeTextFont(),
+                barcode = new Code93(builder.getCodeText(), builder.getCodeTextFont(),
                         builder.getCodeTextColor(), builder.getCodeTextVisible(),
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
                         UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()),
@@ -97,7 +97,7 @@ final class BarCodeFactory {
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getWideNarrowRatio() * builder.getXDimension()));
                 break;
             case 2:
-                barcode = new ChecksumBarCode(builder.getCodeText(), builder.getCodeTextFont(),
+                barcode = new Code11Barcode(builder.getCodeText(), builder.getCodeTextFont(),
                         builder.getCodeTextColor(), builder.getCodeTextVisible(),
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
                         UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()),

@@ -180,6 +180,11 @@ abstract class Barcode {
         if ((this.encoder == null)) {
             encode();
         }
+        // An encoder that refused the text leaves no modules; draw then writes its error text in
+        // the default size.
+        if ((this.encoder == null)) {
+            return new Dimension(width, height);
+        }
         // Width is summed over the first row only, stopping at the first break module. Later rows
         // are taken to be equally wide.
         this.width = 0;

@@ -16,6 +16,8 @@ class Code93Barcode extends TextBarCode {
             592,  22, 336, 26
     };
 
+    private static final String CHECK_ORDER = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%";
+
     protected static int[] columnMasks = {
             512, 256, 128, 64, 32, 16,  8,  4,  2,  1
     };
@@ -202,15 +204,16 @@ class Code93Barcode extends TextBarCode {
     }
 
     /**
-     * Sum of character values modulo 43. "AB" gives 10 + 11 = 21, which maps to 'L'.
+     * Sum of character values modulo 43, with the symbols valued in the standard check order
+     * (- . space $ / + % as 36 to 42) rather than in table order. "AB" gives 10 + 11 = 21, 'L'.
      */
     protected final char computeCheckChar(String str) {
         int check = 0;
         int asum = 0;
         for (int i = 0; (i < str.length()); ++i) {
-            asum = (asum + toValue(str.charAt(i)));
+            asum = (asum + CHECK_ORDER.indexOf(Character.toUpperCase(str.charAt(i))));
         }
         check = (asum % 43);
-        return toChar(((short)check));
+        return CHECK_ORDER.charAt(check);
     }
 }

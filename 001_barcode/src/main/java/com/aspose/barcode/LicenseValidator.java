@@ -1,6 +1,6 @@
 package com.aspose.barcode;
 
-import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
+import java.util.Base64;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -346,7 +346,7 @@ final class LicenseValidator {
         if (signatureNode != null) {
             signature = signatureNode.getFirstChild().getNodeValue();
         }
-        byte[] signatureData = Base64.decode(signature);
+        byte[] signatureData = Base64.getMimeDecoder().decode(signature);
 
         // The key is fixed in the code, so only data signed with its matching private key
         // verifies.
@@ -507,8 +507,8 @@ final class LicenseValidator {
      */
     private static PublicKey buildPublicKey(String strModulus, String strExponent)
             throws Exception {
-        byte[] modulusBytes = Base64.decode(strModulus);
-        byte[] exponentBytes = Base64.decode(strExponent);
+        byte[] modulusBytes = Base64.getMimeDecoder().decode(strModulus);
+        byte[] exponentBytes = Base64.getMimeDecoder().decode(strExponent);
 
         modulusBytes = stripLeadingZero(modulusBytes);
         exponentBytes = stripLeadingZero(exponentBytes);

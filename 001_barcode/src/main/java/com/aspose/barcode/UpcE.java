@@ -15,7 +15,7 @@ import java.text.AttributedCharacterIterator;
 final class UpcE extends UpcABarcode {
     /**
      * Alternative seven-module patterns indexed by digit, used where the parity letter is 'B'; 'A'
-     * positions use the inherited leftPatterns.
+     * positions use the inherited LeftPatterns.
      */
     protected static byte[][] parityTable = {
             {5, 1, 5, 5, 1, 1, 1},
@@ -85,18 +85,18 @@ final class UpcE extends UpcABarcode {
                 break;
         }
 
-        encoder.addModules(startGuard);
+        encoder.addModules(StartGuard);
 
         // Index 0 is the prepended "0", so only digits 1 to 6 get bars; the check digit shows only
         // through the parity choice.
         for (int i = 1; i < 7; i++) {
             if (parity.charAt(i - 1) == 'A') {
-                encoder.addModules(leftPatterns[text.charAt(i) - '0']);
+                encoder.addModules(LeftPatterns[text.charAt(i) - '0']);
             } else if (parity.charAt(i - 1) == 'B') {
                 encoder.addModules(parityTable[text.charAt(i) - '0']);
             }
         }
-        encoder.addModules(centerGuard);
+        encoder.addModules(CenterGuard);
         // One extra module after the center guard completes the end pattern.
         encoder.addModule((byte) 1);
 
@@ -126,7 +126,7 @@ final class UpcE extends UpcABarcode {
         g.fillRect(3 * narrowBarWidth, -y, 42 * narrowBarWidth, 2 * y + 1);
         g.setColor(foreground);
         textLayout.draw(g, x, y);
-        textLayout = textMeasurer.getLayout(1, 8);
+        textLayout = textMeasurer.getLayout(1, 7);
         x = (int) textLayout.getBounds().getWidth();
         // Narrower text is centered in the 42-module span; wider text starts at its left edge.
         if (x < 42 * narrowBarWidth)
@@ -134,7 +134,7 @@ final class UpcE extends UpcABarcode {
         else
             x = 0;
         textLayout.draw(g, 3 * narrowBarWidth + x, y);
-        textLayout = textMeasurer.getLayout(8, 9);
+        textLayout = textMeasurer.getLayout(7, 8);
         textLayout.draw(g, 51 * narrowBarWidth + 2, y);
         g.setColor(oldColor);
     }
