@@ -3,6 +3,7 @@ package com.aspose.threed;
 import com.aspose.threed.utils.EventCallback;
 import com.aspose.threed.utils.MulticastEvent;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -43,7 +44,7 @@ public class AnimationChannel implements Iterable<KeyframeSequence> {
     public String getName() {
         return name;
     }
-    private final BindPoint bindPoint;
+    final BindPoint bindPoint;
 
     /**
      * KeyframeSequence
@@ -74,6 +75,30 @@ public class AnimationChannel implements Iterable<KeyframeSequence> {
      */
     public void addKeyframeSequence(KeyframeSequence sequence) {
         this.keyframeSequences.add(sequence);
+    }
+
+    /**
+     * The first keyframe sequence of this channel, or null.
+     */
+    public KeyframeSequence getKeyframeSequence() {
+        return this.keyframeSequences.isEmpty() ? null : this.keyframeSequences.get(0);
+    }
+
+    /**
+     * Makes the sequence the only one of this channel; null leaves the channel empty.
+     */
+    public void setKeyframeSequence(KeyframeSequence sequence) {
+        this.keyframeSequences.clear();
+        if (sequence != null)
+            this.keyframeSequences.add(sequence);
+    }
+
+    /**
+     * The key frames of this channel's sequence; empty when it has none.
+     */
+    public List<KeyFrame> getKeyFrames() {
+        KeyframeSequence seq = getKeyframeSequence();
+        return seq == null ? Collections.<KeyFrame>emptyList() : seq.getKeyFrames();
     }
 
     /**

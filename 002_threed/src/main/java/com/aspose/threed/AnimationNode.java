@@ -161,9 +161,9 @@ public class AnimationNode extends A3DObject {
         // The point is recorded both on this node and on the property. The property's list is
         // created on first use.
         if (property.bindPoints == null) {
-            property.bindPoints = new ItemList<>();
+            property.bindPoints = new LinkedNodeList<>();
         }
-        property.bindPoints.append(point);
+        property.bindPoints.appendValue(point);
         return point;
     }
 }

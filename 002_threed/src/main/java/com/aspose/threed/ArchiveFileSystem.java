@@ -1,4 +1,7 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.FileStream;
+import com.aspose.threed.utils.MemoryStream;
+import com.aspose.threed.utils.Stream;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

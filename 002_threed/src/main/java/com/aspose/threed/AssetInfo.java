@@ -243,16 +243,16 @@ public class AssetInfo extends A3DObject {
     /**
      * Null until set. Readers must allow for no coordinate system.
      */
-    private CoordinatedSystem coordinatedSystem = null;
+    private CoordinateSystem coordinatedSystem = null;
 
     /**
      * Coordinated system
      */
-    public CoordinatedSystem getCoordinatedSystem() {
+    public CoordinateSystem getCoordinatedSystem() {
         return coordinatedSystem;
     }
 
-    public void setCoordinatedSystem(CoordinatedSystem value) {
+    public void setCoordinatedSystem(CoordinateSystem value) {
         this.coordinatedSystem = value;
     }
 
@@ -280,7 +280,7 @@ public class AssetInfo extends A3DObject {
     /**
      * Thumbnail of the asset
      */
-    ThumbnailObject thumbnail;
+    TextureData thumbnail;
 
     /**
      * File time protocol

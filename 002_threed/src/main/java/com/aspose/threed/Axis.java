@@ -6,7 +6,10 @@ package com.aspose.threed;
 public enum Axis {
     X_AXIS,
     Y_AXIS,
-    Z_AXIS,;
+    Z_AXIS,
+    NEGATIVE_X_AXIS,
+    NEGATIVE_Y_AXIS,
+    NEGATIVE_Z_AXIS;
     /**
      * Indices 0, 1 and 2 map to X, Y and Z. Any other value returns null.
      */

@@ -1,5 +1,7 @@
 package com.aspose.threed;
 
+import com.aspose.threed.utils.MemoryStream;
+import com.aspose.threed.utils.Stream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -56,6 +58,11 @@ class BinaryReader5 implements Closeable
 	}
 
 	protected byte[] buffer = new byte[1024];
+
+	private ByteBuffer le()
+	{
+		return ByteBuffer.wrap(this.buffer).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+	}
 
 	public final boolean isAtEnd() throws IOException
 	{
@@ -124,7 +131,7 @@ class BinaryReader5 implements Closeable
 			this.buffer[1] = this.readByte();
 			this.buffer[0] = this.readByte();
 		}
-		return ObjectLookup.readShort(buffer, 0);
+		return le().getShort(0);
 	}
 
 	public final short readUShort() throws IOException
@@ -139,7 +146,7 @@ class BinaryReader5 implements Closeable
 			this.buffer[1] = readByte();
 			this.buffer[0] = readByte();
 		}
-		return ObjectLookup.readShort(this.buffer, 0);
+		return le().getShort(0);
 	}
 
 	public final int readInt() throws IOException
@@ -149,7 +156,7 @@ class BinaryReader5 implements Closeable
 		{
 			this.swapBytes(4);
 		}
-		return ObjectLookup.readInt(this.buffer, 0);
+		return le().getInt(0);
 	}
 
 	public final int readUInt() throws IOException
@@ -159,7 +166,7 @@ class BinaryReader5 implements Closeable
 		{
 			this.swapBytes(4);
 		}
-		return ObjectLookup.readInt(this.buffer, 0);
+		return le().getInt(0);
 	}
 
 	public final long readLong() throws IOException
@@ -168,11 +175,11 @@ class BinaryReader5 implements Closeable
 
 		if (this.littleEndian)
         {
-			return ByteUtils.EntityRecord.readLongLE(this.buffer, 0);
+			return le().getLong(0);
 		}
         else
         {
-			return ByteUtils.EntityRecord.readLongBE(this.buffer, 0);
+			return ByteBuffer.wrap(this.buffer).getLong(0);
 		}
 	}
 
@@ -181,11 +188,11 @@ class BinaryReader5 implements Closeable
 		this.fillBuffer(8);
         if (this.littleEndian)
         {
-			return ByteUtils.EntityRecord.readLongLE(this.buffer, 0);
+			return le().getLong(0);
 		}
 		else
 		{
-			return ByteUtils.EntityRecord.readLongBE(this.buffer, 0);
+			return ByteBuffer.wrap(this.buffer).getLong(0);
 		}
 	}
 
@@ -197,7 +204,7 @@ class BinaryReader5 implements Closeable
 		{
 			this.swapBytes(4);
 		}
-		return ObjectLookup.readFloat(this.buffer, 0);
+		return le().getFloat(0);
 	}
 
 	public final double readDouble() throws IOException
@@ -208,7 +215,7 @@ class BinaryReader5 implements Closeable
 		{
 			this.swapBytes(8);
 		}
-		return ObjectLookup.readDouble(this.buffer, 0);
+		return le().getDouble(0);
 	}
 
 	private void fillBuffer(int length) throws IOException
@@ -340,7 +347,7 @@ class BinaryReader5 implements Closeable
 				++read1;
 			}
 		}
-		int read2 = stream.readSlice(target.tail(offset));
+		int read2 = stream.read(target.data, target.offset + offset, max);
 		return read2 + read1;
 	}
 

@@ -6,8 +6,8 @@ import javax.xml.stream.XMLStreamException;
  * Reads bind_material: its params and the instance materials under technique_common.
  */
 final class BindMaterial extends SidValueHolder {
-    private TrackedList<ParamBinding> params = new TrackedList<ParamBinding>();
-    TrackedList<ShaderBinding> instanceMaterials = new TrackedList<ShaderBinding>();
+    private TemplateList<ParamBinding> params = new TemplateList<ParamBinding>();
+    TemplateList<ShaderBinding> instanceMaterials = new TemplateList<ShaderBinding>();
 
     public BindMaterial() {
     }

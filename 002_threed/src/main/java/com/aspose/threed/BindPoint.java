@@ -200,7 +200,7 @@ public class BindPoint extends A3DObject {
     final AnimationChannel createChannel(String name, Class<?> type, Object value) {
         AnimationChannel channel = new AnimationChannel(this, name, type);
         channel.setDefaultValue(value);
-        channel.type = type;
+        channel.componentType = type;
         this.channels.put(name, channel);
         return channel;
     }

@@ -61,7 +61,7 @@ final class BitModel implements Struct, Serializable {
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
+    public final Object clone() {
         return new BitModel(this);
     }
 

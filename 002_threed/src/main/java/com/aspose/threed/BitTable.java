@@ -45,7 +45,7 @@ final class BitTable implements Struct, Serializable {
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
+    public final Object clone() {
         return new BitTable(this);
     }
 

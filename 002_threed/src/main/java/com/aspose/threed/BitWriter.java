@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.Stream;
 
 import java.io.Closeable;
 import java.io.IOException;

@@ -62,7 +62,7 @@ final class BoolFlags3 implements Struct, Serializable {
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
+    public final Object clone() {
         return new BoolFlags3(this);
     }
 

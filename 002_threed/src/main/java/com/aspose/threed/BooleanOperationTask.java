@@ -69,7 +69,7 @@ final class BooleanOperationTask
         }
         
         @Override
-        public final Object clone() throws CloneNotSupportedException
+        public final Object clone()
         {
             return new IntPair(this);
         }

@@ -13,7 +13,7 @@ final class BoundingBoxTree {
     /// Builds a binary tree over the leaf boxes using their sorted codes.
     /// Leaves are stored at even positions, inner nodes at odd positions.
     /// </summary>
-    public BoundingBoxTree(TrackedList<BoundingBox> boundingBoxes, long[] boxCodes) {
+    public BoundingBoxTree(TemplateList<BoundingBox> boundingBoxes, long[] boxCodes) {
         this.keys = boxCodes;
         int totalBoxes = 2 * boundingBoxes.size() - 1;
         this.boxes = (BoundingBox[]) TypeTokens.BOUNDING_BOX.newArray(totalBoxes);
@@ -130,7 +130,7 @@ final class BoundingBoxTree {
     }
 
     // recompute the inner boxes bottom-up from the updated leaf boxes
-    public final void update(TrackedList<BoundingBox> boundingBoxes) {
+    public final void update(TemplateList<BoundingBox> boundingBoxes) {
         if (boundingBoxes.size() != this.leafCount())
             throw new IllegalStateException("must have the same number of updated boxes as original");
         // leaves are stored at even positions
@@ -183,7 +183,7 @@ final class BoundingBoxTree {
     }
 
     public final VertexIndexBuffer findPointOverlaps(boolean checkForInvalidFaces, boolean sortResult,
-                                                     TrackedList<FVector3> otherPositions) {
+                                                     TemplateList<FVector3> otherPositions) {
         VertexIndexBuffer result = new VertexIndexBuffer();
         int[] intStack = new int[64];
         for (int i = 0; i < otherPositions.size(); i++) {

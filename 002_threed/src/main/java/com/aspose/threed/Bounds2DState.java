@@ -46,7 +46,7 @@ final class Bounds2DState implements Struct, Serializable {
     }
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public Object clone() {
         return new Bounds2DState(this);
     }
 

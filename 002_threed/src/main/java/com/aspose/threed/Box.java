@@ -26,9 +26,9 @@ public class Box extends Primitive {
             vertexCount += 2 * primitive.lengthSegments * primitive.heightSegments;
             vertexCount <<= 2; // four vertices per polygon
 
-            positions = (Vector4[]) ArrayFactory.vector4Factory.create(vertexCount);
-            normals = (FVector3[]) ArrayFactory.fVector3Factory.create(vertexCount);
-            uvs = (FVector2[]) ArrayFactory.fVector2Factory.create(vertexCount);
+            positions = Primitive.vector4s(vertexCount);
+            normals = Primitive.fvector3s(vertexCount);
+            uvs = Primitive.fvector2s(vertexCount);
 
             // Despite their names, these hold full dimensions, and buildFace halves them.
             // halfWidth takes length, halfDepth takes height and halfHeight takes width.
@@ -220,7 +220,7 @@ public class Box extends Primitive {
     }
 
     @Override
-    final BoundingBox computeBounds(Matrix4 localToWorld) {
+    final BoundingBox getBoundingBox(Matrix4 localToWorld) {
         BoundingBox localBounds = new BoundingBox();
         // The box is centred at the origin, so its corners lie at plus or minus half of each
         // dimension.

@@ -24,6 +24,10 @@ class BufferView {
     public final int getLength() {
         return this.length;
     }
+
+    public final int length() {
+        return this.length;
+    }
     /**
      * Reads a 32-bit little-endian value from four bytes at offset.
      */

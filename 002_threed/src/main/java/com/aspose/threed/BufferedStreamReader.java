@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.Stream;
 
 /**
  * Reads a Stream one byte at a time through a 1024-byte buffer. Each byte becomes one char with no

@@ -89,7 +89,7 @@ final class ByteSlice2 implements Struct, Serializable {
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
+    public final Object clone() {
         return new com.aspose.threed.ByteSlice2(this);
     }
 

@@ -137,7 +137,7 @@ final class ByteSlice3 implements Struct, Serializable {
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
+    public final Object clone() {
         // Shallow: the clone shares the same array.
         return duplicate();
     }

@@ -11,7 +11,7 @@ final class ChildNodeList extends ObservableList
     @Override
     protected final void notifyRemoveAll() {
         for (int i = 0; i < this.size(); ++i) {
-            this.items.get(i).parentNode = null;
+            ((Node)this.items.get(i)).parentNode = null;
         }
     }
     

@@ -36,7 +36,7 @@ public class Circle extends Curve
     }
 
     @Override
-    final void tessellate(EndPoint pt1, EndPoint pt2, Boolean direction, CurveIntegrator curve)
+    final void tessellate(EndPoint pt1, EndPoint pt2, Boolean direction, PathBuilder2 curve)
     {
         // Compute the trim angle
         // Add the arc.
@@ -82,7 +82,7 @@ public class Circle extends Curve
         }
 
         // The arc is centred on the origin.
-        curve.addArc(0, 0, this.getRadius(), startAngle, delta).finish(inSameDirection);
+        curve.addArc(0, 0, this.getRadius(), startAngle, delta).undoIf(inSameDirection);
     }
 
     private double angleOf(EndPoint ep)

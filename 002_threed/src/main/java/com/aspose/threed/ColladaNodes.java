@@ -3,11 +3,11 @@ package com.aspose.threed;
 import javax.xml.stream.XMLStreamException;
 
 class ColladaNodes extends ColladaElement {
-    TrackedList<NodeReader> nodes;
+    TemplateList<NodeReader> nodes;
 
     public ColladaNodes() {
         try {
-            this.nodes = new TrackedList<NodeReader>();
+            this.nodes = new TemplateList<NodeReader>();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

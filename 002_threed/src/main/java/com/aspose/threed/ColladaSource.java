@@ -82,7 +82,7 @@ class ColladaSource extends ColladaElement {
         }
     }
 
-    public final void applyDoubleValues(DoubleList outputValues) {
+    public final void applyDoubleValues(WeightList outputValues) {
         if ((!(values instanceof double[])) && (!(values instanceof Double[])))
             return;
         double[] val = (values instanceof Double[]) ? ArrayConverter.toPrimitive((Double[]) values) : (double[]) values;

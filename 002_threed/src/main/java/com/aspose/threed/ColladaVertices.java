@@ -4,11 +4,11 @@ import javax.xml.stream.XMLStreamException;
 
 class ColladaVertices extends ColladaElement {
 
-    TrackedList<ColladaInput> inputs;
+    TemplateList<ColladaInput> inputs;
 
     public ColladaVertices() {
         try {
-            inputs = new TrackedList<ColladaInput>();
+            inputs = new TemplateList<ColladaInput>();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -93,14 +93,14 @@ public class CompositeCurve extends Curve
     }
 
     @Override
-    final void tessellate(EndPoint pt1, EndPoint pt2, Boolean inSameDirection, CurveIntegrator curve)
+    final void tessellate(EndPoint pt1, EndPoint pt2, Boolean inSameDirection, PathBuilder2 curve)
     {
         // The trim points and direction passed in are ignored. Each segment is tessellated in full
         // with its own direction, after resetting the integrator.
         for (int i = 0; i < this.segments.size(); i++)
         {
             CompositeCurve.Segment seg = this.segments.get(i);
-            curve.reset();
+            curve.restart();
             seg.getCurve().tessellate(null, null, seg.getSameDirection(), curve);
         }
 

@@ -80,7 +80,7 @@ final class CornerTable extends CornerTable2
         }
         
         @Override
-        public final Object clone() throws CloneNotSupportedException {
+        public final Object clone() {
             return new IntPair(this);
         }
         

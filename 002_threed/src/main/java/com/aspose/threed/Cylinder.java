@@ -85,7 +85,7 @@ public class Cylinder extends Primitive {
                             .getVector(this.hasBottomRing ? (this.bottomCenterIndex + i) : this.bottomCenterIndex);
                     Vector4 ring = Vector4.add(Vector4.mul(Vector4.sub(topVec, bottomVec), progress), bottomVec);
                     this.mesh.controlPoints.addVector(ring);
-                    this.uvs.data.add((float) i / this.ringSize, progress, 0);
+                    this.uvs.data.addFloats3((float) i / this.ringSize, progress, 0);
                 }
             }
 
@@ -102,7 +102,7 @@ public class Cylinder extends Primitive {
                 Vector3 t = Vector3.sub(bottom_next, bottom).normalize();
                 Vector3 bt = bottom_next.cross(t).normalize();
                 FVector3 n = new FVector3(t.cross(bt));
-                this.normals.data.add(n);
+                this.normals.data.addVector3(n);
             }
 
             // faces
@@ -118,9 +118,9 @@ public class Cylinder extends Primitive {
                         int topRight = vertexIndex(y + 1, i);
                         this.mesh.createPolygon(this.topCenterIndex, topCenter, topRight);
                         int a = i - 1 + baseNormalIndex, b = i + baseNormalIndex;
-                        FVector3 top = FVector3.add(this.normals.data.get(a), this.normals.data.get(b)).normalize();
+                        FVector3 top = FVector3.add(this.normals.data.getVector3(a), this.normals.data.getVector3(b)).normalize();
                         int t_norm = this.normals.data.size();
-                        this.normals.data.add(top);
+                        this.normals.data.addVector3(top);
                         // Normal indices are pushed in the same order as the polygon's vertices:
                         // apex, left, right.
                         this.normals.indices.add(t_norm);
@@ -134,9 +134,9 @@ public class Cylinder extends Primitive {
                         // same way as the side quads.
                         this.mesh.createPolygon(bc_rc_r, bottomCenter, this.bottomCenterIndex);
                         int a = i + baseNormalIndex, b = i - 1 + baseNormalIndex;
-                        FVector3 bottom = FVector3.add(this.normals.data.get(a), this.normals.data.get(b)).normalize();
+                        FVector3 bottom = FVector3.add(this.normals.data.getVector3(a), this.normals.data.getVector3(b)).normalize();
                         int t_norm = this.normals.data.size();
-                        this.normals.data.add(bottom);
+                        this.normals.data.addVector3(bottom);
                         // Pushed in the polygon's vertex order: right, left, then the new averaged
                         // bottom normal.
                         this.normals.indices.add(a);
@@ -177,7 +177,7 @@ public class Cylinder extends Primitive {
             int[] indices = new int[this.generateFan ? segment_count + 1 : segment_count];
             int i = 0;
             int normalIndex = this.normals.data.size();
-            this.normals.data.add(0, top ? 1 : -1, 0);
+            this.normals.data.addFloats3(0, top ? 1 : -1, 0);
             if (radius > 0) {
                 if (this.generateFan) {
                     indices[i++] = start;
@@ -235,7 +235,7 @@ public class Cylinder extends Primitive {
             // center point for fan cylinders or for a ring collapsed to a point
             if (this.generateFan || ValueHelpers.isNearZero(top)) {
                 this.mesh.controlPoints.addVector(v4);
-                this.uvs.data.add(0.5f, 0.5f, 0);
+                this.uvs.data.addFloats3(0.5f, 0.5f, 0);
             }
             if (top > 0) {
                 int segments = this.cylinder.radialSegments;
@@ -271,7 +271,7 @@ public class Cylinder extends Primitive {
                     }
                     // Maps the unit circle into the UV square centered at 0.5, 0.5, which is where
                     // the center point's UV sits.
-                    this.uvs.data.add((sine * 0.5f) + 0.5f, (cosine * 0.5f) + 0.5f, 0);
+                    this.uvs.data.addFloats3((sine * 0.5f) + 0.5f, (cosine * 0.5f) + 0.5f, 0);
                 }
             }
             return start;

@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Holds translation, a quaternion rotation, scaling and two optional Euler pivots.
  */
-final class DefaultTransformImpl extends TransformAccessor {
+final class DefaultTransformImpl extends TransformImpl {
   private Vector3 preRotation = null;
   private Vector3 scalingPivot = null;
 
@@ -47,7 +47,7 @@ final class DefaultTransformImpl extends TransformAccessor {
   }
 
   @Override
-  protected final TransformAccessor createKeyframe(int type) {
+  protected final TransformImpl createKeyframe(int type) {
     // Type 0 copies the components into a TransformState. Any other type bakes toMatrix into a
     // MatrixTransform.
     if (type == 0) {

@@ -4,9 +4,9 @@ package com.aspose.threed;
  * A property whose value is read and written through a field accessor.
  */
 final class DelegatingProperty extends Property {
-    private final FieldAccessor accessor;
+    private final ValueConverter accessor;
 
-    public DelegatingProperty(A3DObject owner, String name, FieldAccessor accessor) {
+    public DelegatingProperty(A3DObject owner, String name, ValueConverter accessor) {
         super(owner, name);
         this.accessor = accessor;
     }

@@ -66,7 +66,7 @@ public class Dish extends Primitive {
     final BoundingBox computeBoundingBox(Matrix4 m) {
         final double radius = this.getRadius();
         final double height = this.getHeight();
-        Vector4List boundingPoints = new Vector4List(8, 1.0);
+        PointCollector boundingPoints = new PointCollector(8, 1.0);
         boundingPoints.addPoint4d(-radius, height, -radius, 1.0);
         boundingPoints.addPoint4d(radius, height, radius, 1.0);
         boundingPoints.addPoint4d(radius, height, -radius, 1.0);
@@ -94,9 +94,9 @@ public class Dish extends Primitive {
         final int shape_width = widthSegments + 1;
         final int shape_height = heightSegments + 1;
         final int base_cap_size = shape_height * shape_width;
-        Vector4[] positions = ArrayFactory.vector4Factory.create(base_cap_size);
-        FVector3[] normals = ArrayFactory.fVector3Factory.create(base_cap_size);
-        FVector2[] uvs = ArrayFactory.fVector2Factory.create(base_cap_size);
+        Vector4[] positions = Primitive.vector4s(base_cap_size);
+        FVector3[] normals = Primitive.fvector3s(base_cap_size);
+        FVector2[] uvs = Primitive.fvector2s(base_cap_size);
         int current = 0;
         int startIndex = 0;
         int[][] indices = new int[heightSegments + 1][];
@@ -131,7 +131,7 @@ public class Dish extends Primitive {
         }
         // All three arrays have base_cap_size entries, one per grid vertex, in the same order as
         // the indices.
-        Primitive.fillVertices(output, positions, normals, uvs);
+        Primitive.fillMesh(output, positions, normals, uvs);
         return output;
     }
 }

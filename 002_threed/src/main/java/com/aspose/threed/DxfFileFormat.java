@@ -163,7 +163,7 @@ final class DxfFileFormat
         }
 
         @Override
-        public Object clone() throws CloneNotSupportedException {
+        public Object clone() {
             CodeRange v = new CodeRange(this);
             return v;
         }

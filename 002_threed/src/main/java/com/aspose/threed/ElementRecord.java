@@ -93,7 +93,7 @@ final class ElementRecord implements Struct, java.io.Serializable
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException
+    public final Object clone()
     {
         return new ElementRecord(this);
     }

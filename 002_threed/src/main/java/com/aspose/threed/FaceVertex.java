@@ -59,7 +59,7 @@ final class FaceVertex implements Struct, Serializable
     }
     
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public Object clone() {
         return new FaceVertex(this);
     }
 

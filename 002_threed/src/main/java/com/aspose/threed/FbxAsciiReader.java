@@ -1,4 +1,6 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.MemoryStream;
+import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -61,13 +63,13 @@ final class FbxAsciiReader extends FbxReaderBase {
 
     private NumberParser numberParser;
 
-    private DoubleList doubleList;
+    private WeightList doubleList;
 
     private boolean useSharedDoubles;
 
     private FbxAsciiReader(boolean shared) {
         this.numberParser = new NumberParser();
-        this.doubleList = new DoubleList();
+        this.doubleList = new WeightList();
 
         this.tokenBuffers = new StringBuilder[5];
         this.tokenTypes = new FbxTokenType[5];
@@ -467,7 +469,7 @@ final class FbxAsciiReader extends FbxReaderBase {
                 break;
 
             case DOUBLE:
-                DoubleList result2 = this.useSharedDoubles ? this.doubleList : new DoubleList();
+                WeightList result2 = this.useSharedDoubles ? this.doubleList : new WeightList();
                 result2.resizeZeroed(length);
                 for (i = 0; i < length; i++) {
                     if (i > 0) {

@@ -1,4 +1,6 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.MemoryStream;
+import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -45,7 +47,7 @@ final class FbxBinaryReader extends FbxReaderBase
 	private StreamWrapper decompressor;
 	private byte[] chunkBuffer = new byte[4096],byteBuffer=new byte[1024 * 100];
 	private char[] charBuffer=new char[1024];
-	private DoubleList doubleBuffer=new DoubleList(1024);
+	private WeightList doubleBuffer=new WeightList(1024);
 	private boolean reuseBuffers;
 	private Stream stream;
 
@@ -356,7 +358,7 @@ final class FbxBinaryReader extends FbxReaderBase
 				break;
 			case 'd':
 				single_component_size = 8;
-				DoubleList dl=reuseBuffers?doubleBuffer:new DoubleList();
+				WeightList dl=reuseBuffers?doubleBuffer:new WeightList();
 				int byteLen=count*single_component_size;
 				dl.resizeZeroed(count);
 				ByteCodec.INSTANCE.decodeDoubles(buffer,byteLen,dl.data);
@@ -389,7 +391,7 @@ final class FbxBinaryReader extends FbxReaderBase
 			{
 				dest[i]=f[i];
 			}
-			return DoubleList.wrap(dest);
+			return WeightList.wrap(dest);
 		}
 		if(type==DataType.U_CHAR&&(!(o instanceof byte[]||o instanceof Byte[])))
 		{

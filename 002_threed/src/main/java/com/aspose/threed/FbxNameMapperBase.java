@@ -99,7 +99,7 @@ abstract class FbxNameMapperBase
             // Only the first dotted segment selects the field on the class; "A.B" looks up field A
             // and passes both parts to the accessor.
             String[] parts = name.split("[.]");
-			FieldAccessor fieldAccessor = ObjectLookup.findAccessor(clazz, parts[0]);
+			FieldAccessor fieldAccessor = ValueConverter.findAccessor(clazz, parts[0]);
             if (fieldAccessor != null)
             {
                 info.bindAccessor(fieldAccessor, parts);

@@ -61,7 +61,7 @@ final class FbxPropertyInfo
 			Class fieldType = this.valueClass;
 			for (int i = 1; i < nestedFields.length; i++)
 			{
-				if ((fi = SceneWriter.getFieldAccessor(fieldType, nestedFields[i])) == null)
+				if ((fi = ValueConverter.getFieldAccessor(fieldType, nestedFields[i])) == null)
 				{
 					throw new RuntimeException(String.format("Property %s's nested field %s is not existing", name, nestedFields[i]));
 				}

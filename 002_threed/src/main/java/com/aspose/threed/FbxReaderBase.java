@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -36,8 +37,8 @@ abstract class FbxReaderBase
 	public  final float[] asFloatArray() throws IOException {
 		return (float[])readValue(DataType.FLOAT);
 	}
-	public  final DoubleList asDoubleArray() throws IOException {
-		return (DoubleList)readValue(DataType.DOUBLE);
+	public  final WeightList asDoubleArray() throws IOException {
+		return (WeightList)readValue(DataType.DOUBLE);
 	}
 	public  final byte[] asByteArray() throws IOException {
 		return (byte[])readValue(DataType.U_CHAR);

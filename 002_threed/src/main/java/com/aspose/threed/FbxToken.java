@@ -100,7 +100,7 @@ final class FbxToken implements Struct, Serializable {
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException
+    public final Object clone()
     {
         return this.copy();
     }

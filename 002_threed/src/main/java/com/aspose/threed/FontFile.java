@@ -55,7 +55,7 @@ public abstract class FontFile extends A3DObject {
                 return this.tag;
             }
             @Override
-            public final Object clone() throws CloneNotSupportedException {
+            public final Object clone() {
                 return new TableRecord(this);
             }
             private TableRecord(TableRecord other) {

@@ -15,13 +15,15 @@ public class Geometry extends Entity {
 
     boolean receiveShadows = true;
 
-    ControlPointList controlPoints;
+    boolean visible = true;
+
+    PointCollector controlPoints;
 
     final ObjectList<VertexElement> vertexElements = new ObjectList<>();
 
     final ObservableList<Deformer> deformers;
 
-    final SharedCounter version = new SharedCounter();
+    final RefCountNode version = new RefCountNode();
 
     /// <summary>
     /// Initializes a new geometry
@@ -31,7 +33,7 @@ public class Geometry extends Entity {
         super(name);
         try {
             // Checked exceptions are wrapped so that the constructor declares none.
-            controlPoints = ControlPointList.createWithW1();
+            controlPoints = PointCollector.ofOnes();
         }catch (Exception e){
             throw new RuntimeException(e);
         }        
@@ -64,21 +66,21 @@ public class Geometry extends Entity {
      * Both lists end up referencing the same items array. Every element's geometry is pointed at
      * this instance, so the source's elements now report this geometry as owner.
      */
-    void copyFromGeometry(Geometry geometry) {
+    void copyFrom(Geometry geometry) {
         this.deformers.moveFrom(geometry.deformers);
         this.visible = geometry.visible;
         this.castShadows = geometry.castShadows;
         this.receiveShadows = geometry.receiveShadows;
-        this.controlPoints.linkStorageFrom(geometry.controlPoints);
+        this.controlPoints.assignFrom(geometry.controlPoints);
         ObjectList<VertexElement> source = geometry.vertexElements;
         this.vertexElements.items = source.items;
         this.vertexElements.modCount = source.modCount;
         this.vertexElements.size = source.size;
-        this.vertexElements.counter.assignFrom(source.counter);
+        this.vertexElements.counter.copyFrom(source.counter);
         for (VertexElement element : this.vertexElements) {
             element.geometry = this;
         }
-        this.version.assignFrom(geometry.version);
+        this.version.copyFrom(geometry.version);
     }
 
     /// <summary>
@@ -268,7 +270,7 @@ public class Geometry extends Entity {
         }
         element.mappingMode = MappingMode.ALL_SAME;
         element.referenceMode = ReferenceMode.INDEX;
-        element.indices.setAll(new int[] { materialId });
+        element.indices.setBackingArray(new int[] { materialId });
     }
 
     /// <summary>

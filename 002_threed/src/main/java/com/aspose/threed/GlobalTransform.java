@@ -30,11 +30,11 @@ public class GlobalTransform
         this.transformMatrix = new Matrix4();
         this.tempMatrix = new Matrix4();
         this.parentMatrix = new Matrix4();
-        MatrixHelper.setIdentity(this.transformMatrix);
-        MatrixHelper.setIdentity(this.tempMatrix);
-        MatrixHelper.setIdentity(this.parentMatrix);
-        MatrixHelper.setOne(scale);
-        MatrixHelper.setIdentity(rotation);
+        TransformMatrices.setIdentity(this.transformMatrix);
+        TransformMatrices.setIdentity(this.tempMatrix);
+        TransformMatrices.setIdentity(this.parentMatrix);
+        TransformMatrices.setOne(scale);
+        TransformMatrices.setIdentity(rotation);
     }
     
     /**
@@ -83,6 +83,6 @@ public class GlobalTransform
     {
         this.transformMatrix.copyFrom(transformMatrix);
         this.parentMatrix.copyFrom(parentMatrix);
-        MatrixHelper.decompose(transformMatrix, this.translation, this.scale, this.rotation);
+        TransformMatrices.decompose(transformMatrix, this.translation, this.scale, this.rotation);
     }
 }

@@ -1,4 +1,7 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.FileStream;
+import com.aspose.threed.utils.MemoryStream;
+import com.aspose.threed.utils.Stream;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -165,7 +168,7 @@ final class GltfSceneWriter extends TextureExporter
         }
 
         @Override
-        public final Object clone() throws CloneNotSupportedException {
+        public final Object clone() {
             return new VertexRecord(this);
         }
 

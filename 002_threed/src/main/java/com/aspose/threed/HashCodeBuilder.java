@@ -4,7 +4,7 @@ package com.aspose.threed;
  * Accumulates a hash as hash * 31 + value, with int overflow wrapping. For example,
  * append(1).append(2) gives (0 * 31 + 1) * 31 + 2 = 33.
  */
-final class HashCodeBuilder
+class HashCodeBuilder
 {
     private int hash;
 

@@ -1,7 +1,5 @@
 package com.aspose.threed;
 
-import com.aspose.threed.utils.BinaryReader;
-import com.aspose.threed.utils.BinaryWriter;
 
 import java.io.IOException;
 

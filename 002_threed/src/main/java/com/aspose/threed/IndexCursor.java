@@ -121,7 +121,7 @@ final class IndexCursor implements Struct, Serializable
      * Duplicates the IndexCursor
      */
     @Override
-    public final Object clone() throws CloneNotSupportedException
+    public final Object clone()
     {
         return new IndexCursor(this);
     }

@@ -8,7 +8,7 @@ import java.util.List;
  * Growable list of primitive ints. Only the first size entries of values are live; the array may
  * be longer, and entries past size can hold stale numbers.
  */
-final class IndexList extends AbstractList implements List {
+final class IndexList extends AbstractList<Integer> implements List<Integer> {
     static private int[] EMPTY = new int[0];
     int[] values;
     int size;
@@ -296,28 +296,28 @@ final class IndexList extends AbstractList implements List {
     }
 
     @Override
-    public final Object remove(int i) {
+    public final Integer remove(int i) {
         return removeAt(i);
     }
 
     @Override
-    public final void add(int i, Object o) {
-        insertInt(i, (Integer) o);
+    public final void add(int i, Integer o) {
+        insertInt(i, o);
     }
 
     @Override
-    public final Object set(int i, Object o) {
-        return replace(i, (Integer) o);
+    public final Integer set(int i, Integer o) {
+        return replace(i, o);
     }
 
     @Override
-    public final Object get(int i) {
+    public final Integer get(int i) {
         return getInt(i);
     }
 
     @Override
-    public final boolean add(Object o) {
-        return appendBoxed((Integer) o);
+    public final boolean add(Integer o) {
+        return appendBoxed(o);
     }
 
     @Override

@@ -118,7 +118,7 @@ final class IndexTriple2 implements Struct, java.io.Serializable
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException
+    public final Object clone()
     {
         return new IndexTriple2(this);
     }

@@ -55,7 +55,7 @@ final class IndexTriple3 implements Struct, Serializable
 	}
 
 	@Override
-	public final Object clone() throws CloneNotSupportedException
+	public final Object clone()
 	{
 		return new IndexTriple3(this);
 	}

@@ -90,7 +90,7 @@ final class Int7Struct implements Struct, Serializable
     }
 
     @java.lang.Override
-    public final Object clone() throws CloneNotSupportedException
+    public final Object clone()
     {
         return new Int7Struct(this);
     }

@@ -106,7 +106,7 @@ final class IntPair implements Struct, Serializable {
      @return Clone of this instance
     */
     @Override
-    public final Object clone() throws CloneNotSupportedException {
+    public final Object clone() {
         // Copies the fields through the private constructor instead of calling Object.clone, so
         // CloneNotSupportedException is never thrown here.
         return new IntPair(this);

@@ -48,7 +48,7 @@ final class IntPair2 implements Struct, Serializable {
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
+    public final Object clone() {
         return new IntPair2(this);
     }
 

@@ -69,7 +69,7 @@ final class IntQuad implements Struct, Serializable {
    }
 
    @Override
-   public final Object clone() throws CloneNotSupportedException {
+   public final Object clone() {
       // Uses the private copy constructor, so it never throws CloneNotSupportedException.
       return new IntQuad(this);
    }

@@ -94,7 +94,7 @@ final class IntQuad2 implements Struct, Serializable {
      @return Clone of this instance
     */
     @Override
-    public final Object clone() throws CloneNotSupportedException {
+    public final Object clone() {
         // Copies the fields through the private constructor instead of calling Object.clone, so
         // CloneNotSupportedException is never thrown here.
         return new IntQuad2(this);

@@ -43,7 +43,7 @@ final class IntStruct implements Struct, Serializable
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException
+    public final Object clone()
     {
         return new IntStruct(this);
     }

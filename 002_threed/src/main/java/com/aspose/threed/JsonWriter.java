@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.Stream;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -93,7 +94,7 @@ final class JsonWriter implements Closeable
         }
 
         @Override
-        public final Object clone() throws CloneNotSupportedException
+        public final Object clone()
         {
             return new StateFrame(this);
         }

@@ -91,7 +91,7 @@ class KeyFrameList extends AbstractList implements List
     @Override
     public int size()
     {
-        return this.frames.count;
+        return this.frames.size();
     }
 
     @Override
@@ -107,8 +107,8 @@ class KeyFrameList extends AbstractList implements List
     public Iterator<KeyFrame> iterator()
     {
         // The iterator walks a snapshot, so later changes to the frames are not seen.
-        KeyFrame[] ks = new KeyFrame[this.frames.count];
-        for (int i = 0; i < this.frames.count; i++)
+        KeyFrame[] ks = new KeyFrame[this.frames.size()];
+        for (int i = 0; i < this.frames.size(); i++)
         {
             ks[i] = new KeyFrame(this.frames, i);
         }

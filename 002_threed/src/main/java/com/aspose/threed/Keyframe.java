@@ -3,12 +3,12 @@ package com.aspose.threed;
 import java.io.Serializable;
 
 final class Keyframe<T> implements Struct, Serializable {
-	public int frame;
+	public int index;
 	public T value;
 	static final long serialVersionUID = -299687834L;
 
 	public Keyframe(int frame, T value) {
-		this.frame = frame;
+		this.index = frame;
 		this.value = value;
 	}
 
@@ -17,7 +17,7 @@ final class Keyframe<T> implements Struct, Serializable {
 
 	@SuppressWarnings("unchecked")
 	private Keyframe(Keyframe<T> other) {
-		this.frame = other.frame;
+		this.index = other.index;
 		this.value = other.value instanceof Struct ? (T) ((Struct) other.value).clone()
                 : (other.value);
 	}
@@ -25,7 +25,7 @@ final class Keyframe<T> implements Struct, Serializable {
 	@Override
 	public final int hashCode() {
 		HashBuilder b = new HashBuilder();
-		b.append(this.frame);
+		b.append(this.index);
 		b.append(this.value);
 		return b.hashCode();
 	}
@@ -36,7 +36,7 @@ final class Keyframe<T> implements Struct, Serializable {
 			return false;
 		@SuppressWarnings("unchecked")
 		Keyframe<T> other = (Keyframe<T>) obj;
-		if (this.frame != other.frame)
+		if (this.index != other.index)
 			return false;
 
 		if (!FileExtensions.objectsEqual(this.value, other.value))
@@ -46,7 +46,7 @@ final class Keyframe<T> implements Struct, Serializable {
 	}
 
 	@Override
-	public final Object clone() throws CloneNotSupportedException {
+	public final Object clone() {
 		return new Keyframe<T>(this);
 	}
 
@@ -55,8 +55,8 @@ final class Keyframe<T> implements Struct, Serializable {
 	public final void copyFrom(Object obj) {
 		Keyframe<T> other = (Keyframe<T>) obj;
 		if (other != null) {
-			this.frame = other.frame;
-			this.value = other.value instanceof Struct ? ((Struct) other.value)
+			this.index = other.index;
+			this.value = other.value instanceof Struct ? (T) ((Struct) other.value)
 					.clone() : other.value;
 		}
 	}

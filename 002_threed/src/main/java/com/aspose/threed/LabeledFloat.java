@@ -59,7 +59,7 @@ final class LabeledFloat implements Struct, Serializable
      * Never throws despite the declaration; the copy shares the same label string.
      */
     @Override
-    public final Object clone() throws CloneNotSupportedException
+    public final Object clone()
     {
         return new LabeledFloat(this);
     }

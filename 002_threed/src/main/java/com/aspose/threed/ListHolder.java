@@ -8,7 +8,7 @@ import java.util.List;
  * Presents a CurveData as a list of FVector3. A 2-component store reports z as 0, and the w of a
  * 4-component store is ignored.
  */
-final class ListHolder extends AbstractList implements List {
+final class ListHolder extends AbstractList<FVector3> implements List<FVector3> {
     private CurveData store;
 
     public final CurveData getStore() {
@@ -151,30 +151,30 @@ final class ListHolder extends AbstractList implements List {
     }
 
     @Override
-    public final Object remove(int index) {
+    public final FVector3 remove(int index) {
         return removeAt(index);
     }
 
     @Override
-    public final void add(int index, Object element) {
-        FVector3 vector = (FVector3) element;
+    public final void add(int index, FVector3 element) {
+        FVector3 vector = element;
         // w is 0, so this insert can widen the store to 3 components but never to 4.
         store.insert(index, new FVector4(vector, 0.0F));
     }
 
     @Override
-    public final Object set(int index, Object element) {
-        return replaceVector(index, (FVector3) element);
+    public final FVector3 set(int index, FVector3 element) {
+        return replaceVector(index, element);
     }
 
     @Override
-    public final Object get(int index) {
+    public final FVector3 get(int index) {
         return vectorAt(index);
     }
 
     @Override
-    public final boolean add(Object fi3) {
-        return this.addVector((FVector3) fi3);
+    public final boolean add(FVector3 fi3) {
+        return this.addVector(fi3);
     }
 
     @Override

@@ -63,7 +63,7 @@ final class LongTriple implements Struct, Serializable {
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
+    public final Object clone() {
         return new LongTriple(this);
     }
 

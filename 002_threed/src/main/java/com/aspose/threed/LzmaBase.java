@@ -65,7 +65,7 @@ class LzmaBase {
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
+    public final Object clone() {
       return new ProbRange(this);
     }
 

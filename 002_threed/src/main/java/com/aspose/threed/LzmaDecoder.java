@@ -106,7 +106,7 @@ final class LzmaDecoder
 			}
 
 			@Override
-			public final Object clone() throws CloneNotSupportedException
+			public final Object clone()
 			{
 				return new ProbabilityTable(this);
 			}

@@ -121,7 +121,7 @@ final class Matrix3 implements Struct, Serializable {
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
+    public final Object clone() {
         return new Matrix3(this);
     }
 

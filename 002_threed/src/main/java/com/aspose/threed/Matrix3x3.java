@@ -164,11 +164,10 @@ final class Matrix3x3 implements Struct, Serializable
     }
 
     /**
-     * Never actually throws; returns an independent copy.
+     * Returns an independent copy.
      */
     @Override
     public final Object clone()
-            throws CloneNotSupportedException
     {
         return new Matrix3x3(this);
     }

@@ -383,11 +383,11 @@ public final class Matrix4 implements Struct<Matrix4>, Serializable
     {
         // The rotation arrives in degrees and is converted to radians before building the
         // rotation.
-        Matrix4 R = TransformUtils.rotationEuler(MathUtils.toRadian(rotation));
-        Matrix4 S = TransformUtils.scale(scale.x, scale.y, scale.z);
+        Matrix4 R = TransformMatrices.rotationEuler(MathUtils.toRadian(rotation));
+        Matrix4 S = TransformMatrices.scale(scale.x, scale.y, scale.z);
         // Applies scale first, then rotation, then translation (see mul). copyFrom overwrites all
         // 16 fields.
-        this.copyFrom(mul(TransformUtils.translation(translation.x, translation.y, translation.z), mul(R, S)));
+        this.copyFrom(mul(TransformMatrices.translation(translation.x, translation.y, translation.z), mul(R, S)));
     }
 
     /**
@@ -462,7 +462,7 @@ public final class Matrix4 implements Struct<Matrix4>, Serializable
 
     public final boolean decompose(Vector3 translation, Vector3 scaling, Quaternion rotation)
     {
-        return TransformUtils.decompose(this, translation, scaling, rotation);
+        return TransformMatrices.decompose(this, translation, scaling, rotation);
     }
 
     @Override
@@ -490,7 +490,7 @@ public final class Matrix4 implements Struct<Matrix4>, Serializable
      */
     public static Matrix4 translate(Vector3 t)
     {
-        return TransformUtils.translation(t.x, t.y, t.z);
+        return TransformMatrices.translation(t.x, t.y, t.z);
     }
 
     /**
@@ -498,7 +498,7 @@ public final class Matrix4 implements Struct<Matrix4>, Serializable
      */
     public static Matrix4 translate(double tx, double ty, double tz)
     {
-        return TransformUtils.translation(tx, ty, tz);
+        return TransformMatrices.translation(tx, ty, tz);
     }
 
     /**
@@ -522,7 +522,7 @@ public final class Matrix4 implements Struct<Matrix4>, Serializable
      */
     public static Matrix4 scale(double sx, double sy, double sz)
     {
-        return TransformUtils.scale(sx, sy, sz);
+        return TransformMatrices.scale(sx, sy, sz);
     }
 
     /**
@@ -530,7 +530,7 @@ public final class Matrix4 implements Struct<Matrix4>, Serializable
      */
     public static Matrix4 rotateFromEuler(Vector3 eul)
     {
-        return TransformUtils.rotationEuler(eul);
+        return TransformMatrices.rotationEuler(eul);
     }
 
     /**
@@ -542,7 +542,7 @@ public final class Matrix4 implements Struct<Matrix4>, Serializable
      */
     public static Matrix4 rotateFromEuler(double rx, double ry, double rz)
     {
-        return TransformUtils.rotationEuler(rx, ry, rz);
+        return TransformMatrices.rotationEuler(rx, ry, rz);
     }
 
     /**
@@ -554,7 +554,7 @@ public final class Matrix4 implements Struct<Matrix4>, Serializable
      */
     public static Matrix4 rotate(double angle, Vector3 axis)
     {
-        return TransformUtils.axisAngle(angle, axis);
+        return TransformMatrices.axisAngle(angle, axis);
     }
 
     /**

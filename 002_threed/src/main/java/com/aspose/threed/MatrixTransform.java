@@ -15,7 +15,7 @@ final class MatrixTransform extends TransformImpl
     }
 
     @Override
-    public final void resetMatrix() {
+    public final void reset() {
         TransformMatrices.setIdentity(matrix);
     }
 
@@ -52,47 +52,47 @@ final class MatrixTransform extends TransformImpl
     }
 
     @Override
-    public Vector3 getScalePivot() {
+    public Vector3 getScalingPivot() {
         return null;
     }
 
     @Override
-    public void setScalePivot(Vector3 value) {
+    public void setScalingPivot(Vector3 value) {
         throw new IllegalStateException();
     }
 
     @Override
-    public Vector3 getScaleOffset() {
+    public Vector3 getScalingOffset() {
         return null;
     }
 
     @Override
-    public void setScaleOffset(Vector3 value) {
+    public void setScalingOffset(Vector3 value) {
         throw new IllegalStateException();
     }
 
     @Override
-    public Vector3 getPivot() {
+    public Vector3 getPreRotation() {
         return null;
     }
 
     @Override
-    public void setPivot(Vector3 value) {
+    public void setPreRotation(Vector3 value) {
         throw new IllegalStateException();
     }
 
     @Override
-    public Vector3 getRotationOrder() {
+    public Vector3 getPostRotation() {
         return null;
     }
 
     @Override
-    public void setRotationOrder(Vector3 value) {
+    public void setPostRotation(Vector3 value) {
         throw new IllegalStateException();
     }
 
     @Override
-    public Vector3 getScale() {
+    public Vector3 getScaling() {
         double a = Vector3.norm(matrix.m00, matrix.m01, matrix.m02);
         double b = Vector3.norm(matrix.m10, matrix.m11, matrix.m12);
         double c = Vector3.norm(matrix.m20, matrix.m21, matrix.m22);
@@ -103,7 +103,7 @@ final class MatrixTransform extends TransformImpl
     /// Store the future scale in the transform matrix, it will be applied using the source scale data
     /// </summary>
     @Override
-    public void setScale(Vector3 value) {
+    public void setScaling(Vector3 value) {
         double wx = Vector3.norm(matrix.m00, matrix.m01, matrix.m02);
         double wy = Vector3.norm(matrix.m10, matrix.m11, matrix.m12);
         double wz = Vector3.norm(matrix.m20, matrix.m21, matrix.m22);
@@ -117,20 +117,20 @@ final class MatrixTransform extends TransformImpl
     /// Return the stored future euler angles in the transform matrix
     /// </summary>
     @Override
-    public Vector3 getEulerAngles() {
+    public Vector3 getEulerRotation() {
         Vector3 scale = new Vector3();
         Vector3 skew = new Vector3();
         Vector4 perspective = new Vector4();
         Point3D translation = new Point3D();
         Quaternion rotation = new Quaternion();
         if (TransformMatrices.decomposeMatrix(matrix, scale, skew, rotation, translation, perspective)) {
-            return MathUtils.toDegree(rotation.computeEulerAngles());
+            return MathUtils.toDegree(rotation.eulerAngles());
         }
-        return MathUtils.toDegree(Math.atan2(matrix.m21, matrix.m22), Math.atan2(-matrix.m20, Math.sqrt(matrix.m21 * matrix.m21 + matrix.m22 * matrix.m22)), Math.atan2(matrix.m10, matrix.m00));
+        return MathUtils.toDegree(new Vector3(Math.atan2(matrix.m21, matrix.m22), Math.atan2(-matrix.m20, Math.sqrt(matrix.m21 * matrix.m21 + matrix.m22 * matrix.m22)), Math.atan2(matrix.m10, matrix.m00)));
     }
 
     @Override
-    public void setEulerAngles(Vector3 value) {
+    public void setEulerRotation(Vector3 value) {
         throw new IllegalStateException();
     }
 
@@ -145,7 +145,7 @@ final class MatrixTransform extends TransformImpl
     }
 
     @Override
-    public Matrix4 getMatrix() {
+    public Matrix4 toMatrix() {
         return Struct.byVal(matrix);
     }
 
@@ -161,19 +161,19 @@ final class MatrixTransform extends TransformImpl
             Vector3 translation = new Vector3();
             Vector3 scale = new Vector3();
             Quaternion rotation = new Quaternion();
-            TransformMatrices.decompose(getMatrix(), translation, scale, rotation);
+            TransformMatrices.decompose(toMatrix(), translation, scale, rotation);
             clip.setTranslation(translation);
-            clip.setScale(scale);
-            clip.setEulerAngles(MathUtils.toDegree(rotation.eulerAngles()));
+            clip.setScaling(scale);
+            clip.setEulerRotation(MathUtils.toDegree(rotation.eulerAngles()));
             return clip;
         } else {
             DefaultTransformImpl clip = new DefaultTransformImpl();
             Vector3 translation = new Vector3();
             Vector3 scale = new Vector3();
             Quaternion rotation = new Quaternion();
-            TransformMatrices.decompose(getMatrix(), translation, scale, rotation);
+            TransformMatrices.decompose(toMatrix(), translation, scale, rotation);
             clip.setTranslation(translation);
-            clip.setScale(scale);
+            clip.setScaling(scale);
             clip.setRotation(rotation);
             return clip;
         }

@@ -169,7 +169,7 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
             {
                 if (isArray)
                 {
-                    DoubleList arr = new DoubleList();
+                    WeightList arr = new WeightList();
                     do
                     {
                         arr.append(ValueHelpers.parseDouble(tok.getText()));

@@ -911,7 +911,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		}
 
 		int faceData = reader.readInt32();
-		IntArrayList faceIndices = new IntArrayList();
+		IndexList faceIndices = new IndexList();
 		int index = 0;
 		while (index < faceData) {
 			faceIndices.clear();

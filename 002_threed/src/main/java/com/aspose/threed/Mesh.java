@@ -10,7 +10,7 @@ import java.util.List;
 public class Mesh extends Geometry implements IMeshConvertible, Iterable<int[]> {
     PolygonList polygons;
 
-    IntArrayList edges;
+    IndexList edges;
 
     @Override
     final void copyFrom(Geometry other) {
@@ -36,7 +36,7 @@ public class Mesh extends Geometry implements IMeshConvertible, Iterable<int[]> 
         super(name);
         try {
             polygons = new PolygonList();
-            edges = new IntArrayList();
+            edges = new IndexList();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -112,7 +112,7 @@ public class Mesh extends Geometry implements IMeshConvertible, Iterable<int[]> 
      * 		The z component of this control point.
      */
     public void addControlPoint(double x, double y, double z) {
-        controlPoints.addPoint(x, y, z);
+        controlPoints.addPoint3(x, y, z);
     }
 
     /**
@@ -128,7 +128,7 @@ public class Mesh extends Geometry implements IMeshConvertible, Iterable<int[]> 
      * 		W component of this control point.
      */
     public void addControlPoint(double x, double y, double z, double w) {
-        controlPoints.addPoint(x, y, z);
+        controlPoints.addPoint4d(x, y, z, w);
     }
 
     /**
@@ -264,7 +264,7 @@ public class Mesh extends Geometry implements IMeshConvertible, Iterable<int[]> 
             String msg = ErrorMessages.getTrialMessage();
             System.out.println(msg);
             if (!TrialException.getSuppressTrialException()) {
-                throw new TrialException();
+                throw new TrialException(msg);
             }
         }
     };
@@ -327,7 +327,7 @@ public class Mesh extends Geometry implements IMeshConvertible, Iterable<int[]> 
         // returning.
         Sink<Mesh> postAction = (!ValueHelpers.asBoolean(LicenseChecker.isLicensed(null))) ? UNLICENSED_POST_ACTION : LICENSED_POST_ACTION;
         Mesh newMesh = new Mesh();
-        ToleranceIndexer ti = new ToleranceIndexer(vertexEpsilon);
+        Vector3IndexMap ti = new Vector3IndexMap(vertexEpsilon);
         // Sized to the largest polygon so copyPolygon can fill any polygon. Both buffers are
         // reused for every polygon.
         int[] buffer = new int[this.polygons.computeMaxSize()];
@@ -336,14 +336,18 @@ public class Mesh extends Geometry implements IMeshConvertible, Iterable<int[]> 
             int size = this.polygons.copyPolygon(i, buffer);
             for (int j = 0; j < size; j++) {
                 // Each vertex is remapped to its index in the merged point list, so points that
-                // ToleranceIndexer matches within vertexEpsilon share one control point.
-                mappedPolygon[j] = ti.getOrAddIndex(this.controlPoints.getPoint(buffer[j]));
+                // Vector3IndexMap matches within vertexEpsilon share one control point.
+                mappedPolygon[j] = ti.getOrAddIndex(this.controlPoints.getFVector3(buffer[j]));
             }
             newMesh.polygons.addPolygonRange(mappedPolygon, 0, size);
         }
         // The control points are added only after all polygons have been remapped, because the
         // full merged list is known only then.
-        newMesh.controlPoints.addPoints(ti.getPoints());
+        CurveData merged = ti.getPoints();
+        for (int k = 0; k < merged.size(); k++) {
+            FVector3 p = merged.getVector3(k);
+            newMesh.controlPoints.addPoint3(p.x, p.y, p.z);
+        }
         // Process Vertex Elements
         for (VertexElement ve0 : this.vertexElements) {
             VertexElement el0 = ve0;
@@ -381,15 +385,15 @@ public class Mesh extends Geometry implements IMeshConvertible, Iterable<int[]> 
                                     int[] newIndices = new int[cnt];
                                     // ti is reused here because the control-point indexer is no
                                     // longer needed once its points have been added.
-                                    ti = new ToleranceIndexer(newElement.data);
+                                    ti = new Vector3IndexMap(newElement.data);
                                     if (el0.referenceMode == ReferenceMode.DIRECT) {
                                         for (int a = 0; a < el.data.size(); a++) {
-                                            newIndices[a] = ti.getOrAddIndex(el.data.getItem(a));
+                                            newIndices[a] = ti.getOrAddIndex(el.data.getVector3(a));
                                         }
                                     } else
                                         if (el0.referenceMode == ReferenceMode.INDEX_TO_DIRECT) {
                                             for (int a = 0; a < el.indices.size(); a++) {
-                                                newIndices[a] = ti.getOrAddIndex(el.data.getItem(el.indices.array[a]));
+                                                newIndices[a] = ti.getOrAddIndex(el.data.getVector3(el.indices.values[a]));
                                             }
                                         }
 
@@ -420,9 +424,9 @@ public class Mesh extends Geometry implements IMeshConvertible, Iterable<int[]> 
                                     // The expanded indices are rewritten in place to point into
                                     // the merged data of the new element.
                                     newElement = ((VertexElementFVector) (el0.clone(false)));
-                                    ti = new ToleranceIndexer(newElement.data, epsilon);
+                                    ti = new Vector3IndexMap(newElement.data, epsilon);
                                     for (int j = 0; j < newIndices.length; j++) {
-                                        newIndices[j] = ti.getOrAddIndex(el.data.getItem(newIndices[j]));
+                                        newIndices[j] = ti.getOrAddIndex(el.data.getVector3(newIndices[j]));
                                     }
                                 } else {
                                     newElement = ((VertexElementFVector) (el0.clone(true)));

@@ -6,7 +6,7 @@ import java.util.HashMap;
 final class MeshImportState {
     public String name;
     public int faceCount;
-    public IntArrayList indices;
+    public IndexList indices;
     public boolean hasNormals, hasTexCoords;
     public FaceVertex maxPosition, minPosition, maxTexCoord, minTexCoord;
     public int vertexOffset, normalOffset, texCoordOffset;
@@ -24,7 +24,7 @@ final class MeshImportState {
             minTexCoord = new FaceVertex();
             materials = new ArrayList<Material>();
             materialIndexByName = new HashMap<String, Integer>();
-            indices = new IntArrayList();
+            indices = new IndexList();
             // 1000 is only an initial capacity.
             vertexBuffers = new ArrayList<FaceVertex[]>(1000);
         } catch (Exception ex) {

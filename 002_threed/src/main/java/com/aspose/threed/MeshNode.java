@@ -6,13 +6,13 @@ final class MeshNode extends EntityNode {
     public static final class MeshData {
         public Vector4List controlPoints = Vector4List.ofOnes();
         public VectorStore normals = VectorStore.ofVector3(10);
-        public IntArrayList edges = new IntArrayList();
+        public IndexList edges = new IndexList();
         public ArrayList<IntMeshData> faces = new ArrayList<IntMeshData>();
         public String[] uvNames;
         public VectorStore[] uvCoords;
     }
 
-    private IntArrayList edges;
+    private IndexList edges;
     private IntMeshData[] faces;
     private VertexElementNormal normals;
     private FaceBinding[][] faceBindings;
@@ -22,7 +22,7 @@ final class MeshNode extends EntityNode {
      */
     public MeshNode() {
         super("mesh");
-        this.edges = new IntArrayList();
+        this.edges = new IndexList();
         this.entity = new Mesh();
     }
 
@@ -147,7 +147,7 @@ final class MeshNode extends EntityNode {
             int[] range = (int[]) path.getSegment(1);
             int ei = range[0] * 3;
             int vi = 0;
-            DoubleList vec = (DoubleList) val;
+            WeightList vec = (WeightList) val;
             if (range[0] < 0 || range[1] < range[0]
                     || vec.values.length < (range[1] - range[0] + 1) * 3) {
                 return;

@@ -1,6 +1,5 @@
 package com.aspose.threed;
 
-import com.aspose.threed.utils.BinaryWriter;
 import com.aspose.threed.utils.BitUtils;
 import com.aspose.threed.utils.MemoryStream;
 import com.aspose.threed.utils.Stream;

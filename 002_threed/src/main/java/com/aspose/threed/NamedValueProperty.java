@@ -17,7 +17,7 @@ final class NamedValueProperty extends Property
     @Override
     public final Object getValue() {
         final Object[] result = new Object[1];
-        this.owner.readValue(this.name, result);
+        this.owner.tryGetObjectId(this.name, result);
         return result[0];
     }
     

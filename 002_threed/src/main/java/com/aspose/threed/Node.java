@@ -510,7 +510,7 @@ public class Node extends SceneObject
         for (int i = 0; i < size; i++)
         {
             Entity item = this.entities.items.get(i);
-            T entity = item != null && type.matches(item.getClass()) ? (T)item : null;
+            T entity = item != null && type.isAssignableTo(item.getClass()) ? (T)item : null;
             if (entity != null)
             {
                 return entity;
@@ -525,7 +525,7 @@ public class Node extends SceneObject
         this.scene = scene;
         for (Node node : this.childNodes)
         {
-            node.scene = scene;
+            node.attachToScene(scene);
 
         }
         for (Entity entity : this.entities)

@@ -46,7 +46,7 @@ final class NodeEntityPair implements Struct, Serializable
     }
     
     @Override
-    public final Object clone() throws CloneNotSupportedException {
+    public final Object clone() {
         return this.copy();
     }
     

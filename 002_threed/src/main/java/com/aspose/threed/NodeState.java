@@ -11,20 +11,20 @@ final class NodeState
     public int level = 0;
     public boolean visible;
 
-    public TrackedList<Float> floats;
+    public TemplateList<Float> floats;
 
     public HashMap<Integer, NodeState> children;
 
-    public TrackedList<PolygonReference> items;
-    public TrackedList<IntTriple> points;
+    public TemplateList<PolygonReference> items;
+    public TemplateList<IntTriple> points;
 
     public NodeState(int id)
     {
         this.id = id;
-        this.floats = new TrackedList<Float>();
+        this.floats = new TemplateList<Float>();
         this.children = new HashMap<Integer, NodeState>();
-        this.items = new TrackedList<PolygonReference>();
-        this.points = new TrackedList<IntTriple>();
+        this.items = new TemplateList<PolygonReference>();
+        this.points = new TemplateList<IntTriple>();
     }
 
     /**

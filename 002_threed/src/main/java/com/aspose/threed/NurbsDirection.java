@@ -8,7 +8,7 @@ public class NurbsDirection {
     private int divisions;
     private NurbsType type = NurbsType.OPEN;
     private int count;
-    final DoubleList knotVectors = new DoubleList();
+    final WeightList knotVectors = new WeightList();
     private double[] knots;
 
     private int knotsVersion;//keep a copy of the version of knotVectors, so we know if knots need an update
@@ -58,7 +58,7 @@ public class NurbsDirection {
     }
 
     final double[] buildKnots() {
-        if (knots != null && knotsVersion == knotVectors.getTracker().getVersion())
+        if (knots != null && knotsVersion == knotVectors.increment().getRefCount())
             return knots;
         int count = this.count;
         if (getType() == NurbsType.CLOSED)

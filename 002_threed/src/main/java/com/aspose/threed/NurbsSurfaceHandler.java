@@ -95,7 +95,7 @@ final class NurbsSurfaceHandler extends ObjectHandler
         else if ("MultiplicityU".equals(name))
         {
             // The list returned by getMultiplicity must be an IntList here, and getKnotVectors
-            // must return a DoubleList below. The arrays are read into these lists in place.
+            // must return a WeightList below. The arrays are read into these lists in place.
             readIndexArray(reader, context, (IntList) surface.getU().getMultiplicity());
             return true;
         }
@@ -106,12 +106,12 @@ final class NurbsSurfaceHandler extends ObjectHandler
         }
         else if ("KnotVectorU".equals(name))
         {
-            readDoubleArray(reader, context, (DoubleList) surface.getU().getKnotVectors());
+            readDoubleArray(reader, context, (WeightList) surface.getU().getKnotVectors());
             return true;
         }
         else if ("KnotVectorV".equals(name))
         {
-            readDoubleArray(reader, context, (DoubleList) surface.getV().getKnotVectors());
+            readDoubleArray(reader, context, (WeightList) surface.getV().getKnotVectors());
             return true;
         }
         else if ("FlipNormals".equals(name))

@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -70,7 +71,7 @@ final class ObjExporter extends TextureExporter {
         // flipMatrix stays null unless flipping is on. writeGeometry checks it, while writeTriMesh
         // uses FLIP_X instead.
         if (context.options.getFlipCoordinateSystem()) {
-            context.flipMatrix = MatrixHelper.conversionMatrix(sceneCopy.getAssetInfo().getAxisSystem(), context.options.getAxisSystem());
+            context.flipMatrix = TransformMatrices.conversionMatrix(sceneCopy.getAssetInfo().getAxisSystem(), context.options.getAxisSystem());
         }
         ExportContext context_from_push = context;
         if (context_from_push.options.getVerbose()) {
@@ -284,9 +285,9 @@ final class ObjExporter extends TextureExporter {
         }
         emitter.writeNewLine();
         Matrix4 transform = node.evaluateGlobalTransform(true);
-        MatrixHelper.decomposeRotation(transform);
+        TransformMatrices.decomposeRotation(transform);
         if (context.options.getFlipCoordinateSystem()) {
-            transform.copyFrom(Matrix4.mul(MatrixHelper.FLIP_X, transform));
+            transform.copyFrom(Matrix4.mul(TransformMatrices.FLIP_X, transform));
         }
         // One Vertex cursor is reused: each field is read after setting its index.
         Vertex vertex = triMesh.storage.getVertex(0);
@@ -391,7 +392,7 @@ final class ObjExporter extends TextureExporter {
         emitter.writeNewLine();
         Matrix4 transform = node.evaluateGlobalTransform(true);
         // Normals later receive only this rotation, while positions get the full transform.
-        Quaternion rotation = MatrixHelper.decomposeRotation(transform);
+        Quaternion rotation = TransformMatrices.decomposeRotation(transform);
         if (context.flipMatrix != null) {
             transform.copyFrom(Matrix4.mul(context.flipMatrix, transform));
         }

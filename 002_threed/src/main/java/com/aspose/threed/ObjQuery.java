@@ -35,7 +35,7 @@ final class ObjQuery
      */
     public final ArrayList<Object> collect(final Object root) {
         final ArrayList<Object> list = new ArrayList<Object>();
-        final TraversalIterator itr = this.createIterator(root);
+        final Enumerator itr = this.createIterator(root);
         final PathQuery query = new PathQuery(this.groups, list, Integer.MAX_VALUE);
         while (itr.hasNext()) {
             query.run(itr.next());
@@ -47,7 +47,7 @@ final class ObjQuery
      * Stops at the first traversed item that yields a match, and returns null when none does.
      */
     public final Object first(final Object root) {
-        final TraversalIterator itr = this.createIterator(root);
+        final Enumerator itr = this.createIterator(root);
         final ArrayList<Object> list = new ArrayList<Object>(1);
         final PathQuery query = new PathQuery(this.groups, list, 1);
         while (itr.hasNext()) {
@@ -59,7 +59,7 @@ final class ObjQuery
         return null;
     }
     
-    private TraversalIterator createIterator(final Object o) {
+    private Enumerator createIterator(final Object o) {
         if (this.mode == 1) {
             return new ObjectIterator(o);
         }

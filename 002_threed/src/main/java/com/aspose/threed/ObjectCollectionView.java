@@ -11,13 +11,28 @@ final class ObjectCollectionView<SourceType extends A3DObject, T extends SourceT
 
     private final boolean readOnly;
 
-    public ObjectCollectionView(Collection<SourceType> collection) {
-        this(collection, false);
+    /**
+     * Only the items of this type are seen through the view.
+     */
+    private final Class<T> type;
+
+    public ObjectCollectionView(Collection<SourceType> collection, Class<T> type) {
+        this(collection, false, type);
     }
 
-    private ObjectCollectionView(Collection<SourceType> wrapped, boolean inherit) {
+    private ObjectCollectionView(Collection<SourceType> wrapped, boolean inherit, Class<T> type) {
         this.wrapped = wrapped;
         readOnly = inherit;
+        this.type = type;
+    }
+
+    private ArrayList<T> items() {
+        ArrayList<T> items = new ArrayList<T>();
+        for (SourceType item : wrapped) {
+            if (type.isInstance(item))
+                items.add(type.cast(item));
+        }
+        return items;
     }
 
     /**
@@ -65,7 +80,7 @@ final class ObjectCollectionView<SourceType extends A3DObject, T extends SourceT
     }
 
     public final int size() {
-        throw new UnsupportedOperationException();
+        return items().size();
     }
 
 
@@ -74,7 +89,7 @@ final class ObjectCollectionView<SourceType extends A3DObject, T extends SourceT
      */
 
     public final Iterator<T> iterator() {
-        throw new UnsupportedOperationException();
+        return items().iterator();
     }
 
     public final boolean add(Object p0) {

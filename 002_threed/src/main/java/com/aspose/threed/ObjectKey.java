@@ -89,7 +89,7 @@ final class ObjectKey implements Struct, Serializable, Comparable<Object> {
 	}
 
 	@Override
-	public final Object clone() throws CloneNotSupportedException {
+	public final Object clone() {
 		return new com.aspose.threed.ObjectKey(this);
 	}
 

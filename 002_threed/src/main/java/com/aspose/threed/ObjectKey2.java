@@ -38,7 +38,7 @@ final class ObjectKey2 implements Struct, Serializable
     }
     
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public Object clone() {
         return new ObjectKey2(this);
     }
 

@@ -1,4 +1,6 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.MemoryStream;
+import com.aspose.threed.utils.Stream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -853,7 +855,7 @@ class ObjectLookup implements Importer {
             Matrix4 transform_g = readMatrix4();
             Vector3 t = new Vector3(), s = new Vector3();
             Quaternion r = new Quaternion();
-            if (MatrixHelper.decompose(transform_g, t, s, r)) {
+            if (TransformMatrices.decompose(transform_g, t, s, r)) {
                 node.getTransform().setGeometricTranslation(t);
                 node.getTransform().setGeometricScaling(s);
                 Vector3 euler = MathUtils.toDegree(r.eulerAngles());
@@ -1296,7 +1298,7 @@ class ObjectLookup implements Importer {
      * @throws IOException if the data is malformed
      */
     public static int[] decodeIntArray(GltfBitReader stream, int numberOfValues, int numberOfBytes) throws IOException {
-        IntArrayList values = new IntArrayList();
+        IndexList values = new IndexList();
         int method = stream.readBits(1);
         if (method == 0) {// Short Header + Bitlength Decoding
             int minBits = stream.readBits(6);
@@ -1963,7 +1965,7 @@ class ObjectLookup implements Importer {
         }
     }
 
-    static <T> void sortRange(TrackedList<T> items, int index, int length, Comparator<T> comparator) {
+    static <T> void sortRange(TemplateList<T> items, int index, int length, Comparator<T> comparator) {
         Arrays.sort((T[]) items.elements, index, index+length, comparator);
     }
 
@@ -1976,32 +1978,6 @@ class ObjectLookup implements Importer {
             value = types[typeOffset++] + value;
             offsets[outIndex++] = value;
         }
-    }
-
-    public static ValueConverter findAccessor(final Class<?> type, String property) {
-        char[] chars = new char[3 + property.length()];
-        chars[0] = 'g';
-        chars[1] = 'e';
-        chars[2] = 't';
-        chars[3] = Character.toUpperCase(property.charAt(0));
-        for (int i = 1; i < property.length(); i++)
-            chars[i + 3] = property.charAt(i);
-        String getter = new String(chars);
-        chars[0] = 's';
-        String setter = new String(chars);
-        Method get = null, set = null;
-        Method[] ms = type.getMethods();
-        for (int i = 0; i < ms.length; i++) {
-            Method m = ms[i];
-            Class<?>[] ps = m.getParameterTypes();
-            if (ps.length == 0 && m.getName().equals(getter))
-                get = m;
-            else if (ps.length == 1 && m.getName().equals(setter))
-                set = m;
-        }
-        if (get == null)
-            return null;
-        return new SceneWriter.MethodAccessor(property, get.getReturnType(), get, set);
     }
 
     static int resolveLicenseValue(Scene scene, IOConfig options) {
@@ -2350,7 +2326,7 @@ class ObjectLookup implements Importer {
         }
     }
 
-    static void writeIntList(StreamDataOutput output, IntArrayList value) throws IOException {
+    static void writeIntList(StreamDataOutput output, IndexList value) throws IOException {
         writeCompressedInts(output, value.data, value.size());
     }
 

@@ -304,7 +304,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
                 binding.setProperty(parentProperty);
                 if(null==parentProperty.bindPoints)
                 {
-                    parentProperty.bindPoints = new BindPointList<BindPoint>();
+                    parentProperty.bindPoints = new LinkedNodeList<BindPoint>();
                 }
                 parentProperty.bindPoints.appendValue(binding);
             }

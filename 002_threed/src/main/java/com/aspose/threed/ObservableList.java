@@ -1,5 +1,7 @@
 package com.aspose.threed;
 
+import com.aspose.threed.utils.MulticastEvent;
+
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -9,6 +11,9 @@ class ObservableList<T> extends AbstractList<T> implements List<T> {
 
     ArrayList<T> items;
     ListChangeListener<T> listener;
+    /** Raised with a ChangeEventArgs for each item added or removed. */
+    MulticastEvent<ChangeEventArgs<T>> addEvent;
+    MulticastEvent<ChangeEventArgs<T>> removeEvent;
 
     public ObservableList()
     {
@@ -36,12 +41,16 @@ class ObservableList<T> extends AbstractList<T> implements List<T> {
     {
         if (this.listener != null)
             this.listener.onListChanged(this, ChangeType.ADD, index, newValue);
+        if (this.addEvent != null)
+            this.addEvent.invoke(this, new ChangeEventArgs<T>(newValue));
     }
 
     protected void notifyRemove(int index, T oldValue)
     {
         if (this.listener != null)
             this.listener.onListChanged(this, ChangeType.REMOVE, index, oldValue);
+        if (this.removeEvent != null)
+            this.removeEvent.invoke(this, new ChangeEventArgs<T>(oldValue));
     }
 
     protected void notifyRemoveAll()
@@ -52,6 +61,11 @@ class ObservableList<T> extends AbstractList<T> implements List<T> {
             {
                 this.listener.onListChanged(this, ChangeType.REMOVE, i, items.get(i));
             }
+        }
+        if (this.removeEvent != null)
+        {
+            for (int i = items.size() - 1; i >= 0; i--)
+                this.removeEvent.invoke(this, new ChangeEventArgs<T>(items.get(i)));
         }
     }
 

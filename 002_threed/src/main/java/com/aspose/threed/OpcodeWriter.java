@@ -4,12 +4,12 @@ import java.util.ArrayList;
 
 final class OpcodeWriter
 {
-    private IntArrayList buffer;
+    private IndexList buffer;
     private ArrayList<String> names;
     
     public OpcodeWriter() {
         super();
-        this.buffer = new IntArrayList(100);
+        this.buffer = new IndexList(100);
         this.names = new ArrayList<String>();
     }
     

@@ -1,15 +1,15 @@
 package com.aspose.threed;
 
 /**
- * Builds a polyline into a Vector4List and gives every added point w = 1. savedCount marks the
+ * Builds a polyline into a PointCollector and gives every added point w = 1. savedCount marks the
  * start of the current run.
  */
 final class PathBuilder2 {
     private double lastX;
     private double lastY;
     private double lastZ;
-    private Vector4List path;
-    final Vector4List getPath() {
+    private PointCollector path;
+    final PointCollector getPath() {
         return this.path;
     }
     /**
@@ -18,9 +18,9 @@ final class PathBuilder2 {
     private int savedCount;
     private Marker2 listener;
     public PathBuilder2() {
-        this(Vector4List.ofOnes());
+        this(PointCollector.ofOnes());
     }
-    PathBuilder2(Vector4List target) {
+    PathBuilder2(PointCollector target) {
         this.path = target;
         this.savedCount = target.count;
         if (target.count > 0) {
@@ -75,9 +75,9 @@ final class PathBuilder2 {
         return this;
     }
     static PathBuilder2 create() {
-        return new PathBuilder2(Vector4List.ofOnes());
+        return new PathBuilder2(PointCollector.ofOnes());
     }
-    static PathBuilder2 of(Vector4List target) {
+    static PathBuilder2 of(PointCollector target) {
         return new PathBuilder2(target);
     }
     public final PathBuilder2 undoIf(boolean kept) {
@@ -120,7 +120,7 @@ final class PathBuilder2 {
      */
     public final void removeDuplicates(double epsilon) {
         if (this.path.count < 2) return;
-        Vector4List kept = new Vector4List(this.path.count, this.path.defaultW);
+        PointCollector kept = new PointCollector(this.path.count, this.path.defaultW);
         Vector4 prev = this.path.getVector(0);
         kept.addVector(prev);
         for (int i = 1; i < this.path.count; i++) {

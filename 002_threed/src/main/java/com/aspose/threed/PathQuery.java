@@ -24,9 +24,8 @@ final class PathQuery {
   }
 
   private boolean addResult(Object node) {
-    // Accepts while size is at most maxResults, so with maxResults 2 up to three results are
-    // stored. Returning false stops the whole traversal.
-    if (this.results.size() > this.maxResults) {
+    // Accepts up to maxResults results. Returning false stops the whole traversal.
+    if (this.results.size() >= this.maxResults) {
       return false;
     }
     this.results.add(node);
@@ -130,7 +129,7 @@ final class PathQuery {
               pushBool(cmp > 0);
               break;
             case 20:
-              pushBool(cmp <= 0);
+              pushBool(cmp >= 0);
               break;
             case 21:
               pushBool(cmp == 0);

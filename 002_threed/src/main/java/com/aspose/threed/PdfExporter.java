@@ -1,4 +1,6 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.MemoryStream;
+import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 

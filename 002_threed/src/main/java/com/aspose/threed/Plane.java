@@ -174,7 +174,7 @@ public class Plane extends Primitive {
                 var x = j * widthStep - halfWidth;
                 mesh.controlPoints.addVector(new Vector4(x, 0, z, 1));
                 // u follows the row and v the column, each running from 0 to 1 across the plane.
-                uv.data.add((float) i / this.getLengthSegments(), (float) j / this.getWidthSegments(), 1);
+                uv.data.addFloats3((float) i / this.getLengthSegments(), (float) j / this.getWidthSegments(), 1);
                 // Once the point that closes a cell exists, the cell's quad is emitted; with one
                 // width segment, i = 1 and j = 1 give indices 2, 3, 1, 0.
                 if (i > 0 && j > 0) {
@@ -187,7 +187,7 @@ public class Plane extends Primitive {
         }
         // Rotation is applied only when up differs from +Y; q turns +Y onto the normalised up
         // vector.
-        if (!this.up.isEqual(Vector3.getUnitY())) {
+        if (!this.up.equals(Vector3.getUnitY())) {
             var q = Quaternion.fromRotation(Vector3.getUnitY(), this.up.normalize());
             for (int i = 0; i < mesh.controlPoints.count; i++) {
                 // rotate the point by q: p + 2w(u x p) + 2u x (u x p), written in place keeping w
@@ -205,9 +205,9 @@ public class Plane extends Primitive {
             }
             // The shared normal is rotated by the same q as the points, so it stays perpendicular
             // to the plane.
-            normal.data.addVector(Quaternion.mul(q, new FVector3(0, 1, 0)));
+            normal.data.addVector3(Quaternion.mul(q, new FVector3(0, 1, 0)));
         } else {
-            normal.data.add(0, 1, 0);
+            normal.data.addFloats3(0, 1, 0);
         }
         return mesh;
     }

@@ -41,7 +41,7 @@ final class Point3D implements Struct, Serializable {
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
+    public final Object clone() {
         return new com.aspose.threed.Point3D(this);
     }
 

@@ -72,8 +72,8 @@ public class PointCloud extends Geometry {
             double maxArea = 0.0;
             for (int i = 0; i < areas.length; i++) {
                 int[] triangle = triangles[i];
-                double area = MathUtils.triangleArea(controlPoints.getPoint(triangle[0]),
-                        controlPoints.getPoint(triangle[1]), controlPoints.getPoint(triangle[2]));
+                double area = MathUtils.triangleArea(controlPoints.getVector(triangle[0]),
+                        controlPoints.getVector(triangle[1]), controlPoints.getVector(triangle[2]));
                 if (area > maxArea) {
                     maxArea = area;
                 }
@@ -100,7 +100,7 @@ public class PointCloud extends Geometry {
                             Vector4 p0 = controlPoints.getVector(triangle[0]);
                             Vector4 p1 = controlPoints.getVector(triangle[1]);
                             Vector4 p2 = controlPoints.getVector(triangle[2]);
-                            cloud.controlPoints.addPoint(p0.x * w0 + p1.x * w1 + p2.x * w2,
+                            cloud.controlPoints.addPoint3(p0.x * w0 + p1.x * w1 + p2.x * w2,
                                     p0.y * w0 + p1.y * w1 + p2.y * w2,
                                     p0.z * w0 + p1.z * w1 + p2.z * w2);
                         }

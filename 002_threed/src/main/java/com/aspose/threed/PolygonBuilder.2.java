@@ -20,7 +20,7 @@ final class PolygonBuilder {
     /**
      * The indices of the polygon vertices
      */
-    IntArrayList indices;
+    IndexList indices;
 
     private int totalCount;
 
@@ -29,7 +29,7 @@ final class PolygonBuilder {
     public PolygonBuilder() {
         vertices = VectorStore.ofVector4(10);
         indexByVertex = new TreeMap<FVector4,Integer>();
-        indices = new IntArrayList();
+        indices = new IndexList();
     }
 
     /**

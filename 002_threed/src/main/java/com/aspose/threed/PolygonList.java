@@ -187,15 +187,15 @@ class PolygonList extends AbstractList<int[]> implements List<int[]>
     {
         // Triangles go through addTriangle, so a list that holds only triangles keeps offsets
         // null.
-        if (polygon.getCount() == 3)
+        if (polygon.getLength() == 3)
         {
             this.addTriangle(polygon.getAt(0), polygon.getAt(1), polygon.getAt(2));
         }
         else
         {
             int offset = indices.size();
-            indices.ensureCapacity(indices.count + polygon.getCount());
-            for (int i = 0; i < polygon.getCount(); i++)
+            indices.ensureCapacity(indices.size + polygon.getLength());
+            for (int i = 0; i < polygon.getLength(); i++)
             {
                 indices.appendInt(polygon.getAt(i));
             }
@@ -208,8 +208,8 @@ class PolygonList extends AbstractList<int[]> implements List<int[]>
             (this.offsets).appendInt(offset);
             ++this.polygonCount;
 
-            if (polygon.getCount() > this.maxSize)
-                this.maxSize = polygon.getCount();
+            if (polygon.getLength() > this.maxSize)
+                this.maxSize = polygon.getLength();
         }
     }
 

@@ -56,14 +56,14 @@ public class PolygonModifier {
         triangulated.controlPoints.appendAll(mesh.controlPoints);
         PolygonData data = new PolygonData(mesh.controlPoints, true);
         // A mesh with no polygons adds nothing, and build() then yields an empty polygon list.
-        if (mesh.polygons.maxPolygonSize() > 0) {
+        if (mesh.polygons.computeMaxSize() > 0) {
             for (int i = 0; i < mesh.getPolygonCount(); i++) {
-                data.addPolygon(mesh.polygons.getPolygon(i), null);
+                data.addPolygon(OffsetIndex.wrap(mesh.polygons.getPolygon(i)), null);
             }
         }
 
-        ArrayList<int[]> p = data.build();
-        triangulated.polygons.setAll(p);
+        ArrayList<int[]> p = data.getTriangles();
+        triangulated.polygons.addPolygons(p);
 
         for (VertexElement element : mesh.getVertexElements()) {
             VertexElement result = null;
@@ -78,9 +78,9 @@ public class PolygonModifier {
 
                     VertexElementType type = element.elementType;
                     if (type == VertexElementType.EDGE_CREASE || type == VertexElementType.VERTEX_CREASE || type == VertexElementType.WEIGHT) {
-                        result = ElementRemapper.convertElement(element, data, mesh);
+                        result = ElementMapper.convertElement(element, data, mesh);
                     } else if (type == VertexElementType.VISIBILITY) {
-                        result = ElementRemapper.convertElement(element, data, mesh);
+                        result = ElementMapper.convertElement(element, data, mesh);
                     } else if (type == VertexElementType.POLYGON_GROUP || type == VertexElementType.SMOOTHING_GROUP) {
                         result = modifyIntsElement((VertexElementIntsTemplate)element, data, mesh);
                     } else if (type == VertexElementType.MATERIAL) {
@@ -89,7 +89,7 @@ public class PolygonModifier {
                             result = (VertexElementMaterial) mat.clone(false);
                             // If the material indices cannot be remapped, the material element is
                             // left out rather than carried over with wrong indices.
-                            if(!ElementRemapper.fillIndexArray(element.getMappingMode(), mat.indices, result.indices, data, mesh))
+                            if(!ElementMapper.fillMappedData(element.getMappingMode(), mat.indices, result.indices, data, mesh))
                             {
                                 result = null;
                             }
@@ -98,7 +98,7 @@ public class PolygonModifier {
                         // User data is kept by reference: the result becomes INDEX_TO_DIRECT with
                         // an index array into the original data, and is dropped when no index
                         // array can be built.
-                        int[] index = ElementRemapper.buildIndexArray(element.getMappingMode(), data, mesh);
+                        int[] index = ElementMapper.buildIndexArray(element.getMappingMode(), data, mesh);
                         if (index != null) {
                             result = (VertexElementUserData) element.clone(true, false);
                             ((VertexElementUserData) result).referenceMode = ReferenceMode.INDEX_TO_DIRECT;
@@ -130,7 +130,7 @@ public class PolygonModifier {
                 if (element.data.size() == 0 || element.indices.size() == 0) {
                     return null;
                 }
-                if (!ElementRemapper.fillIndexArray(mappingMode, element.indices, result.indices, polygonData, mesh)) {
+                if (!ElementMapper.fillMappedData(mappingMode, element.indices, result.indices, polygonData, mesh)) {
                     return null;
                 }
                 // The data is copied unchanged because the remapped indices still point into it.
@@ -140,7 +140,7 @@ public class PolygonModifier {
                 if (element.indices.size() == 0) {
                     return null;
                 }
-                if (!ElementRemapper.fillIndexArray(mappingMode, element.indices, result.indices, polygonData, mesh)) {
+                if (!ElementMapper.fillMappedData(mappingMode, element.indices, result.indices, polygonData, mesh)) {
                     return null;
                 }
                 return result;
@@ -148,7 +148,7 @@ public class PolygonModifier {
                 if (element.data.size() == 0) {
                     return null;
                 }
-                if (!ElementRemapper.fillIndexArray(mappingMode, element.data, result.data, polygonData, mesh)) {
+                if (!ElementMapper.fillMappedData(mappingMode, element.data, result.data, polygonData, mesh)) {
                     return null;
                 }
                 return result;
@@ -167,7 +167,7 @@ public class PolygonModifier {
                 if (element.data.size() == 0 || element.indices.size() == 0) {
                     return null;
                 }
-                if (!ElementRemapper.fillIndexArray(mappingMode, element.indices, result.indices, polygonData, mesh)) {
+                if (!ElementMapper.fillMappedData(mappingMode, element.indices, result.indices, polygonData, mesh)) {
                     return null;
                 }
                 result.data.addAll(element.data);
@@ -176,7 +176,7 @@ public class PolygonModifier {
                 if (element.indices.size() == 0) {
                     return null;
                 }
-                if (!ElementRemapper.fillIndexArray(mappingMode, element.indices, result.indices, polygonData, mesh)) {
+                if (!ElementMapper.fillMappedData(mappingMode, element.indices, result.indices, polygonData, mesh)) {
                     return null;
                 }
                 return result;
@@ -189,9 +189,9 @@ public class PolygonModifier {
                 // POLYGON data is repeated once per resulting triangle and POLYGON_VERTEX data
                 // once per resulting corner; any other mapping mode yields null.
                 if (mappingMode == MappingMode.POLYGON) {
-                    filled = ElementRemapper.fillPolygonData(factory, element.data, result.data, polygonData, mesh);
+                    filled = ElementMapper.fillPolygonData(factory, element.data, result.data, polygonData, mesh);
                 } else if (mappingMode == MappingMode.POLYGON_VERTEX) {
-                    filled = ElementRemapper.fillPolygonVertexData(factory, element.data, result.data, polygonData);
+                    filled = ElementMapper.fillTriangleData(factory, element.data, result.data, polygonData);
                 } else {
                     filled = false;
                 }
@@ -218,11 +218,11 @@ public class PolygonModifier {
         }
         PolygonData data = new PolygonData(controlPoints, false);
         for (int i = 0; i < polygons.size(); i++) {
-            data.addPolygon(IntSegment.wrap(polygons.get(i)));
+            data.addPolygon(OffsetIndex.wrap(polygons.get(i)));
         }
 
         nor_out[0] = null;
-        ArrayList<int[]> p = data.build();
+        ArrayList<int[]> p = data.getTriangles();
         return p.toArray(new int[p.size()][]);
     }
 
@@ -537,19 +537,19 @@ public class PolygonModifier {
         // them. For 45 degrees the limit is about 0.7071, so faces 30 degrees apart (cos about
         // 0.866) are averaged.
         double threshold_tolerance = Math.cos(MathUtils.toRadian(threshold));
-        int poly_size_max = mesh.polygons.maxPolygonSize();
+        int poly_size_max = mesh.polygons.computeMaxSize();
         int[] index = new int[poly_size_max];
         FVector3[] float_normals = computeFaceNormals(mesh);
         // Maps each control point to the polygons that use it; points used by no polygon stay
         // null.
-        IntArrayList[] pointPolygons = new IntArrayList[mesh.getControlPoints().size()];
+        IndexList[] pointPolygons = new IndexList[mesh.getControlPoints().size()];
         for (int i = 0; i < mesh.polygons.size(); i++) {
             mesh.polygons.copyPolygon(i, index);
-            int size = mesh.polygons.polygonSize(i);
+            int size = mesh.polygons.getLength(i);
             for (int j = 0; j < size; j++) {
-                IntArrayList a = pointPolygons[index[j]];
+                IndexList a = pointPolygons[index[j]];
                 if (a == null) {
-                    pointPolygons[index[j]] = (a = new IntArrayList());
+                    pointPolygons[index[j]] = (a = new IndexList());
                 }
                 a.appendInt(i);
             }
@@ -557,12 +557,12 @@ public class PolygonModifier {
         // Sum normal in same group that the angle is smaller than threshold
         for (int i = 0; i < mesh.polygons.size(); i++) {
             mesh.polygons.copyPolygon(i, index);
-            int size = mesh.polygons.polygonSize(i);
+            int size = mesh.polygons.getLength(i);
             for (int j = 0; j < size; j++) {
                 FVector3 n = Struct.byVal(float_normals[i]);
                 FVector3 result = Struct.byVal(n);
                 // Find the neighbor polygons that has same point
-                IntArrayList allFaces = pointPolygons[index[j]];
+                IndexList allFaces = pointPolygons[index[j]];
                 if (allFaces != null) {
                     for (int k = 0; k < allFaces.size(); k++) {
                         int target = allFaces.values[k];
@@ -591,13 +591,13 @@ public class PolygonModifier {
      * skipped.
      */
     private static FVector3[] computeFaceNormals(Mesh mesh) {
-        int poly_size_max = mesh.polygons.maxPolygonSize();
+        int poly_size_max = mesh.polygons.computeMaxSize();
         int[] index = new int[poly_size_max];
-        FVector3[] retval = (FVector3[]) ArrayFactories.fVector3Factory.create(mesh.polygons.size());
+        FVector3[] retval = Primitive.fvector3s(mesh.polygons.size());
         PointCollector controlPoints = mesh.controlPoints;
         for (int i = 0; i < mesh.polygons.size(); i++) {
             mesh.polygons.copyPolygon(i, index);
-            int size = mesh.polygons.polygonSize(i);
+            int size = mesh.polygons.getLength(i);
             if (size < 3) {
                 continue;
             }
@@ -735,14 +735,14 @@ public class PolygonModifier {
     public static void buildTangentBinormal(Mesh mesh) {
         TangentGenerator generator = new TangentGenerator();
         VertexElementNormal normal = (VertexElementNormal) mesh.getElement(VertexElementType.NORMAL);
-        VectorStore[] tangents = new VectorStore[1];
-        VectorStore[] binormals = new VectorStore[1];
+        CurveData[] tangents = new CurveData[1];
+        CurveData[] binormals = new CurveData[1];
         // The generated normals are added to the mesh before the UV check, so they stay on the
         // mesh even if the method then throws for a missing UV layer.
         if (normal == null) {
             mesh.addElement(generateNormal(mesh));
         }
-        VertexElementNormal normalElement = generator.getNormal();
+        VertexElementNormal normalElement = generator.getNormalElement();
         if (normalElement == null) {
             normalElement = (VertexElementNormal) mesh.getElement(VertexElementType.NORMAL);
         }
@@ -753,9 +753,9 @@ public class PolygonModifier {
         if (uv == null) {
             throw new IllegalArgumentException(ErrorMessages.missingUV());
         }
-        VectorStore vt, vb;
+        CurveData vt, vb;
         // tangents and binormals are one-slot out parameters that computeTangents fills.
-        generator.computeTangents(mesh, ElementDataConverter.convert(normalElement, mesh), ElementDataConverter.convert(uv, mesh), tangents, binormals);
+        generator.computeTangents(mesh, ElementMapper.mapToMesh(normalElement, mesh), ElementMapper.mapToMesh(uv, mesh), tangents, binormals);
         vt = tangents[0];
         vb = binormals[0];
         // The results are stored per control point (CONTROL_POINT, DIRECT).

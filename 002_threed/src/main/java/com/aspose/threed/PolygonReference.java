@@ -88,7 +88,7 @@ final class PolygonReference implements Struct, Serializable {
     /**
      * <inheritdoc/>
      */
-    public final Object clone() throws CloneNotSupportedException {
+    public final Object clone() {
         return new PolygonReference(this);
     }
 

@@ -1,7 +1,5 @@
 package com.aspose.threed;
 
-import com.aspose.threed.utils.HashBuilder;
-import com.aspose.threed.utils.Struct;
 
 import java.io.Serializable;
 

@@ -3,7 +3,7 @@ package com.aspose.threed;
 final class PrimitiveSet extends SidValueHolder {
     int count;
     PrimitiveType type = PrimitiveType.LINES;
-    TrackedList<ColladaInput> inputs = new TrackedList<ColladaInput>();
+    TemplateList<ColladaInput> inputs = new TemplateList<ColladaInput>();
     int[][] indices;
     String material;
     int[] vcounts;

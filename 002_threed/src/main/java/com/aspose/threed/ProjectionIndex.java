@@ -77,7 +77,7 @@ final class ProjectionIndex
         }
 
         @Override
-        public final Object clone() throws CloneNotSupportedException
+        public final Object clone()
         {
             return new ProjectionEntry(this);
         }
@@ -130,7 +130,7 @@ final class ProjectionIndex
     /**
      * Find points near to the point specified by grow a circle with a specified radius and find all points in the circle.
      */
-    public final void findNear(FVector3 point, float radius, IntArrayList results)
+    public final void findNear(FVector3 point, float radius, IndexList results)
     {
         // Projection onto a unit direction never lengthens a distance, so any point within radius
         // of the query projects into [distance - radius, distance + radius].

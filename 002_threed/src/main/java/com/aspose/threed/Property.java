@@ -8,7 +8,7 @@ public abstract class Property {
 
     A3DObject owner;
 
-    BindPointList<BindPoint> bindPoints;
+    LinkedNodeList<BindPoint> bindPoints;
 
     private ExtraNode extras;
 

@@ -46,7 +46,7 @@ public class PropertyCollection implements Iterable<Property> {
     public Property findProperty(String property) {
         ObjectLookup.requireNonNull(property);
         if ("".equals(property)) {
-            throw new IllegalArgumentException(ErrorMessages.emptyPropertyName());
+            throw new IllegalArgumentException(ErrorMessages.getString15());
         }
 
         Property p;
@@ -56,18 +56,18 @@ public class PropertyCollection implements Iterable<Property> {
         }
         Object[] value = new Object[1];
         if (this.owner != null) {
-            if (this.owner.tryGetValue(property, value)) {
+            if (this.owner.tryGetObjectId(property, value)) {
                 Object o = value[0];
                 // A null value gives the property the type Object.
                 Class type = Object.class;
                 if (o != null) {
                     type = o.getClass();
                 }
-                p = new ObjectProperty(this.owner, property, type);
+                p = new NamedValueProperty(this.owner, property, type);
             } else {
-                PropertyAccessor accessor = ObjectLookup.findAccessor(this.owner.getClass(), property);
+                ValueConverter accessor = ValueConverter.findAccessor(this.owner.getClass(), property);
                 if (accessor != null) {
-                    p = new ReflectedProperty(this.owner, property, accessor);
+                    p = new DelegatingProperty(this.owner, property, accessor);
                 } else {
                     p = null;
                 }

@@ -15,7 +15,7 @@ final class PropertyReader implements Enumerable<PropertyReader>, Closeable
 	private int count;
 	private DataType type = DataType.UNDEFINED;
 	private Object[] values;
-	DoubleList doubleValues;
+	WeightList doubleValues;
 	PropertyReader parent;
 	private FbxReaderBase reader;
 	long endPosition;
@@ -68,7 +68,7 @@ final class PropertyReader implements Enumerable<PropertyReader>, Closeable
 			if(doubleValues==null||doubleValues.size()<=count)
 			{
 				int newLen = ( Math.max( ( ( doubleValues != null) ? doubleValues.size() : 0),500)) <<1;
-				if(doubleValues==null) doubleValues=new DoubleList();
+				if(doubleValues==null) doubleValues=new WeightList();
 				doubleValues.resizeZeroed(newLen);
 			}
 		}else if(type==DataType.INT)
@@ -105,7 +105,7 @@ final class PropertyReader implements Enumerable<PropertyReader>, Closeable
 			{
 				if(doubleValues==null||doubleValues.size()<alloc)
 					if(doubleValues==null)
-						doubleValues=new DoubleList(alloc);
+						doubleValues=new WeightList(alloc);
 					else
 						doubleValues.resizeZeroed(alloc);
 			}

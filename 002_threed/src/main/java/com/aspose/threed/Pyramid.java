@@ -100,7 +100,7 @@ public class Pyramid extends Primitive {
 
     @Override
     public Mesh toMesh() {
-        Mesh mesh = createEmptyMesh();
+        Mesh mesh = createMesh();
         VertexElementNormal normal = (VertexElementNormal) mesh.createElement(VertexElementType.NORMAL, MappingMode.POLYGON, ReferenceMode.DIRECT);
         // bottomPointCount: 4-Cube, Other 3-Pyramid,
         int bottomPointCount = (getTopArea().x == 0 && getTopArea().y == 0) ? 3 : 4;
@@ -183,7 +183,7 @@ public class Pyramid extends Primitive {
     }
 
     @Override
-    final BoundingBox computeBounds(Matrix4 matrix) {
+    final BoundingBox getBoundingBox(Matrix4 matrix) {
         double xbottom = getBottomArea().x * 0.5;
         double ybottom = getBottomArea().y * 0.5;
 
@@ -194,7 +194,7 @@ public class Pyramid extends Primitive {
         double offset_x = getBottomOffset().x;
         double offset_z = getBottomOffset().z;
         double y1 = 0.5 * getHeight();
-        PointBuffer points = new PointBuffer(8, 1.0);
+        PointCollector points = new PointCollector(8, 1.0);
         points.addPoint4d(offset_x + xbottom, y0, offset_z + ybottom, 1);
         points.addPoint4d(offset_x + xbottom, y0, offset_z - ybottom, 1);
         points.addPoint4d(offset_x - xbottom, y0, offset_z - ybottom, 1);

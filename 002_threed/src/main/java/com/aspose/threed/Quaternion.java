@@ -481,7 +481,7 @@ public final class Quaternion implements Struct<Quaternion>, Serializable
     public final int hashCode()
     {
         // XOR makes the hash independent of which component holds which value.
-        return BinarySceneImporter.hashDouble(this.x) ^ BinarySceneImporter.hashDouble(this.y) ^ BinarySceneImporter.hashDouble(this.z) ^ BinarySceneImporter.hashDouble(this.w);
+        return Double.hashCode(this.x) ^ Double.hashCode(this.y) ^ Double.hashCode(this.z) ^ Double.hashCode(this.w);
     }
     
     @Override

@@ -221,7 +221,7 @@ final class RansBitWriter extends LzmaBase implements StateSink {
         }
 
         @Override
-        public final Object clone() throws CloneNotSupportedException {
+        public final Object clone() {
             return new RansBitWriter.RansState(this);
         }
 

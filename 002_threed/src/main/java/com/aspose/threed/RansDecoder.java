@@ -47,7 +47,7 @@ final class RansDecoder {
         }
 
         @Override
-        public final Object clone() throws CloneNotSupportedException {
+        public final Object clone() {
             return new RansDecoder.AliasEntry(this);
         }
 
@@ -102,7 +102,7 @@ final class RansDecoder {
         }
 
         @Override
-        public final Object clone() throws CloneNotSupportedException {
+        public final Object clone() {
             return new RansDecoder.SymbolRange(this);
         }
 

@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -8,7 +9,7 @@ final class RvmBinaryWriter extends TextWriterBase
     private byte[] buffer = new byte[20];
     private Stream stream;
     private Charset charset;
-    private IntArrayList offsets = new IntArrayList();
+    private IndexList offsets = new IndexList();
     private int position;
 
     @Override

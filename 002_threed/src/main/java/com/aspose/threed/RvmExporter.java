@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -17,8 +18,8 @@ final class RvmExporter extends TextureExporter
         this.preRotation = new Matrix4();
         this.postRotation = new Matrix4();
         this.unitScale = 1000.0;
-        this.preRotation = MatrixHelper.rotationEuler(-1.5707963267948966, 0.0, 0.0);
-        this.postRotation = MatrixHelper.rotationEuler(1.5707963267948966, 0.0, 0.0);
+        this.preRotation = TransformMatrices.rotationEuler(-1.5707963267948966, 0.0, 0.0);
+        this.postRotation = TransformMatrices.rotationEuler(1.5707963267948966, 0.0, 0.0);
         this.writer = writer;
     }
 
@@ -86,7 +87,7 @@ final class RvmExporter extends TextureExporter
         String nodeName = node.getName();
         writer.stringLine(nodeName);
         Matrix4 matGlobal = node.evaluateGlobalTransform(true);
-        Vector3 pos = MatrixHelper.getTranslation(matGlobal);
+        Vector3 pos = TransformMatrices.getTranslation(matGlobal);
         writer.writeFloat((float) (pos.x * unitScale), false);
         writer.writeFloat((float) (pos.y * unitScale), false);
         writer.writeFloat((float) (pos.z * unitScale), false);

@@ -55,7 +55,7 @@ final class ScaleFactor implements Struct, Serializable {
   }
 
   @Override
-  public final Object clone() throws CloneNotSupportedException {
+  public final Object clone() {
     return new ScaleFactor(this);
   }
 

@@ -243,8 +243,8 @@ public  class Scene extends SceneObject {
         rootNode.scene = this;
         rootNode._objectId = -1;
         // Poses and constraints are built from the new library, so they must be created after it.
-        poses = new ObjectCollectionView<Pose> (library);
-        constraints = new ObjectCollectionView<Constraint> (library);
+        poses = new ObjectCollectionView<A3DObject, Pose> (library, Pose.class);
+        constraints = new ObjectCollectionView<A3DObject, Constraint> (library, Constraint.class);
         hasLightChanges = true;
         fileName = null;
     }
@@ -313,7 +313,7 @@ public  class Scene extends SceneObject {
     }
 
     public void open(Stream stream, FileFormat format) throws IOException {
-        open(stream, format, ColladaConstants.cancellationMeta.defaultValue());
+        open(stream, format, (Cancellation)null);
     }
 
     public void open(Stream stream, LoadOptions options, Cancellation cancellationToken) throws IOException {
@@ -342,11 +342,10 @@ public  class Scene extends SceneObject {
     }
 
     public void open(Stream stream, LoadOptions options) throws IOException {
-        open(stream, options, ColladaConstants.cancellationMeta.defaultValue());
+        open(stream, options, (Cancellation)null);
     }
 
     public void open(Stream stream) throws IOException {
-        // Passes a null token, while most other overloads pass the default cancellation value.
         open(stream, (Cancellation)null);
     }
 
@@ -383,7 +382,7 @@ public  class Scene extends SceneObject {
     }
 
     public void open(String fileName, FileFormat format) throws IOException {
-        open(fileName, format, ColladaConstants.cancellationMeta.defaultValue());
+        open(fileName, format, (Cancellation)null);
     }
 
     public void open(String fileName, LoadOptions options) throws IOException {
@@ -440,7 +439,7 @@ public  class Scene extends SceneObject {
     }
 
     public static Scene fromStream(Stream stream, FileFormat format) throws IOException {
-        return fromStream(stream, format, ColladaConstants.cancellationMeta.defaultValue());
+        return fromStream(stream, format, (Cancellation)null);
     }
 
     public static Scene fromStream(Stream stream, LoadOptions options, Cancellation cancellationToken) throws IOException {
@@ -450,7 +449,7 @@ public  class Scene extends SceneObject {
     }
 
     public static Scene fromStream(Stream stream, LoadOptions options) throws IOException {
-        return fromStream(stream, options, ColladaConstants.cancellationMeta.defaultValue());
+        return fromStream(stream, options, (Cancellation)null);
     }
 
     public static Scene fromStream(Stream stream, Cancellation cancellationToken) throws IOException {
@@ -460,7 +459,7 @@ public  class Scene extends SceneObject {
     }
 
     public static Scene fromStream(Stream stream) throws IOException {
-        return fromStream(stream, ColladaConstants.cancellationMeta.defaultValue());
+        return fromStream(stream, (Cancellation)null);
     }
 
     public static Scene fromFile(String fileName, FileFormat format, Cancellation cancellationToken) throws IOException {
@@ -470,7 +469,7 @@ public  class Scene extends SceneObject {
     }
 
     public static Scene fromFile(String fileName, FileFormat format) throws IOException {
-        return fromFile(fileName, format, ColladaConstants.cancellationMeta.defaultValue());
+        return fromFile(fileName, format, (Cancellation)null);
     }
 
     public static Scene fromFile(String fileName, LoadOptions options, Cancellation cancellationToken) throws IOException {
@@ -480,7 +479,7 @@ public  class Scene extends SceneObject {
     }
 
     public static Scene fromFile(String fileName, LoadOptions options) throws IOException {
-        return fromFile(fileName, options, ColladaConstants.cancellationMeta.defaultValue());
+        return fromFile(fileName, options, (Cancellation)null);
     }
 
     public static Scene fromFile(String fileName) throws IOException {

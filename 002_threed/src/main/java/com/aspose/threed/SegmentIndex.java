@@ -34,7 +34,7 @@ final class SegmentIndex {
     /**
      * Fills slot 0 of each array with the live lists, so callers see later additions.
      */
-    public final void getSegmentLists(int vertexId, IntArrayList[] faces, IntArrayList[] vertices) {
+    public final void getSegmentLists(int vertexId, IndexList[] faces, IndexList[] vertices) {
         faces[0] = segments[vertexId].faces;
         vertices[0] = segments[vertexId].vertices;
     }
@@ -95,8 +95,8 @@ final class SegmentIndex {
     static final class Entry {
         public int refCount;
 
-        public IntArrayList faces = new IntArrayList();
+        public IndexList faces = new IndexList();
 
-        public IntArrayList vertices = new IntArrayList();
+        public IndexList vertices = new IndexList();
     }
 }

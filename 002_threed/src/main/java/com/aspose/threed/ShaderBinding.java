@@ -9,12 +9,12 @@ import javax.xml.stream.XMLStreamException;
 final class ShaderBinding extends SidValueHolder {
     String target;
     String symbol;
-    private TrackedList<BindTarget> bindings;
-    private TrackedList<InputBinding> vertexBindings;
+    private TemplateList<BindTarget> bindings;
+    private TemplateList<InputBinding> vertexBindings;
 
     public ShaderBinding() {
-        this.bindings = new TrackedList<BindTarget>();
-        this.vertexBindings = new TrackedList<InputBinding>();
+        this.bindings = new TemplateList<BindTarget>();
+        this.vertexBindings = new TemplateList<InputBinding>();
     }
 
     public final void parse(StreamXmlReader xml) throws XMLStreamException {

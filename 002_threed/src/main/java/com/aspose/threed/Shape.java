@@ -7,7 +7,7 @@ import java.util.List;
 /** * Editable B-spline/NURBS curve geometry  */
 public  class Shape extends Geometry {
 
-    final IntList indices = new IntList();
+    final IndexList indices = new IndexList();
 
     /** *
      * Initializes a new instance of the <see cref="Shape"/> class.
@@ -30,8 +30,8 @@ public  class Shape extends Geometry {
     // give an empty shape.
     Shape shape = new Shape();
         for (int i=0;i<controlPoints.length;i++){{
-            shape.controlPoints.addPoint(controlPoints[i]);
-            shape.indices.append(i);
+            shape.controlPoints.addPoint3Vector(controlPoints[i]);
+            shape.indices.appendInt(i);
         }}
         return shape;
     }

@@ -92,7 +92,7 @@ final class ShortStruct6 implements Struct, Serializable {
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
+    public final Object clone() {
         return new ShortStruct6(this);
     }
 

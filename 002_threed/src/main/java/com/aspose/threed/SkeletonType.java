@@ -3,8 +3,10 @@ package com.aspose.threed;
 /**
  * Declaration order fixes each constant's ordinal value.
  */
-enum SkeletonType
+public enum SkeletonType
 {
 	BIPED,
-	QUADRIPED
+	QUADRIPED,
+	SKELETON,
+	BONE
 }

@@ -200,7 +200,7 @@ public class Sphere extends Primitive {
      */
     @Override
     public Mesh toMesh() {
-        com.aspose.threed.Mesh mesh = newMesh();
+        com.aspose.threed.Mesh mesh = createMesh();
         if (widthSegments <= 1 || heightSegments <= 1)
             return mesh;
         // Each row and column has one extra vertex so the seam and the poles get their own UVs.
@@ -208,9 +208,9 @@ public class Sphere extends Primitive {
         int vertexIndex, vertexCount = (widthSegments + 1) * (heightSegments + 1);
 
         // vertex, normal and UV buffers
-        Vector4[] vertices = (Vector4[]) ArrayFactories.vector4Factory.create(vertexCount);
-        FVector3[] normals = (FVector3[]) ArrayFactories.fVector3Factory.create(vertexCount);;
-        FVector2[] uvs = (FVector2[]) ArrayFactories.fVector2Factory.create(vertexCount);
+        Vector4[] vertices = Primitive.vector4s(vertexCount);
+        FVector3[] normals = Primitive.fvector3s(vertexCount);;
+        FVector2[] uvs = Primitive.fvector2s(vertexCount);
 
         vertexIndex = 0;
 

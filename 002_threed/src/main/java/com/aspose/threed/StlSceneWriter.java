@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ final class StlSceneWriter extends TextureExporter {
         if (stlOptions.flipCoordinateSystem) {
             if (stlOptions.getAxisSystem() != null) {
                 AxisSystem gltfSystem = AxisSystem.fromAssetInfo(scene.getAssetInfo());
-                conv.copyFrom(MatrixHelper.conversionMatrix(gltfSystem, stlOptions.getAxisSystem()));
+                conv.copyFrom(TransformMatrices.conversionMatrix(gltfSystem, stlOptions.getAxisSystem()));
             }
         }
         if (!meshes.isEmpty()) {

@@ -1,5 +1,6 @@
 package com.aspose.threed;
 
+import com.aspose.threed.utils.Stream;
 import java.io.Closeable;
 import java.io.DataOutput;
 import java.io.IOException;
@@ -9,7 +10,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.StandardCharsets;
 
-final class StreamDataOutput implements Closeable, DataOutput
+class StreamDataOutput implements Closeable, DataOutput
 {
     private Stream stream;
     /**

@@ -52,7 +52,7 @@ final class StructHashBuilder implements Struct, Serializable
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException
+    public final Object clone()
     {
         return new StructHashBuilder(this);
     }

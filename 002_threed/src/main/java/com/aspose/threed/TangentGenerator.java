@@ -39,26 +39,26 @@ final class TangentGenerator {
      * Generate the tangent/binormal and normalize it
      *
      * @param mesh         the polygon mesh
-     * @param normalStore  VectorStore containing normal data. The N/T/B are three orthogonal axes of per-vertex data.
-     * @param uvStore      VectorStore containing uv data. The U and V are two orthogonal axes of per-vertex data.
+     * @param normalStore  CurveData containing normal data. The N/T/B are three orthogonal axes of per-vertex data.
+     * @param uvStore      CurveData containing uv data. The U and V are two orthogonal axes of per-vertex data.
      * @param tangentOut   Out result of generated tangents
      * @param binormalOut  Out result of generated binormals
      */
-    public final void computeTangents(Mesh mesh, VectorStore normalStore,
-                                      VectorStore uvStore, VectorStore[] tangentOut, VectorStore[] binormalOut) {
+    public final void computeTangents(Mesh mesh, CurveData normalStore,
+                                      CurveData uvStore, CurveData[] tangentOut, CurveData[] binormalOut) {
         // This counts control points, not polygons. All per-vertex arrays are indexed by control
         // point.
         int polyCount = mesh.controlPoints.count;
         normalStore.size();
 
         boolean[] processed = new boolean[mesh.controlPoints.count];
-        Vector4List vertexData = mesh.controlPoints;
-        Vector3List normals = normalStore.asVector3List();
-        VectorStore uvs = uvStore;
+        PointCollector vertexData = mesh.controlPoints;
+        ListHolder normals = normalStore.asList();
+        CurveData uvs = uvStore;
         // The initial capacity of 10 is only a starting size. The resize below makes one slot per
         // control point.
-        Vector3List tangents = VectorStore.ofVector3(10).asVector3List();
-        Vector3List binormals = VectorStore.ofVector3(10).asVector3List();
+        ListHolder tangents = CurveData.ofVector3(10).asList();
+        ListHolder binormals = CurveData.ofVector3(10).asList();
         tangents.resize(polyCount);
         binormals.resize(polyCount);
 
@@ -116,9 +116,9 @@ final class TangentGenerator {
                     // plane. If the tangent is zero or parallel to the normal, normalizing can
                     // yield NaN or infinite components.
                     FVector3 tempVector3 = FVector3.sub(tangent1, FVector3.mul(normals.get(vi),
-                            tangent1.dotProduct(normals.get(vi)))).normalize();
+                            tangent1.dot(normals.get(vi)))).normalize();
                     FVector3 binormalVector = FVector3.sub(binormal1, FVector3.mul(normals.get(vi),
-                            binormal1.dotProduct(normals.get(vi)))).normalize();
+                            binormal1.dot(normals.get(vi)))).normalize();
                     // A component is invalid when it is infinite or NaN
                     boolean tempValidated = !(isInvalid(tempVector3.x) || isInvalid(tempVector3.y) || isInvalid(tempVector3.z));
                     boolean binormalValidated = !(isInvalid(binormalVector.x) || isInvalid(binormalVector.y) || isInvalid(binormalVector.z));
@@ -162,11 +162,11 @@ final class TangentGenerator {
         }
 
         // traverse all vertices
-        IntArrayList hits = new IntArrayList();
+        IndexList hits = new IndexList();
         // With the default 45° angle this is about 0.7071. Neighbours whose tangent or binormal
         // deviates more than that keep their own values.
         double cosAngleThreshold = Math.cos(this.smoothingAngle);
-        IntArrayList touched = new IntArrayList();
+        IndexList touched = new IndexList();
         for (int i = 0; i < polyCount; i++) {
             if (processed[i]) {
                 continue;
@@ -192,8 +192,8 @@ final class TangentGenerator {
                 }
                 // Normals must match almost exactly, since 0.9999 is under one degree. Tangents
                 // and binormals only need to fall within the smoothing angle.
-                if ((normals.get(iOther).dotProduct(referenceNormal) < 0.9999f) || (tangents.get(iOther).dotProduct(referenceTangent) < cosAngleThreshold)
-                        || (binormals.get(iOther).dotProduct(referenceBinormal) < cosAngleThreshold)) {
+                if ((normals.get(iOther).dot(referenceNormal) < 0.9999f) || (tangents.get(iOther).dot(referenceTangent) < cosAngleThreshold)
+                        || (binormals.get(iOther).dot(referenceBinormal) < cosAngleThreshold)) {
                     continue;
                 }
 
@@ -221,8 +221,8 @@ final class TangentGenerator {
             }
         }
         // Results are returned through the first slot of each caller-supplied array.
-        tangentOut[0] = tangents.toVectorStore();
-        binormalOut[0] = binormals.toVectorStore();
+        tangentOut[0] = tangents.getStore();
+        binormalOut[0] = binormals.getStore();
     }
 
     private static boolean isInvalid(double value) {

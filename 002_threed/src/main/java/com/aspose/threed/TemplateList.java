@@ -10,6 +10,7 @@ class TemplateList<T> extends AbstractList<T> implements List<T> {
     int capacity; 
 
     int size; 
+    RefCountNode tracker = new RefCountNode();
 
     public TemplateList() {
     }
@@ -157,7 +158,6 @@ class TemplateList<T> extends AbstractList<T> implements List<T> {
         return new TemplateList<T>(data);
     }
 
-    final RefCountNode tracker = new RefCountNode();
 
     @Override public void add(int index, T item) { 
         if (index < 0 || index >= size) { 

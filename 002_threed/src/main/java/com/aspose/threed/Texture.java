@@ -34,14 +34,14 @@ public class Texture extends TextureBase {
     }
 
     private byte[] content;
-    private ImageMedia media;
+    private TextureData media;
     private String fileName;
 
-    final ImageMedia getMedia() {
+    final TextureData getMedia() {
         return this.media;
     }
 
-    final void setMedia(ImageMedia media) {
+    final void setMedia(TextureData media) {
         this.media = media;
     }
 

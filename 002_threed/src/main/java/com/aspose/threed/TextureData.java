@@ -2,6 +2,9 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
+import com.aspose.threed.utils.FileStream;
+import com.aspose.threed.utils.Stream;
+
 /**
  * Represents texture data, which is a common format to pass the image data among different components.
  */

@@ -8,7 +8,7 @@ import java.util.List;
  */
 class TextureList extends TextureBase {
     private ArrayList<Transparency> entries;
-    private ShapeTargetList<TextureBase> textures;
+    private ObservableList<TextureBase> textures;
 
     /**
      * Construct  TextureList object
@@ -24,10 +24,10 @@ class TextureList extends TextureBase {
     public TextureList(String shaderName) {
         super(shaderName);
         this.entries = new ArrayList<Transparency>();
-        this.textures = new ShapeTargetList<TextureBase>(2);
-        this.textures.listener = new TargetListener() {
+        this.textures = new ObservableList<TextureBase>(2);
+        this.textures.listener = new ListChangeListener() {
             @Override
-            public final void onListChanged(ShapeTargetList sender, ChangeType changeType, int index, Object item) {
+            public final void onListChanged(ObservableList sender, ChangeType changeType, int index, Object item) {
                 TextureBase texture = (TextureBase) item;
                 if (changeType == ChangeType.ADD) {
                     if (texture == null) {

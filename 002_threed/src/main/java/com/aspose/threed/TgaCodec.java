@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -632,7 +633,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
         }
 
         @Override
-        public final Object clone() throws CloneNotSupportedException {
+        public final Object clone() {
             return new TgaHeader(this);
         }
 
@@ -702,7 +703,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
         }
 
         @Override
-        public final Object clone() throws CloneNotSupportedException {
+        public final Object clone() {
             return new ColorEntry(this);
         }
 
@@ -794,7 +795,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
         }
 
         @Override
-        public final Object clone() throws CloneNotSupportedException {
+        public final Object clone() {
             return new RleReader(this);
         }
 

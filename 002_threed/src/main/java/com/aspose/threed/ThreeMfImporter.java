@@ -1057,9 +1057,9 @@ final class ThreeMfImporter implements Importer
             vertexElementUV.referenceMode = ReferenceMode.INDEX_TO_DIRECT;
             vertexElementUV.data.appendStore(meshData.getPool());
 
-            IntArrayList u = meshData.channels[ThreeMfImporter.COLOR_DATA + 0];
-            IntArrayList v = meshData.channels[ThreeMfImporter.COLOR_DATA + 1];
-            IntArrayList w = meshData.channels[ThreeMfImporter.COLOR_DATA + 2];
+            IndexList u = meshData.channels[ThreeMfImporter.COLOR_DATA + 0];
+            IndexList v = meshData.channels[ThreeMfImporter.COLOR_DATA + 1];
+            IndexList w = meshData.channels[ThreeMfImporter.COLOR_DATA + 2];
             for (int i = 0; i < meshData.getIndices().size(); i++)
             {
                 vertexElementUV.indices.appendInt(u.values[i]);
@@ -1083,9 +1083,9 @@ final class ThreeMfImporter implements Importer
             vertexElementUV.referenceMode = ReferenceMode.INDEX_TO_DIRECT;
             vertexElementUV.data.appendStore(texGroup.getCoordinates());
 
-            IntArrayList u = meshData.channels[ThreeMfImporter.PROP_DATA + 0];
-            IntArrayList v = meshData.channels[ThreeMfImporter.PROP_DATA + 1];
-            IntArrayList w = meshData.channels[ThreeMfImporter.PROP_DATA + 2];
+            IndexList u = meshData.channels[ThreeMfImporter.PROP_DATA + 0];
+            IndexList v = meshData.channels[ThreeMfImporter.PROP_DATA + 1];
+            IndexList w = meshData.channels[ThreeMfImporter.PROP_DATA + 2];
             for (int i = 0; i < meshData.getIndices().size(); i++)
             {
                 vertexElementUV.indices.appendInt(u.values[i]);
@@ -1112,7 +1112,7 @@ final class ThreeMfImporter implements Importer
             VertexElementMaterial vertexElementMaterial = (VertexElementMaterial)mesh.createElement(VertexElementType.MATERIAL);
             vertexElementMaterial.mappingMode = MappingMode.POLYGON;
             ArrayList mapping = new ArrayList();
-            final IntArrayList materials = meshData.channels[ThreeMfImporter.MAT_DATA];
+            final IndexList materials = meshData.channels[ThreeMfImporter.MAT_DATA];
             // Creates all materials in the scene
             if (materials != null)
             {

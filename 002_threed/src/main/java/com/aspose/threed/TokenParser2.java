@@ -3,7 +3,7 @@ package com.aspose.threed;
 import java.io.IOException;
 import java.util.Stack;
 
-import com.aspose.threed.TKenParser.Token;
+import com.aspose.threed.TokenParser.Token;
 
 /**
  * Reads tokens from a tokenizer, with support for pushing tokens back.
@@ -12,7 +12,7 @@ class TokenParser2 {
 	private SymbolTokenizer tokenizer;
 	private Stack<Token> pushback;
 
-	private TKenParser.Token nextToken() throws IOException, ParseException {
+	private TokenParser.Token nextToken() throws IOException, ParseException {
 		if (!pushback.isEmpty()) {
 			return pushback.pop();
 		}
@@ -69,7 +69,7 @@ class TokenParser2 {
 		if (t.type != token_type) {
 			throw new ParseException(String.format(
 					"Unexpected token %s",
-					tokenizer.tokenToString(t, 0)));
+					tokenizer.getTokenText(t, 0)));
 		}
 		return t;
 	}

@@ -103,7 +103,7 @@ public class Transform extends A3DObject
     /// Get the transform matrix for geometric TRS.
     /// geometricMatrix = Translation * Rotation * Scaling.
     /// </summary>
-    final Matrix4 geometricMatrix()
+    final Matrix4 getGeometricMatrix()
     {
         if (geometricTransform == null)
         {
@@ -159,12 +159,12 @@ public class Transform extends A3DObject
      */
     public Vector3 getTranslation()
     {
-        return impl.getScaling();
+        return impl.getTranslation();
     }
 
     public void setTranslation(Vector3 value)
     {
-        impl.setScaling(value);
+        impl.setTranslation(value);
         notifyOwner();
     }
 
@@ -227,12 +227,12 @@ public class Transform extends A3DObject
      */
     public Vector3 getScaling()
     {
-        return impl.getTranslation();
+        return impl.getScaling();
     }
 
     public void setScaling(Vector3 value)
     {
-        impl.setTranslation(value);
+        impl.setScaling(value);
         notifyOwner();
     }
 
@@ -376,7 +376,7 @@ public class Transform extends A3DObject
      * The pre-rotation is concatenated first, then the local rotation, then the post-rotation.
      * Reordering changes the combined result.
      */
-    final Quaternion combinedRotation()
+    final Quaternion evaluateRotation()
     {
         Quaternion prex = eulerToQuaternion(getPreRotation());
         Quaternion post = eulerToQuaternion(getPostRotation());

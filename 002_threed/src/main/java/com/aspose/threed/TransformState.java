@@ -4,7 +4,7 @@ package com.aspose.threed;
  * Transform state kept as separate Euler, pivot, offset and scale components. The full matrix is
  * rebuilt from them on every request.
  */
-final class TransformState extends TransformAccessor
+final class TransformState extends TransformImpl
 {
     private Vector3 eulerRotation = new Vector3();
     private Vector3 preRotation = null;
@@ -166,21 +166,21 @@ final class TransformState extends TransformAccessor
     }
 
     @Override
-    public final Quaternion getRotationQuaternion()
+    public final Quaternion getRotation()
     {
         // Euler angles are stored in degrees and converted to radians only here.
         return Quaternion.fromEulerAngle(MathUtils.toRadian(this.eulerRotation));
     }
 
     @Override
-    public final void setRotationQuaternion(Quaternion value)
+    public final void setRotation(Quaternion value)
     {
         // This always throws. Rotation can only be changed through setEulerRotation.
         throw new IllegalStateException();
     }
 
     @Override
-    public final Matrix4 getTransformMatrix()
+    public final Matrix4 toMatrix()
     {
         // Every optional component becomes a translation or rotation matrix. A null entry is
         // skipped in the product below.
@@ -249,13 +249,13 @@ final class TransformState extends TransformAccessor
     }
 
     @Override
-    public final void setTransformMatrix(Matrix4 value)
+    public final void setMatrix(Matrix4 value)
     {
         throw new IllegalStateException();
     }
 
     @Override
-    protected final TransformAccessor createKeyframe(int espTranslation)
+    protected final TransformImpl createKeyframe(int espTranslation)
     {
         // Mode 1 keeps separate components and converts Euler degrees to a quaternion. Pivots and
         // offsets are not copied into it.
@@ -266,14 +266,14 @@ final class TransformState extends TransformAccessor
             n.setPreRotation(this.preRotation);
             n.setTranslation(this.translation);
             n.setScaling(this.scaling);
-            n.setRotationQuaternion(Quaternion.fromEulerAngle(MathUtils.toRadian(this.eulerRotation)));
+            n.setRotation(Quaternion.fromEulerAngle(MathUtils.toRadian(this.eulerRotation)));
             return n;
         }
         else
         {
             // Any other mode bakes everything, including pivots and offsets, into one matrix.
             MatrixTransform n = new MatrixTransform();
-            n.setTransformMatrix(this.getTransformMatrix());
+            n.setMatrix(this.toMatrix());
             return n;
         }
     }

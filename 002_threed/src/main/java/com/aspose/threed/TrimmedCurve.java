@@ -53,7 +53,7 @@ public class TrimmedCurve extends Curve
     }
 
     @Override
-    final void emitTo(EndPoint startPoint, EndPoint endPoint, Boolean reversed, PathBuilder2 builder)
+    final void tessellate(EndPoint startPoint, EndPoint endPoint, Boolean reversed, PathBuilder2 builder)
     {
         // With no basis curve nothing is emitted. The startPoint and endPoint arguments are never
         // used; the trim always runs from first to second.
@@ -62,7 +62,7 @@ public class TrimmedCurve extends Curve
             builder.restart();
             // A null reversed keeps sameDirection, true also keeps it, and false inverts it. For
             // example, reversed=false with sameDirection=true emits with false.
-            getBasisCurve().emitBetween(getFirst(), getSecond(),
+            getBasisCurve().tessellate(getFirst(), getSecond(),
                     reversed != null ? (reversed ? getSameDirection() : !getSameDirection()) : getSameDirection(),
                     builder);
         }

@@ -19,4 +19,12 @@ final class Tuple2<T1, T2> {
     public final T2 getSecond() {
         return second;
     }
+
+    public final T1 first() {
+        return first;
+    }
+
+    public final T2 second() {
+        return second;
+    }
 }

@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -660,7 +661,7 @@ final class U3dExporter extends TextureExporter
      * Groups a flat index list into triples; a trailing remainder is dropped, so 7 values give 2
      * triples.
      */
-    private static IndexTriple2[] toIndexTriples(IntArrayList source)
+    private static IndexTriple2[] toIndexTriples(IndexList source)
     {
         int i = 0;
         IndexTriple2[] buffer = (IndexTriple2[]) ArrayFactory.indexTripleFactory.createArray(source.size() / 3);

@@ -167,7 +167,7 @@ final class UniqueNameGenerator
         }
         
         @Override
-        public final Object clone() throws CloneNotSupportedException {
+        public final Object clone() {
             return new ObjectPair(this);
         }
         

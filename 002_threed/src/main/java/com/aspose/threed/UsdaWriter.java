@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 import java.lang.reflect.Array;
@@ -715,8 +716,8 @@ final class UsdaWriter implements SectionReader2 {
             this.writeRaw(")");
             return;
         }
-        if (value instanceof IntArrayList) {
-            IntArrayList list = (IntArrayList)value;
+        if (value instanceof IndexList) {
+            IndexList list = (IndexList)value;
             this.writeRaw("[");
             for (int i = 0; i < list.size(); ++i) {
                 if (i > 0) {

@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -118,9 +119,9 @@ final class UsdcWriter implements SectionReader2 {
             {
                 // write paths
                 int numNodes = scene.nodes.size();
-                this.pathIndexes = new IntArrayList();
-                this.tokenIndexes = new IntArrayList();
-                this.pathJumps = new IntArrayList();
+                this.pathIndexes = new IndexList();
+                this.tokenIndexes = new IndexList();
+                this.pathJumps = new IndexList();
                 // Root jump is -2 when it has no children, otherwise -1.
                 this.writeSpec(scene.rootNode, scene.rootNode.childList.isEmpty() ? -2 : -1);
                 beginSection(4);
@@ -136,9 +137,9 @@ final class UsdcWriter implements SectionReader2 {
             }
             {
                 // write specs
-                IntArrayList elements = new IntArrayList();
-                IntArrayList indexes = new IntArrayList();
-                IntArrayList counts = new IntArrayList();
+                IndexList elements = new IndexList();
+                IndexList indexes = new IndexList();
+                IndexList counts = new IndexList();
                 int numRecords = 0;
                 ArrayList<SpecEntry> tmpRecords = new ArrayList<SpecEntry>();
                 for (int i = 0; i < this.scene.nodes.size(); i++) {
@@ -239,7 +240,7 @@ final class UsdcWriter implements SectionReader2 {
 
 
     private HashMap<String, Integer> fieldIndexMap;
-    private IntArrayList fieldTokens;
+    private IndexList fieldTokens;
 
     /**
      * Gives each distinct field name a stable index in first-seen order. A new name is also
@@ -262,7 +263,7 @@ final class UsdcWriter implements SectionReader2 {
     private void writeFieldSets() throws IOException {
         // Write the strings section: the token index of each string
         beginSection(1);
-        IntArrayList tokens = this.fieldTokens;
+        IndexList tokens = this.fieldTokens;
         this.writer.writeLong(tokens.size());
         for (int i = 0; i < tokens.size(); i++) this.writer.writeInt(tokens.values[i]);
         endSection();
@@ -293,9 +294,9 @@ final class UsdcWriter implements SectionReader2 {
         return idx;
     }
 
-    private IntArrayList pathJumps;
-    private IntArrayList pathIndexes;
-    private IntArrayList tokenIndexes;
+    private IndexList pathJumps;
+    private IndexList pathIndexes;
+    private IndexList tokenIndexes;
 
     private int stringCursor = 0;
 
@@ -345,7 +346,7 @@ final class UsdcWriter implements SectionReader2 {
             this.stringIndexMap = new HashMap<String, Integer>();
             this.stringBuffer = new StringBuilder();
             this.fieldIndexMap = new HashMap<String, Integer>();
-            this.fieldTokens = new IntArrayList();
+            this.fieldTokens = new IndexList();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.MemoryStream;
 
 final class UsdzImporter implements Importer {
     @Override

@@ -1,4 +1,6 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.MemoryStream;
+import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 import java.lang.reflect.Array;
@@ -332,7 +334,7 @@ final class ValueHelpers {
         return returnValue.toString();
     }
 
-    public static int maxInRange(IntArrayList data, int index, int count) {
+    public static int maxInRange(IndexList data, int index, int count) {
         int[] src = data.values;
         int start = 0;
         if (count <= 0 || start < 0 || start >= src.length || src == null || src.length == 0)

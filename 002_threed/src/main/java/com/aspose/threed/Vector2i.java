@@ -71,7 +71,7 @@ final class Vector2i implements Struct, Serializable {
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
+    public final Object clone() {
         return this.copy();
     }
 

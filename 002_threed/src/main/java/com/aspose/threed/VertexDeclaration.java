@@ -57,7 +57,7 @@ public final class VertexDeclaration implements Comparable<VertexDeclaration>, I
         }
 
         @Override
-        public final Object clone() throws CloneNotSupportedException {
+        public final Object clone() {
             return new SemanticSlot(this);
         }
 

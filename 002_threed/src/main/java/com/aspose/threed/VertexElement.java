@@ -135,7 +135,7 @@ public abstract class VertexElement implements IIndexedVertexElement {
         // index unchanged. For example, POLYGON_VERTEX with c = 5 and indices[5] = 2 resolves to
         // 2. The mapped index must be a valid position in the index list.
         if (referenceMode == ReferenceMode.INDEX_TO_DIRECT) {
-            directIndex = indices.items[mappedIndex];
+            directIndex = indices.values[mappedIndex];
         }
         return directIndex;
     }

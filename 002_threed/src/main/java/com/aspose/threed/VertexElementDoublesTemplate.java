@@ -18,9 +18,9 @@ public class VertexElementDoublesTemplate extends VertexElement {
     VertexElementDoublesTemplate(VertexElementType elementType) {
         super(elementType);
         // Both the index list and the data list report to this element's attributes node.
-        indices.listener.node = attributes;
+        indices.listener.next = attributes;
         data = new WeightList();
-        data.getListener().node = attributes;
+        data.increment().next = attributes;
     }
 
     /**
@@ -65,21 +65,21 @@ public class VertexElementDoublesTemplate extends VertexElement {
         for (int i = 0; i < data.size(); i++) {
             // Values are deduplicated with Double.equals, so all NaNs count once, while 0.0 and
             // -0.0 count as two values.
-            distinctData.add(data.items[i]);
+            distinctData.add(data.data[i]);
         }
         return distinctData.size();
     }
 
     @Override
     final void copyElement(int targetIndex, VertexElement src, int index) {
-        data.set(targetIndex, ((VertexElementIntsTemplate) src).data.items[index]);
+        data.set(targetIndex, ((VertexElementDoublesTemplate) src).data.data[index]);
     }
 
     @Override
     final int appendElement(VertexElement src, int index) {
         // Returns the position of the appended value, which is the size before the add.
         int targetIndex = data.size();
-        data.add((double) ((VertexElementIntsTemplate) src).data.items[index]);
+        data.add((double) ((VertexElementDoublesTemplate) src).data.data[index]);
         return targetIndex;
     }
 

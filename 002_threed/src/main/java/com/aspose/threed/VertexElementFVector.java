@@ -18,7 +18,7 @@ public class VertexElementFVector extends VertexElement {
     VertexElementFVector(VertexElementType elementType) {
         super(elementType);
         this.data = CurveData.ofVector2(10);
-        indices.listener.node = attributes;
+        indices.listener.next = attributes;
     }
 
     @Override

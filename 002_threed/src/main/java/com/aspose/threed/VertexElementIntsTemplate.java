@@ -23,9 +23,9 @@ public class VertexElementIntsTemplate extends VertexElement {
         super(vt);
         // Index and data lists report changes to this element's attributes; the five-argument
         // constructor leaves listener owners untouched.
-        indices.listener.owner = attributes;
+        indices.listener.next = attributes;
         data = new IndexList();
-        data.listener.owner = attributes;
+        data.listener.next = attributes;
     }
 
     @Override

@@ -11,7 +11,7 @@ public class VertexElementMaterial extends VertexElement {
         // By default one material applies to everything and is looked up by index.
         this.mappingMode = MappingMode.ALL_SAME;
         this.referenceMode = ReferenceMode.INDEX;
-        indices.listener.owner = attributes;
+        indices.listener.next = attributes;
     }
 
     @Override

@@ -12,9 +12,9 @@ public abstract class VertexElementTemplate<T> extends VertexElement {
 
     VertexElementTemplate(VertexElementType vt) {
         super(vt);
-        indices.listener.owner = attributes;
+        indices.listener.next = attributes;
         // Data changes report to the same owner as index changes.
-        data.tracker.owner = attributes;
+        data.tracker.next = attributes;
     }
 
     @Override
@@ -78,7 +78,7 @@ public abstract class VertexElementTemplate<T> extends VertexElement {
         if (data == null)
             throw new IllegalArgumentException("Argument data cannot be null");
         // Cloned so later writes to the caller's array are not seen here.
-        this.data.setElements((Object[]) data.clone());
+        this.data.setElements(data.clone());
     }
 
     @Override

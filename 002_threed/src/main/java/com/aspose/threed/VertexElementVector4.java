@@ -19,7 +19,7 @@ public class VertexElementVector4 extends VertexElement {
      */
     private VertexElementVector4(VertexElementType type) {
         super(type);
-        this.indices.listener.owner = attributes;
+        this.indices.listener.next = attributes;
         // Specular and vertex color get a default w of 1.0; every other type gets 0.
         switch (type) {
             case SPECULAR:

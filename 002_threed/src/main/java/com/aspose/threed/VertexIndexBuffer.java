@@ -25,6 +25,11 @@ final class VertexIndexBuffer {
         return this.count;
     }
 
+    /** The packed pairs in use, without copying them. */
+    public final LongList keys() {
+        return new LongList(this.packed, this.count);
+    }
+
     public VertexIndexBuffer() {
         this.packed = new long[10];
     }
@@ -63,7 +68,7 @@ final class VertexIndexBuffer {
         this.packed = out;
         this.count = outIdx;
     }
-    public final void compactVector4(TrackedList<FVector4> vertices, int[][] controlPointIndices) {
+    public final void compactVector4(TemplateList<FVector4> vertices, int[][] controlPointIndices) {
         boolean[] kept = new boolean[vertices.size()];
         int newCount = 0;
         for (int i = 0; i < vertices.size(); i++) {
@@ -176,7 +181,7 @@ final class VertexIndexBuffer {
         }
         return result;
     }
-    public final void compactVector3(TrackedList<FVector3> vertices, int[][] materialIndices) {
+    public final void compactVector3(TemplateList<FVector3> vertices, int[][] materialIndices) {
         boolean[] kept = new boolean[vertices.size()];
         int newCount = 0;
         for (int src = 0; src < vertices.size(); src++) {

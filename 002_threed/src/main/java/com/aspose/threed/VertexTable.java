@@ -306,7 +306,7 @@ class VertexTable
             return h;
         }
         @Override
-        public final Object clone() throws CloneNotSupportedException {
+        public final Object clone() {
             return new VertexKey(this);
         }
 

@@ -4,7 +4,7 @@ package com.aspose.threed;
  * Static matrix builders and decomposition. Translation lives in the bottom row (m30, m31, m32),
  * which getTranslation and decomposeMatrix read back.
  */
-final class MatrixHelper
+final class TransformMatrices
 {
     /**
      * Negates X and swaps Y with Z. The determinant is +1, so handedness is preserved.
@@ -449,7 +449,7 @@ final class MatrixHelper
     {
         int count = data.size();
         // Component counts other than 2, 3 and 4 leave the data unchanged.
-        switch (data.getComponentCount())
+        switch (data.getComponents())
         {
             case 2:
                 for (int i = 0; i < count; i++)
@@ -474,7 +474,7 @@ final class MatrixHelper
                 {
                     FVector4 v = data.getVector4(i);
                     FVector4 result = Matrix4.mul(matrix, v);
-                    data.setComponents(i, result.x, result.y, result.z, result.w);
+                    data.setVector4Floats(i, result.x, result.y, result.z, result.w);
                 }
                 break;
         }

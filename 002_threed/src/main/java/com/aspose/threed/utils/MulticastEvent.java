@@ -1,4 +1,4 @@
-package com.aspose.threed;
+package com.aspose.threed.utils;
 
 public class MulticastEvent<EventArg> {
     private java.util.List<EventCallback<EventArg>> handlers;

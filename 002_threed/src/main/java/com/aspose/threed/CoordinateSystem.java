@@ -3,7 +3,7 @@ package com.aspose.threed;
 /** 
  The coordinated system
 */
-public enum CoordinatedSystem
+public enum CoordinateSystem
 {
     /** 
      Right-hand coordinated system

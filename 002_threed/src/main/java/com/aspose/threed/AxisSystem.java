@@ -1,0 +1,40 @@
+package com.aspose.threed;
+
+/**
+ * A coordinate system given by its handedness, up axis and front axis.
+ */
+public final class AxisSystem {
+    private final CoordinateSystem coordinateSystem;
+    private final Axis up;
+    private final Axis front;
+
+    public AxisSystem(CoordinateSystem coordinateSystem, Axis up, Axis front) {
+        this.coordinateSystem = coordinateSystem;
+        this.up = up;
+        this.front = front;
+    }
+
+    public CoordinateSystem getCoordinateSystem() {
+        return coordinateSystem;
+    }
+
+    public Axis getUp() {
+        return up;
+    }
+
+    public Axis getFront() {
+        return front;
+    }
+
+    /**
+     * The asset's axis system. What the asset leaves unset falls back to right-handed, Y up and
+     * Z front.
+     */
+    public static AxisSystem fromAssetInfo(AssetInfo asset) {
+        CoordinateSystem cs = asset.getCoordinateSystem();
+        Axis up = asset.getUpVector();
+        Axis front = asset.getFrontVector();
+        return new AxisSystem(cs == null ? CoordinateSystem.RIGHT_HANDED : cs, up == null ? Axis.Y_AXIS : up,
+                front == null ? Axis.Z_AXIS : front);
+    }
+}

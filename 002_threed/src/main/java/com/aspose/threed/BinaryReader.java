@@ -1,0 +1,56 @@
+package com.aspose.threed;
+
+import com.aspose.threed.utils.Stream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+/** The stream reader under the name most callers use; see BinaryReader5. */
+class BinaryReader extends BinaryReader5 {
+    public BinaryReader(Stream input) {
+        super(input);
+    }
+
+    public BinaryReader(Stream input, Charset encoding) {
+        super(input, encoding);
+    }
+
+    public final Stream baseStream() {
+        return getStream();
+    }
+
+    public final Stream getBaseStream() {
+        return getStream();
+    }
+
+    public final int readUnsignedByte() throws IOException {
+        return readByte() & 0xff;
+    }
+
+    public final int readUnsignedShort() throws IOException {
+        return readUShort() & 0xffff;
+    }
+
+    public final char readChar() throws IOException {
+        return (char) (readByte() & 0xff);
+    }
+
+    public final int read(byte[] buffer, int offset, int count) throws IOException {
+        return readRange(buffer, offset, count);
+    }
+
+    /** Reads exactly count bytes, or throws EOFException. */
+    public final void readFully(byte[] buffer, int offset, int count) throws IOException {
+        while (count > 0) {
+            int n = readRange(buffer, offset, count);
+            if (n <= 0)
+                throw new EOFException();
+            offset += n;
+            count -= n;
+        }
+    }
+
+    public final void skip(int count) throws IOException {
+        seek(position() + count);
+    }
+}
