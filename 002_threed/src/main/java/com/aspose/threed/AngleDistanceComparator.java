@@ -34,7 +34,7 @@ final class AngleDistanceComparator implements Comparator
         Vector2 la = ((Vector2[])this.vertices)[((int[])this.lists.get(((IntArrayMerger.VertexRef)this.merged.get(_l)).listIndex))[((IntArrayMerger.VertexRef)this.merged.get(_l)).itemIndex]];
         Vector2 lb = ((Vector2[])this.vertices)[((int[])this.lists.get(((IntArrayMerger.VertexRef)this.merged.get(_r)).listIndex))[((IntArrayMerger.VertexRef)this.merged.get(_r)).itemIndex]];
 
-        double dl = Vector2.sub(la, this.origin).computeLength(), dr = Vector2.sub(lb, this.origin).computeLength();
+        double dl = Vector2.sub(la, this.origin).getLength(), dr = Vector2.sub(lb, this.origin).getLength();
         double dd = dr - dl;
         if (dd != 0.0)
         {

@@ -90,4 +90,32 @@ final class ArrayConverter {
             r.add((T) java.lang.reflect.Array.get(array, i));
         return r;
     }
+
+    /** Parses s (surrounding blanks allowed) into out[0]; false, with out[0] left as is, when s is no int. */
+    public static boolean tryParseInt(String s, int[] out) {
+        try {
+            out[0] = Integer.parseInt(s.trim());
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    public static boolean tryParseLong(String s, long[] out) {
+        try {
+            out[0] = Long.parseLong(s.trim());
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    public static boolean tryParseDouble(String s, double[] out) {
+        try {
+            out[0] = Double.parseDouble(s.trim());
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
 }

@@ -672,12 +672,7 @@ final class ArrayFactories {
      */
     public static final ArrayFactory<RansDecoder.SymbolRange> symbolRangeFactory;
     public static final ArrayFactory<LzmaBase.ProbRange> probRangeFactory;
-    public static final ArrayFactory<IntArrayMerger.VertexRef> vertexRefFactory;
-    public static final ArrayFactory<TgaCodec.ColorEntry> colorEntryFactory;
     public static final ArrayFactory<TokenParser.Token> tokenFactory;
-    public static final ArrayFactory<IntQuad> intQuadFactory;
-    public static final ArrayFactory<BoundingBox> boundingBoxFactory;
-    public static final ArrayFactory<IntPair2> intPair2Factory;
     public static final ArrayFactory<MeshTopology.Entry> meshTopologyEntryFactory;
     public static final ArrayFactory<A3dwSaveOptions> a3dwSaveOptionsFactory;
     public static final ArrayFactory<RvmSaveOptions> rvmSaveOptionsFactory;
@@ -843,8 +838,6 @@ final class ArrayFactories {
     public static final ArrayFactory<CrateTimeSamples.Values> crateTimeSamplesValuesFactory;
     public static final ArrayFactory<CrateTimeSamples.Offsets> crateTimeSamplesOffsetsFactory;
     public static final ArrayFactory<CrateTimeSamples.Range> crateTimeSamplesRangeFactory;
-    public static final ArrayFactory<Object> objectArrayFactory;
-    public static final ArrayFactory<Object> objectValueFactory;
 
     static {
         // Factories built here without being stored are created and dropped as they are.
@@ -968,68 +961,6 @@ final class ArrayFactories {
                 return entries;
             }
         };
-        // Value factory for IntArrayMerger.VertexRef. createArray(k) constructs k separate
-        // VertexRef objects, never sharing one between slots.
-        vertexRefFactory = new ArrayFactory<IntArrayMerger.VertexRef>() {
-            @Override
-            public final Object createArray(int k) {
-                IntArrayMerger.VertexRef[] vertexRefs = new IntArrayMerger.VertexRef[k];
-                for (int i = 0; i < vertexRefs.length; i++) {
-                    vertexRefs[i] = new IntArrayMerger.VertexRef();
-                }
-                return vertexRefs;
-            }
-
-            @Override
-            public final Class<IntArrayMerger.VertexRef> elementType() {
-                return IntArrayMerger.VertexRef.class;
-            }
-
-            @Override
-            public final Object newElement() {
-                return new IntArrayMerger.VertexRef();
-            }
-
-            @Override
-            public final Object[] copyOf(Object[] arg0) {
-                IntArrayMerger.VertexRef[] vertexRefs = new IntArrayMerger.VertexRef[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    vertexRefs[i] = Struct.byVal((IntArrayMerger.VertexRef) arg0[i]);
-                }
-                return vertexRefs;
-            }
-        };
-        // Value factory for TgaCodec.ColorEntry. A created array holds one default entry per slot,
-        // so createArray(256) builds 256 entries.
-        colorEntryFactory = new ArrayFactory<TgaCodec.ColorEntry>() {
-            @Override
-            public final Object createArray(int k) {
-                TgaCodec.ColorEntry[] colorEntries = new TgaCodec.ColorEntry[k];
-                for (int i = 0; i < colorEntries.length; i++) {
-                    colorEntries[i] = new TgaCodec.ColorEntry();
-                }
-                return colorEntries;
-            }
-
-            @Override
-            public final Class<TgaCodec.ColorEntry> elementType() {
-                return TgaCodec.ColorEntry.class;
-            }
-
-            @Override
-            public final Object newElement() {
-                return new TgaCodec.ColorEntry();
-            }
-
-            @Override
-            public final Object[] copyOf(Object[] arg0) {
-                TgaCodec.ColorEntry[] colorEntries = new TgaCodec.ColorEntry[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    colorEntries[i] = Struct.byVal((TgaCodec.ColorEntry) arg0[i]);
-                }
-                return colorEntries;
-            }
-        };
         // Value factory for TokenParser.Token. Slots start as default tokens, not null, and copies
         // go through Struct.byVal.
         tokenFactory = new ArrayFactory<TokenParser.Token>() {
@@ -1059,99 +990,6 @@ final class ArrayFactories {
                     tokens[i] = Struct.byVal((TokenParser.Token) arg0[i]);
                 }
                 return tokens;
-            }
-        };
-        // Value factory for IntQuad: pre-filled createArray, fresh newElement, and Struct.byVal
-        // per element on copy.
-        intQuadFactory = new ArrayFactory<IntQuad>() {
-            @Override
-            public final Object createArray(int k) {
-                IntQuad[] intQuads = new IntQuad[k];
-                for (int i = 0; i < intQuads.length; i++) {
-                    intQuads[i] = new IntQuad();
-                }
-                return intQuads;
-            }
-
-            @Override
-            public final Class<IntQuad> elementType() {
-                return IntQuad.class;
-            }
-
-            @Override
-            public final Object newElement() {
-                return new IntQuad();
-            }
-
-            @Override
-            public final Object[] copyOf(Object[] arg0) {
-                IntQuad[] intQuads = new IntQuad[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    intQuads[i] = Struct.byVal((IntQuad) arg0[i]);
-                }
-                return intQuads;
-            }
-        };
-        // Value factory for BoundingBox. Each slot holds whatever the no-argument BoundingBox
-        // constructor produces; this factory sets nothing further.
-        boundingBoxFactory = new ArrayFactory<BoundingBox>() {
-            @Override
-            public final Object createArray(int k) {
-                BoundingBox[] boundingBoxes = new BoundingBox[k];
-                for (int i = 0; i < boundingBoxes.length; i++) {
-                    boundingBoxes[i] = new BoundingBox();
-                }
-                return boundingBoxes;
-            }
-
-            @Override
-            public final Class<BoundingBox> elementType() {
-                return BoundingBox.class;
-            }
-
-            @Override
-            public final Object newElement() {
-                return new BoundingBox();
-            }
-
-            @Override
-            public final Object[] copyOf(Object[] arg0) {
-                BoundingBox[] boundingBoxes = new BoundingBox[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    boundingBoxes[i] = Struct.byVal((BoundingBox) arg0[i]);
-                }
-                return boundingBoxes;
-            }
-        };
-        // Value factory for IntPair2, which is a type distinct from both IntPair types served
-        // above.
-        intPair2Factory = new ArrayFactory<IntPair2>() {
-            @Override
-            public final Object createArray(int k) {
-                IntPair2[] intPair2s = new IntPair2[k];
-                for (int i = 0; i < intPair2s.length; i++) {
-                    intPair2s[i] = new IntPair2();
-                }
-                return intPair2s;
-            }
-
-            @Override
-            public final Class<IntPair2> elementType() {
-                return IntPair2.class;
-            }
-
-            @Override
-            public final Object newElement() {
-                return new IntPair2();
-            }
-
-            @Override
-            public final Object[] copyOf(Object[] arg0) {
-                IntPair2[] intPair2s = new IntPair2[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    intPair2s[i] = Struct.byVal((IntPair2) arg0[i]);
-                }
-                return intPair2s;
             }
         };
         // Value factory for MeshTopology.Entry, the last value-style factory stored in a field;
@@ -5501,57 +5339,6 @@ final class ArrayFactories {
                     intArrays[i] = (int[]) arg0[i];
                 }
                 return intArrays;
-            }
-        };
-        // Plain Object slots. copyOf never casts, so it accepts elements of any type and throws
-        // only NullPointerException, when arg0 is null.
-        objectArrayFactory = new ArrayFactory<Object>() {
-            @Override
-            public final Object createArray(int k) {
-                return new Object[k];
-            }
-
-            // The copy keeps element identity and order: for input {a, b, null}, the result is a
-            // new array holding a, b and null in those positions.
-            @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Object[] objects = new Object[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    objects[i] = arg0[i];
-                }
-                return objects;
-            }
-
-            // elementType comes after copyOf here. Member order inside an anonymous class has no
-            // effect on behaviour.
-            @Override
-            public final Class<Object> elementType() {
-                return Object.class;
-            }
-        };
-        // Behaves the same as objectArrayFactory: null-filled createArray, reference copy with no
-        // casts, Object.class as element type. Neither of the two overrides newElement.
-        objectValueFactory = new ArrayFactory<Object>() {
-            @Override
-            public final Object createArray(int k) {
-                return new Object[k];
-            }
-
-            // The runtime class of the result is Object[], not the class of the input array. A
-            // caller that passed a String[] gets an Object[] back, and casting that to String[]
-            // throws ClassCastException.
-            @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Object[] objects = new Object[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    objects[i] = arg0[i];
-                }
-                return objects;
-            }
-
-            @Override
-            public final Class<Object> elementType() {
-                return Object.class;
             }
         };
         new ArrayFactory<VertexElementTangent>() {

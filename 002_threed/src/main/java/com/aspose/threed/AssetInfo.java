@@ -273,6 +273,22 @@ public class AssetInfo extends A3DObject {
     }
 
     /**
+     * Null until set, meaning no front axis is specified.
+     */
+    private Axis frontVector = null;
+
+    /**
+     * Front vector
+     */
+    public Axis getFrontVector() {
+        return this.frontVector;
+    }
+
+    public void setFrontVector(Axis value) {
+        this.frontVector = value;
+    }
+
+    /**
      * Coordinate axis
      */
     int coordAxis;

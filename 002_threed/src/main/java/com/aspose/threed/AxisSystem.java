@@ -31,7 +31,7 @@ public final class AxisSystem {
      * Z front.
      */
     public static AxisSystem fromAssetInfo(AssetInfo asset) {
-        CoordinateSystem cs = asset.getCoordinateSystem();
+        CoordinateSystem cs = asset.getCoordinatedSystem();
         Axis up = asset.getUpVector();
         Axis front = asset.getFrontVector();
         return new AxisSystem(cs == null ? CoordinateSystem.RIGHT_HANDED : cs, up == null ? Axis.Y_AXIS : up,

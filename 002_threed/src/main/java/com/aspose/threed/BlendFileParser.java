@@ -61,16 +61,16 @@ abstract class BlendFileParser {
             int sdnaIndex = reader.readInt();
             int count = reader.readInt();
             long pos = reader.position();
-            if (ValueHelpers.compareBytes(code, "ENDB") == 0) {
+            if (ByteSlice.compareBytes(code, "ENDB") == 0) {
                 break;
-            } else if (ValueHelpers.compareBytes(code, "DNA1") == 0) {
+            } else if (ByteSlice.compareBytes(code, "DNA1") == 0) {
                 var tmp = ByteSlice.of(new byte[4]);
                 reader.readInto(tmp);
-                if (ValueHelpers.compareBytes(tmp, "SDNA") != 0) {
+                if (ByteSlice.compareBytes(tmp, "SDNA") != 0) {
                     throw new ImportException(ErrorMessages.getString7());
                 }
                 reader.readInto(tmp);
-                if (ValueHelpers.compareBytes(tmp, "NAME") != 0) {
+                if (ByteSlice.compareBytes(tmp, "NAME") != 0) {
                     throw new ImportException(ErrorMessages.getString7());
                 }
                 int amount = checkCount(reader.readInt(), length);
@@ -80,7 +80,7 @@ abstract class BlendFileParser {
                 }
                 skipPadding();
                 reader.readInto(tmp);
-                if (ValueHelpers.compareBytes(tmp, "TYPE") != 0) {
+                if (ByteSlice.compareBytes(tmp, "TYPE") != 0) {
                     throw new ImportException(ErrorMessages.getString7());
                 }
                 amount = checkCount(reader.readInt(), length);
@@ -91,7 +91,7 @@ abstract class BlendFileParser {
                 }
                 skipPadding();
                 reader.readInto(tmp);
-                if (ValueHelpers.compareBytes(tmp, "TLEN") != 0) {
+                if (ByteSlice.compareBytes(tmp, "TLEN") != 0) {
                     throw new ImportException(ErrorMessages.getString7());
                 }
                 for (int i = 0; i < amount; i++) {
@@ -99,7 +99,7 @@ abstract class BlendFileParser {
                 }
                 skipPadding();
                 reader.readInto(tmp);
-                if (ValueHelpers.compareBytes(tmp, "STRC") != 0) {
+                if (ByteSlice.compareBytes(tmp, "STRC") != 0) {
                     throw new ImportException(ErrorMessages.getString7());
                 }
                 amount = checkCount(reader.readInt(), length);
@@ -169,7 +169,7 @@ abstract class BlendFileParser {
                         .toString();
                 FileBlock block = new FileBlock(key, length, count, oldAddress, sdnaIndex, pos);
                 blocks.add(block);
-                ValueHelpers.compareBytes(code, "GLOB");
+                ByteSlice.compareBytes(code, "GLOB");
             }
             reader.seek(pos + length);
         }

@@ -1,5 +1,7 @@
 package com.aspose.threed;
 
+import com.aspose.threed.utils.AsposeUtils;
+
 import java.io.Serializable;
 import java.util.Comparator;
 import java.util.Map;
@@ -245,6 +247,12 @@ final class BooleanOperationTask
             return;
         }
 
+        // Apart meshes cross nowhere: no splits, no samples, and every vertex keeps its one copy base.
+        this.leftSplit = new VertexIndexBuffer();
+        this.rightSplit = new VertexIndexBuffer();
+        this.leftFlags = this.rightFlags = new int[0];
+        this.leftSamples = new TemplateList<>();
+        this.rightSamples = new TemplateList<>();
         this.leftOffsets = CoreUtils.resize(this.leftOffsets, left.vertices.size());
         this.rightOffsets = CoreUtils.resize(this.rightOffsets, right.vertices.size());
     }
@@ -341,7 +349,7 @@ final class BooleanOperationTask
                     second = temp;
                 }
 
-                endpoints1.setPart(k + j, first, second);
+                endpoints1.setPair(k + j, first, second);
             }
         }
     }
@@ -356,7 +364,7 @@ final class BooleanOperationTask
             order[i] = i;
         }
 
-        ObjectLookup.sort(order, new Comparator() {
+        CoreUtils.sortInts(order, new Comparator() {
             @Override
             public final int compare(Object o, Object o1)
             {
@@ -498,8 +506,8 @@ final class BooleanOperationTask
             int edge0 = edges.getPart(i, false), edge1 = edges.getPart(i, true);
             int top = 0, total = 0;
             boolean winding = false;
-            FVector3[] edgeGeometryA = (FVector3[]) StructArrays.FVECTOR3.create(2);
-            FVector3[] edgeGeometryB = (FVector3[]) StructArrays.FVECTOR3.create(2);
+            FVector3[] edgeGeometryA = (FVector3[]) ArrayFactory.fVector3Factory.create(2);
+            FVector3[] edgeGeometryB = (FVector3[]) ArrayFactory.fVector3Factory.create(2);
             int[] originalEdgeIndices = new int[] { leftMesh.edges.get(edge0).origin, leftMesh.edges.get(edge0).target };
             FVector2 component = new FVector2();
             for (j = 0; j < 2; ++j)
@@ -595,7 +603,7 @@ final class BooleanOperationTask
         out1[0] = new int[crossings.size()];
         outDepths[0] = new float[crossings.size()];
         TemplateList<FVector3> normals = isLeft ? mesh0.normals : mesh1.normals;
-        FVector3[] points = (FVector3[]) StructArrays.FVECTOR3.create(2);
+        FVector3[] points = (FVector3[]) ArrayFactory.fVector3Factory.create(2);
         for (int i = 0; i < crossings.size(); i++)
         {
             // Left vertices sit in part false of the buffer and right vertices in part true. The
@@ -748,8 +756,8 @@ final class BooleanOperationTask
         int j;
         intersectionCounts[0] = new int[splitBuffer.size()];
         out1[0] = TemplateList.withSize(splitBuffer.size());
-        FVector3[] edgeGeometryA = (FVector3[]) StructArrays.FVECTOR3.create(2);
-        FVector3[] edgeGeometryB = (FVector3[]) StructArrays.FVECTOR3.create(2);
+        FVector3[] edgeGeometryA = (FVector3[]) ArrayFactory.fVector3Factory.create(2);
+        FVector3[] edgeGeometryB = (FVector3[]) ArrayFactory.fVector3Factory.create(2);
         for (i = 0; i < splitBuffer.size(); ++i)
         {
             FVector3 buffer = new FVector3();
@@ -1104,7 +1112,7 @@ final class BooleanOperationTask
         // Prefix sums of the non-zero counts give each new polygon's first edge slot, and the last
         // entry is the edge total. Example: counts [3, 0, 2] give [0, 3, 5] and five edges.
         output[0] = new int[temp.length + 1];
-        ObjectLookup.prefixSum(temp, 0, temp.length, output[0], 1);
+        CoreUtils.prefixSum(temp, 0, temp.length, output[0], 1);
         result.edges.setSize(output[0][output[0].length - 1]);
     }
 
@@ -1187,7 +1195,7 @@ final class BooleanOperationTask
                 return ((Candidate) c).isStart;
             }
         };
-        int count = v.count;
+        int count = v.size;
         // moves the segment starts in front of the segment ends
         int lowerRange = 0;
         // This partition does not keep the original order, but both halves are sorted by value
@@ -1219,8 +1227,8 @@ final class BooleanOperationTask
                 return java.lang.Double.compare(x.value, y.value);
             }
         };
-        ObjectLookup.sortRange(v, 0, lowerRange, byValue);
-        ObjectLookup.sortRange(v, lowerRange, v.size() - lowerRange, byValue);
+        CoreUtils.sortRange(v, 0, lowerRange, byValue);
+        CoreUtils.sortRange(v, lowerRange, v.size() - lowerRange, byValue);
         IntQuad[] result = (IntQuad[]) StructArrays.INT_QUAD.create(pairCount);
         for (int i = 0; i < pairCount; ++i)
         {
@@ -1269,7 +1277,7 @@ final class BooleanOperationTask
 
             boolean isNegative = count < 0;
             TemplateList<Candidate> samplesMain;
-            if (!MapHelper.tryGetValue(coincidenceEdgeSplits, Integer.valueOf(sideP), ref))
+            if (!AsposeUtils.tryGetValue(coincidenceEdgeSplits, Integer.valueOf(sideP), ref))
             {
                 coincidenceEdgeSplits.put(sideP, samplesMain = new TemplateList<>());
             }
@@ -1279,7 +1287,7 @@ final class BooleanOperationTask
             }
 
             TemplateList<Candidate> samplesOpposite1;
-            if (!MapHelper.tryGetValue(samplesSplits, ij1, ref2))
+            if (!AsposeUtils.tryGetValue(samplesSplits, ij1, ref2))
             {
                 samplesSplits.put(Struct.byVal(ij1), samplesOpposite1 = new TemplateList<>());
             }
@@ -1289,7 +1297,7 @@ final class BooleanOperationTask
             }
 
             TemplateList<Candidate> samplesOpposite2;
-            if (!MapHelper.tryGetValue(samplesSplits, ij0, ref3))
+            if (!AsposeUtils.tryGetValue(samplesSplits, ij0, ref3))
             {
                 samplesSplits.put(Struct.byVal(ij0), samplesOpposite2 = new TemplateList<>());
             }
@@ -1302,9 +1310,9 @@ final class BooleanOperationTask
             // lists so that the segments close consistently. The value stays 0 until the split
             // steps fill it.
             Tuple2[] targets = new Tuple2[] {
-                    ObjectLookup.pair(Boolean.valueOf(isNegative), samplesMain),
-                    ObjectLookup.pair(Boolean.valueOf(isNegative ^ !startNonNegative), samplesOpposite2),
-                    ObjectLookup.pair(Boolean.valueOf(isNegative ^ startNonNegative), samplesOpposite1) };
+                    Tuple2.pair(Boolean.valueOf(isNegative), samplesMain),
+                    Tuple2.pair(Boolean.valueOf(isNegative ^ !startNonNegative), samplesOpposite2),
+                    Tuple2.pair(Boolean.valueOf(isNegative ^ startNonNegative), samplesOpposite1) };
             for (j = 0; j < 3; ++j)
             {
                 Tuple2 target = targets[j];
@@ -1596,7 +1604,7 @@ final class BooleanOperationTask
             boolean isLeft = ref.meshId == 0;
             TemplateList<FVector3> currentTriangle = isLeft ? left.vertices : right.vertices;
             TemplateList<IntQuad> currentTopology = isLeft ? left.edges : right.edges;
-            FVector3[] points = (FVector3[]) StructArrays.FVECTOR3.create(3);
+            FVector3[] points = (FVector3[]) ArrayFactory.fVector3Factory.create(3);
             for (j = 0; j < 3; ++j)
             {
                 points[j] = currentTriangle.get(currentTopology.get(3 * j0 + j).origin);

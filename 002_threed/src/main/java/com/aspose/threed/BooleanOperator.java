@@ -55,37 +55,37 @@ public class BooleanOperator extends Entity implements IMeshConvertible {
             throw new IllegalStateException("Cannot convert BooleanOperator to mesh, second operator is undefined");
         // Each operand is converted on its own and placed by its own transform, so both topologies
         // share one space before they are combined.
-        if (first.value instanceof IMeshConvertible && second.value instanceof IMeshConvertible) {
-            Mesh am = ((IMeshConvertible) first.value).toMesh();
-            Mesh bm = ((IMeshConvertible) second.value).toMesh();
-            Matrix4 at = first.getTransform();
-            Matrix4 bt = second.getTransform();
+        if (first.mesh instanceof IMeshConvertible && second.mesh instanceof IMeshConvertible) {
+            Mesh am = ((IMeshConvertible) first.mesh).toMesh();
+            Mesh bm = ((IMeshConvertible) second.mesh).toMesh();
+            Matrix4 at = first.getOperandTransform();
+            Matrix4 bt = second.getOperandTransform();
             MeshTopology ta = com.aspose.threed.MeshTopology.fromMesh(am, at);
             MeshTopology tb = com.aspose.threed.MeshTopology.fromMesh(bm, bt);
             com.aspose.threed.Mesh resultMesh = com.aspose.threed.Mesh.booleanOperation(getOperator(), ta, tb);
             return resultMesh;
-        } else if (first.value instanceof HalfSpace) {
+        } else if (first.mesh instanceof HalfSpace) {
             if (getOperator() != BooleanOperation.SUB)
                 throw new IllegalStateException("Only Sub is supported with HalfSpace");
             // The operand facing a HalfSpace must still be mesh-convertible, or this cast throws
             // ClassCastException.
-            com.aspose.threed.Mesh am = ((IMeshConvertible) second.value).toMesh();
-            Matrix4 at = second.getTransform();
-            HalfSpace halfSpace = (HalfSpace) first.value;
+            com.aspose.threed.Mesh am = ((IMeshConvertible) second.mesh).toMesh();
+            Matrix4 at = second.getOperandTransform();
+            HalfSpace halfSpace = (HalfSpace) first.mesh;
             MeshTopology ta = MeshTopology.fromMesh(am, at);
             // The half space never becomes a mesh. Its normal and distance cut the other operand's
             // topology, and the cut part is subtracted from it.
-            com.aspose.threed.MeshTopology tb = MeshTopology.cut(ta.topology, halfSpace.getNormal(), halfSpace.getDistance());
-            return ta.subtract(tb).build();
-        } else if (second.value instanceof HalfSpace) {
+            com.aspose.threed.MeshTopology tb = MeshTopology.cut(ta, halfSpace.getNormal(), halfSpace.getDistance());
+            return com.aspose.threed.Mesh.booleanOperation(BooleanOperation.SUB, ta, tb);
+        } else if (second.mesh instanceof HalfSpace) {
             if (getOperator() != BooleanOperation.SUB)
                 throw new IllegalStateException("Only Sub is supported with HalfSpace");
-            com.aspose.threed.Mesh am = ((IMeshConvertible) first.value).toMesh();
-            Matrix4 at = first.getTransform();
-            HalfSpace halfSpace = (HalfSpace) second.value;
+            com.aspose.threed.Mesh am = ((IMeshConvertible) first.mesh).toMesh();
+            Matrix4 at = first.getOperandTransform();
+            HalfSpace halfSpace = (HalfSpace) second.mesh;
             MeshTopology ta = MeshTopology.fromMesh(am, at);
-            MeshTopology tb = MeshTopology.cut(ta.topology, halfSpace.getNormal(), halfSpace.getDistance());
-            return ta.subtract(tb).build();
+            MeshTopology tb = MeshTopology.cut(ta, halfSpace.getNormal(), halfSpace.getDistance());
+            return com.aspose.threed.Mesh.booleanOperation(BooleanOperation.SUB, ta, tb);
         } else {
             // This is reached when neither operand is a HalfSpace and at least one cannot be
             // converted to a mesh.

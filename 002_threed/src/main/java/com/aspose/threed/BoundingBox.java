@@ -81,6 +81,23 @@ public final class BoundingBox implements Struct<BoundingBox> {
         merge(pt.x, pt.y, pt.z);
     }
 
+    /** Whether the boxes share a point, borders included; a NULL box shares none, an INFINITE one all. */
+    public boolean overlapsWith(BoundingBox box) {
+        if (extent == BoundingBoxExtent.NULL || box.extent == BoundingBoxExtent.NULL)
+            return false;
+        if (extent == BoundingBoxExtent.INFINITE || box.extent == BoundingBoxExtent.INFINITE)
+            return true;
+        return minimum.x <= box.maximum.x && box.minimum.x <= maximum.x && minimum.y <= box.maximum.y
+                && box.minimum.y <= maximum.y && minimum.z <= box.maximum.z && box.minimum.z <= maximum.z;
+    }
+
+    /** Whether the point lies in the box, borders included. */
+    public boolean containsPoint(FVector3 p) {
+        if (extent != BoundingBoxExtent.FINITE)
+            return extent == BoundingBoxExtent.INFINITE;
+        return minimum.x <= p.x && p.x <= maximum.x && minimum.y <= p.y && p.y <= maximum.y && minimum.z <= p.z && p.z <= maximum.z;
+    }
+
     /**
      * A NULL box adds nothing; an INFINITE one makes this box infinite.
      */

@@ -36,18 +36,18 @@ final class ByteSlice extends BufferView {
         this.data[(index + offset)] = value;
     }
 
-    public final ShortAccessor toInts() {
+    public final ShortView toInts() {
         // Offset and length are divided by 4, dropping partial 4-byte units. Offset 6 and length
         // 10 give start 1 and count 2.
-        return new ShortAccessor.ByteShortView(data, offset / 4, (length) / 4);
+        return new ShortView.ByteShortView(data, offset / 4, (length) / 4);
     }
 
     public final OffsetIndex toLongs() {
         return new OffsetIndex.ByteIntSegment(data, offset / 4, (length) / 4);
     }
 
-    public final NumericBuffer toDoubles() {
-        return new NumericBuffer.ByteArrayView(data, offset / 4, (length) / 4);
+    public final FloatView toDoubles() {
+        return new FloatView.ByteArrayView(data, offset / 4, (length) / 4);
     }
 
     public final boolean contentEquals(ByteSlice other) {
@@ -70,5 +70,28 @@ final class ByteSlice extends BufferView {
 
     public final ByteSlice tail(int startIndex) {
         return new ByteSlice(this.data, startIndex + offset, getLength() - startIndex);
+    }
+
+    /**
+     * Compares only the common prefix of the slice and the string, treating bytes as unsigned. If
+     * the prefixes are equal, the result is 0 even when the lengths differ.
+     */
+    static int compareBytes(ByteSlice a, String b) {
+        int compareLength = Math.min(a.length(), b.length());
+        int i = 0;
+        int i2 = 0;
+        for (; compareLength > 0; compareLength--) {
+            byte x = a.byteAt(i++);
+            byte y = (byte) b.charAt(i2++);
+            if ((0xff & x) < (0xff & y)) {
+                return -1;
+            }
+
+            if ((0xff & x) > (0xff & y)) {
+                return 1;
+            }
+        }
+        if (compareLength == 0) return 0;
+        return Integer.compare(a.length(), b.length());
     }
 }

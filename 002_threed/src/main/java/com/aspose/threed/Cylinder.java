@@ -193,7 +193,7 @@ public class Cylinder extends Primitive {
                 // Reversing the bottom cap's vertex order makes it face -Y, opposite to the top
                 // cap.
                 if (!top) {
-                    ObjectLookup.reverseInts(indices, 0, indices.length);
+                    ArrayUtils.reverseInts(indices, 0, indices.length);
                 }
                 this.mesh.addPolygon(indices);
             }

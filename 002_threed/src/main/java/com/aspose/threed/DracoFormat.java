@@ -140,7 +140,7 @@ public class DracoFormat extends FileFormat
 				settings = new DracoSaveOptions();
 			}
 			settings.setPointCloud(true);
-			ObjectLookup.requireNonNull((Object)geometry);
+			ArgumentChecks.requireNonNull((Object)geometry);
 			VertexTable encoder = createEncoder((PointCloud)geometry, new ArrayList<Object>(), 1.0);
 			return DracoFormat.serializeEncoder(encoder, settings);
 		}
@@ -151,7 +151,7 @@ public class DracoFormat extends FileFormat
 			{
 				settings = new DracoSaveOptions();
 			}
-			ObjectLookup.requireNonNull((IMeshConvertible)geometry);
+			ArgumentChecks.requireNonNull((IMeshConvertible)geometry);
 			Mesh mesh = ((IMeshConvertible)geometry).toMesh();
 			if (mesh == null)
 			{

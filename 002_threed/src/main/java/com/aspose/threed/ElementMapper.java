@@ -438,14 +438,14 @@ class ElementMapper {
         int dataCount = data.size();
         for (int i = 0; i < count; i++) {
             PolygonData.PolygonEntry pe = pd.entries.get(i);
-            if (pe.v0 >= dataCount ||
-                    pe.v1 >= dataCount ||
-                    pe.v2 >= dataCount) {
+            if (pe.first >= dataCount ||
+                    pe.second >= dataCount ||
+                    pe.third >= dataCount) {
                 return false;
             }
-            triangles[triangleIndex++] = data.get(pe.v0);
-            triangles[triangleIndex++] = data.get(pe.v1);
-            triangles[triangleIndex++] = data.get(pe.v2);
+            triangles[triangleIndex++] = data.get(pe.first);
+            triangles[triangleIndex++] = data.get(pe.second);
+            triangles[triangleIndex++] = data.get(pe.third);
         }
         // The known list types take the whole array at once. Any other list gets the elements
         // added one by one.
@@ -471,16 +471,16 @@ class ElementMapper {
         int dataCount = indices.size();
         for (int i = 0; i < count; i++) {
             PolygonData.PolygonEntry pe = pd.entries.get(i);
-            if (pe.v0 >= dataCount ||
-                    pe.v1 >= dataCount ||
-                    pe.v2 >= dataCount) {
+            if (pe.first >= dataCount ||
+                    pe.second >= dataCount ||
+                    pe.third >= dataCount) {
                 return false;
             }
 
             // For example, indices [5, 6, 7, 8] with corners 0, 2 and 3 give 5, 7 and 8.
-            triangles[triangleIndex++] = indices.values[pe.v0];
-            triangles[triangleIndex++] = indices.values[pe.v1];
-            triangles[triangleIndex++] = indices.values[pe.v2];
+            triangles[triangleIndex++] = indices.values[pe.first];
+            triangles[triangleIndex++] = indices.values[pe.second];
+            triangles[triangleIndex++] = indices.values[pe.third];
         }
         output.setBackingArray(triangles);
         return true;
@@ -496,10 +496,10 @@ class ElementMapper {
         int dataCount = indices.size();
         for (int i = 0; i < triangles.length; i++) {
             PolygonData.PolygonEntry pe = pd.entries.get(i);
-            if (pe.index >= dataCount) {
+            if (pe.polygon >= dataCount) {
                 return false;
             }
-            triangles[i] = indices.values[pe.index];
+            triangles[i] = indices.values[pe.polygon];
         }
         output.setBackingArray(triangles);
         return true;
@@ -510,9 +510,9 @@ class ElementMapper {
         int triangleIndex = 0;
         for (int i = 0; i < triangles.length / 3; i++) {
             PolygonData.PolygonEntry pe = pd.entries.get(i);
-            triangles[triangleIndex++] = pe.v0;
-            triangles[triangleIndex++] = pe.v1;
-            triangles[triangleIndex++] = pe.v2;
+            triangles[triangleIndex++] = pe.first;
+            triangles[triangleIndex++] = pe.second;
+            triangles[triangleIndex++] = pe.third;
         }
 
         return triangles;
@@ -521,7 +521,7 @@ class ElementMapper {
     private static int[] buildPolygonIndices(PolygonData pd) {
         int[] result = new int[pd.count()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = pd.entries.get(i).index;
+            result[i] = pd.entries.get(i).polygon;
         }
         return result;
     }
@@ -537,10 +537,10 @@ class ElementMapper {
         int dataCount = data.size();
         for (int i = 0; i < result.length; i++) {
             PolygonData.PolygonEntry pe = pd.entries.get(i);
-            if (pe.index >= dataCount) {
+            if (pe.polygon >= dataCount) {
                 return false;
             }
-            result[i] = data.get(pe.index);
+            result[i] = data.get(pe.polygon);
         }
         if (output instanceof TemplateList) {
             ((TemplateList) output).setElements(result);

@@ -719,7 +719,7 @@ abstract class ExtensibleProperty implements INamedObject
             double y = FileExtensions.toNumber(list.get(1)).doubleValue();
             double z = FileExtensions.toNumber(list.get(2)).doubleValue();
             double w = FileExtensions.toNumber(list.get(3)).doubleValue();
-            val[0] = ObjectLookup.quad(x, y, z, w);
+            val[0] = new Tuple4<>(x, y, z, w);
             return true;
         }
     }
@@ -747,7 +747,7 @@ abstract class ExtensibleProperty implements INamedObject
             double x = readNumberAt(list, 0);
             double y = readNumberAt(list, 1);
             double z = readNumberAt(list, 2);
-            val[0] = ObjectLookup.triple(x, y, z);
+            val[0] = new Tuple3<>(x, y, z);
             return true;
         }
     }
@@ -790,7 +790,7 @@ abstract class ExtensibleProperty implements INamedObject
 
         double x = FileExtensions.toNumber(list.get(0)).doubleValue();
         double y = FileExtensions.toNumber(list.get(1)).doubleValue();
-        val[0] = ObjectLookup.pair(x, y);
+        val[0] = new Tuple2<>(x, y);
         return true;
     }
 
@@ -902,7 +902,7 @@ abstract class ExtensibleProperty implements INamedObject
         {
             return false;
         }
-        val[0] = ObjectLookup.single(FileExtensions.toNumber(list.get(0)).intValue());
+        val[0] = new Tuple1<>(FileExtensions.toNumber(list.get(0)).intValue());
         return true;
     }
 

@@ -67,7 +67,7 @@ public class Geometry extends Entity {
      * this instance, so the source's elements now report this geometry as owner.
      */
     void copyFrom(Geometry geometry) {
-        this.deformers.moveFrom(geometry.deformers);
+        this.deformers.transferFrom(geometry.deformers);
         this.visible = geometry.visible;
         this.castShadows = geometry.castShadows;
         this.receiveShadows = geometry.receiveShadows;
@@ -278,6 +278,6 @@ public class Geometry extends Entity {
     /// </summary>
     public <T extends Deformer> Collection<T> getDeformers2() {
         // Returns a typed view over the same deformer list, not a copy.
-        return new ObjectCollectionView<>(this.deformers);
+        return new ObjectCollectionView(this.deformers, Deformer.class);
     }
 }

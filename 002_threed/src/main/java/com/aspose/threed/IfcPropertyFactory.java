@@ -25,12 +25,12 @@ final class IfcPropertyFactory extends IfcBaseParser
         {
             args = readArguments();
             // The name is at index 0 and the value at index 2; index 1 is not used.
-            return ObjectLookup.pair((String)args.get(0), args.get(2));
+            return Tuple2.pair((String)args.get(0), args.get(2));
         }
         else if ("IFCPROPERTYENUMERATEDVALUE" == name || ("IFCPROPERTYENUMERATEDVALUE".equals(name)))
         {
             args = this.readArguments();
-            return ObjectLookup.pair((String)args.get(0), args.get(2));
+            return Tuple2.pair((String)args.get(0), args.get(2));
         }
         else if ("IFCPROPERTYENUMERATION" == name || ("IFCPROPERTYENUMERATION".equals(name)))
         {
@@ -45,7 +45,7 @@ final class IfcPropertyFactory extends IfcBaseParser
             // one wins in the map.
             Object[] pairs = (Object[])args.get(3);
             for (int i = 0; i < pairs.length; i++) values.put((String)((Tuple2)pairs[i]).getFirst(), ((Tuple2)pairs[i]).getSecond());
-            return ObjectLookup.pair(propertyName, values);
+            return Tuple2.pair(propertyName, values);
         }
         else if ("IFCELEMENTQUANTITY".equals(name))
         {
@@ -56,22 +56,22 @@ final class IfcPropertyFactory extends IfcBaseParser
         {
             args = readArguments();
             // Quantities keep the name at index 0 and the value at index 3.
-            return ObjectLookup.pair((String)args.get(0), args.get(3));
+            return Tuple2.pair((String)args.get(0), args.get(3));
         }
         else if ("IFCQUANTITYAREA" == name || ("IFCQUANTITYAREA".equals(name)))
         {
             args = readArguments();
-            return ObjectLookup.pair((String)args.get(0), args.get(3));
+            return Tuple2.pair((String)args.get(0), args.get(3));
         }
         else if ("IFCQUANTITYLENGTH" == name || ("IFCQUANTITYLENGTH".equals(name)))
         {
             args = readArguments();
-            return ObjectLookup.pair((String)args.get(0), args.get(3));
+            return Tuple2.pair((String)args.get(0), args.get(3));
         }
         else if ("IFCQUANTITYCOUNT" == name || ("IFCQUANTITYCOUNT".equals(name)))
         {
             args = this.readArguments();
-            return ObjectLookup.pair((String)args.get(0), args.get(3));
+            return Tuple2.pair((String)args.get(0), args.get(3));
         }
         return UNHANDLED;
     }

@@ -9,6 +9,38 @@ import java.util.Arrays;
  */
 class IntArrayMerger
 {
+    // Value factory for IntArrayMerger.VertexRef. createArray(k) constructs k separate
+    // VertexRef objects, never sharing one between slots.
+    public static final ArrayFactory<IntArrayMerger.VertexRef> vertexRefFactory = new ArrayFactory<IntArrayMerger.VertexRef>() {
+        @Override
+        public final Object createArray(int k) {
+            IntArrayMerger.VertexRef[] vertexRefs = new IntArrayMerger.VertexRef[k];
+            for (int i = 0; i < vertexRefs.length; i++) {
+                vertexRefs[i] = new IntArrayMerger.VertexRef();
+            }
+            return vertexRefs;
+        }
+
+        @Override
+        public final Class<IntArrayMerger.VertexRef> elementType() {
+            return IntArrayMerger.VertexRef.class;
+        }
+
+        @Override
+        public final Object newElement() {
+            return new IntArrayMerger.VertexRef();
+        }
+
+        @Override
+        public final Object[] copyOf(Object[] arg0) {
+            IntArrayMerger.VertexRef[] vertexRefs = new IntArrayMerger.VertexRef[arg0.length];
+            for (int i = 0; i < arg0.length; i++) {
+                vertexRefs[i] = Struct.byVal((IntArrayMerger.VertexRef) arg0[i]);
+            }
+            return vertexRefs;
+        }
+    };
+
     Material material;
     String name;
     int index;
@@ -114,7 +146,7 @@ class IntArrayMerger
         }
 
         @Override
-        public final Object clone()throws CloneNotSupportedException
+        public final Object clone()
         {
             return new VertexRef(this);
         }
@@ -233,7 +265,7 @@ class IntArrayMerger
 
                     // A candidate must pass insideAngle with its next and previous neighbours,
                     // then the crossing test.
-                    if (MathUtils.insideAngle(
+                    if (MathUtils.isInsideAngle(
                         resolvePoint(vertices, lists, merged.get((i + 1) % merged.size())),
                         resolvePoint(vertices, lists, merged.get(i)),
                         resolvePoint(vertices, lists, merged.get((i + merged.size() - 1) % merged.size())), inner))
@@ -300,7 +332,7 @@ class IntArrayMerger
     private static void insertChain(ArrayList<VertexRef> dst, int offset, int i, int j, int len)
     {
         //1.1 将内壳的每个点插入到当前节点的最近点后面
-        VertexRef[] chain = (VertexRef[]) ArrayFactory.vertexRefArrays.newArray(len + 2);
+        VertexRef[] chain = (VertexRef[]) vertexRefFactory.newArray(len + 2);
         int vi = 0;
         for (int k = 0; k < len - j; k++)
         {

@@ -74,7 +74,7 @@ final class IntList {
     }
 
     public final void sort() {
-        ObjectLookup.reverseInts(this.elements, 0, this.size);
+        ArrayUtils.reverseInts(this.elements, 0, this.size);
     }
 
     public final void setSize(int size) {

@@ -66,7 +66,7 @@ final class IntPair implements Struct, Serializable {
     */
     @Override
     public final int hashCode() {
-        HashCombiner builder = new HashCombiner();
+        HashCodeBuilder builder = new HashCodeBuilder();
 
         builder.append(first);
         builder.append(second);

@@ -3,49 +3,49 @@ package com.aspose.threed;
 import java.io.Serializable;
 
 final class IntQuad implements Struct, Serializable {
-   public int from;
-   public int to;
-   public int level;
-   public int tag;
+   public int origin;
+   public int target;
+   public int twin;
+   public int polygon;
    static final long serialVersionUID = 1394822475L;
 
-   public IntQuad(int from, int to, int level, int tag) {
-      this.from = from;
-      this.to = to;
-      this.level = level;
-      this.tag = tag;
+   public IntQuad(int origin, int target, int twin, int polygon) {
+      this.origin = origin;
+      this.target = target;
+      this.twin = twin;
+      this.polygon = polygon;
    }
 
    /**
-    * The comparison is strict: equal from and to count as not ascending.
+    * Of a twin pair, the half-edge running from the lower vertex index is the canonical one.
     */
-   final boolean isAscending() {
-      return this.from < this.to;
+   final boolean isCanonical() {
+      return this.origin < this.target;
    }
 
    @Override
    public final String toString() {
       // For example, 1, 5, 2, 7 prints "1->5, @2, #7".
-      return String.format("%s->%s, @%s, #%s", this.from, this.to, this.level, this.tag);
+      return String.format("%s->%s, @%s, #%s", this.origin, this.target, this.twin, this.polygon);
    }
 
    public IntQuad() {
    }
 
    private IntQuad(IntQuad others) {
-      this.from = others.from;
-      this.to = others.to;
-      this.level = others.level;
-      this.tag = others.tag;
+      this.origin = others.origin;
+      this.target = others.target;
+      this.twin = others.twin;
+      this.polygon = others.polygon;
    }
 
    @Override
    public final int hashCode() {
       HashCodeBuilder builder = new HashCodeBuilder();
-      builder.append(this.from);
-      builder.append(this.to);
-      builder.append(this.level);
-      builder.append(this.tag);
+      builder.append(this.origin);
+      builder.append(this.target);
+      builder.append(this.twin);
+      builder.append(this.polygon);
       return builder.hashCode();
    }
 
@@ -57,14 +57,14 @@ final class IntQuad implements Struct, Serializable {
       }
 
       IntQuad others = (IntQuad)obj;
-      if (this.from != others.from) {
+      if (this.origin != others.origin) {
          return false;
-      } else if (this.to != others.to) {
+      } else if (this.target != others.target) {
          return false;
-      } else if (this.level != others.level) {
+      } else if (this.twin != others.twin) {
          return false;
       } else {
-         return this.tag == others.tag;
+         return this.polygon == others.polygon;
       }
    }
 
@@ -80,10 +80,10 @@ final class IntQuad implements Struct, Serializable {
       // the cast.
       IntQuad others = (IntQuad)o;
       if (others != null) {
-         this.from = others.from;
-         this.to = others.to;
-         this.level = others.level;
-         this.tag = others.tag;
+         this.origin = others.origin;
+         this.target = others.target;
+         this.twin = others.twin;
+         this.polygon = others.polygon;
       }
 
    }

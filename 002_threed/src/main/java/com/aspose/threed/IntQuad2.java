@@ -46,7 +46,7 @@ final class IntQuad2 implements Struct, Serializable {
     public final int hashCode() {
         // Fields are combined in a fixed order, so the same values in another order are hashed
         // from a different sequence.
-        HashCombiner builder = new HashCombiner();
+        HashCodeBuilder builder = new HashCodeBuilder();
 
         builder.append(first);
         builder.append(second);

@@ -42,7 +42,7 @@ final class IntSortedList {
             }
             if (this.values != null) {
                 this.values[size++] = value;
-                ObjectLookup.sortIntsRange(this.values,0,size,DESCENDING);
+                CoreUtils.sortIntsRange(this.values,0,size,DESCENDING);
             }
         }
     }
@@ -58,7 +58,7 @@ final class IntSortedList {
             // Overwriting with 0 moves the slot to the end after sorting, where the size decrement
             // drops it.
             this.values[span] = 0;
-            ObjectLookup.sortIntsRange(this.values,0,this.size,DESCENDING);
+            CoreUtils.sortIntsRange(this.values,0,this.size,DESCENDING);
             --this.size;
         }
     }

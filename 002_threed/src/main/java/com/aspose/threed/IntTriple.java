@@ -63,7 +63,7 @@ final class IntTriple implements Struct, Serializable
     public final int hashCode() {
         // Fields are combined in a fixed order, so (1,2,3) and (3,2,1) are hashed from different
         // sequences.
-        HashCombiner builder = new HashCombiner();
+        HashCodeBuilder builder = new HashCodeBuilder();
 
         builder.append(first);
         builder.append(second);

@@ -344,7 +344,7 @@ final class MacroPreprocessor extends SymbolTokenizer
 			int eolPos = -1;
 			// If the captured text already holds a line break, nothing follows the name and the
 			// macro is defined empty.
-			if ((eolPos = ObjectLookup.indexOfAny(cachedContent, MacroPreprocessor.LINE_BREAKS)) != -1)
+			if ((eolPos = ValueHelpers.indexOfAny(cachedContent, MacroPreprocessor.LINE_BREAKS)) != -1)
 			{
 				this.macros.define(name, null, "");
 			}

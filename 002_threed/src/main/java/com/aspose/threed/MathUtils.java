@@ -56,6 +56,20 @@ public final class MathUtils {
     }
 
     /**
+     * The side of the line a, b that p lies on: 1 left, -1 right, 0 on the line.
+     */
+    static int sideOfLine(Vector2 a, Vector2 b, Vector2 p) {
+        return (int) Math.signum(orientation(a, b, p));
+    }
+
+    /**
+     * Whether the segments a-b and c-d cross each other at a point inside both.
+     */
+    static boolean segmentsIntersect(Vector2 a, Vector2 b, Vector2 c, Vector2 d) {
+        return sideOfLine(a, b, c) * sideOfLine(a, b, d) < 0 && sideOfLine(c, d, a) * sideOfLine(c, d, b) < 0;
+    }
+
+    /**
      * Area of the triangle spanned by the x, y and z of the three points.
      */
     static double triangleArea(Vector4 a, Vector4 b, Vector4 c) {

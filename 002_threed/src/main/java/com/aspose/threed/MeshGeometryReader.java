@@ -27,7 +27,7 @@ final class MeshGeometryReader extends NodeLoaderBase implements ObjectWriter{
         if ((0xFFFFFFFFL & numNormals) > 0) {
             VertexElement element = loadContext.factory.createElement(mesh, VertexElementType.NORMAL, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
             normalVE = element instanceof VertexElementNormal ? (VertexElementNormal) element : null;
-            FVector3[] normals = (FVector3[]) ArrayFactories.fVector3Factory.create(numNormals);
+            FVector3[] normals = (FVector3[]) ArrayFactory.fVector3Factory.create(numNormals);
             for (int i = 0; i < (0xFFFFFFFFL & numNormals); i++) {
                 normals[i] = reader.readVector3();
             }
@@ -36,7 +36,7 @@ final class MeshGeometryReader extends NodeLoaderBase implements ObjectWriter{
         if ((0xFFFFFFFFL & numDiffuseColors) > 0) {
             VertexElement element = loadContext.factory.createElement(mesh, VertexElementType.VERTEX_COLOR, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
             vertexColorVE = element instanceof VertexElementVertexColor ? (VertexElementVertexColor) element : null;
-            FVector4[] colors = (FVector4[]) ArrayFactories.fVector4Factory.create(numDiffuseColors);
+            FVector4[] colors = (FVector4[]) ArrayFactory.fVector4Factory.create(numDiffuseColors);
             for (int i = 0; i < (0xFFFFFFFFL & numDiffuseColors); i++) {
                 colors[i] = reader.readVector4();
             }
@@ -45,7 +45,7 @@ final class MeshGeometryReader extends NodeLoaderBase implements ObjectWriter{
         if ((0xFFFFFFFFL & numSpecularColors) > 0) {
             VertexElement element = loadContext.factory.createElement(mesh, VertexElementType.SPECULAR, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
             specularVE = element instanceof VertexElementSpecular ? (VertexElementSpecular) element : null;
-            FVector4[] specularColors = (FVector4[]) ArrayFactories.fVector4Factory.create(numSpecularColors);
+            FVector4[] specularColors = (FVector4[]) ArrayFactory.fVector4Factory.create(numSpecularColors);
             for (int i = 0; i < (0xFFFFFFFFL & numSpecularColors); i++) {
                 specularColors[i] = reader.readVector4();
             }

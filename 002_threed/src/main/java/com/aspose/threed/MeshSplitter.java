@@ -144,7 +144,7 @@ class MeshSplitter
 					{
 						targetMesh = new Mesh();
 						parts[materialId] = targetMesh;
-						targetMesh.controlPoints.copyFrom(mesh.controlPoints);
+						targetMesh.controlPoints.assignFrom(mesh.controlPoints);
 					}
 					targetMesh.addPolygon(poly);
 					
@@ -251,7 +251,7 @@ class MeshSplitter
 							invalidPoly = true;
 							break;
 						}
-						pointMapping[vId] = builder.addVertex(mesh.controlPoints.getPoint(vId));
+						pointMapping[vId] = builder.addVertex(new FVector4(mesh.controlPoints.getVector(vId)));
 						polyVertexMapping[cornerIndex++] = startCornerIndex + j;
 					}
 					if (invalidPoly)
@@ -277,7 +277,7 @@ class MeshSplitter
 						continue;
 					}
 					PolygonBuilder builder = polygonBuilders[i];
-					parts[i].controlPoints.addAll(builder.vertices);
+					parts[i].controlPoints.appendFrom(builder.vertices);
 					VertexElementMaterial em = (VertexElementMaterial)parts[i].createElement(VertexElementType.MATERIAL);
 					em.getIndices().add(i);
 				}
@@ -491,7 +491,7 @@ class MeshSplitter
 				{
 					continue;
 				}
-				currentBuilder.intern(data.elements[targetDataIndex]);
+				currentBuilder.intern(data.get(targetDataIndex));
 				
 			}
 		}
@@ -550,7 +550,7 @@ class MeshSplitter
 			}
 			for (int j = 0; j < data.size() && j < elementMapping.length; j++)
 			{
-				float[] vector = data.getVector(j);
+				FVector4 vector = data.getVector(j);
 				int targetMesh = elementMapping[j];
 				if (targetMesh == -1)
 				{
@@ -573,7 +573,7 @@ class MeshSplitter
 			}
 			for (int j = 0; j < data.size() && j < elementMapping.length; j++)
 			{
-				T value = data.elements[j];
+				T value = data.get(j);
 				int targetMesh = elementMapping[j];
 				if (targetMesh == -1)
 				{
@@ -705,7 +705,7 @@ class MeshSplitter
 			}
 			int mId = pId >= matSrc.size() ? 0 : matSrc.values[pId];
 			VertexElementTemplate<T> targetEl = (VertexElementTemplate<T>)newElements[mId];
-			targetEl.data.add(data.elements[i]);
+			targetEl.data.add(data.get(i));
 		}
 	}
 	

@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.BitUtils;
 import com.aspose.threed.utils.MemoryStream;
 import com.aspose.threed.utils.Stream;
 
@@ -6,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -97,7 +97,7 @@ class ObjectLookup implements Importer {
      */
     public static int binarySearchRange(int arr[], int fromIndex, int toIndex, int key,
                                         Comparator<Integer> c) {
-        rangeCheck(arr, arr.length, 0, toIndex);
+        ArrayUtils.rangeCheck(arr, arr.length, 0, toIndex);
         int low = 0;
         int high = toIndex - 1;
 
@@ -112,28 +112,6 @@ class ObjectLookup implements Importer {
                 return mid;
         }
         return -(low + 1);
-    }
-
-    private static void rangeCheck(Object array, int arrayLength, int offset, int count) {
-        if (array == null)
-            throw new IllegalArgumentException("array cannot be null");
-        int end = offset + count;
-        if (offset < 0 || offset >= arrayLength || end < 0 || end > arrayLength)
-            throw new IndexOutOfBoundsException();
-    }
-
-    public static void sortInts(int[] arr, Comparator<Integer> c) {
-        if (arr.length > 0) {
-            rangeCheck(arr, arr.length, 0, arr.length);
-            sortIntsRange(arr, 0, arr.length, c);
-        }
-    }
-
-    public static void sortIntsRange(int[] arr, int fromIndex, int toIndex, Comparator<Integer> c) {
-        if (arr.length > 0) {
-            rangeCheck(arr, arr.length, 0, toIndex);
-            quickSort(arr, 0, toIndex - 1, c);
-        }
     }
 
     static final class LongIntPair {
@@ -157,28 +135,6 @@ class ObjectLookup implements Importer {
         }
     }
 
-    private static void quickSort(int[] a, int i, int j, Comparator<Integer> c) {
-        while (true) {
-            int pivot = a[i + (j - i) / 2];
-            int left = i, right = j;
-            while (left <= right) {
-                while (c.compare(a[left], pivot) < 0) left++;
-                while (c.compare(a[right], pivot) > 0) right--;
-
-                if (left <= right) {
-                    int tmp = a[left];
-                    a[left] = a[right];
-                    a[right] = tmp;
-                    left++;
-                    right--;
-                }
-            }
-            if (i < right) quickSort(a, i, right, c);
-            if (left >= j) break;
-            i = left;
-        }
-    }
-
     /**
      * Reverses the first len items of the array in place
      *
@@ -187,18 +143,9 @@ class ObjectLookup implements Importer {
      * @param len number of items to reverse
      */
     public static void reverseObjects(Object[] source, int start, int len) {
-        ObjectLookup.rangeCheck(source, source.length, 0, len);
+        ArrayUtils.rangeCheck(source, source.length, 0, len);
         for (int i = 0, j = len - 1, k = len / 2; i < k; i++, j--) {
             Object tmp = source[i];
-            source[i] = source[j];
-            source[j] = tmp;
-        }
-    }
-
-    public static void reverseInts(int[] source, int start, int len) {
-        ObjectLookup.rangeCheck(source, source.length, start, len);
-        for (int i = start, j = start + len - 1, k = start + len / 2; i < k; i++, j--) {
-            int tmp = source[i];
             source[i] = source[j];
             source[j] = tmp;
         }
@@ -1154,7 +1101,7 @@ class ObjectLookup implements Importer {
     public static byte[] toBytesShorts(short[] value) {
         byte[] bytes = new byte[value.length << 1];
         for (int i = 0, j = 0; i < value.length; i++, j += 2)
-            writeShort(bytes, j, value[i]);
+            BitUtils.writeShort(bytes, j, value[i]);
         return bytes;
     }
 
@@ -1195,12 +1142,7 @@ class ObjectLookup implements Importer {
     // Writes from the start of target; targetIndex is not used
     public static void writeShortRange(byte[] target, int targetIndex, short[] content, int offset, int length) {
         for (int i = 0, j = offset, k = 0; i < length; i++, k += 2, j++)
-            writeShort(target, k, content[j]);
-    }
-
-    public static void writeShort(byte[] target, int index, short value) {
-        target[index] = (byte) ((value));
-        target[index + 1] = (byte) ((value) >> 8);
+            BitUtils.writeShort(target, k, content[j]);
     }
 
     public static void writeIntegerRange(byte[] target, int targetIndex, Integer[] content, int offset, int length) {
@@ -1420,12 +1362,6 @@ class ObjectLookup implements Importer {
         if (Files.exists(Paths.get(path)))
             return;
         throw new FileNotFoundException();
-    }
-
-    public static void requireNonNull(Object json) {
-        if (json == null) {
-            throw new IllegalArgumentException("Argument cannot be null");
-        }
     }
 
     static void decodeSymbols(int componentNumber, int numComponents, DataReader buffer, IntSegment data) throws DataFormatException {
@@ -1965,21 +1901,6 @@ class ObjectLookup implements Importer {
         }
     }
 
-    static <T> void sortRange(TemplateList<T> items, int index, int length, Comparator<T> comparator) {
-        Arrays.sort((T[]) items.elements, index, index+length, comparator);
-    }
-
-    // Running sums are written from offsets[1]; offsetStart is not used
-    static void prefixSum(int[] types, int typeOffset, int maxType, int[] offsets, int offsetStart) {
-        int outIndex = 1;
-        int value = types[typeOffset++];
-        offsets[outIndex++] = value;
-        for (int i = 1; i < maxType; i++) {
-            value = types[typeOffset++] + value;
-            offsets[outIndex++] = value;
-        }
-    }
-
     static int resolveLicenseValue(Scene scene, IOConfig options) {
         Object osVar = null;
         if (options != null && options.licenseInfo != null)
@@ -2199,21 +2120,6 @@ class ObjectLookup implements Importer {
     }
 
 
-    public static int indexOfAny(String s, char... delims) {
-        return indexOfAnyFrom(s, 0, delims);
-    }
-
-    public static int indexOfAnyFrom(String s, int from, char... delims) {
-        int n = s.length();
-        for (int i = from; i < n; i++) {
-            char c = s.charAt(i);
-            for (int j = 0; j < delims.length; j++)
-                if (c == delims[j])
-                    return i;
-        }
-        return -1;
-    }
-
     public static boolean isBlank(String s) {
         if (s == null)
             return true;
@@ -2230,10 +2136,6 @@ class ObjectLookup implements Importer {
 
     public static <T1> Tuple1<T1> single(T1 t1) {
         return new Tuple1<>(t1);
-    }
-
-    public static <T1, T2> Tuple2<T1, T2> pair(T1 t1, T2 t2) {
-        return new Tuple2<>(t1, t2);
     }
 
     public static <T1, T2, T3> Tuple3<T1, T2, T3> triple(T1 t1, T2 t2, T3 t3) {

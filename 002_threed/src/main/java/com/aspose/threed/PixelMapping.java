@@ -72,8 +72,8 @@ public class PixelMapping implements Closeable {
         // texture as it is.
         if (self.mapMode == PixelMapMode.WRITE_ONLY || self.mapMode == PixelMapMode.READ_WRITE) {
             // write back to the texture
-            byte[] sourceLayout = TextureData.getPixelLayout(textureData.getPixelFormat());
-            byte[] destLayout = TextureData.getPixelLayout(self.format);
+            byte[] sourceLayout = TextureData.getLayout(textureData.getPixelFormat());
+            byte[] destLayout = TextureData.getLayout(self.format);
             Rect targetRect = self.bounds.clone();
             // The texture offset is Y rows of stride plus X pixels, e.g. stride 1024, 4 bytes per
             // pixel, X 10, Y 2 gives 2*1024 + 10*4 = 2088.

@@ -13,14 +13,14 @@ final class PlanarUvMapper
         this.uvElement.setReferenceMode(ReferenceMode.INDEX_TO_DIRECT);
         if (mesh.polygons.size() == 0)
             return this.uvElement;
-        int[] polygon = new int[mesh.polygons.maxVertexCount()];
+        int[] polygon = new int[mesh.polygons.computeMaxSize()];
         int vertexIndex = 0;
         for (int i = 0; i < mesh.polygons.size(); i++)
         {
             int vc = mesh.polygons.copyPolygon(i, polygon);
             for (int j = 0; j < vc; j++)
             {
-                int cpi = mesh.polygons.getVertexIndex(vertexIndex);
+                int cpi = mesh.polygons.indices.values[vertexIndex];
                 int ni = 0;
                 if (normal.getReferenceMode() == ReferenceMode.INDEX)
                     throw new IllegalStateException("Unsupported reference mode");
@@ -30,7 +30,7 @@ final class PlanarUvMapper
                         ni = 0;
                         break;
                     case CONTROL_POINT:
-                        ni = mesh.polygons.getVertexIndex(vertexIndex);
+                        ni = mesh.polygons.indices.values[vertexIndex];
                         break;
                     case POLYGON:
                         ni = i;
@@ -42,15 +42,15 @@ final class PlanarUvMapper
                         throw new IllegalStateException("Unsupported mapping mode");
                 }
                 if (normal.getReferenceMode() == ReferenceMode.INDEX_TO_DIRECT)
-                    ni = normal.indices.array[ni];
-                FVector4 n = normal.data.getValue(ni);
+                    ni = normal.indices.values[ni];
+                FVector4 n = normal.data.getVector(ni);
                 double absX = Math.abs(n.x);
                 double absY = Math.abs(n.y);
                 double absZ = Math.abs(n.z);
                 // dominant axis (1 = x, 2 = y, 3 = z), negative when the normal points the other way
                 int maxAxis = (absX > absY && absX > absZ) ? (1 * (int) Math.signum(n.x)) : ((absY > absX && absY > absZ) ? (2 * (int)Math.signum(n.y)) : (3 * (int)Math.signum(n.z)));
 
-                Vector4 p = mesh.controlPoints.getPoint(cpi);
+                Vector4 p = mesh.controlPoints.getVector(cpi);
                 float u, v;
                 switch (maxAxis < 0 ? -maxAxis : maxAxis)
                 {
@@ -79,7 +79,7 @@ final class PlanarUvMapper
                 if (!PathUtils.tryGet(this.uvIndexMap, uv, indexParams))
                 {
                     index = this.uvElement.data.size();
-                    this.uvElement.data.add(uv);
+                    this.uvElement.data.addVector2(uv);
                     this.uvIndexMap.put(Struct.<FVector2>byVal(uv), index);
                 }
                 else

@@ -166,7 +166,7 @@ public class PlySaveOptions extends com.aspose.threed.SaveOptions {
         setVertexElement("vertex");
         this.positionProperties = ObjectLookup.triple("x", "y", "z");
         this.normalProperties = ObjectLookup.triple("nx", "ny", "nz");
-        this.uvProperties = ObjectLookup.pair("u", "v");
+        this.uvProperties = Tuple2.pair("u", "v");
         this.colorProperties = ObjectLookup.triple("red", "green", "blue");
         setFaceElement("face");
         setFaceProperty("vertex_index");

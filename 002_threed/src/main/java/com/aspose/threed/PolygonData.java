@@ -80,7 +80,6 @@ final class PolygonData
         }
 
         public final Object clone()
-            throws CloneNotSupportedException
         {
             Object clone = new PolygonEntry(this);
             return clone;
@@ -107,7 +106,7 @@ final class PolygonData
 
     private List<Vector4> vertices;
 
-    public final int triangleCount()
+    public final int count()
     {
         return triangleCount;
     }
@@ -133,7 +132,7 @@ final class PolygonData
     public PolygonData(List<Vector4> vertices, boolean keepEntries) {
         try {
             this.triangles = new ArrayList<int[]>();
-            this.points = (Vector2[]) ArrayFactories.vector2Factory.create(10);
+            this.points = (Vector2[]) ArrayFactory.vector2Factory.create(10);
             this.indices = new int[10];
             this.sourceIndices = new int[10];
         } catch (Exception e) {
@@ -156,7 +155,7 @@ final class PolygonData
             prepare(polygon, holes);
             // Local slots follow the layout prepare writes: outer ring at 0..n-1, then each hole
             // in turn. Example: a 4-point outer ring with a 3-point hole gives 0..3 and 4..6.
-            int[] first = new int[polygon.size()];
+            int[] first = new int[polygon.length()];
             int offset = 0;
             for (int i = 0; i < first.length; i++)
             {
@@ -174,19 +173,19 @@ final class PolygonData
                 }
             }
 
-            int[] ordered = HoleMerger.computeVertexOrder(this.points, first, second);
+            int[] ordered = IntArrayMerger.computeVertexOrder(this.points, first, second);
             triangulate(this.points, ordered, ordered.length);
         }
         else
         {
             prepare(polygon, null);
-            triangulate(this.points, null, polygon.size());
+            triangulate(this.points, null, polygon.length());
         }
 
         // These advance only after triangulating, so entries emitted above carry this polygon's
         // number and offset. The offset grows by the outer ring size only.
         this.polygonCount++;
-        this.vertexOffset += polygon.size();
+        this.vertexOffset += polygon.length();
     }
 
     public final ArrayList<int[]> getTriangles() {
@@ -199,7 +198,7 @@ final class PolygonData
      */
     private void prepare(OffsetIndex polygon, int[][] holes)
     {
-        int indexCount = polygon.size();
+        int indexCount = polygon.length();
         if (holes != null)
         {
             for (int[] hole : holes)
@@ -210,14 +209,14 @@ final class PolygonData
         // alone.
         if (this.indices.length < indexCount)
         {
-            this.points = (Vector2[]) ArrayFactories.vector2Factory.create(2 * indexCount);
+            this.points = (Vector2[]) ArrayFactory.vector2Factory.create(2 * indexCount);
 
             this.indices = new int[indexCount];
             this.sourceIndices = new int[indexCount];
         }
 
         int index = 0;
-        for (int i = 0; i < polygon.size(); i++, index++)
+        for (int i = 0; i < polygon.length(); i++, index++)
         {
             this.indices[index] = polygon.getAt(i);
             // sourceIndices holds a position within its own ring. Hole positions restart at 0.
@@ -262,7 +261,7 @@ final class PolygonData
         }
 
         index = 0;
-        for (int i = 0; i < polygon.size(); i++, index++)
+        for (int i = 0; i < polygon.length(); i++, index++)
         {
             Vector4 coordinate = vertices.get(polygon.getAt(i));
             this.points[index].x = coordinate.getValue(U);
@@ -299,7 +298,7 @@ final class PolygonData
         int B = 0;
         int C = 2;
 
-        int pointCount = polygon.size();
+        int pointCount = polygon.length();
         for (int i = 0; i < pointCount; ++i)
         {
             int A_index = polygon.getAt(A);
@@ -432,7 +431,7 @@ final class PolygonData
         {
             // Only convex vertices seed the queue. A polled vertex that is not an ear is flagged
             // and dropped.
-            if (rVertex.isConvex())
+            if (rVertex.isConvexNotEar())
             {
                 edges.add(rVertex);
             }
@@ -448,9 +447,9 @@ final class PolygonData
         {
             rVertex = edges.poll();
 
-            if (!rVertex.isEar())
+            if (!rVertex.isEarValid())
             {
-                rVertex.rejected = true;
+                rVertex.isEar = true;
                 continue;
             }
             PolygonVertex prevV = rVertex.next;
@@ -490,16 +489,16 @@ final class PolygonData
 
             //Could the vertices be turned into Ears?
             if (prevV.score > 0.25f
-                    && prevV.isConvex()
-                    && prevV.isEar())
+                    && prevV.isConvexNotEar()
+                    && prevV.isEarValid())
             {
                 edges.push(prevV);
             }
             else
             {
                 if (nextV.score > 0.25f
-                        && nextV.isConvex()
-                        && nextV.isEar())
+                        && nextV.isConvexNotEar()
+                        && nextV.isEarValid())
                 {
                     edges.push(nextV);
                 }
@@ -551,7 +550,7 @@ final class PolygonData
                     {
                         public int compare(PolygonVertex p1, PolygonVertex p2)
                         {
-                            return Double.compare(Vector2.sub(current.position, p1.position).length(), Vector2.sub(current.position, p2.position).length());
+                            return Double.compare(Vector2.sub(current.position, p1.position).getLength(), Vector2.sub(current.position, p2.position).getLength());
                         }
                     });
                     pointQ2[0] = (rVertex2[0].next.next);
@@ -626,9 +625,9 @@ final class PolygonData
                             double c2 = x3 * y1 - y3 * x1;
                             double d1 = y2 * x3 - x2 * y3;
 
-                            if (ValueHelpers.isZero(d1))
+                            if (ValueHelpers.isNearZero(d1))
                             {
-                                if (ValueHelpers.isZero(c1))
+                                if (ValueHelpers.isNearZero(c1))
                                 {
                                     // collinear case
                                     double minY = Math.min(rVertex2[0].position.x,
@@ -708,8 +707,8 @@ final class PolygonData
                         final PolygonVertex bridgeQ = pointQ2[0];
                         // Both ends are duplicated, so each half ring gets its own copy of P and
                         // Q. The halves are P→Q… and pq…qp.
-                        PolygonVertex pq = bridgeP.duplicate();
-                        PolygonVertex qp = bridgeQ.duplicate();
+                        PolygonVertex pq = bridgeP.copy();
+                        PolygonVertex qp = bridgeQ.copy();
 
                         bridgeP.next = bridgeQ;
                         bridgeQ.prev = bridgeP;
@@ -744,7 +743,7 @@ final class PolygonData
     /// </summary>
     private int removeEars(PolygonVertex[] first)
     {
-        int vertexCount = first[0].count();
+        int vertexCount = first[0].countNodes();
 
         int removed = 0;
 

@@ -184,7 +184,7 @@ public class PolygonModifier {
                 if (element.data.size() == 0) {
                     return null;
                 }
-                ArrayFactory factory = ArrayFactories.vectorFactory;
+                ArrayFactory factory = ArrayFactory.fVector4Factory;
                 boolean filled;
                 // POLYGON data is repeated once per resulting triangle and POLYGON_VERTEX data
                 // once per resulting corner; any other mapping mode yields null.

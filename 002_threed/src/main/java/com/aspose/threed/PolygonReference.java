@@ -13,7 +13,7 @@ final class PolygonReference implements Struct, Serializable {
     /**
      * The ID of the object that this polygon belongs to
      */
-    private int objectId;
+    public int objectId;
 
     /**
      * The index of the triangle

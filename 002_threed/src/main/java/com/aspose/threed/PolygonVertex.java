@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 /// A small vertex list helper for triangulation
 final class PolygonVertex {
-    public Vector2 point;
+    public Vector2 position;
     public int index;
     public boolean isEar;
     private boolean convex;
@@ -14,8 +14,8 @@ final class PolygonVertex {
     ///  Constructs a PolygonVertex from a point and given nodeIndex.
 
     public PolygonVertex(Vector2 v, int nodeIndex) {
-        this.point = new Vector2();
-       this.point.copyFrom(v);
+        this.position = new Vector2();
+       this.position.copyFrom(v);
        this.index = nodeIndex;
     }
 
@@ -23,7 +23,7 @@ final class PolygonVertex {
      * Shallow copy: the copy links to the same prev/next nodes as the original.
      */
     public final PolygonVertex copy() {
-        PolygonVertex result = new PolygonVertex(this.point, this.index);
+        PolygonVertex result = new PolygonVertex(this.position, this.index);
         result.isEar = this.isEar;
         result.convex = this.convex;
         result.prev = this.prev;
@@ -50,18 +50,18 @@ final class PolygonVertex {
             // Only reflex vertices can fall inside a convex ear. Vertices at the positions of the
             // ear's neighbours are ignored.
             if (holder.convex
-                    || Vector2.op_eq(holder.point, this.next.point)
-                    || Vector2.op_eq(holder.point, this.prev.point))
+                    || Vector2.op_eq(holder.position, this.next.position)
+                    || Vector2.op_eq(holder.position, this.prev.position))
                 continue;
             // A vertex at this same position, whose neighbours mirror this vertex's neighbours,
             // rejects the ear. If only one neighbour matches, it is skipped.
-            if (Vector2.op_eq( holder.point , this.point))
+            if (Vector2.op_eq( holder.position , this.position))
             {
-                if (Vector2.op_eq( holder.prev.point , this.next.point)
-                    && Vector2.op_eq( holder.next.point , this . prev.point))
+                if (Vector2.op_eq( holder.prev.position , this.next.position)
+                    && Vector2.op_eq( holder.next.position , this . prev.position))
                 return false;
-                if ((Vector2.op_eq( holder.prev.point , this.next.point)
-                    || Vector2.op_eq( holder.next.point , this . prev.point)))
+                if ((Vector2.op_eq( holder.prev.position , this.next.position)
+                    || Vector2.op_eq( holder.next.position , this . prev.position)))
                 continue;
             }
             if (isTriangleEmpty(this.next, this, this.prev, holder))
@@ -78,20 +78,20 @@ final class PolygonVertex {
     private static boolean isCcwOrdered(PolygonVertex a, PolygonVertex b, PolygonVertex c)
     {
         if (a.index < b.index && b.index < c.index)
-            return MathUtils.orientation(a.point, b.point, c.point) > 0d;
+            return MathUtils.orientation(a.position, b.position, c.position) > 0d;
         else if (a.index < c.index && c.index < b.index)
-            return MathUtils.orientation(a.point, c.point, b.point) < 0d;
+            return MathUtils.orientation(a.position, c.position, b.position) < 0d;
         else if (b.index < a.index && a.index < c.index)
-            return MathUtils.orientation(b.point, a.point, c.point) < 0d;
+            return MathUtils.orientation(b.position, a.position, c.position) < 0d;
         else if (b.index < c.index && c.index < a.index)
-            return MathUtils.orientation(b.point, c.point, a.point) > 0d;
+            return MathUtils.orientation(b.position, c.position, a.position) > 0d;
         else if (c.index < a.index && a.index < b.index)
-            return MathUtils.orientation(c.point, a.point, b.point) > 0d;
+            return MathUtils.orientation(c.position, a.position, b.position) > 0d;
         else
-            return MathUtils.orientation(c.point, b.point, a.point) < 0d;
+            return MathUtils.orientation(c.position, b.position, a.position) < 0d;
     }
 
-    ///  Indicates whether the triangle (v1.point, v2.point, v3.point) is empty or contains the given materialPoint.
+    ///  Indicates whether the triangle (v1.position, v2.position, v3.position) is empty or contains the given materialPoint.
     private static boolean isTriangleEmpty(PolygonVertex v1, PolygonVertex v2, PolygonVertex v3, PolygonVertex materialPoint)
     {
         // True when materialPoint is not counter-clockwise of any edge pair, and isEarValid then
@@ -106,6 +106,16 @@ final class PolygonVertex {
     {
         this.prev.next = this.next;
         this.next.prev = this.prev;
+    }
+
+    /**
+     * Unlinks this node and rescores its two neighbours, whose triangles changed.
+     */
+    public final void remove()
+    {
+        removeFromList();
+        this.prev.updateScore();
+        this.next.updateScore();
     }
 
     /**
@@ -131,9 +141,9 @@ final class PolygonVertex {
         boolean ccwOrdered =isCcwOrdered(a, b, c);
         if (!(ccwOrdered))
             return -1e-05f;
-        double a2 = Vector2.sub(c.point , b.point).getLength();
-        double b2 = Vector2.sub(a.point , c.point).getLength();
-        double c2 = Vector2.sub(b.point , a.point).getLength();
+        double a2 = Vector2.sub(c.position , b.position).getLength();
+        double b2 = Vector2.sub(a.position , c.position).getLength();
+        double c2 = Vector2.sub(b.position , a.position).getLength();
         if (a2 < 1e-10 || b2 < 1e-10 || c2 < 1e-10) // len == 0
             return 0;
         else

@@ -123,7 +123,7 @@ final class ProjectionIndex
         int index_1 = index;
         FVector3 position = point;
         ProjectionIndex self = this;
-        double distance = position.dotProduct(self.direction);
+        double distance = position.dot(self.direction);
         self.entries.add(new ProjectionEntry(index_1, position, distance, tag));
     }
 
@@ -134,7 +134,7 @@ final class ProjectionIndex
     {
         // Projection onto a unit direction never lengthens a distance, so any point within radius
         // of the query projects into [distance - radius, distance + radius].
-        float distance = direction.dotProduct(point);
+        float distance = direction.dot(point);
         float begin = distance - radius;
         float end = distance + radius;
         int size = entries.size() - 1;
@@ -185,7 +185,7 @@ final class ProjectionIndex
         while (index < size && entries.get(index).distance < end)
         {
 
-            distanceToDirection = entries.get(index).position.dotProduct(point);
+            distanceToDirection = entries.get(index).position.dot(point);
             if (distanceToDirection < radiusSquare)
             {
                 results.appendInt(entries.get(index).index);

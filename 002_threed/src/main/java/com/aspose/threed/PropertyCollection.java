@@ -44,7 +44,7 @@ public class PropertyCollection implements Iterable<Property> {
      * source knows the name.
      */
     public Property findProperty(String property) {
-        ObjectLookup.requireNonNull(property);
+        ArgumentChecks.requireNonNull(property);
         if ("".equals(property)) {
             throw new IllegalArgumentException(ErrorMessages.getString15());
         }

@@ -70,7 +70,7 @@ final class RansTableEncoder extends LzmaBase
 			for(int i =0;i< (0x0FFFFFFFFL & symbolCount);i++){
 				indices[i]=i;
 			}
-			ObjectLookup.sortInts(indices, new Comparator()
+			CoreUtils.sortInts(indices, new Comparator()
 			{
 
 				@Override

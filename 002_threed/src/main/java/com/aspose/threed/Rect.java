@@ -118,10 +118,10 @@ public final class Rect implements Struct<Rect>, Serializable
         // The hash uses the same four fields that equals compares, so equal rectangles hash the
         // same.
         HashBuilder hashBuilder = new HashBuilder();
-        hashBuilder.hash(this.width);
-        hashBuilder.hash(this.height);
-        hashBuilder.hash(this.originX);
-        hashBuilder.hash(this.originY);
+        hashBuilder.append(this.width);
+        hashBuilder.append(this.height);
+        hashBuilder.append(this.originX);
+        hashBuilder.append(this.originY);
         return hashBuilder.hashCode();
     }
 

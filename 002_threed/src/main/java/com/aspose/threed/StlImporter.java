@@ -182,7 +182,7 @@ class StlImporter
 
             int[] indexes = new int[3];
 
-            FVector3[] points = (FVector3[]) ArrayFactories.fVector3Factory.create(3);
+            FVector3[] points = (FVector3[]) ArrayFactory.fVector3Factory.create(3);
 
             // Each record is 50 bytes: a 3-float normal, three 3-float vertices, and a 2-byte
             // attribute read at the end.

@@ -187,14 +187,14 @@ abstract class SweepBase
                         }
                         // The end cap and the start cap always get opposite windings.
                         if (reverse) {
-                            ObjectLookup.reverseInts(face, 0, face.length);
+                            ArrayUtils.reverseInts(face, 0, face.length);
                         }
                         mesh2.addPolygon(face);
                         for (int j = 0; j < face.length; ++j) {
                             face[j] = j + first;
                         }
                         if (!reverse) {
-                            ObjectLookup.reverseInts(face, 0, face.length);
+                            ArrayUtils.reverseInts(face, 0, face.length);
                         }
                         mesh2.addPolygon(face);
                     }

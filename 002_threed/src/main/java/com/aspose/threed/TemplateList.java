@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 class TemplateList<T> extends AbstractList<T> implements List<T> {
-    T[] elements; 
+    Object[] elements; 
     int capacity; 
 
     int size; 

@@ -35,7 +35,7 @@ public class TextureCodec
 
     public static void registerCodec(ITextureCodec codec)
     {
-        ArgumentChecks.notNull(codec);
+        ArgumentChecks.requireNonNull(codec);
 
         ITextureDecoder[] localDecoders = codec.getDecoders();
         ITextureEncoder[] localEncoders = codec.getEncoders();
@@ -72,9 +72,9 @@ public class TextureCodec
         {
             ITextureEncoder[] selectedEncoder = new ITextureEncoder[1];
 
-            ArgumentChecks.notNull((Object) texture);
-            ArgumentChecks.notNull(stream);
-            ArgumentChecks.notNull((Object) format);
+            ArgumentChecks.requireNonNull((Object) texture);
+            ArgumentChecks.requireNonNull(stream);
+            ArgumentChecks.requireNonNull((Object) format);
 
             if (format.startsWith(".") == true)
             {

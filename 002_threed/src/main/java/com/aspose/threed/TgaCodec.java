@@ -1,10 +1,47 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.BitUtils;
 import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 import java.io.Serializable;
 
 final class TgaCodec implements ITextureCodec, ITextureDecoder {
+    public static final ArrayFactory<TgaCodec.ColorEntry> colorEntryFactory;
+
+    static {
+        // Value factory for TgaCodec.ColorEntry. A created array holds one default entry per slot,
+        // so createArray(256) builds 256 entries.
+        colorEntryFactory = new ArrayFactory<TgaCodec.ColorEntry>() {
+            @Override
+            public final Object createArray(int k) {
+                TgaCodec.ColorEntry[] colorEntries = new TgaCodec.ColorEntry[k];
+                for (int i = 0; i < colorEntries.length; i++) {
+                    colorEntries[i] = new TgaCodec.ColorEntry();
+                }
+                return colorEntries;
+            }
+
+            @Override
+            public final Class<TgaCodec.ColorEntry> elementType() {
+                return TgaCodec.ColorEntry.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new TgaCodec.ColorEntry();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                TgaCodec.ColorEntry[] colorEntries = new TgaCodec.ColorEntry[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    colorEntries[i] = Struct.byVal((TgaCodec.ColorEntry) arg0[i]);
+                }
+                return colorEntries;
+            }
+        };
+    }
+
     private PixelFormat rgbFormat = PixelFormat.UNKNOWN;
     private PixelFormat argbFormat = PixelFormat.UNKNOWN;
 
@@ -108,7 +145,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
                 case 8:
                     texture = new TextureData((int) hdr2.width & 0xffff, (int) hdr2.height & 0xffff, oscanSize, 4, argbFormat);
 
-                    ColorEntry[] rgcolor = (ColorEntry[]) StructArrayFactory.colorEntries.newArray(256);
+                    ColorEntry[] rgcolor = (ColorEntry[]) colorEntryFactory.newArray(256);
 
                     if (((int) hdr2.colorMapType & 0xff) > 0) {
                         int dbyte = hdr2.colorMapLength * (short) ((int) hdr2.colorMapEntrySize & 0xff) / 8;
@@ -125,7 +162,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
                                      irgbMac = Math.min(256, (int) hdr2.colorMapLength & 0xffff);
                                      irgb < irgbMac;
                                      irgb++) {
-                                    int temp = (int) ByteUtils.converter.getShort(bcoltab, ptr) & 0xffff;
+                                    int temp = (int) BitUtils.getInt16(bcoltab, ptr) & 0xffff;
                                     ptr += 2;
                                     rgcolor[irgb].red = (byte) ((((temp & 0x7c00) >> 10) * 255) / 31);
                                     rgcolor[irgb].green = (byte) ((((temp & 0x03e0) >> 5) * 255) / 31);
@@ -310,7 +347,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
                 }
 
                 if (autoCorrectX) {
-                    TextureData.flipHorizontally();
+                    TextureData.unsupported();
                 }
             }
 
@@ -322,13 +359,13 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
     }
 
     private static void expandPixel16(byte[] data, int offset, byte[] buffer, int bufferOffset, boolean alphaBlend) {
-        short s16 = ObjectLookup.readShort(buffer, bufferOffset);
+        short s16 = BitUtils.getInt16(buffer, bufferOffset);
         if (alphaBlend) {
             data[offset] = (byte) ((((((int) s16) & 0xffff & 0x001f)) * 255) / 31);
             data[offset + 1] = (byte) (((((((int) s16) & 0xffff & 0x03e0) >>> 5)) * 255) / 31);
             data[offset + 2] = (byte) (((((((int) s16) & 0xffff & 0x7c00) >>> 10)) * 255) / 31);
         } else {
-            ByteUtils.converter.putShort(data, offset, (short) (0x7fff & ((int) ByteUtils.converter.getShort(buffer, bufferOffset) & 0xffff)));
+            BitUtils.writeShort(data, offset, (short) (0x7fff & ((int) BitUtils.getInt16(buffer, bufferOffset) & 0xffff)));
         }
     }
 

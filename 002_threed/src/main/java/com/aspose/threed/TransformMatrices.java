@@ -433,15 +433,15 @@ final class TransformMatrices
         return true;
     }
 
-    static void transformPoints(Vector4List points, Matrix4 matrix)
+    static void transformPoints(PointCollector points, Matrix4 matrix)
     {
         // Each point is replaced by matrix * point through setPoint.
         int count = points.size();
         for (int i = 0; i < count; i++)
         {
-            Vector4 v = points.getPoint(i);
+            Vector4 v = points.getVector(i);
             v = Matrix4.mul(matrix, v);
-            points.setPoint(i, v);
+            points.setVector(i, v);
         }
     }
 

@@ -27,4 +27,8 @@ final class Tuple2<T1, T2> {
     public final T2 second() {
         return second;
     }
+
+    public static <T1, T2> Tuple2<T1, T2> pair(T1 t1, T2 t2) {
+        return new Tuple2<>(t1, t2);
+    }
 }

@@ -195,29 +195,6 @@ final class ValueHelpers {
         return compareBytes(a, 0, b, 0, length);
     }
 
-    /**
-     * Compares only the common prefix of the slice and the string, treating bytes as unsigned. If
-     * the prefixes are equal, the result is 0 even when the lengths differ.
-     */
-    static int compareBytes(ByteSlice a, String b) {
-        int compareLength = Math.min(a.length(), b.length());
-        int i = 0;
-        int i2 = 0;
-        for (; compareLength > 0; compareLength--) {
-            byte x = a.byteAt(i++);
-            byte y = (byte) b.charAt(i2++);
-            if ((0xff & x) < (0xff & y)) {
-                return -1;
-            }
-
-            if ((0xff & x) > (0xff & y)) {
-                return 1;
-            }
-        }
-        if (compareLength == 0) return 0;
-        return Integer.compare(a.length(), b.length());
-    }
-
     static int hashString(String src) {
         // The long literal narrows to an int with the same 32-bit pattern, which keeps the
         // multiply below wrapping in 32-bit arithmetic.
@@ -361,7 +338,7 @@ final class ValueHelpers {
                     Mesh mesh = (Mesh) e;
                     // A false result from the filter skips the remaining entities of the current
                     // node and is returned from this call.
-                    returnVal = filter.invoke(mesh);
+                    returnVal = filter.apply(mesh);
                     if (!returnVal)
                         break;
                 }
@@ -472,7 +449,7 @@ final class ValueHelpers {
         return n;
     }
 
-    public static Vector3 polygonNormal(Vector4List list) {
+    public static Vector3 polygonNormal(PointCollector list) {
         double x = 0, y = 0, z = 0;
 
         int i1 = 1, i2 = 0, i3 = 2;
@@ -513,7 +490,7 @@ final class ValueHelpers {
         List<String> tokens = new ArrayList<>();
         int start;
         int end;
-        for (start = 0; (end = BinarySceneImporter.indexOfAny(text, start, WHITESPACE_CHARS)) >= 0; start = end + 1) {
+        for (start = 0; (end = indexOfAnyFrom(text, start, WHITESPACE_CHARS)) >= 0; start = end + 1) {
             // Runs of whitespace produce no empty tokens.
             if (start < end) {
                 tokens.add(text.substring(start, end));
@@ -1155,7 +1132,22 @@ final class ValueHelpers {
             output[1] = output[3];
             output[3] = tmp;
         } else {
-            BinarySceneImporter.reverseInts(output, 0, numberOfFaceCorners);
+            ArrayUtils.reverseInts(output, 0, numberOfFaceCorners);
         }
+    }
+
+    public static int indexOfAny(String s, char... delims) {
+        return indexOfAnyFrom(s, 0, delims);
+    }
+
+    public static int indexOfAnyFrom(String s, int from, char... delims) {
+        int n = s.length();
+        for (int i = from; i < n; i++) {
+            char c = s.charAt(i);
+            for (int j = 0; j < delims.length; j++)
+                if (c == delims[j])
+                    return i;
+        }
+        return -1;
     }
 }

@@ -49,7 +49,7 @@ final class VertexIndexBuffer {
      * Sorts the entries, then keeps one copy of each value. The loop can start at 0 because the
      * first entry equals prev and is skipped.
      */
-    public final void dedupe() {
+    public final void sortUnique() {
         if (this.count <= 1) return;
         this.sort();
         long[] out = new long[this.count];
@@ -72,14 +72,14 @@ final class VertexIndexBuffer {
         boolean[] kept = new boolean[vertices.size()];
         int newCount = 0;
         for (int i = 0; i < vertices.size(); i++) {
-            // kept is true where x is not near zero. Only entries with kept false are copied out,
+            // kept marks entries whose x is not a number (no crossing). Only entries with kept false are copied out,
             // and newCount counts those.
-            kept[i] = (boolean)!MathUtils.isNearZero(((FVector4) vertices.elements[i]).x);
+            kept[i] = (boolean)!Float.isFinite(((FVector4) vertices.elements[i]).x);
             if (!kept[i]) newCount++;
         }
         // Vertices, control-point indices and packed entries are compacted with the same mask. All
         // three must be as long as vertices so they stay aligned.
-        vertices.elements = ArrayFactories.fVector4Factory.wrap(compactArray((ArrayFactory<Object>)ArrayFactories.objectArrayFactory, vertices.elements, newCount, kept));
+        vertices.elements = ArrayFactory.fVector4Factory.wrap(compactArray((ArrayFactory<Object>)StructArrays.objectArrayFactory, vertices.elements, newCount, kept));
         vertices.size = newCount;
         controlPointIndices[0] = compactInts(controlPointIndices[0], newCount, kept);
         this.packed = compactLongs(this.packed, newCount, kept);
@@ -89,9 +89,9 @@ final class VertexIndexBuffer {
         boolean[] kept = new boolean[weights[0].length];
         int newCount = 0;
         for (int i = 0; i < weights[0].length; i++) {
-            // As with vertices, only weights near zero are copied, together with their matching
+            // As with vertices, only finite weights are copied, together with their matching
             // indices and entries.
-            kept[i] = (boolean)!MathUtils.isNearZero(weights[0][i]);
+            kept[i] = (boolean)!Float.isFinite(weights[0][i]);
             if (!kept[i]) newCount++;
         }
         float[] source = weights[0];
@@ -125,7 +125,7 @@ final class VertexIndexBuffer {
         return result;
     }
     private static <T extends Object> T[] compactArray(ArrayFactory<T> allocator, T[] input, int outCount, boolean[] bufkept) {
-        T[] result = allocator.create(outCount);
+        T[] result = allocator.newArray(outCount);
         int i = 0;
         for (int j = 0; j < bufkept.length; j++) {
             if (!bufkept[j]) result[i++] = input[j];
@@ -172,7 +172,7 @@ final class VertexIndexBuffer {
     /**
      * Uses the same high convention as getPart.
      */
-    final int[] unpack(boolean high) {
+    final int[] extractColumn(boolean high) {
         int[] result = new int[this.count];
         if (high) {
             for (int i = 0; i < this.count; i++) result[i] = (int)this.packed[i];
@@ -185,10 +185,10 @@ final class VertexIndexBuffer {
         boolean[] kept = new boolean[vertices.size()];
         int newCount = 0;
         for (int src = 0; src < vertices.size(); src++) {
-            kept[src] = (boolean)!MathUtils.isNearZero(((FVector3) vertices.elements[src]).x);
+            kept[src] = (boolean)!Float.isFinite(((FVector3) vertices.elements[src]).x);
             if (!kept[src]) newCount++;
         }
-        vertices.elements = ArrayFactories.fVector3Factory.wrap(compactArray((ArrayFactory<Object>)ArrayFactories.objectArrayCopyFactory, vertices.elements, newCount, kept));
+        vertices.elements = ArrayFactory.fVector3Factory.wrap(compactArray((ArrayFactory<Object>)StructArrays.objectValueFactory, vertices.elements, newCount, kept));
         vertices.size = newCount;
         materialIndices[0] = compactInts(materialIndices[0], newCount, kept);
         this.packed = compactLongs(this.packed, newCount, kept);

@@ -38,7 +38,7 @@ final class VertexRemapper {
             }
         }
         if (uniqueVertices == null || input.size() > uniqueVertices.length)
-            uniqueVertices = (FVector4[]) ArrayFactories.fVector4Factory.create(input.size());
+            uniqueVertices = (FVector4[]) ArrayFactory.fVector4Factory.create(input.size());
         uniqueCount = 0;
     }
 

@@ -24,4 +24,9 @@ public final class BitUtils {
         return (data[offset] & 0xff) | (data[offset + 1] & 0xff) << 8 | (data[offset + 2] & 0xff) << 16
                 | (data[offset + 3] & 0xff) << 24;
     }
+
+    public static void writeShort(byte[] target, int index, short value) {
+        target[index] = (byte) ((value));
+        target[index + 1] = (byte) ((value) >> 8);
+    }
 }

@@ -1,0 +1,154 @@
+package com.aspose.threed;
+
+/**
+ * Array factories of the value types the boolean operations use.
+ */
+final class StructArrays {
+    private StructArrays() {
+    }
+
+        // Value factory for IntQuad: pre-filled createArray, fresh newElement, and Struct.byVal
+        // per element on copy.
+        static final ArrayFactory<IntQuad> INT_QUAD = new ArrayFactory<IntQuad>() {
+            @Override
+            public final Object createArray(int k) {
+                IntQuad[] intQuads = new IntQuad[k];
+                for (int i = 0; i < intQuads.length; i++) {
+                    intQuads[i] = new IntQuad();
+                }
+                return intQuads;
+            }
+
+            @Override
+            public final Class<IntQuad> elementType() {
+                return IntQuad.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new IntQuad();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                IntQuad[] intQuads = new IntQuad[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    intQuads[i] = Struct.byVal((IntQuad) arg0[i]);
+                }
+                return intQuads;
+            }
+        };
+        // Value factory for BoundingBox. Each slot holds whatever the no-argument BoundingBox
+        // constructor produces; this factory sets nothing further.
+        static final ArrayFactory<BoundingBox> BOUNDING_BOX = new ArrayFactory<BoundingBox>() {
+            @Override
+            public final Object createArray(int k) {
+                BoundingBox[] boundingBoxes = new BoundingBox[k];
+                for (int i = 0; i < boundingBoxes.length; i++) {
+                    boundingBoxes[i] = new BoundingBox();
+                }
+                return boundingBoxes;
+            }
+
+            @Override
+            public final Class<BoundingBox> elementType() {
+                return BoundingBox.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new BoundingBox();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                BoundingBox[] boundingBoxes = new BoundingBox[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    boundingBoxes[i] = Struct.byVal((BoundingBox) arg0[i]);
+                }
+                return boundingBoxes;
+            }
+        };
+        // Value factory for IntPair2, which is a type distinct from both IntPair types served
+        // above.
+        static final ArrayFactory<IntPair2> INT_PAIR = new ArrayFactory<IntPair2>() {
+            @Override
+            public final Object createArray(int k) {
+                IntPair2[] intPair2s = new IntPair2[k];
+                for (int i = 0; i < intPair2s.length; i++) {
+                    intPair2s[i] = new IntPair2();
+                }
+                return intPair2s;
+            }
+
+            @Override
+            public final Class<IntPair2> elementType() {
+                return IntPair2.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new IntPair2();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                IntPair2[] intPair2s = new IntPair2[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    intPair2s[i] = Struct.byVal((IntPair2) arg0[i]);
+                }
+                return intPair2s;
+            }
+        };
+        // Plain Object slots. copyOf never casts, so it accepts elements of any type and throws
+        // only NullPointerException, when arg0 is null.
+        static final ArrayFactory<Object> objectArrayFactory = new ArrayFactory<Object>() {
+            @Override
+            public final Object createArray(int k) {
+                return new Object[k];
+            }
+
+            // The copy keeps element identity and order: for input {a, b, null}, the result is a
+            // new array holding a, b and null in those positions.
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                Object[] objects = new Object[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    objects[i] = arg0[i];
+                }
+                return objects;
+            }
+
+            // elementType comes after copyOf here. Member order inside an anonymous class has no
+            // effect on behaviour.
+            @Override
+            public final Class<Object> elementType() {
+                return Object.class;
+            }
+        };
+        // Behaves the same as objectArrayFactory: null-filled createArray, reference copy with no
+        // casts, Object.class as element type. Neither of the two overrides newElement.
+        static final ArrayFactory<Object> objectValueFactory = new ArrayFactory<Object>() {
+            @Override
+            public final Object createArray(int k) {
+                return new Object[k];
+            }
+
+            // The runtime class of the result is Object[], not the class of the input array. A
+            // caller that passed a String[] gets an Object[] back, and casting that to String[]
+            // throws ClassCastException.
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                Object[] objects = new Object[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    objects[i] = arg0[i];
+                }
+                return objects;
+            }
+
+            @Override
+            public final Class<Object> elementType() {
+                return Object.class;
+            }
+        };
+}
