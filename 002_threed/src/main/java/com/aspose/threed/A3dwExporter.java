@@ -69,7 +69,7 @@ final class A3dwExporter extends TextureExporter {
         this.mainWriter = new StreamDataOutput(stream, StandardCharsets.UTF_8);
 
         this.currentWriter = this.mainWriter;
-        this.currentWriter.write(BinarySceneImporter.toBytes(StandardCharsets.US_ASCII.encode("A3DW")));
+        this.currentWriter.write(StreamDataOutput.toBytes(StandardCharsets.US_ASCII.encode("A3DW")));
         this.currentWriter.writeByte(version);
         // random key used to obfuscate embedded texture data and the string table
         Random keyRandom = new Random();
@@ -577,7 +577,7 @@ final class A3dwExporter extends TextureExporter {
             if (texture.getFileName() == null || texture.getFileName().length() == 0)
                 throw new RuntimeException();
             String fileName = PathUtils.fileNameOf(texture.getFileName());
-            Stream textureStream = saveOptions.getFileSystem().openStream(saveOptions, texture.getFileName(), fileName);
+            Stream textureStream = saveOptions.getFileSystem().openFirstExisting(saveOptions, texture.getFileName(), fileName);
             if (textureStream != null) {
                 try (Stream s = textureStream;
                      MemoryStream ms = new MemoryStream()) {
@@ -960,7 +960,7 @@ final class A3dwExporter extends TextureExporter {
                         // Indirect elements look up through their index list; direct ones use the
                         // point number.
                         int nIndex = normalIndirect ? normal.indices.values[j] :  j;
-                        this.writeFVector3(normal.data.getFVector3(nIndex));
+                        this.writeFVector3(normal.data.getVector3(nIndex));
                     }
                     if (weight != null)
                     {
@@ -970,7 +970,7 @@ final class A3dwExporter extends TextureExporter {
                     if (vcolor != null)
                     {
                         int cIndex = vcolorIndirect ? vcolor.indices.values[j] : j;
-                        this.writeFVector3(vcolor.data.getFVector3(cIndex));
+                        this.writeFVector3(vcolor.data.getVector3(cIndex));
                     }
                 }
 
@@ -979,8 +979,8 @@ final class A3dwExporter extends TextureExporter {
                 Curve curve = (Curve) entity;
                 Line line = curve instanceof Line ? (Line) curve : null;
                 if (line == null) {
-                    Vector4List cp = Vector4List.ofOnes();
-                    curve.setPath(PathBuilder2.of(cp));
+                    PointCollector cp = PointCollector.ofOnes();
+                    curve.tessellate(PathBuilder2.of(cp));
                     line = Line.fromPoints(cp);
                 }
                 // Curve record: tag 3, segment count, 0, material index, control points, all
@@ -1053,7 +1053,7 @@ final class A3dwExporter extends TextureExporter {
             w |= 2;
         if (node.getName() != null && node.getName().length() != 0)
             w |= 4;
-        if (node.hasExtraData() && this.saveOptions.getExportMetaData())
+        if (node.hasProperties() && this.saveOptions.getExportMetaData())
             w |= 0x80;
 
         // The child count must match the writeNode calls below. Excluded children are left out of
@@ -1144,13 +1144,13 @@ final class A3dwExporter extends TextureExporter {
         mesh.controlPoints.addPoint3(1, -1, 0);
         // One zero normal shared by all vertices.
         VertexElementNormal normal = (VertexElementNormal) mesh.createElement(VertexElementType.NORMAL, MappingMode.ALL_SAME, ReferenceMode.DIRECT);
-        normal.data.addPoint3(0, 0, 0);
+        normal.data.addFloats3(0, 0, 0);
         VertexElementUV uv = mesh.createElementUV(TextureMapping.DIFFUSE);
         // UVs map each corner as (p + 1) / 2: (-1,-1) gets (0,0) and (1,1) gets (1,1).
-        uv.data.addPoint3(0, 0, 0);
-        uv.data.addPoint3(1, 1, 0);
-        uv.data.addPoint3(0, 1, 0);
-        uv.data.addPoint3(1, 0, 0);
+        uv.data.addFloats3(0, 0, 0);
+        uv.data.addFloats3(1, 1, 0);
+        uv.data.addFloats3(0, 1, 0);
+        uv.data.addFloats3(1, 0, 0);
         mesh.polygons.addTriangle(0, 1, 2);
         mesh.polygons.addTriangle(3, 1, 0);
         // Read back in writeEntities as encode flag 4 for this mesh.

@@ -19,12 +19,12 @@ final class A3dwFormat extends FileFormatHandler implements FormatProvider, Form
     public final TextureExporter createLoader(FileFormat format) {
         // Each call returns a new writer, as getImporter does with a new importer, so no state is
         // shared between operations.
-        return new A3dwWriter();
+        return new A3dwExporter();
     }
 
     @Override
     public final Importer getImporter(FileFormat format) {
-        return new BinarySceneImporter();
+        return new ObjectLookup();
     }
 
     @Override
@@ -45,7 +45,7 @@ final class A3dwFormat extends FileFormatHandler implements FormatProvider, Form
     @Override
     public final FileFormat detect(String fileName, byte[] header) {
         // check the magic in the header
-        if (header != null && ValueHelpers.compare(header, "A3DW", 4) == 0) {
+        if (header != null && ValueHelpers.compareBytes(header, "A3DW", 4) == 0) {
             return FileFormat.ASPOSE3D_WEB;
         }
         // A null header or a mismatch means the format is not recognised here.

@@ -161,10 +161,10 @@ class Accessor extends GltfObject {
 			ExtensibleProperty.readInt(j, "count", count);
 			__count = count[0];
 			indices[0] = __indices;
-			ExtensibleProperty.readObject(ArrayFactories.sparseIndicesFactory, j, "indices", indices);
+			ExtensibleProperty.readObject(GltfFactories.accessorSparseIndices, j, "indices", indices);
 			__indices = indices[0];
 			values[0] = __values;
-			ExtensibleProperty.readObject(ArrayFactories.sparseValuesFactory, j, "values", values);
+			ExtensibleProperty.readObject(GltfFactories.accessorSparseValues, j, "values", values);
 			__values = values[0];
  
  loadName(j);
@@ -352,7 +352,7 @@ class Accessor extends GltfObject {
 		}
 		if (intValues == null)
 		{
-			if (!ExtensibleProperty.tryGetItem(ArrayFactories.bufferViewFactory,importer.getBufferViews(), __bufferView, buffer))
+			if (!ExtensibleProperty.tryGetItem(GltfFactories.bufferView2,importer.getBufferViews(), __bufferView, buffer))
 			{
 				throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' is not defined.", __bufferView));
 			}
@@ -400,7 +400,7 @@ class Accessor extends GltfObject {
 		}
 		if (floatValues == null)
 		{
-			if (!ExtensibleProperty.tryGetItem(ArrayFactories.bufferViewFactory,importer.getBufferViews(), __bufferView, buffer))
+			if (!ExtensibleProperty.tryGetItem(GltfFactories.bufferView2,importer.getBufferViews(), __bufferView, buffer))
 			{
 				throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' is not defined.", __bufferView));
 			}
@@ -438,7 +438,7 @@ class Accessor extends GltfObject {
 	private float[] readFloatData(GltfImporter2 importer,  int stride, int count) throws IOException
 	{
 		BufferView2[] bufArr=new BufferView2[1];
-		if (!ExtensibleProperty.tryGetItem(ArrayFactories.bufferViewFactory,importer.getBufferViews(), __bufferView, bufArr))
+		if (!ExtensibleProperty.tryGetItem(GltfFactories.bufferView2,importer.getBufferViews(), __bufferView, bufArr))
 		{
 			throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' is not defined.", __bufferView));
 		}
@@ -456,7 +456,7 @@ class Accessor extends GltfObject {
 		view.loadBuffer(importer);
 		validateBounds(view, stride, count);
 		ByteSlice2 rawData = view.asSlice();
-		if (rawData.getBytes() == null)
+		if (rawData.getData() == null)
 		{
 			throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' points to invalid data.", __bufferView));
 		}
@@ -478,7 +478,7 @@ class Accessor extends GltfObject {
 	private static int[] readIntData(GltfImporter2 importer,int bufferViewId, int offset, int count, int stride, int componentType) throws IOException
     {
 		BufferView2[] bufArr=new BufferView2[1];
-		if (!ExtensibleProperty.tryGetItemAt(ArrayFactories.bufferViewFactory,importer.getBufferViews(), bufferViewId, bufArr))
+		if (!ExtensibleProperty.tryGetItemAt(GltfFactories.bufferView2,importer.getBufferViews(), bufferViewId, bufArr))
 		{
 			throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' is not defined.", bufferViewId));
 		}
@@ -489,7 +489,7 @@ class Accessor extends GltfObject {
 		}
 		view.loadBuffer(importer);
 		ByteSlice2 rawData = view.asSlice();
-		if (rawData.getBytes() == null)
+		if (rawData.getData() == null)
 		{
 			throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' points to invalid data.", bufferViewId));
 		}
@@ -648,7 +648,7 @@ class Accessor extends GltfObject {
 	{
 		int byteIndex = 0;
 		BufferView2[] viewa=new BufferView2[1];
-		if (!ExtensibleProperty.tryGetItem(ArrayFactories.bufferViewFactory,importer.getBufferViews(), __bufferView, viewa))
+		if (!ExtensibleProperty.tryGetItem(GltfFactories.bufferView2,importer.getBufferViews(), __bufferView, viewa))
 		{
 			throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' is not defined.", __bufferView));
 		}
@@ -656,7 +656,7 @@ class Accessor extends GltfObject {
 		bufferView.loadBuffer(importer);
 		validateBounds(bufferView, 4 * 16, __count);
 
-		Matrix4[] m4ds=(Matrix4[]) ArrayFactories.matrix4Factory.newArray(__count);
+		Matrix4[] m4ds=(Matrix4[]) ArrayFactory.matrix4Factory.newArray(__count);
 
 		ByteSlice2 rawData = bufferView.asSlice();
 		double[] m4d = new double[16];
@@ -678,7 +678,7 @@ class Accessor extends GltfObject {
 	private CurveData readData(GltfImporter2 importer,int bufferView, int offset, int count, double animSpeed) throws IOException
 	{
 		BufferView2[] bufArr=new BufferView2[1];
-		if (!ExtensibleProperty.tryGetItemAt(ArrayFactories.bufferViewFactory,importer.getBufferViews(), bufferView, bufArr))
+		if (!ExtensibleProperty.tryGetItemAt(GltfFactories.bufferView2,importer.getBufferViews(), bufferView, bufArr))
 		{
 			throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' is not defined.", bufferView));
 		}
@@ -800,7 +800,7 @@ class Accessor extends GltfObject {
 		ExtensibleProperty.readBoolean(j, "normalized", normalizedValue);
 		normalized = normalizedValue[0];
 		sparse[0] = __sparse;
-		ExtensibleProperty.readObject(ArrayFactories.sparseFactory, j, "sparse", sparse);
+		ExtensibleProperty.readObject(GltfFactories.accessorSparse, j, "sparse", sparse);
 		__sparse = sparse[0];
 		typeValue[0] = type;
 		ExtensibleProperty.readString(j, "type", typeValue);

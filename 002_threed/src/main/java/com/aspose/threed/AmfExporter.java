@@ -20,7 +20,7 @@ import javax.xml.stream.XMLStreamException;
 final class AmfExporter extends TextureExporter
 {
 
-    private HashMap<MeshKey, Integer> meshKeys;
+    private HashMap<VertexKey, Integer> meshKeys;
     private HashMap<Node, Integer> nodeIds;
     private ArrayList<NodeRecord> constellations;
     private int idCounter;
@@ -127,13 +127,13 @@ final class AmfExporter extends TextureExporter
             }
 
             //Write all objects
-            for (Map.Entry<MeshKey, Integer> item : meshKeys.entrySet())
+            for (Map.Entry<VertexKey, Integer> item : meshKeys.entrySet())
             {
-                MeshKey key = item.getKey();
+                VertexKey key = item.getKey();
                 int value = item.getValue();
 
                 Mesh mesh = key.source.toMesh();
-                Vector4List positions = mesh.controlPoints;
+                PointCollector positions = mesh.controlPoints;
                 // Global scale is baked into the vertices, so one mesh at two scales yields two
                 // objects.
                 Vector3 scale = Struct.byVal(key.position);
@@ -313,8 +313,8 @@ final class AmfExporter extends TextureExporter
      */
 
     private int meshIdOf(IMeshConvertible meshItem, Vector3 scale){
-        // Meshes are deduplicated by MeshKey equality on scale and source.
-        MeshKey key = new MeshKey(scale, meshItem);
+        // Meshes are deduplicated by VertexKey equality on scale and source.
+        VertexKey key = new VertexKey(scale, meshItem);
 
         int ret;
         Integer result[] = new Integer[1];
@@ -338,7 +338,7 @@ final class AmfExporter extends TextureExporter
      */
     public AmfExporter()
     {
-        meshKeys = new HashMap<MeshKey, Integer>();
+        meshKeys = new HashMap<VertexKey, Integer>();
         nodeIds = new HashMap<Node, Integer>();
         constellations = new ArrayList<NodeRecord>();
     }

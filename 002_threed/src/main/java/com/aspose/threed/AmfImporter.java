@@ -127,9 +127,9 @@ final class AmfImporter implements Importer
         Node child = null;
         ImportState[] objectTemp = new ImportState[1];
         NodeRecord[] constellationTemp = new NodeRecord[1];
-        if (CollectionHelper.tryGetValue(this.objectsById, bounds.name, objectTemp))
+        if (FileExtensions.tryGetValue(this.objectsById, bounds.name, objectTemp))
             child = buildObject(objectTemp[0], parentNode);
-        else if (CollectionHelper.tryGetValue(this.constellationsById, bounds.name, constellationTemp))
+        else if (FileExtensions.tryGetValue(this.constellationsById, bounds.name, constellationTemp))
             child = buildConstellation(constellationTemp[0], parentNode);
 
         if (child != null)
@@ -151,7 +151,7 @@ final class AmfImporter implements Importer
         Material[] temp = new Material[1];
         this.sceneBuilder.addChild(parentNode, child);
         child.setName("object_" + state.name);
-        if (state.path != null && CollectionHelper.tryGetValue(this.materialsById, state.path, temp))
+        if (state.path != null && FileExtensions.tryGetValue(this.materialsById, state.path, temp))
         {
             Material mat = temp[0];
             // The object's own color overwrites the diffuse color of the shared material. The cast

@@ -37,22 +37,22 @@ final class AmfPlugin extends FileFormatHandler implements FormatProvider, Forma
       // Content is checked first. Null data goes straight to the extension check.
       if (data != null) {
          try (MemoryStream ms = new MemoryStream(data)) {
-            AmfXmlReader xml = new AmfXmlReader(ms);
-            if (!xml.advance()) {
+            XmlInputReader xml = new XmlInputReader(ms);
+            if (!xml.read()) {
                return null;
             }
 
-            if (xml.currentType() == 3 && !xml.advance()) {
+            if (xml.getNodeType() == 3 && !xml.read()) {
                return null;
             }
 
-            while(xml.currentType() == 6) {
-               xml.advance();
+            while(xml.getNodeType() == 6) {
+               xml.read();
             }
 
             // The root must be named "amf" and hold no text. A missing version attribute defaults
             // to 1.0.
-            if ("amf".equals(xml.currentName()) && (xml.currentText() == null || xml.currentText().length() == 0)) {
+            if ("amf".equals(xml.getName()) && (xml.getValue() == null || xml.getValue().length() == 0)) {
                String amfVersion;
                Version version;
                if ((amfVersion = xml.getAttribute("version")) != null) {

@@ -25,11 +25,11 @@ class Animation extends ColladaElement {
             if ("animation".equals(elementName)) {
                 // Nested animations are created through the reader, so they are registered by id,
                 // then kept locally.
-                Animation animation = reader.readElement(ArrayFactories.animationFactory, xml);
+                Animation animation = reader.readElement(ColladaTypes.animationFactory, xml);
                 animation.read(reader, xml);
                 this.animations.add(animation);
             } else if ("source".equals(elementName)) {
-                ColladaSource coreElement = reader.readElement(ArrayFactories.sourceFactory, xml);
+                ColladaSource coreElement = reader.readElement(ColladaTypes.colladaSourceFactory, xml);
                 coreElement.read(reader, xml);
                 // Sources are keyed by id; a duplicate id replaces the earlier source.
                 this.sources.put(coreElement.id, coreElement);

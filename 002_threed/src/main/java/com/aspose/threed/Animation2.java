@@ -124,7 +124,7 @@ class Animation2 extends GltfObject {
 			ExtensibleProperty.readIntBoxed(j, "sampler", sampler);
 			__sampler = sampler[0];
 			target[0] = __target;
-			ExtensibleProperty.readObject(ArrayFactories.channelTargetFactory, j, "target", target);
+			ExtensibleProperty.readObject(GltfFactories.animationChannelTarget, j, "target", target);
 			__target = target[0];
  
  loadName(j);
@@ -251,8 +251,8 @@ class Animation2 extends GltfObject {
 	{
 		super.loadFields(j);
 		// The readers are given the lists built in the constructor rather than returning new ones.
-		ExtensibleProperty.readObjectList(ArrayFactories.channelFactory, j, "channels", channels);
- ExtensibleProperty.readObjectList(ArrayFactories.samplerFactory, j, "samplers", samplers);
+		ExtensibleProperty.readObjectList(GltfFactories.animationChannel2, j, "channels", channels);
+ ExtensibleProperty.readObjectList(GltfFactories.animationSampler2, j, "samplers", samplers);
  
  loadName(j);
 	}

@@ -33,7 +33,7 @@ final class AnimationImporter {
         {// No scene 
             return;
         }
-        ColladaNodes root = this.context.<ColladaNodes>resolve(TypeTokens.COLLADA_NODES, this.context.scene.visualScene.url);
+        ColladaNodes root = this.context.<ColladaNodes>resolve(ColladaTypes.colladaNodesFactory, this.context.scene.visualScene.url);
         if (root == null) {
             return;
         }
@@ -52,7 +52,7 @@ final class AnimationImporter {
             for (ColladaAnimationClip clipElement : this.context.animationClips) {
                 AnimationClip clip = this.scene.createAnimationClip(clipElement.id != null ? clipElement.id : (clipElement.name != null ? clipElement.name : "AnimationClip"));
                 for (String animationId : clipElement.instanceAnimations) {
-                    Animation track = this.context.<Animation>resolve(TypeTokens.ANIMATION, animationId);
+                    Animation track = this.context.<Animation>resolve(ColladaTypes.animationFactory, animationId);
                     if (track != null) {
                         this.importTrack(clip, track);
                     }
@@ -78,7 +78,7 @@ final class AnimationImporter {
             }
             String[] tokens = channel.targetPath.split("[(.]");
             String targetParam = tokens[0];
-            ColladaElement target = this.context.<ColladaElement>resolve(TypeTokens.COLLADA_ELEMENT, channel.targetId);
+            ColladaElement target = this.context.<ColladaElement>resolve(ColladaTypes.colladaElementFactory, channel.targetId);
             if (target == null) {
                 continue;
             }
@@ -86,7 +86,7 @@ final class AnimationImporter {
             if (type == null) {
                 continue;
             }
-            ColladaSource input = BinarySceneImporter.findByName(channel.sampler.inputs, "INPUT", animation.sources);
+            ColladaSource input = ColladaReader.findByName(channel.sampler.inputs, "INPUT", animation.sources);
             if (input == null) {
                 continue;
             }
@@ -95,8 +95,8 @@ final class AnimationImporter {
                 maxTime = Math.max(maxTime, keyframes[keyframes.length - 1]);
                 minTime = (minTime < 0 ? keyframes[0] : Math.min(minTime, keyframes[0]));
             }
-            ColladaSource output = BinarySceneImporter.findByName(channel.sampler.inputs, "OUTPUT", animation.sources);
-            ColladaSource interpolations = BinarySceneImporter.findByName(channel.sampler.inputs, "INTERPOLATION", animation.sources);
+            ColladaSource output = ColladaReader.findByName(channel.sampler.inputs, "OUTPUT", animation.sources);
+            ColladaSource interpolations = ColladaReader.findByName(channel.sampler.inputs, "INTERPOLATION", animation.sources);
             if (interpolations == null) {
                 return;
             }
@@ -191,7 +191,7 @@ final class AnimationImporter {
             return;
         }
         double[] buffer = new double[16];
-        Matrix4[] array = (Matrix4[]) TypeTokens.MATRIX4.newArray(values.length / 16);
+        Matrix4[] array = (Matrix4[]) ArrayFactory.matrix4Factory.newArray(values.length / 16);
         Vector3 vector = new Vector3();
         Vector3 vector2 = new Vector3();
         Quaternion quaternion = new Quaternion();
@@ -202,7 +202,7 @@ final class AnimationImporter {
         for (int k = 0; k < array.length; k++) {
             System.arraycopy(values, k << 4, buffer, 0, 16);
             Matrix4 matrix = new Matrix4(buffer);
-            BinarySceneImporter.transposeTranslation(matrix);
+            ColladaReader.transposeTranslation(matrix);
             matrix.decompose(vector, vector2, quaternion);
             translations[index] = vector.x;
             translations[index + 1] = vector.y;

@@ -9,6 +9,11 @@ final class ArrayConverter {
     private ArrayConverter() {
     }
 
+    /** Copies count bytes from src at srcIndex into dest at destIndex; the destination comes first. */
+    public static void copyBytes(byte[] dest, int destIndex, byte[] src, int srcIndex, int count) {
+        System.arraycopy(src, srcIndex, dest, destIndex, count);
+    }
+
     public static byte[] toPrimitive(Byte[] a) {
         byte[] r = new byte[a.length];
         for (int i = 0; i < a.length; i++)

@@ -44,6 +44,39 @@ class ArrayFactory<T>
         }
     };
     /**
+     * Value factory for FVector2, following the same pattern as fVector3Factory: pre-filled arrays
+     * from createArray and Struct.byVal in copyOf.
+     */
+    public static final ArrayFactory<FVector2> fVector2Factory = new ArrayFactory<FVector2>() {
+        @Override
+        public final Object createArray(int k) {
+            FVector2[] fVector2s = new FVector2[k];
+            for (int i = 0; i < fVector2s.length; i++) {
+                fVector2s[i] = new FVector2();
+            }
+            return fVector2s;
+        }
+
+        @Override
+        public final Class<FVector2> elementType() {
+            return FVector2.class;
+        }
+
+        @Override
+        public final Object newElement() {
+            return new FVector2();
+        }
+
+        @Override
+        public final Object[] copyOf(Object[] arg0) {
+            FVector2[] fVector2s = new FVector2[arg0.length];
+            for (int i = 0; i < arg0.length; i++) {
+                fVector2s[i] = Struct.byVal((FVector2) arg0[i]);
+            }
+            return fVector2s;
+        }
+    };
+    /**
      * Value factory for FVector4. As with the other vector factories here, no slot of a created
      * array is null.
      */
@@ -110,6 +143,113 @@ class ArrayFactory<T>
         }
     };
 
+    /**
+     * Value factory for Matrix4. createArray(4) constructs four default Matrix4 objects up front,
+     * one per slot, and none of them are shared.
+     */
+    public static final ArrayFactory<Matrix4> matrix4Factory = new ArrayFactory<Matrix4>() {
+        @Override
+        public final Object createArray(int k) {
+            Matrix4[] matrix4s = new Matrix4[k];
+            for (int i = 0; i < matrix4s.length; i++) {
+                matrix4s[i] = new Matrix4();
+            }
+            return matrix4s;
+        }
+
+        @Override
+        public final Class<Matrix4> elementType() {
+            return Matrix4.class;
+        }
+
+        @Override
+        public final Object newElement() {
+            return new Matrix4();
+        }
+
+        @Override
+        public final Object[] copyOf(Object[] arg0) {
+            Matrix4[] matrix4s = new Matrix4[arg0.length];
+            for (int i = 0; i < arg0.length; i++) {
+                // Each matrix passes through Struct.byVal. The cast precedes the call, so a
+                // non-Matrix4 element throws ClassCastException first.
+                matrix4s[i] = Struct.byVal((Matrix4) arg0[i]);
+            }
+            return matrix4s;
+        }
+    };
+    /**
+     * Value factory for Vector4. createArray(k) makes k separate default instances, newElement
+     * makes one more, and copyOf routes every element through Struct.byVal.
+     */
+    public static final ArrayFactory<Vector4> vector4Factory = new ArrayFactory<Vector4>() {
+        @Override
+        public final Object createArray(int k) {
+            // The declared return type is Object, so a caller's cast must match the runtime class
+            // Vector4[]. Casting it to another array type throws ClassCastException.
+            Vector4[] vector4s = new Vector4[k];
+            // Every slot gets its own default Vector4, so the array never holds nulls.
+            // createArray(3) returns three distinct objects, not one shared instance, so element i
+            // can be written without a null check.
+            for (int i = 0; i < vector4s.length; i++) {
+                vector4s[i] = new Vector4();
+            }
+            return vector4s;
+        }
+
+        @Override
+        public final Class<Vector4> elementType() {
+            return Vector4.class;
+        }
+
+        @Override
+        public final Object newElement() {
+            // Each call yields a new default instance. Callers that reuse the result share it,
+            // because nothing here caches or pools it.
+            return new Vector4();
+        }
+
+        // Value-style copy. Each element goes through Struct.byVal instead of being stored as it
+        // is, which sets these factories apart from the reference factories further down.
+        @Override
+        public final Object[] copyOf(Object[] arg0) {
+            // Length is kept: a 2-element input gives a 2-element Vector4[], and an empty input
+            // gives an empty array. A null arg0 throws NullPointerException here.
+            Vector4[] vector4s = new Vector4[arg0.length];
+            for (int i = 0; i < arg0.length; i++) {
+                // An element that is not a Vector4 fails this cast with ClassCastException before
+                // Struct.byVal is reached, and no array is returned.
+                vector4s[i] = Struct.byVal((Vector4) arg0[i]);
+            }
+            return vector4s;
+        }
+    };
+    // Reference factory for Geometry with no newElement override, so the ArrayFactory default
+    // applies. createArray leaves all k slots null.
+    public static final ArrayFactory<Geometry> geometryFactory = new ArrayFactory<Geometry>() {
+        @Override
+        public final Object createArray(int k) {
+            return new Geometry[k];
+        }
+
+        @Override
+        public final Class<Geometry> elementType() {
+            return Geometry.class;
+        }
+
+        @Override
+        public final Object[] copyOf(Object[] arg0) {
+            // A Geometry[] accepts any element whose class is assignable to Geometry, so
+            // copyOf keeps each element's own runtime class. Only values that are not Geometry
+            // at all are rejected, with ClassCastException.
+            Geometry[] geometries = new Geometry[arg0.length];
+            for (int i = 0; i < arg0.length; i++) {
+                geometries[i] = (Geometry) arg0[i];
+            }
+            return geometries;
+        }
+    };
+
     public T create()
     {
         return (T) newElement();
@@ -173,5 +313,1020 @@ class ArrayFactory<T>
     public final boolean isAssignableTo(Class<?> type)
     {
         return elementType().isAssignableFrom(type);
+    }
+
+    public static final ArrayFactory<CustomObject> customObjectFactory;
+    public static final ArrayFactory<BindPoint> bindPointFactory;
+    public static final ArrayFactory<KeyframeSequence> keyframeSequenceFactory;
+    public static final ArrayFactory<AnimationNode> animationNodeFactory;
+    public static final ArrayFactory<AnimationClip> animStackFactory;
+    public static final ArrayFactory<Camera> cameraFactory;
+    public static final ArrayFactory<StereoCamera> cameraStereoFactory;
+    public static final ArrayFactory<CameraSwitcher> cameraSwitcherFactory;
+    public static final ArrayFactory<Bone> boneFactory;
+    public static final ArrayFactory<Constraint> constraintFactory;
+    public static final ArrayFactory<AimConstraint> constraintAimFactory;
+    public static final ArrayFactory<ParentChildConstraint> constraintParentFactory;
+    public static final ArrayFactory<PositionFromPositionsConstraint> constraintPositionFactory;
+    public static final ArrayFactory<RotationFromRotationsConstraint> constraintRotationFactory;
+    public static final ArrayFactory<ScaleFromScalesConstraint> constraintScaleFactory;
+    public static final ArrayFactory<InverseKinematicsChain> constraintSingleChainIKFactory;
+    public static final ArrayFactory<Scene> sceneFactory;
+    public static final ArrayFactory<AssetInfo> assetInfoFactory;
+    public static final ArrayFactory<Light> lightFactory;
+    public static final ArrayFactory<Mesh> meshFactory;
+    public static final ArrayFactory<Node> nodeFactory;
+    public static final ArrayFactory<NullNodeAttribute> nullFactory;
+    public static final ArrayFactory<NurbsCurve> nurbsCurveFactory;
+    public static final ArrayFactory<Pose> poseFactory;
+    public static final ArrayFactory<Shape> shapeFactory;
+    public static final ArrayFactory<Line> lineFactory;
+    public static final ArrayFactory<Skeleton> skeletonFactory;
+    public static final ArrayFactory<LambertMaterial> lambertMaterialFactory;
+    public static final ArrayFactory<Material> materialFactory;
+    public static final ArrayFactory<PhongMaterial> phongMaterialFactory;
+    public static final ArrayFactory<Texture> textureFactory;
+    public static final ArrayFactory<ProceduralTexture> proceduralTextureFactory;
+    public static final ArrayFactory<TextureData> textureDataFactory;
+    public static final ArrayFactory<SkinDeformer> skinDeformerFactory;
+    public static final ArrayFactory<CacheObject> cacheFactory;
+    public static final ArrayFactory<VertexDeformer> vertexCacheDeformerFactory;
+    public static final ArrayFactory<Double> doubleFactory;
+
+    public static final ArrayFactory<CurveGeometry> boundaryFactory;
+
+    static {
+        // Reference factory for CurveGeometry with no newElement override. Created arrays hold
+        // only nulls.
+        boundaryFactory = new ArrayFactory<CurveGeometry>() {
+            @Override
+            public final Object createArray(int k) {
+                return new CurveGeometry[k];
+            }
+
+            @Override
+            public final Class<CurveGeometry> elementType() {
+                return CurveGeometry.class;
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                CurveGeometry[] geometries = new CurveGeometry[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    geometries[i] = (CurveGeometry) arg0[i];
+                }
+                return geometries;
+            }
+        };
+    }
+
+    static {
+        // Reference factory for CustomObject. newElement returns a new object on each call; copies
+        // share their elements with the source.
+        customObjectFactory = new ArrayFactory<CustomObject>() {
+            @Override
+            public final Object createArray(int k) {
+                return new CustomObject[k];
+            }
+
+            @Override
+            public final Class<CustomObject> elementType() {
+                return CustomObject.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new CustomObject();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                CustomObject[] objects = new CustomObject[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    objects[i] = (CustomObject) arg0[i];
+                }
+                return objects;
+            }
+        };
+        // Reference factory for BindPoint with no newElement override, so the ArrayFactory default
+        // applies. createArray leaves every slot null.
+        bindPointFactory = new ArrayFactory<BindPoint>() {
+            @Override
+            public final Object createArray(int k) {
+                return new BindPoint[k];
+            }
+
+            @Override
+            public final Class<BindPoint> elementType() {
+                return BindPoint.class;
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                BindPoint[] points = new BindPoint[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    points[i] = (BindPoint) arg0[i];
+                }
+                return points;
+            }
+        };
+        // Reference factory for KeyframeSequence. Unlike keyframeFactory, slots start null and
+        // copies share their elements.
+        keyframeSequenceFactory = new ArrayFactory<KeyframeSequence>() {
+            @Override
+            public final Object createArray(int k) {
+                return new KeyframeSequence[k];
+            }
+
+            @Override
+            public final Class<KeyframeSequence> elementType() {
+                return KeyframeSequence.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new KeyframeSequence();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                KeyframeSequence[] sequences = new KeyframeSequence[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    sequences[i] = (KeyframeSequence) arg0[i];
+                }
+                return sequences;
+            }
+        };
+        // Reference factory for AnimationNode. copyOf rejects non-AnimationNode elements with
+        // ClassCastException and keeps nulls.
+        animationNodeFactory = new ArrayFactory<AnimationNode>() {
+            @Override
+            public final Object createArray(int k) {
+                return new AnimationNode[k];
+            }
+
+            @Override
+            public final Class<AnimationNode> elementType() {
+                return AnimationNode.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new AnimationNode();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                AnimationNode[] animationNodes = new AnimationNode[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    animationNodes[i] = (AnimationNode) arg0[i];
+                }
+                return animationNodes;
+            }
+        };
+        // Reference factory for AnimationClip: null-filled arrays, fresh instances from
+        // newElement, shared elements on copy.
+        animStackFactory = new ArrayFactory<AnimationClip>() {
+            @Override
+            public final Object createArray(int k) {
+                return new AnimationClip[k];
+            }
+
+            @Override
+            public final Class<AnimationClip> elementType() {
+                return AnimationClip.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new AnimationClip();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                AnimationClip[] animationClips = new AnimationClip[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    animationClips[i] = (AnimationClip) arg0[i];
+                }
+                return animationClips;
+            }
+        };
+        // Reference factory for Camera. A Camera[] accepts any element assignable to Camera, and
+        // copyOf keeps each element's runtime class.
+        cameraFactory = new ArrayFactory<Camera>() {
+            @Override
+            public final Object createArray(int k) {
+                return new Camera[k];
+            }
+
+            @Override
+            public final Class<Camera> elementType() {
+                return Camera.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new Camera();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                Camera[] cameras = new Camera[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    cameras[i] = (Camera) arg0[i];
+                }
+                return cameras;
+            }
+        };
+        // Reference factory for StereoCamera, with no newElement override, so the ArrayFactory
+        // default applies.
+        cameraStereoFactory = new ArrayFactory<StereoCamera>() {
+            @Override
+            public final Object createArray(int k) {
+                return new StereoCamera[k];
+            }
+
+            @Override
+            public final Class<StereoCamera> elementType() {
+                return StereoCamera.class;
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                StereoCamera[] stereoCameras = new StereoCamera[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    stereoCameras[i] = (StereoCamera) arg0[i];
+                }
+                return stereoCameras;
+            }
+        };
+        // Reference factory for CameraSwitcher without newElement. Slots start null, and copies
+        // share their elements.
+        cameraSwitcherFactory = new ArrayFactory<CameraSwitcher>() {
+            @Override
+            public final Object createArray(int k) {
+                return new CameraSwitcher[k];
+            }
+
+            @Override
+            public final Class<CameraSwitcher> elementType() {
+                return CameraSwitcher.class;
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                CameraSwitcher[] cameraSwitchers = new CameraSwitcher[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    cameraSwitchers[i] = (CameraSwitcher) arg0[i];
+                }
+                return cameraSwitchers;
+            }
+        };
+        // Reference factory for Bone. newElement builds a fresh Bone, while createArray and copyOf
+        // construct none.
+        boneFactory = new ArrayFactory<Bone>() {
+            @Override
+            public final Object createArray(int k) {
+                return new Bone[k];
+            }
+
+            @Override
+            public final Class<Bone> elementType() {
+                return Bone.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new Bone();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                Bone[] bones = new Bone[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    bones[i] = (Bone) arg0[i];
+                }
+                return bones;
+            }
+        };
+        // Reference factory for Constraint with no newElement override. Its copyOf accepts any
+        // element assignable to Constraint.
+        constraintFactory = new ArrayFactory<Constraint>() {
+            @Override
+            public final Object createArray(int k) {
+                return new Constraint[k];
+            }
+
+            @Override
+            public final Class<Constraint> elementType() {
+                return Constraint.class;
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                Constraint[] constraints = new Constraint[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    constraints[i] = (Constraint) arg0[i];
+                }
+                return constraints;
+            }
+        };
+        // Reference factory for AimConstraint. Copies share constraints with their source rather
+        // than duplicating them.
+        constraintAimFactory = new ArrayFactory<AimConstraint>() {
+            @Override
+            public final Object createArray(int k) {
+                return new AimConstraint[k];
+            }
+
+            @Override
+            public final Class<AimConstraint> elementType() {
+                return AimConstraint.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new AimConstraint();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                AimConstraint[] constraints = new AimConstraint[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    constraints[i] = (AimConstraint) arg0[i];
+                }
+                return constraints;
+            }
+        };
+        // Reference factory for ParentChildConstraint, with the same null-slot and shared-element
+        // rules as the other constraint factories.
+        constraintParentFactory = new ArrayFactory<ParentChildConstraint>() {
+            @Override
+            public final Object createArray(int k) {
+                return new ParentChildConstraint[k];
+            }
+
+            @Override
+            public final Class<ParentChildConstraint> elementType() {
+                return ParentChildConstraint.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new ParentChildConstraint();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                ParentChildConstraint[] constraints = new ParentChildConstraint[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    constraints[i] = (ParentChildConstraint) arg0[i];
+                }
+                return constraints;
+            }
+        };
+        // Reference factory for PositionFromPositionsConstraint. newElement is overridden here,
+        // unlike constraintFactory.
+        constraintPositionFactory = new ArrayFactory<PositionFromPositionsConstraint>() {
+            @Override
+            public final Object createArray(int k) {
+                return new PositionFromPositionsConstraint[k];
+            }
+
+            @Override
+            public final Class<PositionFromPositionsConstraint> elementType() {
+                return PositionFromPositionsConstraint.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new PositionFromPositionsConstraint();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                PositionFromPositionsConstraint[] positionFromPositionsConstraints = new PositionFromPositionsConstraint[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    positionFromPositionsConstraints[i] = (PositionFromPositionsConstraint) arg0[i];
+                }
+                return positionFromPositionsConstraints;
+            }
+        };
+        // Reference factory for RotationFromRotationsConstraint: null-filled createArray,
+        // shared-element copyOf.
+        constraintRotationFactory = new ArrayFactory<RotationFromRotationsConstraint>() {
+            @Override
+            public final Object createArray(int k) {
+                return new RotationFromRotationsConstraint[k];
+            }
+
+            @Override
+            public final Class<RotationFromRotationsConstraint> elementType() {
+                return RotationFromRotationsConstraint.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new RotationFromRotationsConstraint();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                RotationFromRotationsConstraint[] rotationFromRotationsConstraints = new RotationFromRotationsConstraint[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    rotationFromRotationsConstraints[i] = (RotationFromRotationsConstraint) arg0[i];
+                }
+                return rotationFromRotationsConstraints;
+            }
+        };
+        // Reference factory for ScaleFromScalesConstraint, with the same behaviour as the other
+        // two constraint factories around it.
+        constraintScaleFactory = new ArrayFactory<ScaleFromScalesConstraint>() {
+            @Override
+            public final Object createArray(int k) {
+                return new ScaleFromScalesConstraint[k];
+            }
+
+            @Override
+            public final Class<ScaleFromScalesConstraint> elementType() {
+                return ScaleFromScalesConstraint.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new ScaleFromScalesConstraint();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                ScaleFromScalesConstraint[] scaleFromScalesConstraints = new ScaleFromScalesConstraint[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    scaleFromScalesConstraints[i] = (ScaleFromScalesConstraint) arg0[i];
+                }
+                return scaleFromScalesConstraints;
+            }
+        };
+        // Reference factory for InverseKinematicsChain. Only newElement constructs a chain; copyOf
+        // keeps the same chain objects.
+        constraintSingleChainIKFactory = new ArrayFactory<InverseKinematicsChain>() {
+            @Override
+            public final Object createArray(int k) {
+                return new InverseKinematicsChain[k];
+            }
+
+            @Override
+            public final Class<InverseKinematicsChain> elementType() {
+                return InverseKinematicsChain.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new InverseKinematicsChain();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                InverseKinematicsChain[] inverseKinematicsChains = new InverseKinematicsChain[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    inverseKinematicsChains[i] = (InverseKinematicsChain) arg0[i];
+                }
+                return inverseKinematicsChains;
+            }
+        };
+        // Reference factory for Scene. copyOf shares Scene objects, so a copied array is a second
+        // view of the same scenes, not a set of new ones.
+        sceneFactory = new ArrayFactory<Scene>() {
+            @Override
+            public final Object createArray(int k) {
+                return new Scene[k];
+            }
+
+            @Override
+            public final Class<Scene> elementType() {
+                return Scene.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new Scene();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                Scene[] scenes = new Scene[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    scenes[i] = (Scene) arg0[i];
+                }
+                return scenes;
+            }
+        };
+        // Reference factory for AssetInfo. Slots start null after createArray; newElement supplies
+        // a fresh instance.
+        assetInfoFactory = new ArrayFactory<AssetInfo>() {
+            @Override
+            public final Object createArray(int k) {
+                return new AssetInfo[k];
+            }
+
+            @Override
+            public final Class<AssetInfo> elementType() {
+                return AssetInfo.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new AssetInfo();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                AssetInfo[] assetInfos = new AssetInfo[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    assetInfos[i] = (AssetInfo) arg0[i];
+                }
+                return assetInfos;
+            }
+        };
+        // Reference factory for Light. A Light[] accepts subclass instances, and copyOf keeps them
+        // as they are.
+        lightFactory = new ArrayFactory<Light>() {
+            @Override
+            public final Object createArray(int k) {
+                return new Light[k];
+            }
+
+            @Override
+            public final Class<Light> elementType() {
+                return Light.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new Light();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                Light[] lights = new Light[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    lights[i] = (Light) arg0[i];
+                }
+                return lights;
+            }
+        };
+        // Reference factory for Mesh. Meshes are shared between input and copy, so a change made
+        // through either array is visible through the other.
+        meshFactory = new ArrayFactory<Mesh>() {
+            @Override
+            public final Object createArray(int k) {
+                return new Mesh[k];
+            }
+
+            @Override
+            public final Class<Mesh> elementType() {
+                return Mesh.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new Mesh();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                Mesh[] meshArr = new Mesh[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    meshArr[i] = (Mesh) arg0[i];
+                }
+                return meshArr;
+            }
+        };
+        // Reference factory for Node. createArray gives null slots, and newElement a fresh Node on
+        // each call.
+        nodeFactory = new ArrayFactory<Node>() {
+            @Override
+            public final Object createArray(int k) {
+                return new Node[k];
+            }
+
+            @Override
+            public final Class<Node> elementType() {
+                return Node.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new Node();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                Node[] nodes = new Node[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    nodes[i] = (Node) arg0[i];
+                }
+                return nodes;
+            }
+        };
+        // Reference factory for NullNodeAttribute with no newElement override, so the ArrayFactory
+        // default applies.
+        nullFactory = new ArrayFactory<NullNodeAttribute>() {
+            @Override
+            public final Object createArray(int k) {
+                return new NullNodeAttribute[k];
+            }
+
+            @Override
+            public final Class<NullNodeAttribute> elementType() {
+                return NullNodeAttribute.class;
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                NullNodeAttribute[] nullNodeAttributes = new NullNodeAttribute[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    nullNodeAttributes[i] = (NullNodeAttribute) arg0[i];
+                }
+                return nullNodeAttributes;
+            }
+        };
+        // Reference factory for NurbsCurve. Elements keep their identity through copyOf.
+        nurbsCurveFactory = new ArrayFactory<NurbsCurve>() {
+            @Override
+            public final Object createArray(int k) {
+                return new NurbsCurve[k];
+            }
+
+            @Override
+            public final Class<NurbsCurve> elementType() {
+                return NurbsCurve.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new NurbsCurve();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                NurbsCurve[] nurbsCurves = new NurbsCurve[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    nurbsCurves[i] = (NurbsCurve) arg0[i];
+                }
+                return nurbsCurves;
+            }
+        };
+        // Reference factory for Pose. Slots from createArray are null; newElement constructs a
+        // Pose.
+        poseFactory = new ArrayFactory<Pose>() {
+            @Override
+            public final Object createArray(int k) {
+                return new Pose[k];
+            }
+
+            @Override
+            public final Class<Pose> elementType() {
+                return Pose.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new Pose();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                Pose[] poses = new Pose[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    poses[i] = (Pose) arg0[i];
+                }
+                return poses;
+            }
+        };
+        // Reference factory for Shape. A Shape[] accepts subclasses of Shape, and copyOf keeps
+        // each runtime class.
+        shapeFactory = new ArrayFactory<Shape>() {
+            @Override
+            public final Object createArray(int k) {
+                return new Shape[k];
+            }
+
+            @Override
+            public final Class<Shape> elementType() {
+                return Shape.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new Shape();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                Shape[] shapes = new Shape[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    shapes[i] = (Shape) arg0[i];
+                }
+                return shapes;
+            }
+        };
+        // Reference factory for Line: null-filled createArray and reference copy.
+        lineFactory = new ArrayFactory<Line>() {
+            @Override
+            public final Object createArray(int k) {
+                return new Line[k];
+            }
+
+            @Override
+            public final Class<Line> elementType() {
+                return Line.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new Line();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                Line[] lines = new Line[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    lines[i] = (Line) arg0[i];
+                }
+                return lines;
+            }
+        };
+        // Reference factory for Skeleton. Copies share skeleton objects with their source.
+        skeletonFactory = new ArrayFactory<Skeleton>() {
+            @Override
+            public final Object createArray(int k) {
+                return new Skeleton[k];
+            }
+
+            @Override
+            public final Class<Skeleton> elementType() {
+                return Skeleton.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new Skeleton();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                Skeleton[] skeletons = new Skeleton[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    skeletons[i] = (Skeleton) arg0[i];
+                }
+                return skeletons;
+            }
+        };
+        // Reference factory for LambertMaterial. newElement builds a fresh material; copyOf does
+        // not.
+        lambertMaterialFactory = new ArrayFactory<LambertMaterial>() {
+            @Override
+            public final Object createArray(int k) {
+                return new LambertMaterial[k];
+            }
+
+            @Override
+            public final Class<LambertMaterial> elementType() {
+                return LambertMaterial.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new LambertMaterial();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                LambertMaterial[] lambertMaterials = new LambertMaterial[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    lambertMaterials[i] = (LambertMaterial) arg0[i];
+                }
+                return lambertMaterials;
+            }
+        };
+        // Reference factory for Material with no newElement override. Its copyOf accepts any
+        // element assignable to Material.
+        materialFactory = new ArrayFactory<Material>() {
+            @Override
+            public final Object createArray(int k) {
+                return new Material[k];
+            }
+
+            @Override
+            public final Class<Material> elementType() {
+                return Material.class;
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                Material[] materials = new Material[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    materials[i] = (Material) arg0[i];
+                }
+                return materials;
+            }
+        };
+        // Reference factory for PhongMaterial, with the null-slot and shared-element rules of
+        // lambertMaterialFactory.
+        phongMaterialFactory = new ArrayFactory<PhongMaterial>() {
+            @Override
+            public final Object createArray(int k) {
+                return new PhongMaterial[k];
+            }
+
+            @Override
+            public final Class<PhongMaterial> elementType() {
+                return PhongMaterial.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new PhongMaterial();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                PhongMaterial[] phongMaterials = new PhongMaterial[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    phongMaterials[i] = (PhongMaterial) arg0[i];
+                }
+                return phongMaterials;
+            }
+        };
+        // Reference factory for Texture. Textures are shared, not duplicated, when an array is
+        // copied.
+        textureFactory = new ArrayFactory<Texture>() {
+            @Override
+            public final Object createArray(int k) {
+                return new Texture[k];
+            }
+
+            @Override
+            public final Class<Texture> elementType() {
+                return Texture.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new Texture();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                Texture[] textures = new Texture[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    textures[i] = (Texture) arg0[i];
+                }
+                return textures;
+            }
+        };
+        // Reference factory for ProceduralTexture with no newElement override.
+        proceduralTextureFactory = new ArrayFactory<ProceduralTexture>() {
+            @Override
+            public final Object createArray(int k) {
+                return new ProceduralTexture[k];
+            }
+
+            @Override
+            public final Class<ProceduralTexture> elementType() {
+                return ProceduralTexture.class;
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                ProceduralTexture[] proceduralTextures = new ProceduralTexture[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    proceduralTextures[i] = (ProceduralTexture) arg0[i];
+                }
+                return proceduralTextures;
+            }
+        };
+        // Reference factory for TextureData. copyOf shares elements, so texture data is not
+        // duplicated by copying an array.
+        textureDataFactory = new ArrayFactory<TextureData>() {
+            @Override
+            public final Object createArray(int k) {
+                return new TextureData[k];
+            }
+
+            @Override
+            public final Class<TextureData> elementType() {
+                return TextureData.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new TextureData();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                TextureData[] textureDataArr = new TextureData[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    textureDataArr[i] = (TextureData) arg0[i];
+                }
+                return textureDataArr;
+            }
+        };
+        // Reference factory for SkinDeformer. Elements keep their identity through copyOf.
+        skinDeformerFactory = new ArrayFactory<SkinDeformer>() {
+            @Override
+            public final Object createArray(int k) {
+                return new SkinDeformer[k];
+            }
+
+            @Override
+            public final Class<SkinDeformer> elementType() {
+                return SkinDeformer.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new SkinDeformer();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                SkinDeformer[] skinDeformers = new SkinDeformer[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    skinDeformers[i] = (SkinDeformer) arg0[i];
+                }
+                return skinDeformers;
+            }
+        };
+        // Reference factory for CacheObject, again without a newElement override; createArray
+        // allocates the array and nothing else.
+        cacheFactory = new ArrayFactory<CacheObject>() {
+            @Override
+            public final Object createArray(int k) {
+                return new CacheObject[k];
+            }
+
+            @Override
+            public final Class<CacheObject> elementType() {
+                return CacheObject.class;
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                CacheObject[] objects = new CacheObject[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    objects[i] = (CacheObject) arg0[i];
+                }
+                return objects;
+            }
+        };
+        // Reference factory for VertexDeformer with no newElement override. copyOf accepts any
+        // element assignable to VertexDeformer.
+        vertexCacheDeformerFactory = new ArrayFactory<VertexDeformer>() {
+            @Override
+            public final Object createArray(int k) {
+                return new VertexDeformer[k];
+            }
+
+            @Override
+            public final Class<VertexDeformer> elementType() {
+                return VertexDeformer.class;
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                VertexDeformer[] vertexDeformers = new VertexDeformer[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    vertexDeformers[i] = (VertexDeformer) arg0[i];
+                }
+                return vertexDeformers;
+            }
+        };
+        // elementType here reports the box class Double.class, not double.class, and createArray
+        // returns Double[] with null slots rather than zeros.
+        doubleFactory = new ArrayFactory<Double>() {
+            @Override
+            public final Object createArray(int k) {
+                return new Double[k];
+            }
+
+            @Override
+            public final Class<Double> elementType() {
+                return Double.class;
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                Double[] dArr = new Double[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    // A Float or Integer element fails this cast with ClassCastException, because
+                    // no numeric conversion takes place; only Double instances and nulls are
+                    // accepted.
+                    dArr[i] = (Double) arg0[i];
+                }
+                return dArr;
+            }
+        };
     }
 }

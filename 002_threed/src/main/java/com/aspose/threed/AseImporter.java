@@ -90,7 +90,7 @@ final class AseImporter implements Importer
             }
             else if (this.matches("*GEOMOBJECT"))
             {
-                // The node is added to the scene root only after its whole block is read (see the
+                // A node with no *NODE_PARENT is added to the scene root only after its whole block is read (see the
                 // addChild below the loop). Name, parent, transform and mesh are all set on the
                 // detached node first.
                 Node node = new Node();
@@ -241,7 +241,7 @@ final class AseImporter implements Importer
                                     // data is pre-sized so texture vertices can be written by
                                     // their index in any order. Out-of-range indices are ignored
                                     // below.
-                                    uv.data.resize(texCoordCount);
+                                    uv.data.setCount(texCoordCount);
                                 }
                             }
                             else if (meshParser.matches("*MESH_TVERTLIST"))
@@ -264,7 +264,7 @@ final class AseImporter implements Importer
                                         {
                                             // Texture coordinates get w = 0.
                                             FVector4 vect = meshParser.readVector4(0.0f);
-                                            uv.data.setVector(tcIdx, vect);
+                                            uv.data.replaceVector4(tcIdx, vect);
                                         }
                                     }
                                 }
@@ -307,7 +307,7 @@ final class AseImporter implements Importer
                                     color = (VertexElementVertexColor) meshParser.objectBuilder.createVertexElement(mesh, VertexElementType.VERTEX_COLOR);
                                     color.mappingMode = MappingMode.POLYGON_VERTEX;
                                     color.referenceMode = ReferenceMode.INDEX_TO_DIRECT;
-                                    color.data.resize(vertexColorCount);
+                                    color.data.setCount(vertexColorCount);
                                 } else
                                 {
                                     color = null;
@@ -330,7 +330,7 @@ final class AseImporter implements Importer
                                         {
                                             // Vertex colors get w = 1.
                                             FVector4 vect = meshParser.readVector4(1.0f);
-                                            color.data.setVector(vcIdx, vect);
+                                            color.data.replaceVector4(vcIdx, vect);
                                         }
                                     }
                                 }
@@ -391,7 +391,7 @@ final class AseImporter implements Importer
                                         int meshVertexIdx = meshParser.readInt();
                                         // Normals get w = 0 because they are directions.
                                         FVector4 vct = meshParser.readVector4(0.0f);
-                                        normal.data.addVector(vct);
+                                        normal.data.addVector4(vct);
                                     }
                                     else
                                     {
@@ -501,7 +501,9 @@ final class AseImporter implements Importer
                         fail("Unknown mesh element " + this.buffer.toString());
                     }
                 }
-                this.objectBuilder.addChild(this.scene.getRootNode(), node);
+                // a node placed under its *NODE_PARENT stays there
+                if (node.getParentNode() == null)
+                    this.objectBuilder.addChild(this.scene.getRootNode(), node);
                 continue;
             }
             else if (this.matches("*CAMERAOBJECT"))

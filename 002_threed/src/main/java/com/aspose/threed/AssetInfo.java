@@ -289,6 +289,20 @@ public class AssetInfo extends A3DObject {
     }
 
     /**
+     * The axis system made of the coordinate system, up and front vectors; unset parts read as
+     * right-handed, Y up and Z front.
+     */
+    public AxisSystem getAxisSystem() {
+        return AxisSystem.fromAssetInfo(this);
+    }
+
+    public void setAxisSystem(AxisSystem value) {
+        setCoordinatedSystem(value.getCoordinateSystem());
+        setUpVector(value.getUp());
+        setFrontVector(value.getFront());
+    }
+
+    /**
      * Coordinate axis
      */
     int coordAxis;

@@ -7,6 +7,28 @@ import java.nio.charset.Charset;
 
 /** The stream reader under the name most callers use; see BinaryReader5. */
 class BinaryReader extends BinaryReader5 {
+    public static int readInt(byte[] content, int index) {
+        return (content[index + 3] & 0xFF) << 24 | (content[index + 2] & 0xFF) << 16
+                | (content[index + 1] & 0xFF) << 8 | (content[index] & 0xFF);
+    }
+
+    public static long readLongAt(byte[] data, int index) {
+        long r = 0;
+        for (int i = 0, j = 7 + index; i < 8; i++, j--) {
+            r <<= 8;
+            r |= (0xFF & data[j]);
+        }
+        return r;
+    }
+
+    public static long readLong(byte[] data) {
+        return readLongAt(data, 0);
+    }
+
+    public static short readShort(byte[] input, int index) {
+        return (short) ((0xFF & input[index + 1]) << 8 | (0xFF & input[index]));
+    }
+
     public BinaryReader(Stream input) {
         super(input);
     }

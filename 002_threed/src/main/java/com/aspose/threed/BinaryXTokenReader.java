@@ -50,7 +50,7 @@ final class BinaryXTokenReader extends XTokenStream {
                 short data2 = this.reader.readShort();
                 short data3 = this.reader.readShort();
                 byte[] data4 = this.reader.readBytes(8);
-                token.value = new UUID((long) data1 << 32 | (data2 << 16 | data3 & 0xffff) & 4294967295L, ObjectLookup.readLong(data4));
+                token.value = new UUID((long) data1 << 32 | (data2 << 16 | data3 & 0xffff) & 4294967295L, BinaryReader.readLong(data4));
                 break;
         }
         return true;

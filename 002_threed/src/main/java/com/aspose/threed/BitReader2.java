@@ -1,42 +1,6 @@
 package com.aspose.threed;
 
-import java.util.ArrayList;
-import java.util.Map;
-
 class BitReader2 {
-
-    /**
-     * Collect all meshes with global transformation applied
-     */
-    public static void collectMeshes(ArrayList<Map.Entry<Matrix4,Mesh>> result , Node parent){
-
-        // Depth-first, with each node recorded before its children. An excluded or invisible node
-        // is skipped together with its whole subtree.
-        for (Node child : parent.getChildNodes()) {
-            if(child.excluded || !child.getVisible()){
-                continue;
-            }
-            Mesh targetMesh = child.findEntity(ArrayFactory.meshFactory);
-            if(targetMesh != null && targetMesh.excluded){
-                continue;
-            }
-            //Skip excluded entities
-            if(child.getEntity() != null && child.getEntity().excluded){
-                continue;
-            }
-            //Check for IMeshConvertible if no mesh is attached
-            if(targetMesh == null && child.getEntity() instanceof IMeshConvertible){
-
-                IMeshConvertible convertible  = (IMeshConvertible) child.getEntity();
-                targetMesh = convertible.toMesh();
-            }
-            if (targetMesh != null) {
-                result.add(KeyValuePair.of(child.evaluateGlobalTransform(true), targetMesh));
-            }
-
-            collectMeshes(result,child);
-        }
-    }
 
     private ByteSlice3 buffer = new ByteSlice3();
 

@@ -117,7 +117,7 @@ final class BitTreeDecoder2 {
                 // starting at the chosen symbol and stepping with nextIndexWrapped.
                 self.order[0] = symbol;
                 for (int i = 1; i < self.alphabetSize; i++) {
-                    self.order[i] = ObjectLookup.nextIndexWrapped(self.order[i - 1], self.alphabetSize);
+                    self.order[i] = DracoHeader.nextIndexWrapped(self.order[i - 1], self.alphabetSize);
                 }
                 for (int i = 0; i < length; i++) {
                     for (int k = 0; k < self.alphabetSize; k++) {
@@ -145,7 +145,7 @@ final class BitTreeDecoder2 {
                 self.prefixes[level + 1][symbol] += half;
                 // Example split: length 10 and rawSubLen 1 give halves of 4 and 6; a split bit of
                 // 0 swaps them.
-                int log = ObjectLookup.floorLog2(length);
+                int log = DracoHeader.floorLog2(length);
                 int rawSubLen = self.coder.translateIndex(log);
                 int bigHalf = length / 2;
                 bigHalf -= rawSubLen;
@@ -199,7 +199,7 @@ final class BitTreeDecoder2 {
     private int chooseSymbol(int count, int[] counts, int iterator) {
         boolean pickByCount = this.compressionLevel == 6;
         if (!pickByCount) {
-            return ObjectLookup.nextIndexWrapped(iterator, this.alphabetSize);
+            return DracoHeader.nextIndexWrapped(iterator, this.alphabetSize);
         }
         int symbol = 0;
         if (count < 64) {

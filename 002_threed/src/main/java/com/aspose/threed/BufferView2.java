@@ -14,11 +14,11 @@ class BufferView2 extends GltfObject {
     /**
      * Does nothing once a buffer is attached, so repeated calls do the lookup and load only once.
      */
-    public final void loadBuffer(GltfAsset asset) throws IOException {
+    public final void loadBuffer(GltfImporter2 asset) throws IOException {
         Buffer[] foundBuffer = new Buffer[1];
         if (bufferData != null) return;
         // Fails with ImportException when the buffer index does not resolve in the asset.
-        if (!JsonUtils.tryGetItem(ArrayFactory.bufferFactory, asset.getBuffers(), buffer, foundBuffer)) {
+        if (!ExtensibleProperty.tryGetItem(GltfFactories.buffer, asset.getBuffers(), buffer, foundBuffer)) {
             bufferData = foundBuffer[0];
             throw new ImportException(String.format("Cannot import glTF, the named buffer '%d' is undefined.", buffer));
         }
@@ -137,19 +137,19 @@ class BufferView2 extends GltfObject {
         Integer[] reftarget = new Integer[1];
         super.loadFields(json);
         refBuffer[0] = buffer;
-        JsonUtils.readIntBoxed(json, "buffer", refBuffer);
+        ExtensibleProperty.readIntBoxed(json, "buffer", refBuffer);
         buffer = refBuffer[0];
         refbyteLength[0] = byteLength;
-        JsonUtils.readInt(json, "byteLength", refbyteLength);
+        ExtensibleProperty.readInt(json, "byteLength", refbyteLength);
         byteLength = refbyteLength[0];
         refbyteOffset[0] = byteOffset;
-        JsonUtils.readInt(json, "byteOffset", refbyteOffset);
+        ExtensibleProperty.readInt(json, "byteOffset", refbyteOffset);
         byteOffset = refbyteOffset[0];
         refbyteStride[0] = byteStride;
-        JsonUtils.readIntBoxed(json, "byteStride", refbyteStride);
+        ExtensibleProperty.readIntBoxed(json, "byteStride", refbyteStride);
         byteStride = refbyteStride[0];
         reftarget[0] = target;
-        JsonUtils.readIntBoxed(json, "target", reftarget);
+        ExtensibleProperty.readIntBoxed(json, "target", reftarget);
         target = reftarget[0];
         loadName(json);
     }

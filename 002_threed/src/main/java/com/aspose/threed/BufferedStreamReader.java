@@ -61,7 +61,8 @@ final class BufferedStreamReader extends java.io.Reader implements java.io.Close
             buffer[curPos++] = (char)ch;
             acc++;
         }
-        return 0;
+        // Reader contract: the count read, or -1 at the end of input.
+        return acc == 0 && length > 0 ? -1 : acc;
     }
 
     /**

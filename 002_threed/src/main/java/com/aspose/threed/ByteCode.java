@@ -34,12 +34,12 @@ final class ByteCode extends AttributeBase {
 
     public final PointAttribute createBuffer(PointAttribute buffer, int[] indices, int wOffset) {
         final PointAttribute output = new PointAttribute();
-        output.copyType(buffer.getType());
+        output.setDataType(buffer.getType());
         final int count = indices.length;
         final int component_count = 2;
         output.setComponents(component_count);
         output.setDataType(6);
-        final int stride = component_count * ObjectLookup.componentSize(6);
+        final int stride = component_count * DracoHeader.componentSize(6);
         output.setStride(stride);
         output.setCount(count);
         if (wOffset > 0) {
@@ -61,7 +61,7 @@ final class ByteCode extends AttributeBase {
         int[] y = new int[1];
         quantizationRange.setBitCount(this.code);
         for (int i = 0; i < indices.length; ++i) {
-            buffer.readVector(buffer.getIndex(indices[i]), output_buffer);
+            buffer.readVector(buffer.mappedIndex(indices[i]), output_buffer);
             quantizationRange.quantizeDirection(output_buffer, x, y);
             int x_g = x[0];
             shortIndex.setAt(nbi++, x_g);

@@ -37,6 +37,10 @@ final class ByteSlice2 implements Struct, Serializable {
         return ByteUtils.codec.readFloat(data, (offset + v));
     }
 
+    public final double readDouble(final int v) {
+        return ByteUtils.codec.readDouble(data, (offset + v));
+    }
+
     public static com.aspose.threed.ByteSlice2 advance(final ByteSlice2 slice, final int v) {
         return new ByteSlice2(slice.data, slice.offset + v);
     }

@@ -1,6 +1,7 @@
 package com.aspose.threed;
 import com.aspose.threed.utils.Stream;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -10,7 +11,7 @@ import java.util.ArrayList;
 import org.bouncycastle.crypto.OutputDigestCalculator;
 import org.bouncycastle.crypto.fips.FipsSHS;
 
-class ByteUtils implements Importer
+class ByteUtils
 {
     /**
      * Picks the digest from the key size in bytes: 128 gives SHA-1, 256 gives SHA-256, and any
@@ -48,6 +49,142 @@ class ByteUtils implements Importer
         }
     
     
+    /**
+     * Returns true only when the signature length equals the modulus length and every byte of the
+     * decoded block matches the block built from data.
+     */
+    static boolean verifySignature(byte[] modulus, byte[] exponent, byte[] data, byte[] signature)
+            throws Exception
+    {
+        boolean isPartialPresenta = false;
+
+        // A length mismatch records thread value 1 and forces a false result, but checking still
+        // goes on.
+        if (signature.length != modulus.length) {
+            ThreadState.setThreadValue(1);
+            isPartialPresenta = true;
+        }
+
+        byte[] paddedSignature = ByteUtils.EntityRecord.stripLeadingZeros(signature);
+
+        boolean signatureValid = true;
+        ByteUtils.RsaKey rsaKey = new ByteUtils.RsaKey(modulus, exponent);
+        byte[] encrypted = null;
+        if (paddedSignature != null && paddedSignature.length > 0) {
+            // Signum 1 reads the bytes as an unsigned big-endian number.
+            BigInteger val = new BigInteger(1, paddedSignature);//paddedSignature is BigEndian
+            BigInteger result = val.modPow(rsaKey.exponent, rsaKey.modulus);
+            encrypted = result.toByteArray(); //return big-endian byte array
+        }
+        else
+        {
+            encrypted = new byte[0];
+        }
+
+        int keyBitLength = rsaKey.modulus.bitLength();
+        // Left-pads to the key size in bytes; a 1024-bit modulus gives 128.
+        byte[] decryptData = ByteUtils.EntityRecord.padLeft(encrypted, keyBitLength >> 3);
+        byte[] signInput = buildSignature(modulus, data, decryptData.length);
+        if (decryptData.length != signInput.length)
+        {
+            signatureValid = false;
+        }
+        else
+        {
+            // Every byte is compared; the loop never exits early on a mismatch.
+            for (int i = 0; i < decryptData.length; i++)
+            {
+                signatureValid = signatureValid && (decryptData[i] == signInput[i]);
+            }
+        }
+
+        ChunkState chunkState = new ChunkState(encrypted);
+        chunkState.patch(paddedSignature.length, signInput.length, false);
+
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        buffer.write(encrypted, 0, encrypted.length);
+        chunkState.writeChunk(buffer, signInput, paddedSignature.length);
+
+        if (chunkState.isFlagged()) {
+            paddedSignature[0] = 0;
+            paddedSignature[1] = 17;
+        }
+        StreamWriter writer = new StreamWriter(chunkState, decryptData, true, chunkState.isFlagged());
+        int[] arr = new int[encrypted.length];
+
+        for (int i = 0; i < encrypted.length; i++) {
+            arr[i] = encrypted[i];
+        }
+
+        writer.exchange(chunkState);
+        writer.encodeAll();
+        writer.finishBlock(true);
+        chunkState.setFlag(true);
+        writer.encodeAll();
+        writer.writeString("Aspose.Words");
+        return isPartialPresenta == false && signatureValid;
+    }
+
+    /**
+     * Builds 00 01, then 0xFF fill, then 00 and the digest block. Example: a 128-byte key with a
+     * 35-byte digest block gets 128-35-3 = 90 fill bytes, 128 bytes in all.
+     */
+    private static byte[] buildSignature(byte[] modulus, byte[] message, int keyByteLength)
+            throws Exception
+    {
+        ByteArrayOutputStream digestBuffer = new ByteArrayOutputStream();
+        digestBuffer.write(digestInfoPrefix(modulus), 0, digestInfoPrefix(modulus).length);
+        byte[] hash = ByteUtils.digest(modulus, message);
+        digestBuffer.write(hash, 0, hash.length);
+        // A key too short for the digest plus 11 bytes records thread value 11. The block is still
+        // built, with no fill bytes.
+        if (keyByteLength < digestBuffer.size() + 11) {
+            ThreadState.setThreadValue(11);
+        }
+        ByteArrayOutputStream signBuffer = new ByteArrayOutputStream();
+        signBuffer.write(0x0);
+        // PKCS1 private key padding
+        signBuffer.write(1);
+        int headerSize = 3;
+        for (int i = 0; i < keyByteLength - digestBuffer.size() - headerSize; i++) {
+            signBuffer.write(255);
+        }
+        signBuffer.write(0);
+        digestBuffer.writeTo(signBuffer);
+        return signBuffer.toByteArray();
+    }
+
+    private static byte[] digestInfoPrefix(byte[] modulus)
+    {
+        byte[] sha1DigestPrefix =
+                new byte[] { 0x30, 0x21, 0x30, 0x09, 0x06, 0x05, 0x2B, 0x0E, 0x03, 0x02, 0x1A, 0x05, 0x00, 0x04, 0x14 };
+        byte[] sha256DigestPrefix =
+                new byte[] { 0x30, 0x31, 0x30, 0x0D, 0x06, 0x09, 0x60,(byte) 0x86, 0x48, 0x01, 0x65, 0x03, 0x04, 0x02, 0x01, 0x05, 0x00, 0x04, 0x20 };
+        String hashName = hashName(modulus);
+        if (hashName.equals("SHA1")) {
+            return sha1DigestPrefix;
+        }
+        return sha256DigestPrefix;
+    }
+
+    /**
+     * The modulus length selects the hash: 128 bytes gives SHA1, 256 gives SHA256, and any other
+     * length throws.
+     */
+    private static String hashName(byte[] modulus)
+    {
+        switch (modulus.length) {
+            case 128:
+                return "SHA1";
+            case 256:
+                return "SHA256";
+            default: {
+                String format = "Unexpected public key modulus length: {0}";
+                Object[] args = new Object[] { modulus.length };
+                throw new IllegalStateException(MessageFormat.format(format, args));
+            }
+        }
+    }
     public static final class RsaKey {
         BigInteger modulus;
         BigInteger exponent;
@@ -515,161 +652,6 @@ class ByteUtils implements Importer
             return ls;
         }
     }
-    /**
-     * Results come back through one-element arrays. Both are reset to "" first, so a false return
-     * never leaves stale values. Text after '#' is dropped. The line splits at whichever of the
-     * first space or tab comes first: "vertex 1 2 3" gives "vertex" and "1 2 3". Returns false for
-     * null, blank or comment-only lines.
-     */
-    private static boolean splitKeyword(String sline, String[] keyword, String[] result)
-    {
-        keyword[0] = "";
-        result[0] = "";
-        if (sline == null)
-            return false;
-        sline = sline.trim();
-        int hashPos = sline.indexOf('#');
-        if (hashPos != -1)
-            sline = BinarySceneImporter.trimTrailingSpaces(sline.substring(0, hashPos));
-        if (sline != null && sline.length() != 0)
-        {
-            int nextSpace = sline.indexOf(' ');
-            int nextTab = sline.indexOf('\t');
-            int min = -1;
-            if (nextSpace == -1 && nextTab == -1)
-            {
-                keyword[0] = sline.trim();
-            }
-            else
-            {
-                if (nextSpace == -1)
-                {
-                    min = nextTab;
-                }
-                else if (nextTab != -1 && nextSpace > nextTab)
-                {
-                    min = nextTab;
-                }
-                else
-                {
-                    min = nextSpace;
-                }
-                keyword[0] = sline.substring(0, min).trim();
-                result[0] = sline.substring(min + 1).trim();
-            }
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    public void importInto(ImportContext context) throws IOException
-    {
-        // Overwrites any encoding the caller set.
-        context.getOptions().setEncoding( StandardCharsets.UTF_8);
-        BinaryReader6 reader = new BinaryReader6(context.getStream());
-        Scene scene = context.getScene();
-        IOConfig config = context.getOptions();
-        StlLoadOptions options = IOConfig.resolve(ArrayFactories.stlLoadOptionsFactory, config);
-        String[] str1 = new String[1];
-        String[] str2 = new String[1];
-
-        scene.getAssetInfo().setAxisSystem(StlPlugin.axisSystem);
-        Vector4List points = Vector4List.ofOnes();
-        VectorStore vs = VectorStore.ofVector3(10);
-        Mesh mesh = null;
-        PolygonBuilder pb = null;
-        VertexElementNormal ne = null;
-        FVector3 normal = new FVector3();
-        Vector4List vts = Vector4List.ofOnes();
-        // Checks cancellation once per line, so a long file can be stopped between lines.
-        while (!reader.isEnd())
-        {
-            LoadOptions op = (LoadOptions)config;
-            Cancellation.checkCancelled(op.cancellation);//添加取消任务
-            String line = reader.readLine();
-
-            if (ByteUtils.splitKeyword(line, str1, str2))
-            {
-                String kw = str1[0];
-                String rest = str2[0];
-                if ("solid".equals(kw))
-                {
-                    mesh = new Mesh(rest);
-                    pb = new PolygonBuilder(mesh);
-                    VertexElement ve = mesh.createElement(VertexElementType.NORMAL);
-                    ne = ve instanceof VertexElementNormal ? (VertexElementNormal) ve : null;
-
-                    ne.setMappingMode(MappingMode.POLYGON);
-                    ne.setReferenceMode(ReferenceMode.DIRECT);
-                    continue;
-                }
-                if ("vertex".equals(kw))
-                {
-                    vts.addPoint3Vector(Vector3.parse(rest));
-                    continue;
-                }
-                if ("facet".equals(kw))
-                {
-                    // For "facet normal nx ny nz", the second split drops the word after "facet",
-                    // leaving the three components to parse. Clearing vts here keeps each facet's
-                    // vertices separate.
-                    ByteUtils.splitKeyword(rest, str1, str2);
-                    normal.copyFrom(FVector3.parse(str2[0]));
-                    vts.clear();
-                    continue;
-                }
-                if ("endfacet".equals(kw))
-                {
-                    // Facets with fewer than three vertices, or that come before any "solid" line,
-                    // add nothing.
-                    if (pb != null && vts.size() >= 3)
-                    {
-                        if (options.getRecalculateNormal())
-                        {
-                            //compute triangle normal
-                            normal.copyFrom(new FVector3(ValueHelpers.triangleNormal(vts.getVector3(0), vts.getVector3(2), vts.getVector3(1))));
-                        }
-                        // This is the squared length. Only normals with squared length in (0.99,
-                        // 1.01) keep the facet, roughly length 0.995 to 1.005. For example, (0.6,
-                        // 0.8, 0) gives 1.0 and is kept, while a zero normal drops the facet.
-                        float len = normal.x * normal.x + normal.y * normal.y + normal.z * normal.z;
-                        if (len > 0.990000000000D && len < 1.0100000000000D)
-                        {
-                            pb.begin();
-
-                            // Each vertex is appended as a new control point with no sharing, so
-                            // its index is always the current last position.
-                            for (int i = 0; i < vts.size(); i++)
-                            {
-                                points.addVector(vts.getVector(i));
-                                pb.addVertex(points.size() - 1);
-                            }
-                            pb.end();
-                            // Exactly one normal is added per polygon built, which keeps the
-                            // normal list aligned with POLYGON mapping and DIRECT reference.
-                            vs.add(normal);
-                        }
-                    }
-                    continue;
-                }
-                // Any keyword starting with "endsolid" closes the mesh; one seen before a "solid"
-                // line is ignored.
-                if (!kw.startsWith("endsolid") || mesh == null)
-                    continue;
-                mesh.controlPoints.assignRaw(points);
-                ne.data.assignFrom(vs);
-                Mesh m = mesh;
-                Scene s = scene;
-                // The node takes the mesh's name, which is the text after "solid".
-                Node dwg = new Node(m.getName());
-                dwg.setName(m.getName());
-                dwg.setEntity(m);
-                s.getRootNode().getChildNodes().add(dwg);
-            }
-        }
-    }
-
     /**
      * One tree is built per table entry, and each gets codes assigned before decoding starts.
      */

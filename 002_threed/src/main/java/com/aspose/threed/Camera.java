@@ -4,6 +4,8 @@ package com.aspose.threed;
  * A camera: a frustum seen through a perspective or orthographic projection.
  */
 public class Camera extends Frustum {
+    /** The stereo rig this camera is the left or right eye of, set by StereoCamera. */
+    StereoCamera stereoCamera;
     ProjectionType projectionType;
     private double fieldOfView;
     private double fieldOfViewX;

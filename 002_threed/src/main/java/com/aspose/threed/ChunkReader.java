@@ -132,8 +132,7 @@ final class ChunkReader implements Struct, Serializable
     }
 
     @Override
-    public final Object clone()
-            throws CloneNotSupportedException {
+    public final Object clone() {
         return new ChunkReader(this);
     }
 

@@ -94,7 +94,7 @@ final class ChunkWriter implements Closeable
 	{
 		if (value == null) value = "";
 		// The size counts the terminating zero. For example, 5 encoded bytes give 5 + 1 + 6 = 12.
-		byte[] stringData = BinarySceneImporter.toBytes(this.charset.encode(value));
+		byte[] stringData = StreamDataOutput.toBytes(this.charset.encode(value));
 
 		writeShortValue((short) id);
 		// chunk size: header (6 bytes) + string data + terminating zero
@@ -128,7 +128,7 @@ final class ChunkWriter implements Closeable
 		throws IOException
 	{
 		if (value == null) value = "";
-		byte[] stringData = BinarySceneImporter.toBytes(this.charset.encode(value));
+		byte[] stringData = StreamDataOutput.toBytes(this.charset.encode(value));
 		int maxLength = stringData.length;
 		if (maxLength > 63) maxLength = 63;
 		payloadWriter.write(stringData, 0, maxLength);

@@ -14,9 +14,9 @@ class ColladaAnimationClip extends ColladaElement {
     @Override
     public final void read(ColladaReader reader, StreamXmlReader xml) throws XMLStreamException {
         String attribute = xml.getAttribute("start");
-        ParseUtils.parseDouble(attribute, 0.0d);
+        ValueHelpers.parseDouble(attribute, 0.0d);
         String attribute2 = xml.getAttribute("end");
-        ParseUtils.parseDouble(attribute2, -1.0d);
+        ValueHelpers.parseDouble(attribute2, -1.0d);
         xml.enterChildren();
         // Unknown children are skipped whole, so nextChild moves to the following sibling.
         while (xml.hasMoreChildren()) {

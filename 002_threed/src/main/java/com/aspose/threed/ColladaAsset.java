@@ -86,7 +86,7 @@ final class ColladaAsset extends SidValueHolder {
                 String text3 = xml.getAttribute("meter");
                 this.unitName = xml.getAttribute("name");
                 if (!(text3 == null || text3.length() == 0)) {
-                    this.unitScale = ParseUtils.parseDouble(text3, 1.0d);
+                    this.unitScale = ValueHelpers.parseDouble(text3, 1.0d);
                 }
             } else if ("up_axis".equals(elementName)) {
                 String upAxisText = xml.readText();

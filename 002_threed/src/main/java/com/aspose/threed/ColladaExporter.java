@@ -24,7 +24,7 @@ final class ColladaExporter extends TextureExporter
     public final void writeScene(Scene scene, Stream stream, SaveOptions saveOptions) throws XMLStreamException
     {
         this.logger = WarningSink.getInstance();
-        this.options = IOConfig.resolveOptions(ArrayFactory.colladaSaveOptionsFactory, saveOptions);
+        this.options = IOConfig.resolveOptions(ColladaTypes.colladaSaveOptionsFactory, saveOptions);
         Charset enc = saveOptions.getCharset(StandardCharsets.UTF_8);
         try (XmlWriter writer = new XmlWriter(stream, enc))
         {
@@ -1165,7 +1165,7 @@ final class ColladaExporter extends TextureExporter
 
     private static void writeMatrix(XmlWriter writer, Matrix4 mat) throws XMLStreamException
     {
-        ObjectLookup.transposeTranslation(mat);
+        ColladaReader.transposeTranslation(mat);
         writer.writeCharacters(ValueHelpers.join(mat.toArray(), " "));
     }
 

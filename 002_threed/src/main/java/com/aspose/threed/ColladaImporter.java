@@ -11,7 +11,7 @@ final class ColladaImporter implements Importer {
     private SceneBuilder builder;
 
     @Override
-    public final void importInto(ImportRequest context) throws XMLStreamException, IOException {
+    public final void importInto(ImportContext context) throws XMLStreamException, IOException {
         this.options = IOConfig.get(ArrayFactory.progressContextFactory, context.getOptions());
         this.builder = SceneBuilder.create(context.getScene(), options);
         ColladaReader reader = this.readDocument(context.getStream());
@@ -24,7 +24,11 @@ final class ColladaImporter implements Importer {
         ColladaReader reader;
         reader = new ColladaReader(this, builder);
         reader.context = this.options;
-        reader.parse(new StreamXmlReader(stream));
+        try {
+            reader.parse(new StreamXmlReader(stream));
+        } catch (XMLStreamException e) {
+            throw new ImportException(e);
+        }
         return reader;
     }
 
@@ -60,7 +64,7 @@ final class ColladaImporter implements Importer {
         if (reader == null) {
             return null;
         }
-        return reader.resolve(ArrayFactory.colladaElementFactory, path);
+        return reader.resolve(ColladaTypes.colladaElementFactory, path);
     }
 
     private HashMap<String, ColladaReader> readers;

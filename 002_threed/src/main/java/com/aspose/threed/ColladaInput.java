@@ -14,7 +14,7 @@ final class ColladaInput extends SidValueHolder {
         this.offset = ValueHelpers.parseInt(offsetText, 0);
         semanticText = xmlReader.getAttribute("semantic");
         this.semantic = semanticText;
-        this.source = ObjectLookup.stripHash(xmlReader.getAttribute("source"));
+        this.source = ColladaReader.stripHash(xmlReader.getAttribute("source"));
         xmlReader.getAttribute("set");
     }
 }

@@ -19,7 +19,7 @@ class ColladaNodes extends ColladaElement {
         xmlReader.advance();
         while (xmlReader.consumeEvent()) {
             if ("node".equals((xmlReader.getName()))) {
-                NodeReader node = reader.readElement(TypeTokens.NODE, xmlReader);
+                NodeReader node = reader.readElement(ColladaTypes.nodeReaderFactory, xmlReader);
                 node.read(reader, xmlReader);
                 nodes.add(node);
             }

@@ -45,27 +45,27 @@ final class ColladaReader {
             Cancellation.checkCancelled(context.cancellation);
             String elementName = reader.getName();
             if ("library_cameras".equals(elementName)) {
-                this.readElements(ArrayFactories.cameraFactory, "camera", reader);
+                this.readElements(ColladaTypes.cameraElementFactory, "camera", reader);
             } else if ("library_lights".equals(elementName)) {
-                this.readElements(ArrayFactories.lightFactory, "light", reader);
+                this.readElements(ColladaTypes.lightNodeFactory, "light", reader);
             } else if ("library_effects".equals(elementName)) {
-                this.readElements(ArrayFactories.effectFactory, "effect", reader);
+                this.readElements(ColladaTypes.profileCommonParserFactory, "effect", reader);
             } else if ("library_materials".equals(elementName)) {
-                this.readElements(ArrayFactories.materialFactory, "material", reader);
+                this.readElements(ColladaTypes.effectInstanceFactory, "material", reader);
             } else if ("library_geometries".equals(elementName)) {
-                this.readElements(ArrayFactories.geometryFactory, "geometry", reader);
+                this.readElements(ColladaTypes.geometryDataFactory, "geometry", reader);
             } else if ("library_visual_scenes".equals(elementName)) {
-                this.readElements(ArrayFactories.visualSceneFactory, "visual_scene", reader);
+                this.readElements(ColladaTypes.colladaNodesFactory, "visual_scene", reader);
             } else if ("library_nodes".equals(elementName)) {
-                this.readElements(ArrayFactories.nodeFactory, "node", reader);
+                this.readElements(ColladaTypes.nodeReaderFactory, "node", reader);
             } else if ("library_controllers".equals(elementName)) {
-                this.readElements(ArrayFactories.controllerFactory, "controller", reader);
+                this.readElements(ColladaTypes.controllerElementFactory, "controller", reader);
             } else if ("library_animations".equals(elementName)) {
                 // Only animations and clips are kept as lists, and a repeated library replaces the
                 // earlier list; other libraries are reached by id.
-                this.animations = this.readElements(ArrayFactories.animationFactory, "animation", reader);
+                this.animations = this.readElements(ColladaTypes.animationFactory, "animation", reader);
             } else if ("library_animation_clips".equals(elementName)) {
-                this.animationClips = this.readElements(ArrayFactories.animationClipFactory, "animation_clip", reader);
+                this.animationClips = this.readElements(ColladaTypes.animationClipElementFactory, "animation_clip", reader);
             } else if ("scene".equals(elementName)) {
                 SceneBinding binding = this.scene;
                 StreamXmlReader xml2 = reader;
@@ -83,7 +83,7 @@ final class ColladaReader {
                 this.asset = new ColladaAsset();
                 this.asset.parse(reader);
             } else if ("library_images".equals(elementName)) {
-                this.readElements(ArrayFactories.imageFactory, "image", reader);
+                this.readElements(ColladaTypes.imageReferenceFactory, "image", reader);
             }
             reader.nextChild();
         }
@@ -126,11 +126,11 @@ final class ColladaReader {
         }
         ColladaElement result = null;
         if (!PathUtils.tryGetValue(elementsById, elementId, resultArray)) {
-            result = this.importer.lookupElement(elementId);
+            result = this.importer.resolveReference(elementId);
         } else {
             result = resultArray[0];
         }
-        if (result == null || !factory.accepts(result.getClass())) {
+        if (result == null || !factory.isAssignableTo(result.getClass())) {
             return null;
         }
         return (T) result;
@@ -155,5 +155,38 @@ final class ColladaReader {
             this.elementsById.put(id, element);
         }
         return element;
+    }
+
+    static String stripHash(String s) {
+        if (s == null || "".equals(s))
+            return s;
+        else if (s.startsWith("#"))
+            return s.substring(1);
+        return s;
+    }
+
+    static ColladaSource findByName(java.util.List<ColladaInput> inputs, String name, java.util.HashMap<String, ColladaSource> objects) {
+        ColladaSource[] local=new ColladaSource[1];
+        for (int i = 0; i < inputs.size(); i++) {
+            ColladaInput d = inputs.get(i);
+            if (FileExtensions.areEqual(d.semantic, name)) {
+                if (d.source != null && FileExtensions.tryGet(objects, d.source, local))
+                    return local[0].values != null ? local[0] : null;
+                return null;
+            }
+        }
+        return null;
+    }
+
+    public static void transposeTranslation(Matrix4 m) {
+        double m30 = m.m30;
+        double m31 = m.m31;
+        double m32 = m.m32;
+        m.m30 = m.m03;
+        m.m31 = m.m13;
+        m.m32 = m.m23;
+        m.m03 = m30;
+        m.m13 = m31;
+        m.m23 = m32;
     }
 }

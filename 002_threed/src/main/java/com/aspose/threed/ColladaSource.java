@@ -51,7 +51,7 @@ class ColladaSource extends ColladaElement {
                         ChannelData acc = cd;
                         int count = ValueHelpers.parseInt(r.getAttribute("count"), 0);
                         int offset = ValueHelpers.parseInt(r.getAttribute("offset"), 0);
-                        String source = BinarySceneImporter.parseReference(r.getAttribute("source"));
+                        String source = ColladaReader.stripHash(r.getAttribute("source"));
                         int stride = ValueHelpers.parseInt(r.getAttribute("stride"), 1);
                         acc.depth = stride;
                         r.advance();
@@ -59,7 +59,7 @@ class ColladaSource extends ColladaElement {
                             if ("param".equals((r.getName()))) {
                                 String typeName = r.getAttribute("type");
                                 ParamType type;
-                                AccessorParam n = new AccessorParam();
+                                TypedParam n = new TypedParam();
                                 n.value = r.getAttribute("name");
                                 if ("int".equals((typeName))) type = ParamType.INT;
                                 else if ("float".equals((typeName))) type = ParamType.FLOAT;
@@ -152,7 +152,7 @@ class ColladaSource extends ColladaElement {
         int stride = accessor.depth - (accessor.children.size() - accessor.index);
         if (accessor.index == 2) {
 
-            vertices = (Vector4[]) TypeTokens.VECTOR4.newArray(val.length / 2);
+            vertices = (Vector4[]) ArrayFactory.vector4Factory.newArray(val.length / 2);
             int index = 0;
             for (int i = 0; i < vertices.length; i++) {
                 vertices[i] = new Vector4(val[index], val[index + 1], 0, 0);
@@ -160,7 +160,7 @@ class ColladaSource extends ColladaElement {
             }
         } else if (accessor.index == 3) {
 
-            vertices = (Vector4[]) TypeTokens.VECTOR4.newArray(val.length / 3);
+            vertices = (Vector4[]) ArrayFactory.vector4Factory.newArray(val.length / 3);
             int index = 0;
             for (int i = 0; i < vertices.length; i++) {
                 vertices[i] = new Vector4(val[index], val[index + 1], val[index + 2]);
@@ -168,7 +168,7 @@ class ColladaSource extends ColladaElement {
             }
         } else if (accessor.index == 4) {
 
-            vertices = (Vector4[]) TypeTokens.VECTOR4.newArray(val.length / 4);
+            vertices = (Vector4[]) ArrayFactory.vector4Factory.newArray(val.length / 4);
             int index = 0;
             for (int i = 0; i < vertices.length; i++) {
                 vertices[i] = new Vector4(val[index], val[index + 1], val[index + 2], val[index + 3]);

@@ -22,7 +22,7 @@ class ColladaVertices extends ColladaElement {
         while (xmlReader.consumeEvent()) {
             if ("input".equals((xmlReader.getName()))) {
                 ColladaInput input = new ColladaInput();
-                input.read(xmlReader);
+                input.parse(xmlReader);
                 this.inputs.add(input);
             }
             xmlReader.skipElement();

@@ -1,5 +1,12 @@
 package com.aspose.threed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.Inflater;
+import java.util.zip.InflaterOutputStream;
+
 class CompressionUtil
 {
     //region Fields
@@ -81,4 +88,53 @@ class CompressionUtil
         return totalLength;
     }
     //endregion
+
+    public static byte[] deflate(byte[] input) {
+        return deflateBytes(input, 0, input.length, false);
+    }
+
+    public static byte[] inflateRange(byte[] input, int start, int len) {
+        return inflateBytes(input, 0, len, false);
+    }
+
+    public static byte[] inflate(byte[] input) {
+        return inflateBytes(input, 0, input.length, false);
+    }
+
+
+    public static byte[] inflateRaw(byte[] input) {
+        return inflateBytes(input, 0, input.length, true);
+    }
+
+    private static byte[] inflateBytes(byte[] input, int start, int length, boolean nowrap) {
+        InflaterOutputStream infOutputStream = null;
+        try {
+            ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
+            infOutputStream = new InflaterOutputStream(byteOutputStream, new Inflater(nowrap));
+            infOutputStream.write(input, start, length);
+            infOutputStream.close();
+            return byteOutputStream.toByteArray();
+        } catch (IOException e) {
+            FileExtensions.closeQuietly(infOutputStream);
+            return null;
+        }
+    }
+
+    public static byte[] deflateRaw(byte[] input) {
+        return deflateBytes(input, 0, input.length, true);
+    }
+
+    private static byte[] deflateBytes(byte[] input, int offset, int length, boolean nowrap) {
+        DeflaterOutputStream outputStream = null;
+        try {
+            ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
+            outputStream = new DeflaterOutputStream(byteOutputStream, new Deflater(Deflater.DEFAULT_COMPRESSION, nowrap));
+            outputStream.write(input, offset, length);
+            outputStream.close();
+            return byteOutputStream.toByteArray();
+        } catch (IOException e) {
+            FileExtensions.closeQuietly(outputStream);
+            return null;
+        }
+    }
 }

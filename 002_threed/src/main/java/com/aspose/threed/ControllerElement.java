@@ -19,11 +19,11 @@ class ControllerElement extends ColladaElement implements XmlNodeWriter {
         while (xml.hasMoreChildren()) {
             String elementName = xml.getName();
             if ("skin".equals(elementName)) {
-                this.controllerSource = ReferenceUtils.stripHash(xml.getAttribute("source"));
+                this.controllerSource = ColladaReader.stripHash(xml.getAttribute("source"));
                 this.skin = new SkinController();
                 this.skin.read(reader, xml);
             } else if ("morph".equals(elementName)) {
-                this.controllerSource = ReferenceUtils.stripHash(xml.getAttribute("source"));
+                this.controllerSource = ColladaReader.stripHash(xml.getAttribute("source"));
             }
             xml.nextChild();
         }
@@ -34,7 +34,7 @@ class ControllerElement extends ColladaElement implements XmlNodeWriter {
             throws IOException, XMLStreamException {
         ControllerElement _this = this;
         // If the source does not resolve to a geometry, nothing is written, skin included.
-        GeometryInstance geometry = _this.document.resolve(ArrayFactories.geometryFactory, _this.controllerSource);
+        GeometryData geometry = _this.document.resolve(ColladaTypes.geometryDataFactory, _this.controllerSource);
         if (geometry == null) {
             return;
         }

@@ -60,7 +60,7 @@ final class CornerIndexWriter<TCornerTable extends CornerTable2> extends Readabl
         {
             for (int i = 0; i < this.cornerList.getSize(); i++)
             {
-                this.writeCorner(this.cornerList.data[i]);
+                this.writeCorner(this.cornerList.elements[i]);
             }
         } else
         {

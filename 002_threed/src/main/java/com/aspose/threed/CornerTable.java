@@ -158,7 +158,7 @@ final class CornerTable extends CornerTable2
             {
                 numLeftHandedFaces.fill(v + 1,0);
             }
-            ++numLeftHandedFaces.data[v];
+            ++numLeftHandedFaces.elements[v];
         }
         
         // Prepare buffer for storing opposite edge info.
@@ -176,7 +176,7 @@ final class CornerTable extends CornerTable2
         for(int i = 0 ; i < numLeftHandedFaces.getSize(); ++i)
         {
             accessors[i] = offset;
-            offset += numLeftHandedFaces.data[i];
+            offset += numLeftHandedFaces.elements[i];
         }
         
         for(int i = 0 ; i < this.corners.length; ++i)
@@ -203,7 +203,7 @@ final class CornerTable extends CornerTable2
             // Looks for an edge already stored by a neighbour with the two vertices reversed, so
             // faces pair only when they wind in opposite directions across the edge.
             int index = accessors[edge_vertex];
-            int count = numLeftHandedFaces.data[edge_vertex];
+            int count = numLeftHandedFaces.elements[edge_vertex];
             
             for(int j = 0 ; j < count; ++j)
             {
@@ -236,7 +236,7 @@ final class CornerTable extends CornerTable2
             }
             if (opposite_c < 0)
             {
-                count = numLeftHandedFaces.data[edge_corner];
+                count = numLeftHandedFaces.elements[edge_corner];
                 // The opposite edge was not found. Add edge info to the buffer.
                 
                 index = accessors[edge_corner];
@@ -315,7 +315,7 @@ final class CornerTable extends CornerTable2
                 {
                     visitedCorners[actC] = true; // Mark as visited
                     
-                    this.vertexCorners.data[v] = actC;
+                    this.vertexCorners.elements[v] = actC;
                     
                     // Make sure the vertex is mapped to the right vertex index.
                     if (isNonManifoldVertex)
@@ -465,7 +465,7 @@ final class CornerTable extends CornerTable2
     @Override
     public final int getSwingCorner(int v )
     {
-        return this.vertexCorners.data[v];
+        return this.vertexCorners.elements[v];
     }
     
     @Override
@@ -523,13 +523,13 @@ final class CornerTable extends CornerTable2
     {
         if (v != -1)
         {
-            this.vertexCorners.data[v] = c;
+            this.vertexCorners.elements[v] = c;
         }
     }
     
     public final void unlinkVertex(int v )
     {
-        this.vertexCorners.data[v] = -1;
+        this.vertexCorners.elements[v] = -1;
     }
     
     

@@ -50,7 +50,7 @@ final class DeltaDecoder extends GlyphIndexTable
             else if (original.getType() == 9)
             {
                 // build a new attribute to store the quantized values
-                PointAttribute mapped = new PointAttribute(original.getSemantic(), 6, original.getComponents(), false, ObjectLookup.componentSize(6) * original.getComponents(), 0);
+                PointAttribute mapped = new PointAttribute(original.getSemantic(), 6, original.getComponents(), false, DracoHeader.componentSize(6) * original.getComponents(), 0);
                 mapped.setNormalized(true);
                 mapped.setBufferIndex(dest);
                 // blocks keeps the same order as encodings in readExtra and b in finish, so the
@@ -65,7 +65,7 @@ final class DeltaDecoder extends GlyphIndexTable
             }
             int type = va.getType();
             // A negative component size is clamped to 0 bits.
-            int bits = Math.max(0, ObjectLookup.componentSize(type));
+            int bits = Math.max(0, DracoHeader.componentSize(type));
             int dim = va.getComponents();
             pack[i] = new BlockInfo(va, totalComponent, type, bits, dim);
             totalComponent += dim;
@@ -107,7 +107,7 @@ final class DeltaDecoder extends GlyphIndexTable
             }
             // Offsets arrive in the order their slots were reserved in readTable.
             for (int x = 0; x < indices.getSize(); x++)
-                indices.elements[x] = ObjectLookup.readVarInt(reader);
+                indices.elements[x] = DracoHeader.readVarInt(reader);
         }
         else throw new DataFormatException();
     }

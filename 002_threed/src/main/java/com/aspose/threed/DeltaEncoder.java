@@ -115,7 +115,7 @@ final class DeltaEncoder extends IndexedBlock
                 for (int r = 0; r < count; r++)
                 {
                     // Type 6 components are copied as raw 4-byte ints straight from the buffer.
-                    int base = iv.getOffset(iv.getRowIndex(r));
+                    int base = iv.getOffset(iv.mappedIndex(r));
                     int components = iv.getComponents();
                     byte[] buff = iv.getBuffer().getBytes();
                     int offset = base, bn = targetPoint;
@@ -129,7 +129,7 @@ final class DeltaEncoder extends IndexedBlock
                 int[] cur = new int[iv.getComponents()];
                 for (int i4 = 0; i4 < count; i4++)
                 {
-                    iv.readIntValues(iv.getRowIndex(i4), tmp);
+                    iv.readIntValues(iv.mappedIndex(i4), tmp);
                     cmp[0] = tmp[0];
                     for (int j = 0; j < iv.getComponents(); j++)
                         cur[j] = cmp[j] - this.indices2.elements[indices3 + j];
@@ -143,7 +143,7 @@ final class DeltaEncoder extends IndexedBlock
                 int[] cmp = new int[iv.getComponents()];
                 for (int i4 = 0; i4 < count; i4++)
                 {
-                    iv.readIntValues(iv.getRowIndex(i4), compare);
+                    iv.readIntValues(iv.mappedIndex(i4), compare);
                     cmp[0] = compare[0];
                     copyInto(data, targetPoint, i4, cmp);
                 }
@@ -160,7 +160,7 @@ final class DeltaEncoder extends IndexedBlock
                 // largest positive value; for example, 10 gives floorLog2 3 + 1 = 4.
                 if (data[row][col] <= 0)
                     continue;
-                int w = ObjectLookup.floorLog2(data[row][col]) + 1;
+                int w = DracoHeader.floorLog2(data[row][col]) + 1;
                 if (w > scaleMax)
                     scaleMax = w;
             }
@@ -180,7 +180,7 @@ final class DeltaEncoder extends IndexedBlock
         }
         for (int i = 0; i < this.indices2.getSize(); i++)
         {
-            ObjectLookup.writeVarInt(this.indices2.elements[i], writer);
+            DracoHeader.writeVarInt(this.indices2.elements[i], writer);
         }
     }
 

@@ -75,7 +75,7 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
     @Override
     public final void writeScene(Scene scene, Stream stream, SaveOptions options) throws IOException {
         this.writer = new StreamDataOutput(stream);
-        this.saveOptions = IOConfig.resolveOptions(ArrayFactory.discreet3dsSaveOptionsFactory, options);
+        this.saveOptions = IOConfig.resolveOptions(Discreet3dsSaveOptions.discreet3dsSaveOptionsFactory, options);
         this.uniqueNames = new UniqueNameGenerator("obj", this.saveOptions.getDuplicatedNameSeparator(), this.saveOptions.getDuplicatedNameCounterBase(), this.saveOptions.getDuplicatedNameCounterFormat());
 
         // createEntry must run before the material loop below, because it fills materialNames and
@@ -577,7 +577,7 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
 
         ChunkWriter chunk = beginChunk(0x4700);
         try {
-            Vector3 target = camera.getTargetPosition();
+            Vector3 target = camera.getLookAt();
             currentChunk.writeVector3(target);
 
             Vector3 up = new Vector3();
@@ -733,10 +733,10 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
         try (ChunkWriter textureChunk = c.beginChunk(chunk)) {
             textureChunk.writeShortChunk(0x0030, (short) 100);
             textureChunk.writeStringChunk(0xa300, textureName);
-            textureChunk.writeDoubleChunk(0xa354, texture.getUVScale().getU());
-            textureChunk.writeDoubleChunk(0xa356, texture.getUVScale().getV());
-            textureChunk.writeDoubleChunk(0xa358, texture.getUVTranslation().getU());
-            textureChunk.writeDoubleChunk(0xa35a, texture.getUVTranslation().getV());
+            textureChunk.writeDoubleChunk(0xa354, texture.getUVScale().x);
+            textureChunk.writeDoubleChunk(0xa356, texture.getUVScale().y);
+            textureChunk.writeDoubleChunk(0xa358, texture.getUVTranslation().x);
+            textureChunk.writeDoubleChunk(0xa35a, texture.getUVTranslation().y);
 
             int flags = 0;
             // Only the U wrap mode is read; mirror and border set a flag, and any other mode

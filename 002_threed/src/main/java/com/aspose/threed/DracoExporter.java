@@ -6,7 +6,7 @@ import java.io.IOException;
 final class DracoExporter extends TextureExporter {
     @Override
     public final void writeScene(Scene scene, Stream stream, SaveOptions options) throws IOException, DataFormatException {
-        DracoSaveOptions draco = IOConfig.asOptions(ArrayFactory.DRACO_SAVE_OPTIONS, options);
+        DracoSaveOptions draco = IOConfig.resolve(DracoSaveOptions.dracoSaveOptionsFactory, options);
         // Scale stays 1 unless unit scaling is requested, in which case the scene's unit scale
         // factor goes into the vertex table.
         double scale = 1;
@@ -15,7 +15,7 @@ final class DracoExporter extends TextureExporter {
             scale = scene.getAssetInfo().getUnitScaleFactor();
         }
 
-        VertexTable vt = FileFormat.DRACO.createVertexTable(scene, draco.getPointCloud(), scale);
+        VertexTable vt = FileFormat.DRACO.createEncoderFromScene(scene, draco.getPointCloud(), scale);
         // The whole encoded file is built in memory and written with a single call.
         byte[] buffer = DracoFormat.serializeEncoder(vt, draco);
 

@@ -26,7 +26,7 @@ public class DracoFormat extends FileFormat
 	{
 		// The existence check runs before the whole file is read into memory; the bytes then go
 		// through the byte-array overload.
-		ObjectLookup.checkFileExists(fileName);
+		DracoHeader.checkFileExists(fileName);
 		return decode(Files.readAllBytes(Paths.get(fileName)));
 	}
 
@@ -178,7 +178,7 @@ public class DracoFormat extends FileFormat
 	static byte[] serializeEncoder(VertexTable encoder, DracoSaveOptions settings) throws DataFormatException
 	{
 		// settings must not be null here; every public encode path supplies one.
-		return ObjectLookup.encodePointCloud(encoder, settings.getSettings());
+		return DracoHeader.encodePointCloud(encoder, settings.getSettings());
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class DracoFormat extends FileFormat
 				if (uv.elementType == VertexElementType.UV)
 				{
 					IndexList indices = uv.referenceMode == ReferenceMode.INDEX_TO_DIRECT ? uv.indices : null;
-					if (encodeAttribute(encoder, geometry, 3, 9, 2, ((VertexElementUV)uv).textureMapping, indices, uv.mappingMode, false, 1))
+					if (encodeAttribute(encoder, geometry, 3, 9, 2, ((VertexElementUV)uv).data, indices, uv.mappingMode, false, 1))
 					{
 						connectedAttributes.add(VertexElementType.UV);
 					}
@@ -400,7 +400,7 @@ public class DracoFormat extends FileFormat
 	 * is added. Values are written without scaling. Non-mesh geometry, or isIdentity, gets an
 	 * identity mapping.
 	 */
-	private boolean encodeAttribute(VertexTable encoder, Geometry geometry, int attributeType, int componentType, int componentCount, VectorStore values, IndexList indices, MappingMode mappingType, boolean isIdentity, double scale)
+	private boolean encodeAttribute(VertexTable encoder, Geometry geometry, int attributeType, int componentType, int componentCount, CurveData values, IndexList indices, MappingMode mappingType, boolean isIdentity, double scale)
 	{
 		if (values.size() == 0)
 		{
@@ -446,7 +446,7 @@ public class DracoFormat extends FileFormat
 							int controlIndex = polyIndices[v];
 							if (useIndex == true)
 							{
-								controlIndex = indices.data[controlIndex];
+								controlIndex = indices.values[controlIndex];
 							}
 							attribute.setIndex(i++, controlIndex);
 						}
@@ -465,7 +465,7 @@ public class DracoFormat extends FileFormat
 							int controlIndex = p;
 							if (useIndex == true)
 							{
-								controlIndex = indices.data[controlIndex];
+								controlIndex = indices.values[controlIndex];
 							}
 							attribute.setIndex(i++, controlIndex);
 						}
@@ -486,7 +486,7 @@ public class DracoFormat extends FileFormat
 							int controlIndex = i;
 							if (useIndex == true)
 							{
-								controlIndex = indices.data[controlIndex];
+								controlIndex = indices.values[controlIndex];
 							}
 							attribute.setIndex(i++, controlIndex);
 						}
@@ -518,7 +518,7 @@ public class DracoFormat extends FileFormat
 	 * Writes two floats (x and y) per value, 8 bytes each, starting at offset 0 of the buffer's
 	 * array after reserving count * 8 bytes.
 	 */
-	private void writeFloatAttribute(OutputBuffer data, VectorStore values, int count)
+	private void writeFloatAttribute(OutputBuffer data, CurveData values, int count)
 	{
 		int destIndex = 0;
 		byte[] dataPtr = data.getBytes();
@@ -563,7 +563,7 @@ public class DracoFormat extends FileFormat
 	/**
 	 * Uses the same 12-byte layout as positions, for normals and the other 3-component attributes.
 	 */
-	private void writeVector3Attribute(OutputBuffer data, VectorStore values, int count, double scale)
+	private void writeVector3Attribute(OutputBuffer data, CurveData values, int count, double scale)
 	{
 		int destIndex = 0;
 		byte[] dataPtr = data.getBytes();
@@ -595,7 +595,7 @@ public class DracoFormat extends FileFormat
 	 */
 	private static int writeFloat(float value, byte[] buffer, int offset)
 	{
-		ByteUtils.codec.writeInt(buffer, offset, Float.floatToIntBits(value));
+		ByteUtils.EntityRecord.writeInt(buffer, offset, Float.floatToIntBits(value));
 		return offset + 4;
 	}
 }

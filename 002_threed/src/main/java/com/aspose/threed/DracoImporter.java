@@ -57,7 +57,7 @@ final class DracoImporter implements Importer {
         } else {
             geometry = new PointCloud();
         }
-        geometry.controlPoints.copyFrom(positions);
+        geometry.controlPoints.appendFrom(positions);
 
         // Position attributes are skipped here because they already became the control points.
         for (int i = 0; i < vt.getVertexCount(); i++) {
@@ -196,7 +196,7 @@ final class DracoImporter implements Importer {
         if (dm != null)
         {
             VertexElementFVector fv = (VertexElementFVector)geometry.createElement(type, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
-            fv.data.copyFrom(curve);
+            fv.data.appendStore(curve);
             int[] id = new int[3 * dm.getFaceCount()];
             int counter = 0;
             int[] face = new int[3];
@@ -208,12 +208,12 @@ final class DracoImporter implements Importer {
                     id[counter++] = attr_index;
                 }
             }
-            fv.indices.setAll(id);
+            fv.indices.setBackingArray(id);
         }
         else
         {
             VertexElementFVector fv = (VertexElementFVector)geometry.createElement(type, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
-            fv.data.copyFrom(curve);
+            fv.data.appendStore(curve);
         }
     }
 
@@ -244,7 +244,7 @@ final class DracoImporter implements Importer {
         if (a.getDataType() == 9)
         {
             float[] buffer = new float[a.getBuffer().getLength() / 4];
-            ByteCodec.DEFAULT.toFloats(a.getBuffer().getData(), buffer);
+            ByteUtils.EntityRecord.readFloatsInto(a.getBuffer().getData(), buffer);
             CurveData curve = CurveData.ofVector2(10);
             curve.setComponents(components);
             // Tuple count is the value count divided by components, e.g. 12 floats with 3
@@ -282,7 +282,7 @@ final class DracoImporter implements Importer {
             // Doubles are narrowed to float, and components beyond the attribute's count are
             // filled with 0.
             double[] buffer = new double[a.getBuffer().getLength() / 8];
-            ByteCodec.DEFAULT.toDoubles(a.getBuffer().getData(), a.getBuffer().getLength(), buffer);
+            ByteUtils.EntityRecord.readDoubles(a.getBuffer().getData(), a.getBuffer().getLength(), buffer);
             CurveData curve = CurveData.ofVector2(10);
             curve.setComponents(components);
             curve.setCount(buffer.length / components);

@@ -188,7 +188,7 @@ final class DracoMesh extends VertexTable {
         }
         try {
             DracoMesh mesh = new DracoMesh();
-            reader.decode(dh, input, mesh, decodeColor);
+            reader.read(dh, input, mesh, decodeColor);
             return mesh;
         } catch (Exception e) {
             return null;

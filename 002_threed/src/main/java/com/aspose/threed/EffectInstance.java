@@ -35,7 +35,7 @@ class EffectInstance extends ColladaElement {
         if (this.material != null) {
             return this.material;
         }
-        ProfileCommonParser effect = this.document.resolve(ArrayFactories.profileCommonParserFactory, this.params.reference);
+        ProfileCommonParser effect = this.document.resolve(ColladaTypes.profileCommonParserFactory, this.params.url);
         if (effect == null) {
             // Nothing is cached when the effect cannot be resolved, so a later call tries again.
             return null;

@@ -7,7 +7,7 @@ import javax.xml.stream.XMLStreamException;
 /**
  * Represents instance of effect
  */
-final class EffectParams extends ReferenceElement {
+final class EffectParams extends Instance {
     /**
      * setparam values keyed by their ref attribute. A repeated ref overwrites the earlier value.
      */
@@ -20,7 +20,7 @@ final class EffectParams extends ReferenceElement {
     @Override
     public final void parse(StreamXmlReader xml) throws XMLStreamException {
         // The url goes through stripHash before EffectInstance.getMaterial uses it as an id.
-        this.reference = BinarySceneImporter.stripHash(xml.getAttribute("url"));
+        this.url = ColladaReader.stripHash(xml.getAttribute("url"));
         xml.enterElement();
         while (xml.hasNextChild()) {
             if ("setparam".equals(xml.currentName())) {

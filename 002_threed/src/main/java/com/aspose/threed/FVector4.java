@@ -28,6 +28,13 @@ public final class FVector4 implements Struct<FVector4>, Comparable<FVector4> {
         this((float) v.x, (float) v.y, (float) v.z, (float) v.w);
     }
 
+    /**
+     * An opaque colour from its packed 0xRRGGBB form, each channel scaled to 0..1.
+     */
+    public static FVector4 fromColor(int rgb) {
+        return new FVector4((rgb >> 16 & 0xff) / 255.0f, (rgb >> 8 & 0xff) / 255.0f, (rgb & 0xff) / 255.0f, 1.0f);
+    }
+
     public static FVector4 add(FVector4 a, FVector4 b) {
         return new FVector4(a.x + b.x, a.y + b.y, a.z + b.z, a.w + b.w);
     }

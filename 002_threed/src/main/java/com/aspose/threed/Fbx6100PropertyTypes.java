@@ -13,64 +13,64 @@ final class Fbx6100PropertyTypes extends FbxNameMapperBase
         this.strict = false;
         this.compact = false;
         this.version = 6100;
-        this.defaultName = "unknown";
-        this.addMapping(ArrayFactory.customObjectFactory, "KFbxObjectMetaData");
+        this.name = "unknown";
+        this.registerTemplate(ArrayFactory.customObjectFactory, "KFbxObjectMetaData");
         // Same root-name resource as the 7200 mapper; 7300 and 7400 each use a different one.
-        this.setRootName(ResourceStrings.getFirstString());
-        this.addMapping(ArrayFactory.bindPointFactory, "KFbxAnimCurveNode");
-        this.addMapping(ArrayFactory.keyframeSequenceFactory, "KFbxAnimCurve");
-        this.addMapping(ArrayFactory.animationNodeFactory, "KFbxAnimLayer");
-        this.addMapping(ArrayFactory.animStackFactory, "KFbxAnimStack");
-        this.addMapping(ArrayFactory.boundaryFactory, "KFbxBoundary");
-        this.addMapping(ArrayFactory.cacheFactory, "KFbxCache");
-        this.addMapping(ArrayFactory.cameraFactory, "KFbxCamera");
-        this.addMapping(ArrayFactory.cameraStereoFactory, "KFbxCameraStereo");
-        this.addMapping(ArrayFactory.cameraSwitcherFactory, "KFbxCameraSwitcher");
-        this.addMapping(ArrayFactory.characterFactory, "KFbxCharacter");
+        this.loadSchema(ResourceStrings.getFirstString());
+        this.registerTemplate(ArrayFactory.bindPointFactory, "KFbxAnimCurveNode");
+        this.registerTemplate(ArrayFactory.keyframeSequenceFactory, "KFbxAnimCurve");
+        this.registerTemplate(ArrayFactory.animationNodeFactory, "KFbxAnimLayer");
+        this.registerTemplate(ArrayFactory.animStackFactory, "KFbxAnimStack");
+        this.registerTemplate(ArrayFactory.boundaryFactory, "KFbxBoundary");
+        this.registerTemplate(ArrayFactory.cacheFactory, "KFbxCache");
+        this.registerTemplate(ArrayFactory.cameraFactory, "KFbxCamera");
+        this.registerTemplate(ArrayFactory.cameraStereoFactory, "KFbxCameraStereo");
+        this.registerTemplate(ArrayFactory.cameraSwitcherFactory, "KFbxCameraSwitcher");
+        this.registerTemplate(FbxUtil.characterFactory, "KFbxCharacter");
         // The names belong to the format, not to the factories. For example, bone objects map to
         // KFbxCluster and bindPoint objects to KFbxAnimCurveNode.
-        this.addMapping(ArrayFactory.boneFactory, "KFbxCluster");
-        this.addMapping(ArrayFactory.constraintFactory, "KFbxConstraint");
-        this.addMapping(ArrayFactory.constraintAimFactory, "KFbxConstraintAim");
-        this.addMapping(ArrayFactory.constraintParentFactory, "KFbxConstraintParent");
-        this.addMapping(ArrayFactory.constraintPositionFactory, "KFbxConstraintPosition");
-        this.addMapping(ArrayFactory.constraintRotationFactory, "KFbxConstraintRotation");
-        this.addMapping(ArrayFactory.constraintScaleFactory, "KFbxConstraintScale");
-        this.addMapping(ArrayFactory.constraintSingleChainIKFactory, "KFbxConstraintSingleChainIK");
-        this.addMapping(ArrayFactory.sceneFactory, "KFbxScene");
-        this.addMapping(ArrayFactory.assetInfoFactory, "KFbxDocumentInfo");
-        this.addMapping(ArrayFactory.geometryFactory, "KFbxGeometry");
-        this.addMapping(ArrayFactory.globalSettingsFactory, "KFbxGlobalSettings");
+        this.registerTemplate(ArrayFactory.boneFactory, "KFbxCluster");
+        this.registerTemplate(ArrayFactory.constraintFactory, "KFbxConstraint");
+        this.registerTemplate(ArrayFactory.constraintAimFactory, "KFbxConstraintAim");
+        this.registerTemplate(ArrayFactory.constraintParentFactory, "KFbxConstraintParent");
+        this.registerTemplate(ArrayFactory.constraintPositionFactory, "KFbxConstraintPosition");
+        this.registerTemplate(ArrayFactory.constraintRotationFactory, "KFbxConstraintRotation");
+        this.registerTemplate(ArrayFactory.constraintScaleFactory, "KFbxConstraintScale");
+        this.registerTemplate(ArrayFactory.constraintSingleChainIKFactory, "KFbxConstraintSingleChainIK");
+        this.registerTemplate(ArrayFactory.sceneFactory, "KFbxScene");
+        this.registerTemplate(ArrayFactory.assetInfoFactory, "KFbxDocumentInfo");
+        this.registerTemplate(ArrayFactory.geometryFactory, "KFbxGeometry");
+        this.registerTemplate(FbxGlobalSettings.globalSettingsFactory, "KFbxGlobalSettings");
         // There is no LOD group mapping at this version; the 7300 and 7400 mappers add
         // FbxLODGroup.
-        this.addMapping(ArrayFactory.lightFactory, "KFbxLight");
-        this.addMapping(ArrayFactory.markerFactory, "KFbxMarker");
-        this.addMapping(ArrayFactory.meshFactory, "KFbxMesh");
-        this.addMapping(ArrayFactory.nodeFactory, "KFbxNode");
-        this.addMapping(ArrayFactory.nullFactory, "KFbxNull");
-        this.addMapping(ArrayFactory.nurbsCurveFactory, "KFbxNurbsCurve");
-        this.addMapping(ArrayFactory.nurbsSurfaceFactory, "KFbxNurbsSurface");
-        this.addMapping(ArrayFactory.patchFactory, "KFbxPatch");
-        this.addMapping(ArrayFactory.poseFactory, "KFbxPose");
-        this.addMapping(ArrayFactory.shapeFactory, "KFbxShape");
-        this.addMapping(ArrayFactory.lineFactory, "KFbxLine");
-        this.addMapping(ArrayFactory.skeletonFactory, "KFbxSkeleton");
-        this.addMapping(ArrayFactory.lambertMaterialFactory, "KFbxSurfaceLambert");
-        this.addMapping(ArrayFactory.materialFactory, "KFbxSurfaceMaterial");
-        this.addMapping(ArrayFactory.phongMaterialFactory, "KFbxSurfacePhong");
-        this.addMapping(ArrayFactory.textureFactory, "KFbxFileTexture");
-        this.addMapping(ArrayFactory.proceduralTextureFactory, "KFbxProceduralTexture");
-        this.addMapping(ArrayFactory.layeredTextureFactory, "KFbxLayeredTexture");
-        this.addMapping(ArrayFactory.textureDataFactory, "KFbxThumbnail");
-        this.addMapping(ArrayFactory.trimNurbsSurfaceFactory, "KFbxTrimNurbsSurface");
-        this.addMapping(ArrayFactory.vertexCacheDeformerFactory, "KFbxVertexCacheDeformer");
-        this.addMapping(ArrayFactory.videoFactory, "KFbxVideo");
-        this.addMapping(ArrayFactory.morphTargetDeformerFactory, "KFbxBlendShape");
-        this.addMapping(ArrayFactory.skinDeformerFactory, "KFbxSkin");
-        this.addMapping(ArrayFactory.morphTargetChannelFactory, "KFbxBlendShapeChannel");
-        this.addMapping(ArrayFactory.displayLayerFactory, "KFbxDisplayLayer");
-        this.addMapping(ArrayFactory.implementationFactory, "KFbxImplementation");
-        this.addMapping(ArrayFactory.bindingTableFactory, "KFbxBindingTable");
+        this.registerTemplate(ArrayFactory.lightFactory, "KFbxLight");
+        this.registerTemplate(ArrayFactory.markerFactory, "KFbxMarker");
+        this.registerTemplate(ArrayFactory.meshFactory, "KFbxMesh");
+        this.registerTemplate(ArrayFactory.nodeFactory, "KFbxNode");
+        this.registerTemplate(ArrayFactory.nullFactory, "KFbxNull");
+        this.registerTemplate(ArrayFactory.nurbsCurveFactory, "KFbxNurbsCurve");
+        this.registerTemplate(FbxUtil.nurbsSurfaceFactory, "KFbxNurbsSurface");
+        this.registerTemplate(FbxUtil.patchFactory, "KFbxPatch");
+        this.registerTemplate(ArrayFactory.poseFactory, "KFbxPose");
+        this.registerTemplate(ArrayFactory.shapeFactory, "KFbxShape");
+        this.registerTemplate(ArrayFactory.lineFactory, "KFbxLine");
+        this.registerTemplate(ArrayFactory.skeletonFactory, "KFbxSkeleton");
+        this.registerTemplate(ArrayFactory.lambertMaterialFactory, "KFbxSurfaceLambert");
+        this.registerTemplate(ArrayFactory.materialFactory, "KFbxSurfaceMaterial");
+        this.registerTemplate(ArrayFactory.phongMaterialFactory, "KFbxSurfacePhong");
+        this.registerTemplate(ArrayFactory.textureFactory, "KFbxFileTexture");
+        this.registerTemplate(ArrayFactory.proceduralTextureFactory, "KFbxProceduralTexture");
+        this.registerTemplate(ArrayFactory.layeredTextureFactory, "KFbxLayeredTexture");
+        this.registerTemplate(ArrayFactory.textureDataFactory, "KFbxThumbnail");
+        this.registerTemplate(FbxUtil.trimNurbsSurfaceFactory, "KFbxTrimNurbsSurface");
+        this.registerTemplate(ArrayFactory.vertexCacheDeformerFactory, "KFbxVertexCacheDeformer");
+        this.registerTemplate(ArrayFactory.videoFactory, "KFbxVideo");
+        this.registerTemplate(FbxUtil.morphTargetDeformerFactory, "KFbxBlendShape");
+        this.registerTemplate(ArrayFactory.skinDeformerFactory, "KFbxSkin");
+        this.registerTemplate(FbxUtil.morphTargetChannelFactory, "KFbxBlendShapeChannel");
+        this.registerTemplate(ArrayFactory.displayLayerFactory, "KFbxDisplayLayer");
+        this.registerTemplate(ArrayFactory.implementationFactory, "KFbxImplementation");
+        this.registerTemplate(ArrayFactory.bindingTableFactory, "KFbxBindingTable");
     }
     
     /**
@@ -78,7 +78,7 @@ final class Fbx6100PropertyTypes extends FbxNameMapperBase
      * DOUBLE and names in the second list are INT. Every other name, including null, is REFERENCE.
      */
     @Override
-    public final DataType getPropertyType(final String propName) {
+    public final DataType dataTypeOf(final String propName) {
         if ("Vertices".equals(propName) || "Normals".equals(propName) || "NormalsW".equals(propName) || "Binormals".equals(propName) || "BinormalsW".equals(propName) || "Tangents".equals(propName) || "TangentsW".equals(propName) || "Weights".equals(propName) || "UV".equals(propName) || "Points".equals(propName) || "Key".equals(propName) || "Matrix".equals(propName) || "Transform".equals(propName) || "TransformLink".equals(propName) || "KnotVectorU".equals(propName) || "KnotVectorV".equals(propName) || "KnotVector".equals(propName) || "Colors".equals(propName)) {
             return DataType.DOUBLE;
         }

@@ -3,6 +3,9 @@ import com.aspose.threed.utils.MemoryStream;
 import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.util.zip.Inflater;
+import java.util.zip.InflaterOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -287,7 +290,7 @@ final class FbxBinaryReader extends FbxReaderBase
 
 	private byte[] decompress(byte[] buffer, int len) throws IOException {
 		decompressBuffer.seek(0,0);
-		ObjectLookup.inflateToStream(buffer,0,len,decompressor);
+		inflateToStream(buffer,0,len,decompressor);
 		return decompressBuffer.getBuffer();
 	}
 
@@ -406,4 +409,16 @@ final class FbxBinaryReader extends FbxReaderBase
 		}
 		return o;
 	}
+
+    public static void inflateToStream(byte[] input, int start, int length, Stream output) {
+        InflaterOutputStream infOutputStream = null;
+        try {
+            OutputStream outputStream = output.getOutputStream();
+            infOutputStream = new InflaterOutputStream(outputStream, new Inflater(false));
+            infOutputStream.write(input, 0, length);
+            infOutputStream.close();
+        } catch (IOException e) {
+            FileExtensions.closeQuietly(infOutputStream);
+        }
+    }
 }

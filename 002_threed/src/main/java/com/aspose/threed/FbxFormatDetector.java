@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.BitUtils;
 import com.aspose.threed.utils.MemoryStream;
 
 import java.io.IOException;
@@ -9,7 +10,7 @@ import java.nio.charset.StandardCharsets;
  * Anything else gives null.
  */
 final class FbxFormatDetector implements FormatDetector {
-    private static final byte[] BINARY_MAGIC = ObjectLookup.toByteArray(StandardCharsets.UTF_8.encode("Kaydara FBX Binary"));
+    private static final byte[] BINARY_MAGIC = BitUtils.toBytes(StandardCharsets.UTF_8.encode("Kaydara FBX Binary"));
     /**
      * A null entry accepts any token text. The list ends at "FBXVersion" ":", so the next token
      * must be the version number.
@@ -36,7 +37,7 @@ final class FbxFormatDetector implements FormatDetector {
         }
         if (isBinary) {
             // the version number is stored at offset 23
-            return new FileFormat(FileFormatType.FBX, FbxUtil.toVersion(ObjectLookup.readInt(data, 0x17)), FileContentType.BINARY);
+            return new FileFormat(FileFormatType.FBX, FbxUtil.toVersion(BitUtils.getInt32(data, 0x17)), FileContentType.BINARY);
         } else {
             // Any failed read or mismatched token rejects the data.
             FbxTokenizer tokenizer = new FbxTokenizer(new BinaryReader6(new MemoryStream(data)), true);

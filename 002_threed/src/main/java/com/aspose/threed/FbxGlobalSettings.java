@@ -145,4 +145,31 @@ class FbxGlobalSettings extends A3DObject implements Marker {
       // read in only when keepBuiltinGlobalSettings is set.
       return "CoordAxis".equals(name) || "CoordAxisSign".equals(name) || "FrontAxis".equals(name) || "FrontAxisSign".equals(name) || "AmbientColor".equals(name) || "UpAxis".equals(name) || "UpAxisSign".equals(name) || "TimeMode".equals(name) || "UnitScaleFactor".equals(name) || "CustomFrameRate".equals(name) || "SnapOnFrameMode".equals(name) || "TimeProtocol".equals(name) || "TimeSpanStart".equals(name) || "TimeSpanStop".equals(name) || "Original".equals(name) || "TimeMarker".equals(name) || "CurrentTimeMarker".equals(name) || "DefaultCamera".equals(name) || "OriginalUpAxis".equals(name) || "OriginalUpAxisSign".equals(name) || "LastSaved".equals(name) || "OriginalUnitScaleFactor".equals(name) || name.contains("|");
    }
+    public static final ArrayFactory<FbxGlobalSettings> globalSettingsFactory;
+
+    static {
+        // Reference factory for FbxGlobalSettings with no newElement override. copyOf keeps
+        // element identity.
+        globalSettingsFactory = new ArrayFactory<FbxGlobalSettings>() {
+            @Override
+            public final Object createArray(int k) {
+                return new FbxGlobalSettings[k];
+            }
+
+            @Override
+            public final Class<FbxGlobalSettings> elementType() {
+                return FbxGlobalSettings.class;
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                FbxGlobalSettings[] fbxGlobalSettingsList = new FbxGlobalSettings[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    fbxGlobalSettingsList[i] = (FbxGlobalSettings) arg0[i];
+                }
+                return fbxGlobalSettingsList;
+            }
+        };
+    }
+
 }

@@ -88,7 +88,7 @@ abstract class FbxNameMapperBase
             propTemplate = holder[0];
         }
 
-		Class<T> clazz = factory.getElementClass();
+		Class<T> clazz = factory.elementType();
 		this.templatesByClass.put(clazz, propTemplate);
 		for (FbxPropertyInfo info : propTemplate){
 			String name = info.getName();

@@ -23,7 +23,7 @@ abstract class FbxReaderBase
 		if (registry == null)
 			return DataType.REFERENCE;
 		else
-			return registry.getNodeType(name);
+			return registry.dataTypeOf(name);
 	}
 	public void skipNode(PropertyReader node) throws IOException {
 	}

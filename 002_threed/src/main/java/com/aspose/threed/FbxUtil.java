@@ -195,7 +195,7 @@ final class FbxUtil
     private static <T extends A3DObject> void registerType(ArrayFactory<T> factory, String groupName,
                                                            String typeName)
     {
-        Class<?> cls = factory.getElementClass();
+        Class<?> cls = factory.elementType();
         TypeKey key = new TypeKey(groupName, typeName);
         try
         {
@@ -207,7 +207,7 @@ final class FbxUtil
         }
         catch (Exception ex)
         {
-            throw new RuntimeException("Cannot register type " + factory.getElementClass());
+            throw new RuntimeException("Cannot register type " + factory.elementType());
         }
     }
 
@@ -1031,6 +1031,176 @@ final class FbxUtil
         return new Version(major, minor);
     }
 
+    public static final ArrayFactory<CharacterNode> characterFactory;
+    public static final ArrayFactory<Patch> patchFactory;
+
+    public static final ArrayFactory<NurbsSurface> nurbsSurfaceFactory;
+    public static final ArrayFactory<MorphTargetDeformer> morphTargetDeformerFactory;
+    public static final ArrayFactory<MorphTargetChannel> morphTargetChannelFactory;
+
+    public static final ArrayFactory<TrimmedNurbsGeometry> trimNurbsSurfaceFactory;
+
+    static {
+        // Reference factory for TrimmedNurbsGeometry without newElement; created arrays hold only
+        // nulls.
+        trimNurbsSurfaceFactory = new ArrayFactory<TrimmedNurbsGeometry>() {
+            @Override
+            public final Object createArray(int k) {
+                return new TrimmedNurbsGeometry[k];
+            }
+
+            @Override
+            public final Class<TrimmedNurbsGeometry> elementType() {
+                return TrimmedNurbsGeometry.class;
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                TrimmedNurbsGeometry[] trimmedNurbsGeometries = new TrimmedNurbsGeometry[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    trimmedNurbsGeometries[i] = (TrimmedNurbsGeometry) arg0[i];
+                }
+                return trimmedNurbsGeometries;
+            }
+        };
+    }
+
+    static {
+        // Reference factory for NurbsSurface, with the same rules as nurbsCurveFactory: null
+        // slots, fresh newElement, shared elements on copy.
+        nurbsSurfaceFactory = new ArrayFactory<NurbsSurface>() {
+            @Override
+            public final Object createArray(int k) {
+                return new NurbsSurface[k];
+            }
+
+            @Override
+            public final Class<NurbsSurface> elementType() {
+                return NurbsSurface.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new NurbsSurface();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                NurbsSurface[] nurbsSurfaces = new NurbsSurface[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    nurbsSurfaces[i] = (NurbsSurface) arg0[i];
+                }
+                return nurbsSurfaces;
+            }
+        };
+        // Reference factory for MorphTargetDeformer. newElement is overridden, unlike
+        // vertexDeformerFactory.
+        morphTargetDeformerFactory = new ArrayFactory<MorphTargetDeformer>() {
+            @Override
+            public final Object createArray(int k) {
+                return new MorphTargetDeformer[k];
+            }
+
+            @Override
+            public final Class<MorphTargetDeformer> elementType() {
+                return MorphTargetDeformer.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new MorphTargetDeformer();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                MorphTargetDeformer[] morphTargetDeformers = new MorphTargetDeformer[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    morphTargetDeformers[i] = (MorphTargetDeformer) arg0[i];
+                }
+                return morphTargetDeformers;
+            }
+        };
+        // Reference factory for MorphTargetChannel: null slots, fresh newElement, shared elements
+        // on copy.
+        morphTargetChannelFactory = new ArrayFactory<MorphTargetChannel>() {
+            @Override
+            public final Object createArray(int k) {
+                return new MorphTargetChannel[k];
+            }
+
+            @Override
+            public final Class<MorphTargetChannel> elementType() {
+                return MorphTargetChannel.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new MorphTargetChannel();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                MorphTargetChannel[] morphTargetChannels = new MorphTargetChannel[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    morphTargetChannels[i] = (MorphTargetChannel) arg0[i];
+                }
+                return morphTargetChannels;
+            }
+        };
+    }
+
+    static {
+        // Reference factory for CharacterNode without newElement. copyOf returns a CharacterNode[]
+        // even when arg0 is a plain Object[].
+        characterFactory = new ArrayFactory<CharacterNode>() {
+            @Override
+            public final Object createArray(int k) {
+                return new CharacterNode[k];
+            }
+
+            @Override
+            public final Class<CharacterNode> elementType() {
+                return CharacterNode.class;
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                CharacterNode[] characterNodes = new CharacterNode[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    characterNodes[i] = (CharacterNode) arg0[i];
+                }
+                return characterNodes;
+            }
+        };
+        // Reference factory for Patch. copyOf throws ClassCastException for an element that is not
+        // a Patch.
+        patchFactory = new ArrayFactory<Patch>() {
+            @Override
+            public final Object createArray(int k) {
+                return new Patch[k];
+            }
+
+            @Override
+            public final Class<Patch> elementType() {
+                return Patch.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new Patch();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                Patch[] patchArr = new Patch[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    patchArr[i] = (Patch) arg0[i];
+                }
+                return patchArr;
+            }
+        };
+    }
+
     /**
      * Any exception escaping this block fails class initialization. In Java, every later use of
      * FbxUtil then throws NoClassDefFoundError, so an IOException from a constructor here disables
@@ -1040,118 +1210,118 @@ final class FbxUtil
     {
         try {
             registerType(
-                    ArrayFactories.sceneFactory, "Document", "");
+                    ArrayFactory.sceneFactory, "Document", "");
             registerType(
-                    ArrayFactories.nodeFactory, "Model", "");
+                    ArrayFactory.nodeFactory, "Model", "");
             registerType(
-                    ArrayFactories.bindPointFactory, "AnimationCurveNode", "");
+                    ArrayFactory.bindPointFactory, "AnimationCurveNode", "");
             registerType(
-                    ArrayFactories.animationNodeFactory, "AnimationLayer", "");
+                    ArrayFactory.animationNodeFactory, "AnimationLayer", "");
             registerType(
-                    ArrayFactories.keyframeSequenceFactory, "AnimationCurve", "");
+                    ArrayFactory.keyframeSequenceFactory, "AnimationCurve", "");
             registerType(
-                    ArrayFactories.animationStackFactory, "AnimationStack", "");
+                    ArrayFactory.animStackFactory, "AnimationStack", "");
             registerType(
-                    ArrayFactories.constraintFactory, "Constraint", "");
+                    ArrayFactory.constraintFactory, "Constraint", "");
             registerType(
-                    ArrayFactories.characterFactory, "Character", "");
+                    characterFactory, "Character", "");
             // constraints
             registerType(
-                    ArrayFactories.characterFactory, "Constraint", "Character");
+                    characterFactory, "Constraint", "Character");
             registerType(
-                    ArrayFactories.aimConstraintFactory, "Constraint", "Aim");
+                    ArrayFactory.constraintAimFactory, "Constraint", "Aim");
             registerType(
-                    ArrayFactories.positionConstraintFactory, "Constraint", "Position From Positions");
+                    ArrayFactory.constraintPositionFactory, "Constraint", "Position From Positions");
             registerType(
-                    ArrayFactories.parentChildConstraintFactory, "Constraint", "Parent-Child");
+                    ArrayFactory.constraintParentFactory, "Constraint", "Parent-Child");
             registerType(
-                    ArrayFactories.scaleConstraintFactory, "Constraint", "Scale From Scales");
+                    ArrayFactory.constraintScaleFactory, "Constraint", "Scale From Scales");
             registerType(
-                    ArrayFactories.rotationConstraintFactory, "Constraint", "Rotation From Rotations");
+                    ArrayFactory.constraintRotationFactory, "Constraint", "Rotation From Rotations");
             registerType(
-                    ArrayFactories.singleChainIKConstraintFactory, "Constraint", "Single Chain IK");
+                    ArrayFactory.constraintSingleChainIKFactory, "Constraint", "Single Chain IK");
             //geometries
             registerType(
-                    ArrayFactories.meshFactory, "Geometry", "Mesh");
+                    ArrayFactory.meshFactory, "Geometry", "Mesh");
             registerType(
-                    ArrayFactories.shapeFactory, "Geometry", "Shape");
+                    ArrayFactory.shapeFactory, "Geometry", "Shape");
             registerType(
-                    ArrayFactories.boundaryFactory, "Geometry", "Boundary");
+                    ArrayFactory.boundaryFactory, "Geometry", "Boundary");
             registerType(
-                    ArrayFactories.lineFactory, "Geometry", "Line");
+                    ArrayFactory.lineFactory, "Geometry", "Line");
             registerType(
-                    ArrayFactories.patchFactory, "Geometry", "Patch");
+                    patchFactory, "Geometry", "Patch");
             registerType(
-                    ArrayFactories.nurbsCurveFactory, "Geometry", "NurbsCurve");
+                    ArrayFactory.nurbsCurveFactory, "Geometry", "NurbsCurve");
             registerType(
-                    ArrayFactories.nurbsSurfaceFactory, "Geometry", "Nurb");
+                    nurbsSurfaceFactory, "Geometry", "Nurb");
             registerType(
-                    ArrayFactories.nurbsSurfaceFactory, "Geometry", "NurbsSurface");
+                    nurbsSurfaceFactory, "Geometry", "NurbsSurface");
             registerType(
-                    ArrayFactories.trimNurbsSurfaceFactory, "Geometry", "TrimNurbsSurface");
+                    trimNurbsSurfaceFactory, "Geometry", "TrimNurbsSurface");
             registerType(
-                    ArrayFactories.proceduralTextureFactory, "ProceduralTexture", "");
+                    ArrayFactory.proceduralTextureFactory, "ProceduralTexture", "");
             //node attributes
             registerType(
-                    ArrayFactories.skeletonFactory, "NodeAttribute", "LimbNode");
+                    ArrayFactory.skeletonFactory, "NodeAttribute", "LimbNode");
             registerType(
-                    ArrayFactories.skeletonFactory, "NodeAttribute", "Root");
+                    ArrayFactory.skeletonFactory, "NodeAttribute", "Root");
             registerType(
-                    ArrayFactories.skeletonFactory, "NodeAttribute", "Limb");
+                    ArrayFactory.skeletonFactory, "NodeAttribute", "Limb");
             registerType(
-                    ArrayFactories.skeletonFactory, "NodeAttribute", "Effector");
+                    ArrayFactory.skeletonFactory, "NodeAttribute", "Effector");
             // poseFactory maps to ("Pose", "BindPose") for typeOf because that registration comes
             // first. RestPose is resolved only from key to class.
             registerType(
-                    ArrayFactories.poseFactory, "Pose", "BindPose");
+                    ArrayFactory.poseFactory, "Pose", "BindPose");
             registerType(
-                    ArrayFactories.poseFactory, "Pose", "RestPose");
+                    ArrayFactory.poseFactory, "Pose", "RestPose");
             registerType(
-                    ArrayFactories.skinDeformerFactory, "Deformer", "Skin");
+                    ArrayFactory.skinDeformerFactory, "Deformer", "Skin");
             registerType(
-                    ArrayFactories.vertexCacheDeformerFactory, "Deformer", "VertexCacheDeformer");
+                    ArrayFactory.vertexCacheDeformerFactory, "Deformer", "VertexCacheDeformer");
             registerType(
-                    ArrayFactories.boneFactory, "Deformer", "Cluster");
+                    ArrayFactory.boneFactory, "Deformer", "Cluster");
             registerType(
-                    ArrayFactories.cacheFactory, "Cache", "");
+                    ArrayFactory.cacheFactory, "Cache", "");
             registerType(
-                    ArrayFactories.cameraFactory, "NodeAttribute", "Camera");
+                    ArrayFactory.cameraFactory, "NodeAttribute", "Camera");
             registerType(
-                    ArrayFactories.cameraSwitcherFactory, "NodeAttribute", "CameraSwitcher");
+                    ArrayFactory.cameraSwitcherFactory, "NodeAttribute", "CameraSwitcher");
             registerType(
-                    ArrayFactories.cameraStereoFactory, "NodeAttribute", "CameraStereo");
+                    ArrayFactory.cameraStereoFactory, "NodeAttribute", "CameraStereo");
             registerType(
-                    ArrayFactories.lightFactory, "NodeAttribute", "Light");
+                    ArrayFactory.lightFactory, "NodeAttribute", "Light");
             registerType(
                     ArrayFactories.lodGroupFactory, "NodeAttribute", "LodGroup");
             registerType(
                     ArrayFactories.markerFactory, "NodeAttribute", "Marker");
             registerType(
-                    ArrayFactories.nullAttributeFactory, "NodeAttribute", "Null");
+                    ArrayFactory.nullFactory, "NodeAttribute", "Null");
             registerType(
-                    ArrayFactories.lambertMaterialFactory, "Material", "SurfaceLambert");
+                    ArrayFactory.lambertMaterialFactory, "Material", "SurfaceLambert");
             registerType(
-                    ArrayFactories.materialFactory, "Material", "SurfaceMaterial");
+                    ArrayFactory.materialFactory, "Material", "SurfaceMaterial");
             registerType(
-                    ArrayFactories.phongMaterialFactory, "Material", "SurfacePhong");
+                    ArrayFactory.phongMaterialFactory, "Material", "SurfacePhong");
             registerType(
-                    ArrayFactories.customObjectFactory, "ObjectMetaData", "ObjectMetaData");
+                    ArrayFactory.customObjectFactory, "ObjectMetaData", "ObjectMetaData");
             registerType(
                     ArrayFactories.videoFactory, "Video", "Clip");
             registerType(
-                    ArrayFactories.textureFactory, "Texture", "");
+                    ArrayFactory.textureFactory, "Texture", "");
             registerType(
                     ArrayFactories.layeredTextureFactory, "LayeredTexture", "");
             registerType(
-                    ArrayFactories.morphTargetDeformerFactory, "Deformer", "BlendShape");
+                    morphTargetDeformerFactory, "Deformer", "BlendShape");
             registerType(
-                    ArrayFactories.morphTargetChannelFactory, "Deformer", "BlendShapeChannel");
+                    morphTargetChannelFactory, "Deformer", "BlendShapeChannel");
             registerType(
                     ArrayFactories.displayLayerFactory, "CollectionExclusive", "DisplayLayer");
             registerType(
-                    ArrayFactories.textureDataFactory, "Thumbnail", "");
+                    ArrayFactory.textureDataFactory, "Thumbnail", "");
             registerType(
-                    ArrayFactories.assetInfoFactory, "SceneInfo", "UserData");
+                    ArrayFactory.assetInfoFactory, "SceneInfo", "UserData");
             registerType(
                     ArrayFactories.implementationFactory, "Implementation", "");
             registerType(ArrayFactories.bindingTableFactory, "BindingTable", "");

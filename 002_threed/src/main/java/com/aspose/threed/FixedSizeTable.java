@@ -13,7 +13,7 @@ final class FixedSizeTable extends ReadableBuffer
     public final void setValue(PointAttribute node)
     {
 
-        node.setSequential(true);
+        node.setIdentity(true);
     }
 
     // fills the buffer with the indices 0 .. size - 1

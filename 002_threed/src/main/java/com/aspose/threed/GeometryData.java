@@ -16,7 +16,7 @@ class GeometryData extends ColladaElement implements XmlNodeWriter {
         while (xml.hasNext()) {
             if (FileExtensions.equal((Object) xml.getName(), (Object) "mesh")) {
                 this.sceneReader = new SceneReader(this.document);
-                this.sceneReader.read(reader, xml);
+                this.sceneReader.readSources(reader, xml);
             }
             xml.next();
         }

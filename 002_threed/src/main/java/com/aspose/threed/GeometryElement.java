@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Geometry library entry; its behavior comes from ReferenceElement.
  */
-final class GeometryElement extends ReferenceElement {
+final class GeometryElement extends Instance {
     public GeometryElement() {
     }
 }

@@ -12,7 +12,7 @@ final class GeometryInstance extends Instance {
 
     @Override
     public final void parse(StreamXmlReader xml) throws XMLStreamException {
-        this.url = ObjectLookup.stripHash(xml.getAttribute("url"));
+        this.url = ColladaReader.stripHash(xml.getAttribute("url"));
         xml.advance();
         while (xml.hasNext()) {
             if (FileExtensions.equal((Object) xml.getName(), (Object) "bind_material")) {
@@ -26,7 +26,7 @@ final class GeometryInstance extends Instance {
     @Override
     public final void writeNode(ColladaReader colladaReader, Node node) throws IOException, XMLStreamException {
         ColladaElement element;
-        element = colladaReader.resolve(ArrayFactory.colladaElementFactory, this.url);
+        element = colladaReader.resolve(ColladaTypes.colladaElementFactory, this.url);
         Integer[] j = new Integer[1];
         if (element instanceof XmlNodeWriter) {
             XmlNodeWriter nodeWriter;
@@ -47,7 +47,7 @@ final class GeometryInstance extends Instance {
                     if (target != null && target.startsWith("#")) {
                         target = target.substring(1);
                     }
-                    ColladaElement resolved = colladaReader.resolve(ArrayFactory.colladaElementFactory, target);
+                    ColladaElement resolved = colladaReader.resolve(ColladaTypes.colladaElementFactory, target);
                     e = resolved instanceof EffectInstance ? (EffectInstance) resolved : null;
                     if (e != null) {
                         if (!FileExtensions.tryGetValue(geometry.sceneReader.materialIndices, materialBinding.symbol, j)) {

@@ -27,15 +27,15 @@ class GltfAnimation extends GltfExtension {
             super.loadFields(json);
             String[] refVar$1 = new String[1];
             refVar$1[0] = input;
-            JsonReadUtils.readString(json, "input", refVar$1);
+            ExtensibleProperty.readString(json, "input", refVar$1);
             input = refVar$1[0];
             String[] refVar$2 = new String[1];
             refVar$2[0] = interpolation;
-            JsonReadUtils.readString(json, "interpolation", refVar$2);
+            ExtensibleProperty.readString(json, "interpolation", refVar$2);
             interpolation = refVar$2[0];
             String[] refVar$3 = new String[1];
             refVar$3[0] = output;
-            JsonReadUtils.readString(json, "output", refVar$3);
+            ExtensibleProperty.readString(json, "output", refVar$3);
             output = refVar$3[0];
             loadName(json);
         }
@@ -64,11 +64,11 @@ class GltfAnimation extends GltfExtension {
             super.loadFields(json);
             String[] refVar$1 = new String[1];
             refVar$1[0] = sampler;
-            JsonReadUtils.readString(json, "sampler", refVar$1);
+            ExtensibleProperty.readString(json, "sampler", refVar$1);
             sampler = refVar$1[0];
             GltfAnimationTarget[] refVar$2 = new GltfAnimationTarget[1];
             refVar$2[0] = target2;
-            JsonReadUtils.readObject(GltfFactories.animationTarget, json, "target", refVar$2);
+            ExtensibleProperty.readObject(GltfFactories.gltfAnimationTarget, json, "target", refVar$2);
             target2 = refVar$2[0];
             loadName(json);
         }
@@ -96,11 +96,11 @@ class GltfAnimation extends GltfExtension {
                 super.loadFields(json);
                 String[] refVar$1 = new String[1];
                 refVar$1[0] = nodeId;
-                JsonReadUtils.readString(json, "id", refVar$1);
+                ExtensibleProperty.readString(json, "id", refVar$1);
                 nodeId = refVar$1[0];
                 String[] refVar$2 = new String[1];
                 refVar$2[0] = path;
-                JsonReadUtils.readString(json, "path", refVar$2);
+                ExtensibleProperty.readString(json, "path", refVar$2);
                 path = refVar$2[0];
                 loadName(json);
             }
@@ -122,9 +122,9 @@ class GltfAnimation extends GltfExtension {
     @Override
     public final void loadFields(HashMap<String, Object> json) {
         super.loadFields(json);
-        JsonReadUtils.readObjectList(GltfFactories.animationChannel, json, "channels", channels);
-        JsonReadUtils.readStringMap(json, "parameters", parameters);
-        JsonReadUtils.readObjectMap(GltfFactories.animationSampler, json, "samplers", samplers);
+        ExtensibleProperty.readObjectList(GltfFactories.gltfAnimationChannel, json, "channels", channels);
+        ExtensibleProperty.readStringMap(json, "parameters", parameters);
+        ExtensibleProperty.readObjectMap(GltfFactories.gltfAnimationSampler, json, "samplers", samplers);
         loadName(json);
     }
 

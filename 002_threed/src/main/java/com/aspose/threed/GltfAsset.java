@@ -35,11 +35,11 @@ class GltfAsset extends GltfExtension {
             super.loadFields(json);
             String[] refVar$1 = new String[1];
             refVar$1[0] = api;
-            JsonReadUtils.readString(json, "api", refVar$1);
+            ExtensibleProperty.readString(json, "api", refVar$1);
             api = refVar$1[0];
             String[] refVar$2 = new String[1];
             refVar$2[0] = profileVersion;
-            JsonReadUtils.readString(json, "version", refVar$2);
+            ExtensibleProperty.readString(json, "version", refVar$2);
             profileVersion = refVar$2[0];
             loadName(json);
         }
@@ -50,23 +50,23 @@ class GltfAsset extends GltfExtension {
         super.loadFields(json);
         String[] refVar$1 = new String[1];
         refVar$1[0] = copyright;
-        JsonReadUtils.readString(json, "copyright", refVar$1);
+        ExtensibleProperty.readString(json, "copyright", refVar$1);
         copyright = refVar$1[0];
         String[] refVar$2 = new String[1];
         refVar$2[0] = generator;
-        JsonReadUtils.readString(json, "generator", refVar$2);
+        ExtensibleProperty.readString(json, "generator", refVar$2);
         generator = refVar$2[0];
         boolean[] refVar$3 = new boolean[1];
         refVar$3[0] = premultipliedAlpha;
-        JsonReadUtils.readBoolean(json, "premultipliedAlpha", refVar$3);
+        ExtensibleProperty.readBoolean(json, "premultipliedAlpha", refVar$3);
         premultipliedAlpha = refVar$3[0];
         GltfProfile[] refVar$4 = new GltfProfile[1];
         refVar$4[0] = profile;
-        JsonReadUtils.readObject(GltfFactories.assetProfile, json, "profile", refVar$4);
+        ExtensibleProperty.readObject(GltfFactories.gltfProfile, json, "profile", refVar$4);
         profile = refVar$4[0];
         String[] refVar$5 = new String[1];
         refVar$5[0] = version;
-        JsonReadUtils.readString(json, "version", refVar$5);
+        ExtensibleProperty.readString(json, "version", refVar$5);
         version = refVar$5[0];
         loadName(json);
     }

@@ -22,16 +22,16 @@ final class GltfBinaryReader extends GltfReader
         {
             throw new ImportException("Input stream is not binary glTF format.");
         }
-        int version = ObjectLookup.readInt(this.header, 4);
-        GltfLoadOptions options = IOConfig.resolve(ArrayFactory.gltfLoadOptionsFactory, c.getOptions());
+        int version = BinaryReader.readInt(this.header, 4);
+        GltfLoadOptions options = IOConfig.resolve(GltfFactories.gltfLoadOptions, c.getOptions());
         if (version == 1)
         {
             Scene scene = c.getScene();
             Stream inputStream = c.getStream();
             inputStream.read(this.header, 8, this.header.length - 8);
-            int totalLength = ObjectLookup.readInt(this.header, 8);
-            int contentLength = ObjectLookup.readInt(this.header, 12);
-            if ((0xffffffffL & ObjectLookup.readInt(this.header, 16)) != 0L)
+            int totalLength = BinaryReader.readInt(this.header, 8);
+            int contentLength = BinaryReader.readInt(this.header, 12);
+            if ((0xffffffffL & BinaryReader.readInt(this.header, 16)) != 0L)
             {
                 throw new ImportException("Unsupported binary glTF file.");
             }
@@ -60,22 +60,22 @@ final class GltfBinaryReader extends GltfReader
             inputStream.read(body, 0, bodyLength);
             Charset charset = options.resolveCharset(StandardCharsets.UTF_8);
             String json = charset.decode(ByteBuffer.wrap(content)).toString();
-            Object parsed = JsonText.parse(json);
+            Object parsed = JsonParser.parse(json);
             HashMap map = parsed instanceof HashMap ? (HashMap) parsed : null;
-            GltfV1Loader loader = new GltfV1Loader();
-            loader.setOptions(options);
-            loader.load(map);
+            GltfImporter loader = new GltfImporter();
+            loader.setLoadOptions(options);
+            loader.loadFields(map);
             for (Map.Entry entry : loader.getBuffers().entrySet())
             {
-                if (!"binary_glTF".equals(entry.getKey()) && ((GltfV1Buffer) entry.getValue()).getUri() != null
-                        && ((GltfV1Buffer) entry.getValue()).getUri().length() != 0)
+                if (!"binary_glTF".equals(entry.getKey()) && ((GltfBuffer) entry.getValue()).getUri() != null
+                        && ((GltfBuffer) entry.getValue()).getUri().length() != 0)
                 {
                     continue;
                 }
-                ((GltfV1Buffer) entry.getValue()).embedded = true;
-                ((GltfV1Buffer) entry.getValue()).data = body;
+                ((GltfBuffer) entry.getValue()).loaded = true;
+                ((GltfBuffer) entry.getValue()).data = body;
             }
-            loader.importScene(scene, options);
+            loader.load(scene, options);
             return;
         }
         else if (version == 2)
@@ -83,15 +83,15 @@ final class GltfBinaryReader extends GltfReader
             Scene scene = c.getScene();
             Stream inputStream = c.getStream();
             inputStream.read(this.header, 0, 4);
-            int totalLength = ObjectLookup.readInt(this.header, 0);
+            int totalLength = BinaryReader.readInt(this.header, 0);
             byte[] jsonChunk = null;
             byte[] binChunk = null;
             int chunkLength;
             for (int filePos = 12; filePos < totalLength; filePos += chunkLength + 8)
             {
                 inputStream.read(this.header, 0, 8);
-                chunkLength = ObjectLookup.readInt(this.header, 0);
-                int chunkType = ObjectLookup.readInt(this.header, 4);
+                chunkLength = BinaryReader.readInt(this.header, 0);
+                int chunkType = BinaryReader.readInt(this.header, 4);
                 if (chunkLength < 0 || chunkLength > totalLength - filePos - 8)
                 {
                     throw new ImportException("Binary glTF contains a invalid length for chunk payload");
@@ -123,19 +123,19 @@ final class GltfBinaryReader extends GltfReader
             }
             Charset charset = options.resolveCharset(StandardCharsets.UTF_8);
             String json = charset.decode(ByteBuffer.wrap(jsonChunk)).toString();
-            Object parsed = JsonText.parse(json);
+            Object parsed = JsonParser.parse(json);
             HashMap map = parsed instanceof HashMap ? (HashMap) parsed : null;
-            GltfV2Loader loader = new GltfV2Loader();
-            loader.setOptions(options);
-            loader.setScene(scene);
-            loader.load(map);
-            for (GltfV2Buffer buffer : loader.getBuffers())
+            GltfImporter2 loader = new GltfImporter2();
+            loader.setLoadOptions(options);
+            loader.setTargetScene(scene);
+            loader.loadFields(map);
+            for (Buffer buffer : loader.getBuffers())
             {
                 if (buffer.getUri() != null && buffer.getUri().length() != 0)
                 {
                     continue;
                 }
-                buffer.embedded = true;
+                buffer.dataLoaded = true;
                 buffer.data = binChunk;
             }
             loader.importScene(warnings, scene, options);

@@ -712,18 +712,18 @@ class GltfBitReader
 	<param name="count">The value count to read.</param>
 	<returns>The floats extracted from the buffer view.</returns>
 	*/
-	public static float[] readFloatAccessor(ByteSlice view, int byteOffset, int byteStride, int count)
+	public static float[] readFloatAccessor(ByteSlice2 view, int byteOffset, int byteStride, int count)
 	{
 		// A stride of 0 (or anything below the element size) is treated as tightly packed.
 		int stride = Math.max(byteStride, 4);
 		checkAccessorRange(view, byteOffset, stride, 4, count);
 		float[] data = new float[count];
-		ByteSlice rv = ByteSlice.slice(view, byteOffset);
+		ByteSlice2 rv = ByteSlice2.advance(view, byteOffset);
 		for (int i = 0; i < count; i++)
 		{
 			// Values are truncated to integers.
 			data[i] = (int)rv.readFloat(0);
-			rv.moveTo(ByteSlice.slice(rv, stride));
+			rv.assign(ByteSlice2.advance(rv, stride));
 		}
 		return data;
 	}
@@ -736,16 +736,16 @@ class GltfBitReader
 	<param name="count">The value count to read.</param>
 	<returns>The ints extracted from the buffer view.</returns>
 	*/
-	public static int[] readIntAccessor(ByteSlice view, int byteOffset, int byteStride, int count)
+	public static int[] readIntAccessor(ByteSlice2 view, int byteOffset, int byteStride, int count)
 	{
 		int stride = Math.max(byteStride, 4);
 		checkAccessorRange(view, byteOffset, stride, 4, count);
 		int[] data = new int[count];
-		ByteSlice rv = ByteSlice.slice(view, byteOffset);
+		ByteSlice2 rv = ByteSlice2.advance(view, byteOffset);
 		for (int i = 0; i < count; i++)
 		{
 			data[i] = rv.readInt(0);
-			rv.moveTo(ByteSlice.slice(rv, stride));
+			rv.assign(ByteSlice2.advance(rv, stride));
 		}
 		return data;
 	}
@@ -758,17 +758,17 @@ class GltfBitReader
 	<param name="count">The value count to read.</param>
 	<returns>The ushorts extracted from the buffer view.</returns>
 	*/
-	public static int[] readUnsignedShortAccessor(ByteSlice view, int byteOffset, int byteStride, int count)
+	public static int[] readUnsignedShortAccessor(ByteSlice2 view, int byteOffset, int byteStride, int count)
 	{
 		int stride = Math.max(byteStride, 2);
 		checkAccessorRange(view, byteOffset, stride, 2, count);
 		int[] data = new int[count];
-		ByteSlice rv = ByteSlice.slice(view, byteOffset);
+		ByteSlice2 rv = ByteSlice2.advance(view, byteOffset);
 		for (int i = 0; i < count; i++)
 		{
 			// Mask to drop the sign extension.
-			data[i] = (int)rv.readUnsignedShort(0) & 0xFFFF;
-			rv.moveTo(ByteSlice.slice(rv, stride));
+			data[i] = (int)rv.readShort(0) & 0xFFFF;
+			rv.assign(ByteSlice2.advance(rv, stride));
 		}
 		return data;
 	}
@@ -781,16 +781,16 @@ class GltfBitReader
 	<param name="count">The value count to read.</param>
 	<returns>The ubytes extracted from the buffer view.</returns>
 	*/
-	public static int[] readUnsignedByteAccessor(ByteSlice view, int byteOffset, int byteStride, int count)
+	public static int[] readUnsignedByteAccessor(ByteSlice2 view, int byteOffset, int byteStride, int count)
 	{
 		int stride = Math.max(byteStride, 1);
 		checkAccessorRange(view, byteOffset, stride, 1, count);
 		int[] data = new int[count];
-		ByteSlice rv = ByteSlice.slice(view, byteOffset);
+		ByteSlice2 rv = ByteSlice2.advance(view, byteOffset);
 		for (int i = 0; i < count; i++)
 		{
-			data[i] = rv.readUnsignedByte() & 0xFF;
-			rv.moveTo(ByteSlice.slice(rv, stride));
+			data[i] = rv.getByte() & 0xFF;
+			rv.assign(ByteSlice2.advance(rv, stride));
 		}
 		return data;
 	}
@@ -803,14 +803,14 @@ class GltfBitReader
 	<param name="count">Element count to read.</param>
 	<returns>The parsed color data.</returns>
 	*/
-	static CurveData readColorAccessor(ByteSlice bs, int offset, int step, int count)
+	static CurveData readColorAccessor(ByteSlice2 bs, int offset, int step, int count)
 	{
 		// step is used as given, with no packed default, so callers must pass the real element
 		// step.
 		checkAccessorRange(bs, offset, step, 4, count);
 		CurveData result = new CurveData(4,count);
 		int p = bs.getOffset() + offset;
-		byte[] buffer = bs.getBytes();
+		byte[] buffer = bs.getData();
 		for (int i = 0; i < count; i++)
 		{
 			// 0.003921569 is about 1/255, so byte 255 becomes 1.0 and byte 0 becomes 0.0.
@@ -828,19 +828,19 @@ class GltfBitReader
 	<param name="count">The value count to read.</param>
 	<param name="k">The value used for w component.</param>
 	*/
-	public static PointCollector readMat4Accessor(ByteSlice view, int byteOffset, int byteStride, int count, double k)
+	public static PointCollector readMat4Accessor(ByteSlice2 view, int byteOffset, int byteStride, int count, double k)
 	{
 		// Each element is four floats (16 bytes), stored as x, y, z, w of one point.
 		int stride = Math.max(byteStride, 16);
 		checkAccessorRange(view, byteOffset, stride, 16, count);
 		PointCollector collector = new PointCollector(count,k);
 		collector.count = count;
-		ByteSlice p = ByteSlice.slice(view,byteOffset);
+		ByteSlice2 p = ByteSlice2.advance(view,byteOffset);
 
 		for (int i = 0; i < count; i++)
 		{
 			collector.setPoint4d(i, p.readFloat(0), p.readFloat(4), p.readFloat(8), p.readFloat(12));
-			p.moveTo(ByteSlice.slice(p, stride));
+			p.assign(ByteSlice2.advance(p, stride));
 		}
 		return collector;
 	}
@@ -853,21 +853,21 @@ class GltfBitReader
 	<param name="dimension">Vector dimension.</param>
 	<param name="count">The value count to read.</param>
 	*/
-	public static CurveData readVecAccessor(ByteSlice view, int byteOffset, int byteStride, int dimension, int count)
+	public static CurveData readVecAccessor(ByteSlice2 view, int byteOffset, int byteStride, int dimension, int count)
 	{
 		// The packed stride is 4 bytes per float component, for example 12 for dimension 3.
 		int stride = Math.max(byteStride, dimension << 2);
 		checkAccessorRange(view, byteOffset, stride, (long)dimension << 2, count);
 		CurveData collector = CurveData.ofVector3(count);
 		collector.setComponents(dimension);
-		ByteSlice p = ByteSlice.slice(view, byteOffset);
+		ByteSlice2 p = ByteSlice2.advance(view, byteOffset);
 		// Dimensions other than 2, 3 or 4 read nothing and return an empty collector.
 		if (dimension == 2)
 		{
 			for (int i = 0; i < count; i++)
 			{
 				collector.addFloats2(p.readFloat(0), p.readFloat(4));
-				p.moveTo(ByteSlice.slice(p, stride));
+				p.assign(ByteSlice2.advance(p, stride));
 			}
 		}
 		else if (dimension == 3)
@@ -875,7 +875,7 @@ class GltfBitReader
 			for (int i = 0; i < count; i++)
 			{
 				collector.addFloats3(p.readFloat(0), p.readFloat(4), p.readFloat(8));
-				p.moveTo(ByteSlice.slice(p, stride));
+				p.assign(ByteSlice2.advance(p, stride));
 			}
 		}
 		else if (dimension == 4)
@@ -883,7 +883,7 @@ class GltfBitReader
 			for (int i = 0; i < count; i++)
 			{
 				collector.addFloats4(p.readFloat(0), p.readFloat(4), p.readFloat(8), p.readFloat(12));
-				p.moveTo(ByteSlice.slice(p, stride));
+				p.assign(ByteSlice2.advance(p, stride));
 			}
 		}			
 
@@ -898,19 +898,19 @@ class GltfBitReader
 	<param name="count">The value count to read.</param>
 	<param name="k">The value used for w component.</param>
 	*/
-	public static PointCollector readVec3Accessor(ByteSlice view, int byteOffset, int byteStride, int count, double k)
+	public static PointCollector readVec3Accessor(ByteSlice2 view, int byteOffset, int byteStride, int count, double k)
 	{
 		int stride = Math.max(byteStride, 12);
 		checkAccessorRange(view, byteOffset, stride, 12, count);
 		PointCollector collector = new PointCollector(count, k);
 		collector.count = count;
-		ByteSlice p = ByteSlice.slice(view,byteOffset);
+		ByteSlice2 p = ByteSlice2.advance(view,byteOffset);
 
 		for (int i = 0; i < count; i++)
 		{
 			// w is always 1.0 for vec3 points.
 			collector.setPoint4d(i, p.readFloat(0), p.readFloat(4), p.readFloat(8), 1.0);
-			p.moveTo(ByteSlice.slice(p, stride));
+			p.assign(ByteSlice2.advance(p, stride));
 		}
 		return collector;
 	}
@@ -923,18 +923,18 @@ class GltfBitReader
 	<param name="count">The value count to read.</param>
 	<param name="k">The value used for w component.</param>
 	*/
-	public static PointCollector readVec2Accessor(ByteSlice view, int byteOffset, int byteStride, int count, double k)
+	public static PointCollector readVec2Accessor(ByteSlice2 view, int byteOffset, int byteStride, int count, double k)
 	{
 		int stride = Math.max(byteStride, 8);
 		checkAccessorRange(view, byteOffset, stride, 8, count);
 		PointCollector collector = new PointCollector(count, k);
 		collector.count = count;
-		ByteSlice p = ByteSlice.slice(view, byteOffset);
+		ByteSlice2 p = ByteSlice2.advance(view, byteOffset);
 		for (int i = 0; i < count; i++)
 		{
 			// z and w are written as 0 for vec2 points.
 			collector.setPoint4d(i, p.readFloat(0), p.readFloat(4), 0, 0);
-			p.moveTo(ByteSlice.slice(p, stride));
+			p.assign(ByteSlice2.advance(p, stride));
 		}
 		return collector;
 	}
@@ -994,7 +994,7 @@ class GltfBitReader
 	<param name="count">The value count to read.</param>
 	<returns>The data of the accessor.</returns>
 	*/
-	static CurveData readAccessorData(int componentType, ByteSlice view, int offset, int dimension, int count)
+	static CurveData readAccessorData(int componentType, ByteSlice2 view, int offset, int dimension, int count)
 	{
 		int componentSize = componentSizeOf(componentType);
 		// Data is assumed tightly packed: one element is dimension * componentSize bytes.
@@ -1003,7 +1003,7 @@ class GltfBitReader
 		data.setLength(count);
 		// Normalized data, UNSIGNED_SHORT to 0.0f - 1.0f
 		int p = view.getOffset() + offset;
-		byte[] buffer = view.getBytes();
+		byte[] buffer = view.getData();
 		float[] floatData = data.data;
 		int vdx = 0;
 		if (componentType == 5122) // SHORT
@@ -1074,14 +1074,14 @@ class GltfBitReader
 	<param name="count">The value count to read.</param>
 	<returns>The data of the accessor.</returns>
 	*/
-	static CurveData readDequantizedAccessor(int componentType, ByteSlice view, int offset, ArrayList<Double> minValue, ArrayList<Double> maxValue, int dimension, int count)
+	static CurveData readDequantizedAccessor(int componentType, ByteSlice2 view, int offset, ArrayList<Double> minValue, ArrayList<Double> maxValue, int dimension, int count)
 		throws ImportException
 	{
 		// This uses the same tightly packed layout as readAccessorData.
 		int componentSize = componentSizeOf(componentType);
 		checkAccessorRange(view, offset, dimension * componentSize, (long)dimension * componentSize, count);
 		int p = view.getOffset() + offset;
-		byte[] buffer = view.getBytes();
+		byte[] buffer = view.getData();
 		float[] diff = new float[dimension];
 		for (int i = 0; i < dimension; i++)
 		{
@@ -1146,11 +1146,11 @@ class GltfBitReader
 		return 0;
 	}
 
-	private static void checkAccessorRange(ByteSlice view, int byteOffset, int stride, long elementSize, int count)
+	private static void checkAccessorRange(ByteSlice2 view, int byteOffset, int stride, long elementSize, int count)
 	{
 		// All sums are done in long so that offset + (count - 1) * stride cannot wrap past int
 		// range.
-		long available = (long)view.getBytes().length - view.getOffset();
+		long available = (long)view.getData().length - view.getOffset();
 		// The last element starts at byteOffset + (count - 1) * stride and needs elementSize bytes
 		// from there. For offset 8, stride 12, size 12 and count 3 that is 8 + 24 + 12 = 44 bytes.
 		// A count of 0 always passes.

@@ -55,15 +55,15 @@ class GltfBuffer extends GltfExtension {
         super.loadFields(json);
         int[] refVar$1 = new int[1];
         refVar$1[0] = byteLength;
-        JsonReadUtils.readInt(json, "byteLength", refVar$1);
+        ExtensibleProperty.readInt(json, "byteLength", refVar$1);
         byteLength = refVar$1[0];
         String[] refVar$2 = new String[1];
         refVar$2[0] = type;
-        JsonReadUtils.readString(json, "type", refVar$2);
+        ExtensibleProperty.readString(json, "type", refVar$2);
         type = refVar$2[0];
         String[] refVar$3 = new String[1];
         refVar$3[0] = uri;
-        JsonReadUtils.readString(json, "uri", refVar$3);
+        ExtensibleProperty.readString(json, "uri", refVar$3);
         uri = refVar$3[0];
         loadName(json);
     }

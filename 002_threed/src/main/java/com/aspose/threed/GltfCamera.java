@@ -9,18 +9,31 @@ import java.util.HashMap;
  */
 class GltfCamera extends GltfExtension
 {
+    /**
+     * Only the projection object named by type is written. Any other type, including null, writes
+     * neither. The constant comes first in equals so a null type does not throw.
+     */
     @Override
-    public final void writeTo(JsonWriter jsonWriter) throws IOException
+    public final void writeTo(JsonWriter writer) throws IOException
     {
-        jsonWriter.beginObject();
-        // Keys come out in this order. Reading looks each key up in a map, so the order does not
-        // matter when the file is loaded back.
-        writeOptional(jsonWriter, "orthographic", orthographic);
-        writeOptional(jsonWriter, "perspective", perspective);
-        writeString(jsonWriter, "type", type);
-        writeExtensions(jsonWriter);
-        jsonWriter.endObject();
+        writer.beginObject();
+        if ("orthographic".equals(this.type)) {
+            this.writeOptional(writer, "orthographic", this.orthographic);
+        }
+        else if ("perspective".equals(this.type)) {
+            this.writeOptional(writer, "perspective", this.perspective);
+        }
+        // type is written after the projection object, whatever its value.
+        this.writeString(writer, "type", this.type);
+        this.writeString(writer, "name", this.getName());
+        this.writeExtensions(writer);
+        writer.endObject();
     }
+
+    /**
+     * Package-visible; this class neither loads nor writes it.
+     */
+    Camera camera;
 
     private OrthographicCamera orthographic;
 
@@ -243,11 +256,11 @@ class GltfCamera extends GltfExtension
         // the holder. The holder's content after the read becomes the field.
         OrthographicCamera[] o = new OrthographicCamera[1];
         o[0] = orthographic;
-        ExtensibleProperty.readObject(ArrayFactory.orthographicCameraFactory, fields, "orthographic", o);
+        ExtensibleProperty.readObject(GltfFactories.orthographicCamera, fields, "orthographic", o);
         orthographic = o[0];
         PerspectiveCamera[] p = new PerspectiveCamera[1];
         p[0] = perspective;
-        ExtensibleProperty.readObject(ArrayFactory.perspectiveCameraFactory, fields, "perspective", p);
+        ExtensibleProperty.readObject(GltfFactories.perspectiveCamera, fields, "perspective", p);
         perspective = p[0];
         String[] s = new String[1];
         s[0] = type;

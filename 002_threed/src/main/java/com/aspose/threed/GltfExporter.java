@@ -415,7 +415,7 @@ final class GltfExporter extends TextureExporter
             GltfLight ambientLight = new GltfLight();
             ambientLight.setAmbientLight(new GltfLight.AmbientLight());
             Vector4 ambient = scene.getAssetInfo().getAmbient();
-            ambientLight.getAmbientLight().setColor(CommonUtils.triple(ambient.x, ambient.y, ambient.z));
+            ambientLight.getAmbientLight().setColor(Tuple3.triple(ambient.x, ambient.y, ambient.z));
             ambientLight.setType("ambient");
             String lightName = sceneConverter.lights.names.getName(ambientLight);
             materials.getLights().put(lightName, ambientLight);
@@ -765,12 +765,12 @@ final class GltfExporter extends TextureExporter
             case DIRECTIONAL:
                 target.setType("directional");
                 target.setDirectionalLight(new GltfLight.DirectionalLight());
-                target.getDirectionalLight().setColor(CommonUtils.triple(color.x, color.y, color.z));
+                target.getDirectionalLight().setColor(Tuple3.triple(color.x, color.y, color.z));
                 break;
             case SPOT:
                 target.setType("spot");
                 target.setSpotLight(new GltfLight.SpotLight());
-                target.getSpotLight().setColor(CommonUtils.triple(color.x, color.y, color.z));
+                target.getSpotLight().setColor(Tuple3.triple(color.x, color.y, color.z));
                 target.getSpotLight().setConstantAttenuation(light.getConstantAttenuation());
                 target.getSpotLight().setLinearAttenuation(light.getLinearAttenuation());
                 target.getSpotLight().setQuadraticAttenuation(light.getQuadraticAttenuation());
@@ -784,7 +784,7 @@ final class GltfExporter extends TextureExporter
             default:
                 target.setType("point");
                 target.setPointLight(new GltfLight.PointLight());
-                target.getPointLight().setColor(CommonUtils.triple(color.x, color.y, color.z));
+                target.getPointLight().setColor(Tuple3.triple(color.x, color.y, color.z));
                 target.getPointLight().setConstantAttenuation(light.getConstantAttenuation());
                 target.getPointLight().setLinearAttenuation(light.getLinearAttenuation());
                 target.getPointLight().setQuadraticAttenuation(light.getQuadraticAttenuation());
@@ -957,9 +957,9 @@ final class GltfExporter extends TextureExporter
             Quaternion rotation = node.getTransform().getRotationQuaternion();
             Vector3 scaling = node.getTransform().getScaling();
             Vector3 translation = node.getTransform().getTranslation();
-            n.setRotation(CommonUtils.quad(rotation.x, rotation.y, rotation.z, rotation.w));
-            n.setScale(CommonUtils.triple(scaling.x, scaling.y, scaling.z));
-            n.setTranslation(CommonUtils.triple(translation.x, translation.y, translation.z));
+            n.setRotation(Tuple4.quad(rotation.x, rotation.y, rotation.z, rotation.w));
+            n.setScale(Tuple3.triple(scaling.x, scaling.y, scaling.z));
+            n.setTranslation(Tuple3.triple(translation.x, translation.y, translation.z));
         }
 
         for (Entity entity : node.getEntities())

@@ -33,18 +33,18 @@ final class GltfFormatDetector implements FormatDetector {
             return null;
          } else {
             while(!lex.isAtEnd()) {
-               token.setFrom(lex.peekToken());
+               token.copyFrom(lex.peekToken());
                if (!token.hasType(7)) {
                   return null;
                }
 
                String field = token.toString();
-               token.setFrom(lex.peekToken());
+               token.copyFrom(lex.peekToken());
                if (!token.hasType(9)) {
                   return null;
                }
 
-               token.setFrom(lex.peekToken());
+               token.copyFrom(lex.peekToken());
                // The token type of the first listed key's value decides the result: type 1 gives
                // GLTF and type 3 gives GLTF2. Any other type lets the scan continue.
                if ("extensions".equals(field) || "scenes".equals(field) || "nodes".equals(field) || "meshes".equals(field) || "animations".equals(field) || "buffers".equals(field) || "bufferViews".equals(field) || "accessors".equals(field) || "asset".equals(field) || "extras".equals(field)) {
@@ -59,7 +59,7 @@ final class GltfFormatDetector implements FormatDetector {
                   return null;
                }
 
-               token.setFrom(lex.peekToken());
+               token.copyFrom(lex.peekToken());
                if (!token.hasType(8)) {
                   return null;
                }

@@ -122,7 +122,7 @@ final class GltfImporter extends GltfObject {
 		CommonMaterials[] cm = new CommonMaterials[1];
 		super.onExtensionsLoaded(extensions);
 		cm[0] = commonMaterials;
-		JsonFieldReader.readObject(ArrayFactories.commonMaterialsFactory, extensions, "KHR_materials_common", cm);
+		ExtensibleProperty.readObject(GltfFactories.commonMaterials, extensions, "KHR_materials_common", cm);
 		commonMaterials = cm[0];
 	}
 
@@ -811,29 +811,29 @@ final class GltfImporter extends GltfObject {
 		String[] dVal = new String[1];
 
 		super.loadFields(json);
-		JsonFieldReader.readObjectMap(ArrayFactories.accessorFactory, json, "accessors", this.accessors);
-		JsonFieldReader.readObjectMap(ArrayFactories.animationFactory, json, "animations", this.animations);
+		ExtensibleProperty.readObjectMap(GltfFactories.gltfAccessor, json, "accessors", this.accessors);
+		ExtensibleProperty.readObjectMap(GltfFactories.gltfAnimation, json, "animations", this.animations);
 		asset[0] = this.asset;
-		JsonFieldReader.readObject(ArrayFactories.assetFactory, json, "asset", asset);
+		ExtensibleProperty.readObject(GltfFactories.gltfAsset, json, "asset", asset);
 		this.asset = asset[0];
-		JsonFieldReader.readObjectMap(ArrayFactories.bufferViewFactory, json, "bufferViews", this.bufferViews);
-		JsonFieldReader.readObjectMap(ArrayFactories.bufferFactory, json, "buffers", this.buffers);
-		JsonFieldReader.readObjectMap(ArrayFactories.cameraFactory, json, "cameras", this.cameraData);
-		JsonFieldReader.readStringList(json, "extensionsUsed", this.extensionsUsed);
-		JsonFieldReader.readObjectMap(ArrayFactories.imageFactory, json, "images", this.images);
-		JsonFieldReader.readObjectMap(ArrayFactories.materialFactory, json, "materials", this.materials);
-		JsonFieldReader.readObjectMap(ArrayFactories.meshFactory, json, "meshes", this.meshes);
-		JsonFieldReader.readObjectMap(ArrayFactories.nodeFactory, json, "nodes", this.nodeData);
-		JsonFieldReader.readObjectMap(ArrayFactories.programFactory, json, "programs", this.programs);
-		JsonFieldReader.readObjectMap(ArrayFactories.samplerFactory, json, "samplers", this.samplers);
+		ExtensibleProperty.readObjectMap(GltfFactories.gltfBuffer2, json, "bufferViews", this.bufferViews);
+		ExtensibleProperty.readObjectMap(GltfFactories.gltfBuffer, json, "buffers", this.buffers);
+		ExtensibleProperty.readObjectMap(GltfFactories.gltfCamera, json, "cameras", this.cameraData);
+		ExtensibleProperty.readStringList(json, "extensionsUsed", this.extensionsUsed);
+		ExtensibleProperty.readObjectMap(GltfFactories.image, json, "images", this.images);
+		ExtensibleProperty.readObjectMap(GltfFactories.materialsCommon, json, "materials", this.materials);
+		ExtensibleProperty.readObjectMap(GltfFactories.mesh2, json, "meshes", this.meshes);
+		ExtensibleProperty.readObjectMap(GltfFactories.gltfNode, json, "nodes", this.nodeData);
+		ExtensibleProperty.readObjectMap(GltfFactories.gltfProgram, json, "programs", this.programs);
+		ExtensibleProperty.readObjectMap(GltfFactories.textureSampler, json, "samplers", this.samplers);
 		dVal[0] = this.scene;
-		JsonFieldReader.readString(json, "scene", dVal);
+		ExtensibleProperty.readString(json, "scene", dVal);
 		this.scene = dVal[0];
-		JsonFieldReader.readObjectMap(ArrayFactories.sceneFactory, json, "scenes", this.scenes);
-		JsonFieldReader.readObjectMap(ArrayFactories.shaderFactory, json, "shaders", this.shaders);
-		JsonFieldReader.readObjectMap(ArrayFactories.skinFactory, json, "skins", this.skins);
-		JsonFieldReader.readObjectMap(ArrayFactories.techniqueFactory, json, "techniques", this.techniques);
-		JsonFieldReader.readObjectMap(ArrayFactories.textureFactory, json, "textures", this.textures);
+		ExtensibleProperty.readObjectMap(GltfFactories.nodeList, json, "scenes", this.scenes);
+		ExtensibleProperty.readObjectMap(GltfFactories.imageSource, json, "shaders", this.shaders);
+		ExtensibleProperty.readObjectMap(GltfFactories.skinData, json, "skins", this.skins);
+		ExtensibleProperty.readObjectMap(GltfFactories.technique2, json, "techniques", this.techniques);
+		ExtensibleProperty.readObjectMap(GltfFactories.textureInfo, json, "textures", this.textures);
 		this.loadName(json);
 	}
 
@@ -862,7 +862,7 @@ final class GltfImporter extends GltfObject {
 		@Override
 		public final void loadFields(HashMap<String, Object> json) {
 			super.loadFields(json);
-			JsonFieldReader.readObjectMap(ArrayFactories.lightFactory, json, "lights", this.lights);
+			ExtensibleProperty.readObjectMap(GltfFactories.gltfLight, json, "lights", this.lights);
 			this.loadName(json);
 		}
 	}

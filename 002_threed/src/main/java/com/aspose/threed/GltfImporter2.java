@@ -15,7 +15,7 @@ final class GltfImporter2 extends GltfObject {
         @Override
         public final void loadFields(HashMap<String, Object> obj) {
             super.loadFields(obj);
-            ExtensibleProperty.readObjectMap(ArrayFactories.lightFactory, obj, "lights", lights);
+            ExtensibleProperty.readObjectMap(GltfFactories.light2, obj, "lights", lights);
             this.loadName(obj);
         }
 
@@ -38,10 +38,10 @@ final class GltfImporter2 extends GltfObject {
             jw.endObject();
         }
 
-        private Tuple4<Double, Double, Double, Double> diffuseFactor = Tuples.quad(1.0, 1.0, 1.0, 1.0);
+        private Tuple4<Double, Double, Double, Double> diffuseFactor = Tuple4.quad(1.0, 1.0, 1.0, 1.0);
         private GltfTextureInfo diffuseTexture;
         private double glossinessFactor = 1;
-        private Tuple3<Double, Double, Double> specularFactor = Tuples.triple(1.0, 1.0, 1.0);
+        private Tuple3<Double, Double, Double> specularFactor = Tuple3.triple(1.0, 1.0, 1.0);
         private GltfTextureInfo specularGlossinessTexture;
 
         /**
@@ -123,10 +123,10 @@ final class GltfImporter2 extends GltfObject {
             GltfTextureInfo[] specularGlossinessTextures = new GltfTextureInfo[1];
             super.loadFields(obj);
             diffuseFactors[0] = diffuseFactor;
-            ExtensibleProperty.readVec4(obj, "diffuseFactor", diffuseFactors);
+            ExtensibleProperty.readQuad(obj, "diffuseFactor", diffuseFactors);
             diffuseFactor = diffuseFactors[0];
             diffuseTextures[0] = diffuseTexture;
-            ExtensibleProperty.readObject(ArrayFactories.textureInfoFactory, obj, "diffuseTexture", diffuseTextures);
+            ExtensibleProperty.readObject(GltfFactories.gltfTextureInfo, obj, "diffuseTexture", diffuseTextures);
             diffuseTexture = diffuseTextures[0];
             glossinessFactors[0] = glossinessFactor;
             ExtensibleProperty.readDouble(obj, "glossinessFactor", glossinessFactors);
@@ -135,7 +135,7 @@ final class GltfImporter2 extends GltfObject {
             ExtensibleProperty.readVec3(obj, "specularFactor", specularFactors);
             specularFactor = specularFactors[0];
             specularGlossinessTextures[0] = specularGlossinessTexture;
-            ExtensibleProperty.readObject(ArrayFactories.textureInfoFactory, obj, "specularGlossinessTexture", specularGlossinessTextures);
+            ExtensibleProperty.readObject(GltfFactories.gltfTextureInfo, obj, "specularGlossinessTexture", specularGlossinessTextures);
             specularGlossinessTexture = specularGlossinessTextures[0];
             this.loadName(obj);
         }
@@ -209,7 +209,7 @@ final class GltfImporter2 extends GltfObject {
         LightsCommonExtension[] commons = new LightsCommonExtension[1];
         super.onExtensionsLoaded(source);
         commons[0] = materialsCommon;
-        ExtensibleProperty.readObject(ArrayFactories.materialsCommonFactory, source, "KHR_materials_common", commons);
+        ExtensibleProperty.readObject(GltfFactories.lightsCommonExtension, source, "KHR_materials_common", commons);
         materialsCommon = commons[0];
     }
 
@@ -306,7 +306,7 @@ final class GltfImporter2 extends GltfObject {
                 Cancellation.check(options.cancellationToken);
                 if (current.node != null) {
                     GltfNode2 t = null;
-                    if (ExtensibleProperty.tryGetItemAt(ArrayFactories.nodeFactory, nodes, childIndex, node)) {
+                    if (ExtensibleProperty.tryGetItemAt(GltfFactories.gltfNode2, nodes, childIndex, node)) {
                         t = node[0];
                         if (t.node != null)
                             converter.addChild(current.node, t.node);
@@ -314,7 +314,7 @@ final class GltfImporter2 extends GltfObject {
                 }
             }
             Mesh3 m;
-            if (ExtensibleProperty.tryGetItem(ArrayFactories.meshFactory, meshes, current.getMesh(), mesh0)) {
+            if (ExtensibleProperty.tryGetItem(GltfFactories.mesh3, meshes, current.getMesh(), mesh0)) {
                 m = mesh0[0];
                 if (m.materials != null) {
                     for (Material mat : m.materials) {
@@ -639,7 +639,7 @@ final class GltfImporter2 extends GltfObject {
         GltfScene[] ss = { gs };
         GltfNode2 n = null;
         GltfNode2[] ns = { n };
-        if (!ExtensibleProperty.tryGetItem(ArrayFactories.sceneFactory, scenes, sceneIndex, ss)) {
+        if (!ExtensibleProperty.tryGetItem(GltfFactories.gltfScene, scenes, sceneIndex, ss)) {
             if (scenes.size() == 1)
                 gs = scenes.get(0);
             else
@@ -649,7 +649,7 @@ final class GltfImporter2 extends GltfObject {
         for (Integer i : gs.getNodes()) {
             int j = i;
             n = null;
-            if (ExtensibleProperty.tryGetItemAt(ArrayFactories.nodeFactory, nodes, j, ns)) {
+            if (ExtensibleProperty.tryGetItemAt(GltfFactories.gltfNode2, nodes, j, ns)) {
                 n = ns[0];
                 if (n.node != null)
                     converter.addChild(scene.getRootNode(), n.node);
@@ -694,7 +694,7 @@ final class GltfImporter2 extends GltfObject {
         }
         //camera
         if (n.getCamera() != null && n.getCamera() != -1) {
-            if (ExtensibleProperty.tryGetItem(ArrayFactories.cameraFactory, cameras, n.getCamera(), cs)) {
+            if (ExtensibleProperty.tryGetItem(GltfFactories.gltfCamera, cameras, n.getCamera(), cs)) {
                 camera = cs[0];
                 if (camera.camera != null)
                     converter.addEntity(sn, camera.camera);
@@ -741,7 +741,7 @@ final class GltfImporter2 extends GltfObject {
                     {
                         Integer posIndex = posIndices[0];
                         Accessor[] ao = new Accessor[1];
-                        if (ExtensibleProperty.tryGetItem(ArrayFactories.accessorFactory,accessors,posIndex,ao))
+                        if (ExtensibleProperty.tryGetItem(GltfFactories.accessor,accessors,posIndex,ao))
                         {
                             Accessor a = ao[0];
                             points = new PointCollector();
@@ -762,7 +762,7 @@ final class GltfImporter2 extends GltfObject {
                 {
                     int[] indices = null;
                     Accessor[] ao = new Accessor[1];
-                    if (ExtensibleProperty.tryGetItem(ArrayFactories.accessorFactory, accessors, p.getIndices(), ao))
+                    if (ExtensibleProperty.tryGetItem(GltfFactories.accessor, accessors, p.getIndices(), ao))
                     {
                         Accessor a = ao[0];
                         indices = a.readIntScalars(this);
@@ -778,7 +778,7 @@ final class GltfImporter2 extends GltfObject {
                         mesh.applyExtrasTo(trisMesh);
                         trisMesh.setName(p.getName());
                         applyAttributes(trisMesh, p);
-                        BinarySceneImporter.writeIntArray(trisMesh, indices);
+                        GltfBitReader.createPolygons(trisMesh, indices);
                         attachStructuralMetadata(p, trisMesh);
                         entity = trisMesh;
                     }
@@ -806,7 +806,7 @@ final class GltfImporter2 extends GltfObject {
             int materialIndex = -1;
             GltfMaterial m = null;
             GltfMaterial[] ms = { m };
-            if (ExtensibleProperty.tryGetItem(ArrayFactories.materialFactory, materials, p.getMaterial(), ms))
+            if (ExtensibleProperty.tryGetItem(GltfFactories.gltfMaterial, materials, p.getMaterial(), ms))
             {
                 m = ms[0];
                 PbrMaterial pm = new PbrMaterial();
@@ -814,7 +814,7 @@ final class GltfImporter2 extends GltfObject {
                 pm.setName(m.getName());
                 if (m.getPbrMetallicRoughness() != null)
                 {
-                    pm.setAlbedo(BinarySceneImporter.toVector3Tuple4(m.getPbrMetallicRoughness().getBaseColorFactor()));
+                    pm.setAlbedo(GltfBitReader.toVector3Tuple4(m.getPbrMetallicRoughness().getBaseColorFactor()));
                     pm.setMetallicFactor(m.getPbrMetallicRoughness().getMetallicFactor());
                     pm.setRoughnessFactor(m.getPbrMetallicRoughness().getRoughnessFactor());
                     pm.setAlbedoTexture(getTexture(m.getPbrMetallicRoughness().getBaseColorTexture()));
@@ -823,7 +823,7 @@ final class GltfImporter2 extends GltfObject {
                 pm.setNormalTexture(getTexture(m.getNormalTexture()));
                 pm.setOcclusionTexture(getTexture(m.getOcclusionTexture()));
                 pm.setEmissiveTexture(getTexture(m.getEmissiveTexture()));
-                pm.setEmissiveColor(BinarySceneImporter.toVector3(m.getEmissiveFactor()));
+                pm.setEmissiveColor(GltfBitReader.toVector3(m.getEmissiveFactor()));
                 pm.culling = !m.isDoubleSided();
                 if ("BLEND".equals(m.getAlphaMode()))
                 {
@@ -841,13 +841,13 @@ final class GltfImporter2 extends GltfObject {
                     PbrSpecularGlossinessExtension sgx = m.specularGlossiness;
                     sm = new PbrSpecularMaterial();
                     m.applyExtrasTo(sm);
-                    sm.setDiffuse(BinarySceneImporter.toVector3Tuple4(sgx.getDiffuseFactor()));
+                    sm.setDiffuse(GltfBitReader.toVector3Tuple4(sgx.getDiffuseFactor()));
                     sm.setDiffuseTexture(getTexture(sgx.getDiffuseTexture()));
-                    sm.setEmissiveColor(BinarySceneImporter.toVector3(m.getEmissiveFactor()));
+                    sm.setEmissiveColor(GltfBitReader.toVector3(m.getEmissiveFactor()));
                     sm.setEmissiveTexture(getTexture(m.getEmissiveTexture()));
                     sm.setGlossinessFactor(sgx.getGlossinessFactor());
                     sm.setNormalTexture(getTexture(m.getNormalTexture()));
-                    sm.setSpecular(BinarySceneImporter.toVector3(sgx.getSpecularFactor()));
+                    sm.setSpecular(GltfBitReader.toVector3(sgx.getSpecularFactor()));
                     sm.setSpecularGlossinessTexture(getTexture(sgx.getSpecularGlossinessTexture()));
                     sm.setTexture("Occlusion",getTexture(m.getOcclusionTexture()));
                     sm.culling = !m.isDoubleSided();
@@ -1081,7 +1081,7 @@ final class GltfImporter2 extends GltfObject {
             if (entry.getValue() == null)
                 continue;
 
-            if (ExtensibleProperty.tryGetItemAt(ArrayFactories.accessorFactory,accessors,entry.getValue().intValue(),accs))
+            if (ExtensibleProperty.tryGetItemAt(GltfFactories.accessor,accessors,entry.getValue().intValue(),accs))
             {
                 acc = accs[0];
                 int[] indices = new int[acc.getCount()];
@@ -1107,15 +1107,15 @@ final class GltfImporter2 extends GltfObject {
         for (Map.Entry<String,Integer> entry : prim.getAttributes().entrySet())
         {
             VertexFieldSemantic fieldSemantic;
-            if ((fieldSemantic = BinarySceneImporter.parseSemantic(entry.getKey())) != null)
+            if ((fieldSemantic = GltfBitReader.parseSemantic(entry.getKey())) != null)
             {
-                if(ExtensibleProperty.tryGetItem(ArrayFactories.accessorFactory,accessors,entry.getValue(),accs))
+                if(ExtensibleProperty.tryGetItem(GltfFactories.accessor,accessors,entry.getValue(),accs))
                 {
                     acc = accs[0];
-                    CurveData elementArray = acc.getData(this, BinarySceneImporter.getDefaultComponent(fieldSemantic));
+                    CurveData elementArray = acc.getData(this, GltfBitReader.getDefaultComponent(fieldSemantic));
                     if (elementArray != null)
                     {
-                        BinarySceneImporter.applySemanticData(converter, loadOptions, geo, fieldSemantic, elementArray, null, entry.getKey());
+                        GltfBitReader.applySemanticData(converter, loadOptions, geo, fieldSemantic, elementArray, null, entry.getKey());
                     }
                     else if (fieldSemantic == VertexFieldSemantic.USER_DATA &&
                             PathUtils.areEqual(acc.getType(),"SCALAR"))
@@ -1132,11 +1132,11 @@ final class GltfImporter2 extends GltfObject {
                             case 5123:
                             case 5124:
                                 int_array = acc.readIntScalars(this);
-                                BinarySceneImporter.addUserDataElement(converter, geo, int_array, null, entry.getKey());
+                                GltfBitReader.addUserDataElement(converter, geo, int_array, null, entry.getKey());
                                 break;
                             case 5126:
                                 float_array = acc.readFloatScalars(this);
-                                BinarySceneImporter.addUserDataElement(converter, geo, float_array, null, entry.getKey());
+                                GltfBitReader.addUserDataElement(converter, geo, float_array, null, entry.getKey());
                                 break;
                         }
                     }
@@ -1150,7 +1150,7 @@ final class GltfImporter2 extends GltfObject {
         GltfTexture[] ts = new GltfTexture[1];
         if (ti == null)
             return null;
-        if (!ExtensibleProperty.tryGetItemAt(ArrayFactories.textureFactory, textures, ti.getIndex(), ts))
+        if (!ExtensibleProperty.tryGetItemAt(GltfFactories.gltfTexture, textures, ti.getIndex(), ts))
             return null;
         t = ts[0];
         if (t.texture == null)
@@ -1177,29 +1177,29 @@ final class GltfImporter2 extends GltfObject {
         BufferView2[] bvs = { bv };
         String mimeType = null;
         String[] mts = { mimeType };
-        if (t.cachedTexture != null)
-            return (TextureBase)t.cachedTexture;
-        ExtensibleProperty.tryGetItem(ArrayFactories.samplerFactory, samplers, t.getSampler(), gs);
+        if (t.texture != null)
+            return (TextureBase)t.texture;
+        ExtensibleProperty.tryGetItem(GltfFactories.gltfSampler, samplers, t.getSampler(), gs);
         sampler = gs[0];
-        ExtensibleProperty.tryGetItem(ArrayFactories.imageFactory, images, t.getSource(), iis);
+        ExtensibleProperty.tryGetItem(GltfFactories.image2, images, t.getSource(), iis);
         ii = iis[0];
         Texture sceneTexture = null;
         copyExtensions(sceneTexture = new Texture(), t);
         t.applyExtrasTo(sceneTexture);
-        t.cachedTexture = sceneTexture;
+        t.texture = sceneTexture;
         if (sampler != null)
         {
-            sceneTexture.setMinFilter(BinarySceneImporter.fromGlFilter(sampler.getMinFilter(), tfs));
+            sceneTexture.setMinFilter(GltfBitReader.fromGlFilter(sampler.getMinFilter(), tfs));
             sceneTexture.setMipFilter(tfs[0]);
-            sceneTexture.setMagFilter(BinarySceneImporter.fromGlFilter(sampler.getMagFilter(), magTfs));
-            sceneTexture.setWrapModeU((BinarySceneImporter.fromGlWrapMode(sampler.getWrapS())));
-            sceneTexture.setWrapModeV((BinarySceneImporter.fromGlWrapMode(sampler.getWrapT())));
+            sceneTexture.setMagFilter(GltfBitReader.fromGlFilter(sampler.getMagFilter(), magTfs));
+            sceneTexture.setWrapModeU((GltfBitReader.fromGlWrapMode(sampler.getWrapS())));
+            sceneTexture.setWrapModeV((GltfBitReader.fromGlWrapMode(sampler.getWrapT())));
         }
         if (ii != null)
         {
             if (ii.getBufferView() != null)
             {
-                if (ExtensibleProperty.tryGetItem(ArrayFactories.bufferViewFactory,bufferViews, ii.getBufferView(), bvs))
+                if (ExtensibleProperty.tryGetItem(GltfFactories.bufferView2,bufferViews, ii.getBufferView(), bvs))
                 {
                     bv = bvs[0];
                     bv.loadBuffer(this);
@@ -1211,7 +1211,7 @@ final class GltfImporter2 extends GltfObject {
                 if (ii.getUri() != null && ii.getUri().startsWith("data:"))
                 {
                     // decode from data URI
-                    sceneTexture.setContent(BinarySceneImporter.decodeDataUri(ii.getUri(), mts));
+                    sceneTexture.setContent(GltfBitReader.decodeDataUri(ii.getUri(), mts));
                 }
                 else // file name
                 {
@@ -1402,43 +1402,43 @@ final class GltfImporter2 extends GltfObject {
         Integer[] sceneIndices = new Integer[1];
         super.loadFields(obj);
         // Accessors
-        ExtensibleProperty.readObjectList(ArrayFactories.accessorFactory, obj, "accessors", accessors);
+        ExtensibleProperty.readObjectList(GltfFactories.accessor, obj, "accessors", accessors);
         // Animations
-        ExtensibleProperty.readObjectList(ArrayFactories.animationFactory, obj, "animations", animations);
+        ExtensibleProperty.readObjectList(GltfFactories.animation2, obj, "animations", animations);
         // Asset information
         assets[0] = asset;
-        ExtensibleProperty.readObject(ArrayFactories.assetFactory, obj, "asset", assets);
+        ExtensibleProperty.readObject(GltfFactories.asset, obj, "asset", assets);
         asset = assets[0];
         // Buffer Views
-        ExtensibleProperty.readObjectList(ArrayFactories.bufferViewFactory, obj, "bufferViews", bufferViews);
+        ExtensibleProperty.readObjectList(GltfFactories.bufferView2, obj, "bufferViews", bufferViews);
         // Buffers
-        ExtensibleProperty.readObjectList(ArrayFactories.bufferFactory, obj, "buffers", buffers);
+        ExtensibleProperty.readObjectList(GltfFactories.buffer, obj, "buffers", buffers);
         // Cameras
-        ExtensibleProperty.readObjectList(ArrayFactories.cameraFactory, obj, "cameras", cameras);
+        ExtensibleProperty.readObjectList(GltfFactories.gltfCamera, obj, "cameras", cameras);
         // Extensions Required
         ExtensibleProperty.readStringList(obj, "extensionsRequired", extensionsRequired);
         // Extensions Used
         ExtensibleProperty.readStringList(obj, "extensionsUsed", extensionsUsed);
         // Images
-        ExtensibleProperty.readObjectList(ArrayFactories.imageFactory, obj, "images", images);
+        ExtensibleProperty.readObjectList(GltfFactories.image2, obj, "images", images);
         // Materials
-        ExtensibleProperty.readObjectList(ArrayFactories.materialFactory, obj, "materials", materials);
+        ExtensibleProperty.readObjectList(GltfFactories.gltfMaterial, obj, "materials", materials);
         // Meshes
-        ExtensibleProperty.readObjectList(ArrayFactories.meshFactory, obj, "meshes", meshes);
+        ExtensibleProperty.readObjectList(GltfFactories.mesh3, obj, "meshes", meshes);
         // Nodes
-        ExtensibleProperty.readObjectList(ArrayFactories.nodeFactory, obj, "nodes", nodes);
+        ExtensibleProperty.readObjectList(GltfFactories.gltfNode2, obj, "nodes", nodes);
         // Samplers
-        ExtensibleProperty.readObjectList(ArrayFactories.samplerFactory, obj, "samplers", samplers);
+        ExtensibleProperty.readObjectList(GltfFactories.gltfSampler, obj, "samplers", samplers);
         // "scene"
         sceneIndices[0] = sceneIndex;
         ExtensibleProperty.readIntBoxed(obj, "scene", sceneIndices);
         sceneIndex = sceneIndices[0];
         // Scenes
-        ExtensibleProperty.readObjectList(ArrayFactories.sceneFactory, obj, "scenes", scenes);
+        ExtensibleProperty.readObjectList(GltfFactories.gltfScene, obj, "scenes", scenes);
         // Skins
-        ExtensibleProperty.readObjectList(ArrayFactories.skinFactory, obj, "skins", skins);
+        ExtensibleProperty.readObjectList(GltfFactories.gltfSkin, obj, "skins", skins);
         // Textures
-        ExtensibleProperty.readObjectList(ArrayFactories.textureFactory, obj, "textures", textures);
+        ExtensibleProperty.readObjectList(GltfFactories.gltfTexture, obj, "textures", textures);
         this.loadName(obj);
     }
 

@@ -44,7 +44,7 @@ class GltfLight extends GltfExtension
         {
             // Color defaults to white (1, 1, 1) and stays white if the loaded file does not
             // replace it.
-            color = ObjectLookup.triple(1.0, 1.0, 1.0);
+            color = Tuple3.triple(1.0, 1.0, 1.0);
         }
 
         public final Tuple3<Double, Double, Double> getColor()
@@ -87,7 +87,7 @@ class GltfLight extends GltfExtension
 
         public DirectionalLight()
         {
-            color = ObjectLookup.triple(1.0, 1.0, 1.0);
+            color = Tuple3.triple(1.0, 1.0, 1.0);
         }
 
         public final Tuple3<Double, Double, Double> getColor()
@@ -133,7 +133,7 @@ class GltfLight extends GltfExtension
 
         public PointLight()
         {
-            color = ObjectLookup.triple(1.0, 1.0, 1.0);
+            color = Tuple3.triple(1.0, 1.0, 1.0);
             // The defaults are constant 1, linear 0 and quadratic 0; the last two keep the zero
             // value every double field starts with.
             constantAttenuation = 1;
@@ -232,7 +232,7 @@ class GltfLight extends GltfExtension
 
         public SpotLight()
         {
-            color = ObjectLookup.triple(1.0, 1.0, 1.0);
+            color = Tuple3.triple(1.0, 1.0, 1.0);
             constantAttenuation = 1;
             // fallOffAngle defaults to 3.14159265, pi to eight decimals. fallOffExponent starts at
             // 0.
@@ -407,19 +407,19 @@ class GltfLight extends GltfExtension
         // only the one matching type is present.
         AmbientLight[] o = new AmbientLight[1];
         o[0] = ambientLight;
-        ExtensibleProperty.readObject(ArrayFactory.ambientLightFactory, fields, "ambient", o);
+        ExtensibleProperty.readObject(GltfFactories.ambientLight, fields, "ambient", o);
         ambientLight = o[0];
         DirectionalLight[] d = new DirectionalLight[1];
         d[0] = directionalLight;
-        ExtensibleProperty.readObject(ArrayFactory.directionalLightFactory, fields, "directional", d);
+        ExtensibleProperty.readObject(GltfFactories.directionalLight, fields, "directional", d);
         directionalLight = d[0];
         PointLight[] p = new PointLight[1];
         p[0] = pointLight;
-        ExtensibleProperty.readObject(ArrayFactory.pointLightFactory, fields, "point", p);
+        ExtensibleProperty.readObject(GltfFactories.pointLight, fields, "point", p);
         pointLight = p[0];
         SpotLight[] s = new SpotLight[1];
         s[0] = spotLight;
-        ExtensibleProperty.readObject(ArrayFactory.spotLightFactory, fields, "spot", s);
+        ExtensibleProperty.readObject(GltfFactories.spotLight, fields, "spot", s);
         spotLight = s[0];
         String[] t = new String[1];
         t[0] = type;

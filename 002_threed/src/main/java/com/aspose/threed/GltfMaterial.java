@@ -46,7 +46,7 @@ class GltfMaterial extends GltfObject {
             double[] refscale = new double[1];
             super.loadFields(json);
             refscale[0] = this.scale;
-            JsonUtils.readDouble(json, "scale", refscale);
+            ExtensibleProperty.readDouble(json, "scale", refscale);
             this.scale = refscale[0];
             this.loadName(json);
         }
@@ -86,7 +86,7 @@ class GltfMaterial extends GltfObject {
             double[] refstrength = new double[1];
             super.loadFields(json);
             refstrength[0] = this.strength;
-            JsonUtils.readDouble(json, "strength", refstrength);
+            ExtensibleProperty.readDouble(json, "strength", refstrength);
             this.strength = refstrength[0];
             this.loadName(json);
         }
@@ -105,10 +105,10 @@ class GltfMaterial extends GltfObject {
         public final void writeTo(JsonWriter writer) throws IOException {
             writer.beginObject();
             this.writeVec4(writer, "baseColorFactor", this.baseColorFactor);
-            this.writeObject(writer, "baseColorTexture", this.baseColorTexture);
+            this.writeOptional(writer, "baseColorTexture", this.baseColorTexture);
             this.writeDouble(writer, "metallicFactor", this.metallicFactor);
             this.writeDouble(writer, "roughnessFactor", this.roughnessFactor);
-            this.writeObject(writer, "metallicRoughnessTexture", this.metallicRoughnessTexture);
+            this.writeOptional(writer, "metallicRoughnessTexture", this.metallicRoughnessTexture);
             this.writeExtensions(writer);
             writer.endObject();
         }
@@ -118,7 +118,7 @@ class GltfMaterial extends GltfObject {
         
         
         */
-        private Tuple4<Double, Double, Double, Double> baseColorFactor = ObjectLookup.quad(1.0, 1.0, 1.0, 1.0);
+        private Tuple4<Double, Double, Double, Double> baseColorFactor = Tuple4.quad(1.0, 1.0, 1.0, 1.0);
         public final Tuple4<Double, Double, Double, Double> getBaseColorFactor() {
             return baseColorFactor;
         }
@@ -185,19 +185,19 @@ class GltfMaterial extends GltfObject {
             double[] refroughnessFactor = new double[1];
             super.loadFields(json);
             refbaseColorFactor[0] = this.baseColorFactor;
-            JsonUtils.readVec4(json, "baseColorFactor", refbaseColorFactor);
+            ExtensibleProperty.readQuad(json, "baseColorFactor", refbaseColorFactor);
             this.baseColorFactor = refbaseColorFactor[0];
             refbaseColorTexture[0] = this.baseColorTexture;
-            JsonUtils.readObject(ArrayFactory.textureInfoFactory, json, "baseColorTexture", refbaseColorTexture);
+            ExtensibleProperty.readObject(GltfFactories.gltfTextureInfo, json, "baseColorTexture", refbaseColorTexture);
             this.baseColorTexture = refbaseColorTexture[0];
             refmetallicFactor[0] = this.metallicFactor;
-            JsonUtils.readDouble(json, "metallicFactor", refmetallicFactor);
+            ExtensibleProperty.readDouble(json, "metallicFactor", refmetallicFactor);
             this.metallicFactor = refmetallicFactor[0];
             refmetallicRoughnessTexture[0] = this.metallicRoughnessTexture;
-            JsonUtils.readObject(ArrayFactory.textureInfoFactory, json, "metallicRoughnessTexture", refmetallicRoughnessTexture);
+            ExtensibleProperty.readObject(GltfFactories.gltfTextureInfo, json, "metallicRoughnessTexture", refmetallicRoughnessTexture);
             this.metallicRoughnessTexture = refmetallicRoughnessTexture[0];
             refroughnessFactor[0] = this.roughnessFactor;
-            JsonUtils.readDouble(json, "roughnessFactor", refroughnessFactor);
+            ExtensibleProperty.readDouble(json, "roughnessFactor", refroughnessFactor);
             this.roughnessFactor = refroughnessFactor[0];
             this.loadName(json);
         }
@@ -206,11 +206,11 @@ class GltfMaterial extends GltfObject {
     /**
      * Filled only by onExtensionsLoaded and never written by writeTo.
      */
-    GltfAsset.PbrSpecularGlossinessExtension specularGlossiness;
+    GltfImporter2.PbrSpecularGlossinessExtension specularGlossiness;
 
     /**
      * name and extensions are written before the material fields. alphaCutoff goes through
-     * writeOptionalDouble because it stays null unless set or loaded. doubleSided is always
+     * writeOptional because it stays null unless set or loaded. doubleSided is always
      * written.
      */
     @Override
@@ -218,13 +218,13 @@ class GltfMaterial extends GltfObject {
         writer.beginObject();
         this.writeString(writer, "name", this.getName());
         this.writeExtensions(writer);
-        this.writeObject(writer, "pbrMetallicRoughness", this.pbrMetallicRoughness);
-        this.writeObject(writer, "normalTexture", this.normalTexture);
-        this.writeObject(writer, "occlusionTexture", this.occlusionTexture);
-        this.writeObject(writer, "emissiveTexture", this.emissiveTexture);
+        this.writeOptional(writer, "pbrMetallicRoughness", this.pbrMetallicRoughness);
+        this.writeOptional(writer, "normalTexture", this.normalTexture);
+        this.writeOptional(writer, "occlusionTexture", this.occlusionTexture);
+        this.writeOptional(writer, "emissiveTexture", this.emissiveTexture);
         this.writeVec3(writer, "emissiveFactor", this.emissiveFactor);
         this.writeString(writer, "alphaMode", this.alphaMode);
-        this.writeOptionalDouble(writer, "alphaCutoff", this.alphaCutoff);
+        this.writeOptional(writer, "alphaCutoff", this.alphaCutoff);
         this.writeBoolean(writer, "doubleSided", this.doubleSided);
         writer.endObject();
     }
@@ -318,9 +318,9 @@ class GltfMaterial extends GltfObject {
      */
     @Override
     protected final void onExtensionsLoaded(HashMap<String, Object> extensions) {
-        GltfAsset.PbrSpecularGlossinessExtension[] refspecularGlossiness = new GltfAsset.PbrSpecularGlossinessExtension[1];
+        GltfImporter2.PbrSpecularGlossinessExtension[] refspecularGlossiness = new GltfImporter2.PbrSpecularGlossinessExtension[1];
         refspecularGlossiness[0] = this.specularGlossiness;
-        JsonUtils.readObject(ArrayFactory.specularGlossinessFactory, extensions, "KHR_materials_pbrSpecularGlossiness", refspecularGlossiness);
+        ExtensibleProperty.readObject(GltfFactories.pbrSpecularGlossinessExtension, extensions, "KHR_materials_pbrSpecularGlossiness", refspecularGlossiness);
         this.specularGlossiness = refspecularGlossiness[0];
     }
 
@@ -331,7 +331,7 @@ class GltfMaterial extends GltfObject {
     public GltfMaterial() {
         this.alphaCutoff = null;
         this.alphaMode = "OPAQUE";
-        this.emissiveFactor = ObjectLookup.triple(0.0, 0.0, 0.0);
+        this.emissiveFactor = Tuple3.triple(0.0, 0.0, 0.0);
     }
 
     /**
@@ -351,28 +351,28 @@ class GltfMaterial extends GltfObject {
         super.loadFields(json);
         refalphaCutoff[0] = this.alphaCutoff;
         // Read into a Double holder, so alphaCutoff can remain null rather than becoming 0.0.
-        JsonUtils.readDoubleBoxed(json, "alphaCutoff", refalphaCutoff);
+        ExtensibleProperty.readDoubleBoxed(json, "alphaCutoff", refalphaCutoff);
         this.alphaCutoff = refalphaCutoff[0];
         refalphaMode[0] = this.alphaMode;
-        JsonUtils.readString(json, "alphaMode", refalphaMode);
+        ExtensibleProperty.readString(json, "alphaMode", refalphaMode);
         this.alphaMode = refalphaMode[0];
         refdoubleSided[0] = this.doubleSided;
-        JsonUtils.readBoolean(json, "doubleSided", refdoubleSided);
+        ExtensibleProperty.readBoolean(json, "doubleSided", refdoubleSided);
         this.doubleSided = refdoubleSided[0];
         refemissiveFactor[0] = this.emissiveFactor;
-        JsonUtils.readVec3(json, "emissiveFactor", refemissiveFactor);
+        ExtensibleProperty.readVec3(json, "emissiveFactor", refemissiveFactor);
         this.emissiveFactor = refemissiveFactor[0];
         refemissiveTexture[0] = this.emissiveTexture;
-        JsonUtils.readObject(ArrayFactory.textureInfoFactory, json, "emissiveTexture", refemissiveTexture);
+        ExtensibleProperty.readObject(GltfFactories.gltfTextureInfo, json, "emissiveTexture", refemissiveTexture);
         this.emissiveTexture = refemissiveTexture[0];
         refnormalTexture[0] = this.normalTexture;
-        JsonUtils.readObject(ArrayFactory.normalTextureFactory, json, "normalTexture", refnormalTexture);
+        ExtensibleProperty.readObject(GltfFactories.normalTextureInfo, json, "normalTexture", refnormalTexture);
         this.normalTexture = refnormalTexture[0];
         refocclusionTexture[0] = this.occlusionTexture;
-        JsonUtils.readObject(ArrayFactory.occlusionTextureFactory, json, "occlusionTexture", refocclusionTexture);
+        ExtensibleProperty.readObject(GltfFactories.occlusionTextureInfo, json, "occlusionTexture", refocclusionTexture);
         this.occlusionTexture = refocclusionTexture[0];
         refpbrMetallicRoughness[0] = this.pbrMetallicRoughness;
-        JsonUtils.readObject(ArrayFactory.pbrMetallicRoughnessFactory, json, "pbrMetallicRoughness", refpbrMetallicRoughness);
+        ExtensibleProperty.readObject(GltfFactories.pbrMetallicRoughness, json, "pbrMetallicRoughness", refpbrMetallicRoughness);
         this.pbrMetallicRoughness = refpbrMetallicRoughness[0];
         this.loadName(json);
     }

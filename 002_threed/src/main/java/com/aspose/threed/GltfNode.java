@@ -84,7 +84,7 @@ class GltfNode extends GltfExtension
 		// result is stored back.
 		KhrLightExtension[] materialsCommonRef = new KhrLightExtension[1];
 		materialsCommonRef[0] = this.materialsCommon;
-		ExtensibleProperty.readObject(ArrayFactory.khrLightExtensionFactory, jo, "KHR_materials_common", materialsCommonRef);
+		ExtensibleProperty.readObject(GltfFactories.khrLightExtension, jo, "KHR_materials_common", materialsCommonRef);
 		this.materialsCommon = materialsCommonRef[0];
 	}
 
@@ -95,10 +95,10 @@ class GltfNode extends GltfExtension
 		// 1 and translation is 0.
 		matrix = new Matrix4(1.0, 0.0, 0.0, 0.0, 0.0, 1.0, 0.0, 0.0, 0.0, 0.0, 1.0, 0.0, 0.0, 0.0, 0.0, 1.0);
 		meshes = new ArrayList<String>();
-		rotation = ObjectLookup.quad(0.0d, 0.0d, 0.0d, 1.0d);
-		scale = ObjectLookup.triple(1.0d, 1.0d, 1.0d);
+		rotation = Tuple4.quad(0.0d, 0.0d, 0.0d, 1.0d);
+		scale = Tuple3.triple(1.0d, 1.0d, 1.0d);
 		skeletons = new ArrayList<String>();
-		translation = ObjectLookup.triple(0.0d, 0.0d, 0.0d);
+		translation = Tuple3.triple(0.0d, 0.0d, 0.0d);
 	}
 
 	@Override
@@ -215,7 +215,7 @@ class GltfNode extends GltfExtension
 		ExtensibleProperty.readMatrixRef(jo, "matrix", matrixRef);
 		this.matrix = matrixRef[0];
 		ExtensibleProperty.readStringList(jo, "meshes", this.meshes);
-		ExtensibleProperty.readVec4(jo, "rotation", rotationRef);
+		ExtensibleProperty.readQuad(jo, "rotation", rotationRef);
 		this.rotation = rotationRef[0];
 		ExtensibleProperty.readVec3(jo, "scale", scaleRef);
 		this.scale = scaleRef[0];

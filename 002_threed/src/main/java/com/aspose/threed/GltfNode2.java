@@ -62,7 +62,7 @@ class GltfNode2 extends GltfObject {
     protected final void onExtensionsLoaded(HashMap<String, Object> allProperties) {
         KhrMaterialsCommonExtension[] extensionRef = new KhrMaterialsCommonExtension[1];
         extensionRef[0] = this.materialsCommonExtension;
-        ExtensibleProperty.readObject(ArrayFactories.materialsCommonFactory, allProperties, "KHR_materials_common",
+        ExtensibleProperty.readObject(GltfFactories.khrMaterialsCommonExtension, allProperties, "KHR_materials_common",
                 extensionRef);
         this.materialsCommonExtension = extensionRef[0];
     }
@@ -77,10 +77,10 @@ class GltfNode2 extends GltfObject {
         this.children = new ArrayList<Integer>();
         this.matrix = new Matrix4(1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1);
         this.mesh = null;
-        this.rotation = BinarySceneImporter.quad((double) 0, (double) 0, (double) 0, (double) 1);
-        this.scale = BinarySceneImporter.triple((double) 1, (double) 1, (double) 1);
+        this.rotation = Tuple4.quad((double) 0, (double) 0, (double) 0, (double) 1);
+        this.scale = Tuple3.triple((double) 1, (double) 1, (double) 1);
         this.skin = null;
-        this.translation = BinarySceneImporter.triple((double) 0, (double) 0, (double) 0);
+        this.translation = Tuple3.triple((double) 0, (double) 0, (double) 0);
         this.weights = new ArrayList<Double>();
     }
 
@@ -218,7 +218,7 @@ class GltfNode2 extends GltfObject {
         ExtensibleProperty.readIntBoxed(allProperties, "mesh", meshRef);
         this.mesh = meshRef[0];
         rotationRef[0] = this.rotation;
-        ExtensibleProperty.readVec4(allProperties, "rotation", rotationRef);
+        ExtensibleProperty.readQuad(allProperties, "rotation", rotationRef);
         this.rotation = rotationRef[0];
         scaleRef[0] = this.scale;
         ExtensibleProperty.readVec3(allProperties, "scale", scaleRef);

@@ -19,7 +19,7 @@ class GltfReader implements Importer {
       Charset charset = context.getOptions().getCharset(StandardCharsets.UTF_8);
       Object json = JsonParser.parse(charset.decode(ByteBuffer.wrap(jsonBytes)).toString());
       HashMap map = json instanceof HashMap ? (HashMap)json : null;
-      GltfLoadOptions loadOptions = (GltfLoadOptions)IOConfig.get(ArrayFactory.gltfLoadOptionsFactory, context.getOptions());
+      GltfLoadOptions loadOptions = (GltfLoadOptions)IOConfig.get(GltfFactories.gltfLoadOptions, context.getOptions());
       Object[] asset = new Object[1];
       Object[] assetVersion = new Object[1];
       Object[] entryVersion = new Object[1];
@@ -74,7 +74,7 @@ class GltfReader implements Importer {
       // The two versions go through separate importers, and only the 2.0 path sets the target
       // scene explicitly.
       if (isGLTF2) {
-         GltfAsset gltfAsset = new GltfAsset();
+         GltfImporter2 gltfAsset = new GltfImporter2();
          gltfAsset.setLoadOptions(loadOptions);
          gltfAsset.setTargetScene(scene);
          gltfAsset.loadFields(map);

@@ -27,7 +27,7 @@ import java.util.UUID;
 final class GltfSceneWriter extends TextureExporter
 {
     private GltfSaveOptions options;
-    private GltfAsset document;
+    private GltfImporter2 document;
     private MemoryStream indexBuffer;
     private ArrayList<BufferView> bufferViews;
     private HashMap<Texture, Integer> textureIndices;
@@ -350,8 +350,8 @@ final class GltfSceneWriter extends TextureExporter
         }
     }
 
-    private GltfAsset convertScene(Scene scene) throws IOException, InterruptedException, DataFormatException {
-        this.document = new GltfAsset();
+    private GltfImporter2 convertScene(Scene scene) throws IOException, InterruptedException, DataFormatException {
+        this.document = new GltfImporter2();
         this.document.setAsset(new Asset());
         exportCommonProperties(this.document.getAsset(), scene.getAssetInfo());
         this.document.getAsset().setVersion("2.0");
@@ -1171,14 +1171,14 @@ final class GltfSceneWriter extends TextureExporter
     private static Quad<Double, Double, Double, Double> toQuad(Vector4 vector)
     {
         Vector4 copy = vector.clone();
-        return Helpers.quad(Double.valueOf(copy.x), Double.valueOf(copy.y), Double.valueOf(copy.z), Double.valueOf(copy.w));
+        return Tuple4.quad(Double.valueOf(copy.x), Double.valueOf(copy.y), Double.valueOf(copy.z), Double.valueOf(copy.w));
     }
 
     private static Triple<Double, Double, Double> toTriple(Vector3 vector)
     {
         // A null vector becomes (0, 0, 0).
         Vector3 copy = vector == null ? new Vector3() : vector.clone();
-        return Helpers.triple(Double.valueOf(copy.x), Double.valueOf(copy.y), Double.valueOf(copy.z));
+        return Tuple3.triple(Double.valueOf(copy.x), Double.valueOf(copy.y), Double.valueOf(copy.z));
     }
 
     /**
@@ -1215,7 +1215,7 @@ final class GltfSceneWriter extends TextureExporter
             result.setNormalTexture(new GltfMaterial.NormalTextureInfo());
             exportCommonProperties(result.getNormalTexture(), material.getNormalTexture());
         }
-        result.specularGlossiness = new GltfAsset.SpecularGlossiness();
+        result.specularGlossiness = new GltfImporter2.SpecularGlossiness();
         if (material.getDiffuseTexture() != null)
         {
             result.specularGlossiness.setDiffuseTexture(new TextureInfo());
@@ -2884,10 +2884,10 @@ final class GltfSceneWriter extends TextureExporter
             Quaternion rotation = node.getTransform().evaluateRotation();
             Vector3 scaling = node.getTransform().getScaling();
             Vector3 translation = node.getTransform().getTranslation();
-            gltfNode.setRotation(Helpers.quad(Double.valueOf(rotation.x), Double.valueOf(rotation.y), Double.valueOf(rotation.z),
+            gltfNode.setRotation(Tuple4.quad(Double.valueOf(rotation.x), Double.valueOf(rotation.y), Double.valueOf(rotation.z),
                     Double.valueOf(rotation.w)));
-            gltfNode.setScale(Helpers.triple(Double.valueOf(scaling.x), Double.valueOf(scaling.y), Double.valueOf(scaling.z)));
-            gltfNode.setTranslation(Helpers.triple(Double.valueOf(translation.x), Double.valueOf(translation.y),
+            gltfNode.setScale(Tuple3.triple(Double.valueOf(scaling.x), Double.valueOf(scaling.y), Double.valueOf(scaling.z)));
+            gltfNode.setTranslation(Tuple3.triple(Double.valueOf(translation.x), Double.valueOf(translation.y),
                     Double.valueOf(translation.z)));
         }
         return gltfNode;
@@ -3002,7 +3002,7 @@ final class GltfSceneWriter extends TextureExporter
         return index;
     }
 
-    private static byte[] serializeDocument(GltfAsset document, GltfSaveOptions options) throws IOException
+    private static byte[] serializeDocument(GltfImporter2 document, GltfSaveOptions options) throws IOException
     {
         // Sets UTF-8 on the options object itself, which is the options instance the writer uses
         // throughout.

@@ -40,7 +40,7 @@ abstract class GlyphIndexTable
         if (version.getFileVersion() < 20)
             nrentries = s.readInt();
         else
-            nrentries = ObjectLookup.readVarInt(s);
+            nrentries = DracoHeader.readVarInt(s);
         if (nrentries <= 0)
             throw new DataFormatException();
         // grow the index array as entries are actually read from the stream
@@ -61,27 +61,27 @@ abstract class GlyphIndexTable
             int loopSize = s.readByte() & 0xFF;
             int isPeriodic = s.readByte() & 0xFF;
             PointAttribute desc = new PointAttribute();
-            desc.setDim1(dim1);
-            desc.setLoopSize(loopSize);
-            desc.setDim2(dim2);
-            desc.setPeriodic(isPeriodic > 0);
-            desc.setByteSize(loopSize * ObjectLookup.componentSize(dim2));
+            desc.setAttributeType(dim1);
+            desc.setComponentCount(loopSize);
+            desc.setDataType(dim2);
+            desc.setNormalized(isPeriodic > 0);
+            desc.setByteStride(loopSize * DracoHeader.componentSize(dim2));
 
             short v;
             // Flags are a fixed short before version 13 and a varshort from then on.
             if (version < 13)
                 v = s.readShort();
             else
-                v = ObjectLookup.readVarShort(s);
+                v = DracoHeader.readVarShort(s);
             int id = mapper.addVertex(desc);
-            desc.setFlags(v);
+            desc.setIndex(v);
             indexes[i] = id;
             // lookup index
             if (id >= this.lookup.getSize())
             {
                 this.lookup.fill(id + 1, -1);
             }
-            this.lookup.data[id] = i;
+            this.lookup.elements[id] = i;
         }
     }
     
@@ -131,6 +131,6 @@ abstract class GlyphIndexTable
     {
         if (id >= this.lookup.getSize())
             return -1;
-        return this.lookup.data[id];
+        return this.lookup.elements[id];
     }
 }

@@ -92,7 +92,7 @@ class Image extends GltfExtension
     {
         BinaryGltfExtension[] t = new BinaryGltfExtension[1];
         t[0] = binaryExtension;
-        ExtensibleProperty.readObject(ArrayFactory.binaryGltfExtensionFactory, fields, "KHR_binary_glTF", t);
+        ExtensibleProperty.readObject(GltfFactories.binaryGltfExtension, fields, "KHR_binary_glTF", t);
         binaryExtension = t[0];
     }
 

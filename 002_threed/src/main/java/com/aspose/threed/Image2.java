@@ -64,13 +64,13 @@ class Image2 extends GltfObject {
         String[] refuri = new String[1];
         super.loadFields(json);
         refbufferView[0] = this.bufferView;
-        JsonUtils.readIntBoxed(json, "bufferView", refbufferView);
+        ExtensibleProperty.readIntBoxed(json, "bufferView", refbufferView);
         this.bufferView = refbufferView[0];
         refmimeType[0] = this.mimeType;
-        JsonUtils.readString(json, "mimeType", refmimeType);
+        ExtensibleProperty.readString(json, "mimeType", refmimeType);
         this.mimeType = refmimeType[0];
         refuri[0] = this.uri;
-        JsonUtils.readString(json, "uri", refuri);
+        ExtensibleProperty.readString(json, "uri", refuri);
         this.uri = refuri[0];
         this.loadName(json);
     }

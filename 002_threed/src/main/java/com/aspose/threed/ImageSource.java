@@ -41,7 +41,7 @@ class ImageSource extends GltfExtension {
             // the current value means the field is stored back unchanged whenever the reader
             // leaves the slot alone.
             _bufferView[0] = this.bufferView;
-            GltfFieldReader.readString(fields, "bufferView", _bufferView);
+            ExtensibleProperty.readString(fields, "bufferView", _bufferView);
             this.bufferView = _bufferView[0];
             loadName(fields);
         }
@@ -85,10 +85,10 @@ class ImageSource extends GltfExtension {
         // follows.
         super.loadFields(fields);
         _type[0] = this.type;
-        GltfFieldReader.readInt(fields, "type", _type);
+        ExtensibleProperty.readInt(fields, "type", _type);
         this.type = _type[0];
         _uri[0] = this.uri;
-        GltfFieldReader.readString(fields, "uri", _uri);
+        ExtensibleProperty.readString(fields, "uri", _uri);
         this.uri = _uri[0];
         loadName(fields);
     }

@@ -38,18 +38,18 @@ abstract class IndexedBlock {
     public void writeEntries(DataWriter writer) {
         // The count comes first so a reader knows how many entries follow. When no indices are set
         // it writes 0 and no entries.
-        ObjectLookup.writeVarInt(this.getCount(), writer);
+        DracoHeader.writeVarInt(this.getCount(), writer);
         for (int c = 0; c < this.getCount(); c++) {
             int index = this.indices[c];
             // attach must run first, or source is null here.
             PointAttribute entry = source.getVertex(index);
-            writer.writeByte((byte) entry.getFormat());
-            writer.writeByte((byte) entry.getSemantic());
-            writer.writeByte((byte) entry.getSetIndex());
+            writer.writeByte((byte) entry.getAttributeType());
+            writer.writeByte((byte) entry.getDataType());
+            writer.writeByte((byte) entry.getComponentCount());
             writer.writeByte((byte) (entry.isNormalized() ? 1 : 0));
-            // Only the low 16 bits of the offset are written, e.g. offset 0x12345 is written as
+            // Only the low 16 bits of the unique id are written, e.g. id 0x12345 is written as
             // 0x2345.
-            ObjectLookup.writeVarInt(entry.getOffset() & 0xFFFF, writer);
+            DracoHeader.writeVarInt(entry.getChannelId() & 0xFFFF, writer);
         }
     }
 

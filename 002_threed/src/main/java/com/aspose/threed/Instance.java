@@ -11,11 +11,11 @@ class Instance extends SidValueHolder {
     String url;
 
     public void parse(StreamXmlReader xml) throws XMLStreamException {
-        this.url = ObjectLookup.stripHash(xml.getAttribute("url"));
+        this.url = ColladaReader.stripHash(xml.getAttribute("url"));
     }
 
     public void writeNode(ColladaReader reader, Node node) throws IOException, XMLStreamException {
-        ColladaElement element = reader.resolve(ArrayFactory.colladaElementFactory, this.url);
+        ColladaElement element = reader.resolve(ColladaTypes.colladaElementFactory, this.url);
         if (element instanceof XmlNodeWriter) {
             XmlNodeWriter nodeWriter = (XmlNodeWriter) element;
             nodeWriter.writeNode(reader, node);

@@ -14,8 +14,8 @@ final class Int3ArrayReader extends BlockDecoderBase
             bound = this.getInput().readUInt32();
         } else
         {
-            count = ObjectLookup.readVarInt(this.input);
-            bound = ObjectLookup.readVarInt(this.input);
+            count = DracoHeader.readVarInt(this.input);
+            bound = DracoHeader.readVarInt(this.input);
         }
 
         byte algo = this.getInput().readByte();
@@ -24,7 +24,7 @@ final class Int3ArrayReader extends BlockDecoderBase
         {
             int unpackedLength = count * 3;
             int[] unpacked = new int[unpackedLength];
-            ObjectLookup.decodeSymbols(unpackedLength, 1, this.getInput(), OffsetIndex.wrap(unpacked));
+            DracoHeader.decodeSymbols(unpackedLength, 1, this.getInput(), OffsetIndex.wrap(unpacked));
 
             int debt = 0;
             int[] p = new int[3];
@@ -71,7 +71,7 @@ final class Int3ArrayReader extends BlockDecoderBase
                     for (int i = 0; i < (0xFFFFFFFFL & count); i++)
                     {
                         for (int j = 0; j < 3; j++)
-                            p[j] = ObjectLookup.readVarInt(this.input);
+                            p[j] = DracoHeader.readVarInt(this.input);
                         this.getDataNode().addFace(p);
                     }
                 } else

@@ -16,10 +16,10 @@ final class Int3ArrayWriter extends StreamDecoderBase
     protected final void decodeBody()
     {
         int count = this.getContext().getFaceCount();
-        ObjectLookup.writeVarInt(count, this.getOutput());
+        DracoHeader.writeVarInt(count, this.getOutput());
 
         int bound = this.getContext().getPointCount();
-        ObjectLookup.writeVarInt(bound, this.getOutput());
+        DracoHeader.writeVarInt(bound, this.getOutput());
 
         this.getOutput().write((byte) 1);
         OffsetIndex p = OffsetIndex.wrap(new int[3]);
@@ -46,9 +46,9 @@ final class Int3ArrayWriter extends StreamDecoderBase
             for (int i = 0; i < count; i++)
             {
                 this.getContext().writeFaceTo(i, p);
-                ObjectLookup.writeVarInt(p.getAt(0), this.output);
-                ObjectLookup.writeVarInt(p.getAt(1), this.output);
-                ObjectLookup.writeVarInt(p.getAt(2), this.output);
+                DracoHeader.writeVarInt(p.getAt(0), this.output);
+                DracoHeader.writeVarInt(p.getAt(1), this.output);
+                DracoHeader.writeVarInt(p.getAt(2), this.output);
             }
         } else
         {

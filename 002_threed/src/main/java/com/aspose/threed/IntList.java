@@ -57,6 +57,14 @@ final class IntList {
         this.size--;
     }
 
+    public final int get(int index) {
+        return this.elements[index];
+    }
+
+    public final void set(int index, int value) {
+        this.elements[index] = value;
+    }
+
     /**
      * On an empty list this reads index -1 and throws ArrayIndexOutOfBoundsException.
      */

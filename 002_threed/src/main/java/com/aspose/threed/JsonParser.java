@@ -45,11 +45,11 @@ final class JsonParser extends TokenParser {
     }
 
     @Override
-    final String convertToken(TokenParser.Token token, int type) throws ParseException {
+    String getTokenText(TokenParser.Token token, int type) throws ParseException {
         int[] idx = new int[1];
         int[] idx2 = new int[1];
         if (token.type != 7) {
-            return super.convertToken(token, type);
+            return super.getTokenText(token, type);
         } else {
             int index = 0;
             // The buffer is reused across tokens and reallocated only when too short. Each escape
@@ -138,6 +138,11 @@ final class JsonParser extends TokenParser {
         return v;
     }
 
+    /** True when only blanks are left before the end of the input. */
+    final boolean isAtEnd() throws IOException, ParseException {
+        return nextToken().hasType(0);
+    }
+
     public static Object parse(String input) throws IOException, ParseException {
         JsonParser jsonParser = new JsonParser(input);
         return jsonParser.unreadTokens();
@@ -147,9 +152,9 @@ final class JsonParser extends TokenParser {
         TokenParser.Token token;
         String text;
 
+        Object object;
         label84:
         {
-            Object object;
             // Objects and arrays are handed on with their opening token still present, since
             // parseObject and parseArray expect their own bracket.
             switch ((token = this.nextToken()).type) {
@@ -159,10 +164,10 @@ final class JsonParser extends TokenParser {
                     return this.parseArray();
                 case 7:
                     this.peekToken();
-                    return this.convertToken(token, 0);
+                    return this.getTokenText(token, 0);
                 case 12:
                     this.peekToken();
-                    text = this.convertToken(token, 0);
+                    text = this.getTokenText(token, 0);
                     if (!text.startsWith("0x") && !text.startsWith("0X")) {
                         // Numbers without a 0x or 0X prefix become a Double.
                         object = ValueHelpers.parseDouble(text);
@@ -171,7 +176,7 @@ final class JsonParser extends TokenParser {
                     }
                     break label84;
                 case 14:
-                    text = this.convertToken(token, 0);
+                    text = this.getTokenText(token, 0);
                     this.peekToken();
                     // Only the bare words true, false, null and NaN are accepted.
                     if ("true".equals(text)) {
@@ -194,7 +199,7 @@ final class JsonParser extends TokenParser {
                     return null;
             }
 
-            this.fail("Unexpected token '{0}'", new Object[]{this.convertToken(token, 0)});
+            this.fail("Unexpected token '{0}'", new Object[]{this.getTokenText(token, 0)});
             return null;
         }
         return object;
@@ -215,7 +220,7 @@ final class JsonParser extends TokenParser {
                     ++commaCount;
                 }
                 if (commaCount == 0) {
-                    fail("Expect comma in array but '{0}' found", new Object[]{this.convertToken(this.nextToken(), 0)});
+                    fail("Expect comma in array but '{0}' found", new Object[]{this.getTokenText(this.nextToken(), 0)});
                 }
             }
 
@@ -236,7 +241,7 @@ final class JsonParser extends TokenParser {
         // value, and HashMap does not keep member order.
         while(this.nextToken().type == 7) {
             TokenParser.Token ident = this.expect(7);
-            String memberName = this.convertToken(ident, 0);
+            String memberName = this.getTokenText(ident, 0);
             this.expect(9);
             Object memberValue = this.unreadTokens();
             obj.put(memberName, memberValue);

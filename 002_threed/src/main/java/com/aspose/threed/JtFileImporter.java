@@ -119,7 +119,7 @@ final class JtFileImporter implements Importer {
                             uncompressedSize = reader.readInt32();
                             int compressionFlags = reader.readByte();
                             byte[] bytes3 = reader.readBytes(compressedSize - 9);
-                            segmentReader = new BinaryReader2(reader, new MemoryStream(ObjectLookup.inflateRange(bytes3, 0, uncompressedSize)), -1L);
+                            segmentReader = new BinaryReader2(reader, new MemoryStream(CompressionUtil.inflateRange(bytes3, 0, uncompressedSize)), -1L);
                             break;
                         case 3:
                             uncompressedSize = reader.readInt32();

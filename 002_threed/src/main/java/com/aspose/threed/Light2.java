@@ -11,14 +11,14 @@ class Light2 extends GltfObject {
      * Only color is read. It starts as white (1, 1, 1), and that value is seeded into the reader.
      */
     static class AmbientLight extends GltfObject {
-        private Tuple3<Double, Double, Double> color = ObjectLookup.triple(1.0, 1.0, 1.0);
+        private Tuple3<Double, Double, Double> color = Tuple3.triple(1.0, 1.0, 1.0);
 
         @Override
         public final void loadFields(HashMap<String, Object> json) {
             Tuple3[] refcolor = new Tuple3[1];
             super.loadFields(json);
             refcolor[0] = this.color;
-            JsonUtils.readVec3(json, "color", refcolor);
+            ExtensibleProperty.readVec3(json, "color", refcolor);
             this.color = refcolor[0];
             this.loadName(json);
         }
@@ -28,14 +28,14 @@ class Light2 extends GltfObject {
      * Same shape as AmbientLight: one color, white by default.
      */
     static class DirectionalLight extends GltfObject {
-        private Tuple3<Double, Double, Double> color = ObjectLookup.triple(1.0, 1.0, 1.0);
+        private Tuple3<Double, Double, Double> color = Tuple3.triple(1.0, 1.0, 1.0);
 
         @Override
         public final void loadFields(HashMap<String, Object> json) {
             Tuple3[] refcolor = new Tuple3[1];
             super.loadFields(json);
             refcolor[0] = this.color;
-            JsonUtils.readVec3(json, "color", refcolor);
+            ExtensibleProperty.readVec3(json, "color", refcolor);
             this.color = refcolor[0];
             this.loadName(json);
         }
@@ -50,7 +50,7 @@ class Light2 extends GltfObject {
         
         
         */
-        private Tuple3<Double, Double, Double> color = ObjectLookup.triple(1.0, 1.0, 1.0);
+        private Tuple3<Double, Double, Double> color = Tuple3.triple(1.0, 1.0, 1.0);
 
         /** 
          Constant light attenuation.
@@ -88,16 +88,16 @@ class Light2 extends GltfObject {
             double[] refquadraticAttenuation = new double[1];
             super.loadFields(json);
             refcolor[0] = this.color;
-            JsonUtils.readVec3(json, "color", refcolor);
+            ExtensibleProperty.readVec3(json, "color", refcolor);
             this.color = refcolor[0];
             refconstantAttenuation[0] = this.constantAttenuation;
-            JsonUtils.readDouble(json, "constantAttenuation", refconstantAttenuation);
+            ExtensibleProperty.readDouble(json, "constantAttenuation", refconstantAttenuation);
             this.constantAttenuation = refconstantAttenuation[0];
             reflinearAttenuation[0] = this.linearAttenuation;
-            JsonUtils.readDouble(json, "linearAttenuation", reflinearAttenuation);
+            ExtensibleProperty.readDouble(json, "linearAttenuation", reflinearAttenuation);
             this.linearAttenuation = reflinearAttenuation[0];
             refquadraticAttenuation[0] = this.quadraticAttenuation;
-            JsonUtils.readDouble(json, "quadraticAttenuation", refquadraticAttenuation);
+            ExtensibleProperty.readDouble(json, "quadraticAttenuation", refquadraticAttenuation);
             this.quadraticAttenuation = refquadraticAttenuation[0];
             this.loadName(json);
         }
@@ -109,7 +109,7 @@ class Light2 extends GltfObject {
         
         
         */
-        private Tuple3<Double, Double, Double> color = ObjectLookup.triple(1.0, 1.0, 1.0);
+        private Tuple3<Double, Double, Double> color = Tuple3.triple(1.0, 1.0, 1.0);
 
         /** 
          Constant light attenuation.
@@ -169,22 +169,22 @@ class Light2 extends GltfObject {
             double[] refquadraticAttenuation = new double[1];
             super.loadFields(json);
             refcolor[0] = this.color;
-            JsonUtils.readVec3(json, "color", refcolor);
+            ExtensibleProperty.readVec3(json, "color", refcolor);
             this.color = refcolor[0];
             refconstantAttenuation[0] = this.constantAttenuation;
-            JsonUtils.readDouble(json, "constantAttenuation", refconstantAttenuation);
+            ExtensibleProperty.readDouble(json, "constantAttenuation", refconstantAttenuation);
             this.constantAttenuation = refconstantAttenuation[0];
             reffallOffAngle[0] = this.fallOffAngle;
-            JsonUtils.readDouble(json, "fallOffAngle", reffallOffAngle);
+            ExtensibleProperty.readDouble(json, "fallOffAngle", reffallOffAngle);
             this.fallOffAngle = reffallOffAngle[0];
             reffallOffExponent[0] = this.fallOffExponent;
-            JsonUtils.readDouble(json, "fallOffExponent", reffallOffExponent);
+            ExtensibleProperty.readDouble(json, "fallOffExponent", reffallOffExponent);
             this.fallOffExponent = reffallOffExponent[0];
             reflinearAttenuation[0] = this.linearAttenuation;
-            JsonUtils.readDouble(json, "linearAttenuation", reflinearAttenuation);
+            ExtensibleProperty.readDouble(json, "linearAttenuation", reflinearAttenuation);
             this.linearAttenuation = reflinearAttenuation[0];
             refquadraticAttenuation[0] = this.quadraticAttenuation;
-            JsonUtils.readDouble(json, "quadraticAttenuation", refquadraticAttenuation);
+            ExtensibleProperty.readDouble(json, "quadraticAttenuation", refquadraticAttenuation);
             this.quadraticAttenuation = refquadraticAttenuation[0];
             this.loadName(json);
         }
@@ -221,19 +221,19 @@ class Light2 extends GltfObject {
         String[] reftype = new String[1];
         super.loadFields(json);
         refambient[0] = this.ambient;
-        JsonUtils.readObject(ArrayFactory.ambientLightFactory, json, "ambient", refambient);
+        ExtensibleProperty.readObject(GltfFactories.ambientLight2, json, "ambient", refambient);
         this.ambient = refambient[0];
         refdirectional[0] = this.directional;
-        JsonUtils.readObject(ArrayFactory.directionalLightFactory, json, "directional", refdirectional);
+        ExtensibleProperty.readObject(GltfFactories.directionalLight2, json, "directional", refdirectional);
         this.directional = refdirectional[0];
         refpoint[0] = this.point;
-        JsonUtils.readObject(ArrayFactory.pointLightFactory, json, "point", refpoint);
+        ExtensibleProperty.readObject(GltfFactories.pointLight2, json, "point", refpoint);
         this.point = refpoint[0];
         refspot[0] = this.spot;
-        JsonUtils.readObject(ArrayFactory.spotLightFactory, json, "spot", refspot);
+        ExtensibleProperty.readObject(GltfFactories.spotLight2, json, "spot", refspot);
         this.spot = refspot[0];
         reftype[0] = this.type;
-        JsonUtils.readString(json, "type", reftype);
+        ExtensibleProperty.readString(json, "type", reftype);
         this.type = reftype[0];
         this.loadName(json);
     }

@@ -20,7 +20,7 @@ final class LzmaDecoder2 extends LzmaBase implements Processor {
         if (input.getVersion() < 22) {
             packSize = input.readInt();
         } else {
-            packSize = ObjectLookup.readVarInt(input);
+            packSize = DracoHeader.readVarInt(input);
         }
         // Compared unsigned, so a negative size reads as huge and is rejected.
         if ((0xffffffffL & packSize) > input.remaining()) {

@@ -34,13 +34,13 @@ final class ManifoldCornerTable extends CornerTable2 {
             throw new RuntimeException(e);
         }
         this.cornerMarks = new boolean[table.getCornerCount2()];
-        this.edgeMarks = new boolean[table.getNumVertices()];
+        this.edgeMarks = new boolean[table.getCornerCount()];
         this.indexes = new int[table.getCornerCount2()];
         for (int i = 0; i < this.indexes.length; i++) {
             this.indexes[i] = -1;
         }
-        this.vertexList.setCapacity(table.getNumVertices());
-        this.swingList.setCapacity(table.getNumVertices());
+        this.vertexList.setCapacity(table.getCornerCount());
+        this.swingList.setCapacity(table.getCornerCount());
         this.table = table;
         this.manifold = true;
     }
@@ -58,16 +58,16 @@ final class ManifoldCornerTable extends CornerTable2 {
                 continue;
             }
             int a = i;
-            int b = this.table.getOpposite(a);
+            int b = this.table.getVertex(a);
             // No opposite corner means a mesh boundary. The corner and both vertices of its edge
             // are marked.
             if (b < 0) {
                 /* Boundary */
                 this.cornerMarks[a] = true;
-                b = CornerTable.next(a);
-                this.edgeMarks[this.table.vertexOf(b)] = true;
-                b = CornerTable.previous(a);
-                this.edgeMarks[this.table.vertexOf(b)] = true;
+                b = CornerTable.nextCorner(a);
+                this.edgeMarks[this.table.getOppositeCorner(b)] = true;
+                b = CornerTable.previousCorner(a);
+                this.edgeMarks[this.table.getOppositeCorner(b)] = true;
                 continue;
             }
             // Each interior edge is seen from both of its corners. Only the side with a < b is
@@ -79,18 +79,18 @@ final class ManifoldCornerTable extends CornerTable2 {
             int opposite = b;
             /* Compare the attribute entries of the vertices on both sides of the edge. */
             for (int j = 0; j < 2; ++j) {
-                a = CornerTable.next(a);
-                b = CornerTable.previous(b);
+                a = CornerTable.nextCorner(a);
+                b = CornerTable.previousCorner(b);
                 int vert_a = mesh.getIndex2(a);
                 int vert_b = mesh.getIndex2(b);
                 if (att.mappedIndex(vert_a) != att.mappedIndex(vert_b)) {
                     this.manifold = false;
                     this.cornerMarks[i] = true;
                     this.cornerMarks[opposite] = true;
-                    this.edgeMarks[this.table.vertexOf(CornerTable.next(i))] = true;
-                    this.edgeMarks[this.table.vertexOf(CornerTable.previous(i))] = true;
-                    this.edgeMarks[this.table.vertexOf(CornerTable.next(opposite))] = true;
-                    this.edgeMarks[this.table.vertexOf(CornerTable.previous(opposite))] = true;
+                    this.edgeMarks[this.table.getOppositeCorner(CornerTable.nextCorner(i))] = true;
+                    this.edgeMarks[this.table.getOppositeCorner(CornerTable.previousCorner(i))] = true;
+                    this.edgeMarks[this.table.getOppositeCorner(CornerTable.nextCorner(opposite))] = true;
+                    this.edgeMarks[this.table.getOppositeCorner(CornerTable.previousCorner(opposite))] = true;
                     break;
                 }
             }
@@ -104,17 +104,17 @@ final class ManifoldCornerTable extends CornerTable2 {
      */
     public final void markBoundary(int v) {
         this.cornerMarks[v] = true;
-        this.edgeMarks[table.vertexOf(CornerTable.next(v))] = true;
-        this.edgeMarks[table.vertexOf(CornerTable.previous(v))] = true;
+        this.edgeMarks[table.getOppositeCorner(CornerTable.nextCorner(v))] = true;
+        this.edgeMarks[table.getOppositeCorner(CornerTable.previousCorner(v))] = true;
 
-        int t = table.getOpposite(v);
+        int t = table.getVertex(v);
         if (t < 0) {
             return;
         }
         manifold = false;
         this.cornerMarks[t] = true;
-        this.edgeMarks[table.vertexOf(CornerTable.next(t))] = true;
-        this.edgeMarks[table.vertexOf(CornerTable.previous(t))] = true;
+        this.edgeMarks[table.getOppositeCorner(CornerTable.nextCorner(t))] = true;
+        this.edgeMarks[table.getOppositeCorner(CornerTable.previousCorner(t))] = true;
     }
 
     public final void build(DracoMesh mesh, PointAttribute att) {
@@ -134,10 +134,10 @@ final class ManifoldCornerTable extends CornerTable2 {
     private void buildOrder(boolean index, DracoMesh mesh, PointAttribute att) {
         int ringID = 0;
 
-        for (int c = 0; (c < this.table.getNumVertices()); c++) {
+        for (int c = 0; (c < this.table.getCornerCount()); c++) {
             int startCorner;
 
-            if ((startCorner = this.table.leftMostCorner(c)) < 0) {
+            if ((startCorner = this.table.getSwingCorner(c)) < 0) {
                 continue;
             }
 
@@ -164,10 +164,10 @@ final class ManifoldCornerTable extends CornerTable2 {
             this.indexes[c2] = vertexID;
             this.swingList.add(c2);
 
-            c2 = this.table.swingRight(c2);
+            c2 = this.table.getAdjacentCorner(c2);
             // Stops at a boundary (negative corner) or after a full turn back to the first corner.
             while (c2 >= 0 && c2 != firstCorner) {
-                int next = CornerTable.next(c2);
+                int next = CornerTable.nextCorner(c2);
 
                 if (this.cornerMarks[next]) {
                     vertexID = ringID++;
@@ -181,7 +181,7 @@ final class ManifoldCornerTable extends CornerTable2 {
                 }
 
                 this.indexes[c2] = vertexID;
-                c2 = this.table.swingRight(c2);
+                c2 = this.table.getAdjacentCorner(c2);
             }
         }
     }
@@ -200,11 +200,11 @@ final class ManifoldCornerTable extends CornerTable2 {
             return -1;
         }
 
-        return this.table.getOpposite(corner);
+        return this.table.getVertex(corner);
     }
 
     public final boolean isEdgeMarked(int edge) {
-        return this.edgeMarks[this.table.vertexOf(edge)];
+        return this.edgeMarks[this.table.getOppositeCorner(edge)];
     }
 
     @Override
@@ -234,7 +234,7 @@ final class ManifoldCornerTable extends CornerTable2 {
 
     @Override
     public final int getVertexCount() {
-        return this.table.getNumFaces();
+        return this.table.getVertexCount();
     }
 
     @Override

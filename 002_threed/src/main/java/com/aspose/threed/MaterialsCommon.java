@@ -157,7 +157,7 @@ class MaterialsCommon extends GltfExtension
         super.onExtensionsLoaded(fields);
         CommonMaterialValues[] cs = new CommonMaterialValues[1];
         cs[0] = materialValues;
-        ExtensibleProperty.readObject(ArrayFactory.commonMaterialValuesFactory, fields, "KHR_materials_common", cs);
+        ExtensibleProperty.readObject(GltfFactories.commonMaterialValues, fields, "KHR_materials_common", cs);
         materialValues = cs[0];
     }
 

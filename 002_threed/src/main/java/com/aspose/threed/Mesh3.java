@@ -125,17 +125,17 @@ class Mesh3 extends GltfObject {
             super.loadFields(json);
             // attributes and targets are filled in place. These fields are never reassigned, so
             // the map and list returned by getAttributes and getTargets stay current.
-            JsonUtils.readIntMapInto(json, "attributes", this.attributes);
+            ExtensibleProperty.readIntMapInto(json, "attributes", this.attributes);
             refindices[0] = this.indices;
-            JsonUtils.readIntBoxed(json, "indices", refindices);
+            ExtensibleProperty.readIntBoxed(json, "indices", refindices);
             this.indices = refindices[0];
             refmaterial[0] = this.material;
-            JsonUtils.readIntBoxed(json, "material", refmaterial);
+            ExtensibleProperty.readIntBoxed(json, "material", refmaterial);
             this.material = refmaterial[0];
             refmode[0] = this.mode;
-            JsonUtils.readInt(json, "mode", refmode);
+            ExtensibleProperty.readInt(json, "mode", refmode);
             this.mode = refmode[0];
-            JsonUtils.readIntMapList(json, "targets", this.targets);
+            ExtensibleProperty.readIntMapList(json, "targets", this.targets);
             this.loadName(json);
         }
     }
@@ -181,8 +181,8 @@ class Mesh3 extends GltfObject {
     @Override
     public final void loadFields(HashMap<String, Object> json) {
         super.loadFields(json);
-        JsonUtils.readObjectList(ArrayFactory.primitiveFactory, json, "primitives", this.primitives);
-        JsonUtils.readDoubleList(json, "weights", this.weights);
+        ExtensibleProperty.readObjectList(GltfFactories.primitive3, json, "primitives", this.primitives);
+        ExtensibleProperty.readDoubleList(json, "weights", this.weights);
         this.loadName(json);
     }
 }

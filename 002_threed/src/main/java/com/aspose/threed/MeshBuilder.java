@@ -4,19 +4,19 @@ import java.util.ArrayList;
 
 final class MeshBuilder
 {
-	private Vector4List resources;
-	private VectorStorage pool;
+	private PointCollector resources;
+	private CurveData pool;
 	private ArrayList<IndexTriple3> indices;
 	private ArrayList<IndexTriple3> extraIndices;
 	private SceneNode2 node;
-	public IntegerList[] channels;
+	public IndexList[] channels;
 
-	public final Vector4List getResources()
+	public final PointCollector getResources()
 	{
 		return this.resources;
 	}
 
-	public final VectorStorage getPool()
+	public final CurveData getPool()
 	{
 		return this.pool;
 	}
@@ -40,9 +40,9 @@ final class MeshBuilder
         {
                 try
                 {
-                        this.resources = Vector4List.ofOnes();
-                        this.pool = VectorStorage.ofVector2(10);
-                        this.channels = new IntegerList[8];
+                        this.resources = PointCollector.ofOnes();
+                        this.pool = CurveData.ofVector2(10);
+                        this.channels = new IndexList[8];
                 }
                 catch (Exception e)
                 {
@@ -81,9 +81,9 @@ final class MeshBuilder
         {
                 if (this.channels[channel] == null)
                 {
-                        this.channels[channel] = new IntegerList();
+                        this.channels[channel] = new IndexList();
                 }
-                IntegerList ints;
+                IndexList ints;
                 if ((ints = this.channels[channel]).size() <= index)
                 {
                         ints.setLengthWith(index + 1, 0);

@@ -8,9 +8,9 @@ import java.util.ArrayList;
  */
 final class MeshBuilder2
 {
-    public VectorStore vertices;
-    public VectorStore indices;
-    public VectorStore normals;
+    public CurveData vertices;
+    public CurveData indices;
+    public CurveData normals;
     public ArrayList<MeshImportState> groups;
     public MeshImportState currentGroup;
 
@@ -55,12 +55,12 @@ final class MeshBuilder2
                 currentGroup.maxTexCoord.set(groups.get(groups.size() - 1).minTexCoord);
             }
             currentGroup.minTexCoord.vertexIndex = vertices.size();
-            currentGroup.minTexCoord.uvIndex = normals.size();
+            currentGroup.minTexCoord.texCoordIndex = normals.size();
             currentGroup.minTexCoord.normalIndex = indices.size();
         }
         boolean hasNormals = false;
         boolean hasTexCoords = false;
-        FaceVertex[] vertices = (FaceVertex[]) ArrayFactories.faceVertexFactory.create(parts.length);
+        FaceVertex[] vertices = new FaceVertex[parts.length];
         for (int i = 0; i < parts.length; i++)
         {
             // String.split drops trailing empty strings. "3/7/" splits into 2 elements, while
@@ -70,13 +70,13 @@ final class MeshBuilder2
             (item = new FaceVertex()).vertexIndex = ValueHelpers.parseInt(elements[0], 0);
             if (elements.length >= 2)
             {
-                item.uvIndex = ValueHelpers.parseInt(elements[1], -1);
+                item.texCoordIndex = ValueHelpers.parseInt(elements[1], -1);
             }
             if (elements.length >= 3)
             {
                 item.normalIndex = ValueHelpers.parseInt(elements[2], -1);
             }
-            if (item.uvIndex != -1)
+            if (item.texCoordIndex != -1)
             {
                 // means this vertex has UV 
                 hasNormals = true;
@@ -112,13 +112,13 @@ final class MeshBuilder2
             {
                 currentGroup.minPosition.normalIndex = vertex.normalIndex;
             }
-            if (vertex.uvIndex > currentGroup.maxPosition.uvIndex)
+            if (vertex.texCoordIndex > currentGroup.maxPosition.texCoordIndex)
             {
-                currentGroup.maxPosition.uvIndex = vertex.uvIndex;
+                currentGroup.maxPosition.texCoordIndex = vertex.texCoordIndex;
             }
-            if (vertex.uvIndex < currentGroup.minPosition.uvIndex)
+            if (vertex.texCoordIndex < currentGroup.minPosition.texCoordIndex)
             {
-                currentGroup.minPosition.uvIndex = vertex.uvIndex;
+                currentGroup.minPosition.texCoordIndex = vertex.texCoordIndex;
             }
         }
         // Each face appends the current materialCount, one entry per face.
@@ -134,9 +134,9 @@ final class MeshBuilder2
         try
         {
             // These are initial capacities only. The stores start empty.
-            vertices = VectorStore.ofVector4(10);
-            indices = VectorStore.ofVector3(1000);
-            normals = VectorStore.ofVector2(1000);
+            vertices = CurveData.ofVector4(10);
+            indices = CurveData.ofVector3(1000);
+            normals = CurveData.ofVector2(1000);
             groups = new ArrayList<MeshImportState>(1000);
             currentGroup = null;
         }

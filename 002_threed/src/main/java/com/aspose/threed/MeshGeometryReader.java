@@ -53,7 +53,7 @@ final class MeshGeometryReader extends NodeLoaderBase implements ObjectWriter{
         }
         if ((0xFFFFFFFFL & numTexCoords) > 0) {
             uvVE = (VertexElementUV) loadContext.factory.createElement(mesh, VertexElementType.UV, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
-            FVector2[] texCoords = (FVector2[]) ArrayFactories.fVector2Factory.create(numTexCoords);
+            FVector2[] texCoords = (FVector2[]) ArrayFactory.fVector2Factory.create(numTexCoords);
             for (int i = 0; i < (0xFFFFFFFFL & numTexCoords); i++) {
                 FVector4 texCoord = reader.readVector4();
                 texCoords[i] = new FVector2(texCoord.x, texCoord.y);

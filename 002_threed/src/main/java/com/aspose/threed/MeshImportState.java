@@ -32,10 +32,10 @@ final class MeshImportState {
         }
         // The maximum starts at -1 and the minimum at 1111111111, so the first real index below
         // that value replaces both bounds.
-        maxPosition.uvIndex = -1;
+        maxPosition.texCoordIndex = -1;
         maxPosition.normalIndex = -1;
         maxPosition.vertexIndex = -1;
-        minPosition.uvIndex = 1111111111;
+        minPosition.texCoordIndex = 1111111111;
         minPosition.normalIndex = 1111111111;
         minPosition.vertexIndex = 1111111111;
     }

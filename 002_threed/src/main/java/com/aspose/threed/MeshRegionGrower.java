@@ -35,7 +35,7 @@ final class MeshRegionGrower
 
         while (this.queue.getSize() > 0) {
             boolean nextCornerVisited = false;
-            int currentCorner = this.queue.data[this.queue.getSize() - 1];
+            int currentCorner = this.queue.elements[this.queue.getSize() - 1];
             int currentFace = (currentCorner / 3);
             if (currentCorner == -1 || this.isCornerVisited(currentFace)) {
                 this.queue.removeAt(this.queue.getSize() - 1);
@@ -79,7 +79,7 @@ final class MeshRegionGrower
                     continue;
                 }
                 // Both neighbours are open: keep the previous one on the stack and continue with the next one
-                this.queue.data[this.queue.getSize() - 1] = previous;
+                this.queue.elements[this.queue.getSize() - 1] = previous;
                 this.queue.add(next);
                 break;
             }

@@ -195,12 +195,12 @@ final class MeshStripper implements MutableElementAccessor
                 // oppVertex and deg both name the right-hand face, and faceIdx names the left-hand
                 // face.
                 int opp = this.neighbor(C);
-                int prevC = CornerTable.previous(C);
-                int prevOpp = this.halfEdges.getOpposite(prevC); // A
+                int prevC = CornerTable.previousCorner(C);
+                int prevOpp = this.halfEdges.getVertex(prevC); // A
                 int oppVertex = CornerTable.face(opp);         // B
                 int faceIdx = CornerTable.face(prevOpp);         // C
-                int nextC = CornerTable.next(C);
-                int nextOpp = this.halfEdges.getOpposite(nextC); // D
+                int nextC = CornerTable.nextCorner(C);
+                int nextOpp = this.halfEdges.getVertex(nextC); // D
                 int deg = (nextOpp != -1) ? CornerTable.face(nextOpp) : -1;
                 // boundary means the left face (across previous(C)) is missing or visited.
                 // oppVisited means the same for the right face.
@@ -291,12 +291,12 @@ final class MeshStripper implements MutableElementAccessor
     private int markComponent(int c, boolean markFaceVertex)
     {
         // Walk around the vertex until a corner without opposite is reached.
-        int next = CornerTable.previous(c);
+        int next = CornerTable.previousCorner(c);
         // The swing stops only at a corner with no opposite, so c's vertex must lie on a boundary
         // loop.
-        while (this.halfEdges.getOpposite(next) != -1)
+        while (this.halfEdges.getVertex(next) != -1)
         {
-            next = CornerTable.next(this.halfEdges.getOpposite(next));
+            next = CornerTable.nextCorner(this.halfEdges.getVertex(next));
         }
 
         int newVertCount = 0; // "Marked" here means marked as used for the encoder.
@@ -308,9 +308,9 @@ final class MeshStripper implements MutableElementAccessor
         }
         // componentOf[firstV] must not be -1, since ArrayList.set throws for a negative index.
         this.componentUsed.set(this.componentOf[firstV], true);
-        this.halfEdges.getVertex(CornerTable.next(next));
+        this.halfEdges.getVertex(CornerTable.nextCorner(next));
         // Follow the boundary until the first vertex is reached again.
-        int nextV = this.halfEdges.getVertex(CornerTable.previous(next));
+        int nextV = this.halfEdges.getVertex(CornerTable.previousCorner(next));
         // Each loop vertex other than firstV is marked and counted. A loop of 5 vertices with
         // markFaceVertex true returns 5.
         while (nextV != firstV)
@@ -319,12 +319,12 @@ final class MeshStripper implements MutableElementAccessor
             ++newVertCount;
             // Step along the boundary: move to the next corner, then swing until the next border
             // edge.
-            next = CornerTable.next(next);
-            while (this.halfEdges.getOpposite(next) != -1)
+            next = CornerTable.nextCorner(next);
+            while (this.halfEdges.getVertex(next) != -1)
             {
-                next = CornerTable.next(this.halfEdges.getOpposite(next));
+                next = CornerTable.nextCorner(this.halfEdges.getVertex(next));
             }
-            nextV = this.halfEdges.getVertex(CornerTable.previous(next));
+            nextV = this.halfEdges.getVertex(CornerTable.previousCorner(next));
         }
         return newVertCount;
     }
@@ -336,8 +336,8 @@ final class MeshStripper implements MutableElementAccessor
     //<returns>the opposite corner, or -1 if it does not exist.</returns>
     private int neighbor(int c)
     {
-        int next = CornerTable.next(c);
-        return this.halfEdges.getOpposite(next);
+        int next = CornerTable.nextCorner(c);
+        return this.halfEdges.getVertex(next);
     }
 
     //<summary>
@@ -349,8 +349,8 @@ final class MeshStripper implements MutableElementAccessor
     {
         // A missing face counts as visited, so mesh borders are treated like faces already
         // encoded.
-        int n = CornerTable.previous(C);
-        int oppC = this.halfEdges.getOpposite(n);
+        int n = CornerTable.previousCorner(C);
+        int oppC = this.halfEdges.getVertex(n);
 
         if (oppC != -1)
         {
@@ -634,7 +634,7 @@ final class MeshStripper implements MutableElementAccessor
                     m.writeFaceTo(f, buf);
                     int j;
                     for (j = 0; j < 3; ++j)
-                        ((Int2D)ind).set(f, j, att.getValue(buf.getAt(j)));
+                        ((Int2D)ind).set(f, j, att.mappedIndex(buf.getAt(j)));
                 }
                 O = ind;
                 CornerTable C = new CornerTable();
@@ -648,7 +648,7 @@ final class MeshStripper implements MutableElementAccessor
         int nF;
 
         // Throws when there is no table or when every face is degenerate.
-        if (this.halfEdges == null || this.halfEdges.getFaceCount() == this.halfEdges.getDegenerateCount())
+        if (this.halfEdges == null || this.halfEdges.getVertexCount() == this.halfEdges.getDegenerateCount())
         {
             throw new DataFormatException();
         }
@@ -658,9 +658,9 @@ final class MeshStripper implements MutableElementAccessor
 
         // Encoder sequencing: write element counts.
         nE = this.halfEdges.getVertexCount() - this.halfEdges.getHoleCount();
-        ObjectLookup.writeVarInt(nE, this.bind.getWriter()); // Vertex count.
-        nF = this.halfEdges.getFaceCount() - this.halfEdges.getDegenerateCount();
-        ObjectLookup.writeVarInt(nF, this.bind.getWriter()); // Face count (without degenerate faces).
+        DracoHeader.writeVarInt(nE, this.bind.getWriter()); // Vertex count.
+        nF = this.halfEdges.getVertexCount() - this.halfEdges.getDegenerateCount();
+        DracoHeader.writeVarInt(nF, this.bind.getWriter()); // Face count (without degenerate faces).
         // Resize the visited buffer to the face count and reset it to "false" values.
         ArrayList<Boolean> visited = this.visited;
         // visited is reused across calls. It is trimmed or extended to the face count and fully
@@ -677,10 +677,10 @@ final class MeshStripper implements MutableElementAccessor
             visited.add(false);
         }
 
-        ObjectLookup.fillMinusOne(fallback.indexMap = new int[this.halfEdges.getVertexCount()], -1);
+        DracoHeader.fillMinusOne(fallback.indexMap = new int[this.halfEdges.getVertexCount()], -1);
         this.fallback.queue.clear();
         // Capacity is three corners per face.
-        this.fallback.queue.setCapacity(this.halfEdges.getFaceCount() * 3);
+        this.fallback.queue.setCapacity(this.halfEdges.getVertexCount() * 3);
         int f;
 
         // Initialize the used_vertex buffer to all "false" values.
@@ -694,10 +694,10 @@ final class MeshStripper implements MutableElementAccessor
         this.indexMap.clear();
         this.componentUsed.clear();
         // Entries stay -1 until the loop pass below assigns a loop number.
-        ObjectLookup.fillMinusOne(this.componentOf = new int[this.halfEdges.getVertexCount()], -1);
+        DracoHeader.fillMinusOne(this.componentOf = new int[this.halfEdges.getVertexCount()], -1);
         this.markers.clear();
         this.sequence.clear();
-        this.sequence.setCapacity(this.halfEdges.getFaceCount());
+        this.sequence.setCapacity(this.halfEdges.getVertexCount());
 
         this.fallback.nextIndex = 0;
 
@@ -707,10 +707,10 @@ final class MeshStripper implements MutableElementAccessor
         // boundary loop gets one number. Degenerate faces are ignored.
         for (int e = 0; e < numCorners; ++e)
         {
-            if (this.halfEdges.isDegenerate(CornerTable.face(e)) || this.halfEdges.getOpposite(e) != -1)
+            if (this.halfEdges.isDegenerate(CornerTable.face(e)) || this.halfEdges.getVertex(e) != -1)
                 continue; // Process only border edges (with no opposite face).
 
-            int v = this.halfEdges.getVertex(CornerTable.next(e));
+            int v = this.halfEdges.getVertex(CornerTable.nextCorner(e));
             if (this.componentOf[v] != -1)
                 continue; // The loop is already assigned.
 
@@ -721,13 +721,13 @@ final class MeshStripper implements MutableElementAccessor
             int C;
             // Steps to the next corner and swings to the next border edge, numbering vertices
             // until reaching one already numbered.
-            for (C = e; this.componentOf[v] == -1; v = this.halfEdges.getVertex(CornerTable.next(C)))
+            for (C = e; this.componentOf[v] == -1; v = this.halfEdges.getVertex(CornerTable.nextCorner(C)))
             {
                 this.componentOf[v] = l;
-                C = CornerTable.next(C);
-                while (this.halfEdges.getOpposite(C) != -1)
+                C = CornerTable.nextCorner(C);
+                while (this.halfEdges.getVertex(C) != -1)
                 {
-                    C = CornerTable.next(this.halfEdges.getOpposite(C));
+                    C = CornerTable.nextCorner(this.halfEdges.getVertex(C));
                 }
             }
         }
@@ -753,7 +753,7 @@ final class MeshStripper implements MutableElementAccessor
                 this.channels[bandIndex].channelIndex = ch;
                 this.channels[bandIndex].runs.queue.clear();
                 this.channels[bandIndex].runs.queue.setCapacity(this.halfEdges.getCornerCount2());
-                ObjectLookup.fillMinusOne(this.channels[bandIndex].runs.indexMap = new int[this.halfEdges.getCornerCount2()], -1);
+                DracoHeader.fillMinusOne(this.channels[bandIndex].runs.indexMap = new int[this.halfEdges.getCornerCount2()], -1);
                 this.channels[bandIndex].runs.nextIndex = 0;
                 this.channels[bandIndex].channelData = new ManifoldCornerTable(this.polygons, this.halfEdges, a);
                 bandIndex++;
@@ -798,13 +798,13 @@ final class MeshStripper implements MutableElementAccessor
 
                 for (int j = 0; j < 3 && !gotNext; ++j)
                 {
-                    if (this.halfEdges.getOpposite(ci) == -1)
+                    if (this.halfEdges.getVertex(ci) == -1)
                         gotNext = true; // No opposite edge.
                     else
                     {
                         int vj = this.halfEdges.getVertex(ci);
                         if (this.componentOf[vj] == -1)
-                            ci = CornerTable.next(ci);
+                            ci = CornerTable.nextCorner(ci);
                         else
                         {
                             // The vertex is on a boundary: swing around it to the last corner.
@@ -813,7 +813,7 @@ final class MeshStripper implements MutableElementAccessor
 
                             // After the swing ci is the last corner around the boundary vertex, so
                             // the start corner is previous(ci).
-                            ci = CornerTable.previous(ci);
+                            ci = CornerTable.previousCorner(ci);
                             gotNext = true;
                         }
                     }
@@ -829,8 +829,8 @@ final class MeshStripper implements MutableElementAccessor
             if (chosenFace)
             {
                 int v0 = this.halfEdges.getVertex(cj);
-                int v1 = this.halfEdges.getVertex(CornerTable.next(cj));
-                int v2 = this.halfEdges.getVertex(CornerTable.previous(cj));
+                int v1 = this.halfEdges.getVertex(CornerTable.nextCorner(cj));
+                int v2 = this.halfEdges.getVertex(CornerTable.previousCorner(cj));
 
                 // An interior seed marks its three vertices used without emitting symbols for
                 // them.
@@ -844,8 +844,8 @@ final class MeshStripper implements MutableElementAccessor
 
                 // traverse never adds the seed face to sequence. Its corner is kept apart and
                 // appended after sorting.
-                opposites.add(CornerTable.next(cj));
-                int ocj = this.halfEdges.getOpposite(CornerTable.next(cj));
+                opposites.add(CornerTable.nextCorner(cj));
+                int ocj = this.halfEdges.getVertex(CornerTable.nextCorner(cj));
                 int oppFace = CornerTable.face(ocj);
                 // Walks from the face across next(cj) only if that face exists and is unvisited.
                 if (oppFace != -1 && !this.visited.get(oppFace))
@@ -857,7 +857,7 @@ final class MeshStripper implements MutableElementAccessor
             {
                 // A boundary seed first marks its whole loop used, including the vertex of
                 // next(cj), then traverses from cj.
-                this.markComponent(CornerTable.next(cj), true);
+                this.markComponent(CornerTable.nextCorner(cj), true);
                 this.traverse(cj);
             }
         }
@@ -873,7 +873,7 @@ final class MeshStripper implements MutableElementAccessor
             for (int i = 0; i < this.sequence.getSize(); ++i)
             {
                 int cornerId = this.sequence.get(i);
-                int[] triCorners = new int[]{cornerId, CornerTable.next(cornerId), CornerTable.previous(cornerId)};
+                int[] triCorners = new int[]{cornerId, CornerTable.nextCorner(cornerId), CornerTable.previousCorner(cornerId)};
 
 
                 int faceId = CornerTable.face(cornerId);
@@ -883,7 +883,7 @@ final class MeshStripper implements MutableElementAccessor
                 // channel. An interior edge is flagged once, from the earlier of its two faces.
                 for (int p = 0; p < 3; ++p)
                 {
-                    int oppCorn = this.halfEdges.getOpposite(triCorners[p]);
+                    int oppCorn = this.halfEdges.getVertex(triCorners[p]);
 
                     if (oppCorn < 0)
                         continue;
@@ -906,11 +906,11 @@ final class MeshStripper implements MutableElementAccessor
         // Writes the buffered symbols and flag segments into the encoder's writer.
         encoder.end();
         // Symbol count and split count.
-        ObjectLookup.writeVarInt(encoder.getDepth(), this.bind.getWriter());
-        ObjectLookup.writeVarInt(this.opCount, this.bind.getWriter());
+        DracoHeader.writeVarInt(encoder.getDepth(), this.bind.getWriter());
+        DracoHeader.writeVarInt(this.opCount, this.bind.getWriter());
         // Recorded operations: step deltas and source distances, then one tag bit each.
         int opCount2 = this.operations.size();
-        ObjectLookup.writeVarInt(opCount2, this.bind.getWriter());
+        DracoHeader.writeVarInt(opCount2, this.bind.getWriter());
         if (opCount2 > 0)
         {
             // Each operation writes the step delta from the previous one and the distance back to
@@ -920,18 +920,18 @@ final class MeshStripper implements MutableElementAccessor
             for (int oi = 0; oi < opCount2; ++oi)
             {
                 ByteRecord o = this.operations.get(oi);
-                ObjectLookup.writeVarInt(o.second - lastStep, this.bind.getWriter());  // delta to previous step
-                ObjectLookup.writeVarInt(o.second - o.first, this.bind.getWriter());  // distance to source step
+                DracoHeader.writeVarInt(o.second - lastStep, this.bind.getWriter());  // delta to previous step
+                DracoHeader.writeVarInt(o.second - o.first, this.bind.getWriter());  // distance to source step
                 lastStep = o.second;
             }
-            this.bind.getWriter().writeFlag(opCount2, false);
+            this.bind.getWriter().startBitEncoding(opCount2, false);
             // One bit per operation holds its tag: 0 for a left face, 1 for a right face.
             for (int oi = 0; oi < opCount2; ++oi)
                 this.bind.getWriter().writeBits(1, 255 & this.operations.get(oi).tag);
-            this.bind.getWriter().flush();
+            this.bind.getWriter().endBitEncoding();
         }
         // The encoder's buffered bits go last.
-        this.bind.getWriter().writeBits(encoder.getCursor().getBitCount(), encoder.getCursor().getBits());
+        this.bind.getWriter().writeBytes(encoder.getCursor().getBuffer(), encoder.getCursor().size());
 
     }
 

@@ -4,6 +4,34 @@ package com.aspose.threed;
  * 3MF Save Options
  */
 public class Microsoft3MFSaveOptions extends SaveOptions {
+    // Reference factory for Microsoft3MFSaveOptions. createArray returns null slots;
+    // newElement builds an instance.
+    static final ArrayFactory<Microsoft3MFSaveOptions> microsoft3MFSaveOptionsFactory = new ArrayFactory<Microsoft3MFSaveOptions>() {
+        @Override
+        public final Object createArray(int k) {
+            return new Microsoft3MFSaveOptions[k];
+        }
+
+        @Override
+        public final Class<Microsoft3MFSaveOptions> elementType() {
+            return Microsoft3MFSaveOptions.class;
+        }
+
+        @Override
+        public final Object newElement() {
+            return new Microsoft3MFSaveOptions();
+        }
+
+        @Override
+        public final Object[] copyOf(Object[] arg0) {
+            Microsoft3MFSaveOptions[] microsoft3MFSaveOptions = new Microsoft3MFSaveOptions[arg0.length];
+            for (int i = 0; i < arg0.length; i++) {
+                microsoft3MFSaveOptions[i] = (Microsoft3MFSaveOptions) arg0[i];
+            }
+            return microsoft3MFSaveOptions;
+        }
+    };
+
     public boolean getEnableCompression() {
         return enableCompression;
     }

@@ -35,7 +35,7 @@ class NodeList extends GltfExtension {
     {
         super.loadFields(source);
         // Reads into the existing list instead of replacing it.
-        JsonFieldReader.readStringList(source, "nodes", this.nodes);
+        ExtensibleProperty.readStringList(source, "nodes", this.nodes);
         this.loadName(source);
     }
 }

@@ -50,11 +50,11 @@ class NodeReader extends ColladaElement implements XmlNodeWriter
         }
         xml.getAttribute("layer");
         this.transform.reset();
-        xml.beginChildren();
-        while (xml.nextChild()) {
+        xml.enterChildren();
+        while (xml.hasMoreChildren()) {
             this.readSid(xml);
             final String g;
-            if ("lookat".equals(g = xml.getLocalName())) {
+            if ("lookat".equals(g = xml.getName())) {
                 xml.readDoubleArray(array);
             }
             else if ("matrix".equals(g)) {
@@ -72,7 +72,7 @@ class NodeReader extends ColladaElement implements XmlNodeWriter
                         fromAngleAxis.fillMatrix(matrix4);
                         this.applyMatrix(matrix4);
                     }
-                    xml.endElement();
+                    xml.nextChild();
                     continue;
                 }
                 if ("scale".equals(g)) {
@@ -92,35 +92,35 @@ class NodeReader extends ColladaElement implements XmlNodeWriter
                 }
                 else if ("instance_camera".equals(g)) {
                     final GeometryElement geometryElement;
-                    (geometryElement = new GeometryElement()).read(xml);
+                    (geometryElement = new GeometryElement()).parse(xml);
                     this.instances.add(geometryElement);
                 }
                 else if ("instance_light".equals(g)) {
                     final LightInstance lightInstance;
-                    (lightInstance = new LightInstance()).read(xml);
+                    (lightInstance = new LightInstance()).parse(xml);
                     this.instances.add(lightInstance);
                 }
                 else if ("instance_geometry".equals(g)) {
                     final GeometryInstance geometryInstance;
-                    (geometryInstance = new GeometryInstance()).read(xml);
+                    (geometryInstance = new GeometryInstance()).parse(xml);
                     this.instances.add(geometryInstance);
                 }
                 else if ("instance_node".equals(g)) {
                     final NodeInstance nodeInstance;
-                    (nodeInstance = new NodeInstance()).read(xml);
+                    (nodeInstance = new NodeInstance()).parse(xml);
                     this.instances.add(nodeInstance);
                 }
                 else if ("instance_controller".equals(g)) {
                     final InstanceGeometry instanceGeometry;
-                    (instanceGeometry = new InstanceGeometry()).read(xml);
+                    (instanceGeometry = new InstanceGeometry()).parse(xml);
                     this.instances.add(instanceGeometry);
                 }
                 else if ("node".equals(g)) {
                     final NodeReader nodeReader;
-                    (nodeReader = reader.readElement(ColladaTypes.NODE, xml)).read(reader, xml);
+                    (nodeReader = reader.readElement(ColladaTypes.nodeReaderFactory, xml)).read(reader, xml);
                     this.children.add(nodeReader);
                 }
-                xml.endElement();
+                xml.nextChild();
             }
         }
     }
@@ -130,7 +130,7 @@ class NodeReader extends ColladaElement implements XmlNodeWriter
         Cancellation.checkCanceled((context = colladaReader.context).cancellation);
         final Node node2 = new Node(this.name);
         this.node = node2;
-        colladaReader.resolver.attachChild(node, node2);
+        colladaReader.resolver.addChild(node, node2);
         node2.getTransform().setTransformMatrix(this.transform.getMatrix());
         NodeReader nodeReader;
         for (int n = this.children.size, i = 0; i < n; ++i) {
@@ -145,7 +145,7 @@ class NodeReader extends ColladaElement implements XmlNodeWriter
             ProgressContext context;
             Cancellation.checkCanceled((context = this.document.context).cancellation);
             final Instance j = instance;
-            j.instantiate(this.document, this.node);
+            j.writeNode(this.document, this.node);
         }
         for (int n = this.children.size, i = 0; i < n; ++i) {
             this.children.get(i).bindInstances();

@@ -109,6 +109,6 @@ final class NurbsCurveHandler extends ObjectHandler
         wr.writeProperty("Form", nurbsTypes.get(curve.getCurveType()));
         wr.writeProperty("Rational", curve.getRational() ? 1 : 0);
         writePoints(wr, "Points", exportContext.documentInfo, curve.controlPoints);
-        writeArray(ArrayFactories.doubleFactory, wr, "KnotVector", curve.getKnotVectors());
+        writeArray(ArrayFactory.doubleFactory, wr, "KnotVector", curve.getKnotVectors());
     }
 }

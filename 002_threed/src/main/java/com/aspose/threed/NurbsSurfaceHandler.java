@@ -171,8 +171,8 @@ final class NurbsSurfaceHandler extends ObjectHandler
             writeArray(ArrayFactories.integerFactory, wr, "MultiplicityU", u.getMultiplicity());
             writeArray(ArrayFactories.integerFactory, wr, "MultiplicityV", v.getMultiplicity());
         }
-        writeArray(ArrayFactories.doubleFactory, wr, "KnotVectorU", u.getKnotVectors());
-        writeArray(ArrayFactories.doubleFactory, wr, "KnotVectorV", v.getKnotVectors());
+        writeArray(ArrayFactory.doubleFactory, wr, "KnotVectorU", u.getKnotVectors());
+        writeArray(ArrayFactory.doubleFactory, wr, "KnotVectorV", v.getKnotVectors());
         wr.writeProperty("GeometryVersion", 100);
         if (newFormat)
         {

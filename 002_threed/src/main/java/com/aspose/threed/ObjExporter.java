@@ -25,7 +25,7 @@ final class ObjExporter extends TextureExporter {
         // non-excluded point cloud, TriMesh or mesh-convertible entity.
         scene.rootNode.accept(new NodeVisitor() {
             public final boolean call(Node node) {
-                Cancellation.check(saveOptions.cancellationToken);
+                Cancellation.throwIfCancelled(saveOptions.cancellationToken);
                 if (node.excluded || !node.getVisible()) {
                     return true;
                 }
@@ -58,7 +58,7 @@ final class ObjExporter extends TextureExporter {
         // A new id for each export. Materials stamped with it below are listed once, even when
         // several nodes share them.
         context.materialVersion = FormatRegistry.getInstance().nextId();
-        context.options = IOConfig.convertTo(ArrayFactories.objSaveOptionsFactory, config);
+        context.options = IOConfig.resolve(ObjSaveOptions.objSaveOptionsFactory, config);
         // A new context has no library name, so it comes from the output file name, e.g.
         // "scene.obj" gives "scene.mtl", or "material.lib" when there is no file name.
         if (context.materialLibName == null || context.materialLibName.length() == 0) {
@@ -87,7 +87,7 @@ final class ObjExporter extends TextureExporter {
         if (context_from_push.options.getEnableMaterials()) {
             List<Material> usedMaterialList = new ArrayList<Material>();
             for (Node node : nodes) {
-                Cancellation.check(testParam_options.cancellationToken);
+                Cancellation.throwIfCancelled(testParam_options.cancellationToken);
                 for (int i = 0; i < node.getMaterials().size(); i++) {
                     Material material;
                     // Skips empty material slots and materials already stamped with this export's
@@ -107,7 +107,7 @@ final class ObjExporter extends TextureExporter {
             }
         }
         for (Node node : nodes) {
-            Cancellation.check(testParam_options.cancellationToken);
+            Cancellation.throwIfCancelled(testParam_options.cancellationToken);
             writeNode(node, emitter, context_from_push);
         }
         emitter.finish();
@@ -290,7 +290,7 @@ final class ObjExporter extends TextureExporter {
             transform.copyFrom(Matrix4.mul(TransformMatrices.FLIP_X, transform));
         }
         // One Vertex cursor is reused: each field is read after setting its index.
-        Vertex vertex = triMesh.storage.getVertex(0);
+        Vertex vertex = triMesh.storage.vertexAt(0);
         positionField = triMesh.decl.findField(VertexFieldSemantic.POSITION);
         normalField = triMesh.decl.findField(VertexFieldSemantic.NORMAL);
         uvField = triMesh.decl.findField(VertexFieldSemantic.UV);
@@ -404,7 +404,7 @@ final class ObjExporter extends TextureExporter {
         // 2.5.
         double scaleFactor = context.options.getApplyUnitScale() ? context.scene.getAssetInfo().getUnitScaleFactor() : 1;
         for (int i = 0; i < geometry.controlPoints.size(); i++) {
-            v.copyFrom(geometry.controlPoints.vectorAt(i));
+            v.copyFrom(geometry.controlPoints.getVector(i));
             if (!isIdentity) {
                 v.copyFrom(Matrix4.mul(transform, v));
             }
@@ -443,7 +443,7 @@ final class ObjExporter extends TextureExporter {
                 int maxMaterialIndex = 0;
                 for (int i = 0; i < materialElement.indices.size(); i++) {
                     int materialIndex;
-                    if ((materialIndex = materialElement.indices.data[i]) > maxMaterialIndex) {
+                    if ((materialIndex = materialElement.indices.values[i]) > maxMaterialIndex) {
                         maxMaterialIndex = materialIndex;
                     }
                     partitionSizes[materialIndex]++;
@@ -509,11 +509,11 @@ final class ObjExporter extends TextureExporter {
         emitter.writeNewLine();
         int posBase = 0;
         // A scratch array sized for the largest polygon, reused for every polygon.
-        int[] indices = new int[mesh.polygons.maxPolygonSize()];
+        int[] indices = new int[mesh.polygons.computeMaxSize()];
         for (int i = 0; i < mesh.polygons.size(); i++) {
-            int count = mesh.polygons.getPolygon(i, indices);
+            int count = mesh.polygons.copyPolygon(i, indices);
             int vertexIndex, text, norm;
-            if (index != -1 && materialElement.indices.data[i] != index) {
+            if (index != -1 && materialElement.indices.values[i] != index) {
                 // posBase must also advance past skipped polygons, because UV and normal indices
                 // run over every polygon vertex of the mesh.
                 posBase += count;
@@ -630,10 +630,10 @@ final class ObjExporter extends TextureExporter {
      * vertices holds the distinct values; indices maps each polygon vertex to one of them.
      */
     final static class IndexedVertices {
-        VectorStore vertices;
+        CurveData vertices;
         int[] indices;
 
-        IndexedVertices(VectorStore store, int[] indices) {
+        IndexedVertices(CurveData store, int[] indices) {
             this.vertices = store;
             this.indices = indices;
         }

@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.AsposeUtils;
 import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
@@ -131,17 +132,18 @@ final class ObjImporter implements Importer
                 }
                 // Only the first polygonSize entries are copied, so leftovers from a larger
                 // earlier polygon in the shared buffer do not leak in.
-                mesh.polygons.appendRange(indexBuffer, 0, polygonSize);
+                mesh.polygons.addPolygonRange(indexBuffer, 0, polygonSize);
             }
             array = this.vertexPool.toVector4Array();
             mesh.controlPoints.setFromVectors(array);
         }
         else {
-            final Vector3List vertexList = builder.vertices.toVectorList();
+            final CurveData vertexList = CurveData.ofVector4(0);
             mesh.controlPoints.clear();
             // Copies the inclusive range min..max. With min 5 and max 8, 4 control points are
             // copied starting at 0-based 4, and face index 6 becomes 1.
-            vertexList.copyTo(group.minPosition.vertexIndex - 1, group.maxPosition.vertexIndex - 1 - (group.minPosition.vertexIndex - 1) + 1, mesh.controlPoints);
+            copyRange(builder.vertices, vertexList, group.minPosition.vertexIndex - 1, group.maxPosition.vertexIndex - 1);
+            mesh.controlPoints.appendFrom(vertexList);
             for (int i = 0; i < group.vertexBuffers.size(); ++i) {
                 final FaceVertex[] vertexBuffer = group.vertexBuffers.get(i);
                 final int polygonSize = vertexBuffer.length;
@@ -149,7 +151,7 @@ final class ObjImporter implements Importer
                 for (int j = 0; j < polygonSize; ++j) {
                     indexBuffer[j] = vertexBuffer[j].vertexIndex - minPosition.vertexIndex;
                 }
-                mesh.polygons.appendRange(indexBuffer, 0, polygonSize);
+                mesh.polygons.addPolygonRange(indexBuffer, 0, polygonSize);
             }
         }
         // A per-polygon material element is only needed with two or more materials. With one, the
@@ -181,7 +183,7 @@ final class ObjImporter implements Importer
                         vertexElementUV.indices.appendInt(remapIndex);
                     }
                 }
-                vertexElementUV.data.assign(this.vertexPool.buildMesh2());
+                vertexElementUV.data.assignFrom(this.vertexPool.buildMesh2());
             }
             else {
                 // Both bounds are inclusive, as in copyRange.
@@ -205,18 +207,18 @@ final class ObjImporter implements Importer
                     final FaceVertex[] vertexBuffer = group.vertexBuffers.get(i);
                     for (int j = 0; j < vertexBuffer.length; ++j) {
                         int normalIndex = vertexBuffer[j].normalIndex;
-                        // Relative vn indices resolve against group.normalBase + group.faceCount.
+                        // Relative vn indices resolve against group.texCoordTotal + group.faceCount.
                         if (normalIndex > 0) {
                             --normalIndex;
                         }
                         else {
-                            normalIndex = group.normalBase + group.faceCount + normalIndex;
+                            normalIndex = group.texCoordTotal + group.faceCount + normalIndex;
                         }
                         final int remapIndex = this.vertexPool.remapIndex(normalIndex);
                         vertexElementNormal.indices.appendInt(remapIndex);
                     }
                 }
-                vertexElementNormal.data.assign(this.vertexPool.buildMesh3());
+                vertexElementNormal.data.assignFrom(this.vertexPool.buildMesh3());
             }
             else {
                 copyRange(builder.indices, vertexElementNormal.data, group.minPosition.normalIndex - 1, group.maxPosition.normalIndex - 1);
@@ -237,10 +239,10 @@ final class ObjImporter implements Importer
      */
     private PointCloud createPointCloud(final MeshBuilder2 builder) {
         final PointCloud pointCloud = new PointCloud();
-        pointCloud.controlPoints.setFromVectors(builder.vertices);
+        pointCloud.controlPoints.appendFrom(builder.vertices);
         if (builder.indices.size() > 0) {
             final VertexElementNormal vertexElementNormal = (VertexElementNormal)this.sceneBuilder.createVertexElement(pointCloud, VertexElementType.NORMAL, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
-            vertexElementNormal.data.addVector3Array(builder.indices);
+            vertexElementNormal.data.appendStore(builder.indices);
         }
         return pointCloud;
     }
@@ -259,7 +261,7 @@ final class ObjImporter implements Importer
      * Clears destination, matches the component count of source, then copies source[start..end]
      * inclusive into it from 0. For example, start 2 and end 5 copy 4 vectors.
      */
-    private static void copyRange(final VectorStore source, final VectorStore destination, final int start, final int end) {
+    private static void copyRange(final CurveData source, final CurveData destination, final int start, final int end) {
         final int length = end - start + 1;
         destination.clear();
         destination.setComponents(source.getComponents());
@@ -364,7 +366,7 @@ final class ObjImporter implements Importer
      * lastKeyValue receives the key and keyword the value.
      */
     private void loadMaterials(final HashMap<String, Material> materials, final String fileName, final IOConfig config) throws IOException {
-        final com.aspose.threed.Stream stream = config == null ? null : config.openFile(fileName);
+        final Stream stream = config == null ? null : config.openFile(fileName);
         final String[] lastKeyValue = new String[1];
         final String[] keyword = new String[1];
         if (stream == null) {
@@ -519,7 +521,7 @@ final class ObjImporter implements Importer
         final IOConfig config = context.getConfig();
         final ObjImporter instance = this;
         final HashMap<String, Material> hashMap = (HashMap<String, Material>)new HashMap<String, Material>();
-        final ObjLoadOptions safeOptions = IOConfig.createSafeOptions(OptionTypes.OBJ_LOAD_OPTIONS, config);
+        final ObjLoadOptions safeOptions = IOConfig.resolve(ObjLoadOptions.objLoadOptionsFactory, config);
         final CharSequence[] array = new CharSequence[1];
         final Material[] candidate = new Material[1];
         instance.sceneBuilder = com.aspose.threed.SceneBuilder.create(scene, safeOptions);
@@ -580,23 +582,23 @@ final class ObjImporter implements Importer
                     // is not among the loaded materials. Reusing a name selects its existing slot,
                     // and usemtl before any group is ignored.
                     final String name = unquote(charSequence);
-                    PathUtils.lookupMaterial(hashMap, name, candidate);
+                    AsposeUtils.lookup(hashMap, name, candidate);
                     final Material material = candidate[0];
                     final Integer[] existing = new Integer[1];
                     if (builder.currentGroup != null) {
                         int size;
-                        if (!PathUtils.lookupMaterial(builder.currentGroup.materialLookup, name, existing)) {
+                        if (!AsposeUtils.lookup(builder.currentGroup.materialIndexByName, name, existing)) {
                             if (existing[0] != null) {
                                 existing[0].intValue();
                             }
                             size = builder.currentGroup.materials.size();
-                            builder.currentGroup.materialLookup.put(name, size);
+                            builder.currentGroup.materialIndexByName.put(name, size);
                             builder.currentGroup.materials.add(material);
                         }
                         else {
                             size = existing[0] == null ? 0 : existing[0].intValue();
                         }
-                        builder.currentGroup.currentMaterial = size;
+                        builder.currentGroup.materialCount = size;
                     }
                     continue;
                 }

@@ -17,7 +17,7 @@ final class ObjWriter extends EntityCollector
             writer.writeChar('\n');
             for (EntityEntry entity : entities)
             {
-                Vector4List cpList = entity.geometry.controlPoints;
+                PointCollector cpList = entity.geometry.controlPoints;
                 Matrix4 matrix = entity.transform;
                 boolean flag = matrix.isIdentity();
                 for (int i = 0; i < cpList.count; i++)

@@ -58,20 +58,6 @@ class ObjectLookup implements Importer {
     }
 
     /**
-     * Returns the index of the first occurrence of needle in haystack, or -1 if it is not found
-     *
-     * @param haystack array to search
-     * @param needle byte to find
-     * @return index of the byte, or -1
-     */
-    public static int indexOfByte(byte[] haystack, byte needle) {
-        for (int index = 0, length = haystack.length; index < length; index++)
-            if (haystack[index] == needle)
-                return index;
-        return -1;
-    }
-
-    /**
      * Binary search in a sorted array; the searched value is always 0xFFFFFFFE, key is not used.
      */
     public static int binarySearch(long[] arr, long key) {
@@ -1063,34 +1049,12 @@ class ObjectLookup implements Importer {
     // Little-endian byte array helpers
     // *****************************
 
-    public static int readInt(byte[] content, int index) {
-        return (content[index + 3] & 0xFF) << 24 | (content[index + 2] & 0xFF) << 16
-                | (content[index + 1] & 0xFF) << 8 | (content[index] & 0xFF);
-    }
-
-    public static long readLongAt(byte[] data, int index) {
-        long r = 0;
-        for (int i = 0, j = 7 + index; i < 8; i++, j--) {
-            r <<= 8;
-            r |= (0xFF & data[j]);
-        }
-        return r;
-    }
-
-    public static long readLong(byte[] data) {
-        return readLongAt(data, 0);
-    }
-
-    public static short readShort(byte[] input, int index) {
-        return (short) ((0xFF & input[index + 1]) << 8 | (0xFF & input[index]));
-    }
-
     public static double readDouble(byte[] input, int index) {
-        return Double.longBitsToDouble(readLongAt(input, index));
+        return Double.longBitsToDouble(BinaryReader.readLongAt(input, index));
     }
 
     public static float readFloat(byte[] input, int index) {
-        return Float.intBitsToFloat(readInt(input, index));
+        return Float.intBitsToFloat(BinaryReader.readInt(input, index));
     }
 
     public static int hashDouble(double num) {
@@ -1108,14 +1072,14 @@ class ObjectLookup implements Importer {
     public static byte[] toBytesInts(int[] input) {
         byte[] result = new byte[input.length << 2];
         for (int i = 0, j = 0; i < input.length; i++, j += 4)
-            writeInt(result, j, input[i]);
+            StreamDataOutput.writeInt(result, j, input[i]);
         return result;
     }
 
     public static byte[] toBytesLongs(long[] value) {
         byte[] result = new byte[value.length << 3];
         for (int i = 0, j = 0; i < value.length; i++, j += 8)
-            writeLong(result, j, value[i]);
+            StreamDataOutput.writeLong(result, j, value[i]);
         return result;
     }
 
@@ -1133,12 +1097,6 @@ class ObjectLookup implements Importer {
         return result;
     }
 
-    public static byte[] toBytes(ByteBuffer bb) {
-        byte[] array = new byte[bb.remaining()];
-        bb.get(array, 0, array.length);
-        return array;
-    }
-
     // Writes from the start of target; targetIndex is not used
     public static void writeShortRange(byte[] target, int targetIndex, short[] content, int offset, int length) {
         for (int i = 0, j = offset, k = 0; i < length; i++, k += 2, j++)
@@ -1147,37 +1105,20 @@ class ObjectLookup implements Importer {
 
     public static void writeIntegerRange(byte[] target, int targetIndex, Integer[] content, int offset, int length) {
         for (int i = 0, j = offset; i < length; i++, targetIndex += 4, j++)
-            writeInt(target, targetIndex, content[j]);
+            StreamDataOutput.writeInt(target, targetIndex, content[j]);
     }
 
     public static void writeIntRange(byte[] target, int targetIndex, int[] content, int offset, int length) {
         for (int i = 0, j = offset; i < length; i++, targetIndex += 4, j++)
-            writeInt(target, targetIndex, content[j]);
-    }
-
-    public static void writeInt(byte[] target, int index, int value) {
-        target[index] = (byte) ((value));
-        target[index + 1] = (byte) ((value) >> 8);
-        target[index + 2] = (byte) ((value) >> 16);
-        target[index + 3] = (byte) ((value) >>> 24);
+            StreamDataOutput.writeInt(target, targetIndex, content[j]);
     }
 
     // Writes from the start of target; targetIndex is not used
     public static void writeLongRange(byte[] target, int targetIndex, long[] contents, int offset, int length) {
         for (int i = 0, j = offset, k = 0; i < length; i++, k += 8, j++)
-            writeLong(target, k, contents[j]);
+            StreamDataOutput.writeLong(target, k, contents[j]);
     }
 
-    public static void writeLong(byte[] b, int off, long v) {
-        b[off] = (byte) ((v) & 0xFF);
-        b[off + 1] = (byte) ((v >> 8) & 0xFF);
-        b[off + 2] = (byte) ((v >> 16) & 0xFF);
-        b[off + 3] = (byte) ((v >> 24) & 0xFF);
-        b[off + 4] = (byte) ((v >> 32) & 0xFF);
-        b[off + 5] = (byte) ((v >> 40) & 0xFF);
-        b[off + 6] = (byte) ((v >> 48) & 0xFF);
-        b[off + 7] = (byte) ((v >> 56) & 0xFF);
-    }
 
     public static void writeFloatRange(byte[] output, int outputIndex, float[] input, int offset, int length) {
         for (int i = 0, j = offset; i < length; i++, outputIndex += 4, j++)
@@ -1325,397 +1266,8 @@ class ObjectLookup implements Importer {
             input.w = -input.w;
     }
 
-    static String stripHash(String s) {
-        if (s == null || "".equals(s))
-            return s;
-        else if (s.startsWith("#"))
-            return s.substring(1);
-        return s;
-    }
 
-    static ColladaSource findByName(ArrayList<VertexInput> inputs, String name, HashMap<String, ColladaSource> objects) {
-        ColladaSource[] local=new ColladaSource[1];
-        for (int i = 0; i < inputs.size(); i++) {
-            VertexInput d = inputs.get(i);
-            if (FileExtensions.areEqual(d.semantic, name)) {
-                if (d.source != null && FileExtensions.tryGet(objects, d.source, local))
-                    return local[0].values != null ? local[0] : null;
-                return null;
-            }
-        }
-        return null;
-    }
 
-    public static void transposeTranslation(Matrix4 m) {
-        double m30 = m.m30;
-        double m31 = m.m31;
-        double m32 = m.m32;
-        m.m30 = m.m03;
-        m.m31 = m.m13;
-        m.m32 = m.m23;
-        m.m03 = m30;
-        m.m13 = m31;
-        m.m23 = m32;
-    }
-
-    static void checkFileExists(String path) throws FileNotFoundException {
-        if (Files.exists(Paths.get(path)))
-            return;
-        throw new FileNotFoundException();
-    }
-
-    static void decodeSymbols(int componentNumber, int numComponents, DataReader buffer, IntSegment data) throws DataFormatException {
-        if (componentNumber < 0)
-            throw new DataFormatException();
-        if (componentNumber == 0)
-            return;
-        byte mode = buffer.readByte();
-        boolean isTaggedMode = mode == 0;
-        if (isTaggedMode) {
-            int[] val = new int[1];
-            int dst = 0;
-            RansSymbolReader coder = new RansSymbolReader(5);
-            coder.readTable(buffer);
-            coder.readData(buffer);
-            if (componentNumber > 0 && coder.getCount() == 0)
-                throw new DataFormatException();
-            buffer.startBitDecoding(false);
-            for (int i = 0; i < componentNumber; i += numComponents) {
-                int token = coder.decodeSymbol();
-                for (int j = 0; j < numComponents; j++) {
-                    if (!buffer.decodeBits(token, val))
-                        throw new DataFormatException();
-                    data.setAt(dst++, val[0]);
-                }
-            }
-            coder.reset();
-            buffer.endBitDecoding();
-        } else if (mode == 1) {
-            int scaledSymbolBits = 0xFF & buffer.readByte();
-            RansSymbolReader is = new RansSymbolReader(scaledSymbolBits);
-            is.readTable(buffer);
-            if (componentNumber > 0 && is.getCount() == 0)
-                throw new DataFormatException();
-            is.readData(buffer);
-            for (int i = 0; i < componentNumber; i++)
-                data.setAt(i, is.decodeSymbol());
-            is.reset();
-        } else
-            throw new DataFormatException();
-    }
-
-    public static int readVarInt(DataReader reader) throws DataFormatException {
-        int tmp = reader.readByte();
-        if ((255 & tmp & 0x80) != 0)
-            return (readVarInt(reader) << 7) | (255 & tmp & 0x7F);
-        else
-            return 255 & tmp;
-    }
-
-    public static short readVarShort(DataReader reader) throws DataFormatException {
-        short tmp = (short) reader.readByte();
-        if (((255 & tmp) & 0x80) != 0)
-            return (short) ((readVarShort(reader) << 7) | ((255 & tmp) & 0x7F));
-        else
-            return (short) (255 & tmp);
-    }
-
-    public static long readVarLong(DataReader reader) throws DataFormatException {
-        long tmp = reader.readByte();
-        if (((255L & tmp) & 0x80) != 0)
-            return (readVarLong(reader) << 7) | ((255L & tmp) & 0x7F);
-        else
-            return 255L & tmp;
-    }
-
-    /**
-     * Encodes a point cloud or mesh into a byte array
-     *
-     * @param cloud geometry to encode
-     * @param options encoding options
-     * @return the encoded bytes
-     * @throws DataFormatException if encoding fails
-     */
-    public static byte[] encodePointCloud(VertexTable cloud, DracoEncodeSettings options)
-            throws DataFormatException {
-        if (cloud == null)
-            throw new IllegalArgumentException("Argument m cannot be null");
-        if (options == null)
-            throw new IllegalArgumentException("Argument options cannot be null");
-        DataWriter writer = new DataWriter();
-        SectionWriter2 files;
-        if (cloud instanceof DracoMesh && ((DracoMesh) cloud).getFaceCount() > 0) {
-            StreamDecoderBase mesh;
-            if (options.getCompressionLevel() == CompressionLevel.NO_COMPRESSION)
-                mesh = new Int3ArrayWriter();
-            else
-                mesh = new Source();
-            mesh.setContext((DracoMesh) cloud);
-            files = mesh;
-        } else {
-            if (!canEncodePointCloud(cloud, options))
-                throw new IllegalStateException("KD Tree encoder is not supported on this point cloud.");
-            SingleValueWriter cloudEncoder = new SingleValueWriter();
-            cloudEncoder.setScene(cloud);
-            files = cloudEncoder;
-        }
-        byte[] marker = new byte[] { };
-        writer.write(marker, 5);
-
-        int geometryType = cloud instanceof DracoMesh ? 2 : 3;
-        writer.write((byte) 2);
-        writer.write((byte) geometryType);
-        writer.write((byte) files.getVersion());
-        writer.write((byte) files.getNodeCount());
-        writer.write((short) 0);
-        files.write(options, writer);
-        DataWriter first = writer;
-        if (first.toByteArray().length == first.size())
-            return first.toByteArray();
-        byte[] binaryData = new byte[first.size()];
-        System.arraycopy(first.toByteArray(), 0, binaryData, 0, first.size());
-
-        return binaryData;
-    }
-
-    /**
-     * Checks whether every attribute of the point cloud can be encoded
-     *
-     * @param cloud geometry to check
-     * @param options encoding options
-     * @return true if all attributes are supported
-     */
-    private static boolean canEncodePointCloud(VertexTable cloud, DracoEncodeSettings options) {
-        for (int i = 0; i < cloud.getVertexCount(); i++) {
-            PointAttribute att = cloud.getChannels(i);
-            if (att.getDataType() != 9 && att.getDataType() != 6 && att.getDataType() != 4 &&
-                    att.getDataType() != 2 && att.getDataType() != 5 && att.getDataType() != 3 &&
-                    att.getDataType() != 1)
-                return false;
-            if (att.getDataType() == 9 && options
-                    .getQuantizationBits(att) <= 0)
-                return false;
-        }
-        return true;
-    }
-
-    public static void fillMinusOne(int[] input, int length) {
-        for (int i = 0; i < input.length; i++) {
-            input[i] = -1;
-        }
-    }
-
-    /**
-     * Returns the next index, wrapping to 0 after the last corner
-     *
-     * @param param0 current index
-     * @param numCorners number of corners
-     * @return the next index
-     */
-    public static int nextIndexWrapped(int param0, int numCorners) {
-        if (param0 == numCorners - 1)
-            return 0;
-        return param0 + 1;
-    }
-
-    public static int componentSize(int type) {
-        switch (type) {
-            case 3:
-            case 4:
-                return 2;
-            case 1:
-            case 2:
-            case 11:
-                return 1;
-            case 5:
-            case 6:
-            case 9:
-                return 4;
-            case 7:
-            case 8:
-            case 10:
-                return 8;
-            default:
-                return -1;
-        }
-    }
-
-    public static void setBitField(int[] input, int startBit, int value, int bitLength, int fieldBitsCount) {
-        int fieldMask = (0xFFFFFFFF >> (32 - fieldBitsCount)) << startBit;
-        input[0] = (input[0] & ~fieldMask) | ((value >>> bitLength << startBit) & fieldMask);
-    }
-
-    public static int floorLog2(int n) {
-        int count = -1;
-        for (; (n & 0xFFFFFFFFL) != 0; n >>= 1)
-            count++;
-        return count;
-    }
-
-    public static LongTriple addVectors(LongTriple a, LongTriple b) {
-        return new LongTriple(a.x + b.x, a.y + b.y, a.z + b.z);
-    }
-
-    public static LongTriple subtractVectors(LongTriple a, LongTriple b) {
-        return new LongTriple(a.x - b.x, a.y - b.y, a.z - b.z);
-    }
-
-    public static LongTriple divideVector(LongTriple a, long c) {
-        return new LongTriple(a.x / c, a.y / c, a.z / c);
-    }
-
-    public static LongTriple multiplyVector(LongTriple a, long c)  {
-        return new LongTriple(a.x * c, a.y * c, a.z * c);
-    }
-
-    public static long dotVectors(LongTriple a, LongTriple b) {
-        return a.x * b.x + a.y * b.y + a.z * b.z;
-    }
-
-    public static long sumAbsValues(IntSegment vals) {
-        long sum = 0;
-        for (int i = 0; i < vals.getSize(); i++) {
-            sum += Math.abs(vals.getAt(i));
-        }
-        return sum;
-    }
-
-    public static long manhattanLength(LongTriple a) {
-        return Math.abs(a.x) + Math.abs(a.y) + Math.abs(a.z);
-    }
-
-    /**
-     * Compare first[firstOffset..firstOffset+length) with second[secondOffset..secondOffset+length)
-     *
-     * @param first first array
-     * @param firstOffset Start index of first
-     * @param second second array
-     * @param secondOffset Start index of second
-     * @param length Comparison length
-     * @return 0 if the ranges are equal, otherwise the comparison of the first differing bytes
-     */
-    static int compareBytes(byte[] first, int firstOffset, byte[] second, int secondOffset, int length) {
-        for (int i = 0, j = firstOffset, k = secondOffset; i < length; i++, j++, k++) {
-            int compare = Byte.compare(first[j], second[k]);
-            if (compare != 0)
-                return compare;
-        }
-        return 0;
-    }
-
-    /**
-     * Calculate a FNV1a hash value of the given byte array, followed by extra bit mixing
-     *
-     * @param bytes source bytes
-     * @param offset start index
-     * @param length number of bytes
-     * @return the hash value
-     */
-    static long hashBytes(byte[] bytes, int offset, int length) {
-        long hash = 2166136261L;
-        for (int i = offset, j = length + offset; i < j; i++) {
-            hash ^= bytes[i] & 255;
-            hash *= 16777619;
-        }
-
-        hash += hash << 13;
-        hash ^= hash >> 7;
-        hash += hash << 3;
-        hash ^= hash >> 17;
-        hash += hash << 5;
-
-        return (long) hash;
-    }
-
-    /**
-     * Estimated entropy in bits of the given values
-     *
-     * @param bytes values to estimate
-     * @param length Valid number of values
-     * @param maxSymbol largest symbol value
-     * @param numSymbolsOut receives the number of distinct symbols
-     * @return the entropy in bits
-     */
-    static long entropyOf(IntSegment bytes, int length, int maxSymbol, int[] numSymbolsOut) {
-        int numSymbols = 0;
-        int[] pdf = new int[maxSymbol + 1];
-        // Count the occurrences of each symbol
-        for (int i = 0; i < length; i++)
-            pdf[bytes.getAt(i)]++;
-        double entropy = 0.0;
-        double totalValues = length;
-        double logVal = Math.log(2);
-        for (int i = 0; i < maxSymbol + 1; i++) {
-            if (pdf[i] > 0) {
-                numSymbols++;
-                entropy += pdf[i] *
-                        Math.log(1.0 * pdf[i] / totalValues) / logVal;
-            }
-        }
-        numSymbolsOut[0] = numSymbols;
-        // Return the entropy of the stream.
-        return (long) -entropy;
-    }
-
-    static long estimateBits(int length, int numSymbols) {
-        return (long) (numSymbols * 8) +
-                8 * (numSymbols + (length - numSymbols) / 64);
-    }
-
-    public static boolean writeVarLong(long value, DataWriter writer) {
-        byte b = (byte) 0;
-        b |= (byte) (value & 0x7F);
-        if (value >= 128) { // if value >= 128
-            b |= 0x80; // Set continuation bit
-            writer.write(b);
-            if (!(writeVarLong(value >>> 7, writer)))
-                return false;
-        } else {
-            writer.write(b);
-        }
-        return true;
-    }
-
-    public static boolean writeVarInt(int value, DataWriter writer) {
-        byte b = (byte) 0;
-        b |= (byte) (value & 0x7F);
-        if (((value) & 0xFFFFFFFFL) >= 128) { // if value >= 128
-            b |= 0x80; // Set continuation bit
-            writer.write(b);
-            if (!(writeVarInt(value >>> 7, writer)))
-                return false;
-        } else {
-            writer.write(b);
-        }
-        return true;
-    }
-
-    /**
-     * Retrieve the referenced object of the given {@link A3DObject}, null will be returned if the reference is not
-     * found
-     *
-     * @param s object holding the reference
-     * @return the referenced object or null
-     */
-    public static A3DObject getReferenceTo(A3DObject s) {
-        if (!s.hasProperties())
-            return null;
-        Property p = s.getProperties().findExtra("fbx:ReferenceTo");
-        Object val = p == null ? null : p.getValue();
-        return val instanceof A3DObject ? (A3DObject) val : null;
-    }
-
-    public static String getLabel(Property property) {
-        return (String) property.getExtra("fbx:label");
-    }
-
-    public static String getTypeName(Property property) {
-        return (String) property.getExtra("fbx:typeName");
-    }
-
-    public static String getExtraData(Property property) {
-        return (String) property.getExtra("fbx:extraData");
-    }
 
     /**
      * Set the named property to value on the object associated with the given host
@@ -1901,22 +1453,11 @@ class ObjectLookup implements Importer {
         }
     }
 
-    static int resolveLicenseValue(Scene scene, IOConfig options) {
-        Object osVar = null;
-        if (options != null && options.licenseInfo != null)
-            osVar = options.licenseInfo.value;
-        if (scene != null && scene.ventureLicense != null)
-            osVar = scene.ventureLicense.value;
-        if (osVar instanceof Integer)
-            return (Integer) osVar;
-        return 0;
-    }
-
     static void importWithCancellation(ImportContext context, Cancellation token) throws ImportException {
         try {
             if (context.getOptions() == null)
                 throw new IllegalArgumentException("Argument options cannot be null");
-            int license = resolveLicenseValue(context.getScene(), context.getOptions());
+            int license = SceneBuilder.resolveLicenseValue(context.getScene(), context.getOptions());
             ImportException importException = null;
             context.getOptions().cancellation = token;
             Object permission = LicenseChecker.checkImport(license, context.getStream());
@@ -1974,7 +1515,7 @@ class ObjectLookup implements Importer {
 
         if (options == null)
             throw new IllegalArgumentException("Argument options cannot be null");
-        int license = resolveLicenseValue(scene, options);
+        int license = SceneBuilder.resolveLicenseValue(scene, options);
         ExportException exportException = null;
         options.cancellation = token;
         try {
@@ -2134,18 +1675,6 @@ class ObjectLookup implements Importer {
         return sb.append(s1).append(s2).append(s3).toString();
     }
 
-    public static <T1> Tuple1<T1> single(T1 t1) {
-        return new Tuple1<>(t1);
-    }
-
-    public static <T1, T2, T3> Tuple3<T1, T2, T3> triple(T1 t1, T2 t2, T3 t3) {
-        return new Tuple3<>(t1, t2, t3);
-    }
-
-    public static <T1, T2, T3, T4> Tuple4<T1, T2, T3, T4> quad(T1 t1, T2 t2, T3 t3, T4 t4) {
-        return new Tuple4<>(t1, t2, t3, t4);
-    }
-
     public static ObjectWriter createByCode(int code) {
         ObjectWriter listener;
         switch (code) {
@@ -2253,63 +1782,4 @@ class ObjectLookup implements Importer {
         output.write(out, 0, (int) outputLen);
     }
 
-    public static byte[] deflate(byte[] input) {
-        return deflateBytes(input, 0, input.length, false);
-    }
-
-    public static byte[] inflateRange(byte[] input, int start, int len) {
-        return inflateBytes(input, 0, len, false);
-    }
-
-    public static byte[] inflate(byte[] input) {
-        return inflateBytes(input, 0, input.length, false);
-    }
-
-    public static void inflateToStream(byte[] input, int start, int length, Stream output) {
-        InflaterOutputStream infOutputStream = null;
-        try {
-            OutputStream outputStream = output.getOutputStream();
-            infOutputStream = new InflaterOutputStream(outputStream, new Inflater(false));
-            infOutputStream.write(input, 0, length);
-            infOutputStream.close();
-        } catch (IOException e) {
-            FileExtensions.closeQuietly(infOutputStream);
-        }
-    }
-
-    public static byte[] inflateRaw(byte[] input) {
-        return inflateBytes(input, 0, input.length, true);
-    }
-
-    private static byte[] inflateBytes(byte[] input, int start, int length, boolean nowrap) {
-        InflaterOutputStream infOutputStream = null;
-        try {
-            ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
-            infOutputStream = new InflaterOutputStream(byteOutputStream, new Inflater(nowrap));
-            infOutputStream.write(input, start, length);
-            infOutputStream.close();
-            return byteOutputStream.toByteArray();
-        } catch (IOException e) {
-            FileExtensions.closeQuietly(infOutputStream);
-            return null;
-        }
-    }
-
-    public static byte[] deflateRaw(byte[] input) {
-        return deflateBytes(input, 0, input.length, true);
-    }
-
-    private static byte[] deflateBytes(byte[] input, int offset, int length, boolean nowrap) {
-        DeflaterOutputStream outputStream = null;
-        try {
-            ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
-            outputStream = new DeflaterOutputStream(byteOutputStream, new Deflater(Deflater.DEFAULT_COMPRESSION, nowrap));
-            outputStream.write(input, offset, length);
-            outputStream.close();
-            return byteOutputStream.toByteArray();
-        } catch (IOException e) {
-            FileExtensions.closeQuietly(outputStream);
-            return null;
-        }
-    }
 }

@@ -69,7 +69,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
         // scene's document id, or a reference name when one is registered.
         if (null != scene && scene != context.scene)
         {
-            if (null == ObjectLookup.getReferenceTo(object))
+            if (null == getReferenceTo(object))
             {
                 writer.writeString("Doc");
                 writer.writeLong(context.getObjectId(scene));
@@ -527,5 +527,20 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
         {
             il.setBackingArray(reader.getContext().readInts());
         }
+    }
+
+    /**
+     * Retrieve the referenced object of the given {@link A3DObject}, null will be returned if the reference is not
+     * found
+     *
+     * @param s object holding the reference
+     * @return the referenced object or null
+     */
+    public static A3DObject getReferenceTo(A3DObject s) {
+        if (!s.hasProperties())
+            return null;
+        Property p = s.getProperties().findExtra("fbx:ReferenceTo");
+        Object val = p == null ? null : p.getValue();
+        return val instanceof A3DObject ? (A3DObject) val : null;
     }
 }

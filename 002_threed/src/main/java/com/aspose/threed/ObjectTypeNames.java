@@ -14,69 +14,69 @@ class ObjectTypeNames extends FbxNameMapperBase {
     public ObjectTypeNames() throws IOException {
         setInitialized(true);
         // Written as the FBXVersion value in the export header.
-        this.baseId = 7500;
-        this.prefix = "";
+        this.version = 7500;
+        this.name = "";
         // The metadata type is registered before the resource is loaded. Every other type is
         // registered after it, so keep this order when adding entries.
-        this.register(ArrayFactories.customObjectFactory, "FbxObjectMetaData");
-        this.loadResource(ResourceStrings.getFourthString());
-        this.register(ArrayFactories.bindPointFactory, "FbxAnimCurveNode");
-        this.register(ArrayFactories.keyframeSequenceFactory, "FbxAnimCurve");
-        this.register(ArrayFactories.animationNodeFactory, "FbxAnimLayer");
-        this.register(ArrayFactories.animStackFactory, "FbxAnimStack");
-        this.register(ArrayFactories.boundaryFactory, "FbxBoundary");
-        this.register(ArrayFactories.cacheFactory, "FbxCache");
-        this.register(ArrayFactories.cameraFactory, "FbxCamera");
-        this.register(ArrayFactories.cameraStereoFactory, "FbxCameraStereo");
-        this.register(ArrayFactories.cameraSwitcherFactory, "FbxCameraSwitcher");
-        this.register(ArrayFactories.characterFactory, "FbxCharacter");
+        this.registerTemplate(ArrayFactory.customObjectFactory, "FbxObjectMetaData");
+        this.loadSchema(ResourceStrings.getFourthString());
+        this.registerTemplate(ArrayFactory.bindPointFactory, "FbxAnimCurveNode");
+        this.registerTemplate(ArrayFactory.keyframeSequenceFactory, "FbxAnimCurve");
+        this.registerTemplate(ArrayFactory.animationNodeFactory, "FbxAnimLayer");
+        this.registerTemplate(ArrayFactory.animStackFactory, "FbxAnimStack");
+        this.registerTemplate(ArrayFactory.boundaryFactory, "FbxBoundary");
+        this.registerTemplate(ArrayFactory.cacheFactory, "FbxCache");
+        this.registerTemplate(ArrayFactory.cameraFactory, "FbxCamera");
+        this.registerTemplate(ArrayFactory.cameraStereoFactory, "FbxCameraStereo");
+        this.registerTemplate(ArrayFactory.cameraSwitcherFactory, "FbxCameraSwitcher");
+        this.registerTemplate(FbxUtil.characterFactory, "FbxCharacter");
         // Skin clusters map to the bone factory. Morph targets and channels below map to the blend
         // shape names, so the FBX names do not follow the factory names.
-        this.register(ArrayFactories.boneFactory, "FbxCluster");
-        this.register(ArrayFactories.constraintFactory, "FbxConstraint");
-        this.register(ArrayFactories.constraintAimFactory, "FbxConstraintAim");
-        this.register(ArrayFactories.constraintParentFactory, "FbxConstraintParent");
-        this.register(ArrayFactories.constraintPositionFactory, "FbxConstraintPosition");
-        this.register(ArrayFactories.constraintRotationFactory, "FbxConstraintRotation");
-        this.register(ArrayFactories.constraintScaleFactory, "FbxConstraintScale");
-        this.register(ArrayFactories.constraintSingleChainIKFactory, "FbxConstraintSingleChainIK");
-        this.register(ArrayFactories.sceneFactory, "FbxScene");
-        this.register(ArrayFactories.assetInfoFactory, "FbxDocumentInfo");
-        this.register(ArrayFactories.geometryFactory, "FbxGeometry");
-        this.register(ArrayFactories.globalSettingsFactory, "FbxGlobalSettings");
-        this.register(ArrayFactories.lightFactory, "FbxLight");
-        this.register(ArrayFactories.lodGroupFactory, "FbxLODGroup");
-        this.register(ArrayFactories.markerFactory, "FbxMarker");
-        this.register(ArrayFactories.meshFactory, "FbxMesh");
-        this.register(ArrayFactories.nodeFactory, "FbxNode");
-        this.register(ArrayFactories.nullFactory, "FbxNull");
-        this.register(ArrayFactories.nurbsCurveFactory, "FbxNurbsCurve");
-        this.register(ArrayFactories.nurbsSurfaceFactory, "FbxNurbsSurface");
-        this.register(ArrayFactories.patchFactory, "FbxPatch");
-        this.register(ArrayFactories.poseFactory, "FbxPose");
-        this.register(ArrayFactories.shapeFactory, "FbxShape");
-        this.register(ArrayFactories.lineFactory, "FbxLine");
-        this.register(ArrayFactories.skeletonFactory, "FbxSkeleton");
-        this.register(ArrayFactories.lambertMaterialFactory, "FbxSurfaceLambert");
-        this.register(ArrayFactories.materialFactory, "FbxSurfaceMaterial");
-        this.register(ArrayFactories.phongMaterialFactory, "FbxSurfacePhong");
-        this.register(ArrayFactories.textureFactory, "FbxFileTexture");
-        this.register(ArrayFactories.proceduralTextureFactory, "FbxProceduralTexture");
-        this.register(ArrayFactories.layeredTextureFactory, "FbxLayeredTexture");
-        this.register(ArrayFactories.textureDataFactory, "FbxThumbnail");
-        this.register(ArrayFactories.trimNurbsSurfaceFactory, "FbxTrimNurbsSurface");
-        this.register(ArrayFactories.vertexCacheDeformerFactory, "FbxVertexCacheDeformer");
-        this.register(ArrayFactories.videoFactory, "FbxVideo");
-        this.register(ArrayFactories.morphTargetDeformerFactory, "FbxBlendShape");
-        this.register(ArrayFactories.skinDeformerFactory, "FbxSkin");
-        this.register(ArrayFactories.morphTargetChannelFactory, "FbxBlendShapeChannel");
-        this.register(ArrayFactories.displayLayerFactory, "FbxDisplayLayer");
-        this.register(ArrayFactories.implementationFactory, "FbxImplementation");
-        this.register(ArrayFactories.bindingTableFactory, "FbxBindingTable");
+        this.registerTemplate(ArrayFactory.boneFactory, "FbxCluster");
+        this.registerTemplate(ArrayFactory.constraintFactory, "FbxConstraint");
+        this.registerTemplate(ArrayFactory.constraintAimFactory, "FbxConstraintAim");
+        this.registerTemplate(ArrayFactory.constraintParentFactory, "FbxConstraintParent");
+        this.registerTemplate(ArrayFactory.constraintPositionFactory, "FbxConstraintPosition");
+        this.registerTemplate(ArrayFactory.constraintRotationFactory, "FbxConstraintRotation");
+        this.registerTemplate(ArrayFactory.constraintScaleFactory, "FbxConstraintScale");
+        this.registerTemplate(ArrayFactory.constraintSingleChainIKFactory, "FbxConstraintSingleChainIK");
+        this.registerTemplate(ArrayFactory.sceneFactory, "FbxScene");
+        this.registerTemplate(ArrayFactory.assetInfoFactory, "FbxDocumentInfo");
+        this.registerTemplate(ArrayFactory.geometryFactory, "FbxGeometry");
+        this.registerTemplate(FbxGlobalSettings.globalSettingsFactory, "FbxGlobalSettings");
+        this.registerTemplate(ArrayFactory.lightFactory, "FbxLight");
+        this.registerTemplate(ArrayFactories.lodGroupFactory, "FbxLODGroup");
+        this.registerTemplate(ArrayFactories.markerFactory, "FbxMarker");
+        this.registerTemplate(ArrayFactory.meshFactory, "FbxMesh");
+        this.registerTemplate(ArrayFactory.nodeFactory, "FbxNode");
+        this.registerTemplate(ArrayFactory.nullFactory, "FbxNull");
+        this.registerTemplate(ArrayFactory.nurbsCurveFactory, "FbxNurbsCurve");
+        this.registerTemplate(FbxUtil.nurbsSurfaceFactory, "FbxNurbsSurface");
+        this.registerTemplate(FbxUtil.patchFactory, "FbxPatch");
+        this.registerTemplate(ArrayFactory.poseFactory, "FbxPose");
+        this.registerTemplate(ArrayFactory.shapeFactory, "FbxShape");
+        this.registerTemplate(ArrayFactory.lineFactory, "FbxLine");
+        this.registerTemplate(ArrayFactory.skeletonFactory, "FbxSkeleton");
+        this.registerTemplate(ArrayFactory.lambertMaterialFactory, "FbxSurfaceLambert");
+        this.registerTemplate(ArrayFactory.materialFactory, "FbxSurfaceMaterial");
+        this.registerTemplate(ArrayFactory.phongMaterialFactory, "FbxSurfacePhong");
+        this.registerTemplate(ArrayFactory.textureFactory, "FbxFileTexture");
+        this.registerTemplate(ArrayFactory.proceduralTextureFactory, "FbxProceduralTexture");
+        this.registerTemplate(ArrayFactories.layeredTextureFactory, "FbxLayeredTexture");
+        this.registerTemplate(ArrayFactory.textureDataFactory, "FbxThumbnail");
+        this.registerTemplate(FbxUtil.trimNurbsSurfaceFactory, "FbxTrimNurbsSurface");
+        this.registerTemplate(ArrayFactory.vertexCacheDeformerFactory, "FbxVertexCacheDeformer");
+        this.registerTemplate(ArrayFactories.videoFactory, "FbxVideo");
+        this.registerTemplate(FbxUtil.morphTargetDeformerFactory, "FbxBlendShape");
+        this.registerTemplate(ArrayFactory.skinDeformerFactory, "FbxSkin");
+        this.registerTemplate(FbxUtil.morphTargetChannelFactory, "FbxBlendShapeChannel");
+        this.registerTemplate(ArrayFactories.displayLayerFactory, "FbxDisplayLayer");
+        this.registerTemplate(ArrayFactories.implementationFactory, "FbxImplementation");
+        this.registerTemplate(ArrayFactories.bindingTableFactory, "FbxBindingTable");
     }
 
     @Override
-    public final String getFbxTypeName(A3DObject obj) {
+    public final String getTypeName(A3DObject obj) {
         if (obj instanceof NurbsSurface) {
             NurbsSurface surface = (NurbsSurface) obj;
             // Surfaces with multiplicity are written as "FbxNurbs". Those without it are written
@@ -85,7 +85,7 @@ class ObjectTypeNames extends FbxNameMapperBase {
                 return "FbxNurbs";
             return "FbxNurbsSurface";
         }
-        PropertyTemplate template = getTemplate(obj.getClass());
+        PropertyTemplate template = findTemplate(obj.getClass());
         return template.getName();
     }
 }

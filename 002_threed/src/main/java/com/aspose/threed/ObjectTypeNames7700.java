@@ -10,6 +10,6 @@ final class ObjectTypeNames7700 extends ObjectTypeNames {
     public ObjectTypeNames7700() throws IOException {
         // Overrides the 7500 set by the base constructor, which has already run. Only the header
         // version number differs.
-        this.baseId = 7700;
+        this.version = 7700;
     }
 }

@@ -25,4 +25,50 @@ final class OutputBuffer {
     void writeFloat(int offset, float value) {
         writeInt(offset, Float.floatToIntBits(value));
     }
+
+    byte[] getBytes() {
+        return bytes;
+    }
+
+    byte[] getData() {
+        return bytes;
+    }
+
+    int getLength() {
+        return position;
+    }
+
+    /**
+     * Makes room for length bytes without moving the position.
+     */
+    void reserve(int length) {
+        if (bytes.length < length) {
+            bytes = java.util.Arrays.copyOf(bytes, Math.max(bytes.length * 2, length));
+        }
+    }
+
+    /**
+     * Counts the next count bytes as written, e.g. after filling them through getBytes().
+     */
+    void advance(int count) {
+        reserve(position + count);
+        position += count;
+    }
+
+    void writeByte(int offset, byte value) {
+        reserve(offset + 1);
+        bytes[offset] = value;
+        position = Math.max(position, offset + 1);
+    }
+
+    void writeShort(int offset, short value) {
+        writeByte(offset, (byte) value);
+        writeByte(offset + 1, (byte) (value >> 8));
+    }
+
+    void writeFloats(int offset, float[] values) {
+        for (int i = 0; i < values.length; i++) {
+            writeFloat(offset + 4 * i, values[i]);
+        }
+    }
 }

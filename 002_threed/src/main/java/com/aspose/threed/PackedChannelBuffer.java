@@ -60,7 +60,7 @@ final class PackedChannelBuffer {
                 source = this.scratch;
             }
             int dstOffset = 0;
-            if ((dstOffset = attribute.indexOfValue(this.frameCount)) < attribute.valueCount())
+            if ((dstOffset = attribute.indexOfValue(this.frameCount)) < attribute.size())
             {
                 attribute.setBytes(dstOffset, source, 0);
             }

@@ -59,25 +59,25 @@ final class ParallelogramPredictor {
             LongTriple vertexNext3 = this.getPoint(vertexNext);
             LongTriple vertexPrevious3 = this.getPoint(vertexPrevious);
 
-            LongTriple midSegment = ObjectLookup.subtractVectors(vertexPrevious3, vertexNext3);
-            long midLength = 0xFFFFFFFFL & (int) ObjectLookup.dotVectors(midSegment, midSegment);
+            LongTriple midSegment = DracoHeader.subtractVectors(vertexPrevious3, vertexNext3);
+            long midLength = 0xFFFFFFFFL & (int) DracoHeader.dotVectors(midSegment, midSegment);
             // A degenerate segment falls back to the delta prediction below.
             if (midLength != 0)
             {
-                LongTriple currSegment = ObjectLookup.subtractVectors(current, vertexNext3);
-                long currMidProd = ObjectLookup.dotVectors(midSegment, currSegment);
-                LongTriple offset = ObjectLookup.subtractVectors(previousPoint, nextPoint);
+                LongTriple currSegment = DracoHeader.subtractVectors(current, vertexNext3);
+                long currMidProd = DracoHeader.dotVectors(midSegment, currSegment);
+                LongTriple offset = DracoHeader.subtractVectors(previousPoint, nextPoint);
 
                 // Compute pn = nextPoint + (currMidProd / midLength) * (previousPoint - nextPoint).
-                LongTriple pn = ObjectLookup.addVectors(
-                        ObjectLookup.multiplyVector(nextPoint, midLength),
-                        ObjectLookup.multiplyVector(offset, currMidProd));
+                LongTriple pn = DracoHeader.addVectors(
+                        DracoHeader.multiplyVector(nextPoint, midLength),
+                        DracoHeader.multiplyVector(offset, currMidProd));
 
-                LongTriple projection = ObjectLookup.subtractVectors(
-                        current, ObjectLookup.addVectors(
-                                vertexNext3, ObjectLookup.divideVector(
-                                        ObjectLookup.multiplyVector(midSegment, currMidProd), midLength)));
-                long projLength = 0xFFFFFFFFL & (int) ObjectLookup.dotVectors(projection, projection);
+                LongTriple projection = DracoHeader.subtractVectors(
+                        current, DracoHeader.addVectors(
+                                vertexNext3, DracoHeader.divideVector(
+                                        DracoHeader.multiplyVector(midSegment, currMidProd), midLength)));
+                long projLength = 0xFFFFFFFFL & (int) DracoHeader.dotVectors(projection, projection);
                 LongTriple C = new LongTriple(offset.second, -offset.first);
                 long multiplier;
                 long value = projLength * midLength;
@@ -97,20 +97,20 @@ final class ParallelogramPredictor {
                     }
                     multiplier = estimate;
                 }
-                C.assign(ObjectLookup.multiplyVector(C, 0xFFFFFFFFL & (int) multiplier));
+                C.assign(DracoHeader.multiplyVector(C, 0xFFFFFFFFL & (int) multiplier));
                 LongTriple predicted = new LongTriple();
                 if (encode)
                 {
-                    LongTriple va = ObjectLookup.divideVector(ObjectLookup.addVectors(pn, C), midLength);
-                    LongTriple vb = ObjectLookup.divideVector(ObjectLookup.subtractVectors(pn, C), midLength);
+                    LongTriple va = DracoHeader.divideVector(DracoHeader.addVectors(pn, C), midLength);
+                    LongTriple vb = DracoHeader.divideVector(DracoHeader.subtractVectors(pn, C), midLength);
                     LongTriple nextPointValue = getPoint2(elemId, data);
                     if (orientationCount == this.orientations.length)
                         this.orientations = this.orientations == null ? new boolean[this.orientations.length + (this.orientations.length >> 1)]
                                 : Arrays.copyOf(this.orientations, this.orientations.length + (this.orientations.length >> 1));
-                    LongTriple deltaA = ObjectLookup.subtractVectors(nextPointValue, va);
-                    LongTriple deltaB = ObjectLookup.subtractVectors(nextPointValue, vb);
-                    if ((0xFFFFFFFFL & (int) ObjectLookup.dotVectors(deltaA, deltaA)) <
-                            (0xFFFFFFFFL & (int) ObjectLookup.dotVectors(deltaB, deltaB)))
+                    LongTriple deltaA = DracoHeader.subtractVectors(nextPointValue, va);
+                    LongTriple deltaB = DracoHeader.subtractVectors(nextPointValue, vb);
+                    if ((0xFFFFFFFFL & (int) DracoHeader.dotVectors(deltaA, deltaA)) <
+                            (0xFFFFFFFFL & (int) DracoHeader.dotVectors(deltaB, deltaB)))
                     {
                         predicted.assign(va);
                         this.orientations[orientationCount++] = true;
@@ -128,9 +128,9 @@ final class ParallelogramPredictor {
                     boolean result = this.orientations[orientationCount - 1];
                     --orientationCount;
                     if (result)
-                        predicted.assign(ObjectLookup.divideVector(ObjectLookup.addVectors(pn, C), midLength));
+                        predicted.assign(DracoHeader.divideVector(DracoHeader.addVectors(pn, C), midLength));
                     else
-                        predicted.assign(ObjectLookup.divideVector(ObjectLookup.subtractVectors(pn, C), midLength));
+                        predicted.assign(DracoHeader.divideVector(DracoHeader.subtractVectors(pn, C), midLength));
                 }
                 this.result[0] = (int) predicted.first;
                 this.result[1] = (int) predicted.second;

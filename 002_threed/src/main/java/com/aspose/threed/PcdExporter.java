@@ -22,7 +22,7 @@ final class PcdExporter extends EntityCollector
     Fail on I/O error.
    */
     @Override
-    protected final void writeEntities(com.aspose.threed.Stream stream, SaveOptions saveOptions, int entityCount, java.util.ArrayList<EntityCollector.EntityEntry> entities) throws java.io.IOException
+    protected final void writeEntities(Stream stream, SaveOptions saveOptions, int entityCount, java.util.ArrayList<EntityCollector.EntityEntry> entities) throws java.io.IOException
     {
         try (AsciiWriter writer = new AsciiWriter(stream))
         {
@@ -31,7 +31,8 @@ final class PcdExporter extends EntityCollector
             if (entities.size() == 1 && entities.get(0).geometry instanceof PointCloud)
             {
                 PointCloud pc = (PointCloud)((entities.get(0).geometry) instanceof PointCloud ? entities.get(0).geometry : null);
-                if (Vector2.op_ne(pc.getDimension(), null))
+                // An unset (0 x 0) dimension keeps the single-row layout, so WIDTH * HEIGHT = POINTS.
+                if (Vector2.op_ne(pc.getDimension(), null) && pc.getDimension().x * pc.getDimension().y == entityCount)
                 {
                     Vector2 dimension = pc.getDimension();
                     width = (int)dimension.x;
@@ -50,7 +51,7 @@ final class PcdExporter extends EntityCollector
             writer.write("VIEWPOINT 0 0 0 1 0 0 0\n");
             writer.write("POINTS " + entityCount+"\n");
             writer.write("DATA ");
-            if (saveOptions.config.getContentType() == FileContentType.ASCII)
+            if (saveOptions.getFileFormat().getContentType() == FileContentType.ASCII)
             {
                 writer.write("ascii\n");
                 PcdExporter.writeAsciiPoints(writer,entities);
@@ -63,7 +64,7 @@ final class PcdExporter extends EntityCollector
         }
     }
 
-    private static void writeBinaryPoints(com.aspose.threed.Stream s, java.util.ArrayList<EntityCollector.EntityEntry> entities) throws java.io.IOException
+    private static void writeBinaryPoints(Stream s, java.util.ArrayList<EntityCollector.EntityEntry> entities) throws java.io.IOException
     {
         try (StreamDataOutput output = new StreamDataOutput(s))
         {
@@ -71,7 +72,7 @@ final class PcdExporter extends EntityCollector
             {
                 Matrix4 mat = Struct.byVal(e.transform);
                 boolean noTransform = mat.isIdentity();
-                Vector4List ctrl = e.geometry.controlPoints;
+                PointCollector ctrl = e.geometry.controlPoints;
                 Vector4 p;
                 if (noTransform)
                 {
@@ -109,7 +110,7 @@ final class PcdExporter extends EntityCollector
         {
             Matrix4 mat = Struct.byVal(e.transform);
             boolean noTransform = mat.isIdentity();
-            Vector4List ctrl = e.geometry.controlPoints;
+            PointCollector ctrl = e.geometry.controlPoints;
             Vector4 p;
             if (noTransform)
             {

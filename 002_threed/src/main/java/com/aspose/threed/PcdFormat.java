@@ -59,7 +59,7 @@ final class PcdFormat extends FileFormatHandler implements FormatProvider, Forma
         if (raw == null && fileName != null)
         {
             String ext;
-            if ((ext = utils.getExtension(fileName)).compareToIgnoreCase(".pcd") == 0)
+            if ((ext = PathUtils.getExtension(fileName)).compareToIgnoreCase(".pcd") == 0)
             {
                 return FileFormat.PCD;
             }
@@ -69,8 +69,8 @@ final class PcdFormat extends FileFormatHandler implements FormatProvider, Forma
             if (raw[0] == '#')
             {
                 // Skip comments
-                int lineDelimiterIndex = BinarySceneImporter.indexOfByte(raw, (byte)'\n');
-                int lineDelimiterIndex2 = BinarySceneImporter.indexOfByte(raw, (byte)'\r');
+                int lineDelimiterIndex = indexOfByte(raw, (byte)'\n');
+                int lineDelimiterIndex2 = indexOfByte(raw, (byte)'\r');
                 if (lineDelimiterIndex == -1 && lineDelimiterIndex2 == -1)
                     return null;
                 if (lineDelimiterIndex == -1)
@@ -86,5 +86,19 @@ final class PcdFormat extends FileFormatHandler implements FormatProvider, Forma
             }
         }
         return null;
+    }
+
+    /**
+     * Returns the index of the first occurrence of needle in haystack, or -1 if it is not found
+     *
+     * @param haystack array to search
+     * @param needle byte to find
+     * @return index of the byte, or -1
+     */
+    public static int indexOfByte(byte[] haystack, byte needle) {
+        for (int index = 0, length = haystack.length; index < length; index++)
+            if (haystack[index] == needle)
+                return index;
+        return -1;
     }
 }

@@ -1,5 +1,7 @@
 package com.aspose.threed;
 
+import com.aspose.threed.utils.BitUtils;
+
 final class PcdImporter implements Importer
 {
     
@@ -147,7 +149,7 @@ final class PcdImporter implements Importer
                     }
                     
                     char c;
-                    while (!reader.isEndOfStream() && !Character.isWhitespace(c = (char)reader.readByte()))
+                    while (!reader.isAtEnd() && !Character.isWhitespace(c = (char)reader.readByte()))
                     {
                         lineBuffer.append(c);
                     }
@@ -332,7 +334,7 @@ final class PcdImporter implements Importer
                     double[] arrayd = (arr instanceof Double[] ? ArrayConverter.toPrimitive((Double[])((Object)arr) )  : (double[])((Object)arr));
                     for (int i = 0; i < pointCount; i++)
                     {
-                        arrayd[i] = ByteUtils.EntityRecord.readDouble(decompressedData,offset);
+                        arrayd[i] = Double.longBitsToDouble(BitUtils.getInt64(decompressedData, offset));
                         offset += 8;
                     }
                 }
@@ -341,7 +343,7 @@ final class PcdImporter implements Importer
                     float[] arrayf = (arr instanceof Float[] ? ArrayConverter.toPrimitive((Float[])((Object)arr) )  : (float[])((Object)arr));
                     for (int i = 0; i < pointCount; i++)
                     {
-                        arrayf[i] = ByteUtils.EntityRecord.readFloat(decompressedData,offset);
+                        arrayf[i] = Float.intBitsToFloat(BitUtils.getInt32(decompressedData, offset));
                         offset += 4;
                     }
                 }
@@ -359,7 +361,7 @@ final class PcdImporter implements Importer
                     short[] arrays = (arr instanceof Short[] ? ArrayConverter.toPrimitive((Short[])((Object)arr) )  : (short[])((Object)arr));
                     for (int i = 0; i < pointCount; i++)
                     {
-                        arrays[i] = ByteUtils.EntityRecord.readShort(decompressedData,offset);
+                        arrays[i] = BitUtils.getInt16(decompressedData, offset);
                         offset += 2;
                     }
                 }
@@ -368,7 +370,7 @@ final class PcdImporter implements Importer
                     int[] arrayi = (arr instanceof Integer[] ? ArrayConverter.toPrimitive((Integer[])((Object)arr) )  : (int[])((Object)arr));
                     for (int i = 0; i < pointCount; i++)
                     {
-                        arrayi[i] = ByteUtils.EntityRecord.readInt(decompressedData,offset);
+                        arrayi[i] = BitUtils.getInt32(decompressedData, offset);
                         offset += 4;
                     }
                 }
@@ -391,7 +393,7 @@ final class PcdImporter implements Importer
             int y = yField;
             int z = zField;
             
-            Vector4List pts = pc.controlPoints;
+            PointCollector pts = pc.controlPoints;
             double[] arrayd1;
             double[] arrayd2;
             Object xarray,yarray,zarray;
@@ -417,7 +419,7 @@ final class PcdImporter implements Importer
                     double[] arrayd3 = (zarray instanceof Double[] ? ArrayConverter.toPrimitive((Double[])((Object)zarray) )  : (double[])((Object)zarray));
                     for (int i = 0; i < pointCount; i++)
                     {
-                        pts.add(arrayd1[i], arrayd2[i], arrayd3[i]);
+                        pts.addPoint3(arrayd1[i], arrayd2[i], arrayd3[i]);
                     }
                 }
                 else if (xarray instanceof float[] || xarray instanceof Float[])
@@ -427,7 +429,7 @@ final class PcdImporter implements Importer
                     float[] arrayf3 = (zarray instanceof Float[] ? ArrayConverter.toPrimitive((Float[])((Object)zarray) )  : (float[])((Object)zarray));
                     for (int i = 0; i < pointCount; i++)
                     {
-                        pts.add(arrayf1[i], arrayf2[i], arrayf3[i]);
+                        pts.addPoint3(arrayf1[i], arrayf2[i], arrayf3[i]);
                     }
                 }
                 
@@ -465,7 +467,7 @@ final class PcdImporter implements Importer
                         float[] arrayf = (float[])fieldData[rgba];
                         for (int i = 0; i < arrayf.length; i++)
                         {
-                            vec.data.addVector4(FVector4.fromColor((int)arrayf[i]));
+                            vec.data.addVector4(FVector4.fromColor(Float.floatToIntBits(arrayf[i])));
                         }
                         pc.addElement(vec);
                     }
@@ -481,7 +483,7 @@ final class PcdImporter implements Importer
                     VertexElementNormal vec = new VertexElementNormal();
                     vec.mappingMode = MappingMode.CONTROL_POINT;
                     vec.referenceMode = ReferenceMode.INDEX;
-                    VectorStore vs = vec.data;
+                    CurveData vs = vec.data;
                     int x1 = nx;
                     int y1 = ny;
                     int z1 = nz;
@@ -574,7 +576,7 @@ final class PcdImporter implements Importer
                     return 0;
                 if (inPos + ctrl > inLength)
                     return 0;
-                ArrayConverter.copyArray(input, inPos, output, outPos, ctrl);
+                System.arraycopy(input, inPos, output, outPos, ctrl);
                 inPos += ctrl;
                 outPos += ctrl;
             }

@@ -467,7 +467,7 @@ final class PdfWriter implements Closeable
                             } 
                             else if (octal.length() == 2) result.writeByte((byte)('0'));
                             java.nio.ByteBuffer buf = StandardCharsets.US_ASCII.encode(octal);
-                            byte[] arr = ObjectLookup.toBytes(buf);
+                            byte[] arr = StreamDataOutput.toBytes(buf);
                             result.write(arr, 0, arr.length);
                         }
 

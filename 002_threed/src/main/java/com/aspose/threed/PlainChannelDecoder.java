@@ -144,7 +144,7 @@ class PlainChannelDecoder extends AttributeWriter {
             int bl = 0;
             // The unsigned mask treats a negative OR result as non-zero.
             if ((max & 0xFFFFFFFFL) != 0) {
-                bl = ObjectLookup.floorLog2(max);
+                bl = DracoHeader.floorLog2(max);
             }
 
             int cc = bl / 8 + 1;
@@ -152,7 +152,7 @@ class PlainChannelDecoder extends AttributeWriter {
             j.writeByte((byte) cc);
             // When the byte count equals the int component size, the buffer is written in one
             // call.
-            if (cc == ObjectLookup.componentSize(5)) {
+            if (cc == DracoHeader.componentSize(5)) {
                 j.writeValues(xs, 4 * i);
             } else {
                 for (int k = 0; k < i; k++) {
@@ -182,7 +182,7 @@ class PlainChannelDecoder extends AttributeWriter {
             long taggedBits = approximateTaggedBits(OffsetIndex.wrap(bitLengths), numComponents);
             int[] uniqueSymbols = new int[1];
             long rawBits = approximateRawBits(symbols, numValues, maxValue[0], uniqueSymbols);
-            int maxValueBits = ObjectLookup.floorLog2(Math.max(1, maxValue[0])) + 1;
+            int maxValueBits = DracoHeader.floorLog2(Math.max(1, maxValue[0])) + 1;
             int method;
             // A forced method wins. Otherwise raw coding is chosen only when it is estimated no
             // larger than tagged coding and the largest value fits in 18 bits. A forced method
@@ -223,7 +223,7 @@ class PlainChannelDecoder extends AttributeWriter {
             }
             int bitLength = 0;
             if (max > 0) {
-                bitLength = ObjectLookup.floorLog2(max);
+                bitLength = DracoHeader.floorLog2(max);
             }
             if (max > maxValue[0]) {
                 maxValue[0] = max;
@@ -244,8 +244,8 @@ class PlainChannelDecoder extends AttributeWriter {
             totalBitLength += (long) bitLengths.getAt(k);
         }
         int numUnique;
-        return ObjectLookup.entropyBits(bitLengths, bitLengths.size(), 32, uniqueSymbols)
-                + ObjectLookup.tableBits(numUnique = uniqueSymbols[0], numUnique)
+        return DracoHeader.entropyOf(bitLengths, bitLengths.size(), 32, uniqueSymbols)
+                + DracoHeader.estimateBits(numUnique = uniqueSymbols[0], numUnique)
                 + totalBitLength * numComponents;
     }
 
@@ -255,9 +255,9 @@ class PlainChannelDecoder extends AttributeWriter {
      */
     private static long approximateRawBits(OffsetIndex symbols, int numSymbols, int maxValue, int[] uniqueSymbols) {
         int[] unique = new int[1];
-        long entropyBits = ObjectLookup.entropyBits(symbols, numSymbols, maxValue, unique);
+        long entropyBits = DracoHeader.entropyOf(symbols, numSymbols, maxValue, unique);
         int numUnique = unique[0];
-        long tableBits = ObjectLookup.tableBits(maxValue, numUnique);
+        long tableBits = DracoHeader.estimateBits(maxValue, numUnique);
         uniqueSymbols[0] = numUnique;
         return tableBits + entropyBits;
     }
@@ -298,7 +298,7 @@ class PlainChannelDecoder extends AttributeWriter {
         // level (NO_COMPRESSION -2, OPTIMAL +2) and clamped to 1..18. If it is above 18 before the
         // adjustment, nothing is written.
         if (numUniqueSymbols > 0) {
-            uniqueBits = ObjectLookup.floorLog2(numUniqueSymbols);
+            uniqueBits = DracoHeader.floorLog2(numUniqueSymbols);
         }
         int precision;
         if ((precision = uniqueBits + 1) <= 18) {
@@ -376,7 +376,7 @@ class PlainChannelDecoder extends AttributeWriter {
         target.setComponentCount(this.accessor.getComponentCount());
         target.setDataType(5);
         target.setNormalized(false);
-        target.setByteStride(c * ObjectLookup.componentSize(5));
+        target.setByteStride(c * DracoHeader.componentSize(5));
         target.allocate(i);
         this.output = target;
 

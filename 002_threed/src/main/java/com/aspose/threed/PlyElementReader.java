@@ -101,7 +101,7 @@ final class PlyElementReader implements IntWriter
         VertexElementVertexColor color = null;
         if (positionIndices != null)
         {
-            geometry.controlPoints.reserve(e.getIndex());
+            geometry.controlPoints.ensureCapacity(e.getIndex());
             if (normalIndices != null)
                 normal = (VertexElementNormal)createVertexElement(VertexElementType.NORMAL, e);
             if (uvIndices != null)
@@ -111,7 +111,7 @@ final class PlyElementReader implements IntWriter
         }
         for (int m = 0; m < e.getIndex(); m++)
         {
-            Cancellation.check(options.cancellation);
+            Cancellation.throwIfCancelled(options.cancellation);
             String line = readToken();
             if (line == null)
                 throw new ImportException(ErrorMessages.getString36());
@@ -125,7 +125,7 @@ final class PlyElementReader implements IntWriter
                 if (indices.length > 2)
                     f.z = ValueHelpers.parseDouble(parts[indices[2]]);
                 f.w = 1.0;
-                geometry.controlPoints.addVector4(f);
+                geometry.controlPoints.addVector(f);
             }
             if (normal != null)
             {
@@ -164,7 +164,7 @@ final class PlyElementReader implements IntWriter
         }
         if (options.getFlipCoordinateSystem())
         {
-            TransformMatrices.transformVectors(geometry.controlPoints, TransformMatrices.FLIP_X);
+            TransformMatrices.transformPoints(geometry.controlPoints, TransformMatrices.FLIP_X);
             if (normal != null)
                 TransformMatrices.transformVectors(normal.data, TransformMatrices.FLIP_X);
         }

@@ -16,9 +16,22 @@ final class PlyExporter extends TextureExporter {
      */
     private Matrix4 axisConversion = null;
 
+    /** Turns the save options a caller passes into PLY options, defaults when they are not. */
+    static final ArrayFactory<PlySaveOptions> PLY_SAVE_OPTIONS_FACTORY = new ArrayFactory<PlySaveOptions>() {
+        @Override
+        public final Object newElement() {
+            return new PlySaveOptions();
+        }
+
+        @Override
+        public final Class<PlySaveOptions> elementType() {
+            return PlySaveOptions.class;
+        }
+    };
+
     @Override
     public final void writeScene(Scene scene, Stream output, SaveOptions plySaveOptions) throws IOException {
-        PlySaveOptions arPlySaveOptions = IOConfig.ensureType(ArrayFactory.PLY_SAVE_OPTIONS_FACTORY, plySaveOptions);
+        PlySaveOptions arPlySaveOptions = IOConfig.ensureType(PLY_SAVE_OPTIONS_FACTORY, plySaveOptions);
         // Conversion needs both the flip flag and a target axis system; otherwise points and
         // normals are written as stored.
         if (arPlySaveOptions.getFlipCoordinate() && arPlySaveOptions.getAxisSystem() != null) {
@@ -76,7 +89,7 @@ final class PlyExporter extends TextureExporter {
             Tuple3<String, String, String> positions = saveOptions.getPositionProperties();
             // Positions default to x, y, z when the options name none.
             if (positions == null)
-                positions = ObjectLookup.triple("x", "y", "z");
+                positions = Tuple3.triple("x", "y", "z");
             arAsciiWriter.print(String.format("property float %s", positions.getFirst()));
             arAsciiWriter.println();
             arAsciiWriter.print(String.format("property float %s", positions.getSecond()));
@@ -184,7 +197,7 @@ final class PlyExporter extends TextureExporter {
                 Mesh mesh = (Mesh) geometry;
                 int count = mesh.getPolygonCount();
                 for (int i = 0; i < count; i++) {
-                    int[] indices = mesh.polygons.getIndices(i);
+                    int[] indices = mesh.polygons.getPolygon(i);
                     // One-byte count, matching "property list uchar int".
                     dataOutput.writeByte((byte) indices.length);
                     for (int j = 0; j < indices.length; j++) {
@@ -229,7 +242,7 @@ final class PlyExporter extends TextureExporter {
             Mesh mesh = (Mesh) geometry;
             int count = mesh.getPolygonCount();
             for (int i = 0; i < count; i++) {
-                int[] indices = mesh.polygons.getIndices(i);
+                int[] indices = mesh.polygons.getPolygon(i);
                 // The vertex count comes first, then each index after a space.
                 writer.print(indices.length);
                 for (int j = 0; j < indices.length; j++) {

@@ -28,7 +28,7 @@ final class PlyFormat2 extends FileFormatHandler implements FormatProvider, Impo
     }
 
     @Override
-    public final TextureExporter getExporter(FileFormat fileFormat) {
+    public final TextureExporter createLoader(FileFormat fileFormat) {
         return new PlyExporter();
     }
 

@@ -9,6 +9,19 @@ import java.util.ArrayList;
  * Reads the header, picks mesh or point cloud, then reads every element in header order.
  */
 final class PlyImporter implements Importer {
+    /** Turns the load options a caller passes into PLY options, defaults when they are not. */
+    static final ArrayFactory<PlyLoadOptions> PLY_LOAD_OPTIONS_FACTORY = new ArrayFactory<PlyLoadOptions>() {
+        @Override
+        public final Object newElement() {
+            return new PlyLoadOptions();
+        }
+
+        @Override
+        public final Class<PlyLoadOptions> elementType() {
+            return PlyLoadOptions.class;
+        }
+    };
+
     @Override
     public final void importInto(ImportContext context) throws IOException {
         Geometry geo = readGeometry(context.getStream(), context.getOptions());
@@ -27,7 +40,7 @@ final class PlyImporter implements Importer {
         }
         // The geometry type must be known before any element data is read.
         Geometry geo = this.createGeometry();
-        PlyLoadOptions arPlyLoadOptions = IOConfig.ensureType(ArrayFactory.PLY_LOAD_OPTIONS_FACTORY, loadOptions);
+        PlyLoadOptions arPlyLoadOptions = IOConfig.ensureType(PLY_LOAD_OPTIONS_FACTORY, loadOptions);
         IntWriter el;
         // Binary files use one reader for both byte orders, passing the declared format.
         if (format == PlyEncoding.ASCII) {

@@ -164,10 +164,10 @@ public class PlySaveOptions extends com.aspose.threed.SaveOptions {
         // nx/ny/nz, u/v, red/green/blue and vertex_index.
         setAxisSystem(PlyFormat2.DEFAULT_AXIS_SYSTEM);
         setVertexElement("vertex");
-        this.positionProperties = ObjectLookup.triple("x", "y", "z");
-        this.normalProperties = ObjectLookup.triple("nx", "ny", "nz");
+        this.positionProperties = Tuple3.triple("x", "y", "z");
+        this.normalProperties = Tuple3.triple("nx", "ny", "nz");
         this.uvProperties = Tuple2.pair("u", "v");
-        this.colorProperties = ObjectLookup.triple("red", "green", "blue");
+        this.colorProperties = Tuple3.triple("red", "green", "blue");
         setFaceElement("face");
         setFaceProperty("vertex_index");
         // Coordinate flipping is on by default.
@@ -179,7 +179,7 @@ public class PlySaveOptions extends com.aspose.threed.SaveOptions {
      */
     final boolean isBinary() {
         // Only BINARY counts as binary; every other content type is treated as text.
-        if (fileFormat.getContentType() == FileContentType.BINARY)
+        if (getFileFormat().getContentType() == FileContentType.BINARY)
             return true;
         return false;
 

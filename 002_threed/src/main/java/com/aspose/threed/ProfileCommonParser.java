@@ -122,7 +122,7 @@ class ProfileCommonParser extends ColladaElement {
                         // The image may not be known yet. In that case the raw id string is kept,
                         // and ShadingMaterialBuilder tries to resolve it again when the material
                         // is built.
-                        ImageRef image = this.document.resolve(ArrayFactories.imageRefFactory, imageId);
+                        ImageRef image = this.document.resolve(ColladaTypes.imageReferenceFactory, imageId);
                         if (image == null) {
                             binding.value = imageId;
                         } else {

@@ -154,8 +154,8 @@ class PropertyWriter {
             /* Ignore animatable property in dynamic property collecting */
             continue;
           }
-          String typeName = ObjectLookup.getTypeName(dynprop);
-          String group = ObjectLookup.getLabel(dynprop);
+          String typeName = getTypeName(dynprop);
+          String group = getLabel(dynprop);
           // With no registered type name, both the type name and the group are derived from the
           // value's Java type; the arrays carry them in and out.
           if (typeName == null) {
@@ -166,7 +166,7 @@ class PropertyWriter {
             typeName = dynamicPropTypeName[0];
             group = dynamicGroupName[0];
           }
-          this.addProperty(dynprop.getName(), typeName, group, _flag, dynprop.getValue(), ObjectLookup.getExtraData(dynprop));
+          this.addProperty(dynprop.getName(), typeName, group, _flag, dynprop.getValue(), getExtraData(dynprop));
         }
       }
     }
@@ -250,4 +250,16 @@ class PropertyWriter {
     w.endBlock();
     w.endProperty();
   }
+
+    public static String getLabel(Property property) {
+        return (String) property.getExtra("fbx:label");
+    }
+
+    public static String getTypeName(Property property) {
+        return (String) property.getExtra("fbx:typeName");
+    }
+
+    public static String getExtraData(Property property) {
+        return (String) property.getExtra("fbx:extraData");
+    }
 }

@@ -11,7 +11,7 @@ class QuantizedBase extends PredictorBase
 		{
 			throw new IllegalArgumentException("Invalid quantized value");
 		}
-		int level = ObjectLookup.floorLog2(quantizedValue);
+		int level = DracoHeader.floorLog2(quantizedValue);
 		quantizer.setBitCount(level + 1);
 	}
 	protected final int quantize(int value)

@@ -87,7 +87,7 @@ final class RansBitWriter extends LzmaBase implements StateSink {
         // The value fits in the space left in currentWord, so no word is flushed before writing.
         if (slen <= lbits) {
             word[0] = this.currentWord;
-            BinarySceneImporter.setBitField(word, this.bitCount, reversed, 0, slen);
+            DracoHeader.setBitField(word, this.bitCount, reversed, 0, slen);
             this.currentWord = word[0];
             this.bitCount += slen;
             if (this.bitCount == 32) {
@@ -99,13 +99,13 @@ final class RansBitWriter extends LzmaBase implements StateSink {
             // The value straddles a word boundary. Its first lbits bits finish the current word
             // and the rest start a fresh one.
             firstPart[0] = this.currentWord;
-            BinarySceneImporter.setBitField(firstPart, this.bitCount, reversed, 0, lbits);
+            DracoHeader.setBitField(firstPart, this.bitCount, reversed, 0, lbits);
             this.currentWord = firstPart[0];
 
             this.words.add(this.currentWord);
             this.currentWord = 0;
             secondPart[0] = this.currentWord;
-            BinarySceneImporter.setBitField(secondPart, 0, reversed, lbits, slen - lbits);
+            DracoHeader.setBitField(secondPart, 0, reversed, lbits, slen - lbits);
             this.currentWord = secondPart[0];
             this.bitCount = slen - lbits;
         }
@@ -154,10 +154,10 @@ final class RansBitWriter extends LzmaBase implements StateSink {
             state.buffer[state.position] = (byte) (u + 0);
             state.position += 1;
         } else if ((0xffffffffL & u) < 16384L) {
-            ByteUtils.writeShort(state.buffer, state.position, (short) (u + 16384));
+            ByteUtils.EntityRecord.writeShort(state.buffer, state.position, (short) (u + 16384));
             state.position += 2;
         } else if ((0xffffffffL & u) < 4194304L) {
-            ByteUtils.writeInt(state.buffer, state.position, u + 8388608);
+            ByteUtils.EntityRecord.writeInt(state.buffer, state.position, u + 8388608);
             state.position += 3;
         } else {
             // States that need more than 22 bits have no encoding here.
@@ -167,7 +167,7 @@ final class RansBitWriter extends LzmaBase implements StateSink {
         // The segment layout is the zero-probability byte, a varint byte count, then the encoded
         // bytes.
         ofs.writeByte(c0Prob);
-        BinarySceneImporter.writeVarInt(length, ofs);
+        DracoHeader.writeVarInt(length, ofs);
         ofs.writeBytes(output, length);
         this.clearState();
     }

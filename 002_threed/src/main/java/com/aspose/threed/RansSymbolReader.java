@@ -30,7 +30,7 @@ final class RansSymbolReader extends LzmaBase {
         } else if (s.getVersion() < 20) {
             this.count = s.readUInt();
         } else {
-            this.count = ObjectLookup.readVarInt(s);
+            this.count = DracoHeader.readVarInt(s);
         }
 
         // Every table byte describes at most 64 symbols.
@@ -86,7 +86,7 @@ final class RansSymbolReader extends LzmaBase {
         if (src.getVersion() < 20) {
             size = src.readLong();
         } else {
-            size = ObjectLookup.readVarLong(src);
+            size = DracoHeader.readVarLong(src);
         }
          
         if(size>src.remaining()){

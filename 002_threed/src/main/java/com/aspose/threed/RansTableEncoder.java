@@ -170,7 +170,7 @@ final class RansTableEncoder extends LzmaBase
 
 	private void writeTable(DataWriter dw)
 	{
-		ObjectLookup.writeVarInt(this.symbolCount, dw);
+		DracoHeader.writeVarInt(this.symbolCount, dw);
 		for (int i = 0; (0x0FFFFFFFFL & i) < (0x0FFFFFFFFL & symbolCount); ++i)
 		{
 			int prob = symbols[i].probability;
@@ -248,7 +248,7 @@ final class RansTableEncoder extends LzmaBase
 		int startPos = (int) this.headerPos;
 		long endPos = (this.rans_coder.finish());// size
 		DataWriter sw = new DataWriter();
-		ObjectLookup.writeVarLong(endPos, sw);
+		DracoHeader.writeVarLong(endPos, sw);
 		int sizeLen = sw.position();
 		// Shift the encoded data to make room for its size.
 		System.arraycopy(dw.getBuffer(),startPos,dw.getBuffer(),startPos + sizeLen,(int)endPos);

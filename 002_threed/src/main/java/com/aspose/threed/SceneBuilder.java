@@ -105,7 +105,7 @@ abstract class SceneBuilder {
         public final void addVertexElement(Geometry geo, VertexElement e) {
             // At most two vertex elements are kept unless the new one is a material element. A
             // rejected element is dropped and flag slot 0 is set.
-            if (geo.vertexElements.count < 2 || (e.getVertexElementType() == VertexElementType.MATERIAL && e != null)) {
+            if (geo.vertexElements.size() < 2 || (e.getVertexElementType() == VertexElementType.MATERIAL && e != null)) {
                 geo.vertexElements.add(e);
             } else {
                 this.trialFlags[0] = "";
@@ -156,8 +156,19 @@ abstract class SceneBuilder {
         }
     }
 
+    static int resolveLicenseValue(Scene scene, IOConfig options) {
+        Object osVar = null;
+        if (options != null && options.licenseInfo != null)
+            osVar = options.licenseInfo.value;
+        if (scene != null && scene.ventureLicense != null)
+            osVar = scene.ventureLicense.value;
+        if (osVar instanceof Integer)
+            return (Integer) osVar;
+        return 0;
+    }
+
     public static SceneBuilder create(Scene s, IOConfig ioConfig) {
-        int flags = ObjectLookup.resolveLicenseValue(s, ioConfig);
+        int flags = resolveLicenseValue(s, ioConfig);
         boolean licensed = false;
         // Any one of these three conditions selects DirectSceneBuilder, which adds everything
         // unchecked.

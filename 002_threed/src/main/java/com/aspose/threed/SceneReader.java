@@ -106,15 +106,15 @@ final class SceneReader extends SidValueHolder {
     }
 
     public final void readSources(ColladaReader reader, StreamXmlReader xml) throws XMLStreamException {
-        xml.beginChildren();
-        while (xml.nextChild()) {
+        xml.enterChildren();
+        while (xml.hasMoreChildren()) {
             final String g;
-            if ("source".equals(g = xml.getLocalName())) {
+            if ("source".equals(g = xml.getName())) {
                 final ColladaSource colladaSource;
-                (colladaSource = this.document.readElement(ColladaTypes.SOURCE, xml)).read(reader, xml);
+                (colladaSource = this.document.readElement(ColladaTypes.colladaSourceFactory, xml)).read(reader, xml);
             }
             else if ("vertices".equals(g)) {
-                this.vertices = this.document.readElement(ColladaTypes.VERTICES, xml);
+                this.vertices = this.document.readElement(ColladaTypes.colladaVerticesFactory, xml);
                 this.vertices.read(reader, xml);
             }
             else if ("lines".equals(g)) {
@@ -138,7 +138,7 @@ final class SceneReader extends SidValueHolder {
             else if ("tristrips".equals(g)) {
                 this.readPrimitives(xml, PrimitiveType.TRIANGLE_STRIPS, true);
             }
-            xml.endElement();
+            xml.nextChild();
         }
     }
 
@@ -165,12 +165,12 @@ final class SceneReader extends SidValueHolder {
             list = null;
         }
         int max = 0;
-        xml.beginChildren();
-        while (xml.nextChild()) {
+        xml.enterChildren();
+        while (xml.hasMoreChildren()) {
             final String g;
-            if ("input".equals(g = xml.getLocalName())) {
+            if ("input".equals(g = xml.getName())) {
                 final ColladaInput colladaInput;
-                (colladaInput = new ColladaInput()).read(xml);
+                (colladaInput = new ColladaInput()).parse(xml);
                 primitiveSet.inputs.add(colladaInput);
                 max = Math.max(max, colladaInput.offset);
             }
@@ -190,7 +190,7 @@ final class SceneReader extends SidValueHolder {
                 xml.readIntArray(array2);
                 primitiveSet.vcounts = array2[0];
             }
-            xml.endElement();
+            xml.nextChild();
         }
         if (perPrimitiveIndices) {
             primitiveSet.indices = list.toArray(new int[list.size()][]);
@@ -206,7 +206,7 @@ final class SceneReader extends SidValueHolder {
                 // A VERTEX input expands to the inputs of the referenced vertices element, sharing its offset.
                 ColladaVertices vertexSet;
                 if (colladaInput.source != null && colladaInput.source.length() != 0) {
-                    vertexSet = this.document.resolve(ColladaTypes.VERTICES, colladaInput.source);
+                    vertexSet = this.document.resolve(ColladaTypes.colladaVerticesFactory, colladaInput.source);
                 }
                 else {
                     vertexSet = this.vertices;
@@ -226,7 +226,7 @@ final class SceneReader extends SidValueHolder {
             if ("POSITION".equals((sourceKey2 = array[0][i]).input.semantic)) {
                 sourceKey = sourceKey2;
             }
-            sourceKey2.source = this.document.resolve(ColladaTypes.SOURCE, sourceKey2.input.source);
+            sourceKey2.source = this.document.resolve(ColladaTypes.colladaSourceFactory, sourceKey2.input.source);
         }
         return sourceKey;
     }
@@ -270,7 +270,7 @@ final class SceneReader extends SidValueHolder {
                     return vertexElement;
                 }
                 final ColladaSource source = sourceKey.source;
-                vertexElement = this.document.resolver.createElement(geometry, vertexElementType, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
+                vertexElement = this.document.resolver.createVertexElement(geometry, vertexElementType, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
                 switch (vertexElementType) {
                     case BINORMAL:
                     case VERTEX_COLOR:
@@ -544,7 +544,7 @@ final class SceneReader extends SidValueHolder {
                     final PrimitiveKey primitiveKey;
                     if (!FileExtensions.tryGetValue(meshes, primitiveKey = new PrimitiveKey(sourceKey, array4), array)) {
                         mesh = new Mesh();
-                        this.document.resolver.createElement(mesh, VertexElementType.MATERIAL, MappingMode.POLYGON, ReferenceMode.INDEX);
+                        this.document.resolver.createVertexElement(mesh, VertexElementType.MATERIAL, MappingMode.POLYGON, ReferenceMode.INDEX);
                         sourceKey.source.applyPoints(mesh.controlPoints, false);
                         meshes.put(primitiveKey, mesh);
                     }
@@ -606,7 +606,7 @@ final class SceneReader extends SidValueHolder {
             this.entities = this.readEntities();
         }
         for (final Entity entity : this.entities) {
-            reader.resolver.attachEntity(node, entity);
+            reader.resolver.addEntity(node, entity);
         }
     }
 }

@@ -67,7 +67,7 @@ final class ShadingMaterialBuilder extends MaterialBase {
                         if (imageBinding != null) {
                             image = imageBinding.value instanceof ImageRef ? (ImageRef) imageBinding.value : null;
                             if (imageBinding.value instanceof String) {
-                                image = reader.resolve(ArrayFactories.imageRefFactory, (String)imageBinding.value);
+                                image = reader.resolve(ColladaTypes.imageReferenceFactory, (String)imageBinding.value);
                             }
                         }
                     }

@@ -40,7 +40,7 @@ final class SkinController {
                 cursor.enterElement();
                 while (cursor.hasNext()) {
                     ColladaInput input = new ColladaInput();
-                    input.read(cursor);
+                    input.parse(cursor);
                     this.joints.add(input);
                     cursor.advance();
                 }
@@ -51,7 +51,7 @@ final class SkinController {
                     String e = cursor.getName();
                     if ("input".equals(e)) {
                         ColladaInput input = new ColladaInput();
-                        input.read(cursor);
+                        input.parse(cursor);
                         this.weightInputs.add(input);
                     }
                     else if ("vcount".equals(e)) {
@@ -71,21 +71,21 @@ final class SkinController {
 
     public final void apply(ColladaReader context, Node node) {
         node.getTransform().setTransformMatrix(this.bindShapeMatrix);
-        Geometry geometry = node.<Geometry>findEntity(TypeTokens.GEOMETRY);
+        Geometry geometry = node.<Geometry>findEntity(ArrayFactory.geometryFactory);
         if (geometry == null) {
             return;
         }
         SkinDeformer deformer = new SkinDeformer();
-        ColladaSource jointSource = BinarySceneImporter.findByName(this.joints, "JOINT", this.sources);
+        ColladaSource jointSource = ColladaReader.findByName(this.joints, "JOINT", this.sources);
         if (jointSource == null) {
             return;
         }
-        ColladaSource weightSource = BinarySceneImporter.findByName(this.weightInputs, "WEIGHT", this.sources);
+        ColladaSource weightSource = ColladaReader.findByName(this.weightInputs, "WEIGHT", this.sources);
         if (weightSource == null || ((weightSource.values instanceof double[] ) == false && (weightSource.values instanceof Double[]) == false)) {
             return;
         }
         double[] weightValues = (double[])weightSource.values;
-        ColladaSource invBindSource = BinarySceneImporter.findByName(this.joints, "INV_BIND_MATRIX", this.sources);
+        ColladaSource invBindSource = ColladaReader.findByName(this.joints, "INV_BIND_MATRIX", this.sources);
         if (invBindSource == null) {
             return;
         }
@@ -151,7 +151,7 @@ final class SkinController {
 
     private static Matrix4 toMatrix(double[] buffer) {
         Matrix4 matrix = new Matrix4(buffer);
-        BinarySceneImporter.transposeTranslation(matrix);
+        ColladaReader.transposeTranslation(matrix);
         return matrix;
     }
 }

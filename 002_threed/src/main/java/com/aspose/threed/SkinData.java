@@ -41,11 +41,11 @@ class SkinData extends GltfExtension {
         super.loadFields(fields);
         // The matrix and the joint list are given to the reader directly rather than through a
         // holder. These fields are never reassigned here, and only their contents can change.
-        GltfFieldReader.readMatrix(fields, "bindShapeMatrix", this.bindShapeMatrix);
+        ExtensibleProperty.readMatrix(fields, "bindShapeMatrix", this.bindShapeMatrix);
         _inverseBindMatrices[0] = this.inverseBindMatrices;
-        GltfFieldReader.readString(fields, "inverseBindMatrices", _inverseBindMatrices);
+        ExtensibleProperty.readString(fields, "inverseBindMatrices", _inverseBindMatrices);
         this.inverseBindMatrices = _inverseBindMatrices[0];
-        GltfFieldReader.readStringList(fields, "jointNames", this.jointNames);
+        ExtensibleProperty.readStringList(fields, "jointNames", this.jointNames);
         loadName(fields);
     }
 }

@@ -21,9 +21,9 @@ final class StlExporter extends TextureExporter
         // Stays identity unless flipCoordinateSystem is set and a target axis system is given. It
         // applies to both normals and positions.
         Matrix4 globalToLocal = Matrix4.getIdentity();
-        StlSaveOptions stlSaveOptions = IOConfig.resolveOptions(FormatKeys.STL_BINARY, options);
+        StlSaveOptions stlSaveOptions = IOConfig.resolve(StlSaveOptions.stlSaveOptionsFactory, options);
         if (stlSaveOptions.flipCoordinateSystem && stlSaveOptions.getAxisSystem() != null)
-            globalToLocal.copyFrom(AxisSystemUtil.conversionMatrix(
+            globalToLocal.copyFrom(TransformMatrices.conversionMatrix(
                     scene.getAssetInfo().getAxisSystem(),
                     stlSaveOptions.getAxisSystem()
             ));
@@ -41,7 +41,7 @@ final class StlExporter extends TextureExporter
         Node root = scene.getRootNode();
 
         ArrayList<Map.Entry<Matrix4, Mesh>> meshes = new ArrayList<Map.Entry<Matrix4, Mesh>>();
-        BitReader2.collectMeshes(meshes, root);
+        StlPlugin.collectMeshes(meshes, root);
         int facetCount = 0;
         // With no meshes the file holds only the header and a facet count of 0.
         if (meshes.isEmpty())
@@ -81,7 +81,7 @@ final class StlExporter extends TextureExporter
                             {
                                 // Normals get globalToLocal only, not the node transform. The
                                 // computed normal below uses w = 0, so translation is dropped.
-                                FVector3 normal = Matrix4.mul(globalToLocal, normals.vectorData.getFVector(polygonIndex));
+                                FVector3 normal = Matrix4.mul(globalToLocal, normals.data.getVector3(polygonIndex));
                                 facetWriter.writeFloat(normal.x);
                                 facetWriter.writeFloat(normal.y);
                                 facetWriter.writeFloat(normal.z);

@@ -8,6 +8,21 @@ public class StlLoadOptions extends LoadOptions {
     /**
      * Constructs load settings object for ASCII STL files.
      */
+    /**
+     * Lets IOConfig.resolve turn any options into StlLoadOptions, creating defaults when they are not.
+     */
+    static final ArrayFactory<StlLoadOptions> stlLoadOptionsFactory = new ArrayFactory<StlLoadOptions>() {
+        @Override
+        public Class<StlLoadOptions> elementType() {
+            return StlLoadOptions.class;
+        }
+
+        @Override
+        public Object newElement() {
+            return new StlLoadOptions();
+        }
+    };
+
     public StlLoadOptions() {
         // With no content type given, ASCII STL is assumed.
         this(FileContentType.ASCII);

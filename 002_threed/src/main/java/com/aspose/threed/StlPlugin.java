@@ -1,6 +1,7 @@
 package com.aspose.threed;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * The plugin class to register STL format handler to the system.
@@ -25,9 +26,9 @@ final class StlPlugin extends FileFormatHandler implements FormatProvider, Impor
     /// </summary>
     @Override
     public final Importer getImporter(FileFormat fileFormat) {
-        // ASCII content gets a ByteUtils importer; every other content type gets StlImporter.
+        // ASCII content gets a StlAsciiImporter; every other content type gets StlImporter.
         return fileFormat.getContentType() == FileContentType.ASCII ?
-                new ByteUtils() :
+                new StlAsciiImporter() :
                 new StlImporter();
     }
 
@@ -56,5 +57,38 @@ final class StlPlugin extends FileFormatHandler implements FormatProvider, Impor
     @Override
     public final LoadOptions createLoadOptions(FileFormat fileFormat) {
         return new StlLoadOptions(fileFormat.getContentType());
+    }
+
+    /**
+     * Collect all meshes with global transformation applied
+     */
+    public static void collectMeshes(ArrayList<Map.Entry<Matrix4,Mesh>> result , Node parent){
+
+        // Depth-first, with each node recorded before its children. An excluded or invisible node
+        // is skipped together with its whole subtree.
+        for (Node child : parent.getChildNodes()) {
+            if(child.excluded || !child.getVisible()){
+                continue;
+            }
+            Mesh targetMesh = child.findEntity(ArrayFactory.meshFactory);
+            if(targetMesh != null && targetMesh.excluded){
+                continue;
+            }
+            //Skip excluded entities
+            if(child.getEntity() != null && child.getEntity().excluded){
+                continue;
+            }
+            //Check for IMeshConvertible if no mesh is attached
+            if(targetMesh == null && child.getEntity() instanceof IMeshConvertible){
+
+                IMeshConvertible convertible  = (IMeshConvertible) child.getEntity();
+                targetMesh = convertible.toMesh();
+            }
+            if (targetMesh != null) {
+                result.add(KeyValuePair.of(child.evaluateGlobalTransform(true), targetMesh));
+            }
+
+            collectMeshes(result,child);
+        }
     }
 }

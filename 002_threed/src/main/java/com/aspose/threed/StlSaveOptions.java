@@ -9,6 +9,21 @@ public class StlSaveOptions extends SaveOptions {
     /**
      * Constructs STL save settings to save as ASCII STL.
      */
+    /**
+     * Lets IOConfig.resolve turn any options into StlSaveOptions, creating defaults when they are not.
+     */
+    static final ArrayFactory<StlSaveOptions> stlSaveOptionsFactory = new ArrayFactory<StlSaveOptions>() {
+        @Override
+        public Class<StlSaveOptions> elementType() {
+            return StlSaveOptions.class;
+        }
+
+        @Override
+        public Object newElement() {
+            return new StlSaveOptions();
+        }
+    };
+
     public StlSaveOptions() {
         // With no content type given, ASCII STL is written.
         this(FileContentType.ASCII);
@@ -23,7 +38,7 @@ public class StlSaveOptions extends SaveOptions {
         super(new FileFormat(FileFormatType.STL, contentType));
         // Runs after super(), so every new instance starts with the STL plugin's axis system.
         // Callers can replace it afterwards through setAxisSystem.
-        this.setAxisSystem(STLPlugin.axisSystem);
+        this.setAxisSystem(StlPlugin.axisSystem);
     }
 
     /**

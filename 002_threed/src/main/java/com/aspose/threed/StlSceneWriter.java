@@ -12,9 +12,9 @@ final class StlSceneWriter extends TextureExporter {
         AsciiWriter writer = new AsciiWriter(stream);
         Node root = scene.getRootNode();
         ArrayList<Map.Entry<Matrix4, Mesh>> meshes = new ArrayList<Map.Entry<Matrix4, Mesh>>();
-        BitReader2.collectMeshes(meshes, root);
+        StlPlugin.collectMeshes(meshes, root);
         Matrix4 conv = Matrix4.getIdentity();
-        StlSaveOptions stlOptions = IOConfig.getOrCreate(ArrayFactories.stlSaveOptionsFactory, options);
+        StlSaveOptions stlOptions = IOConfig.resolve(StlSaveOptions.stlSaveOptionsFactory, options);
         if (stlOptions.flipCoordinateSystem) {
             if (stlOptions.getAxisSystem() != null) {
                 AxisSystem gltfSystem = AxisSystem.fromAssetInfo(scene.getAssetInfo());
@@ -31,8 +31,8 @@ final class StlSceneWriter extends TextureExporter {
                     if (mesh.getName() != null && mesh.getName().length() > 0) {
                         solidName = solidName + " " + mesh.getName();
                     }
-                    writer.writeLine(solidName);
-                    writer.newLine();
+                    writer.write(solidName);
+                    writer.writeNewLine();
                 }
                 mesh = PolygonModifier.triangulate(mesh);
                 VertexElement element = mesh.getElement(VertexElementType.NORMAL);
@@ -44,41 +44,41 @@ final class StlSceneWriter extends TextureExporter {
                     FVector3 normal = new FVector3();
 
                     if(polygonBaseNormal && normalIndex < normalElement.getData().size())
-                        normal.copyFrom(normalElement.vectorData.getFVector3(normalIndex));
+                        normal.copyFrom(normalElement.data.getVector3(normalIndex));
                     else
                         normal.copyFrom(new FVector3(0.0f, 0.0f, 0.0f));
 
                     Cancellation.throwIfCancelled(options.cancellationToken);
 
                     FVector3 transformed = Matrix4.mul(conv, normal);
-                    writer.writeLine("facet normal " + String.format("%f %f %f", transformed.x, transformed.y, transformed.z));
-                    writer.newLine();
-                    writer.writeLine("outer loop");
-                    writer.newLine();
+                    writer.write("facet normal " + String.format("%f %f %f", transformed.x, transformed.y, transformed.z));
+                    writer.writeNewLine();
+                    writer.write("outer loop");
+                    writer.writeNewLine();
                     for (int t = 0; t < polygon.length; ++t) {
                         int index = polygon[t];
                         Vector4 v = vertices.get(index).clone();
                         v.copyFrom(Matrix4.mul(transform, v));
                         double w = v.w == 0 ? 1.0d : v.w;
                         Vector3 unit = new Vector3(v.x / w, v.y / w, v.z / w);
-                        writer.writeLine("vertex " + String.format("%f %f %f", unit.x, unit.y, unit.z));
-                        writer.newLine();
+                        writer.write("vertex " + String.format("%f %f %f", unit.x, unit.y, unit.z));
+                        writer.writeNewLine();
                     }
-                    writer.writeLine("endloop");
-                    writer.newLine();
-                    writer.writeLine("endfacet");
-                    writer.newLine();
+                    writer.write("endloop");
+                    writer.writeNewLine();
+                    writer.write("endfacet");
+                    writer.writeNewLine();
                     ++normalIndex;
                 }
                 ++meshIndex;
             }
-            writer.writeLine("endsolid");
-            writer.newLine();
+            writer.write("endsolid");
+            writer.writeNewLine();
         } else {
-            writer.writeLine("solid");
-            writer.newLine();
-            writer.writeLine("endsolid");
-            writer.newLine();
+            writer.write("solid");
+            writer.writeNewLine();
+            writer.write("endsolid");
+            writer.writeNewLine();
         }
         writer.flush();
     }

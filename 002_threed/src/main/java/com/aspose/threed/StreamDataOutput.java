@@ -104,14 +104,14 @@ class StreamDataOutput implements Closeable, DataOutput
     @Override
     public final void writeInt(int v) throws IOException
     {
-        ObjectLookup.writeInt(byteScratch, 0, v);
+        writeInt(byteScratch, 0, v);
         stream.write(byteScratch, 0, 4);
     }
 
     @Override
     public final void writeLong(long v) throws IOException
     {
-        ObjectLookup.writeLong(byteScratch, 0, v);
+        writeLong(byteScratch, 0, v);
         this.stream.write(byteScratch, 0, 8);
     }
 
@@ -193,5 +193,29 @@ class StreamDataOutput implements Closeable, DataOutput
     public final void flush() throws IOException
     {
         stream.flush();
+    }
+
+    public static byte[] toBytes(ByteBuffer bb) {
+        byte[] array = new byte[bb.remaining()];
+        bb.get(array, 0, array.length);
+        return array;
+    }
+
+    public static void writeInt(byte[] target, int index, int value) {
+        target[index] = (byte) ((value));
+        target[index + 1] = (byte) ((value) >> 8);
+        target[index + 2] = (byte) ((value) >> 16);
+        target[index + 3] = (byte) ((value) >>> 24);
+    }
+
+    public static void writeLong(byte[] b, int off, long v) {
+        b[off] = (byte) ((v) & 0xFF);
+        b[off + 1] = (byte) ((v >> 8) & 0xFF);
+        b[off + 2] = (byte) ((v >> 16) & 0xFF);
+        b[off + 3] = (byte) ((v >> 24) & 0xFF);
+        b[off + 4] = (byte) ((v >> 32) & 0xFF);
+        b[off + 5] = (byte) ((v >> 40) & 0xFF);
+        b[off + 6] = (byte) ((v >> 48) & 0xFF);
+        b[off + 7] = (byte) ((v >> 56) & 0xFF);
     }
 }

@@ -13,10 +13,10 @@ final class StructuralMetadataReader {
 
     private WarningSink warnings;
     private Scene scene;
-    private GltfAsset asset;
+    private GltfImporter2 asset;
     private IOConfig config;
 
-    public StructuralMetadataReader(GltfAsset asset, IOConfig config, Scene scene, WarningSink warnings) {
+    public StructuralMetadataReader(GltfImporter2 asset, IOConfig config, Scene scene, WarningSink warnings) {
         this.asset = asset;
         this.warnings = warnings;
         this.scene = scene;
@@ -386,7 +386,7 @@ final class StructuralMetadataReader {
      * Returns null when the key is missing, the value is not a number, or the index falls outside
      * [0, bufferViews size). A valid view has its buffer loaded before it is returned.
      */
-    private static BufferView getBufferView(GltfAsset asset, HashMap<String, Object> item, String key) throws IOException {
+    private static BufferView getBufferView(GltfImporter2 asset, HashMap<String, Object> item, String key) throws IOException {
         Object[] tmp = new Object[1];
         if (!FileExtensions.tryGetValue(item, key, tmp)) {
             return null;

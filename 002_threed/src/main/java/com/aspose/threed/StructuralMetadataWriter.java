@@ -279,7 +279,7 @@ final class StructuralMetadataWriter {
             for (int i = 0; i < sv.length; i++) {
                 for (int j = 0; j < sv[i].length; j++) {
                     offsetsWriter.writeInt(pos);
-                    temp = ObjectLookup.toBytes(StandardCharsets.UTF_8.encode(sv[i][j]));
+                    temp = StreamDataOutput.toBytes(StandardCharsets.UTF_8.encode(sv[i][j]));
                     valueWriter.write(temp);
                     pos += temp.length;
                 }
@@ -293,7 +293,7 @@ final class StructuralMetadataWriter {
             strings = (String[]) value;
             for (int i = 0; i < strings.length; i++) {
                 offsetsWriter.writeInt(pos);
-                temp = ObjectLookup.toBytes(StandardCharsets.UTF_8.encode(strings[i]));
+                temp = StreamDataOutput.toBytes(StandardCharsets.UTF_8.encode(strings[i]));
                 valueWriter.write(temp);
                 pos += temp.length;
             }

@@ -90,7 +90,7 @@ class SymbolEncoder implements ParseHandler
     //</summary>
     public void end()
     {
-        this.bitWriter.reserve(this.owner.getSource().getPolygons().getFaceCount() * 3, true);
+        this.bitWriter.startBitEncoding(this.owner.getSource().getPolygons().getFaceCount() * 3, true);
         // Symbols are written last-first, so the reader meets them in reverse traversal order.
         for (int i = this.symbols.size() - 1; i >= 0; --i)
         {
@@ -98,7 +98,7 @@ class SymbolEncoder implements ParseHandler
             // and 7 write 3 bits each.
             this.bitWriter.writeBits(SymbolEncoder.TRANSITIONS[this.symbols.get(i)], this.symbols.get(i));
         }
-        this.bitWriter.flush();
+        this.bitWriter.endBitEncoding();
         this.flagCoder.appendSegment(this.bitWriter);
         if (this.contextModels != null)
         {

@@ -1,5 +1,6 @@
 package com.aspose.threed;
 
+import com.aspose.threed.utils.AsposeUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,15 +108,15 @@ class Technique2 extends GltfExtension {
         super.loadFields(fields);
         // The three maps are filled in place by the reader. Only program and states go through
         // holders and may be replaced with new objects.
-        GltfFieldReader.readStringMap(fields, "attributes", this.attributes);
-        GltfFieldReader.readObjectMap(GltfFactories.TECHNIQUE_PARAMETER, fields, "parameters", this.parameters);
+        ExtensibleProperty.readStringMap(fields, "attributes", this.attributes);
+        ExtensibleProperty.readObjectMap(GltfFactories.techniqueParameter, fields, "parameters", this.parameters);
         _program[0] = this.program;
-        GltfFieldReader.readString(fields, "program", _program);
+        ExtensibleProperty.readString(fields, "program", _program);
         this.program = _program[0];
         _states[0] = this.states;
-        GltfFieldReader.readObject(GltfFactories.TECHNIQUE_STATES, fields, "states", _states);
+        ExtensibleProperty.readObject(GltfFactories.techniqueStates, fields, "states", _states);
         this.states = _states[0];
-        GltfFieldReader.readStringMap(fields, "uniforms", this.uniforms);
+        ExtensibleProperty.readStringMap(fields, "uniforms", this.uniforms);
         loadName(fields);
     }
 
@@ -196,21 +197,21 @@ class Technique2 extends GltfExtension {
             Object[] _value = new Object[1];
             super.loadFields(fields);
             _count[0] = this.count;
-            GltfFieldReader.readInt(fields, "count", _count);
+            ExtensibleProperty.readInt(fields, "count", _count);
             this.count = _count[0];
             _node[0] = this.node;
-            GltfFieldReader.readString(fields, "node", _node);
+            ExtensibleProperty.readString(fields, "node", _node);
             this.node = _node[0];
             _semantic[0] = this.semantic;
-            GltfFieldReader.readString(fields, "semantic", _semantic);
+            ExtensibleProperty.readString(fields, "semantic", _semantic);
             this.semantic = _semantic[0];
             _type[0] = this.type;
-            GltfFieldReader.readInt(fields, "type", _type);
+            ExtensibleProperty.readInt(fields, "type", _type);
             this.type = _type[0];
             _value[0] = this.value;
             // the value is taken as found, even when the key is missing
             Object[] foundValue = new Object[1];
-            Converter.tryGetValue(fields, "value", foundValue);
+            AsposeUtils.tryGetValue(fields, "value", foundValue);
             // This overwrites the value seeded just above. A missing key therefore does not keep
             // the previous value, and the field gets whatever is left in the fresh slot.
             _value[0] = foundValue[0];
@@ -256,7 +257,7 @@ class Technique2 extends GltfExtension {
             Object[] foundEnable = new Object[1];
             // The list is cleared only when "enable" is present. A missing key keeps the current
             // entries, while a present one replaces all of them.
-            if (Converter.tryGetValue(fields, "enable", foundEnable)) {
+            if (AsposeUtils.tryGetValue(fields, "enable", foundEnable)) {
                 Object[] items = foundEnable[0] instanceof Object[] ? (Object[]) foundEnable[0] : null;
                 this.enable.clear();
                 for (int i = 0; i < items.length; i++) {
@@ -265,12 +266,12 @@ class Technique2 extends GltfExtension {
                     if (items[i] == null) {
                         this.enable.add(0);
                     } else {
-                        this.enable.add(Converter.toNumber(items[i]).intValue());
+                        this.enable.add(AsposeUtils.toNumber(items[i]).intValue());
                     }
                 }
             }
             _functions[0] = this.functions;
-            GltfFieldReader.readObject(GltfFactories.STATE_FUNCTIONS, fields, "functions", _functions);
+            ExtensibleProperty.readObject(GltfFactories.stateFunctions, fields, "functions", _functions);
             this.functions = _functions[0];
             loadName(fields);
         }
@@ -351,18 +352,18 @@ class Technique2 extends GltfExtension {
              * or has the wrong shape leaves that default in place.
              */
             StateFunctions(){
-                this.blendColor = BinarySceneImporter.quad(0.0, 0.0, 0.0, 0.0);
-                this.blendEquationSeparate = BinarySceneImporter.pair(32774, 32774);
-                this.blendFuncSeparate = BinarySceneImporter.quad(1, 0, 1, 0);
-                this.colorMask = BinarySceneImporter.quad(true, true, true, true);
-                this.cullFace = BinarySceneImporter.single(1029);
-                this.depthFunc = BinarySceneImporter.single(513);
-                this.depthMask = BinarySceneImporter.single(true);
-                this.depthRange = BinarySceneImporter.pair(0.0, 1.0);
-                this.frontFace = BinarySceneImporter.single(2305);
-                this.lineWidth = BinarySceneImporter.single(1.0);
-                this.polygonOffset = BinarySceneImporter.pair(0.0, 0.0);
-                this.scissor = BinarySceneImporter.quad(0.0, 0.0, 0.0, 0.0);
+                this.blendColor = Tuple4.quad(0.0, 0.0, 0.0, 0.0);
+                this.blendEquationSeparate = Tuple2.pair(32774, 32774);
+                this.blendFuncSeparate = Tuple4.quad(1, 0, 1, 0);
+                this.colorMask = Tuple4.quad(true, true, true, true);
+                this.cullFace = Tuple1.single(1029);
+                this.depthFunc = Tuple1.single(513);
+                this.depthMask = Tuple1.single(true);
+                this.depthRange = Tuple2.pair(0.0, 1.0);
+                this.frontFace = Tuple1.single(2305);
+                this.lineWidth = Tuple1.single(1.0);
+                this.polygonOffset = Tuple2.pair(0.0, 0.0);
+                this.scissor = Tuple4.quad(0.0, 0.0, 0.0, 0.0);
             }
 
             @Override
@@ -381,7 +382,7 @@ class Technique2 extends GltfExtension {
                 Tuple4[] _scissor = new Tuple4[1];
                 super.loadFields(fields);
                 _blendColor[0] = this.blendColor;
-                GltfFieldReader.readVec4(fields, "blendColor", _blendColor);
+                ExtensibleProperty.readQuad(fields, "blendColor", _blendColor);
                 this.blendColor = _blendColor[0];
 
                 // the inline reads accept the values as a List or an Object[] of the expected length
@@ -391,14 +392,14 @@ class Technique2 extends GltfExtension {
                 Object[] foundEquation = new Object[1];
                 Object equationValue;
                 List equationList;
-                if (Converter.tryGetValue(fields, "blendEquationSeparate", foundEquation)
+                if (AsposeUtils.tryGetValue(fields, "blendEquationSeparate", foundEquation)
                         && ((equationList = (equationValue = foundEquation[0]) instanceof List ? (List) equationValue
                         : equationValue instanceof Object[] ? Arrays.asList((Object[]) equationValue) : null) != null
                         && equationList.size() == 2)) {
                     // Each entry goes through Converter.toNumber and keeps only its integer part.
-                    int item1 = Converter.toNumber(equationList.get(0)).intValue();
-                    int item2 = Converter.toNumber(equationList.get(1)).intValue();
-                    _blendEquationSeparate[0] = BinarySceneImporter.pair(item1, item2);
+                    int item1 = AsposeUtils.toNumber(equationList.get(0)).intValue();
+                    int item2 = AsposeUtils.toNumber(equationList.get(1)).intValue();
+                    _blendEquationSeparate[0] = Tuple2.pair(item1, item2);
                 }
                 this.blendEquationSeparate = _blendEquationSeparate[0];
 
@@ -408,15 +409,15 @@ class Technique2 extends GltfExtension {
                 List funcList;
                 // Four entries are required here. A three-entry array, for example, is ignored and
                 // the previous four values remain.
-                if (Converter.tryGetValue(fields, "blendFuncSeparate", foundFunc)
+                if (AsposeUtils.tryGetValue(fields, "blendFuncSeparate", foundFunc)
                         && (funcList = (funcValue = foundFunc[0]) instanceof List ? (List) funcValue
                         : funcValue instanceof Object[] ? Arrays.asList((Object[]) funcValue) : null) != null
                         && funcList.size() == 4) {
-                    int item1 = Converter.toNumber(funcList.get(0)).intValue();
-                    int item2 = Converter.toNumber(funcList.get(1)).intValue();
-                    int item3 = Converter.toNumber(funcList.get(2)).intValue();
-                    int item4 = Converter.toNumber(funcList.get(3)).intValue();
-                    _blendFuncSeparate[0] = BinarySceneImporter.quad(item1, item2, item3, item4);
+                    int item1 = AsposeUtils.toNumber(funcList.get(0)).intValue();
+                    int item2 = AsposeUtils.toNumber(funcList.get(1)).intValue();
+                    int item3 = AsposeUtils.toNumber(funcList.get(2)).intValue();
+                    int item4 = AsposeUtils.toNumber(funcList.get(3)).intValue();
+                    _blendFuncSeparate[0] = Tuple4.quad(item1, item2, item3, item4);
                 }
                 this.blendFuncSeparate = _blendFuncSeparate[0];
 
@@ -424,27 +425,27 @@ class Technique2 extends GltfExtension {
                 Object[] foundMask = new Object[1];
                 Object maskValue;
                 List maskList;
-                if (Converter.tryGetValue(fields, "colorMask", foundMask)
+                if (AsposeUtils.tryGetValue(fields, "colorMask", foundMask)
                         && (maskList = (maskValue = foundMask[0]) instanceof List ? (List) maskValue
                         : maskValue instanceof Object[] ? Arrays.asList((Object[]) maskValue) : null) != null
                         && maskList.size() == 4) {
                     // Each entry goes through Converter.toBoolean, in red, green, blue, alpha
                     // order.
-                    boolean red = Converter.toBoolean(maskList.get(0));
-                    boolean green = Converter.toBoolean(maskList.get(1));
-                    boolean blue = Converter.toBoolean(maskList.get(2));
-                    boolean alpha = Converter.toBoolean(maskList.get(3));
-                    _colorMask[0] = BinarySceneImporter.quad(red, green, blue, alpha);
+                    boolean red = AsposeUtils.toBoolean(maskList.get(0));
+                    boolean green = AsposeUtils.toBoolean(maskList.get(1));
+                    boolean blue = AsposeUtils.toBoolean(maskList.get(2));
+                    boolean alpha = AsposeUtils.toBoolean(maskList.get(3));
+                    _colorMask[0] = Tuple4.quad(red, green, blue, alpha);
                 }
                 this.colorMask = _colorMask[0];
 
                 _cullFace[0] = this.cullFace;
                 // Scalar integer states go through the shared reader rather than the inline shape
                 // checks used for the array-valued states.
-                GltfFieldReader.readScalarInt(fields, "cullFace", _cullFace);
+                ExtensibleProperty.readScalarInt(fields, "cullFace", _cullFace);
                 this.cullFace = _cullFace[0];
                 _depthFunc[0] = this.depthFunc;
-                GltfFieldReader.readScalarInt(fields, "depthFunc", _depthFunc);
+                ExtensibleProperty.readScalarInt(fields, "depthFunc", _depthFunc);
                 this.depthFunc = _depthFunc[0];
 
                 _depthMask[0] = this.depthMask;
@@ -453,19 +454,19 @@ class Technique2 extends GltfExtension {
                 List depthMaskList;
                 // depthMask must be an array holding one entry. A bare value fails the List or
                 // Object[] test and is ignored.
-                if (Converter.tryGetValue(fields, "depthMask", foundDepthMask)
+                if (AsposeUtils.tryGetValue(fields, "depthMask", foundDepthMask)
                         && (depthMaskList = (depthMaskValue = foundDepthMask[0]) instanceof List ? (List) depthMaskValue
                         : depthMaskValue instanceof Object[] ? Arrays.asList((Object[]) depthMaskValue) : null) != null
                         && depthMaskList.size() == 1) {
-                    _depthMask[0] = BinarySceneImporter.single(Converter.toBoolean(depthMaskList.get(0)));
+                    _depthMask[0] = Tuple1.single(AsposeUtils.toBoolean(depthMaskList.get(0)));
                 }
                 this.depthMask = _depthMask[0];
 
                 _depthRange[0] = this.depthRange;
-                GltfFieldReader.readVec2(fields, "depthRange", _depthRange);
+                ExtensibleProperty.readVec2(fields, "depthRange", _depthRange);
                 this.depthRange = _depthRange[0];
                 _frontFace[0] = this.frontFace;
-                GltfFieldReader.readScalarInt(fields, "frontFace", _frontFace);
+                ExtensibleProperty.readScalarInt(fields, "frontFace", _frontFace);
                 this.frontFace = _frontFace[0];
 
                 _lineWidth[0] = this.lineWidth;
@@ -474,19 +475,19 @@ class Technique2 extends GltfExtension {
                 List lineWidthList;
                 // lineWidth likewise needs a one-entry array. Its entry is kept as a double,
                 // unlike the integer states.
-                if (Converter.tryGetValue(fields, "lineWidth", foundLineWidth)
+                if (AsposeUtils.tryGetValue(fields, "lineWidth", foundLineWidth)
                         && (lineWidthList = (lineWidthValue = foundLineWidth[0]) instanceof List ? (List) lineWidthValue
                         : lineWidthValue instanceof Object[] ? Arrays.asList((Object[]) lineWidthValue) : null) != null
                         && lineWidthList.size() == 1) {
-                    _lineWidth[0] = BinarySceneImporter.single(Converter.toNumber(lineWidthList.get(0)).doubleValue());
+                    _lineWidth[0] = Tuple1.single(AsposeUtils.toNumber(lineWidthList.get(0)).doubleValue());
                 }
                 this.lineWidth = _lineWidth[0];
 
                 _polygonOffset[0] = this.polygonOffset;
-                GltfFieldReader.readVec2(fields, "polygonOffset", _polygonOffset);
+                ExtensibleProperty.readVec2(fields, "polygonOffset", _polygonOffset);
                 this.polygonOffset = _polygonOffset[0];
                 _scissor[0] = this.scissor;
-                GltfFieldReader.readVec4(fields, "scissor", _scissor);
+                ExtensibleProperty.readQuad(fields, "scissor", _scissor);
                 this.scissor = _scissor[0];
                 loadName(fields);
             }

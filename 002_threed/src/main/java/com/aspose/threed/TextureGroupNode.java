@@ -11,15 +11,15 @@ final class TextureGroupNode extends SceneNode2 {
         groupId = value;
     }
 
-    private VectorStore vectors;
+    private CurveData vectors;
 
-    public final VectorStore getVectors() {
+    public final CurveData getVectors() {
         return vectors;
     }
 
     public TextureGroupNode() {
         super(NodeKind.TEXTURE2D_GROUP);
-        vectors = VectorStore.ofVector2(10);
+        vectors = CurveData.ofVector2(10);
     }
 
     /**

@@ -100,22 +100,22 @@ class TextureInfo extends GltfExtension {
         // format, target and type can therefore end up different from the fixed values.
         super.loadFields(fields);
         _format[0] = this.format;
-        GltfFieldReader.readInt(fields, "format", _format);
+        ExtensibleProperty.readInt(fields, "format", _format);
         this.format = _format[0];
         _internalFormat[0] = this.internalFormat;
-        GltfFieldReader.readInt(fields, "internalFormat", _internalFormat);
+        ExtensibleProperty.readInt(fields, "internalFormat", _internalFormat);
         this.internalFormat = _internalFormat[0];
         _sampler[0] = this.sampler;
-        GltfFieldReader.readString(fields, "sampler", _sampler);
+        ExtensibleProperty.readString(fields, "sampler", _sampler);
         this.sampler = _sampler[0];
         _source[0] = this.source;
-        GltfFieldReader.readString(fields, "source", _source);
+        ExtensibleProperty.readString(fields, "source", _source);
         this.source = _source[0];
         _target[0] = this.target;
-        GltfFieldReader.readInt(fields, "target", _target);
+        ExtensibleProperty.readInt(fields, "target", _target);
         this.target = _target[0];
         _type[0] = this.type;
-        GltfFieldReader.readInt(fields, "type", _type);
+        ExtensibleProperty.readInt(fields, "type", _type);
         this.type = _type[0];
         loadName(fields);
     }

@@ -74,16 +74,16 @@ class TextureSampler extends GltfExtension {
         // readInt stores nothing.
         super.loadFields(source);
         magFilter[0] = this.magFilter;
-        JsonFieldReader.readInt(source, "magFilter", magFilter);
+        ExtensibleProperty.readInt(source, "magFilter", magFilter);
         this.magFilter = magFilter[0];
         minFilter[0] = this.minFilter;
-        JsonFieldReader.readInt(source, "minFilter", minFilter);
+        ExtensibleProperty.readInt(source, "minFilter", minFilter);
         this.minFilter = minFilter[0];
         wrapS[0] = this.wrapS;
-        JsonFieldReader.readInt(source, "wrapS", wrapS);
+        ExtensibleProperty.readInt(source, "wrapS", wrapS);
         this.wrapS = wrapS[0];
         wrapT[0] = this.wrapT;
-        JsonFieldReader.readInt(source, "wrapT", wrapT);
+        ExtensibleProperty.readInt(source, "wrapT", wrapT);
         this.wrapT = wrapT[0];
         this.loadName(source);
     }

@@ -46,7 +46,7 @@ final class ThreeMfImporter implements Importer
         this.scene = ctx.getScene();
         // The 3MF axis system is applied before reading. Nested loads set the same values on the
         // same scene again.
-        this.scene.getAssetInfo().setCoordinateSystem(ThreeMfFormat.axisSystem.getCoordinateSystem());
+        this.scene.getAssetInfo().setCoordinatedSystem(ThreeMfFormat.axisSystem.getCoordinateSystem());
         this.scene.getAssetInfo().setFrontVector(ThreeMfFormat.axisSystem.getFront());
         this.scene.getAssetInfo().setUpVector(ThreeMfFormat.axisSystem.getUp());
 
@@ -130,7 +130,7 @@ final class ThreeMfImporter implements Importer
             // checked.
             if ("_rels/.rels".equals(entry.getName()))
             {
-                RelationshipsFile r = RelationshipsFile.parse(entry.getContent());
+                PackageRelationships r = PackageRelationships.parse(entry.getContent());
 
                 for (PartDescriptor partDescriptor : r.getParts())
                 {
@@ -294,16 +294,16 @@ final class ThreeMfImporter implements Importer
             }
             else if ("texture2dgroup".equals(name))
             {
-                Texture2dGroup texcoordGroup = new Texture2dGroup();
-                texcoordGroup.setTextureId(ValueHelpers.parseInt(reader.getAttribute("texid"), -1));
+                TextureGroupNode texcoordGroup = new TextureGroupNode();
+                texcoordGroup.setGroupId(ValueHelpers.parseInt(reader.getAttribute("texid"), -1));
                 // A texture2dgroup without a parsable texid fails.
-                this.checkValid(texcoordGroup.getTextureId() == -1, "Malformed 3mf file, the texture2dgroup doesn't contains a valid texid");
+                this.checkValid(texcoordGroup.getGroupId() == -1, "Malformed 3mf file, the texture2dgroup doesn't contains a valid texid");
                 reader.advance();
                 while (reader.consumeEvent())
                 {
                     if ("tex2coord".equals(reader.getName()))
                     {
-                        texcoordGroup.addCoord(reader.getAttribute("u"), reader.getAttribute("v"));
+                        texcoordGroup.addPair(reader.getAttribute("u"), reader.getAttribute("v"));
                     }
                     reader.skipElement();
                 }
@@ -311,7 +311,7 @@ final class ThreeMfImporter implements Importer
             }
             else if ("colorgroup".equals(name))
             {
-                Vector4List colorGroup = new Vector4List();
+                PointCollector colorGroup = new PointCollector();
                 reader.advance();
                 while (reader.consumeEvent())
                 {
@@ -557,16 +557,16 @@ final class ThreeMfImporter implements Importer
         }
     }
 
-    private TextureResource readTexture2d(XmlNodeReader reader) throws XMLStreamException, IOException
+    private TextureNode readTexture2d(XmlNodeReader reader) throws XMLStreamException, IOException
     {
-        TextureResource texture = new TextureResource();
-        texture.setContentType(reader.getAttribute("contenttype"));
+        TextureNode texture = new TextureNode();
+        texture.setName(reader.getAttribute("contenttype"));
         texture.setPath(reader.getAttribute("path"));
         // An empty content type fails. The texture entry is read from the archive at once, using
         // the path attribute.
-        this.checkValid(texture.getContentType() == null || texture.getContentType().length() == 0, "Malformed 3mf file, invalid contenttype found on texture2d element");
+        this.checkValid(texture.getName() == null || texture.getName().length() == 0, "Malformed 3mf file, invalid contenttype found on texture2d element");
         reader.skipEvent();
-        texture.setContent(this.archive.readEntryData(texture.getPath()));
+        texture.setData(this.archive.readEntryData(texture.getPath()));
         return texture;
     }
 
@@ -803,7 +803,7 @@ final class ThreeMfImporter implements Importer
 
         if (res.getKind() == NodeKind.TEXTURE2D)
         {
-            return this.textureMaterial((TextureResource)res);
+            return this.textureMaterial((TextureNode)res);
         }
 
         // Only COLOR and TEXTURE2D resources convert. Any other kind throws, even outside strict
@@ -811,7 +811,7 @@ final class ThreeMfImporter implements Importer
         throw new ImportException("Unsupported material type");
     }
 
-    private Material textureMaterial(TextureResource res) throws IOException
+    private Material textureMaterial(TextureNode res) throws IOException
     {
         // The material is cached on the resource, so every mesh using one texture shares one
         // material.
@@ -830,11 +830,11 @@ final class ThreeMfImporter implements Importer
         }
         m.setTexture("DiffuseColor", texture);
         res.setMaterial(m);
-        texture.setContent(res.getContent());
+        texture.setContent(res.getData());
         // The content type must contain '/', or indexing [1] throws. The part after the slash,
         // such as "png" from "image/png", is appended to the texture's directory to form the file
         // name.
-        String extension = res.getContentType().split("[/]")[1];
+        String extension = res.getName().split("[/]")[1];
         texture.setFileName(PathUtils.ensureTrailingSeparator(PathUtils.getDirectoryName(res.getPath())) + extension);
         return m;
     }
@@ -869,7 +869,7 @@ final class ThreeMfImporter implements Importer
     private MeshBuilder readMesh(XmlNodeReader reader, int pid) throws XMLStreamException
     {
         MeshBuilder mesh = new MeshBuilder();
-        Vector4List vertices = mesh.getResources();
+        PointCollector vertices = mesh.getResources();
         SceneNode2[] ppid = new SceneNode2[1];
         SceneNode2[] tmpResource = new SceneNode2[1];
         SceneNode2[] tmpMaterial = new SceneNode2[1];
@@ -908,7 +908,7 @@ final class ThreeMfImporter implements Importer
             {
                 if ("texturevertices".equals(reader.getName()))
                 {
-                    VectorStore pool = mesh.getPool();
+                    CurveData pool = mesh.getPool();
                     reader.advance();
                     while (reader.consumeEvent())
                     {
@@ -1075,13 +1075,13 @@ final class ThreeMfImporter implements Importer
         if (hasTexture2DGroup && meshData.hasChannel(ThreeMfImporter.PROP_DATA + 2))
         {
             // Create a texture material from Ref
-            Texture2dGroup texGroup = (Texture2dGroup)node2;
+            TextureGroupNode texGroup = (TextureGroupNode)node2;
 
             // Texture coordinates from p1/p2/p3
             VertexElementUV vertexElementUV = mesh.createElementUV(TextureMapping.DIFFUSE);
             vertexElementUV.mappingMode = MappingMode.POLYGON_VERTEX;
             vertexElementUV.referenceMode = ReferenceMode.INDEX_TO_DIRECT;
-            vertexElementUV.data.appendStore(texGroup.getCoordinates());
+            vertexElementUV.data.appendStore(texGroup.getVectors());
 
             IndexList u = meshData.channels[ThreeMfImporter.PROP_DATA + 0];
             IndexList v = meshData.channels[ThreeMfImporter.PROP_DATA + 1];
@@ -1094,11 +1094,11 @@ final class ThreeMfImporter implements Importer
             }
 
             // Use the texture from the ref
-            boolean texId = PathUtils.tryGetValue(this.resources, texGroup.getTextureId(), tmpResource);
+            boolean texId = PathUtils.tryGetValue(this.resources, texGroup.getGroupId(), tmpResource);
             SceneNode2 sod = tmpResource[0];
-            if (texId && sod instanceof TextureResource)
+            if (texId && sod instanceof TextureNode)
             {
-                TextureResource textureResource = (TextureResource)sod;
+                TextureNode textureResource = (TextureNode)sod;
                 // Convert the resource to material
                 Material material = this.textureMaterial(textureResource);
                 this.sceneBuilder.addMaterial(node, material);

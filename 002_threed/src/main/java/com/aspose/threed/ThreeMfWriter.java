@@ -72,7 +72,7 @@ final class ThreeMfWriter extends TextureExporter
     public final void writeScene(Scene scene, Stream stream, SaveOptions options) throws IOException, XMLStreamException
     {
         this.scene = scene;
-        this.saveOptions = IOConfig.resolve(ArrayFactories.microsoft3MFSaveOptionsFactory, options);
+        this.saveOptions = IOConfig.resolve(Microsoft3MFSaveOptions.microsoft3MFSaveOptionsFactory, options);
         archive = new ZipWriter(stream);
         try
         {
@@ -622,8 +622,8 @@ final class ThreeMfWriter extends TextureExporter
                         //check if this texture has been written
                         if (!references.containsKey(tex))
                         {
-                            TextureFile textureFile = new TextureFile();
-                            textureFile.setContent(file);
+                            TextureNode textureFile = new TextureNode();
+                            textureFile.setData(file);
                             if (tex.getFileName() != null && tex.getFileName().length() != 0)
                             {
                                 // Only the file name part is kept, so a name that includes
@@ -643,21 +643,21 @@ final class ThreeMfWriter extends TextureExporter
                             BinaryBlob blob;
                             if ((blob = ValueHelpers.findImageFormat(file)) != null)
                             {
-                                textureFile.setContentType(blob.name);
+                                textureFile.setName(blob.name);
                             }
                             else // use a generic type if it cannot be detected.
                             {
-                                textureFile.setContentType("application/octet-stream");
+                                textureFile.setName("application/octet-stream");
                             }
                             // Registers the texture's extension with its detected content type.
-                            this.contentTypes.put(PathUtils.getExtension(textureFile.getPath()), textureFile.getContentType());
+                            this.contentTypes.put(PathUtils.getExtension(textureFile.getPath()), textureFile.getName());
                             int texId = this.nextObjectId++;
                             references.put(tex, texId);
                             writer.writeStartElement("texture");
                             writer.writeAttribute("id", (int) texId);
                             writer.writeAttribute("path", textureFile.getPath());
                             writer.writeAttribute("depth", "1"); //always set texture depth to "1"
-                            writer.writeAttribute("contenttype", textureFile.getContentType());
+                            writer.writeAttribute("contenttype", textureFile.getName());
                             writer.writeEndElement();
                         }
                     }
@@ -735,7 +735,7 @@ final class ThreeMfWriter extends TextureExporter
 
             // Write all vertices
             writer.writeStartElement("vertices");
-            Vector4List position = m.controlPoints;
+            PointCollector position = m.controlPoints;
             // Only x, y and z of each control point are written; w is dropped.
             for (int i = 0; i < position.count; i++)
             {
@@ -757,10 +757,10 @@ final class ThreeMfWriter extends TextureExporter
             {
                 writer.writeStartElement("texturevertices");
 
-                for (int i = 0; i < ve_uv.name.size(); i++)
+                for (int i = 0; i < ve_uv.data.size(); i++)
                 {
                     writer.writeStartElement("texturevertex");
-                    FVector4 uvw = ve_uv.name.getFVector4(i);
+                    FVector4 uvw = ve_uv.data.getVector4(i);
                     writer.writeAttribute("u", ValueHelpers.floatToString(uvw.x));
                     writer.writeAttribute("v", ValueHelpers.floatToString(uvw.y));
                     writer.writeEndElement();

@@ -182,9 +182,34 @@ abstract class TokenParser {
         return keyword.equals(t.text);
     }
 
+    /** Whether runs of whitespace come back as tokens of the blank type instead of being skipped. */
+    protected boolean keepsBlanks() {
+        return false;
+    }
+
+    /** Consumes the next token when it has the given type. */
+    public final boolean accept(int type) throws IOException, ParseException {
+        return acceptToken(type, new Token());
+    }
+
+    /** Copies the next token into token, and consumes it when it has the given type. */
+    public final boolean acceptToken(int type, Token token) throws IOException, ParseException {
+        token.readInto(nextToken());
+        if (token.type != type)
+            return false;
+        lookahead = null;
+        return true;
+    }
+
     protected Token readToken() throws IOException, ParseException {
         init();
         int c;
+        if (keepsBlanks() && (c = peekChar()) != -1 && Character.isWhitespace(c)) {
+            StringBuilder blank = new StringBuilder();
+            while ((c = peekChar()) != -1 && Character.isWhitespace(c))
+                blank.append((char) readChar());
+            return new Token(types.valueB, blank.toString());
+        }
         while ((c = peekChar()) != -1 && Character.isWhitespace(c))
             pos++;
         Token token = new Token(types.valueA, "");
@@ -207,8 +232,11 @@ abstract class TokenParser {
             readName(sb);
             token.type = types.valueG;
             token.text = sb.toString();
-        } else if (ch >= '0' && ch <= '9') {
+        } else if (ch >= '0' && ch <= '9' || (ch == '-' || ch == '+') && !charMap.containsKey(ch)) {
+            // A sign that no subclass maps to a token starts a number.
             token.type = types.valueC;
+            if (ch == '-' || ch == '+')
+                sb.append((char) readChar());
             readDigits(sb);
             if (peekChar() == '.') {
                 sb.append((char) readChar());

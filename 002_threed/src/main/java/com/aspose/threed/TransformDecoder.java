@@ -71,7 +71,7 @@ class TransformDecoder extends AttributeReader {
         i.setAttributeType(this.accessor.getAttributeType());
         i.setComponentCount(this.accessor.getComponentCount());
         i.setDataType(5);
-        i.setByteStride(c * ObjectLookup.componentSize(5));
+        i.setByteStride(c * DracoHeader.componentSize(5));
         i.setIdentityMapping(true);
         i.allocate(k);
         this.output = i;
@@ -99,7 +99,7 @@ class TransformDecoder extends AttributeReader {
         int coding = src.readByte() & 0xFF;
         // Entropy decoding.
         if (coding > 0) {
-            ObjectLookup.decodeSymbols(i, c, src, buffer);
+            DracoHeader.decodeSymbols(i, c, src, buffer);
         } else {
             src.readByte();
             for (int k = 0; k < buffer.size(); k++) {

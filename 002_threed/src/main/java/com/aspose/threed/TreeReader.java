@@ -32,13 +32,13 @@ final class TreeReader
      */
     public final ObjectIdMap read(DataReader s) throws DataFormatException
     {
-        int objectCount = BinarySceneImporter.readVarInt(s);
+        int objectCount = DracoHeader.readVarInt(s);
         ObjectIdMap root = new ObjectIdMap();
         // Unsigned compare, so a count with the high bit set loops toward four billion rather than
         // skipping as a negative int.
         for (int i = 0; i < Integer.toUnsignedLong(objectCount); ++i)
         {
-            int objectId = BinarySceneImporter.readVarInt(s);
+            int objectId = DracoHeader.readVarInt(s);
             FileEntry entry = new FileEntry();
             readNodes(s, entry);
             root.map.put(objectId, entry);
@@ -74,12 +74,12 @@ final class TreeReader
             }
             if (entry == null)
                 throw new DataFormatException();
-            int dataCount = BinarySceneImporter.readVarInt(s);
+            int dataCount = DracoHeader.readVarInt(s);
             for (int i = 0; i < Integer.toUnsignedLong(dataCount); ++i)
             {
                 readBlob(s, entry);
             }
-            int childCount = BinarySceneImporter.readVarInt(s);
+            int childCount = DracoHeader.readVarInt(s);
             // Every child needs at least one byte, so a count above the bytes left is rejected
             // before any frames are pushed.
             if (Integer.toUnsignedLong(childCount) > s.remaining())
@@ -98,7 +98,7 @@ final class TreeReader
         String key = readString(s);
         if (key == null)
             throw new DataFormatException();
-        int length = BinarySceneImporter.readVarInt(s);
+        int length = DracoHeader.readVarInt(s);
         // Zero-length blobs are rejected, and the length is checked against remaining bytes before
         // allocating.
         if (length == 0 || Integer.toUnsignedLong(length) > s.remaining())
@@ -115,7 +115,7 @@ final class TreeReader
      */
     private static String readString(DataReader s) throws DataFormatException
     {
-        int length = BinarySceneImporter.readVarInt(s);
+        int length = DracoHeader.readVarInt(s);
         if (Integer.toUnsignedLong(length) > s.remaining())
             return null;
         byte[] buf = new byte[length];

@@ -13,4 +13,8 @@ final class Tuple1<T1> {
     public final T1 getValue() {
         return value;
     }
+
+    public static <T1> Tuple1<T1> single(T1 t1) {
+        return new Tuple1<>(t1);
+    }
 }

@@ -25,4 +25,8 @@ final class Tuple3<T1, T2, T3> {
     public final T3 getThird() {
         return third;
     }
+
+    public static <T1, T2, T3> Tuple3<T1, T2, T3> triple(T1 t1, T2 t2, T3 t3) {
+        return new Tuple3<>(t1, t2, t3);
+    }
 }

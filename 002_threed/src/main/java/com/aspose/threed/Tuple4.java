@@ -31,4 +31,8 @@ final class Tuple4<T1, T2, T3, T4> {
     public final T4 getFourth() {
         return fourth;
     }
+
+    public static <T1, T2, T3, T4> Tuple4<T1, T2, T3, T4> quad(T1 t1, T2 t2, T3 t3, T4 t4) {
+        return new Tuple4<>(t1, t2, t3, t4);
+    }
 }

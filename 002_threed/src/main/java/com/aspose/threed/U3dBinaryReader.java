@@ -54,31 +54,31 @@ final class U3dBinaryReader extends ArithmeticCoder
 	public final short refreshWindow()
 	{
 		fillBuffer(2);
-		return ObjectLookup.readShort(buffer4, 0);
+		return BinaryReader.readShort(buffer4, 0);
 	}
 
 	public final short read15Bits()
 	{
 		fillBuffer(2);
-		return ObjectLookup.readShort(buffer4, 0);
+		return BinaryReader.readShort(buffer4, 0);
 	}
 
 	public final int writeWord()
 	{
 		fillBuffer(4);
-		return ObjectLookup.readInt(buffer4, 0);
+		return BinaryReader.readInt(buffer4, 0);
 	}
 
 	public final int shiftWindow()
 	{
 		fillBuffer(4);
-		return ObjectLookup.readInt(buffer4, 0);
+		return BinaryReader.readInt(buffer4, 0);
 	}
 
 	public final long ensureCapacity()
 	{
 		fillBuffer(8);
-		return ObjectLookup.readLongAt(buffer4, 0);
+		return BinaryReader.readLongAt(buffer4, 0);
 	}
 
 	public final float readFloat()

@@ -124,7 +124,7 @@ final class U3dBinaryWriter extends ArithmeticCoder
 	public final void writeString(String s) throws Exception
 	{
 		int length = 0;
-		byte[] buffer = ObjectLookup.toBytes(charset.encode(s));
+		byte[] buffer = StreamDataOutput.toBytes(charset.encode(s));
 		length = buffer.length;
 		// The length is stored in 16 bits; the reader reads it as unsigned, 0 to 65535.
 		writeShort((short)length);

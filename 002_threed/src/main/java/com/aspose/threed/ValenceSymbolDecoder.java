@@ -38,7 +38,7 @@ final class ValenceSymbolDecoder extends EntropyDecoder
                 count = stream.readInt();
             }
             else {
-                count = BinarySceneImporter.readVarInt(stream);
+                count = DracoHeader.readVarInt(stream);
             }
             if (count >= this.vertexCount) {
                 throw new DataFormatException();
@@ -60,10 +60,10 @@ final class ValenceSymbolDecoder extends EntropyDecoder
         this.tables = new int[this.maxValence - this.minValence + 1][];
         this.tableLengths = new int[this.tables.length];
         for (int i = 0; i < this.tables.length; ++i) {
-            final int varInt = BinarySceneImporter.readVarInt(stream);
+            final int varInt = DracoHeader.readVarInt(stream);
             if ((0xFFFFFFFFL & (long)varInt) > 0L) {
                 this.tables[i] = new int[varInt];
-                BinarySceneImporter.decodeSymbols(varInt, 1, stream, IntSegment.wrap(this.tables[i]));
+                DracoHeader.decodeSymbols(varInt, 1, stream, OffsetIndex.wrap(this.tables[i]));
                 this.tableLengths[i] = varInt;
             }
         }

@@ -148,6 +148,11 @@ public final class Vector3 implements Struct<Vector3> {
         return crossComponents(v.x, v.y, v.z);
     }
 
+    /** True when the two directions lie on one line (either sense), within a relative 1e-10. */
+    boolean isParallelTo(Vector3 v) {
+        return cross(v).getLength2() <= 1e-10 * getLength2() * v.getLength2();
+    }
+
     Vector3 crossComponents(double vx, double vy, double vz) {
         return new Vector3(y * vz - z * vy, z * vx - x * vz, x * vy - y * vx);
     }

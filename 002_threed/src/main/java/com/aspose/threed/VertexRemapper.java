@@ -10,7 +10,7 @@ final class VertexRemapper {
      */
     private int[] remap;
     private int uniqueCount;
-    private VectorStore input;
+    private CurveData input;
     private FVector4[] uniqueVertices;
     private int inputSize;
 
@@ -22,7 +22,7 @@ final class VertexRemapper {
      *
      * @param input input vertices
      */
-    public final void reset(VectorStore input) {
+    public final void reset(CurveData input) {
         this.input = input;
         // A smaller input reuses the larger buffers, so only the first inputSize entries of remap
         // and the first uniqueCount of uniqueVertices are meaningful.
@@ -42,8 +42,8 @@ final class VertexRemapper {
         uniqueCount = 0;
     }
 
-    final VectorStore buildMesh3() {
-        VectorStore result = VectorStore.ofVector2(uniqueCount);
+    final CurveData buildMesh3() {
+        CurveData result = CurveData.ofVector2(uniqueCount);
         for (int i = 0; i < uniqueCount; i++) {
             FVector4 v4 = Struct.byVal(uniqueVertices[i]);
             result.addFloats3(v4.x, v4.y, v4.z);
@@ -54,8 +54,8 @@ final class VertexRemapper {
     /**
      * Build vertex data from input and stored indices
      */
-    public final VectorStore buildMesh2() {
-        VectorStore result = VectorStore.ofVector2(uniqueCount);
+    public final CurveData buildMesh2() {
+        CurveData result = CurveData.ofVector2(uniqueCount);
         for (int i = 0; i < uniqueCount; i++) {
             result.addFloats2(uniqueVertices[i].x, uniqueVertices[i].y);
         }
@@ -66,7 +66,7 @@ final class VertexRemapper {
      * Returns a new array of exactly uniqueCount entries, each a new Vector4.
      */
     final Vector4[] toVector4Array() {
-        Vector4[] r = (Vector4[]) ArrayFactories.vector4Factory.create(uniqueCount);
+        Vector4[] r = (Vector4[]) ArrayFactory.vector4Factory.create(uniqueCount);
         for (int i = 0; i < this.uniqueCount; i++)
             r[i] = new Vector4(this.uniqueVertices[i]);
         return r;
@@ -77,11 +77,10 @@ final class VertexRemapper {
      *
      * @param index original index
      */
-    public final int remapIndex(int index) {
-        // Indices past the input wrap around, e.g. index 7 with 5 inputs becomes 2. With an empty
-        // input every index lands here and the modulo by zero throws ArithmeticException.
-        if (index >= inputSize) {
-            index %= inputSize;
+    public final int remapIndex(int index) throws ImportException {
+        // An index outside the input names an element the file never defined.
+        if (index < 0 || index >= inputSize) {
+            throw new ImportException("Index " + (index + 1) + " refers to a missing element");
         }
         // The first use of an input index claims the next unique slot; repeats return the same
         // slot, so output order is first-use order.

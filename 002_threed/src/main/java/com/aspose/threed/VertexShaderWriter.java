@@ -31,7 +31,7 @@ final class VertexShaderWriter implements Callback
     }
 
     @Override
-    public final Object apply(Object tempVar)
+    public final Object invoke(Object tempVar)
     {
         return writeTo((Stream) tempVar);
     }

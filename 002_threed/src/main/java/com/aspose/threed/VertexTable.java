@@ -68,7 +68,7 @@ class VertexTable
             if (list==null)
                 return -1;
             if (index >=0 && index < list.getSize())
-                return list.data[index];
+                return list.elements[index];
             return -1;
         }
         return -1;
@@ -338,13 +338,13 @@ class VertexTable
         int maxMappedIndex = 0;
         for (int i1 = 0; i1 < newVertices.getSize(); ++i1)
         {
-            int oldVertex = newVertices.data[i1];
+            int oldVertex = newVertices.elements[i1];
             int mpi = remapping[oldVertex];
             if (mpi >= maxMappedIndex)
             {
                 for (int j = 0; j < vertices.size(); ++j)
                 {
-                    vertices.get(j).setIndexAt(mpi, (int)vertices.get(j).indexAt(newVertices.data[i1]));
+                    vertices.get(j).setIndexAt(mpi, (int)vertices.get(j).indexAt(newVertices.elements[i1]));
                 }
                 maxMappedIndex = mpi + 1;
             }

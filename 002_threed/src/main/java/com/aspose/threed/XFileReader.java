@@ -53,7 +53,7 @@ final class XFileReader extends XTokenStream
         while (true);
         token.assign(new XToken());
         token.type = tk.type;
-        String value = tokenizer.tokenValue(tk, 0);
+        String value = tokenizer.getTokenText(tk, 0);
         token.value = value;
         switch (token.type)
         {

@@ -20,12 +20,12 @@ final class XFileTokenizer extends TokenParser
     @Override
     protected final void configure(Int7Struct flags)
     {
-        flags.eofType = 0x3f3f;
-        flags.blankType = 0x66;
-        flags.integerType = 0x3;
-        flags.floatType = 0x2a;
-        flags.stringType = 0x2;
-        flags.nameType = 0x1;
+        flags.valueA = 0x3f3f;
+        flags.valueB = 0x66;
+        flags.valueC = 0x3;
+        flags.valueD = 0x2a;
+        flags.valueF = 0x2;
+        flags.valueG = 0x1;
     }
 
     /// <summary>
@@ -37,7 +37,7 @@ final class XFileTokenizer extends TokenParser
     protected final void initSets(CharSet s1, CharSet s2)
     {
         super.initSets(s1, s2);
-        s2.add("0123456789_-");
+        s2.addChars("0123456789_-");
     }
 
     /// <summary>
@@ -61,19 +61,43 @@ final class XFileTokenizer extends TokenParser
         map.put('#', 0x67);
     }
 
+    private StringBuilder target;
+
+    /** The characters read by the next readTo(char) go to buffer, which is emptied first. */
+    final void readTo(StringBuilder buffer)
+    {
+        buffer.setLength(0);
+        target = buffer;
+    }
+
+    /** Reads up to and including c, into the buffer given to readTo(StringBuilder) if any. */
+    final void readTo(char c)
+        throws IOException
+    {
+        int ch;
+        while ((ch = readChar()) != -1)
+        {
+            if (target != null)
+                target.append((char) ch);
+            if (ch == c)
+                break;
+        }
+        target = null;
+    }
+
     /// <summary>
     /// 获取token值
     /// </summary>
     /// <param name="tk">要获取的token</param>
     /// <returns>token值</returns>
     @Override
-    final String tokenValue(TokenParser.Token tk, int depth)
+    final String getTokenText(TokenParser.Token tk, int depth)
         throws ParseException
     {
         String ret;
         if (tk.type != 0x2)
         {
-            return super.tokenValue(tk, depth);
+            return super.getTokenText(tk, depth);
         }
         else
         {

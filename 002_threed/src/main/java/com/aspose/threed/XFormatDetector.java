@@ -7,15 +7,15 @@ final class XFormatDetector implements FormatDetector {
             return null; 
         }
         // "xof " signature
-        int magic = ObjectLookup.readInt(buffer, 0);
+        int magic = BinaryReader.readInt(buffer, 0);
         if (magic != 543584120) { 
             return null; 
         }
-        int version = ObjectLookup.readInt(buffer, 4);
+        int version = BinaryReader.readInt(buffer, 4);
         if (version != 842019632 && version != 858796848) { 
             return null; 
         }
-        int format = ObjectLookup.readInt(buffer, 8);
+        int format = BinaryReader.readInt(buffer, 8);
         if (format == 544106850) { 
             return FileFormat.X_BINARY; 
         }

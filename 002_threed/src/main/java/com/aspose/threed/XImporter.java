@@ -31,16 +31,16 @@ final class XImporter implements Importer {
         this.sceneBuilder = SceneBuilder.create(this.scene, this.loadOptions);
         int magic;
         // "xof " signature
-        if ((magic = ObjectLookup.readInt(header, 0)) != 543584120) { 
+        if ((magic = BinaryReader.readInt(header, 0)) != 543584120) { 
             throw new ImportException("Input stream is not a X file."); 
         }
-        int format = ObjectLookup.readInt(header, 8);
+        int format = BinaryReader.readInt(header, 8);
         Charset encoding = this.loadOptions.getEncodingOrDefault(StandardCharsets.UTF_8);
         if (format == 544106850) {
             // binary format; the float size field selects 64-bit floats
             boolean boolean64 = false;
             final int FLOAT64 = 875966512;
-            if (ObjectLookup.readInt(header, 12) == FLOAT64) {
+            if (BinaryReader.readInt(header, 12) == FLOAT64) {
                 boolean64 = true; 
             }
             tokenReader = new BinaryXTokenReader(context.getStream(), encoding, boolean64);
@@ -284,11 +284,11 @@ final class XImporter implements Importer {
                 indices[j] = this.tokenReader.readInt();
             }
             ValueHelpers.reorderIndices(indices, 0, polygonSize);
-            teobject.polygons.addPolygon(indices, 0, polygonSize);
+            teobject.polygons.addPolygonRange(indices, 0, polygonSize);
             this.tokenReader.acceptType(20);
         }
         this.flipVertices(controlPoints);
-        teobject.controlPoints.setElements(controlPoints);
+        teobject.controlPoints.setFromVectors(controlPoints);
 
         while (!this.tokenReader.acceptType(11)) {
             Cancellation.check(this.loadOptions.cancellationToken);
@@ -407,7 +407,7 @@ final class XImporter implements Importer {
         }
         VertexElementMaterial element = (VertexElementMaterial) this.sceneBuilder.createVertexElement(teobject, VertexElementType.MATERIAL);
         element.mappingMode = MappingMode.POLYGON;
-        element.indices.addRange(indices);
+        element.indices.appendArray(indices);
         while (this.tokenReader.acceptWord("Material")) {
             Material material = this.readMaterial();
             teobject.getParentNode().getMaterials().add(material);
@@ -446,7 +446,7 @@ final class XImporter implements Importer {
             arr[i] = new FVector2(coords[j], 1.0f - coords[j + 1]);
         }
         VertexElementUV vec = (VertexElementUV) this.sceneBuilder.createVertexElement(teobject, VertexElementType.UV, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
-        vec.data.addAll(arr);
+        vec.data.addVector2Array(arr);
         this.tokenReader.readValue(11);
     }
 
@@ -460,7 +460,7 @@ final class XImporter implements Importer {
             float x = this.tokenReader.readFloat();
             float y = this.tokenReader.readFloat();
             float z = this.tokenReader.readFloat();
-            vec.data.add(x, y, z, 0.0f);
+            vec.data.addFloats4(x, y, z, 0.0f);
             this.tokenReader.acceptType(20);
         }
 

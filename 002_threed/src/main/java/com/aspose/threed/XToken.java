@@ -56,7 +56,6 @@ final class XToken
 
     @Override
     public final Object clone()
-        throws CloneNotSupportedException
     {
         return new XToken(this);
     }

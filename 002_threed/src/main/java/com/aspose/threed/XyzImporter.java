@@ -15,7 +15,7 @@ final class XyzImporter implements Importer {
             name = "pointCloud";
         else
             name = PathUtils.getFileNameWithoutExtension(name);
-        StreamTextReader reader = new StreamTextReader(context.getStream());
+        BufferedStreamReader reader = new BufferedStreamReader(context.getStream());
         XyzTokenizer t = new XyzTokenizer(reader, false);
         PointCloud pc = new PointCloud();
         while (t.accept(1))
@@ -64,7 +64,7 @@ final class XyzImporter implements Importer {
                 fail();
                 return;
             }
-            pc.controlPoints.add(x, y, z);
+            pc.controlPoints.addPoint3(x, y, z);
         }
         // The point cloud is added even when no points were read.
         context.getScene().getRootNode().createChildNode(name, pc);

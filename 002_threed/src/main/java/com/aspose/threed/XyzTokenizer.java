@@ -11,20 +11,27 @@ final class XyzTokenizer extends TokenParser {
 
     @Override
     protected final void configure(Int7Struct types) {
-        types.eofType = 0;
-        types.whitespaceType = 1;
+        types.valueA = 0;
+        types.valueB = 1;
         types.setAll(2);
     }
 
     @Override
-    protected final void readSpecialChar(Token tk, char b) throws IOException, ParseException {
+    protected final void readOperator(Token tk, char b) throws IOException, ParseException {
         // '#' starts a comment: the rest of the line is skipped and the next token is returned in
         // its place.
         if (b == '#') {
-            readLine();
+            while (peekChar() != -1 && peekChar() != '\n')
+                advance();
             tk.readInto(readToken());
         } else
-            super.readSpecialChar(tk, b);
+            super.readOperator(tk, b);
+    }
+
+    /** Line breaks end a point, so whitespace comes back as tokens. */
+    @Override
+    protected boolean keepsBlanks() {
+        return true;
     }
 
     @Override

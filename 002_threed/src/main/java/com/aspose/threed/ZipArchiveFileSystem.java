@@ -3,7 +3,6 @@ package com.aspose.threed;
 import com.aspose.threed.utils.FileStream;
 import com.aspose.threed.utils.MemoryStream;
 import com.aspose.threed.utils.Stream;
-import com.aspose.threed.utils.b;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -22,7 +21,7 @@ public class ZipArchiveFileSystem extends FileSystem {
      */
     @Deprecated
     public ZipArchiveFileSystem(Stream stream, String baseDir) throws IOException {
-        this.reader = new qX(stream);
+        this.reader = new ZipReader(stream);
         this.baseDir = baseDir;
     }
 
@@ -38,38 +37,38 @@ public class ZipArchiveFileSystem extends FileSystem {
             throw new IllegalArgumentException("Argument fileName cannot be null");
         if (!Files.exists(Paths.get(fileName)))
             throw new FileNotFoundException();
-        this.reader = new qX(new FileStream(fileName, 1, 1));
+        this.reader = new ZipReader(new FileStream(fileName, 1, 1));
     }
 
-    ZipArchiveFileSystem(qX reader, String baseDir) {
+    ZipArchiveFileSystem(ZipReader reader, String baseDir) {
         this.reader = reader;
         this.baseDir = baseDir;
     }
 
-    ZipArchiveFileSystem(qX reader) {
+    ZipArchiveFileSystem(ZipReader reader) {
         this.reader = reader;
     }
 
-    private qX reader;
+    private ZipReader reader;
     private String baseDir;
 
     @Override
     public Stream readFile(String fileName, IOConfig options) throws IOException {
-        // A non-empty base directory is passed to b.a together with each requested name; fileName
+        // A non-empty base directory is passed to PathUtils.combine together with each requested name; fileName
         // itself is not checked for null or empty here.
-        String filename = baseDir != null && baseDir.length() != 0 ? b.a(baseDir, fileName) : fileName;
-        byte[] bytes = reader.c(filename);
+        String filename = baseDir != null && baseDir.length() != 0 ? PathUtils.combine(baseDir, fileName) : fileName;
+        byte[] bytes = reader.readEntryData(filename);
         // The entry's bytes are already held in memory, so the returned stream does not read from
         // the archive.
         return new MemoryStream(bytes);
     }
 
     @Override
-    final Stream a(IOConfig options, String... fallbackFileNames) throws IOException {
+    final Stream openFirstExisting(IOConfig options, String... fallbackFileNames) throws IOException {
         // Names are tried in order, and the first one the reader accepts is read; null means none
         // matched.
         for (int i = 0; i < fallbackFileNames.length; i++) {
-            if (reader.a(fallbackFileNames[i])) {
+            if (reader.containsEntry(fallbackFileNames[i])) {
                 return readFile(fallbackFileNames[i], options);
             }
         }

@@ -84,7 +84,7 @@ final class ZipReader implements Closeable {
         if (header == null || header.length < 4) {
             return false;
         }
-        int sig = ObjectLookup.readInt(header, 0);
+        int sig = BinaryReader.readInt(header, 0);
         return (sig == 67324752 || sig == 101010256);
     }
 
@@ -101,9 +101,9 @@ final class ZipReader implements Closeable {
         pos += 2;
         pos += 2;
         pos += 4;
-        entry.centralDirOffset = ObjectLookup.readInt(buff, pos);
+        entry.centralDirOffset = BinaryReader.readInt(buff, pos);
         pos += 4;
-        short commentLength = ObjectLookup.readShort(buff, pos);
+        short commentLength = BinaryReader.readShort(buff, pos);
         pos += 2;
         StandardCharsets.UTF_8.decode(ByteBuffer.wrap(buff, pos, commentLength));
         this.stream.seek(entry.centralDirOffset, 0);
@@ -126,11 +126,8 @@ final class ZipReader implements Closeable {
     }
 
     private void readZip64Directory(byte[] buff, int size, int end64) throws IOException {
-        ByteSlice2 slice = new ByteSlice2(buff, end64 + 4);
         Zip64EndRecord entry = new Zip64EndRecord();
-        slice.readInt(0);
-        entry.offset = slice.readLong(4);
-        slice.readInt(12);
+        entry.offset = BinaryReader.readLongAt(buff, end64 + 8);
         stream.seek(entry.offset, 0);
         int sig = reader.readInt();
         if (sig != 101075792) {
@@ -212,7 +209,7 @@ final class ZipReader implements Closeable {
                             entry.localHeaderOffset = rl(entry.extra, fieldPos);
                         }
                         if (entry.diskNumber == -1) {
-                            entry.diskNumber = ObjectLookup.readInt(entry.extra, fieldPos[0]);
+                            entry.diskNumber = BinaryReader.readInt(entry.extra, fieldPos[0]);
                             fieldPos[0] += 4;
                         }
                         break;
@@ -224,20 +221,20 @@ final class ZipReader implements Closeable {
     }
 
     private static long rl(byte[] buff, int[] pos) {
-        long result = ObjectLookup.readLongAt(buff, pos[0]);
+        long result = BinaryReader.readLongAt(buff, pos[0]);
         pos[0] += 8;
         return result;
     }
 
     private static short rs(byte[] buff, int[] pos) {
-        short result = ObjectLookup.readShort(buff, pos[0]);
+        short result = BinaryReader.readShort(buff, pos[0]);
         pos[0] += 2;
         return result;
     }
 
     private static int findSignature(byte[] buff, int size, int expected) {
         for (int i = size - 4; i >= 0; --i) {
-            int tag = ObjectLookup.readInt(buff, i);
+            int tag = BinaryReader.readInt(buff, i);
             if (tag == expected) {
                 return i;
             }
@@ -320,7 +317,7 @@ final class ZipReader implements Closeable {
             case 0:
                 return data;
             case 8:
-                return ObjectLookup.inflateZlib(data);
+                return CompressionUtil.inflateRaw(data);
         }
         throw new UnsupportedOperationException(ErrorMessages.unsupportedCompressionMethod());
     }

@@ -28,7 +28,7 @@ final class ZipWriter implements Closeable {
         info.uncompressedSize = data.length;
         byte[] src = data;
         if (deflate) {
-            src = ObjectLookup.deflateZlib(data);
+            src = CompressionUtil.deflateRaw(data);
             info.method = 8;
         }
         short extraLength = 0;
@@ -48,7 +48,7 @@ final class ZipWriter implements Closeable {
         this.writer.writeInt(info.crc);
         this.writer.writeInt((int) src.length);
         this.writer.writeInt((int) data.length);
-        byte[] nameBytes = ObjectLookup.toBytes(StandardCharsets.UTF_8.encode(name));
+        byte[] nameBytes = StreamDataOutput.toBytes(StandardCharsets.UTF_8.encode(name));
         this.writer.writeShort((short) nameBytes.length);
         this.writer.writeShort(extraLength);
         this.writer.write(nameBytes);
@@ -72,7 +72,7 @@ final class ZipWriter implements Closeable {
             this.writer.writeInt(entry.crc);
             this.writer.writeInt((int) entry.compressedSize);
             this.writer.writeInt((int) entry.uncompressedSize);
-            byte[] nameBytes = ObjectLookup.toBytes(StandardCharsets.UTF_8.encode(entry.name));
+            byte[] nameBytes = StreamDataOutput.toBytes(StandardCharsets.UTF_8.encode(entry.name));
             this.writer.writeShort((short) nameBytes.length);
             this.writer.writeShort((short) 0);
             this.writer.writeShort((short) 0);

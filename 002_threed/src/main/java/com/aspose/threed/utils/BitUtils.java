@@ -25,6 +25,10 @@ public final class BitUtils {
                 | (data[offset + 3] & 0xff) << 24;
     }
 
+    public static long getInt64(byte[] data, int offset) {
+        return (getInt32(data, offset) & 0xffffffffL) | (long) getInt32(data, offset + 4) << 32;
+    }
+
     public static void writeShort(byte[] target, int index, short value) {
         target[index] = (byte) ((value));
         target[index + 1] = (byte) ((value) >> 8);

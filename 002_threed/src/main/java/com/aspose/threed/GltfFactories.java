@@ -1,0 +1,114 @@
+package com.aspose.threed;
+
+import java.util.function.Supplier;
+
+/**
+ * Factories for the glTF JSON object types, as ExtensibleProperty's readers and lookups take them.
+ */
+final class GltfFactories {
+    private static <T> ArrayFactory<T> of(Supplier<T> supplier) {
+        return new ArrayFactory<T>() {
+            @Override
+            public final Object newElement() {
+                return supplier.get();
+            }
+        };
+    }
+
+    // Reference factory for GltfLoadOptions, with the same null-slot and shared-copy rules as
+    // the other options factories.
+    static final ArrayFactory<GltfLoadOptions> gltfLoadOptions = new ArrayFactory<GltfLoadOptions>() {
+        @Override
+        public final Object createArray(int k) {
+            return new GltfLoadOptions[k];
+        }
+
+        @Override
+        public final Class<GltfLoadOptions> elementType() {
+            return GltfLoadOptions.class;
+        }
+
+        @Override
+        public final Object newElement() {
+            return new GltfLoadOptions();
+        }
+
+        @Override
+        public final Object[] copyOf(Object[] arg0) {
+            GltfLoadOptions[] gltfLoadOptions = new GltfLoadOptions[arg0.length];
+            for (int i = 0; i < arg0.length; i++) {
+                gltfLoadOptions[i] = (GltfLoadOptions) arg0[i];
+            }
+            return gltfLoadOptions;
+        }
+    };
+
+    static final ArrayFactory<Accessor> accessor = of(Accessor::new);
+    static final ArrayFactory<Accessor.AccessorSparse> accessorSparse = of(Accessor.AccessorSparse::new);
+    static final ArrayFactory<Accessor.AccessorSparse.AccessorSparseIndices> accessorSparseIndices = of(Accessor.AccessorSparse.AccessorSparseIndices::new);
+    static final ArrayFactory<Accessor.AccessorSparse.AccessorSparseValues> accessorSparseValues = of(Accessor.AccessorSparse.AccessorSparseValues::new);
+    static final ArrayFactory<Animation2> animation2 = of(Animation2::new);
+    static final ArrayFactory<Animation2.AnimationChannel> animationChannel2 = of(Animation2.AnimationChannel::new);
+    static final ArrayFactory<Animation2.AnimationChannel.AnimationChannelTarget> animationChannelTarget = of(Animation2.AnimationChannel.AnimationChannelTarget::new);
+    static final ArrayFactory<Animation2.AnimationSampler> animationSampler2 = of(Animation2.AnimationSampler::new);
+    static final ArrayFactory<Asset> asset = of(Asset::new);
+    static final ArrayFactory<Buffer> buffer = of(Buffer::new);
+    static final ArrayFactory<BufferView2> bufferView2 = of(BufferView2::new);
+    static final ArrayFactory<GltfCamera> gltfCamera = of(GltfCamera::new);
+    static final ArrayFactory<GltfCamera.OrthographicCamera> orthographicCamera = of(GltfCamera.OrthographicCamera::new);
+    static final ArrayFactory<GltfCamera.PerspectiveCamera> perspectiveCamera = of(GltfCamera.PerspectiveCamera::new);
+    static final ArrayFactory<Image2> image2 = of(Image2::new);
+    static final ArrayFactory<GltfMaterial> gltfMaterial = of(GltfMaterial::new);
+    static final ArrayFactory<GltfMaterial.NormalTextureInfo> normalTextureInfo = of(GltfMaterial.NormalTextureInfo::new);
+    static final ArrayFactory<GltfMaterial.OcclusionTextureInfo> occlusionTextureInfo = of(GltfMaterial.OcclusionTextureInfo::new);
+    static final ArrayFactory<GltfMaterial.PbrMetallicRoughness> pbrMetallicRoughness = of(GltfMaterial.PbrMetallicRoughness::new);
+    static final ArrayFactory<GltfTextureInfo> gltfTextureInfo = of(GltfTextureInfo::new);
+    static final ArrayFactory<GltfImporter2.PbrSpecularGlossinessExtension> pbrSpecularGlossinessExtension = of(GltfImporter2.PbrSpecularGlossinessExtension::new);
+    static final ArrayFactory<GltfImporter2.LightsCommonExtension> lightsCommonExtension = of(GltfImporter2.LightsCommonExtension::new);
+    static final ArrayFactory<Light2> light2 = of(Light2::new);
+    static final ArrayFactory<Light2.AmbientLight> ambientLight2 = of(Light2.AmbientLight::new);
+    static final ArrayFactory<Light2.DirectionalLight> directionalLight2 = of(Light2.DirectionalLight::new);
+    static final ArrayFactory<Light2.PointLight> pointLight2 = of(Light2.PointLight::new);
+    static final ArrayFactory<Light2.SpotLight> spotLight2 = of(Light2.SpotLight::new);
+    static final ArrayFactory<Mesh3> mesh3 = of(Mesh3::new);
+    static final ArrayFactory<Mesh3.Primitive> primitive3 = of(Mesh3.Primitive::new);
+    static final ArrayFactory<GltfNode2> gltfNode2 = of(GltfNode2::new);
+    static final ArrayFactory<GltfNode2.KhrMaterialsCommonExtension> khrMaterialsCommonExtension = of(GltfNode2.KhrMaterialsCommonExtension::new);
+    static final ArrayFactory<GltfSampler> gltfSampler = of(GltfSampler::new);
+    static final ArrayFactory<GltfScene> gltfScene = of(GltfScene::new);
+    static final ArrayFactory<GltfSkin> gltfSkin = of(GltfSkin::new);
+    static final ArrayFactory<GltfTexture> gltfTexture = of(GltfTexture::new);
+    static final ArrayFactory<GltfAccessor> gltfAccessor = of(GltfAccessor::new);
+    static final ArrayFactory<GltfAnimation> gltfAnimation = of(GltfAnimation::new);
+    static final ArrayFactory<GltfAnimation.GltfAnimationChannel> gltfAnimationChannel = of(GltfAnimation.GltfAnimationChannel::new);
+    static final ArrayFactory<GltfAnimation.GltfAnimationChannel.GltfAnimationTarget> gltfAnimationTarget = of(GltfAnimation.GltfAnimationChannel.GltfAnimationTarget::new);
+    static final ArrayFactory<GltfAnimation.GltfAnimationSampler> gltfAnimationSampler = of(GltfAnimation.GltfAnimationSampler::new);
+    static final ArrayFactory<GltfAsset> gltfAsset = of(GltfAsset::new);
+    static final ArrayFactory<GltfAsset.GltfProfile> gltfProfile = of(GltfAsset.GltfProfile::new);
+    static final ArrayFactory<GltfBuffer> gltfBuffer = of(GltfBuffer::new);
+    static final ArrayFactory<GltfBuffer2> gltfBuffer2 = of(GltfBuffer2::new);
+    static final ArrayFactory<Image> image = of(Image::new);
+    static final ArrayFactory<Image.BinaryGltfExtension> binaryGltfExtension = of(Image.BinaryGltfExtension::new);
+    static final ArrayFactory<ImageSource> imageSource = of(ImageSource::new);
+    static final ArrayFactory<MaterialsCommon> materialsCommon = of(MaterialsCommon::new);
+    static final ArrayFactory<MaterialsCommon.CommonMaterialValues> commonMaterialValues = of(MaterialsCommon.CommonMaterialValues::new);
+    static final ArrayFactory<GltfImporter.CommonMaterials> commonMaterials = of(GltfImporter.CommonMaterials::new);
+    static final ArrayFactory<Mesh2> mesh2 = of(Mesh2::new);
+    static final ArrayFactory<Mesh2.Primitive> primitive2 = of(Mesh2.Primitive::new);
+    static final ArrayFactory<GltfNode> gltfNode = of(GltfNode::new);
+    static final ArrayFactory<GltfNode.KhrLightExtension> khrLightExtension = of(GltfNode.KhrLightExtension::new);
+    static final ArrayFactory<GltfLight> gltfLight = of(GltfLight::new);
+    static final ArrayFactory<GltfLight.AmbientLight> ambientLight = of(GltfLight.AmbientLight::new);
+    static final ArrayFactory<GltfLight.DirectionalLight> directionalLight = of(GltfLight.DirectionalLight::new);
+    static final ArrayFactory<GltfLight.PointLight> pointLight = of(GltfLight.PointLight::new);
+    static final ArrayFactory<GltfLight.SpotLight> spotLight = of(GltfLight.SpotLight::new);
+    static final ArrayFactory<GltfProgram> gltfProgram = of(GltfProgram::new);
+    static final ArrayFactory<NodeList> nodeList = of(NodeList::new);
+    static final ArrayFactory<SkinData> skinData = of(SkinData::new);
+    static final ArrayFactory<Technique2> technique2 = of(Technique2::new);
+    static final ArrayFactory<Technique2.TechniqueParameter> techniqueParameter = of(Technique2.TechniqueParameter::new);
+    static final ArrayFactory<Technique2.TechniqueStates> techniqueStates = of(Technique2.TechniqueStates::new);
+    static final ArrayFactory<Technique2.TechniqueStates.StateFunctions> stateFunctions = of(Technique2.TechniqueStates.StateFunctions::new);
+    static final ArrayFactory<TextureInfo> textureInfo = of(TextureInfo::new);
+    static final ArrayFactory<TextureSampler> textureSampler = of(TextureSampler::new);
+}
