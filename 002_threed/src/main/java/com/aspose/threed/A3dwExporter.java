@@ -62,7 +62,7 @@ final class A3dwExporter extends TextureExporter {
      */
     @Override
     public final void writeScene(Scene scene, Stream stream, SaveOptions options) throws IOException {
-        saveOptions = IOConfig.resolveOptions(SaveOptionsFactories.A3DW, options);
+        saveOptions = IOConfig.resolve(SaveOptionsFactories.A3DW, options);
         if (scene.fileName != null)
             options.getLookupPaths().add(PathUtils.getParentPath(scene.fileName));
         version = 19;

@@ -22,7 +22,7 @@ abstract class AbstractConstraintEditor<T extends Constraint> extends Constraint
 	}
 
 	@Override
-	protected final void readReference(ImportContext context, A3DObject refer, String prop, T target, String expectProp)
+	protected final void readReference(FbxSceneReader context, A3DObject refer, String prop, T target, String expectProp)
 	{
 		// "Constrained Object" is matched first, whatever type the referenced object has.
 		if ("Constrained Object".equals(expectProp))

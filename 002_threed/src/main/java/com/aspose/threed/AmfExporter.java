@@ -24,6 +24,9 @@ final class AmfExporter extends TextureExporter
     private HashMap<Node, Integer> nodeIds;
     private ArrayList<NodeRecord> constellations;
     private int idCounter;
+    /** The material of the first node placing each mesh id, and the ids given to materials. */
+    private final HashMap<Integer, Material> meshMaterials = new HashMap<Integer, Material>();
+    private final HashMap<Material, Integer> materialIds = new HashMap<Material, Integer>();
 
     /**
      * Write entity data to file stream
@@ -79,7 +82,7 @@ final class AmfExporter extends TextureExporter
             }
         }
 
-        Charset encoding = saveOptions.getEncodingOrDefault(StandardCharsets.UTF_8);
+        Charset encoding = saveOptions.resolveEncoding(StandardCharsets.UTF_8);
         try (XmlWriter xmlWriter = new XmlWriter(outputStream, encoding)) {
             //Convert the Scene back to AMF
             xmlWriter.writer.writeStartDocument();
@@ -149,6 +152,13 @@ final class AmfExporter extends TextureExporter
                 xmlWriter.writeStartElement("object");
                 xmlWriter.writeAttribute("id", Integer.toString(value));
                 xmlWriter.writeAttribute("type", "model");
+                Material material = meshMaterials.get(value);
+                if (material != null)
+                {
+                    if (!materialIds.containsKey(material))
+                        materialIds.put(material, ++idCounter);
+                    xmlWriter.writeAttribute("materialid", Integer.toString(materialIds.get(material)));
+                }
 
                 xmlWriter.writeStartElement("mesh");
 
@@ -181,6 +191,20 @@ final class AmfExporter extends TextureExporter
                 xmlWriter.writeEndElement(); //volume
                 xmlWriter.writeEndElement(); //mesh
                 xmlWriter.writeEndElement(); //object
+            }
+
+            // Materials as their diffuse color; materials that are not Lambert are written white.
+            for (Map.Entry<Material, Integer> item : materialIds.entrySet())
+            {
+                Vector3 color = item.getKey() instanceof LambertMaterial ? ((LambertMaterial) item.getKey()).getDiffuseColor() : new Vector3(1, 1, 1);
+                xmlWriter.writeStartElement("material");
+                xmlWriter.writeAttribute("id", Integer.toString(item.getValue()));
+                xmlWriter.writeStartElement("color");
+                xmlWriter.writeElement("r", Double.toString(color.x));
+                xmlWriter.writeElement("g", Double.toString(color.y));
+                xmlWriter.writeElement("b", Double.toString(color.z));
+                xmlWriter.writeEndElement();
+                xmlWriter.writeEndElement();
             }
 
             xmlWriter.writeEndElement();
@@ -249,7 +273,12 @@ final class AmfExporter extends TextureExporter
 
         //If there's a mesh, create an instance record
         if (meshState == 0)
-            return newInstance(child, meshIdOf(meshItem, child.getGlobalTransform().getScale()));
+        {
+            int meshId = meshIdOf(meshItem, child.getGlobalTransform().getScale());
+            if (child.getMaterial() != null && !meshMaterials.containsKey(meshId))
+                meshMaterials.put(meshId, child.getMaterial());
+            return newInstance(child, meshId);
+        }
         return constellation;
     }
 

@@ -40,32 +40,32 @@ public class ArbitraryProfile extends Profile {
     @Override
     final ProfileData[] getEntries() {
         PathBuilder2 outer = PathBuilder2.create();
-        this.getCurve().buildPath(outer);
+        this.getCurve().tessellate(outer);
         outer.closePath();
         // Fewer than three points enclose no area, so the profile yields no entries.
         if (outer.getPath().count < 3)
             return new ProfileData[0];
         PathBuilder nativeBuilder = new PathBuilder();
         // The outer contour is emitted first and the holes follow in list order. Each contour
-        // starts with moveTo and ends with endContour.
-        nativeBuilder.moveTo(outer.getPath().getPoint(0).x, outer.getPath().getPoint(0).y);
+        // starts with moveTo and ends with close.
+        nativeBuilder.moveTo(outer.getPath().getVector(0).x, outer.getPath().getVector(0).y);
         for (int i = 1; i < outer.getPath().count; i++) {
-            Vector4 p = outer.getPath().getPoint(i);
+            Vector4 p = outer.getPath().getVector(i);
             // Only x and y are used; the z and w of each path point are dropped.
             nativeBuilder.lineTo(p.x, p.y);
         }
-        nativeBuilder.endContour();
+        nativeBuilder.close();
         // Write the holes contour
         for (int i = 0; i < (this.getHoles().size()); i++) {
             Curve hole = this.getHoles().get(i);
             PathBuilder2 holeBuilder = PathBuilder2.create();
-            hole.buildPath(holeBuilder);
-            nativeBuilder.moveTo(holeBuilder.getPath().getPoint(0).x, holeBuilder.getPath().getPoint(0).y);
+            hole.tessellate(holeBuilder);
+            nativeBuilder.moveTo(holeBuilder.getPath().getVector(0).x, holeBuilder.getPath().getVector(0).y);
             for (int j = 1; j < holeBuilder.getPath().count; j++) {
-                Vector4 p = holeBuilder.getPath().getPoint(j);
+                Vector4 p = holeBuilder.getPath().getVector(j);
                 nativeBuilder.lineTo(p.x, p.y);
             }
-            nativeBuilder.endContour();
+            nativeBuilder.close();
         }
         return nativeBuilder.build();
     }

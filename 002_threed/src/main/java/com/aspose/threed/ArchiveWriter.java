@@ -117,10 +117,10 @@ final class ArchiveWriter {
                 return offset;
             } else if (value instanceof float[] || value instanceof Float[]) {
                 // Boxed arrays are unboxed first so both forms share one encoding.
-                return writeFloatArray(p, value instanceof Float[] ? ArrayConverter.toFloatArray((Float[]) value) : (float[]) value);
+                return writeFloatArray(p, value instanceof Float[] ? ArrayConverter.toPrimitive((Float[]) value) : (float[]) value);
             } else if (value instanceof double[] || value instanceof Double[]) {
                 // double[]
-                return writeDoubleArray(p, value instanceof Double[] ? ArrayConverter.toDoubleArray((Double[]) value) : (double[]) value);
+                return writeDoubleArray(p, value instanceof Double[] ? ArrayConverter.toPrimitive((Double[]) value) : (double[]) value);
             } else if (value instanceof CurveData) {
                 // CurveData, ListHolder stores and Vector2List stores all share writeVectorList,
                 // which picks the component count and precision from the property type.
@@ -132,7 +132,7 @@ final class ArchiveWriter {
             } else if (value instanceof Vector3[]) {
                 return writeVector3Array(p, (Vector3[]) value);
             } else if (value instanceof int[] || value instanceof Integer[]) {
-                int[] arr =  value instanceof Integer[] ? ArrayConverter.toIntArray((Integer[]) value) : (int[]) value;
+                int[] arr =  value instanceof Integer[] ? ArrayConverter.toPrimitive((Integer[]) value) : (int[]) value;
                 return writeIntArray(p, arr, arr.length);
             } else if (value instanceof IndexList) {
                 IndexList list = (IndexList) value;
@@ -441,7 +441,7 @@ final class ArchiveWriter {
 
     /**
      * Only types 3 and 4 are accepted. A small property is written by
-     * BinarySceneImporter.writeIntArray. A large one gets an explicit long count followed by the
+     * UsdcStreamUtils.writeIntArray. A large one gets an explicit long count followed by the
      * compressed ints.
      */
     private long writeIntArray(Property2 p, int[] value, int sourceLength) throws IOException {
@@ -450,7 +450,7 @@ final class ArchiveWriter {
             switch (p.getType()) {
                 case 3:
                 case 4:
-                    BinarySceneImporter.writeIntArray(this.output, value, sourceLength);
+                    UsdcStreamUtils.writeIntArray(this.output, value, sourceLength);
                     break;
                 default:
                     throw new UnsupportedOperationException();
@@ -460,7 +460,7 @@ final class ArchiveWriter {
                 case 3:
                 case 4:
                     this.output.writeLong(sourceLength);
-                    BinarySceneImporter.writeCompressedInts(this.output, value, sourceLength);
+                    UsdcStreamUtils.writeCompressedInts(this.output, value, sourceLength);
                     break;
                 default:
                     throw new UnsupportedOperationException();
@@ -497,7 +497,7 @@ final class ArchiveWriter {
                 for (int i = 0; i < value.length; i++) {
                     intValue[i] = (int) value[i];
                 }
-                BinarySceneImporter.writeCompressedInts(this.output, intValue, intValue.length);
+                UsdcStreamUtils.writeCompressedInts(this.output, intValue, intValue.length);
             } else {
                 IndexList indexList = new IndexList();
                 double[] dedup = deduplicateDoubles(value, indexList);
@@ -510,7 +510,7 @@ final class ArchiveWriter {
                 for (int i = 0; i < dedup.length; i++) {
                     this.output.writeDouble(dedup[i]);
                 }
-                BinarySceneImporter.writeIntList(this.output, indexList);
+                UsdcStreamUtils.writeIntList(this.output, indexList);
             }
         }
         return offset;
@@ -543,7 +543,7 @@ final class ArchiveWriter {
                 for (int i = 0; i < value.length; i++) {
                     intValue[i] = (int) value[i];
                 }
-                BinarySceneImporter.writeCompressedInts(this.output, intValue, intValue.length);
+                UsdcStreamUtils.writeCompressedInts(this.output, intValue, intValue.length);
             } else {
                 IndexList indexList = new IndexList();
                 float[] dedup = deduplicateFloats(value, indexList);
@@ -553,7 +553,7 @@ final class ArchiveWriter {
                 for (int i = 0; i < dedup.length; i++) {
                     this.output.writeFloat(dedup[i]);
                 }
-                BinarySceneImporter.writeIntList(this.output, indexList);
+                UsdcStreamUtils.writeIntList(this.output, indexList);
             }
         }
         return offset;
@@ -743,7 +743,7 @@ final class ArchiveWriter {
         } else if (value instanceof ValueBuffer) {
             writeTicks((ValueBuffer) value);
         } else if (p.getType() == 48 && (p.value instanceof double[] || p.value instanceof Double[])) {
-            double[] arrValue = (p.value instanceof double[]) ? (double[]) p.value : ArrayConverter.toDoubleArray((Double[]) p.value);
+            double[] arrValue = (p.value instanceof double[]) ? (double[]) p.value : ArrayConverter.toPrimitive((Double[]) p.value);
             this.output.writeLong(arrValue.length);
             for (int i = 0; i < arrValue.length; i++) {
                 this.output.writeDouble(arrValue[i]);

@@ -119,138 +119,6 @@ final class ArrayFactories {
         }
     };
     /**
-     * Value factory for IndexTriple2. createArray(k) gives k distinct default triples, and copyOf
-     * hands each input element to Struct.byVal.
-     */
-    public static final ArrayFactory<IndexTriple2> indexTriple2Factory = new ArrayFactory<IndexTriple2>() {
-        @Override
-        public final Object createArray(int k) {
-            IndexTriple2[] indexTriple2s = new IndexTriple2[k];
-            for (int i = 0; i < indexTriple2s.length; i++) {
-                indexTriple2s[i] = new IndexTriple2();
-            }
-            return indexTriple2s;
-        }
-
-        @Override
-        public final Class<IndexTriple2> elementType() {
-            return IndexTriple2.class;
-        }
-
-        @Override
-        public final Object newElement() {
-            return new IndexTriple2();
-        }
-
-        @Override
-        public final Object[] copyOf(Object[] arg0) {
-            IndexTriple2[] indexTriple2s = new IndexTriple2[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                indexTriple2s[i] = Struct.byVal((IndexTriple2) arg0[i]);
-            }
-            return indexTriple2s;
-        }
-    };
-    /**
-     * Value factory for ShortStruct6: pre-filled createArray, fresh newElement, Struct.byVal per
-     * element in copyOf.
-     */
-    public static final ArrayFactory<ShortStruct6> shortStruct6Factory = new ArrayFactory<ShortStruct6>() {
-        @Override
-        public final Object createArray(int k) {
-            ShortStruct6[] shortStruct6s = new ShortStruct6[k];
-            for (int i = 0; i < shortStruct6s.length; i++) {
-                shortStruct6s[i] = new ShortStruct6();
-            }
-            return shortStruct6s;
-        }
-
-        @Override
-        public final Class<ShortStruct6> elementType() {
-            return ShortStruct6.class;
-        }
-
-        @Override
-        public final Object newElement() {
-            return new ShortStruct6();
-        }
-
-        @Override
-        public final Object[] copyOf(Object[] arg0) {
-            ShortStruct6[] shortStruct6s = new ShortStruct6[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                shortStruct6s[i] = Struct.byVal((ShortStruct6) arg0[i]);
-            }
-            return shortStruct6s;
-        }
-    };
-    /**
-     * Value factory for ElementRecord. The copy loop's bound and the new array's length both come
-     * from arg0.length, so the output is never shorter or longer than the input.
-     */
-    public static final ArrayFactory<ElementRecord> elementRecordFactory = new ArrayFactory<ElementRecord>() {
-        @Override
-        public final Object createArray(int k) {
-            ElementRecord[] elementRecords = new ElementRecord[k];
-            for (int i = 0; i < elementRecords.length; i++) {
-                elementRecords[i] = new ElementRecord();
-            }
-            return elementRecords;
-        }
-
-        @Override
-        public final Class<ElementRecord> elementType() {
-            return ElementRecord.class;
-        }
-
-        @Override
-        public final Object newElement() {
-            return new ElementRecord();
-        }
-
-        @Override
-        public final Object[] copyOf(Object[] arg0) {
-            ElementRecord[] elementRecords = new ElementRecord[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                elementRecords[i] = Struct.byVal((ElementRecord) arg0[i]);
-            }
-            return elementRecords;
-        }
-    };
-    /**
-     * Value factory for the top-level IntPair. This is a different type from CornerTable.IntPair,
-     * which has its own factory further down; an array from one cannot hold elements of the other.
-     */
-    public static final ArrayFactory<IntPair> intPairFactory = new ArrayFactory<IntPair>() {
-        @Override
-        public final Object createArray(int k) {
-            IntPair[] intPairs = new IntPair[k];
-            for (int i = 0; i < intPairs.length; i++) {
-                intPairs[i] = new IntPair();
-            }
-            return intPairs;
-        }
-
-        @Override
-        public final Class<IntPair> elementType() {
-            return IntPair.class;
-        }
-
-        @Override
-        public final Object newElement() {
-            return new IntPair();
-        }
-
-        @Override
-        public final Object[] copyOf(Object[] arg0) {
-            IntPair[] intPairs = new IntPair[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                intPairs[i] = Struct.byVal((IntPair) arg0[i]);
-            }
-            return intPairs;
-        }
-    };
-    /**
      * Value factory for Quaternion. Each slot gets whatever state the no-argument Quaternion
      * constructor gives it; this factory sets no fields itself.
      */
@@ -319,41 +187,6 @@ final class ArrayFactories {
                 keyframes[i] = Struct.byVal((Keyframe) arg0[i]);
             }
             return keyframes;
-        }
-    };
-    /**
-     * Value factory for the nested FontFile.TableDirectory.TableRecord. The qualified name is
-     * needed everywhere here because the type is nested three levels deep.
-     */
-    public static final ArrayFactory<FontFile.TableDirectory.TableRecord> tableRecordFactory = new ArrayFactory<FontFile.TableDirectory.TableRecord>() {
-        @Override
-        public final Object createArray(int k) {
-            FontFile.TableDirectory.TableRecord[] tableRecords = new FontFile.TableDirectory.TableRecord[k];
-            for (int i = 0; i < tableRecords.length; i++) {
-                tableRecords[i] = new FontFile.TableDirectory.TableRecord();
-            }
-            return tableRecords;
-        }
-
-        @Override
-        public final Class<FontFile.TableDirectory.TableRecord> elementType() {
-            return FontFile.TableDirectory.TableRecord.class;
-        }
-
-        @Override
-        public final Object newElement() {
-            return new FontFile.TableDirectory.TableRecord();
-        }
-
-        @Override
-        public final Object[] copyOf(Object[] arg0) {
-            FontFile.TableDirectory.TableRecord[] tableRecords = new FontFile.TableDirectory.TableRecord[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                // Each record goes through Struct.byVal; the cast to TableRecord comes first, so a
-                // wrong element type fails with ClassCastException.
-                tableRecords[i] = Struct.byVal((FontFile.TableDirectory.TableRecord) arg0[i]);
-            }
-            return tableRecords;
         }
     };
     /**
@@ -456,39 +289,6 @@ final class ArrayFactories {
         }
     };
     /**
-     * Value factory for VertexDeclaration.SemanticSlot, following the pre-fill and Struct.byVal
-     * pattern of the other value factories.
-     */
-    public static final ArrayFactory<VertexDeclaration.SemanticSlot> semanticSlotFactory = new ArrayFactory<VertexDeclaration.SemanticSlot>() {
-        @Override
-        public final Object createArray(int k) {
-            VertexDeclaration.SemanticSlot[] semanticSlots = new VertexDeclaration.SemanticSlot[k];
-            for (int i = 0; i < semanticSlots.length; i++) {
-                semanticSlots[i] = new VertexDeclaration.SemanticSlot();
-            }
-            return semanticSlots;
-        }
-
-        @Override
-        public final Class<VertexDeclaration.SemanticSlot> elementType() {
-            return VertexDeclaration.SemanticSlot.class;
-        }
-
-        @Override
-        public final Object newElement() {
-            return new VertexDeclaration.SemanticSlot();
-        }
-
-        @Override
-        public final Object[] copyOf(Object[] arg0) {
-            VertexDeclaration.SemanticSlot[] semanticSlots = new VertexDeclaration.SemanticSlot[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                semanticSlots[i] = Struct.byVal((VertexDeclaration.SemanticSlot) arg0[i]);
-            }
-            return semanticSlots;
-        }
-    };
-    /**
      * Integer slots stay null after createArray, and this factory does not override newElement, so
      * the ArrayFactory default applies to it.
      */
@@ -577,8 +377,6 @@ final class ArrayFactories {
     public static final ArrayFactory<JtLoadOptions> jtLoadOptionsFactory;
     public static final ArrayFactory<StlSaveOptions> stlSaveOptionsFactory;
     public static final ArrayFactory<StlLoadOptions> stlLoadOptionsFactory;
-    public static final ArrayFactory<U3dSaveOptions> u3dSaveOptionsFactory;
-    public static final ArrayFactory<U3dLoadOptions> u3dLoadOptionsFactory;
     public static final ArrayFactory<UsdLoadOptionsBase> usdLoadOptionsBaseFactory;
     public static final ArrayFactory<UsdSaveOptions> usdSaveOptionsFactory;
     public static final ArrayFactory<Translation> translationFactory;
@@ -1298,59 +1096,6 @@ final class ArrayFactories {
                     stlLoadOptions[i] = (StlLoadOptions) arg0[i];
                 }
                 return stlLoadOptions;
-            }
-        };
-        // Reference factory for U3dSaveOptions. copyOf keeps element identity and order.
-        u3dSaveOptionsFactory = new ArrayFactory<U3dSaveOptions>() {
-            @Override
-            public final Object createArray(int k) {
-                return new U3dSaveOptions[k];
-            }
-
-            @Override
-            public final Class<U3dSaveOptions> elementType() {
-                return U3dSaveOptions.class;
-            }
-
-            @Override
-            public final Object newElement() {
-                return new U3dSaveOptions();
-            }
-
-            @Override
-            public final Object[] copyOf(Object[] arg0) {
-                U3dSaveOptions[] u3dSaveOptions = new U3dSaveOptions[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    u3dSaveOptions[i] = (U3dSaveOptions) arg0[i];
-                }
-                return u3dSaveOptions;
-            }
-        };
-        // Reference factory for U3dLoadOptions, with the same null-slot rule as
-        // u3dSaveOptionsFactory.
-        u3dLoadOptionsFactory = new ArrayFactory<U3dLoadOptions>() {
-            @Override
-            public final Object createArray(int k) {
-                return new U3dLoadOptions[k];
-            }
-
-            @Override
-            public final Class<U3dLoadOptions> elementType() {
-                return U3dLoadOptions.class;
-            }
-
-            @Override
-            public final Object newElement() {
-                return new U3dLoadOptions();
-            }
-
-            @Override
-            public final Object[] copyOf(Object[] arg0) {
-                U3dLoadOptions[] u3dLoadOptions = new U3dLoadOptions[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    u3dLoadOptions[i] = (U3dLoadOptions) arg0[i];
-                }
-                return u3dLoadOptions;
             }
         };
         // Reference factory for UsdLoadOptionsBase. newElement constructs UsdLoadOptionsBase

@@ -224,6 +224,72 @@ class ArrayFactory<T>
             return vector4s;
         }
     };
+    /**
+     * Value factory for IndexTriple2. createArray(k) gives k distinct default triples, and copyOf
+     * hands each input element to Struct.byVal.
+     */
+    public static final ArrayFactory<IndexTriple2> indexTriple2Factory = new ArrayFactory<IndexTriple2>() {
+        @Override
+        public final Object createArray(int k) {
+            IndexTriple2[] indexTriple2s = new IndexTriple2[k];
+            for (int i = 0; i < indexTriple2s.length; i++) {
+                indexTriple2s[i] = new IndexTriple2();
+            }
+            return indexTriple2s;
+        }
+
+        @Override
+        public final Class<IndexTriple2> elementType() {
+            return IndexTriple2.class;
+        }
+
+        @Override
+        public final Object newElement() {
+            return new IndexTriple2();
+        }
+
+        @Override
+        public final Object[] copyOf(Object[] arg0) {
+            IndexTriple2[] indexTriple2s = new IndexTriple2[arg0.length];
+            for (int i = 0; i < arg0.length; i++) {
+                indexTriple2s[i] = Struct.byVal((IndexTriple2) arg0[i]);
+            }
+            return indexTriple2s;
+        }
+    };
+    /**
+     * Value factory for the top-level IntPair. This is a different type from CornerTable.IntPair,
+     * which has its own factory further down; an array from one cannot hold elements of the other.
+     */
+    public static final ArrayFactory<IntPair> intPairFactory = new ArrayFactory<IntPair>() {
+        @Override
+        public final Object createArray(int k) {
+            IntPair[] intPairs = new IntPair[k];
+            for (int i = 0; i < intPairs.length; i++) {
+                intPairs[i] = new IntPair();
+            }
+            return intPairs;
+        }
+
+        @Override
+        public final Class<IntPair> elementType() {
+            return IntPair.class;
+        }
+
+        @Override
+        public final Object newElement() {
+            return new IntPair();
+        }
+
+        @Override
+        public final Object[] copyOf(Object[] arg0) {
+            IntPair[] intPairs = new IntPair[arg0.length];
+            for (int i = 0; i < arg0.length; i++) {
+                intPairs[i] = Struct.byVal((IntPair) arg0[i]);
+            }
+            return intPairs;
+        }
+    };
     // Reference factory for Geometry with no newElement override, so the ArrayFactory default
     // applies. createArray leaves all k slots null.
     public static final ArrayFactory<Geometry> geometryFactory = new ArrayFactory<Geometry>() {

@@ -56,7 +56,7 @@ final class AseImporter implements Importer
         {
             // Cancellation is checked only between top-level elements, not inside a large mesh
             // block.
-            Cancellation.check(context.getOptions().cancellationToken);
+            Cancellation.checkCancelled(context.getOptions().cancellationToken);
             this.check(this.token == AseImporter.SYMBOL);
 
             if (this.matches("*COMMENT"))

@@ -26,7 +26,7 @@ final class AssetInfoSerializer extends PoseElementBase<AssetInfo> {
      * @return false if the subclass doesn't have a specific retrieve logic and let the invoker to recursively
      */
     @Override
-    public final boolean readProperties(ImportContext context, A3DObject obj, PropertyReader reader) throws IOException {
+    public final boolean readProperties(FbxSceneReader context, A3DObject obj, PropertyReader reader) throws IOException {
 
         AssetInfo assetInfo = (AssetInfo) obj;
         String name = reader.getName();

@@ -55,7 +55,7 @@ final class BinaryPlyElementReader implements IntWriter {
         }
         double[] row = new double[n];
         for (int m = 0; m < e.getIndex(); m++) {
-            Cancellation.throwIfCancelled(options.cancellation);
+            Cancellation.checkCancelled(options.cancellationToken);
             if (reader.isAtEnd())
                 throw new ImportException(ErrorMessages.getString36());
             int[] polygon = null;

@@ -209,9 +209,9 @@ abstract class BlendFileParser {
 
     public final double readDouble(DnaField f, ByteSlice data) {
         if (f.getType().getSize() == 4) {
-            return Float.intBitsToFloat(ByteUtils.EntityRecord.readInt(f.slice(data), 0, littleEndian));
+            return Float.intBitsToFloat(EntityRecord.readInt(f.slice(data), 0, littleEndian));
         } else if (f.getType().getSize() == 8) {
-            return Double.longBitsToDouble(ByteUtils.EntityRecord.readLong(f.slice(data), 0, littleEndian));
+            return Double.longBitsToDouble(EntityRecord.readLong(f.slice(data), 0, littleEndian));
         } else {
             throw new IllegalStateException();
         }
@@ -222,9 +222,9 @@ abstract class BlendFileParser {
         if (typeSize == 1) {
             return data.byteAt(f.getOffset()) & 0xFF;
         } else if (typeSize == 2) {
-            return ByteUtils.EntityRecord.readUShort(f.slice(data), 0, littleEndian) & 0xFFFF;
+            return EntityRecord.readUShort(f.slice(data), 0, littleEndian) & 0xFFFF;
         } else {
-            return ByteUtils.EntityRecord.readInt(f.slice(data), 0, littleEndian);
+            return EntityRecord.readInt(f.slice(data), 0, littleEndian);
         }
     }
 
@@ -235,9 +235,9 @@ abstract class BlendFileParser {
         }
         var vec = new Vector3();
         int offset = f.getOffset();
-        vec.x = ByteUtils.EntityRecord.readFloat(data, offset);
-        vec.y = ByteUtils.EntityRecord.readFloat(data, offset + 4);
-        vec.z = ByteUtils.EntityRecord.readFloat(data, offset + 8);
+        vec.x = EntityRecord.readFloat(data, offset);
+        vec.y = EntityRecord.readFloat(data, offset + 4);
+        vec.z = EntityRecord.readFloat(data, offset + 8);
         return vec;
     }
 
@@ -248,22 +248,22 @@ abstract class BlendFileParser {
         }
         var mat = new Matrix4();
         int offset = f.getOffset();
-        mat.m00 = ByteUtils.EntityRecord.readFloat(data, offset);
-        mat.m01 = ByteUtils.EntityRecord.readFloat(data, offset + 4);
-        mat.m02 = ByteUtils.EntityRecord.readFloat(data, offset + 8);
-        mat.m03 = ByteUtils.EntityRecord.readFloat(data, offset + 12);
-        mat.m10 = ByteUtils.EntityRecord.readFloat(data, offset + 16);
-        mat.m11 = ByteUtils.EntityRecord.readFloat(data, offset + 20);
-        mat.m12 = ByteUtils.EntityRecord.readFloat(data, offset + 24);
-        mat.m13 = ByteUtils.EntityRecord.readFloat(data, offset + 28);
-        mat.m20 = ByteUtils.EntityRecord.readFloat(data, offset + 32);
-        mat.m21 = ByteUtils.EntityRecord.readFloat(data, offset + 36);
-        mat.m22 = ByteUtils.EntityRecord.readFloat(data, offset + 40);
-        mat.m23 = ByteUtils.EntityRecord.readFloat(data, offset + 44);
-        mat.m30 = ByteUtils.EntityRecord.readFloat(data, offset + 48);
-        mat.m31 = ByteUtils.EntityRecord.readFloat(data, offset + 52);
-        mat.m32 = ByteUtils.EntityRecord.readFloat(data, offset + 56);
-        mat.m33 = ByteUtils.EntityRecord.readFloat(data, offset + 60);
+        mat.m00 = EntityRecord.readFloat(data, offset);
+        mat.m01 = EntityRecord.readFloat(data, offset + 4);
+        mat.m02 = EntityRecord.readFloat(data, offset + 8);
+        mat.m03 = EntityRecord.readFloat(data, offset + 12);
+        mat.m10 = EntityRecord.readFloat(data, offset + 16);
+        mat.m11 = EntityRecord.readFloat(data, offset + 20);
+        mat.m12 = EntityRecord.readFloat(data, offset + 24);
+        mat.m13 = EntityRecord.readFloat(data, offset + 28);
+        mat.m20 = EntityRecord.readFloat(data, offset + 32);
+        mat.m21 = EntityRecord.readFloat(data, offset + 36);
+        mat.m22 = EntityRecord.readFloat(data, offset + 40);
+        mat.m23 = EntityRecord.readFloat(data, offset + 44);
+        mat.m30 = EntityRecord.readFloat(data, offset + 48);
+        mat.m31 = EntityRecord.readFloat(data, offset + 52);
+        mat.m32 = EntityRecord.readFloat(data, offset + 56);
+        mat.m33 = EntityRecord.readFloat(data, offset + 60);
         return mat;
     }
 
@@ -295,9 +295,9 @@ abstract class BlendFileParser {
             return oldAddress;
         }
         if (is64Bit) {
-            oldAddress = ByteUtils.EntityRecord.readLong(data, start, littleEndian);
+            oldAddress = EntityRecord.readLong(data, start, littleEndian);
         } else {
-            int v = ByteUtils.EntityRecord.readInt(data, start,
+            int v = EntityRecord.readInt(data, start,
                     littleEndian);
             oldAddress = (0xFFFFFFFFL) & v;
         }
@@ -307,9 +307,9 @@ abstract class BlendFileParser {
     public final Object readObject(ByteSlice data) throws java.io.IOException {
         long pointer = 0;
         if (is64Bit) {
-            pointer = ByteUtils.EntityRecord.readLong(data, 0, littleEndian);
+            pointer = EntityRecord.readLong(data, 0, littleEndian);
         } else {
-            int ptr32 = ByteUtils.EntityRecord.readInt(data, 0, littleEndian);
+            int ptr32 = EntityRecord.readInt(data, 0, littleEndian);
             pointer = 0xFFFFFFFFL & ptr32;
         }
         Object obj = resolveObject(pointer);

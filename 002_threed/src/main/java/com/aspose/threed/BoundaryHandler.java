@@ -20,7 +20,7 @@ final class BoundaryHandler extends ObjectHandler {
     }
 
     @Override
-    public final boolean readProperty(final ImportContext context, final A3DObject object, final PropertyReader reader) throws IOException {
+    public final boolean readProperty(final FbxSceneReader context, final A3DObject object, final PropertyReader reader) throws IOException {
         final String name = reader.getName();
         if ("GeometryVersion".equals(name)) {
             return true;
@@ -33,7 +33,7 @@ final class BoundaryHandler extends ObjectHandler {
         return super.readProperty(context, object, reader);
     }
 
-    private void addCurve(final ImportContext context, final A3DObject object, final String name, final CurveGeometry geometry, final String properties) {
+    private void addCurve(final FbxSceneReader context, final A3DObject object, final String name, final CurveGeometry geometry, final String properties) {
         if (object instanceof NurbsCurve) {
             geometry.getCurves().add((NurbsCurve) object);
         } else {
@@ -42,7 +42,7 @@ final class BoundaryHandler extends ObjectHandler {
     }
 
     @Override
-    protected final void addChild(ImportContext context, A3DObject object, String name, Entity entity, String properties) {
+    protected final void addChild(FbxSceneReader context, A3DObject object, String name, Entity entity, String properties) {
         addCurve(context, object, name, (CurveGeometry) entity, properties);
     }
 
@@ -52,7 +52,7 @@ final class BoundaryHandler extends ObjectHandler {
     }
 
     @Override
-    protected final void addChild(ImportContext context, A3DObject object, String name, A3DObject object2, String properties) {
+    protected final void addChild(FbxSceneReader context, A3DObject object, String name, A3DObject object2, String properties) {
         addCurve(context, object, name, (CurveGeometry) object2, properties);
     }
 

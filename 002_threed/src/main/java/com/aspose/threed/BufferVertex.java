@@ -9,6 +9,7 @@ final class BufferVertex extends Vertex {
 
     BufferVertex(ByteVertexStorage buffer, int index) {
         this.buffer = buffer;
+        this.storage = buffer;
         this.index = index;
     }
 
@@ -42,7 +43,7 @@ final class BufferVertex extends Vertex {
         // index 3 gives byte 96.
         int myIndex = size * this.index;
         int otherIndex = size * obj.index;
-        return ValueHelpers.compareBytes(this.buffer.bytes, myIndex, this.buffer.bytes, otherIndex, size);
+        return ValueHelpers.compareBytes(this.buffer.data, myIndex, this.buffer.data, otherIndex, size);
     }
 
     @Override
@@ -72,7 +73,7 @@ final class BufferVertex extends Vertex {
                 if (i > 0) {
                     sb.append(", ");
                 }
-                sb.append(ByteUtils.codec.readFloat(this.buffer.bytes, index));
+                sb.append(ByteConverter.INSTANCE.readFloat(this.buffer.data, index));
                 index += 4;
             }
         } else if (type == 2) {
@@ -80,7 +81,7 @@ final class BufferVertex extends Vertex {
                 if (i > 0) {
                     sb.append(", ");
                 }
-                sb.append(ByteUtils.codec.readDouble(this.buffer.bytes, index));
+                sb.append(ByteConverter.INSTANCE.readDouble(this.buffer.data, index));
                 index += 8;
             }
         } else if (type == 5) {
@@ -88,7 +89,7 @@ final class BufferVertex extends Vertex {
                 if (i > 0) {
                     sb.append(", ");
                 }
-                sb.append(ByteUtils.codec.readInt(this.buffer.bytes, index));
+                sb.append(ByteConverter.INSTANCE.readInt(this.buffer.data, index));
                 index += 4;
             }
         } else {
@@ -116,9 +117,9 @@ final class BufferVertex extends Vertex {
         int offset = fieldOffset(buffer, index, field);
         int type = field.dataType >> 4;
         if (type == 1) {
-            ByteUtils.codec.writeFloat(buffer.bytes, offset + (vector << 2), (float) value);
+            ByteConverter.INSTANCE.writeFloat(buffer.data, offset + (vector << 2), (float) value);
         } else if (type == 2) {
-            ByteUtils.codec.writeDouble(buffer.bytes, offset + (vector << 3), value);
+            ByteConverter.INSTANCE.writeDouble(buffer.data, offset + (vector << 3), value);
         } else {
             throw new IllegalStateException("Cannot convert vector4 to specified element type.");
         }
@@ -143,25 +144,25 @@ final class BufferVertex extends Vertex {
             // +0. A count of 0 or above 4 writes nothing.
             switch (numberOfType) {
                 case 4:
-                    ByteUtils.codec.writeFloat(buffer.bytes, offset + 12, vec.w);
+                    ByteConverter.INSTANCE.writeFloat(buffer.data, offset + 12, vec.w);
                 case 3:
-                    ByteUtils.codec.writeFloat(buffer.bytes, offset + 8, vec.z);
+                    ByteConverter.INSTANCE.writeFloat(buffer.data, offset + 8, vec.z);
                 case 2:
-                    ByteUtils.codec.writeFloat(buffer.bytes, offset + 4, vec.y);
+                    ByteConverter.INSTANCE.writeFloat(buffer.data, offset + 4, vec.y);
                 case 1:
-                    ByteUtils.codec.writeFloat(buffer.bytes, offset, vec.x);
+                    ByteConverter.INSTANCE.writeFloat(buffer.data, offset, vec.x);
                     break;
             }
         } else if (type == 2) {
             switch (numberOfType) {
                 case 4:
-                    ByteUtils.codec.writeDouble(buffer.bytes, offset + 24, vec.w);
+                    ByteConverter.INSTANCE.writeDouble(buffer.data, offset + 24, vec.w);
                 case 3:
-                    ByteUtils.codec.writeDouble(buffer.bytes, offset + 16, vec.z);
+                    ByteConverter.INSTANCE.writeDouble(buffer.data, offset + 16, vec.z);
                 case 2:
-                    ByteUtils.codec.writeDouble(buffer.bytes, offset + 8, vec.y);
+                    ByteConverter.INSTANCE.writeDouble(buffer.data, offset + 8, vec.y);
                 case 1:
-                    ByteUtils.codec.writeDouble(buffer.bytes, offset, vec.x);
+                    ByteConverter.INSTANCE.writeDouble(buffer.data, offset, vec.x);
                     break;
             }
         } else if (field.dataType == 52) {
@@ -170,7 +171,7 @@ final class BufferVertex extends Vertex {
             int b = ((int) (vec.z * 255)) & 0xFF;
             int a = ((int) (vec.w * 255)) & 0xFF;
             int rgba = (a << 24) | (b << 16) | (g << 8) | r;
-            ByteUtils.codec.writeInt(buffer.bytes, offset, rgba);
+            ByteConverter.INSTANCE.writeInt(buffer.data, offset, rgba);
         } else {
             throw new IllegalStateException("Cannot convert vector4 to specified element type.");
         }
@@ -190,7 +191,7 @@ final class BufferVertex extends Vertex {
                 if (keyIndex >= elementV4.indices.size()) {
                     return;
                 }
-                mappingIndex = elementV4.indices.items[keyIndex];
+                mappingIndex = elementV4.indices.values[keyIndex];
             }
             if (mappingIndex >= elementV4.data.size()) {
                 return;
@@ -198,34 +199,34 @@ final class BufferVertex extends Vertex {
             // The component count is taken as the field's byte size / 4, so a 12-byte field gives
             // 3.
             int vector = field.size >> 2;
-            writeVector(buffer, index, field, elementV4.data.get(mappingIndex), vector);
+            writeVector(buffer, index, field, elementV4.data.getVector(mappingIndex), vector);
         } else if (element instanceof VertexElementDoublesTemplate) {
             // Single float
             VertexElementDoublesTemplate elementV1 = (VertexElementDoublesTemplate) element;
             if (elementV1.referenceMode == ReferenceMode.INDEX_TO_DIRECT) {
-                mappingIndex = elementV1.indices.items[keyIndex];
+                mappingIndex = elementV1.indices.values[keyIndex];
             }
             // A single double is always written as component 0.
-            writeScalar(buffer, index, field, elementV1.data.items[mappingIndex], 0);
+            writeScalar(buffer, index, field, elementV1.data.data[mappingIndex], 0);
         } else if (element instanceof VertexElementIntsTemplate) {
             // scalar
             VertexElementIntsTemplate scalar = (VertexElementIntsTemplate) element;
             if (scalar.referenceMode == ReferenceMode.INDEX_TO_DIRECT) {
-                mappingIndex = scalar.indices.items[keyIndex];
+                mappingIndex = scalar.indices.values[keyIndex];
             }
-            int value = scalar.data.items[mappingIndex];
+            int value = scalar.data.values[mappingIndex];
             int offset = fieldOffset(buffer, index, field);
             // Following the nibble scheme, these are one-component fields: 0x41 is a 2-byte short,
             // 0x51 a 4-byte int, 0x61 an 8-byte long and 0x31 a single byte. Narrower types keep
             // only the low bits of value.
             if (field.dataType == 65) {
-                ByteUtils.codec.writeShort(buffer.bytes, offset, (short) value);
+                ByteConverter.INSTANCE.writeShort(buffer.data, offset, (short) value);
             } else if (field.dataType == 81) {
-                ByteUtils.codec.writeInt(buffer.bytes, offset, value);
+                ByteConverter.INSTANCE.writeInt(buffer.data, offset, value);
             } else if (field.dataType == 97) {
-                ByteUtils.codec.writeLong(buffer.bytes, offset, (long) value);
+                ByteConverter.INSTANCE.writeLong(buffer.data, offset, (long) value);
             } else if (field.dataType == 49) {
-                buffer.bytes[offset] = (byte) value;
+                buffer.data[offset] = (byte) value;
             } else {
                 throw new IllegalStateException("Unsupported data type");
             }
@@ -237,13 +238,13 @@ final class BufferVertex extends Vertex {
                     if (true) {
                         VertexElementFVector elementUv = (VertexElementFVector) element;
                         if (elementUv.referenceMode == ReferenceMode.INDEX_TO_DIRECT) {
-                            mappingIndex = elementUv.indices.items[keyIndex];
+                            mappingIndex = elementUv.indices.values[keyIndex];
                         }
                         int vectorCount = field.size >> 2;
 
 
                         if (mappingIndex < elementUv.data.size()) {
-                            writeVector(buffer, index, field, elementUv.data.get(mappingIndex), vectorCount);
+                            writeVector(buffer, index, field, elementUv.data.getVector(mappingIndex), vectorCount);
                         }
                     }
                     break;
@@ -251,11 +252,11 @@ final class BufferVertex extends Vertex {
                     if (true) {
                         VertexElementTemplate<Boolean> elementVisibility = (VertexElementTemplate<Boolean>) element;
                         if (elementVisibility.referenceMode == ReferenceMode.INDEX_TO_DIRECT) {
-                            mappingIndex = elementVisibility.indices.items[keyIndex];
+                            mappingIndex = elementVisibility.indices.values[keyIndex];
                         }
                         // Visibility is stored as a 4-byte int holding 1 or 0.
-                        int value = (boolean) elementVisibility.data.items[mappingIndex] ? 1 : 0;
-                        ByteUtils.codec.writeInt(buffer.bytes, fieldOffset(buffer, index, field), value);
+                        int value = (boolean) elementVisibility.data.elements[mappingIndex] ? 1 : 0;
+                        ByteConverter.INSTANCE.writeInt(buffer.data, fieldOffset(buffer, index, field), value);
                     }
                     break;
                 case USER_DATA:
@@ -269,6 +270,6 @@ final class BufferVertex extends Vertex {
         int size = this.buffer.declaration.size;
         int offset = size * this.index;
         // The 64-bit hash is truncated to its low 32 bits.
-        return (int) ValueHelpers.hash64(this.buffer.bytes, offset, size);
+        return (int) ValueHelpers.hash64(this.buffer.data, offset, size);
     }
 }

@@ -23,7 +23,7 @@ final class ByteVertexStorage extends VertexStorage
         }
         final byte[] array = new byte[length];
         if (this.data != null && this.data.length > 0) {
-            BufferUtils.blockCopy(this.data, 0, array, 0, length);
+            System.arraycopy(this.data, 0, array, 0, this.data.length);
         }
         this.data = array;
         this.capacity = count;
@@ -77,7 +77,7 @@ final class ByteVertexStorage extends VertexStorage
      * with none, the store ends up empty. The scale n multiplies x, y and z but not w.
      */
     @Override
-    public final void fillFromSources(final ElementReference[] array, final float n, final IndexList list) {
+    public final void fillFromSources(final VertexSource[] array, final float n, final IndexList list) {
         int i = 0;
         VertexField[] array2 = this.declaration.fields.toArray(new VertexField[this.declaration.fields.size()]);
         final boolean b = n != 1.0;
@@ -91,11 +91,11 @@ final class ByteVertexStorage extends VertexStorage
         for (int k = 0; k < i; ++k) {
             final int n2 = k;
             for (int l = 0; l < array.length; ++l) {
-                final ElementReference elementReference = array[l];
+                final VertexSource elementReference = array[l];
                 final VertexField vertexField = (VertexField)array2[l];
                 if (elementReference.reference != null) {
                     if (b) {
-                        final FVector4 h = elementReference.reference.fvectorAt(k);
+                        final FVector4 h = new FVector4(elementReference.reference.getVector(k));
                         final FVector4 vector4Reference = h;
                         final FVector4 fVector4 = vector4Reference;
                         fVector4.x *= n;
@@ -103,14 +103,14 @@ final class ByteVertexStorage extends VertexStorage
                         fVector5.y *= n;
                         final FVector4 fVector6 = vector4Reference;
                         fVector6.z *= n;
-                        BufferVertex.storeVector(this, n2, vertexField, h, 3);
+                        BufferVertex.writeVector(this, n2, vertexField, h, 3);
                     }
                     else {
-                        BufferVertex.storeVector(this, n2, vertexField, elementReference.reference.fvectorAt(k), 3);
+                        BufferVertex.writeVector(this, n2, vertexField, new FVector4(elementReference.reference.getVector(k)), 3);
                     }
                 }
                 else {
-                    BufferVertex.storeElement(this, n2, vertexField, elementReference.element, n2);
+                    BufferVertex.writeElement(this, n2, vertexField, elementReference.element, n2);
                 }
             }
             // Output vertex k maps straight to source index k.
@@ -122,7 +122,7 @@ final class ByteVertexStorage extends VertexStorage
         // put in that slot.
         if ((vertexField2 = this.declaration.findField(VertexFieldSemantic.POSITION)) != null && (vertexField2.dataType == 20 || vertexField2.dataType == 36)) {
             for (int n4 = 0; n4 < i; ++n4) {
-                BufferVertex.storeScalar(this, n4, vertexField2, 1.0, 3);
+                BufferVertex.writeScalar(this, n4, vertexField2, 1.0, 3);
             }
         }
         // count is set only after the fill, so readers during the loop still see the old count.
@@ -152,10 +152,10 @@ final class ByteVertexStorage extends VertexStorage
         final byte[] data = this.data;
         switch (vertexField.dataType) {
             case 36: {
-                return new Vector4(ByteUtils.converter.getDouble(data, offset), ByteUtils.converter.getDouble(data, offset + 8), ByteUtils.converter.getDouble(data, offset + 16), ByteUtils.converter.getDouble(data, offset + 24));
+                return new Vector4(ByteConverter.INSTANCE.readDouble(data, offset), ByteConverter.INSTANCE.readDouble(data, offset + 8), ByteConverter.INSTANCE.readDouble(data, offset + 16), ByteConverter.INSTANCE.readDouble(data, offset + 24));
             }
             case 20: {
-                return new Vector4(ByteUtils.converter.getFloat(data, offset), ByteUtils.converter.getFloat(data, offset + 4), ByteUtils.converter.getFloat(data, offset + 8), ByteUtils.converter.getFloat(data, offset + 12));
+                return new Vector4(ByteConverter.INSTANCE.readFloat(data, offset), ByteConverter.INSTANCE.readFloat(data, offset + 4), ByteConverter.INSTANCE.readFloat(data, offset + 8), ByteConverter.INSTANCE.readFloat(data, offset + 12));
             }
             default: {
                 throw new IllegalStateException("Expect FVector4/Vector3 type to read");
@@ -175,10 +175,10 @@ final class ByteVertexStorage extends VertexStorage
         final byte[] data = this.data;
         switch (vertexField.dataType) {
             case 36: {
-                return new FVector4((float)ByteUtils.converter.getDouble(data, offset), (float)ByteUtils.converter.getDouble(data, offset + 8), (float)ByteUtils.converter.getDouble(data, offset + 16), (float)ByteUtils.converter.getDouble(data, offset + 24));
+                return new FVector4((float)ByteConverter.INSTANCE.readDouble(data, offset), (float)ByteConverter.INSTANCE.readDouble(data, offset + 8), (float)ByteConverter.INSTANCE.readDouble(data, offset + 16), (float)ByteConverter.INSTANCE.readDouble(data, offset + 24));
             }
             case 20: {
-                return new FVector4(ByteUtils.converter.getFloat(data, offset), ByteUtils.converter.getFloat(data, offset + 4), ByteUtils.converter.getFloat(data, offset + 8), ByteUtils.converter.getFloat(data, offset + 12));
+                return new FVector4(ByteConverter.INSTANCE.readFloat(data, offset), ByteConverter.INSTANCE.readFloat(data, offset + 4), ByteConverter.INSTANCE.readFloat(data, offset + 8), ByteConverter.INSTANCE.readFloat(data, offset + 12));
             }
             default: {
                 throw new IllegalStateException("Expect FVector4/Vector4 type to read");
@@ -200,11 +200,11 @@ final class ByteVertexStorage extends VertexStorage
         switch (vertexField.dataType) {
             case 36:
             case 35: {
-                return new Vector3(ByteUtils.converter.getDouble(data, offset), ByteUtils.converter.getDouble(data, offset + 8), ByteUtils.converter.getDouble(data, offset + 16));
+                return new Vector3(ByteConverter.INSTANCE.readDouble(data, offset), ByteConverter.INSTANCE.readDouble(data, offset + 8), ByteConverter.INSTANCE.readDouble(data, offset + 16));
             }
             case 20:
             case 19: {
-                return new Vector3(ByteUtils.converter.getFloat(data, offset), ByteUtils.converter.getFloat(data, offset + 4), ByteUtils.converter.getFloat(data, offset + 8));
+                return new Vector3(ByteConverter.INSTANCE.readFloat(data, offset), ByteConverter.INSTANCE.readFloat(data, offset + 4), ByteConverter.INSTANCE.readFloat(data, offset + 8));
             }
             default: {
                 throw new IllegalStateException("Expect FVector3/Vector3 compatible data type to read");
@@ -225,11 +225,11 @@ final class ByteVertexStorage extends VertexStorage
         switch (vertexField.dataType) {
             case 36:
             case 35: {
-                return new FVector3((float)ByteUtils.converter.getDouble(data, offset), (float)ByteUtils.converter.getDouble(data, offset + 8), (float)ByteUtils.converter.getDouble(data, offset + 16));
+                return new FVector3((float)ByteConverter.INSTANCE.readDouble(data, offset), (float)ByteConverter.INSTANCE.readDouble(data, offset + 8), (float)ByteConverter.INSTANCE.readDouble(data, offset + 16));
             }
             case 20:
             case 19: {
-                return new FVector3(ByteUtils.converter.getFloat(data, offset), ByteUtils.converter.getFloat(data, offset + 4), ByteUtils.converter.getFloat(data, offset + 8));
+                return new FVector3(ByteConverter.INSTANCE.readFloat(data, offset), ByteConverter.INSTANCE.readFloat(data, offset + 4), ByteConverter.INSTANCE.readFloat(data, offset + 8));
             }
             default: {
                 throw new IllegalStateException("Expect FVector3/Vector3 compatible type to read");
@@ -251,12 +251,12 @@ final class ByteVertexStorage extends VertexStorage
             case 36:
             case 35:
             case 34: {
-                return new Vector2(ByteUtils.converter.getDouble(data, offset), ByteUtils.converter.getDouble(data, offset + 8));
+                return new Vector2(ByteConverter.INSTANCE.readDouble(data, offset), ByteConverter.INSTANCE.readDouble(data, offset + 8));
             }
             case 20:
             case 19:
             case 18: {
-                return new Vector2(ByteUtils.converter.getFloat(data, offset), ByteUtils.converter.getFloat(data, offset + 4));
+                return new Vector2(ByteConverter.INSTANCE.readFloat(data, offset), ByteConverter.INSTANCE.readFloat(data, offset + 4));
             }
             default: {
                 throw new IllegalStateException("Expect FVector2/Vector2 compatible data type to read");
@@ -278,12 +278,12 @@ final class ByteVertexStorage extends VertexStorage
             case 36:
             case 35:
             case 34: {
-                return new FVector2((float)ByteUtils.converter.getDouble(data, offset), (float)ByteUtils.converter.getDouble(data, offset + 8));
+                return new FVector2((float)ByteConverter.INSTANCE.readDouble(data, offset), (float)ByteConverter.INSTANCE.readDouble(data, offset + 8));
             }
             case 20:
             case 19:
             case 18: {
-                return new FVector2(ByteUtils.converter.getFloat(data, offset), ByteUtils.converter.getFloat(data, offset + 4));
+                return new FVector2(ByteConverter.INSTANCE.readFloat(data, offset), ByteConverter.INSTANCE.readFloat(data, offset + 4));
             }
             default: {
                 throw new IllegalStateException("Expect FVector2/Vector2 compatible data type to read");
@@ -306,13 +306,13 @@ final class ByteVertexStorage extends VertexStorage
             case 34:
             case 35:
             case 36: {
-                return ByteUtils.converter.getDouble(data, offset);
+                return ByteConverter.INSTANCE.readDouble(data, offset);
             }
             case 17:
             case 18:
             case 19:
             case 20: {
-                return ByteUtils.converter.getFloat(data, offset);
+                return ByteConverter.INSTANCE.readFloat(data, offset);
             }
             default: {
                 throw new IllegalStateException("Expect float/double compatible data type to read");
@@ -332,13 +332,13 @@ final class ByteVertexStorage extends VertexStorage
             case 34:
             case 35:
             case 36: {
-                return (float)ByteUtils.converter.getDouble(data, offset);
+                return (float)ByteConverter.INSTANCE.readDouble(data, offset);
             }
             case 17:
             case 18:
             case 19:
             case 20: {
-                return ByteUtils.converter.getFloat(data, offset);
+                return ByteConverter.INSTANCE.readFloat(data, offset);
             }
             default: {
                 throw new IllegalStateException("Expect float/double compatible data type to read");
@@ -359,12 +359,12 @@ final class ByteVertexStorage extends VertexStorage
         final int min = Math.min(n2, vertexField.dataType & 0xF);
         if (n3 == 1) {
             for (int i = 0, n4 = offset; i < min; ++i, n4 += 4) {
-                array[i] = ByteUtils.converter.getFloat(data, n4);
+                array[i] = ByteConverter.INSTANCE.readFloat(data, n4);
             }
         }
         if (n3 == 2) {
             for (int j = 0, n5 = offset; j < min; ++j, n5 += 8) {
-                array[j] = (float)ByteUtils.converter.getDouble(data, n5);
+                array[j] = (float)ByteConverter.INSTANCE.readDouble(data, n5);
             }
         }
     }
@@ -380,12 +380,12 @@ final class ByteVertexStorage extends VertexStorage
         final int min = Math.min(n2, vertexField.dataType & 0xF);
         if (n3 == 1) {
             for (int i = 0, n4 = offset; i < min; ++i, n4 += 4) {
-                ByteUtils.converter.putFloat(data, n4, array[i]);
+                ByteConverter.INSTANCE.writeFloat(data, n4, array[i]);
             }
         }
         if (n3 == 2) {
             for (int j = 0, n5 = offset; j < min; ++j, n5 += 8) {
-                ByteUtils.converter.putDouble(data, n5, (double)array[j]);
+                ByteConverter.INSTANCE.writeDouble(data, n5, (double)array[j]);
             }
         }
     }
@@ -397,7 +397,7 @@ final class ByteVertexStorage extends VertexStorage
      * consecutive indices and appended to faceIndices.
      */
     @Override
-    public final void buildFromMesh(final TriMesh triMesh, final PolygonList list, final IndexList list2, final IndexList list3, final ElementReference[] array, final boolean b, final float n, final IndexList list4) {
+    public final void buildFromMesh(final TriMesh triMesh, final PolygonList list, final IndexList list2, final IndexList list3, final VertexSource[] array, final boolean b, final float n, final IndexList list4) {
         if (b) {
             int i = 0;
             final VertexField[] array2 = this.declaration.fields.toArray(new VertexField[this.declaration.fields.size()]);
@@ -409,13 +409,13 @@ final class ByteVertexStorage extends VertexStorage
                     final int at = polygonView.getAt(k);
                     final BufferVertex bufferVertex = (BufferVertex)triMesh.beginVertex();
                     for (int l = 0; l < array.length; ++l) {
-                        final ElementReference elementReference = array[l];
+                        final VertexSource elementReference = array[l];
                         final VertexField vertexField = (VertexField)array2[l];
                         if (elementReference.reference != null) {
                             // A reference shorter than the control point index is skipped, which
                             // leaves that field unwritten for this vertex.
                             if (at < elementReference.reference.count) {
-                                final Vector4 b3 = elementReference.reference.vectorAt(at);
+                                final Vector4 b3 = elementReference.reference.getVector(at);
                                 if (b2) {
                                     b3.x *= (double)n;
                                     b3.y *= (double)n;
@@ -436,8 +436,8 @@ final class ByteVertexStorage extends VertexStorage
                             }
                             // The third argument is the corner's slot in a three-per-polygon
                             // layout, index * 3 + k.
-                            elementReference.element.resolveIndex(at, polygonVertexIndex, polygonVertexIndex * 3 + k);
-                            BufferVertex.storeElement(this, i, vertexField, elementReference.element, i);
+                            final int key = elementReference.element.resolveIndex(at, polygonVertexIndex, polygonVertexIndex * 3 + k);
+                            BufferVertex.writeElement(this, bufferVertex.index, vertexField, elementReference.element, key);
                         }
                     }
                     AddIndex(list4, triMesh.endVertex(), at);
@@ -456,10 +456,10 @@ final class ByteVertexStorage extends VertexStorage
                 final int at2 = polygonView2.getAt(n5);
                 for (int n6 = 0; n6 < array.length; ++n6) {
                     final VertexField vertexField2 = (VertexField)array3[n6];
-                    final ElementReference elementReference2;
+                    final VertexSource elementReference2;
                     if ((elementReference2 = array[n6]).reference != null) {
                         if (at2 < elementReference2.reference.count) {
-                            final FVector4 h = elementReference2.reference.fvectorAt(at2);
+                            final FVector4 h = new FVector4(elementReference2.reference.getVector(at2));
                             if (b4) {
                                 final FVector4 fVector4Reference;
                                 final FVector4 fVector4 = fVector4Reference = h;
@@ -469,7 +469,7 @@ final class ByteVertexStorage extends VertexStorage
                                 final FVector4 fVector4Reference3 = fVector4Reference;
                                 fVector4Reference3.z *= n;
                             }
-                            BufferVertex.storeVector(this, n3, vertexField2, h, 3);
+                            BufferVertex.writeVector(this, n3, vertexField2, h, 3);
                         }
                     }
                     else {
@@ -479,7 +479,7 @@ final class ByteVertexStorage extends VertexStorage
                         if (list2 != null) {
                             polygonVertexIndex2 = list2.values[n7];
                         }
-                        BufferVertex.storeElement(this, n3, vertexField2, element, element.resolveIndex(at2, polygonVertexIndex2, polygonVertexIndex2 * 3 + n5));
+                        BufferVertex.writeElement(this, n3, vertexField2, element, element.resolveIndex(at2, polygonVertexIndex2, polygonVertexIndex2 * 3 + n5));
                     }
                 }
                 triMesh.faceIndices.add(n3);
@@ -492,7 +492,7 @@ final class ByteVertexStorage extends VertexStorage
         // four-component position fields.
         if ((vertexField5 = this.declaration.findField(VertexFieldSemantic.POSITION)) != null && (vertexField5.dataType == 20 || vertexField5.dataType == 36)) {
             for (int n10 = 0; n10 < n3; ++n10) {
-                BufferVertex.storeScalar(this, n10, vertexField5, 1.0, 3);
+                BufferVertex.writeScalar(this, n10, vertexField5, 1.0, 3);
             }
         }
         // count is set only after every corner has been written.

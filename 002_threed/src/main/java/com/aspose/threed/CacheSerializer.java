@@ -12,7 +12,7 @@ final class CacheSerializer extends ObjectSerializer {
         return new CacheObject(name);
     }
 
-    @Override public final boolean readProperties(ImportContext ctx, A3DObject obj, FbxNode node) throws IOException {
+    @Override public final boolean readProperties(FbxSceneReader ctx, A3DObject obj, FbxNode node) throws IOException {
         // The value is neither checked nor stored; export always writes 100 regardless of what was
         // read.
         if ("Version".equals(node.getName())) // Cache node version, should equal to 100.

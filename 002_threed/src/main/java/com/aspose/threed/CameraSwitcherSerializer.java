@@ -12,7 +12,7 @@ final class CameraSwitcherSerializer extends ObjectSerializer {
         return new CameraSwitcher(name);
     }
 
-    @Override public final boolean readProperties(ImportContext ctx, A3DObject obj, FbxNode node) throws IOException {
+    @Override public final boolean readProperties(FbxSceneReader ctx, A3DObject obj, FbxNode node) throws IOException {
         CameraSwitcher cs = (CameraSwitcher) obj;
         String key = node.getName();
         // Version and Name are consumed without being stored. On export, Version is always 100 and

@@ -26,7 +26,7 @@ public class Cancellation
         }
     }
 
-    static void throwIfCancelled(Cancellation ctrl)
+    static void checkCancelled(Cancellation ctrl)
     {
         // A null controller means the work cannot be cancelled.
         if (ctrl == null)

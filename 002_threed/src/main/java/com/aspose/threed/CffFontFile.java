@@ -9,8 +9,9 @@ final class CffFontFile extends FontFile
     }
 
     @Override
-    final void visitGlyph(int index, PathBuilder visitor)
+    final void visitGlyph(int index, PathBuilder path)
     {
+        PathBuilder.Relative visitor = path.relative();
         CffFont cffCopy = this.cff;
         BinaryReader4 data = cffCopy.topDict.getItem(index);
 

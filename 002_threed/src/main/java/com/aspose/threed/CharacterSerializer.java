@@ -233,7 +233,7 @@ final class CharacterSerializer extends PoseElementBase
 	}
 
 	@Override
-	public final boolean readProperties(ImportContext context, A3DObject obj, PropertyReader reader)
+	public final boolean readProperties(FbxSceneReader context, A3DObject obj, PropertyReader reader)
 		throws IOException
 	{
 		CharacterNode character = (CharacterNode)obj;

@@ -17,7 +17,7 @@ public class CircleShape extends ParameterizedProfile
     */
     public void setRadius(double value)
     {
-        // Zero or negative radii are rejected. markDirty lets the edges be rebuilt with the new
+        // Zero or negative radii are rejected. bumpVersion lets the edges be rebuilt with the new
         // radius.
         if (value <= 0)
         {
@@ -25,7 +25,7 @@ public class CircleShape extends ParameterizedProfile
         }
 
         this.radius = value;
-        markDirty();
+        bumpVersion();
     }
 
     /** 
@@ -54,10 +54,10 @@ public class CircleShape extends ParameterizedProfile
     }
 
     @Override
-    Glyph[] buildEdges()
+    ProfileData[] buildOutline()
     {
         PathBuilder pb = new PathBuilder();
-        EllipseShape.addEllipse(pb, this.radius, this.radius);
+        EllipseShape.buildEllipsePath(pb, this.radius, this.radius);
         return pb.build();
     }
 }

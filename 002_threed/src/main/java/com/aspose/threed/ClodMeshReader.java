@@ -15,29 +15,29 @@ final class ClodMeshReader implements ObjectWriter
 	@Override
 	public final void writeTo(U3dLoadContext context, PropertyGroup group) throws Exception
 	{
-		U3dBinaryReader reader = context.header.getObject(group);
+		U3dBinaryReader reader = context.header.openReader(group);
 		String meshName = reader.readString();
 		MaterialRecord materialRecord = context.materialsByName.get(meshName);
 		this.mesh = (materialRecord instanceof IfcMeshBuilder) ? (IfcMeshBuilder)materialRecord : null;
-		reader.readUInt32();
+		reader.readInt();
 		ValueHelpers.noOpThird();
 
-		this.startVertex = reader.readUInt32();
-		endVertex = reader.readUInt32();
+		this.startVertex = reader.readInt();
+		endVertex = reader.readInt();
 
 		ElementCounts elementCounts = this.mesh.maxCounts;
 		this.mesh.positionCapacity = elementCounts.positionCount;
 		this.mesh.positionCount = 0;
 		this.mesh.faceCount = 0;
-		this.mesh.positionFaces = (IndexTriple2[]) ArrayFactory.indexTripleFactory.newArray(elementCounts.faceCount);
-		this.mesh.normalFaces = (IndexTriple2[]) ArrayFactory.indexTripleFactory.newArray(elementCounts.faceCount);
-		this.mesh.diffuseFaces = (IndexTriple2[]) ArrayFactory.indexTripleFactory.newArray(elementCounts.faceCount);
-		this.mesh.specularFaces = (IndexTriple2[]) ArrayFactory.indexTripleFactory.newArray(elementCounts.faceCount);
+		this.mesh.positionFaces = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceCount);
+		this.mesh.normalFaces = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceCount);
+		this.mesh.diffuseFaces = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceCount);
+		this.mesh.specularFaces = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceCount);
 		this.mesh.faceShadings = new int[elementCounts.faceCount];
 
 		this.mesh.positions = new ListHolder();
 		this.mesh.positions.setSize(elementCounts.positionCount);
-		this.mesh.resolutionUpdates = (ShortStruct6[]) ArrayFactory.shortStruct6Factory.newArray(elementCounts.positionCount);
+		this.mesh.resolutionUpdates = (ShortStruct6[]) ShortStruct6.shortStruct6Factory.newArray(elementCounts.positionCount);
 		this.mesh.normals = ListHolder.withCapacity(elementCounts.normalCount);
 		this.mesh.diffuseColors = CurveData.ofVector4(10);
 		this.mesh.diffuseColors.setSize(elementCounts.diffuseColorCount);
@@ -121,7 +121,7 @@ final class ClodMeshReader implements ObjectWriter
 		ElementCounts mhi = this.mesh.currentCounts;
 
 		ShortStruct6 detail = this.mesh.getUpdate(index);
-		int vertex = reader.readCompressedIndex(index + 1024);
+		int vertex = reader.decodeLarge(index + 1024);
 		IntSortedList connectedList = indexCache.getFaces(vertex);
 		IntSortedList shared = indexCache.getVertices(connectedList);
 		byte[] diffuseSignRef = new byte[1];
@@ -228,7 +228,7 @@ final class ClodMeshReader implements ObjectWriter
 		int i;
 
 		// Diffuse color resolution
-		short diffuseCount = reader.readCompressedShort(99);
+		short diffuseCount = reader.seekBit(99);
 		detail.newDiffuseColorCount = diffuseCount;
 		if (((diffuseCount) & 0xffff) > 0)
 		{
@@ -276,7 +276,7 @@ final class ClodMeshReader implements ObjectWriter
 
 				float div = this.mesh.diffuseInverseQuant;
 				FVector4 xvec = new FVector4(r * div, g * div, b * div, a * div);
-				ObjectLookup.negateVector4(sign, xvec);
+				negateVector4(sign, xvec);
 
 				// add differential color to original
 				xvec.copyFrom(FVector4.add(xvec, pos));
@@ -335,7 +335,7 @@ final class ClodMeshReader implements ObjectWriter
 
 				float div = this.mesh.specularInverseQuant;
 				FVector4 xvec = new FVector4(r * div, g * div, b * div, a * div);
-				ObjectLookup.negateVector4(sign, xvec);
+				negateVector4(sign, xvec);
 
 				// add differential color to original
 				xvec.copyFrom(FVector4.add(xvec, pos));
@@ -393,7 +393,7 @@ final class ClodMeshReader implements ObjectWriter
 
 				float div = this.mesh.textureCoordInverseQuant;
 				FVector4 xvec = new FVector4(u * div, v * div, s * div, t * div);
-				ObjectLookup.negateVector4(sign, xvec);
+				negateVector4(sign, xvec);
 
 				// add differential coordinate to original
 				xvec.copyFrom(FVector4.add(xvec, pos));
@@ -1220,7 +1220,7 @@ final class ClodMeshReader implements ObjectWriter
 		reader.readCompressedUInt32(23, positionZRef);
 		int dz = positionZRef[0];
 		FVector3 operation = FVector3.mul(new FVector3(dx, dy, dz), this.mesh.positionInverseQuant);
-		ObjectLookup.negateVector3(positionSign, operation);
+		negateVector3(positionSign, operation);
 		operation.copyFrom(FVector3.add(operation, pos));
 
 		this.mesh.setPosition(this.level, operation);
@@ -1486,4 +1486,24 @@ final class ClodMeshReader implements ObjectWriter
 	{
 		return new Quaternion(0, vector.x, vector.y, vector.z);
 	}
+
+    public static void negateVector3(byte byteValue, FVector3 input) {
+        if ((255 & byteValue & 1) != 0)
+            input.x = -input.x;
+        if ((255 & byteValue & 2) != 0)
+            input.y = -input.y;
+        if ((255 & byteValue & 4) != 0)
+            input.z = -input.z;
+    }
+
+    public static void negateVector4(byte byteValue, FVector4 input) {
+        if ((255 & byteValue & 1) != 0)
+            input.x = -input.x;
+        if ((255 & byteValue & 2) != 0)
+            input.y = -input.y;
+        if ((255 & byteValue & 4) != 0)
+            input.z = -input.z;
+        if ((255 & byteValue & 8) != 0)
+            input.w = -input.w;
+    }
 }

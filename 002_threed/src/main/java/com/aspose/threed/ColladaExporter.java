@@ -24,7 +24,7 @@ final class ColladaExporter extends TextureExporter
     public final void writeScene(Scene scene, Stream stream, SaveOptions saveOptions) throws XMLStreamException
     {
         this.logger = WarningSink.getInstance();
-        this.options = IOConfig.resolveOptions(ColladaTypes.colladaSaveOptionsFactory, saveOptions);
+        this.options = IOConfig.resolve(ColladaTypes.colladaSaveOptionsFactory, saveOptions);
         Charset enc = saveOptions.getCharset(StandardCharsets.UTF_8);
         try (XmlWriter writer = new XmlWriter(stream, enc))
         {
@@ -84,7 +84,7 @@ final class ColladaExporter extends TextureExporter
                     // claim an id.
                     if (child != scene.rootNode)
                         getObjectName(child);
-                    Cancellation.check(options.cancellation);
+                    Cancellation.checkCancelled(options.cancellationToken);
                     for (Entity e : child.getEntities())
                     {
                         // Excluded entities get no name and therefore no library entry.
@@ -1193,7 +1193,7 @@ final class ColladaExporter extends TextureExporter
             writer.writeAttribute("id", id);
             writer.writeAttribute("name", mesh.getName());
             writer.writeStartElement("mesh");
-            Cancellation.check(options.cancellation);
+            Cancellation.checkCancelled(options.cancellationToken);
             Vector4List controlPoints = mesh.controlPoints;
             String positionId = id + "-position";
             String positionChannels = "XYZ";
@@ -1352,7 +1352,7 @@ final class ColladaExporter extends TextureExporter
             for (int i = 0; i < subMeshData.length; i++)
             {
                 CoderState state = subMeshData[i];
-                Cancellation.check(options.cancellation);
+                Cancellation.checkCancelled(options.cancellationToken);
                 if (state == null)
                 {
                     continue;
@@ -1932,7 +1932,7 @@ final class ColladaExporter extends TextureExporter
      */
     private void writeNode(XmlWriter writer, Node n) throws XMLStreamException
     {
-        Cancellation.check(options.cancellation);
+        Cancellation.checkCancelled(options.cancellationToken);
         ArrayList<ChannelBinding>[] existing = new ArrayList[1];
         writer.writeStartElement("node");
         String nodeId = getObjectName(n);

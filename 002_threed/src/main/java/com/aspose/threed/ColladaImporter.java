@@ -12,7 +12,7 @@ final class ColladaImporter implements Importer {
 
     @Override
     public final void importInto(ImportContext context) throws XMLStreamException, IOException {
-        this.options = IOConfig.get(ArrayFactory.progressContextFactory, context.getOptions());
+        this.options = IOConfig.resolve(ProgressContext.progressContextFactory, context.getOptions());
         this.builder = SceneBuilder.create(context.getScene(), options);
         ColladaReader reader = this.readDocument(context.getStream());
         AnimationImporter importer;

@@ -42,7 +42,7 @@ final class ColladaReader {
         while (reader.hasMoreChildren()) {
             // The context must be set before parsing; cancellation is checked before each
             // top-level element and each library entry.
-            Cancellation.checkCancelled(context.cancellation);
+            Cancellation.checkCancelled(context.cancellationToken);
             String elementName = reader.getName();
             if ("library_cameras".equals(elementName)) {
                 this.readElements(ColladaTypes.cameraElementFactory, "camera", reader);
@@ -98,7 +98,7 @@ final class ColladaReader {
         ArrayList<T> elements = new ArrayList<T>();
         xml.enterChildren();
         while (xml.hasMoreChildren()) {
-            Cancellation.checkCancelled(context.cancellation);
+            Cancellation.checkCancelled(context.cancellationToken);
             if (PathUtils.isEqual(xml.getName(), name)) {
                 T element = readElement(factory, xml);
                 element.read(this, xml);

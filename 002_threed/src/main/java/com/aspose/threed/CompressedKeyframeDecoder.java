@@ -45,7 +45,7 @@ final class CompressedKeyframeDecoder implements ObjectWriter
                     positionDelta.x = bounds2D.maxX * positionX;
                     positionDelta.y = bounds2D.maxX * positionY;
                     positionDelta.z = bounds2D.maxX * positionZ;
-                    BinarySceneImporter.negateVector3(positionSigns, positionDelta);
+                    ClodMeshReader.negateVector3(positionSigns, positionDelta);
                     keyframe.position.copyFrom(FVector3.add(positionDelta, Struct.byVal(mainFlag.position)));
                     final byte rotationSigns = binaryReader.resize(5);
                     final int rotationX = binaryReader.writeBit(6);
@@ -86,7 +86,7 @@ final class CompressedKeyframeDecoder implements ObjectWriter
                     scaleDelta.x = bounds2D.maxY * scaleX;
                     scaleDelta.y = bounds2D.maxY * scaleY;
                     scaleDelta.z = bounds2D.maxY * scaleZ;
-                    BinarySceneImporter.negateVector3(scaleSigns, scaleDelta);
+                    ClodMeshReader.negateVector3(scaleSigns, scaleDelta);
                     keyframe.scale.copyFrom(FVector3.add(scaleDelta, Struct.byVal(mainFlag.scale)));
                     mainFlag = keyframe;
                 }

@@ -53,7 +53,7 @@ class ConstraintType<T extends Constraint> extends PoseElementBase {
     }
 
     @Override
-    public final void readMetadata(ImportContext ctx, A3DObject obj, FbxPropertyRecord record) {
+    public final void readMetadata(FbxSceneReader ctx, A3DObject obj, FbxPropertyRecord record) {
         ObjectKey2[] keys = new ObjectKey2[1];
         // Weight records are consumed here whether or not the name resolves, and the value must be
         // a Double. For example, "Cube.Weight" has length 11, and dropping 7 characters leaves
@@ -76,7 +76,7 @@ class ConstraintType<T extends Constraint> extends PoseElementBase {
     }
 
     @Override
-    public final boolean readProperties(ImportContext ctx, A3DObject obj, PropertyReader reader) throws IOException {
+    public final boolean readProperties(FbxSceneReader ctx, A3DObject obj, PropertyReader reader) throws IOException {
         T constraint = (T) ((Constraint) obj);
         String name = reader.getName();
         if ("Type".equals(name)) {
@@ -91,7 +91,7 @@ class ConstraintType<T extends Constraint> extends PoseElementBase {
         return true;
     }
 
-    protected void readReference(ImportContext ctx, A3DObject obj, String connectionPropertyName, T dst,
+    protected void readReference(FbxSceneReader ctx, A3DObject obj, String connectionPropertyName, T dst,
                                  String fileTypeName) {
         // Only the "Constrained Object" connection sets the target; other connections go to the
         // base class.
@@ -103,7 +103,7 @@ class ConstraintType<T extends Constraint> extends PoseElementBase {
     }
 
     @Override
-    protected void readReference(ImportContext ctx, A3DObject obj, String connectionPropertyName, A3DObject src,
+    protected void readReference(FbxSceneReader ctx, A3DObject obj, String connectionPropertyName, A3DObject src,
                                  String fileTypeName) {
         this.readReference(ctx, obj, connectionPropertyName, (T) ((Constraint) src), fileTypeName);
     }

@@ -8,7 +8,7 @@ final class CurveKeyReader extends NodeLoaderBase implements ObjectWriter
     {
         // Fields are read in stream order: name, index, four vectors, two floats. Reordering them
         // shifts every later read.
-        U3dBinaryReader PipelineFault = context.header.getReader(pg);
+        U3dBinaryReader PipelineFault = context.header.openReader(pg);
         VertexData desc = new VertexData();
         desc.name = PipelineFault.readString();
         desc.index = PipelineFault.readInt();

@@ -45,7 +45,7 @@ final class DeltaIntCodec
 
     final int[] decodeDeltas()
     {
-        int common = ByteUtils.EntityRecord.readInt(this.data, 0);
+        int common = EntityRecord.readIntLE(this.data, 0);
         int controlOffset = (count * 2 + 7) / 8 + 4;
         this.controlPos = (int) 4;
         this.dataPos = controlOffset;
@@ -74,12 +74,12 @@ final class DeltaIntCodec
                     this.dataPos++;
                     break;
                 case 2:
-                    value = ByteUtils.EntityRecord.readShort(this.data,this.dataPos);
+                    value = EntityRecord.readShortLE(this.data,this.dataPos);
                     this.dataPos += 2;
                     this.previous += value;
                     break;
                 case 3:
-                    value = ByteUtils.EntityRecord.readInt(data,this.dataPos);
+                    value = EntityRecord.readIntLE(data,this.dataPos);
                     this.dataPos += 4;
                     this.previous += value;
                     break;
@@ -120,7 +120,7 @@ final class DeltaIntCodec
             }
             prev = values[index];
         }
-        ByteUtils.EntityRecord.writeInt(data, 0, bestValue);
+        EntityRecord.writeInt(data, 0, bestValue);
         this.controlWritePos = 4;
         this.writePos = 4 + (count * 2 + 7) / 8;
         for (index = 0; count >= 4; count -= 4)
@@ -140,7 +140,7 @@ final class DeltaIntCodec
         {
             int value = values[index] - previous;
             previous = values[index++];
-            int bit = value == common ? 0 : (value >= 128 && value <= 127 ? 1 : (value >= 32767 && value <= 32767 ? 2 : 3));
+            int bit = value == common ? 0 : (value >= -128 && value <= 127 ? 1 : (value >= -32768 && value <= 32767 ? 2 : 3));
             control = (byte) control | (byte) (bit << (i * 2));
             switch (bit)
             {
@@ -149,11 +149,11 @@ final class DeltaIntCodec
                     writePos++;
                     break;
                 case 2:
-                    ByteUtils.EntityRecord.writeShort(data, writePos, (short) value);
+                    EntityRecord.writeShort(data, writePos, (short) value);
                     writePos += 2;
                     break;
                 case 3:
-                    ByteUtils.EntityRecord.writeInt(data, writePos, value);
+                    EntityRecord.writeInt(data, writePos, value);
                     writePos += 4;
                     break;
                 default:

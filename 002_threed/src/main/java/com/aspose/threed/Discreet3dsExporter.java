@@ -75,7 +75,7 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
     @Override
     public final void writeScene(Scene scene, Stream stream, SaveOptions options) throws IOException {
         this.writer = new StreamDataOutput(stream);
-        this.saveOptions = IOConfig.resolveOptions(Discreet3dsSaveOptions.discreet3dsSaveOptionsFactory, options);
+        this.saveOptions = IOConfig.resolve(Discreet3dsSaveOptions.discreet3dsSaveOptionsFactory, options);
         this.uniqueNames = new UniqueNameGenerator("obj", this.saveOptions.getDuplicatedNameSeparator(), this.saveOptions.getDuplicatedNameCounterBase(), this.saveOptions.getDuplicatedNameCounterFormat());
 
         // createEntry must run before the material loop below, because it fills materialNames and
@@ -149,7 +149,7 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
         if (node.excluded) {
             return null;
         }
-        Cancellation.check(this.saveOptions.cancellation);
+        Cancellation.checkCancelled(this.saveOptions.cancellationToken);
         if (!node.getMaterials().isEmpty()) {
             for (Material mat : node.getMaterials()) {
                 Material converted = Discreet3dsSaveOptions.convertMaterial(mat, LambertMaterial.class);
@@ -242,7 +242,7 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
 
     private void writeEntities(EntityNode2 parent) throws IOException {
         for (EntityNode2 entry : parent.children) {
-            Cancellation.check(this.saveOptions.cancellation);
+            Cancellation.checkCancelled(this.saveOptions.cancellationToken);
             if (!entry.visible) {
                 continue;
             }

@@ -595,7 +595,7 @@ public class DracoFormat extends FileFormat
 	 */
 	private static int writeFloat(float value, byte[] buffer, int offset)
 	{
-		ByteUtils.EntityRecord.writeInt(buffer, offset, Float.floatToIntBits(value));
+		EntityRecord.writeInt(buffer, offset, Float.floatToIntBits(value));
 		return offset + 4;
 	}
 }

@@ -244,7 +244,7 @@ final class DracoImporter implements Importer {
         if (a.getDataType() == 9)
         {
             float[] buffer = new float[a.getBuffer().getLength() / 4];
-            ByteUtils.EntityRecord.readFloatsInto(a.getBuffer().getData(), buffer);
+            EntityRecord.readFloatsInto(a.getBuffer().getData(), buffer);
             CurveData curve = CurveData.ofVector2(10);
             curve.setComponents(components);
             // Tuple count is the value count divided by components, e.g. 12 floats with 3
@@ -282,7 +282,7 @@ final class DracoImporter implements Importer {
             // Doubles are narrowed to float, and components beyond the attribute's count are
             // filled with 0.
             double[] buffer = new double[a.getBuffer().getLength() / 8];
-            ByteUtils.EntityRecord.readDoubles(a.getBuffer().getData(), a.getBuffer().getLength(), buffer);
+            EntityRecord.readDoubles(a.getBuffer().getData(), a.getBuffer().getLength(), buffer);
             CurveData curve = CurveData.ofVector2(10);
             curve.setComponents(components);
             curve.setCount(buffer.length / components);

@@ -8,11 +8,11 @@ final class DxfBlock
      * Entries start empty. mesh and polygonBuilder stay null until assigned.
      */
     public DxfBlock(String name) {
-        this.entries = new ArrayList<ByteUtils.EntityRecord>();
+        this.entries = new ArrayList<EntityRecord>();
         this.name = name;
     }
 
-    public ArrayList<ByteUtils.EntityRecord> entries;
+    public ArrayList<EntityRecord> entries;
     public Mesh mesh;
 
     public PolygonBuilder polygonBuilder;

@@ -66,7 +66,7 @@ final class DxfImporter implements Importer {
     @Override
     public final void importScene(ImportContext context) throws IOException {
         sceneBuilder = context.createDocument();
-        this.reader = new DxfReader(context.getStream(), context.getOptions().getEncoding(StandardCharsets.UTF_8), false);
+        this.reader = new DxfReader(context.getStream(), context.getOptions().resolveEncoding(StandardCharsets.UTF_8), false);
         while (!this.reader.isEof()) {
             if (!this.reader.tryRead(0, "SECTION"))
                 continue;

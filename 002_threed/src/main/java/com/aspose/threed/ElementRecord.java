@@ -26,7 +26,7 @@ final class ElementRecord implements Struct, java.io.Serializable
 
     public static ElementRecord[] createArray(int length)
     {
-        ElementRecord[] instances = (ElementRecord[]) ArrayFactories.elementRecordFactory.create(length);
+        ElementRecord[] instances = (ElementRecord[]) elementRecordFactory.create(length);
         // Each element's groupIndex is set to -1, so the factory must return an array with every
         // slot already filled.
         for (int i = 0; i < (length & 0xFFFFFFFFL); i++)
@@ -114,4 +114,37 @@ final class ElementRecord implements Struct, java.io.Serializable
             that.oppositeIndex = other.oppositeIndex;
         }
     }
+    /**
+     * Value factory for ElementRecord. The copy loop's bound and the new array's length both come
+     * from arg0.length, so the output is never shorter or longer than the input.
+     */
+    public static final ArrayFactory<ElementRecord> elementRecordFactory = new ArrayFactory<ElementRecord>() {
+        @Override
+        public final Object createArray(int k) {
+            ElementRecord[] elementRecords = new ElementRecord[k];
+            for (int i = 0; i < elementRecords.length; i++) {
+                elementRecords[i] = new ElementRecord();
+            }
+            return elementRecords;
+        }
+
+        @Override
+        public final Class<ElementRecord> elementType() {
+            return ElementRecord.class;
+        }
+
+        @Override
+        public final Object newElement() {
+            return new ElementRecord();
+        }
+
+        @Override
+        public final Object[] copyOf(Object[] arg0) {
+            ElementRecord[] elementRecords = new ElementRecord[arg0.length];
+            for (int i = 0; i < arg0.length; i++) {
+                elementRecords[i] = Struct.byVal((ElementRecord) arg0[i]);
+            }
+            return elementRecords;
+        }
+    };
 }

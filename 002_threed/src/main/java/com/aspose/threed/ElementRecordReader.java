@@ -11,7 +11,7 @@ final class ElementRecordReader extends NodeLoaderBase implements ObjectWriter, 
 
     @Override
     public final Object convert(U3dLoadContext context, PropertyGroup group, Object args) {
-        U3dBinaryReader reader = context.header.read(group);
+        U3dBinaryReader reader = context.header.openReader(group);
         CameraObject resource = new CameraObject();
         resource.name = reader.readString();
         context.registerObject(resource);
@@ -45,7 +45,7 @@ final class ElementRecordReader extends NodeLoaderBase implements ObjectWriter, 
         resource.zoomX = reader.readFloat();
         resource.zoomY = reader.readFloat();
         // The following entries are read and discarded; counts are unsigned
-        int renderAttributeCount = reader.readCount();
+        int renderAttributeCount = reader.readInt();
         // Counts are treated as unsigned 32-bit. Example: -1 means 4294967295 iterations.
         for (int i = 0; i < (0xffffffffL & renderAttributeCount); ++i) {
             reader.readString();
@@ -56,7 +56,7 @@ final class ElementRecordReader extends NodeLoaderBase implements ObjectWriter, 
             reader.readVector2();
         }
         // The second list has the same entry layout and is also discarded.
-        int renderAttributeCount2 = reader.readCount();
+        int renderAttributeCount2 = reader.readInt();
         for (int i = 0; i < (0xffffffffL & renderAttributeCount2); ++i) {
             reader.readString();
             reader.readFloat();

@@ -8,7 +8,7 @@ final class ElementWriter extends NodeWriterBase implements ValueWriter {
       try (BufferedChunk c = new BufferedChunk(-223, exporter)) {
          // The name goes first, matching the read order in NodeSerializer.convert.
          c.encoder.writeString(entity.name);
-         this.writeObject(c.encoder, entity);
+         this.writeNodeBase(c.encoder, entity);
       }
 
    }

@@ -20,8 +20,8 @@ public class EllipseShape extends ParameterizedProfile
 	public void setSemiAxis1(double value)
 	{
 		this.semiAxis1 = value;
-		// Each axis change calls invalidate, unlike Ellipse, whose setters only store the value.
-		this.invalidate();
+		// Each axis change calls bumpVersion, unlike Ellipse, whose setters only store the value.
+		this.bumpVersion();
 	}
 
 	/// <summary>
@@ -35,7 +35,7 @@ public class EllipseShape extends ParameterizedProfile
 	public void setSemiAxis2(double value)
 	{
 		this.semiAxis2 = value;
-		this.invalidate();
+		this.bumpVersion();
 	}
 
 	/// <summary>

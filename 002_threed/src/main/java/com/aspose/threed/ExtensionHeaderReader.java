@@ -22,7 +22,7 @@ final class ExtensionHeaderReader extends NodeLoaderBase implements ObjectWriter
         final byte byte5 = binaryReader.loadWindow();
         final byte byte6 = binaryReader.loadWindow();
         final byte byte7 = binaryReader.loadWindow();
-        new UUID((long)data1 << 32 | (data2 << 16 | data3) & 0xFFFFFFFFL, BinarySceneImporter.bytesToLong(new byte[] { byte7, byte6, byte5, byte4, byte3, byte2, byte1, byte0 }));
+        new UUID((long)data1 << 32 | (data2 << 16 | data3) & 0xFFFFFFFFL, BinaryReader.readLong(new byte[] { byte7, byte6, byte5, byte4, byte3, byte2, byte1, byte0 }));
         extensionHeader.version = binaryReader.readInt();
         extensionHeader.values = new int[binaryReader.readInt()];
         for (int i = 0; i < extensionHeader.values.length; ++i) {

@@ -11,7 +11,7 @@ final class FbxImporter implements Importer {
 
     @Override
     public final void importInto(ImportContext ctx) throws IOException {
-        Charset charset = ctx.getOptions().getCharset(StandardCharsets.UTF_8);
+        Charset charset = ctx.getOptions().resolveEncoding(StandardCharsets.UTF_8);
         // Only ASCII content uses the text reader; every other content type goes to the binary
         // reader, which alone takes the charset, UTF-8 by default.
         FbxReaderBase reader = ctx.getOptions().fileFormat.getContentType() == FileContentType.ASCII ? new FbxAsciiReader() : new FbxBinaryReader(charset);

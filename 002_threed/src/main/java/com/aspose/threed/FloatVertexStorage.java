@@ -18,7 +18,7 @@ final class FloatVertexStorage extends VertexStorage
      */
     @Override
     public final void setBytes(final byte[] array) {
-        this.data = ByteUtils.converter.toFloatArray(array, array.length);
+        this.data = ByteConverter.INSTANCE.toFloatArray(array, array.length);
     }
     
     @Override
@@ -28,7 +28,7 @@ final class FloatVertexStorage extends VertexStorage
             return new byte[0];
         }
         final byte[] array = new byte[this.count * this.declaration.size];
-        BufferUtils.blockCopy(this.data, 0, array, 0, array.length);
+        ByteConverter.INSTANCE.toBytes(array, 0, this.data, 0, array.length >> 2);
         return array;
     }
     
@@ -43,7 +43,7 @@ final class FloatVertexStorage extends VertexStorage
         // n is the number of floats in use. An empty store writes a zero-length array.
         final int n = this.count * this.declaration.size / 4;
         final byte[] array2 = new byte[n << 2];
-        FloatArrayConverter.toBytes(array2, 0, data, 0, n);
+        ByteConverter.INSTANCE.toBytes(array2, 0, data, 0, n);
         final byte[] array3 = array2;
         stream.write(array3, 0, array3.length);
     }
@@ -53,11 +53,11 @@ final class FloatVertexStorage extends VertexStorage
      * the element's data size, or 0 for other element kinds. array3 receives the field's width in
      * floats. These serve as the radices of the vertex key in buildFromMesh.
      */
-    private void collectSizes(final ElementReference[] array, final long[] array2, final int[] array3) {
+    private void collectSizes(final VertexSource[] array, final long[] array2, final int[] array3) {
         for (int i = 0; i < array.length; ++i) {
             final long[] array4 = array2;
             final int n = i;
-            final ElementReference elementReference;
+            final VertexSource elementReference;
             long n2;
             if ((elementReference = array[i]).reference != null) {
                 n2 = elementReference.reference.count;
@@ -104,7 +104,7 @@ final class FloatVertexStorage extends VertexStorage
      * appendVertex advances count itself.
      */
     @Override
-    public final void fillFromSources(final ElementReference[] array, final float n, final IndexList list) {
+    public final void fillFromSources(final VertexSource[] array, final float n, final IndexList list) {
         int i = 0;
         for (int j = 0; j < array.length; ++j) {
             if (array[j].reference != null) {
@@ -130,7 +130,7 @@ final class FloatVertexStorage extends VertexStorage
      * whose sources resolve to the same indices share one vertex.
      */
     @Override
-    public final void buildFromMesh(final TriMesh triMesh, final PolygonList list, final IndexList list2, final IndexList list3, final ElementReference[] array, final boolean b, final float n, final IndexList list4) {
+    public final void buildFromMesh(final TriMesh triMesh, final PolygonList list, final IndexList list2, final IndexList list3, final VertexSource[] array, final boolean b, final float n, final IndexList list4) {
         final int[] array2 = new int[array.length];
         final long[] array3 = new long[array.length];
         final int[] array4 = new int[array.length];
@@ -144,7 +144,7 @@ final class FloatVertexStorage extends VertexStorage
                 final int at = polygonView.getAt(j);
                 long n3 = 0L;
                 for (int k = 0; k < array.length; ++k) {
-                    final ElementReference elementReference;
+                    final VertexSource elementReference;
                     int n4;
                     if ((elementReference = array[k]).reference != null) {
                         n4 = at;
@@ -199,7 +199,7 @@ final class FloatVertexStorage extends VertexStorage
      * from the vertex's first float, advancing by each field's width. The declaration must
      * therefore list its fields contiguously in that order; field.offset is not consulted.
      */
-    private int appendVertex(final ElementReference[] array, final int[] array2, final int[] array3, final int n, final float n2) {
+    private int appendVertex(final VertexSource[] array, final int[] array2, final int[] array3, final int n, final float n2) {
         final int count = this.count;
         ++this.count;
         final int n3 = count;
@@ -210,10 +210,10 @@ final class FloatVertexStorage extends VertexStorage
         int i = n4;
         for (int j = 0; j < array.length; ++j) {
             final int n5 = array2[j];
-            final ElementReference elementReference = array[j];
+            final VertexSource elementReference = array[j];
             final int n6 = array3[j];
             if (elementReference.reference != null) {
-                final FVector4 h = elementReference.reference.fvectorAt(n5);
+                final FVector4 h = new FVector4(elementReference.reference.getVector(n5));
                 if (b) {
                     final FVector4 fVector4Reference;
                     final FVector4 fVector4 = fVector4Reference = h;
@@ -232,7 +232,7 @@ final class FloatVertexStorage extends VertexStorage
                     final CurveData vectors = (vertexElementFVector = (VertexElementFVector)element).data;
                     // An element index past the end of the data leaves this field unwritten.
                     if (n5 < vectors.size()) {
-                        writeVector(this.data, i, vectors.get(n5), n6);
+                        writeVector(this.data, i, vectors.getVector(n5), n6);
                     }
                 }
                 else if (element instanceof VertexElementDoublesTemplate) {
@@ -269,7 +269,7 @@ final class FloatVertexStorage extends VertexStorage
         }
         final float[] array = new float[length];
         if (this.data != null && this.data.length > 0) {
-            BufferUtils.blockCopy(this.data, 0, array, 0, length << 2);
+            System.arraycopy(this.data, 0, array, 0, this.data.length);
         }
         this.data = array;
         this.capacity = count;

@@ -107,6 +107,41 @@ public abstract class FontFile extends A3DObject {
 
 	        }
 
+        /**
+         * Value factory for the nested TableRecord.
+         */
+        public static final ArrayFactory<TableRecord> tableRecordFactory = new ArrayFactory<TableRecord>() {
+            @Override
+            public final Object createArray(int k) {
+                TableRecord[] tableRecords = new TableRecord[k];
+                for (int i = 0; i < tableRecords.length; i++) {
+                    tableRecords[i] = new TableRecord();
+                }
+                return tableRecords;
+            }
+
+            @Override
+            public final Class<TableRecord> elementType() {
+                return TableRecord.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new TableRecord();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                TableRecord[] tableRecords = new TableRecord[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    // Each record goes through Struct.byVal; the cast to TableRecord comes first, so a
+                    // wrong element type fails with ClassCastException.
+                    tableRecords[i] = Struct.byVal((TableRecord) arg0[i]);
+                }
+                return tableRecords;
+            }
+        };
+
         public FontParser(BinaryReader4 s) {
             this.reader = s;
         }
@@ -128,7 +163,7 @@ public abstract class FontFile extends A3DObject {
             this.reader.readUShort();
             this.reader.readUShort();
             this.reader.readUShort();
-            this.tables = (TableRecord[]) ArrayFactory.fontFileEntryFactory.create(ntables & 0xFFFF);
+            this.tables = (TableRecord[]) tableRecordFactory.create(ntables & 0xFFFF);
             for (int i = 0; i < (ntables & 0xFFFF); i++) {
                 TableRecord record = new TableRecord();
                 // Tags are decoded as US-ASCII with trailing spaces kept, so "CFF " must be

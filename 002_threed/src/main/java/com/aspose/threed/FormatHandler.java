@@ -12,15 +12,15 @@ interface FormatHandler {
 
     ArrayList<TypeKey> getSupportedTypes();
 
-    void readMetadata(ReaderContext context, A3DObject obj, FbxPropertyRecord metadata);
+    void readMetadata(FbxSceneReader context, A3DObject obj, FbxPropertyRecord metadata);
 
-    A3DObject readObject(ReaderContext context, PropertyReader node) throws IOException;
+    A3DObject readObject(FbxSceneReader context, PropertyReader node) throws IOException;
 
     A3DObject createObject(Scene scene, TypeKey type, String name);
 
-    boolean readProperties(ReaderContext context, A3DObject object, PropertyReader properties) throws IOException;
+    boolean readProperties(FbxSceneReader context, A3DObject object, PropertyReader properties) throws IOException;
 
     void writeWithOptions(ExportContext context, A3DObject obj, PropertyWriter options) throws IOException;
 
-    void linkObjects(ReaderContext context, A3DObject parent, String property, A3DObject child, String type);
+    void linkObjects(FbxSceneReader context, A3DObject parent, String property, A3DObject child, String type);
 }

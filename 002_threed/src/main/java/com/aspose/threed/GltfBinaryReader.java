@@ -58,7 +58,7 @@ final class GltfBinaryReader extends GltfReader
             }
             byte[] body = new byte[bodyLength];
             inputStream.read(body, 0, bodyLength);
-            Charset charset = options.resolveCharset(StandardCharsets.UTF_8);
+            Charset charset = options.resolveEncoding(StandardCharsets.UTF_8);
             String json = charset.decode(ByteBuffer.wrap(content)).toString();
             Object parsed = JsonParser.parse(json);
             HashMap map = parsed instanceof HashMap ? (HashMap) parsed : null;
@@ -121,7 +121,7 @@ final class GltfBinaryReader extends GltfReader
             {
                 throw new ImportException("The binary glTF file contains no JSON chunk");
             }
-            Charset charset = options.resolveCharset(StandardCharsets.UTF_8);
+            Charset charset = options.resolveEncoding(StandardCharsets.UTF_8);
             String json = charset.decode(ByteBuffer.wrap(jsonChunk)).toString();
             Object parsed = JsonParser.parse(json);
             HashMap map = parsed instanceof HashMap ? (HashMap) parsed : null;

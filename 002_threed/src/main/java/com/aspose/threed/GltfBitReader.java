@@ -612,7 +612,7 @@ class GltfBitReader
 		{
 
 			// Not in the model, need to load separate file.
-			Stream stream = options.openExternalBuffer(uri[0]);
+			Stream stream = options.openFile(uri[0]);
 
 			// A missing external buffer is reported as an ImportException rather than returned as
 			// false.

@@ -81,17 +81,17 @@ final class GltfExporter extends TextureExporter
         saveOptions = options instanceof GltfSaveOptions ? (GltfSaveOptions) options : null;
         if (saveOptions == null)
         {
-            saveOptions = new GltfSaveOptions(options.format);
+            saveOptions = new GltfSaveOptions(options.fileFormat);
             saveOptions.copyFrom(options);
         }
-        charset = saveOptions.setCharset(StandardCharsets.UTF_8);
+        charset = saveOptions.resolveEncoding(StandardCharsets.UTF_8);
         if (saveOptions == null)
         {
-            saveOptions = new GltfSaveOptions(options.format.getContentType());
+            saveOptions = new GltfSaveOptions(options.fileFormat.getContentType());
             saveOptions.copyFrom(options);
-            saveOptions.format = options.format;
+            saveOptions.fileFormat = options.fileFormat;
         }
-        boolean useBinary = options.format.getContentType() == FileContentType.BINARY;
+        boolean useBinary = options.fileFormat.getContentType() == FileContentType.BINARY;
         // The buffer key must be set before writeBufferViews and writeBuffer run, because both
         // store it by name.
         if (useBinary)
@@ -110,7 +110,7 @@ final class GltfExporter extends TextureExporter
         // get no materials.
         for (Map.Entry entry : sceneConverter.meshEntries.entrySet())
         {
-            Cancellation.check(saveOptions.cancellationToken);
+            Cancellation.checkCancelled(saveOptions.cancellationToken);
             Mesh mesh = (Mesh) ((Map.Entry) entry.getValue()).getKey();
             Node node = ((Entity) ((Map.Entry) entry.getValue()).getValue()).getParentNode();
             Mesh2 gmesh = new Mesh2();
@@ -122,7 +122,7 @@ final class GltfExporter extends TextureExporter
                 materials = node.getMaterials();
             for (Mesh mesh1 : convertedMeshes)
             {
-                Cancellation.check(saveOptions.cancellationToken);
+                Cancellation.checkCancelled(saveOptions.cancellationToken);
                 // Add material in primitive level
                 Mesh2.Primitive primitive = new Mesh2.Primitive();
                 VertexElementMaterial materialElement = (VertexElementMaterial) mesh1.getElement(VertexElementType.MATERIAL);
@@ -291,14 +291,14 @@ final class GltfExporter extends TextureExporter
 
         for (Map.Entry entry : sceneConverter.nodes.entrySet())
         {
-            Cancellation.check(saveOptions.cancellationToken);
+            Cancellation.checkCancelled(saveOptions.cancellationToken);
             GltfNode metadata1 = buildNode((Node) entry.getValue());
             assignExtras(metadata1, (A3DObject) entry.getValue());
             gltfDocument.getNodes().put((String) entry.getKey(), metadata1);
         }
         for (Map.Entry entry : sceneConverter.cameras.entrySet())
         {
-            Cancellation.check(saveOptions.cancellationToken);
+            Cancellation.checkCancelled(saveOptions.cancellationToken);
             Camera camera = (Camera) entry.getValue();
             GltfCamera metadata2 = new GltfCamera();
             if (camera.projectionType == ProjectionType.ORTHOGRAPHIC)
@@ -330,7 +330,7 @@ final class GltfExporter extends TextureExporter
         // through each node's children names.
         for (Node node : scene1.rootNode.getChildNodes())
         {
-            Cancellation.check(saveOptions.cancellationToken);
+            Cancellation.checkCancelled(saveOptions.cancellationToken);
             String nodeName = sceneConverter.nodes.names.getName(node);
             nodeList.getNodes().add(nodeName);
         }
@@ -422,7 +422,7 @@ final class GltfExporter extends TextureExporter
         }
         for (Map.Entry entry : sceneConverter.lights.entrySet())
         {
-            Cancellation.check(saveOptions.cancellationToken);
+            Cancellation.checkCancelled(saveOptions.cancellationToken);
             GltfLight l = buildLight((Light) entry.getValue());
             materials.getLights().put((String) entry.getKey(), l);
         }
@@ -433,7 +433,7 @@ final class GltfExporter extends TextureExporter
         // With no materials, nothing is emitted, not even a cancellation check.
         if (sceneConverter.materials.size() == 0)
             return;
-        Cancellation.check(saveOptions.cancellationToken);
+        Cancellation.checkCancelled(saveOptions.cancellationToken);
         for (Map.Entry entry : sceneConverter.materials.entrySet())
         {
             MaterialsCommon mc = writeMaterial((Material) entry.getValue());
@@ -503,7 +503,7 @@ final class GltfExporter extends TextureExporter
                 this.gltfDocument.getShaders().put(fsKey, fs);
                 // In binary mode the shaders become buffer views with target 0, and the URI is
                 // only a placeholder. These views must exist before writeBufferViews runs.
-                if (saveOptions.format.getContentType() == FileContentType.BINARY)
+                if (saveOptions.fileFormat.getContentType() == FileContentType.BINARY)
                 {
                     fs.setUri("data:,");
                     vs.setUri(fs.getUri());
@@ -719,7 +719,7 @@ final class GltfExporter extends TextureExporter
         if (bytes != null)
         {
             String mimeType = ImageTypeDetector.detectMimeType(bytes);
-            if (saveOptions.format.getContentType() == FileContentType.BINARY)
+            if (saveOptions.fileFormat.getContentType() == FileContentType.BINARY)
             {
                 image.binaryExtension = new Image.BinaryGltfExtension();
                 image.addExtension("KHR_binary_glTF", image.binaryExtension);
@@ -827,7 +827,7 @@ final class GltfExporter extends TextureExporter
             // adding padding to the size to assist alignment
             buffer.setByteLength(buffer.getByteLength() + (4 - (3 & (int) bufferViews.get(i).data.getLength())));
         }
-        if (saveOptions.format.getContentType() == FileContentType.BINARY)
+        if (saveOptions.fileFormat.getContentType() == FileContentType.BINARY)
         {
             // when we are writing the binary gltf file, the binary buffer
             // will be appended into the same file, so we will just
@@ -878,7 +878,7 @@ final class GltfExporter extends TextureExporter
     {
         for (int idx = 0; idx < bufferViews.size(); idx++)
         {
-            Cancellation.check(this.saveOptions.cancellationToken);
+            Cancellation.checkCancelled(this.saveOptions.cancellationToken);
             MemoryStream vertexData = bufferViews.get(idx).data;
             // Seeking resets the position, but the copy reads the backing array from 0 up to the
             // length in any case.
@@ -915,7 +915,7 @@ final class GltfExporter extends TextureExporter
             }
         }
         String finalPath = PathUtils.combine(dir, filename2);
-        Stream os = this.saveOptions.openFile(finalPath);
+        Stream os = this.saveOptions.createStream(finalPath);
         if (os != null)
         {
             try
@@ -938,7 +938,7 @@ final class GltfExporter extends TextureExporter
 
     private GltfNode buildNode(Node node)
     {
-        Cancellation.check(saveOptions.cancellationToken);
+        Cancellation.checkCancelled(saveOptions.cancellationToken);
         GltfNode n = new GltfNode();
         n.matrixDeclared = saveOptions.isMatrixMode();
         // do not write transform if it is identitical
@@ -964,7 +964,7 @@ final class GltfExporter extends TextureExporter
 
         for (Entity entity : node.getEntities())
         {
-            Cancellation.check(saveOptions.cancellationToken);
+            Cancellation.checkCancelled(saveOptions.cancellationToken);
             if (entity instanceof Camera)
             {
                 // If a node holds several cameras, only the last one is kept.
@@ -997,7 +997,7 @@ final class GltfExporter extends TextureExporter
     private static byte[] serialize(GltfImporter doc, GltfSaveOptions options) throws IOException
     {
         // The JSON is always UTF-8, whatever charset the options held.
-        options.setCharset(Charset.forName("utf-8"));
+        options.setEncoding(Charset.forName("utf-8"));
         try (MemoryStream ms = new MemoryStream())
         {
             // The writer is closed before toArray so the output is complete.

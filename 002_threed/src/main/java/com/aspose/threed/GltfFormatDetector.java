@@ -16,7 +16,7 @@ final class GltfFormatDetector implements FormatDetector {
       if (data.length < 4) {
          return null;
       } else if (ValueHelpers.compareBytes(GLTF_MAGIC, data, 4) == 0) {
-         int version = ByteUtils.EntityRecord.readIntLE(data, 4);
+         int version = EntityRecord.readIntLE(data, 4);
          if (version == 1) {
             return FileFormat.GLTF_BINARY;
          } else if (version == 2) {

@@ -245,13 +245,13 @@ final class GltfImporter2 extends GltfObject {
         }
 
         for (Buffer buffer : buffers) {
-            Cancellation.check(options.cancellationToken);
+            Cancellation.checkCancelled(options.cancellationToken);
             buffer.loadData(this);
         }
 
         //cameras are created before the nodes that reference them
         for (GltfCamera i : cameras) {
-            Cancellation.check(options.cancellationToken);
+            Cancellation.checkCancelled(options.cancellationToken);
             GltfCamera c = i;
             Camera camera = new Camera();
             Camera cameraResult = null;
@@ -284,7 +284,7 @@ final class GltfImporter2 extends GltfObject {
             Mesh3 m = meshes.get(i);
             if (m.getName() == null)
                 m.setName("Mesh #" + i);
-            Cancellation.check(options.cancellationToken);
+            Cancellation.checkCancelled(options.cancellationToken);
             Map.Entry<Material[], Entity[]> result = createMeshEntities(m);
             m.materials = result.getKey();
             m.entities = result.getValue();
@@ -292,7 +292,7 @@ final class GltfImporter2 extends GltfObject {
 
         for (int i = 0; i < nodes.size(); i++) {
             GltfNode2 n = nodes.get(i);
-            Cancellation.check(options.cancellationToken);
+            Cancellation.checkCancelled(options.cancellationToken);
             if (n.getName() == null)
                 n.setName("Node #" + i);
             n.node = createNode(n);
@@ -303,7 +303,7 @@ final class GltfImporter2 extends GltfObject {
                 continue;
             for (Integer ci : current.getChildren()) {
                 int childIndex = ci;
-                Cancellation.check(options.cancellationToken);
+                Cancellation.checkCancelled(options.cancellationToken);
                 if (current.node != null) {
                     GltfNode2 t = null;
                     if (ExtensibleProperty.tryGetItemAt(GltfFactories.gltfNode2, nodes, childIndex, node)) {

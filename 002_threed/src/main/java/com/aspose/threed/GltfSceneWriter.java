@@ -228,7 +228,7 @@ final class GltfSceneWriter extends TextureExporter
         // initialize DracoOptions
         if (this.options.getDracoCompression()) {
             this.dracoOptions = new DracoSaveOptions();
-            this.dracoOptions.cancellation = this.options.cancellation;
+            this.dracoOptions.cancellationToken = this.options.cancellationToken;
             this.dracoOptions.setApplyUnitScale(this.options.getApplyUnitScale());
             // An empty path keeps the built-in encoder. A non-empty path must point to an existing
             // file, or saving fails before anything is written.
@@ -337,7 +337,7 @@ final class GltfSceneWriter extends TextureExporter
     private void writeBuffers(Stream stream) throws IOException {
         for (int i = 0; i < this.bufferViews.size(); i++)
         {
-            Cancellation.checkCancelled(this.options.cancellation);
+            Cancellation.checkCancelled(this.options.cancellationToken);
             BufferView bufferView = this.bufferViews.get(i);
             bufferView.writeTo(stream);
             // This padding must match totalBufferSize, because the BIN chunk length written in
@@ -358,9 +358,9 @@ final class GltfSceneWriter extends TextureExporter
         this.document.getAsset().setGenerator("Aspose.3D 25.11.0");
 
         Mesh3 rootScene = new Mesh3();
-        Cancellation.checkCancelled(this.options.cancellation);
+        Cancellation.checkCancelled(this.options.cancellationToken);
         for (Node root : scene.rootNode.getChildNodes()) {
-            Cancellation.checkCancelled(this.options.cancellation);
+            Cancellation.checkCancelled(this.options.cancellationToken);
             // getNodeIndex converts the whole subtree first, so children get lower indices than
             // their parents. Empty roots return -1 and are left out of the scene.
             int index = getNodeIndex(root, true);
@@ -440,7 +440,7 @@ final class GltfSceneWriter extends TextureExporter
         int byteOffset = 0;
         for (BufferView buf : this.bufferViews)
         {
-            Cancellation.checkCancelled(this.options.cancellation);
+            Cancellation.checkCancelled(this.options.cancellationToken);
             // EXPORT buffer view
             GltfBufferView bv = new GltfBufferView();
             bv.setBuffer(Integer.valueOf(0));
@@ -1062,7 +1062,7 @@ final class GltfSceneWriter extends TextureExporter
         }
         else
         {
-            Cancellation.checkCancelled(this.options.cancellation);
+            Cancellation.checkCancelled(this.options.cancellationToken);
             Material customMaterial = null;
             if (this.options.getMaterialConverter() != null)
             {
@@ -1369,7 +1369,7 @@ final class GltfSceneWriter extends TextureExporter
      */
     public final int writeBufferViewBytes(byte[] data)
     {
-        Cancellation.checkCancelled(this.options.cancellation);
+        Cancellation.checkCancelled(this.options.cancellationToken);
         int index = this.bufferViews.size();
         // Views made here have no target, unlike the vertex and index views.
         this.bufferViews.add(new BufferView(data, null));
@@ -1378,7 +1378,7 @@ final class GltfSceneWriter extends TextureExporter
 
     public final int writeBufferViewStream(MemoryStream stream)
     {
-        Cancellation.checkCancelled(this.options.cancellation);
+        Cancellation.checkCancelled(this.options.cancellationToken);
         int index = this.bufferViews.size();
         this.bufferViews.add(new BufferView(stream, null));
         return index;
@@ -1394,7 +1394,7 @@ final class GltfSceneWriter extends TextureExporter
         {
             return 0;
         }
-        Cancellation.checkCancelled(this.options.cancellation);
+        Cancellation.checkCancelled(this.options.cancellationToken);
         GltfBuffer buffer = new GltfBuffer();
         int index = this.document.getBuffers().size();
         this.document.getBuffers().add(buffer);
@@ -1487,7 +1487,7 @@ final class GltfSceneWriter extends TextureExporter
         copy.tag = source.tag;
         for (GltfMesh.Primitive primitive : source.getPrimitives())
         {
-            Cancellation.checkCancelled(this.options.cancellation);
+            Cancellation.checkCancelled(this.options.cancellationToken);
             GltfMesh.Primitive newPrimitive = new GltfMesh.Primitive();
             copy.getPrimitives().add(newPrimitive);
             for (Map.Entry entry : primitive.getAttributes().entrySet())
@@ -1529,7 +1529,7 @@ final class GltfSceneWriter extends TextureExporter
             primitive.setMode(3);
             Vector4List points = Vector4List.create();
             curve.collectPoints(PointCollectors.of(points));
-            Cancellation.checkCancelled(this.options.cancellation);
+            Cancellation.checkCancelled(this.options.cancellationToken);
             // The view index is taken before the add so the accessor points at this view.
             int viewIndex = this.bufferViews.size();
             MemoryStream stream = new MemoryStream();
@@ -1600,7 +1600,7 @@ final class GltfSceneWriter extends TextureExporter
                 MeshSection[] sections = MeshSection.split(source);
                 for (MeshSection section : sections)
                 {
-                    Cancellation.checkCancelled(this.options.cancellation);
+                    Cancellation.checkCancelled(this.options.cancellationToken);
                     addPrimitive(mesh, source, section, materials);
                 }
                 for (int i = 0; i < source.deformers.size(); i++)
@@ -1838,7 +1838,7 @@ final class GltfSceneWriter extends TextureExporter
      */
     private int writeDracoIndices(DracoMesh mesh)
     {
-        Cancellation.checkCancelled(this.options.cancellation);
+        Cancellation.checkCancelled(this.options.cancellationToken);
         GltfAccessor accessor = new GltfAccessor();
         int index = this.document.getAccessors().size();
         accessor.setType("SCALAR");
@@ -2061,7 +2061,7 @@ final class GltfSceneWriter extends TextureExporter
 
     private GltfMesh.Primitive createSectionPrimitive(GltfMesh mesh, Entity entity, MeshSection section) throws IOException
     {
-        Cancellation.checkCancelled(this.options.cancellation);
+        Cancellation.checkCancelled(this.options.cancellationToken);
         // A section with no faces, or whose mesh has no control points, gives no primitive.
         if (section.faces.size() != 0 && !section.getMesh().getControlPoints().isEmpty())
         {
@@ -2335,7 +2335,7 @@ final class GltfSceneWriter extends TextureExporter
 
     private GltfMesh.Primitive createPointCloudPrimitive(GltfMesh mesh, Entity entity, PointCloud cloud) throws IOException
     {
-        Cancellation.checkCancelled(this.options.cancellation);
+        Cancellation.checkCancelled(this.options.cancellationToken);
         TriMesh triMesh = TriMesh.fromPointCloud(cloud, true);
         GltfMesh.Primitive primitive = new GltfMesh.Primitive();
         primitive.setMode(0);
@@ -2345,7 +2345,7 @@ final class GltfSceneWriter extends TextureExporter
 
     private GltfMesh.Primitive createTriMeshPrimitive(GltfMesh mesh, Entity entity, TriMesh triMesh) throws IOException
     {
-        Cancellation.checkCancelled(this.options.cancellation);
+        Cancellation.checkCancelled(this.options.cancellationToken);
         GltfMesh.Primitive primitive = new GltfMesh.Primitive();
         primitive.setMode(4);
         primitive.setIndices(Integer.valueOf(writeIndices(triMesh.getIntIndices())));
@@ -2359,7 +2359,7 @@ final class GltfSceneWriter extends TextureExporter
     private GltfMesh.Primitive writeVertexAttributes(Entity entity, TriMesh mesh, GltfMesh.Primitive primitive) throws IOException
     {
         int[] parsed = new int[1];
-        Cancellation.checkCancelled(this.options.cancellation);
+        Cancellation.checkCancelled(this.options.cancellationToken);
         // flipTexCoordV edits the same byte array that is written below.
         byte[] bytes = mesh.verticesToArray();
         if (this.options.getFlipTexCoordV())
@@ -2382,7 +2382,7 @@ final class GltfSceneWriter extends TextureExporter
         StructuralMetadata metadata = StructuralMetadata.from(this.scene);
         for (VertexField field : mesh.getVertexDeclaration())
         {
-            Cancellation.checkCancelled(this.options.cancellation);
+            Cancellation.checkCancelled(this.options.cancellationToken);
             String name = GltfUtils.getAttributeName(usedNames, field);
             if (name != null && !primitive.getAttributes().containsKey(name))
             {
@@ -2650,7 +2650,7 @@ final class GltfSceneWriter extends TextureExporter
      */
     private int writeIndices(int[] indices) throws IOException
     {
-        Cancellation.checkCancelled(this.options.cancellation);
+        Cancellation.checkCancelled(this.options.cancellationToken);
         long length = this.indexBuffer.getLength();
         // Expects at least one index.
         int min = indices[0];
@@ -2709,7 +2709,7 @@ final class GltfSceneWriter extends TextureExporter
      */
     private GltfNode2 convertNode(Node node, boolean skipEmpty) throws IOException, InterruptedException, DataFormatException
     {
-        Cancellation.checkCancelled(this.options.cancellation);
+        Cancellation.checkCancelled(this.options.cancellationToken);
         GltfNode2 gltfNode = new GltfNode2();
         Camera camera = node.findEntity(EntityTypes.CAMERA);
         if (camera != null)

@@ -26,7 +26,7 @@ public class HollowCircleShape extends CircleShape {
     private double wallThickness = 0.5;
 
     @Override
-    final ProfileData[] createOutline() {
+    final ProfileData[] buildOutline() {
         PathBuilder builder = new PathBuilder();
         // The outer and inner loops share one builder, which gives a ring.
         EllipseShape.buildEllipsePath(builder, this.getRadius(), this.getRadius());

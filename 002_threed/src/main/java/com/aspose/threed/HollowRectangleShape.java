@@ -40,7 +40,7 @@ public class HollowRectangleShape extends RectangleShape {
     private double innerFilletRadius;
 
     @Override
-    final ProfileData[] createOutline() {
+    final ProfileData[] buildOutline() {
         double innerRadius = getInnerFilletRadius();
         // The whole thickness is subtracted from each dimension, e.g. XDim 4 and thickness 1 give
         // an inner width of 3.
@@ -59,28 +59,28 @@ public class HollowRectangleShape extends RectangleShape {
         // this with the inner sizes and the inner fillet radius.
         return (new PathBuilder())
                 .moveTo(midx, 0)
-                .setDirection(0, -1)
-                .lineTo(midy)
-                .arcTo(getRoundingRadius())
-                .lineTo(getXDim())
-                .arcTo(getRoundingRadius())
-                .lineTo(getYDim())
-                .arcTo(getRoundingRadius())
-                .lineTo(getXDim())
-                .arcTo(getRoundingRadius())
-                .lineTo(midy)
+                .setHeading(0, -1)
+                .advance(midy)
+                .bendRight(getRoundingRadius())
+                .advance(getXDim())
+                .bendRight(getRoundingRadius())
+                .advance(getYDim())
+                .bendRight(getRoundingRadius())
+                .advance(getXDim())
+                .bendRight(getRoundingRadius())
+                .advance(midy)
                 .close()
                 .moveTo(innerXDim * 0.5, 0)
-                .setDirection(0, -1)
-                .lineTo(innerYDim * 0.5)
-                .arcTo(innerRadius)
-                .lineTo(innerXDim)
-                .arcTo(innerRadius)
-                .lineTo(innerYDim)
-                .arcTo(innerRadius)
-                .lineTo(innerXDim)
-                .arcTo(innerRadius)
-                .lineTo(innerYDim * 0.5)
+                .setHeading(0, -1)
+                .advance(innerYDim * 0.5)
+                .bendRight(innerRadius)
+                .advance(innerXDim)
+                .bendRight(innerRadius)
+                .advance(innerYDim)
+                .bendRight(innerRadius)
+                .advance(innerXDim)
+                .bendRight(innerRadius)
+                .advance(innerYDim * 0.5)
                 .close()
                 .build();
     }

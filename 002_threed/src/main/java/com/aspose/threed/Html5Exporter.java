@@ -8,7 +8,7 @@ final class Html5Exporter extends TextureExporter {
 
    @Override
    public final void writeScene(Scene scene, Stream stream, SaveOptions options) throws Exception {
-      this.options = (Html5SaveOptions)IOConfig.get(SaveOptionsFactories.html5SaveOptionsFactory, options);
+      this.options = (Html5SaveOptions)IOConfig.resolve(SaveOptionsFactories.html5SaveOptionsFactory, options);
 
       // The model is written as "scene.usdz" first. The page loads it by that same name, so the
       // two names must match.
@@ -16,13 +16,13 @@ final class Html5Exporter extends TextureExporter {
          UsdzExporter exporter = new UsdzExporter();
          UsdSaveOptions usdOptions = new UsdSaveOptions();
          if (this.options != null) {
-            usdOptions.applyConfig(this.options);
+            usdOptions.copyFrom(this.options);
          }
 
          exporter.export(scene, usdzStream, usdOptions);
       }
 
-      this.options.getCharset(StandardCharsets.UTF_8);
+      this.options.resolveEncoding(StandardCharsets.UTF_8);
 
       try (AsciiWriter writer = new AsciiWriter(stream)) {
          // The template is filled by substituting each ${key} placeholder in the loop below.

@@ -69,7 +69,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		IndexTriple2[] row = uvs[index];
 		if (row == null)
 		{
-			row = (IndexTriple2[]) ArrayFactories.indexTripleFactory.create(limits.faceTotal);
+			row = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.create(limits.faceTotal);
 			uvs[index] = row;
 		}
 		return Struct.byVal(row[slot]);
@@ -327,7 +327,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		IndexTriple2[] row = uvs[faceIndex];
 		if (row == null)
 		{
-			row = (IndexTriple2[]) ArrayFactories.indexTripleFactory.create(limits.faceTotal);
+			row = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.create(limits.faceTotal);
 			uvs[faceIndex] = row;
 		}
 		row[uvSlot] = Struct.byVal(value);

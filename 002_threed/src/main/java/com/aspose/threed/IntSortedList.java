@@ -28,7 +28,7 @@ final class IntSortedList {
     public final void insert(int value) {
         int span = -1;
         if (values != null && 0 < size) {
-            span = ObjectLookup.binarySearchRange(values,0,size,value,DESCENDING);
+            span = binarySearchRange(values,0,size,value,DESCENDING);
         }
 
         if (span < 0) {
@@ -51,7 +51,7 @@ final class IntSortedList {
     public final void remove(int value) {
         int span = -1;
         if (this.values != null && 0 < this.size) {
-            span = ObjectLookup.binarySearchRange(this.values,0,this.size,value,DESCENDING);
+            span = binarySearchRange(this.values,0,this.size,value,DESCENDING);
         }
 
         if (span >= 0 && this.values != null) {
@@ -83,7 +83,7 @@ final class IntSortedList {
     public final int find(int item, boolean[] found) {
         int index = -1;
         if (this.values != null && 0 < this.size) {
-            index = ObjectLookup.binarySearchRange(this.values,0,this.size,item,DESCENDING);
+            index = binarySearchRange(this.values,0,this.size,item,DESCENDING);
         }
 
         if (index >= 0) {
@@ -103,5 +103,24 @@ final class IntSortedList {
             sb.append(this.values[i]);
         }
         return sb.toString();
+    }
+
+    public static int binarySearchRange(int arr[], int fromIndex, int toIndex, int key,
+                                        Comparator<Integer> c) {
+        ArrayUtils.rangeCheck(arr, arr.length, 0, toIndex);
+        int low = 0;
+        int high = toIndex - 1;
+
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            int midVal = arr[mid];
+            if (c.compare(midVal, key) < 0) {
+                low = mid + 1;
+            } else if (c.compare(midVal, key) > 0) {
+                high = mid - 1;
+            } else
+                return mid;
+        }
+        return -(low + 1);
     }
 }

@@ -44,7 +44,7 @@ final class JtFileImporter implements Importer {
         context.getScene();
         log = Logger.getInstance();
         scene = context.getScene();
-        this.loadOptions2 = IOConfig.castOptions(OptionTypes.JT_LOAD_OPTIONS, context.getOptions());
+        this.loadOptions2 = IOConfig.resolve(OptionTypes.JT_LOAD_OPTIONS, context.getOptions());
         sceneBuilder = SceneBuilder.create(scene, this.loadOptions2);
         try (BinaryReader2 reader = new BinaryReader2(context.getStream(), log)) {
             byte[] bytes = reader.readBytes(80);// 80-byte header carrying the version
@@ -80,7 +80,7 @@ final class JtFileImporter implements Importer {
             }
             tocEntries = new ObjectReference[count];
             for (int i = 0, entriesLength = tocEntries.length; i < entriesLength; i++) {
-                Cancellation.check(loadOptions2.cancellationToken);
+                Cancellation.checkCancelled(loadOptions2.cancellationToken);
                 ObjectReference entry = new ObjectReference();
                 entry.uuid = reader.readUuid();
                 entry.offset = reader.readInt64();
@@ -147,7 +147,7 @@ final class JtFileImporter implements Importer {
                     SceneNode element = null;
                     do
                     {
-                        Cancellation.check(this.loadOptions2.cancellationToken);
+                        Cancellation.checkCancelled(this.loadOptions2.cancellationToken);
 
                         element = readNextElement(sceneReader);
                         sceneReader.getPosition();
@@ -173,7 +173,7 @@ final class JtFileImporter implements Importer {
                     HashMap<Integer, PostActionBase> postActions = new HashMap<>();
                     do
                     {
-                        Cancellation.check(this.loadOptions2.cancellationToken);
+                        Cancellation.checkCancelled(this.loadOptions2.cancellationToken);
 
                         element = readNextElement(sceneReader);
                         if (element == null || element == SentinelElement.endOfElement)
@@ -203,7 +203,7 @@ final class JtFileImporter implements Importer {
                     int mapCount = sceneReader.readInt32();
                     for (int j = 0; j < mapCount && !sceneReader.isEndOfStream(); j++)
                     {
-                        Cancellation.check(this.loadOptions2.cancellationToken);
+                        Cancellation.checkCancelled(this.loadOptions2.cancellationToken);
                         PdfToUnicodeMap map = new PdfToUnicodeMap();
                         int high = sceneReader.readInt32();
                         map.readCodeMap(sceneReader, postActions);
@@ -219,7 +219,7 @@ final class JtFileImporter implements Importer {
                 else
                 {
                     // read nodes
-                    Cancellation.check(this.loadOptions2.cancellationToken);
+                    Cancellation.checkCancelled(this.loadOptions2.cancellationToken);
                     SceneNode element = readNextElement(segmentReader);
                     if (element != null)
                     {
@@ -317,7 +317,7 @@ final class JtFileImporter implements Importer {
         SceneNode[] groupTmp = new SceneNode[1];
         for (SceneNode element : elements)
         {
-            Cancellation.check(loadOptions2.cancellationToken);
+            Cancellation.checkCancelled(loadOptions2.cancellationToken);
             Node2 node = (element instanceof Node2) ? (Node2) element : null;
             if (node != null)
             {

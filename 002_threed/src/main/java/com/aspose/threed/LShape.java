@@ -23,9 +23,9 @@ public class LShape extends com.aspose.threed.ParameterizedProfile {
      
     */
     public void setDepth(double value) {
-        // The value is stored before invalidate runs, so anything rebuilt reads the new value.
+        // The value is stored before bumpVersion runs, so anything rebuilt reads the new value.
         depth = value;
-        this.invalidate();
+        this.bumpVersion();
     }
 
     /** 
@@ -42,7 +42,7 @@ public class LShape extends com.aspose.threed.ParameterizedProfile {
     */
     public void setWidth(double value) {
         width = value;
-        this.invalidate();
+        this.bumpVersion();
     }
 
     /** 
@@ -59,7 +59,7 @@ public class LShape extends com.aspose.threed.ParameterizedProfile {
     */
     public void setThickness(double value) {
         thickness = value;
-        this.invalidate();
+        this.bumpVersion();
     }
 
     /** 
@@ -76,7 +76,7 @@ public class LShape extends com.aspose.threed.ParameterizedProfile {
     */
     public void setFilletRadius(double value) {
         filletRadius = value;
-        this.invalidate();
+        this.bumpVersion();
     }
 
     /** 
@@ -93,7 +93,7 @@ public class LShape extends com.aspose.threed.ParameterizedProfile {
     */
     public void setEdgeRadius(double value) {
         edgeRadius = value;
-        this.invalidate();
+        this.bumpVersion();
     }
 
     /** 
@@ -122,10 +122,10 @@ public class LShape extends com.aspose.threed.ParameterizedProfile {
     /** 
      Build the outline of this profile.
      
-     @return Array of {@link com.aspose.threed.Path} that denote the outline of this profile.
+     @return Array of {@link ProfileData} that denote the outline of this profile.
     */
     @Override
-    final com.aspose.threed.Path[] buildOutline() {
+    final ProfileData[] buildOutline() {
         // With the defaults the path goes up 7, right 1, down 6, right 3, down 1, then left 4 back
         // to the start. This only closes as an L while thickness is smaller than both width and
         // depth.
@@ -134,6 +134,6 @@ public class LShape extends com.aspose.threed.ParameterizedProfile {
         return builder.moveTo(-0.5 * width, -0.5 * depth).setHeading(0f, 1f).advance(depth).turnRight()
                 .advance(thickness).bendRight(edgeRadius).advance((depth - thickness)).bendLeft(filletRadius)
                 .advance((width - thickness)).bendRight(edgeRadius).advance(thickness).turnRight().advance(width)
-                .closeContour().build();
+                .close().build();
     }
 }

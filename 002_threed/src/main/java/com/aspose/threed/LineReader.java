@@ -9,7 +9,7 @@ final class LineReader implements ObjectWriter
 	public final void writeTo(U3dLoadContext obj, PropertyGroup obj2)
 	{
 		U3dBinaryReader tmp;
-		String title = (tmp = obj.header.open(obj2)).readString();
+		String title = (tmp = obj.header.openReader(obj2)).readString();
 		Object tmp1;
 		EntityHolder holder = ((tmp1 = obj.materialsByName.get(title)) instanceof EntityHolder)?((EntityHolder)tmp1):null;
 		SegmentIndex segIdx = new SegmentIndex();

@@ -22,14 +22,14 @@ final class ListReader implements ObjectWriter, ValueConverter2 {
     }
 
     private static void readEntry(U3dBinaryReader reader) throws Exception {
-        int entryCount = reader.readCompressed(66);
+        int entryCount = reader.decodeLarge(66);
         int[] encodedField = new int[entryCount];
         for (int i = 0; i < ((0xFFFFFFFFL) & entryCount); i++) {
             encodedField[i] = reader.decodeLarge(67);
         }
         int[] deltaField = new int[entryCount - 1];
         for (int i = 0; i < entryCount - 1; i++) {
-            deltaField[i] = reader.readCompressed(68);
+            deltaField[i] = reader.decodeLarge(68);
         }
     }
 }

@@ -42,7 +42,7 @@ final class LocalFileSystem extends FileSystem {
         }
         // Last, the name is resolved through options; a null or empty result ends in
         // FileNotFoundException.
-        String resolvedPath = options != null ? options.resolvePath(fileName, null) : null;
+        String resolvedPath = options != null ? options.resolveFileName(fileName, null) : null;
         if (resolvedPath != null && resolvedPath.length() != 0) {
             if (Files.exists(Paths.get(resolvedPath))) {
                 return new FileStream(resolvedPath, 1, 1);

@@ -126,7 +126,7 @@ final class Lz4Decompressor extends CompressionUtil {
 
                     matchLength = token & 0xf;
 
-                    offset = 0xffff & ByteUtils.EntityRecord.readShort(src, decompressor.inputPos);
+                    offset = 0xffff & EntityRecord.readShortLE(src, decompressor.inputPos);
 
                     decompressor.inputPos += 2;
 
@@ -202,7 +202,7 @@ final class Lz4Decompressor extends CompressionUtil {
 
                     pos = cpy;
 
-                    offset = 0xffff & ByteUtils.EntityRecord.readShort(src, decompressor.inputPos);
+                    offset = 0xffff & EntityRecord.readShortLE(src, decompressor.inputPos);
 
                     decompressor.inputPos += 2;
 

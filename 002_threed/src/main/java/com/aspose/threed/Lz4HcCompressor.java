@@ -103,7 +103,7 @@ final class Lz4HcCompressor extends CompressionUtil
                     
                     // A candidate counts only within 65535 bytes, which is the 16-bit offset
                     // limit, and only if its first 4 bytes are equal.
-                    if((refPos + 65535 >= ip) && (ByteUtils.EntityRecord.readInt(src, refPos) == ByteUtils.EntityRecord.readInt(src, ip)))
+                    if((refPos + 65535 >= ip) && (EntityRecord.readIntLE(src, refPos) == EntityRecord.readIntLE(src, ip)))
                         break;
                 }
             }
@@ -130,7 +130,7 @@ final class Lz4HcCompressor extends CompressionUtil
                     if((tableType != 3) && ((refIndex + 65535) < current))
                         continue; // too far
                         
-                    if(ByteUtils.EntityRecord.readInt(src, refPos) == ByteUtils.EntityRecord.readInt(src, ip))
+                    if(EntityRecord.readIntLE(src, refPos) == EntityRecord.readIntLE(src, ip))
                         break;
                 }
             }
@@ -190,7 +190,7 @@ final class Lz4HcCompressor extends CompressionUtil
                 if((limit == 2) && (op + 2 + 1 + 12 - 4 > oMax)) //second check
                     return emitLastLiterals(src, inputEnd, startIp, dst, lengthPosition, oMax, dstStart, anchorOp, limit, oRef);
                 // The offset is the backward distance, at most 65535 after the checks above.
-                ByteUtils.EntityRecord.writeShort(dst, op, (short)(ip - refPos));
+                EntityRecord.writeShort(dst, op, (short)(ip - refPos));
                 op += 2;
                 
                 /* Encode MatchLength */
@@ -206,7 +206,7 @@ final class Lz4HcCompressor extends CompressionUtil
                     // non-zero XOR means the mismatch lies in this word.
                     if(mlt < (matchlimit - 7))
                     {
-                        long diff = ByteUtils.EntityRecord.readLong(src, ref) ^ ByteUtils.EntityRecord.readLong(src, mlt);
+                        long diff = EntityRecord.readLongLE(src, ref) ^ EntityRecord.readLongLE(src, mlt);
                         if(diff != 0)
                         {
                             runLen = countMatchingBytes(diff);
@@ -218,7 +218,7 @@ final class Lz4HcCompressor extends CompressionUtil
                     
                     while(mlt < (matchlimit - 7))
                     {
-                        long diff = ByteUtils.EntityRecord.readLong(src, ref) ^ ByteUtils.EntityRecord.readLong(src, mlt);
+                        long diff = EntityRecord.readLongLE(src, ref) ^ EntityRecord.readLongLE(src, mlt);
                         
                         if(diff == 0)
                         {
@@ -234,12 +234,12 @@ final class Lz4HcCompressor extends CompressionUtil
                     }
                     
                     // Finish the tail with 4-, 2- and 1-byte compares up to matchlimit.
-                    if((mlt < (matchlimit - 3)) && (ByteUtils.EntityRecord.readInt(src, ref) == ByteUtils.EntityRecord.readInt(src, mlt)))
+                    if((mlt < (matchlimit - 3)) && (EntityRecord.readIntLE(src, ref) == EntityRecord.readIntLE(src, mlt)))
                     {
                         mlt += 4;
                         ref += 4;
                     }
-                    if((mlt < (matchlimit - 1)) && (ByteUtils.EntityRecord.readShort(src, ref) == ByteUtils.EntityRecord.readShort(src, mlt)))
+                    if((mlt < (matchlimit - 1)) && (EntityRecord.readShortLE(src, ref) == EntityRecord.readShortLE(src, mlt)))
                     {
                         mlt += 2;
                         ref += 2;
@@ -285,12 +285,12 @@ final class Lz4HcCompressor extends CompressionUtil
                 {
                     dst[lengthPosition] += 15;
                     runLen -= 15;
-                    ByteUtils.EntityRecord.writeInt(dst, op, -1);
+                    EntityRecord.writeInt(dst, op, -1);
                     
                     for(; runLen >= 4 * 255; runLen -= 4 * 255)
                     {
                         op += 4;
-                        ByteUtils.EntityRecord.writeInt(dst, op, -1);
+                        EntityRecord.writeInt(dst, op, -1);
                     }
                     
                     op += (runLen / 255);
@@ -316,7 +316,7 @@ final class Lz4HcCompressor extends CompressionUtil
                     // Try a match right at the new position before resuming the normal search.
                     refPos = s.hashTable[hashAt(src, ip, tableType)] + startIndex;
                     recordHash(src, ip, s.hashTable, tableType, startIndex);
-                    if((refPos + 65535 >= ip) && (ByteUtils.EntityRecord.readInt(src, refPos) == ByteUtils.EntityRecord.readInt(src, ip)))
+                    if((refPos + 65535 >= ip) && (EntityRecord.readIntLE(src, refPos) == EntityRecord.readIntLE(src, ip)))
                     {
                         lengthPosition = op++;
                         dst[lengthPosition] = (byte)(0);
@@ -330,7 +330,7 @@ final class Lz4HcCompressor extends CompressionUtil
                     refIndex = lookupHash(valReq, s.hashTable, tableType);
                     refPos = startIndex + refIndex;
                     s.hashTable[valReq] = tmpIndex;
-                    if(((tableType == 3) || (refIndex + 65535 >= tmpIndex)) && (ByteUtils.EntityRecord.readInt(src, refPos) == ByteUtils.EntityRecord.readInt(src, ip)))
+                    if(((tableType == 3) || (refIndex + 65535 >= tmpIndex)) && (EntityRecord.readIntLE(src, refPos) == EntityRecord.readIntLE(src, ip)))
                     {
                         lengthPosition = op++;
                         dst[lengthPosition] = (byte)(0);
@@ -434,8 +434,8 @@ final class Lz4HcCompressor extends CompressionUtil
     private static int hashAt(byte[] p, int pos, int tableType)
     {
         if(tableType != 3)
-            return hashLong(ByteUtils.EntityRecord.readLong(p, pos), tableType);
-        return hashInt(ByteUtils.EntityRecord.readInt(p, pos), tableType);
+            return hashLong(EntityRecord.readLongLE(p, pos), tableType);
+        return hashInt(EntityRecord.readIntLE(p, pos), tableType);
     }
     
     /**

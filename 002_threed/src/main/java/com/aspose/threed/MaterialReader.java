@@ -9,7 +9,7 @@ final class MaterialReader extends NodeLoaderBase implements ObjectWriter, Value
 
     @Override
     public Object convert(U3dLoadContext context, PropertyGroup block, Object tag) {
-        U3dBinaryReader reader = context.header.createReader(block);
+        U3dBinaryReader reader = context.header.openReader(block);
         NodeSection material = new NodeSection();
         material.name = reader.readString();
         reader.writeWord();

@@ -117,7 +117,21 @@ final class Matrix3 implements Struct, Serializable {
     /**
      * All nine fields start at 0, so a new matrix is the zero matrix, not the identity.
      */
+    /** The 2D transform held here (axes in the first two rows, origin in the last) as a Matrix4. */
+    Matrix4 toMatrix4() {
+        return new Matrix4(m00, m01, 0, 0, m10, m11, 0, 0, 0, 0, 1, 0, m20, m21, 0, 1);
+    }
+
     public Matrix3() {
+    }
+
+    /**
+     * Builds the matrix from its three rows.
+     */
+    public Matrix3(Vector3 r0, Vector3 r1, Vector3 r2) {
+        this.m00 = (float) r0.x; this.m01 = (float) r0.y; this.m02 = (float) r0.z;
+        this.m10 = (float) r1.x; this.m11 = (float) r1.y; this.m12 = (float) r1.z;
+        this.m20 = (float) r2.x; this.m21 = (float) r2.y; this.m22 = (float) r2.z;
     }
 
     @Override

@@ -8,13 +8,13 @@ final class MeshGeometryReader extends NodeLoaderBase implements ObjectWriter{
         IfcMeshBuilder  ifcMeshBuilder = loadContext.materialsByName.get(meshmodifierChainName) instanceof IfcMeshBuilder ? (IfcMeshBuilder) loadContext.materialsByName.get(meshmodifierChainName) : null;
 
         Mesh mesh = ifcMeshBuilder.mesh;
-        reader.readUInt32();
-        int numPolys = reader.readUInt32();
-        int numVerts = reader.readUInt32();
-        int numNormals = reader.readUInt32();
-        int numDiffuseColors = reader.readUInt32();
-        int numSpecularColors = reader.readUInt32();
-        int numTexCoords = reader.readUInt32();
+        reader.readInt();
+        int numPolys = reader.readInt();
+        int numVerts = reader.readInt();
+        int numNormals = reader.readInt();
+        int numDiffuseColors = reader.readInt();
+        int numSpecularColors = reader.readInt();
+        int numTexCoords = reader.readInt();
         mesh.controlPoints.setCount(numVerts);
         for (int i = 0; i < (0xFFFFFFFFL & numVerts); i++) {
             FVector3 vertex = reader.readVector3();

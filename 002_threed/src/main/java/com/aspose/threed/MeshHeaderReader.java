@@ -12,7 +12,7 @@ final class MeshHeaderReader extends NodeLoaderBase implements ObjectWriter, Val
 	@Override
 	public final Object convert(U3dLoadContext obj, PropertyGroup obj2, Object from)
 	{
-		U3dBinaryReader tmp = obj.header.open(obj2);
+		U3dBinaryReader tmp = obj.header.openReader(obj2);
 		
 		EntityHolder holder = new EntityHolder();
 		
@@ -66,10 +66,10 @@ final class MeshHeaderReader extends NodeLoaderBase implements ObjectWriter, Val
 		holder.secondaryGroups = CurveData.ofCount(holder.secondaryTotal);
 		holder.tertiaryGroups = CurveData.ofCount(holder.tertiaryTotal);
 		holder.vectors = Vector3List.withCapacity(holder.vertexTotal);
-		holder.segmentPairs = (IntPair[]) ArrayFactory.gxFactory.create(holder.vertexTotal);
-		holder.normalPairs = (IntPair[]) ArrayFactory.gxFactory.create(holder.normals.size());
-		holder.primaryPairs = (IntPair[]) ArrayFactory.gxFactory.create(holder.primaryGroups.size());
-		holder.secondaryPairs = (IntPair[]) ArrayFactory.gxFactory.create(holder.secondaryGroups.size());
+		holder.segmentPairs = (IntPair[]) ArrayFactory.intPairFactory.create(holder.vertexTotal);
+		holder.normalPairs = (IntPair[]) ArrayFactory.intPairFactory.create(holder.normals.size());
+		holder.primaryPairs = (IntPair[]) ArrayFactory.intPairFactory.create(holder.primaryGroups.size());
+		holder.secondaryPairs = (IntPair[]) ArrayFactory.intPairFactory.create(holder.secondaryGroups.size());
 		return holder;
 
 	}

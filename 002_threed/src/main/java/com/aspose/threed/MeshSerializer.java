@@ -54,7 +54,7 @@ final class MeshSerializer extends ObjectHandler
     }
 
     @Override
-    public final boolean readProperty(ImportContext context, A3DObject obj, PropertyReader node) throws IOException
+    public final boolean readProperty(FbxSceneReader context, A3DObject obj, PropertyReader node) throws IOException
     {
         Mesh mesh = (Mesh) obj;
         node.getName();

@@ -13,20 +13,24 @@ public class MirroredProfile extends Profile {
 
     private Profile baseProfile;
 
+    public MirroredProfile(Profile baseProfile) {
+        this.baseProfile = baseProfile;
+    }
+
     @Override
-    final ControlPointHolder[] getEntries() {
+    final ProfileData[] getEntries() {
         // The X flip is applied to the entries returned by the base profile and to each of their
         // point buckets.
-        ControlPointHolder[] srcEntries = baseProfile.getEntries();
+        ProfileData[] srcEntries = baseProfile.getEntries();
         Matrix4 flipX = Matrix4.getIdentity();
         // Negating m00 mirrors across the YZ plane: (2, 3, 0) becomes (-2, 3, 0).
         flipX.m00 = -1;
         for (int i = 0; i < srcEntries.length; i++) {
-            ControlPointHolder srcEntry = srcEntries[i];
+            ProfileData srcEntry = srcEntries[i];
             srcEntry.points.transform(flipX);
             if (srcEntry.pointBuckets != null) {
                 for (int j = 0; j < srcEntry.pointBuckets.length; j++) {
-                    ControlPointList srcList = srcEntry.pointBuckets[j];
+                    PointCollector srcList = srcEntry.pointBuckets[j];
                     srcList.transform(flipX);
                 }
             }

@@ -3,7 +3,7 @@ package com.aspose.threed;
 final class NameResolver2 implements ObjectWriter {
     @Override
     public void writeTo(U3dLoadContext context, PropertyGroup block) {
-        U3dBinaryReader reader = context.header.createReader(block);
+        U3dBinaryReader reader = context.header.openReader(block);
         String materialName = reader.readString();
         reader.shiftWindow();
         context.materialsByName.get(materialName);

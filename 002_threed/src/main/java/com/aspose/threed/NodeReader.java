@@ -127,7 +127,7 @@ class NodeReader extends ColladaElement implements XmlNodeWriter
     
     public final Node buildNode(final ColladaReader colladaReader, final Node node) {
         final ProgressContext context;
-        Cancellation.checkCanceled((context = colladaReader.context).cancellation);
+        Cancellation.checkCancelled((context = colladaReader.context).cancellationToken);
         final Node node2 = new Node(this.name);
         this.node = node2;
         colladaReader.resolver.addChild(node, node2);
@@ -143,7 +143,7 @@ class NodeReader extends ColladaElement implements XmlNodeWriter
     public final void bindInstances() throws IOException, XMLStreamException {
         for (final Instance instance : this.instances) {
             ProgressContext context;
-            Cancellation.checkCanceled((context = this.document.context).cancellation);
+            Cancellation.checkCancelled((context = this.document.context).cancellationToken);
             final Instance j = instance;
             j.writeNode(this.document, this.node);
         }

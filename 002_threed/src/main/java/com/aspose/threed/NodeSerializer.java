@@ -9,11 +9,11 @@ final class NodeSerializer extends NodeLoaderBase implements ObjectWriter, Value
 
    @Override
    public final Object convert(U3dLoadContext context, PropertyGroup resource, Object from) {
-      U3dBinaryReader reader = context.header.readFrom(resource);
+      U3dBinaryReader reader = context.header.openReader(resource);
       SceneObject node = new SceneObject();
       // The name is read before the body, in the same order ElementWriter writes them.
       node.name = reader.readString();
-      this.readNode(node, reader);
+      this.readNodeBase(node, reader);
       // Registered only after the body is read, so lookups see a complete node.
       context.registerObject(node);
       return node;

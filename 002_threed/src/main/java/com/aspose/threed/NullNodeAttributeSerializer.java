@@ -20,7 +20,7 @@ final class NullNodeAttributeSerializer extends PoseElementBase
      * properties go to the base reader.
      */
     @Override
-    public final boolean readProperties(ImportContext context, A3DObject localObj, PropertyReader property)
+    public final boolean readProperties(FbxSceneReader context, A3DObject localObj, PropertyReader property)
             throws IOException
     {
         if ("TypeFlags".equals(property.getName()))

@@ -29,7 +29,7 @@ final class NurbsCurveHandler extends ObjectHandler
     }
 
     @Override
-    public final boolean readProperty(ImportContext context, A3DObject obj, PropertyReader reader) throws IOException
+    public final boolean readProperty(FbxSceneReader context, A3DObject obj, PropertyReader reader) throws IOException
     {
         NurbsCurve curve = (NurbsCurve) obj;
         String name = reader.getName();

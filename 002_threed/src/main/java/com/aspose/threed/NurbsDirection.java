@@ -3,7 +3,7 @@ package com.aspose.threed;
 import java.util.List;
 
 public class NurbsDirection {
-    private final IntList multiplicity = new IntList();
+    private final IntegerList multiplicity = new IntegerList();
     private int order;
     private int divisions;
     private NurbsType type = NurbsType.OPEN;
@@ -71,7 +71,7 @@ public class NurbsDirection {
             }
         } else {
             for (int i = 0; i < multiplicity.size(); i++) {
-                int m = multiplicity.data[i];
+                int m = multiplicity.get(i);
                 double u = knotVectors.data[i];
                 for (int k = 0; k < m; k++) {
                     knots[j++] = u;
@@ -81,7 +81,7 @@ public class NurbsDirection {
                 knots[j++] = knotVectors.data[i];
             }
         }
-        Codecs.Guards.normalizeKnots(knots);
+        normalizeKnots(knots);
         return knots;
     }
 
@@ -89,6 +89,16 @@ public class NurbsDirection {
         int count = this.count;
         if (getType() == NurbsType.CLOSED)
             count++;
-        return Codecs.Guards.findSpan(order - 1, knots, count, u, 0.01);
+        int span = order - 1;
+        while (span < count - 1 && u >= knots[span + 1])
+            span++;
+        return span;
+    }
+
+    /** Maps the knots onto [0, 1], the range the surface is sampled over. */
+    private static void normalizeKnots(double[] knots) {
+        double first = knots[0], range = knots[knots.length - 1] - first;
+        for (int i = 0; i < knots.length; i++)
+            knots[i] = range > 0 ? (knots[i] - first) / range : 0;
     }
 }

@@ -73,14 +73,14 @@ public class NurbsSurface extends Geometry implements IMeshConvertible
     public Mesh toMesh()
     {
         // Returns null when there are no control points or either knot vector is empty.
-        if (this.controlPoints.size() == 0 || this.u.knots.size() == 0 || this.v.getKnotVectors().isEmpty())
+        if (this.controlPoints.size() == 0 || this.u.getKnotVectors().isEmpty() || this.v.getKnotVectors().isEmpty())
             return null;
         Mesh mesh = new Mesh();
         // There are 10 segments per direction, giving 11 x 11 = 121 samples at parameters 0, 0.1,
         // …, 1.0.
         float ut = (float) Math.floor(10);
         float vt = (float) Math.floor(10);
-        double[] uKnots = this.u.getKnotArray(), vKnots = this.v.getKnotArray();
+        double[] uKnots = this.u.buildKnots(), vKnots = this.v.buildKnots();
         BSplineBasis vb = new BSplineBasis(this.v.getOrder(), ValueHelpers.toFloatArray(vKnots));
         BSplineBasis ub = new BSplineBasis(this.u.getOrder(), ValueHelpers.toFloatArray(uKnots));
         VertexElementUV uvElem = mesh.createElementUV(TextureMapping.DIFFUSE, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
@@ -110,7 +110,7 @@ public class NurbsSurface extends Geometry implements IMeshConvertible
                         // Control points are stored u-major. With a v count of 4, u index 2 and v
                         // index 3 give index 2*4+3 = 11.
                         int ci = normalizeIndex(this.u, ui2) * this.v.getCount() + normalizeIndex(this.v, vj2);
-                        temp.copyFrom(Vector4.add(temp, Vector4.mul(this.controlPoints.get(ci), us[i])));
+                        temp.copyFrom(Vector4.add(temp, Vector4.mul(this.controlPoints.getVector(ci), us[i])));
                     }
                     val.copyFrom(Vector4.add(val, Vector4.mul(temp, vs[j])));
                 }
@@ -118,7 +118,7 @@ public class NurbsSurface extends Geometry implements IMeshConvertible
                 // vi) therefore sits at vi*(ucount+1)+ui, and the quad indices below depend on
                 // this.
                 mesh.controlPoints.add(val);
-                uvElem.data.add(t, s);
+                uvElem.data.addFloats4(t, s, 0, 0);
             }
         }
         int ucount = (int) ut;

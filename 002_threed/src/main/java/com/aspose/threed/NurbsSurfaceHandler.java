@@ -39,7 +39,7 @@ final class NurbsSurfaceHandler extends ObjectHandler
     }
 
     @Override
-    public final boolean readProperty(ImportContext context, A3DObject obj, PropertyReader reader) throws IOException
+    public final boolean readProperty(FbxSceneReader context, A3DObject obj, PropertyReader reader) throws IOException
     {
         NurbsSurface surface = (NurbsSurface) obj;
         String name = reader.getName();

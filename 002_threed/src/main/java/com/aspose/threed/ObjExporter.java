@@ -25,7 +25,7 @@ final class ObjExporter extends TextureExporter {
         // non-excluded point cloud, TriMesh or mesh-convertible entity.
         scene.rootNode.accept(new NodeVisitor() {
             public final boolean call(Node node) {
-                Cancellation.throwIfCancelled(saveOptions.cancellationToken);
+                Cancellation.checkCancelled(saveOptions.cancellationToken);
                 if (node.excluded || !node.getVisible()) {
                     return true;
                 }
@@ -87,7 +87,7 @@ final class ObjExporter extends TextureExporter {
         if (context_from_push.options.getEnableMaterials()) {
             List<Material> usedMaterialList = new ArrayList<Material>();
             for (Node node : nodes) {
-                Cancellation.throwIfCancelled(testParam_options.cancellationToken);
+                Cancellation.checkCancelled(testParam_options.cancellationToken);
                 for (int i = 0; i < node.getMaterials().size(); i++) {
                     Material material;
                     // Skips empty material slots and materials already stamped with this export's
@@ -107,7 +107,7 @@ final class ObjExporter extends TextureExporter {
             }
         }
         for (Node node : nodes) {
-            Cancellation.throwIfCancelled(testParam_options.cancellationToken);
+            Cancellation.checkCancelled(testParam_options.cancellationToken);
             writeNode(node, emitter, context_from_push);
         }
         emitter.finish();

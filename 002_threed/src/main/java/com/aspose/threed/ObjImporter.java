@@ -536,7 +536,7 @@ final class ObjImporter implements Importer
                 break;
             }
             // Cancellation is checked once per statement, before the statement is applied.
-            Cancellation.throwIfCancelled(config.cancellationToken);
+            Cancellation.checkCancelled(config.cancellationToken);
             // Keyword 0 (unrecognised) matches no case and is ignored.
             switch (readKeyword) {
                 case 1:

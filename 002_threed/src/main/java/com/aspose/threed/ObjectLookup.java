@@ -81,25 +81,6 @@ class ObjectLookup implements Importer {
     /**
      * Binary search in the first toIndex items of the array using the given comparator
      */
-    public static int binarySearchRange(int arr[], int fromIndex, int toIndex, int key,
-                                        Comparator<Integer> c) {
-        ArrayUtils.rangeCheck(arr, arr.length, 0, toIndex);
-        int low = 0;
-        int high = toIndex - 1;
-
-        while (low <= high) {
-            int mid = (low + high) >>> 1;
-            int midVal = arr[mid];
-            if (c.compare(midVal, key) < 0) {
-                low = mid + 1;
-            } else if (c.compare(midVal, key) > 0) {
-                high = mid - 1;
-            } else
-                return mid;
-        }
-        return -(low + 1);
-    }
-
     static final class LongIntPair {
         public long key;
         public int value;
@@ -1224,15 +1205,6 @@ class ObjectLookup implements Importer {
         throw new ImportException("Malformed JT file, contains useless data for decoding");
     }
 
-    public static void negateVector3(byte byteValue, FVector3 input) {
-        if ((255 & byteValue & 1) != 0)
-            input.x = -input.x;
-        if ((255 & byteValue & 2) != 0)
-            input.y = -input.y;
-        if ((255 & byteValue & 4) != 0)
-            input.z = -input.z;
-    }
-
     public static FVector3 negateVector3Values(byte byteValue, float x, float y, float z) {
         if ((255 & byteValue & 1) != 0)
             x = -x;
@@ -1255,16 +1227,6 @@ class ObjectLookup implements Importer {
         return new FVector4(x, y, z, w);
     }
 
-    public static void negateVector4(byte byteValue, FVector4 input) {
-        if ((255 & byteValue & 1) != 0)
-            input.x = -input.x;
-        if ((255 & byteValue & 2) != 0)
-            input.y = -input.y;
-        if ((255 & byteValue & 4) != 0)
-            input.z = -input.z;
-        if ((255 & byteValue & 8) != 0)
-            input.w = -input.w;
-    }
 
 
 
@@ -1453,142 +1415,6 @@ class ObjectLookup implements Importer {
         }
     }
 
-    static void importWithCancellation(ImportContext context, Cancellation token) throws ImportException {
-        try {
-            if (context.getOptions() == null)
-                throw new IllegalArgumentException("Argument options cannot be null");
-            int license = SceneBuilder.resolveLicenseValue(context.getScene(), context.getOptions());
-            ImportException importException = null;
-            context.getOptions().cancellation = token;
-            Object permission = LicenseChecker.checkImport(license, context.getStream());
-            try {
-                // Advance the encoded import counter and compare it with the registry
-                int[] counters = (int[]) CallCounters.values;
-                int count = (counters[1] ^ 0x4ac0dd3) >> 2;
-                counters[1] = count + 1 << 2 ^ 0x4ac0dd3;
-                if (count + 1 != FormatRegistry.getInstance().importCounter && !(Boolean) permission)
-                    importException = new ImportException(StringTable.getImportLimitMessage());
-            } catch (Exception e) {
-                importException = new ImportException(e.getMessage());
-            }
-            double lengthOs = context.getStream().getLength() / 1048576.0;
-            int estimateTime = (int) Math.ceil((lengthOs / 20.0)) + 1;
-            ProcessingStats stats = ProcessingStats.getInstance();
-            stats.setFileSize(lengthOs);
-            stats.setEstimatedTime(estimateTime);
-            context.getScene().clear();
-            context.getScene();
-            handleTrialException(importException);
-            try {
-                Importer importer = FormatRegistry.getInstance().getImporter(context.getOptions().fileFormat);
-                context.getScene().raiseTrialExceptions[0] = null;
-                importer.importInto(context);
-                context.getScene().fileName = context.getOptions().getFileName();
-            } catch (CancellationException e) {
-                throw new ImportException(e.getMessage(), e);
-            } catch (ImportException e) {
-                throw e;
-            } catch (Exception e) {
-                String errorMessage = StringTable.getImportFailedMessage();
-                if (context.getOptions().getFileName() != null && context.getOptions().getFileName().length() != 0) {
-                    errorMessage += " " + context.getOptions().getFileName();
-                }
-                throw new ImportException(errorMessage, e);
-            } finally {
-                FileSystem fileSystem = context.getOptions().getFileSystem();
-                if (fileSystem != null) {
-                    fileSystem.close();
-                }
-            }
-            Scene scene = context.getScene();
-            context.getOptions();
-            raiseTrialIfNeeded(scene);
-        } catch (ImportException e) {
-            throw e;
-        } catch (IOException e) {
-            throw new ImportException(e);
-        }
-    }
-
-    static void exportWithCancellation(Scene scene, Stream stream, SaveOptions options, Cancellation token)
-            throws IOException {
-
-        if (options == null)
-            throw new IllegalArgumentException("Argument options cannot be null");
-        int license = SceneBuilder.resolveLicenseValue(scene, options);
-        ExportException exportException = null;
-        options.cancellation = token;
-        try {
-            Object permission = LicenseChecker.checkExport(license, stream);
-            // Advance the encoded export counter and compare it with the registry
-            int[] counters = (int[]) CallCounters.values;
-            int count = (counters[2] ^ 0xfeacd03) >> 2;
-            counters[2] = count + 1 << 2 ^ 0xfeacd03;
-            if (count + 1 != FormatRegistry.getInstance().exportCounter && !(Boolean) permission)
-                exportException = new ExportException(StringTable.getExportLimitMessage());
-        } catch (Exception e) {
-            exportException = new ExportException(e.getMessage());
-        }
-
-        try {
-            FormatRegistry formatRegistry = FormatRegistry.getInstance();
-            FileFormat fileFormat = options.fileFormat;
-            TextureExporter textureExporter = formatRegistry.getExportInfo(fileFormat);
-            if (textureExporter == null) {
-                throw new IllegalArgumentException("Not supported exporter type " + fileFormat);
-            }
-            handleTrialException(exportException);
-            StreamWrapper os = new StreamWrapper(stream);
-            scene.raiseTrialExceptions[0] = null;
-            textureExporter.export(scene, os, options);
-            double lengthOs = os.getLength() / 1048576.0;
-            int estimateTime = (int) Math.ceil((lengthOs / 20.0)) + 1;
-            ProcessingStats stats = ProcessingStats.getInstance();
-            stats.setFileSize(lengthOs);
-            stats.setEstimatedTime(estimateTime);
-        } catch (CancellationException e) {
-            throw new ExportException(e.getMessage(), e);
-        } catch (IllegalArgumentException toExport) {
-            throw new ExportException(toExport.getMessage());
-        } catch (TrialException toExport) {
-            throw new TrialException(toExport.getMessage());
-        } catch (ExportException toExport) {
-            throw toExport;
-        } catch (Exception e) {
-            throw new ExportException(e.getMessage());
-        } finally {
-            FileSystem fileSystem = options.getFileSystem();
-            if (fileSystem != null) {
-                fileSystem.close();
-            }
-
-        }
-        raiseTrialIfNeeded(scene);
-    }
-
-    private static void raiseTrialIfNeeded(Scene scene) {
-        boolean trialException = (scene.raiseTrialExceptions[0] != null);
-        scene.raiseTrialExceptions[0] = null;
-        if (trialException && !TrialException.getSuppressTrialException()) {
-            String message = StringTable.getTrialMessage();
-            if (!TrialException.getSuppressTrialException()) {
-                throw new TrialException(message);
-            }
-            System.out.println("Aspose.3D: " + message);
-        }
-    }
-
-    private static void handleTrialException(Exception ex) {
-        if (ex == null) {
-            return;
-        }
-        if (!TrialException.getSuppressTrialException()) {
-            throw new TrialException(ex.getMessage());
-        } else {
-            System.out.println("Aspose.3D: " + ex.getMessage());
-        }
-    }
-
     public static int findInterval(int order, double[] knotVector, double u) {
         int n = knotVector.length - order - 1;
 
@@ -1674,112 +1500,4 @@ class ObjectLookup implements Importer {
         StringBuilder sb = new StringBuilder(s1.length() + s2.length() + s3.length());
         return sb.append(s1).append(s2).append(s3).toString();
     }
-
-    public static ObjectWriter createByCode(int code) {
-        ObjectWriter listener;
-        switch (code) {
-            case -234:
-                listener = new ElementRecordReader();
-                break;
-            case -223:
-                listener = new TextureContentLoader();
-                break;
-            case -222:
-                listener = new ValueReader();
-                break;
-            case -221:
-                listener = new TextureModifierReader();
-                break;
-            case -220:
-                listener = new ShadingModifierDecoder();
-                break;
-            case -207:
-                listener = new ArrayRecordReader();
-                break;
-            case -202:
-                listener = new TextureLoader();
-                break;
-            case -201:
-                listener = new ListReader();
-                break;
-            case -197:
-                listener = new NameResolver2();
-                break;
-            case -196:
-                listener = new SkinDataReader();
-                break;
-            case -194:
-                listener = new MaterialReader();
-                break;
-            case -193:
-                listener = new TessellatorModifierReader();
-                break;
-            case -189:
-                listener = new MeshGeometryReader();
-                break;
-            case -188:
-                listener = new MeshHeaderReader();
-                break;
-            case -187:
-                listener = new ClodMeshReader();
-                break;
-            case -175:
-                listener = new SaveModifierReader();
-                break;
-            case -174:
-                listener = new NodeSerializer();
-                break;
-            case -173:
-                listener = new ExtensionHeaderReader();
-                break;
-            case -172:
-                listener = new FileSectionReader();
-                break;
-            case -171:
-                listener = new MeshNodeParser();
-                break;
-            case -170:
-                listener = new CurveKeyReader();
-                break;
-            case -164:
-                listener = new CompressedKeyframeDecoder();
-                break;
-            default:
-                listener = new NoOpListener();
-        }
-        return listener;
-    }
-
-    public static void writeIntArray(StreamDataOutput output, int[] value, int len) throws IOException {
-        output.writeLong(len);
-        for (int i = 0; i < len; i++) {
-            output.writeInt(value[i]);
-        }
-    }
-
-    static void writeIntList(StreamDataOutput output, IndexList value) throws IOException {
-        writeCompressedInts(output, value.data, value.size());
-    }
-
-    static void writeCompressedInts(StreamDataOutput output, int[] value, int len) throws IOException {
-        if (len == 0) {
-            output.writeLong(0);
-        } else {
-            DeltaIntCodec codec = new DeltaIntCodec(value, len);
-            int byteCount = codec.getByteCount();
-            byte[] codecBytes = codec.getBytes();
-            byte[] bytes = new byte[codecBytes.length];
-            int output_len = U3dCodec.compress(codecBytes, bytes, byteCount);
-            output.writeLong(output_len);
-            output.write(bytes, 0, output_len);
-        }
-    }
-
-    static void writeCompressedBytes(StreamDataOutput output, byte[] value) throws IOException {
-        byte[] out = new byte[CompressionUtil.getMaxCompressedSize(value.length)];
-        long outputLen = U3dCodec.compress(value, out, value.length);
-        output.writeLong(outputLen);
-        output.write(out, 0, (int) outputLen);
-    }
-
 }

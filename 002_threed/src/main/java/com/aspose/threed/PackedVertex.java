@@ -11,7 +11,7 @@ final class PackedVertex extends Vertex {
         int componentCount = this.storage.declaration.size >> 2;
         int selfOffset = (storage.declaration.size * index) >> 2;
         int otherOffset = (storage.declaration.size * other.index) >> 2;
-        float[] floats = (((FloatVertexStorage) this.storage)).floats;
+        float[] floats = (((FloatVertexStorage) this.storage)).data;
         for (int i = 0; i < componentCount; i++) {
             if (floats[selfOffset + i] > floats[otherOffset + i])
                 return 1;
@@ -48,7 +48,7 @@ final class PackedVertex extends Vertex {
             if (componentCount > 1) sb.append("(");
             for (int i = 0; i < componentCount; i++, xOffset++) {
                 if (i > 0) sb.append(",");
-                sb.append(vs.floats[xOffset]);
+                sb.append(vs.data[xOffset]);
             }
             if (componentCount > 1) sb.append(")");
 
@@ -61,7 +61,7 @@ final class PackedVertex extends Vertex {
         int result = 0;
         int componentCount = this.storage.declaration.size >> 2;
         int selfOffset = (storage.declaration.size * index) >> 2;
-        float[] floats = (((FloatVertexStorage) this.storage)).floats;
+        float[] floats = (((FloatVertexStorage) this.storage)).data;
         for (int i = 0; i < componentCount; i++) {
             result = result * 13 + Float.floatToIntBits(floats[selfOffset + i]);
         }

@@ -25,7 +25,7 @@ final class PatchSerializer extends ObjectHandler
     }
 
     @Override
-    public final boolean readProperty(ImportContext context, A3DObject obj, PropertyReader reader) throws IOException
+    public final boolean readProperty(FbxSceneReader context, A3DObject obj, PropertyReader reader) throws IOException
     {
         Patch patch = (Patch) obj;
         PatchDirection u = patch.getU();

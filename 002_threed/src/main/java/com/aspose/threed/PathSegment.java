@@ -119,7 +119,6 @@ final class PathSegment implements Struct, Serializable
      */
     @Override
     public final Object clone()
-        throws CloneNotSupportedException
     {
         // return a distinct copy
         return new PathSegment(this);

@@ -27,43 +27,43 @@ final class Pdf3DAnnotation extends PdfAnnotation
     public final PdfDictionary toDictionary(PdfDocumentReader document)
             throws IOException
     {
-        PdfDictionary dict = new PdfDictionary(PdfName.ANNOT);
-        dict.put(PdfName.SUBTYPE, PdfName.THREE_D);
-        dict.put(PdfName.RECT, PdfStreamBuilder.rectToArray(this.bounds));
-        dict.put(PdfName.CONTENTS, "3D model");
+        PdfDictionary dict = new PdfDictionary(PdfName.annotKey);
+        dict.put(PdfName.subtype, PdfName.threeD);
+        dict.put(PdfName.rect, PdfStreamBuilder.rectToArray(this.bounds));
+        dict.put(PdfName.contents, "3D model");
         //reference the 3d stream
         PdfStreamObject2 stream = document.parseStreamObject(this.contents);
         // The model bytes become a new stream object, which getOrCreateRef below registers in the
         // document.
-        stream.dictionary.put(PdfName.SUBTYPE, PdfName.U3D);
-        stream.dictionary.put(PdfName.TYPE, PdfName.THREE_D);
-        stream.dictionary.put(PdfName.VIEWS, new PdfArray());
-        dict.put(PdfName.THREE_D_DATA, document.getOrCreateRef(stream));
+        stream.dictionary.put(PdfName.subtype, PdfName.u3d);
+        stream.dictionary.put(PdfName.typeKey, PdfName.threeD);
+        stream.dictionary.put(PdfName.vaKey, new PdfArray());
+        dict.put(PdfName.threeDD, document.getOrCreateRef(stream));
 
 
-        PdfDictionary viewDict = new PdfDictionary(PdfName.THREE_D_VIEW);
-        PdfDictionary background = new PdfDictionary(PdfName.THREE_D_BACKGROUND);
-        background.put(PdfName.SUBTYPE, PdfName.SC);
-        background.put(PdfName.ENTIRE_ANNOTATION, true);
+        PdfDictionary viewDict = new PdfDictionary(PdfName.threeDView);
+        PdfDictionary background = new PdfDictionary(PdfName.threeDBackground);
+        background.put(PdfName.subtype, PdfName.scKey);
+        background.put(PdfName.eaKey, true);
         Vector3 bcolor = options.getBackgroundColor();
         // Background colour writes x, y, z as the three components with no colour-space name,
         // unlike vectorToArray.
-        background.put(PdfName.COLOR, new PdfArray(bcolor.x, bcolor.y, bcolor.z));
-        viewDict.put(PdfName.BACKGROUND, background);
+        background.put(PdfName.colorKey, new PdfArray(bcolor.x, bcolor.y, bcolor.z));
+        viewDict.put(PdfName.bgKey, background);
 
-        PdfDictionary rm = new PdfDictionary(PdfName.THREE_D_RENDER_MODE);
+        PdfDictionary rm = new PdfDictionary(PdfName.threeDRenderMode);
         // Render mode and lighting subtypes are names taken from the enum's toString, so renaming
         // those constants changes the written output.
-        rm.put(PdfName.SUBTYPE, new PdfName(options.getRenderMode().toString()));
-        rm.put(PdfName.AUXILIARY_COLOR, vectorToArray(options.getAuxiliaryColor()));
-        rm.put(PdfName.FACE_COLOR, vectorToArray(options.getFaceColor()));
-        viewDict.put(PdfName.RENDER_MODE, rm);
+        rm.put(PdfName.subtype, new PdfName(options.getRenderMode().toString()));
+        rm.put(PdfName.alternateColor, vectorToArray(options.getAuxiliaryColor()));
+        rm.put(PdfName.fontColor, vectorToArray(options.getFaceColor()));
+        viewDict.put(PdfName.rmKey, rm);
 
-        PdfDictionary lighting = new PdfDictionary(PdfName.THREE_D_LIGHTING_SCHEME);
-        lighting.put(PdfName.SUBTYPE, new PdfName(options.getLightingScheme().toString()));
-        viewDict.put(PdfName.LIGHTING_SCHEME, lighting);
+        PdfDictionary lighting = new PdfDictionary(PdfName.threeDLightingScheme);
+        lighting.put(PdfName.subtype, new PdfName(options.getLightingScheme().toString()));
+        viewDict.put(PdfName.lsKey, lighting);
 
-        dict.put(PdfName.VIEW, document.getOrCreateRef(viewDict));
+        dict.put(PdfName.threeDV, document.getOrCreateRef(viewDict));
         return dict;
     }
 
@@ -72,6 +72,6 @@ final class Pdf3DAnnotation extends PdfAnnotation
      */
     private static PdfArray vectorToArray(Vector3 v)
     {
-        return new PdfArray(PdfName.DEVICE_RGB, v.x, v.y, v.z);
+        return new PdfArray(PdfName.deviceRgb, v.x, v.y, v.z);
     }
 }

@@ -79,7 +79,7 @@ final class PdfDictionary
     public PdfDictionary(PdfName type)
     {
         this.initialize();
-        this.put(PdfName.TYPE, type);
+        this.put(PdfName.typeKey, type);
     }
 
     @Override
@@ -133,7 +133,7 @@ final class PdfDictionary
     @Override
     public final String toString()
     {
-        return String.format("Type=%s, Count=%d", this.get(PdfName.TYPE), this.entries.size());
+        return String.format("Type=%s, Count=%d", this.get(PdfName.typeKey), this.entries.size());
     }
 
     public final void putEntry(PdfName key, Object value)
@@ -154,7 +154,7 @@ final class PdfDictionary
     public final PdfArray getFilters()
     {
         Object[] filter = new Object[1];
-        if (!PathUtils.lookup(this.entries, PdfName.FILTER, filter))
+        if (!PathUtils.lookup(this.entries, PdfName.filterKey, filter))
             return new PdfArray();
         if (filter[0] instanceof PdfName)
         {

@@ -129,8 +129,8 @@ final class PdfDocumentReader
     static
     {
         filterDecoders = new HashMap<>();
-        filterDecoders.put(PdfName.PREDICTOR_FILTER, new PdfPredictorFilter());
-        filterDecoders.put(PdfName.IDENTITY_FILTER, new IdentityCodec());
+        filterDecoders.put(PdfName.flateDecode, new PdfPredictorFilter());
+        filterDecoders.put(PdfName.dctDecode, new IdentityCodec());
     }
     private int depth = 0;
 
@@ -163,7 +163,7 @@ final class PdfDocumentReader
             int[] n = new int[1];
             if (objectStream != null)
             {
-                objectStream.dictionary.getInt(PdfName.OBJECT_COUNT, n, 0);
+                objectStream.dictionary.getInt(PdfName.componentCount, n, 0);
                 int count = n[0];
                 if (count > 0)
                 {
@@ -241,7 +241,7 @@ final class PdfDocumentReader
         Object index[] = new Object[1];
         int[] cursor = new int[1];
 
-        stream.dictionary.tryGet(PdfName.INDEX, index);
+        stream.dictionary.tryGet(PdfName.indexKey, index);
 
         int[] indexes;
 
@@ -258,11 +258,11 @@ final class PdfDocumentReader
         else
         {
             indexes = new int[2];
-            int n = (Integer) stream.dictionary.get(PdfName.SIZE);
+            int n = (Integer) stream.dictionary.get(PdfName.sizeKey);
             indexes[0] = 0;
             indexes[1] = n;
         }
-        PdfArray fields = (PdfArray) stream.dictionary.get(PdfName.FIELD_WIDTHS);
+        PdfArray fields = (PdfArray) stream.dictionary.get(PdfName.widthsKey);
         Object[] fieldsArray = fields.getValues();
         int fieldLength1 = (Integer) fieldsArray[0];
         int fieldLength2 = (Integer) fieldsArray[1];
@@ -273,7 +273,7 @@ final class PdfDocumentReader
             throw new IOException("Invalid field widths in xref stream");
         long entrySize = (long) fieldLength1 + fieldLength2 + fieldLength3;
         int[] declaredSize = new int[1];
-        boolean hasSize = stream.dictionary.getInt(PdfName.SIZE, declaredSize, 0);
+        boolean hasSize = stream.dictionary.getInt(PdfName.sizeKey, declaredSize, 0);
 
         int index1 = 0;
         PdfPlaceholder objContent = new PdfPlaceholder();
@@ -440,7 +440,7 @@ final class PdfDocumentReader
     public PdfDocumentReader()
     {
         this.initFields();
-        this.trailer = new PdfDictionary(PdfName.CATALOG);
+        this.trailer = new PdfDictionary(PdfName.catalog);
         this.catalogRef = this.getOrCreateRef(this.trailer);
     }
 

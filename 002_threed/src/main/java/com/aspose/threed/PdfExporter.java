@@ -8,7 +8,7 @@ final class PdfExporter extends TextureExporter {
 
     @Override
     public final void writeScene(Scene scene, Stream stream, SaveOptions saveOptions) throws IOException {
-        PdfSaveOptions options = IOConfig.resolveOptions(ArrayFactory.pdfSaveOptionsFactory, saveOptions);
+        PdfSaveOptions options = IOConfig.resolve(ArrayFactory.pdfSaveOptionsFactory, saveOptions);
         byte[] u3d_bytes = exportU3dBytes(scene, options);
         // 612 by 792 points, which is US Letter at 72 points per inch.
         Rect rect = new Rect(0, 0, 612, 792);
@@ -55,7 +55,7 @@ final class PdfExporter extends TextureExporter {
             U3dSaveOptions u3dSaveOptions = new U3dSaveOptions();
 	        u3dSaveOptions.copyFrom(options);
 	        // Set after copyFrom so the copied options cannot replace the format.
-	        u3dSaveOptions.format = FileFormat.UNIVERSAL3D;
+	        u3dSaveOptions.fileFormat = FileFormat.UNIVERSAL3D;
 	        u3dSaveOptions.setEmbedTextures(options.getEmbedTextures());
 	        u3dSaveOptions.setExportNormals(true);
 	        u3dSaveOptions.setExportTextureCoordinates(true);

@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.AsposeUtils;
 
 import java.util.HashMap;
 
@@ -88,7 +89,7 @@ final class PdfName implements Comparable {
     }
     private static PdfName lookupOrCreate(final String name) {
         final PdfName[] pn = new PdfName[1];
-        if (CommonUtils.tryGetValue(PdfName.cache, name, pn)) {
+        if (AsposeUtils.tryGetValue(PdfName.cache, name, pn)) {
             return pn[0];
         }
         final PdfName rs = new PdfName(name);
@@ -105,7 +106,7 @@ final class PdfName implements Comparable {
         if (samePdfName(pn, null)) {
             return false;
         }
-        return CommonUtils.areEqual((Object)this.name, (Object)pn.name);
+        return AsposeUtils.areEqual((Object)this.name, (Object)pn.name);
     }
     private int compareValue(final PdfName obj) {
         if (samePdfName(obj, null)) {

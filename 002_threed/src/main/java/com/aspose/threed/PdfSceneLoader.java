@@ -12,7 +12,7 @@ final class PdfSceneLoader implements Importer {
 	public final void importInto(ImportContext context) throws IOException {
 		boolean detected = false;
 		boolean unsupported = false;
-		PdfLoadOptions options = IOConfig.resolveOptions(ArrayFactory.pdfLoadOptionsFactory, context.getOptions());
+		PdfLoadOptions options = IOConfig.resolve(ArrayFactory.pdfLoadOptionsFactory, context.getOptions());
 		// Embedded streams are tried in order. The first one that is detected and opens without
 		// error is used.
 		for (byte[] stream : FileFormat.PDF.extract(context.getStream(), options.getPassword())) {
@@ -22,7 +22,7 @@ final class PdfSceneLoader implements Importer {
 					if ((format = FileFormat.detect(ms, null)) != null) {
 						LoadOptions loadOptions = format.createLoadOptions();
 						loadOptions.copyFrom(context.getOptions());
-						loadOptions.format = format;
+						loadOptions.fileFormat = format;
 						// Detection reads from the stream, so it is rewound before opening.
 						ms.seek(0L, 0);
 						context.getScene().open(ms, loadOptions);

@@ -25,7 +25,7 @@ final class PdfStreamBuilder
     public final PdfReference2 createStream(PdfPage... pages)
             throws IOException
     {
-        PdfDictionary rootDict = new PdfDictionary(PdfName.PAGES);
+        PdfDictionary rootDict = new PdfDictionary(PdfName.pagesKey);
         PdfReference2 rootRef = this.document.getOrCreateRef(rootDict);
 
         // only the first page is written
@@ -36,12 +36,12 @@ final class PdfStreamBuilder
             PdfReference2 pageRef = page.write(this.document);
             Object resolved = pageRef.resolve();
             PdfDictionary pageDict = resolved instanceof PdfDictionary ? (PdfDictionary) resolved : null;
-            pageDict.put(PdfName.PARENT, rootRef);
+            pageDict.put(PdfName.parentKey, rootRef);
             kids[i] = pageRef;
         }
         // Count equals the number of kids written, which is always 1 here.
-        rootDict.put(PdfName.COUNT, kids.length);
-        rootDict.put(PdfName.KIDS, new PdfArray((Object[]) kids));
+        rootDict.put(PdfName.countKey, kids.length);
+        rootDict.put(PdfName.kidsKey, new PdfArray((Object[]) kids));
         return this.document.getOrCreateRef(rootDict);
     }
 
@@ -52,6 +52,6 @@ final class PdfStreamBuilder
     public final void setStreamContents(PdfReference2 stream)
             throws IOException
     {
-        this.document.getTrailer().put(PdfName.PAGES, stream);
+        this.document.getTrailer().put(PdfName.pagesKey, stream);
     }
 }

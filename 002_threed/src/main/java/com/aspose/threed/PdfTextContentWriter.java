@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.BitUtils;
 
 import java.nio.charset.StandardCharsets;
 
@@ -27,7 +28,7 @@ final class PdfTextContentWriter
      */
     public final byte[] toBytes()
     {
-        return Utils.toBytes(StandardCharsets.UTF_8.encode(this.buffer.toString()));
+        return BitUtils.toBytes(StandardCharsets.UTF_8.encode(this.buffer.toString()));
     }
 
     public final void beginText()

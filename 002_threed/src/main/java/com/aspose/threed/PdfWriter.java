@@ -103,13 +103,13 @@ final class PdfWriter implements Closeable
         // Rewind so the stream is read from its first byte.
         ms.seek(0, 0);
         StreamSource stm = new StreamSource(reader, ms);
-        stm.dictionary.putEntry(PdfName.WidthsKey, new PdfArray(1, 3, 1));
+        stm.dictionary.putEntry(PdfName.widthsKey, new PdfArray(1, 3, 1));
         // For example, with 10 slots and the first written object at 3, Index is [3 7].
-        stm.dictionary.putEntry(PdfName.IndexKey, new PdfArray(start, length));
-        stm.dictionary.putEntry(PdfName.SizeKey, reader.xrefEntries.length);
-        stm.dictionary.putEntry(PdfName.LengthKey, ms.getLength());
-        stm.dictionary.putEntry(PdfName.TypeKey, PdfName.XRefKey);
-        stm.dictionary.putEntry(PdfName.RootKey, reader.catalogRef);
+        stm.dictionary.putEntry(PdfName.indexKey, new PdfArray(start, length));
+        stm.dictionary.putEntry(PdfName.sizeKey, reader.xrefEntries.length);
+        stm.dictionary.putEntry(PdfName.lengthKey, ms.getLength());
+        stm.dictionary.putEntry(PdfName.typeKey, PdfName.xrefKey);
+        stm.dictionary.putEntry(PdfName.rootKey, reader.catalogRef);
         // The stream takes the next object number after all table entries.
         writeIndirectObject(new ObjectEntry(reader.xrefEntries.length, 0, stm));
         writeNewlineTerminated("startxref");

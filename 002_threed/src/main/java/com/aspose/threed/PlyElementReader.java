@@ -111,7 +111,7 @@ final class PlyElementReader implements IntWriter
         }
         for (int m = 0; m < e.getIndex(); m++)
         {
-            Cancellation.throwIfCancelled(options.cancellation);
+            Cancellation.checkCancelled(options.cancellationToken);
             String line = readToken();
             if (line == null)
                 throw new ImportException(ErrorMessages.getString36());

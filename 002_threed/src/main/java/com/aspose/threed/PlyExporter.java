@@ -31,7 +31,7 @@ final class PlyExporter extends TextureExporter {
 
     @Override
     public final void writeScene(Scene scene, Stream output, SaveOptions plySaveOptions) throws IOException {
-        PlySaveOptions arPlySaveOptions = IOConfig.ensureType(PLY_SAVE_OPTIONS_FACTORY, plySaveOptions);
+        PlySaveOptions arPlySaveOptions = IOConfig.resolve(PLY_SAVE_OPTIONS_FACTORY, plySaveOptions);
         // Conversion needs both the flip flag and a target axis system; otherwise points and
         // normals are written as stored.
         if (arPlySaveOptions.getFlipCoordinate() && arPlySaveOptions.getAxisSystem() != null) {
@@ -168,7 +168,7 @@ final class PlyExporter extends TextureExporter {
             saveVertexColor = colors != null && saveOptions.getColorProperties() != null;
             for (int i = 0; i < vertexCount; i++) {
                 // Cancellation is checked once per vertex; the face loop does not check it.
-                Cancellation.throwIfCancelled(saveOptions.cancellation);
+                Cancellation.checkCancelled(saveOptions.cancellationToken);
                 Vector4 vertex = controlPoints.get(i);
                 dataOutput.writeFloat((float) vertex.x);
                 dataOutput.writeFloat((float) vertex.y);
@@ -219,7 +219,7 @@ final class PlyExporter extends TextureExporter {
         saveUV = uvs != null && saveOptions.getUvProperties() != null;
         saveVertexColor = colors != null && saveOptions.getColorProperties() != null;
         for (int i = 0; i < vertexCount; i++) {
-            Cancellation.throwIfCancelled(saveOptions.cancellation);
+            Cancellation.checkCancelled(saveOptions.cancellationToken);
             Vector4 vertex = controlPoints.get(i);
             // %f prints six decimals, e.g. 1.5 becomes "1.500000".
             writer.print(String.format("%f %f %f", vertex.x, vertex.y, vertex.z));

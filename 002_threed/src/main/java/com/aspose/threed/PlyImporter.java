@@ -40,7 +40,7 @@ final class PlyImporter implements Importer {
         }
         // The geometry type must be known before any element data is read.
         Geometry geo = this.createGeometry();
-        PlyLoadOptions arPlyLoadOptions = IOConfig.ensureType(PLY_LOAD_OPTIONS_FACTORY, loadOptions);
+        PlyLoadOptions arPlyLoadOptions = IOConfig.resolve(PLY_LOAD_OPTIONS_FACTORY, loadOptions);
         IntWriter el;
         // Binary files use one reader for both byte orders, passing the declared format.
         if (format == PlyEncoding.ASCII) {
@@ -50,7 +50,7 @@ final class PlyImporter implements Importer {
         // The element reader is called once per element index, in header order, with a
         // cancellation check between elements.
         for (int i = 0; i < elements.size(); i++) {
-            Cancellation.throwIfCancelled(arPlyLoadOptions.cancellation);
+            Cancellation.checkCancelled(arPlyLoadOptions.cancellationToken);
             el.writeByte(i);
         }
         return geo;

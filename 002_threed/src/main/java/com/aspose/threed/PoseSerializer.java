@@ -20,7 +20,7 @@ final class PoseSerializer  extends PoseElementBase
 	}
 
 	@Override
-	public final boolean readProperties(ImportContext context, A3DObject obj, PropertyReader reader) throws IOException
+	public final boolean readProperties(FbxSceneReader context, A3DObject obj, PropertyReader reader) throws IOException
 	{
 		Pose pose = (Pose)obj;
 		String name = reader.getName();

@@ -16,7 +16,7 @@ final class ProceduralTextureSerializer extends PoseElementBase
 	}
 
 	@Override
-	public final boolean readProperties(ImportContext context, A3DObject obj, PropertyReader reader) throws IOException
+	public final boolean readProperties(FbxSceneReader context, A3DObject obj, PropertyReader reader) throws IOException
 	{
 		// The marker property is consumed here, so this call never passes it to the base reader.
 		if ("ProceduralTexture".equals(reader.getName()))

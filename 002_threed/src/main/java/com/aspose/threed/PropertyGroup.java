@@ -62,7 +62,7 @@ final class PropertyGroup {
     private Charset charset;
 
     private void writeString(StreamDataOutput stream, String s) throws java.io.IOException {
-        byte[] data = BinarySceneImporter.toBytes(charset.encode(s));
+        byte[] data = com.aspose.threed.utils.BitUtils.toBytes(charset.encode(s));
         stream.writeShort((short) data.length);
         stream.write(data);
     }
@@ -141,7 +141,7 @@ final class PropertyGroup {
     private static String readString(byte[] buffer, Charset charset, Stream stream) throws java.io
             .IOException {
         stream.read(buffer, 0, 2);
-        int len = BinarySceneImporter.readShort(buffer, 0);
+        int len = BinaryReader.readShort(buffer, 0);
         buffer = new byte[len];
         stream.read(buffer, 0, len);
         String s = charset.decode(ByteBuffer.wrap(buffer)).toString();
@@ -152,7 +152,7 @@ final class PropertyGroup {
         if (stream.read(buffer, 0, 4) == 0) {
             throw new EOFException();
         }
-        int value = BinarySceneImporter.readInt(buffer, 0);
+        int value = BinaryReader.readInt(buffer, 0);
         return value;
     }
 }

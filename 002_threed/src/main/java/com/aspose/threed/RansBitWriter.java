@@ -154,10 +154,10 @@ final class RansBitWriter extends LzmaBase implements StateSink {
             state.buffer[state.position] = (byte) (u + 0);
             state.position += 1;
         } else if ((0xffffffffL & u) < 16384L) {
-            ByteUtils.EntityRecord.writeShort(state.buffer, state.position, (short) (u + 16384));
+            EntityRecord.writeShort(state.buffer, state.position, (short) (u + 16384));
             state.position += 2;
         } else if ((0xffffffffL & u) < 4194304L) {
-            ByteUtils.EntityRecord.writeInt(state.buffer, state.position, u + 8388608);
+            EntityRecord.writeInt(state.buffer, state.position, u + 8388608);
             state.position += 3;
         } else {
             // States that need more than 22 bits have no encoding here.

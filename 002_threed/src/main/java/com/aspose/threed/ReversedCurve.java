@@ -29,7 +29,7 @@ final class ReversedCurve
     }
 
     @Override
-    final void appendSegment(EndPoint point0, EndPoint point1, Boolean allowNaN, PathBuilder2 builder)
+    final void tessellate(EndPoint point0, EndPoint point1, Boolean allowNaN, PathBuilder2 builder)
     {
         if (baseCurve == null) {
             throw new IllegalArgumentException("Argument Base Curve is undefined cannot be null");
@@ -37,6 +37,6 @@ final class ReversedCurve
 
         // Only an explicit false gives reversed=true. Both null and true give false.
         boolean reversed = allowNaN != null && !allowNaN;
-        baseCurve.writeSegment(point0, point1, reversed, builder);
+        baseCurve.tessellate(point0, point1, reversed, builder);
     }
 }

@@ -27,7 +27,7 @@ final class RvmExporter extends TextureExporter
     public final void writeScene(Scene scene, Stream stream, SaveOptions options) throws IOException
     {
         this.scene = scene;
-        this.options = IOConfig.rvmSaveOptions(OptionTypes.RVM, options);
+        this.options = IOConfig.resolve(OptionTypes.RVM, options);
         Charset encoding = options.resolveEncoding(Charset.forName("utf-8"));
         writer.open(stream, encoding);
         writer.header("HEAD");
@@ -82,7 +82,7 @@ final class RvmExporter extends TextureExporter
 
     private void writeNode(Node node) throws IOException
     {
-        Cancellation.throwIfCancellationRequested(this.options.cancellationToken);
+        Cancellation.checkCancelled(this.options.cancellationToken);
         writer.header("");
         String nodeName = node.getName();
         writer.stringLine(nodeName);

@@ -55,7 +55,7 @@ final class RvmImporter implements Importer
         // rotated.
         scene = context.getScene();
         ImportGuard.check();
-        options = IOConfig.convert(ArrayFactory.rvmLoadOptionsFactory, context.getOptions());
+        options = IOConfig.resolve(ArrayFactory.rvmLoadOptionsFactory, context.getOptions());
         builder = SceneBuilder.create(scene, options);
         Charset encoding = options.getEncodingOrDefault(StandardCharsets.UTF_8);
         reader.open(context.getStream(), encoding);
@@ -64,7 +64,7 @@ final class RvmImporter implements Importer
         // Top-level loop: colour sections and node sections may come in any order, and any other
         // section name ends the loop.
         while (true) {
-            Cancellation.check(context.getOptions().cancellationToken);
+            Cancellation.checkCancelled(context.getOptions().cancellationToken);
             int sectionName = reader.readInt();
             if (sectionName == RvmSections.COLOR_SECTION) {
                 reader.skip();
@@ -206,7 +206,7 @@ final class RvmImporter implements Importer
         // read all the entities
         while (true)
         {
-            Cancellation.check(options.cancellationToken);
+            Cancellation.checkCancelled(options.cancellationToken);
             int entityType = reader.readInt();
             if (entityType == RvmSections.NODE_END)
             {

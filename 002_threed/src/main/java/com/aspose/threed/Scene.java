@@ -295,7 +295,7 @@ public  class Scene extends SceneObject {
             // scene, so the outcome depends on what fmt can save and load.
             Codecs.Guards.save(this, stream, fmt.createSaveOptions(), null);
             LoadOptions lo = fmt.createLoadOptions();
-            LoadContext ctx = new LoadContext(this, stream, lo);
+            ImportContext ctx = new ImportContext(this, stream, lo);
             Codecs.Guards.load(ctx, null);
         }
     }
@@ -325,19 +325,19 @@ public  class Scene extends SceneObject {
         }
         // The format is detected only when options names none. The detected format is written into
         // the caller's options, so reusing that object skips detection next time.
-        if (options.format == null)
+        if (options.fileFormat == null)
         {
             // The options' file name is passed to detection along with the stream.
-            FileFormat fileFormat = FileFormatRegistry.getInstance().detectFormatFromStream(options.getFileName(), stream);
+            FileFormat fileFormat = FormatRegistry.getInstance().detectFormatFromStream(options.getFileName(), stream);
             if (fileFormat == null)
             {
                 throw new com.aspose.threed.ImportException(ExceptionMessages.formatDetectionFailed());
             }
 
-            options.format = fileFormat;
+            options.fileFormat = fileFormat;
         }
 
-        LoadContext ctx = new LoadContext(this, new ForwardingStream(stream), options);
+        ImportContext ctx = new ImportContext(this, new StreamWrapper(stream), options);
         Codecs.Guards.load(ctx, cancellationToken);
     }
 
@@ -356,9 +356,9 @@ public  class Scene extends SceneObject {
 
         // With no options, the context is built first so detection can read from it. Options are
         // attached only after a format is found.
-        LoadContext ctx = new LoadContext(this, new ForwardingStream(stream), null);
+        ImportContext ctx = new ImportContext(this, new StreamWrapper(stream), null);
         // No file name is available here, so detection works from the context alone.
-        FileFormat format = FileFormatRegistry.getInstance().detectFormatFromContext((String)null, ctx);
+        FileFormat format = FormatRegistry.getInstance().detectFormatFromContext((String)null, ctx);
         if (format == null)
         {
             throw new com.aspose.threed.ImportException(ExceptionMessages.unknownFormat());
@@ -413,11 +413,11 @@ public  class Scene extends SceneObject {
         // The file stays open for the whole load and is closed by try-with-resources even when
         // loading throws.
         try (Stream stream = new FileStream(fileName, 1, 1)) {
-            LoadContext ctx = new LoadContext(this, new ForwardingStream(stream), null);
+            ImportContext ctx = new ImportContext(this, new StreamWrapper(stream), null);
 
             // The path is given to detection as well as the context, unlike the stream-only
             // overload.
-            FileFormat format = FileFormatRegistry.getInstance().detectFormatFromContext(fileName, ctx);
+            FileFormat format = FormatRegistry.getInstance().detectFormatFromContext(fileName, ctx);
             if (format == null)
             {
                 throw new com.aspose.threed.ImportException(ExceptionMessages.unknownFormat());
@@ -543,7 +543,7 @@ public  class Scene extends SceneObject {
             throw new IllegalArgumentException("Argument options cannot be null");
         }
         // Unlike loading, saving never detects a format; options must already name one.
-        if (options.format == null)
+        if (options.fileFormat == null)
         {
             throw new IllegalStateException(ExceptionMessages.formatNotSpecified());
         }

@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.AsposeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +60,7 @@ final class SceneBuilder2
 				// With an IfcMeshBuilder, materials come from its names first and then from the
 				// joint names, each looked up in imagesByName. Names not found are skipped. With
 				// an EntityHolder, only the entity is attached.
-				if (FileExtensions.tryGet(scene.materialsByName, ((SkinnedMesh)item.getValue()).skinId, recordRef))
+				if (AsposeUtils.tryGet(scene.materialsByName, ((SkinnedMesh)item.getValue()).skinId, recordRef))
 				{
 					record = recordRef[0];
 					IfcMeshBuilder ifcBuilder = record instanceof IfcMeshBuilder ? (IfcMeshBuilder)record:null;
@@ -70,7 +71,7 @@ final class SceneBuilder2
 						{
 							for (String texName : ifcBuilder.names)
 							{
-								if (FileExtensions.tryGet(scene.imagesByName, texName, definitionRef))
+								if (AsposeUtils.tryGet(scene.imagesByName, texName, definitionRef))
 								{
 									PhongMaterial pm = definitionRef[0].phong;
 									materials.add(pm);
@@ -78,7 +79,7 @@ final class SceneBuilder2
 							}
 							for (String texName : ((SkinnedMesh)item.getValue()).jointNames)
 							{
-								if (FileExtensions.tryGet(scene.imagesByName, texName, jointDefinitionRef))
+								if (AsposeUtils.tryGet(scene.imagesByName, texName, jointDefinitionRef))
 								{
 									PhongMaterial pm = jointDefinitionRef[0].phong;
 									materials.add(pm);
@@ -103,7 +104,7 @@ final class SceneBuilder2
 			}
 			else if (item.getValue() instanceof ExternalReference)
 			{
-				FileExtensions.tryGet(scene.lightsByName, ((ExternalReference)item.getValue()).path, lights);
+				AsposeUtils.tryGet(scene.lightsByName, ((ExternalReference)item.getValue()).path, lights);
 				Light light = lights[0];
 				// Lights and cameras use only their first placement.
 				createNode(item.getKey(), transforms[0], light, null);
@@ -147,7 +148,7 @@ final class SceneBuilder2
 	{
 		Node[] nodeRef = new Node[1];
 		// An unknown parent name falls back to the root node.
-		Node parent = FileExtensions.tryGet(nodesByName, transform.name, nodeRef) ? nodeRef[0] : rootNodes.get(0);
+		Node parent = AsposeUtils.tryGet(nodesByName, transform.name, nodeRef) ? nodeRef[0] : rootNodes.get(0);
 		ArrayList<Node> nodes = new ArrayList<Node>(1);
 		Node created = nodesByName.get(name);
 		scene.factory.addChild(parent, created);

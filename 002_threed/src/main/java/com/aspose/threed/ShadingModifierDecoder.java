@@ -25,13 +25,13 @@ final class ShadingModifierDecoder implements ObjectWriter, ValueConverter2
 		U3dBinaryReader reader = context.header.openReader(propertyGroup);
 		// The leading string and the two 32-bit values are read only to move past them.
 		reader.readString();
-		reader.readUInt32();
-		reader.readUInt32();
-		int names = reader.readUInt32();
+		reader.readInt();
+		reader.readInt();
+		int names = reader.readInt();
 		// counts are read as unsigned 32-bit values
 		for (int j = 0; j < (0xffffffffL & names); j++)
 		{
-			int effStages = reader.readUInt32();
+			int effStages = reader.readInt();
 			// Each outer entry has its own count. All names go into one flat list on the material.
 			for (int i = 0; i < (0xffffffffL & effStages); i++)
 			{

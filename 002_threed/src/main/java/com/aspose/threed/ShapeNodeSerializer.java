@@ -15,7 +15,7 @@ final class ShapeNodeSerializer extends ObjectHandler {
         return new Shape(typeName);
     }
     @Override
-    public final boolean deserializeProperty(ImportContext state, A3DObject shape, PropertyReader reader) throws IOException {
+    public final boolean deserializeProperty(FbxSceneReader state, A3DObject shape, PropertyReader reader) throws IOException {
         Shape poly = (Shape)shape;
         String propName = reader.getName();
         // Version is consumed without checking its value.

@@ -101,4 +101,37 @@ final class ShortStruct6 implements Struct, Serializable {
         // A non-ShortStruct6 argument throws ClassCastException; null is a no-op.
         this.assignFrom((ShortStruct6) obj);
     }
+    /**
+     * Value factory for ShortStruct6: pre-filled createArray, fresh newElement, Struct.byVal per
+     * element in copyOf.
+     */
+    public static final ArrayFactory<ShortStruct6> shortStruct6Factory = new ArrayFactory<ShortStruct6>() {
+        @Override
+        public final Object createArray(int k) {
+            ShortStruct6[] shortStruct6s = new ShortStruct6[k];
+            for (int i = 0; i < shortStruct6s.length; i++) {
+                shortStruct6s[i] = new ShortStruct6();
+            }
+            return shortStruct6s;
+        }
+
+        @Override
+        public final Class<ShortStruct6> elementType() {
+            return ShortStruct6.class;
+        }
+
+        @Override
+        public final Object newElement() {
+            return new ShortStruct6();
+        }
+
+        @Override
+        public final Object[] copyOf(Object[] arg0) {
+            ShortStruct6[] shortStruct6s = new ShortStruct6[arg0.length];
+            for (int i = 0; i < arg0.length; i++) {
+                shortStruct6s[i] = Struct.byVal((ShortStruct6) arg0[i]);
+            }
+            return shortStruct6s;
+        }
+    };
 }

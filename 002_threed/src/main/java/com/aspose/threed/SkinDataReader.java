@@ -5,10 +5,10 @@ import java.util.ArrayList;
 final class SkinDataReader implements ObjectWriter {
     @Override
     public final void writeTo(U3dLoadContext context, PropertyGroup group) {
-        U3dBinaryReader reader = context.header.createReader(group);
+        U3dBinaryReader reader = context.header.openReader(group);
         SkinData2 shape = new SkinData2();
         shape.name = reader.readString();
-        int modifier = reader.readUInt32();
+        int modifier = reader.readInt();
         if (modifier < 0) {
             throw new IllegalStateException("Invalid bone count");
         }
@@ -17,8 +17,8 @@ final class SkinDataReader implements ObjectWriter {
             ShapeParameters bone = new ShapeParameters();
             bones.add(bone);
             bone.name = reader.readString();
-            bone.lowerBound = reader.readUInt32();
-            bone.upperBound = reader.readUInt32();
+            bone.lowerBound = reader.readInt();
+            bone.upperBound = reader.readInt();
             bone.position.copyFrom(reader.readVector4());
             bone.offset = reader.readFloat();
             bone.tolerance = reader.readFloat();

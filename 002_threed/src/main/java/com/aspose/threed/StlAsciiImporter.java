@@ -79,7 +79,7 @@ class StlAsciiImporter implements Importer
         while (!reader.isEnd())
         {
             LoadOptions op = (LoadOptions)config;
-            Cancellation.throwIfCancelled(op.cancellation);//添加取消任务
+            Cancellation.checkCancelled(op.cancellationToken);//添加取消任务
             String line = reader.readLine();
 
             if (splitKeyword(line, str1, str2))

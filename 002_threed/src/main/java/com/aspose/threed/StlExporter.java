@@ -69,7 +69,7 @@ final class StlExporter extends TextureExporter
                         int polygonIndex = 0;
                         boolean polygonNormalVertexMapping = normals != null && normals.getMappingMode() == MappingMode.POLYGON;
                         // Cancellation is checked before and after each mesh, not for each facet.
-                        Cancellation.throwIfCancelled(options.cancellationToken);
+                        Cancellation.checkCancelled(options.cancellationToken);
                         facetCount += mesh.getPolygonCount();
                         // Stored normals are used only when they are mapped per polygon and this
                         // polygon has an entry. Otherwise the normal comes from the triangle's
@@ -116,7 +116,7 @@ final class StlExporter extends TextureExporter
                             facetWriter.writeShort(0);
                             polygonIndex++;
                         }
-                        Cancellation.throwIfCancelled(options.cancellationToken);
+                        Cancellation.checkCancelled(options.cancellationToken);
                     }
                 }
 

@@ -93,7 +93,7 @@ class StlImporter
                     normalElement.indices.add(normalIndex);
                 }
                 mesh.createPolygon(indexes[0], indexes[1], indexes[2]);
-                Cancellation.throwIfCancelled(importOptions.cancellation);
+                Cancellation.checkCancelled(importOptions.cancellationToken);
 
                 reader.readUnsignedShort();
             }
@@ -123,7 +123,7 @@ class StlImporter
     {
 
         // UTF-8 is the default charset unless the options resolve another.
-        Charset charset = context.getOptions().resolveCharset(StandardCharsets.UTF_8);
+        Charset charset = context.getOptions().resolveEncoding(StandardCharsets.UTF_8);
         BinaryReader reader = new BinaryReader(context.getStream(), charset);
         readTriangles(context.getScene(), reader, context.getOptions());
     }

@@ -48,7 +48,7 @@ final class StlSceneWriter extends TextureExporter {
                     else
                         normal.copyFrom(new FVector3(0.0f, 0.0f, 0.0f));
 
-                    Cancellation.throwIfCancelled(options.cancellationToken);
+                    Cancellation.checkCancelled(options.cancellationToken);
 
                     FVector3 transformed = Matrix4.mul(conv, normal);
                     writer.write("facet normal " + String.format("%f %f %f", transformed.x, transformed.y, transformed.z));

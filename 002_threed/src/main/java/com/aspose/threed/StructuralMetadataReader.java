@@ -37,7 +37,7 @@ final class StructuralMetadataReader {
           metadata = (HashMap<String, Object>)tmp[0];
         } else if (FileExtensions.tryGetValue(extension, "schemaUri", tmp)) {
             String schemaUri = (String)tmp[0];
-            Stream stream = config.openStream(schemaUri);
+            Stream stream = config.openFile(schemaUri);
             if (stream == null) {
                 throw new ImportException(String.format("Schema %s is not defined for the EXT_structural_metadata extension", tmp[0]));
             }

@@ -504,11 +504,11 @@ final class StructuralMetadataWriter {
         // give offsets 0, 2, 5, which is 3 ints in 12 bytes.
         byte[] buffer = new byte[(1 + Array.getLength(value)) * 4];
         int arg = 4;
-        ByteUtils.EntityRecord.putInt(buffer, 0, pos);
+        EntityRecord.putInt(buffer, 0, pos);
         for (int i = 0; i < Array.getLength(value); i++) {
             int len = Array.getLength(Array.get(value, i));
             pos += len;
-            ByteUtils.EntityRecord.putInt(buffer,arg, pos);
+            EntityRecord.putInt(buffer,arg, pos);
             arg += 4;
             if (length == -1) {
                 length = len;

@@ -59,7 +59,7 @@ abstract class SweepBase
             final PointCollector points = pd.points;
             // A closing point equal to the first one is dropped by shrinking count, so the same
             // point is not sampled twice.
-            final boolean hasClosePoint = points.getVector(0).isEqualTo(points.getVector(points.count - 1));
+            final boolean hasClosePoint = points.getVector(0).equals(points.getVector(points.count - 1));
             if (hasClosePoint) {
                 --points.count;
             }
@@ -112,7 +112,7 @@ abstract class SweepBase
             final int start = mesh.controlPoints.size();
             // The duplicate closing point is removed so the ring does not contain a zero-length
             // edge.
-            final boolean hasClosePoint = path.getVector(0).isEqualTo(path.getVector(path.count - 1));
+            final boolean hasClosePoint = path.getVector(0).equals(path.getVector(path.count - 1));
             if (hasClosePoint) {
                 --path.count;
             }
@@ -127,7 +127,7 @@ abstract class SweepBase
                         if (holePath.count > 4) {
                             final Vector3 st = holePath.getVector3(0);
                             final Vector3 end = holePath.getVector3(holePath.count - 1);
-                            if (st.isEqualTo(end)) {
+                            if (st.equals(end)) {
                                 --holePath.count;
                             }
                         }
@@ -229,7 +229,7 @@ abstract class SweepBase
                         // The same triangles are then offset onto the last ring and the first
                         // ring.
                         final PolygonData pd = new PolygonData(temp, false);
-                        pd.addFaces(OffsetIndex.wrap(outlineIndices), holeIndices);
+                        pd.addPolygon(OffsetIndex.wrap(outlineIndices), holeIndices);
                         final ArrayList<int[]> ordered = pd.getTriangles();
                         final int[] face2 = new int[3];
                         for (int v = 0; v < ordered.size(); ++v) {
@@ -284,7 +284,7 @@ abstract class SweepBase
             face[1] = p1 + i + start;
             face[2] = p2 + i + start;
             face[3] = p2 + j + start;
-            mesh.polygons.addPolygon(face, 0, 4, reverse);
+            mesh.polygons.appendPolygon(face, 0, 4, reverse);
         }
     }
 }

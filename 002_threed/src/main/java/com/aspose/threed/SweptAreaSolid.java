@@ -96,15 +96,15 @@ public class SweptAreaSolid extends Entity implements IMeshConvertible
     static final class SweepMeshBuilder extends SweepBase
     {
         private SweptAreaSolid owner;
-        private Vector4List directrixPoints;
-        private Vector4List tangents;
+        private PointCollector directrixPoints;
+        private PointCollector tangents;
         private boolean closed;
 
         public SweepMeshBuilder(SweptAreaSolid owner)
         {
             super(owner.getShape());
-            directrixPoints = Vector4List.ofZeros();
-            tangents = Vector4List.ofZeros();
+            directrixPoints = PointCollector.ofZeros();
+            tangents = PointCollector.ofZeros();
             this.owner = owner;
         }
 
@@ -125,7 +125,7 @@ public class SweptAreaSolid extends Entity implements IMeshConvertible
         protected final void reset()
         {
             PathBuilder2 pathAppender = PathBuilder2.of(directrixPoints);
-            owner.getDirectrix().appendPoints(owner.getStartPoint(), owner.getEndPoint(), null, pathAppender);
+            owner.getDirectrix().tessellate(owner.getStartPoint(), owner.getEndPoint(), null, pathAppender);
             // A repeated point would make a zero-length segment whose tangent cannot be
             // normalized.
             pathAppender.removeDuplicates(1e-10d);
@@ -133,10 +133,9 @@ public class SweptAreaSolid extends Entity implements IMeshConvertible
                 throw new IllegalStateException("Directrix is invalid.");
             // The path is closed when its first and last points coincide. A closed path gets no
             // caps, and getTransform wraps its indices.
-            this.closed = this.directrixPoints.getVector(0).nearlyEquals(this.directrixPoints.getVector(this.directrixPoints.count - 1));
+            this.closed = Vector3.sub(this.directrixPoints.getVector3(0), this.directrixPoints.getVector3(this.directrixPoints.count - 1)).getLength() < 1e-6;
             this.sweepAxis.copyFrom(Vector3.getUnitZ());
-            // There is one tangent per segment, so 5 points give 4 tangents and getStepCount
-            // returns 4.
+            // There is one tangent per segment, so 5 points give 4 tangents; each point is a step.
             int count = this.directrixPoints.count - 1;
             for (int i = 0; i < count; i++)
             {
@@ -149,12 +148,12 @@ public class SweptAreaSolid extends Entity implements IMeshConvertible
         }
 
         /**
-         Get the count of segments on the directrix.
+         Get the count of points on the directrix.
         */
         @Override
         protected final int getStepCount()
         {
-            return this.tangents.count;
+            return this.directrixPoints.count;
         }
 
         /**
@@ -164,6 +163,7 @@ public class SweptAreaSolid extends Entity implements IMeshConvertible
         protected final Matrix4 getTransform(int i, int lastIndex)
         {
             Vector3 normal = new Vector3();
+            int segmentCount = this.tangents.count;
             if (this.closed)
             {
                 // On a closed path each joint faces along the sum of its incoming and outgoing

@@ -83,13 +83,13 @@ public class Text extends Profile
                 for (int i = 0; i < text.content.length(); i++)
                 {
                     char c = text.content.charAt(i);
-                    int glyphIndex = text.fontFile.subtable.getGlyphIndex(c);
+                    int glyphIndex = text.fontFile.subtable.remapIndex(c);
 
                     // A '\0' character draws nothing, but endGlyph still runs for it.
                     if (c != '\0')
                     {
                         text.fontFile.visitGlyph(glyphIndex, pb);
-                        pds.addAll(Arrays.asList(pb.getProfiles()));
+                        pds.addAll(Arrays.asList(pb.build()));
                         currentX = pb.cursorX;
                         ff = text.fontFile;
                         int metricIndex = glyphIndex;

@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.AsposeUtils;
 
 final class TextureContentLoader implements ObjectWriter
 {
@@ -16,7 +17,7 @@ final class TextureContentLoader implements ObjectWriter
         int samplerIndex = reader.shiftWindow();
         byte[] data = reader.readBytes();
         TextureDefinition[] tempVar = new TextureDefinition[1];
-        if (FileExtensions.tryGet(targetNode.groupsByName, groupName, tempVar))
+        if (AsposeUtils.tryGet(targetNode.groupsByName, groupName, tempVar))
         {
             TextureDefinition def = tempVar[0];
             def.samplers[samplerIndex].data = data;

@@ -1,5 +1,9 @@
 package com.aspose.threed;
 
+import com.aspose.threed.utils.AsposeUtils;
+import com.aspose.threed.utils.MemoryStream;
+import com.aspose.threed.utils.Stream;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,7 +27,7 @@ abstract class TextureExporter
             return tex.getFileName();
         if (tex.getContent() == null || tex.getContent().length == 0)
             return null;
-        if (CompatUtils.tryGetValue(this.textureNames, tex, found))
+        if (AsposeUtils.tryGetValue(this.textureNames, tex, found))
             return found[0];
         if (!generate)
             return null;
@@ -66,7 +70,7 @@ abstract class TextureExporter
             this.exportedTextures = new HashSet<Texture>();
             if (scene.fileName != null && scene.fileName.length() != 0)
             {
-                String sourceDir = CompatUtils.getDirectoryName(scene.fileName);
+                String sourceDir = AsposeUtils.getDirectoryName(scene.fileName);
                 // The scene's own directory is added once, so relative texture paths can be found.
                 if (!options.getLookupPaths().contains(sourceDir))
                     options.getLookupPaths().add(sourceDir);
@@ -128,7 +132,7 @@ abstract class TextureExporter
             return;
         this.exportedTextures.add(tex);
         // Only the file-name part is kept, so the output is written without its source directory.
-        String output_name = CompatUtils.getFileName(name);
+        String output_name = AsposeUtils.getFileName(name);
         Stream source_stream = null;
         // Embedded content takes priority over reading the named file.
         if (tex.getContent() != null)
@@ -137,7 +141,7 @@ abstract class TextureExporter
         }
         else
         {
-            source_stream = options.getFileSystem().openFile(options, name);
+            source_stream = options.getFileSystem().openFirstExisting(options, name);
         }
 
         if (source_stream == null)

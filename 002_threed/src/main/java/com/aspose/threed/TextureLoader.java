@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.AsposeUtils;
 
 final class TextureLoader implements ObjectWriter, ValueConverter2
 {
@@ -30,7 +31,7 @@ final class TextureLoader implements ObjectWriter, ValueConverter2
         String groupName = reader.readString();
         TextureDefinition definition;
         TextureDefinition[] tempVar = new TextureDefinition[1];
-        if (!FileExtensions.tryGet(context.groupsByName, groupName, tempVar))
+        if (!AsposeUtils.tryGet(context.groupsByName, groupName, tempVar))
         {
             definition = new TextureDefinition();
             definition.texture = new Texture(groupName);

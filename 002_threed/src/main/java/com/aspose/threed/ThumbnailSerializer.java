@@ -51,7 +51,7 @@ final class ThumbnailSerializer extends PoseElementBase
     }
 
     @Override
-    public final boolean readProperties(ImportContext ctx, A3DObject obj, PropertyReader reader) throws IOException
+    public final boolean readProperties(FbxSceneReader ctx, A3DObject obj, PropertyReader reader) throws IOException
     {
         TextureData tex = (TextureData) obj;
         String propertyName = reader.getName();

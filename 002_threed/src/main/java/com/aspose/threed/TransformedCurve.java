@@ -72,7 +72,7 @@ public class TransformedCurve extends Curve
 
 	// Lets the basis curve emit its vertices, then transforms the newly added ones.
 	@Override
-	final void a(EndPoint from, EndPoint to, Boolean withDerivates, mu builder)
+	final void tessellate(EndPoint from, EndPoint to, Boolean withDerivates, PathBuilder2 builder)
 	{
 		// Without a basis curve, no vertices are emitted.
 		if (this.getBasisCurve() == null)
@@ -81,14 +81,14 @@ public class TransformedCurve extends Curve
 		}
 		// The count before emission marks where the basis curve's vertices start, so only those
 		// get transformed.
-		int vertexBefore = builder.a().b;
-		builder.b();
-		this.getBasisCurve().a(from, to, withDerivates, builder);
-		int vertexAdded = builder.a().b - vertexBefore;
+		int vertexBefore = builder.getPath().count;
+		builder.restart();
+		this.getBasisCurve().tessellate(from, to, withDerivates, builder);
+		int vertexAdded = builder.getPath().count - vertexBefore;
 		// Skips the transform call when the basis curve added no vertices.
 		if (vertexAdded > 0)
 		{
-			builder.a().a(this.getTransformMatrix(), vertexBefore, vertexAdded);
+			builder.getPath().transformRange(this.getTransformMatrix(), vertexBefore, vertexAdded);
 		}
 	}
 }

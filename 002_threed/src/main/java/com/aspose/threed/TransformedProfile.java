@@ -14,7 +14,7 @@ final class TransformedProfile extends Profile
 			throw new IllegalArgumentException("Argument cannot be null");
 		}
 		this.baseProfile = baseProfile;
-		this.transform.assignFrom(transform);
+		this.transform.copyFrom(transform);
 	}
 
 	@Override
@@ -23,7 +23,7 @@ final class TransformedProfile extends Profile
 		// The base profile's entries are transformed in place, and the same array is returned.
 		ProfileData[] data = this.baseProfile.getEntries();
 		// The 3x3 transform is widened to a Matrix4 once and reused for every entry.
-		Matrix4 mat = new Matrix4(this.transform);
+		Matrix4 mat = this.transform.toMatrix4();
 		for (int i = 0; i < data.length; i++)
 		{
 			ProfileData entry = data[i];

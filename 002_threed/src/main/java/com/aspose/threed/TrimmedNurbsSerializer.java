@@ -16,11 +16,11 @@ final class TrimmedNurbsSerializer extends ObjectHandler {
     }
 
     @Override
-    protected final void readChildObject(ImportContext context, A3DObject object, String name, A3DObject parent, String address) {
+    protected final void readChildObject(FbxSceneReader context, A3DObject object, String name, A3DObject parent, String address) {
         readChildTrim(context, object, name, (TrimmedNurbsGeometry) parent, address);
     }
 
-    private void readChildTrim(ImportContext context, A3DObject object, String name, TrimmedNurbsGeometry geometry, String address) {
+    private void readChildTrim(FbxSceneReader context, A3DObject object, String name, TrimmedNurbsGeometry geometry, String address) {
         if (object instanceof CurveGeometry) {
             geometry.getTrimLoops().add((CurveGeometry) object);
         } else if (object instanceof NurbsSurface) {
@@ -31,7 +31,7 @@ final class TrimmedNurbsSerializer extends ObjectHandler {
     }
 
     @Override
-    protected final void readChildEntity(ImportContext context, A3DObject object, String name, Entity parent, String address) {
+    protected final void readChildEntity(FbxSceneReader context, A3DObject object, String name, Entity parent, String address) {
         readChildTrim(context, object, name, (TrimmedNurbsGeometry) parent, address);
     }
 
@@ -66,7 +66,7 @@ final class TrimmedNurbsSerializer extends ObjectHandler {
     }
 
     @Override
-    public final boolean readProperty(ImportContext context, A3DObject object, PropertyReader property) throws IOException {
+    public final boolean readProperty(FbxSceneReader context, A3DObject object, PropertyReader property) throws IOException {
         TrimmedNurbsGeometry geometry = (TrimmedNurbsGeometry) object;
         String p = property.getName();
         if ("TrimmedNurbVersion".equals(p)) return true;

@@ -9,7 +9,7 @@ import java.nio.charset.Charset;
  */
 final class U3dBinaryReader extends ArithmeticCoder
 {
-	public final Charset readBit()
+	public final Charset getCharset()
 	{
 		return this.charset;
 	}
@@ -75,6 +75,20 @@ final class U3dBinaryReader extends ArithmeticCoder
 		return BinaryReader.readInt(buffer4, 0);
 	}
 
+	public final int readInt()
+	{
+		return shiftWindow();
+	}
+
+	/**
+	 * Skips the bytes that pad the data to the next 4-byte boundary.
+	 */
+	final void skipPadding()
+	{
+		while ((getBitPosition() & 31) != 0)
+			decodeByte();
+	}
+
 	public final long ensureCapacity()
 	{
 		fillBuffer(8);
@@ -84,7 +98,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 	public final float readFloat()
 	{
 		fillBuffer(4);
-		return ObjectLookup.readFloat(buffer4, 0);
+		return Float.intBitsToFloat(BinaryReader.readInt(buffer4, 0));
 	}
 
 	public final Quaternion readQuaternion()
@@ -144,7 +158,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 	public final double readDouble()
 	{
 		fillBuffer(8);
-		return ObjectLookup.readDouble(buffer4, 0);
+		return Double.longBitsToDouble(BinaryReader.readLongAt(buffer4, 0));
 	}
 
 	public final int decodeLarge(int context) throws Exception
@@ -177,19 +191,19 @@ final class U3dBinaryReader extends ArithmeticCoder
 		return ref;
 	}
 
-	final void readByteArray(int context, byte[] values) throws Exception
+	final void readCompressedUInt8(int context, byte[] values) throws Exception
 	{
 		// The result goes into element 0, used as an out-parameter; the same holds for the short
 		// and int variants.
 		values[0] = resize(context);
 	}
 
-	final void readShortArray(int context, short[] values) throws Exception
+	final void readCompressedUInt16(int context, short[] values) throws Exception
 	{
 		values[0] = seekBit(context);
 	}
 
-	final void readIntArray(int context, int[] values) throws Exception
+	final void readCompressedUInt32(int context, int[] values) throws Exception
 	{
 		values[0] = writeBit(context);
 	}

@@ -71,6 +71,15 @@ final class U3dBinaryWriter extends ArithmeticCoder
 		writeShort((short)(0xFFFF & i >>> 16));
 	}
 
+	/**
+	 * Writes zero bytes up to the next 4-byte boundary.
+	 */
+	public final void writePadding() throws Exception
+	{
+		while ((getBitPosition() & 31) != 0)
+			writeByte((byte)0);
+	}
+
 	public final void writeLong(long l) throws Exception
 	{
 		// Low 32 bits first, then high 32 bits.

@@ -21,7 +21,7 @@ final class U3dCodec
             this.position += 4;
             int compressed = Lz4HcCompressor.compress(input, inputOffset, output, this.position, size, CompressionUtil.encodedOverhead(size));
             // the compressed length precedes the chunk data
-            ByteUtils.EntityRecord.writeInt(output, checkpoint, compressed);
+            EntityRecord.writeInt(output, checkpoint, compressed);
             this.position += compressed;
             inputOffset += size;
         }

@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.AsposeUtils;
 import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
@@ -48,7 +49,7 @@ final class U3dExporter extends TextureExporter
         writer.writeBit(headerFlag);
         writer.writeBit(0);
         writer.writePadding();
-        writer.writeInt(updateFlag);
+        writer.writeBit(updateFlag);
         return block;
     }
 
@@ -61,7 +62,7 @@ final class U3dExporter extends TextureExporter
     @Override
     public final void writeScene(Scene scene, Stream stream, SaveOptions options) throws Exception {
         this.scene = scene;
-        this.saveOptions = IOConfig.convert(ArrayFactory.u3dSaveOptionsFactory, options);
+        this.saveOptions = IOConfig.resolve(U3dSaveOptions.u3dSaveOptionsFactory, options);
         this.charset = options.resolveEncoding(StandardCharsets.UTF_8);
         // A new id per export, so marks left on scene objects by an earlier export do not count as
         // written in this one.
@@ -75,11 +76,11 @@ final class U3dExporter extends TextureExporter
         collectNodes(collection, scene.rootNode);
         this.writeNodeBlocks(collection);
         this.writeImages();
-        Cancellation.check(options.cancellationToken);
+        Cancellation.checkCancelled(options.cancellationToken);
 
         new SectionWriter();
         for (Map.Entry<Material, MaterialEntry> pair : this.materialEntries.entrySet()) {
-            Cancellation.check(options.cancellationToken);
+            Cancellation.checkCancelled(options.cancellationToken);
             SectionWriter.write(this, pair.getValue().shader);
         }
 
@@ -101,7 +102,7 @@ final class U3dExporter extends TextureExporter
                 // Holds opacity, derived as 1 minus transparency.
                 blockWriter.writeFloat(entry.scale);
             }
-            Cancellation.check(options.cancellationToken);
+            Cancellation.checkCancelled(options.cancellationToken);
         }
 
         new LightSectionWriter();
@@ -120,20 +121,20 @@ final class U3dExporter extends TextureExporter
                 blockWriter.writeFloat(entry.hotSpot);
                 blockWriter.writeFloat(entry.intensity);
             }
-            Cancellation.check(options.cancellationToken);
+            Cancellation.checkCancelled(options.cancellationToken);
         }
 
         new SkinDataWriter();
         for (SkinData2 skin : this.viewEntries) {
 
             SkinDataWriter.write(this, skin);
-            Cancellation.check(options.cancellationToken);
+            Cancellation.checkCancelled(options.cancellationToken);
         }
 
         // Separates the declarations above from the model and texture contents written next.
         this.writeHeaderBlock(256);
         this.writeModels();
-        Cancellation.check(options.cancellationToken);
+        Cancellation.checkCancelled(options.cancellationToken);
 
         // Must follow every other block, since it measures all of them.
         this.writeFileHeader();
@@ -352,7 +353,7 @@ final class U3dExporter extends TextureExporter
                 EntityHolder entry = (EntityHolder)modelEntry.getValue();
                 meshWriter.writeMesh(this,entry);
             }
-            Cancellation.check(this.saveOptions.cancellationToken);
+            Cancellation.checkCancelled(this.saveOptions.cancellationToken);
         }
 
         // Only textures with embedded content get content blocks; entries referring to external
@@ -365,7 +366,7 @@ final class U3dExporter extends TextureExporter
                     TextureEntryWriter.writeTexture(this,t);
                 }
             }
-            Cancellation.check(this.saveOptions.cancellationToken);
+            Cancellation.checkCancelled(this.saveOptions.cancellationToken);
         }
     }
 
@@ -402,7 +403,7 @@ final class U3dExporter extends TextureExporter
                     writer.write(this,entry, variant);
                     // Each writer receives its position in the list as the variant number.
                     variant++;
-                    Cancellation.check(this.saveOptions.cancellationToken);
+                    Cancellation.checkCancelled(this.saveOptions.cancellationToken);
                 }
             } finally {
                 try {
@@ -555,7 +556,7 @@ final class U3dExporter extends TextureExporter
     private MaterialDefinition materialEntry(Material m) throws IOException
     {
         MaterialEntry[] shader = new MaterialEntry[1];
-        if (FileExtensions.tryGetValue(materialEntries, m, shader))
+        if (AsposeUtils.tryGetValue(materialEntries, m, shader))
             return shader[0].shader;
 
         shader[0] = new MaterialEntry();
@@ -619,7 +620,7 @@ final class U3dExporter extends TextureExporter
         boolean seekFile = texture.getFileName() != null && texture.getFileName().length() != 0 && texture.getContent() == null;
         Stream imageFile;
         if (seekFile && saveOptions.getEmbedTextures() &&
-                (imageFile =this.saveOptions.getFileSystem().openRead(this.saveOptions,texture.getFileName(),FileExtensions.getExtension(texture.getFileName()))) != null)
+                (imageFile =this.saveOptions.getFileSystem().openRead(this.saveOptions,texture.getFileName(),AsposeUtils.getExtension(texture.getFileName()))) != null)
             imageBuffer = ValueHelpers.readAll(imageFile,true);
 
         if (imageBuffer != null)
@@ -664,7 +665,7 @@ final class U3dExporter extends TextureExporter
     private static IndexTriple2[] toIndexTriples(IndexList source)
     {
         int i = 0;
-        IndexTriple2[] buffer = (IndexTriple2[]) ArrayFactory.indexTripleFactory.createArray(source.size() / 3);
+        IndexTriple2[] buffer = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.createArray(source.size() / 3);
         for (int t = 0; t < buffer.length; ++t)
         {
             IndexTriple2 block = new IndexTriple2();
@@ -687,7 +688,7 @@ final class U3dExporter extends TextureExporter
         String modelName = shaderNames.generateName(curve);
         MaterialRecord[] record = new MaterialRecord[1];
         entry.skinId = modelName;
-        if (!FileExtensions.tryGetValue(modelEntries, modelName, record))
+        if (!AsposeUtils.tryGetValue(modelEntries, modelName, record))
         {
             MaterialRecord builder = this.createCurveData(curve);
             if (builder != null)
@@ -802,7 +803,7 @@ final class U3dExporter extends TextureExporter
         String modelName = shaderNames.generateName(mesh);
         MaterialRecord[] record = new MaterialRecord[1];
         entry.skinId = modelName;
-        if (!FileExtensions.tryGetValue(modelEntries, modelName, record))
+        if (!AsposeUtils.tryGetValue(modelEntries, modelName, record))
         {
             MaterialRecord data = createModelData(mesh, parent.getMaterials().size());
             if (data != null)
@@ -1057,7 +1058,7 @@ final class U3dExporter extends TextureExporter
         BufferedChunk block = newBlock(-235);
         try
         {
-            this.writer.writeInt(flags);
+            this.writer.writeBit(flags);
         }
         finally
         {

@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.AsposeUtils;
 import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
@@ -49,10 +50,10 @@ final class U3dImporter implements Importer
         long dataSize;
         this.context = new U3dLoadContext();
         this.context.scene = context.getScene();
-        this.context.options = (U3dLoadOptions) IOConfig.<U3dLoadOptions>create(ArrayFactories.u3dLoadOptionsFactory, context.getOptions());
+        this.context.options = (U3dLoadOptions) IOConfig.resolve(U3dLoadOptions.u3dLoadOptionsFactory, context.getOptions());
         this.context.factory = SceneBuilder.create(context.getScene(), this.context.options);
         this.context.header = this;
-        charset = this.context.options.getCharset(StandardCharsets.UTF_8);
+        charset = this.context.options.resolveEncoding(StandardCharsets.UTF_8);
 
         this.stream = context.getStream();
         this.scene = context.getScene();
@@ -60,13 +61,13 @@ final class U3dImporter implements Importer
         byte[] headerBytes = new byte[4];
         stream.read(headerBytes, 0, 4);
         stream.seek(0, 0);
-        if ((magic = BinarySceneImporter.readInt(headerBytes, 0)) != 0x00443355)
+        if ((magic = BinaryReader.readInt(headerBytes, 0)) != 0x00443355)
         {
             throw new ImportException("The file is not a Universal 3D file");
         }
         else
         {
-            U3dBinaryReader r = newReader(PropertyGroup.readFrom(charset, stream));
+            U3dBinaryReader r = openReader(PropertyGroup.readFrom(charset, stream));
             int major = r.read15Bits();
             int minor = r.read15Bits();
             this.context.flags = r.readInt();
@@ -93,7 +94,7 @@ final class U3dImporter implements Importer
                     finalChunk = true;
                     break;
                 case -236:
-                    U3dBinaryReader reader = newReader(group);
+                    U3dBinaryReader reader = openReader(group);
                     String name = reader.readString();
                     int parentListCount = reader.readInt();
                     int nodeFlags = reader.readInt();
@@ -121,17 +122,17 @@ final class U3dImporter implements Importer
                             ValueConverter2 converter = writer instanceof ValueConverter2 ? (ValueConverter2) writer : null;
                             lastConverted = converter.convert(this.context, childObject, lastConverted);
                         }
-                        Cancellation.check(this.options.cancellation);
+                        Cancellation.checkCancelled(this.options.cancellationToken);
                     }
                     break;
                 case -235:
-                    reader = newReader(group);
-                    reader.readBlockName();
+                    reader = openReader(group);
+                    reader.readInt();
                     break;
                 default:
-                    ObjectWriter writer = BinarySceneImporter.createByCode(group.type);
+                    ObjectWriter writer = U3dLoadContext.createByCode(group.type);
                     writer.writeTo(this.context, group);
-                    Cancellation.check(this.options.cancellation);
+                    Cancellation.checkCancelled(this.options.cancellationToken);
                     break;
 
             }
@@ -146,7 +147,7 @@ final class U3dImporter implements Importer
             materialDef.phong.setName(materialDef.name);
             VertexData[] vd = new VertexData[1];
             TextureDefinition[] td = new TextureDefinition[1];
-            if (PathUtils.tryGet(this.context.texturesByName, materialDef.textureName, vd))
+            if (AsposeUtils.tryGet(this.context.texturesByName, materialDef.textureName, vd))
             {
                 VertexData mta = vd[0];
                 materialDef.phong.setAmbientColor(mta.position);
@@ -161,7 +162,7 @@ final class U3dImporter implements Importer
 
                     for (ShaderLayer layer : materialDef.layers)
                     {
-                        if (PathUtils.tryGet(this.context.groupsByName, layer.name, td))
+                        if (AsposeUtils.tryGet(this.context.groupsByName, layer.name, td))
                         {
                             TextureDefinition tw = td[0];
                             Transparency transparency = new Transparency();
@@ -201,7 +202,7 @@ final class U3dImporter implements Importer
         builder.buildNodes();
     }
 
-    final U3dBinaryReader newReader(PropertyGroup group)
+    final U3dBinaryReader openReader(PropertyGroup group)
     {
         boolean compressed = (context.flags & 4) == 4;
         return new U3dBinaryReader(group, compressed, charset);

@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.AsposeUtils;
 
 import java.util.HashMap;
 
@@ -32,13 +33,88 @@ final class U3dLoadContext {
 
     public final ObjectWriter getObject(int id) {
         ObjectWriter[] block = new ObjectWriter[1];
-        if (FileExtensions.tryGet(objectCache, id, block)) {
+        if (AsposeUtils.tryGet(objectCache, id, block)) {
             return block[0];
         }
-        return ObjectLookup.createByCode(id);
+        return createByCode(id);
     }
 
     public final void putObject(int id, ObjectWriter block) {
         objectCache.put(id, block);
+    }
+
+    public static ObjectWriter createByCode(int code) {
+        ObjectWriter listener;
+        switch (code) {
+            case -234:
+                listener = new ExtensionHeaderReader();
+                break;
+            case -223:
+                listener = new NodeSerializer();
+                break;
+            case -222:
+                listener = new ValueReader();
+                break;
+            case -221:
+                listener = new ExternalReferenceReader();
+                break;
+            case -220:
+                listener = new ElementRecordReader();
+                break;
+            case -207:
+                listener = new MeshNodeParser();
+                break;
+            case -202:
+                listener = new MaterialReader();
+                break;
+            case -201:
+                listener = new MeshHeaderReader();
+                break;
+            case -197:
+                listener = new MeshGeometryReader();
+                break;
+            case -196:
+                listener = new ClodMeshReader();
+                break;
+            case -194:
+                listener = new NameResolver2();
+                break;
+            case -193:
+                listener = new LineReader();
+                break;
+            case -189:
+                listener = new ArrayRecordReader();
+                break;
+            case -188:
+                listener = new ListReader();
+                break;
+            case -187:
+                listener = new ShadingModifierDecoder();
+                break;
+            case -175:
+                listener = new LightReader();
+                break;
+            case -174:
+                listener = new SkinDataReader();
+                break;
+            case -173:
+                listener = new FileSectionReader();
+                break;
+            case -172:
+                listener = new CurveKeyReader();
+                break;
+            case -171:
+                listener = new TextureLoader();
+                break;
+            case -170:
+                listener = new CompressedKeyframeDecoder();
+                break;
+            case -164:
+                listener = new TextureContentLoader();
+                break;
+            default:
+                listener = new NoOpListener();
+        }
+        return listener;
     }
 }

@@ -4,6 +4,33 @@ package com.aspose.threed;
  * Represents a set of options that are used for importing U3D files.
  */
 public class U3dLoadOptions extends LoadOptions {
+    // Reference factory for U3dLoadOptions, with the same null-slot rule as
+    // u3dSaveOptionsFactory.
+    static final ArrayFactory<U3dLoadOptions> u3dLoadOptionsFactory = new ArrayFactory<U3dLoadOptions>() {
+        @Override
+        public final Object createArray(int k) {
+            return new U3dLoadOptions[k];
+        }
+
+        @Override
+        public final Class<U3dLoadOptions> elementType() {
+            return U3dLoadOptions.class;
+        }
+
+        @Override
+        public final Object newElement() {
+            return new U3dLoadOptions();
+        }
+
+        @Override
+        public final Object[] copyOf(Object[] arg0) {
+            U3dLoadOptions[] u3dLoadOptions = new U3dLoadOptions[arg0.length];
+            for (int i = 0; i < arg0.length; i++) {
+                u3dLoadOptions[i] = (U3dLoadOptions) arg0[i];
+            }
+            return u3dLoadOptions;
+        }
+    };
     /**
      * Whether the coordinate system is flipped when loading.
      */

@@ -9,7 +9,7 @@ final class Universal3DFormatDetector implements FormatDetector
         if (firstBytes.length < 10)
             return null;
         int magic;
-        if ((magic = BinarySceneImporter.readInt(firstBytes, 0)) == 0x00443355)
+        if ((magic = BinaryReader.readInt(firstBytes, 0)) == 0x00443355)
         {
             return FileFormat.UNIVERSAL3D;
         }

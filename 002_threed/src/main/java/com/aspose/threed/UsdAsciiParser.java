@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.TokenParser.Token;
 import com.aspose.threed.utils.Stream;
 
 import java.io.FileNotFoundException;
@@ -16,14 +17,14 @@ final class UsdAsciiParser {
     private TypedValue trueValue;
     private TypedValue falseValue;
     private IOConfig config;
-    private WarningSink reporter;
+    private Logger reporter;
     private CrateContainer layer;
     private UsdaTokenizer reader;
     private ElementNode currentPrim;
     private HashMap<String, CrateContainer> layerCache;
     private ArrayList<String> stringTable;
 
-    public static CrateContainer parseLayer(WarningSink reporter, IOConfig config, Stream stream) throws IOException,
+    public static CrateContainer parseLayer(Logger reporter, IOConfig config, Stream stream) throws IOException,
             ParseException {
         HashMap<String, CrateContainer> cache = new HashMap<>();
         CrateContainer layer = newLayer();
@@ -42,7 +43,7 @@ final class UsdAsciiParser {
         return layer;
     }
 
-    private static void parseInto(WarningSink reporter, IOConfig config, Stream stream, CrateContainer layer,
+    private static void parseInto(Logger reporter, IOConfig config, Stream stream, CrateContainer layer,
             HashMap<String, CrateContainer> layerCache) throws IOException,
             ParseException {
         try (BinaryReader6 br1 = new BinaryReader6(stream);) {
@@ -53,7 +54,7 @@ final class UsdAsciiParser {
         }
     }
 
-    private UsdAsciiParser(WarningSink reporter, BinaryReader6 reader) {
+    private UsdAsciiParser(Logger reporter, BinaryReader6 reader) {
         try {
             this.noneValue = new TypedValue(51, null);
             this.trueValue = new TypedValue(1, true);
@@ -65,8 +66,7 @@ final class UsdAsciiParser {
             throw new RuntimeException(e);
         }
         this.reporter = reporter;
-        this.reader = new UsdaTokenizer();
-        this.reader.attach(reader);
+        this.reader = new UsdaTokenizer(reader);
     }
 
     private ElementNode addPrim(ElementNode parent, String name, int fieldCount, int flags) {
@@ -133,7 +133,7 @@ final class UsdAsciiParser {
             this.buildPropertyList(node);
             if (node.propertyRange != null) {
                 Property2 f = null;
-                for (int j = node.propertyRange.start; (f = this.layer.fieldList.get(j)) != null; ++j) {
+                for (int j = node.propertyRange.index; (f = this.layer.fieldList.get(j)) != null; ++j) {
                     if (f == null) {
                         continue;
                     }
@@ -381,15 +381,15 @@ final class UsdAsciiParser {
     private int readListOp() throws IOException,
             ParseException {
         Token token = this.reader.peekToken();
-        if (Token.matches(token, "reorder")) {
+        if (Token.matchesText(token, "reorder")) {
             return 4;
-        } else if (Token.matches(token, "add")) {
+        } else if (Token.matchesText(token, "add")) {
             return 5;
-        } else if (Token.matches(token, "prepend")) {
+        } else if (Token.matchesText(token, "prepend")) {
             return 1;
-        } else if (Token.matches(token, "append")) {
+        } else if (Token.matchesText(token, "append")) {
             return 2;
-        } else if (Token.matches(token, "delete")) {
+        } else if (Token.matchesText(token, "delete")) {
             return 3;
         } else {
             this.reader.unread(token);
@@ -538,19 +538,19 @@ final class UsdAsciiParser {
             ParseException {
         Token token = this.reader.nextToken();
         if (token.hasType(15)) {
-            if (Token.matches(token, "append")) {
+            if (Token.matchesText(token, "append")) {
                 this.reader.peekToken();
                 return 2;
-            } else if (Token.matches(token, "prepend")) {
+            } else if (Token.matchesText(token, "prepend")) {
                 this.reader.peekToken();
                 return 1;
-            } else if (Token.matches(token, "add")) {
+            } else if (Token.matchesText(token, "add")) {
                 this.reader.peekToken();
                 return 5;
-            } else if (Token.matches(token, "delete")) {
+            } else if (Token.matchesText(token, "delete")) {
                 this.reader.peekToken();
                 return 3;
-            } else if (Token.matches(token, "reorder")) {
+            } else if (Token.matchesText(token, "reorder")) {
                 this.reader.peekToken();
                 return 4;
             }
@@ -693,11 +693,11 @@ final class UsdAsciiParser {
         case 13:
             return Double.parseDouble(token.toString());
         case 15:
-            if (Token.matches(token, "true") || Token.matches(token, "True")) {
+            if (Token.matchesText(token, "true") || Token.matchesText(token, "True")) {
                 return this.trueValue;
-            } else if (Token.matches(token, "false") || Token.matches(token, "False")) {
+            } else if (Token.matchesText(token, "false") || Token.matchesText(token, "False")) {
                 return this.falseValue;
-            } else if (Token.matches(token, "None")) {
+            } else if (Token.matchesText(token, "None")) {
                 return this.noneValue;
             }
             throw new UnsupportedOperationException();
@@ -868,7 +868,7 @@ final class UsdAsciiParser {
                         }
                     }
                 });
-                return ArrayConverter.toLongs(longs.toArray(new Long[longs.size()]));
+                return ArrayConverter.toPrimitive(longs.toArray(new Long[longs.size()]));
             case 8:
             case 9:
                 final ArrayList<Double> items = new ArrayList<Double>();
@@ -884,7 +884,7 @@ final class UsdAsciiParser {
                         }
                     }
                 });
-                return ArrayConverter.toDoubles(items.toArray(new Double[items.size()]));
+                return ArrayConverter.toPrimitive(items.toArray(new Double[items.size()]));
             case 10:
             case 11:
                 final ArrayList<String> strings = new ArrayList<String>();
@@ -1013,7 +1013,7 @@ final class UsdAsciiParser {
                         }
                     }
                 });
-                return ArrayConverter.toDoubles(codes.toArray(new Double[codes.size()]));
+                return ArrayConverter.toPrimitive(codes.toArray(new Double[codes.size()]));
             default:
                 final ArrayList<Object> objs = new ArrayList<Object>();
                 this.readItems(new PostAction() {
@@ -1037,13 +1037,13 @@ final class UsdAsciiParser {
             case 1:
                 Token t = this.reader.peekToken();
                 if (t.hasType(15)) {
-                    if (Token.matches(t, "true")) {
+                    if (Token.matchesText(t, "true")) {
                         return true;
-                    } else if (Token.matches(t, "false")) {
+                    } else if (Token.matchesText(t, "false")) {
                         return false;
                     }
                 } else if (t.hasType(13)) {
-                    if (Token.matches(t, "0")) {
+                    if (Token.matchesText(t, "0")) {
                         return false;
                     } else {
                         return true;
@@ -1055,19 +1055,19 @@ final class UsdAsciiParser {
             case 9:
                 t = this.reader.peekToken();
                 if (t.hasType(15)) {
-                    if (Token.matches(t, "inf")) {
+                    if (Token.matchesText(t, "inf")) {
                         return Double.POSITIVE_INFINITY;
                     }
                 } else if (t.hasType(13)) {
                     return Double.parseDouble(t.toString());
                 } else if (t.hasType(10)) {
                     t.copyFrom(this.expect(15));
-                    if (Token.matches(t, "inf")) {
+                    if (Token.matchesText(t, "inf")) {
                         return Double.NEGATIVE_INFINITY;
                     }
                 } else if (t.hasType(11)) {
                     t.copyFrom(this.expect(15));
-                    if (Token.matches(t, "inf")) {
+                    if (Token.matchesText(t, "inf")) {
                         return Double.POSITIVE_INFINITY;
                     }
                 }
@@ -1327,7 +1327,7 @@ final class UsdAsciiParser {
     private float readFloat() throws IOException,
             ParseException {
         Token token = this.reader.peekToken();
-        if (Token.matches(token, "inf")) {
+        if (Token.matchesText(token, "inf")) {
             return Float.POSITIVE_INFINITY;
         }
         if (!token.hasType(13)) {

@@ -60,9 +60,9 @@ public class UsdSaveOptions extends SaveOptions
     }
 
     @Override
-    final void applyConfig(IOConfig config)
+    final void copyFrom(IOConfig config)
     {
-        super.applyConfig(config);
+        super.copyFrom(config);
         // USD-specific flags are copied only when config is itself a UsdSaveOptions. Any other
         // config contributes just the base settings.
         UsdSaveOptions cfg = (config instanceof UsdSaveOptions) ?

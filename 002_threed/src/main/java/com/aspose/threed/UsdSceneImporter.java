@@ -13,9 +13,9 @@ import java.util.Map;
  */
 abstract class UsdSceneImporter implements Importer {
     private SceneBuilder builder;
-    private UsdLayer layer;
-    private HashMap<UsdSpec, Object> cache;
-    private ImportLog log;
+    private CrateContainer layer;
+    private HashMap<ElementNode, Object> cache;
+    private Logger log;
     private UsdImportConfig options;
 
     /**
@@ -40,30 +40,30 @@ abstract class UsdSceneImporter implements Importer {
     }
 
     @Override
-    public final void importScene(ImportContext context) throws IOException, ParseException {
-        this.layer = parse(context);
-        this.builder = context.getSceneBuilder();
+    public final void importInto(ImportContext context) throws Exception {
+        this.layer = createDocument(context);
+        this.builder = context.createDocument();
         context.getScene();
-        this.log = ImportLog.create();
+        this.log = Logger.getInstance();
         this.options = IOConfig.resolve(FormatKeys.USD, context.getOptions());
         Scene scene = context.getScene();
-        for (int i = 0; i < layer.prims.size(); i++) {
-            UsdSpec prim = layer.prims.get(i);
-            if (prim != null && prim.fieldSet != null) {
-                if (prim.pathIndex == 0) {
-                    layer.pseudoRoot = prim;
+        for (int i = 0; i < layer.nodes.size(); i++) {
+            ElementNode prim = layer.nodes.get(i);
+            if (prim != null && prim.propertyRange != null) {
+                if (prim.position == 0) {
+                    layer.rootNode = prim;
                 }
-                for (int index = prim.fieldSet.start; layer.fields.get(index) != null; index++) {
-                    UsdField field = layer.fields.get(index);
+                for (int index = prim.propertyRange.index; layer.fieldList.get(index) != null; index++) {
+                    Property2 field = layer.fieldList.get(index);
                     if ("typeName".equals(field.name)) {
                         Object value = readValue(field, 0);
                         if (value instanceof String) {
                             prim.typeName = (String) value;
                         } else {
-                            if (!(value instanceof UsdValueRep)) {
+                            if (!(value instanceof TypedValue)) {
                                 throw new RuntimeException("Invalid type name");
                             }
-                            prim.typeName = (String) ((UsdValueRep) value).getValue();
+                            prim.typeName = (String) ((TypedValue) value).getValue();
                         }
                         field.value = prim.typeName;
                         break;
@@ -71,7 +71,7 @@ abstract class UsdSceneImporter implements Importer {
                 }
             }
         }
-        UsdSpec root = layer.pseudoRoot;
+        ElementNode root = layer.rootNode;
         if (root == null) {
             ErrorMessages.unsupported();
             throwUnsupported();
@@ -80,54 +80,54 @@ abstract class UsdSceneImporter implements Importer {
         readPrim(scene.rootNode, root);
     }
 
-    public abstract UsdLayer parse(ImportContext context) throws IOException, ParseException;
+    public abstract CrateContainer createDocument(ImportContext context) throws IOException, ParseException;
 
-    public abstract Object readValue(UsdField field, int flags) throws IOException;
+    public abstract Object readValue(Property2 field, int flags) throws IOException;
 
-    private UsdSpec[] toPaths(Object value) throws ImportException {
+    private ElementNode[] toPaths(Object value) throws ImportException {
         if (value == null) {
             return null;
         }
-        if (value instanceof UsdSpec[]) {
-            return (UsdSpec[]) value;
+        if (value instanceof ElementNode[]) {
+            return (ElementNode[]) value;
         }
-        if (value instanceof PathListOp) {
-            PathListOp listOp = (PathListOp) value;
+        if (value instanceof ArrayDelta) {
+            ArrayDelta listOp = (ArrayDelta) value;
             ArrayList<Object> list = new ArrayList<>();
-            if (listOp.getExplicitItems() != null) {
-                list.addAll(Arrays.asList(listOp.getExplicitItems()));
+            if (listOp.getExplicit() != null) {
+                list.addAll(Arrays.asList(listOp.getExplicit()));
             }
-            if (listOp.getAddedItems() != null) {
-                list.addAll(Arrays.asList(listOp.getAddedItems()));
+            if (listOp.getAdd() != null) {
+                list.addAll(Arrays.asList(listOp.getAdd()));
             }
-            if (listOp.getPrependedItems() != null) {
-                list.addAll(Arrays.asList(listOp.getPrependedItems()));
+            if (listOp.getPrepend() != null) {
+                list.addAll(Arrays.asList(listOp.getPrepend()));
             }
-            if (listOp.getAppendedItems() != null) {
-                list.addAll(Arrays.asList(listOp.getAppendedItems()));
+            if (listOp.getAppend() != null) {
+                list.addAll(Arrays.asList(listOp.getAppend()));
             }
-            if (listOp.getDeletedItems() != null) {
-                for (int i = 0; i < listOp.getDeletedItems().length; i++) {
-                    list.remove(listOp.getDeletedItems()[i]);
+            if (listOp.getDelete() != null) {
+                for (int i = 0; i < listOp.getDelete().length; i++) {
+                    list.remove(listOp.getDelete()[i]);
                 }
             }
             Object[] items = list.toArray(new Object[list.size()]);
-            UsdSpec[] paths = new UsdSpec[items.length];
+            ElementNode[] paths = new ElementNode[items.length];
             for (int i = 0; i < items.length; i++) {
-                paths[i] = (UsdSpec) items[i];
+                paths[i] = (ElementNode) items[i];
             }
             return paths;
         }
         throw new ImportException("Unsupported crate SdfPath list");
     }
 
-    private void readLayerMetadata(UsdSpec root, Scene scene) throws IOException {
-        if (root.fieldSet == null) {
+    private void readLayerMetadata(ElementNode root, Scene scene) throws IOException {
+        if (root.propertyRange == null) {
             return;
         }
         AssetInfo assetInfo = scene.getAssetInfo();
-        for (int index = root.fieldSet.start; layer.fields.get(index) != null; index++) {
-            UsdField field = layer.fields.get(index);
+        for (int index = root.propertyRange.index; layer.fieldList.get(index) != null; index++) {
+            Property2 field = layer.fieldList.get(index);
             Object value = readValue(field, 0);
             String name = field.name;
             if ("upAxis".equals(name)) {
@@ -149,35 +149,35 @@ abstract class UsdSceneImporter implements Importer {
                         for (Map.Entry<?, ?> entry : map.entrySet()) {
                             String key = (String) entry.getKey();
                             if ("copyright".equals(key)) {
-                                assetInfo.setCopyright(layer.asString(entry.getValue()));
+                                assetInfo.setCopyright(layer.resolveString(entry.getValue()));
                                 continue;
                             }
                             if ("creator".equals(key)) {
-                                assetInfo.setApplicationName(layer.asString(entry.getValue()));
+                                assetInfo.setApplicationName(layer.resolveString(entry.getValue()));
                                 continue;
                             }
                             if ("author".equals(key)) {
-                                assetInfo.setAuthor(layer.asString(entry.getValue()));
+                                assetInfo.setAuthor(layer.resolveString(entry.getValue()));
                                 continue;
                             }
                             if ("keywords".equals(key)) {
-                                assetInfo.setKeywords(layer.asString(entry.getValue()));
+                                assetInfo.setKeywords(layer.resolveString(entry.getValue()));
                                 continue;
                             }
                             if ("title".equals(key)) {
-                                assetInfo.setTitle(layer.asString(entry.getValue()));
+                                assetInfo.setTitle(layer.resolveString(entry.getValue()));
                                 continue;
                             }
                             if ("url".equals(key)) {
-                                assetInfo.setUrl(layer.asString(entry.getValue()));
+                                assetInfo.setUrl(layer.resolveString(entry.getValue()));
                                 continue;
                             }
                             if ("revision".equals(key)) {
-                                assetInfo.setRevision(layer.asString(entry.getValue()));
+                                assetInfo.setRevision(layer.resolveString(entry.getValue()));
                                 continue;
                             }
                             if ("filename".equals(key)) {
-                                assetInfo.setProperty("OriginalFileName", layer.asString(entry.getValue()));
+                                assetInfo.setProperty("OriginalFileName", layer.resolveString(entry.getValue()));
                             }
                         }
                     }
@@ -188,14 +188,14 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private void readPrim(Node node, UsdSpec prim) throws IOException {
-        if (node != null && prim.fieldSet != null) {
-            for (int index = prim.fieldSet.start; layer.fields.get(index) != null; index++) {
-                UsdField field = layer.fields.get(index);
+    private void readPrim(Node node, ElementNode prim) throws IOException {
+        if (node != null && prim.propertyRange != null) {
+            for (int index = prim.propertyRange.index; layer.fieldList.get(index) != null; index++) {
+                Property2 field = layer.fieldList.get(index);
                 if ("primChildren".equals(field.name)) {
                     String[] names = (String[]) readValue(field, 0);
                     for (int i = 0; i < names.length; i++) {
-                        UsdSpec child = prim.getChild(names[i]);
+                        ElementNode child = prim.findChild(names[i]);
                         if (child != null) {
                             if ("Xform".equals(child.typeName)) {
                                 readPrim(builder.createChild(node, child.name), child);
@@ -208,12 +208,12 @@ abstract class UsdSceneImporter implements Importer {
                     HashMap<?, ?> map = (HashMap<?, ?>) readValue(field, 0);
                     for (Map.Entry<?, ?> entry : map.entrySet()) {
                         Object value = entry.getValue();
-                        if (value instanceof UsdValueRep) {
-                            UsdValueRep rep = (UsdValueRep) value;
-                            if (rep.getType() != 11 && rep.getType() != 10) {
+                        if (value instanceof TypedValue) {
+                            TypedValue rep = (TypedValue) value;
+                            if (rep.getKind() != 11 && rep.getKind() != 10) {
                                 value = rep.getValue();
                             } else {
-                                value = layer.asString(value);
+                                value = layer.resolveString(value);
                             }
                         }
                         node.setProperty((String) entry.getKey(), value);
@@ -294,13 +294,13 @@ abstract class UsdSceneImporter implements Importer {
         throw new ImportException(ErrorMessages.unsupported());
     }
 
-    private void readCamera(Node node, UsdSpec prim) throws IOException {
+    private void readCamera(Node node, ElementNode prim) throws IOException {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         Camera camera = new Camera(prim.name);
         builder.addEntity(node, camera);
         if (properties != null) {
             for (int i = 0; i < properties.length; i++) {
-                UsdSpec property = prim.getChild(properties[i]);
+                ElementNode property = prim.findChild(properties[i]);
                 if (property != null) {
                     String name = property.name;
                     if ("clippingRange".equals(name)) {
@@ -313,7 +313,7 @@ abstract class UsdSceneImporter implements Importer {
                     } else if ("focalLength".equals(name)) {
                         camera.applyFocalLength(toDouble(getValue(property, "default", 4)));
                     } else if ("projection".equals(name)) {
-                        String projection = layer.asString(getDefault(property));
+                        String projection = layer.resolveString(getDefault(property));
                         if ("perspective".equals(projection)) {
                             camera.setProjectionType(ProjectionType.PERSPECTIVE);
                         } else if ("orthographic".equals(projection)) {
@@ -332,8 +332,8 @@ abstract class UsdSceneImporter implements Importer {
         if (value == null) {
             return null;
         }
-        if (value instanceof TimeSamples) {
-            return Struct.byVal((Matrix4) ((TimeSamples) value).getValues()[0]);
+        if (value instanceof ValueBuffer) {
+            return Struct.byVal((Matrix4) ((ValueBuffer) value).getObjects()[0]);
         }
         return Struct.byVal((Matrix4) value);
     }
@@ -342,8 +342,8 @@ abstract class UsdSceneImporter implements Importer {
         if (value == null) {
             return null;
         }
-        if (value instanceof TimeSamples) {
-            return Struct.byVal((Quaternion) ((TimeSamples) value).getValues()[0]);
+        if (value instanceof ValueBuffer) {
+            return Struct.byVal((Quaternion) ((ValueBuffer) value).getObjects()[0]);
         }
         return Struct.byVal((Quaternion) value);
     }
@@ -352,8 +352,8 @@ abstract class UsdSceneImporter implements Importer {
         if (value == null) {
             return null;
         }
-        if (value instanceof TimeSamples) {
-            value = ((TimeSamples) value).getValues()[0];
+        if (value instanceof ValueBuffer) {
+            value = ((ValueBuffer) value).getObjects()[0];
         }
         if (value instanceof FVector3) {
             return new Vector3((FVector3) value);
@@ -365,8 +365,8 @@ abstract class UsdSceneImporter implements Importer {
         if (value == null) {
             return null;
         }
-        if (value instanceof TimeSamples) {
-            value = ((TimeSamples) value).getValues()[0];
+        if (value instanceof ValueBuffer) {
+            value = ((ValueBuffer) value).getObjects()[0];
         }
         if (value instanceof FVector2) {
             return new Vector2((FVector2) value);
@@ -378,15 +378,15 @@ abstract class UsdSceneImporter implements Importer {
         if (value == null) {
             return 0;
         }
-        if (value instanceof TimeSamples) {
-            Object first = ((TimeSamples) value).getValues()[0];
+        if (value instanceof ValueBuffer) {
+            Object first = ((ValueBuffer) value).getObjects()[0];
             if (!(first instanceof int[]) && !(first instanceof Integer[])) {
                 return (Integer) first;
             }
-            return (first instanceof Integer[] ? ArrayUtils.toIntArray((Integer[]) first) : (int[]) first)[0];
+            return (first instanceof Integer[] ? ArrayConverter.toPrimitive((Integer[]) first) : (int[]) first)[0];
         }
-        if (value instanceof UsdValueRep) {
-            return (Integer) UsdValueRep.unpack(value);
+        if (value instanceof TypedValue) {
+            return (Integer) TypedValue.unwrap(value);
         }
         return (Integer) value;
     }
@@ -395,19 +395,19 @@ abstract class UsdSceneImporter implements Importer {
         if (value == null) {
             return 0.0;
         }
-        if (value instanceof TimeSamples) {
-            return (Double) ((TimeSamples) value).getValues()[0];
+        if (value instanceof ValueBuffer) {
+            return (Double) ((ValueBuffer) value).getObjects()[0];
         }
         return (Double) value;
     }
 
-    private void readDirectionalLight(Node node, UsdSpec prim) throws IOException {
+    private void readDirectionalLight(Node node, ElementNode prim) throws IOException {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         Light light = new Light();
         light.setLightType(LightType.DIRECTIONAL);
         builder.addEntity(node, light);
         for (int i = 0; i < properties.length; i++) {
-            UsdSpec property = prim.getChild(properties[i]);
+            ElementNode property = prim.findChild(properties[i]);
             if (property != null) {
                 String name = property.name;
                 if ("color".equals(name)) {
@@ -424,13 +424,13 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private void readDiskLight(Node node, UsdSpec prim) throws IOException {
+    private void readDiskLight(Node node, ElementNode prim) throws IOException {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         Light light = new Light();
         light.setLightType(LightType.SPOT);
         builder.addEntity(node, light);
         for (int i = 0; i < properties.length; i++) {
-            UsdSpec property = prim.getChild(properties[i]);
+            ElementNode property = prim.findChild(properties[i]);
             if (property != null) {
                 String name = property.name;
                 if ("color".equals(name)) {
@@ -459,14 +459,14 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private void readSphereLight(Node node, UsdSpec prim) throws IOException {
+    private void readSphereLight(Node node, ElementNode prim) throws IOException {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         Light light = new Light();
         light.setLightType(LightType.POINT);
         builder.addEntity(node, light);
         if (properties != null) {
             for (int i = 0; i < properties.length; i++) {
-                UsdSpec property = prim.getChild(properties[i]);
+                ElementNode property = prim.findChild(properties[i]);
                 if (property != null) {
                     String name = property.name;
                     if ("color".equals(name)) {
@@ -492,8 +492,8 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private void readXform(Node node, UsdSpec prim) throws IOException {
-        String[] order = (String[]) getDefault(prim.getChild("xformOpOrder"));
+    private void readXform(Node node, ElementNode prim) throws IOException {
+        String[] order = (String[]) getDefault(prim.findChild("xformOpOrder"));
         if (order == null) {
             return;
         }
@@ -508,7 +508,7 @@ abstract class UsdSceneImporter implements Importer {
             if (inverted) {
                 opName = opName.substring(8);
             }
-            UsdSpec attribute = prim.getChild(opName);
+            ElementNode attribute = prim.findChild(opName);
             if (attribute != null) {
                 Object value = getValue(attribute, "default", 4);
                 // the op type ends at the first ':' after "xformOp:"
@@ -535,7 +535,7 @@ abstract class UsdSceneImporter implements Importer {
 
     private boolean readXformOp(String opType, boolean inverted, Object value, Matrix4 result) {
         if (value == null) {
-            log.warning("Unsupported xform operator " + opType);
+            log.warn("Unsupported xform operator " + opType);
             return false;
         }
         Matrix4 matrix = null;
@@ -592,7 +592,7 @@ abstract class UsdSceneImporter implements Importer {
                 matrix = eulerRotation(inverted, value, 2, 1, 0);
             } else {
                 if (!"xformOp:orient".equals(opType)) {
-                    log.warning("Unsupported xform op " + opType);
+                    log.warn("Unsupported xform op " + opType);
                     return false;
                 }
                 Quaternion quaternion = toQuaternion(value);
@@ -643,16 +643,16 @@ abstract class UsdSceneImporter implements Importer {
     /**
      * Reads the named field of a spec; flag 2 falls back to "default", flag 4 to "timeSamples".
      */
-    private Object getValue(UsdSpec spec, String fieldName, int flags) throws IOException {
-        UsdField defaultField = null;
-        UsdField namedField = null;
-        UsdField timeSamplesField = null;
+    private Object getValue(ElementNode spec, String fieldName, int flags) throws IOException {
+        Property2 defaultField = null;
+        Property2 namedField = null;
+        Property2 timeSamplesField = null;
         boolean useDefault = (flags & 2) != 0;
         boolean useTimeSamples = (flags & 4) != 0;
-        if (spec != null && spec.fieldSet != null) {
-            for (int index = spec.fieldSet.start; layer.fields.get(index) != null; index++) {
-                UsdField field = layer.fields.get(index);
-                if (LangUtils.objectsEqual(field.name, fieldName)) {
+        if (spec != null && spec.propertyRange != null) {
+            for (int index = spec.propertyRange.index; layer.fieldList.get(index) != null; index++) {
+                Property2 field = layer.fieldList.get(index);
+                if (java.util.Objects.equals(field.name, fieldName)) {
                     namedField = field;
                     break;
                 }
@@ -676,7 +676,7 @@ abstract class UsdSceneImporter implements Importer {
         return null;
     }
 
-    private Object getDefault(UsdSpec spec) throws IOException {
+    private Object getDefault(ElementNode spec) throws IOException {
         return getValue(spec, "default", 0);
     }
 
@@ -689,15 +689,15 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private void readPoints(Node node, UsdSpec prim) throws IOException {
+    private void readPoints(Node node, ElementNode prim) throws IOException {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         PointCloud cloud = new PointCloud(prim.name);
         if (properties != null) {
             for (int i = 0; i < properties.length; i++) {
-                UsdSpec property = prim.getChild(properties[i]);
+                ElementNode property = prim.findChild(properties[i]);
                 String name = property.name;
                 if ("points".equals(name)) {
-                    VectorArray points = (VectorArray) getValue(property, "default", 1);
+                    CurveData points = (CurveData) getValue(property, "default", 1);
                     if (points != null) {
                         cloud.controlPoints.addRange(points);
                     } else {
@@ -713,7 +713,7 @@ abstract class UsdSceneImporter implements Importer {
         builder.addEntity(node, cloud);
     }
 
-    private void readMesh(Node node, UsdSpec prim) throws IOException {
+    private void readMesh(Node node, ElementNode prim) throws IOException {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         if (properties == null) {
             return;
@@ -722,15 +722,15 @@ abstract class UsdSceneImporter implements Importer {
         Node meshNode = null;
         int[] faceVertexCounts = null;
         int[] faceVertexIndices = null;
-        UsdSpec[] materials = null;
+        ElementNode[] materials = null;
         boolean convexShape = false;
         for (int i = 0; i < properties.length; i++) {
-            UsdSpec property = prim.getChild(properties[i]);
+            ElementNode property = prim.findChild(properties[i]);
             String name = property.name;
             if ("preliminary:physics:collider:convexShape".equals(name)) {
                 convexShape = true;
             } else if ("points".equals(name)) {
-                VectorArray points = (VectorArray) getValue(property, "default", 1);
+                CurveData points = (CurveData) getValue(property, "default", 1);
                 if (points != null) {
                     mesh.controlPoints.addRange(points);
                 } else {
@@ -740,12 +740,12 @@ abstract class UsdSceneImporter implements Importer {
                 readNormals(mesh, property);
             } else if ("faceVertexCounts".equals(name)) {
                 Object value = getValue(property, "default", 4);
-                faceVertexCounts = value instanceof TimeSamples ? (int[]) ((TimeSamples) value).getValues()[0]
-                        : value instanceof Integer[] ? ArrayUtils.toIntArray((Integer[]) value) : (int[]) value;
+                faceVertexCounts = value instanceof ValueBuffer ? (int[]) ((ValueBuffer) value).getObjects()[0]
+                        : value instanceof Integer[] ? ArrayConverter.toPrimitive((Integer[]) value) : (int[]) value;
             } else if ("faceVertexIndices".equals(name)) {
                 Object value = getValue(property, "default", 4);
-                faceVertexIndices = value instanceof TimeSamples ? (int[]) ((TimeSamples) value).getValues()[0]
-                        : value instanceof Integer[] ? ArrayUtils.toIntArray((Integer[]) value) : (int[]) value;
+                faceVertexIndices = value instanceof ValueBuffer ? (int[]) ((ValueBuffer) value).getObjects()[0]
+                        : value instanceof Integer[] ? ArrayConverter.toPrimitive((Integer[]) value) : (int[]) value;
             } else if (!"doubleSided".equals(name)) {
                 if ("material:binding".equals(name)) {
                     materials = toPaths(getValue(property, "targetPaths", 0));
@@ -769,7 +769,7 @@ abstract class UsdSceneImporter implements Importer {
             ArrayList<Subset> subsets = new ArrayList<>();
             if (children != null) {
                 for (int i = 0; i < children.length; i++) {
-                    UsdSpec child = prim.getChild(children[i]);
+                    ElementNode child = prim.findChild(children[i]);
                     Subset subset;
                     if (child != null && "GeomSubset".equals(child.typeName) && (subset = readGeomSubset(child)) != null) {
                         subsets.add(subset);
@@ -782,7 +782,7 @@ abstract class UsdSceneImporter implements Importer {
                         MappingMode.ALL_SAME, ReferenceMode.INDEX);
                 if (element != null) {
                     for (int i = 0; i < materials.length; i++) {
-                        UsdSpec material = materials[i];
+                        ElementNode material = materials[i];
                         if (material != null) {
                             element.indices.add(bindMaterial(target, material));
                         }
@@ -825,10 +825,10 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private void readNormals(Geometry geometry, UsdSpec attribute) throws IOException {
-        VectorArray normals = (VectorArray) getValue(attribute, "default", 0);
+    private void readNormals(Geometry geometry, ElementNode attribute) throws IOException {
+        CurveData normals = (CurveData) getValue(attribute, "default", 0);
         if (normals != null) {
-            MappingMode mode = toMappingMode(layer.asString(getValue(attribute, "interpolation", 0)));
+            MappingMode mode = toMappingMode(layer.resolveString(getValue(attribute, "interpolation", 0)));
             VertexElementNormal element = (VertexElementNormal) builder.createVertexElement(geometry,
                     VertexElementType.NORMAL);
             if (element != null) {
@@ -839,16 +839,16 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private void readPrimvar(Geometry geometry, UsdSpec attribute) throws IOException {
+    private void readPrimvar(Geometry geometry, ElementNode attribute) throws IOException {
         // attribute names look like "primvars:<name>" or "primvars:<name>:<suffix>"
         int colon = attribute.name.indexOf(':', 10);
         String suffix = colon == -1 ? "" : attribute.name.substring(colon + 1);
         String primvarName = attribute.name.substring(9, 9 + ((colon == -1 ? attribute.name.length() : colon) - 9));
-        String typeName = layer.asString(getValue(attribute, "typeName", 0));
+        String typeName = layer.resolveString(getValue(attribute, "typeName", 0));
         if ("int[]".equals(typeName) && "indices".equals(suffix)) {
             VertexElement element = geometry.getVertexElementByName(primvarName);
             if (element == null) {
-                log.warning("Cannot find vertex element " + primvarName + " on mesh " + geometry.getName());
+                log.warn("Cannot find vertex element " + primvarName + " on mesh " + geometry.getName());
                 return;
             }
             int[] indices = (int[]) getValue(attribute, "default", 0);
@@ -890,23 +890,23 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private void readVertexElement(Geometry geometry, UsdSpec attribute, String name, VertexElementType type)
+    private void readVertexElement(Geometry geometry, ElementNode attribute, String name, VertexElementType type)
             throws IOException {
         Object value = getValue(attribute, "default", 4);
-        VectorArray data;
-        if (value instanceof TimeSamples) {
-            TimeSamples samples = (TimeSamples) value;
-            if (samples.getValues().length == 0) {
+        CurveData data;
+        if (value instanceof ValueBuffer) {
+            ValueBuffer samples = (ValueBuffer) value;
+            if (samples.getObjects().length == 0) {
                 return;
             }
-            data = (VectorArray) samples.getValues()[0];
+            data = (CurveData) samples.getObjects()[0];
         } else {
-            data = (VectorArray) value;
+            data = (CurveData) value;
         }
         if (data == null) {
             return;
         }
-        String interpolation = layer.asString(getValue(attribute, "interpolation", 0));
+        String interpolation = layer.resolveString(getValue(attribute, "interpolation", 0));
         MappingMode mappingMode;
         if (interpolation == null && data.size() == 1) {
             mappingMode = MappingMode.ALL_SAME;
@@ -922,7 +922,7 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private int bindMaterial(Node node, UsdSpec materialPrim) throws IOException {
+    private int bindMaterial(Node node, ElementNode materialPrim) throws IOException {
         Material material = getMaterial(materialPrim);
         if (!node.getMaterials().isEmpty() && node.getMaterials().get(0) == material) {
             return 0;
@@ -950,7 +950,7 @@ abstract class UsdSceneImporter implements Importer {
         return MappingMode.CONTROL_POINT;
     }
 
-    private Subset readGeomSubset(UsdSpec subsetPrim) throws IOException {
+    private Subset readGeomSubset(ElementNode subsetPrim) throws IOException {
         String[] properties = (String[]) getValue(subsetPrim, "properties", 0);
         if (properties == null) {
             return null;
@@ -958,13 +958,13 @@ abstract class UsdSceneImporter implements Importer {
         int[] indices = null;
         Material material = null;
         for (int i = 0; i < properties.length; i++) {
-            UsdSpec property = subsetPrim.getChild(properties[i]);
+            ElementNode property = subsetPrim.findChild(properties[i]);
             if (property != null) {
                 String name = property.name;
                 if ("indices".equals(name)) {
                     indices = (int[]) getValue(property, "default", 2);
                 } else if ("material:binding".equals(name)) {
-                    UsdSpec[] targets = toPaths(getValue(property, "targetPaths", 2));
+                    ElementNode[] targets = toPaths(getValue(property, "targetPaths", 2));
                     if (targets != null && targets.length > 0) {
                         material = getMaterial(targets[0]);
                     }
@@ -981,11 +981,11 @@ abstract class UsdSceneImporter implements Importer {
         return null;
     }
 
-    private void bindMaterials(UsdSpec binding, Node node) throws IOException {
-        UsdSpec[] targets = toPaths(getValue(binding, "targetPaths", 0));
+    private void bindMaterials(ElementNode binding, Node node) throws IOException {
+        ElementNode[] targets = toPaths(getValue(binding, "targetPaths", 0));
         if (targets != null) {
             for (int i = 0; i < targets.length; i++) {
-                UsdSpec target = targets[i];
+                ElementNode target = targets[i];
                 if (target != null) {
                     bindMaterial(node, target);
                 }
@@ -993,13 +993,13 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private void readSphere(Node node, UsdSpec prim) throws IOException {
+    private void readSphere(Node node, ElementNode prim) throws IOException {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         Sphere sphere = new Sphere();
         builder.addEntity(node, sphere);
         if (properties != null) {
             for (int i = 0; i < properties.length; i++) {
-                UsdSpec property = prim.getChild(properties[i]);
+                ElementNode property = prim.findChild(properties[i]);
                 if (property != null) {
                     String name = property.name;
                     if ("radius".equals(name)) {
@@ -1053,12 +1053,12 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private void readCylinder(Node node, UsdSpec prim) throws IOException {
+    private void readCylinder(Node node, ElementNode prim) throws IOException {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         Cylinder cylinder = new Cylinder();
         builder.addEntity(node, cylinder);
         for (int i = 0; i < properties.length; i++) {
-            UsdSpec property = prim.getChild(properties[i]);
+            ElementNode property = prim.findChild(properties[i]);
             if (property != null) {
                 String name = property.name;
                 if ("radius".equals(name)) {
@@ -1139,13 +1139,13 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private void readCube(Node node, UsdSpec prim) throws IOException {
+    private void readCube(Node node, ElementNode prim) throws IOException {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         Box box = new Box();
         builder.addEntity(node, box);
         if (properties != null) {
             for (int i = 0; i < properties.length; i++) {
-                UsdSpec property = prim.getChild(properties[i]);
+                ElementNode property = prim.findChild(properties[i]);
                 if (property != null) {
                     String name = property.name;
                     if ("size".equals(name)) {
@@ -1202,12 +1202,12 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private void readTorus(Node node, UsdSpec prim) throws IOException {
+    private void readTorus(Node node, ElementNode prim) throws IOException {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         Torus torus = new Torus();
         builder.addEntity(node, torus);
         for (int i = 0; i < properties.length; i++) {
-            UsdSpec property = prim.getChild(properties[i]);
+            ElementNode property = prim.findChild(properties[i]);
             if (property != null && "material:binding".equals(property.name)) {
                 bindMaterials(property, node);
             }
@@ -1252,12 +1252,12 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private void readPlane(Node node, UsdSpec prim) throws IOException {
+    private void readPlane(Node node, ElementNode prim) throws IOException {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         Plane plane = new Plane();
         builder.addEntity(node, plane);
         for (int i = 0; i < properties.length; i++) {
-            UsdSpec property = prim.getChild(properties[i]);
+            ElementNode property = prim.findChild(properties[i]);
             if (property != null && "material:binding".equals(property.name)) {
                 bindMaterials(property, node);
             }
@@ -1302,12 +1302,12 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private void readDish(Node node, UsdSpec prim) throws IOException {
+    private void readDish(Node node, ElementNode prim) throws IOException {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         Dish dish = new Dish();
         builder.addEntity(node, dish);
         for (int i = 0; i < properties.length; i++) {
-            UsdSpec property = prim.getChild(properties[i]);
+            ElementNode property = prim.findChild(properties[i]);
             if (property != null && "material:binding".equals(property.name)) {
                 bindMaterials(property, node);
             }
@@ -1348,12 +1348,12 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private void readPyramid(Node node, UsdSpec prim) throws IOException {
+    private void readPyramid(Node node, ElementNode prim) throws IOException {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         Pyramid pyramid = new Pyramid();
         builder.addEntity(node, pyramid);
         for (int i = 0; i < properties.length; i++) {
-            UsdSpec property = prim.getChild(properties[i]);
+            ElementNode property = prim.findChild(properties[i]);
             if (property != null && "material:binding".equals(property.name)) {
                 bindMaterials(property, node);
             }
@@ -1394,12 +1394,12 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private void readRectangularTorus(Node node, UsdSpec prim) throws IOException {
+    private void readRectangularTorus(Node node, ElementNode prim) throws IOException {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         RectangularTorus torus = new RectangularTorus();
         builder.addEntity(node, torus);
         for (int i = 0; i < properties.length; i++) {
-            UsdSpec property = prim.getChild(properties[i]);
+            ElementNode property = prim.findChild(properties[i]);
             if (property != null && "material:binding".equals(property.name)) {
                 bindMaterials(property, node);
             }
@@ -1448,10 +1448,10 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private Material getMaterial(UsdSpec materialPrim) throws IOException {
+    private Material getMaterial(ElementNode materialPrim) throws IOException {
         Object[] result = new Object[1];
         Object value;
-        if (!LangUtils.tryGetValue(cache, materialPrim, result)) {
+        if (!PathUtils.tryGetValue(cache, materialPrim, result)) {
             value = createMaterial(materialPrim);
             cache.put(materialPrim, value);
         } else {
@@ -1463,10 +1463,10 @@ abstract class UsdSceneImporter implements Importer {
         return null;
     }
 
-    private Texture getTexture(UsdSpec shader) throws IOException {
+    private Texture getTexture(ElementNode shader) throws IOException {
         Object[] result = new Object[1];
         Object value;
-        if (!LangUtils.tryGetValue(cache, shader, result)) {
+        if (!PathUtils.tryGetValue(cache, shader, result)) {
             value = createTexture(shader);
             cache.put(shader, value);
         } else {
@@ -1478,14 +1478,14 @@ abstract class UsdSceneImporter implements Importer {
         return null;
     }
 
-    private Texture createTexture(UsdSpec shader) throws IOException {
-        UsdSpec fileInput = shader.getChild("inputs:file");
+    private Texture createTexture(ElementNode shader) throws IOException {
+        ElementNode fileInput = shader.findChild("inputs:file");
         Texture texture = new Texture(shader.name);
         if (fileInput == null) {
             return texture;
         }
         Object value = getValue(fileInput, "default", 4);
-        String fileName = layer.asString(value);
+        String fileName = layer.resolveString(value);
         texture.setFileName(fileName);
         if (this.options.embedTextures) {
             try (Stream stream = this.options.getFileSystem().readFile(fileName, this.options);
@@ -1499,21 +1499,21 @@ abstract class UsdSceneImporter implements Importer {
         return texture;
     }
 
-    private static UsdSpec findSurfaceOutput(UsdSpec materialPrim) {
-        UsdSpec output = materialPrim.getChild("outputs:surface");
+    private static ElementNode findSurfaceOutput(ElementNode materialPrim) {
+        ElementNode output = materialPrim.findChild("outputs:surface");
         if (output != null) {
             return output;
         }
         for (Map.Entry<?, ?> entry : materialPrim.children.entrySet()) {
             if (((String) entry.getKey()).startsWith("outputs:")) {
-                return (UsdSpec) entry.getValue();
+                return (ElementNode) entry.getValue();
             }
         }
         return null;
     }
 
-    private Material createMaterial(UsdSpec materialPrim) throws IOException {
-        UsdSpec output = findSurfaceOutput(materialPrim);
+    private Material createMaterial(ElementNode materialPrim) throws IOException {
+        ElementNode output = findSurfaceOutput(materialPrim);
         if (output == null) {
             return new PbrMaterial();
         }
@@ -1523,14 +1523,14 @@ abstract class UsdSceneImporter implements Importer {
         return createPreviewMaterial(materialPrim.name, output);
     }
 
-    private Material createMdlMaterial(String name, UsdSpec output) throws IOException {
+    private Material createMdlMaterial(String name, ElementNode output) throws IOException {
         PbrMaterial material = new PbrMaterial();
         material.setName(name);
-        UsdSpec[] sources = toPaths(getValue(output, "connectionPaths", 0));
+        ElementNode[] sources = toPaths(getValue(output, "connectionPaths", 0));
         if (sources != null && sources.length != 0) {
-            UsdSpec shader = sources[0].parent;
+            ElementNode shader = sources[0].parent;
             for (Map.Entry<?, ?> entry : shader.children.entrySet()) {
-                UsdSpec input = (UsdSpec) entry.getValue();
+                ElementNode input = (ElementNode) entry.getValue();
                 String inputName = input.name;
                 if ("inputs:diffuse_color_constant".equals(inputName)) {
                     Vector3 color = toVector3(getValue(input, "default", 6));
@@ -1591,8 +1591,8 @@ abstract class UsdSceneImporter implements Importer {
         return material;
     }
 
-    private void readMdlTexture(PbrMaterial material, UsdSpec input, String slot) throws IOException {
-        UsdField field = input.getField("default");
+    private void readMdlTexture(PbrMaterial material, ElementNode input, String slot) throws IOException {
+        Property2 field = input.getField("default");
         // value type 12 holds the texture path as a token index
         if (field != null && (0xff & field.getValueType()) == 12) {
             int tokenIndex = toInt(readValue(field, 0));
@@ -1606,17 +1606,17 @@ abstract class UsdSceneImporter implements Importer {
         }
     }
 
-    private Material createPreviewMaterial(String name, UsdSpec output) throws IOException {
+    private Material createPreviewMaterial(String name, ElementNode output) throws IOException {
         PbrMaterial material = new PbrMaterial();
         material.setName(name);
-        UsdSpec[] sources = toPaths(getValue(output, "connectionPaths", 0));
+        ElementNode[] sources = toPaths(getValue(output, "connectionPaths", 0));
         if (sources != null && sources.length != 0 && sources[0] != null) {
-            UsdSpec shader = sources[0].parent;
+            ElementNode shader = sources[0].parent;
             for (Map.Entry<?, ?> entry : shader.children.entrySet()) {
-                UsdSpec input = (UsdSpec) entry.getValue();
+                ElementNode input = (ElementNode) entry.getValue();
                 Texture texture = null;
                 if (input.name.startsWith("inputs:")) {
-                    UsdSpec[] connections = toPaths(getValue(input, "connectionPaths", 0));
+                    ElementNode[] connections = toPaths(getValue(input, "connectionPaths", 0));
                     if (connections != null && connections.length > 0) {
                         texture = getTexture(connections[0].parent);
                     }

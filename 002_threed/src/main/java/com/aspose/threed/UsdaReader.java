@@ -14,6 +14,6 @@ final class UsdaReader extends UsdSceneImporter
     public final CrateContainer createDocument(ImportContext context) throws IOException, ParseException
     {
         context.getScene();
-        return UsdAsciiParser.parseLayer(WarningSink.getInstance(), context.getOptions(), context.getStream());
+        return UsdAsciiParser.parseLayer(Logger.getInstance(), context.getOptions(), context.getStream());
     }
 }

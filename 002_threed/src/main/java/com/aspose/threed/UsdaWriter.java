@@ -51,19 +51,19 @@ final class UsdaWriter implements SectionReader2 {
             // Every other character, including '@', is written as is.
             switch (value.charAt(i)) {
                 case '\"': {
-                    this.writer.writeText("\\\"");
+                    this.writer.write("\\\"");
                     continue;
                 }
                 case '\\': {
-                    this.writer.writeText("\\\\");
+                    this.writer.write("\\\\");
                     continue;
                 }
                 case '\n': {
-                    this.writer.writeText("\\n");
+                    this.writer.write("\\n");
                     continue;
                 }
                 case '\r': {
-                    this.writer.writeText("\\r");
+                    this.writer.write("\\r");
                     continue;
                 }
                 default: {
@@ -102,7 +102,7 @@ final class UsdaWriter implements SectionReader2 {
     private void writeIndent() throws IOException {
         if (this.indentLevel > 0) {
             for (int i = 0; i < this.indentLevel; ++i) {
-                this.writer.writeText("    ");
+                this.writer.write("    ");
             }
             // Marks the line as started so writeRaw does not indent it a second time. At depth 0
             // nothing is written and lastChar keeps its value.
@@ -287,7 +287,7 @@ final class UsdaWriter implements SectionReader2 {
         if (property.propertyRange != null) {
             // The fields of one spec run from firstFieldIndex up to the next null entry in
             // fieldList. If a name repeats, the later field wins.
-            for (int i = property.propertyRange.firstFieldIndex; this.data.fieldList.get(i) != null; ++i) {
+            for (int i = property.propertyRange.index; this.data.fieldList.get(i) != null; ++i) {
                 String key;
                 Property2 field = this.data.fieldList.get(i);
                 if ("typeName".equals(key = field.name)) {
@@ -572,7 +572,7 @@ final class UsdaWriter implements SectionReader2 {
         if (value instanceof int[] || value instanceof Integer[]) {
             int[] ints;
             if (value instanceof Integer[]) {
-                ints = ArrayConverter.toIntArray((Integer[])value);
+                ints = ArrayConverter.toPrimitive((Integer[])value);
             } else {
                 ints = (int[])value;
             }
@@ -589,7 +589,7 @@ final class UsdaWriter implements SectionReader2 {
         if (value instanceof double[] || value instanceof Double[]) {
             double[] doubles;
             if (value instanceof Double[]) {
-                doubles = ArrayConverter.toDoubleArray((Double[])value);
+                doubles = ArrayConverter.toPrimitive((Double[])value);
             } else {
                 doubles = (double[])value;
             }
@@ -606,7 +606,7 @@ final class UsdaWriter implements SectionReader2 {
         if (value instanceof float[] || value instanceof Float[]) {
             float[] floats;
             if (value instanceof Float[]) {
-                floats = ArrayConverter.toFloatArray((Float[])value);
+                floats = ArrayConverter.toPrimitive((Float[])value);
             } else {
                 floats = (float[])value;
             }
@@ -750,21 +750,21 @@ final class UsdaWriter implements SectionReader2 {
             // formatDouble's form.
             if (reference.getRange() != null && !reference.getRange().isUnit()) {
                 Range range2 = reference.getRange();
-                this.writer.writeText(" (");
+                this.writer.write(" (");
                 boolean first = false;
                 if (range2.getMin() != 0.0) {
                     first = true;
-                    this.writer.writeText("offset = ");
+                    this.writer.write("offset = ");
                     this.writeDouble(range2.getMin());
                 }
                 if (range2.getMax() != 1.0) {
                     if (first) {
-                        this.writer.writeText("; ");
+                        this.writer.write("; ");
                     }
-                    this.writer.writeText("scale = ");
+                    this.writer.write("scale = ");
                     this.writeDouble(range2.getMax());
                 }
-                this.writer.writeText(")");
+                this.writer.write(")");
             }
             return;
         }
@@ -805,8 +805,8 @@ final class UsdaWriter implements SectionReader2 {
             }
             return;
         }
-        if (value instanceof Vector4List) {
-            Vector4List list = (Vector4List)value;
+        if (value instanceof CurveData) {
+            CurveData list = (CurveData)value;
             if (typeName == null) {
                 this.writeLine("?????????ERROR???????????");
                 return;
@@ -821,11 +821,11 @@ final class UsdaWriter implements SectionReader2 {
             boolean valueFor2 = typeName.startsWith("texCoord2f") || typeName.startsWith("float2") || typeName.startsWith("half2") || typeName.startsWith("Vec2");
             if (valueFor3 || typeName.startsWith("Color")) {
                 this.writeRaw("[");
-                for (i = 0; i < list.count; ++i) {
+                for (i = 0; i < list.size(); ++i) {
                     if (i > 0) {
                         this.writeRaw(", ");
                     }
-                    Vector4 xyz = list.getVector(i);
+                    FVector4 xyz = list.getVector(i);
                     this.writeRaw("(");
                     this.writeDouble(xyz.x, isFloat);
                     this.writeRaw(", ");
@@ -839,11 +839,11 @@ final class UsdaWriter implements SectionReader2 {
             }
             if (valueFor4 || typeName.startsWith("Vec4")) {
                 this.writeRaw("[");
-                for (i = 0; i < list.count; ++i) {
+                for (i = 0; i < list.size(); ++i) {
                     if (i > 0) {
                         this.writeRaw(", ");
                     }
-                    Vector4 xyzw = list.getVector(i);
+                    FVector4 xyzw = list.getVector(i);
                     this.writeRaw("(");
                     this.writeDouble(xyzw.x, isFloat);
                     this.writeRaw(", ");
@@ -864,11 +864,11 @@ final class UsdaWriter implements SectionReader2 {
                 return;
             }
             this.writeRaw("[");
-            for (i = 0; i < list.count; ++i) {
+            for (i = 0; i < list.size(); ++i) {
                 if (i > 0) {
                     this.writeRaw(", ");
                 }
-                Vector4 xy = list.getVector(i);
+                FVector4 xy = list.getVector(i);
                 this.writeRaw("(");
                 this.writeDouble(xy.x, isFloat);
                 this.writeRaw(", ");
@@ -1033,7 +1033,7 @@ final class UsdaWriter implements SectionReader2 {
         int actualProperties = 0;
         Property2 subLayerOffsets = null;
         Property2 subLayers = null;
-        int i = spec.firstFieldIndex;
+        int i = spec.index;
         while (this.data.fieldList.get(i) != null) {
             String name;
             Property2 field = this.data.fieldList.get(i);

@@ -63,7 +63,7 @@ final class UsdcReader
 		for (int i = 0; i < numSections; i++)
 		{
 			readBytes(16);
-			int index = U3dCodec.sectionIndex(ByteUtils.EntityRecord.decodeName(this.buffer));
+			int index = U3dCodec.sectionIndex(EntityRecord.readStringFromBytes(this.buffer));
 			long sectionStart = this.dataStream.readLong();
 			long sectionSize = this.dataStream.readLong();
 			if (index != -1)
@@ -296,7 +296,7 @@ final class UsdcReader
 			for (int i = 0; i < fieldCount; i++)
 			{
 				String name = stringAt(attrs[i]);
-				long rep = ByteUtils.EntityRecord.readLongAt(valueRepData, i << 3);
+				long rep = EntityRecord.readLongLE(valueRepData, i << 3);
 				fieldSet.add(new Property2(name, rep));
 			}
 		}
@@ -637,7 +637,7 @@ final class UsdcReader
 	private Object readQuaternionArray() throws IOException
 	{
 		int length = checkCount(readArrayCount(), 16);
-		Quaternion[] vec = ArrayFactory.quaternionFactory.create(length);
+		Quaternion[] vec = new Quaternion[length];
 		for (int i = 0; i < length; i++)
 		{
 			float x = dataStream.readFloat();
@@ -712,7 +712,7 @@ final class UsdcReader
 	private Matrix4[] readMatrix4Array() throws IOException
 	{
 		int arrayLength = checkCount(readArrayCount(), 128);
-		Matrix4[] matrices = ArrayFactory.matrix4Factory.create(arrayLength);
+		Matrix4[] matrices = new Matrix4[arrayLength];
 		double[] buffer = new double[16];
 		for (int i = 0; i < arrayLength; i++)
 		{
@@ -959,7 +959,7 @@ final class UsdcReader
 			result = new float[byteData.length / 4];
 			for (int i = 0; i < result.length; i++)
 			{
-				result[i] = ByteUtils.EntityRecord.readFloatAt(byteData, offset);
+				result[i] = EntityRecord.readFloat(byteData, offset);
 				offset += 4;
 			}
 		}
@@ -968,7 +968,7 @@ final class UsdcReader
 			result = new float[byteData.length / 8];
 			for (int i = 0; i < result.length; i++)
 			{
-				result[i] = (float)ByteUtils.EntityRecord.readDoubleAt(byteData, offset);
+				result[i] = (float)EntityRecord.readDouble(byteData, offset);
 				offset += 8;
 			}
 		}

@@ -86,11 +86,11 @@ final class UsdcWriter implements SectionReader2 {
                     // after FIELDS, FIELDSETS and PATHS; a token interned after that would be
                     // missing from the file.
                     tokenIndices[i] = this.internString(og.name);
-                    EntityRecord.instance.writeLong(flags, i << 3, og.flags);
+                    EntityRecord.writeLong(flags, i << 3, og.flags);
                 }
                 this.writer.writeLong(this.scene.fieldSets.size());
                 UsdcStreamUtils.writeCompressedInts(writer, tokenIndices, tokenIndices.length);
-                UsdcStreamUtils.writeBytes(this.writer, flags);
+                UsdcStreamUtils.writeCompressedBytes(this.writer, flags);
                 endSection();
             }
             {// write fieldsets: the field index of each entry in the field list
@@ -176,7 +176,7 @@ final class UsdcWriter implements SectionReader2 {
                 // the charset's replacement byte.
                 byte[] buf = UsdcStreamUtils.toBytes(StandardCharsets.US_ASCII.encode(this.stringBuffer.toString()));
                 this.writer.writeLong(buf.length);
-                UsdcStreamUtils.writeBytes(this.writer, buf);
+                UsdcStreamUtils.writeCompressedBytes(this.writer, buf);
                 endSection();
             }
             {

@@ -30,7 +30,7 @@ final class UsdzImporter implements Importer {
         // now we have a valid entry
         try(MemoryStream entryReader = new MemoryStream(entry.getContent())){
             UsdLoadOptionsBase options = new UsdLoadOptionsBase(FileFormat.USD);
-            options.applyConfig(context.getOptions());
+            options.copyFrom(context.getOptions());
             // References are resolved inside the same archive, and loading is lenient.
             ArchiveFileSystem fs = new ArchiveFileSystem(reader);
             options.setFileSystem(fs);

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final  class  ValueReader extends NodeLoaderBase implements BlockLoader, BlockConverter 
+final  class  ValueReader extends NodeLoaderBase implements ObjectWriter, ValueConverter2 
 	{
 		@Override
 		public  final  void  writeTo(U3dLoadContext dc, PropertyGroup g)
@@ -14,10 +14,10 @@ final  class  ValueReader extends NodeLoaderBase implements BlockLoader, BlockCo
 		@Override
 		public  final  Object  convert(U3dLoadContext dc, PropertyGroup g, Object context)
 		{
-			U3dBinaryReader br = dc.header.load(g);
+			U3dBinaryReader br = dc.header.openReader(g);
 			SkinnedMesh node = new SkinnedMesh();
 			node.name = br.readString();
-			readNodeData(node, br);
+			readNodeBase(node, br);
 			node.skinId = br.readString();
 			node.version = br.shiftWindow();
 			dc.registerObject(node);

@@ -12,7 +12,7 @@ final  class  ValueWriter2 extends NodeWriterBase implements ValueWriter
 			{
 				U3dBinaryWriter bw = bc.encoder;
 				bw.writeString(skinned.name);
-				writeNodeData(bw, skinned);
+				writeNodeBase(bw, skinned);
 				// skin id
 				bw.writeString(skinned.skinId);
 				bw.writeBit(skinned.version);

@@ -189,7 +189,7 @@ final class VectorPath
                     vertices.remove(vertices.size() - 1);
                     FVector2 v1 = FVector2.sub(endPt, center), v2 = FVector2.sub(beginPt, center);
                     // step 1: divide the vectors by the length of v1
-                    float ln = v1.a();
+                    float ln = v1.getLength();
                     // Requires a nonzero radius, and (x,y) at the same distance from the centre as
                     // (x3,y3); otherwise the dot product leaves [-1, 1] and acos gives NaN.
                     float invLn = 1f / ln;
@@ -200,7 +200,7 @@ final class VectorPath
                     //step 2: calculate the angle of the sector
                     double angleSign = seg.sweep;
                     //use dot product of two unit vectors to calculate the angle
-                    double a = v2.a(v1);
+                    double a = v2.dot(v1);
                     angleSign *= Math.acos(a);
                     //step 3: split the arc to line segments
                     int segments = (int)(Math.abs(angleSign) * 180 / Math.PI / 10.0f + 0.5f);

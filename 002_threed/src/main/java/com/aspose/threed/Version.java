@@ -42,13 +42,13 @@ public class Version implements Serializable , java.lang.Cloneable
             // Parts that are missing stay 0 and tokens after the third are ignored, so "1.2" gives
             // build 0. StringTokenizer skips empty tokens, so "1..2" gives major 1 and minor 2.
             if (tokenizer.hasMoreTokens())
-                major = ArrayConverter.parseInt(tokenizer.nextToken(), 0);
+                major = ValueHelpers.parseInt(tokenizer.nextToken(), 0);
 
             if (tokenizer.hasMoreTokens())
-                minor = ArrayConverter.parseInt(tokenizer.nextToken(), 0);
+                minor = ValueHelpers.parseInt(tokenizer.nextToken(), 0);
 
             if (tokenizer.hasMoreTokens())
-                build = ArrayConverter.parseInt(tokenizer.nextToken(), 0);
+                build = ValueHelpers.parseInt(tokenizer.nextToken(), 0);
 
         }
 

@@ -35,7 +35,7 @@ public final class VertexDeclaration implements Comparable<VertexDeclaration>, I
 
         @Override
         public final int hashCode() {
-            HashCombiner builder = new HashCombiner();
+            HashCodeBuilder builder = new HashCodeBuilder();
             builder.append(indexMask);
             builder.append(count);
             return builder.hashCode();
@@ -73,9 +73,42 @@ public final class VertexDeclaration implements Comparable<VertexDeclaration>, I
     }
 
     /**
+     * Value factory for VertexDeclaration.SemanticSlot, following the pre-fill and Struct.byVal
+     * pattern of the other value factories.
+     */
+    public static final ArrayFactory<VertexDeclaration.SemanticSlot> semanticSlotFactory = new ArrayFactory<VertexDeclaration.SemanticSlot>() {
+        @Override
+        public final Object createArray(int k) {
+            VertexDeclaration.SemanticSlot[] semanticSlots = new VertexDeclaration.SemanticSlot[k];
+            for (int i = 0; i < semanticSlots.length; i++) {
+                semanticSlots[i] = new VertexDeclaration.SemanticSlot();
+            }
+            return semanticSlots;
+        }
+
+        @Override
+        public final Class<VertexDeclaration.SemanticSlot> elementType() {
+            return VertexDeclaration.SemanticSlot.class;
+        }
+
+        @Override
+        public final Object newElement() {
+            return new VertexDeclaration.SemanticSlot();
+        }
+
+        @Override
+        public final Object[] copyOf(Object[] arg0) {
+            VertexDeclaration.SemanticSlot[] semanticSlots = new VertexDeclaration.SemanticSlot[arg0.length];
+            for (int i = 0; i < arg0.length; i++) {
+                semanticSlots[i] = Struct.byVal((VertexDeclaration.SemanticSlot) arg0[i]);
+            }
+            return semanticSlots;
+        }
+    };
+    /**
      * One slot per semantic, addressed by the semantic's ordinal.
      */
-    private SemanticSlot[] entries = (SemanticSlot[]) ArrayFactory.vertexDeclarationEntryFactory.create(15);
+    private SemanticSlot[] entries = (SemanticSlot[]) semanticSlotFactory.create(15);
     /**
      * Computed only by seal(); before sealing it is not kept up to date.
      */

@@ -11,9 +11,9 @@ public class VertexField implements Comparable<VertexField> {
     int size;
     String alias;
     /**
-     * alias and value take no part in equals, hashCode or compareTo.
+     * alias and element take no part in equals, hashCode or compareTo.
      */
-    Object value;
+    Object element;
 
     VertexField() {
     }

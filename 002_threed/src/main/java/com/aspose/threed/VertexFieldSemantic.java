@@ -15,5 +15,7 @@ public enum VertexFieldSemantic {
     USER_DATA,
     VISIBILITY,
     SPECULAR,
-    WEIGHT
+    WEIGHT,
+    MORPH_POSITION,
+    MORPH_NORMAL
 }

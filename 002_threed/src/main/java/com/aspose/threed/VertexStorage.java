@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 
@@ -42,9 +43,9 @@ abstract class VertexStorage
     
     public abstract void reserve(final int p0);
     
-    public abstract void buildFromMesh(final TriMesh p0, final PolygonList p1, final IndexList p2, final IndexList p3, final ElementReference[] p4, final boolean p5, final float p6, final IndexList p7);
+    public abstract void buildFromMesh(final TriMesh p0, final PolygonList p1, final IndexList p2, final IndexList p3, final VertexSource[] p4, final boolean p5, final float p6, final IndexList p7);
     
-    public abstract void fillFromSources(final ElementReference[] p0, final float p1, final IndexList p2);
+    public abstract void fillFromSources(final VertexSource[] p0, final float p1, final IndexList p2);
     
     public abstract Vector4 readVector4(final int p0, final VertexField p1);
     

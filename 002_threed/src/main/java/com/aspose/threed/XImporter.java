@@ -35,7 +35,7 @@ final class XImporter implements Importer {
             throw new ImportException("Input stream is not a X file."); 
         }
         int format = BinaryReader.readInt(header, 8);
-        Charset encoding = this.loadOptions.getEncodingOrDefault(StandardCharsets.UTF_8);
+        Charset encoding = this.loadOptions.resolveEncoding(StandardCharsets.UTF_8);
         if (format == 544106850) {
             // binary format; the float size field selects 64-bit floats
             boolean boolean64 = false;
@@ -73,7 +73,7 @@ final class XImporter implements Importer {
         this.tokenReader.readValue(5);
         XToken token = new XToken();
         while (true) {
-            Cancellation.check(this.loadOptions.cancellationToken);
+            Cancellation.checkCancelled(this.loadOptions.cancellationToken);
             this.tokenReader.nextRequired(token);
             if (token.type == 11) {
                 break; 
@@ -101,7 +101,7 @@ final class XImporter implements Importer {
     }
 
     private void dispatchObject(String objectName) throws IOException, ParseException {
-        Cancellation.check(this.loadOptions.cancellationToken);
+        Cancellation.checkCancelled(this.loadOptions.cancellationToken);
         if ("AnimTicksPerSecond".equals(objectName)) {
             this.readAnimTicks(); 
         }
@@ -149,7 +149,7 @@ final class XImporter implements Importer {
     }
 
     private Material readMaterial() throws IOException, ParseException {
-        Cancellation.check(this.loadOptions.cancellationToken);
+        Cancellation.checkCancelled(this.loadOptions.cancellationToken);
         String name = this.tokenReader.readName();
         PhongMaterial materialData = new PhongMaterial(name);
         FVector4 diffuseColor = this.tokenReader.readVector4();
@@ -210,7 +210,7 @@ final class XImporter implements Importer {
     }
 
     private void readFrame(Node parentNode) throws IOException, ParseException {
-        Cancellation.check(this.loadOptions.cancellationToken);
+        Cancellation.checkCancelled(this.loadOptions.cancellationToken);
         String frameName = this.tokenReader.readName();
         Node currentNode = this.sceneBuilder.addNamedEmptyChild(parentNode, frameName);
         while (!this.tokenReader.acceptType(11)) {
@@ -234,7 +234,7 @@ final class XImporter implements Importer {
     }
 
     private Matrix4 readMatrix() throws IOException, ParseException {
-        Cancellation.check(this.loadOptions.cancellationToken);
+        Cancellation.checkCancelled(this.loadOptions.cancellationToken);
         this.tokenReader.readName();
         double[] data = new double[16];
         for (int i = 0; i < data.length; i++) {
@@ -256,7 +256,7 @@ final class XImporter implements Importer {
     }
 
     private void readMesh(Node currentNode) throws IOException, ParseException {
-        Cancellation.check(this.loadOptions.cancellationToken);
+        Cancellation.checkCancelled(this.loadOptions.cancellationToken);
         String objectId = this.tokenReader.readName();
         Mesh teobject = new Mesh(objectId);
         this.sceneBuilder.addEntity(currentNode, teobject);
@@ -291,7 +291,7 @@ final class XImporter implements Importer {
         teobject.controlPoints.setFromVectors(controlPoints);
 
         while (!this.tokenReader.acceptType(11)) {
-            Cancellation.check(this.loadOptions.cancellationToken);
+            Cancellation.checkCancelled(this.loadOptions.cancellationToken);
             String child = (String) this.tokenReader.readValue(1);
             if ("MeshNormals".equals(child)) {
                 this.readNormals(teobject);
@@ -503,7 +503,7 @@ final class XImporter implements Importer {
 
         XToken token = new XToken();
         while (!this.tokenReader.acceptType(11)) {
-            Cancellation.check(this.loadOptions.cancellationToken);
+            Cancellation.checkCancelled(this.loadOptions.cancellationToken);
             this.tokenReader.nextToken(token);
             if (token.type == 10) { 
                 while (!this.tokenReader.acceptType(11)) { 

@@ -19,7 +19,7 @@ public class ZShape extends ParameterizedProfile {
 
     public void setEdgeRadius(double value) {
         edgeRadius = value;
-        markDirty();
+        bumpVersion();
     }
 
     private double edgeRadius;
@@ -30,7 +30,7 @@ public class ZShape extends ParameterizedProfile {
 
     public void setDepth(double value) {
         depth = value;
-        markDirty();
+        bumpVersion();
     }
 
     public double getFlangeWidth() {
@@ -39,7 +39,7 @@ public class ZShape extends ParameterizedProfile {
 
     public void setFlangeWidth(double value) {
         flangeWidth = value;
-        markDirty();
+        bumpVersion();
     }
 
     public double getWebThickness() {
@@ -48,7 +48,7 @@ public class ZShape extends ParameterizedProfile {
 
     public void setWebThickness(double value) {
         webThickness = value;
-        markDirty();
+        bumpVersion();
     }
 
     public double getFlangeThickness() {
@@ -57,7 +57,7 @@ public class ZShape extends ParameterizedProfile {
 
     public void setFlangeThickness(double value) {
         flangeThickness = value;
-        markDirty();
+        bumpVersion();
     }
 
     public double getFilletRadius() {
@@ -66,7 +66,7 @@ public class ZShape extends ParameterizedProfile {
 
     public void setFilletRadius(double value) {
         filletRadius = value;
-        markDirty();
+        bumpVersion();
     }
 
 
@@ -87,13 +87,13 @@ public class ZShape extends ParameterizedProfile {
     }
 
     @Override
-    final ControlPointHolder[] buildOutline() {
+    final ProfileData[] buildOutline() {
         // Starts at the web's edge heading down. The second half repeats the first half's segment
         // lengths, so the defaults trace 6, 2, 1, 3 twice.
         return new PathBuilder()
-                .start(getWebThickness() * 0.5, getDepth() * 0.5).heading(0, -1).forward(getDepth() - getFlangeThickness()).filletTurn(getFilletRadius()).forward(getFlangeWidth() - getWebThickness())
-                .roundedTurn(getEdgeRadius()).forward(getFlangeThickness()).turn()
-                .forward(getFlangeWidth()).turn()
-                .forward(getDepth() - getFlangeThickness()).filletTurn(getFilletRadius()).forward(getFlangeWidth() - getWebThickness()).roundedTurn(getEdgeRadius()).forward(getFlangeThickness()).turn().forward(getFlangeWidth()).build();
+                .moveTo(getWebThickness() * 0.5, getDepth() * 0.5).setHeading(0, -1).advance(getDepth() - getFlangeThickness()).bendLeft(getFilletRadius()).advance(getFlangeWidth() - getWebThickness())
+                .bendRight(getEdgeRadius()).advance(getFlangeThickness()).turnRight()
+                .advance(getFlangeWidth()).turnRight()
+                .advance(getDepth() - getFlangeThickness()).bendLeft(getFilletRadius()).advance(getFlangeWidth() - getWebThickness()).bendRight(getEdgeRadius()).advance(getFlangeThickness()).turnRight().advance(getFlangeWidth()).build();
     }
 }

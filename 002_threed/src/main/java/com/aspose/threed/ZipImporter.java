@@ -41,7 +41,7 @@ final class ZipImporter implements Importer
 			try (MemoryStream memoryStream = new MemoryStream(archiveEntry.getContent()))
 			{
 				LoadOptions loadOpts;
-				(loadOpts = innerFormat.createLoadOptions()).applyConfig(context.getOptions());
+				(loadOpts = innerFormat.createLoadOptions()).copyFrom(context.getOptions());
 				// This file system is not closed here, so the shared reader stays open.
 				loadOpts.setFileSystem(new ArchiveFileSystem(zipReader, rootPath));
 				FormatRegistry.getInstance().getImporter(innerFormat).importInto(new ImportContext(context.getScene(), memoryStream, loadOpts));

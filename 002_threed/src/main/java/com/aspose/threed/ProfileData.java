@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-class ControlPointHolder {
+class ProfileData {
     /**
      * Total control points
      */
@@ -9,13 +9,13 @@ class ControlPointHolder {
     //bucket control points
     PointCollector[] pointBuckets;
 
-    public ControlPointHolder(PointCollector points){
+    public ProfileData(PointCollector points){
         this.points = points;
     }
 
     /**
      * This constructor stores nothing, so points and pointBuckets stay null.
      */
-    public ControlPointHolder(VectorPath vectorPath) {
+    public ProfileData(VectorPath vectorPath) {
     }
 }

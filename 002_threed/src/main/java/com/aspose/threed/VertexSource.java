@@ -1,11 +1,11 @@
 package com.aspose.threed;
 
-/// Wrapper class to adapt both VertexElement and Vector4List to mapping
-final class ElementReference {
+/// Wrapper class to adapt both VertexElement and PointCollector to mapping
+final class VertexSource {
     VertexElement element;
-    Vector4List reference;
+    PointCollector reference;
 
-    public ElementReference(VertexElement element) {
+    public VertexSource(VertexElement element) {
         if (element == null) {
             throw new IllegalArgumentException("Argument cannot be null");
         }
@@ -13,7 +13,7 @@ final class ElementReference {
         this.element = element;
     }
 
-    public ElementReference(Vector4List reference) {
+    public VertexSource(PointCollector reference) {
         if (reference == null) {
             throw new IllegalArgumentException("Argument cannot be null");
         }
