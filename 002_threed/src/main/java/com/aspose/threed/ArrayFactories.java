@@ -53,39 +53,6 @@ final class ArrayFactories {
         }
     };
     /**
-     * Value factory for Vector3. Pre-filled arrays, a fresh default element per newElement call,
-     * and element-wise Struct.byVal on copy.
-     */
-    public static final ArrayFactory<Vector3> vector3Factory = new ArrayFactory<Vector3>() {
-        @Override
-        public final Object createArray(int k) {
-            Vector3[] vector3s = new Vector3[k];
-            for (int i = 0; i < vector3s.length; i++) {
-                vector3s[i] = new Vector3();
-            }
-            return vector3s;
-        }
-
-        @Override
-        public final Class<Vector3> elementType() {
-            return Vector3.class;
-        }
-
-        @Override
-        public final Object newElement() {
-            return new Vector3();
-        }
-
-        @Override
-        public final Object[] copyOf(Object[] arg0) {
-            Vector3[] vector3s = new Vector3[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                vector3s[i] = Struct.byVal((Vector3) arg0[i]);
-            }
-            return vector3s;
-        }
-    };
-    /**
      * Value factory for Interval. createArray fills every slot with its own default Interval;
      * copyOf maps each input element through Struct.byVal.
      */
@@ -360,8 +327,6 @@ final class ArrayFactories {
     public static final ArrayFactory<LzmaBase.ProbRange> probRangeFactory;
     public static final ArrayFactory<TokenParser.Token> tokenFactory;
     public static final ArrayFactory<MeshTopology.Entry> meshTopologyEntryFactory;
-    public static final ArrayFactory<RvmSaveOptions> rvmSaveOptionsFactory;
-    public static final ArrayFactory<RvmLoadOptions> rvmLoadOptionsFactory;
     public static final ArrayFactory<GeometryRecord> geometryRecordFactory;
     public static final ArrayFactory<TextureList> textureListFactory;
     public static final ArrayFactory<FileTexture> fileTextureFactory;
@@ -678,60 +643,6 @@ final class ArrayFactories {
             }
         };
         // From here to the end of the block, stored factories hold reference types.
-        // Reference factory for RvmSaveOptions. createArray returns null slots, newElement builds
-        // a fresh instance, and copyOf shares the same objects.
-        rvmSaveOptionsFactory = new ArrayFactory<RvmSaveOptions>() {
-            @Override
-            public final Object createArray(int k) {
-                return new RvmSaveOptions[k];
-            }
-
-            @Override
-            public final Class<RvmSaveOptions> elementType() {
-                return RvmSaveOptions.class;
-            }
-
-            @Override
-            public final Object newElement() {
-                return new RvmSaveOptions();
-            }
-
-            @Override
-            public final Object[] copyOf(Object[] arg0) {
-                RvmSaveOptions[] options = new RvmSaveOptions[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    options[i] = (RvmSaveOptions) arg0[i];
-                }
-                return options;
-            }
-        };
-        // Reference factory for RvmLoadOptions. A copy made with copyOf refers to the same option
-        // objects, so changing one affects both arrays.
-        rvmLoadOptionsFactory = new ArrayFactory<RvmLoadOptions>() {
-            @Override
-            public final Object createArray(int k) {
-                return new RvmLoadOptions[k];
-            }
-
-            @Override
-            public final Class<RvmLoadOptions> elementType() {
-                return RvmLoadOptions.class;
-            }
-
-            @Override
-            public final Object newElement() {
-                return new RvmLoadOptions();
-            }
-
-            @Override
-            public final Object[] copyOf(Object[] arg0) {
-                RvmLoadOptions[] options = new RvmLoadOptions[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    options[i] = (RvmLoadOptions) arg0[i];
-                }
-                return options;
-            }
-        };
         // Reference factory for GeometryRecord without newElement. createArray(0) gives an empty
         // GeometryRecord[], never null.
         geometryRecordFactory = new ArrayFactory<GeometryRecord>() {

@@ -44,6 +44,39 @@ class ArrayFactory<T>
         }
     };
     /**
+     * Value factory for Vector3. Pre-filled arrays, a fresh default element per newElement call,
+     * and element-wise Struct.byVal on copy.
+     */
+    public static final ArrayFactory<Vector3> vector3Factory = new ArrayFactory<Vector3>() {
+        @Override
+        public final Object createArray(int k) {
+            Vector3[] vector3s = new Vector3[k];
+            for (int i = 0; i < vector3s.length; i++) {
+                vector3s[i] = new Vector3();
+            }
+            return vector3s;
+        }
+
+        @Override
+        public final Class<Vector3> elementType() {
+            return Vector3.class;
+        }
+
+        @Override
+        public final Object newElement() {
+            return new Vector3();
+        }
+
+        @Override
+        public final Object[] copyOf(Object[] arg0) {
+            Vector3[] vector3s = new Vector3[arg0.length];
+            for (int i = 0; i < arg0.length; i++) {
+                vector3s[i] = Struct.byVal((Vector3) arg0[i]);
+            }
+            return vector3s;
+        }
+    };
+    /**
      * Value factory for FVector2, following the same pattern as fVector3Factory: pre-filled arrays
      * from createArray and Struct.byVal in copyOf.
      */

@@ -32,15 +32,15 @@ final class BinaryChunkReader
     public final int readInt()
             throws IOException
     {
-        reader.readBytes(buffer, 0, 4);
+        reader.readFully(buffer, 0, 4);
         if (buffer[3] == 0) {
-            reader.readBytes(buffer, 0, 16);
+            reader.readFully(buffer, 0, 16);
         }
         else
         {
-            reader.readBytes(buffer, 4, 12);
+            reader.readFully(buffer, 4, 12);
         }
-        return FormatPlugin14.fourCC((char) buffer[3], (char) buffer[7], (char) buffer[11], (char) buffer[15]);
+        return RvmSections.makeTag((char) buffer[3], (char) buffer[7], (char) buffer[11], (char) buffer[15]);
     }
 
     @Override
@@ -132,7 +132,7 @@ final class BinaryChunkReader
         int remaining = size;
         while (remaining > 0) {
             int n = Math.min(remaining, chunk.length);
-            reader.readBytes(chunk, 0, n);
+            reader.readFully(chunk, 0, n);
             out.write(chunk, 0, n);
             remaining -= n;
         }
@@ -180,7 +180,7 @@ final class BinaryChunkReader
             // header just examined.
             stream.seek(-16, 1);
             // The id is compared as an unsigned 32-bit value.
-            if ((0xFFFFFFFFL & cc) == FormatPlugin14.END_CHUNK) {
+            if ((0xFFFFFFFFL & cc) == RvmSections.END_CHUNK) {
                 break;
             }
             String line = readString();

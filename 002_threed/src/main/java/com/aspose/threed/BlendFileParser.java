@@ -222,7 +222,7 @@ abstract class BlendFileParser {
         if (typeSize == 1) {
             return data.byteAt(f.getOffset()) & 0xFF;
         } else if (typeSize == 2) {
-            return EntityRecord.readUShort(f.slice(data), 0, littleEndian) & 0xFFFF;
+            return EntityRecord.readShort(f.slice(data), 0, littleEndian) & 0xFFFF;
         } else {
             return EntityRecord.readInt(f.slice(data), 0, littleEndian);
         }

@@ -6,11 +6,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
 
-class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
+class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
     private StructInfo sceneStruct;
     private StructInfo objectStruct;
     private Scene scene;
-    private WarningSink logger;
+    private Logger logger;
     private Node currentNode;
     private SceneBuilder nodeLinker;
     private StructInfo idStruct;
@@ -191,13 +191,13 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
         Stream input = context.getStream();
         this.scene = context.getScene();
         context.getScene();
-        this.logger = WarningSink.getInstance();
+        this.logger = Logger.getInstance();
         this.nodeLinker = context.createDocument();
         ByteSlice header = ByteSlice.of(new byte[7]);
         ByteSlice blender = ByteSlice.of(new byte[]{'B', 'L', 'E', 'N', 'D', 'E', 'R'});
-        input.readFully(header);
+        input.read(header.data);
         if(header.contentEquals(blender)) {
-            this.readBlend(new BlendReader(input));
+            this.readBlend(new BinaryReader5(input));
             return;
         }
         // gzip-compressed .blend file
@@ -209,13 +209,13 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
             input.seek(0L, 0);
 
             try(Stream next = Stream.wrap(new GZIPInputStream(input.getInputStream()))) {
-                next.readFully(header);
+                next.read(header.data);
                 if(header.contentEquals(blender)) {
                     try(MemoryStream buffer = new MemoryStream()) {
-                        buffer.write(header);
+                        buffer.write(header.data);
                         next.copyTo(buffer);
                         buffer.seek(7L, 0);
-                        this.readBlend(new BlendReader(buffer));
+                        this.readBlend(new BinaryReader5(buffer));
                     }
                     return;
                 }
@@ -225,7 +225,7 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
 
     }
 
-    private void readBlend(BlendReader reader) throws IOException {
+    private void readBlend(BinaryReader5 reader) throws IOException {
         this.reader = reader;
         this.readFile();
         this.initStructs(this.dna);
@@ -505,7 +505,7 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
 
     private String readName(ByteSlice slice) {
         String name = this.decodeString(slice, this.idNameField.getOffset(), this.idNameField.getDims()[0]);
-        ByteCodec.instance.readInt16(this.idFlagField.slice(slice), 0, this.littleEndian);
+        EntityRecord.readShort(this.idFlagField.slice(slice), 0, this.littleEndian);
         return name;
     }
 
@@ -700,13 +700,13 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
                 this.readInt(this.subdivRenderField, slice);
                 this.readInt(this.subsurfTypeField, slice);
                 this.readInt(this.smoothResField, slice);
-                this.forEachFieldEntry(this.mfaceField, slice, new StructVisitor() {
+                this.forEachFieldEntry(this.mfaceField, slice, new NodeVisitor2() {
                     @Override
                     public void visit(ByteSlice data, int index, StructInfo struct) {
                     }
                 });
                 VertexElementNormal normals = (VertexElementNormal)mesh.createElement(VertexElementType.NORMAL, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
-                this.forEachFieldEntry(this.mvertField, slice, new StructVisitor() {
+                this.forEachFieldEntry(this.mvertField, slice, new NodeVisitor2() {
                     @Override
                     public void visit(ByteSlice data, int index, StructInfo struct) {
                         PointCollector d = new PointCollector();
@@ -719,9 +719,9 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
                         if(noField != null) {
                             // normals are stored as three 16-bit components
                             FVector3 normal;
-                            (normal = new FVector3()).x = ByteCodec.instance.readInt16(data, noField.getOffset(), littleEndian);
-                            normal.y = ByteCodec.instance.readInt16(data, noField.getOffset() + 2, littleEndian);
-                            normal.z = ByteCodec.instance.readInt16(data, noField.getOffset() + 4, littleEndian);
+                            (normal = new FVector3()).x = EntityRecord.readShort(data, noField.getOffset(), littleEndian);
+                            normal.y = EntityRecord.readShort(data, noField.getOffset() + 2, littleEndian);
+                            normal.z = EntityRecord.readShort(data, noField.getOffset() + 4, littleEndian);
                             normals.data.add(normal.normalize());
                         }
 
@@ -732,7 +732,7 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
                 long edgesPtr;
                 if((edgesPtr = this.readPointer(this.medgeField, slice)) != 0L) {
                     VertexElementEdgeCrease edgeCrease = (VertexElementEdgeCrease)mesh.createElement(VertexElementType.EDGE_CREASE, MappingMode.EDGE, ReferenceMode.DIRECT);
-                    this.forEachEntry(edgesPtr, new StructVisitor() {
+                    this.forEachEntry(edgesPtr, new NodeVisitor2() {
                         @Override
                         public void visit(ByteSlice data, int index, StructInfo struct) {
                             int v1 = readInt(edgeV1Field, data);
@@ -746,7 +746,7 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
                 }
 
                 if(this.mfaceField != null) {
-                    this.forEachFieldEntry(this.mfaceField, slice, new StructVisitor() {
+                    this.forEachFieldEntry(this.mfaceField, slice, new NodeVisitor2() {
                         @Override
                         public void visit(ByteSlice data, int index, StructInfo struct) {
                             DnaField v1Field = struct.findField("v1");
@@ -765,7 +765,7 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
                     long mfacePtr;
                     if((mfacePtr = this.readPointer(this.mtfaceField, slice)) != 0L) {
                         VertexElementUV vertexElementUV = mesh.createElementUV(TextureMapping.DIFFUSE, MappingMode.POLYGON_VERTEX, ReferenceMode.DIRECT);
-                        this.forEachEntry(mfacePtr, new StructVisitor() {
+                        this.forEachEntry(mfacePtr, new NodeVisitor2() {
                             @Override
                             public void visit(ByteSlice data, int index, StructInfo struct) {
                                 StructInfo mtFaceStruct = struct;
@@ -777,11 +777,11 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
                                 mtFaceStruct.findField("tile");
                                 mtFaceStruct.findField("unwrap");
                                 // four UV pairs per face
-                                NumericBuffer uvValues = data.subSlice(uvField.getOffset(), 32).asFloatBuffer();
-                                vertexElementUV.data.add(uvValues.get(0), uvValues.get(1), 0.0F);
-                                vertexElementUV.data.add(uvValues.get(2), uvValues.get(3), 0.0F);
-                                vertexElementUV.data.add(uvValues.get(4), uvValues.get(5), 0.0F);
-                                vertexElementUV.data.add(uvValues.get(6), uvValues.get(7), 0.0F);
+                                FloatView uvValues = data.subSlice(uvField.getOffset(), 32).toDoubles();
+                                vertexElementUV.data.addFloats3(uvValues.get(0), uvValues.get(1), 0.0F);
+                                vertexElementUV.data.addFloats3(uvValues.get(2), uvValues.get(3), 0.0F);
+                                vertexElementUV.data.addFloats3(uvValues.get(4), uvValues.get(5), 0.0F);
+                                vertexElementUV.data.addFloats3(uvValues.get(6), uvValues.get(7), 0.0F);
                             }
                         });
                     }
@@ -794,14 +794,14 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
                         DnaField bField = mcolStruct.findField("b");
 
                         VertexElementVertexColor colors = (VertexElementVertexColor)mesh.createElement(VertexElementType.VERTEX_COLOR, MappingMode.POLYGON_VERTEX, ReferenceMode.DIRECT);
-                        this.forEachFieldEntry(this.mcolField, slice, new StructVisitor() {
+                        this.forEachFieldEntry(this.mcolField, slice, new NodeVisitor2() {
                             @Override
                             public void visit(ByteSlice data, int index, StructInfo struct) {
                                 float a = data.byteAt(aField.getOffset()) / 255.0F;
                                 float r = data.byteAt(rField.getOffset()) / 255.0F;
                                 float g = data.byteAt(gField.getOffset()) / 255.0F;
                                 float b = data.byteAt(bField.getOffset()) / 255.0F;
-                                colors.data.add(r, g, b, a);
+                                colors.data.addFloats4(r, g, b, a);
                             }
                         });
                     }
@@ -813,7 +813,7 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
                     if((loopsPtr = this.readPointer(this.mloopField, slice)) != 0L) {
                         arrays.indices = new int[loops];
                         arrays.counts = new int[loops];
-                        this.forEachEntry(loopsPtr, new StructVisitor() {
+                        this.forEachEntry(loopsPtr, new NodeVisitor2() {
                             @Override
                             public void visit(ByteSlice data, int index, StructInfo struct) {
                                 int v = readInt(loopVertexField, data);
@@ -827,12 +827,12 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
                     long loopuvPtr;
                     if((loopuvPtr = this.readPointer(this.mloopUvField, slice)) != 0L) {
                         arrays.vertices = new float[2 * loops];
-                        this.forEachEntry(loopuvPtr, new StructVisitor() {
+                        this.forEachEntry(loopuvPtr, new NodeVisitor2() {
                             @Override
                             public void visit(ByteSlice data, int index, StructInfo struct) {
                                 int offset = index << 1;
-                                arrays.vertices[offset] = ByteCodec.instance.readFloat(data, uvCoordField.getOffset());
-                                arrays.vertices[offset + 1] = ByteCodec.instance.readFloat(data, uvCoordField.getOffset() + 4);
+                                arrays.vertices[offset] = EntityRecord.readFloat(data, uvCoordField.getOffset());
+                                arrays.vertices[offset + 1] = EntityRecord.readFloat(data, uvCoordField.getOffset() + 4);
                             }
                         });
                     }
@@ -840,14 +840,14 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
                     long loopcolorPtr;
                     if((loopcolorPtr = this.readPointer(this.mloopColField, slice)) != 0L) {
                         arrays.normals = new float[4 * loops];
-                        this.forEachEntry(loopcolorPtr, new StructVisitor() {
+                        this.forEachEntry(loopcolorPtr, new NodeVisitor2() {
                             @Override
                             public void visit(ByteSlice data, int index, StructInfo struct) {
                                 int offset = index << 2;
-                                arrays.normals[offset] = ByteCodec.instance.readFloat(data, loopColorRField.getOffset());
-                                arrays.normals[offset + 1] = ByteCodec.instance.readFloat(data, loopColorGField.getOffset());
-                                arrays.normals[offset + 2] = ByteCodec.instance.readFloat(data, loopColorBField.getOffset());
-                                arrays.normals[offset + 3] = ByteCodec.instance.readFloat(data, loopColorAField.getOffset());
+                                arrays.normals[offset] = EntityRecord.readFloat(data, loopColorRField.getOffset());
+                                arrays.normals[offset + 1] = EntityRecord.readFloat(data, loopColorGField.getOffset());
+                                arrays.normals[offset + 2] = EntityRecord.readFloat(data, loopColorBField.getOffset());
+                                arrays.normals[offset + 3] = EntityRecord.readFloat(data, loopColorAField.getOffset());
                             }
                         });
                     }
@@ -855,7 +855,7 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
 
                 if(this.totPolyField != null && this.mpolyField != null) {
                     this.readInt(this.totPolyField, slice);
-                    this.forEachFieldEntry(this.mpolyField, slice, new StructVisitor() {
+                    this.forEachFieldEntry(this.mpolyField, slice, new NodeVisitor2() {
                         @Override
                         public void visit(ByteSlice data, int index, StructInfo struct) {
                             DnaField loopStart = polyStruct.findField("loopstart");
@@ -880,7 +880,7 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
                     });
                     long faces;
                     if((faces = this.readPointer(this.mtpolyField, slice)) != 0L) {
-                        this.forEachEntry(faces, new StructVisitor() {
+                        this.forEachEntry(faces, new NodeVisitor2() {
                             @Override
                             public void visit(ByteSlice data, int index, StructInfo struct) {
                             }
@@ -1055,15 +1055,15 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
                     // 3x3 rotation stored as nine consecutive floats
                     Matrix3x3 rotation = new Matrix3x3();
                     int offset = bInternalMatField.getOffset();
-                    rotation.m00 = ByteCodec.instance.readFloat(slice, offset);
-                    rotation.m01 = ByteCodec.instance.readFloat(slice, offset + 4);
-                    rotation.m02 = ByteCodec.instance.readFloat(slice, offset + 8);
-                    rotation.m10 = ByteCodec.instance.readFloat(slice, offset + 12);
-                    rotation.m11 = ByteCodec.instance.readFloat(slice, offset + 16);
-                    rotation.m12 = ByteCodec.instance.readFloat(slice, offset + 20);
-                    rotation.m20 = ByteCodec.instance.readFloat(slice, offset + 24);
-                    rotation.m21 = ByteCodec.instance.readFloat(slice, offset + 28);
-                    rotation.m22 = ByteCodec.instance.readFloat(slice, offset + 32);
+                    rotation.m00 = EntityRecord.readFloat(slice, offset);
+                    rotation.m01 = EntityRecord.readFloat(slice, offset + 4);
+                    rotation.m02 = EntityRecord.readFloat(slice, offset + 8);
+                    rotation.m10 = EntityRecord.readFloat(slice, offset + 12);
+                    rotation.m11 = EntityRecord.readFloat(slice, offset + 16);
+                    rotation.m12 = EntityRecord.readFloat(slice, offset + 20);
+                    rotation.m20 = EntityRecord.readFloat(slice, offset + 24);
+                    rotation.m21 = EntityRecord.readFloat(slice, offset + 28);
+                    rotation.m22 = EntityRecord.readFloat(slice, offset + 32);
                     Vector3 headRow3 = readVector3(bInternalHeadField, slice);
                     Matrix4 matrix = new Matrix4(rotation);
                     matrix.m30 = headRow3.x;
@@ -1140,7 +1140,7 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
 
         out._transparencyFactor = 1.0D - alpha;
         int pixCount;
-        if(this.texPaintSlotField != null && (pixCount = this.forEachFieldEntry(this.texPaintSlotField, slice, new StructVisitor() {
+        if(this.texPaintSlotField != null && (pixCount = this.forEachFieldEntry(this.texPaintSlotField, slice, new NodeVisitor2() {
             @Override
             public void visit(ByteSlice slice, int index, StructInfo struct) {
             }
@@ -1153,7 +1153,7 @@ class BlendImporter extends BlendFileParser implements StructVisitor, Importer {
 
                 for(int i = 0; i < count; ++i) {
                     ByteSlice itemSlice;
-                    if((itemSlice = this.resolvePointer(this.readPointerAt(this.mtexField.getOffset() + i * stride, slice))) != ByteSlice.EMPTY) {
+                    if((itemSlice = this.readBlockData(this.readValueAt(this.mtexField.getOffset() + i * stride, slice))) != ByteSlice.EMPTY) {
                         int mapTo = this.readInt(this.mappingTargetField, itemSlice);
                         Texture tex = (Texture)this.readObjectField(this.mappingTexField, itemSlice);
                         if((mapTo & 1) != 0) {

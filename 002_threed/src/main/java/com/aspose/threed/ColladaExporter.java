@@ -23,9 +23,9 @@ final class ColladaExporter extends TextureExporter
     @Override
     public final void writeScene(Scene scene, Stream stream, SaveOptions saveOptions) throws XMLStreamException
     {
-        this.logger = WarningSink.getInstance();
+        this.logger = Logger.getInstance();
         this.options = IOConfig.resolve(ColladaTypes.colladaSaveOptionsFactory, saveOptions);
-        Charset enc = saveOptions.getCharset(StandardCharsets.UTF_8);
+        Charset enc = saveOptions.resolveEncoding(StandardCharsets.UTF_8);
         try (XmlWriter writer = new XmlWriter(stream, enc))
         {
             this.options.getIndented();
@@ -228,7 +228,7 @@ final class ColladaExporter extends TextureExporter
     ColladaSaveOptions options;
     private java.util.HashMap<A3DObject, String> objectNames;
     private java.util.HashMap<String, A3DObject> objectsByName;
-    private WarningSink logger;
+    private Logger logger;
     private java.util.HashMap<AnimationNode, ArrayList<ColladaExporter.ChannelBinding>> animationBindings;
     private String effectIdPrefix = "effect-";
 

@@ -64,7 +64,7 @@ final class DxfImporter implements Importer {
             6780273, 5136994, 5150549, 3329331, 5222480, 6854505, 8486530, 12403390, 16646655};
 
     @Override
-    public final void importScene(ImportContext context) throws IOException {
+    public final void importInto(ImportContext context) throws IOException {
         sceneBuilder = context.createDocument();
         this.reader = new DxfReader(context.getStream(), context.getOptions().resolveEncoding(StandardCharsets.UTF_8), false);
         while (!this.reader.isEof()) {

@@ -16,7 +16,7 @@ final class GltfBinaryReader extends GltfReader
     public final void importInto(ImportContext c) throws IOException, ParseException, DataFormatException
     {
         c.getScene();
-        WarningSink warnings = WarningSink.getInstance();
+        Logger warnings = Logger.getInstance();
         c.getStream().read(this.header, 0, 8); //magic + version
         if (ValueHelpers.compareBytes(this.header, GltfFormatDetector.GLTF_MAGIC, 4) != 0)
         {

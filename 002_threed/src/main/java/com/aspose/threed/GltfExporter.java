@@ -940,9 +940,9 @@ final class GltfExporter extends TextureExporter
     {
         Cancellation.checkCancelled(saveOptions.cancellationToken);
         GltfNode n = new GltfNode();
-        n.matrixDeclared = saveOptions.isMatrixMode();
+        n.matrixDeclared = saveOptions.isMatrixTransform();
         // do not write transform if it is identitical
-        if (saveOptions.isMatrixMode())
+        if (saveOptions.isMatrixTransform())
         {
             Matrix4 transform = node.getTransform().getTransformMatrix();
             if (!transform.isIdentity())

@@ -12,11 +12,11 @@ class GltfReader implements Importer {
    @Override
    public void importInto(ImportContext context) throws IOException, ParseException, DataFormatException {
       context.getScene();
-      WarningSink diagnosticReceiver = WarningSink.getInstance();
+      Logger diagnosticReceiver = Logger.getInstance();
       // The whole stream is read into memory before decoding.
       byte[] jsonBytes = ValueHelpers.readAll(context.getStream(), false);
       // The options' charset is used, falling back to UTF-8.
-      Charset charset = context.getOptions().getCharset(StandardCharsets.UTF_8);
+      Charset charset = context.getOptions().resolveEncoding(StandardCharsets.UTF_8);
       Object json = JsonParser.parse(charset.decode(ByteBuffer.wrap(jsonBytes)).toString());
       HashMap map = json instanceof HashMap ? (HashMap)json : null;
       GltfLoadOptions loadOptions = (GltfLoadOptions)IOConfig.resolve(GltfFactories.gltfLoadOptions, context.getOptions());

@@ -35,7 +35,7 @@ final class GltfSceneWriter extends TextureExporter
     private HashMap<Node, Integer> nodeIndices;
     private HashMap<AnimationClip, Animation2> animations;
     private String dracoEncoderPath;
-    private WarningSink logger;
+    private Logger logger;
     private HashMap<Entity, ArrayList<MeshEntry>> meshEntries;
     private HashMap<Camera, Integer> cameraIndices;
     private int indexBufferView;
@@ -93,9 +93,9 @@ final class GltfSceneWriter extends TextureExporter
          * Stays -1 while the mesh is not yet in the document's meshes.
          */
         public int index;
-        public GltfMesh mesh;
+        public Mesh3 mesh;
 
-        public MeshEntry(List<Material> materials, int index, GltfMesh mesh)
+        public MeshEntry(List<Material> materials, int index, Mesh3 mesh)
         {
             this.materials = materials;
             this.index = index;
@@ -211,7 +211,7 @@ final class GltfSceneWriter extends TextureExporter
      */
     @Override
     public final void writeScene(Scene scene, Stream stream, SaveOptions options) throws IOException, InterruptedException, DataFormatException {
-        this.logger = WarningSink.getInstance();
+        this.logger = Logger.getInstance();
         FormatRegistry.initialize();
         FormatRegistry.validate();
 
@@ -280,7 +280,7 @@ final class GltfSceneWriter extends TextureExporter
                 totalLength += totalBufferLength + 8 /*chunk header*/;
             }
 
-            output.write(Marker.GLTF_MAGIC);
+            output.write(GltfFormatDetector.GLTF_MAGIC);
             output.writeInt(2);//version
             output.writeInt(totalLength);
             // The JSON chunk length includes the padding.
@@ -290,7 +290,7 @@ final class GltfSceneWriter extends TextureExporter
             output.write(data);
 
             if (padding > 0) {
-                output.write(GltfPadding.JSON_CHUNK, 0, padding);
+                output.write(GltfPlugin.SPACE_PADDING, 0, padding);
             }
 
             // Pushes the header and the JSON chunk to the underlying stream. The binary chunk body
@@ -345,7 +345,7 @@ final class GltfSceneWriter extends TextureExporter
             int padding = 4 - (3 & bufferView.getByteLength());
             if (padding > 0)//Write paddings to keep the data 4-bytes aligned
             {
-                stream.write(GltfPadding.BINARY_CHUNK, 0, padding);
+                stream.write(GltfPlugin.ZERO_PADDING, 0, padding);
             }
         }
     }
@@ -357,7 +357,7 @@ final class GltfSceneWriter extends TextureExporter
         this.document.getAsset().setVersion("2.0");
         this.document.getAsset().setGenerator("Aspose.3D 25.11.0");
 
-        Mesh3 rootScene = new Mesh3();
+        GltfScene rootScene = new GltfScene();
         Cancellation.checkCancelled(this.options.cancellationToken);
         for (Node root : scene.rootNode.getChildNodes()) {
             Cancellation.checkCancelled(this.options.cancellationToken);
@@ -397,7 +397,7 @@ final class GltfSceneWriter extends TextureExporter
         for (Object item : document.getAnimations())
         {
             Animation2 animation = (Animation2) item;
-            for (Animation2.Channel channel : animation.getChannels())
+            for (Animation2.AnimationChannel channel : animation.getChannels())
             {
                 // This runs after all channels, including morph weight channels, are in place.
                 // Only channels that target a node are checked.
@@ -410,11 +410,11 @@ final class GltfSceneWriter extends TextureExporter
                         Vector3 vec2 = new Vector3();
                         Quaternion quat = new Quaternion();
                         TransformMatrices.decompose(tmpNode.getMatrix(), vec1, vec2, quat);
-                        tmpNode.setTranslation(new Triple<Double, Double, Double>(Double.valueOf(vec1.x), Double.valueOf(vec1.y),
+                        tmpNode.setTranslation(new Tuple3<Double, Double, Double>(Double.valueOf(vec1.x), Double.valueOf(vec1.y),
                                 Double.valueOf(vec1.z)));
-                        tmpNode.setScale(new Triple<Double, Double, Double>(Double.valueOf(vec2.x), Double.valueOf(vec2.y),
+                        tmpNode.setScale(new Tuple3<Double, Double, Double>(Double.valueOf(vec2.x), Double.valueOf(vec2.y),
                                 Double.valueOf(vec2.z)));
-                        tmpNode.setRotation(new Quad<Double, Double, Double, Double>(Double.valueOf(quat.x),
+                        tmpNode.setRotation(new Tuple4<Double, Double, Double, Double>(Double.valueOf(quat.x),
                                 Double.valueOf(quat.y), Double.valueOf(quat.z), Double.valueOf(quat.w)));
 
                         // Clean the matrix
@@ -442,7 +442,7 @@ final class GltfSceneWriter extends TextureExporter
         {
             Cancellation.checkCancelled(this.options.cancellationToken);
             // EXPORT buffer view
-            GltfBufferView bv = new GltfBufferView();
+            BufferView2 bv = new BufferView2();
             bv.setBuffer(Integer.valueOf(0));
             bv.setByteLength(buf.getByteLength());
             bv.setByteOffset(byteOffset);
@@ -594,7 +594,7 @@ final class GltfSceneWriter extends TextureExporter
         Property channelWeight = channel.findProperty("ChannelWeight");
         if (channelWeight != null && channelWeight.bindPoints != null && channelWeight.bindPoints.size() != 0) {
             weightScale[0] = 1.0;
-            return ((BindPoint) channelWeight.bindPoints.getFirst().getFirst()).getChannel("ChannelWeight");
+            return ((BindPoint) channelWeight.bindPoints.get(0)).getChannel("ChannelWeight");
         }
 
         // Get DeformAnim from DeformPercent Property
@@ -603,7 +603,7 @@ final class GltfSceneWriter extends TextureExporter
             // DeformPercent runs from 0 to 100 while glTF weights run from 0 to 1, so 50 percent
             // scales to 0.5.
             weightScale[0] = 0.01;
-            return ((BindPoint) deformPercent.bindPoints.getFirst().getFirst()).getChannel("DeformPercent");
+            return ((BindPoint) deformPercent.bindPoints.get(0)).getChannel("DeformPercent");
         }
 
         // When neither property is bound, the scale stays 1.0 and null is returned.
@@ -632,7 +632,7 @@ final class GltfSceneWriter extends TextureExporter
             if (prop.bindPoints == null || prop.bindPoints.isEmpty())
                 continue;
 
-            String propName = ((BindPoint) prop.bindPoints.getFirst().getFirst()).getProperty().name;
+            String propName = ((BindPoint) prop.bindPoints.get(0)).getProperty().name;
             if ("DeformPercent".equals(propName) || "ChannelWeight".equals(propName))
                 return true;
             else
@@ -662,7 +662,7 @@ final class GltfSceneWriter extends TextureExporter
             else if (!(bindPoint.getProperty().owner instanceof MorphTargetChannel))
             {
                 // morph target channels are exported by exportMorphTargets
-                this.logger.log("Unsupported animation type");
+                this.logger.warn("Unsupported animation type");
             }
         }
 
@@ -869,8 +869,8 @@ final class GltfSceneWriter extends TextureExporter
                     val = FileExtensions.toNumber(ch.getDefaultValue()).doubleValue();
 
                 // the first key frame overrides the default value
-                if (ch.sequence != null && ch.sequence.keyFrameData.count > 0)
-                    val = ((KeyFrameData) ch.sequence.keyFrameData.data[0]).value;
+                if (ch.getKeyframeSequence() != null && ch.getKeyframeSequence().keyFrameData.size > 0)
+                    val = ((KeyFrameData) ch.getKeyframeSequence().keyFrameData.elements[0]).value;
 
                 animMinVec[cIdx] = val;
                 animMaxVec[cIdx] = val;
@@ -881,10 +881,10 @@ final class GltfSceneWriter extends TextureExporter
         while (timeValueMin >= 0.0) {
             for (int cIdx = 0; cIdx < componentCount; cIdx++) {
                 AnimationChannel ch = channels[cIdx];
-                if (ch != null && ch.sequence != null) {
-                    KeyframeSequence seq = ch.sequence;
-                    if (channelBufferIndex[cIdx] < seq.keyFrameData.count) {
-                        KeyFrameData key = (KeyFrameData) seq.keyFrameData.data[channelBufferIndex[cIdx]];
+                if (ch != null && ch.getKeyframeSequence() != null) {
+                    KeyframeSequence seq = ch.getKeyframeSequence();
+                    if (channelBufferIndex[cIdx] < seq.keyFrameData.size) {
+                        KeyFrameData key = (KeyFrameData) seq.keyFrameData.elements[channelBufferIndex[cIdx]];
                         // A key within tolerance of the sample time is used as is and consumed;
                         // otherwise the curve is evaluated at that time.
                         if (ValueHelpers.isApproxEqual(key.time, timeValueMin)) {
@@ -958,13 +958,13 @@ final class GltfSceneWriter extends TextureExporter
         }
 
         // Create a glTF.animations[].samplers[] entry
-        Animation2.Sampler samplerInstance = new Animation2.Sampler();
+        Animation2.AnimationSampler samplerInstance = new Animation2.AnimationSampler();
         samplerInstance.setInterpolation("LINEAR");
         // The interpolation of the whole sampler follows only the first key of the first channel.
         // CONSTANT maps to STEP, and anything else maps to LINEAR.
-        if (channels[0] != null && channels[0].sequence != null && channels[0].sequence.keyFrameData.count > 0)
+        if (channels[0] != null && channels[0].getKeyframeSequence() != null && channels[0].getKeyframeSequence().keyFrameData.size > 0)
         {
-            KeyFrameData firstKey = (KeyFrameData) channels[0].sequence.keyFrameData.data[0];
+            KeyFrameData firstKey = (KeyFrameData) channels[0].getKeyframeSequence().keyFrameData.elements[0];
             switch (firstKey.interpolation)
             {
                 case LINEAR:
@@ -982,7 +982,7 @@ final class GltfSceneWriter extends TextureExporter
 
         // Write the input time array to glTF.bufferViews[], glTF.accessors[] entry.
         int timeViewIndex = this.writeBufferViewBytes(animTimeBuffer.toArray());
-        GltfAccessor timeAccessor = new GltfAccessor();
+        Accessor timeAccessor = new Accessor();
         timeAccessor.setBufferView(Integer.valueOf(timeViewIndex));
         timeAccessor.setByteOffset(Integer.valueOf(0));
         timeAccessor.setCount(animKeyCount);
@@ -1000,7 +1000,7 @@ final class GltfSceneWriter extends TextureExporter
         document.getAccessors().add(timeAccessor);
 
         // write animation buffer
-        GltfAccessor dataAccessor = new GltfAccessor();
+        Accessor dataAccessor = new Accessor();
         dataAccessor.setBufferView(Integer.valueOf(timeViewIndex));
         dataAccessor.setBufferView(Integer.valueOf(this.writeBufferViewBytes(animWeightBuffer.toArray())));
         // realAccessorSize multiplies the count for weights, where each key holds one value per
@@ -1028,12 +1028,12 @@ final class GltfSceneWriter extends TextureExporter
         document.getAccessors().add(dataAccessor);
 
         // write sampler
-        Animation2.Channel channelInstance = new Animation2.Channel();
+        Animation2.AnimationChannel channelInstance = new Animation2.AnimationChannel();
         // The sampler index is likewise the list size before the add.
         channelInstance.setSampler(Integer.valueOf(asset.getSamplers().size()));
         asset.getSamplers().add(samplerInstance);
         asset.getChannels().add(channelInstance);
-        channelInstance.setTarget(new Animation2.Channel.Target());
+        channelInstance.setTarget(new Animation2.AnimationChannel.AnimationChannelTarget());
         channelInstance.getTarget().setPath(targetPath);
         channelInstance.getTarget().setNode(Integer.valueOf(nodeIndex));
     }
@@ -1086,7 +1086,7 @@ final class GltfSceneWriter extends TextureExporter
                 }
                 else
                 {
-                    Material result = GltfSaveOptions.convertMaterial(material, PbrMaterial.class);
+                    Material result = PbrMaterial.fromMaterial(material);
                     pbrMaterial = result instanceof PbrMaterial ? (PbrMaterial) result : null;
                 }
                 converted = convertPbrMaterial(pbrMaterial);
@@ -1106,7 +1106,7 @@ final class GltfSceneWriter extends TextureExporter
         GltfMaterial result = new GltfMaterial();
         if (material.getEmissiveTexture() != null)
         {
-            result.setEmissiveTexture(new TextureInfo());
+            result.setEmissiveTexture(new GltfTextureInfo());
         }
         if (material.getNormalTexture() != null)
         {
@@ -1119,8 +1119,8 @@ final class GltfSceneWriter extends TextureExporter
         // gives an alpha of 0.75.
         if (material.getAlbedoTexture() != null)
         {
-            result.getPbrMetallicRoughness().setBaseColorTexture(new TextureInfo());
-            result.getPbrMetallicRoughness().setBaseColorFactor(new Quad<Double, Double, Double, Double>(Double.valueOf(1.0),
+            result.getPbrMetallicRoughness().setBaseColorTexture(new GltfTextureInfo());
+            result.getPbrMetallicRoughness().setBaseColorFactor(new Tuple4<Double, Double, Double, Double>(Double.valueOf(1.0),
                     Double.valueOf(1.0), Double.valueOf(1.0), Double.valueOf(1.0)));
         }
         else
@@ -1129,7 +1129,7 @@ final class GltfSceneWriter extends TextureExporter
         }
         if (material.getMetallicRoughness() != null)
         {
-            result.getPbrMetallicRoughness().setMetallicRoughnessTexture(new TextureInfo());
+            result.getPbrMetallicRoughness().setMetallicRoughnessTexture(new GltfTextureInfo());
         }
         // glTF doubleSided is the inverse of culling.
         result.setDoubleSided(!material.culling);
@@ -1168,13 +1168,13 @@ final class GltfSceneWriter extends TextureExporter
         return result;
     }
 
-    private static Quad<Double, Double, Double, Double> toQuad(Vector4 vector)
+    private static Tuple4<Double, Double, Double, Double> toQuad(Vector4 vector)
     {
         Vector4 copy = vector.clone();
         return Tuple4.quad(Double.valueOf(copy.x), Double.valueOf(copy.y), Double.valueOf(copy.z), Double.valueOf(copy.w));
     }
 
-    private static Triple<Double, Double, Double> toTriple(Vector3 vector)
+    private static Tuple3<Double, Double, Double> toTriple(Vector3 vector)
     {
         // A null vector becomes (0, 0, 0).
         Vector3 copy = vector == null ? new Vector3() : vector.clone();
@@ -1184,7 +1184,7 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Sets the texture information.
      */
-    private void setTextureInfo(TextureInfo texInfo, TextureBase texSource) throws IOException {
+    private void setTextureInfo(GltfTextureInfo texInfo, TextureBase texSource) throws IOException {
         if (texSource == null)
             return;
         texInfo.setIndex(this.getTextureIndex(texSource));
@@ -1215,10 +1215,10 @@ final class GltfSceneWriter extends TextureExporter
             result.setNormalTexture(new GltfMaterial.NormalTextureInfo());
             exportCommonProperties(result.getNormalTexture(), material.getNormalTexture());
         }
-        result.specularGlossiness = new GltfImporter2.SpecularGlossiness();
+        result.specularGlossiness = new GltfImporter2.PbrSpecularGlossinessExtension();
         if (material.getDiffuseTexture() != null)
         {
-            result.specularGlossiness.setDiffuseTexture(new TextureInfo());
+            result.specularGlossiness.setDiffuseTexture(new GltfTextureInfo());
             exportCommonProperties(result.specularGlossiness.getDiffuseTexture(), material.getDiffuseTexture());
         }
         if (material.getSpecularGlossinessTexture() != null)
@@ -1254,16 +1254,16 @@ final class GltfSceneWriter extends TextureExporter
     {
         Integer[] tempArray = new Integer[1];
         // composite textures are exported by their first layer
-        while (texture instanceof CompositeTexture)
+        while (texture instanceof TextureList)
         {
-            CompositeTexture composite = (CompositeTexture) texture;
-            if (composite.getLayers().isEmpty())
+            TextureList composite = (TextureList) texture;
+            if (composite.getTextures().isEmpty())
             {
                 // An empty composite and a non-Texture source both map to texture index 0 without
                 // writing anything.
                 return 0;
             }
-            texture = (TextureBase) composite.getLayers().get(0);
+            texture = (TextureBase) composite.getTextures().get(0);
         }
         Texture tex = texture instanceof Texture ? (Texture) texture : null;
         if (tex == null)
@@ -1276,23 +1276,23 @@ final class GltfSceneWriter extends TextureExporter
         }
         // Each texture gets its own sampler; samplers are not shared.
         GltfSampler sampler = new GltfSampler();
-        sampler.setMagFilter(GltfUtils.toFilter(tex.getMagFilter(), TextureFilter.NONE));
-        sampler.setMinFilter(GltfUtils.toFilter(tex.getMinFilter(), tex.getMipFilter()));
-        sampler.setWrapS(GltfUtils.toWrapMode(tex.getWrapModeU()));
-        sampler.setWrapT(GltfUtils.toWrapMode(tex.getWrapModeV()));
+        sampler.setMagFilter(GltfBitReader.toGlFilter(tex.getMagFilter(), TextureFilter.NONE));
+        sampler.setMinFilter(GltfBitReader.toGlFilter(tex.getMinFilter(), tex.getMipFilter()));
+        sampler.setWrapS(GltfBitReader.toGlWrapMode(tex.getWrapModeU()));
+        sampler.setWrapT(GltfBitReader.toGlWrapMode(tex.getWrapModeV()));
         int samplerIndex = this.document.getSamplers().size();
         this.document.getSamplers().add(sampler);
-        GltfImage image = new GltfImage();
+        Image2 image = new Image2();
         image.setUri(null);
-        byte[] content = GltfUtils.getTextureContent(this.options, tex);
+        byte[] content = GltfBitReader.encodeTextureContent(this.options, tex);
         // Content is embedded only when textures are not exported as files. Text glTF with
         // embedAssets gets a data URI; other cases get a buffer view with a MIME type.
         if (content != null && content.length > 0 && !this.options.getExportTextures())
         {
-            String mimeType = MimeTypes.fromContent(content);
+            String mimeType = ImageTypeDetector.detectMimeType(content);
             if (this.options.fileFormat.getContentType() != FileContentType.BINARY && this.options.getEmbedAssets())
             {
-                image.setUri(GltfUtils.toDataUri(mimeType, content, -1));
+                image.setUri(GltfBitReader.toDataUri(mimeType, content, -1));
             }
             else
             {
@@ -1305,9 +1305,9 @@ final class GltfSceneWriter extends TextureExporter
             String fileName = tex.getFileName();
             // Texture content without a file name is written out so the image still gets a URI. If
             // no name results, the image has neither a URI nor a buffer view.
-            if (tex.getContent() != null && Helpers.isNullOrEmpty(fileName))
+            if (tex.getContent() != null && (fileName == null || fileName.length() == 0))
             {
-                fileName = writeTextureFile(tex);
+                fileName = getTextureName(tex);
             }
             if (fileName != null && fileName.length() != 0)
             {
@@ -1351,14 +1351,14 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Writes the values as shorts to a new buffer view.
      */
-    private int writeShortBuffer(IntList values)
+    private int writeShortBuffer(IndexList values)
     {
         byte[] bytes = new byte[values.size() << 1];
         int offset = 0;
         for (int i = 0; i < values.size(); i++)
         {
             // The cast keeps only the low 16 bits, so values above 65535 wrap.
-            ByteConverter.INSTANCE.writeShort(bytes, offset, (short) values.data[i]);
+            ByteConverter.INSTANCE.writeShort(bytes, offset, (short) values.values[i]);
             offset += 2;
         }
         return writeBufferViewBytes(bytes);
@@ -1395,7 +1395,7 @@ final class GltfSceneWriter extends TextureExporter
             return 0;
         }
         Cancellation.checkCancelled(this.options.cancellationToken);
-        GltfBuffer buffer = new GltfBuffer();
+        Buffer buffer = new Buffer();
         int index = this.document.getBuffers().size();
         this.document.getBuffers().add(buffer);
         buffer.setByteLength(totalBufferSize());
@@ -1409,7 +1409,7 @@ final class GltfSceneWriter extends TextureExporter
             try (MemoryStream stream = new MemoryStream(buffer.getByteLength()))
             {
                 writeBuffers(stream);
-                buffer.setUri(GltfUtils.toDataUri("application/octet-stream", stream.getBuffer(), (int) stream.getLength()));
+                buffer.setUri(GltfBitReader.toDataUri("application/octet-stream", stream.getBuffer(), (int) stream.getLength()));
             }
         }
         else
@@ -1425,7 +1425,7 @@ final class GltfSceneWriter extends TextureExporter
             {
                 extension = ".bin";
             }
-            buffer.setUri(writeExternalFile(fileName, extension, new Func<Boolean, Stream>() {
+            buffer.setUri(writeExternalFile(fileName, extension, new Callback<Boolean, Stream>() {
                 @Override
                 public Boolean invoke(Stream output) {
                     try {
@@ -1443,7 +1443,7 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Writes an external file through the save options and returns its file name.
      */
-    private String writeExternalFile(String fileName, String extension, Func<Boolean, Stream> writer)
+    private String writeExternalFile(String fileName, String extension, Callback<Boolean, Stream> writer)
     {
         String path = fileName;
         if (fileName == null || path.length() == 0)
@@ -1455,7 +1455,7 @@ final class GltfSceneWriter extends TextureExporter
         }
         // When the options supply no output stream, nothing is written, but the name is still
         // returned as the URI.
-        Stream stream = this.options.createOutputStream(path);
+        Stream stream = this.options.createStream(path);
         if (stream != null)
         {
             try
@@ -1480,15 +1480,15 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Copies a mesh and resolves its primitive materials using the materials of the node.
      */
-    private GltfMesh cloneMesh(GltfMesh source, Node node) throws IOException
+    private Mesh3 cloneMesh(Mesh3 source, Node node) throws IOException
     {
-        GltfMesh copy = new GltfMesh();
+        Mesh3 copy = new Mesh3();
         copy.setName(source.getName());
         copy.tag = source.tag;
-        for (GltfMesh.Primitive primitive : source.getPrimitives())
+        for (Mesh3.Primitive primitive : source.getPrimitives())
         {
             Cancellation.checkCancelled(this.options.cancellationToken);
-            GltfMesh.Primitive newPrimitive = new GltfMesh.Primitive();
+            Mesh3.Primitive newPrimitive = new Mesh3.Primitive();
             copy.getPrimitives().add(newPrimitive);
             for (Map.Entry entry : primitive.getAttributes().entrySet())
             {
@@ -1516,16 +1516,16 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Converts a curve, point cloud, triangle mesh or mesh convertible entity to glTF mesh.
      */
-    private GltfMesh convertEntity(Entity entity, Node node) throws IOException, InterruptedException, DataFormatException
+    private Mesh3 convertEntity(Entity entity, Node node) throws IOException, InterruptedException, DataFormatException
     {
-        GltfMesh mesh = new GltfMesh();
+        Mesh3 mesh = new Mesh3();
         exportCommonProperties(mesh, entity);
         if (entity instanceof Curve)
         {
             Curve curve = (Curve) entity;
             List<Material> materials = node.getMaterials();
             ArrayList primitives = mesh.getPrimitives();
-            GltfMesh.Primitive primitive = new GltfMesh.Primitive();
+            Mesh3.Primitive primitive = new Mesh3.Primitive();
             primitive.setMode(3);
             Vector4List points = Vector4List.create();
             curve.collectPoints(PointCollectors.of(points));
@@ -1537,7 +1537,7 @@ final class GltfSceneWriter extends TextureExporter
             this.bufferViews.add(view);
             // Each point is three floats, 12 bytes.
             view.byteStride = 12;
-            GltfAccessor accessor = new GltfAccessor();
+            Accessor accessor = new Accessor();
             accessor.setBufferView(Integer.valueOf(viewIndex));
             accessor.setByteOffset(Integer.valueOf(0));
             accessor.setCount(points.count);
@@ -1641,9 +1641,9 @@ final class GltfSceneWriter extends TextureExporter
         return mesh;
     }
 
-    private void addPrimitive(GltfMesh mesh, Entity entity, Entity geometry, List<Material> materials) throws IOException, InterruptedException, DataFormatException
+    private void addPrimitive(Mesh3 mesh, Entity entity, Entity geometry, List<Material> materials) throws IOException, InterruptedException, DataFormatException
     {
-        GltfMesh.Primitive primitive = createPrimitive(mesh, entity, geometry, mesh.getPrimitives().size());
+        Mesh3.Primitive primitive = createPrimitive(mesh, entity, geometry, mesh.getPrimitives().size());
         if (primitive == null)
         {
             return;
@@ -1660,13 +1660,13 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Assigns the material referenced by the first material index of the element, or the first material of the node.
      */
-    private void assignMaterial(GltfMesh.Primitive primitive, VertexElementMaterial materialElement, List<Material> materials) throws IOException
+    private void assignMaterial(Mesh3.Primitive primitive, VertexElementMaterial materialElement, List<Material> materials) throws IOException
     {
         int count = materials.size();
         if (materialElement != null && materialElement.indices.size() > 0 && materials != null)
         {
             // The whole primitive takes the material of its first index.
-            int slot = materialElement.indices.data[0];
+            int slot = materialElement.indices.values[0];
             // Negative slots count from the end; slot -1 with 3 materials gives slot 2.
             if (slot < 0)
             {
@@ -1690,7 +1690,7 @@ final class GltfSceneWriter extends TextureExporter
         }
     }
 
-    private GltfMesh.Primitive createPrimitive(GltfMesh mesh, Entity entity, Entity geometry, int index) throws IOException, InterruptedException, DataFormatException
+    private Mesh3.Primitive createPrimitive(Mesh3 mesh, Entity entity, Entity geometry, int index) throws IOException, InterruptedException, DataFormatException
     {
         // With draco compression on, every geometry type goes through the draco path.
         if (this.options.getDracoCompression())
@@ -1839,7 +1839,7 @@ final class GltfSceneWriter extends TextureExporter
     private int writeDracoIndices(DracoMesh mesh)
     {
         Cancellation.checkCancelled(this.options.cancellationToken);
-        GltfAccessor accessor = new GltfAccessor();
+        Accessor accessor = new Accessor();
         int index = this.document.getAccessors().size();
         accessor.setType("SCALAR");
         accessor.setComponentType(5125);
@@ -1865,7 +1865,7 @@ final class GltfSceneWriter extends TextureExporter
         return index;
     }
 
-    private GltfMesh.Primitive createDracoPrimitive(Entity entity) throws IOException, InterruptedException, DataFormatException
+    private Mesh3.Primitive createDracoPrimitive(Entity entity) throws IOException, InterruptedException, DataFormatException
     {
         DracoPointCloud[] holder = new DracoPointCloud[1];
         // Mesh sections are turned into standalone meshes before encoding.
@@ -1875,7 +1875,7 @@ final class GltfSceneWriter extends TextureExporter
         {
             return null;
         }
-        GltfMesh.Primitive primitive = new GltfMesh.Primitive();
+        Mesh3.Primitive primitive = new Mesh3.Primitive();
         primitive.setMode(4);
         ArrayList<Object> attributeTypes = new ArrayList<>();
         byte[] bytes = encodeDraco(geometry, holder, attributeTypes);
@@ -1899,7 +1899,7 @@ final class GltfSceneWriter extends TextureExporter
             {
                 DracoAttribute attribute = encoded.getAttribute(i);
                 // These accessors have no bufferView; the data is read from the compressed view.
-                GltfAccessor accessor = new GltfAccessor();
+                Accessor accessor = new Accessor();
                 accessor.setCount(encoded.getPointCount());
                 switch (attribute.getComponentCount())
                 {
@@ -1937,7 +1937,7 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Writes the min/max values of the draco attribute from the source geometry.
      */
-    private void writeDracoBounds(GltfAccessor accessor, Geometry geometry, int attributeType)
+    private void writeDracoBounds(Accessor accessor, Geometry geometry, int attributeType)
     {
         // Type 0 is the one that maps to the position, as in encodeWithExternalEncoder and
         // getAttributeName, and its bounds come from the control points.
@@ -1963,7 +1963,7 @@ final class GltfSceneWriter extends TextureExporter
             }
             return;
         }
-        FVectorList data;
+        CurveData data;
         switch (attributeType)
         {
             case 1:
@@ -2008,7 +2008,7 @@ final class GltfSceneWriter extends TextureExporter
         }
     }
 
-    private static FVectorList getVectorData(Geometry geometry, VertexElementType type)
+    private static CurveData getVectorData(Geometry geometry, VertexElementType type)
     {
         VertexElement element = geometry.getElement(type);
         if (element instanceof VertexElementFVector)
@@ -2059,20 +2059,20 @@ final class GltfSceneWriter extends TextureExporter
         }
     }
 
-    private GltfMesh.Primitive createSectionPrimitive(GltfMesh mesh, Entity entity, MeshSection section) throws IOException
+    private Mesh3.Primitive createSectionPrimitive(Mesh3 mesh, Entity entity, MeshSection section) throws IOException
     {
         Cancellation.checkCancelled(this.options.cancellationToken);
         // A section with no faces, or whose mesh has no control points, gives no primitive.
         if (section.faces.size() != 0 && !section.getMesh().getControlPoints().isEmpty())
         {
-            IntList vertexMap = new IntList();
+            IndexList vertexMap = new IndexList();
             TriMesh triMesh = buildTriMesh(section, vertexMap);
             int[] indices = triMesh.getIntIndices();
             if (indices.length == 0)
             {
                 return null;
             }
-            GltfMesh.Primitive primitive = new GltfMesh.Primitive();
+            Mesh3.Primitive primitive = new Mesh3.Primitive();
             primitive.setMode(4);
             primitive.setIndices(Integer.valueOf(writeIndices(indices)));
             writeVertexAttributes(entity, triMesh, primitive);
@@ -2103,18 +2103,18 @@ final class GltfSceneWriter extends TextureExporter
      * Writes the positions of the morph target shape as a sparse accessor, vertexMap maps each output vertex
      * to its control point.
      */
-    private int writeMorphTargetAccessor(Mesh mesh, Shape shape, IntList vertexMap)
+    private int writeMorphTargetAccessor(Mesh mesh, Shape shape, IndexList vertexMap)
     {
         // Builds a reverse map from each control point to the output vertices made from it; one
         // control point can feed several vertices.
-        IntList[] controlPointVertices = new IntList[mesh.controlPoints.size()];
+        IndexList[] controlPointVertices = new IndexList[mesh.controlPoints.size()];
         for (int i = 0; i < vertexMap.size(); i++)
         {
-            int controlPoint = vertexMap.data[i];
-            IntList vertices = controlPointVertices[controlPoint];
+            int controlPoint = vertexMap.values[i];
+            IndexList vertices = controlPointVertices[controlPoint];
             if (vertices == null)
             {
-                vertices = new IntList(4);
+                vertices = new IndexList(4);
                 controlPointVertices[controlPoint] = vertices;
             }
             vertices.add(i);
@@ -2123,7 +2123,7 @@ final class GltfSceneWriter extends TextureExporter
         BoundingBox box = BoundingBox.getNull();
         for (int i = 0; i < shape.indices.size(); i++)
         {
-            IntList vertices = controlPointVertices[shape.indices.data[i]];
+            IndexList vertices = controlPointVertices[shape.indices.values[i]];
             if (vertices != null)
             {
                 // shape.controlPoints is index-aligned with shape.indices.
@@ -2132,7 +2132,7 @@ final class GltfSceneWriter extends TextureExporter
                 for (int j = 0; j < vertices.size(); j++)
                 {
                     VertexRecord record = new VertexRecord();
-                    record.vertexIndex = vertices.data[j];
+                    record.vertexIndex = vertices.values[j];
                     record.position.copyFrom(position);
                     records.add(Struct.byVal(record));
                 }
@@ -2159,7 +2159,7 @@ final class GltfSceneWriter extends TextureExporter
             }
         });
         Vector4List positions = new Vector4List();
-        IntList indices = new IntList();
+        IndexList indices = new IndexList();
         for (int i = 0; i < records.size(); i++)
         {
             positions.add(records.get(i).position);
@@ -2176,7 +2176,7 @@ final class GltfSceneWriter extends TextureExporter
         // must stay in step with it.
         int indicesView = writeShortBuffer(indices);
         int index = this.document.getAccessors().size();
-        GltfAccessor accessor = new GltfAccessor();
+        Accessor accessor = new Accessor();
         accessor.setComponentType(5126);
         accessor.setType("VEC3");
         // The count covers all vertices; only the listed ones carry values, and the rest read as
@@ -2191,11 +2191,11 @@ final class GltfSceneWriter extends TextureExporter
         accessor.getMax().add(Double.valueOf(maximum.y));
         accessor.getMax().add(Double.valueOf(maximum.z));
         accessor.setName(shape.getName());
-        GltfAccessor.Sparse sparse = new GltfAccessor.Sparse();
+        Accessor.AccessorSparse sparse = new Accessor.AccessorSparse();
         accessor.setSparse(sparse);
         sparse.setCount(indices.size());
-        sparse.setValues(new GltfAccessor.Sparse.Values());
-        sparse.setIndices(new GltfAccessor.Sparse.Indices());
+        sparse.setValues(new Accessor.AccessorSparse.AccessorSparseValues());
+        sparse.setIndices(new Accessor.AccessorSparse.AccessorSparseIndices());
         sparse.getValues().setBufferView(Integer.valueOf(positionsView));
         sparse.getValues().setByteOffset(0);
         sparse.getIndices().setBufferView(Integer.valueOf(indicesView));
@@ -2208,7 +2208,7 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Builds a triangle mesh from the mesh section, vertexMap receives the control point of each vertex.
      */
-    private TriMesh buildTriMesh(MeshSection section, IntList vertexMap)
+    private TriMesh buildTriMesh(MeshSection section, IndexList vertexMap)
     {
         // Non-triangle sections are triangulated first, because build below takes three indices
         // per face.
@@ -2224,7 +2224,7 @@ final class GltfSceneWriter extends TextureExporter
         sources.add(new VertexSource(section.getMesh().controlPoints));
         for (VertexElement element : section.getMesh().getVertexElements())
         {
-            switch (element.vertexElementType)
+            switch (element.elementType)
             {
                 case NORMAL:
                     declaration.addField(19, VertexFieldSemantic.NORMAL);
@@ -2252,8 +2252,8 @@ final class GltfSceneWriter extends TextureExporter
                     Object data = userData.getData();
                     if (data instanceof float[] || data instanceof Float[])
                     {
-                        VertexElementDoublesTemplate template = new VertexElementDoublesTemplate(element.vertexElementType,
-                                element.mappingMode, element.referenceMode, element.indices, WeightList.of((float[]) data));
+                        VertexElementDoublesTemplate template = new VertexElementDoublesTemplate(element.elementType,
+                                element.mappingMode, element.referenceMode, element.indices, WeightList.fromFloats((float[]) data));
                         // Custom attribute names get a leading underscore, which glTF requires for
                         // application-specific attributes.
                         declaration.addField(17, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = template;
@@ -2261,36 +2261,36 @@ final class GltfSceneWriter extends TextureExporter
                     }
                     else if (data instanceof double[] || data instanceof Double[])
                     {
-                        VertexElementDoublesTemplate template = new VertexElementDoublesTemplate(element.vertexElementType,
-                                element.mappingMode, element.referenceMode, element.indices, WeightList.of((double[]) data));
+                        VertexElementDoublesTemplate template = new VertexElementDoublesTemplate(element.elementType,
+                                element.mappingMode, element.referenceMode, element.indices, WeightList.wrap((double[]) data));
                         declaration.addField(17, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = template;
                         sources.add(new VertexSource(template));
                     }
                     else if (data instanceof WeightList)
                     {
-                        VertexElementDoublesTemplate template = new VertexElementDoublesTemplate(element.vertexElementType,
+                        VertexElementDoublesTemplate template = new VertexElementDoublesTemplate(element.elementType,
                                 element.mappingMode, element.referenceMode, element.indices, (WeightList) data);
                         declaration.addField(17, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = template;
                         sources.add(new VertexSource(template));
                     }
                     else if (data instanceof int[] || data instanceof Integer[])
                     {
-                        VertexElementIntsTemplate template = new VertexElementIntsTemplate(element.vertexElementType,
-                                element.mappingMode, element.referenceMode, element.indices, IntList.of((int[]) data));
+                        VertexElementIntsTemplate template = new VertexElementIntsTemplate(element.elementType,
+                                element.mappingMode, element.referenceMode, element.indices, IndexList.wrap((int[]) data));
                         declaration.addField(65, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = template;
                         sources.add(new VertexSource(template));
                     }
-                    else if (data instanceof IntList)
+                    else if (data instanceof IndexList)
                     {
-                        VertexElementIntsTemplate template = new VertexElementIntsTemplate(element.vertexElementType,
-                                element.mappingMode, element.referenceMode, element.indices, (IntList) data);
+                        VertexElementIntsTemplate template = new VertexElementIntsTemplate(element.elementType,
+                                element.mappingMode, element.referenceMode, element.indices, (IndexList) data);
                         declaration.addField(65, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = template;
                         sources.add(new VertexSource(template));
                     }
-                    else if (data instanceof FVectorList)
+                    else if (data instanceof CurveData)
                     {
-                        VertexElementFVector vectors = new VertexElementFVector(element.vertexElementType,
-                                element.mappingMode, element.referenceMode, element.indices, (FVectorList) data);
+                        VertexElementFVector vectors = new VertexElementFVector(element.elementType,
+                                element.mappingMode, element.referenceMode, element.indices, (CurveData) data);
                         declaration.addField(20, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = vectors;
                         sources.add(new VertexSource(vectors));
                     }
@@ -2333,20 +2333,20 @@ final class GltfSceneWriter extends TextureExporter
             return "_" + name;
     }
 
-    private GltfMesh.Primitive createPointCloudPrimitive(GltfMesh mesh, Entity entity, PointCloud cloud) throws IOException
+    private Mesh3.Primitive createPointCloudPrimitive(Mesh3 mesh, Entity entity, PointCloud cloud) throws IOException
     {
         Cancellation.checkCancelled(this.options.cancellationToken);
         TriMesh triMesh = TriMesh.fromPointCloud(cloud, true);
-        GltfMesh.Primitive primitive = new GltfMesh.Primitive();
+        Mesh3.Primitive primitive = new Mesh3.Primitive();
         primitive.setMode(0);
         writeVertexAttributes(entity, triMesh, primitive);
         return primitive;
     }
 
-    private GltfMesh.Primitive createTriMeshPrimitive(GltfMesh mesh, Entity entity, TriMesh triMesh) throws IOException
+    private Mesh3.Primitive createTriMeshPrimitive(Mesh3 mesh, Entity entity, TriMesh triMesh) throws IOException
     {
         Cancellation.checkCancelled(this.options.cancellationToken);
-        GltfMesh.Primitive primitive = new GltfMesh.Primitive();
+        Mesh3.Primitive primitive = new Mesh3.Primitive();
         primitive.setMode(4);
         primitive.setIndices(Integer.valueOf(writeIndices(triMesh.getIntIndices())));
         writeVertexAttributes(entity, triMesh, primitive);
@@ -2356,7 +2356,7 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Writes the interleaved vertex data of the triangle mesh and creates an accessor for each vertex field.
      */
-    private GltfMesh.Primitive writeVertexAttributes(Entity entity, TriMesh mesh, GltfMesh.Primitive primitive) throws IOException
+    private Mesh3.Primitive writeVertexAttributes(Entity entity, TriMesh mesh, Mesh3.Primitive primitive) throws IOException
     {
         int[] parsed = new int[1];
         Cancellation.checkCancelled(this.options.cancellationToken);
@@ -2364,7 +2364,7 @@ final class GltfSceneWriter extends TextureExporter
         byte[] bytes = mesh.verticesToArray();
         if (this.options.getFlipTexCoordV())
         {
-            GltfUtils.flipTexCoordV(bytes, mesh.getVertexDeclaration());
+            GltfBitReader.flipUvV(bytes, mesh.getVertexDeclaration());
         }
         int stride = mesh.getVertexDeclaration().getSize();
         HashSet<String> usedNames = new HashSet<>();
@@ -2383,7 +2383,7 @@ final class GltfSceneWriter extends TextureExporter
         for (VertexField field : mesh.getVertexDeclaration())
         {
             Cancellation.checkCancelled(this.options.cancellationToken);
-            String name = GltfUtils.getAttributeName(usedNames, field);
+            String name = GltfBitReader.getAttributeName(usedNames, field);
             if (name != null && !primitive.getAttributes().containsKey(name))
             {
                 if (name.startsWith("_FEATURE_ID_"))
@@ -2423,7 +2423,7 @@ final class GltfSceneWriter extends TextureExporter
                     // are computed, so min and max describe the written data.
                     normalizeVectors(bytes, field, stride, mesh.getVerticesCount());
                 }
-                GltfAccessor accessor = new GltfAccessor();
+                Accessor accessor = new Accessor();
                 accessor.setName(name);
                 accessor.setBufferView(Integer.valueOf(viewIndex));
                 // The byte offset is the running size of the earlier fields. For example,
@@ -2660,7 +2660,7 @@ final class GltfSceneWriter extends TextureExporter
             min = Math.min(min, indices[i]);
             max = Math.max(max, indices[i]);
         }
-        GltfAccessor accessor = new GltfAccessor();
+        Accessor accessor = new Accessor();
         int index = this.document.getAccessors().size();
         // The accessor offset is the index buffer length before this append.
         accessor.setByteOffset(Integer.valueOf((int) length));
@@ -2729,8 +2729,8 @@ final class GltfSceneWriter extends TextureExporter
                 if (camera.projectionType == ProjectionType.ORTHOGRAPHIC)
                 {
                     gltfCamera.setType("orthographic");
-                    gltfCamera.setOrthographic(new GltfCamera.Orthographic());
-                    GltfCamera.Orthographic orthographic = gltfCamera.getOrthographic();
+                    gltfCamera.setOrthographic(new GltfCamera.OrthographicCamera());
+                    GltfCamera.OrthographicCamera orthographic = gltfCamera.getOrthographic();
                     orthographic.setXmag(camera.getMagnification().x);
                     orthographic.setYmag(camera.getMagnification().y);
                     orthographic.setZfar(camera.getFarPlane());
@@ -2739,8 +2739,8 @@ final class GltfSceneWriter extends TextureExporter
                 else
                 {
                     gltfCamera.setType("perspective");
-                    gltfCamera.setPerspective(new GltfCamera.Perspective());
-                    GltfCamera.Perspective perspective = gltfCamera.getPerspective();
+                    gltfCamera.setPerspective(new GltfCamera.PerspectiveCamera());
+                    GltfCamera.PerspectiveCamera perspective = gltfCamera.getPerspective();
                     // A non-positive aspect ratio is written as 1.0.
                     if (camera.getAspectRatio() <= 0.0)
                     {
@@ -2806,7 +2806,7 @@ final class GltfSceneWriter extends TextureExporter
             // The merged mesh is not cached, so each node with several mesh entities writes its
             // own. Its name comes from the last contributing entity, because
             // exportCommonProperties sets the name each time.
-            GltfMesh combined = new GltfMesh();
+            Mesh3 combined = new Mesh3();
             for (int i = 0; i < node.getEntities().size(); i++)
             {
                 Entity entity = (Entity) node.getEntities().get(i);
@@ -2893,7 +2893,7 @@ final class GltfSceneWriter extends TextureExporter
         return gltfNode;
     }
 
-    private int addMesh(GltfMesh mesh)
+    private int addMesh(Mesh3 mesh)
     {
         this.document.getMeshes().add(mesh);
         return this.document.getMeshes().size() - 1;
@@ -2920,7 +2920,7 @@ final class GltfSceneWriter extends TextureExporter
             }
             // Otherwise the first entry's mesh is copied, so the geometry stays shared and only
             // the materials differ.
-            GltfMesh copy = cloneMesh((GltfMesh) this.document.getMeshes().get(entries.get(0).index), node);
+            Mesh3 copy = cloneMesh((Mesh3) this.document.getMeshes().get(entries.get(0).index), node);
             // With register false, the index stays -1 so the caller can merge primitives without
             // adding a mesh.
             MeshEntry entry = new MeshEntry(node.getMaterials(), register ? this.document.getMeshes().size() : -1, copy);
@@ -2931,7 +2931,7 @@ final class GltfSceneWriter extends TextureExporter
             }
             return entry;
         }
-        GltfMesh mesh = convertEntity(entity, node);
+        Mesh3 mesh = convertEntity(entity, node);
         if (mesh == null)
         {
             return null;
@@ -2952,12 +2952,12 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Copies the extras, the glTF extensions and the name of the source object to the glTF property.
      */
-    private void exportCommonProperties(GltfProperty target, A3DObject source)
+    private void exportCommonProperties(ExtensibleProperty target, A3DObject source)
     {
         if (this.options.getSaveExtras())
         {
             // The source object itself is stored as extras.
-            target.extras = source;
+            target.target = source;
         }
         Object extensions = source.getProperty("gltf:extensions");
         if (extensions instanceof HashMap)

@@ -206,8 +206,8 @@ public class Html5SaveOptions extends SaveOptions {
     }
 
     @Override
-    final void applyConfig(IOConfig config) {
+    final void copyFrom(IOConfig config) {
         // Only forwards to the base class. No HTML5-specific settings are read from the config.
-        super.applyConfig(config);
+        super.copyFrom(config);
     }
 }

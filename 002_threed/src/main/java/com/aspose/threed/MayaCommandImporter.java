@@ -213,7 +213,7 @@ class MayaCommandImporter
 				case "areaLight":
 				case "spotLight":
 				case "directionalLight":
-					node = new LightNode(nodeType);
+					node = new MayaLightNode(nodeType);
 					break;
 				case "bump2d":
 					node = new Bump2dNode();

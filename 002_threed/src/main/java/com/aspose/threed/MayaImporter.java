@@ -785,7 +785,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		reader.readByte();
 		int intCount = reader.remaining() / 8 / 3;
 		
-		Vector3[] vec = (Vector3[]) ArrayFactories.vector3Factory.create(intCount);
+		Vector3[] vec = (Vector3[]) ArrayFactory.vector3Factory.create(intCount);
 		for (int i = 0; i < intCount; i++) {
 			double x = reader.readDouble();
 			double y = reader.readDouble();

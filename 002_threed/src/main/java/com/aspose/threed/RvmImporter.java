@@ -57,7 +57,7 @@ final class RvmImporter implements Importer
         ImportGuard.check();
         options = IOConfig.resolve(ArrayFactory.rvmLoadOptionsFactory, context.getOptions());
         builder = SceneBuilder.create(scene, options);
-        Charset encoding = options.getEncodingOrDefault(StandardCharsets.UTF_8);
+        Charset encoding = options.resolveEncoding(StandardCharsets.UTF_8);
         reader.open(context.getStream(), encoding);
         reader.readScene(scene);
         scene.getAssetInfo().setUpVector(Axis.Z_AXIS);
@@ -109,7 +109,7 @@ final class RvmImporter implements Importer
                 // Candidates are tried in this order. The first one that opens and parses without
                 // throwing stops the search.
                 String[] candidates = new String[]{baseName + ".att", baseName + ".attrib", baseName + ".txt"};
-                Charset encoding2 = context.getOptions().getEncodingOrDefault(StandardCharsets.UTF_8);
+                Charset encoding2 = context.getOptions().resolveEncoding(StandardCharsets.UTF_8);
                 for (String filename : candidates)
                 {
                     try

@@ -11,12 +11,12 @@ import java.util.Map;
 
 final class StructuralMetadataReader {
 
-    private WarningSink warnings;
+    private Logger warnings;
     private Scene scene;
     private GltfImporter2 asset;
     private IOConfig config;
 
-    public StructuralMetadataReader(GltfImporter2 asset, IOConfig config, Scene scene, WarningSink warnings) {
+    public StructuralMetadataReader(GltfImporter2 asset, IOConfig config, Scene scene, Logger warnings) {
         this.asset = asset;
         this.warnings = warnings;
         this.scene = scene;

@@ -14,10 +14,10 @@ import java.util.Map;
  */
 final class StructuralMetadataWriter {
 
-    private WarningSink logger;
+    private Logger logger;
     private GltfSceneWriter encoder;
 
-    public StructuralMetadataWriter(WarningSink logger, GltfSceneWriter encoder) {
+    public StructuralMetadataWriter(Logger logger, GltfSceneWriter encoder) {
         this.logger = logger;
         this.encoder = encoder;
     }

@@ -25,9 +25,9 @@ class UsdLoadOptionsBase extends LoadOptions
     }
 
     @Override
-    final void applyConfig(IOConfig config)
+    final void copyFrom(IOConfig config)
     {
-        super.applyConfig(config);
+        super.copyFrom(config);
         UsdLoadOptionsBase rhs = config instanceof UsdLoadOptionsBase ? (UsdLoadOptionsBase) config : null;
         if (rhs != null)
         {

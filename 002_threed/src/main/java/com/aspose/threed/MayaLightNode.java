@@ -1,9 +1,9 @@
 package com.aspose.threed;
 
-final class LightNode extends EntityNode
+final class MayaLightNode extends EntityNode
 {
 	
-	public LightNode(String type)
+	public MayaLightNode(String type)
 	{
 		super(type);
 		Light light = new Light();

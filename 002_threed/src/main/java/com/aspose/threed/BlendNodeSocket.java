@@ -1,0 +1,5 @@
+package com.aspose.threed;
+
+// an entry of a Blender ListBase (bNode / bNodeSocket / bNodeLink), chained through Cell.next
+final class BlendNodeSocket extends Cell {
+}
