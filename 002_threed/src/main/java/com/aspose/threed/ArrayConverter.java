@@ -14,6 +14,13 @@ final class ArrayConverter {
         System.arraycopy(src, srcIndex, dest, destIndex, count);
     }
 
+    public static boolean[] toPrimitive(Boolean[] a) {
+        boolean[] r = new boolean[a.length];
+        for (int i = 0; i < a.length; i++)
+            r[i] = a[i];
+        return r;
+    }
+
     public static byte[] toPrimitive(Byte[] a) {
         byte[] r = new byte[a.length];
         for (int i = 0; i < a.length; i++)

@@ -75,6 +75,14 @@ final class AsciiWriter extends TextEmitter {
         writeNewLine();
     }
 
+    public void writeText(CharSequence text) throws IOException {
+        write(text);
+    }
+
+    public void newLine() throws IOException {
+        writeNewLine();
+    }
+
     /** Writes the gathered text to the stream. */
     public void flush() throws IOException {
         if (pending.length() == 0)

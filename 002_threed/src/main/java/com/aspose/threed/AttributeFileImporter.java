@@ -2,6 +2,7 @@ package com.aspose.threed;
 import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 
@@ -12,7 +13,7 @@ import java.util.HashMap;
 final class AttributeFileImporter extends TextReaderBase {    
     public AttributeFileImporter(Scene scene, Stream stream, String prefix, Charset encoding) throws IOException
     {
-        super(stream);
+        super(new InputStreamReader(stream.getInputStream(), encoding));
         this.buffer = new StringBuilder(100);
         this.objectsByName = new HashMap<String, A3DObject>();
         this.segmentNames = new HashMap<CharSource,String>();
@@ -41,7 +42,7 @@ final class AttributeFileImporter extends TextReaderBase {
 
         // The magic text must open the stream. The rest of that line holds the start, end and
         // name-end markers, and all three are required.
-        if (!match("CADC_Attributes_File "))
+        if (!skipIf("CADC_Attributes_File "))
         {
             throw new ImportException("The input is not a valid attribute file");
         }
@@ -76,7 +77,7 @@ final class AttributeFileImporter extends TextReaderBase {
         do
         {
             this.skipWhitespace();
-            if (this.match(this.startMarker))
+            if (this.skipIf(this.startMarker))
             {
                 this.skipWhitespace();
                 this.buffer.setLength(0);
@@ -87,22 +88,22 @@ final class AttributeFileImporter extends TextReaderBase {
                 // keeps parsing in step, but they are discarded.
                 FileExtensions.tryGetValue(this.objectsByName , objectName, foundObject);
                 this.currentObject = foundObject[0];
-                while (this.hasMore())
+                while (!this.isEof())
                 {
                     this.skipWhitespace();
-                    if (this.match(this.endMarker))
+                    if (this.skipIf(this.endMarker))
                     {
                         break;
                     }
                     this.skipWhitespace();
-                    if (this.match(this.startMarker))
+                    if (this.skipIf(this.startMarker))
                     {
                         // a new block begins, push the marker back for the outer loop
-                        this.unreadChar(Character.valueOf(' '));
-                        this.unread(this.startMarker);
+                        this.unread(' ');
+                        this.pushBack(this.startMarker);
                         break;
                     }
-                    this.resetBuffer(this.buffer);
+                    this.beginToken(this.buffer);
                     if ((this.prefix != null) && (this.prefix.length() != 0))
                     {
                         this.buffer.append(this.prefix);
@@ -147,9 +148,9 @@ final class AttributeFileImporter extends TextReaderBase {
                 {
                     this.skipWhitespace();
                 }
-                while (this.match(this.endMarker));
+                while (this.skipIf(this.endMarker));
             }
-        } while (hasMore());
+        } while (!isEof());
     }
 
     private String extractBetween(String sourceString, String token1, String token2)

@@ -715,14 +715,14 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                         DnaField flagField = vertexStruct.findField("flag");
                         DnaField bweightField = vertexStruct.findField("bweight");
                         Vector3 v = readVector3(coField, data);
-                        mesh.controlPoints.add(v);
+                        mesh.controlPoints.addPoint3Vector(v);
                         if(noField != null) {
                             // normals are stored as three 16-bit components
                             FVector3 normal;
                             (normal = new FVector3()).x = EntityRecord.readShort(data, noField.getOffset(), littleEndian);
                             normal.y = EntityRecord.readShort(data, noField.getOffset() + 2, littleEndian);
                             normal.z = EntityRecord.readShort(data, noField.getOffset() + 4, littleEndian);
-                            normals.data.add(normal.normalize());
+                            normals.data.addVector3(normal.normalize());
                         }
 
                         data.byteAt(flagField.getOffset());

@@ -44,6 +44,11 @@ public class BooleanOperand {
         return mesh.toString();
     }
 
+    /** An operand for a Node or an Entity. */
+    static BooleanOperand fromObject(A3DObject obj) {
+        return obj instanceof Node ? of((Node) obj) : of((Entity) obj);
+    }
+
     /**
      * Create an instance of BooleanOperand with Node
      *

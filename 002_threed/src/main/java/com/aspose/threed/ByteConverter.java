@@ -13,6 +13,10 @@ final class ByteConverter {
     private ByteConverter() {
     }
 
+    short readShort(byte[] data, int offset) {
+        return (short) ((data[offset] & 0xFF) | data[offset + 1] << 8);
+    }
+
     int readInt(byte[] data, int offset) {
         return (data[offset] & 0xFF) | (data[offset + 1] & 0xFF) << 8 | (data[offset + 2] & 0xFF) << 16 | data[offset + 3] << 24;
     }

@@ -15,6 +15,7 @@ public class Camera extends Frustum {
     private double aspectRatio = 1;
     private Vector2 magnification = new Vector2(1, 1);
     private ApertureMode apertureMode = ApertureMode.VERTICAL;
+    private double focalLength;
 
     public Camera() {
         this("", ProjectionType.PERSPECTIVE);
@@ -35,6 +36,15 @@ public class Camera extends Frustum {
 
     public ProjectionType getProjectionType() {
         return projectionType;
+    }
+
+    /** The focal length of the lens, in millimetres. */
+    public double getFocalLength() {
+        return focalLength;
+    }
+
+    public void setFocalLength(double value) {
+        this.focalLength = value;
     }
 
     public void setProjectionType(ProjectionType value) {

@@ -5,17 +5,17 @@ import java.util.ArrayList;
 final class DxfBlock
 {
     /**
-     * Entries start empty. mesh and polygonBuilder stay null until assigned.
+     * Entries start empty. mesh and polygons stay null until assigned.
      */
     public DxfBlock(String name) {
-        this.entries = new ArrayList<EntityRecord>();
+        this.entities = new ArrayList<EntityRecord>();
         this.name = name;
     }
 
-    public ArrayList<EntityRecord> entries;
+    public ArrayList<EntityRecord> entities;
     public Mesh mesh;
 
-    public PolygonBuilder polygonBuilder;
+    public PolygonBuilder polygons;
 
     public String name;
 }

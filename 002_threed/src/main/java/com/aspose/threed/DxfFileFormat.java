@@ -136,7 +136,7 @@ final class DxfFileFormat
 
         @Override
         public int hashCode() {
-            HashAccumulator builder = new HashAccumulator();
+            HashCodeBuilder builder = new HashCodeBuilder();
             builder.append(this.from);
             builder.append(this.to);
             builder.append(this.kind);

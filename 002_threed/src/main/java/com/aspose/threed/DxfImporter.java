@@ -10,7 +10,7 @@ import java.util.HashMap;
 final class DxfImporter implements Importer {
     private DxfBlock entitiesBlock;
     /**
-     * Layers by name: label holds the name, state2 the color index, and state the material created
+     * Layers by name: name holds the name, index the color index, and material the material created
      * in buildNodes.
      */
     private HashMap<String, IntArrayMerger> layersByName;
@@ -79,7 +79,7 @@ final class DxfImporter implements Importer {
                 // Each HEADER variable is a group 9 name followed by its value, stored in header
                 // until ENDSEC.
                 while (!this.reader.tryRead(0, "ENDSEC")) {
-                    String key = this.reader.readStringAt(9);
+                    String key = this.reader.expectString(9);
                     Object value = this.reader.readValue();
                     this.header.properties.put(key, value);
                 }
@@ -89,19 +89,19 @@ final class DxfImporter implements Importer {
                 // nothing from it is kept.
                 while (!this.reader.tryRead(0, "ENDSEC")) {
                     this.reader.expectString(0, "CLASS");
-                    this.reader.readStringAt(1);
-                    this.reader.readStringAt(2);
-                    this.reader.readStringAt(3);
-                    int flag = ValueHelpers.parseInt(this.reader.readStringAt(90), 0);
+                    this.reader.expectString(1);
+                    this.reader.expectString(2);
+                    this.reader.expectString(3);
+                    int flag = ValueHelpers.parseInt(this.reader.expectString(90), 0);
                     this.hasGroup(91);
-                    flag = ValueHelpers.parseInt(this.reader.readStringAt(280), 0);
-                    flag = ValueHelpers.parseInt(this.reader.readStringAt(281), 0);
+                    flag = ValueHelpers.parseInt(this.reader.expectString(280), 0);
+                    flag = ValueHelpers.parseInt(this.reader.expectString(281), 0);
                 }
             }
             else if ("TABLES".equals(section)) {
                 while (!this.reader.tryRead(0, "ENDSEC")) {
                     this.reader.expectString(0, "TABLE");
-                    String tableType = this.reader.readStringAt(2);
+                    String tableType = this.reader.expectString(2);
                     this.hasGroup(5);
                     this.skipXData();
                     this.hasGroup(330); //Owner
@@ -110,7 +110,7 @@ final class DxfImporter implements Importer {
                     }
                     // Group 70 is the table's maximum entry count. The record loop below is driven
                     // by the 0 <tableType> markers, not by this count.
-                    int flag = ValueHelpers.parseInt(this.reader.readStringAt(70), 0);
+                    int flag = ValueHelpers.parseInt(this.reader.expectString(70), 0);
                     // DIMSTYLE tables carry an extra subclass marker, group 71 and a run of 340
                     // handles before their records.
                     if ("DIMSTYLE".equals(tableType)) {
@@ -160,13 +160,13 @@ final class DxfImporter implements Importer {
                                         vBlock.scratchH.copyFrom((Vector3) this.reader.readValue());
                                         break;
                                     case 110:
-                                        vBlock.scratchI.copyFrom((Vector3) this.reader.readVector(1));
+                                        vBlock.scratchI.copyFrom((Vector3) this.reader.readValue(1));
                                         break;
                                     case 111:
-                                        vBlock.scratchJ.copyFrom((Vector3) this.reader.readVector(1));
+                                        vBlock.scratchJ.copyFrom((Vector3) this.reader.readValue(1));
                                         break;
                                     case 112:
-                                        vBlock.scratchK.copyFrom((Vector3) this.reader.readVector(1));
+                                        vBlock.scratchK.copyFrom((Vector3) this.reader.readValue(1));
                                         break;
 
                                     case 70:
@@ -257,11 +257,11 @@ final class DxfImporter implements Importer {
                             while (!this.isEndOf("LAYER")) {
                                 switch (this.reader.getGroupCode()) {
                                     case 2: {
-                                        layer.label = (String) this.reader.readValue();
+                                        layer.name = (String) this.reader.readValue();
                                         break;
                                     }
                                     case 62: {
-                                        layer.state2 = this.reader.getInt();
+                                        layer.index = this.reader.getInt();
                                         break;
                                     }
                                     case 347: {
@@ -273,8 +273,8 @@ final class DxfImporter implements Importer {
                             }
                             // A layer without a name cannot be found by name. A later layer with
                             // the same name replaces the earlier one in layersByName.
-                            if (layer.label != null)
-                                this.layersByName.put(layer.label, layer);
+                            if (layer.name != null)
+                                this.layersByName.put(layer.name, layer);
                             eType = layer;
                         } else {
                             // An unrecognised table type ends the import with an ImportException.
@@ -288,9 +288,9 @@ final class DxfImporter implements Importer {
                 }
             }
             else if ("BLOCKS".equals(section)) {
-                DxfModel.EntityRecord eRec = new DxfModel.EntityRecord();
+                EntityRecord eRec = new EntityRecord();
                 while (!this.reader.tryRead(0, "ENDSEC")) {
-                    this.reader.readStringAt(0);
+                    this.reader.expectString(0);
                     String entType = this.reader.getValue();
                     this.reset(eRec);
                     if ("BLOCK".equals(entType)) {
@@ -330,7 +330,7 @@ final class DxfImporter implements Importer {
                             // The stored record is now referenced from the block and the handle
                             // map, so a fresh one is allocated. A record whose entity produced
                             // nothing is reused after the next reset.
-                            eRec = new DxfModel.EntityRecord();
+                            eRec = new EntityRecord();
                         }
                     }
 
@@ -340,12 +340,12 @@ final class DxfImporter implements Importer {
                 }
             }
             else if ("ENTITIES".equals(section)) {
-                DxfModel.EntityRecord eRec = new DxfModel.EntityRecord();
+                EntityRecord eRec = new EntityRecord();
                 // 3DFACE geometry and entities from the ENTITIES section are gathered into the
                 // model-space block.
                 this.currentBlock = this.entitiesBlock;
                 while (!this.reader.tryRead(0, "ENDSEC")) {
-                    String entType = this.reader.readStringAt(0);
+                    String entType = this.reader.expectString(0);
 
                     this.reset(eRec);
                     Object entity = this.readEntity(entType);
@@ -358,13 +358,13 @@ final class DxfImporter implements Importer {
                         this.entitiesBlock.entities.add(eRec);
                         // Same reason as in BLOCKS: the record just stored must not be reset by
                         // the next entity.
-                        eRec = new DxfModel.EntityRecord();
+                        eRec = new EntityRecord();
                     }
                 }
             }
             else if ("OBJECTS".equals(section)) {
                 while (!this.reader.tryRead(0, "ENDSEC")) {
-                    String objTag = this.reader.readStringAt(0);
+                    String objTag = this.reader.expectString(0);
                     Object value = null;
                     // Every OBJECTS record starts with a handle (5), then application-defined
                     // groups, then an optional owner (330).
@@ -385,9 +385,9 @@ final class DxfImporter implements Importer {
                         while (this.reader.tryRead(3)) {
                             this.reader.getValue();
                             if (this.reader.peekCodeIs(350))
-                                this.reader.readStringAt(350);
+                                this.reader.expectString(350);
                             else
-                                this.reader.readStringAt(360);
+                                this.reader.expectString(360);
                         }
                     } else if ("DICTIONARYVAR".equals(objTag)) {
                         this.expectSubclass(100, "DictionaryVariables");
@@ -859,11 +859,11 @@ final class DxfImporter implements Importer {
             sceneBuilder.addChildWithEntity(parent, b.mesh);
         }
         for (int i = 0; i < b.entities.size(); i++) {
-            DxfModel.EntityRecord entity = b.entities.get(i);
+            EntityRecord entity = b.entities.get(i);
             if (entity.entity instanceof Entity) {
                 Node node = sceneBuilder.addNamedChild(parent, entity.handle, (Entity) entity.entity);
                 Material m = null;
-                DxfModel.EntityRecord eRec = entity;
+                EntityRecord eRec = entity;
                 // The entity's own material handle from group 347 takes precedence over the layer
                 // color. A handle that resolves to something other than a Material falls through
                 // to the layer.
@@ -877,23 +877,23 @@ final class DxfImporter implements Importer {
                 if (m == null && eRec.layerName != null) {
                     IntArrayMerger[] layer = new IntArrayMerger[1];
                     if (FileExtensions.tryGetValue(layersByName, eRec.layerName, layer)) {
-                        // The material for a layer color is built once and cached in state, so
-                        // every entity on that layer shares one LambertMaterial. A state2 of -1
+                        // The material for a layer color is built once and cached in material, so
+                        // every entity on that layer shares one LambertMaterial. An index of -1
                         // gets no material.
-                        if (layer[0].state == null && layer[0].state2 != -1) {
-                            int colorIndex = (int) layer[0].state2;
+                        if (layer[0].material == null && layer[0].index != -1) {
+                            int colorIndex = (int) layer[0].index;
                             // Only an index inside ACI_COLORS produces a material. A negative
                             // color, which DXF uses for a layer that is turned off, or an index
-                            // past the table leaves state null.
+                            // past the table leaves material null.
                             if (colorIndex >= 0 && colorIndex < ACI_COLORS.length) {
                                 LambertMaterial material = new LambertMaterial();
                                 material.diffuse.copyFrom(rgbToColor(ACI_COLORS[colorIndex]));
-                                layer[0].state = material;
+                                layer[0].material = material;
                             }
                         }
-                        // When no material was created, state is still null, so m stays null and
+                        // When no material was created, material is still null, so m stays null and
                         // the node gets no material.
-                        m = (Material) layer[0].state;
+                        m = (Material) layer[0].material;
                     }
                 }
                 if (m != null)
@@ -1136,10 +1136,10 @@ final class DxfImporter implements Importer {
                 // Example with 5 control points: a stored 3 becomes 2, a stored -2 becomes 3, and
                 // 0 is left as is. Conversion happens only here, so a polyline that never reaches
                 // a SEQEND keeps the indices as they appear in the file.
-                if ((idx = pList.items[i]) > 0)
-                    pList.items[i] = idx - 1;
+                if ((idx = pList.values[i]) > 0)
+                    pList.values[i] = idx - 1;
                 else if (idx < 0)
-                    pList.items[i] = idx + vOffset;
+                    pList.values[i] = idx + vOffset;
             }
         }
         // Closes the sequence; later VERTEX records find no mesh until the next POLYLINE.
@@ -1210,7 +1210,7 @@ final class DxfImporter implements Importer {
         this.readValue(10);
         this.readValue(11);
         if (this.isGroup(210))
-            this.reader.readVector(1);
+            this.reader.readValue(1);
         this.readStringAt(40);
         this.hasGroup(41);
         this.hasGroup(42);
@@ -1245,11 +1245,11 @@ final class DxfImporter implements Importer {
         this.readStringAt(71);
         this.readStringAt(74);
         if (this.hasGroup(110))
-            this.reader.readVector(1);
+            this.reader.readValue(1);
         if (this.hasGroup(111))
-            this.reader.readVector(1);
+            this.reader.readValue(1);
         if (this.hasGroup(112))
-            this.reader.readVector(1);
+            this.reader.readValue(1);
         this.hasGroup(345);
         this.hasGroup(346);
         this.readStringAt(79);
@@ -1405,7 +1405,7 @@ final class DxfImporter implements Importer {
         }
 
         if (this.hasGroup(210))
-            this.reader.readVector(1);
+            this.reader.readValue(1);
 
         this.reader.skipUntil(null);
         return null;
@@ -1542,7 +1542,7 @@ final class DxfImporter implements Importer {
     private Object readSpline() throws IOException {
         this.expectSubclass(100, "AcDbSpline");
         if (this.hasGroup(210))
-            this.reader.readVector(1);
+            this.reader.readValue(1);
         this.readStringAt(70); //Spline flag
         this.hasGroup(16);
 
@@ -1582,7 +1582,7 @@ final class DxfImporter implements Importer {
      * (330), the AcDbEntity marker, then layer and material groups until the type-specific data
      * starts.
      */
-    private void reset(DxfModel.EntityRecord entity) throws IOException {
+    private void reset(EntityRecord entity) throws IOException {
         entity.reset();
         if (this.hasGroup(5))
             entity.handle = this.reader.getValue();
@@ -1688,7 +1688,7 @@ final class DxfImporter implements Importer {
         }
         //The last two vertices are the same,
         //create a triangle face instead of quad
-        if (pIdx > 2 && points[pIdx - 2].sameAs(points[pIdx - 1])) {
+        if (pIdx > 2 && points[pIdx - 2].equals(points[pIdx - 1])) {
             // Drops the repeated corner, so corners A, B, C, C become a triangle with pIdx 3.
             pIdx -= 1;
         }
@@ -1703,7 +1703,7 @@ final class DxfImporter implements Importer {
                 this.faceIndices[i] = this.currentBlock.polygons.addVertex(new FVector3(points[i]));
             // faceIndices is a shared scratch buffer; only its first pIdx entries, at most five,
             // belong to this face.
-            this.currentBlock.mesh.polygons.addPolygon(this.faceIndices, 0, pIdx);
+            this.currentBlock.mesh.polygons.addPolygonRange(this.faceIndices, 0, pIdx);
         }
         return null;
     }
@@ -1763,7 +1763,7 @@ final class DxfImporter implements Importer {
             }
             // Faces with fewer than three indices are dropped.
             if (xDataIndex > 2 && this.currentMesh != null) {
-                this.currentMesh.polygons.addPolygon(this.faceIndices, 0, xDataIndex);
+                this.currentMesh.polygons.addPolygonRange(this.faceIndices, 0, xDataIndex);
             }
         }
         return null;

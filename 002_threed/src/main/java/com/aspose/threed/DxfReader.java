@@ -184,7 +184,7 @@ final class DxfReader
                     if (this.stripBlocks) {
                         if (this.value.startsWith("{")) {
                             do {
-                                if (this.lineReader.isEndOfStream()) {
+                                if (this.lineReader.endOfStream()) {
                                     break;
                                 }
                                 line = this.readLine();
@@ -193,7 +193,7 @@ final class DxfReader
                     }
                     // The pair just read is still delivered. Once eof is set, by stream end or by
                     // a (0, "EOF") pair, advance leaves the current pair in place.
-                    if (this.lineReader.isEndOfStream()) {
+                    if (this.lineReader.endOfStream()) {
                         this.eof = true;
                     }
                     if (this.matches(0, "EOF")) {

@@ -24,7 +24,7 @@ class EntityNode extends SourceNode
         {
             MeshElement elem;
             Node node = (elem = (MeshElement) this.getParent()).getNode();
-            builder.getInfo().bind(node, this.entity);
+            builder.getInfo().addEntity(node, this.entity);
         }
     }
 }

@@ -9,15 +9,15 @@ import java.util.ArrayList;
 class EntityRecord
     {
 
-        public Object data;
+        public Object entity;
 
-        public String first;
+        public String handle;
 
-        public String second;
+        public String ownerHandle;
 
-        public String third;
+        public String layerName;
 
-        public String fourth;
+        public String materialHandle;
 
 
         /**
@@ -113,13 +113,13 @@ class EntityRecord
          * Clears every field so one record can be reused without leaking the previous entry's
          * values.
          */
-        public void clear()
+        public void reset()
         {
-            this.first = null;
-            this.second = null;
-            this.third = null;
-            this.fourth = null;
-            this.data = null;
+            this.handle = null;
+            this.ownerHandle = null;
+            this.layerName = null;
+            this.materialHandle = null;
+            this.entity = null;
         }
 
         public static short readShortLE(byte[] data, int offset)

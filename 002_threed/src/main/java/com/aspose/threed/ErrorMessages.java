@@ -1,13 +1,15 @@
 package com.aspose.threed;
 
+import com.aspose.threed.utils.MemoryStream;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Provides the internal encoded string table.
+ * Provides the internal encoded string table. StringTable is this class under the name some callers use.
  */
-final class ErrorMessages
+class ErrorMessages
 {    
     /*
      * String table related functions
@@ -198,4 +200,26 @@ final class ErrorMessages
     public static String getString38() {
         return decodeString(38);
     }
+
+    // Named messages, each the hidden entry its callers' context matches.
+    static String getExportLimitMessage() { return getString4(); }
+    static String getImportLimitMessage() { return getString5(); }
+    static String getTrialMessage() { return getString4(); }
+    static String invalidFormat() { return getString6(); }
+    static String getInvalidFormatMessage() { return getString6(); }
+    static String unexpectedToken() { return getString6(); }
+    static String unexpectedGroupCode() { return getString6(); }
+    static String invalidZipArchive() { return getString6(); }
+    static String invalidZipEntry() { return getString6(); }
+    static String dataCorrupted() { return getString7(); }
+    static String importError() { return getString7(); }
+    static String getImportFailedMessage() { return getString7(); }
+    static String missingFaceIndices() { return getString7(); }
+    static String missingNormal() { return getString15(); }
+    static String missingUV() { return getString15(); }
+    static String unsupported() { return getString16(); }
+    static String unsupportedFormat() { return getString16(); }
+    static String formatNotSupported() { return getString16(); }
+    static String unsupportedCompressionMethod() { return getString16(); }
+    static String unexpectedEndOfStream() { return getString36(); }
 }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 /**
  * A lexer for Express file format.
  */
-class ExpressLexer extends SymbolTokenizer {
+class ExpressLexer extends Tokenizer {
     private BufferedStreamReader stream;
 
     public ExpressLexer(Stream stream) {
@@ -36,7 +36,7 @@ class ExpressLexer extends SymbolTokenizer {
     }
 
     @Override
-    protected void readString(Tokenizer.Token a1) throws IOException, ParseException {
+    protected void readString(TokenParser.Token a1) throws IOException, ParseException {
         int v = read();
         do {
             int v1 = read();
@@ -85,15 +85,15 @@ class ExpressLexer extends SymbolTokenizer {
     }
 
     @Override
-    protected final Tokenizer.Token readToken() throws IOException, ParseException {
+    protected final TokenParser.Token readToken() throws IOException, ParseException {
         if (this.match("--")) {
             this.readUntil('\n');
         }
-        Tokenizer.Token a1 = super.readToken();
+        TokenParser.Token a1 = super.readToken();
         if (a1.type == 12) {
-            Tokenizer.Token a2 = this.newToken(22);
+            TokenParser.Token a2 = this.newToken(22);
             this.finishToken();
-            a1.append(a2);
+            a1.copyFrom(a2);
         }
         return a1;
     }
@@ -102,7 +102,7 @@ class ExpressLexer extends SymbolTokenizer {
      * Read a token starting with "/" or ".". A "/" that does not start a comment is pushed back.
      */
     @Override
-    protected final void readPrefixed(Tokenizer.Token a1, char prefix) throws IOException, ParseException {
+    protected final void readPrefixed(TokenParser.Token a1, char prefix) throws IOException, ParseException {
         if (prefix == '/') {
             read();
             int v2 = peek();
@@ -114,17 +114,17 @@ class ExpressLexer extends SymbolTokenizer {
                     last = v;
                 }
                 //end when read "/*||||||*/"
-                a1.append(this.nextToken());
+                a1.copyFrom(this.nextToken());
             } else {
                 unread(prefix);
             }
         } else if (prefix == '.') {
-            Tokenizer.Token a2;
+            TokenParser.Token a2;
             read();
             a2 = newToken(18);
             readUntil('.');
-            a2.text.setLength(a2.text.length() - 1);
-            a1.append(a2);
+            a2.text = a2.text.substring(0, a2.text.length() - 1);
+            a1.copyFrom(a2);
         } else {
             super.readPrefixed(a1, prefix);
         }
@@ -143,9 +143,9 @@ class ExpressLexer extends SymbolTokenizer {
     }
 
     @Override
-    protected final void initSets(CharClass z1, CharClass z2) {
+    protected final void initSets(CharSet z1, CharSet z2) {
         super.initSets(z1, z2);
-        z2.addAll("-_");
+        z2.addChars("-_");
     }
 
     /**

@@ -41,7 +41,7 @@ final class ExpressSchemaParser
         com.aspose.threed.TokenParser.Token token = new com.aspose.threed.TokenParser.Token();
         while (true)
         {
-            token.assign(this.lexer.nextToken());
+            token.copyFrom(this.lexer.nextToken());
             if (token.hasType(0))
             {
                 return;

@@ -25,12 +25,12 @@ final class ExpressType
 
     private ExpressType underlyingType;
 
-    public final ExpressTypeKind getKind()
+    public final ExpressType2 getKind()
     {
         return this.kind;
     }
 
-    public final void setKind(ExpressTypeKind value)
+    public final void setKind(ExpressType2 value)
     {
         this.kind = value;
     }
@@ -38,7 +38,7 @@ final class ExpressType
     /**
      * The kind defaults to REAL when it is not set.
      */
-    private ExpressTypeKind kind = ExpressTypeKind.REAL;
+    private ExpressType2 kind = ExpressType2.REAL;
     private int lowerBound;
     /**
      * A null upper bound means the aggregate is unbounded.
@@ -75,13 +75,13 @@ final class ExpressType
         this.flag = true;
     }
 
-    public ExpressType(String name, ExpressTypeKind kind)
+    public ExpressType(String name, ExpressType2 kind)
     {
         this.name = name;
         this.kind = kind;
     }
 
-    public ExpressType(ExpressTypeKind kind, ExpressType elementType, int lowerBound, Integer upperBound)
+    public ExpressType(ExpressType2 kind, ExpressType elementType, int lowerBound, Integer upperBound)
     {
         this.kind = kind;
         this.elementType = elementType;

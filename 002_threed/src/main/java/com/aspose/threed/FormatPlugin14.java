@@ -24,4 +24,14 @@ final class FormatPlugin14 extends FileFormatHandler implements FormatProvider, 
     public final TextureExporter createLoader(FileFormat format) {
         return new RvmExporter(format.getContentType() == FileContentType.ASCII ? new RvmTextWriter() : new RvmBinaryWriter());
     }
+
+    @Override
+    public final SaveOptions createSaveOptions(FileFormat format) {
+        return new RvmSaveOptions(format.getContentType());
+    }
+
+    @Override
+    public final LoadOptions createLoadOptions(FileFormat format) {
+        return new RvmLoadOptions();
+    }
 }

@@ -42,7 +42,7 @@ class GltfAccessor extends GltfExtension {
     /**
      * Accepts only component code 5126 with VEC2, VEC3 or VEC4.
      */
-    public final FloatVectorArray readVecArray(GltfImporter importer) throws IOException {
+    public final CurveData readVecArray(GltfImporter importer) throws IOException {
         GltfBuffer2[] refVar$1 = new GltfBuffer2[1];
         if (!PathUtils.tryGetValue(importer.getBufferViews(), this.bufferView, refVar$1))
             throw new RuntimeException(String.format("Failed to import glTF, the specified buffer view '%s' is not defined.", this.bufferView));
@@ -62,7 +62,7 @@ class GltfAccessor extends GltfExtension {
         return null;
     }
 
-    public final Vector4Array readFloatArray(GltfImporter importer, double requiredVCount) throws IOException {
+    public final PointCollector readFloatArray(GltfImporter importer, double requiredVCount) throws IOException {
         GltfBuffer2[] refVar$1 = new GltfBuffer2[1];
         if (!PathUtils.tryGetValue(importer.getBufferViews(), this.bufferView, refVar$1))
             throw new RuntimeException(String.format("Failed to import glTF, the specified buffer view '%s' is not defined.", this.bufferView));

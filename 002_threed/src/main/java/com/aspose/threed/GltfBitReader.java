@@ -151,7 +151,7 @@ class GltfBitReader
 				{
 					paths.add(PathUtils.combine(p, s));
 				}
-				str = options.getFileSystem().open(options,paths.toArray(new String[paths.size()]));
+				str = options.getFileSystem().openFirstExisting(options,paths.toArray(new String[paths.size()]));
 			}
 			// Returns null when there is no embedded content and no candidate file could be
 			// opened.
@@ -209,7 +209,7 @@ class GltfBitReader
 	public static String toDataUri(String mimeType, byte[] buffer, int length)
 	{
 		// A length of -1 means the whole buffer.
-		String base64 = ArrayConverter.encode(buffer, 0, length == -1 ? buffer.length : length);
+		String base64 = java.util.Base64.getEncoder().encodeToString(java.util.Arrays.copyOf(buffer, length == -1 ? buffer.length : length));
 
 		// Capacity reserves 5 chars for "data:" and 8 for ";base64," around the MIME type and
 		// payload.
@@ -355,7 +355,7 @@ class GltfBitReader
 
 		if (indexList != null)
 		{
-			ArrayIndexList idx = (ArrayIndexList)ve.getIndices();
+			IndexList idx = (IndexList)ve.getIndices();
 			idx.setBackingArray(indexList);
 		}
 	}
@@ -427,7 +427,7 @@ class GltfBitReader
 
 		if (indexList != null)
 		{
-			ArrayIndexList idx = (ArrayIndexList)ve.getIndices();
+			IndexList idx = (IndexList)ve.getIndices();
 			idx.setBackingArray(indexList);
 		}
 		return ve;
@@ -497,7 +497,7 @@ class GltfBitReader
 		if (indices == null || indices.length < 3)
 		{
 			int pc = mesh.controlPoints.size() / 3;
-			mesh.polygons.setLength(pc * 3);
+			mesh.polygons.indices.ensureCapacity(pc * 3);
 			int vi = 0;
 			for (int i = 0; i < pc; i++)
 			{
@@ -511,7 +511,7 @@ class GltfBitReader
 			// Indices beyond the last multiple of 3 are ignored.
 			int pc = indices.length / 3;
 			int vi = 0;
-			mesh.polygons.setLength(indices.length);
+			mesh.polygons.indices.ensureCapacity(indices.length);
 			for (int i = 0; i < pc; i++)
 			{
 				mesh.createPolygon(indices[vi++], indices[vi++], indices[vi++]);
@@ -648,7 +648,7 @@ class GltfBitReader
 		// payload starts at 22.
 		actualMime[0] = uri.substring(5, 5 + index - 6);
 		String base64 = uri.substring(index + 7);
-		return ArrayConverter.decode(base64);
+		return java.util.Base64.getDecoder().decode(base64);
 	}
 
 	/*
@@ -957,9 +957,9 @@ class GltfBitReader
 				for (int i = 0, offset = field.getOffset(); i < vc; i++, offset += stride)
 				{
 					// V is the second float of a UV field, 4 bytes after U.
-					float v = EntityRecord.INSTANCE.readFloat(buffer, offset + 4);
+					float v = ByteConverter.INSTANCE.readFloat(buffer, offset + 4);
 					v = 1.0f - v;
-					EntityRecord.INSTANCE.writeFloat(buffer, offset + 4, v);
+					ByteConverter.INSTANCE.writeFloat(buffer, offset + 4, v);
 				}
 			}
 		}
@@ -1012,7 +1012,7 @@ class GltfBitReader
 			{
 				for (int j = 0; j < dimension; j++)
 				{
-					short s = EntityRecord.INSTANCE.readShort(buffer, p);
+					short s = ByteConverter.INSTANCE.readShort(buffer, p);
 					p += 2;
 					// Signed values are divided by 32767. -32768 would give about -1.00003, so the
 					// result is clamped to -1.
@@ -1027,7 +1027,7 @@ class GltfBitReader
 			{
 				for (int j = 0; j < dimension; j++)
 				{
-					int s = EntityRecord.INSTANCE.readShort(buffer, p) & 0xFFFF;
+					int s = ByteConverter.INSTANCE.readShort(buffer, p) & 0xFFFF;
 					p += 2;
 					float v = s / (float)(65535);
 					floatData[vdx++] = v;
@@ -1107,7 +1107,7 @@ class GltfBitReader
 			{
 				for (int j = 0; j < dimension; j++)
 				{
-					short s = EntityRecord.INSTANCE.readShort(buffer, p);
+					short s = ByteConverter.INSTANCE.readShort(buffer, p);
 					p += 2;
 					float v = (float)((float)s * diff[j] + offsets[j]);
 					fdata[dvx++] = v;

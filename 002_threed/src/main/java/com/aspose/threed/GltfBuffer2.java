@@ -57,7 +57,7 @@ class GltfBuffer2 extends GltfExtension
             return;
         }
         GltfBuffer[] o = new GltfBuffer[1];
-        if (!FileExtensions.findByName(reader.getBuffers(), bufferName, o)) {
+        if (!FileExtensions.tryGetValue(reader.getBuffers(), bufferName, o)) {
             data = o[0];
             throw new ImportException(
                     String.format("Cannot import glTF, the named buffer '%s' is undefined.", bufferName));

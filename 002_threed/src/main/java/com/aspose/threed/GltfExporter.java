@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.BitUtils;
 import com.aspose.threed.utils.MemoryStream;
 import com.aspose.threed.utils.Stream;
 
@@ -76,8 +77,8 @@ final class GltfExporter extends TextureExporter
     public final void writeScene(Scene scene, Stream stream, SaveOptions options) throws IOException, ParseException
     {
         // Both guard calls run before any document state is built.
-        ExportGuard.verify();
-        ExportGuard.prepare();
+        RuntimeChecks.verify();
+        RuntimeChecks.prepare();
         saveOptions = options instanceof GltfSaveOptions ? (GltfSaveOptions) options : null;
         if (saveOptions == null)
         {
@@ -130,12 +131,12 @@ final class GltfExporter extends TextureExporter
                 // material list leaves the primitive without a material.
                 if (materialElement != null && materialElement.indices.size() > 0 && materials != null)
                 {
-                    int i = materialElement.indices.data[0];
+                    int i = materialElement.indices.values[0];
                     if (materials != null && i < materials.size())
-                        primitive.setMaterial(sceneConverter.materials.names.getName((INamedObject) materials.get(i)));
+                        primitive.setMaterial(sceneConverter.materials.keyGen.generateName((INamedObject) materials.get(i)));
                 }
                 else if (materials != null && materials.size() > 0)
-                    primitive.setMaterial(sceneConverter.materials.names.getName((INamedObject) materials.get(0)));
+                    primitive.setMaterial(sceneConverter.materials.keyGen.generateName((INamedObject) materials.get(0)));
 
                 gmesh.getPrimitives().add(primitive);
                 TriMesh triMesh = TriMesh.fromMesh(mesh1, true);
@@ -144,9 +145,9 @@ final class GltfExporter extends TextureExporter
                 // The accessor offset is the index stream length before writing, so each
                 // primitive's indices start where the previous padded block ended.
                 long indexStartOffset = indexStream.getLength();
-                BinarySceneImporter.ByteCodec.writeShorts(indexStream, indices);
+                ByteConverter.INSTANCE.writeShorts(indexStream, indices);
                 // Padding to 4 bytes keeps the next primitive's index offset aligned.
-                StreamPadding.alignTo(indexStream, 4);
+                GltfPlugin.alignTo(indexStream, 4);
                 short min = 0;
                 short max = 0;
                 // An empty index array leaves min and max at 0.
@@ -196,7 +197,7 @@ final class GltfExporter extends TextureExporter
                     accessor.setBufferView(vertexBufferViewKey);
                     // The returned offset is already aligned and is where this attribute's bytes
                     // begin.
-                    accessor.setByteOffset((int) StreamPadding.alignTo(vertexStream, 4));
+                    accessor.setByteOffset((int) GltfPlugin.alignTo(vertexStream, 4));
                     accessor.getByteOffset();
                     accessor.setCount(triMesh.getVerticesCount());
                     // Each supported field type maps to a GL component type (5126 float, 5121
@@ -258,7 +259,7 @@ final class GltfExporter extends TextureExporter
                         // Initialize these array with first value
                         for (int idx1 = 0; idx1 < max1.length; idx1++)
                         {
-                            float value = BinarySceneImporter.ByteCodec.readFloat(vertBuf, sourceOffset);
+                            float value = ByteConverter.INSTANCE.readFloat(vertBuf, sourceOffset);
                             max1[idx1] = value;
                             min1[idx1] = value;
                             sourceOffset += 4;
@@ -269,7 +270,7 @@ final class GltfExporter extends TextureExporter
                             int readStart = sourceOffset;
                             for (int channel = 0; channel < max1.length; channel++)
                             {
-                                float value = BinarySceneImporter.ByteCodec.readFloat(vertBuf, readStart);
+                                float value = ByteConverter.INSTANCE.readFloat(vertBuf, readStart);
                                 min1[channel] = Math.min(min1[channel], value);
                                 max1[channel] = Math.max(max1[channel], value);
                                 readStart += 4;
@@ -277,13 +278,13 @@ final class GltfExporter extends TextureExporter
                             sourceOffset += vertStride;
                         }
                     }
-                    accessor.getMax().addAll(ArrayConverter.toDoubleList(max1));
-                    accessor.getMin().addAll(ArrayConverter.toDoubleList(min1));
+                    accessor.getMax().addAll(ArrayConverter.toList(max1));
+                    accessor.getMin().addAll(ArrayConverter.toList(min1));
                 }
             }
             // The vertex stream is realigned after each mesh so the next mesh's first attribute
             // starts on a 4-byte boundary.
-            StreamPadding.alignTo(vertexStream, 4);
+            GltfPlugin.alignTo(vertexStream, 4);
             Mesh2 metadata = gmesh;
             assignExtras(metadata, (A3DObject) ((Map.Entry) entry.getValue()).getValue());
             gltfDocument.getMeshes().put((String) entry.getKey(), metadata);
@@ -331,7 +332,7 @@ final class GltfExporter extends TextureExporter
         for (Node node : scene1.rootNode.getChildNodes())
         {
             Cancellation.checkCancelled(saveOptions.cancellationToken);
-            String nodeName = sceneConverter.nodes.names.getName(node);
+            String nodeName = sceneConverter.nodes.keyGen.generateName(node);
             nodeList.getNodes().add(nodeName);
         }
         // Materials must be written before the buffer views and the buffer, because textures and
@@ -417,7 +418,7 @@ final class GltfExporter extends TextureExporter
             Vector4 ambient = scene.getAssetInfo().getAmbient();
             ambientLight.getAmbientLight().setColor(Tuple3.triple(ambient.x, ambient.y, ambient.z));
             ambientLight.setType("ambient");
-            String lightName = sceneConverter.lights.names.getName(ambientLight);
+            String lightName = sceneConverter.lights.keyGen.generateName(ambientLight);
             materials.getLights().put(lightName, ambientLight);
         }
         for (Map.Entry entry : sceneConverter.lights.entrySet())
@@ -469,7 +470,7 @@ final class GltfExporter extends TextureExporter
         if ((techniqueFlag & 2) != 0)
             table.define("SPECULAR_MAP", null, "");
         String shaderCode = MacroPreprocessor.preprocess(table, src);
-        return CommonUtils.toBytes(charset.encode(shaderCode));
+        return BitUtils.toBytes(charset.encode(shaderCode));
     }
 
     /**
@@ -568,7 +569,7 @@ final class GltfExporter extends TextureExporter
             technique.addParameter(colorVariable, 35665).setValue(new float[]{1.0f, 1.0f, 1.0f});
             Technique2.TechniqueParameter effectParameter = technique.addParameter(transformMatrix, 35676, "MODELVIEW");
             // The light transform is tied to the node that owns the light.
-            effectParameter.setNode(this.sceneConverter.nodes.names.getName(((Light) entry.getValue()).getParentNode()));
+            effectParameter.setNode(this.sceneConverter.nodes.keyGen.generateName(((Light) entry.getValue()).getParentNode()));
             technique.getUniforms().put(String.format("u_light%dColor", lightId), colorVariable);
             technique.getUniforms().put(String.format("u_light%dTransform", lightId), transformMatrix);
             lightId++;
@@ -619,7 +620,7 @@ final class GltfExporter extends TextureExporter
         Callback<Object, Vector3> toDoubles = new Callback<Object, Vector3>()
         {
             @Override
-            public Object apply(Vector3 vector)
+            public Object invoke(Vector3 vector)
             {
                 return new double[]{vector.x, vector.y, vector.z, 1};
             }
@@ -630,7 +631,7 @@ final class GltfExporter extends TextureExporter
         if (lambert != null)
         {
             String diffuseTexture = writeTexture(material.getTexture("DiffuseColor"));
-            mc.getValues().put("ambient", toDoubles.apply(lambert.ambient));
+            mc.getValues().put("ambient", toDoubles.invoke(lambert.ambient));
             // A written diffuse texture replaces the diffuse color. An empty or null name falls
             // back to the color.
             if (diffuseTexture != null && diffuseTexture.length() != 0)
@@ -639,10 +640,10 @@ final class GltfExporter extends TextureExporter
             }
             else
             {
-                mc.getValues().put("diffuse", toDoubles.apply(lambert.diffuse));
+                mc.getValues().put("diffuse", toDoubles.invoke(lambert.diffuse));
             }
 
-            mc.getValues().put("emission", toDoubles.apply(lambert.emissive));
+            mc.getValues().put("emission", toDoubles.invoke(lambert.emissive));
         }
         if (phong != null)
         {
@@ -650,7 +651,7 @@ final class GltfExporter extends TextureExporter
             if ((textureKey = writeTexture(material.getTexture("SpecularColor"))) != null && textureKey.length() != 0)
                 mc.getValues().put("specular", textureKey);
             else
-                mc.getValues().put("specular", toDoubles.apply(phong.specular));
+                mc.getValues().put("specular", toDoubles.invoke(phong.specular));
             // Shininess is written only for Phong materials.
             mc.getValues().put("shininess", phong.getShininess());
         }
@@ -699,7 +700,7 @@ final class GltfExporter extends TextureExporter
         String[] cachedName = new String[1];
         if (texture == null)
             return null;
-        if (PathUtils.tryGetName(textureNames2, texture, cachedName))
+        if (PathUtils.tryGetValue(textureNames2, texture, cachedName))
             return cachedName[0];
         TextureSampler ts = new TextureSampler();
         // Magnification has no mip level, so NONE is passed as its mip filter.
@@ -858,7 +859,7 @@ final class GltfExporter extends TextureExporter
             buffer.setUri(writeExternalFile(bufferFileName, extension, new Callback<Boolean, Stream>()
             {
                 @Override
-                public final Boolean apply(Stream tempVar)
+                public final Boolean invoke(Stream tempVar)
                 {
                     try
                     {
@@ -920,7 +921,7 @@ final class GltfExporter extends TextureExporter
         {
             try
             {
-                callback.apply(os);
+                callback.invoke(os);
             }
             finally
             {
@@ -954,7 +955,7 @@ final class GltfExporter extends TextureExporter
         else
         {
             n.setMatrix((Matrix4) null);
-            Quaternion rotation = node.getTransform().getRotationQuaternion();
+            Quaternion rotation = node.getTransform().evaluateRotation();
             Vector3 scaling = node.getTransform().getScaling();
             Vector3 translation = node.getTransform().getTranslation();
             n.setRotation(Tuple4.quad(rotation.x, rotation.y, rotation.z, rotation.w));
@@ -968,27 +969,27 @@ final class GltfExporter extends TextureExporter
             if (entity instanceof Camera)
             {
                 // If a node holds several cameras, only the last one is kept.
-                n.setCamera(sceneConverter.cameras.names.getName(entity));
+                n.setCamera(sceneConverter.cameras.keyGen.generateName(entity));
                 continue;
             }
             if (entity instanceof Light)
             {
                 n.materialsCommon = new GltfNode.KhrLightExtension();
-                n.materialsCommon.setLight(sceneConverter.lights.names.getName(entity));
+                n.materialsCommon.setLight(sceneConverter.lights.keyGen.generateName(entity));
                 n.addExtension("KHR_materials_common", n.materialsCommon);
                 continue;
             }
             if (entity instanceof IMeshConvertible)
             {
                 // Meshes are named with the same generator that names the entries in meshEntries.
-                String name = sceneConverter.meshNameGen.getName(entity);
+                String name = sceneConverter.meshNameGen.generateName(entity);
                 n.getMeshes().add(name);
             }
         }
 
         for (Node child : node.getChildNodes())
         {
-            String name = sceneConverter.nodes.names.getName(child);
+            String name = sceneConverter.nodes.keyGen.generateName(child);
             n.getChildren().add(name);
         }
         return n;

@@ -137,9 +137,9 @@ final class GltfImporter extends GltfObject {
 		Node[] childNodes = new Node[1];
 		Map.Entry[] meshGroupEntries = new Map.Entry[1];
 		this.sceneAssembler = SceneBuilder.create(scene, options);
-		this.bind((A3DObject) scene);
+		this.applyExtrasTo((A3DObject) scene);
 		if (this.asset != null)
-			this.asset.bind(scene.getAssetInfo());
+			this.asset.applyExtrasTo(scene.getAssetInfo());
 
 		for (Map.Entry<String, GltfBuffer> entry : this.buffers.entrySet()) {
 			Cancellation.checkCancelled(this.loadOptions.cancellationToken);
@@ -152,7 +152,7 @@ final class GltfImporter extends GltfObject {
 			String name = kv.getKey();
 			GltfCamera c = kv.getValue();
 			Camera camera = new Camera(name);
-			c.bind(camera);
+			c.applyExtrasTo(camera);
 			// A camera is kept only when its type matches and the matching sub-object is present.
 			// Otherwise it is not stored, and nodes that reference it get no camera.
 			if ("perspective".equals(c.getType()) && c.getPerspective() != null) {
@@ -187,7 +187,7 @@ final class GltfImporter extends GltfObject {
 				Mesh2.Primitive primitive = (Mesh2.Primitive) gltfMesh.getPrimitives().get(j);
 				meshes[j] = this.createMesh(primitive);
 				if (meshes[j] != null) {
-					gltfMesh.bind(meshes[j]);
+					gltfMesh.applyExtrasTo(meshes[j]);
 					int materialIndex = -1;
 					if (primitive.getMaterial() != null && primitive.getMaterial().length() != 0) {
 						MaterialsCommon[] m = new MaterialsCommon[1];
@@ -245,7 +245,7 @@ final class GltfImporter extends GltfObject {
 								}
 
 								m[0].tag = material;
-								m[0].bind(material);
+								m[0].applyExtrasTo(material);
 							}
 							// materialIndex is a position in this mesh group's own material array,
 							// not a global index. For example, primitives using A, B, A give
@@ -259,7 +259,7 @@ final class GltfImporter extends GltfObject {
 					}
 
 					if (materialIndex != -1) {
-						Geometry.setMaterialIndex(meshes[j], materialIndex);
+						Geometry.setAllSameMaterialIndex(meshes[j], materialIndex);
 					}
 				}
 			}
@@ -289,7 +289,7 @@ final class GltfImporter extends GltfObject {
 						light = new Light(kv.getKey());
 						light.setLightType(LightType.DIRECTIONAL);
 						light.setColor(toVector3(directionalLight.getColor()));
-						gltfLight.bind(light);
+						gltfLight.applyExtrasTo(light);
 					}
 				} else if ("point".equals(type)) {
 					GltfLight.PointLight pointLight = gltfLight.getPointLight();
@@ -300,7 +300,7 @@ final class GltfImporter extends GltfObject {
 						light.setConstantAttenuation(pointLight.getConstantAttenuation());
 						light.setLinearAttenuation(pointLight.getLinearAttenuation());
 						light.setQuadraticAttenuation(pointLight.getQuadraticAttenuation());
-						gltfLight.bind(light);
+						gltfLight.applyExtrasTo(light);
 					}
 				} else if ("spot".equals(type)) {
 					GltfLight.SpotLight spotLight = gltfLight.getSpotLight();
@@ -317,7 +317,7 @@ final class GltfImporter extends GltfObject {
 						// The falloff exponent is stored as a named property, since it is not set
 						// through a dedicated setter here.
 						light.setProperty("FallOffExponent", spotLight.getFallOffExponent());
-						gltfLight.bind(light);
+						gltfLight.applyExtrasTo(light);
 					}
 				}
 
@@ -332,7 +332,7 @@ final class GltfImporter extends GltfObject {
 			Node node = new Node(kv.getKey());
 			Camera[] m = new Camera[1];
 			Light[] l = new Light[1];
-			gltfNode.bind(node);
+			gltfNode.applyExtrasTo(node);
 			// An explicit matrix takes precedence. Translation, scale and rotation are applied
 			// only when no matrix was declared, and each part is optional.
 			if (gltfNode.matrixDeclared && gltfNode.getMatrix() != null) {
@@ -578,7 +578,7 @@ final class GltfImporter extends GltfObject {
 
 			Texture texture = new Texture();
 			tex.tag = texture;
-			tex.bind(texture);
+			tex.applyExtrasTo(texture);
 			if (sampler != null) {
 				TextureFilter defaultFilter = TextureFilter.NONE;
 				// A GL minification filter encodes both the texel filter and the mipmap filter.
@@ -649,7 +649,7 @@ final class GltfImporter extends GltfObject {
 		}
 
 		Mesh mesh = new Mesh();
-		primitive.bind(mesh);
+		primitive.applyExtrasTo(mesh);
 		mesh.setName(primitive.getName());
 
 		for (Map.Entry<String, String> item : primitive.getAttributes().entrySet()) {
@@ -661,7 +661,7 @@ final class GltfImporter extends GltfObject {
 				PathUtils.lookup(this.accessors, item.getValue(), found);
 				GltfAccessor accessor = found[0];
 				if (semantic == VertexFieldSemantic.POSITION) {
-					Vector4List vectors = accessor.readFloatArray(this, 1.0D);
+					PointCollector vectors = accessor.readFloatArray(this, 1.0D);
 					mesh.controlPoints.appendAll(vectors);
 				} else {
 					CurveData vectors = accessor.readVecArray(this);

@@ -223,7 +223,7 @@ final class GltfImporter2 extends GltfObject {
         converter = SceneBuilder.create(scene, options);
         applyExtrasTo(scene);
         if (asset != null)
-            asset.applyTo(scene.getAssetInfo());
+            asset.applyExtrasTo(scene.getAssetInfo());
 
         for (String ext : extensionsUsed) {
             if (PathUtils.areEqual(ext, "KHR_draco_mesh_compression")) {
@@ -239,7 +239,7 @@ final class GltfImporter2 extends GltfObject {
         if (extensions != null) {
             for (Map.Entry<String, Object> e : extensions.entrySet()) {
                 if ("EXT_structural_metadata".equals(e.getKey())) {
-                    new StructuralMetadataReader(this, options, scene, logger).loadFields((HashMap<String, Object>)e.getValue());
+                    new StructuralMetadataReader(this, options, scene, logger).load((HashMap<String, Object>)e.getValue());
                 }
             }
         }
@@ -478,7 +478,7 @@ final class GltfImporter2 extends GltfObject {
                 if (PathUtils.tryGetValue((HashMap<String, Integer>)(HashMap) p.getTargets().get(i), "POSITION", poss)) {
                     pos = poss[0];
                     Shape sn = new Shape("");
-                    sn.controlPoints.appendStore(accessors.get(pos.intValue()).getData(this, 1.0));
+                    sn.controlPoints.appendFrom(accessors.get(pos.intValue()).getData(this, 1.0));
                     MorphTargetChannel c0;
                     MorphTargetDeformer deformer = new MorphTargetDeformer();
                     c0 = new MorphTargetChannel();
@@ -872,7 +872,7 @@ final class GltfImporter2 extends GltfObject {
             }
             if (materialIndex != -1 && entities[i] instanceof Geometry)
             {
-                Geometry.assignMaterialIndex((Geometry)entities[i], materialIndex);
+                Geometry.setAllSameMaterialIndex((Geometry)entities[i], materialIndex);
             }
         }
         return KeyValuePair.of(material.toArray(new Material[material.size()]), entities);
@@ -938,7 +938,7 @@ final class GltfImporter2 extends GltfObject {
                 case 0:
                     {
                         CurveData data = DracoImporter.decodeAttribute(attr,1);
-                        glGeo.controlPoints.appendStore(data);
+                        glGeo.controlPoints.appendFrom(data);
                         if (geo instanceof DracoMesh)
                         {
                             Mesh mesh = (Mesh)glGeo;

@@ -1,10 +1,21 @@
 package com.aspose.threed;
 
+import com.aspose.threed.utils.MemoryStream;
+
 import java.util.ArrayList;
 
 final class GltfPlugin extends FileFormatHandler implements FormatProvider, ImportSupport {
    static final byte[] SPACE_PADDING = new byte[]{32, 32, 32, 32};
    static final byte[] ZERO_PADDING = new byte[4];
+
+   /**
+    * Pads the stream with zero bytes up to a multiple of alignment and returns its new length.
+    */
+   static long alignTo(MemoryStream stream, int alignment) {
+      int padding = (int) ((alignment - stream.getLength() % alignment) % alignment);
+      stream.write(ZERO_PADDING, 0, padding);
+      return stream.getLength();
+   }
 
    public GltfPlugin() {
       super(FileFormatType.GLTF);

@@ -1527,8 +1527,8 @@ final class GltfSceneWriter extends TextureExporter
             ArrayList primitives = mesh.getPrimitives();
             Mesh3.Primitive primitive = new Mesh3.Primitive();
             primitive.setMode(3);
-            Vector4List points = Vector4List.create();
-            curve.collectPoints(PointCollectors.of(points));
+            PointCollector points = new PointCollector();
+            curve.tessellate(PathBuilder2.of(points));
             Cancellation.checkCancelled(this.options.cancellationToken);
             // The view index is taken before the add so the accessor points at this view.
             int viewIndex = this.bufferViews.size();
@@ -1551,7 +1551,7 @@ final class GltfSceneWriter extends TextureExporter
             byte[] bytes = new byte[12];
             for (int i = 0; i < points.count; i++)
             {
-                Vector4 point = points.get(i);
+                Vector4 point = points.getVector(i);
                 ByteConverter.INSTANCE.writeFloat(bytes, 0, (float) point.x);
                 ByteConverter.INSTANCE.writeFloat(bytes, 4, (float) point.y);
                 ByteConverter.INSTANCE.writeFloat(bytes, 8, (float) point.z);
@@ -1579,7 +1579,7 @@ final class GltfSceneWriter extends TextureExporter
             accessor.getMax().addAll(ArrayConverter.toList(max));
             accessor.getMin().addAll(ArrayConverter.toList(min));
             // Keeps the view length a multiple of 4.
-            ValueHelpers.alignStream(stream, 4);
+            GltfPlugin.alignTo(stream, 4);
             assignMaterial(primitive, null, materials);
             primitives.add(primitive);
         }
@@ -1597,8 +1597,8 @@ final class GltfSceneWriter extends TextureExporter
             {
                 Mesh source = (Mesh) geometry;
                 // Each section becomes its own primitive.
-                MeshSection[] sections = MeshSection.split(source);
-                for (MeshSection section : sections)
+                MeshPart[] sections = MeshPart.splitByMaterial(source);
+                for (MeshPart section : sections)
                 {
                     Cancellation.checkCancelled(this.options.cancellationToken);
                     addPrimitive(mesh, source, section, materials);
@@ -1623,7 +1623,7 @@ final class GltfSceneWriter extends TextureExporter
                         extras.put("targetNames", targetNames);
                         // With several morph deformers, only the last one's names are kept, while
                         // the weights of all of them are appended.
-                        mesh.targetNames = extras;
+                        mesh.extras = extras;
                     }
                 }
             }
@@ -1697,9 +1697,9 @@ final class GltfSceneWriter extends TextureExporter
         {
             return createDracoPrimitive(geometry);
         }
-        if (geometry instanceof MeshSection)
+        if (geometry instanceof MeshPart)
         {
-            return createSectionPrimitive(mesh, entity, (MeshSection) geometry);
+            return createSectionPrimitive(mesh, entity, (MeshPart) geometry);
         }
         if (geometry instanceof PointCloud)
         {
@@ -1715,7 +1715,7 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Encodes the geometry through the external draco encoder, using temporary obj and drc files.
      */
-    private byte[] encodeWithExternalEncoder(Geometry geometry, DracoPointCloud[] result, ArrayList<Object> attributeTypes) throws IOException, InterruptedException, DataFormatException
+    private byte[] encodeWithExternalEncoder(Geometry geometry, VertexTable[] result, ArrayList<Object> attributeTypes) throws IOException, InterruptedException, DataFormatException
     {
         ObjSaveOptions objOptions = new ObjSaveOptions();
         objOptions.setPointCloud(geometry instanceof PointCloud);
@@ -1770,7 +1770,7 @@ final class GltfSceneWriter extends TextureExporter
         }
         arguments.append(Integer.toString(level));
         // The level chosen above is passed as the encoder's -cl value.
-        ProcessBuilder processBuilder = new ProcessBuilder(FileExtensions.toCommandLine(new String[]{this.dracoEncoderPath, arguments.toString()}));
+        ProcessBuilder processBuilder = new ProcessBuilder(toCommandLine(new String[]{this.dracoEncoderPath, arguments.toString()}));
         processBuilder.directory(new File(tempDir));
         Process process = processBuilder.start();
         if (process == null)
@@ -1787,14 +1787,14 @@ final class GltfSceneWriter extends TextureExporter
         Files.delete(Paths.get(drcPath));
         Files.delete(Paths.get(objPath));
         // The encoded bytes are decoded again to learn the attribute order the encoder chose.
-        result[0] = DracoMesh.decode(new ByteArrayReader(bytes), false);
+        result[0] = DracoMesh.decodeGeometry(new DataReader(bytes), false);
         if (result[0] == null)
         {
             throw new IllegalStateException("Failed to encode the draco model using external encoder");
         }
-        for (int i = 0; i < result[0].getAttributeCount(); i++)
+        for (int i = 0; i < result[0].getVertexCount(); i++)
         {
-            DracoAttribute attribute = result[0].getAttribute(i);
+            PointAttribute attribute = result[0].getVertex(i);
             // attributeTypes must line up index for index with the decoded attributes, because
             // createDracoPrimitive reads both by the same index. A null entry stands for the
             // position.
@@ -1819,7 +1819,20 @@ final class GltfSceneWriter extends TextureExporter
         return bytes;
     }
 
-    private byte[] encodeDraco(Geometry geometry, DracoPointCloud[] result, ArrayList<Object> attributeTypes) throws IOException, InterruptedException, DataFormatException
+    /**
+     * The program followed by the words of its argument line; double quotes group words with spaces.
+     */
+    private static List<String> toCommandLine(String[] parts)
+    {
+        List<String> words = new ArrayList<>();
+        words.add(parts[0]);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(parts[1]);
+        while (m.find())
+            words.add(m.group(1) != null ? m.group(1) : m.group(2));
+        return words;
+    }
+
+    private byte[] encodeDraco(Geometry geometry, VertexTable[] result, ArrayList<Object> attributeTypes) throws IOException, InterruptedException, DataFormatException
     {
         if (this.dracoEncoderPath != null && this.dracoEncoderPath.length() != 0)
         {
@@ -1827,8 +1840,8 @@ final class GltfSceneWriter extends TextureExporter
         }
         // The unit scale is applied only when the option asks for it.
         double scale = this.options.getApplyUnitScale() ? this.scene.getAssetInfo().getUnitScaleFactor() : 1.0;
-        DracoPointCloud pointCloud = FileFormat.DRACO.createPointCloud(geometry, attributeTypes, scale);
-        byte[] bytes = DracoFormat.encode(pointCloud, this.dracoOptions);
+        VertexTable pointCloud = FileFormat.DRACO.createEncoder(geometry, attributeTypes, scale);
+        byte[] bytes = DracoFormat.serializeEncoder(pointCloud, this.dracoOptions);
         result[0] = pointCloud;
         return bytes;
     }
@@ -1843,13 +1856,13 @@ final class GltfSceneWriter extends TextureExporter
         int index = this.document.getAccessors().size();
         accessor.setType("SCALAR");
         accessor.setComponentType(5125);
-        accessor.setCount(mesh.getFaces().getCount());
+        accessor.setCount(mesh.getIndexBuffer().getSize());
         // Expects at least one face index.
-        int min = mesh.getFaces().data[0];
-        int max = mesh.getFaces().data[0];
-        for (int i = 1; i < mesh.getFaces().getCount(); i++)
+        int min = mesh.getIndexBuffer().elements[0];
+        int max = mesh.getIndexBuffer().elements[0];
+        for (int i = 1; i < mesh.getIndexBuffer().getSize(); i++)
         {
-            int value = mesh.getFaces().data[i];
+            int value = mesh.getIndexBuffer().elements[i];
             if (value > max)
             {
                 max = value;
@@ -1867,9 +1880,9 @@ final class GltfSceneWriter extends TextureExporter
 
     private Mesh3.Primitive createDracoPrimitive(Entity entity) throws IOException, InterruptedException, DataFormatException
     {
-        DracoPointCloud[] holder = new DracoPointCloud[1];
+        VertexTable[] holder = new VertexTable[1];
         // Mesh sections are turned into standalone meshes before encoding.
-        Geometry geometry = entity instanceof MeshSection ? ((MeshSection) entity).toMesh()
+        Geometry geometry = entity instanceof MeshPart ? ((MeshPart) entity).toMesh()
                 : entity instanceof Geometry ? (Geometry) entity : null;
         if (geometry == null)
         {
@@ -1879,7 +1892,7 @@ final class GltfSceneWriter extends TextureExporter
         primitive.setMode(4);
         ArrayList<Object> attributeTypes = new ArrayList<>();
         byte[] bytes = encodeDraco(geometry, holder, attributeTypes);
-        DracoPointCloud encoded = holder[0];
+        VertexTable encoded = holder[0];
         if (encoded instanceof DracoMesh)
         {
             primitive.setIndices(Integer.valueOf(writeDracoIndices((DracoMesh) encoded)));
@@ -1891,16 +1904,16 @@ final class GltfSceneWriter extends TextureExporter
         extension.put("bufferView", viewIndex);
         extension.put("attributes", attributes);
         extension.put("geometryType", entity instanceof Mesh ? "mesh" : "point_cloud");
-        for (int i = 0; i < encoded.getAttributeCount(); i++)
+        for (int i = 0; i < encoded.getVertexCount(); i++)
         {
             // Attribute types with no glTF name are left out of the primitive.
             String name = getAttributeName(attributes, attributeTypes.get(i));
             if (name != null)
             {
-                DracoAttribute attribute = encoded.getAttribute(i);
+                PointAttribute attribute = encoded.getVertex(i);
                 // These accessors have no bufferView; the data is read from the compressed view.
                 Accessor accessor = new Accessor();
-                accessor.setCount(encoded.getPointCount());
+                accessor.setCount(encoded.getCount());
                 switch (attribute.getComponentCount())
                 {
                     case 1:
@@ -1926,7 +1939,7 @@ final class GltfSceneWriter extends TextureExporter
                 int accessorIndex = this.document.getAccessors().size();
                 this.document.getAccessors().add(accessor);
                 // The extension maps each glTF attribute name to the draco attribute's unique id.
-                attributes.put(name, (int) attribute.getUniqueId());
+                attributes.put(name, (int) attribute.getChannelId());
                 writeDracoBounds(accessor, geometry, attribute.getAttributeType());
                 primitive.getAttributes().put(name, accessorIndex);
             }
@@ -1943,7 +1956,7 @@ final class GltfSceneWriter extends TextureExporter
         // getAttributeName, and its bounds come from the control points.
         if (attributeType == 0)
         {
-            Vector4List controlPoints = geometry.controlPoints;
+            PointCollector controlPoints = geometry.controlPoints;
             float[] max = new float[3];
             float[] min = new float[3];
             for (int i = 0; i < controlPoints.size(); i++)
@@ -2059,11 +2072,11 @@ final class GltfSceneWriter extends TextureExporter
         }
     }
 
-    private Mesh3.Primitive createSectionPrimitive(Mesh3 mesh, Entity entity, MeshSection section) throws IOException
+    private Mesh3.Primitive createSectionPrimitive(Mesh3 mesh, Entity entity, MeshPart section) throws IOException
     {
         Cancellation.checkCancelled(this.options.cancellationToken);
         // A section with no faces, or whose mesh has no control points, gives no primitive.
-        if (section.faces.size() != 0 && !section.getMesh().getControlPoints().isEmpty())
+        if (section.polygons.size() != 0 && !section.getMesh().getControlPoints().isEmpty())
         {
             IndexList vertexMap = new IndexList();
             TriMesh triMesh = buildTriMesh(section, vertexMap);
@@ -2208,7 +2221,7 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Builds a triangle mesh from the mesh section, vertexMap receives the control point of each vertex.
      */
-    private TriMesh buildTriMesh(MeshSection section, IndexList vertexMap)
+    private TriMesh buildTriMesh(MeshPart section, IndexList vertexMap)
     {
         // Non-triangle sections are triangulated first, because build below takes three indices
         // per face.
@@ -2315,7 +2328,7 @@ final class GltfSceneWriter extends TextureExporter
         TriMesh mesh = new TriMesh("", declaration);
         // vertexMap receives the source control point of each output vertex, and morph targets
         // rely on it.
-        mesh.build(section.faces, section.indices, section.offsets, section.faces.size() * 3,
+        mesh.build(section.polygons, section.polygonIndices, section.vertexIndices, section.polygons.size() * 3,
                 sources.toArray(new VertexSource[sources.size()]), false, 1.0F, vertexMap);
         return mesh;
     }
@@ -2407,7 +2420,7 @@ final class GltfSceneWriter extends TextureExporter
                     featureCounts[featureIdCount] = getFeatureCount(element);
                     if (metadata != null && element != null)
                     {
-                        StructuralMetadata.PropertyTable table = StructuralMetadata.PropertyTable.fromVertexElement(element);
+                        StructuralMetadata.PropertyTable table = StructuralMetadata.PropertyTable.fromElement(element);
                         propertyTables[featureIdCount] = metadata.getPropertyTables().indexOf(table);
                     }
                     else
@@ -2498,7 +2511,7 @@ final class GltfSceneWriter extends TextureExporter
             }
         }
         stream.write(bytes, 0, bytes.length);
-        ValueHelpers.alignStream(stream, 4);
+        GltfPlugin.alignTo(stream, 4);
         if (featureIdCount > 0)
         {
             HashMap<String, Object> features = new HashMap<>();
@@ -2530,7 +2543,7 @@ final class GltfSceneWriter extends TextureExporter
         {
             return 0;
         }
-        return element.getItemCount();
+        return element.dataCount();
     }
 
     /**
@@ -2601,7 +2614,7 @@ final class GltfSceneWriter extends TextureExporter
             }
             else
             {
-                float scale = 1.0F / MathUtils.sqrt(lengthSquared);
+                float scale = 1.0F / (float) Math.sqrt(lengthSquared);
                 ByteConverter.INSTANCE.writeFloat(bytes, offset, x * scale);
                 ByteConverter.INSTANCE.writeFloat(bytes, offset + 4, y * scale);
                 ByteConverter.INSTANCE.writeFloat(bytes, offset + 8, z * scale);
@@ -2688,7 +2701,7 @@ final class GltfSceneWriter extends TextureExporter
         }
         // Aligning after each append keeps the next accessor's offset a multiple of 4; 3 short
         // indices (6 bytes) are padded to 8.
-        ValueHelpers.alignStream(this.indexBuffer, 4);
+        GltfPlugin.alignTo(this.indexBuffer, 4);
         return index;
     }
 
@@ -2711,7 +2724,7 @@ final class GltfSceneWriter extends TextureExporter
     {
         Cancellation.checkCancelled(this.options.cancellationToken);
         GltfNode2 gltfNode = new GltfNode2();
-        Camera camera = node.findEntity(EntityTypes.CAMERA);
+        Camera camera = node.findEntity(ArrayFactory.cameraFactory);
         if (camera != null)
         {
             Integer[] cameraHolder = new Integer[1];
@@ -2841,7 +2854,7 @@ final class GltfSceneWriter extends TextureExporter
             return null;
         }
         exportCommonProperties(gltfNode, node);
-        gltfNode.useMatrix = this.options.isMatrixTransform();
+        gltfNode.hasMatrix = this.options.isMatrixTransform();
         // animated transforms must be written as translation/rotation/scale
         if (node.getTransform().hasBindings())
         {
@@ -2851,19 +2864,19 @@ final class GltfSceneWriter extends TextureExporter
                 if (("Translation".equals(name) || "Scaling".equals(name) || "Rotation".equals(name)
                         || "EulerAngles".equals(name)) && property.bindPoints != null && !property.bindPoints.isEmpty())
                 {
-                    gltfNode.useMatrix = false;
+                    gltfNode.hasMatrix = false;
                     break;
                 }
             }
         }
-        if (gltfNode.useMatrix)
+        if (gltfNode.hasMatrix)
         {
             Transform transform = node.getTransform();
             Matrix4 transformMatrix = transform.getTransformMatrix();
             // The geometric transform is folded into the matrix only when the node has entities.
             if (!node.getEntities().isEmpty())
             {
-                transformMatrix.copyFrom(Matrix4.mul(transformMatrix, transform.getGeometricTransform()));
+                transformMatrix.copyFrom(Matrix4.mul(transformMatrix, transform.getGeometricMatrix()));
             }
             // An identity matrix is omitted.
             if (!transformMatrix.isIdentity())

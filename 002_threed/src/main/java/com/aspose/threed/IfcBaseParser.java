@@ -16,7 +16,7 @@ abstract class IfcBaseParser extends StepEntityParser {
      * @return The unit context of the IFC file
      */
     public final UnitContext readCommaValue() {
-        return context.unitContext;
+        return context.units;
     }
 
     @Override
@@ -26,14 +26,14 @@ abstract class IfcBaseParser extends StepEntityParser {
         // The context argument is cast to IfcContext, so this parser must be initialized with one
         // or a ClassCastException results.
         this.context = (IfcContext) context;
-        this.settings = this.context.getSceneBuilder();
+        this.settings = this.context.getHeader();
     }
 
     /** 
      Scale a length value by the length unit of the IFC file.
     */
     protected final double convertLength(double v) {
-        return context.unitContext.scaleLength(v);
+        return context.units.scaleLength(v);
     }
 
     /**

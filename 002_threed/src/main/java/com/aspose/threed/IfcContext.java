@@ -15,11 +15,11 @@ final class IfcContext extends StepFileReader implements ValueProvider
         this.units = new UnitContext();
         this.entities = new ArrayList<>();
         this.groups = new ArrayList<>();
-        this.types = ((IfcFileFormat)FormatRegistry.getInstance().findPlugin(FileFormatType.IFC)).typeRegistry;
+        this.types = ((IfcFileFormat)FormatRegistry.getInstance().findPlugin(FileFormatType.IFC)).types;
     }
 
     @Override
-    protected final ValueProvider readComplexValue()
+    protected final ValueProvider createValueProvider()
     {
         return this;
     }
@@ -31,7 +31,7 @@ final class IfcContext extends StepFileReader implements ValueProvider
     }
 
     @Override
-    protected final void readArgs()
+    protected final void processSchema()
     {
         this.handlers.add(new IfcShapeParser());
         this.handlers.add(new IfcGeometryFactory());
@@ -50,26 +50,26 @@ final class IfcContext extends StepFileReader implements ValueProvider
     protected final void loadShellModels() throws IOException, ParseException
     {
         // Resolve the relationship, unit assignment and styled item entities first
-        int count = entityTable.count();
-        StepTokenizer.Token typeName = new StepTokenizer.Token();
+        int count = entityIds.getMaxKey() + 1;
+        TokenParser.Token typeName = new TokenParser.Token();
         for (int i = 1; i < count; ++i)
         {
-            int startPos = entityTable.idAt(i);
+            int startPos = entityIds.get(i);
             if (startPos == -1) {
                 continue;
             }
             lexer.seek(startPos);
-            if (!lexer.nextTokenInto(15, typeName))
+            if (!lexer.readTokenInto(15, typeName))
             {
                 continue;
             }
-            if (!StepTokenizer.Token.matches(typeName, "IFCRELAGGREGATES") &&
-                !StepTokenizer.Token.matches(typeName, "IFCRELCONTAINEDINSPATIALSTRUCTURE") &&
-                !StepTokenizer.Token.matches(typeName, "IFCRELDEFINESBYPROPERTIES") &&
-                !StepTokenizer.Token.matches(typeName, "IFCRELFILLSELEMENT") &&
-                !StepTokenizer.Token.matches(typeName, "IFCRELASSIGNSTOGROUP") &&
-                !StepTokenizer.Token.matches(typeName, "IFCUNITASSIGNMENT") &&
-                !StepTokenizer.Token.matches(typeName, "IFCSTYLEDITEM"))
+            if (!TokenParser.Token.matchesText(typeName, "IFCRELAGGREGATES") &&
+                !TokenParser.Token.matchesText(typeName, "IFCRELCONTAINEDINSPATIALSTRUCTURE") &&
+                !TokenParser.Token.matchesText(typeName, "IFCRELDEFINESBYPROPERTIES") &&
+                !TokenParser.Token.matchesText(typeName, "IFCRELFILLSELEMENT") &&
+                !TokenParser.Token.matchesText(typeName, "IFCRELASSIGNSTOGROUP") &&
+                !TokenParser.Token.matchesText(typeName, "IFCUNITASSIGNMENT") &&
+                !TokenParser.Token.matchesText(typeName, "IFCSTYLEDITEM"))
             {
                 continue;
             }
@@ -140,7 +140,7 @@ final class IfcContext extends StepFileReader implements ValueProvider
                 }
                 for (int i = 0; i < child.nodes.length; ++i)
                 {
-                    this.getHeader().attach(node, child.nodes[i]);
+                    this.getHeader().addChild(node, child.nodes[i]);
                 }
             }
             this.attachEntityNodes(child);

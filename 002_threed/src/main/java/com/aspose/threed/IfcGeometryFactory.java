@@ -245,7 +245,7 @@ final class IfcGeometryFactory extends IfcBaseParser {
         this.readToken(8);
         y = ValueHelpers.parseDouble(this.readToken(13).toString());
         // optional third coordinate
-        if (this.lexer.tryRead(8)) {
+        if (this.lexer.accept(8)) {
             z = ValueHelpers.parseDouble(this.readToken(13).toString());
         }
         this.readToken(6);

@@ -24,7 +24,7 @@ final class IfcGeometryParser extends IfcBaseParser {
         StepTypedValue p = o instanceof StepTypedValue ? (StepTypedValue) o : null;
 
         if (!p.name.equals("IFCPLANE")) {
-            AmfPlugin.warn("Only supports IFCPLANE as IfcSurface in IfcHalfSpaceSolid");
+            logger.warn("Only supports IFCPLANE as IfcSurface in IfcHalfSpaceSolid");
             return null;
         }
         o = p.args[0];
@@ -253,7 +253,7 @@ final class IfcGeometryParser extends IfcBaseParser {
         StepTypedValue pvc = (StepTypedValue) f.get(0);
 
         if (!pvc.name.equals("IFCCLOSEDSHELL")) {
-            AmfPlugin.warn("Only supports IFCCLOSEDSHELL in IFCADVANCEDBREP");
+            logger.warn("Only supports IFCCLOSEDSHELL in IFCADVANCEDBREP");
             return null;
         }
 
@@ -269,18 +269,18 @@ final class IfcGeometryParser extends IfcBaseParser {
 
             Object[] loop = (Object[]) faces[i];
 
-            PathBuilder2 output = PathBuilder2.create();
+            PathBuilder2 output = new PathBuilder2();
             for (int j = 0; j < loop.length; j++) {
                  Curve edge = (Curve) loop[j]; 
 
-                 edge.appendTo(output);
+                 edge.tessellate(output);
             }
 
             // Add points from loop to final mesh and build polygon
             int[] dix= new int[output.getPath().count];
 
             for (int j = 0; j < dix.length; j++) {
-                dix[j] = vm.addVertex(output.getPath().get(j));
+                dix[j] = vm.addVertex(new FVector3(output.getPath().getVector3(j)));
             }
             
            c.addPolygon(dix);

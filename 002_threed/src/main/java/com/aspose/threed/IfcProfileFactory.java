@@ -38,7 +38,7 @@ final class IfcProfileFactory extends IfcBaseParser
         // built names match.
         if ("IFCCENTERLINEPROFILEDEF" == name || ("IFCCENTERLINEPROFILEDEF".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             args.get(0);
             String profileName = (String)args.get(1);
             Curve curve = (Curve)args.get(2);
@@ -51,7 +51,7 @@ final class IfcProfileFactory extends IfcBaseParser
         }
         if ("IFCISHAPEPROFILEDEF" == name || ("IFCISHAPEPROFILEDEF".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             args.get(0);
             args.get(1);
             Object placement = args.get(2);
@@ -92,7 +92,7 @@ final class IfcProfileFactory extends IfcBaseParser
         }
         if ("IFCUSHAPEPROFILEDEF" == name || ("IFCUSHAPEPROFILEDEF".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             args.get(0);
             args.get(1);
             Object placement = args.get(2);
@@ -117,7 +117,7 @@ final class IfcProfileFactory extends IfcBaseParser
         }
         if ("IFCTSHAPEPROFILEDEF" == name || ("IFCTSHAPEPROFILEDEF".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             args.get(0);
             args.get(1);
             Object placement = args.get(2);
@@ -154,7 +154,7 @@ final class IfcProfileFactory extends IfcBaseParser
         }
         if ("IFCLSHAPEPROFILEDEF" == name || ("IFCLSHAPEPROFILEDEF".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             args.get(0);
             args.get(1);
             Object placement = args.get(2);
@@ -185,7 +185,7 @@ final class IfcProfileFactory extends IfcBaseParser
         }
         if ("IFCDERIVEDPROFILEDEF" == name || ("IFCDERIVEDPROFILEDEF".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             args.get(0);
             args.get(1);
             Profile baseProfile = (Profile)args.get(2);
@@ -195,7 +195,7 @@ final class IfcProfileFactory extends IfcBaseParser
         }
         if ("IFCCIRCLEPROFILEDEF" == name || ("IFCCIRCLEPROFILEDEF".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             args.get(0);
             args.get(1);
             Object placement = args.get(2);
@@ -207,7 +207,7 @@ final class IfcProfileFactory extends IfcBaseParser
         }
         if ("IFCCIRCLEHOLLOWPROFILEDEF" == name || ("IFCCIRCLEHOLLOWPROFILEDEF".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             args.get(0);
             args.get(1);
             Object placement = args.get(2);
@@ -221,7 +221,7 @@ final class IfcProfileFactory extends IfcBaseParser
         }
         else if ("IFCRECTANGLEPROFILEDEF" == name || ("IFCRECTANGLEPROFILEDEF".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             args.get(0);
             args.get(1);
             Object placement = args.get(2);
@@ -235,7 +235,7 @@ final class IfcProfileFactory extends IfcBaseParser
         }
         else if ("IFCRECTANGLEHOLLOWPROFILEDEF" == name || ("IFCRECTANGLEHOLLOWPROFILEDEF".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             args.get(0);
             args.get(1);
             Object placement = args.get(2);
@@ -257,7 +257,7 @@ final class IfcProfileFactory extends IfcBaseParser
         }
         else if ("IFCARBITRARYCLOSEDPROFILEDEF" == name || ("IFCARBITRARYCLOSEDPROFILEDEF".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             args.get(0);
             args.get(1);
             Curve outerCurve = (Curve)args.get(2);
@@ -266,7 +266,7 @@ final class IfcProfileFactory extends IfcBaseParser
         }
         else if ("IFCARBITRARYPROFILEDEFWITHVOIDS" == name || ("IFCARBITRARYPROFILEDEFWITHVOIDS".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             args.get(0);
             args.get(1);
             Curve outerCurve = (Curve)args.get(2);
@@ -282,7 +282,7 @@ final class IfcProfileFactory extends IfcBaseParser
         }
         else if ("IFCBSPLINECURVEWITHKNOTS" == name || ("IFCBSPLINECURVEWITHKNOTS".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             // Arguments are positional: degree at 0, control points at 1, form at 2 and the closed
             // flag at 3. Index 4 is not read. Multiplicities at 5 and knot values at 6 are
             // parallel arrays.

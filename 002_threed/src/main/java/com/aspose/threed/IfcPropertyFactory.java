@@ -18,27 +18,27 @@ final class IfcPropertyFactory extends IfcBaseParser
         // by name and pick the property list out by index.
         if ("IFCPROPERTYSET".equals(name))
         {
-            args = this.readArguments();
+            args = this.readList();
             return new StepTypedValue(name, args.toArray(new Object[args.size()]));
         }
         else if ("IFCPROPERTYSINGLEVALUE" == name || ("IFCPROPERTYSINGLEVALUE".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             // The name is at index 0 and the value at index 2; index 1 is not used.
             return Tuple2.pair((String)args.get(0), args.get(2));
         }
         else if ("IFCPROPERTYENUMERATEDVALUE" == name || ("IFCPROPERTYENUMERATEDVALUE".equals(name)))
         {
-            args = this.readArguments();
+            args = this.readList();
             return Tuple2.pair((String)args.get(0), args.get(2));
         }
         else if ("IFCPROPERTYENUMERATION" == name || ("IFCPROPERTYENUMERATION".equals(name)))
         {
-            return this.skipEntity("IFCPROPERTYENUMERATION");
+            return this.ignoreElement("IFCPROPERTYENUMERATION");
         }
         else if ("IFCCOMPLEXPROPERTY" == name || ("IFCCOMPLEXPROPERTY".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             String propertyName = (String)args.get(0);
             HashMap values = new HashMap();
             // Index 3 holds pairs built from the nested properties. If two share a name, the later
@@ -49,28 +49,28 @@ final class IfcPropertyFactory extends IfcBaseParser
         }
         else if ("IFCELEMENTQUANTITY".equals(name))
         {
-            args = this.readArguments();
+            args = this.readList();
             return new StepTypedValue(name, args.toArray(new Object[args.size()]));
         }
         else if ("IFCQUANTITYVOLUME" == name || ("IFCQUANTITYVOLUME".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             // Quantities keep the name at index 0 and the value at index 3.
             return Tuple2.pair((String)args.get(0), args.get(3));
         }
         else if ("IFCQUANTITYAREA" == name || ("IFCQUANTITYAREA".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             return Tuple2.pair((String)args.get(0), args.get(3));
         }
         else if ("IFCQUANTITYLENGTH" == name || ("IFCQUANTITYLENGTH".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             return Tuple2.pair((String)args.get(0), args.get(3));
         }
         else if ("IFCQUANTITYCOUNT" == name || ("IFCQUANTITYCOUNT".equals(name)))
         {
-            args = this.readArguments();
+            args = this.readList();
             return Tuple2.pair((String)args.get(0), args.get(3));
         }
         return UNHANDLED;

@@ -15,7 +15,7 @@ final class IfcRelationshipFactory extends IfcBaseParser
         ArrayList args;
         if ("IFCRELFILLSELEMENT" == name || ("IFCRELFILLSELEMENT".equals(name)))
         {
-            args = readArguments();
+            args = readList();
             Object sourceObj = args.get(4);
             Object destObj = args.get(5);
             return null;
@@ -26,7 +26,7 @@ final class IfcRelationshipFactory extends IfcBaseParser
         }
         else if ("IFCRELDEFINESBYPROPERTIES" == name || ("IFCRELDEFINESBYPROPERTIES".equals(name)))
         {
-            args = this.readArguments();
+            args = this.readList();
             Object[] targets = (Object[])args.get(4);
             // Only a typed value built by IfcPropertyFactory is applied. Anything else, including
             // an unknown set name, falls through to skipEntity.
@@ -43,7 +43,7 @@ final class IfcRelationshipFactory extends IfcBaseParser
                         {
                             Tuple2 property = (Tuple2)properties[i];
                             if (property == null) continue;
-                            ObjectLookup.setPropertyValue(o, (String)property.getFirst(), property.getSecond());
+                            setPropertyValue(o, (String)property.getFirst(), property.getSecond());
                         }
                     }
                     return null;
@@ -60,13 +60,13 @@ final class IfcRelationshipFactory extends IfcBaseParser
                         {
                             Tuple2 property = (Tuple2)properties[i];
                             if (property == null) continue;
-                            ObjectLookup.setPropertyValue(o, (String)property.getFirst(), property.getSecond());
+                            setPropertyValue(o, (String)property.getFirst(), property.getSecond());
                         }
                     }
                     return null;
                 }
             }
-            return this.skipEntity("IFCRELDEFINESBYPROPERTIES");
+            return this.ignoreElement("IFCRELDEFINESBYPROPERTIES");
         }
         else if ("IFCRELCONTAINEDINSPATIALSTRUCTURE" == name || ("IFCRELCONTAINEDINSPATIALSTRUCTURE".equals(name)))
         {
@@ -74,33 +74,33 @@ final class IfcRelationshipFactory extends IfcBaseParser
             // expectToken calls must stay in this order so that the element list and the structure
             // land in the right variables.
             A3DObject objectDefinition = null;
-            this.readString();
-            this.expectToken(8);
-            this.readValue();
-            this.expectToken(8);
-            String relationName = this.readString();
-            this.expectToken(8);
-            this.readString();
+            this.readOptionalString();
+            this.readToken(8);
+            this.readAnyValue();
+            this.readToken(8);
+            String relationName = this.readOptionalString();
+            this.readToken(8);
+            this.readOptionalString();
             if (objectDefinition != null)
             {
                 objectDefinition.setName(relationName);
             }
-            this.expectToken(8);
-            Object[] elements = (Object[])this.readValue();
-            this.expectToken(8);
-            IfcEntity structure = (IfcEntity)this.readValue();
+            this.readToken(8);
+            Object[] elements = (Object[])this.readAnyValue();
+            this.readToken(8);
+            IfcEntity structure = (IfcEntity)this.readAnyValue();
             // Omitted and null elements are skipped. Every other element must be an IfcEntity and
             // becomes a child of the structure, which is then returned.
             for (int i = 0; i < elements.length; i++)
             {
-                if ((elements[i]) == OMITTED || (elements[i]) == null) continue;
+                if ((elements[i]) == IGNORED || (elements[i]) == null) continue;
                 structure.push((IfcEntity)elements[i]);
             }
             return structure;
         }
         else if ("IFCRELAGGREGATES" == name || ("IFCRELAGGREGATES".equals(name)))
         {
-            args = this.readArguments();
+            args = this.readList();
             args.get(0);
             args.get(1);
             args.get(2);
@@ -111,21 +111,21 @@ final class IfcRelationshipFactory extends IfcBaseParser
             // added to the context's root entities.
             for (int i = 0; i < relatedObjects.length; i++)
             {
-                if ((relatedObjects[i]) == OMITTED || (relatedObjects[i]) == null) continue;
+                if ((relatedObjects[i]) == IGNORED || (relatedObjects[i]) == null) continue;
                 if (relatingObject instanceof IfcEntity)
                 {
                     ((IfcEntity)relatingObject).push((IfcEntity)relatedObjects[i]);
                 }
                 else
                 {
-                    this.context.rootEntities.add((IfcEntity)relatedObjects[i]);
+                    this.context.entities.add((IfcEntity)relatedObjects[i]);
                 }
             }
             return relatingObject;
         }
         else if ("IFCRELASSIGNSTOGROUP" == name || ("IFCRELASSIGNSTOGROUP".equals(name)))
         {
-            args = this.readArguments();
+            args = this.readList();
             Object[] relatedObjs = (Object[])args.get(4);
             // The group is at index 6 and the assigned objects at index 4.
             Group group = (Group)args.get(6);
@@ -159,5 +159,21 @@ final class IfcRelationshipFactory extends IfcBaseParser
             return null;
         }
         return UNHANDLED;
+    }
+
+    /**
+     * Set the named property to value on the object associated with the given host
+     *
+     * @param host The entity associated with the object to be set
+     * @param name property name
+     * @param value property value
+     */
+    public static void setPropertyValue(Object host, String name, Object value) {
+        if (host instanceof IfcEntity) {
+            IfcEntity entity = (IfcEntity) host;
+            if (entity.owner != null) {
+                entity.owner.node.setProperty("" + name, value);
+            }
+        }
     }
 }

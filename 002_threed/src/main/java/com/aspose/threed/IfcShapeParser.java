@@ -59,7 +59,7 @@ final class IfcShapeParser extends IfcBaseParser
             {
                 //The IfcFaceOuterBound has a redundant attribute Orientation. It has been included for the specific purpose to support Boolean closed solids != TRUE.
                 //For non closed solids, or for faces with more than one bound this inverse orientation is explicitly asserted, because the orientation of LOOP is undefined.
-                ObjectLookup.reverseObjects(polyLoop.args, 0, polyLoop.args.length);
+                reverseObjects(polyLoop.args, 0, polyLoop.args.length);
             }
 
             return polyLoop.args;
@@ -68,7 +68,7 @@ final class IfcShapeParser extends IfcBaseParser
         {
             int line = itemId;
             int entityId = ValueHelpers.parseInt(readToken(22).toString(), 0);
-            long position = lexer.mark(entityIds.offsetOf(entityId));
+            long position = lexer.mark(entityIds.get(entityId));
             StepTypedValue fSet = (StepTypedValue) readValue(entityId);
             lexer.restore(position);
             Mesh mesh = new Mesh();
@@ -90,7 +90,7 @@ final class IfcShapeParser extends IfcBaseParser
                     mesh.polygons.add(polygon);
                 }
             }
-            mesh.controlPoints.setFromVectors(polygonBuilder.vertices);
+            mesh.controlPoints.appendFrom(polygonBuilder.vertices);
             mesh.setName("#" + line);
             return new Node(mesh.getName(), mesh);
         }
@@ -200,7 +200,7 @@ final class IfcShapeParser extends IfcBaseParser
                 }
             }
         }
-        mesh.controlPoints.setFromVectors(polygonBuilder.vertices);
+        mesh.controlPoints.appendFrom(polygonBuilder.vertices);
         return new Node("", mesh);
     }
 
@@ -253,11 +253,11 @@ final class IfcShapeParser extends IfcBaseParser
         //Ignore IfcLabel
         if (item instanceof Entity)
         {
-            VertexKey.attach(node, (Entity)((item instanceof Entity) ? item : null));
+            settings.addEntity(node, (Entity)((item instanceof Entity) ? item : null));
         }
         else if (item instanceof Node)
         {
-            VertexKey.attach(node, (Node)((item instanceof Node) ? item : null));
+            settings.addChild(node, (Node)((item instanceof Node) ? item : null));
         }
         else if (item instanceof BoundingBox)
         {
@@ -328,21 +328,21 @@ final class IfcShapeParser extends IfcBaseParser
                     //CW
                     if (holes == null)
                     {
-                        holes = (VertexElementHole) VertexKey.addElement(mesh, VertexElementType.HOLE, MappingMode.POLYGON, ReferenceMode.DIRECT);
-                        holes.flags.ensureCapacity(stripFlags.length);
+                        holes = (VertexElementHole) settings.createVertexElement(mesh, VertexElementType.HOLE, MappingMode.POLYGON, ReferenceMode.DIRECT);
+                        holes.data.setSize(stripFlags.length);
                         holes.setName("Hole");
                     }
-                    holes.flags.set(i, true);
+                    holes.data.set(i, true);
                     break;
                 case -2:
                     //CCW
                     if (voids == null)
                     {
-                        voids = (VertexElementHole) VertexKey.addElement(mesh, VertexElementType.HOLE, MappingMode.POLYGON, ReferenceMode.DIRECT);
-                        voids.flags.ensureCapacity(stripFlags.length);
+                        voids = (VertexElementHole) settings.createVertexElement(mesh, VertexElementType.HOLE, MappingMode.POLYGON, ReferenceMode.DIRECT);
+                        voids.data.setSize(stripFlags.length);
                         voids.setName("Void");
                     }
-                    voids.flags.set(i, true);
+                    voids.data.set(i, true);
                     break;
                 default:
                     break;
@@ -379,9 +379,25 @@ final class IfcShapeParser extends IfcBaseParser
         for (int j = 0; j < nodeArray.length; j++)
         {
             Node newNode = (Node) nodeArray[j];
-            VertexKey.attach(node, newNode);
+            settings.addChild(node, newNode);
         }
-        VertexKey.attach(scene.rootNode, node);
+        settings.addChild(scene.getRootNode(), node);
         return node;
+    }
+
+    /**
+     * Reverses the first len items of the array in place
+     *
+     * @param source array to reverse
+     * @param start not used
+     * @param len number of items to reverse
+     */
+    public static void reverseObjects(Object[] source, int start, int len) {
+        ArrayUtils.rangeCheck(source, source.length, 0, len);
+        for (int i = 0, j = len - 1, k = len / 2; i < k; i++, j--) {
+            Object tmp = source[i];
+            source[i] = source[j];
+            source[j] = tmp;
+        }
     }
 }

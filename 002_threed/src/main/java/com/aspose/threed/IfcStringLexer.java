@@ -13,18 +13,18 @@ final class IfcStringLexer extends ExpressLexer {
     }
     
     @Override
-    protected final void readQuotedString(TokenParser.Token token) throws IOException, ParseException {
+    protected final void readString(TokenParser.Token token) throws IOException, ParseException {
         int c;
         c = this.read();
         if(c == 0x22){
-            super.readQuotedString(token);
+            super.readString(token);
         }else{
             while (true) {
                 c = read();
 
                 // Reaching end of input before the closing quote is an error.
                 if (c == -1)
-                    error("Unterminated string", new Object[0]);
+                    fail("Unterminated string", new Object[0]);
 
                 if (c == '\'') {
 

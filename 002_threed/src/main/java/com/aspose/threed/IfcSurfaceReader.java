@@ -30,8 +30,8 @@ final class IfcSurfaceReader extends IfcBaseParser
 			Object knotSpecObj = p.get(11);
 			Object[] weightObjs = (Object[]) (p.get(12));
 			NurbsSurface surface = new NurbsSurface();
-			surface.getU().setDegree(FileExtensions.asNumber(uDegreeObj).intValue());
-			surface.getV().setDegree(FileExtensions.asNumber(vDegreeObj).intValue());
+			surface.getU().setOrder(FileExtensions.asNumber(uDegreeObj).intValue() + 1);
+			surface.getV().setOrder(FileExtensions.asNumber(vDegreeObj).intValue() + 1);
 			// The grid is flattened row by row, with u outer and v inner. A 3 by 4 grid gives 12
 			// points, and point (u, v) lands at u*4+v.
 			for (int u = 0; u < controlPointsArr.length; u++)
@@ -51,11 +51,11 @@ final class IfcSurfaceReader extends IfcBaseParser
 			// multiplicities {4, 4} stay as two entries each.
 			for (int i1 = 0; i1 < uKnotObjs.length; i1++)
 			{
-				surface.getU().knots.add(FileExtensions.asNumber(uKnotObjs[i1]).doubleValue());
+				surface.getU().getKnotVectors().add(FileExtensions.asNumber(uKnotObjs[i1]).doubleValue());
 			}
 			for (int i2 = 0; i2 < vKnotObjs.length; i2++)
 			{
-				surface.getV().knots.add(FileExtensions.asNumber(vKnotObjs[i2]).doubleValue());
+				surface.getV().getKnotVectors().add(FileExtensions.asNumber(vKnotObjs[i2]).doubleValue());
 			}
 			for (int i3 = 0; i3 < uMultiplicitiesObjs.length; i3++)
 			{
@@ -83,8 +83,8 @@ final class IfcSurfaceReader extends IfcBaseParser
 			Object[] vKnotObjs = (Object[]) (p.get(10));
 			Object knotSpecObj = p.get(11);
 			NurbsSurface surface = new NurbsSurface();
-			surface.getU().setDegree(FileExtensions.asNumber(uDegreeObj).intValue());
-			surface.getV().setDegree(FileExtensions.asNumber(vDegreeObj).intValue());
+			surface.getU().setOrder(FileExtensions.asNumber(uDegreeObj).intValue() + 1);
+			surface.getV().setOrder(FileExtensions.asNumber(vDegreeObj).intValue() + 1);
 			for (int u = 0; u < controlPointsArr.length; u++)
 			{
 				Object[] vPoints = (Object[]) (controlPointsArr[u]);
@@ -97,11 +97,11 @@ final class IfcSurfaceReader extends IfcBaseParser
 			}
 			for (int i1 = 0; i1 < uKnotObjs.length; i1++)
 			{
-				surface.getU().knots.add(FileExtensions.asNumber(uKnotObjs[i1]).doubleValue());
+				surface.getU().getKnotVectors().add(FileExtensions.asNumber(uKnotObjs[i1]).doubleValue());
 			}
 			for (int i2 = 0; i2 < vKnotObjs.length; i2++)
 			{
-				surface.getV().knots.add(FileExtensions.asNumber(vKnotObjs[i2]).doubleValue());
+				surface.getV().getKnotVectors().add(FileExtensions.asNumber(vKnotObjs[i2]).doubleValue());
 			}
 			for (int i3 = 0; i3 < uMultiplicitiesObjs.length; i3++)
 			{

@@ -27,7 +27,7 @@ final class IfcValueParser extends IfcBaseParser {
 
     private void markRequired(String name) {
 
-        ExpressType t = this.context3.schema.findType(name);
+        ExpressType t = this.context3.types.findType(name);
 
         // The schema must define each name passed here, since the result of findType is used
         // without a null check.
@@ -37,7 +37,7 @@ final class IfcValueParser extends IfcBaseParser {
 
     @Override
     public final Object resolveEntity(String keyword, int id, boolean create) throws IOException, ParseException {
-        ExpressType t = this.context3.schema.findType(keyword);
+        ExpressType t = this.context3.types.findType(keyword);
         if (t == null) return UNHANDLED;
 
         // Aliases are unwrapped to the type they name before dispatching on the kind.
@@ -78,7 +78,7 @@ final class IfcValueParser extends IfcBaseParser {
 
         }
         else {
-            AmfPlugin.warn("Unimplemented IFC type parsing");
+            logger.warn("Unimplemented IFC type parsing");
             return UNHANDLED;
         }
 

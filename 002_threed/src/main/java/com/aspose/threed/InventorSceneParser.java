@@ -30,7 +30,7 @@ class InventorSceneParser extends TokenParser2 implements Importer {
         // The encoding is set to UTF-8 before any token is read, so strings read later are decoded
         // as UTF-8.
         context.getOptions().setEncoding(StandardCharsets.UTF_8);
-        try (BinaryReader br = new BinaryReader(context.getStream())) {
+        try (BinaryReader6 br = new BinaryReader6(context.getStream())) {
             this.setTokenizer(new NumericTokenReader(br));
             Object tsi;
             // The file holds one root object. A group becomes a node tree under the scene root. A
@@ -119,7 +119,7 @@ class InventorSceneParser extends TokenParser2 implements Importer {
 
     private Object readNodeObject() throws IOException, ParseException {
         // A root object must start with an identifier token.
-        Token tk = this.expectToken(15);
+        TokenParser.Token tk = this.expectToken(15);
         return this.dispatchNode(tk.toString());
     }
 
@@ -211,12 +211,14 @@ class InventorSceneParser extends TokenParser2 implements Importer {
         while (!this.tryMatch(2)) {
             String id = this.readIdentifier();
             if ("position".equals(id)) {
-                ca.applyPosition(this.readVector3());
+                // Read to keep the parse aligned; a camera has no position of its own (its node has).
+                this.readVector3();
             } else if ("orientation".equals(id)) {
                 // The orientation field is read as three values and used as the direction.
                 ca.setDirection(this.readVector3());
             } else if ("focalDistance".equals(id)) {
-                ca.applyFocalDistance(this.readDouble());
+                // Read to keep the parse aligned; the camera keeps no focal distance.
+                this.readDouble();
             } else if ("heightAngle".equals(id)) {
                 // heightAngle is converted with MathUtils.toDegree before it becomes the field of
                 // view; for example 0.785398 gives about 45.
@@ -234,11 +236,13 @@ class InventorSceneParser extends TokenParser2 implements Importer {
         while (!this.tryMatch(2)) {
             String id = this.readIdentifier();
             if ("position".equals(id)) {
-                ca.applyPosition(this.readVector3());
+                // Read to keep the parse aligned; a camera has no position of its own (its node has).
+                this.readVector3();
             } else if ("orientation".equals(id)) {
                 ca.setDirection(this.readVector3());
             } else if ("focalDistance".equals(id)) {
-                ca.applyFocalDistance(this.readDouble());
+                // Read to keep the parse aligned; the camera keeps no focal distance.
+                this.readDouble();
             } else if ("height".equals(id)) {
                 // ortho height
                 ca.setOrthoHeight(this.readDouble());
@@ -676,7 +680,7 @@ class InventorSceneParser extends TokenParser2 implements Importer {
             Mesh mesh = (this.state.entity instanceof Mesh) ? (Mesh) this.state.entity : null;
             if (mesh == null) {
                 mesh = new Mesh();
-                mesh.controlPoints.appendStore(coordContext.translationCurve);
+                mesh.controlPoints.appendFrom(coordContext.translationCurve);
             }
             for (int i = 0; i < coordIndex.size(); i++) {
                 int offset = coordIndex.getOffset(i);
@@ -1045,7 +1049,6 @@ class InventorSceneParser extends TokenParser2 implements Importer {
         l.setCastLight(cast);
         // Intensity is scaled by 100; for example 0.5 becomes 50.
         l.setIntensity(intensity * 100);
-        l.applyPosition(location);
         l.setDirection(dir);
         return l;
     }
@@ -1075,7 +1078,6 @@ class InventorSceneParser extends TokenParser2 implements Importer {
         l.setColor(color);
         l.setCastLight(cast);
         l.setIntensity(intensity * 100);
-        l.applyPosition(location);
         return l;
     }
 
@@ -1115,7 +1117,6 @@ class InventorSceneParser extends TokenParser2 implements Importer {
         l.setColor(color);
         l.setCastLight(cast);
         l.setIntensity(intensity * 100);
-        l.applyPosition(location);
         l.setDirection(dir);
         l.setHotSpot(MathUtils.toDegree(hotPos));
         return l;

@@ -329,7 +329,7 @@ final class JsonWriter implements Closeable
             return;
         }
 
-        if (obj instanceof FMatrix3)
+        if (obj instanceof Matrix3)
         {
             Matrix3 matrix = Struct.byVal((Matrix3)obj);
             this.writeDoubles(matrix.toArray());

@@ -1,5 +1,7 @@
 package com.aspose.threed;
 
+import com.aspose.threed.utils.Stream;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Calendar;
@@ -14,7 +16,7 @@ final class LicenseChecker {
     /**
      * Resolves the license tag that applies to the given scene.
      */
-    static Object resolve(Scene scene) {
+    static Object getLicenseState(Scene scene) {
         // The stored tag wins if it is the licensed tag. Otherwise scene license type 2 or flag
         // state 1 promotes to licensed, and failing both the stored tag is returned.
         Object type = null;
@@ -36,10 +38,10 @@ final class LicenseChecker {
     }
 
     static boolean isLicensed(Scene scene) {
-        return (resolve(scene) == LicenseTags.LICENSED_TAG);
+        return (getLicenseState(scene) == LicenseTags.LICENSED_TAG);
     }
 
-    static String getLicenseText(Scene scene) {
+    static String getEvaluationText(Scene scene) {
         if (scene != null && scene.ventureLicense != null && scene.ventureLicense.licenseText instanceof byte[]) {
             byte[] data = (byte[]) scene.ventureLicense.licenseText;
             return com.aspose.threed.TextEncoding.UTF8.decode(ByteBuffer.wrap(data)).toString();
@@ -62,7 +64,7 @@ final class LicenseChecker {
 
     static Object trackDetector(int flag, Stream stream) {
         // Flag 2 counts as licensed regardless of the stored tag.
-        boolean licensed = (resolve(null) == LicenseTags.LICENSED_TAG || flag == 2);
+        boolean licensed = (getLicenseState(null) == LicenseTags.LICENSED_TAG || flag == 2);
         recordUsage(stream);
         // update status
         FormatRegistry.getInstance().detectorCount += 1;
@@ -85,7 +87,7 @@ final class LicenseChecker {
     }
 
     static Object trackLoader(int flag, Stream stream) {
-        boolean licensed = (resolve(null) == LicenseTags.LICENSED_TAG || flag == 2);
+        boolean licensed = (getLicenseState(null) == LicenseTags.LICENSED_TAG || flag == 2);
         recordUsage(stream);
         // update status
         FormatRegistry.getInstance().loaderCount += 1;

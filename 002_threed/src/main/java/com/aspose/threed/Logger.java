@@ -36,7 +36,11 @@ abstract class Logger {
             this.log(msgLevel, message);
             return;
         }
-        this.log(msgLevel, BinarySceneImporter.format(message, args));
+        this.log(msgLevel, java.text.MessageFormat.format(message, args));
+    }
+
+    public final void debug(String message, Object... args) {
+        this.logFormatted(LogLevel.DEBUG, message, args);
     }
 
     public final void warn(String message, Object... args) {

@@ -125,6 +125,16 @@ final class Matrix3 implements Struct, Serializable {
     public Matrix3() {
     }
 
+    /** The nine values, row by row. */
+    final double[] toArray() {
+        return new double[] {m00, m01, m02, m10, m11, m12, m20, m21, m22};
+    }
+
+    /** Builds the matrix from its nine values, row by row. */
+    public Matrix3(double m00, double m01, double m02, double m10, double m11, double m12, double m20, double m21, double m22) {
+        this(new Vector3(m00, m01, m02), new Vector3(m10, m11, m12), new Vector3(m20, m21, m22));
+    }
+
     /**
      * Builds the matrix from its three rows.
      */

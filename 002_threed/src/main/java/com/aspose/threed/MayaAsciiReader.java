@@ -28,7 +28,7 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
         this.tokenizer = new Lexer(context.getStream(), StandardCharsets.UTF_8);
         this.info = context.createDocument();
         Token token;
-        while ((token = this.tokenizer.buffer()).getType() != -1)
+        while ((token = this.tokenizer.nextToken()).getType() != -1)
         {
             MayaCommand cmd;
             if (Token.contains(token, "setAttr"))
@@ -54,7 +54,7 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
                     cmd.getArgs().add(arg);
                     while (!this.consumeTokenType(4))
                     {
-                        this.tokenizer.buffer();
+                        this.tokenizer.nextToken();
                     }
                 }
             }
@@ -82,7 +82,7 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
         Token p;
         while (true)
         {
-            if ((p = this.tokenizer.buffer()).getType() == 4)
+            if ((p = this.tokenizer.nextToken()).getType() == 4)
             {
                 // The terminator is left for the caller only when the argument limit was reached
                 if (maxArgs >= 0 && cmd.getArgs().size() >= maxArgs)
@@ -150,7 +150,7 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
             //nan
             //(float|float)
             Token tok;
-            if ((tok = this.tokenizer.buffer()).getType() == 0)
+            if ((tok = this.tokenizer.nextToken()).getType() == 0)
             {
                 if (Token.contains(tok, "yes"))
                 {
@@ -173,7 +173,7 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
                     do
                     {
                         arr.append(ValueHelpers.parseDouble(tok.getText()));
-                    } while ((tok = this.tokenizer.buffer()).getType() != 4);
+                    } while ((tok = this.tokenizer.nextToken()).getType() != 4);
                     this.tokenizer.pushToken(tok);
                     return arr;
                 }
@@ -210,12 +210,12 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
         {
             if (isArray)
             {
-                VectorStore vec;
-                vec = VectorStore.ofVector2(10);
+                CurveData vec;
+                vec = CurveData.ofVector2(10);
                 while (true)
                 {
                     Token tok;
-                    if ((tok = this.tokenizer.buffer()).getType() == 4)
+                    if ((tok = this.tokenizer.nextToken()).getType() == 4)
                     {
                         this.tokenizer.pushToken(tok);
                         break;
@@ -236,12 +236,12 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
         {
             if (isArray)
             {
-                VectorStore vec;
-                vec = VectorStore.ofVector3(10);
+                CurveData vec;
+                vec = CurveData.ofVector3(10);
                 while (true)
                 {
                     Token tok;
-                    if ((tok = this.tokenizer.buffer()).getType() == 4)
+                    if ((tok = this.tokenizer.nextToken()).getType() == 4)
                     {
                         this.tokenizer.pushToken(tok);
                         break;
@@ -587,11 +587,11 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
         return null;
     }
 
-    private VectorStore readPointArray(int components) throws IOException
+    private CurveData readPointArray(int components) throws IOException
     {
         int count = this.readCount();
-        VectorStore r;
-        r = VectorStore.ofVector2(10);
+        CurveData r;
+        r = CurveData.ofVector2(10);
         r.setComponents(components);
         r.reserve(initialCapacity(count));
         float[] item = new float[4];
@@ -730,7 +730,7 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
     private boolean findNode(String name) throws IOException
     {
         Token f;
-        if ((f = this.tokenizer.buffer()).getType() == 0 || f.getType() == 2)
+        if ((f = this.tokenizer.nextToken()).getType() == 0 || f.getType() == 2)
         {
             if (Token.contains(f, name))
             {
@@ -743,7 +743,7 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
 
     private boolean consumeToken(int type, String value) throws IOException
     {
-        Token f = this.tokenizer.buffer();
+        Token f = this.tokenizer.nextToken();
         if (!matchesToken(f, type, value))
         {
             this.tokenizer.pushToken(f);
@@ -796,7 +796,7 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
     private String readString() throws IOException
     {
         Token name;
-        if ((name = this.tokenizer.buffer()).getType() == 6)
+        if ((name = this.tokenizer.nextToken()).getType() == 6)
         {
             StringBuilder sb;
             sb = new StringBuilder();
@@ -804,7 +804,7 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
             while (true)
             {
                 sb.append(this.expectTokenType(2).toString());
-                if ((t = this.tokenizer.buffer()).getType() == 5)
+                if ((t = this.tokenizer.nextToken()).getType() == 5)
                 {
                     continue;
                 }
@@ -827,7 +827,7 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
     private Token peekToken() throws IOException
     {
         Token t;
-        if ((t = this.tokenizer.buffer()).getType() == -1)
+        if ((t = this.tokenizer.nextToken()).getType() == -1)
         {
             this.fail();
         }
@@ -837,7 +837,7 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
     private Token expectKeyword(String keyword) throws IOException
     {
         Token t;
-        if ((t = this.tokenizer.buffer()).getType() == 0
+        if ((t = this.tokenizer.nextToken()).getType() == 0
             || t.getType() == 2)
         {
             if (!Token.contains(t, keyword))
@@ -855,7 +855,7 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
     private Token expectToken(int type, String value) throws IOException
     {
         Token t;
-        if (!matchesToken(t = this.tokenizer.buffer(), type, value))
+        if (!matchesToken(t = this.tokenizer.nextToken(), type, value))
         {
             this.fail();
         }

@@ -43,7 +43,7 @@ final class MayaFormat extends FileFormatHandler implements FormatDetector, Impo
     public final FileFormat detect(String sample, byte[] binarySample) throws IOException {
         MemoryStream stream = new MemoryStream(binarySample);
         Lexer lexer = new Lexer(stream, StandardCharsets.UTF_8);
-        Token token = lexer.buffer();
+        Token token = lexer.nextToken();
         // Text keywords are checked before the binary magic.
         if (Token.contains(token, "requires") || Token.contains(token, "file")) {
             return FileFormat.MAYAASCII;

@@ -30,8 +30,8 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		this.info = context.createDocument();
 		try (BinaryReader reader = new BinaryReader(context.getStream())) {
 			StreamPositionReader streamReader = new StreamPositionReader(reader);
-			BoundedReader boundedReader = new BoundedReader(streamReader, streamReader.stream.getInternal().getLength(), 0,
-					streamReader.position);
+			BoundedReader boundedReader = new BoundedReader(streamReader, streamReader.stream.getBaseStream().getLength(), 0,
+					streamReader.offsetSize);
 			
 			this.processChunks(boundedReader);
 		}
@@ -39,7 +39,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 	}
 
 	private void processChunks(BoundedReader reader) throws IOException {
-		while (reader.remaining() > 0) {
+		while (reader.getStartOffset() > 0) {
 			this.processChunk(reader);
 		}
 	}
@@ -75,7 +75,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 
 	private void processSection(BoundedReader sameReader, long length, int offsetSize) throws IOException {
 		BoundedReader reader = sameReader;
-		reader.source.tell();
+		reader.source.readInt64();
 		int type = reader.readUInt32();
 
 		int padding = BoundedReader.paddingFor((int) length, offsetSize);
@@ -417,7 +417,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 
 	private boolean readSection(BoundedReader sameReader, int offsetSize) throws IOException {
 		BoundedReader reader = sameReader;
-		reader.source.tell();
+		reader.source.readInt64();
 		int chunkType = reader.readUInt32();
 
 		if (chunkType == 1179603512) {
@@ -426,7 +426,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 			reader.offsetSize = 4;
 		}
 
-		try (BoundedReader section = reader.readBytes(offsetSize)) {
+		try (BoundedReader section = reader.readBlock(offsetSize)) {
 			switch (chunkType) {
 				case 524384:
 				case 524385:
@@ -505,7 +505,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 					if (this.currentNodeName != null) {
 						this.processCommand(command);
 					}
-					if (section.offsetSize == 8 && section.remaining() >= 16) {
+					if (section.offsetSize == 8 && section.getStartOffset() >= 16) {
 						section.stream.skip(16);
 					}
 					break;
@@ -524,7 +524,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 				case 1145195555: { // value: 64 bit double[]
 					String name = section.readCString();
 					section.readByte();
-					int count = section.remaining() / 8;
+					int count = section.getStartOffset() / 8;
 					double[] values = new double[count];
 					for (int i = 0; i < count; i++) {
 						values[i] = section.readDouble();
@@ -535,7 +535,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 				case 1145195570: { // value: 64 bit double[2]
 					String name = section.readCString();
 					section.readByte();
-					int points = section.remaining() / 16;
+					int points = section.getStartOffset() / 16;
 					if (points == 1) {
 						double x = section.readDouble();
 						double y = section.readDouble();
@@ -552,7 +552,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 				case 1145195571: { // value: 64 bit double[3]
 					String name = section.readCString();
 					section.readByte();
-					int points = section.remaining() / 24;
+					int points = section.getStartOffset() / 24;
 					if (points == 1) {
 						double x = section.readDouble();
 						double y = section.readDouble();
@@ -560,7 +560,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 						this.addSetAttr(name, new Vector3(x, y, z));
 						break;
 					}
-					Vector4List vector4 = new Vector4List();
+					PointCollector vector4 = new PointCollector();
 					for (int i = 0; i < points; i++) {
 						vector4.addPoint3(section.readDouble(), section.readDouble(), section.readDouble());
 					}
@@ -589,7 +589,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 				case 1179407410: { // value: 32 bit float[2]
 					String name = section.readCString();
 					section.readByte();
-					int points = section.remaining() / 8;
+					int points = section.getStartOffset() / 8;
 					if (points == 1) {
 						float x = section.readFloat();
 						float y = section.readFloat();
@@ -606,7 +606,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 				case 1179407411: { // value: 32 bit float[3]
 					String name = section.readCString();
 					section.readByte();
-					int points = section.remaining() / 12;
+					int points = section.getStartOffset() / 12;
 					if (points == 1) {
 						float x = section.readFloat();
 						float y = section.readFloat();
@@ -683,11 +683,11 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 					break;
 				default: {
 					this.logger.fatal(String.format("Maya section %s at %s is not implemented", idToString(chunkType),
-							Long.toString(reader.source.tell())));
+							Long.toString(reader.source.readInt64())));
 
 					throw new UnsupportedOperationException(
 							String.format("Maya section %s at %s is not implemented", idToString(chunkType),
-									Long.toString(reader.source.tell())));
+									Long.toString(reader.source.readInt64())));
 				}
 			}
 		}
@@ -696,7 +696,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 
 	private void readSections(BoundedReader sameReader) throws IOException {
 		BoundedReader reader = sameReader;
-		while (reader.remaining() > 0) {
+		while (reader.getStartOffset() > 0) {
 			this.readSection(reader, reader.offsetSize);
 		}
 	}
@@ -705,7 +705,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		String linear = null;
 		String time = null;
 		String angular = null;
-		while (reader.remaining() > 0) {
+		while (reader.getStartOffset() > 0) {
 			int section = reader.readUInt32();
 			String data = reader.readUtf8String();
 			switch (section) {
@@ -783,7 +783,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		BoundedReader reader = sameReader;
 		String attr = reader.readCString();
 		reader.readByte();
-		int intCount = reader.remaining() / 8 / 3;
+		int intCount = reader.getStartOffset() / 8 / 3;
 		
 		Vector3[] vec = (Vector3[]) ArrayFactory.vector3Factory.create(intCount);
 		for (int i = 0; i < intCount; i++) {
@@ -824,8 +824,8 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		BoundedReader reader=sameReader;
 		String key=reader.readCString();
 		reader.readByte();
-		int intCount = reader.remaining() / 32;
-		Vector4List vectors =new Vector4List();
+		int intCount = reader.getStartOffset() / 32;
+		PointCollector vectors =new PointCollector();
 		for(int i=0;i<intCount;i++){
 			double x=reader.readDouble();
 			double y=reader.readDouble();
@@ -840,7 +840,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		BoundedReader reader=sameReader;
 		String key=reader.readCString();
 		reader.readByte();
-		int intCount=reader.remaining()/4;
+		int intCount=reader.getStartOffset()/4;
 		int[] vec=new int[intCount];
 		for(int i=0;i<intCount;i++){
 			vec[i]=reader.readInt32();
@@ -863,7 +863,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 	}
 
 	private static int checkCount(BoundedReader reader, int count, int elementSize) throws IOException {
-		if (count < 0 || count > reader.remaining() / elementSize) {
+		if (count < 0 || count > reader.getStartOffset() / elementSize) {
 			throw new RuntimeException(String.format("Invalid element count %s", Integer.toString(count)));
 		}
 		return count;
@@ -886,10 +886,10 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		BoundedReader reader = sameReader;
 		MeshNode.MeshData meshData = new MeshNode.MeshData();
 		String attr = reader.readCString();
-		BinaryReaderBase baseReader = reader;
+		BinaryReader3 baseReader = reader;
 		byte type = (byte) reader.stream.readUnsignedByte();
 		if ((0xFF & type) != 32) {
-			long offset = baseReader.stream.getInternal().seek(0L, 1) - 1L;
+			long offset = baseReader.stream.getBaseStream().seek(0L, 1) - 1L;
 			throw new RuntimeException(String.format("Byte at %s should be %s but %s.", Long.toString(offset), Integer.toString(32), Byte.toString(type)));
 		}
 		int controlPointCount = checkCount(reader, reader.readInt32() / 3, 12);
@@ -944,7 +944,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 				meshData.normals.addFloats3(x,y,z);
 			}
 
-			reader.verifyZeroInt32(0);
+			reader.expectZero(0);
 		}
 
 		int uvSets = checkCount(reader, reader.readInt32(), 1);
@@ -985,7 +985,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		}
 
 		reader.readInt32();
-		reader.verifyZeroInt32(0);
+		reader.expectZero(0);
 		if (attr.indexOf('o') >= 0) {
 			return;
 		}

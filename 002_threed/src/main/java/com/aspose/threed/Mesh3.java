@@ -22,6 +22,11 @@ class Mesh3 extends GltfObject {
         */
         int index = -1;
 
+        /**
+         * The node material slot the primitive was given by the writer; -1 for none.
+         */
+        int materialSlot = -1;
+
         /** 
          Created on first use.
         

@@ -4,12 +4,12 @@ import java.util.ArrayList;
 
 final class MeshNode extends EntityNode {
     public static final class MeshData {
-        public Vector4List controlPoints = Vector4List.ofOnes();
-        public VectorStore normals = VectorStore.ofVector3(10);
+        public PointCollector controlPoints = PointCollector.ofOnes();
+        public CurveData normals = CurveData.ofVector3(10);
         public IndexList edges = new IndexList();
         public ArrayList<IntMeshData> faces = new ArrayList<IntMeshData>();
         public String[] uvNames;
-        public VectorStore[] uvCoords;
+        public CurveData[] uvCoords;
     }
 
     private IndexList edges;
@@ -128,14 +128,14 @@ final class MeshNode extends EntityNode {
         if (path.matches("uvst[].uvsp[:]")) {
             VertexElementUV ve = getOrCreateUVElement((int) path.getSegment(1));
             int[] range = (int[]) path.getSegment(3);
-            copyRange((VectorStore) val, ve.data, range);
+            copyRange((CurveData) val, ve.data, range);
         } else if (path.matches("uvst[].uvsn")) {
             VertexElementUV ve = getOrCreateUVElement((int) path.getSegment(1));
             ve.setName((String) val);
         } else if (path.matches("vt[:]")) {
             int[] range = (int[]) path.getSegment(1);
-            VectorStore ds = (VectorStore) val;
-            Vector4List cp = mesh.controlPoints;
+            CurveData ds = (CurveData) val;
+            PointCollector cp = mesh.controlPoints;
             if (cp.size() <= range[1]) {
                 cp.setCount(range[1] + 1);
             }
@@ -149,21 +149,21 @@ final class MeshNode extends EntityNode {
             int vi = 0;
             WeightList vec = (WeightList) val;
             if (range[0] < 0 || range[1] < range[0]
-                    || vec.values.length < (range[1] - range[0] + 1) * 3) {
+                    || vec.data.length < (range[1] - range[0] + 1) * 3) {
                 return;
             }
             if (edges.size() < (range[1] + 1) * 3) {
                 edges.setLengthWith((range[1] + 1) * 3, 0);
             }
             for (int i = range[0]; i <= range[1]; i++) {
-                edges.replace(ei++, (int) vec.values[vi++]);
-                edges.replace(ei++, (int) vec.values[vi++]);
-                edges.replace(ei++, (int) vec.values[vi++]);
+                edges.replace(ei++, (int) vec.data[vi++]);
+                edges.replace(ei++, (int) vec.data[vi++]);
+                edges.replace(ei++, (int) vec.data[vi++]);
             }
         } else if (path.matches("n[:]")) {
             VertexElementNormal normal = getOrCreateNormals();
             int[] range = (int[]) path.getSegment(1);
-            VectorStore ds = (VectorStore) val;
+            CurveData ds = (CurveData) val;
             copyRange(ds, normal.data, range);
         } else if (path.matches("fc[:]")) {
             int[] range = (int[]) path.getSegment(1);
@@ -175,8 +175,8 @@ final class MeshNode extends EntityNode {
                     System.arraycopy(old, 0, faces, 0, old.length);
                 }
             }
-            FileExtensions.copyToArray(src, 0, faces, range[0], (range[1] - range[0] + 1));
-            if (faces[1].indices == null) {
+            PathUtils.copyTo(src, faces, range[0]);
+            if (faces[range[0]].indices == null) {
                 throw new ImportException(StringTable.missingFaceIndices());
             }
         } else if (path.matches("iog[].og[].gcl"))//与spoly类似
@@ -238,7 +238,7 @@ final class MeshNode extends EntityNode {
         return pgs[index];
     }
 
-    private static void copyRange(VectorStore src, VectorStore dst, int[] range) {
+    private static void copyRange(CurveData src, CurveData dst, int[] range) {
         if (dst.size() <= range[1]) {
             dst.setCount(range[1] + 1);
         }

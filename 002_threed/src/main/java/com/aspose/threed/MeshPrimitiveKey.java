@@ -10,7 +10,7 @@ import java.util.HashMap;
 final class MeshPrimitiveKey {
     private final int hash;
 
-    public MeshPrimitiveKey(GltfMesh.PRIMITIVE primitive) {
+    public MeshPrimitiveKey(Mesh3.Primitive primitive) {
         // -1 marks both a null getIndices value and the absence of a Draco buffer view.
         skinIndex = -1;
         attributeIndices = null;
@@ -23,9 +23,9 @@ final class MeshPrimitiveKey {
             this.skinIndex = primitive.getIndices();
         this.attributeIndices = new int[primitive.getAttributes().size()];
         if (primitive.extensions != null
-                && Converter.tryGetValue(primitive.extensions, "KHR_draco_mesh_compression", extRef)
-                && Converter.tryGetValue((HashMap) extRef[0], "bufferView", bufferViewRef)) {
-            this.dracoBufferView = Converter.toNumber(bufferViewRef[0]).intValue();
+                && FileExtensions.tryGetValue(primitive.extensions, "KHR_draco_mesh_compression", extRef)
+                && FileExtensions.tryGetValue((HashMap) extRef[0], "bufferView", bufferViewRef)) {
+            this.dracoBufferView = FileExtensions.toNumber(bufferViewRef[0]).intValue();
         }
         int controller = 0;
         for (HashMap.Entry<String,Integer> i :primitive.getAttributes().entrySet()) {

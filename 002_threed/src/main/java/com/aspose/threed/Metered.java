@@ -13,7 +13,7 @@ public class Metered {
         if ((publicKey.length() == 0) || (privateKey.length() == 0)) {
             throw new java.lang.Exception("Public key and private key should not be empty.");
         }
-        boolean result = new MeteringService().authenticate(publicKey, privateKey);
+        boolean result = new MeteringService().setMeteredKey(publicKey, privateKey);
         // A failed authentication surfaces only as this exception.
         if (!result) {
             throw new java.lang.Exception("Authentication failed.");
@@ -24,13 +24,13 @@ public class Metered {
      * Get the total consumption quantity
      */
     public static double getConsumptionQuantity() throws java.lang.Exception {
-        return MeteringService.getInstance().getConsumptionQuantity();
+        return MeteringService.getInstance().getProcessedQuantity();
     }
 
     /**
      * Get the total consumption credit
      */
     public static double getConsumptionCredit() throws java.lang.Exception {
-        return MeteringService.getInstance().getConsumptionCredit();
+        return MeteringService.getInstance().getCredits();
     }
 }

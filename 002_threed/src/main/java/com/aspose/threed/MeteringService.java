@@ -29,7 +29,7 @@ final class MeteringService
         final boolean trialMode = BuildInfo.trialMode;
         this.apiPublicKey = "YOUR_PUBLIC_API_KEY";
         this.apiPrivateKey = "YOUR_PRIVATE_API_KEY";
-        this.baseUrl = "https://purchase-api.example/v1.2";
+        this.baseUrl = System.getProperty("threed.metering.url", "https://purchase-api.example/v1.2");
         final boolean initialized = BuildInfo.initialized;
     }
 
@@ -152,7 +152,7 @@ final class MeteringService
         return null;
     }
 
-    static int getLicenseStatus() {
+    static int getStatus() {
         return ((MeteringService.instance == null || MeteringService.instance.activationState != 256) ? 1 : 0) ^ 0x1;
     }
 

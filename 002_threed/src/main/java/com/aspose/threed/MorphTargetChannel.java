@@ -18,6 +18,13 @@ public class MorphTargetChannel extends A3DObject {
         return weights;
     }
 
+    /**
+     * Whether every target has its weight.
+     */
+    final boolean hasValidWeights() {
+        return weights != null && weights.size() == targets.size();
+    }
+
     private double channelWeight;
 
     /**

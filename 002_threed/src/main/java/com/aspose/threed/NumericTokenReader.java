@@ -11,12 +11,12 @@ final class NumericTokenReader extends SymbolTokenizer {
     @Override
     protected final void initSets(CharSet letters, CharSet digits) {
         super.initSets(letters, digits);
-        digits.add("+-");
+        digits.addChars("+-");
     }
 
     @Override
-    protected final TokenizerBase.Token readToken() throws IOException, ParseException {
-        TokenizerBase.Token token;
+    protected final TokenParser.Token readToken() throws IOException, ParseException {
+        TokenParser.Token token;
         // tokens of type 12 are skipped up to the end of the line
         while ((token = super.readToken()).type == 12) {
             this.skipUntil('\n');

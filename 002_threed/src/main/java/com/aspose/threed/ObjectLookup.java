@@ -102,22 +102,6 @@ class ObjectLookup implements Importer {
         }
     }
 
-    /**
-     * Reverses the first len items of the array in place
-     *
-     * @param source array to reverse
-     * @param start not used
-     * @param len number of items to reverse
-     */
-    public static void reverseObjects(Object[] source, int start, int len) {
-        ArrayUtils.rangeCheck(source, source.length, 0, len);
-        for (int i = 0, j = len - 1, k = len / 2; i < k; i++, j--) {
-            Object tmp = source[i];
-            source[i] = source[j];
-            source[j] = tmp;
-        }
-    }
-
     @Override
     public void importInto(ImportContext context) throws IOException {
         stream = new BinaryReader(context.getStream());
@@ -1230,34 +1214,6 @@ class ObjectLookup implements Importer {
 
 
 
-
-    /**
-     * Set the named property to value on the object associated with the given host
-     *
-     * @param host The entity associated with the object to be set
-     * @param name property name
-     * @param value property value
-     */
-    public static void setPropertyValue(Object host, String name, Object value) {
-        if (host instanceof IfcEntity) {
-            IfcEntity entity = (IfcEntity) host;
-            if (entity.owner != null) {
-                entity.owner.target.setProperty("" + name, value);
-            }
-        }
-    }
-
-    /**
-     * Removes the first and last character when the string starts with a single quote
-     *
-     * @param str input string
-     * @return the unquoted string
-     */
-    public static String stripQuotes(String str)  {
-        if (str.startsWith("'"))
-            return str.substring(1, 1 + (str.length() - 2));
-        return str;
-    }
 
     /**
      * Decodes the symbols of an arithmetic-coded segment

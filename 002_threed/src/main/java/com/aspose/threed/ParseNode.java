@@ -41,7 +41,7 @@ final class ParseNode
     final void linkChildren(IfcContext context) {
         ParseNode n=firstChild;
         while(n!=null){
-            context.getSceneBuilder().addChild(node, n.node);
+            context.getHeader().addChild(node, n.node);
             // Depth first: a child is added to this node before its own children are linked to it.
             n.linkChildren(context);
             n=n.nextSibling;

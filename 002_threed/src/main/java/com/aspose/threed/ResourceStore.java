@@ -12,11 +12,11 @@ final class ResourceStore {
         table = new ResourceTable("com/aspose/threed/resources/e23306b75786da25.bin");
     }
 
-    public static String getFirstString() {
+    public static String getVertexShaderSource() {
         return (String) table.getResource(0);
     }
 
-    public static String getSecondString() {
+    public static String getFragmentShaderSource() {
         return (String) table.getResource(1);
     }
 

@@ -122,7 +122,7 @@ final class ResourceTable
             if ((flags & 2) == 2)
                 data = StringTable.decrypt(data, 5);
             if ((flags & 1) == 1)
-                data = BinarySceneImporter.inflateZlib(data);
+                data = CompressionUtil.inflate(data);
 
             // Type 0 decodes as UTF-8 text, type 1 returns the raw bytes, and any other type
             // throws.

@@ -157,8 +157,8 @@ final class RestClient {
                   byte[] uuidEncoded = uuid4.getBytes("utf8");
                   byte[] dataToCompute = new byte[responseEncoded.length + nonceEncoded.length + uuidEncoded.length];
                   System.arraycopy(responseEncoded, 0, dataToCompute, 0, responseEncoded.length);
-                  System.arraycopy(nonceEncoded, 0, dataToCompute, 0, nonceEncoded.length);
-                  System.arraycopy(uuidEncoded, 0, dataToCompute, 0, uuidEncoded.length);
+                  System.arraycopy(nonceEncoded, 0, dataToCompute, responseEncoded.length, nonceEncoded.length);
+                  System.arraycopy(uuidEncoded, 0, dataToCompute, responseEncoded.length + nonceEncoded.length, uuidEncoded.length);
                   // Without a signer this call fails, and the generic handler reports code 999.
                   String hash = this.signer.computeSignature(dataToCompute);
                   if (hash.equals(signature)) {

@@ -1,4 +1,5 @@
 package com.aspose.threed;
+import com.aspose.threed.utils.BitUtils;
 import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
@@ -25,7 +26,7 @@ final class RvmBinaryWriter extends TextWriterBase
         if (text == null)
             text = "";
 
-        byte[] data = ByteBufferHelper.toByteArray(charset.encode(text));
+        byte[] data = BitUtils.toBytes(charset.encode(text));
         int padding = 4 - (data.length & 3), totalLength = data.length >> 2;
         if (padding > 0)
             totalLength += 1;

@@ -27,7 +27,7 @@ final class RvmExporter extends TextureExporter
     public final void writeScene(Scene scene, Stream stream, SaveOptions options) throws IOException
     {
         this.scene = scene;
-        this.options = IOConfig.resolve(OptionTypes.RVM, options);
+        this.options = IOConfig.resolve(RvmSaveOptions.rvmSaveOptionsFactory, options);
         Charset encoding = options.resolveEncoding(Charset.forName("utf-8"));
         writer.open(stream, encoding);
         writer.header("HEAD");
@@ -43,7 +43,7 @@ final class RvmExporter extends TextureExporter
 
         if (this.options.getExportAttributes())
         {
-            IFileSystem fileSystem = this.options.getFileSystem();
+            FileSystem fileSystem = this.options.getFileSystem();
             if (fileSystem != null)
             {
                 // Generate and write the attribute file
@@ -56,7 +56,7 @@ final class RvmExporter extends TextureExporter
                         stem = scene.fileName;
                     }
 
-                    attFileName = stem != null && stem.length() != 0 ? PathUtils.stripExtension(stem) + "" : "unnamed.att";
+                    attFileName = stem != null && stem.length() != 0 ? PathUtils.stripExtension(stem) + ".att" : "unnamed.att";
                 }
 
                 SceneWriter exporter = new SceneWriter(this.options, attFileName);
@@ -83,7 +83,7 @@ final class RvmExporter extends TextureExporter
     private void writeNode(Node node) throws IOException
     {
         Cancellation.checkCancelled(this.options.cancellationToken);
-        writer.header("");
+        writer.header("CNTB");
         String nodeName = node.getName();
         writer.stringLine(nodeName);
         Matrix4 matGlobal = node.evaluateGlobalTransform(true);
@@ -295,7 +295,7 @@ final class RvmExporter extends TextureExporter
         int numberOfGroups = countGroups(group, mesh);
         writer.writeInt(numberOfGroups);
         writer.newLine();
-        Vector4List vertices = mesh.controlPoints;
+        PointCollector vertices = mesh.controlPoints;
         int iPolygon = 0, iVertex = 0;
         for (int i = 0; i < numberOfGroups; i++)
         {
@@ -304,13 +304,13 @@ final class RvmExporter extends TextureExporter
             writer.newLine();
             for (int k = 0; k < vertexCountInGroup; k++)
             {
-                int[] polygon = mesh.polygons.getAt(iPolygon);
+                int[] polygon = mesh.polygons.getPolygon(iPolygon);
                 writer.writeInt(polygon.length);
                 writer.newLine();
                 for (int polyIndex = 0; polyIndex < polygon.length; polyIndex++)
                 {
                     int controlPointIndex = polygon[polyIndex];
-                    Vector4 vec = vertices.getAt(controlPointIndex);
+                    Vector4 vec = vertices.getVector(controlPointIndex);
                     FVector3 vertexNormal = resolveNormal(normal, controlPointIndex, iPolygon, iVertex++);
                     writer.writeVector4(vec);
                     writer.writeFVector3(vertexNormal);
@@ -378,7 +378,7 @@ final class RvmExporter extends TextureExporter
 
         if (normal.referenceMode == ReferenceMode.INDEX_TO_DIRECT)
             normalIndex = normal.indices.values[normalIndex];
-        return normal.data.getAt(normalIndex);
+        return normal.data.getVector3(normalIndex);
     }
 
     private static VertexElementNormal getNormalElement(Mesh mesh)

@@ -55,7 +55,7 @@ final class RvmImporter implements Importer
         // rotated.
         scene = context.getScene();
         ImportGuard.check();
-        options = IOConfig.resolve(ArrayFactory.rvmLoadOptionsFactory, context.getOptions());
+        options = IOConfig.resolve(RvmLoadOptions.rvmLoadOptionsFactory, context.getOptions());
         builder = SceneBuilder.create(scene, options);
         Charset encoding = options.resolveEncoding(StandardCharsets.UTF_8);
         reader.open(context.getStream(), encoding);
@@ -290,10 +290,10 @@ final class RvmImporter implements Importer
             // Reset the parent's geometric transform since its entity moved to the child
             Transform parentTransform = parent.getTransform();
             parentTransform.geometricTransform = null;
-            TransformMatrices.resetToZero(parentTransform.geometricTranslation);
-            TransformMatrices.resetToOne(parentTransform.geometricScaling);
-            TransformMatrices.resetToZero(parentTransform.geometricRotation);
-            parentTransform.impl.invalidate();
+            TransformMatrices.setZero(parentTransform.geometricTranslation);
+            TransformMatrices.setOne(parentTransform.geometricScaling);
+            TransformMatrices.setZero(parentTransform.geometricRotation);
+            parent.onTransformChanged();
             // This new child receives the incoming entity.
             Node newChild = parent.createChildNode();
             // make sure the PendingMaterial refer to the correct node
@@ -535,7 +535,7 @@ final class RvmImporter implements Importer
                 pg.getIndices().add(surfaceIndex);
             }
         }
-        mesh.controlPoints.addRange(vertices.getPoints());
+        mesh.controlPoints.appendFrom(vertices.getPoints());
         return mesh;
     }
 

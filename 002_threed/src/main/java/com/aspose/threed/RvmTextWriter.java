@@ -81,7 +81,7 @@ final class RvmTextWriter extends TextWriterBase
     }
 
     @Override
-    public final void writeString(String value) throws IOException
+    public final void stringLine(String value) throws IOException
     {
         // A null value writes just the line break.
         if (value != null)

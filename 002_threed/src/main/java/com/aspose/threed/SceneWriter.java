@@ -43,8 +43,8 @@ class SceneWriter
         Calendar cal = Calendar.getInstance();
         // Date and time are both formatted from the same Calendar instant, so they cannot straddle
         // a minute boundary.
-        String time = new SimpleDateFormat(ArrayConverter.normalizePattern("HH:mm")).format(cal.getTime());
-        String date = new SimpleDateFormat(ArrayConverter.normalizePattern("dd MMM yyyy")).format(cal.getTime());
+        String time = new SimpleDateFormat("HH:mm").format(cal.getTime());
+        String date = new SimpleDateFormat("dd MMM yyyy").format(cal.getTime());
 
         Node root = scene.getRootNode();
         // Descends only through single-child wrappers. The second step happens only when that

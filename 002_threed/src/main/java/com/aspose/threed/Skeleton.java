@@ -34,6 +34,11 @@ public  class Skeleton extends Entity {
     
     }
 
+    public Skeleton(String name, SkeletonType type) {
+        this(name);
+        setType(type);
+    }
+
     public Skeleton(String name) {
         super(name);
                         // New skeletons default to size 100 and type SKELETON. Neither setter

@@ -133,7 +133,7 @@ abstract class StepEntityParser
             case 7:
                 String strVal = token.toString();
                 // Unlike readOptionalString, string values come back with their quotes stripped.
-                strVal = BinarySceneImporter.stripQuotes(strVal);
+                strVal = stripQuotes(strVal);
                 return strVal;
             case 13:
                 return ValueHelpers.parseDouble(token.toString());
@@ -164,7 +164,7 @@ abstract class StepEntityParser
                 int refEntityId = ValueHelpers.parseInt(token.toString(), 0);
                 Object cached;
                 // An entity is parsed once; later references return the cached object.
-                if (!PathUtils.tryGetCached(this.entityCache, refEntityId, out4))
+                if (!com.aspose.threed.utils.AsposeUtils.tryGet(this.entityCache, refEntityId, out4))
                 {
                     HashSet<Integer> pending = this.owner != null ? this.owner.pendingEntities : this.pendingEntities;
                     // If the id is already being read, following it again would recurse forever,
@@ -202,6 +202,18 @@ abstract class StepEntityParser
 
     }
 
+    /**
+     * Removes the first and last character when the string starts with a single quote
+     *
+     * @param str input string
+     * @return the unquoted string
+     */
+    public static String stripQuotes(String str)  {
+        if (str.startsWith("'"))
+            return str.substring(1, 1 + (str.length() - 2));
+        return str;
+    }
+
     protected final Object readAnyValue() throws java.io.IOException, com.aspose.threed.ParseException
     {
         return this.readValue(-1);
@@ -237,7 +249,7 @@ abstract class StepEntityParser
     {
         if (this.factory != null)
         {
-            return factory.createComplexValue();
+            return factory.readCommaValue();
         }
         return new StepComplexEntity(values);
     }
@@ -310,7 +322,7 @@ abstract class StepEntityParser
             {
                 boolean cond = t.type == 8;
                 this.check(cond, "Unexpected token found in the EXPRESS file.");
-                t.assign(this.lexer.nextToken());
+                t.copyFrom(this.lexer.nextToken());
             }
             boolean cond = t.type == 7;
             this.check(cond, "Unexpected token found in the EXPRESS file.");

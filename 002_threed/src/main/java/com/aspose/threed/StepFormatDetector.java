@@ -15,19 +15,19 @@ final class StepFormatDetector implements FormatDetector
         ExpressLexer lexer = new ExpressLexer(new MemoryStream(startBytes));
         // The header must begin with these exact keywords and tokens in this order, or detection
         // gives no result at once.
-        if (!lexer.acceptKeyword(15, "ISO-10303-21"))
+        if (!lexer.acceptText(15, "ISO-10303-21"))
         {
             return null;
         }
-        if (!lexer.acceptToken(21))
+        if (!lexer.accept(21))
         {
             return null;
         }
-        if (!lexer.acceptKeyword(15, "HEADER"))
+        if (!lexer.acceptText(15, "HEADER"))
         {
             return null;
         }
-        if (!lexer.acceptToken(21))
+        if (!lexer.accept(21))
         {
             return null;
         }
@@ -38,7 +38,7 @@ final class StepFormatDetector implements FormatDetector
             {
                 tk = lexer.nextToken();
                 // Scanning stops at ENDSEC or at a token of type 0.
-                if (TokenParser.Token.matches(tk, "ENDSEC"))
+                if (TokenParser.Token.matchesText(tk, "ENDSEC"))
                 {
                     break;
                 }
@@ -48,17 +48,17 @@ final class StepFormatDetector implements FormatDetector
                 }
                 if (tk.type == 15)
                 {
-                    if (TokenParser.Token.matches(tk, "FILE_SCHEMA"))
+                    if (TokenParser.Token.matchesText(tk, "FILE_SCHEMA"))
                     {
-                        if (!lexer.acceptToken(5))
+                        if (!lexer.accept(5))
                         {
                             return null;
                         }
-                        if (!lexer.acceptToken(5))
+                        if (!lexer.accept(5))
                         {
                             return null;
                         }
-                        if (lexer.readToken(7, tk))
+                        if (lexer.readTokenInto(7, tk))
                         {
                             //Found the schema
                             String str = tk.toString();
@@ -118,7 +118,7 @@ final class StepFormatDetector implements FormatDetector
         if (fileName != null)
         {
             // The extension is compared case-insensitively, so ".STEP" also matches.
-            String ext = CompatUtils.getExtension(fileName);
+            String ext = com.aspose.threed.utils.AsposeUtils.getExtension(fileName);
 
             if (ext.compareToIgnoreCase(".ifc") == 0)
                 return FileFormat.IFC;

@@ -101,7 +101,7 @@ public class StructuralMetadata {
          */
         final Property findProperty(String name) {
             for (Property prop : this.properties) {
-                if (Helpers.objectEquals((Object) prop.getName(), (Object) name))
+                if (java.util.Objects.equals(prop.getName(), name))
                     return prop;
             }
             return null;
@@ -594,7 +594,7 @@ public class StructuralMetadata {
         public Object getValue(String name) {
             Object[] result = new Object[1];
             // Returns null when the name has no stored value.
-            if (Helpers.tryGetValue(getValues(), name, result))
+            if (FileExtensions.tryGetValue(getValues(), name, result))
                 return result[0];
             return null;
         }

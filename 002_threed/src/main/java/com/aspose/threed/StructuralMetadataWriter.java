@@ -72,12 +72,12 @@ final class StructuralMetadataWriter {
                 if (property.getDescription() != null && property.getDescription().length() != 0)
                     p.put("description", property.getDescription());
                 // "array" and "normalized" are always written, even when false.
-                p.put("array", property.isArray);
+                p.put("array", property.array);
                 p.put("normalized", property.getNormalized());
-                if (property.typeName != null) {
-                    p.put("type", property.typeName);
-                    if (property.componentType != null)
-                        p.put("componentType", property.componentType);
+                if (property.componentType != null) {
+                    p.put("type", property.componentType);
+                    if (property.accessorType != null)
+                        p.put("componentType", property.accessorType);
                     if (property.getEnumType() != null)
                         p.put("enumType", property.getEnumType().getName());
                 } else {
@@ -285,7 +285,7 @@ final class StructuralMetadataWriter {
                 }
             }
             offsetsWriter.writeInt(pos);
-            result.put("stringOffsets", encoder.addBufferView(offsetsStream.toArray()));
+            result.put("stringOffsets", encoder.writeBufferViewBytes(offsetsStream.toArray()));
         } else if (value instanceof String[]) {
             int pos = 0;
             offsetsStream = new MemoryStream();
@@ -298,15 +298,15 @@ final class StructuralMetadataWriter {
                 pos += temp.length;
             }
             offsetsWriter.writeInt(pos);
-            result.put("stringOffsets", encoder.addBufferViewStream(offsetsStream));
+            result.put("stringOffsets", encoder.writeBufferViewStream(offsetsStream));
         } else
             return null;
         // Row offsets are added only for nested arrays with differing row lengths. For boolean
         // rows they count bits, and for string rows they count strings.
         if ((valueBytes = buildArrayOffsets(value)) != null) {
-            result.put("arrayOffsets", encoder.addBufferView(valueBytes));
+            result.put("arrayOffsets", encoder.writeBufferViewBytes(valueBytes));
         }
-        result.put("values", encoder.addBufferViewStream(valueStream));
+        result.put("values", encoder.writeBufferViewStream(valueStream));
         return result;
     }
 
@@ -504,11 +504,11 @@ final class StructuralMetadataWriter {
         // give offsets 0, 2, 5, which is 3 ints in 12 bytes.
         byte[] buffer = new byte[(1 + Array.getLength(value)) * 4];
         int arg = 4;
-        EntityRecord.putInt(buffer, 0, pos);
+        ByteConverter.INSTANCE.writeInt(buffer, 0, pos);
         for (int i = 0; i < Array.getLength(value); i++) {
             int len = Array.getLength(Array.get(value, i));
             pos += len;
-            EntityRecord.putInt(buffer,arg, pos);
+            ByteConverter.INSTANCE.writeInt(buffer,arg, pos);
             arg += 4;
             if (length == -1) {
                 length = len;

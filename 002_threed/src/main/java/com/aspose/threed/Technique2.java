@@ -288,36 +288,36 @@ class Technique2 extends GltfExtension {
                 // arrays. The count passed to beginArray must match the number of values written
                 // after it, here and in the blocks below.
                 if (this.depthMask != null) {
-                    writer.writeName("depthMask");
+                    writer.writeString("depthMask");
                     writer.beginArray(1);
-                    writer.writeValue(this.depthMask.getItem1());
+                    writer.write(this.depthMask.getValue());
                     writer.endArray();
                 }
                 writeScalarInt(writer, "depthFunc", this.depthFunc);
                 writeScalarInt(writer, "frontFace", this.frontFace);
                 if (this.colorMask != null) {
-                    writer.writeName("colorMask");
+                    writer.writeString("colorMask");
                     writer.beginArray(4);
-                    writer.writeValue(this.colorMask.getItem1());
-                    writer.writeValue(this.colorMask.getItem2());
-                    writer.writeValue(this.colorMask.getItem3());
-                    writer.writeValue(this.colorMask.getItem4());
+                    writer.write(this.colorMask.getFirst());
+                    writer.write(this.colorMask.getSecond());
+                    writer.write(this.colorMask.getThird());
+                    writer.write(this.colorMask.getFourth());
                     writer.endArray();
                 }
                 if (this.blendFuncSeparate != null) {
-                    writer.writeName("blendFuncSeparate");
+                    writer.writeString("blendFuncSeparate");
                     writer.beginArray(4);
-                    writer.writeValue(this.blendFuncSeparate.getItem1());
-                    writer.writeValue(this.blendFuncSeparate.getItem2());
-                    writer.writeValue(this.blendFuncSeparate.getItem3());
-                    writer.writeValue(this.blendFuncSeparate.getItem4());
+                    writer.write(this.blendFuncSeparate.getFirst());
+                    writer.write(this.blendFuncSeparate.getSecond());
+                    writer.write(this.blendFuncSeparate.getThird());
+                    writer.write(this.blendFuncSeparate.getFourth());
                     writer.endArray();
                 }
                 if (this.blendEquationSeparate != null) {
-                    writer.writeName("blendEquationSeparate");
+                    writer.writeString("blendEquationSeparate");
                     writer.beginArray(2);
-                    writer.writeValue(this.blendEquationSeparate.getItem1());
-                    writer.writeValue(this.blendEquationSeparate.getItem2());
+                    writer.write(this.blendEquationSeparate.getFirst());
+                    writer.write(this.blendEquationSeparate.getSecond());
                     writer.endArray();
                 }
                 writeVec2(writer, "polygonOffset", this.polygonOffset);
@@ -325,9 +325,9 @@ class Technique2 extends GltfExtension {
                 writeVec4(writer, "scissor", this.scissor);
                 writeVec4(writer, "blendColor", this.blendColor);
                 if (this.lineWidth != null) {
-                    writer.writeName("lineWidth");
+                    writer.writeString("lineWidth");
                     writer.beginArray(1);
-                    writer.writeValue(this.lineWidth.getItem1());
+                    writer.write(this.lineWidth.getValue());
                     writer.endArray();
                 }
                 writeExtensions(writer);

@@ -17,6 +17,51 @@ class TextReaderBase {
         this.reader = reader;
     }
 
+    /** Reads the stream as UTF-8 text. */
+    protected TextReaderBase(com.aspose.threed.utils.Stream stream) {
+        this(new java.io.BufferedReader(new java.io.InputStreamReader(stream.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)));
+    }
+
+    protected final int read() throws IOException {
+        return readChar();
+    }
+
+    /** The next character without consuming it; (char) -1 at the end of input. */
+    protected final char peek() throws IOException {
+        int c = readChar();
+        unread(c);
+        return (char) c;
+    }
+
+    /** Like beginToken; a null buffer makes the following characters go nowhere. */
+    protected final void setOutput(StringBuilder buffer) {
+        if (buffer != null)
+            beginToken(buffer);
+        else
+            token = null;
+    }
+
+    /** Moves the next character to the token. */
+    protected final void appendNext() throws IOException {
+        append(readChar());
+    }
+
+    /** Reads up to and including end (or the end of input); the characters before it go to the token, if any. */
+    protected final void readUntil(char end) throws IOException {
+        int c;
+        while ((c = readChar()) != -1 && c != end)
+            if (token != null)
+                append(c);
+    }
+
+    /** Reads a quoted string starting at its opening quote; a backslash takes the next character as it is. */
+    protected final void readQuoted() throws IOException {
+        int quote = readChar();
+        int c;
+        while ((c = readChar()) != -1 && c != quote)
+            append(c == '\\' ? readChar() : c);
+    }
+
     /** The next character, or -1 at the end of input. */
     protected final int readChar() throws IOException {
         int n = pending.length();
@@ -75,6 +120,29 @@ class TextReaderBase {
 
     protected final void append(int c) {
         token.append((char) c);
+    }
+
+    /** Empties buffer and reads the rest of the line into it; the line break is consumed, not kept. */
+    protected final void readLine(StringBuilder buffer) throws IOException {
+        buffer.setLength(0);
+        int c;
+        while ((c = readChar()) != -1 && c != '\n')
+            if (c != '\r')
+                buffer.append((char) c);
+    }
+
+    /** Reads into the token up to the end text, which is consumed but not kept, or to the end of input. */
+    protected final void readUntil(String end) throws IOException {
+        int start = token.length();
+        int c;
+        while ((c = readChar()) != -1) {
+            append(c);
+            int at = token.length() - end.length();
+            if (at >= start && token.indexOf(end, at) == at) {
+                token.setLength(at);
+                return;
+            }
+        }
     }
 
     /** Reads up to the closing quote, which is consumed; the text between the quotes goes to the token. */

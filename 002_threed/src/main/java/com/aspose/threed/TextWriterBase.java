@@ -12,9 +12,9 @@ abstract class TextWriterBase implements Closeable
 {
     public abstract void open(Stream stream, Charset encoding);
 
-    public abstract void writeString(String value) throws IOException;
+    public abstract void stringLine(String value) throws IOException;
 
-    public final void writeHeaderLine(String header) throws IOException
+    public final void header(String header) throws IOException
     {
         // Writes the header line followed by a line with the two integers 1 and 1.
         writeRaw(header);

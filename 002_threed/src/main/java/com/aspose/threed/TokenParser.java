@@ -34,6 +34,12 @@ abstract class TokenParser {
             copyFrom(other);
         }
 
+        /** Puts this token's text into sb, in place of what sb held. */
+        public final void readInto(StringBuilder sb) {
+            sb.setLength(0);
+            sb.append(text);
+        }
+
         public static boolean matchesText(Token t, String text) {
             return t.text != null && t.text.equals(text);
         }

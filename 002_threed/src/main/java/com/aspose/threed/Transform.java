@@ -99,6 +99,21 @@ public class Transform extends A3DObject
         return this;
     }
 
+    /**
+     * Whether any property of the transform is bound to an animation.
+     */
+    final boolean hasBindings()
+    {
+        if (!hasProperties())
+            return false;
+        for (Property p : properties)
+        {
+            if (p.bindPoints != null && !p.bindPoints.isEmpty())
+                return true;
+        }
+        return false;
+    }
+
     /// <summary>
     /// Get the transform matrix for geometric TRS.
     /// geometricMatrix = Translation * Rotation * Scaling.

@@ -28,4 +28,27 @@ final class TransformBuilder {
     public Matrix4 getMatrix() {
         return matrix;
     }
+
+    public void scale(Vector3 s) {
+        compose(Matrix4.scale(s));
+    }
+
+    public void translate(Vector3 t) {
+        compose(Matrix4.translate(t));
+    }
+
+    public void rotate(Quaternion q) {
+        compose(q.toMatrix());
+    }
+
+    /** Composes the rotation by the given angles in degrees, the axes turned in the given order. */
+    public void rotateDegree(Vector3 degrees, RotationOrder order) {
+        Matrix4 m = Matrix4.getIdentity();
+        for (char axis : order.name().toCharArray()) {
+            double d = axis == 'X' ? degrees.x : axis == 'Y' ? degrees.y : degrees.z;
+            Vector3 a = axis == 'X' ? Vector3.getUnitX() : axis == 'Y' ? Vector3.getUnitY() : Vector3.getUnitZ();
+            m = Matrix4.rotate(Math.toRadians(d), a).concatenate(m);
+        }
+        compose(m);
+    }
 }

@@ -85,7 +85,7 @@ final class UnitContext
          // The angle unit is applied before the EndPoint is built, the same way as in scaleAngle.
          double endpoint = radian * angleUnit.value;
 
-         EndPoint a = EndPoint.fromRadian(endpoint);
+         EndPoint a = new EndPoint(endpoint);
 
          return a;
      }

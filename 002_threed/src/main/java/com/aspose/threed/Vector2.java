@@ -71,6 +71,10 @@ public final class Vector2 implements Struct<Vector2> {
         return Math.sqrt(getLength2());
     }
 
+    boolean isZero() {
+        return x == 0 && y == 0;
+    }
+
     /**
      * Returns this scaled to unit length; a zero vector comes back unchanged.
      */

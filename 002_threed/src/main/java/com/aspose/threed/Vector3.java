@@ -88,6 +88,10 @@ public final class Vector3 implements Struct<Vector3> {
         return Math.sqrt(getLength2());
     }
 
+    boolean isZero() {
+        return x == 0 && y == 0 && z == 0;
+    }
+
     /**
      * Returns this scaled to unit length; a zero vector comes back unchanged.
      */

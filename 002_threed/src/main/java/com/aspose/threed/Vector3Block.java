@@ -82,7 +82,7 @@ class Vector3Block {
         }
 
         public final Object[] toArray() {
-            return ArrayConverter.toObjectArray(this.values);
+            return ArrayConverter.box(this.values);
         }
 
         public final boolean remove(Object o) {

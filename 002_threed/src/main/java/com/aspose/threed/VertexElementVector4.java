@@ -12,7 +12,7 @@ public class VertexElementVector4 extends VertexElement {
     /**
      * Vector data for a deprecated element type.
      */
-    private PointCollector data = new PointCollector();
+    PointCollector data = new PointCollector();
 
     /**
      * Private constructor: new instances come only from clone.

@@ -67,35 +67,35 @@ public class Watermark
                 int t0 = triangulatedMesh.getPolygonCount();
                 int t1 = triangulatedMesh.getPolygonCount() + 1;
                 // split the triangle into three triangles sharing its centroid
-                if (triangulatedMesh.polygons.sizeOf(triangle) != 3)
+                if (triangulatedMesh.polygons.getLength(triangle) != 3)
                 {
                     throw new IllegalStateException("Tessellate only works on triangle");
                 }
                 int[] corners = new int[3];
-                triangulatedMesh.polygons.readInto(triangle, corners);
-                Vector3 center = Vector3.div(Vector3.add(Vector3.add(triangulatedMesh.controlPoints.vector3At(corners[0]),
-                        triangulatedMesh.controlPoints.vector3At(corners[1])), triangulatedMesh.controlPoints.vector3At(corners[2])), 3.0);
+                triangulatedMesh.polygons.copyPolygon(triangle, corners);
+                Vector3 center = Vector3.div(Vector3.add(Vector3.add(triangulatedMesh.controlPoints.getVector3(corners[0]),
+                        triangulatedMesh.controlPoints.getVector3(corners[1])), triangulatedMesh.controlPoints.getVector3(corners[2])), 3.0);
                 int centerIndex = triangulatedMesh.controlPoints.size();
-                triangulatedMesh.controlPoints.addVector3(center);
-                if (triangulatedMesh.polygons.sizes.data[triangle] != 3)
+                triangulatedMesh.controlPoints.addPoint3Vector(center);
+                if (triangulatedMesh.polygons.getLength(triangle) != 3)
                 {
                     throw new IllegalStateException("This operation only works for a triangle");
                 }
-                int offset = triangulatedMesh.polygons.offsets.data[triangle];
-                int[] indices = triangulatedMesh.polygons.indices.data;
+                int offset = triangulatedMesh.polygons.getOffset(triangle);
+                int[] indices = triangulatedMesh.polygons.indices.values;
                 indices[offset] = corners[2];
                 indices[offset + 1] = corners[0];
                 indices[offset + 2] = centerIndex;
                 triangulatedMesh.polygons.addTriangle(corners[1], corners[2], centerIndex);
                 triangulatedMesh.polygons.addTriangle(corners[0], corners[1], centerIndex);
-                for (int e = 0; e < triangulatedMesh.vertexElements.count; e++)
+                for (int e = 0; e < triangulatedMesh.vertexElements.size(); e++)
                 {
                     VertexElement element = triangulatedMesh.vertexElements.get(e);
                     if (element.mappingMode == MappingMode.POLYGON
                             && (element.referenceMode == ReferenceMode.INDEX || element.referenceMode == ReferenceMode.INDEX_TO_DIRECT))
                     {
-                        element.indices.add(element.indices.data[triangle]);
-                        element.indices.add(element.indices.data[triangle]);
+                        element.indices.add(element.indices.values[triangle]);
+                        element.indices.add(element.indices.values[triangle]);
                     }
                     else if (element instanceof VertexElementVector4)
                     {
@@ -106,20 +106,20 @@ public class Watermark
                             {
                                 element.indices.add(vectorElement.data.count);
                             }
-                            vectorElement.data.addVector3(Vector3.div(Vector3.add(Vector3.add(vectorElement.data.vector3At(corners[0]),
-                                    vectorElement.data.vector3At(corners[1])), vectorElement.data.vector3At(corners[2])), 3.0));
+                            vectorElement.data.addPoint3Vector(Vector3.div(Vector3.add(Vector3.add(vectorElement.data.getVector3(corners[0]),
+                                    vectorElement.data.getVector3(corners[1])), vectorElement.data.getVector3(corners[2])), 3.0));
                         }
                         else if (element.mappingMode == MappingMode.POLYGON)
                         {
                             if (element.referenceMode == ReferenceMode.INDEX_TO_DIRECT)
                             {
-                                element.indices.add(element.indices.data[triangle]);
-                                element.indices.add(element.indices.data[triangle]);
+                                element.indices.add(element.indices.values[triangle]);
+                                element.indices.add(element.indices.values[triangle]);
                             }
                             else if (element.referenceMode == ReferenceMode.DIRECT)
                             {
-                                vectorElement.data.add(vectorElement.data.at(triangle));
-                                vectorElement.data.add(vectorElement.data.at(triangle));
+                                vectorElement.data.add(vectorElement.data.getVector(triangle));
+                                vectorElement.data.add(vectorElement.data.getVector(triangle));
                             }
                         }
                         else if (element.mappingMode == MappingMode.POLYGON_VERTEX)
@@ -127,9 +127,9 @@ public class Watermark
                             if (element.referenceMode == ReferenceMode.INDEX_TO_DIRECT)
                             {
                                 int centerDataIndex = vectorElement.data.count;
-                                vectorElement.data.addVector3(Vector3.div(Vector3.add(Vector3.add(vectorElement.data.vector3At(corners[0]),
-                                        vectorElement.data.vector3At(corners[1])), vectorElement.data.vector3At(corners[2])), 3.0));
-                                if (triangulatedMesh.allTriangles())
+                                vectorElement.data.addPoint3Vector(Vector3.div(Vector3.add(Vector3.add(vectorElement.data.getVector3(corners[0]),
+                                        vectorElement.data.getVector3(corners[1])), vectorElement.data.getVector3(corners[2])), 3.0));
+                                if (triangulatedMesh.isTriangleMesh())
                                 {
                                     vectorElement.indices.add(centerDataIndex);
                                     vectorElement.indices.add(triangle * 3 + 2);
@@ -141,16 +141,16 @@ public class Watermark
                             }
                             else if (element.referenceMode == ReferenceMode.DIRECT)
                             {
-                                Vector3 centerData = Vector3.div(Vector3.add(Vector3.add(vectorElement.data.vector3At(corners[0]),
-                                        vectorElement.data.vector3At(corners[1])), vectorElement.data.vector3At(corners[2])), 3.0);
-                                if (triangulatedMesh.allTriangles())
+                                Vector3 centerData = Vector3.div(Vector3.add(Vector3.add(vectorElement.data.getVector3(corners[0]),
+                                        vectorElement.data.getVector3(corners[1])), vectorElement.data.getVector3(corners[2])), 3.0);
+                                if (triangulatedMesh.isTriangleMesh())
                                 {
-                                    vectorElement.data.addVector3(centerData);
-                                    vectorElement.data.add(vectorElement.data.at(triangle * 3 + 2));
-                                    vectorElement.data.add(vectorElement.data.at(triangle * 3 + 1));
-                                    vectorElement.data.addVector3(centerData);
-                                    vectorElement.data.add(vectorElement.data.at(triangle * 3));
-                                    vectorElement.data.add(vectorElement.data.at(triangle * 3 + 2));
+                                    vectorElement.data.addPoint3Vector(centerData);
+                                    vectorElement.data.add(vectorElement.data.getVector(triangle * 3 + 2));
+                                    vectorElement.data.add(vectorElement.data.getVector(triangle * 3 + 1));
+                                    vectorElement.data.addPoint3Vector(centerData);
+                                    vectorElement.data.add(vectorElement.data.getVector(triangle * 3));
+                                    vectorElement.data.add(vectorElement.data.getVector(triangle * 3 + 2));
                                 }
                             }
                         }
@@ -169,12 +169,12 @@ public class Watermark
         int[] buffer;
         try (MemoryStream stream = new MemoryStream(payload))
         {
-            BitReader2 reader = new BitReader2(stream);
+            GltfBitReader reader = new GltfBitReader(stream);
             Watermark instance = new Watermark(result);
-            buffer = new int[result.polygons.getMaxLength()];
+            buffer = new int[result.polygons.computeMaxSize()];
             for (int k = 0; k < result.polygons.size(); k++)
             {
-                int length = result.polygons.readInto(k, buffer);
+                int length = result.polygons.copyPolygon(k, buffer);
                 if (!isValidTriangle(buffer, length))
                     continue; // skip
                 int index = reader.readBit();
@@ -199,11 +199,12 @@ public class Watermark
                 }
                 int nearest = instance.findNearestVertex(buffer);
                 if (nearest == index)
-                    System.arraycopy(buffer, 0, result.polygons.indices.data, result.polygons.offsets.data[k], result.polygons.sizes.data[k]);
+                    System.arraycopy(buffer, 0, result.polygons.indices.values, result.polygons.getOffset(k), result.polygons.getLength(k));
                 else if (instance.advanceReference())
                 {
                     k = -1;
-                    reader.reset();
+                    stream.seek(0L, 0);
+                    reader = new GltfBitReader(stream);
                 }
                 else
                     throw new IllegalStateException();
@@ -253,7 +254,7 @@ public class Watermark
         mesh = input;
         distances = new double[input.controlPoints.size()];
         updateDistances();
-        rotationBuffer = new int[input.polygons.getMaxLength()];
+        rotationBuffer = new int[input.polygons.computeMaxSize()];
     }
 
     private void updateDistances()
@@ -270,7 +271,7 @@ public class Watermark
     {
         if(pointIndex == -1)
         {
-            return (mesh.controlPoints.count > 0 ? mesh.controlPoints.vector3At(0) : Vector3.getZero()).clone();
+            return (mesh.controlPoints.count > 0 ? mesh.controlPoints.getVector3(0) : Vector3.getZero()).clone();
         }
         else if( pointIndex < referencePoints.length)
         {
@@ -285,10 +286,10 @@ public class Watermark
         {
             BitWriter writer = new BitWriter(stream);
             Watermark instance = new Watermark(mesh);
-            int[] buffer = new int[mesh.polygons.getMaxLength()];
+            int[] buffer = new int[mesh.polygons.computeMaxSize()];
             for (int i = 0; i < mesh.getPolygons().size(); i++)
             {
-                int length = mesh.polygons.readInto(i, buffer);
+                int length = mesh.polygons.copyPolygon(i, buffer);
                 if (!isValidTriangle(buffer, length))
                     continue; // skip
                 int index = instance.findNearestVertex(buffer);
@@ -307,7 +308,7 @@ public class Watermark
                     writer.writeBit(index);
                 }
             }
-            writer.flush();
+            writer.flushBits();
             return stream.toArray();
         }
     }
@@ -356,9 +357,9 @@ public class Watermark
             stream.writeByte(flag);
             int adler32 = ChecksumUtils.compute(plainBytes);
             byte[] buffer = new byte[4];
-            Codecs.Guards.putInt32(buffer, 0, adler32);
+            BitUtils.writeInt(buffer, 0, adler32);
             stream.write(buffer, 0, 4);
-            Codecs.Guards.putInt16(buffer, 0, (short) plainBytes.length);
+            BitUtils.writeShort(buffer, 0, (short) plainBytes.length);
             stream.write(buffer, 0, 2);
             stream.write(plainBytes, 0, plainBytes.length);
             return stream.toArray();
@@ -372,8 +373,8 @@ public class Watermark
             return null;
         }
         byte flag = data[3];
-        int checksum = Codecs.Guards.getInt32(data, 4);
-        short length = Codecs.Guards.getInt16(data, 8);
+        int checksum = BitUtils.getInt32(data, 4);
+        short length = BitUtils.getInt16(data, 8);
         if (data.length < 10 + (length & 0xffff))
             return null;
         if ((checksum & 0xffffffffL) != (ChecksumUtils.computeRange(data, 10, length & 0xffff) & 0xffffffffL))

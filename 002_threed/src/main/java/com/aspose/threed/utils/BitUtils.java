@@ -29,6 +29,11 @@ public final class BitUtils {
         return (getInt32(data, offset) & 0xffffffffL) | (long) getInt32(data, offset + 4) << 32;
     }
 
+    public static void writeInt(byte[] target, int index, int value) {
+        writeShort(target, index, (short) value);
+        writeShort(target, index + 2, (short) (value >> 16));
+    }
+
     public static void writeShort(byte[] target, int index, short value) {
         target[index] = (byte) ((value));
         target[index + 1] = (byte) ((value) >> 8);
