@@ -42,30 +42,30 @@ final class FormatRegistry {
             // Order matters. Detection returns the first non-null result, and a later plugin with
             // the same format type replaces an earlier one in pluginsByType.
             this.plugins.addAll(Arrays.asList(
-                    // new DxfFileFormat(), // joined when DXF compiles
+                    new DxfFileFormat(),
                     // new FbxFormatPlugin(), // joined when FBX compiles
-                    // new StlPlugin(), // joined when STL compiles
+                    new StlPlugin(),
                     // new ObjFormat(), // joined when OBJ compiles
                     // new Discreet3dsFileFormat(), // joined when 3DS compiles
                     // new U3dFormat(), // joined when U3D compiles
                     // new ColladaFormat(), // joined when COLLADA compiles
                     // new PdfFormatSupport(), // joined when PDF compiles
                     // new GltfPlugin(), // joined when glTF compiles
-                    // new PlyFormat2(), // joined when PLY compiles
-                    // new XFormatProvider(), // joined when DirectX X compiles
+                    new PlyFormat2(),
+                    new XFormatProvider(),
                     // new DracoFormatPlugin(), // joined when Draco compiles
                     // new ThreeMfFormat(), // joined when 3MF compiles
                     // new FormatPlugin14(), // joined when RVM compiles
-                    // new FormatPlugin15(), // joined when ASE compiles
+                    new FormatPlugin15(),
                     // new SiemensJtPlugin(), // joined when JT compiles
-                    // new AmfPlugin(), // joined when AMF compiles
-                    // new VrmlLoader(), // joined when VRML compiles
+                    new AmfPlugin(),
+                    new VrmlLoader(),
                     // new UsdFormat(), // joined when USD compiles
-                    // new MayaFormat(), // joined when Maya compiles
-                    // new IfcFileFormat(), // joined when IFC compiles
-                    // new BlenderFormat(), // joined when Blender compiles
-                    // new XyzFormat(), // joined when XYZ compiles
-                    // new PcdFormat(), // joined when PCD compiles
+                    new MayaFormat(),
+                    new IfcFileFormat(),
+                    new BlenderFormat(),
+                    new XyzFormat(),
+                    new PcdFormat(),
                     // new A3dwFormat(), // joined when A3DW compiles
                     // new Html5Plugin(), // joined when HTML5 compiles
                     new ZipLoader()
@@ -100,7 +100,7 @@ final class FormatRegistry {
             }
         }
         // The step detector is appended after all plugin detectors, so it is tried last.
-        // dets.add(new StepFormatDetector()); // joined when IFC compiles
+        dets.add(new StepFormatDetector());
 
         this.detectors = dets.toArray(new FormatDetector[dets.size()]);
         this.loaders = lds.toArray(new FormatLoader[lds.size()]);

@@ -1,0 +1,96 @@
+package com.aspose.threed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ColladaTest {
+    @TempDir
+    Path dir;
+
+    @Test
+    void savesAndOpensBothTransformStyles() throws Exception {
+        Scene scene = new Scene();
+        Node parent = scene.getRootNode().createChildNode("parent");
+        parent.getTransform().setTranslation(0, 5, 0);
+        Node box = parent.createChildNode("box", new Box(2, 2, 2).toMesh());
+        box.getTransform().setTranslation(1, 2, 3);
+        LambertMaterial lambert = new LambertMaterial("red");
+        lambert.setDiffuseColor(new Vector3(1, 0, 0));
+        Texture tex = new Texture("tex");
+        tex.setFileName("tex.png");
+        lambert.setTexture("DiffuseColor", tex);
+        box.setMaterial(lambert);
+        Node ball = scene.getRootNode().createChildNode("ball", new Sphere().toMesh());
+        ball.setMaterial(new PhongMaterial("shiny"));
+        scene.getRootNode().createChildNode("cam", new Camera("cam", ProjectionType.PERSPECTIVE));
+        scene.getRootNode().createChildNode("light", new Light("lamp", LightType.POINT));
+        AnimationNode anim = scene.createAnimationClip("move").createAnimationNode("box");
+        KeyframeSequence x = anim.createBindPoint(box.getTransform(), "Translation").createKeyframeSequence("X");
+        x.add(0, 1f);
+        x.add(1, 4f);
+
+        for (ColladaTransformStyle style : ColladaTransformStyle.values()) {
+            ColladaSaveOptions options = new ColladaSaveOptions();
+            options.setTransformStyle(style);
+            String file = dir.resolve(style + ".dae").toString();
+            scene.save(file, options);
+            Scene back = Scene.fromFile(file);
+            Node p = back.getRootNode().getChild("parent");
+            Node b = p.getChild("box");
+            assertEquals(2, b.getTransform().getTranslation().y, 1e-6);
+            assertEquals(5, p.getTransform().getTranslation().y, 1e-6);
+            Mesh src = (Mesh) box.getEntity();
+            Mesh mesh = (Mesh) b.getEntity();
+            assertEquals(src.getPolygonCount(), mesh.getPolygonCount());
+            LambertMaterial m = (LambertMaterial) b.getMaterial();
+            assertEquals(1, m.getDiffuseColor().x, 1e-6);
+            assertEquals("tex.png", ((Texture) m.getTexture("DiffuseColor")).getFileName());
+            assertTrue(back.getRootNode().getChild("ball").getMaterial() instanceof PhongMaterial);
+            assertTrue(back.getRootNode().getChild("cam").getEntity() instanceof Camera);
+            assertTrue(back.getRootNode().getChild("light").getEntity() instanceof Light);
+            assertFalse(back.getAnimationClips().isEmpty());
+        }
+    }
+
+    @Test
+    void handWrittenFileIsDetectedByContent() throws Exception {
+        String dae = "<?xml version=\"1.0\"?>\n"
+                + "<COLLADA xmlns=\"http://www.collada.org/2005/11/COLLADASchema\" version=\"1.4.1\">\n"
+                + " <asset><unit meter=\"1\" name=\"meter\"/><up_axis>Y_UP</up_axis></asset>\n"
+                + " <library_geometries><geometry id=\"tri-mesh\" name=\"tri\"><mesh>\n"
+                + "  <source id=\"pos\"><float_array id=\"pos-array\" count=\"9\">0 0 0 1 0 0 0 1 0</float_array>\n"
+                + "   <technique_common><accessor source=\"#pos-array\" count=\"3\" stride=\"3\">\n"
+                + "    <param name=\"X\" type=\"float\"/><param name=\"Y\" type=\"float\"/><param name=\"Z\" type=\"float\"/>\n"
+                + "   </accessor></technique_common></source>\n"
+                + "  <vertices id=\"verts\"><input semantic=\"POSITION\" source=\"#pos\"/></vertices>\n"
+                + "  <triangles count=\"1\"><input semantic=\"VERTEX\" source=\"#verts\" offset=\"0\"/><p>0 1 2</p></triangles>\n"
+                + " </mesh></geometry></library_geometries>\n"
+                + " <library_visual_scenes><visual_scene id=\"scene\">\n"
+                + "  <node id=\"tri\" name=\"tri\"><translate>0 2 0</translate><instance_geometry url=\"#tri-mesh\"/></node>\n"
+                + " </visual_scene></library_visual_scenes>\n"
+                + " <scene><instance_visual_scene url=\"#scene\"/></scene>\n"
+                + "</COLLADA>\n";
+        Path file = dir.resolve("tri.model");
+        Files.write(file, dae.getBytes(StandardCharsets.UTF_8));
+        assertEquals(FileFormat.COLLADA, FileFormat.detect(file.toString()));
+        Node tri = Scene.fromFile(file.toString()).getRootNode().getChild("tri");
+        assertEquals(2, tri.getTransform().getTranslation().y, 1e-6);
+        Mesh mesh = (Mesh) tri.getEntity();
+        assertEquals(3, mesh.getControlPoints().size());
+        assertEquals(1, mesh.getPolygonCount());
+    }
+
+    @Test
+    void malformedXmlFailsWithImportException() throws Exception {
+        Path file = dir.resolve("bad.dae");
+        Files.write(file, "<COLLADA version=\"1.4.1\"><asset></COLLADA>".getBytes(StandardCharsets.UTF_8));
+        Scene scene = new Scene();
+        assertThrows(ImportException.class, () -> scene.open(file.toString(), FileFormat.COLLADA));
+    }
+}

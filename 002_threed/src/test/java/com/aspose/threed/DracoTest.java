@@ -1,0 +1,82 @@
+package com.aspose.threed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Draco: meshes at every compression level and point clouds saved and opened again; corrupted data. */
+class DracoTest {
+    @TempDir
+    Path dir;
+
+    private static Entity firstEntity(Scene scene) {
+        return scene.getRootNode().getChildNodes().get(0).getEntity();
+    }
+
+    /** Every point of actual lies within tolerance of some point of expected. */
+    private static void assertNear(List<Vector4> expected, List<Vector4> actual, double tolerance) {
+        for (Vector4 a : actual) {
+            boolean found = false;
+            for (Vector4 e : expected)
+                found |= Math.abs(a.x - e.x) <= tolerance && Math.abs(a.y - e.y) <= tolerance && Math.abs(a.z - e.z) <= tolerance;
+            assertTrue(found, "position off the original: " + a);
+        }
+    }
+
+    @Test
+    void meshRoundTripsAtEveryCompressionLevel() throws Exception {
+        Mesh box = new Box(2, 2, 2).toMesh();
+        assertNotNull(box.getElement(VertexElementType.NORMAL));
+        assertNotNull(box.getElement(VertexElementType.UV));
+        int triangles = PolygonModifier.triangulate(box).getPolygonCount();
+        for (DracoCompressionLevel level : DracoCompressionLevel.values()) {
+            Scene scene = new Scene();
+            scene.getRootNode().createChildNode("box", box);
+            DracoSaveOptions options = new DracoSaveOptions();
+            options.setCompressionLevel(level);
+            Path file = dir.resolve(level + ".drc");
+            scene.save(file.toString(), options);
+
+            Mesh back = (Mesh) firstEntity(Scene.fromFile(file.toString()));
+            assertEquals(triangles, back.getPolygonCount(), level.toString());
+            // the cube spans 2 units quantized to the position bits
+            double step = 2.0 / ((1 << options.getPositionBits()) - 1);
+            assertNear(box.getControlPoints(), back.getControlPoints(), step);
+            assertNotNull(back.getElement(VertexElementType.NORMAL));
+            assertNotNull(back.getElement(VertexElementType.UV));
+        }
+    }
+
+    @Test
+    void pointCloudRoundTrips() throws Exception {
+        PointCloud cloud = new PointCloud();
+        for (int i = 0; i < 20; i++)
+            cloud.getControlPoints().add(new Vector4(i * 0.5, Math.sin(i), -i, 1));
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("cloud", cloud);
+        Path file = dir.resolve("cloud.drc");
+        DracoSaveOptions options = new DracoSaveOptions();
+        options.setPointCloud(true);
+        scene.save(file.toString(), options);
+
+        Entity back = firstEntity(Scene.fromFile(file.toString()));
+        assertTrue(back instanceof PointCloud);
+        PointCloud points = (PointCloud) back;
+        assertEquals(20, points.getControlPoints().size());
+        double step = 20.0 / ((1 << options.getPositionBits()) - 1);
+        assertNear(cloud.getControlPoints(), points.getControlPoints(), step);
+    }
+
+    @Test
+    void corruptedDataEndsInImportException() throws Exception {
+        byte[] data = FileFormat.DRACO.encode(new Box(1, 1, 1).toMesh());
+        // keep the header, scramble the body
+        for (int i = 11; i < data.length; i++)
+            data[i] = (byte) (0xA5 ^ i);
+        assertThrows(ImportException.class, () -> FileFormat.DRACO.decode(data));
+    }
+}

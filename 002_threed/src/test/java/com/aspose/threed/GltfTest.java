@@ -1,0 +1,122 @@
+package com.aspose.threed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class GltfTest {
+    @TempDir
+    Path dir;
+
+    private static Scene buildScene() {
+        Scene scene = new Scene();
+        Node boxNode = scene.getRootNode().createChildNode("box", new Box(2, 2, 2).toMesh());
+        boxNode.getTransform().setTranslation(1, 2, 3);
+        PbrMaterial mat = new PbrMaterial("red");
+        mat.setAlbedo(new Vector3(1, 0, 0));
+        boxNode.setMaterial(mat);
+        scene.getRootNode().createChildNode("cam", new Camera("cam", ProjectionType.PERSPECTIVE));
+        Light light = new Light("sun");
+        light.setLightType(LightType.POINT);
+        scene.getRootNode().createChildNode("light", light);
+        return scene;
+    }
+
+    private static void assertSameScene(Scene back) {
+        Node box = back.getRootNode().getChild("box");
+        assertNotNull(box);
+        Vector3 t = box.getTransform().getTranslation();
+        assertEquals(1, t.x, 1e-6);
+        assertEquals(2, t.y, 1e-6);
+        assertEquals(3, t.z, 1e-6);
+        Mesh mesh = (Mesh) box.getEntity();
+        assertTrue(mesh.getControlPoints().size() >= 8);
+        assertTrue(mesh.getPolygonCount() >= 6);
+        assertTrue(box.getMaterial() instanceof PbrMaterial);
+        assertEquals(1, ((PbrMaterial) box.getMaterial()).getAlbedo().x, 1e-6);
+        assertTrue(back.getRootNode().getChild("cam").getEntity() instanceof Camera);
+    }
+
+    @Test
+    void gltf2TextAndBinaryRoundTrip() throws Exception {
+        Scene scene = buildScene();
+        String text = dir.resolve("a.gltf").toString();
+        String bin = dir.resolve("a.glb").toString();
+        scene.save(text, FileFormat.GLTF2);
+        scene.save(bin, FileFormat.GLTF2_BINARY);
+        assertSameScene(Scene.fromFile(text));
+        assertSameScene(Scene.fromFile(bin));
+    }
+
+    @Test
+    void gltf1RoundTrip() throws Exception {
+        String file = dir.resolve("v1.gltf").toString();
+        buildScene().save(file, FileFormat.GLTF);
+        Node box = Scene.fromFile(file).getRootNode().getChild("box");
+        assertNotNull(box);
+        assertTrue(((Mesh) box.getEntity()).getPolygonCount() >= 6);
+    }
+
+    // One triangle, as in the specification's minimal example: positions as floats, indices as shorts.
+    private static byte[] triangleBuffer() {
+        ByteBuffer b = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) 0).putShort((short) 1).putShort((short) 2).putShort((short) 0);
+        float[] p = {0, 0, 0, 1, 0, 0, 0, 1, 0};
+        for (float f : p) b.putFloat(f);
+        return b.array();
+    }
+
+    private static String triangleJson(String uri) {
+        return "{\"asset\":{\"version\":\"2.0\"},\"scene\":0,\"scenes\":[{\"nodes\":[0]}],"
+                + "\"nodes\":[{\"name\":\"tri\",\"mesh\":0}],"
+                + "\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":1},\"indices\":0}]}],"
+                + "\"buffers\":[{" + (uri == null ? "" : "\"uri\":\"" + uri + "\",") + "\"byteLength\":44}],"
+                + "\"bufferViews\":[{\"buffer\":0,\"byteOffset\":0,\"byteLength\":6,\"target\":34963},"
+                + "{\"buffer\":0,\"byteOffset\":8,\"byteLength\":36,\"target\":34962}],"
+                + "\"accessors\":[{\"bufferView\":0,\"componentType\":5123,\"count\":3,\"type\":\"SCALAR\"},"
+                + "{\"bufferView\":1,\"componentType\":5126,\"count\":3,\"type\":\"VEC3\","
+                + "\"max\":[1,1,0],\"min\":[0,0,0]}]}";
+    }
+
+    @Test
+    void handWrittenGltf2IsDetectedByContent() throws Exception {
+        String uri = "data:application/octet-stream;base64," + Base64.getEncoder().encodeToString(triangleBuffer());
+        File text = dir.resolve("tri.txt").toFile();
+        Files.write(text.toPath(), triangleJson(uri).getBytes(StandardCharsets.UTF_8));
+        Mesh m = (Mesh) Scene.fromFile(text.getPath()).getRootNode().getChild("tri").getEntity();
+        assertEquals(3, m.getControlPoints().size());
+        assertEquals(1, m.getPolygonCount());
+
+        byte[] json = triangleJson(null).getBytes(StandardCharsets.UTF_8);
+        int jsonLen = (json.length + 3) & ~3;
+        byte[] bin = triangleBuffer();
+        ByteBuffer glb = ByteBuffer.allocate(12 + 8 + jsonLen + 8 + bin.length).order(ByteOrder.LITTLE_ENDIAN);
+        glb.putInt(0x46546C67).putInt(2).putInt(glb.capacity());
+        glb.putInt(jsonLen).putInt(0x4E4F534A).put(json);
+        for (int i = json.length; i < jsonLen; i++) glb.put((byte) ' ');
+        glb.putInt(bin.length).putInt(0x004E4942).put(bin);
+        File binary = dir.resolve("tri.bin3d").toFile();
+        Files.write(binary.toPath(), glb.array());
+        Mesh mb = (Mesh) Scene.fromFile(binary.getPath()).getRootNode().getChild("tri").getEntity();
+        assertEquals(3, mb.getControlPoints().size());
+    }
+
+    @Test
+    void brokenInputEndsInReaderException() throws Exception {
+        File json = dir.resolve("broken.gltf").toFile();
+        Files.write(json.toPath(), "{\"asset\":{\"version\":\"2.0\"},\"nodes\":[{".getBytes(StandardCharsets.UTF_8));
+        assertThrows(ParseException.class, () -> Scene.fromFile(json.getPath(), FileFormat.GLTF2));
+        File glb = dir.resolve("broken.glb").toFile();
+        Files.write(glb.toPath(), new byte[]{'x', 'l', 'T', 'F', 2, 0, 0, 0, 20, 0, 0, 0});
+        assertThrows(ImportException.class, () -> Scene.fromFile(glb.getPath(), FileFormat.GLTF2_BINARY));
+    }
+}

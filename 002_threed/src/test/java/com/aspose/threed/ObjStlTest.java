@@ -1,0 +1,124 @@
+package com.aspose.threed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.aspose.threed.utils.MemoryStream;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** OBJ and STL: round trips of scenes built in code, hand-written files, malformed files. */
+class ObjStlTest {
+    @TempDir
+    Path dir;
+
+    private static List<Node> meshNodes(Scene scene) {
+        List<Node> nodes = new ArrayList<Node>();
+        for (Node node : scene.getRootNode().getChildNodes())
+            if (node.getEntity() instanceof Mesh)
+                nodes.add(node);
+        return nodes;
+    }
+
+    /** Distinct positions, rounded, so shared and split vertices compare alike. */
+    private static Set<String> corners(Mesh mesh, double dx) {
+        Set<String> set = new TreeSet<String>();
+        for (Vector4 v : mesh.getControlPoints())
+            set.add(String.format("%.3f %.3f %.3f", v.x + dx, v.y, v.z));
+        return set;
+    }
+
+    private static Scene open(String text) throws IOException {
+        Scene scene = new Scene();
+        scene.open(new MemoryStream(text.getBytes(StandardCharsets.US_ASCII)));
+        return scene;
+    }
+
+    @Test
+    void objWithMaterialsNormalsAndUvsRoundTrips() throws Exception {
+        Scene scene = new Scene();
+        PhongMaterial red = new PhongMaterial("red");
+        red.setDiffuseColor(new Vector3(1, 0, 0));
+        PhongMaterial blue = new PhongMaterial("blue");
+        blue.setDiffuseColor(new Vector3(0, 0, 1));
+        Mesh box = new Box(2, 2, 2).toMesh();
+        scene.getRootNode().createChildNode("a", box, red);
+        Node b = scene.getRootNode().createChildNode("b", new Box(2, 2, 2).toMesh(), blue);
+        b.getTransform().setTranslation(5, 0, 0);
+        Path file = dir.resolve("scene.obj");
+        scene.save(file.toString(), FileFormat.WAVEFRONTOBJ);
+        assertTrue(Files.exists(dir.resolve("scene.mtl")));
+
+        Scene back = Scene.fromFile(file.toString());
+        List<Node> nodes = meshNodes(back);
+        assertEquals(2, nodes.size());
+        for (Node node : nodes) {
+            boolean isB = "b".equals(node.getName());
+            assertTrue(isB || "a".equals(node.getName()));
+            Mesh mesh = (Mesh) node.getEntity();
+            assertEquals(box.getPolygonCount(), mesh.getPolygonCount());
+            assertEquals(corners(box, isB ? 5 : 0), corners(mesh, 0));
+            assertNotNull(mesh.getElement(VertexElementType.NORMAL));
+            assertNotNull(mesh.getElement(VertexElementType.UV));
+            PhongMaterial mat = (PhongMaterial) node.getMaterial();
+            assertEquals(isB ? "blue" : "red", mat.getName());
+            assertEquals(isB ? 1.0 : 0.0, mat.getDiffuseColor().z, 1e-6);
+        }
+    }
+
+    @Test
+    void stlAsciiAndBinaryRoundTrip() throws Exception {
+        Mesh box = new Box(2, 2, 2).toMesh();
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("box", box);
+        for (FileContentType type : new FileContentType[] {FileContentType.ASCII, FileContentType.BINARY}) {
+            Path file = dir.resolve("box-" + type + ".stl");
+            scene.save(file.toString(), new StlSaveOptions(type));
+            Scene back = Scene.fromFile(file.toString());
+            List<Node> nodes = meshNodes(back);
+            assertEquals(1, nodes.size());
+            Mesh mesh = (Mesh) nodes.get(0).getEntity();
+            // Every quad of the box comes back as two triangles.
+            assertEquals(2 * box.getPolygonCount(), mesh.getPolygonCount());
+            assertEquals(corners(box, 0), corners(mesh, 0));
+        }
+    }
+
+    @Test
+    void handWrittenFilesAreDetectedByContent() throws Exception {
+        Scene obj = open("# one triangle\nv 0 0 0\nv 1 0 0\nv 0 1 0\nvt 0 0\nvt 1 0\nvt 0 1\nvn 0 0 1\n"
+                + "g tri\nf 1/1/1 2/2/1 3/3/1\n");
+        Mesh mesh = (Mesh) meshNodes(obj).get(0).getEntity();
+        assertEquals("tri", meshNodes(obj).get(0).getName());
+        assertEquals(3, mesh.getControlPoints().size());
+        assertEquals(1, mesh.getPolygonCount());
+        assertNotNull(mesh.getElement(VertexElementType.UV));
+
+        Scene stl = open("solid tri\n facet normal 0 0 1\n  outer loop\n   vertex 0 0 0\n   vertex 1 0 0\n"
+                + "   vertex 0 1 0\n  endloop\n endfacet\nendsolid tri\n");
+        List<Node> nodes = meshNodes(stl);
+        assertEquals(1, nodes.size());
+        assertEquals("tri", nodes.get(0).getName());
+        assertEquals(1, ((Mesh) nodes.get(0).getEntity()).getPolygonCount());
+    }
+
+    @Test
+    void malformedFilesEndInTheReadersException() throws Exception {
+        // The face names vertex 9 while only three exist.
+        assertThrows(ImportException.class, () -> open("v 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 9\n"));
+        // A binary STL cut off before its facet count.
+        byte[] truncated = new byte[60];
+        System.arraycopy("STLEXP cut".getBytes(StandardCharsets.US_ASCII), 0, truncated, 0, 10);
+        Scene scene = new Scene();
+        assertThrows(IOException.class, () -> scene.open(new MemoryStream(truncated), FileFormat.STL_BINARY));
+    }
+}

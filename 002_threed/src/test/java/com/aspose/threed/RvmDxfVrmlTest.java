@@ -1,0 +1,103 @@
+package com.aspose.threed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.aspose.threed.utils.MemoryStream;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** RVM (save and open, text and binary), DXF and VRML 1.0 (open). */
+class RvmDxfVrmlTest {
+    @TempDir
+    Path dir;
+
+    private static Scene open(String text) throws IOException {
+        Scene scene = new Scene();
+        scene.open(new MemoryStream(text.getBytes(StandardCharsets.US_ASCII)));
+        return scene;
+    }
+
+    private static Mesh findMesh(Node node) {
+        if (node.getEntity() instanceof Mesh)
+            return (Mesh) node.getEntity();
+        for (Node child : node.getChildNodes()) {
+            Mesh mesh = findMesh(child);
+            if (mesh != null)
+                return mesh;
+        }
+        return null;
+    }
+
+    @Test
+    void rvmTextAndBinaryRoundTrip() throws Exception {
+        Scene scene = new Scene();
+        Node box = scene.getRootNode().createChildNode("box", new Box(1, 2, 3));
+        box.getTransform().setTranslation(3, 0, 0);
+        scene.getRootNode().createChildNode("mesh", new Box(2, 2, 2).toMesh());
+        for (FileFormat format : new FileFormat[] {FileFormat.RVM_TEXT, FileFormat.RVM_BINARY}) {
+            Path file = dir.resolve("scene-" + format.getContentType() + ".rvm");
+            scene.save(file.toString(), format);
+            Scene back = Scene.fromFile(file.toString());
+            assertEquals(2, back.getRootNode().getChildNodes().size());
+            Node boxBack = back.getRootNode().getChild("box");
+            Box b = (Box) boxBack.getEntity();
+            assertEquals(1, b.getLength(), 1e-5);
+            assertEquals(2, b.getWidth(), 1e-5);
+            assertEquals(3, b.getHeight(), 1e-5);
+            assertEquals(3, boxBack.getTransform().getTranslation().x, 1e-5);
+            Mesh mesh = (Mesh) back.getRootNode().getChild("mesh").getEntity();
+            assertEquals(6, mesh.getPolygonCount());
+            assertEquals(8, mesh.getControlPoints().size());
+        }
+    }
+
+    @Test
+    void handWrittenFilesAreDetectedByContent() throws Exception {
+        // A text RVM file: one group holding a sphere of radius 2.5 moved by 5 along x, colour 3.
+        Scene rvm = open("HEAD\n 1 1\nby hand\nnote\ndate\nauthor\nMODL\n 1 1\nproject\n/SAMPLE\n"
+                + "CNTB\n 1 1\npipe\n 0 0 0\n 3\nPRIM\n 1 1\n 9\n1 0 0 5\n0 1 0 0\n0 0 1 0\n-1 -1 -1\n1 1 1\n2.5\n"
+                + "CNTE\n 1 1\nEND:\n 1 1\n");
+        Node pipe = rvm.getRootNode().getChild("pipe");
+        assertEquals(2.5, ((Sphere) pipe.getEntity()).getRadius(), 1e-6);
+        assertEquals(5, pipe.getTransform().getTranslation().x, 1e-6);
+        Vector3 orange = ((LambertMaterial) pipe.getMaterial()).getDiffuseColor();
+        assertEquals(1, orange.x, 1e-6);
+        assertEquals(0, orange.z, 1e-6);
+
+        // A DXF file with one 3DFACE whose last two corners are equal: a triangle.
+        Scene dxf = open("0\nSECTION\n2\nENTITIES\n0\n3DFACE\n8\n0\n10\n0\n20\n0\n30\n0\n11\n1\n21\n0\n31\n0\n"
+                + "12\n1\n22\n1\n32\n0\n13\n1\n23\n1\n33\n0\n0\nENDSEC\n0\nEOF\n");
+        Mesh face = findMesh(dxf.getRootNode());
+        assertEquals(1, face.getPolygonCount());
+        assertEquals(3, face.getControlPoints().size());
+
+        // A VRML 1.0 file: a separator inside a separator holding one triangle.
+        Scene wrl = open("#VRML V1.0 ascii\nSeparator {\n Separator {\n"
+                + "  Coordinate3 { point [ 0 0 0, 1 0 0, 0 1 0 ] }\n"
+                + "  IndexedFaceSet { coordIndex [ 0, 1, 2, -1 ] }\n }\n}\n");
+        Node outer = wrl.getRootNode().getChildNodes().get(0);
+        Mesh tri = (Mesh) outer.getChildNodes().get(0).getEntity();
+        assertEquals(1, tri.getPolygonCount());
+        assertEquals(3, tri.getControlPoints().size());
+    }
+
+    @Test
+    void malformedFilesEndInTheReadersException() {
+        // Starts like a text RVM file, but the first line is not HEAD.
+        ImportException rvm = assertThrows(ImportException.class, () -> open("HEADER\n 1 1\n"));
+        assertNull(rvm.getCause());
+        // A 3DFACE holding a group (40) that a face has not.
+        ImportException dxf = assertThrows(ImportException.class,
+                () -> open("0\nSECTION\n2\nENTITIES\n0\n3DFACE\n10\n0\n20\n0\n30\n0\n40\n1\n0\nENDSEC\n0\nEOF\n"));
+        assertNull(dxf.getCause());
+        // An unknown VRML node ends in the parser's ParseException.
+        ImportException wrl = assertThrows(ImportException.class,
+                () -> open("#VRML V1.0 ascii\nSeparator { Bogus { } }\n"));
+        assertInstanceOf(ParseException.class, wrl.getCause());
+    }
+}

@@ -1,0 +1,81 @@
+package com.aspose.threed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.aspose.threed.utils.MemoryStream;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** USD: .usda/.usdc/.usdz round trips of a scene built in code, a hand-written .usda, malformed files. */
+class UsdTest {
+    @TempDir
+    Path dir;
+
+    private static Scene buildScene() {
+        Scene scene = new Scene();
+        PbrMaterial red = new PbrMaterial();
+        red.setName("red");
+        red.setAlbedo(new Vector3(1, 0, 0));
+        Node box = scene.getRootNode().createChildNode("box", new Box(2, 2, 2).toMesh(), red);
+        box.getTransform().setTranslation(5, 0, 0);
+        return scene;
+    }
+
+    private static void assertSameScene(Scene scene) {
+        Node box = scene.getRootNode().getChild("box");
+        assertNotNull(box);
+        assertEquals(5.0, box.getTransform().getTranslation().x, 1e-6);
+        Mesh mesh = (Mesh) box.getEntity();
+        assertNotNull(mesh);
+        assertEquals(new Box(2, 2, 2).toMesh().getPolygonCount(), mesh.getPolygonCount());
+        assertFalse(box.getMaterials().isEmpty());
+    }
+
+    @Test
+    void sceneRoundTripsThroughUsdaUsdcAndUsdz() throws Exception {
+        for (String ext : Arrays.asList("usda", "usdc", "usdz")) {
+            Path file = dir.resolve("scene." + ext);
+            buildScene().save(file.toString());
+            Scene back = new Scene();
+            back.open(file.toString());
+            assertSameScene(back);
+        }
+        assertTrue(new String(Files.readAllBytes(dir.resolve("scene.usda")), StandardCharsets.UTF_8).startsWith("#usda 1.0"));
+    }
+
+    @Test
+    void handWrittenUsdaIsDetectedByContent() throws Exception {
+        String text = "#usda 1.0\n(\n    upAxis = \"Y\"\n)\n\n"
+                + "def Xform \"tri\"\n{\n"
+                + "    double3 xformOp:translate = (0, -1.5, 2)\n"
+                + "    uniform token[] xformOpOrder = [\"xformOp:translate\"]\n\n"
+                + "    def Mesh \"shape\"\n    {\n"
+                + "        int[] faceVertexCounts = [3]\n"
+                + "        int[] faceVertexIndices = [0, 1, 2]\n"
+                + "        point3f[] points = [(0, 0, 0), (1, 0, 0), (0, 1, 0)]\n"
+                + "    }\n}\n";
+        Scene scene = new Scene();
+        scene.open(new MemoryStream(text.getBytes(StandardCharsets.US_ASCII)));
+        Node tri = scene.getRootNode().getChild("tri");
+        assertEquals(-1.5, tri.getTransform().getTranslation().y, 1e-6);
+        Mesh mesh = (Mesh) tri.getEntity();
+        assertEquals(3, mesh.getControlPoints().size());
+        assertEquals(1, mesh.getPolygonCount());
+    }
+
+    @Test
+    void malformedFilesEndInImportException() throws Exception {
+        byte[] usda = "#usda 1.0\ndef Xform \"a\"\n{\n    double3 xformOp:translate = (0, 1\n".getBytes(StandardCharsets.US_ASCII);
+        assertThrows(ImportException.class, () -> new Scene().open(new MemoryStream(usda)));
+        Path file = dir.resolve("t.usdc");
+        buildScene().save(file.toString(), FileFormat.USD);
+        byte[] usdc = Arrays.copyOf(Files.readAllBytes(file), 120);
+        assertThrows(ImportException.class, () -> new Scene().open(new MemoryStream(usdc)));
+    }
+}
