@@ -38,7 +38,7 @@ final class AnimationImporter {
             return;
         }
         if (this.context.asset != null) {
-            this.context.asset.apply(this.scene.getAssetInfo());
+            this.context.asset.applyTo(this.scene.getAssetInfo());
         }
 
         // Create the nodes in the scene

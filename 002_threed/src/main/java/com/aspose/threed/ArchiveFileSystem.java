@@ -59,9 +59,9 @@ final class ArchiveFileSystem extends FileSystem {
         // Paths are tried in the order given. The first existing entry wins, and null is returned
         // when none exists.
         for (int i = 0; i < paths.length; i++) {
-            String path = paths[i];
+            String path = this.rootPath == null || this.rootPath.length() == 0 ? paths[i] : PathUtils.combine(this.rootPath, paths[i]);
             if (this.archive.containsEntry(path))
-                return readFile(path, config);
+                return readFile(paths[i], config);
         }
         return null;
     }

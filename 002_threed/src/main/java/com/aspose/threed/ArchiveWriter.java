@@ -482,7 +482,7 @@ final class ArchiveWriter {
         } else {
             throw new UnsupportedOperationException("Not supported float array");
         }
-        Guard.check();
+        RuntimeChecks.verify();
 
         this.output.writeLong(value.length);
         if (!p.isLarge()) {
@@ -529,7 +529,7 @@ final class ArchiveWriter {
         } else {
             throw new UnsupportedOperationException("Not supported float array");
         }
-        Guard.check();
+        RuntimeChecks.verify();
         this.output.writeLong(value.length);
         if (!p.isLarge()) {
             for (int i = 0; i < value.length; i++) {

@@ -9,8 +9,8 @@ final class ArrayConverter {
     private ArrayConverter() {
     }
 
-    /** Copies count bytes from src at srcIndex into dest at destIndex; the destination comes first. */
-    public static void copyBytes(byte[] dest, int destIndex, byte[] src, int srcIndex, int count) {
+    /** Copies count bytes from src at srcIndex into dest at destIndex. */
+    public static void copyBytes(byte[] src, int srcIndex, byte[] dest, int destIndex, int count) {
         System.arraycopy(src, srcIndex, dest, destIndex, count);
     }
 

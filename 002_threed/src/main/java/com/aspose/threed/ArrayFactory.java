@@ -9,6 +9,34 @@ import java.lang.reflect.Array;
 class ArrayFactory<T>
 {
     /**
+     * Integer slots stay null after createArray, and this factory does not override newElement, so
+     * the ArrayFactory default applies to it.
+     */
+    public static final ArrayFactory<Integer> integerFactory = new ArrayFactory<Integer>() {
+        @Override
+        public final Object createArray(int k) {
+            return new Integer[k];
+        }
+
+        @Override
+        public final Class<Integer> elementType() {
+            return Integer.class;
+        }
+
+        // No Struct.byVal here. Integer objects cannot be changed, so sharing them between the
+        // input and the copy cannot let one array alter the other's values.
+        @Override
+        public final Object[] copyOf(Object[] arg0) {
+            Integer[] integers = new Integer[arg0.length];
+            for (int i = 0; i < arg0.length; i++) {
+                // A null element is kept as null. Unboxing happens only where a caller reads it
+                // into an int, and a null would throw NullPointerException there.
+                integers[i] = (Integer) arg0[i];
+            }
+            return integers;
+        }
+    };
+    /**
      * Value factory for FVector3. Arrays never start with null slots, and copies go element by
      * element through Struct.byVal instead of sharing references with the input.
      */
@@ -414,6 +442,44 @@ class ArrayFactory<T>
         return elementType().isAssignableFrom(type);
     }
 
+    /**
+     * Keyframe is used raw throughout this factory. createArray and newElement build it with the
+     * diamond, and elementType returns the raw Keyframe.class because type arguments are not kept
+     * at run time.
+     */
+    public static final ArrayFactory<Keyframe> keyframeFactory = new ArrayFactory<Keyframe>() {
+        @Override
+        public final Object createArray(int k) {
+            Keyframe[] keyframes = new Keyframe[k];
+            for (int i = 0; i < keyframes.length; i++) {
+                keyframes[i] = new Keyframe<>();
+            }
+            return keyframes;
+        }
+
+        // The return type is the raw Class<Keyframe>. A Class object for a parameterized Keyframe
+        // does not exist, so callers cannot tell element type arguments apart through this method.
+        @Override
+        public final Class<Keyframe> elementType() {
+            return Keyframe.class;
+        }
+
+        @Override
+        public final Object newElement() {
+            return new Keyframe<>();
+        }
+
+        @Override
+        public final Object[] copyOf(Object[] arg0) {
+            Keyframe[] keyframes = new Keyframe[arg0.length];
+            for (int i = 0; i < arg0.length; i++) {
+                // The raw cast is unchecked for type arguments. Any Keyframe passes, whatever it
+                // was parameterized with, and only non-Keyframe elements throw ClassCastException.
+                keyframes[i] = Struct.byVal((Keyframe) arg0[i]);
+            }
+            return keyframes;
+        }
+    };
     public static final ArrayFactory<CustomObject> customObjectFactory;
     public static final ArrayFactory<BindPoint> bindPointFactory;
     public static final ArrayFactory<KeyframeSequence> keyframeSequenceFactory;
@@ -453,6 +519,23 @@ class ArrayFactory<T>
     public static final ArrayFactory<Double> doubleFactory;
 
     public static final ArrayFactory<CurveGeometry> boundaryFactory;
+    // Reference factory for MarkerEntity, the FBX "Marker" node attribute.
+    public static final ArrayFactory<MarkerEntity> markerFactory = new ArrayFactory<MarkerEntity>() {
+        @Override
+        public final Object createArray(int k) {
+            return new MarkerEntity[k];
+        }
+
+        @Override
+        public final Class<MarkerEntity> elementType() {
+            return MarkerEntity.class;
+        }
+
+        @Override
+        public final Object[] copyOf(Object[] arg0) {
+            return java.util.Arrays.copyOf(arg0, arg0.length, MarkerEntity[].class);
+        }
+    };
 
     static {
         // Reference factory for CurveGeometry with no newElement override. Created arrays hold

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class AssetInfoSerializer extends PoseElementBase<AssetInfo> {
+final class AssetInfoSerializer extends ObjectSerializer<AssetInfo> {
 
     public AssetInfoSerializer() {
         super(AssetInfo.class, "SceneInfo", "UserData");

@@ -7,5 +7,6 @@ final class BinaryBlob {
 
     public BinaryBlob(byte[] data, String name) {
         this.data = data;
+        this.name = name;
     }
 }

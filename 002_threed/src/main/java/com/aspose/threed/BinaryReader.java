@@ -37,6 +37,24 @@ class BinaryReader extends BinaryReader5 {
         super(input, encoding);
     }
 
+    /**
+     * Reads a string as StreamDataOutput.writeUTF writes it: a varint count of UTF-16 chars, then
+     * the UTF-8 bytes.
+     */
+    public final String readUTF() throws IOException {
+        int n = (int) IOExtension.readVarint(this);
+        StringBuilder sb = new StringBuilder(n);
+        while (sb.length() < n) {
+            int b = readByte() & 0xFF;
+            int extra = b >= 0xF0 ? 3 : b >= 0xE0 ? 2 : b >= 0xC0 ? 1 : 0;
+            int cp = b & (0xFF >> (extra == 0 ? 1 : extra + 2));
+            for (int i = 0; i < extra; i++)
+                cp = cp << 6 | (readByte() & 0x3F);
+            sb.appendCodePoint(cp);
+        }
+        return sb.toString();
+    }
+
     public final Stream baseStream() {
         return getStream();
     }

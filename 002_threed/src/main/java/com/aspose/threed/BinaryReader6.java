@@ -23,7 +23,7 @@ class BinaryReader6 extends Reader {
 
     /** True when no character is left. */
     boolean isEnd() throws IOException {
-        in.mark(1);
+        in.mark(2); // a pending LF of a CRLF is skipped by read() too
         int c = in.read();
         in.reset();
         return c == -1;

@@ -18,7 +18,7 @@ final class BindMaterial extends SidValueHolder {
         while (reader.hasMoreChildren()) {
             if (PathUtils.isEqual(reader.getName(), "param")) {
                 ParamBinding params = new ParamBinding();
-                params.parse(reader);
+                params.read(reader);
                 material.params.add(params);
             } else if (PathUtils.isEqual(reader.getName(), "technique_common")) {
                 // Only instance_material children of technique_common are read; everything else

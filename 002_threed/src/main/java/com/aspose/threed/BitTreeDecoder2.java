@@ -60,11 +60,11 @@ final class BitTreeDecoder2 {
     }
 
     public final void decode(DataReader reader, PackedChannelBuffer buf)
-            throws CorruptDataException {
+            throws DataFormatException {
         // The row count per depth and the bit shifts below rely on at most 32 bits per symbol.
         this.maxCodeLength = reader.readInt();
         if (this.maxCodeLength > 32) {
-            throw new CorruptDataException();
+            throw new DataFormatException();
         }
         this.totalCount = reader.readInt();
         // With nothing to decode, no coder data is read from the stream.
@@ -96,12 +96,12 @@ final class BitTreeDecoder2 {
             int[] prefix = self.prefixes[level];
             int[] c = self.counts[level];
             if (length > frameCount) {
-                throw new CorruptDataException();
+                throw new DataFormatException();
             }
             symbol = self.chooseSymbol(length, c, symbol);
             // A symbol past the alphabet means corrupt input.
             if (symbol >= self.alphabetSize) {
-                throw new CorruptDataException();
+                throw new DataFormatException();
             }
             int bits = c[symbol];
 
@@ -135,7 +135,7 @@ final class BitTreeDecoder2 {
                 }
             } else {
                 if (self.writtenCount > self.totalCount) {
-                    throw new CorruptDataException();
+                    throw new DataFormatException();
                 }
                 // Weight of the next unknown bit: with maxCodeLength 8 and 5 bits known, 1 << 2
                 // gives 4.
@@ -154,16 +154,16 @@ final class BitTreeDecoder2 {
                     // read one bit from the split coder, 0 once its data is exhausted
                     BitReader splitReader = self.splitCoder;
                     // Bits are taken most significant first.
-                    int mask = 1 << 31 - splitReader.bitIndex;
+                    int mask = 1 << 31 - splitReader.bitOffset;
                     int splitBit;
                     if (splitReader.wordIndex == splitReader.words.length) {
                         splitBit = 0;
                     } else {
                         int current = (splitReader.words[splitReader.wordIndex] & mask) != 0 ? 1 : 0;
-                        splitReader.bitIndex++;
-                        if (splitReader.bitIndex == 32) {
+                        splitReader.bitOffset++;
+                        if (splitReader.bitOffset == 32) {
                             splitReader.wordIndex++;
-                            splitReader.bitIndex = 0;
+                            splitReader.bitOffset = 0;
                         }
                         splitBit = current;
                     }

@@ -57,7 +57,7 @@ final class BoundaryHandler extends ObjectHandler {
     }
 
     @Override
-    protected final void writeObject(ExportContext ctx, A3DObject object, PropertyWriter writer) throws IOException {
+    protected final void writeObject(ExportContext ctx, A3DObject object, FbxWriter writer) throws IOException {
         CurveGeometry geometry;
         geometry = (CurveGeometry) object;
         ctx.writeProperties(writer, geometry);

@@ -37,9 +37,7 @@ final class ByteSlice extends BufferView {
     }
 
     public final ShortView toInts() {
-        // Offset and length are divided by 4, dropping partial 4-byte units. Offset 6 and length
-        // 10 give start 1 and count 2.
-        return new ShortView.ByteShortView(data, offset / 4, (length) / 4);
+        return new ShortView.ByteShortView(data, offset / 2, (length) / 2);
     }
 
     public final OffsetIndex toLongs() {

@@ -22,23 +22,23 @@ final class ByteSlice2 implements Struct, Serializable {
     }
 
     public final short readShort(final int v) {
-        return ByteUtils.codec.readShort(data, (offset + v));
+        return com.aspose.threed.utils.BitUtils.getInt16(data, (offset + v));
     }
 
     public final int readInt(final int v) {
-        return ByteUtils.codec.readInt(data, (offset + v));
+        return com.aspose.threed.utils.BitUtils.getInt32(data, (offset + v));
     }
 
     public final long readLong(final int v) {
-        return ByteUtils.codec.readLong(data, (offset + v));
+        return com.aspose.threed.utils.BitUtils.getInt64(data, (offset + v));
     }
 
     public final float readFloat(final int v) {
-        return ByteUtils.codec.readFloat(data, (offset + v));
+        return Float.intBitsToFloat(com.aspose.threed.utils.BitUtils.getInt32(data, (offset + v)));
     }
 
     public final double readDouble(final int v) {
-        return ByteUtils.codec.readDouble(data, (offset + v));
+        return Double.longBitsToDouble(com.aspose.threed.utils.BitUtils.getInt64(data, (offset + v)));
     }
 
     public static com.aspose.threed.ByteSlice2 advance(final ByteSlice2 slice, final int v) {

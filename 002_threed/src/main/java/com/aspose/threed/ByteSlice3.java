@@ -38,7 +38,7 @@ final class ByteSlice3 implements Struct, Serializable {
     }
 
     public final short getShort(int offset) {
-        return ByteUtils.toInt16(this.data, this.offset + offset);
+        return EntityRecord.readShortLE(this.data, this.offset + offset);
     }
 
     /**
@@ -51,7 +51,7 @@ final class ByteSlice3 implements Struct, Serializable {
     }
 
     public final int getInt(int offset) {
-        return ByteUtils.toInt32(this.data, this.offset + offset);
+        return EntityRecord.readIntLE(this.data, this.offset + offset);
     }
 
     /**

@@ -431,16 +431,6 @@ class ByteUtils
             data[offset] = (byte) (0xFFFF & value);
         }
 
-      /**
-       * Writes only the low three bytes and drops the top byte: 0x12345678 gives 78 56 34.
-       */
-      public static void writeInt24(byte[] data, int offset, int value)
-        {
-            data[offset] = (byte) value;
-            data[offset + 1] = (byte) (value >>> 8);
-            data[offset + 2] = (byte) (value >>> 16);
-        }
-
       public static void writeIntLE(byte[] data, int offset, int value)
         {
             data[offset + 0] = (byte) value;

@@ -12,7 +12,7 @@ final class CacheSerializer extends ObjectSerializer {
         return new CacheObject(name);
     }
 
-    @Override public final boolean readProperties(FbxSceneReader ctx, A3DObject obj, FbxNode node) throws IOException {
+    @Override public final boolean readProperties(FbxSceneReader ctx, A3DObject obj, PropertyReader node) throws IOException {
         // The value is neither checked nor stored; export always writes 100 regardless of what was
         // read.
         if ("Version".equals(node.getName())) // Cache node version, should equal to 100.
@@ -21,7 +21,7 @@ final class CacheSerializer extends ObjectSerializer {
     }
 
     @Override
-    protected final void writeWithOptions(ExportContext ctx, A3DObject obj, PropertyWriter pw) throws IOException {
+    protected final void writeWithOptions(ExportContext ctx, A3DObject obj, FbxWriter pw) throws IOException {
         CacheObject cache = (CacheObject) obj;
         pw.writeProperty("Version", 100);
         ctx.writeProperties(pw, cache);

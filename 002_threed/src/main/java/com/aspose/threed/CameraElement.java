@@ -136,10 +136,10 @@ class CameraElement extends ColladaElement implements XmlNodeWriter {
             // Only magnification components that were given are set on the vector from
             // getMagnification.
             if (_this.optics.orthographic.xMag != null) {
-                v.setU(_this.optics.orthographic.xMag);
+                v.x = _this.optics.orthographic.xMag;
             }
             if (_this.optics.orthographic.yMag != null) {
-                v.setV(_this.optics.orthographic.yMag);
+                v.y = _this.optics.orthographic.yMag;
             }
             if (_this.optics.orthographic.aspectRatio != null) {
                 camera.setAspectRatio(_this.optics.orthographic.aspectRatio);

@@ -12,7 +12,7 @@ final class CameraSwitcherSerializer extends ObjectSerializer {
         return new CameraSwitcher(name);
     }
 
-    @Override public final boolean readProperties(FbxSceneReader ctx, A3DObject obj, FbxNode node) throws IOException {
+    @Override public final boolean readProperties(FbxSceneReader ctx, A3DObject obj, PropertyReader node) throws IOException {
         CameraSwitcher cs = (CameraSwitcher) obj;
         String key = node.getName();
         // Version and Name are consumed without being stored. On export, Version is always 100 and
@@ -35,7 +35,7 @@ final class CameraSwitcherSerializer extends ObjectSerializer {
     }
 
     @Override
-    protected final void writeWithOptions(ExportContext ctx, A3DObject obj, PropertyWriter pw) throws IOException {
+    protected final void writeWithOptions(ExportContext ctx, A3DObject obj, FbxWriter pw) throws IOException {
         CameraSwitcher node = (CameraSwitcher) obj;
         ctx.writeProperties(pw, node);
         pw.writeProperty("Version", 100);

@@ -42,7 +42,7 @@ final class ChannelSetDecoder extends IndexedBlock {
      */
     private AttributeWriter createChannel(int i) {
         PointAttribute attribute;
-        switch ((attribute = this.context.getPointCloud().getAttribute(i)).getDataType()) {
+        switch ((attribute = this.context.getScene().getVertex(i)).getDataType()) {
             // integer data types
             case 1:
             case 2:
@@ -53,7 +53,7 @@ final class ChannelSetDecoder extends IndexedBlock {
                 return new PlainChannelDecoder();
             // float data type
             case 9:
-                DracoEncodeSettings settings = this.context.getSettings();
+                DracoEncodeSettings settings = this.context.getInput();
                 int bit = 0;
                 switch (attribute.getAttributeType()) {
                     case 0:

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Serializer for CharacterNode objects. Each block name written by writeProperties must match a
  * name that readProperties accepts, or the written file will not read back.
  */
-final class CharacterSerializer extends PoseElementBase
+final class CharacterSerializer extends ObjectSerializer
 {
 	public CharacterSerializer()
 	{
@@ -27,7 +27,7 @@ final class CharacterSerializer extends PoseElementBase
 	 * Writes one bone group as a block holding a LINK entry only for each bone that has an offset.
 	 * An empty group still writes an empty block.
 	 */
-	private void writeLinks(PropertyWriter writer, CharacterNode character, HumanoidBoneType flags, String blockName)
+	private void writeLinks(FbxWriter writer, CharacterNode character, HumanoidBoneType flags, String blockName)
 		throws IOException
 	{
 		writer.beginNode(blockName);
@@ -49,7 +49,7 @@ final class CharacterSerializer extends PoseElementBase
 	 * A null offset is written as an empty block. readOffsets turns an empty block back into null,
 	 * so absent offsets survive a round trip.
 	 */
-	private void writeOptionalOffset(PropertyWriter writer, String name, Vector4Quad offset)
+	private void writeOptionalOffset(FbxWriter writer, String name, Vector4Quad offset)
 		throws IOException
 	{
 		if (offset != null)
@@ -68,7 +68,7 @@ final class CharacterSerializer extends PoseElementBase
 	 * Writes the four vectors in the order first, second, third, fourth, as T, R, S and PARENTR.
 	 * Only x, y and z are written; w is dropped.
 	 */
-	private static void writeOffsets(PropertyWriter writer, Vector4Quad offset, String name, String tail)
+	private static void writeOffsets(FbxWriter writer, Vector4Quad offset, String name, String tail)
 		throws IOException
 	{
 		writer.beginNode(name);
@@ -107,7 +107,7 @@ final class CharacterSerializer extends PoseElementBase
 	}
 
 
-	private void writeOffsetBlock(PropertyWriter writer, Vector4Quad offset, String blockName)
+	private void writeOffsetBlock(FbxWriter writer, Vector4Quad offset, String blockName)
 		throws IOException
 	{
 		writeOffsets(writer, offset, blockName, null);
@@ -349,7 +349,7 @@ final class CharacterSerializer extends PoseElementBase
 	}
 
 	@Override
-	protected final void writeProperties(ExportContext context, A3DObject obj, PropertyWriter w)
+	protected final void writeProperties(ExportContext context, A3DObject obj, FbxWriter w)
 		throws IOException
 	{
 		CharacterNode character = (CharacterNode)obj;

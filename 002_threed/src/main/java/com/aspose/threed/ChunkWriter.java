@@ -25,7 +25,7 @@ final class ChunkWriter implements Closeable
 		this.chunkId = chunkId;
 		this.output = output;
 		this.owner = owner;
-		this.charset = owner.saveOptions.encodingFor(StandardCharsets.UTF_8);
+		this.charset = owner.saveOptions.resolveEncoding(StandardCharsets.UTF_8);
 		// Each new writer becomes the owner's current chunk. close() pops it again.
 		owner.currentChunk = this;
 	}

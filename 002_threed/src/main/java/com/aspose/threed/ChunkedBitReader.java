@@ -5,7 +5,7 @@ package com.aspose.threed;
  *
  * @hide
  */
-final class ChunkedBitReader implements ChunkProcessor {
+final class ChunkedBitReader implements Processor {
     private LzmaDecoder2[] stages;
     private LzmaDecoder2 extraBit;
 
@@ -17,7 +17,7 @@ final class ChunkedBitReader implements ChunkProcessor {
     }
 
     @Override
-    public void process(DataReader s) throws DecodeException {
+    public void process(DataReader s) throws DataFormatException {
         for (int i = 0; i < 32; i++)
             stages[i].process(s);
         extraBit.process(s);

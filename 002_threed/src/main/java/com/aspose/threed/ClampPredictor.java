@@ -141,7 +141,7 @@ final class ClampPredictor extends PredictorBase
 	}
 
 	@Override
-	public final void setOptions(DataReader reader) throws InvalidDataException
+	public final void setOptions(DataReader reader) throws DataFormatException
 	{
 		// Only the bounds are read here. The scratch buffer must still be sized by init or
 		// setLength before reconstruct.

@@ -18,7 +18,7 @@ class ColladaAnimationClip extends ColladaElement {
         String attribute2 = xml.getAttribute("end");
         ValueHelpers.parseDouble(attribute2, -1.0d);
         xml.enterChildren();
-        // Unknown children are skipped whole, so nextChild moves to the following sibling.
+        // Unknown children are passed over by nextChild alone.
         while (xml.hasMoreChildren()) {
             String elementName = xml.getName();
             if ("instance_animation".equals(elementName)) {
@@ -28,8 +28,6 @@ class ColladaAnimationClip extends ColladaElement {
             } else if ("instance_formula".equals(elementName)) {
                 String instanceformula = xml.getAttribute("url");
                 this.instanceFormulas.add(instanceformula);
-            } else {
-                xml.skipElement();
             }
             xml.nextChild();
         }

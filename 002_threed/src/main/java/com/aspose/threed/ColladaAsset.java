@@ -61,14 +61,14 @@ final class ColladaAsset extends SidValueHolder {
                 String text = xml.readText();
                 // An unparseable date is swallowed, leaving the creation time unchanged.
                 try {
-                    this.created = ArrayConverter.parseDate(text);
+                    this.created = com.aspose.threed.utils.Convert.parseISO8601(text);
                 } catch (Exception e) {
                 }
             } else if ("modified".equals(elementName)) {
                 String text2 = xml.readText();
                 // An unparseable date is swallowed, leaving the modification time unchanged.
                 try {
-                    this.modified = ArrayConverter.parseDate(text2);
+                    this.modified = com.aspose.threed.utils.Convert.parseISO8601(text2);
                 } catch (Exception e2) {
                 }
             } else if ("keywords".equals(elementName)) {
@@ -119,13 +119,13 @@ final class ColladaAsset extends SidValueHolder {
         asset.setUpVector(this.upAxis);
 
         if (this.copyright != null && this.copyright.length() != 0) {
-            asset.getProperties().getOrCreate("Copyright").setValue(this.copyright);
+            asset.getProperties().set("Copyright", this.copyright);
         }
         if (this.sourceData != null && this.sourceData.length() != 0) {
-            asset.getProperties().getOrCreate("SourceFile").setValue(this.sourceData);
+            asset.getProperties().set("SourceFile", this.sourceData);
         }
         if (this.authorEmail != null && this.authorEmail.length() != 0) {
-            asset.getProperties().getOrCreate("AuthorEmail").setValue(this.authorEmail);
+            asset.getProperties().set("AuthorEmail", this.authorEmail);
         }
         // Times, unit scale and unit name are set even when null or left at their defaults.
         asset.setModificationTime(this.modified);

@@ -241,7 +241,7 @@ final class ColladaExporter extends TextureExporter
         {
             return null;
         }
-        return ArrayConverter.formatDateTime(date.getTime());
+        return date.toInstant().toString();
     }
 
     public ColladaExporter()
@@ -865,21 +865,21 @@ final class ColladaExporter extends TextureExporter
                 if (cam.projectionType == ProjectionType.ORTHOGRAPHIC)
                 {
                     writer.writeStartElement("orthographic");
-                    writer.writeAttribute("xmag", cam.getMagnification().x);
-                    writer.writeAttribute("ymag", cam.getMagnification().y);
-                    writer.writeAttribute("aspect_ratio", cam.getAspectRatio());
-                    writer.writeAttribute("znear", cam.getNearPlane());
-                    writer.writeAttribute("zfar", cam.getFarPlane());
+                    writer.writeDouble("xmag", cam.getMagnification().x);
+                    writer.writeDouble("ymag", cam.getMagnification().y);
+                    writer.writeDouble("aspect_ratio", cam.getAspectRatio());
+                    writer.writeDouble("znear", cam.getNearPlane());
+                    writer.writeDouble("zfar", cam.getFarPlane());
                     writer.writeEndElement();
                 }
                 else
                 {
                     // assume it has a perspective projection
                     writer.writeStartElement("perspective");
-                    writer.writeAttribute("xfov", cam.getFieldOfView());
-                    writer.writeAttribute("aspect_ratio", cam.getAspectRatio());
-                    writer.writeAttribute("znear", cam.getNearPlane());
-                    writer.writeAttribute("zfar", cam.getFarPlane());
+                    writer.writeDouble("xfov", cam.getFieldOfView());
+                    writer.writeDouble("aspect_ratio", cam.getAspectRatio());
+                    writer.writeDouble("znear", cam.getNearPlane());
+                    writer.writeDouble("zfar", cam.getFarPlane());
                     writer.writeEndElement();
                 }
                 writer.writeEndElement();
@@ -1194,7 +1194,7 @@ final class ColladaExporter extends TextureExporter
             writer.writeAttribute("name", mesh.getName());
             writer.writeStartElement("mesh");
             Cancellation.checkCancelled(options.cancellationToken);
-            Vector4List controlPoints = mesh.controlPoints;
+            PointCollector controlPoints = mesh.controlPoints;
             String positionId = id + "-position";
             String positionChannels = "XYZ";
             String positionArrayId = positionId + "-array";
@@ -1509,11 +1509,11 @@ final class ColladaExporter extends TextureExporter
 
     /// <summary>
     /// Generate the materials referred in the specified material mapping, generated symbols are like mat0,
-    /// mat1, mat2, etc.Null material mapping will return an array containing one item: "default"
+    /// mat1, mat2, etc.Null material mapping will return an array containing one item: "mat0", the symbol of the node's first material
     /// </summary>
     private static String[] getMaterialSymbols(VertexElementMaterial vem)
     {
-        String defaultMaterialSymbol = "default";
+        String defaultMaterialSymbol = "mat0";
         if (vem == null || vem.mappingMode == MappingMode.ALL_SAME || vem.indices.size() == 0)
         {
             return new String[] {defaultMaterialSymbol};
@@ -1547,7 +1547,7 @@ final class ColladaExporter extends TextureExporter
      * Writes the first elementCount components of each vector, and every vector, the last
      * included, is followed by a space. Counts outside 1 to 4 write only the spaces.
      */
-    private String joinVector4s(Vector4List array, int elementCount)
+    private String joinVector4s(PointCollector array, int elementCount)
     {
         StringBuilder b = new StringBuilder();
 
@@ -1695,7 +1695,7 @@ final class ColladaExporter extends TextureExporter
                 Texture texture = tex instanceof Texture ? (Texture) tex : null;
                 if (texture != null)
                 {
-                    String url = getObjectName(texture);
+                    String url = texture.getFileName();
                     if (url != null && url.length() != 0)
                     {
                         writer.writeElement("init_from", url);
@@ -1808,7 +1808,7 @@ final class ColladaExporter extends TextureExporter
         Property property = null;
         // Reflective color is written only when the property holds a Vector3, and reflectivity
         // only when it holds a Double or a Float.
-        if ((property = m.getProperties().getByName(key)) != null)
+        if ((property = m.getProperties().findProperty(key)) != null)
         {
             if (property.getValue() instanceof Vector3)
             {
@@ -1816,7 +1816,7 @@ final class ColladaExporter extends TextureExporter
             }
         }
         key = "Reflectivity";
-        if ((property = m.getProperties().getByName(key)) != null)
+        if ((property = m.getProperties().findProperty(key)) != null)
         {
             if (property.getValue() instanceof Double)
             {
@@ -1882,7 +1882,7 @@ final class ColladaExporter extends TextureExporter
 
     private static void writeFloatParam(XmlWriter writer, String slot, double value) throws XMLStreamException {
         writer.writeStartElement(slot);
-        writer.writeAttribute("float", value);
+        writer.writeDouble("float", value);
         writer.writeEndElement();
     }
 
@@ -2106,7 +2106,7 @@ final class ColladaExporter extends TextureExporter
         // Rotate, scale and translate are written in this order, each only when it differs from
         // identity, one or zero. When any of the three properties is animated, every element
         // written gets its sid.
-        Quaternion rot = tfm.getRotationQuaternion();
+        Quaternion rot = tfm.getRotation();
         if (Quaternion.op_ne(rot, Quaternion.IDENTITY))
         {
             Vector3 axis = new Vector3();
@@ -2157,24 +2157,24 @@ final class ColladaExporter extends TextureExporter
         {
             case SPOT:
                 writer.writeStartElement("spot");
-                writer.writeAttribute("color", light.getColor());
-                writer.writeAttribute("constant_attenuation", light.getConstantAttenuation());
-                writer.writeAttribute("linear_attenuation", light.getLinearAttenuation());
-                writer.writeAttribute("quadratic_attenuation", light.getQuadraticAttenuation());
-                writer.writeAttribute("falloff_angle", light.getFalloff());
+                writer.writeVector("color", light.getColor());
+                writer.writeDouble("constant_attenuation", light.getConstantAttenuation());
+                writer.writeDouble("linear_attenuation", light.getLinearAttenuation());
+                writer.writeDouble("quadratic_attenuation", light.getQuadraticAttenuation());
+                writer.writeDouble("falloff_angle", light.getFalloff());
                 writer.writeEndElement();
                 break;
             case DIRECTIONAL:
                 writer.writeStartElement("directional");
-                writer.writeAttribute("color", light.getColor());
+                writer.writeVector("color", light.getColor());
                 writer.writeEndElement();
                 break;
             default:
                 writer.writeStartElement("point");
-                writer.writeAttribute("color", light.getColor());
-                writer.writeAttribute("constant_attenuation", light.getConstantAttenuation());
-                writer.writeAttribute("linear_attenuation", light.getLinearAttenuation());
-                writer.writeAttribute("quadratic_attenuation", light.getQuadraticAttenuation());
+                writer.writeVector("color", light.getColor());
+                writer.writeDouble("constant_attenuation", light.getConstantAttenuation());
+                writer.writeDouble("linear_attenuation", light.getLinearAttenuation());
+                writer.writeDouble("quadratic_attenuation", light.getQuadraticAttenuation());
                 writer.writeEndElement();
                 break;
         }

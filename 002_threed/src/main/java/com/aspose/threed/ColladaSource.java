@@ -22,7 +22,7 @@ class ColladaSource extends ColladaElement {
 
         while (xmlReader.consumeEvent()) {
             if ("bool_array".equals((xmlReader.getName()))) {
-                values = bv[0] = (ValueHelpers.parseBoolArray((xmlReader.readText())));
+                values = bv[0] = (ValueHelpers.parseBooleans((xmlReader.readText())));
             } else if ("float_array".equals((xmlReader.getName()))) {
                 xmlReader.readDoubleArray(fv);
                 values = fv[0];
@@ -87,17 +87,17 @@ class ColladaSource extends ColladaElement {
             return;
         double[] val = (values instanceof Double[]) ? ArrayConverter.toPrimitive((Double[]) values) : (double[]) values;
         val = filterNamedParams(val);
-        if (accessor.index == 2) {
+        if (accessor.index == 1) {
             outputValues.setArray(val);
         } else {
             throw new ClassCastException(String.format("Accessory for source %s has %d bounded parameters but 1 required", id, accessor.index));
         }
     }
 
-    public final void applyPoints(VectorStore outputValues, boolean isVisible) {
-        if ((!(values instanceof float[])) && (!(values instanceof Float[])))
+    public final void applyPoints(CurveData outputValues, boolean isVisible) {
+        if ((!(values instanceof float[])) && (!(values instanceof Float[])) && (!(values instanceof double[])))
             return;
-        float[] val = (values instanceof Float[]) ? ArrayConverter.toPrimitive((Float[]) values) : (float[]) values;
+        float[] val = (values instanceof double[]) ? ValueHelpers.toFloatArray((double[]) values) : (values instanceof Float[]) ? ArrayConverter.toPrimitive((Float[]) values) : (float[]) values;
         if (accessor.enabled) {
         } else {
             int stride = accessor.children.size();
@@ -143,7 +143,7 @@ class ColladaSource extends ColladaElement {
         }
     }
 
-    public final void applyVectors(Vector4List outputValues, boolean isVisible) {
+    public final void applyVectors(PointCollector outputValues, boolean isVisible) {
         if ((!(values instanceof double[])) && (!(values instanceof Double[])))
             return;
         double[] val = (values instanceof Double[]) ? ArrayConverter.toPrimitive((Double[]) values) : (double[]) values;

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Constraint type management.
  */
-class ConstraintType<T extends Constraint> extends PoseElementBase {
+class ConstraintType<T extends Constraint> extends ObjectSerializer {
     public ConstraintType(Class<T> type, String className) {
         super(type, "Constraint", className);
     }

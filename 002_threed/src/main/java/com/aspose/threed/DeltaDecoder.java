@@ -20,7 +20,7 @@ final class DeltaDecoder extends GlyphIndexTable
         if (reader.getVersion() < 23)
             return;
         byte header = reader.readByte();
-        int dest = this.getVersion().getVertices().getCount();
+        int dest = this.getVersion().getStream().getCount();
         int totalComponent = 0;
         // There is one BlockInfo per listed attribute, in list order, each starting at the running
         // column. For example, attributes with 3 and 2 components start at columns 0 and 3, and
@@ -29,7 +29,7 @@ final class DeltaDecoder extends GlyphIndexTable
         for (int i = 0; i < this.size(); i++)
         {
             int index = this.getIndex(i);
-            PointAttribute va = this.getVersion().getVertices().getAttribute(index);
+            PointAttribute va = this.getVersion().getStream().getVertex(index);
             va.setBufferIndex(dest);
             va.setNormalized(true);
             PointAttribute original = va;
@@ -84,7 +84,7 @@ final class DeltaDecoder extends GlyphIndexTable
             for (int i = 0; i < this.size(); i++)
             {
                 int index = this.getIndex(i);
-                PointAttribute va = this.getVersion().getVertices().getAttribute(index);
+                PointAttribute va = this.getVersion().getStream().getVertex(index);
                 if (va.getType() == 9)
                 {
                     int dim = va.getComponents();
@@ -123,7 +123,7 @@ final class DeltaDecoder extends GlyphIndexTable
         for (int i = 0; i < this.size(); i++)
         {
             int index = this.getIndex(i);
-            PointAttribute va = this.getVersion().getVertices().getAttribute(index);
+            PointAttribute va = this.getVersion().getStream().getVertex(index);
             if (va.getType() == 5 || va.getType() == 3 || va.getType() == 1)
             {
                 PointAttribute iv = va;

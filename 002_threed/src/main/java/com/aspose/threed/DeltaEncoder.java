@@ -21,25 +21,25 @@ final class DeltaEncoder extends IndexedBlock
     @Override
     protected final void prepare() throws DataFormatException
     {
-        int vertexCount = this.context.getVertices().getCount();
+        int vertexCount = this.context.getScene().getCount();
         int totalBits = 0;
         int[] tgt = new int[1];
         int cursor;
         for (cursor = 0; cursor < this.getCount(); cursor++)
         {
             int i = this.getIndex(cursor);
-            totalBits += this.context.getVertices().getAttribute(i).getComponents();
+            totalBits += this.context.getScene().getVertex(i).getComponents();
         }
         // totalLength is the sum of component counts, which is the width of each matrix row.
         this.totalLength = totalBits;
         for (cursor = 0; cursor < this.getCount(); cursor++)
         {
             int i = this.getIndex(cursor);
-            PointAttribute va = this.context.getVertices().getAttribute(i);
+            PointAttribute va = this.context.getScene().getVertex(i);
             if (va.getType() == 9)
             {
                 QuantizedAttribute encoded = new QuantizedAttribute();
-                int elemCount = this.context.getValues().getElementCount(va);
+                int elemCount = this.context.getInput().getQuantizationBits(va);
                 // An attribute with no elements cannot be quantized and rejects the write.
                 if (elemCount <= 0)
                     throw new DataFormatException();
@@ -74,7 +74,7 @@ final class DeltaEncoder extends IndexedBlock
     @Override
     protected final void writeBody(DataWriter writer) throws DataFormatException
     {
-        this.context.getValues();
+        this.context.getInput();
         // The header starts at 6 and drops to 5 once a row is wider than 15 columns.
         byte header = (byte)Math.min(7, 6);
         int[] tmp = new int[1];
@@ -84,7 +84,7 @@ final class DeltaEncoder extends IndexedBlock
         if (header == 6 && this.totalLength > 15)
             header = 5;
         writer.writeByte(header);
-        int count = this.context.getVertices().getCount();
+        int count = this.context.getScene().getCount();
         // There is one row per vertex, with totalLength int columns each.
         int[][] data = new int[count][];
         for (int i = 0; i < count; i++)
@@ -95,7 +95,7 @@ final class DeltaEncoder extends IndexedBlock
         for (int i2 = 0; i2 < this.getCount(); i2++)
         {
             int i = this.getIndex(i2);
-            PointAttribute va = this.context.getVertices().getAttribute(i);
+            PointAttribute va = this.context.getScene().getVertex(i);
             PointAttribute iv = null;
             if (va.getType() == 6
                 || va.getType() == 4
@@ -120,7 +120,7 @@ final class DeltaEncoder extends IndexedBlock
                     byte[] buff = iv.getBuffer().getBytes();
                     int offset = base, bn = targetPoint;
                     for (int i3 = 0; i3 < components; i3++, offset += 4, bn++)
-                        data[r][bn] = ByteUtils.readInt(buff, offset);
+                        data[r][bn] = EntityRecord.readIntLE(buff, offset);
                 }
             }
             else if (iv.getType() == 5 || iv.getType() == 3 || iv.getType() == 1)

@@ -16,29 +16,29 @@ final class DeltaTransform extends FilterDecoder
 	@Override
 	public final void decodeRow(OffsetIndex src, OffsetIndex residual, int length, int stride, int[] attribUsage)
 	{
-		VectorOps.prepareBlock(src, stride);
+		this.reader.init(src, stride);
 		// Walks from the last block down to the second, so src's block at i-stride is read before
 		// that block's own step runs.
 		for (int i = length - stride; i > 0; i -= stride)
 		{
-			VectorOps.subtractRange(src, i, src, i-stride, residual, 0, i);
+			this.reader.computeResidual(src, i, src, i-stride, residual, 0, i);
 		}
 
 		// new int[stride] starts all zero; the first block is handled here, after the loop.
 		OffsetIndex cache = OffsetIndex.wrap(new int[stride]);
-		VectorOps.addBlock(src, cache, residual, 0);
+		this.reader.computeResidualRow(src, cache, residual, 0);
 	}
 
 	@Override
 	public final void encodeRow(OffsetIndex src, OffsetIndex residual, int length, int stride, int[] attribUsage)
 	{
-		VectorOps.checkStride(stride);
+		this.reader.setLength(stride);
 
 		OffsetIndex cache = OffsetIndex.wrap(new int[stride]);
-		VectorOps.addFirstBlock(cache, src, residual);
+		this.reader.reconstructRow(cache, src, residual);
 		for(int i = stride; i < length; i+= stride)
 		{
-			VectorOps.addRange(residual, i - stride, src, i, residual, i);
+			this.reader.reconstruct(residual, i - stride, src, i, residual, i);
 		}
 	}
 }

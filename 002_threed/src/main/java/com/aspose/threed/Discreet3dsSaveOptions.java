@@ -91,4 +91,9 @@ public class Discreet3dsSaveOptions extends SaveOptions {
     public String getDuplicatedNameCounterFormat() {
         return "";
     }
+
+    /** The material as the given type, or null when it is not one. */
+    static Material convertMaterial(Material material, Class<? extends Material> type) {
+        return type.isInstance(material) ? material : null;
+    }
 }

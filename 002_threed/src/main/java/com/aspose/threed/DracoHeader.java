@@ -152,7 +152,7 @@ final class DracoHeader{
         writer.write((byte) 2);
         writer.write((byte) geometryType);
         writer.write((byte) files.getVersion());
-        writer.write((byte) files.getNodeCount());
+        writer.write((byte) files.getEntryCount());
         writer.write((short) 0);
         files.write(options, writer);
         DataWriter first = writer;

@@ -1,7 +1,9 @@
 package com.aspose.threed;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 final class DracoImporter implements Importer {
     @Override
@@ -318,5 +320,70 @@ final class DracoImporter implements Importer {
         }
     }
 
-
+    /**
+     * Decodes the bufferView content of a primitive with the KHR_draco_mesh_compression extension;
+     * dracoAttrs maps glTF attribute names to the Draco attribute ids.
+     */
+    static Geometry decodeGltf(ArrayList<Accessor> accessors, Mesh3.Primitive prim, byte[] content, HashMap<String, Object> dracoAttrs) throws IOException, DataFormatException {
+        VertexTable geo = DracoMesh.decodeGeometry(new DataReader(content), true);
+        if (geo == null)
+            return null;
+        Geometry glGeo;
+        if (geo instanceof DracoMesh)
+            glGeo = new Mesh();
+        else
+            glGeo = new PointCloud();
+        for (Map.Entry<String, Object> entry : dracoAttrs.entrySet())
+        {
+            String attrName = entry.getKey();
+            int semantic = GltfImporter2.getAttributeId(attrName);
+            if (semantic == -1)
+                continue;
+            int attrId = PathUtils.asInteger(entry.getValue());
+            PointAttribute attr = geo.findByKey(attrId);
+            int accessorId = prim.getAttributes().get(entry.getKey());
+            accessors.get(accessorId);
+            switch (semantic)
+            {
+                case 0:
+                    {
+                        CurveData data = DracoImporter.decodeAttribute(attr,1);
+                        glGeo.controlPoints.appendFrom(data);
+                        if (geo instanceof DracoMesh)
+                        {
+                            Mesh mesh = (Mesh)glGeo;
+                            DracoMesh origin = (DracoMesh)geo;
+                            int[] dpindices = new int[3];
+                            int[] gltfpindices = new int[3];
+                            for (int pi = 0; pi < origin.getFaceCount(); pi++)
+                            {
+                                origin.getFaceIndices(pi, dpindices);
+                                for (int k = 0; k < 3; k++)
+                                {
+                                    gltfpindices[k] = attr.getMappedIndex(dpindices[k]);
+                                }
+                                mesh.addPolygon(gltfpindices);
+                            }
+                        }
+                    }
+                    break;
+                case 1:
+                    DracoImporter.addAttribute(glGeo, VertexElementType.NORMAL, attr, geo, 0, false);
+                    break;
+                case 2:
+                    DracoImporter.addAttribute(glGeo, VertexElementType.TANGENT, attr, geo, 0, false);
+                    break;
+                case 3:
+                    DracoImporter.addAttribute(glGeo, VertexElementType.BINORMAL, attr, geo, 0, false);
+                    break;
+                case 4:
+                    DracoImporter.addAttribute(glGeo, VertexElementType.UV, attr, geo, 0, false);
+                    break;
+                case 7:
+                    DracoImporter.addAttribute(glGeo, VertexElementType.VERTEX_COLOR, attr, geo, 0, true);
+                    break;
+            }
+        }
+        return glGeo;
+    }
 }

@@ -855,7 +855,8 @@ final class DxfImporter implements Importer {
             // same block is built again for each INSERT that references it. Without the clear, the
             // vertices would be appended a second time.
             b.mesh.controlPoints.clear();
-            b.mesh.controlPoints.addAll(b.polygons.vertices);
+            for (Object v : b.polygons.vertices)
+                b.mesh.controlPoints.add(new Vector4((FVector4) v));
             sceneBuilder.addChildWithEntity(parent, b.mesh);
         }
         for (int i = 0; i < b.entities.size(); i++) {

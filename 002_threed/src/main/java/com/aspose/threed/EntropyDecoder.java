@@ -34,7 +34,7 @@ class EntropyDecoder implements ParserState
     public void setHandler(ElementAccessor accessor)
     {
         this.context = accessor;
-        this.input = accessor.getRoot().getChildren().getEntry(0);
+        this.input = accessor.getRoot().getSource().readSubReader();
     }
 
     public void enter(int blockLimit)

@@ -11,16 +11,16 @@ final class FbxAsciiReader extends FbxReaderBase {
 
     static final class NodeEnumerator implements Enumerator {
 
-        private FbxNode node;
+        private PropertyReader node;
 
         private FbxAsciiReader reader;
 
         private int childCount;
 
-        public NodeEnumerator(FbxAsciiReader reader, FbxNode node) {
+        public NodeEnumerator(FbxAsciiReader reader, PropertyReader node) {
             new ArrayList<>();
             this.reader = reader;
-            this.node = new FbxNode(reader, node);
+            this.node = new PropertyReader(reader, node);
         }
 
         @Override
@@ -93,8 +93,8 @@ final class FbxAsciiReader extends FbxReaderBase {
     }
 
     @Override
-    public final FbxNode readRoot() {
-        FbxNode root = new FbxNode(this, null);
+    public final PropertyReader readRoot() {
+        PropertyReader root = new PropertyReader(this, null);
         root.reset("[Root]", 0, DataType.REFERENCE);
         return root;
     }
@@ -107,7 +107,7 @@ final class FbxAsciiReader extends FbxReaderBase {
         return this.tokenizer.atEnd();
     }
 
-    public final void readNode(FbxNode result) throws IOException {
+    public final void readNode(PropertyReader result) throws IOException {
         FbxToken token;
         token = nextToken();
         if (token.type != FbxTokenType.IDENTIFIER) {
@@ -380,7 +380,7 @@ final class FbxAsciiReader extends FbxReaderBase {
     }
 
     @Override
-    public final Enumerator<FbxNode> getChildren(FbxNode node) throws IOException {
+    public final Enumerator<PropertyReader> getChildren(PropertyReader node) throws IOException {
         FbxToken token = consumeToken();
         if (FbxToken.matches(token, "{")) {
             nextToken();

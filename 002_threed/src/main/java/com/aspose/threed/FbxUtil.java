@@ -1293,9 +1293,9 @@ final class FbxUtil
             registerType(
                     ArrayFactory.lightFactory, "NodeAttribute", "Light");
             registerType(
-                    ArrayFactories.lodGroupFactory, "NodeAttribute", "LodGroup");
+                    ArrayFactory.lodGroupFactory, "NodeAttribute", "LodGroup");
             registerType(
-                    ArrayFactories.markerFactory, "NodeAttribute", "Marker");
+                    ArrayFactory.markerFactory, "NodeAttribute", "Marker");
             registerType(
                     ArrayFactory.nullFactory, "NodeAttribute", "Null");
             registerType(
@@ -1307,24 +1307,24 @@ final class FbxUtil
             registerType(
                     ArrayFactory.customObjectFactory, "ObjectMetaData", "ObjectMetaData");
             registerType(
-                    ArrayFactories.videoFactory, "Video", "Clip");
+                    ArrayFactory.videoFactory, "Video", "Clip");
             registerType(
                     ArrayFactory.textureFactory, "Texture", "");
             registerType(
-                    ArrayFactories.layeredTextureFactory, "LayeredTexture", "");
+                    ArrayFactory.layeredTextureFactory, "LayeredTexture", "");
             registerType(
                     morphTargetDeformerFactory, "Deformer", "BlendShape");
             registerType(
                     morphTargetChannelFactory, "Deformer", "BlendShapeChannel");
             registerType(
-                    ArrayFactories.displayLayerFactory, "CollectionExclusive", "DisplayLayer");
+                    ArrayFactory.displayLayerFactory, "CollectionExclusive", "DisplayLayer");
             registerType(
                     ArrayFactory.textureDataFactory, "Thumbnail", "");
             registerType(
                     ArrayFactory.assetInfoFactory, "SceneInfo", "UserData");
             registerType(
-                    ArrayFactories.implementationFactory, "Implementation", "");
-            registerType(ArrayFactories.bindingTableFactory, "BindingTable", "");
+                    ArrayFactory.implementationFactory, "Implementation", "");
+            registerType(ArrayFactory.bindingTableFactory, "BindingTable", "");
             // register all format handlers
             registerHandlers();
 

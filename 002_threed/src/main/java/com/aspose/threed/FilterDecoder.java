@@ -58,12 +58,12 @@ abstract class FilterDecoder {
 	// Factory method.
 	public static FilterDecoder create(SectionWriter2 buf, int params,
 									   int streamIdx, PredictorBase reader) {
-		PointAttribute attr = buf.getScene().getAttribute(streamIdx);
+		PointAttribute attr = buf.getScene().getVertex(streamIdx);
 
 		// -1 asks the options to choose a type for this version and attribute. The chosen value
 		// then goes through the same checks as an explicit one.
 		if (params == -1)
-			params = buf.getOptions().selectType(buf.getVersion(), attr);
+			params = buf.getInput().getSpeedOption(buf.getVersion(), attr);
 
 		// -2 means no prediction, so callers get null rather than the delta fallback.
 		if (params == -2)
@@ -88,7 +88,7 @@ abstract class FilterDecoder {
 						table = mtable;
 
 					CornerContext ctx = new CornerContext(
-							stream.getContext(), table, range.start, range.end);
+							stream.getContext(), table, range.queue, range.indexMap);
 					predictor = FilterDecoder.createByType(params, attr, reader, ctx);
 				}
 			}
@@ -116,7 +116,7 @@ abstract class FilterDecoder {
 			// Creating a corner table predictor.
 			BlockDecoderBase dict = (BlockDecoderBase) buf;
 
-			PointAttribute attr = dict.getStream().getAttribute(streamIdx);
+			PointAttribute attr = dict.getStream().getVertex(streamIdx);
 			switch (params) {
 				case 1:
 				case 2:
@@ -132,12 +132,12 @@ abstract class FilterDecoder {
 						if (mtable != null) {
 							predictor = FilterDecoder.createByType(params, attr, reader,
 									new CornerContext(dict.getDataNode(), mtable,
-											range.start, range.end));
+											range.queue, range.indexMap));
 							break;
 						}
 
 						predictor = FilterDecoder.createByType(params, attr, reader,
-								new CornerContext(dict.getDataNode(), table, range.start, range.end));
+								new CornerContext(dict.getDataNode(), table, range.queue, range.indexMap));
 					}
 					break;
 				default:
@@ -149,7 +149,7 @@ abstract class FilterDecoder {
 		if (predictor != null) {
 			return predictor;
 		}
-		PointAttribute attr = buf.getStream().getAttribute(streamIdx);
+		PointAttribute attr = buf.getStream().getVertex(streamIdx);
 
 		// This factory falls back to PrefixSumTransform, not DeltaTransform.
 		return new PrefixSumTransform(attr, reader);

@@ -20,7 +20,7 @@ interface FormatHandler {
 
     boolean readProperties(FbxSceneReader context, A3DObject object, PropertyReader properties) throws IOException;
 
-    void writeWithOptions(ExportContext context, A3DObject obj, PropertyWriter options) throws IOException;
+    void writeWithOptions(ExportContext context, A3DObject obj, FbxWriter options) throws IOException;
 
     void linkObjects(FbxSceneReader context, A3DObject parent, String property, A3DObject child, String type);
 }

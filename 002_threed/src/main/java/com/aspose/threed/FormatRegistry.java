@@ -45,29 +45,29 @@ final class FormatRegistry {
                     new DxfFileFormat(),
                     // new FbxFormatPlugin(), // joined when FBX compiles
                     new StlPlugin(),
-                    // new ObjFormat(), // joined when OBJ compiles
-                    // new Discreet3dsFileFormat(), // joined when 3DS compiles
+                    new ObjFormat(),
+                    new Discreet3dsFileFormat(),
                     // new U3dFormat(), // joined when U3D compiles
-                    // new ColladaFormat(), // joined when COLLADA compiles
+                    new ColladaFormat(),
                     // new PdfFormatSupport(), // joined when PDF compiles
                     // new GltfPlugin(), // joined when glTF compiles
                     new PlyFormat2(),
                     new XFormatProvider(),
                     // new DracoFormatPlugin(), // joined when Draco compiles
-                    // new ThreeMfFormat(), // joined when 3MF compiles
-                    // new FormatPlugin14(), // joined when RVM compiles
+                    new ThreeMfFormat(),
+                    new FormatPlugin14(),
                     new FormatPlugin15(),
                     // new SiemensJtPlugin(), // joined when JT compiles
                     new AmfPlugin(),
                     new VrmlLoader(),
-                    // new UsdFormat(), // joined when USD compiles
+                    new UsdFormat(),
                     new MayaFormat(),
                     new IfcFileFormat(),
                     new BlenderFormat(),
                     new XyzFormat(),
                     new PcdFormat(),
-                    // new A3dwFormat(), // joined when A3DW compiles
-                    // new Html5Plugin(), // joined when HTML5 compiles
+                    new A3dwFormat(),
+                    new Html5Plugin(),
                     new ZipLoader()
             ));
         } catch (Exception e) {

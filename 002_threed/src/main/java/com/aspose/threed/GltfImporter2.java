@@ -915,69 +915,10 @@ final class GltfImporter2 extends GltfObject {
         BufferView2 bv = bufferViews.get(bufferViewIndex);
         bv.loadBuffer(this);
         byte[] content = bv.copyBytes();
-        VertexTable geo = DracoMesh.decodeGeometry(new DataReader(content), true);
-        if (geo == null)
-            return null;
-        Geometry glGeo;
-        if (geo instanceof DracoMesh)
-            glGeo = new Mesh();
-        else
-            glGeo = new PointCloud();
-        for (Map.Entry<String, Object> entry : dracoAttrs.entrySet())
-        {
-            String attrName = entry.getKey();
-            int semantic = getAttributeId(attrName);
-            if (semantic == -1)
-                continue;
-            int attrId = PathUtils.asInteger(entry.getValue());
-            PointAttribute attr = geo.findByKey(attrId);
-            int accessorId = prim.getAttributes().get(entry.getKey());
-            accessors.get(accessorId);
-            switch (semantic)
-            {
-                case 0:
-                    {
-                        CurveData data = DracoImporter.decodeAttribute(attr,1);
-                        glGeo.controlPoints.appendFrom(data);
-                        if (geo instanceof DracoMesh)
-                        {
-                            Mesh mesh = (Mesh)glGeo;
-                            DracoMesh origin = (DracoMesh)geo;
-                            int[] dpindices = new int[3];
-                            int[] gltfpindices = new int[3];
-                            for (int pi = 0; pi < origin.getFaceCount(); pi++)
-                            {
-                                origin.getFaceIndices(pi, dpindices);
-                                for (int k = 0; k < 3; k++)
-                                {
-                                    gltfpindices[k] = attr.getMappedIndex(dpindices[k]);
-                                }
-                                mesh.addPolygon(gltfpindices);
-                            }
-                        }
-                    }
-                    break;
-                case 1:
-                    DracoImporter.addAttribute(glGeo, VertexElementType.NORMAL, attr, geo, 0, false);
-                    break;
-                case 2:
-                    DracoImporter.addAttribute(glGeo, VertexElementType.TANGENT, attr, geo, 0, false);
-                    break;
-                case 3:
-                    DracoImporter.addAttribute(glGeo, VertexElementType.BINORMAL, attr, geo, 0, false);
-                    break;
-                case 4:
-                    DracoImporter.addAttribute(glGeo, VertexElementType.UV, attr, geo, 0, false);
-                    break;
-                case 7:
-                    DracoImporter.addAttribute(glGeo, VertexElementType.VERTEX_COLOR, attr, geo, 0, true);
-                    break;
-            }
-        }
-        return glGeo;
+        return GltfPlugin.draco().decode(accessors, prim, content, dracoAttrs);
     }
 
-    private static int getAttributeId(String attrName)
+    static int getAttributeId(String attrName)
     {
         if ("POSITION".equals(attrName))
         {

@@ -2,7 +2,9 @@ package com.aspose.threed;
 
 import com.aspose.threed.utils.MemoryStream;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 final class GltfPlugin extends FileFormatHandler implements FormatProvider, ImportSupport {
    static final byte[] SPACE_PADDING = new byte[]{32, 32, 32, 32};
@@ -15,6 +17,27 @@ final class GltfPlugin extends FileFormatHandler implements FormatProvider, Impo
       int padding = (int) ((alignment - stream.getLength() % alignment) % alignment);
       stream.write(ZERO_PADDING, 0, padding);
       return stream.getLength();
+   }
+
+   /**
+    * KHR_draco_mesh_compression, done by the Draco plugin: glTF reaches it through the registry, so
+    * glTF works without the Draco format as long as no file asks for the extension.
+    */
+   interface DracoCodec {
+      Geometry decode(ArrayList<Accessor> accessors, Mesh3.Primitive prim, byte[] content, HashMap<String, Object> dracoAttrs) throws IOException, DataFormatException;
+
+      DracoEncoder newEncoder(GltfSceneWriter writer, GltfSaveOptions options, Scene scene) throws IOException;
+   }
+
+   interface DracoEncoder {
+      Mesh3.Primitive createDracoPrimitive(Entity entity) throws IOException, InterruptedException, DataFormatException;
+   }
+
+   static DracoCodec draco() {
+      FileFormatHandler plugin = FormatRegistry.getInstance().findPlugin(FileFormatType.DRACO);
+      if (!(plugin instanceof DracoCodec))
+         throw new UnsupportedOperationException("KHR_draco_mesh_compression needs the Draco format");
+      return (DracoCodec) plugin;
    }
 
    public GltfPlugin() {

@@ -16,7 +16,7 @@ final class IfcFileFormat extends FileFormatHandler implements ImportSupport
         super(FileFormatType.IFC);
         this.types = new TypeRegistry();
         ExpressSchemaParser parser = new ExpressSchemaParser(this.types);
-        try (MemoryStream memoryStream = new MemoryStream(ResourceStore.getSeventhBlob())){
+        try (MemoryStream memoryStream = new MemoryStream(IfcFileFormat.class.getResourceAsStream("resources/ifc-schema.exp").readAllBytes())){
             parser.parseSchema(memoryStream);
         }
     }

@@ -30,10 +30,10 @@ final class IndexTriple3 implements Struct, Serializable
 	@Override
 	public final int hashCode()
 	{
-		HashCalculator __h = new HashCalculator();
-		__h.add(this.vertexIndex);
-		__h.add(this.normalIndex);
-		__h.add(this.uvIndex);
+		HashCodeBuilder __h = new HashCodeBuilder();
+		__h.append(this.vertexIndex);
+		__h.append(this.normalIndex);
+		__h.append(this.uvIndex);
 		return __h.hashCode();
 	}
 

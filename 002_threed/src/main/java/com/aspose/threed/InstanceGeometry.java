@@ -16,8 +16,6 @@ final class InstanceGeometry extends Instance {
             if ("bind_material".equals(elementName)) {
                 BindMaterial binding = new BindMaterial();
                 binding.parse(xml);
-            } else {
-                xml.skipElement();
             }
             xml.nextChild();
         }

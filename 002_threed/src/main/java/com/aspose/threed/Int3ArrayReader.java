@@ -8,23 +8,23 @@ final class Int3ArrayReader extends BlockDecoderBase
     {
         int count;
         int bound;
-        if (this.getContext() < 22)
+        if (this.getFileVersion() < 22)
         {
-            count = this.getInput().readUInt32();
-            bound = this.getInput().readUInt32();
+            count = this.source.readUInt();
+            bound = this.source.readUInt();
         } else
         {
-            count = DracoHeader.readVarInt(this.input);
-            bound = DracoHeader.readVarInt(this.input);
+            count = DracoHeader.readVarInt(this.source);
+            bound = DracoHeader.readVarInt(this.source);
         }
 
-        byte algo = this.getInput().readByte();
+        byte algo = this.source.readByte();
 
         if (algo == 0)
         {
             int unpackedLength = count * 3;
             int[] unpacked = new int[unpackedLength];
-            DracoHeader.decodeSymbols(unpackedLength, 1, this.getInput(), OffsetIndex.wrap(unpacked));
+            DracoHeader.decodeSymbols(unpackedLength, 1, this.source, OffsetIndex.wrap(unpacked));
 
             int debt = 0;
             int[] p = new int[3];
@@ -51,7 +51,7 @@ final class Int3ArrayReader extends BlockDecoderBase
                 for (int i = 0; i < (0xFFFFFFFFL & count); i++)
                 {
                     for (int j = 0; j < 3; j++)
-                        p[j] = 0xFF & this.input.readByte();
+                        p[j] = 0xFF & this.source.readByte();
                     this.getDataNode().addFace(p);
                 }
             } else if ((0xFFFFFFFFL & bound) < 65536L)
@@ -60,18 +60,18 @@ final class Int3ArrayReader extends BlockDecoderBase
                 for (int i = 0; i < (0xFFFFFFFFL & count); i++)
                 {
                     for (int j = 0; j < 3; j++)
-                        p[j] = 0xFFFF & this.getInput().readInt16();
+                        p[j] = 0xFFFF & this.source.readShort();
                     this.getDataNode().addFace(p);
                 }
             } else
             {
-                if (this.getDataNode().getPointCount() < 2097152 && this.getContext() >= 22)
+                if (this.getDataNode().getCount() < 2097152 && this.getFileVersion() >= 22)
                 {
                     int p[] = new int[3];
                     for (int i = 0; i < (0xFFFFFFFFL & count); i++)
                     {
                         for (int j = 0; j < 3; j++)
-                            p[j] = DracoHeader.readVarInt(this.input);
+                            p[j] = DracoHeader.readVarInt(this.source);
                         this.getDataNode().addFace(p);
                     }
                 } else
@@ -80,18 +80,18 @@ final class Int3ArrayReader extends BlockDecoderBase
                     for (int i = 0; i < (0xFFFFFFFFL & count); i++)
                     {
                         for (int j = 0; j < 3; j++)
-                            p[j] = this.getInput().readInt32();
+                            p[j] = this.source.readInt32();
                         this.getDataNode().addFace(p);
                     }
                 }
             }
         }
-        this.getTarget().setPointCount(bound);
+        this.getStream().setCount(bound);
     }
 
     @Override
     protected final void readEntry(int entryId) throws DataFormatException
     {
-        this.setChild(entryId, new ReaderGroup(new FixedSizeTable(this.getTarget().getPointCount())));
+        this.setSection(entryId, new ReaderGroup(new FixedSizeTable(this.getStream().getCount())));
     }
 }

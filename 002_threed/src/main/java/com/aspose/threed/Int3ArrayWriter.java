@@ -7,9 +7,9 @@ final class Int3ArrayWriter extends StreamDecoderBase
     protected final void writeEntry(int entryId)
     {
         if (entryId == 0)
-            this.addChild(new ChannelSetDecoder(new FixedSizeTable(this.getSource().getPointCount()), entryId));
+            this.addNode(new ChannelSetDecoder(new FixedSizeTable(this.getContext().getCount()), entryId));
         else
-            this.getChild(0).setIndex(entryId);
+            this.getNode(0).addIndex(entryId);
     }
 
     @Override
@@ -18,12 +18,12 @@ final class Int3ArrayWriter extends StreamDecoderBase
         int count = this.getContext().getFaceCount();
         DracoHeader.writeVarInt(count, this.getOutput());
 
-        int bound = this.getContext().getPointCount();
+        int bound = this.getContext().getCount();
         DracoHeader.writeVarInt(bound, this.getOutput());
 
         this.getOutput().write((byte) 1);
         OffsetIndex p = OffsetIndex.wrap(new int[3]);
-        if (this.getContext().getPointCount() < 256)
+        if (this.getContext().getCount() < 256)
         {
             for (int i = 0; i < count; i++)
             {
@@ -32,7 +32,7 @@ final class Int3ArrayWriter extends StreamDecoderBase
                 this.getOutput().write((byte) p.getAt(1));
                 this.getOutput().write((byte) p.getAt(2));
             }
-        } else if (this.getContext().getPointCount() < 65536)
+        } else if (this.getContext().getCount() < 65536)
         {
             for (int i = 0; i < count; i++)
             {
@@ -41,7 +41,7 @@ final class Int3ArrayWriter extends StreamDecoderBase
                 this.getOutput().write((short) p.getAt(1));
                 this.getOutput().write((short) p.getAt(2));
             }
-        } else if (this.getContext().getPointCount() < 2097152)
+        } else if (this.getContext().getCount() < 2097152)
         {
             for (int i = 0; i < count; i++)
             {
@@ -55,7 +55,7 @@ final class Int3ArrayWriter extends StreamDecoderBase
             for (int i = 0; i < count; i++)
             {
                 this.getContext().writeFaceTo(i, p);
-                this.getOutput().write(p);
+                this.getOutput().write(p.toIntArray(), 3);
             }
         }
     }

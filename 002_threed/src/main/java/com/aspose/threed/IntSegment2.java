@@ -2,6 +2,7 @@ package com.aspose.threed;
 import com.aspose.threed.utils.MemoryStream;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 /*
  * Represents encoded data segment including data, its table and some other parameters
@@ -87,5 +88,68 @@ final class IntSegment2
     public final int getSize()
     {
         return this.size;
+    }
+
+    /**
+     * Decodes the symbols of an arithmetic-coded segment
+     */
+    public static int[] decodeAdaptive(IntSegment2 data) throws IOException {
+        ArrayList<Integer> values = new ArrayList<>();
+        DistanceTableIndex dt = new DistanceTableIndex(data.getContexts());
+        int lower = 0;
+        int upper = 65535;
+        int numSymbols = data.getSymbolCount();
+        int context = 0;
+        int[] idx = new int[3];
+        int outOfBandIndex = 0;
+        int[] outOfBandValues = data.getOutOfBandValues();
+        int[] t = data.readCodeBits();
+        int code = t[0] >>> 16 & 0xFFFF;
+        int bitBuffer = t[0] << 16;
+        int bitsLeft = 16;
+        int symbolsRead = 0;
+        while (symbolsRead < numSymbols) {
+            FaceIndices d = dt.lookup(context,
+                    ((code - lower + 1) * dt.getTotalFrequency(context) - 1) / (upper - lower + 1),
+                    idx);
+            int range = upper - lower + 1;
+            upper = lower + (range * idx[1] / idx[2] - 1);
+            lower += range * idx[0] / idx[2];
+            while (true) {
+                if ((~(upper ^ lower) & 0x8000) <= 0) {
+                    if ((lower & 0x4000) <= 0 || (upper & 0x4000) != 0) {
+                        // No more renormalisation is possible, emit the symbol
+                        if (d.symbol != -2 || context <= 0) {
+                            if (d.symbol == -2 && outOfBandIndex >= outOfBandValues.length)
+                                throw new ImportException("Malformed JT file, OOB data is missing");
+                            if (d.symbol == -2 && outOfBandIndex < outOfBandValues.length)
+                                values.add(outOfBandValues[outOfBandIndex++]);
+                            else
+                                values.add(d.value);
+                        }
+                        context = d.nextContext;
+                        symbolsRead++;
+                        break;
+                    }
+                    // Underflow: remove the second digit
+                    code = (code ^ 0x4000) & 0xFFFF;
+                    lower = (lower & 0x3FFF) & 0xFFFF;
+                    upper = (upper | 0x4000) & 0xFFFF;
+                }
+                lower = lower << 1 & 0xFFFF;
+                upper = ((upper << 1 & 0xFFFF) | 1) & 0xFFFF;
+                int shifted = code << 1 & 0xFFFF;
+                if (bitsLeft == 0) {
+                    int[] next = data.readCodeBits();
+                    bitBuffer = next[0];
+                    bitsLeft = next[1];
+                }
+                code = shifted | bitBuffer >>> 31 & 1;
+                bitBuffer <<= 1;
+                bitsLeft--;
+            }
+        }
+
+        return (int[]) ArrayConverter.convert(values.toArray(), int.class);
     }
 }

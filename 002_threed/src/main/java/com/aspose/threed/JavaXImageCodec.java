@@ -77,7 +77,12 @@ public class JavaXImageCodec implements ITextureCodec, ITextureDecoder {
 
             // Write the image
             OutputStream stream = image.getOutputStream();
-            ImageIO.write(bufferedImage, formatName, stream);
+            if (!ImageIO.write(bufferedImage, formatName, stream)) {
+                // Writers without alpha support (JPEG, BMP) refuse ABGR images; give them the colours only.
+                BufferedImage rgbImage = new BufferedImage(width, height, BufferedImage.TYPE_3BYTE_BGR);
+                rgbImage.createGraphics().drawImage(bufferedImage, 0, 0, null);
+                ImageIO.write(rgbImage, formatName, stream);
+            }
         }
     }
 

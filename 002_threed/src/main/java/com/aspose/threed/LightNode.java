@@ -59,7 +59,7 @@ class LightNode extends ColladaElement implements XmlNodeWriter {
 
                         while (xml.hasNext()) {
                             if (FileExtensions.equal((Object) xml.getName(), (Object) "color")) {
-                                xml.readVector4(this.ambient.translation);
+                                xml.readVector3(this.ambient.translation);
                             }
                             xml.next();
                         }
@@ -69,7 +69,7 @@ class LightNode extends ColladaElement implements XmlNodeWriter {
                         xml.advance();
                         while (xml.hasNext()) {
                             if (FileExtensions.equal((Object) xml.getName(), (Object) "color")) {
-                                xml.readVector4(this.directional.scale);
+                                xml.readVector3(this.directional.scale);
                             }
                             xml.next();
                         }
@@ -85,7 +85,7 @@ class LightNode extends ColladaElement implements XmlNodeWriter {
 
                         while (xml.hasNext()) {
                             if (FileExtensions.equal((Object) xml.getName(), (Object) "color")) {
-                                xml.readVector4(this.spot.translation);
+                                xml.readVector3(this.spot.translation);
                             } else if (FileExtensions.equal((Object) xml.getName(), (Object) "linear_attenuation")) {
                                 xml.readDoubleObject(linearAttenuation);
 
@@ -118,7 +118,7 @@ class LightNode extends ColladaElement implements XmlNodeWriter {
 
                         while (xml.hasNext()) {
                             if (FileExtensions.equal((Object) xml.getName(), (Object) "color")) {
-                                xml.readVector4(this.point.position);
+                                xml.readVector3(this.point.position);
                             } else if (FileExtensions.equal((Object) xml.getName(), (Object) "linear_attenuation")) {
                                 xml.readDoubleObject(linearAttenuation);
 
@@ -178,7 +178,7 @@ class LightNode extends ColladaElement implements XmlNodeWriter {
                 light.setFalloff(this.spot.end.doubleValue());
             }
             if (this.spot.speed != null) {
-                light.getProperties().get("FalloffExponent").setValue(this.spot.speed.doubleValue());
+                light.getProperties().set("FalloffExponent", this.spot.speed.doubleValue());
             }
         }
         reader.resolver.addEntity(node, light);

@@ -61,7 +61,7 @@ final class LineHandler extends ObjectHandler {
     }
 
     @Override
-    protected void writeWithOptions(WriterContext context, A3DObject obj, PropertyWriter key) throws IOException {
+    protected void writeWithOptions(WriterContext context, A3DObject obj, FbxWriter key) throws IOException {
         Line line = (Line) obj;
         context.writeProperties(key, line);
         key.writeProperty("GeometryVersion", 100);

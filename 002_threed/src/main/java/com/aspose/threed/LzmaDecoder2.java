@@ -26,14 +26,14 @@ final class LzmaDecoder2 extends LzmaBase implements Processor {
         if ((0xffffffffL & packSize) > input.remaining()) {
             throw new DataFormatException();
         }
-        ByteSlice3 buffer = ByteSlice3.slice(input.getBuffer(), input.getPosition());
+        ByteSlice3 buffer = new ByteSlice3(input.getBuffer(), input.getPosition());
         ByteSlice3 data = buffer == null ? new ByteSlice3() : buffer.duplicate();
         boolean invalid = false;
         // A size of zero is rejected.
         if (packSize <= 0) {
             invalid = true;
         } else {
-            this.probs.assign(data);
+            this.probs.assignFrom(data);
             // the top two bits of the last byte tell how many bytes hold the initial state
             int mode = ((data.getByte(packSize - 1) & 0xff) >>> 6);
             if (mode == 0) {

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class MarkerHandler extends PoseElementBase {
+final class MarkerHandler extends ObjectSerializer {
 
     public MarkerHandler() {
         // Registers MarkerEntity for the NodeAttribute class with type "Marker".
@@ -26,7 +26,7 @@ final class MarkerHandler extends PoseElementBase {
     }
 
     @Override
-    protected void writeWithOptions(WriterContext context, A3DObject obj, PropertyWriter key) throws IOException {
+    protected void writeWithOptions(WriterContext context, A3DObject obj, FbxWriter key) throws IOException {
         MarkerEntity marker = (MarkerEntity) obj;
         // TypeFlags goes out before the entity's other properties.
         key.writeProperty("TypeFlags", "Marker");

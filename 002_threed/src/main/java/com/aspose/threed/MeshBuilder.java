@@ -10,6 +10,8 @@ final class MeshBuilder
 	private ArrayList<IndexTriple3> extraIndices;
 	private SceneNode2 node;
 	public IndexList[] channels;
+	/** The resources of the part the mesh was read from; its ids refer to them. */
+	java.util.HashMap<Integer, SceneNode2> partResources;
 
 	public final PointCollector getResources()
 	{

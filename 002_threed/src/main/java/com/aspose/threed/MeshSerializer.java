@@ -11,7 +11,7 @@ final class MeshSerializer extends ObjectHandler
     }
 
     @Override
-    protected final void writeProperties(ExportContext context, A3DObject node, PropertyWriter writer) throws IOException
+    protected final void writeProperties(ExportContext context, A3DObject node, FbxWriter writer) throws IOException
     {
         Mesh mesh = (Mesh) node;
         context.writeProperties(writer, mesh);

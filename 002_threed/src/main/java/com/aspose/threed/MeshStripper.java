@@ -732,7 +732,7 @@ final class MeshStripper implements MutableElementAccessor
             }
         }
 
-        int materialCount = this.polygons.getAttributeCount();
+        int materialCount = this.polygons.getVertexCount();
         // One slot per attribute beyond the first. An empty attribute list gives a negative size
         // and throws.
         this.channels = new ChannelState[materialCount - 1];
@@ -744,7 +744,7 @@ final class MeshStripper implements MutableElementAccessor
             int bandIndex = 0;
             for (int ch = 0; ch < materialCount; ++ch)
             {
-                PointAttribute a = this.polygons.getAttribute(ch);
+                PointAttribute a = this.polygons.getVertex(ch);
                 // Attributes without components get no slot. The others fill slots in attribute
                 // order.
                 if (a.getComponents() == 0)

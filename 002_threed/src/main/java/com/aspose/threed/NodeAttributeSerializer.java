@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class NodeAttributeSerializer extends PoseElementBase
+final class NodeAttributeSerializer extends ObjectSerializer
 {
 
     public NodeAttributeSerializer()
@@ -20,7 +20,7 @@ final class NodeAttributeSerializer extends PoseElementBase
     }
 
     @Override
-    protected final void writeObject(ExportContext arg0, A3DObject arg1, PropertyWriter arg2) throws IOException
+    protected final void writeObject(ExportContext arg0, A3DObject arg1, FbxWriter arg2) throws IOException
     {
         NodeAttribute el = (NodeAttribute) arg1;
         // Only the entity's properties are written.

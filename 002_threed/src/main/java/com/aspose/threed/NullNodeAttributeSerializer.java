@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class NullNodeAttributeSerializer extends PoseElementBase
+final class NullNodeAttributeSerializer extends ObjectSerializer
 {
     public NullNodeAttributeSerializer()
     {
@@ -32,7 +32,7 @@ final class NullNodeAttributeSerializer extends PoseElementBase
     }
 
     @Override
-    protected final void writeWithOptions(ExportContext el, A3DObject entity, PropertyWriter m)
+    protected final void writeWithOptions(ExportContext el, A3DObject entity, FbxWriter m)
             throws IOException
     {
         NullNodeAttribute ld = (NullNodeAttribute) entity;

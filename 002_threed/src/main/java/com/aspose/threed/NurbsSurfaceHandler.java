@@ -125,7 +125,7 @@ final class NurbsSurfaceHandler extends ObjectHandler
     }
 
     @Override
-    protected final void writeObject(ExportContext exportContext, A3DObject obj, PropertyWriter wr) throws IOException
+    protected final void writeObject(ExportContext exportContext, A3DObject obj, FbxWriter wr) throws IOException
     {
         NurbsSurface surface = (NurbsSurface) obj;
         NurbsDirection u = surface.getU(), v = surface.getV();
@@ -168,8 +168,8 @@ final class NurbsSurfaceHandler extends ObjectHandler
         writePoints(wr, "Points", exportContext.documentInfo, surface.controlPoints);
         if (!newFormat)
         {
-            writeArray(ArrayFactories.integerFactory, wr, "MultiplicityU", u.getMultiplicity());
-            writeArray(ArrayFactories.integerFactory, wr, "MultiplicityV", v.getMultiplicity());
+            writeArray(ArrayFactory.integerFactory, wr, "MultiplicityU", u.getMultiplicity());
+            writeArray(ArrayFactory.integerFactory, wr, "MultiplicityV", v.getMultiplicity());
         }
         writeArray(ArrayFactory.doubleFactory, wr, "KnotVectorU", u.getKnotVectors());
         writeArray(ArrayFactory.doubleFactory, wr, "KnotVectorV", v.getKnotVectors());

@@ -344,7 +344,7 @@ final class ObjExporter extends TextureExporter {
             for (int j = 0; j < 3; j++) {
                 // Positions, normals and UVs are per vertex and written in the same order, so one
                 // index fills every slot. Indices are 1-based because vertexBase starts at 1.
-                int vertexIndex = triMesh.faceIndices.data[pos++] + context.vertexBase;
+                int vertexIndex = triMesh.faceIndices.values[pos++] + context.vertexBase;
                 emitter.writeChar(' ');
                 emitter.writeInt(vertexIndex);
                 emitter.writeChar('/');

@@ -105,7 +105,7 @@ class ObjectLookup implements Importer {
     @Override
     public void importInto(ImportContext context) throws IOException {
         stream = new BinaryReader(context.getStream());
-        if (ValueHelpers.compareBytes(stream.readBytes(4), "", 4) != 0)
+        if (ValueHelpers.compareBytes(stream.readBytes(4), "A3DW", 4) != 0)
             throw new ImportException(StringTable.getInvalidFormatMessage());
         byte version = (byte) stream.readUnsignedByte();
         if ((255 & version) > 19)
@@ -122,8 +122,8 @@ class ObjectLookup implements Importer {
                 // ****************************************************************************
                 // Read the name table from the file, those names will be used in the importer
                 // ****************************************************************************
-                checkCount(sectionSize);
-                byte[] nameTableContent = stream.readBytes(sectionSize);
+                checkCount(sectionSize - 5);
+                byte[] nameTableContent = stream.readBytes(sectionSize - 5);
                 for (int i = 0; i < nameTableContent.length; i++)
                     nameTableContent[i] ^= key[i + 5 & 7];
                 try (MemoryStream ms = new MemoryStream(nameTableContent); BinaryReader ints = new BinaryReader(ms)) {
@@ -136,7 +136,7 @@ class ObjectLookup implements Importer {
                 }
             }
             sectionOffsets[255 & index] = offset + 5;
-            stream.getStream().seek(sectionSize - 5, 1);
+            stream.getStream().seek(offset + sectionSize, 0);
         }
         if (hasSection(3)) {
             long textureNumber = IOExtension.readVarint(stream);
@@ -425,23 +425,23 @@ class ObjectLookup implements Importer {
         RenderState state = new RenderState();
         BinaryReader stream = this.stream;
         long flag = IOExtension.readVarint(stream);
-        state.setDepthTest((flag & 1) != 0);
-        state.setDepthMask((flag & 2) != 0);
-        state.blending = (flag & 4) != 0;
+        state.depthTest = (flag & 1) != 0;
+        state.depthWrite = (flag & 2) != 0;
+        state.blendEnabled = (flag & 4) != 0;
         if (state.depthTest) {
             int i = (int) IOExtension.readVarint(stream);
             state.depthFunction = toCompareFunction(i);
         }
-        if (state.blending) {
+        if (state.blendEnabled) {
             // The blend color is read but not used
             stream.readFloat();
             stream.readFloat();
             stream.readFloat();
             stream.readFloat();
             int i = (int) IOExtension.readVarint(stream);
-            state.sourceBlendFactor = toBlendFactor(i);
+            state.sourceFactor = toBlendFactor(i);
             i = (int) IOExtension.readVarint(stream);
-            state.destinationBlendFactor = toBlendFactor(i);
+            state.destinationFactor = toBlendFactor(i);
         }
         return state;
     }
@@ -637,7 +637,7 @@ class ObjectLookup implements Importer {
             if (p_normal != null)
                 p_normal.data.add(readFVector3());
             if (p_weight != null)
-                p_weight.data.add(stream.readFloat());
+                p_weight.data.add((double) stream.readFloat());
             if (p_color != null)
                 p_color.data.add(readFVector3());
         }
@@ -1215,68 +1215,6 @@ class ObjectLookup implements Importer {
 
 
 
-    /**
-     * Decodes the symbols of an arithmetic-coded segment
-     */
-    public static int[] decodeAdaptive(IntSegment2 data) throws IOException {
-        ArrayList<Integer> values = new ArrayList<>();
-        DistanceTableIndex dt = new DistanceTableIndex(data.getContexts());
-        int lower = 0;
-        int upper = 65535;
-        int numSymbols = data.getSymbolCount();
-        int context = 0;
-        int[] idx = new int[3];
-        int outOfBandIndex = 0;
-        int[] outOfBandValues = data.getOutOfBandValues();
-        int[] t = data.readCodeBits();
-        int code = t[0] >>> 16 & 0xFFFF;
-        int bitBuffer = t[0] << 16;
-        int bitsLeft = 16;
-        int symbolsRead = 0;
-        while (symbolsRead < numSymbols) {
-            FaceIndices d = dt.lookup(context,
-                    ((code - lower + 1) * dt.getTotalFrequency(context) - 1) / (upper - lower + 1),
-                    idx);
-            int range = upper - lower + 1;
-            upper = lower + (range * idx[1] / idx[2] - 1);
-            lower += range * idx[0] / idx[2];
-            while (true) {
-                if ((~(upper ^ lower) & 0x8000) <= 0) {
-                    if ((lower & 0x4000) <= 0 || (upper & 0x4000) != 0) {
-                        // No more renormalisation is possible, emit the symbol
-                        if (d.symbol != -2 || context <= 0) {
-                            if (d.symbol == -2 && outOfBandIndex >= outOfBandValues.length)
-                                throw new ImportException("Malformed JT file, OOB data is missing");
-                            if (d.symbol == -2 && outOfBandIndex < outOfBandValues.length)
-                                values.add(outOfBandValues[outOfBandIndex++]);
-                            else
-                                values.add(d.value);
-                        }
-                        context = d.nextContext;
-                        symbolsRead++;
-                        break;
-                    }
-                    // Underflow: remove the second digit
-                    code = (code ^ 0x4000) & 0xFFFF;
-                    lower = (lower & 0x3FFF) & 0xFFFF;
-                    upper = (upper | 0x4000) & 0xFFFF;
-                }
-                lower = lower << 1 & 0xFFFF;
-                upper = ((upper << 1 & 0xFFFF) | 1) & 0xFFFF;
-                int shifted = code << 1 & 0xFFFF;
-                if (bitsLeft == 0) {
-                    int[] next = data.readCodeBits();
-                    bitBuffer = next[0];
-                    bitsLeft = next[1];
-                }
-                code = shifted | bitBuffer >>> 31 & 1;
-                bitBuffer <<= 1;
-                bitsLeft--;
-            }
-        }
-
-        return (int[]) ArrayConverter.convert(values.toArray(), int.class);
-    }
 
     /**
      * 2D orientation predicate of three points.
@@ -1301,7 +1239,7 @@ class ObjectLookup implements Importer {
         return orientation2D(new FVector2(p), new FVector2(q1), new FVector2(q2), eps);
     }
 
-    public static int findOrientation(Vector4List polygon, float eps) {
+    public static int findOrientation(PointCollector polygon, float eps) {
         for (int i = 0; i < polygon.size() - 2; ++i) {
             int orientation = orientation2D(polygon.getFVector2(i), polygon.getFVector2(i + 1), polygon.getFVector2(i + 2), 1e-6f);
             if (orientation != 0) {
@@ -1438,8 +1376,7 @@ class ObjectLookup implements Importer {
     }
 
     public static String format(String pattern, Object... args) {
-        FormatBuilder fb = new FormatBuilder(pattern);
-        return fb.format(args);
+        return java.text.MessageFormat.format(pattern, args);
     }
 
 

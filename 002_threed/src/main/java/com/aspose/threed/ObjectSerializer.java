@@ -133,7 +133,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
     }
 
 	@Override
-	public A3DObject readObject(FbxSceneReader reader, FbxNode node) throws IOException {
+	public A3DObject readObject(FbxSceneReader reader, PropertyReader node) throws IOException {
 		// Before version 7000 a node with exactly two values holds only the name at index 0; from
 		// 7000 on the id is at 0 and the name at 1. Other counts leave the name empty and the id
 		// 0.
@@ -164,7 +164,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
 		return obj;
 	}
 
-    protected TypeKey getTypeKey(FbxNode node) {
+    protected TypeKey getTypeKey(PropertyReader node) {
         return this.infos.get(0);
     }
 
@@ -175,11 +175,11 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
 	 * Every child must be accepted by readProperties; the first rejected child aborts the import
 	 * with an ImportException naming the property and the object.
 	 */
-	public void readChildren(FbxSceneReader reader, T obj, FbxNode node) throws IOException {
+	public void readChildren(FbxSceneReader reader, T obj, PropertyReader node) throws IOException {
 		Enumerator enumerator = node.enumerator();
 		while (enumerator.moveNext())
 		{
-		    FbxNode child = (FbxNode) enumerator.getCurrent();
+		    PropertyReader child = (PropertyReader) enumerator.getCurrent();
 		    boolean readProperty = this.readProperties(reader, obj, child);
             if(!readProperty)
             {
@@ -191,7 +191,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
 
 	// Handles the child nodes common to all objects; returns false for unknown ones
 	@Override
-	public boolean readProperties(FbxSceneReader reader, A3DObject obj, FbxNode top) throws IOException {
+	public boolean readProperties(FbxSceneReader reader, A3DObject obj, PropertyReader top) throws IOException {
 		String name = top.getName();
 		// Both property block versions go to the reader, with this serializer handling the
 		// records.
@@ -415,7 +415,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
      * reader context. data[4 * r + c] fills row r, column c. Any count other than 16, or no array,
      * yields the identity.
      */
-    protected static Matrix4 readMatrix(FbxNode node, FbxSceneReader reader) throws IOException {
+    protected static Matrix4 readMatrix(PropertyReader node, FbxSceneReader reader) throws IOException {
 	    if(reader.getVersionInfo().version == 6100)
         {
             if(node.getCount() == 16)
@@ -463,7 +463,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
      * Version 6100 takes the values inline from the node; other versions read the next double
      * array from the reader context.
      */
-    protected static void readVector3s(FbxNode node, FbxSceneReader reader, Vector4List modelVertices) throws IOException {
+    protected static void readVector3s(PropertyReader node, FbxSceneReader reader, Vector4List modelVertices) throws IOException {
 	    if(reader.getVersionInfo().version == 6100)
         {
             FbxUtil.writeDouble3s(modelVertices, node.doubleValues,node.getCount());
@@ -474,7 +474,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
         }
     }
 
-    protected static void readFVector3s(FbxNode node, FbxSceneReader reader, CurveData modelVertices) throws IOException {
+    protected static void readFVector3s(PropertyReader node, FbxSceneReader reader, CurveData modelVertices) throws IOException {
         if(reader.getVersionInfo().version == 6100)
         {
             FbxUtil.writeFloat3s(modelVertices, node.doubleValues,node.getCount());
@@ -485,7 +485,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
         }
     }
 
-    protected static void readVector4s(FbxNode node, FbxSceneReader reader, Vector4List value) throws IOException {
+    protected static void readVector4s(PropertyReader node, FbxSceneReader reader, Vector4List value) throws IOException {
         if(reader.getVersionInfo().version == 6100)
         {
             FbxUtil.writeDouble4s(value, node.doubleValues,node.getCount());
@@ -500,7 +500,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
      * For version 6100 the list is only sized to the node's value count and zero-filled; no node
      * values are copied.
      */
-    protected static void readWeights(FbxNode node, FbxSceneReader reader, WeightList sw) throws IOException {
+    protected static void readWeights(PropertyReader node, FbxSceneReader reader, WeightList sw) throws IOException {
         if(reader.getVersionInfo().version == 6100)
         {
             sw.resizeZeroed(node.getCount());
@@ -514,7 +514,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
      * Version 6100 copies the node's first getCount() ints into a zero-filled list; other versions
      * pass the array read from the context to setBackingArray.
      */
-    protected static void readIndices(FbxNode node, FbxSceneReader reader, IndexList il) throws IOException {
+    protected static void readIndices(PropertyReader node, FbxSceneReader reader, IndexList il) throws IOException {
         if(reader.getVersionInfo().version == 6100)
         {
             il.setLengthWith(node.getCount(),0);

@@ -45,8 +45,8 @@ class ObjectTypeNames extends FbxNameMapperBase {
         this.registerTemplate(ArrayFactory.geometryFactory, "FbxGeometry");
         this.registerTemplate(FbxGlobalSettings.globalSettingsFactory, "FbxGlobalSettings");
         this.registerTemplate(ArrayFactory.lightFactory, "FbxLight");
-        this.registerTemplate(ArrayFactories.lodGroupFactory, "FbxLODGroup");
-        this.registerTemplate(ArrayFactories.markerFactory, "FbxMarker");
+        this.registerTemplate(ArrayFactory.lodGroupFactory, "FbxLODGroup");
+        this.registerTemplate(ArrayFactory.markerFactory, "FbxMarker");
         this.registerTemplate(ArrayFactory.meshFactory, "FbxMesh");
         this.registerTemplate(ArrayFactory.nodeFactory, "FbxNode");
         this.registerTemplate(ArrayFactory.nullFactory, "FbxNull");
@@ -62,17 +62,17 @@ class ObjectTypeNames extends FbxNameMapperBase {
         this.registerTemplate(ArrayFactory.phongMaterialFactory, "FbxSurfacePhong");
         this.registerTemplate(ArrayFactory.textureFactory, "FbxFileTexture");
         this.registerTemplate(ArrayFactory.proceduralTextureFactory, "FbxProceduralTexture");
-        this.registerTemplate(ArrayFactories.layeredTextureFactory, "FbxLayeredTexture");
+        this.registerTemplate(ArrayFactory.layeredTextureFactory, "FbxLayeredTexture");
         this.registerTemplate(ArrayFactory.textureDataFactory, "FbxThumbnail");
         this.registerTemplate(FbxUtil.trimNurbsSurfaceFactory, "FbxTrimNurbsSurface");
         this.registerTemplate(ArrayFactory.vertexCacheDeformerFactory, "FbxVertexCacheDeformer");
-        this.registerTemplate(ArrayFactories.videoFactory, "FbxVideo");
+        this.registerTemplate(ArrayFactory.videoFactory, "FbxVideo");
         this.registerTemplate(FbxUtil.morphTargetDeformerFactory, "FbxBlendShape");
         this.registerTemplate(ArrayFactory.skinDeformerFactory, "FbxSkin");
         this.registerTemplate(FbxUtil.morphTargetChannelFactory, "FbxBlendShapeChannel");
-        this.registerTemplate(ArrayFactories.displayLayerFactory, "FbxDisplayLayer");
-        this.registerTemplate(ArrayFactories.implementationFactory, "FbxImplementation");
-        this.registerTemplate(ArrayFactories.bindingTableFactory, "FbxBindingTable");
+        this.registerTemplate(ArrayFactory.displayLayerFactory, "FbxDisplayLayer");
+        this.registerTemplate(ArrayFactory.implementationFactory, "FbxImplementation");
+        this.registerTemplate(ArrayFactory.bindingTableFactory, "FbxBindingTable");
     }
 
     @Override

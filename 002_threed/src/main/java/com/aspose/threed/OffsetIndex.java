@@ -92,6 +92,13 @@ abstract class OffsetIndex extends BufferView {
 
     public abstract OffsetIndex slice(int start, int length);
 
+    public final int[] toArray() {
+        int[] arr = new int[this.length];
+        for (int i = 0; i < this.length; i++)
+            arr[i] = this.getAt(i);
+        return arr;
+    }
+
     /**
      * other must hold at least as many elements as this view.
      */
@@ -103,6 +110,10 @@ abstract class OffsetIndex extends BufferView {
 
     public final OffsetIndex tail(int x) {
         return this.slice(x, length - x);
+    }
+
+    public final int size() {
+        return this.length;
     }
 
     public final int[] toIntArray() {

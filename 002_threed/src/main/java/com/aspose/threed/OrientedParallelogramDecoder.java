@@ -119,7 +119,7 @@ final class OrientedParallelogramDecoder extends PredictionScheme
                 double currMidProd = Vector3.dot(midSegment, currSegment);
                 double fFactor = currMidProd / midLength;
 
-                double projLength2 = (Vector3.sub(currSegment, Vector3.mul(midSegment, fFactor))).lengthSquared();
+                double projLength2 = (Vector3.sub(currSegment, Vector3.mul(midSegment, fFactor))).getLength2();
                 float cfactor = (float) Math.sqrt(projLength2 / midLength);
                 Vector2 offset = Vector2.sub(previousPoint, nextPoint);
                 double pnX = offset.x * fFactor + nextPoint.x;
@@ -133,7 +133,7 @@ final class OrientedParallelogramDecoder extends PredictionScheme
                     Vector2 va = new Vector2(pnX - pnOffsetY, pnY + pnOffsetX);
                     Vector2 vb = new Vector2(pnX + pnOffsetY, pnY - pnOffsetX);
                     Vector2 nextPointValue = this.getVertex2(elemId, data);
-                    if (Vector2.sub(nextPointValue, va).lengthSquared() < Vector2.sub(nextPointValue, vb).lengthSquared())
+                    if (Vector2.sub(nextPointValue, va).getLength2() < Vector2.sub(nextPointValue, vb).getLength2())
                     {
                         pn.copyFrom(va);
                         this.orientations.add(Boolean.TRUE);

@@ -34,7 +34,7 @@ final class PackedChannelBuffer {
         index = 0;
         for (int i = 0; i < value.length; i++)
         {
-            ByteUtils.writeInt(buffer, index, value[i]);
+            EntityRecord.writeInt(buffer, index, value[i]);
             index += 4;
         }
         this.packBytes(buffer);

@@ -11,7 +11,7 @@ final class PairMixer extends QuantizedBase
 	}
 
 	@Override
-	public final void setOptions(DataReader reader) throws InvalidDataException
+	public final void setOptions(DataReader reader) throws DataFormatException
 	{
 		int quantizedValue = reader.readInt();
 		// Streams before version 22 carry a second int that is read and discarded; setParameters

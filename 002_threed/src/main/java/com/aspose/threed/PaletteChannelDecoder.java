@@ -19,7 +19,7 @@ final class PaletteChannelDecoder extends PlainChannelDecoder {
         if (this.getAccessor().getComponentCount() != 3)
             throw new DataFormatException();
         // A positive bit count is required; byteCode is created from it only after super.bind.
-        int l = d.getSettings().getQuantizationBits(this.accessor);
+        int l = d.getInput().getQuantizationBits(this.accessor);
         if (l <= 0) {
             throw new DataFormatException();
         }
@@ -40,19 +40,19 @@ final class PaletteChannelDecoder extends PlainChannelDecoder {
     @Override
     protected final FilterDecoder createDescriptor(int method) {
         SectionWriter2 own = this.getOwner();
-        int v = own.getSettings().getQuantizationBits(this.getAccessor());
+        int v = own.getInput().getQuantizationBits(this.getAccessor());
         // The mask keeps the low v bits, e.g. v=10 gives 1023.
         int mask = (1 << v) - 1;
 
         QuadrantTransform q = new QuadrantTransform(mask);
         int index = this.getIndex();
 
-        own.getSettings();
+        own.getInput();
         int algorithm;
         // Geometry type 1 maps attribute type 3 to 5, type 1 to 6 and others to 1; other geometry
         // maps to 0. Only 6 and 0 get a predictor.
-        if (own.getGeometryType() == 1) {
-            PointAttribute attribute = own.getPointCloud().getAttribute(index);
+        if (own.getVersion() == 1) {
+            PointAttribute attribute = own.getScene().getVertex(index);
             algorithm = attribute.getAttributeType() == 3 ? 5 : attribute.getAttributeType() == 1 ? 6 : 1;
         } else {
             algorithm = 0;

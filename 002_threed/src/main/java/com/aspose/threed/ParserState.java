@@ -9,9 +9,9 @@ interface ParserState {
     void enter(int readerFlags);
     void leave(int readerFlags);
     /**
-     * Unlike the other members, this can fail with InvalidDataFormatException on bad data.
+     * Unlike the other members, this can fail with DataFormatException on bad data.
      */
-    DataReader current() throws InvalidDataFormatException;
+    DataReader current() throws DataFormatException;
     void advance();
     int position();
     void setRange(int current, int next);

@@ -91,9 +91,9 @@ final class PatchSerializer extends ObjectHandler
     }
 
     @Override
-    protected final void writeProperties(ExportContext exportContext, A3DObject object, PropertyWriter writer) throws IOException
+    protected final void writeProperties(ExportContext exportContext, A3DObject object, FbxWriter writer) throws IOException
     {
-        PropertyWriter m1 = writer;
+        FbxWriter m1 = writer;
         Patch patch = (Patch) object;
         PatchDirection u = patch.getU(), v = patch.getV();
         m1.writeInt("PatchVersion", 100);

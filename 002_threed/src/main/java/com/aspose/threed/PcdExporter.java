@@ -32,7 +32,7 @@ final class PcdExporter extends EntityCollector
             {
                 PointCloud pc = (PointCloud)((entities.get(0).geometry) instanceof PointCloud ? entities.get(0).geometry : null);
                 // An unset (0 x 0) dimension keeps the single-row layout, so WIDTH * HEIGHT = POINTS.
-                if (Vector2.op_ne(pc.getDimension(), null) && pc.getDimension().x * pc.getDimension().y == entityCount)
+                if (Vector2.op_ne(pc.getDimension(), new Vector2()) && pc.getDimension().x * pc.getDimension().y == entityCount)
                 {
                     Vector2 dimension = pc.getDimension();
                     width = (int)dimension.x;

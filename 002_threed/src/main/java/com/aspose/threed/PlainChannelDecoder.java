@@ -36,7 +36,7 @@ class PlainChannelDecoder extends AttributeWriter {
                     throw new DataFormatException();
             }
         }
-        d.getSettings();
+        d.getInput();
         this.getAccessor();
         // An exception while releasing dependencies drops the predictor instead of failing bind.
         this.encodedInfo = this.createDescriptor(-1);
@@ -53,7 +53,7 @@ class PlainChannelDecoder extends AttributeWriter {
     public final void prepareIndices(int[] is) {
         // Without an owner no explicit mapping is set up.
         if (this.getOwner() != null) {
-            this.fillChannel(is, this.getOwner().getPointCloud().getPointCount());
+            this.fillChannel(is, this.getOwner().getScene().getCount());
         } else {
             this.fillChannel(is, 0);
         }
@@ -71,9 +71,9 @@ class PlainChannelDecoder extends AttributeWriter {
                 t[attribute.mappedIndex(is[k])] = k;
             }
             if (target.isIdentityMapping()) {
-                target.setExplicitMapping(this.getOwner().getPointCloud().getPointCount());
+                target.setExplicitMapping(this.getOwner().getScene().getCount());
             }
-            for (int k = 0; k < this.getOwner().getPointCloud().getPointCount(); k++)
+            for (int k = 0; k < this.getOwner().getScene().getCount(); k++)
                 target.setMapping(k, t[attribute.mappedIndex(k)]);
         }
     }
@@ -128,11 +128,11 @@ class PlainChannelDecoder extends AttributeWriter {
         }
 
         // Without an owner, entropy coding is used with default settings.
-        if (this.getOwner() == null || this.getOwner().getSettings().useEntropyCoding) {
+        if (this.getOwner() == null || this.getOwner().getInput().enabled) {
             j.writeByte((byte) 1);
             DracoEncodeSettings options = new DracoEncodeSettings();
             if (this.getOwner() != null) {
-                options.setCompressionLevel(this.getOwner().getSettings().getCompressionLevel());
+                options.setCompressionLevel(this.getOwner().getInput().getCompressionLevel());
             }
             encodeSymbols(xs, is.length * c, c, options, j);
         } else {

@@ -607,7 +607,7 @@ class PointCollector extends AbstractList implements List
     @Override
     public boolean add(Object obj)
     {
-        return this.addVector((Vector4) obj);
+        return obj instanceof Vector3 ? this.addPoint3Vector((Vector3) obj) : this.addVector((Vector4) obj);
     }
 
     @Override

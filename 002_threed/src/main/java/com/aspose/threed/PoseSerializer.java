@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Reads and writes Pose objects under both the "BindPose" and "RestPose" type keys.
  */
-final class PoseSerializer  extends PoseElementBase
+final class PoseSerializer  extends ObjectSerializer
 {
 	@Override
 	public final A3DObject createObject(Scene scene, TypeKey key, String name)
@@ -94,7 +94,7 @@ final class PoseSerializer  extends PoseElementBase
 	}
 
 	@Override
-	protected final void writeProperties(ExportContext context, A3DObject obj, PropertyWriter writer) throws IOException
+	protected final void writeProperties(ExportContext context, A3DObject obj, FbxWriter writer) throws IOException
 	{
 		Pose pose = (Pose)obj;
 		writer.writeProperty("Type", pose.getPoseType() == PoseType.BIND_POSE ? "BindPose" : "RestPose");

@@ -68,7 +68,7 @@ class PredictorBase
 	{
 	}
 
-	public void setOptions(DataReader reader) throws InvalidDataException
+	public void setOptions(DataReader reader) throws DataFormatException
 	{
 	}
 

@@ -23,15 +23,15 @@ final class PrefixSumTransform extends FilterDecoder
 	@Override
 	public final void encodeRow(OffsetIndex src, OffsetIndex residual, int length, int stride, int[] attribUsage)
 	{
-		VectorOps.checkStride(stride);
+		this.reader.setLength(stride);
 
 		OffsetIndex cache = OffsetIndex.wrap(new int[stride]);
-		VectorOps.addFirstBlock(cache, src, residual);
+		this.reader.reconstructRow(cache, src, residual);
 		// Increasing order matters: block i reads residual's block at i-stride, which was written
 		// one step earlier.
 		for (int i = stride; i < length; i+= stride)
 		{
-			VectorOps.addRange(residual, i - stride, src, i, residual, i);
+			this.reader.reconstruct(residual, i - stride, src, i, residual, i);
 		}
 	}
 }

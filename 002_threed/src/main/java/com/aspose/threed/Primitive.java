@@ -6,6 +6,7 @@ package com.aspose.threed;
 public abstract class Primitive extends Entity implements IMeshConvertible {
     private boolean castShadows = true;
     private boolean receiveShadows = true;
+    boolean visible = true;
 
     protected Primitive(String name) {
         super(name);
@@ -34,6 +35,7 @@ public abstract class Primitive extends Entity implements IMeshConvertible {
         Mesh mesh = new Mesh(getName());
         mesh.castShadows = castShadows;
         mesh.receiveShadows = receiveShadows;
+        mesh.visible = visible;
         return mesh;
     }
 

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class ProceduralTextureSerializer extends PoseElementBase
+final class ProceduralTextureSerializer extends ObjectSerializer
 {
 	public ProceduralTextureSerializer()
 	{
@@ -27,7 +27,7 @@ final class ProceduralTextureSerializer extends PoseElementBase
 	}
 
 	@Override
-	protected final void writeWithOptions(ExportContext context, A3DObject obj, PropertyWriter writer) throws IOException
+	protected final void writeWithOptions(ExportContext context, A3DObject obj, FbxWriter writer) throws IOException
 	{
 		ProceduralTexture texture = (ProceduralTexture)obj;
 		// Written before the other properties, under the name readProperties checks for.

@@ -61,8 +61,8 @@ class ProfileCommonParser extends ColladaElement {
                         // A binding without a name stays in entries but cannot be found by
                         // findByName. A repeated sid replaces the earlier map entry while both
                         // remain in entries.
-                        if (binding.name != null) {
-                            this.profile.entryMap.put(binding.name, binding);
+                        if (binding.sid != null) {
+                            this.profile.entryMap.put(binding.sid, binding);
                         }
                     }
                     xml2.nextElement();
@@ -77,7 +77,7 @@ class ProfileCommonParser extends ColladaElement {
     /// </summary>
     private ParamBinding parseNewParam(StreamXmlReader reader) throws XMLStreamException, IOException {
         ParamBinding binding = new ParamBinding();
-        binding.name = reader.getAttribute("sid");
+        binding.sid = reader.getAttribute("sid");
         reader.enterElement();
         while (reader.hasNextChild()) {
             final String elementName = reader.currentName();

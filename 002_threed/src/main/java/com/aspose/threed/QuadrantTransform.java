@@ -15,7 +15,7 @@ final class QuadrantTransform extends RotationBase
 	}
 
 	@Override
-	public final void setOptions(DataReader reader) throws InvalidDataException
+	public final void setOptions(DataReader reader) throws DataFormatException
 	{
 		// Two ints are stored, matching the mask and half-range pair written by setParameters;
 		// only the first is used.
@@ -26,12 +26,12 @@ final class QuadrantTransform extends RotationBase
 		// modulus 7 gives level 3.
 		if (this.getLevel() < 2)
 		{
-			throw new InvalidDataException();
+			throw new DataFormatException();
 		}
 
 		if (this.getLevel() > 30)
 		{
-			throw new InvalidDataException();
+			throw new DataFormatException();
 		}
 
 	}

@@ -36,7 +36,7 @@ class QuantizedBase extends PredictorBase
 
 	public final int getLevel()
 	{
-		return quantizer.getBitCount();
+		return quantizer.bitCount;
 	}
 
 	@Override

@@ -18,14 +18,14 @@ final class QuantizedVertexDecoder extends PlainChannelDecoder
     public final void bind(SectionWriter2 output, int channelId) throws DataFormatException
     {
         super.bind(output, channelId);
-        PointAttribute attribute = this.getEncoder().getPointCloud().getAttribute(channelId);
-        // Only attribute type 9 is accepted. Any other type fails binding with
+        PointAttribute attribute = output.getScene().getVertex(channelId);
+        // Only data type 9 (float) is accepted. Any other type fails binding with
         // DataFormatException.
-        if (attribute.getAttributeType() != 9)
+        if (attribute.getDataType() != 9)
         {
             throw new DataFormatException();
         }
-        int count = output.getInput().getValueCount(attribute);
+        int count = output.getInput().getQuantizationBits(attribute);
         // A range cannot be computed over no values, so a zero or negative count is rejected.
         if (count <= 0)
         {

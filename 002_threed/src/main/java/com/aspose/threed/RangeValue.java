@@ -2,11 +2,11 @@ package com.aspose.threed;
 
 final class RangeValue extends SidValueHolder
 {
-    Double min;
-    Double max;
-    Double value;
-    double lowerBound;
-    double upperBound;
+    Double xMag;
+    Double yMag;
+    Double aspectRatio;
+    double zNear;
+    double zFar;
 
     public RangeValue() {
     }

@@ -245,7 +245,7 @@ final class RansDecoder {
      */
     public final boolean buildTable(int[] counts, int n) {
         this.slotSymbols = new int[scale];
-        this.ranges = (SymbolRange[]) ArrayFactories.symbolRangeFactory.create(n);
+        this.ranges = new SymbolRange[n];
         int offset = 0;
         int prevStart = 0;
         for (int i = 0; i < n; ++i) {

@@ -41,13 +41,13 @@ final class RansEncoder extends LzmaBase {
             this.buffer.setByte(this.outPos, (byte) (0 + state));
             return this.outPos + 1;
         } else if ((0x0FFFFFFFFL & state) < 1 << 14) {
-            ByteUtils.writeShort(this.buffer.getData(), this.buffer.getOffset() + this.outPos, (short) ((1 << 14) + state));
+            EntityRecord.writeShort(this.buffer.getData(), this.buffer.getOffset() + this.outPos, (short) ((1 << 14) + state));
             return this.outPos + 2;
         } else if ((0x0FFFFFFFFL & state) < 1 << 22) {
-            ByteUtils.writeInt24(this.buffer.getData(), this.buffer.getOffset() + outPos, (1 << 23) + state);
+            writeInt24(this.buffer.getData(), this.buffer.getOffset() + outPos, (1 << 23) + state);
             return this.outPos + 3;
         } else if ((0x0FFFFFFFFL & state) < 1 << 30) {
-            ByteUtils.writeInt(this.buffer.getData(), this.buffer.getOffset() + this.outPos, state + (3 << 30));
+            EntityRecord.writeInt(this.buffer.getData(), this.buffer.getOffset() + this.outPos, state + (3 << 30));
             return this.outPos + 4;
         }
         throw new RuntimeException("Invalid rANS state.");
@@ -65,4 +65,14 @@ final class RansEncoder extends LzmaBase {
         }
         this.state = (this.state / freq) * this.scale + (this.state % freq) + range.cumulativeProbability;
     }
+
+      /**
+       * Writes only the low three bytes and drops the top byte: 0x12345678 gives 78 56 34.
+       */
+      public static void writeInt24(byte[] data, int offset, int value)
+        {
+            data[offset] = (byte) value;
+            data[offset + 1] = (byte) (value >>> 8);
+            data[offset + 2] = (byte) (value >>> 16);
+        }
 }

@@ -92,7 +92,7 @@ final class RansSymbolReader extends LzmaBase {
         if(size>src.remaining()){
             throw new DataFormatException();
         }
-        ByteSlice3 srcSlice = ByteSlice3.wrap(src.getBuffer(),src.getOffset());
+        ByteSlice3 srcSlice = new ByteSlice3(src.getBuffer(),src.getOffset());
         src.skip((int) size);
         if (this.decoder.readState(srcSlice, (int) size) != 0) {
             throw new DataFormatException();

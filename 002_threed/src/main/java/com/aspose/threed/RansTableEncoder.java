@@ -47,7 +47,8 @@ final class RansTableEncoder extends LzmaBase
 			}
 		}
 		this.symbolCount = maxValidSymbol + 1;
-		this.symbols = (ProbRange[]) ArrayFactories.probRangeFactory.create(symbolCount);
+		this.symbols = new ProbRange[symbolCount];
+		java.util.Arrays.setAll(symbols, k -> new ProbRange());
 		// Compute probabilities by rounding the occurring floating point values.
 		int total_rans_prob = 0;
 		double totalFreqD = (double) totalFreq;

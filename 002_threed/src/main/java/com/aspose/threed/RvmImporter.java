@@ -54,7 +54,7 @@ final class RvmImporter implements Importer
         // Data in the file is Z-up, so the scene is marked Z-up rather than the geometry being
         // rotated.
         scene = context.getScene();
-        ImportGuard.check();
+        RuntimeChecks.verify();
         options = IOConfig.resolve(RvmLoadOptions.rvmLoadOptionsFactory, context.getOptions());
         builder = SceneBuilder.create(scene, options);
         Charset encoding = options.resolveEncoding(StandardCharsets.UTF_8);

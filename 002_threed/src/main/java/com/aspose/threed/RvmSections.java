@@ -16,11 +16,11 @@ final class RvmSections {
     static final int END_CHUNK = makeTag('M', 'O', 'D', 'L');
 
     /**
-     * Colours by colour index as red*250000 + green*500 + blue, each channel in 0..500: black, black,
-     * red, orange, yellow, green, cyan, blue, magenta, brown, white.
+     * Colours by colour index as red*250000 + green*500 + blue, each channel in 0..499 (read as /500): black,
+     * black, red, orange, yellow, green, cyan, blue, magenta, brown, white.
      */
-    static final int[] DEFAULT_COLORS = {0, 0, 125000000, 125162000, 125250000, 250000, 250500, 500, 125000500,
-            81041082, 125250500};
+    static final int[] DEFAULT_COLORS = {0, 0, 124750000, 124912000, 124999500, 249500, 249999, 499, 124750499,
+            81041082, 124999999};
 
     static int makeTag(char a, char b, char c, char d) {
         return (a << 24) | (b << 16) | (c << 8) | d;

@@ -276,7 +276,7 @@ final class SceneReader extends SidValueHolder {
                     case VERTEX_COLOR:
                     case NORMAL:
                     case TANGENT: {
-                        source.applyVectors(((VertexElementFVector)vertexElement).data, false);
+                        source.applyPoints(((VertexElementFVector)vertexElement).data, false);
                         break;
                     }
                     case WEIGHT: {
@@ -525,7 +525,7 @@ final class SceneReader extends SidValueHolder {
                     try {
                         if (line == null) {
                             line = new Line();
-                            sourceKey.source.applyPoints(line.controlPoints, false);
+                            sourceKey.source.applyVectors(line.controlPoints, false);
                         }
                         switch (type) {
                             case LINES: {
@@ -545,7 +545,7 @@ final class SceneReader extends SidValueHolder {
                     if (!FileExtensions.tryGetValue(meshes, primitiveKey = new PrimitiveKey(sourceKey, array4), array)) {
                         mesh = new Mesh();
                         this.document.resolver.createVertexElement(mesh, VertexElementType.MATERIAL, MappingMode.POLYGON, ReferenceMode.INDEX);
-                        sourceKey.source.applyPoints(mesh.controlPoints, false);
+                        sourceKey.source.applyVectors(mesh.controlPoints, false);
                         meshes.put(primitiveKey, mesh);
                     }
                     else {

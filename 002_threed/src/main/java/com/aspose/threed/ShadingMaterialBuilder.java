@@ -24,7 +24,7 @@ final class ShadingMaterialBuilder extends MaterialBase {
         // constant and lambert build a LambertMaterial, with constant marked as "Constant"
         // shading. blinn and phong build a PhongMaterial, with blinn marked as "Blinn". Any other
         // type leaves m null.
-        final String type = this.technique.type;
+        final String type = this.technique.profile;
         LambertMaterial m;
         if ("constant".equals(type)) {
             LambertMaterial tempVar = new LambertMaterial();
@@ -46,7 +46,7 @@ final class ShadingMaterialBuilder extends MaterialBase {
         // pm is non-null only for blinn and phong. Specular, shininess, reflective and
         // reflectivity settings are therefore dropped for Lambert-based materials.
         PhongMaterial pm = m instanceof PhongMaterial ? (PhongMaterial) m : null;
-        for (Map.Entry<String, Object> effectSettings : this.technique.parameters.entrySet()) {
+        for (Map.Entry<String, Object> effectSettings : this.technique.values.entrySet()) {
             final String key = effectSettings.getKey();
             Object value = effectSettings.getValue();
             if (value instanceof ParamBinding) {
@@ -83,7 +83,7 @@ final class ShadingMaterialBuilder extends MaterialBase {
                     texture.setWrapModeW(sampler.wrapP);
 
                     if (image != null) {
-                        texture.setFileName(image.fileName);
+                        texture.setFileName(image.initFrom);
                         // An empty or null image name keeps the texture's own name.
                         if (image.name != null && image.name.length() != 0) {
                             texture.setName(image.name);

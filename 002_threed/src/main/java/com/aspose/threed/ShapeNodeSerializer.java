@@ -42,11 +42,11 @@ final class ShapeNodeSerializer extends ObjectHandler {
         return true;
     }
     @Override
-    protected final void serializeProperties(ExportContext state, A3DObject shape, PropertyWriter writer) throws IOException {
+    protected final void serializeProperties(ExportContext state, A3DObject shape, FbxWriter writer) throws IOException {
         Shape poly = (Shape)shape;
         // Shapes are always written with Version 100.
         writer.writeProperty("Version", 100);
-        writeInts(ArrayFactories.integerFactory, writer, "Indexes", poly.getIndices());
+        writeInts(ArrayFactory.integerFactory, writer, "Indexes", poly.getIndices());
         writeVectors(writer, "Vertices", state.documentInfo, poly.controlPoints);
         VertexElement element = poly.getElement(VertexElementType.NORMAL);
         VertexElementNormal nElem = null;

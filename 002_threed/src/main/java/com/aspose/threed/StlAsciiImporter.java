@@ -141,7 +141,7 @@ class StlAsciiImporter implements Importer
                             pb.end();
                             // Exactly one normal is added per polygon built, which keeps the
                             // normal list aligned with POLYGON mapping and DIRECT reference.
-                            vs.add(normal);
+                            vs.addVector3(normal);
                         }
                     }
                     continue;

@@ -90,8 +90,8 @@ final class StlExporter extends TextureExporter
                             {
                                 Vector4 normal = Matrix4.mul(globalToLocal, new Vector4(ValueHelpers.triangleNormal(
                                         mesh.controlPoints.getVector3(polygon[0]),
-                                        mesh.controlPoints.getVector3(polygon[1]),
-                                        mesh.controlPoints.getVector3(polygon[2])
+                                        mesh.controlPoints.getVector3(polygon[2]),
+                                        mesh.controlPoints.getVector3(polygon[1])
                                 ), 0.0));
                                 facetWriter.writeFloat((float) normal.x);
                                 facetWriter.writeFloat((float) normal.y);

@@ -46,7 +46,8 @@ final class StlSceneWriter extends TextureExporter {
                     if(polygonBaseNormal && normalIndex < normalElement.getData().size())
                         normal.copyFrom(normalElement.data.getVector3(normalIndex));
                     else
-                        normal.copyFrom(new FVector3(0.0f, 0.0f, 0.0f));
+                        normal.copyFrom(new FVector3(ValueHelpers.triangleNormal(mesh.controlPoints.getVector3(polygon[0]),
+                                mesh.controlPoints.getVector3(polygon[2]), mesh.controlPoints.getVector3(polygon[1]))));
 
                     Cancellation.checkCancelled(options.cancellationToken);
 

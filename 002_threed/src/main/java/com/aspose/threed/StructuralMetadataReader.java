@@ -301,19 +301,19 @@ final class StructuralMetadataReader {
                     } else if (elementType == float.class || elementType == Float.class) {
                         // Float elements are widened to double before slicing, so rows come out as
                         // double[].
-                        valueSegment = sliceDoubles(toDoubleArray(valueBuffer.asSegment().asNumeric()), prefixSum ? new double[arrayCount(prefixSum, count, arrayOffsetBuffer)][] : null, count, arrayOffsetBuffer);
+                        valueSegment = sliceDoubles(toDoubleArray(valueBuffer.asSegment().toDoubles()), prefixSum ? new double[arrayCount(prefixSum, count, arrayOffsetBuffer)][] : null, count, arrayOffsetBuffer);
                     } else if (elementType == short.class || elementType == Short.class) {
-                        valueSegment = sliceShorts(valueBuffer.asSegment().asShorts().toArray(), prefixSum ? new short[arrayCount(prefixSum, count, arrayOffsetBuffer)][] : null, count, arrayOffsetBuffer);
+                        valueSegment = sliceShorts(valueBuffer.asSegment().toInts().toArray(), prefixSum ? new short[arrayCount(prefixSum, count, arrayOffsetBuffer)][] : null, count, arrayOffsetBuffer);
                     } else if (elementType == int.class || elementType == Integer.class) {
                         valueSegment = sliceInts(valueBuffer.asSegment().toLongs().toArray(), prefixSum ? new int[arrayCount(prefixSum, count, arrayOffsetBuffer)][] : null, count, arrayOffsetBuffer);
                     } else if (elementType == Vector2.class || elementType == FVector2.class) {
                         // Both the float and the double vector classes are read into Vector2. The
                         // same applies to the 3- and 4-component cases below.
-                        valueSegment = sliceObjects(toVector2Array(valueBuffer.asSegment().asNumeric()), prefixSum ? new Vector2[arrayCount(prefixSum, count, arrayOffsetBuffer)][] : null, count, arrayOffsetBuffer);
+                        valueSegment = sliceObjects(toVector2Array(valueBuffer.asSegment().toDoubles()), prefixSum ? new Vector2[arrayCount(prefixSum, count, arrayOffsetBuffer)][] : null, count, arrayOffsetBuffer);
                     } else if (elementType == Vector3.class || elementType == FVector3.class) {
-                        valueSegment = sliceObjects(toVector3Array(valueBuffer.asSegment().asNumeric()), prefixSum ? new Vector3[arrayCount(prefixSum, count, arrayOffsetBuffer)][] : null, count, arrayOffsetBuffer);
+                        valueSegment = sliceObjects(toVector3Array(valueBuffer.asSegment().toDoubles()), prefixSum ? new Vector3[arrayCount(prefixSum, count, arrayOffsetBuffer)][] : null, count, arrayOffsetBuffer);
                     } else if (elementType == Vector4.class || elementType == FVector4.class) {
-                        valueSegment = sliceObjects(toVector4Array(valueBuffer.asSegment().asNumeric()), prefixSum ? new Vector4[arrayCount(prefixSum, count, arrayOffsetBuffer)][] : null, count, arrayOffsetBuffer);
+                        valueSegment = sliceObjects(toVector4Array(valueBuffer.asSegment().toDoubles()), prefixSum ? new Vector4[arrayCount(prefixSum, count, arrayOffsetBuffer)][] : null, count, arrayOffsetBuffer);
                     } else if (elementType == Enum.class) {
                         valueSegment = readEnums(prop, prop.array, valueBuffer, count, arrayOffsetBuffer);
                     } else {
@@ -337,8 +337,8 @@ final class StructuralMetadataReader {
         return tmp[0];
     }
 
-    private static double[] toDoubleArray(NumericBuffer nb) {
-        double[] output = new double[nb.length() / 2];
+    private static double[] toDoubleArray(FloatView nb) {
+        double[] output = new double[nb.length()];
         for (int i = 0; i < output.length; i++) {
             output[i] = nb.get(i);
         }
@@ -349,7 +349,7 @@ final class StructuralMetadataReader {
      * Groups consecutive numbers into pairs, so the count is expected to be a multiple of 2. For
      * example, 6 numbers give 3 vectors.
      */
-    private static Vector2[] toVector2Array(NumericBuffer nb) {
+    private static Vector2[] toVector2Array(FloatView nb) {
         int j = 0;
         Vector2[] output = (Vector2[])ArrayFactory.vector2Factory.create(nb.length() / 2);
         for (int i = 0; i < nb.length(); i += 2) {
@@ -361,7 +361,7 @@ final class StructuralMetadataReader {
     /**
      * Groups consecutive numbers into triples. For example, 9 numbers give 3 vectors.
      */
-    private static Vector3[] toVector3Array(NumericBuffer nb) {
+    private static Vector3[] toVector3Array(FloatView nb) {
         int j = 0;
         Vector3[] output = (Vector3[])ArrayFactory.vector3Factory.create(nb.length() / 3);
         for (int i = 0; i < nb.length(); i += 3) {
@@ -373,7 +373,7 @@ final class StructuralMetadataReader {
     /**
      * Groups consecutive numbers into fours. For example, 8 numbers give 2 vectors.
      */
-    private static Vector4[] toVector4Array(NumericBuffer nb) {
+    private static Vector4[] toVector4Array(FloatView nb) {
         int j = 0;
         Vector4[] output = (Vector4[])ArrayFactory.vector4Factory.create(nb.length() / 4);
         for (int i = 0; i < nb.length(); i += 4) {
@@ -512,7 +512,7 @@ final class StructuralMetadataReader {
      * up every time.
      */
     private Object readEnums(StructuralMetadata.Property property, boolean prefixSum, BufferView2 value, int rows, BufferView2 offsetAccessor) {
-        ShortAccessor enumValues = value.asSegment().asShorts();
+        ShortView enumValues = value.asSegment().toInts();
         StructuralMetadata.EnumValue[] output = new StructuralMetadata.EnumValue[enumValues.length()];
         StructuralMetadata.EnumValue[] enums = new StructuralMetadata.EnumValue[20];
         for (int i = 0; i < output.length; i++) {

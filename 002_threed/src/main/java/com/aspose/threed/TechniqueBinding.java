@@ -2,8 +2,8 @@ package com.aspose.threed;
 
 final class TechniqueBinding extends SidValueHolder
 {
-    PerspectiveOptics optics;
-    RangeValue range;
+    PerspectiveOptics perspective;
+    RangeValue orthographic;
 
     public TechniqueBinding() {
     }

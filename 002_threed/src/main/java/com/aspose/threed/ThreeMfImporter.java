@@ -258,8 +258,9 @@ final class ThreeMfImporter implements Importer
             }
         }
         // If no object has components, every object with a mesh gets its own unnamed child of the
-        // root.
-        if (!foundRoot)
+        // root. Only the main part does this: objects of a part loaded for a component or build
+        // item (a second entry in loadingParts) appear through that reference.
+        if (!foundRoot && this.loadingParts.size() == 1)
         {
             for (Map.Entry<Integer, SceneNode2> tempResource : this.resources.entrySet())
             {
@@ -401,6 +402,7 @@ final class ThreeMfImporter implements Importer
 
                 // A missing pid gives 0.
                 int pid = ValueHelpers.parseInt(pidAttrValue, 0);
+                int objectMaterialId = ValueHelpers.parseInt(reader.getAttribute("materialid"), -1);
                 reader.advance();
                 while (reader.consumeEvent())
                 {
@@ -408,7 +410,7 @@ final class ThreeMfImporter implements Importer
                     if ("mesh".equals(childName))
                     {
                         ValueHelpers.parseInt(attrValue, 0);
-                        node.setMesh(this.readMesh(reader, pid));
+                        node.setMesh(this.readMesh(reader, pid, objectMaterialId));
                     }
                     else if ("components".equals(childName))
                     {
@@ -866,9 +868,10 @@ final class ThreeMfImporter implements Importer
         this.metadataNames.add(metadatatName);
     }
 
-    private MeshBuilder readMesh(XmlNodeReader reader, int pid) throws XMLStreamException
+    private MeshBuilder readMesh(XmlNodeReader reader, int pid, int objectMaterialId) throws XMLStreamException
     {
         MeshBuilder mesh = new MeshBuilder();
+        mesh.partResources = this.resources;
         PointCollector vertices = mesh.getResources();
         SceneNode2[] ppid = new SceneNode2[1];
         SceneNode2[] tmpResource = new SceneNode2[1];
@@ -960,7 +963,8 @@ final class ThreeMfImporter implements Importer
                                 int tri_p2 = ValueHelpers.parseInt(attrTriP2, -1);
                                 int tri_p3 = ValueHelpers.parseInt(attrTriP3, -1);
 
-                                int materialId = ValueHelpers.parseInt(attrTriMaterialId, -1);
+                                // A triangle without its own materialid uses the object's.
+                                int materialId = ValueHelpers.parseInt(attrTriMaterialId, objectMaterialId);
                                 int colorId = ValueHelpers.parseInt(attrTriColorId, -1);
                                 int tri_cv1 = ValueHelpers.parseInt(attrTriCv1, -1);
                                 int tri_cv2 = ValueHelpers.parseInt(attrTriCv2, -1);
@@ -1094,7 +1098,7 @@ final class ThreeMfImporter implements Importer
             }
 
             // Use the texture from the ref
-            boolean texId = PathUtils.tryGetValue(this.resources, texGroup.getGroupId(), tmpResource);
+            boolean texId = PathUtils.tryGetValue(meshData.partResources, texGroup.getGroupId(), tmpResource);
             SceneNode2 sod = tmpResource[0];
             if (texId && sod instanceof TextureNode)
             {
@@ -1124,7 +1128,7 @@ final class ThreeMfImporter implements Importer
                 {
                     int index = i;
                     int col = materials.values[index];
-                    if (PathUtils.tryGetValue(this.resources, col, tmpMatData))
+                    if (PathUtils.tryGetValue(meshData.partResources, col, tmpMatData))
                     {
                         //Create the material on the fly, if not yet resolved
                         SceneNode2 matdata = tmpMatData[0];

@@ -502,7 +502,7 @@ final class ThreeMfWriter extends TextureExporter
 
     private void writeTriMesh(Stream stream, TriMesh mesh, int objectId) throws XMLStreamException
     {
-        VertexField positions = mesh.decl.getField(VertexFieldSemantic.POSITION);
+        VertexField positions = mesh.decl.findField(VertexFieldSemantic.POSITION);
         // In this case the entry stays empty, yet exportEntity still caches it and components
         // still reference it.
         if (positions == null)
@@ -612,7 +612,7 @@ final class ThreeMfWriter extends TextureExporter
                             // Without embedded content, the texture is read through the save
                             // options' file system. If no stream or bytes come back, the material
                             // gets no texture resource.
-                            Stream stream2 = saveOptions.getFileSystem().openStream(saveOptions, tex.getFileName());
+                            Stream stream2 = saveOptions.getFileSystem().openFirstExisting(saveOptions, tex.getFileName());
                             if (stream2 != null)
                                 file = ValueHelpers.readAll(stream2, true);
                         }

@@ -2,10 +2,10 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class ThumbnailSerializer extends PoseElementBase
+final class ThumbnailSerializer extends ObjectSerializer
 {
     @Override
-    protected final void writeObject(ExportContext context, A3DObject obj, PropertyWriter writer) throws IOException
+    protected final void writeObject(ExportContext context, A3DObject obj, FbxWriter writer) throws IOException
     {
         this.writeProperties(context, (TextureData) obj, writer);
     }
@@ -23,7 +23,7 @@ final class ThumbnailSerializer extends PoseElementBase
         return tex;
     }
 
-    public final void writeThumbnail(ExportContext ctx, TextureData data, PropertyWriter writer) throws IOException
+    public final void writeThumbnail(ExportContext ctx, TextureData data, FbxWriter writer) throws IOException
     {
         this.writeProperties(ctx, data, writer);
     }
@@ -36,7 +36,7 @@ final class ThumbnailSerializer extends PoseElementBase
         return defaultValue;
     }
 
-    private void writeProperties(ExportContext ctx, TextureData texture, PropertyWriter writer) throws IOException
+    private void writeProperties(ExportContext ctx, TextureData texture, FbxWriter writer) throws IOException
     {
         writer.writeProperty("Version", getIntProperty(texture, "fbx:Version", 100));
         writer.writeProperty("Format", getIntProperty(texture, "fbx:Format", 0));

@@ -238,8 +238,8 @@ abstract class TokenParser {
             readName(sb);
             token.type = types.valueG;
             token.text = sb.toString();
-        } else if (ch >= '0' && ch <= '9' || (ch == '-' || ch == '+') && !charMap.containsKey(ch)) {
-            // A sign that no subclass maps to a token starts a number.
+        } else if (ch >= '0' && ch <= '9' || (ch == '-' || ch == '+') && (!charMap.containsKey(ch) || nameChars.contains(ch))) {
+            // A sign starts a number unless a subclass maps it to a token and has not added it to initSets' second set.
             token.type = types.valueC;
             if (ch == '-' || ch == '+')
                 sb.append((char) readChar());

@@ -37,9 +37,9 @@ class TransformDecoder extends AttributeReader {
                 int own = this.getIndex();
                 SectionReader c = this.getOwner();
                 ClampPredictor prdr = new ClampPredictor();
-                PointAttribute attribute = c.getPointCloud().getAttribute(own);
+                PointAttribute attribute = c.getStream().getVertex(own);
                 FilterDecoder o;
-                if (c.getGeometryType() == 1 && (o = FilterDecoder.createFromDictionary((BlockDecoderBase) c, p, own,
+                if (c.getVersion() == 1 && (o = FilterDecoder.createFromDictionary((BlockDecoderBase) c, p, own,
                         prdr)) != null) {
                     return o;
                 }

@@ -54,7 +54,7 @@ final class TrimmedNurbsSerializer extends ObjectHandler {
     }
 
     @Override
-    protected final void writeProperties(ExportContext context, A3DObject object, PropertyWriter writer) throws IOException {
+    protected final void writeProperties(ExportContext context, A3DObject object, FbxWriter writer) throws IOException {
         TrimmedNurbsGeometry geometry = (TrimmedNurbsGeometry) object;
         context.writeProperties(writer, geometry);
         writer.writeProperty("TrimmedNurbVersion", 100);

@@ -72,6 +72,7 @@ final class UsdAsciiParser {
     private ElementNode addPrim(ElementNode parent, String name, int fieldCount, int flags) {
         ElementNode node = new ElementNode(this.layer, name, fieldCount);
         node.flags = flags;
+        node.position = this.layer.nodes.size();
         this.layer.nodes.add(node);
         node.parent = parent;
         parent.childList.add(node);

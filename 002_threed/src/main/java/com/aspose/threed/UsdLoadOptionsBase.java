@@ -3,6 +3,7 @@ package com.aspose.threed;
 class UsdLoadOptionsBase extends LoadOptions
 {
     boolean lenient;
+    boolean embedTextures;
 
     public final boolean getDebugMode()
     {
@@ -32,6 +33,7 @@ class UsdLoadOptionsBase extends LoadOptions
         if (rhs != null)
         {
             this.lenient = rhs.lenient;
+            this.embedTextures = rhs.embedTextures;
             {
                 this.debugMode = rhs.debugMode;
             }

@@ -16,7 +16,7 @@ abstract class UsdSceneImporter implements Importer {
     private CrateContainer layer;
     private HashMap<ElementNode, Object> cache;
     private Logger log;
-    private UsdImportConfig options;
+    private UsdLoadOptionsBase options;
 
     /**
      * Material assigned to a subset of a mesh's polygons.
@@ -45,7 +45,7 @@ abstract class UsdSceneImporter implements Importer {
         this.builder = context.createDocument();
         context.getScene();
         this.log = Logger.getInstance();
-        this.options = IOConfig.resolve(FormatKeys.USD, context.getOptions());
+        this.options = context.getOptions() instanceof UsdLoadOptionsBase ? (UsdLoadOptionsBase) context.getOptions() : new UsdLoadOptionsBase();
         Scene scene = context.getScene();
         for (int i = 0; i < layer.nodes.size(); i++) {
             ElementNode prim = layer.nodes.get(i);
@@ -90,6 +90,9 @@ abstract class UsdSceneImporter implements Importer {
         }
         if (value instanceof ElementNode[]) {
             return (ElementNode[]) value;
+        }
+        if (value instanceof Object[]) {
+            return Arrays.copyOf((Object[]) value, ((Object[]) value).length, ElementNode[].class);
         }
         if (value instanceof ArrayDelta) {
             ArrayDelta listOp = (ArrayDelta) value;
@@ -198,7 +201,7 @@ abstract class UsdSceneImporter implements Importer {
                         ElementNode child = prim.findChild(names[i]);
                         if (child != null) {
                             if ("Xform".equals(child.typeName)) {
-                                readPrim(builder.createChild(node, child.name), child);
+                                readPrim(builder.addNamedEmptyChild(node, child.name), child);
                             } else {
                                 readPrim(node, child);
                             }
@@ -311,7 +314,7 @@ abstract class UsdSceneImporter implements Importer {
                             camera.setFarPlane(range.y);
                         }
                     } else if ("focalLength".equals(name)) {
-                        camera.applyFocalLength(toDouble(getValue(property, "default", 4)));
+                        camera.setFocalLength(toDouble(getValue(property, "default", 4)));
                     } else if ("projection".equals(name)) {
                         String projection = layer.resolveString(getDefault(property));
                         if ("perspective".equals(projection)) {
@@ -547,7 +550,7 @@ abstract class UsdSceneImporter implements Importer {
                     if (inverted) {
                         translation.copyFrom(Vector3.negative(translation));
                     }
-                    matrix = TransformMatrices.translate(translation);
+                    matrix = TransformMatrices.translation(translation);
                 }
             } else if ("xformOp:scale".equals(opType)) {
                 Vector3 vector = toVector3(value);
@@ -565,19 +568,19 @@ abstract class UsdSceneImporter implements Importer {
                 if (inverted) {
                     angle = -angle;
                 }
-                matrix = TransformMatrices.rotateX(MathUtils.toRadian(angle));
+                matrix = TransformMatrices.rotationX(MathUtils.toRadian(angle));
             } else if ("xformOp:rotateY".equals(opType)) {
                 double angle = toDouble(value);
                 if (inverted) {
                     angle = -angle;
                 }
-                matrix = TransformMatrices.rotateY(MathUtils.toRadian(angle));
+                matrix = TransformMatrices.rotationY(MathUtils.toRadian(angle));
             } else if ("xformOp:rotateZ".equals(opType)) {
                 double angle = toDouble(value);
                 if (inverted) {
                     angle = -angle;
                 }
-                matrix = TransformMatrices.rotateZ(MathUtils.toRadian(angle));
+                matrix = TransformMatrices.rotationZ(MathUtils.toRadian(angle));
             } else if ("xformOp:rotateXYZ".equals(opType)) {
                 matrix = eulerRotation(inverted, value, 0, 1, 2);
             } else if ("xformOp:rotateXZY".equals(opType)) {
@@ -601,7 +604,7 @@ abstract class UsdSceneImporter implements Importer {
                     if (inverted) {
                         rotation.copyFrom(rotation.inverse());
                     }
-                    matrix = TransformMatrices.rotate(rotation);
+                    matrix = TransformMatrices.quaternionToMatrix(rotation);
                 }
             }
         } else {
@@ -628,9 +631,9 @@ abstract class UsdSceneImporter implements Importer {
             return null;
         }
         Vector3 angles = vector.clone();
-        Matrix4[] rotations = {TransformMatrices.rotateX(MathUtils.toRadian(angles.x)),
-                TransformMatrices.rotateY(MathUtils.toRadian(angles.y)),
-                TransformMatrices.rotateZ(MathUtils.toRadian(angles.z))};
+        Matrix4[] rotations = {TransformMatrices.rotationX(MathUtils.toRadian(angles.x)),
+                TransformMatrices.rotationY(MathUtils.toRadian(angles.y)),
+                TransformMatrices.rotationZ(MathUtils.toRadian(angles.z))};
         Matrix4 matrix = new Matrix4();
         if (inverted) {
             matrix.copyFrom(Matrix4.mul(Matrix4.mul(rotations[third], rotations[second]), rotations[first]));
@@ -699,9 +702,9 @@ abstract class UsdSceneImporter implements Importer {
                 if ("points".equals(name)) {
                     CurveData points = (CurveData) getValue(property, "default", 1);
                     if (points != null) {
-                        cloud.controlPoints.addRange(points);
+                        cloud.controlPoints.appendFrom(points);
                     } else {
-                        Diagnostics.unexpected();
+                        log.warn("No points on " + prim.name);
                     }
                 } else if ("normals".equals(name)) {
                     readNormals(cloud, property);
@@ -732,9 +735,9 @@ abstract class UsdSceneImporter implements Importer {
             } else if ("points".equals(name)) {
                 CurveData points = (CurveData) getValue(property, "default", 1);
                 if (points != null) {
-                    mesh.controlPoints.addRange(points);
+                    mesh.controlPoints.appendFrom(points);
                 } else {
-                    Diagnostics.unexpected();
+                    log.warn("No points on " + prim.name);
                 }
             } else if ("normals".equals(name)) {
                 readNormals(mesh, property);
@@ -762,7 +765,7 @@ abstract class UsdSceneImporter implements Importer {
             int offset = 0;
             for (int i = 0; i < faceVertexCounts.length; i++) {
                 int count = faceVertexCounts[i];
-                mesh.polygons.addPolygon(faceVertexIndices, offset, count);
+                mesh.polygons.addPolygonRange(faceVertexIndices, offset, count);
                 offset += count;
             }
             String[] children = (String[]) getValue(prim, "primChildren", 0);
@@ -802,7 +805,7 @@ abstract class UsdSceneImporter implements Importer {
                 VertexElement element = builder.createVertexElement(mesh, VertexElementType.MATERIAL,
                         MappingMode.POLYGON, ReferenceMode.INDEX);
                 if (element != null) {
-                    element.indices.addRange(polygonMaterials);
+                    element.indices.appendArray(polygonMaterials);
                 }
             } else if (subsets.size() == 1) {
                 builder.addMaterial(target, subsets.get(0).getMaterial());
@@ -834,7 +837,7 @@ abstract class UsdSceneImporter implements Importer {
             if (element != null) {
                 element.mappingMode = mode;
                 element.referenceMode = ReferenceMode.DIRECT;
-                element.data.addRange(normals);
+                element.data.appendStore(normals);
             }
         }
     }
@@ -846,7 +849,7 @@ abstract class UsdSceneImporter implements Importer {
         String primvarName = attribute.name.substring(9, 9 + ((colon == -1 ? attribute.name.length() : colon) - 9));
         String typeName = layer.resolveString(getValue(attribute, "typeName", 0));
         if ("int[]".equals(typeName) && "indices".equals(suffix)) {
-            VertexElement element = geometry.getVertexElementByName(primvarName);
+            VertexElement element = geometry.findElementByName(primvarName);
             if (element == null) {
                 log.warn("Cannot find vertex element " + primvarName + " on mesh " + geometry.getName());
                 return;
@@ -862,7 +865,7 @@ abstract class UsdSceneImporter implements Importer {
                 }
                 if (valid) {
                     element.referenceMode = ReferenceMode.INDEX_TO_DIRECT;
-                    element.indices.addRange(indices);
+                    element.indices.appendArray(indices);
                 }
                 return;
             }
@@ -884,7 +887,7 @@ abstract class UsdSceneImporter implements Importer {
                 readVertexElement(geometry, attribute, primvarName, VertexElementType.TANGENT);
                 return;
             }
-            if (!"skel".equals(primvarName) && !"displayOpacity".equals(primvarName) && !options.isLenient()) {
+            if (!"skel".equals(primvarName) && !"displayOpacity".equals(primvarName) && !options.lenient) {
                 throwUnsupported();
             }
         }
@@ -918,7 +921,7 @@ abstract class UsdSceneImporter implements Importer {
             element.setName(name);
             element.mappingMode = mappingMode;
             element.referenceMode = ReferenceMode.DIRECT;
-            element.data.addRange(data);
+            element.data.appendStore(data);
         }
     }
 
@@ -1592,11 +1595,11 @@ abstract class UsdSceneImporter implements Importer {
     }
 
     private void readMdlTexture(PbrMaterial material, ElementNode input, String slot) throws IOException {
-        Property2 field = input.getField("default");
+        Property2 field = input.findProperty("default");
         // value type 12 holds the texture path as a token index
-        if (field != null && (0xff & field.getValueType()) == 12) {
+        if (field != null && (0xff & field.getType()) == 12) {
             int tokenIndex = toInt(readValue(field, 0));
-            String fileName = layer.tokens[tokenIndex];
+            String fileName = layer.strings[tokenIndex];
             if (fileName != null && fileName.length() != 0) {
                 Texture texture = new Texture();
                 texture.setFileName(fileName);

@@ -557,8 +557,8 @@ final class UsdaWriter implements SectionReader2 {
             this.writeRaw("]");
             return;
         }
-        if (value instanceof Vector4List[]) {
-            Vector4List[] vecs = (Vector4List[])value;
+        if (value instanceof PointCollector[]) {
+            PointCollector[] vecs = (PointCollector[])value;
             this.writeRaw("[");
             for (int i = 0; i < vecs.length; ++i) {
                 if (i > 0) {

@@ -31,7 +31,7 @@ final class ValenceSymbolDecoder extends EntropyDecoder
         }
         super.decodeStreamB();
         super.initModels();
-        final DataReader stream = this.input.getReader();
+        final DataReader stream = this.input;
         if (this.getFormatVersion() < 22) {
             final int count;
             if (this.getFormatVersion() < 20) {

@@ -46,7 +46,7 @@ final class ValueHelpers {
 
     static double parseDouble(String value, double defaultValue) {
         try {
-            return Double.parseDouble(value.toString());
+            return Double.parseDouble(String.valueOf(value));
         } catch (NumberFormatException exception) {
             return defaultValue;
         }
@@ -592,22 +592,22 @@ final class ValueHelpers {
 
     private static final BinaryBlob[] IMAGE_SIGNATURES = new BinaryBlob[]{
             // PNG
-            new BinaryBlob(new byte[]{(byte) 0x89, 0x50, 0x4E, 0x47}, ".png"),
+            new BinaryBlob(new byte[]{(byte) 0x89, 0x50, 0x4E, 0x47}, "image/png"),
             //JPG
-            new BinaryBlob(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0}, ".jpg"),
-            new BinaryBlob(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe1}, ".jpg"),
+            new BinaryBlob(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0}, "image/jpeg"),
+            new BinaryBlob(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe1}, "image/jpeg"),
             // GIF
-            new BinaryBlob(new byte[]{0x47, 0x49, 0x46, 0x38, 0x39}, ".gif"),
+            new BinaryBlob(new byte[]{0x47, 0x49, 0x46, 0x38, 0x39}, "image/gif"),
             // BMP
-            new BinaryBlob(new byte[]{0x42, 0x4d}, ".bmp"),
+            new BinaryBlob(new byte[]{0x42, 0x4d}, "image/bmp"),
             // TIFF
-            new BinaryBlob(new byte[]{0x49, 0x49, 0x2a, 0x00}, ".tiff"),
-            new BinaryBlob(new byte[]{0x4d, 0x4d, 0x2a, 0x00}, ".tiff"),
-            new BinaryBlob(new byte[]{0x0, 0x0, 0x2, 0x0, 0x0, 0x0, 0x0}, ".tiff"),
+            new BinaryBlob(new byte[]{0x49, 0x49, 0x2a, 0x00}, "image/tiff"),
+            new BinaryBlob(new byte[]{0x4d, 0x4d, 0x2a, 0x00}, "image/tiff"),
+            new BinaryBlob(new byte[]{0x0, 0x0, 0x2, 0x0, 0x0, 0x0, 0x0}, "image/tiff"),
             //DDS
-            new BinaryBlob(new byte[]{0x44, 0x44, 0x53, 0x20}, ".dds"),
+            new BinaryBlob(new byte[]{0x44, 0x44, 0x53, 0x20}, "image/vnd-ms.dds"),
             // PSD
-            new BinaryBlob(new byte[]{0x38, 0x42, 0x50, 0x53}, ".psd")
+            new BinaryBlob(new byte[]{0x38, 0x42, 0x50, 0x53}, "image/vnd.adobe.photoshop")
     };
 
     /**

@@ -131,7 +131,7 @@ final class Vector2List extends AbstractList<FVector2> implements List<FVector2>
      */
     @Override
     public final Object[] toArray() {
-        FVector2[] ret = ArrayFactory.fVector2Factory.create(size());
+        FVector2[] ret = (FVector2[]) ArrayFactory.fVector2Factory.create(size());
         int count = Math.min(size(), ret.length);
         for (int i = 0; i < count; i++) {
             ret[i] = store.getVector2(i);

@@ -15,7 +15,7 @@ public class Vector4List extends AbstractList<Vector4> implements List<Vector4> 
      */
     double[] data;
     int count;
-    lK store;
+    Object store;
     double defaultW;
 
     final class Vector4Iterator implements Iterator {
@@ -336,7 +336,7 @@ public class Vector4List extends AbstractList<Vector4> implements List<Vector4> 
     private void init() {
         try {
             this.data = EMPTY;
-            this.store = new lK();
+            this.store = new Object();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

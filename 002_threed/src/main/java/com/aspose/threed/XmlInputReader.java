@@ -123,10 +123,12 @@ final class XmlInputReader {
         return nodeType;
     }
 
-    /** Checks the current content node is an end tag and moves past it. */
+    /** Moves past the current node: past an end tag, or past a start element with all its content. */
     public void readEndElement() throws XMLStreamException {
-        if (moveToContent() != 2) {
-            throw new XMLStreamException("end element expected, found node type " + nodeType);
+        int start = depth;
+        if (nodeType == 1 && !empty) {
+            while (read() && !(nodeType == 2 && depth == start)) {
+            }
         }
         read();
     }

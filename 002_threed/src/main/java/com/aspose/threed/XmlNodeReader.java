@@ -236,7 +236,11 @@ class XmlNodeReader
     public final void skipEvent()
         throws XMLStreamException
     {
-        reader.readEndElement();
+        // Stops on the element's end (an empty element is its own end); the caller's skipElement steps past it.
+        int start = reader.getDepth();
+        if (reader.getNodeType() == 1 && !reader.isEmptyElement())
+            while (reader.read() && !(reader.getNodeType() == 2 && reader.getDepth() == start)) {
+            }
     }
 
     final int[] readIntArray(int result[][])
@@ -267,9 +271,7 @@ class XmlNodeReader
         }
         if (reader.getNodeType() == 2)
             return reader.readString();
-        String str = reader.readString();
-        reader.readEndElement();
-        return str;
+        return reader.readString();
     }
 
     final java.lang.String[] readStringArray(java.lang.String result[][])

@@ -77,8 +77,8 @@ final class XmlWriter
         writer.writeStartElement(name);
     }
 
-    public final void writeNamespacedAttribute(String prefix, String namespaceUri, String attrName, String value) throws XMLStreamException {
-        writer.writeAttribute(prefix, namespaceUri, attrName, value);
+    public final void writeNamespacedAttribute(String prefix, String attrName, String namespaceUri, String value) throws XMLStreamException {
+        writer.writeAttribute(prefix, namespaceUri == null ? "" : namespaceUri, attrName, value);
     }
 
     public final void writeEndElement() throws XMLStreamException {

@@ -15,6 +15,8 @@ class ColladaTest {
 
     @Test
     void savesAndOpensBothTransformStyles() throws Exception {
+        // evaluation mode keeps two vertex elements per mesh on load; the box has normals and UVs
+        TrialException.setSuppressTrialException(true);
         Scene scene = new Scene();
         Node parent = scene.getRootNode().createChildNode("parent");
         parent.getTransform().setTranslation(0, 5, 0);
@@ -22,14 +24,20 @@ class ColladaTest {
         box.getTransform().setTranslation(1, 2, 3);
         LambertMaterial lambert = new LambertMaterial("red");
         lambert.setDiffuseColor(new Vector3(1, 0, 0));
+        box.setMaterial(lambert);
+        // a texture takes the place of the colour in the file
         Texture tex = new Texture("tex");
         tex.setFileName("tex.png");
-        lambert.setTexture("DiffuseColor", tex);
-        box.setMaterial(lambert);
+        PhongMaterial phong = new PhongMaterial("shiny");
+        phong.setTexture("DiffuseColor", tex);
         Node ball = scene.getRootNode().createChildNode("ball", new Sphere().toMesh());
-        ball.setMaterial(new PhongMaterial("shiny"));
-        scene.getRootNode().createChildNode("cam", new Camera("cam", ProjectionType.PERSPECTIVE));
-        scene.getRootNode().createChildNode("light", new Light("lamp", LightType.POINT));
+        ball.setMaterial(phong);
+        Camera camera = new Camera("cam", ProjectionType.PERSPECTIVE);
+        camera.setFarPlane(500);
+        scene.getRootNode().createChildNode("cam", camera);
+        Light lamp = new Light("lamp", LightType.POINT);
+        lamp.setColor(new Vector3(0.5, 0.25, 1));
+        scene.getRootNode().createChildNode("light", lamp);
         AnimationNode anim = scene.createAnimationClip("move").createAnimationNode("box");
         KeyframeSequence x = anim.createBindPoint(box.getTransform(), "Translation").createKeyframeSequence("X");
         x.add(0, 1f);
@@ -50,10 +58,10 @@ class ColladaTest {
             assertEquals(src.getPolygonCount(), mesh.getPolygonCount());
             LambertMaterial m = (LambertMaterial) b.getMaterial();
             assertEquals(1, m.getDiffuseColor().x, 1e-6);
-            assertEquals("tex.png", ((Texture) m.getTexture("DiffuseColor")).getFileName());
-            assertTrue(back.getRootNode().getChild("ball").getMaterial() instanceof PhongMaterial);
-            assertTrue(back.getRootNode().getChild("cam").getEntity() instanceof Camera);
-            assertTrue(back.getRootNode().getChild("light").getEntity() instanceof Light);
+            PhongMaterial shiny = (PhongMaterial) back.getRootNode().getChild("ball").getMaterial();
+            assertEquals("tex.png", ((Texture) shiny.getTexture("DiffuseColor")).getFileName());
+            assertEquals(500, ((Camera) back.getRootNode().getChild("cam").getEntity()).getFarPlane(), 1e-6);
+            assertEquals(0.25, ((Light) back.getRootNode().getChild("light").getEntity()).getColor().y, 1e-6);
             assertFalse(back.getAnimationClips().isEmpty());
         }
     }
@@ -72,13 +80,15 @@ class ColladaTest {
                 + "  <triangles count=\"1\"><input semantic=\"VERTEX\" source=\"#verts\" offset=\"0\"/><p>0 1 2</p></triangles>\n"
                 + " </mesh></geometry></library_geometries>\n"
                 + " <library_visual_scenes><visual_scene id=\"scene\">\n"
-                + "  <node id=\"tri\" name=\"tri\"><translate>0 2 0</translate><instance_geometry url=\"#tri-mesh\"/></node>\n"
+                + "  <node id=\"tri\" name=\"tri\"><asset><title>t</title></asset><translate>0 2 0</translate><instance_geometry url=\"#tri-mesh\"/></node>\n"
                 + " </visual_scene></library_visual_scenes>\n"
                 + " <scene><instance_visual_scene url=\"#scene\"/></scene>\n"
                 + "</COLLADA>\n";
         Path file = dir.resolve("tri.model");
         Files.write(file, dae.getBytes(StandardCharsets.UTF_8));
-        assertEquals(FileFormat.COLLADA, FileFormat.detect(file.toString()));
+        FileFormat detected = FileFormat.detect(file.toString());
+        assertEquals(FileFormatType.COLLADA, detected.getFileFormatType());
+        assertEquals("1.4.1", detected.getVersion().toString());
         Node tri = Scene.fromFile(file.toString()).getRootNode().getChild("tri");
         assertEquals(2, tri.getTransform().getTranslation().y, 1e-6);
         Mesh mesh = (Mesh) tri.getEntity();

@@ -90,6 +90,13 @@ class ObjStlTest {
             // Every quad of the box comes back as two triangles.
             assertEquals(2 * box.getPolygonCount(), mesh.getPolygonCount());
             assertEquals(corners(box, 0), corners(mesh, 0));
+            // Each facet's normal points out of the box: a corner of a face lies along it.
+            VertexElementNormal ne = (VertexElementNormal) mesh.getElement(VertexElementType.NORMAL);
+            for (int i = 0; i < mesh.getPolygonCount(); i++) {
+                FVector4 n = ne.getData().get(ne.getReferenceMode() == ReferenceMode.DIRECT ? i : ne.getIndices().get(i));
+                Vector4 c = mesh.getControlPoints().get(mesh.getPolygons().get(i)[0]);
+                assertTrue(n.x * c.x + n.y * c.y + n.z * c.z > 0.5, type + " facet " + i);
+            }
         }
     }
 

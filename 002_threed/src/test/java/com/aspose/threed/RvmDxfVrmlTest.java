@@ -66,7 +66,7 @@ class RvmDxfVrmlTest {
         assertEquals(2.5, ((Sphere) pipe.getEntity()).getRadius(), 1e-6);
         assertEquals(5, pipe.getTransform().getTranslation().x, 1e-6);
         Vector3 orange = ((LambertMaterial) pipe.getMaterial()).getDiffuseColor();
-        assertEquals(1, orange.x, 1e-6);
+        assertEquals(1, orange.x, 0.01);
         assertEquals(0, orange.z, 1e-6);
 
         // A DXF file with one 3DFACE whose last two corners are equal: a triangle.

@@ -1,0 +1,78 @@
+package com.aspose.threed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class SceneTest {
+
+    @Test
+    void sceneBuiltInCodeHoldsMeshCameraLightAndMaterials() {
+        Scene scene = new Scene();
+        Mesh mesh = new Mesh("quad");
+        mesh.addControlPoint(0, 0, 0);
+        mesh.addControlPoint(1, 0, 0);
+        mesh.addControlPoint(1, 1, 0);
+        mesh.addControlPoint(0, 1, 0);
+        mesh.createPolygon(0, 1, 2);
+        mesh.createPolygon(0, 2, 3);
+        VertexElementNormal normals = (VertexElementNormal) mesh.createElement(VertexElementType.NORMAL, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
+        normals.setData(new FVector3[] {new FVector3(0, 0, 1), new FVector3(0, 0, 1), new FVector3(0, 0, 1), new FVector3(0, 0, 1)});
+        VertexElementUV uv = mesh.createElementUV(TextureMapping.DIFFUSE, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
+        uv.setData(new FVector2[] {new FVector2(0, 0), new FVector2(1, 0), new FVector2(1, 1), new FVector2(0, 1)});
+        VertexElementMaterial mats = (VertexElementMaterial) mesh.createElement(VertexElementType.MATERIAL, MappingMode.POLYGON, ReferenceMode.INDEX);
+        mats.setIndices(new int[] {0, 1});
+
+        Node node = scene.getRootNode().createChildNode("quad", mesh);
+        node.getMaterials().add(new LambertMaterial("red"));
+        node.getMaterials().add(new PhongMaterial("blue"));
+        scene.getRootNode().createChildNode("camera", new Camera());
+        scene.getRootNode().createChildNode("light", new Light());
+        scene.getRootNode().createChildNode("box", new Box(1, 2, 3));
+
+        assertEquals(4, scene.getRootNode().getChildNodes().size());
+        assertEquals(2, mesh.getPolygonCount());
+        assertEquals(4, normals.getData().size());
+        assertEquals(1, mats.getIndices().get(1));
+        assertEquals("blue", node.getMaterials().get(1).getName());
+        Mesh box = ((IMeshConvertible) scene.getRootNode().getChild("box").getEntity()).toMesh();
+        // the box lays its length, width and height out as the primitive says (x, y, z = width, height, length)
+        assertEquals(new Vector3(2, 3, 1), box.getBoundingBox().getSize());
+    }
+
+    @Test
+    void transformsComposeTranslationEulerQuaternionAndScale() {
+        Scene scene = new Scene();
+        Node parent = scene.getRootNode().createChildNode("parent");
+        parent.getTransform().setEulerAngles(0, 90, 0).setScale(2, 2, 2);
+        Node child = parent.createChildNode("child");
+        child.getTransform().setTranslation(1, 0, 0);
+        // parent turned 90 degrees about Y and scaled twice: the child's (1,0,0) lands at (0,0,-2)
+        Vector3 p = child.getGlobalTransform().getTranslation();
+        assertEquals(0, p.x, 1e-9);
+        assertEquals(-2, p.z, 1e-9);
+        Quaternion q = Quaternion.fromAngleAxis(Math.PI / 2, new Vector3(0, 1, 0));
+        parent.getTransform().setRotation(q.w, q.x, q.y, q.z);
+        assertEquals(90, parent.getTransform().getEulerAngles().y, 1e-6);
+        assertEquals(new Vector3(2, 2, 2), child.getGlobalTransform().getScale());
+    }
+
+    @Test
+    void clearSubScenesAndLibraryFollowTheirHandlers() {
+        Scene scene = new Scene();
+        Scene sub = new Scene(scene, "sub");
+        assertTrue(scene.getSubScenes().contains(sub));
+        AnimationClip clip = new AnimationClip("clip");
+        scene.getLibrary().add(clip);
+        assertTrue(scene.getAnimationClips().contains(clip));
+        scene.getLibrary().remove(clip);
+        assertFalse(scene.getAnimationClips().contains(clip));
+        scene.getRootNode().createChildNode("n");
+        scene.createAnimationClip("a");
+        scene.clear();
+        assertTrue(scene.getRootNode().getChildNodes().isEmpty());
+        assertTrue(scene.getAnimationClips().isEmpty());
+        assertTrue(scene.getSubScenes().isEmpty());
+        assertThrows(IllegalArgumentException.class, () -> scene.createAnimationClip(null));
+    }
+}
