@@ -8,12 +8,12 @@ abstract class AbstractCornerTableTraverser<TCornerTable extends CornerTable2> i
     protected TCornerTable cornerTable;
     private boolean[] visitedCorners;
     private boolean[] visitedFaces;
-    protected GraphSource<TCornerTable> visitor;
+    protected CornerIndexer<TCornerTable> visitor;
 
     /**
      * Must run before any visited query. Each call allocates fresh arrays, clearing earlier marks.
      */
-    public final void init(TCornerTable cornerTable, GraphSource<TCornerTable> visitor)
+    public final void init(TCornerTable cornerTable, CornerIndexer<TCornerTable> visitor)
     {
         this.cornerTable = cornerTable;
         this.visitedCorners = new boolean[this.cornerTable.getVertexCount()];

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 abstract class ActionBase {
-    protected MetaDataNodeConstants nodeType = MetaDataNodeConstants.BASE_NODE_ELEMENT;
+    protected JtElementType nodeType = JtElementType.BASE_NODE_ELEMENT;
     public ObjectHeader metadata;
 
     private A3DObject object;
@@ -14,7 +14,7 @@ abstract class ActionBase {
         return this.object;
     }
 
-    public final MetaDataNodeConstants getNodeType() {
+    public final JtElementType getNodeType() {
         return nodeType;
     }
 
@@ -29,21 +29,21 @@ abstract class ActionBase {
      * Returns the first child whose toUnicode map yields a match for name, so child order decides
      * ties; otherwise null.
      */
-    public final NamedNode findChild(String name) {
-        NamedNode child = null;
+    public final PostActionBase findChild(String name) {
+        PostActionBase child = null;
         for (int i = 0; i < children.size(); i++) {
-            NamedNode[] out_child = new NamedNode[] { child };
+            PostActionBase[] out_child = new PostActionBase[] { child };
             if (FileExtensions.tryFind(children.get(i).toUnicode,name, out_child)) {
-                child = (NamedNode) out_child[0];
+                child = (PostActionBase) out_child[0];
                 return child;
             }
         }
 
-        return (NamedNode) null;
+        return (PostActionBase) null;
     }
 
 
-    public abstract void read(Visitor visitor, VisitContext visit_context) throws IOException;
+    public abstract void read(JtElementVisitor visitor, BinaryReader2 visit_context) throws IOException;
     public ActionBase() {
         // An index of -1 marks the action as not yet assigned a position.
         this.index = -1;

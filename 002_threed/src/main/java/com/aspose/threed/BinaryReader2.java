@@ -214,6 +214,19 @@ final class BinaryReader2 extends BinaryReader5
         return ret;
     }
 
+    /**
+     * Reads the version number that opens the section after an element list.
+     */
+    public final short readSectionSeparator() throws IOException
+    {
+        return readShort();
+    }
+
+    public final boolean isEndOfStream() throws IOException
+    {
+        return getStream().getPosition() >= getStream().getLength();
+    }
+
     public final int readFlag() throws IOException
     {
         if (this.version.getMajor() == 10)

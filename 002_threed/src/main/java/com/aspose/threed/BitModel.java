@@ -7,15 +7,15 @@ final class BitModel implements Struct, Serializable {
     int probability;
     static final long serialVersionUID =            1860444943l;
 
-    public final int DecodeBit(RangeDecoder decoder) throws IOException {
+    public final int decodeBit(RangeDecoder decoder) throws IOException {
         int newBound = (int)((((long)decoder.range & 0xFFFFFFFFL) >>> (int)11) * ((long)this.probability));
         if ((((long)decoder.code & 0xFFFFFFFFL) < ((long)newBound & 0xFFFFFFFFL))) {
             decoder.range = newBound;
             this.probability += ((int)(2048 - this.probability) >>> 5);
             if ((((long)decoder.range & 0xFFFFFFFFL) < 16777216)) {
-                decoder.code = (int)((int)((int)(decoder.code << 8) | (int)(0xFF & (byte)decoder.stream.readByte()))); 
+                decoder.code = (int)((int)((int)(decoder.code << 8) | (int)(0xFF & (byte)decoder.inputStream.readByte()))); 
                 decoder.range <<= 8;
-                ++decoder.processedBytes;
+                ++decoder.bytesRead;
             }
 
             return 0;
@@ -25,9 +25,9 @@ final class BitModel implements Struct, Serializable {
             decoder.code -= newBound;
             this.probability -= (int)(this.probability >>> 5);
             if ((((long)decoder.range & 0xFFFFFFFFL) < 16777216)) {
-                decoder.code = (int)((int)((int)(decoder.code << 8) | (int)(0xFF & (byte)decoder.stream.readByte()))); 
+                decoder.code = (int)((int)((int)(decoder.code << 8) | (int)(0xFF & (byte)decoder.inputStream.readByte()))); 
                 decoder.range <<= 8;
-                ++decoder.processedBytes;
+                ++decoder.bytesRead;
             }
 
             return 1;

@@ -16,7 +16,7 @@ final class BitTreeDecoder implements Struct, Serializable
 	public BitTreeDecoder(int numBits)
 	{
 		this.numBits = numBits;
-		this.probs = (BitModel[]) ArrayFactory.idFactory.create(1 << numBits);
+		this.probs = (BitModel[]) ArrayAllocators.bitModels.create(1 << numBits);
 	}
 
 	public final void reset()
@@ -85,8 +85,7 @@ final class BitTreeDecoder implements Struct, Serializable
     }
 
     @Override
-    public final Object clone()
-            throws CloneNotSupportedException {
+    public final Object clone() {
         return new BitTreeDecoder(this);
     }
 

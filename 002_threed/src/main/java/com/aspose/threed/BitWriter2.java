@@ -71,7 +71,7 @@ final class BitWriter2 implements StateSink {
         this.buffer.add(this.currentWord);
         writer.writeInt((this.buffer.getSize() << 2));
         writer.write(this.buffer
-                .data, this.buffer.getSize());
+                .elements, this.buffer.getSize());
         this.reset2();
     }
 

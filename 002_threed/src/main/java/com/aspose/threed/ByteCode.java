@@ -12,12 +12,12 @@ final class ByteCode extends AttributeBase {
     }
 
     @Override
-    protected final int getComponentCount(PointAttribute buffer) {
+    protected final int getCount(PointAttribute buffer) {
         return 2;
     }
 
     @Override
-    public final void writeCode(MeshSplitter w) {
+    public final void write(MeshSplitter w) {
         w.setIntValue(this.code);
     }
 
@@ -34,26 +34,27 @@ final class ByteCode extends AttributeBase {
 
     public final PointAttribute createBuffer(PointAttribute buffer, int[] indices, int wOffset) {
         final PointAttribute output = new PointAttribute();
-        output.setDataType(buffer.getType());
+        output.setAttributeType(buffer.getAttributeType());
         final int count = indices.length;
         final int component_count = 2;
         output.setComponents(component_count);
         output.setDataType(6);
         final int stride = component_count * DracoHeader.componentSize(6);
         output.setStride(stride);
-        output.setCount(count);
+        output.allocate(count);
         if (wOffset > 0) {
-            output.setOffset(wOffset);
+            output.setExplicitMapping(wOffset);
         } else {
             output.setNormalized(true);
         }
         // The buffer holds 4 bytes per component, 2 components per vertex. For example, 10 indices
         // use 80 bytes.
-        ByteSlice byteSlice = ByteSlice.ofRange(output.getData().toBytes(), 0, count * component_count * 4);
+        ByteSlice byteSlice = ByteSlice.ofRange(output.getBuffer().getData(), 0, count * component_count * 4);
         OffsetIndex shortIndex = byteSlice.toLongs();
 
         // Scratch vector reused for every vertex read.
-        NumericBuffer output_buffer = NumericBuffer.of(new float[3]);
+        float[] vector = new float[3];
+        FloatView output_buffer = FloatView.of(vector);
         int nbi = 0;
         QuantizationRange quantizationRange = new QuantizationRange();
         // Single-element arrays act as output parameters for quantizeDirection.
@@ -61,7 +62,7 @@ final class ByteCode extends AttributeBase {
         int[] y = new int[1];
         quantizationRange.setBitCount(this.code);
         for (int i = 0; i < indices.length; ++i) {
-            buffer.readVector(buffer.mappedIndex(indices[i]), output_buffer);
+            buffer.readInto(buffer.mappedIndex(indices[i]), vector);
             quantizationRange.quantizeDirection(output_buffer, x, y);
             int x_g = x[0];
             shortIndex.setAt(nbi++, x_g);

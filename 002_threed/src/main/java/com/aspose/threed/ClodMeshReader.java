@@ -25,36 +25,36 @@ final class ClodMeshReader implements ObjectWriter
 		this.startVertex = reader.readInt();
 		endVertex = reader.readInt();
 
-		ElementCounts elementCounts = this.mesh.maxCounts;
-		this.mesh.positionCapacity = elementCounts.positionCount;
+		ElementCounts elementCounts = this.mesh.limits;
+		this.mesh.capacity = elementCounts.currentFrame;
 		this.mesh.positionCount = 0;
 		this.mesh.faceCount = 0;
-		this.mesh.positionFaces = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceCount);
-		this.mesh.normalFaces = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceCount);
-		this.mesh.diffuseFaces = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceCount);
-		this.mesh.specularFaces = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceCount);
-		this.mesh.faceShadings = new int[elementCounts.faceCount];
+		this.mesh.controlPoints = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
+		this.mesh.normals = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
+		this.mesh.colors = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
+		this.mesh.speculars = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
+		this.mesh.polygonSizes = new int[elementCounts.faceTotal];
 
-		this.mesh.positions = new ListHolder();
-		this.mesh.positions.setSize(elementCounts.positionCount);
-		this.mesh.resolutionUpdates = (ShortStruct6[]) ShortStruct6.shortStruct6Factory.newArray(elementCounts.positionCount);
-		this.mesh.normals = ListHolder.withCapacity(elementCounts.normalCount);
-		this.mesh.diffuseColors = CurveData.ofVector4(10);
-		this.mesh.diffuseColors.setSize(elementCounts.diffuseColorCount);
-		this.mesh.specularColors = CurveData.ofVector4(10);
-		this.mesh.specularColors.setSize(elementCounts.specularColorCount);
-		this.mesh.textureCoords = CurveData.ofVector4(10);
-		this.mesh.textureCoords.setSize(elementCounts.textureCoordCount);
+		this.mesh.ambientColor = new ListHolder();
+		this.mesh.ambientColor.resize(elementCounts.currentFrame);
+		this.mesh.frames = (ShortStruct6[]) ShortStruct6.shortStruct6Factory.newArray(elementCounts.currentFrame);
+		this.mesh.diffuseColor = ListHolder.withCapacity(elementCounts.normalTotal);
+		this.mesh.ambientMap = CurveData.ofVector4(10);
+		this.mesh.ambientMap.setCount(elementCounts.colorTotal);
+		this.mesh.diffuseMap = CurveData.ofVector4(10);
+		this.mesh.diffuseMap.setCount(elementCounts.specularTotal);
+		this.mesh.specularMap = CurveData.ofVector4(10);
+		this.mesh.specularMap.setCount(elementCounts.uvTotal);
 
-		this.mesh.textureFaces = new IndexTriple2[this.mesh.textureCoords.size()][];
-		this.mesh.currentCounts.faceCount = 0;
-		this.mesh.currentCounts.positionCount = 0;
-		this.mesh.currentCounts.normalCount = 0;
-		this.mesh.currentCounts.diffuseColorCount = 0;
-		this.mesh.currentCounts.specularColorCount = 0;
-		this.mesh.currentCounts.textureCoordCount = 0;
-		this.mesh.currentCounts.reservedCount = 0; // the shading count is copied, not reset
-		this.mesh.currentCounts.shadingCount = this.mesh.maxCounts.shadingCount;
+		this.mesh.uvs = new IndexTriple2[this.mesh.specularMap.size()][];
+		this.mesh.counts.faceTotal = 0;
+		this.mesh.counts.currentFrame = 0;
+		this.mesh.counts.normalTotal = 0;
+		this.mesh.counts.colorTotal = 0;
+		this.mesh.counts.specularTotal = 0;
+		this.mesh.counts.uvTotal = 0;
+		this.mesh.counts.pointTotal = 0; // the shading count is copied, not reset
+		this.mesh.counts.materialTotal = this.mesh.limits.materialTotal;
 		this.hasAnimation = (this.mesh.attributes == 1);
 
 		LinkTable linkTable = this.indexCache;
@@ -68,29 +68,29 @@ final class ClodMeshReader implements ObjectWriter
 			throw new IllegalArgumentException("Argument pAuthorCLODMesh cannot be null");
 		}
 		linkTable.mesh = authorMesh;
-		linkTable.vertexCount = linkTable.mesh.positionCapacity;
+		linkTable.vertexCount = linkTable.mesh.capacity;
 		linkTable.vertexFaces = new IntSortedList[linkTable.vertexCount];
 
-		this.mesh.setCurrentResolution(startVertex);
+		this.mesh.seekFrame(startVertex);
 		for (int vertexIndex = startVertex; ((vertexIndex) & 0xffffffffL) < ((endVertex) & 0xffffffffL); ++vertexIndex)
 			readPolygon(reader, vertexIndex);
 
-		this.mesh.finishLoading(context);
+		this.mesh.buildMesh(context);
 	}
 
 	// Writes the unit normal of the given face, or (-20, 0, 0) when the face is degenerate.
 	private void calcTriangleNormal(int index, FVector3 normal)
 	{
-		IndexTriple2 v = mesh.getPositionFace(index);
+		IndexTriple2 v = mesh.getControlPoint(index);
 
 		double epsilon = 1.0e-9;
 		FVector3 p1 = new FVector3();
 		FVector3 p2 = new FVector3();
 		FVector3 p3 = new FVector3();
 
-		p1.copyFrom(mesh.getPosition(v.first));
-		p2.copyFrom(mesh.getPosition(v.second));
-		p3.copyFrom(mesh.getPosition(v.third));
+		p1.copyFrom(mesh.getPosition(v.firstIndex));
+		p2.copyFrom(mesh.getPosition(v.secondIndex));
+		p3.copyFrom(mesh.getPosition(v.thirdIndex));
 
 		FVector3 e1 = new FVector3(), e2 = new FVector3();
 		e1.copyFrom(FVector3.sub(p2, p1));
@@ -118,9 +118,9 @@ final class ClodMeshReader implements ObjectWriter
 
 	private void readPolygon(U3dBinaryReader reader, int index) throws Exception
 	{
-		ElementCounts mhi = this.mesh.currentCounts;
+		ElementCounts mhi = this.mesh.counts;
 
-		ShortStruct6 detail = this.mesh.getUpdate(index);
+		ShortStruct6 detail = this.mesh.getFrame(index);
 		int vertex = reader.decodeLarge(index + 1024);
 		IntSortedList connectedList = indexCache.getFaces(vertex);
 		IntSortedList shared = indexCache.getVertices(connectedList);
@@ -229,7 +229,7 @@ final class ClodMeshReader implements ObjectWriter
 
 		// Diffuse color resolution
 		short diffuseCount = reader.seekBit(99);
-		detail.newDiffuseColorCount = diffuseCount;
+		detail.slot2 = diffuseCount;
 		if (((diffuseCount) & 0xffff) > 0)
 		{
 			FVector4 pos = new FVector4();
@@ -238,12 +238,12 @@ final class ClodMeshReader implements ObjectWriter
 
 			xPos.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
 			IntSortedList temp = indexCache.getDiffuseColors(vertex);
-			int count = temp.size();
+			int count = temp.getSize();
 
 			for (i = 0; ((i) & 0xffffffffL) < ((count) & 0xffffffffL); ++i)
 			{
 				int refIndex = temp.get(i);
-				pos1.copyFrom(this.mesh.getDiffuseColor(refIndex));
+				pos1.copyFrom(this.mesh.getVertex(refIndex));
 				xPos.copyFrom(FVector4.add(xPos, pos1));
 			}
 
@@ -262,7 +262,7 @@ final class ClodMeshReader implements ObjectWriter
 
 			for (i = 0; ((i) & 0xffffffffL) < ((diffuseCount) & 0xffff); ++i)
 			{
-				int ind = mhi.diffuseColorCount + i;
+				int ind = mhi.colorTotal + i;
 				reader.readCompressedUInt8(100, diffuseSignRef);
 				byte sign = diffuseSignRef[0];
 				reader.readCompressedUInt32(60, diffuseRRef);
@@ -281,14 +281,14 @@ final class ClodMeshReader implements ObjectWriter
 				// add differential color to original
 				xvec.copyFrom(FVector4.add(xvec, pos));
 
-				this.mesh.setDiffuseColor(ind, xvec);
+				this.mesh.setPosition(ind, xvec);
 			}
 		}
 
 		// Specular color resolution
 		reader.readCompressedUInt16(101, specularCountRef);
 		short specularCount = specularCountRef[0];
-		detail.newSpecularColorCount = specularCount;
+		detail.slot3 = specularCount;
 		if (((specularCount) & 0xffff) > 0)
 		{
 			FVector4 pos = new FVector4();
@@ -297,12 +297,12 @@ final class ClodMeshReader implements ObjectWriter
 
 			xPos.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
 			IntSortedList temp = indexCache.getSpecularColors(vertex);
-			int count = temp.size();
+			int count = temp.getSize();
 
 			for (i = 0; ((i) & 0xffffffffL) < ((count) & 0xffffffffL); ++i)
 			{
 				int refIndex = temp.get(i);
-				pos1.copyFrom(this.mesh.getSpecularColor(refIndex));
+				pos1.copyFrom(this.mesh.getSpecularValue(refIndex));
 				xPos.copyFrom(FVector4.add(xPos, pos1));
 			}
 
@@ -321,7 +321,7 @@ final class ClodMeshReader implements ObjectWriter
 
 			for (i = 0; ((i) & 0xffffffffL) < ((specularCount) & 0xffff); ++i)
 			{
-				int ind = mhi.specularColorCount + i;
+				int ind = mhi.specularTotal + i;
 				reader.readCompressedUInt8(102, specularSignRef);
 				byte sign = specularSignRef[0];
 				reader.readCompressedUInt32(60, specularRRef);
@@ -340,14 +340,14 @@ final class ClodMeshReader implements ObjectWriter
 				// add differential color to original
 				xvec.copyFrom(FVector4.add(xvec, pos));
 
-				this.mesh.setSpecularColor(ind, xvec);
+				this.mesh.setSpecularValue(ind, xvec);
 			}
 		}
 
 		// texture resolution
 		reader.readCompressedUInt16(123, textureCountRef);
 		short textureCount = textureCountRef[0];
-		detail.newTextureCoordCount = textureCount;
+		detail.slot4 = textureCount;
 		if (((textureCount) & 0xffff) > 0)
 		{
 			FVector4 pos = new FVector4();
@@ -355,12 +355,12 @@ final class ClodMeshReader implements ObjectWriter
 			FVector4 xPos = new FVector4();
 
 			IntSortedList temp = indexCache.getTextureCoords(0, vertex);
-			int count = temp.size();
+			int count = temp.getSize();
 
 			for (i = 0; ((i) & 0xffffffffL) < ((count) & 0xffffffffL); ++i)
 			{
 				int refIndex = temp.get(i);
-				xPos.copyFrom(this.mesh.getTextureCoord(refIndex));
+				xPos.copyFrom(this.mesh.getTangent(refIndex));
 				pos1.copyFrom(FVector4.add(pos1, xPos));
 			}
 
@@ -379,7 +379,7 @@ final class ClodMeshReader implements ObjectWriter
 
 			for (i = 0; ((i) & 0xffffffffL) < ((textureCount) & 0xffff); ++i)
 			{
-				int ind = mhi.textureCoordCount + i;
+				int ind = mhi.uvTotal + i;
 				reader.readCompressedUInt8(32, textureSignRef);
 				byte sign = textureSignRef[0];
 				reader.readCompressedUInt32(33, textureURef);
@@ -398,25 +398,25 @@ final class ClodMeshReader implements ObjectWriter
 				// add differential coordinate to original
 				xvec.copyFrom(FVector4.add(xvec, pos));
 
-				this.mesh.setTextureCoord(ind, xvec);
+				this.mesh.setTangent(ind, xvec);
 			}
 		}
 
 		// connectivity resolution
 		reader.readCompressedUInt32(1, faceCountRef);
 		int newFaceCount = faceCountRef[0];
-		detail.newFaceCount = (short)(newFaceCount);
+		detail.slot0 = (short)(newFaceCount);
 
 		IntSortedList oldAdjacentVertices = new IntSortedList();
 		IntSortedList newAdjacentVertices = new IntSortedList();
 
-		int indexBase = mhi.faceCount;
+		int indexBase = mhi.faceTotal;
 		for (i = 0; ((i) & 0xffffffffL) < ((newFaceCount) & 0xffffffffL); ++i)
 		{
 			reader.readCompressedUInt32(65, shadingIdRef);
 			int shadingId = shadingIdRef[0];
 
-			this.mesh.setFaceShading(indexBase + i, shadingId);
+			this.mesh.setPolygonSize(indexBase + i, shadingId);
 
 			reader.readCompressedUInt8(2, orientationRef);
 			byte orientation = orientationRef[0];
@@ -425,7 +425,7 @@ final class ClodMeshReader implements ObjectWriter
 			if (1 == thirdIndexTypeRef[0])
 			{
 				// the third vertex is one of the current neighbours
-				shared.size();
+				shared.getSize();
 				reader.readCompressedUInt32(4, localIndexRef);
 				idx = shared.get(localIndexRef[0]);
 			}
@@ -433,69 +433,69 @@ final class ClodMeshReader implements ObjectWriter
 			{
 				reader.readCompressedUInt32(this.level + 1024, globalIndexRef);
 				idx = globalIndexRef[0];
-				shared.add(idx);
+				shared.insert(idx);
 			}
 
 			if (1 == orientation)
 			{
-				oldAdjacentVertices.add(idx);
+				oldAdjacentVertices.insert(idx);
 			}
 			else if (2 == orientation)
 			{
-				newAdjacentVertices.add(idx);
+				newAdjacentVertices.insert(idx);
 			}
 
 			IndexTriple2 triangleIndex = new IndexTriple2();
 
 			if (1 == orientation)
 			{
-				triangleIndex.first = vertex;
-				triangleIndex.second = this.level;
-				triangleIndex.third = idx;
+				triangleIndex.firstIndex = vertex;
+				triangleIndex.secondIndex = this.level;
+				triangleIndex.thirdIndex = idx;
 			}
 			else if (2 == orientation)
 			{
-				triangleIndex.second = vertex;
-				triangleIndex.first = this.level;
-				triangleIndex.third = idx;
+				triangleIndex.secondIndex = vertex;
+				triangleIndex.firstIndex = this.level;
+				triangleIndex.thirdIndex = idx;
 			}
-			mesh.setPositionFace(indexBase + i, triangleIndex);
+			mesh.setControlPoint(indexBase + i, triangleIndex);
 		}
 
 		// decide for every face around the split vertex whether it moves to the new vertex
 		IntSortedList neartris = new IntSortedList();
 		IntSortedList posNear = new IntSortedList();
 		IntSortedList minusNear = new IntSortedList();
-		int nears = connectedList.size();
+		int nears = connectedList.getSize();
 		for (i = 0; ((i) & 0xffffffffL) < ((nears) & 0xffffffffL); ++i)
 		{
 			int localTri = connectedList.get(i);
-			IndexTriple2 centerTri = mesh.getPositionFace(localTri);
+			IndexTriple2 centerTri = mesh.getControlPoint(localTri);
 			int triIndex = 0;
-			if (vertex == centerTri.first)
+			if (vertex == centerTri.firstIndex)
 			{
-				newAdjacentVertices.contains(centerTri.second, foundRef1);
+				newAdjacentVertices.contains(centerTri.secondIndex, foundRef1);
 				if (foundRef1[0])
 				{
 					triIndex = 1;
 				}
 				else
 				{
-					newAdjacentVertices.contains(centerTri.third, foundRef2);
+					newAdjacentVertices.contains(centerTri.thirdIndex, foundRef2);
 					if (foundRef2[0])
 					{
 						triIndex = 2;
 					}
 					else
 					{
-						oldAdjacentVertices.contains(centerTri.second, foundRef3);
+						oldAdjacentVertices.contains(centerTri.secondIndex, foundRef3);
 						if (foundRef3[0])
 						{
 							triIndex = 2;
 						}
 						else
 						{
-							oldAdjacentVertices.contains(centerTri.third, foundRef4);
+							oldAdjacentVertices.contains(centerTri.thirdIndex, foundRef4);
 							if (foundRef4[0])
 							{
 								triIndex = 1;
@@ -504,30 +504,30 @@ final class ClodMeshReader implements ObjectWriter
 					}
 				}
 			}
-			else if (vertex == centerTri.second)
+			else if (vertex == centerTri.secondIndex)
 			{
-				newAdjacentVertices.contains(centerTri.third, foundRef5);
+				newAdjacentVertices.contains(centerTri.thirdIndex, foundRef5);
 				if (foundRef5[0])
 				{
 					triIndex = 1;
 				}
 				else
 				{
-					newAdjacentVertices.contains(centerTri.first, foundRef6);
+					newAdjacentVertices.contains(centerTri.firstIndex, foundRef6);
 					if (foundRef6[0])
 					{
 						triIndex = 2;
 					}
 					else
 					{
-						oldAdjacentVertices.contains(centerTri.third, foundRef7);
+						oldAdjacentVertices.contains(centerTri.thirdIndex, foundRef7);
 						if (foundRef7[0])
 						{
 							triIndex = 2;
 						}
 						else
 						{
-							oldAdjacentVertices.contains(centerTri.first, foundRef8);
+							oldAdjacentVertices.contains(centerTri.firstIndex, foundRef8);
 							if (foundRef8[0])
 							{
 								triIndex = 1;
@@ -536,30 +536,30 @@ final class ClodMeshReader implements ObjectWriter
 					}
 				}
 			}
-			else if (vertex == centerTri.third)
+			else if (vertex == centerTri.thirdIndex)
 			{
-				newAdjacentVertices.contains(centerTri.first, foundRef9);
+				newAdjacentVertices.contains(centerTri.firstIndex, foundRef9);
 				if (foundRef9[0])
 				{
 					triIndex = 1;
 				}
 				else
 				{
-					newAdjacentVertices.contains(centerTri.second, foundRef10);
+					newAdjacentVertices.contains(centerTri.secondIndex, foundRef10);
 					if (foundRef10[0])
 					{
 						triIndex = 2;
 					}
 					else
 					{
-						oldAdjacentVertices.contains(centerTri.first, foundRef11);
+						oldAdjacentVertices.contains(centerTri.firstIndex, foundRef11);
 						if (foundRef11[0])
 						{
 							triIndex = 2;
 						}
 						else
 						{
-							oldAdjacentVertices.contains(centerTri.second, foundRef12);
+							oldAdjacentVertices.contains(centerTri.secondIndex, foundRef12);
 							if (foundRef12[0])
 							{
 								triIndex = 1;
@@ -571,7 +571,7 @@ final class ClodMeshReader implements ObjectWriter
 
 			if (triIndex == 0)
 			{
-				posNear.contains(centerTri.first, foundRef13);
+				posNear.contains(centerTri.firstIndex, foundRef13);
 				if (foundRef13[0])
 				{
 					triIndex = 3;
@@ -580,7 +580,7 @@ final class ClodMeshReader implements ObjectWriter
 
 			if (triIndex == 0)
 			{
-				posNear.contains(centerTri.second, foundRef14);
+				posNear.contains(centerTri.secondIndex, foundRef14);
 				if (foundRef14[0])
 				{
 					triIndex = 3;
@@ -589,7 +589,7 @@ final class ClodMeshReader implements ObjectWriter
 
 			if (triIndex == 0)
 			{
-				posNear.contains(centerTri.third, foundRef15);
+				posNear.contains(centerTri.thirdIndex, foundRef15);
 				if (foundRef15[0])
 				{
 					triIndex = 3;
@@ -598,7 +598,7 @@ final class ClodMeshReader implements ObjectWriter
 
 			if (triIndex == 0)
 			{
-				minusNear.contains(centerTri.first, foundRef16);
+				minusNear.contains(centerTri.firstIndex, foundRef16);
 				if (foundRef16[0])
 				{
 					triIndex = 4;
@@ -607,7 +607,7 @@ final class ClodMeshReader implements ObjectWriter
 
 			if (triIndex == 0)
 			{
-				minusNear.contains(centerTri.second, foundRef17);
+				minusNear.contains(centerTri.secondIndex, foundRef17);
 				if (foundRef17[0])
 				{
 					triIndex = 4;
@@ -616,7 +616,7 @@ final class ClodMeshReader implements ObjectWriter
 
 			if (triIndex == 0)
 			{
-				minusNear.contains(centerTri.third, foundRef18);
+				minusNear.contains(centerTri.thirdIndex, foundRef18);
 				if (foundRef18[0])
 				{
 					triIndex = 4;
@@ -627,23 +627,23 @@ final class ClodMeshReader implements ObjectWriter
 
 			if (1 == stateRef[0])
 			{
-				neartris.add(localTri);
-				posNear.add(centerTri.first);
-				posNear.add(centerTri.second);
-				posNear.add(centerTri.third);
+				neartris.insert(localTri);
+				posNear.insert(centerTri.firstIndex);
+				posNear.insert(centerTri.secondIndex);
+				posNear.insert(centerTri.thirdIndex);
 				posNear.remove(vertex);
 			}
 			else
 			{
-				minusNear.add(centerTri.first);
-				minusNear.add(centerTri.second);
-				minusNear.add(centerTri.third);
+				minusNear.insert(centerTri.firstIndex);
+				minusNear.insert(centerTri.secondIndex);
+				minusNear.insert(centerTri.thirdIndex);
 				minusNear.remove(vertex);
 			}
 		}
 
 		// Save triangles
-		int usz = neartris.size();
+		int usz = neartris.getSize();
 		ElementRecord[] ut = null;
 		int asz = usz;
 		if (((asz) & 0xffffffffL) > 0L)
@@ -655,16 +655,16 @@ final class ClodMeshReader implements ObjectWriter
 		{
 			int localTri = neartris.get(i);
 			int vertexState = 3;
-			IndexTriple2 triIndex = mesh.getPositionFace(localTri);
-			if (triIndex.first == vertex)
+			IndexTriple2 triIndex = mesh.getControlPoint(localTri);
+			if (triIndex.firstIndex == vertex)
 			{
 				vertexState = 0;
 			}
-			else if (triIndex.second == vertex)
+			else if (triIndex.secondIndex == vertex)
 			{
 				vertexState = 1;
 			}
-			else if (triIndex.third == vertex)
+			else if (triIndex.thirdIndex == vertex)
 			{
 				vertexState = 2;
 			}
@@ -678,18 +678,18 @@ final class ClodMeshReader implements ObjectWriter
 					System.arraycopy(oldut, 0, ut, 0, oldut.length);
 				}
 			}
-			ut[utCount].attribute = 1;
-			ut[utCount].face = localTri;
-			ut[utCount].corner = vertexState;
-			ut[utCount].newIndex = this.level;
-			ut[utCount].oldIndex = vertex;
+			ut[utCount].kind = 1;
+			ut[utCount].faceIndex = localTri;
+			ut[utCount].vertexIndex = vertexState;
+			ut[utCount].groupIndex = this.level;
+			ut[utCount].oppositeIndex = vertex;
 			utCount++;
 
-			int shading = this.mesh.getFaceShading(localTri);
-			ShapeInfo spi = this.mesh.getShadingDescription(shading);
-			boolean useDiffuseColor = spi.hasDiffuseColors;
-			boolean useSpecularColor = spi.hasSpecularColors;
-			int numTexcoords = spi.textureLayerCount;
+			int shading = this.mesh.getPolygonSize(localTri);
+			ShapeInfo spi = this.mesh.getShape(shading);
+			boolean useDiffuseColor = spi.hidden;
+			boolean useSpecularColor = spi.closed;
+			int numTexcoords = spi.vertexCount;
 			if (useDiffuseColor)
 			{
 				byte dcp = 0;
@@ -722,7 +722,7 @@ final class ClodMeshReader implements ObjectWriter
 					if (1 == dcp)
 					{
 						// one of the colors added by this update
-						tris = rtype + mhi.diffuseColorCount;
+						tris = rtype + mhi.colorTotal;
 					}
 					else if (2 == dcp)
 					{
@@ -735,8 +735,8 @@ final class ClodMeshReader implements ObjectWriter
 						tris = rtype;
 					}
 
-					IndexTriple2 rec = this.mesh.getDiffuseFace(localTri);
-					int dc = rec.get(vertexState);
+					IndexTriple2 rec = this.mesh.getColor(localTri);
+					int dc = rec.getComponent(vertexState);
 					if (((utCount) & 0xffffffffL) >= ((asz) & 0xffffffffL))
 					{
 						ElementRecord[] oldut = ut;
@@ -746,11 +746,11 @@ final class ClodMeshReader implements ObjectWriter
 							System.arraycopy(oldut, 0, ut, 0, oldut.length);
 						}
 					}
-					ut[utCount].attribute = 3;
-					ut[utCount].face = localTri;
-					ut[utCount].corner = vertexState;
-					ut[utCount].newIndex = tris;
-					ut[utCount].oldIndex = dc;
+					ut[utCount].kind = 3;
+					ut[utCount].faceIndex = localTri;
+					ut[utCount].vertexIndex = vertexState;
+					ut[utCount].groupIndex = tris;
+					ut[utCount].oppositeIndex = dc;
 					utCount++;
 				}
 			}
@@ -786,7 +786,7 @@ final class ClodMeshReader implements ObjectWriter
 					int tris;
 					if (1 == dcp)
 					{
-						tris = rtype + mhi.specularColorCount;
+						tris = rtype + mhi.specularTotal;
 					}
 					else if (2 == dcp)
 					{
@@ -798,8 +798,8 @@ final class ClodMeshReader implements ObjectWriter
 						tris = rtype;
 					}
 
-					IndexTriple2 rec = this.mesh.getSpecularFace(localTri);
-					int dc = rec.get(vertexState);
+					IndexTriple2 rec = this.mesh.getSpecular(localTri);
+					int dc = rec.getComponent(vertexState);
 					if (((utCount) & 0xffffffffL) >= ((asz) & 0xffffffffL))
 					{
 						ElementRecord[] oldut = ut;
@@ -809,11 +809,11 @@ final class ClodMeshReader implements ObjectWriter
 							System.arraycopy(oldut, 0, ut, 0, oldut.length);
 						}
 					}
-					ut[utCount].attribute = 4;
-					ut[utCount].face = localTri;
-					ut[utCount].corner = vertexState;
-					ut[utCount].newIndex = tris;
-					ut[utCount].oldIndex = dc;
+					ut[utCount].kind = 4;
+					ut[utCount].faceIndex = localTri;
+					ut[utCount].vertexIndex = vertexState;
+					ut[utCount].groupIndex = tris;
+					ut[utCount].oppositeIndex = dc;
 					utCount++;
 				}
 			}
@@ -849,7 +849,7 @@ final class ClodMeshReader implements ObjectWriter
 					int tris;
 					if (1 == dcp)
 					{
-						tris = rtype + mhi.textureCoordCount;
+						tris = rtype + mhi.uvTotal;
 					}
 					else if (2 == dcp)
 					{
@@ -861,8 +861,8 @@ final class ClodMeshReader implements ObjectWriter
 						tris = rtype;
 					}
 
-					IndexTriple2 rec = this.mesh.getTextureFace(j, localTri);
-					int dc = rec.get(vertexState);
+					IndexTriple2 rec = this.mesh.getUv(j, localTri);
+					int dc = rec.getComponent(vertexState);
 					if (((utCount) & 0xffffffffL) >= ((asz) & 0xffffffffL))
 					{
 						ElementRecord[] oldut = ut;
@@ -875,34 +875,34 @@ final class ClodMeshReader implements ObjectWriter
 					// texture layers 0-7 are recorded as attributes 5-12
 					if (((j) & 0xffffffffL) < 8L)
 					{
-						ut[utCount].attribute = j + 5;
+						ut[utCount].kind = j + 5;
 					}
-					ut[utCount].face = localTri;
-					ut[utCount].corner = vertexState;
-					ut[utCount].newIndex = tris;
-					ut[utCount].oldIndex = dc;
+					ut[utCount].faceIndex = localTri;
+					ut[utCount].vertexIndex = vertexState;
+					ut[utCount].groupIndex = tris;
+					ut[utCount].oppositeIndex = dc;
 					utCount++;
 				}
 			}
 		}
 
 		// update info of this operation
-		detail.records = ut;
-		detail.recordCount = (short)utCount;
-		this.mesh.setUpdate(index, detail);
+		detail.entries = ut;
+		detail.slot5 = (short)utCount;
+		this.mesh.setFrame(index, detail);
 
 		// attribute indices of the new faces
-		int jBegin = mhi.faceCount;
+		int jBegin = mhi.faceTotal;
 		for (i = 0; ((i) & 0xffffffffL) < ((newFaceCount) & 0xffffffffL); ++i)
 		{
 			int vertexCorner = 0;
 			int levelCorner = 0;
 			int thirdCorner = 0;
-			IndexTriple2 elf = this.mesh.getPositionFace(jBegin + i);
-			if (this.level == elf.first)
+			IndexTriple2 elf = this.mesh.getControlPoint(jBegin + i);
+			if (this.level == elf.firstIndex)
 			{
 				levelCorner = 0;
-				if (vertex == elf.second)
+				if (vertex == elf.secondIndex)
 				{
 					vertexCorner = 1;
 					thirdCorner = 2;
@@ -913,10 +913,10 @@ final class ClodMeshReader implements ObjectWriter
 					thirdCorner = 1;
 				}
 			}
-			else if (this.level == elf.second)
+			else if (this.level == elf.secondIndex)
 			{
 				levelCorner = 1;
-				if (vertex == elf.first)
+				if (vertex == elf.firstIndex)
 				{
 					vertexCorner = 0;
 					thirdCorner = 2;
@@ -927,10 +927,10 @@ final class ClodMeshReader implements ObjectWriter
 					thirdCorner = 0;
 				}
 			}
-			else if (this.level == elf.third)
+			else if (this.level == elf.thirdIndex)
 			{
 				levelCorner = 2;
-				if (vertex == elf.second)
+				if (vertex == elf.secondIndex)
 				{
 					vertexCorner = 1;
 					thirdCorner = 0;
@@ -942,12 +942,12 @@ final class ClodMeshReader implements ObjectWriter
 				}
 			}
 
-			int thirdVertex = elf.get(0xff & thirdCorner);
-			int shapeIdx = this.mesh.getFaceShading(jBegin + i);
-			ShapeInfo itershape = this.mesh.getShadingDescription(shapeIdx);
-			boolean pc = itershape.hasDiffuseColors;
-			boolean dfc = itershape.hasSpecularColors;
-			int tc = itershape.textureLayerCount;
+			int thirdVertex = elf.getComponent(0xff & thirdCorner);
+			int shapeIdx = this.mesh.getPolygonSize(jBegin + i);
+			ShapeInfo itershape = this.mesh.getShape(shapeIdx);
+			boolean pc = itershape.hidden;
+			boolean dfc = itershape.closed;
+			int tc = itershape.vertexCount;
 
 			// each set bit of the mask reuses the index of the previous face
 			if (pc)
@@ -1017,10 +1017,10 @@ final class ClodMeshReader implements ObjectWriter
 					pole2 = this.lastPosC;
 				}
 
-				faceOri.set(0xff & vertexCorner, pole0);
-				faceOri.set(0xff & levelCorner, pole1);
-				faceOri.set(0xff & thirdCorner, pole2);
-				this.mesh.setDiffuseFace(jBegin + i, faceOri);
+				faceOri.setComponent(0xff & vertexCorner, pole0);
+				faceOri.setComponent(0xff & levelCorner, pole1);
+				faceOri.setComponent(0xff & thirdCorner, pole2);
+				this.mesh.setColor(jBegin + i, faceOri);
 				this.lastPosA = pole0;
 				this.lastPosB = pole1;
 				this.lastPosC = pole2;
@@ -1093,10 +1093,10 @@ final class ClodMeshReader implements ObjectWriter
 					pole2 = lastRotC;
 				}
 
-				faceOri.set(0xff & vertexCorner, pole0);
-				faceOri.set(0xff & levelCorner, pole1);
-				faceOri.set(0xff & thirdCorner, pole2);
-				this.mesh.setSpecularFace(jBegin + i, faceOri);
+				faceOri.setComponent(0xff & vertexCorner, pole0);
+				faceOri.setComponent(0xff & levelCorner, pole1);
+				faceOri.setComponent(0xff & thirdCorner, pole2);
+				this.mesh.setSpecularIndex(jBegin + i, faceOri);
 				lastRotA = pole0;
 				lastRotB = pole1;
 				lastRotC = pole2;
@@ -1169,10 +1169,10 @@ final class ClodMeshReader implements ObjectWriter
 					pole2 = lastScaleC;
 				}
 
-				faceOri.set(0xff & vertexCorner, pole0);
-				faceOri.set(0xff & levelCorner, pole1);
-				faceOri.set(0xff & thirdCorner, pole2);
-				this.mesh.setTextureFace(j, jBegin + i, faceOri);
+				faceOri.setComponent(0xff & vertexCorner, pole0);
+				faceOri.setComponent(0xff & levelCorner, pole1);
+				faceOri.setComponent(0xff & thirdCorner, pole2);
+				this.mesh.setUv(j, jBegin + i, faceOri);
 				lastScaleA = pole0;
 				lastScaleB = pole1;
 				lastScaleC = pole2;
@@ -1180,7 +1180,7 @@ final class ClodMeshReader implements ObjectWriter
 		}
 
 		// move the selected faces from the split vertex to the new vertex
-		int n = neartris.size();
+		int n = neartris.getSize();
 		for (i = 0; ((i) & 0xffffffffL) < ((n) & 0xffffffffL); ++i)
 		{
 			int fidx = neartris.get(i);
@@ -1189,13 +1189,13 @@ final class ClodMeshReader implements ObjectWriter
 		}
 
 		// link the new faces to their vertices
-		int faceBase = mhi.faceCount;
+		int faceBase = mhi.faceTotal;
 		for (i = 0; ((i) & 0xffffffffL) < ((newFaceCount) & 0xffffffffL); ++i)
 		{
-			IndexTriple2 tri = this.mesh.getPositionFace(faceBase + i);
-			indexCache.addFace(tri.first, faceBase + i);
-			indexCache.addFace(tri.second, faceBase + i);
-			indexCache.addFace(tri.third, faceBase + i);
+			IndexTriple2 tri = this.mesh.getControlPoint(faceBase + i);
+			indexCache.addFace(tri.firstIndex, faceBase + i);
+			indexCache.addFace(tri.secondIndex, faceBase + i);
+			indexCache.addFace(tri.thirdIndex, faceBase + i);
 		}
 
 		IntSortedList influvtx = indexCache.getFaces(this.level);
@@ -1234,16 +1234,16 @@ final class ClodMeshReader implements ObjectWriter
 			int selt = 0;
 			FVector3[] kf = (FVector3[]) ArrayFactory.fVector3Factory.newArray(10);
 			ElementRecord[] selms = ElementRecord.createArray(10);
-			int i0 = mhi.faceCount;
-			int normalBase = mhi.normalCount;
+			int i0 = mhi.faceTotal;
+			int normalBase = mhi.normalTotal;
 			this.level++;
-			this.mesh.setCurrentResolution(this.level);
-			int nAdjVertices = influvtx2.size();
+			this.mesh.seekFrame(this.level);
+			int nAdjVertices = influvtx2.getSize();
 			for (i = 0; ((i) & 0xffffffffL) < ((nAdjVertices) & 0xffffffffL); ++i)
 			{
 				int adjVtx = influvtx2.get(i);
 				IntSortedList influfaces = indexCache.getFaces(adjVtx);
-				int f = influfaces.size();
+				int f = influfaces.getSize();
 				reader.readCompressedUInt32(40, normalCountRef);
 				int modTimes = normalCountRef[0];
 				if (((modTimes) & 0xffffffffL) > ((f) & 0xffffffffL))
@@ -1382,48 +1382,48 @@ final class ClodMeshReader implements ObjectWriter
 					{
 						IndexTriple2 tri = new IndexTriple2();
 						IndexTriple2 normalTri = new IndexTriple2();
-						tri.copyFrom(this.mesh.getPositionFace(face));
-						normalTri.copyFrom(this.mesh.getNormalFace(face));
+						tri.copyFrom(this.mesh.getControlPoint(face));
+						normalTri.copyFrom(this.mesh.getNormal(face));
 						int newIndex = normalBase + idxf + normalIndex;
-						if (adjVtx == tri.first)
+						if (adjVtx == tri.firstIndex)
 						{
-							normalTri.first = newIndex;
+							normalTri.firstIndex = newIndex;
 						}
-						else if (adjVtx == tri.second)
+						else if (adjVtx == tri.secondIndex)
 						{
-							normalTri.second = newIndex;
+							normalTri.secondIndex = newIndex;
 						}
-						else if (adjVtx == tri.third)
+						else if (adjVtx == tri.thirdIndex)
 						{
-							normalTri.third = newIndex;
+							normalTri.thirdIndex = newIndex;
 						}
-						this.mesh.setNormalFace(face, normalTri);
+						this.mesh.setNormal(face, normalTri);
 					}
 					else
 					{
 						IndexTriple2 tri = new IndexTriple2();
 						IndexTriple2 normalTri = new IndexTriple2();
-						tri.copyFrom(this.mesh.getPositionFace(face));
-						normalTri.copyFrom(this.mesh.getNormalFace(face));
+						tri.copyFrom(this.mesh.getControlPoint(face));
+						normalTri.copyFrom(this.mesh.getNormal(face));
 						int newIndex = normalBase + idxf + normalIndex;
 						ElementRecord record = ElementRecord.create();
-						record.face = face;
-						record.attribute = 2;
-						record.newIndex = newIndex;
-						if (adjVtx == tri.first)
+						record.faceIndex = face;
+						record.kind = 2;
+						record.groupIndex = newIndex;
+						if (adjVtx == tri.firstIndex)
 						{
-							record.corner = 0;
-							record.oldIndex = normalTri.first;
+							record.vertexIndex = 0;
+							record.oppositeIndex = normalTri.firstIndex;
 						}
-						else if (adjVtx == tri.second)
+						else if (adjVtx == tri.secondIndex)
 						{
-							record.corner = 1;
-							record.oldIndex = normalTri.second;
+							record.vertexIndex = 1;
+							record.oppositeIndex = normalTri.secondIndex;
 						}
-						else if (adjVtx == tri.third)
+						else if (adjVtx == tri.thirdIndex)
 						{
-							record.corner = 2;
-							record.oldIndex = normalTri.third;
+							record.vertexIndex = 2;
+							record.oppositeIndex = normalTri.thirdIndex;
 						}
 						if (selt == seltn)
 						{
@@ -1451,21 +1451,21 @@ final class ClodMeshReader implements ObjectWriter
 				}
 			}
 
-			detail.newNormalCount = (short)idxf;
-			int elemnum = 0xffff & detail.recordCount;
+			detail.slot1 = (short)idxf;
+			int elemnum = 0xffff & detail.slot5;
 			if (selt + elemnum > 0)
 			{
-				ElementRecord[] pong = detail.records;
-				detail.records = ElementRecord.createArray(selt + elemnum);
+				ElementRecord[] pong = detail.entries;
+				detail.entries = ElementRecord.createArray(selt + elemnum);
 				if (pong != null)
 				{
-					System.arraycopy(pong, 0, detail.records, 0, elemnum);
+					System.arraycopy(pong, 0, detail.entries, 0, elemnum);
 				}
 				if (selms != null)
 				{
-					System.arraycopy(selms, 0, detail.records, elemnum, selt);
+					System.arraycopy(selms, 0, detail.entries, elemnum, selt);
 				}
-				detail.recordCount += (short)selt;
+				detail.slot5 += (short)selt;
 			}
 
 			for (int k = idxf - 1; k >= 0; k--)
@@ -1474,12 +1474,12 @@ final class ClodMeshReader implements ObjectWriter
 			}
 
 			this.level--;
-			this.mesh.setCurrentResolution(this.level);
+			this.mesh.seekFrame(this.level);
 		}
 
-		this.mesh.setUpdate(this.level, detail);
+		this.mesh.setFrame(this.level, detail);
 		this.level++;
-		this.mesh.setCurrentResolution(this.level);
+		this.mesh.seekFrame(this.level);
 	}
 
 	private static Quaternion toQuaternion(FVector3 vector)

@@ -5,14 +5,14 @@ import java.io.IOException;
 import java.util.Calendar;
 
 final class CompressedGeometryReader extends JtElementVisitor {
-    private static void readObjectId(SceneNode node, BinaryReader2 reader) throws IOException {
+    private static void readObjectId(ActionBase node, BinaryReader2 reader) throws IOException {
         node.index = reader.readInt();
     }
 
     private void readNodeBase(Node2 node, BinaryReader2 reader) throws IOException {
         readObjectId(node, reader);
-        node.timestamp = reader.readLong();
-        node.ids = reader.readInts();
+        node.flags = (int) reader.readLong();
+        node.attributeIds = reader.readInts();
     }
 
     @Override
@@ -28,16 +28,16 @@ final class CompressedGeometryReader extends JtElementVisitor {
         String name = reader.readString();
         node.boundingBox.copyFrom(reader.readBoundingBox());
         float area = reader.readFloat();
-        IntPair vpn = reader.readIntPair();
-        IntPair vgn = reader.readIntPair();
-        IntPair tsg = reader.readIntPair();
+        int[] vpn = reader.readIntPair();
+        int[] vgn = reader.readIntPair();
+        int[] tsg = reader.readIntPair();
         if ((flags & 0x01) != 0) {
             node.transformedBox.copyFrom(reader.readBoundingBox());
         }
     }
 
     @Override
-    public final void visit(PartNode node, BinaryReader2 reader) throws IOException {
+    public final void visit(TransformElement node, BinaryReader2 reader) throws IOException {
         visit((ElementGroup)node, reader);
         short primitiveCount = reader.readShort();
     }
@@ -59,12 +59,12 @@ final class CompressedGeometryReader extends JtElementVisitor {
     @Override
     public final void visit(BaseShapeElement node, BinaryReader2 reader) throws IOException {
         readNodeBase(node, reader);
-        node.boundsMin.copyFrom(reader.readBoundingBox());
-        node.boundsMax.copyFrom(reader.readBoundingBox());
+        node.boundingBox.copyFrom(reader.readBoundingBox());
+        node.shapeBounds.copyFrom(reader.readBoundingBox());
         float area = reader.readFloat();
-        IntPair vpn = reader.readIntPair();
-        IntPair vgn = reader.readIntPair();
-        IntPair tsg = reader.readIntPair();
+        int[] vpn = reader.readIntPair();
+        int[] vgn = reader.readIntPair();
+        int[] tsg = reader.readIntPair();
         int numberLODs = reader.readInt();
         float reductionFactor = reader.readFloat();
     }
@@ -81,7 +81,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
     @Override
     public final void visit(InstanceNode node, BinaryReader2 reader) throws IOException {
         readNodeBase(node, reader);
-        node.instanceIndex = reader.readInt();
+        node.childIndex = reader.readInt();
     }
 
     @Override
@@ -102,7 +102,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
 
     @Override
     public final void visit(PartNodeElement node, BinaryReader2 reader) throws IOException {
-        visit((PartNode)node, reader);
+        visit((TransformElement)node, reader);
         short groupLayer = reader.readShort();
         int shapeLodLevel = reader.readInt();
     }
@@ -114,15 +114,15 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(GeometryElement node, BinaryReader2 reader) throws IOException {
+    public final void visit(JtAttributeElement node, BinaryReader2 reader) throws IOException {
         readObjectId(node, reader);
         int rs = reader.readByte();
         long cr = reader.readLong();
     }
 
     @Override
-    public final void visit(MeshInfoElement node, BinaryReader2 reader) throws IOException {
-        visit((GeometryElement)node, reader);
+    public final void visit(JtMaterialElement node, BinaryReader2 reader) throws IOException {
+        visit((JtAttributeElement)node, reader);
         node.flags = 0xffff & reader.readUShort();
         if ((node.flags & 0x02) == 0x02) {
             float ambient = reader.readFloat();
@@ -148,7 +148,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
 
     @Override
     public final void visit(TransformMatrixElement node, BinaryReader2 reader) throws IOException {
-        visit((GeometryElement)node, reader);
+        visit((JtAttributeElement)node, reader);
         int flags = 0xffff & reader.readUShort();
         double[] m = new double[16];
         m[0] = 1;
@@ -166,8 +166,8 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(VisitorNode node, BinaryReader2 reader) throws IOException {
-        visit((GeometryElement)node, reader);
+    public final void visit(LookupElement node, BinaryReader2 reader) throws IOException {
+        visit((JtAttributeElement)node, reader);
         byte version = reader.readByte();
         float creaseAngle = reader.readFloat();
     }
@@ -374,7 +374,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     private void readGeometryHeader(ParentedObject node, BinaryReader2 reader) throws IOException {
-        boolean vertexSwap = reader.readFlag();
+        boolean vertexSwap = reader.readFlag() != 0;
         long guidMostSig = reader.readLong();
         IntHolder polyFlags = readFaceFlags(reader);
     }
@@ -394,7 +394,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(U3dMeshNode node, BinaryReader2 reader) throws IOException {
+    public final void visit(SkinnedElementD node, BinaryReader2 reader) throws IOException {
         this.readGeometryHeader(node, reader);
         short version = reader.readShort();
         readGeometryData(node, reader);
@@ -418,11 +418,11 @@ final class CompressedGeometryReader extends JtElementVisitor {
     @Override
     public final void visit(PdfReference element, BinaryReader2 reader) throws IOException {
         readAtomBase(element, reader);
-        element.value = reader.readInt();
+        element.index6 = reader.readInt();
     }
 
     @Override
-    public final void visit(Vector4Node element, BinaryReader2 reader) {
+    public final void visit(Vector4Element element, BinaryReader2 reader) {
         throw new IllegalStateException("Unsupported property atom types in Siemens JT 8.");
     }
 
@@ -445,7 +445,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(FloatValue element, BinaryReader2 reader) throws IOException {
+    public final void visit(FloatElement element, BinaryReader2 reader) throws IOException {
         readAtomBase(element, reader);
         element.value = reader.readFloat();
     }
@@ -458,7 +458,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(IntNode element, BinaryReader2 reader) throws IOException {
+    public final void visit(IntElement element, BinaryReader2 reader) throws IOException {
         readAtomBase(element, reader);
         element.value = reader.readInt();
     }

@@ -31,9 +31,9 @@ final class CornerIndexWriter<TCornerTable extends CornerTable2> extends Readabl
     public final void setValue(PointAttribute data) throws DataFormatException
     {
         CornerTable2 ct = this.cornerTableProvider.getTable();
-        data.setPointMapSize(this.vertexSource.getPointCount());
+        data.setPointMapSize(this.vertexSource.getCount());
         int faceCount = this.vertexSource.getFaceCount();
-        int pointIdCount = this.vertexSource.getPointCount();
+        int pointIdCount = this.vertexSource.getCount();
         OffsetIndex corners = OffsetIndex.wrap(new int[3]);
         for (int i = 0; i < faceCount; i++)
         {
@@ -42,7 +42,7 @@ final class CornerIndexWriter<TCornerTable extends CornerTable2> extends Readabl
             {
                 int vertexId = corners.getAt(j);
                 int oppCornerId = ct.getOppositeCorner((i * 3) + j);
-                int attribValueIndex = this.remap.dataIds[oppCornerId];
+                int attribValueIndex = this.remap.indexMap[oppCornerId];
                 if (attribValueIndex >= pointIdCount)
                 {
                     throw new DataFormatException();

@@ -162,7 +162,7 @@ final class CornerTable extends CornerTable2
         }
         
         // Prepare buffer for storing opposite edge info.
-        IntPair[] edgeBuffer = (IntPair[]) ArrayFactory.intPairFactory.create(this.corners.length);
+        IntPair[] edgeBuffer = new IntPair[this.corners.length];
         for (int i = 0; i < edgeBuffer.length; i++)
         {
             edgeBuffer[i] = new IntPair(-1, -1);

@@ -94,6 +94,19 @@ final class DataWriter {
             writeInt(words[i]);
     }
 
+    /** The first byteCount bytes of the values, four per value. */
+    void writeValues(OffsetIndex values, int byteCount) {
+        for (int i = 0; i < byteCount / 4; i++)
+            writeInt(values.getAt(i));
+    }
+
+    /** The low byteCount bytes of the value at byte offset byteOffset. */
+    void writeValue(OffsetIndex values, int byteOffset, int byteCount) {
+        int value = values.getAt(byteOffset / 4);
+        for (int i = 0; i < byteCount; i++)
+            write((byte) (value >>> (8 * i)));
+    }
+
     /**
      * Starts bit mode; with encodeSize the byte size of the bits is put in front of them as a
      * var-int when bit mode ends.

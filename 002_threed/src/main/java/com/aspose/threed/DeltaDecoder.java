@@ -30,7 +30,7 @@ final class DeltaDecoder extends GlyphIndexTable
         {
             int index = this.getIndex(i);
             PointAttribute va = this.getVersion().getStream().getVertex(index);
-            va.setBufferIndex(dest);
+            va.allocate(dest);
             va.setNormalized(true);
             PointAttribute original = va;
             if (original.getType() == 6 || original.getType() == 4 || original.getType() == 2)
@@ -52,7 +52,7 @@ final class DeltaDecoder extends GlyphIndexTable
                 // build a new attribute to store the quantized values
                 PointAttribute mapped = new PointAttribute(original.getSemantic(), 6, original.getComponents(), false, DracoHeader.componentSize(6) * original.getComponents(), 0);
                 mapped.setNormalized(true);
-                mapped.setBufferIndex(dest);
+                mapped.allocate(dest);
                 // blocks keeps the same order as encodings in readExtra and b in finish, so the
                 // n-th type 9 attribute pairs with blocks[n].
                 this.blocks.add(mapped);
@@ -99,9 +99,6 @@ final class DeltaDecoder extends GlyphIndexTable
                         throw new DataFormatException();
                     QuantizedAttribute quant = new QuantizedAttribute();
                     quant.setParameters(quantizationBits & 0xFF, min, range);
-                    // The number of encodings read so far selects the matching quantized block.
-                    int target = encodings.size();
-                    quant.setTarget(blocks.get(target));
                     encodings.add(quant);
                 }
             }
@@ -180,7 +177,7 @@ final class DeltaDecoder extends GlyphIndexTable
                 int cursor = 0, decodedIndex = 0;
                 float[] decoded = new float[va.getComponents()];
                 ScaledStep quantizer = new ScaledStep(encoded.range, scale);
-                OffsetIndex index2 = block.getBuffer().getOffsets();
+                OffsetIndex index2 = ByteSlice.ofRange(block.getBuffer().getData(), 0, block.getCount() * va.getComponents() * 4).toLongs();
                 for (int i2 = 0; i2 < block.getCount(); i2++)
                 {
                     for (int j = 0; j < va.getComponents(); j++)

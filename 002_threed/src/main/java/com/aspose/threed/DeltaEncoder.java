@@ -45,7 +45,7 @@ final class DeltaEncoder extends IndexedBlock
                     throw new DataFormatException();
                 encoded.computeRange(va, elemCount);
                 this.encodings.add(encoded);
-                PointAttribute target = encoded.createEncoded(va, vertexCount);
+                PointAttribute target = encoded.createOutputAttribute(va, vertexCount);
                 encoded.encodeValues(va, vertexCount, target);
                 // blocks keeps the same order as encodings; writeBody takes them by encodingIndex.
                 this.blocks.add(target);

@@ -14,7 +14,7 @@ final class DeltaTransform extends FilterDecoder
 	}
 
 	@Override
-	public final void decodeRow(OffsetIndex src, OffsetIndex residual, int length, int stride, int[] attribUsage)
+	public final void encodeRow(OffsetIndex src, OffsetIndex residual, int length, int stride, int[] attribUsage)
 	{
 		this.reader.init(src, stride);
 		// Walks from the last block down to the second, so src's block at i-stride is read before
@@ -30,7 +30,7 @@ final class DeltaTransform extends FilterDecoder
 	}
 
 	@Override
-	public final void encodeRow(OffsetIndex src, OffsetIndex residual, int length, int stride, int[] attribUsage)
+	public final void decodeRow(OffsetIndex src, OffsetIndex residual, int length, int stride, int[] attribUsage)
 	{
 		this.reader.setLength(stride);
 

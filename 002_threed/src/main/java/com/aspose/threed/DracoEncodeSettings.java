@@ -96,6 +96,20 @@ final class DracoEncodeSettings {
 
     boolean enabled = true;
 
+    /** Entropy coding method for integer values (0 tagged, 1 raw); null lets the encoder choose. */
+    private Integer forcedCodingMethod;
+
+    final Integer getForcedCodingMethod() {
+        return forcedCodingMethod;
+    }
+
+    /** Builds the connectivity from the point indices rather than from the position values. */
+    private boolean manifold;
+
+    final boolean isManifold() {
+        return manifold;
+    }
+
     /**
      * Replaces the field initializer's NO_COMPRESSION, so new settings start at STANDARD.
      */

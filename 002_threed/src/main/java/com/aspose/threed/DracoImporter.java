@@ -79,8 +79,8 @@ final class DracoImporter implements Importer {
 
                 case 4:
                     {
-                        // For two-component float UVs, decoding stores 1 - v and flipY then
-                        // negates it, so v = 0.25 ends up as -0.75.
+                        // For two-component float UVs, decoding stores 1 - v and flipY turns it
+                        // back, so v = 0.25 stays 0.25.
                         addAttribute(geometry, VertexElementType.UV, a, vt, 0, true);
                     }
                     break;
@@ -190,7 +190,7 @@ final class DracoImporter implements Importer {
             int offset = 1;
             for (int i = 0; i < curve.size(); i++)
             {
-                data[offset] = -data[offset];
+                data[offset] = 1 - data[offset];
                 offset += comp;
             }
         }

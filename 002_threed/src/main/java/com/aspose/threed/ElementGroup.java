@@ -2,20 +2,20 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-class ElementGroup extends NamedElement {
+class ElementGroup extends Node2 {
    public int[] indices;
-   public NamedElement[] children;
+   public Node2[] children;
 
    /**
     * Marks the element as a group node; children stay null until assigned.
     */
    public ElementGroup() {
       this.children = null;
-      this.type = MetaDataNodeConstants.GROUP_NODE_ELEMENT;
+      this.nodeType = JtElementType.GROUP_NODE_ELEMENT;
    }
 
    @Override
-   public void accept(Visitor visitor, VisitContext context) throws IOException {
+   public void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException {
       visitor.visit(this, context);
    }
 }

@@ -13,121 +13,121 @@ final class ElementTypes
     static
     {
         ElementTypes.elementsByUuid = new HashMap<UUID, JtElementType>();
-        ElementTypes.elementsByUuid.put(new UUID(1215145294996967889L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145294996967889L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.BASE_NODE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145333651673553L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145333651673553L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.PARTITION_NODE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145183327818193L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145183327818193L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.GROUP_NODE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145247752327633L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145247752327633L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.INSTANCE_NODE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-3587835890791411247L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-3587835890791411247L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.PART_NODE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-3587835886496443951L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-3587835886496443951L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.META_DATA_NODE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145256342262225L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145256342262225L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.LOD_NODE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145393781215697L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145393781215697L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.RANGELOD_NODE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215146111040754129L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215146111040754129L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.SWITCH_NODE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145449615790545L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145449615790545L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.BASE_SHAPE_NODE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145612824547793L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145612824547793L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.VERTEX_SHAPE_NODE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145578464809425L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145578464809425L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.TRI_STRIP_SET_SHAPE_NODE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145368011411921L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145368011411921L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.POLYLINE_SET_SHAPE_NODE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-7488563595571099624L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-7488563595571099624L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.POINT_SET_SHAPE_NODE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145376601346513L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145376601346513L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.POLYGON_SET_SHAPE_NODE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-3298350479486532983L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-3298350479486532983L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.NULL_SHAPE_NODE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-2016640934915534381L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-2016640934915534381L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.PRIMITIVE_SET_SHAPE_NODE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145273522131409L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145273522131409L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.MATERIAL_ATTRIBUTE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145561284940241L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145561284940241L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.TEXTURE_IMAGE_ATTRIBUTE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145153263047121L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145153263047121L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.DRAW_STYLE_ATTRIBUTE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145711608795601L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145711608795601L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.LIGHT_SET_ATTRIBUTE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145239162393041L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145239162393041L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.INFINITE_LIGHT_ATTRIBUTE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145363716444625L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145363716444625L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.POINT_LIGHT_ATTRIBUTE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145909177291217L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145909177291217L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.LINESTYLE_ATTRIBUTE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-8261923812580585004L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-8261923812580585004L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.POINTSTYLE_ATTRIBUTE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145630004416977L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145630004416977L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.GEOMETRIC_TRANSFORM_ATTRIBUTE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-6189209100463157266L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-6189209100463157266L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.TEXTURE_COORDINATE_GENERATOR_ATTRIBUTE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-6642887370776819497L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-6642887370776819497L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.MAPPING_PLANE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(4499223148250546671L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(4499223148250546671L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.MAPPING_CYLINDER_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(8234655795596444185L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(8234655795596444185L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.MAPPING_SPHERE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-7857179823488545491L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-7857179823488545491L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.MAPPING_TRI_PLANAR_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145389486248401L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145389486248401L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.BASE_PROPERTY_ATOM_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145539810103761L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145539810103761L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.STRING_PROPERTY_ATOM_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145252047294929L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145252047294929L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.INTEGER_PROPERTY_ATOM_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145174737883601L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145174737883601L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.FLOATING_POINT_PROPERTY_ATOM_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145084543570385L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145084543570385L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.JT_OBJECT_REFERENCE_PROPERTY_ATOM_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-3587835882201476655L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-3587835882201476655L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.DATE_PROPERTY_ATOM_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-2256202369983508015L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-2256202369983508015L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.LATE_LOADED_PROPERTY_ATOM_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(3350032429310692120L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(3350032429310692120L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.VECTOR4F_PROPERTY_ATOM_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145771738337745L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145771738337745L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.BASE_SHAPELOD_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145823277945297L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145823277945297L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.VERTEX_SHAPELOD_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145801803108817L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145801803108817L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.TRI_STRIP_SET_SHAPELOD_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145758853435857L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145758853435857L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.POLYLINE_SET_SHAPELOD_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-7488563595571034088L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-7488563595571034088L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.POINT_SET_SHAPELOD_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(4495572012085363192L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(4495572012085363192L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.NULL_SHAPELOD_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(1215145750263501265L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(1215145750263501265L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.POLYGON_SETLOD_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-2016640930620567085L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-2016640930620567085L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.PRIMITIVE_SET_SHAPE_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-8702519359286275631L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-8702519359286275631L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.JTB_REP_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-8702519221847256623L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-8702519221847256623L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.XTB_REP_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-8702519290566798895L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-8702519290566798895L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.WIREFRAME_REP_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-3587835877906509359L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-3587835877906509359L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.PROPERTY_PROXY_META_DATA_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-3587835869316574767L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-3587835869316574767L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.PMI_MANAGER_META_DATA_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-920805048650153531L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-920805048650153531L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.JTULP_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(-2990514771232274311L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(-2990514771232274311L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.JTLWPA_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(5296960081113729475L, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(5296960081113729475L, BinaryReader.readLong(new byte[] {})),
                 JtElementType.MULTIB_REP_ELEMENT);
-        ElementTypes.elementsByUuid.put(new UUID(0xFFFFFFFFFFFFFFFFL, BinarySceneImporter.readLong(new byte[] {})),
+        ElementTypes.elementsByUuid.put(new UUID(0xFFFFFFFFFFFFFFFFL, BinaryReader.readLong(new byte[] {})),
                 JtElementType.END_OF_ELEMENT);
     }
 
-    public static void applyProperties(JtFileImporter context, SceneNode node, A3DObject object)
+    public static void applyProperties(JtFileImporter context, ActionBase node, A3DObject object)
     {
         if (!context.getLoadOptions().getLoadProperties())
         {
@@ -140,7 +140,7 @@ final class ElementTypes
             return;
         }
         com.aspose.threed.PdfToUnicodeMap pdtc;
-        NamedNode value;
+        PostActionBase value;
         String key;
         if (node.getChildren() == null || node.getChildren().isEmpty())
         {
@@ -150,7 +150,7 @@ final class ElementTypes
         for (int m = 0; m < node.getChildren().size(); m++)
         {
             pdtc = (com.aspose.threed.PdfToUnicodeMap) node.getChildren().get(m);
-            for (java.util.Map.Entry<String, NamedNode> entry : pdtc.toUnicode.entrySet())
+            for (java.util.Map.Entry<String, PostActionBase> entry : pdtc.toUnicode.entrySet())
             {
                 value = entry.getValue();
                 key = entry.getKey();
@@ -162,22 +162,22 @@ final class ElementTypes
                 {
                     object.setProperty(key, ((DateElement) value).value);
                 }
-                else if (value instanceof IntNode)
+                else if (value instanceof IntElement)
                 {
-                    object.setProperty(key, ((IntNode) value).value);
+                    object.setProperty(key, ((IntElement) value).value);
                 }
-                else if (value instanceof FloatValue)
+                else if (value instanceof FloatElement)
                 {
-                    object.setProperty(key, ((FloatValue) value).value);
+                    object.setProperty(key, ((FloatElement) value).value);
                 }
-                else if (value instanceof Vector4Node)
+                else if (value instanceof Vector4Element)
                 {
-                    object.setProperty(key, ((Vector4Node) value).value);
+                    object.setProperty(key, ((Vector4Element) value).value);
                 }
                 else if (value instanceof PdfReference)
                 {
                     PdfReference prnn = (PdfReference) value;
-                    SceneNode node2 = context.getElement(prnn.index6);
+                    ActionBase node2 = context.getElement(prnn.index6);
                     if (node2 == null || node2.getObject() == null)
                     {
                         context.getLog().error(
@@ -191,11 +191,11 @@ final class ElementTypes
                 else if (value instanceof UuidRecord)
                 {
                     UuidRecord lateLoaded = (UuidRecord) value;
-                    SceneNode node3 = context.getElement(lateLoaded.index5);
+                    ActionBase node3 = context.getElement(lateLoaded.value);
                     if (node3 == null || node3.getObject() == null)
                     {
                         context.getLog().error(String
-                                .format("Cannot locate object reference %s from late loaded property", lateLoaded.index5));
+                                .format("Cannot locate object reference %s from late loaded property", lateLoaded.value));
                     }
                     else
                     {
@@ -221,7 +221,7 @@ final class ElementTypes
         return null;
     }
 
-    public static SceneNode createNode(JtElementType type)
+    public static ActionBase createNode(JtElementType type)
     {
         if (type == null)
         {
@@ -239,13 +239,13 @@ final class ElementTypes
             case GROUP_NODE_ELEMENT:
                 return new ElementGroup();
             case META_DATA_NODE_ELEMENT:
-                return new PartNode();
+                return new TransformElement();
             case INSTANCE_NODE_ELEMENT:
                 return new InstanceNode();
             case MATERIAL_ATTRIBUTE_ELEMENT:
-                return new MeshInfoElement();
+                return new JtMaterialElement();
             case LINESTYLE_ATTRIBUTE_ELEMENT:
-                return new VisitorNode();
+                return new LookupElement();
             case GEOMETRIC_TRANSFORM_ATTRIBUTE_ELEMENT:
                 return new TransformMatrixElement();
             case PROPERTY_PROXY_META_DATA_ELEMENT:
@@ -253,21 +253,21 @@ final class ElementTypes
             case STRING_PROPERTY_ATOM_ELEMENT:
                 return new StringElement();
             case INTEGER_PROPERTY_ATOM_ELEMENT:
-                return new IntNode();
+                return new IntElement();
             case FLOATING_POINT_PROPERTY_ATOM_ELEMENT:
-                return new FloatValue();
+                return new FloatElement();
             case DATE_PROPERTY_ATOM_ELEMENT:
                 return new DateElement();
             case LATE_LOADED_PROPERTY_ATOM_ELEMENT:
                 return new UuidRecord();
             case VECTOR4F_PROPERTY_ATOM_ELEMENT:
-                return new Vector4Node();
+                return new Vector4Element();
             case TRI_STRIP_SET_SHAPE_NODE_ELEMENT:
                 return new U3dEmptyNode();
             case POLYLINE_SET_SHAPE_NODE_ELEMENT:
                 return new com.aspose.threed.VisitableLeafC();
             case TRI_STRIP_SET_SHAPELOD_ELEMENT:
-                return new U3dMeshNode();
+                return new SkinnedElementD();
             case POLYLINE_SET_SHAPELOD_ELEMENT:
                 return new com.aspose.threed.VisitableLeafB();
             case POINT_SET_SHAPELOD_ELEMENT:

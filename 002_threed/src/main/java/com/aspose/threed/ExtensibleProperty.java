@@ -106,7 +106,7 @@ abstract class ExtensibleProperty implements INamedObject
             jw.endObject();
         }
         // Write the extras properties of the target object.
-        if (target != null && target.hasExtras())
+        if (target != null && target.hasProperties())
         {
             // The first pass only decides whether an "extras" object is needed. It counts only
             // ExtrasProperty entries that have a non-empty name and no "gltf:" prefix.
@@ -116,7 +116,7 @@ abstract class ExtensibleProperty implements INamedObject
                 Property p = target.getProperties().get(i);
                 boolean flag = p.getName() != null && p.getName().length() != 0;
                 // Ignore nameless properties and those prefixed with "gltf:"
-                if (flag && p instanceof ExtrasProperty && !p.getName().startsWith("gltf:"))
+                if (flag && p instanceof DynamicProperty && !p.getName().startsWith("gltf:"))
                 {
                     // At least one extras property needs to be written.
                     hasGltfExtrasFlag = true;
@@ -125,7 +125,7 @@ abstract class ExtensibleProperty implements INamedObject
             LicenseValidator.validate();
 
             // If only nameless or "gltf:" extras exist, no "extras" key is emitted, even though
-            // hasExtras() returned true.
+            // hasProperties() returned true.
             if (hasGltfExtrasFlag)
             {
                 jw.writeString("extras");
@@ -134,7 +134,7 @@ abstract class ExtensibleProperty implements INamedObject
                 // not null, without the name filter of the first pass.
                 for (Property p : target.getProperties())
                 {
-                    if (p instanceof ExtrasProperty)
+                    if (p instanceof DynamicProperty)
                     {
                         writeValue(jw, p.getName(), p.getValue());
                     }

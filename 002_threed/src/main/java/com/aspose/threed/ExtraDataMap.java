@@ -6,11 +6,11 @@ import java.util.HashMap;
 /**
  * Scene node holding an arbitrary string-keyed map. read hands it to the visitor.
  */
-final class ExtraDataMap extends SceneNode {
+final class ExtraDataMap extends ActionBase {
   public HashMap<String, Object> entries = new HashMap<String, Object>();
 
   @Override
-  public final void read(Visitor visitor, VisitContext context) throws IOException {
+  public final void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException {
     visitor.visit(this, context);
   }
 }

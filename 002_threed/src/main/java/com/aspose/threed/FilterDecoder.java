@@ -3,7 +3,7 @@ package com.aspose.threed;
 // An abstract base class for various prediction scheme decoders.
 abstract class FilterDecoder {
 	/**
-	 * The predictor this decoder wraps. isEndOfData, getPosition, setParameters and setOptions all
+	 * The predictor this decoder wraps. hasPositiveCorrections, getTransformType, writeParameters and setParameters all
 	 * forward to it.
 	 */
 	protected PredictorBase reader;
@@ -30,27 +30,27 @@ abstract class FilterDecoder {
 		throw new DataFormatException();
 	}
 
-	public final boolean isEndOfData() {
+	public final boolean hasPositiveCorrections() {
 		return reader.isLossy();
 	}
 
-	public final int getPosition() {
+	public final int getTransformType() {
 		return reader.getOrder();
 	}
 
 	public abstract int getDecodeMode();
 
 	// Sets the parameters
-	public void setParameters(DataWriter writer) {
+	public void writeParameters(DataWriter writer) {
 		reader.setParameters(writer);
 	}
 
-	public void setOptions(DataReader reader) throws DataFormatException {
+	public void setParameters(DataReader reader) throws DataFormatException {
 		this.reader.setOptions(reader);
 	}
 
 	public abstract void decodeRow(OffsetIndex triIdx, OffsetIndex vertIdx,
-								   int v0, int v1, int[] v2);
+								   int v0, int v1, int[] v2) throws DataFormatException;
 
 	public abstract void encodeRow(OffsetIndex triIdx, OffsetIndex vertIdx,
 								   int v0, int v1, int[] v2) throws DataFormatException;
@@ -79,7 +79,7 @@ abstract class FilterDecoder {
 			// falls through to the fallback.
 			if (params == 1 || params == 2 || params == 6 ||
 				params == 5 || params == 3) {
-				CornerTable table = stream.readStream();
+				CornerTable2 table = stream.readStream();
 				TraversalState range = stream.getLookup(streamIdx);
 				if (table != null && range != null) {
 					// A per-stream manifold table, when present, replaces the shared corner table.
@@ -87,7 +87,7 @@ abstract class FilterDecoder {
 					if (mtable != null)
 						table = mtable;
 
-					CornerContext ctx = new CornerContext(
+					CornerMeshData ctx = new CornerMeshData(
 							stream.getContext(), table, range.queue, range.indexMap);
 					predictor = FilterDecoder.createByType(params, attr, reader, ctx);
 				}
@@ -131,13 +131,13 @@ abstract class FilterDecoder {
 						// decoder from the shared table.
 						if (mtable != null) {
 							predictor = FilterDecoder.createByType(params, attr, reader,
-									new CornerContext(dict.getDataNode(), mtable,
+									new CornerMeshData(dict.getDataNode(), mtable,
 											range.queue, range.indexMap));
 							break;
 						}
 
 						predictor = FilterDecoder.createByType(params, attr, reader,
-								new CornerContext(dict.getDataNode(), table, range.queue, range.indexMap));
+								new CornerMeshData(dict.getDataNode(), table, range.queue, range.indexMap));
 					}
 					break;
 				default:
@@ -156,7 +156,7 @@ abstract class FilterDecoder {
 	}
 
 	private static FilterDecoder createByType(int predictor, PointAttribute attribute,
-											  PredictorBase reader, CornerContext ctx) {
+											  PredictorBase reader, CornerMeshData ctx) {
 		// Type 4 and any unlisted value return null, which makes both factories use their
 		// fallback.
 		if (predictor == 1)

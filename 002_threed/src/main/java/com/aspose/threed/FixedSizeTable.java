@@ -21,7 +21,6 @@ final class FixedSizeTable extends ReadableBuffer
     protected final void prepare()
     {
 
-        buffer.setSize(size);
         for (int i = 0; i < size; ++i)
         {
             buffer.add(i);

@@ -2,11 +2,11 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class FloatElement extends NamedNode {
+final class FloatElement extends PostActionBase {
     public float value;
 
     @Override
-    public final void read(ObjectVisitor v, VisitContext ctx) throws IOException {
+    public final void read(JtElementVisitor v, BinaryReader2 ctx) throws IOException {
         v.visit(this, ctx);
     }
 

@@ -50,7 +50,7 @@ final class FormatRegistry {
                     // new U3dFormat(), // joined when U3D compiles
                     new ColladaFormat(),
                     // new PdfFormatSupport(), // joined when PDF compiles
-                    // new GltfPlugin(), // joined when glTF compiles
+                    new GltfPlugin(),
                     new PlyFormat2(),
                     new XFormatProvider(),
                     // new DracoFormatPlugin(), // joined when Draco compiles

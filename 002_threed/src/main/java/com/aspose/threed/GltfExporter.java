@@ -898,13 +898,8 @@ final class GltfExporter extends TextureExporter
      * Returns the relative file name used as the URI, not the full path. If openFile returns null,
      * nothing is written but the name is still returned.
      */
-    private String writeExternalFile(String filename, String ext, Callback<Boolean, Stream> callback)
+    private String writeExternalFile(String filename, String ext, Callback<Boolean, Stream> callback) throws IOException
     {
-        String dir = ".";
-        if (this.saveOptions.getFileName() != null && this.saveOptions.getFileName().length() != 0)
-        {
-            dir = PathUtils.getDirectory(saveOptions.getFileName());
-        }
         String filename2 = filename;
         // An empty name is replaced by the save file's base name plus ext. If there is no save
         // file name, it stays empty.
@@ -915,8 +910,8 @@ final class GltfExporter extends TextureExporter
                 filename2 = PathUtils.getBaseName(saveOptions.getFileName()) + ext;
             }
         }
-        String finalPath = PathUtils.combine(dir, filename2);
-        Stream os = this.saveOptions.createStream(finalPath);
+        // The file system places the name beside the saved file.
+        Stream os = this.saveOptions.createStream(filename2);
         if (os != null)
         {
             try

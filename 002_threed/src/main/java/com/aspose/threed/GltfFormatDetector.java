@@ -38,7 +38,7 @@ final class GltfFormatDetector implements FormatDetector {
                   return null;
                }
 
-               String field = token.toString();
+               String field = lex.getTokenText(token, 0);
                token.copyFrom(lex.peekToken());
                if (!token.hasType(9)) {
                   return null;
@@ -54,6 +54,10 @@ final class GltfFormatDetector implements FormatDetector {
 
                   if (token.hasType(3)) {
                      return FileFormat.GLTF2;
+                  }
+               } else if ("extensionsUsed".equals(field) || "extensionsRequired".equals(field)) {
+                  // A list of extension names in either version: skipped up to its closing bracket.
+                  while (token.hasType(3) && !lex.isAtEnd() && !lex.peekToken().hasType(4)) {
                   }
                } else if (!"scene".equals(field)) {
                   return null;

@@ -1212,8 +1212,8 @@ final class GltfImporter2 extends GltfObject {
     @Override
     public final void writeTo(JsonWriter jw) throws IOException {
         jw.beginObject();
-        writeList(jw, "extensionsUsed", extensionsUsed);
-        writeList(jw, "extensionsRequired", extensionsRequired);
+        writeListIfNotEmpty(jw, "extensionsUsed", extensionsUsed);
+        writeListIfNotEmpty(jw, "extensionsRequired", extensionsRequired);
         writeList(jw, "accessors", accessors);
         writeList(jw, "animations", animations);
         writeOptional(jw, "asset", asset);

@@ -1430,7 +1430,7 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Writes an external file through the save options and returns its file name.
      */
-    private String writeExternalFile(String fileName, String extension, Callback<Boolean, Stream> writer)
+    private String writeExternalFile(String fileName, String extension, Callback<Boolean, Stream> writer) throws IOException
     {
         String path = fileName;
         if (fileName == null || path.length() == 0)

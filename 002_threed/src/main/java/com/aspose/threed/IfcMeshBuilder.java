@@ -87,7 +87,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 
     final void setVertex(int index, FVector3 value)
 	{
-		ambientColor.setVector3(index, Struct.byVal(value));
+		ambientColor.replaceVector(index, Struct.byVal(value));
 	}
 
     final void setCapacity(int value)
@@ -103,9 +103,9 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 			final int IncrementStep = 1024;
 			// Grows the buffer in steps of 1024. Index 1500 reserves 2048, while index 2047
 			// reserves 3072 because an exact multiple adds a full extra step.
-			diffuseColor.reserve(index + 1 + (IncrementStep - ((index + 1) % IncrementStep)));
+			diffuseColor.resize(index + 1 + (IncrementStep - ((index + 1) % IncrementStep)));
 		}
-		diffuseColor.setVector3(index, Struct.byVal(vector));
+		diffuseColor.replaceVector(index, Struct.byVal(vector));
 	}
 
 	final void seekFrame(int targetFrame)
@@ -225,13 +225,13 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		}
 	}
 
-	final void smoothVertexData(VendorContext context)
+	final void smoothVertexData(U3dLoadContext context)
 	{
 		// Positions are mirrored on X only when the coordinate system is flipped. Normal, binormal
 		// and tangent elements are mirrored with them.
 		if (context.options.flipCoordinateSystem)
 		{
-			TransformMatrices.transform(mesh.controlPoints, TransformMatrices.FLIP_X);
+			TransformMatrices.transformPoints(mesh.controlPoints, TransformMatrices.FLIP_X);
 			//Flip X for the tangent attributes
 			for (VertexElement x : mesh.getVertexElements())
 			{
@@ -242,7 +242,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 					case TANGENT:
 					{
 						VertexElementFVector element = (VertexElementFVector) (x);
-						TransformMatrices.transform(element.data, TransformMatrices.FLIP_X);
+						TransformMatrices.transformVectors(element.data, TransformMatrices.FLIP_X);
 						break;
 					}
 				}
@@ -277,7 +277,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 
 	final FVector3 getPosition(int index)
 	{
-		return ambientColor.getVector3(index);
+		return ambientColor.vectorAt(index);
 	}
 	
 	final void setSpecularIndex(int index, IndexTriple2 value)
@@ -333,7 +333,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		row[uvSlot] = Struct.byVal(value);
 	}
 
-	final void buildMesh(VendorContext context)
+	final void buildMesh(U3dLoadContext context)
 	{
 		// Everything is cleared first, so a rebuild replaces earlier polygons, points and vertex
 		// elements instead of adding to them.
@@ -347,8 +347,8 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		mesh.vertexElements.clear();
 		mesh.version.increment();
 		//Rebuild mesh data
-		ambientColor.reserve(counts.currentFrame);
-		mesh.controlPoints.appendStore(ambientColor.getComponents());
+		ambientColor.resize(counts.currentFrame);
+		mesh.controlPoints.appendStore(ambientColor.getStore());
 		// Each of the first counts.faceTotal entries becomes one triangle.
 		for (int indexToList = 0; indexToList < (counts.faceTotal & 0xFFFFFFFFL); indexToList++)
 		{
@@ -361,7 +361,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		{
 			IndexTriple2[] indices = colors;
 			VertexElement element;
-			VertexElementVertexColor colors = (element = context.factory.findElement(mesh,
+			VertexElementVertexColor colors = (element = context.factory.createVertexElement(mesh,
 			VertexElementType.VERTEX_COLOR)) instanceof VertexElementVertexColor ? (VertexElementVertexColor) element :
 			null;
 			fillVectorElement(indices, ambientMap, colors);
@@ -370,7 +370,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		{
 			IndexTriple2[] indices = speculars;
 			VertexElement element;
-			VertexElementSpecular colors = (element = context.factory.findElement(mesh,
+			VertexElementSpecular colors = (element = context.factory.createVertexElement(mesh,
 			VertexElementType.SPECULAR)) instanceof VertexElementSpecular ? (VertexElementSpecular) element : null;
 			fillVectorElement(indices, diffuseMap, colors);
 		}
@@ -378,12 +378,12 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		{
 			IndexTriple2[] indices = normals;
 			VertexElement element;
-			VertexElementNormal normal = (element = context.factory.findElement(mesh,
+			VertexElementNormal normal = (element = context.factory.createVertexElement(mesh,
 			VertexElementType.NORMAL)) instanceof VertexElementNormal ? (VertexElementNormal) element : null;
 			// Normals use one index per polygon vertex into the data copied from diffuseColor.
 			normal.referenceMode = ReferenceMode.INDEX_TO_DIRECT;
 			normal.setMappingMode(MappingMode.POLYGON_VERTEX);
-			normal.data.appendStore(diffuseColor.getComponents());
+			normal.data.appendStore(diffuseColor.getStore());
 			for (int j = 0; (j & 0xFFFFFFFFL) < normals.length; j++)
 			{
 				normal.indices.add(indices[j].firstIndex);
@@ -406,7 +406,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 			for (int j = 0; j < (max & 0xFFFFFFFFL); j++)
 			{
 				IndexTriple2[] raw = uvs[j];
-				VertexElementUV vertexUV = context.factory.findUVElement(this.mesh, TextureMapping.DIFFUSE);
+				VertexElementUV vertexUV = context.factory.createUvElement(this.mesh, TextureMapping.DIFFUSE);
 				fillVectorElement(raw, specularMap, vertexUV);
 			}
 		}
@@ -414,7 +414,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		{
 			//Export materials
 			VertexElement element;
-			VertexElementMaterial mat = (element = context.factory.findElement(mesh,
+			VertexElementMaterial mat = (element = context.factory.createVertexElement(mesh,
 			VertexElementType.MATERIAL)) instanceof VertexElementMaterial ? (VertexElementMaterial) element : null;
 			mat.referenceMode = ReferenceMode.INDEX;
 			// A single material maps to the whole mesh with index 0. Otherwise one index per
@@ -441,7 +441,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 	 * Copies input into the element and adds three indices per face. raw must hold at least
 	 * normals.length entries.
 	 */
-	private void fillVectorElement(IndexTriple2[] raw, VectorStore input, VertexElementFVector element)
+	private void fillVectorElement(IndexTriple2[] raw, CurveData input, VertexElementFVector element)
 	{
 		element.referenceMode = ReferenceMode.INDEX_TO_DIRECT;
 		element.setMappingMode(MappingMode.POLYGON_VERTEX);

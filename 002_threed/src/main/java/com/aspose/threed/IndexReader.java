@@ -7,5 +7,5 @@ interface IndexReader
     /**
      * May throw IOException; the index encoding is passed on every call.
      */
-    int[] readIndices(VisitContext ctx, EncodingType indexEncoding) throws IOException;
+    int[] readIndices(BinaryReader2 ctx, PredictorKind indexEncoding) throws IOException;
 }

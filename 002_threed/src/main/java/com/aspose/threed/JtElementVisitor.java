@@ -7,7 +7,7 @@ abstract class JtElementVisitor {
 
     public abstract void visit(PartitionNodeElement element, BinaryReader2 reader) throws IOException;
 
-    public abstract void visit(PartNode element, BinaryReader2 reader) throws IOException;
+    public abstract void visit(TransformElement element, BinaryReader2 reader) throws IOException;
 
     public abstract void visit(LodGroupElement element, BinaryReader2 reader) throws IOException;
 
@@ -25,9 +25,9 @@ abstract class JtElementVisitor {
 
     public abstract void visit(BoundingBoxEntity element, BinaryReader2 reader) throws IOException;
 
-    public abstract void visit(GeometryElement element, BinaryReader2 reader) throws IOException;
+    public abstract void visit(JtAttributeElement element, BinaryReader2 reader) throws IOException;
 
-    public abstract void visit(MeshInfoElement element, BinaryReader2 reader) throws IOException;
+    public abstract void visit(JtMaterialElement element, BinaryReader2 reader) throws IOException;
 
     public abstract void visit(TransformMatrixElement element, BinaryReader2 reader) throws IOException;
 
@@ -37,7 +37,7 @@ abstract class JtElementVisitor {
 
     public abstract void visit(ChannelSection element, BinaryReader2 reader) throws IOException;
 
-    public abstract void visit(U3dMeshNode element, BinaryReader2 reader) throws IOException;
+    public abstract void visit(SkinnedElementD element, BinaryReader2 reader) throws IOException;
 
     public abstract void visit(VisitableLeafA element, BinaryReader2 reader) throws IOException;
 
@@ -49,7 +49,7 @@ abstract class JtElementVisitor {
 
     public abstract void visit(StringElement element, BinaryReader2 reader) throws IOException;
 
-    public abstract void visit(IntNode element, BinaryReader2 reader) throws IOException;
+    public abstract void visit(IntElement element, BinaryReader2 reader) throws IOException;
 
     public abstract void visit(PdfReference element, BinaryReader2 reader) throws IOException;
 
@@ -57,9 +57,9 @@ abstract class JtElementVisitor {
 
     public abstract void visit(UuidRecord element, BinaryReader2 reader) throws IOException;
 
-    public abstract void visit(Vector4Node element, BinaryReader2 reader) throws IOException;
+    public abstract void visit(Vector4Element element, BinaryReader2 reader) throws IOException;
 
-    public abstract void visit(FloatValue element, BinaryReader2 reader) throws IOException;
+    public abstract void visit(FloatElement element, BinaryReader2 reader) throws IOException;
 
     public abstract void visit(ExtraDataMap element, BinaryReader2 reader) throws IOException;
 

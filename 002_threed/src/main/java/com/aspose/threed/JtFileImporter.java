@@ -12,13 +12,13 @@ final class JtFileImporter implements Importer {
     private long tocOffset;
     private UUID rootElementId;
     private ObjectReference[] tocEntries;
-    private ArrayList<SceneNode> elements;
+    private ArrayList<ActionBase> elements;
 
     private Endianness byteOrder = Endianness.LITTLE_ENDIAN;
     private SceneBuilder sceneBuilder;
     private Scene scene;
 
-    private HashMap<Integer, SceneNode> elementsById;
+    private HashMap<Integer, ActionBase> elementsById;
     private JtLoadOptions loadOptions2;
 
     private JtElementVisitor versionHandler;
@@ -44,11 +44,11 @@ final class JtFileImporter implements Importer {
         context.getScene();
         log = Logger.getInstance();
         scene = context.getScene();
-        this.loadOptions2 = IOConfig.resolve(OptionTypes.JT_LOAD_OPTIONS, context.getOptions());
+        this.loadOptions2 = IOConfig.resolve(JtLoadOptions.jtLoadOptionsFactory, context.getOptions());
         sceneBuilder = SceneBuilder.create(scene, this.loadOptions2);
         try (BinaryReader2 reader = new BinaryReader2(context.getStream(), log)) {
             byte[] bytes = reader.readBytes(80);// 80-byte header carrying the version
-            Version ver = CurveUtil.parseVersion(bytes);
+            Version ver = ElementTypes.parseVersion(bytes);
             if (ver == null) {
                 throw new ImportException(ErrorMessages.getString16());
             }
@@ -66,26 +66,26 @@ final class JtFileImporter implements Importer {
 
             this.byteOrder = reader.readByte() == 1 ? Endianness.BIG_ENDIAN : Endianness.LITTLE_ENDIAN;
             reader.setByteOrder(byteOrder);
-            int magicNumber = reader.readInt32();
-            this.tocOffset = reader.readInt64();
-            this.rootElementId = reader.readUuid();
+            int magicNumber = reader.readInt();
+            this.tocOffset = reader.readLong();
+            this.rootElementId = reader.readGuid();
 
             //读取JT文件中的ToC表
             // Read the global ToC corresponding to tocOffset
             reader.getStream().seek(tocOffset, 0);
-            int count = reader.readInt32();
+            int count = reader.readInt();
             // each ToC entry occupies 32 bytes (uuid, offset, length, flags)
-            if (count < 0 || count > (reader.getStream().getLength() - reader.getPosition()) / 32) {
+            if (count < 0 || count > (reader.getStream().getLength() - reader.getStream().getPosition()) / 32) {
                 throw new ImportException(String.format("Invalid ToC entry count %d", count));
             }
             tocEntries = new ObjectReference[count];
             for (int i = 0, entriesLength = tocEntries.length; i < entriesLength; i++) {
                 Cancellation.checkCancelled(loadOptions2.cancellationToken);
                 ObjectReference entry = new ObjectReference();
-                entry.uuid = reader.readUuid();
-                entry.offset = reader.readInt64();
-                int len = reader.readInt32();
-                entry.flags = reader.readInt32();
+                entry.uuid = reader.readGuid();
+                entry.offset = reader.readLong();
+                int len = reader.readInt();
+                entry.flags = reader.readInt();
                 tocEntries[i] = entry;
             }
 
@@ -96,14 +96,14 @@ final class JtFileImporter implements Importer {
                 ObjectReference entry = tocEntries[i];
                 ObjectReference entry2 = entry;
                 ObjectReference entry3 = entry;
-                boolean segmentType = (CurveUtil.isValidComponentType(entry.flags >> 24));
+                boolean segmentType = (ElementTypes.isValidComponentType(entry.flags >> 24));
 
                 reader.getStream().seek(entry2.offset, 0);
 
-                UUID segmentId = reader.readUuid();
-                int len = reader.readInt32();
-                int compressedSize = reader.readInt32();
-                long remainingBytes = reader.getStream().getLength() - reader.getPosition();
+                UUID segmentId = reader.readGuid();
+                int len = reader.readInt();
+                int compressedSize = reader.readInt();
+                long remainingBytes = reader.getStream().getLength() - reader.getStream().getPosition();
                 if (compressedSize < (segmentType ? 9 : 0) || compressedSize > remainingBytes) {
                     throw new ImportException(String.format("Invalid segment size %d", compressedSize));
                 }
@@ -111,18 +111,18 @@ final class JtFileImporter implements Importer {
                 BinaryReader2 segmentReader = null;
                 if (segmentType)
                 {
-                    int compressionMethod = reader.readInt32();
+                    int compressionMethod = reader.readInt();
                     int uncompressedSize = 0;
                     switch (compressionMethod)
                     {
                         case 2:
-                            uncompressedSize = reader.readInt32();
+                            uncompressedSize = reader.readInt();
                             int compressionFlags = reader.readByte();
                             byte[] bytes3 = reader.readBytes(compressedSize - 9);
                             segmentReader = new BinaryReader2(reader, new MemoryStream(CompressionUtil.inflateRange(bytes3, 0, uncompressedSize)), -1L);
                             break;
                         case 3:
-                            uncompressedSize = reader.readInt32();
+                            uncompressedSize = reader.readInt();
                             compressionFlags = reader.readByte();
                             byte[] bytes1 = reader.readBytes(compressedSize - 9);
                             segmentReader = new BinaryReader2(reader, decompressStream(new MemoryStream(bytes1)), -1L);
@@ -133,7 +133,7 @@ final class JtFileImporter implements Importer {
                 }
                 else
                 {
-                    long ofs = reader.getPosition();
+                    long ofs = reader.getStream().getPosition();
                     byte[] bytes1 = reader.readBytes(compressedSize);
                     segmentReader = new BinaryReader2(reader, new MemoryStream(bytes1), ofs);
                 }
@@ -143,14 +143,14 @@ final class JtFileImporter implements Importer {
                     BinaryReader2 sceneReader = segmentReader;
                     sceneReader.getVersion().getMajor();
 
-                    SceneNode[] found = new SceneNode[1];
-                    SceneNode element = null;
+                    ActionBase[] found = new ActionBase[1];
+                    ActionBase element = null;
                     do
                     {
                         Cancellation.checkCancelled(this.loadOptions2.cancellationToken);
 
                         element = readNextElement(sceneReader);
-                        sceneReader.getPosition();
+                        sceneReader.getStream().getPosition();
 
                         if (element != null)
                         {
@@ -162,7 +162,7 @@ final class JtFileImporter implements Importer {
                             }
                             if (element.metadata != null)
                             {
-                                sceneReader.getPosition();
+                                sceneReader.getStream().getPosition();
                             }
                         }
                     }
@@ -184,7 +184,7 @@ final class JtFileImporter implements Importer {
 
                         element.read(this.versionHandler, sceneReader);
                         long elementEnd = element.metadata == null ? 0 : element.metadata.timestamp + 4 + element.metadata.flags;
-                        long delta = element.metadata == null ? 0 : (elementEnd - sceneReader.getPosition());
+                        long delta = element.metadata == null ? 0 : (elementEnd - sceneReader.getStream().getPosition());
                         if (delta > 0)
                         {
                             sceneReader.readBytes((int) delta);
@@ -200,14 +200,14 @@ final class JtFileImporter implements Importer {
                     sceneReader.readSectionSeparator();
 
                     //read refs
-                    int mapCount = sceneReader.readInt32();
+                    int mapCount = sceneReader.readInt();
                     for (int j = 0; j < mapCount && !sceneReader.isEndOfStream(); j++)
                     {
                         Cancellation.checkCancelled(this.loadOptions2.cancellationToken);
                         PdfToUnicodeMap map = new PdfToUnicodeMap();
-                        int high = sceneReader.readInt32();
+                        int high = sceneReader.readInt();
                         map.readCodeMap(sceneReader, postActions);
-                        SceneNode target = null;
+                        ActionBase target = null;
                         if (PathUtils.tryGetValue(elementsById, high, found))
                         {
                             target = found[0];
@@ -220,7 +220,7 @@ final class JtFileImporter implements Importer {
                 {
                     // read nodes
                     Cancellation.checkCancelled(this.loadOptions2.cancellationToken);
-                    SceneNode element = readNextElement(segmentReader);
+                    ActionBase element = readNextElement(segmentReader);
                     if (element != null)
                     {
                         element.read(this.versionHandler, segmentReader);
@@ -245,27 +245,27 @@ final class JtFileImporter implements Importer {
         }
     }
 
-    private SceneNode readNextElement(BinaryReader2 reader) throws IOException {
+    private ActionBase readNextElement(BinaryReader2 reader) throws IOException {
         while (true)
         {
-            SceneNode element;
+            ActionBase element;
 
             // Parse next object header
             ObjectHeader header = new ObjectHeader();
             long startPos = reader.getStream().seek(0, 1);
 
-            if (reader.getPosition() >= reader.getStream().getLength())
+            if (reader.getStream().getPosition() >= reader.getStream().getLength())
             {
                 element = SentinelElement.endOfElement;
                 return element;
             }
 
             header.timestamp = startPos;
-            header.flags = reader.readInt32();
+            header.flags = reader.readInt();
 
-            header.guid = reader.readUuid();
+            header.guid = reader.readGuid();
 
-            JtElementType elementType = CurveUtil.lookupElement(header.guid);
+            JtElementType elementType = ElementTypes.lookupElement(header.guid);
             if (elementType == null)
             {
                 log.error("Unsupported JT object {0}", header.guid);
@@ -282,7 +282,7 @@ final class JtFileImporter implements Importer {
 
             long endPos = reader.getStream().seek(0, 1);
             header.size = (int) (endPos - startPos);
-            element = CurveUtil.createNode(elementType);
+            element = ElementTypes.createNode(elementType);
             if (element != null)
                 element.metadata = header;
             if (element == SentinelElement.unsupportedJtObject)
@@ -296,9 +296,9 @@ final class JtFileImporter implements Importer {
         }
     }
 
-    public final SceneNode getElement(int index)
+    public final ActionBase getElement(int index)
     {
-        SceneNode[] element = new SceneNode[1];
+        ActionBase[] element = new ActionBase[1];
         if (PathUtils.tryGetValue(elementsById, index, element))
         {
             return element[0];
@@ -313,23 +313,23 @@ final class JtFileImporter implements Importer {
      * Resolve dangling indices
      */
     private void resolveReferences() throws ImportException {
-        SceneNode[] nodeTmp = new SceneNode[1];
-        SceneNode[] groupTmp = new SceneNode[1];
-        for (SceneNode element : elements)
+        ActionBase[] nodeTmp = new ActionBase[1];
+        ActionBase[] groupTmp = new ActionBase[1];
+        for (ActionBase element : elements)
         {
             Cancellation.checkCancelled(loadOptions2.cancellationToken);
             Node2 node = (element instanceof Node2) ? (Node2) element : null;
             if (node != null)
             {
-                if (node.geometryIndices != null)
+                if (node.attributeIds != null)
                 {
-                    GeometryElement[] gs1 = new GeometryElement[node.geometryIndices.length];
+                    JtAttributeElement[] gs1 = new JtAttributeElement[node.attributeIds.length];
                     for (int i = 0; i < gs1.length; i++)
                     {
-                        if (PathUtils.tryGetValue(elementsById, node.geometryIndices[i], nodeTmp))
+                        if (PathUtils.tryGetValue(elementsById, node.attributeIds[i], nodeTmp))
                         {
-                            SceneNode sceneNode = nodeTmp[0];
-                            gs1[i] = (sceneNode instanceof GeometryElement) ? (GeometryElement) sceneNode : null;
+                            ActionBase sceneNode = nodeTmp[0];
+                            gs1[i] = (sceneNode instanceof JtAttributeElement) ? (JtAttributeElement) sceneNode : null;
                         }
                     }
                     node.geometries = gs1;
@@ -342,7 +342,7 @@ final class JtFileImporter implements Importer {
                     {
                         if (PathUtils.tryGetValue(elementsById, group.indices[i], groupTmp))
                         {
-                            SceneNode sceneNode = groupTmp[0];
+                            ActionBase sceneNode = groupTmp[0];
                             group.children[i] = (sceneNode instanceof Node2) ? (Node2) sceneNode : null;
                         }
                     }
@@ -355,7 +355,7 @@ final class JtFileImporter implements Importer {
     }
 
     /**
-     * From some pre-defined properties like PartNode, we need to ignore it when building the scene.
+     * From some pre-defined properties like TransformElement, we need to ignore it when building the scene.
      *
      * @param element the element to check
      * @return true if the element gets its own node
@@ -376,7 +376,7 @@ final class JtFileImporter implements Importer {
     }
 
     private void buildNode(Node solidNodes, Node2 element) throws ImportException {
-        SceneNode[] nodeTmp = new SceneNode[1];
+        ActionBase[] nodeTmp = new ActionBase[1];
 
         if (element == null)
             return;
@@ -384,7 +384,7 @@ final class JtFileImporter implements Importer {
         if (isRenderable(element))
         {
             node = solidNodes.createChildNode(element.getName());
-            CurveUtil.applyProperties(this, element, node);
+            ElementTypes.applyProperties(this, element, node);
         }
 
         //if current element is an element group, we need to build their children
@@ -403,7 +403,7 @@ final class JtFileImporter implements Importer {
 
             if (PathUtils.tryGetValue(elementsById, index, nodeTmp))
             {
-                SceneNode sceneNode = nodeTmp[0];
+                ActionBase sceneNode = nodeTmp[0];
                 if (sceneNode instanceof Node2)
                     buildNode(node, (Node2) sceneNode);
             }
@@ -411,19 +411,19 @@ final class JtFileImporter implements Importer {
         else if (element instanceof U3dEmptyNode)
         {
             U3dEmptyNode emptyNode = (U3dEmptyNode) element;
-            PostActionBase n = emptyNode.getProperty("JT_LLPROP_SHAPEIMPL");
+            PostActionBase n = emptyNode.findChild("JT_LLPROP_SHAPEIMPL");
             UuidRecord t = (n instanceof UuidRecord) ? (UuidRecord) n : null;
             if (t != null)
             {
                 //find the right mesh from ToC table
-                ObjectReference pt = findTocEntry(t.objectId);
+                ObjectReference pt = findTocEntry(t.uuid);
                 if (pt != null)
                 {
-                    if (pt.owner instanceof U3dMeshNode)
+                    if (pt.owner instanceof SkinnedElementD)
                     {
-                        U3dMeshNode meshNode = (U3dMeshNode) pt.owner;
+                        SkinnedElementD meshNode = (SkinnedElementD) pt.owner;
                         Mesh mesh = meshNode.toMesh(sceneBuilder);
-                        CurveUtil.applyProperties(this, meshNode, mesh);
+                        ElementTypes.applyProperties(this, meshNode, mesh);
                         if (mesh != null)
                             sceneBuilder.addEntity(node, mesh);
                     }
@@ -434,7 +434,7 @@ final class JtFileImporter implements Importer {
         {
             for (int i = 0; i < element.geometries.length; i++)
             {
-                GeometryElement shape = element.geometries[i];
+                JtAttributeElement shape = element.geometries[i];
                 if (shape != null)
                 {
                     shape.applyTo(this, node);

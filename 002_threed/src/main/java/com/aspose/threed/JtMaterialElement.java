@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class JtMaterialElement extends GeometryElement {
+final class JtMaterialElement extends JtAttributeElement {
     public int index;
 
     public Vector4 ambient = new Vector4();
@@ -13,12 +13,14 @@ final class JtMaterialElement extends GeometryElement {
 
     public Vector4 specular = new Vector4();
 
+    public int flags;
+
     public float shininess;
 
     private PhongMaterial material;
 
     @Override
-    public void visit(JtElementVisitor visitor, BinaryReader2 reader) throws IOException {
+    public void read(JtElementVisitor visitor, BinaryReader2 reader) throws IOException {
         visitor.visit(this, reader);
     }
 

@@ -74,10 +74,10 @@ final class LineReader implements ObjectWriter
 								int k = 0;
 								for (int i = 0; i < normalCount; i++)
 								{
-									if (normalIdx.items[i] < codeIdx)
+									if (normalIdx.values[i] < codeIdx)
 									{
-										tmp4.add(pointIdx.items[i]);
-										tmp5.add(normalIdx.items[i]);
+										tmp4.add(pointIdx.values[i]);
+										tmp5.add(normalIdx.values[i]);
 										k++;
 									}
 								}
@@ -87,7 +87,7 @@ final class LineReader implements ObjectWriter
 								}
 								else
 								{
-									Vector3List normals = holder.normals;
+									ListHolder normals = holder.normals;
 									for (int i = 0; i < k; i++)
 									{
 										IntPair pair1 = new IntPair();
@@ -291,7 +291,7 @@ final class LineReader implements ObjectWriter
 	
 	private static void calculateNormals(EntityHolder model)
 	{
-		Vector3List table = model.normals;
+		ListHolder table = model.normals;
 		int count = table.size();
 		for (int i = 0; i < count; ++i)
 		{
@@ -323,10 +323,10 @@ final class LineReader implements ObjectWriter
 			int n = 0;
 			for (int i = 0; i < count; ++i)
 			{
-				if (normalIdx.items[i] < c)
+				if (normalIdx.values[i] < c)
 				{
-					indices.add(vertexIdx.items[i]);
-					indices2.add(normalIdx.items[i]);
+					indices.add(vertexIdx.values[i]);
+					indices2.add(normalIdx.values[i]);
 					++n;
 				}
 			}
@@ -339,7 +339,7 @@ final class LineReader implements ObjectWriter
 				IntPair pair;
 				IntPair pair2;
 				FVector4 ft = new FVector4();
-				int j = indices.items[i];
+				int j = indices.values[i];
 				pair = new IntPair();
 				pair.set(holder.segmentPairs[j]);
 				int o = pair.first;
@@ -398,10 +398,10 @@ final class LineReader implements ObjectWriter
 			int n = 0;
 			for (int i = 0; i < count; ++i)
 			{
-				if (normalIdx.items[i] < c)
+				if (normalIdx.values[i] < c)
 				{
-					indices.add(vertexIdx.items[i]);
-					indices2.add(normalIdx.items[i]);
+					indices.add(vertexIdx.values[i]);
+					indices2.add(normalIdx.values[i]);
 					++n;
 				}
 			}
@@ -414,7 +414,7 @@ final class LineReader implements ObjectWriter
 				IntPair pair;
 				IntPair pair2;
 				FVector4 ft = new FVector4();
-				int k = indices.items[i];
+				int k = indices.values[i];
 				pair = new IntPair();
 				pair.set(holder.segmentPairs[k]);
 				int o = pair.first;

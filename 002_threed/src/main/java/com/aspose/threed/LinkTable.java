@@ -69,7 +69,7 @@ final class LinkTable {
             ShapeInfo shape;
             // Only sites whose shape is hidden contribute. The corner matching the position index
             // picks which color index is taken.
-            if ((shape = this.mesh.shapes[this.mesh.polygonSizes[tmp_polygonSizes]]).hidden) {
+            if ((shape = this.mesh.textures[this.mesh.polygonSizes[tmp_polygonSizes]]).hidden) {
                 prim.assign(this.mesh.getControlPoint(site));
                 color.assign(this.mesh.getColor(site));
                 if (index == prim.firstIndex) {
@@ -102,7 +102,7 @@ final class LinkTable {
             int tmp_polygonSizes = site;
             ShapeInfo shape;
             // Only sites whose shape is closed contribute specular indices.
-            if ((shape = this.mesh.shapes[this.mesh.polygonSizes[tmp_polygonSizes]]).closed) {
+            if ((shape = this.mesh.textures[this.mesh.polygonSizes[tmp_polygonSizes]]).closed) {
                 prim.assign(this.mesh.getControlPoint(site));
                 specular.assign(this.mesh.getSpecular(site));
                 if (index == prim.firstIndex) {
@@ -133,7 +133,7 @@ final class LinkTable {
             int tmp_polygonSizes = site;
             // Only sites whose shape's vertexCount exceeds series (unsigned) are read for that uv
             // set.
-            if ((0xFFFFFFFFL & this.mesh.shapes[this.mesh.polygonSizes[tmp_polygonSizes]].vertexCount) > (0xFFFFFFFFL & series)) {
+            if ((0xFFFFFFFFL & this.mesh.textures[this.mesh.polygonSizes[tmp_polygonSizes]].vertexCount) > (0xFFFFFFFFL & series)) {
                 prim.assign(this.mesh.getControlPoint(site));
                 uv.assign(this.mesh.getUv(series, site));
                 if (index == prim.firstIndex) {

@@ -2,17 +2,17 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-class LodGroupElement extends MetaDataNode
+class LodGroupElement extends ElementGroup
 {
     public LodGroupElement()
     {
         // The element type is fixed when the object is constructed.
-        this.elementType = MetaDataNodeConstants.LOD_NODE_ELEMENT;
+        this.nodeType = JtElementType.LOD_NODE_ELEMENT;
     }
     
     //region Overridden Methods
     @Override
-    public void accept(Visitor visitor, VisitContext context) throws IOException
+    public void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException
     {
         // Dispatches to the visitor overload for this class.
         visitor.visit(this, context);

@@ -2,11 +2,11 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class LookupElement extends GeometryElement
+final class LookupElement extends JtAttributeElement
 {
 
 	@Override
-	public final void accept(Visitor visitor, VisitContext context) throws IOException
+	public final void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException
 	{
 		visitor.visit(this, context);
 	}

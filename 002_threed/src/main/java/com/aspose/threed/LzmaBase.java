@@ -4,6 +4,11 @@ import java.io.Serializable;
 
 class LzmaBase {
 
+  /** LZMA decoder state 0..11; below 7 the last packet was a literal. */
+  static final class StateIndex {
+    int value;
+  }
+
   /**
    * Returns 1.5 times value, truncated and clamped to 12..20. For example 4 gives 12, 9 gives 13,
    * 10 gives 15 and 20 gives 20. The clamp holds even if 3 * value overflows.

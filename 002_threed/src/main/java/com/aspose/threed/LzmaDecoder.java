@@ -87,8 +87,8 @@ final class LzmaDecoder
 			@Override
 			public final int hashCode()
 			{
-				HashCalculator __h = new HashCalculator();
-				__h.add(this.probs);
+				HashCodeBuilder __h = new HashCodeBuilder();
+				__h.append(this.probs);
 				return __h.hashCode();
 			}
 
@@ -99,7 +99,7 @@ final class LzmaDecoder
 					return false;
 
 				ProbabilityTable __other = (ProbabilityTable) __o;
-				if (!FileExtensions.arrayEquals(this.probs, __other.probs))
+				if (!FileExtensions.equal(this.probs, __other.probs))
 					return false;
 
 				return true;
@@ -170,11 +170,11 @@ final class LzmaDecoder
 			this.posSlotDecoders[i] = new BitTreeDecoder(6);
 	}
 
-	public final boolean decode(int unpackSize, SlidingWindow outStream, RangeDecoder rangeDecoder) throws java.io.IOException, com.aspose.threed.DataErrorException
+	public final boolean decode(int unpackSize, SlidingWindow outStream, RangeDecoder rangeDecoder) throws java.io.IOException, com.aspose.threed.DataFormatException
 	{
 		int limit = Math.max(unpackSize, 1);
 		outStream.repeatPending();
-		while (outStream.writePos < outStream.windowSize && outStream.totalWritten < outStream.limit)
+		while (outStream.writePos < outStream.windowSize && outStream.totalWritten < outStream.targetLength)
 		{
 			int posState = (int)outStream.totalWritten & this.posMask;
 			if (this.isMatch[(this.state.value << 4) + posState].decodeBit(rangeDecoder) == 0)
@@ -304,9 +304,9 @@ final class LzmaDecoder
 							// the low four bits are reverse-decoded by the align decoder
 							int modelIndex = 1;
 							int alignBits = 0;
-							for (int bitIndex = 0; bitIndex < this.alignDecoder.numBitLevels; bitIndex++)
+							for (int bitIndex = 0; bitIndex < this.alignDecoder.numBits; bitIndex++)
 							{
-								int bit = this.alignDecoder.models[modelIndex].decodeBit(rangeDecoder);
+								int bit = this.alignDecoder.probs[modelIndex].decodeBit(rangeDecoder);
 								modelIndex = (modelIndex << 1) + bit;
 								alignBits |= bit << bitIndex;
 							}
@@ -322,7 +322,7 @@ final class LzmaDecoder
 					if (this.rep0 == -1)
 						return true;
 
-					throw new DataErrorException();
+					throw new DataFormatException();
 				}
 
 				outStream.copyMatch(this.rep0, len);
@@ -332,14 +332,14 @@ final class LzmaDecoder
 		return false;
 	}
 
-	public final void setProperties(byte[] properties) throws LzmaParameterException
+	public final void setProperties(byte[] properties) throws InvalidParameterException
 	{
 		int lc = properties[0] % 9;
 		int remainder = properties[0] / 9;
 		int lp = remainder % 5;
 		int pb = remainder / 5;
 		if (pb > 4)
-			throw new LzmaParameterException();
+			throw new InvalidParameterException();
 
 		if (properties.length >= 5)
 		{
@@ -349,9 +349,9 @@ final class LzmaDecoder
 		}
 
 		if (lp > 8)
-			throw new LzmaParameterException();
+			throw new InvalidParameterException();
 		if (lc > 8)
-			throw new LzmaParameterException();
+			throw new InvalidParameterException();
 
 		LiteralCoder coder = this.literalDecoder;
 		if (coder.coders == null || coder.literalContextBits != lc || coder.literalPosBits != lp)
@@ -368,7 +368,7 @@ final class LzmaDecoder
 		}
 
 		if (pb > 4)
-			throw new LzmaParameterException();
+			throw new InvalidParameterException();
 
 		int numPosStates = 1 << pb;
 		this.lenDecoder.setNumPosStates(numPosStates);

@@ -13,12 +13,12 @@ final class LzmaInputStream extends Stream
 	private long bytesConsumed;
 	private long remainingInChunk;
 
-	public LzmaInputStream(byte[] properties, Stream inStream) throws java.io.IOException, com.aspose.threed.LzmaParameterException
+	public LzmaInputStream(byte[] properties, Stream inStream) throws java.io.IOException, com.aspose.threed.InvalidParameterException
 	{
 		this(properties, inStream, -1L, -1L, (Stream) null, true);
 	}
 
-	private LzmaInputStream(byte[] properties, Stream inStream, long expectedPackedSize, long expectedUnpackSize, Stream primingStream, boolean isLzma2) throws java.io.IOException, com.aspose.threed.LzmaParameterException
+	private LzmaInputStream(byte[] properties, Stream inStream, long expectedPackedSize, long expectedUnpackSize, Stream primingStream, boolean isLzma2) throws java.io.IOException, com.aspose.threed.InvalidParameterException
 	{
 		this.baseStream = inStream;
 		this.expectedPackedSize = expectedPackedSize;
@@ -26,7 +26,7 @@ final class LzmaInputStream extends Stream
 		this.isLzma2 = isLzma2;
 		if (!isLzma2)
 		{
-			this.dictSize = EntityRecord.instance.readInt32(ByteSlice.ofSkippingFirst(properties, 1));
+			this.dictSize = BinaryReader.readInt(properties, 1);
 			this.outWindow.setWindowSize(this.dictSize);
 			if (primingStream != null)
 				this.outWindow.primeFromStream(primingStream);
@@ -41,7 +41,7 @@ final class LzmaInputStream extends Stream
 		}
 
 		if ((0xff & properties[0]) > 40)
-			throw new LzmaParameterException();
+			throw new InvalidParameterException();
 
 		this.dictSize = 2 | (0xff & properties[0] & 1);
 		this.dictSize <<= ((0xff & properties[0]) >>> 1) + 11;
@@ -100,7 +100,7 @@ final class LzmaInputStream extends Stream
 							if (control < 224 && control != 1)
 							{
 								if (this.needDictReset)
-									throw new DataErrorException();
+									throw new DataFormatException();
 							}
 							else
 							{
@@ -133,7 +133,7 @@ final class LzmaInputStream extends Stream
 							else
 							{
 								if (this.needProps)
-									throw new DataErrorException();
+									throw new DataFormatException();
 								else
 									if (control >= 160)
 									{
@@ -148,7 +148,7 @@ final class LzmaInputStream extends Stream
 						else
 						{
 							if (control > 2)
-								throw new DataErrorException();
+								throw new DataFormatException();
 
 							this.uncompressedChunk = true;
 							this.remainingInChunk = (this.baseStream.readByte() << 8) + this.baseStream.readByte() + 1;
@@ -172,17 +172,17 @@ final class LzmaInputStream extends Stream
 					// raw bytes go straight from the base stream into the window
 					long before = this.bytesConsumed;
 					int remaining = chunkSize;
-					while (remaining > 0 && this.outWindow.writePos < this.outWindow.windowSize && this.outWindow.totalWritten < this.outWindow.limit)
+					while (remaining > 0 && this.outWindow.writePos < this.outWindow.windowSize && this.outWindow.totalWritten < this.outWindow.targetLength)
 					{
 						int size = this.outWindow.windowSize - this.outWindow.writePos;
-						if (size > this.outWindow.limit - this.outWindow.totalWritten)
-							size = (int)(this.outWindow.limit - this.outWindow.totalWritten);
+						if (size > this.outWindow.targetLength - this.outWindow.totalWritten)
+							size = (int)(this.outWindow.targetLength - this.outWindow.totalWritten);
 						if (size > remaining)
 							size = remaining;
 
 						int read = this.baseStream.read(this.outWindow.buffer, this.outWindow.writePos, size);
 						if (read == 0)
-							throw new DataErrorException();
+							throw new DataFormatException();
 
 						remaining -= read;
 						this.outWindow.writePos += read;
@@ -233,7 +233,7 @@ final class LzmaInputStream extends Stream
 						if (!this.lzmaDecoder.decode(this.dictSize, this.outWindow, this.rangeDecoder))
 						{
 							this.rangeDecoder.inputStream = null;
-							throw new DataErrorException();
+							throw new DataFormatException();
 						}
 
 						this.rangeDecoder.inputStream = null;
@@ -241,17 +241,17 @@ final class LzmaInputStream extends Stream
 					}
 
 					if (this.outWindow.hasPending())
-						throw new DataErrorException();
+						throw new DataFormatException();
 				}
 			}
 
 			if (this.finished)
 			{
 				if (this.expectedPackedSize >= 0 && this.bytesConsumed != this.expectedPackedSize)
-					throw new DataErrorException();
+					throw new DataFormatException();
 
 				if (this.expectedUnpackSize >= 0 && this.bytesProduced != this.expectedUnpackSize)
-					throw new DataErrorException();
+					throw new DataFormatException();
 			}
 
 			return totalRead;
@@ -260,11 +260,11 @@ final class LzmaInputStream extends Stream
 		{
 			throw e;
 		}
-		catch (DataErrorException e)
+		catch (DataFormatException e)
 		{
 			throw new java.io.IOException(e);
 		}
-		catch (LzmaParameterException e)
+		catch (InvalidParameterException e)
 		{
 			throw new java.io.IOException(e);
 		}

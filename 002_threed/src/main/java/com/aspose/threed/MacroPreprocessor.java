@@ -166,7 +166,7 @@ final class MacroPreprocessor extends SymbolTokenizer
 			{
 				tk.skipSpace(false);
 				TokenParser.Token directiveToken = tk.expect(15);
-				String directive = tk.textOf(directiveToken, 0);
+				String directive = tk.getTokenText(directiveToken, 0);
 				tk.skipSpace(false);
 				if ("define".equals(directive))
 				{
@@ -205,7 +205,7 @@ final class MacroPreprocessor extends SymbolTokenizer
 				{
 					tk.skipSpace(false);
 					TokenParser.Token nameToken = tk.expect(15);
-					String name = tk.textOf(nameToken, 0);
+					String name = tk.getTokenText(nameToken, 0);
 					tk.expectEol();
 					tk.macros.undefine(name);
 				}
@@ -224,7 +224,7 @@ final class MacroPreprocessor extends SymbolTokenizer
 			token.text.length();
 			if (token.type == 15)
 			{
-				String tokenVal = tk.textOf(token, 0);
+				String tokenVal = tk.getTokenText(token, 0);
 				MacroDefinition[] def = new MacroDefinition[1];
 				if (tk.macros.find(tokenVal, def))
 				{
@@ -238,6 +238,14 @@ final class MacroPreprocessor extends SymbolTokenizer
 		return output.toString();
 	}
 
+	/** Blanks, line ends and every other character come back as tokens, so the text passes through. */
+	@Override
+	protected final boolean keepsText()
+	{
+		return true;
+	}
+
+	/** A "//" comment is dropped; the line break after it stays. */
 	@Override
 	protected final void handleEndOfLine(TokenParser.Token token, char currentChar) throws IOException
 	{
@@ -289,7 +297,7 @@ final class MacroPreprocessor extends SymbolTokenizer
 	{
 		skipSpace(false);
 		TokenParser.Token token = this.expect(15);
-		String name = this.textOf(token, 0);
+		String name = this.getTokenText(token, 0);
 		// Saves the enclosing state for #endif. Bit 4, set below, makes tokens skipped until #else
 		// or #endif.
 		this.conditionStack.push(this.conditionState);
@@ -310,7 +318,7 @@ final class MacroPreprocessor extends SymbolTokenizer
 	private void unreadTokens() throws IOException, ParseException
 	{
 		TokenParser.Token nameToken = this.expect(15);
-		String name = this.textOf(nameToken, 0);
+		String name = this.getTokenText(nameToken, 0);
 		this.consumeInto(buffer);
 		this.skipSpace(false);
 		String cachedContent = buffer.toString();
@@ -329,7 +337,7 @@ final class MacroPreprocessor extends SymbolTokenizer
 					this.skipWhitespace();
 				}
 				TokenParser.Token idToken = this.expect(15);
-				String id = this.textOf(idToken, 0);
+				String id = this.getTokenText(idToken, 0);
 				this.skipSpace(false);
 				ids.add(id);
 			}

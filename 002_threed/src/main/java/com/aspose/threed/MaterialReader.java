@@ -16,11 +16,11 @@ final class MaterialReader extends NodeLoaderBase implements ObjectWriter, Value
         context.materialsByName.put(material.name, material);
         reader.shiftWindow();
         reader.shiftWindow();
-        material.ambientColor = Vector3List.withCapacity(reader.shiftWindow());
-        material.diffuseColor = Vector3List.withCapacity(reader.shiftWindow());
-        material.ambientMap = VectorStore.ofCount(reader.shiftWindow());
-        material.diffuseMap = VectorStore.ofCount(reader.shiftWindow());
-        material.specularMap = VectorStore.ofCount(reader.shiftWindow());
+        material.ambientColor = ListHolder.withCapacity(reader.shiftWindow());
+        material.diffuseColor = ListHolder.withCapacity(reader.shiftWindow());
+        material.ambientMap = CurveData.ofCount(reader.shiftWindow());
+        material.diffuseMap = CurveData.ofCount(reader.shiftWindow());
+        material.specularMap = CurveData.ofCount(reader.shiftWindow());
         int textureCount = reader.writeWord();
         material.textures = new ShapeInfo[textureCount];
         for (int i = 0; i < textureCount; i++) {

@@ -7,12 +7,12 @@ class MaterialRecord
 {
     String name;
 
-    Vector3List ambientColor;
-    Vector3List diffuseColor;
+    ListHolder ambientColor;
+    ListHolder diffuseColor;
 
-    VectorStore ambientMap;
-    VectorStore diffuseMap;
-    VectorStore specularMap;
+    CurveData ambientMap;
+    CurveData diffuseMap;
+    CurveData specularMap;
 
     ShapeInfo[] textures;
 

@@ -25,7 +25,7 @@ final class MeshGeometryReader extends NodeLoaderBase implements ObjectWriter{
         VertexElementSpecular specularVE = null;
         VertexElementUV uvVE = null;
         if ((0xFFFFFFFFL & numNormals) > 0) {
-            VertexElement element = loadContext.factory.createElement(mesh, VertexElementType.NORMAL, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
+            VertexElement element = loadContext.factory.createVertexElement(mesh, VertexElementType.NORMAL, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
             normalVE = element instanceof VertexElementNormal ? (VertexElementNormal) element : null;
             FVector3[] normals = (FVector3[]) ArrayFactory.fVector3Factory.create(numNormals);
             for (int i = 0; i < (0xFFFFFFFFL & numNormals); i++) {
@@ -34,7 +34,7 @@ final class MeshGeometryReader extends NodeLoaderBase implements ObjectWriter{
             normalVE.data.addRange(normals);
         }
         if ((0xFFFFFFFFL & numDiffuseColors) > 0) {
-            VertexElement element = loadContext.factory.createElement(mesh, VertexElementType.VERTEX_COLOR, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
+            VertexElement element = loadContext.factory.createVertexElement(mesh, VertexElementType.VERTEX_COLOR, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
             vertexColorVE = element instanceof VertexElementVertexColor ? (VertexElementVertexColor) element : null;
             FVector4[] colors = (FVector4[]) ArrayFactory.fVector4Factory.create(numDiffuseColors);
             for (int i = 0; i < (0xFFFFFFFFL & numDiffuseColors); i++) {
@@ -43,7 +43,7 @@ final class MeshGeometryReader extends NodeLoaderBase implements ObjectWriter{
             vertexColorVE.data.addRange(colors);
         }
         if ((0xFFFFFFFFL & numSpecularColors) > 0) {
-            VertexElement element = loadContext.factory.createElement(mesh, VertexElementType.SPECULAR, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
+            VertexElement element = loadContext.factory.createVertexElement(mesh, VertexElementType.SPECULAR, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
             specularVE = element instanceof VertexElementSpecular ? (VertexElementSpecular) element : null;
             FVector4[] specularColors = (FVector4[]) ArrayFactory.fVector4Factory.create(numSpecularColors);
             for (int i = 0; i < (0xFFFFFFFFL & numSpecularColors); i++) {
@@ -52,7 +52,7 @@ final class MeshGeometryReader extends NodeLoaderBase implements ObjectWriter{
             specularVE.data.addRange(specularColors);
         }
         if ((0xFFFFFFFFL & numTexCoords) > 0) {
-            uvVE = (VertexElementUV) loadContext.factory.createElement(mesh, VertexElementType.UV, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
+            uvVE = (VertexElementUV) loadContext.factory.createVertexElement(mesh, VertexElementType.UV, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
             FVector2[] texCoords = (FVector2[]) ArrayFactory.fVector2Factory.create(numTexCoords);
             for (int i = 0; i < (0xFFFFFFFFL & numTexCoords); i++) {
                 FVector4 texCoord = reader.readVector4();
@@ -62,8 +62,8 @@ final class MeshGeometryReader extends NodeLoaderBase implements ObjectWriter{
         }
         boolean invertNormals = (ifcMeshBuilder.faceCount & 1) != 0 ? false : true;
         VertexElementMaterial frontfaceMaterialVE = null;
-        if (ifcMeshBuilder.shapes.length > 1) {
-            VertexElement element = loadContext.factory.createDefaultElement(ifcMeshBuilder.mesh, VertexElementType.MATERIAL);
+        if (ifcMeshBuilder.textures.length > 1) {
+            VertexElement element = loadContext.factory.createVertexElement(ifcMeshBuilder.mesh, VertexElementType.MATERIAL);
             frontfaceMaterialVE = element instanceof VertexElementMaterial ? (VertexElementMaterial) element : null;
         }
         // every polygon is a triangle
@@ -76,10 +76,10 @@ final class MeshGeometryReader extends NodeLoaderBase implements ObjectWriter{
             boolean hasSpecular = false;
             boolean useMultipleTextures = false;
             int texLayer = 0;
-            if ((0xFFFFFFFFL & tag) < ifcMeshBuilder.shapes.length) {
-                hasSpecular = ifcMeshBuilder.shapes[tag].hidden;
-                useMultipleTextures = ifcMeshBuilder.shapes[tag].closed;
-                texLayer = ifcMeshBuilder.shapes[tag].vertexCount;
+            if ((0xFFFFFFFFL & tag) < ifcMeshBuilder.textures.length) {
+                hasSpecular = ifcMeshBuilder.textures[tag].hidden;
+                useMultipleTextures = ifcMeshBuilder.textures[tag].closed;
+                texLayer = ifcMeshBuilder.textures[tag].vertexCount;
             }
             for (int j = 0; j < 3; j++) {
                 int vertexId = reader.decodeLarge(numVerts + 1024);
@@ -109,7 +109,7 @@ final class MeshGeometryReader extends NodeLoaderBase implements ObjectWriter{
         }
           if (invertNormals == false) {
             VertexElementNormal elementNormal = PolygonModifier.computeNormals(mesh, MathUtils.toDegree(Math.acos(ifcMeshBuilder.shininess2)));
-            loadContext.factory.addElement(mesh, elementNormal);
+            loadContext.factory.addVertexElement(mesh, elementNormal);
         }
         ifcMeshBuilder.smoothVertexData(loadContext);
     }

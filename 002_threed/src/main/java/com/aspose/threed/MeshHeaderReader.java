@@ -61,11 +61,11 @@ final class MeshHeaderReader extends NodeLoaderBase implements ObjectWriter, Val
 			holder.tertiaryTotal = holder.segmentCount << 1;
 		}
 
-		holder.normals = Vector3List.withCapacity(holder.normalTotal);
+		holder.normals = ListHolder.withCapacity(holder.normalTotal);
 		holder.primaryGroups = CurveData.ofCount(holder.primaryTotal);
 		holder.secondaryGroups = CurveData.ofCount(holder.secondaryTotal);
 		holder.tertiaryGroups = CurveData.ofCount(holder.tertiaryTotal);
-		holder.vectors = Vector3List.withCapacity(holder.vertexTotal);
+		holder.vectors = ListHolder.withCapacity(holder.vertexTotal);
 		holder.segmentPairs = (IntPair[]) ArrayFactory.intPairFactory.create(holder.vertexTotal);
 		holder.normalPairs = (IntPair[]) ArrayFactory.intPairFactory.create(holder.normals.size());
 		holder.primaryPairs = (IntPair[]) ArrayFactory.intPairFactory.create(holder.primaryGroups.size());

@@ -19,26 +19,26 @@ final class MeshNodeParser extends NodeLoaderBase implements ObjectWriter, Value
         limits.faceTotal = reader.readInt();
         int currentFrame = reader.readInt();
         limits.currentFrame = currentFrame;
-        ifcMeshBuilder.positions = FVector3List.withCapacity(currentFrame);
+        ifcMeshBuilder.ambientColor = ListHolder.withCapacity(currentFrame);
         int normalTotal = reader.readInt();
         limits.normalTotal = normalTotal;
-        ifcMeshBuilder.normals = FVector3List.withCapacity(normalTotal);
+        ifcMeshBuilder.diffuseColor = ListHolder.withCapacity(normalTotal);
         int colorTotal = reader.readInt();
         limits.colorTotal = colorTotal;
-        ifcMeshBuilder.diffuseColors = FVector4List.withCapacity(colorTotal);
+        ifcMeshBuilder.ambientMap = CurveData.ofVector4(colorTotal);
         int specularTotal = reader.readInt();
         limits.specularTotal = specularTotal;
-        ifcMeshBuilder.specularColors = FVector4List.withCapacity(specularTotal);
+        ifcMeshBuilder.diffuseMap = CurveData.ofVector4(specularTotal);
         int uvTotal = reader.readInt();
         limits.uvTotal = uvTotal;
-        ifcMeshBuilder.texCoords = FVector4List.withCapacity(uvTotal);
+        ifcMeshBuilder.specularMap = CurveData.ofVector4(uvTotal);
         int materialTotal = reader.readInt();
         limits.materialTotal = materialTotal;
         ShapeInfo[] shapes = new ShapeInfo[materialTotal];
         for (int i = 0; i < (0xFFFFFFFFL & materialTotal); i++) {
             shapes[i] = readShape(reader);
         }
-        ifcMeshBuilder.shapes = shapes;
+        ifcMeshBuilder.textures = shapes;
         ifcMeshBuilder.normalCount = reader.readInt();
         ifcMeshBuilder.colorCount = reader.readInt();
         readQualityFactors(ifcMeshBuilder, reader);

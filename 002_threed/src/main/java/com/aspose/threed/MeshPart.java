@@ -62,6 +62,11 @@ final class MeshPart extends Entity implements IMeshConvertible {
         // Running count of polygon-vertices before polygon i, so j + cumulative is a flattened
         // vertex index. Sizes 3, 4, 3 give the third polygon the indices 7, 8, 9.
         int cumulative = 0;
+        // PolygonData numbers only the polygons given to it and counts only their vertices, so
+        // each one's source polygon and the offset between the two vertex counts are kept here.
+        IndexList deferred = new IndexList();
+        IndexList shift = new IndexList();
+        int deferredVertices = 0;
         for (int i = 0; i < this.polygons.size(); i++) {
             OffsetIndex pol = this.polygons.getPolygonView(i);
             // Polygons of three or fewer vertices are copied unchanged. All of them come before
@@ -74,7 +79,10 @@ final class MeshPart extends Entity implements IMeshConvertible {
                     newMp.vertexIndices.appendInt(j + cumulative);
                 }
             } else {
-                polygonData.add(pol);
+                deferred.appendInt(i);
+                shift.appendInt(cumulative - deferredVertices);
+                deferredVertices += pol.length();
+                polygonData.addPolygon(pol);
             }
             // This runs for deferred polygons too, so later offsets stay aligned with the source
             // layout.
@@ -82,15 +90,16 @@ final class MeshPart extends Entity implements IMeshConvertible {
         }
 
         // Each entry adds one polygon index and three vertex indices. Entries are read in the same
-        // order as the triangles returned by build().
-        ArrayList r = polygonData.build();
+        // order as the triangles returned by getTriangles().
+        ArrayList r = polygonData.getTriangles();
         newMp.polygons.addPolygons(r);
         for (int i = 0; i < polygonData.entries.size(); i++) {
             PolygonData.PolygonEntry pe = polygonData.entries.get(i);
-            newMp.polygonIndices.appendInt(pe.index);
-            newMp.vertexIndices.appendInt(pe.v0);
-            newMp.vertexIndices.appendInt(pe.v1);
-            newMp.vertexIndices.appendInt(pe.v2);
+            int offset = shift.get(pe.polygon);
+            newMp.polygonIndices.appendInt(deferred.get(pe.polygon));
+            newMp.vertexIndices.appendInt(pe.first + offset);
+            newMp.vertexIndices.appendInt(pe.second + offset);
+            newMp.vertexIndices.appendInt(pe.third + offset);
         }
         return newMp;
     }

@@ -19,18 +19,18 @@ final class MeshRegionGrower
         }
         this.queue.clear();
         this.queue.add(cornerIndex);
-        int oppositeStart = this.context.oppositeOf((CornerTable.edgeStart(cornerIndex)));
-        int oppositeEnd = this.context.oppositeOf((CornerTable.edgeEnd(cornerIndex)));
+        int oppositeStart = this.cornerTable.getOppositeCorner((CornerTable.nextCorner(cornerIndex)));
+        int oppositeEnd = this.cornerTable.getOppositeCorner((CornerTable.previousCorner(cornerIndex)));
         if (oppositeStart == -1 || oppositeEnd == -1) {
             throw new DataFormatException();
         }
         if (!this.isVertexVisited(oppositeStart)) {
             this.markVertexVisited(oppositeStart);
-            this.visitor.indexCorner(oppositeStart, (CornerTable.edgeStart(cornerIndex)));
+            this.visitor.indexCorner(oppositeStart, (CornerTable.nextCorner(cornerIndex)));
         }
         if (!this.isVertexVisited(oppositeEnd)) {
             this.markVertexVisited(oppositeEnd);
-            this.visitor.indexCorner(oppositeEnd, (CornerTable.edgeEnd(cornerIndex)));
+            this.visitor.indexCorner(oppositeEnd, (CornerTable.previousCorner(cornerIndex)));
         }
 
         while (this.queue.getSize() > 0) {
@@ -43,25 +43,25 @@ final class MeshRegionGrower
             }
             while (true) {
                 this.markCornerVisited(currentFace);
-                int opposite = this.context.oppositeOf(currentCorner);
+                int opposite = this.cornerTable.getOppositeCorner(currentCorner);
                 if (opposite == -1) {
                     throw new DataFormatException();
                 }
 
                 nextCornerVisited = this.isVertexVisited(opposite);
                 if (!nextCornerVisited) {
-                    boolean onBoundary = this.context.isBoundary(opposite);
+                    boolean onBoundary = this.cornerTable.isBoundary(opposite);
                     this.markVertexVisited(opposite);
                     this.visitor.indexCorner(opposite, currentCorner);
                     if (!onBoundary) {
-                        currentCorner = this.context.nextEdge(currentCorner);
+                        currentCorner = this.cornerTable.getNextEdge(currentCorner);
                         currentFace = (currentCorner / 3);
                         continue;
                     }
                 }
 
-                int next = this.context.nextEdge(currentCorner);
-                int previous = this.context.previousEdge(currentCorner);
+                int next = this.cornerTable.getNextEdge(currentCorner);
+                int previous = this.cornerTable.getPreviousEdge(currentCorner);
                 int nextFace = next == -1 ? -1 : next / 3;
                 int previousFace = previous == -1 ? -1 : previous / 3;
                 if (this.isCornerVisited(nextFace)) {

@@ -22,10 +22,10 @@ final class MeshSerializer extends ObjectHandler
 
             int[] controlPointIndeces = new int[mesh.countPolygons()];
             int p = 0;
-            int[] polygonIndices = new int[mesh.polygons.maxPolygonSize()];
             for (int i = 0; i < mesh.polygons.size(); i++)
             {
-                int last = mesh.polygons.getPolygon(i, polygonIndices) - 1;
+                int[] polygonIndices = mesh.polygons.getPolygon(i);
+                int last = polygonIndices.length - 1;
                 for (int j = 0; j <= last; j++)
                 {
                     // Marks the end of a polygon by XOR the vertex index of the last vertex with -1 (0xffffffff),
@@ -43,8 +43,6 @@ final class MeshSerializer extends ObjectHandler
                 this.writeArray(ArrayFactory.integerFactory, writer, "Edges", mesh.edges);
             writer.writeProperty("GeometryVersion", 100);
         }
-
-        this.writeProperties(context, mesh, writer);
     }
 
     @Override
@@ -87,7 +85,6 @@ final class MeshSerializer extends ObjectHandler
                 array = fbxReader.asIntArray();
                 len = array.length;
             }
-            mesh.polygons.ensureCapacity(len);
             int lastSectionBeginIndex = 0;
             for (int i = 0; i < len; i++)
             {
@@ -96,7 +93,7 @@ final class MeshSerializer extends ObjectHandler
                     continue;
                 // reverse xor with 0xFFFFFFFFL
                 array[i] = array[i] ^ 0xFFFFFFFF;
-                mesh.polygons.addPolygon(array, lastSectionBeginIndex, i - lastSectionBeginIndex + 1);
+                mesh.polygons.addPolygonRange(array, lastSectionBeginIndex, i - lastSectionBeginIndex + 1);
                 lastSectionBeginIndex = i + 1;
             }
             return true;

@@ -479,7 +479,7 @@ final class MeshStripper implements MutableElementAccessor
     public final void removeAt(int channelIndex) throws DataFormatException
     {
         int numComponents = this.bind.getPolygons().getComponentCount(channelIndex);
-        PointAttribute source = this.bind.getAttributes().getAttributeByIndex(channelIndex);
+        PointAttribute source = this.bind.getScene().getVertex(channelIndex);
 
         // Find the position of the channel in the this.channels array.
         int channel = -1;
@@ -616,7 +616,7 @@ final class MeshStripper implements MutableElementAccessor
         {
             PointAttribute att;
             DracoMesh m = this.polygons;
-            att = m.getNamedAttribute(0);
+            att = m.findFirstVertex(0);
             // With no such attribute the table stays null, and the check below throws.
             if (att == null)
             {

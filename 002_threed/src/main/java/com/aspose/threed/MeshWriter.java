@@ -155,10 +155,10 @@ final class MeshWriter extends NodeWriterBase
 					IndexList o2 = new IndexList();
 					for (int k = 0; k < pointIdx.size(); ++k)
 					{
-						if (normalIdx.items[k] < i)
+						if (normalIdx.values[k] < i)
 						{
-							o1.add(pointIdx.items[k]);
-							o2.add(normalIdx.items[k]);
+							o1.add(pointIdx.values[k]);
+							o2.add(normalIdx.values[k]);
 						}
 					}
 					if (holder.normalTotal > 0)
@@ -171,10 +171,10 @@ final class MeshWriter extends NodeWriterBase
 						encoder.encodeLarge(1, o1.size()); // shape count
 						for (int k = 0; k < o1.size(); ++k)
 						{
-							int l = o1.items[k];
+							int l = o1.values[k];
 							ShapeInfo shapeInfo = holder.shapes[0];
 							encoder.encodeLarge(1, 0); // index of shape
-							encoder.encodeLarge(i + 1024, o2.items[k]);
+							encoder.encodeLarge(i + 1024, o2.values[k]);
 
 							for (int m = 0; m < 2; ++m)
 							{

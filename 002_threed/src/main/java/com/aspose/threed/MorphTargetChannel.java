@@ -38,7 +38,7 @@ public class MorphTargetChannel extends A3DObject {
         channelWeight = value;
     }
 
-    ShapeTargetList<Shape> targets;
+    ObservableList<Shape> targets;
 
     public List<Shape> getTargets() {
         return targets;
@@ -51,11 +51,11 @@ public class MorphTargetChannel extends A3DObject {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        targets = new ShapeTargetList<Shape>();
+        targets = new ObservableList<Shape>();
         // keeps the weight list in step with the target list
-        targets.listener = new TargetListener() {
+        targets.listener = new ListChangeListener<Shape>() {
             @Override
-            public final void onListChanged(ShapeTargetList sender, ChangeType ct, int position, Object item) {
+            public final void onListChanged(ObservableList<Shape> sender, ChangeType ct, int position, Shape item) {
                 Shape go = ((Shape) (item));
                 switch (ct) {
                     case ADD :
@@ -108,7 +108,7 @@ public class MorphTargetChannel extends A3DObject {
             return MorphTargetChannel.DEFAULT_WEIGHT;
         }
         // Reads by target position, which relies on both lists staying aligned.
-        return this.weights.array[idx];
+        return this.weights.data[idx];
     }
 
     /**

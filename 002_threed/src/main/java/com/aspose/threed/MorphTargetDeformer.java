@@ -17,7 +17,7 @@ public class MorphTargetDeformer extends Deformer {
         int[] idx = new int[1];
         MorphTargetChannel ch = findChannel(target, idx);
         if (ch != null)
-            rv = ch.weights.array[idx[0]];
+            rv = ch.weights.data[idx[0]];
 
         return rv;
     }

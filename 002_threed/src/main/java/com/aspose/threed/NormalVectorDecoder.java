@@ -28,7 +28,7 @@ final class NormalVectorDecoder extends TransformDecoder {
 
     @Override
     public final void decodeResiduals(int[] is, DataReader s) throws DataFormatException {
-        if (this.owner.getVersion() < 20) {
+        if (this.owner.getFileVersion() < 20) {
             this.bitDepth = s.readByte() & 0xFF;
         }
         super.decodeResiduals(is, s);
@@ -36,11 +36,11 @@ final class NormalVectorDecoder extends TransformDecoder {
 
     @Override
     public final void prepare(DataReader s) throws DataFormatException {
-        if (this.owner.getVersion() >= 20) {
+        if (this.owner.getFileVersion() >= 20) {
             this.bitDepth = s.readByte() & 0xFF;
         }
         ByteCode b = new ByteCode(this.bitDepth);
-        b.restore(this.getOutput());
+        b.write(this.getOutput());
     }
 
     @Override
@@ -127,7 +127,7 @@ final class NormalVectorDecoder extends TransformDecoder {
             return FilterDecoder.createFromDictionary((BlockDecoderBase) this.getOwner(), p,
                     this.getIndex(), new PairMixer());
         else if (t == 3)
-            return FilterDecoder.createForReader(this.getOwner(), p, this.getIndex(),
+            return FilterDecoder.createFromDictionary(this.getOwner(), p, this.getIndex(),
                     new QuadrantTransform());
         return null;
     }

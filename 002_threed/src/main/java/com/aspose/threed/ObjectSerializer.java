@@ -84,7 +84,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
         writer.beginBlock();
         this.writeProperties(context, (T)object, writer);
         writer.endBlock();
-        writer.endNode();
+        writer.endProperty();
 	}
 
     /**
@@ -353,14 +353,14 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
     protected static void writeProperty(FbxWriter writer, String name, Object value) throws IOException {
         writer.beginNode(name);
         writer.writeValue(value);
-        writer.endNode();
+        writer.endProperty();
     }
 
     /**
      * Flattens each vector to x, y, z; w is not written. Two vectors give six doubles: x0, y0, z0,
      * x1, y1, z1.
      */
-    protected static void writeVector3s(FbxWriter writer, String propName, FbxGlobalSettings s, Vector4List value) throws IOException {
+    protected static void writeVector3s(FbxWriter writer, String propName, FbxGlobalSettings s, PointCollector value) throws IOException {
         double[] dl =new double[value.size() * 3];
 	    int pos = 0;
         FbxUtil.isLegacyMode();
@@ -395,7 +395,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
      * Four doubles per vector: size() << 2 is size() * 4, so three vectors give 12. value.count
      * must match size().
      */
-    protected static void writeVector4s(FbxWriter writer, String propName, FbxGlobalSettings s, Vector4List value) throws IOException {
+    protected static void writeVector4s(FbxWriter writer, String propName, FbxGlobalSettings s, PointCollector value) throws IOException {
         double[] dl = new double[value.size() << 2];
         int pos = 0;
         FbxUtil.isLegacyMode();
@@ -430,7 +430,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
         } else
         {
             WeightList weights;
-            if ((weights = reader.getContext().readDoubles()) != null)
+            if ((weights = reader.getContext().asDoubleArray()) != null)
             {
                 if (weights.size() == 16)
                 {
@@ -463,14 +463,14 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
      * Version 6100 takes the values inline from the node; other versions read the next double
      * array from the reader context.
      */
-    protected static void readVector3s(PropertyReader node, FbxSceneReader reader, Vector4List modelVertices) throws IOException {
+    protected static void readVector3s(PropertyReader node, FbxSceneReader reader, PointCollector modelVertices) throws IOException {
 	    if(reader.getVersionInfo().version == 6100)
         {
             FbxUtil.writeDouble3s(modelVertices, node.doubleValues,node.getCount());
         }
         else
         {
-            FbxUtil.writeDouble3s(modelVertices, reader.getContext().readDoubles());
+            FbxUtil.writeDouble3s(modelVertices, reader.getContext().asDoubleArray());
         }
     }
 
@@ -481,18 +481,18 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
         }
         else
         {
-            FbxUtil.writeFloat3s(modelVertices, reader.getContext().readDoubles());
+            FbxUtil.writeFloat3s(modelVertices, reader.getContext().asDoubleArray());
         }
     }
 
-    protected static void readVector4s(PropertyReader node, FbxSceneReader reader, Vector4List value) throws IOException {
+    protected static void readVector4s(PropertyReader node, FbxSceneReader reader, PointCollector value) throws IOException {
         if(reader.getVersionInfo().version == 6100)
         {
             FbxUtil.writeDouble4s(value, node.doubleValues,node.getCount());
         }
         else
         {
-            FbxUtil.writeDouble4s(value, reader.getContext().readDoubles());
+            FbxUtil.writeDouble4s(value, reader.getContext().asDoubleArray());
         }
     }
 
@@ -507,7 +507,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
         }
         else
         {
-            sw.setArray(reader.getContext().readDoubles());
+            sw.setArray(reader.getContext().asDoubleArray());
         }
     }
     /**
@@ -525,7 +525,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
         }
         else
         {
-            il.setBackingArray(reader.getContext().readInts());
+            il.setBackingArray(reader.getContext().asIntArray());
         }
     }
 

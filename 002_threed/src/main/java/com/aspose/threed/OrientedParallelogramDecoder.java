@@ -43,13 +43,13 @@ final class OrientedParallelogramDecoder extends PredictionScheme
         this.prediction = new int[componentCount];
         OffsetIndex prediction = OffsetIndex.wrap(this.prediction);
 
-        this.transform.prepareEncoding(data, componentCount);
+        this.reader.init(data, componentCount);
         for (int i = this.meshData.corners.getSize() - 1; i >= 0; --i)
         {
-            int nextCorner = this.meshData.corners.data[i];
+            int nextCorner = this.meshData.corners.elements[i];
             this.predictCoord(true, nextCorner, data, i);
             int offset = i * componentCount;
-            this.transform.computeCorrection(data, offset, prediction, 0, target, 0, offset);
+            this.reader.computeResidual(data, offset, prediction, 0, target, 0, offset);
         }
     }
 
@@ -61,13 +61,13 @@ final class OrientedParallelogramDecoder extends PredictionScheme
         this.prediction = new int[componentCount];
         OffsetIndex prediction = OffsetIndex.wrap(this.prediction);
 
-        this.transform.prepareDecoding(componentCount);
+        this.reader.setLength(componentCount);
         for (int i = 0, j = this.meshData.corners.getSize(); i < j; i++)
         {
-            int nextCorner = this.meshData.corners.data[i];
+            int nextCorner = this.meshData.corners.elements[i];
             this.predictCoord(false, nextCorner, target, i);
             int offset = i * componentCount;
-            this.transform.computeOriginal(prediction, 0, data, offset, target, offset);
+            this.reader.reconstruct(prediction, 0, data, offset, target, offset);
         }
     }
 
@@ -212,7 +212,7 @@ final class OrientedParallelogramDecoder extends PredictionScheme
         if (size < 0)
             throw new DataFormatException();
         this.orientations.clear();
-        this.orientations.addAll(ArrayConverter.asList(new boolean[size]));
+        this.orientations.addAll(java.util.Collections.nCopies(size, Boolean.FALSE));
         boolean currBitValue = true;
         LzmaDecoder2 decoder = new LzmaDecoder2();
         decoder.process(buffer);

@@ -47,22 +47,23 @@ final class PackedChannelBuffer {
             BlockInfo channel = this.channels[i];
             PointAttribute attribute = channel.attribute;
             byte[] source = buffer;
-            int srcOffset = channel.offset;
+            int srcOffset = channel.offset * 4;
             int resultOffset = 0;
             if (channel.elementSize != 4)
             {
                 for (int j = 0; j < channel.count; j++)
                 {
-                    System.arraycopy(source, srcOffset + j, this.scratch, resultOffset, channel.elementSize);
+                    System.arraycopy(source, srcOffset + j * 4, this.scratch, resultOffset, channel.elementSize);
                     resultOffset += channel.elementSize;
 
                 }
                 source = this.scratch;
+                srcOffset = 0;
             }
             int dstOffset = 0;
-            if ((dstOffset = attribute.indexOfValue(this.frameCount)) < attribute.size())
+            if ((dstOffset = attribute.mappedIndex(this.frameCount)) < attribute.size())
             {
-                attribute.setBytes(dstOffset, source, 0);
+                attribute.writeBytes(dstOffset, source, srcOffset);
             }
             else
                 break;

@@ -25,17 +25,17 @@ final class ParallelogramDecoder extends PredictionScheme
     public final void decodeForward(OffsetIndex data, OffsetIndex target, int elementCount, int componentCount, int[] cornerToVertex) throws DataFormatException
     {
         predictor.cornerToVertex = cornerToVertex;
-        this.transform.prepareDecoding(componentCount);
+        this.reader.setLength(componentCount);
         for (int i = 0, j = this.meshData.corners.getSize(); i < j; i++)
         {
-            int nextCorner = this.meshData.corners.data[i];
+            int nextCorner = this.meshData.corners.elements[i];
             if (!predictor.predictCoord(false, nextCorner, target, i))
             {
                 throw new DataFormatException();
             }
 
             int offset = i * componentCount;
-            this.transform.computeOriginal(OffsetIndex.wrap(predictor.result), 0, data, offset, target, offset);
+            this.reader.reconstruct(OffsetIndex.wrap(predictor.result), 0, data, offset, target, offset);
         }
     }
 
@@ -43,14 +43,14 @@ final class ParallelogramDecoder extends PredictionScheme
     public final void decodeReverse(OffsetIndex data, OffsetIndex target, int elementCount, int componentCount, int[] cornerToVertex)
     {
         predictor.cornerToVertex = cornerToVertex;
-        this.transform.prepareEncoding(data, componentCount);
+        this.reader.init(data, componentCount);
         for (int i = this.meshData.corners.getSize() - 1; i >= 0; --i)
         {
-            int cornerId = this.meshData.corners.data[i];
+            int cornerId = this.meshData.corners.elements[i];
             predictor.predictCoord(true, cornerId, data, i);
             // write the new one to target
             int offset = i * componentCount;
-            this.transform.computeCorrection(data, offset, OffsetIndex.wrap(predictor.result), 0, target, offset, 0);
+            this.reader.computeResidual(data, offset, OffsetIndex.wrap(predictor.result), 0, target, offset, 0);
         }
     }
 

@@ -6,12 +6,12 @@ final class PartNodeElement extends TransformElement
 {
     public PartNodeElement()
     {
-        this.nodeType = MetaDataNodeConstants.PART_NODE_ELEMENT;
+        this.nodeType = JtElementType.PART_NODE_ELEMENT;
     }
 
     @Override
-    public final void accept(Visitor visitor, VisitContext context) throws IOException
+    public final void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException
     {
-        visitor.visitPartNode(this, context);
+        visitor.visit(this, context);
     }
 }

@@ -9,12 +9,12 @@ final class PartitionNodeElement extends ElementGroup
 
     public PartitionNodeElement()
     {
-        this.nodeType = MetaDataNodeConstants.PARTITION_NODE_ELEMENT;
+        this.nodeType = JtElementType.PARTITION_NODE_ELEMENT;
     }
 
     @Override
-    public final void accept(Visitor visitor, VisitContext context) throws IOException
+    public final void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException
     {
-        visitor.visitPartitionNode(this, context);
+        visitor.visit(this, context);
     }
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Holds no data. Reading only hands this node to the visitor.
  */
-final class PdfNull extends SceneNode
+final class PdfNull extends ActionBase
 {
     @Override
     public final void read(JtElementVisitor visitor, BinaryReader2 reader) throws IOException

@@ -12,7 +12,7 @@ final class PdfToUnicodeMap
      * codespaceMap. Only a StringElement first id adds a mapping from its text to the second
      * element; a repeated text keeps the last mapping.
      */
-    public final void readCodeMap(VisitContext source, HashMap<Integer, PostActionBase> codespaceMap)
+    public final void readCodeMap(BinaryReader2 source, HashMap<Integer, PostActionBase> codespaceMap)
             throws IOException
     {
         int effectedCid;
@@ -32,7 +32,7 @@ final class PdfToUnicodeMap
             if ((effectedCode instanceof StringElement))
             {
                 //connect character code with char
-                this.toUnicode.put(((StringElement) effectedCode).text, startChar1);
+                this.toUnicode.put(((StringElement) effectedCode).value, startChar1);
             }
         }
 

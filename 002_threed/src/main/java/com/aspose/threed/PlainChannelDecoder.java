@@ -74,7 +74,7 @@ class PlainChannelDecoder extends AttributeWriter {
                 target.setExplicitMapping(this.getOwner().getScene().getCount());
             }
             for (int k = 0; k < this.getOwner().getScene().getCount(); k++)
-                target.setMapping(k, t[attribute.mappedIndex(k)]);
+                target.setIndex(k, t[attribute.mappedIndex(k)]);
         }
     }
 
@@ -89,7 +89,7 @@ class PlainChannelDecoder extends AttributeWriter {
         int method = -2;
         if (this.encodedInfo != null) {
             this.resolveDependencies(this.encodedInfo);
-            method = this.encodedInfo.getMethod();
+            method = this.encodedInfo.getDecodeMode();
         }
         j.writeByte((byte) method);
         if (this.encodedInfo != null) {
@@ -271,8 +271,8 @@ class PlainChannelDecoder extends AttributeWriter {
         }
         DataWriter valueWriter = new DataWriter();
         int bitCapacity = 32 * symbols.size();
-        SymbolEncoder encoder = new SymbolEncoder(5, frequencies, target);
-        encoder.writeTable(target);
+        RansTableEncoder encoder = new RansTableEncoder(5, frequencies, target);
+        encoder.beginStream(target);
         valueWriter.startBitEncoding(bitCapacity, false);
         // The encoder receives the group lengths from the last group to the first, while the bit
         // writer receives the values from the first group to the last. The decoder must follow the
@@ -337,8 +337,8 @@ class PlainChannelDecoder extends AttributeWriter {
             for (int k = 0; k < numValues; k++) {
                 frequencies[symbols.getAt(k)] += 1L;
             }
-            SymbolEncoder encoder = new SymbolEncoder(min, frequencies, target);
-            encoder.writeTable(target);
+            RansTableEncoder encoder = new RansTableEncoder(min, frequencies, target);
+            encoder.beginStream(target);
             for (int k = numValues - 1; k >= 0; k--) {
                 encoder.encode(symbols.getAt(k));
             }
@@ -353,7 +353,7 @@ class PlainChannelDecoder extends AttributeWriter {
         int c = this.output.getComponentCount();
         int i = c * this.output.size();
         return ByteSlice.ofRange(this.output.getBuffer().getData(),
-                this.output.getByteOffset(), i << 2).toLongs();
+                this.output.getOffset(0), i << 2).toLongs();
     }
 
     protected FilterDecoder createDescriptor(int method) {
@@ -370,7 +370,7 @@ class PlainChannelDecoder extends AttributeWriter {
         int c = (attribute = this.getAccessor()).getComponentCount();
         int i = is.length;
 
-        int[] b = new int[1];
+        int[] b = new int[c];
         PointAttribute target = new PointAttribute();
         target.setAttributeType(this.accessor.getAttributeType());
         target.setComponentCount(this.accessor.getComponentCount());
@@ -387,9 +387,9 @@ class PlainChannelDecoder extends AttributeWriter {
         int offset = 0;
         OffsetIndex ys = this.loadBuffer();
         for (int j = 0; j < i; j++) {
-            attribute.readValue(attribute.mappedIndex(is[j]), b);
-            ys.setAt(offset, b[0]);
-            offset += c;
+            attribute.readInts(attribute.mappedIndex(is[j]), b);
+            for (int n = 0; n < c; n++)
+                ys.setAt(offset++, b[n]);
         }
     }
 }

@@ -19,6 +19,8 @@ class PointAttribute extends FaceRecord {
     private OutputBuffer buffer = new OutputBuffer();
     private boolean identity = true;
     private IntList map = new IntList();
+    /** Parameters of the transform (quantization, octahedral normals) the values went through. */
+    MeshSplitter transform;
 
     PointAttribute() {
     }
@@ -134,18 +136,20 @@ class PointAttribute extends FaceRecord {
     }
 
     /**
-     * Makes room for count values.
+     * Holds count values, all zero.
      */
     void allocate(int count) {
         buffer = new OutputBuffer();
-        buffer.reserve(count * byteStride);
+        buffer.advance(count * byteStride);
     }
 
     /**
-     * VertexTable passes the number of values here.
+     * VertexTable passes the number of values here; room only, the encoder counts the bytes as it
+     * fills them.
      */
     void setMaterialIndex(int valueCount) {
-        allocate(valueCount);
+        buffer = new OutputBuffer();
+        buffer.reserve(valueCount * byteStride);
     }
 
     int size() {
@@ -283,7 +287,7 @@ class PointAttribute extends FaceRecord {
     }
 
     void writeBytes(int valueIndex, byte[] values, int offset) {
-        for (int c = 0; c < componentCount; c++)
+        for (int c = 0; c < componentCount * DracoHeader.componentSize(dataType); c++)
             buffer.writeByte(getOffset(valueIndex) + c, values[offset + c]);
     }
 

@@ -563,12 +563,13 @@ class PointCollector extends AbstractList implements List
      */
     public final void appendFrom(CurveData source)
     {
-        // One scratch array is reused, and each float is widened to double.
+        // One scratch array is reused, and each float is widened to double. Sources without a w
+        // component take defaultW.
         float[] coords = new float[4];
         for (int i = 0; i < source.size(); i++)
         {
             source.readInto(i, coords);
-            this.addPoint4d(coords[0], coords[1], coords[2], coords[3]);
+            this.addPoint4d(coords[0], coords[1], coords[2], source.getComponents() == 4 ? coords[3] : this.defaultW);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.aspose.threed;
 
 /**
- * Declares no members of its own; everything comes from SceneNode.
+ * Declares no members of its own; everything comes from ActionBase.
  */
-abstract class PostActionBase extends SceneNode {
+abstract class PostActionBase extends ActionBase {
 }

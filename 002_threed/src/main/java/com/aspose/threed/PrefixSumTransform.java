@@ -14,14 +14,14 @@ final class PrefixSumTransform extends FilterDecoder
 	}
 
 	@Override
-	public final void decodeRow(OffsetIndex src, OffsetIndex residual, int length, int stride, int[] attribUsage)
+	public final void encodeRow(OffsetIndex src, OffsetIndex residual, int length, int stride, int[] attribUsage)
 	{
-		// Only encoding is supported; decoding a row through this transform always throws.
+		// Only decoding is supported; encoding a row through this transform always throws.
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public final void encodeRow(OffsetIndex src, OffsetIndex residual, int length, int stride, int[] attribUsage)
+	public final void decodeRow(OffsetIndex src, OffsetIndex residual, int length, int stride, int[] attribUsage)
 	{
 		this.reader.setLength(stride);
 

@@ -179,7 +179,7 @@ public class Pyramid extends Primitive {
         FVector3 faceNormal = FVector3.sub(mesh.controlPoints.getFVector3(v1), mesh.controlPoints.getFVector3(v2)).cross(FVector3.sub(mesh.controlPoints.getFVector3(v2), mesh.controlPoints.getFVector3(v3))).normalize();
         // One normal per polygon, appended in polygon order as POLYGON mapping with DIRECT
         // reference requires. createPolygon and this add must stay paired.
-        normal.data.add(faceNormal);
+        normal.data.addVector3(faceNormal);
     }
 
     @Override

@@ -85,8 +85,8 @@ final class QuadrantTransform extends RotationBase
 	@Override
 	public final void computeResidual(OffsetIndex src, int srcIndex, OffsetIndex corr, int corrIndex, OffsetIndex dst, int dstIndex, int encodeParams)
 	{
-		Vector2i vec = new Vector2i(src.getAt(0) - this.getStepCount(), src.getAt(1) - this.getStepCount());
-		Vector2i cor = new Vector2i(corr.getAt(0) - this.getStepCount(), corr.getAt(1) - this.getStepCount());
+		Vector2i vec = new Vector2i(src.getAt(srcIndex) - this.getStepCount(), src.getAt(srcIndex + 1) - this.getStepCount());
+		Vector2i cor = new Vector2i(corr.getAt(corrIndex) - this.getStepCount(), corr.getAt(corrIndex + 1) - this.getStepCount());
 		if (!this.isInRange(cor.x, cor.y))
 		{
 			this.quantizer.reflectVector(vec);
@@ -102,7 +102,7 @@ final class QuadrantTransform extends RotationBase
 			rotate(cor, corQuadrant);
 		}
 
-		dst.setAt(0, this.quantize(vec.x - cor.x));
-		dst.setAt(1, this.quantize(vec.y - cor.y));
+		dst.setAt(dstIndex + encodeParams, this.quantize(vec.x - cor.x));
+		dst.setAt(dstIndex + encodeParams + 1, this.quantize(vec.y - cor.y));
 	}
 }

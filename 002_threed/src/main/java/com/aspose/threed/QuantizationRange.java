@@ -196,7 +196,7 @@ final class QuantizationRange {
         }
     }
 
-    public void quantizeDirection(NumericBuffer v, int[] x, int[] y)
+    public void quantizeDirection(FloatView v, int[] x, int[] y)
     {
         // normalize the input vector.
         double absAll = Math.abs(v.get(0)) + Math.abs(v.get(1)) + Math.abs(v.get(2));

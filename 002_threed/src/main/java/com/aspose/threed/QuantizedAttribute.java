@@ -104,7 +104,7 @@ final class QuantizedAttribute extends AttributeBase
 	public final void encodeValues(PointAttribute attribute, int dataElementSize, PointAttribute quantizedAttribute)
 	{
 		int componentCount = attribute.getComponentCount();
-		OffsetIndex resultList = quantizedAttribute.getChannel(0).getOffsetIndex();
+		OffsetIndex resultList = ByteSlice.ofRange(quantizedAttribute.getBuffer().getData(), 0, dataElementSize * componentCount * 4).toLongs();
 		// For example, 11 bits give 2047.
 		int maxValue = (1 << quantizationBits) - 1;
 		ScaleFactor scale = new ScaleFactor(range, maxValue);

@@ -20,7 +20,7 @@ final class QuantizedFloatDecoder extends TransformDecoder {
 
     @Override
     public final void decodeResiduals(int[] is, DataReader s) throws DataFormatException {
-        if (this.getOwner().getVersion() < 20) {
+        if (this.getOwner().getFileVersion() < 20) {
             this.readQuantization();
         }
         super.decodeResiduals(is, s);
@@ -56,7 +56,7 @@ final class QuantizedFloatDecoder extends TransformDecoder {
 
     @Override
     public final void prepare(DataReader source) throws DataFormatException {
-        if (this.getOwner().getVersion() >= 20) {
+        if (this.getOwner().getFileVersion() >= 20) {
             this.readQuantization();
         }
         QuantizedAttribute a = new QuantizedAttribute();
@@ -69,12 +69,12 @@ final class QuantizedFloatDecoder extends TransformDecoder {
         // Stream order: one float offset per component, then the scale, then the bit depth byte.
         this.offsets = new float[this.getAccessor().getComponentCount()];
         {
-            if (!this.getOwner().getReader().readFloats(this.offsets)) {
+            if (!this.getOwner().getSource().readFloatArray(this.offsets)) {
                 throw new DataFormatException();
             }
         }
-        this.scale = this.owner.getReader().readFloat();
-        byte b = this.getOwner().getReader().readByte();
+        this.scale = this.owner.getSource().readFloat();
+        byte b = this.getOwner().getSource().readByte();
         // Depths above 31 are rejected so the shift in writeOutput stays within an int.
         if ((0xff & b) > 31)
             throw new DataFormatException();

@@ -44,11 +44,11 @@ final class QuantizedVertexDecoder extends PlainChannelDecoder
     @Override
     protected final void fillChannel(int[] idx, int count)
     {
-        PointAttribute unQuantized = this.sourceAttribute;
+        PointAttribute unQuantized = this.accessor;
         // The output is sized by idx.length, one entry per index, not by count.
         PointAttribute attribute = this.quantizer.createOutputAttribute(unQuantized, idx.length);
-        this.quantizer.encodeValues(unQuantized, idx, attribute);
-        this.encodedAttribute = attribute;
+        this.quantizer.encodeValues(unQuantized, idx.length, attribute);
+        this.output = attribute;
     }
 
     public QuantizedVertexDecoder()

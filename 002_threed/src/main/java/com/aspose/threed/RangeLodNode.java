@@ -2,15 +2,15 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class RangeLodNode extends FrameElement {
+final class RangeLodNode extends LodGroupElement {
     public FVector3 position = new FVector3();
 
     public RangeLodNode() {
-        this.elementType = MetaDataNodeConstants.RANGELOD_NODE_ELEMENT;
+        this.nodeType = JtElementType.RANGELOD_NODE_ELEMENT;
     }
 
     @Override
-    public final void accept(Visitor visitor, VisitContext context) throws IOException {
+    public final void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException {
         visitor.visit(this, context);
     }
 }

@@ -155,13 +155,13 @@ final class SceneBuilder2
 		created.getTransform().setTransformMatrix(transform.transform);
 		if (entity != null)
 		{
-			scene.factory.attachEntity(created, entity);
+			scene.factory.addEntity(created, entity);
 		}
 		if (materials != null)
 		{
 			for (Material mat : materials)
 			{
-				scene.factory.attachMaterial(created, mat);
+				scene.factory.addMaterial(created, mat);
 			}
 		}
 		nodes.add(created);

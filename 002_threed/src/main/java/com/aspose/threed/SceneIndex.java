@@ -40,7 +40,7 @@ final class SceneIndex {
         this.meshEntries = new HashMap<>();
         this.meshNameGen = new UniqueNameGenerator("mesh");
         this.cameras = new NamedObjectMap<>("camera");
-        FormatRegistry.increment();
+        FormatRegistry.getInstance();
         this.serialVersion = FormatRegistry.nextId();
         // the flag argument is not used, plain names are always generated
         this.simpleNames = true;

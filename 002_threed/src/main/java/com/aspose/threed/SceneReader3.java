@@ -11,7 +11,7 @@ final class SceneReader3 extends JtElementVisitor {
 
   private final PredictiveDecoder secondaryTable = IntArrayDecoder.instance;
 
-  private final JtDataReader mapReader = new JtDataReader();
+  private final ChannelMapReader mapReader = new ChannelMapReader();
 
   public SceneReader3(JtFileImporter ctx) {
     this.context = ctx;
@@ -19,12 +19,12 @@ final class SceneReader3 extends JtElementVisitor {
   
   private JtFileImporter context;
 
-  private static void readBase(SceneNode node, BinaryReader2 reader) throws IOException {
+  private static void readBase(ActionBase node, BinaryReader2 reader) throws IOException {
     node.index = reader.readInt();
   }
 
   private void readNamedBase(Node2 node, BinaryReader2 reader) throws IOException {
-    readBase((SceneNode)node, reader);
+    readBase((ActionBase)node, reader);
     reader.readShort();
     node.flags = reader.readUInt();
     node.attributeIds = reader.readInts();
@@ -38,7 +38,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(MatrixNode node, BinaryReader2 reader) throws IOException {
+  public final void visit(PartitionNodeElement node, BinaryReader2 reader) throws IOException {
     visit((ElementGroup)node, reader);
     int flags = reader.readInt();
     reader.readString();
@@ -52,7 +52,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(PartNode node, BinaryReader2 reader) throws IOException {
+  public final void visit(TransformElement node, BinaryReader2 reader) throws IOException {
     visit((ElementGroup)node, reader);
     reader.readShort();
   }
@@ -77,8 +77,8 @@ final class SceneReader3 extends JtElementVisitor {
   public final void visit(BaseShapeElement element, BinaryReader2 reader) throws IOException {
     readNamedBase((Node2)element, reader);
     reader.readShort();
-    element.minCorner.copyFrom(reader.readBoundingBox());
-    element.maxCorner.copyFrom(reader.readBoundingBox());
+    element.boundingBox.copyFrom(reader.readBoundingBox());
+    element.shapeBounds.copyFrom(reader.readBoundingBox());
     reader.readFloat();
     reader.readIntPair();
     reader.readIntPair();
@@ -106,12 +106,12 @@ final class SceneReader3 extends JtElementVisitor {
   public final void visit(InstanceNode node, BinaryReader2 reader) throws IOException {
     readNamedBase((Node2)node, reader);
     reader.readShort();
-    node.targetIndex = reader.readInt();
+    node.childIndex = reader.readInt();
   }
 
   @Override
   public final void visit(PartNodeElement element, BinaryReader2 reader) throws IOException {
-    visit((PartNode)element, reader);
+    visit((TransformElement)element, reader);
     reader.readShort();
     reader.readInt();
   }
@@ -123,7 +123,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(ChannelSection section, BinaryReader2 reader) throws IOException {
+  public final void visit(JtAttributeElement section, BinaryReader2 reader) throws IOException {
     readBase(section, reader);
     reader.readShort();
     reader.readByte();
@@ -131,14 +131,14 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(MeshInfoElement element, BinaryReader2 reader) throws IOException {
-    visit((ChannelSection)element, reader);
+  public final void visit(JtMaterialElement element, BinaryReader2 reader) throws IOException {
+    visit((JtAttributeElement)element, reader);
     short type = reader.readShort();
-    element.dataFlags = reader.readUShort() & 0xFFFF;
-    element.ambientColor.copyFrom(reader.readVector4());
-    element.diffuseColor.copyFrom(reader.readVector4());
-    element.specularColor.copyFrom(reader.readVector4());
-    element.emissionColor.copyFrom(reader.readVector4());
+    element.flags = reader.readUShort() & 0xFFFF;
+    element.ambient.copyFrom(reader.readVector4());
+    element.diffuse.copyFrom(reader.readVector4());
+    element.specular.copyFrom(reader.readVector4());
+    element.emissive.copyFrom(reader.readVector4());
     element.shininess = reader.readFloat();
     if (type == 2)
       reader.readFloat();
@@ -147,10 +147,10 @@ final class SceneReader3 extends JtElementVisitor {
   @Override
   public final void visit(TransformMatrixElement element, BinaryReader2 reader) throws IOException {
     long startPos = reader.getStream().seek(0L, 1);
-    visit((ChannelSection)element, reader);
+    visit((JtAttributeElement)element, reader);
     reader.readShort();
     int fullVector = reader.readUShort() & 0xFFFF;
-    long tmpDataSize = element.header.length - element.header.headerLength + 4 - (reader.getStream().seek(0L, 1) - startPos);
+    long tmpDataSize = element.metadata.flags - element.metadata.size + 4 - (reader.getStream().seek(0L, 1) - startPos);
     int cnt = 0;
     int v = fullVector;
     for (int i = 0; i < 16; i++) {
@@ -181,7 +181,7 @@ final class SceneReader3 extends JtElementVisitor {
 
   @Override
   public final void visit(LookupElement element, BinaryReader2 reader) throws IOException {
-    visit((ChannelSection)element, reader);
+    visit((JtAttributeElement)element, reader);
     reader.readShort();
     reader.readByte();
     reader.readFloat();
@@ -204,21 +204,21 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(VisitableLeafC leaf, BinaryReader2 reader) throws IOException {
-    readSkinned(leaf, reader);
+  public final void visit(SkinnedElementD node, BinaryReader2 reader) throws IOException {
+    readSkinned((ParentedObject)node, reader);
   }
 
   @Override
-  public final void visit(U3dMeshNode node, BinaryReader2 reader) throws IOException {
-    readSkinned((ParentedObject)node, reader);
+  public final void visit(ChannelSection section, BinaryReader2 reader) throws IOException {
+    readSkinned(section, reader);
   }
 
   private void readSkinned(ParentedObject obj, BinaryReader2 reader) throws IOException {
     visit((VisitorElement)obj, reader);
     reader.readShort();
     reader.readULong();
-    if (obj instanceof U3dMeshNode) {
-      readSkinnedExtended((U3dMeshNode)obj, reader);
+    if (obj instanceof SkinnedElementD) {
+      readSkinnedExtended((SkinnedElementD)obj, reader);
       return;
     } 
     readSkinData(obj, reader);
@@ -229,10 +229,10 @@ final class SceneReader3 extends JtElementVisitor {
     short maxElement = reader.readShort();
     SkinBuffers sbuffers = new SkinBuffers();
     if (maxElement >= 2) {
-      readSkinLoad(sbuffers, reader, obj instanceof VisitableLeafC);
+      readSkinLoad(sbuffers, reader, obj instanceof VisitableLeafB);
       return;
     } 
-    readSkinBody(sbuffers, reader, obj instanceof VisitableLeafC);
+    readSkinBody(sbuffers, reader, obj instanceof VisitableLeafB);
   }
 
   private static int readSkipInt(BinaryReader2 reader) throws IOException {
@@ -240,7 +240,7 @@ final class SceneReader3 extends JtElementVisitor {
     return reader.readInt();
   }
 
-  private void readSkinnedExtended(U3dMeshNode node, BinaryReader2 reader) throws IOException {
+  private void readSkinnedExtended(SkinnedElementD node, BinaryReader2 reader) throws IOException {
     node.data = new MeshBuffers();
     MeshBuffers obj = (MeshBuffers)node.data;
     readSkipInt(reader);
@@ -292,7 +292,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(ExtendedShapeElement element, BinaryReader2 reader) throws IOException {
+  public final void visit(VisitableLeafC element, BinaryReader2 reader) throws IOException {
     visit((VertexShapeElement)element, reader);
     short type = reader.readShort();
     reader.readFloat();
@@ -310,7 +310,7 @@ final class SceneReader3 extends JtElementVisitor {
     reader.readBytes(reader.readInt());
   }
 
-  private void readNamedNode(com.aspose.threed.NamedNode node, BinaryReader2 reader) throws IOException {
+  private void readNamedNode(com.aspose.threed.PostActionBase node, BinaryReader2 reader) throws IOException {
     readBase(node, reader);
     reader.readShort();
     reader.readInt();
@@ -341,7 +341,7 @@ final class SceneReader3 extends JtElementVisitor {
   public final void visit(PdfReference element, BinaryReader2 reader) throws IOException {
     readNamedNode(element, reader);
     reader.readShort();
-    element.value = reader.readInt();
+    element.index6 = reader.readInt();
   }
 
   @Override
@@ -370,7 +370,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(Vector4Node node, BinaryReader2 reader) throws IOException {
+  public final void visit(Vector4Element node, BinaryReader2 reader) throws IOException {
     readNamedNode(node, reader);
     reader.readShort();
     Vector4 value = new Vector4();
@@ -382,7 +382,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(PropertyTableNode node, BinaryReader2 reader) throws IOException {
+  public final void visit(ExtraDataMap node, BinaryReader2 reader) throws IOException {
     readBase(node, reader);
     reader.readShort();
     String key;
@@ -417,7 +417,7 @@ final class SceneReader3 extends JtElementVisitor {
           default:
             break;
         }
-        node.properties.put(key, value);
+        node.entries.put(key, value);
       }
     } while (key != null && key.length() != 0);
   }
@@ -432,12 +432,12 @@ final class SceneReader3 extends JtElementVisitor {
     cd.setCount(cnt);
     if (mode == 0) {
       for (int i = 0; i < (compNum & 0xFF); i++) {
-        x = CurveUtil.combineFloats(reader.readIntArrayCopy(this.secondaryTable, PredictorKind.LAG1), reader.readIntArrayCopy(this.secondaryTable, PredictorKind.LAG1));
-        CurveUtil.setComponents(cd, i, x);
+        x = ElementTypes.combineFloats(reader.readIntArrayCopy(this.secondaryTable, PredictorKind.LAG1), reader.readIntArrayCopy(this.secondaryTable, PredictorKind.LAG1));
+        ElementTypes.setComponents(cd, i, x);
       } 
     } else {
       for (int i = 0; i < (compNum & 0xFF); i++) {
-        CurveUtil.setIndexedComponents(cd, i, reader.readIntArrayCopy(this.secondaryTable, PredictorKind.LAG1), keys);
+        ElementTypes.setIndexedComponents(cd, i, reader.readIntArrayCopy(this.secondaryTable, PredictorKind.LAG1), keys);
       } 
     } 
     reader.readInt();
@@ -455,8 +455,8 @@ final class SceneReader3 extends JtElementVisitor {
       cd.setComponents(count & 0xFF);
       cd.setCount(cnt);
       for (int i = 0; i < (count & 0xFF); i++) {
-        x = CurveUtil.combineFloats(reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL), reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL));
-        CurveUtil.setComponents(cd, i, x);
+        x = ElementTypes.combineFloats(reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL), reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL));
+        ElementTypes.setComponents(cd, i, x);
       } 
     } else {
       OctahedralNormalDecoder dec = new OctahedralNormalDecoder(fmt & 0xFF);
@@ -475,15 +475,15 @@ final class SceneReader3 extends JtElementVisitor {
     result.setCount(count);
     if (flag == 0) {
       for (int i = 0; i < (compNum & 0xFF); i++) {
-        x = CurveUtil.combineFloats(reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL), reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL));
+        x = ElementTypes.combineFloats(reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL), reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL));
         reader.readUInt();
         ValueHelpers.noOpThird();
-        CurveUtil.setComponents(result, i, x);
+        ElementTypes.setComponents(result, i, x);
       } 
     } else {
       KeyPoint[] keys = readKeyPair(reader);
       for (int j = 0; j < (compNum & 0xFF); j++) {
-        CurveUtil.setIndexedComponents(result, j, reader.readIntArrayCopy(this.secondaryTable, PredictorKind.LAG1), keys);
+        ElementTypes.setIndexedComponents(result, j, reader.readIntArrayCopy(this.secondaryTable, PredictorKind.LAG1), keys);
       } 
     } 
     reader.readUInt();
@@ -499,9 +499,9 @@ final class SceneReader3 extends JtElementVisitor {
     result.setCount(count);
     if (flag == 0) {
       for (int i = 0; i < (compNum & 0xFF); i++) {
-        x = CurveUtil.combineFloats(reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL), reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL));
+        x = ElementTypes.combineFloats(reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL), reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL));
         reader.readInt();
-        CurveUtil.setComponents(result, i, x);
+        ElementTypes.setComponents(result, i, x);
       } 
     } else {
       readSkipKeys(reader);
@@ -589,7 +589,7 @@ final class SceneReader3 extends JtElementVisitor {
           if ((dt & 0xFF) >= 40 && (dt & 0xFF) <= 46)
             tmp1 = reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL); 
           int[] tmp2 = reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL);
-          v[k] = CurveUtil.combineDoubles(tmp0, tmp1, tmp2);
+          v[k] = ElementTypes.combineDoubles(tmp0, tmp1, tmp2);
         } 
       } 
       reader.readInt();
@@ -665,9 +665,9 @@ final class SceneReader3 extends JtElementVisitor {
         reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
         reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
         readSubNode(reader);
-        JtDataReader.readDoubles(reader);
-        JtDataReader.readDoubles(reader);
-        JtDataReader.readDoubles(reader);
+        ChannelMapReader.readDoubles(reader);
+        ChannelMapReader.readDoubles(reader);
+        ChannelMapReader.readDoubles(reader);
       } 
       if (polygonElementCount > 0) {
         int flag0 = reader.readInt();
@@ -677,7 +677,7 @@ final class SceneReader3 extends JtElementVisitor {
           reader.readIntArray(this.primaryTable, PredictorKind.LAG1); 
         if (flag1 == 1) {
           reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
-          JtDataReader.readDoubles(reader);
+          ChannelMapReader.readDoubles(reader);
         } 
         if (flag2 == 1) {
           reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
@@ -704,7 +704,7 @@ final class SceneReader3 extends JtElementVisitor {
   private void readSubNode(BinaryReader2 reader) throws IOException {
     reader.readInt();
     reader.readIntArray(this.primaryTable, PredictorKind.STRIDE1);
-    JtDataReader.readDoubles(reader);
+    ChannelMapReader.readDoubles(reader);
   }
 
   private void readSubGroup(BinaryReader2 reader) throws IOException {
@@ -715,8 +715,8 @@ final class SceneReader3 extends JtElementVisitor {
     reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
     reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
     readSubNode(reader);
-    JtDataReader.readDoubles(reader);
-    JtDataReader.readDoubles(reader);
+    ChannelMapReader.readDoubles(reader);
+    ChannelMapReader.readDoubles(reader);
   }
 
   private void readFlags4(BinaryReader2 reader) throws IOException {
@@ -732,11 +732,11 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(PmiElement element, BinaryReader2 reader) throws IOException {
+  public final void visit(StringListElement element, BinaryReader2 reader) throws IOException {
     if (!context.getLoadOptions().getLoadPMI()) {
       return;
     }
-    readBase((SceneNode)element, reader);
+    readBase((ActionBase)element, reader);
     reader.readShort();
     element.value = reader.readShort();
     reader.readShort();
@@ -812,7 +812,7 @@ final class SceneReader3 extends JtElementVisitor {
     } 
   }
 
-  private static void readPmiEntries(PmiElement element, BinaryReader2 reader) throws IOException {
+  private static void readPmiEntries(StringListElement element, BinaryReader2 reader) throws IOException {
     int c3 = reader.readInt();
     for (int i = 0; i < c3; i++) {
       reader.readInt();
@@ -848,7 +848,7 @@ final class SceneReader3 extends JtElementVisitor {
     return parsed;
   }
 
-  private static void readStrings(PmiElement element, BinaryReader2 reader) throws IOException {
+  private static void readStrings(StringListElement element, BinaryReader2 reader) throws IOException {
     int strLen = reader.readInt();
     if (strLen < 0)
       throw new ImportException("Unsupported PMI element");

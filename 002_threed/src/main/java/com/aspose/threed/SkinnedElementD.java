@@ -5,12 +5,12 @@ import java.io.IOException;
 /// <summary>
 /// Element that holds either a triangle strip set or a raw mesh payload.
 /// </summary>
-final class SkinnedElementD extends SkinnedElement {
+final class SkinnedElementD extends ParentedObject {
     private static int instanceCount = 0;
     public SkinPayload data;
 
     @Override
-    public final void read(Visitor visitor, VisitContext context) throws IOException {
+    public final void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException {
         visitor.visit(this, context);
     }
 

@@ -34,7 +34,7 @@ final class SlidingWindow
         this.targetLength = 0;
     }
 
-    public final boolean primeFromStream(com.aspose.threed.Stream stream) throws IOException
+    public final boolean primeFromStream(Stream stream) throws IOException
     {
         long length = stream.getLength();
         long remaining = length < this.windowSize ? length : this.windowSize;

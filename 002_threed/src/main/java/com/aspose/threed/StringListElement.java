@@ -8,8 +8,8 @@ final class StringListElement extends ActionBase
     public int value;
 
     @Override
-    public final void accept(Visitor visitor, VisitContext context) throws IOException
+    public final void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException
     {
-        visitor.visitStringList(this, context);
+        visitor.visit(this, context);
     }
 }

@@ -71,6 +71,10 @@ abstract class TokenParser {
     private int pos;
     private int len;
     private Token lookahead;
+    /** Where the lookahead token starts; the character-level readers below go back there (string input). */
+    private int lookaheadStart;
+    /** The buffer a subclass hands to consumeInto. */
+    protected final StringBuilder buffer = new StringBuilder();
 
     protected TokenParser(boolean makeCopy) {
     }
@@ -159,8 +163,10 @@ abstract class TokenParser {
 
     /** The next token, not consumed. */
     public final Token nextToken() throws IOException, ParseException {
-        if (lookahead == null)
+        if (lookahead == null) {
+            lookaheadStart = pos;
             lookahead = readToken();
+        }
         return lookahead;
     }
 
@@ -193,6 +199,95 @@ abstract class TokenParser {
         return false;
     }
 
+    /**
+     * Pass-through mode for preprocessors: blanks and line ends come back as blank tokens, a
+     * character outside the char map as a one-character token of type -1, and a "//" comment goes
+     * to handleEndOfLine.
+     */
+    protected boolean keepsText() {
+        return false;
+    }
+
+    /** Called after a "//" comment start in pass-through mode; by default the comment reads as an empty blank. */
+    protected void handleEndOfLine(Token token, char currentChar) throws IOException {
+        skipToEndOfLine();
+        token.type = types.valueB;
+    }
+
+    /** Drops a looked-ahead token so the character readers below see its text again (string input only). */
+    private void unreadToken() {
+        if (lookahead != null) {
+            pos = lookaheadStart;
+            lookahead = null;
+        }
+    }
+
+    /** Skips spaces and tabs, and line breaks too when lines is true. */
+    protected final void skipSpace(boolean lines) throws IOException {
+        unreadToken();
+        int c;
+        while ((c = peekChar()) == ' ' || c == '\t' || lines && (c == '\r' || c == '\n'))
+            pos++;
+    }
+
+    protected final void skipWhitespace() throws IOException {
+        skipSpace(true);
+    }
+
+    /** Skips up to the next line break, which is left unread. */
+    protected final void skipToEndOfLine() throws IOException {
+        int c;
+        while ((c = peekChar()) != -1 && c != '\r' && c != '\n')
+            pos++;
+    }
+
+    /** Skips spaces and tabs, then consumes a line break; the end of input also ends the line. */
+    protected final void expectEol() throws IOException, ParseException {
+        skipSpace(false);
+        int c = peekChar();
+        if (c == '\r') {
+            pos++;
+            acceptChar('\n');
+        } else if (c == '\n') {
+            pos++;
+        } else if (c != -1) {
+            fail("Expected end of line but ''{0}'' found", String.valueOf((char) c));
+        }
+    }
+
+    /** Reads the text up to the next a or b (left unread) or the end of input. */
+    protected final String readUntil(char a, char b) throws IOException {
+        unreadToken();
+        StringBuilder sb = new StringBuilder();
+        int c;
+        while ((c = peekChar()) != -1 && c != a && c != b)
+            sb.append((char) readChar());
+        return sb.toString();
+    }
+
+    /** Reads the rest of the line; the line break is left unread. */
+    protected final String readLine() throws IOException {
+        unreadToken();
+        StringBuilder sb = new StringBuilder();
+        int c;
+        while ((c = peekChar()) != -1 && c != '\r' && c != '\n')
+            sb.append((char) readChar());
+        return sb.toString();
+    }
+
+    /** Empties sb and moves the following spaces and tabs into it, with the line break that ends them, if any. */
+    protected final void consumeInto(StringBuilder sb) throws IOException {
+        unreadToken();
+        sb.setLength(0);
+        int c;
+        while ((c = peekChar()) == ' ' || c == '\t')
+            sb.append((char) readChar());
+        if (acceptChar('\r'))
+            sb.append('\r');
+        if (acceptChar('\n'))
+            sb.append('\n');
+    }
+
     /** Consumes the next token when it has the given type. */
     public final boolean accept(int type) throws IOException, ParseException {
         return acceptToken(type, new Token());
@@ -210,7 +305,7 @@ abstract class TokenParser {
     protected Token readToken() throws IOException, ParseException {
         init();
         int c;
-        if (keepsBlanks() && (c = peekChar()) != -1 && Character.isWhitespace(c)) {
+        if ((keepsBlanks() || keepsText()) && (c = peekChar()) != -1 && Character.isWhitespace(c)) {
             StringBuilder blank = new StringBuilder();
             while ((c = peekChar()) != -1 && Character.isWhitespace(c))
                 blank.append((char) readChar());
@@ -293,6 +388,16 @@ abstract class TokenParser {
     /** Reads a character that starts no name, number or string: one of the mapped characters. */
     protected void readOperator(Token token, char ch) throws IOException, ParseException {
         Integer type = charMap.get(ch);
+        if (type == null && keepsText()) {
+            advance();
+            if (ch == '/' && acceptChar('/')) {
+                token.text = "";
+                handleEndOfLine(token, ch);
+            } else {
+                token.type = -1;
+            }
+            return;
+        }
         if (type == null)
             fail("Unexpected character ''{0}''", String.valueOf(ch));
         advance();

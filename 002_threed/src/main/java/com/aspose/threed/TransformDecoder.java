@@ -13,7 +13,7 @@ class TransformDecoder extends AttributeReader {
     @Override
     protected final void readInto(int[] is, DataReader s) throws DataFormatException {
         int c = is.length;
-        byte predictor;
+        int predictor;
         // -2 means no predictor, and the transform type byte is then absent from the stream.
         if ((predictor = s.readSignedByte()) != -2)
             this.descriptor = this.createPredictor(predictor, s.readSignedByte());
@@ -22,7 +22,7 @@ class TransformDecoder extends AttributeReader {
         this.decodeResiduals(is, s);
         // Owners older than version 20 write the output here; newer ones defer it to
         // prepareIndices.
-        if (this.getOwner() != null && this.getOwner().getVersion() < 20) {
+        if (this.getOwner() != null && this.getOwner().getFileVersion() < 20) {
             this.writeOutput(c);
         }
     }
@@ -94,16 +94,19 @@ class TransformDecoder extends AttributeReader {
             throw new DataFormatException();
         }
 
-        // A positive coding byte selects entropy decoding. Zero is followed by one skipped byte
-        // and then one 32-bit int per value.
+        // A positive coding byte selects entropy decoding. Zero is followed by the byte count of a
+        // value and then the values.
         int coding = src.readByte() & 0xFF;
         // Entropy decoding.
         if (coding > 0) {
             DracoHeader.decodeSymbols(i, c, src, buffer);
         } else {
-            src.readByte();
+            int bytes = src.readByte() & 0xFF;
             for (int k = 0; k < buffer.size(); k++) {
-                buffer.setAt(k, src.readInt());
+                int value = 0;
+                for (int n = 0; n < bytes; n++)
+                    value |= (src.readByte() & 0xFF) << (8 * n);
+                buffer.setAt(k, value);
             }
         }
 
@@ -139,7 +142,7 @@ class TransformDecoder extends AttributeReader {
     public final void prepareIndices(int[] is) throws DataFormatException {
         // Mirrors readInto: exactly one of the two writes the output, depending on the owner
         // version.
-        if (this.owner != null && this.owner.getVersion() < 20) {
+        if (this.owner != null && this.owner.getFileVersion() < 20) {
             return;
         }
         this.writeOutput(is.length);
@@ -155,7 +158,7 @@ class TransformDecoder extends AttributeReader {
 
                 int offset = 0;
 
-                OffsetIndex p = this.allocateBuffer(k);
+                OffsetIndex p = ByteSlice.ofRange(this.getOutput().getBuffer().getData(), 0, i << 2).toLongs();
                 for (int g = 0; g < i; g++) {
                     this.getAccessor().getBuffer().writeByte(offset, (byte) p.getAt(g));
                     offset += 1;
@@ -168,7 +171,7 @@ class TransformDecoder extends AttributeReader {
                 int i = k * c;
 
                 int dst_offset = 0;
-                OffsetIndex p = this.allocateBuffer(k);
+                OffsetIndex p = ByteSlice.ofRange(this.getOutput().getBuffer().getData(), 0, i << 2).toLongs();
                 for (int g = 0; g < i; g++) {
                     this.getAccessor().getBuffer().writeShort(dst_offset, (short) p.getAt(g));
                     dst_offset += 2;
@@ -181,7 +184,7 @@ class TransformDecoder extends AttributeReader {
                 int i = k * c;
 
                 int dst_offset = 0;
-                OffsetIndex p = this.allocateBuffer(k);
+                OffsetIndex p = ByteSlice.ofRange(this.getOutput().getBuffer().getData(), 0, i << 2).toLongs();
                 for (int g = 0; g < i; g++) {
                     this.getAccessor().getBuffer().writeInt(dst_offset, p.getAt(g));
                     dst_offset += 4;

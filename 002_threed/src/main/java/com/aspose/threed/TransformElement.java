@@ -5,15 +5,15 @@ import java.io.IOException;
 /**
  * Marks itself as an element node. visit passes itself so the visitor dispatches on this type.
  */
-class TransformElement extends MetaDataNode
+class TransformElement extends ElementGroup
 {
     public TransformElement()
     {
-        elementType = MetaDataNodeConstants.META_DATA_NODE_ELEMENT;
+        this.nodeType = JtElementType.META_DATA_NODE_ELEMENT;
     }
 
     @Override
-    public void visit(Visitor visitor, VisitContext context) throws IOException {
+    public void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException {
         visitor.visit(this, context);
     }
 }

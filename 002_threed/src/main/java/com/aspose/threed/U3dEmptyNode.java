@@ -1,4 +1,4 @@
 package com.aspose.threed;
 
-final class U3dEmptyNode extends NodeListElement {
+final class U3dEmptyNode extends VertexShapeElement {
 }

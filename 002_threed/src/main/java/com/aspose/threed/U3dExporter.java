@@ -251,12 +251,12 @@ final class U3dExporter extends TextureExporter
                     blockWriter.writeString(entry.name);
                     blockWriter.writeBit(0);
                     ElementCounts limits = entry.counts;
-                    blockWriter.writeBit(limits.polygonCount);
-                    blockWriter.writeBit(limits.positionCount);
-                    blockWriter.writeBit(limits.normalCount);
-                    blockWriter.writeBit(limits.diffuseColorCount);
-                    blockWriter.writeBit(limits.specularColorCount);
-                    blockWriter.writeBit(limits.texCoordCount);
+                    blockWriter.writeBit(limits.faceTotal);
+                    blockWriter.writeBit(limits.currentFrame);
+                    blockWriter.writeBit(limits.normalTotal);
+                    blockWriter.writeBit(limits.colorTotal);
+                    blockWriter.writeBit(limits.specularTotal);
+                    blockWriter.writeBit(limits.uvTotal);
 
                     Vector4List vertices = mesh.controlPoints;
                     // Positions are flipped on a copy so the scene's own mesh keeps its
@@ -272,38 +272,38 @@ final class U3dExporter extends TextureExporter
                     }
 
                     // the counts are unsigned
-                    if (Integer.toUnsignedLong(limits.normalCount) > 0L) {
-                        for (int i = 0; i < entry.normals.size(); ++i) {
-                            blockWriter.writeVector3(entry.normals.get(i));
+                    if (Integer.toUnsignedLong(limits.normalTotal) > 0L) {
+                        for (int i = 0; i < entry.diffuseColor.size(); ++i) {
+                            blockWriter.writeVector3(entry.diffuseColor.get(i));
                         }
                     }
 
-                    if (Integer.toUnsignedLong(limits.diffuseColorCount) > 0L) {
-                        for (int i = 0; i < entry.diffuseColors.size(); ++i) {
-                            blockWriter.writeVector4(entry.diffuseColors.getFVector4(i));
+                    if (Integer.toUnsignedLong(limits.colorTotal) > 0L) {
+                        for (int i = 0; i < entry.ambientMap.size(); ++i) {
+                            blockWriter.writeVector4(entry.ambientMap.getVector4(i));
                         }
                     }
 
-                    if (Integer.toUnsignedLong(limits.specularColorCount) > 0L) {
-                        for (int i = 0; i < entry.specularColors.size(); ++i) {
-                            blockWriter.writeVector4(entry.specularColors.getFVector4(i));
+                    if (Integer.toUnsignedLong(limits.specularTotal) > 0L) {
+                        for (int i = 0; i < entry.diffuseMap.size(); ++i) {
+                            blockWriter.writeVector4(entry.diffuseMap.getVector4(i));
                         }
                     }
 
-                    if (Integer.toUnsignedLong(limits.texCoordCount) > 0L) {
+                    if (Integer.toUnsignedLong(limits.uvTotal) > 0L) {
                         // Texture coordinates are written up to the declared count rather than the
                         // list size, unlike normals and colors above.
-                        for (int i = 0; i < Integer.toUnsignedLong(limits.texCoordCount); ++i) {
-                            blockWriter.writeVector4(entry.texCoords.getFVector4(i));
+                        for (int i = 0; i < Integer.toUnsignedLong(limits.uvTotal); ++i) {
+                            blockWriter.writeVector4(entry.specularMap.getVector4(i));
                         }
                     }
 
                     // Attribute bit 1 is set by createModelData only when no normals are exported,
                     // so normal indices are left out of every corner.
                     boolean singleModulation = entry.attributes == 1;
-                    ShapeInfo[] uniqueShapes = entry.shadings;
+                    ShapeInfo[] uniqueShapes = entry.textures;
                     int[] uniqueShapeIndices = new int[3];
-                    for (int i = 0; i < Integer.toUnsignedLong(limits.polygonCount); ++i) {
+                    for (int i = 0; i < Integer.toUnsignedLong(limits.faceTotal); ++i) {
                         // The per-triangle value is a shading (material) index. Any value outside
                         // the shading array, negatives included, falls back to shading 0: -1
                         // compares as 4294967295 unsigned and is always out of range.
@@ -322,16 +322,16 @@ final class U3dExporter extends TextureExporter
                         for (int j = 0; j < 3; ++j) {
                             // The range passed to encodeLarge is 1024 plus the element count; with
                             // 8 positions it is 1032.
-                            blockWriter.encodeLarge(1024 + limits.positionCount, uniqueShapeIndices[j]);
+                            blockWriter.encodeLarge(1024 + limits.currentFrame, uniqueShapeIndices[j]);
                             if (!singleModulation) {
-                                blockWriter.encodeLarge(1024 + limits.normalCount, entry.normalIndices[i].get(j));
+                                blockWriter.encodeLarge(1024 + limits.normalTotal, entry.normals[i].getComponent(j));
                             }
                             if (writeColor) {
-                                blockWriter.encodeLarge(1024 + limits.diffuseColorCount, entry.diffuseIndices[i].get(j));
+                                blockWriter.encodeLarge(1024 + limits.colorTotal, entry.colors[i].getComponent(j));
                             }
 
                             if (hasSecondaryColor) {
-                                blockWriter.encodeLarge(1024 + limits.specularColorCount, entry.specularIndices[i].get(j));
+                                blockWriter.encodeLarge(1024 + limits.specularTotal, entry.speculars[i].getComponent(j));
                             }
 
                             // createMeshGroup sets vertexCount to 0 or 1, so at most one texture
@@ -342,7 +342,7 @@ final class U3dExporter extends TextureExporter
                                     throw new UnsupportedOperationException("Multiple texture mesh is not supported yet");
                                 }
 
-                                blockWriter.encodeLarge(1024 + limits.texCoordCount, entry.texCoordIndices[k][i].get(j));
+                                blockWriter.encodeLarge(1024 + limits.uvTotal, entry.uvs[k][i].getComponent(j));
                             }
                         }
                     }
@@ -758,7 +758,7 @@ final class U3dExporter extends TextureExporter
 
         result.lineCount = result.segmentCount;
         result.positionCount = line.controlPoints.count;
-        result.positions = new Vector3List(line.controlPoints);
+        result.positions = new ListHolder(line.controlPoints);
         ShapeInfo[] shape = new ShapeInfo[1];
         shape[0] = new ShapeInfo();
         shape[0].hidden = false;
@@ -844,12 +844,12 @@ final class U3dExporter extends TextureExporter
         model.mesh = triangulatedMesh;
         ShapeInfo[] shape;
         shape = new ShapeInfo[materialCount];
-        model.shadings = shape;
+        model.textures = shape;
         ElementCounts meta = model.counts;
-        meta.positionCount = (triangulatedMesh.controlPoints.size());
-        meta.polygonCount = (triangulatedMesh.getPolygonCount());
-        model.faceCount = meta.positionCount;
-        model.normalCount = meta.positionCount;
+        meta.currentFrame = (triangulatedMesh.controlPoints.size());
+        meta.faceTotal = (triangulatedMesh.getPolygonCount());
+        model.faceCount = meta.currentFrame;
+        model.normalCount = meta.currentFrame;
         VertexElementFVector normalElement =null;
         VertexElementFVector diffuseElement = null;
         VertexElementFVector specularElement =null;
@@ -867,58 +867,58 @@ final class U3dExporter extends TextureExporter
         materialElement=getMaterialIndices(triangulatedMesh);
         if (normalElement != null)
         {
-            meta.normalCount = normalElement.data.size();
-            model.normals = Vector3List.withCapacity(meta.normalCount);
+            meta.normalTotal = normalElement.data.size();
+            model.diffuseColor = ListHolder.withCapacity(meta.normalTotal);
             for(int i=0;i<normalElement.data.size();++i)
-                model.normals.replaceVector(i,normalElement.data.getVector3(i));
+                model.diffuseColor.replaceVector(i,normalElement.data.getVector3(i));
             if (saveOptions.getFlipCoordinateSystem())
-                TransformMatrices.transformVectors(model.normals.getStore(), TransformMatrices.FLIP_X);
-            model.normalIndices = toIndexTriples(normalElement.indices);
+                TransformMatrices.transformVectors(model.diffuseColor.getStore(), TransformMatrices.FLIP_X);
+            model.normals = toIndexTriples(normalElement.indices);
         }
         else
             model.attributes |= 0x00000001;
 
         if (diffuseElement != null)
         {
-            meta.diffuseColorCount = (diffuseElement.data.size());
-            model.diffuseColors = (diffuseElement.data);
-            model.diffuseIndices = (toIndexTriples(diffuseElement.indices));
+            meta.colorTotal = (diffuseElement.data.size());
+            model.ambientMap = (diffuseElement.data);
+            model.colors = (toIndexTriples(diffuseElement.indices));
         }
 
         if (specularElement != null)
         {
-            meta.specularColorCount = (specularElement.data.size());
-            model.specularColors = (specularElement.data);
-            model.specularIndices = (toIndexTriples(specularElement.indices));
+            meta.specularTotal = (specularElement.data.size());
+            model.diffuseMap = (specularElement.data);
+            model.speculars = (toIndexTriples(specularElement.indices));
         }
 
         if (uvElement != null)
         {
-            meta.texCoordCount = (uvElement.data.size());
-            model.texCoords = (uvElement.data);
-            model.texCoordIndices = (new IndexTriple2[][]{toIndexTriples(uvElement.indices)});
+            meta.uvTotal = (uvElement.data.size());
+            model.specularMap = (uvElement.data);
+            model.uvs = (new IndexTriple2[][]{toIndexTriples(uvElement.indices)});
         }
 
         // Without usable material indices every triangle uses shading 0.
         if ((materialElement != null))
             model.polygonSizes = materialElement;
         else
-            model.polygonSizes = new int[meta.polygonCount];
+            model.polygonSizes = new int[meta.faceTotal];
 
         // With no materials a single shading is used; otherwise there is one shading per material,
         // each holding its own index.
-        if (model.shadings.length == 0)
-            model.shadings = new ShapeInfo[]{createMeshGroup(triangulatedMesh)};
+        if (model.textures.length == 0)
+            model.textures = new ShapeInfo[]{createMeshGroup(triangulatedMesh)};
         else
         {
-            for (int i = 0; i < model.shadings.length; i++)
+            for (int i = 0; i < model.textures.length; i++)
             {
-                model.shadings[i] = createMeshGroup(triangulatedMesh);
-                model.shadings[i].index = i;
+                model.textures[i] = createMeshGroup(triangulatedMesh);
+                model.textures[i].index = i;
             }
         }
 
-        meta.shadingCount = model.shadings.length;
+        meta.materialTotal = model.textures.length;
         return model;
     }
 

@@ -170,7 +170,7 @@ final class UsdSceneWriter extends TextureExporter {
         TextureBase texture = source.getTexture("DiffuseColor");
         String fileName = texture instanceof Texture ? getTextureName((Texture) texture) : null;
         if (fileName != null) {
-            String assetPath = PathUtils.getBaseName(fileName);
+            String assetPath = PathUtils.getFileName(fileName);
             this.textures.add(new Tuple2<String, Texture>(assetPath, (Texture) texture));
             ArrayList<String> textureInputs = new ArrayList<String>();
             ElementNode reader = addPrim(prim, "diffuseTexture", "Shader", shaders);

@@ -4,16 +4,16 @@ import java.io.IOException;
 import java.util.UUID;
 
 /**
- * Node holding a UUID and an index. toString needs uuid to be set.
+ * Late loaded property atom: the UUID of the segment and the object id of its payload. toString needs uuid to be set.
  */
-final class UuidRecord extends NamedNode {
+final class UuidRecord extends PostActionBase {
 
     public UUID uuid;
 
-    public int index;
+    public int value;
 
     @Override
-    public final void read(Visitor visitor, VisitContext context) throws IOException {
+    public final void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException {
         visitor.visit(this, context);
     }
 

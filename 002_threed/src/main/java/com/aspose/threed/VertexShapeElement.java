@@ -7,11 +7,11 @@ class VertexShapeElement extends BaseShapeElement {
      * Only the node type distinguishes this from its base class.
      */
     public VertexShapeElement() {
-        nodeType = MetaDataNodeConstants.VERTEX_SHAPE_NODE_ELEMENT;
+        nodeType = JtElementType.VERTEX_SHAPE_NODE_ELEMENT;
     }
 
     @Override
-    public void accept(Visitor visitor, VisitContext context) throws IOException {
+    public void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException {
         // Dispatches to the visitor overload for this class.
         visitor.visit(this, context);
     }

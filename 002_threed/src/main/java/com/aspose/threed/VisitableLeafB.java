@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class VisitableLeafB extends SkinnedElement
+final class VisitableLeafB extends ParentedObject
 {
 	@Override
 	/** 
@@ -10,7 +10,7 @@ final class VisitableLeafB extends SkinnedElement
 	 
 	 @param visitor The visitor to accept.
 	*/
-	public final void read(Visitor visitor, VisitContext visitContext) throws IOException
+	public final void read(JtElementVisitor visitor, BinaryReader2 visitContext) throws IOException
 	{
 		// Passes this so the visitor overload for this exact class runs.
 		visitor.visit(this, visitContext);

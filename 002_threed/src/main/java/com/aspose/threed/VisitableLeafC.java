@@ -2,13 +2,13 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class VisitableLeafC extends NodeListElement
+final class VisitableLeafC extends VertexShapeElement
 {
 	/// <summary>
 	/// Allows the specified visitor to visit this element.
 	/// </summary>
 	@Override
-	public final void accept(Visitor visitor, VisitContext visitContext) throws IOException
+	public final void read(JtElementVisitor visitor, BinaryReader2 visitContext) throws IOException
 	{
 		// Passes this so the visitor overload for this exact class runs.
 		visitor.visit(this, visitContext);

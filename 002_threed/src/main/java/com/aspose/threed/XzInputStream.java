@@ -31,18 +31,18 @@ final class XzInputStream extends Stream {
         try {
             switch (this.state) {
                 case 0:
-                    ByteSlice h = ByteSlice.of(new byte[6]);
+                    byte[] h = new byte[6];
                     byte[] f = new byte[2];
-                    this.source.readFully(h);
+                    this.source.read(h);
                     // Stream header is 6 magic bytes and 2 flag bytes, then a little-endian CRC32
                     // of the flag bytes.
-                    if (!h.equals(XzInputStream.magic))
+                    if (!java.util.Arrays.equals(h, XzInputStream.magic))
                         throw new IllegalStateException("Input is not a valid XZ stream.");
                     this.source.read(f);
                     this.source.read(this.buffer, 0, 4);
                     // Both sides are masked to unsigned 32 bits so sign extension cannot cause a
                     // mismatch.
-                    if ((ByteUtils.ByteCodec.readIntLe(this.buffer, 0) & 0xFFFFFFFFL) != (Crc32.checksum(f)
+                    if ((BinaryReader.readInt(this.buffer, 0) & 0xFFFFFFFFL) != (Crc32.checksum(f)
                             & 0xFFFFFFFFL))
                         throw new IllegalStateException("Invalid XZ header");
                     // Low nibble of the second flag byte is the check type. The first byte and the
@@ -194,7 +194,7 @@ final class XzInputStream extends Stream {
         int l;
         if ((l = this.source.read(this.buffer, 0, 4)) != 4)
             throw new IllegalStateException("Unexpected end of file reached.");
-        return (ByteUtils.ByteCodec.readIntLe(this.buffer, 0));
+        return (BinaryReader.readInt(this.buffer, 0));
     }
 
 

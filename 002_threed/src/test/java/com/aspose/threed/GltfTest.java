@@ -66,6 +66,32 @@ class GltfTest {
         assertTrue(((Mesh) box.getEntity()).getPolygonCount() >= 6);
     }
 
+    @Test
+    void triangleAndQuadKeepTheirCornerNormals() throws Exception {
+        // The quad is triangulated on save; its corners must keep the quad's normals.
+        Mesh m = new Mesh();
+        double[][] p = {{0, 0}, {1, 0}, {1, 1}, {0, 2}, {-1, 1}};
+        for (double[] v : p) m.getControlPoints().add(new Vector4(v[0], v[1], 0, 1));
+        m.createPolygon(0, 1, 2);
+        m.createPolygon(0, 2, 3, 4);
+        VertexElementNormal n = (VertexElementNormal) m.createElement(VertexElementType.NORMAL, MappingMode.POLYGON_VERTEX, ReferenceMode.DIRECT);
+        for (int i = 0; i < 7; i++) n.getData().add(i < 3 ? new FVector4(0, 0, 1, 0) : new FVector4(1, 0, 0, 0));
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("m", m);
+        String file = dir.resolve("mixed.glb").toString();
+        scene.save(file, FileFormat.GLTF2_BINARY);
+        Mesh back = (Mesh) Scene.fromFile(file).getRootNode().getChild("m").getEntity();
+        VertexElementNormal bn = (VertexElementNormal) back.getElement(VertexElementType.NORMAL);
+        int quadCorners = 0;
+        for (int i = 0; i < back.getControlPoints().size(); i++) {
+            Vector4 v = back.getControlPoints().get(i);
+            assertEquals(1, v.w, 1e-6);
+            if (bn.getData().get(i).x == 1) quadCorners++;
+            else assertTrue(v.y < 2 && v.x >= 0, "triangle normal on a quad-only corner " + v);
+        }
+        assertEquals(4, quadCorners);
+    }
+
     // One triangle, as in the specification's minimal example: positions as floats, indices as shorts.
     private static byte[] triangleBuffer() {
         ByteBuffer b = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
@@ -114,7 +140,9 @@ class GltfTest {
     void brokenInputEndsInReaderException() throws Exception {
         File json = dir.resolve("broken.gltf").toFile();
         Files.write(json.toPath(), "{\"asset\":{\"version\":\"2.0\"},\"nodes\":[{".getBytes(StandardCharsets.UTF_8));
-        assertThrows(ParseException.class, () -> Scene.fromFile(json.getPath(), FileFormat.GLTF2));
+        // The load guard wraps every reader failure; the JSON reader's own exception is the cause.
+        ImportException e = assertThrows(ImportException.class, () -> Scene.fromFile(json.getPath(), FileFormat.GLTF2));
+        assertTrue(e.getCause() instanceof ParseException);
         File glb = dir.resolve("broken.glb").toFile();
         Files.write(glb.toPath(), new byte[]{'x', 'l', 'T', 'F', 2, 0, 0, 0, 20, 0, 0, 0});
         assertThrows(ImportException.class, () -> Scene.fromFile(glb.getPath(), FileFormat.GLTF2_BINARY));

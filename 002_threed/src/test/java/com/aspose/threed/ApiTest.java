@@ -1,0 +1,246 @@
+package com.aspose.threed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.aspose.threed.utils.MemoryStream;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Mesh tools, watermarks, file systems and point clouds through the public API. */
+class ApiTest {
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void evaluationMode() {
+        // unlicensed, an optimized mesh is marked and throws unless the caller suppresses that
+        TrialException.setSuppressTrialException(true);
+    }
+
+    /** Two quads side by side, the first with material 0 and the second with material 1. */
+    private static Mesh twoQuads() {
+        Mesh mesh = new Mesh();
+        for (int i = 0; i < 6; i++)
+            mesh.addControlPoint(i % 3, i / 3, 0);
+        mesh.createPolygon(0, 1, 4, 3);
+        mesh.createPolygon(1, 2, 5, 4);
+        VertexElementMaterial mat = (VertexElementMaterial) mesh.createElement(VertexElementType.MATERIAL, MappingMode.POLYGON, ReferenceMode.INDEX);
+        mat.getIndices().add(0);
+        mat.getIndices().add(1);
+        return mesh;
+    }
+
+    @Test
+    void splitMeshByEachPolicy() {
+        Mesh[] cloned = PolygonModifier.splitMesh(twoQuads(), SplitMeshPolicy.CLONE_DATA);
+        assertEquals(2, cloned.length);
+        assertEquals(6, cloned[1].getControlPoints().size(), "every part keeps all points");
+        Mesh[] compact = PolygonModifier.splitMesh(twoQuads(), SplitMeshPolicy.COMPACT_DATA);
+        assertEquals(2, compact.length);
+        assertEquals(4, compact[1].getControlPoints().size(), "a part keeps only the points it uses");
+        assertEquals(2, compact[1].getControlPoints().get(compact[1].getPolygons().get(0)[1]).x, 1e-9);
+
+        Scene scene = new Scene();
+        Node node = scene.getRootNode().createChildNode("quads", twoQuads());
+        node.getMaterials().add(new LambertMaterial("a"));
+        node.getMaterials().add(new LambertMaterial("b"));
+        PolygonModifier.splitMesh(node, SplitMeshPolicy.COMPACT_DATA, true);
+        assertTrue(node.getEntities().isEmpty());
+        assertEquals(2, node.getChildNodes().size());
+        assertEquals("b", node.getChildNodes().get(1).getMaterial().getName());
+    }
+
+    @Test
+    void scaleAndTransformMoveControlPoints() {
+        Scene scene = new Scene();
+        Mesh box = new Box().toMesh();
+        // one mesh shared by two nodes is changed once
+        scene.getRootNode().createChildNode("a", box);
+        scene.getRootNode().createChildNode("b", box);
+        PolygonModifier.scale(scene, new Vector3(2, 4, 6));
+        BoundingBox bb = box.getBoundingBox();
+        assertEquals(new Vector3(1, 2, 3).toString(), bb.getMaximum().toString());
+        PolygonModifier.applyTransform(scene.getRootNode(), Matrix4.translate(10, 0, 0));
+        assertEquals(11, box.getBoundingBox().getMaximum().x, 1e-9);
+    }
+
+    @Test
+    void tangentsAndBinormalsArePerpendicularToNormals() {
+        Mesh box = new Box().toMesh();
+        PolygonModifier.buildTangentBinormal(box);
+        List<FVector4> normals = ((VertexElementNormal) box.getElement(VertexElementType.NORMAL)).getData();
+        List<FVector4> tangents = ((VertexElementTangent) box.getElement(VertexElementType.TANGENT)).getData();
+        List<FVector4> binormals = ((VertexElementBinormal) box.getElement(VertexElementType.BINORMAL)).getData();
+        assertEquals(box.getControlPoints().size(), tangents.size());
+        for (int i = 0; i < tangents.size(); i++) {
+            FVector4 n = normals.get(i), t = tangents.get(i), b = binormals.get(i);
+            assertEquals(0, n.x * t.x + n.y * t.y + n.z * t.z, 1e-5);
+            assertEquals(0, n.x * b.x + n.y * b.y + n.z * b.z, 1e-5);
+            assertEquals(1, t.x * t.x + t.y * t.y + t.z * t.z, 1e-4);
+        }
+    }
+
+    @Test
+    void optimizeManifoldAndEdges() {
+        // a box whose faces do not share points: optimize welds them, both are closed, one open face is not
+        Mesh box = new Box().toMesh();
+        assertTrue(box.isManifold());
+        Mesh face = new Mesh();
+        face.addControlPoint(0, 0, 0);
+        face.addControlPoint(1, 0, 0);
+        face.addControlPoint(0, 1, 0);
+        face.createPolygon(0, 1, 2);
+        assertFalse(face.isManifold());
+        Mesh welded = box.optimize(true);
+        assertEquals(8, welded.getControlPoints().size());
+        assertEquals(6, welded.getPolygonCount());
+        assertTrue(welded.isManifold());
+
+        box.getEdges().add(3);
+        assertEquals(List.of(3), box.clone().getEdges());
+    }
+
+    @Test
+    void primitivesPlanePyramidDish() {
+        Plane plane = new Plane();
+        plane.setLength(4);
+        plane.setWidth(2);
+        plane.setLengthSegments(2);
+        plane.setWidthSegments(3);
+        Mesh grid = plane.toMesh();
+        assertEquals(6, grid.getPolygonCount());
+        assertEquals(12, grid.getControlPoints().size());
+        assertEquals(2, grid.getBoundingBox().getMaximum().z, 1e-9);
+        plane.setUp(new Vector3(0, 0, 1));
+        BoundingBox upZ = plane.toMesh().getBoundingBox();
+        assertEquals(0, upZ.getMaximum().z, 1e-9);
+        assertEquals(4, upZ.getMaximum().y - upZ.getMinimum().y, 1e-9);
+
+        Mesh pyramid = new Pyramid().toMesh();
+        assertEquals(5, pyramid.getPolygonCount());
+        assertEquals(5, pyramid.getControlPoints().size());
+        assertTrue(pyramid.isManifold());
+        Mesh frustum = new Pyramid(4, 4, 2, 2, 3).toMesh();
+        assertEquals(6, frustum.getPolygonCount());
+        assertEquals(1.5, frustum.getBoundingBox().getMaximum().y, 1e-9);
+        // one normal per face, pointing away from the centre
+        List<FVector4> normals = ((VertexElementNormal) frustum.getElement(VertexElementType.NORMAL)).getData();
+        for (int i = 0; i < 6; i++) {
+            Vector4 c = frustum.getControlPoints().get(frustum.getPolygons().get(i)[0]);
+            assertTrue(normals.get(i).x * c.x + normals.get(i).y * c.y + normals.get(i).z * c.z > 0);
+        }
+
+        Mesh dish = new Dish("d", 2, 1, 8, 4).toMesh();
+        assertEquals(32, dish.getPolygonCount());
+        BoundingBox db = dish.getBoundingBox();
+        assertEquals(1, db.getMaximum().y, 1e-9);
+        assertEquals(0, db.getMinimum().y, 1e-9);
+        assertEquals(2, db.getMaximum().z, 1e-9);
+    }
+
+    @Test
+    void watermarkWithAndWithoutPassword() throws Exception {
+        Mesh box = new Box().toMesh();
+        Mesh marked = Watermark.encodeWatermark(box, "made here");
+        assertEquals("made here", Watermark.decodeWatermark(marked));
+        assertNull(Watermark.decodeWatermark(box));
+
+        Mesh locked = Watermark.encodeWatermark(box, "secret", "pw");
+        assertEquals("secret", Watermark.decodeWatermark(locked, "pw"));
+        assertThrows(SecurityException.class, () -> Watermark.decodeWatermark(locked));
+        assertThrows(SecurityException.class, () -> Watermark.decodeWatermark(locked, "wrong"));
+    }
+
+    @Test
+    void externalTextureIsFoundThroughEachFileSystem() throws Exception {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        Files.write(dir.resolve("tex.png"), png);
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("tex.png"));
+            out.write(png);
+        }
+        HashMap<String, MemoryStream> files = new HashMap<>();
+        files.put("tex.png", new MemoryStream(png));
+        FileSystem[] systems = {FileSystem.createLocalFileSystem(dir.toString()), FileSystem.createMemoryFileSystem(files),
+                FileSystem.createZipFileSystem(new MemoryStream(zip.toByteArray())), FileSystem.createDummyFileSystem()};
+        for (FileSystem fs : systems) {
+            Scene scene = new Scene();
+            LambertMaterial mat = new LambertMaterial("m");
+            Texture tex = new Texture();
+            tex.setFileName("tex.png");
+            mat.setTexture("DiffuseColor", tex);
+            scene.getRootNode().createChildNode("box", new Box().toMesh()).setMaterial(mat);
+            SaveOptions options = FileFormat.USDZ.createSaveOptions();
+            options.setFileSystem(fs);
+            MemoryStream out = new MemoryStream();
+            scene.save(out, options);
+            byte[] stored = entry(out.toArray(), "tex.png");
+            // the dummy file system finds every name, with nothing in it
+            assertArrayEquals(fs == systems[3] ? new byte[0] : png, stored, fs.getClass().getSimpleName());
+        }
+
+        // a page written through a memory file system puts its model beside it in the same map
+        FileSystem memory = FileSystem.createMemoryFileSystem(files);
+        Html5SaveOptions html = new Html5SaveOptions();
+        html.setFileSystem(memory);
+        new Scene(new Box()).save(new MemoryStream(), html);
+        assertNotNull(entry(files.get("scene.usdz").toArray(), "main.usdc"));
+    }
+
+    private static byte[] entry(byte[] zip, String name) throws Exception {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; )
+                if (e.getName().equals(name))
+                    return in.readAllBytes();
+        }
+        return null;
+    }
+
+    @Test
+    void pointCloudDimensionIsSavedAsPcdGrid() throws Exception {
+        PointCloud cloud = PointCloud.fromGeometry(new Box().toMesh());
+        // 12 triangles of equal area, 10 samples each, all on the box's surface
+        assertEquals(120, cloud.getControlPoints().size());
+        for (Vector4 p : cloud.getControlPoints()) {
+            double m = Math.max(Math.abs(p.x), Math.max(Math.abs(p.y), Math.abs(p.z)));
+            assertEquals(0.5, m, 1e-9);
+        }
+        cloud.setDimension(new Vector2(12, 10));
+        MemoryStream ms = new MemoryStream();
+        new Scene(cloud).save(ms, FileFormat.PCD);
+        String text = new String(ms.toArray(), StandardCharsets.US_ASCII);
+        assertTrue(text.contains("WIDTH 12\nHEIGHT 10\n"), text.substring(0, 200));
+        Scene back = new Scene();
+        back.open(new MemoryStream(ms.toArray()), FileFormat.PCD);
+        PointCloud read = (PointCloud) back.getRootNode().getChildNodes().get(0).getEntity();
+        assertEquals(new Vector2(12, 10).toString(), read.getDimension().toString());
+    }
+
+    @Test
+    void mistakesEndInTheCodesOwnExceptions() {
+        assertThrows(IllegalArgumentException.class, () -> PolygonModifier.generateUV(null));
+        assertThrows(IllegalArgumentException.class, () -> PolygonModifier.scale((Node) null, new Vector3(1, 1, 1)));
+        assertThrows(IllegalArgumentException.class, () -> PolygonModifier.splitMesh(twoQuads(), null));
+        Mesh noUV = new Mesh();
+        noUV.addControlPoint(0, 0, 0);
+        noUV.addControlPoint(1, 0, 0);
+        noUV.addControlPoint(0, 1, 0);
+        noUV.createPolygon(0, 1, 2);
+        assertThrows(IllegalArgumentException.class, () -> PolygonModifier.buildTangentBinormal(noUV));
+        assertThrows(IllegalArgumentException.class, () -> PointCloud.fromGeometry(noUV, 1));
+        assertThrows(java.io.FileNotFoundException.class, () -> FileSystem.createLocalFileSystem("/no/such/dir"));
+        assertThrows(java.io.FileNotFoundException.class, () -> FileSystem.createMemoryFileSystem().readFile("x.png", null));
+        assertThrows(UnsupportedOperationException.class, () -> Watermark.encodeWatermark(noUV, "x".repeat(70000)));
+    }
+}
