@@ -26,6 +26,7 @@ final class Fbx6100PropertyTypes extends FbxNameMapperBase
         this.registerTemplate(ArrayFactory.cameraFactory, "KFbxCamera");
         this.registerTemplate(ArrayFactory.cameraStereoFactory, "KFbxCameraStereo");
         this.registerTemplate(ArrayFactory.cameraSwitcherFactory, "KFbxCameraSwitcher");
+        this.registerTemplate(FbxUtil.characterFactory, "KFbxCharacter");
         // The names belong to the format, not to the factories. For example, bone objects map to
         // KFbxCluster and bindPoint objects to KFbxAnimCurveNode.
         this.registerTemplate(ArrayFactory.boneFactory, "KFbxCluster");
@@ -49,6 +50,7 @@ final class Fbx6100PropertyTypes extends FbxNameMapperBase
         this.registerTemplate(ArrayFactory.nullFactory, "KFbxNull");
         this.registerTemplate(ArrayFactory.nurbsCurveFactory, "KFbxNurbsCurve");
         this.registerTemplate(FbxUtil.nurbsSurfaceFactory, "KFbxNurbsSurface");
+        this.registerTemplate(FbxUtil.patchFactory, "KFbxPatch");
         this.registerTemplate(ArrayFactory.poseFactory, "KFbxPose");
         this.registerTemplate(ArrayFactory.shapeFactory, "KFbxShape");
         this.registerTemplate(ArrayFactory.lineFactory, "KFbxLine");
@@ -58,12 +60,17 @@ final class Fbx6100PropertyTypes extends FbxNameMapperBase
         this.registerTemplate(ArrayFactory.phongMaterialFactory, "KFbxSurfacePhong");
         this.registerTemplate(ArrayFactory.textureFactory, "KFbxFileTexture");
         this.registerTemplate(ArrayFactory.proceduralTextureFactory, "KFbxProceduralTexture");
+        this.registerTemplate(ArrayFactory.layeredTextureFactory, "KFbxLayeredTexture");
         this.registerTemplate(ArrayFactory.textureDataFactory, "KFbxThumbnail");
         this.registerTemplate(FbxUtil.trimNurbsSurfaceFactory, "KFbxTrimNurbsSurface");
         this.registerTemplate(ArrayFactory.vertexCacheDeformerFactory, "KFbxVertexCacheDeformer");
+        this.registerTemplate(ArrayFactory.videoFactory, "KFbxVideo");
         this.registerTemplate(FbxUtil.morphTargetDeformerFactory, "KFbxBlendShape");
         this.registerTemplate(ArrayFactory.skinDeformerFactory, "KFbxSkin");
         this.registerTemplate(FbxUtil.morphTargetChannelFactory, "KFbxBlendShapeChannel");
+        this.registerTemplate(ArrayFactory.displayLayerFactory, "KFbxDisplayLayer");
+        this.registerTemplate(ArrayFactory.implementationFactory, "KFbxImplementation");
+        this.registerTemplate(ArrayFactory.bindingTableFactory, "KFbxBindingTable");
     }
     
     /**

@@ -41,6 +41,7 @@ final class Fbx7400NameMapper extends FbxNameMapperBase
         this.registerTemplate(ArrayFactory.cameraFactory, "FbxCamera");
         this.registerTemplate(ArrayFactory.cameraStereoFactory, "FbxCameraStereo");
         this.registerTemplate(ArrayFactory.cameraSwitcherFactory, "FbxCameraSwitcher");
+        this.registerTemplate(FbxUtil.characterFactory, "FbxCharacter");
         this.registerTemplate(ArrayFactory.boneFactory, "FbxCluster");
         this.registerTemplate(ArrayFactory.constraintFactory, "FbxConstraint");
         this.registerTemplate(ArrayFactory.constraintAimFactory, "FbxConstraintAim");
@@ -55,12 +56,14 @@ final class Fbx7400NameMapper extends FbxNameMapperBase
         this.registerTemplate(FbxGlobalSettings.globalSettingsFactory, "FbxGlobalSettings");
         this.registerTemplate(ArrayFactory.lightFactory, "FbxLight");
         // LOD groups are mapped from 7300 onward.
+        this.registerTemplate(ArrayFactory.lodGroupFactory, "FbxLODGroup");
         this.registerTemplate(ArrayFactory.markerFactory, "FbxMarker");
         this.registerTemplate(ArrayFactory.meshFactory, "FbxMesh");
         this.registerTemplate(ArrayFactory.nodeFactory, "FbxNode");
         this.registerTemplate(ArrayFactory.nullFactory, "FbxNull");
         this.registerTemplate(ArrayFactory.nurbsCurveFactory, "FbxNurbsCurve");
         this.registerTemplate(FbxUtil.nurbsSurfaceFactory, "FbxNurbsSurface");
+        this.registerTemplate(FbxUtil.patchFactory, "FbxPatch");
         this.registerTemplate(ArrayFactory.poseFactory, "FbxPose");
         this.registerTemplate(ArrayFactory.shapeFactory, "FbxShape");
         this.registerTemplate(ArrayFactory.lineFactory, "FbxLine");
@@ -70,11 +73,16 @@ final class Fbx7400NameMapper extends FbxNameMapperBase
         this.registerTemplate(ArrayFactory.phongMaterialFactory, "FbxSurfacePhong");
         this.registerTemplate(ArrayFactory.textureFactory, "FbxFileTexture");
         this.registerTemplate(ArrayFactory.proceduralTextureFactory, "FbxProceduralTexture");
+        this.registerTemplate(ArrayFactory.layeredTextureFactory, "FbxLayeredTexture");
         this.registerTemplate(ArrayFactory.textureDataFactory, "FbxThumbnail");
         this.registerTemplate(FbxUtil.trimNurbsSurfaceFactory, "FbxTrimNurbsSurface");
         this.registerTemplate(ArrayFactory.vertexCacheDeformerFactory, "FbxVertexCacheDeformer");
+        this.registerTemplate(ArrayFactory.videoFactory, "FbxVideo");
         this.registerTemplate(FbxUtil.morphTargetDeformerFactory, "FbxBlendShape");
         this.registerTemplate(ArrayFactory.skinDeformerFactory, "FbxSkin");
         this.registerTemplate(FbxUtil.morphTargetChannelFactory, "FbxBlendShapeChannel");
+        this.registerTemplate(ArrayFactory.displayLayerFactory, "FbxDisplayLayer");
+        this.registerTemplate(ArrayFactory.implementationFactory, "FbxImplementation");
+        this.registerTemplate(ArrayFactory.bindingTableFactory, "FbxBindingTable");
     }
 }

@@ -35,26 +35,54 @@ final class FbxUtil
                 new FormatHandler[]
                         {
                                 FbxUtil.defaultHandler,
+                                new CharacterHandler(),
+                                new ConstraintHandler(),
                                 new ParentChildConstraintType(),
                                 new ScaleFromScalesConstraintType(),
                                 new RotationFromRotationsConstraintType(),
+                                new LightHandler(),
                                 new MaterialHandler(),
+                                new TextureHandler(),
+                                new SkeletonHandler(),
+                                new DeformerHandler(),
                                 new MeshSerializer(),
+                                new CacheHandler(),
                                 new NodeHandler(),
+                                new SurfaceHandler(),
+                                new ObjectHandler(),
+                                new MorphTargetHandler(),
                                 new NurbsCurveHandler(),
                                 new NurbsSurfaceHandler(),
                                 new ProceduralTextureSerializer(),
+                                new LodGroupHandler(),
                                 new NullNodeAttributeSerializer(),
+                                new TextureDataHandler(),
+                                new PropertyHandler(),
+                                new ClusterHandler(),
+                                new AnimationHandler(),
+                                new CurveHandler(),
                                 new ShapeNodeSerializer(),
+                                new LayerHandler(),
+                                new BindPoseHandler(),
                                 new ThumbnailSerializer(),
+                                new PatchSerializer(),
                                 new PoseSerializer(),
+                                new ImplementationHandler(),
+                                new BindingTableHandler(),
+                                new SceneInfoHandler(),
+                                new VideoHandler(),
+                                new DefaultHandler(),
                                 new CameraSwitcherSerializer(),
                                 new ConstraintType<Constraint>(Constraint.class, ""),
 
 
                                 new NodeAttributeSerializer(),
                                 new TrimmedNurbsSerializer(),
+                                new PhongMaterialHandler(),
+                                new AnimationStackHandler(),
                                 new CacheSerializer(),
+                                new CharacterSerializer(),
+                                new DisplayLayerHandler(),
                                 new AssetInfoSerializer(),
                         }
                 )
@@ -121,11 +149,6 @@ final class FbxUtil
      * It returns null when no class up to Object is registered. CustomObject instances skip the
      * table and report their own group and type names.
      */
-    static Class<?> classOf(TypeKey key)
-    {
-        return classByType.get(key);
-    }
-
     public static TypeKey typeOf(A3DObject obj)
     {
         if (obj == null)
@@ -1008,6 +1031,8 @@ final class FbxUtil
         return new Version(major, minor);
     }
 
+    public static final ArrayFactory<CharacterNode> characterFactory;
+    public static final ArrayFactory<Patch> patchFactory;
 
     public static final ArrayFactory<NurbsSurface> nurbsSurfaceFactory;
     public static final ArrayFactory<MorphTargetDeformer> morphTargetDeformerFactory;
@@ -1124,6 +1149,57 @@ final class FbxUtil
         };
     }
 
+    static {
+        // Reference factory for CharacterNode without newElement. copyOf returns a CharacterNode[]
+        // even when arg0 is a plain Object[].
+        characterFactory = new ArrayFactory<CharacterNode>() {
+            @Override
+            public final Object createArray(int k) {
+                return new CharacterNode[k];
+            }
+
+            @Override
+            public final Class<CharacterNode> elementType() {
+                return CharacterNode.class;
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                CharacterNode[] characterNodes = new CharacterNode[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    characterNodes[i] = (CharacterNode) arg0[i];
+                }
+                return characterNodes;
+            }
+        };
+        // Reference factory for Patch. copyOf throws ClassCastException for an element that is not
+        // a Patch.
+        patchFactory = new ArrayFactory<Patch>() {
+            @Override
+            public final Object createArray(int k) {
+                return new Patch[k];
+            }
+
+            @Override
+            public final Class<Patch> elementType() {
+                return Patch.class;
+            }
+
+            @Override
+            public final Object newElement() {
+                return new Patch();
+            }
+
+            @Override
+            public final Object[] copyOf(Object[] arg0) {
+                Patch[] patchArr = new Patch[arg0.length];
+                for (int i = 0; i < arg0.length; i++) {
+                    patchArr[i] = (Patch) arg0[i];
+                }
+                return patchArr;
+            }
+        };
+    }
 
     /**
      * Any exception escaping this block fails class initialization. In Java, every later use of
@@ -1147,7 +1223,11 @@ final class FbxUtil
                     ArrayFactory.animStackFactory, "AnimationStack", "");
             registerType(
                     ArrayFactory.constraintFactory, "Constraint", "");
+            registerType(
+                    characterFactory, "Character", "");
             // constraints
+            registerType(
+                    characterFactory, "Constraint", "Character");
             registerType(
                     ArrayFactory.constraintAimFactory, "Constraint", "Aim");
             registerType(
@@ -1169,6 +1249,8 @@ final class FbxUtil
                     ArrayFactory.boundaryFactory, "Geometry", "Boundary");
             registerType(
                     ArrayFactory.lineFactory, "Geometry", "Line");
+            registerType(
+                    patchFactory, "Geometry", "Patch");
             registerType(
                     ArrayFactory.nurbsCurveFactory, "Geometry", "NurbsCurve");
             registerType(
@@ -1211,6 +1293,8 @@ final class FbxUtil
             registerType(
                     ArrayFactory.lightFactory, "NodeAttribute", "Light");
             registerType(
+                    ArrayFactory.lodGroupFactory, "NodeAttribute", "LodGroup");
+            registerType(
                     ArrayFactory.markerFactory, "NodeAttribute", "Marker");
             registerType(
                     ArrayFactory.nullFactory, "NodeAttribute", "Null");
@@ -1223,15 +1307,24 @@ final class FbxUtil
             registerType(
                     ArrayFactory.customObjectFactory, "ObjectMetaData", "ObjectMetaData");
             registerType(
+                    ArrayFactory.videoFactory, "Video", "Clip");
+            registerType(
                     ArrayFactory.textureFactory, "Texture", "");
+            registerType(
+                    ArrayFactory.layeredTextureFactory, "LayeredTexture", "");
             registerType(
                     morphTargetDeformerFactory, "Deformer", "BlendShape");
             registerType(
                     morphTargetChannelFactory, "Deformer", "BlendShapeChannel");
             registerType(
+                    ArrayFactory.displayLayerFactory, "CollectionExclusive", "DisplayLayer");
+            registerType(
                     ArrayFactory.textureDataFactory, "Thumbnail", "");
             registerType(
                     ArrayFactory.assetInfoFactory, "SceneInfo", "UserData");
+            registerType(
+                    ArrayFactory.implementationFactory, "Implementation", "");
+            registerType(ArrayFactory.bindingTableFactory, "BindingTable", "");
             // register all format handlers
             registerHandlers();
 

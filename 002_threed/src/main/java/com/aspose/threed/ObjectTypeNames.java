@@ -29,6 +29,7 @@ class ObjectTypeNames extends FbxNameMapperBase {
         this.registerTemplate(ArrayFactory.cameraFactory, "FbxCamera");
         this.registerTemplate(ArrayFactory.cameraStereoFactory, "FbxCameraStereo");
         this.registerTemplate(ArrayFactory.cameraSwitcherFactory, "FbxCameraSwitcher");
+        this.registerTemplate(FbxUtil.characterFactory, "FbxCharacter");
         // Skin clusters map to the bone factory. Morph targets and channels below map to the blend
         // shape names, so the FBX names do not follow the factory names.
         this.registerTemplate(ArrayFactory.boneFactory, "FbxCluster");
@@ -44,12 +45,14 @@ class ObjectTypeNames extends FbxNameMapperBase {
         this.registerTemplate(ArrayFactory.geometryFactory, "FbxGeometry");
         this.registerTemplate(FbxGlobalSettings.globalSettingsFactory, "FbxGlobalSettings");
         this.registerTemplate(ArrayFactory.lightFactory, "FbxLight");
+        this.registerTemplate(ArrayFactory.lodGroupFactory, "FbxLODGroup");
         this.registerTemplate(ArrayFactory.markerFactory, "FbxMarker");
         this.registerTemplate(ArrayFactory.meshFactory, "FbxMesh");
         this.registerTemplate(ArrayFactory.nodeFactory, "FbxNode");
         this.registerTemplate(ArrayFactory.nullFactory, "FbxNull");
         this.registerTemplate(ArrayFactory.nurbsCurveFactory, "FbxNurbsCurve");
         this.registerTemplate(FbxUtil.nurbsSurfaceFactory, "FbxNurbsSurface");
+        this.registerTemplate(FbxUtil.patchFactory, "FbxPatch");
         this.registerTemplate(ArrayFactory.poseFactory, "FbxPose");
         this.registerTemplate(ArrayFactory.shapeFactory, "FbxShape");
         this.registerTemplate(ArrayFactory.lineFactory, "FbxLine");
@@ -59,12 +62,17 @@ class ObjectTypeNames extends FbxNameMapperBase {
         this.registerTemplate(ArrayFactory.phongMaterialFactory, "FbxSurfacePhong");
         this.registerTemplate(ArrayFactory.textureFactory, "FbxFileTexture");
         this.registerTemplate(ArrayFactory.proceduralTextureFactory, "FbxProceduralTexture");
+        this.registerTemplate(ArrayFactory.layeredTextureFactory, "FbxLayeredTexture");
         this.registerTemplate(ArrayFactory.textureDataFactory, "FbxThumbnail");
         this.registerTemplate(FbxUtil.trimNurbsSurfaceFactory, "FbxTrimNurbsSurface");
         this.registerTemplate(ArrayFactory.vertexCacheDeformerFactory, "FbxVertexCacheDeformer");
+        this.registerTemplate(ArrayFactory.videoFactory, "FbxVideo");
         this.registerTemplate(FbxUtil.morphTargetDeformerFactory, "FbxBlendShape");
         this.registerTemplate(ArrayFactory.skinDeformerFactory, "FbxSkin");
         this.registerTemplate(FbxUtil.morphTargetChannelFactory, "FbxBlendShapeChannel");
+        this.registerTemplate(ArrayFactory.displayLayerFactory, "FbxDisplayLayer");
+        this.registerTemplate(ArrayFactory.implementationFactory, "FbxImplementation");
+        this.registerTemplate(ArrayFactory.bindingTableFactory, "FbxBindingTable");
     }
 
     @Override
