@@ -4,7 +4,7 @@ import java.util.Map;
 
 abstract class AbstractConstraintEditor<T extends Constraint> extends ConstraintType<T>
 {
-	public AbstractConstraintEditor(Class<?> objectType, String identifier)
+	public AbstractConstraintEditor(Class<T> objectType, String identifier)
 	{
 		super(objectType, identifier);
 	}
@@ -14,7 +14,7 @@ abstract class AbstractConstraintEditor<T extends Constraint> extends Constraint
 	{
 		// Each weight-source key becomes a "Source" connection to the constraint. Weight values
 		// are not written here.
-		for (Map.Entry constraintMap : target.weightSources.entrySet())
+		for (Map.Entry constraintMap : target.weights.entrySet())
 		{
 			context.addConnection(PairKind.OP, (A3DObject)constraintMap.getKey(), null, target, "Source");
 		}

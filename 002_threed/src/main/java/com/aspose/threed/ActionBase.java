@@ -33,7 +33,7 @@ abstract class ActionBase {
         PostActionBase child = null;
         for (int i = 0; i < children.size(); i++) {
             PostActionBase[] out_child = new PostActionBase[] { child };
-            if (FileExtensions.tryFind(children.get(i).toUnicode,name, out_child)) {
+            if (FileExtensions.findValue(children.get(i).toUnicode,name, out_child)) {
                 child = (PostActionBase) out_child[0];
                 return child;
             }

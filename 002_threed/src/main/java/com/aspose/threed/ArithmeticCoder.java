@@ -27,7 +27,7 @@ class ArithmeticCoder {
         // The start is the current byte counted in bytes, four per word, which is the same point
         // remainingBytes counts from.
         int byteOffset = (bitOffset >> 3);
-        IntArrayCopy.copyBytes(buffer, byteOffset + (position << 2), output, 0, output.length);
+        com.aspose.threed.utils.Convert.blockCopy(buffer, byteOffset + (position << 2), output, 0, output.length);
         return output;
     }
 

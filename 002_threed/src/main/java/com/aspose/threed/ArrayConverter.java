@@ -130,4 +130,48 @@ final class ArrayConverter {
             return false;
         }
     }
+
+    // Base64 text of the bytes, as FBX ASCII writes binary content.
+    public static String encode(byte[] data) {
+        return java.util.Base64.getEncoder().encodeToString(data);
+    }
+
+    public static String encodeRange(byte[] data, int offset, int length) {
+        return encode(java.util.Arrays.copyOfRange(data, offset, offset + length));
+    }
+
+    public static byte[] decode(String text) {
+        return java.util.Base64.getMimeDecoder().decode(text);
+    }
+
+    public static byte[] toBytes(String text) {
+        return text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    // Turns a date pattern whose fraction of seconds is written "fff" into a SimpleDateFormat pattern.
+    public static String toJavaDateFormat(String format) {
+        return format.replace("fff", "SSS");
+    }
+
+    /** Parses text with the pattern into out[0]; false when it does not parse. */
+    public static boolean parseDateInto(String text, String format, java.util.Calendar[] out) {
+        try {
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.setTime(new java.text.SimpleDateFormat(toJavaDateFormat(format)).parse(text));
+            out[0] = c;
+            return true;
+        } catch (java.text.ParseException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Builds a UUID from 16 bytes: a little-endian int and two little-endian shorts give the
+     * high 64 bits, the last 8 bytes (read as BinaryReader.readLong does) the low 64 bits.
+     */
+    public static java.util.UUID toUuid(byte[] b) {
+        long high = (BinaryReader.readInt(b, 0) & 0xFFFFFFFFL) << 32 | (BinaryReader.readShort(b, 4) & 0xFFFFL) << 16
+                | (BinaryReader.readShort(b, 6) & 0xFFFFL);
+        return new java.util.UUID(high, BinaryReader.readLongAt(b, 8));
+    }
 }

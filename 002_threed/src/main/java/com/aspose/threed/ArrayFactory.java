@@ -519,6 +519,73 @@ class ArrayFactory<T>
     public static final ArrayFactory<Double> doubleFactory;
 
     public static final ArrayFactory<CurveGeometry> boundaryFactory;
+    // Reference factories for the FBX objects kept only to be read and written again.
+    public static final ArrayFactory<Video> videoFactory = new ArrayFactory<Video>() {
+        @Override
+        public final Object createArray(int k) {
+            return new Video[k];
+        }
+
+        @Override
+        public final Class<Video> elementType() {
+            return Video.class;
+        }
+    };
+    public static final ArrayFactory<LodGroup> lodGroupFactory = new ArrayFactory<LodGroup>() {
+        @Override
+        public final Object createArray(int k) {
+            return new LodGroup[k];
+        }
+
+        @Override
+        public final Class<LodGroup> elementType() {
+            return LodGroup.class;
+        }
+    };
+    public static final ArrayFactory<LayeredTexture> layeredTextureFactory = new ArrayFactory<LayeredTexture>() {
+        @Override
+        public final Object createArray(int k) {
+            return new LayeredTexture[k];
+        }
+
+        @Override
+        public final Class<LayeredTexture> elementType() {
+            return LayeredTexture.class;
+        }
+    };
+    public static final ArrayFactory<DisplayLayer> displayLayerFactory = new ArrayFactory<DisplayLayer>() {
+        @Override
+        public final Object createArray(int k) {
+            return new DisplayLayer[k];
+        }
+
+        @Override
+        public final Class<DisplayLayer> elementType() {
+            return DisplayLayer.class;
+        }
+    };
+    public static final ArrayFactory<Implementation> implementationFactory = new ArrayFactory<Implementation>() {
+        @Override
+        public final Object createArray(int k) {
+            return new Implementation[k];
+        }
+
+        @Override
+        public final Class<Implementation> elementType() {
+            return Implementation.class;
+        }
+    };
+    public static final ArrayFactory<BindingTable> bindingTableFactory = new ArrayFactory<BindingTable>() {
+        @Override
+        public final Object createArray(int k) {
+            return new BindingTable[k];
+        }
+
+        @Override
+        public final Class<BindingTable> elementType() {
+            return BindingTable.class;
+        }
+    };
     // Reference factory for MarkerEntity, the FBX "Marker" node attribute.
     public static final ArrayFactory<MarkerEntity> markerFactory = new ArrayFactory<MarkerEntity>() {
         @Override

@@ -97,7 +97,7 @@ final class AttributeTable
     public final int getSlotValue(int offset, int index)
     {
         Slot slot = slots.get(offset);
-        return firstIndices.data[slot.offset + index];
+        return firstIndices.values[slot.offset + index];
     }
 
     public final boolean isEnabled(int kind)
@@ -201,7 +201,7 @@ final class AttributeTable
         Record rec = entries.get(recordId);
         // ref drops by one only when the stored flag actually changes. Example: kind 3 gives ref
         // 3; setting flag 0 to 7 gives 2; setting it to 7 again keeps 2.
-        rec.ref = rec.ref - ((flags.data[rec.start + flagIndex] != newFlag) ? 1 : 0);
+        rec.ref = rec.ref - ((flags.values[rec.start + flagIndex] != newFlag) ? 1 : 0);
         flags.replace(rec.start + flagIndex, newFlag);
         return true;
     }
@@ -242,8 +242,8 @@ final class AttributeTable
                 ++dataCursor;
             if (dataCursor >= rec.size)
                 dataCursor -= rec.size;
-            if (flags.data[rec.start + i] == targetFlag)
-                return values.data[rec.valueStart + dataCursor];
+            if (flags.values[rec.start + i] == targetFlag)
+                return values.values[rec.valueStart + dataCursor];
         }
         return -1;
     }
@@ -256,7 +256,7 @@ final class AttributeTable
         Slot slot = slots.get(offset);
         for (int i = 0; i < ((int)slot.length & 0xffff); i++)
         {
-            if (firstIndices.data[slot.offset + i] == value)
+            if (firstIndices.values[slot.offset + i] == value)
             {
                 return i;
             }
@@ -274,7 +274,7 @@ final class AttributeTable
         int count = rec.kind;
         for (int i = 0; i < count; i++)
         {
-            if (flags.data[rec.start + i] != flag)
+            if (flags.values[rec.start + i] != flag)
                 continue;
             return i;
         }
@@ -299,7 +299,7 @@ final class AttributeTable
     public final int getFlagValue(int record, int i)
     {
         Record rec = entries.get(record);
-        return flags.data[rec.start + i];
+        return flags.values[rec.start + i];
     }
 
     /**

@@ -185,7 +185,7 @@ final class BinaryReader2 extends BinaryReader5
         return arr;
     }
 
-    private static void checkArrayCount(int count)
+    private static void checkArrayCount(int count) throws ImportException
     {
         if (count < 0)
         {

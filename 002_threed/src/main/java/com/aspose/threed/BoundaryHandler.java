@@ -8,7 +8,7 @@ final class BoundaryHandler extends ObjectHandler {
     }
 
     @Override
-    public final A3DObject create(Scene scene, TypeKey typeKey, String name) {
+    public final A3DObject createObject(Scene scene, TypeKey typeKey, String name) {
         return new CurveGeometry(name);
     }
 
@@ -68,7 +68,7 @@ final class BoundaryHandler extends ObjectHandler {
     }
 
     @Override
-    protected final void writeObject(ExportContext ctx, A3DObject object) {
+    protected final void writeObject2(ExportContext ctx, A3DObject object) {
         connectCurves(ctx, (CurveGeometry) object);
     }
 }

@@ -21,7 +21,7 @@ final class BufferedChunk implements Closeable {
     public BufferedChunk(int blockId, U3dExporter exporter, boolean prepend) {
         index = blockId;
         owner = exporter;
-        encoder = new U3dBinaryWriter(owner.saveOptions.getMeshCompression(), owner.settings);
+        encoder = new U3dBinaryWriter(owner.saveOptions.getMeshCompression(), owner.charset);
         owner.writer = encoder;
         previous = exporter.headerBlock;
         exporter.headerBlock = this;

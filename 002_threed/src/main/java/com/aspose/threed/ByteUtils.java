@@ -206,10 +206,10 @@ class ByteUtils
     public static double[] decodeDoubles(DoubleSegment s) throws IOException
     {
         ArrayList trackDatas = new ArrayList();
-        SearchNode[] trees = new SearchNode[s.getTable().count()];
+        SearchNode[] trees = new SearchNode[s.getTable().rowCount()];
         for (int i = 0; i < trees.length; i++)
         {
-            SearchNode tree = ByteUtils.buildTree(s.getTable().getEdges(i));
+            SearchNode tree = ByteUtils.buildTree(s.getTable().getRow(i));
             TrackData tc = new TrackData();
             trackDatas.add(tc);
             ByteUtils.assignCodes(tree, tc);
@@ -301,7 +301,7 @@ class ByteUtils
                 current =root;
             }
         }
-        return (double[]) ArrayConverter.convert(values.toArray(), double.class);
+        return (double[]) ArrayHelper.toArray(values.toArray(), double.class);
     }
      
      
@@ -311,10 +311,10 @@ class ByteUtils
      public static int[] decodeInts(IntSegment2 s) throws IOException 
      {
         ArrayList trackDatas = new ArrayList();
-        RankedSearchNode[] trees = new RankedSearchNode[s.getTable().count()];
+        RankedSearchNode[] trees = new RankedSearchNode[s.getTable().rowCount()];
         for (int i = 0; i < trees.length; i++) 
         {
-            RankedSearchNode tree = ByteUtils.buildIntTree(s.getTable().getEdges(i));
+            RankedSearchNode tree = ByteUtils.buildIntTree(s.getTable().getRow(i));
             TrackData tc = new TrackData();
             trackDatas.add(tc);
             ByteUtils.assignIntCodes(tree, tc);
@@ -400,7 +400,7 @@ class ByteUtils
                 current = root;
             }
         }
-        return (int[]) ArrayConverter.convert(values.toArray(), int.class);
+        return (int[]) ArrayHelper.toArray(values.toArray(), int.class);
         }
         
         

@@ -21,7 +21,7 @@ final class CacheSerializer extends ObjectSerializer {
     }
 
     @Override
-    protected final void writeWithOptions(ExportContext ctx, A3DObject obj, FbxWriter pw) throws IOException {
+    protected final void writeProperties(ExportContext ctx, A3DObject obj, FbxWriter pw) throws IOException {
         CacheObject cache = (CacheObject) obj;
         pw.writeProperty("Version", 100);
         ctx.writeProperties(pw, cache);

@@ -35,7 +35,7 @@ final class CameraSwitcherSerializer extends ObjectSerializer {
     }
 
     @Override
-    protected final void writeWithOptions(ExportContext ctx, A3DObject obj, FbxWriter pw) throws IOException {
+    protected final void writeProperties(ExportContext ctx, A3DObject obj, FbxWriter pw) throws IOException {
         CameraSwitcher node = (CameraSwitcher) obj;
         ctx.writeProperties(pw, node);
         pw.writeProperty("Version", 100);

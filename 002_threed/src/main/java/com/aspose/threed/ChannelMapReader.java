@@ -64,20 +64,20 @@ final class ChannelMapReader {
             }
             return (double[]) ArrayHelper.toArray(values.toArray(), double.class);
         }
-        byte[] codeText = StreamHelper.readBytes(ctx, readCount(ctx));
-        CodecInput input = new CodecInput(codeText, codeTextLength, valueCount, symbolCount, grid, outOfBandValues);
+        byte[] codeText = PredictiveDecoder.readBytes(ctx, readCount(ctx));
+        DoubleSegment input = new DoubleSegment(codeText, codeTextLength, valueCount, symbolCount, grid, outOfBandValues);
         switch (codecType) {
             case 1: {
-                BitReader reader = input.bitReader();
+                GltfBitReader reader = input.getReader();
                 int bitLength = 0;
                 IntList decoded = new IntList();
-                while (reader.length() - reader.position() > 0L) {
+                while (reader.getBitLength() - reader.getBitPosition() > 0L) {
                     if (reader.readBits(1) == 0) {
                         int value;
                         if (bitLength == 0) {
                             value = 0;
                         } else {
-                            value = reader.readNumber(bitLength);
+                            value = reader.readSignedBits(bitLength);
                         }
                         decoded.add(value);
                         continue;
@@ -94,7 +94,7 @@ final class ChannelMapReader {
                     if (bitLength == 0) {
                         value = 0;
                     } else {
-                        value = reader.readNumber(bitLength);
+                        value = reader.readSignedBits(bitLength);
                     }
                     decoded.add(value);
                 }
@@ -105,25 +105,25 @@ final class ChannelMapReader {
                 break;
             }
             case 2:
-                result = SymbolDecoder.decode(input);
+                result = ByteUtils.decodeDoubles(input);
                 break;
             case 3: {
                 ArrayList<Double> values = new ArrayList<>();
-                ContextTable table = new ContextTable(input.getGrid());
+                LiteralTableIndex table = new LiteralTableIndex(input.getTable());
                 int low = 0;
                 int high = 65535;
-                int count = input.getCount();
+                int count = input.count();
                 int[] counts = new int[3];
                 int oobIndex = 0;
-                double[] oob = input.getOutOfBandValues();
-                int firstWord = input.nextWord()[0];
+                double[] oob = input.getWeights();
+                int firstWord = input.readChunk()[0];
                 int code = firstWord >>> 16 & 0xffff;
                 int bitBuffer = firstWord << 16;
                 int bitsLeft = 16;
                 int decoded = 0;
                 // decode symbols by narrowing a 16-bit [low, high] interval
                 while (decoded < count) {
-                    WeightedEdge entry = table.lookup(0, ((code - low + 1) * table.totalCount(0) - 1) / (high - low + 1), counts);
+                    WeightedEdge entry = table.get(0, ((code - low + 1) * table.total(0) - 1) / (high - low + 1), counts);
                     int range = high - low + 1;
                     high = low + (range * counts[1] / counts[2] - 1);
                     low += range * counts[0] / counts[2];
@@ -149,7 +149,7 @@ final class ChannelMapReader {
                         high = ((high << 1 & 0xffff) | 1) & 0xffff;
                         int shifted = code << 1 & 0xffff;
                         if (bitsLeft == 0) {
-                            int[] word = input.nextWord();
+                            int[] word = input.readChunk();
                             bitBuffer = word[0];
                             bitsLeft = word[1];
                         }

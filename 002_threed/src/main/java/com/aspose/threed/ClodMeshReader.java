@@ -28,7 +28,7 @@ final class ClodMeshReader implements ObjectWriter
 		ElementCounts elementCounts = this.mesh.limits;
 		this.mesh.capacity = elementCounts.currentFrame;
 		this.mesh.positionCount = 0;
-		this.mesh.faceCount = 0;
+		this.mesh.counts.faceTotal = 0;
 		this.mesh.controlPoints = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
 		this.mesh.normals = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
 		this.mesh.colors = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
@@ -68,8 +68,8 @@ final class ClodMeshReader implements ObjectWriter
 			throw new IllegalArgumentException("Argument pAuthorCLODMesh cannot be null");
 		}
 		linkTable.mesh = authorMesh;
-		linkTable.vertexCount = linkTable.mesh.capacity;
-		linkTable.vertexFaces = new IntSortedList[linkTable.vertexCount];
+		linkTable.count = linkTable.mesh.capacity;
+		linkTable.lists = new IntSortedList[linkTable.count];
 
 		this.mesh.seekFrame(startVertex);
 		for (int vertexIndex = startVertex; ((vertexIndex) & 0xffffffffL) < ((endVertex) & 0xffffffffL); ++vertexIndex)
@@ -96,13 +96,13 @@ final class ClodMeshReader implements ObjectWriter
 		e1.copyFrom(FVector3.sub(p2, p1));
 		e2.copyFrom(FVector3.sub(p3, p1));
 
-		if (!(e1.a(FVector3.getZero(), (float)epsilon)) && !(e2.a(FVector3.getZero(), (float)epsilon)))
+		if (!(e1.nearlyEquals(FVector3.getZero(), (float)epsilon)) && !(e2.nearlyEquals(FVector3.getZero(), (float)epsilon)))
 		{
 			e1.copyFrom(e1.normalize());
 			e2.copyFrom(e2.normalize());
 			normal.copyFrom(e1.cross(e2));
 
-			if (normal.a(FVector3.getZero(), (float)epsilon)) // colinear
+			if (normal.nearlyEquals(FVector3.getZero(), (float)epsilon)) // colinear
 			{
 				normal.copyFrom(new FVector3(-20, 0, 0));
 				return;
@@ -122,8 +122,8 @@ final class ClodMeshReader implements ObjectWriter
 
 		ShortStruct6 detail = this.mesh.getFrame(index);
 		int vertex = reader.decodeLarge(index + 1024);
-		IntSortedList connectedList = indexCache.getFaces(vertex);
-		IntSortedList shared = indexCache.getVertices(connectedList);
+		IntSortedList connectedList = indexCache.getLinks(vertex);
+		IntSortedList shared = indexCache.remapVertices(connectedList);
 		byte[] diffuseSignRef = new byte[1];
 		int[] diffuseRRef = new int[1];
 		int[] diffuseGRef = new int[1];
@@ -237,7 +237,7 @@ final class ClodMeshReader implements ObjectWriter
 			FVector4 pos1 = new FVector4();
 
 			xPos.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
-			IntSortedList temp = indexCache.getDiffuseColors(vertex);
+			IntSortedList temp = indexCache.getDFlagged(vertex);
 			int count = temp.getSize();
 
 			for (i = 0; ((i) & 0xffffffffL) < ((count) & 0xffffffffL); ++i)
@@ -296,7 +296,7 @@ final class ClodMeshReader implements ObjectWriter
 			FVector4 pos1 = new FVector4();
 
 			xPos.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
-			IntSortedList temp = indexCache.getSpecularColors(vertex);
+			IntSortedList temp = indexCache.getEFlagged(vertex);
 			int count = temp.getSize();
 
 			for (i = 0; ((i) & 0xffffffffL) < ((count) & 0xffffffffL); ++i)
@@ -354,7 +354,7 @@ final class ClodMeshReader implements ObjectWriter
 			FVector4 pos1 = new FVector4(0.0F, 0.0F, 0.0F, 0.0F);
 			FVector4 xPos = new FVector4();
 
-			IntSortedList temp = indexCache.getTextureCoords(0, vertex);
+			IntSortedList temp = indexCache.getCollectedAbove(0, vertex);
 			int count = temp.getSize();
 
 			for (i = 0; ((i) & 0xffffffffL) < ((count) & 0xffffffffL); ++i)
@@ -474,28 +474,28 @@ final class ClodMeshReader implements ObjectWriter
 			int triIndex = 0;
 			if (vertex == centerTri.firstIndex)
 			{
-				newAdjacentVertices.contains(centerTri.secondIndex, foundRef1);
+				newAdjacentVertices.find(centerTri.secondIndex, foundRef1);
 				if (foundRef1[0])
 				{
 					triIndex = 1;
 				}
 				else
 				{
-					newAdjacentVertices.contains(centerTri.thirdIndex, foundRef2);
+					newAdjacentVertices.find(centerTri.thirdIndex, foundRef2);
 					if (foundRef2[0])
 					{
 						triIndex = 2;
 					}
 					else
 					{
-						oldAdjacentVertices.contains(centerTri.secondIndex, foundRef3);
+						oldAdjacentVertices.find(centerTri.secondIndex, foundRef3);
 						if (foundRef3[0])
 						{
 							triIndex = 2;
 						}
 						else
 						{
-							oldAdjacentVertices.contains(centerTri.thirdIndex, foundRef4);
+							oldAdjacentVertices.find(centerTri.thirdIndex, foundRef4);
 							if (foundRef4[0])
 							{
 								triIndex = 1;
@@ -506,28 +506,28 @@ final class ClodMeshReader implements ObjectWriter
 			}
 			else if (vertex == centerTri.secondIndex)
 			{
-				newAdjacentVertices.contains(centerTri.thirdIndex, foundRef5);
+				newAdjacentVertices.find(centerTri.thirdIndex, foundRef5);
 				if (foundRef5[0])
 				{
 					triIndex = 1;
 				}
 				else
 				{
-					newAdjacentVertices.contains(centerTri.firstIndex, foundRef6);
+					newAdjacentVertices.find(centerTri.firstIndex, foundRef6);
 					if (foundRef6[0])
 					{
 						triIndex = 2;
 					}
 					else
 					{
-						oldAdjacentVertices.contains(centerTri.thirdIndex, foundRef7);
+						oldAdjacentVertices.find(centerTri.thirdIndex, foundRef7);
 						if (foundRef7[0])
 						{
 							triIndex = 2;
 						}
 						else
 						{
-							oldAdjacentVertices.contains(centerTri.firstIndex, foundRef8);
+							oldAdjacentVertices.find(centerTri.firstIndex, foundRef8);
 							if (foundRef8[0])
 							{
 								triIndex = 1;
@@ -538,28 +538,28 @@ final class ClodMeshReader implements ObjectWriter
 			}
 			else if (vertex == centerTri.thirdIndex)
 			{
-				newAdjacentVertices.contains(centerTri.firstIndex, foundRef9);
+				newAdjacentVertices.find(centerTri.firstIndex, foundRef9);
 				if (foundRef9[0])
 				{
 					triIndex = 1;
 				}
 				else
 				{
-					newAdjacentVertices.contains(centerTri.secondIndex, foundRef10);
+					newAdjacentVertices.find(centerTri.secondIndex, foundRef10);
 					if (foundRef10[0])
 					{
 						triIndex = 2;
 					}
 					else
 					{
-						oldAdjacentVertices.contains(centerTri.firstIndex, foundRef11);
+						oldAdjacentVertices.find(centerTri.firstIndex, foundRef11);
 						if (foundRef11[0])
 						{
 							triIndex = 2;
 						}
 						else
 						{
-							oldAdjacentVertices.contains(centerTri.secondIndex, foundRef12);
+							oldAdjacentVertices.find(centerTri.secondIndex, foundRef12);
 							if (foundRef12[0])
 							{
 								triIndex = 1;
@@ -571,7 +571,7 @@ final class ClodMeshReader implements ObjectWriter
 
 			if (triIndex == 0)
 			{
-				posNear.contains(centerTri.firstIndex, foundRef13);
+				posNear.find(centerTri.firstIndex, foundRef13);
 				if (foundRef13[0])
 				{
 					triIndex = 3;
@@ -580,7 +580,7 @@ final class ClodMeshReader implements ObjectWriter
 
 			if (triIndex == 0)
 			{
-				posNear.contains(centerTri.secondIndex, foundRef14);
+				posNear.find(centerTri.secondIndex, foundRef14);
 				if (foundRef14[0])
 				{
 					triIndex = 3;
@@ -589,7 +589,7 @@ final class ClodMeshReader implements ObjectWriter
 
 			if (triIndex == 0)
 			{
-				posNear.contains(centerTri.thirdIndex, foundRef15);
+				posNear.find(centerTri.thirdIndex, foundRef15);
 				if (foundRef15[0])
 				{
 					triIndex = 3;
@@ -598,7 +598,7 @@ final class ClodMeshReader implements ObjectWriter
 
 			if (triIndex == 0)
 			{
-				minusNear.contains(centerTri.firstIndex, foundRef16);
+				minusNear.find(centerTri.firstIndex, foundRef16);
 				if (foundRef16[0])
 				{
 					triIndex = 4;
@@ -607,7 +607,7 @@ final class ClodMeshReader implements ObjectWriter
 
 			if (triIndex == 0)
 			{
-				minusNear.contains(centerTri.secondIndex, foundRef17);
+				minusNear.find(centerTri.secondIndex, foundRef17);
 				if (foundRef17[0])
 				{
 					triIndex = 4;
@@ -616,7 +616,7 @@ final class ClodMeshReader implements ObjectWriter
 
 			if (triIndex == 0)
 			{
-				minusNear.contains(centerTri.thirdIndex, foundRef18);
+				minusNear.find(centerTri.thirdIndex, foundRef18);
 				if (foundRef18[0])
 				{
 					triIndex = 4;
@@ -727,7 +727,7 @@ final class ClodMeshReader implements ObjectWriter
 					else if (2 == dcp)
 					{
 						// one of the colors already used around the vertex
-						IntSortedList colors = indexCache.getDiffuseColors(vertex);
+						IntSortedList colors = indexCache.getDFlagged(vertex);
 						tris = colors.get(rtype);
 					}
 					else
@@ -790,7 +790,7 @@ final class ClodMeshReader implements ObjectWriter
 					}
 					else if (2 == dcp)
 					{
-						IntSortedList colors = indexCache.getSpecularColors(vertex);
+						IntSortedList colors = indexCache.getEFlagged(vertex);
 						tris = colors.get(rtype);
 					}
 					else
@@ -853,7 +853,7 @@ final class ClodMeshReader implements ObjectWriter
 					}
 					else if (2 == dcp)
 					{
-						IntSortedList coords = indexCache.getTextureCoords(j, vertex);
+						IntSortedList coords = indexCache.getCollectedAbove(j, vertex);
 						tris = coords.get(rtype);
 					}
 					else
@@ -955,7 +955,7 @@ final class ClodMeshReader implements ObjectWriter
 				IndexTriple2 faceOri = new IndexTriple2();
 				reader.readCompressedUInt8(56, diffuseKeepRef);
 				byte keep = diffuseKeepRef[0];
-				IntSortedList vps = indexCache.getDiffuseColors(vertex);
+				IntSortedList vps = indexCache.getDFlagged(vertex);
 				int pole0;
 				if (0 == (0xff & keep & 1))
 				{
@@ -996,7 +996,7 @@ final class ClodMeshReader implements ObjectWriter
 					pole1 = this.lastPosB;
 				}
 
-				IntSortedList thirdVps = indexCache.getDiffuseColors(thirdVertex);
+				IntSortedList thirdVps = indexCache.getDFlagged(thirdVertex);
 				int pole2;
 				if (0 == (0xff & keep & 4))
 				{
@@ -1031,7 +1031,7 @@ final class ClodMeshReader implements ObjectWriter
 				IndexTriple2 faceOri = new IndexTriple2();
 				reader.readCompressedUInt8(56, specularKeepRef);
 				byte keep = specularKeepRef[0];
-				IntSortedList lvp = indexCache.getSpecularColors(vertex);
+				IntSortedList lvp = indexCache.getEFlagged(vertex);
 				int pole0;
 				if (0 == (0xff & keep & 1))
 				{
@@ -1072,7 +1072,7 @@ final class ClodMeshReader implements ObjectWriter
 					pole1 = lastRotB;
 				}
 
-				IntSortedList thirdLvp = indexCache.getSpecularColors(thirdVertex);
+				IntSortedList thirdLvp = indexCache.getEFlagged(thirdVertex);
 				int pole2;
 				if (0 == (0xff & keep & 4))
 				{
@@ -1107,7 +1107,7 @@ final class ClodMeshReader implements ObjectWriter
 				IndexTriple2 faceOri = new IndexTriple2();
 				reader.readCompressedUInt8(39, textureKeepRef);
 				byte keep = textureKeepRef[0];
-				IntSortedList lvp = indexCache.getTextureCoords(j, vertex);
+				IntSortedList lvp = indexCache.getCollectedAbove(j, vertex);
 				int pole0;
 				if (0 == (0xff & keep & 1))
 				{
@@ -1148,7 +1148,7 @@ final class ClodMeshReader implements ObjectWriter
 					pole1 = lastScaleB;
 				}
 
-				IntSortedList thirdLvp = indexCache.getTextureCoords(j, thirdVertex);
+				IntSortedList thirdLvp = indexCache.getCollectedAbove(j, thirdVertex);
 				int pole2;
 				if (0 == (0xff & keep & 4))
 				{
@@ -1184,8 +1184,8 @@ final class ClodMeshReader implements ObjectWriter
 		for (i = 0; ((i) & 0xffffffffL) < ((n) & 0xffffffffL); ++i)
 		{
 			int fidx = neartris.get(i);
-			indexCache.removeFace(vertex, fidx);
-			indexCache.addFace(this.level, fidx);
+			indexCache.removeLink(vertex, fidx);
+			indexCache.addLink(this.level, fidx);
 		}
 
 		// link the new faces to their vertices
@@ -1193,13 +1193,13 @@ final class ClodMeshReader implements ObjectWriter
 		for (i = 0; ((i) & 0xffffffffL) < ((newFaceCount) & 0xffffffffL); ++i)
 		{
 			IndexTriple2 tri = this.mesh.getControlPoint(faceBase + i);
-			indexCache.addFace(tri.firstIndex, faceBase + i);
-			indexCache.addFace(tri.secondIndex, faceBase + i);
-			indexCache.addFace(tri.thirdIndex, faceBase + i);
+			indexCache.addLink(tri.firstIndex, faceBase + i);
+			indexCache.addLink(tri.secondIndex, faceBase + i);
+			indexCache.addLink(tri.thirdIndex, faceBase + i);
 		}
 
-		IntSortedList influvtx = indexCache.getFaces(this.level);
-		IntSortedList influvtx2 = indexCache.getVertices(influvtx);
+		IntSortedList influvtx = indexCache.getLinks(this.level);
+		IntSortedList influvtx2 = indexCache.remapVertices(influvtx);
 		FVector3 pos = new FVector3();
 		if (((this.level) & 0xffffffffL) > 0L)
 		{
@@ -1223,7 +1223,7 @@ final class ClodMeshReader implements ObjectWriter
 		negateVector3(positionSign, operation);
 		operation.copyFrom(FVector3.add(operation, pos));
 
-		this.mesh.setPosition(this.level, operation);
+		this.mesh.setVertex(this.level, operation);
 		this.mesh.setPositionCount(this.level + 1);
 
 		if (!this.hasAnimation)
@@ -1242,7 +1242,7 @@ final class ClodMeshReader implements ObjectWriter
 			for (i = 0; ((i) & 0xffffffffL) < ((nAdjVertices) & 0xffffffffL); ++i)
 			{
 				int adjVtx = influvtx2.get(i);
-				IntSortedList influfaces = indexCache.getFaces(adjVtx);
+				IntSortedList influfaces = indexCache.getLinks(adjVtx);
 				int f = influfaces.getSize();
 				reader.readCompressedUInt32(40, normalCountRef);
 				int modTimes = normalCountRef[0];
@@ -1285,7 +1285,7 @@ final class ClodMeshReader implements ObjectWriter
 						for (int m = 0; ((m) & 0xffffffffL) < ((keyCount) & 0xffffffffL); ++m)
 						{
 							float dp;
-							if ((dp = fn.a(kf0[m])) > maxd)
+							if ((dp = fn.dot(kf0[m])) > maxd)
 							{
 								maxd = dp;
 							}
@@ -1309,7 +1309,7 @@ final class ClodMeshReader implements ObjectWriter
 					for (int m = 0; ((m) & 0xffffffffL) < ((keyCount) & 0xffffffffL); ++m)
 					{
 						double dp;
-						if ((dp = fn.a(kf0[m])) > maxd)
+						if ((dp = fn.dot(kf0[m])) > maxd)
 						{
 							maxd = dp;
 							nearest = m;
@@ -1470,7 +1470,7 @@ final class ClodMeshReader implements ObjectWriter
 
 			for (int k = idxf - 1; k >= 0; k--)
 			{
-				this.mesh.setNormal(normalBase + k, kf[k]);
+				this.mesh.addNormal(normalBase + k, kf[k]);
 			}
 
 			this.level--;

@@ -186,7 +186,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
 
     private void readGeometryData(ParentedObject node, BinaryReader2 reader) throws IOException {
         MeshElementsBuilder m = new MeshElementsBuilder();
-        node.geometry = m;
+        node.parent = m;
         short version = reader.readShort();
         m.normalBinding = 0xff & reader.readByte();
         m.uvBinding = 0xff & reader.readByte();
@@ -236,7 +236,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
         int[] ds1 = reader.readIntArrayCopy(decoder, PredictorKind.LAG1);
         float[] a = fpProducers[0].dequantize(ds);
         float[] b = fpProducers[1].dequantize(ds1);
-        m.uvs = VectorStore.ofVector2(a.length);
+        m.uvs = CurveData.ofVector2(a.length);
         for (int i = 0; i < a.length; ++i) {
             m.uvs.addFloats2(a[i], b[i]);
         }
@@ -297,7 +297,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
         if (numCodes < 0 || numCodes > x.length || numCodes > y.length || numCodes > z.length) {
             throw new IOException("Invalid number of vertex coordinates.");
         }
-        m.controlPoints = VectorStore.ofVector3(10);
+        m.controlPoints = CurveData.ofVector3(10);
         m.controlPoints.setCount(numCodes);
         for (int i = 0; i < numCodes; ++i) {
             m.controlPoints.setVector3Floats(i, x[i], y[i], z[i]);
@@ -317,7 +317,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
         byte[] compressed;
         if (v2 > 0) {
             byte[] vv = reader.readBytes(v2);
-            compressed = CompressionUtils.inflate(vv);
+            compressed = CompressionUtil.inflate(vv);
         } else {
             compressed = reader.readBytes(-v2);
         }
@@ -337,16 +337,16 @@ final class CompressedGeometryReader extends JtElementVisitor {
         }
         int vertexCount = v1 / componentCount;
         if (m.normalBinding != 0) {
-            m.normals = VectorStore.ofVector3(10);
+            m.normals = CurveData.ofVector3(10);
             m.normals.setCount(vertexCount);
         }
         if (m.uvBinding != 0) {
-            m.uvs = VectorStore.ofVector2(vertexCount);
+            m.uvs = CurveData.ofVector2(vertexCount);
         }
         if (m.colorBinding != 0) {
-            m.colors = VectorStore.ofVector3(vertexCount);
+            m.colors = CurveData.ofVector3(vertexCount);
         }
-        m.controlPoints = VectorStore.ofVector3(10);
+        m.controlPoints = CurveData.ofVector3(10);
         m.controlPoints.setCount(vertexCount);
         try (BinaryReader2 tmpReader = new BinaryReader2(new MemoryStream(compressed), reader.getContext())) {
             for (int i = 0; i < vertexCount; ++i) {
@@ -400,7 +400,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
         readGeometryData(node, reader);
     }
 
-    private CodecTables decoder;
+    private PrimaryTables decoder;
 
     public CompressedGeometryReader() {
         try {

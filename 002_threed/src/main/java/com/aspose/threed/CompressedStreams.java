@@ -48,7 +48,7 @@ final class CompressedStreams {
         this.wordPos = 0;
         this.gPos = 0;
         this.hPos = 0;
-        return decoderState.decode();
+        return decoderState.buildTable();
     }
 
     public final int readSymbol(int table) {

@@ -31,7 +31,7 @@ class ConstraintType<T extends Constraint> extends ObjectSerializer {
     }
 
     @Override
-    protected final void writeAttributes(ExportContext ctx, A3DObject obj, NodeWriter p) throws IOException {
+    protected final void writeProperties(ExportContext ctx, A3DObject obj, FbxWriter p) throws IOException {
         T constraint;
         ConstraintType t = this;
         ExportContext context = ctx;
@@ -98,18 +98,18 @@ class ConstraintType<T extends Constraint> extends ObjectSerializer {
         if ("Constrained Object".equals(fileTypeName)) {
             dst.setConstrainedObject(obj);
         } else {
-            super.readReference(ctx, obj, connectionPropertyName, (A3DObject) dst, fileTypeName);
+            super.linkObjectsTyped(ctx, obj, connectionPropertyName, (A3DObject) dst, fileTypeName);
         }
     }
 
     @Override
-    protected void readReference(FbxSceneReader ctx, A3DObject obj, String connectionPropertyName, A3DObject src,
+    protected void linkObjectsTyped(FbxSceneReader ctx, A3DObject obj, String connectionPropertyName, A3DObject src,
                                  String fileTypeName) {
         this.readReference(ctx, obj, connectionPropertyName, (T) ((Constraint) src), fileTypeName);
     }
 
     @Override
-    protected final String getTypeName(A3DObject obj, TypeKey key) {
+    protected final String getHeaderName(A3DObject obj, TypeKey key) {
         T constraint;
         T t = constraint = (T) ((Constraint) obj);
         return t.typeName;

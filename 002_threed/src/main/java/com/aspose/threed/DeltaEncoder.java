@@ -46,7 +46,7 @@ final class DeltaEncoder extends IndexedBlock
                 encoded.computeRange(va, elemCount);
                 this.encodings.add(encoded);
                 PointAttribute target = encoded.createOutputAttribute(va, vertexCount);
-                encoded.encodeValues(va, vertexCount, target);
+                encoded.encodeValues(va, vertexCount, target, null);
                 // blocks keeps the same order as encodings; writeBody takes them by encodingIndex.
                 this.blocks.add(target);
             }

@@ -8,7 +8,7 @@ final class ElementRecordWriter extends NodeWriterBase implements ValueWriter {
     public final void write(U3dExporter exporter, Object obj, int size) throws Exception {
         final CameraObject camera = (CameraObject) obj;
         try (BufferedChunk chunk = new BufferedChunk(-220, exporter)) {
-            U3dBinaryWriter writer = chunk.getEncoder();
+            U3dBinaryWriter writer = chunk.encoder;
 
             writer.writeString(camera.name);
             this.writeNodeBase(writer, camera);

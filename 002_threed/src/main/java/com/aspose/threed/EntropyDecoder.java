@@ -28,7 +28,7 @@ class EntropyDecoder implements ParserState
     // Bitstream version of the source.
     protected final int getFormatVersion()
     {
-        return this.context.getRoot().getVersion();
+        return this.context.getRoot().getFileVersion();
     }
 
     public void setHandler(ElementAccessor accessor)

@@ -134,7 +134,7 @@ final class ExportContext {
         nodeWriter.beginNode("FBXHeaderExtension");
         nodeWriter.beginBlock();
         nodeWriter.writeProperty("FBXHeaderVersion", 1003);
-        nodeWriter.writeProperty("FBXVersion", typeRegistry.baseId);
+        nodeWriter.writeProperty("FBXVersion", typeRegistry.version);
         if (encrypted) {
             nodeWriter.writeProperty("EncryptionType", 0);
         }
@@ -405,7 +405,7 @@ final class ExportContext {
         if (handler != null) {
             // Queued before writeObject, so the object precedes anything its handler exports in
             // the Objects section.
-            pendingObjects.appendValue(ExportHelper.makePair(handler, obj));
+            pendingObjects.appendValue(Tuple2.pair(handler, obj));
             handler.writeObject(this, obj);
         }
         // register a reference for the exported object
@@ -528,7 +528,7 @@ final class ExportContext {
         // References are keyed by the physical object's id, so repeated calls return the same
         // entry. Names are numbered in creation order: Reference_1, Reference_2, and so on.
         // Returns null when there is no physical object.
-        A3DObject target = ExportHelper.getPhysicalObject(obj);
+        A3DObject target = ObjectSerializer.getReferenceTo(obj);
         if (target == null) {
             return null;
         }
@@ -731,7 +731,7 @@ final class ExportContext {
 
         A3DObject cache;
         A3DObject[] var2 = new A3DObject[1];
-        String typeName = typeRegistry.getFbxTypeName(obj);
+        String typeName = typeRegistry.getTypeName(obj);
         if (!PathUtils.tryGetValue(stats.objects, typeName, var2)) {
             FormatHandler handler = FbxUtil.getHandler(type);
             cache = handler.createObject(scene, type, "");
@@ -751,7 +751,7 @@ final class ExportContext {
         A3DObject[] var2 = new A3DObject[1];
         if (type == null)
             return null;
-        String typeName = typeRegistry.getFbxTypeName(obj);
+        String typeName = typeRegistry.getTypeName(obj);
         if (!PathUtils.tryGetValue(typeStats, type.getGroupName(), var))
             return null;
 

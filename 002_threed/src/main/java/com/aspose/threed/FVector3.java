@@ -127,6 +127,13 @@ public final class FVector3 implements Struct<FVector3>, Comparable<FVector3> {
         return dot(this, v);
     }
 
+    /**
+     * True when every component differs from v's by at most tolerance.
+     */
+    public boolean nearlyEquals(FVector3 v, float tolerance) {
+        return Math.abs(x - v.x) <= tolerance && Math.abs(y - v.y) <= tolerance && Math.abs(z - v.z) <= tolerance;
+    }
+
     public FVector3 cross(FVector3 v) {
         return new FVector3(y * v.z - z * v.y, z * v.x - x * v.z, x * v.y - y * v.x);
     }

@@ -4,19 +4,20 @@ import java.io.IOException;
 
 /**
  * Name mapper for FBX 6100 that uses KFbx-prefixed type names. The 7300 and 7400 mappers use
- * Fbx-prefixed names instead. Unlike the 7x00 mappers, this one sets strict and compact to false
+ * Fbx-prefixed names instead. Unlike the 7x00 mappers, this one sets hasLabel and writable to false
  * rather than calling setInitialized.
  */
 final class Fbx6100PropertyTypes extends FbxNameMapperBase
 {
     public Fbx6100PropertyTypes() throws IOException {
-        this.strict = false;
-        this.compact = false;
+        this.hasLabel = false;
+        this.writable = false;
         this.version = 6100;
         this.name = "unknown";
         this.registerTemplate(ArrayFactory.customObjectFactory, "KFbxObjectMetaData");
         // Same root-name resource as the 7200 mapper; 7300 and 7400 each use a different one.
         this.loadSchema(ResourceStrings.getFirstString());
+        this.loadPlainTemplates();
         this.registerTemplate(ArrayFactory.bindPointFactory, "KFbxAnimCurveNode");
         this.registerTemplate(ArrayFactory.keyframeSequenceFactory, "KFbxAnimCurve");
         this.registerTemplate(ArrayFactory.animationNodeFactory, "KFbxAnimLayer");

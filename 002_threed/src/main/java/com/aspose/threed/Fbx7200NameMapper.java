@@ -30,6 +30,7 @@ final class Fbx7200NameMapper extends FbxNameMapperBase
         this.registerTemplate(ArrayFactory.customObjectFactory, "KFbxObjectMetaData");
         // Uses the same root-name resource as the 6100 mapper.
         this.loadSchema(ResourceStrings.getFirstString());
+        this.loadPlainTemplates();
         this.registerTemplate(ArrayFactory.bindPointFactory, "KFbxAnimCurveNode");
         this.registerTemplate(ArrayFactory.keyframeSequenceFactory, "KFbxAnimCurve");
         this.registerTemplate(ArrayFactory.animationNodeFactory, "KFbxAnimLayer");

@@ -34,6 +34,7 @@ final class Fbx7300NameMapper extends FbxNameMapperBase
         this.registerTemplate(ArrayFactory.customObjectFactory, "FbxObjectMetaData");
         // Each mapper version reads its own root-name resource.
         this.loadSchema(ResourceStrings.getSecondString());
+        this.loadPlainTemplates();
         this.registerTemplate(ArrayFactory.bindPointFactory, "FbxAnimCurveNode");
         this.registerTemplate(ArrayFactory.keyframeSequenceFactory, "FbxAnimCurve");
         this.registerTemplate(ArrayFactory.animationNodeFactory, "FbxAnimLayer");

@@ -32,6 +32,7 @@ final class Fbx7400NameMapper extends FbxNameMapperBase
         this.registerTemplate(ArrayFactory.customObjectFactory, "FbxObjectMetaData");
         // The third root-name resource; 7300 uses the second and the KFbx mappers use the first.
         this.loadSchema(ResourceStrings.getThirdString());
+        this.loadPlainTemplates();
         this.registerTemplate(ArrayFactory.bindPointFactory, "FbxAnimCurveNode");
         this.registerTemplate(ArrayFactory.keyframeSequenceFactory, "FbxAnimCurve");
         this.registerTemplate(ArrayFactory.animationNodeFactory, "FbxAnimLayer");

@@ -35,6 +35,14 @@ final class FbxAsciiReader extends FbxReaderBase {
                 }
 
                 FbxToken token = this.reader.consumeToken();
+                // An array or a block the previous node's reader left unread is skipped.
+                if (FbxToken.matches(token, "*") || FbxToken.matches(token, "{")) {
+                    this.reader.skipBlock();
+                    if (this.reader.isEndOfInput()) {
+                        return false;
+                    }
+                    token = this.reader.consumeToken();
+                }
                 if (FbxToken.matches(token, "}")) {
                     this.reader.nextToken();
                     this.node = null;
@@ -89,7 +97,7 @@ final class FbxAsciiReader extends FbxReaderBase {
 
     @Override
     public final void attach(Stream stream) throws IOException {
-        this.tokenizer = new FbxTokenizer(new BinaryReader(stream), true);
+        this.tokenizer = new FbxTokenizer(new BinaryReader6(stream), true);
     }
 
     @Override
@@ -145,17 +153,17 @@ final class FbxAsciiReader extends FbxReaderBase {
         result.reset(nodeStr, 0, this.lookupType(nodeStr));
 
         if ("Key".equals(nodeStr) && "Channel".equals(result.parent.getName())) {
-            if (this.getRegistry() instanceof NodeFormat) {
+            if (this.getRegistry() instanceof Fbx6100PropertyTypes) {
                 int keyCount = 0, defaultValueCount = 1;
                 {
                     Object[] keyCountTemp = new Object[1];
-                    if (this.attributes != null && PathUtils.tryGetAttribute(this.attributes, "KeyCount", keyCountTemp)) {
+                    if (this.attributes != null && PathUtils.tryGetValue(this.attributes, "KeyCount", keyCountTemp)) {
                         keyCount = (Integer) keyCountTemp[0];
                     }
                 }
                 {
                     Object[] defaultValueCountTemp = new Object[1];
-                    if (this.attributes != null && PathUtils.tryGetAttribute(this.attributes, "DefaultValueCount", defaultValueCountTemp)) {
+                    if (this.attributes != null && PathUtils.tryGetValue(this.attributes, "DefaultValueCount", defaultValueCountTemp)) {
                         defaultValueCount = (Integer) defaultValueCountTemp[0];
                     }
                 }
@@ -334,7 +342,7 @@ final class FbxAsciiReader extends FbxReaderBase {
 
         this.tokenizer.nextToken(result);
         if (result.type == FbxTokenType.BRACKET_END) {
-            this.tokenizer.pushBack('\n');
+            this.tokenizer.pushBack('\n', 0L);
         }
         return result;
     }
@@ -373,6 +381,23 @@ final class FbxAsciiReader extends FbxReaderBase {
 
         this.pushbackCount--;
         return true;
+    }
+
+    // Reads up to the first "{" and on to its matching "}".
+    private void skipBlock() throws IOException {
+        int depth = 0;
+        boolean opened = false;
+        while (!opened || depth > 0) {
+            FbxToken token = nextToken();
+            if (token.type == FbxTokenType.EOF) {
+                failMalformed();
+            } else if (FbxToken.matches(token, "{")) {
+                depth++;
+                opened = true;
+            } else if (FbxToken.matches(token, "}")) {
+                depth--;
+            }
+        }
     }
 
     private static void failMalformed() throws ImportException {

@@ -386,7 +386,7 @@ final class FbxBinaryReader extends FbxReaderBase
 		{
 			float[] f ;
 			if(o instanceof Float[])
-				f= ArrayConverter.unbox((Float[])o);
+				f= ArrayConverter.toPrimitive((Float[])o);
 			else
 				f=(float[])o;
 			double[] dest=new double[f.length];

@@ -106,7 +106,7 @@ class FbxGlobalSettings extends A3DObject implements Marker {
 
    final void writeGlobalSettings(FbxNameMapperBase nameMapper, AssetInfo asset) {
       // TimeProtocol is written only for file version 7400 and later.
-      if (nameMapper.fileVersion >= 7400) {
+      if (nameMapper.version >= 7400) {
          this.setProperty("TimeProtocol", asset.timeProtocol);
       }
 

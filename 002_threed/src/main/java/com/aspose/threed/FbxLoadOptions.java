@@ -8,6 +8,18 @@ public class FbxLoadOptions extends LoadOptions
     /**
      * Whether the built-in global settings are kept.
      */
+    static final ArrayFactory<FbxLoadOptions> fbxLoadOptionsFactory = new ArrayFactory<FbxLoadOptions>() {
+        @Override
+        public Class<FbxLoadOptions> elementType() {
+            return FbxLoadOptions.class;
+        }
+
+        @Override
+        public Object newElement() {
+            return new FbxLoadOptions();
+        }
+    };
+
     private boolean keepBuiltinGlobalSettings;
 
     public boolean getKeepBuiltinGlobalSettings()

@@ -21,6 +21,8 @@ abstract class FbxNameMapperBase
     boolean readable = true;
     // Whether files of this version can be written.
     boolean writable = true;
+    // Whether property records carry a label after the type name (7x00 files do, 6100 files do not).
+    boolean hasLabel = true;
     private boolean initialized;
 
     public final boolean isInitialized() {
@@ -99,7 +101,7 @@ abstract class FbxNameMapperBase
             // Only the first dotted segment selects the field on the class; "A.B" looks up field A
             // and passes both parts to the accessor.
             String[] parts = name.split("[.]");
-			FieldAccessor fieldAccessor = ValueConverter.findAccessor(clazz, parts[0]);
+			ValueConverter fieldAccessor = ValueConverter.findAccessor(clazz, parts[0]);
             if (fieldAccessor != null)
             {
                 info.bindAccessor(fieldAccessor, parts);
@@ -120,6 +122,16 @@ abstract class FbxNameMapperBase
 		}
 		return propTemplate;
 	}
+
+    /**
+     * Plain property templates the FBX files need (materials and lights, under both the KFbx and
+     * the Fbx names), in the loadSchema line format; a mapper loads them after its own schema.
+     */
+    protected final void loadPlainTemplates() throws IOException {
+        try (java.io.InputStream in = FbxNameMapperBase.class.getResourceAsStream("fbx-templates.txt")) {
+            loadSchema(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.US_ASCII));
+        }
+    }
 
     // Loads property templates from schema text.
     protected final void loadSchema(String schema) throws IOException {

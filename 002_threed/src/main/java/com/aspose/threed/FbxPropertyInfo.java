@@ -6,13 +6,13 @@ final class FbxPropertyInfo
 	private String typeName;
 	private String group;
 	private String name;
-	private FieldAccessor accessor;
+	private ValueConverter accessor;
 	int flags;
 	String fieldName;
 	DataType dataType=DataType.UNDEFINED;
 	boolean useAccessor;
 	Class<?> valueClass;
-	FieldAccessor[] nestedAccessors;
+	ValueConverter[] nestedAccessors;
 	Object defaultValue;
 	boolean required;
 	boolean cached=false;
@@ -50,14 +50,14 @@ final class FbxPropertyInfo
 		name = value;
 	}
 	
-	final void bindAccessor(FieldAccessor acc, String[] nestedFields)
+	final void bindAccessor(ValueConverter acc, String[] nestedFields)
 	{
 		this.accessor = acc;
 		this.valueClass= accessor.getType();
 		if (this.valueClass != null && nestedFields != null && nestedFields.length > 1)
 		{
-			this.nestedAccessors = new FieldAccessor[nestedFields.length - 1];
-			FieldAccessor fi = null;
+			this.nestedAccessors = new ValueConverter[nestedFields.length - 1];
+			ValueConverter fi = null;
 			Class fieldType = this.valueClass;
 			for (int i = 1; i < nestedFields.length; i++)
 			{
@@ -98,7 +98,7 @@ final class FbxPropertyInfo
 			{
 				for(int i=0;val!=null&&i<nestedAccessors.length;i++)
 				{
-					FieldAccessor acc=nestedAccessors[i];
+					ValueConverter acc=nestedAccessors[i];
 					val=acc.getValue(val);
 
 				}
@@ -110,7 +110,7 @@ final class FbxPropertyInfo
 		{
 			//For Property object
 			Property prop;
-			if(this.fieldName!=null&&(prop=node.getProperties().lookup(this.fieldName))!=null)
+			if(this.fieldName!=null&&(prop=node.getProperties().findProperty(this.fieldName))!=null)
 			{
 				o[0] = prop.getValue();
 				return true;
@@ -126,7 +126,7 @@ final class FbxPropertyInfo
 
 	private Object setNested(Object val, Object value, int index) {
 		boolean isEnd = index == nestedAccessors.length - 1;
-		FieldAccessor fieldInfo = nestedAccessors[index];
+		ValueConverter fieldInfo = nestedAccessors[index];
 		if (isEnd)
 		{
 			fieldInfo.setValue( val,value);
@@ -176,9 +176,9 @@ final class FbxPropertyInfo
 					String targetProp=this.fieldName;
 					if(this.fieldName!=null)
 					{
-						val = node.getProperties().lookup(targetProp);
+						val = node.getProperties().findProperty(targetProp);
 						if (val == null)
-							val = node.getProperties().lookupFallback(targetProp);
+							val = node.getProperties().createProperty(targetProp);
 					}
 				}
 			}

@@ -27,6 +27,11 @@ abstract class FbxReaderBase
 	}
 	public void skipNode(PropertyReader node) throws IOException {
 	}
+	// Hooks for the header's end and the FileId section; the readers keep no state for them.
+	void endHeader() {
+	}
+	void readFileId() {
+	}
 	protected abstract  Object readValue(DataType type) throws IOException;
 	public  final long[] asLongArray() throws IOException {
 		return (long[])readValue(DataType.LONG_LONG);

@@ -43,7 +43,7 @@ final class FbxSceneReader {
         // The root node takes id 0 before any object is read, and assignObjectId keeps any id that
         // is not -1, so connections that name id 0 resolve to the root node.
         scene.rootNode._objectId = 0;
-        this.loadOptions = IOConfig.resolve(FormatKeys.FBX, loadOptions);
+        this.loadOptions = IOConfig.resolve(FbxLoadOptions.fbxLoadOptionsFactory, loadOptions);
         this.formatHandler = formatHandler;
     }
 
@@ -256,7 +256,7 @@ final class FbxSceneReader {
 
     private void readSceneInfo(Scene scene, PropertyReader f) throws IOException {
         AssetInfoSerializer info = (AssetInfoSerializer) FbxUtil.getHandler(new TypeKey("SceneInfo", "UserData"));
-        info.readProperties(this, scene.getAssetInfo(), f);
+        info.readChildren(this, scene.getAssetInfo(), f);
     }
 
     /**
@@ -489,13 +489,13 @@ final class FbxSceneReader {
                                 continue;
                             }
                             A3DObject target = objRef[0].node;
-                            Property dynProp = node.getProperties().findByName("fbx:ReferenceTo");
+                            Property dynProp = node.getProperties().getProperty("fbx:ReferenceTo");
                             // The dynamic property is created once per object and flagged with 1,
                             // and later it only has its value replaced.
                             if (dynProp == null) {
                                 Property created = new DynamicProperty(node, "fbx:ReferenceTo");
                                 dynProp = created;
-                                created.flags |= 1;
+                                created.kind |= 1;
                                 node.getProperties().addProperty(dynProp);
                             }
                             dynProp.setValue(target);
@@ -768,7 +768,7 @@ final class FbxSceneReader {
      * the handler receives each record.
      */
     final void loadProperties(A3DObject obj, PropertyReader reader, FormatHandler typeHandler) {
-        PropertyTemplate template = this.versionInfo.templateFor(obj.getClass());
+        PropertyTemplate template = this.versionInfo.findTemplate(obj.getClass());
         // For versions 7000 through 7299, template defaults are written first through accessors,
         // so values from the file then override them.
         if (this.versionInfo.version < 7300 && this.versionInfo.version >= 7000) {

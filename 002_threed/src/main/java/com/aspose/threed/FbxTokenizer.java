@@ -65,7 +65,7 @@ final class FbxTokenizer {
         return c;
     }
 
-    private void pushBack(int value, long position) {
+    void pushBack(int value, long position) {
         // do not push back EOF
         if(value!=-1) {
             this.pushedChars[pushedCount] = value;
@@ -121,6 +121,7 @@ final class FbxTokenizer {
             if (c == ';') {
                 while ((c = this.readChar()) != -1) {
                     if (c == 0xA) {
+                        line++;
                         break;
                     }
                 }

@@ -48,7 +48,7 @@ final class FbxUtil
                                 new MeshSerializer(),
                                 new CacheHandler(),
                                 new NodeHandler(),
-                                new SurfaceHandler(),
+                                new BoundaryHandler(),
                                 new ObjectHandler(),
                                 new MorphTargetHandler(),
                                 new NurbsCurveHandler(),
@@ -118,6 +118,12 @@ final class FbxUtil
     static FormatHandler getHandler(TypeKey key)
     {
         return getHandler(key, defaultHandler);
+    }
+
+    // The class registered for the key, or null.
+    static Class<?> classOf(TypeKey key)
+    {
+        return classByType.get(key);
     }
 
     /**
@@ -358,7 +364,7 @@ final class FbxUtil
                 // This must use the same pattern that readValue parses, or written dates will not
                 // read back. A null calendar is written as an empty string.
                 text = new SimpleDateFormat(ArrayConverter.toJavaDateFormat("dd/MM/yyyy HH:mm:ss.fff"))
-                        .format(PathUtils.normalizeCalendar(calendar).getTime());
+                        .format(calendar.getTime());
             }
             return new Object[]{text};
         }
@@ -400,10 +406,7 @@ final class FbxUtil
             Object value = v;
             if (typeInfo != null && typeInfo.isEnum())
             {
-                ArrayConverter.prepareEnumValue();
-
-
-                value = ArrayConverter.currentEnumValue();
+                value = ((Enum<?>) v).ordinal();
             }
 
             return new Object[]{value};
@@ -451,7 +454,7 @@ final class FbxUtil
             // taken.
             if (v == null)
                 return new Object[]{0};
-            byte[] buffer = (v instanceof Byte[]) ? ArrayConverter.toByteArray((Byte[])v)  : (byte[])v;
+            byte[] buffer = (v instanceof Byte[]) ? ArrayConverter.toPrimitive((Byte[])v)  : (byte[])v;
             return new Object[]{buffer.length};
         }
         if ("Distance".equals(dataType))
@@ -564,7 +567,7 @@ final class FbxUtil
                                 Object value = prop.getValue(i);
                                 if ((value instanceof byte[])||(value instanceof Byte[]))
                                 {
-                                    byte[] byteValue = (value instanceof Byte[]) ? ArrayConverter.toByteArray((Byte[])value)  : ((byte[])value);
+                                    byte[] byteValue = (value instanceof Byte[]) ? ArrayConverter.toPrimitive((Byte[])value)  : ((byte[])value);
                                     capacity += byteValue.length;
                                 }
                                 else
@@ -574,7 +577,7 @@ final class FbxUtil
                             for (int i = 0; i < prop.getCount(); i++)
                             {
                                 Object value = prop.getValue(i);
-                                byte[] byteValue = (value instanceof byte[] || (value instanceof Byte[])) ? ((value instanceof Byte[]) ? ArrayConverter.toByteArray((Byte[])value) : ((byte[])value)) : ArrayConverter.toBytes((String)value);
+                                byte[] byteValue = (value instanceof byte[] || (value instanceof Byte[])) ? ((value instanceof Byte[]) ? ArrayConverter.toPrimitive((Byte[])value) : ((byte[])value)) : ArrayConverter.toBytes((String)value);
                                 ms.write(byteValue, 0, byteValue.length);
                             }
                         }
@@ -878,12 +881,12 @@ final class FbxUtil
      */
     public static boolean applyProperty(A3DObject node, FbxPropertyRecord fbxProp, boolean legacyEnabled, FbxNameMapperBase nameMapper)
     {
-        if (FbxNameMapperBase.tryApply(node, fbxProp))
+        if (FbxNameMapperBase.applyLightShadowColor(node, fbxProp))
             return true;
         Property prop;
         if (fbxProp.template != null)
         {
-            fbxProp.template.apply(node,fbxProp.value);
+            fbxProp.template.writeValue(node,fbxProp.value);
         }
         else
         {
@@ -927,7 +930,7 @@ final class FbxUtil
             }
             // This assigns the flags rather than OR-ing them in, so flags already on a found
             // property are replaced.
-            prop.flags = flags;
+            prop.kind = flags;
             prop.setExtra("fbx:typeName",fbxProp.propertyType);
             prop.setExtra("fbx:label",fbxProp.label);
             if (fbxProp.enumValues!=null)

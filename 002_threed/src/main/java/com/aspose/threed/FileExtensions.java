@@ -35,4 +35,11 @@ class FileExtensions extends AsposeUtils {
             // nothing to do on a failed close
         }
     }
+
+    // Decodes len bytes from off into dest at destOff; returns the number of chars written.
+    public static int decode(java.nio.charset.Charset charset, byte[] src, int off, int len, char[] dest, int destOff) {
+        String s = new String(src, off, len, charset);
+        s.getChars(0, s.length(), dest, destOff);
+        return s.length();
+    }
 }

@@ -41,10 +41,8 @@ public class FileFormat {
     public static final FileFormat COLLADA = new FileFormat(FileFormatType.COLLADA, new Version("1.5.0"), FileContentType.ASCII);
     public static final FileFormat DISCREET3DS = new FileFormat(FileFormatType.DISCREET3DS, FileContentType.BINARY);
     public static final FileFormat UNIVERSAL3D = new FileFormat(FileFormatType.UNIVERSAL3D, FileContentType.BINARY);
-    // PDF's own format class (with extract) comes with the PDF issue.
-    public static final FileFormat PDF = new FileFormat(FileFormatType.PDF, FileContentType.BINARY);
-    // public static final DracoFormat DRACO = new DracoFormat(); // joined when Draco compiles
-    public static final FileFormat DRACO = new FileFormat(FileFormatType.DRACO, new Version(1, 0), FileContentType.BINARY);
+    public static final PdfFormat PDF = new PdfFormat();
+    public static final DracoFormat DRACO = new DracoFormat();
     public static final Microsoft3MFFormat MICROSOFT3MF = new Microsoft3MFFormat();
     public static final FileFormat RVM_TEXT = new FileFormat(FileFormatType.RVM, FileContentType.ASCII);
     public static final FileFormat RVM_BINARY = new FileFormat(FileFormatType.RVM, FileContentType.BINARY);

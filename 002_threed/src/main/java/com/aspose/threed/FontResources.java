@@ -31,7 +31,7 @@ final class FontResources {
         // the exporter.
         font.put(PdfName.subtype, this.type);
         font.put(PdfName.baseFont, this.subtype);
-        this.reference = doc.addObject(font);
+        this.reference = doc.getOrCreateRef(font);
         return this.reference;
     }
 }

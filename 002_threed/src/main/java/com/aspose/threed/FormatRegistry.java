@@ -43,21 +43,21 @@ final class FormatRegistry {
             // the same format type replaces an earlier one in pluginsByType.
             this.plugins.addAll(Arrays.asList(
                     new DxfFileFormat(),
-                    // new FbxFormatPlugin(), // joined when FBX compiles
+                    new FbxFormatPlugin(),
                     new StlPlugin(),
                     new ObjFormat(),
                     new Discreet3dsFileFormat(),
-                    // new U3dFormat(), // joined when U3D compiles
+                    new U3dFormat(),
                     new ColladaFormat(),
-                    // new PdfFormatSupport(), // joined when PDF compiles
+                    new PdfFormatSupport(),
                     new GltfPlugin(),
                     new PlyFormat2(),
                     new XFormatProvider(),
-                    // new DracoFormatPlugin(), // joined when Draco compiles
+                    new DracoFormatPlugin(),
                     new ThreeMfFormat(),
                     new FormatPlugin14(),
                     new FormatPlugin15(),
-                    // new SiemensJtPlugin(), // joined when JT compiles
+                    new SiemensJtPlugin(),
                     new AmfPlugin(),
                     new VrmlLoader(),
                     new UsdFormat(),

@@ -15,6 +15,17 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 	float shininess2 = 0.9f;
 	float reflectivity = 0.5f;
 	float transparency = 0.985f;
+	/** Mesh attributes: bit 0 set when the mesh carries no normals. */
+	int attributes;
+	/** Minimum resolution (position count of the base mesh). */
+	int minResolution;
+	/** Positions decoded so far by the progressive reader. */
+	int positionCount;
+	float positionInverseQuant;
+	float normalInverseQuant;
+	float textureCoordInverseQuant;
+	float diffuseInverseQuant;
+	float specularInverseQuant;
 
 	ElementCounts counts;
 	ElementCounts limits;
@@ -90,6 +101,10 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		ambientColor.replaceVector(index, Struct.byVal(value));
 	}
 
+    final void setPositionCount(int value)
+    {
+		positionCount = value;
+    }
     final void setCapacity(int value)
     {
 		capacity = value;
@@ -348,7 +363,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		mesh.version.increment();
 		//Rebuild mesh data
 		ambientColor.resize(counts.currentFrame);
-		mesh.controlPoints.appendStore(ambientColor.getStore());
+		mesh.controlPoints.appendFrom(ambientColor.getStore());
 		// Each of the first counts.faceTotal entries becomes one triangle.
 		for (int indexToList = 0; indexToList < (counts.faceTotal & 0xFFFFFFFFL); indexToList++)
 		{

@@ -47,7 +47,7 @@ final class IndexTriple implements Struct, Serializable
     }
 
     @Override
-    public final Object clone()throws CloneNotSupportedException
+    public final Object clone()
     {
         return new IndexTriple(this);
     }

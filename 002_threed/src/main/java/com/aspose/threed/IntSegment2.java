@@ -95,22 +95,22 @@ final class IntSegment2
      */
     public static int[] decodeAdaptive(IntSegment2 data) throws IOException {
         ArrayList<Integer> values = new ArrayList<>();
-        DistanceTableIndex dt = new DistanceTableIndex(data.getContexts());
+        DistanceTableIndex dt = new DistanceTableIndex(data.getTable());
         int lower = 0;
         int upper = 65535;
-        int numSymbols = data.getSymbolCount();
+        int numSymbols = data.count();
         int context = 0;
         int[] idx = new int[3];
         int outOfBandIndex = 0;
-        int[] outOfBandValues = data.getOutOfBandValues();
-        int[] t = data.readCodeBits();
+        int[] outOfBandValues = data.getWeights();
+        int[] t = data.readChunk();
         int code = t[0] >>> 16 & 0xFFFF;
         int bitBuffer = t[0] << 16;
         int bitsLeft = 16;
         int symbolsRead = 0;
         while (symbolsRead < numSymbols) {
-            FaceIndices d = dt.lookup(context,
-                    ((code - lower + 1) * dt.getTotalFrequency(context) - 1) / (upper - lower + 1),
+            FaceIndices d = dt.get(context,
+                    ((code - lower + 1) * dt.total(context) - 1) / (upper - lower + 1),
                     idx);
             int range = upper - lower + 1;
             upper = lower + (range * idx[1] / idx[2] - 1);
@@ -119,15 +119,15 @@ final class IntSegment2
                 if ((~(upper ^ lower) & 0x8000) <= 0) {
                     if ((lower & 0x4000) <= 0 || (upper & 0x4000) != 0) {
                         // No more renormalisation is possible, emit the symbol
-                        if (d.symbol != -2 || context <= 0) {
-                            if (d.symbol == -2 && outOfBandIndex >= outOfBandValues.length)
+                        if (d.index0 != -2 || context <= 0) {
+                            if (d.index0 == -2 && outOfBandIndex >= outOfBandValues.length)
                                 throw new ImportException("Malformed JT file, OOB data is missing");
-                            if (d.symbol == -2 && outOfBandIndex < outOfBandValues.length)
+                            if (d.index0 == -2 && outOfBandIndex < outOfBandValues.length)
                                 values.add(outOfBandValues[outOfBandIndex++]);
                             else
-                                values.add(d.value);
+                                values.add(d.index4);
                         }
-                        context = d.nextContext;
+                        context = d.index3;
                         symbolsRead++;
                         break;
                     }
@@ -140,7 +140,7 @@ final class IntSegment2
                 upper = ((upper << 1 & 0xFFFF) | 1) & 0xFFFF;
                 int shifted = code << 1 & 0xFFFF;
                 if (bitsLeft == 0) {
-                    int[] next = data.readCodeBits();
+                    int[] next = data.readChunk();
                     bitBuffer = next[0];
                     bitsLeft = next[1];
                 }
@@ -150,6 +150,6 @@ final class IntSegment2
             }
         }
 
-        return (int[]) ArrayConverter.convert(values.toArray(), int.class);
+        return (int[]) ArrayHelper.toArray(values.toArray(), int.class);
     }
 }

@@ -67,7 +67,7 @@ final class JtFileImporter implements Importer {
             this.byteOrder = reader.readByte() == 1 ? Endianness.BIG_ENDIAN : Endianness.LITTLE_ENDIAN;
             reader.setByteOrder(byteOrder);
             int magicNumber = reader.readInt();
-            this.tocOffset = reader.readLong();
+            this.tocOffset = reader.readSize();
             this.rootElementId = reader.readGuid();
 
             //读取JT文件中的ToC表
@@ -83,7 +83,7 @@ final class JtFileImporter implements Importer {
                 Cancellation.checkCancelled(loadOptions2.cancellationToken);
                 ObjectReference entry = new ObjectReference();
                 entry.uuid = reader.readGuid();
-                entry.offset = reader.readLong();
+                entry.offset = reader.readSize();
                 int len = reader.readInt();
                 entry.flags = reader.readInt();
                 tocEntries[i] = entry;
@@ -102,7 +102,7 @@ final class JtFileImporter implements Importer {
 
                 UUID segmentId = reader.readGuid();
                 int len = reader.readInt();
-                int compressedSize = reader.readInt();
+                int compressedSize = reader.readInt() - 24;// the segment length counts the 24-byte segment header
                 long remainingBytes = reader.getStream().getLength() - reader.getStream().getPosition();
                 if (compressedSize < (segmentType ? 9 : 0) || compressedSize > remainingBytes) {
                     throw new ImportException(String.format("Invalid segment size %d", compressedSize));
@@ -119,7 +119,7 @@ final class JtFileImporter implements Importer {
                             uncompressedSize = reader.readInt();
                             int compressionFlags = reader.readByte();
                             byte[] bytes3 = reader.readBytes(compressedSize - 9);
-                            segmentReader = new BinaryReader2(reader, new MemoryStream(CompressionUtil.inflateRange(bytes3, 0, uncompressedSize)), -1L);
+                            segmentReader = new BinaryReader2(reader, new MemoryStream(CompressionUtil.inflateRange(bytes3, 0, bytes3.length)), -1L);
                             break;
                         case 3:
                             uncompressedSize = reader.readInt();

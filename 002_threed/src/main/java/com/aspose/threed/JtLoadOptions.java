@@ -38,4 +38,18 @@ public class JtLoadOptions extends LoadOptions {
     public void setLoadProperties(boolean value) {
         loadProperties = value;
     }
+
+    private boolean loadPMI;
+
+    /**
+     * Whether the product manufacturing information (PMI) elements of the file are read. Default
+     * is false: they are skipped.
+     */
+    public boolean getLoadPMI() {
+        return loadPMI;
+    }
+
+    public void setLoadPMI(boolean value) {
+        loadPMI = value;
+    }
 }

@@ -38,7 +38,7 @@ final class JtMaterialElement extends JtAttributeElement {
             material.setShininess(shininess);
             material.emissive.copyFrom(new Vector3(emissive));
             // Registration happens only on first build, not on every node.
-            JtMaterialRegistry.register(importer, this, material);
+            ElementTypes.applyProperties(importer, this, material);
         }
         node.getMaterials().add(material);
     }

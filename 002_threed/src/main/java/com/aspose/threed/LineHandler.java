@@ -9,7 +9,7 @@ final class LineHandler extends ObjectHandler {
     }
 
     @Override
-    public A3DObject createObject(Scene scene, ObjectKey id, String type) {
+    public A3DObject createObject(Scene scene, TypeKey id, String type) {
         Line line = new Line(type);
         // Lines are created as strips.
         line.lineStrip = true;
@@ -17,7 +17,7 @@ final class LineHandler extends ObjectHandler {
     }
 
     @Override
-    public boolean readProperties(ReaderContext context, A3DObject obj, PropertyRecord key) throws IOException {
+    public boolean readProperties(FbxSceneReader context, A3DObject obj, PropertyReader key) throws IOException {
         Line line = (Line) obj;
         String attr = key.getName();
         // Version and type entries are accepted and ignored. Writing always emits fixed values for
@@ -27,7 +27,7 @@ final class LineHandler extends ObjectHandler {
         }else if ("Points".equals(attr)) {
             readControlPoints(key, context, line.controlPoints);
             context.getGlobalSettings();
-            FormatSettings.isLegacyMode();
+            FbxUtil.isLegacyMode();
         }else if ("PointsIndex".equals(attr)) {
             int[] indices;
             int size;
@@ -37,7 +37,7 @@ final class LineHandler extends ObjectHandler {
                 indices = key.intValues;
                 size = key.getCount();
             } else {
-                indices = context.getContext().readIntArray();
+                indices = context.getContext().asIntArray();
                 size = indices.length;
             }
             int start = 0;
@@ -61,7 +61,7 @@ final class LineHandler extends ObjectHandler {
     }
 
     @Override
-    protected void writeWithOptions(WriterContext context, A3DObject obj, FbxWriter key) throws IOException {
+    protected void writeProperties(ExportContext context, A3DObject obj, FbxWriter key) throws IOException {
         Line line = (Line) obj;
         context.writeProperties(key, line);
         key.writeProperty("GeometryVersion", 100);

@@ -10,12 +10,12 @@ final class MarkerHandler extends ObjectSerializer {
     }
 
     @Override
-    public A3DObject createObject(Scene scene, ObjectKey id, String type) {
+    public A3DObject createObject(Scene scene, TypeKey id, String type) {
         return new MarkerEntity(type);
     }
 
     @Override
-    public boolean readProperties(ReaderContext context, A3DObject obj, PropertyRecord key) throws IOException {
+    public boolean readProperties(FbxSceneReader context, A3DObject obj, PropertyReader key) throws IOException {
         // TypeFlags is accepted without being stored. Writing always emits "Marker", so reading it
         // back adds nothing.
         if ("TypeFlags".equals(key.getName())) {
@@ -26,7 +26,7 @@ final class MarkerHandler extends ObjectSerializer {
     }
 
     @Override
-    protected void writeWithOptions(WriterContext context, A3DObject obj, FbxWriter key) throws IOException {
+    protected void writeProperties(ExportContext context, A3DObject obj, FbxWriter key) throws IOException {
         MarkerEntity marker = (MarkerEntity) obj;
         // TypeFlags goes out before the entity's other properties.
         key.writeProperty("TypeFlags", "Marker");

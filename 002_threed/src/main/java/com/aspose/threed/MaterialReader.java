@@ -26,12 +26,12 @@ final class MaterialReader extends NodeLoaderBase implements ObjectWriter, Value
         for (int i = 0; i < textureCount; i++) {
             material.textures[i] = readShapeInfo(reader);
         }
-        readShading(material, reader);
-        readTransparency(material, reader);
+        readQualityFactors(material, reader);
+        readInverseQuantization(material, reader);
         reader.shiftWindow();
         reader.shiftWindow();
         reader.shiftWindow();
-        readExtensions(material, reader);
+        readSkeleton(material, reader);
         return material;
     }
 

@@ -13,9 +13,16 @@ final class MeshBuffers
     public int[] uvIndices;
     public int[] colorIndices;
     public int[] tangentIndices;
-    public VectorStore positions = null;
-    public VectorStore normals = null;
-    public VectorStore texCoords = null;
-    public VectorStore[] colorStores = new VectorStore[8];
+    public CurveData positions = null;
+    public CurveData normals = null;
+    public CurveData texCoords = null;
+    public CurveData[] colorStores = new CurveData[8];
     public PackedFlags flags;
+    public int[] edgeFlags;
+    public int[] edgeTypes;
+    public int[] weights;
+    public int[] weightCounts;
+    public int count;
+    public CurveData colors;
+    public CurveData[] uvs = new CurveData[8];
 }

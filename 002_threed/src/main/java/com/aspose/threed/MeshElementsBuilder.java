@@ -6,7 +6,7 @@ final class MeshElementsBuilder
     public int uvBinding;
     public int colorBinding;
     public int[] controlPointIndices;
-    public HeaderBlock polygons;
+    public IntHolder polygons;
     public int[] polygonIndices;
     public CurveData controlPoints;
     public CurveData normals;

@@ -31,7 +31,7 @@ final class MeshGeometryReader extends NodeLoaderBase implements ObjectWriter{
             for (int i = 0; i < (0xFFFFFFFFL & numNormals); i++) {
                 normals[i] = reader.readVector3();
             }
-            normalVE.data.addRange(normals);
+            normalVE.data.addVector3Array(normals);
         }
         if ((0xFFFFFFFFL & numDiffuseColors) > 0) {
             VertexElement element = loadContext.factory.createVertexElement(mesh, VertexElementType.VERTEX_COLOR, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
@@ -40,7 +40,7 @@ final class MeshGeometryReader extends NodeLoaderBase implements ObjectWriter{
             for (int i = 0; i < (0xFFFFFFFFL & numDiffuseColors); i++) {
                 colors[i] = reader.readVector4();
             }
-            vertexColorVE.data.addRange(colors);
+            vertexColorVE.data.addVector4Array(colors);
         }
         if ((0xFFFFFFFFL & numSpecularColors) > 0) {
             VertexElement element = loadContext.factory.createVertexElement(mesh, VertexElementType.SPECULAR, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
@@ -49,7 +49,7 @@ final class MeshGeometryReader extends NodeLoaderBase implements ObjectWriter{
             for (int i = 0; i < (0xFFFFFFFFL & numSpecularColors); i++) {
                 specularColors[i] = reader.readVector4();
             }
-            specularVE.data.addRange(specularColors);
+            specularVE.data.addVector4Array(specularColors);
         }
         if ((0xFFFFFFFFL & numTexCoords) > 0) {
             uvVE = (VertexElementUV) loadContext.factory.createVertexElement(mesh, VertexElementType.UV, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
@@ -58,9 +58,9 @@ final class MeshGeometryReader extends NodeLoaderBase implements ObjectWriter{
                 FVector4 texCoord = reader.readVector4();
                 texCoords[i] = new FVector2(texCoord.x, texCoord.y);
             }
-            uvVE.data.addRange(texCoords);
+            uvVE.data.addVector2Array(texCoords);
         }
-        boolean invertNormals = (ifcMeshBuilder.faceCount & 1) != 0 ? false : true;
+        boolean invertNormals = (ifcMeshBuilder.attributes & 1) != 0 ? false : true;
         VertexElementMaterial frontfaceMaterialVE = null;
         if (ifcMeshBuilder.textures.length > 1) {
             VertexElement element = loadContext.factory.createVertexElement(ifcMeshBuilder.mesh, VertexElementType.MATERIAL);

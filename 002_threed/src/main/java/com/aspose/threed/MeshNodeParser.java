@@ -15,7 +15,7 @@ final class MeshNodeParser extends NodeLoaderBase implements ObjectWriter, Value
         loadContext.materialsByName.put(ifcMeshBuilder.name, ifcMeshBuilder);
         reader.readInt();
         ElementCounts limits = ifcMeshBuilder.limits;
-        ifcMeshBuilder.faceCount = reader.readInt();
+        ifcMeshBuilder.attributes = reader.readInt();
         limits.faceTotal = reader.readInt();
         int currentFrame = reader.readInt();
         limits.currentFrame = currentFrame;
@@ -36,16 +36,16 @@ final class MeshNodeParser extends NodeLoaderBase implements ObjectWriter, Value
         limits.materialTotal = materialTotal;
         ShapeInfo[] shapes = new ShapeInfo[materialTotal];
         for (int i = 0; i < (0xFFFFFFFFL & materialTotal); i++) {
-            shapes[i] = readShape(reader);
+            shapes[i] = readShapeInfo(reader);
         }
         ifcMeshBuilder.textures = shapes;
-        ifcMeshBuilder.normalCount = reader.readInt();
-        ifcMeshBuilder.colorCount = reader.readInt();
+        ifcMeshBuilder.minResolution = reader.readInt();
+        ifcMeshBuilder.capacity = reader.readInt();
         readQualityFactors(ifcMeshBuilder, reader);
-        readScales(ifcMeshBuilder, reader);
+        readInverseQuantization(ifcMeshBuilder, reader);
         ifcMeshBuilder.shininess2 = reader.readFloat();
         ifcMeshBuilder.reflectivity = reader.readFloat();
-        ifcMeshBuilder.opacity = reader.readFloat();
+        ifcMeshBuilder.transparency = reader.readFloat();
         readSkeleton(ifcMeshBuilder, reader);
         ifcMeshBuilder.mesh = new Mesh();
         ifcMeshBuilder.mesh.setName(ifcMeshBuilder.name);

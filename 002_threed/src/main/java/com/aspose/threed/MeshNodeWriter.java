@@ -9,7 +9,7 @@ final class MeshNodeWriter extends NodeWriterBase implements ValueWriter {
             writer.writeString(mesh.name);
             writer.seekBit(pos);
             ElementCounts limits = mesh.limits;
-            writer.writeBit(mesh.faceCount);
+            writer.writeBit(mesh.attributes);
             writer.writeBit(limits.faceTotal);
             writer.writeBit(limits.currentFrame);
             writer.writeBit(limits.normalTotal);
@@ -18,7 +18,7 @@ final class MeshNodeWriter extends NodeWriterBase implements ValueWriter {
             writer.writeBit(limits.uvTotal);
             writer.writeBit(limits.materialTotal);
             for (int i = 0; i < (0xFFFFFFFFL & limits.materialTotal); i++) {
-                ShapeInfo shape = mesh.shapes[i];
+                ShapeInfo shape = mesh.textures[i];
                 int flags = 0;
                 if (shape.hidden) {
                     flags |= 1;
@@ -33,8 +33,8 @@ final class MeshNodeWriter extends NodeWriterBase implements ValueWriter {
                 }
                 writer.writeBit(shape.index);
             }
-            writer.writeBit(mesh.normalCount);
-            writer.writeBit(mesh.colorCount);
+            writer.writeBit(mesh.minResolution);
+            writer.writeBit(mesh.capacity);
             U3dSaveOptions saveOptions = exporter.saveOptions;
             // quality 1000 selects a fixed scale, otherwise the scale grows exponentially with the quality
             float baseScale;
@@ -43,7 +43,7 @@ final class MeshNodeWriter extends NodeWriterBase implements ValueWriter {
             } else {
                 baseScale = (float) Math.pow(1.0076537604105040, (saveOptions.positionQuality + 545.0));
             }
-            ControlPointList controlPoints = mesh.mesh.controlPoints;
+            PointCollector controlPoints = mesh.mesh.controlPoints;
             int controlPointCount = mesh.mesh.controlPoints.count;
             BoundingBox aabb = BoundingBox.fromPoints(mesh.mesh.controlPoints);
             Vector3 minVM = aabb.getMinimum();
@@ -90,11 +90,11 @@ final class MeshNodeWriter extends NodeWriterBase implements ValueWriter {
             } else {
                 specularScale = (float) Math.pow(1.0022294514890520, (saveOptions.specularQuality + 1741.0));
             }
-            mesh.positionScale = 1.0f / positionScale;
-            mesh.normalScale = 1.0f / normalScale;
-            mesh.uvScale = 1.0f / uvScale;
-            mesh.colorScale = 1.0f / diffuseScale;
-            mesh.specularScale = 1.0f / specularScale;
+            mesh.positionInverseQuant = 1.0f / positionScale;
+            mesh.normalInverseQuant = 1.0f / normalScale;
+            mesh.textureCoordInverseQuant = 1.0f / uvScale;
+            mesh.diffuseInverseQuant = 1.0f / diffuseScale;
+            mesh.specularInverseQuant = 1.0f / specularScale;
             U3dSaveOptions options = saveOptions;
             writer.writeBit(options.positionQuality);
             writer.writeBit(options.normalQuality);
@@ -102,7 +102,7 @@ final class MeshNodeWriter extends NodeWriterBase implements ValueWriter {
             writeScales(mesh, writer);
             writer.writeFloat(mesh.shininess2);
             writer.writeFloat(mesh.reflectivity);
-            writer.writeFloat(mesh.opacity);
+            writer.writeFloat(mesh.transparency);
             writer.writeBit(0);
         }
     }

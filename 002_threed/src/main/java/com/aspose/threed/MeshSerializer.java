@@ -38,10 +38,11 @@ final class MeshSerializer extends ObjectHandler
                     controlPointIndeces[p++] = controlPointIndex;
                 }
             }
-            this.writeArray(ArrayFactory.integerFactory, writer, "PolygonVertexIndex", ArrayConverter.asList(controlPointIndeces));
+            this.writeArray(ArrayFactory.integerFactory, writer, "PolygonVertexIndex", java.util.Arrays.asList(ArrayConverter.box(controlPointIndeces)));
             if (mesh.edges.size() > 0)
                 this.writeArray(ArrayFactory.integerFactory, writer, "Edges", mesh.edges);
             writer.writeProperty("GeometryVersion", 100);
+            writeLayers(writer, mesh);
         }
     }
 
@@ -76,7 +77,7 @@ final class MeshSerializer extends ObjectHandler
             int[] array;
             int len;
             FbxReaderBase fbxReader = context.getContext();
-            if (fbxReader.getRegistry().typeId == 6100)
+            if (fbxReader.getRegistry().version == 6100)
             {
                 array = node.intValues;
                 len = node.getCount();

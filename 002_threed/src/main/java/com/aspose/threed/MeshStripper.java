@@ -165,14 +165,14 @@ final class MeshStripper implements MutableElementAccessor
                 ++this.step;
                 int f = CornerTable.face(C);
                 this.visited.set(f, true);
-                // Corners go in here in processing order. clear() sorts them afterwards.
+                // Corners go in here in processing order. clear() reverses them afterwards.
                 this.sequence.add(C);
                 // Report the processed corner to the encoder.
                 encoder.endEntity(C);
 
                 int corner = C;
                 // Get vertex of C and deal with it's traversal.
-                int v = this.halfEdges.getVertex(corner);
+                int v = this.halfEdges.getOppositeCorner(corner);
                 // True when clear() gave v a loop number, i.e. v lies on a boundary loop.
                 boolean onBoundary = this.componentOf[v] != -1;
                 if (!usedVertex[v])
@@ -300,7 +300,7 @@ final class MeshStripper implements MutableElementAccessor
         }
 
         int newVertCount = 0; // "Marked" here means marked as used for the encoder.
-        int firstV = this.halfEdges.getVertex(c);
+        int firstV = this.halfEdges.getOppositeCorner(c);
         if (markFaceVertex)
         {
             this.usedVertex[firstV] = true;
@@ -308,9 +308,8 @@ final class MeshStripper implements MutableElementAccessor
         }
         // componentOf[firstV] must not be -1, since ArrayList.set throws for a negative index.
         this.componentUsed.set(this.componentOf[firstV], true);
-        this.halfEdges.getVertex(CornerTable.nextCorner(next));
         // Follow the boundary until the first vertex is reached again.
-        int nextV = this.halfEdges.getVertex(CornerTable.previousCorner(next));
+        int nextV = this.halfEdges.getOppositeCorner(CornerTable.previousCorner(next));
         // Each loop vertex other than firstV is marked and counted. A loop of 5 vertices with
         // markFaceVertex true returns 5.
         while (nextV != firstV)
@@ -324,7 +323,7 @@ final class MeshStripper implements MutableElementAccessor
             {
                 next = CornerTable.nextCorner(this.halfEdges.getVertex(next));
             }
-            nextV = this.halfEdges.getVertex(CornerTable.previousCorner(next));
+            nextV = this.halfEdges.getOppositeCorner(CornerTable.previousCorner(next));
         }
         return newVertCount;
     }
@@ -494,14 +493,14 @@ final class MeshStripper implements MutableElementAccessor
         }
 
         CornerIndexWriter W;
-        // Uses the shared corner table when the attribute has no components, has no corner tables,
+        // Uses the shared corner table for the position attribute, one with no corner tables,
         // or has exactly one whose cornerMarked() holds. select must make the same choice.
-        if (source.getComponents() == 0 || numComponents == 0 || numComponents == 1 && this.channels[channel].channelData.cornerMarked())
+        if (source.getAttributeType() == 0 || numComponents == 0 || numComponents == 1 && this.channels[channel].channelData.cornerMarked())
         {
             TraversalState E;
-            if (source.getComponents() == 0)
+            if (source.getAttributeType() == 0)
             {
-                // Attributes without components use the shared fallback state.
+                // The position attribute uses the shared fallback state.
                 E = this.fallback;
             }
             else
@@ -657,7 +656,7 @@ final class MeshStripper implements MutableElementAccessor
         this.encoder.setListener(this);
 
         // Encoder sequencing: write element counts.
-        nE = this.halfEdges.getVertexCount() - this.halfEdges.getHoleCount();
+        nE = this.halfEdges.getCornerCount() - this.halfEdges.getHoleCount();
         DracoHeader.writeVarInt(nE, this.bind.getWriter()); // Vertex count.
         nF = this.halfEdges.getVertexCount() - this.halfEdges.getDegenerateCount();
         DracoHeader.writeVarInt(nF, this.bind.getWriter()); // Face count (without degenerate faces).
@@ -677,14 +676,14 @@ final class MeshStripper implements MutableElementAccessor
             visited.add(false);
         }
 
-        DracoHeader.fillMinusOne(fallback.indexMap = new int[this.halfEdges.getVertexCount()], -1);
+        DracoHeader.fillMinusOne(fallback.indexMap = new int[this.halfEdges.getCornerCount()], -1);
         this.fallback.queue.clear();
         // Capacity is three corners per face.
         this.fallback.queue.setCapacity(this.halfEdges.getVertexCount() * 3);
         int f;
 
         // Initialize the used_vertex buffer to all "false" values.
-        this.usedVertex = new boolean[this.halfEdges.getVertexCount()];
+        this.usedVertex = new boolean[this.halfEdges.getCornerCount()];
 
         this.work.clear();
         this.step = -1;
@@ -694,7 +693,7 @@ final class MeshStripper implements MutableElementAccessor
         this.indexMap.clear();
         this.componentUsed.clear();
         // Entries stay -1 until the loop pass below assigns a loop number.
-        DracoHeader.fillMinusOne(this.componentOf = new int[this.halfEdges.getVertexCount()], -1);
+        DracoHeader.fillMinusOne(this.componentOf = new int[this.halfEdges.getCornerCount()], -1);
         this.markers.clear();
         this.sequence.clear();
         this.sequence.setCapacity(this.halfEdges.getVertexCount());
@@ -710,7 +709,7 @@ final class MeshStripper implements MutableElementAccessor
             if (this.halfEdges.isDegenerate(CornerTable.face(e)) || this.halfEdges.getVertex(e) != -1)
                 continue; // Process only border edges (with no opposite face).
 
-            int v = this.halfEdges.getVertex(CornerTable.nextCorner(e));
+            int v = this.halfEdges.getOppositeCorner(CornerTable.nextCorner(e));
             if (this.componentOf[v] != -1)
                 continue; // The loop is already assigned.
 
@@ -721,7 +720,7 @@ final class MeshStripper implements MutableElementAccessor
             int C;
             // Steps to the next corner and swings to the next border edge, numbering vertices
             // until reaching one already numbered.
-            for (C = e; this.componentOf[v] == -1; v = this.halfEdges.getVertex(CornerTable.nextCorner(C)))
+            for (C = e; this.componentOf[v] == -1; v = this.halfEdges.getOppositeCorner(CornerTable.nextCorner(C)))
             {
                 this.componentOf[v] = l;
                 C = CornerTable.nextCorner(C);
@@ -745,9 +744,9 @@ final class MeshStripper implements MutableElementAccessor
             for (int ch = 0; ch < materialCount; ++ch)
             {
                 PointAttribute a = this.polygons.getVertex(ch);
-                // Attributes without components get no slot. The others fill slots in attribute
+                // The position attribute gets no slot. The others fill slots in attribute
                 // order.
-                if (a.getComponents() == 0)
+                if (a.getAttributeType() == 0)
                     continue;
 
                 this.channels[bandIndex].channelIndex = ch;
@@ -802,13 +801,13 @@ final class MeshStripper implements MutableElementAccessor
                         gotNext = true; // No opposite edge.
                     else
                     {
-                        int vj = this.halfEdges.getVertex(ci);
+                        int vj = this.halfEdges.getOppositeCorner(ci);
                         if (this.componentOf[vj] == -1)
                             ci = CornerTable.nextCorner(ci);
                         else
                         {
                             // The vertex is on a boundary: swing around it to the last corner.
-                            for (ces = ci; ces >= 0; ces = this.halfEdges.getSwingCorner(ces))
+                            for (ces = ci; ces >= 0; ces = this.halfEdges.getAdjacentCorner(ces))
                                 ci = ces;
 
                             // After the swing ci is the last corner around the boundary vertex, so
@@ -828,9 +827,9 @@ final class MeshStripper implements MutableElementAccessor
 
             if (chosenFace)
             {
-                int v0 = this.halfEdges.getVertex(cj);
-                int v1 = this.halfEdges.getVertex(CornerTable.nextCorner(cj));
-                int v2 = this.halfEdges.getVertex(CornerTable.previousCorner(cj));
+                int v0 = this.halfEdges.getOppositeCorner(cj);
+                int v1 = this.halfEdges.getOppositeCorner(CornerTable.nextCorner(cj));
+                int v2 = this.halfEdges.getOppositeCorner(CornerTable.previousCorner(cj));
 
                 // An interior seed marks its three vertices used without emitting symbols for
                 // them.
@@ -861,7 +860,7 @@ final class MeshStripper implements MutableElementAccessor
                 this.traverse(cj);
             }
         }
-        // Sorted ascending by corner index. The seed corners follow in seed order.
+        // Reversed (IntList.sort reverses). The seed corners follow in seed order.
         this.sequence.sort();
         this.sequence.addAll(opposites); // Append the corners of the initial faces.
         if (this.channels.length > 0)

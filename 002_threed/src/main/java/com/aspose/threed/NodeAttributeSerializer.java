@@ -20,7 +20,7 @@ final class NodeAttributeSerializer extends ObjectSerializer
     }
 
     @Override
-    protected final void writeObject(ExportContext arg0, A3DObject arg1, FbxWriter arg2) throws IOException
+    protected final void writeProperties(ExportContext arg0, A3DObject arg1, FbxWriter arg2) throws IOException
     {
         NodeAttribute el = (NodeAttribute) arg1;
         // Only the entity's properties are written.

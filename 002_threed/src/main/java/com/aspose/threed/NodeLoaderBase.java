@@ -16,4 +16,72 @@ abstract class NodeLoaderBase {
             node.placements[i] = placement;
         }
     }
+
+    /**
+     * Reads one shading description: attribute flags (bit 0 diffuse colours, bit 1 specular
+     * colours), the texture layer count, each layer's texture coordinate dimensions, and the
+     * original shading id.
+     */
+    static ShapeInfo readShapeInfo(U3dBinaryReader reader) {
+        ShapeInfo shape = new ShapeInfo();
+        int flags = reader.readInt();
+        shape.hidden = (flags & 1) != 0;
+        shape.closed = (flags & 2) != 0;
+        shape.vertexCount = reader.readInt();
+        shape.indices = new int[shape.vertexCount];
+        for (int i = 0; i < shape.indices.length; i++) {
+            shape.indices[i] = reader.readInt();
+        }
+        shape.index = reader.readInt();
+        return shape;
+    }
+
+    /**
+     * Reads the position, normal and texture coordinate quality factors; a mesh keeps them.
+     */
+    static void readQualityFactors(MaterialRecord record, U3dBinaryReader reader) {
+        int position = reader.readInt();
+        int normal = reader.readInt();
+        int uv = reader.readInt();
+        if (record instanceof IfcMeshBuilder) {
+            IfcMeshBuilder mesh = (IfcMeshBuilder) record;
+            mesh.limits_1stIndex = position;
+            mesh.limits_2ndIndex = normal;
+            mesh.limits_3rdIndex = uv;
+        }
+    }
+
+    /**
+     * Reads the inverse quantisation of positions, normals, texture coordinates, diffuse and
+     * specular colours, in that order, into a mesh or a line set.
+     */
+    static void readInverseQuantization(MaterialRecord record, U3dBinaryReader reader) {
+        float position = reader.readFloat();
+        float normal = reader.readFloat();
+        float uv = reader.readFloat();
+        float diffuse = reader.readFloat();
+        float specular = reader.readFloat();
+        if (record instanceof IfcMeshBuilder) {
+            IfcMeshBuilder mesh = (IfcMeshBuilder) record;
+            mesh.positionInverseQuant = position;
+            mesh.normalInverseQuant = normal;
+            mesh.textureCoordInverseQuant = uv;
+            mesh.diffuseInverseQuant = diffuse;
+            mesh.specularInverseQuant = specular;
+        } else if (record instanceof EntityHolder) {
+            EntityHolder lines = (EntityHolder) record;
+            lines.positionScale = position;
+            lines.normalScale = normal;
+            lines.tertiaryScale = uv;
+            lines.primaryScale = diffuse;
+            lines.secondaryScale = specular;
+        }
+    }
+
+    /**
+     * Reads the bone count. Bones are the last data of a declaration and are not imported.
+     */
+    static int readSkeleton(MaterialRecord record, U3dBinaryReader reader) {
+        return reader.readInt();
+    }
 }

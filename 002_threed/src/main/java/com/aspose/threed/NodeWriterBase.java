@@ -12,4 +12,23 @@ abstract class NodeWriterBase {
             writer.writeMatrix4(placement.transform);
         }
     }
+
+    /**
+     * Writes the five inverse quantisation values in the order NodeLoaderBase reads them.
+     */
+    static void writeScales(IfcMeshBuilder mesh, U3dBinaryWriter writer) throws Exception {
+        writer.writeFloat(mesh.positionInverseQuant);
+        writer.writeFloat(mesh.normalInverseQuant);
+        writer.writeFloat(mesh.textureCoordInverseQuant);
+        writer.writeFloat(mesh.diffuseInverseQuant);
+        writer.writeFloat(mesh.specularInverseQuant);
+    }
+
+    static void writeInverseQuantization(EntityHolder lines, U3dBinaryWriter writer) throws Exception {
+        writer.writeFloat(lines.positionScale);
+        writer.writeFloat(lines.normalScale);
+        writer.writeFloat(lines.tertiaryScale);
+        writer.writeFloat(lines.primaryScale);
+        writer.writeFloat(lines.secondaryScale);
+    }
 }

@@ -10,7 +10,7 @@ final class NullNodeAttributeSerializer extends ObjectSerializer
     }
 
     @Override
-    public final A3DObject createObject(Scene scene, TypeInfo data, String name)
+    public final A3DObject createObject(Scene scene, TypeKey data, String name)
     {
         return new NullNodeAttribute(name);
     }
@@ -32,7 +32,7 @@ final class NullNodeAttributeSerializer extends ObjectSerializer
     }
 
     @Override
-    protected final void writeWithOptions(ExportContext el, A3DObject entity, FbxWriter m)
+    protected final void writeProperties(ExportContext el, A3DObject entity, FbxWriter m)
             throws IOException
     {
         NullNodeAttribute ld = (NullNodeAttribute) entity;
@@ -40,13 +40,13 @@ final class NullNodeAttributeSerializer extends ObjectSerializer
         // TypeFlags, and every other version writes TypeFlags first.
         if (el.typeRegistry.version == 7200)
         {
-            el.writeObjectProperties(m, ld);
+            el.writeProperties(m, ld);
             m.writeProperty("TypeFlags", "Null");
         }
         else
         {
             m.writeProperty("TypeFlags", "Null");
-            el.writeObjectProperties(m, ld);
+            el.writeProperties(m, ld);
         }
     }
 }

@@ -75,7 +75,7 @@ final class NurbsCurveHandler extends ObjectHandler
         {
             readPoints(reader, context, curve.controlPoints);
             context.getGlobalSettings();
-            FbxUtil.getLegacyUpAxis();
+            FbxUtil.isLegacyMode();
             return true;
         }
         else if ("KnotVector".equals(name))
@@ -95,7 +95,7 @@ final class NurbsCurveHandler extends ObjectHandler
     }
 
     @Override
-    protected final void writeObject(ExportContext exportContext, A3DObject obj, FbxWriter wr) throws IOException
+    protected final void writeProperties(ExportContext exportContext, A3DObject obj, FbxWriter wr) throws IOException
     {
         NurbsCurve curve = (NurbsCurve) obj;
         // Common properties are written first, followed by the tags that readProperty skips, then

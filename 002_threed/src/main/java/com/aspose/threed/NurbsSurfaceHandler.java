@@ -25,7 +25,7 @@ final class NurbsSurfaceHandler extends ObjectHandler
         {
             throw new RuntimeException(ex);
         }
-        typeKeys.add(new TypeKey("Geometry", "Nurb"));
+        infos.add(new TypeKey("Geometry", "Nurb"));
         nurbsTypes.put("Closed", NurbsType.CLOSED);
         nurbsTypes.put("Open", NurbsType.OPEN);
         nurbsTypes.put("Periodic", NurbsType.PERIODIC);
@@ -89,19 +89,19 @@ final class NurbsSurfaceHandler extends ObjectHandler
         {
             readPoints(reader, context, surface.controlPoints);
             context.getGlobalSettings();
-            FbxUtil.getLegacyUpAxis();
+            FbxUtil.isLegacyMode();
             return true;
         }
         else if ("MultiplicityU".equals(name))
         {
-            // The list returned by getMultiplicity must be an IntList here, and getKnotVectors
+            // The list returned by getMultiplicity must be an IntegerList here, and getKnotVectors
             // must return a WeightList below. The arrays are read into these lists in place.
-            readIndexArray(reader, context, (IntList) surface.getU().getMultiplicity());
+            readIndexArray(reader, context, (IntegerList) surface.getU().getMultiplicity());
             return true;
         }
         else if ("MultiplicityV".equals(name))
         {
-            readIndexArray(reader, context, (IntList) surface.getV().getMultiplicity());
+            readIndexArray(reader, context, (IntegerList) surface.getV().getMultiplicity());
             return true;
         }
         else if ("KnotVectorU".equals(name))
@@ -125,7 +125,7 @@ final class NurbsSurfaceHandler extends ObjectHandler
     }
 
     @Override
-    protected final void writeObject(ExportContext exportContext, A3DObject obj, FbxWriter wr) throws IOException
+    protected final void writeProperties(ExportContext exportContext, A3DObject obj, FbxWriter wr) throws IOException
     {
         NurbsSurface surface = (NurbsSurface) obj;
         NurbsDirection u = surface.getU(), v = surface.getV();
@@ -183,7 +183,7 @@ final class NurbsSurfaceHandler extends ObjectHandler
     }
 
     @Override
-    protected final String getTypeName(A3DObject object, TypeKey key)
+    protected final String getHeaderName(A3DObject object, TypeKey key)
     {
         NurbsSurface surface = (NurbsSurface) object;
         NurbsDirection u = surface.getU(), v = surface.getV();

@@ -112,7 +112,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
     protected void writeObject2(ExportContext context, T object)
     {
         // Objects that cannot be exported get no connections.
-        if (!object.canExport()) return;
+        if (FbxUtil.typeOf(object) == null) return;
         PropertyCollection properties = object.getProperties();
         for (int i = 0; i < properties.size(); i++) {
             Property p = properties.get(i);
@@ -123,7 +123,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
             if (!(p.getValue() instanceof A3DObject)) continue;
             A3DObject refObject = (A3DObject) p.getValue();
             if (refObject == null) continue;
-            context.addConnection(ConnectionType.OP, refObject, null, object, p.getName());
+            context.addConnection(PairKind.OP, refObject, null, object, p.getName());
         }
     }
 
@@ -348,11 +348,11 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
     }
 
     /**
-     * Writes a node holding the single value.
+     * Writes a node holding the array value.
      */
     protected static void writeProperty(FbxWriter writer, String name, Object value) throws IOException {
         writer.beginNode(name);
-        writer.writeValue(value);
+        writer.writeArray(value);
         writer.endProperty();
     }
 
@@ -507,7 +507,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
         }
         else
         {
-            sw.setArray(reader.getContext().asDoubleArray());
+            sw.assignFrom(reader.getContext().asDoubleArray());
         }
     }
     /**
@@ -539,7 +539,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
     public static A3DObject getReferenceTo(A3DObject s) {
         if (!s.hasProperties())
             return null;
-        Property p = s.getProperties().findExtra("fbx:ReferenceTo");
+        Property p = s.getProperties().getProperty("fbx:ReferenceTo");
         Object val = p == null ? null : p.getValue();
         return val instanceof A3DObject ? (A3DObject) val : null;
     }

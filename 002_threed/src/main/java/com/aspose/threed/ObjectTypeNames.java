@@ -20,6 +20,7 @@ class ObjectTypeNames extends FbxNameMapperBase {
         // registered after it, so keep this order when adding entries.
         this.registerTemplate(ArrayFactory.customObjectFactory, "FbxObjectMetaData");
         this.loadSchema(ResourceStrings.getFourthString());
+        this.loadPlainTemplates();
         this.registerTemplate(ArrayFactory.bindPointFactory, "FbxAnimCurveNode");
         this.registerTemplate(ArrayFactory.keyframeSequenceFactory, "FbxAnimCurve");
         this.registerTemplate(ArrayFactory.animationNodeFactory, "FbxAnimLayer");

@@ -24,8 +24,8 @@ final class OctahedralNormalDecoder {
         }
     }
 
-    public final VectorStore decodeNormals(int[] encryptedX, int[] encryptedY, int[] encryptedZ, int[] flipBits) {
-        VectorStore result = VectorStore.ofVector3(10);
+    public final CurveData decodeNormals(int[] encryptedX, int[] encryptedY, int[] encryptedZ, int[] flipBits) {
+        CurveData result = CurveData.ofVector3(10);
         result.setCount(encryptedX.length);
         for (int i = 0; i < encryptedX.length; i++) {
             float oneX = 0, oneY = 0, oneZ = 0;

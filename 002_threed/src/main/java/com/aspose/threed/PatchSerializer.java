@@ -79,8 +79,8 @@ final class PatchSerializer extends ObjectHandler
         else if ("Points".equals(name))
         {
             this.readControlPoints(reader, context, patch.controlPoints);
-            context.advance();
-            FbxUtil.reset();
+            context.getGlobalSettings();
+            FbxUtil.isLegacyMode();
             return true;
         }
         else if ("GeometryVersion".equals(name))
@@ -96,7 +96,7 @@ final class PatchSerializer extends ObjectHandler
         FbxWriter m1 = writer;
         Patch patch = (Patch) object;
         PatchDirection u = patch.getU(), v = patch.getV();
-        m1.writeInt("PatchVersion", 100);
+        m1.writeProperty("PatchVersion", 100);
         m1.writeProperty("SurfaceDisplay", patch.surfaceMode.ordinal(), 4, 4);
         m1.writeProperty("PatchType", this.typeMap.getName(u.getType()), this.typeMap.getName(v.getType()));
         m1.writeProperty("Dimensions", u.getControlPoints(), v.getControlPoints());
@@ -105,7 +105,7 @@ final class PatchSerializer extends ObjectHandler
         m1.writeProperty("UCapped", u.capStart ? 1 : 0, u.capEnd ? 1 : 0);
         m1.writeProperty("VCapped", v.capStart ? 1 : 0, v.capEnd ? 1 : 0);
         this.writeControlPoints(m1, "Points", exportContext.documentInfo, patch.controlPoints);
-        m1.writeInt("GeometryVersion", 100);
+        m1.writeProperty("GeometryVersion", 100);
         exportContext.writeProperties(m1, patch);
     }
 }

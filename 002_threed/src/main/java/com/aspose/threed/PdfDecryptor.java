@@ -441,7 +441,7 @@ final class PdfDecryptor {
     }
 
     public final byte[] decrypt(byte[] data) throws ImportException {
-        // Only AES methods decrypt. RC4 methods always throw here.
+        // AES methods decrypt CBC with the IV in front; the RC4 methods use the object key.
         if (this.method == EncryptionAlgorithm.AES128 || this.method == EncryptionAlgorithm.AES256) {
             try {
                 return this.decryptAesCbc(data);
@@ -449,7 +449,10 @@ final class PdfDecryptor {
                 throw new ImportException(ex);
             }
         }
-        throw new ImportException("Only AES is supported");
+        byte[] result = new byte[data.length];
+        this.rc4.setKey(this.key, 0, this.objectKeyLength);
+        this.rc4.process(data, result);
+        return result;
     }
 
     /**

@@ -63,7 +63,7 @@ final class PdfDictionary
         if (rawData instanceof byte[] || rawData instanceof Byte[])
         {
             if (rawData instanceof Byte[])
-                return ByteBoxing.unboxBytes((Byte[]) rawData);
+                return ArrayConverter.toPrimitive((Byte[]) rawData);
             return (byte[]) rawData;
         }
         if (rawData instanceof ByteString)

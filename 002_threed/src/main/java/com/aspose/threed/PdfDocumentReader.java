@@ -53,7 +53,7 @@ final class PdfDocumentReader
     public final PdfStreamObject2 parseStreamObject(byte[] data)
             throws IOException
     {
-        return new PdfMemoryStreamObject(this, new MemoryStream(data));
+        return new StreamSource(this, new MemoryStream(data));
     }
 
     /**
@@ -153,7 +153,7 @@ final class PdfDocumentReader
             e.column = 0;
             if (!e.flag)
             {
-                this.parser.seekRelative(e.offset);
+                this.parser.seekTo(e.offset);
                 Object result = this.parser.parseObject();
                 return result instanceof ObjectEntry ? (ObjectEntry) result : null;
             }

@@ -8,7 +8,7 @@ final class PdfExporter extends TextureExporter {
 
     @Override
     public final void writeScene(Scene scene, Stream stream, SaveOptions saveOptions) throws IOException {
-        PdfSaveOptions options = IOConfig.resolve(ArrayFactory.pdfSaveOptionsFactory, saveOptions);
+        PdfSaveOptions options = IOConfig.resolve(PdfSaveOptions.pdfSaveOptionsFactory, saveOptions);
         byte[] u3d_bytes = exportU3dBytes(scene, options);
         // 612 by 792 points, which is US Letter at 72 points per inch.
         Rect rect = new Rect(0, 0, 612, 792);

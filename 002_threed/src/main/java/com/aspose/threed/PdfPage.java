@@ -29,7 +29,7 @@ final class PdfPage
     }
     public final PdfReference2 write(final PdfDocumentReader doc) throws IOException {
         final PdfDictionary pageDict = new PdfDictionary(PdfName.pageKey);
-        final PdfReference2 pageRef = doc.addDictionary(pageDict);
+        final PdfReference2 pageRef = doc.getOrCreateRef(pageDict);
         final PdfDictionary fontsDict = new PdfDictionary();
         final PdfDictionary resourcesDict = new PdfDictionary();
         pageDict.put(PdfName.resources, resourcesDict);
@@ -53,9 +53,9 @@ final class PdfPage
             for (int i = 0; i < this.annotations.size(); ++i) {
                 final PdfDictionary ad = this.annotations.get(i).toDictionary(doc);
                 ad.put(PdfName.permissions, pageRef);
-                annots[i] = doc.addDictionary(ad);
+                annots[i] = doc.getOrCreateRef(ad);
             }
-            pageDict.put(PdfName.annots, doc.addArray(new PdfArray(annots)));
+            pageDict.put(PdfName.annots, doc.getOrCreateRef(new PdfArray(annots)));
         }
         return pageRef;
     }

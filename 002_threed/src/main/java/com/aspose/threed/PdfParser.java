@@ -97,7 +97,7 @@ final class PdfParser
             return null;
         }
         final long[] offsetHolder = new long[1];
-        if (!LongParser.tryParse(lines[1], offsetHolder)) {
+        if (!ArrayConverter.tryParseLong(lines[1], offsetHolder)) {
             return null;
         }
         final long xrefOffset = offsetHolder[0];

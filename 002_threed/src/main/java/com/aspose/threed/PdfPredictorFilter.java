@@ -5,8 +5,8 @@ import java.io.IOException;
 
 final class PdfPredictorFilter implements CipherTransform {
     @Override
-    public final byte[] encrypt(byte[] data, PdfStreamObject bytedata) throws IOException {
-        byte[] buffer = ByteCodec.encode(data);
+    public final byte[] encrypt(byte[] data, PdfStreamObject2 bytedata) throws IOException {
+        byte[] buffer = CompressionUtil.inflate(data);
         Object obj = bytedata.dictionary.get(PdfName.decodeParms);
         PdfDictionary decodeParms = obj instanceof PdfDictionary ? (PdfDictionary) obj : null;
         byte[] result = applyPredictor(buffer, decodeParms);
@@ -14,8 +14,8 @@ final class PdfPredictorFilter implements CipherTransform {
     }
 
     @Override
-    public final byte[] decrypt(byte[] data, PdfStreamObject bytedata) throws IOException {
-        data = ByteCodec.decode(data);
+    public final byte[] decrypt(byte[] data, PdfStreamObject2 bytedata) throws IOException {
+        data = CompressionUtil.deflate(data);
         encrypt(data, bytedata);
         return data;
     }

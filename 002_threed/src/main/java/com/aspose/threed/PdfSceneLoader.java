@@ -12,7 +12,7 @@ final class PdfSceneLoader implements Importer {
 	public final void importInto(ImportContext context) throws IOException {
 		boolean detected = false;
 		boolean unsupported = false;
-		PdfLoadOptions options = IOConfig.resolve(ArrayFactory.pdfLoadOptionsFactory, context.getOptions());
+		PdfLoadOptions options = IOConfig.resolve(PdfLoadOptions.pdfLoadOptionsFactory, context.getOptions());
 		// Embedded streams are tried in order. The first one that is detected and opens without
 		// error is used.
 		for (byte[] stream : FileFormat.PDF.extract(context.getStream(), options.getPassword())) {

@@ -220,7 +220,7 @@ final class PdfWriter implements Closeable
         }
         else if (value instanceof byte[] || value instanceof Byte[])
         {
-            byte[] buf = value instanceof Byte[] ? ArrayUtil.toPrimitive((Byte[]) value) : (byte[]) value;
+            byte[] buf = value instanceof Byte[] ? ArrayConverter.toPrimitive((Byte[]) value) : (byte[]) value;
 
             // Binary data is written as a hex string.
             writeChar('<');
@@ -239,7 +239,7 @@ final class PdfWriter implements Closeable
         }
         else if (value instanceof java.util.List || (value != null && value.getClass().isArray()))
         {
-            List<?> array = (value instanceof java.util.List ) ? (java.util.List <?>)value : ArrayUtil.asList(value);
+            List<?> array = (value instanceof java.util.List ) ? (java.util.List <?>)value : ArrayConverter.toList(value);
             writeArray(array);
         }
         else if (value instanceof PdfArray)

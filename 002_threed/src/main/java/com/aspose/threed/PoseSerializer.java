@@ -68,7 +68,7 @@ final class PoseSerializer  extends ObjectSerializer
 				}
 				else if ("Matrix".equals(propertyName))
 				{
-					matrix.copyFrom(fromDoubleArray(subReader, context));
+					matrix.copyFrom(readMatrix(subReader, context));
 				}
 				else if ("Local".equals(propertyName))
 				{
@@ -105,7 +105,7 @@ final class PoseSerializer  extends ObjectSerializer
 			writer.beginNode("PoseNode");
 			writer.beginBlock();
 			writer.writeProperty("Node", context.getObjectId(bonePose.getNode()));
-			writeMatrix(writer, "Matrix", bonePose.getMatrix().toArray());
+			writeProperty(writer, "Matrix", bonePose.getMatrix().toArray());
 			// Local is written only for SNAPSHOT poses, and it reads back as false when absent.
 			if (pose.getPoseType() == PoseType.SNAPSHOT)
 			{
@@ -117,7 +117,7 @@ final class PoseSerializer  extends ObjectSerializer
 	}
 
 	@Override
-	protected final String getTypeName(A3DObject obj, TypeKey key)
+	protected final String getHeaderName(A3DObject obj, TypeKey key)
 	{
 		Pose pose = (Pose)obj;
 		// Every type other than BIND_POSE is named "RestPose", which reads back as SNAPSHOT.

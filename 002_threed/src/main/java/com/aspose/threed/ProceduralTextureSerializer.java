@@ -27,7 +27,7 @@ final class ProceduralTextureSerializer extends ObjectSerializer
 	}
 
 	@Override
-	protected final void writeWithOptions(ExportContext context, A3DObject obj, FbxWriter writer) throws IOException
+	protected final void writeProperties(ExportContext context, A3DObject obj, FbxWriter writer) throws IOException
 	{
 		ProceduralTexture texture = (ProceduralTexture)obj;
 		// Written before the other properties, under the name readProperties checks for.

@@ -78,7 +78,7 @@ class PropertyWriter {
     A3DObject obj = this.context.findObject(this.target);
     // Templates and the version both come from context.typeRegistry.
     final boolean ignoreUserDefinedProperties = template.version < 7400;
-    PropertyTemplate _template = this.template.templateFor(type);
+    PropertyTemplate _template = this.template.findTemplate(type);
     // One-element arrays act as out-parameters and are reused on every iteration.
     final byte _flags[] = new byte[1];
     Object _tmp[] = new Object[1];
@@ -105,7 +105,7 @@ class PropertyWriter {
         if (!found) {
           // Overrides are consulted only when the object yields no value, and they take precedence
           // over the default.
-          if (this.overrides != null && FileExtensions.tryGetOverride(this.overrides, h.getName(), valueOverride)) {
+          if (this.overrides != null && FileExtensions.tryGetValue(this.overrides, h.getName(), valueOverride)) {
             value = valueOverride[0];
           } else {
             value = h.defaultValue;
@@ -144,7 +144,7 @@ class PropertyWriter {
       /* Collect dynamic properties not covered by the template */
       for (Property v : this.target.getProperties()) {
         Property prop = v;
-        ExtrasProperty dynprop = prop instanceof ExtrasProperty ? ((ExtrasProperty) prop) : null;
+        DynamicProperty dynprop = prop instanceof DynamicProperty ? ((DynamicProperty) prop) : null;
         // Only extras whose name matches no template alias are added, so a template entry is never
         // written twice.
         if (dynprop != null && _template.findByAlias(dynprop.getName()) == null) {
@@ -159,7 +159,7 @@ class PropertyWriter {
           // With no registered type name, both the type name and the group are derived from the
           // value's Java type; the arrays carry them in and out.
           if (typeName == null) {
-            DataType dataType = FbxUtil.getDataType(dynprop.getValueType());
+            DataType dataType = FbxUtil.dataTypeOfClass(dynprop.getValueType());
             dynamicPropTypeName[0] = typeName;
             dynamicGroupName[0] = group;
             FbxUtil.setTypeNames(dataType, dynamicPropTypeName, dynamicGroupName);

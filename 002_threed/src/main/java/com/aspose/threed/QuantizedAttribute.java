@@ -101,7 +101,7 @@ final class QuantizedAttribute extends AttributeBase
 		writer.writeByte((byte)quantizationBits);
 	}
 
-	public final void encodeValues(PointAttribute attribute, int dataElementSize, PointAttribute quantizedAttribute)
+	public final void encodeValues(PointAttribute attribute, int dataElementSize, PointAttribute quantizedAttribute, int[] points)
 	{
 		int componentCount = attribute.getComponentCount();
 		OffsetIndex resultList = ByteSlice.ofRange(quantizedAttribute.getBuffer().getData(), 0, dataElementSize * componentCount * 4).toLongs();
@@ -112,9 +112,9 @@ final class QuantizedAttribute extends AttributeBase
 		float[] tempValue = new float[componentCount];
 		for (int i = 0; i < dataElementSize; i++)
 		{
-			// Entries are read through mappedIndex, and the output is flat, with componentCount
-			// values per entry.
-			attribute.readInto(attribute.mappedIndex(i), tempValue);
+			// Entry i holds point points[i] (point i without points), read through mappedIndex;
+			// the output is flat, with componentCount values per entry.
+			attribute.readInto(attribute.mappedIndex(points == null ? i : points[i]), tempValue);
 			for (int c = 0; c < componentCount; ++c)
 			{
 				// Quantize the value and store it in the output array.

@@ -47,7 +47,7 @@ final class QuantizedVertexDecoder extends PlainChannelDecoder
         PointAttribute unQuantized = this.accessor;
         // The output is sized by idx.length, one entry per index, not by count.
         PointAttribute attribute = this.quantizer.createOutputAttribute(unQuantized, idx.length);
-        this.quantizer.encodeValues(unQuantized, idx.length, attribute);
+        this.quantizer.encodeValues(unQuantized, idx.length, attribute, idx);
         this.output = attribute;
     }
 

@@ -71,11 +71,9 @@ class RangeModel {
         }
 
         /**
-         * Returns a new field-by-field copy and never actually throws, despite the declared
-         * exception.
+         * Returns a new field-by-field copy.
          */
         public final Object clone()
-            throws CloneNotSupportedException
         {
             Object clone = new Range(this);
             return clone;

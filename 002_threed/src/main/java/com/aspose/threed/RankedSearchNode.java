@@ -7,7 +7,7 @@ final class RankedSearchNode
 {
 
     public int rank;
-    public IndexTriple index;
+    public HuffmanCode index;
 
     public RankedSearchNode left;
     public RankedSearchNode right;
@@ -15,6 +15,6 @@ final class RankedSearchNode
     public int key;
 
     public RankedSearchNode() {
-        this.index = new IndexTriple();
+        this.index = new HuffmanCode();
     }
 }

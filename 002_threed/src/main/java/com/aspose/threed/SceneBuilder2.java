@@ -92,7 +92,7 @@ final class SceneBuilder2
 					{
 						if (record instanceof EntityHolder)
 						{
-							mesh = (record instanceof EntityHolder ? (EntityHolder)record:null).entity;
+							mesh = (record instanceof EntityHolder ? (EntityHolder)record:null).line;
 						}
 					}
 				}

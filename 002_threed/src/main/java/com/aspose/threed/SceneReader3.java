@@ -7,9 +7,9 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 final class SceneReader3 extends JtElementVisitor {
-  private final PredictiveDecoder primaryTable = IntCodecDecoder.instance;
+  private final PredictiveDecoder primaryTable = PrimaryTables.instance;
 
-  private final PredictiveDecoder secondaryTable = IntArrayDecoder.instance;
+  private final PredictiveDecoder secondaryTable = SecondaryTables.instance;
 
   private final ChannelMapReader mapReader = new ChannelMapReader();
 
@@ -254,11 +254,11 @@ final class SceneReader3 extends JtElementVisitor {
     for (int j = 0; j < 8; j++) {
       obj.edgeIndices[j] = reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
     } 
-    obj.weights = reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
-    obj.boneIndices = reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
-    obj.offsets = reader.readInts();
-    obj.tableA = reader.readIntArray(this.secondaryTable, PredictorKind.LAG1);
-    obj.tableB = reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
+    obj.edgeFlags = reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
+    obj.edgeTypes = reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
+    obj.weights = reader.readInts();
+    obj.weightIndices = reader.readIntArray(this.secondaryTable, PredictorKind.LAG1);
+    obj.weightCounts = reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
     reader.readUInt();
     readSkinPayload(reader, obj);
   }
@@ -271,19 +271,19 @@ final class SceneReader3 extends JtElementVisitor {
       return; 
     reader.readInt();
     if (obj.flags.type != 0)
-      obj.positionData = readCurveA(reader); 
+      obj.positions = readCurveA(reader); 
     if (obj.flags.flagA)
-      obj.normalData = readCurveB(reader); 
+      obj.normals = readCurveB(reader); 
     if (obj.flags.mode != 0)
-      obj.colorData = readCurveD(reader); 
+      obj.colors = readCurveD(reader); 
     for (int i = 0; i < 8; i++) {
       if (obj.flags.isSet(i))
-        obj.uvData[i] = readCurveC(reader); 
+        obj.uvs[i] = readCurveC(reader); 
     } 
   }
 
-  private static HeaderBlock readHeaderBlock(BinaryReader2 reader) throws IOException {
-    HeaderBlock obj = new HeaderBlock();
+  private static IntHolder readHeaderBlock(BinaryReader2 reader) throws IOException {
+    IntHolder obj = new IntHolder();
     obj.value = reader.readByte() & 0xFF;
     reader.readByte();
     reader.readByte();
@@ -425,8 +425,8 @@ final class SceneReader3 extends JtElementVisitor {
   private CurveData readCurveA(BinaryReader2 reader) throws IOException {
     int cnt = reader.readInt();
     byte compNum = reader.readByte();
-    KeyPoint[] keys = readKeyTriple(reader);
-    int mode = keys[0].bitCount;
+    FixedPointQuantizer[] keys = readKeyTriple(reader);
+    int mode = keys[0].bits;
     float[] x;
     CurveData cd = CurveData.ofVector3(10);
     cd.setCount(cnt);
@@ -481,7 +481,7 @@ final class SceneReader3 extends JtElementVisitor {
         ElementTypes.setComponents(result, i, x);
       } 
     } else {
-      KeyPoint[] keys = readKeyPair(reader);
+      FixedPointQuantizer[] keys = readKeyPair(reader);
       for (int j = 0; j < (compNum & 0xFF); j++) {
         ElementTypes.setIndexedComponents(result, j, reader.readIntArrayCopy(this.secondaryTable, PredictorKind.LAG1), keys);
       } 
@@ -524,25 +524,25 @@ final class SceneReader3 extends JtElementVisitor {
     return data;
   }
 
-  private KeyPoint[] readKeyTriple(BinaryReader2 reader) throws IOException {
-    KeyPoint k1 = readKeyPoint(reader);
-    KeyPoint k2 = readKeyPoint(reader);
-    KeyPoint k3 = readKeyPoint(reader);
-    return new KeyPoint[] { k1, k2, k3 };
+  private FixedPointQuantizer[] readKeyTriple(BinaryReader2 reader) throws IOException {
+    FixedPointQuantizer k1 = readKeyPoint(reader);
+    FixedPointQuantizer k2 = readKeyPoint(reader);
+    FixedPointQuantizer k3 = readKeyPoint(reader);
+    return new FixedPointQuantizer[] { k1, k2, k3 };
   }
 
-  private static KeyPoint readKeyPoint(BinaryReader2 reader) throws IOException {
+  private static FixedPointQuantizer readKeyPoint(BinaryReader2 reader) throws IOException {
     float f0 = reader.readFloat();
     float f1 = reader.readFloat();
     byte b = reader.readByte();
-    KeyPoint result = new KeyPoint(f0, f1, b & 0xFF);
+    FixedPointQuantizer result = new FixedPointQuantizer(f0, f1, b & 0xFF);
     return result;
   }
 
-  private KeyPoint[] readKeyPair(BinaryReader2 reader) throws IOException {
-    KeyPoint k1 = readKeyPoint(reader);
-    KeyPoint k2 = readKeyPoint(reader);
-    return new KeyPoint[] { k1, k2 };
+  private FixedPointQuantizer[] readKeyPair(BinaryReader2 reader) throws IOException {
+    FixedPointQuantizer k1 = readKeyPoint(reader);
+    FixedPointQuantizer k2 = readKeyPoint(reader);
+    return new FixedPointQuantizer[] { k1, k2 };
   }
 
   private void readSkipKeys(BinaryReader2 reader) throws IOException {
@@ -688,7 +688,7 @@ final class SceneReader3 extends JtElementVisitor {
       if (vertexExtraElementCount > 0)
         readSubGroup(reader); 
       if (vertexCount > 0) {
-        Vector3List vertices = new Vector3List();
+        ListHolder vertices = new ListHolder();
         for (int i = 0; i < vertexCount; i++)
           vertices.addVector(reader.readVector3()); 
       } 
@@ -889,7 +889,7 @@ final class SceneReader3 extends JtElementVisitor {
     reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
     reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
     reader.readInt();
-    sbuffers.rig = PackedFlags.fromBits(reader.readULong());
+    sbuffers.flags = PackedFlags.fromBits(reader.readULong());
     readHeaderBlock(reader);
     sbuffers.weightCount = reader.readInt();
     if (sbuffers.weightCount == 0)
@@ -897,17 +897,17 @@ final class SceneReader3 extends JtElementVisitor {
     reader.readInt();
     reader.readIntArray(this.secondaryTable, PredictorKind.NULL);
     reader.readInt();
-    if (sbuffers.rig.type > 0)
+    if (sbuffers.flags.type > 0)
       readCurveA(reader); 
-    if (sbuffers.rig.flagA)
+    if (sbuffers.flags.flagA)
       readCurveB(reader); 
-    if (sbuffers.rig.mode > 0)
+    if (sbuffers.flags.mode > 0)
       readCurveD(reader); 
     for (int i = 0; i < 8; i++) {
-      if (sbuffers.rig.isSet(i))
+      if (sbuffers.flags.isSet(i))
         sbuffers.bones[i] = readCurveC(reader); 
     } 
-    if (sbuffers.rig.flagB)
+    if (sbuffers.flags.flagB)
       readMatrixData(reader); 
   }
 }

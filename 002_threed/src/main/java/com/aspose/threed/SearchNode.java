@@ -6,7 +6,7 @@ package com.aspose.threed;
 final class SearchNode
 {
     public double distance;
-    public IndexTriple index;
+    public HuffmanCode index;
 
     public SearchNode left;
     public SearchNode right;
@@ -14,6 +14,6 @@ final class SearchNode
     public int key;
 
     public SearchNode() {
-        this.index = new IndexTriple();
+        this.index = new HuffmanCode();
     }
 }

@@ -11,15 +11,18 @@ final class SegmentIndex {
 
     private int count;
 
-    public final void attach(EntityHolder holder) {
+    /** Edges already recorded; reset adds the ones decoded since. */
+    private int edgeCount;
+
+    public final void build(EntityHolder holder) {
         // The holder needs at least one vertex.
-        if (holder.vertexCount <= 0) {
+        if (holder.vertexTotal <= 0) {
             throw new IndexOutOfBoundsException();
         }
-        if (holder.vertexCount < holder.vertexCount) {
+        if (holder.vertexTotal < holder.vertexTotal) {
             throw new IndexOutOfBoundsException();
         }
-        this.count = holder.vertexCount;
+        this.count = holder.vertexTotal;
         this.holder = holder;
         segments = new Entry[count];
         for (int i = 0; i < count; i++) {
@@ -34,7 +37,7 @@ final class SegmentIndex {
     /**
      * Fills slot 0 of each array with the live lists, so callers see later additions.
      */
-    public final void getSegmentLists(int vertexId, IndexList[] faces, IndexList[] vertices) {
+    public final void lookup(int vertexId, IndexList[] faces, IndexList[] vertices) {
         faces[0] = segments[vertexId].faces;
         vertices[0] = segments[vertexId].vertices;
     }
@@ -43,8 +46,8 @@ final class SegmentIndex {
         IntPair pair = new IntPair();
         // Edge i is recorded on both endpoints. E.g. edge 4 = (2, 7) gives vertex 2 face 4 and
         // neighbour 7, and vertex 7 face 4 and neighbour 2.
-        for (int i = 0; i < holder.edgeCount; i++) {
-            pair.set(holder.edges[i]);
+        for (int i = 0; i < holder.shapeIndex; i++) {
+            pair.set(holder.segmentPairs[i]);
             int segment0 = pair.first;
             int segment1 = pair.second;
             if (segments[segment0].refCount == -1) {
@@ -60,20 +63,21 @@ final class SegmentIndex {
             segments[segment0].vertices.appendInt(segment1);
             segments[segment1].vertices.appendInt(segment0);
         }
+        edgeCount = holder.shapeIndex;
     }
 
-    public final void update() {
+    public final void reset() {
         EntityHolder holder = this.holder;
-        // Vertex count may not exceed the size set at attach, since the entry array is not grown.
-        if (count < holder.vertexCount) {
+        // Vertex count may not exceed the size set at build, since the entry array is not grown.
+        if (count < holder.vertexTotal) {
             throw new java.lang.IndexOutOfBoundsException();
         }
-        if (this.holder.vertexCount > holder.vertexCount || this.holder.edgeCount > holder.edgeCount) {
+        if (edgeCount > holder.shapeIndex) {
             throw new java.lang.IndexOutOfBoundsException();
         }
         IntPair pair = new IntPair();
-        for (int i = this.holder.edgeCount; i < holder.edgeCount; i++) {
-            pair.set(this.holder.edges[i]);
+        for (int i = edgeCount; i < holder.shapeIndex; i++) {
+            pair.set(this.holder.segmentPairs[i]);
             int segment0 = pair.first;
             int segment1 = pair.second;
             if (segments[segment0].refCount == -1) {
@@ -89,6 +93,7 @@ final class SegmentIndex {
             segments[segment0].vertices.appendInt(segment1);
             segments[segment1].vertices.appendInt(segment0);
         }
+        edgeCount = holder.shapeIndex;
         this.holder = holder;
     }
 

@@ -11,11 +11,11 @@ final class ShapeNodeSerializer extends ObjectHandler {
         super(Shape.class, "Shape");
     }
     @Override
-    public final A3DObject createObject(Scene scene, ObjectSource state, String typeName) {
+    public final A3DObject createObject(Scene scene, TypeKey state, String typeName) {
         return new Shape(typeName);
     }
     @Override
-    public final boolean deserializeProperty(FbxSceneReader state, A3DObject shape, PropertyReader reader) throws IOException {
+    public final boolean readProperty(FbxSceneReader state, A3DObject shape, PropertyReader reader) throws IOException {
         Shape poly = (Shape)shape;
         String propName = reader.getName();
         // Version is consumed without checking its value.
@@ -38,11 +38,11 @@ final class ShapeNodeSerializer extends ObjectHandler {
             readVectors(reader, state, normalElement.data);
             state.getGlobalSettings();
             FbxUtil.isLegacyMode();
-        } else return super.deserializeProperty(state, shape, reader);
+        } else return super.readProperty(state, shape, reader);
         return true;
     }
     @Override
-    protected final void serializeProperties(ExportContext state, A3DObject shape, FbxWriter writer) throws IOException {
+    protected final void writeProperties(ExportContext state, A3DObject shape, FbxWriter writer) throws IOException {
         Shape poly = (Shape)shape;
         // Shapes are always written with Version 100.
         writer.writeProperty("Version", 100);

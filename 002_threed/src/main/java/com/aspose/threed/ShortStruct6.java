@@ -85,7 +85,7 @@ final class ShortStruct6 implements Struct, Serializable {
         }
         // Equality also requires matching entries. The six shorts are checked first, so mismatches
         // there return before the array comparison.
-        if (!FileExtensions.arrayEquals(this.entries, other_.entries)) {
+        if (!java.util.Arrays.equals(this.entries, other_.entries)) {
             return false;
         }
         return true;

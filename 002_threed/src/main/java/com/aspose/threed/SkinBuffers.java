@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 final class SkinBuffers
 {
-    public VectorStore[] bones = new VectorStore[8];
+    public CurveData[] bones = new CurveData[8];
     public int weightCount;
     public PackedFlags flags;
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 /// </summary>
 final class SkinnedElementD extends ParentedObject {
     private static int instanceCount = 0;
-    public SkinPayload data;
+    public MeshBuffers data;
 
     @Override
     public final void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException {
@@ -52,7 +52,7 @@ final class SkinnedElementD extends ParentedObject {
             lastSlot[i] |= ((long) data.edgeFlags[i]) << 30;
             lastSlot[i] |= ((long) data.edgeTypes[i]) << 60;
         }
-        MeshDecoder decoder = new MeshDecoder(data.polygonVertices, data.pointIndices,
+        CompressedStreams decoder = new CompressedStreams(data.polygonVertices, data.pointIndices,
                 data.normalIndices, data.uvIndices,
                 slots, data.weights,
                 data.weightIndices, data.weightCounts);
@@ -60,23 +60,23 @@ final class SkinnedElementD extends ParentedObject {
         AttributeTable faces = decoder.beginDecoding();
         Mesh mesh = new Mesh();
 
-        if (data.points == null) return null;
-        mesh.controlPoints.addRange(data.points);
+        if (data.positions == null) return null;
+        mesh.controlPoints.appendFrom(data.positions);
 
         VertexElementNormal normal = null;
-        MappingMode mapping = data.normalInfo.perVertex ? MappingMode.POLYGON_VERTEX : MappingMode.CONTROL_POINT;
+        MappingMode mapping = data.flags.flagA ? MappingMode.POLYGON_VERTEX : MappingMode.CONTROL_POINT;
         if (data.normals != null) {
             normal = (VertexElementNormal) builder.createVertexElement(mesh, VertexElementType.NORMAL, mapping, ReferenceMode.INDEX_TO_DIRECT);
-            normal.data.addRange(data.normals);
+            normal.data.appendStore(data.normals);
         }
 
         if (data.uvs[0] != null) {
             VertexElementUV uv = (VertexElementUV) builder.createVertexElement(mesh, VertexElementType.UV, mapping, ReferenceMode.DIRECT);
-            uv.data.addRange(data.uvs[0]);
+            uv.data.appendStore(data.uvs[0]);
         }
         if (data.colors != null) {
             VertexElementVertexColor vc = (VertexElementVertexColor) builder.createVertexElement(mesh, VertexElementType.VERTEX_COLOR, mapping, ReferenceMode.DIRECT);
-            vc.data.addRange(data.colors);
+            vc.data.appendStore(data.colors);
         }
         int len = faces.size();
         for (int i = 0; i < len; i++) {
@@ -97,9 +97,9 @@ final class SkinnedElementD extends ParentedObject {
     }
 
     private Mesh buildFromStrips(SceneBuilder builder) throws ImportException {
-        int[] strips = parent.stripOffsets;
-        int[] indices = parent.stripIndices;
-        Mesh mesh = parent.toMesh(builder);
+        int[] strips = parent.controlPointIndices;
+        int[] indices = parent.polygonIndices;
+        Mesh mesh = parent.buildMesh(builder);
         for (int i = 0; i < strips.length - 1; i++) {
             addTriangleStrip(mesh, strips[i], strips[i + 1], indices);
         }
@@ -130,7 +130,7 @@ final class SkinnedElementD extends ParentedObject {
 
     public SkinnedElementD() {
         try {
-            data = new SkinPayload();
+            data = new MeshBuffers();
             instanceCount++;
         } catch (Exception e) {
             throw new RuntimeException(e);

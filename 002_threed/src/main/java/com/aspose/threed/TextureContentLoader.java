@@ -15,7 +15,7 @@ final class TextureContentLoader implements ObjectWriter
         U3dBinaryReader reader = targetNode.header.openReader(property);
         String groupName = reader.readString();
         int samplerIndex = reader.shiftWindow();
-        byte[] data = reader.readBytes();
+        byte[] data = reader.copyOutput();
         TextureDefinition[] tempVar = new TextureDefinition[1];
         if (AsposeUtils.tryGet(targetNode.groupsByName, groupName, tempVar))
         {

@@ -4,7 +4,6 @@ import java.io.IOException;
 
 final class ThumbnailSerializer extends ObjectSerializer
 {
-    @Override
     protected final void writeObject(ExportContext context, A3DObject obj, FbxWriter writer) throws IOException
     {
         this.writeProperties(context, (TextureData) obj, writer);
@@ -77,7 +76,7 @@ final class ThumbnailSerializer extends ObjectSerializer
         }
         else if ("ImageData".equals(propertyName))
         {
-            tex.data = ctx.getContext().getBytes();
+            tex.data = ctx.getContext().asByteArray();
             tex.bytesPerPixel = 3;
             tex.width = 64;
             tex.height = 64;

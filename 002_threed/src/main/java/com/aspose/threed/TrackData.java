@@ -9,12 +9,12 @@ final class TrackData
 {
 	public int version;
 	public short kind;
-	public ArrayList<IndexTriple> entries;
+	public ArrayList<HuffmanCode> entries;
 	public TrackData()
 	{
 		try
 		{
-			this.entries = new ArrayList<IndexTriple>();
+			this.entries = new ArrayList<HuffmanCode>();
 		}
 		catch(Exception e)
 		{

@@ -35,11 +35,11 @@ final class TreeEncoder extends MeshTraversal
         // valences.
         for (int i = 0; i < len; i++)
         {
-            int vertex = table.getValue(corner, i);
-            if (table.isValid(vertex))
+            int vertex = table.getSlotValue(corner, i);
+            if (table.isEnabled(vertex))
             {
                 degree++;
-                d2 += table.getValence(vertex);
+                d2 += table.getKind(vertex);
             }
         }
 
@@ -127,11 +127,11 @@ final class TreeEncoder extends MeshTraversal
                 return -2;
             }
 
-            // Each set bit takes the next value of offset, so offset grows by n with every record
+            // Each set bit takes the next value of counter, so counter grows by n with every record
             // read.
             for (int i = 0; i < n; i++)
             {
-                table.setValue(result, i, offset++);
+                table.setValue(result, i, counter++);
             }
         }
         return result;
@@ -153,8 +153,8 @@ final class TreeEncoder extends MeshTraversal
 
         int index = table.addSlot((short) next, (short) 0);
 
-        table.setPrimary(index, streams.readPrimary());
-        int len = streams.readReserve();
+        table.setPrimary(index, streams.readCValue());
+        int len = streams.readDValue();
         table.reserve(index, (short) len);
         return index;
     }
@@ -165,13 +165,13 @@ final class TreeEncoder extends MeshTraversal
     @Override
     protected final int getNewIndex()
     {
-        int size = streams.readRelativeIndex();
+        int size = streams.readGValue();
 
         if (size >= 0)
         {
-            int unconsumed = list.size();
+            int unconsumed = active.size();
 
-            final int[] values = list.values;
+            final int[] values = active.values;
             // The relative index counts back from the end of the list: with 5 entries, 1 picks the
             // last one and 2 picks position 3. A value of 0 or one above the list size yields -1.
             int idx = unconsumed - size;
@@ -190,10 +190,10 @@ final class TreeEncoder extends MeshTraversal
      * Reads a counter value from the streams; negative values give -1.
      */
     @Override
-    protected final int counter()
+    protected final int nextSlot()
     {
         // Non-negative values pass through unchanged.
-        int size = streams.readCounter();
+        int size = streams.readHValue();
 
         if (size < 0)
         {

@@ -40,7 +40,7 @@ final class U3dBinaryWriter extends ArithmeticCoder
 	public final void writeByte(byte b) throws Exception
 	{
 		ensureBuffer();
-		writeIndexedByte(0, reverseByte((int)0xFF & b));
+		encodeBit(0, reverseByte((int)0xFF & b));
 	}
 
 	public final void writeNullShort(short s) throws Exception

@@ -21,7 +21,7 @@ final class U3dExporter extends TextureExporter
     private HashMap<Material, MaterialEntry> materialEntries;
     private ArrayList<TextureDefinition> textureEntries;
     private ArrayList<SkinData2> viewEntries;
-    private ArrayList<LightEntry> lightEntries;
+    private ArrayList<LightRecord> lightEntries;
     private HashMap<String, MaterialRecord> modelEntries;
     private UniqueNameGenerator materialNames;
     private UniqueNameGenerator textureNames3;
@@ -106,13 +106,13 @@ final class U3dExporter extends TextureExporter
         }
 
         new LightSectionWriter();
-        for (LightEntry entry : this.lightEntries) {
+        for (LightRecord entry : this.lightEntries) {
 
             try (BufferedChunk block = newBlock(-175)) {
                 U3dBinaryWriter blockWriter = block.encoder;
                 blockWriter.writeString(entry.name);
-                blockWriter.writeBit(entry.attributes);
-                blockWriter.writeByte((byte) entry.lightType);
+                blockWriter.writeBit(entry.flags);
+                blockWriter.writeByte((byte) entry.type);
                 blockWriter.writeVector3(entry.color);
                 blockWriter.writeFloat(0.0F);
                 blockWriter.writeFloat(entry.constantAttenuation);
@@ -165,7 +165,7 @@ final class U3dExporter extends TextureExporter
      */
     private void writeImages() throws Exception
     {
-        MeshDeclarationWriter declarationWriter = new MeshDeclarationWriter();
+        MeshNodeWriter declarationWriter = new MeshNodeWriter();
         MeshWriter meshWriter = new MeshWriter();
         for (Map.Entry<String, MaterialRecord> modelEntry : this.modelEntries.entrySet()) {
 
@@ -183,7 +183,7 @@ final class U3dExporter extends TextureExporter
             } else if (modelEntry.getValue() instanceof EntityHolder) {
                 BufferedChunk block = beginNamedBlock(modelEntry.getKey(), 1, 1);
                 try {
-                    meshWriter.writeTopology(this, (EntityHolder) modelEntry.getValue(), 0);
+                    meshWriter.writeMesh(this, (EntityHolder) modelEntry.getValue(), 0);
                 } finally {
                     try {
                         block.close();
@@ -203,25 +203,25 @@ final class U3dExporter extends TextureExporter
                     U3dBinaryWriter blockWriter = inner.encoder;
                     blockWriter.writeString(entry.name);
                     // Height is written before width.
-                    blockWriter.writeBit(entry.height);
-                    blockWriter.writeBit(entry.width);
-                    blockWriter.writeByte((byte) entry.imageType);
-                    blockWriter.writeBit(entry.images.length);
-                    for (ParseContext context : entry.images) {
-                        blockWriter.writeByte((byte) context.format);
-                        blockWriter.writeByte((byte) context.channels);
+                    blockWriter.writeBit(entry.coordIndex);
+                    blockWriter.writeBit(entry.index);
+                    blockWriter.writeByte((byte) entry.flags);
+                    blockWriter.writeBit(entry.samplers.length);
+                    for (ParseContext context : entry.samplers) {
+                        blockWriter.writeByte((byte) context.version);
+                        blockWriter.writeByte((byte) context.maxBits);
                         // Only the low 8 bits of the attributes are written, widened to a short:
                         // 0x1FF becomes 255.
-                        blockWriter.writeShort((short) (0xff & (byte) context.attributes));
+                        blockWriter.writeShort((short) (0xff & (byte) context.bitPos));
                         // Attributes 0 means embedded content, so only its length is written here
                         // and the bytes follow in writeModels. Any other value writes the list of
                         // external references.
-                        if (context.attributes == 0) {
-                            blockWriter.writeBit(context.content.length);
+                        if (context.bitPos == 0) {
+                            blockWriter.writeBit(context.data.length);
                         } else {
-                            blockWriter.writeBit(context.urls.length);
-                            for (int i = 0; i < context.urls.length; ++i) {
-                                blockWriter.writeString(context.urls[i]);
+                            blockWriter.writeBit(context.names.length);
+                            for (int i = 0; i < context.names.length; ++i) {
+                                blockWriter.writeString(context.names[i]);
                             }
                         }
                     }
@@ -258,11 +258,11 @@ final class U3dExporter extends TextureExporter
                     blockWriter.writeBit(limits.specularTotal);
                     blockWriter.writeBit(limits.uvTotal);
 
-                    Vector4List vertices = mesh.controlPoints;
+                    PointCollector vertices = mesh.controlPoints;
                     // Positions are flipped on a copy so the scene's own mesh keeps its
                     // coordinates. Normals get the same flip in createModelData.
                     if (this.saveOptions.getFlipCoordinateSystem()) {
-                        Vector4List copy = vertices.copy();
+                        PointCollector copy = vertices.copy();
                         TransformMatrices.transformPoints(copy, TransformMatrices.FLIP_X);
                         vertices = copy;
                     }
@@ -318,7 +318,7 @@ final class U3dExporter extends TextureExporter
                         boolean hasSecondaryColor = uniqueShape.closed;
                         // The mesh was triangulated in createModelData, so every polygon has
                         // exactly three indices and the same three-slot buffer is reused.
-                        mesh.polygons.getPolygon(i, uniqueShapeIndices);
+                        System.arraycopy(mesh.polygons.getPolygon(i), 0, uniqueShapeIndices, 0, 3);
                         for (int j = 0; j < 3; ++j) {
                             // The range passed to encodeLarge is 1024 plus the element count; with
                             // 8 positions it is 1032.
@@ -351,7 +351,7 @@ final class U3dExporter extends TextureExporter
 
             } else if (modelEntry.getValue() instanceof EntityHolder) {
                 EntityHolder entry = (EntityHolder)modelEntry.getValue();
-                meshWriter.writeMesh(this,entry);
+                meshWriter.writeTopology(this,entry);
             }
             Cancellation.checkCancelled(this.saveOptions.cancellationToken);
         }
@@ -359,10 +359,10 @@ final class U3dExporter extends TextureExporter
         // Only textures with embedded content get content blocks; entries referring to external
         // files have nothing more to write.
         for (TextureDefinition entry : this.textureEntries) {
-            if (entry.images != null && entry.images.length != 0) {
-                for(ParseContext t : entry.images)
+            if (entry.samplers != null && entry.samplers.length != 0) {
+                for(ParseContext t : entry.samplers)
                 {
-                    if(t.content!=null)
+                    if(t.data!=null)
                     TextureEntryWriter.writeTexture(this,t);
                 }
             }
@@ -620,26 +620,26 @@ final class U3dExporter extends TextureExporter
         boolean seekFile = texture.getFileName() != null && texture.getFileName().length() != 0 && texture.getContent() == null;
         Stream imageFile;
         if (seekFile && saveOptions.getEmbedTextures() &&
-                (imageFile =this.saveOptions.getFileSystem().openRead(this.saveOptions,texture.getFileName(),AsposeUtils.getExtension(texture.getFileName()))) != null)
+                (imageFile =this.saveOptions.getFileSystem().readFile(texture.getFileName(), this.saveOptions)) != null)
             imageBuffer = ValueHelpers.readAll(imageFile,true);
 
         if (imageBuffer != null)
         {
             // embed the image content
             ParseContext block = new ParseContext();
-            block.owner = entry;
-            block.attributes = 0;
-            block.content = imageBuffer;
-            if (block.content != null)
-                block.format = imageFormat(block.content);
-            entry.images = new ParseContext[]{block};
+            block.tree = entry;
+            block.bitPos = 0;
+            block.data = imageBuffer;
+            if (block.data != null)
+                block.version = imageFormat(block.data);
+            entry.samplers = new ParseContext[]{block};
         }
         else if (texture.getFileName() != null && texture.getFileName().length() != 0)
         {
             // reference to an external file
             ParseContext block = new ParseContext();
-            block.owner = entry;
-            block.attributes = 1;
+            block.tree = entry;
+            block.bitPos = 1;
         }
 
         this.textureEntries.add(entry);
@@ -725,14 +725,14 @@ final class U3dExporter extends TextureExporter
                 int[] strip = line.segments.get(i);
                 result.segmentCount += strip.length - 1;
             }
-            result.segments=(IntPair[]) ArrayFactory.intPairFactory.createArray(result.segmentCount);
+            result.segmentPairs=(IntPair[]) ArrayFactory.intPairFactory.createArray(result.segmentCount);
             int offset = 0;
             for (int i = 0; i < line.segments.size(); ++i)
             {
                 int[] strip = line.segments.get(i);
                 for (int j = 1; j < strip.length; ++j, ++offset)
                 {
-                    result.segments[offset] = new IntPair(strip[j - 1], strip[j]);
+                    result.segmentPairs[offset] = new IntPair(strip[j - 1], strip[j]);
                 }
             }
         }
@@ -743,7 +743,7 @@ final class U3dExporter extends TextureExporter
                 int[] strip = line.segments.get(i);
                 result.segmentCount += strip.length / 2;
             }
-            result.segments=(IntPair[]) ArrayFactory.intPairFactory.createArray(result.segmentCount);
+            result.segmentPairs=(IntPair[]) ArrayFactory.intPairFactory.createArray(result.segmentCount);
 
             int offset = 0;
             for (int i = 0; i < line.segments.size(); ++i)
@@ -751,14 +751,14 @@ final class U3dExporter extends TextureExporter
                 int[] segments = line.segments.get(i);
                 for (int j = 0; j < segments.length; j += 2)
                 {
-                    result.segments[offset++] = new IntPair(segments[j], segments[j + 1]);
+                    result.segmentPairs[offset++] = new IntPair(segments[j], segments[j + 1]);
                 }
             }
         }
 
-        result.lineCount = result.segmentCount;
-        result.positionCount = line.controlPoints.count;
-        result.positions = new ListHolder(line.controlPoints);
+        result.shapeIndex = result.segmentCount;
+        result.vertexTotal = line.controlPoints.count;
+        result.vectors = new ListHolder(line.controlPoints);
         ShapeInfo[] shape = new ShapeInfo[1];
         shape[0] = new ShapeInfo();
         shape[0].hidden = false;
@@ -766,7 +766,7 @@ final class U3dExporter extends TextureExporter
         shape[0].index = 0;
         shape[0].closed = false;
         shape[0].indices = null;
-        result.shadings = shape;
+        result.shapes = shape;
         return result;
     }
 
@@ -776,19 +776,19 @@ final class U3dExporter extends TextureExporter
      */
     private static EntityHolder createPointData(Curve curve)
     {
-        Vector4List controlPoints = new Vector4List();
+        PointCollector controlPoints = new PointCollector();
         PathBuilder2 pb = new PathBuilder2(controlPoints);
-        curve.buildPath(pb);
+        curve.tessellate(pb);
         if (controlPoints.count < 2) return null;
         EntityHolder result = new EntityHolder();
-        result.lineCount = controlPoints.count - 1;
+        result.shapeIndex = controlPoints.count - 1;
         result.segmentCount = controlPoints.count - 1;
-        result.segments = (IntPair[]) ArrayFactory.intPairFactory.createArray(result.segmentCount);
+        result.segmentPairs = (IntPair[]) ArrayFactory.intPairFactory.createArray(result.segmentCount);
         for (int i = 0; i < controlPoints.count - 1; ++i)
-            result.segments[i] = new IntPair(i, i + 1);
-        result.positionCount = controlPoints.count;
-        result.pointCount = controlPoints.count;
-        result.positions.appendAll(controlPoints);
+            result.segmentPairs[i] = new IntPair(i, i + 1);
+        result.vertexTotal = controlPoints.count;
+        result.vertexIndex = controlPoints.count;
+        result.vectors.appendAll(controlPoints);
 
         return result;
     }
@@ -848,8 +848,8 @@ final class U3dExporter extends TextureExporter
         ElementCounts meta = model.counts;
         meta.currentFrame = (triangulatedMesh.controlPoints.size());
         meta.faceTotal = (triangulatedMesh.getPolygonCount());
-        model.faceCount = meta.currentFrame;
-        model.normalCount = meta.currentFrame;
+        model.minResolution = meta.currentFrame;
+        model.capacity = meta.currentFrame;
         VertexElementFVector normalElement =null;
         VertexElementFVector diffuseElement = null;
         VertexElementFVector specularElement =null;
@@ -1012,10 +1012,10 @@ final class U3dExporter extends TextureExporter
         entry.path = shaderNames.generateName(parent,light);
         entry.name = nodeNames.generateName(parent,null);
         entry.placements = new Placement[]{this.createTransformEntry(parent.getParentNode(), parent.getTransform())};
-        LightEntry l = new LightEntry();
+        LightRecord l = new LightRecord();
         l.name = entry.path;
         light.getCastLight();
-        l.lightType = lightType;
+        l.type = lightType;
         l.constantAttenuation = (float)light.getConstantAttenuation();
         l.linearAttenuation = (float)light.getLinearAttenuation();
         l.quadraticAttenuation = (float)light.getQuadraticAttenuation();

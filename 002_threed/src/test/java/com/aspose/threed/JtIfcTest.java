@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.aspose.threed.utils.MemoryStream;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.Deflater;
 
 import org.junit.jupiter.api.Test;
 
-/** IFC (STEP physical file) written by hand, detected by content; a malformed one. */
+/** IFC (STEP physical file) written by hand, detected by content; a malformed one; a minimal JT 9 file. */
 class JtIfcTest {
     private static final String HEADER = "ISO-10303-21;\nHEADER;\n"
             + "FILE_DESCRIPTION(('ViewDefinition [CoordinationView]'),'2;1');\n"
@@ -84,5 +87,97 @@ class JtIfcTest {
     @Test
     void truncatedDataSectionIsAnImportError() {
         assertThrows(ImportException.class, () -> open(HEADER + "#1=IFCWALL('w',$,'Wall',$,$,$,$,$);\n"));
+    }
+
+    // JT object type ids (public JT format): partition node, string property atom
+    private static final int PARTITION = 0x10dd103e, STRING_ATOM = 0x10dd106e;
+
+    private static void guid(ByteBuffer b, int data1) {
+        if (data1 == -1) {
+            b.put(new byte[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+            return;
+        }
+        b.putInt(data1).putShort((short) 0x2ac8).putShort((short) 0x11d1);
+        b.put(new byte[] {(byte) 0x9b, 0x6b, 0x00, (byte) 0x80, (byte) 0xc7, (byte) 0xbb, 0x59, (byte) 0x97});
+    }
+
+    private static ByteBuffer le(int size) {
+        return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    /** Element header (length, object type id, base type) followed by the element's data. */
+    private static void element(ByteBuffer b, int type, ByteBuffer data) {
+        b.putInt(17 + data.position());
+        guid(b, type);
+        b.put((byte) 0).put(data.array(), 0, data.position());
+    }
+
+    private static void partition(ByteBuffer b, int id, int... children) {
+        ByteBuffer d = le(200);
+        d.putInt(id).putShort((short) 1).putInt(0).putInt(0); // base node: id, version, flags, no attributes
+        d.putShort((short) 1).putInt(children.length); // group node: version, children
+        for (int c : children)
+            d.putInt(c);
+        d.putInt(0).putInt(0); // partition flags, empty file name
+        for (int i = 0; i < 7; i++)
+            d.putFloat(i < 3 ? 0 : 1); // bounding box, area
+        for (int i = 0; i < 6; i++)
+            d.putInt(0); // vertex, node, polygon count ranges
+        element(b, PARTITION, d);
+    }
+
+    private static void string(ByteBuffer b, int id, String value) {
+        ByteBuffer d = le(100);
+        d.putInt(id).putShort((short) 1).putInt(0).putShort((short) 1).putInt(value.length());
+        for (char c : value.toCharArray())
+            d.putChar(c);
+        element(b, STRING_ATOM, d);
+    }
+
+    private static void end(ByteBuffer b) {
+        b.putInt(16);
+        guid(b, -1);
+    }
+
+    /** Header, a one-entry TOC and a zlib-compressed LSG segment: two nested partitions named by property atoms. */
+    private static byte[] minimalJt() {
+        ByteBuffer lsg = le(1000);
+        partition(lsg, 1, 2);
+        partition(lsg, 2);
+        end(lsg);
+        string(lsg, 10, "JT_PROP_NAME");
+        string(lsg, 11, "Top");
+        string(lsg, 12, "Child");
+        end(lsg);
+        lsg.putShort((short) 1).putInt(2); // property table: version, two elements
+        lsg.putInt(1).putInt(10).putInt(11).putInt(0);
+        lsg.putInt(2).putInt(10).putInt(12).putInt(0);
+        Deflater deflater = new Deflater();
+        deflater.setInput(lsg.array(), 0, lsg.position());
+        deflater.finish();
+        byte[] zip = new byte[1000];
+        int n = deflater.deflate(zip);
+        int lsgId = 0x12345678;
+        ByteBuffer f = le(200 + n);
+        f.put(String.format("%-75s \n\r\n ", "Version 9.5 JT").getBytes(StandardCharsets.US_ASCII));
+        f.put((byte) 0).putInt(0).putInt(105); // little endian, reserved, TOC offset
+        guid(f, lsgId);
+        f.putInt(1); // TOC: one entry, segment at 137, LSG type in the attributes
+        guid(f, lsgId);
+        f.putInt(137).putInt(33 + n).putInt(1 << 24);
+        guid(f, lsgId); // segment header: id, type, length
+        f.putInt(1).putInt(33 + n);
+        f.putInt(2).putInt(n + 1).put((byte) 2).put(zip, 0, n); // zlib: flag, length, algorithm, data
+        return java.util.Arrays.copyOf(f.array(), f.position());
+    }
+
+    @Test
+    void minimalJtOpensItsPartitionTree() throws IOException {
+        Scene scene = new Scene();
+        scene.open(new MemoryStream(minimalJt()));
+        Node top = find(scene.getRootNode(), "Top");
+        assertNotNull(top);
+        assertEquals("Child", top.getChildNodes().get(0).getName());
+        assertEquals("Top", top.getProperty("JT_PROP_NAME"));
     }
 }

@@ -1,0 +1,44 @@
+package com.aspose.threed;
+
+/**
+ * Handles "AnimationStack" objects: animation clips, whose layers (animation nodes) connect to
+ * them.
+ */
+final class AnimationStackHandler extends ObjectSerializer<AnimationClip>
+{
+    public AnimationStackHandler()
+    {
+        super(AnimationClip.class, "AnimationStack", "");
+    }
+
+    @Override
+    protected String getHeaderName(AnimationClip clip, TypeKey typeKey)
+    {
+        return "";
+    }
+
+    @Override
+    public A3DObject createObject(Scene scene, TypeKey info, String name)
+    {
+        AnimationClip clip = new AnimationClip(name);
+        scene.getAnimationClips().add(clip);
+        return clip;
+    }
+
+    @Override
+    protected void writeObject2(ExportContext context, AnimationClip clip)
+    {
+        super.writeObject2(context, clip);
+        for (AnimationNode layer : clip.getAnimations())
+            context.connect(layer, clip);
+    }
+
+    @Override
+    protected void linkObjectsTyped(FbxSceneReader reader, A3DObject child, String propertyName, AnimationClip clip, String objectName)
+    {
+        if (objectName == null && child instanceof AnimationNode)
+            clip.getAnimations().add((AnimationNode) child);
+        else
+            super.linkObjectsTyped(reader, child, propertyName, clip, objectName);
+    }
+}

@@ -1,0 +1,25 @@
+package com.aspose.threed;
+
+/**
+ * What a mesh prediction scheme reads of the connectivity: the corner table, the corners in the
+ * order their values are stored, and for each vertex the position of its value.
+ */
+final class CornerMeshData {
+    final DracoMesh mesh;
+    private final CornerTable2 table;
+    /** Corners in the order of the stored values. */
+    final IntList corners;
+    /** Position of each vertex's value. */
+    final int[] vertexToDataMap;
+
+    CornerMeshData(DracoMesh mesh, CornerTable2 table, IntList corners, int[] vertexToDataMap) {
+        this.mesh = mesh;
+        this.table = table;
+        this.corners = corners;
+        this.vertexToDataMap = vertexToDataMap;
+    }
+
+    CornerTable2 getCornerTable() {
+        return table;
+    }
+}

@@ -1,0 +1,19 @@
+package com.aspose.threed;
+
+import java.io.IOException;
+
+/**
+ * Node that places another node of the graph again; childIndex is the object id of that node.
+ */
+final class InstanceNode extends Node2 {
+    public int childIndex;
+
+    public InstanceNode() {
+        this.nodeType = JtElementType.INSTANCE_NODE_ELEMENT;
+    }
+
+    @Override
+    public final void read(JtElementVisitor visitor, BinaryReader2 reader) throws IOException {
+        visitor.visit(this, reader);
+    }
+}

@@ -1,0 +1,67 @@
+package com.aspose.threed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.aspose.threed.utils.MemoryStream;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** U3D: a scene built in code saved and opened again; a cut file. */
+class U3dTest {
+    @TempDir
+    Path dir;
+
+    private static Node meshNode(Node node) {
+        if (node.getEntity() instanceof Mesh)
+            return node;
+        for (Node child : node.getChildNodes()) {
+            Node found = meshNode(child);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    @Test
+    void meshNodeAndMaterialRoundTrip() throws Exception {
+        Scene scene = new Scene();
+        PhongMaterial red = new PhongMaterial("red");
+        red.setDiffuseColor(new Vector3(1, 0, 0));
+        Mesh box = new Box(2, 2, 2).toMesh();
+        scene.getRootNode().createChildNode("box", box, red);
+        Path file = dir.resolve("box.u3d");
+        scene.save(file.toString(), FileFormat.UNIVERSAL3D);
+        assertEquals(FileFormat.UNIVERSAL3D, FileFormat.detect(file.toString()));
+
+        Scene back = Scene.fromFile(file.toString());
+        Node node = meshNode(back.getRootNode());
+        assertNotNull(node);
+        assertEquals("box", node.getName());
+        Mesh mesh = (Mesh) node.getEntity();
+        // Quads come back as triangles over the same corners.
+        assertEquals(2 * box.getPolygonCount(), mesh.getPolygonCount());
+        assertEquals(box.getControlPoints().size(), mesh.getControlPoints().size());
+        for (Vector4 v : mesh.getControlPoints())
+            assertEquals(3.0, Math.abs(v.x) + Math.abs(v.y) + Math.abs(v.z), 1e-3);
+        assertNotNull(mesh.getElement(VertexElementType.NORMAL));
+        PhongMaterial mat = (PhongMaterial) node.getMaterial();
+        assertEquals(1.0, mat.getDiffuseColor().x, 1e-3);
+        assertEquals(0.0, mat.getDiffuseColor().z, 1e-3);
+    }
+
+    @Test
+    void truncatedFileEndsInImportException() throws Exception {
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("box", new Box(2, 2, 2).toMesh());
+        Path file = dir.resolve("cut.u3d");
+        scene.save(file.toString(), FileFormat.UNIVERSAL3D);
+        byte[] all = Files.readAllBytes(file);
+        byte[] cut = Arrays.copyOf(all, all.length / 2);
+        assertThrows(ImportException.class, () -> new Scene().open(new MemoryStream(cut), FileFormat.UNIVERSAL3D));
+    }
+}
