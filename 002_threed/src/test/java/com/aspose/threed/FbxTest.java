@@ -39,6 +39,7 @@ class FbxTest {
         assertEquals(src.getPolygonCount(), mesh.getPolygonCount());
         assertArrayEquals(src.getPolygons().get(0), mesh.getPolygons().get(0));
         assertTrue(box.getMaterial() instanceof LambertMaterial);
+        assertEquals(1, ((LambertMaterial) box.getMaterial()).getDiffuseColor().x, 1e-6);
         assertTrue(back.getRootNode().getChild("cam").getEntity() instanceof Camera);
         assertTrue(back.getRootNode().getChild("light").getEntity() instanceof Light);
     }

@@ -37,4 +37,14 @@ class RegistryTest {
         assertThrows(IllegalArgumentException.class, () -> Scene.fromStream((Stream) null));
         assertThrows(IllegalArgumentException.class, () -> Scene.fromStream(new MemoryStream(), (LoadOptions) null));
     }
+
+    @Test
+    void exampleConvertsAFileByExtension() throws Exception {
+        String obj = dir.resolve("box.obj").toString(), ply = dir.resolve("box.ply").toString();
+        Example.main(new String[] {obj});
+        Example.main(new String[] {obj, ply});
+        assertEquals(FileFormat.PLY, FileFormat.detect(ply));
+        Mesh mesh = (Mesh) Scene.fromFile(ply).getRootNode().getChildNodes().get(0).getEntity();
+        assertEquals(new Vector3(2, 2, 2), mesh.getBoundingBox().getSize());
+    }
 }
