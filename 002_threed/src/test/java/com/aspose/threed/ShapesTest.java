@@ -73,15 +73,19 @@ class ShapesTest {
     }
 
     @Test
-    void textWithTrueTypeFontToMesh() throws Exception {
-        Text text = new Text();
-        text.setFont(FontFile.fromFile("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"));
-        text.setContent("Ao");
-        text.setFontSize(10);
-        Mesh mesh = new LinearExtrusion(text, 1).toMesh();
-        assertTrue(mesh.getPolygonCount() > 20);
-        BoundingBox box = mesh.getBoundingBox();
-        assertTrue(box.getMaximum().x > box.getMinimum().x + 5);
+    void textWithTrueTypeAndCffFontsToMesh() throws Exception {
+        // fonts from Debian's fonts-dejavu-core (TrueType) and fonts-urw-base35 (CFF outlines)
+        for (String font : new String[] {"/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf",
+                "/usr/share/fonts/opentype/urw-base35/NimbusSans-Regular.otf"}) {
+            Text text = new Text();
+            text.setFont(FontFile.fromFile(font));
+            text.setContent("Ao");
+            text.setFontSize(10);
+            Mesh mesh = new LinearExtrusion(text, 1).toMesh();
+            assertTrue(mesh.getPolygonCount() > 20, font);
+            BoundingBox box = mesh.getBoundingBox();
+            assertTrue(box.getMaximum().x > box.getMinimum().x + 5, font);
+        }
         assertThrows(IllegalStateException.class, () -> FontFile.parse(new byte[16]));
     }
 
