@@ -28,7 +28,11 @@ final class AnimationHandler extends ObjectSerializer<BindPoint>
     {
         super.writeObject2(context, bindPoint);
         Property property = bindPoint.getProperty();
-        if (property != null && property.owner != null)
+        // A node's transform is not an FBX object: its properties are the node's Lcl ones.
+        if (property != null && property.owner instanceof Transform && ((Transform) property.owner).owner != null)
+            context.addConnection(PairKind.OP, bindPoint, null, ((Transform) property.owner).owner,
+                    "Lcl " + property.getName().replace("EulerAngles", "Rotation"));
+        else if (property != null && property.owner != null)
             context.addConnection(PairKind.OP, bindPoint, null, property.owner, property.getName());
         for (AnimationChannel channel : bindPoint.channels.values())
         {

@@ -69,7 +69,7 @@ final class ClodMeshReader implements ObjectWriter
 		}
 		linkTable.mesh = authorMesh;
 		linkTable.count = linkTable.mesh.capacity;
-		linkTable.lists = new IntSortedList[linkTable.count];
+		linkTable.lists = new IntSortedList[linkTable.count + 1];
 
 		this.mesh.seekFrame(startVertex);
 		for (int vertexIndex = startVertex; ((vertexIndex) & 0xffffffffL) < ((endVertex) & 0xffffffffL); ++vertexIndex)

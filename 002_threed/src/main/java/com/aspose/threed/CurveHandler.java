@@ -90,8 +90,8 @@ final class CurveHandler extends ObjectSerializer<KeyframeSequence>
             obj.setProperty("fbx:KeyValueFloat", reader.getContext().asFloatArray());
         else if ("KeyAttrFlags".equals(name))
             obj.setProperty("fbx:KeyAttrFlags", reader.getContext().asIntArray());
-        else if ("KeyAttrDataFloat".equals(name))
-            reader.getContext().asFloatArray();
+        else if ("KeyAttrDataFloat".equals(name)) // the binary reader keeps these as int bits
+            reader.getContext().readValue(DataType.FLOAT);
         else if ("KeyAttrRefCount".equals(name))
             reader.getContext().asIntArray();
         else if (!"Default".equals(name) && !"KeyVer".equals(name))

@@ -38,7 +38,6 @@ final class DracoExporter extends TextureExporter {
     static final class GltfPrimitiveEncoder implements GltfPlugin.DracoEncoder {
         private final GltfSceneWriter writer;
         private final GltfSaveOptions options;
-        private final GltfImporter2 document;
         private final Scene scene;
         private DracoSaveOptions dracoOptions;
         private String dracoEncoderPath;
@@ -46,7 +45,6 @@ final class DracoExporter extends TextureExporter {
         GltfPrimitiveEncoder(GltfSceneWriter writer, GltfSaveOptions options, Scene scene) throws IOException {
             this.writer = writer;
             this.options = options;
-            this.document = writer.document;
             this.scene = scene;
             this.dracoOptions = new DracoSaveOptions();
             this.dracoOptions.cancellationToken = this.options.cancellationToken;
@@ -206,7 +204,7 @@ final class DracoExporter extends TextureExporter {
         {
             Cancellation.checkCancelled(this.options.cancellationToken);
             Accessor accessor = new Accessor();
-            int index = this.document.getAccessors().size();
+            int index = writer.document.getAccessors().size();
             accessor.setType("SCALAR");
             accessor.setComponentType(5125);
             accessor.setCount(mesh.getIndexBuffer().getSize());
@@ -227,7 +225,7 @@ final class DracoExporter extends TextureExporter {
             }
             accessor.getMin().add(Double.valueOf(min));
             accessor.getMax().add(Double.valueOf(max));
-            this.document.getAccessors().add(accessor);
+            writer.document.getAccessors().add(accessor);
             return index;
         }
 
@@ -289,8 +287,8 @@ final class DracoExporter extends TextureExporter {
                             throw new RuntimeException(String.format("Mesh %s contains unsupported data type %d", entity,
                                     Integer.valueOf(attribute.getDataType())));
                     }
-                    int accessorIndex = this.document.getAccessors().size();
-                    this.document.getAccessors().add(accessor);
+                    int accessorIndex = writer.document.getAccessors().size();
+                    writer.document.getAccessors().add(accessor);
                     // The extension maps each glTF attribute name to the draco attribute's unique id.
                     attributes.put(name, (int) attribute.getChannelId());
                     writeDracoBounds(accessor, geometry, attribute.getAttributeType());

@@ -734,7 +734,8 @@ final class ExportContext {
         String typeName = typeRegistry.getTypeName(obj);
         if (!PathUtils.tryGetValue(stats.objects, typeName, var2)) {
             FormatHandler handler = FbxUtil.getHandler(type);
-            cache = handler.createObject(scene, type, "");
+            // A scratch scene: a template object must not join the scene being saved.
+            cache = handler.createObject(new Scene(), type, "");
             stats.objects.put(typeName, cache);
         } else
             cache = var2[0];

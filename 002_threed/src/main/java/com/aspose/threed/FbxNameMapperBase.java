@@ -124,7 +124,7 @@ abstract class FbxNameMapperBase
 	}
 
     /**
-     * Plain property templates the FBX files need (materials and lights, under both the KFbx and
+     * Plain property templates the FBX files need (materials, cameras and lights, under both the KFbx and
      * the Fbx names), in the loadSchema line format; a mapper loads them after its own schema.
      */
     protected final void loadPlainTemplates() throws IOException {

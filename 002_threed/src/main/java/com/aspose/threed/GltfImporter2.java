@@ -428,11 +428,11 @@ final class GltfImporter2 extends GltfObject {
                     GltfNode2 target = nodes.get(nodeIndex);
                     String path = c0.getTarget().getPath();
                     if ("translation".equals(path)) {
-                        addAnimationChannels(clip, acn.createBindPoint(target.node.getTransform(), "Transform.Translation"), "vec3", sampler);
+                        addAnimationChannels(clip, acn.createBindPoint(target.node.getTransform(), "Translation"), "vec3", sampler);
                     } else if ("scale".equals(path)) {
-                        addAnimationChannels(clip, acn.createBindPoint(target.node.getTransform(), "Transform.Scaling"), "vec3", sampler);
+                        addAnimationChannels(clip, acn.createBindPoint(target.node.getTransform(), "Scaling"), "vec3", sampler);
                     } else if ("rotation".equals(path)) {
-                        addAnimationChannels(clip, acn.createBindPoint(target.node.getTransform(), "Transform.Rotation"), "quat", sampler);
+                        addAnimationChannels(clip, acn.createBindPoint(target.node.getTransform(), "Rotation"), "quat", sampler);
                     } else if ("weights".equals(path)) {
                         //morph
                         addMorphWeightAnimation(clip, acn, target, sampler);

@@ -8,7 +8,7 @@ final class MeshNodeWriter extends NodeWriterBase implements ValueWriter {
             U3dBinaryWriter writer = buffer.encoder;
             writer.writeString(mesh.name);
             writer.seekBit(pos);
-            ElementCounts limits = mesh.limits;
+            ElementCounts limits = mesh.counts;
             writer.writeBit(mesh.attributes);
             writer.writeBit(limits.faceTotal);
             writer.writeBit(limits.currentFrame);

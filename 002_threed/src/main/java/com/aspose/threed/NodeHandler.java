@@ -90,6 +90,8 @@ final class NodeHandler extends ObjectSerializer<Node>
             node.addEntity((Entity) child);
         else if (objectName == null && child instanceof Material)
             node.getMaterials().add((Material) child);
+        else if (child instanceof BindPoint && objectName != null && objectName.startsWith("Lcl "))
+            linkBindPoints(reader, child, node.getTransform(), objectName.substring(4).replace("Rotation", "EulerAngles"));
         else
             super.linkObjectsTyped(reader, child, propertyName, node, objectName);
     }

@@ -231,7 +231,10 @@ class ObjectHandler extends ObjectSerializer<A3DObject>
 
     protected void readChildEntity(FbxSceneReader context, A3DObject child, String name, Entity parent, String property)
     {
-        this.linkBindPoints(context, child, parent, property);
+        if (property == null && child instanceof Deformer && parent instanceof Geometry)
+            ((Geometry) parent).getDeformers().add((Deformer) child);
+        else
+            this.linkBindPoints(context, child, parent, property);
     }
 
     protected void readChildObject(FbxSceneReader context, A3DObject child, String name, A3DObject parent, String property)
@@ -252,6 +255,9 @@ class ObjectHandler extends ObjectSerializer<A3DObject>
     protected void writeEntity(ExportContext context, Entity entity)
     {
         super.writeObject2(context, entity);
+        if (entity instanceof Geometry)
+            for (Deformer deformer : ((Geometry) entity).getDeformers())
+                context.connect(deformer, entity);
     }
 
     // The part of a geometry body common to all geometries: its layer elements.

@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -22,10 +23,25 @@ class FbxTest {
         LambertMaterial mat = new LambertMaterial("red");
         mat.setDiffuseColor(new Vector3(1, 0, 0));
         boxNode.setMaterial(mat);
-        scene.getRootNode().createChildNode("cam", new Camera("cam", ProjectionType.PERSPECTIVE));
+        Camera cam = new Camera("cam", ProjectionType.PERSPECTIVE);
+        cam.setFarPlane(500);
+        cam.setNearPlane(0.5);
+        cam.setFieldOfView(45);
+        scene.getRootNode().createChildNode("cam", cam);
         Light light = new Light("sun");
         light.setLightType(LightType.POINT);
+        light.setColor(new Vector3(1, 0.25, 0));
         scene.getRootNode().createChildNode("light", light);
+        Bone bone = new Bone("b");
+        bone.setNode(scene.getRootNode().createChildNode("bone", new Skeleton("bone", SkeletonType.BONE)));
+        bone.setWeight(3, 0.5);
+        SkinDeformer skin = new SkinDeformer("skin");
+        skin.getBones().add(bone);
+        mesh.getDeformers().add(skin);
+        KeyframeSequence x = scene.createAnimationClip("move").createAnimationNode("box")
+                .createBindPoint(boxNode.getTransform(), "Translation").createKeyframeSequence("X");
+        x.add(0, 1f);
+        x.add(1, 4f);
         return scene;
     }
 
@@ -40,8 +56,29 @@ class FbxTest {
         assertArrayEquals(src.getPolygons().get(0), mesh.getPolygons().get(0));
         assertTrue(box.getMaterial() instanceof LambertMaterial);
         assertEquals(1, ((LambertMaterial) box.getMaterial()).getDiffuseColor().x, 1e-6);
-        assertTrue(back.getRootNode().getChild("cam").getEntity() instanceof Camera);
-        assertTrue(back.getRootNode().getChild("light").getEntity() instanceof Light);
+        for (VertexElementType t : Arrays.asList(VertexElementType.NORMAL, VertexElementType.UV)) {
+            List<FVector4> a = ((VertexElementFVector) src.getElement(t)).getData();
+            List<FVector4> b = ((VertexElementFVector) mesh.getElement(t)).getData();
+            assertEquals(a.size(), b.size());
+            for (int i = 0; i < a.size(); i++) // xyz only: FBX stores no w, a read one is 1
+                assertEquals(new FVector3(a.get(i)), new FVector3(b.get(i)));
+        }
+        Camera cam = (Camera) back.getRootNode().getChild("cam").getEntity();
+        assertEquals(500, cam.getFarPlane(), 1e-6);
+        assertEquals(0.5, cam.getNearPlane(), 1e-6);
+        assertEquals(45, cam.getFieldOfView(), 1e-6);
+        Light light = (Light) back.getRootNode().getChild("light").getEntity();
+        assertEquals(LightType.POINT, light.getLightType());
+        assertEquals(0.25, light.getColor().y, 1e-6);
+        Bone bone = ((SkinDeformer) mesh.getDeformers().iterator().next()).getBones().get(0);
+        assertSame(back.getRootNode().getChild("bone"), bone.getNode());
+        assertTrue(bone.getNode().getEntity() instanceof Skeleton);
+        assertEquals(0.5, bone.getWeight(3), 1e-6);
+        assertEquals(0, bone.getWeight(0), 1e-6);
+        AnimationClip clip = back.getAnimationClip("move");
+        assertNotNull(clip);
+        BindPoint bp = clip.getAnimations().get(0).findBindPoint(box.getTransform(), "Translation");
+        assertEquals(4, bp.getKeyframeSequence("X").evaluate(1), 1e-6);
     }
 
     @Test

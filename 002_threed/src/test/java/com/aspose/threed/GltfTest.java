@@ -17,17 +17,29 @@ class GltfTest {
     @TempDir
     Path dir;
 
+    private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R'};
+
     private static Scene buildScene() {
         Scene scene = new Scene();
         Node boxNode = scene.getRootNode().createChildNode("box", new Box(2, 2, 2).toMesh());
         boxNode.getTransform().setTranslation(1, 2, 3);
         PbrMaterial mat = new PbrMaterial("red");
         mat.setAlbedo(new Vector3(1, 0, 0));
+        Texture tex = new Texture("tex");
+        tex.setFileName("tex.png");
+        tex.setContent(PNG);
+        mat.setAlbedoTexture(tex);
         boxNode.setMaterial(mat);
-        scene.getRootNode().createChildNode("cam", new Camera("cam", ProjectionType.PERSPECTIVE));
+        Camera camera = new Camera("cam", ProjectionType.PERSPECTIVE);
+        camera.setFarPlane(500);
+        scene.getRootNode().createChildNode("cam", camera);
         Light light = new Light("sun");
         light.setLightType(LightType.POINT);
         scene.getRootNode().createChildNode("light", light);
+        KeyframeSequence x = scene.createAnimationClip("move").createAnimationNode("box")
+                .createBindPoint(boxNode.getTransform(), "Translation").createKeyframeSequence("X");
+        x.add(0, 1f);
+        x.add(1, 4f);
         return scene;
     }
 
@@ -43,7 +55,11 @@ class GltfTest {
         assertTrue(mesh.getPolygonCount() >= 6);
         assertTrue(box.getMaterial() instanceof PbrMaterial);
         assertEquals(1, ((PbrMaterial) box.getMaterial()).getAlbedo().x, 1e-6);
-        assertTrue(back.getRootNode().getChild("cam").getEntity() instanceof Camera);
+        assertArrayEquals(PNG, ((Texture) ((PbrMaterial) box.getMaterial()).getAlbedoTexture()).getContent());
+        assertEquals(500, ((Camera) back.getRootNode().getChild("cam").getEntity()).getFarPlane(), 1e-6);
+        AnimationNode anim = back.getAnimationClips().get(0).getAnimations().get(0);
+        KeyframeSequence x = anim.getBindPoints().get(0).getKeyframeSequence("X");
+        assertEquals(4, x.getKeyFrames().get(x.getKeyFrames().size() - 1).getValue(), 1e-6);
     }
 
     @Test
@@ -55,6 +71,18 @@ class GltfTest {
         scene.save(bin, FileFormat.GLTF2_BINARY);
         assertSameScene(Scene.fromFile(text));
         assertSameScene(Scene.fromFile(bin));
+    }
+
+    @Test
+    void dracoCompressedGltf2RoundTrip() throws Exception {
+        GltfSaveOptions options = new GltfSaveOptions(FileFormat.GLTF2_BINARY);
+        options.setDracoCompression(true);
+        String file = dir.resolve("draco.glb").toString();
+        buildScene().save(file, options);
+        assertTrue(new String(Files.readAllBytes(Path.of(file)), StandardCharsets.ISO_8859_1).contains("KHR_draco_mesh_compression"));
+        Mesh mesh = (Mesh) Scene.fromFile(file).getRootNode().getChild("box").getEntity();
+        assertEquals(12, mesh.getPolygonCount());
+        assertEquals(1, mesh.getControlPoints().get(0).x * mesh.getControlPoints().get(0).x, 1e-3);
     }
 
     @Test

@@ -7,6 +7,8 @@ import com.aspose.threed.utils.MemoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,13 +29,25 @@ class U3dTest {
         return null;
     }
 
+    /** The distinct values of a vertex element, rounded. */
+    private static Set<String> values(Mesh mesh, VertexElementType type) {
+        Set<String> out = new TreeSet<>();
+        for (FVector4 v : ((VertexElementFVector) mesh.getElement(type)).getData())
+            out.add(String.format("%.3f %.3f %.3f", v.x, v.y, v.z));
+        return out;
+    }
+
     @Test
     void meshNodeAndMaterialRoundTrip() throws Exception {
         Scene scene = new Scene();
         PhongMaterial red = new PhongMaterial("red");
         red.setDiffuseColor(new Vector3(1, 0, 0));
         Mesh box = new Box(2, 2, 2).toMesh();
-        scene.getRootNode().createChildNode("box", box, red);
+        scene.getRootNode().createChildNode("group").createChildNode("box", box, red);
+        Light lamp = new Light("lamp");
+        lamp.setLightType(LightType.POINT);
+        lamp.setColor(new Vector3(0, 1, 0));
+        scene.getRootNode().createChildNode("lampNode", lamp);
         Path file = dir.resolve("box.u3d");
         scene.save(file.toString(), FileFormat.UNIVERSAL3D);
         assertEquals(FileFormat.UNIVERSAL3D, FileFormat.detect(file.toString()));
@@ -42,13 +56,24 @@ class U3dTest {
         Node node = meshNode(back.getRootNode());
         assertNotNull(node);
         assertEquals("box", node.getName());
+        assertEquals("group", node.getParentNode().getName());
+        assertSame(back.getRootNode(), node.getParentNode().getParentNode());
         Mesh mesh = (Mesh) node.getEntity();
         // Quads come back as triangles over the same corners.
         assertEquals(2 * box.getPolygonCount(), mesh.getPolygonCount());
         assertEquals(box.getControlPoints().size(), mesh.getControlPoints().size());
         for (Vector4 v : mesh.getControlPoints())
             assertEquals(3.0, Math.abs(v.x) + Math.abs(v.y) + Math.abs(v.z), 1e-3);
-        assertNotNull(mesh.getElement(VertexElementType.NORMAL));
+        // Each triangle lies on one side of the box: its corners share one coordinate.
+        for (int[] tri : mesh.getPolygons()) {
+            Vector4 a = mesh.getControlPoints().get(tri[0]), b = mesh.getControlPoints().get(tri[1]), c = mesh.getControlPoints().get(tri[2]);
+            assertTrue((a.x == b.x && b.x == c.x) || (a.y == b.y && b.y == c.y) || (a.z == b.z && b.z == c.z));
+        }
+        assertEquals(values(box, VertexElementType.NORMAL), values(mesh, VertexElementType.NORMAL));
+        assertEquals(values(box, VertexElementType.UV), values(mesh, VertexElementType.UV));
+        Light light = (Light) back.getRootNode().getChild("lampNode").getEntity();
+        assertEquals(LightType.POINT, light.getLightType());
+        assertEquals(1.0, light.getColor().y, 1e-3);
         PhongMaterial mat = (PhongMaterial) node.getMaterial();
         assertEquals(1.0, mat.getDiffuseColor().x, 1e-3);
         assertEquals(0.0, mat.getDiffuseColor().z, 1e-3);
