@@ -15,14 +15,14 @@ final class GltfImporter2 extends GltfObject {
         @Override
         public final void loadFields(HashMap<String, Object> obj) {
             super.loadFields(obj);
-            ExtensibleProperty.readObjectMap(GltfFactories.light2, obj, "lights", lights);
+            ExtensibleProperty.readObjectList(GltfFactories.light2, obj, "lights", lights);
             this.loadName(obj);
         }
 
         /**
          * The lights
          */
-        private HashMap<String, Light2> lights = new HashMap<String, Light2>();
+        private ArrayList<Light2> lights = new ArrayList<Light2>();
 
     }
 
@@ -708,6 +708,11 @@ final class GltfImporter2 extends GltfObject {
                 }
             }
         }
+        //light, named by its index in the document's KHR_materials_common lights
+        Light2[] ls = new Light2[1];
+        Light light = materialsCommon != null && ExtensibleProperty.tryGetItem(GltfFactories.light2, materialsCommon.lights, n.getLight(), ls) ? ls[0].toLight() : null;
+        if (light != null)
+            converter.addEntity(sn, light);
         return sn;
     }
 

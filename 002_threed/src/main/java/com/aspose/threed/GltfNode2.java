@@ -39,6 +39,11 @@ class GltfNode2 extends GltfObject {
     private Tuple3<Double, Double, Double> translation;
     private ArrayList<Double> weights;
     private KhrMaterialsCommonExtension materialsCommonExtension;
+
+    /** Index of the light the KHR_materials_common extension names, or null. */
+    final Integer getLight() {
+        return materialsCommonExtension == null ? null : materialsCommonExtension.light;
+    }
     // Indicate matrix field is defined explicitly
     boolean hasMatrix = false;
     Node node;

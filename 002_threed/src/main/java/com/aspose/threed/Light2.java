@@ -198,6 +198,35 @@ class Light2 extends GltfObject {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * The scene light of this kind, as the glTF 1.0 importer builds it; null for ambient or a
+     * missing kind.
+     */
+    final Light toLight() {
+        Light light = new Light(getName());
+        if ("directional".equals(type) && directional != null) {
+            light.setLightType(LightType.DIRECTIONAL);
+            light.setColor(GltfBitReader.toVector3(directional.color));
+        } else if ("point".equals(type) && point != null) {
+            light.setLightType(LightType.POINT);
+            light.setColor(GltfBitReader.toVector3(point.color));
+            light.setConstantAttenuation(point.constantAttenuation);
+            light.setLinearAttenuation(point.linearAttenuation);
+            light.setQuadraticAttenuation(point.quadraticAttenuation);
+        } else if ("spot".equals(type) && spot != null) {
+            light.setLightType(LightType.SPOT);
+            light.setColor(GltfBitReader.toVector3(spot.color));
+            light.setFalloff(MathUtils.toDegree(spot.fallOffAngle));
+            light.setConstantAttenuation(spot.constantAttenuation);
+            light.setLinearAttenuation(spot.linearAttenuation);
+            light.setQuadraticAttenuation(spot.quadraticAttenuation);
+            light.setProperty("FallOffExponent", spot.fallOffExponent);
+        } else
+            return null;
+        applyExtrasTo(light);
+        return light;
+    }
+
     private AmbientLight ambient;
 
     private DirectionalLight directional;

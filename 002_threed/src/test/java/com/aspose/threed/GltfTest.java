@@ -165,6 +165,18 @@ class GltfTest {
     }
 
     @Test
+    void handWrittenGltf2NodeNamesCommonLight() throws Exception {
+        File file = dir.resolve("lamp.gltf").toFile();
+        Files.write(file.toPath(), ("{\"asset\":{\"version\":\"2.0\"},\"extensionsUsed\":[\"KHR_materials_common\"],"
+                + "\"extensions\":{\"KHR_materials_common\":{\"lights\":[{\"type\":\"point\",\"point\":{\"color\":[1,0.5,0]}}]}},"
+                + "\"scene\":0,\"scenes\":[{\"nodes\":[0]}],"
+                + "\"nodes\":[{\"name\":\"lamp\",\"extensions\":{\"KHR_materials_common\":{\"light\":0}}}]}").getBytes(StandardCharsets.UTF_8));
+        Light light = (Light) Scene.fromFile(file.getPath()).getRootNode().getChild("lamp").getEntity();
+        assertEquals(LightType.POINT, light.getLightType());
+        assertEquals(new Vector3(1, 0.5, 0), light.getColor());
+    }
+
+    @Test
     void brokenInputEndsInReaderException() throws Exception {
         File json = dir.resolve("broken.gltf").toFile();
         Files.write(json.toPath(), "{\"asset\":{\"version\":\"2.0\"},\"nodes\":[{".getBytes(StandardCharsets.UTF_8));

@@ -152,6 +152,10 @@ class JtIfcTest {
         lsg.putShort((short) 1).putInt(2); // property table: version, two elements
         lsg.putInt(1).putInt(10).putInt(11).putInt(0);
         lsg.putInt(2).putInt(10).putInt(12).putInt(0);
+        return minimalJt(lsg);
+    }
+
+    private static byte[] minimalJt(ByteBuffer lsg) {
         Deflater deflater = new Deflater();
         deflater.setInput(lsg.array(), 0, lsg.position());
         deflater.finish();
@@ -169,6 +173,104 @@ class JtIfcTest {
         f.putInt(1).putInt(33 + n);
         f.putInt(2).putInt(n + 1).put((byte) 2).put(zip, 0, n); // zlib: flag, length, algorithm, data
         return java.util.Arrays.copyOf(f.array(), f.position());
+    }
+
+    private static void ints(ByteBuffer b, int... v) { // Int32 compressed data packet, codec "none"
+        b.putInt(v.length);
+        if (v.length > 0)
+            b.put((byte) 0);
+        for (int x : v)
+            b.putInt(x);
+    }
+
+    /** A partition holding a tri-strip set shape node whose triangle lives in a shape LOD segment. */
+    private static byte[] triangleJt() {
+        ByteBuffer lsg = le(2000);
+        partition(lsg, 1, 3);
+        ByteBuffer d = le(200);
+        d.putInt(3).putShort((short) 1).putInt(0).putInt(0).putShort((short) 1); // base node, base shape version
+        for (int i = 0; i < 13; i++)
+            d.putFloat(i < 3 ? 0 : 1); // bounding boxes, area
+        for (int i = 0; i < 7; i++)
+            d.putInt(0); // count ranges, compressed size
+        d.putFloat(0).putShort((short) 1).putLong(1).putInt(0); // quality; vertex shape version, binding, quantization
+        element(lsg, 0x10dd1077, d);
+        end(lsg);
+        string(lsg, 10, "JT_PROP_NAME");
+        string(lsg, 11, "Top");
+        string(lsg, 12, "Shape");
+        string(lsg, 13, "JT_LLPROP_SHAPEIMPL");
+        d = le(100);
+        d.putInt(14).putShort((short) 1).putInt(0).putShort((short) 1);
+        guid(d, 0x7777);
+        d.putInt(6).putInt(20).putInt(0); // segment type, payload object id, reserved
+        lsg.putInt(17 + d.position()).putInt(0xe0b05be5).putShort((short) 0xfbbd).putShort((short) 0x11d1);
+        lsg.put(new byte[] {(byte) 0xa3, (byte) 0xa7, 0, (byte) 0xaa, 0, (byte) 0xd1, 0x09, 0x54}).put((byte) 0);
+        lsg.put(d.array(), 0, d.position());
+        end(lsg);
+        lsg.putShort((short) 1).putInt(2);
+        lsg.putInt(1).putInt(10).putInt(11).putInt(0);
+        lsg.putInt(3).putInt(10).putInt(12).putInt(13).putInt(14).putInt(0);
+        // shape LOD: one polygon of three vertices in the dual VF mesh, coordinates as lossless floats
+        d = le(1000);
+        d.putInt(20).putShort((short) 1).putShort((short) 1).putLong(1).putShort((short) 1).putInt(0).putShort((short) 1);
+        for (int i = 0; i < 8; i++)
+            ints(d, 1, 1, 1); // face degrees per context
+        ints(d, 3); // vertex valences
+        ints(d, 0); // vertex groups
+        ints(d, 0); // vertex flags
+        for (int i = 0; i < 8; i++)
+            ints(d, 1, 1, 1); // face attribute masks
+        ints(d);
+        ints(d);
+        d.putInt(0); // high degree masks
+        ints(d);
+        ints(d);
+        d.putInt(0).putLong(1).putInt(0).putInt(3).putInt(3); // hash, binding, quantization, vertex and attribute counts
+        d.putInt(3).put((byte) 3);
+        for (int i = 0; i < 3; i++)
+            d.putFloat(0).putFloat(0).put((byte) 0);
+        float[][] xyz = {{0, 1, 0}, {0, 0, 2}, {0, 0, 0}};
+        for (float[] c : xyz) {
+            int[] a = new int[3], m = new int[3];
+            for (int i = 0; i < 3; i++) {
+                a[i] = Float.floatToIntBits(c[i]) >>> 23;
+                m[i] = Float.floatToIntBits(c[i]) & 0x7fffff;
+            }
+            ints(d, a);
+            ints(d, m);
+        }
+        d.putInt(0);
+        ByteBuffer shape = le(1100);
+        element(shape, 0x10dd10ab, d);
+        byte[] jt = minimalJt(lsg), s = java.util.Arrays.copyOf(shape.array(), shape.position());
+        // header, a two-entry TOC (the LSG now after the shape segment), the shape segment, the LSG segment
+        ByteBuffer all = le(jt.length + s.length + 100);
+        all.put(jt, 0, 105);
+        int lsgLen = jt.length - 137, shapeOfs = 105 + 4 + 56;
+        all.putInt(2);
+        guid(all, 0x12345678);
+        all.putInt(shapeOfs + 24 + s.length).putInt(lsgLen).putInt(1 << 24);
+        guid(all, 0x7777);
+        all.putInt(shapeOfs).putInt(24 + s.length).putInt(6 << 24);
+        guid(all, 0x7777);
+        all.putInt(6).putInt(24 + s.length).put(s);
+        all.put(jt, 137, lsgLen);
+        return java.util.Arrays.copyOf(all.array(), all.position());
+    }
+
+    @Test
+    void jtTriangleComesBackFromItsShapeSegment() throws IOException {
+        Scene scene = new Scene();
+        scene.open(new MemoryStream(triangleJt()));
+        Node shape = find(scene.getRootNode(), "Shape");
+        assertEquals("Top", shape.getParentNode().getName());
+        Mesh mesh = (Mesh) shape.getEntity();
+        assertEquals(3, mesh.getControlPoints().size());
+        assertEquals(1, mesh.getPolygonCount());
+        BoundingBox box = mesh.getBoundingBox();
+        assertEquals(1.0, box.getMaximum().x - box.getMinimum().x, 1e-6);
+        assertEquals(2.0, box.getMaximum().y - box.getMinimum().y, 1e-6);
     }
 
     @Test
