@@ -6,7 +6,7 @@ import java.awt.Graphics;
 /**
  * Applet that renders a barcode, for testing its appearance.
  */
-final class BarCodeApplet extends Applet {
+public final class BarCodeApplet extends Applet {
     private static final long serialVersion = 1L;
     protected BarCodeBuilder builder = null;
 

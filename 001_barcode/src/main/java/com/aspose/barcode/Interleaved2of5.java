@@ -2,6 +2,7 @@ package com.aspose.barcode;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.math.BigInteger;
 
 final class Interleaved2of5 extends TextBarCode {
     private static byte[] startGuard = {1, 1, 5};
@@ -42,7 +43,7 @@ final class Interleaved2of5 extends TextBarCode {
         // Must run first, because digitPatterns is indexed by charAt minus '0'.
         stripNonDigits();
         int checkValue = 0;
-        int temp = 0;
+        BigInteger temp = BigInteger.ZERO;
         String secondGroup = "";
         String result = "";
         int length = this.text.length();
@@ -64,15 +65,15 @@ final class Interleaved2of5 extends TextBarCode {
         for (int i = 0; i < secondGroupLength; i++) {
             // Worked: "1234" sums 1 and 3 to 4, doubles 24 to 48, and adds 4 + 8 for 16, giving
             // check digit 4.
-            temp = temp * 10 + (secondGroup.charAt(i) - '0');
+            temp = temp.multiply(BigInteger.TEN).add(BigInteger.valueOf(secondGroup.charAt(i) - '0'));
         }
 
-        temp = temp * 2;
+        temp = temp.shiftLeft(1);
 
-        while (temp > 0) {
+        while (temp.signum() > 0) {
             // Digits come out reversed, which does not change their sum.
-            result += (char) ((temp % 10) + '0');
-            temp = temp / 10;
+            result += (char) (temp.mod(BigInteger.TEN).intValue() + '0');
+            temp = temp.divide(BigInteger.TEN);
         }
 
         int resultLength = result.length();

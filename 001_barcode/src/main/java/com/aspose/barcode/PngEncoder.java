@@ -52,7 +52,8 @@ final class PngEncoder {
             for (int x = 0; x < bytesPerRow; x++) {
                 // The last byte of a row takes only the leftover pixels, so reads never cross into
                 // the next row.
-                pngData[x + off] = packBits(pixels, pixOff + x * 8, Math.min(8, width - x * 8));
+                pngData[x + off] = packBits(pixels, pixOff + x * 8, Math.min(8, width - x * 8),
+                        background.getRGB(), foreground.getRGB());
             }
             off += bytesPerRow;
             pixOff += width;
@@ -62,14 +63,19 @@ final class PngEncoder {
                 new RgbColor(background), new RgbColor(foreground), out);
     }
 
-    private static byte packBits(int[] pixels, int offset, int maxBits) {
+    private static byte packBits(int[] pixels, int offset, int maxBits, int rgb0, int rgb1) {
         int result = 0;
         for (int i = 0; i < maxBits; i++) {
-            // Alpha is ignored. Any nonzero RGB sets the bit, most significant bit first,
-            // selecting palette entry 1; pure black selects entry 0.
-            result |= ((pixels[i + offset] & 0x00FFFFFF) != 0) ? (0x01 << (8 - 1 - i)) : 0;
+            // Alpha is ignored. A pixel nearer the colour of palette entry 1 than that of entry 0
+            // sets the bit, most significant bit first; a tie selects entry 0.
+            result |= (distance(pixels[i + offset], rgb1) < distance(pixels[i + offset], rgb0)) ? (0x01 << (8 - 1 - i)) : 0;
         }
         return (byte) result;
+    }
+
+    private static int distance(int rgb, int other) {
+        return Math.abs((rgb >> 16 & 0xff) - (other >> 16 & 0xff)) + Math.abs((rgb >> 8 & 0xff) - (other >> 8 & 0xff))
+                + Math.abs((rgb & 0xff) - (other & 0xff));
     }
 
     private void writePng(byte[] pngData,

@@ -187,8 +187,15 @@ class BarCodeBuilderTest {
             assertEquals(Color.RED.getRGB(), img.getRGB(399, 299));
         }
 
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         String[] type = new String[1];
+        BufferedImage png = png(new BarCodeBuilder(Symbology.CODE39STANDARD, "SERVLET"), type);
+        assertEquals("image/png", type[0]);
+        assertEquals("SERVLET", read(png, new Code39Reader(true)));
+    }
+
+    /** Renders into a servlet response and reads the PNG back; type[0] gets the content type. */
+    BufferedImage png(BarCodeBuilder b, String[] type) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ServletOutputStream out = new ServletOutputStream() {
             public boolean isReady() { return true; }
             public void setWriteListener(WriteListener l) { }
@@ -199,11 +206,44 @@ class BarCodeBuilderTest {
                     if (m.getName().equals("setContentType")) type[0] = (String) a[0];
                     return m.getName().equals("getOutputStream") ? out : null;
                 });
-        new BarCodeBuilder(Symbology.CODE39STANDARD, "SERVLET").render(response);
-        assertEquals("image/png", type[0]);
+        b.render(response);
         byte[] png = bytes.toByteArray();
         assertEquals(0x89, png[0] & 0xff);
-        assertEquals("SERVLET", read(ImageIO.read(new ByteArrayInputStream(png)), new Code39Reader(true)));
+        return ImageIO.read(new ByteArrayInputStream(png));
+    }
+
+    @Test
+    void servletPngShowsTheBarsInTheForeColourOnTheBackColour() throws Exception {
+        BarCodeBuilder b = new BarCodeBuilder(Symbology.CODE128, "Colours");
+        b.setForeColor(new Color(0, 0, 140));
+        b.setBackColor(new Color(255, 250, 200));
+        BufferedImage img = png(b, new String[1]);
+        assertEquals("Colours", read(img, new Code128Reader()));
+        java.util.Set<Integer> row = new java.util.HashSet<>();
+        for (int x = 0; x < img.getWidth(); x++) row.add(img.getRGB(x, img.getHeight() / 2) & 0xffffff);
+        assertEquals(java.util.Set.of(0x00008c, 0xfffac8), row);
+    }
+
+    @Test
+    void codabarDrawsTheChosenStartSymbol() throws Exception {
+        for (int start : new int[] {BarCodeBuilder.CODABARSYMBOL_B, BarCodeBuilder.CODABARSYMBOL_C}) {
+            BarCodeBuilder b = new BarCodeBuilder(Symbology.CODABAR, "40156");
+            b.setCodabarStartSymbol(start);
+            b.setCodabarStopSymbol(BarCodeBuilder.CODABARSYMBOL_D);
+            BufferedImage img = image(b);
+            int w = img.getWidth(), h = img.getHeight();
+            RGBLuminanceSource src = new RGBLuminanceSource(w, h, img.getRGB(0, 0, w, h, null, 0, w));
+            assertEquals((char) start + "40156D", new CodaBarReader().decode(new BinaryBitmap(new HybridBinarizer(src)),
+                    Map.of(DecodeHintType.TRY_HARDER, true, DecodeHintType.RETURN_CODABAR_START_END, true)).getText());
+        }
+    }
+
+    @Test
+    void msiCheckDigitOfALongTextFollowsMod10() throws Exception {
+        // Mod 10: odd-place digits 1+3+5+7+9+1+3+5+7+9 = 50, 2468024680 doubled is 4936049360 with digit sum 44,
+        // 94 needs 6 (0110 = nw wn wn nw) to reach 100; stop nwn
+        BufferedImage img = image(new BarCodeBuilder(Symbology.MSI, "12345678901234567890"));
+        assertTrue(widths(img).endsWith("nwwnwnnw" + "nwn"), widths(img));
     }
 
     @Test
@@ -226,6 +266,12 @@ class BarCodeBuilderTest {
         } finally {
             frame.dispose();
         }
+    }
+
+    @Test
+    void anAppletHostCreatesTheApplet() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        assertTrue(java.beans.Beans.instantiate(null, "com.aspose.barcode.BarCodeApplet") instanceof BarCodeApplet);
     }
 
     @Test
