@@ -235,10 +235,14 @@ public class Sphere extends Primitive {
                 // Runs 0..1 across phi and becomes the U texture coordinate. At column 0 and
                 // column widthSegments the position is the same but U differs (0 versus 1).
                 float vFraction = 1f * iterWidth / widthSegments;
-                // vertex
-                float x = - radius * (float) Math.cos(phiStart + vFraction * phiLength) * (float)Math.sin(thetaStart + uFraction * thetaLength);
+                // vertex. A full turn's last column takes the first one's angle, and the bottom pole a
+                // sine of 0 (sin of thetaEnd is about -8.7e-8), so the copies on the seam and the
+                // poles sit on one point and weld into a closed mesh.
+                float phiFraction = iterWidth == widthSegments && phiLength >= Math.PI * 2 ? 0 : vFraction;
+                float sinTheta = iterHeight == heightSegments && thetaEnd >= Math.PI ? 0 : (float)Math.sin(thetaStart + uFraction * thetaLength);
+                float x = - radius * (float) Math.cos(phiStart + phiFraction * phiLength) * sinTheta;
                 float y = radius * (float)Math.cos(thetaStart + uFraction * thetaLength);
-                float z = radius * (float)Math.sin(phiStart + vFraction * phiLength) * (float)Math.sin(thetaStart + uFraction * thetaLength);
+                float z = radius * (float)Math.sin(phiStart + phiFraction * phiLength) * sinTheta;
 
                 // w is 1 because these are positions, not directions.
                 vertices[vertexIndex] = new Vector4(x, y, z, 1);

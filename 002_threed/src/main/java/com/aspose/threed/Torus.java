@@ -86,9 +86,11 @@ public class Torus extends Primitive {
         FVector2[] uvs = new FVector2[count];
         int k = 0;
         for (int j = 0; j <= radialSegments; j++) {
-            double v = Math.PI * 2 * j / radialSegments;
+            // the last ring and, on a full arc, the last column take the first one's angle, so the
+            // seam's copies sit on one point and weld into a closed mesh
+            double v = Math.PI * 2 * (j % radialSegments) / radialSegments;
             for (int i = 0; i <= tubularSegments; i++, k++) {
-                double u = arc * i / tubularSegments;
+                double u = arc * (arc >= Math.PI * 2 ? i % tubularSegments : i) / tubularSegments;
                 double cu = Math.cos(u), su = Math.sin(u), cv = Math.cos(v), sv = Math.sin(v);
                 positions[k] = new Vector4((radius + tube * cv) * cu, tube * sv, (radius + tube * cv) * su, 1);
                 normals[k] = new FVector3((float) (cv * cu), (float) sv, (float) (cv * su));

@@ -21,6 +21,10 @@ class BooleanTest {
         BoundingBox box = mesh.getBoundingBox();
         Vector3 lo = box.getMinimum(), hi = box.getMaximum();
         assertArrayEquals(bounds, new double[] {lo.x, lo.y, lo.z, hi.x, hi.y, hi.z}, 1e-5);
+        assertEquals(volume, volume(mesh), 1e-4);
+    }
+
+    private static double volume(Mesh mesh) {
         List<Vector4> p = mesh.getControlPoints();
         double v = 0;
         for (int[] f : mesh.getPolygons()) {
@@ -29,7 +33,7 @@ class BooleanTest {
                 v += (a.x * (b.y * c.z - b.z * c.y) - a.y * (b.x * c.z - b.z * c.x) + a.z * (b.x * c.y - b.y * c.x)) / 6;
             }
         }
-        assertEquals(volume, v, 1e-4);
+        return v;
     }
 
     @Test
@@ -61,6 +65,20 @@ class BooleanTest {
         cut.setFirst(BooleanOperand.of(new Box(2, 2, 2)));
         cut.setSecond(BooleanOperand.of(half));
         assertSolid(cut.toMesh(), 2, -1, 0.5, -1, 1, 1, 1);
+    }
+
+    @Test
+    void booleansWithCurvedMeshes() {
+        // the points a sphere and a torus repeat on their seams and poles must weld, or the meshes are open
+        Mesh box = new Box(2, 2, 2).toMesh(), sphere = new Sphere(1.2).toMesh(), torus = new Torus().toMesh();
+        Mesh union = Mesh.union(box, sphere);
+        assertTrue(union.isManifold());
+        assertTrue(volume(union) > 8 && volume(union) < 8 + volume(sphere));
+        // what the union adds to the box is the part of the sphere outside it
+        assertEquals(volume(sphere) - volume(Mesh.intersect(box, sphere)), volume(union) - 8, 1e-4);
+        Mesh ring = Mesh.intersect(box, torus);
+        assertTrue(ring.isManifold());
+        assertTrue(volume(ring) > 0 && volume(ring) < volume(torus));
     }
 
     @Test
