@@ -109,6 +109,9 @@ final class AttributeFileImporter extends TextReaderBase {
                         this.buffer.append(this.prefix);
                     }
                     this.readUntil(this.nameEndMarker);
+                    // The spaces before the name-end marker are not part of the name.
+                    while (this.buffer.length() > 0 && Character.isWhitespace(this.buffer.charAt(this.buffer.length() - 1)))
+                        this.buffer.setLength(this.buffer.length() - 1);
 
                     String propName;                    
                     String[] existingName = new String[1];

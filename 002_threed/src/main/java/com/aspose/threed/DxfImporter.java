@@ -37,31 +37,35 @@ final class DxfImporter implements Importer {
     private SceneBuilder sceneBuilder;
     private DxfReader reader;
     /**
-     * Colors indexed by the layer color number from group 62, each packed for rgbToColor.
+     * Colors indexed by the layer color number from group 62, each packed as 0xRRGGBB for rgbToColor.
      * buildNodes checks the index against the table length before use.
      */
-    private static final int[] ACI_COLORS = {0, 16581375, 16646400, 65025, 65280, 255, 16581630, 16646655, 4243265, 8355968,
-            16581375, 16624895, 12289725, 12321981, 8388225, 8410241, 6762600, 6780264, 5136975, 5150543, 16597440,
-            16630250, 12301455, 12325806, 8396130, 8412791, 6768975, 6782559, 5141820, 5152073, 16613760, 16635605,
-            12313695, 12329886, 8404545, 8415596, 6775860, 6784599, 5146920, 5153858, 16630080, 16641215, 12325680,
-            12333966, 8412705, 8418401, 6782490, 6786894, 5152020, 5155643, 16646400, 16646570, 12337920, 12338046,
-            8421120, 8421206, 6789120, 6789189, 5157120, 5157173, 12484800, 15281045, 9216720, 11297646, 6275295,
-            7705931, 5098470, 6203964, 3856620, 4767023, 8323200, 13850495, 6160545, 10257246, 4194495, 6990656,
-            3407820, 5618739, 2556120, 4311848, 4161600, 12484970, 3039345, 9216846, 2048670, 6275381, 1652145, 5098539,
-            1255620, 3856673, 65025, 11119445, 48195, 8241471, 32895, 5625131, 26520, 4513314, 20145, 3466523, 65088,
-            11119466, 48241, 8241486, 32926, 5625141, 26545, 4513323, 20164, 3466529, 65152, 11119487, 48289, 8241502,
-            32959, 5625152, 26572, 4513331, 20184, 3466536, 65216, 11119509, 48336, 8241518, 32991, 5625163, 26598,
-            4513340, 20204, 3466543, 65280, 11119530, 48384, 8241534, 33024, 5625174, 26624, 4513349, 20224, 3466549,
-            48960, 11114175, 36144, 8237454, 24609, 5622369, 19994, 4511054, 15124, 3465019, 32640, 11108565, 24159,
-            8233374, 16449, 5619564, 13364, 4508759, 10024, 3463234, 16320, 11103210, 11919, 8229294, 8034, 5616759,
-            6479, 4506719, 4924, 3461449, 255, 11097855, 189, 8225469, 129, 5614209, 104, 4504424, 79, 3459919, 4096830,
-            12463380, 2991339, 9200844, 2015904, 6264459, 1625729, 5089649, 1235554, 3850069, 8258430, 13828905,
-            6112539, 10241244, 4161729, 6979734, 3381404, 5609849, 2536054, 4305244, 12420030, 15259455, 9168714,
-            11281644, 6242529, 7695009, 5072054, 6195074, 3836554, 4760419, 16581630, 16624980, 12289914, 12322044,
-            8388354, 8410284, 6762704, 6780299, 5137054, 5150569, 16581566, 16624959, 12289866, 12322028, 8388321,
-            8410273, 6762678, 6780290, 5137034, 5150563, 16581502, 16624937, 12289819, 12322012, 8388289, 8410262,
-            6762652, 6780281, 5137014, 5150556, 16581438, 16624916, 12289771, 12321996, 8388256, 8410251, 6762625,
-            6780273, 5136994, 5150549, 3329331, 5222480, 6854505, 8486530, 12403390, 16646655};
+    private static final int[] ACI_COLORS = {0x000000, 0xFF0000, 0xFFFF00, 0x00FF00, 0x00FFFF, 0x0000FF, 0xFF00FF, 0xFFFFFF, 0x414141, 0x808080,
+            0xFF0000, 0xFFAAAA, 0xBD0000, 0xBD7E7E, 0x810000, 0x815656, 0x680000, 0x684545, 0x4F0000, 0x4F3535,
+            0xFF3F00, 0xFFBFAA, 0xBD2E00, 0xBD8D7E, 0x811F00, 0x816056, 0x681900, 0x684E45, 0x4F1300, 0x4F3B35,
+            0xFF7F00, 0xFFD4AA, 0xBD5E00, 0xBD9D7E, 0x814000, 0x816B56, 0x683400, 0x685645, 0x4F2700, 0x4F4235,
+            0xFFBF00, 0xFFEAAA, 0xBD8D00, 0xBDAD7E, 0x816000, 0x817656, 0x684E00, 0x685F45, 0x4F3B00, 0x4F4935,
+            0xFFFF00, 0xFFFFAA, 0xBDBD00, 0xBDBD7E, 0x818100, 0x818156, 0x686800, 0x686845, 0x4F4F00, 0x4F4F35,
+            0xBFFF00, 0xEAFFAA, 0x8DBD00, 0xADBD7E, 0x608100, 0x768156, 0x4E6800, 0x5F6845, 0x3B4F00, 0x494F35,
+            0x7FFF00, 0xD4FFAA, 0x5EBD00, 0x9DBD7E, 0x408100, 0x6B8156, 0x346800, 0x566845, 0x274F00, 0x424F35,
+            0x3FFF00, 0xBFFFAA, 0x2EBD00, 0x8DBD7E, 0x1F8100, 0x608156, 0x196800, 0x4E6845, 0x134F00, 0x3B4F35,
+            0x00FF00, 0xAAFFAA, 0x00BD00, 0x7EBD7E, 0x008100, 0x568156, 0x006800, 0x456845, 0x004F00, 0x354F35,
+            0x00FF3F, 0xAAFFBF, 0x00BD2E, 0x7EBD8D, 0x00811F, 0x568160, 0x006819, 0x45684E, 0x004F13, 0x354F3B,
+            0x00FF7F, 0xAAFFD4, 0x00BD5E, 0x7EBD9D, 0x008140, 0x56816B, 0x006834, 0x456856, 0x004F27, 0x354F42,
+            0x00FFBF, 0xAAFFEA, 0x00BD8D, 0x7EBDAD, 0x008160, 0x568176, 0x00684E, 0x45685F, 0x004F3B, 0x354F49,
+            0x00FFFF, 0xAAFFFF, 0x00BDBD, 0x7EBDBD, 0x008181, 0x568181, 0x006868, 0x456868, 0x004F4F, 0x354F4F,
+            0x00BFFF, 0xAAEAFF, 0x008DBD, 0x7EADBD, 0x006081, 0x567681, 0x004E68, 0x455F68, 0x003B4F, 0x35494F,
+            0x007FFF, 0xAAD4FF, 0x005EBD, 0x7E9DBD, 0x004081, 0x566B81, 0x003468, 0x455668, 0x00274F, 0x35424F,
+            0x003FFF, 0xAABFFF, 0x002EBD, 0x7E8DBD, 0x001F81, 0x566081, 0x001968, 0x454E68, 0x00134F, 0x353B4F,
+            0x0000FF, 0xAAAAFF, 0x0000BD, 0x7E7EBD, 0x000081, 0x565681, 0x000068, 0x454568, 0x00004F, 0x35354F,
+            0x3F00FF, 0xBFAAFF, 0x2E00BD, 0x8D7EBD, 0x1F0081, 0x605681, 0x190068, 0x4E4568, 0x13004F, 0x3B354F,
+            0x7F00FF, 0xD4AAFF, 0x5E00BD, 0x9D7EBD, 0x400081, 0x6B5681, 0x340068, 0x564568, 0x27004F, 0x42354F,
+            0xBF00FF, 0xEAAAFF, 0x8D00BD, 0xAD7EBD, 0x600081, 0x765681, 0x4E0068, 0x5F4568, 0x3B004F, 0x49354F,
+            0xFF00FF, 0xFFAAFF, 0xBD00BD, 0xBD7EBD, 0x810081, 0x815681, 0x680068, 0x684568, 0x4F004F, 0x4F354F,
+            0xFF00BF, 0xFFAAEA, 0xBD008D, 0xBD7EAD, 0x810060, 0x815676, 0x68004E, 0x68455F, 0x4F003B, 0x4F3549,
+            0xFF007F, 0xFFAAD4, 0xBD005E, 0xBD7E9D, 0x810040, 0x81566B, 0x680034, 0x684556, 0x4F0027, 0x4F3542,
+            0xFF003F, 0xFFAABF, 0xBD002E, 0xBD7E8D, 0x81001F, 0x815660, 0x680019, 0x68454E, 0x4F0013, 0x4F353B,
+            0x333333, 0x505050, 0x696969, 0x828282, 0xBEBEBE, 0xFFFFFF};
 
     @Override
     public final void importInto(ImportContext context) throws IOException {
@@ -1129,18 +1133,18 @@ final class DxfImporter implements Importer {
 
     private Object endSequence() {
         if (currentMesh != null) {
-            // Convert 1-based indices and negative indices relative to the vertex count into 0-based indices
-            int vOffset = currentMesh.controlPoints.count;
+            // Convert 1-based indices, negative ones included, into 0-based indices
             IndexList pList = currentMesh.polygons.indices;
             for (int i = 0; i < pList.size(); i++) {
                 int idx;
-                // Example with 5 control points: a stored 3 becomes 2, a stored -2 becomes 3, and
-                // 0 is left as is. Conversion happens only here, so a polyline that never reaches
-                // a SEQEND keeps the indices as they appear in the file.
+                // A negative index marks an invisible edge and names vertex |index|: a stored 3
+                // becomes 2, a stored -2 becomes 1, and 0 is left as is. Conversion happens only
+                // here, so a polyline that never reaches a SEQEND keeps the indices as they appear
+                // in the file.
                 if ((idx = pList.values[i]) > 0)
                     pList.values[i] = idx - 1;
                 else if (idx < 0)
-                    pList.values[i] = idx + vOffset;
+                    pList.values[i] = -idx - 1;
             }
         }
         // Closes the sequence; later VERTEX records find no mesh until the next POLYLINE.
@@ -1735,11 +1739,9 @@ final class DxfImporter implements Importer {
             require("AcDbPolyFaceMeshVertex".equals(v) || "AcDb3dPolylineVertex".equals(v));
         }
 
-        // Every VERTEX location goes to the open polyline's mesh; with no POLYLINE open, it is
-        // dropped.
+        // Every VERTEX location but a face record's goes to the open polyline's mesh; with no
+        // POLYLINE open, it is dropped.
         Object location = this.readValue(10);
-        if (this.currentMesh != null)
-            this.currentMesh.controlPoints.add((Vector3) location);
 
         this.hasGroup(40);
         this.hasGroup(41);
@@ -1766,6 +1768,8 @@ final class DxfImporter implements Importer {
             if (xDataIndex > 2 && this.currentMesh != null) {
                 this.currentMesh.polygons.addPolygonRange(this.faceIndices, 0, xDataIndex);
             }
+        } else if (this.currentMesh != null) {
+            this.currentMesh.controlPoints.add((Vector3) location);
         }
         return null;
     }

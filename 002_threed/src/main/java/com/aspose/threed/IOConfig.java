@@ -37,13 +37,16 @@ public abstract class IOConfig {
 
     /**
      * Returns an options object of the factory's type: the given one when it already is, else a
-     * new default one.
+     * new default one that takes over the given one's shared settings (file name, file system...).
      */
     @SuppressWarnings("unchecked")
     static <T> T resolve(ArrayFactory<T> factory, IOConfig config) {
         if (factory.elementType().isInstance(config))
             return (T) config;
-        return (T) factory.newElement();
+        T ret = (T) factory.newElement();
+        if (ret instanceof IOConfig)
+            ((IOConfig) ret).copyFrom(config);
+        return ret;
     }
 
     public FileFormat getFileFormat() {

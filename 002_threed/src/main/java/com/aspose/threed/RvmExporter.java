@@ -50,7 +50,8 @@ final class RvmExporter extends TextureExporter
                 String attFileName = this.options.getAttributeListFile();
                 if (attFileName == null || attFileName.length() == 0)
                 {
-                    String stem = this.options.getFileName();
+                    // Only the name: the file system writes it beside the file name of the options.
+                    String stem = PathUtils.getFileName(this.options.getFileName());
                     if (stem == null || stem.length() == 0)
                     {
                         stem = scene.fileName;

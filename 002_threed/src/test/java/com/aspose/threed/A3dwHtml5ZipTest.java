@@ -117,6 +117,13 @@ class A3dwHtml5ZipTest {
         assertEquals(12, polygons);
     }
 
+    @Test
+    void html5SavedByPathAloneWritesTheModelBesideThePage() throws Exception {
+        Path out = Files.createDirectories(dir.resolve("out"));
+        twoBoxes().save(out.resolve("page.html").toString());
+        assertTrue(Files.exists(out.resolve("scene.usdz")));
+    }
+
     private Path zip(String name, Map<String, byte[]> entries) throws IOException {
         Path file = dir.resolve(name);
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(file))) {

@@ -6,6 +6,7 @@ import com.aspose.threed.utils.MemoryStream;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -54,6 +55,55 @@ class RvmDxfVrmlTest {
             assertEquals(6, mesh.getPolygonCount());
             assertEquals(8, mesh.getControlPoints().size());
         }
+    }
+
+    @Test
+    void rvmAttributeFileIsWrittenBesideTheRvm() throws Exception {
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("pipe", new Box()).setProperty("rvm:OWNER", "/SITE-A");
+        RvmSaveOptions options = new RvmSaveOptions();
+        options.setExportAttributes(true);
+        Path out = Files.createDirectories(dir.resolve("out"));
+        scene.save(out.resolve("plant.rvm").toString(), options);
+        assertTrue(Files.exists(out.resolve("plant.att")));
+    }
+
+    @Test
+    void rvmAttributeNamesEndBeforeTheNameEndMarker() throws Exception {
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("pipe", new Box());
+        Path rvm = dir.resolve("plant.rvm");
+        scene.save(rvm.toString(), FileFormat.RVM_TEXT);
+        Files.write(dir.resolve("plant.att"), ("CADC_Attributes_File v1.0 , start: NEW , end: END , name_end: := , sep: &end&\n"
+                + "NEW pipe\nOWNER := /SITE-A\nEND\n").getBytes(StandardCharsets.US_ASCII));
+        Node pipe = Scene.fromFile(rvm.toString()).getRootNode().getChild("pipe");
+        assertEquals("/SITE-A", pipe.getProperty("rvm:OWNER"));
+    }
+
+    @Test
+    void dxfLayerColourOneIsRed() throws Exception {
+        Scene dxf = open("0\nSECTION\n2\nTABLES\n0\nTABLE\n2\nLAYER\n70\n1\n0\nLAYER\n5\n10\n100\nAcDbSymbolTableRecord\n"
+                + "100\nAcDbLayerTableRecord\n2\nwalls\n70\n0\n62\n1\n6\nCONTINUOUS\n0\nENDTAB\n0\nENDSEC\n"
+                + "0\nSECTION\n2\nENTITIES\n0\nPOLYLINE\n8\nwalls\n66\n1\n70\n8\n0\nVERTEX\n8\nwalls\n10\n0\n20\n0\n30\n0\n"
+                + "0\nSEQEND\n0\nENDSEC\n0\nEOF\n");
+        Node node = dxf.getRootNode().getChildNodes().get(0);
+        Vector3 red = ((LambertMaterial) node.getMaterial()).getDiffuseColor();
+        assertEquals(new Vector3(1, 0, 0), red);
+    }
+
+    @Test
+    void dxfPolyfaceMeshHoldsItsVerticesAndFaces() throws Exception {
+        StringBuilder text = new StringBuilder("0\nSECTION\n2\nENTITIES\n0\nPOLYLINE\n8\n0\n66\n1\n10\n0\n20\n0\n30\n0\n70\n64\n71\n4\n72\n2\n");
+        for (String xy : new String[] {"0\n20\n0", "1\n20\n0", "1\n20\n1", "0\n20\n1"})
+            text.append("0\nVERTEX\n8\n0\n10\n").append(xy).append("\n30\n0\n70\n192\n");
+        // Two face records; the second has an invisible edge from its vertex 3.
+        text.append("0\nVERTEX\n8\n0\n10\n0\n20\n0\n30\n0\n70\n128\n71\n1\n72\n2\n73\n3\n");
+        text.append("0\nVERTEX\n8\n0\n10\n0\n20\n0\n30\n0\n70\n128\n71\n1\n72\n-3\n73\n4\n");
+        Mesh mesh = findMesh(open(text.append("0\nSEQEND\n0\nENDSEC\n0\nEOF\n").toString()).getRootNode());
+        assertEquals(4, mesh.getControlPoints().size());
+        assertEquals(2, mesh.getPolygonCount());
+        assertArrayEquals(new int[] {0, 1, 2}, mesh.getPolygons().get(0));
+        assertArrayEquals(new int[] {0, 2, 3}, mesh.getPolygons().get(1));
     }
 
     @Test
