@@ -290,7 +290,7 @@ public class AssetInfo extends A3DObject {
 
     /**
      * The axis system made of the coordinate system, up and front vectors; unset parts read as
-     * right-handed, Y up and Z front.
+     * right-handed, Y up and Z front (Y front when the up axis is Z).
      */
     public AxisSystem getAxisSystem() {
         return AxisSystem.fromAssetInfo(this);

@@ -28,13 +28,13 @@ public final class AxisSystem {
 
     /**
      * The asset's axis system. What the asset leaves unset falls back to right-handed, Y up and
-     * Z front.
+     * Z front, or Y front when the up axis is Z, as the front must not be the up axis.
      */
     public static AxisSystem fromAssetInfo(AssetInfo asset) {
         CoordinateSystem cs = asset.getCoordinatedSystem();
         Axis up = asset.getUpVector();
         Axis front = asset.getFrontVector();
         return new AxisSystem(cs == null ? CoordinateSystem.RIGHT_HANDED : cs, up == null ? Axis.Y_AXIS : up,
-                front == null ? Axis.Z_AXIS : front);
+                front == null ? (up == Axis.Z_AXIS || up == Axis.NEGATIVE_Z_AXIS ? Axis.Y_AXIS : Axis.Z_AXIS) : front);
     }
 }

@@ -87,7 +87,8 @@ final class BinaryPlyElementReader implements IntWriter {
             if (polygon != null && geometry instanceof Mesh)
                 ((Mesh) geometry).createPolygon(polygon);
         }
-        if (options.getFlipCoordinateSystem()) {
+        // Only the element holding the positions flips, so a file with faces is not flipped twice.
+        if (options.getFlipCoordinateSystem() && position) {
             TransformMatrices.transformPoints(geometry.controlPoints, TransformMatrices.FLIP_X);
             if (normal != null)
                 TransformMatrices.transformVectors(normal.data, TransformMatrices.FLIP_X);

@@ -2103,9 +2103,19 @@ final class ColladaExporter extends TextureExporter
             writer.writeEndElement();
             return;
         }
-        // Rotate, scale and translate are written in this order, each only when it differs from
-        // identity, one or zero. When any of the three properties is animated, every element
-        // written gets its sid.
+        // Translate, rotate and scale are written in this order, each only when it differs from
+        // zero, identity or one: COLLADA applies them in document order, so the translation comes
+        // first. When any of the three properties is animated, every element written gets its sid.
+        if (Vector3.op_ne(tfm.getTranslation(), Vector3.getZero()))
+        {
+            writer.writeStartElement("translate");
+            if (animateTransform)
+            {
+                writer.writeAttribute("sid", "t");
+            }
+            writer.writeCharacters(ValueHelpers.formatVector(tfm.getTranslation(), " "));
+            writer.writeEndElement();
+        }
         Quaternion rot = tfm.getRotation();
         if (Quaternion.op_ne(rot, Quaternion.IDENTITY))
         {
@@ -2130,16 +2140,6 @@ final class ColladaExporter extends TextureExporter
                 writer.writeAttribute("sid", "s");
             }
             writer.writeCharacters(ValueHelpers.formatVector( tfm.getScaling(), " "));
-            writer.writeEndElement();
-        }
-        if (Vector3.op_ne(tfm.getTranslation(), Vector3.getZero()))
-        {
-            writer.writeStartElement("translate");
-            if (animateTransform)
-            {
-                writer.writeAttribute("sid", "t");
-            }
-            writer.writeCharacters(ValueHelpers.formatVector(tfm.getTranslation(), " "));
             writer.writeEndElement();
         }
     }

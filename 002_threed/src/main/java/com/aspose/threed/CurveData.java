@@ -392,6 +392,9 @@ final class CurveData extends AbstractList implements List {
             int di = index * components;
             data[di] = x;
             data[di + 1] = y;
+            // A store that already has z takes the new zero rather than keeping the old value.
+            if (components > 2)
+                data[di + 2] = z;
         }
     }
 

@@ -446,7 +446,7 @@ final class ObjImporter implements Importer
                     if (current == null) {
                         continue;
                     }
-                    current.setReflectionFactor(ValueHelpers.parseDouble(value));
+                    current.setShininess(ValueHelpers.parseDouble(value));
                 }
                 else if ("pm".equals(lowerCase) || "pr".equals(lowerCase)) {
                     continue;

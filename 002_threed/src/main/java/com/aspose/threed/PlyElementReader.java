@@ -162,7 +162,8 @@ final class PlyElementReader implements IntWriter
                     mesh.createPolygon(indices);
             }
         }
-        if (options.getFlipCoordinateSystem())
+        // Only the element holding the positions flips, so a file with faces is not flipped twice.
+        if (options.getFlipCoordinateSystem() && positionIndices != null)
         {
             TransformMatrices.transformPoints(geometry.controlPoints, TransformMatrices.FLIP_X);
             if (normal != null)

@@ -89,6 +89,9 @@ class StlAsciiImporter implements Importer
                 if ("solid".equals(kw))
                 {
                     mesh = new Mesh(rest);
+                    // Fresh lists per solid: the mesh and its normal element keep the old ones.
+                    points = PointCollector.ofOnes();
+                    vs = CurveData.ofVector3(10);
                     pb = new PolygonBuilder(mesh);
                     VertexElement ve = mesh.createElement(VertexElementType.NORMAL);
                     ne = ve instanceof VertexElementNormal ? (VertexElementNormal) ve : null;

@@ -68,6 +68,8 @@ final class StlExporter extends TextureExporter
                         List<Vector4> vertices = mesh.getControlPoints();
                         int polygonIndex = 0;
                         boolean polygonNormalVertexMapping = normals != null && normals.getMappingMode() == MappingMode.POLYGON;
+                        // Indexed normals (the binary reader shares equal ones) are looked up through their index.
+                        int normalCount = polygonNormalVertexMapping ? (normals.referenceMode == ReferenceMode.INDEX_TO_DIRECT ? normals.indices.size() : normals.getData().size()) : 0;
                         // Cancellation is checked before and after each mesh, not for each facet.
                         Cancellation.checkCancelled(options.cancellationToken);
                         facetCount += mesh.getPolygonCount();
@@ -77,11 +79,11 @@ final class StlExporter extends TextureExporter
                         for (int[] polygon : mesh)
                         {
                             // write normals
-                            if (polygonNormalVertexMapping && polygonIndex < normals.getData().size())
+                            if (polygonIndex < normalCount)
                             {
                                 // Normals get globalToLocal only, not the node transform. The
                                 // computed normal below uses w = 0, so translation is dropped.
-                                FVector3 normal = Matrix4.mul(globalToLocal, normals.data.getVector3(polygonIndex));
+                                FVector3 normal = Matrix4.mul(globalToLocal, normals.data.getVector3(normals.resolveIndex(polygon[0], polygonIndex, 0)));
                                 facetWriter.writeFloat(normal.x);
                                 facetWriter.writeFloat(normal.y);
                                 facetWriter.writeFloat(normal.z);

@@ -40,11 +40,13 @@ final class StlSceneWriter extends TextureExporter {
                 List<Vector4> vertices = mesh.getControlPoints();
                 int normalIndex = 0;
                 boolean polygonBaseNormal = normalElement != null && normalElement.getMappingMode() == MappingMode.POLYGON;
+                // Indexed normals (the binary reader shares equal ones) are looked up through their index.
+                int normalCount = polygonBaseNormal ? (normalElement.referenceMode == ReferenceMode.INDEX_TO_DIRECT ? normalElement.indices.size() : normalElement.getData().size()) : 0;
                 for (int[] polygon : mesh) {
                     FVector3 normal = new FVector3();
 
-                    if(polygonBaseNormal && normalIndex < normalElement.getData().size())
-                        normal.copyFrom(normalElement.data.getVector3(normalIndex));
+                    if(normalIndex < normalCount)
+                        normal.copyFrom(normalElement.data.getVector3(normalElement.resolveIndex(polygon[0], normalIndex, 0)));
                     else
                         normal.copyFrom(new FVector3(ValueHelpers.triangleNormal(mesh.controlPoints.getVector3(polygon[0]),
                                 mesh.controlPoints.getVector3(polygon[2]), mesh.controlPoints.getVector3(polygon[1]))));

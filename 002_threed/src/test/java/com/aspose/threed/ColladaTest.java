@@ -97,6 +97,49 @@ class ColladaTest {
     }
 
     @Test
+    void componentsStyleKeepsTranslationOfARotatedNode() throws Exception {
+        Scene scene = new Scene();
+        Node node = scene.getRootNode().createChildNode("turned", new Box(1, 1, 1).toMesh());
+        node.getTransform().setTranslation(0, 5, 0);
+        node.getTransform().setRotation(Quaternion.fromAngleAxis(Math.PI / 2, new Vector3(0, 0, 1)));
+        ColladaSaveOptions options = new ColladaSaveOptions();
+        options.setTransformStyle(ColladaTransformStyle.COMPONENTS);
+        String file = dir.resolve("turned.dae").toString();
+        scene.save(file, options);
+        Vector3 t = Scene.fromFile(file).getRootNode().getChild("turned").getGlobalTransform().getTranslation();
+        assertEquals(0, t.x, 1e-6);
+        assertEquals(5, t.y, 1e-6);
+    }
+
+    @Test
+    void zUpFileConvertsToPlyWithFinitePositions() throws Exception {
+        String dae = "<?xml version=\"1.0\"?>\n"
+                + "<COLLADA xmlns=\"http://www.collada.org/2005/11/COLLADASchema\" version=\"1.4.1\">\n"
+                + " <asset><up_axis>Z_UP</up_axis></asset>\n"
+                + " <library_geometries><geometry id=\"tri-mesh\" name=\"tri\"><mesh>\n"
+                + "  <source id=\"pos\"><float_array id=\"pos-array\" count=\"9\">0 0 0 1 0 0 0 1 0</float_array>\n"
+                + "   <technique_common><accessor source=\"#pos-array\" count=\"3\" stride=\"3\">\n"
+                + "    <param name=\"X\" type=\"float\"/><param name=\"Y\" type=\"float\"/><param name=\"Z\" type=\"float\"/>\n"
+                + "   </accessor></technique_common></source>\n"
+                + "  <vertices id=\"verts\"><input semantic=\"POSITION\" source=\"#pos\"/></vertices>\n"
+                + "  <triangles count=\"1\"><input semantic=\"VERTEX\" source=\"#verts\" offset=\"0\"/><p>0 1 2</p></triangles>\n"
+                + " </mesh></geometry></library_geometries>\n"
+                + " <library_visual_scenes><visual_scene id=\"scene\">\n"
+                + "  <node id=\"tri\" name=\"tri\"><instance_geometry url=\"#tri-mesh\"/></node>\n"
+                + " </visual_scene></library_visual_scenes>\n"
+                + " <scene><instance_visual_scene url=\"#scene\"/></scene>\n"
+                + "</COLLADA>\n";
+        Path in = dir.resolve("zup.dae");
+        Files.write(in, dae.getBytes(StandardCharsets.UTF_8));
+        String out = dir.resolve("zup.ply").toString();
+        Scene.fromFile(in.toString()).save(out);
+        Mesh mesh = (Mesh) Scene.fromFile(out).getRootNode().getChildNodes().get(0).getEntity();
+        assertEquals(3, mesh.getControlPoints().size());
+        for (Vector4 v : mesh.getControlPoints())
+            assertTrue(Double.isFinite(v.x + v.y + v.z), v.toString());
+    }
+
+    @Test
     void malformedXmlFailsWithImportException() throws Exception {
         Path file = dir.resolve("bad.dae");
         Files.write(file, "<COLLADA version=\"1.4.1\"><asset></COLLADA>".getBytes(StandardCharsets.UTF_8));

@@ -118,6 +118,68 @@ class ObjStlTest {
         assertEquals(1, ((Mesh) nodes.get(0).getEntity()).getPolygonCount());
     }
 
+    private static String facet(String normal, String vertices) {
+        return " facet normal " + normal + "\n  outer loop\n" + vertices + "  endloop\n endfacet\n";
+    }
+
+    @Test
+    void secondAsciiSolidHasItsOwnPointsAndNormals() throws Exception {
+        String tri = "   vertex 0 0 0\n   vertex 1 0 0\n   vertex 0 1 0\n";
+        String up = facet("0 0 1", tri);
+        Scene scene = open("solid a\n" + up + up + up + up + "endsolid a\nsolid b\n" + facet("1 0 0", tri)
+                + facet("0 1 0", tri) + "endsolid b\n");
+        Mesh b = (Mesh) meshNodes(scene).get(1).getEntity();
+        assertEquals(6, b.getControlPoints().size());
+        VertexElementNormal ne = (VertexElementNormal) b.getElement(VertexElementType.NORMAL);
+        assertEquals(2, ne.getData().size());
+        assertEquals(1, ne.getData().get(0).x, 0);
+        assertEquals(1, ne.getData().get(1).y, 0);
+    }
+
+    @Test
+    void binaryStlKeepsEachFacetsNormalWhenSavedAgain() throws Exception {
+        // Three facets; the first two share a normal, so the reader stores two normals and an index.
+        float[][] normals = {{0, 0, 1}, {0, 0, 1}, {1, 0, 0}};
+        java.nio.ByteBuffer buf = java.nio.ByteBuffer.allocate(84 + 3 * 50).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        buf.position(80);
+        buf.putInt(3);
+        for (int f = 0; f < 3; f++) {
+            for (float c : normals[f])
+                buf.putFloat(c);
+            for (float c : new float[] {f, 0, 0, f + 1, 0, 0, f, 1, 0})
+                buf.putFloat(c);
+            buf.putShort((short) 0);
+        }
+        Scene scene = new Scene();
+        scene.open(new MemoryStream(buf.array()), FileFormat.STL_BINARY);
+        for (FileContentType type : new FileContentType[] {FileContentType.ASCII, FileContentType.BINARY}) {
+            Path file = dir.resolve("again-" + type + ".stl");
+            scene.save(file.toString(), new StlSaveOptions(type));
+            Mesh mesh = (Mesh) meshNodes(Scene.fromFile(file.toString())).get(0).getEntity();
+            VertexElementNormal ne = (VertexElementNormal) mesh.getElement(VertexElementType.NORMAL);
+            for (int i = 0; i < 3; i++) {
+                FVector4 n = ne.getData().get(ne.getReferenceMode() == ReferenceMode.DIRECT ? i : ne.getIndices().get(i));
+                assertEquals(normals[i][0], n.x, 1e-6, type + " facet " + i);
+                assertEquals(normals[i][2], n.z, 1e-6, type + " facet " + i);
+            }
+        }
+    }
+
+    @Test
+    void mtlNsIsTheShininessBothWays() throws Exception {
+        Files.write(dir.resolve("m.mtl"), "newmtl shiny\nKd 1 0 0\nNs 20\n".getBytes(StandardCharsets.US_ASCII));
+        Path obj = dir.resolve("m.obj");
+        Files.write(obj, "mtllib m.mtl\nv 0 0 0\nv 1 0 0\nv 0 1 0\nusemtl shiny\nf 1 2 3\n"
+                .getBytes(StandardCharsets.US_ASCII));
+        Scene scene = Scene.fromFile(obj.toString());
+        assertEquals(20, ((PhongMaterial) meshNodes(scene).get(0).getMaterial()).getShininess(), 1e-9);
+        Path out = dir.resolve("out").resolve("m.obj");
+        Files.createDirectories(out.getParent());
+        scene.save(out.toString(), FileFormat.WAVEFRONTOBJ);
+        String mtl = new String(Files.readAllBytes(dir.resolve("out").resolve("m.mtl")), StandardCharsets.US_ASCII);
+        assertTrue(mtl.contains("Ns 20.0"), mtl);
+    }
+
     @Test
     void malformedFilesEndInTheReadersException() throws Exception {
         // The face names vertex 9 while only three exist.

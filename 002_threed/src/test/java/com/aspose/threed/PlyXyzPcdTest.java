@@ -132,6 +132,26 @@ class PlyXyzPcdTest {
     }
 
     @Test
+    void flippedPlyTurnsPointsAndNormalsOnce() throws Exception {
+        Path ply = write("flip.ply", ("ply\nformat ascii 1.0\nelement vertex 3\nproperty float x\nproperty float y\n"
+                + "property float z\nproperty float nx\nproperty float ny\nproperty float nz\n"
+                + "element face 1\nproperty list uchar int vertex_indices\nend_header\n"
+                + "1 2 3 0 0 -1\n0 0 0 0 0 -1\n1 0 0 0 0 -1\n3 0 1 2\n").getBytes(StandardCharsets.US_ASCII));
+        PlyLoadOptions options = new PlyLoadOptions();
+        options.setFlipCoordinateSystem(true);
+        Scene scene = new Scene();
+        scene.open(ply.toString(), options);
+        Mesh mesh = (Mesh) firstGeometry(scene);
+        Vector4 p = mesh.getControlPoints().get(0);
+        assertEquals(-1, p.x, 1e-6);
+        assertEquals(3, p.y, 1e-6);
+        assertEquals(2, p.z, 1e-6);
+        FVector4 n = ((VertexElementNormal) mesh.getElement(VertexElementType.NORMAL)).getData().get(0);
+        assertEquals(-1, n.y, 1e-6);
+        assertEquals(0, n.z, 1e-6);
+    }
+
+    @Test
     void malformedFilesEndInImportException() throws Exception {
         Path ply = write("short.ply", "ply\nformat ascii 1.0\nelement vertex 3\nproperty float x\nend_header\n1\n"
                 .getBytes(StandardCharsets.US_ASCII));
