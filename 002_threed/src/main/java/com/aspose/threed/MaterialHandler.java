@@ -53,8 +53,8 @@ class MaterialHandler extends ObjectSerializer<Material>
         super.writeProperties(context, material, writer);
     }
 
-    // The header has no type, so a material is Phong unless its key names another kind; the
-    // Lambert terms are the same in both.
+    // The header has no type, so a material is made Phong unless its key names another kind;
+    // readObject makes it a Lambert when its shading model says so.
     @Override
     public A3DObject createObject(Scene scene, TypeKey info, String name)
     {
@@ -63,10 +63,34 @@ class MaterialHandler extends ObjectSerializer<Material>
         return new PhongMaterial(name);
     }
 
+    // The shading model is a child, read once the object is made, so a Phong whose model is
+    // "lambert" is made again as a Lambert holding the id, name, terms and properties read.
+    @Override
+    public A3DObject readObject(FbxSceneReader reader, PropertyReader node) throws IOException
+    {
+        A3DObject obj = super.readObject(reader, node);
+        if (!(obj instanceof PhongMaterial) || !"lambert".equalsIgnoreCase(((PhongMaterial) obj).shadingModel))
+            return obj;
+        PhongMaterial phong = (PhongMaterial) obj;
+        LambertMaterial lambert = new LambertMaterial(phong.getName());
+        lambert._objectId = phong._objectId;
+        lambert.shadingModel = phong.shadingModel;
+        lambert.setAmbientColor(phong.getAmbientColor());
+        lambert.setDiffuseColor(phong.getDiffuseColor());
+        lambert.setEmissiveColor(phong.getEmissiveColor());
+        lambert.setTransparentColor(phong.getTransparentColor());
+        lambert.setTransparency(phong.getTransparency());
+        for (Property p : phong.getProperties())
+            lambert.setProperty(p.getName(), p.getValue());
+        return lambert;
+    }
+
     @Override
     public boolean readProperties(FbxSceneReader reader, A3DObject obj, PropertyReader node) throws IOException
     {
         String name = node.getName();
+        if ("ShadingModel".equals(name))
+            ((LambertMaterial) obj).shadingModel = node.getString(0);
         return "ShadingModel".equals(name) || "Version".equals(name) || super.readProperties(reader, obj, node);
     }
 

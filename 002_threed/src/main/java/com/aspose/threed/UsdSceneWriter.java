@@ -121,6 +121,11 @@ final class UsdSceneWriter extends TextureExporter {
         addAttribute(prim, properties, "points", "point3f[]", 24 | 0x80, points);
         addAttribute(prim, properties, "faceVertexCounts", "int[]", 3 | 0x80, counts);
         addAttribute(prim, properties, "faceVertexIndices", "int[]", 3 | 0x80, indices.toIntArray());
+        // Plain normals take no indices, so indexed ones go as the primvar, which does.
+        VertexElement normals = mesh.getElement(VertexElementType.NORMAL);
+        writeVertexElement(prim, properties, normals, normals != null && normals.referenceMode == ReferenceMode.INDEX_TO_DIRECT
+                ? "primvars:normals" : "normals", "normal3f[]", 24 | 0x80);
+        writeVertexElement(prim, properties, mesh.getElement(VertexElementType.UV), "primvars:st", "texCoord2f[]", 20 | 0x80);
         ArrayList<Object> targets = new ArrayList<Object>();
         for (Material material : nodeMaterials)
             targets.add(writeMaterial(material));
@@ -131,6 +136,20 @@ final class UsdSceneWriter extends TextureExporter {
         }
         prim.addRecord("primChildren", 41, false).value = new String[0];
         prim.addRecord("properties", 41, false).value = properties.toArray(new String[0]);
+    }
+
+    /**
+     * Writes a vertex element's data under the name with the interpolation of its mapping, and the
+     * indices of an indexed one under "name:indices", as the importer reads them.
+     */
+    private void writeVertexElement(ElementNode prim, List<String> properties, VertexElement element, String name, String typeName, int type) {
+        if (element == null)
+            return;
+        MappingMode mode = element.mappingMode;
+        addAttribute(prim, properties, name, typeName, type, ((VertexElementFVector) element).data).addRecord("interpolation", 11, false).value =
+                mode == MappingMode.POLYGON_VERTEX ? "faceVarying" : mode == MappingMode.POLYGON ? "uniform" : mode == MappingMode.ALL_SAME ? "constant" : "vertex";
+        if (element.referenceMode == ReferenceMode.INDEX_TO_DIRECT)
+            addAttribute(prim, properties, name + ":indices", "int[]", 3 | 0x80, element.indices.toIntArray());
     }
 
     private ElementNode connect(ElementNode input, ElementNode output) {

@@ -95,6 +95,37 @@ class FbxTest {
     }
 
     @Test
+    void lambertAndPhongComeBackAsTheirOwnClass() throws Exception {
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("l", new Box().toMesh()).setMaterial(new LambertMaterial("lambert"));
+        scene.getRootNode().createChildNode("p", new Box().toMesh()).setMaterial(new PhongMaterial("phong"));
+        for (FileFormat format : Arrays.asList(FileFormat.FBX7400ASCII, FileFormat.FBX7400_BINARY)) {
+            String file = dir.resolve("m" + format.getContentType() + ".fbx").toString();
+            scene.save(file, format);
+            Scene back = Scene.fromFile(file);
+            assertEquals(LambertMaterial.class, back.getRootNode().getChild("l").getMaterial().getClass());
+            assertEquals(PhongMaterial.class, back.getRootNode().getChild("p").getMaterial().getClass());
+        }
+    }
+
+    @Test
+    void spotLightKeepsItsTypeAndConeAngles() throws Exception {
+        Light spot = new Light("spot", LightType.SPOT);
+        spot.setHotSpot(20);
+        spot.setFalloff(30);
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("light", spot);
+        for (FileFormat format : Arrays.asList(FileFormat.FBX7200ASCII, FileFormat.FBX7400_BINARY)) {
+            String file = dir.resolve("l" + format.getVersion() + ".fbx").toString();
+            scene.save(file, format);
+            Light light = (Light) Scene.fromFile(file).getRootNode().getChild("light").getEntity();
+            assertEquals(LightType.SPOT, light.getLightType());
+            assertEquals(20, light.getHotSpot(), 1e-6);
+            assertEquals(30, light.getFalloff(), 1e-6);
+        }
+    }
+
+    @Test
     void handWrittenAsciiIsDetectedAndRead() throws Exception {
         String fbx = "; FBX 7.4.0 project file\n"
                 + "FBXHeaderExtension:  {\n FBXHeaderVersion: 1003\n FBXVersion: 7400\n}\n"

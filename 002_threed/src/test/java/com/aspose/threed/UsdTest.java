@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,6 +48,27 @@ class UsdTest {
             assertSameScene(back);
         }
         assertTrue(new String(Files.readAllBytes(dir.resolve("scene.usda")), StandardCharsets.UTF_8).startsWith("#usda 1.0"));
+    }
+
+    @Test
+    void normalsAndUvsSurviveUsdaUsdcAndUsdz() throws Exception {
+        for (String ext : Arrays.asList("usda", "usdc", "usdz")) {
+            Mesh src = new Box(2, 2, 2).toMesh();
+            Scene scene = new Scene();
+            scene.getRootNode().createChildNode("box", src);
+            Path file = dir.resolve("uv." + ext);
+            scene.save(file.toString());
+            Scene back = new Scene();
+            back.open(file.toString());
+            Mesh mesh = (Mesh) back.getRootNode().getChild("box").getEntity();
+            for (VertexElementType t : Arrays.asList(VertexElementType.NORMAL, VertexElementType.UV)) {
+                List<FVector4> a = ((VertexElementFVector) src.getElement(t)).getData();
+                List<FVector4> b = ((VertexElementFVector) mesh.getElement(t)).getData();
+                assertEquals(a.size(), b.size(), ext);
+                for (int i = 0; i < a.size(); i++)
+                    assertEquals(new FVector3(a.get(i)), new FVector3(b.get(i)), ext);
+            }
+        }
     }
 
     @Test
