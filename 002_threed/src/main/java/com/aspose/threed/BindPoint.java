@@ -122,7 +122,7 @@ public class BindPoint extends A3DObject {
         }
 
         KeyframeSequence seq = channel.getKeyframeSequence();
-        if (property != null && !property.equals(seq.getName())) {
+        if (property != null && (seq == null || !property.equals(seq.getName()))) {
             return null;
         }
         return seq;

@@ -55,7 +55,6 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
     private DnaField objectPrevField;
     private DnaField objectIdField;
     private DnaField objectTypeField;
-    private DnaField objectMatrixField;
     private DnaField parentInverseField;
     private DnaField parentSubstrField;
     private DnaField parentField;
@@ -309,7 +308,6 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
 
         this.objectIdField = this.objectStruct.findField("id");
         this.objectTypeField = this.objectStruct.findField("type");
-        this.objectMatrixField = this.objectStruct.findField("obmat");
         this.parentInverseField = this.objectStruct.findField("parentinv");
         this.parentSubstrField = this.objectStruct.findField("parsubstr");
         this.parentField = this.objectStruct.findField("*parent");
@@ -589,19 +587,10 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                     node.getTransform().setScaling(readVector3(this.sizeField, slice));
                 }
 
+                // the file keeps the angles in radians (XYZ order); obmat is only the world matrix these
+                // values make, so it is not read
                 if(this.rotationField != null) {
-                    node.getTransform().setEulerAngles(readVector3(this.rotationField, slice));
-                }
-
-                Matrix4 obmat;
-                if(this.objectMatrixField != null && !(obmat = readMatrix4(this.objectMatrixField, slice)).isIdentity()) {
-                    Vector3 t = new Vector3();
-                    Vector3 s = new Vector3();
-                    Quaternion r = new Quaternion();
-                    TransformMatrices.decompose(obmat, t, s, r);
-                    node.getTransform().geometricScaling.copyFrom(s);
-                    node.getTransform().geometricTranslation.copyFrom(t);
-                    node.getTransform().setGeometricRotation(MathUtils.toDegree(r.eulerAngles()));
+                    node.getTransform().setEulerAngles(MathUtils.toDegree(readVector3(this.rotationField, slice)));
                 }
 
                 readMatrix4(this.parentInverseField, slice);

@@ -129,7 +129,7 @@ public class Node extends SceneObject
             return;
         if (node.childNodes.size() > 0)
         {
-            this.childNodes.addAll(node.childNodes);
+            this.childNodes.addAll(new ArrayList<>(node.childNodes));
 
         }
         if (node.entities.size() > 0)
@@ -138,7 +138,7 @@ public class Node extends SceneObject
 
         }
         // Materials are moved: they are appended here, then the source list is emptied. Child
-        // nodes and entities are only copied in by the lists above.
+        // nodes move too: adding one takes it from its old parent, so a copy of that list is walked.
         if (node.materials != null && !node.materials.isEmpty())
         {
             // getMaterials is used rather than the field, so a null list here is created on

@@ -31,13 +31,15 @@ class BlendMayaTest {
             "\t\tf 4 0 2 -4 -2 ;",
             "");
 
-    // SDNA structs: name, then (type, field name) pairs; a '*' name is a pointer
+    // SDNA structs: name, then (type, field name) pairs; a '*' name is a pointer. The scene lists its
+    // objects in a base list; the master collection was added in Blender 2.80.
     private static final String[][] STRUCTS = {
             {"ID", "char", "name[66]", "short", "flag"},
             {"ListBase", "void", "*first", "void", "*last"},
             {"Scene", "ID", "id", "ListBase", "base"},
             {"Base", "Base", "*next", "Object", "*object"},
-            {"Object", "ID", "id", "short", "type", "float", "loc[3]", "float", "parentinv[4][4]", "char", "parsubstr[64]",
+            {"Object", "ID", "id", "short", "type", "float", "loc[3]", "float", "rot[3]", "float", "scale[3]",
+                    "float", "obmat[4][4]", "float", "parentinv[4][4]", "char", "parsubstr[64]",
                     "Object", "*parent", "Object", "*track", "Object", "*proxy", "Object", "*proxy_group", "Object", "*dup_group",
                     "void", "*data"},
             {"Mesh", "ID", "id", "int", "totface", "int", "totedge", "int", "totvert", "int", "totloop", "int", "totpoly",
@@ -47,77 +49,151 @@ class BlendMayaTest {
             {"MLoop", "int", "v", "int", "e"},
             {"MPoly", "int", "loopstart", "int", "totloop", "short", "mat_nr", "char", "flag"},
             {"Lamp"},
-            {"FileGlobal"}};
+            {"FileGlobal"},
+            {"Collection", "ID", "id", "ListBase", "gobject", "ListBase", "children"},
+            {"CollectionObject", "CollectionObject", "*next", "CollectionObject", "*prev", "Object", "*ob"}};
+    private static final String[] SCENE_WITH_COLLECTION = {"Scene", "ID", "id", "ListBase", "base", "Collection", "*master_collection"};
+
+    // world matrices (obmat) as Blender stores them, [4][4] with the translation last: the plane
+    // turned a quarter about z and moved to (1,2,3); the empty moved to (0,0,-1)
+    private static final float[] PLANE_WORLD = {0, 1, 0, 0, -1, 0, 0, 0, 0, 0, 1, 0, 1, 2, 3, 1};
+    private static final float[] EMPTY_WORLD = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, -1, 1};
 
     /**
-     * A little-endian 64-bit .blend: header, a scene whose base list holds one object, the object with
-     * its location and mesh, the mesh's vertex, loop and polygon arrays (a square of two triangles),
-     * the SDNA describing all of it, and the end block.
+     * A little-endian 64-bit .blend: header, a scene, two objects, the plane's mesh with its vertex,
+     * loop and polygon arrays (a square of two triangles), the SDNA describing all of it, and the end
+     * block. OBPlane sits at location (1,2,3), turned pi/2 about z (rot is in radians), and carries the
+     * mesh; OBEmpty sits at (0,0,-1). Each also carries its world matrix as Blender writes it. With
+     * {@code collection} (Blender 2.80 and later) the scene's master collection lists the objects,
+     * otherwise the scene's base list does.
      */
-    private static byte[] blend(boolean validDna) {
-        List<String> types = new ArrayList<>(List.of("char", "short", "int", "float", "void"));
-        Map<String, Integer> sizes = new HashMap<>(Map.of("char", 1, "short", 2, "int", 4, "float", 4, "void", 0));
-        List<String> names = new ArrayList<>();
-        for (String[] s : STRUCTS) {
-            types.add(s[0]);
-            int size = 0;
-            for (int i = 1; i < s.length; i += 2) {
-                if (!names.contains(s[i + 1]))
-                    names.add(s[i + 1]);
-                int n = 1;
-                for (String d : s[i + 1].split("\\["))
-                    if (d.endsWith("]"))
-                        n *= Integer.parseInt(d.substring(0, d.length() - 1));
-                size += s[i + 1].startsWith("*") ? 8 : sizes.get(s[i]) * n;
-            }
-            sizes.put(s[0], size);
+    private static byte[] blend(boolean validDna, boolean collection) {
+        Blend b = new Blend(collection);
+        int sc = b.block("SC", "Scene", 0x1000, 1);
+        b.buf.put("SCScene".getBytes(StandardCharsets.US_ASCII));
+        long[] objects = {0x3000, 0x3800};
+        if (collection) {
+            b.at(sc, "Scene.*master_collection").putLong(0x1800);
+            int gr = b.block("DATA", "Collection", 0x1800, 1);
+            b.buf.put("GRMaster Collection".getBytes(StandardCharsets.US_ASCII));
+            b.at(gr, "Collection.gobject").putLong(0x2000).putLong(0x2100);
+            b.block("DATA", "CollectionObject", 0x2000, 1);
+            b.buf.putLong(0x2100).putLong(0).putLong(objects[0]);
+            b.block("DATA", "CollectionObject", 0x2100, 1);
+            b.buf.putLong(0).putLong(0x2000).putLong(objects[1]);
+        } else {
+            b.at(sc, "Scene.base").putLong(0x2000).putLong(0x2100);
+            b.block("DATA", "Base", 0x2000, 1);
+            b.buf.putLong(0x2100).putLong(objects[0]);
+            b.block("DATA", "Base", 0x2100, 1);
+            b.buf.putLong(0).putLong(objects[1]);
         }
-        ByteBuffer b = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("BLENDER-v280".getBytes(StandardCharsets.US_ASCII));
-        int sc = block(b, "SC", 2, 0x1000, 1, sizes.get("Scene"));
-        b.position(sc + 68).putLong(0x2000).putLong(0x2000).position(sc + sizes.get("Scene"));
-        block(b, "DATA", 3, 0x2000, 1, 16);
-        b.putLong(0).putLong(0x3000);
-        int ob = block(b, "OB", 4, 0x3000, 1, sizes.get("Object"));
-        b.put("OBPlane".getBytes(StandardCharsets.US_ASCII)).position(ob + 70).putFloat(1).putFloat(2).putFloat(3);
-        b.position(ob + sizes.get("Object") - 8).putLong(0x4000);
-        int me = block(b, "ME", 5, 0x4000, 1, sizes.get("Mesh"));
-        b.put("MEPlane".getBytes(StandardCharsets.US_ASCII)).position(me + 76).putInt(4).putInt(6).putInt(2);
-        b.position(me + 97).putLong(0x5000).putLong(0x6000).putLong(0x7000);
-        block(b, "DATA", 6, 0x5000, 4, 4 * 20);
+        b.object(0x3000, "OBPlane", new float[]{1, 2, 3}, new float[]{0, 0, (float) (Math.PI / 2)}, PLANE_WORLD, 0x4000);
+        b.object(0x3800, "OBEmpty", new float[]{0, 0, -1}, new float[]{0, 0, 0}, EMPTY_WORLD, 0);
+        int me = b.block("ME", "Mesh", 0x4000, 1);
+        b.buf.put("MEPlane".getBytes(StandardCharsets.US_ASCII));
+        b.at(me, "Mesh.totvert").putInt(4).putInt(6).putInt(2);
+        b.at(me, "Mesh.*mvert").putLong(0x5000).putLong(0x6000).putLong(0x7000);
+        b.block("DATA", "MVert", 0x5000, 4);
         for (float[] v : new float[][]{{0, 0, 0}, {1, 0, 0}, {1, 1, 0}, {0, 1, 0}})
-            b.putFloat(v[0]).putFloat(v[1]).putFloat(v[2]).putShort((short) 0).putShort((short) 0).putShort((short) 32767).putShort((short) 0);
-        block(b, "DATA", 7, 0x6000, 6, 6 * 8);
+            b.buf.putFloat(v[0]).putFloat(v[1]).putFloat(v[2]).putShort((short) 0).putShort((short) 0).putShort((short) 32767).putShort((short) 0);
+        b.block("DATA", "MLoop", 0x6000, 6);
         for (int v : new int[]{0, 1, 2, 0, 2, 3})
-            b.putInt(v).putInt(0);
-        block(b, "DATA", 8, 0x7000, 2, 2 * 11);
-        b.putInt(0).putInt(3).putShort((short) 0).put((byte) 0).putInt(3).putInt(3).putShort((short) 0).put((byte) 0);
-        int dna = block(b, "DNA1", 0, 0x8000, 1, 0);
-        b.put((validDna ? "SDNANAME" : "SDNAEMAN").getBytes(StandardCharsets.US_ASCII)).putInt(names.size());
-        for (String n : names)
-            b.put((n + "\0").getBytes(StandardCharsets.US_ASCII));
-        b.position((b.position() + 3) & ~3).put("TYPE".getBytes(StandardCharsets.US_ASCII)).putInt(types.size());
-        for (String t : types)
-            b.put((t + "\0").getBytes(StandardCharsets.US_ASCII));
-        b.position((b.position() + 3) & ~3).put("TLEN".getBytes(StandardCharsets.US_ASCII));
-        for (String t : types)
-            b.putShort(sizes.get(t).shortValue());
-        b.position((b.position() + 3) & ~3).put("STRC".getBytes(StandardCharsets.US_ASCII)).putInt(STRUCTS.length);
-        for (String[] s : STRUCTS) {
-            b.putShort((short) types.indexOf(s[0])).putShort((short) (s.length / 2));
-            for (int i = 1; i < s.length; i += 2)
-                b.putShort((short) types.indexOf(s[i])).putShort((short) names.indexOf(s[i + 1]));
-        }
-        b.position((b.position() + 3) & ~3);
-        b.putInt(dna - 20, b.position() - dna);
-        block(b, "ENDB", 0, 0, 0, 0);
-        return Arrays.copyOf(b.array(), b.position());
+            b.buf.putInt(v).putInt(0);
+        b.block("DATA", "MPoly", 0x7000, 2);
+        b.buf.putInt(0).putInt(3).putShort((short) 0).put((byte) 0).putInt(3).putInt(3).putShort((short) 0).put((byte) 0);
+        return b.finish(validDna);
     }
 
-    /** Writes a block header (code, length, old address, SDNA index, count); returns where the data starts. */
-    private static int block(ByteBuffer b, String code, int sdna, long address, int count, int length) {
-        b.put(Arrays.copyOf(code.getBytes(StandardCharsets.US_ASCII), 4)).putInt(length).putLong(address).putInt(sdna).putInt(count);
-        return b.position();
+    /** Lays out the blocks of a .blend; struct sizes and field offsets follow the SDNA, one field after another. */
+    private static final class Blend {
+        final String[][] structs;
+        final ByteBuffer buf = ByteBuffer.allocate(8192).order(ByteOrder.LITTLE_ENDIAN);
+        final List<String> types = new ArrayList<>(List.of("char", "short", "int", "float", "void"));
+        final List<String> names = new ArrayList<>();
+        final Map<String, Integer> sizes = new HashMap<>(Map.of("char", 1, "short", 2, "int", 4, "float", 4, "void", 0));
+        final Map<String, Integer> offsets = new HashMap<>();
+        int end;
+
+        Blend(boolean collection) {
+            structs = collection ? STRUCTS.clone() : Arrays.copyOf(STRUCTS, STRUCTS.length - 2);
+            if (collection)
+                structs[2] = SCENE_WITH_COLLECTION;
+            for (String[] s : structs) {
+                types.add(s[0]);
+                int size = 0;
+                for (int i = 1; i < s.length; i += 2) {
+                    if (!names.contains(s[i + 1]))
+                        names.add(s[i + 1]);
+                    offsets.put(s[0] + "." + s[i + 1].split("\\[")[0], size);
+                    int n = 1;
+                    for (String d : s[i + 1].split("\\["))
+                        if (d.endsWith("]"))
+                            n *= Integer.parseInt(d.substring(0, d.length() - 1));
+                    size += s[i + 1].startsWith("*") ? 8 : sizes.get(s[i]) * n;
+                }
+                sizes.put(s[0], size);
+            }
+            buf.put("BLENDER-v280".getBytes(StandardCharsets.US_ASCII));
+        }
+
+        /** Starts a block holding {@code count} of the named struct (zeros until written); returns where its data starts. */
+        int block(String code, String struct, long address, int count) {
+            int sdna = 0;
+            while (!structs[sdna][0].equals(struct))
+                sdna++;
+            buf.position(end > 0 ? end : buf.position());
+            int start = header(code, sdna, address, count, count * sizes.get(struct));
+            end = start + count * sizes.get(struct);
+            return start;
+        }
+
+        /** Moves to a field of the struct starting at {@code start}, e.g. "Object.loc". */
+        ByteBuffer at(int start, String field) {
+            return buf.position(start + offsets.get(field));
+        }
+
+        /** An object block: name, location, rotation, scale one, world matrix and data. */
+        void object(long address, String name, float[] loc, float[] rot, float[] world, long data) {
+            int ob = block("OB", "Object", address, 1);
+            buf.put(name.getBytes(StandardCharsets.US_ASCII));
+            at(ob, "Object.loc");
+            for (float[] values : new float[][]{loc, rot, {1, 1, 1}, world})
+                for (float v : values)
+                    buf.putFloat(v);
+            at(ob, "Object.*data").putLong(data);
+        }
+
+        /** Writes a block header (code, length, old address, SDNA index, count); returns where the data starts. */
+        int header(String code, int sdna, long address, int count, int length) {
+            buf.put(Arrays.copyOf(code.getBytes(StandardCharsets.US_ASCII), 4)).putInt(length).putLong(address).putInt(sdna).putInt(count);
+            return buf.position();
+        }
+
+        /** The SDNA block and the end block. */
+        byte[] finish(boolean validDna) {
+            buf.position(end);
+            int dna = header("DNA1", 0, 0x8000, 1, 0);
+            buf.put((validDna ? "SDNANAME" : "SDNAEMAN").getBytes(StandardCharsets.US_ASCII)).putInt(names.size());
+            for (String n : names)
+                buf.put((n + "\0").getBytes(StandardCharsets.US_ASCII));
+            buf.position((buf.position() + 3) & ~3).put("TYPE".getBytes(StandardCharsets.US_ASCII)).putInt(types.size());
+            for (String t : types)
+                buf.put((t + "\0").getBytes(StandardCharsets.US_ASCII));
+            buf.position((buf.position() + 3) & ~3).put("TLEN".getBytes(StandardCharsets.US_ASCII));
+            for (String t : types)
+                buf.putShort(sizes.get(t).shortValue());
+            buf.position((buf.position() + 3) & ~3).put("STRC".getBytes(StandardCharsets.US_ASCII)).putInt(structs.length);
+            for (String[] s : structs) {
+                buf.putShort((short) types.indexOf(s[0])).putShort((short) (s.length / 2));
+                for (int i = 1; i < s.length; i += 2)
+                    buf.putShort((short) types.indexOf(s[i])).putShort((short) names.indexOf(s[i + 1]));
+            }
+            buf.position((buf.position() + 3) & ~3);
+            buf.putInt(dna - 20, buf.position() - dna);
+            header("ENDB", 0, 0, 0, 0);
+            return Arrays.copyOf(buf.array(), buf.position());
+        }
     }
 
     private static Scene open(byte[] content) throws Exception {
@@ -141,7 +217,7 @@ class BlendMayaTest {
 
     @Test
     void blendOpensObjectWithMesh() throws Exception {
-        Scene scene = open(blend(true));
+        Scene scene = open(blend(true, false));
         Node plane = scene.getRootNode().getChild("OBPlane");
         assertEquals(new Vector3(1, 2, 3), plane.getTransform().getTranslation());
         Mesh mesh = (Mesh) plane.getEntity();
@@ -153,10 +229,30 @@ class BlendMayaTest {
     }
 
     @Test
+    void blendObjectsComeInWhereTheFilePlacesThem() throws Exception {
+        // listed by the scene's base list, and by the master collection of a Blender 2.80+ file
+        for (boolean collection : new boolean[]{false, true}) {
+            Node root = open(blend(true, collection)).getRootNode();
+            assertEquals(List.of("OBPlane", "OBEmpty"), root.getChildNodes().stream().map(Node::getName).toList());
+            Node plane = root.getChild("OBPlane");
+            assertEquals(90, plane.getTransform().getEulerAngles().z, 1e-4);
+            // the plane's corner (1,0,0) turns to (0,1,0) and moves by (1,2,3)
+            assertPoint(new Vector3(1, 3, 3), plane, new Vector3(1, 0, 0));
+            assertPoint(new Vector3(0, 0, -1), root.getChild("OBEmpty"), new Vector3());
+        }
+    }
+
+    /** Asserts where a point given in the node's own space lands in the world. */
+    private static void assertPoint(Vector3 expected, Node node, Vector3 local) {
+        Vector3 world = Matrix4.mul(node.evaluateGlobalTransform(true), local);
+        assertEquals(0, Vector3.sub(expected, world).getLength(), 1e-5, node.getName() + " at " + world);
+    }
+
+    @Test
     void malformedFilesEndInTheReadersOwnException() {
         // a non-number among the translation's values; a .blend whose SDNA lacks its NAME section
         byte[] badMa = MA.replace("1 2 3", "1 x 3").getBytes(StandardCharsets.UTF_8);
-        for (byte[] bad : new byte[][]{badMa, blend(false)}) {
+        for (byte[] bad : new byte[][]{badMa, blend(false, false)}) {
             ImportException e = assertThrows(ImportException.class, () -> open(bad));
             assertNull(e.getCause(), "thrown by the reader itself, not wrapped");
         }

@@ -75,4 +75,31 @@ class SceneTest {
         assertTrue(scene.getSubScenes().isEmpty());
         assertThrows(IllegalArgumentException.class, () -> scene.createAnimationClip(null));
     }
+
+    @Test
+    void keyframeSequenceIsCreatedOnFirstCallAndFoundOnTheNext() {
+        AnimationNode anim = new AnimationNode("anim");
+        Transform transform = new Node("n").getTransform();
+        Camera camera = new Camera();
+        KeyframeSequence x = anim.getKeyframeSequence(transform, "Translation", "X", true);
+        KeyframeSequence fov = anim.getKeyframeSequence(camera, "FieldOfView", true);
+        assertNotNull(x);
+        assertNotNull(fov);
+        assertSame(x, anim.getKeyframeSequence(transform, "Translation", "X", true));
+        assertSame(fov, anim.getKeyframeSequence(camera, "FieldOfView", false));
+    }
+
+    @Test
+    void mergeMovesEveryChild() {
+        for (int count = 1; count <= 3; count++) {
+            Node target = new Node("target");
+            Node other = new Node("other");
+            for (int i = 0; i < count; i++)
+                other.createChildNode("c" + i);
+            target.merge(other);
+            assertEquals(count, target.getChildNodes().size());
+            assertTrue(other.getChildNodes().isEmpty());
+            assertSame(target, target.getChildNodes().get(count - 1).getParentNode());
+        }
+    }
 }
