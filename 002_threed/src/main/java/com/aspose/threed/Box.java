@@ -18,13 +18,11 @@ public class Box extends Primitive {
             this.mesh = primitive.createMesh();
 
             int vertexCount = 0;
-            // The arrays hold four slots per quad across both faces of each pair. This covers the
-            // (gridX+1)*(gridY+1) grid vertices each face writes. With one segment per axis the
-            // count is 2*(1+1+1) = 6 quads, times 4 = 24.
-            vertexCount += 2 * primitive.widthSegments * primitive.heightSegments;
-            vertexCount += 2 * primitive.widthSegments * primitive.lengthSegments;
-            vertexCount += 2 * primitive.lengthSegments * primitive.heightSegments;
-            vertexCount <<= 2; // four vertices per polygon
+            // The arrays hold the (gridX+1)*(gridY+1) grid vertices each face writes, for both faces
+            // of each pair. With one segment per axis the count is 2*(4+4+4) = 24.
+            vertexCount += 2 * (primitive.widthSegments + 1) * (primitive.heightSegments + 1);
+            vertexCount += 2 * (primitive.widthSegments + 1) * (primitive.lengthSegments + 1);
+            vertexCount += 2 * (primitive.lengthSegments + 1) * (primitive.heightSegments + 1);
 
             positions = Primitive.vector4s(vertexCount);
             normals = Primitive.fvector3s(vertexCount);

@@ -95,12 +95,13 @@ public class Circle extends Curve
 
         Vector3 v = ep.getAsPoint();
         double magnitude = v.getLength2();
-        if (Math.abs(magnitude - this.getRadius() * this.getRadius()) < 1e-4)
+        // A point off the circle has no angle on it.
+        if (Math.abs(magnitude - this.getRadius() * this.getRadius()) >= 1e-4)
         {
             return -1.0;
         }
 
-        // After normalizing, x is the cosine. y > 0 maps to (0, π) and y < 0 maps to (π, 2π).
+        // After normalizing, x is the cosine. y >= 0 maps to [0, π] and y < 0 maps to (π, 2π).
         v.copyFrom(v.normalize());
         double x = v.x;
         if (Math.abs(x) < 1e-4)
@@ -115,7 +116,7 @@ public class Circle extends Curve
             }
 
         }
-        else if (v.y > 0)
+        else if (v.y >= 0)
         {
             return Math.acos(x);
         }

@@ -171,6 +171,12 @@ final class PolygonData
                 {
                     hole[j] = offset++;
                 }
+                // prepare turns the outer ring counter-clockwise; a hole must turn the other way
+                double area = 0;
+                for (int j = 0, k = hole.length - 1; j < hole.length; k = j++)
+                    area += points[hole[k]].x * points[hole[j]].y - points[hole[j]].x * points[hole[k]].y;
+                if (area > 0)
+                    ArrayUtils.reverseInts(hole, 0, hole.length);
             }
 
             int[] ordered = IntArrayMerger.computeVertexOrder(this.points, first, second);

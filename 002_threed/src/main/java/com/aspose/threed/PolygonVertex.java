@@ -94,9 +94,9 @@ final class PolygonVertex {
     ///  Indicates whether the triangle (v1.position, v2.position, v3.position) is empty or contains the given materialPoint.
     private static boolean isTriangleEmpty(PolygonVertex v1, PolygonVertex v2, PolygonVertex v3, PolygonVertex materialPoint)
     {
-        // True when materialPoint is not counter-clockwise of any edge pair, and isEarValid then
-        // rejects the ear.
-        return !isCcwOrdered(v1, v3, materialPoint) && !isCcwOrdered(v2, v1, materialPoint) && !isCcwOrdered(v3, v2, materialPoint);
+        // The ring runs v3, v2, v1 counter-clockwise. True when materialPoint is on or left of
+        // each of its edges, and isEarValid then rejects the ear.
+        return !isCcwOrdered(v2, v3, materialPoint) && !isCcwOrdered(v1, v2, materialPoint) && !isCcwOrdered(v3, v1, materialPoint);
     }
 
     /**
@@ -137,8 +137,9 @@ final class PolygonVertex {
     ///  Computes the vertex score or rather the triangle quality made by that node, based on the side lengths.
     private static float computeQuality(PolygonVertex a, PolygonVertex b, PolygonVertex c)
     {
-        // Clockwise triangles score -1e-5, just below the 0 of degenerate ones.
-        boolean ccwOrdered =isCcwOrdered(a, b, c);
+        // a, b, c come against the counter-clockwise ring, so c, b, a is its order. Clockwise
+        // triangles score -1e-5, just below the 0 of degenerate ones.
+        boolean ccwOrdered =isCcwOrdered(c, b, a);
         if (!(ccwOrdered))
             return -1e-05f;
         double a2 = Vector2.sub(c.position , b.position).getLength();
@@ -159,7 +160,7 @@ final class PolygonVertex {
         // Own triangle quality plus 0.2 times the better neighbouring triangle quality. Also
         // resets isEar.
         this.score = computeQuality(this.next, this, this.prev) + 2f / 10 * Math.max(computeQuality(this.next, this.prev, this.prev.prev), computeQuality(this.next.next, this.next, this.prev));
-        this.convex = isCcwOrdered(this.next, this, this.prev);
+        this.convex = isCcwOrdered(this.prev, this, this.next);
         this.isEar = false;
     }
 

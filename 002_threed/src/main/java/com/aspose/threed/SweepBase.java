@@ -166,7 +166,8 @@ abstract class SweepBase
                     if (holePaths != null) {
                         for (int k2 = 0; k2 < holePaths.length; ++k2) {
                             final PointCollector holePath3 = holePaths[k2];
-                            addSideQuads(mesh, holePath3, true, needToReverse, lastSeg, next, holeStart);
+                            // A hole's walls face into the hole, so they turn against its own winding.
+                            addSideQuads(mesh, holePath3, true, ValueHelpers.polygonNormal(holePath3).z > 0.0, lastSeg, next, holeStart);
                             holeStart += holePath3.count;
                         }
                     }

@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.aspose.threed.utils.MemoryStream;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 class ShapesTest {
@@ -46,6 +51,97 @@ class ShapesTest {
         assertThrows(IllegalStateException.class, () -> new LinearExtrusion(null, 1).toMesh());
         assertThrows(IllegalStateException.class, () -> new SweptAreaSolid().toMesh());
         assertThrows(IllegalArgumentException.class, () -> new CompositeCurve().addSegment(null));
+    }
+
+    @Test
+    void capsOfProfilesWithHolesLeaveTheHolesOpen() throws Exception {
+        HollowCircleShape ring = new HollowCircleShape();
+        ring.setRadius(2);
+        ring.setWallThickness(0.5);
+        Mesh tube = new LinearExtrusion(ring, 1).toMesh();
+        assertClosed(tube, "hollow circle");
+        assertEquals(Math.PI * (4 - 2.25), volume(tube), 0.01);
+
+        // a 4 x 4 square with a 2 x 2 hole running the same way round
+        ArbitraryProfile frame = new ArbitraryProfile(Line.fromPoints(square(2)));
+        frame.getHoles().add(Line.fromPoints(square(1)));
+        Mesh framed = new LinearExtrusion(frame, 1).toMesh();
+        assertClosed(framed, "arbitrary profile");
+        assertEquals(12, volume(framed), 1e-9);
+
+        HollowRectangleShape hollow = new HollowRectangleShape();
+        hollow.setXDim(4);
+        hollow.setYDim(4);
+        hollow.setWallThickness(1);
+        Mesh pipe = new LinearExtrusion(hollow, 1).toMesh();
+        assertClosed(pipe, "hollow rectangle");
+        // 16 less a hole of at least 2 x 2
+        assertTrue(volume(pipe) > 0 && volume(pipe) <= 12 + 1e-9, "hollow rectangle");
+
+        Text o = new Text();
+        o.setFont(FontFile.fromFile("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"));
+        o.setContent("o");
+        o.setFontSize(10);
+        Mesh glyph = new LinearExtrusion(o, 1).toMesh();
+        assertClosed(glyph, "glyph o");
+        assertTrue(volume(glyph) > 0, "glyph o");
+    }
+
+    private static List<Vector4> square(double half) {
+        return Arrays.asList(new Vector4(-half, -half, 0, 1), new Vector4(half, -half, 0, 1),
+                new Vector4(half, half, 0, 1), new Vector4(-half, half, 0, 1), new Vector4(-half, -half, 0, 1));
+    }
+
+    /** Signed volume by the divergence theorem, each polygon fanned into triangles. */
+    private static double volume(Mesh mesh) {
+        List<Vector4> cp = mesh.getControlPoints();
+        double v = 0;
+        for (int[] f : mesh.getPolygons()) {
+            for (int i = 1; i + 1 < f.length; i++) {
+                Vector4 a = cp.get(f[0]), b = cp.get(f[i]), c = cp.get(f[i + 1]);
+                v += (a.x * (b.y * c.z - b.z * c.y) + a.y * (b.z * c.x - b.x * c.z) + a.z * (b.x * c.y - b.y * c.x)) / 6;
+            }
+        }
+        return v;
+    }
+
+    /** Every edge is used twice, once in each direction. */
+    private static void assertClosed(Mesh mesh, String what) {
+        Map<List<Integer>, Integer> edges = new HashMap<>();
+        for (int[] f : mesh.getPolygons()) {
+            for (int i = 0; i < f.length; i++)
+                edges.merge(Arrays.asList(f[i], f[(i + 1) % f.length]), 1, Integer::sum);
+        }
+        edges.forEach((e, n) -> assertTrue(n == 1 && Integer.valueOf(1).equals(edges.get(Arrays.asList(e.get(1), e.get(0)))), what));
+    }
+
+    @Test
+    void circleTrimmedByPointsKeepsOneHalf() {
+        TrimmedCurve half = new TrimmedCurve();
+        half.setBasisCurve(new Circle(2));
+        half.setFirst(new EndPoint(new Vector3(2, 0, 0)));
+        half.setSecond(new EndPoint(new Vector3(-2, 0, 0)));
+        BoundingBox box = new LinearExtrusion(new ArbitraryProfile(half), 1).toMesh().getBoundingBox();
+        // not in the same direction as the circle, so clockwise through the lower half
+        assertEquals(0, box.getMaximum().y, 1e-9);
+        assertEquals(-2, box.getMinimum().y, 0.05);
+    }
+
+    @Test
+    void segmentedBoxHoldsOnlyTheControlPointsItUses() {
+        Box box = new Box(1, 1, 1);
+        box.setLengthSegments(2);
+        box.setWidthSegments(3);
+        box.setHeightSegments(4);
+        Mesh mesh = box.toMesh();
+        Set<Integer> used = new HashSet<>();
+        for (int[] f : mesh.getPolygons()) {
+            for (int i : f)
+                used.add(i);
+        }
+        // each face is a grid of (segments + 1) x (segments + 1) points: 2 * (3*5 + 4*3 + 4*5)
+        assertEquals(94, used.size());
+        assertEquals(94, mesh.getControlPoints().size());
     }
 
     @Test
