@@ -423,7 +423,9 @@ final class ByteVertexStorage extends VertexStorage
                                 }
                                 bufferVertex.setVector(vertexField, b3, 3);
                                 // Stored after setVector so this scalar is not overwritten by it.
-                                bufferVertex.setScalar(vertexField, 1.0, 3);
+                                if (vertexField.dataType == 20 || vertexField.dataType == 36) {
+                                    bufferVertex.setScalar(vertexField, 1.0, 3);
+                                }
                             }
                         }
                         else {

@@ -177,8 +177,8 @@ final class DeltaDecoder extends GlyphIndexTable
                 int cursor = 0, decodedIndex = 0;
                 float[] decoded = new float[va.getComponents()];
                 ScaledStep quantizer = new ScaledStep(encoded.range, scale);
-                OffsetIndex index2 = ByteSlice.ofRange(block.getBuffer().getData(), 0, block.getCount() * va.getComponents() * 4).toLongs();
-                for (int i2 = 0; i2 < block.getCount(); i2++)
+                OffsetIndex index2 = ByteSlice.ofRange(block.getBuffer().getData(), 0, block.size() * va.getComponents() * 4).toLongs();
+                for (int i2 = 0; i2 < block.size(); i2++)
                 {
                     for (int j = 0; j < va.getComponents(); j++)
                     {

@@ -543,7 +543,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
 
     public TgaCodec() {
         try {
-            rgbFormat = PixelFormat.R8G8B8;
+            rgbFormat = PixelFormat.B8G8R8;
             argbFormat = PixelFormat.A8R8G8B8;
         } catch (Exception e) {
             throw new RuntimeException(e);

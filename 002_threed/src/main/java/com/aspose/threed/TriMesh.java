@@ -99,7 +99,7 @@ public class TriMesh extends Entity implements Iterable<Vertex> {
      */
     void build(PolygonList faces, IndexList polygonIndices, IndexList cornerIndices, int vertexCount, VertexSource[] sources, boolean unmerged, float scale, IndexList controlPoints) {
         storage.reserve(vertexCount);
-        storage.buildFromMesh(this, faces, polygonIndices, cornerIndices, sources, unmerged, scale, controlPoints);
+        storage.buildFromMesh(this, faces, polygonIndices, cornerIndices, sources, !unmerged, scale, controlPoints);
     }
 
     private VertexSource[] sourcesOf(Geometry geometry, VertexElementTable table) {

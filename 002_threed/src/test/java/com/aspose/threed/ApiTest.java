@@ -208,6 +208,21 @@ class ApiTest {
     }
 
     @Test
+    void tgaRedPixelDecodesAsRed() {
+        // 24- and 32-bit TGA, raw and RLE, 2 x 1 of red pixels stored as B, G, R(, A)
+        byte[][] files = {
+            {0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 1, 0, 24, 0, 0, 0, -1, 0, 0, -1},
+            {0, 0, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 1, 0, 24, 0, -127, 0, 0, -1},
+            {0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 1, 0, 32, 8, 0, 0, -1, -1, 0, 0, -1, -1},
+            {0, 0, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 1, 0, 32, 8, -127, 0, 0, -1, -1}};
+        for (byte[] tga : files) {
+            TextureData texture = TextureData.fromStream(new MemoryStream(tga));
+            byte[] rgb = texture.mapPixels(PixelMapMode.READ_ONLY, PixelFormat.R8G8B8).getData();
+            assertArrayEquals(new byte[] {-1, 0, 0, -1, 0, 0}, rgb, "type " + tga[2] + ", " + tga[16] + " bits");
+        }
+    }
+
+    @Test
     void pointCloudDimensionIsSavedAsPcdGrid() throws Exception {
         PointCloud cloud = PointCloud.fromGeometry(new Box().toMesh());
         // 12 triangles of equal area, 10 samples each, all on the box's surface

@@ -72,6 +72,23 @@ class DracoTest {
     }
 
     @Test
+    void meshSavedAsPointCloudKeepsItsPositions() throws Exception {
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("box", new Box(2, 2, 2).toMesh());
+        Path file = dir.resolve("box-points.drc");
+        DracoSaveOptions options = new DracoSaveOptions();
+        options.setPointCloud(true);
+        scene.save(file.toString(), options);
+
+        PointCloud back = (PointCloud) firstEntity(Scene.fromFile(file.toString()));
+        assertFalse(back.getControlPoints().isEmpty());
+        // the points are sampled on the cube's faces, so each lies on a side, none at the centre
+        double step = 2.0 / ((1 << options.getPositionBits()) - 1);
+        for (Vector4 p : back.getControlPoints())
+            assertEquals(1, Math.max(Math.abs(p.x), Math.max(Math.abs(p.y), Math.abs(p.z))), step, "point off the cube: " + p);
+    }
+
+    @Test
     void corruptedDataEndsInImportException() throws Exception {
         byte[] data = FileFormat.DRACO.encode(new Box(1, 1, 1).toMesh());
         // keep the header, scramble the body

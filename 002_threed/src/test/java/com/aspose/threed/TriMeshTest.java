@@ -34,4 +34,19 @@ class TriMeshTest {
         assertEquals(24, copy.getVerticesCount());
         assertEquals(tri.readFVector3(23, position).x, copy.readFVector3(23, position).x);
     }
+
+    @Test
+    void doublePrecisionSharesEqualVertices() {
+        // 6 faces of 4 corners each, as with floats
+        TriMesh box = TriMesh.fromMesh(new Box().toMesh(), false);
+        assertEquals(24, box.getVerticesCount());
+        assertEquals(36, box.getIndicesCount());
+        // a lone triangle keeps its 3 vertices
+        Mesh triangle = new Mesh();
+        triangle.addControlPoint(0, 0, 0);
+        triangle.addControlPoint(1, 0, 0);
+        triangle.addControlPoint(0, 1, 0);
+        triangle.createPolygon(0, 1, 2);
+        assertEquals(3, TriMesh.fromMesh(triangle, false).getVerticesCount());
+    }
 }
