@@ -66,9 +66,7 @@ class ColladaTest {
         }
     }
 
-    @Test
-    void handWrittenFileIsDetectedByContent() throws Exception {
-        String dae = "<?xml version=\"1.0\"?>\n"
+    private static final String TRIANGLE_DAE = "<?xml version=\"1.0\"?>\n"
                 + "<COLLADA xmlns=\"http://www.collada.org/2005/11/COLLADASchema\" version=\"1.4.1\">\n"
                 + " <asset><unit meter=\"1\" name=\"meter\"/><up_axis>Y_UP</up_axis></asset>\n"
                 + " <library_geometries><geometry id=\"tri-mesh\" name=\"tri\"><mesh>\n"
@@ -84,6 +82,10 @@ class ColladaTest {
                 + " </visual_scene></library_visual_scenes>\n"
                 + " <scene><instance_visual_scene url=\"#scene\"/></scene>\n"
                 + "</COLLADA>\n";
+
+    @Test
+    void handWrittenFileIsDetectedByContent() throws Exception {
+        String dae = TRIANGLE_DAE;
         Path file = dir.resolve("tri.model");
         Files.write(file, dae.getBytes(StandardCharsets.UTF_8));
         FileFormat detected = FileFormat.detect(file.toString());
@@ -113,22 +115,7 @@ class ColladaTest {
 
     @Test
     void zUpFileConvertsToPlyWithFinitePositions() throws Exception {
-        String dae = "<?xml version=\"1.0\"?>\n"
-                + "<COLLADA xmlns=\"http://www.collada.org/2005/11/COLLADASchema\" version=\"1.4.1\">\n"
-                + " <asset><up_axis>Z_UP</up_axis></asset>\n"
-                + " <library_geometries><geometry id=\"tri-mesh\" name=\"tri\"><mesh>\n"
-                + "  <source id=\"pos\"><float_array id=\"pos-array\" count=\"9\">0 0 0 1 0 0 0 1 0</float_array>\n"
-                + "   <technique_common><accessor source=\"#pos-array\" count=\"3\" stride=\"3\">\n"
-                + "    <param name=\"X\" type=\"float\"/><param name=\"Y\" type=\"float\"/><param name=\"Z\" type=\"float\"/>\n"
-                + "   </accessor></technique_common></source>\n"
-                + "  <vertices id=\"verts\"><input semantic=\"POSITION\" source=\"#pos\"/></vertices>\n"
-                + "  <triangles count=\"1\"><input semantic=\"VERTEX\" source=\"#verts\" offset=\"0\"/><p>0 1 2</p></triangles>\n"
-                + " </mesh></geometry></library_geometries>\n"
-                + " <library_visual_scenes><visual_scene id=\"scene\">\n"
-                + "  <node id=\"tri\" name=\"tri\"><instance_geometry url=\"#tri-mesh\"/></node>\n"
-                + " </visual_scene></library_visual_scenes>\n"
-                + " <scene><instance_visual_scene url=\"#scene\"/></scene>\n"
-                + "</COLLADA>\n";
+        String dae = TRIANGLE_DAE.replace("<unit meter=\"1\" name=\"meter\"/><up_axis>Y_UP", "<up_axis>Z_UP");
         Path in = dir.resolve("zup.dae");
         Files.write(in, dae.getBytes(StandardCharsets.UTF_8));
         String out = dir.resolve("zup.ply").toString();
