@@ -24,7 +24,8 @@ class BooleanTest {
         assertEquals(volume, volume(mesh), 1e-4);
     }
 
-    private static double volume(Mesh mesh) {
+    /** Signed volume by the divergence theorem, each polygon fanned into triangles. */
+    static double volume(Mesh mesh) {
         List<Vector4> p = mesh.getControlPoints();
         double v = 0;
         for (int[] f : mesh.getPolygons()) {

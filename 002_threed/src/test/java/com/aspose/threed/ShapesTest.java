@@ -60,14 +60,14 @@ class ShapesTest {
         ring.setWallThickness(0.5);
         Mesh tube = new LinearExtrusion(ring, 1).toMesh();
         assertClosed(tube, "hollow circle");
-        assertEquals(Math.PI * (4 - 2.25), volume(tube), 0.01);
+        assertEquals(Math.PI * (4 - 2.25), BooleanTest.volume(tube), 0.01);
 
         // a 4 x 4 square with a 2 x 2 hole running the same way round
         ArbitraryProfile frame = new ArbitraryProfile(Line.fromPoints(square(2)));
         frame.getHoles().add(Line.fromPoints(square(1)));
         Mesh framed = new LinearExtrusion(frame, 1).toMesh();
         assertClosed(framed, "arbitrary profile");
-        assertEquals(12, volume(framed), 1e-9);
+        assertEquals(12, BooleanTest.volume(framed), 1e-9);
 
         HollowRectangleShape hollow = new HollowRectangleShape();
         hollow.setXDim(4);
@@ -76,7 +76,7 @@ class ShapesTest {
         Mesh pipe = new LinearExtrusion(hollow, 1).toMesh();
         assertClosed(pipe, "hollow rectangle");
         // 16 less a hole of at least 2 x 2
-        assertTrue(volume(pipe) > 0 && volume(pipe) <= 12 + 1e-9, "hollow rectangle");
+        assertTrue(BooleanTest.volume(pipe) > 0 && BooleanTest.volume(pipe) <= 12 + 1e-9, "hollow rectangle");
 
         Text o = new Text();
         o.setFont(FontFile.fromFile("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"));
@@ -84,25 +84,12 @@ class ShapesTest {
         o.setFontSize(10);
         Mesh glyph = new LinearExtrusion(o, 1).toMesh();
         assertClosed(glyph, "glyph o");
-        assertTrue(volume(glyph) > 0, "glyph o");
+        assertTrue(BooleanTest.volume(glyph) > 0, "glyph o");
     }
 
     private static List<Vector4> square(double half) {
         return Arrays.asList(new Vector4(-half, -half, 0, 1), new Vector4(half, -half, 0, 1),
                 new Vector4(half, half, 0, 1), new Vector4(-half, half, 0, 1), new Vector4(-half, -half, 0, 1));
-    }
-
-    /** Signed volume by the divergence theorem, each polygon fanned into triangles. */
-    private static double volume(Mesh mesh) {
-        List<Vector4> cp = mesh.getControlPoints();
-        double v = 0;
-        for (int[] f : mesh.getPolygons()) {
-            for (int i = 1; i + 1 < f.length; i++) {
-                Vector4 a = cp.get(f[0]), b = cp.get(f[i]), c = cp.get(f[i + 1]);
-                v += (a.x * (b.y * c.z - b.z * c.y) + a.y * (b.z * c.x - b.x * c.z) + a.z * (b.x * c.y - b.y * c.x)) / 6;
-            }
-        }
-        return v;
     }
 
     /** Every edge is used twice, once in each direction. */
