@@ -11,7 +11,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
 
     private void readNodeBase(Node2 node, BinaryReader2 reader) throws IOException {
         readObjectId(node, reader);
-        node.flags = (int) reader.readLong();
+        node.flags = reader.readUInt();
         node.attributeIds = reader.readInts();
     }
 
@@ -117,7 +117,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
     public final void visit(JtAttributeElement node, BinaryReader2 reader) throws IOException {
         readObjectId(node, reader);
         int rs = reader.readByte();
-        long cr = reader.readLong();
+        int cr = reader.readUInt();
     }
 
     @Override
@@ -375,7 +375,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
 
     private void readGeometryHeader(ParentedObject node, BinaryReader2 reader) throws IOException {
         boolean vertexSwap = reader.readFlag() != 0;
-        long guidMostSig = reader.readLong();
+        int guidMostSig = reader.readInt();
         IntHolder polyFlags = readFaceFlags(reader);
     }
 

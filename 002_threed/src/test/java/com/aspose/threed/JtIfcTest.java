@@ -12,7 +12,7 @@ import java.util.zip.Deflater;
 
 import org.junit.jupiter.api.Test;
 
-/** IFC (STEP physical file) written by hand, detected by content; a malformed one; a minimal JT 9 file. */
+/** IFC (STEP physical file) written by hand, detected by content; a malformed one; minimal JT 9 and JT 8.1 files. */
 class JtIfcTest {
     private static final String HEADER = "ISO-10303-21;\nHEADER;\n"
             + "FILE_DESCRIPTION(('ViewDefinition [CoordinationView]'),'2;1');\n"
@@ -156,6 +156,10 @@ class JtIfcTest {
     }
 
     private static byte[] minimalJt(ByteBuffer lsg) {
+        return minimalJt("Version 9.5 JT", lsg);
+    }
+
+    private static byte[] minimalJt(String version, ByteBuffer lsg) {
         Deflater deflater = new Deflater();
         deflater.setInput(lsg.array(), 0, lsg.position());
         deflater.finish();
@@ -163,7 +167,7 @@ class JtIfcTest {
         int n = deflater.deflate(zip);
         int lsgId = 0x12345678;
         ByteBuffer f = le(200 + n);
-        f.put(String.format("%-75s \n\r\n ", "Version 9.5 JT").getBytes(StandardCharsets.US_ASCII));
+        f.put(String.format("%-75s \n\r\n ", version).getBytes(StandardCharsets.US_ASCII));
         f.put((byte) 0).putInt(0).putInt(105); // little endian, reserved, TOC offset
         guid(f, lsgId);
         f.putInt(1); // TOC: one entry, segment at 137, LSG type in the attributes
@@ -257,6 +261,110 @@ class JtIfcTest {
         all.putInt(6).putInt(24 + s.length).put(s);
         all.put(jt, 137, lsgLen);
         return java.util.Arrays.copyOf(all.array(), all.position());
+    }
+
+    /** JT 8.1 layout: no version fields in LSG data; flags, inhibit flags and bindings are 32-bit. */
+    private static void shape81(ByteBuffer lsg, int id, int... attributes) {
+        ByteBuffer d = le(200);
+        d.putInt(id).putInt(0).putInt(attributes.length); // base node: id, flags, attributes
+        for (int a : attributes)
+            d.putInt(a);
+        for (int i = 0; i < 13; i++)
+            d.putFloat(i < 3 ? 0 : 1); // bounding boxes, area
+        for (int i = 0; i < 7; i++)
+            d.putInt(0); // count ranges, size
+        d.putFloat(0).putInt(0).putInt(0).putInt(0).putInt(0); // compression level, three bindings, quantization
+        element(lsg, 0x10dd1077, d);
+    }
+
+    private static void attribute81(ByteBuffer lsg, int type, int id, int mask, float... values) {
+        ByteBuffer d = le(100);
+        d.putInt(id).put((byte) 0).putInt(0).putShort((short) mask); // id, state and inhibit flags; data flags or mask
+        for (float v : values)
+            d.putFloat(v);
+        element(lsg, type, d);
+    }
+
+    private static void string81(ByteBuffer lsg, int id, String value) {
+        ByteBuffer d = le(100);
+        d.putInt(id).putInt(0).putInt(value.length()); // id, state flags, string
+        for (char c : value.toCharArray())
+            d.putChar(c);
+        element(lsg, STRING_ATOM, d);
+    }
+
+    /** Tri-strip set shape LOD element: one strip over three lossless raw vertices (x, 0, 0), (0, 1, 0), (0, 0, 2). */
+    private static byte[] triangle81(float x) {
+        ByteBuffer d = le(200), shape = le(300);
+        d.putShort((short) 1).putInt(0).putInt(0).putShort((short) 1); // base shape LOD version, bindings, quantization; version
+        d.putShort((short) 1).put(new byte[7]); // compressed rep: version, three bindings, quantization of 0 bits (lossless)
+        d.put((byte) 0).putInt(2).putInt(0).putInt(3); // primitive list indices: null codec, one strip 0..3
+        d.putInt(36).putInt(-36); // raw size, stored uncompressed
+        for (float v : new float[] {x, 0, 0, 0, 1, 0, 0, 0, 2})
+            d.putFloat(v);
+        element(shape, 0x10dd10ab, d);
+        return java.util.Arrays.copyOf(shape.array(), shape.position());
+    }
+
+    /** JT 8.1: partition "Top" holding shapes "A" (material 20, moved by (5, 0, 0)) and "B" (material 21). */
+    private static byte[] twoShapesJt81() {
+        ByteBuffer lsg = le(3000), d = le(100);
+        d.putInt(1).putInt(0).putInt(0).putInt(2).putInt(2).putInt(3).putInt(0).putInt(0); // base, children, flags, name
+        for (int i = 0; i < 13; i++)
+            d.putFloat(i > 2 && i < 7 ? 1 : 0); // bounding box, area, count ranges
+        element(lsg, PARTITION, d);
+        shape81(lsg, 2, 20, 22);
+        shape81(lsg, 3, 21);
+        attribute81(lsg, 0x10dd1030, 20, 0, 1, 1, 1, 1, 0.25f, 0, 0, 1, 1, 1, 1, 1, 0, 0, 0, 1, 10);
+        attribute81(lsg, 0x10dd1030, 21, 0, 1, 1, 1, 1, 0.5f, 0, 0, 1, 1, 1, 1, 1, 0, 0, 0, 1, 10);
+        attribute81(lsg, 0x10dd1083, 22, 0xe, 5, 0, 0); // geometric transform: translation only
+        end(lsg);
+        String[] atoms = {"JT_PROP_NAME", "Top", "A", "B", "JT_LLPROP_SHAPEIMPL"};
+        for (int i = 0; i < atoms.length; i++)
+            string81(lsg, 10 + i, atoms[i]);
+        for (int i = 0; i < 2; i++) { // late-loaded atoms 15, 16: id, state flags, shape segment id and type
+            lsg.putInt(17 + 28).putInt(0xe0b05be5).putShort((short) 0xfbbd).putShort((short) 0x11d1);
+            lsg.put(new byte[] {(byte) 0xa3, (byte) 0xa7, 0, (byte) 0xaa, 0, (byte) 0xd1, 0x09, 0x54, 0});
+            lsg.putInt(15 + i).putInt(0);
+            guid(lsg, 0x7777 + i);
+            lsg.putInt(6);
+        }
+        end(lsg);
+        lsg.putShort((short) 1).putInt(3);
+        lsg.putInt(1).putInt(10).putInt(11).putInt(0);
+        lsg.putInt(2).putInt(10).putInt(12).putInt(14).putInt(15).putInt(0);
+        lsg.putInt(3).putInt(10).putInt(13).putInt(14).putInt(16).putInt(0);
+        byte[] jt = minimalJt("Version 8.1 JT", lsg), s = triangle81(1);
+        // header, a three-entry TOC (LSG first), the two shape segments, the LSG segment
+        ByteBuffer all = le(jt.length + 500);
+        int lsgLen = jt.length - 137, ofs = 105 + 4 + 3 * 28, segLen = 24 + s.length;
+        all.put(jt, 0, 105).putInt(3);
+        guid(all, 0x12345678);
+        all.putInt(ofs + 2 * segLen).putInt(lsgLen).putInt(1 << 24);
+        for (int i = 0; i < 2; i++) {
+            guid(all, 0x7777 + i);
+            all.putInt(ofs + i * segLen).putInt(segLen).putInt(6 << 24);
+        }
+        for (int i = 0; i < 2; i++) {
+            guid(all, 0x7777 + i);
+            all.putInt(6).putInt(segLen).put(i == 0 ? s : triangle81(-1));
+        }
+        all.put(jt, 137, lsgLen);
+        return java.util.Arrays.copyOf(all.array(), all.position());
+    }
+
+    @Test
+    void jt81TwoShapesOpenWithMaterialsAndTransform() throws IOException {
+        Scene scene = new Scene();
+        scene.open(new MemoryStream(twoShapesJt81()));
+        Node a = find(scene.getRootNode(), "A"), b = find(scene.getRootNode(), "B");
+        assertEquals("Top", b.getParentNode().getName());
+        assertEquals(3, ((Mesh) a.getEntity()).getControlPoints().size());
+        assertEquals(1, ((Mesh) b.getEntity()).getPolygonCount());
+        assertEquals(-1, ((Mesh) b.getEntity()).getControlPoints().get(0).x, 1e-6);
+        assertEquals(0.25, ((LambertMaterial) a.getMaterial()).getDiffuseColor().x, 1e-6);
+        assertEquals(0.5, ((LambertMaterial) b.getMaterial()).getDiffuseColor().x, 1e-6);
+        assertEquals(new Vector3(5, 0, 0), a.getTransform().getTranslation());
     }
 
     @Test
