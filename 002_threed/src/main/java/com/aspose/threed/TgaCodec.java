@@ -143,6 +143,8 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
 
             switch ((int) hdr2.pixelDepth & 0xff) {
                 case 8:
+                    // Each index is expanded to 4 bytes
+                    oscanSize = bytesPerRow((int) hdr2.width & 0xffff, 32);
                     texture = new TextureData((int) hdr2.width & 0xffff, (int) hdr2.height & 0xffff, oscanSize, 4, argbFormat);
 
                     ColorEntry[] rgcolor = (ColorEntry[]) colorEntryFactory.newArray(256);
@@ -195,6 +197,13 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
                                     rgcolor[irgb].alpha = bcoltab[ptr++];
                                 }
                                 break;
+                        }
+                    }
+                    if (((int) hdr2.imageType & 0xff) == 3 || ((int) hdr2.imageType & 0xff) == 11) {
+                        // Grayscale values index a ramp of greys
+                        for (int irgb = 0; irgb < 256; irgb++) {
+                            rgcolor[irgb].red = rgcolor[irgb].green = rgcolor[irgb].blue = (byte) irgb;
+                            rgcolor[irgb].alpha = (byte) 0xff;
                         }
                     }
 
@@ -257,6 +266,8 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
                 case 15:
                 case 16:
 
+                    // Each pixel is expanded to 3 bytes
+                    oscanSize = bytesPerRow((int) hdr2.width & 0xffff, 24) + 3 & ~3;
                     texture = new TextureData((int) hdr2.width & 0xffff, (int) hdr2.height & 0xffff, oscanSize, 3, rgbFormat);
 
                     int p = 0;
@@ -275,11 +286,11 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
 
                             for (int ich = 0; ich < ichEnd; ich++) {
                                 // Read the scanline
-                                reader.readRange(pucScan, texture.getStride() * ich, 2 * ((int) hdr2.width & 0xffff));
+                                reader.readBytesInto(scanline);
 
                                 // Convert the scanline
-                                for (int ix = 0; ix < iscanSize; ix += 3) {
-                                    copyPixel(16, pucScan, texture.getStride() * ich + ix, scanline, 0, true);
+                                for (int ix = 0; ix < ((int) hdr2.width & 0xffff); ix++) {
+                                    copyPixel(16, pucScan, texture.getStride() * ich + ix * 3, scanline, ix * 2, true);
                                 }
                             }
 
@@ -544,7 +555,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
     public TgaCodec() {
         try {
             rgbFormat = PixelFormat.B8G8R8;
-            argbFormat = PixelFormat.A8R8G8B8;
+            argbFormat = PixelFormat.B8G8R8A8;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

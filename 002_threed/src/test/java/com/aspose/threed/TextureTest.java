@@ -1,0 +1,28 @@
+package com.aspose.threed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.aspose.threed.utils.MemoryStream;
+import org.junit.jupiter.api.Test;
+
+/** Textures decoded through the public API. */
+class TextureTest {
+    @Test
+    void tga8And16BitDecode() {
+        // 3 x 1: colour map (red, blue) with indices 0, 0, 1; greys 10, 128, 250; A1R5G5B5 0x7C00, 0x03E0, 0x001F
+        byte[][] files = {
+            {0, 1, 1, 0, 0, 2, 0, 24, 0, 0, 0, 0, 3, 0, 1, 0, 8, 0, 0, 0, -1, -1, 0, 0, 0, 0, 1},
+            {0, 0, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0, 1, 0, 8, 0, 10, -128, -6},
+            {0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0, 1, 0, 16, 0, 0, 124, -32, 3, 31, 0}};
+        byte[][] expected = {
+            {-1, 0, 0, -1, 0, 0, 0, 0, -1},
+            {10, 10, 10, -128, -128, -128, -6, -6, -6},
+            {-1, 0, 0, 0, -1, 0, 0, 0, -1}};
+        for (int i = 0; i < files.length; i++) {
+            TextureData texture = TextureData.fromStream(new MemoryStream(files[i]));
+            assertNotNull(texture, "type " + files[i][2]);
+            byte[] rgb = texture.mapPixels(PixelMapMode.READ_ONLY, PixelFormat.R8G8B8).getData();
+            assertArrayEquals(expected[i], rgb, "type " + files[i][2] + ", " + files[i][16] + " bits");
+        }
+    }
+}
