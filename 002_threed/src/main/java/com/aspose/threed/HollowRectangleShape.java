@@ -42,12 +42,12 @@ public class HollowRectangleShape extends RectangleShape {
     @Override
     final ProfileData[] buildOutline() {
         double innerRadius = getInnerFilletRadius();
-        // The whole thickness is subtracted from each dimension, e.g. XDim 4 and thickness 1 give
-        // an inner width of 3.
-        double innerXDim = getXDim() - getWallThickness();
-        double innerYDim = getYDim() - getWallThickness();
-        // The thickness must be positive and smaller than both dimensions, or the inner loop would
-        // collapse or invert.
+        // The thickness is subtracted twice from each dimension, once per wall, e.g. XDim 4 and
+        // thickness 1 give an inner width of 2.
+        double innerXDim = getXDim() - 2 * getWallThickness();
+        double innerYDim = getYDim() - 2 * getWallThickness();
+        // The thickness must be positive and smaller than half of both dimensions, or the inner
+        // loop would collapse or invert.
         if (getWallThickness() <= 0 || innerXDim <= 0 || innerYDim <= 0) {
             throw new IllegalArgumentException("Invalid wall thickness");
         }

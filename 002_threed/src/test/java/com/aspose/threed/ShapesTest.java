@@ -71,12 +71,12 @@ class ShapesTest {
 
         HollowRectangleShape hollow = new HollowRectangleShape();
         hollow.setXDim(4);
-        hollow.setYDim(4);
-        hollow.setWallThickness(1);
+        hollow.setYDim(2);
+        hollow.setWallThickness(0.5);
         Mesh pipe = new LinearExtrusion(hollow, 1).toMesh();
         assertClosed(pipe, "hollow rectangle");
-        // 16 less a hole of at least 2 x 2
-        assertTrue(BooleanTest.volume(pipe) > 0 && BooleanTest.volume(pipe) <= 12 + 1e-9, "hollow rectangle");
+        // 4 x 2 less a 3 x 1 hole: each wall is 0.5 thick
+        assertEquals(5, BooleanTest.volume(pipe), 1e-9, "hollow rectangle");
 
         Text o = new Text();
         o.setFont(FontFile.fromFile("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"));
