@@ -257,10 +257,10 @@ public final class Quaternion implements Struct<Quaternion>, Serializable
         final double fSinRoll = Math.sin(0.5 * eulerAngle.z);
         final double fCosRoll = Math.cos(0.5 * eulerAngle.z);
         final Quaternion q = new Quaternion();
-        q.x = fCosRoll * (fCosYaw * fSinPitch);
-        q.y = fSinRoll * fSinPitch + fCosPitch * fSinYaw;
-        q.z = fCosPitch * fSinRoll - fSinYaw * fSinPitch;
-        q.w = fCosRoll * (fCosPitch * fCosYaw);
+        q.x = fCosRoll * (fCosYaw * fSinPitch) - fSinRoll * (fSinYaw * fCosPitch);
+        q.y = fCosRoll * (fSinYaw * fCosPitch) + fSinRoll * (fCosYaw * fSinPitch);
+        q.z = fSinRoll * (fCosYaw * fCosPitch) - fCosRoll * (fSinYaw * fSinPitch);
+        q.w = fCosRoll * (fCosPitch * fCosYaw) + fSinRoll * (fSinPitch * fSinYaw);
         // The half-angle products are normalized before returning.
         return q.normalize();
     }

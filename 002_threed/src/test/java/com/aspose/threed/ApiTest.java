@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -219,6 +220,25 @@ class ApiTest {
             TextureData texture = TextureData.fromStream(new MemoryStream(tga));
             byte[] rgb = texture.mapPixels(PixelMapMode.READ_ONLY, PixelFormat.R8G8B8).getData();
             assertArrayEquals(new byte[] {-1, 0, 0, -1, 0, 0}, rgb, "type " + tga[2] + ", " + tga[16] + " bits");
+        }
+    }
+
+    @Test
+    void eulerAnglesSavedToGlbKeepTheNodesRotation() throws Exception {
+        // glTF stores the quaternion of the Euler angles: it must turn a corner where the node's matrix does
+        double[][] angles = {{30, 45, 60}, {0, 30, 60}, {-70, 100, -150}};
+        Scene scene = new Scene();
+        for (double[] a : angles)
+            scene.getRootNode().createChildNode("n" + a[2], new Box(1, 2, 3)).getTransform().setEulerAngles(a[0], a[1], a[2]);
+        MemoryStream ms = new MemoryStream();
+        scene.save(ms, FileFormat.GLTF2_BINARY);
+        Scene back = new Scene();
+        back.open(new MemoryStream(ms.toArray()), FileFormat.GLTF2_BINARY);
+        Vector3 corner = new Vector3(0.5, 1, 1.5);
+        for (double[] a : angles) {
+            Vector3 expected = Matrix4.mul(scene.getRootNode().getChild("n" + a[2]).evaluateGlobalTransform(false), corner);
+            Vector3 actual = Matrix4.mul(back.getRootNode().getChild("n" + a[2]).evaluateGlobalTransform(false), corner);
+            assertEquals(0, Vector3.sub(expected, actual).getLength(), 1e-5, Arrays.toString(a) + ": " + expected + " but " + actual);
         }
     }
 
