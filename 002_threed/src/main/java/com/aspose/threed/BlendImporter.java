@@ -550,7 +550,9 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                 Object objects = this.readList(this.collectionObjectsField.slice(slice), -1);
                 Object children = this.readList(this.collectionChildrenField.slice(slice), -1);
                 for (Object child : (ArrayList) objects) {
-                    this.nodeLinker.addChild(node, (Node) child);
+                    if (((Node) child).parentNode == null) {
+                        this.nodeLinker.addChild(node, (Node) child);
+                    }
                 }
                 for (Object child : (ArrayList) children) {
                     this.nodeLinker.addChild(node, (Node) child);
@@ -593,7 +595,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                     node.getTransform().setEulerAngles(MathUtils.toDegree(readVector3(this.rotationField, slice)));
                 }
 
-                readMatrix4(this.parentInverseField, slice);
+                Matrix4 parentInverse = readMatrix4(this.parentInverseField, slice);
                 this.readString(this.parentSubstrField, slice);
                 Object parent = this.readObject(this.parentField.slice(slice));
                 this.readObject(this.trackField.slice(slice));
@@ -615,6 +617,8 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                 }
 
                 if(parent instanceof Node) {
+                    // a child's world is its parent's world x parentinv x its own loc/rot/size
+                    node.getTransform().setTransformMatrix(Matrix4.mul(parentInverse, node.getTransform().getTransformMatrix()));
                     this.nodeLinker.addChild((Node)parent, node);
                 }
 

@@ -68,6 +68,26 @@ class BlendMayaTest {
      * otherwise the scene's base list does.
      */
     private static byte[] blend(boolean validDna, boolean collection) {
+        Blend b = scene(collection);
+        b.object(0x3000, "OBPlane", new float[]{1, 2, 3}, new float[]{0, 0, (float) (Math.PI / 2)}, PLANE_WORLD, 0x4000);
+        b.object(0x3800, "OBEmpty", new float[]{0, 0, -1}, new float[]{0, 0, 0}, EMPTY_WORLD, 0);
+        int me = b.block("ME", "Mesh", 0x4000, 1);
+        b.buf.put("MEPlane".getBytes(StandardCharsets.US_ASCII));
+        b.at(me, "Mesh.totvert").putInt(4).putInt(6).putInt(2);
+        b.at(me, "Mesh.*mvert").putLong(0x5000).putLong(0x6000).putLong(0x7000);
+        b.block("DATA", "MVert", 0x5000, 4);
+        for (float[] v : new float[][]{{0, 0, 0}, {1, 0, 0}, {1, 1, 0}, {0, 1, 0}})
+            b.buf.putFloat(v[0]).putFloat(v[1]).putFloat(v[2]).putShort((short) 0).putShort((short) 0).putShort((short) 32767).putShort((short) 0);
+        b.block("DATA", "MLoop", 0x6000, 6);
+        for (int v : new int[]{0, 1, 2, 0, 2, 3})
+            b.buf.putInt(v).putInt(0);
+        b.block("DATA", "MPoly", 0x7000, 2);
+        b.buf.putInt(0).putInt(3).putShort((short) 0).put((byte) 0).putInt(3).putInt(3).putShort((short) 0).put((byte) 0);
+        return b.finish(validDna);
+    }
+
+    /** The scene block and the list of its two objects, which are to be written at 0x3000 and 0x3800. */
+    private static Blend scene(boolean collection) {
         Blend b = new Blend(collection);
         int sc = b.block("SC", "Scene", 0x1000, 1);
         b.buf.put("SCScene".getBytes(StandardCharsets.US_ASCII));
@@ -88,21 +108,22 @@ class BlendMayaTest {
             b.block("DATA", "Base", 0x2100, 1);
             b.buf.putLong(0).putLong(objects[1]);
         }
-        b.object(0x3000, "OBPlane", new float[]{1, 2, 3}, new float[]{0, 0, (float) (Math.PI / 2)}, PLANE_WORLD, 0x4000);
-        b.object(0x3800, "OBEmpty", new float[]{0, 0, -1}, new float[]{0, 0, 0}, EMPTY_WORLD, 0);
-        int me = b.block("ME", "Mesh", 0x4000, 1);
-        b.buf.put("MEPlane".getBytes(StandardCharsets.US_ASCII));
-        b.at(me, "Mesh.totvert").putInt(4).putInt(6).putInt(2);
-        b.at(me, "Mesh.*mvert").putLong(0x5000).putLong(0x6000).putLong(0x7000);
-        b.block("DATA", "MVert", 0x5000, 4);
-        for (float[] v : new float[][]{{0, 0, 0}, {1, 0, 0}, {1, 1, 0}, {0, 1, 0}})
-            b.buf.putFloat(v[0]).putFloat(v[1]).putFloat(v[2]).putShort((short) 0).putShort((short) 0).putShort((short) 32767).putShort((short) 0);
-        b.block("DATA", "MLoop", 0x6000, 6);
-        for (int v : new int[]{0, 1, 2, 0, 2, 3})
-            b.buf.putInt(v).putInt(0);
-        b.block("DATA", "MPoly", 0x7000, 2);
-        b.buf.putInt(0).putInt(3).putShort((short) 0).put((byte) 0).putInt(3).putInt(3).putShort((short) 0).put((byte) 0);
-        return b.finish(validDna);
+        return b;
+    }
+
+    /**
+     * Blender 2.80, OBQuad parented to OBTri by Ctrl+P: OBTri sits at (1,2,3); OBQuad's loc is (-1,0,0),
+     * turned pi/2 about z, its parentinv the inverse of OBTri's world matrix; the master collection lists both.
+     */
+    private static byte[] parentedBlend() {
+        Blend b = scene(true);
+        b.object(0x3000, "OBTri", new float[]{1, 2, 3}, new float[3], new float[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 1, 2, 3, 1}, 0);
+        int quad = b.object(0x3800, "OBQuad", new float[]{-1, 0, 0}, new float[]{0, 0, (float) (Math.PI / 2)},
+                new float[]{0, 1, 0, 0, -1, 0, 0, 0, 0, 0, 1, 0, -1, 0, 0, 1}, 0);
+        for (float v : new float[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, -1, -2, -3, 1})
+            b.buf.putFloat(v);
+        b.at(quad, "Object.*parent").putLong(0x3000);
+        return b.finish(true);
     }
 
     /** Lays out the blocks of a .blend; struct sizes and field offsets follow the SDNA, one field after another. */
@@ -153,8 +174,8 @@ class BlendMayaTest {
             return buf.position(start + offsets.get(field));
         }
 
-        /** An object block: name, location, rotation, scale one, world matrix and data. */
-        void object(long address, String name, float[] loc, float[] rot, float[] world, long data) {
+        /** An object block: name, location, rotation, scale one, world matrix and data; returns where it starts, left at parentinv. */
+        int object(long address, String name, float[] loc, float[] rot, float[] world, long data) {
             int ob = block("OB", "Object", address, 1);
             buf.put(name.getBytes(StandardCharsets.US_ASCII));
             at(ob, "Object.loc");
@@ -162,6 +183,8 @@ class BlendMayaTest {
                 for (float v : values)
                     buf.putFloat(v);
             at(ob, "Object.*data").putLong(data);
+            at(ob, "Object.parentinv");
+            return ob;
         }
 
         /** Writes a block header (code, length, old address, SDNA index, count); returns where the data starts. */
@@ -240,6 +263,17 @@ class BlendMayaTest {
             assertPoint(new Vector3(1, 3, 3), plane, new Vector3(1, 0, 0));
             assertPoint(new Vector3(0, 0, -1), root.getChild("OBEmpty"), new Vector3());
         }
+    }
+
+    @Test
+    void blendChildStaysUnderItsParentWhereBlenderShowsIt() throws Exception {
+        Node tri = open(parentedBlend()).getRootNode().getChild("OBTri");
+        Node quad = tri.getChild("OBQuad");
+        assertNotNull(quad, "OBQuad under OBTri");
+        // the 2x2 square's corners, as Blender shows them: world = parent world x parentinv x own loc/rot
+        float[][] corners = {{0, 0}, {2, 0}, {2, 2}, {0, 2}}, world = {{-1, 0}, {-1, 2}, {-3, 2}, {-3, 0}};
+        for (int i = 0; i < 4; i++)
+            assertPoint(new Vector3(world[i][0], world[i][1], 0), quad, new Vector3(corners[i][0], corners[i][1], 0));
     }
 
     /** Asserts where a point given in the node's own space lands in the world. */
