@@ -698,7 +698,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                     public void visit(ByteSlice data, int index, StructInfo struct) {
                     }
                 });
-                VertexElementNormal normals = (VertexElementNormal)mesh.createElement(VertexElementType.NORMAL, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
+                VertexElementNormal normals = this.vertexStruct.findField("no") == null ? null : (VertexElementNormal)mesh.createElement(VertexElementType.NORMAL, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
                 this.forEachFieldEntry(this.mvertField, slice, new NodeVisitor2() {
                     @Override
                     public void visit(ByteSlice data, int index, StructInfo struct) {
@@ -779,7 +779,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                         });
                     }
 
-                    if(this.mcolField != null) {
+                    if(this.readPointer(this.mcolField, slice) != 0L) {
                         StructInfo mcolStruct;
                         DnaField aField = (mcolStruct = this.dna.getNode("MCol")).findField("a");
                         DnaField rField = mcolStruct.findField("r");
@@ -820,12 +820,14 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                     long loopuvPtr;
                     if((loopuvPtr = this.readPointer(this.mloopUvField, slice)) != 0L) {
                         arrays.vertices = new float[2 * loops];
+                        VertexElementUV uvs = mesh.createElementUV(TextureMapping.DIFFUSE, MappingMode.POLYGON_VERTEX, ReferenceMode.DIRECT);
                         this.forEachEntry(loopuvPtr, new NodeVisitor2() {
                             @Override
                             public void visit(ByteSlice data, int index, StructInfo struct) {
                                 int offset = index << 1;
                                 arrays.vertices[offset] = EntityRecord.readFloat(data, uvCoordField.getOffset());
                                 arrays.vertices[offset + 1] = EntityRecord.readFloat(data, uvCoordField.getOffset() + 4);
+                                uvs.data.addFloats3(arrays.vertices[offset], arrays.vertices[offset + 1], 0.0F);
                             }
                         });
                     }

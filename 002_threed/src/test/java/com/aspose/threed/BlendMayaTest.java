@@ -44,15 +44,19 @@ class BlendMayaTest {
                     "void", "*data"},
             {"Mesh", "ID", "id", "int", "totface", "int", "totedge", "int", "totvert", "int", "totloop", "int", "totpoly",
                     "short", "subdiv", "short", "subdivr", "char", "subsurftype", "float", "smoothresh",
-                    "MVert", "*mvert", "MLoop", "*mloop", "MPoly", "*mpoly"},
+                    "MVert", "*mvert", "MLoop", "*mloop", "MPoly", "*mpoly", "MLoopUV", "*mloopuv", "void", "*mface", "MCol", "*mcol"},
             {"MVert", "float", "co[3]", "short", "no[3]", "char", "flag", "char", "bweight"},
             {"MLoop", "int", "v", "int", "e"},
             {"MPoly", "int", "loopstart", "int", "totloop", "short", "mat_nr", "char", "flag"},
+            {"MLoopUV", "float", "uv[2]", "int", "flag"},
+            {"MCol", "char", "a", "char", "r", "char", "g", "char", "b"},
             {"Lamp"},
             {"FileGlobal"},
             {"Collection", "ID", "id", "ListBase", "gobject", "ListBase", "children"},
             {"CollectionObject", "CollectionObject", "*next", "CollectionObject", "*prev", "Object", "*ob"}};
     private static final String[] SCENE_WITH_COLLECTION = {"Scene", "ID", "id", "ListBase", "base", "Collection", "*master_collection"};
+    // Blender 3.4 dropped the vertex normals; the vertex keeps its size
+    private static final String[] MVERT_WITHOUT_NORMALS = {"MVert", "float", "co[3]", "char", "_pad[6]", "char", "flag", "char", "bweight"};
 
     // world matrices (obmat) as Blender stores them, [4][4] with the translation last: the plane
     // turned a quarter about z and moved to (1,2,3); the empty moved to (0,0,-1)
@@ -63,18 +67,18 @@ class BlendMayaTest {
      * A little-endian 64-bit .blend: header, a scene, two objects, the plane's mesh with its vertex,
      * loop and polygon arrays (a square of two triangles), the SDNA describing all of it, and the end
      * block. OBPlane sits at location (1,2,3), turned pi/2 about z (rot is in radians), and carries the
-     * mesh; OBEmpty sits at (0,0,-1). Each also carries its world matrix as Blender writes it. With
+     * mesh, whose UV map gives each corner its x and y; OBEmpty sits at (0,0,-1). Each also carries its world matrix as Blender writes it. With
      * {@code collection} (Blender 2.80 and later) the scene's master collection lists the objects,
-     * otherwise the scene's base list does.
+     * otherwise the scene's base list does. {@code replaced} structs stand in for those of the same name.
      */
-    private static byte[] blend(boolean validDna, boolean collection) {
-        Blend b = scene(collection);
+    private static byte[] blend(boolean validDna, boolean collection, String[]... replaced) {
+        Blend b = scene(collection, replaced);
         b.object(0x3000, "OBPlane", new float[]{1, 2, 3}, new float[]{0, 0, (float) (Math.PI / 2)}, PLANE_WORLD, 0x4000);
         b.object(0x3800, "OBEmpty", new float[]{0, 0, -1}, new float[]{0, 0, 0}, EMPTY_WORLD, 0);
         int me = b.block("ME", "Mesh", 0x4000, 1);
         b.buf.put("MEPlane".getBytes(StandardCharsets.US_ASCII));
         b.at(me, "Mesh.totvert").putInt(4).putInt(6).putInt(2);
-        b.at(me, "Mesh.*mvert").putLong(0x5000).putLong(0x6000).putLong(0x7000);
+        b.at(me, "Mesh.*mvert").putLong(0x5000).putLong(0x6000).putLong(0x7000).putLong(0x7800);
         b.block("DATA", "MVert", 0x5000, 4);
         for (float[] v : new float[][]{{0, 0, 0}, {1, 0, 0}, {1, 1, 0}, {0, 1, 0}})
             b.buf.putFloat(v[0]).putFloat(v[1]).putFloat(v[2]).putShort((short) 0).putShort((short) 0).putShort((short) 32767).putShort((short) 0);
@@ -83,12 +87,15 @@ class BlendMayaTest {
             b.buf.putInt(v).putInt(0);
         b.block("DATA", "MPoly", 0x7000, 2);
         b.buf.putInt(0).putInt(3).putShort((short) 0).put((byte) 0).putInt(3).putInt(3).putShort((short) 0).put((byte) 0);
+        b.block("DATA", "MLoopUV", 0x7800, 6);
+        for (float[] uv : new float[][]{{0, 0}, {1, 0}, {1, 1}, {0, 0}, {1, 1}, {0, 1}})
+            b.buf.putFloat(uv[0]).putFloat(uv[1]).putInt(0);
         return b.finish(validDna);
     }
 
     /** The scene block and the list of its two objects, which are to be written at 0x3000 and 0x3800. */
-    private static Blend scene(boolean collection) {
-        Blend b = new Blend(collection);
+    private static Blend scene(boolean collection, String[]... replaced) {
+        Blend b = new Blend(collection, replaced);
         int sc = b.block("SC", "Scene", 0x1000, 1);
         b.buf.put("SCScene".getBytes(StandardCharsets.US_ASCII));
         long[] objects = {0x3000, 0x3800};
@@ -136,10 +143,14 @@ class BlendMayaTest {
         final Map<String, Integer> offsets = new HashMap<>();
         int end;
 
-        Blend(boolean collection) {
+        Blend(boolean collection, String[]... replaced) {
             structs = collection ? STRUCTS.clone() : Arrays.copyOf(STRUCTS, STRUCTS.length - 2);
             if (collection)
                 structs[2] = SCENE_WITH_COLLECTION;
+            for (String[] r : replaced)
+                for (int i = 0; i < structs.length; i++)
+                    if (structs[i][0].equals(r[0]))
+                        structs[i] = r;
             for (String[] s : structs) {
                 types.add(s[0]);
                 int size = 0;
@@ -249,6 +260,20 @@ class BlendMayaTest {
         assertArrayEquals(new int[]{0, 2, 3}, mesh.getPolygons().get(1));
         VertexElementNormal normals = (VertexElementNormal) mesh.getElement(VertexElementType.NORMAL);
         assertEquals(new FVector4(0, 0, 1, 0), normals.getData().get(0));
+    }
+
+    @Test
+    void blendMeshOpensWithItsUvMapAndOnlyTheElementsItsFileHolds() throws Exception {
+        // a Blender 2.8x file, then one of Blender 3.4 whose vertices have no normals; *mcol is empty in both
+        for (boolean normals : new boolean[]{true, false}) {
+            Mesh mesh = (Mesh) open(normals ? blend(true, false) : blend(true, false, MVERT_WITHOUT_NORMALS)).getRootNode().getChild("OBPlane").getEntity();
+            List<VertexElementType> expected = normals ? List.of(VertexElementType.NORMAL, VertexElementType.UV) : List.of(VertexElementType.UV);
+            assertEquals(expected, mesh.getVertexElements().stream().map(VertexElement::getVertexElementType).toList());
+            VertexElementUV uv = (VertexElementUV) mesh.getElement(VertexElementType.UV);
+            assertEquals(MappingMode.POLYGON_VERTEX, uv.getMappingMode());
+            // the second triangle's corners 0, 2, 3
+            assertEquals(List.of(new FVector4(0, 0, 0, 0), new FVector4(1, 1, 0, 0), new FVector4(0, 1, 0, 0)), uv.getData().subList(3, 6));
+        }
     }
 
     @Test
