@@ -964,8 +964,20 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                 camera.setNearPlane(this.readDouble(this.clipStartField, slice));
                 camera.setLookAt(new Vector3(0.0, 0.0, -1.0));
                 camera.setUp(new Vector3(0.0, 1.0, 0.0));
+                camera.setFocalLength(lens);
                 if(this.angleField != null) {
                     camera.setFieldOfView(this.readDouble(this.angleField, slice));
+                } else {
+                    // Blender 2.8 and later keep only the lens; the sensor (36 mm unless the file says) fits the width
+                    DnaField sensorField = this.cameraStruct.findField("sensor_x");
+                    double sensor = sensorField != null ? this.readDouble(sensorField, slice) : 36.0;
+                    camera.setApertureMode(ApertureMode.HORIZONTAL);
+                    camera.setFieldOfView(MathUtils.toDegree(2.0 * Math.atan(sensor / (2.0 * lens))));
+                }
+
+                if(type == 1) {
+                    camera.setProjectionType(ProjectionType.ORTHOGRAPHIC);
+                    camera.setOrthoHeight(orthoScale);
                 }
 
                 this.readObjectField(this.dofObjectField, slice);

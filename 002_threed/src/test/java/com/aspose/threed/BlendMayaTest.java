@@ -51,6 +51,7 @@ class BlendMayaTest {
             {"MLoopUV", "float", "uv[2]", "int", "flag"},
             {"MCol", "char", "a", "char", "r", "char", "g", "char", "b"},
             {"Lamp"},
+            {"Camera", "ID", "id", "char", "type", "float", "lens", "float", "ortho_scale", "float", "clipsta", "float", "clipend", "float", "sensor_x"},
             {"FileGlobal"},
             {"Collection", "ID", "id", "ListBase", "gobject", "ListBase", "children"},
             {"CollectionObject", "CollectionObject", "*next", "CollectionObject", "*prev", "Object", "*ob"}};
@@ -130,6 +131,19 @@ class BlendMayaTest {
         for (float v : new float[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, -1, -2, -3, 1})
             b.buf.putFloat(v);
         b.at(quad, "Object.*parent").putLong(0x3000);
+        return b.finish(true);
+    }
+
+    /** Two Blender 2.8 cameras: OBCam perspective, lens 35 mm on a 36 mm sensor; OBOrtho orthographic, scale 7.5. */
+    private static byte[] cameras() {
+        Blend b = scene(false);
+        b.object(0x3000, "OBCam", new float[3], new float[3], new float[16], 0x4000);
+        b.object(0x3800, "OBOrtho", new float[3], new float[3], new float[16], 0x4800);
+        for (int type = 0; type < 2; type++) {
+            int ca = b.block("CA", "Camera", 0x4000 + type * 0x800, 1);
+            b.buf.put("CACamera".getBytes(StandardCharsets.US_ASCII));
+            b.at(ca, "Camera.type").put((byte) type).putFloat(35).putFloat(7.5f).putFloat(0.1f).putFloat(100).putFloat(36);
+        }
         return b.finish(true);
     }
 
@@ -274,6 +288,20 @@ class BlendMayaTest {
             // the second triangle's corners 0, 2, 3
             assertEquals(List.of(new FVector4(0, 0, 0, 0), new FVector4(1, 1, 0, 0), new FVector4(0, 1, 0, 0)), uv.getData().subList(3, 6));
         }
+    }
+
+    @Test
+    void blendCamerasOpenWithTheirLensOrOrthographicScale() throws Exception {
+        Node root = open(cameras()).getRootNode();
+        Camera perspective = (Camera) root.getChild("OBCam").getEntity();
+        assertEquals(ProjectionType.PERSPECTIVE, perspective.getProjectionType());
+        assertEquals(35, perspective.getFocalLength(), 1e-6);
+        // horizontal: 2 atan(36 / (2 x 35))
+        assertEquals(ApertureMode.HORIZONTAL, perspective.getApertureMode());
+        assertEquals(54.43, perspective.getFieldOfView(), 0.005);
+        Camera ortho = (Camera) root.getChild("OBOrtho").getEntity();
+        assertEquals(ProjectionType.ORTHOGRAPHIC, ortho.getProjectionType());
+        assertEquals(7.5, ortho.getOrthoHeight(), 1e-6);
     }
 
     @Test
