@@ -550,7 +550,9 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                 Object objects = this.readList(this.collectionObjectsField.slice(slice), -1);
                 Object children = this.readList(this.collectionChildrenField.slice(slice), -1);
                 for (Object child : (ArrayList) objects) {
-                    this.nodeLinker.addChild(node, (Node) child);
+                    if (((Node) child).parentNode == null) {
+                        this.nodeLinker.addChild(node, (Node) child);
+                    }
                 }
                 for (Object child : (ArrayList) children) {
                     this.nodeLinker.addChild(node, (Node) child);
@@ -593,7 +595,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                     node.getTransform().setEulerAngles(MathUtils.toDegree(readVector3(this.rotationField, slice)));
                 }
 
-                readMatrix4(this.parentInverseField, slice);
+                Matrix4 parentInverse = readMatrix4(this.parentInverseField, slice);
                 this.readString(this.parentSubstrField, slice);
                 Object parent = this.readObject(this.parentField.slice(slice));
                 this.readObject(this.trackField.slice(slice));
@@ -615,6 +617,8 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                 }
 
                 if(parent instanceof Node) {
+                    // a child's world is its parent's world x parentinv x its own loc/rot/size
+                    node.getTransform().setTransformMatrix(Matrix4.mul(parentInverse, node.getTransform().getTransformMatrix()));
                     this.nodeLinker.addChild((Node)parent, node);
                 }
 
@@ -694,7 +698,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                     public void visit(ByteSlice data, int index, StructInfo struct) {
                     }
                 });
-                VertexElementNormal normals = (VertexElementNormal)mesh.createElement(VertexElementType.NORMAL, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
+                VertexElementNormal normals = this.vertexStruct.findField("no") == null ? null : (VertexElementNormal)mesh.createElement(VertexElementType.NORMAL, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
                 this.forEachFieldEntry(this.mvertField, slice, new NodeVisitor2() {
                     @Override
                     public void visit(ByteSlice data, int index, StructInfo struct) {
@@ -775,7 +779,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                         });
                     }
 
-                    if(this.mcolField != null) {
+                    if(this.readPointer(this.mcolField, slice) != 0L) {
                         StructInfo mcolStruct;
                         DnaField aField = (mcolStruct = this.dna.getNode("MCol")).findField("a");
                         DnaField rField = mcolStruct.findField("r");
@@ -816,12 +820,14 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                     long loopuvPtr;
                     if((loopuvPtr = this.readPointer(this.mloopUvField, slice)) != 0L) {
                         arrays.vertices = new float[2 * loops];
+                        VertexElementUV uvs = mesh.createElementUV(TextureMapping.DIFFUSE, MappingMode.POLYGON_VERTEX, ReferenceMode.DIRECT);
                         this.forEachEntry(loopuvPtr, new NodeVisitor2() {
                             @Override
                             public void visit(ByteSlice data, int index, StructInfo struct) {
                                 int offset = index << 1;
                                 arrays.vertices[offset] = EntityRecord.readFloat(data, uvCoordField.getOffset());
                                 arrays.vertices[offset + 1] = EntityRecord.readFloat(data, uvCoordField.getOffset() + 4);
+                                uvs.data.addFloats3(arrays.vertices[offset], arrays.vertices[offset + 1], 0.0F);
                             }
                         });
                     }
@@ -958,8 +964,20 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                 camera.setNearPlane(this.readDouble(this.clipStartField, slice));
                 camera.setLookAt(new Vector3(0.0, 0.0, -1.0));
                 camera.setUp(new Vector3(0.0, 1.0, 0.0));
+                camera.setFocalLength(lens);
                 if(this.angleField != null) {
                     camera.setFieldOfView(this.readDouble(this.angleField, slice));
+                } else {
+                    // Blender 2.8 and later keep only the lens; the sensor (36 mm unless the file says) fits the width
+                    DnaField sensorField = this.cameraStruct.findField("sensor_x");
+                    double sensor = sensorField != null ? this.readDouble(sensorField, slice) : 36.0;
+                    camera.setApertureMode(ApertureMode.HORIZONTAL);
+                    camera.setFieldOfView(MathUtils.toDegree(2.0 * Math.atan(sensor / (2.0 * lens))));
+                }
+
+                if(type == 1) {
+                    camera.setProjectionType(ProjectionType.ORTHOGRAPHIC);
+                    camera.setOrthoHeight(orthoScale);
                 }
 
                 this.readObjectField(this.dofObjectField, slice);

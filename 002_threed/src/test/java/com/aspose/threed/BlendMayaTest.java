@@ -44,15 +44,20 @@ class BlendMayaTest {
                     "void", "*data"},
             {"Mesh", "ID", "id", "int", "totface", "int", "totedge", "int", "totvert", "int", "totloop", "int", "totpoly",
                     "short", "subdiv", "short", "subdivr", "char", "subsurftype", "float", "smoothresh",
-                    "MVert", "*mvert", "MLoop", "*mloop", "MPoly", "*mpoly"},
+                    "MVert", "*mvert", "MLoop", "*mloop", "MPoly", "*mpoly", "MLoopUV", "*mloopuv", "void", "*mface", "MCol", "*mcol"},
             {"MVert", "float", "co[3]", "short", "no[3]", "char", "flag", "char", "bweight"},
             {"MLoop", "int", "v", "int", "e"},
             {"MPoly", "int", "loopstart", "int", "totloop", "short", "mat_nr", "char", "flag"},
+            {"MLoopUV", "float", "uv[2]", "int", "flag"},
+            {"MCol", "char", "a", "char", "r", "char", "g", "char", "b"},
             {"Lamp"},
+            {"Camera", "ID", "id", "char", "type", "float", "lens", "float", "ortho_scale", "float", "clipsta", "float", "clipend", "float", "sensor_x"},
             {"FileGlobal"},
             {"Collection", "ID", "id", "ListBase", "gobject", "ListBase", "children"},
             {"CollectionObject", "CollectionObject", "*next", "CollectionObject", "*prev", "Object", "*ob"}};
     private static final String[] SCENE_WITH_COLLECTION = {"Scene", "ID", "id", "ListBase", "base", "Collection", "*master_collection"};
+    // Blender 3.4 dropped the vertex normals; the vertex keeps its size
+    private static final String[] MVERT_WITHOUT_NORMALS = {"MVert", "float", "co[3]", "char", "_pad[6]", "char", "flag", "char", "bweight"};
 
     // world matrices (obmat) as Blender stores them, [4][4] with the translation last: the plane
     // turned a quarter about z and moved to (1,2,3); the empty moved to (0,0,-1)
@@ -63,12 +68,35 @@ class BlendMayaTest {
      * A little-endian 64-bit .blend: header, a scene, two objects, the plane's mesh with its vertex,
      * loop and polygon arrays (a square of two triangles), the SDNA describing all of it, and the end
      * block. OBPlane sits at location (1,2,3), turned pi/2 about z (rot is in radians), and carries the
-     * mesh; OBEmpty sits at (0,0,-1). Each also carries its world matrix as Blender writes it. With
+     * mesh, whose UV map gives each corner its x and y; OBEmpty sits at (0,0,-1). Each also carries its world matrix as Blender writes it. With
      * {@code collection} (Blender 2.80 and later) the scene's master collection lists the objects,
-     * otherwise the scene's base list does.
+     * otherwise the scene's base list does. {@code replaced} structs stand in for those of the same name.
      */
-    private static byte[] blend(boolean validDna, boolean collection) {
-        Blend b = new Blend(collection);
+    private static byte[] blend(boolean validDna, boolean collection, String[]... replaced) {
+        Blend b = scene(collection, replaced);
+        b.object(0x3000, "OBPlane", new float[]{1, 2, 3}, new float[]{0, 0, (float) (Math.PI / 2)}, PLANE_WORLD, 0x4000);
+        b.object(0x3800, "OBEmpty", new float[]{0, 0, -1}, new float[]{0, 0, 0}, EMPTY_WORLD, 0);
+        int me = b.block("ME", "Mesh", 0x4000, 1);
+        b.buf.put("MEPlane".getBytes(StandardCharsets.US_ASCII));
+        b.at(me, "Mesh.totvert").putInt(4).putInt(6).putInt(2);
+        b.at(me, "Mesh.*mvert").putLong(0x5000).putLong(0x6000).putLong(0x7000).putLong(0x7800);
+        b.block("DATA", "MVert", 0x5000, 4);
+        for (float[] v : new float[][]{{0, 0, 0}, {1, 0, 0}, {1, 1, 0}, {0, 1, 0}})
+            b.buf.putFloat(v[0]).putFloat(v[1]).putFloat(v[2]).putShort((short) 0).putShort((short) 0).putShort((short) 32767).putShort((short) 0);
+        b.block("DATA", "MLoop", 0x6000, 6);
+        for (int v : new int[]{0, 1, 2, 0, 2, 3})
+            b.buf.putInt(v).putInt(0);
+        b.block("DATA", "MPoly", 0x7000, 2);
+        b.buf.putInt(0).putInt(3).putShort((short) 0).put((byte) 0).putInt(3).putInt(3).putShort((short) 0).put((byte) 0);
+        b.block("DATA", "MLoopUV", 0x7800, 6);
+        for (float[] uv : new float[][]{{0, 0}, {1, 0}, {1, 1}, {0, 0}, {1, 1}, {0, 1}})
+            b.buf.putFloat(uv[0]).putFloat(uv[1]).putInt(0);
+        return b.finish(validDna);
+    }
+
+    /** The scene block and the list of its two objects, which are to be written at 0x3000 and 0x3800. */
+    private static Blend scene(boolean collection, String[]... replaced) {
+        Blend b = new Blend(collection, replaced);
         int sc = b.block("SC", "Scene", 0x1000, 1);
         b.buf.put("SCScene".getBytes(StandardCharsets.US_ASCII));
         long[] objects = {0x3000, 0x3800};
@@ -88,21 +116,35 @@ class BlendMayaTest {
             b.block("DATA", "Base", 0x2100, 1);
             b.buf.putLong(0).putLong(objects[1]);
         }
-        b.object(0x3000, "OBPlane", new float[]{1, 2, 3}, new float[]{0, 0, (float) (Math.PI / 2)}, PLANE_WORLD, 0x4000);
-        b.object(0x3800, "OBEmpty", new float[]{0, 0, -1}, new float[]{0, 0, 0}, EMPTY_WORLD, 0);
-        int me = b.block("ME", "Mesh", 0x4000, 1);
-        b.buf.put("MEPlane".getBytes(StandardCharsets.US_ASCII));
-        b.at(me, "Mesh.totvert").putInt(4).putInt(6).putInt(2);
-        b.at(me, "Mesh.*mvert").putLong(0x5000).putLong(0x6000).putLong(0x7000);
-        b.block("DATA", "MVert", 0x5000, 4);
-        for (float[] v : new float[][]{{0, 0, 0}, {1, 0, 0}, {1, 1, 0}, {0, 1, 0}})
-            b.buf.putFloat(v[0]).putFloat(v[1]).putFloat(v[2]).putShort((short) 0).putShort((short) 0).putShort((short) 32767).putShort((short) 0);
-        b.block("DATA", "MLoop", 0x6000, 6);
-        for (int v : new int[]{0, 1, 2, 0, 2, 3})
-            b.buf.putInt(v).putInt(0);
-        b.block("DATA", "MPoly", 0x7000, 2);
-        b.buf.putInt(0).putInt(3).putShort((short) 0).put((byte) 0).putInt(3).putInt(3).putShort((short) 0).put((byte) 0);
-        return b.finish(validDna);
+        return b;
+    }
+
+    /**
+     * Blender 2.80, OBQuad parented to OBTri by Ctrl+P: OBTri sits at (1,2,3); OBQuad's loc is (-1,0,0),
+     * turned pi/2 about z, its parentinv the inverse of OBTri's world matrix; the master collection lists both.
+     */
+    private static byte[] parentedBlend() {
+        Blend b = scene(true);
+        b.object(0x3000, "OBTri", new float[]{1, 2, 3}, new float[3], new float[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 1, 2, 3, 1}, 0);
+        int quad = b.object(0x3800, "OBQuad", new float[]{-1, 0, 0}, new float[]{0, 0, (float) (Math.PI / 2)},
+                new float[]{0, 1, 0, 0, -1, 0, 0, 0, 0, 0, 1, 0, -1, 0, 0, 1}, 0);
+        for (float v : new float[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, -1, -2, -3, 1})
+            b.buf.putFloat(v);
+        b.at(quad, "Object.*parent").putLong(0x3000);
+        return b.finish(true);
+    }
+
+    /** Two Blender 2.8 cameras: OBCam perspective, lens 35 mm on a 36 mm sensor; OBOrtho orthographic, scale 7.5. */
+    private static byte[] cameras() {
+        Blend b = scene(false);
+        b.object(0x3000, "OBCam", new float[3], new float[3], new float[16], 0x4000);
+        b.object(0x3800, "OBOrtho", new float[3], new float[3], new float[16], 0x4800);
+        for (int type = 0; type < 2; type++) {
+            int ca = b.block("CA", "Camera", 0x4000 + type * 0x800, 1);
+            b.buf.put("CACamera".getBytes(StandardCharsets.US_ASCII));
+            b.at(ca, "Camera.type").put((byte) type).putFloat(35).putFloat(7.5f).putFloat(0.1f).putFloat(100).putFloat(36);
+        }
+        return b.finish(true);
     }
 
     /** Lays out the blocks of a .blend; struct sizes and field offsets follow the SDNA, one field after another. */
@@ -115,10 +157,14 @@ class BlendMayaTest {
         final Map<String, Integer> offsets = new HashMap<>();
         int end;
 
-        Blend(boolean collection) {
+        Blend(boolean collection, String[]... replaced) {
             structs = collection ? STRUCTS.clone() : Arrays.copyOf(STRUCTS, STRUCTS.length - 2);
             if (collection)
                 structs[2] = SCENE_WITH_COLLECTION;
+            for (String[] r : replaced)
+                for (int i = 0; i < structs.length; i++)
+                    if (structs[i][0].equals(r[0]))
+                        structs[i] = r;
             for (String[] s : structs) {
                 types.add(s[0]);
                 int size = 0;
@@ -153,8 +199,8 @@ class BlendMayaTest {
             return buf.position(start + offsets.get(field));
         }
 
-        /** An object block: name, location, rotation, scale one, world matrix and data. */
-        void object(long address, String name, float[] loc, float[] rot, float[] world, long data) {
+        /** An object block: name, location, rotation, scale one, world matrix and data; returns where it starts, left at parentinv. */
+        int object(long address, String name, float[] loc, float[] rot, float[] world, long data) {
             int ob = block("OB", "Object", address, 1);
             buf.put(name.getBytes(StandardCharsets.US_ASCII));
             at(ob, "Object.loc");
@@ -162,6 +208,8 @@ class BlendMayaTest {
                 for (float v : values)
                     buf.putFloat(v);
             at(ob, "Object.*data").putLong(data);
+            at(ob, "Object.parentinv");
+            return ob;
         }
 
         /** Writes a block header (code, length, old address, SDNA index, count); returns where the data starts. */
@@ -229,6 +277,34 @@ class BlendMayaTest {
     }
 
     @Test
+    void blendMeshOpensWithItsUvMapAndOnlyTheElementsItsFileHolds() throws Exception {
+        // a Blender 2.8x file, then one of Blender 3.4 whose vertices have no normals; *mcol is empty in both
+        for (boolean normals : new boolean[]{true, false}) {
+            Mesh mesh = (Mesh) open(normals ? blend(true, false) : blend(true, false, MVERT_WITHOUT_NORMALS)).getRootNode().getChild("OBPlane").getEntity();
+            List<VertexElementType> expected = normals ? List.of(VertexElementType.NORMAL, VertexElementType.UV) : List.of(VertexElementType.UV);
+            assertEquals(expected, mesh.getVertexElements().stream().map(VertexElement::getVertexElementType).toList());
+            VertexElementUV uv = (VertexElementUV) mesh.getElement(VertexElementType.UV);
+            assertEquals(MappingMode.POLYGON_VERTEX, uv.getMappingMode());
+            // the second triangle's corners 0, 2, 3
+            assertEquals(List.of(new FVector4(0, 0, 0, 0), new FVector4(1, 1, 0, 0), new FVector4(0, 1, 0, 0)), uv.getData().subList(3, 6));
+        }
+    }
+
+    @Test
+    void blendCamerasOpenWithTheirLensOrOrthographicScale() throws Exception {
+        Node root = open(cameras()).getRootNode();
+        Camera perspective = (Camera) root.getChild("OBCam").getEntity();
+        assertEquals(ProjectionType.PERSPECTIVE, perspective.getProjectionType());
+        assertEquals(35, perspective.getFocalLength(), 1e-6);
+        // horizontal: 2 atan(36 / (2 x 35))
+        assertEquals(ApertureMode.HORIZONTAL, perspective.getApertureMode());
+        assertEquals(54.43, perspective.getFieldOfView(), 0.005);
+        Camera ortho = (Camera) root.getChild("OBOrtho").getEntity();
+        assertEquals(ProjectionType.ORTHOGRAPHIC, ortho.getProjectionType());
+        assertEquals(7.5, ortho.getOrthoHeight(), 1e-6);
+    }
+
+    @Test
     void blendObjectsComeInWhereTheFilePlacesThem() throws Exception {
         // listed by the scene's base list, and by the master collection of a Blender 2.80+ file
         for (boolean collection : new boolean[]{false, true}) {
@@ -240,6 +316,17 @@ class BlendMayaTest {
             assertPoint(new Vector3(1, 3, 3), plane, new Vector3(1, 0, 0));
             assertPoint(new Vector3(0, 0, -1), root.getChild("OBEmpty"), new Vector3());
         }
+    }
+
+    @Test
+    void blendChildStaysUnderItsParentWhereBlenderShowsIt() throws Exception {
+        Node tri = open(parentedBlend()).getRootNode().getChild("OBTri");
+        Node quad = tri.getChild("OBQuad");
+        assertNotNull(quad, "OBQuad under OBTri");
+        // the 2x2 square's corners, as Blender shows them: world = parent world x parentinv x own loc/rot
+        float[][] corners = {{0, 0}, {2, 0}, {2, 2}, {0, 2}}, world = {{-1, 0}, {-1, 2}, {-3, 2}, {-3, 0}};
+        for (int i = 0; i < 4; i++)
+            assertPoint(new Vector3(world[i][0], world[i][1], 0), quad, new Vector3(corners[i][0], corners[i][1], 0));
     }
 
     /** Asserts where a point given in the node's own space lands in the world. */
