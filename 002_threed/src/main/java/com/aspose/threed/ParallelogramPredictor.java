@@ -60,7 +60,7 @@ final class ParallelogramPredictor {
             LongTriple vertexPrevious3 = this.getPoint(vertexPrevious);
 
             LongTriple midSegment = DracoHeader.subtractVectors(vertexPrevious3, vertexNext3);
-            long midLength = 0xFFFFFFFFL & (int) DracoHeader.dotVectors(midSegment, midSegment);
+            long midLength = DracoHeader.dotVectors(midSegment, midSegment);
             // A degenerate segment falls back to the delta prediction below.
             if (midLength != 0)
             {
@@ -77,7 +77,7 @@ final class ParallelogramPredictor {
                         current, DracoHeader.addVectors(
                                 vertexNext3, DracoHeader.divideVector(
                                         DracoHeader.multiplyVector(midSegment, currMidProd), midLength)));
-                long projLength = 0xFFFFFFFFL & (int) DracoHeader.dotVectors(projection, projection);
+                long projLength = DracoHeader.dotVectors(projection, projection);
                 LongTriple C = new LongTriple(offset.second, -offset.first);
                 long multiplier;
                 long value = projLength * midLength;
@@ -86,18 +86,18 @@ final class ParallelogramPredictor {
                     multiplier = 0;
                 } else
                 {
-                    // Integer square root of value.
+                    // Integer square root of value, read as unsigned.
                     long estimate = 1;
-                    for (long rest = value; rest >= 2; rest /= 4)
+                    for (long rest = value; Long.compareUnsigned(rest, 2) >= 0; rest >>>= 2)
                     {
                         estimate <<= 1;
                     }
-                    while ((estimate = (estimate + value / estimate) / 2) * estimate > value)
+                    while (Long.compareUnsigned((estimate = (estimate + Long.divideUnsigned(value, estimate)) / 2) * estimate, value) > 0)
                     {
                     }
                     multiplier = estimate;
                 }
-                C.assign(DracoHeader.multiplyVector(C, 0xFFFFFFFFL & (int) multiplier));
+                C.assign(DracoHeader.multiplyVector(C, multiplier));
                 LongTriple predicted = new LongTriple();
                 if (encode)
                 {
@@ -109,8 +109,7 @@ final class ParallelogramPredictor {
                                 : Arrays.copyOf(this.orientations, this.orientations.length + (this.orientations.length >> 1));
                     LongTriple deltaA = DracoHeader.subtractVectors(nextPointValue, va);
                     LongTriple deltaB = DracoHeader.subtractVectors(nextPointValue, vb);
-                    if ((0xFFFFFFFFL & (int) DracoHeader.dotVectors(deltaA, deltaA)) <
-                            (0xFFFFFFFFL & (int) DracoHeader.dotVectors(deltaB, deltaB)))
+                    if (DracoHeader.dotVectors(deltaA, deltaA) < DracoHeader.dotVectors(deltaB, deltaB))
                     {
                         predicted.assign(va);
                         this.orientations[orientationCount++] = true;

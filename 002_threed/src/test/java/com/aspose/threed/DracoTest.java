@@ -88,6 +88,31 @@ class DracoTest {
             assertEquals(1, Math.max(Math.abs(p.x), Math.max(Math.abs(p.y), Math.abs(p.z))), step, "point off the cube: " + p);
     }
 
+    private static String resource(String name) throws Exception {
+        return Path.of(DracoTest.class.getResource("/" + name).toURI()).toString();
+    }
+
+    /** Point i of the cube in the resources' Draco files: x, y, z take bits 0, 1, 2 of i (the README beside them). */
+    private static int cubePoint(Vector4 v) {
+        return (v.x > 0 ? 1 : 0) | (v.y > 0 ? 2 : 0) | (v.z > 0 ? 4 : 0);
+    }
+
+    @Test
+    void referenceUvsPredictedFrom16BitPositions() throws Exception {
+        // written by the reference encoder: positions at 16 bits, UVs predicted from them
+        Mesh mesh = (Mesh) FileFormat.DRACO.decode(resource("cube-uv-pos16.drc"));
+        VertexElementUV uv = (VertexElementUV) mesh.getElement(VertexElementType.UV);
+        int k = 0;
+        for (int[] polygon : mesh.getPolygons())
+            for (int p : polygon) {
+                int i = cubePoint(mesh.getControlPoints().get(p));
+                FVector4 t = uv.getData().get(uv.getIndices().get(k++));
+                assertEquals(0.05 + (0.11 * i) % 0.9, t.x, 1e-3, "u of point " + i);
+                assertEquals(0.9 - (0.07 * i) % 0.85, t.y, 1e-3, "v of point " + i);
+            }
+        assertEquals(36, k);
+    }
+
     @Test
     void corruptedDataEndsInImportException() throws Exception {
         byte[] data = FileFormat.DRACO.encode(new Box(1, 1, 1).toMesh());
