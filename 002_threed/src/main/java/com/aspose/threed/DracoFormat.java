@@ -146,7 +146,8 @@ public class DracoFormat extends FileFormat
 		}
 		else if (geometry instanceof IMeshConvertible)
 		{
-			// For meshes, the caller's point-cloud setting is left as given.
+			// For meshes, the caller's point-cloud setting is left as given; when set, the mesh is
+			// sampled into a point cloud, as a scene save does.
 			if (settings == null)
 			{
 				settings = new DracoSaveOptions();
@@ -156,6 +157,10 @@ public class DracoFormat extends FileFormat
 			if (mesh == null)
 			{
 				throw new IllegalArgumentException("Argument cannot be converted to a correct mesh");
+			}
+			if (settings.getPointCloud())
+			{
+				return DracoFormat.serializeEncoder(createEncoder(PointCloud.fromGeometry(mesh), new ArrayList<Object>(), 1.0), settings);
 			}
 			// The cast holds because createEncoder returns a DracoMesh for any geometry that is
 			// not a PointCloud.

@@ -88,6 +88,15 @@ class DracoTest {
             assertEquals(1, Math.max(Math.abs(p.x), Math.max(Math.abs(p.y), Math.abs(p.z))), step, "point off the cube: " + p);
     }
 
+    @Test
+    void encodeWithPointCloudOptionWritesPointCloud() throws Exception {
+        DracoSaveOptions options = new DracoSaveOptions();
+        options.setPointCloud(true);
+        Path file = dir.resolve("encoded-points.drc");
+        FileFormat.DRACO.encode(new Box(2, 2, 2).toMesh(), file.toString(), options);
+        assertTrue(FileFormat.DRACO.decode(file.toString()) instanceof PointCloud);
+    }
+
     private static String resource(String name) throws Exception {
         return Path.of(DracoTest.class.getResource("/" + name).toURI()).toString();
     }
