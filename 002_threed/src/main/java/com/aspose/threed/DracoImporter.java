@@ -241,12 +241,16 @@ final class DracoImporter implements Importer {
         {
             return null;
         }
-        // Data type 9 is read as 4-byte floats and 10 as 8-byte doubles. Any other type returns
-        // null.
-        if (a.getDataType() == 9)
+        // Data type 9 is read as 4-byte floats, normalized 2 (unsigned bytes) as byte / 255 and 10
+        // as 8-byte doubles. Any other type returns null.
+        if (a.getDataType() == 9 || a.getDataType() == 2 && a.isNormalized())
         {
-            float[] buffer = new float[a.getBuffer().getLength() / 4];
-            EntityRecord.readFloatsInto(a.getBuffer().getData(), buffer);
+            float[] buffer = new float[a.getBuffer().getLength() / DracoHeader.componentSize(a.getDataType())];
+            if (a.getDataType() == 9)
+                EntityRecord.readFloatsInto(a.getBuffer().getData(), buffer);
+            else
+                for (int i = 0; i < buffer.length; i++)
+                    buffer[i] = (a.getBuffer().getData()[i] & 0xFF) / 255f;
             CurveData curve = CurveData.ofVector2(10);
             curve.setComponents(components);
             // Tuple count is the value count divided by components, e.g. 12 floats with 3

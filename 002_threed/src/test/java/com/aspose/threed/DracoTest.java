@@ -123,6 +123,23 @@ class DracoTest {
     }
 
     @Test
+    void referenceByteColoursComeInAsFractions() throws Exception {
+        // written by the reference encoder: colours as normalized unsigned bytes
+        Mesh mesh = (Mesh) FileFormat.DRACO.decode(resource("cube-rgb8.drc"));
+        VertexElementFVector colors = (VertexElementFVector) mesh.getElement(VertexElementType.VERTEX_COLOR);
+        int k = 0;
+        for (int[] polygon : mesh.getPolygons())
+            for (int p : polygon) {
+                int i = cubePoint(mesh.getControlPoints().get(p));
+                FVector4 c = colors.getData().get(colors.getIndices().get(k++));
+                assertEquals((20 + 29 * i) % 256 / 255.0, c.x, 1e-6, "red of point " + i);
+                assertEquals((200 - 23 * i) % 256 / 255.0, c.y, 1e-6, "green of point " + i);
+                assertEquals((7 + 61 * i) % 256 / 255.0, c.z, 1e-6, "blue of point " + i);
+            }
+        assertEquals(36, k);
+    }
+
+    @Test
     void corruptedDataEndsInImportException() throws Exception {
         byte[] data = FileFormat.DRACO.encode(new Box(1, 1, 1).toMesh());
         // keep the header, scramble the body
