@@ -43,6 +43,7 @@ public class VertexElementFVector extends VertexElement {
 
     @Override
     final void copyElement(int targetIndex, VertexElement src, int index) {
+        data.replaceVector4(targetIndex, ((VertexElementFVector) src).data.getVector(index));
     }
 
     @Override

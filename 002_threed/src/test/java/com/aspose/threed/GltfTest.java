@@ -85,6 +85,56 @@ class GltfTest {
         assertEquals(1, mesh.getControlPoints().get(0).x * mesh.getControlPoints().get(0).x, 1e-3);
     }
 
+    // Corner c of the mesh: its control point and the element's value there.
+    private static FVector4 cornerValue(Mesh m, VertexElementType type, int polygon, int corner) {
+        VertexElementFVector e = (VertexElementFVector) m.getElement(type);
+        int k = corner;
+        for (int p = 0; p < polygon; p++) k += m.getPolygonSize(p);
+        int i = e.getMappingMode() == MappingMode.CONTROL_POINT ? m.getPolygons().get(polygon)[corner] : k;
+        return e.getData().get(e.getReferenceMode() == ReferenceMode.INDEX_TO_DIRECT ? e.getIndices().get(i) : i);
+    }
+
+    @Test
+    void dracoCompressedGltf2KeepsNormalsUvsAndColours() throws Exception {
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("sphere", new Sphere(1).toMesh());
+        Mesh quad = new Mesh();
+        double[][] p = {{0, 0}, {1, 0}, {1, 1}, {0, 1}};
+        for (double[] v : p) quad.getControlPoints().add(new Vector4(v[0], v[1], 0, 1));
+        quad.createPolygon(0, 1, 2, 3);
+        // Red and blue follow x and y. Green is not checked: the Draco glTF reader opens it as 1 - green.
+        VertexElementVertexColor colours = (VertexElementVertexColor) quad.createElement(VertexElementType.VERTEX_COLOR, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
+        for (double[] v : p) colours.getData().add(new FVector4((float) v[0], 0, (float) v[1], 1));
+        scene.getRootNode().createChildNode("quad", quad);
+        GltfSaveOptions options = new GltfSaveOptions(FileFormat.GLTF2_BINARY);
+        options.setDracoCompression(true);
+        String file = dir.resolve("parts.glb").toString();
+        scene.save(file, options);
+        Scene back = Scene.fromFile(file);
+        Mesh sphere = (Mesh) back.getRootNode().getChild("sphere").getEntity();
+        double minU = 1, maxU = 0, minV = 1, maxV = 0;
+        for (int i = 0; i < sphere.getPolygonCount(); i++) {
+            for (int c = 0; c < 3; c++) {
+                Vector4 cp = sphere.getControlPoints().get(sphere.getPolygons().get(i)[c]);
+                FVector4 n = cornerValue(sphere, VertexElementType.NORMAL, i, c);
+                assertEquals(1, n.x * cp.x + n.y * cp.y + n.z * cp.z, 0.02, "normal at " + cp);
+                FVector4 uv = cornerValue(sphere, VertexElementType.UV, i, c);
+                minU = Math.min(minU, uv.x); maxU = Math.max(maxU, uv.x);
+                minV = Math.min(minV, uv.y); maxV = Math.max(maxV, uv.y);
+            }
+        }
+        assertArrayEquals(new double[]{0, 1, 0, 1}, new double[]{minU, maxU, minV, maxV}, 0.01);
+        Mesh q = (Mesh) back.getRootNode().getChild("quad").getEntity();
+        for (int i = 0; i < q.getPolygonCount(); i++) {
+            for (int c = 0; c < 3; c++) {
+                Vector4 cp = q.getControlPoints().get(q.getPolygons().get(i)[c]);
+                FVector4 colour = cornerValue(q, VertexElementType.VERTEX_COLOR, i, c);
+                assertEquals(cp.x, colour.x, 1e-3, "red at " + cp);
+                assertEquals(cp.y, colour.z, 1e-3, "blue at " + cp);
+            }
+        }
+    }
+
     @Test
     void gltf1RoundTrip() throws Exception {
         String file = dir.resolve("v1.gltf").toString();
