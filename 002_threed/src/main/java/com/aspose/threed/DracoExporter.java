@@ -308,8 +308,8 @@ final class DracoExporter extends TextureExporter {
             if (attributeType == 0)
             {
                 PointCollector controlPoints = geometry.controlPoints;
-                float[] max = new float[3];
-                float[] min = new float[3];
+                float[] max = {-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+                float[] min = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
                 for (int i = 0; i < controlPoints.size(); i++)
                 {
                     Vector3 vector = controlPoints.getVector3(i);
@@ -402,7 +402,7 @@ final class DracoExporter extends TextureExporter {
                 case SPECULAR:
                     return "SPECULAR";
                 case VERTEX_COLOR:
-                    return "COLOR";
+                    return "COLOR_0";
                 case UV:
                 {
                     // Picks the first free TEXCOORD_n. The attributes map grows as names are added, so

@@ -136,6 +136,26 @@ class GltfTest {
     }
 
     @Test
+    void dracoCompressedGltf2NamesColour0AndBoundsPositions() throws Exception {
+        Mesh quad = new Mesh();
+        double[][] p = {{5, 5}, {6, 5}, {6, 6}, {5, 6}};
+        for (double[] v : p) quad.getControlPoints().add(new Vector4(v[0], v[1], 2, 1));
+        quad.createPolygon(0, 1, 2, 3);
+        VertexElementVertexColor colours = (VertexElementVertexColor) quad.createElement(VertexElementType.VERTEX_COLOR, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
+        for (int i = 0; i < 4; i++) colours.getData().add(new FVector4(1, 0, 0, 1));
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("quad", quad);
+        GltfSaveOptions options = new GltfSaveOptions(FileFormat.GLTF2);
+        options.setDracoCompression(true);
+        Path file = dir.resolve("quad.gltf");
+        scene.save(file.toString(), options);
+        String json = Files.readString(file).replace(" ", "");
+        assertFalse(json.contains("\"COLOR\""));
+        assertEquals(2, json.split("\"COLOR_0\"", -1).length - 1);
+        assertTrue(json.contains("\"max\":[6.0,6.0,2.0],\"min\":[5.0,5.0,2.0]"), json);
+    }
+
+    @Test
     void gltf1RoundTrip() throws Exception {
         String file = dir.resolve("v1.gltf").toString();
         buildScene().save(file, FileFormat.GLTF);
