@@ -597,14 +597,14 @@ class Accessor extends GltfObject {
 	 * Decodes the accessor into CurveData once and caches it. A null result from readData is not
 	 * cached, so a later call reads again.
 	 */
-	public final CurveData getData(GltfImporter2 importer, double animSpeed) throws IOException
+	public final CurveData getData(GltfImporter2 importer, double defaultComponent) throws IOException
 	{
 		if (decodedData == null)
 		{
 			if (__sparse != null)
 			{
 				// read the sparse values, then scatter them to the positions given by the sparse indices
-				CurveData svalues = readData(importer,__sparse.getValues().getBufferView(), __sparse.getValues().getByteOffset(), __sparse.getCount(), animSpeed);
+				CurveData svalues = readData(importer,__sparse.getValues().getBufferView(), __sparse.getValues().getByteOffset(), __sparse.getCount(), defaultComponent);
 				CurveData values = CurveData.ofVector2(10);
 
 				// The sparse count may range from 0 to the accessor's count; anything outside
@@ -635,7 +635,7 @@ class Accessor extends GltfObject {
 			else
 			{
 				// __bufferView must be non-null here because it is unboxed to int.
-				decodedData = readData(importer,__bufferView, __byteOffset != null ? __byteOffset : 0, __count, animSpeed);
+				decodedData = readData(importer,__bufferView, __byteOffset != null ? __byteOffset : 0, __count, defaultComponent);
 			}
 		}
 		return decodedData;
@@ -675,7 +675,7 @@ class Accessor extends GltfObject {
 	 * Decodes count elements from the given view. The first matching branch wins: 5126 vectors,
 	 * then 5121 VEC4 as colour, then normalized data. Anything else returns null.
 	 */
-	private CurveData readData(GltfImporter2 importer,int bufferView, int offset, int count, double animSpeed) throws IOException
+	private CurveData readData(GltfImporter2 importer,int bufferView, int offset, int count, double defaultComponent) throws IOException
 	{
 		BufferView2[] bufArr=new BufferView2[1];
 		if (!ExtensibleProperty.tryGetItemAt(GltfFactories.bufferView2,importer.getBufferViews(), bufferView, bufArr))
@@ -694,7 +694,15 @@ class Accessor extends GltfObject {
 			}
 			else if (FileExtensions.isEqual(type, "VEC3"))
 			{
-				return GltfBitReader.readVecAccessor(bv.asSlice(), offset, stride, 3, count);
+				// A nonzero default fills the missing fourth component, e.g. the alpha of a colour.
+				CurveData vectors = GltfBitReader.readVecAccessor(bv.asSlice(), offset, stride, 3, count);
+				if (defaultComponent != 0)
+				{
+					vectors.setComponents(4);
+					for (int i = 0; i < count; i++)
+						vectors.setComponent(i, 3, (float) defaultComponent);
+				}
+				return vectors;
 			}
 			else if (FileExtensions.isEqual(type, "VEC2"))
 			{

@@ -234,6 +234,33 @@ class GltfTest {
         assertEquals(3, mb.getControlPoints().size());
     }
 
+    // One triangle (0,0,0), (1,0,0), (0,1,0) with one more float attribute, in a .gltf with a data: URI buffer.
+    private Path triangleWith(String attribute, String type, float... values) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(36 + 4 * values.length).order(ByteOrder.LITTLE_ENDIAN);
+        for (float f : new float[]{0, 0, 0, 1, 0, 0, 0, 1, 0}) b.putFloat(f);
+        for (float f : values) b.putFloat(f);
+        Path file = dir.resolve(attribute + ".gltf");
+        Files.writeString(file, "{\"asset\":{\"version\":\"2.0\"},\"scene\":0,\"scenes\":[{\"nodes\":[0]}],"
+                + "\"nodes\":[{\"name\":\"tri\",\"mesh\":0}],"
+                + "\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":0,\"" + attribute + "\":1}}]}],"
+                + "\"buffers\":[{\"uri\":\"data:application/octet-stream;base64,"
+                + Base64.getEncoder().encodeToString(b.array()) + "\",\"byteLength\":" + b.capacity() + "}],"
+                + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":36},"
+                + "{\"buffer\":0,\"byteOffset\":36,\"byteLength\":" + 4 * values.length + "}],"
+                + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":3,\"type\":\"VEC3\","
+                + "\"max\":[1,1,0],\"min\":[0,0,0]},"
+                + "{\"bufferView\":1,\"componentType\":5126,\"count\":3,\"type\":\"" + type + "\"}]}");
+        return file;
+    }
+
+    @Test
+    void handWrittenGltf2Vec3ColoursAreOpaque() throws Exception {
+        Path file = triangleWith("COLOR_0", "VEC3", 1, 0, 0, 0, 1, 0, 0, 0, 1);
+        Mesh m = (Mesh) Scene.fromFile(file.toString()).getRootNode().getChild("tri").getEntity();
+        VertexElementVertexColor colours = (VertexElementVertexColor) m.getElement(VertexElementType.VERTEX_COLOR);
+        assertEquals(java.util.List.of(new FVector4(1, 0, 0, 1), new FVector4(0, 1, 0, 1), new FVector4(0, 0, 1, 1)), colours.getData());
+    }
+
     @Test
     void handWrittenGltf2NodeNamesCommonLight() throws Exception {
         File file = dir.resolve("lamp.gltf").toFile();
