@@ -156,6 +156,17 @@ class GltfTest {
     }
 
     @Test
+    void gltf2LeavesOutEmptyTopLevelArrays() throws Exception {
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("box", new Box(1, 1, 1).toMesh());
+        Path file = dir.resolve("plain.gltf");
+        scene.save(file.toString(), FileFormat.GLTF2);
+        String json = Files.readString(file).replace(" ", "");
+        assertFalse(json.contains("[]"), json);
+        assertEquals(12, ((Mesh) Scene.fromFile(file.toString()).getRootNode().getChild("box").getEntity()).getPolygonCount());
+    }
+
+    @Test
     void gltf1RoundTrip() throws Exception {
         String file = dir.resolve("v1.gltf").toString();
         buildScene().save(file, FileFormat.GLTF);
