@@ -846,6 +846,7 @@ final class GltfImporter2 extends GltfObject {
                     PbrSpecularGlossinessExtension sgx = m.specularGlossiness;
                     sm = new PbrSpecularMaterial();
                     m.applyExtrasTo(sm);
+                    sm.setName(m.getName());
                     sm.setDiffuse(GltfBitReader.toVector3Tuple4(sgx.getDiffuseFactor()));
                     sm.setDiffuseTexture(getTexture(sgx.getDiffuseTexture()));
                     sm.setEmissiveColor(GltfBitReader.toVector3(m.getEmissiveFactor()));

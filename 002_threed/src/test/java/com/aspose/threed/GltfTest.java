@@ -273,6 +273,20 @@ class GltfTest {
     }
 
     @Test
+    void handWrittenGltf2SpecularGlossinessMaterialKeepsItsName() throws Exception {
+        String uri = "data:application/octet-stream;base64," + Base64.getEncoder().encodeToString(triangleBuffer());
+        String json = triangleJson(uri).replace("\"indices\":0}", "\"indices\":0,\"material\":0}")
+                .replace("{\"asset\"", "{\"extensionsUsed\":[\"KHR_materials_pbrSpecularGlossiness\"],\"asset\"");
+        json = json.substring(0, json.length() - 1) + ",\"materials\":[{\"name\":\"gloss\",\"extensions\":"
+                + "{\"KHR_materials_pbrSpecularGlossiness\":{\"diffuseFactor\":[1,0,0,1]}}}]}";
+        File file = dir.resolve("gloss.gltf").toFile();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        Material material = Scene.fromFile(file.getPath()).getRootNode().getChild("tri").getMaterial();
+        assertTrue(material instanceof PbrSpecularMaterial);
+        assertEquals("gloss", material.getName());
+    }
+
+    @Test
     void handWrittenGltf2NodeNamesCommonLight() throws Exception {
         File file = dir.resolve("lamp.gltf").toFile();
         Files.write(file.toPath(), ("{\"asset\":{\"version\":\"2.0\"},\"extensionsUsed\":[\"KHR_materials_common\"],"
