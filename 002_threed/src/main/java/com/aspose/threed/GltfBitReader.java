@@ -389,8 +389,8 @@ class GltfBitReader
 					{
 						// Flip the V.
 						FVector4 vector = ve.data.getVector(i);
-						// V is negated here, while flipUvV uses 1 - V on raw buffers.
-						vector.y = -vector.y;
+						// 1 - V, as flipUvV does on raw buffers.
+						vector.y = 1 - vector.y;
 						ve.data.replaceVector4(i,Struct.byVal(vector));
 					}
 				}

@@ -273,6 +273,14 @@ class GltfTest {
     }
 
     @Test
+    void handWrittenGltf2UvsOpenFlippedAsOneMinusV() throws Exception {
+        Path file = triangleWith("TEXCOORD_0", "VEC2", 0, 0, 1, 0, 0.25f, 0.75f);
+        Mesh m = (Mesh) Scene.fromFile(file.toString()).getRootNode().getChild("tri").getEntity();
+        VertexElementUV uv = (VertexElementUV) m.getElement(VertexElementType.UV);
+        assertEquals(java.util.List.of(new FVector4(0, 1, 0, 0), new FVector4(1, 1, 0, 0), new FVector4(0.25f, 0.25f, 0, 0)), uv.getData());
+    }
+
+    @Test
     void handWrittenGltf2SpecularGlossinessMaterialKeepsItsName() throws Exception {
         String uri = "data:application/octet-stream;base64," + Base64.getEncoder().encodeToString(triangleBuffer());
         String json = triangleJson(uri).replace("\"indices\":0}", "\"indices\":0,\"material\":0}")
