@@ -85,6 +85,87 @@ class GltfTest {
         assertEquals(1, mesh.getControlPoints().get(0).x * mesh.getControlPoints().get(0).x, 1e-3);
     }
 
+    // Corner c of the mesh: its control point and the element's value there.
+    private static FVector4 cornerValue(Mesh m, VertexElementType type, int polygon, int corner) {
+        VertexElementFVector e = (VertexElementFVector) m.getElement(type);
+        int k = corner;
+        for (int p = 0; p < polygon; p++) k += m.getPolygonSize(p);
+        int i = e.getMappingMode() == MappingMode.CONTROL_POINT ? m.getPolygons().get(polygon)[corner] : k;
+        return e.getData().get(e.getReferenceMode() == ReferenceMode.INDEX_TO_DIRECT ? e.getIndices().get(i) : i);
+    }
+
+    @Test
+    void dracoCompressedGltf2KeepsNormalsUvsAndColours() throws Exception {
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("sphere", new Sphere(1).toMesh());
+        Mesh quad = new Mesh();
+        double[][] p = {{0, 0}, {1, 0}, {1, 1}, {0, 1}};
+        for (double[] v : p) quad.getControlPoints().add(new Vector4(v[0], v[1], 0, 1));
+        quad.createPolygon(0, 1, 2, 3);
+        // Red and blue follow x and y. Green is not checked: the Draco glTF reader opens it as 1 - green.
+        VertexElementVertexColor colours = (VertexElementVertexColor) quad.createElement(VertexElementType.VERTEX_COLOR, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
+        for (double[] v : p) colours.getData().add(new FVector4((float) v[0], 0, (float) v[1], 1));
+        scene.getRootNode().createChildNode("quad", quad);
+        GltfSaveOptions options = new GltfSaveOptions(FileFormat.GLTF2_BINARY);
+        options.setDracoCompression(true);
+        String file = dir.resolve("parts.glb").toString();
+        scene.save(file, options);
+        Scene back = Scene.fromFile(file);
+        Mesh sphere = (Mesh) back.getRootNode().getChild("sphere").getEntity();
+        double minU = 1, maxU = 0, minV = 1, maxV = 0;
+        for (int i = 0; i < sphere.getPolygonCount(); i++) {
+            for (int c = 0; c < 3; c++) {
+                Vector4 cp = sphere.getControlPoints().get(sphere.getPolygons().get(i)[c]);
+                FVector4 n = cornerValue(sphere, VertexElementType.NORMAL, i, c);
+                assertEquals(1, n.x * cp.x + n.y * cp.y + n.z * cp.z, 0.02, "normal at " + cp);
+                FVector4 uv = cornerValue(sphere, VertexElementType.UV, i, c);
+                minU = Math.min(minU, uv.x); maxU = Math.max(maxU, uv.x);
+                minV = Math.min(minV, uv.y); maxV = Math.max(maxV, uv.y);
+            }
+        }
+        assertArrayEquals(new double[]{0, 1, 0, 1}, new double[]{minU, maxU, minV, maxV}, 0.01);
+        Mesh q = (Mesh) back.getRootNode().getChild("quad").getEntity();
+        for (int i = 0; i < q.getPolygonCount(); i++) {
+            for (int c = 0; c < 3; c++) {
+                Vector4 cp = q.getControlPoints().get(q.getPolygons().get(i)[c]);
+                FVector4 colour = cornerValue(q, VertexElementType.VERTEX_COLOR, i, c);
+                assertEquals(cp.x, colour.x, 1e-3, "red at " + cp);
+                assertEquals(cp.y, colour.z, 1e-3, "blue at " + cp);
+            }
+        }
+    }
+
+    @Test
+    void dracoCompressedGltf2NamesColour0AndBoundsPositions() throws Exception {
+        Mesh quad = new Mesh();
+        double[][] p = {{5, 5}, {6, 5}, {6, 6}, {5, 6}};
+        for (double[] v : p) quad.getControlPoints().add(new Vector4(v[0], v[1], 2, 1));
+        quad.createPolygon(0, 1, 2, 3);
+        VertexElementVertexColor colours = (VertexElementVertexColor) quad.createElement(VertexElementType.VERTEX_COLOR, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
+        for (int i = 0; i < 4; i++) colours.getData().add(new FVector4(1, 0, 0, 1));
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("quad", quad);
+        GltfSaveOptions options = new GltfSaveOptions(FileFormat.GLTF2);
+        options.setDracoCompression(true);
+        Path file = dir.resolve("quad.gltf");
+        scene.save(file.toString(), options);
+        String json = Files.readString(file).replace(" ", "");
+        assertFalse(json.contains("\"COLOR\""));
+        assertEquals(2, json.split("\"COLOR_0\"", -1).length - 1);
+        assertTrue(json.contains("\"max\":[6.0,6.0,2.0],\"min\":[5.0,5.0,2.0]"), json);
+    }
+
+    @Test
+    void gltf2LeavesOutEmptyTopLevelArrays() throws Exception {
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("box", new Box(1, 1, 1).toMesh());
+        Path file = dir.resolve("plain.gltf");
+        scene.save(file.toString(), FileFormat.GLTF2);
+        String json = Files.readString(file).replace(" ", "");
+        assertFalse(json.contains("[]"), json);
+        assertEquals(12, ((Mesh) Scene.fromFile(file.toString()).getRootNode().getChild("box").getEntity()).getPolygonCount());
+    }
+
     @Test
     void gltf1RoundTrip() throws Exception {
         String file = dir.resolve("v1.gltf").toString();
@@ -162,6 +243,55 @@ class GltfTest {
         Files.write(binary.toPath(), glb.array());
         Mesh mb = (Mesh) Scene.fromFile(binary.getPath()).getRootNode().getChild("tri").getEntity();
         assertEquals(3, mb.getControlPoints().size());
+    }
+
+    // One triangle (0,0,0), (1,0,0), (0,1,0) with one more float attribute, in a .gltf with a data: URI buffer.
+    private Path triangleWith(String attribute, String type, float... values) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(36 + 4 * values.length).order(ByteOrder.LITTLE_ENDIAN);
+        for (float f : new float[]{0, 0, 0, 1, 0, 0, 0, 1, 0}) b.putFloat(f);
+        for (float f : values) b.putFloat(f);
+        Path file = dir.resolve(attribute + ".gltf");
+        Files.writeString(file, "{\"asset\":{\"version\":\"2.0\"},\"scene\":0,\"scenes\":[{\"nodes\":[0]}],"
+                + "\"nodes\":[{\"name\":\"tri\",\"mesh\":0}],"
+                + "\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":0,\"" + attribute + "\":1}}]}],"
+                + "\"buffers\":[{\"uri\":\"data:application/octet-stream;base64,"
+                + Base64.getEncoder().encodeToString(b.array()) + "\",\"byteLength\":" + b.capacity() + "}],"
+                + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":36},"
+                + "{\"buffer\":0,\"byteOffset\":36,\"byteLength\":" + 4 * values.length + "}],"
+                + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":3,\"type\":\"VEC3\","
+                + "\"max\":[1,1,0],\"min\":[0,0,0]},"
+                + "{\"bufferView\":1,\"componentType\":5126,\"count\":3,\"type\":\"" + type + "\"}]}");
+        return file;
+    }
+
+    @Test
+    void handWrittenGltf2Vec3ColoursAreOpaque() throws Exception {
+        Path file = triangleWith("COLOR_0", "VEC3", 1, 0, 0, 0, 1, 0, 0, 0, 1);
+        Mesh m = (Mesh) Scene.fromFile(file.toString()).getRootNode().getChild("tri").getEntity();
+        VertexElementVertexColor colours = (VertexElementVertexColor) m.getElement(VertexElementType.VERTEX_COLOR);
+        assertEquals(java.util.List.of(new FVector4(1, 0, 0, 1), new FVector4(0, 1, 0, 1), new FVector4(0, 0, 1, 1)), colours.getData());
+    }
+
+    @Test
+    void handWrittenGltf2UvsOpenFlippedAsOneMinusV() throws Exception {
+        Path file = triangleWith("TEXCOORD_0", "VEC2", 0, 0, 1, 0, 0.25f, 0.75f);
+        Mesh m = (Mesh) Scene.fromFile(file.toString()).getRootNode().getChild("tri").getEntity();
+        VertexElementUV uv = (VertexElementUV) m.getElement(VertexElementType.UV);
+        assertEquals(java.util.List.of(new FVector4(0, 1, 0, 0), new FVector4(1, 1, 0, 0), new FVector4(0.25f, 0.25f, 0, 0)), uv.getData());
+    }
+
+    @Test
+    void handWrittenGltf2SpecularGlossinessMaterialKeepsItsName() throws Exception {
+        String uri = "data:application/octet-stream;base64," + Base64.getEncoder().encodeToString(triangleBuffer());
+        String json = triangleJson(uri).replace("\"indices\":0}", "\"indices\":0,\"material\":0}")
+                .replace("{\"asset\"", "{\"extensionsUsed\":[\"KHR_materials_pbrSpecularGlossiness\"],\"asset\"");
+        json = json.substring(0, json.length() - 1) + ",\"materials\":[{\"name\":\"gloss\",\"extensions\":"
+                + "{\"KHR_materials_pbrSpecularGlossiness\":{\"diffuseFactor\":[1,0,0,1]}}}]}";
+        File file = dir.resolve("gloss.gltf").toFile();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        Material material = Scene.fromFile(file.getPath()).getRootNode().getChild("tri").getMaterial();
+        assertTrue(material instanceof PbrSpecularMaterial);
+        assertEquals("gloss", material.getName());
     }
 
     @Test
