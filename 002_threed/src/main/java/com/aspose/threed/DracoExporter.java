@@ -192,6 +192,15 @@ final class DracoExporter extends TextureExporter {
             // The unit scale is applied only when the option asks for it.
             double scale = this.options.getApplyUnitScale() ? this.scene.getAssetInfo().getUnitScaleFactor() : 1.0;
             VertexTable pointCloud = FileFormat.DRACO.createEncoder(geometry, attributeTypes, scale);
+            // glTF keeps texture coordinates as 1 - v, as the plain glTF writer stores them (flipUvV).
+            for (int i = 0; i < pointCloud.getVertexCount(); i++)
+            {
+                OutputBuffer data = pointCloud.getVertex(i).getBuffer();
+                for (int offset = 4; attributeTypes.get(i) == VertexElementType.UV && offset < data.getLength(); offset += 8)
+                {
+                    data.writeFloat(offset, 1 - EntityRecord.readFloat(data.getData(), offset));
+                }
+            }
             byte[] bytes = DracoFormat.serializeEncoder(pointCloud, this.dracoOptions);
             result[0] = pointCloud;
             return bytes;

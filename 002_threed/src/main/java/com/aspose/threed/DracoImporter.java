@@ -384,7 +384,7 @@ final class DracoImporter implements Importer {
                     DracoImporter.addAttribute(glGeo, VertexElementType.UV, attr, geo, 0, false);
                     break;
                 case 7:
-                    DracoImporter.addAttribute(glGeo, VertexElementType.VERTEX_COLOR, attr, geo, 0, true);
+                    DracoImporter.addAttribute(glGeo, VertexElementType.VERTEX_COLOR, attr, geo, 0, false);
                     break;
             }
         }

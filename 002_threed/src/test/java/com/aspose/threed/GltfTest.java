@@ -102,9 +102,10 @@ class GltfTest {
         double[][] p = {{0, 0}, {1, 0}, {1, 1}, {0, 1}};
         for (double[] v : p) quad.getControlPoints().add(new Vector4(v[0], v[1], 0, 1));
         quad.createPolygon(0, 1, 2, 3);
-        // Red and blue follow x and y. Green is not checked: the Draco glTF reader opens it as 1 - green.
         VertexElementVertexColor colours = (VertexElementVertexColor) quad.createElement(VertexElementType.VERTEX_COLOR, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
-        for (double[] v : p) colours.getData().add(new FVector4((float) v[0], 0, (float) v[1], 1));
+        for (double[] v : p) colours.getData().add(new FVector4((float) v[0], 0.25f, (float) v[1], 1));
+        VertexElementUV uvs = quad.createElementUV(TextureMapping.DIFFUSE, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
+        for (double[] v : p) uvs.getData().add(new FVector4(0, (float) v[1] * 0.25f + 0.1f, 0, 0));
         scene.getRootNode().createChildNode("quad", quad);
         GltfSaveOptions options = new GltfSaveOptions(FileFormat.GLTF2_BINARY);
         options.setDracoCompression(true);
@@ -130,7 +131,9 @@ class GltfTest {
                 Vector4 cp = q.getControlPoints().get(q.getPolygons().get(i)[c]);
                 FVector4 colour = cornerValue(q, VertexElementType.VERTEX_COLOR, i, c);
                 assertEquals(cp.x, colour.x, 1e-3, "red at " + cp);
+                assertEquals(0.25, colour.y, 1e-3, "green at " + cp);
                 assertEquals(cp.y, colour.z, 1e-3, "blue at " + cp);
+                assertEquals(cp.y * 0.25 + 0.1, cornerValue(q, VertexElementType.UV, i, c).y, 1e-3, "v at " + cp);
             }
         }
     }
