@@ -502,7 +502,7 @@ final class DxfImporter implements Importer {
                         this.readStringAt(41);
                         this.readStringAt(173);
                         this.readStringAt(91);
-                        this.readStringAt(340);
+                        this.hasGroup(340);
                         this.readStringAt(92);
                         this.readStringAt(290);
                         this.readStringAt(42);
@@ -528,10 +528,10 @@ final class DxfImporter implements Importer {
                         this.hasGroup(47);
                         this.hasGroup(49);
                         this.hasGroup(140);
-                        this.readStringAt(293);
+                        this.hasGroup(293);
                         this.hasGroup(141);
                         this.readStringAt(294);
-                        this.readStringAt(177);
+                        this.hasGroup(177);
                         this.hasGroup(142);
                         this.hasGroup(295);
                         this.hasGroup(296);
@@ -819,6 +819,7 @@ final class DxfImporter implements Importer {
                         throw new UnsupportedOperationException(String.format("%s is not implemented", objTag));
                     }
                     this.reader.skipExtendedData();
+                    this.reader.skipUntil(null);
                     // Only records that produced a value are registered. A later value with the
                     // same handle replaces the earlier one.
                     if (value != null && handle != null)

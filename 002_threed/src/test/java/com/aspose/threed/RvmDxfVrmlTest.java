@@ -107,6 +107,18 @@ class RvmDxfVrmlTest {
     }
 
     @Test
+    void dxfR2000ObjectsSectionIsReadPastGroupsItsReadersLeave() throws Exception {
+        // As ezdxf writes them: a MATERIAL with 73 after 44, an MLEADERSTYLE without 340 and 293, with 141 after 294.
+        Scene dxf = open("0\nSECTION\n2\nENTITIES\n0\n3DFACE\n5\n2F\n100\nAcDbEntity\n8\n0\n100\nAcDbFace\n"
+                + "10\n0\n20\n0\n30\n0\n11\n1\n21\n0\n31\n0\n12\n1\n22\n1\n32\n0\n13\n1\n23\n1\n33\n0\n0\nENDSEC\n"
+                + "0\nSECTION\n2\nOBJECTS\n0\nMATERIAL\n5\n21\n100\nAcDbMaterial\n1\nGlobal\n44\n0.5\n73\n0\n45\n1\n"
+                + "0\nMLEADERSTYLE\n5\n2C\n100\nAcDbMLeaderStyle\n170\n2\n171\n1\n172\n0\n90\n2\n41\n0\n173\n1\n91\n0\n"
+                + "92\n-2\n290\n1\n42\n2\n291\n1\n43\n8\n3\nStandard\n44\n4\n93\n0\n292\n0\n294\n1\n141\n0\n177\n0\n"
+                + "0\nENDSEC\n0\nEOF\n");
+        assertEquals(1, findMesh(dxf.getRootNode()).getPolygonCount());
+    }
+
+    @Test
     void handWrittenFilesAreDetectedByContent() throws Exception {
         // A text RVM file: one group holding a sphere of radius 2.5 moved by 5 along x, colour 3.
         Scene rvm = open("HEAD\n 1 1\nby hand\nnote\ndate\nauthor\nMODL\n 1 1\nproject\n/SAMPLE\n"
