@@ -1737,7 +1737,7 @@ final class DxfImporter implements Importer {
 
         if (this.hasGroup(100)) {
             String v = this.reader.getValue();
-            require("AcDbPolyFaceMeshVertex".equals(v) || "AcDb3dPolylineVertex".equals(v));
+            require("AcDbPolyFaceMeshVertex".equals(v) || "AcDb3dPolylineVertex".equals(v) || "AcDb2dVertex".equals(v));
         }
 
         // Every VERTEX location but a face record's goes to the open polyline's mesh; with no

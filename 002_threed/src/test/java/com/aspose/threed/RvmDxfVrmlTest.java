@@ -119,6 +119,17 @@ class RvmDxfVrmlTest {
     }
 
     @Test
+    void dxfR2000PolylineWith2dVerticesKeepsItsPoints() throws Exception {
+        StringBuilder text = new StringBuilder("0\nSECTION\n2\nENTITIES\n0\nPOLYLINE\n100\nAcDbEntity\n8\n0\n"
+                + "100\nAcDb2dPolyline\n66\n1\n10\n0\n20\n0\n30\n0\n70\n0\n");
+        for (String xy : new String[] {"0\n20\n0", "2\n20\n0", "2\n20\n3"})
+            text.append("0\nVERTEX\n100\nAcDbEntity\n8\n0\n100\nAcDbVertex\n100\nAcDb2dVertex\n10\n").append(xy).append("\n30\n0\n");
+        Mesh line = findMesh(open(text.append("0\nSEQEND\n0\nENDSEC\n0\nEOF\n").toString()).getRootNode());
+        assertEquals(3, line.getControlPoints().size());
+        assertEquals(new Vector4(2, 3, 0, 1), line.getControlPoints().get(2));
+    }
+
+    @Test
     void handWrittenFilesAreDetectedByContent() throws Exception {
         // A text RVM file: one group holding a sphere of radius 2.5 moved by 5 along x, colour 3.
         Scene rvm = open("HEAD\n 1 1\nby hand\nnote\ndate\nauthor\nMODL\n 1 1\nproject\n/SAMPLE\n"
