@@ -163,6 +163,17 @@ final class UsdAsciiParser {
                             newRefs.add(this.resolvePath(refLayer, node.parent, reference.primPath));
                         }
                         f.value = newRefs.toArray(new ElementNode[newRefs.size()]);
+                    } else if (f.value instanceof ArrayDelta) {
+                        ArrayDelta delta = (ArrayDelta) f.value;
+                        for (Object[] refs : new Object[][] { delta.getExplicit(), delta.getAdd(), delta.getPrepend(), delta.getAppend() }) {
+                            for (int k = 0; refs != null && k < refs.length; ++k) {
+                                if (refs[k] instanceof LayerReference) {
+                                    LayerReference reference = (LayerReference) refs[k];
+                                    CrateContainer refLayer = reference.primPath == null ? null : this.loadReferencedLayer(reference.assetPath);
+                                    refs[k] = refLayer == null ? null : this.resolvePath(refLayer, node.parent, reference.primPath);
+                                }
+                            }
+                        }
                     }
                 }
             }
@@ -286,6 +297,7 @@ final class UsdAsciiParser {
             ParseException {
         if (typeName != null) {
             node.addRecord("typeName", 11, false).value = typeName;
+            node.typeName = typeName;
         }
         if (result != null) {
             result.add(node.name);
@@ -785,14 +797,13 @@ final class UsdAsciiParser {
 
     final Object readReference() throws IOException,
             ParseException {
-        String assetPath = null;
-        ElementNode primPath = null;
+        LayerReference reference = new LayerReference();
         Range offset = null;
         if (this.reader.peekIs(20)) {
-            assetPath = this.reader.peekToken().toString();
+            reference.assetPath = this.reader.peekToken().toString();
         }
         if (this.reader.peekIs(19)) {
-            primPath = this.resolveTargetPrim(this.reader.peekToken().toString());
+            reference.primPath = this.reader.peekToken().toString();
         }
         if (this.reader.accept(5)) {
             offset = new Range(0.0, 1.0);
@@ -810,7 +821,7 @@ final class UsdAsciiParser {
                 this.reader.accept(21);
             }
         }
-        return new NodeBinding(assetPath, primPath, offset, null);
+        return reference;
     }
 
     private void readItems(PostAction readItem) throws IOException,

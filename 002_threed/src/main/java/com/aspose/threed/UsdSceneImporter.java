@@ -193,9 +193,16 @@ abstract class UsdSceneImporter implements Importer {
 
     private void readPrim(Node node, ElementNode prim) throws IOException {
         if (node != null && prim.propertyRange != null) {
-            for (int index = prim.propertyRange.index; layer.fieldList.get(index) != null; index++) {
-                Property2 field = layer.fieldList.get(index);
-                if ("primChildren".equals(field.name)) {
+            for (int index = prim.propertyRange.index; prim.layer.fieldList.get(index) != null; index++) {
+                Property2 field = prim.layer.fieldList.get(index);
+                // the text parser resolves references to the prims they name; crate references stay unread
+                if ("references".equals(field.name) && this instanceof UsdaReader) {
+                    for (ElementNode target : toPaths(readValue(field, 0))) {
+                        if (target != null) {
+                            readPrim(node, target);
+                        }
+                    }
+                } else if ("primChildren".equals(field.name)) {
                     String[] names = (String[]) readValue(field, 0);
                     for (int i = 0; i < names.length; i++) {
                         ElementNode child = prim.findChild(names[i]);
@@ -653,8 +660,8 @@ abstract class UsdSceneImporter implements Importer {
         boolean useDefault = (flags & 2) != 0;
         boolean useTimeSamples = (flags & 4) != 0;
         if (spec != null && spec.propertyRange != null) {
-            for (int index = spec.propertyRange.index; layer.fieldList.get(index) != null; index++) {
-                Property2 field = layer.fieldList.get(index);
+            for (int index = spec.propertyRange.index; spec.layer.fieldList.get(index) != null; index++) {
+                Property2 field = spec.layer.fieldList.get(index);
                 if (java.util.Objects.equals(field.name, fieldName)) {
                     namedField = field;
                     break;

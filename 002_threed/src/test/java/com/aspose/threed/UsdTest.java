@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -99,5 +101,39 @@ class UsdTest {
         buildScene().save(file.toString(), FileFormat.USD);
         byte[] usdc = Arrays.copyOf(Files.readAllBytes(file), 120);
         assertThrows(ImportException.class, () -> new Scene().open(new MemoryStream(usdc)));
+    }
+
+    private static final String REFERENCING_USDA = "#usda 1.0\n"
+            + "def Xform \"box\" (\n    prepend references = @./geometries/g.usda@</Geometry>\n)\n{\n"
+            + "    double3 xformOp:translate = (3, 1, 0.5)\n"
+            + "    uniform token[] xformOpOrder = [\"xformOp:translate\"]\n}\n"
+            + "def Xform \"copy\" (\n    references = </box>\n)\n{\n}\n";
+
+    private static final String REFERENCED_USDA = "#usda 1.0\ndef \"Geometry\"\n{\n    def Mesh \"Geometry\"\n    {\n"
+            + "        int[] faceVertexCounts = [3]\n        int[] faceVertexIndices = [0, 1, 2]\n"
+            + "        point3f[] points = [(0, 0, 0), (1, 0, 0), (0, 1, 0)]\n    }\n}\n";
+
+    @Test
+    void referencesAreFollowedInUsdzOnDiskAndInTheSameFile() throws Exception {
+        Files.createDirectories(dir.resolve("geometries"));
+        Files.write(dir.resolve("model.usda"), REFERENCING_USDA.getBytes(StandardCharsets.US_ASCII));
+        Files.write(dir.resolve("geometries/g.usda"), REFERENCED_USDA.getBytes(StandardCharsets.US_ASCII));
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(dir.resolve("model.usdz")))) {
+            for (String name : Arrays.asList("model.usda", "geometries/g.usda")) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(Files.readAllBytes(dir.resolve(name)));
+            }
+        }
+        for (String name : Arrays.asList("model.usda", "model.usdz")) {
+            Scene scene = new Scene();
+            scene.open(dir.resolve(name).toString());
+            for (String node : Arrays.asList("box", "copy")) {
+                Node box = scene.getRootNode().getChild(node);
+                assertEquals(0.5, box.getTransform().getTranslation().z, 1e-6, name + " " + node);
+                Mesh mesh = (Mesh) box.getEntity();
+                assertEquals(3, mesh.getControlPoints().size(), name + " " + node);
+                assertEquals(1, mesh.getPolygonCount(), name + " " + node);
+            }
+        }
     }
 }
