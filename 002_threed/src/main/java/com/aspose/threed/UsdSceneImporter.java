@@ -17,6 +17,7 @@ abstract class UsdSceneImporter implements Importer {
     private HashMap<ElementNode, Object> cache;
     private Logger log;
     private UsdLoadOptionsBase options;
+    private ElementNode[] inheritedMaterials;
 
     /**
      * Material assigned to a subset of a mesh's polygons.
@@ -193,6 +194,12 @@ abstract class UsdSceneImporter implements Importer {
 
     private void readPrim(Node node, ElementNode prim) throws IOException {
         if (node != null && prim.propertyRange != null) {
+            // a binding applies to the prims under it that have none of their own
+            ElementNode[] outerMaterials = inheritedMaterials;
+            ElementNode binding = prim.findChild("material:binding");
+            if (binding != null) {
+                inheritedMaterials = toPaths(getValue(binding, "targetPaths", 0));
+            }
             for (int index = prim.propertyRange.index; prim.layer.fieldList.get(index) != null; index++) {
                 Property2 field = prim.layer.fieldList.get(index);
                 // the text parser resolves references to the prims they name; crate references stay unread
@@ -230,6 +237,7 @@ abstract class UsdSceneImporter implements Importer {
                     }
                 }
             }
+            inheritedMaterials = outerMaterials;
             if (prim.typeName != null) {
                 String type = prim.typeName;
                 if ("Xform".equals(type)) {
@@ -732,7 +740,7 @@ abstract class UsdSceneImporter implements Importer {
         Node meshNode = null;
         int[] faceVertexCounts = null;
         int[] faceVertexIndices = null;
-        ElementNode[] materials = null;
+        ElementNode[] materials = inheritedMaterials;
         boolean convexShape = false;
         for (int i = 0; i < properties.length; i++) {
             ElementNode property = prim.findChild(properties[i]);

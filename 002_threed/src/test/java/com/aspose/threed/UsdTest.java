@@ -136,4 +136,26 @@ class UsdTest {
             }
         }
     }
+
+    @Test
+    void bindingOnAnXformReachesTheMeshesUnderIt() throws Exception {
+        String tri = "        int[] faceVertexCounts = [3]\n        int[] faceVertexIndices = [0, 1, 2]\n"
+                + "        point3f[] points = [(0, 0, 0), (1, 0, 0), (0, 1, 0)]\n";
+        String text = "#usda 1.0\ndef Xform \"box\"\n{\n    rel material:binding = </Materials/red>\n"
+                + "    def Mesh \"m\"\n    {\n" + tri + "    }\n"
+                + "    def Xform \"inner\"\n    {\n    def Mesh \"m\"\n    {\n" + tri
+                + "        rel material:binding = </Materials/blue>\n    }\n    }\n}\n"
+                + "def \"Materials\"\n{\n";
+        for (String name : Arrays.asList("red", "blue"))
+            text += "    def Material \"" + name + "\"\n    {\n"
+                    + "        token outputs:surface.connect = </Materials/" + name + "/s.outputs:surface>\n"
+                    + "        def Shader \"s\"\n        {\n"
+                    + "            color3f inputs:diffuseColor = " + (name.equals("red") ? "(1, 0, 0)" : "(0, 0, 1)") + "\n"
+                    + "            token outputs:surface\n        }\n    }\n";
+        Scene scene = new Scene();
+        scene.open(new MemoryStream((text + "}\n").getBytes(StandardCharsets.US_ASCII)));
+        Node box = scene.getRootNode().getChild("box");
+        assertEquals(new Vector3(1, 0, 0), ((PbrMaterial) box.getMaterial()).getAlbedo());
+        assertEquals(new Vector3(0, 0, 1), ((PbrMaterial) box.getChild("inner").getMaterial()).getAlbedo());
+    }
 }
