@@ -416,7 +416,7 @@ abstract class UsdSceneImporter implements Importer {
         if (value instanceof ValueBuffer) {
             return (Double) ((ValueBuffer) value).getObjects()[0];
         }
-        return (Double) value;
+        return ((Number) value).doubleValue();
     }
 
     private void readDirectionalLight(Node node, ElementNode prim) throws IOException {

@@ -183,8 +183,8 @@ final class UsdSceneWriter extends TextureExporter {
                 : source instanceof LambertMaterial ? ((LambertMaterial) source).getDiffuseColor() : null;
         ElementNode diffuse = addAttribute(shader, inputs, "inputs:diffuseColor", "color3f", 24, color == null ? null : new FVector3(color));
         if (source instanceof PbrMaterial) {
-            addAttribute(shader, inputs, "inputs:metallic", "float", 8, ((PbrMaterial) source).getMetallicFactor());
-            addAttribute(shader, inputs, "inputs:roughness", "float", 8, ((PbrMaterial) source).getRoughnessFactor());
+            addAttribute(shader, inputs, "inputs:metallic", "float", 8, (float) ((PbrMaterial) source).getMetallicFactor());
+            addAttribute(shader, inputs, "inputs:roughness", "float", 8, (float) ((PbrMaterial) source).getRoughnessFactor());
         }
         TextureBase texture = source.getTexture("DiffuseColor");
         String fileName = texture instanceof Texture ? getTextureName((Texture) texture) : null;

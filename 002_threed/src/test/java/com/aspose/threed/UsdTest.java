@@ -25,6 +25,8 @@ class UsdTest {
         PbrMaterial red = new PbrMaterial();
         red.setName("red");
         red.setAlbedo(new Vector3(1, 0, 0));
+        red.setMetallicFactor(0.5);
+        red.setRoughnessFactor(0.3);
         Node box = scene.getRootNode().createChildNode("box", new Box(2, 2, 2).toMesh(), red);
         box.getTransform().setTranslation(5, 0, 0);
         return scene;
@@ -37,7 +39,9 @@ class UsdTest {
         Mesh mesh = (Mesh) box.getEntity();
         assertNotNull(mesh);
         assertEquals(new Box(2, 2, 2).toMesh().getPolygonCount(), mesh.getPolygonCount());
-        assertFalse(box.getMaterials().isEmpty());
+        PbrMaterial material = (PbrMaterial) box.getMaterial();
+        assertEquals(0.5, material.getMetallicFactor(), 1e-6);
+        assertEquals(0.3, material.getRoughnessFactor(), 1e-6);
     }
 
     @Test
