@@ -17,6 +17,7 @@ abstract class UsdSceneImporter implements Importer {
     private HashMap<ElementNode, Object> cache;
     private Logger log;
     private UsdLoadOptionsBase options;
+    private ElementNode[] inheritedMaterials;
 
     /**
      * Material assigned to a subset of a mesh's polygons.
@@ -193,9 +194,22 @@ abstract class UsdSceneImporter implements Importer {
 
     private void readPrim(Node node, ElementNode prim) throws IOException {
         if (node != null && prim.propertyRange != null) {
-            for (int index = prim.propertyRange.index; layer.fieldList.get(index) != null; index++) {
-                Property2 field = layer.fieldList.get(index);
-                if ("primChildren".equals(field.name)) {
+            // a binding applies to the prims under it that have none of their own
+            ElementNode[] outerMaterials = inheritedMaterials;
+            ElementNode binding = prim.findChild("material:binding");
+            if (binding != null) {
+                inheritedMaterials = toPaths(getValue(binding, "targetPaths", 0));
+            }
+            for (int index = prim.propertyRange.index; prim.layer.fieldList.get(index) != null; index++) {
+                Property2 field = prim.layer.fieldList.get(index);
+                // the text parser resolves references to the prims they name; crate references stay unread
+                if ("references".equals(field.name) && this instanceof UsdaReader) {
+                    for (ElementNode target : toPaths(readValue(field, 0))) {
+                        if (target != null) {
+                            readPrim(node, target);
+                        }
+                    }
+                } else if ("primChildren".equals(field.name)) {
                     String[] names = (String[]) readValue(field, 0);
                     for (int i = 0; i < names.length; i++) {
                         ElementNode child = prim.findChild(names[i]);
@@ -223,6 +237,7 @@ abstract class UsdSceneImporter implements Importer {
                     }
                 }
             }
+            inheritedMaterials = outerMaterials;
             if (prim.typeName != null) {
                 String type = prim.typeName;
                 if ("Xform".equals(type)) {
@@ -401,7 +416,7 @@ abstract class UsdSceneImporter implements Importer {
         if (value instanceof ValueBuffer) {
             return (Double) ((ValueBuffer) value).getObjects()[0];
         }
-        return (Double) value;
+        return ((Number) value).doubleValue();
     }
 
     private void readDirectionalLight(Node node, ElementNode prim) throws IOException {
@@ -653,8 +668,8 @@ abstract class UsdSceneImporter implements Importer {
         boolean useDefault = (flags & 2) != 0;
         boolean useTimeSamples = (flags & 4) != 0;
         if (spec != null && spec.propertyRange != null) {
-            for (int index = spec.propertyRange.index; layer.fieldList.get(index) != null; index++) {
-                Property2 field = layer.fieldList.get(index);
+            for (int index = spec.propertyRange.index; spec.layer.fieldList.get(index) != null; index++) {
+                Property2 field = spec.layer.fieldList.get(index);
                 if (java.util.Objects.equals(field.name, fieldName)) {
                     namedField = field;
                     break;
@@ -725,7 +740,7 @@ abstract class UsdSceneImporter implements Importer {
         Node meshNode = null;
         int[] faceVertexCounts = null;
         int[] faceVertexIndices = null;
-        ElementNode[] materials = null;
+        ElementNode[] materials = inheritedMaterials;
         boolean convexShape = false;
         for (int i = 0; i < properties.length; i++) {
             ElementNode property = prim.findChild(properties[i]);

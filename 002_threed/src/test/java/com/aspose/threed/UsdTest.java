@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,6 +25,8 @@ class UsdTest {
         PbrMaterial red = new PbrMaterial();
         red.setName("red");
         red.setAlbedo(new Vector3(1, 0, 0));
+        red.setMetallicFactor(0.5);
+        red.setRoughnessFactor(0.3);
         Node box = scene.getRootNode().createChildNode("box", new Box(2, 2, 2).toMesh(), red);
         box.getTransform().setTranslation(5, 0, 0);
         return scene;
@@ -35,7 +39,9 @@ class UsdTest {
         Mesh mesh = (Mesh) box.getEntity();
         assertNotNull(mesh);
         assertEquals(new Box(2, 2, 2).toMesh().getPolygonCount(), mesh.getPolygonCount());
-        assertFalse(box.getMaterials().isEmpty());
+        PbrMaterial material = (PbrMaterial) box.getMaterial();
+        assertEquals(0.5, material.getMetallicFactor(), 1e-6);
+        assertEquals(0.3, material.getRoughnessFactor(), 1e-6);
     }
 
     @Test
@@ -99,5 +105,61 @@ class UsdTest {
         buildScene().save(file.toString(), FileFormat.USD);
         byte[] usdc = Arrays.copyOf(Files.readAllBytes(file), 120);
         assertThrows(ImportException.class, () -> new Scene().open(new MemoryStream(usdc)));
+    }
+
+    private static final String REFERENCING_USDA = "#usda 1.0\n"
+            + "def Xform \"box\" (\n    prepend references = @./geometries/g.usda@</Geometry>\n)\n{\n"
+            + "    double3 xformOp:translate = (3, 1, 0.5)\n"
+            + "    uniform token[] xformOpOrder = [\"xformOp:translate\"]\n}\n"
+            + "def Xform \"copy\" (\n    references = </box>\n)\n{\n}\n";
+
+    private static final String REFERENCED_USDA = "#usda 1.0\ndef \"Geometry\"\n{\n    def Mesh \"Geometry\"\n    {\n"
+            + "        int[] faceVertexCounts = [3]\n        int[] faceVertexIndices = [0, 1, 2]\n"
+            + "        point3f[] points = [(0, 0, 0), (1, 0, 0), (0, 1, 0)]\n    }\n}\n";
+
+    @Test
+    void referencesAreFollowedInUsdzOnDiskAndInTheSameFile() throws Exception {
+        Files.createDirectories(dir.resolve("geometries"));
+        Files.write(dir.resolve("model.usda"), REFERENCING_USDA.getBytes(StandardCharsets.US_ASCII));
+        Files.write(dir.resolve("geometries/g.usda"), REFERENCED_USDA.getBytes(StandardCharsets.US_ASCII));
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(dir.resolve("model.usdz")))) {
+            for (String name : Arrays.asList("model.usda", "geometries/g.usda")) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(Files.readAllBytes(dir.resolve(name)));
+            }
+        }
+        for (String name : Arrays.asList("model.usda", "model.usdz")) {
+            Scene scene = new Scene();
+            scene.open(dir.resolve(name).toString());
+            for (String node : Arrays.asList("box", "copy")) {
+                Node box = scene.getRootNode().getChild(node);
+                assertEquals(0.5, box.getTransform().getTranslation().z, 1e-6, name + " " + node);
+                Mesh mesh = (Mesh) box.getEntity();
+                assertEquals(3, mesh.getControlPoints().size(), name + " " + node);
+                assertEquals(1, mesh.getPolygonCount(), name + " " + node);
+            }
+        }
+    }
+
+    @Test
+    void bindingOnAnXformReachesTheMeshesUnderIt() throws Exception {
+        String tri = "        int[] faceVertexCounts = [3]\n        int[] faceVertexIndices = [0, 1, 2]\n"
+                + "        point3f[] points = [(0, 0, 0), (1, 0, 0), (0, 1, 0)]\n";
+        String text = "#usda 1.0\ndef Xform \"box\"\n{\n    rel material:binding = </Materials/red>\n"
+                + "    def Mesh \"m\"\n    {\n" + tri + "    }\n"
+                + "    def Xform \"inner\"\n    {\n    def Mesh \"m\"\n    {\n" + tri
+                + "        rel material:binding = </Materials/blue>\n    }\n    }\n}\n"
+                + "def \"Materials\"\n{\n";
+        for (String name : Arrays.asList("red", "blue"))
+            text += "    def Material \"" + name + "\"\n    {\n"
+                    + "        token outputs:surface.connect = </Materials/" + name + "/s.outputs:surface>\n"
+                    + "        def Shader \"s\"\n        {\n"
+                    + "            color3f inputs:diffuseColor = " + (name.equals("red") ? "(1, 0, 0)" : "(0, 0, 1)") + "\n"
+                    + "            token outputs:surface\n        }\n    }\n";
+        Scene scene = new Scene();
+        scene.open(new MemoryStream((text + "}\n").getBytes(StandardCharsets.US_ASCII)));
+        Node box = scene.getRootNode().getChild("box");
+        assertEquals(new Vector3(1, 0, 0), ((PbrMaterial) box.getMaterial()).getAlbedo());
+        assertEquals(new Vector3(0, 0, 1), ((PbrMaterial) box.getChild("inner").getMaterial()).getAlbedo());
     }
 }
