@@ -1382,11 +1382,11 @@ final class ColladaExporter extends TextureExporter
                  * [controlPoint index, polygon index, vertexIndex], we need to find out the appropriate value index
                  * according to the mapping mode.
                  */
-                writer.writeElement("p", joinIndices(state.previousValues));
                 if (!state.valid)
                 {
                     writer.writeElement("vcount", joinIndices(state.currentValues));
                 }
+                writer.writeElement("p", joinIndices(state.previousValues));
                 writer.writeEndElement();
             }
             writer.writeEndElement();

@@ -127,6 +127,21 @@ class ColladaTest {
     }
 
     @Test
+    void polylistWritesVcountBeforeP() throws Exception {
+        // the COLLADA schema orders a polylist's children: inputs, vcount, p
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("box", new Box(2, 2, 2).toMesh());
+        Path file = dir.resolve("quads.dae");
+        scene.save(file.toString(), FileFormat.COLLADA);
+        String dae = Files.readString(file);
+        int polylist = dae.indexOf("<polylist");
+        assertTrue(polylist >= 0);
+        int vcount = dae.indexOf("<vcount>", polylist);
+        assertTrue(vcount > dae.lastIndexOf("<input", dae.indexOf("</polylist>")));
+        assertTrue(vcount < dae.indexOf("<p>", polylist));
+    }
+
+    @Test
     void malformedXmlFailsWithImportException() throws Exception {
         Path file = dir.resolve("bad.dae");
         Files.write(file, "<COLLADA version=\"1.4.1\"><asset></COLLADA>".getBytes(StandardCharsets.UTF_8));
