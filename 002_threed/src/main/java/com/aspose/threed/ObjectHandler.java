@@ -132,7 +132,16 @@ class ObjectHandler extends ObjectSerializer<A3DObject>
         int[] typed = new int[3];
         StringBuilder types = new StringBuilder();
         java.util.ArrayList<Object[]> entries = new java.util.ArrayList<Object[]>();
-        for (VertexElement e : geometry.getVertexElements())
+        java.util.ArrayList<VertexElement> elements = new java.util.ArrayList<VertexElement>(geometry.getVertexElements());
+        if (geometry instanceof Mesh && geometry.getElement(VertexElementType.MATERIAL) == null && geometry.getParentNode() != null && geometry.getParentNode().getMaterial() != null)
+        {
+            // a material set on the node alone still needs a layer, or other readers drop it
+            VertexElementMaterial allSame = new VertexElementMaterial();
+            allSame.setReferenceMode(ReferenceMode.INDEX_TO_DIRECT);
+            allSame.getIndices().add(0);
+            elements.add(allSame);
+        }
+        for (VertexElement e : elements)
         {
             String nodeName;
             int slot;
@@ -145,7 +154,7 @@ class ObjectHandler extends ObjectSerializer<A3DObject>
             writer.beginBlock();
             writer.writeProperty("Version", 101);
             writer.writeProperty("Name", e.getName());
-            writer.writeProperty("MappingInformationType", MAPPING_NAMES[e.getMappingMode().ordinal()]);
+            writer.writeProperty("MappingInformationType", e.getMappingMode() == MappingMode.CONTROL_POINT ? "ByVertice" : MAPPING_NAMES[e.getMappingMode().ordinal()]);
             writer.writeProperty("ReferenceInformationType", REFERENCE_NAMES[e.getReferenceMode().ordinal()]);
             if (slot < 2)
             {

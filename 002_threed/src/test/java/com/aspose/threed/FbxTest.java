@@ -126,6 +126,22 @@ class FbxTest {
     }
 
     @Test
+    void layersUseFbxNamesAndANodeMaterialGetsALayer() throws Exception {
+        // other readers know control point mapping as "ByVertice" and find a mesh's material through its layer
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("box", new Box().toMesh()).setMaterial(new PhongMaterial("red"));
+        Path file = dir.resolve("layers.fbx");
+        scene.save(file.toString(), FileFormat.FBX7400ASCII);
+        String fbx = Files.readString(file);
+        assertFalse(fbx.contains("ByControlPoint"));
+        assertTrue(fbx.contains("\"ByVertice\""));
+        Mesh mesh = (Mesh) Scene.fromFile(file.toString()).getRootNode().getChild("box").getEntity();
+        VertexElement material = mesh.getElement(VertexElementType.MATERIAL);
+        assertEquals(MappingMode.ALL_SAME, material.getMappingMode());
+        assertEquals(List.of(0), material.getIndices());
+    }
+
+    @Test
     void handWrittenAsciiIsDetectedAndRead() throws Exception {
         String fbx = "; FBX 7.4.0 project file\n"
                 + "FBXHeaderExtension:  {\n FBXHeaderVersion: 1003\n FBXVersion: 7400\n}\n"
