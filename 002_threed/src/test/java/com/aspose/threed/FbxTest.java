@@ -142,6 +142,17 @@ class FbxTest {
     }
 
     @Test
+    void globalSettingsWriteTimeModeAndProtocolAsEnums() throws Exception {
+        // readers of FBX check these two for the enum typing FBX gives them
+        Scene scene = new Scene();
+        Path file = dir.resolve("settings.fbx");
+        scene.save(file.toString(), FileFormat.FBX7400ASCII);
+        String fbx = Files.readString(file);
+        assertTrue(fbx.contains("P: \"TimeMode\", \"enum\", \"\", \"\",0"), fbx);
+        assertTrue(fbx.contains("P: \"TimeProtocol\", \"enum\", \"\", \"\",0"), fbx);
+    }
+
+    @Test
     void handWrittenAsciiIsDetectedAndRead() throws Exception {
         String fbx = "; FBX 7.4.0 project file\n"
                 + "FBXHeaderExtension:  {\n FBXHeaderVersion: 1003\n FBXVersion: 7400\n}\n"
