@@ -44,8 +44,8 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
             this.uniqueNames = new UniqueNameGenerator();
             this.chunkStack = new Stack<ChunkWriter>();
             this.entryList = new ArrayList<EntityNode2>();
-            // -90 degrees around the X axis
-            this.axisCorrection = Quaternion.fromEulerAngle(new Vector3(-Math.PI / 2, 0, 0)).toMatrix();
+            // 90 degrees around the X axis: Y up to the file's Z up, (x, y, z) to (x, -z, y)
+            this.axisCorrection = Quaternion.fromEulerAngle(new Vector3(Math.PI / 2, 0, 0)).toMatrix();
             TransformMatrices.rotationY(Math.PI);
         } catch (Exception e) {
             // Checked exceptions from the setup are rethrown unchecked.
@@ -272,9 +272,9 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
         try {
             Matrix4 globalTransform = node.evaluateGlobalTransform(true);
             globalTransform.copyFrom(globalTransform);
-            writeVertices(mesh, Matrix4.getIdentity());
-            // Vertices are written untransformed; the node's global transform, with the axis
-            // correction applied on the left, goes into the matrix chunk instead.
+            writeVertices(mesh, Matrix4.mul(axisCorrection, globalTransform));
+            // Vertices are written in world space, as the matrix chunk's frame places them: the
+            // node's global transform followed by the axis correction.
             writeMatrix(Matrix4.mul(axisCorrection, globalTransform));
             writeUVs(mesh);
             writeFaces(mesh);
@@ -798,8 +798,14 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
 
             // position chunk
             SortedArray<Vector3> positionTrack = new SortedArray<Vector3>(0, 1);
-            // Position is the node's local translation, as a single key at frame 0.
-            positionTrack.items[0] = new Keyframe<Vector3>(0, entity.node.getTransform().getTranslation());
+            // Position is the node's local translation, as a single key at frame 0; a top-level
+            // node's keys carry the axis correction too, as its mesh matrix does.
+            Vector3 translation = entity.node.getTransform().getTranslation();
+            Vector3 scaling = entity.node.getTransform().getScaling();
+            Quaternion rotation = entity.node.getTransform().evaluateRotation();
+            if (entity.node.getParentNode() != null && entity.node.getParentNode().getParentNode() == null)
+                Matrix4.mul(axisCorrection, entity.node.getTransform().getTransformMatrix()).decompose(translation = new Vector3(), scaling = new Vector3(), rotation = new Quaternion());
+            positionTrack.items[0] = new Keyframe<Vector3>(0, translation);
             this.writeVectorTrack(0xb020, positionTrack);
 
             Light light = entry instanceof Light ? (Light) entry : null;
@@ -818,8 +824,8 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
 
             // Write scaling and rotation for meshes
             if (isMesh) {
-                writeVectorTrack(0xb022, singleKey(entity.node.getTransform().getScaling()));
-                writeRotationTrack(0xb021, singleKey(entity.node.getTransform().evaluateRotation()));
+                writeVectorTrack(0xb022, singleKey(scaling));
+                writeRotationTrack(0xb021, singleKey(rotation));
             }
         } finally {
             try {

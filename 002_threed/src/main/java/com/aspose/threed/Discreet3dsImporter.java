@@ -8,9 +8,9 @@ import java.util.HashMap;
 
 /**
  * Reads 3DS files: the materials and named triangle meshes of the editor chunk. Each object becomes
- * a child of the root node; its local matrix chunk, with Discreet3dsExporter's axis correction
- * undone, becomes the node's transform, and its vertices are kept as they are. Lights, cameras and
- * the keyframer chunk are passed over.
+ * a child of the root node; its local matrix chunk, followed by the file's Z up to Y up, becomes the
+ * node's transform, and its vertices, stored in world space, are taken into that frame. Lights,
+ * cameras and the keyframer chunk are passed over.
  */
 final class Discreet3dsImporter implements Importer {
     private BinaryReader reader;
@@ -164,6 +164,7 @@ final class Discreet3dsImporter implements Importer {
         ArrayList<String> groupNames = new ArrayList<String>();
         ArrayList<int[]> groupFaces = new ArrayList<int[]>();
         int faceCount = 0;
+        Matrix4 toLocal = Matrix4.getIdentity();
         while (chunk.readNext()) {
             int type = chunk.chunkType;
             ChunkReader c = new ChunkReader(reader);
@@ -206,10 +207,13 @@ final class Discreet3dsImporter implements Importer {
                 m.m20 = reader.readFloat(); m.m21 = reader.readFloat(); m.m22 = reader.readFloat();
                 m.m30 = reader.readFloat(); m.m31 = reader.readFloat(); m.m32 = reader.readFloat();
                 Matrix4 axisCorrection = Quaternion.fromEulerAngle(new Vector3(-Math.PI / 2, 0, 0)).toMatrix();
-                node.getTransform().setTransformMatrix(Matrix4.mul(axisCorrection.inverse(), m));
+                node.getTransform().setTransformMatrix(Matrix4.mul(axisCorrection, m));
+                toLocal = m.inverse();
             }
             c.skipPayload();
         }
+        for (int i = 0; i < mesh.controlPoints.size(); i++)
+            mesh.controlPoints.set(i, Matrix4.mul(toLocal, (Vector4) mesh.controlPoints.get(i)));
         // an object written for a node without geometry has no vertices
         if (mesh.controlPoints.size() == 0)
             return;
