@@ -456,13 +456,18 @@ final class XImporter implements Importer {
         VertexElementNormal vec = (VertexElementNormal) this.sceneBuilder.createVertexElement(teobject, VertexElementType.NORMAL, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
         vec.data.reserve(count);
 
+        // normals take the same conversion as the positions
+        Vector4[] normals = new Vector4[count];
         for (int i = 0; i < count; i++) {
             float x = this.tokenReader.readFloat();
             float y = this.tokenReader.readFloat();
             float z = this.tokenReader.readFloat();
-            vec.data.addFloats4(x, y, z, 0.0f);
+            normals[i] = new Vector4(x, y, z, 0.0);
             this.tokenReader.acceptType(20);
         }
+        this.flipVertices(normals);
+        for (Vector4 n : normals)
+            vec.data.addFloats4((float) n.x, (float) n.y, (float) n.z, 0.0f);
 
         int faceNum = this.tokenReader.readInt();
         int[] indices = new int[104];
