@@ -921,7 +921,7 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
 
     /**
      * Always writes chunk 0xb021 whatever id is passed; each key is stored as an angle followed by
-     * the axis x, y, z.
+     * the axis x, y, z, the angle negated as 3DS keys turn the other way.
      */
     private void writeRotationTrack(int chunk, SortedArray<Quaternion> track) throws IOException {
         double[] angle = new double[1];
@@ -945,7 +945,7 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
                 currentChunk.writeInt(0);
                 Vector3 axis = new Vector3();
                 ka.value.toAngleAxis(angle, axis);
-                currentChunk.writeDouble(angle[0]);
+                currentChunk.writeDouble(-angle[0]);
                 currentChunk.writeDouble(axis.x);
                 currentChunk.writeDouble(axis.y);
                 currentChunk.writeDouble(axis.z);
