@@ -798,12 +798,12 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
 
             // position chunk
             SortedArray<Vector3> positionTrack = new SortedArray<Vector3>(0, 1);
-            // Position is the node's local translation, as a single key at frame 0; a top-level
-            // node's keys carry the axis correction too, as its mesh matrix does.
+            // Position is the node's local translation, as a single key at frame 0; a top-level mesh
+            // or group node's keys carry the axis correction too, as the mesh matrix does.
             Vector3 translation = entity.node.getTransform().getTranslation();
             Vector3 scaling = entity.node.getTransform().getScaling();
             Quaternion rotation = entity.node.getTransform().evaluateRotation();
-            if (entity.node.getParentNode() != null && entity.node.getParentNode().getParentNode() == null)
+            if ((isMesh || entry == null) && entity.node.getParentNode() != null && entity.node.getParentNode().getParentNode() == null)
                 Matrix4.mul(axisCorrection, entity.node.getTransform().getTransformMatrix()).decompose(translation = new Vector3(), scaling = new Vector3(), rotation = new Quaternion());
             positionTrack.items[0] = new Keyframe<Vector3>(0, translation);
             this.writeVectorTrack(0xb020, positionTrack);
@@ -822,8 +822,8 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
                 writeFloatTrack(0xb024, singleDoubleKey(0.0d));
             }
 
-            // Write scaling and rotation for meshes
-            if (isMesh) {
+            // Write scaling and rotation for meshes and group nodes
+            if (isMesh || entry == null) {
                 writeVectorTrack(0xb022, singleKey(scaling));
                 writeRotationTrack(0xb021, singleKey(rotation));
             }
