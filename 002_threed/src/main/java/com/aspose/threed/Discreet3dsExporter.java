@@ -272,10 +272,11 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
         try {
             Matrix4 globalTransform = node.evaluateGlobalTransform(true);
             globalTransform.copyFrom(globalTransform);
-            writeVertices(mesh, Matrix4.mul(axisCorrection, globalTransform));
             // Vertices are written in world space, as the matrix chunk's frame places them: the
             // node's global transform followed by the axis correction.
-            writeMatrix(Matrix4.mul(axisCorrection, globalTransform));
+            Matrix4 frame = Matrix4.mul(axisCorrection, globalTransform);
+            writeVertices(mesh, frame);
+            writeMatrix(frame);
             writeUVs(mesh);
             writeFaces(mesh);
         } finally {

@@ -195,8 +195,12 @@ final class DracoExporter extends TextureExporter {
             // glTF keeps texture coordinates as 1 - v, as the plain glTF writer stores them (flipUvV).
             for (int i = 0; i < pointCloud.getVertexCount(); i++)
             {
+                if (attributeTypes.get(i) != VertexElementType.UV)
+                {
+                    continue;
+                }
                 OutputBuffer data = pointCloud.getVertex(i).getBuffer();
-                for (int offset = 4; attributeTypes.get(i) == VertexElementType.UV && offset < data.getLength(); offset += 8)
+                for (int offset = 4; offset < data.getLength(); offset += 8)
                 {
                     data.writeFloat(offset, 1 - EntityRecord.readFloat(data.getData(), offset));
                 }
