@@ -76,57 +76,7 @@ public final class Quaternion implements Struct<Quaternion>, Serializable
     
     public final Vector3 eulerAngles()
     {
-        Quaternion q = this.normalize();
-        final double sqx = q.x * q.x;
-        final double sqy = q.y * q.y;
-        final double sqz = q.z * q.z;
-        final double xy = q.x * q.y;
-        final double zw = q.z * q.w;
-        final double xz = q.x * q.z;
-        final double yw = q.y * q.w;
-        final double m00 = (0.5 - sqy - sqz) * 2.0;
-        final double m2 = (zw + xy) * 2.0;
-        final double m3 = (xz - yw) * 2.0;
-        final Quaternion v = new Quaternion(m00 + 1.0, 0.0, -m3, m2);
-        double x;
-        double y;
-        double z;
-        final double len = v.getLength();
-        // The length is zero only when the normalized w and x are both zero, since m00 + 1 is then
-        // 0 and m2 and m3 vanish. That case falls back to direct formulas.
-        if (len <= 0.0)
-        {
-            x = Math.atan2(2.0 * (q.w * q.x + q.y * q.z), 1.0 - 2.0 * (sqx + sqy));
-            // 2·atan2(√(1+t), √(1−t)) − π/2 equals asin(t) for t in [−1, 1], here with t = 2(wy −
-            // xz).
-            y = 2.0 * Math.atan2(Math.sqrt(1.0 + 2.0 * (q.w * q.y - q.x * q.z)), Math.sqrt(1.0 - 2.0 * (q.w * q.y - q.x * q.z))) - 1.5707963267948966;
-            z = Math.atan2(2.0 * (q.w * q.z + q.x * q.y), 1.0 - 2.0 * (sqy + sqz));
-        }
-        else
-        {
-            final double invLen = 1.0 / len;
-            v.x *= invLen;
-            v.y *= invLen;
-            v.z *= invLen;
-            v.w *= invLen;
-            double scaleOffset = 1.0;
-            final double dot = v.z * v.y * v.y * v.z;
-            if (dot > 9.999999974752427E-7)
-            {
-                // The max keeps rounding from feeding a negative value to sqrt.
-                final double a = Math.max(1.0 - 4.0 * dot, 0.0);
-                scaleOffset = Math.sqrt((1.0 - Math.sqrt(a)) * (0.5 / dot));
-            }
-            // x defaults to π when w is near zero, which also avoids dividing by w below.
-            x = 3.141592653589793;
-            if (Math.abs(q.w) > 9.999999974752427E-7)
-            {
-                x = Math.atan(q.x / q.w) * 2.0;
-            }
-            y = Math.asin(v.y * scaleOffset) * 2.0;
-            z = Math.asin(v.z * scaleOffset) * 2.0;
-        }
-        return new Vector3(x, y, z);
+        return this.normalize().computeEulerAngles();
     }
     
     public final double getLength()

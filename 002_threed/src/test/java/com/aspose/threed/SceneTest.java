@@ -2,6 +2,7 @@ package com.aspose.threed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.aspose.threed.utils.MemoryStream;
 import org.junit.jupiter.api.Test;
 
 class SceneTest {
@@ -55,6 +56,21 @@ class SceneTest {
         parent.getTransform().setRotation(q.w, q.x, q.y, q.z);
         assertEquals(90, parent.getTransform().getEulerAngles().y, 1e-6);
         assertEquals(new Vector3(2, 2, 2), child.getGlobalTransform().getScale());
+    }
+
+    @Test
+    void quaternionRotationSurvivesFbxEulerAngles() throws Exception {
+        // FBX keeps Lcl Rotation as Euler angles: they must give back the node's quaternion
+        Scene scene = new Scene();
+        Node node = scene.getRootNode().createChildNode("n", new Box(1, 2, 3));
+        node.getTransform().setRotation(Quaternion.fromAngleAxis(Math.toRadians(50), new Vector3(1, 2, 3).normalize()));
+        MemoryStream ms = new MemoryStream();
+        scene.save(ms, FileFormat.FBX7400ASCII);
+        Scene back = new Scene();
+        back.open(new MemoryStream(ms.toArray()), FileFormat.FBX7400ASCII);
+        double[] expected = node.evaluateGlobalTransform(false).toArray();
+        double[] actual = back.getRootNode().getChild("n").evaluateGlobalTransform(false).toArray();
+        assertArrayEquals(expected, actual, 1e-6);
     }
 
     @Test
