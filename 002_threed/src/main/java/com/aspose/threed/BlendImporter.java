@@ -834,15 +834,15 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
 
                     long loopcolorPtr;
                     if((loopcolorPtr = this.readPointer(this.mloopColField, slice)) != 0L) {
-                        arrays.normals = new float[4 * loops];
+                        VertexElementVertexColor loopColors = (VertexElementVertexColor)mesh.createElement(VertexElementType.VERTEX_COLOR, MappingMode.POLYGON_VERTEX, ReferenceMode.DIRECT);
                         this.forEachEntry(loopcolorPtr, new NodeVisitor2() {
                             @Override
                             public void visit(ByteSlice data, int index, StructInfo struct) {
-                                int offset = index << 2;
-                                arrays.normals[offset] = EntityRecord.readFloat(data, loopColorRField.getOffset());
-                                arrays.normals[offset + 1] = EntityRecord.readFloat(data, loopColorGField.getOffset());
-                                arrays.normals[offset + 2] = EntityRecord.readFloat(data, loopColorBField.getOffset());
-                                arrays.normals[offset + 3] = EntityRecord.readFloat(data, loopColorAField.getOffset());
+                                float r = (data.byteAt(loopColorRField.getOffset()) & 0xFF) / 255.0F;
+                                float g = (data.byteAt(loopColorGField.getOffset()) & 0xFF) / 255.0F;
+                                float b = (data.byteAt(loopColorBField.getOffset()) & 0xFF) / 255.0F;
+                                float a = (data.byteAt(loopColorAField.getOffset()) & 0xFF) / 255.0F;
+                                loopColors.data.addFloats4(r, g, b, a);
                             }
                         });
                     }

@@ -44,12 +44,13 @@ class BlendMayaTest {
                     "void", "*data"},
             {"Mesh", "ID", "id", "int", "totface", "int", "totedge", "int", "totvert", "int", "totloop", "int", "totpoly",
                     "short", "subdiv", "short", "subdivr", "char", "subsurftype", "float", "smoothresh",
-                    "MVert", "*mvert", "MLoop", "*mloop", "MPoly", "*mpoly", "MLoopUV", "*mloopuv", "void", "*mface", "MCol", "*mcol"},
+                    "MVert", "*mvert", "MLoop", "*mloop", "MPoly", "*mpoly", "MLoopUV", "*mloopuv", "void", "*mface", "MCol", "*mcol", "MLoopCol", "*mloopcol"},
             {"MVert", "float", "co[3]", "short", "no[3]", "char", "flag", "char", "bweight"},
             {"MLoop", "int", "v", "int", "e"},
             {"MPoly", "int", "loopstart", "int", "totloop", "short", "mat_nr", "char", "flag"},
             {"MLoopUV", "float", "uv[2]", "int", "flag"},
             {"MCol", "char", "a", "char", "r", "char", "g", "char", "b"},
+            {"MLoopCol", "char", "r", "char", "g", "char", "b", "char", "a"},
             {"Lamp"},
             {"Camera", "ID", "id", "char", "type", "float", "lens", "float", "ortho_scale", "float", "clipsta", "float", "clipend", "float", "sensor_x"},
             {"FileGlobal"},
@@ -73,6 +74,11 @@ class BlendMayaTest {
      * otherwise the scene's base list does. {@code replaced} structs stand in for those of the same name.
      */
     private static byte[] blend(boolean validDna, boolean collection, String[]... replaced) {
+        return blend(validDna, collection, null, replaced);
+    }
+
+    /** As above; with {@code loopColours} (r, g, b, a for each of the six corners) the mesh also carries an MLoopCol array. */
+    private static byte[] blend(boolean validDna, boolean collection, byte[] loopColours, String[]... replaced) {
         Blend b = scene(collection, replaced);
         b.object(0x3000, "OBPlane", new float[]{1, 2, 3}, new float[]{0, 0, (float) (Math.PI / 2)}, PLANE_WORLD, 0x4000);
         b.object(0x3800, "OBEmpty", new float[]{0, 0, -1}, new float[]{0, 0, 0}, EMPTY_WORLD, 0);
@@ -91,6 +97,11 @@ class BlendMayaTest {
         b.block("DATA", "MLoopUV", 0x7800, 6);
         for (float[] uv : new float[][]{{0, 0}, {1, 0}, {1, 1}, {0, 0}, {1, 1}, {0, 1}})
             b.buf.putFloat(uv[0]).putFloat(uv[1]).putInt(0);
+        if (loopColours != null) {
+            b.at(me, "Mesh.*mloopcol").putLong(0x7c00);
+            b.block("DATA", "MLoopCol", 0x7c00, 6);
+            b.buf.put(loopColours);
+        }
         return b.finish(validDna);
     }
 
@@ -288,6 +299,22 @@ class BlendMayaTest {
             // the second triangle's corners 0, 2, 3
             assertEquals(List.of(new FVector4(0, 0, 0, 0), new FVector4(1, 1, 0, 0), new FVector4(0, 1, 0, 0)), uv.getData().subList(3, 6));
         }
+    }
+
+    @Test
+    void blendLoopColoursOpenAsVertexColours() throws Exception {
+        // vertices without normals, so the UV map and the colours are the two elements the evaluation keeps
+        byte[] bytes = new byte[24];
+        for (int i = 0; i < 6; i++)
+            bytes[4 * i] = (byte) (51 * i);
+        Arrays.fill(bytes, 21, 24, (byte) 255);
+        Mesh mesh = (Mesh) open(blend(true, false, bytes, MVERT_WITHOUT_NORMALS)).getRootNode().getChild("OBPlane").getEntity();
+        VertexElementVertexColor colours = (VertexElementVertexColor) mesh.getElement(VertexElementType.VERTEX_COLOR);
+        assertEquals(MappingMode.POLYGON_VERTEX, colours.getMappingMode());
+        assertEquals(6, colours.getData().size());
+        assertEquals(new FVector4(0.2f, 0, 0, 0), colours.getData().get(1));
+        // the last corner: bytes 255 read unsigned
+        assertEquals(new FVector4(1, 1, 1, 1), colours.getData().get(5));
     }
 
     @Test
