@@ -161,7 +161,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
                             case 16:
 
                                 for (int irgb = (int) hdr2.colorMapFirst & 0xffff,
-                                     irgbMac = Math.min(256, (int) hdr2.colorMapLength & 0xffff);
+                                     irgbMac = Math.min(256, ((int) hdr2.colorMapFirst & 0xffff) + ((int) hdr2.colorMapLength & 0xffff));
                                      irgb < irgbMac;
                                      irgb++) {
                                     int temp = (int) BitUtils.getInt16(bcoltab, ptr) & 0xffff;
@@ -175,7 +175,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
                             case 24:
 
                                 for (int irgb = (int) hdr2.colorMapFirst & 0xffff,
-                                     irgbMac = Math.min(256, (int) hdr2.colorMapLength & 0xffff);
+                                     irgbMac = Math.min(256, ((int) hdr2.colorMapFirst & 0xffff) + ((int) hdr2.colorMapLength & 0xffff));
                                      irgb < irgbMac;
                                      irgb++) {
                                     rgcolor[irgb].blue = bcoltab[ptr++];
@@ -188,7 +188,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
                             case 32:
 
                                 for (int irgb = (int) hdr2.colorMapFirst & 0xffff,
-                                     irgbMac = Math.min(256, (int) hdr2.colorMapLength & 0xffff);
+                                     irgbMac = Math.min(256, ((int) hdr2.colorMapFirst & 0xffff) + ((int) hdr2.colorMapLength & 0xffff));
                                      irgb < irgbMac;
                                      irgb++) {
                                     rgcolor[irgb].blue = bcoltab[ptr++];
@@ -297,7 +297,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
                             break;
 
                         case 10: // RLE
-                            decodeRle(16, texture, (int) hdr2.width & 0xffff, (int) hdr2.height & 0xffff, reader, fileSize, false);
+                            decodeRle(16, texture, (int) hdr2.width & 0xffff, (int) hdr2.height & 0xffff, reader, fileSize, true);
                             break;
 
                         default:

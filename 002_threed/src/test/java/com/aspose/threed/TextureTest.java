@@ -9,15 +9,20 @@ import org.junit.jupiter.api.Test;
 class TextureTest {
     @Test
     void tga8And16BitDecode() {
-        // 3 x 1: colour map (red, blue) with indices 0, 0, 1; greys 10, 128, 250; A1R5G5B5 0x7C00, 0x03E0, 0x001F
+        // 3 x 1: colour map (red, blue) with indices 0, 0, 1; greys 10, 128, 250; A1R5G5B5 0x7C00, 0x03E0, 0x001F;
+        // RLE A1R5G5B5 run of two 0x7C00 and one raw 0x001F; colour map from entry 1 (red, blue) with indices 1, 1, 2
         byte[][] files = {
             {0, 1, 1, 0, 0, 2, 0, 24, 0, 0, 0, 0, 3, 0, 1, 0, 8, 0, 0, 0, -1, -1, 0, 0, 0, 0, 1},
             {0, 0, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0, 1, 0, 8, 0, 10, -128, -6},
-            {0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0, 1, 0, 16, 0, 0, 124, -32, 3, 31, 0}};
+            {0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0, 1, 0, 16, 0, 0, 124, -32, 3, 31, 0},
+            {0, 0, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0, 1, 0, 16, 0, -127, 0, 124, 0, 31, 0},
+            {0, 1, 1, 1, 0, 2, 0, 24, 0, 0, 0, 0, 3, 0, 1, 0, 8, 0, 0, 0, -1, -1, 0, 0, 1, 1, 2}};
         byte[][] expected = {
             {-1, 0, 0, -1, 0, 0, 0, 0, -1},
             {10, 10, 10, -128, -128, -128, -6, -6, -6},
-            {-1, 0, 0, 0, -1, 0, 0, 0, -1}};
+            {-1, 0, 0, 0, -1, 0, 0, 0, -1},
+            {-1, 0, 0, -1, 0, 0, 0, 0, -1},
+            {-1, 0, 0, -1, 0, 0, 0, 0, -1}};
         for (int i = 0; i < files.length; i++) {
             TextureData texture = TextureData.fromStream(new MemoryStream(files[i]));
             assertNotNull(texture, "type " + files[i][2]);
