@@ -637,8 +637,7 @@ final class GltfImporter extends GltfObject {
 
 	/**
 	 * faceVertexCounts holds the index accessor's values, or null when the primitive has no
-	 * indices. It is read first because the non-position attributes and polygon creation both take
-	 * it.
+	 * indices; polygon creation takes it, while every other attribute keeps each vertex's own data.
 	 */
 	private Mesh createMesh(Mesh2.Primitive primitive) throws IOException {
 		int[] faceVertexCounts = null;
@@ -666,7 +665,7 @@ final class GltfImporter extends GltfObject {
 				} else {
 					CurveData vectors = accessor.readVecArray(this);
 					GltfBitReader.applySemanticData(this.sceneAssembler, this.loadOptions, mesh, semantic,
-							vectors, faceVertexCounts, item.getKey());
+							vectors, null, item.getKey());
 				}
 			}
 		}

@@ -179,6 +179,22 @@ class GltfTest {
     }
 
     @Test
+    void gltf1BoxKeepsEachVertexsOwnNormal() throws Exception {
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("box", new Box(2, 2, 2).toMesh());
+        String file = dir.resolve("box1.gltf").toString();
+        scene.save(file, FileFormat.GLTF);
+        Mesh m = (Mesh) Scene.fromFile(file).getRootNode().getChild("box").getEntity();
+        for (int i = 0; i < m.getPolygonCount(); i++) {
+            for (int c = 0; c < 3; c++) {
+                Vector4 cp = m.getControlPoints().get(m.getPolygons().get(i)[c]);
+                FVector4 n = cornerValue(m, VertexElementType.NORMAL, i, c);
+                assertEquals(1, n.x * cp.x + n.y * cp.y + n.z * cp.z, 1e-6, "normal at " + cp);
+            }
+        }
+    }
+
+    @Test
     void triangleAndQuadKeepTheirCornerNormals() throws Exception {
         // The quad is triangulated on save; its corners must keep the quad's normals.
         Mesh m = new Mesh();
