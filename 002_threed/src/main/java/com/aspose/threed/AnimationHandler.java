@@ -8,7 +8,7 @@ final class AnimationHandler extends ObjectSerializer<BindPoint>
 {
     public AnimationHandler()
     {
-        super(BindPoint.class, "AnimationCurveNode", "");
+        super(BindPoint.class, "AnimationCurveNode", "", "AnimCurveNode");
     }
 
     @Override

@@ -8,7 +8,7 @@ final class AnimationStackHandler extends ObjectSerializer<AnimationClip>
 {
     public AnimationStackHandler()
     {
-        super(AnimationClip.class, "AnimationStack", "");
+        super(AnimationClip.class, "AnimationStack", "", "AnimStack");
     }
 
     @Override

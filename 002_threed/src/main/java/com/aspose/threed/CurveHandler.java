@@ -15,7 +15,7 @@ final class CurveHandler extends ObjectSerializer<KeyframeSequence>
 
     public CurveHandler()
     {
-        super(KeyframeSequence.class, "AnimationCurve", "");
+        super(KeyframeSequence.class, "AnimationCurve", "", "AnimCurve");
     }
 
     @Override

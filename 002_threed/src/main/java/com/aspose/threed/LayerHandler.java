@@ -8,7 +8,7 @@ final class LayerHandler extends ObjectSerializer<AnimationNode>
 {
     public LayerHandler()
     {
-        super(AnimationNode.class, "AnimationLayer", "");
+        super(AnimationNode.class, "AnimationLayer", "", "AnimLayer");
     }
 
     @Override

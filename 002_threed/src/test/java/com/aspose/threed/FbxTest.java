@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
+import com.aspose.threed.utils.MemoryStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -139,6 +140,27 @@ class FbxTest {
         VertexElement material = mesh.getElement(VertexElementType.MATERIAL);
         assertEquals(MappingMode.ALL_SAME, material.getMappingMode());
         assertEquals(List.of(0), material.getIndices());
+    }
+
+    @Test
+    void animationObjectsUseFbxClassNames() throws Exception {
+        // other readers check the class part of the names: AnimStack::, AnimLayer::, AnimCurveNode::, AnimCurve::
+        Scene scene = new Scene();
+        Node box = scene.getRootNode().createChildNode("box", new Box().toMesh());
+        KeyframeSequence x = scene.createAnimationClip("slide").createAnimationNode("move")
+                .createBindPoint(box.getTransform(), "Translation").createKeyframeSequence("X");
+        x.add(0, 1f);
+        x.add(2, -2f);
+        MemoryStream out = new MemoryStream();
+        scene.save(out, FileFormat.FBX7500_BINARY);
+        String fbx = new String(out.toArray(), StandardCharsets.ISO_8859_1);
+        // binary FBX keeps "Class::name" as "name\0\1Class"
+        for (String name : List.of("slide\0\1AnimStack", "move\0\1AnimLayer", "Translation\0\1AnimCurveNode", "X\0\1AnimCurve"))
+            assertTrue(fbx.contains(name), name);
+        Scene back = Scene.fromStream(new MemoryStream(out.toArray()));
+        BindPoint bp = back.getAnimationClip("slide").getAnimations().get(0)
+                .findBindPoint(back.getRootNode().getChild("box").getTransform(), "Translation");
+        assertEquals(-2, bp.getKeyframeSequence("X").evaluate(2), 1e-6);
     }
 
     @Test
