@@ -524,7 +524,8 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
 
         ChunkWriter chunk = beginChunk(0x4600);
         try {
-            Vector3 position = TransformMatrices.getTranslation(light.getParentNode().evaluateGlobalTransform(true));
+            // In the file's Z up, through the axis correction the mesh frames take.
+            Vector3 position = TransformMatrices.getTranslation(Matrix4.mul(axisCorrection, light.getParentNode().evaluateGlobalTransform(true)));
             currentChunk.writeVector3(position);
             currentChunk.writeVector3Chunk(0x0010, light.getColor());
 
@@ -538,14 +539,14 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
             currentChunk.writeDoubleChunk(0x465b, light.getIntensity() * 0.01);
 
             if (light.getLightType() == LightType.DIRECTIONAL) {
-                Vector3 direction = light.getDirection();
+                Vector3 direction = Matrix4.mul(axisCorrection, light.getDirection());
                 currentChunk.writeVector3Chunk(0x4600, direction);
             } else if (light.getLightType() == LightType.SPOT) {
                 ChunkWriter spotChunk = currentChunk.beginChunk(0x4610);
                 try {
-                    // The spot target is the light position plus its direction, e.g. (0,5,0) +
-                    // (0,-1,0) = (0,4,0).
-                    Vector3 spotPoint = Vector3.add(position, light.getDirection());
+                    // The spot target is the light position plus its direction, both Z up, e.g.
+                    // (0,5,0) + (0,-1,0) is written (0,0,5) + (0,0,-1) = (0,0,4).
+                    Vector3 spotPoint = Vector3.add(position, Matrix4.mul(axisCorrection, light.getDirection()));
                     currentChunk.writeVector3(spotPoint);
                     currentChunk.writeDouble(light.getHotSpot());
                     currentChunk.writeDouble(light.getFalloff());
@@ -578,7 +579,7 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
 
         ChunkWriter chunk = beginChunk(0x4700);
         try {
-            Vector3 target = camera.getLookAt();
+            Vector3 target = Matrix4.mul(axisCorrection, camera.getLookAt());
             currentChunk.writeVector3(target);
 
             Vector3 up = new Vector3();
@@ -799,12 +800,12 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
 
             // position chunk
             SortedArray<Vector3> positionTrack = new SortedArray<Vector3>(0, 1);
-            // Position is the node's local translation, as a single key at frame 0; a top-level mesh
-            // or group node's keys carry the axis correction too, as the mesh matrix does.
+            // Position is the node's local translation, as a single key at frame 0; a top-level
+            // node's keys carry the axis correction too, as the mesh matrix does.
             Vector3 translation = entity.node.getTransform().getTranslation();
             Vector3 scaling = entity.node.getTransform().getScaling();
             Quaternion rotation = entity.node.getTransform().evaluateRotation();
-            if ((isMesh || entry == null) && entity.node.getParentNode() != null && entity.node.getParentNode().getParentNode() == null)
+            if (entity.node.getParentNode() != null && entity.node.getParentNode().getParentNode() == null)
                 Matrix4.mul(axisCorrection, entity.node.getTransform().getTransformMatrix()).decompose(translation = new Vector3(), scaling = new Vector3(), rotation = new Quaternion());
             positionTrack.items[0] = new Keyframe<Vector3>(0, translation);
             this.writeVectorTrack(0xb020, positionTrack);
