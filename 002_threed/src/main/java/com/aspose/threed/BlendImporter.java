@@ -819,15 +819,13 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
 
                     long loopuvPtr;
                     if((loopuvPtr = this.readPointer(this.mloopUvField, slice)) != 0L) {
-                        arrays.vertices = new float[2 * loops];
                         VertexElementUV uvs = mesh.createElementUV(TextureMapping.DIFFUSE, MappingMode.POLYGON_VERTEX, ReferenceMode.DIRECT);
                         this.forEachEntry(loopuvPtr, new NodeVisitor2() {
                             @Override
                             public void visit(ByteSlice data, int index, StructInfo struct) {
-                                int offset = index << 1;
-                                arrays.vertices[offset] = EntityRecord.readFloat(data, uvCoordField.getOffset());
-                                arrays.vertices[offset + 1] = EntityRecord.readFloat(data, uvCoordField.getOffset() + 4);
-                                uvs.data.addFloats3(arrays.vertices[offset], arrays.vertices[offset + 1], 0.0F);
+                                float u = EntityRecord.readFloat(data, uvCoordField.getOffset());
+                                float v = EntityRecord.readFloat(data, uvCoordField.getOffset() + 4);
+                                uvs.data.addFloats3(u, v, 0.0F);
                             }
                         });
                     }
