@@ -835,6 +835,10 @@ final class GltfSceneWriter extends TextureExporter
         double[] animMinVec = new double[componentCount];
         int[] channelBufferIndex = new int[componentCount]; // store keyframe index
         float[] defaultValue = new float[componentCount];
+        // A channel without keys holds its default value (the bound property's) at every sample.
+        for (int cIdx = 0; cIdx < componentCount; cIdx++)
+            if (channels[cIdx] != null && FileExtensions.isNumeric(channels[cIdx].getDefaultValue()))
+                defaultValue[cIdx] = FileExtensions.toNumber(channels[cIdx].getDefaultValue()).floatValue();
         WeightList animationRawBuffer = new WeightList();
         MemoryStream animTimeBuffer = new MemoryStream();
         MemoryStream animWeightBuffer = new MemoryStream();

@@ -336,4 +336,26 @@ class GltfTest {
         Files.write(glb.toPath(), new byte[]{'x', 'l', 'T', 'F', 2, 0, 0, 0, 20, 0, 0, 0});
         assertThrows(ImportException.class, () -> Scene.fromFile(glb.getPath(), FileFormat.GLTF2_BINARY));
     }
+
+    @Test
+    void gltf2ChannelWithoutKeysKeepsItsDefault() throws Exception {
+        Scene scene = new Scene();
+        Node node = scene.getRootNode().createChildNode("box", new Box(1, 1, 1).toMesh());
+        node.getTransform().setTranslation(2, 0, -1);
+        BindPoint bp = scene.createAnimationClip("move").createAnimationNode("box")
+                .createBindPoint(node.getTransform(), "Translation");
+        KeyframeSequence x = bp.createKeyframeSequence("X");
+        KeyframeSequence y = bp.createKeyframeSequence("Y");
+        for (int t = 0; t < 3; t++) {
+            x.add(t, new float[]{2, 4, 0}[t]);
+            y.add(t, t);
+        }
+        String file = dir.resolve("partial.gltf").toString();
+        scene.save(file, FileFormat.GLTF2);
+        KeyframeSequence z = Scene.fromFile(file).getAnimationClips().get(0).getAnimations().get(0)
+                .getBindPoints().get(0).getKeyframeSequence("Z");
+        assertEquals(3, z.getKeyFrames().size());
+        for (KeyFrame key : z.getKeyFrames())
+            assertEquals(-1, key.getValue(), 1e-6, "z at " + key.getTime());
+    }
 }
