@@ -147,9 +147,12 @@ abstract class TextureExporter
         if (source_stream == null)
             return;
 
-        try (Stream output_stream = options.getFileSystem().writeFile(output_name, options))
+        // The source is read in full before the output is opened, which truncates it: a texture
+        // beside the output is its own source.
+        try (MemoryStream source_bytes = new MemoryStream(source_stream);
+             Stream output_stream = options.getFileSystem().writeFile(output_name, options))
         {
-            source_stream.copyTo(output_stream);
+            source_bytes.copyTo(output_stream);
             return;
         }
         catch (Exception e)

@@ -358,4 +358,23 @@ class GltfTest {
         for (KeyFrame key : z.getKeyFrames())
             assertEquals(-1, key.getValue(), 1e-6, "z at " + key.getTime());
     }
+
+    @Test
+    void exportedTextureBesideTheOutputKeepsItsBytes() throws Exception {
+        Path image = dir.resolve("checker.png");
+        Files.write(image, PNG);
+        Scene scene = new Scene();
+        Node node = scene.getRootNode().createChildNode("box", new Box(1, 1, 1).toMesh());
+        PbrMaterial mat = new PbrMaterial("checker");
+        Texture tex = new Texture("checker");
+        tex.setFileName("checker.png");
+        mat.setAlbedoTexture(tex);
+        node.setMaterial(mat);
+        GltfSaveOptions options = new GltfSaveOptions(FileFormat.GLTF2);
+        options.setExportTextures(true);
+        Path file = dir.resolve("textured.gltf");
+        scene.save(file.toString(), options);
+        assertArrayEquals(PNG, Files.readAllBytes(image));
+        assertTrue(Files.readString(file).replace(" ", "").contains("\"uri\":\"checker.png\""));
+    }
 }
