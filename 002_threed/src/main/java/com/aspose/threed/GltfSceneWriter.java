@@ -1605,8 +1605,9 @@ final class GltfSceneWriter extends TextureExporter
                             for (int j = 0; j < channel.targets.size(); j++)
                             {
                                 // Weights are appended per target in channel order, the same order
-                                // in which createSectionPrimitive adds targets.
-                                mesh.getWeights().add(Double.valueOf(channel.weights.data[j]));
+                                // in which createSectionPrimitive adds targets; each is the channel's
+                                // influence, as the weights animation writes it.
+                                mesh.getWeights().add(Double.valueOf(channel.getChannelWeight()));
                                 targetNames.add(channel.targets.get(j).getName());
                             }
                         }

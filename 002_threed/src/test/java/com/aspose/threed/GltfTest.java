@@ -377,4 +377,23 @@ class GltfTest {
         assertArrayEquals(PNG, Files.readAllBytes(image));
         assertTrue(Files.readString(file).replace(" ", "").contains("\"uri\":\"checker.png\""));
     }
+
+    @Test
+    void gltf2MeshWeightIsTheMorphChannelWeight() throws Exception {
+        Mesh tri = new Mesh();
+        for (double[] v : new double[][]{{0, 0}, {1, 0}, {0, 1}}) tri.getControlPoints().add(new Vector4(v[0], v[1], 0, 1));
+        tri.createPolygon(0, 1, 2);
+        MorphTargetChannel channel = new MorphTargetChannel("raise");
+        channel.getTargets().add(Shape.fromControlPoints(new Vector3(0, 0, 1), new Vector3(1, 0, 1), new Vector3(0, 1, 1)));
+        channel.setChannelWeight(0.5);
+        MorphTargetDeformer deformer = new MorphTargetDeformer();
+        deformer.getChannels().add(channel);
+        tri.getDeformers().add(deformer);
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("tri", tri);
+        Path file = dir.resolve("morph.gltf");
+        scene.save(file.toString(), FileFormat.GLTF2);
+        String json = Files.readString(file).replace(" ", "");
+        assertTrue(json.contains("\"weights\":[0.5]"), json);
+    }
 }
