@@ -124,8 +124,9 @@ final class DxfImporter implements Importer {
                         }
                     }
                     while (this.reader.tryRead(0, tableType)) {
-                        // DIMSTYLE records keep their handle in group 105 rather than 5.
-                        String handle = "DIMSTYLE".equals(tableType) ? this.readStringAt(105) : this.readStringAt(5);
+                        // DIMSTYLE records keep their handle in group 105 rather than 5; R12 files
+                        // written without $HANDLING have none.
+                        String handle = this.hasGroup("DIMSTYLE".equals(tableType) ? 105 : 5) ? this.reader.getValue() : null;
                         this.hasGroup(330);
                         if (this.isGroup(100)) {
                             this.readString(100, "AcDbSymbolTableRecord");

@@ -173,4 +173,23 @@ class RvmDxfVrmlTest {
                 () -> open("#VRML V1.0 ascii\nSeparator { Bogus { } }\n"));
         assertInstanceOf(ParseException.class, wrl.getCause());
     }
+
+    @Test
+    void dxfR12FilesWithoutHandlesOpen() throws Exception {
+        // As Blender writes R12 without $HANDLING: table records hold no handle (group 5).
+        String head = "0\nSECTION\n2\nHEADER\n9\n$ACADVER\n1\nAC1009\n0\nENDSEC\n0\nSECTION\n2\nTABLES\n"
+                + "0\nTABLE\n2\nLTYPE\n70\n1\n0\nLTYPE\n2\nCONTINUOUS\n70\n64\n3\nSolid line\n72\n65\n73\n0\n40\n0.0\n0\nENDTAB\n"
+                + "0\nTABLE\n2\nLAYER\n70\n1\n0\nLAYER\n2\nCube\n70\n0\n62\n7\n6\nCONTINUOUS\n0\nENDTAB\n0\nENDSEC\n"
+                + "0\nSECTION\n2\nENTITIES\n";
+        StringBuilder polyface = new StringBuilder(head + "0\nPOLYLINE\n8\nCube\n66\n1\n70\n64\n71\n3\n72\n1\n");
+        for (String xy : new String[] {"1\n20\n2", "2\n20\n2", "2\n20\n3"})
+            polyface.append("0\nVERTEX\n8\nCube\n10\n").append(xy).append("\n30\n3\n70\n192\n");
+        polyface.append("0\nVERTEX\n8\nCube\n10\n0\n20\n0\n30\n0\n70\n128\n71\n1\n72\n2\n73\n3\n0\nSEQEND\n0\nENDSEC\n0\nEOF\n");
+        Mesh mesh = findMesh(open(polyface.toString()).getRootNode());
+        assertEquals(new Vector4(2, 3, 3, 1), mesh.getControlPoints().get(2));
+        assertArrayEquals(new int[] {0, 1, 2}, mesh.getPolygons().get(0));
+        Mesh faces = findMesh(open(head + "0\n3DFACE\n8\nCube\n10\n0\n20\n0\n30\n0\n11\n1\n21\n0\n31\n0\n"
+                + "12\n1\n22\n1\n32\n0\n13\n0\n23\n1\n33\n0\n0\nENDSEC\n0\nEOF\n").getRootNode());
+        assertArrayEquals(new int[] {0, 1, 2, 3}, faces.getPolygons().get(0));
+    }
 }
