@@ -1707,7 +1707,7 @@ final class DxfImporter implements Importer {
                 this.currentBlock.polygons = new PolygonBuilder();
             }
             for (int i = 0; i < pIdx; i++)
-                this.faceIndices[i] = this.currentBlock.polygons.addVertex(new FVector3(points[i]));
+                this.faceIndices[i] = this.currentBlock.polygons.addVertex(new FVector4(new FVector3(points[i]), 1f));
             // faceIndices is a shared scratch buffer; only its first pIdx entries, at most five,
             // belong to this face.
             this.currentBlock.mesh.polygons.addPolygonRange(this.faceIndices, 0, pIdx);

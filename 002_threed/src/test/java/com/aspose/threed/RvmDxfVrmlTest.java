@@ -192,4 +192,19 @@ class RvmDxfVrmlTest {
                 + "12\n1\n22\n1\n32\n0\n13\n0\n23\n1\n33\n0\n0\nENDSEC\n0\nEOF\n").getRootNode());
         assertArrayEquals(new int[] {0, 1, 2, 3}, faces.getPolygons().get(0));
     }
+
+    @Test
+    void dxfBlockOf3dFacesTakesTheInsertTranslation() throws Exception {
+        // Block B2F, a unit square of 3DFACE, inserted at (10,0,0), and at (0,10,0) scaled (2,3,4) and turned 90 degrees.
+        Scene dxf = open("0\nSECTION\n2\nBLOCKS\n0\nBLOCK\n8\n0\n2\nB2F\n70\n0\n10\n0\n20\n0\n30\n0\n0\n3DFACE\n8\n0\n"
+                + "10\n0\n20\n0\n30\n0\n11\n1\n21\n0\n31\n0\n12\n1\n22\n1\n32\n0\n13\n0\n23\n1\n33\n0\n0\nENDBLK\n0\nENDSEC\n"
+                + "0\nSECTION\n2\nENTITIES\n0\nINSERT\n8\n0\n2\nB2F\n10\n10\n20\n0\n30\n0\n0\nINSERT\n8\n0\n2\nB2F\n"
+                + "10\n0\n20\n10\n30\n0\n41\n2\n42\n3\n43\n4\n50\n90\n0\nENDSEC\n0\nEOF\n");
+        Mesh world = PolygonModifier.mergeMesh(dxf);
+        double[][] expected = {{10, 0}, {11, 0}, {11, 1}, {10, 1}, {0, 10}, {0, 12}, {-3, 12}, {-3, 10}};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i][0], world.getControlPoints().get(i).x, 1e-9);
+            assertEquals(expected[i][1], world.getControlPoints().get(i).y, 1e-9);
+        }
+    }
 }
