@@ -124,8 +124,9 @@ final class DxfImporter implements Importer {
                         }
                     }
                     while (this.reader.tryRead(0, tableType)) {
-                        // DIMSTYLE records keep their handle in group 105 rather than 5.
-                        String handle = "DIMSTYLE".equals(tableType) ? this.readStringAt(105) : this.readStringAt(5);
+                        // DIMSTYLE records keep their handle in group 105 rather than 5; R12 files
+                        // written without $HANDLING have none.
+                        String handle = this.hasGroup("DIMSTYLE".equals(tableType) ? 105 : 5) ? this.reader.getValue() : null;
                         this.hasGroup(330);
                         if (this.isGroup(100)) {
                             this.readString(100, "AcDbSymbolTableRecord");
@@ -1706,7 +1707,7 @@ final class DxfImporter implements Importer {
                 this.currentBlock.polygons = new PolygonBuilder();
             }
             for (int i = 0; i < pIdx; i++)
-                this.faceIndices[i] = this.currentBlock.polygons.addVertex(new FVector3(points[i]));
+                this.faceIndices[i] = this.currentBlock.polygons.addVertex(new FVector4(new FVector3(points[i]), 1f));
             // faceIndices is a shared scratch buffer; only its first pIdx entries, at most five,
             // belong to this face.
             this.currentBlock.mesh.polygons.addPolygonRange(this.faceIndices, 0, pIdx);

@@ -173,4 +173,38 @@ class RvmDxfVrmlTest {
                 () -> open("#VRML V1.0 ascii\nSeparator { Bogus { } }\n"));
         assertInstanceOf(ParseException.class, wrl.getCause());
     }
+
+    @Test
+    void dxfR12FilesWithoutHandlesOpen() throws Exception {
+        // As Blender writes R12 without $HANDLING: table records hold no handle (group 5).
+        String head = "0\nSECTION\n2\nHEADER\n9\n$ACADVER\n1\nAC1009\n0\nENDSEC\n0\nSECTION\n2\nTABLES\n"
+                + "0\nTABLE\n2\nLTYPE\n70\n1\n0\nLTYPE\n2\nCONTINUOUS\n70\n64\n3\nSolid line\n72\n65\n73\n0\n40\n0.0\n0\nENDTAB\n"
+                + "0\nTABLE\n2\nLAYER\n70\n1\n0\nLAYER\n2\nCube\n70\n0\n62\n7\n6\nCONTINUOUS\n0\nENDTAB\n0\nENDSEC\n"
+                + "0\nSECTION\n2\nENTITIES\n";
+        StringBuilder polyface = new StringBuilder(head + "0\nPOLYLINE\n8\nCube\n66\n1\n70\n64\n71\n3\n72\n1\n");
+        for (String xy : new String[] {"1\n20\n2", "2\n20\n2", "2\n20\n3"})
+            polyface.append("0\nVERTEX\n8\nCube\n10\n").append(xy).append("\n30\n3\n70\n192\n");
+        polyface.append("0\nVERTEX\n8\nCube\n10\n0\n20\n0\n30\n0\n70\n128\n71\n1\n72\n2\n73\n3\n0\nSEQEND\n0\nENDSEC\n0\nEOF\n");
+        Mesh mesh = findMesh(open(polyface.toString()).getRootNode());
+        assertEquals(new Vector4(2, 3, 3, 1), mesh.getControlPoints().get(2));
+        assertArrayEquals(new int[] {0, 1, 2}, mesh.getPolygons().get(0));
+        Mesh faces = findMesh(open(head + "0\n3DFACE\n8\nCube\n10\n0\n20\n0\n30\n0\n11\n1\n21\n0\n31\n0\n"
+                + "12\n1\n22\n1\n32\n0\n13\n0\n23\n1\n33\n0\n0\nENDSEC\n0\nEOF\n").getRootNode());
+        assertArrayEquals(new int[] {0, 1, 2, 3}, faces.getPolygons().get(0));
+    }
+
+    @Test
+    void dxfBlockOf3dFacesTakesTheInsertTranslation() throws Exception {
+        // Block B2F, a unit square of 3DFACE, inserted at (10,0,0), and at (0,10,0) scaled (2,3,4) and turned 90 degrees.
+        Scene dxf = open("0\nSECTION\n2\nBLOCKS\n0\nBLOCK\n8\n0\n2\nB2F\n70\n0\n10\n0\n20\n0\n30\n0\n0\n3DFACE\n8\n0\n"
+                + "10\n0\n20\n0\n30\n0\n11\n1\n21\n0\n31\n0\n12\n1\n22\n1\n32\n0\n13\n0\n23\n1\n33\n0\n0\nENDBLK\n0\nENDSEC\n"
+                + "0\nSECTION\n2\nENTITIES\n0\nINSERT\n8\n0\n2\nB2F\n10\n10\n20\n0\n30\n0\n0\nINSERT\n8\n0\n2\nB2F\n"
+                + "10\n0\n20\n10\n30\n0\n41\n2\n42\n3\n43\n4\n50\n90\n0\nENDSEC\n0\nEOF\n");
+        Mesh world = PolygonModifier.mergeMesh(dxf);
+        double[][] expected = {{10, 0}, {11, 0}, {11, 1}, {10, 1}, {0, 10}, {0, 12}, {-3, 12}, {-3, 10}};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i][0], world.getControlPoints().get(i).x, 1e-9);
+            assertEquals(expected[i][1], world.getControlPoints().get(i).y, 1e-9);
+        }
+    }
 }
