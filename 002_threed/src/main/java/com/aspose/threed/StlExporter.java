@@ -63,6 +63,8 @@ final class StlExporter extends TextureExporter
                         mesh = PolygonModifier.triangulate(mesh);
                         Matrix4 localToModel = meshEntry.getKey();
                         localToModel = Matrix4.mul(globalToLocal, localToModel);
+                        // Normals turn with the vertices: by the inverse transpose, without translation.
+                        Matrix4 normalTransform = localToModel.inverse().transpose();
                         VertexElement element = mesh.getElement(VertexElementType.NORMAL);
                         VertexElementNormal normals = element instanceof VertexElementNormal ? (VertexElementNormal) element : null;
                         List<Vector4> vertices = mesh.getControlPoints();
@@ -81,20 +83,18 @@ final class StlExporter extends TextureExporter
                             // write normals
                             if (polygonIndex < normalCount)
                             {
-                                // Normals get globalToLocal only, not the node transform. The
-                                // computed normal below uses w = 0, so translation is dropped.
-                                FVector3 normal = Matrix4.mul(globalToLocal, normals.data.getVector3(normals.resolveIndex(polygon[0], polygonIndex, 0)));
-                                facetWriter.writeFloat(normal.x);
-                                facetWriter.writeFloat(normal.y);
-                                facetWriter.writeFloat(normal.z);
+                                Vector3 normal = new Vector3(Matrix4.mul(normalTransform, new Vector4(new Vector3(normals.data.getVector3(normals.resolveIndex(polygon[0], polygonIndex, 0))), 0))).normalize();
+                                facetWriter.writeFloat((float) normal.x);
+                                facetWriter.writeFloat((float) normal.y);
+                                facetWriter.writeFloat((float) normal.z);
                             }
                             else
                             {
-                                Vector4 normal = Matrix4.mul(globalToLocal, new Vector4(ValueHelpers.triangleNormal(
+                                Vector3 normal = new Vector3(Matrix4.mul(normalTransform, new Vector4(ValueHelpers.triangleNormal(
                                         mesh.controlPoints.getVector3(polygon[0]),
                                         mesh.controlPoints.getVector3(polygon[2]),
                                         mesh.controlPoints.getVector3(polygon[1])
-                                ), 0.0));
+                                ), 0.0))).normalize();
                                 facetWriter.writeFloat((float) normal.x);
                                 facetWriter.writeFloat((float) normal.y);
                                 facetWriter.writeFloat((float) normal.z);

@@ -27,6 +27,8 @@ final class StlSceneWriter extends TextureExporter {
             for (Map.Entry<Matrix4, Mesh> entry : meshes) {
                 Mesh mesh = entry.getValue();
                 Matrix4 transform = Matrix4.mul(conv, entry.getKey());
+                // Normals turn with the vertices: by the inverse transpose, without translation.
+                Matrix4 normalTransform = transform.inverse().transpose();
                 if (meshIndex == 0) {
                     if (mesh.getName() != null && mesh.getName().length() > 0) {
                         solidName = solidName + " " + mesh.getName();
@@ -53,7 +55,7 @@ final class StlSceneWriter extends TextureExporter {
 
                     Cancellation.checkCancelled(options.cancellationToken);
 
-                    FVector3 transformed = Matrix4.mul(conv, normal);
+                    Vector3 transformed = new Vector3(Matrix4.mul(normalTransform, new Vector4(new Vector3(normal), 0))).normalize();
                     writer.write("facet normal " + String.format("%f %f %f", transformed.x, transformed.y, transformed.z));
                     writer.writeNewLine();
                     writer.write("outer loop");

@@ -165,6 +165,40 @@ class ObjStlTest {
         }
     }
 
+    /** An upright triangle facing local +z (with a stored facet normal or none) on a moved, turned and scaled node. */
+    private static Scene turnedTriangle(boolean storedNormal) {
+        Mesh mesh = new Mesh();
+        mesh.getControlPoints().add(new Vector4(0, 0, 0));
+        mesh.getControlPoints().add(new Vector4(1, 0, 0));
+        mesh.getControlPoints().add(new Vector4(0, 1, 0));
+        mesh.createPolygon(0, 1, 2);
+        if (storedNormal) {
+            VertexElementNormal ne = (VertexElementNormal) mesh.createElement(VertexElementType.NORMAL, MappingMode.POLYGON, ReferenceMode.DIRECT);
+            ne.getData().add(new FVector4(0, 0, 1, 0));
+        }
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("plate", mesh).getTransform()
+                .setTranslation(3, 1, -2).setEulerAngles(0, 90, 0).setScale(1.5, 1.5, 1.5);
+        return scene;
+    }
+
+    @Test
+    void stlFacetNormalsTurnWithTheirVertices() throws Exception {
+        for (boolean stored : new boolean[] {true, false}) {
+            for (FileContentType type : new FileContentType[] {FileContentType.ASCII, FileContentType.BINARY}) {
+                Path file = dir.resolve("turned-" + stored + type + ".stl");
+                turnedTriangle(stored).save(file.toString(), new StlSaveOptions(type));
+                Mesh mesh = (Mesh) meshNodes(Scene.fromFile(file.toString())).get(0).getEntity();
+                assertEquals(3, mesh.getControlPoints().get(0).x, 1e-5, type + " vertex");
+                FVector4 n = ((VertexElementNormal) mesh.getElement(VertexElementType.NORMAL)).getData().get(0);
+                String what = type + (stored ? " stored" : " computed") + " normal " + n;
+                assertEquals(1, n.x, 1e-5, what);
+                assertEquals(0, n.y, 1e-5, what);
+                assertEquals(0, n.z, 1e-5, what);
+            }
+        }
+    }
+
     @Test
     void mtlNsIsTheShininessBothWays() throws Exception {
         Files.write(dir.resolve("m.mtl"), "newmtl shiny\nKd 1 0 0\nNs 20\n".getBytes(StandardCharsets.US_ASCII));
