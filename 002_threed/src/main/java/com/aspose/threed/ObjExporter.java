@@ -472,13 +472,9 @@ final class ObjExporter extends TextureExporter {
         if (data == null) {
             return;
         }
-        if (rotation != null) {
-            // data.vertices is the element's own data field, passed without copying at
-            // buildVertexData, so this transform acts on the geometry's normal store.
-            data.vertices.transform(rotation);
-        }
         for (int i = 0; i < data.vertices.size(); i++) {
-            FVector3 v = data.vertices.getVector3(i);
+            // data.vertices is the element's own data, so each vector is turned as it is written.
+            FVector3 v = rotation != null ? Quaternion.mul(rotation, data.vertices.getVector3(i)) : data.vertices.getVector3(i);
             writeFloat3Line(fs, name, v.x, v.y, v.z);
         }
         if (context.options.getVerbose()) {

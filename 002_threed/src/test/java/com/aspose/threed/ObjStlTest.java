@@ -200,6 +200,19 @@ class ObjStlTest {
     }
 
     @Test
+    void savingObjTwiceWritesTheSameNormals() throws Exception {
+        Scene scene = turnedTriangle(true);
+        String[] texts = new String[2];
+        for (int i = 0; i < 2; i++) {
+            Path file = dir.resolve("twice" + i + ".obj");
+            scene.save(file.toString(), FileFormat.WAVEFRONTOBJ);
+            texts[i] = new String(Files.readAllBytes(file), StandardCharsets.US_ASCII).replace("twice" + i, "twice");
+        }
+        assertTrue(texts[0].contains("vn 0.9999"), texts[0]); // (1, 0, 0)
+        assertEquals(texts[0], texts[1]);
+    }
+
+    @Test
     void mtlNsIsTheShininessBothWays() throws Exception {
         Files.write(dir.resolve("m.mtl"), "newmtl shiny\nKd 1 0 0\nNs 20\n".getBytes(StandardCharsets.US_ASCII));
         Path obj = dir.resolve("m.obj");
