@@ -419,9 +419,21 @@ public class PolygonModifier {
             Mesh mesh = null;
             for (int i = 0; i < entities.size(); i++) {
                 Entity entity = entities.get(i).entity;
-                // Returns the first Mesh in the list.
+                // Returns a copy of the first Mesh in the list, placed by its node as MeshMerger
+                // places several, with its normals turned alike.
                 mesh = entity instanceof Mesh ? (Mesh) entity : null;
                 if (mesh != null) {
+                    Matrix4 m = Matrix4.mul(node.evaluateGlobalTransform(false).inverse(), entities.get(i).node.evaluateGlobalTransform(true));
+                    mesh = mesh.clone();
+                    mesh.controlPoints.transform(m);
+                    VertexElement element = mesh.getElement(VertexElementType.NORMAL);
+                    if (element instanceof VertexElementNormal) {
+                        CurveData normals = ((VertexElementNormal) element).data;
+                        Matrix4 turn = m.inverse().transpose();
+                        for (int j = 0; j < normals.size(); j++) {
+                            normals.setVector3(j, new FVector3(new Vector3(Matrix4.mul(turn, new Vector4(new Vector3(normals.getVector3(j)), 0))).normalize()));
+                        }
+                    }
                     return mesh;
                 }
             }

@@ -152,6 +152,33 @@ class PlyXyzPcdTest {
     }
 
     @Test
+    void loneMeshIsPlacedByItsNode() throws Exception {
+        Mesh mesh = new Mesh();
+        mesh.getControlPoints().add(new Vector4(0, 0, 0));
+        mesh.getControlPoints().add(new Vector4(1, 0, 0));
+        mesh.getControlPoints().add(new Vector4(0, 1, 0));
+        mesh.createPolygon(0, 1, 2);
+        VertexElement ne = mesh.createElement(VertexElementType.NORMAL, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
+        for (int i = 0; i < 3; i++)
+            ((VertexElementNormal) ne).getData().add(new FVector4(0, 0, 1, 0));
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("plate", mesh).getTransform()
+                .setTranslation(3, 1, -2).setEulerAngles(0, 90, 0).setScale(1.5, 1.5, 1.5);
+        PlySaveOptions options = new PlySaveOptions(FileContentType.ASCII);
+        options.setFlipCoordinate(false);
+        String file = dir.resolve("placed.ply").toString();
+        scene.save(file, options);
+        Mesh back = (Mesh) firstGeometry(Scene.fromFile(file));
+        assertSamePoints(List.of(new Vector4(3, 1, -2), new Vector4(3, 1, -3.5), new Vector4(3, 2.5, -2)), back.getControlPoints());
+        FVector4 n = ((VertexElementNormal) back.getElement(VertexElementType.NORMAL)).getData().get(0);
+        assertEquals(1, n.x, 1e-5, n.toString());
+        assertEquals(0, n.z, 1e-5, n.toString());
+        // The scene's own mesh is left as it was.
+        assertEquals(1, mesh.getControlPoints().get(1).x, 0);
+        assertEquals(1, ((VertexElementNormal) ne).getData().get(0).z, 0);
+    }
+
+    @Test
     void malformedFilesEndInImportException() throws Exception {
         Path ply = write("short.ply", "ply\nformat ascii 1.0\nelement vertex 3\nproperty float x\nend_header\n1\n"
                 .getBytes(StandardCharsets.US_ASCII));
