@@ -573,9 +573,10 @@ final class ThreeMfWriter extends TextureExporter
 
     private void writePolygonMesh(Stream stream, Mesh m, int objectId) throws XMLStreamException, IOException
     {
-        // Each entry holds three control point indices, used below as v1 to v3 and to resolve
-        // per-corner data.
-        int[][] triangles = PolygonModifier.triangulate(m.controlPoints, m.polygons);
+        // Each entry holds three control point indices, used below as v1 to v3. Per-polygon and
+        // per-corner data are resolved on the triangulated mesh, whose elements follow its triangles.
+        Mesh triangulated = PolygonModifier.triangulate(m);
+        int[][] triangles = triangulated.getPolygons().toArray(new int[0][]);
         // One-element arrays serve as out parameters for tryGetValue.
         Integer[] texIndex = new Integer[]{null};
         Integer[] matIndex = new Integer[]{null};
@@ -713,7 +714,7 @@ final class ThreeMfWriter extends TextureExporter
 
 
             VertexElementMaterial vem;
-            VertexElement element = m.getElement(VertexElementType.MATERIAL);
+            VertexElement element = triangulated.getElement(VertexElementType.MATERIAL);
             vem = element instanceof VertexElementMaterial ? (VertexElementMaterial) element : null;
 
             // Per-triangle material ids are written only when there is more than one material and
@@ -753,7 +754,7 @@ final class ThreeMfWriter extends TextureExporter
             // Write texture coordinate if any.
             VertexElementUV ve_uv;
             // Only the diffuse UV set is exported, as u and v; any further component is dropped.
-            if ((ve_uv = m.getVertexElementOfUV(TextureMapping.DIFFUSE)) != null)
+            if ((ve_uv = triangulated.getVertexElementOfUV(TextureMapping.DIFFUSE)) != null)
             {
                 writer.writeStartElement("texturevertices");
 
@@ -788,13 +789,13 @@ final class ThreeMfWriter extends TextureExporter
                 }
                 if (ve_uv != null)
                 {
-                    // cp1 to cp3 index into the texturevertices written above.
+                    // cv1 to cv3 index into the texturevertices written above.
                     int cp1 = ve_uv.resolveIndex(triangle[0], i, vertexId);
                     int cp2 = ve_uv.resolveIndex(triangle[1], i, vertexId + 1);
                     int cp3 = ve_uv.resolveIndex(triangle[2], i, vertexId + 2);
-                    writer.writeAttribute("cp1", ValueHelpers.intToString(cp1));
-                    writer.writeAttribute("cp2", ValueHelpers.intToString(cp2));
-                    writer.writeAttribute("cp3", ValueHelpers.intToString(cp3));
+                    writer.writeAttribute("cv1", ValueHelpers.intToString(cp1));
+                    writer.writeAttribute("cv2", ValueHelpers.intToString(cp2));
+                    writer.writeAttribute("cv3", ValueHelpers.intToString(cp3));
                 }
 
                 writer.writeEndElement(); //</triangle>
