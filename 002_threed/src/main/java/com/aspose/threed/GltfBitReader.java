@@ -721,8 +721,7 @@ class GltfBitReader
 		ByteSlice2 rv = ByteSlice2.advance(view, byteOffset);
 		for (int i = 0; i < count; i++)
 		{
-			// Values are truncated to integers.
-			data[i] = (int)rv.readFloat(0);
+			data[i] = rv.readFloat(0);
 			rv.assign(ByteSlice2.advance(rv, stride));
 		}
 		return data;

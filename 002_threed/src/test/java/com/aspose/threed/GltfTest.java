@@ -336,4 +336,37 @@ class GltfTest {
         Files.write(glb.toPath(), new byte[]{'x', 'l', 'T', 'F', 2, 0, 0, 0, 20, 0, 0, 0});
         assertThrows(ImportException.class, () -> Scene.fromFile(glb.getPath(), FileFormat.GLTF2_BINARY));
     }
+
+    // A .gltf whose one buffer holds the given floats, as a data: URI, followed by the given JSON members.
+    private Path gltfWith(String name, float[] data, String members) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(4 * data.length).order(ByteOrder.LITTLE_ENDIAN);
+        for (float f : data) b.putFloat(f);
+        Path file = dir.resolve(name + ".gltf");
+        Files.writeString(file, "{\"asset\":{\"version\":\"2.0\"},\"scene\":0,\"buffers\":[{\"uri\":\"data:application/octet-stream;base64,"
+                + Base64.getEncoder().encodeToString(b.array()) + "\",\"byteLength\":" + b.capacity() + "}]," + members + "}");
+        return file;
+    }
+
+    // Node "n" with one animation sampler of the given interpolation on its translation: key times, then VEC3 outputs
+    // whose x is each of xs (three per key for CUBICSPLINE). Returns the X key sequence as read back.
+    private KeyframeSequence translationX(String interpolation, float[] times, float... xs) throws Exception {
+        float[] data = new float[times.length + 3 * xs.length];
+        System.arraycopy(times, 0, data, 0, times.length);
+        for (int i = 0; i < xs.length; i++) data[times.length + 3 * i] = xs[i];
+        Path file = gltfWith("anim" + interpolation, data, "\"scenes\":[{\"nodes\":[0]}],\"nodes\":[{\"name\":\"n\"}],"
+                + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":" + 4 * times.length + "},"
+                + "{\"buffer\":0,\"byteOffset\":" + 4 * times.length + ",\"byteLength\":" + 12 * xs.length + "}],"
+                + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":" + times.length + ",\"type\":\"SCALAR\"},"
+                + "{\"bufferView\":1,\"componentType\":5126,\"count\":" + xs.length + ",\"type\":\"VEC3\"}],"
+                + "\"animations\":[{\"channels\":[{\"sampler\":0,\"target\":{\"node\":0,\"path\":\"translation\"}}],"
+                + "\"samplers\":[{\"input\":0,\"output\":1,\"interpolation\":\"" + interpolation + "\"}]}]");
+        return Scene.fromFile(file.toString()).getAnimationClips().get(0).getAnimations().get(0).getBindPoints().get(0).getKeyframeSequence("X");
+    }
+
+    @Test
+    void handWrittenGltf2KeyTimesKeepTheirFractions() throws Exception {
+        KeyframeSequence x = translationX("LINEAR", new float[]{0, 0.042f, 1.042f}, 1, 5, 3);
+        assertEquals(0.042f, x.getKeyFrames().get(1).getTime(), 1e-6);
+        assertEquals(1.042f, x.getKeyFrames().get(2).getTime(), 1e-6);
+    }
 }
