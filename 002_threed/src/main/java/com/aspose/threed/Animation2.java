@@ -173,11 +173,14 @@ class Animation2 extends GltfObject {
 		}
 
 		/**
-		 * interpolation starts as LINEAR. This setter and loadFields are its only writers, and it
-		 * has no getter.
+		 * interpolation starts as LINEAR. This setter and loadFields are its only writers.
 		 */
 		public final void setInterpolation(String value) {
 			interpolation = value;
+		}
+
+		public final String getInterpolation() {
+			return interpolation;
 		}
 
 		@Override

@@ -517,21 +517,23 @@ final class GltfImporter2 extends GltfObject {
             if (_is[_is.length - 1] > clip.getStop())
                 clip.setStop(_is[_is.length - 1]);
         }
+        // A CUBICSPLINE output holds in-tangent, value and out-tangent per key; the key takes the value.
+        int step = "CUBICSPLINE".equals(sampler.getInterpolation()) ? 3 : 1;
         if ("quat".equals(_type)) {
-            addQuatKeyframes(bp, _is, output);
+            addQuatKeyframes(bp, _is, output, step);
         } else if ("vec4".equals(_type)) {
-            addVec4Keyframes(bp, _is, output);
+            addVec4Keyframes(bp, _is, output, step);
         } else if ("vec3".equals(_type)) {
-            addVec3Keyframes(bp, _is, output);
+            addVec3Keyframes(bp, _is, output, step);
         } else if ("vec2".equals(_type)) {
-            addVec2Keyframes(bp, _is, output);
+            addVec2Keyframes(bp, _is, output, step);
         }
     }
 
-    private void addVec4Keyframes(BindPoint bp, float[] _is, Accessor output) throws IOException {
+    private void addVec4Keyframes(BindPoint bp, float[] _is, Accessor output, int step) throws IOException {
         CurveData output1 = output.getData(this, 0);
         int inputCount = _is.length;
-        int outputCount = output1.size();
+        int outputCount = output1.size() / step;
         int keyCount = Math.min(inputCount, outputCount);
         if (keyCount > 0) {
             AnimationChannel x = bp.getChannel("X");
@@ -543,7 +545,7 @@ final class GltfImporter2 extends GltfObject {
             KeyframeSequence sz = new KeyframeSequence();
             KeyframeSequence sw = new KeyframeSequence();
             for (int j = 0; j < keyCount; j++) {
-                FVector4 v = output1.getVector(j);
+                FVector4 v = output1.getVector(j * step + step / 2);
                 float time = (float)_is[j];
                 sx.add(time, v.x);
                 sy.add(time, v.y);
@@ -557,10 +559,10 @@ final class GltfImporter2 extends GltfObject {
         }
     }
 
-    private void addVec3Keyframes(BindPoint bp, float[] _is, Accessor output) throws IOException {
+    private void addVec3Keyframes(BindPoint bp, float[] _is, Accessor output, int step) throws IOException {
         CurveData output1 = output.getData(this, 0);
         int inputCount = _is.length;
-        int outputCount = output1.size();
+        int outputCount = output1.size() / step;
         int keyCount = Math.min(inputCount, outputCount);
         if (keyCount > 0) {
             AnimationChannel x = bp.getChannel("X");
@@ -570,7 +572,7 @@ final class GltfImporter2 extends GltfObject {
             KeyframeSequence sy = new KeyframeSequence();
             KeyframeSequence sz = new KeyframeSequence();
             for (int j = 0; j < keyCount; j++) {
-                FVector4 v = output1.getVector(j);
+                FVector4 v = output1.getVector(j * step + step / 2);
                 float time = (float)_is[j];
                 sx.add(time, v.x);
                 sy.add(time, v.y);
@@ -582,10 +584,10 @@ final class GltfImporter2 extends GltfObject {
         }
     }
 
-    private void addVec2Keyframes(BindPoint bp, float[] _is, Accessor output) throws IOException {
+    private void addVec2Keyframes(BindPoint bp, float[] _is, Accessor output, int step) throws IOException {
         CurveData output1 = output.getData(this, 0);
         int inputCount = _is.length;
-        int outputCount = output1.size();
+        int outputCount = output1.size() / step;
         int keyCount = Math.min(inputCount, outputCount);
         if (keyCount > 0) {
             AnimationChannel x = bp.getChannel("X");
@@ -595,7 +597,7 @@ final class GltfImporter2 extends GltfObject {
             KeyframeSequence sx = new KeyframeSequence();
             KeyframeSequence sy = new KeyframeSequence();
             for (int j = 0; j < keyCount; j++) {
-                FVector4 v = output1.getVector(j);
+                FVector4 v = output1.getVector(j * step + step / 2);
                 float time = (float)_is[j];
                 sx.add(time, v.x);
                 sy.add(time, v.y);
@@ -605,10 +607,10 @@ final class GltfImporter2 extends GltfObject {
         }
     }
 
-    private void addQuatKeyframes(BindPoint bp, float[] _is, Accessor output) throws IOException {
+    private void addQuatKeyframes(BindPoint bp, float[] _is, Accessor output, int step) throws IOException {
         CurveData output1 = output.getData(this, 0);
         int inputCount = _is.length;
-        int outputCount = output1.size();
+        int outputCount = output1.size() / step;
         int keyCount = Math.min(inputCount, outputCount);
         if (keyCount > 0) {
             AnimationChannel x = bp.getChannel("X");
@@ -620,7 +622,7 @@ final class GltfImporter2 extends GltfObject {
             KeyframeSequence sz = new KeyframeSequence();
             KeyframeSequence sw = new KeyframeSequence();
             for (int j = 0; j < keyCount; j++) {
-                FVector4 v = output1.getVector(j);
+                FVector4 v = output1.getVector(j * step + step / 2);
                 float time = (float)_is[j];
                 sx.add(time, v.x);
                 sy.add(time, v.y);

@@ -369,4 +369,10 @@ class GltfTest {
         assertEquals(0.042f, x.getKeyFrames().get(1).getTime(), 1e-6);
         assertEquals(1.042f, x.getKeyFrames().get(2).getTime(), 1e-6);
     }
+
+    @Test
+    void handWrittenGltf2CubicSplineKeysTakeTheirValuesNotTangents() throws Exception {
+        KeyframeSequence x = translationX("CUBICSPLINE", new float[]{0, 1, 2}, 9, 2, 9, 9, 4, 9, 9, 0, 9);
+        assertEquals(java.util.List.of(2f, 4f, 0f), x.getKeyFrames().stream().map(KeyFrame::getValue).toList());
+    }
 }
