@@ -528,6 +528,12 @@ final class GltfImporter2 extends GltfObject {
         } else if ("vec2".equals(_type)) {
             addVec2Keyframes(bp, _is, output, step);
         }
+        // A STEP key holds its value until the next key.
+        if ("STEP".equals(sampler.getInterpolation()))
+            for (AnimationChannel c : bp.channels.values())
+                if (c.getKeyframeSequence() != null)
+                    for (KeyFrame k : c.getKeyframeSequence().getKeyFrames())
+                        k.setInterpolation(Interpolation.CONSTANT);
     }
 
     private void addVec4Keyframes(BindPoint bp, float[] _is, Accessor output, int step) throws IOException {

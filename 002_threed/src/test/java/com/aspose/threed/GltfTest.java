@@ -375,4 +375,11 @@ class GltfTest {
         KeyframeSequence x = translationX("CUBICSPLINE", new float[]{0, 1, 2}, 9, 2, 9, 9, 4, 9, 9, 0, 9);
         assertEquals(java.util.List.of(2f, 4f, 0f), x.getKeyFrames().stream().map(KeyFrame::getValue).toList());
     }
+
+    @Test
+    void handWrittenGltf2StepKeysHoldUntilTheNextKey() throws Exception {
+        KeyframeSequence x = translationX("STEP", new float[]{0, 2, 4}, 1, 5, 3);
+        assertEquals(1, x.evaluate(1), 1e-6);
+        assertEquals(5, x.evaluate(3), 1e-6);
+    }
 }
