@@ -496,8 +496,8 @@ final class GltfImporter2 extends GltfObject {
             KeyframeSequence[] ss = new KeyframeSequence[cv];
             int base = 0;
             for (int i = 0; i < cv; i++) {
-                BindPoint bp = acn.createBindPoint(cs.get(i), "MorphTargetChannel.ChannelWeight");
-                ss[i] = bp.createKeyframeSequence("MorphTargetChannel.ChannelWeight");
+                BindPoint bp = acn.createBindPoint(cs.get(i), "ChannelWeight");
+                ss[i] = bp.createKeyframeSequence("ChannelWeight");
             }
             for (int i = 0; i < _is.length; i++) {
                 float time = _is[i];

@@ -382,4 +382,25 @@ class GltfTest {
         assertEquals(1, x.evaluate(1), 1e-6);
         assertEquals(5, x.evaluate(3), 1e-6);
     }
+
+    @Test
+    void handWrittenGltf2AnimatedMorphWeightOpens() throws Exception {
+        Path file = gltfWith("morph", new float[]{0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 2, 3, 4, 0, 0.5f, 1, 1, 1},
+                "\"scenes\":[{\"nodes\":[0]}],\"nodes\":[{\"name\":\"m\",\"mesh\":0}],"
+                + "\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":0},\"targets\":[{\"POSITION\":1}]}],\"weights\":[0]}],"
+                + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":112}],"
+                + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":3,\"type\":\"VEC3\",\"max\":[1,1,0],\"min\":[0,0,0]},"
+                + "{\"bufferView\":0,\"byteOffset\":36,\"componentType\":5126,\"count\":3,\"type\":\"VEC3\"},"
+                + "{\"bufferView\":0,\"byteOffset\":72,\"componentType\":5126,\"count\":5,\"type\":\"SCALAR\"},"
+                + "{\"bufferView\":0,\"byteOffset\":92,\"componentType\":5126,\"count\":5,\"type\":\"SCALAR\"}],"
+                + "\"animations\":[{\"channels\":[{\"sampler\":0,\"target\":{\"node\":0,\"path\":\"weights\"}}],"
+                + "\"samplers\":[{\"input\":2,\"output\":3}]}]");
+        Scene scene = Scene.fromFile(file.toString());
+        Mesh mesh = (Mesh) scene.getRootNode().getChild("m").getEntity();
+        MorphTargetDeformer deformer = (MorphTargetDeformer) mesh.getDeformers().iterator().next();
+        Vector4 offset = deformer.getChannels().get(0).getTargets().get(0).getControlPoints().get(2);
+        assertEquals(new Vector3(0, 1, 0), new Vector3(offset.x, offset.y, offset.z));
+        KeyframeSequence weights = scene.getAnimationClips().get(0).getAnimations().get(0).getBindPoints().get(0).getKeyframeSequence("ChannelWeight");
+        assertEquals(java.util.List.of(0f, 0.5f, 1f, 1f, 1f), weights.getKeyFrames().stream().map(KeyFrame::getValue).toList());
+    }
 }
