@@ -646,7 +646,7 @@ class Accessor extends GltfObject {
 	 */
 	public final Matrix4[] readMatrices(GltfImporter2 importer) throws IOException
 	{
-		int byteIndex = 0;
+		int byteIndex = __byteOffset == null ? 0 : __byteOffset;
 		BufferView2[] viewa=new BufferView2[1];
 		if (!ExtensibleProperty.tryGetItem(GltfFactories.bufferView2,importer.getBufferViews(), __bufferView, viewa))
 		{
@@ -664,7 +664,7 @@ class Accessor extends GltfObject {
 		{
 			for (int j = 0; j < 4 * 4; j++)
 			{
-				m4d[j] = rawData.readDouble(byteIndex);
+				m4d[j] = rawData.readFloat(byteIndex);
 				byteIndex += 4;
 			}
 			m4ds[i] = new Matrix4(m4d);

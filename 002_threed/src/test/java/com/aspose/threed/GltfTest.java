@@ -337,10 +337,14 @@ class GltfTest {
         assertThrows(ImportException.class, () -> Scene.fromFile(glb.getPath(), FileFormat.GLTF2_BINARY));
     }
 
-    // A .gltf whose one buffer holds the given floats, as a data: URI, followed by the given JSON members.
-    private Path gltfWith(String name, float[] data, String members) throws Exception {
+    private static ByteBuffer floats(float... data) {
         ByteBuffer b = ByteBuffer.allocate(4 * data.length).order(ByteOrder.LITTLE_ENDIAN);
         for (float f : data) b.putFloat(f);
+        return b;
+    }
+
+    // A .gltf whose one buffer holds the given bytes, as a data: URI, followed by the given JSON members.
+    private Path gltfWith(String name, ByteBuffer b, String members) throws Exception {
         Path file = dir.resolve(name + ".gltf");
         Files.writeString(file, "{\"asset\":{\"version\":\"2.0\"},\"scene\":0,\"buffers\":[{\"uri\":\"data:application/octet-stream;base64,"
                 + Base64.getEncoder().encodeToString(b.array()) + "\",\"byteLength\":" + b.capacity() + "}]," + members + "}");
@@ -353,7 +357,7 @@ class GltfTest {
         float[] data = new float[times.length + 3 * xs.length];
         System.arraycopy(times, 0, data, 0, times.length);
         for (int i = 0; i < xs.length; i++) data[times.length + 3 * i] = xs[i];
-        Path file = gltfWith("anim" + interpolation, data, "\"scenes\":[{\"nodes\":[0]}],\"nodes\":[{\"name\":\"n\"}],"
+        Path file = gltfWith("anim" + interpolation, floats(data), "\"scenes\":[{\"nodes\":[0]}],\"nodes\":[{\"name\":\"n\"}],"
                 + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":" + 4 * times.length + "},"
                 + "{\"buffer\":0,\"byteOffset\":" + 4 * times.length + ",\"byteLength\":" + 12 * xs.length + "}],"
                 + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":" + times.length + ",\"type\":\"SCALAR\"},"
@@ -385,7 +389,7 @@ class GltfTest {
 
     @Test
     void handWrittenGltf2AnimatedMorphWeightOpens() throws Exception {
-        Path file = gltfWith("morph", new float[]{0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 2, 3, 4, 0, 0.5f, 1, 1, 1},
+        Path file = gltfWith("morph", floats(0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 2, 3, 4, 0, 0.5f, 1, 1, 1),
                 "\"scenes\":[{\"nodes\":[0]}],\"nodes\":[{\"name\":\"m\",\"mesh\":0}],"
                 + "\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":0},\"targets\":[{\"POSITION\":1}]}],\"weights\":[0]}],"
                 + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":112}],"
@@ -402,5 +406,33 @@ class GltfTest {
         assertEquals(new Vector3(0, 1, 0), new Vector3(offset.x, offset.y, offset.z));
         KeyframeSequence weights = scene.getAnimationClips().get(0).getAnimations().get(0).getBindPoints().get(0).getKeyframeSequence("ChannelWeight");
         assertEquals(java.util.List.of(0f, 0.5f, 1f, 1f, 1f), weights.getKeyFrames().stream().map(KeyFrame::getValue).toList());
+    }
+
+    // Triangle "m" skinned to bones b0 and b1: vertex 0 on b0, vertex 1 on b1 (JOINTS_0 slot 0), vertex 2 a quarter
+    // on b0 and three quarters on b1; the inverse bind matrices (translations (-1, -0.5, 2) and (-1, -1.5, 2)) last.
+    private SkinDeformer skinnedTriangle() throws Exception {
+        ByteBuffer b = floats(0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0.25f, 0.75f, 0, 0,
+                1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, -1, -0.5f, 2, 1, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, -1, -1.5f, 2, 1);
+        b.put(36, new byte[]{0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0});
+        Path file = gltfWith("skin", b, "\"scenes\":[{\"nodes\":[0,1]}],\"nodes\":[{\"name\":\"m\",\"mesh\":0,\"skin\":0},"
+                + "{\"name\":\"b0\",\"children\":[2],\"translation\":[1,0.5,-2]},{\"name\":\"b1\",\"translation\":[0,1,0]}],"
+                + "\"skins\":[{\"inverseBindMatrices\":3,\"joints\":[1,2]}],"
+                + "\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":0,\"JOINTS_0\":1,\"WEIGHTS_0\":2}}]}],"
+                + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":224}],"
+                + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":3,\"type\":\"VEC3\",\"max\":[1,1,0],\"min\":[0,0,0]},"
+                + "{\"bufferView\":0,\"byteOffset\":36,\"componentType\":5121,\"count\":3,\"type\":\"VEC4\"},"
+                + "{\"bufferView\":0,\"byteOffset\":48,\"componentType\":5126,\"count\":3,\"type\":\"VEC4\"},"
+                + "{\"bufferView\":0,\"byteOffset\":96,\"componentType\":5126,\"count\":2,\"type\":\"MAT4\"}]");
+        Mesh mesh = (Mesh) Scene.fromFile(file.toString()).getRootNode().getChild("m").getEntity();
+        return (SkinDeformer) mesh.getDeformers().iterator().next();
+    }
+
+    @Test
+    void handWrittenGltf2SkinKeepsItsInverseBindMatrices() throws Exception {
+        java.util.List<Bone> bones = skinnedTriangle().getBones();
+        assertEquals("b0", bones.get(0).getNode().getName());
+        assertEquals("b1", bones.get(1).getNode().getName());
+        assertEquals(Matrix4.translate(-1, -0.5, 2), bones.get(0).getTransform());
+        assertEquals(Matrix4.translate(-1, -1.5, 2), bones.get(1).getTransform());
     }
 }
