@@ -386,21 +386,13 @@ final class GltfImporter2 extends GltfObject {
                     Bone bone = skinDeformer.getBones().get(j);
                     bone.setVertexCount(controlPointCount);
                 }
-                for (int j = 0; j < skin.getJoints().size(); j++) {
-                    Struct.byVal(matrices[j]);
-                    // each group of joint/weight attributes holds four joints per vertex
-                    int group = j >> 2;
-                    if (group >= waas.size() || group >= jias.size())
-                        break;
-                    jias.get(group);
+                // each group of joint/weight attributes holds four joints per vertex; a weight goes to the bone its joint names
+                for (int group = 0; group < waas.size(); group++) {
+                    int[] jagbase = jias.get(group);
                     float[] wagbase = waas.get(group);
-                    for (int k = 0; k < controlPointCount; k++) {
-                        int weightOffset = (k << 2) + (j & 3);
-                        if (weightOffset >= wagbase.length)
-                            break;
-                        float weight = wagbase[weightOffset];
-                        Bone bone = skinDeformer.getBones().get(j);
-                        bone.setWeight(k, weight);
+                    for (int w = 0; w < wagbase.length && w < (controlPointCount << 2); w++) {
+                        Bone bone = skinDeformer.getBones().get(jagbase[w]);
+                        bone.setWeight(w >> 2, bone.getWeight(w >> 2) + wagbase[w]);
                     }
                 }
             }

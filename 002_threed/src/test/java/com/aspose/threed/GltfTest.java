@@ -435,4 +435,11 @@ class GltfTest {
         assertEquals(Matrix4.translate(-1, -0.5, 2), bones.get(0).getTransform());
         assertEquals(Matrix4.translate(-1, -1.5, 2), bones.get(1).getTransform());
     }
+
+    @Test
+    void handWrittenGltf2SkinWeightsGoToTheirJoints() throws Exception {
+        java.util.List<Bone> bones = skinnedTriangle().getBones();
+        assertArrayEquals(new double[]{1, 0, 0.25}, new double[]{bones.get(0).getWeight(0), bones.get(0).getWeight(1), bones.get(0).getWeight(2)});
+        assertArrayEquals(new double[]{0, 1, 0.75}, new double[]{bones.get(1).getWeight(0), bones.get(1).getWeight(1), bones.get(1).getWeight(2)});
+    }
 }
