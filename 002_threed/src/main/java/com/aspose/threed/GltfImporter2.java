@@ -386,21 +386,13 @@ final class GltfImporter2 extends GltfObject {
                     Bone bone = skinDeformer.getBones().get(j);
                     bone.setVertexCount(controlPointCount);
                 }
-                for (int j = 0; j < skin.getJoints().size(); j++) {
-                    Struct.byVal(matrices[j]);
-                    // each group of joint/weight attributes holds four joints per vertex
-                    int group = j >> 2;
-                    if (group >= waas.size() || group >= jias.size())
-                        break;
-                    jias.get(group);
+                // each group of joint/weight attributes holds four joints per vertex; a weight goes to the bone its joint names
+                for (int group = 0; group < waas.size(); group++) {
+                    int[] jagbase = jias.get(group);
                     float[] wagbase = waas.get(group);
-                    for (int k = 0; k < controlPointCount; k++) {
-                        int weightOffset = (k << 2) + (j & 3);
-                        if (weightOffset >= wagbase.length)
-                            break;
-                        float weight = wagbase[weightOffset];
-                        Bone bone = skinDeformer.getBones().get(j);
-                        bone.setWeight(k, weight);
+                    for (int w = 0; w < wagbase.length && w < (controlPointCount << 2); w++) {
+                        Bone bone = skinDeformer.getBones().get(jagbase[w]);
+                        bone.setWeight(w >> 2, bone.getWeight(w >> 2) + wagbase[w]);
                     }
                 }
             }
@@ -496,8 +488,8 @@ final class GltfImporter2 extends GltfObject {
             KeyframeSequence[] ss = new KeyframeSequence[cv];
             int base = 0;
             for (int i = 0; i < cv; i++) {
-                BindPoint bp = acn.createBindPoint(cs.get(i), "MorphTargetChannel.ChannelWeight");
-                ss[i] = bp.createKeyframeSequence("MorphTargetChannel.ChannelWeight");
+                BindPoint bp = acn.createBindPoint(cs.get(i), "ChannelWeight");
+                ss[i] = bp.createKeyframeSequence("ChannelWeight");
             }
             for (int i = 0; i < _is.length; i++) {
                 float time = _is[i];
@@ -517,21 +509,29 @@ final class GltfImporter2 extends GltfObject {
             if (_is[_is.length - 1] > clip.getStop())
                 clip.setStop(_is[_is.length - 1]);
         }
+        // A CUBICSPLINE output holds in-tangent, value and out-tangent per key; the key takes the value.
+        int step = "CUBICSPLINE".equals(sampler.getInterpolation()) ? 3 : 1;
         if ("quat".equals(_type)) {
-            addQuatKeyframes(bp, _is, output);
+            addQuatKeyframes(bp, _is, output, step);
         } else if ("vec4".equals(_type)) {
-            addVec4Keyframes(bp, _is, output);
+            addVec4Keyframes(bp, _is, output, step);
         } else if ("vec3".equals(_type)) {
-            addVec3Keyframes(bp, _is, output);
+            addVec3Keyframes(bp, _is, output, step);
         } else if ("vec2".equals(_type)) {
-            addVec2Keyframes(bp, _is, output);
+            addVec2Keyframes(bp, _is, output, step);
         }
+        // A STEP key holds its value until the next key.
+        if ("STEP".equals(sampler.getInterpolation()))
+            for (AnimationChannel c : bp.channels.values())
+                if (c.getKeyframeSequence() != null)
+                    for (KeyFrame k : c.getKeyframeSequence().getKeyFrames())
+                        k.setInterpolation(Interpolation.CONSTANT);
     }
 
-    private void addVec4Keyframes(BindPoint bp, float[] _is, Accessor output) throws IOException {
+    private void addVec4Keyframes(BindPoint bp, float[] _is, Accessor output, int step) throws IOException {
         CurveData output1 = output.getData(this, 0);
         int inputCount = _is.length;
-        int outputCount = output1.size();
+        int outputCount = output1.size() / step;
         int keyCount = Math.min(inputCount, outputCount);
         if (keyCount > 0) {
             AnimationChannel x = bp.getChannel("X");
@@ -543,7 +543,7 @@ final class GltfImporter2 extends GltfObject {
             KeyframeSequence sz = new KeyframeSequence();
             KeyframeSequence sw = new KeyframeSequence();
             for (int j = 0; j < keyCount; j++) {
-                FVector4 v = output1.getVector(j);
+                FVector4 v = output1.getVector(j * step + step / 2);
                 float time = (float)_is[j];
                 sx.add(time, v.x);
                 sy.add(time, v.y);
@@ -557,10 +557,10 @@ final class GltfImporter2 extends GltfObject {
         }
     }
 
-    private void addVec3Keyframes(BindPoint bp, float[] _is, Accessor output) throws IOException {
+    private void addVec3Keyframes(BindPoint bp, float[] _is, Accessor output, int step) throws IOException {
         CurveData output1 = output.getData(this, 0);
         int inputCount = _is.length;
-        int outputCount = output1.size();
+        int outputCount = output1.size() / step;
         int keyCount = Math.min(inputCount, outputCount);
         if (keyCount > 0) {
             AnimationChannel x = bp.getChannel("X");
@@ -570,7 +570,7 @@ final class GltfImporter2 extends GltfObject {
             KeyframeSequence sy = new KeyframeSequence();
             KeyframeSequence sz = new KeyframeSequence();
             for (int j = 0; j < keyCount; j++) {
-                FVector4 v = output1.getVector(j);
+                FVector4 v = output1.getVector(j * step + step / 2);
                 float time = (float)_is[j];
                 sx.add(time, v.x);
                 sy.add(time, v.y);
@@ -582,10 +582,10 @@ final class GltfImporter2 extends GltfObject {
         }
     }
 
-    private void addVec2Keyframes(BindPoint bp, float[] _is, Accessor output) throws IOException {
+    private void addVec2Keyframes(BindPoint bp, float[] _is, Accessor output, int step) throws IOException {
         CurveData output1 = output.getData(this, 0);
         int inputCount = _is.length;
-        int outputCount = output1.size();
+        int outputCount = output1.size() / step;
         int keyCount = Math.min(inputCount, outputCount);
         if (keyCount > 0) {
             AnimationChannel x = bp.getChannel("X");
@@ -595,7 +595,7 @@ final class GltfImporter2 extends GltfObject {
             KeyframeSequence sx = new KeyframeSequence();
             KeyframeSequence sy = new KeyframeSequence();
             for (int j = 0; j < keyCount; j++) {
-                FVector4 v = output1.getVector(j);
+                FVector4 v = output1.getVector(j * step + step / 2);
                 float time = (float)_is[j];
                 sx.add(time, v.x);
                 sy.add(time, v.y);
@@ -605,10 +605,10 @@ final class GltfImporter2 extends GltfObject {
         }
     }
 
-    private void addQuatKeyframes(BindPoint bp, float[] _is, Accessor output) throws IOException {
+    private void addQuatKeyframes(BindPoint bp, float[] _is, Accessor output, int step) throws IOException {
         CurveData output1 = output.getData(this, 0);
         int inputCount = _is.length;
-        int outputCount = output1.size();
+        int outputCount = output1.size() / step;
         int keyCount = Math.min(inputCount, outputCount);
         if (keyCount > 0) {
             AnimationChannel x = bp.getChannel("X");
@@ -620,7 +620,7 @@ final class GltfImporter2 extends GltfObject {
             KeyframeSequence sz = new KeyframeSequence();
             KeyframeSequence sw = new KeyframeSequence();
             for (int j = 0; j < keyCount; j++) {
-                FVector4 v = output1.getVector(j);
+                FVector4 v = output1.getVector(j * step + step / 2);
                 float time = (float)_is[j];
                 sx.add(time, v.x);
                 sy.add(time, v.y);
