@@ -208,4 +208,22 @@ class FbxTest {
                 .getBytes(StandardCharsets.US_ASCII));
         assertThrows(ImportException.class, () -> Scene.fromFile(bad.toString(), FileFormat.FBX7400ASCII));
     }
+
+    @Test
+    void cameraKeepsItsProjectionType() throws Exception {
+        // FBX names it CameraProjectionType: 0 perspective, 1 orthographic
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("ortho", new Camera("o", ProjectionType.ORTHOGRAPHIC));
+        scene.getRootNode().createChildNode("persp", new Camera("p", ProjectionType.PERSPECTIVE));
+        for (FileFormat format : Arrays.asList(FileFormat.FBX7400ASCII, FileFormat.FBX7500_BINARY)) {
+            MemoryStream out = new MemoryStream();
+            scene.save(out, format);
+            if (format == FileFormat.FBX7400ASCII)
+                assertTrue(new String(out.toArray(), StandardCharsets.US_ASCII)
+                        .contains("P: \"CameraProjectionType\", \"enum\", \"\", \"\",1"));
+            Scene back = Scene.fromStream(new MemoryStream(out.toArray()));
+            assertEquals(ProjectionType.ORTHOGRAPHIC, ((Camera) back.getRootNode().getChild("ortho").getEntity()).getProjectionType());
+            assertEquals(ProjectionType.PERSPECTIVE, ((Camera) back.getRootNode().getChild("persp").getEntity()).getProjectionType());
+        }
+    }
 }
