@@ -20,9 +20,8 @@ final class AnimationStackHandler extends ObjectSerializer<AnimationClip>
     @Override
     public A3DObject createObject(Scene scene, TypeKey info, String name)
     {
-        AnimationClip clip = new AnimationClip(name);
-        scene.getAnimationClips().add(clip);
-        return clip;
+        // The reader adds every object it reads to the scene's library, which lists a clip among the clips.
+        return new AnimationClip(name);
     }
 
     @Override

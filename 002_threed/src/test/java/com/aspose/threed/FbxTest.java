@@ -226,4 +226,17 @@ class FbxTest {
             assertEquals(ProjectionType.PERSPECTIVE, ((Camera) back.getRootNode().getChild("persp").getEntity()).getProjectionType());
         }
     }
+
+    @Test
+    void oneAnimationStackOpensAsOneClip() throws Exception {
+        Scene scene = new Scene();
+        Node box = scene.getRootNode().createChildNode("box", new Box().toMesh());
+        scene.createAnimationClip("slide").createAnimationNode("move")
+                .createBindPoint(box.getTransform(), "Translation").createKeyframeSequence("X").add(1, 2f);
+        MemoryStream out = new MemoryStream();
+        scene.save(out, FileFormat.FBX7500_BINARY);
+        List<AnimationClip> clips = Scene.fromStream(new MemoryStream(out.toArray())).getAnimationClips();
+        assertEquals(1, clips.size());
+        assertEquals("slide", clips.get(0).getName());
+    }
 }
