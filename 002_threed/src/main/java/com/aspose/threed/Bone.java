@@ -39,6 +39,14 @@ public class Bone extends A3DObject {
     }
 
     /**
+     * The bind transform writers write: the one a reader filled in, or, while it is still the zero
+     * matrix (a bone built in code), the node's global transform.
+     */
+    Matrix4 getBoneTransform() {
+        return node != null && boneTransform.equals(new Matrix4()) ? node.evaluateGlobalTransform(true) : boneTransform;
+    }
+
+    /**
      * Sets the number of control points the weights cover; weights already set are kept.
      */
     public void setVertexCount(int count) {

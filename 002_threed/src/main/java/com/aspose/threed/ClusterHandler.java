@@ -47,7 +47,7 @@ final class ClusterHandler extends ObjectSerializer<Bone>
         writer.writeProperty("Indexes", indexes);
         writer.writeProperty("Weights", weights);
         writer.writeProperty("Transform", bone.getTransform().toArray());
-        writer.writeProperty("TransformLink", bone.boneTransform.toArray());
+        writer.writeProperty("TransformLink", bone.getBoneTransform().toArray());
         super.writeProperties(context, bone, writer);
     }
 

@@ -959,10 +959,10 @@ final class ColladaExporter extends TextureExporter
             Bone bone = skin.getBones().get(i);
             // Joint names are the bone nodes' ids, the same ids the <node> elements carry.
             jointNames[i] = getObjectName(bone.getNode());
-            Matrix4 bindPose = bone.boneTransform;
+            Matrix4 boneTransform = bone.getBoneTransform();
             Matrix4 tfm = Matrix4.mul(bone.getTransform(), gratfMatrix);
-            bindPose = Matrix4.mul(bindPose, tfm.inverse());
-            Vector3 bindPoseT =new Vector3(bone.boneTransform.m30, bone.boneTransform.m31, bone.boneTransform.m32);
+            Matrix4 bindPose = Matrix4.mul(boneTransform, tfm.inverse());
+            Vector3 bindPoseT =new Vector3(boneTransform.m30, boneTransform.m31, boneTransform.m32);
             bindPoseT.copyFrom(Matrix4.mul(rotFBX, bindPoseT));
             bindPose.m30 = (bindPoseT.x);
             bindPose.m31 = (bindPoseT.y);

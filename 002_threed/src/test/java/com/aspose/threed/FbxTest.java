@@ -239,4 +239,29 @@ class FbxTest {
         assertEquals(1, clips.size());
         assertEquals("slide", clips.get(0).getName());
     }
+
+    @Test
+    void boneBuiltInCodeIsWrittenWithItsNodesGlobalTransform() throws Exception {
+        // FBX's TransformLink is the bone node's global transform at binding time; other readers build bones from it
+        Scene scene = new Scene();
+        Mesh mesh = new Box().toMesh();
+        scene.getRootNode().createChildNode("box", mesh);
+        SkinDeformer skin = new SkinDeformer("skin");
+        for (int i = 0; i < 2; i++) {
+            Node node = scene.getRootNode().createChildNode("b" + (i + 1), new Skeleton("b" + (i + 1), SkeletonType.BONE));
+            node.getTransform().setTranslation(i, 0, 0);
+            Bone bone = new Bone("b" + (i + 1));
+            bone.setNode(node);
+            bone.setWeight(i, 1);
+            bone.setTransform(Matrix4.translate(-i, 0, 0));
+            skin.getBones().add(bone);
+        }
+        mesh.getDeformers().add(skin);
+        MemoryStream out = new MemoryStream();
+        scene.save(out, FileFormat.FBX7500_BINARY);
+        Mesh back = (Mesh) Scene.fromStream(new MemoryStream(out.toArray())).getRootNode().getChild("box").getEntity();
+        List<Bone> bones = ((SkinDeformer) back.getDeformers().iterator().next()).getBones();
+        assertEquals(Matrix4.translate(0, 0, 0), bones.get(0).boneTransform);
+        assertEquals(Matrix4.translate(1, 0, 0), bones.get(1).boneTransform);
+    }
 }
