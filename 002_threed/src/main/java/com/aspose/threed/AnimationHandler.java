@@ -34,11 +34,45 @@ final class AnimationHandler extends ObjectSerializer<BindPoint>
                     "Lcl " + property.getName().replace("EulerAngles", "Rotation"));
         else if (property != null && property.owner != null)
             context.addConnection(PairKind.OP, bindPoint, null, property.owner, property.getName());
+        if (property != null && property.getValueType() == Quaternion.class)
+        {
+            connectEulerCurves(context, bindPoint);
+            return;
+        }
         for (AnimationChannel channel : bindPoint.channels.values())
         {
             for (KeyframeSequence curve : channel)
                 context.addConnection(PairKind.OP, curve, null, bindPoint, "d|" + channel.getName());
         }
+    }
+
+    /**
+     * FBX's Lcl Rotation is Euler X, Y, Z in degrees, so a rotation keyed as a quaternion (W, X, Y,
+     * Z channels) is written as X, Y, Z curves holding Transform's Euler angles at every key time.
+     */
+    private static void connectEulerCurves(ExportContext context, BindPoint bindPoint)
+    {
+        String[] names = {"W", "X", "Y", "Z"};
+        java.util.TreeSet<Double> times = new java.util.TreeSet<Double>();
+        for (String name : names)
+            for (KeyFrame key : bindPoint.getChannel(name).getKeyFrames())
+                times.add(key.getTime());
+        KeyframeSequence[] curves = {new KeyframeSequence("X"), new KeyframeSequence("Y"), new KeyframeSequence("Z")};
+        for (double time : times)
+        {
+            double[] q = new double[4];
+            for (int i = 0; i < 4; i++)
+            {
+                AnimationChannel channel = bindPoint.getChannel(names[i]);
+                q[i] = channel.getKeyframeSequence() != null ? channel.getKeyframeSequence().evaluate(time) : ((Number) channel.getDefaultValue()).doubleValue();
+            }
+            Vector3 angles = MathUtils.toDegree(new Quaternion(q[0], q[1], q[2], q[3]).eulerAngles());
+            curves[0].add(time, (float) angles.x);
+            curves[1].add(time, (float) angles.y);
+            curves[2].add(time, (float) angles.z);
+        }
+        for (KeyframeSequence curve : curves)
+            context.addConnection(PairKind.OP, curve, null, bindPoint, "d|" + curve.getName());
     }
 
     @Override

@@ -264,4 +264,30 @@ class FbxTest {
         assertEquals(Matrix4.translate(0, 0, 0), bones.get(0).boneTransform);
         assertEquals(Matrix4.translate(1, 0, 0), bones.get(1).boneTransform);
     }
+
+    @Test
+    void quaternionRotationKeysAreWrittenAsEulerDegrees() throws Exception {
+        // FBX's Lcl Rotation is Euler X, Y, Z in degrees; the glTF reader keys rotations as W, X, Y, Z
+        Scene scene = new Scene();
+        Node box = scene.getRootNode().createChildNode("box", new Box().toMesh());
+        BindPoint bp = scene.createAnimationClip("turn").createAnimationNode("turn")
+                .createBindPoint(box.getTransform(), "Rotation");
+        KeyframeSequence[] wxyz = {bp.createKeyframeSequence("W"), bp.createKeyframeSequence("X"),
+                bp.createKeyframeSequence("Y"), bp.createKeyframeSequence("Z")};
+        for (int i = 0; i < 3; i++) {
+            Quaternion q = Quaternion.fromAngleAxis(i * Math.PI / 4, new Vector3(0, 1, 0));
+            double[] values = {q.w, q.x, q.y, q.z};
+            for (int c = 0; c < 4; c++)
+                wxyz[c].add(i, (float) values[c]);
+        }
+        MemoryStream out = new MemoryStream();
+        scene.save(out, FileFormat.FBX7500_BINARY);
+        Scene back = Scene.fromStream(new MemoryStream(out.toArray()));
+        BindPoint rot = back.getAnimationClip("turn").getAnimations().get(0)
+                .findBindPoint(back.getRootNode().getChild("box").getTransform(), "Rotation");
+        assertNull(rot.getChannel("W"));
+        assertEquals(45, rot.getKeyframeSequence("Y").evaluate(1), 1e-4);
+        assertEquals(90, rot.getKeyframeSequence("Y").evaluate(2), 1e-4);
+        assertEquals(0, rot.getKeyframeSequence("X").evaluate(1), 1e-4);
+    }
 }
