@@ -290,4 +290,21 @@ class FbxTest {
         assertEquals(90, rot.getKeyframeSequence("Y").evaluate(2), 1e-4);
         assertEquals(0, rot.getKeyframeSequence("X").evaluate(1), 1e-4);
     }
+
+    @Test
+    void phongKeepsSpecularAndReflectionFactors() throws Exception {
+        PhongMaterial phong = new PhongMaterial("phong");
+        phong.setSpecularFactor(0.3);
+        phong.setReflectionFactor(0.4);
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("box", new Box().toMesh()).setMaterial(phong);
+        for (FileFormat format : Arrays.asList(FileFormat.FBX7200ASCII, FileFormat.FBX7500_BINARY)) {
+            MemoryStream out = new MemoryStream();
+            scene.save(out, format);
+            PhongMaterial back = (PhongMaterial) Scene.fromStream(new MemoryStream(out.toArray()))
+                    .getRootNode().getChild("box").getMaterial();
+            assertEquals(0.3, back.getSpecularFactor(), 1e-6);
+            assertEquals(0.4, back.getReflectionFactor(), 1e-6);
+        }
+    }
 }
