@@ -208,4 +208,103 @@ class FbxTest {
                 .getBytes(StandardCharsets.US_ASCII));
         assertThrows(ImportException.class, () -> Scene.fromFile(bad.toString(), FileFormat.FBX7400ASCII));
     }
+
+    @Test
+    void cameraKeepsItsProjectionType() throws Exception {
+        // FBX names it CameraProjectionType: 0 perspective, 1 orthographic
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("ortho", new Camera("o", ProjectionType.ORTHOGRAPHIC));
+        scene.getRootNode().createChildNode("persp", new Camera("p", ProjectionType.PERSPECTIVE));
+        for (FileFormat format : Arrays.asList(FileFormat.FBX7400ASCII, FileFormat.FBX7500_BINARY)) {
+            MemoryStream out = new MemoryStream();
+            scene.save(out, format);
+            if (format == FileFormat.FBX7400ASCII)
+                assertTrue(new String(out.toArray(), StandardCharsets.US_ASCII)
+                        .contains("P: \"CameraProjectionType\", \"enum\", \"\", \"\",1"));
+            Scene back = Scene.fromStream(new MemoryStream(out.toArray()));
+            assertEquals(ProjectionType.ORTHOGRAPHIC, ((Camera) back.getRootNode().getChild("ortho").getEntity()).getProjectionType());
+            assertEquals(ProjectionType.PERSPECTIVE, ((Camera) back.getRootNode().getChild("persp").getEntity()).getProjectionType());
+        }
+    }
+
+    @Test
+    void oneAnimationStackOpensAsOneClip() throws Exception {
+        Scene scene = new Scene();
+        Node box = scene.getRootNode().createChildNode("box", new Box().toMesh());
+        scene.createAnimationClip("slide").createAnimationNode("move")
+                .createBindPoint(box.getTransform(), "Translation").createKeyframeSequence("X").add(1, 2f);
+        MemoryStream out = new MemoryStream();
+        scene.save(out, FileFormat.FBX7500_BINARY);
+        List<AnimationClip> clips = Scene.fromStream(new MemoryStream(out.toArray())).getAnimationClips();
+        assertEquals(1, clips.size());
+        assertEquals("slide", clips.get(0).getName());
+    }
+
+    @Test
+    void boneBuiltInCodeIsWrittenWithItsNodesGlobalTransform() throws Exception {
+        // FBX's TransformLink is the bone node's global transform at binding time; other readers build bones from it
+        Scene scene = new Scene();
+        Mesh mesh = new Box().toMesh();
+        scene.getRootNode().createChildNode("box", mesh);
+        SkinDeformer skin = new SkinDeformer("skin");
+        for (int i = 0; i < 2; i++) {
+            Node node = scene.getRootNode().createChildNode("b" + (i + 1), new Skeleton("b" + (i + 1), SkeletonType.BONE));
+            node.getTransform().setTranslation(i, 0, 0);
+            Bone bone = new Bone("b" + (i + 1));
+            bone.setNode(node);
+            bone.setWeight(i, 1);
+            bone.setTransform(Matrix4.translate(-i, 0, 0));
+            skin.getBones().add(bone);
+        }
+        mesh.getDeformers().add(skin);
+        MemoryStream out = new MemoryStream();
+        scene.save(out, FileFormat.FBX7500_BINARY);
+        Mesh back = (Mesh) Scene.fromStream(new MemoryStream(out.toArray())).getRootNode().getChild("box").getEntity();
+        List<Bone> bones = ((SkinDeformer) back.getDeformers().iterator().next()).getBones();
+        assertEquals(Matrix4.translate(0, 0, 0), bones.get(0).boneTransform);
+        assertEquals(Matrix4.translate(1, 0, 0), bones.get(1).boneTransform);
+    }
+
+    @Test
+    void quaternionRotationKeysAreWrittenAsEulerDegrees() throws Exception {
+        // FBX's Lcl Rotation is Euler X, Y, Z in degrees; the glTF reader keys rotations as W, X, Y, Z
+        Scene scene = new Scene();
+        Node box = scene.getRootNode().createChildNode("box", new Box().toMesh());
+        BindPoint bp = scene.createAnimationClip("turn").createAnimationNode("turn")
+                .createBindPoint(box.getTransform(), "Rotation");
+        KeyframeSequence[] wxyz = {bp.createKeyframeSequence("W"), bp.createKeyframeSequence("X"),
+                bp.createKeyframeSequence("Y"), bp.createKeyframeSequence("Z")};
+        for (int i = 0; i < 3; i++) {
+            Quaternion q = Quaternion.fromAngleAxis(i * Math.PI / 4, new Vector3(0, 1, 0));
+            double[] values = {q.w, q.x, q.y, q.z};
+            for (int c = 0; c < 4; c++)
+                wxyz[c].add(i, (float) values[c]);
+        }
+        MemoryStream out = new MemoryStream();
+        scene.save(out, FileFormat.FBX7500_BINARY);
+        Scene back = Scene.fromStream(new MemoryStream(out.toArray()));
+        BindPoint rot = back.getAnimationClip("turn").getAnimations().get(0)
+                .findBindPoint(back.getRootNode().getChild("box").getTransform(), "Rotation");
+        assertNull(rot.getChannel("W"));
+        assertEquals(45, rot.getKeyframeSequence("Y").evaluate(1), 1e-4);
+        assertEquals(90, rot.getKeyframeSequence("Y").evaluate(2), 1e-4);
+        assertEquals(0, rot.getKeyframeSequence("X").evaluate(1), 1e-4);
+    }
+
+    @Test
+    void phongKeepsSpecularAndReflectionFactors() throws Exception {
+        PhongMaterial phong = new PhongMaterial("phong");
+        phong.setSpecularFactor(0.3);
+        phong.setReflectionFactor(0.4);
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("box", new Box().toMesh()).setMaterial(phong);
+        for (FileFormat format : Arrays.asList(FileFormat.FBX7200ASCII, FileFormat.FBX7500_BINARY)) {
+            MemoryStream out = new MemoryStream();
+            scene.save(out, format);
+            PhongMaterial back = (PhongMaterial) Scene.fromStream(new MemoryStream(out.toArray()))
+                    .getRootNode().getChild("box").getMaterial();
+            assertEquals(0.3, back.getSpecularFactor(), 1e-6);
+            assertEquals(0.4, back.getReflectionFactor(), 1e-6);
+        }
+    }
 }
