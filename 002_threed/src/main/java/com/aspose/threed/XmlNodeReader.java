@@ -85,7 +85,8 @@ class XmlNodeReader
     private void popDepth()
     {
         pendingEnd = true;
-        depth = depthStack[--stackTop];
+        // the element that just ended was entered one level below the one whose children resume
+        depth = depthStack[--stackTop] - 1;
     }
 
     public final boolean consumeEvent()

@@ -148,4 +148,73 @@ class ColladaTest {
         Scene scene = new Scene();
         assertThrows(ImportException.class, () -> scene.open(file.toString(), FileFormat.COLLADA));
     }
+
+    @Test
+    void blenderExtrasAfterOpticsAndLightTechniqueKeepTheScene() throws Exception {
+        // Blender writes <extra> after a camera's <optics> and after a light's <technique_common>
+        String extra = "<extra><technique profile=\"blender\"><x sid=\"x\">1</x></technique></extra>";
+        String dae = "<?xml version=\"1.0\"?>\n"
+                + "<COLLADA xmlns=\"http://www.collada.org/2005/11/COLLADASchema\" version=\"1.4.1\">\n"
+                + " <asset><unit meter=\"1\" name=\"meter\"/><up_axis>Z_UP</up_axis></asset>\n"
+                + " <library_cameras><camera id=\"cam-camera\" name=\"cam\"><optics><technique_common><perspective>"
+                + "<xfov sid=\"xfov\">40</xfov><znear sid=\"znear\">0.1</znear><zfar sid=\"zfar\">100</zfar>"
+                + "</perspective></technique_common></optics>" + extra + "</camera></library_cameras>\n"
+                + " <library_lights><light id=\"point-light\" name=\"point\"><technique_common><point>"
+                + "<color sid=\"color\">1 0.5 0</color><constant_attenuation>1</constant_attenuation></point></technique_common>"
+                + extra + "</light>\n"
+                + "  <light id=\"sun-light\" name=\"sun\"><technique_common><directional><color sid=\"color\">0 0 1</color>"
+                + "</directional></technique_common>" + extra + "</light></library_lights>\n"
+                + " <library_effects>"
+                + "<effect id=\"red-effect\"><profile_COMMON><technique sid=\"common\"><lambert><diffuse>"
+                + "<color sid=\"diffuse\">0.8 0.1 0.1 1</color></diffuse></lambert></technique></profile_COMMON></effect>"
+                + "<effect id=\"blue-effect\"><profile_COMMON><technique sid=\"common\"><lambert><diffuse>"
+                + "<color sid=\"diffuse\">0.1 0.1 0.8 1</color></diffuse></lambert></technique></profile_COMMON></effect>"
+                + "</library_effects>\n"
+                + " <library_materials><material id=\"red-material\" name=\"red\"><instance_effect url=\"#red-effect\"/></material>"
+                + "<material id=\"blue-material\" name=\"blue\"><instance_effect url=\"#blue-effect\"/></material></library_materials>\n"
+                + " <library_geometries><geometry id=\"tri-mesh\" name=\"tri\"><mesh>\n"
+                + "  <source id=\"pos\"><float_array id=\"pos-array\" count=\"9\">0 0 0 1 0 0 0 1 0</float_array>\n"
+                + "   <technique_common><accessor source=\"#pos-array\" count=\"3\" stride=\"3\">\n"
+                + "    <param name=\"X\" type=\"float\"/><param name=\"Y\" type=\"float\"/><param name=\"Z\" type=\"float\"/>\n"
+                + "   </accessor></technique_common></source>\n"
+                + "  <vertices id=\"verts\"><input semantic=\"POSITION\" source=\"#pos\"/></vertices>\n"
+                + "  <triangles material=\"mat\" count=\"1\"><input semantic=\"VERTEX\" source=\"#verts\" offset=\"0\"/><p>0 1 2</p></triangles>\n"
+                + " </mesh></geometry></library_geometries>\n"
+                + " <library_visual_scenes><visual_scene id=\"scene\">\n"
+                + "  <node id=\"cube\" name=\"cube\" type=\"NODE\"><matrix sid=\"transform\">1 0 0 1 0 1 0 2 0 0 1 3 0 0 0 1</matrix>"
+                + "<instance_geometry url=\"#tri-mesh\"><bind_material><technique_common>"
+                + "<instance_material symbol=\"mat\" target=\"#red-material\"/></technique_common></bind_material></instance_geometry>\n"
+                + "   <node id=\"plate\" name=\"plate\" type=\"NODE\"><matrix sid=\"transform\">1 0 0 0 0 1 0 0 0 0 1 1 0 0 0 1</matrix>"
+                + "<instance_geometry url=\"#tri-mesh\"><bind_material><technique_common>"
+                + "<instance_material symbol=\"mat\" target=\"#blue-material\"/></technique_common></bind_material></instance_geometry></node>\n"
+                + "  </node>\n"
+                + "  <node id=\"cam\" name=\"cam\" type=\"NODE\"><matrix sid=\"transform\">1 0 0 0 0 1 0 -5 0 0 1 0 0 0 0 1</matrix>"
+                + "<instance_camera url=\"#cam-camera\"/></node>\n"
+                + "  <node id=\"point\" name=\"point\" type=\"NODE\"><matrix sid=\"transform\">1 0 0 4 0 1 0 0 0 0 1 0 0 0 0 1</matrix>"
+                + "<instance_light url=\"#point-light\"/></node>\n"
+                + "  <node id=\"sun\" name=\"sun\" type=\"NODE\"><matrix sid=\"transform\">1 0 0 0 0 1 0 0 0 0 1 9 0 0 0 1</matrix>"
+                + "<instance_light url=\"#sun-light\"/></node>\n"
+                + " </visual_scene></library_visual_scenes>\n"
+                + " <scene><instance_visual_scene url=\"#scene\"/></scene>\n"
+                + "</COLLADA>\n";
+        Path file = dir.resolve("blender.dae");
+        Files.write(file, dae.getBytes(StandardCharsets.UTF_8));
+        Node root = Scene.fromFile(file.toString()).getRootNode();
+        Node cube = root.getChild("cube");
+        Node plate = cube.getChild("plate");
+        assertEquals(3, cube.getTransform().getTranslation().z, 1e-6);
+        assertEquals(4, plate.getGlobalTransform().getTranslation().z, 1e-6);
+        assertEquals(1, ((Mesh) plate.getEntity()).getPolygonCount());
+        assertEquals(0.8, ((LambertMaterial) cube.getMaterial()).getDiffuseColor().x, 1e-6);
+        assertEquals(0.8, ((LambertMaterial) plate.getMaterial()).getDiffuseColor().z, 1e-6);
+        Node cam = root.getChild("cam");
+        assertEquals(-5, cam.getTransform().getTranslation().y, 1e-6);
+        assertEquals(100, ((Camera) cam.getEntity()).getFarPlane(), 1e-6);
+        Light point = (Light) root.getChild("point").getEntity();
+        assertEquals(LightType.POINT, point.getLightType());
+        assertEquals(0.5, point.getColor().y, 1e-6);
+        Node sun = root.getChild("sun");
+        assertEquals(9, sun.getTransform().getTranslation().z, 1e-6);
+        assertEquals(LightType.DIRECTIONAL, ((Light) sun.getEntity()).getLightType());
+    }
 }
