@@ -13,7 +13,7 @@ class Animation extends ColladaElement {
     HashMap<String, ColladaSource> sources = new HashMap<String, ColladaSource>();
     private HashMap<String, Sampler> samplers = new HashMap<String, Sampler>();
     ArrayList<Channel> channels = new ArrayList<Channel>();
-    private ArrayList<Animation> animations = new ArrayList<Animation>();
+    ArrayList<Animation> animations = new ArrayList<Animation>();
 
     @Override
     public final void read(ColladaReader reader, StreamXmlReader xml) throws XMLStreamException {

@@ -69,7 +69,14 @@ final class AnimationImporter {
     private static String[] AXIS_NAMES = { "X", "Y", "Z" };
 
     private void importTrack(AnimationClip clip, Animation animation) throws IOException, XMLStreamException {
-        AnimationNode node = clip.createAnimationNode(animation.id);
+        this.importTrack(clip, animation, clip.createAnimationNode(animation.id));
+    }
+
+    /** Binds the channels of the animation and of the animations nested in it to one node. */
+    private void importTrack(AnimationClip clip, Animation animation, AnimationNode node) throws IOException, XMLStreamException {
+        for (Animation nested : animation.animations) {
+            this.importTrack(clip, nested, node);
+        }
         // Set up bind points
         double maxTime = 0, minTime = -1;
         for (Animation.Channel channel : animation.channels) {

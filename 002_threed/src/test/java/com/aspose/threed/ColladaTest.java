@@ -217,4 +217,43 @@ class ColladaTest {
         assertEquals(9, sun.getTransform().getTranslation().z, 1e-6);
         assertEquals(LightType.DIRECTIONAL, ((Light) sun.getEntity()).getLightType());
     }
+
+    @Test
+    void nestedAnimationsKeepTheirChannels() throws Exception {
+        // Blender: an outer <animation> per object holding an inner one with the sampled matrix channel
+        String key = " 1 0 0 %s 0 1 0 %s 0 0 1 1 0 0 0 1";
+        String animations = " <library_animations><animation id=\"action_container-plate\" name=\"plate\">"
+                + "<animation id=\"plate_action_transform\" name=\"plate\">\n"
+                + "  <source id=\"in\"><float_array id=\"in-array\" count=\"3\">0 1 2</float_array><technique_common>"
+                + "<accessor source=\"#in-array\" count=\"3\" stride=\"1\"><param name=\"TIME\" type=\"float\"/></accessor></technique_common></source>\n"
+                + "  <source id=\"out\"><float_array id=\"out-array\" count=\"48\">" + String.format(key + key + key, 0.5, 0, 2, 1, 0.5, 0)
+                + "</float_array><technique_common><accessor source=\"#out-array\" count=\"3\" stride=\"16\">"
+                + "<param name=\"TRANSFORM\" type=\"float4x4\"/></accessor></technique_common></source>\n"
+                + "  <source id=\"interp\"><Name_array id=\"interp-array\" count=\"3\">LINEAR LINEAR LINEAR</Name_array><technique_common>"
+                + "<accessor source=\"#interp-array\" count=\"3\" stride=\"1\"><param name=\"INTERPOLATION\" type=\"name\"/></accessor></technique_common></source>\n"
+                + "  <sampler id=\"sampler\"><input semantic=\"INPUT\" source=\"#in\"/><input semantic=\"OUTPUT\" source=\"#out\"/>"
+                + "<input semantic=\"INTERPOLATION\" source=\"#interp\"/></sampler>\n"
+                + "  <channel source=\"#sampler\" target=\"plate/transform\"/>\n"
+                + " </animation></animation></library_animations>\n";
+        String nodes = "<node id=\"cube\" name=\"cube\"><instance_geometry url=\"#tri-mesh\"/><node id=\"plate\" name=\"plate\">"
+                + "<matrix sid=\"transform\">" + String.format(key, 0.5, 0) + "</matrix><instance_geometry url=\"#tri-mesh\"/></node></node>\n";
+        String dae = TRIANGLE_DAE.replace(" <library_visual_scenes>", animations + " <library_visual_scenes>")
+                .replaceAll("<node id=\"tri\".*\n", nodes);
+        Path file = dir.resolve("nested.dae");
+        Files.write(file, dae.getBytes(StandardCharsets.UTF_8));
+        Scene scene = Scene.fromFile(file.toString());
+        Node plate = scene.getRootNode().getChild("cube").getChild("plate");
+        AnimationNode anim = scene.getAnimationClips().get(0).getAnimations().get(0);
+        BindPoint translation = anim.findBindPoint(plate.getTransform(), "Translation");
+        double[][] expected = {{2, 1, 1}, {0.5, 0, 1}};
+        for (int t = 1; t <= 2; t++) {
+            for (int i = 0; i < 3; i++) {
+                AnimationChannel channel = translation.getChannel("XYZ".substring(i, i + 1));
+                KeyframeSequence keys = channel.getKeyframeSequence();
+                // a component that stays the same is not keyed and keeps the node's value
+                double value = keys != null ? keys.evaluate(t) : (Double) channel.getDefaultValue();
+                assertEquals(expected[t - 1][i], value, 1e-6, "t=" + t + " axis " + i);
+            }
+        }
+    }
 }
