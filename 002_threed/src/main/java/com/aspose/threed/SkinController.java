@@ -42,7 +42,7 @@ final class SkinController {
                     ColladaInput input = new ColladaInput();
                     input.parse(cursor);
                     this.joints.add(input);
-                    cursor.advance();
+                    cursor.next();
                 }
             }
             else if ("vertex_weights".equals(name)) {
@@ -62,10 +62,10 @@ final class SkinController {
                         cursor.readIntArray(int2);
                         this.weightIndices = int2[0];
                     }
-                    cursor.advance();
+                    cursor.next();
                 }
             }
-            cursor.advance();
+            cursor.next();
         }
     }
 

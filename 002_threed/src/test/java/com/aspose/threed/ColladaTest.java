@@ -256,4 +256,72 @@ class ColladaTest {
             }
         }
     }
+
+    /** Blender's armature rig (bones root, tip) with the skinned 12-vertex column arm, placed by the bind shape matrix. */
+    private static final String SKIN_DAE = "<?xml version=\"1.0\"?>\n"
+                + "<COLLADA xmlns=\"http://www.collada.org/2005/11/COLLADASchema\" version=\"1.4.1\">\n"
+                + " <asset><up_axis>Z_UP</up_axis></asset>\n"
+                + " <library_effects><effect id=\"skin-effect\"><profile_COMMON><technique sid=\"common\"><lambert><diffuse>"
+                + "<color sid=\"diffuse\">0.9 0.7 0.6 1</color></diffuse></lambert></technique></profile_COMMON></effect></library_effects>\n"
+                + " <library_materials><material id=\"skin-material\" name=\"skin\"><instance_effect url=\"#skin-effect\"/></material></library_materials>\n"
+                + " <library_geometries><geometry id=\"arm-mesh\" name=\"arm\"><mesh>\n"
+                + "  <source id=\"arm-pos\"><float_array id=\"arm-pos-array\" count=\"36\">"
+                + "0 0 0 1 0 0 1 1 0 0 1 0 0 0 1 1 0 1 1 1 1 0 1 1 0 0 2 1 0 2 1 1 2 0 1 2</float_array>\n"
+                + "   <technique_common><accessor source=\"#arm-pos-array\" count=\"12\" stride=\"3\">"
+                + "<param name=\"X\" type=\"float\"/><param name=\"Y\" type=\"float\"/><param name=\"Z\" type=\"float\"/></accessor></technique_common></source>\n"
+                + "  <vertices id=\"arm-verts\"><input semantic=\"POSITION\" source=\"#arm-pos\"/></vertices>\n"
+                + "  <polylist material=\"skin-material\" count=\"8\"><input semantic=\"VERTEX\" source=\"#arm-verts\" offset=\"0\"/>"
+                + "<vcount>4 4 4 4 4 4 4 4</vcount><p>0 1 5 4 1 2 6 5 2 3 7 6 3 0 4 7 4 5 9 8 5 6 10 9 6 7 11 10 7 4 8 11</p></polylist>\n"
+                + " </mesh></geometry></library_geometries>\n"
+                + " <library_controllers><controller id=\"rig_arm-skin\" name=\"rig\"><skin source=\"#arm-mesh\">\n"
+                + "  <bind_shape_matrix>0.8660254 -0.5 0 0.5 0.5 0.8660254 0 0 0 0 1 0 0 0 0 1</bind_shape_matrix>\n"
+                + "  <source id=\"joints\"><Name_array id=\"joints-array\" count=\"2\">root tip</Name_array><technique_common>"
+                + "<accessor source=\"#joints-array\" count=\"2\" stride=\"1\"><param name=\"JOINT\" type=\"name\"/></accessor></technique_common></source>\n"
+                + "  <source id=\"binds\"><float_array id=\"binds-array\" count=\"32\">"
+                + "1 0 0 -1 0 0 1 0 0 -1 0 2 0 0 0 1 1 0 0 -1 0 0 1 -1 0 -1 0 2 0 0 0 1</float_array><technique_common>"
+                + "<accessor source=\"#binds-array\" count=\"2\" stride=\"16\"><param name=\"TRANSFORM\" type=\"float4x4\"/></accessor></technique_common></source>\n"
+                + "  <source id=\"weights\"><float_array id=\"weights-array\" count=\"2\">1 0.5</float_array><technique_common>"
+                + "<accessor source=\"#weights-array\" count=\"2\" stride=\"1\"><param name=\"WEIGHT\" type=\"float\"/></accessor></technique_common></source>\n"
+                + "  <joints><input semantic=\"JOINT\" source=\"#joints\"/><input semantic=\"INV_BIND_MATRIX\" source=\"#binds\"/></joints>\n"
+                + "  <vertex_weights count=\"12\"><input semantic=\"JOINT\" source=\"#joints\" offset=\"0\"/>"
+                + "<input semantic=\"WEIGHT\" source=\"#weights\" offset=\"1\"/><vcount>1 1 1 1 2 2 2 2 1 1 1 1</vcount>"
+                + "<v>0 0 0 0 0 0 0 0 0 1 1 1 0 1 1 1 0 1 1 1 0 1 1 1 1 0 1 0 1 0 1 0</v></vertex_weights>\n"
+                + " </skin></controller></library_controllers>\n"
+                + " <library_visual_scenes><visual_scene id=\"scene\">\n"
+                + "  <node id=\"rig\" name=\"rig\" type=\"NODE\"><matrix sid=\"transform\">1 0 0 1 0 1 0 2 0 0 1 0 0 0 0 1</matrix>\n"
+                + "   <node id=\"rig_root\" name=\"root\" sid=\"root\" type=\"JOINT\"><matrix sid=\"transform\">1 0 0 0 0 0 -1 0 0 1 0 0 0 0 0 1</matrix>\n"
+                + "    <node id=\"rig_tip\" name=\"tip\" sid=\"tip\" type=\"JOINT\"><matrix sid=\"transform\">1 0 0 0 0 1 0 1 0 0 1 0 0 0 0 1</matrix>"
+                + "<extra><technique profile=\"blender\"><roll sid=\"roll\" type=\"float\">0</roll></technique></extra></node>\n"
+                + "    <extra><technique profile=\"blender\"><roll sid=\"roll\" type=\"float\">0</roll></technique></extra></node>\n"
+                + "   <node id=\"arm\" name=\"arm\" type=\"NODE\"><matrix sid=\"transform\">1 0 0 0 0 1 0 0 0 0 1 0 0 0 0 1</matrix>"
+                + "<instance_controller url=\"#rig_arm-skin\"><skeleton>#rig_root</skeleton><bind_material><technique_common>"
+                + "<instance_material symbol=\"skin-material\" target=\"#skin-material\"/></technique_common></bind_material></instance_controller></node>\n"
+                + "  </node>\n"
+                + " </visual_scene></library_visual_scenes>\n"
+                + " <scene><instance_visual_scene url=\"#scene\"/></scene>\n"
+                + "</COLLADA>\n";
+
+    private Node openSkinnedRig() throws Exception {
+        Path file = dir.resolve("rig.dae");
+        Files.write(file, SKIN_DAE.getBytes(StandardCharsets.UTF_8));
+        return Scene.fromFile(file.toString()).getRootNode().getChild("rig");
+    }
+
+    @Test
+    void skinControllerKeepsNodesBonesAndWeights() throws Exception {
+        Node rig = openSkinnedRig();
+        Node root = rig.getChild("root");
+        Node arm = rig.getChild("arm");
+        SkinDeformer skin = (SkinDeformer) ((Mesh) arm.getEntity()).getDeformers().iterator().next();
+        Bone rootBone = skin.getBones().get(0);
+        Bone tipBone = skin.getBones().get(1);
+        assertSame(root, rootBone.getNode());
+        assertSame(root.getChild("tip"), tipBone.getNode());
+        assertEquals("root tip", rootBone.getName() + " " + tipBone.getName());
+        double[][] expected = {{1, 0.5, 0}, {0, 0.5, 1}}; // at z = 0, 1, 2
+        for (int v = 0; v < 12; v++) {
+            assertEquals(expected[0][v / 4], rootBone.getWeight(v), 1e-6, "root " + v);
+            assertEquals(expected[1][v / 4], tipBone.getWeight(v), 1e-6, "tip " + v);
+        }
+    }
 }
