@@ -570,14 +570,15 @@ public final class Matrix4 implements Struct<Matrix4>, Serializable
 
 
     /**
-     * Rows 0 to 2 are copied unchanged, including column 3, and row 3 becomes (0, 0, 0, 1).
+     * Columns 0 to 2 are copied unchanged, including row 3 (the translation), and column 3 becomes
+     * (0, 0, 0, 1).
      */
     final Matrix4 getAffine()
     {
-        return new Matrix4(this.m00, this.m01, this.m02, this.m03,
-                this.m10, this.m11, this.m12, this.m13,
-                this.m20, this.m21, this.m22, this.m23,
-                0, 0, 0, 1);
+        return new Matrix4(this.m00, this.m01, this.m02, 0,
+                this.m10, this.m11, this.m12, 0,
+                this.m20, this.m21, this.m22, 0,
+                this.m30, this.m31, this.m32, 1);
     }
 
     final boolean isIdentity()

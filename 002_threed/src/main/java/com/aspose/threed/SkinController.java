@@ -116,7 +116,7 @@ final class SkinController {
             Bone bone = bones[i] = new Bone(jointNames[i]);
             bone.setNode(joint.node);
             bone.boneTransform.copyFrom(bone.getNode().evaluateGlobalTransform(true));
-            bone.setTransform(Matrix4.mul(Matrix4.mul(bone.boneTransform, matrix.inverse()), this.bindShapeMatrix.inverse()).getAffine());
+            bone.setTransform(Matrix4.mul(Matrix4.mul(bone.boneTransform, matrix), this.bindShapeMatrix).getAffine());
             if (bone.getNode().getEntity() == null) {
                 Skeleton skeleton = new Skeleton();
                 skeleton.setType(SkeletonType.BONE);
@@ -150,8 +150,7 @@ final class SkinController {
     }
 
     private static Matrix4 toMatrix(double[] buffer) {
-        Matrix4 matrix = new Matrix4(buffer);
-        ColladaReader.transposeTranslation(matrix);
-        return matrix;
+        // COLLADA writes column-vector matrices row by row: the library's matrix is the transpose
+        return new Matrix4(buffer).transpose();
     }
 }

@@ -324,4 +324,24 @@ class ColladaTest {
             assertEquals(expected[1][v / 4], tipBone.getWeight(v), 1e-6, "tip " + v);
         }
     }
+
+    @Test
+    void skinMatricesPlaceArmAndGiveBoneOffsets() throws Exception {
+        Node arm = openSkinnedRig().getChild("arm");
+        // arm stands under rig (1, 2, 0) at (0.5, 0, 0), turned 30 degrees about Z
+        Vector3 x = Matrix4.mul(arm.evaluateGlobalTransform(false), new Vector3(1, 0, 0));
+        assertEquals(1.5 + Math.sqrt(0.75), x.x, 1e-6);
+        assertEquals(2.5, x.y, 1e-6);
+        // COLLADA skinning: boneTransform^-1 * transform = INV_BIND_MATRIX * BIND_SHAPE_MATRIX
+        Matrix4 bindShape = new Matrix4(new double[] {0.8660254, -0.5, 0, 0.5, 0.5, 0.8660254, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1}).transpose();
+        double[][] invBinds = {{1, 0, 0, -1, 0, 0, 1, 0, 0, -1, 0, 2, 0, 0, 0, 1}, {1, 0, 0, -1, 0, 0, 1, -1, 0, -1, 0, 2, 0, 0, 0, 1}};
+        SkinDeformer skin = (SkinDeformer) ((Mesh) arm.getEntity()).getDeformers().iterator().next();
+        for (int i = 0; i < 2; i++) {
+            Bone bone = skin.getBones().get(i);
+            double[] offset = Matrix4.mul(bone.boneTransform.inverse(), bone.getTransform()).toArray();
+            double[] expected = Matrix4.mul(new Matrix4(invBinds[i]).transpose(), bindShape).toArray();
+            for (int k = 0; k < 16; k++)
+                assertEquals(expected[k], offset[k], 1e-6, bone.getName() + " " + k);
+        }
+    }
 }
