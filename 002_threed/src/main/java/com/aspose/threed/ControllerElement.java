@@ -9,7 +9,7 @@ import javax.xml.stream.XMLStreamException;
  */
 class ControllerElement extends ColladaElement implements XmlNodeWriter {
     private SkinController skin;
-    private String controllerSource;
+    String controllerSource;
 
     @Override
     public final void read(ColladaReader reader, StreamXmlReader xml) throws XMLStreamException {

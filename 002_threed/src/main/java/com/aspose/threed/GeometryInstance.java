@@ -33,6 +33,10 @@ final class GeometryInstance extends Instance {
             nodeWriter = (XmlNodeWriter) element;
             nodeWriter.writeNode(colladaReader, node);
         }
+        // a controller's bound materials go to the geometry it deforms
+        if (element instanceof ControllerElement) {
+            element = element.document.resolve(ColladaTypes.geometryDataFactory, ((ControllerElement) element).controllerSource);
+        }
         GeometryData geometry;
         geometry = element instanceof GeometryData ? (GeometryData) element : null;
         if (geometry != null && geometry.sceneReader != null && this.bindMaterial != null) {

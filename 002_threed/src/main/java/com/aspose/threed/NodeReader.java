@@ -111,8 +111,8 @@ class NodeReader extends ColladaElement implements XmlNodeWriter
                     this.instances.add(nodeInstance);
                 }
                 else if ("instance_controller".equals(g)) {
-                    final InstanceGeometry instanceGeometry;
-                    (instanceGeometry = new InstanceGeometry()).parse(xml);
+                    final GeometryInstance instanceGeometry;
+                    (instanceGeometry = new GeometryInstance()).parse(xml);
                     this.instances.add(instanceGeometry);
                 }
                 else if ("node".equals(g)) {

@@ -344,4 +344,14 @@ class ColladaTest {
                 assertEquals(expected[k], offset[k], 1e-6, bone.getName() + " " + k);
         }
     }
+
+    @Test
+    void skinnedMeshKeepsItsBoundMaterial() throws Exception {
+        LambertMaterial skin = (LambertMaterial) openSkinnedRig().getChild("arm").getMaterial();
+        assertEquals("skin", skin.getName());
+        Vector3 diffuse = skin.getDiffuseColor();
+        assertEquals(0.9, diffuse.x, 1e-6);
+        assertEquals(0.7, diffuse.y, 1e-6);
+        assertEquals(0.6, diffuse.z, 1e-6);
+    }
 }
