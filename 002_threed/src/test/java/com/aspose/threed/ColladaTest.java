@@ -148,4 +148,210 @@ class ColladaTest {
         Scene scene = new Scene();
         assertThrows(ImportException.class, () -> scene.open(file.toString(), FileFormat.COLLADA));
     }
+
+    @Test
+    void blenderExtrasAfterOpticsAndLightTechniqueKeepTheScene() throws Exception {
+        // Blender writes <extra> after a camera's <optics> and after a light's <technique_common>
+        String extra = "<extra><technique profile=\"blender\"><x sid=\"x\">1</x></technique></extra>";
+        String dae = "<?xml version=\"1.0\"?>\n"
+                + "<COLLADA xmlns=\"http://www.collada.org/2005/11/COLLADASchema\" version=\"1.4.1\">\n"
+                + " <asset><unit meter=\"1\" name=\"meter\"/><up_axis>Z_UP</up_axis></asset>\n"
+                + " <library_cameras><camera id=\"cam-camera\" name=\"cam\"><optics><technique_common><perspective>"
+                + "<xfov sid=\"xfov\">40</xfov><znear sid=\"znear\">0.1</znear><zfar sid=\"zfar\">100</zfar>"
+                + "</perspective></technique_common></optics>" + extra + "</camera></library_cameras>\n"
+                + " <library_lights><light id=\"point-light\" name=\"point\"><technique_common><point>"
+                + "<color sid=\"color\">1 0.5 0</color><constant_attenuation>1</constant_attenuation></point></technique_common>"
+                + extra + "</light>\n"
+                + "  <light id=\"sun-light\" name=\"sun\"><technique_common><directional><color sid=\"color\">0 0 1</color>"
+                + "</directional></technique_common>" + extra + "</light></library_lights>\n"
+                + " <library_effects>"
+                + "<effect id=\"red-effect\"><profile_COMMON><technique sid=\"common\"><lambert><diffuse>"
+                + "<color sid=\"diffuse\">0.8 0.1 0.1 1</color></diffuse></lambert></technique></profile_COMMON></effect>"
+                + "<effect id=\"blue-effect\"><profile_COMMON><technique sid=\"common\"><lambert><diffuse>"
+                + "<color sid=\"diffuse\">0.1 0.1 0.8 1</color></diffuse></lambert></technique></profile_COMMON></effect>"
+                + "</library_effects>\n"
+                + " <library_materials><material id=\"red-material\" name=\"red\"><instance_effect url=\"#red-effect\"/></material>"
+                + "<material id=\"blue-material\" name=\"blue\"><instance_effect url=\"#blue-effect\"/></material></library_materials>\n"
+                + " <library_geometries><geometry id=\"tri-mesh\" name=\"tri\"><mesh>\n"
+                + "  <source id=\"pos\"><float_array id=\"pos-array\" count=\"9\">0 0 0 1 0 0 0 1 0</float_array>\n"
+                + "   <technique_common><accessor source=\"#pos-array\" count=\"3\" stride=\"3\">\n"
+                + "    <param name=\"X\" type=\"float\"/><param name=\"Y\" type=\"float\"/><param name=\"Z\" type=\"float\"/>\n"
+                + "   </accessor></technique_common></source>\n"
+                + "  <vertices id=\"verts\"><input semantic=\"POSITION\" source=\"#pos\"/></vertices>\n"
+                + "  <triangles material=\"mat\" count=\"1\"><input semantic=\"VERTEX\" source=\"#verts\" offset=\"0\"/><p>0 1 2</p></triangles>\n"
+                + " </mesh></geometry></library_geometries>\n"
+                + " <library_visual_scenes><visual_scene id=\"scene\">\n"
+                + "  <node id=\"cube\" name=\"cube\" type=\"NODE\"><matrix sid=\"transform\">1 0 0 1 0 1 0 2 0 0 1 3 0 0 0 1</matrix>"
+                + "<instance_geometry url=\"#tri-mesh\"><bind_material><technique_common>"
+                + "<instance_material symbol=\"mat\" target=\"#red-material\"/></technique_common></bind_material></instance_geometry>\n"
+                + "   <node id=\"plate\" name=\"plate\" type=\"NODE\"><matrix sid=\"transform\">1 0 0 0 0 1 0 0 0 0 1 1 0 0 0 1</matrix>"
+                + "<instance_geometry url=\"#tri-mesh\"><bind_material><technique_common>"
+                + "<instance_material symbol=\"mat\" target=\"#blue-material\"/></technique_common></bind_material></instance_geometry></node>\n"
+                + "  </node>\n"
+                + "  <node id=\"cam\" name=\"cam\" type=\"NODE\"><matrix sid=\"transform\">1 0 0 0 0 1 0 -5 0 0 1 0 0 0 0 1</matrix>"
+                + "<instance_camera url=\"#cam-camera\"/></node>\n"
+                + "  <node id=\"point\" name=\"point\" type=\"NODE\"><matrix sid=\"transform\">1 0 0 4 0 1 0 0 0 0 1 0 0 0 0 1</matrix>"
+                + "<instance_light url=\"#point-light\"/></node>\n"
+                + "  <node id=\"sun\" name=\"sun\" type=\"NODE\"><matrix sid=\"transform\">1 0 0 0 0 1 0 0 0 0 1 9 0 0 0 1</matrix>"
+                + "<instance_light url=\"#sun-light\"/></node>\n"
+                + " </visual_scene></library_visual_scenes>\n"
+                + " <scene><instance_visual_scene url=\"#scene\"/></scene>\n"
+                + "</COLLADA>\n";
+        Path file = dir.resolve("blender.dae");
+        Files.write(file, dae.getBytes(StandardCharsets.UTF_8));
+        Node root = Scene.fromFile(file.toString()).getRootNode();
+        Node cube = root.getChild("cube");
+        Node plate = cube.getChild("plate");
+        assertEquals(3, cube.getTransform().getTranslation().z, 1e-6);
+        assertEquals(4, plate.getGlobalTransform().getTranslation().z, 1e-6);
+        assertEquals(1, ((Mesh) plate.getEntity()).getPolygonCount());
+        assertEquals(0.8, ((LambertMaterial) cube.getMaterial()).getDiffuseColor().x, 1e-6);
+        assertEquals(0.8, ((LambertMaterial) plate.getMaterial()).getDiffuseColor().z, 1e-6);
+        Node cam = root.getChild("cam");
+        assertEquals(-5, cam.getTransform().getTranslation().y, 1e-6);
+        assertEquals(100, ((Camera) cam.getEntity()).getFarPlane(), 1e-6);
+        Light point = (Light) root.getChild("point").getEntity();
+        assertEquals(LightType.POINT, point.getLightType());
+        assertEquals(0.5, point.getColor().y, 1e-6);
+        Node sun = root.getChild("sun");
+        assertEquals(9, sun.getTransform().getTranslation().z, 1e-6);
+        assertEquals(LightType.DIRECTIONAL, ((Light) sun.getEntity()).getLightType());
+    }
+
+    @Test
+    void nestedAnimationsKeepTheirChannels() throws Exception {
+        // Blender: an outer <animation> per object holding an inner one with the sampled matrix channel
+        String key = " 1 0 0 %s 0 1 0 %s 0 0 1 1 0 0 0 1";
+        String animations = " <library_animations><animation id=\"action_container-plate\" name=\"plate\">"
+                + "<animation id=\"plate_action_transform\" name=\"plate\">\n"
+                + "  <source id=\"in\"><float_array id=\"in-array\" count=\"3\">0 1 2</float_array><technique_common>"
+                + "<accessor source=\"#in-array\" count=\"3\" stride=\"1\"><param name=\"TIME\" type=\"float\"/></accessor></technique_common></source>\n"
+                + "  <source id=\"out\"><float_array id=\"out-array\" count=\"48\">" + String.format(key + key + key, 0.5, 0, 2, 1, 0.5, 0)
+                + "</float_array><technique_common><accessor source=\"#out-array\" count=\"3\" stride=\"16\">"
+                + "<param name=\"TRANSFORM\" type=\"float4x4\"/></accessor></technique_common></source>\n"
+                + "  <source id=\"interp\"><Name_array id=\"interp-array\" count=\"3\">LINEAR LINEAR LINEAR</Name_array><technique_common>"
+                + "<accessor source=\"#interp-array\" count=\"3\" stride=\"1\"><param name=\"INTERPOLATION\" type=\"name\"/></accessor></technique_common></source>\n"
+                + "  <sampler id=\"sampler\"><input semantic=\"INPUT\" source=\"#in\"/><input semantic=\"OUTPUT\" source=\"#out\"/>"
+                + "<input semantic=\"INTERPOLATION\" source=\"#interp\"/></sampler>\n"
+                + "  <channel source=\"#sampler\" target=\"plate/transform\"/>\n"
+                + " </animation></animation></library_animations>\n";
+        String nodes = "<node id=\"cube\" name=\"cube\"><instance_geometry url=\"#tri-mesh\"/><node id=\"plate\" name=\"plate\">"
+                + "<matrix sid=\"transform\">" + String.format(key, 0.5, 0) + "</matrix><instance_geometry url=\"#tri-mesh\"/></node></node>\n";
+        String dae = TRIANGLE_DAE.replace(" <library_visual_scenes>", animations + " <library_visual_scenes>")
+                .replaceAll("<node id=\"tri\".*\n", nodes);
+        Path file = dir.resolve("nested.dae");
+        Files.write(file, dae.getBytes(StandardCharsets.UTF_8));
+        Scene scene = Scene.fromFile(file.toString());
+        Node plate = scene.getRootNode().getChild("cube").getChild("plate");
+        AnimationNode anim = scene.getAnimationClips().get(0).getAnimations().get(0);
+        BindPoint translation = anim.findBindPoint(plate.getTransform(), "Translation");
+        double[][] expected = {{2, 1, 1}, {0.5, 0, 1}};
+        for (int t = 1; t <= 2; t++) {
+            for (int i = 0; i < 3; i++) {
+                AnimationChannel channel = translation.getChannel("XYZ".substring(i, i + 1));
+                KeyframeSequence keys = channel.getKeyframeSequence();
+                // a component that stays the same is not keyed and keeps the node's value
+                double value = keys != null ? keys.evaluate(t) : (Double) channel.getDefaultValue();
+                assertEquals(expected[t - 1][i], value, 1e-6, "t=" + t + " axis " + i);
+            }
+        }
+    }
+
+    /** Blender's armature rig (bones root, tip) with the skinned 12-vertex column arm, placed by the bind shape matrix. */
+    private static final String SKIN_DAE = "<?xml version=\"1.0\"?>\n"
+                + "<COLLADA xmlns=\"http://www.collada.org/2005/11/COLLADASchema\" version=\"1.4.1\">\n"
+                + " <asset><up_axis>Z_UP</up_axis></asset>\n"
+                + " <library_effects><effect id=\"skin-effect\"><profile_COMMON><technique sid=\"common\"><lambert><diffuse>"
+                + "<color sid=\"diffuse\">0.9 0.7 0.6 1</color></diffuse></lambert></technique></profile_COMMON></effect></library_effects>\n"
+                + " <library_materials><material id=\"skin-material\" name=\"skin\"><instance_effect url=\"#skin-effect\"/></material></library_materials>\n"
+                + " <library_geometries><geometry id=\"arm-mesh\" name=\"arm\"><mesh>\n"
+                + "  <source id=\"arm-pos\"><float_array id=\"arm-pos-array\" count=\"36\">"
+                + "0 0 0 1 0 0 1 1 0 0 1 0 0 0 1 1 0 1 1 1 1 0 1 1 0 0 2 1 0 2 1 1 2 0 1 2</float_array>\n"
+                + "   <technique_common><accessor source=\"#arm-pos-array\" count=\"12\" stride=\"3\">"
+                + "<param name=\"X\" type=\"float\"/><param name=\"Y\" type=\"float\"/><param name=\"Z\" type=\"float\"/></accessor></technique_common></source>\n"
+                + "  <vertices id=\"arm-verts\"><input semantic=\"POSITION\" source=\"#arm-pos\"/></vertices>\n"
+                + "  <polylist material=\"skin-material\" count=\"8\"><input semantic=\"VERTEX\" source=\"#arm-verts\" offset=\"0\"/>"
+                + "<vcount>4 4 4 4 4 4 4 4</vcount><p>0 1 5 4 1 2 6 5 2 3 7 6 3 0 4 7 4 5 9 8 5 6 10 9 6 7 11 10 7 4 8 11</p></polylist>\n"
+                + " </mesh></geometry></library_geometries>\n"
+                + " <library_controllers><controller id=\"rig_arm-skin\" name=\"rig\"><skin source=\"#arm-mesh\">\n"
+                + "  <bind_shape_matrix>0.8660254 -0.5 0 0.5 0.5 0.8660254 0 0 0 0 1 0 0 0 0 1</bind_shape_matrix>\n"
+                + "  <source id=\"joints\"><Name_array id=\"joints-array\" count=\"2\">root tip</Name_array><technique_common>"
+                + "<accessor source=\"#joints-array\" count=\"2\" stride=\"1\"><param name=\"JOINT\" type=\"name\"/></accessor></technique_common></source>\n"
+                + "  <source id=\"binds\"><float_array id=\"binds-array\" count=\"32\">"
+                + "1 0 0 -1 0 0 1 0 0 -1 0 2 0 0 0 1 1 0 0 -1 0 0 1 -1 0 -1 0 2 0 0 0 1</float_array><technique_common>"
+                + "<accessor source=\"#binds-array\" count=\"2\" stride=\"16\"><param name=\"TRANSFORM\" type=\"float4x4\"/></accessor></technique_common></source>\n"
+                + "  <source id=\"weights\"><float_array id=\"weights-array\" count=\"2\">1 0.5</float_array><technique_common>"
+                + "<accessor source=\"#weights-array\" count=\"2\" stride=\"1\"><param name=\"WEIGHT\" type=\"float\"/></accessor></technique_common></source>\n"
+                + "  <joints><input semantic=\"JOINT\" source=\"#joints\"/><input semantic=\"INV_BIND_MATRIX\" source=\"#binds\"/></joints>\n"
+                + "  <vertex_weights count=\"12\"><input semantic=\"JOINT\" source=\"#joints\" offset=\"0\"/>"
+                + "<input semantic=\"WEIGHT\" source=\"#weights\" offset=\"1\"/><vcount>1 1 1 1 2 2 2 2 1 1 1 1</vcount>"
+                + "<v>0 0 0 0 0 0 0 0 0 1 1 1 0 1 1 1 0 1 1 1 0 1 1 1 1 0 1 0 1 0 1 0</v></vertex_weights>\n"
+                + " </skin></controller></library_controllers>\n"
+                + " <library_visual_scenes><visual_scene id=\"scene\">\n"
+                + "  <node id=\"rig\" name=\"rig\" type=\"NODE\"><matrix sid=\"transform\">1 0 0 1 0 1 0 2 0 0 1 0 0 0 0 1</matrix>\n"
+                + "   <node id=\"rig_root\" name=\"root\" sid=\"root\" type=\"JOINT\"><matrix sid=\"transform\">1 0 0 0 0 0 -1 0 0 1 0 0 0 0 0 1</matrix>\n"
+                + "    <node id=\"rig_tip\" name=\"tip\" sid=\"tip\" type=\"JOINT\"><matrix sid=\"transform\">1 0 0 0 0 1 0 1 0 0 1 0 0 0 0 1</matrix>"
+                + "<extra><technique profile=\"blender\"><roll sid=\"roll\" type=\"float\">0</roll></technique></extra></node>\n"
+                + "    <extra><technique profile=\"blender\"><roll sid=\"roll\" type=\"float\">0</roll></technique></extra></node>\n"
+                + "   <node id=\"arm\" name=\"arm\" type=\"NODE\"><matrix sid=\"transform\">1 0 0 0 0 1 0 0 0 0 1 0 0 0 0 1</matrix>"
+                + "<instance_controller url=\"#rig_arm-skin\"><skeleton>#rig_root</skeleton><bind_material><technique_common>"
+                + "<instance_material symbol=\"skin-material\" target=\"#skin-material\"/></technique_common></bind_material></instance_controller></node>\n"
+                + "  </node>\n"
+                + " </visual_scene></library_visual_scenes>\n"
+                + " <scene><instance_visual_scene url=\"#scene\"/></scene>\n"
+                + "</COLLADA>\n";
+
+    private Node openSkinnedRig() throws Exception {
+        Path file = dir.resolve("rig.dae");
+        Files.write(file, SKIN_DAE.getBytes(StandardCharsets.UTF_8));
+        return Scene.fromFile(file.toString()).getRootNode().getChild("rig");
+    }
+
+    @Test
+    void skinControllerKeepsNodesBonesAndWeights() throws Exception {
+        Node rig = openSkinnedRig();
+        Node root = rig.getChild("root");
+        Node arm = rig.getChild("arm");
+        SkinDeformer skin = (SkinDeformer) ((Mesh) arm.getEntity()).getDeformers().iterator().next();
+        Bone rootBone = skin.getBones().get(0);
+        Bone tipBone = skin.getBones().get(1);
+        assertSame(root, rootBone.getNode());
+        assertSame(root.getChild("tip"), tipBone.getNode());
+        assertEquals("root tip", rootBone.getName() + " " + tipBone.getName());
+        double[][] expected = {{1, 0.5, 0}, {0, 0.5, 1}}; // at z = 0, 1, 2
+        for (int v = 0; v < 12; v++) {
+            assertEquals(expected[0][v / 4], rootBone.getWeight(v), 1e-6, "root " + v);
+            assertEquals(expected[1][v / 4], tipBone.getWeight(v), 1e-6, "tip " + v);
+        }
+    }
+
+    @Test
+    void skinMatricesPlaceArmAndGiveBoneOffsets() throws Exception {
+        Node arm = openSkinnedRig().getChild("arm");
+        // arm stands under rig (1, 2, 0) at (0.5, 0, 0), turned 30 degrees about Z
+        Vector3 x = Matrix4.mul(arm.evaluateGlobalTransform(false), new Vector3(1, 0, 0));
+        assertEquals(1.5 + Math.sqrt(0.75), x.x, 1e-6);
+        assertEquals(2.5, x.y, 1e-6);
+        // COLLADA skinning: boneTransform^-1 * transform = INV_BIND_MATRIX * BIND_SHAPE_MATRIX
+        Matrix4 bindShape = new Matrix4(new double[] {0.8660254, -0.5, 0, 0.5, 0.5, 0.8660254, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1}).transpose();
+        double[][] invBinds = {{1, 0, 0, -1, 0, 0, 1, 0, 0, -1, 0, 2, 0, 0, 0, 1}, {1, 0, 0, -1, 0, 0, 1, -1, 0, -1, 0, 2, 0, 0, 0, 1}};
+        SkinDeformer skin = (SkinDeformer) ((Mesh) arm.getEntity()).getDeformers().iterator().next();
+        for (int i = 0; i < 2; i++) {
+            Bone bone = skin.getBones().get(i);
+            double[] offset = Matrix4.mul(bone.boneTransform.inverse(), bone.getTransform()).toArray();
+            double[] expected = Matrix4.mul(new Matrix4(invBinds[i]).transpose(), bindShape).toArray();
+            for (int k = 0; k < 16; k++)
+                assertEquals(expected[k], offset[k], 1e-6, bone.getName() + " " + k);
+        }
+    }
+
+    @Test
+    void skinnedMeshKeepsItsBoundMaterial() throws Exception {
+        LambertMaterial skin = (LambertMaterial) openSkinnedRig().getChild("arm").getMaterial();
+        assertEquals("skin", skin.getName());
+        Vector3 diffuse = skin.getDiffuseColor();
+        assertEquals(0.9, diffuse.x, 1e-6);
+        assertEquals(0.7, diffuse.y, 1e-6);
+        assertEquals(0.6, diffuse.z, 1e-6);
+    }
 }
