@@ -56,12 +56,14 @@ class NodeReader extends ColladaElement implements XmlNodeWriter
             final String g;
             if ("lookat".equals(g = xml.getName())) {
                 xml.readDoubleArray(array);
+                xml.nextChild();
             }
             else if ("matrix".equals(g)) {
                 xml.readDoubleArray(array2);
                 if (array2[0] != null && array2[0].length == 16) {
                     this.applyMatrix(new Matrix4(array2[0]).transpose());
                 }
+                xml.nextChild();
             }
             else {
                 if ("rotate".equals(g)) {

@@ -18,6 +18,8 @@ class ColladaTest {
         // evaluation mode keeps two vertex elements per mesh on load; the box has normals and UVs
         TrialException.setSuppressTrialException(true);
         Scene scene = new Scene();
+        // a leaf node holds only its transform, a <matrix> as its last child in MATRIX style
+        scene.getRootNode().createChildNode("empty").getTransform().setTranslation(0, 0, 7);
         Node parent = scene.getRootNode().createChildNode("parent");
         parent.getTransform().setTranslation(0, 5, 0);
         Node box = parent.createChildNode("box", new Box(2, 2, 2).toMesh());
@@ -53,6 +55,7 @@ class ColladaTest {
             Node b = p.getChild("box");
             assertEquals(2, b.getTransform().getTranslation().y, 1e-6);
             assertEquals(5, p.getTransform().getTranslation().y, 1e-6);
+            assertEquals(7, back.getRootNode().getChild("empty").getTransform().getTranslation().z, 1e-6);
             Mesh src = (Mesh) box.getEntity();
             Mesh mesh = (Mesh) b.getEntity();
             assertEquals(src.getPolygonCount(), mesh.getPolygonCount());
