@@ -1065,7 +1065,7 @@ final class ColladaExporter extends TextureExporter
      * Accepts String[], Matrix4[] and double[]/Double[]; any other type throws. The float_array
      * count is the total number of scalars, while the accessor count is the number of elements.
      * For example, 10 rotation keys with elementWordSize 4 give count 40, accessor count 10,
-     * stride 4 and param type "float4".
+     * stride 4 and the float params X, Y, Z and ANGLE.
      */
     private void writeSource(XmlWriter writer, String id, Object values, String targetName, int elementWordSize) throws XMLStreamException
     {
@@ -1121,7 +1121,6 @@ final class ColladaExporter extends TextureExporter
             {
                 stride = elementWordSize;
                 length = length / elementWordSize;
-                typeOfValue += elementWordSize;
             }
             writer.writeStartElement("float_array");
             writer.writeAttribute("id", sourceId);
@@ -1146,10 +1145,16 @@ final class ColladaExporter extends TextureExporter
         writer.writeAttribute("source", "#" + sourceId);
         writer.writeAttribute("count", elementCount);
         writer.writeAttribute("stride", ValueHelpers.intToString(stride));
-        writer.writeStartElement("param");
-        writer.writeAttribute("name", targetName);
-        writer.writeAttribute("type", typeOfValue);
-        writer.writeEndElement();
+        // Readers bind one value to each param, so a float source of stride 3 or 4 gets one float
+        // param per component: X, Y, Z, and ANGLE for a rotate.
+        String[] paramNames = stride > 1 && "float".equals(typeOfValue) ? java.util.Arrays.copyOf(new String[] {"X", "Y", "Z", "ANGLE"}, stride) : new String[] {targetName};
+        for (String paramName : paramNames)
+        {
+            writer.writeStartElement("param");
+            writer.writeAttribute("name", paramName);
+            writer.writeAttribute("type", typeOfValue);
+            writer.writeEndElement();
+        }
         // endof accessor
         writer.writeEndElement();
         // endof technique_common

@@ -148,4 +148,46 @@ class ColladaTest {
         Scene scene = new Scene();
         assertThrows(ImportException.class, () -> scene.open(file.toString(), FileFormat.COLLADA));
     }
+
+    /** Text of the nodes that an XPath expression selects in a saved file, one space apart. */
+    private static String xpath(Path file, String expression) throws Exception {
+        org.w3c.dom.NodeList found = (org.w3c.dom.NodeList) javax.xml.xpath.XPathFactory.newInstance().newXPath().evaluate(expression,
+                javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile()),
+                javax.xml.xpath.XPathConstants.NODESET);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < found.getLength(); i++)
+            sb.append(i > 0 ? " " : "").append(found.item(i).getTextContent().trim());
+        return sb.toString();
+    }
+
+    /** Keys a transform property's channels, one array of values per channel, at 0, 1, 2 s. */
+    private static void key(AnimationNode anim, Node node, String property, String[] channels, float[]... values) {
+        BindPoint bp = anim.createBindPoint(node.getTransform(), property);
+        for (int c = 0; c < channels.length; c++) {
+            KeyframeSequence seq = bp.createKeyframeSequence(channels[c]);
+            for (int k = 0; k < values[c].length; k++)
+                seq.add(k, values[c][k]);
+        }
+    }
+
+    private static final String[] XYZ = {"X", "Y", "Z"};
+
+    @Test
+    void componentsStyleWritesOneFloatParamPerKeyedComponent() throws Exception {
+        // readers bind one value to each param: a single float3 param leaves Y and Z unread
+        Scene scene = new Scene();
+        Node box = scene.getRootNode().createChildNode("box", new Box(1, 1, 1).toMesh());
+        AnimationNode anim = scene.createAnimationClip("move").createAnimationNode("move");
+        key(anim, box, "Translation", XYZ, new float[] {1, 4, -2}, new float[] {0, 3, 6}, new float[] {0, 0, 0});
+        key(anim, box, "EulerAngles", new String[] {"Y"}, new float[] {0, 90, 180});
+        ColladaSaveOptions options = new ColladaSaveOptions();
+        options.setTransformStyle(ColladaTransformStyle.COMPONENTS);
+        Path file = dir.resolve("params.dae");
+        scene.save(file.toString(), options);
+        assertEquals("X Y Z", xpath(file, "//source[@id='box-t-output']//param/@name"));
+        assertEquals("float float float", xpath(file, "//source[@id='box-t-output']//param/@type"));
+        assertEquals("X Y Z ANGLE", xpath(file, "//source[@id='box-r-output']//param/@name"));
+        assertEquals("float float float float", xpath(file, "//source[@id='box-r-output']//param/@type"));
+        assertEquals("1.0 0.0 0.0 4.0 3.0 0.0 -2.0 6.0 0.0", xpath(file, "//source[@id='box-t-output']/float_array"));
+    }
 }
