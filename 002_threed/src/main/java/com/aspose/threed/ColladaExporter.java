@@ -296,7 +296,7 @@ final class ColladaExporter extends TextureExporter
                         {
                             writeRotationAnimation(writer, channel);
                         }
-                        else if ("Scale".equals(propertyName))
+                        else if ("Scaling".equals(propertyName))
                         {
                             writeChannelAnimations(writer, channel, "s");
                         }
@@ -339,7 +339,7 @@ final class ColladaExporter extends TextureExporter
                                 {
                                     T = bindPoint;
                                 }
-                                else if ("Scale".equals(bindingName))
+                                else if ("Scaling".equals(bindingName))
                                 {
                                     S = bindPoint;
                                 }
@@ -349,7 +349,7 @@ final class ColladaExporter extends TextureExporter
                                 }
                                 else
                                 {
-                                    // Properties other than Translation, Scale and EulerAngles are
+                                    // Properties other than Translation, Scaling and EulerAngles are
                                     // left out of the merge rather than failing it.
                                     continue;
                                 }
@@ -2090,7 +2090,7 @@ final class ColladaExporter extends TextureExporter
          * so the animation element inside <library_animation> will be bound to this transform element
          */
         boolean animateRotation = hasAnimatedProperty(tfm, "EulerAngles");
-        boolean animateScale = hasAnimatedProperty(tfm, "Scale");
+        boolean animateScale = hasAnimatedProperty(tfm, "Scaling");
         boolean animateTranslation = hasAnimatedProperty(tfm, "Translation");
         boolean animateTransform = animateRotation || animateScale || animateTranslation;
         double[] angleOut = new double[1];

@@ -190,4 +190,31 @@ class ColladaTest {
         assertEquals("float float float float", xpath(file, "//source[@id='box-r-output']//param/@type"));
         assertEquals("1.0 0.0 0.0 4.0 3.0 0.0 -2.0 6.0 0.0", xpath(file, "//source[@id='box-t-output']/float_array"));
     }
+
+    /** The values of the output source that the channel aimed at target reads. */
+    private static double[] keyValues(Path file, String target) throws Exception {
+        String sampler = xpath(file, "//channel[@target='" + target + "']/@source").substring(1);
+        String output = xpath(file, "//sampler[@id='" + sampler + "']/input[@semantic='OUTPUT']/@source").substring(1);
+        return java.util.Arrays.stream(xpath(file, "//source[@id='" + output + "']/float_array").split("\\s+"))
+                .mapToDouble(Double::parseDouble).toArray();
+    }
+
+    @Test
+    void scalingKeysAreWrittenInBothTransformStyles() throws Exception {
+        Scene scene = new Scene();
+        Node box = scene.getRootNode().createChildNode("box", new Box(1, 1, 1).toMesh());
+        AnimationNode anim = scene.createAnimationClip("grow").createAnimationNode("grow");
+        key(anim, box, "Scaling", XYZ, new float[] {1, 2, 3}, new float[] {1, 1, 1}, new float[] {1, 0.5f, 2});
+        ColladaSaveOptions options = new ColladaSaveOptions();
+        options.setTransformStyle(ColladaTransformStyle.COMPONENTS);
+        Path file = dir.resolve("scale-components.dae");
+        scene.save(file.toString(), options);
+        assertArrayEquals(new double[] {1, 1, 1, 2, 1, 0.5, 3, 1, 2}, keyValues(file, "box/s"), 1e-6);
+        options.setTransformStyle(ColladaTransformStyle.MATRIX);
+        file = dir.resolve("scale-matrix.dae");
+        scene.save(file.toString(), options);
+        assertEquals("transform", xpath(file, "//node[@id='box']/matrix/@sid"));
+        double[] m = keyValues(file, "box/transform");
+        assertArrayEquals(new double[] {2, 1, 0.5, 3, 1, 2}, new double[] {m[16], m[21], m[26], m[32], m[37], m[42]}, 1e-6);
+    }
 }
