@@ -146,7 +146,7 @@ final class AnimationImporter {
         if ((target instanceof NodeReader) == false) {
             return;
         }
-        this.addTrack(node, ((NodeReader)target).node.getTransform(), "Scale", fields, keyframes, values, interpolations);
+        this.addTrack(node, ((NodeReader)target).node.getTransform(), "Scaling", fields, keyframes, values, interpolations);
     }
 
     private void addRotationTrack(AnimationNode node, ColladaElement target, double[] keyframes, double[] values, String[] interpolations, String[] fields) {
@@ -226,7 +226,7 @@ final class AnimationImporter {
      * Adds one bind point with a keyframe sequence for every non-constant dimension.
      * @param node
      * @param object
-     * @param parameter  Property name, such as "Translation" or "Scale"
+     * @param parameter  Property name, such as "Translation" or "Scaling"
      * @param dimensions Field names, such as "X", "Y", "Z"
      * @param keyframes
      * @param values

@@ -217,4 +217,42 @@ class ColladaTest {
         double[] m = keyValues(file, "box/transform");
         assertArrayEquals(new double[] {2, 1, 0.5, 3, 1, 2}, new double[] {m[16], m[21], m[26], m[32], m[37], m[42]}, 1e-6);
     }
+
+    /** A file whose one animation keys target at 0, 1, 2 s with values read through params. */
+    private static String animatedDae(String nodes, String target, String params, int stride, String values) {
+        return "<?xml version=\"1.0\"?>\n"
+                + "<COLLADA xmlns=\"http://www.collada.org/2005/11/COLLADASchema\" version=\"1.4.1\">\n"
+                + " <library_visual_scenes><visual_scene id=\"scene\">" + nodes + "</visual_scene></library_visual_scenes>\n"
+                + " <library_animations><animation id=\"keys\">\n"
+                + "  <source id=\"time\"><float_array id=\"time-a\" count=\"3\">0 1 2</float_array><technique_common>"
+                + "<accessor source=\"#time-a\" count=\"3\"><param name=\"TIME\" type=\"float\"/></accessor></technique_common></source>\n"
+                + "  <source id=\"out\"><float_array id=\"out-a\" count=\"" + 3 * stride + "\">" + values + "</float_array><technique_common>"
+                + "<accessor source=\"#out-a\" count=\"3\" stride=\"" + stride + "\">" + params + "</accessor></technique_common></source>\n"
+                + "  <source id=\"interp\"><Name_array id=\"interp-a\" count=\"3\">LINEAR LINEAR LINEAR</Name_array><technique_common>"
+                + "<accessor source=\"#interp-a\" count=\"3\"><param name=\"INTERPOLATION\" type=\"name\"/></accessor></technique_common></source>\n"
+                + "  <sampler id=\"keys-s\"><input semantic=\"INPUT\" source=\"#time\"/><input semantic=\"OUTPUT\" source=\"#out\"/>"
+                + "<input semantic=\"INTERPOLATION\" source=\"#interp\"/></sampler>\n"
+                + "  <channel source=\"#keys-s\" target=\"" + target + "\"/>\n"
+                + " </animation></library_animations>\n"
+                + " <scene><instance_visual_scene url=\"#scene\"/></scene>\n"
+                + "</COLLADA>\n";
+    }
+
+    /** The values of one channel of a property's keys, in key order. */
+    private static double[] keysOf(Scene scene, Node node, String property, String channel) {
+        BindPoint bp = scene.getAnimationClips().get(0).getAnimations().get(0).findBindPoint(node.getTransform(), property);
+        return bp.getKeyframeSequence(channel).getKeyFrames().stream().mapToDouble(KeyFrame::getValue).toArray();
+    }
+
+    @Test
+    void scaleKeysOpenAsScaling() throws Exception {
+        Path file = dir.resolve("scale-keys.dae");
+        Files.writeString(file, animatedDae("<node id=\"cube\" name=\"cube\"><translate sid=\"t\">0 1 0</translate><scale sid=\"s\">1 1 1</scale></node>",
+                "cube/s", "<param name=\"X\" type=\"float\"/><param name=\"Y\" type=\"float\"/><param name=\"Z\" type=\"float\"/>", 3,
+                "1 1 1 2 1 0.5 3 1 2"));
+        Scene scene = Scene.fromFile(file.toString());
+        Node cube = scene.getRootNode().getChild("cube");
+        assertArrayEquals(new double[] {1, 2, 3}, keysOf(scene, cube, "Scaling", "X"), 1e-6);
+        assertArrayEquals(new double[] {1, 0.5, 2}, keysOf(scene, cube, "Scaling", "Z"), 1e-6);
+    }
 }
