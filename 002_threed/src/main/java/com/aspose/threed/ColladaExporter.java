@@ -2108,10 +2108,11 @@ final class ColladaExporter extends TextureExporter
             writer.writeEndElement();
             return;
         }
-        // Translate, rotate and scale are written in this order, each only when it differs from
-        // zero, identity or one: COLLADA applies them in document order, so the translation comes
-        // first. When any of the three properties is animated, every element written gets its sid.
-        if (Vector3.op_ne(tfm.getTranslation(), Vector3.getZero()))
+        // Translate, rotate and scale are written in this order, each when it is animated or differs
+        // from zero, identity or one: COLLADA applies them in document order, so the translation
+        // comes first. When any of the three properties is animated, every element written gets its
+        // sid, so the keys reach their target.
+        if (animateTranslation || Vector3.op_ne(tfm.getTranslation(), Vector3.getZero()))
         {
             writer.writeStartElement("translate");
             if (animateTransform)
@@ -2122,7 +2123,7 @@ final class ColladaExporter extends TextureExporter
             writer.writeEndElement();
         }
         Quaternion rot = tfm.getRotation();
-        if (Quaternion.op_ne(rot, Quaternion.IDENTITY))
+        if (animateRotation || Quaternion.op_ne(rot, Quaternion.IDENTITY))
         {
             Vector3 axis = new Vector3();
             rot.toAngleAxis(angleOut, axis);
@@ -2137,7 +2138,7 @@ final class ColladaExporter extends TextureExporter
             writer.writeCharacters(value);
             writer.writeEndElement();
         }
-        if (Vector3.op_ne(tfm.getScaling(), Vector3.getOne()))
+        if (animateScale || Vector3.op_ne(tfm.getScaling(), Vector3.getOne()))
         {
             writer.writeStartElement("scale");
             if (animateTransform)

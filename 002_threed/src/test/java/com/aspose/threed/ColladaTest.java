@@ -255,4 +255,22 @@ class ColladaTest {
         assertArrayEquals(new double[] {1, 2, 3}, keysOf(scene, cube, "Scaling", "X"), 1e-6);
         assertArrayEquals(new double[] {1, 0.5, 2}, keysOf(scene, cube, "Scaling", "Z"), 1e-6);
     }
+
+    @Test
+    void componentsStyleWritesEveryAnimatedElementAtItsRestValue() throws Exception {
+        // rest translation zero, rotation identity and scale one: the keys still need a target
+        Scene scene = new Scene();
+        Node spinner = scene.getRootNode().createChildNode("spinner", new Box(1, 1, 1).toMesh());
+        AnimationNode anim = scene.createAnimationClip("spin").createAnimationNode("spin");
+        key(anim, spinner, "Translation", new String[] {"X"}, new float[] {0, 1, 2});
+        key(anim, spinner, "EulerAngles", new String[] {"Y"}, new float[] {0, 90, 180});
+        key(anim, spinner, "Scaling", new String[] {"Z"}, new float[] {1, 2, 3});
+        ColladaSaveOptions options = new ColladaSaveOptions();
+        options.setTransformStyle(ColladaTransformStyle.COMPONENTS);
+        Path file = dir.resolve("spinner.dae");
+        scene.save(file.toString(), options);
+        assertEquals("t r s", xpath(file, "//node[@id='spinner']/*/@sid"));
+        Scene back = Scene.fromFile(file.toString());
+        assertEquals(90, keysOf(back, back.getRootNode().getChild("spinner"), "EulerAngles", "Y")[1], 1e-4);
+    }
 }
