@@ -201,8 +201,8 @@ final class AnimationImporter {
         int index = 0;
         for (int k = 0; k < array.length; k++) {
             System.arraycopy(values, k << 4, buffer, 0, 16);
-            Matrix4 matrix = new Matrix4(buffer);
-            ColladaReader.transposeTranslation(matrix);
+            // Keys are transposed in full, as a static <matrix> is.
+            Matrix4 matrix = new Matrix4(buffer).transpose();
             matrix.decompose(vector, vector2, quaternion);
             translations[index] = vector.x;
             translations[index + 1] = vector.y;

@@ -456,7 +456,10 @@ final class ColladaExporter extends TextureExporter
                                 Matrix4 translation = Matrix4.translate(pValues[idx], pValues[idx + 1], pValues[idx + 2]);
                                 Matrix4 scaling = Matrix4.scale(sValues[idx], sValues[idx + 1], sValues[idx + 2]);
                                 Matrix4 rotation = Matrix4.rotateFromEuler(MathUtils.toRadian(rValues[idx]), MathUtils.toRadian(rValues[idx + 1]), MathUtils.toRadian(rValues[idx + 2]));
-                                mats[i] = Matrix4.mul(Matrix4.mul(translation, rotation), scaling);
+                                // A key is written fully transposed, as writeTransform writes a
+                                // static <matrix>; writeMatrix swaps the translation back.
+                                mats[i] = Matrix4.mul(Matrix4.mul(translation, rotation), scaling).transpose();
+                                ColladaReader.transposeTranslation(mats[i]);
                             }
                             // 16 floats per key. The "transform" sid matches the sid on the
                             // <matrix> element in writeTransform.

@@ -273,4 +273,35 @@ class ColladaTest {
         Scene back = Scene.fromFile(file.toString());
         assertEquals(90, keysOf(back, back.getRootNode().getChild("spinner"), "EulerAngles", "Y")[1], 1e-4);
     }
+
+    @Test
+    void matrixStyleRotationKeysAreWrittenLikeStaticMatrices() throws Exception {
+        Scene scene = new Scene();
+        Node box = scene.getRootNode().createChildNode("box", new Box(1, 1, 1).toMesh());
+        AnimationNode anim = scene.createAnimationClip("turn").createAnimationNode("turn");
+        key(anim, box, "EulerAngles", new String[] {"Y"}, new float[] {0, 90, 180});
+        // the pose of the key at t = 1, at rest
+        scene.getRootNode().createChildNode("still").getTransform().setEulerAngles(new Vector3(0, 90, 0));
+        ColladaSaveOptions options = new ColladaSaveOptions();
+        options.setTransformStyle(ColladaTransformStyle.MATRIX);
+        Path file = dir.resolve("turn.dae");
+        scene.save(file.toString(), options);
+        double[] still = java.util.Arrays.stream(xpath(file, "//node[@id='still']/matrix").split(" ")).mapToDouble(Double::parseDouble).toArray();
+        assertArrayEquals(still, java.util.Arrays.copyOfRange(keyValues(file, "box/transform"), 16, 32), 1e-6);
+        Scene back = Scene.fromFile(file.toString());
+        assertEquals(90, keysOf(back, back.getRootNode().getChild("box"), "EulerAngles", "Y")[1], 1e-4);
+    }
+
+    @Test
+    void sampledMatrixKeysOpenInColumnOrder() throws Exception {
+        // a child at (0, 2, 0) turned about Z by 0, 90, 0 degrees, its keys written as other tools do
+        Path file = dir.resolve("sampled.dae");
+        Files.writeString(file, animatedDae("<node id=\"parent\" name=\"parent\"><node id=\"child\" name=\"child\">"
+                + "<matrix sid=\"transform\">1 0 0 0 0 1 0 2 0 0 1 0 0 0 0 1</matrix></node></node>",
+                "child/transform", "<param name=\"TRANSFORM\" type=\"float4x4\"/>", 16,
+                "1 0 0 0 0 1 0 2 0 0 1 0 0 0 0 1 0 -1 0 0 1 0 0 2 0 0 1 0 0 0 0 1 1 0 0 0 0 1 0 2 0 0 1 0 0 0 0 1"));
+        Scene scene = Scene.fromFile(file.toString());
+        Node child = scene.getRootNode().getChild("parent").getChild("child");
+        assertArrayEquals(new double[] {0, 90, 0}, keysOf(scene, child, "EulerAngles", "Z"), 1e-4);
+    }
 }
