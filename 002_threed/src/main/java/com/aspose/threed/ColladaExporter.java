@@ -16,7 +16,7 @@ import javax.xml.stream.XMLStreamException;
 final class ColladaExporter extends TextureExporter
 {
     /**
-     * Writes the scene as one COLLADA 1.5 document. Every exported object is named first; the
+     * Writes the scene as one COLLADA 1.4.1 document. Every exported object is named first; the
      * libraries are then written from that name map, followed by the visual scene, the animations
      * and the scene reference.
      */
@@ -30,14 +30,14 @@ final class ColladaExporter extends TextureExporter
         {
             this.options.getIndented();
             writer.writeProcessingInstruction("xml", "version=\"1.0\" encoding=\"utf-8\"");
-            writer.writeStartElementWithNamespace("COLLADA", "http://www.collada.org/2008/03/COLLADASchema");
-            writer.writeAttribute("version", "1.5.0");
+            // COLLADA 1.4.1, whose way the textures are written in: 1.5 has no <surface> and no
+            // <sampler2D><source>.
+            writer.writeStartElementWithNamespace("COLLADA", "http://www.collada.org/2005/11/COLLADASchema");
+            writer.writeAttribute("version", "1.4.1");
             AssetInfo assetInfo = scene.getAssetInfo();
             writer.writeStartElement("asset");
             writer.writeStartElement("contributor");
             writer.writeElement("author", assetInfo.getAuthor());
-            writer.writeProperty("author_email", assetInfo, "AuthorEmail");
-            writer.writeElement("author_website", assetInfo.getUrl());
             writer.writeElement("authoring_tool", assetInfo.getApplicationName());
             writer.writeElement("comments", assetInfo.getComment());
             writer.writeProperty("copyright", assetInfo, "Copyright");
@@ -1776,7 +1776,6 @@ final class ColladaExporter extends TextureExporter
                     writer.writeElement("source", surfaceSid);
                     writer.writeElement("wrap_s", wrapModeName(texture.getWrapModeU()));
                     writer.writeElement("wrap_t", wrapModeName(texture.getWrapModeV()));
-                    writer.writeElement("wrap_p", wrapModeName(texture.getWrapModeW()));
                     writer.writeElement("minfilter", filterName(texture.getMinFilter()));
                     writer.writeElement("magfilter", filterName(texture.getMagFilter()));
                     writer.writeElement("mipfilter", filterName(texture.getMipFilter()));

@@ -304,4 +304,25 @@ class ColladaTest {
         Node child = scene.getRootNode().getChild("parent").getChild("child");
         assertArrayEquals(new double[] {0, 90, 0}, keysOf(scene, child, "EulerAngles", "Z"), 1e-4);
     }
+
+    @Test
+    void textureIsWrittenInTheDocumentsOwnVersion() throws Exception {
+        // textures go out the 1.4.1 way (<surface>, <sampler2D><source>), so the document must be 1.4.1 throughout
+        TrialException.setSuppressTrialException(true); // the box's material makes a third vertex element
+        Scene scene = new Scene();
+        scene.getAssetInfo().setUrl("http://example.com");
+        LambertMaterial material = new LambertMaterial("mat");
+        Texture tex = new Texture("tex");
+        tex.setFileName("tex.png");
+        material.setTexture("DiffuseColor", tex);
+        scene.getRootNode().createChildNode("box", new Box(1, 1, 1).toMesh()).setMaterial(material);
+        Path file = dir.resolve("textured.dae");
+        scene.save(file.toString(), FileFormat.COLLADA);
+        assertEquals("1.4.1", xpath(file, "/COLLADA/@version"));
+        assertTrue(Files.readString(file).contains("<COLLADA xmlns=\"http://www.collada.org/2005/11/COLLADASchema\""));
+        assertEquals("", xpath(file, "//author_website | //sampler2D/wrap_p"));
+        assertEquals("tex.png", xpath(file, "//image/init_from"));
+        Material back = Scene.fromFile(file.toString()).getRootNode().getChild("box").getMaterial();
+        assertEquals("tex.png", ((Texture) back.getTexture("DiffuseColor")).getFileName());
+    }
 }
