@@ -153,7 +153,7 @@ final class AnimationImporter {
         if ((target instanceof NodeReader) == false) {
             return;
         }
-        this.addTrack(node, ((NodeReader)target).node.getTransform(), "Scale", fields, keyframes, values, interpolations);
+        this.addTrack(node, ((NodeReader)target).node.getTransform(), "Scaling", fields, keyframes, values, interpolations);
     }
 
     private void addRotationTrack(AnimationNode node, ColladaElement target, double[] keyframes, double[] values, String[] interpolations, String[] fields) {
@@ -208,8 +208,8 @@ final class AnimationImporter {
         int index = 0;
         for (int k = 0; k < array.length; k++) {
             System.arraycopy(values, k << 4, buffer, 0, 16);
-            Matrix4 matrix = new Matrix4(buffer);
-            ColladaReader.transposeTranslation(matrix);
+            // Keys are transposed in full, as a static <matrix> is.
+            Matrix4 matrix = new Matrix4(buffer).transpose();
             matrix.decompose(vector, vector2, quaternion);
             translations[index] = vector.x;
             translations[index + 1] = vector.y;
@@ -233,7 +233,7 @@ final class AnimationImporter {
      * Adds one bind point with a keyframe sequence for every non-constant dimension.
      * @param node
      * @param object
-     * @param parameter  Property name, such as "Translation" or "Scale"
+     * @param parameter  Property name, such as "Translation" or "Scaling"
      * @param dimensions Field names, such as "X", "Y", "Z"
      * @param keyframes
      * @param values

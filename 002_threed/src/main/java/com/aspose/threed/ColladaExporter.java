@@ -16,7 +16,7 @@ import javax.xml.stream.XMLStreamException;
 final class ColladaExporter extends TextureExporter
 {
     /**
-     * Writes the scene as one COLLADA 1.5 document. Every exported object is named first; the
+     * Writes the scene as one COLLADA 1.4.1 document. Every exported object is named first; the
      * libraries are then written from that name map, followed by the visual scene, the animations
      * and the scene reference.
      */
@@ -30,14 +30,14 @@ final class ColladaExporter extends TextureExporter
         {
             this.options.getIndented();
             writer.writeProcessingInstruction("xml", "version=\"1.0\" encoding=\"utf-8\"");
-            writer.writeStartElementWithNamespace("COLLADA", "http://www.collada.org/2008/03/COLLADASchema");
-            writer.writeAttribute("version", "1.5.0");
+            // COLLADA 1.4.1, whose way the textures are written in: 1.5 has no <surface> and no
+            // <sampler2D><source>.
+            writer.writeStartElementWithNamespace("COLLADA", "http://www.collada.org/2005/11/COLLADASchema");
+            writer.writeAttribute("version", "1.4.1");
             AssetInfo assetInfo = scene.getAssetInfo();
             writer.writeStartElement("asset");
             writer.writeStartElement("contributor");
             writer.writeElement("author", assetInfo.getAuthor());
-            writer.writeProperty("author_email", assetInfo, "AuthorEmail");
-            writer.writeElement("author_website", assetInfo.getUrl());
             writer.writeElement("authoring_tool", assetInfo.getApplicationName());
             writer.writeElement("comments", assetInfo.getComment());
             writer.writeProperty("copyright", assetInfo, "Copyright");
@@ -296,7 +296,7 @@ final class ColladaExporter extends TextureExporter
                         {
                             writeRotationAnimation(writer, channel);
                         }
-                        else if ("Scale".equals(propertyName))
+                        else if ("Scaling".equals(propertyName))
                         {
                             writeChannelAnimations(writer, channel, "s");
                         }
@@ -339,7 +339,7 @@ final class ColladaExporter extends TextureExporter
                                 {
                                     T = bindPoint;
                                 }
-                                else if ("Scale".equals(bindingName))
+                                else if ("Scaling".equals(bindingName))
                                 {
                                     S = bindPoint;
                                 }
@@ -349,7 +349,7 @@ final class ColladaExporter extends TextureExporter
                                 }
                                 else
                                 {
-                                    // Properties other than Translation, Scale and EulerAngles are
+                                    // Properties other than Translation, Scaling and EulerAngles are
                                     // left out of the merge rather than failing it.
                                     continue;
                                 }
@@ -456,7 +456,10 @@ final class ColladaExporter extends TextureExporter
                                 Matrix4 translation = Matrix4.translate(pValues[idx], pValues[idx + 1], pValues[idx + 2]);
                                 Matrix4 scaling = Matrix4.scale(sValues[idx], sValues[idx + 1], sValues[idx + 2]);
                                 Matrix4 rotation = Matrix4.rotateFromEuler(MathUtils.toRadian(rValues[idx]), MathUtils.toRadian(rValues[idx + 1]), MathUtils.toRadian(rValues[idx + 2]));
-                                mats[i] = Matrix4.mul(Matrix4.mul(translation, rotation), scaling);
+                                // A key is written fully transposed, as writeTransform writes a
+                                // static <matrix>; writeMatrix swaps the translation back.
+                                mats[i] = Matrix4.mul(Matrix4.mul(translation, rotation), scaling).transpose();
+                                ColladaReader.transposeTranslation(mats[i]);
                             }
                             // 16 floats per key. The "transform" sid matches the sid on the
                             // <matrix> element in writeTransform.
@@ -1065,7 +1068,7 @@ final class ColladaExporter extends TextureExporter
      * Accepts String[], Matrix4[] and double[]/Double[]; any other type throws. The float_array
      * count is the total number of scalars, while the accessor count is the number of elements.
      * For example, 10 rotation keys with elementWordSize 4 give count 40, accessor count 10,
-     * stride 4 and param type "float4".
+     * stride 4 and the float params X, Y, Z and ANGLE.
      */
     private void writeSource(XmlWriter writer, String id, Object values, String targetName, int elementWordSize) throws XMLStreamException
     {
@@ -1121,7 +1124,6 @@ final class ColladaExporter extends TextureExporter
             {
                 stride = elementWordSize;
                 length = length / elementWordSize;
-                typeOfValue += elementWordSize;
             }
             writer.writeStartElement("float_array");
             writer.writeAttribute("id", sourceId);
@@ -1146,10 +1148,16 @@ final class ColladaExporter extends TextureExporter
         writer.writeAttribute("source", "#" + sourceId);
         writer.writeAttribute("count", elementCount);
         writer.writeAttribute("stride", ValueHelpers.intToString(stride));
-        writer.writeStartElement("param");
-        writer.writeAttribute("name", targetName);
-        writer.writeAttribute("type", typeOfValue);
-        writer.writeEndElement();
+        // Readers bind one value to each param, so a float source of stride 3 or 4 gets one float
+        // param per component: X, Y, Z, and ANGLE for a rotate.
+        String[] paramNames = stride > 1 && "float".equals(typeOfValue) ? java.util.Arrays.copyOf(new String[] {"X", "Y", "Z", "ANGLE"}, stride) : new String[] {targetName};
+        for (String paramName : paramNames)
+        {
+            writer.writeStartElement("param");
+            writer.writeAttribute("name", paramName);
+            writer.writeAttribute("type", typeOfValue);
+            writer.writeEndElement();
+        }
         // endof accessor
         writer.writeEndElement();
         // endof technique_common
@@ -1768,7 +1776,6 @@ final class ColladaExporter extends TextureExporter
                     writer.writeElement("source", surfaceSid);
                     writer.writeElement("wrap_s", wrapModeName(texture.getWrapModeU()));
                     writer.writeElement("wrap_t", wrapModeName(texture.getWrapModeV()));
-                    writer.writeElement("wrap_p", wrapModeName(texture.getWrapModeW()));
                     writer.writeElement("minfilter", filterName(texture.getMinFilter()));
                     writer.writeElement("magfilter", filterName(texture.getMagFilter()));
                     writer.writeElement("mipfilter", filterName(texture.getMipFilter()));
@@ -2085,7 +2092,7 @@ final class ColladaExporter extends TextureExporter
          * so the animation element inside <library_animation> will be bound to this transform element
          */
         boolean animateRotation = hasAnimatedProperty(tfm, "EulerAngles");
-        boolean animateScale = hasAnimatedProperty(tfm, "Scale");
+        boolean animateScale = hasAnimatedProperty(tfm, "Scaling");
         boolean animateTranslation = hasAnimatedProperty(tfm, "Translation");
         boolean animateTransform = animateRotation || animateScale || animateTranslation;
         double[] angleOut = new double[1];
@@ -2103,10 +2110,11 @@ final class ColladaExporter extends TextureExporter
             writer.writeEndElement();
             return;
         }
-        // Translate, rotate and scale are written in this order, each only when it differs from
-        // zero, identity or one: COLLADA applies them in document order, so the translation comes
-        // first. When any of the three properties is animated, every element written gets its sid.
-        if (Vector3.op_ne(tfm.getTranslation(), Vector3.getZero()))
+        // Translate, rotate and scale are written in this order, each when it is animated or differs
+        // from zero, identity or one: COLLADA applies them in document order, so the translation
+        // comes first. When any of the three properties is animated, every element written gets its
+        // sid, so the keys reach their target.
+        if (animateTranslation || Vector3.op_ne(tfm.getTranslation(), Vector3.getZero()))
         {
             writer.writeStartElement("translate");
             if (animateTransform)
@@ -2117,7 +2125,7 @@ final class ColladaExporter extends TextureExporter
             writer.writeEndElement();
         }
         Quaternion rot = tfm.getRotation();
-        if (Quaternion.op_ne(rot, Quaternion.IDENTITY))
+        if (animateRotation || Quaternion.op_ne(rot, Quaternion.IDENTITY))
         {
             Vector3 axis = new Vector3();
             rot.toAngleAxis(angleOut, axis);
@@ -2132,7 +2140,7 @@ final class ColladaExporter extends TextureExporter
             writer.writeCharacters(value);
             writer.writeEndElement();
         }
-        if (Vector3.op_ne(tfm.getScaling(), Vector3.getOne()))
+        if (animateScale || Vector3.op_ne(tfm.getScaling(), Vector3.getOne()))
         {
             writer.writeStartElement("scale");
             if (animateTransform)

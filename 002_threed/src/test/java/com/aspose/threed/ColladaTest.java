@@ -357,4 +357,181 @@ class ColladaTest {
         assertEquals(0.7, diffuse.y, 1e-6);
         assertEquals(0.6, diffuse.z, 1e-6);
     }
+
+    /** Text of the nodes that an XPath expression selects in a saved file, one space apart. */
+    private static String xpath(Path file, String expression) throws Exception {
+        org.w3c.dom.NodeList found = (org.w3c.dom.NodeList) javax.xml.xpath.XPathFactory.newInstance().newXPath().evaluate(expression,
+                javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile()),
+                javax.xml.xpath.XPathConstants.NODESET);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < found.getLength(); i++)
+            sb.append(i > 0 ? " " : "").append(found.item(i).getTextContent().trim());
+        return sb.toString();
+    }
+
+    /** Keys a transform property's channels, one array of values per channel, at 0, 1, 2 s. */
+    private static void key(AnimationNode anim, Node node, String property, String[] channels, float[]... values) {
+        BindPoint bp = anim.createBindPoint(node.getTransform(), property);
+        for (int c = 0; c < channels.length; c++) {
+            KeyframeSequence seq = bp.createKeyframeSequence(channels[c]);
+            for (int k = 0; k < values[c].length; k++)
+                seq.add(k, values[c][k]);
+        }
+    }
+
+    private static final String[] XYZ = {"X", "Y", "Z"};
+
+    @Test
+    void componentsStyleWritesOneFloatParamPerKeyedComponent() throws Exception {
+        // readers bind one value to each param: a single float3 param leaves Y and Z unread
+        Scene scene = new Scene();
+        Node box = scene.getRootNode().createChildNode("box", new Box(1, 1, 1).toMesh());
+        AnimationNode anim = scene.createAnimationClip("move").createAnimationNode("move");
+        key(anim, box, "Translation", XYZ, new float[] {1, 4, -2}, new float[] {0, 3, 6}, new float[] {0, 0, 0});
+        key(anim, box, "EulerAngles", new String[] {"Y"}, new float[] {0, 90, 180});
+        ColladaSaveOptions options = new ColladaSaveOptions();
+        options.setTransformStyle(ColladaTransformStyle.COMPONENTS);
+        Path file = dir.resolve("params.dae");
+        scene.save(file.toString(), options);
+        assertEquals("X Y Z", xpath(file, "//source[@id='box-t-output']//param/@name"));
+        assertEquals("float float float", xpath(file, "//source[@id='box-t-output']//param/@type"));
+        assertEquals("X Y Z ANGLE", xpath(file, "//source[@id='box-r-output']//param/@name"));
+        assertEquals("float float float float", xpath(file, "//source[@id='box-r-output']//param/@type"));
+        assertEquals("1.0 0.0 0.0 4.0 3.0 0.0 -2.0 6.0 0.0", xpath(file, "//source[@id='box-t-output']/float_array"));
+    }
+
+    /** The values of the output source that the channel aimed at target reads. */
+    private static double[] keyValues(Path file, String target) throws Exception {
+        String sampler = xpath(file, "//channel[@target='" + target + "']/@source").substring(1);
+        String output = xpath(file, "//sampler[@id='" + sampler + "']/input[@semantic='OUTPUT']/@source").substring(1);
+        return java.util.Arrays.stream(xpath(file, "//source[@id='" + output + "']/float_array").split("\\s+"))
+                .mapToDouble(Double::parseDouble).toArray();
+    }
+
+    @Test
+    void scalingKeysAreWrittenInBothTransformStyles() throws Exception {
+        Scene scene = new Scene();
+        Node box = scene.getRootNode().createChildNode("box", new Box(1, 1, 1).toMesh());
+        AnimationNode anim = scene.createAnimationClip("grow").createAnimationNode("grow");
+        key(anim, box, "Scaling", XYZ, new float[] {1, 2, 3}, new float[] {1, 1, 1}, new float[] {1, 0.5f, 2});
+        ColladaSaveOptions options = new ColladaSaveOptions();
+        options.setTransformStyle(ColladaTransformStyle.COMPONENTS);
+        Path file = dir.resolve("scale-components.dae");
+        scene.save(file.toString(), options);
+        assertArrayEquals(new double[] {1, 1, 1, 2, 1, 0.5, 3, 1, 2}, keyValues(file, "box/s"), 1e-6);
+        options.setTransformStyle(ColladaTransformStyle.MATRIX);
+        file = dir.resolve("scale-matrix.dae");
+        scene.save(file.toString(), options);
+        assertEquals("transform", xpath(file, "//node[@id='box']/matrix/@sid"));
+        double[] m = keyValues(file, "box/transform");
+        assertArrayEquals(new double[] {2, 1, 0.5, 3, 1, 2}, new double[] {m[16], m[21], m[26], m[32], m[37], m[42]}, 1e-6);
+    }
+
+    /** A file whose one animation keys target at 0, 1, 2 s with values read through params. */
+    private static String animatedDae(String nodes, String target, String params, int stride, String values) {
+        return "<?xml version=\"1.0\"?>\n"
+                + "<COLLADA xmlns=\"http://www.collada.org/2005/11/COLLADASchema\" version=\"1.4.1\">\n"
+                + " <library_visual_scenes><visual_scene id=\"scene\">" + nodes + "</visual_scene></library_visual_scenes>\n"
+                + " <library_animations><animation id=\"keys\">\n"
+                + "  <source id=\"time\"><float_array id=\"time-a\" count=\"3\">0 1 2</float_array><technique_common>"
+                + "<accessor source=\"#time-a\" count=\"3\"><param name=\"TIME\" type=\"float\"/></accessor></technique_common></source>\n"
+                + "  <source id=\"out\"><float_array id=\"out-a\" count=\"" + 3 * stride + "\">" + values + "</float_array><technique_common>"
+                + "<accessor source=\"#out-a\" count=\"3\" stride=\"" + stride + "\">" + params + "</accessor></technique_common></source>\n"
+                + "  <source id=\"interp\"><Name_array id=\"interp-a\" count=\"3\">LINEAR LINEAR LINEAR</Name_array><technique_common>"
+                + "<accessor source=\"#interp-a\" count=\"3\"><param name=\"INTERPOLATION\" type=\"name\"/></accessor></technique_common></source>\n"
+                + "  <sampler id=\"keys-s\"><input semantic=\"INPUT\" source=\"#time\"/><input semantic=\"OUTPUT\" source=\"#out\"/>"
+                + "<input semantic=\"INTERPOLATION\" source=\"#interp\"/></sampler>\n"
+                + "  <channel source=\"#keys-s\" target=\"" + target + "\"/>\n"
+                + " </animation></library_animations>\n"
+                + " <scene><instance_visual_scene url=\"#scene\"/></scene>\n"
+                + "</COLLADA>\n";
+    }
+
+    /** The values of one channel of a property's keys, in key order. */
+    private static double[] keysOf(Scene scene, Node node, String property, String channel) {
+        BindPoint bp = scene.getAnimationClips().get(0).getAnimations().get(0).findBindPoint(node.getTransform(), property);
+        return bp.getKeyframeSequence(channel).getKeyFrames().stream().mapToDouble(KeyFrame::getValue).toArray();
+    }
+
+    @Test
+    void scaleKeysOpenAsScaling() throws Exception {
+        Path file = dir.resolve("scale-keys.dae");
+        Files.writeString(file, animatedDae("<node id=\"cube\" name=\"cube\"><translate sid=\"t\">0 1 0</translate><scale sid=\"s\">1 1 1</scale></node>",
+                "cube/s", "<param name=\"X\" type=\"float\"/><param name=\"Y\" type=\"float\"/><param name=\"Z\" type=\"float\"/>", 3,
+                "1 1 1 2 1 0.5 3 1 2"));
+        Scene scene = Scene.fromFile(file.toString());
+        Node cube = scene.getRootNode().getChild("cube");
+        assertArrayEquals(new double[] {1, 2, 3}, keysOf(scene, cube, "Scaling", "X"), 1e-6);
+        assertArrayEquals(new double[] {1, 0.5, 2}, keysOf(scene, cube, "Scaling", "Z"), 1e-6);
+    }
+
+    @Test
+    void componentsStyleWritesEveryAnimatedElementAtItsRestValue() throws Exception {
+        // rest translation zero, rotation identity and scale one: the keys still need a target
+        Scene scene = new Scene();
+        Node spinner = scene.getRootNode().createChildNode("spinner", new Box(1, 1, 1).toMesh());
+        AnimationNode anim = scene.createAnimationClip("spin").createAnimationNode("spin");
+        key(anim, spinner, "Translation", new String[] {"X"}, new float[] {0, 1, 2});
+        key(anim, spinner, "EulerAngles", new String[] {"Y"}, new float[] {0, 90, 180});
+        key(anim, spinner, "Scaling", new String[] {"Z"}, new float[] {1, 2, 3});
+        ColladaSaveOptions options = new ColladaSaveOptions();
+        options.setTransformStyle(ColladaTransformStyle.COMPONENTS);
+        Path file = dir.resolve("spinner.dae");
+        scene.save(file.toString(), options);
+        assertEquals("t r s", xpath(file, "//node[@id='spinner']/*/@sid"));
+        Scene back = Scene.fromFile(file.toString());
+        assertEquals(90, keysOf(back, back.getRootNode().getChild("spinner"), "EulerAngles", "Y")[1], 1e-4);
+    }
+
+    @Test
+    void matrixStyleRotationKeysAreWrittenLikeStaticMatrices() throws Exception {
+        Scene scene = new Scene();
+        Node box = scene.getRootNode().createChildNode("box", new Box(1, 1, 1).toMesh());
+        AnimationNode anim = scene.createAnimationClip("turn").createAnimationNode("turn");
+        key(anim, box, "EulerAngles", new String[] {"Y"}, new float[] {0, 90, 180});
+        // the pose of the key at t = 1, at rest
+        scene.getRootNode().createChildNode("still").getTransform().setEulerAngles(new Vector3(0, 90, 0));
+        ColladaSaveOptions options = new ColladaSaveOptions();
+        options.setTransformStyle(ColladaTransformStyle.MATRIX);
+        Path file = dir.resolve("turn.dae");
+        scene.save(file.toString(), options);
+        double[] still = java.util.Arrays.stream(xpath(file, "//node[@id='still']/matrix").split(" ")).mapToDouble(Double::parseDouble).toArray();
+        assertArrayEquals(still, java.util.Arrays.copyOfRange(keyValues(file, "box/transform"), 16, 32), 1e-6);
+        Scene back = Scene.fromFile(file.toString());
+        assertEquals(90, keysOf(back, back.getRootNode().getChild("box"), "EulerAngles", "Y")[1], 1e-4);
+    }
+
+    @Test
+    void sampledMatrixKeysOpenInColumnOrder() throws Exception {
+        // a child at (0, 2, 0) turned about Z by 0, 90, 0 degrees, its keys written as other tools do
+        Path file = dir.resolve("sampled.dae");
+        Files.writeString(file, animatedDae("<node id=\"parent\" name=\"parent\"><node id=\"child\" name=\"child\">"
+                + "<matrix sid=\"transform\">1 0 0 0 0 1 0 2 0 0 1 0 0 0 0 1</matrix></node></node>",
+                "child/transform", "<param name=\"TRANSFORM\" type=\"float4x4\"/>", 16,
+                "1 0 0 0 0 1 0 2 0 0 1 0 0 0 0 1 0 -1 0 0 1 0 0 2 0 0 1 0 0 0 0 1 1 0 0 0 0 1 0 2 0 0 1 0 0 0 0 1"));
+        Scene scene = Scene.fromFile(file.toString());
+        Node child = scene.getRootNode().getChild("parent").getChild("child");
+        assertArrayEquals(new double[] {0, 90, 0}, keysOf(scene, child, "EulerAngles", "Z"), 1e-4);
+    }
+
+    @Test
+    void textureIsWrittenInTheDocumentsOwnVersion() throws Exception {
+        // textures go out the 1.4.1 way (<surface>, <sampler2D><source>), so the document must be 1.4.1 throughout
+        TrialException.setSuppressTrialException(true); // the box's material makes a third vertex element
+        Scene scene = new Scene();
+        scene.getAssetInfo().setUrl("http://example.com");
+        LambertMaterial material = new LambertMaterial("mat");
+        Texture tex = new Texture("tex");
+        tex.setFileName("tex.png");
+        material.setTexture("DiffuseColor", tex);
+        scene.getRootNode().createChildNode("box", new Box(1, 1, 1).toMesh()).setMaterial(material);
+        Path file = dir.resolve("textured.dae");
+        scene.save(file.toString(), FileFormat.COLLADA);
+        assertEquals("1.4.1", xpath(file, "/COLLADA/@version"));
+        assertTrue(Files.readString(file).contains("<COLLADA xmlns=\"http://www.collada.org/2005/11/COLLADASchema\""));
+        assertEquals("", xpath(file, "//author_website | //sampler2D/wrap_p"));
+        assertEquals("tex.png", xpath(file, "//image/init_from"));
+        Material back = Scene.fromFile(file.toString()).getRootNode().getChild("box").getMaterial();
+        assertEquals("tex.png", ((Texture) back.getTexture("DiffuseColor")).getFileName());
+    }
 }
