@@ -1004,7 +1004,8 @@ final class ColladaExporter extends TextureExporter
             }
             vcounts[i] = boneCount;
         }
-        writeSimpleSource(writer, weightsSrc, ArrayConverter.toPrimitive((Double[]) weights.toArray()), "WEIGHT");
+        Object[] weightValues = weights.toArray();
+        writeSimpleSource(writer, weightsSrc, ArrayConverter.toPrimitive(java.util.Arrays.copyOf(weightValues, weightValues.length, Double[].class)), "WEIGHT");
         writer.writeStartElement("joints");
         writeInput(writer, "JOINT", jointsSrc, -1);
         writeInput(writer, "INV_BIND_MATRIX", bindPosesSrc, -1);

@@ -534,4 +534,30 @@ class ColladaTest {
         Material back = Scene.fromFile(file.toString()).getRootNode().getChild("box").getMaterial();
         assertEquals("tex.png", ((Texture) back.getTexture("DiffuseColor")).getFileName());
     }
+
+    @Test
+    void skinBuiltInCodeIsSavedWithItsBonesNodeTransforms() throws Exception {
+        // a bone that no file gave a bind transform is written with its node's global transform
+        TrialException.setSuppressTrialException(true);
+        Scene scene = new Scene();
+        Mesh mesh = new Box().toMesh();
+        scene.getRootNode().createChildNode("box", mesh);
+        SkinDeformer skin = new SkinDeformer("skin");
+        for (int i = 0; i < 2; i++) {
+            Node node = scene.getRootNode().createChildNode("b" + (i + 1), new Skeleton("b" + (i + 1), SkeletonType.BONE));
+            node.getTransform().setTranslation(i, 0, 0);
+            Bone bone = new Bone("b" + (i + 1));
+            bone.setNode(node);
+            bone.setWeight(i, 1);
+            bone.setTransform(Matrix4.translate(-i, 0, 0));
+            skin.getBones().add(bone);
+        }
+        mesh.getDeformers().add(skin);
+        Path file = dir.resolve("skin.dae");
+        scene.save(file.toString(), FileFormat.COLLADA);
+        // b1 stands at the origin, so its inverse bind matrix is the identity
+        assertTrue(xpath(file, "//source[@id='skin-bind_poses']/float_array").startsWith("1 0 0 0 0 1 0 0 0 0 1 0 0 0 0 1 "));
+        Mesh back = (Mesh) Scene.fromFile(file.toString()).getRootNode().getChild("box").getEntity();
+        assertEquals(1, ((SkinDeformer) back.getDeformers().iterator().next()).getBones().get(1).getWeight(1), 1e-9);
+    }
 }
