@@ -463,24 +463,10 @@ final class GltfImporter2 extends GltfObject {
             if (geo == null || p.getTargets().isEmpty())
                 continue;
             cs.clear();
-            //bake morph target into a Shape node attached to it      
-            for (int i = 0; i < p.getTargets().size(); i++) {
-                Integer pos;
-                Integer[] poss = { null };
-                if (PathUtils.tryGetValue((HashMap<String, Integer>)(HashMap) p.getTargets().get(i), "POSITION", poss)) {
-                    pos = poss[0];
-                    Shape sn = new Shape("");
-                    sn.controlPoints.appendFrom(accessors.get(pos.intValue()).getData(this, 1.0));
-                    MorphTargetChannel c0;
-                    MorphTargetDeformer deformer = new MorphTargetDeformer();
-                    c0 = new MorphTargetChannel();
-                    c0.targets.add(sn); //don't do any adjustment, import as is.
-                    c0.setChannelWeight(os[i]);
-                    deformer.getChannels().add(c0);
-                    geo.deformers.add(deformer);
-                    cs.add(c0);
-                }
-            }
+            //the keys drive the channels createMeshEntities made from the morph targets
+            for (Deformer d : geo.deformers)
+                if (d instanceof MorphTargetDeformer)
+                    cs.addAll(((MorphTargetDeformer) d).getChannels());
             if (cs.size() != cv) {
                 //invalid morph target setting
                 continue; //skip this animation
@@ -801,6 +787,24 @@ final class GltfImporter2 extends GltfObject {
                 {
                     copyExtensions(entity, mesh);
                     entityCache.put(key,entity);
+                }
+                if (entity instanceof Geometry && !p.getTargets().isEmpty())
+                {
+                    //bake each morph target into a Shape of one channel, weighted as the mesh's weights say (0 when absent)
+                    MorphTargetDeformer deformer = new MorphTargetDeformer();
+                    for (int t = 0; t < p.getTargets().size(); t++) {
+                        Integer[] poss = { null };
+                        if (PathUtils.tryGetValue((HashMap<String, Integer>)(HashMap) p.getTargets().get(t), "POSITION", poss)) {
+                            Shape sn = new Shape("");
+                            sn.controlPoints.appendFrom(accessors.get(poss[0].intValue()).getData(this, 1.0));
+                            MorphTargetChannel c0 = new MorphTargetChannel();
+                            c0.targets.add(sn); //don't do any adjustment, import as is.
+                            c0.setChannelWeight(t < mesh.getWeights().size() ? mesh.getWeights().get(t) : 0);
+                            deformer.getChannels().add(c0);
+                        }
+                    }
+                    if (!deformer.getChannels().isEmpty())
+                        ((Geometry)entity).deformers.add(deformer);
                 }
             }
             else{

@@ -187,7 +187,11 @@ class Mesh3 extends GltfObject {
     public final void loadFields(HashMap<String, Object> json) {
         super.loadFields(json);
         ExtensibleProperty.readObjectList(GltfFactories.primitive3, json, "primitives", this.primitives);
-        ExtensibleProperty.readDoubleList(json, "weights", this.weights);
+        // One weight per morph target, however many (readDoubleList takes only lists of 16); a
+        // non-numeric entry reads as 0.
+        if (json.get("weights") instanceof Object[])
+            for (Object w : (Object[]) json.get("weights"))
+                this.weights.add(FileExtensions.toNumber(w) == null ? 0d : FileExtensions.toNumber(w).doubleValue());
         this.loadName(json);
     }
 }

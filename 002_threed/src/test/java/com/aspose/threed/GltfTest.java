@@ -395,6 +395,8 @@ class GltfTest {
         scene.save(file.toString(), FileFormat.GLTF2);
         String json = Files.readString(file).replace(" ", "");
         assertTrue(json.contains("\"weights\":[0.5]"), json);
+        Mesh reopened = (Mesh) Scene.fromFile(file.toString()).getRootNode().getChild("tri").getEntity();
+        assertEquals(0.5, ((MorphTargetDeformer) reopened.getDeformers().iterator().next()).getChannels().get(0).getChannelWeight());
     }
 
     private static ByteBuffer floats(float... data) {
