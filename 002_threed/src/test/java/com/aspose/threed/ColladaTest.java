@@ -539,20 +539,7 @@ class ColladaTest {
     void skinBuiltInCodeIsSavedWithItsBonesNodeTransforms() throws Exception {
         // a bone that no file gave a bind transform is written with its node's global transform
         TrialException.setSuppressTrialException(true);
-        Scene scene = new Scene();
-        Mesh mesh = new Box().toMesh();
-        scene.getRootNode().createChildNode("box", mesh);
-        SkinDeformer skin = new SkinDeformer("skin");
-        for (int i = 0; i < 2; i++) {
-            Node node = scene.getRootNode().createChildNode("b" + (i + 1), new Skeleton("b" + (i + 1), SkeletonType.BONE));
-            node.getTransform().setTranslation(i, 0, 0);
-            Bone bone = new Bone("b" + (i + 1));
-            bone.setNode(node);
-            bone.setWeight(i, 1);
-            bone.setTransform(Matrix4.translate(-i, 0, 0));
-            skin.getBones().add(bone);
-        }
-        mesh.getDeformers().add(skin);
+        Scene scene = FbxTest.skinnedBoxBuiltInCode();
         Path file = dir.resolve("skin.dae");
         scene.save(file.toString(), FileFormat.COLLADA);
         // b1 stands at the origin, so its inverse bind matrix is the identity

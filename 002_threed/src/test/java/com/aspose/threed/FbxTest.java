@@ -240,9 +240,8 @@ class FbxTest {
         assertEquals("slide", clips.get(0).getName());
     }
 
-    @Test
-    void boneBuiltInCodeIsWrittenWithItsNodesGlobalTransform() throws Exception {
-        // FBX's TransformLink is the bone node's global transform at binding time; other readers build bones from it
+    /** A box skinned in code to bones b1 at the origin and b2 at (1,0,0), which no file gave a bind transform. */
+    static Scene skinnedBoxBuiltInCode() {
         Scene scene = new Scene();
         Mesh mesh = new Box().toMesh();
         scene.getRootNode().createChildNode("box", mesh);
@@ -257,6 +256,13 @@ class FbxTest {
             skin.getBones().add(bone);
         }
         mesh.getDeformers().add(skin);
+        return scene;
+    }
+
+    @Test
+    void boneBuiltInCodeIsWrittenWithItsNodesGlobalTransform() throws Exception {
+        // FBX's TransformLink is the bone node's global transform at binding time; other readers build bones from it
+        Scene scene = skinnedBoxBuiltInCode();
         MemoryStream out = new MemoryStream();
         scene.save(out, FileFormat.FBX7500_BINARY);
         Mesh back = (Mesh) Scene.fromStream(new MemoryStream(out.toArray())).getRootNode().getChild("box").getEntity();
