@@ -420,7 +420,8 @@ public class PolygonModifier {
             for (int i = 0; i < entities.size(); i++) {
                 Entity entity = entities.get(i).entity;
                 // Returns a copy of the first Mesh in the list, placed by its node as MeshMerger
-                // places several, with its normals turned alike.
+                // places several; unlike MeshMerger it keeps its vertex elements, so its normals
+                // are turned by the same matrix.
                 mesh = entity instanceof Mesh ? (Mesh) entity : null;
                 if (mesh != null) {
                     Matrix4 m = Matrix4.mul(node.evaluateGlobalTransform(false).inverse(), entities.get(i).node.evaluateGlobalTransform(true));
