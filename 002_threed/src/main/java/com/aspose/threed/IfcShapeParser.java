@@ -85,7 +85,7 @@ final class IfcShapeParser extends IfcBaseParser
                     for (int k = 0; k < boundPoints.length; k++)
                     {
                         Vector3 bpa = Struct.byVal((Vector3) bps[k]);
-                        polygon[k] = polygonBuilder.addVertex(new FVector3(bpa));
+                        polygon[k] = polygonBuilder.addVertex(new FVector4(new FVector3(bpa), 1f));
                     }
                     mesh.polygons.add(polygon);
                 }

@@ -85,6 +85,33 @@ class JtIfcTest {
     }
 
     @Test
+    void facetedBrepIsSavedAtItsPlacement() throws IOException {
+        // A unit tetrahedron as the faceted brep of a proxy placed at y = 5.
+        Scene scene = open(HEADER
+                + "#1=IFCCARTESIANPOINT((0.,0.,0.));\n#2=IFCCARTESIANPOINT((1.,0.,0.));\n"
+                + "#3=IFCCARTESIANPOINT((0.,1.,0.));\n#4=IFCCARTESIANPOINT((0.,0.,1.));\n"
+                + "#5=IFCPOLYLOOP((#1,#3,#2));\n#6=IFCPOLYLOOP((#1,#2,#4));\n"
+                + "#7=IFCPOLYLOOP((#1,#4,#3));\n#8=IFCPOLYLOOP((#2,#3,#4));\n"
+                + "#9=IFCFACEOUTERBOUND(#5,.T.);\n#10=IFCFACEOUTERBOUND(#6,.T.);\n"
+                + "#11=IFCFACEOUTERBOUND(#7,.T.);\n#12=IFCFACEOUTERBOUND(#8,.T.);\n"
+                + "#13=IFCFACE((#9));\n#14=IFCFACE((#10));\n#15=IFCFACE((#11));\n#16=IFCFACE((#12));\n"
+                + "#17=IFCCLOSEDSHELL((#13,#14,#15,#16));\n#18=IFCFACETEDBREP(#17);\n"
+                + "#19=IFCSHAPEREPRESENTATION($,'Body','Brep',(#18));\n#20=IFCPRODUCTDEFINITIONSHAPE($,$,(#19));\n"
+                + "#21=IFCCARTESIANPOINT((0.,5.,0.));\n#22=IFCAXIS2PLACEMENT3D(#21,$,$);\n#23=IFCLOCALPLACEMENT($,#22);\n"
+                + "#24=IFCBUILDINGELEMENTPROXY('x',$,'Proxy',$,$,#23,#20,$,$);\n#25=IFCPROJECT('p',$,'Project',$,$,$,$,$,$);\n"
+                + "#26=IFCSITE('s',$,'Site',$,$,$,$,$,.ELEMENT.,$,$,$,$,$);\n#27=IFCRELAGGREGATES('r1',$,$,$,#25,(#26));\n"
+                + "#28=IFCRELCONTAINEDINSPATIALSTRUCTURE('r2',$,$,$,(#24),#26);\nENDSEC;\nEND-ISO-10303-21;\n");
+        MemoryStream out = new MemoryStream();
+        scene.save(out, FileFormat.STLASCII);
+        String stl = new String(out.toArray(), StandardCharsets.US_ASCII);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("vertex\\s+(\\S+)\\s+(\\S+)").matcher(stl);
+        int n = 0;
+        for (; m.find(); n++)
+            assertTrue(Math.abs(Double.parseDouble(m.group(2)) - 5.5) <= 0.5 + 1e-6, stl);
+        assertEquals(12, n, stl);
+    }
+
+    @Test
     void truncatedDataSectionIsAnImportError() {
         assertThrows(ImportException.class, () -> open(HEADER + "#1=IFCWALL('w',$,'Wall',$,$,$,$,$);\n"));
     }
