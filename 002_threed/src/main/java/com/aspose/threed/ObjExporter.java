@@ -391,8 +391,7 @@ final class ObjExporter extends TextureExporter {
 
         emitter.writeNewLine();
         Matrix4 transform = node.evaluateGlobalTransform(true);
-        // Normals later receive only this rotation, while positions get the full transform.
-        Quaternion rotation = TransformMatrices.decomposeRotation(transform);
+        TransformMatrices.decomposeRotation(transform);
         if (context.flipMatrix != null) {
             transform.copyFrom(Matrix4.mul(context.flipMatrix, transform));
         }
@@ -426,7 +425,7 @@ final class ObjExporter extends TextureExporter {
         IndexedVertices normalElementData = buildVertexData(geometry, normalsNormalsElement instanceof VertexElementNormal ? (VertexElementNormal) normalsNormalsElement : null);
         // Only the diffuse UV set is exported.
         IndexedVertices uvsData = buildVertexData(geometry, geometry.getVertexElementOfUV(TextureMapping.DIFFUSE));
-        writeElementData(emitter, normalElementData, "vn", "vertex normals", rotation, context);
+        writeElementData(emitter, normalElementData, "vn", "vertex normals", transform.inverse().transpose(), context);
         writeElementData(emitter, uvsData, "vt", "texture coords", null, context);
         Mesh mesh;
         // Non-mesh geometry and point cloud output get only vertex lines, no faces, but the bases
@@ -468,13 +467,14 @@ final class ObjExporter extends TextureExporter {
         }
     }
 
-    private void writeElementData(TextEmitter fs, IndexedVertices data, String name, String desc, Quaternion rotation, ExportContext context) throws IOException {
+    private void writeElementData(TextEmitter fs, IndexedVertices data, String name, String desc, Matrix4 normalTransform, ExportContext context) throws IOException {
         if (data == null) {
             return;
         }
         for (int i = 0; i < data.vertices.size(); i++) {
-            // data.vertices is the element's own data, so each vector is turned as it is written.
-            FVector3 v = rotation != null ? Quaternion.mul(rotation, data.vertices.getVector3(i)) : data.vertices.getVector3(i);
+            // data.vertices is the element's own data, so each vector is turned as it is written:
+            // by the inverse transpose of the positions' transform, without translation, to unit length.
+            FVector3 v = normalTransform != null ? new FVector3(new Vector3(Matrix4.mul(normalTransform, new Vector4(new Vector3(data.vertices.getVector3(i)), 0))).normalize()) : data.vertices.getVector3(i);
             writeFloat3Line(fs, name, v.x, v.y, v.z);
         }
         if (context.options.getVerbose()) {

@@ -208,8 +208,39 @@ class ObjStlTest {
             scene.save(file.toString(), FileFormat.WAVEFRONTOBJ);
             texts[i] = new String(Files.readAllBytes(file), StandardCharsets.US_ASCII).replace("twice" + i, "twice");
         }
-        assertTrue(texts[0].contains("vn 0.9999"), texts[0]); // (1, 0, 0)
+        assertTrue(texts[0].contains("vn 1.0 0.0 "), texts[0]); // (1, 0, 0)
         assertEquals(texts[0], texts[1]);
+    }
+
+    @Test
+    void objNormalsTurnAsTheirPositions() throws Exception {
+        // A box saved flipped to Z up, and the same box turned 30 degrees about Y under a parent scaled (3, 1, 1).
+        Scene flipped = new Scene();
+        flipped.getRootNode().createChildNode("box", new Box(1, 2, 3).toMesh());
+        ObjSaveOptions zUp = new ObjSaveOptions();
+        zUp.setFlipCoordinateSystem(true);
+        zUp.setAxisSystem(new AxisSystem(CoordinateSystem.RIGHT_HANDED, Axis.Z_AXIS, Axis.Y_AXIS));
+        Scene scaled = new Scene();
+        Node parent = scaled.getRootNode().createChildNode("parent");
+        parent.getTransform().setScale(3, 1, 1);
+        parent.createChildNode("box", new Box(1, 2, 3).toMesh()).getTransform().setEulerAngles(0, 30, 0);
+        for (Scene scene : new Scene[] {flipped, scaled}) {
+            Path file = dir.resolve("normals.obj");
+            scene.save(file.toString(), scene == flipped ? zUp : new ObjSaveOptions());
+            List<Vector3> v = new ArrayList<Vector3>(), vn = new ArrayList<Vector3>();
+            for (String line : Files.readAllLines(file)) {
+                String[] w = line.trim().split("\\s+");
+                if (w[0].equals("v") || w[0].equals("vn"))
+                    (w[0].equals("v") ? v : vn).add(new Vector3(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3])));
+                for (int i = 1; w[0].equals("f") && i < w.length; i++) {
+                    Vector3 a = v.get(Integer.parseInt(w[1].split("/")[0]) - 1);
+                    Vector3 face = Vector3.sub(v.get(Integer.parseInt(w[2].split("/")[0]) - 1), a)
+                            .cross(Vector3.sub(v.get(Integer.parseInt(w[3].split("/")[0]) - 1), a)).normalize();
+                    Vector3 n = vn.get(Integer.parseInt(w[i].split("/")[2]) - 1);
+                    assertEquals(1, Vector3.dot(face, n), 1e-5, (scene == flipped ? "flipped " : "scaled ") + line + ": " + n);
+                }
+            }
+        }
     }
 
     @Test
