@@ -785,7 +785,7 @@ final class ThreeMfWriter extends TextureExporter
                 // If there is more than one material, write the material id for each triangle.
                 if (multMat)
                 {
-                    writer.writeAttribute("materialid", vem.resolveIndex(triangle[0], i, vertexId));
+                    writer.writeAttribute("materialid", references.get(owner.getMaterials().get(vem.indices.values[vem.resolveIndex(triangle[0], i, vertexId)])));
                 }
                 if (ve_uv != null)
                 {
