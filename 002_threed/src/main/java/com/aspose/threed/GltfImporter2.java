@@ -322,7 +322,8 @@ final class GltfImporter2 extends GltfObject {
                     }
                 }
                 if (m.entities != null) {
-                    for (Entity e : m.entities) {
+                    for (int pi = 0; pi < m.entities.length; pi++) {
+                        Entity e = m.entities[pi];
                         if (e == null)
                             continue;
                         converter.addEntity(current.node, e);
@@ -331,7 +332,7 @@ final class GltfImporter2 extends GltfObject {
                             //Skin
                             try
                             {
-                                SkinDeformer deformer = createSkinDeformer(skins.get(current.getSkin()), m);
+                                SkinDeformer deformer = createSkinDeformer(skins.get(current.getSkin()), m.getPrimitives().get(pi));
                                 g.deformers.add(deformer);
                             }
                             catch (Exception e1)
@@ -347,7 +348,7 @@ final class GltfImporter2 extends GltfObject {
         createAnimations(scene);
     }
 
-    private SkinDeformer createSkinDeformer(GltfSkin skin, Mesh3 m) throws IOException {
+    private SkinDeformer createSkinDeformer(GltfSkin skin, Mesh3.Primitive p) throws IOException {
         Skeleton s = new Skeleton("", SkeletonType.SKELETON);
         Node sn = new Node("", s);
         Integer[] indices = new Integer[1];
@@ -364,36 +365,33 @@ final class GltfImporter2 extends GltfObject {
             b.setTransform(matrices[j]);
             skinDeformer.getBones().add(b);
         }
-        for (int i = 0; i < m.getPrimitives().size(); i++) {
-            Mesh3.Primitive p = m.getPrimitives().get(i);
-            ArrayList<int[]> jias = new ArrayList<int[]>();
-            ArrayList<float[]> waas = new ArrayList<float[]>();
-            for (int index = 0; PathUtils.tryGetValue(p.getAttributes(), "JOINTS_" + index, indices); index++) {
-                Integer index1 = indices[0];
-                if (!PathUtils.tryGetValue(p.getAttributes(), "WEIGHTS_" + index, iws)) 
-                    break; 
-                Integer weightIndex = iws[0];
-                int[] ja1 = accessors.get(index1).readInts(this);
-                float[] wa1 = accessors.get(weightIndex).readFloats(this);
-                jias.add(ja1);
-                waas.add(wa1);
+        ArrayList<int[]> jias = new ArrayList<int[]>();
+        ArrayList<float[]> waas = new ArrayList<float[]>();
+        for (int index = 0; PathUtils.tryGetValue(p.getAttributes(), "JOINTS_" + index, indices); index++) {
+            Integer index1 = indices[0];
+            if (!PathUtils.tryGetValue(p.getAttributes(), "WEIGHTS_" + index, iws)) 
+                break; 
+            Integer weightIndex = iws[0];
+            int[] ja1 = accessors.get(index1).readInts(this);
+            float[] wa1 = accessors.get(weightIndex).readFloats(this);
+            jias.add(ja1);
+            waas.add(wa1);
+        }
+        if (PathUtils.tryGetValue(p.getAttributes(), "POSITION", ixs)) {
+            Integer index = ixs[0];
+            Accessor a = accessors.get(index);
+            int controlPointCount = a.getCount();
+            for (int j = 0; j < skinDeformer.getBones().size(); j++) {
+                Bone bone = skinDeformer.getBones().get(j);
+                bone.setVertexCount(controlPointCount);
             }
-            if (PathUtils.tryGetValue(p.getAttributes(), "POSITION", ixs)) {
-                Integer index = ixs[0];
-                Accessor a = accessors.get(index);
-                int controlPointCount = a.getCount();
-                for (int j = 0; j < skinDeformer.getBones().size(); j++) {
-                    Bone bone = skinDeformer.getBones().get(j);
-                    bone.setVertexCount(controlPointCount);
-                }
-                // each group of joint/weight attributes holds four joints per vertex; a weight goes to the bone its joint names
-                for (int group = 0; group < waas.size(); group++) {
-                    int[] jagbase = jias.get(group);
-                    float[] wagbase = waas.get(group);
-                    for (int w = 0; w < wagbase.length && w < (controlPointCount << 2); w++) {
-                        Bone bone = skinDeformer.getBones().get(jagbase[w]);
-                        bone.setWeight(w >> 2, bone.getWeight(w >> 2) + wagbase[w]);
-                    }
+            // each group of joint/weight attributes holds four joints per vertex; a weight goes to the bone its joint names
+            for (int group = 0; group < waas.size(); group++) {
+                int[] jagbase = jias.get(group);
+                float[] wagbase = waas.get(group);
+                for (int w = 0; w < wagbase.length && w < (controlPointCount << 2); w++) {
+                    Bone bone = skinDeformer.getBones().get(jagbase[w]);
+                    bone.setWeight(w >> 2, bone.getWeight(w >> 2) + wagbase[w]);
                 }
             }
         }

@@ -504,4 +504,28 @@ class GltfTest {
         assertArrayEquals(new double[]{1, 0, 0.25}, new double[]{bones.get(0).getWeight(0), bones.get(0).getWeight(1), bones.get(0).getWeight(2)});
         assertArrayEquals(new double[]{0, 1, 0.75}, new double[]{bones.get(1).getWeight(0), bones.get(1).getWeight(1), bones.get(1).getWeight(2)});
     }
+
+    // Triangle "m" of two primitives sharing its positions and weights (1 on JOINTS_0 slot 0): the first on b0, the second on b1.
+    @Test
+    void handWrittenGltf2SkinOfTwoPrimitivesTakesEachItsOwnWeights() throws Exception {
+        ByteBuffer b = floats(0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0,
+                1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1);
+        b.put(48, new byte[]{1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0});
+        Path file = gltfWith("skin2", b, "\"scenes\":[{\"nodes\":[0,1,2]}],\"nodes\":[{\"name\":\"m\",\"mesh\":0,\"skin\":0},"
+                + "{\"name\":\"b0\"},{\"name\":\"b1\"}],\"skins\":[{\"inverseBindMatrices\":4,\"joints\":[1,2]}],"
+                + "\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":0,\"JOINTS_0\":1,\"WEIGHTS_0\":3}},"
+                + "{\"attributes\":{\"POSITION\":0,\"JOINTS_0\":2,\"WEIGHTS_0\":3}}]}],"
+                + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":236}],"
+                + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":3,\"type\":\"VEC3\",\"max\":[1,1,0],\"min\":[0,0,0]},"
+                + "{\"bufferView\":0,\"byteOffset\":36,\"componentType\":5121,\"count\":3,\"type\":\"VEC4\"},"
+                + "{\"bufferView\":0,\"byteOffset\":48,\"componentType\":5121,\"count\":3,\"type\":\"VEC4\"},"
+                + "{\"bufferView\":0,\"byteOffset\":60,\"componentType\":5126,\"count\":3,\"type\":\"VEC4\"},"
+                + "{\"bufferView\":0,\"byteOffset\":108,\"componentType\":5126,\"count\":2,\"type\":\"MAT4\"}]");
+        java.util.List<Entity> entities = Scene.fromFile(file.toString()).getRootNode().getChild("m").getEntities();
+        for (int p = 0; p < 2; p++) {
+            java.util.List<Bone> bones = ((SkinDeformer) ((Mesh) entities.get(p)).getDeformers().iterator().next()).getBones();
+            for (int v = 0; v < 3; v++)
+                assertArrayEquals(new double[]{1 - p, p}, new double[]{bones.get(0).getWeight(v), bones.get(1).getWeight(v)}, "primitive " + p);
+        }
+    }
 }
