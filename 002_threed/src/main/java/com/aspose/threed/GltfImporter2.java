@@ -449,7 +449,9 @@ final class GltfImporter2 extends GltfObject {
         float[] os = output.readFloatScalars(this);
         Mesh3 mesh = meshes.get(target.getMesh());
         ArrayList<Mesh3.Primitive> ps = mesh.getPrimitives();
-        int cv = os.length / _is.length;
+        // A CUBICSPLINE output holds in-tangents, values and out-tangents of the channels per key; the key takes the values.
+        int step = "CUBICSPLINE".equals(sampler.getInterpolation()) ? 3 : 1;
+        int cv = os.length / step / _is.length;
         ArrayList<MorphTargetChannel> cs = new ArrayList<MorphTargetChannel>();
         if (_is.length > 0) {
             if (_is[_is.length - 1] > clip.getStop())
@@ -470,7 +472,6 @@ final class GltfImporter2 extends GltfObject {
                 continue; //skip this animation
             }
             KeyframeSequence[] ss = new KeyframeSequence[cv];
-            int base = 0;
             for (int i = 0; i < cv; i++) {
                 BindPoint bp = acn.createBindPoint(cs.get(i), "ChannelWeight");
                 ss[i] = bp.createKeyframeSequence("ChannelWeight");
@@ -478,8 +479,9 @@ final class GltfImporter2 extends GltfObject {
             for (int i = 0; i < _is.length; i++) {
                 float time = _is[i];
                 for (int channel = 0; channel < cv; channel++) {
-                    float weight = os[base++];
-                    ss[channel].add(time, weight);
+                    float weight = os[(i * step + step / 2) * cv + channel];
+                    // A STEP key holds its value until the next key.
+                    ss[channel].add(time, weight, "STEP".equals(sampler.getInterpolation()) ? Interpolation.CONSTANT : Interpolation.LINEAR);
                 }
             }
         }

@@ -470,6 +470,35 @@ class GltfTest {
         assertEquals(java.util.List.of(0f, 0.5f, 1f, 1f, 1f), weights.getKeyFrames().stream().map(KeyFrame::getValue).toList());
     }
 
+    // Triangle "m" with one morph target whose weight is keyed by a sampler of the given interpolation: key times, then
+    // outputs (three per key for CUBICSPLINE). Returns the weight as read back at t = 0..4.
+    private float[] morphWeightAt0To4(String interpolation, float[] times, float... outputs) throws Exception {
+        float[] data = new float[18 + times.length + outputs.length];
+        data[16] = 1;
+        System.arraycopy(times, 0, data, 18, times.length);
+        System.arraycopy(outputs, 0, data, 18 + times.length, outputs.length);
+        Path file = gltfWith("morph" + interpolation, floats(data), "\"scenes\":[{\"nodes\":[0]}],\"nodes\":[{\"name\":\"m\",\"mesh\":0}],"
+                + "\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":0},\"targets\":[{\"POSITION\":1}]}]}],"
+                + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":" + 4 * data.length + "}],"
+                + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":3,\"type\":\"VEC3\",\"max\":[0,0,0],\"min\":[0,0,0]},"
+                + "{\"bufferView\":0,\"byteOffset\":36,\"componentType\":5126,\"count\":3,\"type\":\"VEC3\"},"
+                + "{\"bufferView\":0,\"byteOffset\":72,\"componentType\":5126,\"count\":" + times.length + ",\"type\":\"SCALAR\"},"
+                + "{\"bufferView\":0,\"byteOffset\":" + (72 + 4 * times.length) + ",\"componentType\":5126,\"count\":" + outputs.length + ",\"type\":\"SCALAR\"}],"
+                + "\"animations\":[{\"channels\":[{\"sampler\":0,\"target\":{\"node\":0,\"path\":\"weights\"}}],"
+                + "\"samplers\":[{\"input\":2,\"output\":3,\"interpolation\":\"" + interpolation + "\"}]}]");
+        KeyframeSequence weight = Scene.fromFile(file.toString()).getAnimationClips().get(0).getAnimations().get(0)
+                .getBindPoints().get(0).getKeyframeSequence("ChannelWeight");
+        float[] values = new float[5];
+        for (int t = 0; t < 5; t++) values[t] = weight.evaluate(t);
+        return values;
+    }
+
+    @Test
+    void handWrittenGltf2StepAndCubicSplineMorphWeightsOpenAsBlenderKeysThem() throws Exception {
+        assertArrayEquals(new float[]{0, 0, 1, 1, 1}, morphWeightAt0To4("STEP", new float[]{0, 2}, 0, 1));
+        assertArrayEquals(new float[]{0, 0.5f, 1, 1, 1}, morphWeightAt0To4("CUBICSPLINE", new float[]{0, 2}, 9, 0, 9, 9, 1, 9));
+    }
+
     // Triangle "m" skinned to bones b0 and b1: vertex 0 on b0, vertex 1 on b1 (JOINTS_0 slot 0), vertex 2 a quarter
     // on b0 and three quarters on b1; the inverse bind matrices (translations (-1, -0.5, 2) and (-1, -1.5, 2)) last.
     private SkinDeformer skinnedTriangle() throws Exception {
