@@ -797,6 +797,8 @@ final class GltfImporter2 extends GltfObject {
                         if (PathUtils.tryGetValue((HashMap<String, Integer>)(HashMap) p.getTargets().get(t), "POSITION", poss)) {
                             Shape sn = new Shape("");
                             sn.controlPoints.appendFrom(accessors.get(poss[0].intValue()).getData(this, 1.0));
+                            for (int k = 0; k < sn.controlPoints.size(); k++)
+                                sn.indices.appendInt(k); //one index per point, as Shape.fromControlPoints gives
                             MorphTargetChannel c0 = new MorphTargetChannel();
                             c0.targets.add(sn); //don't do any adjustment, import as is.
                             c0.setChannelWeight(t < mesh.getWeights().size() ? mesh.getWeights().get(t) : 0);

@@ -470,14 +470,14 @@ class GltfTest {
         assertEquals(java.util.List.of(0f, 0.5f, 1f, 1f, 1f), weights.getKeyFrames().stream().map(KeyFrame::getValue).toList());
     }
 
-    // Triangle "m" with one morph target whose weight is keyed by a sampler of the given interpolation: key times, then
-    // outputs (three per key for CUBICSPLINE). Returns the weight as read back at t = 0..4.
-    private float[] morphWeightAt0To4(String interpolation, float[] times, float... outputs) throws Exception {
+    // Triangle "m" with one morph target (vertex 2 moved by (0, 1, 0)) whose weight is keyed by a sampler of the given
+    // interpolation: key times, then outputs (three per key for CUBICSPLINE).
+    private Path morphTriangle(String interpolation, float[] times, float... outputs) throws Exception {
         float[] data = new float[18 + times.length + outputs.length];
         data[16] = 1;
         System.arraycopy(times, 0, data, 18, times.length);
         System.arraycopy(outputs, 0, data, 18 + times.length, outputs.length);
-        Path file = gltfWith("morph" + interpolation, floats(data), "\"scenes\":[{\"nodes\":[0]}],\"nodes\":[{\"name\":\"m\",\"mesh\":0}],"
+        return gltfWith("morph" + interpolation, floats(data), "\"scenes\":[{\"nodes\":[0]}],\"nodes\":[{\"name\":\"m\",\"mesh\":0}],"
                 + "\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":0},\"targets\":[{\"POSITION\":1}]}]}],"
                 + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":" + 4 * data.length + "}],"
                 + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":3,\"type\":\"VEC3\",\"max\":[0,0,0],\"min\":[0,0,0]},"
@@ -486,7 +486,11 @@ class GltfTest {
                 + "{\"bufferView\":0,\"byteOffset\":" + (72 + 4 * times.length) + ",\"componentType\":5126,\"count\":" + outputs.length + ",\"type\":\"SCALAR\"}],"
                 + "\"animations\":[{\"channels\":[{\"sampler\":0,\"target\":{\"node\":0,\"path\":\"weights\"}}],"
                 + "\"samplers\":[{\"input\":2,\"output\":3,\"interpolation\":\"" + interpolation + "\"}]}]");
-        KeyframeSequence weight = Scene.fromFile(file.toString()).getAnimationClips().get(0).getAnimations().get(0)
+    }
+
+    // The weight of morphTriangle's target as read back at t = 0..4.
+    private float[] morphWeightAt0To4(String interpolation, float[] times, float... outputs) throws Exception {
+        KeyframeSequence weight = Scene.fromFile(morphTriangle(interpolation, times, outputs).toString()).getAnimationClips().get(0).getAnimations().get(0)
                 .getBindPoints().get(0).getKeyframeSequence("ChannelWeight");
         float[] values = new float[5];
         for (int t = 0; t < 5; t++) values[t] = weight.evaluate(t);
@@ -497,6 +501,19 @@ class GltfTest {
     void handWrittenGltf2StepAndCubicSplineMorphWeightsOpenAsBlenderKeysThem() throws Exception {
         assertArrayEquals(new float[]{0, 0, 1, 1, 1}, morphWeightAt0To4("STEP", new float[]{0, 2}, 0, 1));
         assertArrayEquals(new float[]{0, 0.5f, 1, 1, 1}, morphWeightAt0To4("CUBICSPLINE", new float[]{0, 2}, 9, 0, 9, 9, 1, 9));
+    }
+
+    @Test
+    void handWrittenGltf2MorphTargetIndexesEachPointAndSavesToFbx() throws Exception {
+        Scene scene = Scene.fromFile(morphTriangle("LINEAR", new float[]{0}, 0).toString());
+        String fbx = dir.resolve("morph.fbx").toString();
+        scene.save(fbx, FileFormat.FBX7400_BINARY);
+        for (Scene s : new Scene[]{scene, Scene.fromFile(fbx)}) {
+            Shape target = ((MorphTargetDeformer) ((Mesh) s.getRootNode().getChild("m").getEntity()).getDeformers().iterator().next())
+                    .getChannels().get(0).getTargets().get(0);
+            assertEquals(java.util.List.of(0, 1, 2), target.getIndices());
+            assertEquals(new Vector4(0, 1, 0, 1), target.getControlPoints().get(2));
+        }
     }
 
     // Triangle "m" skinned to bones b0 and b1: vertex 0 on b0, vertex 1 on b1 (JOINTS_0 slot 0), vertex 2 a quarter
