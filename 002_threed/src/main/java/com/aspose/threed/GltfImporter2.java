@@ -322,7 +322,8 @@ final class GltfImporter2 extends GltfObject {
                     }
                 }
                 if (m.entities != null) {
-                    for (Entity e : m.entities) {
+                    for (int pi = 0; pi < m.entities.length; pi++) {
+                        Entity e = m.entities[pi];
                         if (e == null)
                             continue;
                         converter.addEntity(current.node, e);
@@ -331,7 +332,7 @@ final class GltfImporter2 extends GltfObject {
                             //Skin
                             try
                             {
-                                SkinDeformer deformer = createSkinDeformer(skins.get(current.getSkin()), m);
+                                SkinDeformer deformer = createSkinDeformer(skins.get(current.getSkin()), m.getPrimitives().get(pi));
                                 g.deformers.add(deformer);
                             }
                             catch (Exception e1)
@@ -347,7 +348,7 @@ final class GltfImporter2 extends GltfObject {
         createAnimations(scene);
     }
 
-    private SkinDeformer createSkinDeformer(GltfSkin skin, Mesh3 m) throws IOException {
+    private SkinDeformer createSkinDeformer(GltfSkin skin, Mesh3.Primitive p) throws IOException {
         Skeleton s = new Skeleton("", SkeletonType.SKELETON);
         Node sn = new Node("", s);
         Integer[] indices = new Integer[1];
@@ -364,36 +365,33 @@ final class GltfImporter2 extends GltfObject {
             b.setTransform(matrices[j]);
             skinDeformer.getBones().add(b);
         }
-        for (int i = 0; i < m.getPrimitives().size(); i++) {
-            Mesh3.Primitive p = m.getPrimitives().get(i);
-            ArrayList<int[]> jias = new ArrayList<int[]>();
-            ArrayList<float[]> waas = new ArrayList<float[]>();
-            for (int index = 0; PathUtils.tryGetValue(p.getAttributes(), "JOINTS_" + index, indices); index++) {
-                Integer index1 = indices[0];
-                if (!PathUtils.tryGetValue(p.getAttributes(), "WEIGHTS_" + index, iws)) 
-                    break; 
-                Integer weightIndex = iws[0];
-                int[] ja1 = accessors.get(index1).readInts(this);
-                float[] wa1 = accessors.get(weightIndex).readFloats(this);
-                jias.add(ja1);
-                waas.add(wa1);
+        ArrayList<int[]> jias = new ArrayList<int[]>();
+        ArrayList<float[]> waas = new ArrayList<float[]>();
+        for (int index = 0; PathUtils.tryGetValue(p.getAttributes(), "JOINTS_" + index, indices); index++) {
+            Integer index1 = indices[0];
+            if (!PathUtils.tryGetValue(p.getAttributes(), "WEIGHTS_" + index, iws)) 
+                break; 
+            Integer weightIndex = iws[0];
+            int[] ja1 = accessors.get(index1).readInts(this);
+            float[] wa1 = accessors.get(weightIndex).readFloats(this);
+            jias.add(ja1);
+            waas.add(wa1);
+        }
+        if (PathUtils.tryGetValue(p.getAttributes(), "POSITION", ixs)) {
+            Integer index = ixs[0];
+            Accessor a = accessors.get(index);
+            int controlPointCount = a.getCount();
+            for (int j = 0; j < skinDeformer.getBones().size(); j++) {
+                Bone bone = skinDeformer.getBones().get(j);
+                bone.setVertexCount(controlPointCount);
             }
-            if (PathUtils.tryGetValue(p.getAttributes(), "POSITION", ixs)) {
-                Integer index = ixs[0];
-                Accessor a = accessors.get(index);
-                int controlPointCount = a.getCount();
-                for (int j = 0; j < skinDeformer.getBones().size(); j++) {
-                    Bone bone = skinDeformer.getBones().get(j);
-                    bone.setVertexCount(controlPointCount);
-                }
-                // each group of joint/weight attributes holds four joints per vertex; a weight goes to the bone its joint names
-                for (int group = 0; group < waas.size(); group++) {
-                    int[] jagbase = jias.get(group);
-                    float[] wagbase = waas.get(group);
-                    for (int w = 0; w < wagbase.length && w < (controlPointCount << 2); w++) {
-                        Bone bone = skinDeformer.getBones().get(jagbase[w]);
-                        bone.setWeight(w >> 2, bone.getWeight(w >> 2) + wagbase[w]);
-                    }
+            // each group of joint/weight attributes holds four joints per vertex; a weight goes to the bone its joint names
+            for (int group = 0; group < waas.size(); group++) {
+                int[] jagbase = jias.get(group);
+                float[] wagbase = waas.get(group);
+                for (int w = 0; w < wagbase.length && w < (controlPointCount << 2); w++) {
+                    Bone bone = skinDeformer.getBones().get(jagbase[w]);
+                    bone.setWeight(w >> 2, bone.getWeight(w >> 2) + wagbase[w]);
                 }
             }
         }
@@ -451,7 +449,9 @@ final class GltfImporter2 extends GltfObject {
         float[] os = output.readFloatScalars(this);
         Mesh3 mesh = meshes.get(target.getMesh());
         ArrayList<Mesh3.Primitive> ps = mesh.getPrimitives();
-        int cv = os.length / _is.length;
+        // A CUBICSPLINE output holds in-tangents, values and out-tangents of the channels per key; the key takes the values.
+        int step = "CUBICSPLINE".equals(sampler.getInterpolation()) ? 3 : 1;
+        int cv = os.length / step / _is.length;
         ArrayList<MorphTargetChannel> cs = new ArrayList<MorphTargetChannel>();
         if (_is.length > 0) {
             if (_is[_is.length - 1] > clip.getStop())
@@ -472,7 +472,6 @@ final class GltfImporter2 extends GltfObject {
                 continue; //skip this animation
             }
             KeyframeSequence[] ss = new KeyframeSequence[cv];
-            int base = 0;
             for (int i = 0; i < cv; i++) {
                 BindPoint bp = acn.createBindPoint(cs.get(i), "ChannelWeight");
                 ss[i] = bp.createKeyframeSequence("ChannelWeight");
@@ -480,8 +479,9 @@ final class GltfImporter2 extends GltfObject {
             for (int i = 0; i < _is.length; i++) {
                 float time = _is[i];
                 for (int channel = 0; channel < cv; channel++) {
-                    float weight = os[base++];
-                    ss[channel].add(time, weight);
+                    float weight = os[(i * step + step / 2) * cv + channel];
+                    // A STEP key holds its value until the next key.
+                    ss[channel].add(time, weight, "STEP".equals(sampler.getInterpolation()) ? Interpolation.CONSTANT : Interpolation.LINEAR);
                 }
             }
         }
@@ -797,6 +797,8 @@ final class GltfImporter2 extends GltfObject {
                         if (PathUtils.tryGetValue((HashMap<String, Integer>)(HashMap) p.getTargets().get(t), "POSITION", poss)) {
                             Shape sn = new Shape("");
                             sn.controlPoints.appendFrom(accessors.get(poss[0].intValue()).getData(this, 1.0));
+                            for (int k = 0; k < sn.controlPoints.size(); k++)
+                                sn.indices.appendInt(k); //one index per point, as Shape.fromControlPoints gives
                             MorphTargetChannel c0 = new MorphTargetChannel();
                             c0.targets.add(sn); //don't do any adjustment, import as is.
                             c0.setChannelWeight(t < mesh.getWeights().size() ? mesh.getWeights().get(t) : 0);

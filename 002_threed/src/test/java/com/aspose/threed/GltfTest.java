@@ -470,6 +470,52 @@ class GltfTest {
         assertEquals(java.util.List.of(0f, 0.5f, 1f, 1f, 1f), weights.getKeyFrames().stream().map(KeyFrame::getValue).toList());
     }
 
+    // Triangle "m" with one morph target (vertex 2 moved by (0, 1, 0)) whose weight is keyed by a sampler of the given
+    // interpolation: key times, then outputs (three per key for CUBICSPLINE).
+    private Path morphTriangle(String interpolation, float[] times, float... outputs) throws Exception {
+        float[] data = new float[18 + times.length + outputs.length];
+        data[16] = 1;
+        System.arraycopy(times, 0, data, 18, times.length);
+        System.arraycopy(outputs, 0, data, 18 + times.length, outputs.length);
+        return gltfWith("morph" + interpolation, floats(data), "\"scenes\":[{\"nodes\":[0]}],\"nodes\":[{\"name\":\"m\",\"mesh\":0}],"
+                + "\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":0},\"targets\":[{\"POSITION\":1}]}]}],"
+                + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":" + 4 * data.length + "}],"
+                + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":3,\"type\":\"VEC3\",\"max\":[0,0,0],\"min\":[0,0,0]},"
+                + "{\"bufferView\":0,\"byteOffset\":36,\"componentType\":5126,\"count\":3,\"type\":\"VEC3\"},"
+                + "{\"bufferView\":0,\"byteOffset\":72,\"componentType\":5126,\"count\":" + times.length + ",\"type\":\"SCALAR\"},"
+                + "{\"bufferView\":0,\"byteOffset\":" + (72 + 4 * times.length) + ",\"componentType\":5126,\"count\":" + outputs.length + ",\"type\":\"SCALAR\"}],"
+                + "\"animations\":[{\"channels\":[{\"sampler\":0,\"target\":{\"node\":0,\"path\":\"weights\"}}],"
+                + "\"samplers\":[{\"input\":2,\"output\":3,\"interpolation\":\"" + interpolation + "\"}]}]");
+    }
+
+    // The weight of morphTriangle's target as read back at t = 0..4.
+    private float[] morphWeightAt0To4(String interpolation, float[] times, float... outputs) throws Exception {
+        KeyframeSequence weight = Scene.fromFile(morphTriangle(interpolation, times, outputs).toString()).getAnimationClips().get(0).getAnimations().get(0)
+                .getBindPoints().get(0).getKeyframeSequence("ChannelWeight");
+        float[] values = new float[5];
+        for (int t = 0; t < 5; t++) values[t] = weight.evaluate(t);
+        return values;
+    }
+
+    @Test
+    void handWrittenGltf2StepAndCubicSplineMorphWeightsOpenAsBlenderKeysThem() throws Exception {
+        assertArrayEquals(new float[]{0, 0, 1, 1, 1}, morphWeightAt0To4("STEP", new float[]{0, 2}, 0, 1));
+        assertArrayEquals(new float[]{0, 0.5f, 1, 1, 1}, morphWeightAt0To4("CUBICSPLINE", new float[]{0, 2}, 9, 0, 9, 9, 1, 9));
+    }
+
+    @Test
+    void handWrittenGltf2MorphTargetIndexesEachPointAndSavesToFbx() throws Exception {
+        Scene scene = Scene.fromFile(morphTriangle("LINEAR", new float[]{0}, 0).toString());
+        String fbx = dir.resolve("morph.fbx").toString();
+        scene.save(fbx, FileFormat.FBX7400_BINARY);
+        for (Scene s : new Scene[]{scene, Scene.fromFile(fbx)}) {
+            Shape target = ((MorphTargetDeformer) ((Mesh) s.getRootNode().getChild("m").getEntity()).getDeformers().iterator().next())
+                    .getChannels().get(0).getTargets().get(0);
+            assertEquals(java.util.List.of(0, 1, 2), target.getIndices());
+            assertEquals(new Vector4(0, 1, 0, 1), target.getControlPoints().get(2));
+        }
+    }
+
     // Triangle "m" skinned to bones b0 and b1: vertex 0 on b0, vertex 1 on b1 (JOINTS_0 slot 0), vertex 2 a quarter
     // on b0 and three quarters on b1; the inverse bind matrices (translations (-1, -0.5, 2) and (-1, -1.5, 2)) last.
     private SkinDeformer skinnedTriangle() throws Exception {
@@ -503,5 +549,29 @@ class GltfTest {
         java.util.List<Bone> bones = skinnedTriangle().getBones();
         assertArrayEquals(new double[]{1, 0, 0.25}, new double[]{bones.get(0).getWeight(0), bones.get(0).getWeight(1), bones.get(0).getWeight(2)});
         assertArrayEquals(new double[]{0, 1, 0.75}, new double[]{bones.get(1).getWeight(0), bones.get(1).getWeight(1), bones.get(1).getWeight(2)});
+    }
+
+    // Triangle "m" of two primitives sharing its positions and weights (1 on JOINTS_0 slot 0): the first on b0, the second on b1.
+    @Test
+    void handWrittenGltf2SkinOfTwoPrimitivesTakesEachItsOwnWeights() throws Exception {
+        ByteBuffer b = floats(0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0,
+                1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1);
+        b.put(48, new byte[]{1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0});
+        Path file = gltfWith("skin2", b, "\"scenes\":[{\"nodes\":[0,1,2]}],\"nodes\":[{\"name\":\"m\",\"mesh\":0,\"skin\":0},"
+                + "{\"name\":\"b0\"},{\"name\":\"b1\"}],\"skins\":[{\"inverseBindMatrices\":4,\"joints\":[1,2]}],"
+                + "\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":0,\"JOINTS_0\":1,\"WEIGHTS_0\":3}},"
+                + "{\"attributes\":{\"POSITION\":0,\"JOINTS_0\":2,\"WEIGHTS_0\":3}}]}],"
+                + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":236}],"
+                + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":3,\"type\":\"VEC3\",\"max\":[1,1,0],\"min\":[0,0,0]},"
+                + "{\"bufferView\":0,\"byteOffset\":36,\"componentType\":5121,\"count\":3,\"type\":\"VEC4\"},"
+                + "{\"bufferView\":0,\"byteOffset\":48,\"componentType\":5121,\"count\":3,\"type\":\"VEC4\"},"
+                + "{\"bufferView\":0,\"byteOffset\":60,\"componentType\":5126,\"count\":3,\"type\":\"VEC4\"},"
+                + "{\"bufferView\":0,\"byteOffset\":108,\"componentType\":5126,\"count\":2,\"type\":\"MAT4\"}]");
+        java.util.List<Entity> entities = Scene.fromFile(file.toString()).getRootNode().getChild("m").getEntities();
+        for (int p = 0; p < 2; p++) {
+            java.util.List<Bone> bones = ((SkinDeformer) ((Mesh) entities.get(p)).getDeformers().iterator().next()).getBones();
+            for (int v = 0; v < 3; v++)
+                assertArrayEquals(new double[]{1 - p, p}, new double[]{bones.get(0).getWeight(v), bones.get(1).getWeight(v)}, "primitive " + p);
+        }
     }
 }
