@@ -456,10 +456,9 @@ final class ColladaExporter extends TextureExporter
                                 Matrix4 translation = Matrix4.translate(pValues[idx], pValues[idx + 1], pValues[idx + 2]);
                                 Matrix4 scaling = Matrix4.scale(sValues[idx], sValues[idx + 1], sValues[idx + 2]);
                                 Matrix4 rotation = Matrix4.rotateFromEuler(MathUtils.toRadian(rValues[idx]), MathUtils.toRadian(rValues[idx + 1]), MathUtils.toRadian(rValues[idx + 2]));
-                                // A key is written fully transposed, as writeTransform writes a
-                                // static <matrix>; writeMatrix swaps the translation back.
-                                mats[i] = Matrix4.mul(Matrix4.mul(translation, rotation), scaling).transpose();
-                                ColladaReader.transposeTranslation(mats[i]);
+                                // writeMatrix writes a key fully transposed, as writeTransform writes a
+                                // static <matrix>.
+                                mats[i] = Matrix4.mul(Matrix4.mul(translation, rotation), scaling);
                             }
                             // 16 floats per key. The "transform" sid matches the sid on the
                             // <matrix> element in writeTransform.
@@ -953,24 +952,15 @@ final class ColladaExporter extends TextureExporter
         String[] jointNames = new String[skin.getBones().size()];
 
         Matrix4[] inverseBindMatrices = (Matrix4[]) ArrayFactory.matrix4Factory.createArray(skin.getBones().size());
-        // A signed axis permutation, applied only to each bone's m30..m32 entries. The rest of
-        // each bind pose keeps the computed product.
-        Matrix4 rotFBX = new Matrix4(0, 0, 1, 0, 1, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 1);
+        // The bind shape matrix places the geometry in its parent node's space, the skin's bind space.
+        Matrix4 bindSpace = Matrix4.mul(geometry.getParentNode().evaluateGlobalTransform(false), gratfMatrix.inverse());
 
         for (int i = 0; i < jointNames.length; i++)
         {
             Bone bone = skin.getBones().get(i);
             // Joint names are the bone nodes' ids, the same ids the <node> elements carry.
             jointNames[i] = getObjectName(bone.getNode());
-            Matrix4 boneTransform = bone.getBoneTransform();
-            Matrix4 tfm = Matrix4.mul(bone.getTransform(), gratfMatrix);
-            Matrix4 bindPose = Matrix4.mul(boneTransform, tfm.inverse());
-            Vector3 bindPoseT =new Vector3(boneTransform.m30, boneTransform.m31, boneTransform.m32);
-            bindPoseT.copyFrom(Matrix4.mul(rotFBX, bindPoseT));
-            bindPose.m30 = (bindPoseT.x);
-            bindPose.m31 = (bindPoseT.y);
-            bindPose.m32 = (bindPoseT.z);
-            inverseBindMatrices[i] = Struct.byVal(bindPose);
+            inverseBindMatrices[i] = Matrix4.mul(bone.getBoneTransform().inverse(), bindSpace);
         }
         String jointsSrc = skinId + "-joints";
         String weightsSrc = skinId + "-weights";
@@ -1174,8 +1164,7 @@ final class ColladaExporter extends TextureExporter
 
     private static void writeMatrix(XmlWriter writer, Matrix4 mat) throws XMLStreamException
     {
-        ColladaReader.transposeTranslation(mat);
-        writer.writeCharacters(ValueHelpers.join(mat.toArray(), " "));
+        writer.writeCharacters(ValueHelpers.join(mat.transpose().toArray(), " "));
     }
 
     /**

@@ -547,4 +547,17 @@ class ColladaTest {
         Mesh back = (Mesh) Scene.fromFile(file.toString()).getRootNode().getChild("box").getEntity();
         assertEquals(1, ((SkinDeformer) back.getDeformers().iterator().next()).getBones().get(1).getWeight(1), 1e-9);
     }
+
+    @Test
+    void skinIsSavedWithEachJointsInverseBindMatrix() throws Exception {
+        // COLLADA's column-vector matrices: the bind shape places the box at z = 1, each joint's inverse bind undoes its bone
+        TrialException.setSuppressTrialException(true);
+        Scene scene = FbxTest.skinnedBoxBuiltInCode();
+        scene.getRootNode().getChild("box").getTransform().setTranslation(0, 0, 1);
+        Path file = dir.resolve("moved.dae");
+        scene.save(file.toString(), FileFormat.COLLADA);
+        assertEquals("1 0 0 0 0 1 0 0 0 0 1 1 0 0 0 1", xpath(file, "//bind_shape_matrix"));
+        assertEquals("1 0 0 0 0 1 0 0 0 0 1 0 0 0 0 1 1 0 0 -1 0 1 0 0 0 0 1 0 0 0 0 1",
+                xpath(file, "//source[@id='skin-bind_poses']/float_array"));
+    }
 }
