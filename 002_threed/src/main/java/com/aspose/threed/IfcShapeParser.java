@@ -223,7 +223,7 @@ final class IfcShapeParser extends IfcBaseParser
             for (int j = 0; j < cfsFaces.length; ++j)
             {
                 Vector3 v = (Vector3)cfsFaces[j];
-                newPolygon[j] = polygonBuilder.addVertex(new FVector3(v));
+                newPolygon[j] = polygonBuilder.addVertex(new FVector4(new FVector3(v), 1f));
             }
             mesh.addPolygon(newPolygon);
         }

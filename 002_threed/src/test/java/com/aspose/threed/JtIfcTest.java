@@ -11,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.Deflater;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /** IFC (STEP physical file) written by hand, detected by content; a malformed one; minimal JT 9 and JT 8.1 files. */
 class JtIfcTest {
@@ -84,9 +86,10 @@ class JtIfcTest {
         assertEquals(3.0, box.getMaximum().z - box.getMinimum().z, 1e-6);
     }
 
-    @Test
-    void facetedBrepIsSavedAtItsPlacement() throws IOException {
-        // A unit tetrahedron as the faceted brep of a proxy placed at y = 5.
+    @ParameterizedTest // a unit tetrahedron of a proxy placed at y = 5, as a faceted brep and as a face based surface model
+    @ValueSource(strings = {"#17=IFCCLOSEDSHELL((#13,#14,#15,#16));\n#18=IFCFACETEDBREP(#17);\n#19=IFCSHAPEREPRESENTATION($,'Body','Brep',(#18));\n",
+            "#17=IFCCONNECTEDFACESET((#13,#14,#15,#16));\n#18=IFCFACEBASEDSURFACEMODEL((#17));\n#19=IFCSHAPEREPRESENTATION($,'Body','SurfaceModel',(#18));\n"})
+    void tetrahedronIsSavedAtItsPlacement(String shape) throws IOException {
         Scene scene = open(HEADER
                 + "#1=IFCCARTESIANPOINT((0.,0.,0.));\n#2=IFCCARTESIANPOINT((1.,0.,0.));\n"
                 + "#3=IFCCARTESIANPOINT((0.,1.,0.));\n#4=IFCCARTESIANPOINT((0.,0.,1.));\n"
@@ -95,8 +98,7 @@ class JtIfcTest {
                 + "#9=IFCFACEOUTERBOUND(#5,.T.);\n#10=IFCFACEOUTERBOUND(#6,.T.);\n"
                 + "#11=IFCFACEOUTERBOUND(#7,.T.);\n#12=IFCFACEOUTERBOUND(#8,.T.);\n"
                 + "#13=IFCFACE((#9));\n#14=IFCFACE((#10));\n#15=IFCFACE((#11));\n#16=IFCFACE((#12));\n"
-                + "#17=IFCCLOSEDSHELL((#13,#14,#15,#16));\n#18=IFCFACETEDBREP(#17);\n"
-                + "#19=IFCSHAPEREPRESENTATION($,'Body','Brep',(#18));\n#20=IFCPRODUCTDEFINITIONSHAPE($,$,(#19));\n"
+                + shape + "#20=IFCPRODUCTDEFINITIONSHAPE($,$,(#19));\n"
                 + "#21=IFCCARTESIANPOINT((0.,5.,0.));\n#22=IFCAXIS2PLACEMENT3D(#21,$,$);\n#23=IFCLOCALPLACEMENT($,#22);\n"
                 + "#24=IFCBUILDINGELEMENTPROXY('x',$,'Proxy',$,$,#23,#20,$,$);\n#25=IFCPROJECT('p',$,'Project',$,$,$,$,$,$);\n"
                 + "#26=IFCSITE('s',$,'Site',$,$,$,$,$,.ELEMENT.,$,$,$,$,$);\n#27=IFCRELAGGREGATES('r1',$,$,$,#25,(#26));\n"
