@@ -296,14 +296,15 @@ final class ObjExporter extends TextureExporter {
         uvField = triMesh.decl.findField(VertexFieldSemantic.UV);
         for (int i = 0; i < triMesh.getVerticesCount(); i++) {
             vertex.index = i;
-            FVector3 p0 = vertex.readFVector3(positionField);
+            FVector3 p0 = new FVector3(new Vector3(Matrix4.mul(transform, new Vector4(new Vector3(vertex.readFVector3(positionField)), 1))));
 
             writeFloat3Line(emitter, "v", p0.x, p0.y, p0.z);
         }
         if (normalField != null) {
+            Matrix4 normalTransform = transform.inverse().transpose();
             for (int i = 0; i < triMesh.getVerticesCount(); i++) {
                 vertex.index = i;
-                FVector3 p0 = vertex.readFVector3(normalField);
+                FVector3 p0 = new FVector3(new Vector3(Matrix4.mul(normalTransform, new Vector4(new Vector3(vertex.readFVector3(normalField)), 0))).normalize());
 
                 writeFloat3Line(emitter, "vn", p0.x, p0.y, p0.z);
             }

@@ -244,6 +244,35 @@ class ObjStlTest {
     }
 
     @Test
+    void objTriMeshIsPlacedByItsNode() throws Exception {
+        // The same box as a Mesh and as a TriMesh, under a node moved to (0, 5, 0) and turned 90 degrees about Z.
+        List<Set<String>> points = new ArrayList<Set<String>>();
+        for (Entity box : new Entity[] {new Box(1, 2, 3).toMesh(), TriMesh.fromMesh(new Box(1, 2, 3).toMesh(), true)}) {
+            Scene scene = new Scene();
+            scene.getRootNode().createChildNode("box", box).getTransform().setTranslation(0, 5, 0).setEulerAngles(0, 0, 90);
+            Path file = dir.resolve("placed.obj");
+            scene.save(file.toString(), FileFormat.WAVEFRONTOBJ);
+            List<Vector3> v = new ArrayList<Vector3>(), vn = new ArrayList<Vector3>();
+            points.add(new TreeSet<String>());
+            for (String line : Files.readAllLines(file)) {
+                String[] w = line.trim().split("\\s+");
+                if (w[0].equals("v"))
+                    points.get(points.size() - 1).add(line);
+                if (w[0].equals("v") || w[0].equals("vn"))
+                    (w[0].equals("v") ? v : vn).add(new Vector3(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3])));
+                for (int i = 1; w[0].equals("f") && i < w.length; i++) {
+                    Vector3 a = v.get(Integer.parseInt(w[1].split("/")[0]) - 1);
+                    Vector3 face = Vector3.sub(v.get(Integer.parseInt(w[2].split("/")[0]) - 1), a)
+                            .cross(Vector3.sub(v.get(Integer.parseInt(w[3].split("/")[0]) - 1), a)).normalize();
+                    assertEquals(1, Vector3.dot(face, vn.get(Integer.parseInt(w[i].split("/")[2]) - 1)), 1e-5, line);
+                }
+            }
+        }
+        assertTrue(points.get(0).contains("v -1.5 4.0 0.5"), points.get(0).toString());
+        assertEquals(points.get(0), points.get(1));
+    }
+
+    @Test
     void mtlNsIsTheShininessBothWays() throws Exception {
         Files.write(dir.resolve("m.mtl"), "newmtl shiny\nKd 1 0 0\nNs 20\n".getBytes(StandardCharsets.US_ASCII));
         Path obj = dir.resolve("m.obj");
