@@ -227,20 +227,29 @@ class ObjStlTest {
         for (Scene scene : new Scene[] {flipped, scaled}) {
             Path file = dir.resolve("normals.obj");
             scene.save(file.toString(), scene == flipped ? zUp : new ObjSaveOptions());
-            List<Vector3> v = new ArrayList<Vector3>(), vn = new ArrayList<Vector3>();
-            for (String line : Files.readAllLines(file)) {
-                String[] w = line.trim().split("\\s+");
-                if (w[0].equals("v") || w[0].equals("vn"))
-                    (w[0].equals("v") ? v : vn).add(new Vector3(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3])));
-                for (int i = 1; w[0].equals("f") && i < w.length; i++) {
-                    Vector3 a = v.get(Integer.parseInt(w[1].split("/")[0]) - 1);
-                    Vector3 face = Vector3.sub(v.get(Integer.parseInt(w[2].split("/")[0]) - 1), a)
-                            .cross(Vector3.sub(v.get(Integer.parseInt(w[3].split("/")[0]) - 1), a)).normalize();
-                    Vector3 n = vn.get(Integer.parseInt(w[i].split("/")[2]) - 1);
-                    assertEquals(1, Vector3.dot(face, n), 1e-5, (scene == flipped ? "flipped " : "scaled ") + line + ": " + n);
-                }
+            assertNormalsAlongFaces(file);
+        }
+    }
+
+    /** Checks that each face's normals lie along the face; returns the file's v lines. */
+    private static Set<String> assertNormalsAlongFaces(Path file) throws IOException {
+        Set<String> points = new TreeSet<String>();
+        List<Vector3> v = new ArrayList<Vector3>(), vn = new ArrayList<Vector3>();
+        for (String line : Files.readAllLines(file)) {
+            String[] w = line.trim().split("\\s+");
+            if (w[0].equals("v"))
+                points.add(line);
+            if (w[0].equals("v") || w[0].equals("vn"))
+                (w[0].equals("v") ? v : vn).add(new Vector3(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3])));
+            for (int i = 1; w[0].equals("f") && i < w.length; i++) {
+                Vector3 a = v.get(Integer.parseInt(w[1].split("/")[0]) - 1);
+                Vector3 face = Vector3.sub(v.get(Integer.parseInt(w[2].split("/")[0]) - 1), a)
+                        .cross(Vector3.sub(v.get(Integer.parseInt(w[3].split("/")[0]) - 1), a)).normalize();
+                Vector3 n = vn.get(Integer.parseInt(w[i].split("/")[2]) - 1);
+                assertEquals(1, Vector3.dot(face, n), 1e-5, line + ": " + n);
             }
         }
+        return points;
     }
 
     @Test
@@ -252,21 +261,7 @@ class ObjStlTest {
             scene.getRootNode().createChildNode("box", box).getTransform().setTranslation(0, 5, 0).setEulerAngles(0, 0, 90);
             Path file = dir.resolve("placed.obj");
             scene.save(file.toString(), FileFormat.WAVEFRONTOBJ);
-            List<Vector3> v = new ArrayList<Vector3>(), vn = new ArrayList<Vector3>();
-            points.add(new TreeSet<String>());
-            for (String line : Files.readAllLines(file)) {
-                String[] w = line.trim().split("\\s+");
-                if (w[0].equals("v"))
-                    points.get(points.size() - 1).add(line);
-                if (w[0].equals("v") || w[0].equals("vn"))
-                    (w[0].equals("v") ? v : vn).add(new Vector3(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3])));
-                for (int i = 1; w[0].equals("f") && i < w.length; i++) {
-                    Vector3 a = v.get(Integer.parseInt(w[1].split("/")[0]) - 1);
-                    Vector3 face = Vector3.sub(v.get(Integer.parseInt(w[2].split("/")[0]) - 1), a)
-                            .cross(Vector3.sub(v.get(Integer.parseInt(w[3].split("/")[0]) - 1), a)).normalize();
-                    assertEquals(1, Vector3.dot(face, vn.get(Integer.parseInt(w[i].split("/")[2]) - 1)), 1e-5, line);
-                }
-            }
+            points.add(assertNormalsAlongFaces(file));
         }
         assertTrue(points.get(0).contains("v -1.5 4.0 0.5"), points.get(0).toString());
         assertEquals(points.get(0), points.get(1));
