@@ -296,7 +296,7 @@ final class ObjExporter extends TextureExporter {
         uvField = triMesh.decl.findField(VertexFieldSemantic.UV);
         for (int i = 0; i < triMesh.getVerticesCount(); i++) {
             vertex.index = i;
-            FVector3 p0 = new FVector3(new Vector3(Matrix4.mul(transform, new Vector4(new Vector3(vertex.readFVector3(positionField)), 1))));
+            FVector3 p0 = Matrix4.mul(transform, vertex.readFVector3(positionField));
 
             writeFloat3Line(emitter, "v", p0.x, p0.y, p0.z);
         }
