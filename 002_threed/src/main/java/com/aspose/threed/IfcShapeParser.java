@@ -212,9 +212,8 @@ final class IfcShapeParser extends IfcBaseParser
             Object facesInSet = polygonArray.args[i];
             if (facesInSet instanceof StepTypedValue)
             {
-                // descend into the nested set and start over from its first item
-                polygonArray = (StepTypedValue)facesInSet;
-                i = -1;
+                // read the nested set, then go on with this set's next item
+                addFaces(mesh, polygonBuilder, (StepTypedValue)facesInSet);
                 continue;
             }
 

@@ -86,9 +86,10 @@ class JtIfcTest {
         assertEquals(3.0, box.getMaximum().z - box.getMinimum().z, 1e-6);
     }
 
-    @ParameterizedTest // a unit tetrahedron of a proxy placed at y = 5, as a faceted brep and as a face based surface model
+    @ParameterizedTest // a unit tetrahedron of a proxy placed at y = 5, as a faceted brep and as a face or shell based surface model
     @ValueSource(strings = {"#17=IFCCLOSEDSHELL((#13,#14,#15,#16));\n#18=IFCFACETEDBREP(#17);\n#19=IFCSHAPEREPRESENTATION($,'Body','Brep',(#18));\n",
-            "#17=IFCCONNECTEDFACESET((#13,#14,#15,#16));\n#18=IFCFACEBASEDSURFACEMODEL((#17));\n#19=IFCSHAPEREPRESENTATION($,'Body','SurfaceModel',(#18));\n"})
+            "#17=IFCCONNECTEDFACESET((#13,#14,#15,#16));\n#18=IFCFACEBASEDSURFACEMODEL((#17));\n#19=IFCSHAPEREPRESENTATION($,'Body','SurfaceModel',(#18));\n",
+            "#17=IFCOPENSHELL((#13,#14,#15,#16));\n#18=IFCSHELLBASEDSURFACEMODEL((#17));\n#19=IFCSHAPEREPRESENTATION($,'Body','SurfaceModel',(#18));\n"})
     void tetrahedronIsSavedAtItsPlacement(String shape) throws IOException {
         Scene scene = open(HEADER
                 + "#1=IFCCARTESIANPOINT((0.,0.,0.));\n#2=IFCCARTESIANPOINT((1.,0.,0.));\n"
