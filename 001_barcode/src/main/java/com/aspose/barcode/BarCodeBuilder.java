@@ -782,7 +782,8 @@ public class BarCodeBuilder
     
     // The cast holds because buildImage always creates a BufferedImage. ext is passed to ImageIO
     // as the format name.
-    ImageIO.write((BufferedImage)generateBarCodeImage(), ext, file);
+    if (!ImageIO.write((BufferedImage)generateBarCodeImage(), ext, file))
+      throw new BarCodeException("no image writer for format " + ext);
   }
 
   /**
@@ -1156,9 +1157,11 @@ public class BarCodeBuilder
         rotatedWidth = iw;
         rotatedHeight = ih;
       }
-      // The rotated size also replaces width and height on this builder.
-      this.width = rotatedWidth;
-      this.height = rotatedHeight;
+      // Under autoSize the rotated size also replaces width and height on this builder.
+      if (this.autoSize) {
+        this.width = rotatedWidth;
+        this.height = rotatedHeight;
+      }
       
       graphics.setColor(this.backColor);
       // The background is filled before the transform changes, so it covers the whole image in
