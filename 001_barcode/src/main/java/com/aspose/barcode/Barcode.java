@@ -66,10 +66,12 @@ abstract class Barcode {
             g2d.drawString("encoder error", 10, 30);
             return;
         }
+        java.awt.geom.AffineTransform savedTransform = g2d.getTransform();
         drawBars(g2d);
         if (showText) {
             drawText(g2d);
         }
+        g2d.setTransform(savedTransform);
     }
 
     /**
@@ -133,8 +135,8 @@ abstract class Barcode {
         if ((rowX != 0)) {
             rowY += this.barHeight;
         }
-        // Leaves the origin below the last bar row so drawText starts there. The caller's
-        // transform stays shifted after return.
+        // Leaves the origin below the last bar row so drawText starts there. draw restores the
+        // caller's transform afterwards.
         g2d.translate(0, rowY);
     }
 
@@ -211,7 +213,7 @@ abstract class Barcode {
         this.encoder.reset();
         int rowsTotal = 1;
         if ((rowcount >= 0)) {
-            rowsTotal = ((this.encoder.getLength() + 1) / (rowcount + 1));
+            rowsTotal = ((this.encoder.getLength() + 1) / rowcount);
         }
         this.height = (rowsTotal * this.barHeight);
         if (showText) {
