@@ -23,19 +23,22 @@ final class Code11Barcode extends TextBarCode {
         if ((this.encoder != null)) {
             return;
         }
-        this.encoder = new ModuleBuffer();
-        this.encoder.addModules(patterns[11]);
+        ModuleBuffer buffer = new ModuleBuffer();
+        buffer.addModules(patterns[11]);
+        String encodedText = this.text;
         // Check characters are appended before encoding, so they are drawn as ordinary symbols.
         if ((this.checksum)) {
             this.checkDigit = ("" + computeChecksum(this.text));
-            this.text += this.checkDigit;
+            encodedText += this.checkDigit;
         }
-        for (int i = 0; (i < this.text.length()); ++i) {
+        for (int i = 0; (i < encodedText.length()); ++i) {
             // Any character other than a digit or '-' gives index -1, and the lookup throws.
-            byte[] module = patterns[digitValue(this.text.charAt(i))];
-            this.encoder.addModules(module);
+            byte[] module = patterns[digitValue(encodedText.charAt(i))];
+            buffer.addModules(module);
         }
-        this.encoder.addModules(patterns[11]);
+        buffer.addModules(patterns[11]);
+        this.text = encodedText;
+        this.encoder = buffer;
     }
 
     /**
@@ -47,17 +50,18 @@ final class Code11Barcode extends TextBarCode {
         String checksum = "";
         short t = 0;
         int weightedsum = 0;
-        int unweightedsum = 0;
         for (int i = (code.length() - 1); (i >= 0); --i) {
             t = (short)digitValue(code.charAt(i));
-            weightedsum += (t * (code.length() - i));
-            unweightedsum += t;
+            weightedsum += (t * (((code.length() - i - 1) % 10) + 1));
         }
         checksum += digitChar(((short)(weightedsum % 11)));
         if ((code.length() >= 10)) {
-            weightedsum += (weightedsum % 11);
-            unweightedsum += weightedsum;
-            checksum += digitChar(((short)(unweightedsum % 11)));
+            // The second character weighs the first one 1 and the text from 2 on, cycling 1-9.
+            weightedsum = (weightedsum % 11);
+            for (int i = (code.length() - 1); (i >= 0); --i) {
+                weightedsum += (digitValue(code.charAt(i)) * (((code.length() - i) % 9) + 1));
+            }
+            checksum += digitChar(((short)(weightedsum % 11)));
         }
         return checksum;
     }
