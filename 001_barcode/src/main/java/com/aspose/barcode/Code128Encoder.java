@@ -183,7 +183,7 @@ final class Code128Encoder extends TextBarCode {
                     encoder.addModules(patterns[j]);
                     code += (char) j;
                     i++;
-                } else if ((i < text.length() && (text.charAt(i) < 31 || text.charAt(i) == (char) 0))
+                } else if ((i < text.length() && (text.charAt(i) <= 31 || text.charAt(i) == (char) 0))
                         || (codeSet == 0 && text.charAt(i) > ' ' && text.charAt(i) < 96)) {
                     if (codeSet != 0) {
                         encoder.addModules(patterns[101]);
@@ -194,7 +194,7 @@ final class Code128Encoder extends TextBarCode {
                     encoder.addModules(patterns[j]);
                     code += (char) j;
                 } else if (i < text.length() && text.charAt(i) > 31
-                        && text.charAt(i) < 127) {
+                        && text.charAt(i) < 128) {
                     if (codeSet != 1) {
                         encoder.addModules(patterns[100]);
                         code += "d";
@@ -203,6 +203,12 @@ final class Code128Encoder extends TextBarCode {
                     int j = this.toCodeSetB(text.charAt(i));
                     encoder.addModules(patterns[j]);
                     code += (char) j;
+                } else if (text.charAt(i) == 202) {
+                    // FNC1 is symbol 102 in every set.
+                    encoder.addModules(patterns[102]);
+                    code += "f";
+                } else {
+                    throw new IllegalArgumentException("Character " + (int) text.charAt(i) + " is not ASCII");
                 }
             }
         } else {
@@ -231,12 +237,13 @@ final class Code128Encoder extends TextBarCode {
                             int encoded = toCodeSetA(text.charAt(i));
                             encoder.addModules(this.patterns[encoded]);
                             code = new StringBuffer(String.valueOf(code)).append((char) encoded).toString();
-                            encoder.addModules(this.patterns[101]);
+                            encoder.addModules(this.patterns[99]);
                             codeSet = 2;
                             g = code;
-                            code = new StringBuffer(String.valueOf(g)).append('e').toString();
+                            code = new StringBuffer(String.valueOf(g)).append('c').toString();
                             encoder.addModules(this.patterns[102]);
                             code = new StringBuffer(String.valueOf(code)).append('f').toString();
+                            i++;
                         } else {
                             int encoded = 10 * (text.charAt(i) - 48) + text.charAt(i + 1) - 48;
                             encoder.addModules(this.patterns[encoded]);
@@ -250,18 +257,18 @@ final class Code128Encoder extends TextBarCode {
                         g = code;
                         code = new StringBuffer(String.valueOf(g)).append('e').toString();
                         codeSet = 0;
-                        int encoded = toCodeSetA(text.charAt(i));
+                        int encoded = text.charAt(i) == 202 ? 102 : toCodeSetA(text.charAt(i));
                         encoder.addModules(this.patterns[encoded]);
                         code = new StringBuffer(String.valueOf(code)).append((char) encoded).toString();
                     }
                 } else if (codeSet == 1) {
                     // char set B
-                    int encoded = toCodeSetB(text.charAt(i));
+                    int encoded = text.charAt(i) == 202 ? 102 : toCodeSetB(text.charAt(i));
                     encoder.addModules(this.patterns[encoded]);
                     code = new StringBuffer(String.valueOf(code)).append((char) encoded).toString();
                 } else {
                     //char set A
-                    int encoded = toCodeSetA(text.charAt(i));
+                    int encoded = text.charAt(i) == 202 ? 102 : toCodeSetA(text.charAt(i));
                     encoder.addModules(this.patterns[encoded]);
                     code = new StringBuffer(String.valueOf(code)).append((char) encoded).toString();
                 }
@@ -317,10 +324,10 @@ final class Code128Encoder extends TextBarCode {
 
                 break;
             case 1:
-                // Set B here accepts 31 through 127.
+                // Set B here accepts 32 through 127.
                 for (int i = 0; i < s.length(); i++) {
                     char c;
-                    if (((c = s.charAt(i)) >= 31 && c <= 127)
+                    if (((c = s.charAt(i)) >= 32 && c <= 127)
                             || c == 202)
                         continue;
                     flag = false;
