@@ -26,7 +26,7 @@ final class ModuleBuffer implements BarWriter {
     }
 
     public final void addModules(byte[] bars) {
-        if ((this.length + bars.length >= this.capacity)) {
+        while ((this.length + bars.length >= this.capacity)) {
             grow();
         }
         for (int i = 0; (i < bars.length); i++) {
