@@ -177,6 +177,7 @@ final class PngEncoder {
         deflater.finish();
         // finish() was called, so a single deflate call is expected to emit the whole stream.
         int deflatedLen = deflater.deflate(deflated, 0, deflated.length);
+        deflater.end();
 
 
         writeChunk(out, IDAT_TYPE, deflated, deflatedLen);
