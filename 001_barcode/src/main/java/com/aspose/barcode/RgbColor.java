@@ -18,11 +18,11 @@ final class RgbColor {
     public static RgbColor BLUE;
 
     static {
-        new RgbColor(255, 255, 255);
-        new RgbColor(0, 0, 0);
-        new RgbColor(255, 0, 0);
-        new RgbColor(0, 255, 0);
-        new RgbColor(0, 0, 255);
+        WHITE = new RgbColor(255, 255, 255);
+        BLACK = new RgbColor(0, 0, 0);
+        RED = new RgbColor(255, 0, 0);
+        GREEN = new RgbColor(0, 255, 0);
+        BLUE = new RgbColor(0, 0, 255);
     }
 
     private RgbColor(int r, int g, int b) {
