@@ -164,19 +164,14 @@ final class UpcE extends UpcABarcode {
                 expandText += digits[5];
                 break;
             case '3':
-                if ((digits[3] != '0') && (digits[3] != '1') && (digits[3] != '2')) {
-                    expandText += digits[0];
-                    expandText += digits[1];
-                    expandText += digits[2];
-                    expandText += digits[3];
-                    expandText += "00000";
-                    expandText += digits[4];
-                    expandText += digits[5];
-                } else {
-                    // With last digit 3 and digits[3] equal to 0, 1 or 2, the result is null
-                    // rather than "".
-                    return null;
-                }
+                // digits[3] of 0, 1 or 2 expands the same way, as a reader expands it.
+                expandText += digits[0];
+                expandText += digits[1];
+                expandText += digits[2];
+                expandText += digits[3];
+                expandText += "00000";
+                expandText += digits[4];
+                expandText += digits[5];
                 break;
             case '4':
                 expandText += digits[0];
