@@ -300,7 +300,7 @@ final class A3dwExporter extends TextureExporter {
                     rs.blendEnabled = true;
                     rs.depthTest = true;
                     rs.depthWrite = false;
-                    rs.destinationFactor = BlendFactor.ONE_MINUS_DST_ALPHA;
+                    rs.destinationFactor = BlendFactor.ONE_MINUS_SRC_ALPHA;
                     rs.sourceFactor = BlendFactor.SRC_ALPHA;
                 }
                 boolean isIdentityMatrix = ValueHelpers.asBoolean(lm.getProperty("IdentityMVP"));
@@ -921,14 +921,17 @@ final class A3dwExporter extends TextureExporter {
                 boolean normalIndirect = normal != null && normal.referenceMode == ReferenceMode.INDEX_TO_DIRECT;
                 boolean weightIndirect = weight != null && weight.referenceMode == ReferenceMode.INDEX_TO_DIRECT;
                 boolean vcolorIndirect = vcolor != null && vcolor.referenceMode == ReferenceMode.INDEX_TO_DIRECT;
-                // Each element present must hold one value per control point. Otherwise the cloud
-                // is skipped before its tag byte, so no partial record is written.
+                // Each element present must hold one value per control point. Otherwise that
+                // element is left out of the record.
                 if (normal != null)
                 {
                     w |= 1;
                     int total = normalIndirect ? normal.indices.size() : normal.data.size();
                     if (total != pointCloud.controlPoints.count)
-                        continue;
+                    {
+                        w &= ~1;
+                        normal = null;
+                    }
 
                 }
                 if (weight != null)
@@ -936,14 +939,20 @@ final class A3dwExporter extends TextureExporter {
                     w |= 2;
                     int total = weightIndirect ? weight.indices.size() : weight.data.size();
                     if (total != pointCloud.controlPoints.count)
-                        continue;
+                    {
+                        w &= ~2;
+                        weight = null;
+                    }
                 }
                 if (vcolor != null)
                 {
                     w |= 4;
                     int total = vcolorIndirect ? vcolor.indices.size() : vcolor.data.size();
                     if (total != pointCloud.controlPoints.count)
-                        continue;
+                    {
+                        w &= ~4;
+                        vcolor = null;
+                    }
                 }
 
                 this.currentWriter.writeByte((byte)12);
@@ -1388,12 +1397,12 @@ final class A3dwExporter extends TextureExporter {
         }
         int index = 0;
         // Seven bits go in each byte, lowest group first, and every byte is marked with 0x80; the
-        // mark is then cleared on the last byte. For example, 300 becomes 0xAC 0x02. The loop ends
-        // only when the shifted value reaches zero, so the value must be non-negative.
+        // mark is then cleared on the last byte. For example, 300 becomes 0xAC 0x02. The shift is
+        // unsigned, so a negative value takes ten bytes.
         while (value != 0)
         {
             this.varintBuffer[index++] = (byte)((value & 0x7FL) | 0x80L);
-            value >>= 7;
+            value >>>= 7;
         }
         this.varintBuffer[index - 1] &= (byte)0x7F;
         this.currentWriter.write(this.varintBuffer, 0, index);
