@@ -605,7 +605,7 @@ class Accessor extends GltfObject {
 			{
 				// read the sparse values, then scatter them to the positions given by the sparse indices
 				CurveData svalues = readData(importer,__sparse.getValues().getBufferView(), __sparse.getValues().getByteOffset(), __sparse.getCount(), defaultComponent);
-				CurveData values = CurveData.ofVector2(10);
+				CurveData values = __bufferView != null ? readData(importer, __bufferView, __byteOffset != null ? __byteOffset : 0, __count, defaultComponent) : CurveData.ofVector2(10);
 
 				// The sparse count may range from 0 to the accessor's count; anything outside
 				// throws.
@@ -685,7 +685,7 @@ class Accessor extends GltfObject {
 		BufferView2 bv = bufArr[0];
 		bv.loadBuffer(importer);
 		int stride = (bv.getByteStride() == null) ? getElementSize() : bv.getByteStride();
-		validateBounds(bv, stride, count);
+		validateBounds(bv, offset, stride, count);
 		if (__componentType == 5126)
 		{
 			if (FileExtensions.isEqual(type, "VEC4"))
@@ -739,7 +739,11 @@ class Accessor extends GltfObject {
 	 */
 	private void validateBounds(BufferView2 bufferView, int stride, int count) throws ImportException
 	{
-		long gap = __byteOffset == null ? 0 :__byteOffset;
+		validateBounds(bufferView, __byteOffset == null ? 0 : __byteOffset, stride, count);
+	}
+
+	private static void validateBounds(BufferView2 bufferView, long gap, int stride, int count) throws ImportException
+	{
 		long block = (long) stride * ((long) count - 1);
 		if (count < 0 || gap < 0 || gap + block > bufferView.getByteLength())
 			throw new ImportException("Accessor is out of the BufferView's boundary");
