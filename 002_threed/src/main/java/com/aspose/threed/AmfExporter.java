@@ -77,7 +77,15 @@ final class AmfExporter extends TextureExporter
             // child constellation is already listed via newConstellation.
             if ((converted = convertNode(child)) instanceof BoundsEntry)
             {
-                NodeRecord fl = newConstellation(child);
+                NodeRecord fl = null;
+                int nodeId = objectIdOf(child);
+                for (NodeRecord existing : constellations)
+                {
+                    if (existing.depth == nodeId)
+                        fl = existing;
+                }
+                if (fl == null)
+                    fl = newConstellation(child);
                 fl.children.add((BoundsEntry)converted);
             }
         }
