@@ -4,6 +4,7 @@ import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import javax.xml.stream.XMLStreamException;
@@ -18,6 +19,8 @@ final class AmfImporter implements Importer
     private HashMap<String, ImportState> objectsById;
 
     private HashMap<String, NodeRecord> constellationsById;
+
+    private HashSet<NodeRecord> builtConstellations = new HashSet<>();
 
     private HashMap<String, Material> materialsById;
 
@@ -80,7 +83,7 @@ final class AmfImporter implements Importer
         for (Map.Entry<String, NodeRecord> entry : this.constellationsById.entrySet())
         {
             NodeRecord constellation = entry.getValue();
-            if (constellation != null) buildConstellation(constellation, scene.getRootNode());
+            if (constellation != null && this.builtConstellations.add(constellation)) buildConstellation(constellation, scene.getRootNode());
         }
 
         for (Map.Entry<String, ImportState> kv : this.objectsById.entrySet())
