@@ -104,14 +104,14 @@ final class AnimationImporter {
             }
             ColladaSource output = ColladaReader.findByName(channel.sampler.inputs, "OUTPUT", animation.sources);
             ColladaSource interpolations = ColladaReader.findByName(channel.sampler.inputs, "INTERPOLATION", animation.sources);
-            if (interpolations == null) {
-                return;
+            String[] interpolationList = null;
+            if (interpolations != null) {
+                interpolationList = (String[])interpolations.values;
             }
             String[] fields = null;
             if (tokens.length > 1) {
                 fields = new String[] { tokens[1].toUpperCase() };
             }
-            String[] interpolationList = (String[])interpolations.values;
             double[] values = (double[])output.values;
             if ("matrix".equals(type)) {
                 this.addMatrixTrack(node, target, keyframes, values, interpolationList);
@@ -126,11 +126,12 @@ final class AnimationImporter {
                 this.addScaleTrack(node, target, keyframes, values, interpolationList, fields != null ? fields : AXIS_NAMES);
             }
         }
+        boolean hasRange = clip.getStop() > 0;
         if (maxTime > 0) {
-            clip.setStop(maxTime);
+            clip.setStop(Math.max(clip.getStop(), maxTime));
         }
         if (minTime >= 0) {
-            clip.setStart(minTime);
+            clip.setStart(hasRange ? Math.min(clip.getStart(), minTime) : minTime);
         }
     }
 
