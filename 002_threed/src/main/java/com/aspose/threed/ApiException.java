@@ -14,7 +14,7 @@ final class ApiException extends Exception {
     public ApiException(int code, String[] id, String message, Throwable innerException) {
         super(message, innerException);
         this.message = message;
-        this.code = 1006;
+        this.code = code;
     }
 
     public ApiException(int err, String message) {
