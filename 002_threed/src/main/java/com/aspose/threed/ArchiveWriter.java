@@ -471,8 +471,9 @@ final class ArchiveWriter {
 
     /**
      * Accepts only types 7, 8 and 9. Small arrays are a long count plus raw doubles. Large arrays
-     * add a one-byte tag after the same count. The tag is 'i' when every value is whole, followed
-     * by compressed ints. Otherwise it is 't', followed by a deduplicated table and an index list.
+     * add a one-byte tag after the same count. The tag is 'i' when every value is whole and fits in
+     * an int, followed by compressed ints. Otherwise it is 't', followed by a deduplicated table and
+     * an index list.
      */
     private long writeDoubleArray(Property2 p, double[] darr) throws IOException {
         long offset = tell();
@@ -491,7 +492,7 @@ final class ArchiveWriter {
             }
         } else {
             // whole numbers are stored as compressed integers
-            if (!hasFraction(value)) {
+            if (!hasFraction(value) && fitsInt(value)) {
                 this.output.writeByte((byte) 'i');
                 int[] intValue = new int[value.length];
                 for (int i = 0; i < value.length; i++) {
@@ -537,7 +538,7 @@ final class ArchiveWriter {
             }
         } else {
             // whole numbers are stored as compressed integers
-            if (!hasFraction(value)) {
+            if (!hasFraction(value) && fitsInt(value)) {
                 this.output.writeByte((byte) 'i');
                 int[] intValue = new int[value.length];
                 for (int i = 0; i < value.length; i++) {
@@ -571,6 +572,20 @@ final class ArchiveWriter {
             if (delta > 1e-10) return true;
         }
         return false;
+    }
+
+    private static boolean fitsInt(float[] src) {
+        for (int i = 0; i < src.length; i++) {
+            if ((double) src[i] < Integer.MIN_VALUE || (double) src[i] > Integer.MAX_VALUE) return false;
+        }
+        return true;
+    }
+
+    private static boolean fitsInt(double[] src) {
+        for (int i = 0; i < src.length; i++) {
+            if (src[i] < Integer.MIN_VALUE || src[i] > Integer.MAX_VALUE) return false;
+        }
+        return true;
     }
 
     private static boolean hasFraction(double[] src) {
@@ -894,7 +909,11 @@ final class ArchiveWriter {
             this.output.writeLong(0);
             return;
         }
-        this.output.writeLong(map.size());
+        long count = 0;
+        for (Object v : map.values()) {
+            if (v != null) count++;
+        }
+        this.output.writeLong(count);
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             Map.Entry<String, Object> entry2 = entry;
             if (entry2.getValue() == null) continue;
