@@ -378,9 +378,9 @@ class ArithmeticCoder {
         boolean flag;
         int total = modelIndex - 2 * 512;
         int index;
-        // Unsigned check. Symbols 1..total use slots 0..total-1, and anything above total is coded
-        // in slot 0 and returns true.
-        if ((0xffffffffL & symbol) > (0xffffffffL & total)) {
+        // Unsigned check. Symbols 1..total use slots 0..total-1, and 0 or anything above total is
+        // coded in slot 0 and returns true.
+        if (0 == symbol || (0xffffffffL & symbol) > (0xffffffffL & total)) {
             symbol = 0;
             index = 0;
         } else {

@@ -519,8 +519,8 @@ class RangeCoder {
         count = count - 0x400;
 
         // The unsigned comparison sends symbols above count - 1024, and negative ones, to escape 0
-        // with start 0.
-        if ((0x00000000FFFFFFFFL & (symbol)) > (0x00000000FFFFFFFFL & count)) {
+        // with start 0; so does symbol 0 itself.
+        if (symbol == 0 || (0x00000000FFFFFFFFL & (symbol)) > (0x00000000FFFFFFFFL & count)) {
             symbol = 0;
             start = 0;
         } else
