@@ -21,8 +21,8 @@ final class ArrayIterator<T> implements Iterator<T>
     public ArrayIterator(T[] data, int offset, int length)
     {
         items = data;
-        index = -1;
-        end = length;
+        index = offset - 1;
+        end = offset + length;
         next();
     }
 
