@@ -13,7 +13,7 @@ final class ArrayUtils {
         if (array == null)
             throw new IllegalArgumentException("array cannot be null");
         int end = offset + count;
-        if (offset < 0 || offset >= arrayLength || end < 0 || end > arrayLength)
+        if (offset < 0 || offset > arrayLength || end < 0 || end > arrayLength)
             throw new IndexOutOfBoundsException();
     }
 
