@@ -625,19 +625,19 @@ final class AseImporter implements Importer
             else if (this.matches("*LIGHT_TYPE"))
             {
                 this.expect(AseImporter.SYMBOL);
-                if (this.matches("Target"))
+                if (this.matches("TARGET"))
                 {
                     // A target light gets its own empty node under the root as its target, and
                     // switches to fixed-target rotation.
                     light.setTarget(this.objectBuilder.addEmptyChild(this.scene.rootNode));
                     light.setRotationMode(RotationMode.FIXED_TARGET);
-                } else if (this.matches("Directional"))
+                } else if (this.matches("DIRECTIONAL"))
                 {
                     light.setLightType(LightType.DIRECTIONAL);
-                } else if (this.matches("Spot"))
+                } else if (this.matches("SPOT"))
                 {
                     light.setLightType(LightType.SPOT);
-                } else if (this.matches("Point"))
+                } else if (this.matches("POINT"))
                 {
                     light.setLightType(LightType.POINT);
                 }
@@ -650,7 +650,7 @@ final class AseImporter implements Importer
             else if (this.matches("*LIGHT_SHADOWS"))
             {
                 this.expect(AseImporter.SYMBOL);
-                light.setCastShadows(!this.matches("Off"));
+                light.setCastShadows(!this.matches("OFF"));
             }
             else if (this.matches("*LIGHT_USELIGHT"))
             {
@@ -770,7 +770,7 @@ final class AseImporter implements Importer
             else if (this.matches("*CAMERA_TYPE"))
             {
                 this.expect(AseImporter.SYMBOL);
-                if (this.matches("Target"))
+                if (this.matches("TARGET"))
                 {
                     // A target camera gets a new empty node under the root as its target.
                     camera.setTarget(this.objectBuilder.addEmptyChild(this.scene.rootNode));
