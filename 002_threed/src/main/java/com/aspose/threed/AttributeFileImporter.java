@@ -153,6 +153,12 @@ final class AttributeFileImporter extends TextReaderBase {
                 }
                 while (this.skipIf(this.endMarker));
             }
+            else if (!this.isEof())
+            {
+                // Text outside a block is skipped a line at a time.
+                this.buffer.setLength(0);
+                this.readLine(this.buffer);
+            }
         } while (!isEof());
     }
 
