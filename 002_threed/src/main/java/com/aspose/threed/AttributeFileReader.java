@@ -196,6 +196,12 @@ final class AttributeFileReader extends TextReaderBase
                     }
                 }
             }
+            else
+            {
+                // Stray text outside a block is skipped one line at a time.
+                this.buffer2.setLength(0);
+                this.readLine(this.buffer2);
+            }
 
             if (!(this.hasMore()))
             {
