@@ -22,10 +22,10 @@ final class BinaryIndex implements Iterable<byte[]>{
         index.offSize = 0xFF & offSize;
         reader.remaining();
         int offsetStart = reader.readUnsignedAt(0xFF & offSize, 0);
-        int offsetEnd = reader.readUnsignedAt(0xFF & offSize, count * ((short) (0xFF & offSize)));
+        int offsetEnd = reader.readUnsignedAt(0xFF & offSize, index.count * (0xFF & offSize));
         // The data follows count + 1 offsets. For example, count 3 with offSize 2 gives dataStart
         // 8.
-        index.dataStart = (1 + count) * (0xFF & offSize);
+        index.dataStart = (1 + index.count) * (0xFF & offSize);
         index.dataLength = offsetEnd - offsetStart;
         index.data = reader.slice(index.dataStart + index.dataLength);
         return index;
@@ -34,11 +34,11 @@ final class BinaryIndex implements Iterable<byte[]>{
         return data.readUnsignedAt(offSize, index * offSize);
     }
     public final String getString(int index) {
-        int offset = this.getOffset(0);
-        int nextOffset = this.getOffset(1);
+        int offset = this.getOffset(index);
+        int nextOffset = this.getOffset(index + 1);
         int len = nextOffset - offset;
         // A leading zero byte is reported as null rather than decoded.
-        if (this.data.byteAt(offset + this.dataStart) == 0) {
+        if (this.data.byteAt(offset + this.dataStart - 1) == 0) {
             return null;
         }
         byte[] buf = this.data.subReaderAt(len, offset + this.dataStart - 1).toByteArray();
