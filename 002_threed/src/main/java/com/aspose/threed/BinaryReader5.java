@@ -317,6 +317,10 @@ class BinaryReader5 implements Closeable
 
 	public final byte peekByte() throws IOException
 	{
+		if (this.isAtEnd())
+		{
+			return -1;
+		}
 		byte x = this.readByte();
 		this.pushback[pushbackCount++] = x;
 		return x;
@@ -363,7 +367,7 @@ class BinaryReader5 implements Closeable
 		int max = length;
 		if (this.pushbackCount > 0)
 		{
-			while (pushbackCount > 0)
+			while (pushbackCount > 0 && max > 0)
 			{
 				buffer[offsetForStream++] = this.pushback[--pushbackCount];
 				--max;
@@ -376,7 +380,10 @@ class BinaryReader5 implements Closeable
 
 	public final void readShorts(short[] target) throws IOException
 	{
-		target[0] = this.readUShort();
+		for (int i = 0; i < target.length; i++)
+		{
+			target[i] = this.readUShort();
+		}
 	}
 
 	public final void pushBack(ByteSlice data) throws IOException
@@ -444,6 +451,10 @@ class BinaryReader5 implements Closeable
 		while (counter > 0)
 		{
 			read = r.read(data, pos2, counter);
+			if (read <= 0)
+			{
+				throw new IOException("Unexpected end of file reached.");
+			}
 			pos2 += read;
 			counter -= read;
 		}
