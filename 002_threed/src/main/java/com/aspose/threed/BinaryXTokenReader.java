@@ -67,7 +67,7 @@ final class BinaryXTokenReader extends XTokenStream {
     @Override
     public final int[] readIntArray() throws IOException {
         this.expectToken(6);
-        int[] buffer = this.readIntArrayInto(this.intBuffer);
+        int[] buffer = this.readIntArrayInto(null);
         return buffer;
     }
 
@@ -117,6 +117,8 @@ final class BinaryXTokenReader extends XTokenStream {
             }
             if (token.type == 7) {
                 this.floatBuffer = (float[]) token.value; 
+            } else {
+                throw new ImportException("Unexpected token type");
             }
             this.floatIndex = 0;
         }
