@@ -147,6 +147,9 @@ final class BitTreeDecoder2 {
                 // 0 swaps them.
                 int log = DracoHeader.floorLog2(length);
                 int rawSubLen = self.coder.translateIndex(log);
+                if (rawSubLen > length / 2) {
+                    throw new DataFormatException();
+                }
                 int bigHalf = length / 2;
                 bigHalf -= rawSubLen;
                 int smallHalf = length - bigHalf;
