@@ -123,7 +123,7 @@ abstract class BlendFileParser {
                         int fieldSize = typeInfos[fieldtypeIndex].getSize();
                         String name = names[fieldNameIndex];
                         // pointer
-                        if (name.charAt(0) == '*') {
+                        if (name.charAt(0) == '*' || name.startsWith("(*")) {
                             fieldSize = (reader.isWideLengths() ? 8 : 4);
                             flag = 1;
                         }
