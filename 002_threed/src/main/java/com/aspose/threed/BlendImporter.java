@@ -790,10 +790,10 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                         this.forEachFieldEntry(this.mcolField, slice, new NodeVisitor2() {
                             @Override
                             public void visit(ByteSlice data, int index, StructInfo struct) {
-                                float a = data.byteAt(aField.getOffset()) / 255.0F;
-                                float r = data.byteAt(rField.getOffset()) / 255.0F;
-                                float g = data.byteAt(gField.getOffset()) / 255.0F;
-                                float b = data.byteAt(bField.getOffset()) / 255.0F;
+                                float a = (data.byteAt(aField.getOffset()) & 0xFF) / 255.0F;
+                                float r = (data.byteAt(rField.getOffset()) & 0xFF) / 255.0F;
+                                float g = (data.byteAt(gField.getOffset()) & 0xFF) / 255.0F;
+                                float b = (data.byteAt(bField.getOffset()) & 0xFF) / 255.0F;
                                 colors.data.addFloats4(r, g, b, a);
                             }
                         });
@@ -1095,7 +1095,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
 
     private Object readMaterial(ByteSlice slice, int index) throws IOException {
         String name = this.readName(this.materialIdField.slice(slice));
-        double alpha = 0.0;
+        double alpha = 1.0;
         if(this.alphaField != null) {
             alpha = this.readDouble(this.alphaField, slice);
         }
