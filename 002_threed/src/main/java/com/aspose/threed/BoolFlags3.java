@@ -8,9 +8,9 @@ final class BoolFlags3 implements Struct, Serializable {
     private boolean zFlag;
 
     public BoolFlags3(boolean flag) {
-        this.xFlag = true;
-        this.yFlag = true;
-        this.zFlag = true;
+        this.xFlag = flag;
+        this.yFlag = flag;
+        this.zFlag = flag;
     }
 
     public BoolFlags3() {
