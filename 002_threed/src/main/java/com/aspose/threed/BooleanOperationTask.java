@@ -792,7 +792,7 @@ final class BooleanOperationTask
                     winding = element != 0;
                     // The y and z swap puts z in the slot intersectQuad interpolates as height, so
                     // the crossing is found in the (x, z) plane.
-                    edgeGeometryA[top] = mesh0.vertices.get(b0);
+                    edgeGeometryA[top] = Struct.byVal(mesh0.vertices.get(b0));
                     float temp = edgeGeometryA[top].y;
                     edgeGeometryA[top].y = edgeGeometryA[top].z;
                     edgeGeometryA[top].z = temp;
@@ -1489,7 +1489,7 @@ final class BooleanOperationTask
                 continue;
             }
 
-            IntQuad edge = edges.get(i);
+            IntQuad edge = Struct.byVal(edges.get(i));
             // Only canonical half-edges are visited, so each edge pair is emitted once, together
             // with its twin.
             if (!edge.isCanonical())
@@ -1597,7 +1597,7 @@ final class BooleanOperationTask
             PolygonReference ref = out1.get(i);
             if (result.edges.get(3 * i).origin < 0)
             {
-                return;
+                continue;
             }
 
             int j0 = ref.objectId;
