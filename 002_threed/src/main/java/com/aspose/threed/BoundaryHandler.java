@@ -64,7 +64,6 @@ final class BoundaryHandler extends ObjectHandler {
         writer.writeProperty("GeometryVersion", 100);
         writer.writeProperty("Type", "Boundary");
         writer.writeProperty("BoundaryVersion", geometry.sampleCount);
-        ctx.writeProperties(writer, geometry);
     }
 
     @Override
