@@ -159,7 +159,7 @@ public final class BoundingBox2D implements Struct<BoundingBox2D>, Serializable 
         if (!PathUtils.areEqual(this.extent, o.extent))
             return false;
         return true;
-    } public BoundingBox2D() {}
+    } public BoundingBox2D() { this.extent = com.aspose.threed.BoundingBoxExtent.NULL; }
     static final long serialVersionUID = -720111974;
 
 }
