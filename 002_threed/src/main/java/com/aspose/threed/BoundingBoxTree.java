@@ -197,8 +197,8 @@ final class BoundingBoxTree {
                 lChild = this.children[piap].x;
                 rChild = this.children[piap].y;
 
-                boolean l_check = this.testPointNode(result, sortResult, false, lChild, i, p);
-                boolean r_check = this.testPointNode(result, sortResult, false, rChild, i, p);
+                boolean l_check = this.testPointNode(result, sortResult, checkForInvalidFaces, lChild, i, p);
+                boolean r_check = this.testPointNode(result, sortResult, checkForInvalidFaces, rChild, i, p);
                 if (!l_check && !r_check) {
                     if (stackTop >= 0) {
                         ddParent = intStack[stackTop--];
@@ -234,8 +234,8 @@ final class BoundingBoxTree {
                 rChild = this.children[piap].y;
 
 
-                boolean l_overlap = this.testBoxNode(result, sortResult, false, lChild, i, p);
-                boolean r_overlap = this.testBoxNode(result, sortResult, false, rChild, i, p);
+                boolean l_overlap = this.testBoxNode(result, sortResult, checkForInvalidFaces, lChild, i, p);
+                boolean r_overlap = this.testBoxNode(result, sortResult, checkForInvalidFaces, rChild, i, p);
 
                 // Termination case:
                 if (!l_overlap && !r_overlap) {
