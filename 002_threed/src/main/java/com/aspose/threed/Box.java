@@ -229,8 +229,11 @@ public class Box extends Primitive {
         localBounds.merge(Matrix4.mul(localToWorld, new Vector3(halfWidth, halfHeight, halfLength)));
         localBounds.merge(Matrix4.mul(localToWorld, new Vector3(halfWidth, halfHeight, -halfLength)));
         localBounds.merge(Matrix4.mul(localToWorld, new Vector3(halfWidth, -halfHeight, halfLength)));
-        localBounds.merge(Matrix4.mul(localToWorld, new Vector3(halfWidth, halfHeight, halfLength)));
+        localBounds.merge(Matrix4.mul(localToWorld, new Vector3(halfWidth, -halfHeight, -halfLength)));
         localBounds.merge(Matrix4.mul(localToWorld, new Vector3(-halfWidth, halfHeight, halfLength)));
+        localBounds.merge(Matrix4.mul(localToWorld, new Vector3(-halfWidth, halfHeight, -halfLength)));
+        localBounds.merge(Matrix4.mul(localToWorld, new Vector3(-halfWidth, -halfHeight, halfLength)));
+        localBounds.merge(Matrix4.mul(localToWorld, new Vector3(-halfWidth, -halfHeight, -halfLength)));
         return localBounds;
     }
 }
