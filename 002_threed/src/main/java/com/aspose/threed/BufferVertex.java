@@ -106,7 +106,7 @@ final class BufferVertex extends Vertex {
     }
 
     final void setScalar(VertexField field, double value, int i) {
-        writeScalar(this.buffer, this.index, field, 1f, 3);
+        writeScalar(this.buffer, this.index, field, value, i);
     }
 
     /**
