@@ -11,7 +11,7 @@ class BufferView {
     }
     protected final void checkIndex(int index)
     {
-        if (index > this.length || index < 0) throw new IndexOutOfBoundsException();
+        if (index >= this.length || index < 0) throw new IndexOutOfBoundsException();
     }
 
     protected final int offset;
