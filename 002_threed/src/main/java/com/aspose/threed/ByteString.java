@@ -15,7 +15,7 @@ final class ByteString
     {
         this.bytes = new byte[length];
         
-        System.arraycopy(bytes, 0, this.bytes, 0, length);
+        System.arraycopy(bytes, offset, this.bytes, 0, length);
     }
 
     @Override
