@@ -423,7 +423,7 @@ final class ByteVertexStorage extends VertexStorage
                                 }
                                 bufferVertex.setVector(vertexField, b3, 3);
                                 // Stored after setVector so this scalar is not overwritten by it.
-                                if (vertexField.dataType == 20 || vertexField.dataType == 36) {
+                                if (vertexField == this.declaration.findField(VertexFieldSemantic.POSITION) && (vertexField.dataType == 20 || vertexField.dataType == 36)) {
                                     bufferVertex.setScalar(vertexField, 1.0, 3);
                                 }
                             }
