@@ -66,11 +66,11 @@ final class CffFont {
             BinaryIndex stringIndex = BinaryIndex.parse(this.input);
 
             this.font.globalSubrs = BinaryIndex.parse(this.input);
+            this.input.seek((long) this.charStringsOffset, 0);
+            this.font.topDict = BinaryIndex.parse(this.input);
             if (this.fdArrayOffset > 0) {
                 this.readFontDicts();
             }
-            this.input.seek((long) this.charStringsOffset, 0);
-            this.font.topDict = BinaryIndex.parse(this.input);
             return this.font;
         }
 
