@@ -71,9 +71,9 @@ final class ChunkWriter implements Closeable
 	public final void writeUnknownChunk(int id, int value)
 		throws IOException
 	{
-		writeShortValue((short)0x3d3e);
+		writeShortValue((short) id);
 		writeInt(10);
-		writeIntValue(3);
+		writeIntValue(value);
 	}
 
 	/**
