@@ -19,10 +19,15 @@ final class ClodMeshReader implements ObjectWriter
 		String meshName = reader.readString();
 		MaterialRecord materialRecord = context.materialsByName.get(meshName);
 		this.mesh = (materialRecord instanceof IfcMeshBuilder) ? (IfcMeshBuilder)materialRecord : null;
+		if (this.mesh == null)
+		{
+			throw new IllegalArgumentException("Argument pAuthorCLODMesh cannot be null");
+		}
 		reader.readInt();
 		ValueHelpers.noOpThird();
 
 		this.startVertex = reader.readInt();
+		this.level = this.startVertex;
 		endVertex = reader.readInt();
 
 		ElementCounts elementCounts = this.mesh.limits;
