@@ -29,7 +29,7 @@ final class ColladaExporter extends TextureExporter
         try (XmlWriter writer = new XmlWriter(stream, enc))
         {
             this.options.getIndented();
-            writer.writeProcessingInstruction("xml", "version=\"1.0\" encoding=\"utf-8\"");
+            writer.writeProcessingInstruction("xml", "version=\"1.0\" encoding=\"" + enc.name() + "\"");
             // COLLADA 1.4.1, whose way the textures are written in: 1.5 has no <surface> and no
             // <sampler2D><source>.
             writer.writeStartElementWithNamespace("COLLADA", "http://www.collada.org/2005/11/COLLADASchema");
@@ -73,6 +73,8 @@ final class ColladaExporter extends TextureExporter
 
             writer.writeEndElement();
 
+            // The visual scene id is taken before any object is named, so no object can claim it.
+            objectsByName.put("Scene", scene.rootNode);
             // assign names to all exported objects before writing the libraries
             scene.rootNode.accept(new NodeVisitor() {
                 @Override
@@ -600,7 +602,7 @@ final class ColladaExporter extends TextureExporter
 
         Vector3 axis = new Vector3();
         // the missing axes keep the node's current euler angles
-        Vector3 e = ((Node) binding.target).getTransform().getEulerAngles();
+        Vector3 e = MathUtils.toRadian(((Node) binding.target).getTransform().getEulerAngles());
 
         // Four values per key: axis x, y, z and the angle in degrees. For example, 5 keys give 20
         // doubles.
@@ -703,7 +705,7 @@ final class ColladaExporter extends TextureExporter
             {
                 return false;
             }
-            if (!ValueHelpers.isApproxEqual(l.leftTangentValue, r.leftTangentValue) && l.rightWeighted != r.rightWeighted)
+            if (!ValueHelpers.isApproxEqual(l.leftTangentValue, r.leftTangentValue) || l.rightWeighted != r.rightWeighted)
             {
                 return false;
             }
@@ -1278,6 +1280,8 @@ final class ColladaExporter extends TextureExporter
             // One CoderState per material symbol, created when its first polygon arrives. Symbols
             // that get no polygons write nothing.
             CoderState[] subMeshData = new CoderState[materialSymbols.length];
+            // The symbol index of each sub mesh, taken from the physical material index.
+            int[] materialSymbolIndices = new int[materialSymbols.length];
 
             int polygonSlot = 0;
             // Per-vertex input to the index functions: [control point index, polygon index,
@@ -1295,22 +1299,24 @@ final class ColladaExporter extends TextureExporter
                     switch (vem.mappingMode)
                     {
                         case ALL_SAME:
-                            materialLocalIndex = vem.indices.size() > 0 ? vem.getIndices().get(0) : -1;
+                            materialLocalIndex = vem.indices.size() > 0 ? vem.getIndices().get(0) : 0;
                             break;
                         case POLYGON:
                             materialLocalIndex = polygonIndex < vem.getIndices().size() && polygonIndex >= 0 ? vem.getIndices().get(polygonIndex) : -1;
                             break;
                         default:
-                            materialLocalIndex = -1;
+                            materialLocalIndex = 0;
                             break;
                     }
                 }
+                int materialPhysicalIndex = materialLocalIndex;
                 materialLocalIndex = physicalToLogicalMapping[materialLocalIndex];
                 CoderState state = subMeshData[materialLocalIndex];
                 if (state == null)
                 {
                     state = new CoderState();
                     subMeshData[materialLocalIndex] = state;
+                    materialSymbolIndices[materialLocalIndex] = materialSymbols.length > 1 ? materialPhysicalIndex : 0;
                 }
                 int[] points = mesh.polygons.getPolygon(polygonIndex);
 
@@ -1363,7 +1369,7 @@ final class ColladaExporter extends TextureExporter
                 {
                     writer.writeStartElement("polylist");
                 }
-                writer.writeAttribute("material", materialSymbols[i]);
+                writer.writeAttribute("material", materialSymbols[materialSymbolIndices[i]]);
                 // The number of polygons in this sub mesh.
                 writer.writeAttribute("count", state.index);
                 // VERTEX is always offset 0, matching the control point index written first for
@@ -1512,7 +1518,7 @@ final class ColladaExporter extends TextureExporter
     private static String[] getMaterialSymbols(VertexElementMaterial vem)
     {
         String defaultMaterialSymbol = "mat0";
-        if (vem == null || vem.mappingMode == MappingMode.ALL_SAME || vem.indices.size() == 0)
+        if (vem == null || vem.indices.size() == 0)
         {
             return new String[] {defaultMaterialSymbol};
         }
@@ -1976,7 +1982,8 @@ final class ColladaExporter extends TextureExporter
 
         for (Node child : n.getChildNodes())
         {
-            writeNode(writer, child);
+            if (!child.excluded)
+                writeNode(writer, child);
         }
         writer.writeEndElement();
         // Bindings are gathered after the element is closed. A bind point whose owner has no entry
