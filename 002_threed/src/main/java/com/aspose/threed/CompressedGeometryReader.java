@@ -357,7 +357,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
                     m.colors.addVector3(tmpReader.readVector3());
                 }
                 if (m.normalBinding != 0) {
-                    m.normals.addVector3(tmpReader.readVector3());
+                    m.normals.setVector3(i, tmpReader.readVector3());
                 }
                 m.controlPoints.setVector3(i, tmpReader.readVector3());
             }
