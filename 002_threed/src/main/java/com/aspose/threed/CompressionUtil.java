@@ -94,7 +94,7 @@ class CompressionUtil
     }
 
     public static byte[] inflateRange(byte[] input, int start, int len) {
-        return inflateBytes(input, 0, len, false);
+        return inflateBytes(input, start, len, false);
     }
 
     public static byte[] inflate(byte[] input) {
