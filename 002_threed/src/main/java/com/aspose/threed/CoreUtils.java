@@ -27,8 +27,9 @@ final class CoreUtils {
 
     public static void sortIntsRange(int[] arr, int fromIndex, int toIndex, Comparator<Integer> c) {
         if (arr.length > 0) {
-            ArrayUtils.rangeCheck(arr, arr.length, 0, toIndex);
-            quickSort(arr, 0, toIndex - 1, c);
+            ArrayUtils.rangeCheck(arr, arr.length, fromIndex, toIndex);
+            if (fromIndex < toIndex)
+                quickSort(arr, fromIndex, toIndex - 1, c);
         }
     }
 
