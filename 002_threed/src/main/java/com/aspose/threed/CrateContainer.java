@@ -61,7 +61,7 @@ final class CrateContainer
                     {
                         return this.getString(i);
                     }
-                    if (value.getKind() == 11 && i < this.strings.length && i > 0)
+                    if (value.getKind() == 11 && i < this.strings.length && i >= 0)
                         return this.strings[i];
                 }
             }
