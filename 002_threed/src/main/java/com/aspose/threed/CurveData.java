@@ -222,7 +222,7 @@ final class CurveData extends AbstractList implements List {
     }
 
     public final void addVector4Array(FVector4[] v) {
-        ensureCapacity(v.length, 4);
+        reserve(count + v.length);
 
         for (int i = 0; i < (v.length); ++i) {
             addVector4(v[i]);
@@ -230,7 +230,7 @@ final class CurveData extends AbstractList implements List {
     }
 
     public final void addVector2Array(FVector2[] vectors) {
-        ensureCapacity(vectors.length, 2);
+        reserve(count + vectors.length);
 
         for (int i = 0; i < (vectors.length); ++i) {
             addVector2(vectors[i]);
@@ -238,7 +238,7 @@ final class CurveData extends AbstractList implements List {
     }
 
     public final void addVector3Array(FVector3[] vectors) {
-        ensureCapacity(vectors.length, 4);
+        reserve(count + vectors.length);
 
         for (int i = 0; i < (vectors.length); ++i) {
             addVector3(vectors[i]);
@@ -338,12 +338,18 @@ final class CurveData extends AbstractList implements List {
         data[index] = x;
         data[index + 1] = y;
         data[index + 2] = z;
+        for (int j = 3; j < components; ++j) {
+            data[index + j] = 0;
+        }
     }
 
     private void appendFloats2(float x, float y) {
         int index = reserveSlot();
         data[index] = x;
         data[index + 1] = y;
+        for (int j = 2; j < components; ++j) {
+            data[index + j] = 0;
+        }
     }
 
     /**
@@ -363,6 +369,7 @@ final class CurveData extends AbstractList implements List {
             return;
         }
 
+        setComponents(4);
         int di = vectorIndex * components;
         data[di + 3] = w;
     }
@@ -417,10 +424,16 @@ final class CurveData extends AbstractList implements List {
             data[di] = x;
             data[di + 1] = y;
             data[di + 2] = z;
+            for (int j = 3; j < components; ++j) {
+                data[di + j] = 0;
+            }
         } else {
             int di = index * components;
             data[di] = x;
             data[di + 1] = y;
+            for (int j = 2; j < components; ++j) {
+                data[di + j] = 0;
+            }
         }
     }
 
@@ -642,11 +655,11 @@ final class CurveData extends AbstractList implements List {
 
         data[di] = item.x;
         data[di + 1] = item.y;
-        if (hasW) {
+        if (components > 2) {
             data[di + 2] = item.z;
+        }
+        if (components == 4) {
             data[di + 3] = item.w;
-        } else if (hasZ) {
-            data[di + 2] = item.z;
         }
 
         count++;
