@@ -65,15 +65,26 @@ final class CurveHandler extends ObjectSerializer<KeyframeSequence>
         long[] times = (long[]) curve.getProperty("fbx:KeyTime");
         float[] values = (float[]) curve.getProperty("fbx:KeyValueFloat");
         int[] flags = (int[]) curve.getProperty("fbx:KeyAttrFlags");
+        int[] refCounts = (int[]) curve.getProperty("fbx:KeyAttrRefCount");
+        curve.removeProperty("fbx:KeyAttrRefCount");
         curve.removeProperty("fbx:KeyTime");
         curve.removeProperty("fbx:KeyValueFloat");
         curve.removeProperty("fbx:KeyAttrFlags");
         if (times == null || values == null)
             return;
+        boolean grouped = refCounts != null && refCounts.length > 0;
+        int group = 0, used = 0;
         for (int i = 0; i < times.length && i < values.length; i++)
         {
+            // Each flag entry covers as many keys as its reference count.
+            while (grouped && group < refCounts.length && used >= refCounts[group])
+            {
+                group++;
+                used = 0;
+            }
+            used++;
             // With one flag for all keys, it applies to each.
-            int flag = flags == null || flags.length == 0 ? CUBIC : flags[Math.min(i, flags.length - 1)];
+            int flag = flags == null || flags.length == 0 ? CUBIC : flags[Math.min(grouped ? group : i, flags.length - 1)];
             Interpolation interpolation = (flag & CONSTANT) != 0 ? Interpolation.CONSTANT
                     : (flag & LINEAR) != 0 ? Interpolation.LINEAR : Interpolation.BEZIER;
             curve.add(times[i] / TICKS_PER_SECOND, values[i], interpolation);
@@ -93,7 +104,7 @@ final class CurveHandler extends ObjectSerializer<KeyframeSequence>
         else if ("KeyAttrDataFloat".equals(name)) // the binary reader keeps these as int bits
             reader.getContext().readValue(DataType.FLOAT);
         else if ("KeyAttrRefCount".equals(name))
-            reader.getContext().asIntArray();
+            obj.setProperty("fbx:KeyAttrRefCount", reader.getContext().asIntArray());
         else if (!"Default".equals(name) && !"KeyVer".equals(name))
             return super.readProperties(reader, obj, node);
         return true;
