@@ -73,7 +73,7 @@ public class Cylinder extends Primitive {
             // Only interior rows are generated here. Rows 0 and heightSegments are the cap rings,
             // so one height segment adds none.
             for (int y = 1; y < this.cylinder.heightSegments; ++y) {
-                // Linear blend factor from the bottom point toward the top point. With 4 height
+                // Linear blend factor from the top point toward the bottom point. With 4 height
                 // segments, y = 1 gives 0.25.
                 float progress = (float) y / (this.cylinder.getHeightSegments());
                 for (int i = 0; i < this.ringSize; ++i) {
@@ -83,7 +83,7 @@ public class Cylinder extends Primitive {
                             .getVector(this.hasTopRing ? (this.topCenterIndex + i) : this.topCenterIndex);
                     Vector4 bottomVec = this.mesh.controlPoints
                             .getVector(this.hasBottomRing ? (this.bottomCenterIndex + i) : this.bottomCenterIndex);
-                    Vector4 ring = Vector4.add(Vector4.mul(Vector4.sub(topVec, bottomVec), progress), bottomVec);
+                    Vector4 ring = Vector4.add(Vector4.mul(Vector4.sub(bottomVec, topVec), progress), topVec);
                     this.mesh.controlPoints.addVector(ring);
                     this.uvs.data.addFloats3((float) i / this.ringSize, progress, 0);
                 }
