@@ -15,7 +15,8 @@ final class DeflateStream extends Stream {
 
     public DeflateStream(Stream stream, boolean isRead, boolean leaveOpen) {
         this.output = new DeflaterOutputStream(stream.getOutputStream(), new Deflater(-1, false));
-        this.leaveOpen = true;
+        this.source = stream;
+        this.leaveOpen = leaveOpen;
     }
 
     @Override
