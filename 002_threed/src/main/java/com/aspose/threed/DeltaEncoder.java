@@ -23,7 +23,6 @@ final class DeltaEncoder extends IndexedBlock
     {
         int vertexCount = this.context.getScene().getCount();
         int totalBits = 0;
-        int[] tgt = new int[1];
         int cursor;
         for (cursor = 0; cursor < this.getCount(); cursor++)
         {
@@ -58,8 +57,7 @@ final class DeltaEncoder extends IndexedBlock
                 int[] cmp = new int[va.getComponents()];
                 for (int i2 = 0; i2 < va.getCount(); i2++)
                 {
-                    va.readIntValues(i2, tgt);
-                    cmp[0] = tgt[0];
+                    va.readIntValues(i2, cmp);
                     for (int j = 0; j < va.getComponents(); j++)
                         if (mins[j] > cmp[j])
                             mins[j] = cmp[j];
@@ -77,8 +75,6 @@ final class DeltaEncoder extends IndexedBlock
         this.context.getInput();
         // The header starts at 6 and drops to 5 once a row is wider than 15 columns.
         byte header = (byte)Math.min(7, 6);
-        int[] tmp = new int[1];
-        int[] compare = new int[1];
         int encodingIndex = 0;
         int indices3 = 0;
         if (header == 6 && this.totalLength > 15)
@@ -129,8 +125,7 @@ final class DeltaEncoder extends IndexedBlock
                 int[] cur = new int[iv.getComponents()];
                 for (int i4 = 0; i4 < count; i4++)
                 {
-                    iv.readIntValues(iv.mappedIndex(i4), tmp);
-                    cmp[0] = tmp[0];
+                    iv.readIntValues(iv.mappedIndex(i4), cmp);
                     for (int j = 0; j < iv.getComponents(); j++)
                         cur[j] = cmp[j] - this.indices2.elements[indices3 + j];
                     copyInto(data, targetPoint, i4, cur);
@@ -143,8 +138,7 @@ final class DeltaEncoder extends IndexedBlock
                 int[] cmp = new int[iv.getComponents()];
                 for (int i4 = 0; i4 < count; i4++)
                 {
-                    iv.readIntValues(iv.mappedIndex(i4), compare);
-                    cmp[0] = compare[0];
+                    iv.readIntValues(iv.mappedIndex(i4), cmp);
                     copyInto(data, targetPoint, i4, cmp);
                 }
             }
