@@ -19,7 +19,7 @@ final class DictReader {
      * @return true for read successfully otherwise false
      */
     public final boolean readPair(int operator, int[] numbers) {
-        int found = findOperator(18);
+        int found = findOperator(operator);
         if (found == -1) {
             return false;
         }
