@@ -579,14 +579,13 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
 
         ChunkWriter chunk = beginChunk(0x4700);
         try {
+            Vector3 position = TransformMatrices.getTranslation(Matrix4.mul(axisCorrection, camera.getParentNode().evaluateGlobalTransform(true)));
+            currentChunk.writeVector3(position);
             Vector3 target = Matrix4.mul(axisCorrection, camera.getLookAt());
             currentChunk.writeVector3(target);
-
-            Vector3 up = new Vector3();
-            // The up vector and the two values after it are always written as zero.
-            currentChunk.writeVector3(up);
+            // The bank angle is always written as zero, then the lens's focal length.
             currentChunk.writeDouble(0.0);
-            currentChunk.writeDouble(0.0);
+            currentChunk.writeDouble(camera.getFocalLength());
 
             ChunkWriter rangeChunk = beginChunk(0x4720);
             try {
@@ -691,7 +690,7 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
                 texture = lambert.getTexture("EmissiveColor");
                 tex = (texture instanceof Texture) ? (Texture) texture : null;
                 if (tex != null) {
-                    writeTexture(c2, 0xa080, tex);
+                    writeTexture(c2, 0xa33d, tex);
                 }
             }
             {
@@ -754,9 +753,12 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
     }
 
     private void writeNodeTree(EntityNode2 parent) throws IOException {
-        // Unlike writeEntities, this descends into hidden entries; writeNodeInfo skips only the
-        // hidden entry itself, so its visible descendants still get node chunks.
+        // Like writeEntities, a hidden entry is skipped together with its whole subtree, which
+        // indexEntry leaves unindexed.
         for (EntityNode2 entry : parent.children) {
+            if (!entry.visible) {
+                continue;
+            }
             writeNodeInfo(entry);
             writeNodeTree(entry);
         }
@@ -805,7 +807,7 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
             Vector3 translation = entity.node.getTransform().getTranslation();
             Vector3 scaling = entity.node.getTransform().getScaling();
             Quaternion rotation = entity.node.getTransform().evaluateRotation();
-            if (entity.node.getParentNode() != null && entity.node.getParentNode().getParentNode() == null)
+            if ((entity.node.getParentNode() != null && entity.node.getParentNode().getParentNode() == null) || (entity.node.getParentNode() == null && entity.parentIndex == 1))
                 Matrix4.mul(axisCorrection, entity.node.getTransform().getTransformMatrix()).decompose(translation = new Vector3(), scaling = new Vector3(), rotation = new Quaternion());
             positionTrack.items[0] = new Keyframe<Vector3>(0, translation);
             this.writeVectorTrack(0xb020, positionTrack);
