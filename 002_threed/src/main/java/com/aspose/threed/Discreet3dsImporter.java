@@ -89,8 +89,8 @@ final class Discreet3dsImporter implements Importer {
                 material.setSpecularFactor(readPercent(c));
             } else if (type == 0xa050) {
                 material.setTransparency(readPercent(c));
-            } else if (type == 0xa200 || type == 0xa080 || type == 0xa220 || type == 0xa204 || type == 0xa210 || type == 0xa230) {
-                String slot = type == 0xa200 ? "DiffuseColor" : type == 0xa080 ? "EmissiveColor" : type == 0xa220 ? "ReflectionColor"
+            } else if (type == 0xa200 || type == 0xa33d || type == 0xa220 || type == 0xa204 || type == 0xa210 || type == 0xa230) {
+                String slot = type == 0xa200 ? "DiffuseColor" : type == 0xa33d ? "EmissiveColor" : type == 0xa220 ? "ReflectionColor"
                         : type == 0xa204 ? "SpecularColor" : type == 0xa210 ? "TransparentColor" : "NormalMap";
                 material.setTexture(slot, readTexture(c));
             }
@@ -147,10 +147,13 @@ final class Discreet3dsImporter implements Importer {
                 offset.y = reader.readFloat();
             } else if (type == 0xa351) {
                 int flags = reader.readUnsignedShort();
-                if ((flags & 0x0002) != 0)
+                if ((flags & 0x0002) != 0) {
                     texture.setWrapModeU(WrapMode.MIRROR);
-                else if ((flags & 0x0010) != 0)
+                    texture.setWrapModeV(WrapMode.MIRROR);
+                } else if ((flags & 0x0010) != 0) {
                     texture.setWrapModeU(WrapMode.BORDER);
+                    texture.setWrapModeV(WrapMode.BORDER);
+                }
             }
             c.skipPayload();
         }
