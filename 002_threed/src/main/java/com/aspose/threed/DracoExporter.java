@@ -76,6 +76,9 @@ final class DracoExporter extends TextureExporter {
             String basePath = FileExtensions.combinePath(tempDir, UUID.randomUUID().toString());
             String objPath = basePath + ".obj";
             String drcPath = basePath + ".drc";
+            byte[] bytes;
+            try
+            {
             try (FileStream stream = new FileStream(objPath, 0, 2))
             {
                 Scene tempScene = new Scene(geometry);
@@ -134,9 +137,13 @@ final class DracoExporter extends TextureExporter {
             {
                 throw new IllegalStateException("Cannot find result external draco file: " + drcPath);
             }
-            byte[] bytes = Files.readAllBytes(Paths.get(drcPath));
-            Files.delete(Paths.get(drcPath));
-            Files.delete(Paths.get(objPath));
+            bytes = Files.readAllBytes(Paths.get(drcPath));
+            }
+            finally
+            {
+                Files.deleteIfExists(Paths.get(drcPath));
+                Files.deleteIfExists(Paths.get(objPath));
+            }
             // The encoded bytes are decoded again to learn the attribute order the encoder chose.
             result[0] = DracoMesh.decodeGeometry(new DataReader(bytes), false);
             if (result[0] == null)
@@ -164,6 +171,8 @@ final class DracoExporter extends TextureExporter {
                         attributeTypes.add(VertexElementType.UV);
                         break;
                     default:
+                        // Keeps the indices aligned; getAttributeName gives no glTF name for it.
+                        attributeTypes.add(Integer.valueOf(attribute.getAttributeType()));
                         break;
                 }
             }
@@ -267,7 +276,7 @@ final class DracoExporter extends TextureExporter {
             primitive.addExtension("KHR_draco_mesh_compression", extension);
             extension.put("bufferView", viewIndex);
             extension.put("attributes", attributes);
-            extension.put("geometryType", entity instanceof Mesh ? "mesh" : "point_cloud");
+            extension.put("geometryType", geometry instanceof Mesh ? "mesh" : "point_cloud");
             for (int i = 0; i < encoded.getVertexCount(); i++)
             {
                 // Attribute types with no glTF name are left out of the primitive.
@@ -321,6 +330,7 @@ final class DracoExporter extends TextureExporter {
             if (attributeType == 0)
             {
                 PointCollector controlPoints = geometry.controlPoints;
+                double scale = (this.dracoEncoderPath == null || this.dracoEncoderPath.length() == 0) && this.options.getApplyUnitScale() ? this.scene.getAssetInfo().getUnitScaleFactor() : 1.0;
                 float[] max = {-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
                 float[] min = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
                 for (int i = 0; i < controlPoints.size(); i++)
@@ -335,8 +345,8 @@ final class DracoExporter extends TextureExporter {
                 }
                 for (int i = 0; i < 3; i++)
                 {
-                    accessor.getMax().add(Double.valueOf(max[i]));
-                    accessor.getMin().add(Double.valueOf(min[i]));
+                    accessor.getMax().add(Double.valueOf(max[i] * scale));
+                    accessor.getMin().add(Double.valueOf(min[i] * scale));
                 }
                 return;
             }
@@ -360,8 +370,8 @@ final class DracoExporter extends TextureExporter {
             {
                 return;
             }
-            float[] max = new float[3];
-            float[] min = new float[3];
+            float[] max = {-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+            float[] min = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
             for (int i = 0; i < data.size(); i++)
             {
                 FVector3 vector = data.getVector3(i);
@@ -371,6 +381,13 @@ final class DracoExporter extends TextureExporter {
                 min[0] = Math.min(min[0], vector.x);
                 min[1] = Math.min(min[1], vector.y);
                 min[2] = Math.min(min[2], vector.z);
+            }
+            // The built-in encoder stores texture coordinates as 1 - v.
+            if (attributeType == 3 && (this.dracoEncoderPath == null || this.dracoEncoderPath.length() == 0))
+            {
+                float v = max[1];
+                max[1] = 1 - min[1];
+                min[1] = 1 - v;
             }
             int components = 3;
             // Texture coordinates get two bound components; the other types get three.
@@ -403,6 +420,10 @@ final class DracoExporter extends TextureExporter {
             if (type == null)
             {
                 return "POSITION";
+            }
+            if (!(type instanceof VertexElementType))
+            {
+                return null;
             }
             switch ((VertexElementType) type)
             {
