@@ -227,13 +227,13 @@ final class DracoHeader{
     }
 
     public static void setBitField(int[] input, int startBit, int value, int bitLength, int fieldBitsCount) {
-        int fieldMask = (0xFFFFFFFF >> (32 - fieldBitsCount)) << startBit;
+        int fieldMask = (0xFFFFFFFF >>> (32 - fieldBitsCount)) << startBit;
         input[0] = (input[0] & ~fieldMask) | ((value >>> bitLength << startBit) & fieldMask);
     }
 
     public static int floorLog2(int n) {
         int count = -1;
-        for (; (n & 0xFFFFFFFFL) != 0; n >>= 1)
+        for (; (n & 0xFFFFFFFFL) != 0; n >>>= 1)
             count++;
         return count;
     }
