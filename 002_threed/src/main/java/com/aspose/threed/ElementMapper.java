@@ -112,15 +112,14 @@ class ElementMapper {
             int vertexCount = mesh.polygons.copyPolygon(i, polygon);
             for (int j = 0; j < vertexCount; j++)
             {
-                int valueIndex = indices[idx];
+                int valueIndex = indices[idx++];
                 int vi = polygon[j];
-                // A value index past the end of the data is skipped, and idx is not advanced for
-                // it.
+                // A value index past the end of the data is skipped, and idx still moves on to the
+                // next corner.
                 if (valueIndex < values.size())
                 {
                     result.replaceVector4(vi, FVector4.add(result.getVector(vi),values.getVector(valueIndex)));
                     counts[vi]++;
-                    idx++;
                 }
             }
         }
