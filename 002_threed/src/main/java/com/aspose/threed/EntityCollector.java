@@ -22,6 +22,7 @@ abstract class EntityCollector extends TextureExporter {
     @Override
     public final void writeScene(Scene scene, Stream target, SaveOptions options) throws IOException {
         ArrayList<EntityEntry> entries = new ArrayList<>();
+        totalPoints = 0;
         scene.rootNode.accept(new NodeVisitor() {
 
             @Override
