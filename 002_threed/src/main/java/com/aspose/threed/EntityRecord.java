@@ -326,14 +326,14 @@ class EntityRecord
         public static long readLongBE(byte[] data, int offset)
         {
             return 0L |
-                (long) (0xFF & data[0]) << 56 |
-                (long) (0xFF & data[1]) << 48 |
-                (long) (0xFF & data[2]) << 40 |
-                (long) (0xFF & data[3]) << 32 |
-                (long) (0xFF & data[4]) << 24 |
-                (long) (0xFF & data[5]) << 16 |
-                (long) (0xFF & data[6]) << 8 |
-                0xFF & data[7];
+                (long) (0xFF & data[offset]) << 56 |
+                (long) (0xFF & data[offset + 1]) << 48 |
+                (long) (0xFF & data[offset + 2]) << 40 |
+                (long) (0xFF & data[offset + 3]) << 32 |
+                (long) (0xFF & data[offset + 4]) << 24 |
+                (long) (0xFF & data[offset + 5]) << 16 |
+                (long) (0xFF & data[offset + 6]) << 8 |
+                0xFF & data[offset + 7];
         }
 
 
