@@ -146,7 +146,7 @@ final class ExportContext {
         // Calendar.MONTH is zero-based, so +1 gives 1–12.
         nodeWriter.writeProperty("Month", calendar.get(Calendar.MONTH) + 1);
         nodeWriter.writeProperty("Day", calendar.get(Calendar.DAY_OF_MONTH));
-        nodeWriter.writeProperty("Hour", calendar.get(Calendar.HOUR));
+        nodeWriter.writeProperty("Hour", calendar.get(Calendar.HOUR_OF_DAY));
         nodeWriter.writeProperty("Minute", calendar.get(Calendar.MINUTE));
         nodeWriter.writeProperty("Second", calendar.get(Calendar.SECOND));
         nodeWriter.writeProperty("Millisecond", calendar.get(Calendar.MILLISECOND));
