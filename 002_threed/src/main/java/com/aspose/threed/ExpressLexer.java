@@ -58,16 +58,14 @@ class ExpressLexer extends Tokenizer {
                 if (v1 == '\\') {
                     if (peek() == 'X') {
                         if (this.match("X2\\")) {
-                            int value = 0;
                             while (peek() != '\\'/*ignore the terminated char*/) {
-                                value <<= 4;
-                                value |= hexDigit();
+                                int value = hexDigit() << 12 | hexDigit() << 8 | hexDigit() << 4 | hexDigit();
+                                append((char) value);
                             }
                             expect('\\', "Unexpected unicode escaping character found.");
                             expect('X', "Unexpected unicode escaping character found.");
                             expect('0', "Unexpected unicode escaping character found.");
                             expect('\\', "Unexpected unicode escaping character found.");
-                            append((char) value);
                         } else if (this.match("X\\")) {
                             int value = hexDigit() << 4 | hexDigit();
                             append((char) value);
