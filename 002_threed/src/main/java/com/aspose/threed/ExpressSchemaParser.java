@@ -84,14 +84,20 @@ final class ExpressSchemaParser
                     entityType.setUnderlyingType(this.typeRegistry.internType(supertypeNames.get(0)));
                     entityType.getUnderlyingType().setKind(ExpressType2.ENTITY);
                 }
-                // Each pass needs a type-21 token, then either END_ENTITY or one attribute read as
-                // name, type-9 token, type. So an entity with no attributes still needs that token
-                // before END_ENTITY.
+                // Each pass needs a type-21 token, then END_ENTITY, a WHERE block skipped up to
+                // END_ENTITY, or one attribute read as name, type-9 token, type. So an entity with
+                // no attributes still needs that token before END_ENTITY.
                 while (true)
                 {
                     this.expectToken(21);
                     if (this.lexer.acceptText(15, TOKEN_ENDENTITY_DECL))
                     {
+                        break;
+                    }
+                    if (this.lexer.acceptText(15, TOKEN_WHERE_OPT_DECL))
+                    {
+                        this.skipDeclaration();
+                        this.expectKeyword(TOKEN_ENDENTITY_DECL);
                         break;
                     }
                     String localName = this.readIdentifier(15);
@@ -264,6 +270,7 @@ final class ExpressSchemaParser
             ArrayList<String> members = this.readNameList();
             String[] memberName = new String[members.size()];
             members.toArray(memberName);
+            enumType.setMembers(memberName);
             return enumType;
         }
         if (TOKEN_SELECT_TYPEDEF.equals(typeName))
