@@ -72,7 +72,7 @@ final class ExpressType
 
     public final void setFlag(boolean value)
     {
-        this.flag = true;
+        this.flag = value;
     }
 
     public ExpressType(String name, ExpressType2 kind)
