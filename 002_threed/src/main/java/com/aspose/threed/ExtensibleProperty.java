@@ -131,10 +131,10 @@ abstract class ExtensibleProperty implements INamedObject
                 jw.writeString("extras");
                 jw.beginObject();
                 // Once the object is started, this loop writes every ExtrasProperty whose value is
-                // not null, without the name filter of the first pass.
+                // not null, with the same name filter as the first pass.
                 for (Property p : target.getProperties())
                 {
-                    if (p instanceof DynamicProperty)
+                    if (p instanceof DynamicProperty && p.getName() != null && p.getName().length() != 0 && !p.getName().startsWith("gltf:"))
                     {
                         writeValue(jw, p.getName(), p.getValue());
                     }
@@ -993,9 +993,9 @@ abstract class ExtensibleProperty implements INamedObject
         {
             for (Object obj : list)
             {
-                // A null element passes the cast and readIntMap ignores it, so an empty map is
-                // still added at that position.
-                HashMap<String, Object> fs = (HashMap<String, Object>) obj;
+                // A null or non-object element becomes null and readIntMap ignores it, so an empty
+                // map is still added at that position.
+                HashMap<String, Object> fs = obj instanceof HashMap ? (HashMap<String, Object>) obj : null;
                 HashMap<String, Integer> map = new HashMap<String, Integer>();
                 readIntMap(fs, map);
                 itn.add(map);
