@@ -91,7 +91,7 @@ public final class FVector2 implements Struct<FVector2>, Comparable<FVector2> {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof FVector2 && op_eq(this, (FVector2) obj);
+        return obj instanceof FVector2 && compareTo((FVector2) obj) == 0;
     }
 
     @Override

@@ -164,7 +164,7 @@ public final class FVector3 implements Struct<FVector3>, Comparable<FVector3> {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof FVector3 && op_eq(this, (FVector3) obj);
+        return obj instanceof FVector3 && compareTo((FVector3) obj) == 0;
     }
 
     @Override

@@ -110,7 +110,7 @@ public final class FVector4 implements Struct<FVector4>, Comparable<FVector4> {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof FVector4 && op_eq(this, (FVector4) obj);
+        return obj instanceof FVector4 && compareTo((FVector4) obj) == 0;
     }
 
     @Override

@@ -121,8 +121,8 @@ public final class Vector2 implements Struct<Vector2> {
     @Override
     public int hashCode() {
         int h = 0;
-        h = h * 31 + Double.hashCode(x);
-        h = h * 31 + Double.hashCode(y);
+        h = h * 31 + Double.hashCode(x == 0 ? 0.0 : x);
+        h = h * 31 + Double.hashCode(y == 0 ? 0.0 : y);
         return h;
     }
 

@@ -200,9 +200,9 @@ public final class Vector3 implements Struct<Vector3> {
     @Override
     public int hashCode() {
         int h = 0;
-        h = h * 31 + Double.hashCode(x);
-        h = h * 31 + Double.hashCode(y);
-        h = h * 31 + Double.hashCode(z);
+        h = h * 31 + Double.hashCode(x == 0 ? 0.0 : x);
+        h = h * 31 + Double.hashCode(y == 0 ? 0.0 : y);
+        h = h * 31 + Double.hashCode(z == 0 ? 0.0 : z);
         return h;
     }
 

@@ -126,10 +126,10 @@ public final class Vector4 implements Struct<Vector4> {
     @Override
     public int hashCode() {
         int h = 0;
-        h = h * 31 + Double.hashCode(x);
-        h = h * 31 + Double.hashCode(y);
-        h = h * 31 + Double.hashCode(z);
-        h = h * 31 + Double.hashCode(w);
+        h = h * 31 + Double.hashCode(x == 0 ? 0.0 : x);
+        h = h * 31 + Double.hashCode(y == 0 ? 0.0 : y);
+        h = h * 31 + Double.hashCode(z == 0 ? 0.0 : z);
+        h = h * 31 + Double.hashCode(w == 0 ? 0.0 : w);
         return h;
     }
 
