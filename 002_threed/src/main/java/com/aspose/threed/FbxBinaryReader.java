@@ -113,7 +113,7 @@ final class FbxBinaryReader extends FbxReaderBase
 		//Every value takes at least one byte for its type identifier
 		checkAvailable(valueCount);
 
-		byte nameLength=(byte) reader.readUnsignedByte();
+		int nameLength=reader.readUnsignedByte();
 		byte[] bytes=readBytes(0xFF&nameLength);
 		String nodeName=StandardCharsets.US_ASCII.decode(ByteBuffer.wrap(bytes,0,nameLength)).toString();
 
@@ -412,13 +412,17 @@ final class FbxBinaryReader extends FbxReaderBase
 
     public static void inflateToStream(byte[] input, int start, int length, Stream output) {
         InflaterOutputStream infOutputStream = null;
+        Inflater inflater = new Inflater(false);
         try {
             OutputStream outputStream = output.getOutputStream();
-            infOutputStream = new InflaterOutputStream(outputStream, new Inflater(false));
+            infOutputStream = new InflaterOutputStream(outputStream, inflater);
             infOutputStream.write(input, 0, length);
             infOutputStream.close();
         } catch (IOException e) {
             FileExtensions.closeQuietly(infOutputStream);
+            throw new RuntimeException(e);
+        } finally {
+            inflater.end();
         }
     }
 }
