@@ -30,7 +30,7 @@ abstract class FbxNameMapperBase
     }
 
     public final void setInitialized(boolean value) {
-        this.initialized = true;
+        this.initialized = value;
     }
 
     int version;
