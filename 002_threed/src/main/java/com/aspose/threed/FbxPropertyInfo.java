@@ -184,7 +184,7 @@ final class FbxPropertyInfo
 			}
 			if(val==null)
 			{
-				throw new IllegalStateException("Cannot set value to "+node.getClass() + "."+ ((this.alias!=null)?this.alias:this.alias));
+				throw new IllegalStateException("Cannot set value to "+node.getClass() + "."+ ((this.alias!=null)?this.alias:this.name));
 			}
 			val.setValue(o);//Set the actual value
 		}
