@@ -276,11 +276,11 @@ final class FbxTokenizer {
                         }
                         // Only the first two or four bytes are compared, so "&crlf;" matches cr
                         // and yields a single CR.
-                        if (0 == ValueHelpers.compareBytes(this.entityBuffer, "cr", Math.min(2, entityIndex))) {
+                        if (entityIndex >= 2 && 0 == ValueHelpers.compareBytes(this.entityBuffer, "cr", Math.min(2, entityIndex))) {
                             val = (int) 0xd;
-                        } else if (0 == ValueHelpers.compareBytes(this.entityBuffer, "lf", Math.min(2, entityIndex))) {
+                        } else if (entityIndex >= 2 && 0 == ValueHelpers.compareBytes(this.entityBuffer, "lf", Math.min(2, entityIndex))) {
                             val = (int) 0xa;
-                        } else if (0 == ValueHelpers.compareBytes(this.entityBuffer, "quot", Math.min(4, entityIndex))) {
+                        } else if (entityIndex >= 4 && 0 == ValueHelpers.compareBytes(this.entityBuffer, "quot", Math.min(4, entityIndex))) {
                             val = (int) '"';
                         } else {
                             // Otherwise, we will just output a space
@@ -315,13 +315,13 @@ final class FbxTokenizer {
                 }
                 if (this.lenient)
                     return false;
-                throw new IllegalStateException(String.format("Unexpected %c in line %d column %d", (char) c, position, position));
+                throw new IllegalStateException(String.format("Unexpected %c in line %d column %d", (char) c, line, position));
         }
     }
 
     public FbxTokenizer(BinaryReader6 reader, boolean lenient) {
         this.source = reader;
-        this.lenient = true;
+        this.lenient = lenient;
     }
 
     /**
