@@ -411,7 +411,7 @@ final class FbxUtil
 
             return new Object[]{value};
         }
-        if ("Double2".equals(dataType))
+        if ("Double2".equals(dataType) || "Vector2D".equals(dataType))
         {
             Vector2 v2 = Struct.byVal((Vector2)v);
             return new Object[]{v2.x, v2.y};
@@ -741,6 +741,8 @@ final class FbxUtil
     {
         if (props.getCount() == 1 && (props.getValue(0) instanceof double[] || props.getValue(0) instanceof Double[]))
         {
+            if (props.getValue(0) instanceof Double[])
+                return unboxDoubles((Double[])props.getValue(0));
             return (double[])props.getValue(0);
         }
         double[] result = new double[props.getCount()];
@@ -758,12 +760,34 @@ final class FbxUtil
     {
         if (props.getCount() == 1 && (props.getValue(0) instanceof int[] || props.getValue(0) instanceof Integer[]))
         {
+            if (props.getValue(0) instanceof Integer[])
+                return unboxInts((Integer[])props.getValue(0));
             return (int[])props.getValue(0);
         }
         int[] result = new int[props.getCount()];
         for (int i = 0; i < result.length; i++)
         {
             result[i] = props.getInt(i);
+        }
+        return result;
+    }
+
+    private static double[] unboxDoubles(Double[] values)
+    {
+        double[] result = new double[values.length];
+        for (int i = 0; i < values.length; i++)
+        {
+            result[i] = values[i];
+        }
+        return result;
+    }
+
+    private static int[] unboxInts(Integer[] values)
+    {
+        int[] result = new int[values.length];
+        for (int i = 0; i < values.length; i++)
+        {
+            result[i] = values[i];
         }
         return result;
     }
