@@ -72,6 +72,7 @@ abstract class FloatView extends BufferView {
          */
         @Override
         public float get(int idx) {
+            checkIndex(idx);
             return data[offset + idx];
         }
 
