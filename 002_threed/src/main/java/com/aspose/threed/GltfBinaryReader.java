@@ -57,11 +57,18 @@ final class GltfBinaryReader extends GltfReader
                 inputStream.seek(bodyStart - contentEnd, 1);
             }
             byte[] body = new byte[bodyLength];
-            inputStream.read(body, 0, bodyLength);
+            if (inputStream.read(body, 0, bodyLength) != bodyLength)
+            {
+                throw new ImportException("Input stream contains corrupted glTF data.");
+            }
             Charset charset = options.resolveEncoding(StandardCharsets.UTF_8);
             String json = charset.decode(ByteBuffer.wrap(content)).toString();
             Object parsed = JsonParser.parse(json);
             HashMap map = parsed instanceof HashMap ? (HashMap) parsed : null;
+            if (map == null)
+            {
+                throw new ImportException("Invalid glTF document: the top-level value is not an object.");
+            }
             GltfImporter loader = new GltfImporter();
             loader.setLoadOptions(options);
             loader.loadFields(map);
@@ -125,6 +132,10 @@ final class GltfBinaryReader extends GltfReader
             String json = charset.decode(ByteBuffer.wrap(jsonChunk)).toString();
             Object parsed = JsonParser.parse(json);
             HashMap map = parsed instanceof HashMap ? (HashMap) parsed : null;
+            if (map == null)
+            {
+                throw new ImportException("Invalid glTF document: the top-level value is not an object.");
+            }
             GltfImporter2 loader = new GltfImporter2();
             loader.setLoadOptions(options);
             loader.setTargetScene(scene);
