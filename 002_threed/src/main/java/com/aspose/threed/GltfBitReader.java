@@ -533,7 +533,7 @@ class GltfBitReader
 		// Matching is case-insensitive substring search. Checks run in order and the first match
 		// wins, for example "TEXCOORD_0" gives UV.
 		name = name.toUpperCase();
-		if (name.contains("NORMAL"))
+		if (name.contains("NORMAL") && !name.contains("BINOR"))
 		{
 			return VertexFieldSemantic.NORMAL;
 		}
@@ -548,7 +548,7 @@ class GltfBitReader
 			return VertexFieldSemantic.UV;
 		}
 
-		if (name.contains("TAN"))
+		if (name.contains("TAN") && !name.contains("BITANG"))
 		{
 			return VertexFieldSemantic.TANGENT;
 		}
@@ -1106,7 +1106,7 @@ class GltfBitReader
 			{
 				for (int j = 0; j < dimension; j++)
 				{
-					short s = ByteConverter.INSTANCE.readShort(buffer, p);
+					float s = componentType == 5123 ? (ByteConverter.INSTANCE.readShort(buffer, p) & 0xFFFF) / 65535f : ByteConverter.INSTANCE.readShort(buffer, p);
 					p += 2;
 					float v = (float)((float)s * diff[j] + offsets[j]);
 					fdata[dvx++] = v;
@@ -1120,7 +1120,7 @@ class GltfBitReader
 			{
 				for (int j = 0; j < dimension; j++)
 				{
-					byte s = buffer[p++];
+					float s = componentType == 5121 ? (buffer[p++] & 0xFF) / 255f : buffer[p++];
 					float v = (float)((float)s * diff[j] + offsets[j]);
 					fdata[dvx++] = v;
 				}
