@@ -62,9 +62,9 @@ class GltfBuffer2 extends GltfExtension
             throw new ImportException(
                     String.format("Cannot import glTF, the named buffer '%s' is undefined.", bufferName));
         }
-        data = o[0];
         // Loading happens only after the name lookup has succeeded.
-        data.loadData(reader);
+        o[0].loadData(reader);
+        data = o[0];
     }
 
     public final ByteSlice2 getView()
