@@ -381,7 +381,7 @@ final class GltfExporter extends TextureExporter
             writer.write(GltfFormatDetector.GLTF_MAGIC);
             writer.writeInt(1);
             writer.writeInt(totalLength);
-            writer.writeInt(docBytes.length);
+            writer.writeInt(docBytes.length + jsonPaddingLength);
             // Content format 0 marks the content as JSON.
             writer.writeInt(0);
             writer.write(docBytes);
@@ -526,8 +526,8 @@ final class GltfExporter extends TextureExporter
                 }
                 else
                 {
-                    vs.setUri(writeExternalFile("vertex_shader.glsl", "VS.glsl", new VertexShaderWriter(this, vsSource)));
-                    fs.setUri(writeExternalFile("fragment_shader.glsl", "FS.glsl", new FragmentShaderWriter(this, fsSource)));
+                    vs.setUri(writeExternalFile("vertex_shader_" + techniqueId + ".glsl", "VS.glsl", new VertexShaderWriter(this, vsSource)));
+                    fs.setUri(writeExternalFile("fragment_shader_" + techniqueId + ".glsl", "FS.glsl", new FragmentShaderWriter(this, fsSource)));
                 }
             }
             this.gltfDocument.getPrograms().put(programKey, program);
