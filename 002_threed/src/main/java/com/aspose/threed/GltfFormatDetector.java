@@ -13,7 +13,7 @@ final class GltfFormatDetector implements FormatDetector {
 
    @Override
    public final FileFormat detect(String filename, byte[] data) throws IOException, ParseException {
-      if (data.length < 4) {
+      if (data.length < 4 || (data.length < 8 && ValueHelpers.compareBytes(GLTF_MAGIC, data, 4) == 0)) {
          return null;
       } else if (ValueHelpers.compareBytes(GLTF_MAGIC, data, 4) == 0) {
          int version = EntityRecord.readIntLE(data, 4);
