@@ -3,6 +3,7 @@ package com.aspose.threed;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -379,15 +380,18 @@ final class GltfImporter extends GltfObject {
 			this.nodes.put(kv.getKey(), node);
 		}
 
+		// Every technique lists the same light nodes, so each node takes one light.
+		HashSet<String> lightNodes = new HashSet<String>();
 		for (Map.Entry<String, Technique2> technique : this.techniques.entrySet()) {
-			if (technique.getValue().getParameters() == null) {
+			if (technique.getValue().getParameters() != null) {
 				for (Map.Entry<String, Technique2.TechniqueParameter> item : technique.getValue().getParameters()
 						.entrySet()) {
 					Cancellation.checkCancelled(this.loadOptions.cancellationToken);
 					boolean hasNode = item.getValue().getNode() != null
 							&& item.getValue().getNode().length() != 0;
 					if (hasNode && "MODELVIEW".equals(item.getValue().getSemantic())
-							&& PathUtils.lookup(this.nodes, item.getValue().getNode(), nodeObjects)) {
+							&& PathUtils.lookup(this.nodes, item.getValue().getNode(), nodeObjects)
+							&& lightNodes.add(item.getValue().getNode())) {
 						this.sceneAssembler.addEntity(nodeObjects[0], new Light("", LightType.POINT));
 					}
 				}
