@@ -405,7 +405,7 @@ final class GltfImporter2 extends GltfObject {
             Animation2 anim = animations.get(i);
             String name = anim.getName();
             if (name == null || name.length() == 0)
-                name = "Animation_" + animations.size();
+                name = "Animation_" + i;
             AnimationClip clip = scene.createAnimationClip(name);
             AnimationNode acn = clip.createAnimationNode(name);
             for (Animation2.AnimationChannel c0 : anim.getChannels()) {
