@@ -19,6 +19,9 @@ class GltfReader implements Importer {
       Charset charset = context.getOptions().resolveEncoding(StandardCharsets.UTF_8);
       Object json = JsonParser.parse(charset.decode(ByteBuffer.wrap(jsonBytes)).toString());
       HashMap map = json instanceof HashMap ? (HashMap)json : null;
+      if (map == null) {
+         throw new IOException("Invalid glTF document: the top-level value is not an object.");
+      }
       GltfLoadOptions loadOptions = (GltfLoadOptions)IOConfig.resolve(GltfFactories.gltfLoadOptions, context.getOptions());
       Object[] asset = new Object[1];
       Object[] assetVersion = new Object[1];
