@@ -41,6 +41,7 @@ final class GltfSceneWriter extends TextureExporter
     private GltfPlugin.DracoEncoder draco;
     private Material defaultMaterial;
     private Scene scene;
+    private WeightList weightScales;
 
     static final class BufferView
     {
@@ -531,7 +532,7 @@ final class GltfSceneWriter extends TextureExporter
                 animChannels.add(animCh);
                 weightScaleList.append(ws);
 
-                int kfCount = animCh.getKeyFrames().size();
+                int kfCount = animCh == null ? 0 : animCh.getKeyFrames().size();
                 if (kfCount < minCount) {
                     minCount = kfCount;
                 }
@@ -548,8 +549,13 @@ final class GltfSceneWriter extends TextureExporter
 
         // The clip comes from the first channel's binding. The output accessor holds one weight
         // per target per key, so 10 keys and 3 targets give 30 values.
-        writeAnimationChannel(node, getOrCreateAnimation(animChannels.get(0).bindPoint.owner.owner), "weights",
-                animChannels.toArray(new AnimationChannel[animChannels.size()]), false, "SCALAR", false, animChannels.size());
+        this.weightScales = weightScaleList;
+        try {
+            writeAnimationChannel(node, getOrCreateAnimation(animChannels.get(0).bindPoint.owner.owner), "weights",
+                    animChannels.toArray(new AnimationChannel[animChannels.size()]), false, "SCALAR", false, animChannels.size());
+        } finally {
+            this.weightScales = null;
+        }
     }
 
     /**
@@ -893,6 +899,8 @@ final class GltfSceneWriter extends TextureExporter
 
             for (int cIdx = 0; cIdx < componentCount; cIdx++) {
                 float value = defaultValue[cIdx];
+                if (this.weightScales != null)
+                    value *= (float) this.weightScales.data[cIdx];
                 if (value > animMaxVec[cIdx])
                     animMaxVec[cIdx] = value;
                 if (value < animMinVec[cIdx])
@@ -908,7 +916,12 @@ final class GltfSceneWriter extends TextureExporter
             // share a time.
             while (ValueHelpers.isApproxEqual(nextAnimTime, timeValueMin)) {
                 for (int tempI = 0; tempI < componentCount; tempI++) {
-                    channelBufferIndex[tempI]++;
+                    AnimationChannel tc = channels[tempI];
+                    if (tc != null && tc.getKeyframeSequence() != null
+                            && channelBufferIndex[tempI] < tc.getKeyframeSequence().keyFrameData.size
+                            && ValueHelpers.isApproxEqual(((KeyFrameData) tc.getKeyframeSequence().keyFrameData.elements[channelBufferIndex[tempI]]).time, timeValueMin)) {
+                        channelBufferIndex[tempI]++;
+                    }
                 }
                 nextAnimTime = KeyframeSequence.findMinTime(channelBufferIndex, channels);
             }
@@ -1351,6 +1364,19 @@ final class GltfSceneWriter extends TextureExporter
             // The cast keeps only the low 16 bits, so values above 65535 wrap.
             ByteConverter.INSTANCE.writeShort(bytes, offset, (short) values.values[i]);
             offset += 2;
+        }
+        return writeBufferViewBytes(bytes);
+    }
+
+    /**
+     * Writes the values as little-endian ints to a new buffer view.
+     */
+    private int writeIntBuffer(IndexList values)
+    {
+        byte[] bytes = new byte[values.size() << 2];
+        for (int i = 0; i < values.size(); i++)
+        {
+            ByteConverter.INSTANCE.writeInt(bytes, i << 2, values.values[i]);
         }
         return writeBufferViewBytes(bytes);
     }
@@ -1817,9 +1843,10 @@ final class GltfSceneWriter extends TextureExporter
             box.merge(Vector3.getZero());
         }
         int positionsView = writeVectorBuffer(positions);
-        // The indices go through writeShortBuffer, so the 16-bit component type set for them below
-        // must stay in step with it.
-        int indicesView = writeShortBuffer(indices);
+        // The indices are 16-bit unless the vertex count needs 32-bit, and the component type set
+        // for them below must stay in step with that.
+        boolean wideIndices = vertexMap.size() > 65536;
+        int indicesView = wideIndices ? writeIntBuffer(indices) : writeShortBuffer(indices);
         int index = this.document.getAccessors().size();
         Accessor accessor = new Accessor();
         accessor.setComponentType(5126);
@@ -1845,7 +1872,7 @@ final class GltfSceneWriter extends TextureExporter
         sparse.getValues().setByteOffset(0);
         sparse.getIndices().setBufferView(Integer.valueOf(indicesView));
         sparse.getIndices().setByteOffset(Integer.valueOf(0));
-        sparse.getIndices().setComponentType(5123);
+        sparse.getIndices().setComponentType(wideIndices ? 5125 : 5123);
         this.document.getAccessors().add(accessor);
         return index;
     }
@@ -1898,7 +1925,7 @@ final class GltfSceneWriter extends TextureExporter
                     if (data instanceof float[] || data instanceof Float[])
                     {
                         VertexElementDoublesTemplate template = new VertexElementDoublesTemplate(element.elementType,
-                                element.mappingMode, element.referenceMode, element.indices, WeightList.fromFloats((float[]) data));
+                                element.mappingMode, element.referenceMode, element.indices, WeightList.fromFloats(data instanceof Float[] ? ArrayConverter.toPrimitive((Float[]) data) : (float[]) data));
                         // Custom attribute names get a leading underscore, which glTF requires for
                         // application-specific attributes.
                         declaration.addField(17, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = template;
@@ -1907,7 +1934,7 @@ final class GltfSceneWriter extends TextureExporter
                     else if (data instanceof double[] || data instanceof Double[])
                     {
                         VertexElementDoublesTemplate template = new VertexElementDoublesTemplate(element.elementType,
-                                element.mappingMode, element.referenceMode, element.indices, WeightList.wrap((double[]) data));
+                                element.mappingMode, element.referenceMode, element.indices, WeightList.wrap(data instanceof Double[] ? ArrayConverter.toPrimitive((Double[]) data) : (double[]) data));
                         declaration.addField(17, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = template;
                         sources.add(new VertexSource(template));
                     }
@@ -1921,7 +1948,7 @@ final class GltfSceneWriter extends TextureExporter
                     else if (data instanceof int[] || data instanceof Integer[])
                     {
                         VertexElementIntsTemplate template = new VertexElementIntsTemplate(element.elementType,
-                                element.mappingMode, element.referenceMode, element.indices, IndexList.wrap((int[]) data));
+                                element.mappingMode, element.referenceMode, element.indices, IndexList.wrap(data instanceof Integer[] ? ArrayConverter.toPrimitive((Integer[]) data) : (int[]) data));
                         declaration.addField(65, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = template;
                         sources.add(new VertexSource(template));
                     }
@@ -2071,9 +2098,9 @@ final class GltfSceneWriter extends TextureExporter
                 Accessor accessor = new Accessor();
                 accessor.setName(name);
                 accessor.setBufferView(Integer.valueOf(viewIndex));
-                // The byte offset is the running size of the earlier fields. For example,
+                // The byte offset is the field's offset within the vertex. For example,
                 // position, normal and UV sit at 0, 12 and 24 with a stride of 32.
-                accessor.setByteOffset(Integer.valueOf(offset));
+                accessor.setByteOffset(Integer.valueOf(field.offset));
                 accessor.setCount(mesh.getVerticesCount());
                 int components;
                 switch (field.dataType)
@@ -2455,7 +2482,8 @@ final class GltfSceneWriter extends TextureExporter
             for (int i = 0; i < node.getEntities().size(); i++)
             {
                 Entity entity = (Entity) node.getEntities().get(i);
-                if (entity instanceof IMeshConvertible || entity instanceof PointCloud || entity instanceof TriMesh)
+                if (entity instanceof IMeshConvertible || entity instanceof PointCloud || entity instanceof Curve
+                        || entity instanceof TriMesh)
                 {
                     MeshEntry entry = getOrCreateMeshEntry(entity, node, false);
                     if (entry != null)
@@ -2565,7 +2593,7 @@ final class GltfSceneWriter extends TextureExporter
             }
             // Otherwise the first entry's mesh is copied, so the geometry stays shared and only
             // the materials differ.
-            Mesh3 copy = cloneMesh((Mesh3) this.document.getMeshes().get(entries.get(0).index), node);
+            Mesh3 copy = cloneMesh(entries.get(0).mesh, node);
             // With register false, the index stays -1 so the caller can merge primitives without
             // adding a mesh.
             MeshEntry entry = new MeshEntry(node.getMaterials(), register ? this.document.getMeshes().size() : -1, copy);
