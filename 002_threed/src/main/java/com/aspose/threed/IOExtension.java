@@ -25,13 +25,13 @@ public class IOExtension {
      * 300.
      */
     static long readVarint(BinaryReader reader) throws IOException {
-        int res = 0;
+        long res = 0;
         int shift = 0;
         byte next = 0;
         //Read LEB128 encoded int
         do {
             next = (byte) reader.readUnsignedByte();
-            res |= (next & 0xff & 0x7f) << shift;
+            res |= (long) (next & 0xff & 0x7f) << shift;
             shift += 7;
         }
         while ((next & 0xff & ~0x7f) != 0);

@@ -98,14 +98,14 @@ public class IOUtils {
     static long readVarLong(BinaryReader reader) throws IOException {
         // Each byte adds its low 7 bits, and a set high bit means another byte follows. Example:
         // bytes 0xAC 0x02 give 0x2C | 2 << 7 = 44 + 256 = 300.
-        int num = 0;
+        long num = 0;
         byte current;
         int shift = 0;
         do {
             // The byte is read unsigned and then narrowed, so bit 7 can still be tested with &
             // 0x80.
             current = (byte) reader.readUnsignedByte();
-            num = (num | (current & 0x7F) << shift);
+            num = (num | (long) (current & 0x7F) << shift);
             shift += 7;
         } while ((current & 0x80) != 0);
         return num;
