@@ -2,6 +2,7 @@ package com.aspose.threed;
 import com.aspose.threed.utils.MemoryStream;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 final class IfcFileFormat extends FileFormatHandler implements ImportSupport
 {
@@ -16,7 +17,8 @@ final class IfcFileFormat extends FileFormatHandler implements ImportSupport
         super(FileFormatType.IFC);
         this.types = new TypeRegistry();
         ExpressSchemaParser parser = new ExpressSchemaParser(this.types);
-        try (MemoryStream memoryStream = new MemoryStream(IfcFileFormat.class.getResourceAsStream("resources/ifc-schema.exp").readAllBytes())){
+        try (InputStream resourceStream = IfcFileFormat.class.getResourceAsStream("resources/ifc-schema.exp");
+             MemoryStream memoryStream = new MemoryStream(resourceStream.readAllBytes())){
             parser.parseSchema(memoryStream);
         }
     }
