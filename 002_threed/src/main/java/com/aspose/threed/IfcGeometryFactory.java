@@ -107,18 +107,18 @@ final class IfcGeometryFactory extends IfcBaseParser {
             scale.copyFrom(scale.normalize());
             if (is3D) {
                 localZAxis.copyFrom(localZAxis.normalize());
-                // Axes are laid out as rows, with the origin in the last row, and the scale sits
-                // only on the diagonal. For example, default axes, scale 2 and origin (5,0,0) give
+                // Axes are laid out as rows, with the origin in the last row, and each axis row is
+                // multiplied by the scale. For example, default axes, scale 2 and origin (5,0,0) give
                 // diag(2,2,2,1) with a last row of (5,0,0,1).
                 return new Matrix4(
-                        axis.x * scaleFactor, axis.y, axis.z, 0,
-                        scale.x, scale.y * scaleFactor, scale.z, 0,
-                        localZAxis.x, localZAxis.y, localZAxis.z * scaleFactor, 0,
+                        axis.x * scaleFactor, axis.y * scaleFactor, axis.z * scaleFactor, 0,
+                        scale.x * scaleFactor, scale.y * scaleFactor, scale.z * scaleFactor, 0,
+                        localZAxis.x * scaleFactor, localZAxis.y * scaleFactor, localZAxis.z * scaleFactor, 0,
                         origin.x, origin.y, origin.z, 1);
             } else {
                 return new Matrix3(
-                        axis.x * scaleFactor, axis.y, 0,
-                        scale.x, scale.y * scaleFactor, 0,
+                        axis.x * scaleFactor, axis.y * scaleFactor, 0,
+                        scale.x * scaleFactor, scale.y * scaleFactor, 0,
                         origin.x, origin.y, 1
                 );
             }
