@@ -127,7 +127,7 @@ final class IfcGeometryParser extends IfcBaseParser {
           if (innerRad != null) {
               HollowCircleShape pc = new HollowCircleShape();
               pc.setRadius(this.convertLength(diskradius ));
-              pc.setWallThickness(this.convertLength((diskradius - (double) innerRad) / 2));
+              pc.setWallThickness(this.convertLength(diskradius - (double) innerRad));
 
               circle = pc;
           }
@@ -189,6 +189,13 @@ final class IfcGeometryParser extends IfcBaseParser {
                actual.setEndPoint(new EndPoint(this.readCommaValue().scaleLength((double) endParam)));
           }
           
+          // With a placement, the solid is wrapped in a Node that carries the position.
+          if (placement != null) {
+              Node subnode = new Node();
+              subnode.setEntity(actual);
+              subnode.getTransform().setTransformMatrix(((AxisPlacement) placement).toMatrix());
+              return subnode;
+          }
           return actual;
       } else if ("IFCBOOLEANCLIPPINGRESULT".equals(keyword) || "IFCBOOLEANRESULT".equals(keyword)) {
          
