@@ -42,9 +42,8 @@ final class IfcProfileFactory extends IfcBaseParser
             args.get(0);
             String profileName = (String)args.get(1);
             Curve curve = (Curve)args.get(2);
-            // The thickness is stored as read, without convertLength, unlike the dimensions of the
-            // other shapes.
-            double thickness = (((Double)args.get(3)).doubleValue());
+            // The thickness goes through convertLength, like the dimensions of the other shapes.
+            double thickness = this.convertLength(((Double)args.get(3)).doubleValue());
             CenterLineProfile profile = new CenterLineProfile(curve, thickness);
             profile.setName(profileName);
             return profile;
