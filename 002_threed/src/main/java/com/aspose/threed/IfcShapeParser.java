@@ -363,7 +363,12 @@ final class IfcShapeParser extends IfcBaseParser
         for (int i = 0; i < coordIndex.length; i++)
         {
             Object[] faceIndex = (Object[]) coordIndex[i];
-            mesh.createPolygon(FileExtensions.toNumber(faceIndex[0]).intValue() - 1, FileExtensions.toNumber(faceIndex[1]).intValue() - 1, FileExtensions.toNumber(faceIndex[2]).intValue() - 1);
+            int[] polygon = new int[faceIndex.length];
+            for (int j = 0; j < faceIndex.length; j++)
+            {
+                polygon[j] = FileExtensions.toNumber(faceIndex[j]).intValue() - 1;
+            }
+            mesh.addPolygon(polygon);
         }
         return new Node("", mesh);
     }
