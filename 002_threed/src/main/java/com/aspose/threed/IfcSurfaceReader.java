@@ -72,7 +72,7 @@ final class IfcSurfaceReader extends IfcBaseParser
 			List<Object> p = readList();
 			Object uDegreeObj = p.get(0);
 			Object vDegreeObj = p.get(1);
-			Object[][] controlPointsArr = (Object[][]) (p.get(2));
+			Object[] controlPointsArr = (Object[]) (p.get(2));
 			Object surfaceForm = p.get(3);
 			Object uClosedObj = p.get(4);
 			Object vClosedObj = p.get(5);
