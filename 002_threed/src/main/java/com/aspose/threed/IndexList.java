@@ -195,11 +195,11 @@ final class IndexList extends AbstractList<Integer> implements List<Integer> {
     }
 
     private void copyTo(int[] arr, int arrayIndex) {
-        System.arraycopy(this.values, 0, arr, 0, this.size);
+        System.arraycopy(this.values, 0, arr, arrayIndex, this.size);
     }
 
     public final void copyRangeTo(int startIndex, int[] arr, int arrayIndex, int count) {
-        System.arraycopy(this.values, startIndex, arr, 0, count);
+        System.arraycopy(this.values, startIndex, arr, arrayIndex, count);
     }
 
     /**
@@ -239,7 +239,7 @@ final class IndexList extends AbstractList<Integer> implements List<Integer> {
     public final void setLengthWith(int length, int defaultValue) {
         ensureCapacity(length);
         for (int i = this.size; i < length; i += 1) {
-            this.values[i] = 0;
+            this.values[i] = defaultValue;
         }
         this.size = length;
     }
