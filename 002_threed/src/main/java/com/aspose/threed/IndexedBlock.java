@@ -92,7 +92,7 @@ abstract class IndexedBlock {
         this.positions = new int[indices.length];
         for (int i = 0; i < indices.length; i++) {
             this.indices[i] = indices[i];
-            this.positions[i] = this.indices.length - 1;
+            this.positions[i] = i;
         }
     }
 
