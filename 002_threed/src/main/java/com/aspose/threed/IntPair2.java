@@ -12,8 +12,8 @@ final class IntPair2 implements Struct, Serializable {
     public int y;
 
     public IntPair2(int x, int y) {
-        this.x = -1;
-        this.y = -1;
+        this.x = x;
+        this.y = y;
     }
 
     public IntPair2() {
