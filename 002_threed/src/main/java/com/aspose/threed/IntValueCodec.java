@@ -27,7 +27,7 @@ final class IntValueCodec extends ShapeProcessor {
 
     public final Accessor encode(Accessor source, int[] channel, int byteOffset) {
         Accessor output = copyWithOffset(channel.length, 2, byteOffset, source, true);
-        IntArray dst = IntArray.wrap(output.getBuffer().getBytes(), 0, channel.length << 2);
+        IntArray dst = IntArray.wrap(output.getBuffer().getBytes(), 0, channel.length << 3);
 
         float[] t = new float[3];
         int index = 0;
