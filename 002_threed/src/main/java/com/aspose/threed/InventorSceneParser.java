@@ -214,8 +214,13 @@ class InventorSceneParser extends TokenParser2 implements Importer {
                 // Read to keep the parse aligned; a camera has no position of its own (its node has).
                 this.readVector3();
             } else if ("orientation".equals(id)) {
-                // The orientation field is read as three values and used as the direction.
-                ca.setDirection(this.readVector3());
+                // The orientation field is an axis and an angle; the direction is the default view
+                // direction (0, 0, -1) rotated by it.
+                double rx = this.readDouble();
+                double ry = this.readDouble();
+                double rz = this.readDouble();
+                double angle = this.readDouble();
+                ca.setDirection(this.rotateViewDirection(rx, ry, rz, angle));
             } else if ("focalDistance".equals(id)) {
                 // Read to keep the parse aligned; the camera keeps no focal distance.
                 this.readDouble();
@@ -239,7 +244,11 @@ class InventorSceneParser extends TokenParser2 implements Importer {
                 // Read to keep the parse aligned; a camera has no position of its own (its node has).
                 this.readVector3();
             } else if ("orientation".equals(id)) {
-                ca.setDirection(this.readVector3());
+                double rx = this.readDouble();
+                double ry = this.readDouble();
+                double rz = this.readDouble();
+                double angle = this.readDouble();
+                ca.setDirection(this.rotateViewDirection(rx, ry, rz, angle));
             } else if ("focalDistance".equals(id)) {
                 // Read to keep the parse aligned; the camera keeps no focal distance.
                 this.readDouble();
@@ -249,6 +258,22 @@ class InventorSceneParser extends TokenParser2 implements Importer {
             }
         }
         return ca;
+    }
+
+    /**
+     * Rotates the default view direction (0, 0, -1) about the given axis by the given angle.
+     */
+    private Vector3 rotateViewDirection(double ax, double ay, double az, double angle) {
+        double len = Math.sqrt(ax * ax + ay * ay + az * az);
+        if (len != 0) {
+            ax /= len;
+            ay /= len;
+            az /= len;
+        }
+        double c = Math.cos(angle);
+        double s = Math.sin(angle);
+        double t = 1 - c;
+        return new Vector3(-s * ay - ax * az * t, s * ax - ay * az * t, -c - az * az * t);
     }
 
     private Object parseFontStyle() throws IOException, ParseException {
@@ -382,11 +407,11 @@ class InventorSceneParser extends TokenParser2 implements Importer {
 
     private Cylinder parseCone() throws IOException, ParseException {
         Cylinder cone = new Cylinder();
-        // Defaults: bottom radius 1, height 2, top radius 1. The "radius" field sets the top
+        // Defaults: bottom radius 1, height 2, top radius 0. The "radius" field sets the top
         // radius.
         double bottomRadius = 1;
         double h = 2;
-        double tr = 1;
+        double tr = 0;
         this.expectToken(1);
         while (!this.tryMatch(2)) {
             String fn = this.readIdentifier();
@@ -514,7 +539,7 @@ class InventorSceneParser extends TokenParser2 implements Importer {
             } else if ("scaleFactor".equals(fn)) {
                 uvSet.uvSecondary = this.readVector2();
             } else if ("rotation".equals(fn)) {
-                uvSet.uvTertiary = this.readVector2();
+                uvSet.uvTertiary = new Vector2(this.readDouble(), 0);
             } else if ("translation".equals(fn)) {
                 uvSet.uvPrimary = this.readVector2();
             } else {
