@@ -90,6 +90,8 @@ public class JavaXImageCodec implements ITextureCodec, ITextureDecoder {
     public TextureData decode(Stream image, boolean reverseY) throws IOException {
         // We want to load the pixels of the source file in an A8B8G8R8 colour space
         BufferedImage originalImage = ImageIO.read(image.getInputStream());
+        if (originalImage == null)
+            throw new IOException("Unsupported or unreadable image format");
         int width = originalImage.getWidth();
         int height = originalImage.getHeight();
         // Converting to ABGR
