@@ -101,7 +101,7 @@ final class JsonParser extends TokenParser {
                     // further char from 0 to 7 appends three bits, so \101 gives 65.
                     if (Character.isDigit(c)) {
                         type = this.lookupChar(c);
-                        for (; this.buffer3[i + 1] >= '0' && this.buffer3[i + 1] <= '7'; type = (type << 3) + this.lookupChar(this.buffer3[++i])) {
+                        for (; i + 1 < len && this.buffer3[i + 1] >= '0' && this.buffer3[i + 1] <= '7'; type = (type << 3) + this.lookupChar(this.buffer3[++i])) {
                         }
                         this.buffer3[index++] = (char) type;
                         continue;
@@ -172,7 +172,7 @@ final class JsonParser extends TokenParser {
                         // Numbers without a 0x or 0X prefix become a Double.
                         object = ValueHelpers.parseDouble(text);
                     } else {
-                        object = Integer.parseInt(text, 16);
+                        object = Integer.parseInt(text.substring(2), 16);
                     }
                     break label84;
                 case 14:
