@@ -133,6 +133,8 @@ public class KeyframeSequence extends A3DObject {
         double[] angles = new double[3];
         for (double t = findMinTime(indices, channels); t >= 0; t = findMinTime(indices, channels)) {
             for (int c = 0; c < channels.length; c++) {
+                if (channels[c] == null)
+                    continue;
                 KeyframeSequence seq = channels[c].getKeyframeSequence();
                 Object def = channels[c].getDefaultValue();
                 int axis = channels[c].getName().charAt(0) - 'X';
