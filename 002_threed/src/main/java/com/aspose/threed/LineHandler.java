@@ -93,6 +93,5 @@ final class LineHandler extends ObjectHandler {
             data[pos - 1] = last;
         }
         writeIntArray(key, "PointsIndex", data);
-        context.writeProperties(key, line);
     }
 }
