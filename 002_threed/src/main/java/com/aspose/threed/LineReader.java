@@ -365,7 +365,7 @@ final class LineReader implements ObjectWriter
 				ret.copyFrom(FVector4.add(ret, ft));
 			}
 
-			FVector4 local1 = FVector4.mul(ret, n);
+			FVector4 local1 = FVector4.mul(ret, 1.0f / n);
 			return local1;
 		}
 		else
@@ -426,7 +426,7 @@ final class LineReader implements ObjectWriter
 				ret.copyFrom(FVector4.add(ret, ft));
 			}
 
-			FVector4 local1 = FVector4.mul(ret, n);
+			FVector4 local1 = FVector4.mul(ret, 1.0f / n);
 			return local1;
 		}
 		else
