@@ -168,6 +168,14 @@ final class LinkedNodeList<E> extends AbstractSequentialList<E> {
 
     @Override
     public final void clear() {
+        Node3<E> node = this.head;
+        while (node != null) {
+            Node3<E> after = node.getPrev();
+            node.next = null;
+            node.owner = null;
+            node.setPrev(null);
+            node = after;
+        }
         this.head = this.tail = null;
         this.size = 0;
     }
@@ -205,7 +213,11 @@ final class LinkedNodeList<E> extends AbstractSequentialList<E> {
 
     @Override
     public final ListIterator<E> listIterator(int index) {
-        return new NodeIterator<E>(head);
+        ListIterator<E> it = new NodeIterator<E>(head);
+        for (int i = 0; i < index; ++i) {
+            it.next();
+        }
+        return it;
     }
 
 }
