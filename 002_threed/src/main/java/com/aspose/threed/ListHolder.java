@@ -91,6 +91,12 @@ final class ListHolder extends AbstractList<FVector3> implements List<FVector3> 
     public final int indexOf(Object item) {
         int component = this.store.getComponents();
         if (component < 3) {
+            for (int k = 0; k < this.store.size(); ++k) {
+                FVector3 e = vectorAt(k);
+                if (e.x == ((FVector3) item).x && e.y == ((FVector3) item).y && e.z == ((FVector3) item).z) {
+                    return k;
+                }
+            }
             return -1;
         }
         int i = 0;
