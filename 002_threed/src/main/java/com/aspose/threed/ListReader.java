@@ -27,7 +27,7 @@ final class ListReader implements ObjectWriter, ValueConverter2 {
         for (int i = 0; i < ((0xFFFFFFFFL) & entryCount); i++) {
             encodedField[i] = reader.decodeLarge(67);
         }
-        int[] deltaField = new int[entryCount - 1];
+        int[] deltaField = new int[entryCount > 0 ? entryCount - 1 : 0];
         for (int i = 0; i < entryCount - 1; i++) {
             deltaField[i] = reader.decodeLarge(68);
         }
