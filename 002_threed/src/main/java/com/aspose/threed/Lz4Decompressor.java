@@ -69,8 +69,8 @@ final class Lz4Decompressor extends CompressionUtil {
 
         Lz4Decompressor decompressor = new Lz4Decompressor();
 
-        // input is read starting at index 1
-        final int srcStart = 1;
+        // input is read starting at index srcOffset
+        final int srcStart = srcOffset;
 
         decompressor.streamBase = srcStart;
 
