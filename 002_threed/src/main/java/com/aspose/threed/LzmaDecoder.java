@@ -334,8 +334,8 @@ final class LzmaDecoder
 
 	public final void setProperties(byte[] properties) throws InvalidParameterException
 	{
-		int lc = properties[0] % 9;
-		int remainder = properties[0] / 9;
+		int lc = (0xff & properties[0]) % 9;
+		int remainder = (0xff & properties[0]) / 9;
 		int lp = remainder % 5;
 		int pb = remainder / 5;
 		if (pb > 4)
