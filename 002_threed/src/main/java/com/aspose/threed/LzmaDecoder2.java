@@ -89,8 +89,8 @@ final class LzmaDecoder2 extends LzmaBase implements Processor {
     public final boolean decodeBit() {
         // Ranges from 1 to 256.
         int probability = 256 - (this.propsByte & 0xff);
-        // Below 4096, one more byte is shifted in from before pos.
-        if (((long) (this.range) & 0xffffffffL) < 4096L) {
+        // Below 4096, one more byte is shifted in from before pos, while any remain.
+        if (((long) (this.range) & 0xffffffffL) < 4096L && this.pos > 0) {
             int v = 0xff & this.probs.getByte(--this.pos);
             this.range = (this.range << 8) + v;
         }
