@@ -170,7 +170,13 @@ final class MacroPreprocessor extends SymbolTokenizer
 				tk.skipSpace(false);
 				if ("define".equals(directive))
 				{
+					MacroTable active = tk.macros;
+					if ((tk.conditionState & (1 << 4)) != 0)
+					{
+						tk.macros = new MacroTable();
+					}
 					tk.unreadTokens();
+					tk.macros = active;
 				}
 				else if ("ifdef".equals(directive))
 				{
@@ -197,8 +203,12 @@ final class MacroPreprocessor extends SymbolTokenizer
 					{
 						throw new RuntimeException("#else must have a matched #ifdef/#ifndef");
 					}
-					// Flips only the inactive bit and keeps the low four bits.
-					tk.conditionState = tk.conditionState ^ (1 << 4);
+					// Flips only the inactive bit, unless the enclosing block is inactive, and keeps the
+					// low four bits.
+					if ((tk.conditionStack.peek() & (1 << 4)) == 0)
+					{
+						tk.conditionState = tk.conditionState ^ (1 << 4);
+					}
 					tk.expectEol();
 				}
 				else if ("undef".equals(directive))
@@ -207,7 +217,10 @@ final class MacroPreprocessor extends SymbolTokenizer
 					TokenParser.Token nameToken = tk.expect(15);
 					String name = tk.getTokenText(nameToken, 0);
 					tk.expectEol();
-					tk.macros.undefine(name);
+					if ((tk.conditionState & (1 << 4)) == 0)
+					{
+						tk.macros.undefine(name);
+					}
 				}
 				else
 				{
@@ -300,6 +313,7 @@ final class MacroPreprocessor extends SymbolTokenizer
 		String name = this.getTokenText(token, 0);
 		// Saves the enclosing state for #endif. Bit 4, set below, makes tokens skipped until #else
 		// or #endif.
+		int enclosing = this.conditionState;
 		this.conditionStack.push(this.conditionState);
 		this.conditionState = 1;
 		boolean isDefined = this.macros.isDefined(name);
@@ -308,7 +322,7 @@ final class MacroPreprocessor extends SymbolTokenizer
 			isDefined = !isDefined;
 		}
 
-		if (!isDefined)
+		if (!isDefined || (enclosing & (1 << 4)) != 0)
 		{
 			this.conditionState |= 1 << 4;
 		}
