@@ -162,6 +162,8 @@ final class MaterialNode extends SourceNode {
                 an.setValue(t);
                 return t;
             }
+            Object existing = an.getValue();
+            return existing instanceof TextureBase ? (TextureBase) existing : null;
         } else if ("blendColors".equals(type)) {
         } else if ("checker".equals(type)) {
         } else if ("ramp".equals(type)) {
