@@ -107,10 +107,13 @@ final class MatrixTransform extends TransformImpl
         double wx = Vector3.norm(matrix.m00, matrix.m01, matrix.m02);
         double wy = Vector3.norm(matrix.m10, matrix.m11, matrix.m12);
         double wz = Vector3.norm(matrix.m20, matrix.m21, matrix.m22);
-        double x_scale = 1 / wx * value.x;
-        double y_scale = 1 / wy * value.y;
-        double z_scale = 1 / wz * value.z;
+        double x_scale = wx == 0 ? 1 : 1 / wx * value.x;
+        double y_scale = wy == 0 ? 1 : 1 / wy * value.y;
+        double z_scale = wz == 0 ? 1 : 1 / wz * value.z;
         matrix.copyFrom(Matrix4.mul(matrix, TransformMatrices.scale(x_scale, y_scale, z_scale)));
+        if (wx == 0) matrix.m00 = value.x;
+        if (wy == 0) matrix.m11 = value.y;
+        if (wz == 0) matrix.m22 = value.z;
     }
 
     /// <summary>
