@@ -54,7 +54,7 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
                     cmd.getArgs().add(arg);
                     while (!this.consumeTokenType(4))
                     {
-                        this.tokenizer.nextToken();
+                        this.peekToken();
                     }
                 }
             }
@@ -125,7 +125,7 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
             }
             else
             {
-                if (maxArgs >= 0 && cmd.getArgs().size() >= maxArgs)
+                if (p.getType() == -1 || (maxArgs >= 0 && cmd.getArgs().size() >= maxArgs))
                 {
                     break;
                 }
@@ -173,7 +173,7 @@ final class MayaAsciiReader extends MayaCommandImporter implements Importer
                     do
                     {
                         arr.append(ValueHelpers.parseDouble(tok.getText()));
-                    } while ((tok = this.tokenizer.nextToken()).getType() != 4);
+                    } while ((tok = this.peekToken()).getType() != 4);
                     this.tokenizer.pushToken(tok);
                     return arr;
                 }
