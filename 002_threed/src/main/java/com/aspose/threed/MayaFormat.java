@@ -48,7 +48,10 @@ final class MayaFormat extends FileFormatHandler implements FormatDetector, Impo
         if (Token.contains(token, "requires") || Token.contains(token, "file")) {
             return FileFormat.MAYAASCII;
         }
-        // Big-endian read of the first four bytes; samples shorter than four bytes throw here.
+        // Big-endian read of the first four bytes; samples shorter than four bytes are not recognised.
+        if (binarySample.length < 4) {
+            return null;
+        }
         int magicNumber = (((0xFF & binarySample[0]) << 24) | ((0xFF & binarySample[1]) << 16) | ((0xFF & binarySample[2]) << 8) | (0xFF & binarySample[3]));
         if (magicNumber == 0x464F5238 || magicNumber == 0x464F5234) {
             return FileFormat.MAYA_BINARY;
