@@ -544,7 +544,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 					}
 					CurveData curve = CurveData.ofVector2(10);
 					for (int i = 0; i < points; i++) {
-						curve.addFloats3((float) section.readDouble(), (float) section.readDouble(), 0.0F);
+						curve.addFloats2((float) section.readDouble(), (float) section.readDouble());
 					}
 					this.addSetAttr(name, curve);
 					break;
@@ -725,7 +725,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 					break;
 				}
 				case 1179209286: { // 'FINF'
-					String[] fileInfo = data.split("[\u0000]");
+					String[] fileInfo = data.split("[\u0000]", -1);
 					MayaCommand command = new MayaCommand("fileInfo");
 					command.getArgs().add(fileInfo[0]);
 					command.getArgs().add(fileInfo[1]);
