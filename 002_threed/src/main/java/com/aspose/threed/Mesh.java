@@ -16,9 +16,8 @@ public class Mesh extends Geometry implements IMeshConvertible, Iterable<int[]> 
     final void copyFrom(Geometry other) {
         super.copyFrom(other);
         Mesh that = ((Mesh) (other));
-        // The edge list is shared by reference with the source mesh, while polygons are copied
-        // into this mesh's own list.
-        this.edges = that.edges;
+        // The edge list and polygons are both copied, so this mesh owns its own lists.
+        this.edges = that.edges.copy();
         this.polygons.copyFrom(that.polygons);
     }
 
@@ -385,7 +384,7 @@ public class Mesh extends Geometry implements IMeshConvertible, Iterable<int[]> 
                                     int[] newIndices = new int[cnt];
                                     // ti is reused here because the control-point indexer is no
                                     // longer needed once its points have been added.
-                                    ti = new Vector3IndexMap(newElement.data);
+                                    ti = new Vector3IndexMap(newElement.data, epsilon);
                                     if (el0.referenceMode == ReferenceMode.DIRECT) {
                                         for (int a = 0; a < el.data.size(); a++) {
                                             newIndices[a] = ti.getOrAddIndex(el.data.getVector3(a));
