@@ -244,7 +244,7 @@ final class MeshPart extends Entity implements IMeshConvertible {
                             //copy all elements one by one
 
                             for (int j = 0; j < polygons.indices.size(); j++) {
-                                newElement.copyElement(j, element, vertexOffset);
+                                newElement.copyElement(j, element, this.vertexIndices != null ? this.vertexIndices.get(j) : vertexOffset);
                                 offsetInCurrentPolygon++;
                                 if (offsetInCurrentPolygon >= lengthRemainsInCurrentPolygon) {
                                     // Stops at the final vertex so getLength is never asked for a
@@ -278,7 +278,7 @@ final class MeshPart extends Entity implements IMeshConvertible {
                             for (int j = 0; j < polygons.indices.size(); j++) {
                                 // Same walk as the DIRECT branch, but it goes through the index
                                 // array and deduplicates data entries.
-                                int sourceIndex = element.indices.get(vertexOffset);
+                                int sourceIndex = element.indices.get(this.vertexIndices != null ? this.vertexIndices.get(j) : vertexOffset);
                                 int newIndexInTargetArray = mapping2[sourceIndex];
                                 if (newIndexInTargetArray == -1) {
                                     newIndexInTargetArray = newIndex.appendElement(element, sourceIndex);
