@@ -137,7 +137,7 @@ class MeshSplitter
 					}
 					else
 					{
-						materialId = matSrc.indices.values[i];
+						materialId = Math.max(0, matSrc.indices.values[i]);
 					}
 					Mesh targetMesh = parts[materialId];
 					if (targetMesh == null)
@@ -684,7 +684,7 @@ class MeshSplitter
 				}
 				pId = polygonToMesh[i];
 			}
-			int mId = pId >= matSrc.size() ? 0 : matSrc.values[pId];
+			int mId = pId >= matSrc.size() ? 0 : Math.max(0, matSrc.values[pId]);
 			VertexElementFVector targetEl = (VertexElementFVector)newElements[mId];
 			targetEl.data.add(data.getVector(i));
 		}
@@ -703,7 +703,7 @@ class MeshSplitter
 				}
 				pId = polygonToMesh[i];
 			}
-			int mId = pId >= matSrc.size() ? 0 : matSrc.values[pId];
+			int mId = pId >= matSrc.size() ? 0 : Math.max(0, matSrc.values[pId]);
 			VertexElementTemplate<T> targetEl = (VertexElementTemplate<T>)newElements[mId];
 			targetEl.data.add(data.get(i));
 		}
@@ -723,7 +723,7 @@ class MeshSplitter
 				}
 				pId = polygonToMesh[i];
 			}
-			int mId = pId >= matSrc.size() ? 0 : matSrc.values[pId];
+			int mId = pId >= matSrc.size() ? 0 : Math.max(0, matSrc.values[pId]);
 			VertexElement targetEl = newElements[mId];
 			targetEl.indices.appendInt(indices.values[i]);
 		}
