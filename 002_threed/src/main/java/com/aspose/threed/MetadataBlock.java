@@ -42,6 +42,7 @@ final class MetadataBlock
                 writer.writeInt(this.data[i]);
             }
             writer.write(metadataBuffer);
+            writer.write(new byte[(4 - (metadataBuffer.length & 0x03)) & 0x3]);
         }
     }
 
