@@ -59,10 +59,11 @@ public class Microsoft3MFSaveOptions extends SaveOptions {
 
     @Override
     final void copyFrom(IOConfig config) {
-        // Only enableCompression is taken from another 3MF options object.
+        // enableCompression and buildAll are taken from another 3MF options object.
         super.copyFrom(config);
         if (config instanceof Microsoft3MFSaveOptions) {
             setEnableCompression(((Microsoft3MFSaveOptions) (config)).getEnableCompression());
+            setBuildAll(((Microsoft3MFSaveOptions) (config)).getBuildAll());
         }
     }
 }
