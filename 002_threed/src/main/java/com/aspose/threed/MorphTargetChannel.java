@@ -60,11 +60,15 @@ public class MorphTargetChannel extends A3DObject {
                 switch (ct) {
                     case ADD :
                         {
-                            // Weight 1 is appended only when the new target lands at the end of
-                            // the weight list. Adding a third target at position 2 with two
-                            // weights appends one; an insert elsewhere adds no weight.
-                            if (position == MorphTargetChannel.this.weights.size()) {
+                            // Weight 1 is placed at the new target's position, shifting later
+                            // weights up by one. Adding a third target at position 2 with two
+                            // weights appends one.
+                            if (position <= MorphTargetChannel.this.weights.size()) {
                                 MorphTargetChannel.this.weights.append(1);
+                                for (int i = MorphTargetChannel.this.weights.size() - 1; i > position; i--) {
+                                    MorphTargetChannel.this.weights.replaceAt(i, MorphTargetChannel.this.weights.data[i - 1]);
+                                }
+                                MorphTargetChannel.this.weights.replaceAt(position, 1);
                             }
                             break;
                         }
