@@ -32,16 +32,16 @@ class NodeAnimationState {
     public NodeAnimationState(int HierarchyTime, Node node, int sourceIndex, int targetIndex) {
         this.index = 0;
         this.node = node;
-        this.sourceIndex = -1;
-        this.targetIndex = -1;
+        this.sourceIndex = sourceIndex;
+        this.targetIndex = targetIndex;
     }
 
 
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        // Produces "name/H<sourceIndex>/I<targetIndex>", e.g. "hip/H-1/I-1" after the
-        // four-argument constructor.
+        // Produces "name/H<sourceIndex>/I<targetIndex>", e.g. "hip/H2/I5" for source
+        // index 2 and target index 5.
         sb.append(String.format("%s/H%d/I%d", name, this.sourceIndex, this.targetIndex));
         return sb.toString();
     }
