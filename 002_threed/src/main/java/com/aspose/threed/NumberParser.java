@@ -138,18 +138,19 @@ final class NumberParser
      * Uses repeated squaring. For 10^5 (binary 101), the result is multiplied by 10 and then by
      * 10^4, giving 100000.
      */
-    private static long power(int baseValue, int pow)
+    private static double power(int baseValue, int pow)
     {
-        // integer power by repeated squaring
-        long result = 1;
+        // power by repeated squaring
+        double result = 1;
+        double base = baseValue;
         while (pow != 0)
         {
             if ((pow & 1) == 1)
             {
-                result *= baseValue;
+                result *= base;
             }
             pow >>= 1;
-            baseValue *= baseValue;
+            base *= base;
         }
         return result;
     }
