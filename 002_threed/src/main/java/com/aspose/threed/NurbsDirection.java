@@ -66,7 +66,7 @@ public class NurbsDirection {
         knots = new double[count + order];
         int j = 0;
         if (multiplicity.size() == 0) {
-            for (int i = 0; i < knotVectors.size(); i++) {
+            for (int i = 0; i < Math.min(knotVectors.size(), knots.length); i++) {
                 knots[i] = knotVectors.data[i];
             }
         } else {
