@@ -4,6 +4,7 @@ import com.aspose.threed.utils.Stream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Objects;
@@ -238,6 +239,9 @@ final class ObjExporter extends TextureExporter {
     private void writeNode(Node node, TextEmitter emitter, ExportContext context) throws IOException {
         int entityCount = 0;
         for (Entity entity : node.getEntities()) {
+            if (entity.excluded) {
+                continue;
+            }
             Entity e;
             if ((e = entity) instanceof TriMesh) {
                 entityCount++;
@@ -344,19 +348,21 @@ final class ObjExporter extends TextureExporter {
             emitter.write("f");
             for (int j = 0; j < 3; j++) {
                 // Positions, normals and UVs are per vertex and written in the same order, so one
-                // index fills every slot. Indices are 1-based because vertexBase starts at 1.
-                int vertexIndex = triMesh.faceIndices.values[pos++] + context.vertexBase;
+                // local index fills every slot, offset by each kind's own base. Indices are 1-based
+                // because the bases start at 1.
+                int localIndex = triMesh.faceIndices.values[pos++];
+                int vertexIndex = localIndex + context.vertexBase;
                 emitter.writeChar(' ');
                 emitter.writeInt(vertexIndex);
                 emitter.writeChar('/');
                 // With normals but no UVs the UV slot stays empty, giving "1//1". With UVs too the
                 // output is "1/1/1".
                 if (uvField != null) {
-                    emitter.writeInt(vertexIndex);
+                    emitter.writeInt(localIndex + context.texCoordBase);
                 }
                 if (normalField != null) {
                     emitter.write("/");
-                    emitter.writeInt(vertexIndex);
+                    emitter.writeInt(localIndex + context.normalBase);
                 }
             }
             emitter.writeNewLine();
@@ -445,6 +451,9 @@ final class ObjExporter extends TextureExporter {
                     int materialIndex;
                     if ((materialIndex = materialElement.indices.values[i]) > maxMaterialIndex) {
                         maxMaterialIndex = materialIndex;
+                    }
+                    if (materialIndex >= partitionSizes.length) {
+                        partitionSizes = Arrays.copyOf(partitionSizes, materialIndex + 1);
                     }
                     partitionSizes[materialIndex]++;
                 }
