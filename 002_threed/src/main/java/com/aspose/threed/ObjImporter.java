@@ -310,8 +310,10 @@ final class ObjImporter implements Importer
         }
         // skip blanks after the keyword and push back the first character of the argument
         do {
-            ch = this.readChar();
-            if (ch != -1 && !Character.isWhitespace((char)ch)) {
+            if (ch != 10) {
+                ch = this.readChar();
+            }
+            if (ch == 10 || ch != -1 && !Character.isWhitespace((char)ch)) {
                 this.pushback[this.pushbackCount++] = (char)ch;
                 break;
             }
