@@ -497,13 +497,17 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
     }
 
     /**
-     * For version 6100 the list is only sized to the node's value count and zero-filled; no node
-     * values are copied.
+     * For version 6100 the list is sized to the node's value count and the node's first getCount()
+     * doubles are copied into it.
      */
     protected static void readWeights(PropertyReader node, FbxSceneReader reader, WeightList sw) throws IOException {
         if(reader.getVersionInfo().version == 6100)
         {
             sw.resizeZeroed(node.getCount());
+            if(node.getCount() > 0)
+            {
+                System.arraycopy(node.doubleValues.data, 0, sw.data, 0, node.getCount());
+            }
         }
         else
         {
