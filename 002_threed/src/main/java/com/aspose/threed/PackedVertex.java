@@ -63,7 +63,8 @@ final class PackedVertex extends Vertex {
         int selfOffset = (storage.declaration.size * index) >> 2;
         float[] floats = (((FloatVertexStorage) this.storage)).data;
         for (int i = 0; i < componentCount; i++) {
-            result = result * 13 + Float.floatToIntBits(floats[selfOffset + i]);
+            float f = floats[selfOffset + i];
+            result = result * 13 + Float.floatToIntBits(f == 0.0f ? 0.0f : f);
         }
         return result;
     }
