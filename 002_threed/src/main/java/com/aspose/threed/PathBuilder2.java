@@ -24,7 +24,8 @@ final class PathBuilder2 {
         this.path = target;
         this.savedCount = target.count;
         if (target.count > 0) {
-            this.path.getVector(this.path.count - 1);
+            Vector4 last = this.path.getVector(this.path.count - 1);
+            this.setPoint(last.x, last.y, last.z);
         }
     }
     public final void attachCurve(Curve curve) {
@@ -52,9 +53,9 @@ final class PathBuilder2 {
         // Dividing by n - 1 places the first point at a0 and the last at a0 + sweep.
         final double da = sweep / (n - 1);
         for (int i = 0; i < n; i++) {
-            // the arc is emitted around the origin
-            double x = r * Math.cos(a) + 0.0;
-            double y = r * Math.sin(a) + 0.0;
+            // the arc is emitted around (cx, cy)
+            double x = r * Math.cos(a) + cx;
+            double y = r * Math.sin(a) + cy;
             addPoint(x, y, 0.0);
             a += da;
         }
@@ -116,7 +117,7 @@ final class PathBuilder2 {
         this.addPoint(p.x, p.y, p.z);
     }
     /**
-     * Drops each point within 1e-5 of the last kept point. The first point is always kept.
+     * Drops each point within epsilon of the last kept point. The first point is always kept.
      */
     public final void removeDuplicates(double epsilon) {
         if (this.path.count < 2) return;
@@ -129,7 +130,7 @@ final class PathBuilder2 {
             double dy = p.y - prev.y;
             double dz = p.z - prev.z;
             double d2 = dx * dx + dy * dy + dz * dz;
-            if (d2 < 1e-10) continue;
+            if (d2 < epsilon * epsilon) continue;
             kept.addVector(p);
             prev.copyFrom(p);
         }
