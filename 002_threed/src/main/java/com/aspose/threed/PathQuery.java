@@ -117,7 +117,7 @@ final class PathQuery {
           Comparable b = stack[this.stackTop - 1] instanceof Comparable ? (Comparable) (stack[this.stackTop - 1]) : null;
           this.stackTop -= 2;
           // A null or non-Comparable left operand counts as less than the right operand.
-          int cmp = a == null ? -1 : a.compareTo(b);
+          int cmp = a == null ? -1 : (b == null || !a.getClass().isInstance(b)) ? 1 : a.compareTo(b);
           switch (inst >> 8) {
             case 17:
               pushBool(cmp < 0);
