@@ -57,7 +57,7 @@ final class PcdImporter implements Importer
         fieldCounts = new int[fieldCountsStr.length];
         for (int i = 0; i < fieldCountsStr.length; i++)
         {
-            fieldCounts[i] = fieldCountsStr[i].charAt(0);
+            fieldCounts[i] = ValueHelpers.parseInt(fieldCountsStr[i], 1);
         }
         
         width = ValueHelpers.parseInt(PcdImporter.readHeaderValue(reader, "WIDTH "), 0);
@@ -73,7 +73,7 @@ final class PcdImporter implements Importer
             dataFormat = FORMAT_BINARY_COMPRESSED;
         else
             throw new ImportException(StringTable.invalidFormat());
-        if (fieldNames.length != fieldSizes.length || fieldSizes.length != fieldTypes.length)
+        if (fieldNames.length != fieldSizes.length || fieldSizes.length != fieldTypes.length || fieldCounts.length != fieldNames.length)
             throw new ImportException(StringTable.invalidFormat());
         if (width * height != pointCount || pointCount < 0)
             throw new ImportException(StringTable.invalidFormat());
@@ -90,24 +90,24 @@ final class PcdImporter implements Importer
                     if (j == 8)
                     {
                         // F64
-                        fieldData[i] = new double[pointCount];
+                        fieldData[i] = new double[pointCount * fieldCounts[i]];
                     } else
                     {
                         // F32
-                        fieldData[i] = new float[pointCount];
+                        fieldData[i] = new float[pointCount * fieldCounts[i]];
                     }
                     
                     break;
                 case 'U':
                     if (j == 1)
                     {
-                        fieldData[i] = new byte[pointCount];
+                        fieldData[i] = new byte[pointCount * fieldCounts[i]];
                     } else if (j == 2)
                     {
-                        fieldData[i] = new short[pointCount];
+                        fieldData[i] = new short[pointCount * fieldCounts[i]];
                     } else
                     {
-                        fieldData[i] = new int[pointCount];
+                        fieldData[i] = new int[pointCount * fieldCounts[i]];
                     }
                     
                     break;
@@ -115,13 +115,13 @@ final class PcdImporter implements Importer
                     
                     if (j == 1)
                     {
-                        fieldData[i] = new byte[pointCount];
+                        fieldData[i] = new byte[pointCount * fieldCounts[i]];
                     } else if (j == 2)
                     {
-                        fieldData[i] = new short[pointCount];
+                        fieldData[i] = new short[pointCount * fieldCounts[i]];
                     } else
                     {
-                        fieldData[i] = new int[pointCount];
+                        fieldData[i] = new int[pointCount * fieldCounts[i]];
                     }
                     
                     break;
@@ -133,13 +133,16 @@ final class PcdImporter implements Importer
         }
         if (dataFormat == FORMAT_ASCII)
         {
-            for (int i = 0; i < pointCount; i++)
+            for (int p = 0; p < pointCount; p++)
             {
                 for (j = 0; j < fieldTypes.length; j++)
                 {
                     char type = fieldTypes[j];
                     int size = fieldSizes[j];
                     Object arr = fieldData[j];
+                    for (int k = 0; k < fieldCounts[j]; k++)
+                    {
+                    int i = p * fieldCounts[j] + k;
                     lineBuffer.setLength(0);
                     
                     // read one datum
@@ -206,17 +209,21 @@ final class PcdImporter implements Importer
                         
                     }
                     
+                    }
                 }
             }
         } else if (dataFormat == FORMAT_BINARY)
         {
-            for (int i = 0; i < pointCount; i++)
+            for (int p = 0; p < pointCount; p++)
             {
                 for (j = 0; j < fieldTypes.length; j++)
                 {
                     char type = fieldTypes[j];
                     int size = fieldSizes[j];
                     Object arr = fieldData[j];
+                    for (int k = 0; k < fieldCounts[j]; k++)
+                    {
+                    int i = p * fieldCounts[j] + k;
                     switch (type)
                     {
                         case 'F':
@@ -268,6 +275,7 @@ final class PcdImporter implements Importer
                         
                     }
                     
+                    }
                 }
             }
         } else if (dataFormat == FORMAT_BINARY_COMPRESSED)
@@ -285,7 +293,7 @@ final class PcdImporter implements Importer
             {
                 int sz = fieldSizes[j];
                 int elem = fieldTypes[j] == 'F' ? (sz == 8 ? 8 : 4) : (sz == 1 || sz == 2 ? sz : 4);
-                requiredSize += (long)elem * pointCount;
+                requiredSize += (long)elem * pointCount * fieldCounts[j];
             }
             if (decompressedDataSize < requiredSize)
                 throw new ImportException(StringTable.invalidFormat());
@@ -332,7 +340,7 @@ final class PcdImporter implements Importer
                 if (length == 8)
                 {
                     double[] arrayd = (arr instanceof Double[] ? ArrayConverter.toPrimitive((Double[])((Object)arr) )  : (double[])((Object)arr));
-                    for (int i = 0; i < pointCount; i++)
+                    for (int i = 0; i < pointCount * fieldCounts[j]; i++)
                     {
                         arrayd[i] = Double.longBitsToDouble(BitUtils.getInt64(decompressedData, offset));
                         offset += 8;
@@ -341,7 +349,7 @@ final class PcdImporter implements Importer
                 else if (length == 4 && (arr instanceof float[] || arr instanceof Float[]))
                 {
                     float[] arrayf = (arr instanceof Float[] ? ArrayConverter.toPrimitive((Float[])((Object)arr) )  : (float[])((Object)arr));
-                    for (int i = 0; i < pointCount; i++)
+                    for (int i = 0; i < pointCount * fieldCounts[j]; i++)
                     {
                         arrayf[i] = Float.intBitsToFloat(BitUtils.getInt32(decompressedData, offset));
                         offset += 4;
@@ -350,7 +358,7 @@ final class PcdImporter implements Importer
                 else if (length == 1)
                 {
                     byte[] arrayb = (arr instanceof Byte[] ? ArrayConverter.toPrimitive((Byte[])((Object)arr) )  : (byte[])((Object)arr));
-                    for (int i = 0; i < pointCount; i++)
+                    for (int i = 0; i < pointCount * fieldCounts[j]; i++)
                     {
                         arrayb[i] = decompressedData[offset];
                         offset += 1;
@@ -359,7 +367,7 @@ final class PcdImporter implements Importer
                 else if (length == 2)
                 {
                     short[] arrays = (arr instanceof Short[] ? ArrayConverter.toPrimitive((Short[])((Object)arr) )  : (short[])((Object)arr));
-                    for (int i = 0; i < pointCount; i++)
+                    for (int i = 0; i < pointCount * fieldCounts[j]; i++)
                     {
                         arrays[i] = BitUtils.getInt16(decompressedData, offset);
                         offset += 2;
@@ -368,7 +376,7 @@ final class PcdImporter implements Importer
                 else if (length == 4)
                 {
                     int[] arrayi = (arr instanceof Integer[] ? ArrayConverter.toPrimitive((Integer[])((Object)arr) )  : (int[])((Object)arr));
-                    for (int i = 0; i < pointCount; i++)
+                    for (int i = 0; i < pointCount * fieldCounts[j]; i++)
                     {
                         arrayi[i] = BitUtils.getInt32(decompressedData, offset);
                         offset += 4;
