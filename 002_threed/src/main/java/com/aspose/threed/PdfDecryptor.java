@@ -152,6 +152,7 @@ final class PdfDecryptor {
         if (filter == PdfName.standard) {
             // Revision 5 checks SHA-256 hashes and returns without the MD5 comparison below.
             if (this.revision == 5) {
+                this.passwordBytes = password;
                 this.checkPassword(enc);
                 return;
             }
@@ -323,7 +324,7 @@ final class PdfDecryptor {
      * matched.
      */
     private boolean checkPassword(PdfDictionary enc) throws IOException {
-        byte[] userKeyPass = new byte[0];
+        byte[] userKeyPass = this.passwordBytes == null ? new byte[0] : this.passwordBytes;
         boolean ownerPass = false;
         Object perms0 = enc.get(PdfName.perms);
         byte[] permsByte;
@@ -338,7 +339,7 @@ final class PdfDecryptor {
         } catch (NoSuchAlgorithmException e) {
             throw new IOException("SHA256 is not supported in your JRE");
         }
-        md.update(userKeyPass);
+        md.update(userKeyPass, 0, Math.min(userKeyPass.length, 127));
         // Bytes 32 to 39 of an entry are hashed for the check, and bytes 40 to 47 are hashed for
         // the key.
         md.update(this.userHash, 32, 8);
@@ -347,21 +348,21 @@ final class PdfDecryptor {
         md.reset();
         if (this.hashesEqual(hash2B, this.userHash, 32)) {
             ownerPass = true;
-            md.update(userKeyPass, 0, Math.min(0, 127));
+            md.update(userKeyPass, 0, Math.min(userKeyPass.length, 127));
             md.update(this.userHash, 40, 8);
             md.update(this.ownerHash, 0, 48);
             byte[] decryptionKey = md.digest();
             // The 32-byte SHA-256 result is the AES-256 key that unwraps the stored file key.
             this.key = this.aesDecryptNoPadding(decryptionKey, this.fileId);
         } else {
-            md.update(userKeyPass, 0, Math.min(0, 127));
+            md.update(userKeyPass, 0, Math.min(userKeyPass.length, 127));
             md.update(this.ownerHash, 32, 8);
             byte[] hash2B2 = md.digest();
             if (!this.hashesEqual(hash2B2, this.ownerHash, 32)) {
                 throw new ImportException("Invalid PDF's user pass");
             }
             md.reset();
-            md.update(userKeyPass, 0, Math.min(0, 127));
+            md.update(userKeyPass, 0, Math.min(userKeyPass.length, 127));
             md.update(this.ownerHash, 40, 8);
             byte[] decryptionKey = md.digest();
             this.key = this.aesDecryptNoPadding(decryptionKey, this.ownerEncryptedKey);
