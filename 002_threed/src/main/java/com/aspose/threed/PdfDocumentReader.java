@@ -119,6 +119,8 @@ final class PdfDocumentReader
         if (e.source == null)
         {
             e.source = this.readObjectAt(num, e);
+            if (e.source == null)
+                return null;
         }
         e.column = accessCounter++;
         return e.source.value;
@@ -136,7 +138,7 @@ final class PdfDocumentReader
 
     /**
      * Type-1 entries are parsed at their offset. Type-2 entries load the containing object stream,
-     * which stores every object it lists into xrefEntries at once.
+     * which stores every listed object whose entry still points to it into xrefEntries at once.
      */
     private ObjectEntry readObjectAt(int num, ReadState e)
             throws IOException
@@ -193,9 +195,12 @@ final class PdfDocumentReader
                             // parser aligned, then dropped.
                             if (objNumber < 0 || objNumber >= this.xrefEntries.length)
                                 continue;
-                            // Replaces the entries of every object in this stream, not only the
-                            // one requested.
-                            this.xrefEntries[objNumber] = new ReadState(new ObjectEntry(objNumber, 0, value));
+                            // Fills the entries of every object in this stream that still point
+                            // to it, not only the one requested.
+                            ReadState cur = this.xrefEntries[objNumber];
+                            if (cur == null || !cur.flag || cur.line != dataNumber)
+                                continue;
+                            cur.source = new ObjectEntry(objNumber, 0, value);
                         }
                     }
                 }
@@ -312,6 +317,9 @@ final class PdfDocumentReader
      */
     final void setXrefEntry(int num, int field1, int field2, int field3)
     {
+        // Sections are read newest first, following Prev, so an entry set by a newer section stays.
+        if (this.xrefEntries[num] != null)
+            return;
         switch (field1)
         {
             case 0:
