@@ -125,7 +125,7 @@ final class PdfParser
         }
         else if (obj instanceof ObjectEntry) {
             PdfStreamObject2 xrefStream = ((((ObjectEntry)obj).value instanceof PdfStreamObject2) ? ((PdfStreamObject2)((ObjectEntry)obj).value) : null);
-            if (!PdfName.same(PdfName.xrefKey, (PdfName)xrefStream.dictionary.get(PdfName.typeKey))) {
+            if (xrefStream == null || !PdfName.same(PdfName.xrefKey, (PdfName)xrefStream.dictionary.get(PdfName.typeKey))) {
                 invalid = true;
             }
             else {
@@ -135,7 +135,7 @@ final class PdfParser
                     parser.seekTo((long)(int)xrefStream.dictionary.get(PdfName.prevKey));
                     final ObjectEntry entry = (ObjectEntry)parser.parseObject();
                     xrefStream = ((entry.value instanceof PdfStreamObject2) ? ((PdfStreamObject2)entry.value) : null);
-                    if (!PdfName.same(PdfName.xrefKey, (PdfName)xrefStream.dictionary.get(PdfName.typeKey))) {
+                    if (xrefStream == null || !PdfName.same(PdfName.xrefKey, (PdfName)xrefStream.dictionary.get(PdfName.typeKey))) {
                         invalid = true;
                         break;
                     }
@@ -402,7 +402,7 @@ final class PdfParser
                                 if (!isDigit(b)) {
                                     break;
                                 }
-                                octal = octal * 10 + (this.read() - 48);
+                                octal = octal * 8 + (this.read() - 48);
                             }
                             this.appendByte((byte)octal);
                             continue;
@@ -470,7 +470,7 @@ final class PdfParser
         byte ch;
         while (!isWhitespace(ch = this.read()) && !isDelimiter(ch)) {
             if (ch == 35) {
-                ch = (byte)this.readDigits(2);
+                ch = (byte)(hexValue(this.read()) << 4 | hexValue(this.read()));
             }
             this.appendByte(ch);
         }
