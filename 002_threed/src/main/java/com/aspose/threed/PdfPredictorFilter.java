@@ -16,7 +16,6 @@ final class PdfPredictorFilter implements CipherTransform {
     @Override
     public final byte[] decrypt(byte[] data, PdfStreamObject2 bytedata) throws IOException {
         data = CompressionUtil.deflate(data);
-        encrypt(data, bytedata);
         return data;
     }
 
