@@ -44,7 +44,7 @@ final class PdfTextContentWriter
 
     public final void setFont(PdfName fontName, int size)
     {
-        buffer.append(String.format("%s %d Tf ", fontName, 13));
+        buffer.append(String.format("%s %d Tf ", fontName, size));
     }
 
     public final void setFillColor(Vector3 v)
@@ -56,7 +56,7 @@ final class PdfTextContentWriter
 
     public final void showText(int x, int y, String text)
     {
-        buffer.append(String.format("%d %d Td ", 5, y));
+        buffer.append(String.format("%d %d Td ", x, y));
         buffer.append(PdfWriter.escapeString(text));
         buffer.append(" Tj "); //Draw text
     }
