@@ -90,12 +90,34 @@ class BarCodeBuilderTest {
             check(Symbology.INTERLEAVED2OF5, auto, "12345", cs, new ITFReader(), cs ? "123457" : "012345");
             check(Symbology.UPCA, auto, "03600029145", cs, new UPCAReader(), "036000291452");
             check(Symbology.UPCE, auto, "123456", cs, new UPCEReader(), "01234565");
+            // last digit 3 after a third digit of 0 to 2: read as 01200000045, check 4
+            check(Symbology.UPCE, auto, "120453", cs, new UPCEReader(), "01204534");
             // Code 11 "12", check '4': start/stop nnwwn, 1 wnnnw, 2 nwnnw, 4 nnwnw, narrow gaps
             check(Symbology.CODE11, auto, "12", cs, null, "nnwwnn" + "wnnnwn" + "nwnnwn" + (cs ? "nnwnwn" : "") + "nnwwn");
             // MSI "12", check 5: start wn, bits 1 = wn and 0 = nw (1 = 0001, 2 = 0010, 5 = 0101), stop nwn
             check(Symbology.MSI, auto, "12", cs, null, "wn" + "nwnwnwwn" + "nwnwwnnw" + (cs ? "nwwnnwwn" : "") + "nwn");
             // Standard 2 of 5 "12", check 3: start wnwnnn, bars 1 = wnnnw, 2 = nwnnw, 3 = wwnnn, narrow spaces, stop wnnnw
             check(Symbology.STANDARD2OF5, auto, "12", cs, null, "wnwnnn" + "wnnnnnnnwn" + "nnwnnnnnwn" + (cs ? "wnwnnnnnnn" : "") + "wnnnw");
+        }
+    }
+
+    @Test
+    void code128KeepsUnitSeparatorDeleteAndFnc1() throws Exception {
+        // {set, text, text read with FNC1 (202) as GS (29)}
+        Object[][] cases = {
+            {Code128Set.AUTO, "A\u001fB\u007f\u00caC", "A\u001fB\u007f\u001dC"},
+            {Code128Set.A, "AB\u00caCD", "AB\u001dCD"},
+            {Code128Set.B, "a\u001fb\u007f\u00cac", "a\u001fb\u007f\u001dc"},
+            {Code128Set.C, "125\u00ca67\u00ca", "125\u001d67\u001d"},
+        };
+        for (Object[] c : cases) {
+            BarCodeBuilder b = new BarCodeBuilder(Symbology.CODE128, (String) c[1]);
+            b.setCode128Set((Integer) c[0]);
+            BufferedImage img = image(b);
+            int w = img.getWidth(), h = img.getHeight();
+            RGBLuminanceSource src = new RGBLuminanceSource(w, h, img.getRGB(0, 0, w, h, null, 0, w));
+            assertEquals(c[2], new Code128Reader().decode(new BinaryBitmap(new HybridBinarizer(src)),
+                    Map.of(DecodeHintType.TRY_HARDER, true, DecodeHintType.ASSUME_GS1, true)).getText(), "set " + c[0]);
         }
     }
 
@@ -171,6 +193,14 @@ class BarCodeBuilderTest {
         b.setHeight(200);
         img = image(b);
         assertEquals(new Dimension(300, 200), new Dimension(img.getWidth(), img.getHeight()));
+
+        // a fixed size in millimetres, rotated, keeps its size when drawn again
+        b = new BarCodeBuilder(Symbology.CODE128, "ABC");
+        b.setAutoSize(false);
+        b.setRotationAngle(90);
+        img = image(b);
+        BufferedImage again = image(b);
+        assertEquals(new Dimension(img.getWidth(), img.getHeight()), new Dimension(again.getWidth(), again.getHeight()));
     }
 
     @Test
@@ -247,6 +277,15 @@ class BarCodeBuilderTest {
     }
 
     @Test
+    void code11CheckCharactersOfALongTextCycleTheirWeights() throws Exception {
+        // C weights 1-10 from the right, then 1 and 2: 2+2+0+36+40+42+42+40+36+30+2+2 = 274, 274 % 11 = 10 is '-'
+        // (nnwnnn); K weights '-' 1 and the text 2-9, then 1-4: 10+4+3+0+45+48+49+48+45+4+6+6+4 = 272, 272 % 11 = 8
+        // (wnnwnn); stop nnwwn
+        BufferedImage img = image(new BarCodeBuilder(Symbology.CODE11, "123456789012"));
+        assertTrue(widths(img).endsWith("nnwnnn" + "wnnwnn" + "nnwwn"), widths(img));
+    }
+
+    @Test
     void appletPaintsTheDefaultBarcodeOnScreen() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
         BarCodeApplet applet = new BarCodeApplet();
@@ -307,6 +346,8 @@ class BarCodeBuilderTest {
         BarCodeBuilder b = new BarCodeBuilder();
         assertThrows(BarCodeException.class, () -> b.save((String) null, "png"));
         assertThrows(BarCodeException.class, () -> b.save((File) null, "png"));
+        assertThrows(BarCodeException.class, () -> b.save(tmp.resolve("code.txt").toString()));
         assertThrows(IllegalArgumentException.class, () -> image(new BarCodeBuilder(Symbology.CODE93EXTENDED, "caf\u00e9")));
+        assertThrows(IllegalArgumentException.class, () -> image(new BarCodeBuilder(Symbology.CODE128, "caf\u00e9")));
     }
 }

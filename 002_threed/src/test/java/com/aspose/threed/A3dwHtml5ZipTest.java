@@ -95,6 +95,19 @@ class A3dwHtml5ZipTest {
     }
 
     @Test
+    void a3dwWritesANegativeIntegerMetadataProperty() throws Exception {
+        Scene scene = twoBoxes();
+        scene.getRootNode().getChild("boxA").setProperty("level", -1);
+        A3dwSaveOptions options = new A3dwSaveOptions();
+        options.setExportMetaData(true);
+        MemoryStream ms = new MemoryStream();
+        scene.save(ms, options);
+        // the property's value: type 5 (integral), then -1 as ten varint bytes
+        String file = new String(ms.toArray(), StandardCharsets.ISO_8859_1);
+        assertTrue(file.contains("\u0005\u00ff\u00ff\u00ff\u00ff\u00ff\u00ff\u00ff\u00ff\u00ff\u0001"));
+    }
+
+    @Test
     void html5PageLoadsTheSceneWrittenBesideIt() throws Exception {
         Html5SaveOptions options = new Html5SaveOptions();
         options.setShowGrid(false);

@@ -59,6 +59,18 @@ class ApiTest {
         assertTrue(node.getEntities().isEmpty());
         assertEquals(2, node.getChildNodes().size());
         assertEquals("b", node.getChildNodes().get(1).getMaterial().getName());
+
+        // a negative material index splits as material 0, together with its per-corner normals
+        Mesh negative = twoQuads();
+        negative.getElement(VertexElementType.MATERIAL).setIndices(new int[] {-1, 1});
+        VertexElementNormal normals = (VertexElementNormal) negative.createElement(VertexElementType.NORMAL, MappingMode.POLYGON_VERTEX, ReferenceMode.DIRECT);
+        for (int i = 0; i < 8; i++)
+            normals.getData().add(new FVector4(0, 0, i < 4 ? 1 : -1, 0));
+        Mesh[] parts = PolygonModifier.splitMesh(negative, SplitMeshPolicy.CLONE_DATA);
+        assertEquals(2, parts.length);
+        List<FVector4> firstNormals = ((VertexElementNormal) parts[0].getElement(VertexElementType.NORMAL)).getData();
+        assertEquals(4, firstNormals.size());
+        assertEquals(1, firstNormals.get(0).z, 1e-9);
     }
 
     @Test
@@ -89,6 +101,26 @@ class ApiTest {
             assertEquals(0, n.x * b.x + n.y * b.y + n.z * b.z, 1e-5);
             assertEquals(1, t.x * t.x + t.y * t.y + t.z * t.z, 1e-4);
         }
+    }
+
+    @Test
+    void elementDataKeepsExactlyTheVectorsWritten() {
+        Mesh mesh = new Mesh();
+        List<FVector4> data = ((VertexElementNormal) mesh.createElement(VertexElementType.NORMAL, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT)).getData();
+        data.add(new FVector4(1, 2, 3, 4));
+        data.add(new FVector4(5, 6, 7, 8));
+        data.add(new FVector4(1, 2, 3, 4));
+        data.remove(2);
+        data.remove(1);
+        // vectors with zero z or w are added, set and inserted over slots that held other values
+        data.add(new FVector4(2, 2, 0, 0));
+        data.add(new FVector4(3, 3, 3, 0));
+        data.set(0, new FVector4(9, 9, 0, 0));
+        data.add(2, new FVector4(1, 1, 0, 0));
+        data.add(new FVector4(5, 6, 7, 8));
+        data.set(4, new FVector4(4, 4, 4, 0));
+        assertEquals(List.of(new FVector4(9, 9, 0, 0), new FVector4(2, 2, 0, 0), new FVector4(1, 1, 0, 0),
+                new FVector4(3, 3, 3, 0), new FVector4(4, 4, 4, 0)), data);
     }
 
     @Test
@@ -147,6 +179,22 @@ class ApiTest {
         assertEquals(1, db.getMaximum().y, 1e-9);
         assertEquals(0, db.getMinimum().y, 1e-9);
         assertEquals(2, db.getMaximum().z, 1e-9);
+
+        // each side quad of a cylinder spans one height segment, rows run from top to bottom
+        Mesh cylinder = new Cylinder(1, 1, 4, 8, 4, true).toMesh();
+        for (int[] polygon : cylinder.getPolygons()) {
+            double top = -Double.MAX_VALUE, bottom = Double.MAX_VALUE;
+            for (int index : polygon) {
+                top = Math.max(top, cylinder.getControlPoints().get(index).y);
+                bottom = Math.min(bottom, cylinder.getControlPoints().get(index).y);
+            }
+            assertEquals(1, top - bottom, 1e-9);
+        }
+
+        // a turned box is bounded by all eight of its corners
+        Node turned = new Scene().getRootNode().createChildNode("box", new Box(2, 2, 2));
+        turned.getTransform().setEulerAngles(0, 45, 0);
+        assertEquals(-Math.sqrt(2), turned.getBoundingBox().getMinimum().x, 1e-9);
     }
 
     @Test

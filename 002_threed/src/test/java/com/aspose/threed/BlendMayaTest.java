@@ -7,6 +7,7 @@ import com.aspose.threed.utils.MemoryStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -272,6 +273,19 @@ class BlendMayaTest {
         assertEquals(new Vector4(0.5, 0.5, 0, 1), mesh.getControlPoints().get(3));
         // the face walks edges 0, 2, 3 reversed and 1 reversed
         assertArrayEquals(new int[]{0, 1, 3, 2}, mesh.getPolygons().get(0));
+    }
+
+    @Test
+    void mayaAsciiCutShortEndsInsteadOfHanging() {
+        // cut after a setAttr's values, after an untyped list of them, or inside a command, before the closing ';'
+        byte[] cutInSetAttr = MA.substring(0, MA.indexOf("1 2 3") + 5).getBytes(StandardCharsets.UTF_8);
+        byte[] cutInList = MA.substring(0, MA.indexOf(';', MA.indexOf(".ed["))).getBytes(StandardCharsets.UTF_8);
+        byte[] cutInCommand = MA.substring(0, MA.indexOf(" -p \"group1\"")).getBytes(StandardCharsets.UTF_8);
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+            assertThrows(ImportException.class, () -> open(cutInSetAttr));
+            assertThrows(ImportException.class, () -> open(cutInList));
+            assertNotNull(open(cutInCommand).getRootNode().getChild("pQuad1"));
+        });
     }
 
     @Test

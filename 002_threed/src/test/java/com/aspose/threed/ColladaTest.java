@@ -358,6 +358,35 @@ class ColladaTest {
         assertEquals(0.6, diffuse.z, 1e-6);
     }
 
+    @Test
+    void subMeshesAreBoundToTheNodeMaterialTheirIndexNames() throws Exception {
+        // polygons that all use the node's second material, one by one or all alike; a mesh whose one
+        // material element has no index
+        Scene scene = new Scene();
+        Mesh second = new Box().toMesh();
+        second.setName("second");
+        VertexElement byPolygon = second.createElement(VertexElementType.MATERIAL, MappingMode.POLYGON, ReferenceMode.INDEX);
+        for (int i = 0; i < second.getPolygonCount(); i++)
+            byPolygon.getIndices().add(1);
+        Mesh allSecond = new Box().toMesh();
+        allSecond.setName("allSecond");
+        allSecond.createElement(VertexElementType.MATERIAL).getIndices().add(1);
+        for (Mesh mesh : new Mesh[] {second, allSecond}) {
+            Node node = scene.getRootNode().createChildNode(mesh.getName() + "Box", mesh);
+            node.getMaterials().add(new LambertMaterial("red"));
+            node.getMaterials().add(new LambertMaterial("blue"));
+        }
+        Mesh unindexed = new Box().toMesh();
+        unindexed.setName("unindexed");
+        unindexed.createElement(VertexElementType.MATERIAL);
+        scene.getRootNode().createChildNode("other", unindexed, new LambertMaterial("green"));
+        Path file = dir.resolve("materials.dae");
+        scene.save(file.toString(), FileFormat.COLLADA);
+        assertEquals("mat1", xpath(file, "//*[@id='second']//@material"));
+        assertEquals("mat1", xpath(file, "//*[@id='allSecond']//@material"));
+        assertEquals("mat0", xpath(file, "//*[@id='unindexed']//@material"));
+    }
+
     /** Text of the nodes that an XPath expression selects in a saved file, one space apart. */
     private static String xpath(Path file, String expression) throws Exception {
         org.w3c.dom.NodeList found = (org.w3c.dom.NodeList) javax.xml.xpath.XPathFactory.newInstance().newXPath().evaluate(expression,
@@ -463,6 +492,11 @@ class ColladaTest {
         Node cube = scene.getRootNode().getChild("cube");
         assertArrayEquals(new double[] {1, 2, 3}, keysOf(scene, cube, "Scaling", "X"), 1e-6);
         assertArrayEquals(new double[] {1, 0.5, 2}, keysOf(scene, cube, "Scaling", "Z"), 1e-6);
+        // A sampler without the optional INTERPOLATION input keys the same values, linearly, over the same range.
+        Files.writeString(file, Files.readString(file).replace("<input semantic=\"INTERPOLATION\" source=\"#interp\"/>", ""));
+        Scene linear = Scene.fromFile(file.toString());
+        assertArrayEquals(new double[] {1, 2, 3}, keysOf(linear, linear.getRootNode().getChild("cube"), "Scaling", "X"), 1e-6);
+        assertEquals(2, linear.getAnimationClips().get(0).getStop(), 1e-6);
     }
 
     @Test

@@ -195,6 +195,24 @@ class FbxTest {
     }
 
     @Test
+    void handWrittenAsciiReadsNumbersWithLargeExponents() throws Exception {
+        String fbx = "; FBX 7.4.0 project file\n"
+                + "FBXHeaderExtension:  {\n FBXHeaderVersion: 1003\n FBXVersion: 7400\n}\n"
+                + "Objects:  {\n"
+                + " Geometry: 10, \"Geometry::tri\", \"Mesh\" {\n"
+                + "  Vertices: *9 {\n   a: 0,0,0,1.0e20,0,0,0,2.5e-20,0\n  }\n"
+                + "  PolygonVertexIndex: *3 {\n   a: 0,1,-3\n  }\n }\n"
+                + " Model: 20, \"Model::tri\", \"Mesh\" {\n }\n"
+                + "}\n"
+                + "Connections:  {\n C: \"OO\",10,20\n C: \"OO\",20,0\n}\n";
+        Path file = dir.resolve("exponents.fbx");
+        Files.write(file, fbx.getBytes(StandardCharsets.US_ASCII));
+        Mesh mesh = (Mesh) Scene.fromFile(file.toString()).getRootNode().getChild("tri").getEntity();
+        assertEquals(1.0e20, mesh.getControlPoints().get(1).x, 1.0e6);
+        assertEquals(2.5e-20, mesh.getControlPoints().get(2).y, 1.0e-30);
+    }
+
+    @Test
     void damagedFilesEndInImportException() throws Exception {
         Scene scene = buildScene();
         String file = dir.resolve("b.fbx").toString();
@@ -225,6 +243,29 @@ class FbxTest {
             assertEquals(ProjectionType.ORTHOGRAPHIC, ((Camera) back.getRootNode().getChild("ortho").getEntity()).getProjectionType());
             assertEquals(ProjectionType.PERSPECTIVE, ((Camera) back.getRootNode().getChild("persp").getEntity()).getProjectionType());
         }
+    }
+
+    @Test
+    void groupedKeyFlagsApplyToAsManyKeysAsTheirRefCount() throws Exception {
+        // other writers keep one flag per run of like keys: flags 4,2 with counts 2,1 make keys 0, 1 linear and 2 constant
+        Scene scene = new Scene();
+        Node box = scene.getRootNode().createChildNode("box", new Box().toMesh());
+        KeyframeSequence x = scene.createAnimationClip("slide").createAnimationNode("move")
+                .createBindPoint(box.getTransform(), "Translation").createKeyframeSequence("X");
+        x.add(0, 0f, Interpolation.LINEAR);
+        x.add(1, 1f, Interpolation.LINEAR);
+        x.add(2, 2f, Interpolation.CONSTANT);
+        MemoryStream out = new MemoryStream();
+        scene.save(out, FileFormat.FBX7400ASCII);
+        String fbx = new String(out.toArray(), StandardCharsets.US_ASCII)
+                .replaceFirst("KeyAttrFlags: \\*3 \\{(\\s*)a: 4,4,2", "KeyAttrFlags: *2 {$1a: 4,2")
+                .replaceFirst("KeyAttrRefCount: \\*3 \\{(\\s*)a: 1,1,1", "KeyAttrRefCount: *2 {$1a: 2,1");
+        assertTrue(fbx.contains("a: 2,1"), fbx);
+        Scene back = Scene.fromStream(new MemoryStream(fbx.getBytes(StandardCharsets.US_ASCII)));
+        List<KeyFrame> keys = back.getAnimationClip("slide").getAnimations().get(0)
+                .findBindPoint(back.getRootNode().getChild("box").getTransform(), "Translation").getKeyframeSequence("X").getKeyFrames();
+        assertEquals(List.of(Interpolation.LINEAR, Interpolation.LINEAR, Interpolation.CONSTANT),
+                List.of(keys.get(0).getInterpolation(), keys.get(1).getInterpolation(), keys.get(2).getInterpolation()));
     }
 
     @Test
@@ -295,6 +336,16 @@ class FbxTest {
         assertEquals(45, rot.getKeyframeSequence("Y").evaluate(1), 1e-4);
         assertEquals(90, rot.getKeyframeSequence("Y").evaluate(2), 1e-4);
         assertEquals(0, rot.getKeyframeSequence("X").evaluate(1), 1e-4);
+    }
+
+    @Test
+    void vector2PropertyIsSavedAsTwoNumbers() throws Exception {
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("box", new Box().toMesh()).setProperty("uvShift", new Vector2(1, 2));
+        MemoryStream out = new MemoryStream();
+        scene.save(out, FileFormat.FBX7400ASCII);
+        Node back = Scene.fromStream(new MemoryStream(out.toArray())).getRootNode().getChild("box");
+        assertEquals(new Vector2(1, 2), back.getProperty("uvShift"));
     }
 
     @Test

@@ -146,6 +146,8 @@ class GltfTest {
         quad.createPolygon(0, 1, 2, 3);
         VertexElementVertexColor colours = (VertexElementVertexColor) quad.createElement(VertexElementType.VERTEX_COLOR, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
         for (int i = 0; i < 4; i++) colours.getData().add(new FVector4(1, 0, 0, 1));
+        VertexElementUV uvs = quad.createElementUV(TextureMapping.DIFFUSE, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
+        for (double[] v : p) uvs.getData().add(new FVector4((float) v[0] / 2 - 2.25f, (float) v[1] / 4 - 1.125f, 0, 0));
         Scene scene = new Scene();
         scene.getRootNode().createChildNode("quad", quad);
         GltfSaveOptions options = new GltfSaveOptions(FileFormat.GLTF2);
@@ -156,6 +158,9 @@ class GltfTest {
         assertFalse(json.contains("\"COLOR\""));
         assertEquals(2, json.split("\"COLOR_0\"", -1).length - 1);
         assertTrue(json.contains("\"max\":[6.0,6.0,2.0],\"min\":[5.0,5.0,2.0]"), json);
+        // colours all positive; u from 0.25 to 0.75, v from 0.125 to 0.375 stored as 1 - v
+        assertTrue(json.contains("\"max\":[1.0,0.0,0.0],\"min\":[1.0,0.0,0.0]"), json);
+        assertTrue(json.contains("\"max\":[0.75,0.875],\"min\":[0.25,0.625]"), json);
     }
 
     @Test
@@ -170,12 +175,44 @@ class GltfTest {
     }
 
     @Test
+    void gltf2MeshSharedByAMergedNodeAndANodeWithOtherMaterialsSaves() throws Exception {
+        Scene scene = new Scene();
+        Mesh box = new Box(1, 1, 1).toMesh();
+        scene.getRootNode().createChildNode("both", box).addEntity(new Box(2, 2, 2).toMesh());
+        scene.getRootNode().createChildNode("other", box).setMaterial(new LambertMaterial("b"));
+        String file = dir.resolve("shared.gltf").toString();
+        scene.save(file, FileFormat.GLTF2);
+        assertEquals(12, ((Mesh) Scene.fromFile(file).getRootNode().getChild("other").getEntity()).getPolygonCount());
+    }
+
+    @Test
     void gltf1RoundTrip() throws Exception {
         String file = dir.resolve("v1.gltf").toString();
-        buildScene().save(file, FileFormat.GLTF);
-        Node box = Scene.fromFile(file).getRootNode().getChild("box");
+        Scene scene = buildScene();
+        // A second material makes a second technique, which lists the light again.
+        scene.getRootNode().createChildNode("plain", new Box(1, 1, 1).toMesh()).setMaterial(new PhongMaterial("plain"));
+        scene.save(file, FileFormat.GLTF);
+        Scene back = Scene.fromFile(file);
+        Node box = back.getRootNode().getChild("box");
         assertNotNull(box);
         assertTrue(((Mesh) box.getEntity()).getPolygonCount() >= 6);
+        // The light is kept, once, through the technique parameters that tie its transform to its node.
+        Node light = back.getRootNode().getChild("light");
+        assertEquals(1, light.getEntities().size());
+        assertEquals(LightType.POINT, ((Light) light.getEntity()).getLightType());
+        // In the binary form the body starts right after the content, so the content length covers the JSON's padding.
+        String glb = dir.resolve("v1.glb").toString();
+        buildScene().save(glb, FileFormat.GLTF_BINARY);
+        assertEquals(0, ByteBuffer.wrap(Files.readAllBytes(Path.of(glb))).order(ByteOrder.LITTLE_ENDIAN).getInt(12) & 3);
+    }
+
+    @Test
+    void gltf1ShaderConditionalsInsideASkippedBlockStaySkipped() throws Exception {
+        MacroPreprocessor.MacroTable macros = new MacroPreprocessor.MacroTable();
+        macros.define("A", null, "");
+        String source = "#ifdef B\n#ifdef A\nnested\n#else\nother\n#endif\n#define C\n#undef A\n#endif\n"
+                + "#ifdef C\nc\n#endif\n#ifdef A\na\n#endif\n";
+        assertEquals("a\n", MacroPreprocessor.preprocess(macros, source));
     }
 
     @Test
@@ -300,6 +337,20 @@ class GltfTest {
     }
 
     @Test
+    void handWrittenGltf2SparsePositionsKeepTheirBaseValues() throws Exception {
+        // Vertex 1 of the triangle (0,0,0), (1,0,0), (0,1,0) is replaced by (2,0,0); the others come from the buffer view.
+        ByteBuffer b = floats(0, 0, 0, 1, 0, 0, 0, 1, 0, 2, 0, 0, 0).putShort(48, (short) 1);
+        Path file = gltfWith("sparse", b, "\"scenes\":[{\"nodes\":[0]}],\"nodes\":[{\"name\":\"tri\",\"mesh\":0}],"
+                + "\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":0}}]}],"
+                + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":52}],"
+                + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":3,\"type\":\"VEC3\",\"max\":[2,1,0],\"min\":[0,0,0],"
+                + "\"sparse\":{\"count\":1,\"indices\":{\"bufferView\":0,\"byteOffset\":48,\"componentType\":5123},"
+                + "\"values\":{\"bufferView\":0,\"byteOffset\":36}}}]");
+        Mesh m = (Mesh) Scene.fromFile(file.toString()).getRootNode().getChild("tri").getEntity();
+        assertEquals(java.util.List.of(new Vector4(0, 0, 0, 1), new Vector4(2, 0, 0, 1), new Vector4(0, 1, 0, 1)), m.getControlPoints());
+    }
+
+    @Test
     void handWrittenGltf2SpecularGlossinessMaterialKeepsItsName() throws Exception {
         String uri = "data:application/octet-stream;base64," + Base64.getEncoder().encodeToString(triangleBuffer());
         String json = triangleJson(uri).replace("\"indices\":0}", "\"indices\":0,\"material\":0}")
@@ -397,6 +448,30 @@ class GltfTest {
         assertTrue(json.contains("\"weights\":[0.5]"), json);
         Mesh reopened = (Mesh) Scene.fromFile(file.toString()).getRootNode().getChild("tri").getEntity();
         assertEquals(0.5, ((MorphTargetDeformer) reopened.getDeformers().iterator().next()).getChannels().get(0).getChannelWeight());
+    }
+
+    @Test
+    void gltf2DeformPercentKeysAreWrittenAsWeights() throws Exception {
+        Mesh tri = new Mesh();
+        for (double[] v : new double[][]{{0, 0}, {1, 0}, {0, 1}}) tri.getControlPoints().add(new Vector4(v[0], v[1], 0, 1));
+        tri.createPolygon(0, 1, 2);
+        MorphTargetChannel channel = new MorphTargetChannel("raise");
+        channel.getTargets().add(Shape.fromControlPoints(new Vector3(0, 0, 1), new Vector3(1, 0, 1), new Vector3(0, 1, 1)));
+        channel.setProperty("DeformPercent", 0.0);
+        MorphTargetDeformer deformer = new MorphTargetDeformer();
+        deformer.getChannels().add(channel);
+        tri.getDeformers().add(deformer);
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("tri", tri);
+        KeyframeSequence percent = scene.createAnimationClip("raise").createAnimationNode("tri")
+                .createBindPoint(channel, "DeformPercent").createKeyframeSequence("DeformPercent");
+        percent.add(0, 0f);
+        percent.add(1, 50f);
+        Path file = dir.resolve("percent.gltf");
+        scene.save(file.toString(), FileFormat.GLTF2);
+        KeyframeSequence weight = Scene.fromFile(file.toString()).getAnimationClips().get(0).getAnimations().get(0)
+                .getBindPoints().get(0).getKeyframeSequence("ChannelWeight");
+        assertEquals(java.util.List.of(0f, 0.5f), weight.getKeyFrames().stream().map(KeyFrame::getValue).toList());
     }
 
     private static ByteBuffer floats(float... data) {

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.zip.Deflater;
 
 import org.junit.jupiter.api.Test;
@@ -112,6 +113,43 @@ class JtIfcTest {
         for (; m.find(); n++)
             assertTrue(Math.abs(Double.parseDouble(m.group(2)) - 5.5) <= 0.5 + 1e-6, stl);
         assertEquals(12, n, stl);
+    }
+
+    @Test
+    void polygonalFaceSetKeepsEveryCornerOfAQuad() throws IOException {
+        Scene scene = open(HEADER
+                + "#1=IFCCARTESIANPOINTLIST3D(((0.,0.,0.),(1.,0.,0.),(1.,1.,0.),(0.,1.,0.)));\n"
+                + "#2=IFCINDEXEDPOLYGONALFACE((1,2,3,4));\n#3=IFCPOLYGONALFACESET(#1,.T.,(#2),$);\n"
+                + "#4=IFCSHAPEREPRESENTATION($,'Body','Tessellation',(#3));\n#5=IFCPRODUCTDEFINITIONSHAPE($,$,(#4));\n"
+                + "#6=IFCCARTESIANPOINT((0.,0.,0.));\n#7=IFCAXIS2PLACEMENT3D(#6,$,$);\n#8=IFCLOCALPLACEMENT($,#7);\n"
+                + "#9=IFCBUILDINGELEMENTPROXY('x',$,'Proxy',$,$,#8,#5,$,$);\n#10=IFCPROJECT('p',$,'Project',$,$,$,$,$,$);\n"
+                + "#11=IFCSITE('s',$,'Site',$,$,$,$,$,.ELEMENT.,$,$,$,$,$);\n#12=IFCRELAGGREGATES('r1',$,$,$,#10,(#11));\n"
+                + "#13=IFCRELCONTAINEDINSPATIALSTRUCTURE('r2',$,$,$,(#9),#11);\nENDSEC;\nEND-ISO-10303-21;\n");
+        Mesh mesh = firstMesh(find(scene.getRootNode(), "Proxy"));
+        assertEquals(1, mesh.getPolygonCount());
+        assertArrayEquals(new int[] {0, 1, 2, 3}, mesh.getPolygons().get(0));
+    }
+
+    @Test
+    void bsplineSurfaceItemOpensWithItsControlPoints() throws IOException {
+        // a bilinear patch over the unit square: degree 1 both ways, a 2 x 2 grid of control points
+        Scene scene = open(HEADER
+                + "#1=IFCCARTESIANPOINT((0.,0.,0.));\n#2=IFCCARTESIANPOINT((0.,1.,0.));\n"
+                + "#3=IFCCARTESIANPOINT((1.,0.,0.));\n#4=IFCCARTESIANPOINT((1.,1.,0.));\n"
+                + "#5=IFCBSPLINESURFACEWITHKNOTS(1,1,((#1,#2),(#3,#4)),.UNSPECIFIED.,.F.,.F.,.F.,(2),(2),(0.,1.),(0.,1.),.UNSPECIFIED.);\n"
+                + "#6=IFCSHAPEREPRESENTATION($,'Body','AdvancedSurface',(#5));\n#7=IFCPRODUCTDEFINITIONSHAPE($,$,(#6));\n"
+                + "#8=IFCCARTESIANPOINT((0.,0.,0.));\n#9=IFCAXIS2PLACEMENT3D(#8,$,$);\n#10=IFCLOCALPLACEMENT($,#9);\n"
+                + "#11=IFCBUILDINGELEMENTPROXY('x',$,'Proxy',$,$,#10,#7,$,$);\n#12=IFCPROJECT('p',$,'Project',$,$,$,$,$,$);\n"
+                + "#13=IFCSITE('s',$,'Site',$,$,$,$,$,.ELEMENT.,$,$,$,$,$);\n#14=IFCRELAGGREGATES('r1',$,$,$,#12,(#13));\n"
+                + "#15=IFCRELCONTAINEDINSPATIALSTRUCTURE('r2',$,$,$,(#11),#13);\nENDSEC;\nEND-ISO-10303-21;\n");
+        NurbsSurface[] surface = new NurbsSurface[1];
+        find(scene.getRootNode(), "Proxy").accept(node -> {
+            if (node.getEntity() instanceof NurbsSurface)
+                surface[0] = (NurbsSurface) node.getEntity();
+            return true;
+        });
+        assertEquals(4, surface[0].getControlPoints().size());
+        assertEquals(new Vector4(1, 1, 0, 1), surface[0].getControlPoints().get(3));
     }
 
     @Test
@@ -323,21 +361,29 @@ class JtIfcTest {
         element(lsg, STRING_ATOM, d);
     }
 
-    /** Tri-strip set shape LOD element: one strip over three lossless raw vertices (x, 0, 0), (0, 1, 0), (0, 0, 2). */
-    private static byte[] triangle81(float x) {
+    /**
+     * Tri-strip set shape LOD element: one strip over three lossless raw vertices (x, 0, 0), (0, 1, 0), (0, 0, 2), each with
+     * normal (0, 0, 1) when normals is set.
+     */
+    private static byte[] triangle81(float x, boolean normals) {
         ByteBuffer d = le(200), shape = le(300);
         d.putShort((short) 1).putInt(0).putInt(0).putShort((short) 1); // base shape LOD version, bindings, quantization; version
-        d.putShort((short) 1).put(new byte[7]); // compressed rep: version, three bindings, quantization of 0 bits (lossless)
+        d.putShort((short) 1).put((byte) (normals ? 1 : 0)).put(new byte[6]); // compressed rep: version, three bindings, quantization of 0 bits (lossless)
         d.put((byte) 0).putInt(2).putInt(0).putInt(3); // primitive list indices: null codec, one strip 0..3
-        d.putInt(36).putInt(-36); // raw size, stored uncompressed
-        for (float v : new float[] {x, 0, 0, 0, 1, 0, 0, 0, 2})
-            d.putFloat(v);
+        int size = normals ? 72 : 36;
+        d.putInt(size).putInt(-size); // raw size, stored uncompressed
+        float[] points = {x, 0, 0, 0, 1, 0, 0, 0, 2};
+        for (int i = 0; i < 9; i += 3) {
+            if (normals)
+                d.putFloat(0).putFloat(0).putFloat(1);
+            d.putFloat(points[i]).putFloat(points[i + 1]).putFloat(points[i + 2]);
+        }
         element(shape, 0x10dd10ab, d);
         return java.util.Arrays.copyOf(shape.array(), shape.position());
     }
 
     /** JT 8.1: partition "Top" holding shapes "A" (material 20, moved by (5, 0, 0)) and "B" (material 21). */
-    private static byte[] twoShapesJt81() {
+    private static byte[] twoShapesJt81(boolean normals) {
         ByteBuffer lsg = le(3000), d = le(100);
         d.putInt(1).putInt(0).putInt(0).putInt(2).putInt(2).putInt(3).putInt(0).putInt(0); // base, children, flags, name
         for (int i = 0; i < 13; i++)
@@ -364,7 +410,7 @@ class JtIfcTest {
         lsg.putInt(1).putInt(10).putInt(11).putInt(0);
         lsg.putInt(2).putInt(10).putInt(12).putInt(14).putInt(15).putInt(0);
         lsg.putInt(3).putInt(10).putInt(13).putInt(14).putInt(16).putInt(0);
-        byte[] jt = minimalJt("Version 8.1 JT", lsg), s = triangle81(1);
+        byte[] jt = minimalJt("Version 8.1 JT", lsg), s = triangle81(1, normals);
         // header, a three-entry TOC (LSG first), the two shape segments, the LSG segment
         ByteBuffer all = le(jt.length + 500);
         int lsgLen = jt.length - 137, ofs = 105 + 4 + 3 * 28, segLen = 24 + s.length;
@@ -377,7 +423,7 @@ class JtIfcTest {
         }
         for (int i = 0; i < 2; i++) {
             guid(all, 0x7777 + i);
-            all.putInt(6).putInt(segLen).put(i == 0 ? s : triangle81(-1));
+            all.putInt(6).putInt(segLen).put(i == 0 ? s : triangle81(-1, normals));
         }
         all.put(jt, 137, lsgLen);
         return java.util.Arrays.copyOf(all.array(), all.position());
@@ -386,7 +432,7 @@ class JtIfcTest {
     @Test
     void jt81TwoShapesOpenWithMaterialsAndTransform() throws IOException {
         Scene scene = new Scene();
-        scene.open(new MemoryStream(twoShapesJt81()));
+        scene.open(new MemoryStream(twoShapesJt81(false)));
         Node a = find(scene.getRootNode(), "A"), b = find(scene.getRootNode(), "B");
         assertEquals("Top", b.getParentNode().getName());
         assertEquals(3, ((Mesh) a.getEntity()).getControlPoints().size());
@@ -395,6 +441,18 @@ class JtIfcTest {
         assertEquals(0.25, ((LambertMaterial) a.getMaterial()).getDiffuseColor().x, 1e-6);
         assertEquals(0.5, ((LambertMaterial) b.getMaterial()).getDiffuseColor().x, 1e-6);
         assertEquals(new Vector3(5, 0, 0), a.getTransform().getTranslation());
+    }
+
+    @Test
+    void jt81ShapeWithNormalsKeepsOneNormalPerVertex() throws IOException {
+        Scene scene = new Scene();
+        scene.open(new MemoryStream(twoShapesJt81(true)));
+        Mesh a = (Mesh) find(scene.getRootNode(), "A").getEntity();
+        assertEquals(3, a.getControlPoints().size());
+        List<FVector4> normals = ((VertexElementNormal) a.getElement(VertexElementType.NORMAL)).getData();
+        assertEquals(3, normals.size());
+        for (FVector4 n : normals)
+            assertEquals(1, n.z, 1e-6);
     }
 
     @Test

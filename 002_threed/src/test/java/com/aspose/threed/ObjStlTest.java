@@ -76,6 +76,25 @@ class ObjStlTest {
     }
 
     @Test
+    void objPolygonInALaterMaterialSlotIsSaved() throws Exception {
+        // One triangle whose material index, 1, is not below the polygon count.
+        Mesh mesh = new Mesh();
+        mesh.getControlPoints().add(new Vector4(0, 0, 0));
+        mesh.getControlPoints().add(new Vector4(1, 0, 0));
+        mesh.getControlPoints().add(new Vector4(0, 1, 0));
+        mesh.createPolygon(0, 1, 2);
+        mesh.createElement(VertexElementType.MATERIAL, MappingMode.POLYGON, ReferenceMode.INDEX).getIndices().add(1);
+        Scene scene = new Scene();
+        Node node = scene.getRootNode().createChildNode("tri", mesh, new LambertMaterial("red"));
+        node.getMaterials().add(new LambertMaterial("blue"));
+        Path file = dir.resolve("slot.obj");
+        scene.save(file.toString(), FileFormat.WAVEFRONTOBJ);
+        String text = new String(Files.readAllBytes(file), StandardCharsets.US_ASCII);
+        assertTrue(text.contains("usemtl blue"), text);
+        assertTrue(text.contains("f 1 2 3"), text);
+    }
+
+    @Test
     void stlAsciiAndBinaryRoundTrip() throws Exception {
         Mesh box = new Box(2, 2, 2).toMesh();
         Scene scene = new Scene();
@@ -109,6 +128,9 @@ class ObjStlTest {
         assertEquals(3, mesh.getControlPoints().size());
         assertEquals(1, mesh.getPolygonCount());
         assertNotNull(mesh.getElement(VertexElementType.UV));
+        // A group keyword alone on its line leaves the next line, a vertex, to be read.
+        Scene bare = open("g\nv 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n");
+        assertEquals(3, ((Mesh) meshNodes(bare).get(0).getEntity()).getControlPoints().size());
 
         Scene stl = open("solid tri\n facet normal 0 0 1\n  outer loop\n   vertex 0 0 0\n   vertex 1 0 0\n"
                 + "   vertex 0 1 0\n  endloop\n endfacet\nendsolid tri\n");
@@ -265,6 +287,24 @@ class ObjStlTest {
         }
         assertTrue(points.get(0).contains("v -1.5 4.0 0.5"), points.get(0).toString());
         assertEquals(points.get(0), points.get(1));
+    }
+
+    @Test
+    void objTriMeshAfterAMeshTakesItsOwnNormals() throws Exception {
+        // The mesh written first has one normal for its three control points, so the TriMesh's normal base differs.
+        Mesh plate = new Mesh();
+        plate.getControlPoints().add(new Vector4(0, 0, 0));
+        plate.getControlPoints().add(new Vector4(1, 0, 0));
+        plate.getControlPoints().add(new Vector4(0, 1, 0));
+        plate.createPolygon(0, 1, 2);
+        VertexElement normal = plate.createElement(VertexElementType.NORMAL, MappingMode.POLYGON, ReferenceMode.DIRECT);
+        ((VertexElementNormal) normal).getData().add(new FVector4(0, 0, 1, 0));
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("plate", plate);
+        scene.getRootNode().createChildNode("tri", TriMesh.fromMesh(new Box(1, 2, 3).toMesh(), true));
+        Path file = dir.resolve("both.obj");
+        scene.save(file.toString(), FileFormat.WAVEFRONTOBJ);
+        assertNormalsAlongFaces(file);
     }
 
     @Test

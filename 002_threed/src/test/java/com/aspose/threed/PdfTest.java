@@ -3,9 +3,15 @@ package com.aspose.threed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.aspose.threed.utils.MemoryStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,6 +67,64 @@ class PdfTest {
         assertArrayEquals(model, streams.get(0));
     }
 
+    /**
+     * A file with an object stream holding the catalog, pages, page and a 3D annotation whose model
+     * is "old model", then an incremental update that replaces the annotation by a plain object whose
+     * model is "new model". Both sections use uncompressed cross-reference streams.
+     */
+    private static byte[] updatedPdfWithObjectStream() {
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /Annots [4 0 R] >>", "<< /Type /Annot /Subtype /3D /3DD 5 0 R >>"};
+        StringBuilder header = new StringBuilder();
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < objects.length; i++) {
+            header.append(i + 1).append(' ').append(body.length()).append(' ');
+            body.append(objects[i]).append('\n');
+        }
+        String content = header + body.toString();
+        StringBuilder pdf = new StringBuilder("%PDF-1.5\n");
+        int[] offsets = new int[13];
+        offsets[10] = pdf.length();
+        pdf.append("10 0 obj\n<< /Type /ObjStm /N 4 /First ").append(header.length()).append(" /Length ").append(content.length())
+                .append(" >>\nstream\n").append(content).append("\nendstream\nendobj\n");
+        offsets[5] = pdf.length();
+        pdf.append("5 0 obj\n<< /Length 9 >>\nstream\nold model\nendstream\nendobj\n");
+        offsets[11] = pdf.length();
+        // types: 1 at an offset, 2 in object stream 10 at an index
+        StringBuilder rows = new StringBuilder(xrefRow(0, 0, 0));
+        for (int i = 1; i <= 4; i++)
+            rows.append(xrefRow(2, 10, i - 1));
+        rows.append(xrefRow(1, offsets[5], 0));
+        for (int i = 6; i <= 9; i++)
+            rows.append(xrefRow(0, 0, 0));
+        rows.append(xrefRow(1, offsets[10], 0)).append(xrefRow(1, offsets[11], 0));
+        pdf.append("11 0 obj\n<< /Type /XRef /Size 12 /W [1 4 2] /Root 1 0 R /Length ").append(rows.length())
+                .append(" >>\nstream\n").append(rows).append("\nendstream\nendobj\nstartxref\n").append(offsets[11]).append("\n%%EOF\n");
+        offsets[4] = pdf.length();
+        pdf.append("4 0 obj\n<< /Type /Annot /Subtype /3D /3DD 6 0 R >>\nendobj\n");
+        offsets[6] = pdf.length();
+        pdf.append("6 0 obj\n<< /Length 9 >>\nstream\nnew model\nendstream\nendobj\n");
+        offsets[12] = pdf.length();
+        String update = xrefRow(1, offsets[4], 0) + xrefRow(1, offsets[6], 0) + xrefRow(1, offsets[12], 0);
+        pdf.append("12 0 obj\n<< /Type /XRef /Size 13 /Index [4 1 6 1 12 1] /W [1 4 2] /Root 1 0 R /Prev ").append(offsets[11])
+                .append(" /Length ").append(update.length()).append(" >>\nstream\n").append(update)
+                .append("\nendstream\nendobj\nstartxref\n").append(offsets[12]).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** One cross-reference stream entry for widths [1 4 2], as ISO-8859-1 characters. */
+    private static String xrefRow(int type, int field2, int field3) {
+        return new String(new byte[] {(byte) type, (byte) (field2 >> 24), (byte) (field2 >> 16), (byte) (field2 >> 8), (byte) field2,
+                (byte) (field3 >> 8), (byte) field3}, StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    void updatedObjectFromObjectStreamIsReadFromItsUpdate() throws Exception {
+        List<byte[]> streams = FileFormat.PDF.extract(new MemoryStream(updatedPdfWithObjectStream()), null);
+        assertEquals(1, streams.size());
+        assertEquals("new model", new String(streams.get(0), StandardCharsets.US_ASCII));
+    }
+
     @Test
     void protectedPdfOpensWithItsPasswordOnly() throws Exception {
         for (String file : new String[] {RC4_PDF, AES_PDF}) {
@@ -69,6 +133,80 @@ class PdfTest {
             assertEquals("U3D model", new String(streams.get(0), StandardCharsets.US_ASCII));
             assertThrows(ImportException.class, () -> FileFormat.PDF.extract(new MemoryStream(pdf), "bad".getBytes(StandardCharsets.US_ASCII)));
         }
+    }
+
+    /**
+     * A page whose 3D annotation holds "U3D model" in a stream without Filter, protected here with
+     * revision 5 (AES-256), user password "pw" and owner password "own".
+     */
+    @Test
+    void protectedPdfOpensWithRevision5Passwords() throws Exception {
+        byte[] user = "pw".getBytes(StandardCharsets.US_ASCII);
+        byte[] owner = "own".getBytes(StandardCharsets.US_ASCII);
+        byte[] fileKey = new byte[32];
+        for (int i = 0; i < 32; i++)
+            fileKey[i] = (byte) (i * 7 + 1);
+        byte[] userSalts = "uvalsaltukeysalt".getBytes(StandardCharsets.US_ASCII);
+        byte[] ownerSalts = "ovalsaltokeysalt".getBytes(StandardCharsets.US_ASCII);
+        byte[] u = concat(hash(concat(user, Arrays.copyOf(userSalts, 8))), userSalts);
+        byte[] o = concat(hash(concat(owner, Arrays.copyOf(ownerSalts, 8), u)), ownerSalts);
+        byte[] ue = aesNoPadding(hash(concat(user, Arrays.copyOfRange(userSalts, 8, 16))), fileKey);
+        byte[] oe = aesNoPadding(hash(concat(owner, Arrays.copyOfRange(ownerSalts, 8, 16), u)), fileKey);
+        byte[] perms = aesNoPadding(fileKey, new byte[] {-4, -1, -1, -1, -1, -1, -1, -1, 'T', 'a', 'd', 'b', 0, 0, 0, 0});
+        byte[] iv = "initialvector16b".getBytes(StandardCharsets.US_ASCII);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(fileKey, "AES"), new IvParameterSpec(iv));
+        String model = new String(concat(iv, cipher.doFinal("U3D model".getBytes(StandardCharsets.US_ASCII))), StandardCharsets.ISO_8859_1);
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /Annots [4 0 R] >>", "<< /Type /Annot /Subtype /3D /3DD 5 0 R >>",
+                "<< /Length " + model.length() + " >>\nstream\n" + model + "\nendstream",
+                "<< /Filter /Standard /V 5 /R 5 /P -4 /U <" + hex(u) + "> /O <" + hex(o) + "> /UE <" + hex(ue) + "> /OE <" + hex(oe)
+                        + "> /Perms <" + hex(perms) + "> >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.7\n");
+        StringBuilder xref = new StringBuilder("xref\n0 7\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size 7 /Root 1 0 R /Encrypt 6 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        byte[] file = pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+        for (byte[] password : new byte[][] {user, owner})
+            assertEquals("U3D model", new String(FileFormat.PDF.extract(new MemoryStream(file), password).get(0), StandardCharsets.US_ASCII));
+        assertThrows(ImportException.class, () -> FileFormat.PDF.extract(new MemoryStream(file), "bad".getBytes(StandardCharsets.US_ASCII)));
+    }
+
+    private static String hex(byte[] data) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : data)
+            text.append(String.format("%02X", b & 0xFF));
+        return text.toString();
+    }
+
+    private static byte[] hash(byte[] data) throws Exception {
+        return MessageDigest.getInstance("SHA-256").digest(data);
+    }
+
+    private static byte[] aesNoPadding(byte[] key, byte[] data) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
+        return cipher.doFinal(data);
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts)
+            out.write(part, 0, part.length);
+        return out.toByteArray();
+    }
+
+    @Test
+    void escapedNameAndLiteralStringReadAsTheirBytes() throws Exception {
+        // #33 is '3' in hexadecimal; \101 is 'A' and \17 is 15 in octal
+        PdfParser parser = new PdfParser(new MemoryStream("[/#33D (\\101\\17)]".getBytes(StandardCharsets.US_ASCII)), false);
+        Object[] values = ((PdfArray) parser.parseObject()).getValues();
+        assertSame(PdfName.threeD, values[0]);
+        assertArrayEquals(new byte[] {'A', 15}, ((ByteString) values[1]).bytes);
     }
 
     @Test

@@ -132,6 +132,21 @@ class PlyXyzPcdTest {
     }
 
     @Test
+    void pcdFieldOfTwoValuesKeepsTheNextPointsInStep() throws Exception {
+        String header = "VERSION 0.7\nFIELDS x y z h\nSIZE 4 4 4 4\nTYPE F F F F\nCOUNT 1 1 1 2\nWIDTH 2\nHEIGHT 1\n"
+                + "VIEWPOINT 0 0 0 1 0 0 0\nPOINTS 2\n";
+        Path ascii = write("pair.pcd", (header + "DATA ascii\n1 2 3 8 9\n4 5 6 8 9\n").getBytes(StandardCharsets.US_ASCII));
+        byte[] head = (header + "DATA binary\n").getBytes(StandardCharsets.US_ASCII);
+        ByteBuffer body = ByteBuffer.allocate(head.length + 40).order(java.nio.ByteOrder.LITTLE_ENDIAN).put(head);
+        body.putFloat(1).putFloat(2).putFloat(3).putFloat(8).putFloat(9).putFloat(4).putFloat(5).putFloat(6).putFloat(8).putFloat(9);
+        Path binary = write("pair-binary.pcd", body.array());
+        for (Path file : new Path[] {ascii, binary}) {
+            List<Vector4> points = firstGeometry(Scene.fromFile(file.toString(), FileFormat.PCD)).getControlPoints();
+            assertSamePoints(List.of(new Vector4(1, 2, 3), new Vector4(4, 5, 6)), points);
+        }
+    }
+
+    @Test
     void flippedPlyTurnsPointsAndNormalsOnce() throws Exception {
         Path ply = write("flip.ply", ("ply\nformat ascii 1.0\nelement vertex 3\nproperty float x\nproperty float y\n"
                 + "property float z\nproperty float nx\nproperty float ny\nproperty float nz\n"

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -78,6 +79,18 @@ class RvmDxfVrmlTest {
                 + "NEW pipe\nOWNER := /SITE-A\nEND\n").getBytes(StandardCharsets.US_ASCII));
         Node pipe = Scene.fromFile(rvm.toString()).getRootNode().getChild("pipe");
         assertEquals("/SITE-A", pipe.getProperty("rvm:OWNER"));
+    }
+
+    @Test
+    void rvmAttributeFileSkipsTextOutsideItsBlocks() throws Exception {
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("pipe", new Box());
+        Path rvm = dir.resolve("plant.rvm");
+        scene.save(rvm.toString(), FileFormat.RVM_TEXT);
+        Files.write(dir.resolve("plant.att"), ("CADC_Attributes_File v1.0 , start: NEW , end: END , name_end: := , sep: &end&\n"
+                + "written by hand\nNEW pipe\nOWNER := /SITE-A\nEND\n").getBytes(StandardCharsets.US_ASCII));
+        Scene back = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> Scene.fromFile(rvm.toString()));
+        assertEquals("/SITE-A", back.getRootNode().getChild("pipe").getProperty("rvm:OWNER"));
     }
 
     @Test
@@ -157,6 +170,23 @@ class RvmDxfVrmlTest {
         Mesh tri = (Mesh) outer.getChildNodes().get(0).getEntity();
         assertEquals(1, tri.getPolygonCount());
         assertEquals(3, tri.getControlPoints().size());
+    }
+
+    @Test
+    void vrmlCameraTextureTransformAndConeKeepTheirFields() throws Exception {
+        // A camera turned a quarter about y, a texture transform with its one-number rotation, and a cone.
+        Scene wrl = open("#VRML V1.0 ascii\nSeparator {\n"
+                + " Separator { PerspectiveCamera { position 0 0 5 orientation 0 1 0 1.5707963 heightAngle 0.785398 } }\n"
+                + " Separator { Material { diffuseColor 1 1 1 }\n"
+                + "  Texture2Transform { rotation 0.5 scaleFactor 2 2 }\n  Texture2 { filename \"a.png\" }\n"
+                + "  Cone { bottomRadius 1 height 2 } }\n}\n");
+        Node outer = wrl.getRootNode().getChildNodes().get(0);
+        Vector3 direction = ((Camera) outer.getChildNodes().get(0).getEntity()).getDirection();
+        assertEquals(-1, direction.x, 1e-6);
+        assertEquals(0, direction.z, 1e-6);
+        Node coneNode = outer.getChildNodes().get(1);
+        assertEquals(0, ((Cylinder) coneNode.getEntity()).getRadiusTop(), 1e-6);
+        assertEquals(0.5, coneNode.getMaterial().getTexture("DiffuseColor").getUVRotation().x, 1e-6);
     }
 
     @Test
