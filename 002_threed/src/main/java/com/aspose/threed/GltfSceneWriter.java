@@ -2046,7 +2046,6 @@ final class GltfSceneWriter extends TextureExporter
         BufferView view = new BufferView(stream, Integer.valueOf(34962));
         this.bufferViews.add(view);
         view.byteStride = stride;
-        int offset = 0;
         int[] featureAttributes = null;
         int[] featureCounts = null;
         int featureIdCount = 0;
@@ -2109,31 +2108,26 @@ final class GltfSceneWriter extends TextureExporter
                         accessor.setComponentType(5126);
                         accessor.setType("SCALAR");
                         components = 1;
-                        offset += 4;
                         break;
                     case 18:
                         accessor.setComponentType(5126);
                         accessor.setType("VEC2");
                         components = 2;
-                        offset += 8;
                         break;
                     case 19:
                         accessor.setComponentType(5126);
                         accessor.setType("VEC3");
                         components = 3;
-                        offset += 12;
                         break;
                     case 20:
                         accessor.setComponentType(5126);
                         accessor.setType("VEC4");
                         components = 4;
-                        offset += 16;
                         break;
                     case 52:
                         accessor.setComponentType(5121);
                         accessor.setType("VEC4");
                         components = 4;
-                        offset += 4;
                         // Byte-sized colors are normalized and carry no bounds.
                         accessor.setMax(null);
                         accessor.setMin(null);
@@ -2143,7 +2137,6 @@ final class GltfSceneWriter extends TextureExporter
                         accessor.setComponentType(5123);
                         accessor.setType("SCALAR");
                         components = 1;
-                        offset += 2;
                         break;
                     default:
                         throw new RuntimeException(String.format("Mesh %s contains unsupported data type %d", entity,
