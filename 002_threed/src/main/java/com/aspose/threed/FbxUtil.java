@@ -742,7 +742,7 @@ final class FbxUtil
         if (props.getCount() == 1 && (props.getValue(0) instanceof double[] || props.getValue(0) instanceof Double[]))
         {
             if (props.getValue(0) instanceof Double[])
-                return unboxDoubles((Double[])props.getValue(0));
+                return ArrayConverter.toPrimitive((Double[])props.getValue(0));
             return (double[])props.getValue(0);
         }
         double[] result = new double[props.getCount()];
@@ -761,33 +761,13 @@ final class FbxUtil
         if (props.getCount() == 1 && (props.getValue(0) instanceof int[] || props.getValue(0) instanceof Integer[]))
         {
             if (props.getValue(0) instanceof Integer[])
-                return unboxInts((Integer[])props.getValue(0));
+                return ArrayConverter.toPrimitive((Integer[])props.getValue(0));
             return (int[])props.getValue(0);
         }
         int[] result = new int[props.getCount()];
         for (int i = 0; i < result.length; i++)
         {
             result[i] = props.getInt(i);
-        }
-        return result;
-    }
-
-    private static double[] unboxDoubles(Double[] values)
-    {
-        double[] result = new double[values.length];
-        for (int i = 0; i < values.length; i++)
-        {
-            result[i] = values[i];
-        }
-        return result;
-    }
-
-    private static int[] unboxInts(Integer[] values)
-    {
-        int[] result = new int[values.length];
-        for (int i = 0; i < values.length; i++)
-        {
-            result[i] = values[i];
         }
         return result;
     }
