@@ -63,12 +63,10 @@ public class MorphTargetChannel extends A3DObject {
                             // Weight 1 is placed at the new target's position, shifting later
                             // weights up by one. Adding a third target at position 2 with two
                             // weights appends one.
-                            if (position <= MorphTargetChannel.this.weights.size()) {
+                            if (position < MorphTargetChannel.this.weights.size()) {
+                                MorphTargetChannel.this.weights.add(position, 1.0);
+                            } else if (position == MorphTargetChannel.this.weights.size()) {
                                 MorphTargetChannel.this.weights.append(1);
-                                for (int i = MorphTargetChannel.this.weights.size() - 1; i > position; i--) {
-                                    MorphTargetChannel.this.weights.replaceAt(i, MorphTargetChannel.this.weights.data[i - 1]);
-                                }
-                                MorphTargetChannel.this.weights.replaceAt(position, 1);
                             }
                             break;
                         }
