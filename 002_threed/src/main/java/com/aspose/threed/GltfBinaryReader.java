@@ -64,11 +64,7 @@ final class GltfBinaryReader extends GltfReader
             Charset charset = options.resolveEncoding(StandardCharsets.UTF_8);
             String json = charset.decode(ByteBuffer.wrap(content)).toString();
             Object parsed = JsonParser.parse(json);
-            HashMap map = parsed instanceof HashMap ? (HashMap) parsed : null;
-            if (map == null)
-            {
-                throw new ImportException("Invalid glTF document: the top-level value is not an object.");
-            }
+            HashMap map = toDocument(parsed);
             GltfImporter loader = new GltfImporter();
             loader.setLoadOptions(options);
             loader.loadFields(map);
@@ -131,11 +127,7 @@ final class GltfBinaryReader extends GltfReader
             Charset charset = options.resolveEncoding(StandardCharsets.UTF_8);
             String json = charset.decode(ByteBuffer.wrap(jsonChunk)).toString();
             Object parsed = JsonParser.parse(json);
-            HashMap map = parsed instanceof HashMap ? (HashMap) parsed : null;
-            if (map == null)
-            {
-                throw new ImportException("Invalid glTF document: the top-level value is not an object.");
-            }
+            HashMap map = toDocument(parsed);
             GltfImporter2 loader = new GltfImporter2();
             loader.setLoadOptions(options);
             loader.setTargetScene(scene);

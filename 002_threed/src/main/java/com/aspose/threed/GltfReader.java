@@ -18,10 +18,7 @@ class GltfReader implements Importer {
       // The options' charset is used, falling back to UTF-8.
       Charset charset = context.getOptions().resolveEncoding(StandardCharsets.UTF_8);
       Object json = JsonParser.parse(charset.decode(ByteBuffer.wrap(jsonBytes)).toString());
-      HashMap map = json instanceof HashMap ? (HashMap)json : null;
-      if (map == null) {
-         throw new IOException("Invalid glTF document: the top-level value is not an object.");
-      }
+      HashMap map = toDocument(json);
       GltfLoadOptions loadOptions = (GltfLoadOptions)IOConfig.resolve(GltfFactories.gltfLoadOptions, context.getOptions());
       Object[] asset = new Object[1];
       Object[] assetVersion = new Object[1];
@@ -89,5 +86,15 @@ class GltfReader implements Importer {
          importer.load(scene, loadOptions);
       }
 
+   }
+
+   /**
+    * The parsed JSON must be an object, which is the glTF document's top level.
+    */
+   static HashMap toDocument(Object json) throws ImportException {
+      if (!(json instanceof HashMap)) {
+         throw new ImportException("Invalid glTF document: the top-level value is not an object.");
+      }
+      return (HashMap)json;
    }
 }
