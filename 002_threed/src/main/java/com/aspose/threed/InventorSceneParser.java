@@ -214,13 +214,7 @@ class InventorSceneParser extends TokenParser2 implements Importer {
                 // Read to keep the parse aligned; a camera has no position of its own (its node has).
                 this.readVector3();
             } else if ("orientation".equals(id)) {
-                // The orientation field is an axis and an angle; the direction is the default view
-                // direction (0, 0, -1) rotated by it.
-                double rx = this.readDouble();
-                double ry = this.readDouble();
-                double rz = this.readDouble();
-                double angle = this.readDouble();
-                ca.setDirection(this.rotateViewDirection(rx, ry, rz, angle));
+                ca.setDirection(this.readViewDirection());
             } else if ("focalDistance".equals(id)) {
                 // Read to keep the parse aligned; the camera keeps no focal distance.
                 this.readDouble();
@@ -244,11 +238,7 @@ class InventorSceneParser extends TokenParser2 implements Importer {
                 // Read to keep the parse aligned; a camera has no position of its own (its node has).
                 this.readVector3();
             } else if ("orientation".equals(id)) {
-                double rx = this.readDouble();
-                double ry = this.readDouble();
-                double rz = this.readDouble();
-                double angle = this.readDouble();
-                ca.setDirection(this.rotateViewDirection(rx, ry, rz, angle));
+                ca.setDirection(this.readViewDirection());
             } else if ("focalDistance".equals(id)) {
                 // Read to keep the parse aligned; the camera keeps no focal distance.
                 this.readDouble();
@@ -261,19 +251,15 @@ class InventorSceneParser extends TokenParser2 implements Importer {
     }
 
     /**
-     * Rotates the default view direction (0, 0, -1) about the given axis by the given angle.
+     * Reads an orientation field, an axis and an angle, and gives the default view direction
+     * (0, 0, -1) rotated by it.
      */
-    private Vector3 rotateViewDirection(double ax, double ay, double az, double angle) {
-        double len = Math.sqrt(ax * ax + ay * ay + az * az);
-        if (len != 0) {
-            ax /= len;
-            ay /= len;
-            az /= len;
-        }
-        double c = Math.cos(angle);
-        double s = Math.sin(angle);
-        double t = 1 - c;
-        return new Vector3(-s * ay - ax * az * t, s * ax - ay * az * t, -c - az * az * t);
+    private Vector3 readViewDirection() throws IOException, ParseException {
+        double rx = this.readDouble();
+        double ry = this.readDouble();
+        double rz = this.readDouble();
+        double angle = this.readDouble();
+        return Quaternion.mul(Quaternion.fromAngleAxis(angle, new Vector3(rx, ry, rz).normalize()), new Vector3(0, 0, -1));
     }
 
     private Object parseFontStyle() throws IOException, ParseException {
