@@ -68,8 +68,10 @@ final class PdfWriter implements Closeable
             }
         }
 
-        // Each entry is five bytes, matching /W [1 3 1]: the type, a three-byte offset and a
-        // one-byte generation.
+        // Each entry matches /W [1 offsetWidth 1]: the type, an offset of at least three bytes
+        // wide enough for every written offset, and a one-byte generation.
+        int offsetWidth = 3;
+        while (offsetWidth < 8 && (xrefOffset >>> (8 * offsetWidth)) != 0) offsetWidth++;
         for (int i = start; i < start + length; i++)
         {
             // Objects that were not written become free entries of all zeros.
@@ -77,6 +79,7 @@ final class PdfWriter implements Closeable
             {
                 // type = 0
                 ms.writeByte((byte)0);
+                for (int k = 3; k < offsetWidth; k++) ms.writeByte((byte)0);
                 // bytes 1-3: field1
                 ms.writeByte((byte)0);
                 ms.writeByte((byte)0);
@@ -88,9 +91,10 @@ final class PdfWriter implements Closeable
             {
                 // type
                 ms.writeByte((byte)1);
-                // Only the low 24 bits are kept, so offsets must stay below 16777216. For example,
-                // 70000 is 0x011170 and is written as 01 11 70.
-                int field1 = (int)offsets[i];
+                // The offset is written big-endian in offsetWidth bytes. For example, with three
+                // bytes 70000 is 0x011170 and is written as 01 11 70.
+                long field1 = offsets[i];
+                for (int k = offsetWidth - 1; k >= 3; k--) ms.writeByte((byte)(field1 >>> (8 * k)));
                 // bytes 1-3: field1
                 ms.writeByte((byte)(field1 >>>16));
                 ms.writeByte((byte)(field1 >>>8));
@@ -103,10 +107,10 @@ final class PdfWriter implements Closeable
         // Rewind so the stream is read from its first byte.
         ms.seek(0, 0);
         StreamSource stm = new StreamSource(reader, ms);
-        stm.dictionary.putEntry(PdfName.widthsKey, new PdfArray(1, 3, 1));
+        stm.dictionary.putEntry(PdfName.widthsKey, new PdfArray(1, offsetWidth, 1));
         // For example, with 10 slots and the first written object at 3, Index is [3 7].
         stm.dictionary.putEntry(PdfName.indexKey, new PdfArray(start, length));
-        stm.dictionary.putEntry(PdfName.sizeKey, reader.xrefEntries.length);
+        stm.dictionary.putEntry(PdfName.sizeKey, reader.xrefEntries.length + 1);
         stm.dictionary.putEntry(PdfName.lengthKey, ms.getLength());
         stm.dictionary.putEntry(PdfName.typeKey, PdfName.xrefKey);
         stm.dictionary.putEntry(PdfName.rootKey, reader.catalogRef);
@@ -362,7 +366,7 @@ final class PdfWriter implements Closeable
     private void writeFloat(float value) throws IOException {
         // Write number.
         writeSeparatorIfNeeded();
-        writeRaw(Float.toString(value));
+        writeRaw(Float.isFinite(value) ? new java.math.BigDecimal(Float.toString(value)).toPlainString() : Float.toString(value));
     }
 
     private void writeComment( PdfValueHolder comment) throws IOException {
