@@ -78,7 +78,7 @@ public class PixelMapping implements Closeable {
             // The texture offset is Y rows of stride plus X pixels, e.g. stride 1024, 4 bytes per
             // pixel, X 10, Y 2 gives 2*1024 + 10*4 = 2088.
             TextureData.convertPixels(destLayout, self.getData(), 0,
-                    textureData.stride,
+                    self.stride,
                     sourceLayout,
                     textureData.data,
                     targetRect.getY() * textureData.stride + targetRect.getX() * textureData.bytesPerPixel,
