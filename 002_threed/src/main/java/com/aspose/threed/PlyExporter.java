@@ -4,6 +4,7 @@ import com.aspose.threed.utils.Stream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Writes one geometry as PLY: a text header, then per-vertex data and, for meshes only, per-face
@@ -199,6 +200,8 @@ final class PlyExporter extends TextureExporter {
                 for (int i = 0; i < count; i++) {
                     int[] indices = mesh.polygons.getPolygon(i);
                     // One-byte count, matching "property list uchar int".
+                    if (indices.length > 0xff)
+                        throw new IllegalStateException("Polygon has more than 255 vertices");
                     dataOutput.writeByte((byte) indices.length);
                     for (int j = 0; j < indices.length; j++) {
                         dataOutput.writeInt(indices[j]);
@@ -222,14 +225,14 @@ final class PlyExporter extends TextureExporter {
             Cancellation.checkCancelled(saveOptions.cancellationToken);
             Vector4 vertex = controlPoints.get(i);
             // %f prints six decimals, e.g. 1.5 becomes "1.500000".
-            writer.print(String.format("%f %f %f", vertex.x, vertex.y, vertex.z));
+            writer.print(String.format(Locale.ROOT, "%f %f %f", vertex.x, vertex.y, vertex.z));
             if (saveNormal) {
                 FVector4 normal = normals.getVector(i);
-                writer.print(String.format(" %f %f %f", normal.x, normal.y, normal.z));
+                writer.print(String.format(Locale.ROOT, " %f %f %f", normal.x, normal.y, normal.z));
             }
             if (saveUV) {
                 FVector4 uv = uvs.getVector(i);
-                writer.print(String.format(" %f %f", uv.x, uv.y));
+                writer.print(String.format(Locale.ROOT, " %f %f", uv.x, uv.y));
             }
             if (saveVertexColor) {
                 FVector4 color = colors.getVector(i);
