@@ -17,6 +17,7 @@ abstract class PointCloudExporter implements SceneExporter
 	public final void export(Scene scene, Stream stream, SaveOptions options) throws IOException
 	{
 		final ArrayList<PointCloudExport> exports = new ArrayList<PointCloudExport>();
+		_pointCount = 0;
 		scene.rootNode.accept(new NodeVisitor() {
 			@Override
 			public final boolean call(Node node)
