@@ -340,14 +340,14 @@ class PointCollector extends AbstractList implements List
 
     /**
      * Null entries are filled with new Vector4 instances and existing ones are overwritten in
-     * place, starting at array[0]. The array must hold at least count entries.
+     * place, starting at array[arrayIndex]. The array must hold at least arrayIndex + count entries.
      */
     public final void copyTo(Vector4[] array, int arrayIndex)
     {
         int j = 0;
         for (int i = 0; i < this.count; i++)
         {
-            int arrayCurrent = i;
+            int arrayCurrent = i + arrayIndex;
             Vector4 xyz2 = array[arrayCurrent];
             if (xyz2 == null)
             {
@@ -583,9 +583,12 @@ class PointCollector extends AbstractList implements List
     public void add(int index, Object element)
     {
         Vector4 elem = (Vector4) element;
-        // The index must be below count, so this cannot append at the end. The tail moves right by
-        // one element before the write.
-        this.checkIndex(index);
+        // The index may equal count, which appends at the end. The tail moves right by one element
+        // before the write.
+        if (index < 0 || index > this.count)
+        {
+            throw new IndexOutOfBoundsException();
+        }
         this.ensureCapacity(this.count + 1);
         System.arraycopy(this.data, index << 2, this.data, (index + 1) <<
             2, ((this.count - index) << 2));
