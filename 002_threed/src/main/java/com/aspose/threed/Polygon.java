@@ -505,11 +505,11 @@ final class Polygon implements Iterable<Polygon.Edge>
 		Intersects first = null;
 		Vector2[] result = (Vector2[]) ArrayTypes.vector2.newArray(2);
 		EdgeIterator it1 = (EdgeIterator) working.iterator();
-		while (it1.advance())
+		do
 		{
 			Edge e1 = it1.getCurrent();
 			EdgeIterator it2 = (EdgeIterator) empty.iterator();
-			while (it2.advance())
+			do
 			{
 				Edge e2 = it2.getCurrent();
 				Vector2 v1 = e1.vertex.position;
@@ -625,8 +625,8 @@ final class Polygon implements Iterable<Polygon.Edge>
 					}
 					count4Intersects += 1;
 				}
-			}
-		}
+			} while (it2.advance());
+		} while (it1.advance());
 		if (count4Intersects > 1 && first != null)
 		{
 			Polygon newbuf = new Polygon();
