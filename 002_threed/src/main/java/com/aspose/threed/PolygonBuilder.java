@@ -98,6 +98,6 @@ public final class PolygonBuilder {
 
     @Override
     public final String toString() {
-        return String.format("%d of %d reused, compression rate %d%", reusedCount, totalCount, reusedCount * 100 / totalCount);
+        return String.format("%d of %d reused, compression rate %d%%", reusedCount, totalCount, totalCount == 0 ? 0 : reusedCount * 100 / totalCount);
     }
 }
