@@ -636,13 +636,20 @@ final class PolygonData
                                 if (ValueHelpers.isNearZero(c1))
                                 {
                                     // collinear case
-                                    double minY = Math.min(rVertex2[0].position.x,
+                                    double minX = Math.min(rVertex2[0].position.x,
                                             pointQ2[0].position.x);
-                                    double maxY = Math.max(rVertex2[0].position.x,
+                                    double maxX = Math.max(rVertex2[0].position.x,
                                             pointQ2[0].position.x);
-                                    if (Math.max(tempV.position.x, tempV2.position.x) >= minY
+                                    double minY = Math.min(rVertex2[0].position.y,
+                                            pointQ2[0].position.y);
+                                    double maxY = Math.max(rVertex2[0].position.y,
+                                            pointQ2[0].position.y);
+                                    if (Math.max(tempV.position.x, tempV2.position.x) >= minX
                                             && Math.min(tempV.position.x,
-                                                tempV2.position.x) <= maxY)
+                                                tempV2.position.x) <= maxX
+                                            && Math.max(tempV.position.y, tempV2.position.y) >= minY
+                                            && Math.min(tempV.position.y,
+                                                tempV2.position.y) <= maxY)
                                     {
                                         bridgeFound = false;
                                     }
@@ -788,7 +795,7 @@ final class PolygonData
                 rVertex = rVertex.next;
             }
 
-            if (rVertex == firstV)
+            if (!clip && rVertex == firstV)
             {
                 break;
             }
