@@ -157,7 +157,7 @@ class PolygonList extends AbstractList<int[]> implements List<int[]>
     {
         // Explicit offsets must be built before the new vertices go in, because initOffsets writes
         // i*3 for the polygonCount polygons that already exist.
-        if (size > 3 && offsets ==null)
+        if (size != 3 && offsets ==null)
         {
             this.initOffsets();
         }
@@ -171,7 +171,7 @@ class PolygonList extends AbstractList<int[]> implements List<int[]>
         this.indices.appendRangeDirected(indices, offset, size, reverseOrder);
         ++this.polygonCount;
 
-        if (size > this.maxSize)
+        if (this.maxSize != -1 && size > this.maxSize)
             maxSize = size;
     }
 
@@ -208,7 +208,7 @@ class PolygonList extends AbstractList<int[]> implements List<int[]>
             (this.offsets).appendInt(offset);
             ++this.polygonCount;
 
-            if (polygon.getLength() > this.maxSize)
+            if (this.maxSize != -1 && polygon.getLength() > this.maxSize)
                 this.maxSize = polygon.getLength();
         }
     }
@@ -232,7 +232,7 @@ class PolygonList extends AbstractList<int[]> implements List<int[]>
         this.indices.appendInt(v2);
         ++this.polygonCount;
 
-        if (3 > this.maxSize)
+        if (this.maxSize != -1 && 3 > this.maxSize)
             this.maxSize = 3;
     }
 
@@ -261,7 +261,7 @@ class PolygonList extends AbstractList<int[]> implements List<int[]>
         (this.offsets).appendInt(offset);
         ++this.polygonCount;
 
-        if (4 > this.maxSize)
+        if (this.maxSize != -1 && 4 > this.maxSize)
             this.maxSize = 4;
     }
 
@@ -523,7 +523,7 @@ class PolygonList extends AbstractList<int[]> implements List<int[]>
 
 
         this.indices.insertArray(offset, polygon);
-        if (polygon.length > maxSize)
+        if (maxSize != -1 && polygon.length > maxSize)
         {
             maxSize = polygon.length;
         }
