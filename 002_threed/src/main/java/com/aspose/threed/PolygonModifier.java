@@ -418,8 +418,12 @@ public class PolygonModifier {
         if (entityCount == 1) {
             Mesh mesh = null;
             for (int i = 0; i < entities.size(); i++) {
+                if (entities.get(i).node.excluded || !entities.get(i).node.getVisible()) {
+                    // Ignore excluded or hidden node
+                    continue;
+                }
                 Entity entity = entities.get(i).entity;
-                // Returns a copy of the first Mesh in the list, placed by its node as MeshMerger
+                // Returns a copy of the first visible Mesh in the list, placed by its node as MeshMerger
                 // places several; unlike MeshMerger it keeps its vertex elements, so its normals
                 // are turned by the same matrix.
                 mesh = entity instanceof Mesh ? (Mesh) entity : null;
