@@ -309,7 +309,7 @@ final class PolygonTriangulator2 {
         while (prev != null) {
             int lc = prev.getValue().compareRight(v, tolerance);
             if (lc > 0 && isLeftConvex) {
-                return false;
+                return true;
             }
             if (lc >= 0 && !isLeftConvex) {
                 transfer(edges, prev, edges, left);
