@@ -168,7 +168,7 @@ final class PolygonVertex {
     public final String toString() {
         String next = this.next == null ? "NUL" : Integer.toString(this.next.index);
         String prev = this.prev == null ? "NUL" : Integer.toString(this.prev.index);
-        return String.format("#%s %s P:%s N:%s", this.index, this.score, next, prev);
+        return String.format("#%s %s P:%s N:%s", this.index, this.score, prev, next);
     }
 
 
