@@ -115,7 +115,13 @@ final class ProjectionIndex
     }
 
     /**
-     * The entry is appended. The tag is always 0.
+     * Set when an entry is appended out of ascending distance order; findNear sorts the entries
+     * before searching.
+     */
+    private boolean unsorted;
+
+    /**
+     * The entry is appended; findNear sorts the entries by distance first. The tag is always 0.
      */
     public final void add(FVector3 point, int index)
     {
@@ -124,6 +130,11 @@ final class ProjectionIndex
         FVector3 position = point;
         ProjectionIndex self = this;
         double distance = position.dot(self.direction);
+        int count = self.entries.size();
+        if (count > 0 && self.entries.get(count - 1).distance > distance)
+        {
+            self.unsorted = true;
+        }
         self.entries.add(new ProjectionEntry(index_1, position, distance, tag));
     }
 
@@ -145,6 +156,11 @@ final class ProjectionIndex
         }
         // The range checks and the search below expect the entries to be in ascending distance
         // order.
+        if (unsorted)
+        {
+            entries.sort((a, b) -> Double.compare(a.distance, b.distance));
+            unsorted = false;
+        }
         if (end < entries.get(0).distance)
         {
             // The circle is on the left side of the line.
@@ -182,17 +198,17 @@ final class ProjectionIndex
         float distanceToDirection = 0;
         float radiusSquare = radius * radius;
         start:
-        while (index < size && entries.get(index).distance < end)
+        while (index <= size && entries.get(index).distance < end)
         {
 
-            distanceToDirection = entries.get(index).position.dot(point);
+            distanceToDirection = FVector3.sub(entries.get(index).position, point).getLength2();
             if (distanceToDirection < radiusSquare)
             {
                 results.appendInt(entries.get(index).index);
             }
             index++;
 
-            if (index == size)
+            if (index > size)
             {
                 break start;
             }
