@@ -29,6 +29,7 @@ final class PropertyGroup {
                 stream.writeInt(data[i]);
             }
             stream.write(dataSection);
+            stream.write(new byte[(4 - (dataSection.length & 0x3)) & 3]);
         }
     }
 
