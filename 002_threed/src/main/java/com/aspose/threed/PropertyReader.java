@@ -168,7 +168,7 @@ final class PropertyReader implements Enumerable<PropertyReader>, Closeable
 
 	public final char getChar(int index)
 	{
-		Object o=values[0];
+		Object o=values[index];
 		if(o instanceof  Character) return ((Character)o);
 		if(FileExtensions.isNumber(o)) return (char)FileExtensions.toNumber(o).intValue();
 		return '\0';
@@ -195,7 +195,7 @@ final class PropertyReader implements Enumerable<PropertyReader>, Closeable
 
 	public final byte[] getBytes(int index)
 	{
-		return (values!=null&&count>0)?(byte[])values[0]:null;
+		return (values!=null&&index<count)?(byte[])values[index]:null;
 	}
 
 	public final void close() throws IOException {
