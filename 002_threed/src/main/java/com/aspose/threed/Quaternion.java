@@ -454,13 +454,14 @@ public final class Quaternion implements Struct<Quaternion>, Serializable
     {
         final double r = v1.dot(v2);
         final double angle = Math.acos(Math.abs(r));
-        // When rounding puts |r| above 1, acos gives NaN and v1 is returned.
-        if (Double.isNaN(angle))
+        // When rounding puts |r| above 1, acos gives NaN, and at angle zero both weights would be
+        // 0/0; in both cases v1 is returned.
+        if (Double.isNaN(angle) || angle == 0.0)
         {
             return Struct.byVal(v1);
         }
         // take the shorter arc when the quaternions point into opposite hemispheres
-        int sign = (int)Math.signum(r);
+        int sign = r < 0.0 ? -1 : 1;
         final double sinAngle = Math.sin(angle);
         final double o1 = Math.sin(angle * (1.0 - t)) / sinAngle;
         final double o2 = sign * Math.sin(angle * t) / sinAngle;
