@@ -25,7 +25,7 @@ final class QueryPathParser
         if (pathTrimmed.startsWith("//"))
         {
             // the abs path or relative path started with object name
-            lexer.parseAt(path, 2);
+            lexer.parseAt(pathTrimmed, 2);
             ArrayList<ParsedFaces> steps = new ArrayList<ParsedFaces>();
             if (isEndOfInput())
             {
@@ -37,7 +37,7 @@ final class QueryPathParser
         else if (pathTrimmed.startsWith("/"))
         {
             // there a single slash heading, treat it as the absolute path
-            lexer.parseAt(path, 1);
+            lexer.parseAt(pathTrimmed, 1);
             ArrayList<ParsedFaces> steps = new ArrayList<ParsedFaces>();
             steps.add(buildWildcardStep());
             return parseSteps(steps, lexer, 1, path);
@@ -201,7 +201,7 @@ final class QueryPathParser
                 }
                 else
                 {
-                    compiler.emitNamed((byte) 68, txt.substring(1));
+                    compiler.emitNamed((byte) 68, txt);
                 }
             }
             else
