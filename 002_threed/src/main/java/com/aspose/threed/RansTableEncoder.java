@@ -86,7 +86,7 @@ final class RansTableEncoder extends LzmaBase
 			if (total_rans_prob < tableSize)
 			{
 				// Add the missing probability to the last symbol.
-				this.symbols[indices.length - 1].probability += tableSize - total_rans_prob;
+				this.symbols[indices[indices.length - 1]].probability += tableSize - total_rans_prob;
 			}
 			else
 			{
@@ -108,7 +108,7 @@ final class RansTableEncoder extends LzmaBase
 						{
 							if (i == symbolCount - 1)
 							{
-								return;
+								throw new RuntimeException("Failed to initialize RAns symbol encoder");
 							}
 							break;
 						}
