@@ -33,7 +33,7 @@ final class Rc4Cipher {
 
 		for (int i = 0; i < 256; i++)
 		{
-			y = (key[x] + sbox[i] + y) & 0xFF;
+			y = (key[offset + x] + sbox[i] + y) & 0xFF;
 			byte temp = sbox[i];
 			sbox[i] = sbox[y];
 			sbox[y] = temp;
@@ -59,7 +59,7 @@ final class Rc4Cipher {
 
 	public final void processBlock(byte[] buffer, int offset, int length)
 	{
-		crypt(buffer, 0, 16, buffer, 0);
+		crypt(buffer, offset, length, buffer, offset);
 	}
 
 	public final void process(byte[] buffer, byte[] result)
