@@ -293,6 +293,7 @@ final class RvmImporter implements Importer
             TransformMatrices.setZero(parentTransform.geometricTranslation);
             TransformMatrices.setOne(parentTransform.geometricScaling);
             TransformMatrices.setZero(parentTransform.geometricRotation);
+            parentTransform.setTransformMatrix(Matrix4.getIdentity());
             parent.onTransformChanged();
             // This new child receives the incoming entity.
             Node newChild = parent.createChildNode();
