@@ -228,7 +228,12 @@ final class RvmTextReader implements SceneReader2
         // read the model chunk
         while (!("MODL".equals(readString())))
         {
-            continue;
+            int next = readChar();
+            if (next == -1)
+            {
+                throw new ImportException("Cannot open this file, the model section is missing.");
+            }
+            pushBackChar(next);
         }
 
         {
