@@ -3,6 +3,7 @@ import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.Locale;
 
 /**
  * The text variant of RVM file format.
@@ -24,13 +25,13 @@ final class RvmTextWriter extends TextWriterBase
         if (scientific)
         {
             // The flag only selects precision: 7 decimals when set, 2 when not.
-            str = String.format("%.7f", value);
+            str = String.format(Locale.ROOT, "%.7f", value);
             // For example, 1.5 with the flag set gives "1.5000000", padded to "     1.5000000".
             writePadded(str, 14);
         }
         else
         {
-            str = String.format("%.2f", value);
+            str = String.format(Locale.ROOT, "%.2f", value);
             writePadded(str, 14);
         }
     }
