@@ -67,8 +67,6 @@ final class SceneBuilder2
 					if (ifcBuilder != null)
 					{
 						materials = new ArrayList<Material>();
-						if(((SkinnedMesh)item.getValue()).jointNames != null)
-						{
 							for (String texName : ifcBuilder.names)
 							{
 								if (AsposeUtils.tryGet(scene.imagesByName, texName, definitionRef))
@@ -77,6 +75,8 @@ final class SceneBuilder2
 									materials.add(pm);
 								}
 							}
+						if(((SkinnedMesh)item.getValue()).jointNames != null)
+						{
 							for (String texName : ((SkinnedMesh)item.getValue()).jointNames)
 							{
 								if (AsposeUtils.tryGet(scene.imagesByName, texName, jointDefinitionRef))
@@ -137,9 +137,9 @@ final class SceneBuilder2
 				}
 				createNode(item.getKey(), transforms[0], c, null);
 			}
-			else if (item.getValue() instanceof SceneObject && (item.getValue()).placements.length > 0)
+			else if (item.getValue() instanceof SceneObject)
 			{
-				createNode(item.getKey(), (item.getValue()).placements[0], null, null);
+				createNode(item.getKey(), transforms[0], null, null);
 			}
 		}
 	}
