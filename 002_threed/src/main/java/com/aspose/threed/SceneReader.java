@@ -3,6 +3,7 @@ package com.aspose.threed;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import javax.xml.stream.XMLStreamException;
 
@@ -67,7 +68,7 @@ final class SceneReader extends SidValueHolder {
         private int compareWith(PrimitiveKey other) {
             CompareChain n;
             (n=new CompareChain().compare(this.key, other.key)).compare(this.sources.length, other.sources.length);
-            final int max = Math.max(this.sources.length, other.sources.length);
+            final int max = Math.min(this.sources.length, other.sources.length);
             int i = 0;
             while (i < max) {
                 n.compare(this.sources[i], other.sources[i]);
@@ -306,7 +307,7 @@ final class SceneReader extends SidValueHolder {
         final IndexList list;
         final IndexList list2 = (list = new IndexList());
         int i = 0;
-        while (i < primitiveSet.count) {
+        while (i < primitiveSet.count * 2) {
             for (int j = 0; j < array.length; ++j) {
                 final SourceKey sourceKey2 = array[j];
                 final int n3 = primitiveSet.indices[0][sourceKey2.offset + n];
@@ -332,29 +333,32 @@ final class SceneReader extends SidValueHolder {
         if (primitiveSet.indices == null || primitiveSet.indices.length == 0) {
             return line;
         }
-        int n = 0;
         final int stride = primitiveSet.getStride();
-        final IndexList list;
-        final IndexList list2 = (list = new IndexList());
-        int i = 0;
-        while (i < primitiveSet.count) {
-            for (int j = 0; j < array.length; ++j) {
-                final SourceKey sourceKey2 = array[j];
-                final int n3 = primitiveSet.indices[0][sourceKey2.offset + n];
-                if (sourceKey2 == sourceKey) {
-                    list.appendInt(n3);
-                }
-                else {
-                    VertexElement vertexElement = null;
-                    if (null != null) {
-                        vertexElement.indices.appendInt(n3);
+        for (int k = 0; k < primitiveSet.indices.length; ++k) {
+            final int[] indices = primitiveSet.indices[k];
+            int n = 0;
+            final IndexList list;
+            final IndexList list2 = (list = new IndexList());
+            int i = 0;
+            while (i < indices.length / stride) {
+                for (int j = 0; j < array.length; ++j) {
+                    final SourceKey sourceKey2 = array[j];
+                    final int n3 = indices[sourceKey2.offset + n];
+                    if (sourceKey2 == sourceKey) {
+                        list.appendInt(n3);
+                    }
+                    else {
+                        VertexElement vertexElement = null;
+                        if (null != null) {
+                            vertexElement.indices.appendInt(n3);
+                        }
                     }
                 }
+                n += stride;
+                ++i;
             }
-            n += stride;
-            ++i;
+            line.segments.add(list2.toIntArray());
         }
-        line.segments.add(list2.toIntArray());
         line.lineStrip = true;
         return line;
     }
@@ -467,11 +471,10 @@ final class SceneReader extends SidValueHolder {
         if (primitiveSet.indices == null || primitiveSet.indices.length == 0)
             return mesh;
         final int stride = primitiveSet.getStride();
-        final int size = primitiveSet.inputs.size();
         int i = 0;
         while (i < primitiveSet.indices.length) {
             final int[] array2;
-            final int n = (array2 = primitiveSet.indices[i]).length / size - 2;
+            final int n = (array2 = primitiveSet.indices[i]).length / stride - 2;
             for (int j = 0; j < n; ++j) {
                 final int[] polygon = new int[3];
                 int n2 = stride * j;
@@ -508,7 +511,7 @@ final class SceneReader extends SidValueHolder {
         final ArrayList<Entity> list = new ArrayList<>();
         Line line = null;
         Mesh mesh = null;
-        final HashMap<PrimitiveKey, Mesh> meshes = new HashMap<>();
+        final LinkedHashMap<PrimitiveKey, Mesh> meshes = new LinkedHashMap<>();
         final SourceKey[][] array3 = new SourceKey[1][];
         final Mesh[] array = new Mesh[1];
         final Integer[] array2 = new Integer[1];
@@ -554,6 +557,7 @@ final class SceneReader extends SidValueHolder {
                     final VertexElementMaterial vertexElementMaterial = (VertexElementMaterial)mesh.getElement(VertexElementType.MATERIAL);
                     final int polygonCount = mesh.getPolygonCount();
                     switch (type) {
+                        case TRIANGLE_FANS:
                         case POLYGONS: {
                             this.addPolygons(mesh, primitiveSet, array4, sourceKey);
                             break;
@@ -596,8 +600,10 @@ final class SceneReader extends SidValueHolder {
         }
         if (line != null && !line.getControlPoints().isEmpty())
             list.add(line);
-        if (mesh != null && !mesh.getControlPoints().isEmpty())
-            list.add(mesh);
+        for (final Mesh m : meshes.values()) {
+            if (!m.getControlPoints().isEmpty())
+                list.add(m);
+        }
         return list;
     }
 
