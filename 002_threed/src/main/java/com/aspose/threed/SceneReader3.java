@@ -863,7 +863,7 @@ final class SceneReader3 extends JtElementVisitor {
         if (b == 0)
           stop = true; 
         if (!stop)
-          sb.append((char)b); 
+          sb.append((char)(b & 0xFF)); 
       } 
       names.add(sb.toString());
     } 
