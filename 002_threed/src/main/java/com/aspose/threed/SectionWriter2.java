@@ -69,10 +69,10 @@ abstract class SectionWriter2 {
             for (int k = 0; k < count; ) {
                 boolean found = false;
                 for (int l = 0; l < count; l++) {
-                    this.nodes.get(index).getIndex(l);
-                    if (!processed[l]) {
-                        mapping[k++] = l;
-                        processed[l] = true;
+                    int vertex = this.nodes.get(index).getIndex(l);
+                    if (!processed[vertex]) {
+                        mapping[k++] = vertex;
+                        processed[vertex] = true;
                         found = true;
                     }
                 }
