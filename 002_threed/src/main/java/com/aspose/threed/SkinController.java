@@ -84,7 +84,16 @@ final class SkinController {
         if (weightSource == null || ((weightSource.values instanceof double[] ) == false && (weightSource.values instanceof Double[]) == false)) {
             return;
         }
-        double[] weightValues = (double[])weightSource.values;
+        double[] weightValues;
+        if (weightSource.values instanceof Double[]) {
+            Double[] boxedWeights = (Double[])weightSource.values;
+            weightValues = new double[boxedWeights.length];
+            for (int k = 0; k < boxedWeights.length; k++) {
+                weightValues[k] = boxedWeights[k];
+            }
+        } else {
+            weightValues = (double[])weightSource.values;
+        }
         ColladaSource invBindSource = ColladaReader.findByName(this.joints, "INV_BIND_MATRIX", this.sources);
         if (invBindSource == null) {
             return;
