@@ -87,7 +87,7 @@ final class SortedQueue<T>
 
     private void siftDown(int n)
     {
-        boolean leaf = n >= count / 2;
+        boolean leaf = 2 * n >= count;
         while (!leaf)
         {
             int which;
@@ -96,12 +96,12 @@ final class SortedQueue<T>
             else
                 which = 2 * n;
 
-            if (compare2(n, 2 * n) <= 0 && compare2(n, 2 * n + 1) <= 0)
+            if (compare2(n, which) <= 0)
                 break;
 
             swap(n, which);
             n = which;
-            leaf = n >= count / 2;
+            leaf = 2 * n >= count;
         }
     }
 
