@@ -180,16 +180,13 @@ public class Sphere extends Primitive {
 
     @Override
     final BoundingBox getBoundingBox(Matrix4 matrix) {
-        // Only the six points at the ends of the axes are transformed and merged. With the
+        // The eight corners of the cube enclosing the sphere are transformed and merged. With the
         // identity matrix, the box is exactly -radius..radius on every axis.
         double radius = this.radius;
         BoundingBox shape = new BoundingBox();
-        shape.merge(Matrix4.mul(matrix, new Vector3(0, 0, radius)));
-        shape.merge(Matrix4.mul(matrix, new Vector3(0, 0, -radius)));
-        shape.merge(Matrix4.mul(matrix, new Vector3(0, radius, 0)));
-        shape.merge(Matrix4.mul(matrix, new Vector3(0, -radius, 0)));
-        shape.merge(Matrix4.mul(matrix, new Vector3(radius, 0, 0)));
-        shape.merge(Matrix4.mul(matrix, new Vector3(-radius, 0, 0)));
+        for (int i = 0; i < 8; i++)
+            shape.merge(Matrix4.mul(matrix, new Vector3((i & 1) == 0 ? -radius : radius,
+                    (i & 2) == 0 ? -radius : radius, (i & 4) == 0 ? -radius : radius)));
         return shape;
     }
 
