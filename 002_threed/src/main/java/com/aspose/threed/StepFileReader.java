@@ -21,7 +21,7 @@ abstract class StepFileReader extends StepEntityParser implements Importer
     protected abstract ValueProvider createValueProvider();
 
     /**
-     * Scans ids from 1 up to but not including the largest key. Only SHELL_BASED_SURFACE_MODEL and
+     * Scans ids from 1 up to and including the largest key. Only SHELL_BASED_SURFACE_MODEL and
      * MANIFOLD_SOLID_BREP entities are resolved here; what they reference is pulled in through
      * readValue.
      */
@@ -30,7 +30,7 @@ abstract class StepFileReader extends StepEntityParser implements Importer
         int max = this.entityIds.getMaxKey();
         // One token instance is reused for every probe instead of allocating one per id.
         com.aspose.threed.TokenParser.Token token = new com.aspose.threed.TokenParser.Token();
-        for (int id = min;id < max;id++) {
+        for (int id = min;id <= max;id++) {
             int offset = this.entityIds.get(id);
             this.lexer.seek(offset);
             if (this.lexer.readTokenInto(15,token) && (com.aspose.threed.TokenParser.Token.matchesText(token, "SHELL_BASED_SURFACE_MODEL") || com.aspose.threed.TokenParser.Token.matchesText(token, "MANIFOLD_SOLID_BREP"))) {
