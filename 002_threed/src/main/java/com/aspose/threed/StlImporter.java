@@ -33,8 +33,8 @@ class StlImporter
             triangleCount = reader.readInt(  );
         }
 
-        // Any exception, including one from a truncated file, ends the loop silently. Faces read
-        // before it are kept.
+        // A truncated file ends the loop silently. Faces read before it are kept. Other
+        // exceptions, including cancellation, are passed on to the caller.
         try {
             // the triangle count is an unsigned 32-bit value
             long loopResult = 0xFFFFFFFFL & triangleCount;
@@ -97,8 +97,16 @@ class StlImporter
 
                 reader.readUnsignedShort();
             }
+        } catch (IOException ex) {
+            // The reader reports a cut-off record as an IOException with the stream at its end.
+            if (!reader.isAtEnd())
+                throw ex;
         } catch (Exception ex) {
-
+            if (ex instanceof IOException)
+                throw (IOException) ex;
+            if (ex instanceof RuntimeException)
+                throw (RuntimeException) ex;
+            throw new RuntimeException(ex);
         }
 
         VertexDeduplicator source = vertices;
