@@ -93,6 +93,7 @@ class StreamDataOutput implements Closeable, DataOutput
         (charBuf1 = charBuffer).flip();
         ByteBuffer byteBuf;
         (byteBuf = byteBuffer).clear();
+        encoder.reset();
         encoder.encode(charBuffer, byteBuffer, false);
         ByteBuffer byteBuf1;
         (byteBuf1 = byteBuffer).flip();
