@@ -185,7 +185,7 @@ public class StructuralMetadata {
          */
         public Property addProperty(String name, Class<?> type) {
             Property property = new Property(name, type);
-            this.properties.add(property);
+            this.addProperty(property);
             return property;
         }
 
@@ -383,25 +383,25 @@ public class StructuralMetadata {
                 this.accessorType = "FLOAT64";
             } else if (eleType == byte.class || eleType == Byte.class) {
                 ct = "SCALAR";
-                this.accessorType = "UINT8";
+                this.accessorType = "INT8";
             } else if (eleType == byte.class || eleType == Byte.class) {
                 ct = "SCALAR";
                 this.accessorType = "INT8";
             } else if (eleType == short.class || eleType == Short.class) {
                 ct = "SCALAR";
-                this.accessorType = "UINT16";
+                this.accessorType = "INT16";
             } else if (eleType == short.class || eleType == Short.class) {
                 ct = "SCALAR";
                 this.accessorType = "INT16";
             } else if (eleType == int.class || eleType == Integer.class) {
                 ct = "SCALAR";
-                this.accessorType = "UINT32";
+                this.accessorType = "INT32";
             } else if (eleType == int.class || eleType == Integer.class) {
                 ct = "SCALAR";
                 this.accessorType = "INT32";
             } else if (eleType == long.class || eleType == Long.class) {
                 ct = "SCALAR";
-                this.accessorType = "UINT64";
+                this.accessorType = "INT64";
             } else if (eleType == long.class || eleType == Long.class) {
                 ct = "SCALAR";
                 this.accessorType = "INT64";
