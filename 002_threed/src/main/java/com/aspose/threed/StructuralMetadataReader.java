@@ -94,8 +94,8 @@ final class StructuralMetadataReader {
                         String type = (String)getValue(propertyType, "type");
                         String componentType = (String)getValue(propertyType, "componentType");
                         String enumType = (String)getValue(propertyType, "enumType");
-                        boolean isArray = FileExtensions.asBooleanOr(Boolean.TRUE, getValue(propertyType, "array"));
-                        boolean isNormalized = FileExtensions.asBooleanOr(Boolean.TRUE, getValue(propertyType, "normalized"));
+                        boolean isArray = FileExtensions.asBooleanOr(Boolean.FALSE, getValue(propertyType, "array"));
+                        boolean isNormalized = FileExtensions.asBooleanOr(Boolean.FALSE, getValue(propertyType, "normalized"));
                         // Enum-typed properties bypass the type switch. An undefined enum name
                         // drops only that property and the class is still built, whereas an
                         // unknown type below throws and ends the load.
