@@ -123,8 +123,8 @@ abstract class SweepBase
                     for (int k = 0; k < holePaths.length; ++k) {
                         final PointCollector holePath = holePaths[k];
                         // A hole's closing duplicate is only stripped when the hole has more than
-                        // 4 points; shorter holes keep all their points.
-                        if (holePath.count > 4) {
+                        // 3 points; shorter holes keep all their points.
+                        if (holePath.count > 3) {
                             final Vector3 st = holePath.getVector3(0);
                             final Vector3 end = holePath.getVector3(holePath.count - 1);
                             if (st.equals(end)) {
