@@ -29,12 +29,13 @@ public class TShape extends ParameterizedProfile {
     @Override
     final ProfileData[] buildOutline() {
         double overhang = (flangeWidth - webThickness) / 2;
-        // clockwise from the lower-left corner of the web
-        return new PathBuilder().moveTo(-0.5 * webThickness, -0.5 * depth).setHeading(0f, 1f)
+        // clockwise from the middle of the web's foot
+        return new PathBuilder().moveTo(0.0, -0.5 * depth).setHeading(-1f, 0f)
+                .advance(0.5 * webThickness).bendRight(webEdgeRadius)
                 .advance(depth - flangeThickness).bendLeft(filletRadius).advance(overhang)
                 .bendRight(flangeEdgeRadius).advance(flangeThickness).turnRight().advance(flangeWidth)
                 .turnRight().advance(flangeThickness).bendRight(flangeEdgeRadius).advance(overhang)
                 .bendLeft(filletRadius).advance(depth - flangeThickness).bendRight(webEdgeRadius)
-                .advance(webThickness).close().build();
+                .advance(0.5 * webThickness).close().build();
     }
 }
