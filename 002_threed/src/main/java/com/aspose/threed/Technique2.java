@@ -258,7 +258,8 @@ class Technique2 extends GltfExtension {
             // The list is cleared only when "enable" is present. A missing key keeps the current
             // entries, while a present one replaces all of them.
             if (AsposeUtils.tryGetValue(fields, "enable", foundEnable)) {
-                Object[] items = foundEnable[0] instanceof Object[] ? (Object[]) foundEnable[0] : null;
+                Object[] items = foundEnable[0] instanceof Object[] ? (Object[]) foundEnable[0]
+                        : foundEnable[0] instanceof List ? ((List) foundEnable[0]).toArray() : null;
                 this.enable.clear();
                 for (int i = 0; i < items.length; i++) {
                     // A null entry is stored as 0 so that positions stay aligned with the source
