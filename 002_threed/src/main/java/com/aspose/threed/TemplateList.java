@@ -18,7 +18,7 @@ class TemplateList<T> extends AbstractList<T> implements List<T> {
     public TemplateList(TemplateList<T> other) { 
         this.elements = (T[]) new Object[other.size];
         this.size = other.size;
-        this.capacity = other.capacity;
+        this.capacity = other.size;
         if (this.size > 0) {
             System.arraycopy(other.elements, 0, elements, 0, other.size); 
         }
@@ -109,7 +109,7 @@ class TemplateList<T> extends AbstractList<T> implements List<T> {
 
     @Override public int indexOf(Object item) { 
         for (int i = 0; i < size; i++) { 
-            if (elements[i].equals(item)) { 
+            if (elements[i] == null ? item == null : elements[i].equals(item)) { 
                 return i; 
             }
         }
@@ -150,6 +150,9 @@ class TemplateList<T> extends AbstractList<T> implements List<T> {
             throw new IllegalArgumentException("Invalid size"); 
         }
         ensureCapacity(size); 
+        if (size > this.size) {
+            Arrays.fill(elements, this.size, size, null);
+        }
         this.size = size; 
     }
 
@@ -160,7 +163,7 @@ class TemplateList<T> extends AbstractList<T> implements List<T> {
 
 
     @Override public void add(int index, T item) { 
-        if (index < 0 || index >= size) { 
+        if (index < 0 || index > size) { 
             throw new IndexOutOfBoundsException(); 
         }
         ensureCapacity(size + 1); 
