@@ -91,14 +91,14 @@ final class TextEncoding
 
 	public static int encodeString(Charset charset, String text, int index, int limit, byte[] buffer, int position)
 	{
-		CharBuffer chars = CharBuffer.wrap(text, 0, limit);
-		return encodeBuffer(charset, chars, buffer, 0);
+		CharBuffer chars = CharBuffer.wrap(text, index, limit);
+		return encodeBuffer(charset, chars, buffer, position);
 	}
 
 	public static int encodeChars(Charset charset, char[] text, int index, int limit, byte[] buffer, int position)
 	{
-		CharBuffer chars = CharBuffer.wrap(text, 0, limit);
-		return encodeBuffer(charset, chars, buffer, 0);
+		CharBuffer chars = CharBuffer.wrap(text, index, limit - index);
+		return encodeBuffer(charset, chars, buffer, position);
 	}
 
 	/**
