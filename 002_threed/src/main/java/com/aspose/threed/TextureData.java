@@ -423,7 +423,7 @@ public class TextureData extends A3DObject
             throw new UnsupportedOperationException("Unsupported destination pixel format");
         }
 
-        int fromStride = from.length * getWidth();
+        int fromStride = this.stride;
         int toStride = to.length * getWidth();
         byte[] converted = new byte[toStride * getHeight()];
         convertPixels(from, this.data, 0, fromStride, to, converted, 0, toStride, getWidth(), getHeight());
