@@ -169,6 +169,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
                                     rgcolor[irgb].red = (byte) ((((temp & 0x7c00) >> 10) * 255) / 31);
                                     rgcolor[irgb].green = (byte) ((((temp & 0x03e0) >> 5) * 255) / 31);
                                     rgcolor[irgb].blue = (byte) (((temp & 0x001f) * 255) / 31);
+                                    rgcolor[irgb].alpha = (byte) 0xff;
                                 }
                                 break;
 
@@ -794,7 +795,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
 
         public final int reserve(int l) throws IOException {
 
-            if (position + l >= limit) {
+            if (position + l > limit) {
                 // Rewind the stream over the unread bytes.
                 int backward = limit - position;
                 source.getStream().seek(-backward, 1);
