@@ -66,6 +66,7 @@ final class ThreeMfWriter extends TextureExporter
      * Content types keyed by file extension, emitted as Default entries of [Content_Types].xml.
      */
     private HashMap<String, String> contentTypes = new HashMap<String, String>();
+    private HashSet<String> writtenTextures = new HashSet<String>();
     private Microsoft3MFSaveOptions saveOptions;
 
     @Override
@@ -74,8 +75,39 @@ final class ThreeMfWriter extends TextureExporter
         this.scene = scene;
         this.saveOptions = IOConfig.resolve(Microsoft3MFSaveOptions.microsoft3MFSaveOptionsFactory, options);
         archive = new ZipWriter(stream);
+        boolean completed = false;
         try
         {
+            try (Stream modelDoc = this.createEntry("/3D/3dmodel.model"))
+            {
+                ArrayList<Relationship> rootRels = new ArrayList<Relationship>();
+                // The model is written before its relationship part because writeComponent fills
+                // rootRels while the model is being written.
+                writeModelDocument(modelDoc, rootRels);
+                try (Stream fs = this.createEntry("/3D/_rels/3dmodel.model.rels"))
+                {
+                    this.writeRelationships(fs, rootRels);
+                }
+            }
+
+            try (Stream fs2 = this.createEntry("/_rels/.rels"))
+            {
+                ArrayList<Relationship> rels2 = new ArrayList<Relationship>();
+                rels2.add(new Relationship(("/3D/3dmodel.model"), ("http://schemas.microsoft.com/3dmanufacturing/2013/01/3dmodel")));
+                TextureData extra = scene.getAssetInfo().thumbnail;
+                // The thumbnail part and its relationship are added only when the asset carries
+                // image data.
+                if (extra != null && extra.data != null)
+                {
+                    String name4thumb = "/Auxiliaries/.thumbnails/thumbnail.png";
+                    try (Stream fs = createEntry(name4thumb))
+                    {
+                        extra.save(fs, ".png");
+                    }
+                    rels2.add(new Relationship(name4thumb, "http://schemas.openxmlformats.org/package/2006/relationships/metadata/thumbnail"));
+                }
+                writeRelationships(fs2, rels2);
+            }
             try (Stream rs = this.createEntry("/[Content_Types].xml"))
             {
                 try (XmlWriter writer = new XmlWriter(rs, StandardCharsets.UTF_8))
@@ -107,47 +139,20 @@ final class ThreeMfWriter extends TextureExporter
                     writer.writeEndElement();
                 }
             }
-            try (Stream modelDoc = this.createEntry("/3D/3dmodel.model"))
-            {
-                ArrayList<Relationship> rootRels = new ArrayList<Relationship>();
-                // The model is written before its relationship part because writeComponent fills
-                // rootRels while the model is being written.
-                writeModelDocument(modelDoc, rootRels);
-                try (Stream fs = this.createEntry(PathUtils.appendSuffix(PathUtils.stripExtension("/3D/3dmodel.model"), "_rels").replace('\\', '/')))
-                {
-                    this.writeRelationships(fs, rootRels);
-                }
-            }
-
-            try (Stream fs2 = this.createEntry("/_rels/.rels"))
-            {
-                ArrayList<Relationship> rels2 = new ArrayList<Relationship>();
-                rels2.add(new Relationship(("/3D/3dmodel.model"), ("http://schemas.microsoft.com/3dmanufacturing/2013/01/3dmodel")));
-                TextureData extra = scene.getAssetInfo().thumbnail;
-                // The thumbnail part and its relationship are added only when the asset carries
-                // image data.
-                if (extra != null && extra.data != null)
-                {
-                    String name4thumb = "/Auxiliaries/.thumbnails/thumbnail.png";
-                    try (Stream fs = createEntry(name4thumb))
-                    {
-                        extra.save(fs, ".png");
-                    }
-                    rels2.add(new Relationship(name4thumb, "http://schemas.openxmlformats.org/package/2006/relationships/metadata/thumbnail"));
-                }
-                writeRelationships(fs2, rels2);
-            }
+            completed = true;
         }
         finally
         {
-            // Close failures are swallowed, so an exception from the writing steps above is the
-            // one that propagates.
+            // Close failures are swallowed only when an exception from the writing steps above is
+            // already propagating.
             try
             {
                 archive.close();
             }
             catch (Exception e)
             {
+                if (completed)
+                    throw e instanceof IOException ? (IOException) e : new IOException(e);
             }
         }
     }
@@ -327,7 +332,7 @@ final class ThreeMfWriter extends TextureExporter
                     for (Entity en : child.getEntities())
                     {
                         if (isMeshEntity(en))
-                            writeComponent(xr, parent, en, rels);
+                            writeComponent(xr, child, en, rels);
                     }
                 }
                 closeObject(xr);
@@ -352,7 +357,7 @@ final class ThreeMfWriter extends TextureExporter
             if (writeCount > 0)
                 closeObject(xr);
         }
-        else
+        if (!parent.getChildNodes().isEmpty())
         {
             for (Node child : parent.getChildNodes())
             {
@@ -418,7 +423,7 @@ final class ThreeMfWriter extends TextureExporter
         xr.writeNamespacedAttribute("p", "UUID", null, UUID.randomUUID().toString());
         xr.writeAttribute("objectid", ValueHelpers.intToString(object.index));
         // Uses the global transform of the node passed in; for flattened children that node is the
-        // parent.
+        // child itself.
         Matrix4 transform = node.evaluateGlobalTransform(true);
         xr.writeAttribute("transform", formatMatrix(transform));
         xr.writeEndElement(); // end 'component' element
@@ -637,6 +642,7 @@ final class ThreeMfWriter extends TextureExporter
                                 // /3D/Textures/1.texture, /3D/Textures/2.texture and so on.
                                 textureFile.setPath("/3D/Textures/" + (nextTextureId++) + ".texture");
                             }
+                            if (writtenTextures.add(textureFile.getPath()))
                             try (Stream output = this.createEntry(textureFile.getPath()))
                             {
                                 output.write(file);
