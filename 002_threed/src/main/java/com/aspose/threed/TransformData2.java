@@ -18,6 +18,12 @@ final class TransformData2 {
         if (other.translation != null) {
             this.translation = other.translation == null ? null : other.translation.clone();
         }
+        if (other.postRotation != null) {
+            this.postRotation = other.postRotation == null ? null : other.postRotation.clone();
+        }
+        if (other.pivotOffset != null) {
+            this.pivotOffset = other.pivotOffset == null ? null : other.pivotOffset.clone();
+        }
         if (other.matrix != null) {
             this.matrix = other.matrix == null ? null : other.matrix.clone();
         }
