@@ -365,11 +365,13 @@ final class TransformMatrices
         // Check for a coordinate system flip. If the determinant
         // is -1, then negate the matrix and the scaling factors.
         pDum3.copyFrom(row1.cross(row2));
-        // Only scaling.x takes the sign. Example: scale(1, 1, -1) comes back with scaling (-1, 1,
-        // 1) and a half-turn about Z.
+        // All three scaling factors take the sign. Example: scale(1, 1, -1) comes back with scaling
+        // (-1, -1, -1) and a half-turn about Z.
         if (row0.dot(pDum3) < 0)
         {
             scaling.x = -scaling.x;
+            scaling.y = -scaling.y;
+            scaling.z = -scaling.z;
             row0.x = -row0.x;
             row0.y = -row0.y;
             row0.z = -row0.z;
