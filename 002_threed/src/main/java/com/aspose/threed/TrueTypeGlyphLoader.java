@@ -141,8 +141,8 @@ final class TrueTypeGlyphLoader extends FontFile {
     }
 
     final void readGlyphOffsets(BinaryReader4 d) {
-        glyphOffsets = new int[glyphCount];
-        for (int i = 0; i < (glyphCount & 0xffffffffL); i++)
-            glyphOffsets[i] = (indexToLocFormat == 0) ? (d.readUShort() << 1) : (d.readInt());
+        glyphOffsets = new int[glyphCount + 1];
+        for (int i = 0; i <= (glyphCount & 0xffffffffL); i++)
+            glyphOffsets[i] = (indexToLocFormat == 0) ? ((d.readUShort() & 0xffff) << 1) : (d.readInt());
     }
 }
