@@ -445,7 +445,7 @@ final class U3dExporter extends TextureExporter
                     Entity entity = current.getEntities().get(i);
                     if (entity.excluded) continue;
 
-                    SceneObject entry = this.createEntry(current, current.getEntity());
+                    SceneObject entry = this.createEntry(current, entity);
                     if (entry != null)
                         nodes.add(entry);
                     break;
@@ -640,7 +640,11 @@ final class U3dExporter extends TextureExporter
             ParseContext block = new ParseContext();
             block.tree = entry;
             block.bitPos = 1;
+            block.names = new String[]{texture.getFileName()};
+            entry.samplers = new ParseContext[]{block};
         }
+        else
+            entry.samplers = new ParseContext[0];
 
         this.textureEntries.add(entry);
         return name;
@@ -749,7 +753,7 @@ final class U3dExporter extends TextureExporter
             for (int i = 0; i < line.segments.size(); ++i)
             {
                 int[] segments = line.segments.get(i);
-                for (int j = 0; j < segments.length; j += 2)
+                for (int j = 0; j + 1 < segments.length; j += 2)
                 {
                     result.segmentPairs[offset++] = new IntPair(segments[j], segments[j + 1]);
                 }
