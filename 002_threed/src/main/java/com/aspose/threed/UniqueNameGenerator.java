@@ -97,7 +97,7 @@ final class UniqueNameGenerator
         }
         ObjectPair existing = new ObjectPair();
         String candidate = this.sanitize(name);
-        for (int index = this.startIndex; PathUtils.tryGetValue(this.namesInUse, candidate, existingPair); candidate = this.appendIndex(name, index++)) {
+        for (int index = this.startIndex; PathUtils.tryGetValue(this.namesInUse, candidate, existingPair); candidate = this.appendIndex(this.sanitize(name), index++)) {
             if ((existing = existingPair[0]).equals(objectPair)) {
                 return candidate;
             }
