@@ -814,7 +814,7 @@ final class UsdAsciiParser {
                 if ("offset".equals(name)) {
                     offset.setMin(ValueHelpers.parseDouble(value));
                 } else if ("scale".equals(name)) {
-                    offset.setMin(ValueHelpers.parseDouble(value));
+                    offset.setMax(ValueHelpers.parseDouble(value));
                 } else {
                     throw new ImportException("Unexpected USD LayerOffset property " + name);
                 }
