@@ -424,7 +424,7 @@ abstract class UsdSceneImporter implements Importer {
         Light light = new Light();
         light.setLightType(LightType.DIRECTIONAL);
         builder.addEntity(node, light);
-        for (int i = 0; i < properties.length; i++) {
+        for (int i = 0; properties != null && i < properties.length; i++) {
             ElementNode property = prim.findChild(properties[i]);
             if (property != null) {
                 String name = property.name;
@@ -447,7 +447,7 @@ abstract class UsdSceneImporter implements Importer {
         Light light = new Light();
         light.setLightType(LightType.SPOT);
         builder.addEntity(node, light);
-        for (int i = 0; i < properties.length; i++) {
+        for (int i = 0; properties != null && i < properties.length; i++) {
             ElementNode property = prim.findChild(properties[i]);
             if (property != null) {
                 String name = property.name;
@@ -646,6 +646,9 @@ abstract class UsdSceneImporter implements Importer {
             return null;
         }
         Vector3 angles = vector.clone();
+        if (inverted) {
+            angles.copyFrom(Vector3.negative(angles));
+        }
         Matrix4[] rotations = {TransformMatrices.rotationX(MathUtils.toRadian(angles.x)),
                 TransformMatrices.rotationY(MathUtils.toRadian(angles.y)),
                 TransformMatrices.rotationZ(MathUtils.toRadian(angles.z))};
@@ -808,7 +811,7 @@ abstract class UsdSceneImporter implements Importer {
                 }
             } else if (subsets.size() > 1) {
                 int[] polygonMaterials = new int[mesh.getPolygonCount()];
-                int materialIndex = 0;
+                int materialIndex = target.getMaterials().size();
                 for (Subset subset : subsets) {
                     builder.addMaterial(target, subset.getMaterial());
                     int[] indices = subset.getIndices();
@@ -823,11 +826,12 @@ abstract class UsdSceneImporter implements Importer {
                     element.indices.appendArray(polygonMaterials);
                 }
             } else if (subsets.size() == 1) {
+                int materialIndex = target.getMaterials().size();
                 builder.addMaterial(target, subsets.get(0).getMaterial());
                 VertexElement element = builder.createVertexElement(mesh, VertexElementType.MATERIAL,
                         MappingMode.ALL_SAME, ReferenceMode.INDEX);
                 if (element != null) {
-                    element.indices.add(0);
+                    element.indices.add(materialIndex);
                 }
             }
             if (meshNode == null) {
@@ -1075,7 +1079,7 @@ abstract class UsdSceneImporter implements Importer {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         Cylinder cylinder = new Cylinder();
         builder.addEntity(node, cylinder);
-        for (int i = 0; i < properties.length; i++) {
+        for (int i = 0; properties != null && i < properties.length; i++) {
             ElementNode property = prim.findChild(properties[i]);
             if (property != null) {
                 String name = property.name;
@@ -1224,7 +1228,7 @@ abstract class UsdSceneImporter implements Importer {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         Torus torus = new Torus();
         builder.addEntity(node, torus);
-        for (int i = 0; i < properties.length; i++) {
+        for (int i = 0; properties != null && i < properties.length; i++) {
             ElementNode property = prim.findChild(properties[i]);
             if (property != null && "material:binding".equals(property.name)) {
                 bindMaterials(property, node);
@@ -1274,7 +1278,7 @@ abstract class UsdSceneImporter implements Importer {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         Plane plane = new Plane();
         builder.addEntity(node, plane);
-        for (int i = 0; i < properties.length; i++) {
+        for (int i = 0; properties != null && i < properties.length; i++) {
             ElementNode property = prim.findChild(properties[i]);
             if (property != null && "material:binding".equals(property.name)) {
                 bindMaterials(property, node);
@@ -1324,7 +1328,7 @@ abstract class UsdSceneImporter implements Importer {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         Dish dish = new Dish();
         builder.addEntity(node, dish);
-        for (int i = 0; i < properties.length; i++) {
+        for (int i = 0; properties != null && i < properties.length; i++) {
             ElementNode property = prim.findChild(properties[i]);
             if (property != null && "material:binding".equals(property.name)) {
                 bindMaterials(property, node);
@@ -1370,7 +1374,7 @@ abstract class UsdSceneImporter implements Importer {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         Pyramid pyramid = new Pyramid();
         builder.addEntity(node, pyramid);
-        for (int i = 0; i < properties.length; i++) {
+        for (int i = 0; properties != null && i < properties.length; i++) {
             ElementNode property = prim.findChild(properties[i]);
             if (property != null && "material:binding".equals(property.name)) {
                 bindMaterials(property, node);
@@ -1416,7 +1420,7 @@ abstract class UsdSceneImporter implements Importer {
         String[] properties = (String[]) getValue(prim, "properties", 0);
         RectangularTorus torus = new RectangularTorus();
         builder.addEntity(node, torus);
-        for (int i = 0; i < properties.length; i++) {
+        for (int i = 0; properties != null && i < properties.length; i++) {
             ElementNode property = prim.findChild(properties[i]);
             if (property != null && "material:binding".equals(property.name)) {
                 bindMaterials(property, node);
