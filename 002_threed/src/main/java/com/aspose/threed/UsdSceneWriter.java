@@ -22,6 +22,7 @@ final class UsdSceneWriter extends TextureExporter {
     public final void writeScene(Scene scene, Stream stream, SaveOptions options) throws Exception {
         this.layer = new CrateContainer();
         this.materials = new HashMap<Material, ElementNode>();
+        this.materialScope = null;
         this.textures.clear();
         this.converter = options instanceof UsdSaveOptions ? ((UsdSaveOptions) options).getMaterialConverter() : null;
         ElementNode root = this.layer.addNode("", 0);
