@@ -430,6 +430,9 @@ final class UsdaWriter implements SectionReader2 {
         if (prim.propertyRange != null) {
             return this.writeLayerMetadata(prim.propertyRange);
         }
+        if (prim.lastEntry == null) {
+            return false;
+        }
         this.writeLine("(");
         PropertyNode property = prim.lastEntry;
         while (property != null) {
@@ -710,9 +713,9 @@ final class UsdaWriter implements SectionReader2 {
             boolean isFloat = typeName != null && typeName.startsWith("float");
             Vector2 vec = Struct.byVal((Vector2)value);
             this.writeRaw("(");
-            this.writeDouble(vec.x);
+            this.writeDouble(vec.x, isFloat);
             this.writeRaw(", ");
-            this.writeDouble(vec.y);
+            this.writeDouble(vec.y, isFloat);
             this.writeRaw(")");
             return;
         }
