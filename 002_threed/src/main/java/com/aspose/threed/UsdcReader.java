@@ -81,7 +81,8 @@ final class UsdcReader
 			byte[] strdata;
 			if (this.version < U3dCodec.STRINGS_TAG)
 			{
-				strdata = readBytes(checkCount(this.dataStream.readLong(), 1));
+				int strLen = checkCount(this.dataStream.readLong(), 1);
+				strdata = Arrays.copyOf(readBytes(strLen), strLen);
 			}
 			else
 			{
@@ -611,7 +612,7 @@ final class UsdcReader
 				case 17:
 					return readQuaternionArray();
 				case 16:
-					return readQuaternionArray();
+					return readQuaternionArray(8);
 				case 23:
 				case 24:
 					return readVectorArray(prop, 3, specType == 1 ? 1 : 0);
@@ -626,7 +627,7 @@ final class UsdcReader
 				case 29:
 					return readVectorArray(prop, 4, specType == 1 ? 1 : 0);
 				case 18:
-					return readQuaternionArray();
+					return readQuaternionArray(2);
 				case 56:
 					return readDoubleArray();
 				default:
@@ -647,6 +648,36 @@ final class UsdcReader
 			vec[i] = new Quaternion(w, x, y, z);
 		}
 		return vec;
+	}
+
+	private Object readQuaternionArray(int componentSize) throws IOException
+	{
+		int length = checkCount(readArrayCount(), componentSize * 4);
+		Quaternion[] vec = new Quaternion[length];
+		double[] c = new double[4];
+		for (int i = 0; i < length; i++)
+		{
+			for (int k = 0; k < 4; k++)
+			{
+				c[k] = componentSize == 8 ? dataStream.readDouble() : halfToFloat(dataStream.readUnsignedShort());
+			}
+			vec[i] = new Quaternion(c[3], c[0], c[1], c[2]);
+		}
+		return vec;
+	}
+
+	private static float halfToFloat(int h)
+	{
+		int exp = (h >> 10) & 0x1f;
+		int mant = h & 0x3ff;
+		float v;
+		if (exp == 0)
+			v = (float)Math.scalb((double)mant, -24);
+		else if (exp == 31)
+			v = mant == 0 ? Float.POSITIVE_INFINITY : Float.NaN;
+		else
+			v = (float)Math.scalb(1.0 + mant / 1024.0, exp - 15);
+		return ((h >> 15) & 1) != 0 ? -v : v;
 	}
 
 	private Object readDoubleArray() throws IOException
@@ -1459,6 +1490,7 @@ final class UsdcReader
 				case 4:
 					return (int)offset;
 				case 7:
+					return (double)halfToFloat((int)offset & 0xffff);
 				case 8:
 				case 9:
 				{
@@ -1503,15 +1535,15 @@ final class UsdcReader
 				case 24:
 				case 25:
 				{
-					return new Vector3(offset & 0xff, (offset >> 8) & 0xff, (offset >> 16) & 0xff);
+					return new Vector3((byte)offset, (byte)(offset >> 8), (byte)(offset >> 16));
 				}
 				case 19:
 				case 20:
 				case 21:
 				{
 					Vector2 vec = new Vector2();
-					vec.x = (offset) & 0xff;
-					vec.y = ((offset) >> 8) & 0xff;
+					vec.x = (byte)(offset);
+					vec.y = (byte)((offset) >> 8);
 					return vec;
 				}
 				case 27:
@@ -1519,10 +1551,10 @@ final class UsdcReader
 				case 29:
 				{
 					Vector4 vec = new Vector4();
-					vec.x = (offset) & 0xff;
-					vec.y = ((offset) >> 8) & 0xff;
-					vec.z = ((offset) >> 16) & 0xff;
-					vec.w = ((offset) >> 24) & 0xff;
+					vec.x = (byte)(offset);
+					vec.y = (byte)((offset) >> 8);
+					vec.z = (byte)((offset) >> 16);
+					vec.w = (byte)((offset) >> 24);
 					return vec;
 				}
 				case 42:
