@@ -102,7 +102,7 @@ final class UsdcReader
 				throwCorrupt();
 			}
 
-			String strings = StandardCharsets.US_ASCII.decode(ByteBuffer.wrap(strdata)).toString();
+			String strings = StandardCharsets.UTF_8.decode(ByteBuffer.wrap(strdata)).toString();
 
 			List<String> arr = new ArrayList<String>();
 			int _start = 0;

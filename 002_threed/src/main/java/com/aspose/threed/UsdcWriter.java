@@ -173,8 +173,8 @@ final class UsdcWriter implements SectionReader2 {
                 this.writer.writeLong(this.stringIndexMap.size());
                 // Each token already ends in '\0', so the length includes the terminators. For
                 // example, ";-)" and "a" give 6 bytes. Characters outside US-ASCII are encoded as
-                // the charset's replacement byte.
-                byte[] buf = UsdcStreamUtils.toBytes(StandardCharsets.US_ASCII.encode(this.stringBuffer.toString()));
+                // UTF-8 byte sequences.
+                byte[] buf = UsdcStreamUtils.toBytes(StandardCharsets.UTF_8.encode(this.stringBuffer.toString()));
                 this.writer.writeLong(buf.length);
                 UsdcStreamUtils.writeCompressedBytes(this.writer, buf);
                 endSection();
