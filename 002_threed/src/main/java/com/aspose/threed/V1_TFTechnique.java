@@ -229,10 +229,10 @@ class V1_TFTechnique extends TFObject {
 				        list = Arrays.asList(arr);
 			        }
 			        if (list != null && list.size() == 4) {
-				        boolean i0 = AsposeUtils.asNumber(list.get(0)).toString() == "true";
-				        boolean i1 = AsposeUtils.asNumber(list.get(1)).toString() == "true";
-				        boolean i2 = AsposeUtils.asNumber(list.get(2)).toString() == "true";
-				        boolean i3 = AsposeUtils.asNumber(list.get(3)).toString() == "true";
+				        boolean i0 = "true".equals(String.valueOf(list.get(0)));
+				        boolean i1 = "true".equals(String.valueOf(list.get(1)));
+				        boolean i2 = "true".equals(String.valueOf(list.get(2)));
+				        boolean i3 = "true".equals(String.valueOf(list.get(3)));
 				        refvar_colorMask[0] = Tuple.create(i0, i1, i2, i3);
 			        }
 		        }
@@ -259,7 +259,7 @@ class V1_TFTechnique extends TFObject {
 			        // Only a one-element array replaces depthMask; a bare scalar is neither a List
 			        // nor an Object[] and is skipped.
 			        if (list != null && list.size() == 1) {
-				        boolean i0 = AsposeUtils.asNumber(list.get(0)).toString() == "true";
+				        boolean i0 = "true".equals(String.valueOf(list.get(0)));
 				        refvar_depthMask[0] = Tuple.create(i0);
 			        }
 		        }
@@ -329,13 +329,13 @@ class V1_TFTechnique extends TFObject {
 	        Object[] refvar_enable = new Object[] { enable };
 	        if(AsposeUtils.tryGetValue(jo, "enable",  refvar_enable)) {
 		        Object tmp = refvar_enable[0];
-		        Object[] vars = tmp instanceof Object[] ? (Object[])tmp : null;
+		        Object[] vars = tmp instanceof Object[] ? (Object[])tmp : tmp instanceof List ? ((List) tmp).toArray() : null;
 		        // Entries are cleared before refilling, so reading replaces the list rather than
 		        // appending to it.
 		        enable.clear();
 		        for(int i=0;i<vars.length;i++) {
 			        HashMap node = vars[i] instanceof HashMap ? (HashMap)vars[i] : null;
-			        if( node == null) enable.add(0);
+			        if( node != null) enable.add(0);
 			        else
 				        enable.add(AsposeUtils.asNumber(vars[i]).intValue());
 		        }
