@@ -187,14 +187,21 @@ class V2_TFAccessor extends TFObject2 {
 	}
 
 	/**
-	 * Throws if offset, stride or count is negative, or if offset + stride * (count - 1) exceeds
-	 * the view's byteLength. The long arithmetic keeps large counts from overflowing int. For
-	 * example, offset 8, stride 12 and count 3 give 8 + 24 = 32, which must not exceed byteLength.
+	 * Throws if offset, stride or count is negative, or if offset + stride * (count - 1) plus the
+	 * element size exceeds the view's byteLength. The long arithmetic keeps large counts from
+	 * overflowing int. For example, offset 8, stride 12, count 3 and a 12-byte element give
+	 * 8 + 24 + 12 = 44, which must not exceed byteLength.
 	 */
 	private void checkBounds(V2_TFBufferView bufferView, int stride)
 	{
 		long offset = this.byteOffset == null ? 0 : this.byteOffset;
-		long max = offset + (long) stride * ((long) this.count - 1);
+		int elementSize;
+		try {
+			elementSize = this.getElementSize();
+		} catch (ImportException e) {
+			throw new RuntimeException(e.getMessage(), e);
+		}
+		long max = offset + (long) stride * ((long) this.count - 1) + elementSize;
 		if (offset < 0 || stride < 0 || this.count < 0 || max > bufferView.getByteLength())
 		{
 			throw new RuntimeException( "Accessor is out of the BufferView\'s boundary");
