@@ -36,6 +36,16 @@ class V2_TFAnimation extends TFObject2 {
 
 				deserializeExtras(m);
 			}
+
+			@Override
+			public final void serialize(JsonWriter w) throws IOException {
+				w.beginObject();
+
+				writeProperty(w, "node", node);
+				writeProperty(w, "path", path);
+
+				w.endObject();
+			}
 		}
 
 		private Integer sampler = null;
