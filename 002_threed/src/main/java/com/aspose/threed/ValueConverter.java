@@ -35,7 +35,7 @@ interface ValueConverter {
          */
         protected static Object unwrapEnum(Object value)
         {
-            if (value != null && value.getClass().isEnum()) {
+            if (value instanceof Enum) {
                 return ((Enum) value).ordinal();
             }
             return value;
