@@ -40,7 +40,7 @@ final class ValueHelpers {
         try {
             return Float.parseFloat(value.toString());
         } catch (NumberFormatException exception) {
-            return 0f;
+            return defaultValue;
         }
     }
 
@@ -53,12 +53,12 @@ final class ValueHelpers {
     }
 
     static double parseDouble(char[] chars, int length, double defaultValue) {
-        if (length <= 0) return 0d;
-        return parseDouble(new String(chars, 0, length), 0d);
+        if (length <= 0) return defaultValue;
+        return parseDouble(new String(chars, 0, length), defaultValue);
     }
 
     static int parseInt(char[] chars, int length, int defaultValue) {
-        return parseInt(new String(chars, 0, length), 0);
+        return parseInt(new String(chars, 0, length), defaultValue);
     }
 
     static int parseInt(String val, int defaultValue) {
@@ -75,13 +75,13 @@ final class ValueHelpers {
 
     static long parseLong(String val, long defaultValue) {
         if (val == null || val.length() == 0) {
-            return 0;
+            return defaultValue;
         }
         long[] out = new long[1];
         if (ArrayConverter.tryParseLong(val, out)) {
             return out[0];
         }
-        return 0;
+        return defaultValue;
     }
 
     static boolean tryGetDouble(Object val, double[] output) {
@@ -137,7 +137,7 @@ final class ValueHelpers {
 
     static int compareBytes(byte[] src, int srcPos, String src2, int src2Pos, int length) {
         int a = srcPos;
-        int b = 0;
+        int b = src2Pos;
         int compareLength = Math.min(src.length, src2.length());
         compareLength = Math.min(compareLength, length);
         // If either source is shorter than length, the contents are not compared and the result is
@@ -313,7 +313,7 @@ final class ValueHelpers {
 
     public static int maxInRange(IndexList data, int index, int count) {
         int[] src = data.values;
-        int start = 0;
+        int start = index;
         if (count <= 0 || start < 0 || start >= src.length || src == null || src.length == 0)
             throw new IllegalArgumentException();
         int end = start + count;
@@ -417,7 +417,7 @@ final class ValueHelpers {
         if (source.length() - srcStart < substring.length()) return false;
         int i = srcStart, to = 0;
         for (int c = substring.length(); to < c; i++, to++) {
-            if (source.charAt(i) != substring.charAt(to)) return false;
+            if (source.charAt(i) != substring.charAt(to) && !(igorneCase && source.regionMatches(true, i, substring, to, 1))) return false;
         }
         return true;
     }
@@ -443,8 +443,8 @@ final class ValueHelpers {
     }
 
     public static FVector3 triangleNormal(FVector3[] vectors, int a, int b, int c) {
-        FVector3 u = FVector3.sub(vectors[2], vectors[0]);
-        FVector3 v = FVector3.sub(vectors[1], vectors[0]);
+        FVector3 u = FVector3.sub(vectors[b], vectors[a]);
+        FVector3 v = FVector3.sub(vectors[c], vectors[a]);
         FVector3 n = v.cross(u).normalize();
         return n;
     }
@@ -525,13 +525,13 @@ final class ValueHelpers {
                 }
                 break;
             case (byte) 0xFF:
-                // UTF-16 LE
-                if (len >= 2 && data[1] == (byte) 0xfe) {
-                    return 2;
-                }
                 // UTF-32 LE
                 if (len >= 4 && data[1] == (byte) 0xfe && data[2] == 0x0 && data[3] == 0x0) {
                     return 4;
+                }
+                // UTF-16 LE
+                if (len >= 2 && data[1] == (byte) 0xfe) {
+                    return 2;
                 }
                 break;
             case (byte) 0xEF:
@@ -904,9 +904,9 @@ final class ValueHelpers {
             return false;
         }
         if (colorString.length() == 4) {
-            int r = hexDigitValue(colorString.charAt(1));
-            int g = hexDigitValue(colorString.charAt(2));
-            int b = hexDigitValue(colorString.charAt(3));
+            int r = hexDigitValue(colorString.charAt(1)) * 17;
+            int g = hexDigitValue(colorString.charAt(2)) * 17;
+            int b = hexDigitValue(colorString.charAt(3)) * 17;
             rgb.x = r / 255d;
             rgb.y = g / 255d;
             rgb.z = b / 255d;
@@ -1075,7 +1075,7 @@ final class ValueHelpers {
 
     public static int getIntProperty(A3DObject entity, String key, int defaultValue) {
         Property property = entity.findProperty(key);
-        if (property == null) return 0;
+        if (property == null) return defaultValue;
         Number number = PathUtils.toNumber(property.getValue());
         if (number == null) return 0;
         return number.intValue();
@@ -1083,7 +1083,7 @@ final class ValueHelpers {
 
     public static double getDoubleProperty(A3DObject entity, String key, double defaultValue) {
         Property property = entity.findProperty(key);
-        if (property == null) return 0;
+        if (property == null) return defaultValue;
         Number number = PathUtils.toNumber(property.getValue());
         return number != null ? number.doubleValue() : 0;
     }
