@@ -48,7 +48,7 @@ final class Vector2List extends AbstractList<FVector2> implements List<FVector2>
      */
     public final int indexOf(Object item) {
         int itemSize = store.getComponents();
-        if (itemSize < 3) {
+        if (itemSize < 2) {
             return -1;
         }
         float[] data = store.data;
