@@ -3,6 +3,7 @@ package com.aspose.threed;
 import java.lang.reflect.Array;
 import java.util.AbstractCollection;
 import java.util.AbstractList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -53,8 +54,8 @@ class Vector3Block {
                 return -1;
             }
             int v = (int) o;
-            for (int i = 0; i < this.values.length; i++) {
-                if (v == this.values[i]) {
+            for (int i = 0; i < this.length; i++) {
+                if (v == this.values[this.offset + i]) {
                     return i;
                 }
             }
@@ -66,8 +67,8 @@ class Vector3Block {
                 return -1;
             }
             int v = (int) o;
-            for (int i = this.values.length - 1; i >= 0; i--) {
-                if (v == this.values[i]) {
+            for (int i = this.length - 1; i >= 0; i--) {
+                if (v == this.values[this.offset + i]) {
                     return i;
                 }
             }
@@ -82,7 +83,7 @@ class Vector3Block {
         }
 
         public final Object[] toArray() {
-            return ArrayConverter.box(this.values);
+            return ArrayConverter.box(Arrays.copyOfRange(this.values, this.offset, this.offset + this.length));
         }
 
         public final boolean remove(Object o) {
@@ -118,7 +119,7 @@ class Vector3Block {
         }
 
         public final Integer get(int index) {
-            return this.values[index];
+            return this.values[this.offset + index];
         }
 
         public final Integer remove(int index) {
@@ -142,7 +143,7 @@ class Vector3Block {
         }
 
         public final List<Integer> subList(int fromIndex, int toIndex) {
-            return new IntArrayList(this.values, this.offset + fromIndex, this.offset + toIndex);
+            return new IntArrayList(this.values, this.offset + fromIndex, toIndex - fromIndex);
         }
 
         public final int size() {
@@ -170,6 +171,7 @@ class Vector3Block {
         public ListRangeIterator(List<T> list, int start) {
             this.list = list;
             this.start = start;
+            this.cursor = start;
             this.end = list.size();
         }
 
@@ -193,7 +195,7 @@ class Vector3Block {
         }
 
         public final int nextIndex() {
-            return this.cursor + 1;
+            return this.cursor;
         }
 
         public final int previousIndex() {
