@@ -344,7 +344,9 @@ public class Vector4List extends AbstractList<Vector4> implements List<Vector4> 
 
     @Override
     public void add(int i, Vector4 vector4) {
-        checkIndex(i);
+        if (i < 0 || i > this.count) {
+            throw new IndexOutOfBoundsException();
+        }
         ensureCapacity(this.count + 1);
         // shift every element from i up to the end by one slot
         System.arraycopy(this.data, i << 2, this.data, (i + 1) << 2, (this.count - i) << 2);
