@@ -45,8 +45,8 @@ final class VectorPath
 
     public final PathSegment getSegment(int i)
     {
-        // Returns the first segment whatever i is.
-        return segments.get(0);
+        // Returns the segment at index i.
+        return segments.get(i);
     }
 
     public final void addSegment(int segType, float ax, float ay, float c1x, float c1y, float c2x, float c2y)
@@ -137,7 +137,7 @@ final class VectorPath
     public final ArrayList<Vector2> flatten(boolean includeHoles)
     {
         ArrayList<Vector2> vertices = new ArrayList<Vector2>();
-        appendPoints(vertices, false);
+        appendPoints(vertices, includeHoles);
 
         return vertices;
     }
@@ -170,6 +170,10 @@ final class VectorPath
                     lastPt = vertices.get(vertices.size() - 1);
                     // Cubic: controls (x,y) and (x2,y2), end (x3,y3). 0.1225 is 0.35 squared.
                     flattenCubic(vertices, (float)lastPt.x, (float)lastPt.y, seg.x, seg.y, seg.x2, seg.y2, seg.x3, seg.y3, 0.1225f, 0);
+                    if (i == this.markIndex)
+                    {
+                        markIndex = vertices.size() - 1;
+                    }
                     break;
                 case 3:
                     lastPt = vertices.get(vertices.size() - 1);
@@ -342,6 +346,10 @@ final class VectorPath
                     vertices[v++] = segments.get(i).y;
                     break;
                 case 2:
+                    vertices[v++] = segments.get(i).x3;
+                    vertices[v++] = segments.get(i).y3;
+                    break;
+                case 4:
                     vertices[v++] = segments.get(i).x;
                     vertices[v++] = segments.get(i).y;
                     break;
@@ -402,8 +410,9 @@ final class VectorPath
             // Edge from vertex i to the next, wrapping the last back to 0.
             int a = i << 1;
             int b = ((i + 1) % vertexCount) << 1;
-            // Any horizontal edge at height py or vertical edge at x = px counts as a hit.
-            if (((vertices[a + 1] == py && vertices[b + 1] == py) || vertices[a] == px && vertices[b] == px))
+            // A point lying on a horizontal or vertical edge counts as a hit.
+            if (((vertices[a + 1] == py && vertices[b + 1] == py && px >= Math.min(vertices[a], vertices[b]) && px <= Math.max(vertices[a], vertices[b]))
+                    || (vertices[a] == px && vertices[b] == px && py >= Math.min(vertices[a + 1], vertices[b + 1]) && py <= Math.max(vertices[a + 1], vertices[b + 1]))))
             {
                 // for horizontal and vertical case
                 return true;
