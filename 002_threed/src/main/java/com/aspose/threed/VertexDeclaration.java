@@ -260,7 +260,7 @@ public final class VertexDeclaration implements Comparable<VertexDeclaration>, I
             case USER_DATA:
                 if (dataType == 81 || dataType == 65) {
                     type = dataType;
-                } else if (dataType == 17 || dataType == 33) {
+                } else if (dataType == 17 || dataType == 33 || dataType == 20 || dataType == 36) {
                     type = dataType;
                 } else {
                     type = null;
