@@ -42,7 +42,7 @@ final class VertexIndexBuffer {
     }
     public final void add(int vi, int ci) {
         // The capacity doubles whenever the array is full.
-        if (this.count + 1 > this.packed.length) this.packed = this.packed == null ? new long[this.packed.length << 1] : java.util.Arrays.copyOf(this.packed, this.packed.length << 1);
+        if (this.count + 1 > this.packed.length) this.packed = this.packed == null ? new long[this.packed.length << 1] : java.util.Arrays.copyOf(this.packed, Math.max(1, this.packed.length << 1));
         this.packed[this.count++] = (long)pack(vi, ci);
     }
     /**
@@ -161,7 +161,7 @@ final class VertexIndexBuffer {
      * Puts a in the upper half and b in the lower half, e.g. pack(2, 5) = 0x0000000200000005.
      */
     static long pack(int a, int b) {
-        return (long)a << 32 | b;
+        return (long)a << 32 | (b & 0xFFFFFFFFL);
     }
     /**
      * Only count is reset. The array is kept for reuse.
