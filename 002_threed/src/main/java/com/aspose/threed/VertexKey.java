@@ -35,8 +35,8 @@ final class VertexKey
         if ((cmp = Double.compare(this.position.y, that.position.y)) != 0) return cmp;
         if ((cmp = Double.compare(this.position.z, that.position.z)) != 0) return cmp;
         if ((cmp = Integer.compare(this.hash, that.hash)) != 0) return cmp;
-        // Sources with equal hashes still differ unless they are the same instance.
-        if (this.source != that.source) return 1;
+        // Different sources with equal hashes are ordered by identity hash.
+        if (this.source != that.source) return Integer.compare(System.identityHashCode(this.source), System.identityHashCode(that.source));
         return 0;
     }
 
