@@ -43,7 +43,7 @@ final class VertexRemapper {
     }
 
     final CurveData buildMesh3() {
-        CurveData result = CurveData.ofVector2(uniqueCount);
+        CurveData result = CurveData.ofVector3(uniqueCount);
         for (int i = 0; i < uniqueCount; i++) {
             FVector4 v4 = Struct.byVal(uniqueVertices[i]);
             result.addFloats3(v4.x, v4.y, v4.z);
