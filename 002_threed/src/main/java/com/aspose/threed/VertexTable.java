@@ -85,7 +85,7 @@ class VertexTable
 
     public final PointAttribute findFirstVertex(int vertexElementType)
     {
-        return findEntry(0, 0);
+        return findEntry(vertexElementType, 0);
     }
 
     public final int getVertexCount()
@@ -140,7 +140,7 @@ class VertexTable
         // fl must be a PointAttribute at runtime, otherwise this throws ClassCastException.
         int sf = addVertex((PointAttribute) fl);
         PointAttribute entry = getVertex(sf);
-        entry.setSmoothing(false);
+        entry.setSmoothing(smoothing);
         entry.setCount(count);
         // A material index of zero or below leaves the entry's existing value.
         if (materialIndex > 0)
