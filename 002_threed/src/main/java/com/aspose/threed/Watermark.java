@@ -127,16 +127,23 @@ public class Watermark
                             if (element.referenceMode == ReferenceMode.INDEX_TO_DIRECT)
                             {
                                 int centerDataIndex = vectorElement.data.count;
-                                vectorElement.data.addPoint3Vector(Vector3.div(Vector3.add(Vector3.add(vectorElement.data.getVector3(corners[0]),
-                                        vectorElement.data.getVector3(corners[1])), vectorElement.data.getVector3(corners[2])), 3.0));
                                 if (triangulatedMesh.isTriangleMesh())
                                 {
+                                    int[] dataIndices = vectorElement.indices.values;
+                                    int i0 = dataIndices[triangle * 3];
+                                    int i1 = dataIndices[triangle * 3 + 1];
+                                    int i2 = dataIndices[triangle * 3 + 2];
+                                    vectorElement.data.addPoint3Vector(Vector3.div(Vector3.add(Vector3.add(vectorElement.data.getVector3(i0),
+                                            vectorElement.data.getVector3(i1)), vectorElement.data.getVector3(i2)), 3.0));
+                                    dataIndices[triangle * 3] = i2;
+                                    dataIndices[triangle * 3 + 1] = i0;
+                                    dataIndices[triangle * 3 + 2] = centerDataIndex;
+                                    vectorElement.indices.add(i1);
+                                    vectorElement.indices.add(i2);
                                     vectorElement.indices.add(centerDataIndex);
-                                    vectorElement.indices.add(triangle * 3 + 2);
-                                    vectorElement.indices.add(triangle * 3 + 1);
+                                    vectorElement.indices.add(i0);
+                                    vectorElement.indices.add(i1);
                                     vectorElement.indices.add(centerDataIndex);
-                                    vectorElement.indices.add(triangle * 3);
-                                    vectorElement.indices.add(triangle * 3 + 2);
                                 }
                             }
                             else if (element.referenceMode == ReferenceMode.DIRECT)
