@@ -104,7 +104,7 @@ final class WeightList extends AbstractList<Double> implements List<Double>{
         int end = size;
         int i=0;
         for(;i<end;i++){
-            if(data[i]!=((Integer)toFind))
+            if(data[i]!=((Number)toFind).doubleValue())
                 continue;
             break;
         }
@@ -175,7 +175,7 @@ final class WeightList extends AbstractList<Double> implements List<Double>{
 
     @Override
     public final boolean contains(Object obj){
-        return indexOf(Integer.valueOf(((Integer) obj).intValue())) != -1;
+        return indexOf(obj) != -1;
     }
 
     private void copyTo(double[] arr, int startIndex){
@@ -193,7 +193,7 @@ final class WeightList extends AbstractList<Double> implements List<Double>{
 
     @Override
     public final boolean remove(Object obj){
-        int index = indexOf(Integer.valueOf(((Integer) obj).intValue()));
+        int index = indexOf(obj);
         if(index == -1)
             return false;
         removeAt(index);
@@ -258,7 +258,8 @@ final class WeightList extends AbstractList<Double> implements List<Double>{
     @Override
     public final void add(int that, Double o){
         int index = that;
-        checkIndex(index);
+        if (index < 0 || index > size)
+            throw new IndexOutOfBoundsException();
         ensureCapacity(size + 1);
         System.arraycopy(data, index, data, index + 1, size - index);
         data[index] = o.doubleValue();
