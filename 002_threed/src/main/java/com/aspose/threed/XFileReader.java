@@ -166,11 +166,15 @@ final class XFileReader extends XTokenStream
         XToken t = new XToken();
         do
         {
-            if (!acceptToken(0x2a, t))
+            if (!acceptToken(0x2a, t) && !acceptToken(0x3, t))
                 break ;
             if (t.type == 0x2a)
             {
                 wl.append(((Float)t.value).floatValue());
+            }
+            else if (t.type == 0x3)
+            {
+                wl.append(((Integer)t.value).intValue());
             }
             while (acceptType(0x14)) ;
         } while (true);

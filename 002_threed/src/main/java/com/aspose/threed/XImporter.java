@@ -358,7 +358,9 @@ final class XImporter implements Importer {
         for (int i = 0; i < count; i++)
         {
             int index = this.tokenReader.readInt();
-            float[] color = this.tokenReader.readFloatArray();
+            // four floats: an array read would take the next entry's index for a fifth
+            FVector4 color = this.tokenReader.readVector4();
+            this.tokenReader.acceptType(20);
         }
         this.tokenReader.readValue(11);
     }
