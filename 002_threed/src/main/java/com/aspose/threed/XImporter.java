@@ -244,14 +244,17 @@ final class XImporter implements Importer {
         this.tokenReader.acceptType(20);
         this.tokenReader.readValue(11);
         Matrix4 m = new Matrix4(data);
-        m.m30 = -m.m30;
-        m.m31 = -m.m31;
-        m.m32 = -m.m32;
-        m.m33 = -m.m33;
-        m.m03 = -m.m03;
-        m.m13 = -m.m13;
+        m.m20 = -m.m20;
+        m.m21 = -m.m21;
+        m.m22 = -m.m22;
         m.m23 = -m.m23;
-        m.m33 = -m.m33;
+        m.m02 = -m.m02;
+        m.m12 = -m.m12;
+        m.m32 = -m.m32;
+        m.m22 = -m.m22;
+        // flipVertices turns the points by FLIP_X too; the frame must turn with them
+        if (this.loadOptions.getFlipCoordinateSystem())
+            m = Matrix4.mul(Matrix4.mul(TransformMatrices.FLIP_X, m), TransformMatrices.FLIP_X);
         return m;
     }
 
