@@ -20,7 +20,7 @@ final class XzInputStream extends Stream {
     public XzInputStream(Stream input, boolean lenient) {
         this.source = input;
         this.indexReader = new BinaryReader(input);
-        this.lenient = true;
+        this.lenient = lenient;
     }
 
     /**
@@ -146,11 +146,12 @@ final class XzInputStream extends Stream {
             if (!this.lenient)
                 throw new IllegalStateException("Invalid XZ implementation");
         }
-        if ((0xFF & (byte) (flags & 0x40)) != 0)
-            readSize();
-        if ((0xFF & (byte) (flags & (~0x7F))) != 0)
-            readSize();
         int ptr = 2;
+        // Stored compressed and uncompressed sizes are multi-byte values in the header before the filters.
+        if ((0xFF & (byte) (flags & 0x40)) != 0)
+            while ((header[ptr++] & 0x80) != 0) ;
+        if ((0xFF & (byte) (flags & (~0x7F))) != 0)
+            while ((header[ptr++] & 0x80) != 0) ;
         int filterProperties = 0;
         // Each filter entry is an id byte and a property-length byte, followed by that many
         // property bytes.
