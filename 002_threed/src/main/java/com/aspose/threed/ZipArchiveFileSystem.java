@@ -37,7 +37,13 @@ public class ZipArchiveFileSystem extends FileSystem {
             throw new IllegalArgumentException("Argument fileName cannot be null");
         if (!Files.exists(Paths.get(fileName)))
             throw new FileNotFoundException();
-        this.reader = new ZipReader(new FileStream(fileName, 1, 1));
+        FileStream fs = new FileStream(fileName, 1, 1);
+        try {
+            this.reader = new ZipReader(fs);
+        } catch (IOException | RuntimeException e) {
+            fs.close();
+            throw e;
+        }
     }
 
     ZipArchiveFileSystem(ZipReader reader, String baseDir) {
@@ -68,7 +74,8 @@ public class ZipArchiveFileSystem extends FileSystem {
         // Names are tried in order, and the first one the reader accepts is read; null means none
         // matched.
         for (int i = 0; i < fallbackFileNames.length; i++) {
-            if (reader.containsEntry(fallbackFileNames[i])) {
+            String name = baseDir != null && baseDir.length() != 0 ? PathUtils.combine(baseDir, fallbackFileNames[i]) : fallbackFileNames[i];
+            if (reader.containsEntry(name)) {
                 return readFile(fallbackFileNames[i], options);
             }
         }
