@@ -306,7 +306,7 @@ final class ZipReader implements Closeable {
             base.method = entry.compressionMethod;
         }
         if (base.compressedSize == 0 && base.method == 0) {
-            throw new IllegalStateException(ErrorMessages.invalidZipEntry());
+            return new byte[0];
         }
         if (base.method != 8 && base.method != 0) {
             throw new UnsupportedOperationException();
