@@ -17,15 +17,19 @@ public class ZlibStream extends Stream {
     private InputStream inputStream;
     private OutputStream outputStream;
     private boolean keepOpen;
+    private Deflater deflater;
+    private Inflater inflater;
 
     public ZlibStream(Stream stream, int type, boolean keepOpen) {
         // Any type other than COMPRESS, not only DECOMPRESS, builds a decompressing stream.
         if (type == COMPRESS) {
             // nowrap false writes the zlib header and Adler-32 trailer, not raw deflate data.
-            this.outputStream = new DeflaterOutputStream(stream.getOutputStream(), new Deflater(Deflater.DEFAULT_COMPRESSION, false));
+            this.deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, false);
+            this.outputStream = new DeflaterOutputStream(stream.getOutputStream(), deflater);
         } else {
             // nowrap false expects a zlib header, so raw deflate input will not inflate.
-            this.inputStream = new InflaterInputStream(stream.getInputStream(), new Inflater(false));
+            this.inflater = new Inflater(false);
+            this.inputStream = new InflaterInputStream(stream.getInputStream(), inflater);
         }
         this.keepOpen = keepOpen;
     }
@@ -55,18 +59,32 @@ public class ZlibStream extends Stream {
 
     @Override
     public void close() throws IOException {
-        // For a decompressing instance with keepOpen, close releases nothing.
+        // For a decompressing instance with keepOpen, close releases only the inflater.
         if (keepOpen) {
             // write the remaining compressed data but leave the underlying stream open
             if (outputStream instanceof DeflaterOutputStream) {
                 ((DeflaterOutputStream) outputStream).finish();
             }
+            endCodec();
             return;
         }
-        if (inputStream != null) {
-            inputStream.close();
-        } else if (outputStream != null) {
-            outputStream.close();
+        try {
+            if (inputStream != null) {
+                inputStream.close();
+            } else if (outputStream != null) {
+                outputStream.close();
+            }
+        } finally {
+            endCodec();
+        }
+    }
+
+    private void endCodec() {
+        if (deflater != null) {
+            deflater.end();
+        }
+        if (inflater != null) {
+            inflater.end();
         }
     }
 }
