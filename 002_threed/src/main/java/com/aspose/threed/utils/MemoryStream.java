@@ -49,6 +49,8 @@ public class MemoryStream extends Stream {
     @Override
     public void write(byte[] b, int offset, int count) {
         ensure(position + count);
+        if (position > length)
+            Arrays.fill(buffer, length, position, (byte) 0);
         System.arraycopy(b, offset, buffer, position, count);
         position += count;
         length = Math.max(length, position);
@@ -57,6 +59,8 @@ public class MemoryStream extends Stream {
     @Override
     public void writeByte(int value) {
         ensure(position + 1);
+        if (position > length)
+            Arrays.fill(buffer, length, position, (byte) 0);
         buffer[position++] = (byte) value;
         length = Math.max(length, position);
     }
