@@ -56,10 +56,11 @@ public class MulticastEvent<EventArg> {
         if (this.handlers == null) {
             return;
         }
-        // The count is read once, so handlers added during invoke are not called in this pass.
-        final int cnt = this.handlers.size();
+        // The list is copied once, so handlers added during invoke are not called in this pass.
+        final java.util.List<EventCallback<EventArg>> snapshot = new java.util.ArrayList<EventCallback<EventArg>>(this.handlers);
+        final int cnt = snapshot.size();
         for (int i = 0; i < cnt; i++) {
-            EventCallback<EventArg> handler = handlers.get(i);
+            EventCallback<EventArg> handler = snapshot.get(i);
             handler.call(sender, args);
         }
     }
