@@ -30,7 +30,13 @@ final class ArchiveFileSystem extends FileSystem {
             throw new IllegalArgumentException("Argument fileName cannot be null");
         if (!Files.exists(Paths.get(archivePath)))
             throw new FileNotFoundException();
-        archive = new ZipReader(new FileStream(archivePath, 1, 1));
+        FileStream fs = new FileStream(archivePath, 1, 1);
+        try {
+            archive = new ZipReader(fs);
+        } catch (IOException | RuntimeException e) {
+            fs.close();
+            throw e;
+        }
     }
 
     ArchiveFileSystem(ZipReader archive, String rootPath) {
