@@ -267,10 +267,12 @@ final class IndexList extends AbstractList<Integer> implements List<Integer> {
     }
 
     /**
-     * checkIndex rejects index == size, so inserting at the end must go through an append.
+     * index may equal size, which appends at the end.
      */
     public final void insertInt(int index, Integer item) {
-        checkIndex(index);
+        if (index < 0 || index > this.size) {
+            throw new IndexOutOfBoundsException();
+        }
         ensureCapacity(this.size + 1);
         System.arraycopy(this.values, index, this.values, index + 1, this.size - index);
         this.values[index] = (int) item;
