@@ -404,7 +404,7 @@ final class FbxUtil
             // unchanged.
             Class<?> typeInfo = v != null ? v.getClass() : null;
             Object value = v;
-            if (typeInfo != null && typeInfo.isEnum())
+            if (typeInfo != null && Enum.class.isAssignableFrom(typeInfo))
             {
                 value = ((Enum<?>) v).ordinal();
             }
@@ -994,7 +994,7 @@ final class FbxUtil
             return DataType.DISTANCE;
         if (cls == byte[].class || cls == Byte[].class)
             return DataType.BLOB;
-        if (cls.isEnum() || cls == Enum.class)
+        if (Enum.class.isAssignableFrom(cls))
             return DataType.ENUM;
         if (A3DObject.class.isAssignableFrom(cls))
             return DataType.REFERENCE;
