@@ -359,7 +359,7 @@ class Accessor extends GltfObject {
 			BufferView2 bufferView = buffer[0];
 			// With no byteStride the elements are packed, so the stride equals getElementSize().
 			int stride = bufferView.getByteStride() == null ? getElementSize() : bufferView.getByteStride();
-			validateBounds(bufferView, stride, __count);
+			validateBounds(bufferView, stride, __count, getElementSize());
 			// A null bufferView or byteOffset is read as 0.
 			intValues = readIntData(importer,__bufferView != null ? __bufferView : 0, __byteOffset != null ? __byteOffset : 0, __count, stride, __componentType);
 
@@ -454,7 +454,7 @@ class Accessor extends GltfObject {
 			offset = __byteOffset;
 		// The buffer has to be loaded before asSlice can expose its bytes.
 		view.loadBuffer(importer);
-		validateBounds(view, stride, count);
+		validateBounds(view, stride, count, getComponentSize(__componentType));
 		ByteSlice2 rawData = view.asSlice();
 		if (rawData.getData() == null)
 		{
@@ -654,7 +654,7 @@ class Accessor extends GltfObject {
 		}
 		BufferView2 bufferView = viewa[0];
 		bufferView.loadBuffer(importer);
-		validateBounds(bufferView, 4 * 16, __count);
+		validateBounds(bufferView, 4 * 16, __count, 4 * 16);
 
 		Matrix4[] m4ds=(Matrix4[]) ArrayFactory.matrix4Factory.newArray(__count);
 
@@ -685,7 +685,7 @@ class Accessor extends GltfObject {
 		BufferView2 bv = bufArr[0];
 		bv.loadBuffer(importer);
 		int stride = (bv.getByteStride() == null) ? getElementSize() : bv.getByteStride();
-		validateBounds(bv, offset, stride, count);
+		validateBounds(bv, offset, stride, count, getElementSize());
 		if (__componentType == 5126)
 		{
 			if (FileExtensions.isEqual(type, "VEC4"))
@@ -732,19 +732,19 @@ class Accessor extends GltfObject {
 	}
 
 	/**
-	 * Throws unless byteOffset plus stride × (count − 1), the start of the last element, stays
-	 * within the view's byteLength. For example, offset 12, stride 16 and count 10 give 12 + 144 =
-	 * 156. Longs keep the product from overflowing int. A negative count or offset throws. A count
-	 * of 0 gives a negative block and passes.
+	 * Throws unless byteOffset plus stride × (count − 1), the start of the last element, plus the
+	 * element's size stays within the view's byteLength. For example, offset 12, stride 16, count
+	 * 10 and a 12-byte element give 12 + 144 + 12 = 168. Longs keep the product from overflowing
+	 * int. A negative count or offset throws. A count of 0 passes when stride covers one element.
 	 */
-	private void validateBounds(BufferView2 bufferView, int stride, int count) throws ImportException
+	private void validateBounds(BufferView2 bufferView, int stride, int count, int size) throws ImportException
 	{
-		validateBounds(bufferView, __byteOffset == null ? 0 : __byteOffset, stride, count);
+		validateBounds(bufferView, __byteOffset == null ? 0 : __byteOffset, stride, count, size);
 	}
 
-	private static void validateBounds(BufferView2 bufferView, long gap, int stride, int count) throws ImportException
+	private static void validateBounds(BufferView2 bufferView, long gap, int stride, int count, int size) throws ImportException
 	{
-		long block = (long) stride * ((long) count - 1);
+		long block = (long) stride * ((long) count - 1) + size;
 		if (count < 0 || gap < 0 || gap + block > bufferView.getByteLength())
 			throw new ImportException("Accessor is out of the BufferView's boundary");
 	}
