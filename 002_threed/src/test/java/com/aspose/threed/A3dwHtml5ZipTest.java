@@ -12,9 +12,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
@@ -184,5 +186,41 @@ class A3dwHtml5ZipTest {
         // A file that only starts like a zip is refused by the archive reader itself.
         MemoryStream broken = new MemoryStream(new byte[] {'P', 'K', 3, 4, 0, 0, 0, 0});
         assertThrows(IllegalStateException.class, () -> FileSystem.createZipFileSystem(broken));
+    }
+
+    @Test
+    void zipFileSystemReadsAnEmptyStoredEntryAndFallbacksUnderItsBaseDir() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("model/tri.mtl"));
+            zip.write("newmtl red\nKd 1 0 0\n".getBytes(StandardCharsets.US_ASCII));
+            ZipEntry empty = new ZipEntry("model/empty.txt");
+            empty.setMethod(ZipEntry.STORED);
+            empty.setSize(0);
+            empty.setCrc(new CRC32().getValue());
+            zip.putNextEntry(empty);
+        }
+        try (FileSystem fs = FileSystem.createZipFileSystem(new MemoryStream(bytes.toByteArray()));
+             Stream s = fs.readFile("model/empty.txt", null)) {
+            assertEquals(0, s.getLength());
+        }
+
+        ObjLoadOptions options = new ObjLoadOptions();
+        options.setFileSystem(new ZipArchiveFileSystem(new MemoryStream(bytes.toByteArray()), "model"));
+        Scene scene = new Scene();
+        scene.open(new MemoryStream("mtllib tri.mtl\nv 0 0 0\nv 1 0 0\nv 0 1 0\nusemtl red\nf 1 2 3\n".getBytes(StandardCharsets.US_ASCII)), options);
+        assertEquals("red", scene.getRootNode().getChildNodes().get(0).getMaterial().getName());
+    }
+
+    /** "xz block" as written by a multithreaded xz (-T2 -C crc32): the block header stores both sizes. */
+    private static final String XZ_WITH_SIZES = "/Td6WFoAAAFpIt42BMAMCCEBFgAAAAAAAAAAAKx3qqQBAAd4eiBibG9jawAgvxoQAAEkCL/ctd+QQpkNAQAAAAABWVo=";
+
+    @Test
+    void xzBlockWithStoredSizesDecodes() throws Exception {
+        MemoryStream out = new MemoryStream();
+        try (XzInputStream xz = new XzInputStream(new MemoryStream(Base64.getDecoder().decode(XZ_WITH_SIZES)), true)) {
+            xz.copyTo(out);
+        }
+        assertEquals("xz block", new String(out.toArray(), StandardCharsets.US_ASCII));
     }
 }

@@ -2,7 +2,9 @@ package com.aspose.threed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.aspose.threed.utils.EventCallback;
 import com.aspose.threed.utils.MemoryStream;
+import com.aspose.threed.utils.MulticastEvent;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -325,5 +327,41 @@ class ApiTest {
         assertThrows(java.io.FileNotFoundException.class, () -> FileSystem.createLocalFileSystem("/no/such/dir"));
         assertThrows(java.io.FileNotFoundException.class, () -> FileSystem.createMemoryFileSystem().readFile("x.png", null));
         assertThrows(UnsupportedOperationException.class, () -> Watermark.encodeWatermark(noUV, "x".repeat(70000)));
+    }
+
+    @Test
+    void listsInsertAtTheirEndAndFindKnotsByValue() {
+        Mesh mesh = new Mesh();
+        mesh.getControlPoints().add(0, new Vector4(1, 2, 3, 1));
+        assertEquals(new Vector4(1, 2, 3, 1), mesh.getControlPoints().get(0));
+        VertexElement uv = mesh.createElement(VertexElementType.UV, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
+        uv.getIndices().add(0, 7);
+        assertEquals(List.of(7), uv.getIndices());
+
+        List<Double> knots = new NurbsSurface().getU().getKnotVectors();
+        knots.add(0, 0.0);
+        knots.add(1, 0.5);
+        assertEquals(List.of(0.0, 0.5), knots);
+        assertTrue(knots.contains(0.5));
+        assertTrue(knots.remove((Object) 0.5));
+        assertEquals(List.of(0.0), knots);
+    }
+
+    @Test
+    void aHandlerMayUnsubscribeItselfWhileTheEventRuns() {
+        MulticastEvent<String> event = new MulticastEvent<>();
+        StringBuilder calls = new StringBuilder();
+        EventCallback<String> once = new EventCallback<String>() {
+            @Override
+            public void call(Object sender, String args) {
+                calls.append("once ");
+                event.unsubscribe(this);
+            }
+        };
+        event.subscribe(once);
+        event.subscribe((sender, args) -> calls.append(args).append(' '));
+        event.invoke(this, "a");
+        event.invoke(this, "b");
+        assertEquals("once a b ", calls.toString());
     }
 }

@@ -594,4 +594,38 @@ class ColladaTest {
         assertEquals("1 0 0 0 0 1 0 0 0 0 1 0 0 0 0 1 1 0 0 -1 0 1 0 0 0 0 1 0 0 0 0 1",
                 xpath(file, "//source[@id='skin-bind_poses']/float_array"));
     }
+
+    @Test
+    void everyPrimitiveKindOpensWithAllItsPrimitives() throws Exception {
+        String vertices = "  <vertices id=\"v\"><input semantic=\"POSITION\" source=\"#pos\"/></vertices>\n";
+        String in = "<input semantic=\"VERTEX\" source=\"#v\" offset=\"0\"/>";
+        String dae = TRIANGLE_DAE
+                .replace("count=\"9\">0 0 0 1 0 0 0 1 0", "count=\"12\">0 0 0 1 0 0 1 1 0 0 1 0").replace("count=\"3\" stride", "count=\"4\" stride")
+                .replace("<vertices id=\"verts\"><input semantic=\"POSITION\" source=\"#pos\"/></vertices>\n", vertices
+                        + "  <source id=\"nrm\"><float_array id=\"nrm-array\" count=\"12\">0 0 1 0 0 1 0 0 1 0 0 1</float_array>\n"
+                        + "   <technique_common><accessor source=\"#nrm-array\" count=\"4\" stride=\"3\">\n"
+                        + "    <param name=\"X\" type=\"float\"/><param name=\"Y\" type=\"float\"/><param name=\"Z\" type=\"float\"/>\n"
+                        + "   </accessor></technique_common></source>\n")
+                .replace("<triangles count=\"1\"><input semantic=\"VERTEX\" source=\"#verts\" offset=\"0\"/><p>0 1 2</p></triangles>\n"
+                        + " </mesh></geometry>",
+                        // two primitive groups with different inputs: a fan, and a strip whose two inputs share one offset
+                        "<trifans count=\"1\">" + in + "<p>0 1 2 3</p></trifans>\n"
+                        + "  <tristrips count=\"1\">" + in + "<input semantic=\"NORMAL\" source=\"#nrm\" offset=\"0\"/><p>0 1 3 2</p></tristrips>\n"
+                        + " </mesh></geometry>\n"
+                        + (" <geometry id=\"wire-mesh\"><mesh>" + vertices + "<lines count=\"2\">" + in + "<p>0 1 2 3</p></lines></mesh></geometry>\n").replace("v\"", "wv\"")
+                        + (" <geometry id=\"strips-mesh\"><mesh>" + vertices + "<linestrips count=\"2\">" + in + "<p>0 1 2</p><p>2 3 0</p></linestrips></mesh></geometry>").replace("v\"", "sv\""))
+                .replace("</node>\n", "</node>\n  <node id=\"wire\" name=\"wire\"><instance_geometry url=\"#wire-mesh\"/></node>\n"
+                        + "  <node id=\"strips\" name=\"strips\"><instance_geometry url=\"#strips-mesh\"/></node>\n");
+        Path file = dir.resolve("kinds.dae");
+        Files.write(file, dae.getBytes(StandardCharsets.UTF_8));
+        Node root = Scene.fromFile(file.toString()).getRootNode();
+        java.util.List<Entity> surfaces = root.getChild("tri").getEntities();
+        assertEquals(2, surfaces.size());
+        assertEquals(4, ((Mesh) surfaces.get(0)).getPolygons().stream().flatMapToInt(java.util.Arrays::stream).distinct().count());
+        assertEquals(2, ((Mesh) surfaces.get(1)).getPolygonCount());
+        assertArrayEquals(new int[] {0, 1, 2, 3}, ((Line) root.getChild("wire").getEntity()).getSegments().get(0));
+        java.util.List<int[]> strips = ((Line) root.getChild("strips").getEntity()).getSegments();
+        assertEquals(2, strips.size());
+        assertArrayEquals(new int[] {2, 3, 0}, strips.get(1));
+    }
 }

@@ -364,4 +364,16 @@ class FbxTest {
             assertEquals(0.4, back.getReflectionFactor(), 1e-6);
         }
     }
+
+    @Test
+    void queryPathFindsNodesByUserPropertyAndAfterLeadingBlanks() throws Exception {
+        // user properties such as an FBX file's custom ones are loaded by their @name
+        Scene scene = new Scene();
+        Node door = scene.getRootNode().createChildNode("door");
+        door.setProperty("kind", "wood");
+        scene.getRootNode().createChildNode("wall").setProperty("kind", "stone");
+        assertSame(door, scene.getRootNode().selectSingleObject("//*[@kind = 'wood']"));
+        assertSame(door, scene.getRootNode().selectSingleObject("  //door"));
+        assertEquals(1, scene.getRootNode().selectObjects(" /door").size());
+    }
 }

@@ -351,6 +351,30 @@ class GltfTest {
     }
 
     @Test
+    void handWrittenGltf2AccessorEndingPastItsViewIsRefused() throws Exception {
+        // The view holds 32 of the buffer's 36 bytes: the third position starts inside it but ends past it.
+        Path file = gltfWith("short", floats(0, 0, 0, 1, 0, 0, 0, 1, 0), "\"scenes\":[{\"nodes\":[0]}],"
+                + "\"nodes\":[{\"name\":\"tri\",\"mesh\":0}],\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":0}}]}],"
+                + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":32}],"
+                + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":3,\"type\":\"VEC3\"}]");
+        assertThrows(ImportException.class, () -> Scene.fromFile(file.toString()));
+    }
+
+    @Test
+    void handWrittenGltf2StructuralMetadataScalarStaysScalar() throws Exception {
+        // Class "tree" with a FLOAT32 property that leaves out "array" and "normalized", and a table of two rows.
+        Path file = gltfWith("meta", floats(1.5f, 2.5f), "\"extensionsUsed\":[\"EXT_structural_metadata\"],"
+                + "\"extensions\":{\"EXT_structural_metadata\":{\"schema\":{\"id\":\"s\",\"classes\":{\"tree\":{\"properties\":"
+                + "{\"height\":{\"type\":\"SCALAR\",\"componentType\":\"FLOAT32\"}}}}},"
+                + "\"propertyTables\":[{\"class\":\"tree\",\"count\":2,\"properties\":{\"height\":{\"values\":0}}}]}},"
+                + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":8}],\"scenes\":[{\"nodes\":[]}]");
+        StructuralMetadata metadata = StructuralMetadata.from(Scene.fromFile(file.toString()));
+        assertEquals(float.class, metadata.getClasses().get("tree").getProperties().get(0).getType());
+        assertArrayEquals(new double[]{1.5, 2.5}, (double[]) metadata.getPropertyTables().get(0).getValue("height"));
+        assertThrows(IllegalArgumentException.class, () -> metadata.getClasses().get("tree").addProperty("height", float.class));
+    }
+
+    @Test
     void handWrittenGltf2SpecularGlossinessMaterialKeepsItsName() throws Exception {
         String uri = "data:application/octet-stream;base64," + Base64.getEncoder().encodeToString(triangleBuffer());
         String json = triangleJson(uri).replace("\"indices\":0}", "\"indices\":0,\"material\":0}")

@@ -72,6 +72,70 @@ class MeshToolsTest {
         assertEquals(10.5, maxX, 1e-9);
     }
 
+    @Test
+    void mergeMeshOfOneVisibleMeshSkipsHiddenNodes() {
+        Node root = new Scene().getRootNode();
+        Node hidden = root.createChildNode("hidden", new Box().toMesh());
+        hidden.setVisible(false);
+        hidden.getTransform().setTranslation(10, 0, 0);
+        root.createChildNode("shown", new Box().toMesh());
+        Mesh merged = PolygonModifier.mergeMesh(root);
+        double maxX = merged.getControlPoints().stream().mapToDouble(p -> p.x).max().getAsDouble();
+        assertEquals(0.5, maxX, 1e-9);
+    }
+
+    @Test
+    void polygonListKeepsLayoutAfterEditsThroughTheList() {
+        Mesh mesh = new Mesh();
+        for (int i = 0; i < 5; i++) {
+            mesh.addControlPoint(Math.cos(i * 1.2566), Math.sin(i * 1.2566), 0);
+        }
+        // a line appended to a list of triangles, then another triangle
+        mesh.createPolygon(0, 1, 2);
+        mesh.getPolygons().add(new int[] {3, 4});
+        mesh.createPolygon(2, 3, 4);
+        assertArrayEquals(new int[] {3, 4}, mesh.getPolygons().get(1));
+        assertArrayEquals(new int[] {2, 3, 4}, mesh.getPolygons().get(2));
+        // removing the largest polygon, then adding a triangle, leaves a quad to triangulate
+        Mesh shapes = new Mesh();
+        for (int i = 0; i < 5; i++) {
+            shapes.addControlPoint(Math.cos(i * 1.2566), Math.sin(i * 1.2566), 0);
+        }
+        shapes.createPolygon(new int[] {0, 1, 2, 3, 4});
+        shapes.createPolygon(0, 1, 2, 3);
+        shapes.getPolygons().remove(0);
+        shapes.createPolygon(new int[] {0, 2, 4});
+        Mesh triangles = PolygonModifier.triangulate(shapes);
+        assertEquals(3, triangles.getPolygonCount());
+        for (int[] t : triangles.getPolygons()) {
+            assertEquals(3, t.length);
+        }
+    }
+
+    @Test
+    void tangentsOfCoincidentCornersAreSmoothedTogether() {
+        // two triangles of one square that share no control point, their UVs turned 30 degrees apart
+        Mesh mesh = new Mesh();
+        double[][] points = {{1, 1}, {2, 1}, {1, 2}, {2, 1}, {2, 2}, {1, 2}};
+        VertexElementUV uv = mesh.createElementUV(TextureMapping.DIFFUSE, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
+        List<Vector2> uvs = new java.util.ArrayList<>();
+        double c = Math.cos(Math.PI / 6), s = Math.sin(Math.PI / 6);
+        for (int i = 0; i < points.length; i++) {
+            double x = points[i][0], y = points[i][1];
+            mesh.addControlPoint(x, y, 0);
+            uvs.add(i < 3 ? new Vector2(x, y) : new Vector2(c * x + s * y, -s * x + c * y));
+        }
+        uv.addData(uvs);
+        mesh.createPolygon(0, 1, 2);
+        mesh.createPolygon(3, 4, 5);
+        PolygonModifier.buildTangentBinormal(mesh);
+        List<FVector4> tangents = ((VertexElementFVector) mesh.getElement(VertexElementType.TANGENT)).getData();
+        for (int[] pair : new int[][] {{1, 3}, {2, 5}}) {
+            FVector4 a = tangents.get(pair[0]), b = tangents.get(pair[1]);
+            assertArrayEquals(new float[] {a.x, a.y, a.z}, new float[] {b.x, b.y, b.z}, 1e-6f);
+        }
+    }
+
     private static void assertCounts(Mesh mesh, int polygons, int points) {
         assertEquals(polygons, mesh.getPolygonCount());
         assertEquals(points, mesh.getControlPoints().size());

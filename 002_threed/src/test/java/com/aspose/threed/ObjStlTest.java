@@ -187,6 +187,25 @@ class ObjStlTest {
         }
     }
 
+    @Test
+    void binaryStlCancelledMidReadThrowsWhileACutOffOneKeepsItsWholeFacets() throws Exception {
+        // Two facets announced, one whole record and part of the next stored.
+        java.nio.ByteBuffer buf = java.nio.ByteBuffer.allocate(84 + 50 + 20).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        buf.position(80);
+        buf.putInt(2);
+        for (float c : new float[] {0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0})
+            buf.putFloat(c);
+        Scene cut = new Scene();
+        cut.open(new MemoryStream(buf.array()), FileFormat.STL_BINARY);
+        assertEquals(1, ((Mesh) meshNodes(cut).get(0).getEntity()).getPolygonCount());
+
+        Cancellation cancel = new Cancellation();
+        cancel.cancel();
+        ImportException e = assertThrows(ImportException.class,
+                () -> new Scene().open(new MemoryStream(buf.array()), FileFormat.STL_BINARY, cancel));
+        assertTrue(e.getCause() instanceof java.util.concurrent.CancellationException, e.toString());
+    }
+
     /** An upright triangle facing local +z (with a stored facet normal or none) on a moved, turned and scaled node. */
     private static Scene turnedTriangle(boolean storedNormal) {
         Mesh mesh = new Mesh();

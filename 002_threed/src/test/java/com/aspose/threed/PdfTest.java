@@ -67,6 +67,28 @@ class PdfTest {
         assertArrayEquals(model, streams.get(0));
     }
 
+    @Test
+    void documentPast16MiBKeepsItsObjectOffsets() throws Exception {
+        // random bytes, so the deflated model stream alone passes the three-byte offset limit
+        byte[] model = new byte[17 << 20];
+        new java.util.Random(1).nextBytes(model);
+        List<byte[]> streams = FileFormat.PDF.extract(new MemoryStream(pdfWith3D(model)), null);
+        assertArrayEquals(model, streams.get(0));
+    }
+
+    @Test
+    void smallColourComponentIsWrittenAsPlainDecimal() throws Exception {
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("box", new Box(2, 2, 2).toMesh());
+        PdfSaveOptions options = new PdfSaveOptions();
+        options.setBackgroundColor(new Vector3(0.0005, 0, 0));
+        MemoryStream ms = new MemoryStream();
+        scene.save(ms, options);
+        String pdf = new String(ms.toArray(), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.contains("/C[0.0005"), "no plain 0.0005 colour");
+        assertFalse(pdf.contains("E-4"));
+    }
+
     /**
      * A file with an object stream holding the catalog, pages, page and a 3D annotation whose model
      * is "old model", then an incremental update that replaces the annotation by a plain object whose

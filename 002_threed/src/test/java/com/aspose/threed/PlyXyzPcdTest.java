@@ -78,6 +78,23 @@ class PlyXyzPcdTest {
     }
 
     @Test
+    void asciiPlyKeepsDecimalPointsUnderACommaLocale() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            PlySaveOptions options = new PlySaveOptions(FileContentType.ASCII);
+            options.setFlipCoordinate(false);
+            options.setPointCloud(true);
+            Path file = dir.resolve("comma.ply");
+            cloudScene().save(file.toString(), options);
+            String text = new String(Files.readAllBytes(file), StandardCharsets.US_ASCII);
+            assertTrue(text.contains("\n1.500000 -2.000000 3.000000\n"), text);
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
+    @Test
     void xyzAndPcdPointCloudsRoundTrip() throws Exception {
         Scene scene = cloudScene();
         List<Vector4> expected = firstGeometry(scene).getControlPoints();

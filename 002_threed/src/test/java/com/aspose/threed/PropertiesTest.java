@@ -2,6 +2,7 @@ package com.aspose.threed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.aspose.threed.utils.MemoryStream;
 import org.junit.jupiter.api.Test;
 
 class PropertiesTest {
@@ -65,5 +66,17 @@ class PropertiesTest {
         assertNull(scene.getRootNode().selectSingleObject("//nothing"));
         assertThrows(ParseException.class, () -> scene.getRootNode().selectObjects("//cam]"));
         assertThrows(ParseException.class, () -> scene.getRootNode().selectObjects("//<Camera"));
+    }
+
+    enum Mode { PLAIN, SPECIAL { } }
+
+    @Test
+    void enumConstantWithItsOwnBodyIsSavedToFbxAsItsOrdinal() throws Exception {
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("n").setProperty("mode", Mode.SPECIAL);
+        MemoryStream out = new MemoryStream();
+        scene.save(out, FileFormat.FBX7400ASCII);
+        Scene back = Scene.fromStream(new MemoryStream(out.toArray()));
+        assertEquals(1, back.getRootNode().getChild("n").getProperty("mode"));
     }
 }

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -91,6 +92,42 @@ class RvmDxfVrmlTest {
                 + "written by hand\nNEW pipe\nOWNER := /SITE-A\nEND\n").getBytes(StandardCharsets.US_ASCII));
         Scene back = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> Scene.fromFile(rvm.toString()));
         assertEquals("/SITE-A", back.getRootNode().getChild("pipe").getProperty("rvm:OWNER"));
+    }
+
+    @Test
+    void rvmGroupWithTwoPrimitivesPlacesEachOnce() throws Exception {
+        // one group holding two spheres, moved by 5 and by 7 along x
+        String sphere = "PRIM\n 1 1\n 9\n1 0 0 %s\n0 1 0 0\n0 0 1 0\n-1 -1 -1\n1 1 1\n1\n";
+        Scene rvm = open("HEAD\n 1 1\nby hand\nnote\ndate\nauthor\nMODL\n 1 1\nproject\n/SAMPLE\n"
+                + "CNTB\n 1 1\npipe\n 0 0 0\n 3\n" + String.format(sphere, 5) + String.format(sphere, 7)
+                + "CNTE\n 1 1\nEND:\n 1 1\n");
+        Node pipe = rvm.getRootNode().getChild("pipe");
+        assertEquals(2, pipe.getChildNodes().size());
+        assertEquals(5, pipe.getChildNodes().get(0).getGlobalTransform().getTranslation().x, 1e-6);
+        assertEquals(7, pipe.getChildNodes().get(1).getGlobalTransform().getTranslation().x, 1e-6);
+    }
+
+    @Test
+    void rvmTextWithoutModelSectionIsRefused() {
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> assertThrows(ImportException.class,
+                () -> open("HEAD\n 1 1\nby hand\nnote\ndate\nauthor\n")));
+    }
+
+    @Test
+    void rvmTextIsWrittenWithDotsWhateverTheLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("box", new Box(1, 2, 3)).getTransform().setTranslation(0.5, 0, 0);
+        MemoryStream ms = new MemoryStream();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            scene.save(ms, FileFormat.RVM_TEXT);
+        } finally {
+            Locale.setDefault(before);
+        }
+        String text = new String(ms.toArray(), StandardCharsets.US_ASCII);
+        assertTrue(text.contains("0.5000000"), text);
+        assertFalse(text.contains("0,5000000"), text);
     }
 
     @Test

@@ -59,6 +59,24 @@ class SceneTest {
     }
 
     @Test
+    void mirroredMatrixKeepsItsShapeWhenATransformPartIsSet() {
+        // setting the rotation splits scale(1, 1, -1) into translation, rotation and scale
+        Transform t = new Scene().getRootNode().createChildNode("mirror").getTransform();
+        t.setTransformMatrix(Matrix4.scale(1, 1, -1));
+        t.setRotation(t.getRotation());
+        assertArrayEquals(Matrix4.scale(1, 1, -1).toArray(), t.getTransformMatrix().toArray(), 1e-9);
+    }
+
+    @Test
+    void slerpOfEqualAndOfPerpendicularRotations() {
+        Quaternion same = Quaternion.slerp(0.5, Quaternion.IDENTITY, Quaternion.IDENTITY);
+        assertEquals(1, same.w, 1e-9);
+        // identity and a half turn about X have a dot product of zero; t = 1 gives the half turn
+        Quaternion end = Quaternion.slerp(1, Quaternion.IDENTITY, new Quaternion(0, 1, 0, 0));
+        assertEquals(1, end.x, 1e-9);
+    }
+
+    @Test
     void quaternionRotationSurvivesFbxEulerAngles() throws Exception {
         // FBX keeps Lcl Rotation as Euler angles: they must give back the node's quaternion
         Scene scene = new Scene();

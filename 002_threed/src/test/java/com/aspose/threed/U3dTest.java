@@ -89,4 +89,19 @@ class U3dTest {
         byte[] cut = Arrays.copyOf(all, all.length / 2);
         assertThrows(ImportException.class, () -> new Scene().open(new MemoryStream(cut), FileFormat.UNIVERSAL3D));
     }
+
+    @Test
+    void externalTextureKeepsItsFileName() throws Exception {
+        // embedding is off by default, so the texture is written as a reference to its file
+        Texture tex = new Texture("tex");
+        tex.setFileName("bricks.png");
+        PhongMaterial mat = new PhongMaterial("wall");
+        mat.setTexture("DiffuseColor", tex);
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("box", new Box(1, 1, 1).toMesh(), mat);
+        Path file = dir.resolve("textured.u3d");
+        scene.save(file.toString(), FileFormat.UNIVERSAL3D);
+        Material back = meshNode(Scene.fromFile(file.toString()).getRootNode()).getMaterial();
+        assertEquals("bricks.png", ((Texture) back.getTexture("DiffuseColor")).getFileName());
+    }
 }

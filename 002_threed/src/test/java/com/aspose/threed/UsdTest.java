@@ -162,4 +162,35 @@ class UsdTest {
         assertEquals(new Vector3(1, 0, 0), ((PbrMaterial) box.getMaterial()).getAlbedo());
         assertEquals(new Vector3(0, 0, 1), ((PbrMaterial) box.getChild("inner").getMaterial()).getAlbedo());
     }
+
+    @Test
+    void primsWithoutPropertiesAndInvertedRotationsImport() throws Exception {
+        String text = "#usda 1.0\n"
+                + "def Xform \"r\"\n{\n    double3 xformOp:rotateXYZ = (30, 40, 50)\n"
+                + "    uniform token[] xformOpOrder = [\"xformOp:rotateXYZ\", \"!invert!xformOp:rotateXYZ\"]\n}\n";
+        for (String type : Arrays.asList("Torus", "RectangularTorus", "DirectionalLight"))
+            text += "def Xform \"" + type + "\"\n{\n    def " + type + " \"p\" (\n        customData = {\n"
+                    + "            double innerRadius = 0.5\n        }\n    )\n    {\n    }\n}\n";
+        Scene scene = new Scene();
+        scene.open(new MemoryStream(text.getBytes(StandardCharsets.US_ASCII)));
+        Matrix4 m = scene.getRootNode().getChild("r").getTransform().getTransformMatrix();
+        assertEquals(3.0, m.m00 + m.m11 + m.m22, 1e-9);
+        assertTrue(scene.getRootNode().getChild("Torus").getEntity() instanceof Torus);
+        assertTrue(scene.getRootNode().getChild("RectangularTorus").getEntity() instanceof RectangularTorus);
+        assertTrue(scene.getRootNode().getChild("DirectionalLight").getEntity() instanceof Light);
+    }
+
+    @Test
+    void nonAsciiTextureNameSurvivesUsdc() throws Exception {
+        Scene scene = buildScene();
+        Texture texture = new Texture();
+        texture.setFileName("b\u00e4r.png");
+        scene.getRootNode().getChild("box").getMaterial().setTexture("DiffuseColor", texture);
+        Path file = dir.resolve("tex.usdc");
+        scene.save(file.toString());
+        Scene back = new Scene();
+        back.open(file.toString());
+        Texture read = (Texture) back.getRootNode().getChild("box").getMaterial().getTexture("DiffuseColor");
+        assertTrue(read.getFileName().endsWith("b\u00e4r.png"), read.getFileName());
+    }
 }
