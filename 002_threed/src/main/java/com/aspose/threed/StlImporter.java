@@ -102,8 +102,6 @@ class StlImporter
             if (!reader.isAtEnd())
                 throw ex;
         } catch (Exception ex) {
-            if (ex instanceof IOException)
-                throw (IOException) ex;
             if (ex instanceof RuntimeException)
                 throw (RuntimeException) ex;
             throw new RuntimeException(ex);
