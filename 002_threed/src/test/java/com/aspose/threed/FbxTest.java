@@ -82,6 +82,19 @@ class FbxTest {
         assertEquals(4, bp.getKeyframeSequence("X").evaluate(1), 1e-6);
     }
 
+    /** A hand-written ASCII FBX 7.4 file holding one triangle, model "tri", with the given nine vertex values. */
+    private static String triangleFbx(String vertices) {
+        return "; FBX 7.4.0 project file\n"
+                + "FBXHeaderExtension:  {\n FBXHeaderVersion: 1003\n FBXVersion: 7400\n}\n"
+                + "Objects:  {\n"
+                + " Geometry: 10, \"Geometry::tri\", \"Mesh\" {\n"
+                + "  Vertices: *9 {\n   a: " + vertices + "\n  }\n"
+                + "  PolygonVertexIndex: *3 {\n   a: 0,1,-3\n  }\n }\n"
+                + " Model: 20, \"Model::tri\", \"Mesh\" {\n }\n"
+                + "}\n"
+                + "Connections:  {\n C: \"OO\",10,20\n C: \"OO\",20,0\n}\n";
+    }
+
     @Test
     void roundTripEveryVersionAsciiAndBinary() throws Exception {
         Scene scene = buildScene();
@@ -176,15 +189,7 @@ class FbxTest {
 
     @Test
     void handWrittenAsciiIsDetectedAndRead() throws Exception {
-        String fbx = "; FBX 7.4.0 project file\n"
-                + "FBXHeaderExtension:  {\n FBXHeaderVersion: 1003\n FBXVersion: 7400\n}\n"
-                + "Objects:  {\n"
-                + " Geometry: 10, \"Geometry::tri\", \"Mesh\" {\n"
-                + "  Vertices: *9 {\n   a: 0,0,0,1,0,0,0,1,0\n  }\n"
-                + "  PolygonVertexIndex: *3 {\n   a: 0,1,-3\n  }\n }\n"
-                + " Model: 20, \"Model::tri\", \"Mesh\" {\n }\n"
-                + "}\n"
-                + "Connections:  {\n C: \"OO\",10,20\n C: \"OO\",20,0\n}\n";
+        String fbx = triangleFbx("0,0,0,1,0,0,0,1,0");
         Path file = dir.resolve("hand.fbx");
         Files.write(file, fbx.getBytes(StandardCharsets.US_ASCII));
         FileFormat format = FileFormat.detect(file.toString());
@@ -196,15 +201,7 @@ class FbxTest {
 
     @Test
     void handWrittenAsciiReadsNumbersWithLargeExponents() throws Exception {
-        String fbx = "; FBX 7.4.0 project file\n"
-                + "FBXHeaderExtension:  {\n FBXHeaderVersion: 1003\n FBXVersion: 7400\n}\n"
-                + "Objects:  {\n"
-                + " Geometry: 10, \"Geometry::tri\", \"Mesh\" {\n"
-                + "  Vertices: *9 {\n   a: 0,0,0,1.0e20,0,0,0,2.5e-20,0\n  }\n"
-                + "  PolygonVertexIndex: *3 {\n   a: 0,1,-3\n  }\n }\n"
-                + " Model: 20, \"Model::tri\", \"Mesh\" {\n }\n"
-                + "}\n"
-                + "Connections:  {\n C: \"OO\",10,20\n C: \"OO\",20,0\n}\n";
+        String fbx = triangleFbx("0,0,0,1.0e20,0,0,0,2.5e-20,0");
         Path file = dir.resolve("exponents.fbx");
         Files.write(file, fbx.getBytes(StandardCharsets.US_ASCII));
         Mesh mesh = (Mesh) Scene.fromFile(file.toString()).getRootNode().getChild("tri").getEntity();
