@@ -221,7 +221,7 @@ abstract class Barcode {
             this.textSize = TextMetrics.measureText(displayText, width, g2d);
             // Text height adds line ascents only, matching how drawText steps down.
             if ((this.textSize != null)) {
-                this.height += (int)this.textSize.height;
+                this.height += this.textSize.height;
             }
         }
         this.cachedSize = new Dimension(width, height);

@@ -741,10 +741,10 @@ final class A3dwExporter extends TextureExporter {
                 final int ThetaFull = 0x80;
                 this.writeVarInt(5);
                 this.writeVarLong((long) w & 0xFFFFFFFFL);
-                this.writeDoubleValue((double) cylinder.getRadiusTop());
+                this.writeDoubleValue(cylinder.getRadiusTop());
                 if (hasFlag(w, HasRadiusBottom))
                     writeDoubleValue(cylinder.getRadiusBottom());
-                this.writeDoubleValue((double) cylinder.getHeight());
+                this.writeDoubleValue(cylinder.getHeight());
                 this.writeVarLong((long) cylinder.getRadialSegments() & 0xFFFFFFFFL);
                 if (hasFlag(w, HasHeightSegments))
                     this.writeVarLong((long) cylinder.getHeightSegments() & 0xFFFFFFFFL);
@@ -793,9 +793,9 @@ final class A3dwExporter extends TextureExporter {
                 RectangularTorus torus = (RectangularTorus) entity;
                 this.writeVarInt(9);
                 this.writeVarLong(0);
-                this.writeDoubleValue((double) torus.getInnerRadius());
-                this.writeDoubleValue((double) torus.getOuterRadius());
-                this.writeDoubleValue((double) torus.getHeight());
+                this.writeDoubleValue(torus.getInnerRadius());
+                this.writeDoubleValue(torus.getOuterRadius());
+                this.writeDoubleValue(torus.getHeight());
                 this.writeDoubleValue(torus.getArc());
                 this.writeDoubleValue(torus.getAngleStart());
                 this.writeVarLong(torus.getRadialSegments());
@@ -865,7 +865,7 @@ final class A3dwExporter extends TextureExporter {
                 Node node = ((Entity) ic).getParentNode();
                 for (int j = 0; j < (0xFF & nsegment); j++) {
                     Mesh segment = submeshes[j];
-                    Material material = j < node.getMaterials().size() ? node.getMaterials().get(j) : ((Material) node.getMaterial());
+                    Material material = j < node.getMaterials().size() ? node.getMaterials().get(j) : node.getMaterial();
                     int encodeFlags = 0;
                     if (bind != null) {
                         boolean disableWireframe = ValueHelpers.asBoolean(bind.getProperty("DisableWireframe"));

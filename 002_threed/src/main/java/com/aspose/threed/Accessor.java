@@ -656,7 +656,7 @@ class Accessor extends GltfObject {
 		bufferView.loadBuffer(importer);
 		validateBounds(bufferView, 4 * 16, __count, 4 * 16);
 
-		Matrix4[] m4ds=(Matrix4[]) ArrayFactory.matrix4Factory.newArray(__count);
+		Matrix4[] m4ds=ArrayFactory.matrix4Factory.newArray(__count);
 
 		ByteSlice2 rawData = bufferView.asSlice();
 		double[] m4d = new double[16];

@@ -34,7 +34,7 @@ abstract class ActionBase {
         for (int i = 0; i < children.size(); i++) {
             PostActionBase[] out_child = new PostActionBase[] { child };
             if (FileExtensions.findValue(children.get(i).toUnicode,name, out_child)) {
-                child = (PostActionBase) out_child[0];
+                child = out_child[0];
                 return child;
             }
         }

@@ -88,7 +88,7 @@ final class AmfImporter implements Importer
 
         for (Map.Entry<String, ImportState> kv : this.objectsById.entrySet())
         {
-            ImportState state = kv.getValue() instanceof ImportState ? (ImportState)kv.getValue() : null;
+            ImportState state = kv.getValue() instanceof ImportState ? kv.getValue() : null;
             if (state != null && !state.enabled) buildObject(state, scene.getRootNode());
         }
     }

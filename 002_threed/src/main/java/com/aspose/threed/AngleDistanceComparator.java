@@ -31,8 +31,8 @@ final class AngleDistanceComparator implements Comparator
     {
         int _l = (Integer)l;
         int _r = (Integer)r;
-        Vector2 la = ((Vector2[])this.vertices)[((int[])this.lists.get(((IntArrayMerger.VertexRef)this.merged.get(_l)).listIndex))[((IntArrayMerger.VertexRef)this.merged.get(_l)).itemIndex]];
-        Vector2 lb = ((Vector2[])this.vertices)[((int[])this.lists.get(((IntArrayMerger.VertexRef)this.merged.get(_r)).listIndex))[((IntArrayMerger.VertexRef)this.merged.get(_r)).itemIndex]];
+        Vector2 la = this.vertices[((int[])this.lists.get(((IntArrayMerger.VertexRef)this.merged.get(_l)).listIndex))[((IntArrayMerger.VertexRef)this.merged.get(_l)).itemIndex]];
+        Vector2 lb = this.vertices[((int[])this.lists.get(((IntArrayMerger.VertexRef)this.merged.get(_r)).listIndex))[((IntArrayMerger.VertexRef)this.merged.get(_r)).itemIndex]];
 
         double dl = Vector2.sub(la, this.origin).getLength(), dr = Vector2.sub(lb, this.origin).getLength();
         double dd = dr - dl;

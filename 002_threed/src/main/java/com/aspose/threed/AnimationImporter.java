@@ -167,7 +167,7 @@ final class AnimationImporter {
             return;
         }
         Node targetNode = ((NodeReader)target).node;
-        double[] eulers = new double[(int)(values.length / 4) * 3];
+        double[] eulers = new double[(values.length / 4) * 3];
         int guard1 = 0;
         int guard2 = 0;
         Vector3 vector = new Vector3();
@@ -199,7 +199,7 @@ final class AnimationImporter {
             return;
         }
         double[] buffer = new double[16];
-        Matrix4[] array = (Matrix4[]) ArrayFactory.matrix4Factory.newArray(values.length / 16);
+        Matrix4[] array = ArrayFactory.matrix4Factory.newArray(values.length / 16);
         Vector3 vector = new Vector3();
         Vector3 vector2 = new Vector3();
         Quaternion quaternion = new Quaternion();

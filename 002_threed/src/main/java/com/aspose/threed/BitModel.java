@@ -8,12 +8,12 @@ final class BitModel implements Struct, Serializable {
     static final long serialVersionUID =            1860444943l;
 
     public final int decodeBit(RangeDecoder decoder) throws IOException {
-        int newBound = (int)((((long)decoder.range & 0xFFFFFFFFL) >>> (int)11) * ((long)this.probability));
+        int newBound = (int)((((long)decoder.range & 0xFFFFFFFFL) >>> 11) * ((long)this.probability));
         if ((((long)decoder.code & 0xFFFFFFFFL) < ((long)newBound & 0xFFFFFFFFL))) {
             decoder.range = newBound;
-            this.probability += ((int)(2048 - this.probability) >>> 5);
+            this.probability += ((2048 - this.probability) >>> 5);
             if ((((long)decoder.range & 0xFFFFFFFFL) < 16777216)) {
-                decoder.code = (int)((int)((int)(decoder.code << 8) | (int)(0xFF & (byte)decoder.inputStream.readByte()))); 
+                decoder.code = (decoder.code << 8) | (0xFF & (byte)decoder.inputStream.readByte()); 
                 decoder.range <<= 8;
                 ++decoder.bytesRead;
             }
@@ -23,9 +23,9 @@ final class BitModel implements Struct, Serializable {
         else {
             decoder.range -= newBound;
             decoder.code -= newBound;
-            this.probability -= (int)(this.probability >>> 5);
+            this.probability -= this.probability >>> 5;
             if ((((long)decoder.range & 0xFFFFFFFFL) < 16777216)) {
-                decoder.code = (int)((int)((int)(decoder.code << 8) | (int)(0xFF & (byte)decoder.inputStream.readByte()))); 
+                decoder.code = (decoder.code << 8) | (0xFF & (byte)decoder.inputStream.readByte()); 
                 decoder.range <<= 8;
                 ++decoder.bytesRead;
             }

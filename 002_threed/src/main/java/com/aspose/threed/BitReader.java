@@ -45,7 +45,7 @@ final class BitReader implements Processor {
             if (this.wordIndex == this.words.length) {
                 return 0;
             }
-            int value = (this.words[(int) this.wordIndex]);
+            int value = (this.words[this.wordIndex]);
             value = (value << this.bitOffset);
             value = (value >>> (32 - symbolBitCount));
             result = value;
@@ -58,11 +58,11 @@ final class BitReader implements Processor {
             if (this.wordIndex + 1 == this.words.length) {
                 return 0;
             }
-            int firstPart = ((int) this.words[(int) this.wordIndex]);
+            int firstPart = this.words[this.wordIndex];
             firstPart = (firstPart << this.bitOffset);
             this.bitOffset = symbolBitCount - remaining;
             this.wordIndex += 1;
-            int secondPart = ((int) this.words[(int) this.wordIndex]);
+            int secondPart = this.words[this.wordIndex];
             secondPart = (secondPart >>> ((32) - this.bitOffset));
             result = (firstPart >>> (((32) - (this.bitOffset)) - remaining)) | secondPart;
         }

@@ -67,7 +67,7 @@ final class BitSet
         // array reads as false.
         if ((wordIndex = index >> 5) >= this.words.length)
             return false;
-        if ((this.words[wordIndex] & (int)1 << (index & 31)) != 0)
+        if ((this.words[wordIndex] & 1 << (index & 31)) != 0)
             return true;
         return false;
     }
@@ -93,7 +93,7 @@ final class BitSet
         // Grows only when needed, to exactly wordIndex + 1 words; setting bit 40 needs 2 words.
         if (self.words.length < requiredLength)
             target.resize(requiredLength);
-        self.words[wordIndex] |= (int)1 << (bitIndex & 31);
+        self.words[wordIndex] |= 1 << (bitIndex & 31);
     }
 
     /** 

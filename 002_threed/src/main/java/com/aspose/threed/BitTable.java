@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 final class BitTable implements Struct, Serializable {
     private int value;
-    private static int[] LookupTable = new int[(int)(1 << 9)];
+    private static int[] LookupTable = new int[(1 << 9)];
     static final long serialVersionUID =            866743854l;
 
     static {
@@ -14,7 +14,7 @@ final class BitTable implements Struct, Serializable {
             int b1 =  (1 << 9 - j - 1);
             int b2 = (1 << (9 - j));
             for (index = b1; ((long)index & 0xFFFFFFFFL) < ((long)b2 & 0xFFFFFFFFL); ++index)
-                LookupTable[index] = (int)(((j << 6)) + (int)(((int)(((int)((int)(b2 - index) << 6) >>> (int)(9 - j - 1))))));
+                LookupTable[index] = ((j << 6)) + ((((b2 - index) << 6) >>> (9 - j - 1)));
         }
 
     }

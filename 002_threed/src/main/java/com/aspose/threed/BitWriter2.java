@@ -26,7 +26,7 @@ final class BitWriter2 implements StateSink {
         this.bitCount += 1;
         if (this.bitCount == (32)) {
             this.buffer.add(this.currentWord);
-            this.currentWord = ((int) 0);
+            this.currentWord = 0;
             this.bitCount = 0;
         }
     }
@@ -53,7 +53,7 @@ final class BitWriter2 implements StateSink {
         } else {
             value = (value >>> ((32) - bitLength));
             this.bitCount = bitLength - remainingBits;
-            int firstPart = ((int) value);
+            int firstPart = value;
             firstPart = (firstPart >>> this.bitCount);
             this.currentWord |= (firstPart);
             this.buffer.add(this.currentWord);

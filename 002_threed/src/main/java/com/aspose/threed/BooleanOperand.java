@@ -65,12 +65,12 @@ public class BooleanOperand {
             if (entity instanceof IMeshConvertible && entity instanceof Entity) {
                 BooleanOperand operand = new BooleanOperand();
                 operand.node = node;
-                operand.mesh = (Entity) entity;
+                operand.mesh = entity;
                 return operand;
             } else if (entity instanceof HalfSpace) {
                 BooleanOperand operand = new BooleanOperand();
                 operand.node = node;
-                operand.mesh = (Entity) entity;
+                operand.mesh = entity;
                 return operand;
             }
         }

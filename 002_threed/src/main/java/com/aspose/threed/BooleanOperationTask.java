@@ -667,12 +667,12 @@ final class BooleanOperationTask
                 {
                     // A left vertex counts only if it lies below the polygon's depth, a right
                     // vertex only if it lies above.
-                    if (!lessThanOrdered(point.z, depth, sign * ((FVector3) normals.get(vertex)).z))
+                    if (!lessThanOrdered(point.z, depth, sign * normals.get(vertex).z))
                     {
                         total = 0;
                     }
                 }
-                else if (!lessThanOrdered(depth, point.z, sign * ((FVector3) normals.get(nearest)).z))
+                else if (!lessThanOrdered(depth, point.z, sign * normals.get(nearest).z))
                 {
                     total = 0;
                 }
@@ -1159,7 +1159,7 @@ final class BooleanOperationTask
             FVector3 basisVertex = basis.get(i);
             for (int j = 0; j < count; ++j)
             {
-                vertices.set(start + j, (FVector3) Struct.byVal(basisVertex));
+                vertices.set(start + j, Struct.byVal(basisVertex));
             }
         }
     }
@@ -1384,14 +1384,14 @@ final class BooleanOperationTask
                 int edgeB = flips[positionB]++;
                 newEdge.polygon = positionA;
                 newEdge.twin = edgeB;
-                resultEdges.set(edgeA, (IntQuad) Struct.byVal(newEdge));
+                resultEdges.set(edgeA, Struct.byVal(newEdge));
                 localEdges.set(edgeA, Struct.byVal(sourceA));
                 int temp = newEdge.origin;
                 newEdge.origin = newEdge.target;
                 newEdge.target = temp;
                 newEdge.polygon = positionB;
                 newEdge.twin = edgeA;
-                resultEdges.set(edgeB, (IntQuad) Struct.byVal(newEdge));
+                resultEdges.set(edgeB, Struct.byVal(newEdge));
                 localEdges.set(edgeB, Struct.byVal(sourceB));
             }
         }
@@ -1464,14 +1464,14 @@ final class BooleanOperationTask
                 int i1 = provenance0[startQ]++;
                 split.polygon = startP;
                 split.twin = i1;
-                edges0.set(i0, (IntQuad) Struct.byVal(split));
+                edges0.set(i0, Struct.byVal(split));
                 provenance1.set(i0, Struct.byVal(polyP));
                 int temp = split.origin;
                 split.origin = split.target;
                 split.target = temp;
                 split.polygon = startQ;
                 split.twin = i0;
-                edges0.set(i1, (IntQuad) Struct.byVal(split));
+                edges0.set(i1, Struct.byVal(split));
                 provenance1.set(i1, Struct.byVal(polyQ));
             }
         }
@@ -1703,7 +1703,7 @@ final class BooleanOperationTask
             int thisLevel = isLeft ? originalLeftLevel : originalRightLevel;
             TemplateList<Float> otherFloats = isLeft ? left.state.floats : right.state.floats;
             IntTriple stuff = Struct.byVal(thisLevel == 0 ? new IntTriple(-1, -1, -1)
-                    : isLeft ? (IntTriple) left.state.points.get(j0) : (IntTriple) right.state.points.get(j0));
+                    : isLeft ? left.state.points.get(j0) : right.state.points.get(j0));
             for (j = 0; j < 3; ++j)
             {
                 int vertex = result.edges.get(3 * i + j).origin;
@@ -1772,9 +1772,9 @@ final class BooleanOperationTask
                             // Values are interpolated from the source triangle's three points,
                             // stored thisLevel per point. Levels the source lacks are padded with
                             // 0 up to maxLevel.
-                            FVector3 axis = new FVector3(((Float) otherFloats.get(thisLevel * stuff.component(0) + k)).floatValue(),
-                                    ((Float) otherFloats.get(thisLevel * stuff.component(1) + k)).floatValue(),
-                                    ((Float) otherFloats.get(thisLevel * stuff.component(2) + k)).floatValue());
+                            FVector3 axis = new FVector3(otherFloats.get(thisLevel * stuff.component(0) + k).floatValue(),
+                                    otherFloats.get(thisLevel * stuff.component(1) + k).floatValue(),
+                                    otherFloats.get(thisLevel * stuff.component(2) + k).floatValue());
                             result.state.floats.add(Float.valueOf(p0.innerProduct(axis)));
                         }
                         else

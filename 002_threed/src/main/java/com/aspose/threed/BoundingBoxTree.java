@@ -16,13 +16,13 @@ final class BoundingBoxTree {
     public BoundingBoxTree(TemplateList<BoundingBox> boundingBoxes, long[] boxCodes) {
         this.keys = boxCodes;
         int totalBoxes = 2 * boundingBoxes.size() - 1;
-        this.boxes = (BoundingBox[]) StructArrays.BOUNDING_BOX.newArray(totalBoxes);
+        this.boxes = StructArrays.BOUNDING_BOX.newArray(totalBoxes);
         this.parents = new int[totalBoxes];
         for (int i = 0; i < this.parents.length; i++) {
             this.parents[i] = -1;
         }
 
-        this.children = (IntPair2[]) StructArrays.INT_PAIR.newArray(boundingBoxes.size() - 1);
+        this.children = StructArrays.INT_PAIR.newArray(boundingBoxes.size() - 1);
         for (int i = 0; i < children.length; i++) {
             children[i] = new IntPair2(-1, -1);
         }

@@ -21,7 +21,7 @@ final class Bounds2DState implements Struct, Serializable {
     }
 
     private Bounds2DState(Bounds2DState another) {
-        this.vector = (FVector2) another.vector.clone();
+        this.vector = another.vector.clone();
         this.flags = another.flags;
     }
 
@@ -54,7 +54,7 @@ final class Bounds2DState implements Struct, Serializable {
     public void copyFrom(Object source) {
         Bounds2DState another = (Bounds2DState) source;
         if (another != null) {
-            this.vector = (FVector2) another.vector.clone();
+            this.vector = another.vector.clone();
             this.flags = another.flags;
         }
     }

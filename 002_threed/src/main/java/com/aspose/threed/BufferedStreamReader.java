@@ -41,7 +41,7 @@ final class BufferedStreamReader extends java.io.Reader implements java.io.Close
         {
             int b = this.buffer[this.bufferPos++];
             // Masks off sign extension: byte 0xE9 widens to -23 and is returned as 233.
-            return (int)(b & 255);
+            return b & 255;
         }
 
     }

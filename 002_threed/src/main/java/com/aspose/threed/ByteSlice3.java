@@ -58,14 +58,14 @@ final class ByteSlice3 implements Struct, Serializable {
      * Little-endian 64-bit: bytes 01 00 00 00 00 00 00 00 give 1.
      */
     public final long getLong(int offset) {
-        return (long) (0xFFL & this.data[offset + this.offset + 7]) << 56
-            | (long) (0xFFL & this.data[offset + this.offset + 6]) << 48
-            | (long) (0xFFL & this.data[offset + this.offset + 5]) << 40
-            | (long) (0xFFL & this.data[offset + this.offset + 4]) << 32
-            | (long) (0xFFL & this.data[offset + this.offset + 3]) << 24
-            | (long) (0xFFL & data[offset + this.offset + 2]) << 16
-            | (long) (0xFFL & data[offset + this.offset + 1]) << 8
-            | (long) (0xFFL & data[offset + this.offset]);
+        return (0xFFL & this.data[offset + this.offset + 7]) << 56
+            | (0xFFL & this.data[offset + this.offset + 6]) << 48
+            | (0xFFL & this.data[offset + this.offset + 5]) << 40
+            | (0xFFL & this.data[offset + this.offset + 4]) << 32
+            | (0xFFL & this.data[offset + this.offset + 3]) << 24
+            | (0xFFL & data[offset + this.offset + 2]) << 16
+            | (0xFFL & data[offset + this.offset + 1]) << 8
+            | (0xFFL & data[offset + this.offset]);
     }
 
     /**

@@ -92,7 +92,7 @@ final class ByteVertexStorage extends VertexStorage
             final int n2 = k;
             for (int l = 0; l < array.length; ++l) {
                 final VertexSource elementReference = array[l];
-                final VertexField vertexField = (VertexField)array2[l];
+                final VertexField vertexField = array2[l];
                 if (elementReference.reference != null) {
                     if (b) {
                         final FVector4 h = new FVector4(elementReference.reference.getVector(k));
@@ -410,7 +410,7 @@ final class ByteVertexStorage extends VertexStorage
                     final BufferVertex bufferVertex = (BufferVertex)triMesh.beginVertex();
                     for (int l = 0; l < array.length; ++l) {
                         final VertexSource elementReference = array[l];
-                        final VertexField vertexField = (VertexField)array2[l];
+                        final VertexField vertexField = array2[l];
                         if (elementReference.reference != null) {
                             // A reference shorter than the control point index is skipped, which
                             // leaves that field unwritten for this vertex.
@@ -457,7 +457,7 @@ final class ByteVertexStorage extends VertexStorage
             for (int n5 = 0; n5 < polygonView2.length(); ++n5) {
                 final int at2 = polygonView2.getAt(n5);
                 for (int n6 = 0; n6 < array.length; ++n6) {
-                    final VertexField vertexField2 = (VertexField)array3[n6];
+                    final VertexField vertexField2 = array3[n6];
                     final VertexSource elementReference2;
                     if ((elementReference2 = array[n6]).reference != null) {
                         if (at2 < elementReference2.reference.count) {

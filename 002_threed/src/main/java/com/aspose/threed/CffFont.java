@@ -29,10 +29,10 @@ final class CffFont {
         }
 
         public final CffFont parse() {
-            byte major = (byte) this.input.readByte();
-            byte minor = (byte) this.input.readByte();
-            byte hdrSize = (byte) this.input.readByte();
-            byte absOffset = (byte) this.input.readByte();
+            byte major = this.input.readByte();
+            byte minor = this.input.readByte();
+            byte hdrSize = this.input.readByte();
+            byte absOffset = this.input.readByte();
             int extraHeader = hdrSize - 4;
             if (extraHeader > 0) this.input.seek((long) extraHeader, 1);
 
@@ -111,16 +111,16 @@ final class CffFont {
 
             // read the FDSelect table.
             this.input.seek((long) this.fdSelectOffset, 0);
-            this.font.fdSelectFormat = (int) (0xff & this.input.readByte());
+            this.font.fdSelectFormat = 0xff & this.input.readByte();
             if (font.fdSelectFormat == 0) {
                 this.font.fdSelectFds = this.input.readBytes(this.font.topDict.getCount());
             } else if (font.fdSelectFormat == 3) {
-                this.font.fdRangeCount = (int) (0xffff & this.input.readUShort());
+                this.font.fdRangeCount = 0xffff & this.input.readUShort();
                 this.font.fdRangeStarts = new short[this.font.fdRangeCount + 1];
                 this.font.fdRangeFds = new byte[this.font.fdRangeCount];
                 for (int i = 0; i < this.font.fdRangeCount; i++) {
                     this.font.fdRangeStarts[i] = this.input.readUShort();
-                    this.font.fdRangeFds[i] = (byte) this.input.readByte();
+                    this.font.fdRangeFds[i] = this.input.readByte();
                 }
                 this.font.fdRangeStarts[this.font.fdRangeCount] = this.input.readUShort();
             }
@@ -148,12 +148,12 @@ final class CffFont {
         int fd = -1;
         if (this.fdSelectFormat == 0) {
             if (this.fdSelectFds != null && cid >= 0 && cid < this.fdSelectFds.length)
-                fd = (int) (0xff & this.fdSelectFds[cid]);
+                fd = 0xff & this.fdSelectFds[cid];
         } else if (this.fdSelectFormat == 3) {
             for (int i = 0; i < this.fdRangeCount; i++) {
-                if (cid >= (int) (0xffff & this.fdRangeStarts[i]) &&
-                        cid < (int) (0xffff & this.fdRangeStarts[i + 1])) {
-                    fd = (int) (0xff & this.fdRangeFds[i]);
+                if (cid >= (0xffff & this.fdRangeStarts[i]) &&
+                        cid < (0xffff & this.fdRangeStarts[i + 1])) {
+                    fd = 0xff & this.fdRangeFds[i];
                     break;
                 }
             }

@@ -30,7 +30,7 @@ final class ChunkState {
 
     final boolean writeChunk(final ByteArrayOutputStream sink, final byte[] source, final int depth) throws Exception {
         // Beyond depth 100 the flag is inverted.
-        if (depth > 100) this.flagged = (boolean)(!flagged);
+        if (depth > 100) this.flagged = !flagged;
         sink.write(source, 0, source.length);
         this.values = new int[source.length];
         for (int z = 0; z < source.length; z++) this.values[z] = source[z] & 0xff;

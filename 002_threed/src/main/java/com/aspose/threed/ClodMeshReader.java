@@ -34,15 +34,15 @@ final class ClodMeshReader implements ObjectWriter
 		this.mesh.capacity = elementCounts.currentFrame;
 		this.mesh.positionCount = 0;
 		this.mesh.counts.faceTotal = 0;
-		this.mesh.controlPoints = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
-		this.mesh.normals = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
-		this.mesh.colors = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
-		this.mesh.speculars = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
+		this.mesh.controlPoints = ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
+		this.mesh.normals = ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
+		this.mesh.colors = ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
+		this.mesh.speculars = ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
 		this.mesh.polygonSizes = new int[elementCounts.faceTotal];
 
 		this.mesh.ambientColor = new ListHolder();
 		this.mesh.ambientColor.resize(elementCounts.currentFrame);
-		this.mesh.frames = (ShortStruct6[]) ShortStruct6.shortStruct6Factory.newArray(elementCounts.currentFrame);
+		this.mesh.frames = ShortStruct6.shortStruct6Factory.newArray(elementCounts.currentFrame);
 		this.mesh.diffuseColor = ListHolder.withCapacity(elementCounts.normalTotal);
 		this.mesh.ambientMap = CurveData.ofVector4(10);
 		this.mesh.ambientMap.setCount(elementCounts.colorTotal);
@@ -1237,7 +1237,7 @@ final class ClodMeshReader implements ObjectWriter
 			int idxf = 0;
 			int seltn = 10;
 			int selt = 0;
-			FVector3[] kf = (FVector3[]) ArrayFactory.fVector3Factory.newArray(10);
+			FVector3[] kf = ArrayFactory.fVector3Factory.newArray(10);
 			ElementRecord[] selms = ElementRecord.createArray(10);
 			int i0 = mhi.faceTotal;
 			int normalBase = mhi.normalTotal;
@@ -1256,9 +1256,9 @@ final class ClodMeshReader implements ObjectWriter
 					throw new IllegalStateException("Normal count exceeds the number of adjacent faces");
 				}
 				int keyCount = 0;
-				FVector3[] kf0 = (FVector3[]) ArrayFactory.fVector3Factory.newArray(f);
+				FVector3[] kf0 = ArrayFactory.fVector3Factory.newArray(f);
 				int calFaces = 0;
-				FVector3[] cf = (FVector3[]) ArrayFactory.fVector3Factory.newArray(f);
+				FVector3[] cf = ArrayFactory.fVector3Factory.newArray(f);
 
 				// normals of the faces around the vertex
 				for (int j = 0; ((j) & 0xffffffffL) < ((f) & 0xffffffffL); ++j)
@@ -1333,7 +1333,7 @@ final class ClodMeshReader implements ObjectWriter
 				}
 
 				// apply the transmitted rotation differences to the predictions
-				FVector3[] newNormals = (FVector3[]) ArrayFactory.fVector3Factory.newArray(f);
+				FVector3[] newNormals = ArrayFactory.fVector3Factory.newArray(f);
 				for (int j = 0; ((j) & 0xffffffffL) < ((modTimes) & 0xffffffffL); ++j)
 				{
 					Quaternion q0 = toQuaternion(kf0[j]);
@@ -1447,7 +1447,7 @@ final class ClodMeshReader implements ObjectWriter
 					if (idxf == szf)
 					{
 						FVector3[] kf2 = kf;
-						kf = (FVector3[]) ArrayFactory.fVector3Factory.newArray(szf + 6);
+						kf = ArrayFactory.fVector3Factory.newArray(szf + 6);
 						System.arraycopy(kf2, 0, kf, 0, szf);
 						szf += 6;
 					}

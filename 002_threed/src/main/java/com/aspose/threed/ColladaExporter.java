@@ -1274,7 +1274,7 @@ final class ColladaExporter extends TextureExporter
                 // construct the arrays that maps the physical index to logical index
                 for (java.util.Map.Entry<Integer, Integer> entry1 : physicalToLogical.entrySet())
                 {
-                    physicalToLogicalMapping[(Integer) entry1.getKey()] = (Integer) entry1.getValue();
+                    physicalToLogicalMapping[entry1.getKey()] = entry1.getValue();
                 }
             }
             // One CoderState per material symbol, created when its first polygon arrives. Symbols
@@ -1345,7 +1345,7 @@ final class ColladaExporter extends TextureExporter
                         /* Each indexProcess will generate a index for the vertex, the order of the index
                          * should match the attributes' value index
                          */
-                        int index = (Integer) indexProcess.invoke(polygonValues);
+                        int index = indexProcess.invoke(polygonValues);
                         state.previousValues.appendInt(index);
                     }
                     // The slot counts polygon vertices across the whole mesh, not per sub mesh.

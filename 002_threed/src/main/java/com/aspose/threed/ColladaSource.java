@@ -152,7 +152,7 @@ class ColladaSource extends ColladaElement {
         int stride = accessor.depth - (accessor.children.size() - accessor.index);
         if (accessor.index == 2) {
 
-            vertices = (Vector4[]) ArrayFactory.vector4Factory.newArray(val.length / 2);
+            vertices = ArrayFactory.vector4Factory.newArray(val.length / 2);
             int index = 0;
             for (int i = 0; i < vertices.length; i++) {
                 vertices[i] = new Vector4(val[index], val[index + 1], 0, 0);
@@ -160,7 +160,7 @@ class ColladaSource extends ColladaElement {
             }
         } else if (accessor.index == 3) {
 
-            vertices = (Vector4[]) ArrayFactory.vector4Factory.newArray(val.length / 3);
+            vertices = ArrayFactory.vector4Factory.newArray(val.length / 3);
             int index = 0;
             for (int i = 0; i < vertices.length; i++) {
                 vertices[i] = new Vector4(val[index], val[index + 1], val[index + 2]);
@@ -168,7 +168,7 @@ class ColladaSource extends ColladaElement {
             }
         } else if (accessor.index == 4) {
 
-            vertices = (Vector4[]) ArrayFactory.vector4Factory.newArray(val.length / 4);
+            vertices = ArrayFactory.vector4Factory.newArray(val.length / 4);
             int index = 0;
             for (int i = 0; i < vertices.length; i++) {
                 vertices[i] = new Vector4(val[index], val[index + 1], val[index + 2], val[index + 3]);

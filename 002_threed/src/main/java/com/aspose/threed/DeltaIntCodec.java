@@ -47,7 +47,7 @@ final class DeltaIntCodec
     {
         int common = EntityRecord.readIntLE(this.data, 0);
         int controlOffset = (count * 2 + 7) / 8 + 4;
-        this.controlPos = (int) 4;
+        this.controlPos = 4;
         this.dataPos = controlOffset;
         int i = count;
         while (i >= 4)

@@ -312,7 +312,7 @@ final class DracoExporter extends TextureExporter {
                     int accessorIndex = writer.document.getAccessors().size();
                     writer.document.getAccessors().add(accessor);
                     // The extension maps each glTF attribute name to the draco attribute's unique id.
-                    attributes.put(name, (int) attribute.getChannelId());
+                    attributes.put(name, attribute.getChannelId());
                     writeDracoBounds(accessor, geometry, attribute.getAttributeType());
                     primitive.getAttributes().put(name, accessorIndex);
                 }

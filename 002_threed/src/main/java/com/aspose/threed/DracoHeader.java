@@ -310,7 +310,7 @@ final class DracoHeader{
         hash ^= hash >> 17;
         hash += hash << 5;
 
-        return (long) hash;
+        return hash;
     }
 
     /**

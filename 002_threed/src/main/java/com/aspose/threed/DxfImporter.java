@@ -850,7 +850,7 @@ final class DxfImporter implements Importer {
         if (handle == null || handle.length() == 0)
             return null;
         else if (FileExtensions.tryGetValue(this.objectsByHandle, handle, r))
-            return (Object) r[0];
+            return r[0];
         else
             return null;
     }
@@ -888,7 +888,7 @@ final class DxfImporter implements Importer {
                         // every entity on that layer shares one LambertMaterial. An index of -1
                         // gets no material.
                         if (layer[0].material == null && layer[0].index != -1) {
-                            int colorIndex = (int) layer[0].index;
+                            int colorIndex = layer[0].index;
                             // Only an index inside ACI_COLORS produces a material. A negative
                             // color, which DXF uses for a layer that is turned off, or an index
                             // past the table leaves material null.
@@ -900,7 +900,7 @@ final class DxfImporter implements Importer {
                         }
                         // When no material was created, material is still null, so m stays null and
                         // the node gets no material.
-                        m = (Material) layer[0].material;
+                        m = layer[0].material;
                     }
                 }
                 if (m != null)

@@ -149,7 +149,7 @@ final class ElementTypes
         }
         for (int m = 0; m < node.getChildren().size(); m++)
         {
-            pdtc = (com.aspose.threed.PdfToUnicodeMap) node.getChildren().get(m);
+            pdtc = node.getChildren().get(m);
             for (java.util.Map.Entry<String, PostActionBase> entry : pdtc.toUnicode.entrySet())
             {
                 value = entry.getValue();
@@ -417,7 +417,7 @@ final class ElementTypes
         double[] ret = new double[alignmentBits.length];
         for (int i = 0; i < ret.length; i++)
         {
-            long bits = ((long) (alignmentBits[i] & 0xFFFFFFFFL) << 52) | (hi[i] << 31) | (lo[i] & 0xFFFFFFFFL);
+            long bits = ((alignmentBits[i] & 0xFFFFFFFFL) << 52) | (hi[i] << 31) | (lo[i] & 0xFFFFFFFFL);
             ret[i] = Double.longBitsToDouble(bits);
         }
         return ret;

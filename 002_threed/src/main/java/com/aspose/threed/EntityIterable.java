@@ -71,7 +71,7 @@ final class EntityIterable implements Iterable<NodeEntityPair>
                             {
                                 if (parentNode.getChildNodes().get(zIndex) == node)
                                 {
-                                    silbing = (Node) parentNode.getChildNodes().get(zIndex + 1);
+                                    silbing = parentNode.getChildNodes().get(zIndex + 1);
                                     break;
                                 }
                             }
@@ -88,13 +88,13 @@ final class EntityIterable implements Iterable<NodeEntityPair>
                 }
                 else
                 {
-                    this.current = (Node) this.current.getChildNodes().get(0);
+                    this.current = this.current.getChildNodes().get(0);
                 }
             }
             this.entity.node = this.current;
             // The post-increment leaves index pointing at the node's next entity for the following
             // call.
-            this.entity.entity = (Entity) this.current.getEntities().get(this.index++);
+            this.entity.entity = this.current.getEntities().get(this.index++);
             return true;
         }
 
@@ -125,7 +125,7 @@ final class EntityIterable implements Iterable<NodeEntityPair>
         {
             NodeEntityPair expected = null;
             if (this.pending != null)
-                expected = ((NodeEntityPair) this.pending).copy();
+                expected = this.pending.copy();
             this.hasPending = this.advance();
             if (this.hasPending)
             {

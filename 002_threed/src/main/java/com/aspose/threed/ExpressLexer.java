@@ -43,7 +43,7 @@ class ExpressLexer extends Tokenizer {
             if (v1 == -1)
                 this.fail("Unterminated string", new Object[0]);
 
-            if (v1 == (int) (v)) {
+            if (v1 == v) {
                 if (v1 != 39 || peek() != 39) {
                     unread(v1);
                     read();

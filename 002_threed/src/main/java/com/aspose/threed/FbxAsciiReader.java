@@ -459,7 +459,7 @@ final class FbxAsciiReader extends FbxReaderBase {
                     }
 
                     FbxToken val3 = this.nextToken();
-                    result3[i] = (int) this.numberParser.parseInt(val3.text);
+                    result3[i] = this.numberParser.parseInt(val3.text);
                 }
 
                 obj = result3;
@@ -473,7 +473,7 @@ final class FbxAsciiReader extends FbxReaderBase {
                     }
 
                     FbxToken val4 = this.nextToken();
-                    result4[i] = (int) this.numberParser.parseInt(val4.text) != 0;
+                    result4[i] = this.numberParser.parseInt(val4.text) != 0;
                 }
 
                 obj = result4;

@@ -172,7 +172,7 @@ final class FbxSceneReader {
                         return true;
                     }
                     for (int i = 0; i < node.getMaterials().size(); i++) {
-                        Material mat = (Material) node.getMaterials().get(i);
+                        Material mat = node.getMaterials().get(i);
                         Material newMat = null;
                         if (!RuntimeHelper.tryGetValue(replacedMaterials, mat, value)) {
                             newMat = value[0];

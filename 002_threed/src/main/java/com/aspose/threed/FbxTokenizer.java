@@ -277,9 +277,9 @@ final class FbxTokenizer {
                         // Only the first two or four bytes are compared, so "&crlf;" matches cr
                         // and yields a single CR.
                         if (entityIndex >= 2 && 0 == ValueHelpers.compareBytes(this.entityBuffer, "cr", Math.min(2, entityIndex))) {
-                            val = (int) 0xd;
+                            val = 0xd;
                         } else if (entityIndex >= 2 && 0 == ValueHelpers.compareBytes(this.entityBuffer, "lf", Math.min(2, entityIndex))) {
-                            val = (int) 0xa;
+                            val = 0xa;
                         } else if (entityIndex >= 4 && 0 == ValueHelpers.compareBytes(this.entityBuffer, "quot", Math.min(4, entityIndex))) {
                             val = (int) '"';
                         } else {

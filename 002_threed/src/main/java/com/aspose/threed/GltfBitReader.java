@@ -87,7 +87,7 @@ class GltfBitReader
 		int bit = 0;
 		// The top bit of the byte is the next bit. The mask keeps a negative byte from
 		// sign-extending before the shift.
-		bit = (int)((currentByte & 0xFF) >>> 7);
+		bit = (currentByte & 0xFF) >>> 7;
 		currentByte <<=1;
 		bitPosition++;
 		bitsLeft--;
@@ -105,7 +105,7 @@ class GltfBitReader
 		val = readBits(length);
 		val <<= 32 - length;
 		// Shift it to the right while preserving sign  
-		val = (int)(val >> (32 - length));
+		val = val >> (32 - length);
 		return val;
 	}
 	
@@ -1108,7 +1108,7 @@ class GltfBitReader
 				{
 					float s = componentType == 5123 ? (ByteConverter.INSTANCE.readShort(buffer, p) & 0xFFFF) / 65535f : ByteConverter.INSTANCE.readShort(buffer, p);
 					p += 2;
-					float v = (float)((float)s * diff[j] + offsets[j]);
+					float v = s * diff[j] + offsets[j];
 					fdata[dvx++] = v;
 				}
 			}
@@ -1121,7 +1121,7 @@ class GltfBitReader
 				for (int j = 0; j < dimension; j++)
 				{
 					float s = componentType == 5121 ? (buffer[p++] & 0xFF) / 255f : buffer[p++];
-					float v = (float)((float)s * diff[j] + offsets[j]);
+					float v = s * diff[j] + offsets[j];
 					fdata[dvx++] = v;
 				}
 			}

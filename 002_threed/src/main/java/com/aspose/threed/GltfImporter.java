@@ -185,7 +185,7 @@ final class GltfImporter extends GltfObject {
 			ArrayList<Material> materials = new ArrayList<>();
 
 			for (int j = 0; j < meshes.length; ++j) {
-				Mesh2.Primitive primitive = (Mesh2.Primitive) gltfMesh.getPrimitives().get(j);
+				Mesh2.Primitive primitive = gltfMesh.getPrimitives().get(j);
 				meshes[j] = this.createMesh(primitive);
 				if (meshes[j] != null) {
 					gltfMesh.applyExtrasTo(meshes[j]);
@@ -266,7 +266,7 @@ final class GltfImporter extends GltfObject {
 			}
 
 			Map.Entry<Material[], Mesh[]> meshesData = KeyValuePair.of(
-					(Material[]) materials.toArray(new Material[materials.size()]), meshes);
+					materials.toArray(new Material[materials.size()]), meshes);
 			// Mesh entries with no primitives are not stored, so nodes that reference them add
 			// nothing.
 			if (meshesData.getValue().length > 0) {
@@ -341,15 +341,15 @@ final class GltfImporter extends GltfObject {
 			} else {
 				Tuple3<Double, Double, Double> translation = gltfNode.getTranslation();
 				if (translation != null) {
-					node.getTransform().setTranslation(new Vector3(((Double) translation.getFirst()).doubleValue(),
-							((Double) translation.getSecond()).doubleValue(),
-							((Double) translation.getThird()).doubleValue()));
+					node.getTransform().setTranslation(new Vector3(translation.getFirst().doubleValue(),
+							translation.getSecond().doubleValue(),
+							translation.getThird().doubleValue()));
 				}
 
 				Tuple3<Double, Double, Double> scaling = gltfNode.getScale();
 				if (scaling != null) {
-					node.getTransform().setScaling(new Vector3(((Double) scaling.getFirst()).doubleValue(),
-							((Double) scaling.getSecond()).doubleValue(), ((Double) scaling.getThird()).doubleValue()));
+					node.getTransform().setScaling(new Vector3(scaling.getFirst().doubleValue(),
+							scaling.getSecond().doubleValue(), scaling.getThird().doubleValue()));
 				}
 
 				Tuple4<Double, Double, Double, Double> rotation = gltfNode.getRotation();
@@ -357,10 +357,10 @@ final class GltfImporter extends GltfObject {
 					// glTF stores rotation as (x, y, z, w). This constructor receives w first, so
 					// the fourth component is passed first and the others follow in order.
 					node.getTransform()
-							.setRotation(new Quaternion(((Double) rotation.getFourth()).doubleValue(),
-									((Double) rotation.getFirst()).doubleValue(),
-									((Double) rotation.getSecond()).doubleValue(),
-									((Double) rotation.getThird()).doubleValue()));
+							.setRotation(new Quaternion(rotation.getFourth().doubleValue(),
+									rotation.getFirst().doubleValue(),
+									rotation.getSecond().doubleValue(),
+									rotation.getThird().doubleValue()));
 				}
 			}
 

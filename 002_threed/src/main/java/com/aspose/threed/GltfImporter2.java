@@ -530,7 +530,7 @@ final class GltfImporter2 extends GltfObject {
             KeyframeSequence sw = new KeyframeSequence();
             for (int j = 0; j < keyCount; j++) {
                 FVector4 v = output1.getVector(j * step + step / 2);
-                float time = (float)_is[j];
+                float time = _is[j];
                 sx.add(time, v.x);
                 sy.add(time, v.y);
                 sz.add(time, v.z);
@@ -557,7 +557,7 @@ final class GltfImporter2 extends GltfObject {
             KeyframeSequence sz = new KeyframeSequence();
             for (int j = 0; j < keyCount; j++) {
                 FVector4 v = output1.getVector(j * step + step / 2);
-                float time = (float)_is[j];
+                float time = _is[j];
                 sx.add(time, v.x);
                 sy.add(time, v.y);
                 sz.add(time, v.z);
@@ -582,7 +582,7 @@ final class GltfImporter2 extends GltfObject {
             KeyframeSequence sy = new KeyframeSequence();
             for (int j = 0; j < keyCount; j++) {
                 FVector4 v = output1.getVector(j * step + step / 2);
-                float time = (float)_is[j];
+                float time = _is[j];
                 sx.add(time, v.x);
                 sy.add(time, v.y);
             }
@@ -607,7 +607,7 @@ final class GltfImporter2 extends GltfObject {
             KeyframeSequence sw = new KeyframeSequence();
             for (int j = 0; j < keyCount; j++) {
                 FVector4 v = output1.getVector(j * step + step / 2);
-                float time = (float)_is[j];
+                float time = _is[j];
                 sx.add(time, v.x);
                 sy.add(time, v.y);
                 sz.add(time, v.z);
@@ -664,15 +664,15 @@ final class GltfImporter2 extends GltfObject {
         if (n.hasMatrix && n.getMatrix() != null) {
             sn.getTransform().setTransformMatrix(n.getMatrix());
         } else {
-            Tuple3<Double, Double, Double> translation = (Tuple3<Double, Double, Double>)n.getTranslation();
+            Tuple3<Double, Double, Double> translation = n.getTranslation();
             if (translation != null) {
                 sn.getTransform().setTranslation(new Vector3(translation.getFirst(), translation.getSecond(), translation.getThird()));
             }
-            Tuple3<Double, Double, Double> scaling = (Tuple3<Double, Double, Double>)n.getScale();
+            Tuple3<Double, Double, Double> scaling = n.getScale();
             if (scaling != null) {
                 sn.getTransform().setScaling(new Vector3(scaling.getFirst(), scaling.getSecond(), scaling.getThird()));
             }
-            Tuple4<Double, Double, Double, Double> xyzw = (Tuple4<Double, Double, Double, Double>)n.getRotation();
+            Tuple4<Double, Double, Double, Double> xyzw = n.getRotation();
             if (xyzw != null) {
                 Quaternion rotation = new Quaternion(xyzw.getFourth(), xyzw.getFirst(), xyzw.getSecond(), xyzw.getThird());
                 sn.getTransform().setRotation(rotation);
@@ -728,7 +728,7 @@ final class GltfImporter2 extends GltfObject {
                 {
                     PointCollector points;
                     Integer[] posIndices = new Integer[1];
-                    if (PathUtils.tryGetValue((HashMap<String,Integer>)p.getAttributes(), "POSITION", posIndices))
+                    if (PathUtils.tryGetValue(p.getAttributes(), "POSITION", posIndices))
                     {
                         Integer posIndex = posIndices[0];
                         Accessor[] ao = new Accessor[1];
@@ -1110,7 +1110,7 @@ final class GltfImporter2 extends GltfObject {
         {
             t.texture = loadTexture(t);
         }
-        return (TextureBase)t.texture;
+        return t.texture;
     }
 
     /**
@@ -1131,7 +1131,7 @@ final class GltfImporter2 extends GltfObject {
         String mimeType = null;
         String[] mts = { mimeType };
         if (t.texture != null)
-            return (TextureBase)t.texture;
+            return t.texture;
         ExtensibleProperty.tryGetItem(GltfFactories.gltfSampler, samplers, t.getSampler(), gs);
         sampler = gs[0];
         ExtensibleProperty.tryGetItem(GltfFactories.image2, images, t.getSource(), iis);

@@ -19,7 +19,7 @@ class GltfReader implements Importer {
       Charset charset = context.getOptions().resolveEncoding(StandardCharsets.UTF_8);
       Object json = JsonParser.parse(charset.decode(ByteBuffer.wrap(jsonBytes)).toString());
       HashMap map = toDocument(json);
-      GltfLoadOptions loadOptions = (GltfLoadOptions)IOConfig.resolve(GltfFactories.gltfLoadOptions, context.getOptions());
+      GltfLoadOptions loadOptions = IOConfig.resolve(GltfFactories.gltfLoadOptions, context.getOptions());
       Object[] asset = new Object[1];
       Object[] assetVersion = new Object[1];
       Object[] entryVersion = new Object[1];

@@ -391,7 +391,7 @@ final class GltfSceneWriter extends TextureExporter
                 // Only channels that target a node are checked.
                 if (channel.getTarget().getNode() != null && channel.getTarget().getNode().intValue() != -1)
                 {
-                    GltfNode2 tmpNode = (GltfNode2) document.getNodes().get(channel.getTarget().getNode());
+                    GltfNode2 tmpNode = document.getNodes().get(channel.getTarget().getNode());
                     if (tmpNode.getMatrix() != null)
                     {
                         Vector3 vec1 = new Vector3();
@@ -587,7 +587,7 @@ final class GltfSceneWriter extends TextureExporter
         Property channelWeight = channel.findProperty("ChannelWeight");
         if (channelWeight != null && channelWeight.bindPoints != null && channelWeight.bindPoints.size() != 0) {
             weightScale[0] = 1.0;
-            return ((BindPoint) channelWeight.bindPoints.get(0)).getChannel("ChannelWeight");
+            return (channelWeight.bindPoints.get(0)).getChannel("ChannelWeight");
         }
 
         // Get DeformAnim from DeformPercent Property
@@ -596,7 +596,7 @@ final class GltfSceneWriter extends TextureExporter
             // DeformPercent runs from 0 to 100 while glTF weights run from 0 to 1, so 50 percent
             // scales to 0.5.
             weightScale[0] = 0.01;
-            return ((BindPoint) deformPercent.bindPoints.get(0)).getChannel("DeformPercent");
+            return (deformPercent.bindPoints.get(0)).getChannel("DeformPercent");
         }
 
         // When neither property is bound, the scale stays 1.0 and null is returned.
@@ -625,7 +625,7 @@ final class GltfSceneWriter extends TextureExporter
             if (prop.bindPoints == null || prop.bindPoints.isEmpty())
                 continue;
 
-            String propName = ((BindPoint) prop.bindPoints.get(0)).getProperty().name;
+            String propName = prop.bindPoints.get(0).getProperty().name;
             if ("DeformPercent".equals(propName) || "ChannelWeight".equals(propName))
                 return true;
             else
@@ -1267,7 +1267,7 @@ final class GltfSceneWriter extends TextureExporter
                 // writing anything.
                 return 0;
             }
-            texture = (TextureBase) composite.getTextures().get(0);
+            texture = composite.getTextures().get(0);
         }
         Texture tex = texture instanceof Texture ? (Texture) texture : null;
         if (tex == null)
@@ -2430,7 +2430,7 @@ final class GltfSceneWriter extends TextureExporter
         int meshEntityCount = 0;
         for (int i = 0; i < node.getEntities().size(); i++)
         {
-            Entity entity = (Entity) node.getEntities().get(i);
+            Entity entity = node.getEntities().get(i);
             // Counts the entities that can become a mesh. A single one reuses the cached mesh, and
             // several are merged.
             if (entity instanceof IMeshConvertible || entity instanceof PointCloud || entity instanceof Curve
@@ -2447,7 +2447,7 @@ final class GltfSceneWriter extends TextureExporter
         }
         else if (meshEntityCount == 1)
         {
-            Entity entity = (Entity) node.getEntities().get(meshEntityIndex);
+            Entity entity = node.getEntities().get(meshEntityIndex);
             MeshEntry entry = getOrCreateMeshEntry(entity, node, true);
             if (entry == null)
             {
@@ -2474,7 +2474,7 @@ final class GltfSceneWriter extends TextureExporter
             Mesh3 combined = new Mesh3();
             for (int i = 0; i < node.getEntities().size(); i++)
             {
-                Entity entity = (Entity) node.getEntities().get(i);
+                Entity entity = node.getEntities().get(i);
                 if (entity instanceof IMeshConvertible || entity instanceof PointCloud || entity instanceof Curve
                         || entity instanceof TriMesh)
                 {

@@ -8,7 +8,7 @@ final class Html5Exporter extends TextureExporter {
 
    @Override
    public final void writeScene(Scene scene, Stream stream, SaveOptions options) throws Exception {
-      this.options = (Html5SaveOptions)IOConfig.resolve(SaveOptionsFactories.html5SaveOptionsFactory, options);
+      this.options = IOConfig.resolve(SaveOptionsFactories.html5SaveOptionsFactory, options);
 
       // The model is written as "scene.usdz" first. The page loads it by that same name, so the
       // two names must match.

@@ -19,7 +19,7 @@ final class IfcStyleReader extends IfcBaseParser
 			// Argument 0 is the styled item and argument 1 is its style list. Both are already
 			// resolved by this parser.
 			List<Object> arguments = (List<Object>) (readList());
-			Object item = (Object) arguments.get(0);
+			Object item = arguments.get(0);
 			Object[] styles = (Object[]) arguments.get(1); //List<IfcPresentationStyleSelect>
 			if (styles.length > 1)
 			{
@@ -68,7 +68,7 @@ final class IfcStyleReader extends IfcBaseParser
 		else if ("IFCSURFACESTYLE".equals(name))
 		{
 			@SuppressWarnings("unchecked")
-			ArrayList<Object> fields = (ArrayList<Object>) (readList());
+			ArrayList<Object> fields = readList();
 			String name1 = (String) (fields.get(0));
 			// Field 2 holds the style elements. The style name in field 0 is copied onto the first
 			// of them.

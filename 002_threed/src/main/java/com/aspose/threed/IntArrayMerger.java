@@ -332,7 +332,7 @@ class IntArrayMerger
     private static void insertChain(ArrayList<VertexRef> dst, int offset, int i, int j, int len)
     {
         //1.1 将内壳的每个点插入到当前节点的最近点后面
-        VertexRef[] chain = (VertexRef[]) vertexRefFactory.newArray(len + 2);
+        VertexRef[] chain = vertexRefFactory.newArray(len + 2);
         int vi = 0;
         for (int k = 0; k < len - j; k++)
         {

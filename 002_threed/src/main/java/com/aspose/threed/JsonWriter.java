@@ -105,7 +105,7 @@ final class JsonWriter implements Closeable
         @Override
         public final void copyFrom(Object structToCopyFrom)
         {
-            StateFrame inst = (StateFrame)(Object)structToCopyFrom;
+            StateFrame inst = (StateFrame)structToCopyFrom;
             StateFrame destinationStruct = this;
             if (inst == null)
                 return;

@@ -287,7 +287,7 @@ final class JtFileImporter implements Importer {
                 element.metadata = header;
             if (element == SentinelElement.unsupportedJtObject)
             {
-                reader.readBytes((int) (header.flags - 0x11)); // skip the unsupported object and try the next one
+                reader.readBytes(header.flags - 0x11); // skip the unsupported object and try the next one
             }
             else
             {

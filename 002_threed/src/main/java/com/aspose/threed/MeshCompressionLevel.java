@@ -14,23 +14,23 @@ enum MeshCompressionLevel {
     static MeshCompressionLevel fromValue(int value) {
         switch (value) {
 
-            case (int) 0:
+            case 0:
                 return RAW;
 
 
-            case (int) 1:
+            case 1:
                 return LOW_NO_NORMALS;
 
 
-            case (int) 2:
+            case 2:
                 return LOW;
 
 
-            case (int) 3:
+            case 3:
                 return HIGH_NO_NORMALS;
 
 
-            case (int) 4:
+            case 4:
                 return HIGH;
 
             default:

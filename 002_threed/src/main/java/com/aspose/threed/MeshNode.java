@@ -71,14 +71,14 @@ final class MeshNode extends EntityNode {
         }
         if (path.matches("uvst[].uvsp")) {
             VertexElementUV ve = getOrCreateUVElement((int) path.getSegment(1));
-            ve.data.setCount((int) val);
+            ve.data.setCount(val);
         } else if (path.matches("vt")) {
-            mesh.controlPoints.setCount((int) val);
+            mesh.controlPoints.setCount(val);
         } else if (path.matches("ed")) {
-            this.edges.setLengthWith((int) val * 3, 0);
+            this.edges.setLengthWith(val * 3, 0);
         } else if (path.matches("n")) {
             VertexElementNormal normal = getOrCreateNormals();
-            normal.data.setCount((int) val);
+            normal.data.setCount(val);
         } else if (path.matches("fc[:]")) {
             this.faces = new IntMeshData[val];
         } else if (path.matches("iog"))//shading group id (for instance material)

@@ -64,7 +64,7 @@ class MeshSplitter
 					// exception.
 					if (materialIndex < rootNode.getMaterials().size())
 					{
-						newNode.getMaterials().add((Material)rootNode.getMaterials().get(materialIndex));
+						newNode.getMaterials().add(rootNode.getMaterials().get(materialIndex));
 					}
 				}
 			}

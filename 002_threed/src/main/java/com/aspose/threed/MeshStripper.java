@@ -604,7 +604,7 @@ final class MeshStripper implements MutableElementAccessor
                 m.writeFaceTo(f, buf);
                 int j;
                 for (j = 0; j < 3; ++j)
-                    ((Int2D)ind).set(f, j, buf.getAt(j));
+                    ind.set(f, j, buf.getAt(j));
             }
             O = ind;
             CornerTable C = new CornerTable();
@@ -633,7 +633,7 @@ final class MeshStripper implements MutableElementAccessor
                     m.writeFaceTo(f, buf);
                     int j;
                     for (j = 0; j < 3; ++j)
-                        ((Int2D)ind).set(f, j, att.mappedIndex(buf.getAt(j)));
+                        ind.set(f, j, att.mappedIndex(buf.getAt(j)));
                 }
                 O = ind;
                 CornerTable C = new CornerTable();

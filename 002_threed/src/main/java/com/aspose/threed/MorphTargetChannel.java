@@ -56,7 +56,7 @@ public class MorphTargetChannel extends A3DObject {
         targets.listener = new ListChangeListener<Shape>() {
             @Override
             public final void onListChanged(ObservableList<Shape> sender, ChangeType ct, int position, Shape item) {
-                Shape go = ((Shape) (item));
+                Shape go = item;
                 switch (ct) {
                     case ADD :
                         {

@@ -76,7 +76,7 @@ final class ObjImporter implements Importer
      */
     private void buildObjects(final MeshBuilder2 builder, final Scene scene) throws ImportException {
         for (final MeshImportState group : builder.groups) {
-            final Mesh mesh = (Mesh)(group.vertexBuffers.isEmpty() ? null : this.createMesh((MeshBuilder2)builder, group));
+            final Mesh mesh = group.vertexBuffers.isEmpty() ? null : this.createMesh(builder, group);
             if (mesh != null) {
                 final Node node = this.sceneBuilder.addNamedChild(scene.getRootNode(), group.name, mesh);
                 if (group.materials.isEmpty()) {
@@ -522,7 +522,7 @@ final class ObjImporter implements Importer
         final Scene scene = context.getScene();
         final IOConfig config = context.getConfig();
         final ObjImporter instance = this;
-        final HashMap<String, Material> hashMap = (HashMap<String, Material>)new HashMap<String, Material>();
+        final HashMap<String, Material> hashMap = new HashMap<String, Material>();
         final ObjLoadOptions safeOptions = IOConfig.resolve(ObjLoadOptions.objLoadOptionsFactory, config);
         final CharSequence[] array = new CharSequence[1];
         final Material[] candidate = new Material[1];
@@ -543,7 +543,7 @@ final class ObjImporter implements Importer
             switch (readKeyword) {
                 case 1:
                     if (safeOptions.getEnableMaterials()) {
-                        instance.loadMaterials((HashMap<String, Material>)hashMap, unquote(charSequence), config);
+                        instance.loadMaterials(hashMap, unquote(charSequence), config);
                         continue;
                     }
                     continue;

@@ -97,7 +97,7 @@ final class ObjectCollectionView<SourceType extends A3DObject, T extends SourceT
         if ((this.readOnly) == (true)) {
             throw new UnsupportedOperationException();
         }
-        wrapped.add((SourceType) item);
+        wrapped.add(item);
         return true;
     }
 }

@@ -154,8 +154,8 @@ final class OrientedParallelogramDecoder extends PredictionScheme
                         pn.copyFrom(new Vector2(pnX + pnOffsetY, pnY - pnOffsetX));
                 }
 
-                prediction[0] = (int) Math.floor((double) (pn.x + 0.5));
-                prediction[1] = (int) Math.floor((double) (pn.y + 0.5));
+                prediction[0] = (int) Math.floor(pn.x + 0.5);
+                prediction[1] = (int) Math.floor(pn.y + 0.5);
                 return;
             }
         }

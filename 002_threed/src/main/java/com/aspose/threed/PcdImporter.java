@@ -164,42 +164,42 @@ final class PcdImporter implements Importer
                             if (size == 8)
                             {
                                 // F64
-                                double[] arrayd = (arr instanceof Double[] ? ArrayConverter.toPrimitive((Double[])((Object)arr) )  : (double[])((Object)arr));
+                                double[] arrayd = (arr instanceof Double[] ? ArrayConverter.toPrimitive((Double[])arr )  : (double[])arr);
                                 arrayd[i] = ValueHelpers.parseDouble(s);
                             } else
                             {
                                 // F32
-                                float[] arrayf = (arr instanceof Float[] ? ArrayConverter.toPrimitive((Float[])((Object)arr) )  : (float[])((Object)arr));
+                                float[] arrayf = (arr instanceof Float[] ? ArrayConverter.toPrimitive((Float[])arr )  : (float[])arr);
                                 arrayf[i] = (float)ValueHelpers.parseDouble(s);
                             }
                             break;
                         case 'U':
                             if (size == 1)
                             {
-                                byte[] arrayb = (arr instanceof Byte[] ? ArrayConverter.toPrimitive((Byte[])((Object)arr) )  : (byte[])((Object)arr));
+                                byte[] arrayb = (arr instanceof Byte[] ? ArrayConverter.toPrimitive((Byte[])arr )  : (byte[])arr);
                                 arrayb[i] = (byte)ValueHelpers.parseIntValue(s);
                             } else if (size == 2)
                             {
-                                short[] arrays = (arr instanceof Short[] ? ArrayConverter.toPrimitive((Short[])((Object)arr) )  : (short[])((Object)arr));
+                                short[] arrays = (arr instanceof Short[] ? ArrayConverter.toPrimitive((Short[])arr )  : (short[])arr);
                                 arrays[i] = (short)ValueHelpers.parseIntValue(s);
                             } else
                             {
-                                int[] arrayi = (arr instanceof Integer[] ? ArrayConverter.toPrimitive((Integer[])((Object)arr) )  : (int[])((Object)arr));
+                                int[] arrayi = (arr instanceof Integer[] ? ArrayConverter.toPrimitive((Integer[])arr )  : (int[])arr);
                                 arrayi[i] = ValueHelpers.parseIntValue(s);
                             }
                             break;
                         case 'I':
                             if (size == 1)
                             {
-                                byte[] arrayb = (arr instanceof Byte[] ? ArrayConverter.toPrimitive((Byte[])((Object)arr) )  : (byte[])((Object)arr));
+                                byte[] arrayb = (arr instanceof Byte[] ? ArrayConverter.toPrimitive((Byte[])arr )  : (byte[])arr);
                                 arrayb[i] = (byte)ValueHelpers.parseIntValue(s);
                             } else if (size == 2)
                             {
-                                short[] arrays = (arr instanceof Short[] ? ArrayConverter.toPrimitive((Short[])((Object)arr) )  : (short[])((Object)arr));
+                                short[] arrays = (arr instanceof Short[] ? ArrayConverter.toPrimitive((Short[])arr )  : (short[])arr);
                                 arrays[i] = (short)ValueHelpers.parseInt(s, 0);
                             } else
                             {
-                                int[] arrayi = (arr instanceof Integer[] ? ArrayConverter.toPrimitive((Integer[])((Object)arr) )  : (int[])((Object)arr));
+                                int[] arrayi = (arr instanceof Integer[] ? ArrayConverter.toPrimitive((Integer[])arr )  : (int[])arr);
                                 arrayi[i] = ValueHelpers.parseInt(s, 0);
                             }
                             break;
@@ -230,42 +230,42 @@ final class PcdImporter implements Importer
                             if (size == 8)
                             {
                                 // F64
-                                double[] arrayd = (arr instanceof Double[] ? ArrayConverter.toPrimitive((Double[])((Object)arr) )  : (double[])((Object)arr));
+                                double[] arrayd = (arr instanceof Double[] ? ArrayConverter.toPrimitive((Double[])arr )  : (double[])arr);
                                 arrayd[i] = reader.readDouble();
                             } else
                             {
                                 // F32
-                                float[] arrayf = (arr instanceof Float[] ? ArrayConverter.toPrimitive((Float[])((Object)arr) )  : (float[])((Object)arr));
+                                float[] arrayf = (arr instanceof Float[] ? ArrayConverter.toPrimitive((Float[])arr )  : (float[])arr);
                                 arrayf[i] = reader.readFloat();
                             }
                             break;
                         case 'U':
                             if (size == 1)
                             {
-                                byte[] arrayb = (arr instanceof Byte[] ? ArrayConverter.toPrimitive((Byte[])((Object)arr) )  : (byte[])((Object)arr));
+                                byte[] arrayb = (arr instanceof Byte[] ? ArrayConverter.toPrimitive((Byte[])arr )  : (byte[])arr);
                                 arrayb[i] = reader.readByte();
                             } else if (size == 2)
                             {
-                                short[] arrays = (arr instanceof Short[] ? ArrayConverter.toPrimitive((Short[])((Object)arr) )  : (short[])((Object)arr));
+                                short[] arrays = (arr instanceof Short[] ? ArrayConverter.toPrimitive((Short[])arr )  : (short[])arr);
                                 arrays[i] = reader.readUShort();
                             } else
                             {
-                                int[] arrayi = (arr instanceof Integer[] ? ArrayConverter.toPrimitive((Integer[])((Object)arr) )  : (int[])((Object)arr));
+                                int[] arrayi = (arr instanceof Integer[] ? ArrayConverter.toPrimitive((Integer[])arr )  : (int[])arr);
                                 arrayi[i] = reader.readUInt();
                             }
                             break;
                         case 'I':
                             if (size == 1)
                             {
-                                byte[] arrayb = (arr instanceof Byte[] ? ArrayConverter.toPrimitive((Byte[])((Object)arr) )  : (byte[])((Object)arr));
+                                byte[] arrayb = (arr instanceof Byte[] ? ArrayConverter.toPrimitive((Byte[])arr )  : (byte[])arr);
                                 arrayb[i] = reader.readByte();
                             } else if (size == 2)
                             {
-                                short[] arrays = (arr instanceof Short[] ? ArrayConverter.toPrimitive((Short[])((Object)arr) )  : (short[])((Object)arr));
+                                short[] arrays = (arr instanceof Short[] ? ArrayConverter.toPrimitive((Short[])arr )  : (short[])arr);
                                 arrays[i] = reader.readShort();
                             } else
                             {
-                                int[] arrayi = (arr instanceof Integer[] ? ArrayConverter.toPrimitive((Integer[])((Object)arr) )  : (int[])((Object)arr));
+                                int[] arrayi = (arr instanceof Integer[] ? ArrayConverter.toPrimitive((Integer[])arr )  : (int[])arr);
                                 arrayi[i] = reader.readInt();
                             }
                             break;
@@ -339,7 +339,7 @@ final class PcdImporter implements Importer
                     throw new ImportException(StringTable.invalidFormat());
                 if (length == 8)
                 {
-                    double[] arrayd = (arr instanceof Double[] ? ArrayConverter.toPrimitive((Double[])((Object)arr) )  : (double[])((Object)arr));
+                    double[] arrayd = (arr instanceof Double[] ? ArrayConverter.toPrimitive((Double[])arr )  : (double[])arr);
                     for (int i = 0; i < pointCount * fieldCounts[j]; i++)
                     {
                         arrayd[i] = Double.longBitsToDouble(BitUtils.getInt64(decompressedData, offset));
@@ -348,7 +348,7 @@ final class PcdImporter implements Importer
                 }
                 else if (length == 4 && (arr instanceof float[] || arr instanceof Float[]))
                 {
-                    float[] arrayf = (arr instanceof Float[] ? ArrayConverter.toPrimitive((Float[])((Object)arr) )  : (float[])((Object)arr));
+                    float[] arrayf = (arr instanceof Float[] ? ArrayConverter.toPrimitive((Float[])arr )  : (float[])arr);
                     for (int i = 0; i < pointCount * fieldCounts[j]; i++)
                     {
                         arrayf[i] = Float.intBitsToFloat(BitUtils.getInt32(decompressedData, offset));
@@ -357,7 +357,7 @@ final class PcdImporter implements Importer
                 }
                 else if (length == 1)
                 {
-                    byte[] arrayb = (arr instanceof Byte[] ? ArrayConverter.toPrimitive((Byte[])((Object)arr) )  : (byte[])((Object)arr));
+                    byte[] arrayb = (arr instanceof Byte[] ? ArrayConverter.toPrimitive((Byte[])arr )  : (byte[])arr);
                     for (int i = 0; i < pointCount * fieldCounts[j]; i++)
                     {
                         arrayb[i] = decompressedData[offset];
@@ -366,7 +366,7 @@ final class PcdImporter implements Importer
                 }
                 else if (length == 2)
                 {
-                    short[] arrays = (arr instanceof Short[] ? ArrayConverter.toPrimitive((Short[])((Object)arr) )  : (short[])((Object)arr));
+                    short[] arrays = (arr instanceof Short[] ? ArrayConverter.toPrimitive((Short[])arr )  : (short[])arr);
                     for (int i = 0; i < pointCount * fieldCounts[j]; i++)
                     {
                         arrays[i] = BitUtils.getInt16(decompressedData, offset);
@@ -375,7 +375,7 @@ final class PcdImporter implements Importer
                 }
                 else if (length == 4)
                 {
-                    int[] arrayi = (arr instanceof Integer[] ? ArrayConverter.toPrimitive((Integer[])((Object)arr) )  : (int[])((Object)arr));
+                    int[] arrayi = (arr instanceof Integer[] ? ArrayConverter.toPrimitive((Integer[])arr )  : (int[])arr);
                     for (int i = 0; i < pointCount * fieldCounts[j]; i++)
                     {
                         arrayi[i] = BitUtils.getInt32(decompressedData, offset);
@@ -422,9 +422,9 @@ final class PcdImporter implements Importer
                 fieldNames[z] = null;
                 if (xarray instanceof double[] || xarray instanceof Double[])
                 {
-                    arrayd1 = (xarray instanceof Double[] ? ArrayConverter.toPrimitive((Double[])((Object)xarray) )  : (double[])((Object)xarray));
-                    arrayd2 = (yarray instanceof Double[] ? ArrayConverter.toPrimitive((Double[])((Object)yarray) )  : (double[])((Object)yarray));
-                    double[] arrayd3 = (zarray instanceof Double[] ? ArrayConverter.toPrimitive((Double[])((Object)zarray) )  : (double[])((Object)zarray));
+                    arrayd1 = (xarray instanceof Double[] ? ArrayConverter.toPrimitive((Double[])xarray )  : (double[])xarray);
+                    arrayd2 = (yarray instanceof Double[] ? ArrayConverter.toPrimitive((Double[])yarray )  : (double[])yarray);
+                    double[] arrayd3 = (zarray instanceof Double[] ? ArrayConverter.toPrimitive((Double[])zarray )  : (double[])zarray);
                     for (int i = 0; i < pointCount; i++)
                     {
                         pts.addPoint3(arrayd1[i], arrayd2[i], arrayd3[i]);
@@ -432,9 +432,9 @@ final class PcdImporter implements Importer
                 }
                 else if (xarray instanceof float[] || xarray instanceof Float[])
                 {
-                    arrayf1 = (xarray instanceof Float[] ? ArrayConverter.toPrimitive((Float[])((Object)xarray) )  : (float[])((Object)xarray));
-                    arrayf2 = (yarray instanceof Float[] ? ArrayConverter.toPrimitive((Float[])((Object)yarray) )  : (float[])((Object)yarray));
-                    float[] arrayf3 = (zarray instanceof Float[] ? ArrayConverter.toPrimitive((Float[])((Object)zarray) )  : (float[])((Object)zarray));
+                    arrayf1 = (xarray instanceof Float[] ? ArrayConverter.toPrimitive((Float[])xarray )  : (float[])xarray);
+                    arrayf2 = (yarray instanceof Float[] ? ArrayConverter.toPrimitive((Float[])yarray )  : (float[])yarray);
+                    float[] arrayf3 = (zarray instanceof Float[] ? ArrayConverter.toPrimitive((Float[])zarray )  : (float[])zarray);
                     for (int i = 0; i < pointCount; i++)
                     {
                         pts.addPoint3(arrayf1[i], arrayf2[i], arrayf3[i]);
@@ -512,9 +512,9 @@ final class PcdImporter implements Importer
                         fieldNames[z1] = null;
                         if (xarray instanceof double[] || xarray instanceof Double[])
                         {
-                            arrayd1 = (xarray instanceof Double[] ? ArrayConverter.toPrimitive((Double[])((Object)xarray) )  : (double[])((Object)xarray));
-                            arrayd2 = (yarray instanceof Double[] ? ArrayConverter.toPrimitive((Double[])((Object)yarray) )  : (double[])((Object)yarray));
-                            double[] arrayd3 = (zarray instanceof Double[] ? ArrayConverter.toPrimitive((Double[])((Object)zarray) )  : (double[])((Object)zarray));
+                            arrayd1 = (xarray instanceof Double[] ? ArrayConverter.toPrimitive((Double[])xarray )  : (double[])xarray);
+                            arrayd2 = (yarray instanceof Double[] ? ArrayConverter.toPrimitive((Double[])yarray )  : (double[])yarray);
+                            double[] arrayd3 = (zarray instanceof Double[] ? ArrayConverter.toPrimitive((Double[])zarray )  : (double[])zarray);
                             for (int i = 0; i < pointCount; i++)
                             {
                                 vs.addFloats3((float)arrayd1[i], (float)arrayd2[i], (float)arrayd3[i]);
@@ -522,9 +522,9 @@ final class PcdImporter implements Importer
                         }
                         else if (xarray instanceof float[] || xarray instanceof Float[])
                         {
-                            arrayf1 = (xarray instanceof Float[] ? ArrayConverter.toPrimitive((Float[])((Object)xarray) )  : (float[])((Object)xarray));
-                            arrayf2 = (yarray instanceof Float[] ? ArrayConverter.toPrimitive((Float[])((Object)yarray) )  : (float[])((Object)yarray));
-                            float[] arrayf3 = (zarray instanceof Float[] ? ArrayConverter.toPrimitive((Float[])((Object)zarray) )  : (float[])((Object)zarray));
+                            arrayf1 = (xarray instanceof Float[] ? ArrayConverter.toPrimitive((Float[])xarray )  : (float[])xarray);
+                            arrayf2 = (yarray instanceof Float[] ? ArrayConverter.toPrimitive((Float[])yarray )  : (float[])yarray);
+                            float[] arrayf3 = (zarray instanceof Float[] ? ArrayConverter.toPrimitive((Float[])zarray )  : (float[])zarray);
                             for (int i = 0; i < pointCount; i++)
                             {
                                 vs.addFloats3(arrayf1[i], arrayf2[i], arrayf3[i]);

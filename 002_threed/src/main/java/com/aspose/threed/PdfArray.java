@@ -40,6 +40,6 @@ final class PdfArray implements ObjectNumbered
      */
     public PdfArray(Object... obj)
     {
-        this.values = (Object[]) obj;
+        this.values = obj;
     }
 }

@@ -83,12 +83,12 @@ final class PdfDecryptor {
         if ((tmp = (Integer) enc.get(PdfName.permissions)) == null) {
             throw new ImportException("Invalid P value in PDF encryption");
         }
-        this.permissions = (Integer) tmp;
+        this.permissions = tmp;
 
         if ((tmp = (Integer) enc.get(PdfName.revision)) == null) {
             throw new ImportException("Invalid R value in PDF encryption");
         }
-        this.revision = (Integer) tmp;
+        this.revision = tmp;
         // The revision fixes the method and the key length in bits. Revision 2 gives 40, revision
         // 3 reads Length, revision 4 gives 128 with the method taken from StdCF, and revision 5
         // gives AES-256.

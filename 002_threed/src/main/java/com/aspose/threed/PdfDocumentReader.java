@@ -417,7 +417,7 @@ final class PdfDocumentReader
         Collections.sort(this.accessOrder, new XrefAccessOrderComparator(this));
         for (int i = 100; i < this.accessOrder.size(); i++)
         {
-            int k = (Integer) this.accessOrder.get(i);
+            int k = this.accessOrder.get(i);
             ReadState e = this.xrefEntries[k];
             if (e != null)
             {

@@ -431,7 +431,7 @@ final class PdfParser
             buff.add((byte)n);
         }
         this.expect('>');
-        return ArrayConverter.toPrimitive((Byte[])buff.toArray((Byte[])new Byte[buff.size()]));
+        return ArrayConverter.toPrimitive(buff.toArray(new Byte[buff.size()]));
     }
     private static int hexValue(final byte ch) {
         if ((ch & 0xFF) >= 65 && (ch & 0xFF) <= 70) {

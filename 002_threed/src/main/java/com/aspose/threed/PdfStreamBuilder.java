@@ -41,7 +41,7 @@ final class PdfStreamBuilder
         }
         // Count equals the number of kids written, which is always 1 here.
         rootDict.put(PdfName.countKey, kids.length);
-        rootDict.put(PdfName.kidsKey, new PdfArray((Object[]) kids));
+        rootDict.put(PdfName.kidsKey, new PdfArray(kids));
         return this.document.getOrCreateRef(rootDict);
     }
 

@@ -286,7 +286,7 @@ public class PolygonModifier {
         ArgumentChecks.requireNonNull(rootNode);
         // The list is filled in place below, replacing convertible entities with their generated
         // meshes.
-        ArrayList<NodeEntityPair> entities = ((ArrayList<NodeEntityPair>) ArrayConverter.toArrayList(ValueHelpers.nodeIterable(rootNode)));
+        ArrayList<NodeEntityPair> entities = ArrayConverter.toArrayList(ValueHelpers.nodeIterable(rootNode));
         int entityCount = 0;
         for (int i = 0; i < entities.size(); i++) {
             Entity entity = entities.get(i).entity;
@@ -362,7 +362,7 @@ public class PolygonModifier {
                 // Ignore excluded or hidden node
                 continue;
             }
-            ArrayList<NodeEntityPair> entities = ((ArrayList<NodeEntityPair>) ArrayConverter.toArrayList(ValueHelpers.nodeIterable(root)));
+            ArrayList<NodeEntityPair> entities = ArrayConverter.toArrayList(ValueHelpers.nodeIterable(root));
             for (NodeEntityPair pair : entities) {
                 if (pair.node.excluded || !pair.node.getVisible()) {
                     // Ignore hidden nodes
@@ -389,7 +389,7 @@ public class PolygonModifier {
      */
     public static Mesh mergeMesh(Node node) {
         ArgumentChecks.requireNonNull(node);
-        ArrayList<NodeEntityPair> entities = ((ArrayList<NodeEntityPair>) ArrayConverter.toArrayList(ValueHelpers.nodeIterable(node)));
+        ArrayList<NodeEntityPair> entities = ArrayConverter.toArrayList(ValueHelpers.nodeIterable(node));
         int entityCount = 0;
         for (int i = 0; i < entities.size(); i++) {
             NodeEntityPair pair = entities.get(i);
@@ -692,7 +692,7 @@ public class PolygonModifier {
      */
     public static void splitMesh(Scene scene, SplitMeshPolicy policy, boolean removeOldMesh) {
         // Nodes with no entities are skipped; split meshes always go into child nodes here.
-        ArrayList<Node> nodes = ((ArrayList<Node>) ArrayConverter.toArrayList(ValueHelpers.collectNodes(scene.rootNode)));
+        ArrayList<Node> nodes = ArrayConverter.toArrayList(ValueHelpers.collectNodes(scene.rootNode));
         for (int i = 0; i < nodes.size(); i++) {
             if (nodes.get(i).getEntities().isEmpty()) {
                 continue;

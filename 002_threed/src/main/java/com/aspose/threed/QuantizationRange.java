@@ -143,11 +143,11 @@ final class QuantizationRange {
             values[1] = (int)((long) values[1] * this.halfRange / signedSum);
             if (values[2] >= 0)
             {
-                values[2] = (int)(this.halfRange - Math.abs(values[0]) - Math.abs(values[1]));
+                values[2] = this.halfRange - Math.abs(values[0]) - Math.abs(values[1]);
             }
             else
             {
-                values[2] = (int)-(this.halfRange - Math.abs(values[0]) - Math.abs(values[1]));
+                values[2] = -(this.halfRange - Math.abs(values[0]) - Math.abs(values[1]));
             }
         }
     }

@@ -32,7 +32,7 @@ final class QuantizedAttribute extends AttributeBase
 	public final void setParameters(int quantizationBits, float[] minVector, float range)
 	{
 		this.quantizationBits = quantizationBits;
-		this.minValues = (float[])minVector.clone();
+		this.minValues = minVector.clone();
 		this.range = range;
 	}
 

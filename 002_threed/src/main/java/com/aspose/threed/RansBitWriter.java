@@ -214,7 +214,7 @@ final class RansBitWriter extends LzmaBase implements StateSink {
         public final boolean equals(Object right) {
             if (!(right instanceof RansBitWriter.RansState)) return false;
             RansBitWriter.RansState other = (RansBitWriter.RansState) right;
-            if (!PathUtils.arrayEquals((byte[]) this.buffer, (byte[]) other.buffer)) return false;
+            if (!PathUtils.arrayEquals(this.buffer, other.buffer)) return false;
             if (this.position != other.position) return false;
             if (this.state != other.state) return false;
             return true;

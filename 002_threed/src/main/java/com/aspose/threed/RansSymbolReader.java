@@ -43,7 +43,7 @@ final class RansSymbolReader extends LzmaBase {
         }
         for (int i = 0; i < this.count; ++i) {
             int symbol_bits = 0;
-            byte sb = (byte) s.readByte();
+            byte sb = s.readByte();
             symbol_bits = 255 & sb & 3;
             long ch;
             long symbol_id = 0;
@@ -63,7 +63,7 @@ final class RansSymbolReader extends LzmaBase {
                 int extra_bytes = 255 & sb & 3;
                 symbol_id = ((255 & sb) >> 2);
                 for (int j = 0; j < extra_bytes; ++j) {
-                    final byte eb = (byte) s.readByte();
+                    final byte eb = s.readByte();
                     symbol_id |= ((255 & eb) << (8 * (j + 1) - 2));
                 }
             }

@@ -71,7 +71,7 @@ final class RvmImporter implements Importer
                 int colorIndex = reader.readIndex();
                 // The colour is packed as one byte per channel, with red in the top byte. The
                 // lowest byte is not used.
-                int encodedColor = (int) reader.readIndex();
+                int encodedColor = reader.readIndex();
                 Vector3 decodeColor = new Vector3();
                 // Each byte is scaled by 1/255 into 0..1. For example, 255 gives 1.0 and 128 gives
                 // about 0.502.
@@ -484,7 +484,7 @@ final class RvmImporter implements Importer
         cylinder.setShearBottom(new Vector2(shearBottomX, shearBottomY));
         cylinder.setShearTop(new Vector2(shearTopX, shearTopY));
         // A bottom offset is set only when either component is non-zero.
-        if ((float) offsetX != 0 || (float) offsetY != 0)
+        if (offsetX != 0 || offsetY != 0)
         {
             cylinder.setOffsetBottom(new Vector3(offsetX, 0, offsetY));
         }

@@ -167,18 +167,18 @@ final class RvmTextReader implements SceneReader2
         // Twelve values in the same order RvmTextWriter.writeMatrix writes them. The fourth column
         // keeps its identity values.
         Matrix4 m = Matrix4.getIdentity();
-        m.m00 = (float) readFloat();
-        m.m10 = (float) readFloat();
-        m.m20 = (float) readFloat();
-        double m30 = (float) readFloat();
-        m.m01 = (float) readFloat();
-        m.m11 = (float) readFloat();
-        m.m21 = (float) readFloat();
-        double m31 = (float) readFloat();
-        m.m02 = (float) readFloat();
-        m.m12 = (float) readFloat();
-        m.m22 = (float) readFloat();
-        double m32 = (float) readFloat();
+        m.m00 = readFloat();
+        m.m10 = readFloat();
+        m.m20 = readFloat();
+        double m30 = readFloat();
+        m.m01 = readFloat();
+        m.m11 = readFloat();
+        m.m21 = readFloat();
+        double m31 = readFloat();
+        m.m02 = readFloat();
+        m.m12 = readFloat();
+        m.m22 = readFloat();
+        double m32 = readFloat();
         m.m30 = m30;
         m.m31 = m31;
         m.m32 = m32;

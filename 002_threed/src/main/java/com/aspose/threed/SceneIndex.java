@@ -72,14 +72,14 @@ final class SceneIndex {
                 if (entity instanceof Mesh) {
                     String meshName = this.simpleNames ? this.meshNameGen.generateName((A3DObject)entity) : this.meshNameGen.generateName(node, entity);
                     Mesh mesh = (Mesh)entity;
-                    this.meshEntries.put(meshName, KeyValuePair.of(mesh, (Entity)entity));
+                    this.meshEntries.put(meshName, KeyValuePair.of(mesh, entity));
                 }
                 else if (entity instanceof IMeshConvertible) {
                     String meshName = this.simpleNames ? this.meshNameGen.generateName((A3DObject)entity) : this.meshNameGen.generateName(node, entity);
                     IMeshConvertible mc = (IMeshConvertible) entity;
                     Mesh mesh = mc.toMesh();
                     if (mesh != null) {
-                        this.meshEntries.put(meshName, KeyValuePair.of(mesh, (Entity)entity));
+                        this.meshEntries.put(meshName, KeyValuePair.of(mesh, entity));
                     }
                 }
                 else if (entity instanceof Light) {
@@ -113,7 +113,7 @@ final class SceneIndex {
         }
         i = 0;
         while (i < node.getChildNodes().size()) {
-            this.indexNode((Node)node.getChildNodes().get(i));
+            this.indexNode(node.getChildNodes().get(i));
             ++i;
         }
     }

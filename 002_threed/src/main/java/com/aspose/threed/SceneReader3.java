@@ -242,7 +242,7 @@ final class SceneReader3 extends JtElementVisitor {
 
   private void readSkinnedExtended(SkinnedElementD node, BinaryReader2 reader) throws IOException {
     node.data = new MeshBuffers();
-    MeshBuffers obj = (MeshBuffers)node.data;
+    MeshBuffers obj = node.data;
     readSkipInt(reader);
     reader.readFlag();
     obj.polygonVertices = new int[8][];

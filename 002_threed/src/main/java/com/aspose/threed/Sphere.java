@@ -216,7 +216,7 @@ public class Sphere extends Primitive {
         float phiLength = (float) this.phiLength, phiStart = (float) this.phiStart;
         // With the default sweep, thetaEnd is (float)PI, which is 3.1415927. That is slightly
         // above Math.PI, so the test in hasBR treats the sphere as reaching the bottom pole.
-        float thetaEnd = (float) (thetaStart + thetaLength);
+        float thetaEnd = thetaStart + thetaLength;
 
         // meshMap[row][column] holds the vertex index. The face loop below reads it to find the
         // four corners of each cell.

@@ -31,6 +31,6 @@ public interface Struct<T> extends Serializable, Cloneable {
         if (value == null)
             return null;
         // Returns a separate copy, so changes to the result do not affect the argument.
-        return (T) value.clone();
+        return value.clone();
     }
 }

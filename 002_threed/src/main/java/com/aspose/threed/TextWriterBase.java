@@ -43,9 +43,9 @@ abstract class TextWriterBase implements Closeable
 
     public final void writeFVector3(FVector3 vector) throws IOException
     {
-        writeFloat((float) vector.x, false);
-        writeFloat((float) vector.y, false);
-        writeFloat((float) vector.z, false);
+        writeFloat(vector.x, false);
+        writeFloat(vector.y, false);
+        writeFloat(vector.z, false);
         newLine();
     }
 

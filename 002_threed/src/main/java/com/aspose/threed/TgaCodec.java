@@ -147,7 +147,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
                     oscanSize = bytesPerRow((int) hdr2.width & 0xffff, 32);
                     texture = new TextureData((int) hdr2.width & 0xffff, (int) hdr2.height & 0xffff, oscanSize, 4, argbFormat);
 
-                    ColorEntry[] rgcolor = (ColorEntry[]) colorEntryFactory.newArray(256);
+                    ColorEntry[] rgcolor = colorEntryFactory.newArray(256);
 
                     if (((int) hdr2.colorMapType & 0xff) > 0) {
                         int dbyte = hdr2.colorMapLength * (short) ((int) hdr2.colorMapEntrySize & 0xff) / 8;
@@ -224,9 +224,9 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
                                 while (ix < scanline.length) {
                                     ColorEntry ce = Struct.byVal(rgcolor[(int) scanline[ix++] & 0xff]);
                                     picture[offset++] = ce.blue;
-                                    picture[offset++] = (byte) ce.green;
-                                    picture[offset++] = (byte) ce.red;
-                                    picture[offset++] = (byte) ce.alpha;
+                                    picture[offset++] = ce.green;
+                                    picture[offset++] = ce.red;
+                                    picture[offset++] = ce.alpha;
                                 }
                             }
 
@@ -251,9 +251,9 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
                                 while (ix < scan1.length) {
                                     ColorEntry ce = Struct.byVal(rgcolor[(int) scan1[ix++] & 0xff]);
                                     pucScan[offset++] = ce.blue;
-                                    pucScan[offset++] = (byte) ce.green;
-                                    pucScan[offset++] = (byte) ce.red;
-                                    pucScan[offset++] = (byte) ce.alpha;
+                                    pucScan[offset++] = ce.green;
+                                    pucScan[offset++] = ce.red;
+                                    pucScan[offset++] = ce.alpha;
                                 }
                             }
 
@@ -382,9 +382,9 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
     }
 
     private static void copyPixel24(byte[] data, int offset, byte[] buffer, int bufferOffset) {
-        data[offset] = (byte) buffer[bufferOffset];
-        data[offset + 1] = (byte) buffer[bufferOffset + 1];
-        data[offset + 2] = (byte) buffer[bufferOffset + 2];
+        data[offset] = buffer[bufferOffset];
+        data[offset + 1] = buffer[bufferOffset + 1];
+        data[offset + 2] = buffer[bufferOffset + 2];
     }
 
     private static void copyPixel32(byte[] data, int offset, byte[] buffer, int bufferOffset, boolean alphaBlend) {
@@ -401,7 +401,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
     private static void copyPixel(int bitsPerPixel, byte[] data, int offset, byte[] buffer, int bufferOffset, boolean alphaBlend) {
         switch (bitsPerPixel) {
             case 8:
-                data[offset] = (byte) buffer[bufferOffset];
+                data[offset] = buffer[bufferOffset];
                 break;
             case 16:
                 expandPixel16(data, offset, buffer, bufferOffset, alphaBlend);
@@ -446,7 +446,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
             boolean encoded = (b & ~0x7f) != 0;
 
             // Read the length of the run
-            int c = (int) (b & 0x7f & 0xff);
+            int c = b & 0x7f & 0xff;
             int length = c + 1;
 
             if (scanlineOffset + offset + length * deltaStep > dataLength) return;

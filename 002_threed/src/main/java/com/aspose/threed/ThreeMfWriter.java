@@ -661,7 +661,7 @@ final class ThreeMfWriter extends TextureExporter
                             int texId = this.nextObjectId++;
                             references.put(tex, texId);
                             writer.writeStartElement("texture");
-                            writer.writeAttribute("id", (int) texId);
+                            writer.writeAttribute("id", texId);
                             writer.writeAttribute("path", textureFile.getPath());
                             writer.writeAttribute("depth", "1"); //always set texture depth to "1"
                             writer.writeAttribute("contenttype", textureFile.getName());
@@ -689,7 +689,7 @@ final class ThreeMfWriter extends TextureExporter
                     }
                     else
                     {
-                        int value = (texIndex[0] == null ? 0 : (int) (Integer) texIndex[0]);
+                        int value = (texIndex[0] == null ? 0 : (int) texIndex[0]);
                         // Materials other than PbrMaterial and LambertMaterial keep a zero diffuse
                         // color.
                         diffuseColor = Vector3.getZero();
@@ -732,7 +732,7 @@ final class ThreeMfWriter extends TextureExporter
             if (owner != null && owner.getMaterials().size() == 1 && PathUtils.tryGetValue(references, owner.getMaterial(), matIndex))
             {
                 // write a materialId on Object(objectId= modelId), whenever there is only one material on the node
-                writer.writeAttribute("materialid", (int) (matIndex[0] == null ? 0 : (int) (Integer) matIndex[0]));
+                writer.writeAttribute("materialid", matIndex[0] == null ? 0 : (int) matIndex[0]);
             }
             else if (matIndex[0] != null)
             {

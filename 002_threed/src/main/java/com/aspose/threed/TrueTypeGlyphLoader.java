@@ -41,7 +41,7 @@ final class TrueTypeGlyphLoader extends FontFile {
             for (int i = 0; i < pointCount; i++) {
                 if ((count) == 0) {
                     flag = reader.readByte();
-                    if (((flag) & 0xff & (1 << 3)) != 0) count = (int) (Byte.toUnsignedInt(reader.readByte()));
+                    if (((flag) & 0xff & (1 << 3)) != 0) count = Byte.toUnsignedInt(reader.readByte());
                 } else count--;
                 flags[i] = flag;
             }
@@ -51,7 +51,7 @@ final class TrueTypeGlyphLoader extends FontFile {
                 flag = flags[index];
                 if (((flag) & 0xff & (1 << 1)) != 0) {
                     byte dx = reader.readByte();
-                    x += (((flag) & 0xff & (1 << 4)) != 0) ? (int) (Byte.toUnsignedInt(dx)) : -(int) (Byte.toUnsignedInt(dx));
+                    x += (((flag) & 0xff & (1 << 4)) != 0) ? Byte.toUnsignedInt(dx) : -Byte.toUnsignedInt(dx);
                 } else if (((flag) & 0xff & (1 << 4)) == 0) x += reader.readShort();
                 points[index].x = x;
             }
@@ -60,7 +60,7 @@ final class TrueTypeGlyphLoader extends FontFile {
                 flag = flags[i];
                 if (((flag) & 0xff & (1 << 2)) != 0) {
                     byte dy = reader.readByte();
-                    y += (((flag) & 0xff & (1 << 5)) != 0) ? (int) (Byte.toUnsignedInt(dy)) : -(int) (Byte.toUnsignedInt(dy));
+                    y += (((flag) & 0xff & (1 << 5)) != 0) ? Byte.toUnsignedInt(dy) : -Byte.toUnsignedInt(dy);
                 } else if (((flag) & 0xff & (1 << 5)) == 0) y += reader.readShort();
                 points[i].y = y;
             }

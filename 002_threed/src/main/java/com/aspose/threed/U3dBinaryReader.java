@@ -227,7 +227,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 		ref = refreshWindow();
 		// Masked before adding one, so -1 is counted as 65535 + 1 = 65536 and never as 0, the
 		// escape symbol.
-		getModel(context).update(((int)0xFFFF & ref)+1);
+		getModel(context).update((0xFFFF & ref)+1);
 		return ref;
 	}
 
@@ -251,7 +251,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 		}
 		ref = (byte)decodeByte();
 		// Masked the same way: the byte -1 becomes 255 + 1 = 256.
-		getModel(context).update(((int)0xFF & ref)+1);
+		getModel(context).update((0xFF & ref)+1);
 		return ref;
 	}
 

@@ -40,7 +40,7 @@ final class U3dBinaryWriter extends ArithmeticCoder
 	public final void writeByte(byte b) throws Exception
 	{
 		ensureBuffer();
-		encodeBit(0, reverseByte((int)0xFF & b));
+		encodeBit(0, reverseByte(0xFF & b));
 	}
 
 	public final void writeNullShort(short s) throws Exception
@@ -181,7 +181,7 @@ final class U3dBinaryWriter extends ArithmeticCoder
 				{
 					writeByte(value);
 					if(context != 0 && 1024 >= (long)context)
-						getModel(context).update(((int)0xFF & value)+1);
+						getModel(context).update((0xFF & value)+1);
 				}
 				return;
 			}

@@ -113,7 +113,7 @@ final class U3dCodec
         }
         if (size <= 2113929216)
         {
-            destination[position++] = (byte) ((int) 0x00 << 6 | 0x00);
+            destination[position++] = (byte) (0x00 << 6 | 0x00);
             position += Lz4HcCompressor.compress(source, 0, destination, position, size, CompressionUtil.encodedLength(size));
             return position;
         }
@@ -122,7 +122,7 @@ final class U3dCodec
             // data size is larger than 1 chunk
             int unitCount = size / 2113929216;
             int leftSize = size % 2113929216;
-            destination[position++] = (byte) ((int) 0x00 << 6 | (unitCount + (leftSize > 0 ? 1 : 0)));
+            destination[position++] = (byte) (0x00 << 6 | (unitCount + (leftSize > 0 ? 1 : 0)));
             BlockWriter writer = new BlockWriter(source, destination);
             for (int i = 0; i != unitCount; i++)
             {

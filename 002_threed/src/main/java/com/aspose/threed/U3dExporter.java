@@ -826,7 +826,7 @@ final class U3dExporter extends TextureExporter
         }
         else {
             for (int i = 0; i < parent.getMaterials().size(); ++i) {
-                MaterialDefinition matEntry = materialEntry((Material) parent.getMaterials().get(i));
+                MaterialDefinition matEntry = materialEntry(parent.getMaterials().get(i));
                 entry.jointNames.add(matEntry.name);
             }
         }

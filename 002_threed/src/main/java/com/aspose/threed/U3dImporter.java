@@ -50,7 +50,7 @@ final class U3dImporter implements Importer
         long dataSize;
         this.context = new U3dLoadContext();
         this.context.scene = context.getScene();
-        this.context.options = (U3dLoadOptions) IOConfig.resolve(U3dLoadOptions.u3dLoadOptionsFactory, context.getOptions());
+        this.context.options = IOConfig.resolve(U3dLoadOptions.u3dLoadOptionsFactory, context.getOptions());
         this.context.factory = SceneBuilder.create(context.getScene(), this.context.options);
         this.context.header = this;
         charset = this.context.options.resolveEncoding(StandardCharsets.UTF_8);
@@ -187,7 +187,7 @@ final class U3dImporter implements Importer
                         }
                     }
                     if (layered.getTextures().size() == 1)
-                        materialDef.phong.setTexture("DiffuseColor", (TextureBase) layered.getTextures().get(0));
+                        materialDef.phong.setTexture("DiffuseColor", layered.getTextures().get(0));
                     else
                         materialDef.phong.setTexture("DiffuseColor", layered);
                 }

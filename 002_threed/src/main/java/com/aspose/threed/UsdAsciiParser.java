@@ -934,7 +934,7 @@ final class UsdAsciiParser {
                     @Override
                     public final void accept(Object arg) {
                         try {
-                            matrices.add((Matrix4) Struct.byVal(readMatrix4()));
+                            matrices.add(Struct.byVal(readMatrix4()));
                         } catch (IOException e) {
                             throw new RuntimeException(e);
                         } catch (ParseException e) {
@@ -951,7 +951,7 @@ final class UsdAsciiParser {
                     @Override
                     public final void accept(Object arg) {
                         try {
-                            quats.add((Quaternion) Struct.byVal(readQuaternion()));
+                            quats.add(Struct.byVal(readQuaternion()));
                         } catch (IOException e) {
                             throw new RuntimeException(e);
                         } catch (ParseException e) {

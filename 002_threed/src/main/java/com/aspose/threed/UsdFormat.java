@@ -73,7 +73,7 @@ final class UsdFormat extends FileFormatHandler implements FormatProvider, Forma
     {
         if (zipStream.getEntries().isEmpty())
             return null;
-        ArchiveEntry entry = (ArchiveEntry) zipStream.getEntries().get(0);
+        ArchiveEntry entry = zipStream.getEntries().get(0);
         String entryExt = FileExtensions.getExtension(entry.getName());
         if (entryExt.compareTo(".usdc") == 0)
             return FileFormat.USDZ;

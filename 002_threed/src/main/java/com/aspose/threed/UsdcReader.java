@@ -468,7 +468,7 @@ final class UsdcReader
 		ElementNode[] defaultValue = new ElementNode[1];
 		if (parent.children == null)
 		{
-			parent.children = (HashMap<String, ElementNode>)new HashMap<String, ElementNode>();
+			parent.children = new HashMap<String, ElementNode>();
 		}
 
 		if (FileExtensions.tryGetValue(parent.children, name, defaultValue))

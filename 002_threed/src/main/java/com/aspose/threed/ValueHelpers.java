@@ -214,12 +214,12 @@ final class ValueHelpers {
     }
 
     static long hash64(byte[] input, int i, int length) {
-        long hash = (long) 2166136261L;
+        long hash = 2166136261L;
         for (int j = i, c = i + length; j < c; j++) {
             // Masking with 0xFF makes each byte count as unsigned, so 0x80 mixes in as 128 rather
             // than -128. The bytes read are input[i] through input[i + length - 1].
             hash ^= 0xFF & input[j];
-            hash *= (long) 16777619L;
+            hash *= 16777619L;
         }
         hash += (hash << 13);
         hash ^= (hash >> 7);

@@ -79,7 +79,7 @@ public class VertexElementDoublesTemplate extends VertexElement {
     final int appendElement(VertexElement src, int index) {
         // Returns the position of the appended value, which is the size before the add.
         int targetIndex = data.size();
-        data.add((double) ((VertexElementDoublesTemplate) src).data.data[index]);
+        data.add(((VertexElementDoublesTemplate) src).data.data[index]);
         return targetIndex;
     }
 

@@ -36,7 +36,7 @@ public class VertexElementFVector extends VertexElement {
         HashSet<FVector4> distinctData = new HashSet<FVector4>();
         for (int i = 0; i < data.size(); i++) {
             // Vectors are deduplicated with FVector4 equals and hashCode.
-            distinctData.add((FVector4) Struct.byVal(data.getVector(i)));
+            distinctData.add(Struct.byVal(data.getVector(i)));
         }
         return distinctData.size();
     }

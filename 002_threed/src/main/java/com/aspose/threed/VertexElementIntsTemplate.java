@@ -104,7 +104,7 @@ public class VertexElementIntsTemplate extends VertexElement {
         if (data == null)
             throw new IllegalArgumentException("Argument data cannot be null");
         // The array is cloned so later writes to the caller's array do not reach this element.
-        this.data.setBackingArray((int[]) data.clone());
+        this.data.setBackingArray(data.clone());
     }
 
     @Override

@@ -39,7 +39,7 @@ public abstract class VertexElementTemplate<T> extends VertexElement {
 
     @Override
     final void copyElement(int sourceIdx, VertexElement sourceElement, int targetIdx) {
-        this.data.set(sourceIdx, (T) ((VertexElementTemplate<T>) sourceElement).data.get(targetIdx));
+        this.data.set(sourceIdx, ((VertexElementTemplate<T>) sourceElement).data.get(targetIdx));
     }
 
     @Override

@@ -111,7 +111,7 @@ public class VertexElementVector4 extends VertexElement {
         if (data == null)
             throw new IllegalArgumentException("Argument data cannot be null");
         // Cloned so the caller's array cannot change this element afterwards.
-        this.data.setFromVectors((Vector4[]) data.clone());
+        this.data.setFromVectors(data.clone());
     }
 
     @Override

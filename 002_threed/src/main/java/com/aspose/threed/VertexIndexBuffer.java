@@ -43,7 +43,7 @@ final class VertexIndexBuffer {
     public final void add(int vi, int ci) {
         // The capacity doubles whenever the array is full.
         if (this.count + 1 > this.packed.length) this.packed = this.packed == null ? new long[this.packed.length << 1] : java.util.Arrays.copyOf(this.packed, Math.max(1, this.packed.length << 1));
-        this.packed[this.count++] = (long)pack(vi, ci);
+        this.packed[this.count++] = pack(vi, ci);
     }
     /**
      * Sorts the entries, then keeps one copy of each value. The loop can start at 0 because the
@@ -74,12 +74,12 @@ final class VertexIndexBuffer {
         for (int i = 0; i < vertices.size(); i++) {
             // kept marks entries whose x is not a number (no crossing). Only entries with kept false are copied out,
             // and newCount counts those.
-            kept[i] = (boolean)!Float.isFinite(((FVector4) vertices.elements[i]).x);
+            kept[i] = !Float.isFinite(((FVector4) vertices.elements[i]).x);
             if (!kept[i]) newCount++;
         }
         // Vertices, control-point indices and packed entries are compacted with the same mask. All
         // three must be as long as vertices so they stay aligned.
-        vertices.elements = ArrayFactory.fVector4Factory.wrap(compactArray((ArrayFactory<Object>)StructArrays.objectArrayFactory, vertices.elements, newCount, kept));
+        vertices.elements = ArrayFactory.fVector4Factory.wrap(compactArray(StructArrays.objectArrayFactory, vertices.elements, newCount, kept));
         vertices.size = newCount;
         controlPointIndices[0] = compactInts(controlPointIndices[0], newCount, kept);
         this.packed = compactLongs(this.packed, newCount, kept);
@@ -91,7 +91,7 @@ final class VertexIndexBuffer {
         for (int i = 0; i < weights[0].length; i++) {
             // As with vertices, only finite weights are copied, together with their matching
             // indices and entries.
-            kept[i] = (boolean)!Float.isFinite(weights[0][i]);
+            kept[i] = !Float.isFinite(weights[0][i]);
             if (!kept[i]) newCount++;
         }
         float[] source = weights[0];
@@ -142,20 +142,20 @@ final class VertexIndexBuffer {
      * returns the upper 32 bits.
      */
     final int getPart(int i, boolean high) {
-        long p = (long)this.packed[i];
+        long p = this.packed[i];
         if (high) return (int)p;
         return (int)(p >> 32);
     }
     final void setPair(int i, int ctrl, int vi) {
-        this.packed[i] = (long)pack(ctrl, vi);
+        this.packed[i] = pack(ctrl, vi);
     }
     /**
      * Mirrors getPart: with high true the lower 32 bits are replaced, otherwise the upper 32 bits.
      */
     final void setPart(int i, boolean high, int bits) {
-        long p = (long)this.packed[i];
-        if (high) this.packed[i] = (long)pack((int)(p >> 32), bits);
-        else this.packed[i] = (long)pack(bits, (int)p);
+        long p = this.packed[i];
+        if (high) this.packed[i] = pack((int)(p >> 32), bits);
+        else this.packed[i] = pack(bits, (int)p);
     }
     /**
      * Puts a in the upper half and b in the lower half, e.g. pack(2, 5) = 0x0000000200000005.
@@ -185,10 +185,10 @@ final class VertexIndexBuffer {
         boolean[] kept = new boolean[vertices.size()];
         int newCount = 0;
         for (int src = 0; src < vertices.size(); src++) {
-            kept[src] = (boolean)!Float.isFinite(((FVector3) vertices.elements[src]).x);
+            kept[src] = !Float.isFinite(((FVector3) vertices.elements[src]).x);
             if (!kept[src]) newCount++;
         }
-        vertices.elements = ArrayFactory.fVector3Factory.wrap(compactArray((ArrayFactory<Object>)StructArrays.objectValueFactory, vertices.elements, newCount, kept));
+        vertices.elements = ArrayFactory.fVector3Factory.wrap(compactArray(StructArrays.objectValueFactory, vertices.elements, newCount, kept));
         vertices.size = newCount;
         materialIndices[0] = compactInts(materialIndices[0], newCount, kept);
         this.packed = compactLongs(this.packed, newCount, kept);

@@ -344,7 +344,7 @@ class VertexTable
             {
                 for (int j = 0; j < vertices.size(); ++j)
                 {
-                    vertices.get(j).setIndexAt(mpi, (int)vertices.get(j).indexAt(newVertices.elements[i1]));
+                    vertices.get(j).setIndexAt(mpi, vertices.get(j).indexAt(newVertices.elements[i1]));
                 }
                 maxMappedIndex = mpi + 1;
             }

@@ -46,8 +46,8 @@ final class ZipWriter implements Closeable {
         this.writer.writeShort((short) 0);
         this.writer.writeShort((short) 0);
         this.writer.writeInt(info.crc);
-        this.writer.writeInt((int) src.length);
-        this.writer.writeInt((int) data.length);
+        this.writer.writeInt(src.length);
+        this.writer.writeInt(data.length);
         byte[] nameBytes = StreamDataOutput.toBytes(StandardCharsets.UTF_8.encode(name));
         this.writer.writeShort((short) nameBytes.length);
         this.writer.writeShort(extraLength);
