@@ -26,12 +26,12 @@ class ArrayFactory<T>
         // No Struct.byVal here. Integer objects cannot be changed, so sharing them between the
         // input and the copy cannot let one array alter the other's values.
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            Integer[] integers = new Integer[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
+        public final Object[] copyOf(Object[] source) {
+            Integer[] integers = new Integer[source.length];
+            for (int i = 0; i < source.length; i++) {
                 // A null element is kept as null. Unboxing happens only where a caller reads it
                 // into an int, and a null would throw NullPointerException there.
-                integers[i] = (Integer) arg0[i];
+                integers[i] = (Integer) source[i];
             }
             return integers;
         }
@@ -63,10 +63,10 @@ class ArrayFactory<T>
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            FVector3[] fVector3s = new FVector3[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                fVector3s[i] = Struct.byVal((FVector3) arg0[i]);
+        public final Object[] copyOf(Object[] source) {
+            FVector3[] fVector3s = new FVector3[source.length];
+            for (int i = 0; i < source.length; i++) {
+                fVector3s[i] = Struct.byVal((FVector3) source[i]);
             }
             return fVector3s;
         }
@@ -96,10 +96,10 @@ class ArrayFactory<T>
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            Vector3[] vector3s = new Vector3[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                vector3s[i] = Struct.byVal((Vector3) arg0[i]);
+        public final Object[] copyOf(Object[] source) {
+            Vector3[] vector3s = new Vector3[source.length];
+            for (int i = 0; i < source.length; i++) {
+                vector3s[i] = Struct.byVal((Vector3) source[i]);
             }
             return vector3s;
         }
@@ -129,10 +129,10 @@ class ArrayFactory<T>
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            FVector2[] fVector2s = new FVector2[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                fVector2s[i] = Struct.byVal((FVector2) arg0[i]);
+        public final Object[] copyOf(Object[] source) {
+            FVector2[] fVector2s = new FVector2[source.length];
+            for (int i = 0; i < source.length; i++) {
+                fVector2s[i] = Struct.byVal((FVector2) source[i]);
             }
             return fVector2s;
         }
@@ -162,10 +162,10 @@ class ArrayFactory<T>
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            FVector4[] fVector4s = new FVector4[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                fVector4s[i] = Struct.byVal((FVector4) arg0[i]);
+        public final Object[] copyOf(Object[] source) {
+            FVector4[] fVector4s = new FVector4[source.length];
+            for (int i = 0; i < source.length; i++) {
+                fVector4s[i] = Struct.byVal((FVector4) source[i]);
             }
             return fVector4s;
         }
@@ -195,10 +195,10 @@ class ArrayFactory<T>
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            Vector2[] vector2s = new Vector2[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                vector2s[i] = Struct.byVal((Vector2) arg0[i]);
+        public final Object[] copyOf(Object[] source) {
+            Vector2[] vector2s = new Vector2[source.length];
+            for (int i = 0; i < source.length; i++) {
+                vector2s[i] = Struct.byVal((Vector2) source[i]);
             }
             return vector2s;
         }
@@ -229,12 +229,12 @@ class ArrayFactory<T>
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            Matrix4[] matrix4s = new Matrix4[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
+        public final Object[] copyOf(Object[] source) {
+            Matrix4[] matrix4s = new Matrix4[source.length];
+            for (int i = 0; i < source.length; i++) {
                 // Each matrix passes through Struct.byVal. The cast precedes the call, so a
                 // non-Matrix4 element throws ClassCastException first.
-                matrix4s[i] = Struct.byVal((Matrix4) arg0[i]);
+                matrix4s[i] = Struct.byVal((Matrix4) source[i]);
             }
             return matrix4s;
         }
@@ -273,14 +273,14 @@ class ArrayFactory<T>
         // Value-style copy. Each element goes through Struct.byVal instead of being stored as it
         // is, which sets these factories apart from the reference factories further down.
         @Override
-        public final Object[] copyOf(Object[] arg0) {
+        public final Object[] copyOf(Object[] source) {
             // Length is kept: a 2-element input gives a 2-element Vector4[], and an empty input
-            // gives an empty array. A null arg0 throws NullPointerException here.
-            Vector4[] vector4s = new Vector4[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
+            // gives an empty array. A null source throws NullPointerException here.
+            Vector4[] vector4s = new Vector4[source.length];
+            for (int i = 0; i < source.length; i++) {
                 // An element that is not a Vector4 fails this cast with ClassCastException before
                 // Struct.byVal is reached, and no array is returned.
-                vector4s[i] = Struct.byVal((Vector4) arg0[i]);
+                vector4s[i] = Struct.byVal((Vector4) source[i]);
             }
             return vector4s;
         }
@@ -310,10 +310,10 @@ class ArrayFactory<T>
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            IndexTriple2[] indexTriple2s = new IndexTriple2[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                indexTriple2s[i] = Struct.byVal((IndexTriple2) arg0[i]);
+        public final Object[] copyOf(Object[] source) {
+            IndexTriple2[] indexTriple2s = new IndexTriple2[source.length];
+            for (int i = 0; i < source.length; i++) {
+                indexTriple2s[i] = Struct.byVal((IndexTriple2) source[i]);
             }
             return indexTriple2s;
         }
@@ -343,10 +343,10 @@ class ArrayFactory<T>
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            IntPair[] intPairs = new IntPair[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                intPairs[i] = Struct.byVal((IntPair) arg0[i]);
+        public final Object[] copyOf(Object[] source) {
+            IntPair[] intPairs = new IntPair[source.length];
+            for (int i = 0; i < source.length; i++) {
+                intPairs[i] = Struct.byVal((IntPair) source[i]);
             }
             return intPairs;
         }
@@ -365,13 +365,13 @@ class ArrayFactory<T>
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
+        public final Object[] copyOf(Object[] source) {
             // A Geometry[] accepts any element whose class is assignable to Geometry, so
             // copyOf keeps each element's own runtime class. Only values that are not Geometry
             // at all are rejected, with ClassCastException.
-            Geometry[] geometries = new Geometry[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                geometries[i] = (Geometry) arg0[i];
+            Geometry[] geometries = new Geometry[source.length];
+            for (int i = 0; i < source.length; i++) {
+                geometries[i] = (Geometry) source[i];
             }
             return geometries;
         }
@@ -470,12 +470,12 @@ class ArrayFactory<T>
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            Keyframe[] keyframes = new Keyframe[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
+        public final Object[] copyOf(Object[] source) {
+            Keyframe[] keyframes = new Keyframe[source.length];
+            for (int i = 0; i < source.length; i++) {
                 // The raw cast is unchecked for type arguments. Any Keyframe passes, whatever it
                 // was parameterized with, and only non-Keyframe elements throw ClassCastException.
-                keyframes[i] = Struct.byVal((Keyframe) arg0[i]);
+                keyframes[i] = Struct.byVal((Keyframe) source[i]);
             }
             return keyframes;
         }
@@ -599,8 +599,8 @@ class ArrayFactory<T>
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            return java.util.Arrays.copyOf(arg0, arg0.length, MarkerEntity[].class);
+        public final Object[] copyOf(Object[] source) {
+            return java.util.Arrays.copyOf(source, source.length, MarkerEntity[].class);
         }
     };
 
@@ -619,10 +619,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                CurveGeometry[] geometries = new CurveGeometry[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    geometries[i] = (CurveGeometry) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                CurveGeometry[] geometries = new CurveGeometry[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    geometries[i] = (CurveGeometry) source[i];
                 }
                 return geometries;
             }
@@ -649,10 +649,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                CustomObject[] objects = new CustomObject[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    objects[i] = (CustomObject) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                CustomObject[] objects = new CustomObject[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    objects[i] = (CustomObject) source[i];
                 }
                 return objects;
             }
@@ -671,10 +671,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                BindPoint[] points = new BindPoint[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    points[i] = (BindPoint) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                BindPoint[] points = new BindPoint[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    points[i] = (BindPoint) source[i];
                 }
                 return points;
             }
@@ -698,10 +698,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                KeyframeSequence[] sequences = new KeyframeSequence[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    sequences[i] = (KeyframeSequence) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                KeyframeSequence[] sequences = new KeyframeSequence[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    sequences[i] = (KeyframeSequence) source[i];
                 }
                 return sequences;
             }
@@ -725,10 +725,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                AnimationNode[] animationNodes = new AnimationNode[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    animationNodes[i] = (AnimationNode) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                AnimationNode[] animationNodes = new AnimationNode[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    animationNodes[i] = (AnimationNode) source[i];
                 }
                 return animationNodes;
             }
@@ -752,10 +752,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                AnimationClip[] animationClips = new AnimationClip[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    animationClips[i] = (AnimationClip) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                AnimationClip[] animationClips = new AnimationClip[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    animationClips[i] = (AnimationClip) source[i];
                 }
                 return animationClips;
             }
@@ -779,10 +779,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Camera[] cameras = new Camera[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    cameras[i] = (Camera) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                Camera[] cameras = new Camera[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    cameras[i] = (Camera) source[i];
                 }
                 return cameras;
             }
@@ -801,10 +801,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                StereoCamera[] stereoCameras = new StereoCamera[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    stereoCameras[i] = (StereoCamera) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                StereoCamera[] stereoCameras = new StereoCamera[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    stereoCameras[i] = (StereoCamera) source[i];
                 }
                 return stereoCameras;
             }
@@ -823,10 +823,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                CameraSwitcher[] cameraSwitchers = new CameraSwitcher[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    cameraSwitchers[i] = (CameraSwitcher) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                CameraSwitcher[] cameraSwitchers = new CameraSwitcher[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    cameraSwitchers[i] = (CameraSwitcher) source[i];
                 }
                 return cameraSwitchers;
             }
@@ -850,10 +850,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Bone[] bones = new Bone[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    bones[i] = (Bone) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                Bone[] bones = new Bone[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    bones[i] = (Bone) source[i];
                 }
                 return bones;
             }
@@ -872,10 +872,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Constraint[] constraints = new Constraint[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    constraints[i] = (Constraint) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                Constraint[] constraints = new Constraint[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    constraints[i] = (Constraint) source[i];
                 }
                 return constraints;
             }
@@ -899,10 +899,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                AimConstraint[] constraints = new AimConstraint[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    constraints[i] = (AimConstraint) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                AimConstraint[] constraints = new AimConstraint[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    constraints[i] = (AimConstraint) source[i];
                 }
                 return constraints;
             }
@@ -926,10 +926,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                ParentChildConstraint[] constraints = new ParentChildConstraint[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    constraints[i] = (ParentChildConstraint) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                ParentChildConstraint[] constraints = new ParentChildConstraint[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    constraints[i] = (ParentChildConstraint) source[i];
                 }
                 return constraints;
             }
@@ -953,10 +953,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                PositionFromPositionsConstraint[] positionFromPositionsConstraints = new PositionFromPositionsConstraint[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    positionFromPositionsConstraints[i] = (PositionFromPositionsConstraint) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                PositionFromPositionsConstraint[] positionFromPositionsConstraints = new PositionFromPositionsConstraint[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    positionFromPositionsConstraints[i] = (PositionFromPositionsConstraint) source[i];
                 }
                 return positionFromPositionsConstraints;
             }
@@ -980,10 +980,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                RotationFromRotationsConstraint[] rotationFromRotationsConstraints = new RotationFromRotationsConstraint[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    rotationFromRotationsConstraints[i] = (RotationFromRotationsConstraint) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                RotationFromRotationsConstraint[] rotationFromRotationsConstraints = new RotationFromRotationsConstraint[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    rotationFromRotationsConstraints[i] = (RotationFromRotationsConstraint) source[i];
                 }
                 return rotationFromRotationsConstraints;
             }
@@ -1007,10 +1007,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                ScaleFromScalesConstraint[] scaleFromScalesConstraints = new ScaleFromScalesConstraint[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    scaleFromScalesConstraints[i] = (ScaleFromScalesConstraint) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                ScaleFromScalesConstraint[] scaleFromScalesConstraints = new ScaleFromScalesConstraint[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    scaleFromScalesConstraints[i] = (ScaleFromScalesConstraint) source[i];
                 }
                 return scaleFromScalesConstraints;
             }
@@ -1034,10 +1034,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                InverseKinematicsChain[] inverseKinematicsChains = new InverseKinematicsChain[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    inverseKinematicsChains[i] = (InverseKinematicsChain) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                InverseKinematicsChain[] inverseKinematicsChains = new InverseKinematicsChain[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    inverseKinematicsChains[i] = (InverseKinematicsChain) source[i];
                 }
                 return inverseKinematicsChains;
             }
@@ -1061,10 +1061,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Scene[] scenes = new Scene[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    scenes[i] = (Scene) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                Scene[] scenes = new Scene[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    scenes[i] = (Scene) source[i];
                 }
                 return scenes;
             }
@@ -1088,10 +1088,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                AssetInfo[] assetInfos = new AssetInfo[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    assetInfos[i] = (AssetInfo) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                AssetInfo[] assetInfos = new AssetInfo[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    assetInfos[i] = (AssetInfo) source[i];
                 }
                 return assetInfos;
             }
@@ -1115,10 +1115,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Light[] lights = new Light[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    lights[i] = (Light) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                Light[] lights = new Light[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    lights[i] = (Light) source[i];
                 }
                 return lights;
             }
@@ -1142,10 +1142,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Mesh[] meshArr = new Mesh[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    meshArr[i] = (Mesh) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                Mesh[] meshArr = new Mesh[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    meshArr[i] = (Mesh) source[i];
                 }
                 return meshArr;
             }
@@ -1169,10 +1169,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Node[] nodes = new Node[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    nodes[i] = (Node) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                Node[] nodes = new Node[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    nodes[i] = (Node) source[i];
                 }
                 return nodes;
             }
@@ -1191,10 +1191,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                NullNodeAttribute[] nullNodeAttributes = new NullNodeAttribute[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    nullNodeAttributes[i] = (NullNodeAttribute) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                NullNodeAttribute[] nullNodeAttributes = new NullNodeAttribute[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    nullNodeAttributes[i] = (NullNodeAttribute) source[i];
                 }
                 return nullNodeAttributes;
             }
@@ -1217,10 +1217,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                NurbsCurve[] nurbsCurves = new NurbsCurve[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    nurbsCurves[i] = (NurbsCurve) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                NurbsCurve[] nurbsCurves = new NurbsCurve[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    nurbsCurves[i] = (NurbsCurve) source[i];
                 }
                 return nurbsCurves;
             }
@@ -1244,10 +1244,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Pose[] poses = new Pose[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    poses[i] = (Pose) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                Pose[] poses = new Pose[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    poses[i] = (Pose) source[i];
                 }
                 return poses;
             }
@@ -1271,10 +1271,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Shape[] shapes = new Shape[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    shapes[i] = (Shape) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                Shape[] shapes = new Shape[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    shapes[i] = (Shape) source[i];
                 }
                 return shapes;
             }
@@ -1297,10 +1297,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Line[] lines = new Line[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    lines[i] = (Line) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                Line[] lines = new Line[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    lines[i] = (Line) source[i];
                 }
                 return lines;
             }
@@ -1323,10 +1323,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Skeleton[] skeletons = new Skeleton[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    skeletons[i] = (Skeleton) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                Skeleton[] skeletons = new Skeleton[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    skeletons[i] = (Skeleton) source[i];
                 }
                 return skeletons;
             }
@@ -1350,10 +1350,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                LambertMaterial[] lambertMaterials = new LambertMaterial[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    lambertMaterials[i] = (LambertMaterial) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                LambertMaterial[] lambertMaterials = new LambertMaterial[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    lambertMaterials[i] = (LambertMaterial) source[i];
                 }
                 return lambertMaterials;
             }
@@ -1372,10 +1372,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Material[] materials = new Material[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    materials[i] = (Material) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                Material[] materials = new Material[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    materials[i] = (Material) source[i];
                 }
                 return materials;
             }
@@ -1399,10 +1399,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                PhongMaterial[] phongMaterials = new PhongMaterial[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    phongMaterials[i] = (PhongMaterial) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                PhongMaterial[] phongMaterials = new PhongMaterial[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    phongMaterials[i] = (PhongMaterial) source[i];
                 }
                 return phongMaterials;
             }
@@ -1426,10 +1426,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Texture[] textures = new Texture[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    textures[i] = (Texture) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                Texture[] textures = new Texture[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    textures[i] = (Texture) source[i];
                 }
                 return textures;
             }
@@ -1447,10 +1447,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                ProceduralTexture[] proceduralTextures = new ProceduralTexture[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    proceduralTextures[i] = (ProceduralTexture) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                ProceduralTexture[] proceduralTextures = new ProceduralTexture[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    proceduralTextures[i] = (ProceduralTexture) source[i];
                 }
                 return proceduralTextures;
             }
@@ -1474,10 +1474,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                TextureData[] textureDataArr = new TextureData[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    textureDataArr[i] = (TextureData) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                TextureData[] textureDataArr = new TextureData[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    textureDataArr[i] = (TextureData) source[i];
                 }
                 return textureDataArr;
             }
@@ -1500,10 +1500,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                SkinDeformer[] skinDeformers = new SkinDeformer[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    skinDeformers[i] = (SkinDeformer) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                SkinDeformer[] skinDeformers = new SkinDeformer[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    skinDeformers[i] = (SkinDeformer) source[i];
                 }
                 return skinDeformers;
             }
@@ -1522,10 +1522,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                CacheObject[] objects = new CacheObject[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    objects[i] = (CacheObject) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                CacheObject[] objects = new CacheObject[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    objects[i] = (CacheObject) source[i];
                 }
                 return objects;
             }
@@ -1544,10 +1544,10 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                VertexDeformer[] vertexDeformers = new VertexDeformer[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    vertexDeformers[i] = (VertexDeformer) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                VertexDeformer[] vertexDeformers = new VertexDeformer[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    vertexDeformers[i] = (VertexDeformer) source[i];
                 }
                 return vertexDeformers;
             }
@@ -1566,13 +1566,13 @@ class ArrayFactory<T>
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Double[] dArr = new Double[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
+            public final Object[] copyOf(Object[] source) {
+                Double[] dArr = new Double[source.length];
+                for (int i = 0; i < source.length; i++) {
                     // A Float or Integer element fails this cast with ClassCastException, because
                     // no numeric conversion takes place; only Double instances and nulls are
                     // accepted.
-                    dArr[i] = (Double) arg0[i];
+                    dArr[i] = (Double) source[i];
                 }
                 return dArr;
             }

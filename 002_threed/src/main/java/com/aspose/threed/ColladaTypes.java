@@ -41,10 +41,10 @@ final class ColladaTypes {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                ColladaSaveOptions[] options = new ColladaSaveOptions[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    options[i] = (ColladaSaveOptions) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                ColladaSaveOptions[] options = new ColladaSaveOptions[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    options[i] = (ColladaSaveOptions) source[i];
                 }
                 return options;
             }
@@ -68,10 +68,10 @@ final class ColladaTypes {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                ColladaLoadOptions[] options = new ColladaLoadOptions[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    options[i] = (ColladaLoadOptions) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                ColladaLoadOptions[] options = new ColladaLoadOptions[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    options[i] = (ColladaLoadOptions) source[i];
                 }
                 return options;
             }
@@ -97,10 +97,10 @@ final class ColladaTypes {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                ColladaElement[] elements = new ColladaElement[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    elements[i] = (ColladaElement) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                ColladaElement[] elements = new ColladaElement[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    elements[i] = (ColladaElement) source[i];
                 }
                 return elements;
             }
@@ -124,10 +124,10 @@ final class ColladaTypes {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Animation[] animations = new Animation[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    animations[i] = (Animation) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                Animation[] animations = new Animation[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    animations[i] = (Animation) source[i];
                 }
                 return animations;
             }
@@ -150,10 +150,10 @@ final class ColladaTypes {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                ColladaSource[] colladaSources = new ColladaSource[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    colladaSources[i] = (ColladaSource) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                ColladaSource[] colladaSources = new ColladaSource[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    colladaSources[i] = (ColladaSource) source[i];
                 }
                 return colladaSources;
             }
@@ -176,10 +176,10 @@ final class ColladaTypes {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                GeometryData[] geometryData = new GeometryData[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    geometryData[i] = (GeometryData) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                GeometryData[] geometryData = new GeometryData[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    geometryData[i] = (GeometryData) source[i];
                 }
                 return geometryData;
             }
@@ -202,10 +202,10 @@ final class ColladaTypes {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                CameraElement[] cameraElements = new CameraElement[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    cameraElements[i] = (CameraElement) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                CameraElement[] cameraElements = new CameraElement[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    cameraElements[i] = (CameraElement) source[i];
                 }
                 return cameraElements;
             }
@@ -229,10 +229,10 @@ final class ColladaTypes {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                LightNode[] lightNodes = new LightNode[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    lightNodes[i] = (LightNode) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                LightNode[] lightNodes = new LightNode[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    lightNodes[i] = (LightNode) source[i];
                 }
                 return lightNodes;
             }
@@ -256,10 +256,10 @@ final class ColladaTypes {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                EffectInstance[] effectInstances = new EffectInstance[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    effectInstances[i] = (EffectInstance) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                EffectInstance[] effectInstances = new EffectInstance[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    effectInstances[i] = (EffectInstance) source[i];
                 }
                 return effectInstances;
             }
@@ -282,10 +282,10 @@ final class ColladaTypes {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                ColladaNodes[] colladaNodesArr = new ColladaNodes[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    colladaNodesArr[i] = (ColladaNodes) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                ColladaNodes[] colladaNodesArr = new ColladaNodes[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    colladaNodesArr[i] = (ColladaNodes) source[i];
                 }
                 return colladaNodesArr;
             }
@@ -308,10 +308,10 @@ final class ColladaTypes {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                NodeReader[] nodeReaders = new NodeReader[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    nodeReaders[i] = (NodeReader) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                NodeReader[] nodeReaders = new NodeReader[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    nodeReaders[i] = (NodeReader) source[i];
                 }
                 return nodeReaders;
             }
@@ -334,10 +334,10 @@ final class ColladaTypes {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                ControllerElement[] controllerElements = new ControllerElement[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    controllerElements[i] = (ControllerElement) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                ControllerElement[] controllerElements = new ControllerElement[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    controllerElements[i] = (ControllerElement) source[i];
                 }
                 return controllerElements;
             }
@@ -361,10 +361,10 @@ final class ColladaTypes {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                ColladaAnimationClip[] animationClips = new ColladaAnimationClip[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    animationClips[i] = (ColladaAnimationClip) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                ColladaAnimationClip[] animationClips = new ColladaAnimationClip[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    animationClips[i] = (ColladaAnimationClip) source[i];
                 }
                 return animationClips;
             }
@@ -387,10 +387,10 @@ final class ColladaTypes {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                ImageRef[] imageRefs = new ImageRef[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    imageRefs[i] = (ImageRef) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                ImageRef[] imageRefs = new ImageRef[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    imageRefs[i] = (ImageRef) source[i];
                 }
                 return imageRefs;
             }
@@ -413,10 +413,10 @@ final class ColladaTypes {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                ColladaVertices[] colladaVerticesArr = new ColladaVertices[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    colladaVerticesArr[i] = (ColladaVertices) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                ColladaVertices[] colladaVerticesArr = new ColladaVertices[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    colladaVerticesArr[i] = (ColladaVertices) source[i];
                 }
                 return colladaVerticesArr;
             }

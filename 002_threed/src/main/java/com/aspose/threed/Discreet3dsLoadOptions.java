@@ -23,10 +23,10 @@ public class Discreet3dsLoadOptions extends LoadOptions {
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            Discreet3dsLoadOptions[] discreet3dsLoadOptions = new Discreet3dsLoadOptions[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                discreet3dsLoadOptions[i] = (Discreet3dsLoadOptions) arg0[i];
+        public final Object[] copyOf(Object[] source) {
+            Discreet3dsLoadOptions[] discreet3dsLoadOptions = new Discreet3dsLoadOptions[source.length];
+            for (int i = 0; i < source.length; i++) {
+                discreet3dsLoadOptions[i] = (Discreet3dsLoadOptions) source[i];
             }
             return discreet3dsLoadOptions;
         }

@@ -23,10 +23,10 @@ public class Discreet3dsSaveOptions extends SaveOptions {
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            Discreet3dsSaveOptions[] discreet3dsSaveOptions = new Discreet3dsSaveOptions[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                discreet3dsSaveOptions[i] = (Discreet3dsSaveOptions) arg0[i];
+        public final Object[] copyOf(Object[] source) {
+            Discreet3dsSaveOptions[] discreet3dsSaveOptions = new Discreet3dsSaveOptions[source.length];
+            for (int i = 0; i < source.length; i++) {
+                discreet3dsSaveOptions[i] = (Discreet3dsSaveOptions) source[i];
             }
             return discreet3dsSaveOptions;
         }

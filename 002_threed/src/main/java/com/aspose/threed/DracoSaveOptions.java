@@ -25,10 +25,10 @@ public class DracoSaveOptions extends SaveOptions {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                DracoSaveOptions[] options = new DracoSaveOptions[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    options[i] = (DracoSaveOptions) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                DracoSaveOptions[] options = new DracoSaveOptions[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    options[i] = (DracoSaveOptions) source[i];
                 }
                 return options;
             }

@@ -139,10 +139,10 @@ final class ElementRecord implements Struct, java.io.Serializable
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            ElementRecord[] elementRecords = new ElementRecord[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                elementRecords[i] = Struct.byVal((ElementRecord) arg0[i]);
+        public final Object[] copyOf(Object[] source) {
+            ElementRecord[] elementRecords = new ElementRecord[source.length];
+            for (int i = 0; i < source.length; i++) {
+                elementRecords[i] = Struct.byVal((ElementRecord) source[i]);
             }
             return elementRecords;
         }

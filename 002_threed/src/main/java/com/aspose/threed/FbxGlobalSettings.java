@@ -162,10 +162,10 @@ class FbxGlobalSettings extends A3DObject implements Marker {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                FbxGlobalSettings[] fbxGlobalSettingsList = new FbxGlobalSettings[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    fbxGlobalSettingsList[i] = (FbxGlobalSettings) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                FbxGlobalSettings[] fbxGlobalSettingsList = new FbxGlobalSettings[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    fbxGlobalSettingsList[i] = (FbxGlobalSettings) source[i];
                 }
                 return fbxGlobalSettingsList;
             }

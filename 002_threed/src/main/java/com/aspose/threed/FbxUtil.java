@@ -1062,10 +1062,10 @@ final class FbxUtil
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                TrimmedNurbsGeometry[] trimmedNurbsGeometries = new TrimmedNurbsGeometry[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    trimmedNurbsGeometries[i] = (TrimmedNurbsGeometry) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                TrimmedNurbsGeometry[] trimmedNurbsGeometries = new TrimmedNurbsGeometry[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    trimmedNurbsGeometries[i] = (TrimmedNurbsGeometry) source[i];
                 }
                 return trimmedNurbsGeometries;
             }
@@ -1092,10 +1092,10 @@ final class FbxUtil
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                NurbsSurface[] nurbsSurfaces = new NurbsSurface[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    nurbsSurfaces[i] = (NurbsSurface) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                NurbsSurface[] nurbsSurfaces = new NurbsSurface[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    nurbsSurfaces[i] = (NurbsSurface) source[i];
                 }
                 return nurbsSurfaces;
             }
@@ -1119,10 +1119,10 @@ final class FbxUtil
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                MorphTargetDeformer[] morphTargetDeformers = new MorphTargetDeformer[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    morphTargetDeformers[i] = (MorphTargetDeformer) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                MorphTargetDeformer[] morphTargetDeformers = new MorphTargetDeformer[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    morphTargetDeformers[i] = (MorphTargetDeformer) source[i];
                 }
                 return morphTargetDeformers;
             }
@@ -1146,10 +1146,10 @@ final class FbxUtil
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                MorphTargetChannel[] morphTargetChannels = new MorphTargetChannel[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    morphTargetChannels[i] = (MorphTargetChannel) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                MorphTargetChannel[] morphTargetChannels = new MorphTargetChannel[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    morphTargetChannels[i] = (MorphTargetChannel) source[i];
                 }
                 return morphTargetChannels;
             }
@@ -1171,10 +1171,10 @@ final class FbxUtil
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                CharacterNode[] characterNodes = new CharacterNode[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    characterNodes[i] = (CharacterNode) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                CharacterNode[] characterNodes = new CharacterNode[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    characterNodes[i] = (CharacterNode) source[i];
                 }
                 return characterNodes;
             }
@@ -1198,10 +1198,10 @@ final class FbxUtil
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Patch[] patchArr = new Patch[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    patchArr[i] = (Patch) arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                Patch[] patchArr = new Patch[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    patchArr[i] = (Patch) source[i];
                 }
                 return patchArr;
             }

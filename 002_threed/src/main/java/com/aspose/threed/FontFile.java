@@ -131,12 +131,12 @@ public abstract class FontFile extends A3DObject {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                TableRecord[] tableRecords = new TableRecord[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
+            public final Object[] copyOf(Object[] source) {
+                TableRecord[] tableRecords = new TableRecord[source.length];
+                for (int i = 0; i < source.length; i++) {
                     // Each record goes through Struct.byVal; the cast to TableRecord comes first, so a
                     // wrong element type fails with ClassCastException.
-                    tableRecords[i] = Struct.byVal((TableRecord) arg0[i]);
+                    tableRecords[i] = Struct.byVal((TableRecord) source[i]);
                 }
                 return tableRecords;
             }

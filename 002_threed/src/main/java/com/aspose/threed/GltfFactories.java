@@ -34,10 +34,10 @@ final class GltfFactories {
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            GltfLoadOptions[] gltfLoadOptions = new GltfLoadOptions[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                gltfLoadOptions[i] = (GltfLoadOptions) arg0[i];
+        public final Object[] copyOf(Object[] source) {
+            GltfLoadOptions[] gltfLoadOptions = new GltfLoadOptions[source.length];
+            for (int i = 0; i < source.length; i++) {
+                gltfLoadOptions[i] = (GltfLoadOptions) source[i];
             }
             return gltfLoadOptions;
         }

@@ -32,10 +32,10 @@ class IntArrayMerger
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            IntArrayMerger.VertexRef[] vertexRefs = new IntArrayMerger.VertexRef[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                vertexRefs[i] = Struct.byVal((IntArrayMerger.VertexRef) arg0[i]);
+        public final Object[] copyOf(Object[] source) {
+            IntArrayMerger.VertexRef[] vertexRefs = new IntArrayMerger.VertexRef[source.length];
+            for (int i = 0; i < source.length; i++) {
+                vertexRefs[i] = Struct.byVal((IntArrayMerger.VertexRef) source[i]);
             }
             return vertexRefs;
         }

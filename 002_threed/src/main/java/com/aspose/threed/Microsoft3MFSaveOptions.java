@@ -23,10 +23,10 @@ public class Microsoft3MFSaveOptions extends SaveOptions {
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            Microsoft3MFSaveOptions[] microsoft3MFSaveOptions = new Microsoft3MFSaveOptions[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                microsoft3MFSaveOptions[i] = (Microsoft3MFSaveOptions) arg0[i];
+        public final Object[] copyOf(Object[] source) {
+            Microsoft3MFSaveOptions[] microsoft3MFSaveOptions = new Microsoft3MFSaveOptions[source.length];
+            for (int i = 0; i < source.length; i++) {
+                microsoft3MFSaveOptions[i] = (Microsoft3MFSaveOptions) source[i];
             }
             return microsoft3MFSaveOptions;
         }

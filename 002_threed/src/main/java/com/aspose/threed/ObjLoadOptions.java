@@ -22,10 +22,10 @@ public class ObjLoadOptions extends LoadOptions {
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            ObjLoadOptions[] objLoadOptions = new ObjLoadOptions[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                objLoadOptions[i] = (ObjLoadOptions) arg0[i];
+        public final Object[] copyOf(Object[] source) {
+            ObjLoadOptions[] objLoadOptions = new ObjLoadOptions[source.length];
+            for (int i = 0; i < source.length; i++) {
+                objLoadOptions[i] = (ObjLoadOptions) source[i];
             }
             return objLoadOptions;
         }

@@ -22,10 +22,10 @@ public class ObjSaveOptions extends SaveOptions {
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            ObjSaveOptions[] objSaveOptions = new ObjSaveOptions[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                objSaveOptions[i] = (ObjSaveOptions) arg0[i];
+        public final Object[] copyOf(Object[] source) {
+            ObjSaveOptions[] objSaveOptions = new ObjSaveOptions[source.length];
+            for (int i = 0; i < source.length; i++) {
+                objSaveOptions[i] = (ObjSaveOptions) source[i];
             }
             return objSaveOptions;
         }

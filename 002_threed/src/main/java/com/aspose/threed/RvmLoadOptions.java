@@ -23,10 +23,10 @@ public class RvmLoadOptions extends LoadOptions {
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            RvmLoadOptions[] options = new RvmLoadOptions[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                options[i] = (RvmLoadOptions) arg0[i];
+        public final Object[] copyOf(Object[] source) {
+            RvmLoadOptions[] options = new RvmLoadOptions[source.length];
+            for (int i = 0; i < source.length; i++) {
+                options[i] = (RvmLoadOptions) source[i];
             }
             return options;
         }

@@ -23,10 +23,10 @@ public class RvmSaveOptions extends SaveOptions {
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            RvmSaveOptions[] options = new RvmSaveOptions[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                options[i] = (RvmSaveOptions) arg0[i];
+        public final Object[] copyOf(Object[] source) {
+            RvmSaveOptions[] options = new RvmSaveOptions[source.length];
+            for (int i = 0; i < source.length; i++) {
+                options[i] = (RvmSaveOptions) source[i];
             }
             return options;
         }

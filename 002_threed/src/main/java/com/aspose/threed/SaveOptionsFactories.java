@@ -25,14 +25,14 @@ final class SaveOptionsFactories {
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            // A null arg0 throws NullPointerException here. A zero-length input gives a
+        public final Object[] copyOf(Object[] source) {
+            // A null source throws NullPointerException here. A zero-length input gives a
             // zero-length A3dwSaveOptions[].
-            A3dwSaveOptions[] options = new A3dwSaveOptions[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
+            A3dwSaveOptions[] options = new A3dwSaveOptions[source.length];
+            for (int i = 0; i < source.length; i++) {
                 // A wrong element type fails here with ClassCastException. A null element is
                 // copied as null.
-                options[i] = (A3dwSaveOptions) arg0[i];
+                options[i] = (A3dwSaveOptions) source[i];
             }
             return options;
         }
@@ -57,10 +57,10 @@ final class SaveOptionsFactories {
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            Html5SaveOptions[] html5SaveOptions = new Html5SaveOptions[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                html5SaveOptions[i] = (Html5SaveOptions) arg0[i];
+        public final Object[] copyOf(Object[] source) {
+            Html5SaveOptions[] html5SaveOptions = new Html5SaveOptions[source.length];
+            for (int i = 0; i < source.length; i++) {
+                html5SaveOptions[i] = (Html5SaveOptions) source[i];
             }
             return html5SaveOptions;
         }

@@ -126,10 +126,10 @@ final class ShortStruct6 implements Struct, Serializable {
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            ShortStruct6[] shortStruct6s = new ShortStruct6[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                shortStruct6s[i] = Struct.byVal((ShortStruct6) arg0[i]);
+        public final Object[] copyOf(Object[] source) {
+            ShortStruct6[] shortStruct6s = new ShortStruct6[source.length];
+            for (int i = 0; i < source.length; i++) {
+                shortStruct6s[i] = Struct.byVal((ShortStruct6) source[i]);
             }
             return shortStruct6s;
         }

@@ -30,10 +30,10 @@ final class StructArrays {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                IntQuad[] intQuads = new IntQuad[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    intQuads[i] = Struct.byVal((IntQuad) arg0[i]);
+            public final Object[] copyOf(Object[] source) {
+                IntQuad[] intQuads = new IntQuad[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    intQuads[i] = Struct.byVal((IntQuad) source[i]);
                 }
                 return intQuads;
             }
@@ -61,10 +61,10 @@ final class StructArrays {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                BoundingBox[] boundingBoxes = new BoundingBox[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    boundingBoxes[i] = Struct.byVal((BoundingBox) arg0[i]);
+            public final Object[] copyOf(Object[] source) {
+                BoundingBox[] boundingBoxes = new BoundingBox[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    boundingBoxes[i] = Struct.byVal((BoundingBox) source[i]);
                 }
                 return boundingBoxes;
             }
@@ -92,10 +92,10 @@ final class StructArrays {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                IntPair2[] intPair2s = new IntPair2[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    intPair2s[i] = Struct.byVal((IntPair2) arg0[i]);
+            public final Object[] copyOf(Object[] source) {
+                IntPair2[] intPair2s = new IntPair2[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    intPair2s[i] = Struct.byVal((IntPair2) source[i]);
                 }
                 return intPair2s;
             }
@@ -111,10 +111,10 @@ final class StructArrays {
             // The copy keeps element identity and order: for input {a, b, null}, the result is a
             // new array holding a, b and null in those positions.
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Object[] objects = new Object[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    objects[i] = arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                Object[] objects = new Object[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    objects[i] = source[i];
                 }
                 return objects;
             }
@@ -138,10 +138,10 @@ final class StructArrays {
             // caller that passed a String[] gets an Object[] back, and casting that to String[]
             // throws ClassCastException.
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                Object[] objects = new Object[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    objects[i] = arg0[i];
+            public final Object[] copyOf(Object[] source) {
+                Object[] objects = new Object[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    objects[i] = source[i];
                 }
                 return objects;
             }

@@ -32,10 +32,10 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
             }
 
             @Override
-            public final Object[] copyOf(Object[] arg0) {
-                TgaCodec.ColorEntry[] colorEntries = new TgaCodec.ColorEntry[arg0.length];
-                for (int i = 0; i < arg0.length; i++) {
-                    colorEntries[i] = Struct.byVal((TgaCodec.ColorEntry) arg0[i]);
+            public final Object[] copyOf(Object[] source) {
+                TgaCodec.ColorEntry[] colorEntries = new TgaCodec.ColorEntry[source.length];
+                for (int i = 0; i < source.length; i++) {
+                    colorEntries[i] = Struct.byVal((TgaCodec.ColorEntry) source[i]);
                 }
                 return colorEntries;
             }

@@ -23,10 +23,10 @@ public class U3dLoadOptions extends LoadOptions {
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            U3dLoadOptions[] u3dLoadOptions = new U3dLoadOptions[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                u3dLoadOptions[i] = (U3dLoadOptions) arg0[i];
+        public final Object[] copyOf(Object[] source) {
+            U3dLoadOptions[] u3dLoadOptions = new U3dLoadOptions[source.length];
+            for (int i = 0; i < source.length; i++) {
+                u3dLoadOptions[i] = (U3dLoadOptions) source[i];
             }
             return u3dLoadOptions;
         }

@@ -22,10 +22,10 @@ public class U3dSaveOptions extends SaveOptions {
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            U3dSaveOptions[] u3dSaveOptions = new U3dSaveOptions[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                u3dSaveOptions[i] = (U3dSaveOptions) arg0[i];
+        public final Object[] copyOf(Object[] source) {
+            U3dSaveOptions[] u3dSaveOptions = new U3dSaveOptions[source.length];
+            for (int i = 0; i < source.length; i++) {
+                u3dSaveOptions[i] = (U3dSaveOptions) source[i];
             }
             return u3dSaveOptions;
         }

@@ -97,10 +97,10 @@ public final class VertexDeclaration implements Comparable<VertexDeclaration>, I
         }
 
         @Override
-        public final Object[] copyOf(Object[] arg0) {
-            VertexDeclaration.SemanticSlot[] semanticSlots = new VertexDeclaration.SemanticSlot[arg0.length];
-            for (int i = 0; i < arg0.length; i++) {
-                semanticSlots[i] = Struct.byVal((VertexDeclaration.SemanticSlot) arg0[i]);
+        public final Object[] copyOf(Object[] source) {
+            VertexDeclaration.SemanticSlot[] semanticSlots = new VertexDeclaration.SemanticSlot[source.length];
+            for (int i = 0; i < source.length; i++) {
+                semanticSlots[i] = Struct.byVal((VertexDeclaration.SemanticSlot) source[i]);
             }
             return semanticSlots;
         }
