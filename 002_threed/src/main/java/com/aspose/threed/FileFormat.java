@@ -29,8 +29,7 @@ public class FileFormat {
     public static final FileFormat STLASCII = new FileFormat(FileFormatType.STL, FileContentType.ASCII);
     public static final FileFormat STL_BINARY = new FileFormat(FileFormatType.STL, FileContentType.BINARY);
     public static final FileFormat WAVEFRONTOBJ = new FileFormat(FileFormatType.WAVEFRONTOBJ, FileContentType.ASCII);
-    // public static final PlyFormat PLY = new PlyFormat(); // joined when PLY compiles
-    public static final FileFormat PLY = new FileFormat(FileFormatType.PLY, new Version(1, 0), FileContentType.ASCII);
+    public static final PlyFormat PLY = new PlyFormat();
     public static final FileFormat XYZ = new FileFormat(FileFormatType.XYZ, FileContentType.ASCII);
     public static final FileFormat PCD = new FileFormat(FileFormatType.PCD, FileContentType.ASCII);
     public static final FileFormat PCD_BINARY = new FileFormat(FileFormatType.PCD, FileContentType.BINARY);

@@ -78,6 +78,16 @@ class PlyXyzPcdTest {
     }
 
     @Test
+    void plyFormatEncodesAndDecodesOneEntity() throws Exception {
+        Mesh box = new Box(2, 2, 2).toMesh();
+        String file = dir.resolve("encoded.ply").toString();
+        FileFormat.PLY.encode(box, file);
+        Geometry back = FileFormat.PLY.decode(file);
+        assertSamePoints(box.getControlPoints(), back.getControlPoints());
+        assertEquals(box.getPolygonCount(), ((Mesh) back).getPolygonCount());
+    }
+
+    @Test
     void asciiPlyKeepsDecimalPointsUnderACommaLocale() throws Exception {
         java.util.Locale before = java.util.Locale.getDefault();
         java.util.Locale.setDefault(java.util.Locale.GERMANY);
