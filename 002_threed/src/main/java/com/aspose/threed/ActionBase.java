@@ -43,7 +43,7 @@ abstract class ActionBase {
     }
 
 
-    public abstract void read(JtElementVisitor visitor, BinaryReader2 visit_context) throws IOException;
+    public abstract void read(JtElementVisitor visitor, JtBinaryReader visit_context) throws IOException;
     public ActionBase() {
         // An index of -1 marks the action as not yet assigned a position.
         this.index = -1;

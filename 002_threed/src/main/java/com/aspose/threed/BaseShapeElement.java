@@ -15,7 +15,7 @@ class BaseShapeElement extends Node2
     public BoundingBox shapeBounds = new BoundingBox();
 
     @Override
-    public void read(JtElementVisitor visitor, BinaryReader2 reader) throws IOException
+    public void read(JtElementVisitor visitor, JtBinaryReader reader) throws IOException
     {
         visitor.visit(this, reader);
     }

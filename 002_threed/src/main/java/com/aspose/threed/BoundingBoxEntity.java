@@ -11,7 +11,7 @@ final class BoundingBoxEntity extends ActionBase
      * reading.
      */
     @Override
-    public final void read(JtElementVisitor visitor, BinaryReader2 g)
+    public final void read(JtElementVisitor visitor, JtBinaryReader g)
             throws IOException
     {
         visitor.visit(this, g);

@@ -8,7 +8,7 @@ final class ChannelMapReader {
         new ChannelMapReader();
     }
 
-    private static int readCount(BinaryReader2 ctx) throws IOException {
+    private static int readCount(JtBinaryReader ctx) throws IOException {
         int count = ctx.readInt();
         if (count < 0) {
             throw new ImportException("Malformed JT file, invalid element count");
@@ -16,7 +16,7 @@ final class ChannelMapReader {
         return count;
     }
 
-    public static double[] readDoubles(BinaryReader2 ctx) throws IOException {
+    public static double[] readDoubles(JtBinaryReader ctx) throws IOException {
         int codecType = 0xff & ctx.readByte();
         int codeTextLength = 0;
         int valueCount = 0;

@@ -5,7 +5,7 @@ import java.io.IOException;
 final class ChannelSection extends ParentedObject {
 
     @Override
-    public void read(JtElementVisitor visitor, BinaryReader2 reader) throws IOException {
+    public void read(JtElementVisitor visitor, JtBinaryReader reader) throws IOException {
         visitor.visit(this, reader);
     }
 

@@ -5,24 +5,24 @@ import java.io.IOException;
 import java.util.Calendar;
 
 final class CompressedGeometryReader extends JtElementVisitor {
-    private static void readObjectId(ActionBase node, BinaryReader2 reader) throws IOException {
+    private static void readObjectId(ActionBase node, JtBinaryReader reader) throws IOException {
         node.index = reader.readInt();
     }
 
-    private void readNodeBase(Node2 node, BinaryReader2 reader) throws IOException {
+    private void readNodeBase(Node2 node, JtBinaryReader reader) throws IOException {
         readObjectId(node, reader);
         node.flags = reader.readUInt();
         node.attributeIds = reader.readInts();
     }
 
     @Override
-    public final void visit(ElementGroup node, BinaryReader2 reader) throws IOException {
+    public final void visit(ElementGroup node, JtBinaryReader reader) throws IOException {
         readNodeBase(node, reader);
         node.indices = reader.readInts();
     }
 
     @Override
-    public final void visit(PartitionNodeElement node, BinaryReader2 reader) throws IOException {
+    public final void visit(PartitionNodeElement node, JtBinaryReader reader) throws IOException {
         visit((ElementGroup)node, reader);
         int flags = reader.readInt();
         String name = reader.readString();
@@ -37,27 +37,27 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(TransformElement node, BinaryReader2 reader) throws IOException {
+    public final void visit(TransformElement node, JtBinaryReader reader) throws IOException {
         visit((ElementGroup)node, reader);
         short primitiveCount = reader.readShort();
     }
 
     @Override
-    public final void visit(LodGroupElement node, BinaryReader2 reader) throws IOException {
+    public final void visit(LodGroupElement node, JtBinaryReader reader) throws IOException {
         visit((ElementGroup)node, reader);
         float[] lodMulti = reader.readFloats();
         int lodNumPolyMin = reader.readInt();
     }
 
     @Override
-    public final void visit(RangeLodNode node, BinaryReader2 reader) throws IOException {
+    public final void visit(RangeLodNode node, JtBinaryReader reader) throws IOException {
         visit((LodGroupElement)node, reader);
         float[] lodRangeLimits = reader.readFloats();
         node.position.copyFrom(reader.readVector3());
     }
 
     @Override
-    public final void visit(BaseShapeElement node, BinaryReader2 reader) throws IOException {
+    public final void visit(BaseShapeElement node, JtBinaryReader reader) throws IOException {
         readNodeBase(node, reader);
         node.boundingBox.copyFrom(reader.readBoundingBox());
         node.shapeBounds.copyFrom(reader.readBoundingBox());
@@ -70,7 +70,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(VertexShapeElement node, BinaryReader2 reader) throws IOException {
+    public final void visit(VertexShapeElement node, JtBinaryReader reader) throws IOException {
         visit((BaseShapeElement)node, reader);
         int vertexBindings = reader.readInt();
         int numberOfTextureCoord = reader.readInt();
@@ -79,49 +79,49 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(InstanceNode node, BinaryReader2 reader) throws IOException {
+    public final void visit(InstanceNode node, JtBinaryReader reader) throws IOException {
         readNodeBase(node, reader);
         node.childIndex = reader.readInt();
     }
 
     @Override
-    public final void visit(VisitableLeafC node, BinaryReader2 reader) throws IOException {
+    public final void visit(VisitableLeafC node, JtBinaryReader reader) throws IOException {
         visit((VertexShapeElement)node, reader);
         float compressionLevel = reader.readFloat();
     }
 
     @Override
-    public final void visit(PdfNull element, BinaryReader2 reader) {
+    public final void visit(PdfNull element, JtBinaryReader reader) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public final void visit(VisitableNode node, BinaryReader2 reader) {
+    public final void visit(VisitableNode node, JtBinaryReader reader) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public final void visit(PartNodeElement node, BinaryReader2 reader) throws IOException {
+    public final void visit(PartNodeElement node, JtBinaryReader reader) throws IOException {
         visit((TransformElement)node, reader);
         short groupLayer = reader.readShort();
         int shapeLodLevel = reader.readInt();
     }
 
     @Override
-    public final void visit(BoundingBoxEntity node, BinaryReader2 reader) throws IOException {
+    public final void visit(BoundingBoxEntity node, JtBinaryReader reader) throws IOException {
         short compressedBox = reader.readShort();
         node.boundingBox.copyFrom(reader.readBoundingBox());
     }
 
     @Override
-    public final void visit(JtAttributeElement node, BinaryReader2 reader) throws IOException {
+    public final void visit(JtAttributeElement node, JtBinaryReader reader) throws IOException {
         readObjectId(node, reader);
         int rs = reader.readByte();
         int cr = reader.readUInt();
     }
 
     @Override
-    public final void visit(JtMaterialElement node, BinaryReader2 reader) throws IOException {
+    public final void visit(JtMaterialElement node, JtBinaryReader reader) throws IOException {
         visit((JtAttributeElement)node, reader);
         node.flags = 0xffff & reader.readUShort();
         if ((node.flags & 0x02) == 0x02) {
@@ -147,7 +147,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(TransformMatrixElement node, BinaryReader2 reader) throws IOException {
+    public final void visit(TransformMatrixElement node, JtBinaryReader reader) throws IOException {
         visit((JtAttributeElement)node, reader);
         int flags = 0xffff & reader.readUShort();
         double[] m = new double[16];
@@ -166,25 +166,25 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(LookupElement node, BinaryReader2 reader) throws IOException {
+    public final void visit(LookupElement node, JtBinaryReader reader) throws IOException {
         visit((JtAttributeElement)node, reader);
         byte version = reader.readByte();
         float creaseAngle = reader.readFloat();
     }
 
     @Override
-    public final void visit(VisitorElement node, BinaryReader2 reader) throws IOException {
+    public final void visit(VisitorElement node, JtBinaryReader reader) throws IOException {
         readObjectId(node, reader);
     }
 
     @Override
-    public final void visit(ChannelSection node, BinaryReader2 reader) throws IOException {
+    public final void visit(ChannelSection node, JtBinaryReader reader) throws IOException {
         this.readGeometryHeader(node, reader);
         short version = reader.readShort();
         readGeometryData(node, reader);
     }
 
-    private void readGeometryData(ParentedObject node, BinaryReader2 reader) throws IOException {
+    private void readGeometryData(ParentedObject node, JtBinaryReader reader) throws IOException {
         MeshElementsBuilder m = new MeshElementsBuilder();
         node.parent = m;
         short version = reader.readShort();
@@ -200,7 +200,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
         }
     }
 
-    private void readGeometryArrays(MeshElementsBuilder m, BinaryReader2 reader) throws IOException {
+    private void readGeometryArrays(MeshElementsBuilder m, JtBinaryReader reader) throws IOException {
         readNormalData(m, reader);
         if (m.normalBinding != 0) {
             readCompressedBlock(m, reader);
@@ -215,7 +215,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
 
-    private void readCompressedBlock(MeshElementsBuilder m, BinaryReader2 reader) throws IOException {
+    private void readCompressedBlock(MeshElementsBuilder m, JtBinaryReader reader) throws IOException {
         byte vertexSwap = reader.readByte();
         int scanAlternateColors = reader.readInt();
         int[] codes0 = reader.readIntArrayCopy(decoder, PredictorKind.LAG1);
@@ -229,7 +229,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
         m.normals = u.decodeNormals(codes0, codes1, codes2, codes3);
     }
 
-    private void readColorArray(MeshElementsBuilder m, BinaryReader2 reader) throws IOException {
+    private void readColorArray(MeshElementsBuilder m, JtBinaryReader reader) throws IOException {
         FixedPointQuantizer[] fpProducers = readPointPair(reader);
         byte componentCount = reader.readByte();
         int[] ds = reader.readIntArrayCopy(decoder, PredictorKind.LAG1);
@@ -242,20 +242,20 @@ final class CompressedGeometryReader extends JtElementVisitor {
         }
     }
 
-    private FixedPointQuantizer[] readPointPair(BinaryReader2 reader) throws IOException {
+    private FixedPointQuantizer[] readPointPair(JtBinaryReader reader) throws IOException {
         FixedPointQuantizer a = this.readPoint(reader);
         FixedPointQuantizer b = this.readPoint(reader);
         return new FixedPointQuantizer[]{a, b};
     }
 
-    private static FixedPointQuantizer readPoint(BinaryReader2 reader) throws IOException {
+    private static FixedPointQuantizer readPoint(JtBinaryReader reader) throws IOException {
         float origin = reader.readFloat();
         float length = reader.readFloat();
         byte precision = reader.readByte();
         return new FixedPointQuantizer(origin, length, 0xff & precision);
     }
 
-    private void readIndexTable(BinaryReader2 reader) throws IOException {
+    private void readIndexTable(JtBinaryReader reader) throws IOException {
         readIndexHeader(reader);
         byte vertexSwap = reader.readByte();
         byte scanAlternateColors = reader.readByte();
@@ -270,7 +270,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
         }
     }
 
-    private void readIndexHeader(BinaryReader2 reader) throws IOException {
+    private void readIndexHeader(JtBinaryReader reader) throws IOException {
         byte dataType = reader.readByte();
         if (dataType == 0x01) {
             byte bitFieldNormal = reader.readByte();
@@ -285,7 +285,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
         }
     }
 
-    private void readNormalData(MeshElementsBuilder m, BinaryReader2 reader) throws IOException {
+    private void readNormalData(MeshElementsBuilder m, JtBinaryReader reader) throws IOException {
         FixedPointQuantizer[] fpProducers = readPointTriple(reader);
         int numCodes = reader.readInt();
         int[] ds1 = reader.readIntArrayCopy(decoder, PredictorKind.LAG1);
@@ -304,14 +304,14 @@ final class CompressedGeometryReader extends JtElementVisitor {
         }
     }
 
-    private FixedPointQuantizer[] readPointTriple(BinaryReader2 reader) throws IOException {
+    private FixedPointQuantizer[] readPointTriple(JtBinaryReader reader) throws IOException {
         FixedPointQuantizer a = this.readPoint(reader);
         FixedPointQuantizer b = this.readPoint(reader);
         FixedPointQuantizer c = this.readPoint(reader);
         return new FixedPointQuantizer[]{a, b, c};
     }
 
-    private static void readCompressedData(MeshElementsBuilder m, BinaryReader2 reader) throws IOException {
+    private static void readCompressedData(MeshElementsBuilder m, JtBinaryReader reader) throws IOException {
         int v1 = reader.readInt();
         int v2 = reader.readInt();
         byte[] compressed;
@@ -348,7 +348,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
         }
         m.controlPoints = CurveData.ofVector3(10);
         m.controlPoints.setCount(vertexCount);
-        try (BinaryReader2 tmpReader = new BinaryReader2(new MemoryStream(compressed), reader.getContext())) {
+        try (JtBinaryReader tmpReader = new JtBinaryReader(new MemoryStream(compressed), reader.getContext())) {
             for (int i = 0; i < vertexCount; ++i) {
                 if (m.uvBinding != 0) {
                     m.uvs.addVector2(tmpReader.readVector2());
@@ -364,7 +364,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
         }
     }
 
-    private static IntHolder readFaceFlags(BinaryReader2 reader) throws IOException {
+    private static IntHolder readFaceFlags(JtBinaryReader reader) throws IOException {
         IntHolder polyFlags = new IntHolder();
         polyFlags.value = 0xff & reader.readByte();
         byte bytes = reader.readByte();
@@ -373,28 +373,28 @@ final class CompressedGeometryReader extends JtElementVisitor {
         return polyFlags;
     }
 
-    private void readGeometryHeader(ParentedObject node, BinaryReader2 reader) throws IOException {
+    private void readGeometryHeader(ParentedObject node, JtBinaryReader reader) throws IOException {
         boolean vertexSwap = reader.readFlag() != 0;
         int guidMostSig = reader.readInt();
         IntHolder polyFlags = readFaceFlags(reader);
     }
 
     @Override
-    public final void visit(VisitableLeafB node, BinaryReader2 reader) throws IOException {
+    public final void visit(VisitableLeafB node, JtBinaryReader reader) throws IOException {
         this.readGeometryHeader(node, reader);
         short version = reader.readShort();
         readGeometryData(node, reader);
     }
 
     @Override
-    public final void visit(VisitableLeafA node, BinaryReader2 reader) throws IOException {
+    public final void visit(VisitableLeafA node, JtBinaryReader reader) throws IOException {
         this.readGeometryHeader(node, reader);
         short version = reader.readShort();
         readGeometryData(node, reader);
     }
 
     @Override
-    public final void visit(SkinnedElementD node, BinaryReader2 reader) throws IOException {
+    public final void visit(SkinnedElementD node, JtBinaryReader reader) throws IOException {
         this.readGeometryHeader(node, reader);
         short version = reader.readShort();
         readGeometryData(node, reader);
@@ -410,28 +410,28 @@ final class CompressedGeometryReader extends JtElementVisitor {
         }
     }
 
-    private void readAtomBase(PostActionBase element, BinaryReader2 reader) throws IOException {
+    private void readAtomBase(PostActionBase element, JtBinaryReader reader) throws IOException {
         readObjectId(element, reader);
         int objectCount = reader.readInt();
     }
 
     @Override
-    public final void visit(PdfReference element, BinaryReader2 reader) throws IOException {
+    public final void visit(PdfReference element, JtBinaryReader reader) throws IOException {
         readAtomBase(element, reader);
         element.index6 = reader.readInt();
     }
 
     @Override
-    public final void visit(Vector4Element element, BinaryReader2 reader) {
+    public final void visit(Vector4Element element, JtBinaryReader reader) {
         throw new IllegalStateException("Unsupported property atom types in Siemens JT 8.");
     }
 
     @Override
-    public final void visit(StringListElement element, BinaryReader2 reader) {
+    public final void visit(StringListElement element, JtBinaryReader reader) {
     }
 
     @Override
-    public final void visit(DateElement element, BinaryReader2 reader) throws IOException {
+    public final void visit(DateElement element, JtBinaryReader reader) throws IOException {
         readAtomBase(element, reader);
         short year = reader.readShort();
         short month = reader.readShort();
@@ -445,32 +445,32 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(FloatElement element, BinaryReader2 reader) throws IOException {
+    public final void visit(FloatElement element, JtBinaryReader reader) throws IOException {
         readAtomBase(element, reader);
         element.value = reader.readFloat();
     }
 
     @Override
-    public final void visit(UuidRecord element, BinaryReader2 reader) throws IOException {
+    public final void visit(UuidRecord element, JtBinaryReader reader) throws IOException {
         readAtomBase(element, reader);
         element.uuid = reader.readGuid();
         int bitMask = reader.readInt();
     }
 
     @Override
-    public final void visit(IntElement element, BinaryReader2 reader) throws IOException {
+    public final void visit(IntElement element, JtBinaryReader reader) throws IOException {
         readAtomBase(element, reader);
         element.value = reader.readInt();
     }
 
     @Override
-    public final void visit(StringElement element, BinaryReader2 reader) throws IOException {
+    public final void visit(StringElement element, JtBinaryReader reader) throws IOException {
         readAtomBase(element, reader);
         element.value = reader.readString();
     }
 
     @Override
-    public final void visit(ExtraDataMap data, BinaryReader2 reader) throws IOException {
+    public final void visit(ExtraDataMap data, JtBinaryReader reader) throws IOException {
         do {
             String key = reader.readString();
             Object val = null;

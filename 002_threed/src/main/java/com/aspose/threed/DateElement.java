@@ -10,7 +10,7 @@ final class DateElement extends PostActionBase {
     public Calendar value;
 
     @Override
-    public final void read(JtElementVisitor visitor, BinaryReader2 reader) throws IOException {
+    public final void read(JtElementVisitor visitor, JtBinaryReader reader) throws IOException {
         visitor.visit(this, reader);
     }
 }

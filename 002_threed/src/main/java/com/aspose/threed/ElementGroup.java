@@ -15,7 +15,7 @@ class ElementGroup extends Node2 {
    }
 
    @Override
-   public void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException {
+   public void read(JtElementVisitor visitor, JtBinaryReader context) throws IOException {
       visitor.visit(this, context);
    }
 }

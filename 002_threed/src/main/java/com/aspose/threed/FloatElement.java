@@ -6,7 +6,7 @@ final class FloatElement extends PostActionBase {
     public float value;
 
     @Override
-    public final void read(JtElementVisitor v, BinaryReader2 ctx) throws IOException {
+    public final void read(JtElementVisitor v, JtBinaryReader ctx) throws IOException {
         v.visit(this, ctx);
     }
 

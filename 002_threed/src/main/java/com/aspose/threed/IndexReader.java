@@ -7,5 +7,5 @@ interface IndexReader
     /**
      * May throw IOException; the index encoding is passed on every call.
      */
-    int[] readIndices(BinaryReader2 ctx, PredictorKind indexEncoding) throws IOException;
+    int[] readIndices(JtBinaryReader ctx, PredictorKind indexEncoding) throws IOException;
 }

@@ -13,7 +13,7 @@ final class InstanceNode extends Node2 {
     }
 
     @Override
-    public final void read(JtElementVisitor visitor, BinaryReader2 reader) throws IOException {
+    public final void read(JtElementVisitor visitor, JtBinaryReader reader) throws IOException {
         visitor.visit(this, reader);
     }
 }

@@ -12,7 +12,7 @@ abstract class JtAttributeElement extends ActionBase {
     }
 
     @Override
-    public void read(JtElementVisitor visitor, BinaryReader2 reader) throws IOException {
+    public void read(JtElementVisitor visitor, JtBinaryReader reader) throws IOException {
         visitor.visit(this, reader);
     }
 }

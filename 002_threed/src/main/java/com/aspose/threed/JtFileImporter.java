@@ -46,7 +46,7 @@ final class JtFileImporter implements Importer {
         scene = context.getScene();
         this.loadOptions2 = IOConfig.resolve(JtLoadOptions.jtLoadOptionsFactory, context.getOptions());
         sceneBuilder = SceneBuilder.create(scene, this.loadOptions2);
-        try (BinaryReader2 reader = new BinaryReader2(context.getStream(), log)) {
+        try (JtBinaryReader reader = new JtBinaryReader(context.getStream(), log)) {
             byte[] bytes = reader.readBytes(80);// 80-byte header carrying the version
             Version ver = ElementTypes.parseVersion(bytes);
             if (ver == null) {
@@ -108,7 +108,7 @@ final class JtFileImporter implements Importer {
                     throw new ImportException(String.format("Invalid segment size %d", compressedSize));
                 }
 
-                BinaryReader2 segmentReader = null;
+                JtBinaryReader segmentReader = null;
                 if (segmentType)
                 {
                     int compressionMethod = reader.readInt();
@@ -119,13 +119,13 @@ final class JtFileImporter implements Importer {
                             uncompressedSize = reader.readInt();
                             int compressionFlags = reader.readByte();
                             byte[] bytes3 = reader.readBytes(compressedSize - 9);
-                            segmentReader = new BinaryReader2(reader, new MemoryStream(CompressionUtil.inflateRange(bytes3, 0, bytes3.length)), -1L);
+                            segmentReader = new JtBinaryReader(reader, new MemoryStream(CompressionUtil.inflateRange(bytes3, 0, bytes3.length)), -1L);
                             break;
                         case 3:
                             uncompressedSize = reader.readInt();
                             compressionFlags = reader.readByte();
                             byte[] bytes1 = reader.readBytes(compressedSize - 9);
-                            segmentReader = new BinaryReader2(reader, decompressStream(new MemoryStream(bytes1)), -1L);
+                            segmentReader = new JtBinaryReader(reader, decompressStream(new MemoryStream(bytes1)), -1L);
                             break;
                         default:
                             throw new ImportException("This file used unknown compression algorithm, please contact us.");
@@ -135,12 +135,12 @@ final class JtFileImporter implements Importer {
                 {
                     long ofs = reader.getStream().getPosition();
                     byte[] bytes1 = reader.readBytes(compressedSize);
-                    segmentReader = new BinaryReader2(reader, new MemoryStream(bytes1), ofs);
+                    segmentReader = new JtBinaryReader(reader, new MemoryStream(bytes1), ofs);
                 }
                 segmentReader.setByteOrder(byteOrder);
                 if (PathUtils.areEqual(segmentId, rootElementId))
                 {
-                    BinaryReader2 sceneReader = segmentReader;
+                    JtBinaryReader sceneReader = segmentReader;
                     sceneReader.getVersion().getMajor();
 
                     ActionBase[] found = new ActionBase[1];
@@ -245,7 +245,7 @@ final class JtFileImporter implements Importer {
         }
     }
 
-    private ActionBase readNextElement(BinaryReader2 reader) throws IOException {
+    private ActionBase readNextElement(JtBinaryReader reader) throws IOException {
         while (true)
         {
             ActionBase element;

@@ -20,7 +20,7 @@ final class JtMaterialElement extends JtAttributeElement {
     private PhongMaterial material;
 
     @Override
-    public void read(JtElementVisitor visitor, BinaryReader2 reader) throws IOException {
+    public void read(JtElementVisitor visitor, JtBinaryReader reader) throws IOException {
         visitor.visit(this, reader);
     }
 

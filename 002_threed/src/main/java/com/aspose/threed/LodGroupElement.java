@@ -12,7 +12,7 @@ class LodGroupElement extends ElementGroup
     
     //region Overridden Methods
     @Override
-    public void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException
+    public void read(JtElementVisitor visitor, JtBinaryReader context) throws IOException
     {
         // Dispatches to the visitor overload for this class.
         visitor.visit(this, context);

@@ -6,7 +6,7 @@ final class LookupElement extends JtAttributeElement
 {
 
 	@Override
-	public final void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException
+	public final void read(JtElementVisitor visitor, JtBinaryReader context) throws IOException
 	{
 		visitor.visit(this, context);
 	}

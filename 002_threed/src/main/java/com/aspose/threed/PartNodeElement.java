@@ -10,7 +10,7 @@ final class PartNodeElement extends TransformElement
     }
 
     @Override
-    public final void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException
+    public final void read(JtElementVisitor visitor, JtBinaryReader context) throws IOException
     {
         visitor.visit(this, context);
     }

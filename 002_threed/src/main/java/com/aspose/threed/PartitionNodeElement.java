@@ -13,7 +13,7 @@ final class PartitionNodeElement extends ElementGroup
     }
 
     @Override
-    public final void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException
+    public final void read(JtElementVisitor visitor, JtBinaryReader context) throws IOException
     {
         visitor.visit(this, context);
     }

@@ -8,7 +8,7 @@ import java.io.IOException;
 final class PdfNull extends ActionBase
 {
     @Override
-    public final void read(JtElementVisitor visitor, BinaryReader2 reader) throws IOException
+    public final void read(JtElementVisitor visitor, JtBinaryReader reader) throws IOException
     {
         visitor.visit(this, reader);
     }

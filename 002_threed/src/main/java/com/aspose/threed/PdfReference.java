@@ -7,7 +7,7 @@ final class PdfReference extends PostActionBase
     public int index6;
 
     @Override
-    public final void read(JtElementVisitor visitor, BinaryReader2 reader) throws IOException
+    public final void read(JtElementVisitor visitor, JtBinaryReader reader) throws IOException
     {
         visitor.visit(this, reader);
     }

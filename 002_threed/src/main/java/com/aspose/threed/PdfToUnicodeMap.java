@@ -12,7 +12,7 @@ final class PdfToUnicodeMap
      * codespaceMap. Only a StringElement first id adds a mapping from its text to the second
      * element; a repeated text keeps the last mapping.
      */
-    public final void readCodeMap(BinaryReader2 source, HashMap<Integer, PostActionBase> codespaceMap)
+    public final void readCodeMap(JtBinaryReader source, HashMap<Integer, PostActionBase> codespaceMap)
             throws IOException
     {
         int effectedCid;

@@ -6,10 +6,10 @@ import java.io.IOException;
  * Decodes index streams stored as residuals against a predicted value.
  */
 abstract class PredictiveDecoder implements IndexReader {
-    protected abstract int[] readRaw(BinaryReader2 g) throws IOException;
+    protected abstract int[] readRaw(JtBinaryReader g) throws IOException;
 
     @Override
-    public final int[] readIndices(BinaryReader2 g, PredictorKind kind) throws IOException {
+    public final int[] readIndices(JtBinaryReader g, PredictorKind kind) throws IOException {
         int[] deltas = this.readRaw(g);
         int[] ans = new int[deltas.length];
         for (int i = 0; i < ans.length; i++) {
@@ -83,7 +83,7 @@ abstract class PredictiveDecoder implements IndexReader {
      * Reads count 4-byte words into count*4 bytes, e.g. 3 words give 12 bytes. Each word is
      * reversed when PlatformInfo.isLittleEndian is set and copied as-is otherwise.
      */
-    public static byte[] readBytes(BinaryReader2 g, int count) throws IOException {
+    public static byte[] readBytes(JtBinaryReader g, int count) throws IOException {
         byte[] ans = new byte[count << 2];
         // One 4-byte buffer is reused for every word.
         ByteSlice b4 = ByteSlice.of(new byte[4]);

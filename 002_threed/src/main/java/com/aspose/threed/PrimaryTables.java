@@ -12,7 +12,7 @@ class PrimaryTables extends PredictiveDecoder {
     public static final PrimaryTables instance = new PrimaryTables();
 
     @Override
-    protected int[] readRaw(BinaryReader2 g) throws IOException {
+    protected int[] readRaw(JtBinaryReader g) throws IOException {
         int codecType = 0xff & g.readByte();
         if (codecType == 0) {
             return g.readInts();

@@ -19,11 +19,11 @@ final class SceneReader3 extends JtElementVisitor {
   
   private JtFileImporter context;
 
-  private static void readBase(ActionBase node, BinaryReader2 reader) throws IOException {
+  private static void readBase(ActionBase node, JtBinaryReader reader) throws IOException {
     node.index = reader.readInt();
   }
 
-  private void readNamedBase(Node2 node, BinaryReader2 reader) throws IOException {
+  private void readNamedBase(Node2 node, JtBinaryReader reader) throws IOException {
     readBase((ActionBase)node, reader);
     reader.readShort();
     node.flags = reader.readUInt();
@@ -31,14 +31,14 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(ElementGroup group, BinaryReader2 reader) throws IOException {
+  public final void visit(ElementGroup group, JtBinaryReader reader) throws IOException {
     readNamedBase((Node2)group, reader);
     reader.readShort();
     group.indices = reader.readInts();
   }
 
   @Override
-  public final void visit(PartitionNodeElement node, BinaryReader2 reader) throws IOException {
+  public final void visit(PartitionNodeElement node, JtBinaryReader reader) throws IOException {
     visit((ElementGroup)node, reader);
     int flags = reader.readInt();
     reader.readString();
@@ -52,13 +52,13 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(TransformElement node, BinaryReader2 reader) throws IOException {
+  public final void visit(TransformElement node, JtBinaryReader reader) throws IOException {
     visit((ElementGroup)node, reader);
     reader.readShort();
   }
 
   @Override
-  public final void visit(LodGroupElement element, BinaryReader2 reader) throws IOException {
+  public final void visit(LodGroupElement element, JtBinaryReader reader) throws IOException {
     visit((ElementGroup)element, reader);
     reader.readShort();
     reader.readFloats();
@@ -66,7 +66,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(RangeLodNode node, BinaryReader2 reader) throws IOException {
+  public final void visit(RangeLodNode node, JtBinaryReader reader) throws IOException {
     visit((LodGroupElement)node, reader);
     reader.readShort();
     reader.readFloats();
@@ -74,7 +74,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(BaseShapeElement element, BinaryReader2 reader) throws IOException {
+  public final void visit(BaseShapeElement element, JtBinaryReader reader) throws IOException {
     readNamedBase((Node2)element, reader);
     reader.readShort();
     element.boundingBox.copyFrom(reader.readBoundingBox());
@@ -88,7 +88,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(VertexShapeElement element, BinaryReader2 reader) throws IOException {
+  public final void visit(VertexShapeElement element, JtBinaryReader reader) throws IOException {
     visit((BaseShapeElement)element, reader);
     short type = reader.readShort();
     reader.readLong();
@@ -103,27 +103,27 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(InstanceNode node, BinaryReader2 reader) throws IOException {
+  public final void visit(InstanceNode node, JtBinaryReader reader) throws IOException {
     readNamedBase((Node2)node, reader);
     reader.readShort();
     node.childIndex = reader.readInt();
   }
 
   @Override
-  public final void visit(PartNodeElement element, BinaryReader2 reader) throws IOException {
+  public final void visit(PartNodeElement element, JtBinaryReader reader) throws IOException {
     visit((TransformElement)element, reader);
     reader.readShort();
     reader.readInt();
   }
 
   @Override
-  public final void visit(BoundingBoxEntity entity, BinaryReader2 reader) throws IOException {
+  public final void visit(BoundingBoxEntity entity, JtBinaryReader reader) throws IOException {
     reader.readShort();
     entity.boundingBox.copyFrom(reader.readBoundingBox());
   }
 
   @Override
-  public final void visit(JtAttributeElement section, BinaryReader2 reader) throws IOException {
+  public final void visit(JtAttributeElement section, JtBinaryReader reader) throws IOException {
     readBase(section, reader);
     reader.readShort();
     reader.readByte();
@@ -131,7 +131,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(JtMaterialElement element, BinaryReader2 reader) throws IOException {
+  public final void visit(JtMaterialElement element, JtBinaryReader reader) throws IOException {
     visit((JtAttributeElement)element, reader);
     short type = reader.readShort();
     element.flags = reader.readUShort() & 0xFFFF;
@@ -145,7 +145,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(TransformMatrixElement element, BinaryReader2 reader) throws IOException {
+  public final void visit(TransformMatrixElement element, JtBinaryReader reader) throws IOException {
     long startPos = reader.getStream().seek(0L, 1);
     visit((JtAttributeElement)element, reader);
     reader.readShort();
@@ -180,7 +180,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(LookupElement element, BinaryReader2 reader) throws IOException {
+  public final void visit(LookupElement element, JtBinaryReader reader) throws IOException {
     visit((JtAttributeElement)element, reader);
     reader.readShort();
     reader.readByte();
@@ -188,32 +188,32 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(VisitorElement element, BinaryReader2 reader) throws IOException {
+  public final void visit(VisitorElement element, JtBinaryReader reader) throws IOException {
     readBase(element, reader);
     reader.readShort();
   }
 
   @Override
-  public final void visit(VisitableLeafA leaf, BinaryReader2 reader) throws IOException {
+  public final void visit(VisitableLeafA leaf, JtBinaryReader reader) throws IOException {
     readSkinned(leaf, reader);
   }
 
   @Override
-  public final void visit(VisitableLeafB leaf, BinaryReader2 reader) throws IOException {
+  public final void visit(VisitableLeafB leaf, JtBinaryReader reader) throws IOException {
     readSkinned(leaf, reader);
   }
 
   @Override
-  public final void visit(SkinnedElementD node, BinaryReader2 reader) throws IOException {
+  public final void visit(SkinnedElementD node, JtBinaryReader reader) throws IOException {
     readSkinned((ParentedObject)node, reader);
   }
 
   @Override
-  public final void visit(ChannelSection section, BinaryReader2 reader) throws IOException {
+  public final void visit(ChannelSection section, JtBinaryReader reader) throws IOException {
     readSkinned(section, reader);
   }
 
-  private void readSkinned(ParentedObject obj, BinaryReader2 reader) throws IOException {
+  private void readSkinned(ParentedObject obj, JtBinaryReader reader) throws IOException {
     visit((VisitorElement)obj, reader);
     reader.readShort();
     reader.readULong();
@@ -224,7 +224,7 @@ final class SceneReader3 extends JtElementVisitor {
     readSkinData(obj, reader);
   }
 
-  private void readSkinData(ParentedObject obj, BinaryReader2 reader) throws IOException {
+  private void readSkinData(ParentedObject obj, JtBinaryReader reader) throws IOException {
     readSkipInt(reader);
     short maxElement = reader.readShort();
     SkinBuffers sbuffers = new SkinBuffers();
@@ -235,12 +235,12 @@ final class SceneReader3 extends JtElementVisitor {
     readSkinBody(sbuffers, reader, obj instanceof VisitableLeafB);
   }
 
-  private static int readSkipInt(BinaryReader2 reader) throws IOException {
+  private static int readSkipInt(JtBinaryReader reader) throws IOException {
     reader.readFlag();
     return reader.readInt();
   }
 
-  private void readSkinnedExtended(SkinnedElementD node, BinaryReader2 reader) throws IOException {
+  private void readSkinnedExtended(SkinnedElementD node, JtBinaryReader reader) throws IOException {
     node.data = new MeshBuffers();
     MeshBuffers obj = node.data;
     readSkipInt(reader);
@@ -263,7 +263,7 @@ final class SceneReader3 extends JtElementVisitor {
     readSkinPayload(reader, obj);
   }
 
-  private void readSkinPayload(BinaryReader2 reader, MeshBuffers obj) throws IOException {
+  private void readSkinPayload(JtBinaryReader reader, MeshBuffers obj) throws IOException {
     obj.flags = PackedFlags.fromBits(reader.readULong());
     readHeaderBlock(reader);
     obj.count = reader.readInt();
@@ -282,7 +282,7 @@ final class SceneReader3 extends JtElementVisitor {
     } 
   }
 
-  private static IntHolder readHeaderBlock(BinaryReader2 reader) throws IOException {
+  private static IntHolder readHeaderBlock(JtBinaryReader reader) throws IOException {
     IntHolder obj = new IntHolder();
     obj.value = reader.readByte() & 0xFF;
     reader.readByte();
@@ -292,7 +292,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(VisitableLeafC element, BinaryReader2 reader) throws IOException {
+  public final void visit(VisitableLeafC element, JtBinaryReader reader) throws IOException {
     visit((VertexShapeElement)element, reader);
     short type = reader.readShort();
     reader.readFloat();
@@ -301,7 +301,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(VisitableNode node, BinaryReader2 reader) throws IOException {
+  public final void visit(VisitableNode node, JtBinaryReader reader) throws IOException {
     readBase(node, reader);
     reader.readInt();
     reader.readInt();
@@ -310,42 +310,42 @@ final class SceneReader3 extends JtElementVisitor {
     reader.readBytes(reader.readInt());
   }
 
-  private void readNamedNode(com.aspose.threed.PostActionBase node, BinaryReader2 reader) throws IOException {
+  private void readNamedNode(com.aspose.threed.PostActionBase node, JtBinaryReader reader) throws IOException {
     readBase(node, reader);
     reader.readShort();
     reader.readInt();
   }
 
   @Override
-  public final void visit(StringElement element, BinaryReader2 reader) throws IOException {
+  public final void visit(StringElement element, JtBinaryReader reader) throws IOException {
     readNamedNode(element, reader);
     reader.readShort();
     element.value = reader.readString();
   }
 
   @Override
-  public final void visit(IntElement element, BinaryReader2 reader) throws IOException {
+  public final void visit(IntElement element, JtBinaryReader reader) throws IOException {
     readNamedNode(element, reader);
     reader.readShort();
     element.value = reader.readInt();
   }
 
   @Override
-  public final void visit(FloatElement element, BinaryReader2 reader) throws IOException {
+  public final void visit(FloatElement element, JtBinaryReader reader) throws IOException {
     readNamedNode(element, reader);
     reader.readShort();
     element.value = reader.readFloat();
   }
 
   @Override
-  public final void visit(PdfReference element, BinaryReader2 reader) throws IOException {
+  public final void visit(PdfReference element, JtBinaryReader reader) throws IOException {
     readNamedNode(element, reader);
     reader.readShort();
     element.index6 = reader.readInt();
   }
 
   @Override
-  public final void visit(DateElement element, BinaryReader2 reader) throws IOException {
+  public final void visit(DateElement element, JtBinaryReader reader) throws IOException {
     readNamedNode(element, reader);
     reader.readShort();
     short year = reader.readShort();
@@ -360,7 +360,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(UuidRecord record, BinaryReader2 reader) throws IOException {
+  public final void visit(UuidRecord record, JtBinaryReader reader) throws IOException {
     readNamedNode(record, reader);
     reader.readShort();
     record.uuid = reader.readGuid();
@@ -370,7 +370,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(Vector4Element node, BinaryReader2 reader) throws IOException {
+  public final void visit(Vector4Element node, JtBinaryReader reader) throws IOException {
     readNamedNode(node, reader);
     reader.readShort();
     Vector4 value = new Vector4();
@@ -382,7 +382,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(ExtraDataMap node, BinaryReader2 reader) throws IOException {
+  public final void visit(ExtraDataMap node, JtBinaryReader reader) throws IOException {
     readBase(node, reader);
     reader.readShort();
     String key;
@@ -422,7 +422,7 @@ final class SceneReader3 extends JtElementVisitor {
     } while (key != null && key.length() != 0);
   }
 
-  private CurveData readCurveA(BinaryReader2 reader) throws IOException {
+  private CurveData readCurveA(JtBinaryReader reader) throws IOException {
     int cnt = reader.readInt();
     byte compNum = reader.readByte();
     FixedPointQuantizer[] keys = readKeyTriple(reader);
@@ -444,7 +444,7 @@ final class SceneReader3 extends JtElementVisitor {
     return cd;
   }
 
-  private CurveData readCurveB(BinaryReader2 reader) throws IOException {
+  private CurveData readCurveB(JtBinaryReader reader) throws IOException {
     int cnt = reader.readInt();
     byte count = reader.readByte();
     byte fmt = reader.readByte();
@@ -466,7 +466,7 @@ final class SceneReader3 extends JtElementVisitor {
     return cd;
   }
 
-  private CurveData readCurveC(BinaryReader2 reader) throws IOException {
+  private CurveData readCurveC(JtBinaryReader reader) throws IOException {
     int count = reader.readInt();
     byte compNum = reader.readByte();
     byte flag = reader.readByte();
@@ -490,7 +490,7 @@ final class SceneReader3 extends JtElementVisitor {
     return result;
   }
 
-  private CurveData readCurveD(BinaryReader2 reader) throws IOException {
+  private CurveData readCurveD(JtBinaryReader reader) throws IOException {
     int count = reader.readInt();
     byte compNum = reader.readByte();
     byte flag = reader.readByte();
@@ -514,7 +514,7 @@ final class SceneReader3 extends JtElementVisitor {
     return result;
   }
 
-  private int[] readMatrixData(BinaryReader2 reader) throws IOException {
+  private int[] readMatrixData(JtBinaryReader reader) throws IOException {
     reader.readInt();
     ByteSlice bv = ByteSlice.of(new byte[2]);
     reader.readInto(bv);
@@ -524,14 +524,14 @@ final class SceneReader3 extends JtElementVisitor {
     return data;
   }
 
-  private FixedPointQuantizer[] readKeyTriple(BinaryReader2 reader) throws IOException {
+  private FixedPointQuantizer[] readKeyTriple(JtBinaryReader reader) throws IOException {
     FixedPointQuantizer k1 = readKeyPoint(reader);
     FixedPointQuantizer k2 = readKeyPoint(reader);
     FixedPointQuantizer k3 = readKeyPoint(reader);
     return new FixedPointQuantizer[] { k1, k2, k3 };
   }
 
-  private static FixedPointQuantizer readKeyPoint(BinaryReader2 reader) throws IOException {
+  private static FixedPointQuantizer readKeyPoint(JtBinaryReader reader) throws IOException {
     float f0 = reader.readFloat();
     float f1 = reader.readFloat();
     byte b = reader.readByte();
@@ -539,13 +539,13 @@ final class SceneReader3 extends JtElementVisitor {
     return result;
   }
 
-  private FixedPointQuantizer[] readKeyPair(BinaryReader2 reader) throws IOException {
+  private FixedPointQuantizer[] readKeyPair(JtBinaryReader reader) throws IOException {
     FixedPointQuantizer k1 = readKeyPoint(reader);
     FixedPointQuantizer k2 = readKeyPoint(reader);
     return new FixedPointQuantizer[] { k1, k2 };
   }
 
-  private void readSkipKeys(BinaryReader2 reader) throws IOException {
+  private void readSkipKeys(JtBinaryReader reader) throws IOException {
     byte isSkip = reader.readByte();
     if (isSkip == 1) {
       reader.readByte();
@@ -565,7 +565,7 @@ final class SceneReader3 extends JtElementVisitor {
       4, 1, 2, 3, 4, 1, 2, 3, 4, 4, 9, 16, 1, 2, 3, 4, 
       4, 9, 16 };
 
-  private void readBlockTable(BinaryReader2 reader) throws IOException {
+  private void readBlockTable(JtBinaryReader reader) throws IOException {
     int tc = reader.readInt();
     for (int i = 0; i < tc; i++) {
       reader.readGuid();
@@ -597,7 +597,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(PdfNull element, BinaryReader2 reader) throws IOException {
+  public final void visit(PdfNull element, JtBinaryReader reader) throws IOException {
     element.index = reader.readInt();
     short elementNum = reader.readShort();
     reader.readUInt();
@@ -701,13 +701,13 @@ final class SceneReader3 extends JtElementVisitor {
     } 
   }
 
-  private void readSubNode(BinaryReader2 reader) throws IOException {
+  private void readSubNode(JtBinaryReader reader) throws IOException {
     reader.readInt();
     reader.readIntArray(this.primaryTable, PredictorKind.STRIDE1);
     ChannelMapReader.readDoubles(reader);
   }
 
-  private void readSubGroup(BinaryReader2 reader) throws IOException {
+  private void readSubGroup(JtBinaryReader reader) throws IOException {
     readFlags4(reader);
     reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
     reader.readIntArray(this.primaryTable, PredictorKind.LAG1);
@@ -719,7 +719,7 @@ final class SceneReader3 extends JtElementVisitor {
     ChannelMapReader.readDoubles(reader);
   }
 
-  private void readFlags4(BinaryReader2 reader) throws IOException {
+  private void readFlags4(JtBinaryReader reader) throws IOException {
     int[] v = reader.readInts();
     if (v[0] == 1)
       reader.readIntArray(this.primaryTable, PredictorKind.STRIDE1); 
@@ -732,7 +732,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(StringListElement element, BinaryReader2 reader) throws IOException {
+  public final void visit(StringListElement element, JtBinaryReader reader) throws IOException {
     if (!context.getLoadOptions().getLoadPMI()) {
       return;
     }
@@ -812,7 +812,7 @@ final class SceneReader3 extends JtElementVisitor {
     } 
   }
 
-  private static void readPmiEntries(StringListElement element, BinaryReader2 reader) throws IOException {
+  private static void readPmiEntries(StringListElement element, JtBinaryReader reader) throws IOException {
     int c3 = reader.readInt();
     for (int i = 0; i < c3; i++) {
       reader.readInt();
@@ -825,7 +825,7 @@ final class SceneReader3 extends JtElementVisitor {
     } 
   }
 
-  private static int[] readIndexPairs(BinaryReader2 reader) throws IOException {
+  private static int[] readIndexPairs(JtBinaryReader reader) throws IOException {
     int pairCount = reader.readInt();
     if (pairCount < 0 || pairCount > Integer.MAX_VALUE / 2)
       throw new ImportException("Unsupported PMI element");
@@ -848,7 +848,7 @@ final class SceneReader3 extends JtElementVisitor {
     return parsed;
   }
 
-  private static void readStrings(StringListElement element, BinaryReader2 reader) throws IOException {
+  private static void readStrings(StringListElement element, JtBinaryReader reader) throws IOException {
     int strLen = reader.readInt();
     if (strLen < 0)
       throw new ImportException("Unsupported PMI element");
@@ -870,7 +870,7 @@ final class SceneReader3 extends JtElementVisitor {
     element.names = names.toArray(new String[0]);
   }
 
-  private void readSkinLoad(SkinBuffers sbuffers, BinaryReader2 reader, boolean bwise) throws IOException {
+  private void readSkinLoad(SkinBuffers sbuffers, JtBinaryReader reader, boolean bwise) throws IOException {
     readSkinBody(sbuffers, reader, bwise);
     reader.readShort();
     PackedFlags flags = PackedFlags.fromBits(reader.readULong());
@@ -879,7 +879,7 @@ final class SceneReader3 extends JtElementVisitor {
     readBlockTable(reader);
   }
 
-  private void readSkinBody(SkinBuffers sbuffers, BinaryReader2 reader, boolean bwise) throws IOException {
+  private void readSkinBody(SkinBuffers sbuffers, JtBinaryReader reader, boolean bwise) throws IOException {
     if (bwise)
       reader.readInt(); 
     reader.readInt();

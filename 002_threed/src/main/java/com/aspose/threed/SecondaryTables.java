@@ -13,7 +13,7 @@ class SecondaryTables extends PredictiveDecoder {
     public static final SecondaryTables instance = new SecondaryTables();
 
     @Override
-    protected int[] readRaw(BinaryReader2 g) throws IOException {
+    protected int[] readRaw(JtBinaryReader g) throws IOException {
         int valueCount = g.readInt();
         if (valueCount <= 0) {
             return new int[0];

@@ -12,7 +12,7 @@ final class SentinelElement extends ActionBase
     }
 
     @Override
-    public final void read(JtElementVisitor visitor, BinaryReader2 context)
+    public final void read(JtElementVisitor visitor, JtBinaryReader context)
     {
     }
 

@@ -9,7 +9,7 @@ final class StringElement extends PostActionBase {
     public String value;
 
     @Override
-    public final void read(JtElementVisitor visitor, BinaryReader2 reader) throws IOException {
+    public final void read(JtElementVisitor visitor, JtBinaryReader reader) throws IOException {
         visitor.visit(this, reader);
     }
 

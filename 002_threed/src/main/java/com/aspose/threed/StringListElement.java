@@ -8,7 +8,7 @@ final class StringListElement extends ActionBase
     public int value;
 
     @Override
-    public final void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException
+    public final void read(JtElementVisitor visitor, JtBinaryReader context) throws IOException
     {
         visitor.visit(this, context);
     }

@@ -13,7 +13,7 @@ class TransformElement extends ElementGroup
     }
 
     @Override
-    public void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException {
+    public void read(JtElementVisitor visitor, JtBinaryReader context) throws IOException {
         visitor.visit(this, context);
     }
 }

@@ -6,7 +6,7 @@ final class TransformMatrixElement extends JtAttributeElement {
    public Matrix4 matrix = new Matrix4();
 
    @Override
-   public final void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException {
+   public final void read(JtElementVisitor visitor, JtBinaryReader context) throws IOException {
       visitor.visit(this, context);
    }
 

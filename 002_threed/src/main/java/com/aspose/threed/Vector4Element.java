@@ -19,7 +19,7 @@ final class Vector4Element extends PostActionBase
     }
 
     @Override
-    public final void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException
+    public final void read(JtElementVisitor visitor, JtBinaryReader context) throws IOException
     {
         // Reading is handed to the visitor along with this element and the context.
         visitor.visit(this, context);

@@ -11,7 +11,7 @@ class VertexShapeElement extends BaseShapeElement {
     }
 
     @Override
-    public void read(JtElementVisitor visitor, BinaryReader2 context) throws IOException {
+    public void read(JtElementVisitor visitor, JtBinaryReader context) throws IOException {
         // Dispatches to the visitor overload for this class.
         visitor.visit(this, context);
     }

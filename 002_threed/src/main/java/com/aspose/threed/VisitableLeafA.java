@@ -10,7 +10,7 @@ final class VisitableLeafA extends ParentedObject
 	 
 	 @param visitor The visitor to accept.
 	*/
-	public final void read(JtElementVisitor visitor, BinaryReader2 visitContext) throws IOException
+	public final void read(JtElementVisitor visitor, JtBinaryReader visitContext) throws IOException
 	{
 		// Passes this so the visitor overload for this exact class runs.
 		visitor.visit(this, visitContext);

@@ -8,7 +8,7 @@ final class VisitableLeafC extends VertexShapeElement
 	/// Allows the specified visitor to visit this element.
 	/// </summary>
 	@Override
-	public final void read(JtElementVisitor visitor, BinaryReader2 visitContext) throws IOException
+	public final void read(JtElementVisitor visitor, JtBinaryReader visitContext) throws IOException
 	{
 		// Passes this so the visitor overload for this exact class runs.
 		visitor.visit(this, visitContext);

@@ -5,7 +5,7 @@ import java.io.IOException;
 final class VisitableNode extends ActionBase
 {
     @Override
-    public final void read(JtElementVisitor vistor, BinaryReader2 ctx)
+    public final void read(JtElementVisitor vistor, JtBinaryReader ctx)
         throws IOException
     {
         vistor.visit(this, ctx);

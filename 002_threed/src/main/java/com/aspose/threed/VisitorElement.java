@@ -8,7 +8,7 @@ class VisitorElement extends ActionBase
      * Double dispatch lets the visitor pick its overload for this element type.
      */
     @Override
-    public void read(JtElementVisitor visitor, BinaryReader2 reader) throws IOException
+    public void read(JtElementVisitor visitor, JtBinaryReader reader) throws IOException
     {
         visitor.visit(this, reader);
     }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.UUID;
 
-final class BinaryReader2 extends BinaryReader5
+final class JtBinaryReader extends BinaryReader5
 {
     private Version version;
 
@@ -22,14 +22,14 @@ final class BinaryReader2 extends BinaryReader5
 
     private StringBuilder stringBuffer;
 
-    public BinaryReader2(Stream stream, Logger context)
+    public JtBinaryReader(Stream stream, Logger context)
     {
         super(stream);
         initBuffers();
         this.context = context;
     }
 
-    public BinaryReader2(BinaryReader2 other, Stream stream, /* Position */long position)
+    public JtBinaryReader(JtBinaryReader other, Stream stream, /* Position */long position)
     {
         super(stream);
         initBuffers();
