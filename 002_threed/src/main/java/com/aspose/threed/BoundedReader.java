@@ -3,7 +3,7 @@ package com.aspose.threed;
 import java.io.Closeable;
 import java.io.IOException;
 
-final class BoundedReader extends BinaryReader3 implements Closeable 
+final class BoundedReader extends MayaBinaryReader implements Closeable 
 {
 	StreamPositionReader source;
 	private long start;
@@ -42,7 +42,7 @@ final class BoundedReader extends BinaryReader3 implements Closeable
 			throw new IOException(String.format("Invalid block size %s.", Long.toString(size)));
 		}
 		int dataSize = (int)size;
-		int padding = BinaryReader3.paddingFor(dataSize, alignment);
+		int padding = MayaBinaryReader.paddingFor(dataSize, alignment);
 		return slice(dataSize, padding);
 	}
 	

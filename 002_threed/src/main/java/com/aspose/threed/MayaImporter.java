@@ -886,7 +886,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		BoundedReader reader = sameReader;
 		MeshNode.MeshData meshData = new MeshNode.MeshData();
 		String attr = reader.readCString();
-		BinaryReader3 baseReader = reader;
+		MayaBinaryReader baseReader = reader;
 		byte type = (byte) reader.stream.readUnsignedByte();
 		if ((0xFF & type) != 32) {
 			long offset = baseReader.stream.getBaseStream().seek(0L, 1) - 1L;

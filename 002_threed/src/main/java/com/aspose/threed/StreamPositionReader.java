@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class StreamPositionReader extends BinaryReader3 {
+final class StreamPositionReader extends MayaBinaryReader {
     /**
      * Reads no bytes; returns the result of a zero-offset seek on the base stream.
      */

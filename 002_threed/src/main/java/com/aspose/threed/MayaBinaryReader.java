@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
-class BinaryReader3
+class MayaBinaryReader
 {
 	/**
 	 * An 8-byte scratch buffer reused by readBytes. The array it returns is overwritten by the
@@ -111,7 +111,7 @@ class BinaryReader3
 			throw new IOException(String.format("Invalid string size %s.", Long.toString(size)));
 		}
 		int dataSize = (int)size;
-		int padding = BinaryReader3.paddingFor(dataSize, this.offsetSize);
+		int padding = MayaBinaryReader.paddingFor(dataSize, this.offsetSize);
 		// The padding is read too, so the stream ends up at the next aligned item; only dataSize
 		// bytes are decoded.
 		byte[] data = readChunked(dataSize + padding);
@@ -184,7 +184,7 @@ class BinaryReader3
 		}
 	}
 	
-	public BinaryReader3(BinaryReader stream)
+	public MayaBinaryReader(BinaryReader stream)
 	{
 		this.buffer = new byte[8];
 		this.stream = stream;
