@@ -13,8 +13,8 @@ final class BinaryIndex implements Iterable<byte[]>{
     private int offSize;
     private int dataStart;
     private int dataLength;
-    private BinaryReader4 data;
-    public static BinaryIndex parse(BinaryReader4 reader) {
+    private FontDataReader data;
+    public static BinaryIndex parse(FontDataReader reader) {
         short count = reader.readUShort();
         byte offSize = reader.readByte();
         BinaryIndex index = new BinaryIndex();
@@ -50,7 +50,7 @@ final class BinaryIndex implements Iterable<byte[]>{
     /**
      * Item i spans offsets i to i + 1, so valid indices are 0..count-1.
      */
-    public final BinaryReader4 getItem(int index) {
+    public final FontDataReader getItem(int index) {
         int offset = this.getOffset(index);
         int offsetNext = this.getOffset(index + 1);
         int len = offsetNext - offset;

@@ -15,7 +15,7 @@ final class CffFont {
 
 
     final static class CffFontBuilder {
-        private BinaryReader4 input;
+        private FontDataReader input;
         private CffFont font;
         private DictReader index;
         private int charStringsOffset;
@@ -23,7 +23,7 @@ final class CffFont {
         private int fdArrayOffset;
         private int fdSelectOffset;
 
-        public CffFontBuilder(BinaryReader4 input) {
+        public CffFontBuilder(FontDataReader input) {
             this.input = input;
             this.font = new CffFont();
         }
@@ -104,7 +104,7 @@ final class CffFont {
                             i = 0;
                     i < fdarray.getCount();
                     i++) {
-                BinaryReader4 entry = fdarray.getItem(i);
+                FontDataReader entry = fdarray.getItem(i);
                 DictReader dr = new DictReader(entry);
                 font.fontDicts[i] = this.readPrivateSubrs(dr);
             }
@@ -128,7 +128,7 @@ final class CffFont {
         }
     }
 
-    public static BinaryReader4 getLocalSubr(BinaryIndex localSubrs, int subrNumber) {
+    public static FontDataReader getLocalSubr(BinaryIndex localSubrs, int subrNumber) {
         int bias;
         int count = localSubrs.getCount();
         if (count >= 33900)

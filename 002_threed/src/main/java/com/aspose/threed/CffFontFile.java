@@ -13,13 +13,13 @@ final class CffFontFile extends FontFile
     {
         PathBuilder.Relative visitor = path.relative();
         CffFont cffCopy = this.cff;
-        BinaryReader4 data = cffCopy.topDict.getItem(index);
+        FontDataReader data = cffCopy.topDict.getItem(index);
 
         //  Set until the first moveto or hintmask; stem arguments left before the first hintmask still count as hints
         boolean instFirstStack = true;
         float[] stack = new float[48];
         int stackIndex = 0;
-        BinaryReader4[] subrStack = new BinaryReader4[10];
+        FontDataReader[] subrStack = new FontDataReader[10];
         int subrNest = 0;
         BinaryIndex localSubrs = this.cff.localSubrs;
         int hintcount = 0;
@@ -430,7 +430,7 @@ final class CffFontFile extends FontFile
             throw new IllegalStateException(String.format("%s stack error", op));
     }
 
-    private static float readType2CharStringInteger(BinaryReader4 data)
+    private static float readType2CharStringInteger(FontDataReader data)
     {
         byte b0 = data.readByte();
         int v0 = 0xFF & b0;
@@ -469,7 +469,7 @@ final class CffFontFile extends FontFile
         FontFile.FontParser.TableRecord vertTable;
         FontFile.FontParser.TableRecord horiTable;
         FontFile.FontParser.TableRecord cmapTable;
-        BinaryReader4 cffTable = fp.openTable(fp.findTable("CFF "));
+        FontDataReader cffTable = fp.openTable(fp.findTable("CFF "));
         this.cff = new CffFont.CffFontBuilder(cffTable).parse();
         maxpTable = fp.findTable("maxp");
         vertTable = fp.findTable("vhea");
@@ -487,7 +487,7 @@ final class CffFontFile extends FontFile
 
         if (null != maxpTable)
         {
-            BinaryReader4 maxpReader = fp.seekTable(maxpTable);
+            FontDataReader maxpReader = fp.seekTable(maxpTable);
             int version = maxpReader.readInt();
             int numGlyphs = maxpReader.readUShort();
         }

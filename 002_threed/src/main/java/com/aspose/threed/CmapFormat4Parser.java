@@ -12,7 +12,7 @@ final class CmapFormat4Parser implements IndexRemapper
     private short[] idRangeOffsets;
     private short[] glyphIdArray;
 
-    public static IndexRemapper parse(BinaryReader4 d)
+    public static IndexRemapper parse(FontDataReader d)
     {
         CmapFormat4Parser subTable = new CmapFormat4Parser();
         //Format

@@ -5,9 +5,9 @@ package com.aspose.threed;
  * start operands. An entry is found by scanning from offset 0 each time.
  */
 final class DictReader {
-    private BinaryReader4 source;
+    private FontDataReader source;
 
-    public DictReader(BinaryReader4 source) {
+    public DictReader(FontDataReader source) {
         this.source = source;
     }
 

@@ -30,7 +30,7 @@ public abstract class FontFile extends A3DObject {
     int horiXMaxExtent;
     int horiNumberOfHMetrics;
 
-    BinaryReader4 hmtx;
+    FontDataReader hmtx;
 
     int indexToLocFormat;
 
@@ -142,11 +142,11 @@ public abstract class FontFile extends A3DObject {
             }
         };
 
-        public FontParser(BinaryReader4 s) {
+        public FontParser(FontDataReader s) {
             this.reader = s;
         }
 
-        private BinaryReader4 reader;
+        private FontDataReader reader;
 
         /**
          * The two sfnt version values below are the only ones accepted; anything else is rejected
@@ -198,7 +198,7 @@ public abstract class FontFile extends A3DObject {
                 TableRecord cmap = findTable("cmap");
                 // Every seekTable call moves this one shared reader, so each table must be fully
                 // read before the next seek.
-                BinaryReader4 reader = this.reader;
+                FontDataReader reader = this.reader;
                 TableRecord hhea;
                 TableRecord vhea;
                 vhea = findTable("vhea");
@@ -213,11 +213,11 @@ public abstract class FontFile extends A3DObject {
                     loader.readHorizontalHeader(seekTable(hhea));
                 }
                 if (cmap != null) {
-                    BinaryReader4 s = seekTable(cmap);
+                    FontDataReader s = seekTable(cmap);
                     loader.readCmap(s);
                 }
                 if (maxp != null) {
-                    BinaryReader4 s = seekTable(maxp);
+                    FontDataReader s = seekTable(maxp);
                     int version1 = s.readInt();
                     // numGlyphs comes right after the version in every maxp version; only version
                     // 0x10000 has further fields.
@@ -274,7 +274,7 @@ public abstract class FontFile extends A3DObject {
         /**
          * Unlike seekTable, the returned reader is limited to the table's length.
          */
-        final BinaryReader4 openTable(TableRecord entry) {
+        final FontDataReader openTable(TableRecord entry) {
             // origin 0: from the beginning of the data
             this.reader.seek(0xFFFFFFFFl & entry.offset, 0);
             return this.reader.slice(entry.length);
@@ -283,7 +283,7 @@ public abstract class FontFile extends A3DObject {
         /**
          * Returns the shared reader at the table start with no length limit; later seeks move it.
          */
-        final BinaryReader4 seekTable(TableRecord entry) {
+        final FontDataReader seekTable(TableRecord entry) {
             this.reader.seek(0xFFFFFFFFl & entry.offset, 0);
             return this.reader;
         }
@@ -306,7 +306,7 @@ public abstract class FontFile extends A3DObject {
      * Parse font file from byte data.
      */
     public static FontFile parse(byte[] bytes) {
-        BinaryReader4 s = new BinaryReader4(bytes);
+        FontDataReader s = new FontDataReader(bytes);
         FontParser parser = new FontParser(s);
         return parser.load();
     }
@@ -320,7 +320,7 @@ public abstract class FontFile extends A3DObject {
      * Fields are read in hhea order, so the reader must be at the table start. Signed fields come
      * from readShort; advanceWidthMax is masked as unsigned.
      */
-    final void readHorizontalHeader(BinaryReader4 s) {
+    final void readHorizontalHeader(FontDataReader s) {
         int majorVersion = s.readUShort();
         int minorVersion = s.readUShort();
         this.horiAscender = s.readShort();
@@ -346,7 +346,7 @@ public abstract class FontFile extends A3DObject {
      * Both known versions have the same leading fields; any other version leaves the vertical
      * metrics unchanged.
      */
-    final void readVerticalHeader(BinaryReader4 s) {
+    final void readVerticalHeader(FontDataReader s) {
         int version = s.readInt();
         if (version == 0x10000) {
             this.vertAscent = s.readShort();
@@ -371,7 +371,7 @@ public abstract class FontFile extends A3DObject {
      * Only the magic number is checked; the reads must follow the exact head field order, even for
      * values that are not kept.
      */
-    final void readFontHeader(BinaryReader4 s) {
+    final void readFontHeader(FontDataReader s) {
         int majorVersion = s.readUShort();
         int minorVersion = s.readUShort();
         int fontRevision = s.readInt();
@@ -399,7 +399,7 @@ public abstract class FontFile extends A3DObject {
         this.vertYMaxExtent = yMax - yMin;
     }
 
-    final void readCmap(BinaryReader4 s) {
+    final void readCmap(FontDataReader s) {
         int cmapBase = s.remaining();
 
         s.readUShort();

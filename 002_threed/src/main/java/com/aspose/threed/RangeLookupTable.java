@@ -15,7 +15,7 @@ final class RangeLookupTable implements IndexRemapper {
     /**
      * Parse the following data as range look up table
      */
-    public static RangeLookupTable parse(int format, BinaryReader4 br) {
+    public static RangeLookupTable parse(int format, FontDataReader br) {
         RangeLookupTable table = new RangeLookupTable();
         table.format = format;
         int reserved1 = br.readUShort();

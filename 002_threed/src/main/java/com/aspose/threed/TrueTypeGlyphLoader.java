@@ -5,7 +5,7 @@ package com.aspose.threed;
 /// </summary>
 final class TrueTypeGlyphLoader extends FontFile {
 
-    BinaryReader4 reader;
+    FontDataReader reader;
     int glyphCount;
     private int[] glyphOffsets;
 
@@ -140,7 +140,7 @@ final class TrueTypeGlyphLoader extends FontFile {
         path.close();
     }
 
-    final void readGlyphOffsets(BinaryReader4 d) {
+    final void readGlyphOffsets(FontDataReader d) {
         glyphOffsets = new int[glyphCount + 1];
         for (int i = 0; i <= (glyphCount & 0xffffffffL); i++)
             glyphOffsets[i] = (indexToLocFormat == 0) ? ((d.readUShort() & 0xffff) << 1) : (d.readInt());

@@ -1,13 +1,13 @@
 package com.aspose.threed;
 
-class BinaryReader4
+class FontDataReader
 {
     private byte[] data;
     private int offset;
     int length;
     private int position;
 
-    public BinaryReader4(byte[] data)
+    public FontDataReader(byte[] data)
     {
         this.data = data;
         this.offset = 0;
@@ -15,7 +15,7 @@ class BinaryReader4
         this.position = 0;
     }
 
-    private BinaryReader4(byte[] data, int offset, int length)
+    private FontDataReader(byte[] data, int offset, int length)
     {
         this.data = data;
         this.offset = offset;
@@ -23,16 +23,16 @@ class BinaryReader4
         this.position = offset;
     }
 
-    public final BinaryReader4 slice(int len)
+    public final FontDataReader slice(int len)
     {
-        BinaryReader4 sub = new BinaryReader4(this.data, this.position, len);
+        FontDataReader sub = new FontDataReader(this.data, this.position, len);
         this.position += len;
         return sub;
     }
 
-    public final BinaryReader4 subReaderAt(int len, int pos)
+    public final FontDataReader subReaderAt(int len, int pos)
     {
-        return new BinaryReader4(this.data, this.offset + pos, len);
+        return new FontDataReader(this.data, this.offset + pos, len);
     }
 
     public final byte[] toByteArray()
