@@ -5,8 +5,8 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-/** The stream reader under the name most callers use; see BinaryReader5. */
-class BinaryReader extends BinaryReader5 {
+/** The stream reader under the name most callers use; see EndianBinaryReader. */
+class BinaryReader extends EndianBinaryReader {
     public static int readInt(byte[] content, int index) {
         return (content[index + 3] & 0xFF) << 24 | (content[index + 2] & 0xFF) << 16
                 | (content[index + 1] & 0xFF) << 8 | (content[index] & 0xFF);

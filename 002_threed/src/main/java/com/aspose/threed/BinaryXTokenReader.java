@@ -7,7 +7,7 @@ import java.nio.charset.Charset;
 import java.util.UUID;
 
 final class BinaryXTokenReader extends XTokenStream {
-    private BinaryReader5 reader;
+    private EndianBinaryReader reader;
     private boolean doublePrecision;
     private Charset charset;
     private int[] intBuffer;
@@ -18,7 +18,7 @@ final class BinaryXTokenReader extends XTokenStream {
     public BinaryXTokenReader(Stream stream, Charset charset, boolean doublePrecision) {
 
         this.charset = charset;
-        this.reader = new BinaryReader5(stream, charset);
+        this.reader = new EndianBinaryReader(stream, charset);
         this.doublePrecision = doublePrecision;
     }
 

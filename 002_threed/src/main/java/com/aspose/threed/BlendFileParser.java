@@ -13,7 +13,7 @@ import java.util.HashMap;
  * Parses the block structure of a .blend file.
  */
 abstract class BlendFileParser {
-    protected BinaryReader5 reader;
+    protected EndianBinaryReader reader;
     private Charset charset;
     private ArrayList<FileBlock> blocks;
     protected ElementMapper dna;

@@ -196,7 +196,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
         ByteSlice blender = ByteSlice.of(new byte[]{'B', 'L', 'E', 'N', 'D', 'E', 'R'});
         input.read(header.data);
         if(header.contentEquals(blender)) {
-            this.readBlend(new BinaryReader5(input));
+            this.readBlend(new EndianBinaryReader(input));
             return;
         }
         // gzip-compressed .blend file
@@ -214,7 +214,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                         buffer.write(header.data);
                         next.copyTo(buffer);
                         buffer.seek(7L, 0);
-                        this.readBlend(new BinaryReader5(buffer));
+                        this.readBlend(new EndianBinaryReader(buffer));
                     }
                     return;
                 }
@@ -224,7 +224,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
 
     }
 
-    private void readBlend(BinaryReader5 reader) throws IOException {
+    private void readBlend(EndianBinaryReader reader) throws IOException {
         this.reader = reader;
         this.readFile();
         this.initStructs(this.dna);

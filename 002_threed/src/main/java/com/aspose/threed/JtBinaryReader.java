@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.UUID;
 
-final class JtBinaryReader extends BinaryReader5
+final class JtBinaryReader extends EndianBinaryReader
 {
     private Version version;
 

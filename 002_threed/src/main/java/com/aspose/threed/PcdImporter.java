@@ -33,7 +33,7 @@ final class PcdImporter implements Importer
     @Override
     public final void importInto(ImportContext context) throws java.io.IOException
     {
-        BinaryReader5 reader = new BinaryReader5(context.getStream());
+        EndianBinaryReader reader = new EndianBinaryReader(context.getStream());
         
         double version = ValueHelpers.parseDouble(PcdImporter.readHeaderValue(reader, "VERSION "));
         // Field definitions
@@ -629,7 +629,7 @@ final class PcdImporter implements Importer
         return -1;
     }
     
-    private static String readHeaderValue(BinaryReader5 reader, String name) throws java.io.IOException
+    private static String readHeaderValue(EndianBinaryReader reader, String name) throws java.io.IOException
     {
         // Skip a single comment line prefixed with '#'
         if (reader.peekByte() == '#')

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 final class PlyElementReader implements IntWriter
 {
     private Geometry geometry;
-    private BinaryReader5 reader;
+    private EndianBinaryReader reader;
     private PlyLoadOptions options;
     private int[] positionIndices = null;
     private int[] normalIndices = null;
@@ -15,7 +15,7 @@ final class PlyElementReader implements IntWriter
     private PlyProperty polygonProperty = null;
     private ArrayList<PlyElement> elements;
     
-    public PlyElementReader(BinaryReader5 reader, PlyLoadOptions options, ArrayList<PlyElement> elements, Geometry geometry)
+    public PlyElementReader(EndianBinaryReader reader, PlyLoadOptions options, ArrayList<PlyElement> elements, Geometry geometry)
     {
         this.reader = reader;
         this.options = options;

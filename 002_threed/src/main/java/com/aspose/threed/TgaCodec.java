@@ -71,7 +71,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
     }
 
     private TextureData readTexture(Stream stream) throws IOException {
-        BinaryReader5 reader = new BinaryReader5(stream);
+        EndianBinaryReader reader = new EndianBinaryReader(stream);
         TgaHeader hdr = readHeader(reader);
         boolean fSignatureOK =
                 (((int) hdr.colorMapType & 0xff) == 0 || ((int) hdr.colorMapType & 0xff) == 1)
@@ -125,7 +125,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
             int fileSize = (int) stream.seek(0L, 2);
 
             stream.seek(0L, 0);
-            reader = new BinaryReader5(stream);
+            reader = new EndianBinaryReader(stream);
             TgaHeader hdr2 = readHeader(reader);
 
             TextureData texture = null;
@@ -415,7 +415,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
         }
     }
 
-    private static void decodeRle(int bitsPerPixel, TextureData picture, int width, int height, final BinaryReader5 reader, int fileSize, boolean alphaBlend) throws IOException {
+    private static void decodeRle(int bitsPerPixel, TextureData picture, int width, int height, final EndianBinaryReader reader, int fileSize, boolean alphaBlend) throws IOException {
         int bytesPerPixel = bitsPerPixel / 8;
         int deltaStep = alphaBlend ? 3 : bytesPerPixel;
         int bytesPerRow = bytesPerRow(width, alphaBlend ? 24 : bitsPerPixel);
@@ -481,7 +481,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
         }
     }
 
-    private static void decodePlanar(TextureData picture, int width, int height, int bytesPerPixel, BinaryReader5 reader, boolean rBSwap) throws IOException {
+    private static void decodePlanar(TextureData picture, int width, int height, int bytesPerPixel, EndianBinaryReader reader, boolean rBSwap) throws IOException {
         byte[] scanline = new byte[width * bytesPerPixel];
 
         byte[] data = picture.getData();
@@ -500,7 +500,7 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
         }
     }
 
-    private static TgaHeader readHeader(BinaryReader5 reader) throws IOException {
+    private static TgaHeader readHeader(EndianBinaryReader reader) throws IOException {
         TgaHeader hdr = new TgaHeader();
         byte[] idLength = new byte[1];
         byte[] colorMapType = new byte[1];
@@ -773,10 +773,10 @@ final class TgaCodec implements ITextureCodec, ITextureDecoder {
         private int position;
         public byte[] buffer;
         private int limit;
-        private BinaryReader5 source;
+        private EndianBinaryReader source;
         static final long serialVersionUID = 160323828L;
 
-        public RleReader(BinaryReader5 source, int expected) {
+        public RleReader(EndianBinaryReader source, int expected) {
             buffer = new byte[expected];
             this.source = source;
             limit = expected;

@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 final class ZipReader implements Closeable {
     private Stream stream;
-    private BinaryReader5 reader;
+    private EndianBinaryReader reader;
     private boolean leaveOpen;
     private HashMap<String, DirectoryEntry> entryMap;
     private ArrayList<ArchiveEntry> entries;
@@ -60,7 +60,7 @@ final class ZipReader implements Closeable {
         this.leaveOpen = leaveOpen;
         this.stream = stream;
         stream.seek(0, 0);
-        this.reader = new BinaryReader5(this.stream, StandardCharsets.UTF_8);
+        this.reader = new EndianBinaryReader(this.stream, StandardCharsets.UTF_8);
         int sign = reader.readInt();
         if (sign != 67324752 && sign != 101010256) {
             throw new IllegalStateException(ErrorMessages.invalidZipArchive());

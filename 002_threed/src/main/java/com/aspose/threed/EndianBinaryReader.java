@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
-class BinaryReader5 implements Closeable
+class EndianBinaryReader implements Closeable
 {
 	private Stream stream;
 
@@ -82,12 +82,12 @@ class BinaryReader5 implements Closeable
 		}
 	}
 
-	public BinaryReader5(Stream input)
+	public EndianBinaryReader(Stream input)
 	{
 		this(input, StandardCharsets.UTF_8);
 	}
 
-	public BinaryReader5(Stream input, Charset encoding)
+	public EndianBinaryReader(Stream input, Charset encoding)
 	{
 		this.stream = input;
 		this.charset = encoding;
