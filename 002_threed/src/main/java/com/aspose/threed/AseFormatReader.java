@@ -7,7 +7,7 @@ import java.util.List;
 class AseFormatReader implements FormatDetector {
     @Override
     public FileFormat detect(String filename, byte[] header) throws IOException {
-        try (BinaryReader6 reader = new BinaryReader6(new MemoryStream(header))) {
+        try (Utf8TextReader reader = new Utf8TextReader(new MemoryStream(header))) {
             String head = "*3DSMAX_ASCIIEXPORT";
             // The header must begin with this marker, compared one character per read. Any
             // mismatch means the file is not ASE.

@@ -47,7 +47,7 @@ final class AseImporter implements Importer
         this.scene = context.getScene();
         this.objectBuilder = SceneBuilder.create(this.scene, context.getOptions());
         context.getOptions().setEncoding(StandardCharsets.US_ASCII);
-        this.lexer = new AseLexer(new BinaryReader6(context.getStream()));
+        this.lexer = new AseLexer(new Utf8TextReader(context.getStream()));
         this.expectKeyword("*3DSMAX_ASCIIEXPORT");
         this.expect(AseImporter.NUMBER);
         // The loop assigns the field directly, so token holds the current top-level symbol while
@@ -1292,7 +1292,7 @@ final class AseImporter implements Importer
      */
     static final class AseLexer extends TextReaderBase
     {
-        public AseLexer(BinaryReader6 reader)
+        public AseLexer(Utf8TextReader reader)
         {
             super(reader);
         }

@@ -10,7 +10,7 @@ import java.nio.charset.Charset;
  */
 final class DxfReader
         implements Closeable {
-    private BinaryReader6 lineReader;
+    private Utf8TextReader lineReader;
 
     public DxfReader(Stream stream, Charset encoding, boolean stripBlockComments) throws IOException {
         this(stream, stripBlockComments, true);
@@ -24,7 +24,7 @@ final class DxfReader
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }
-        this.lineReader = new BinaryReader6(stream);
+        this.lineReader = new Utf8TextReader(stream);
         this.stripBlocks = stripBlocks;
         // Comment pairs (code 999) are always skipped, whatever the public constructor is given.
         this.skipComments = true;

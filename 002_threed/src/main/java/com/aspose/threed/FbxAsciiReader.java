@@ -97,7 +97,7 @@ final class FbxAsciiReader extends FbxReaderBase {
 
     @Override
     public final void attach(Stream stream) throws IOException {
-        this.tokenizer = new FbxTokenizer(new BinaryReader6(stream), true);
+        this.tokenizer = new FbxTokenizer(new Utf8TextReader(stream), true);
     }
 
     @Override

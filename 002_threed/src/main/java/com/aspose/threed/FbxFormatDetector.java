@@ -40,7 +40,7 @@ final class FbxFormatDetector implements FormatDetector {
             return new FileFormat(FileFormatType.FBX, FbxUtil.toVersion(BitUtils.getInt32(data, 0x17)), FileContentType.BINARY);
         } else {
             // Any failed read or mismatched token rejects the data.
-            FbxTokenizer tokenizer = new FbxTokenizer(new BinaryReader6(new MemoryStream(data)), true);
+            FbxTokenizer tokenizer = new FbxTokenizer(new Utf8TextReader(new MemoryStream(data)), true);
             FbxToken token = new FbxToken();
             for (String t : this.ASCII_HEADER_TOKENS) {
                 if (!tokenizer.nextToken(token)) {

@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 final class FbxTokenizer {
     private boolean lenient;
-    private BinaryReader6 source;
+    private Utf8TextReader source;
     /**
      * At most ten characters may be pending at once; pushBack writes here without a bounds check.
      */
@@ -319,7 +319,7 @@ final class FbxTokenizer {
         }
     }
 
-    public FbxTokenizer(BinaryReader6 reader, boolean lenient) {
+    public FbxTokenizer(Utf8TextReader reader, boolean lenient) {
         this.source = reader;
         this.lenient = lenient;
     }

@@ -30,7 +30,7 @@ class InventorSceneParser extends TokenParser2 implements Importer {
         // The encoding is set to UTF-8 before any token is read, so strings read later are decoded
         // as UTF-8.
         context.getOptions().setEncoding(StandardCharsets.UTF_8);
-        try (BinaryReader6 br = new BinaryReader6(context.getStream())) {
+        try (Utf8TextReader br = new Utf8TextReader(context.getStream())) {
             this.setTokenizer(new NumericTokenReader(br));
             Object tsi;
             // The file holds one root object. A group becomes a node tree under the scene root. A

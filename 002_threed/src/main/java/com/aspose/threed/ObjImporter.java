@@ -36,7 +36,7 @@ final class ObjImporter implements Importer
      * readKeyword call.
      */
     private char[] lineBuffer;
-    private BinaryReader6 reader;
+    private Utf8TextReader reader;
     private com.aspose.threed.SceneBuilder sceneBuilder;
     
     public ObjImporter() {
@@ -283,7 +283,7 @@ final class ObjImporter implements Importer
      * handled in importInto: 1 mtllib, 2 g, 3 o, 4 v, 5 vn, 6 vt, 8 f, 9 usemtl. argument[0]
      * receives the rest of the line with trailing whitespace removed.
      */
-    private int readKeyword(final BinaryReader6 source, final CharSequence[] argument) throws IOException {
+    private int readKeyword(final Utf8TextReader source, final CharSequence[] argument) throws IOException {
         int ch;
         while (true) {
             ch = this.readChar();
@@ -375,7 +375,7 @@ final class ObjImporter implements Importer
             return;
         }
         config.setEncoding(StandardCharsets.UTF_8);
-        try (final BinaryReader6 reader = new BinaryReader6(stream)) {
+        try (final Utf8TextReader reader = new Utf8TextReader(stream)) {
             PhongMaterial current = null;
             while (!reader.endOfStream()) {
                 final String line = reader.readLine();
@@ -518,7 +518,7 @@ final class ObjImporter implements Importer
     public final void importInto(final ImportContext context) throws IOException {
         // The encoding is set on the config before the reader is created.
         context.getConfig().setEncoding(StandardCharsets.UTF_8);
-        this.reader = new BinaryReader6(context.getStream());
+        this.reader = new Utf8TextReader(context.getStream());
         final Scene scene = context.getScene();
         final IOConfig config = context.getConfig();
         final ObjImporter instance = this;

@@ -7,7 +7,7 @@ import java.nio.charset.Charset;
 final class RvmTextReader implements SceneReader2
 {
     private Stream stream;
-    private BinaryReader6 input;
+    private Utf8TextReader input;
 
     // buffer holds the characters of the current line or token,
     // length is the number of characters in use.
@@ -21,7 +21,7 @@ final class RvmTextReader implements SceneReader2
     public final void open(Stream stream, Charset encoding) throws IOException
     {
         this.stream = stream;
-        this.input = new BinaryReader6(stream);
+        this.input = new Utf8TextReader(stream);
     }
 
     private void readRawLine() throws IOException

@@ -60,7 +60,7 @@ class StlAsciiImporter implements Importer
     {
         // Overwrites any encoding the caller set.
         context.getOptions().setEncoding( StandardCharsets.UTF_8);
-        BinaryReader6 reader = new BinaryReader6(context.getStream());
+        Utf8TextReader reader = new Utf8TextReader(context.getStream());
         Scene scene = context.getScene();
         IOConfig config = context.getOptions();
         StlLoadOptions options = IOConfig.resolve(StlLoadOptions.stlLoadOptionsFactory, config);

@@ -46,7 +46,7 @@ final class UsdAsciiParser {
     private static void parseInto(Logger reporter, IOConfig config, Stream stream, CrateContainer layer,
             HashMap<String, CrateContainer> layerCache) throws IOException,
             ParseException {
-        try (BinaryReader6 br1 = new BinaryReader6(stream);) {
+        try (Utf8TextReader br1 = new Utf8TextReader(stream);) {
             UsdAsciiParser parser = new UsdAsciiParser(reporter, br1);
             parser.config = config;
             parser.layerCache = layerCache;
@@ -54,7 +54,7 @@ final class UsdAsciiParser {
         }
     }
 
-    private UsdAsciiParser(Logger reporter, BinaryReader6 reader) {
+    private UsdAsciiParser(Logger reporter, Utf8TextReader reader) {
         try {
             this.noneValue = new TypedValue(51, null);
             this.trueValue = new TypedValue(1, true);

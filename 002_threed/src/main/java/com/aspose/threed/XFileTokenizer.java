@@ -14,7 +14,7 @@ final class XFileTokenizer extends TokenParser
     public XFileTokenizer(Stream str)
         throws IOException
     {
-        super(new BinaryReader6(str), true);
+        super(new Utf8TextReader(str), true);
     }
 
     @Override

@@ -9,10 +9,10 @@ import java.nio.charset.StandardCharsets;
 /**
  * Text reader over a Stream, decoding its bytes as UTF-8; closing it closes the stream.
  */
-class BinaryReader6 extends Reader {
+class Utf8TextReader extends Reader {
     private final java.io.BufferedReader in;
 
-    BinaryReader6(Stream stream) {
+    Utf8TextReader(Stream stream) {
         this.in = new java.io.BufferedReader(new InputStreamReader(stream.getInputStream(), StandardCharsets.UTF_8));
     }
 
