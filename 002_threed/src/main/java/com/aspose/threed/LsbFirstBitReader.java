@@ -1,10 +1,10 @@
 package com.aspose.threed;
 
-class BitReader2 {
+class LsbFirstBitReader {
 
     private ByteSlice3 buffer = new ByteSlice3();
 
-    public void copyFrom(BitReader2 reader) {
+    public void copyFrom(LsbFirstBitReader reader) {
         // Copies position and length too, so both readers continue from the same bit.
         this.buffer.assignFrom(reader.buffer);
         this.length = reader.length;
