@@ -72,7 +72,7 @@ final class DeltaDecoder extends GlyphIndexTable
         }
         PackedChannelBuffer pc = new PackedChannelBuffer(pack);
         // The header byte is masked so it reaches the decoder as 0..255.
-        BitTreeDecoder2 encoder = new BitTreeDecoder2(header & 0xFF, totalComponent);
+        KdTreePointDecoder encoder = new KdTreePointDecoder(header & 0xFF, totalComponent);
         encoder.decode(reader, pc);
     }
 

@@ -3,7 +3,7 @@ package com.aspose.threed;
 import java.util.Stack;
 
 /**
- * Writes the rows of non-negative ints (one row per point) as the kd-tree BitTreeDecoder2 reads:
+ * Writes the rows of non-negative ints (one row per point) as the kd-tree KdTreePointDecoder reads:
  * each node splits its points on the next unknown bit of one column, and only the split sizes and
  * the low bits of small nodes are stored.
  */
@@ -108,7 +108,7 @@ final class MatrixPacker {
         splitCoder.appendSegment(writer);
     }
 
-    /** As BitTreeDecoder2 picks it: level 6 takes the column with the fewest known bits (storing it for large nodes), the others go round the columns. */
+    /** As KdTreePointDecoder picks it: level 6 takes the column with the fewest known bits (storing it for large nodes), the others go round the columns. */
     private int chooseSymbol(int count, int[] known, int previous) {
         if (this.compressionLevel != 6)
             return DracoHeader.nextIndexWrapped(previous, this.columns);

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.util.Stack;
 
-final class BitTreeDecoder2 {
+final class KdTreePointDecoder {
     private int[] order;
     private int maxCodeLength;
     private int writtenCount;
@@ -22,7 +22,7 @@ final class BitTreeDecoder2 {
      * symbol choice. Depth rises by at most one per known bit, and each symbol has at most 32
      * bits, so 32 * alphabetSize + 1 rows suffice.
      */
-    public BitTreeDecoder2(int compressionLevel, int alphabetSize) {
+    public KdTreePointDecoder(int compressionLevel, int alphabetSize) {
         this.compressionLevel = compressionLevel;
         this.alphabetSize = alphabetSize;
         this.tempRow = new int[alphabetSize];
@@ -78,7 +78,7 @@ final class BitTreeDecoder2 {
         this.splitCoder.process(reader);
         int frameCount = this.totalCount;
         PackedChannelBuffer output = buf;
-        BitTreeDecoder2 self = this;
+        KdTreePointDecoder self = this;
         // Root rows are reset, so each call starts with zero prefixes and zero known-bit counts.
         self.prefixes[0] = new int[self.alphabetSize];
         self.counts[0] = new int[self.alphabetSize];
