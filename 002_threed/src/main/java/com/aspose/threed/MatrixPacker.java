@@ -11,9 +11,9 @@ final class MatrixPacker {
     private final int compressionLevel;
     private final int columns;
     private StateSink coder;
-    private final BitWriter2 valueCoder = new BitWriter2();
-    private final BitWriter2 rawCoder = new BitWriter2();
-    private final BitWriter2 splitCoder = new BitWriter2();
+    private final DirectBitWriter valueCoder = new DirectBitWriter();
+    private final DirectBitWriter rawCoder = new DirectBitWriter();
+    private final DirectBitWriter splitCoder = new DirectBitWriter();
 
     public MatrixPacker(int compressionLevel, int columns) {
         this.compressionLevel = compressionLevel;
@@ -21,7 +21,7 @@ final class MatrixPacker {
         switch (compressionLevel) {
             case 0:
             case 1:
-                this.coder = new BitWriter2();
+                this.coder = new DirectBitWriter();
                 break;
             case 2:
             case 3:

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class BitWriter2 implements StateSink {
+final class DirectBitWriter implements StateSink {
     private IntList buffer = new IntList();
     private int currentWord;
     private int bitCount;
