@@ -27,7 +27,7 @@ class AimConstraint extends Constraint {
      * Initial object axis.
      */
     private Vector3 initialAxis;
-    private BoolFlags3 settings;
+    private AxisFlags settings;
 
     public AimConstraint() {
         this("");
@@ -35,7 +35,7 @@ class AimConstraint extends Constraint {
 
     /**
      * Defaults: up and world-up along +Y, initial axis along +X, settings copied from
-     * BoolFlags3(true), type name "Aim".
+     * AxisFlags(true), type name "Aim".
      */
     public AimConstraint(String name) {
         super(name);
@@ -44,11 +44,11 @@ class AimConstraint extends Constraint {
         upVector = new Vector3();
         worldUpVector = new Vector3();
         initialAxis = new Vector3();
-        settings = new BoolFlags3();
+        settings = new AxisFlags();
         ConstraintAim constraintAim;
         AimConstraint self = this;
         // The fields keep their own instances; copyFrom only overwrites their values.
-        this.settings.copyValues(new BoolFlags3(true));
+        this.settings.copyValues(new AxisFlags(true));
         constraintAim = ConstraintAim.AIM_AT_NONE;
         self.upVector.copyFrom(new Vector3(0, 1, 0));
         self.worldUpVector.copyFrom(new Vector3(0, 1, 0));

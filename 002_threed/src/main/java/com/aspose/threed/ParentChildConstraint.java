@@ -7,9 +7,9 @@ class ParentChildConstraint extends Constraint {
 
     public ParentChildConstraint(String name) {
         super(name);
-        new BoolFlags3();
-        new BoolFlags3();
-        new BoolFlags3();
+        new AxisFlags();
+        new AxisFlags();
+        new AxisFlags();
         // Same string as the class name registered by ParentChildConstraintType.
         typeName = "Parent-Child";
     }

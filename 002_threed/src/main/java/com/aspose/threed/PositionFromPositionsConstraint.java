@@ -10,11 +10,11 @@ class PositionFromPositionsConstraint extends Constraint {
      */
     public PositionFromPositionsConstraint(String name) {
         super(name);
-        new BoolFlags3();
+        new AxisFlags();
         new Vector3();
         PositionFromPositionsConstraint self = this;
         try {
-            new BoolFlags3(true);
+            new AxisFlags(true);
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }

@@ -7,11 +7,11 @@ class RotationFromRotationsConstraint extends Constraint {
 
     public RotationFromRotationsConstraint(String name) {
         super(name);
-        new BoolFlags3();
+        new AxisFlags();
         new Vector3();
         RotationFromRotationsConstraint self = this;
         try {
-            new BoolFlags3(true);
+            new AxisFlags(true);
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }

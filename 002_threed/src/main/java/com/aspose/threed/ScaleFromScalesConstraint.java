@@ -1,7 +1,7 @@
 package com.aspose.threed;
 
 class ScaleFromScalesConstraint extends Constraint {
-    private BoolFlags3 scaleHelper = new BoolFlags3();
+    private AxisFlags scaleHelper = new AxisFlags();
 
     public ScaleFromScalesConstraint() {
         this("");
@@ -11,6 +11,6 @@ class ScaleFromScalesConstraint extends Constraint {
         super(name);
         new Vector3();
         // Starts with every flag in scaleHelper set; the type name stays "Constraint".
-        this.scaleHelper.copyValues(new BoolFlags3(true));
+        this.scaleHelper.copyValues(new AxisFlags(true));
     }
 }

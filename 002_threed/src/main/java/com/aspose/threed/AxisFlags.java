@@ -2,21 +2,21 @@ package com.aspose.threed;
 
 import java.io.Serializable;
 
-final class BoolFlags3 implements Struct, Serializable {
+final class AxisFlags implements Struct, Serializable {
     private boolean xFlag;
     private boolean yFlag;
     private boolean zFlag;
 
-    public BoolFlags3(boolean flag) {
+    public AxisFlags(boolean flag) {
         this.xFlag = flag;
         this.yFlag = flag;
         this.zFlag = flag;
     }
 
-    public BoolFlags3() {
+    public AxisFlags() {
     }
 
-    private BoolFlags3(BoolFlags3 source) {
+    private AxisFlags(AxisFlags source) {
         this.xFlag = source.xFlag;
         this.yFlag = source.yFlag;
         this.zFlag = source.zFlag;
@@ -25,7 +25,7 @@ final class BoolFlags3 implements Struct, Serializable {
     /**
      * Copy x, y, z flags from the specified boolean flags into this boolean flags.
      */
-    public final void copyValues(BoolFlags3 source) {
+    public final void copyValues(AxisFlags source) {
         if (source == null) {
             return;
         }
@@ -45,10 +45,10 @@ final class BoolFlags3 implements Struct, Serializable {
 
     @Override
     public final boolean equals(Object other) {
-        if (!(other instanceof BoolFlags3)) {
+        if (!(other instanceof AxisFlags)) {
             return false;
         }
-        BoolFlags3 rhs = (BoolFlags3) other;
+        AxisFlags rhs = (AxisFlags) other;
         if (this.xFlag != (rhs.xFlag)) {
             return false;
         }
@@ -63,12 +63,12 @@ final class BoolFlags3 implements Struct, Serializable {
 
     @Override
     public final Object clone() {
-        return new BoolFlags3(this);
+        return new AxisFlags(this);
     }
 
     @Override
     public final void copyFrom(Object other) {
-        copyValues((BoolFlags3) other);
+        copyValues((AxisFlags) other);
     }
 
     static final long serialVersionUID = -2070143622L;
