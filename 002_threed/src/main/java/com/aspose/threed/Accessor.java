@@ -455,7 +455,7 @@ class Accessor extends GltfObject {
 		// The buffer has to be loaded before asSlice can expose its bytes.
 		view.loadBuffer(importer);
 		validateBounds(view, stride, count, getComponentSize(__componentType));
-		ByteSlice2 rawData = view.asSlice();
+		GltfBytePointer rawData = view.asSlice();
 		if (rawData.getData() == null)
 		{
 			throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' points to invalid data.", __bufferView));
@@ -488,7 +488,7 @@ class Accessor extends GltfObject {
 			throw new ImportException("EXT_meshopt_compression is not supported yet, cannot decode this file.");
 		}
 		view.loadBuffer(importer);
-		ByteSlice2 rawData = view.asSlice();
+		GltfBytePointer rawData = view.asSlice();
 		if (rawData.getData() == null)
 		{
 			throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' points to invalid data.", bufferViewId));
@@ -658,7 +658,7 @@ class Accessor extends GltfObject {
 
 		Matrix4[] m4ds=ArrayFactory.matrix4Factory.newArray(__count);
 
-		ByteSlice2 rawData = bufferView.asSlice();
+		GltfBytePointer rawData = bufferView.asSlice();
 		double[] m4d = new double[16];
 		for (int i = 0; i < __count; i++)
 		{

@@ -48,8 +48,8 @@ class BufferView2 extends GltfObject {
     /**
      * The slice starts at byteOffset and carries no byteLength limit.
      */
-    public final ByteSlice2 asSlice() {
-        return new ByteSlice2(bufferData.data, byteOffset);
+    public final GltfBytePointer asSlice() {
+        return new GltfBytePointer(bufferData.data, byteOffset);
     }
 
     public final ByteSlice asSegment() {

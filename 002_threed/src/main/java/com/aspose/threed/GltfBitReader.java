@@ -712,17 +712,17 @@ class GltfBitReader
 	<param name="count">The value count to read.</param>
 	<returns>The floats extracted from the buffer view.</returns>
 	*/
-	public static float[] readFloatAccessor(ByteSlice2 view, int byteOffset, int byteStride, int count)
+	public static float[] readFloatAccessor(GltfBytePointer view, int byteOffset, int byteStride, int count)
 	{
 		// A stride of 0 (or anything below the element size) is treated as tightly packed.
 		int stride = Math.max(byteStride, 4);
 		checkAccessorRange(view, byteOffset, stride, 4, count);
 		float[] data = new float[count];
-		ByteSlice2 rv = ByteSlice2.advance(view, byteOffset);
+		GltfBytePointer rv = GltfBytePointer.advance(view, byteOffset);
 		for (int i = 0; i < count; i++)
 		{
 			data[i] = rv.readFloat(0);
-			rv.assign(ByteSlice2.advance(rv, stride));
+			rv.assign(GltfBytePointer.advance(rv, stride));
 		}
 		return data;
 	}
@@ -735,16 +735,16 @@ class GltfBitReader
 	<param name="count">The value count to read.</param>
 	<returns>The ints extracted from the buffer view.</returns>
 	*/
-	public static int[] readIntAccessor(ByteSlice2 view, int byteOffset, int byteStride, int count)
+	public static int[] readIntAccessor(GltfBytePointer view, int byteOffset, int byteStride, int count)
 	{
 		int stride = Math.max(byteStride, 4);
 		checkAccessorRange(view, byteOffset, stride, 4, count);
 		int[] data = new int[count];
-		ByteSlice2 rv = ByteSlice2.advance(view, byteOffset);
+		GltfBytePointer rv = GltfBytePointer.advance(view, byteOffset);
 		for (int i = 0; i < count; i++)
 		{
 			data[i] = rv.readInt(0);
-			rv.assign(ByteSlice2.advance(rv, stride));
+			rv.assign(GltfBytePointer.advance(rv, stride));
 		}
 		return data;
 	}
@@ -757,17 +757,17 @@ class GltfBitReader
 	<param name="count">The value count to read.</param>
 	<returns>The ushorts extracted from the buffer view.</returns>
 	*/
-	public static int[] readUnsignedShortAccessor(ByteSlice2 view, int byteOffset, int byteStride, int count)
+	public static int[] readUnsignedShortAccessor(GltfBytePointer view, int byteOffset, int byteStride, int count)
 	{
 		int stride = Math.max(byteStride, 2);
 		checkAccessorRange(view, byteOffset, stride, 2, count);
 		int[] data = new int[count];
-		ByteSlice2 rv = ByteSlice2.advance(view, byteOffset);
+		GltfBytePointer rv = GltfBytePointer.advance(view, byteOffset);
 		for (int i = 0; i < count; i++)
 		{
 			// Mask to drop the sign extension.
 			data[i] = (int)rv.readShort(0) & 0xFFFF;
-			rv.assign(ByteSlice2.advance(rv, stride));
+			rv.assign(GltfBytePointer.advance(rv, stride));
 		}
 		return data;
 	}
@@ -780,16 +780,16 @@ class GltfBitReader
 	<param name="count">The value count to read.</param>
 	<returns>The ubytes extracted from the buffer view.</returns>
 	*/
-	public static int[] readUnsignedByteAccessor(ByteSlice2 view, int byteOffset, int byteStride, int count)
+	public static int[] readUnsignedByteAccessor(GltfBytePointer view, int byteOffset, int byteStride, int count)
 	{
 		int stride = Math.max(byteStride, 1);
 		checkAccessorRange(view, byteOffset, stride, 1, count);
 		int[] data = new int[count];
-		ByteSlice2 rv = ByteSlice2.advance(view, byteOffset);
+		GltfBytePointer rv = GltfBytePointer.advance(view, byteOffset);
 		for (int i = 0; i < count; i++)
 		{
 			data[i] = rv.getByte() & 0xFF;
-			rv.assign(ByteSlice2.advance(rv, stride));
+			rv.assign(GltfBytePointer.advance(rv, stride));
 		}
 		return data;
 	}
@@ -802,7 +802,7 @@ class GltfBitReader
 	<param name="count">Element count to read.</param>
 	<returns>The parsed color data.</returns>
 	*/
-	static CurveData readColorAccessor(ByteSlice2 bs, int offset, int step, int count)
+	static CurveData readColorAccessor(GltfBytePointer bs, int offset, int step, int count)
 	{
 		// step is used as given, with no packed default, so callers must pass the real element
 		// step.
@@ -827,19 +827,19 @@ class GltfBitReader
 	<param name="count">The value count to read.</param>
 	<param name="k">The value used for w component.</param>
 	*/
-	public static PointCollector readMat4Accessor(ByteSlice2 view, int byteOffset, int byteStride, int count, double k)
+	public static PointCollector readMat4Accessor(GltfBytePointer view, int byteOffset, int byteStride, int count, double k)
 	{
 		// Each element is four floats (16 bytes), stored as x, y, z, w of one point.
 		int stride = Math.max(byteStride, 16);
 		checkAccessorRange(view, byteOffset, stride, 16, count);
 		PointCollector collector = new PointCollector(count,k);
 		collector.count = count;
-		ByteSlice2 p = ByteSlice2.advance(view,byteOffset);
+		GltfBytePointer p = GltfBytePointer.advance(view,byteOffset);
 
 		for (int i = 0; i < count; i++)
 		{
 			collector.setPoint4d(i, p.readFloat(0), p.readFloat(4), p.readFloat(8), p.readFloat(12));
-			p.assign(ByteSlice2.advance(p, stride));
+			p.assign(GltfBytePointer.advance(p, stride));
 		}
 		return collector;
 	}
@@ -852,21 +852,21 @@ class GltfBitReader
 	<param name="dimension">Vector dimension.</param>
 	<param name="count">The value count to read.</param>
 	*/
-	public static CurveData readVecAccessor(ByteSlice2 view, int byteOffset, int byteStride, int dimension, int count)
+	public static CurveData readVecAccessor(GltfBytePointer view, int byteOffset, int byteStride, int dimension, int count)
 	{
 		// The packed stride is 4 bytes per float component, for example 12 for dimension 3.
 		int stride = Math.max(byteStride, dimension << 2);
 		checkAccessorRange(view, byteOffset, stride, (long)dimension << 2, count);
 		CurveData collector = CurveData.ofVector3(count);
 		collector.setComponents(dimension);
-		ByteSlice2 p = ByteSlice2.advance(view, byteOffset);
+		GltfBytePointer p = GltfBytePointer.advance(view, byteOffset);
 		// Dimensions other than 2, 3 or 4 read nothing and return an empty collector.
 		if (dimension == 2)
 		{
 			for (int i = 0; i < count; i++)
 			{
 				collector.addFloats2(p.readFloat(0), p.readFloat(4));
-				p.assign(ByteSlice2.advance(p, stride));
+				p.assign(GltfBytePointer.advance(p, stride));
 			}
 		}
 		else if (dimension == 3)
@@ -874,7 +874,7 @@ class GltfBitReader
 			for (int i = 0; i < count; i++)
 			{
 				collector.addFloats3(p.readFloat(0), p.readFloat(4), p.readFloat(8));
-				p.assign(ByteSlice2.advance(p, stride));
+				p.assign(GltfBytePointer.advance(p, stride));
 			}
 		}
 		else if (dimension == 4)
@@ -882,7 +882,7 @@ class GltfBitReader
 			for (int i = 0; i < count; i++)
 			{
 				collector.addFloats4(p.readFloat(0), p.readFloat(4), p.readFloat(8), p.readFloat(12));
-				p.assign(ByteSlice2.advance(p, stride));
+				p.assign(GltfBytePointer.advance(p, stride));
 			}
 		}			
 
@@ -897,19 +897,19 @@ class GltfBitReader
 	<param name="count">The value count to read.</param>
 	<param name="k">The value used for w component.</param>
 	*/
-	public static PointCollector readVec3Accessor(ByteSlice2 view, int byteOffset, int byteStride, int count, double k)
+	public static PointCollector readVec3Accessor(GltfBytePointer view, int byteOffset, int byteStride, int count, double k)
 	{
 		int stride = Math.max(byteStride, 12);
 		checkAccessorRange(view, byteOffset, stride, 12, count);
 		PointCollector collector = new PointCollector(count, k);
 		collector.count = count;
-		ByteSlice2 p = ByteSlice2.advance(view,byteOffset);
+		GltfBytePointer p = GltfBytePointer.advance(view,byteOffset);
 
 		for (int i = 0; i < count; i++)
 		{
 			// w is always 1.0 for vec3 points.
 			collector.setPoint4d(i, p.readFloat(0), p.readFloat(4), p.readFloat(8), 1.0);
-			p.assign(ByteSlice2.advance(p, stride));
+			p.assign(GltfBytePointer.advance(p, stride));
 		}
 		return collector;
 	}
@@ -922,18 +922,18 @@ class GltfBitReader
 	<param name="count">The value count to read.</param>
 	<param name="k">The value used for w component.</param>
 	*/
-	public static PointCollector readVec2Accessor(ByteSlice2 view, int byteOffset, int byteStride, int count, double k)
+	public static PointCollector readVec2Accessor(GltfBytePointer view, int byteOffset, int byteStride, int count, double k)
 	{
 		int stride = Math.max(byteStride, 8);
 		checkAccessorRange(view, byteOffset, stride, 8, count);
 		PointCollector collector = new PointCollector(count, k);
 		collector.count = count;
-		ByteSlice2 p = ByteSlice2.advance(view, byteOffset);
+		GltfBytePointer p = GltfBytePointer.advance(view, byteOffset);
 		for (int i = 0; i < count; i++)
 		{
 			// z and w are written as 0 for vec2 points.
 			collector.setPoint4d(i, p.readFloat(0), p.readFloat(4), 0, 0);
-			p.assign(ByteSlice2.advance(p, stride));
+			p.assign(GltfBytePointer.advance(p, stride));
 		}
 		return collector;
 	}
@@ -993,7 +993,7 @@ class GltfBitReader
 	<param name="count">The value count to read.</param>
 	<returns>The data of the accessor.</returns>
 	*/
-	static CurveData readAccessorData(int componentType, ByteSlice2 view, int offset, int dimension, int count)
+	static CurveData readAccessorData(int componentType, GltfBytePointer view, int offset, int dimension, int count)
 	{
 		int componentSize = componentSizeOf(componentType);
 		// Data is assumed tightly packed: one element is dimension * componentSize bytes.
@@ -1073,7 +1073,7 @@ class GltfBitReader
 	<param name="count">The value count to read.</param>
 	<returns>The data of the accessor.</returns>
 	*/
-	static CurveData readDequantizedAccessor(int componentType, ByteSlice2 view, int offset, ArrayList<Double> minValue, ArrayList<Double> maxValue, int dimension, int count)
+	static CurveData readDequantizedAccessor(int componentType, GltfBytePointer view, int offset, ArrayList<Double> minValue, ArrayList<Double> maxValue, int dimension, int count)
 		throws ImportException
 	{
 		// This uses the same tightly packed layout as readAccessorData.
@@ -1145,7 +1145,7 @@ class GltfBitReader
 		return 0;
 	}
 
-	private static void checkAccessorRange(ByteSlice2 view, int byteOffset, int stride, long elementSize, int count)
+	private static void checkAccessorRange(GltfBytePointer view, int byteOffset, int stride, long elementSize, int count)
 	{
 		// All sums are done in long so that offset + (count - 1) * stride cannot wrap past int
 		// range.

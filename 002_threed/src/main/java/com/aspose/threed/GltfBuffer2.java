@@ -67,10 +67,10 @@ class GltfBuffer2 extends GltfExtension
         data = o[0];
     }
 
-    public final ByteSlice2 getView()
+    public final GltfBytePointer getView()
     {
         // Needs resolve to have run first; before that, data is null and this call throws.
-        return new ByteSlice2(data.data, byteOffset);
+        return new GltfBytePointer(data.data, byteOffset);
     }
 
     public final byte[] getBytes() {

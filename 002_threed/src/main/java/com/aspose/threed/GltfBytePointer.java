@@ -2,9 +2,9 @@ package com.aspose.threed;
 
 import java.io.Serializable;
 
-final class ByteSlice2 implements Struct, Serializable {
+final class GltfBytePointer implements Struct, Serializable {
 
-    public ByteSlice2(byte[] data, int offset) {
+    public GltfBytePointer(byte[] data, int offset) {
         this.data = data;
         this.offset = offset;
     }
@@ -41,8 +41,8 @@ final class ByteSlice2 implements Struct, Serializable {
         return Double.longBitsToDouble(com.aspose.threed.utils.BitUtils.getInt64(data, (offset + v)));
     }
 
-    public static com.aspose.threed.ByteSlice2 advance(final ByteSlice2 slice, final int v) {
-        return new ByteSlice2(slice.data, slice.offset + v);
+    public static com.aspose.threed.GltfBytePointer advance(final GltfBytePointer slice, final int v) {
+        return new GltfBytePointer(slice.data, slice.offset + v);
     }
 
     @Override
@@ -50,16 +50,16 @@ final class ByteSlice2 implements Struct, Serializable {
         return String.format("byte[%d]+%d", this.data == null ? 0 : this.data.length, this.offset);
     }
 
-    public ByteSlice2() {
+    public GltfBytePointer() {
 
     }
 
-    private ByteSlice2(com.aspose.threed.ByteSlice2 ByteSlice) {
+    private GltfBytePointer(com.aspose.threed.GltfBytePointer ByteSlice) {
         data = ByteSlice.data;
         offset = ByteSlice.offset;
     }
 
-    public final void assign(com.aspose.threed.ByteSlice2 ByteSlice) {
+    public final void assign(com.aspose.threed.GltfBytePointer ByteSlice) {
         if (ByteSlice == null) {
             return;
         }
@@ -78,11 +78,11 @@ final class ByteSlice2 implements Struct, Serializable {
 
     @Override
     public final boolean equals(Object obj) {
-        ByteSlice2 ByteSlice;
-        if (!(obj instanceof ByteSlice2)) {
+        GltfBytePointer ByteSlice;
+        if (!(obj instanceof GltfBytePointer)) {
             return false;
         }
-        ByteSlice = (ByteSlice2) obj;
+        ByteSlice = (GltfBytePointer) obj;
         if (!FileExtensions.<byte[]>equal(this.data, ByteSlice.data)) {
             return false;
         }
@@ -94,12 +94,12 @@ final class ByteSlice2 implements Struct, Serializable {
 
     @Override
     public final Object clone() {
-        return new com.aspose.threed.ByteSlice2(this);
+        return new com.aspose.threed.GltfBytePointer(this);
     }
 
     @Override
     public final void copyFrom(Object src) {
-        this.assign((ByteSlice2) src);
+        this.assign((GltfBytePointer) src);
     }
 
     private byte[] data;
