@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 class LsbFirstBitReader {
 
-    private ByteSlice3 buffer = new ByteSlice3();
+    private DracoBytePointer buffer = new DracoBytePointer();
 
     public void copyFrom(LsbFirstBitReader reader) {
         // Copies position and length too, so both readers continue from the same bit.
@@ -14,7 +14,7 @@ class LsbFirstBitReader {
     private int length;
     private int bitPosition;
 
-    public void reset(ByteSlice3 buffer, int length) {
+    public void reset(DracoBytePointer buffer, int length) {
         this.buffer.assignFrom(buffer);
         this.length = length;
         this.bitPosition = 0;

@@ -4,7 +4,7 @@ package com.aspose.threed;
  * Validates a packed block, then hands out bits from it, reading bytes backwards from the end.
  */
 final class LzmaDecoder2 extends LzmaBase implements Processor {
-    private ByteSlice3 probs = new ByteSlice3();
+    private DracoBytePointer probs = new DracoBytePointer();
     private int pos;
     private int range;
     private byte propsByte;
@@ -26,8 +26,8 @@ final class LzmaDecoder2 extends LzmaBase implements Processor {
         if ((0xffffffffL & packSize) > input.remaining()) {
             throw new DataFormatException();
         }
-        ByteSlice3 buffer = new ByteSlice3(input.getBuffer(), input.getPosition());
-        ByteSlice3 data = buffer == null ? new ByteSlice3() : buffer.duplicate();
+        DracoBytePointer buffer = new DracoBytePointer(input.getBuffer(), input.getPosition());
+        DracoBytePointer data = buffer == null ? new DracoBytePointer() : buffer.duplicate();
         boolean invalid = false;
         // A size of zero is rejected.
         if (packSize <= 0) {

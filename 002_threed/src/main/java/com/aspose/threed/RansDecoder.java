@@ -121,7 +121,7 @@ final class RansDecoder {
     /**
      * The input slice to decode data from.
      */
-    private ByteSlice3 input = new ByteSlice3();
+    private DracoBytePointer input = new DracoBytePointer();
 
     /**
      * The current position in the input data.
@@ -160,9 +160,9 @@ final class RansDecoder {
      * @param offset Amount of bytes available
      * @return 0 for success, 1 for failure.
      */
-    public final int readState(ByteSlice3 buf, int offset) {
+    public final int readState(DracoBytePointer buf, int offset) {
         if (buf == null) {
-            buf = new ByteSlice3();
+            buf = new DracoBytePointer();
         } else {
             buf = buf.duplicate();
         }

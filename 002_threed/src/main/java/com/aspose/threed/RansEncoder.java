@@ -4,7 +4,7 @@ final class RansEncoder extends LzmaBase {
     /**
      * The output byte array of the encoder.
      */
-    private ByteSlice3 buffer = new ByteSlice3();
+    private DracoBytePointer buffer = new DracoBytePointer();
     /**
      * The current write position within the output byte array.
      */
@@ -29,7 +29,7 @@ final class RansEncoder extends LzmaBase {
         this.lowerBound = this.scale << 2;
     }
  
-    public final void reset(ByteSlice3 arr) {
+    public final void reset(DracoBytePointer arr) {
         this.buffer.assignFrom(arr);
         this.outPos = 0;
         this.state = this.lowerBound;

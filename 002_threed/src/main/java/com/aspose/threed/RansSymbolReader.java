@@ -92,7 +92,7 @@ final class RansSymbolReader extends LzmaBase {
         if(size>src.remaining()){
             throw new DataFormatException();
         }
-        ByteSlice3 srcSlice = new ByteSlice3(src.getBuffer(),src.getOffset());
+        DracoBytePointer srcSlice = new DracoBytePointer(src.getBuffer(),src.getOffset());
         src.skip((int) size);
         if (this.decoder.readState(srcSlice, (int) size) != 0) {
             throw new DataFormatException();

@@ -230,7 +230,7 @@ final class RansTableEncoder extends LzmaBase
 		long bufferLength = (maxBits + 7) / 8;
 		dw.reserve((int) this.headerPos + (int) bufferLength + 8);
 		byte[] byteArrayWriteBuffer = dw.getBuffer();
-		this.rans_coder.reset(new ByteSlice3(byteArrayWriteBuffer, (int) this.headerPos));
+		this.rans_coder.reset(new DracoBytePointer(byteArrayWriteBuffer, (int) this.headerPos));
 	}
 
 	/**

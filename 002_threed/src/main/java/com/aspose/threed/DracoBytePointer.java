@@ -6,17 +6,17 @@ import java.io.Serializable;
  * A view into a shared byte array. Every accessor adds offset to its relative index, and the array
  * itself is never copied.
  */
-final class ByteSlice3 implements Struct, Serializable {
+final class DracoBytePointer implements Struct, Serializable {
     private byte[] data;
     private int offset;
     static final long serialVersionUID = 523686507L;
 
-    public ByteSlice3(byte[] data) {
+    public DracoBytePointer(byte[] data) {
         this.data = data;
         this.offset = 0;
     }
 
-    public ByteSlice3(byte[] data, int offset) {
+    public DracoBytePointer(byte[] data, int offset) {
         this.data = data;
         this.offset = offset;
     }
@@ -71,8 +71,8 @@ final class ByteSlice3 implements Struct, Serializable {
     /**
      * Offsets add up and the array stays shared: slicing at 4 a slice at offset 8 gives offset 12.
      */
-    public static ByteSlice3 slice(ByteSlice3 slice, int offset) {
-        return new ByteSlice3(slice.data, slice.offset + offset);
+    public static DracoBytePointer slice(DracoBytePointer slice, int offset) {
+        return new DracoBytePointer(slice.data, slice.offset + offset);
     }
 
     /**
@@ -89,23 +89,23 @@ final class ByteSlice3 implements Struct, Serializable {
         return String.format("byte[%d]+%d", num, offset);
     }
 
-    public ByteSlice3() {
+    public DracoBytePointer() {
     }
 
     /**
      * Shares src's array rather than copying it, so writes through one slice show through the
      * other.
      */
-    private ByteSlice3(ByteSlice3 src) {
+    private DracoBytePointer(DracoBytePointer src) {
         this.data = src.data;
         this.offset = src.offset;
     }
 
-    public final ByteSlice3 duplicate() {
-        return new ByteSlice3(this);
+    public final DracoBytePointer duplicate() {
+        return new DracoBytePointer(this);
     }
 
-    public final void assignFrom(ByteSlice3 src) {
+    public final void assignFrom(DracoBytePointer src) {
         // A null source leaves this slice unchanged.
         if (null == src) {
             return;
@@ -123,10 +123,10 @@ final class ByteSlice3 implements Struct, Serializable {
 
     @Override
     public final boolean equals(Object o) {
-        if (!(o instanceof ByteSlice3)) {
+        if (!(o instanceof DracoBytePointer)) {
             return false;
         }
-        ByteSlice3 dst = (ByteSlice3) o;
+        DracoBytePointer dst = (DracoBytePointer) o;
         if (!FileExtensions.areEqual(this.data, dst.data)) {
             return false;
         }
@@ -144,7 +144,7 @@ final class ByteSlice3 implements Struct, Serializable {
 
     @Override
     public final void copyFrom(Object o) {
-        // A non-ByteSlice3 argument throws ClassCastException; null is ignored.
-        this.assignFrom((ByteSlice3) o);
+        // A non-DracoBytePointer argument throws ClassCastException; null is ignored.
+        this.assignFrom((DracoBytePointer) o);
     }
 }
