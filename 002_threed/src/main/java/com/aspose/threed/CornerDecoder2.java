@@ -15,7 +15,7 @@ final class CornerDecoder2 extends PredictionScheme {
         long[] sum = new long[dim], one = new long[dim];
         int n = 0;
         for (int c = start; c >= 0; ) {
-            if (CornerDecoder1.predict(this.meshData, p, c, data, dim, one)) {
+            if (PlainParallelogramDecoder.predict(this.meshData, p, c, data, dim, one)) {
                 for (int k = 0; k < dim; k++)
                     sum[k] += one[k];
                 n++;
@@ -28,7 +28,7 @@ final class CornerDecoder2 extends PredictionScheme {
             return null;
         for (int k = 0; k < dim; k++)
             sum[k] /= n;
-        return CornerDecoder1.wrap(sum);
+        return PlainParallelogramDecoder.wrap(sum);
     }
 
     public int getSourceFormat() {

@@ -160,7 +160,7 @@ abstract class FilterDecoder {
 		// Type 4 and any unlisted value return null, which makes both factories use their
 		// fallback.
 		if (predictor == 1)
-			return new CornerDecoder1(attribute, reader, ctx);
+			return new PlainParallelogramDecoder(attribute, reader, ctx);
 		else if (predictor == 2)
 			return new CornerDecoder2(attribute, reader, ctx);
 		else if (predictor == 3)

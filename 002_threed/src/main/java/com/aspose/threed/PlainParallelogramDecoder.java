@@ -5,8 +5,8 @@ package com.aspose.threed;
  * opposite its corner, as next + previous - opposite; where that triangle is not yet decoded the
  * previous value is the prediction.
  */
-final class CornerDecoder1 extends PredictionScheme {
-    CornerDecoder1(PointAttribute attribute, PredictorBase transform, CornerMeshData meshData) {
+final class PlainParallelogramDecoder extends PredictionScheme {
+    PlainParallelogramDecoder(PointAttribute attribute, PredictorBase transform, CornerMeshData meshData) {
         super(attribute, transform, meshData);
     }
 
