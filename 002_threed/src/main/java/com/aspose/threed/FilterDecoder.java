@@ -162,7 +162,7 @@ abstract class FilterDecoder {
 		if (predictor == 1)
 			return new PlainParallelogramDecoder(attribute, reader, ctx);
 		else if (predictor == 2)
-			return new CornerDecoder2(attribute, reader, ctx);
+			return new MultiParallelogramDecoder(attribute, reader, ctx);
 		else if (predictor == 3)
 			return new OrientedParallelogramDecoder(attribute, reader, ctx);
 		else if (predictor == 5)

@@ -4,8 +4,8 @@ package com.aspose.threed;
  * Multi-parallelogram prediction (method 2): the mean of the parallelogram predictions of every
  * corner around the vertex; with none available the previous value is the prediction.
  */
-final class CornerDecoder2 extends PredictionScheme {
-    CornerDecoder2(PointAttribute attribute, PredictorBase transform, CornerMeshData meshData) {
+final class MultiParallelogramDecoder extends PredictionScheme {
+    MultiParallelogramDecoder(PointAttribute attribute, PredictorBase transform, CornerMeshData meshData) {
         super(attribute, transform, meshData);
     }
 
