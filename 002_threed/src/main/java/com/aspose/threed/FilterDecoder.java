@@ -168,7 +168,7 @@ abstract class FilterDecoder {
 		else if (predictor == 5)
 			return new ParallelogramDecoder(attribute, reader, ctx);
 		else if (predictor == 6)
-			return new CornerDecoder3(attribute, reader, ctx);
+			return new GeometricNormalDecoder(attribute, reader, ctx);
 		else
 			return null;
 	}

@@ -5,11 +5,11 @@ package com.aspose.threed;
  * the triangles around its vertex, computed from the positions, and stored as an octahedral
  * correction; one flip bit per value tells whether the prediction was taken reversed.
  */
-final class CornerDecoder3 extends PredictionScheme {
+final class GeometricNormalDecoder extends PredictionScheme {
     private PointAttribute positions;
     private boolean[] flips = new boolean[0];
 
-    CornerDecoder3(PointAttribute attribute, PredictorBase transform, CornerMeshData meshData) {
+    GeometricNormalDecoder(PointAttribute attribute, PredictorBase transform, CornerMeshData meshData) {
         super(attribute, transform, meshData);
     }
 
