@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Base for corner-table traversals. It holds visited flags that init allocates.
  */
-abstract class AbstractCornerTableTraverser<TCornerTable extends CornerTable2> implements TableHolder<TCornerTable>
+abstract class AbstractCornerTableTraverser<TCornerTable extends CornerTableBase> implements TableHolder<TCornerTable>
 {
     protected TCornerTable cornerTable;
     private boolean[] visitedCorners;

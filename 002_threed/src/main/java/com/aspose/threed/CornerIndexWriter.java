@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Traverses mesh corners and fills the point-to-value mapping of an attribute.
  * */
-final class CornerIndexWriter<TCornerTable extends CornerTable2> extends ReadableBuffer
+final class CornerIndexWriter<TCornerTable extends CornerTableBase> extends ReadableBuffer
 {
 
     private DracoMesh vertexSource;
@@ -30,7 +30,7 @@ final class CornerIndexWriter<TCornerTable extends CornerTable2> extends Readabl
     @Override
     public final void setValue(PointAttribute data) throws DataFormatException
     {
-        CornerTable2 ct = this.cornerTableProvider.getTable();
+        CornerTableBase ct = this.cornerTableProvider.getTable();
         data.setPointMapSize(this.vertexSource.getCount());
         int faceCount = this.vertexSource.getFaceCount();
         int pointIdCount = this.vertexSource.getCount();

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class CornerIndexer<TCornerTable extends CornerTable2> {
+final class CornerIndexer<TCornerTable extends CornerTableBase> {
     private TCornerTable table;
     private DracoMesh mesh;
     private TraversalState state;

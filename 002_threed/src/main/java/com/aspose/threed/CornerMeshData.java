@@ -6,20 +6,20 @@ package com.aspose.threed;
  */
 final class CornerMeshData {
     final DracoMesh mesh;
-    private final CornerTable2 table;
+    private final CornerTableBase table;
     /** Corners in the order of the stored values. */
     final IntList corners;
     /** Position of each vertex's value. */
     final int[] vertexToDataMap;
 
-    CornerMeshData(DracoMesh mesh, CornerTable2 table, IntList corners, int[] vertexToDataMap) {
+    CornerMeshData(DracoMesh mesh, CornerTableBase table, IntList corners, int[] vertexToDataMap) {
         this.mesh = mesh;
         this.table = table;
         this.corners = corners;
         this.vertexToDataMap = vertexToDataMap;
     }
 
-    CornerTable2 getCornerTable() {
+    CornerTableBase getCornerTable() {
         return table;
     }
 }

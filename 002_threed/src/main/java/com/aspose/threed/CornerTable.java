@@ -8,7 +8,7 @@ import java.util.Arrays;
  * corner to the corner across its opposite edge, and vertexCorners maps a vertex to one of its
  * corners. -1 means none.
  */
-final class CornerTable extends CornerTable2
+final class CornerTable extends CornerTableBase
 {
     // References to opposite corner.
     private int[] opposites;

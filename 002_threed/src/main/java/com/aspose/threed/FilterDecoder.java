@@ -79,7 +79,7 @@ abstract class FilterDecoder {
 			// falls through to the fallback.
 			if (params == 1 || params == 2 || params == 6 ||
 				params == 5 || params == 3) {
-				CornerTable2 table = stream.readStream();
+				CornerTableBase table = stream.readStream();
 				TraversalState range = stream.getLookup(streamIdx);
 				if (table != null && range != null) {
 					// A per-stream manifold table, when present, replaces the shared corner table.

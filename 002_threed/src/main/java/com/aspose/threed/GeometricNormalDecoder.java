@@ -39,12 +39,12 @@ final class GeometricNormalDecoder extends PredictionScheme {
 
     /** Sum of the cross products of the triangles around the corner's vertex, scaled into 2^29. */
     private int[] predict(int corner, int[] entryToPoint) {
-        CornerTable2 table = this.meshData.getCornerTable();
+        CornerTableBase table = this.meshData.getCornerTable();
         long[] centre = position(corner, entryToPoint), normal = new long[3];
         boolean left = true;
         for (int c = corner; c >= 0; ) {
-            long[] next = position(CornerTable2.nextCorner(c), entryToPoint);
-            long[] prev = position(CornerTable2.previousCorner(c), entryToPoint);
+            long[] next = position(CornerTableBase.nextCorner(c), entryToPoint);
+            long[] prev = position(CornerTableBase.previousCorner(c), entryToPoint);
             long nx = next[0] - centre[0], ny = next[1] - centre[1], nz = next[2] - centre[2];
             long px = prev[0] - centre[0], py = prev[1] - centre[1], pz = prev[2] - centre[2];
             normal[0] += ny * pz - nz * py;

@@ -3,12 +3,12 @@ package com.aspose.threed;
 import java.io.Serializable;
 
 /**
- * Cursor to iterate the adjacent vertices of a given vertex-index in {@link CornerTable2}. The instance of the
+ * Cursor to iterate the adjacent vertices of a given vertex-index in {@link CornerTableBase}. The instance of the
  * cursor is mutable.
  */
 final class IndexCursor implements Struct, Serializable
 {
-    private CornerTable2 source;
+    private CornerTableBase source;
     private int start;
     private int current;
     /**
@@ -19,7 +19,7 @@ final class IndexCursor implements Struct, Serializable
     static final long serialVersionUID = 1675644852L;
 
 
-    public static IndexCursor fromIndex(CornerTable2 table, int vertex)
+    public static IndexCursor fromIndex(CornerTableBase table, int vertex)
     {
         IndexCursor goal = new IndexCursor();
         goal.source = table;
@@ -30,7 +30,7 @@ final class IndexCursor implements Struct, Serializable
         return goal;
     }
 
-    public static IndexCursor fromStart(CornerTable2 source, int cornerStart)
+    public static IndexCursor fromStart(CornerTableBase source, int cornerStart)
     {
         IndexCursor goal = new IndexCursor();
         goal.source = source;

@@ -4,7 +4,7 @@ package com.aspose.threed;
  * Splits the vertices of a corner table along seams and boundaries, so each attribute vertex gets
  * its own run of corners.
  */
-final class ManifoldCornerTable extends CornerTable2 {
+final class ManifoldCornerTable extends CornerTableBase {
     private CornerTable table;
     /**
      * Marks corners whose opposite edge lies on a seam or boundary.

@@ -23,7 +23,7 @@ final class ManifoldWalker<TIndexer extends CornerIndexer> extends AbstractCorne
         }
         this.queue.clear();
         this.queue.add(cornerIndex);
-        int start = CornerTable2.nextCorner(cornerIndex), end = CornerTable2.previousCorner(cornerIndex);
+        int start = CornerTableBase.nextCorner(cornerIndex), end = CornerTableBase.previousCorner(cornerIndex);
         int startVertex = this.cornerTable.getOppositeCorner(start);
         int endVertex = this.cornerTable.getOppositeCorner(end);
         if (startVertex == -1 || endVertex == -1) {

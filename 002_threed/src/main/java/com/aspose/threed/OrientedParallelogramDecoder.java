@@ -87,9 +87,9 @@ final class OrientedParallelogramDecoder extends PredictionScheme
     private void predictCoord(boolean compress, int cornerId, OffsetIndex data, int elemId)
     {
         this.meshData.getCornerTable();
-        int nextCorner = CornerTable2.nextCorner(cornerId);
+        int nextCorner = CornerTableBase.nextCorner(cornerId);
         this.meshData.getCornerTable();
-        int previousCorner = CornerTable2.previousCorner(cornerId);
+        int previousCorner = CornerTableBase.previousCorner(cornerId);
         int oppositeCorner1 = this.meshData.getCornerTable().getOppositeCorner(nextCorner);
         int oppositeCorner2 = this.meshData.getCornerTable().getOppositeCorner(previousCorner);
 

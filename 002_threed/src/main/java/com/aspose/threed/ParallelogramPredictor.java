@@ -36,9 +36,9 @@ final class ParallelogramPredictor {
     public final boolean predictCoord(boolean encode, int cornerId, OffsetIndex data, int elemId)
     {
         context.getCornerTable();
-        int nextCorner = CornerTable2.nextCorner(cornerId);
+        int nextCorner = CornerTableBase.nextCorner(cornerId);
         context.getCornerTable();
-        int previousCorner = CornerTable2.previousCorner(cornerId);
+        int previousCorner = CornerTableBase.previousCorner(cornerId);
         int oppositeCorner1 = context.getCornerTable().getOppositeCorner(nextCorner);
         int oppositeCorner2 = context.getCornerTable().getOppositeCorner(previousCorner);
 

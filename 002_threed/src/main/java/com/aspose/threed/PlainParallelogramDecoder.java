@@ -12,13 +12,13 @@ final class PlainParallelogramDecoder extends PredictionScheme {
 
     /** Writes into out the prediction for entry p at corner c; false when it cannot be made. */
     static boolean predict(CornerMeshData mesh, int p, int c, OffsetIndex data, int dim, long[] out) {
-        CornerTable2 table = mesh.getCornerTable();
+        CornerTableBase table = mesh.getCornerTable();
         int o = table.getVertex(c);
         if (o < 0)
             return false;
         int opp = mesh.vertexToDataMap[table.getOppositeCorner(o)];
-        int next = mesh.vertexToDataMap[table.getOppositeCorner(CornerTable2.nextCorner(o))];
-        int prev = mesh.vertexToDataMap[table.getOppositeCorner(CornerTable2.previousCorner(o))];
+        int next = mesh.vertexToDataMap[table.getOppositeCorner(CornerTableBase.nextCorner(o))];
+        int prev = mesh.vertexToDataMap[table.getOppositeCorner(CornerTableBase.previousCorner(o))];
         if (opp >= p || next >= p || prev >= p)
             return false;
         for (int k = 0; k < dim; k++)

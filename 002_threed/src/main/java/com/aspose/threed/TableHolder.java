@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-interface TableHolder<TCornerTable extends CornerTable2>
+interface TableHolder<TCornerTable extends CornerTableBase>
 {
     TCornerTable getTable();
 

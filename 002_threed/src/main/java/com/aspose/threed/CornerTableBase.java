@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-abstract class CornerTable2
+abstract class CornerTableBase
 {
 
     public abstract int getCornerCount();
