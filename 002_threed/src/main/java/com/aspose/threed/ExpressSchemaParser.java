@@ -51,7 +51,7 @@ final class ExpressSchemaParser
             {
                 String entityName = this.readIdentifier(15);
                 ExpressType entityType = this.typeRegistry.internType(entityName);
-                entityType.setKind(ExpressType2.ENTITY);
+                entityType.setKind(ExpressTypeKind.ENTITY);
                 // ABSTRACT is optional and does not change the registered type.
                 this.lexer.acceptText(15, TOKEN_ABSTRACT_ENTITY_DECL);
                 // In SUPERTYPE OF ONEOF, each listed name is marked as an entity whose underlying
@@ -66,7 +66,7 @@ final class ExpressSchemaParser
                     for (String name : supertypeNames)
                     {
                         ExpressType supertype = this.typeRegistry.internType(name);
-                        supertype.setKind(ExpressType2.ENTITY);
+                        supertype.setKind(ExpressTypeKind.ENTITY);
                         supertype.setUnderlyingType(entityType);
                     }
 
@@ -82,7 +82,7 @@ final class ExpressSchemaParser
                         throw new IllegalStateException("Only one supertypes are allowed for EXPRESS entity definition");
                     }
                     entityType.setUnderlyingType(this.typeRegistry.internType(supertypeNames.get(0)));
-                    entityType.getUnderlyingType().setKind(ExpressType2.ENTITY);
+                    entityType.getUnderlyingType().setKind(ExpressTypeKind.ENTITY);
                 }
                 // Each pass needs a type-21 token, then END_ENTITY, a WHERE block skipped up to
                 // END_ENTITY, or one attribute read as name, type-9 token, type. So an entity with
@@ -116,7 +116,7 @@ final class ExpressSchemaParser
                 String typeName = this.readIdentifier(15);
                 ExpressType type = this.typeRegistry.internType(typeName);
                 this.expectToken(17);
-                type.setKind(ExpressType2.ALIAS);
+                type.setKind(ExpressTypeKind.ALIAS);
                 type.setElementType(this.readType());
                 this.expectToken(21);
                 if (this.lexer.acceptText(15, TOKEN_WHERE_OPT_DECL))
@@ -232,15 +232,15 @@ final class ExpressSchemaParser
         }
         if (TOKEN_ARRAY_TYPEDEF.equals(typeName))
         {
-            return this.readCollectionType(ExpressType2.ARRAY);
+            return this.readCollectionType(ExpressTypeKind.ARRAY);
         }
         if (TOKEN_LIST_TYPEDEF.equals(typeName))
         {
-            return this.readCollectionType(ExpressType2.LIST);
+            return this.readCollectionType(ExpressTypeKind.LIST);
         }
         if (TOKEN_SET_TYPEDEF.equals(typeName))
         {
-            return this.readCollectionType(ExpressType2.SET);
+            return this.readCollectionType(ExpressTypeKind.SET);
         }
         if (TOKEN_STRING_TYPEDEF.equals(typeName))
         {
@@ -259,12 +259,12 @@ final class ExpressSchemaParser
             // Recursive, so OPTIONAL LIST of REAL gives an OPTIONAL whose element is that LIST.
             ExpressType t = this.readType();
             ExpressType optionalType;
-            optionalType = new ExpressType(ExpressType2.OPTIONAL, t, 0, null);
+            optionalType = new ExpressType(ExpressTypeKind.OPTIONAL, t, 0, null);
             return optionalType;
         }
         if (TOKEN_ENUMERATION_TYPEDEF.equals(typeName))
         {
-            ExpressType enumType = new ExpressType(null, ExpressType2.ENUMERATION);
+            ExpressType enumType = new ExpressType(null, ExpressTypeKind.ENUMERATION);
             // ENUMERATION requires OF before its names; SELECT lists its names directly.
             expectKeyword("OF");
             ArrayList<String> members = this.readNameList();
@@ -275,7 +275,7 @@ final class ExpressSchemaParser
         }
         if (TOKEN_SELECT_TYPEDEF.equals(typeName))
         {
-            ExpressType selectType =new ExpressType(null,  ExpressType2.SELECT);
+            ExpressType selectType =new ExpressType(null,  ExpressTypeKind.SELECT);
             ArrayList<String> members = this.readNameList();
             String[] memberName = new String[members.size()];
             members.toArray(memberName);
@@ -313,7 +313,7 @@ final class ExpressSchemaParser
      * ImportException. For example, bounds 1 and 3 over REAL give lower 1, upper 3 and element
      * realType.
      */
-    private ExpressType readCollectionType(ExpressType2 category) throws java.io.IOException, com.aspose.threed.ParseException
+    private ExpressType readCollectionType(ExpressTypeKind category) throws java.io.IOException, com.aspose.threed.ParseException
     {
         this.expectToken(3);
         String lowerText = this.readIdentifier(13);

@@ -25,12 +25,12 @@ final class ExpressType
 
     private ExpressType underlyingType;
 
-    public final ExpressType2 getKind()
+    public final ExpressTypeKind getKind()
     {
         return this.kind;
     }
 
-    public final void setKind(ExpressType2 value)
+    public final void setKind(ExpressTypeKind value)
     {
         this.kind = value;
     }
@@ -38,7 +38,7 @@ final class ExpressType
     /**
      * The kind defaults to REAL when it is not set.
      */
-    private ExpressType2 kind = ExpressType2.REAL;
+    private ExpressTypeKind kind = ExpressTypeKind.REAL;
     private int lowerBound;
     /**
      * A null upper bound means the aggregate is unbounded.
@@ -75,13 +75,13 @@ final class ExpressType
         this.flag = value;
     }
 
-    public ExpressType(String name, ExpressType2 kind)
+    public ExpressType(String name, ExpressTypeKind kind)
     {
         this.name = name;
         this.kind = kind;
     }
 
-    public ExpressType(ExpressType2 kind, ExpressType elementType, int lowerBound, Integer upperBound)
+    public ExpressType(ExpressTypeKind kind, ExpressType elementType, int lowerBound, Integer upperBound)
     {
         this.kind = kind;
         this.elementType = elementType;

@@ -41,10 +41,10 @@ final class IfcValueParser extends IfcBaseParser {
         if (t == null) return UNHANDLED;
 
         // Aliases are unwrapped to the type they name before dispatching on the kind.
-        while (t.getKind() == ExpressType2.ALIAS)
+        while (t.getKind() == ExpressTypeKind.ALIAS)
             t = t.getElementType();
 
-        if (t.getKind() == ExpressType2.ENUMERATION) {
+        if (t.getKind() == ExpressTypeKind.ENUMERATION) {
             // Each simple value is read as one token followed by a token of type 6.
             String str = readToken(18).toString();
 
@@ -52,28 +52,28 @@ final class IfcValueParser extends IfcBaseParser {
             return str;
 
         }
-        else if (t.getKind() == ExpressType2.ENTITY) {
+        else if (t.getKind() == ExpressTypeKind.ENTITY) {
             // Continue
         }
-        else if (t.getKind() == ExpressType2.INTEGER) {
+        else if (t.getKind() == ExpressTypeKind.INTEGER) {
             int i = ValueHelpers.parseInt(readToken(13).toString(), 0);
             this.readToken(6);
             return i;
         }
-        else if (t.getKind() == ExpressType2.REAL) {
+        else if (t.getKind() == ExpressTypeKind.REAL) {
             double d = ValueHelpers.parseDouble(readToken(13).toString());
 
             this.readToken(6);
 
             return d;
         }
-        else if (t.getKind() == ExpressType2.STRING) {
+        else if (t.getKind() == ExpressTypeKind.STRING) {
             String ps = readToken(7).toString();
 
             this.readToken(6);
             return ps;
         }
-        else if (t.getKind() == ExpressType2.BOOLEAN || t.getKind() == ExpressType2.LOGICAL) {
+        else if (t.getKind() == ExpressTypeKind.BOOLEAN || t.getKind() == ExpressTypeKind.LOGICAL) {
             return readBoolean();
 
         }

@@ -21,11 +21,11 @@ final class TypeRegistry
     private HashMap<String, ExpressType> typesByName;
     
     public TypeRegistry() {
-        this.realType = new ExpressType("REAL", ExpressType2.REAL);
-        this.booleanType = new ExpressType("BOOLEAN", ExpressType2.BOOLEAN);
-        this.integerType = new ExpressType("INTEGER", ExpressType2.INTEGER);
-        this.logicalType = new ExpressType("LOGICAL", ExpressType2.LOGICAL);
-        this.stringType = new ExpressType("STRING", ExpressType2.STRING);
+        this.realType = new ExpressType("REAL", ExpressTypeKind.REAL);
+        this.booleanType = new ExpressType("BOOLEAN", ExpressTypeKind.BOOLEAN);
+        this.integerType = new ExpressType("INTEGER", ExpressTypeKind.INTEGER);
+        this.logicalType = new ExpressType("LOGICAL", ExpressTypeKind.LOGICAL);
+        this.stringType = new ExpressType("STRING", ExpressTypeKind.STRING);
         try {
             this.typesByName = new HashMap<String, ExpressType>();
         }
@@ -56,7 +56,7 @@ final class TypeRegistry
         final ExpressType[] target = { null };
         ExpressType result = null;
         if (!PathUtils.tryGet(this.typesByName, up, target)) {
-            result = new ExpressType(name, ExpressType2.ENTITY);
+            result = new ExpressType(name, ExpressTypeKind.ENTITY);
             this.typesByName.put(up, result);
         }
         else {

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-enum ExpressType2 {
+enum ExpressTypeKind {
     REAL,
     STRING,
     INTEGER,
