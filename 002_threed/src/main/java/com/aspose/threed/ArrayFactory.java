@@ -286,34 +286,34 @@ class ArrayFactory<T>
         }
     };
     /**
-     * Value factory for IndexTriple2. createArray(k) gives k distinct default triples, and copyOf
+     * Value factory for TriangleIndices. createArray(k) gives k distinct default triples, and copyOf
      * hands each input element to Struct.byVal.
      */
-    public static final ArrayFactory<IndexTriple2> indexTriple2Factory = new ArrayFactory<IndexTriple2>() {
+    public static final ArrayFactory<TriangleIndices> indexTriple2Factory = new ArrayFactory<TriangleIndices>() {
         @Override
         public final Object createArray(int k) {
-            IndexTriple2[] indexTriple2s = new IndexTriple2[k];
+            TriangleIndices[] indexTriple2s = new TriangleIndices[k];
             for (int i = 0; i < indexTriple2s.length; i++) {
-                indexTriple2s[i] = new IndexTriple2();
+                indexTriple2s[i] = new TriangleIndices();
             }
             return indexTriple2s;
         }
 
         @Override
-        public final Class<IndexTriple2> elementType() {
-            return IndexTriple2.class;
+        public final Class<TriangleIndices> elementType() {
+            return TriangleIndices.class;
         }
 
         @Override
         public final Object newElement() {
-            return new IndexTriple2();
+            return new TriangleIndices();
         }
 
         @Override
         public final Object[] copyOf(Object[] source) {
-            IndexTriple2[] indexTriple2s = new IndexTriple2[source.length];
+            TriangleIndices[] indexTriple2s = new TriangleIndices[source.length];
             for (int i = 0; i < source.length; i++) {
-                indexTriple2s[i] = Struct.byVal((IndexTriple2) source[i]);
+                indexTriple2s[i] = Struct.byVal((TriangleIndices) source[i]);
             }
             return indexTriple2s;
         }

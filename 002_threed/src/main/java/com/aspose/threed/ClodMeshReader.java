@@ -51,7 +51,7 @@ final class ClodMeshReader implements ObjectWriter
 		this.mesh.specularMap = CurveData.ofVector4(10);
 		this.mesh.specularMap.setCount(elementCounts.uvTotal);
 
-		this.mesh.uvs = new IndexTriple2[this.mesh.specularMap.size()][];
+		this.mesh.uvs = new TriangleIndices[this.mesh.specularMap.size()][];
 		this.mesh.counts.faceTotal = 0;
 		this.mesh.counts.currentFrame = 0;
 		this.mesh.counts.normalTotal = 0;
@@ -86,7 +86,7 @@ final class ClodMeshReader implements ObjectWriter
 	// Writes the unit normal of the given face, or (-20, 0, 0) when the face is degenerate.
 	private void calcTriangleNormal(int index, FVector3 normal)
 	{
-		IndexTriple2 v = mesh.getControlPoint(index);
+		TriangleIndices v = mesh.getControlPoint(index);
 
 		double epsilon = 1.0e-9;
 		FVector3 p1 = new FVector3();
@@ -450,7 +450,7 @@ final class ClodMeshReader implements ObjectWriter
 				newAdjacentVertices.insert(idx);
 			}
 
-			IndexTriple2 triangleIndex = new IndexTriple2();
+			TriangleIndices triangleIndex = new TriangleIndices();
 
 			if (1 == orientation)
 			{
@@ -475,7 +475,7 @@ final class ClodMeshReader implements ObjectWriter
 		for (i = 0; ((i) & 0xffffffffL) < ((nears) & 0xffffffffL); ++i)
 		{
 			int localTri = connectedList.get(i);
-			IndexTriple2 centerTri = mesh.getControlPoint(localTri);
+			TriangleIndices centerTri = mesh.getControlPoint(localTri);
 			int triIndex = 0;
 			if (vertex == centerTri.firstIndex)
 			{
@@ -660,7 +660,7 @@ final class ClodMeshReader implements ObjectWriter
 		{
 			int localTri = neartris.get(i);
 			int vertexState = 3;
-			IndexTriple2 triIndex = mesh.getControlPoint(localTri);
+			TriangleIndices triIndex = mesh.getControlPoint(localTri);
 			if (triIndex.firstIndex == vertex)
 			{
 				vertexState = 0;
@@ -740,7 +740,7 @@ final class ClodMeshReader implements ObjectWriter
 						tris = rtype;
 					}
 
-					IndexTriple2 rec = this.mesh.getColor(localTri);
+					TriangleIndices rec = this.mesh.getColor(localTri);
 					int dc = rec.getComponent(vertexState);
 					if (((utCount) & 0xffffffffL) >= ((asz) & 0xffffffffL))
 					{
@@ -803,7 +803,7 @@ final class ClodMeshReader implements ObjectWriter
 						tris = rtype;
 					}
 
-					IndexTriple2 rec = this.mesh.getSpecular(localTri);
+					TriangleIndices rec = this.mesh.getSpecular(localTri);
 					int dc = rec.getComponent(vertexState);
 					if (((utCount) & 0xffffffffL) >= ((asz) & 0xffffffffL))
 					{
@@ -866,7 +866,7 @@ final class ClodMeshReader implements ObjectWriter
 						tris = rtype;
 					}
 
-					IndexTriple2 rec = this.mesh.getUv(j, localTri);
+					TriangleIndices rec = this.mesh.getUv(j, localTri);
 					int dc = rec.getComponent(vertexState);
 					if (((utCount) & 0xffffffffL) >= ((asz) & 0xffffffffL))
 					{
@@ -903,7 +903,7 @@ final class ClodMeshReader implements ObjectWriter
 			int vertexCorner = 0;
 			int levelCorner = 0;
 			int thirdCorner = 0;
-			IndexTriple2 elf = this.mesh.getControlPoint(jBegin + i);
+			TriangleIndices elf = this.mesh.getControlPoint(jBegin + i);
 			if (this.level == elf.firstIndex)
 			{
 				levelCorner = 0;
@@ -957,7 +957,7 @@ final class ClodMeshReader implements ObjectWriter
 			// each set bit of the mask reuses the index of the previous face
 			if (pc)
 			{
-				IndexTriple2 faceOri = new IndexTriple2();
+				TriangleIndices faceOri = new TriangleIndices();
 				reader.readCompressedUInt8(56, diffuseKeepRef);
 				byte keep = diffuseKeepRef[0];
 				IntSortedList vps = indexCache.getDFlagged(vertex);
@@ -1033,7 +1033,7 @@ final class ClodMeshReader implements ObjectWriter
 
 			if (dfc)
 			{
-				IndexTriple2 faceOri = new IndexTriple2();
+				TriangleIndices faceOri = new TriangleIndices();
 				reader.readCompressedUInt8(56, specularKeepRef);
 				byte keep = specularKeepRef[0];
 				IntSortedList lvp = indexCache.getEFlagged(vertex);
@@ -1109,7 +1109,7 @@ final class ClodMeshReader implements ObjectWriter
 
 			for (int j = 0; ((j) & 0xffffffffL) < ((tc) & 0xffffffffL); ++j)
 			{
-				IndexTriple2 faceOri = new IndexTriple2();
+				TriangleIndices faceOri = new TriangleIndices();
 				reader.readCompressedUInt8(39, textureKeepRef);
 				byte keep = textureKeepRef[0];
 				IntSortedList lvp = indexCache.getCollectedAbove(j, vertex);
@@ -1197,7 +1197,7 @@ final class ClodMeshReader implements ObjectWriter
 		int faceBase = mhi.faceTotal;
 		for (i = 0; ((i) & 0xffffffffL) < ((newFaceCount) & 0xffffffffL); ++i)
 		{
-			IndexTriple2 tri = this.mesh.getControlPoint(faceBase + i);
+			TriangleIndices tri = this.mesh.getControlPoint(faceBase + i);
 			indexCache.addLink(tri.firstIndex, faceBase + i);
 			indexCache.addLink(tri.secondIndex, faceBase + i);
 			indexCache.addLink(tri.thirdIndex, faceBase + i);
@@ -1385,8 +1385,8 @@ final class ClodMeshReader implements ObjectWriter
 					int normalIndex = normalIndexRef[0];
 					if (((face) & 0xffffffffL) >= ((i0) & 0xffffffffL))
 					{
-						IndexTriple2 tri = new IndexTriple2();
-						IndexTriple2 normalTri = new IndexTriple2();
+						TriangleIndices tri = new TriangleIndices();
+						TriangleIndices normalTri = new TriangleIndices();
 						tri.copyFrom(this.mesh.getControlPoint(face));
 						normalTri.copyFrom(this.mesh.getNormal(face));
 						int newIndex = normalBase + idxf + normalIndex;
@@ -1406,8 +1406,8 @@ final class ClodMeshReader implements ObjectWriter
 					}
 					else
 					{
-						IndexTriple2 tri = new IndexTriple2();
-						IndexTriple2 normalTri = new IndexTriple2();
+						TriangleIndices tri = new TriangleIndices();
+						TriangleIndices normalTri = new TriangleIndices();
 						tri.copyFrom(this.mesh.getControlPoint(face));
 						normalTri.copyFrom(this.mesh.getNormal(face));
 						int newIndex = normalBase + idxf + normalIndex;

@@ -42,21 +42,21 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		return polygonSizes[index];
 	}
 	
-	IndexTriple2[] controlPoints;
-	IndexTriple2[] normals;
-	IndexTriple2[] colors;
-	IndexTriple2[] speculars;
-	IndexTriple2[][] uvs;
+	TriangleIndices[] controlPoints;
+	TriangleIndices[] normals;
+	TriangleIndices[] colors;
+	TriangleIndices[] speculars;
+	TriangleIndices[][] uvs;
 	int[] polygonSizes;
 	ShortStruct6[] frames;
 	int capacity;
 	
-	final IndexTriple2 getControlPoint(int index)
+	final TriangleIndices getControlPoint(int index)
 	{
 		return Struct.byVal(controlPoints[index]);
 	}
 	
-	final IndexTriple2 getColor(int index)
+	final TriangleIndices getColor(int index)
 	{
 		return Struct.byVal(colors[index]);
 	}
@@ -66,7 +66,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		return textures[index];
 	}
 	
-	final IndexTriple2 getSpecular(int index)
+	final TriangleIndices getSpecular(int index)
 	{
 		return Struct.byVal(speculars[index]);
 	}
@@ -75,18 +75,18 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 	 * The first index selects a row, which seekFrame uses as the UV layer, and the second selects
 	 * an entry in that row. A missing row is created on first access, sized to limits.faceTotal.
 	 */
-	final IndexTriple2 getUv(int index, int slot)
+	final TriangleIndices getUv(int index, int slot)
 	{
-		IndexTriple2[] row = uvs[index];
+		TriangleIndices[] row = uvs[index];
 		if (row == null)
 		{
-			row = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.create(limits.faceTotal);
+			row = (TriangleIndices[]) ArrayFactory.indexTriple2Factory.create(limits.faceTotal);
 			uvs[index] = row;
 		}
 		return Struct.byVal(row[slot]);
 	}
 	
-	final IndexTriple2 getNormal(int index)
+	final TriangleIndices getNormal(int index)
 	{
 		return Struct.byVal(normals[index]);
 	}
@@ -285,7 +285,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		frames[frameId] = Struct.byVal(value);
 	}
 	
-	final void setNormal(int index, IndexTriple2 value)
+	final void setNormal(int index, TriangleIndices value)
 	{
 		normals[index] = Struct.byVal(value);
 	}
@@ -295,7 +295,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		return ambientColor.vectorAt(index);
 	}
 	
-	final void setSpecularIndex(int index, IndexTriple2 value)
+	final void setSpecularIndex(int index, TriangleIndices value)
 	{
 		speculars[index] = Struct.byVal(value);
 	}
@@ -305,12 +305,12 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
         diffuseMap.replaceVector4(index, Struct.byVal(value));
     }
 
-	final void setControlPoint(int index, IndexTriple2 value)
+	final void setControlPoint(int index, TriangleIndices value)
 	{
 		controlPoints[index] = Struct.byVal(value);
 	}
 	
-	final void setColor(int index, IndexTriple2 value)
+	final void setColor(int index, TriangleIndices value)
 	{
 		colors[index] = Struct.byVal(value);
 	}
@@ -337,12 +337,12 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		polygonSizes[index] = size;
 	}
 	
-	final void setUv(int faceIndex, int uvSlot, IndexTriple2 value)
+	final void setUv(int faceIndex, int uvSlot, TriangleIndices value)
 	{
-		IndexTriple2[] row = uvs[faceIndex];
+		TriangleIndices[] row = uvs[faceIndex];
 		if (row == null)
 		{
-			row = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.create(limits.faceTotal);
+			row = (TriangleIndices[]) ArrayFactory.indexTriple2Factory.create(limits.faceTotal);
 			uvs[faceIndex] = row;
 		}
 		row[uvSlot] = Struct.byVal(value);
@@ -367,14 +367,14 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		// Each of the first counts.faceTotal entries becomes one triangle.
 		for (int indexToList = 0; indexToList < (counts.faceTotal & 0xFFFFFFFFL); indexToList++)
 		{
-			IndexTriple2 index = controlPoints[indexToList];
+			TriangleIndices index = controlPoints[indexToList];
 			int[] face = new int[] { index.firstIndex, index.secondIndex, index.thirdIndex };
 			mesh.addPolygon(face);
 		}
 		// A vertex element is added only for a kind whose count is non-zero.
 		if ((counts.colorTotal & 0xFFFFFFFFL) > 0)
 		{
-			IndexTriple2[] indices = colors;
+			TriangleIndices[] indices = colors;
 			VertexElement element;
 			VertexElementVertexColor colors = (element = context.factory.createVertexElement(mesh,
 			VertexElementType.VERTEX_COLOR)) instanceof VertexElementVertexColor ? (VertexElementVertexColor) element :
@@ -383,7 +383,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		}
 		if ((counts.specularTotal & 0xFFFFFFFFL) > 0)
 		{
-			IndexTriple2[] indices = speculars;
+			TriangleIndices[] indices = speculars;
 			VertexElement element;
 			VertexElementSpecular colors = (element = context.factory.createVertexElement(mesh,
 			VertexElementType.SPECULAR)) instanceof VertexElementSpecular ? (VertexElementSpecular) element : null;
@@ -391,7 +391,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		}
 		if ((counts.normalTotal & 0xFFFFFFFFL) > 0)
 		{
-			IndexTriple2[] indices = normals;
+			TriangleIndices[] indices = normals;
 			VertexElement element;
 			VertexElementNormal normal = (element = context.factory.createVertexElement(mesh,
 			VertexElementType.NORMAL)) instanceof VertexElementNormal ? (VertexElementNormal) element : null;
@@ -420,7 +420,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 			}
 			for (int j = 0; j < (max & 0xFFFFFFFFL); j++)
 			{
-				IndexTriple2[] raw = uvs[j];
+				TriangleIndices[] raw = uvs[j];
 				VertexElementUV vertexUV = context.factory.createUvElement(this.mesh, TextureMapping.DIFFUSE);
 				fillVectorElement(raw, specularMap, vertexUV);
 			}
@@ -456,7 +456,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 	 * Copies input into the element and adds three indices per face. raw must hold at least
 	 * normals.length entries.
 	 */
-	private void fillVectorElement(IndexTriple2[] raw, CurveData input, VertexElementFVector element)
+	private void fillVectorElement(TriangleIndices[] raw, CurveData input, VertexElementFVector element)
 	{
 		element.referenceMode = ReferenceMode.INDEX_TO_DIRECT;
 		element.setMappingMode(MappingMode.POLYGON_VERTEX);

@@ -44,7 +44,7 @@ final class LinkTable {
         IntSortedList result = new IntSortedList();
         IntSortedList src_ = src;
         int n = src.size;
-        IndexTriple2 info = new IndexTriple2();
+        TriangleIndices info = new TriangleIndices();
         for (int i = 0; i < n; i++) {
             info.assign(this.mesh.getControlPoint(src.get(i)));
             result.insert(info.firstIndex);
@@ -60,8 +60,8 @@ final class LinkTable {
         IntSortedList list = getLinks(index);
         IntSortedList list_ = list;
         int n = list.size;
-        IndexTriple2 prim = new IndexTriple2();
-        IndexTriple2 color = new IndexTriple2();
+        TriangleIndices prim = new TriangleIndices();
+        TriangleIndices color = new TriangleIndices();
         for (int i = 0; i < n; i++) {
             int site = list_.get(i);
             IfcMeshBuilder tmp_mesh = this.mesh;
@@ -94,8 +94,8 @@ final class LinkTable {
         IntSortedList list = getLinks(index);
         IntSortedList list_ = list;
         int n = list.size;
-        IndexTriple2 prim = new IndexTriple2();
-        IndexTriple2 specular = new IndexTriple2();
+        TriangleIndices prim = new TriangleIndices();
+        TriangleIndices specular = new TriangleIndices();
         for (int i = 0; i < n; i++) {
             int site = list_.get(i);
             IfcMeshBuilder tmp_mesh = this.mesh;
@@ -125,8 +125,8 @@ final class LinkTable {
         IntSortedList list = getLinks(index);
         IntSortedList list_ = list;
         int n = list.size;
-        IndexTriple2 prim = new IndexTriple2();
-        IndexTriple2 uv = new IndexTriple2();
+        TriangleIndices prim = new TriangleIndices();
+        TriangleIndices uv = new TriangleIndices();
         for (int i = 0; i < n; i++) {
             int site = list_.get(i);
             IfcMeshBuilder tmp_mesh = this.mesh;

@@ -666,13 +666,13 @@ final class U3dExporter extends TextureExporter
      * Groups a flat index list into triples; a trailing remainder is dropped, so 7 values give 2
      * triples.
      */
-    private static IndexTriple2[] toIndexTriples(IndexList source)
+    private static TriangleIndices[] toIndexTriples(IndexList source)
     {
         int i = 0;
-        IndexTriple2[] buffer = (IndexTriple2[]) ArrayFactory.indexTriple2Factory.createArray(source.size() / 3);
+        TriangleIndices[] buffer = (TriangleIndices[]) ArrayFactory.indexTriple2Factory.createArray(source.size() / 3);
         for (int t = 0; t < buffer.length; ++t)
         {
-            IndexTriple2 block = new IndexTriple2();
+            TriangleIndices block = new TriangleIndices();
             block.firstIndex = source.values[i++];
             block.secondIndex = source.values[i++];
             block.thirdIndex = source.values[i++];
@@ -900,7 +900,7 @@ final class U3dExporter extends TextureExporter
         {
             meta.uvTotal = (uvElement.data.size());
             model.specularMap = (uvElement.data);
-            model.uvs = (new IndexTriple2[][]{toIndexTriples(uvElement.indices)});
+            model.uvs = (new TriangleIndices[][]{toIndexTriples(uvElement.indices)});
         }
 
         // Without usable material indices every triangle uses shading 0.

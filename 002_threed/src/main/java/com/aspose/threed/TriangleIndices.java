@@ -4,7 +4,7 @@ package com.aspose.threed;
  * A value triple of indices, one per triangle corner. The builder copies it with Struct.byVal
  * whenever it stores or returns one.
  */
-final class IndexTriple2 implements Struct, java.io.Serializable
+final class TriangleIndices implements Struct, java.io.Serializable
 {
 	public int firstIndex;
 	public int secondIndex;
@@ -56,11 +56,11 @@ final class IndexTriple2 implements Struct, java.io.Serializable
                 this.thirdIndex);
 	}
 
-	public IndexTriple2()
+	public TriangleIndices()
 	{
 	}
 
-	private IndexTriple2(IndexTriple2 source)
+	private TriangleIndices(TriangleIndices source)
 	{
 		this.firstIndex = source.firstIndex;
 		this.secondIndex = source.secondIndex;
@@ -70,7 +70,7 @@ final class IndexTriple2 implements Struct, java.io.Serializable
 	/**
 	 * A null source leaves this triple unchanged.
 	 */
-	public final void assign(IndexTriple2 source)
+	public final void assign(TriangleIndices source)
 	{
 		if (source == null)
 		{
@@ -97,11 +97,11 @@ final class IndexTriple2 implements Struct, java.io.Serializable
     @Override
     public final boolean equals(Object other)
     {
-	    if (!(other instanceof IndexTriple2))
+	    if (!(other instanceof TriangleIndices))
 	    {
 	    	return false;
 	    }
-        IndexTriple2 rhs = (IndexTriple2)other;
+        TriangleIndices rhs = (TriangleIndices)other;
         if (this.firstIndex != rhs.firstIndex)
         {
         	return false;
@@ -120,7 +120,7 @@ final class IndexTriple2 implements Struct, java.io.Serializable
     @Override
     public final Object clone()
     {
-        return new IndexTriple2(this);
+        return new TriangleIndices(this);
     }
 
     /**
@@ -129,6 +129,6 @@ final class IndexTriple2 implements Struct, java.io.Serializable
     @Override
     public final void copyFrom(Object obj)
     {
-        this.assign((IndexTriple2)obj);
+        this.assign((TriangleIndices)obj);
     }
 }
