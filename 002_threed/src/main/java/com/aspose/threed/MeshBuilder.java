@@ -6,8 +6,8 @@ final class MeshBuilder
 {
 	private PointCollector resources;
 	private CurveData pool;
-	private ArrayList<IndexTriple3> indices;
-	private ArrayList<IndexTriple3> extraIndices;
+	private ArrayList<VertexNormalUvIndices> indices;
+	private ArrayList<VertexNormalUvIndices> extraIndices;
 	private SceneNode2 node;
 	public IndexList[] channels;
 	/** The resources of the part the mesh was read from; its ids refer to them. */
@@ -23,7 +23,7 @@ final class MeshBuilder
 		return this.pool;
 	}
 
-	public final ArrayList<IndexTriple3> getIndices()
+	public final ArrayList<VertexNormalUvIndices> getIndices()
 	{
 		return this.indices;
 	}
@@ -50,17 +50,17 @@ final class MeshBuilder
                 {
                         throw new RuntimeException(e);
                 }
-                this.indices = new ArrayList<IndexTriple3>();
+                this.indices = new ArrayList<VertexNormalUvIndices>();
         }
 
         public final void addFace(int vertexIndex, int normalIndex, int uvwIndex, int extraVertexIndex, int extraNormalIndex, int extraUvwIndex)
         {
-                this.indices.add(new IndexTriple3(vertexIndex, normalIndex, uvwIndex));
+                this.indices.add(new VertexNormalUvIndices(vertexIndex, normalIndex, uvwIndex));
                 if (this.node != null)
                 {
                         if (this.extraIndices == null)
                         {
-                                this.extraIndices = new ArrayList<IndexTriple3>();
+                                this.extraIndices = new ArrayList<VertexNormalUvIndices>();
                         }
                         if (extraNormalIndex == -1)
                         {
@@ -70,7 +70,7 @@ final class MeshBuilder
                         {
                                 extraUvwIndex = extraVertexIndex;
                         }
-                        this.extraIndices.add(new IndexTriple3(extraVertexIndex, extraNormalIndex, extraUvwIndex));
+                        this.extraIndices.add(new VertexNormalUvIndices(extraVertexIndex, extraNormalIndex, extraUvwIndex));
                 }
         }
 

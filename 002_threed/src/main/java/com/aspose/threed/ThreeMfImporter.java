@@ -1161,7 +1161,7 @@ final class ThreeMfImporter implements Importer
         mesh.controlPoints.appendAll(meshData.getResources());
         for (int i = 0; i < meshData.getIndices().size(); i++)
         {
-            IndexTriple3 index = meshData.getIndices().get(i);
+            VertexNormalUvIndices index = meshData.getIndices().get(i);
             mesh.createPolygon(index.vertexIndex, index.normalIndex, index.uvIndex);
         }
         this.sceneBuilder.addEntity(node, mesh);

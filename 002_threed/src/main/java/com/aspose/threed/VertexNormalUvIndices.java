@@ -2,25 +2,25 @@ package com.aspose.threed;
 
 import java.io.Serializable;
 
-final class IndexTriple3 implements Struct, Serializable
+final class VertexNormalUvIndices implements Struct, Serializable
 {
 	public int vertexIndex;
 	public int normalIndex;
 	public int uvIndex;
 	static final long serialVersionUID = 1788812201;
 
-	public IndexTriple3(int vertexIndex, int normalIndex, int uvIndex)
+	public VertexNormalUvIndices(int vertexIndex, int normalIndex, int uvIndex)
 	{
 		this.vertexIndex = vertexIndex;
 		this.normalIndex = normalIndex;
 		this.uvIndex = uvIndex;
 	}
 
-	public IndexTriple3()
+	public VertexNormalUvIndices()
 	{
 	}
 
-	private IndexTriple3(IndexTriple3 __copyValue)
+	private VertexNormalUvIndices(VertexNormalUvIndices __copyValue)
 	{
 		this.vertexIndex = __copyValue.vertexIndex;
 		this.normalIndex = __copyValue.normalIndex;
@@ -40,10 +40,10 @@ final class IndexTriple3 implements Struct, Serializable
 	@Override
 	public final boolean equals(Object __o)
 	{
-		if (!(__o instanceof IndexTriple3))
+		if (!(__o instanceof VertexNormalUvIndices))
 			return false;
 
-		IndexTriple3 __other = (IndexTriple3) __o;
+		VertexNormalUvIndices __other = (VertexNormalUvIndices) __o;
 		if (this.vertexIndex != __other.vertexIndex)
 			return false;
 		if (this.normalIndex != __other.normalIndex)
@@ -57,13 +57,13 @@ final class IndexTriple3 implements Struct, Serializable
 	@Override
 	public final Object clone()
 	{
-		return new IndexTriple3(this);
+		return new VertexNormalUvIndices(this);
 	}
 
 	@Override
 	public final void copyFrom(Object value)
 	{
-		IndexTriple3 __source = (IndexTriple3) value;
+		VertexNormalUvIndices __source = (VertexNormalUvIndices) value;
 		if (__source != null)
 		{
 			this.vertexIndex = __source.vertexIndex;
