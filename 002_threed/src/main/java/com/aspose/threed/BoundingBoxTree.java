@@ -3,7 +3,7 @@ package com.aspose.threed;
 final class BoundingBoxTree {
     BoundingBox[] boxes;
     private int[] parents;
-    private IntPair2[] children;
+    private IntXYPair[] children;
 
     private int leafCount() {
         return children.length + 1;
@@ -24,7 +24,7 @@ final class BoundingBoxTree {
 
         this.children = StructArrays.INT_PAIR.newArray(boundingBoxes.size() - 1);
         for (int i = 0; i < children.length; i++) {
-            children[i] = new IntPair2(-1, -1);
+            children[i] = new IntXYPair(-1, -1);
         }
         for (int h = 0; h < this.children.length; h++) {
             int png = h;

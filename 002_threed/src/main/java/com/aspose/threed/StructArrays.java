@@ -69,33 +69,33 @@ final class StructArrays {
                 return boundingBoxes;
             }
         };
-        // Value factory for IntPair2, which is a type distinct from both IntPair types served
+        // Value factory for IntXYPair, which is a type distinct from both IntPair types served
         // above.
-        static final ArrayFactory<IntPair2> INT_PAIR = new ArrayFactory<IntPair2>() {
+        static final ArrayFactory<IntXYPair> INT_PAIR = new ArrayFactory<IntXYPair>() {
             @Override
             public final Object createArray(int k) {
-                IntPair2[] intPair2s = new IntPair2[k];
+                IntXYPair[] intPair2s = new IntXYPair[k];
                 for (int i = 0; i < intPair2s.length; i++) {
-                    intPair2s[i] = new IntPair2();
+                    intPair2s[i] = new IntXYPair();
                 }
                 return intPair2s;
             }
 
             @Override
-            public final Class<IntPair2> elementType() {
-                return IntPair2.class;
+            public final Class<IntXYPair> elementType() {
+                return IntXYPair.class;
             }
 
             @Override
             public final Object newElement() {
-                return new IntPair2();
+                return new IntXYPair();
             }
 
             @Override
             public final Object[] copyOf(Object[] source) {
-                IntPair2[] intPair2s = new IntPair2[source.length];
+                IntXYPair[] intPair2s = new IntXYPair[source.length];
                 for (int i = 0; i < source.length; i++) {
-                    intPair2s[i] = Struct.byVal((IntPair2) source[i]);
+                    intPair2s[i] = Struct.byVal((IntXYPair) source[i]);
                 }
                 return intPair2s;
             }

@@ -6,20 +6,20 @@ import java.io.Serializable;
  * Mutable pair of ints with value equality. equals and hashCode both use x and y, so equal pairs
  * hash alike.
  */
-final class IntPair2 implements Struct, Serializable {
+final class IntXYPair implements Struct, Serializable {
     static final long serialVersionUID = -922674797L;
     public int x;
     public int y;
 
-    public IntPair2(int x, int y) {
+    public IntXYPair(int x, int y) {
         this.x = x;
         this.y = y;
     }
 
-    public IntPair2() {
+    public IntXYPair() {
     }
 
-    private IntPair2(IntPair2 t) {
+    private IntXYPair(IntXYPair t) {
         x = t.x;
         y = t.y;
     }
@@ -34,10 +34,10 @@ final class IntPair2 implements Struct, Serializable {
 
     @Override
     public final boolean equals(Object o) {
-        if (!(o instanceof IntPair2)) {
+        if (!(o instanceof IntXYPair)) {
             return false;
         }
-        IntPair2 another = (IntPair2) o;
+        IntXYPair another = (IntXYPair) o;
         if (this.x != another.x) {
             return false;
         }
@@ -49,20 +49,20 @@ final class IntPair2 implements Struct, Serializable {
 
     @Override
     public final Object clone() {
-        return new IntPair2(this);
+        return new IntXYPair(this);
     }
 
     @Override
     public final void copyFrom(Object s) {
         // An argument of any other type throws ClassCastException.
-        this.copyFrom((IntPair2) s);
+        this.copyFrom((IntXYPair) s);
     }
 
     /**
      * A null source leaves this pair unchanged.
      */
-    private void copyFrom(IntPair2 other) {
-        IntPair2 intPair2 = this;
+    private void copyFrom(IntXYPair other) {
+        IntXYPair intPair2 = this;
         if (other == null) {
             return;
         }
