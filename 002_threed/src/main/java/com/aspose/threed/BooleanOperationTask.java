@@ -1708,7 +1708,7 @@ final class BooleanOperationTask
             {
                 int vertex = result.edges.get(3 * i + j).origin;
                 FVector3 p0 = localVertexAxes.get(3 * i + j);
-                IntQuad2 data = new IntQuad2(isLeft ? 1 : 0, correspondingVertices, -1, -1);
+                IntQuadruple data = new IntQuadruple(isLeft ? 1 : 0, correspondingVertices, -1, -1);
                 if (thisLevel > 0)
                 {
                     data.second = vertex;
@@ -1746,11 +1746,11 @@ final class BooleanOperationTask
                     pointList[data.second] = new TemplateList<>();
                 }
 
-                TemplateList<IntQuad2> vertexIndices = pointList[data.second];
+                TemplateList<IntQuadruple> vertexIndices = pointList[data.second];
                 boolean found = false;
                 for (k = 0; k < vertexIndices.size(); ++k)
                 {
-                    IntQuad2 q = vertexIndices.get(k);
+                    IntQuadruple q = vertexIndices.get(k);
                     // Corners with the same side, vertex and key share one value set instead of
                     // adding a new one.
                     if (q.first == data.first && q.second == data.third && q.third == data.fourth)
@@ -1763,7 +1763,7 @@ final class BooleanOperationTask
 
                 if (!found)
                 {
-                    vertexIndices.add(new IntQuad2(data.first, data.third, data.fourth, next));
+                    vertexIndices.add(new IntQuadruple(data.first, data.third, data.fourth, next));
                     result.state.setComponent(i, j, next++);
                     for (k = 0; k < maxLevel; ++k)
                     {

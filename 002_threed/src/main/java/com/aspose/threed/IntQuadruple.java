@@ -6,13 +6,13 @@ import java.io.Serializable;
  * Mutable value type of four ints. Equality and hash both use all four fields, so equal quads can
  * be used as keys in hash maps.
  */
-final class IntQuad2 implements Struct, Serializable {
+final class IntQuadruple implements Struct, Serializable {
     public int first;
     public int second;
     public int third;
     public int fourth;
 
-    public IntQuad2(int first, int second, int third, int fourth) {
+    public IntQuadruple(int first, int second, int third, int fourth) {
         super();
         this.first = first;
         this.second = second;
@@ -20,7 +20,7 @@ final class IntQuad2 implements Struct, Serializable {
         this.fourth = fourth;
     }
 
-    public IntQuad2() {
+    public IntQuadruple() {
         super();
     }
 
@@ -29,7 +29,7 @@ final class IntQuad2 implements Struct, Serializable {
      
      @param copy
     */
-    private IntQuad2(IntQuad2 copy) {
+    private IntQuadruple(IntQuadruple copy) {
         super();
         this.first = copy.first;
         this.second = copy.second;
@@ -61,17 +61,17 @@ final class IntQuad2 implements Struct, Serializable {
      Determine whether this instance and another specified object have the same value.
      
      @param other The object to compare to this instance.
-     @return <code>true</code> if specified object is an IntQuad2 and has the same value; otherwise,
+     @return <code>true</code> if specified object is an IntQuadruple and has the same value; otherwise,
              <code>false</code>
     */
     @Override
     public final boolean equals(Object other) {
         // instanceof is false for null, so equals(null) returns false.
-        if (!(other instanceof IntQuad2)) {
+        if (!(other instanceof IntQuadruple)) {
             return false;
         }
 
-        IntQuad2 that = (IntQuad2) other;
+        IntQuadruple that = (IntQuadruple) other;
 
         if (this.first != that.first)
             return false;
@@ -97,7 +97,7 @@ final class IntQuad2 implements Struct, Serializable {
     public final Object clone() {
         // Copies the fields through the private constructor instead of calling Object.clone, so
         // CloneNotSupportedException is never thrown here.
-        return new IntQuad2(this);
+        return new IntQuadruple(this);
     }
 
     /** 
@@ -109,7 +109,7 @@ final class IntQuad2 implements Struct, Serializable {
     public final void copyFrom(Object from) {
         // A null argument leaves this instance unchanged; an argument of another type fails the
         // cast with ClassCastException.
-        IntQuad2 src = (IntQuad2) from;
+        IntQuadruple src = (IntQuadruple) from;
         if (src != null) {
             first = src.first;
             second = src.second;
