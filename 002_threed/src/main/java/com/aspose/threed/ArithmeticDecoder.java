@@ -21,7 +21,7 @@ final class ArithmeticDecoder
     }
 
     // Returns a sequence of symbols from the given input stream
-    public final int[] decode(IntSegment2 segment) throws IOException {
+    public final int[] decode(IntSegment segment) throws IOException {
         int nextRow = 0, symbol = 0, outputIndex = 0;
         // One slot per symbol. Escapes outside the first row write nothing, so the trailing slots
         // stay 0.

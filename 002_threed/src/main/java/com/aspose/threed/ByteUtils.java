@@ -308,7 +308,7 @@ class ByteUtils
      /**
       * Same scheme as decodeDoubles, with int values taken from each edge's index4.
       */
-     public static int[] decodeInts(IntSegment2 s) throws IOException 
+     public static int[] decodeInts(IntSegment s) throws IOException 
      {
         ArrayList trackDatas = new ArrayList();
         RankedSearchNode[] trees = new RankedSearchNode[s.getTable().rowCount()];
@@ -379,7 +379,7 @@ class ByteUtils
      /**
       * Same walk as decodeValues. Non-weight leaves emit rank instead of distance.
       */
-     private static int[] decodeIntValues(IntSegment2 s, RankedSearchNode[] trees) throws IOException 
+     private static int[] decodeIntValues(IntSegment s, RankedSearchNode[] trees) throws IOException 
      {
         ArrayList values = new ArrayList();
         GltfBitReader reader = s.getReader();

@@ -52,14 +52,14 @@ class PrimaryTables extends PredictiveDecoder {
         int valueCount = g.readInt();
         int symbolCount = table != null && table.rowCount() > 1 ? g.readInt() : 0;
         byte[] codeText = readBytes(g, g.readInt());
-        IntSegment2 segment = new IntSegment2(codeText, codeTextLength, valueCount, symbolCount, table, outOfBand);
+        IntSegment segment = new IntSegment(codeText, codeTextLength, valueCount, symbolCount, table, outOfBand);
         switch (codecType) {
             case 1:
                 return decodeBitLength(new GltfBitReader(new MemoryStream(codeText), codeTextLength), valueCount);
             case 2:
                 return ByteUtils.decodeInts(segment);
             case 3:
-                return IntSegment2.decodeAdaptive(segment);
+                return IntSegment.decodeAdaptive(segment);
             default:
                 throw new ImportException("Malformed JT file, unknown codec type " + codecType);
         }

@@ -49,7 +49,7 @@ class SecondaryTables extends PredictiveDecoder {
                 int[] outOfBand = readRaw(g);
                 int codeTextLength = g.readInt();
                 byte[] codeText = readBytes(g, g.readInt());
-                return IntSegment2.decodeAdaptive(new IntSegment2(codeText, codeTextLength, valueCount, 0,
+                return IntSegment.decodeAdaptive(new IntSegment(codeText, codeTextLength, valueCount, 0,
                         new OffsetCellGrid(new FaceIndices[][] {row}), outOfBand));
             }
             case 4: {

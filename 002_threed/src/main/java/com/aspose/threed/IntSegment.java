@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /*
  * Represents encoded data segment including data, its table and some other parameters
  */
-final class IntSegment2
+final class IntSegment
 {
     private byte[] data;
     private int offset;
@@ -18,7 +18,7 @@ final class IntSegment2
     private int consumed;
     private int[] weights;
 
-    public IntSegment2(byte[] data, int offset, int size, int altSize, OffsetCellGrid table, int[] weight)
+    public IntSegment(byte[] data, int offset, int size, int altSize, OffsetCellGrid table, int[] weight)
     {
         this.data = data;
         this.offset = offset;
@@ -93,7 +93,7 @@ final class IntSegment2
     /**
      * Decodes the symbols of an arithmetic-coded segment
      */
-    public static int[] decodeAdaptive(IntSegment2 data) throws IOException {
+    public static int[] decodeAdaptive(IntSegment data) throws IOException {
         ArrayList<Integer> values = new ArrayList<>();
         DistanceTableIndex dt = new DistanceTableIndex(data.getTable());
         int lower = 0;
