@@ -6,14 +6,14 @@ package com.aspose.threed;
  * @hide
  */
 final class ChunkedBitReader implements Processor {
-    private LzmaDecoder2[] stages;
-    private LzmaDecoder2 extraBit;
+    private RansBitDecoder[] stages;
+    private RansBitDecoder extraBit;
 
     public ChunkedBitReader() {
-        this.stages = new LzmaDecoder2[32];
+        this.stages = new RansBitDecoder[32];
         for (int i = 0; i < stages.length; i++)
-            stages[i] = new LzmaDecoder2();
-        this.extraBit = new LzmaDecoder2();
+            stages[i] = new RansBitDecoder();
+        this.extraBit = new RansBitDecoder();
     }
 
     @Override

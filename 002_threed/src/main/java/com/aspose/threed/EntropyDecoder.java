@@ -12,8 +12,8 @@ class EntropyDecoder implements ParserState
     private DataReader flagStream;
     // Start face stream (versions before 22).
     private DataReader bitStream;
-    private LzmaDecoder2 arithmeticCoder;
-    private LzmaDecoder2[] models;
+    private RansBitDecoder arithmeticCoder;
+    private RansBitDecoder[] models;
     private int           modelCount;
     private ElementAccessor context;
 
@@ -152,10 +152,10 @@ class EntropyDecoder implements ParserState
     {
         if (this.modelCount > 0)
         {
-            this.models = new LzmaDecoder2[this.modelCount];
+            this.models = new RansBitDecoder[this.modelCount];
             for (int i = 0; i < this.modelCount; i++)
             {
-                this.models[i] = new LzmaDecoder2();
+                this.models[i] = new RansBitDecoder();
                 this.models[i].process(this.input);
             }
         }
@@ -164,6 +164,6 @@ class EntropyDecoder implements ParserState
     public EntropyDecoder()
     {
         this.flagStream = new DataReader();
-        this.arithmeticCoder = new LzmaDecoder2();
+        this.arithmeticCoder = new RansBitDecoder();
     }
 }

@@ -123,7 +123,7 @@ final class GeometricNormalDecoder extends PredictionScheme {
     public void readData(DataReader buffer) throws DataFormatException {
         super.readData(buffer);
         flips = new boolean[this.meshData.corners.getSize()];
-        LzmaDecoder2 decoder = new LzmaDecoder2();
+        RansBitDecoder decoder = new RansBitDecoder();
         decoder.process(buffer);
         for (int i = 0; i < flips.length; i++)
             flips[i] = decoder.decodeBit();

@@ -18,7 +18,7 @@ final class KdTreePointDecoder {
     private int[][] counts;
 
     /**
-     * Levels 0-1 use BitReader, 2-3 LzmaDecoder2 and 4-6 ChunkedBitReader; level 6 also changes
+     * Levels 0-1 use BitReader, 2-3 RansBitDecoder and 4-6 ChunkedBitReader; level 6 also changes
      * symbol choice. Depth rises by at most one per known bit, and each symbol has at most 32
      * bits, so 32 * alphabetSize + 1 rows suffice.
      */
@@ -41,7 +41,7 @@ final class KdTreePointDecoder {
             }
             case 2:
             case 3: {
-                this.coder = new LzmaDecoder2();
+                this.coder = new RansBitDecoder();
                 break;
             }
             case 4:

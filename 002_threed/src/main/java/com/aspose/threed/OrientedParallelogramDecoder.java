@@ -214,7 +214,7 @@ final class OrientedParallelogramDecoder extends PredictionScheme
         this.orientations.clear();
         this.orientations.addAll(java.util.Collections.nCopies(size, Boolean.FALSE));
         boolean currBitValue = true;
-        LzmaDecoder2 decoder = new LzmaDecoder2();
+        RansBitDecoder decoder = new RansBitDecoder();
         decoder.process(buffer);
         for (int i = 0; i < size; i++)
         {

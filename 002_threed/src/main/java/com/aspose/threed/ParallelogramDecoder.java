@@ -80,7 +80,7 @@ final class ParallelogramDecoder extends PredictionScheme
             throw new DataFormatException();
         predictor.resizeOrientations(size);
         boolean currBitValue = true;
-        LzmaDecoder2 decoder = new LzmaDecoder2();
+        RansBitDecoder decoder = new RansBitDecoder();
         decoder.process(buffer);
         for (int i = 0; i < size; i++)
         {

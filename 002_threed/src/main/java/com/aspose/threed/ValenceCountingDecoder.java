@@ -9,7 +9,7 @@ final class ValenceCountingDecoder extends EntropyDecoder
     private int[] valenceCounts;
     private int currentSymbol;
     private int cachedSymbol;
-    private LzmaDecoder2 history;
+    private RansBitDecoder history;
     
     @Override
     public final void setHandler(final ElementAccessor elementAccessor) {
@@ -94,7 +94,7 @@ final class ValenceCountingDecoder extends EntropyDecoder
     
     public ValenceCountingDecoder() {
         try {
-            this.history = new LzmaDecoder2();
+            this.history = new RansBitDecoder();
             this.currentSymbol = 9;
             this.cachedSymbol = 9;
         }
