@@ -54,19 +54,19 @@ class ConstraintType<T extends Constraint> extends ObjectSerializer {
 
     @Override
     public final void readMetadata(FbxSceneReader ctx, A3DObject obj, FbxPropertyRecord record) {
-        ObjectKey2[] keys = new ObjectKey2[1];
+        FbxObjectEntry[] keys = new FbxObjectEntry[1];
         // Weight records are consumed here whether or not the name resolves, and the value must be
         // a Double. For example, "Cube.Weight" has length 11, and dropping 7 characters leaves
         // "Cube".
         if (record.propertyName.endsWith(".Weight")) {
             double value = (Double) record.value;
-            new ObjectKey2();
+            new FbxObjectEntry();
             if (record.propertyName != null && record.propertyName.length() != 0) {
                 // strip the ".Weight" suffix to get the name of the weighted object
                 String name = record.propertyName.substring(0, 0 + (record.propertyName.length() - 7));
                 // A name not found in objectsByName drops the weight.
                 if (PathUtils.lookup(ctx.objectsByName, name, keys)) {
-                    ObjectKey2 key = keys[0];
+                    FbxObjectEntry key = keys[0];
                     ((Constraint) obj).addWeight(key.node, value);
                 }
             }

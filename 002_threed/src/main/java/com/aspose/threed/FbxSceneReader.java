@@ -35,7 +35,7 @@ final class FbxSceneReader {
 
     SceneBuilder formatHandler;
     private HashMap<String, NamedEntry> references = new HashMap<String, NamedEntry>();
-    private HashMap<Long, ObjectKey2> objectsById = new HashMap<Long, ObjectKey2>();
+    private HashMap<Long, FbxObjectEntry> objectsById = new HashMap<Long, FbxObjectEntry>();
 
     public FbxSceneReader(FbxReaderBase context, Scene scene, LoadOptions loadOptions, SceneBuilder formatHandler) {
         this.context = context;
@@ -47,7 +47,7 @@ final class FbxSceneReader {
         this.formatHandler = formatHandler;
     }
 
-    final HashMap<String, ObjectKey2> objectsByName = new HashMap<String, ObjectKey2>();
+    final HashMap<String, FbxObjectEntry> objectsByName = new HashMap<String, FbxObjectEntry>();
     HashMap<String, byte[]> embeddedData = new HashMap<String, byte[]>();
 
     /**
@@ -446,8 +446,8 @@ final class FbxSceneReader {
         }
         int part3 = part2 + 1;
         NamedEntry[] entry = new NamedEntry[1];
-        ObjectKey2[] objRef = new ObjectKey2[1];
-        ObjectKey2[] docRef = new ObjectKey2[1];
+        FbxObjectEntry[] objRef = new FbxObjectEntry[1];
+        FbxObjectEntry[] docRef = new FbxObjectEntry[1];
         Enumerator tokens = f.enumerator();
         while (tokens.moveNext()) {
             PropertyReader token = (PropertyReader) tokens.getCurrent();
@@ -483,7 +483,7 @@ final class FbxSceneReader {
                             }
 
                             NamedEntry previous = entry[0];
-                            new ObjectKey2();
+                            new FbxObjectEntry();
                             // The reference's Object entry stores the target's id in "size".
                             if (!RuntimeHelper.tryGetValue(this.objectsById, previous.size, objRef)) {
                                 continue;
@@ -502,7 +502,7 @@ final class FbxSceneReader {
                         } else if ("Doc".equals(relation)) {
                             long docId = token.getLong(4);
                             Scene parent = null;
-                            new ObjectKey2();
+                            new FbxObjectEntry();
                             // If the document id is unknown, the object falls back to the main
                             // scene's library.
                             if (RuntimeHelper.tryGetValue(this.objectsById, docId, docRef)) {
@@ -526,8 +526,8 @@ final class FbxSceneReader {
      * PP is (src, srcPort, dst, dstPort). An unknown kind aborts the import.
      */
     private void readConnectionsByName(PropertyReader f) {
-        ObjectKey2[] objRef1 = new ObjectKey2[1];
-        ObjectKey2[] objRef2 = new ObjectKey2[1];
+        FbxObjectEntry[] objRef1 = new FbxObjectEntry[1];
+        FbxObjectEntry[] objRef2 = new FbxObjectEntry[1];
         Enumerator connections = f.enumerator();
         while (connections.moveNext()) {
             PropertyReader conn = (PropertyReader) connections.getCurrent();
@@ -555,16 +555,16 @@ final class FbxSceneReader {
                 throw new UnsupportedOperationException("Not implemented relationship " + attrType);
             }
 
-            new ObjectKey2();
-            new ObjectKey2();
+            new FbxObjectEntry();
+            new FbxObjectEntry();
 
             // Connections with a null name, or with an endpoint that was never registered, are
             // skipped silently.
             boolean found = srcId != null && dstId != null;
             found = found && RuntimeHelper.tryGetValue(this.objectsByName, srcId, objRef1);
-            ObjectKey2 src = objRef1[0];
+            FbxObjectEntry src = objRef1[0];
             if (found && RuntimeHelper.tryGetValue(this.objectsByName, dstId, objRef2)) {
-                ObjectKey2 dst = objRef2[0];
+                FbxObjectEntry dst = objRef2[0];
                 // The destination's handler performs the link, so the behavior depends on the
                 // destination type.
                 dst.material.linkObjects(this, src.node, srcPort, dst.node, dstPort);
@@ -576,8 +576,8 @@ final class FbxSceneReader {
      * Same layouts as readConnectionsByName, but the endpoints are numeric ids.
      */
     private void readConnectionsById(PropertyReader f) {
-        ObjectKey2[] objRef1 = new ObjectKey2[1];
-        ObjectKey2[] objRef2 = new ObjectKey2[1];
+        FbxObjectEntry[] objRef1 = new FbxObjectEntry[1];
+        FbxObjectEntry[] objRef2 = new FbxObjectEntry[1];
         Enumerator connections = f.enumerator();
         while (connections.moveNext()) {
             PropertyReader conn = (PropertyReader) connections.getCurrent();
@@ -605,14 +605,14 @@ final class FbxSceneReader {
                 throw new UnsupportedOperationException("Not implemented relationship " + attrType);
             }
 
-            new ObjectKey2();
-            new ObjectKey2();
+            new FbxObjectEntry();
+            new FbxObjectEntry();
 
             boolean found = RuntimeHelper.tryGetValue(this.objectsById, srcId, objRef1);
-            ObjectKey2 src = objRef1[0];
+            FbxObjectEntry src = objRef1[0];
             // Connections with an endpoint that was never registered are skipped silently.
             if (found && RuntimeHelper.tryGetValue(this.objectsById, dstId, objRef2)) {
-                ObjectKey2 dst = objRef2[0];
+                FbxObjectEntry dst = objRef2[0];
                 dst.material.linkObjects(this, src.node, srcPort, dst.node, dstPort);
             }
         }
@@ -648,8 +648,8 @@ final class FbxSceneReader {
                     } else if ("Model".equals(name)) {
                         String node = take.getString(0);
                         A3DObject target = null;
-                        new ObjectKey2();
-                        ObjectKey2[] objRef = new ObjectKey2[1];
+                        new FbxObjectEntry();
+                        FbxObjectEntry[] objRef = new FbxObjectEntry[1];
 
                         // The target stays null when the model name was not registered, but its
                         // channels are still read.
@@ -716,9 +716,9 @@ final class FbxSceneReader {
      * other type, or a miss, gives null.
      */
     public final A3DObject findObject(Object id) {
-        new ObjectKey2();
-        ObjectKey2[] objRef = new ObjectKey2[1];
-        ObjectKey2[] objRef1 = new ObjectKey2[1];
+        new FbxObjectEntry();
+        FbxObjectEntry[] objRef = new FbxObjectEntry[1];
+        FbxObjectEntry[] objRef1 = new FbxObjectEntry[1];
         if (id instanceof String) {
             String key = (String) id;
             return RuntimeHelper.tryGetValue(this.objectsByName, key, objRef) ? objRef[0].node : null;
@@ -734,7 +734,7 @@ final class FbxSceneReader {
     private void registerObject(A3DObject obj, FormatHandler material, String name) {
         // Registers the object by id, and also by both its qualified and unqualified names when it
         // has a name. A later object with the same id or name replaces the earlier entry.
-        ObjectKey2 key = new ObjectKey2();
+        FbxObjectEntry key = new FbxObjectEntry();
         key.node = obj;
         key.material = material;
         objectsById.put(assignObjectId(obj), key);

@@ -6,16 +6,16 @@ import java.io.Serializable;
  * Two keys are equal only when both node and material compare equal through PathUtils.areEqual.
  * The hash combines the same two fields.
  */
-final class ObjectKey2 implements Struct, Serializable
+final class FbxObjectEntry implements Struct, Serializable
 {
     static final long serialVersionUID = -339922360L;
     public A3DObject node;
     public FormatHandler material;
     
-    public ObjectKey2() {
+    public FbxObjectEntry() {
     }
     
-    private ObjectKey2(final ObjectKey2 other) {
+    private FbxObjectEntry(final FbxObjectEntry other) {
         this.node = other.node;
         this.material = other.material;
     }
@@ -30,24 +30,24 @@ final class ObjectKey2 implements Struct, Serializable
     
     @Override
     public boolean equals(final Object o) {
-        if (!(o instanceof ObjectKey2)) {
+        if (!(o instanceof FbxObjectEntry)) {
             return false;
         }
-        final ObjectKey2 objectKey2 = (ObjectKey2)o;
+        final FbxObjectEntry objectKey2 = (FbxObjectEntry)o;
         return PathUtils.areEqual(this.node, objectKey2.node) && PathUtils.areEqual(this.material, objectKey2.material);
     }
     
     @Override
     public Object clone() {
-        return new ObjectKey2(this);
+        return new FbxObjectEntry(this);
     }
 
 	@Override
 	public void copyFrom(Object obj) {
 		// A null argument leaves the fields unchanged. Other types throw ClassCastException.
-		final ObjectKey2 k = (ObjectKey2)obj;
+		final FbxObjectEntry k = (FbxObjectEntry)obj;
         if (null != k) {
-        	final ObjectKey2 target = this;
+        	final FbxObjectEntry target = this;
             target.node = k.node;
             target.material = k.material;
         }
