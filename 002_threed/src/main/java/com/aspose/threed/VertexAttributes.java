@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class PackedVertex2 {
+final class VertexAttributes {
     int index;
     FVector3 position = new FVector3();
     Quaternion rotation = new Quaternion();
@@ -8,6 +8,6 @@ final class PackedVertex2 {
             uv2 = new FVector2(), uv3 = new FVector2();
     FVector3 normal = new FVector3(), binormal = new FVector3();
 
-    public PackedVertex2() {
+    public VertexAttributes() {
     }
 }
