@@ -42,7 +42,7 @@ final class ClodMeshReader implements ObjectWriter
 
 		this.mesh.ambientColor = new ListHolder();
 		this.mesh.ambientColor.resize(elementCounts.currentFrame);
-		this.mesh.frames = ShortStruct6.shortStruct6Factory.newArray(elementCounts.currentFrame);
+		this.mesh.frames = ClodResolutionStep.shortStruct6Factory.newArray(elementCounts.currentFrame);
 		this.mesh.diffuseColor = ListHolder.withCapacity(elementCounts.normalTotal);
 		this.mesh.ambientMap = CurveData.ofVector4(10);
 		this.mesh.ambientMap.setCount(elementCounts.colorTotal);
@@ -125,7 +125,7 @@ final class ClodMeshReader implements ObjectWriter
 	{
 		ElementCounts mhi = this.mesh.counts;
 
-		ShortStruct6 detail = this.mesh.getFrame(index);
+		ClodResolutionStep detail = this.mesh.getFrame(index);
 		int vertex = reader.decodeLarge(index + 1024);
 		IntSortedList connectedList = indexCache.getLinks(vertex);
 		IntSortedList shared = indexCache.remapVertices(connectedList);

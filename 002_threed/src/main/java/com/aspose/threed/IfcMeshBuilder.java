@@ -48,7 +48,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 	TriangleIndices[] speculars;
 	TriangleIndices[][] uvs;
 	int[] polygonSizes;
-	ShortStruct6[] frames;
+	ClodResolutionStep[] frames;
 	int capacity;
 	
 	final TriangleIndices getControlPoint(int index)
@@ -141,7 +141,7 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		{
 			return;
 		}
-		ShortStruct6 frame = new ShortStruct6();
+		ClodResolutionStep frame = new ClodResolutionStep();
 		//Forward
 		while ((targetFrame & 0xFFFFFFFFL) > (counts.currentFrame & 0xFFFFFFFFL))
 		{
@@ -270,12 +270,12 @@ final class IfcMeshBuilder extends MaterialRecord implements NameListSource
 		return ambientMap.getVector(index);
     }
 
-    final ShortStruct6 getFrame(int index)
+    final ClodResolutionStep getFrame(int index)
 	{
 		return Struct.byVal(frames[index]);
 	}
 	
-	final void setFrame(int frameId, ShortStruct6 value)
+	final void setFrame(int frameId, ClodResolutionStep value)
 	{
 		// The comparison is unsigned, so negative frame ids also throw.
 		if ((frameId & 0xFFFFFFFFL) >= (limits.currentFrame & 0xFFFFFFFFL))

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Value holder of six shorts plus an entry array. Copies share the array reference rather than
  * duplicating its elements.
  */
-final class ShortStruct6 implements Struct, Serializable {
+final class ClodResolutionStep implements Struct, Serializable {
     static final long serialVersionUID = 900097055L;
     public short slot0;
     public short slot1;
@@ -16,10 +16,10 @@ final class ShortStruct6 implements Struct, Serializable {
     public short slot5;
     public ElementRecord[] entries;
 
-    public ShortStruct6() {
+    public ClodResolutionStep() {
     }
 
-    private ShortStruct6(ShortStruct6 source) {
+    private ClodResolutionStep(ClodResolutionStep source) {
         this.slot0 = source.slot0;
         this.slot1 = source.slot1;
         this.slot2 = source.slot2;
@@ -33,7 +33,7 @@ final class ShortStruct6 implements Struct, Serializable {
     /**
      * A null value is ignored and leaves every field unchanged.
      */
-    public final void assignFrom(ShortStruct6 value) {
+    public final void assignFrom(ClodResolutionStep value) {
         if (value == null) {
             return;
         }
@@ -61,10 +61,10 @@ final class ShortStruct6 implements Struct, Serializable {
 
     @Override
     public final boolean equals(final Object obj) {
-        if (!(obj instanceof ShortStruct6)) {
+        if (!(obj instanceof ClodResolutionStep)) {
             return false;
         }
-        final ShortStruct6 other_ = (ShortStruct6) obj;
+        final ClodResolutionStep other_ = (ClodResolutionStep) obj;
         if (this.slot0 != other_.slot0) {
             return false;
         }
@@ -93,43 +93,43 @@ final class ShortStruct6 implements Struct, Serializable {
 
     @Override
     public final Object clone() {
-        return new ShortStruct6(this);
+        return new ClodResolutionStep(this);
     }
 
     @Override
     public final void copyFrom(final Object obj) {
-        // A non-ShortStruct6 argument throws ClassCastException; null is a no-op.
-        this.assignFrom((ShortStruct6) obj);
+        // A non-ClodResolutionStep argument throws ClassCastException; null is a no-op.
+        this.assignFrom((ClodResolutionStep) obj);
     }
     /**
-     * Value factory for ShortStruct6: pre-filled createArray, fresh newElement, Struct.byVal per
+     * Value factory for ClodResolutionStep: pre-filled createArray, fresh newElement, Struct.byVal per
      * element in copyOf.
      */
-    public static final ArrayFactory<ShortStruct6> shortStruct6Factory = new ArrayFactory<ShortStruct6>() {
+    public static final ArrayFactory<ClodResolutionStep> shortStruct6Factory = new ArrayFactory<ClodResolutionStep>() {
         @Override
         public final Object createArray(int k) {
-            ShortStruct6[] shortStruct6s = new ShortStruct6[k];
+            ClodResolutionStep[] shortStruct6s = new ClodResolutionStep[k];
             for (int i = 0; i < shortStruct6s.length; i++) {
-                shortStruct6s[i] = new ShortStruct6();
+                shortStruct6s[i] = new ClodResolutionStep();
             }
             return shortStruct6s;
         }
 
         @Override
-        public final Class<ShortStruct6> elementType() {
-            return ShortStruct6.class;
+        public final Class<ClodResolutionStep> elementType() {
+            return ClodResolutionStep.class;
         }
 
         @Override
         public final Object newElement() {
-            return new ShortStruct6();
+            return new ClodResolutionStep();
         }
 
         @Override
         public final Object[] copyOf(Object[] source) {
-            ShortStruct6[] shortStruct6s = new ShortStruct6[source.length];
+            ClodResolutionStep[] shortStruct6s = new ClodResolutionStep[source.length];
             for (int i = 0; i < source.length; i++) {
-                shortStruct6s[i] = Struct.byVal((ShortStruct6) source[i]);
+                shortStruct6s[i] = Struct.byVal((ClodResolutionStep) source[i]);
             }
             return shortStruct6s;
         }
