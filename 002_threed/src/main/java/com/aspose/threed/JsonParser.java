@@ -22,7 +22,7 @@ final class JsonParser extends TokenParser {
     }
 
     @Override
-    protected final void configure(Int7Struct cm) {
+    protected final void configure(TokenTypeIds cm) {
         cm.valueA = 0;
         cm.valueB = 13;
         cm.setAll(12);

@@ -51,7 +51,7 @@ class SymbolTokenizer extends TokenParser {
      * @param struct integer structure
      */
     @Override
-    protected final void configure(Int7Struct struct) {
+    protected final void configure(TokenTypeIds struct) {
         struct.valueA = 0;
 
         struct.valueB = 14;

@@ -61,7 +61,7 @@ abstract class TokenParser {
         }
     }
 
-    protected final Int7Struct types = new Int7Struct();
+    protected final TokenTypeIds types = new TokenTypeIds();
     private final HashMap<Character, Integer> charMap = new HashMap<Character, Integer>();
     private CharSet nameStart;
     private CharSet nameChars;
@@ -88,7 +88,7 @@ abstract class TokenParser {
         this.buf = new char[4096];
     }
 
-    protected abstract void configure(Int7Struct types);
+    protected abstract void configure(TokenTypeIds types);
 
     protected abstract void initCharMap(HashMap<Character, Integer> map);
 

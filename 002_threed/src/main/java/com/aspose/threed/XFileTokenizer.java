@@ -18,7 +18,7 @@ final class XFileTokenizer extends TokenParser
     }
 
     @Override
-    protected final void configure(Int7Struct flags)
+    protected final void configure(TokenTypeIds flags)
     {
         flags.valueA = 0x3f3f;
         flags.valueB = 0x66;

@@ -10,7 +10,7 @@ final class XyzTokenizer extends TokenParser {
     }
 
     @Override
-    protected final void configure(Int7Struct types) {
+    protected final void configure(TokenTypeIds types) {
         types.valueA = 0;
         types.valueB = 1;
         types.setAll(2);

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.Serializable;
 
-final class Int7Struct implements Struct, Serializable
+final class TokenTypeIds implements Struct, Serializable
 {
     public int valueA = 0;
     public int valueB = 0;
@@ -20,12 +20,12 @@ final class Int7Struct implements Struct, Serializable
         valueE = value;
     }
 
-    public Int7Struct()
+    public TokenTypeIds()
     {
 
     }
 
-    private  Int7Struct(Int7Struct other)
+    private  TokenTypeIds(TokenTypeIds other)
     {
         valueA = other.valueA;
         valueB = other.valueB;
@@ -39,11 +39,11 @@ final class Int7Struct implements Struct, Serializable
     @java.lang.Override
     public final boolean equals(Object o)
     {
-        if (!(o instanceof Int7Struct))
+        if (!(o instanceof TokenTypeIds))
         {
             return false;
         }
-        Int7Struct other = (Int7Struct)o;
+        TokenTypeIds other = (TokenTypeIds)o;
         if (valueA != other.valueA)
         {
             return false;
@@ -92,13 +92,13 @@ final class Int7Struct implements Struct, Serializable
     @java.lang.Override
     public final Object clone()
     {
-        return new Int7Struct(this);
+        return new TokenTypeIds(this);
     }
 
     @java.lang.Override
     public final void copyFrom(Object o)
     {
-        Int7Struct src = (Int7Struct)o;
+        TokenTypeIds src = (TokenTypeIds)o;
         if(src == null) return;
         this.valueA = src.valueA;
         this.valueB = src.valueB;
