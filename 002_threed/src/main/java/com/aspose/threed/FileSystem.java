@@ -101,7 +101,7 @@ public abstract class FileSystem implements Closeable
 
     public static FileSystem createDummyFileSystem()
     {
-        return new MemoryFileSystem();
+        return new NullFileSystem();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.aspose.threed;
 import com.aspose.threed.utils.Stream;
 
-final class MemoryFileSystem extends FileSystem
+final class NullFileSystem extends FileSystem
 {
     /**
      * Reads return 0 bytes, writes are discarded, length is 0; seeking and resizing throw.
