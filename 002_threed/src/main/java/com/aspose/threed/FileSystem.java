@@ -84,7 +84,7 @@ public abstract class FileSystem implements Closeable
 
     public static FileSystem createMemoryFileSystem(HashMap<String, MemoryStream> files)
     {
-        return new MemoryFileSystem2(files);
+        return new MemoryFileSystem(files);
     }
 
     public static FileSystem createMemoryFileSystem()

@@ -10,11 +10,11 @@ import java.util.Map;
 /**
  * File system that keeps its files in memory, keyed by normalized path.
  */
-final class MemoryFileSystem2 extends FileSystem {
+final class MemoryFileSystem extends FileSystem {
     private Map<String, MemoryStream> files;
 
     @Deprecated
-    public MemoryFileSystem2() {
+    public MemoryFileSystem() {
 
         this.files = new HashMap<>();
     }
@@ -23,7 +23,7 @@ final class MemoryFileSystem2 extends FileSystem {
      * A null map starts an empty store. A given map is used directly, so files written here also
      * appear in the caller's map.
      */
-    MemoryFileSystem2(Map<String, MemoryStream> files) {
+    MemoryFileSystem(Map<String, MemoryStream> files) {
 
         if (files == null)
             this.files = new HashMap<String, MemoryStream>();
