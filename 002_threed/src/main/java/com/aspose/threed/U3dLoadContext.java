@@ -77,7 +77,7 @@ final class U3dLoadContext {
                 listener = new ClodMeshReader();
                 break;
             case -194:
-                listener = new NameResolver2();
+                listener = new PointSetContinuationReader();
                 break;
             case -193:
                 listener = new LineReader();
