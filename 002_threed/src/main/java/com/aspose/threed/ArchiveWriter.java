@@ -25,7 +25,7 @@ final class ArchiveWriter {
      * into the long. An array property writes its data and returns the offset where it starts.
      * Anything else goes through writeValue and also returns its start offset.
      */
-    public final long write(Property2 p) throws IOException {
+    public final long write(UsdCrateField p) throws IOException {
         if (p.isCompact()) {
             Object value = p.value;
             if (value instanceof Boolean) {
@@ -156,7 +156,7 @@ final class ArchiveWriter {
      * Types 19-21 hold two components, 23-25 three and 27-29 four. Within each group the lowest
      * code is double, the middle float and the highest half precision. Any other type throws.
      */
-    private long writeVectorList(Property2 p, CurveData array) throws IOException {
+    private long writeVectorList(UsdCrateField p, CurveData array) throws IOException {
         if (p.getType() == 20 || p.getType() == 19 || p.getType() == 21) {
             return writeVector2List(p, array);
         } else if (p.getType() == 24 || p.getType() == 23 || p.getType() == 25) {
@@ -234,7 +234,7 @@ final class ArchiveWriter {
      * Element sizes: type 24 is 12 bytes (three floats, narrowed from double), 23 is 24 bytes
      * (three doubles) and 25 is 6 bytes (three half floats).
      */
-    private long writeVector3Array(Property2 p, final Vector3[] value) throws IOException {
+    private long writeVector3Array(UsdCrateField p, final Vector3[] value) throws IOException {
         long offset = tell();
         this.output.writeLong(value.length);
         switch (p.getType()) {
@@ -270,7 +270,7 @@ final class ArchiveWriter {
      * Components are written x, y, z, w. Type 16 uses doubles, 17 floats and 18 half floats. Any
      * other type throws after the count has already been written.
      */
-    private long writeQuaternionArray(Property2 p, final Quaternion[] value) throws IOException {
+    private long writeQuaternionArray(UsdCrateField p, final Quaternion[] value) throws IOException {
         long offset = tell();
         this.output.writeLong(value.length);
         switch (p.getType()) {
@@ -328,7 +328,7 @@ final class ArchiveWriter {
      * Each element is read as an FVector4 and only x and y are written. Type 21 uses half floats,
      * 20 floats and 19 doubles.
      */
-    private long writeVector2List(Property2 p, CurveData g) throws IOException {
+    private long writeVector2List(UsdCrateField p, CurveData g) throws IOException {
         long offset = tell();
         this.output.writeLong(g.size());
         switch (p.getType()) {
@@ -363,7 +363,7 @@ final class ArchiveWriter {
      * Only x, y and z of each FVector4 are written. Type 25 uses half floats, 24 floats and 23
      * doubles.
      */
-    private long writeVector3List(Property2 p, CurveData g) throws IOException {
+    private long writeVector3List(UsdCrateField p, CurveData g) throws IOException {
         long offset = tell();
         this.output.writeLong(g.size());
         switch (p.getType()) {
@@ -401,7 +401,7 @@ final class ArchiveWriter {
     /**
      * All four components are written. Type 29 uses half floats, 28 floats and 27 doubles.
      */
-    private long writeVector4List(Property2 p, CurveData g) throws IOException {
+    private long writeVector4List(UsdCrateField p, CurveData g) throws IOException {
         long offset = tell();
         this.output.writeLong(g.size());
         switch (p.getType()) {
@@ -444,7 +444,7 @@ final class ArchiveWriter {
      * UsdcStreamUtils.writeIntArray. A large one gets an explicit long count followed by the
      * compressed ints.
      */
-    private long writeIntArray(Property2 p, int[] value, int sourceLength) throws IOException {
+    private long writeIntArray(UsdCrateField p, int[] value, int sourceLength) throws IOException {
         long offset = tell();
         if (!p.isLarge()) {
             switch (p.getType()) {
@@ -475,7 +475,7 @@ final class ArchiveWriter {
      * an int, followed by compressed ints. Otherwise it is 't', followed by a deduplicated table and
      * an index list.
      */
-    private long writeDoubleArray(Property2 p, double[] darr) throws IOException {
+    private long writeDoubleArray(UsdCrateField p, double[] darr) throws IOException {
         long offset = tell();
         double[] value;
         if (p.getType() == 7 || p.getType() == 8 || p.getType() == 9) {
@@ -522,7 +522,7 @@ final class ArchiveWriter {
      * Same layout as writeDoubleArray, using floats. The table byte size is the count times 4, so
      * 5 distinct values give 20.
      */
-    private long writeFloatArray(Property2 p, float[] farr) throws IOException {
+    private long writeFloatArray(UsdCrateField p, float[] farr) throws IOException {
         long offset = tell();
         float[] value;
         if (p.getType() == 7 || p.getType() == 8 || p.getType() == 9) {
@@ -664,7 +664,7 @@ final class ArchiveWriter {
      * vectors are written as floats and the double-based Vector types as doubles, with no count
      * prefix.
      */
-    private long writeValue(Property2 p) throws IOException {
+    private long writeValue(UsdCrateField p) throws IOException {
         long offset = tell();
         Object value = p.value;
         if (value instanceof Float) {
@@ -924,7 +924,7 @@ final class ArchiveWriter {
             // three floats adds an 8-byte count and 12 bytes of data, giving 28.
             long startOffset = this.output.getStream().seek(0L, 1);
             this.output.writeLong(8);
-            Property2 datap = new Property2(null, 0L);
+            UsdCrateField datap = new UsdCrateField(null, 0L);
             datap.assignAuto(entry2.getValue());
             // The result of write, whether an offset or a packed value, is stored on the property
             // before its flags are written.
@@ -997,7 +997,7 @@ final class ArchiveWriter {
         this.output.writeLong(8);
 
         // Write ticks
-        Property2 p = new Property2(null, 0L);
+        UsdCrateField p = new UsdCrateField(null, 0L);
         p.assignAuto(valueBuffer.getDoubles());
         // Forced to type 48 whatever assignAuto chose.
         p.setType((byte) 48);
@@ -1014,9 +1014,9 @@ final class ArchiveWriter {
         startOffset = this.output.getStream().seek(0L, 1);
         this.output.writeLong(8);
         long[] tmpValueBuffer = new long[valueBuffer.getObjects().length];
-        // One Property2 is reused for every object. Its flags are copied out after each write,
+        // One UsdCrateField is reused for every object. Its flags are copied out after each write,
         // before the next assign overwrites them.
-        Property2 itemp = new Property2(null, 0L);
+        UsdCrateField itemp = new UsdCrateField(null, 0L);
         for (int i = 0; i < tmpValueBuffer.length; i++) {
             // The type byte comes from getCount() and is the same for every object.
             itemp.assign((byte)valueBuffer.getCount(), valueBuffer.getObjects()[i]);

@@ -15,8 +15,8 @@ final class CrateContainer
     }
     ArrayList<ElementNode> nodes;
     ArrayList<SpecEntry> specs;
-    ArrayList<Property2> fieldList;
-    ArrayList<Property2> fieldSets;
+    ArrayList<UsdCrateField> fieldList;
+    ArrayList<UsdCrateField> fieldSets;
 
     String[] strings;
     int[] stringIndexes;
@@ -79,8 +79,8 @@ final class CrateContainer
         {
             this.nodes = new ArrayList<ElementNode>();
             this.specs = new ArrayList<SpecEntry>();
-            this.fieldList = new ArrayList<Property2>();
-            this.fieldSets = new ArrayList<Property2>();
+            this.fieldList = new ArrayList<UsdCrateField>();
+            this.fieldSets = new ArrayList<UsdCrateField>();
         }
         catch (Exception myException)
         {

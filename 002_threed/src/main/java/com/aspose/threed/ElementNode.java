@@ -37,11 +37,11 @@ final class ElementNode {
         return entry;
     }
 
-    final Property2 findProperty(String key) {
+    final UsdCrateField findProperty(String key) {
         if (propertyRange == null) {
             return null;
         }
-        Property2 field;
+        UsdCrateField field;
         for (int i = propertyRange.index; (field = layer.fieldList.get(i)) != null; i++) {
             if (key.equals(field.name)) {
                 return field;

@@ -96,7 +96,7 @@ final class UsdAsciiParser {
         if (node.lastEntry == null) {
             return;
         }
-        ArrayList<Property2> fields = new ArrayList<Property2>();
+        ArrayList<UsdCrateField> fields = new ArrayList<UsdCrateField>();
         collectEntries(fields, node.lastEntry);
         if (fields.isEmpty()) {
             return;
@@ -112,12 +112,12 @@ final class UsdAsciiParser {
         skipEntries(node, node.lastEntry);
     }
 
-    private void collectEntries(ArrayList<Property2> sink, PropertyNode node) {
+    private void collectEntries(ArrayList<UsdCrateField> sink, PropertyNode node) {
         if (node == null) {
             return;
         }
         collectEntries(sink, node.next);
-        sink.add(Property2.create(node.key, (byte) node.kind, node.value));
+        sink.add(UsdCrateField.create(node.key, (byte) node.kind, node.value));
     }
 
     private void skipEntries(ElementNode node, PropertyNode entry) throws IOException,
@@ -133,7 +133,7 @@ final class UsdAsciiParser {
             ElementNode node = this.layer.nodes.get(i);
             this.buildPropertyList(node);
             if (node.propertyRange != null) {
-                Property2 f = null;
+                UsdCrateField f = null;
                 for (int j = node.propertyRange.index; (f = this.layer.fieldList.get(j)) != null; ++j) {
                     if (f == null) {
                         continue;

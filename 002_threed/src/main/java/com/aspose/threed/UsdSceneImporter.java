@@ -55,7 +55,7 @@ abstract class UsdSceneImporter implements Importer {
                     layer.rootNode = prim;
                 }
                 for (int index = prim.propertyRange.index; layer.fieldList.get(index) != null; index++) {
-                    Property2 field = layer.fieldList.get(index);
+                    UsdCrateField field = layer.fieldList.get(index);
                     if ("typeName".equals(field.name)) {
                         Object value = readValue(field, 0);
                         if (value instanceof String) {
@@ -83,7 +83,7 @@ abstract class UsdSceneImporter implements Importer {
 
     public abstract CrateContainer createDocument(ImportContext context) throws IOException, ParseException;
 
-    public abstract Object readValue(Property2 field, int flags) throws IOException;
+    public abstract Object readValue(UsdCrateField field, int flags) throws IOException;
 
     private ElementNode[] toPaths(Object value) throws ImportException {
         if (value == null) {
@@ -131,7 +131,7 @@ abstract class UsdSceneImporter implements Importer {
         }
         AssetInfo assetInfo = scene.getAssetInfo();
         for (int index = root.propertyRange.index; layer.fieldList.get(index) != null; index++) {
-            Property2 field = layer.fieldList.get(index);
+            UsdCrateField field = layer.fieldList.get(index);
             Object value = readValue(field, 0);
             String name = field.name;
             if ("upAxis".equals(name)) {
@@ -201,7 +201,7 @@ abstract class UsdSceneImporter implements Importer {
                 inheritedMaterials = toPaths(getValue(binding, "targetPaths", 0));
             }
             for (int index = prim.propertyRange.index; prim.layer.fieldList.get(index) != null; index++) {
-                Property2 field = prim.layer.fieldList.get(index);
+                UsdCrateField field = prim.layer.fieldList.get(index);
                 // the text parser resolves references to the prims they name; crate references stay unread
                 if ("references".equals(field.name) && this instanceof UsdaReader) {
                     for (ElementNode target : toPaths(readValue(field, 0))) {
@@ -665,14 +665,14 @@ abstract class UsdSceneImporter implements Importer {
      * Reads the named field of a spec; flag 2 falls back to "default", flag 4 to "timeSamples".
      */
     private Object getValue(ElementNode spec, String fieldName, int flags) throws IOException {
-        Property2 defaultField = null;
-        Property2 namedField = null;
-        Property2 timeSamplesField = null;
+        UsdCrateField defaultField = null;
+        UsdCrateField namedField = null;
+        UsdCrateField timeSamplesField = null;
         boolean useDefault = (flags & 2) != 0;
         boolean useTimeSamples = (flags & 4) != 0;
         if (spec != null && spec.propertyRange != null) {
             for (int index = spec.propertyRange.index; spec.layer.fieldList.get(index) != null; index++) {
-                Property2 field = spec.layer.fieldList.get(index);
+                UsdCrateField field = spec.layer.fieldList.get(index);
                 if (java.util.Objects.equals(field.name, fieldName)) {
                     namedField = field;
                     break;
@@ -1614,7 +1614,7 @@ abstract class UsdSceneImporter implements Importer {
     }
 
     private void readMdlTexture(PbrMaterial material, ElementNode input, String slot) throws IOException {
-        Property2 field = input.findProperty("default");
+        UsdCrateField field = input.findProperty("default");
         // value type 12 holds the texture path as a token index
         if (field != null && (0xff & field.getType()) == 12) {
             int tokenIndex = toInt(readValue(field, 0));

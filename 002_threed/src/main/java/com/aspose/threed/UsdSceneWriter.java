@@ -46,9 +46,9 @@ final class UsdSceneWriter extends TextureExporter {
      * them.
      */
     private void buildFields(ElementNode node) {
-        ArrayList<Property2> fields = new ArrayList<Property2>();
+        ArrayList<UsdCrateField> fields = new ArrayList<UsdCrateField>();
         for (PropertyNode entry = node.lastEntry; entry != null; entry = entry.next)
-            fields.add(0, Property2.create(entry.key, (byte) entry.kind, entry.value));
+            fields.add(0, UsdCrateField.create(entry.key, (byte) entry.kind, entry.value));
         node.lastEntry = null;
         node.propertyRange = new SpecEntry(node, this.layer.fieldList.size(), node.flags);
         this.layer.fieldList.addAll(fields);

@@ -5,7 +5,7 @@ import java.io.IOException;
 final class UsdaReader extends UsdSceneImporter
 {
     @Override
-    public final Object readValue(Property2 property, int queryTime)
+    public final Object readValue(UsdCrateField property, int queryTime)
     {
         return property.value;
     }

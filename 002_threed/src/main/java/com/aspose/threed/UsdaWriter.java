@@ -162,7 +162,7 @@ final class UsdaWriter implements SectionReader2 {
      * sets, child prims, "}". Other kinds write nothing.
      */
     private void writePrim(ElementNode prim) throws IOException {
-        Property2 primChildrenProp;
+        UsdCrateField primChildrenProp;
         if (prim.kind == 0) {
             this.writeMetadata(prim);
             if ((primChildrenProp = prim.findProperty("primChildren")) != null) {
@@ -177,7 +177,7 @@ final class UsdaWriter implements SectionReader2 {
         }
         if (prim.kind == 1) {
             this.writeNewline();
-            Property2 specifierProp = prim.findProperty("specifier");
+            UsdCrateField specifierProp = prim.findProperty("specifier");
             int specifier = 0;
             if (specifierProp != null) {
                 specifier = (Integer)TypedValue.unwrap(specifierProp.value);
@@ -215,7 +215,7 @@ final class UsdaWriter implements SectionReader2 {
     }
 
     private void writeProperties(ElementNode prim) throws IOException {
-        Property2 propertiesProp = prim.findProperty("properties");
+        UsdCrateField propertiesProp = prim.findProperty("properties");
         if (propertiesProp != null) {
             String[] propertyArray = (String[])propertiesProp.value;
             for (int i = 0; i < propertyArray.length; ++i) {
@@ -225,7 +225,7 @@ final class UsdaWriter implements SectionReader2 {
     }
 
     private void writePrimChildren(ElementNode prim) throws IOException {
-        Property2 primChildren = prim.findProperty("primChildren");
+        UsdCrateField primChildren = prim.findProperty("primChildren");
         if (primChildren != null) {
             String[] childrenArray = (String[])primChildren.value;
             for (int i = 0; i < childrenArray.length; ++i) {
@@ -235,7 +235,7 @@ final class UsdaWriter implements SectionReader2 {
     }
 
     private void writeVariantSets(ElementNode prim) throws IOException {
-        Property2 variantSets = prim.findProperty("variantSetChildren");
+        UsdCrateField variantSets = prim.findProperty("variantSetChildren");
         if (variantSets != null) {
             String[] setArray = (String[])variantSets.value;
             for (int i = 0; i < setArray.length; ++i) {
@@ -249,7 +249,7 @@ final class UsdaWriter implements SectionReader2 {
 
     private void writeVariantSet(String name, ElementNode set) throws IOException {
         // A set without variantChildren is skipped entirely, header included.
-        Property2 variantChildren = set.findProperty("variantChildren");
+        UsdCrateField variantChildren = set.findProperty("variantChildren");
         if (variantChildren == null) {
             return;
         }
@@ -279,17 +279,17 @@ final class UsdaWriter implements SectionReader2 {
     private void writeProperty(ElementNode property) throws IOException {
         int variability = 0;
         boolean custom = false;
-        Property2 typeName = null;
-        Property2 targetPath = null;
-        Property2 timeSamples = null;
-        Property2 defaultValue = null;
-        Property2 connectionPath = null;
+        UsdCrateField typeName = null;
+        UsdCrateField targetPath = null;
+        UsdCrateField timeSamples = null;
+        UsdCrateField defaultValue = null;
+        UsdCrateField connectionPath = null;
         if (property.propertyRange != null) {
             // The fields of one spec run from firstFieldIndex up to the next null entry in
             // fieldList. If a name repeats, the later field wins.
             for (int i = property.propertyRange.index; this.data.fieldList.get(i) != null; ++i) {
                 String key;
-                Property2 field = this.data.fieldList.get(i);
+                UsdCrateField field = this.data.fieldList.get(i);
                 if ("typeName".equals(key = field.name)) {
                     typeName = field;
                     continue;
@@ -1034,12 +1034,12 @@ final class UsdaWriter implements SectionReader2 {
             return false;
         }
         int actualProperties = 0;
-        Property2 subLayerOffsets = null;
-        Property2 subLayers = null;
+        UsdCrateField subLayerOffsets = null;
+        UsdCrateField subLayers = null;
         int i = spec.index;
         while (this.data.fieldList.get(i) != null) {
             String name;
-            Property2 field = this.data.fieldList.get(i);
+            UsdCrateField field = this.data.fieldList.get(i);
             if ("subLayerOffsets".equals(name = field.name)) {
                 subLayerOffsets = field;
             } else if ("subLayers".equals(name)) {

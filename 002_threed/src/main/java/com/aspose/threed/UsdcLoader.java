@@ -15,7 +15,7 @@ final class UsdcLoader extends UsdSceneImporter {
     }
 
     @Override
-    public final Object readValue(Property2 og, int valuePosition) throws IOException {
+    public final Object readValue(UsdCrateField og, int valuePosition) throws IOException {
         return this.parser.readValue(og, valuePosition);
     }
 }

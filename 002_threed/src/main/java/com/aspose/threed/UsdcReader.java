@@ -267,7 +267,7 @@ final class UsdcReader
 	{
 		// Read field records
 		long fieldCount = this.dataStream.readLong();
-		ArrayList<Property2> fieldSet = this.document.fieldSets;
+		ArrayList<UsdCrateField> fieldSet = this.document.fieldSets;
 		if (this.version < U3dCodec.STRINGS_TAG)
 		{
 			// plain format
@@ -276,7 +276,7 @@ final class UsdcReader
 				this.dataStream.readInt(); // skipped
 				int attr = this.dataStream.readInt();
 				long valueRep = this.dataStream.readLong();
-				fieldSet.add(new Property2(stringAt(attr), valueRep));
+				fieldSet.add(new UsdCrateField(stringAt(attr), valueRep));
 			}
 		}
 		else
@@ -298,7 +298,7 @@ final class UsdcReader
 			{
 				String name = stringAt(attrs[i]);
 				long rep = EntityRecord.readLongLE(valueRepData, i << 3);
-				fieldSet.add(new Property2(name, rep));
+				fieldSet.add(new UsdCrateField(name, rep));
 			}
 		}
 	}
@@ -335,8 +335,8 @@ final class UsdcReader
 		// Field set indices, -1 marks no field
 		long fieldIndexesCount = this.dataStream.readLong();
 		int index;
-		ArrayList<Property2> fieldIndexes = this.document.fieldList;
-		ArrayList<Property2> fieldSet = this.document.fieldSets;
+		ArrayList<UsdCrateField> fieldIndexes = this.document.fieldList;
+		ArrayList<UsdCrateField> fieldSet = this.document.fieldSets;
 		if (this.version < U3dCodec.STRINGS_TAG)
 		{
 			for (int i = 0; i < fieldIndexesCount; i++)
@@ -529,7 +529,7 @@ final class UsdcReader
 		}
 	}
 
-	public final Object readValue(Property2 fs, int specType) throws IOException
+	public final Object readValue(UsdCrateField fs, int specType) throws IOException
 	{
 		if (fs.value == null)
 		{
@@ -538,7 +538,7 @@ final class UsdcReader
 		return fs.value;
 	}
 
-	private Object readValueOrInline(Property2 prop, int specType) throws IOException
+	private Object readValueOrInline(UsdCrateField prop, int specType) throws IOException
 	{
 		if (prop.isCompact())
 		{
@@ -559,7 +559,7 @@ final class UsdcReader
 		}
 	}
 
-	private Object readTypedValue(Property2 prop, int specType) throws IOException
+	private Object readTypedValue(UsdCrateField prop, int specType) throws IOException
 	{
 		if (prop.isArrayValue())
 		{
@@ -575,7 +575,7 @@ final class UsdcReader
 	/// Read value by value type.
 	/// </summary>
 	/// <param name="prop">A property.</param>
-	private Object readValueByType(Property2 prop, int specType) throws IOException
+	private Object readValueByType(UsdCrateField prop, int specType) throws IOException
 	{
 		if (prop.getOffset() == 0)
 		{
@@ -795,7 +795,7 @@ final class UsdcReader
 		}
 	}
 
-	private Object readVectorArray(Property2 property, int maxComponents, float defY) throws IOException
+	private Object readVectorArray(UsdCrateField property, int maxComponents, float defY) throws IOException
 	{
 		int length = checkCount(readArrayCount(), maxComponents * 2);
 		CurveData vec = CurveData.ofVector4(10);
@@ -845,7 +845,7 @@ final class UsdcReader
 		}
 	}
 
-	private Object readArrayValue(Property2 rep) throws IOException
+	private Object readArrayValue(UsdCrateField rep) throws IOException
 	{
 		boolean isCompressed = this.version >= U3dCodec.FIELDS_TAG && rep.isLarge();
 		int arrayLength;
@@ -891,7 +891,7 @@ final class UsdcReader
 		}
 	}
 
-	private Object readFloatArray(Property2 prop) throws IOException
+	private Object readFloatArray(UsdCrateField prop) throws IOException
 	{
 		int stride;
 		if (prop.getType() == 7)
@@ -1010,7 +1010,7 @@ final class UsdcReader
 		return result;
 	}
 
-	private Object readScalarValue(Property2 prop) throws IOException
+	private Object readScalarValue(UsdCrateField prop) throws IOException
 	{
 		this.dataStream.baseStream().seek(prop.getOffset(), 0);
 
@@ -1354,7 +1354,7 @@ final class UsdcReader
 			}
 			long valuePos = dataStream.readLong();
 
-			Property2 fs2 = new Property2(null, valuePos);
+			UsdCrateField fs2 = new UsdCrateField(null, valuePos);
 			Object v = readValueOrInline(fs2, 8);
 			dd.put(k, v);
 		}
@@ -1377,7 +1377,7 @@ final class UsdcReader
 		skipRecord();
 
 		long keyPos = this.dataStream.readLong();
-		Property2 fs = new Property2("", keyPos);
+		UsdCrateField fs = new UsdCrateField("", keyPos);
 		ValueBuffer buffer = new ValueBuffer();
 		buffer.setDoubles((double[])readValue(fs, 8));
 
@@ -1398,7 +1398,7 @@ final class UsdcReader
 		Object[] timeValues = new Object[valueCount];
 		for (int i = 0; i < valueCount; i++)
 		{
-			fs = new Property2("", timeOffsets[i]);
+			fs = new UsdCrateField("", timeOffsets[i]);
 			if (i == 0)
 			{
 				int vtype = fs.getType() & 0xff;
@@ -1463,12 +1463,12 @@ final class UsdcReader
 		return delta;
 	}
 
-	private Object readInlineValue(Property2 prop)
+	private Object readInlineValue(UsdCrateField prop)
 	{
 		return decodeInlineValue(prop, this.document);
 	}
 
-	private static Object decodeInlineValue(Property2 prop, CrateContainer container)
+	private static Object decodeInlineValue(UsdCrateField prop, CrateContainer container)
 	{
 		if (prop.getType() == 51 || prop.value != null)
 		{

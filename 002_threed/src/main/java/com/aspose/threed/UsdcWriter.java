@@ -66,10 +66,10 @@ final class UsdcWriter implements SectionReader2 {
             // end overwrites it in place without shifting the sections.
             writeHeader();
             { // write the values of the fields
-                ArrayList<Property2> props = this.scene.fieldSets;
+                ArrayList<UsdCrateField> props = this.scene.fieldSets;
                 ArchiveWriter valWriter = new ArchiveWriter(this.writer, this);
                 for (int i = 0; i < props.size(); i++) {
-                    Property2 og = props.get(i);
+                    UsdCrateField og = props.get(i);
                     // Values come before every section; each field keeps the offset its value was
                     // written at.
                     og.setOffset(valWriter.write(og));
@@ -81,7 +81,7 @@ final class UsdcWriter implements SectionReader2 {
                 byte[] flags = new byte[(this.scene.fieldSets.size()) << 3];
                 int[] tokenIndices = new int[this.scene.fieldSets.size()];
                 for (int i = 0; i < this.scene.fieldSets.size(); i++) {
-                    Property2 og = this.scene.fieldSets.get(i);
+                    UsdCrateField og = this.scene.fieldSets.get(i);
                     // May add tokens. This is fine only because the TOKENS section is written
                     // after FIELDS, FIELDSETS and PATHS; a token interned after that would be
                     // missing from the file.
@@ -103,7 +103,7 @@ final class UsdcWriter implements SectionReader2 {
                 // prepare compressed ints
                 int[] compressedFields = new int[this.scene.fieldList.size()];
                 for (int i = 0; i < this.scene.fieldList.size(); i++) {
-                    Property2 og = this.scene.fieldList.get(i);
+                    UsdCrateField og = this.scene.fieldList.get(i);
                     if (og == null) {
                         compressedFields[i] = -1; // fill as invalid
                         continue;

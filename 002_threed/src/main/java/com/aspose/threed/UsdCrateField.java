@@ -6,7 +6,7 @@ import java.util.Map;
  * A crate field: its name, its value and the 64-bit value representation (bit 63 array,
  * bit 62 inlined, bit 61 compressed, bits 48-55 the value type, bits 0-47 the payload).
  */
-final class Property2 {
+final class UsdCrateField {
     private static final long ARRAY = 1L << 63;
     private static final long INLINED = 1L << 62;
     private static final long COMPRESSED = 1L << 61;
@@ -17,7 +17,7 @@ final class Property2 {
     long flags;
     int index;
 
-    public Property2(String name, long flags) {
+    public UsdCrateField(String name, long flags) {
         this.name = name;
         this.flags = flags;
     }
@@ -25,8 +25,8 @@ final class Property2 {
     /**
      * The type keeps the array flag in bit 7, as ElementNode.addRecord stores it.
      */
-    static Property2 create(String name, byte type, Object value) {
-        Property2 p = new Property2(name, 0L);
+    static UsdCrateField create(String name, byte type, Object value) {
+        UsdCrateField p = new UsdCrateField(name, 0L);
         p.assign((byte) (type & 0x7f), value);
         if ((type & 0x80) != 0) {
             p.flags |= ARRAY;
