@@ -1,7 +1,7 @@
 package com.aspose.threed;
 
 /**
- * The default projectionType of 2 is mapped to orthographic by SceneBuilder2. Up is +Y and the
+ * The default projectionType of 2 is mapped to orthographic by U3dNodeTreeBuilder. Up is +Y and the
  * near plane is 1.
  */
 final class CameraObject extends SceneObject

@@ -198,7 +198,7 @@ final class U3dImporter implements Importer
             }
         }
 
-        SceneBuilder2 builder = new SceneBuilder2(this.context);
+        U3dNodeTreeBuilder builder = new U3dNodeTreeBuilder(this.context);
         builder.buildNodes();
     }
 

@@ -9,14 +9,14 @@ import java.util.Map;
  * Builds the node tree from U3dLoadContext. It creates one node per object, then parents each one
  * by the name in its placement.
  */
-final class SceneBuilder2
+final class U3dNodeTreeBuilder
 {
 	private U3dLoadContext scene;
 	private Placement[] defaultTransforms;
 	private HashMap<String, Node> nodesByName = new HashMap<String, Node>();
 	private ArrayList<Node> rootNodes;
 
-	public SceneBuilder2(U3dLoadContext scene)
+	public U3dNodeTreeBuilder(U3dLoadContext scene)
 	{
 		this.scene = scene;
 		rootNodes = new ArrayList<Node>();
