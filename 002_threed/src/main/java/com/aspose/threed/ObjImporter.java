@@ -74,7 +74,7 @@ final class ObjImporter implements Importer
      * the order of group.materials, so their positions match the slots usemtl assigned in
      * importInto.
      */
-    private void buildObjects(final MeshBuilder2 builder, final Scene scene) throws ImportException {
+    private void buildObjects(final ObjMeshBuilder builder, final Scene scene) throws ImportException {
         for (final MeshImportState group : builder.groups) {
             final Mesh mesh = group.vertexBuffers.isEmpty() ? null : this.createMesh(builder, group);
             if (mesh != null) {
@@ -102,7 +102,7 @@ final class ObjImporter implements Importer
      * in importInto. Each channel is built one of two ways: either only the referenced entries are
      * compacted through vertexPool, or one contiguous range is copied and the indices rebased.
      */
-    private Mesh createMesh(final MeshBuilder2 builder, final MeshImportState group) throws ImportException {
+    private Mesh createMesh(final ObjMeshBuilder builder, final MeshImportState group) throws ImportException {
         Mesh mesh = new Mesh();
         Vector4[] array = null;
         // Lowest index of the group in each channel, subtracted to rebase indices in the
@@ -237,7 +237,7 @@ final class ObjImporter implements Importer
     /**
      * Any normals are attached one per control point in file order, without indices.
      */
-    private PointCloud createPointCloud(final MeshBuilder2 builder) {
+    private PointCloud createPointCloud(final ObjMeshBuilder builder) {
         final PointCloud pointCloud = new PointCloud();
         pointCloud.controlPoints.appendFrom(builder.vertices);
         if (builder.indices.size() > 0) {
@@ -527,7 +527,7 @@ final class ObjImporter implements Importer
         final CharSequence[] array = new CharSequence[1];
         final Material[] candidate = new Material[1];
         instance.sceneBuilder = com.aspose.threed.SceneBuilder.create(scene, safeOptions);
-        final MeshBuilder2 builder = new MeshBuilder2();
+        final ObjMeshBuilder builder = new ObjMeshBuilder();
         final boolean normalizeNormal = safeOptions.getNormalizeNormal();
         // Imported scenes use the default OBJ axis system.
         scene.getAssetInfo().setAxisSystem(ObjFormat.defaultAxisSystem);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Collects face records into groups. Each group snapshots the sizes of the shared stores when it
  * starts, and endGroup turns those snapshots into counts.
  */
-final class MeshBuilder2
+final class ObjMeshBuilder
 {
     public CurveData vertices;
     public CurveData indices;
@@ -129,7 +129,7 @@ final class MeshBuilder2
         currentGroup.hasTexCoords |= hasTexCoords;
     }
 
-    public MeshBuilder2()
+    public ObjMeshBuilder()
     {
         try
         {
