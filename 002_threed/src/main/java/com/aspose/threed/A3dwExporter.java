@@ -989,7 +989,7 @@ final class A3dwExporter extends TextureExporter {
                 Line line = curve instanceof Line ? (Line) curve : null;
                 if (line == null) {
                     PointCollector cp = PointCollector.ofOnes();
-                    curve.tessellate(PathBuilder2.of(cp));
+                    curve.tessellate(PolylineBuilder.of(cp));
                     line = Line.fromPoints(cp);
                 }
                 // Curve record: tag 3, segment count, 0, material index, control points, all

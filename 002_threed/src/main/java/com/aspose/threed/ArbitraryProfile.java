@@ -39,7 +39,7 @@ public class ArbitraryProfile extends Profile {
 
     @Override
     final ProfileData[] getEntries() {
-        PathBuilder2 outer = PathBuilder2.create();
+        PolylineBuilder outer = PolylineBuilder.create();
         this.getCurve().tessellate(outer);
         outer.closePath();
         // Fewer than three points enclose no area, so the profile yields no entries.
@@ -58,7 +58,7 @@ public class ArbitraryProfile extends Profile {
         // Write the holes contour
         for (int i = 0; i < (this.getHoles().size()); i++) {
             Curve hole = this.getHoles().get(i);
-            PathBuilder2 holeBuilder = PathBuilder2.create();
+            PolylineBuilder holeBuilder = PolylineBuilder.create();
             hole.tessellate(holeBuilder);
             nativeBuilder.moveTo(holeBuilder.getPath().getVector(0).x, holeBuilder.getPath().getVector(0).y);
             for (int j = 1; j < holeBuilder.getPath().count; j++) {

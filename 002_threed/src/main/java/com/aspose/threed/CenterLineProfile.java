@@ -14,7 +14,7 @@ public class CenterLineProfile extends ParameterizedProfile {
     }
 
     private PointCollector centerLine() {
-        PathBuilder2 builder = new PathBuilder2();
+        PolylineBuilder builder = new PolylineBuilder();
         curve.tessellate(builder);
         return builder.getPath();
     }

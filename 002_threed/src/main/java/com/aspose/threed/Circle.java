@@ -36,7 +36,7 @@ public class Circle extends Curve
     }
 
     @Override
-    final void tessellate(EndPoint pt1, EndPoint pt2, Boolean direction, PathBuilder2 curve)
+    final void tessellate(EndPoint pt1, EndPoint pt2, Boolean direction, PolylineBuilder curve)
     {
         // Compute the trim angle
         // Add the arc.

@@ -93,7 +93,7 @@ public class CompositeCurve extends Curve
     }
 
     @Override
-    final void tessellate(EndPoint pt1, EndPoint pt2, Boolean inSameDirection, PathBuilder2 curve)
+    final void tessellate(EndPoint pt1, EndPoint pt2, Boolean inSameDirection, PolylineBuilder curve)
     {
         // The trim points and direction passed in are ignored. Each segment is tessellated in full
         // with its own direction, after resetting the integrator.

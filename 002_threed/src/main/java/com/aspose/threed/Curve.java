@@ -18,11 +18,11 @@ public abstract class Curve extends Entity
 
     private Vector3 color = new Vector3();
 
-    final void tessellate(PathBuilder2 curve)
+    final void tessellate(PolylineBuilder curve)
     {
         // Null end points and direction mean the whole curve in its default direction.
         this.tessellate(null, null, null, curve);
     }
 
-    abstract void tessellate(EndPoint pt1, EndPoint pt2, Boolean sameDirection, PathBuilder2 curve);
+    abstract void tessellate(EndPoint pt1, EndPoint pt2, Boolean sameDirection, PolylineBuilder curve);
 }

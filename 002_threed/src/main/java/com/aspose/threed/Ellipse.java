@@ -36,7 +36,7 @@ public class Ellipse extends Curve
 	}
 
 	@Override
-	final void tessellate(EndPoint start, EndPoint end, Boolean reversed, PathBuilder2 pb)
+	final void tessellate(EndPoint start, EndPoint end, Boolean reversed, PolylineBuilder pb)
 	{
 		double u1 = this.getSemiAxis1();
 		double v1 = this.getSemiAxis2();

@@ -1545,7 +1545,7 @@ final class GltfSceneWriter extends TextureExporter
             Mesh3.Primitive primitive = new Mesh3.Primitive();
             primitive.setMode(3);
             PointCollector points = new PointCollector();
-            curve.tessellate(PathBuilder2.of(points));
+            curve.tessellate(PolylineBuilder.of(points));
             Cancellation.checkCancelled(this.options.cancellationToken);
             // The view index is taken before the add so the accessor points at this view.
             int viewIndex = this.bufferViews.size();

@@ -276,7 +276,7 @@ final class IfcGeometryParser extends IfcBaseParser {
 
             Object[] loop = (Object[]) faces[i];
 
-            PathBuilder2 output = new PathBuilder2();
+            PolylineBuilder output = new PolylineBuilder();
             for (int j = 0; j < loop.length; j++) {
                  Curve edge = (Curve) loop[j]; 
 

@@ -55,7 +55,7 @@ public class Line extends Curve {
     }
 
     @Override
-    final void tessellate(EndPoint pt1, EndPoint pt2, Boolean sameDirection, PathBuilder2 curve) {
+    final void tessellate(EndPoint pt1, EndPoint pt2, Boolean sameDirection, PolylineBuilder curve) {
         for (int[] segment : segments) {
             for (int index : segment) {
                 curve.addVector4Point(controlPoints.getVector(index));

@@ -34,7 +34,7 @@ final class LinearCurve extends Curve
     }
 
     @Override
-    final void tessellate(EndPoint s, EndPoint e, Boolean clockwise, PathBuilder2 pb)
+    final void tessellate(EndPoint s, EndPoint e, Boolean clockwise, PolylineBuilder pb)
     {
         Vector3 start = this.getStart();
         Vector3 direction = this.getDirection().normalize();

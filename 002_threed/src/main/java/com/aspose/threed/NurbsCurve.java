@@ -118,7 +118,7 @@ public class NurbsCurve extends Curve {
      * its order is drawn through its control points.
      */
     @Override
-    final void tessellate(EndPoint pt1, EndPoint pt2, Boolean sameDirection, PathBuilder2 curve) {
+    final void tessellate(EndPoint pt1, EndPoint pt2, Boolean sameDirection, PolylineBuilder curve) {
         int n = controlPoints.size(), p = order - 1;
         if (p < 1 || n < order) {
             for (int i = 0; i < n; i++) {

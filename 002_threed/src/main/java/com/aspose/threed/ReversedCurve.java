@@ -29,7 +29,7 @@ final class ReversedCurve
     }
 
     @Override
-    final void tessellate(EndPoint point0, EndPoint point1, Boolean allowNaN, PathBuilder2 builder)
+    final void tessellate(EndPoint point0, EndPoint point1, Boolean allowNaN, PolylineBuilder builder)
     {
         if (baseCurve == null) {
             throw new IllegalArgumentException("Argument Base Curve is undefined cannot be null");

@@ -124,7 +124,7 @@ public class SweptAreaSolid extends Entity implements IMeshConvertible
         @Override
         protected final void reset()
         {
-            PathBuilder2 pathAppender = PathBuilder2.of(directrixPoints);
+            PolylineBuilder pathAppender = PolylineBuilder.of(directrixPoints);
             owner.getDirectrix().tessellate(owner.getStartPoint(), owner.getEndPoint(), null, pathAppender);
             // A repeated point would make a zero-length segment whose tangent cannot be
             // normalized.

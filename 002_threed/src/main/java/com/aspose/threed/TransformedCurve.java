@@ -72,7 +72,7 @@ public class TransformedCurve extends Curve
 
 	// Lets the basis curve emit its vertices, then transforms the newly added ones.
 	@Override
-	final void tessellate(EndPoint from, EndPoint to, Boolean withDerivates, PathBuilder2 builder)
+	final void tessellate(EndPoint from, EndPoint to, Boolean withDerivates, PolylineBuilder builder)
 	{
 		// Without a basis curve, no vertices are emitted.
 		if (this.getBasisCurve() == null)

@@ -53,7 +53,7 @@ public class TrimmedCurve extends Curve
     }
 
     @Override
-    final void tessellate(EndPoint startPoint, EndPoint endPoint, Boolean reversed, PathBuilder2 builder)
+    final void tessellate(EndPoint startPoint, EndPoint endPoint, Boolean reversed, PolylineBuilder builder)
     {
         // With no basis curve nothing is emitted. The startPoint and endPoint arguments are never
         // used; the trim always runs from first to second.

@@ -781,7 +781,7 @@ final class U3dExporter extends TextureExporter
     private static EntityHolder createPointData(Curve curve)
     {
         PointCollector controlPoints = new PointCollector();
-        PathBuilder2 pb = new PathBuilder2(controlPoints);
+        PolylineBuilder pb = new PolylineBuilder(controlPoints);
         curve.tessellate(pb);
         if (controlPoints.count < 2) return null;
         EntityHolder result = new EntityHolder();

@@ -4,7 +4,7 @@ package com.aspose.threed;
  * Builds a polyline into a PointCollector and gives every added point w = 1. savedCount marks the
  * start of the current run.
  */
-final class PathBuilder2 {
+final class PolylineBuilder {
     private double lastX;
     private double lastY;
     private double lastZ;
@@ -17,10 +17,10 @@ final class PathBuilder2 {
      */
     private int savedCount;
     private Marker2 listener;
-    public PathBuilder2() {
+    public PolylineBuilder() {
         this(PointCollector.ofOnes());
     }
-    PathBuilder2(PointCollector target) {
+    PolylineBuilder(PointCollector target) {
         this.path = target;
         this.savedCount = target.count;
         if (target.count > 0) {
@@ -36,11 +36,11 @@ final class PathBuilder2 {
         if (this.listener != null) {
         }
     }
-    public final PathBuilder2 restart() {
+    public final PolylineBuilder restart() {
         this.savedCount = this.path.count;
         return this;
     }
-    final PathBuilder2 addArc(double cx, double cy, double r, double a0, double sweep) {
+    final PolylineBuilder addArc(double cx, double cy, double r, double a0, double sweep) {
         // A non-positive radius emits a single point at the origin.
         if (r <= 0) {
             addPoint(0, 0, 0);
@@ -61,7 +61,7 @@ final class PathBuilder2 {
         }
         return this;
     }
-    public final PathBuilder2 closePath() {
+    public final PolylineBuilder closePath() {
         // Paths with fewer than three points are left open.
         if (this.path.count < 3) return this;
         Vector3 first = this.path.getVector3(0);
@@ -75,38 +75,38 @@ final class PathBuilder2 {
         addPoint(first.x, first.y, first.z);
         return this;
     }
-    static PathBuilder2 create() {
-        return new PathBuilder2(PointCollector.ofOnes());
+    static PolylineBuilder create() {
+        return new PolylineBuilder(PointCollector.ofOnes());
     }
-    static PathBuilder2 of(PointCollector target) {
-        return new PathBuilder2(target);
+    static PolylineBuilder of(PointCollector target) {
+        return new PolylineBuilder(target);
     }
-    public final PathBuilder2 undoIf(boolean kept) {
+    public final PolylineBuilder undoIf(boolean kept) {
         if (kept) return this;
         return this.rollback();
     }
-    private PathBuilder2 rollback() {
+    private PolylineBuilder rollback() {
         // The points added since savedCount are reversed in place, not removed.
         this.path.reverseRange(this.savedCount, this.path.count - this.savedCount);
         return this;
     }
-    public final PathBuilder2 moveTo(Vector3 p) {
+    public final PolylineBuilder moveTo(Vector3 p) {
         return this.setPoint(p.x, p.y, p.z);
     }
     /**
      * Only moves the pen. Nothing is added until emit.
      */
-    private PathBuilder2 setPoint(double x, double y, double z) {
+    private PolylineBuilder setPoint(double x, double y, double z) {
         this.lastX = x;
         this.lastY = y;
         this.lastZ = z;
         return this;
     }
-    public final PathBuilder2 moveTo2D(double x, double y) {
+    public final PolylineBuilder moveTo2D(double x, double y) {
         // z carries over from the previous pen position.
         return this.setPoint(x, y, this.lastZ).emit();
     }
-    public final PathBuilder2 emit() {
+    public final PolylineBuilder emit() {
         this.addPoint(this.lastX, this.lastY, this.lastZ);
         return this;
     }
