@@ -16,7 +16,7 @@ final class PolylineBuilder {
      * Start index of the run that rollback acts on. It is refreshed by restart.
      */
     private int savedCount;
-    private Marker2 listener;
+    private PolylineListener listener;
     public PolylineBuilder() {
         this(PointCollector.ofOnes());
     }

@@ -3,6 +3,6 @@ package com.aspose.threed;
 /**
  * Declares no methods, so implementing it adds no obligations.
  */
-interface Marker2 {
+interface PolylineListener {
 
 }
