@@ -16,13 +16,13 @@ final class AseImporter implements Importer
      * Tokens are compared by reference (==) everywhere. That works only because the lexer returns
      * these exact constants.
      */
-    private static final Token2 EOF = Token2.of("eof");
-    private static final Token2 SYMBOL = Token2.of("symbol");
-    private static final Token2 STRING = Token2.of("string");
-    private static final Token2 NUMBER = Token2.of("number");
-    private static final Token2 OPEN_BRACE = Token2.of("{");
-    private static final Token2 CLOSE_BRACE = Token2.of("}");
-    private static final Token2 COLON = Token2.of(":");
+    private static final AseTokenType EOF = AseTokenType.of("eof");
+    private static final AseTokenType SYMBOL = AseTokenType.of("symbol");
+    private static final AseTokenType STRING = AseTokenType.of("string");
+    private static final AseTokenType NUMBER = AseTokenType.of("number");
+    private static final AseTokenType OPEN_BRACE = AseTokenType.of("{");
+    private static final AseTokenType CLOSE_BRACE = AseTokenType.of("}");
+    private static final AseTokenType COLON = AseTokenType.of(":");
     /**
      * One lexer, one buffer and one current token are shared by every parse method. Any nested
      * call overwrites buffer and token, so read what you need from them before calling the next
@@ -31,7 +31,7 @@ final class AseImporter implements Importer
     private AseLexer lexer;
     private Scene scene;
     private StringBuilder buffer;
-    private Token2 token;
+    private AseTokenType token;
     /**
      * Top-level materials in the order they appear in *MATERIAL_LIST. *MATERIAL_REF indexes into
      * this list by position.
@@ -529,7 +529,7 @@ final class AseImporter implements Importer
      * Stores the result in token so that check and matches can look at it. buffer is overwritten
      * with the new token's text.
      */
-    private Token2 nextToken() throws IOException
+    private AseTokenType nextToken() throws IOException
     {
         return this.token = this.lexer.readToken(this.buffer);
     }
@@ -1232,7 +1232,7 @@ final class AseImporter implements Importer
      * Reads through the lexer directly rather than nextToken, so the token field keeps its
      * previous value. Only buffer reflects what was just read.
      */
-    private void expect(Token2 t) throws IOException
+    private void expect(AseTokenType t) throws IOException
     {
         boolean matched;
         matched = t == this.lexer.readToken(this.buffer);
@@ -1297,7 +1297,7 @@ final class AseImporter implements Importer
             super(reader);
         }
 
-        public final Token2 readToken(StringBuilder buffer) throws IOException
+        public final AseTokenType readToken(StringBuilder buffer) throws IOException
         {
             this.skipWhitespace();
             // End of input is checked both after whitespace and on the first character read.
@@ -1367,7 +1367,7 @@ final class AseImporter implements Importer
             }
         }
 
-        private Token2 readSymbol() throws IOException
+        private AseTokenType readSymbol() throws IOException
         {
             int next;
             while ((next = this.readChar()) != -1)
