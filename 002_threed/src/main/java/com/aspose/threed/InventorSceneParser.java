@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Token codes used below: 1 and 2 open and close a node body, 3 and 4 open and close a list,
  * 8 separates list items, 15 is an identifier.
  */
-class InventorSceneParser extends TokenParser2 implements Importer {
+class InventorSceneParser extends PushbackTokenParser implements Importer {
     /**
      * Current group scope. Group nodes push a new NodeData here and pop back to its parent when
      * their body closes. Every field parser reads and writes this scope.

@@ -8,7 +8,7 @@ import com.aspose.threed.TokenParser.Token;
 /**
  * Reads tokens from a tokenizer, with support for pushing tokens back.
  */
-class TokenParser2 {
+class PushbackTokenParser {
 	private SymbolTokenizer tokenizer;
 	private Stack<Token> pushback;
 
@@ -74,7 +74,7 @@ class TokenParser2 {
 		return t;
 	}
 
-	public TokenParser2() {
+	public PushbackTokenParser() {
 		pushback = new Stack();
 	}
 }
