@@ -458,9 +458,9 @@ class InventorSceneParser extends PushbackTokenParser implements Importer {
             // apply this texture to material
             Material mat = this.state.materials.get(this.state.materials.size() - 1);
             mat.setTexture("DiffuseColor", (Texture) tugData);
-        } else if (tugData instanceof TransformData2) {
+        } else if (tugData instanceof InventorTransform) {
             // Values are copied into the scope's transform rather than keeping a reference.
-            this.state.getTransform().copyFrom((TransformData2) tugData);
+            this.state.getTransform().copyFrom((InventorTransform) tugData);
         } else if (tugData instanceof Entity) {
             // One entity per scope: a later entity replaces an earlier one.
             this.state.entity = (Entity) tugData;
@@ -999,7 +999,7 @@ class InventorSceneParser extends PushbackTokenParser implements Importer {
         return null;
     }
 
-    private TransformData2 parseTransform(TransformData2 initial) throws IOException, ParseException {
+    private InventorTransform parseTransform(InventorTransform initial) throws IOException, ParseException {
         this.expectToken(1);
         while (!this.tryMatch(2)) {
             String fn = this.readIdentifier();

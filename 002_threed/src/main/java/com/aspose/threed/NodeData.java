@@ -9,14 +9,14 @@ final class NodeData {
     public CurveData rotationCurve;
     public CurveData scaleCurve;
     public ArrayList<NodeData> children;
-    public TransformData2 transform;
+    public InventorTransform transform;
     public Entity entity;
     public ArrayList<Material> materials;
     public UvSet uvs;
 
-    public final TransformData2 getTransform() {
+    public final InventorTransform getTransform() {
         if (this.transform == null) {
-            this.transform = new TransformData2();
+            this.transform = new InventorTransform();
         }
         return this.transform;
     }

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class TransformData2 {
+final class InventorTransform {
     public Quaternion preRotation = null;
     public Quaternion postRotation = null;
     public Vector3 scaling = null;
@@ -8,7 +8,7 @@ final class TransformData2 {
     public Vector3 pivotOffset = null;
     public Matrix4 matrix = null;
 
-    public final void copyFrom(TransformData2 other) {
+    public final void copyFrom(InventorTransform other) {
         if (other.preRotation != null) {
             this.preRotation = other.preRotation == null ? null : other.preRotation.clone();
         }
