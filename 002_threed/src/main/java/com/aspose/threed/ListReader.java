@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class ListReader implements ObjectWriter, ValueConverter2 {
+final class ListReader implements ObjectWriter, U3dChainBlockReader {
     @Override
     public final Object convert(U3dLoadContext ctx, PropertyGroup property, Object inputData) throws
             Exception {

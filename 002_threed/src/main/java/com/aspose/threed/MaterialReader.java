@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class MaterialReader extends NodeLoaderBase implements ObjectWriter, ValueConverter2 {
+final class MaterialReader extends NodeLoaderBase implements ObjectWriter, U3dChainBlockReader {
 
     @Override
     public void writeTo(U3dLoadContext context, PropertyGroup block) {

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class MeshHeaderReader extends NodeLoaderBase implements ObjectWriter, ValueConverter2
+final class MeshHeaderReader extends NodeLoaderBase implements ObjectWriter, U3dChainBlockReader
 {
 
 	@Override

@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Shading modified as custom property
  */
-final class ShadingModifierDecoder implements ObjectWriter, ValueConverter2
+final class ShadingModifierDecoder implements ObjectWriter, U3dChainBlockReader
 {
 
 	@Override

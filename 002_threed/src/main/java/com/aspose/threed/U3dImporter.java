@@ -115,11 +115,11 @@ final class U3dImporter implements Importer
                     {
                         PropertyGroup childObject = PropertyGroup.readFrom(reader);
                         ObjectWriter writer;
-                        if (!((writer = this.context.getObject(childObject.type)) instanceof ValueConverter2) && !(writer instanceof ValueConverter2))
+                        if (!((writer = this.context.getObject(childObject.type)) instanceof U3dChainBlockReader) && !(writer instanceof U3dChainBlockReader))
                             writer.writeTo(this.context, childObject);
                         else
                         {
-                            ValueConverter2 converter = writer instanceof ValueConverter2 ? (ValueConverter2) writer : null;
+                            U3dChainBlockReader converter = writer instanceof U3dChainBlockReader ? (U3dChainBlockReader) writer : null;
                             lastConverted = converter.convert(this.context, childObject, lastConverted);
                         }
                         Cancellation.checkCancelled(this.options.cancellationToken);

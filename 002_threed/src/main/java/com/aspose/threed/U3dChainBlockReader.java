@@ -3,6 +3,6 @@ package com.aspose.threed;
 /**
  * Converts an input value using the load context and property group.
  */
-interface ValueConverter2 {
+interface U3dChainBlockReader {
     Object convert(U3dLoadContext context, PropertyGroup spec, Object input) throws Exception;
 }
