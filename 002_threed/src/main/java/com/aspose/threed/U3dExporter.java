@@ -385,7 +385,7 @@ final class U3dExporter extends TextureExporter
             // Every entry is a SceneObject, so the final test catches plain group entries; the
             // more specific tests must stay ahead of it.
             if (writeLight)
-                writers=new ValueWriter[] { new ValueWriter2(), new ShadingModifierEncoder()};
+                writers=new ValueWriter[] { new SkinnedMeshWriter(), new ShadingModifierEncoder()};
             else if (writeTransform)
                 writers=new ValueWriter[] { new ElementRecordWriter()};
             else if (writeMaterial)

@@ -9,7 +9,7 @@ final  class  ValueReader extends NodeLoaderBase implements ObjectWriter, U3dCha
 		}
 		
 		/**
-		 * Reads name, node data, skin id and version in the exact order ValueWriter2 writes them.
+		 * Reads name, node data, skin id and version in the exact order SkinnedMeshWriter writes them.
 		 */
 		@Override
 		public  final  Object  convert(U3dLoadContext dc, PropertyGroup g, Object context)

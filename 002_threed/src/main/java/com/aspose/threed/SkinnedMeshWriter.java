@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final  class  ValueWriter2 extends NodeWriterBase implements ValueWriter 
+final  class  SkinnedMeshWriter extends NodeWriterBase implements ValueWriter 
 	{
 		@Override
 		public  final  void write(U3dExporter ec, Object node, int attrId) throws Exception
