@@ -15,13 +15,13 @@ final class CompressedKeyframeDecoder implements ObjectWriter
             final int keyframeCount = binaryReader.readInt();
             bounds2D.maxX = binaryReader.readFloat();
             bounds2D.maxY = binaryReader.readFloat();
-            final Keyframe2[] keyframes = new Keyframe2[keyframeCount];
-            Keyframe2 mainFlag = null;
+            final TransformKeyframe[] keyframes = new TransformKeyframe[keyframeCount];
+            TransformKeyframe mainFlag = null;
             for (int j = 0; j < (0xFFFFFFFFL & (long)keyframeCount); ++j) {
                 if (j == 0 || j == keyframeCount - 1) {
                     // first and last keyframes are stored uncompressed
-                    final Keyframe2 keyframe;
-                    (keyframe = new Keyframe2()).time = binaryReader.readFloat();
+                    final TransformKeyframe keyframe;
+                    (keyframe = new TransformKeyframe()).time = binaryReader.readFloat();
                     keyframe.position.copyFrom(binaryReader.readVector3());
                     keyframe.rotation.copyFrom(binaryReader.readQuaternion());
                     keyframe.scale.copyFrom(FVector3.add(binaryReader.readVector3(), new FVector3(1.0f, 1.0f, 1.0f)));
@@ -29,7 +29,7 @@ final class CompressedKeyframeDecoder implements ObjectWriter
                 }
                 else {
                     // other keyframes are quantized deltas from the previous one
-                    final Keyframe2 keyframe = new Keyframe2();
+                    final TransformKeyframe keyframe = new TransformKeyframe();
                     final byte timeSign = binaryReader.resize(1);
                     final int timeValue = binaryReader.writeBit(2);
                     float time = bounds2D.minX * timeValue;

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class Keyframe2 {
+final class TransformKeyframe {
     float time;
     FVector3 position = new FVector3();
     Quaternion rotation = new Quaternion();
