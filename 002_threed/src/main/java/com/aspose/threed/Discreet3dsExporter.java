@@ -24,7 +24,7 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
     /**
      * One entry per exported node, including target nodes made up for cameras and lights.
      */
-    private final HashMap<Node, EntityNode2> entriesByNode = new HashMap<Node, EntityNode2>();
+    private final HashMap<Node, Discreet3dsNodeEntry> entriesByNode = new HashMap<Node, Discreet3dsNodeEntry>();
     private final HashMap<Material, String> materialNames = new HashMap<Material, String>();
     private UniqueNameGenerator uniqueNames;
     /**
@@ -37,13 +37,13 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
     private final Mesh emptyMesh;
     private Stack<ChunkWriter> chunkStack;
 
-    private ArrayList<EntityNode2> entryList;
+    private ArrayList<Discreet3dsNodeEntry> entryList;
     private Matrix4 axisCorrection = new Matrix4();
     public Discreet3dsExporter() {
         try {
             this.uniqueNames = new UniqueNameGenerator();
             this.chunkStack = new Stack<ChunkWriter>();
-            this.entryList = new ArrayList<EntityNode2>();
+            this.entryList = new ArrayList<Discreet3dsNodeEntry>();
             // 90 degrees around the X axis: Y up to the file's Z up, (x, y, z) to (x, -z, y)
             this.axisCorrection = Quaternion.fromEulerAngle(new Vector3(Math.PI / 2, 0, 0)).toMatrix();
             TransformMatrices.rotationY(Math.PI);
@@ -81,7 +81,7 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
         // createEntry must run before the material loop below, because it fills materialNames and
         // orientedTargets while walking the node tree; saveOptions and uniqueNames must already be
         // set, since it reads both.
-        EntityNode2 rootEntry = createEntry(scene.getRootNode(), null);
+        Discreet3dsNodeEntry rootEntry = createEntry(scene.getRootNode(), null);
         indexEntry(rootEntry);
         // The root entry is never written itself; both writeEntities and writeNodeTree start from
         // its children.
@@ -121,26 +121,26 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
         }
     }
 
-    private void indexEntry(EntityNode2 parent) {
+    private void indexEntry(Discreet3dsNodeEntry parent) {
         this.entryList.add(parent);
         // Indices are 1-based: the index is the list size after the add, so the root gets 1 and
         // its direct children record parentIndex 1.
         parent.index = this.entryList.size();
         // parentIndex is set for every child, but hidden children are not indexed below, so a
         // hidden entry and its whole subtree keep their default index.
-        for (EntityNode2 child : parent.children) {
+        for (Discreet3dsNodeEntry child : parent.children) {
             child.parentIndex = parent.index;
         }
 
-        for (EntityNode2 child : parent.children) {
+        for (Discreet3dsNodeEntry child : parent.children) {
             if (child.visible) {
                 indexEntry(child);
             }
         }
     }
 
-    private EntityNode2 createEntry(Node node, EntityNode2 parent) {
-        EntityNode2[] existing = new EntityNode2[1];
+    private Discreet3dsNodeEntry createEntry(Node node, Discreet3dsNodeEntry parent) {
+        Discreet3dsNodeEntry[] existing = new Discreet3dsNodeEntry[1];
         // A node already claimed as the target of an earlier camera or light is skipped here; it
         // appears only as the target entry made for that entity, with no entity of its own.
         if (this.orientedTargets.containsKey(node)) {
@@ -164,7 +164,7 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
             }
         }
         Entity entity = node.getEntity() == null || node.getEntity().excluded ? null : node.getEntity();
-        EntityNode2 entry = new EntityNode2();
+        Discreet3dsNodeEntry entry = new Discreet3dsNodeEntry();
         entry.node = node;
         this.entriesByNode.put(node, entry);
         if (parent != null) {
@@ -203,12 +203,12 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
                     target.getTransform().setTranslation(Vector3.add(orientable.getDirection(), node.getGlobalTransform().getTranslation()));
                 }
                 this.orientedTargets.put(target, orientable);
-                EntityNode2 targetNode;
+                Discreet3dsNodeEntry targetNode;
                 // If the target node already has an entry, that entry is reused and turned into a
                 // target: its entity is dropped and it takes the owner's name, chunk type and
                 // visibility.
                 if (!FileExtensions.tryGetValue(this.entriesByNode, target, existing)) {
-                    targetNode = new EntityNode2();
+                    targetNode = new Discreet3dsNodeEntry();
                     targetNode.node = target;
                     this.entriesByNode.put(target, targetNode);
                     // The target entry is a sibling added right after its owner's entry, so it
@@ -240,8 +240,8 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
         return entry;
     }
 
-    private void writeEntities(EntityNode2 parent) throws IOException {
-        for (EntityNode2 entry : parent.children) {
+    private void writeEntities(Discreet3dsNodeEntry parent) throws IOException {
+        for (Discreet3dsNodeEntry entry : parent.children) {
             Cancellation.checkCancelled(this.saveOptions.cancellationToken);
             if (!entry.visible) {
                 continue;
@@ -752,10 +752,10 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
         }
     }
 
-    private void writeNodeTree(EntityNode2 parent) throws IOException {
+    private void writeNodeTree(Discreet3dsNodeEntry parent) throws IOException {
         // Like writeEntities, a hidden entry is skipped together with its whole subtree, which
         // indexEntry leaves unindexed.
-        for (EntityNode2 entry : parent.children) {
+        for (Discreet3dsNodeEntry entry : parent.children) {
             if (!entry.visible) {
                 continue;
             }
@@ -764,7 +764,7 @@ final class Discreet3dsExporter extends TextureExporter implements Closeable
         }
     }
 
-    private void writeNodeInfo(EntityNode2 entity) throws IOException {
+    private void writeNodeInfo(Discreet3dsNodeEntry entity) throws IOException {
         Entity entry = null;
         if (!entity.visible) {
             return;
