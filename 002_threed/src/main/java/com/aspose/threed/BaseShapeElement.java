@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-class BaseShapeElement extends Node2
+class BaseShapeElement extends JtGraphNode
 {
     public BaseShapeElement()
     {

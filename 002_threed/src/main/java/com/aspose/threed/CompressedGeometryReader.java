@@ -9,7 +9,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
         node.index = reader.readInt();
     }
 
-    private void readNodeBase(Node2 node, JtBinaryReader reader) throws IOException {
+    private void readNodeBase(JtGraphNode node, JtBinaryReader reader) throws IOException {
         readObjectId(node, reader);
         node.flags = reader.readUInt();
         node.attributeIds = reader.readInts();

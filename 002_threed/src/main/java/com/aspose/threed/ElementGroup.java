@@ -2,9 +2,9 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-class ElementGroup extends Node2 {
+class ElementGroup extends JtGraphNode {
    public int[] indices;
-   public Node2[] children;
+   public JtGraphNode[] children;
 
    /**
     * Marks the element as a group node; children stay null until assigned.

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Node that places another node of the graph again; childIndex is the object id of that node.
  */
-final class InstanceNode extends Node2 {
+final class InstanceNode extends JtGraphNode {
     public int childIndex;
 
     public InstanceNode() {

@@ -318,7 +318,7 @@ final class JtFileImporter implements Importer {
         for (ActionBase element : elements)
         {
             Cancellation.checkCancelled(loadOptions2.cancellationToken);
-            Node2 node = (element instanceof Node2) ? (Node2) element : null;
+            JtGraphNode node = (element instanceof JtGraphNode) ? (JtGraphNode) element : null;
             if (node != null)
             {
                 if (node.attributeIds != null)
@@ -337,13 +337,13 @@ final class JtFileImporter implements Importer {
                 ElementGroup group = (node instanceof ElementGroup) ? (ElementGroup) node : null;
                 if (group != null && group.indices != null)
                 {
-                    group.children = new Node2[group.indices.length];
+                    group.children = new JtGraphNode[group.indices.length];
                     for (int i = 0; i < group.children.length; i++)
                     {
                         if (PathUtils.tryGetValue(elementsById, group.indices[i], groupTmp))
                         {
                             ActionBase sceneNode = groupTmp[0];
-                            group.children[i] = (sceneNode instanceof Node2) ? (Node2) sceneNode : null;
+                            group.children[i] = (sceneNode instanceof JtGraphNode) ? (JtGraphNode) sceneNode : null;
                         }
                     }
                 }
@@ -360,7 +360,7 @@ final class JtFileImporter implements Importer {
      * @param element the element to check
      * @return true if the element gets its own node
      */
-    private static boolean isRenderable(Node2 element)
+    private static boolean isRenderable(JtGraphNode element)
     {
         JtElementType elementType = element.getNodeType();
         switch (elementType)
@@ -375,7 +375,7 @@ final class JtFileImporter implements Importer {
         }
     }
 
-    private void buildNode(Node solidNodes, Node2 element) throws ImportException {
+    private void buildNode(Node solidNodes, JtGraphNode element) throws ImportException {
         ActionBase[] nodeTmp = new ActionBase[1];
 
         if (element == null)
@@ -404,8 +404,8 @@ final class JtFileImporter implements Importer {
             if (PathUtils.tryGetValue(elementsById, index, nodeTmp))
             {
                 ActionBase sceneNode = nodeTmp[0];
-                if (sceneNode instanceof Node2)
-                    buildNode(node, (Node2) sceneNode);
+                if (sceneNode instanceof JtGraphNode)
+                    buildNode(node, (JtGraphNode) sceneNode);
             }
         }
         else if (element instanceof U3dEmptyNode)

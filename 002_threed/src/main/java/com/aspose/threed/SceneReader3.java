@@ -23,7 +23,7 @@ final class SceneReader3 extends JtElementVisitor {
     node.index = reader.readInt();
   }
 
-  private void readNamedBase(Node2 node, JtBinaryReader reader) throws IOException {
+  private void readNamedBase(JtGraphNode node, JtBinaryReader reader) throws IOException {
     readBase((ActionBase)node, reader);
     reader.readShort();
     node.flags = reader.readUInt();
@@ -32,7 +32,7 @@ final class SceneReader3 extends JtElementVisitor {
 
   @Override
   public final void visit(ElementGroup group, JtBinaryReader reader) throws IOException {
-    readNamedBase((Node2)group, reader);
+    readNamedBase((JtGraphNode)group, reader);
     reader.readShort();
     group.indices = reader.readInts();
   }
@@ -75,7 +75,7 @@ final class SceneReader3 extends JtElementVisitor {
 
   @Override
   public final void visit(BaseShapeElement element, JtBinaryReader reader) throws IOException {
-    readNamedBase((Node2)element, reader);
+    readNamedBase((JtGraphNode)element, reader);
     reader.readShort();
     element.boundingBox.copyFrom(reader.readBoundingBox());
     element.shapeBounds.copyFrom(reader.readBoundingBox());
@@ -104,7 +104,7 @@ final class SceneReader3 extends JtElementVisitor {
 
   @Override
   public final void visit(InstanceNode node, JtBinaryReader reader) throws IOException {
-    readNamedBase((Node2)node, reader);
+    readNamedBase((JtGraphNode)node, reader);
     reader.readShort();
     node.childIndex = reader.readInt();
   }
