@@ -8,8 +8,8 @@ import java.util.ListIterator;
  * follows getPrev(); next points back toward head.
  */
 final class LinkedNodeList<E> extends AbstractSequentialList<E> {
-    private Node3<E> head;
-    private Node3<E> tail;
+    private LinkedNode<E> head;
+    private LinkedNode<E> tail;
     private int size;
 
     /**
@@ -24,18 +24,18 @@ final class LinkedNodeList<E> extends AbstractSequentialList<E> {
         return answer;
     }
 
-    public final Node3<E> firstNode() {
+    public final LinkedNode<E> firstNode() {
         return this.head;
     }
 
-    public final Node3<E> lastNode() {
+    public final LinkedNode<E> lastNode() {
         return this.tail;
     }
 
     @Override
     public final E remove(int index) {
         this.checkIndex(index);
-        Node3<E> node = nodeAt(index);
+        LinkedNode<E> node = nodeAt(index);
         E v = node.getValue();
         this.unlinkNode(node);
         return v;
@@ -67,8 +67,8 @@ final class LinkedNodeList<E> extends AbstractSequentialList<E> {
     /**
      * On an empty list attach() also sets head; tail is set here.
      */
-    public final Node3<E> linkFirst(E value) {
-        Node3<E> node = new Node3<E>(this, value);
+    public final LinkedNode<E> linkFirst(E value) {
+        LinkedNode<E> node = new LinkedNode<E>(this, value);
         this.attach(node, this.head);
         if (this.tail == null) {
             this.tail = node;
@@ -77,8 +77,8 @@ final class LinkedNodeList<E> extends AbstractSequentialList<E> {
         return node;
     }
 
-    public final Node3<E> insertValueAfter(Node3<E> pivot, E value) {
-        Node3<E> newNode = new Node3<E>(this, value);
+    public final LinkedNode<E> insertValueAfter(LinkedNode<E> pivot, E value) {
+        LinkedNode<E> newNode = new LinkedNode<E>(this, value);
         this.insertBefore(pivot, newNode);
         return newNode;
     }
@@ -86,12 +86,12 @@ final class LinkedNodeList<E> extends AbstractSequentialList<E> {
     /**
      * pivot must belong to this list; node is taken over and placed on pivot's head side.
      */
-    public final void insertBefore(Node3<E> pivot, Node3<E> node) {
+    public final void insertBefore(LinkedNode<E> pivot, LinkedNode<E> node) {
         if (pivot.owner != this) {
             throw new IllegalStateException();
         }
         node.owner = this;
-        Node3<E> pivotLeft = pivot.next;
+        LinkedNode<E> pivotLeft = pivot.next;
         this.size++;
         this.attach(pivotLeft, node);
         this.attach(node, pivot);
@@ -101,7 +101,7 @@ final class LinkedNodeList<E> extends AbstractSequentialList<E> {
      * Links left (head side) to right (tail side) and moves head or tail when the link replaces an
      * end. Either side may be null.
      */
-    private void attach(Node3<E> left, Node3<E> right) {
+    private void attach(LinkedNode<E> left, LinkedNode<E> right) {
         if (right == this.head) {
             this.head = left;
         }
@@ -116,8 +116,8 @@ final class LinkedNodeList<E> extends AbstractSequentialList<E> {
         }
     }
 
-    public final Node3<E> appendValue(E value) {
-        Node3<E> node = new Node3<E>(this, value);
+    public final LinkedNode<E> appendValue(E value) {
+        LinkedNode<E> node = new LinkedNode<E>(this, value);
         this.appendNode(node);
         return node;
     }
@@ -125,7 +125,7 @@ final class LinkedNodeList<E> extends AbstractSequentialList<E> {
     /**
      * Sets node as the new tail and takes ownership of it.
      */
-    public final Node3<E> appendNode(Node3<E> node) {
+    public final LinkedNode<E> appendNode(LinkedNode<E> node) {
         if (this.tail != null) {
             tail.setPrev(node);
             node.next = this.tail;
@@ -143,7 +143,7 @@ final class LinkedNodeList<E> extends AbstractSequentialList<E> {
      * Throws if node belongs to another list or none. Afterwards node has no owner or links and
      * can be appended again.
      */
-    public final void unlinkNode(Node3<E> node) {
+    public final void unlinkNode(LinkedNode<E> node) {
         if (node.owner != this) {
             throw new IllegalStateException("Cannot remove node from other list.");
         }
@@ -168,9 +168,9 @@ final class LinkedNodeList<E> extends AbstractSequentialList<E> {
 
     @Override
     public final void clear() {
-        Node3<E> node = this.head;
+        LinkedNode<E> node = this.head;
         while (node != null) {
-            Node3<E> after = node.getPrev();
+            LinkedNode<E> after = node.getPrev();
             node.next = null;
             node.owner = null;
             node.setPrev(null);
@@ -187,7 +187,7 @@ final class LinkedNodeList<E> extends AbstractSequentialList<E> {
 
     @Override
     public final E set(int index, E value) {
-        Node3<E> node = this.nodeAt(index);
+        LinkedNode<E> node = this.nodeAt(index);
         E old = node.getValue();
         node.setValue(value);
         return old;
@@ -202,8 +202,8 @@ final class LinkedNodeList<E> extends AbstractSequentialList<E> {
     /**
      * Walks from head, so cost grows with index; index is checked before walking.
      */
-    private Node3<E> nodeAt(int i) {
-        Node3<E> node = this.head;
+    private LinkedNode<E> nodeAt(int i) {
+        LinkedNode<E> node = this.head;
         this.checkIndex(i);
         for (int j = 0; j < i; ++j) {
             node = node.getPrev();

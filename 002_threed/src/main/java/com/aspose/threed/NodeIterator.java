@@ -8,9 +8,9 @@ import java.util.ListIterator;
  */
 final class NodeIterator<E> implements ListIterator<E>
 {
-        private Node3<E> current;
+        private LinkedNode<E> current;
 
-        public NodeIterator(Node3<E> current)
+        public NodeIterator(LinkedNode<E> current)
         {
             this.current = current;
         }

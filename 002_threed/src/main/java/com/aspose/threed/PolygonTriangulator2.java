@@ -27,7 +27,7 @@ final class PolygonTriangulator2 {
             throw new RuntimeException(ex);
         }
         this.tolerance = tolerance;
-        Node3<Vertex> head = null, last = null, n = null;
+        LinkedNode<Vertex> head = null, last = null, n = null;
         float maxCoord = 0;
         for (ArrayList<Bounds2DState> originCurve : originCurves) {
             for (int i = 0; i < originCurve.size(); i++) {
@@ -58,7 +58,7 @@ final class PolygonTriangulator2 {
     /**
      * Both directions of the ring change together so prev and next never disagree.
      */
-    private static void link(Node3<Vertex> a, Node3<Vertex> b) {
+    private static void link(LinkedNode<Vertex> a, LinkedNode<Vertex> b) {
         a.getValue().next = b;
         b.getValue().prev = a;
     }
@@ -66,12 +66,12 @@ final class PolygonTriangulator2 {
     /**
      * Edge and vertex pointers are set as a pair so each can reach the other.
      */
-    private static void attachLeft(Node3<SweepEdge> edge, Node3<Vertex> n) {
+    private static void attachLeft(LinkedNode<SweepEdge> edge, LinkedNode<Vertex> n) {
         edge.getValue().upper = n;
         n.getValue().leftEdge = edge;
     }
 
-    private static void attachRight(Node3<SweepEdge> edge, Node3<Vertex> n) {
+    private static void attachRight(LinkedNode<SweepEdge> edge, LinkedNode<Vertex> n) {
         edge.getValue().lower = n;
         n.getValue().rightEdge = edge;
     }
@@ -80,7 +80,7 @@ final class PolygonTriangulator2 {
      * An edge's closedRight and its list predecessor's closedLeft are set together; the edge must
      * have a predecessor.
      */
-    private static void setEdgeFlag(Node3<SweepEdge> edge, boolean b) {
+    private static void setEdgeFlag(LinkedNode<SweepEdge> edge, boolean b) {
         edge.getValue().closedRight = b;
         edge.getPrev().getValue().closedLeft = b;
     }
@@ -89,7 +89,7 @@ final class PolygonTriangulator2 {
      * WEST_SIDE uses the vertex's left edge; every other event, SKIP included, uses the right
      * edge.
      */
-    private static Node3<SweepEdge> edgeOf(Vertex v, VertexEvent e) {
+    private static LinkedNode<SweepEdge> edgeOf(Vertex v, VertexEvent e) {
         return e == VertexEvent.WEST_SIDE
                 ? v.leftEdge : v.rightEdge;
     }
@@ -103,9 +103,9 @@ final class PolygonTriangulator2 {
         return d.dot(d) < (this.tolerance * this.tolerance);
     }
 
-    private void closeVertex(Node3<Vertex> v) {
-        Node3<SweepEdge> left = v.getValue().next.getValue().leftEdge;
-        Node3<SweepEdge> right = v.getValue().prev.getValue().rightEdge;
+    private void closeVertex(LinkedNode<Vertex> v) {
+        LinkedNode<SweepEdge> left = v.getValue().next.getValue().leftEdge;
+        LinkedNode<SweepEdge> right = v.getValue().prev.getValue().rightEdge;
         attachLeft(left, v);
         attachRight(right, v);
         right.getValue().closedLeft = right.getValue().closedRight = true;
@@ -120,10 +120,10 @@ final class PolygonTriangulator2 {
      * WEST_SIDE, only prev gives EAST_SIDE, both give END when they share one edge and MERGE
      * otherwise. It rewires edge ends as it goes, so every call changes state.
      */
-    private VertexEvent classify(Node3<Vertex> curNode) {
+    private VertexEvent classify(LinkedNode<Vertex> curNode) {
         Vertex cur = curNode.getValue();
-        Node3<SweepEdge> left = cur.next.getValue().leftEdge;
-        Node3<SweepEdge> right = cur.prev.getValue().rightEdge;
+        LinkedNode<SweepEdge> left = cur.next.getValue().leftEdge;
+        LinkedNode<SweepEdge> right = cur.prev.getValue().rightEdge;
         if (cur.next.getValue().isRemoved()) {
             if (cur.prev.getValue().isRemoved()) {
                 if (right == left) {
@@ -179,9 +179,9 @@ final class PolygonTriangulator2 {
      * Moves the edge from the active list to doneEdges; triangulate later pulls edges back from
      * there.
      */
-    private void retireEdge(Node3<SweepEdge> edge) {
+    private void retireEdge(LinkedNode<SweepEdge> edge) {
         SweepEdge prev = edge.getValue();
-        Node3<SweepEdge> left = edge.getPrev();
+        LinkedNode<SweepEdge> left = edge.getPrev();
 
         edge.list.unlinkNode(edge);
         doneEdges.appendNode(edge);
@@ -289,8 +289,8 @@ final class PolygonTriangulator2 {
      * Exchanges the lower ends of the two edges; v is read first because the first attachRight
      * overwrites right.lower.
      */
-    private void swapEdges(Node3<SweepEdge> right, Node3<SweepEdge> left) {
-        Node3<Vertex> v = right.getValue().lower;
+    private void swapEdges(LinkedNode<SweepEdge> right, LinkedNode<SweepEdge> left) {
+        LinkedNode<Vertex> v = right.getValue().lower;
         attachRight(right, left.getValue().lower);
         attachRight(left, v);
         left.getValue().closedRight = right.getValue().closedRight;
@@ -303,9 +303,9 @@ final class PolygonTriangulator2 {
      * defers v. Otherwise the edge is moved into position and closedRight set. A lone edge is
      * closed on the right.
      */
-    private boolean tryAddLeft(Vertex v, Node3<SweepEdge> left, boolean isLeftConvex) {
+    private boolean tryAddLeft(Vertex v, LinkedNode<SweepEdge> left, boolean isLeftConvex) {
         if (left.getValue().closedRight) return false;
-        Node3<SweepEdge> prev = left.getPrev();
+        LinkedNode<SweepEdge> prev = left.getPrev();
         while (prev != null) {
             int lc = prev.getValue().compareRight(v, tolerance);
             if (lc > 0 && isLeftConvex) {
@@ -340,9 +340,9 @@ final class PolygonTriangulator2 {
     /**
      * Mirror of tryAddLeft, scanning the other way through the active edges up to the first node.
      */
-    private boolean tryAddRight(Vertex v, Node3<SweepEdge> right, boolean isLeftConvex) {
+    private boolean tryAddRight(Vertex v, LinkedNode<SweepEdge> right, boolean isLeftConvex) {
         if (right.getValue().closedLeft) return false;
-        Node3<SweepEdge> pred = right;
+        LinkedNode<SweepEdge> pred = right;
         while (pred != edges.firstNode()) {
             pred = pred.next;
             int lc = pred.getValue().compareLeft(v, tolerance);
@@ -351,7 +351,7 @@ final class PolygonTriangulator2 {
             }
             if (lc >= 0 && !isLeftConvex) {
                 setEdgeFlag(pred, lc != 0);
-                Node3<SweepEdge> nextRight = pred.getPrev();
+                LinkedNode<SweepEdge> nextRight = pred.getPrev();
                 if (nextRight != right) {
                     transfer(edges, nextRight, edges, right);
                 }
@@ -367,7 +367,7 @@ final class PolygonTriangulator2 {
 
         if (isLeftConvex) return true;
         transfer(edges, edges.firstNode(), edges, right);
-        Node3<SweepEdge> leftEdge = right.getPrev();
+        LinkedNode<SweepEdge> leftEdge = right.getPrev();
         if (leftEdge != null) {
             right.getValue().closedLeft = leftEdge.getValue().compareRight(v, tolerance) > 0;
         } else {
@@ -382,17 +382,17 @@ final class PolygonTriangulator2 {
      * after the next handled one.
      */
     private boolean sweepVertices() {
-        Comparator<Node3<Vertex>> heightCompare = new Comparator<Node3<Vertex>>() {
+        Comparator<LinkedNode<Vertex>> heightCompare = new Comparator<LinkedNode<Vertex>>() {
             @Override
-            public final int compare(Node3<Vertex> a, Node3<Vertex> b) {
+            public final int compare(LinkedNode<Vertex> a, LinkedNode<Vertex> b) {
                 // Arguments are reversed, so sorting is by descending y and the end of
                 // sortedEvents holds the lowest start vertex.
                 return b.getValue().compareHeight(a.getValue());
             }
         };
-        PriorityQueue<Node3<Vertex>> pq = new PriorityQueue<Node3<Vertex>>(10, heightCompare, true);
-        ArrayList<Node3<Vertex>> sortedEvents = new ArrayList<Node3<Vertex>>();
-        Node3<Vertex> cur = this.vertices.firstNode();
+        PriorityQueue<LinkedNode<Vertex>> pq = new PriorityQueue<LinkedNode<Vertex>>(10, heightCompare, true);
+        ArrayList<LinkedNode<Vertex>> sortedEvents = new ArrayList<LinkedNode<Vertex>>();
+        LinkedNode<Vertex> cur = this.vertices.firstNode();
         while (cur != null) {
             Vertex v = cur.getValue();
             Vertex next = v.next.getValue();
@@ -410,10 +410,10 @@ final class PolygonTriangulator2 {
         }
 
         Collections.sort(sortedEvents, heightCompare);
-        ArrayList<Node3<Vertex>> deferredEvents = new ArrayList<Node3<Vertex>>();
-        Node3<Vertex> nextEMBuf = this.vertices.firstNode();
+        ArrayList<LinkedNode<Vertex>> deferredEvents = new ArrayList<LinkedNode<Vertex>>();
+        LinkedNode<Vertex> nextEMBuf = this.vertices.firstNode();
         while (nextEMBuf != null) {
-            Node3<Vertex> evtBuf = nextEMBuf;
+            LinkedNode<Vertex> evtBuf = nextEMBuf;
             // The queued vertex goes first unless it lies more than tolerance above the next start
             // vertex.
             if (pq.size() > 0 && (sortedEvents.isEmpty() || !pq.peek().getValue().isAbove(
@@ -432,7 +432,7 @@ final class PolygonTriangulator2 {
             }
 
             VertexEvent evt = classify(evtBuf);
-            Node3<SweepEdge> newEdge = null;
+            LinkedNode<SweepEdge> newEdge = null;
             boolean isLeftConvex = false;
             if (evt == VertexEvent.START) {
                 newEdge = this.edges.linkFirst(new SweepEdge(evtBuf, evtBuf, null, null, false, false));
@@ -450,7 +450,7 @@ final class PolygonTriangulator2 {
                 isLeftConvex = compareResult > 0;
             }
 
-            Node3<SweepEdge> v = edgeOf(evtBuf.getValue(), evt);
+            LinkedNode<SweepEdge> v = edgeOf(evtBuf.getValue(), evt);
             if (evt != VertexEvent.SKIP && tryAddLeft(evtBuf.getValue(), v, isLeftConvex))
                 evt = VertexEvent.SKIP;
             if (evt != VertexEvent.SKIP && tryAddRight(evtBuf.getValue(), v, isLeftConvex))
@@ -510,12 +510,12 @@ final class PolygonTriangulator2 {
      * originals and flagged removed, take over the outer links, which are read before link(b, a)
      * overwrites them. Returns the copy of a.
      */
-    private Node3<Vertex> joinChains(Node3<Vertex> a, Node3<Vertex> b) {
-        Node3<Vertex> realA = vertices.insertValueAfter(a, a.getValue().copy());
+    private LinkedNode<Vertex> joinChains(LinkedNode<Vertex> a, LinkedNode<Vertex> b) {
+        LinkedNode<Vertex> realA = vertices.insertValueAfter(a, a.getValue().copy());
         link(a.getValue().prev, realA);
         realA.getValue().setRemoved(true);
 
-        Node3<Vertex> realB = vertices.insertValueAfter(b.getPrev(), b.getValue().copy());
+        LinkedNode<Vertex> realB = vertices.insertValueAfter(b.getPrev(), b.getValue().copy());
         link(realB, b.getValue().next);
         realB.getValue().setRemoved(true);
 
@@ -532,12 +532,12 @@ final class PolygonTriangulator2 {
         for (Vertex p : vertices) {
             p.setRemoved(false);
         }
-        Node3<Vertex> ll = null;
+        LinkedNode<Vertex> ll = null;
         while (ll != vertices.firstNode()) {
             if (ll == null) {
                 ll = vertices.lastNode();
             } else {
-                Node3<Vertex> curLL = ll;
+                LinkedNode<Vertex> curLL = ll;
                 ll = ll.next;
             }
 
@@ -545,10 +545,10 @@ final class PolygonTriangulator2 {
 
             Vertex ll_value = ll.getValue();
             VertexEvent evt = classify(ll);
-            Node3<SweepEdge> left = edgeOf(ll_value, evt);
+            LinkedNode<SweepEdge> left = edgeOf(ll_value, evt);
             switch (evt) {
                 case START: {
-                    Node3<SweepEdge> right = left;
+                    LinkedNode<SweepEdge> right = left;
                     left = right.getPrev();
                     // Brings an edge retired during the sweep back from doneEdges into the active
                     // list.
@@ -557,10 +557,10 @@ final class PolygonTriangulator2 {
                     // left edge's helper or, failing that, to that edge's endpoint with the
                     // smaller y.
                     if (right.getValue().helper == ll) {
-                        Node3<Vertex> best = left.getValue().helper != null ? left.getValue().helper :
+                        LinkedNode<Vertex> best = left.getValue().helper != null ? left.getValue().helper :
                             left.getValue().upper.getValue().position.y < left.getValue().lower.getValue().position.y
                                         ? left.getValue().upper : left.getValue().lower;
-                        Node3<Vertex> newL = joinChains(ll, best);
+                        LinkedNode<Vertex> newL = joinChains(ll, best);
                         left.getValue().helper = right.getValue().helper = null;
                         attachLeft(right, newL);
                         attachRight(right, best == left.getValue().lower ?
@@ -575,14 +575,14 @@ final class PolygonTriangulator2 {
                 case MERGE: {
                     // A pending helper on the edge to the left is joined first; ll then becomes
                     // that edge's helper.
-                    Node3<SweepEdge> prevEdge = left.getPrev();
+                    LinkedNode<SweepEdge> prevEdge = left.getPrev();
                     if (prevEdge.getValue().helper != null) {
                         ll = joinChains(ll, prevEdge.getValue().helper);
                     }
                     prevEdge.getValue().helper = ll;
                     retireEdge(left);
                     if (left.getValue().helper != null) {
-                        Node3<Vertex> joined = joinChains(ll, left.getValue().helper);
+                        LinkedNode<Vertex> joined = joinChains(ll, left.getValue().helper);
                         if (evt == VertexEvent.WEST_SIDE)
                             left.getValue().upper = joined;
                         left.getValue().helper = null;
@@ -592,7 +592,7 @@ final class PolygonTriangulator2 {
                 case WEST_SIDE:
                 case EAST_SIDE:
                     if (left.getValue().helper != null) {
-                        Node3<Vertex> joined = joinChains(ll, left.getValue().helper);
+                        LinkedNode<Vertex> joined = joinChains(ll, left.getValue().helper);
                         if (evt == VertexEvent.WEST_SIDE)
                             left.getValue().upper = joined;
                         left.getValue().helper = null;
@@ -601,7 +601,7 @@ final class PolygonTriangulator2 {
                 case END: {
                     retireEdge(left);
                     if (left.getValue().helper != null) {
-                        Node3<Vertex> joined = joinChains(ll, left.getValue().helper);
+                        LinkedNode<Vertex> joined = joinChains(ll, left.getValue().helper);
                         if (evt == VertexEvent.WEST_SIDE)
                             left.getValue().upper = joined;
                         left.getValue().helper = null;
@@ -618,7 +618,7 @@ final class PolygonTriangulator2 {
      * Moves node from srcList to dstList before dstNext, or to the end when dstNext is null;
      * moving a node in front of itself does nothing.
      */
-    private static <T> void transfer(BindPointList<T> dstList, Node3<T> dstNext, BindPointList<T> srcList, Node3<T> node) {
+    private static <T> void transfer(BindPointList<T> dstList, LinkedNode<T> dstNext, BindPointList<T> srcList, LinkedNode<T> node) {
         if (dstNext == node) return;
         srcList.unlinkNode(node);
         if (dstNext == null) {
@@ -636,12 +636,12 @@ final class PolygonTriangulator2 {
         public FVector2 position = new FVector2();
         public int index;
         public int status;
-        public Node3<Vertex> prev;
-        public Node3<Vertex> next;
-        public Node3<SweepEdge> leftEdge;
-        public Node3<SweepEdge> rightEdge;
+        public LinkedNode<Vertex> prev;
+        public LinkedNode<Vertex> next;
+        public LinkedNode<SweepEdge> leftEdge;
+        public LinkedNode<SweepEdge> rightEdge;
 
-        public Vertex(FVector2 v, int index, int status, Node3<Vertex> prev, Node3<Vertex> next, Node3<SweepEdge> leftEdge, Node3<SweepEdge> rightEdge) {
+        public Vertex(FVector2 v, int index, int status, LinkedNode<Vertex> prev, LinkedNode<Vertex> next, LinkedNode<SweepEdge> leftEdge, LinkedNode<SweepEdge> rightEdge) {
             this.position.copyFrom(v);
             this.index = index;
             this.status = status;
@@ -705,13 +705,13 @@ final class PolygonTriangulator2 {
      * closedLeft and closedRight are kept in step with the neighbouring edge through setEdgeFlag.
      */
     public static final class SweepEdge {
-        public Node3<Vertex> upper;
-        public Node3<Vertex> lower;
-        public Node3<Vertex> helper;
+        public LinkedNode<Vertex> upper;
+        public LinkedNode<Vertex> lower;
+        public LinkedNode<Vertex> helper;
         public boolean closedLeft;
         public boolean closedRight;
 
-        public SweepEdge(Node3<Vertex> upper, Node3<Vertex> lower, Node3<Vertex> helper, Node3<SweepEdge> prev, boolean closedLeft, boolean closedRight) {
+        public SweepEdge(LinkedNode<Vertex> upper, LinkedNode<Vertex> lower, LinkedNode<Vertex> helper, LinkedNode<SweepEdge> prev, boolean closedLeft, boolean closedRight) {
             this.upper = upper;
             this.lower = lower;
             this.helper = helper;
@@ -856,13 +856,13 @@ final class PolygonTriangulator2 {
         }
         // triangulate each monotone polygon
         int contourNumIndexed = vertices.size();
-        Node3<Vertex> vList = vertices.firstNode();
+        LinkedNode<Vertex> vList = vertices.firstNode();
         while (vList != null) {
             Vertex vl = vList.getValue();
             MonotoneChain chain = new MonotoneChain(vl, this.tolerance);
             vl.setRemoved(true);
-            Node3<Vertex> rightChain = vl.next;
-            Node3<Vertex> leftChain = vl.prev;
+            LinkedNode<Vertex> rightChain = vl.next;
+            LinkedNode<Vertex> leftChain = vl.prev;
             // Walks both chains from the start vertex, always taking the lower rank, that is, the
             // one earlier in the sweep; next is fed as the left-expected side.
             while (rightChain != leftChain) {
@@ -886,7 +886,7 @@ final class PolygonTriangulator2 {
             vList = null;
             // The next piece starts at the first unhandled vertex in list order; none left ends
             // the loop.
-            Node3<Vertex> remaining = vertices.firstNode();
+            LinkedNode<Vertex> remaining = vertices.firstNode();
             while (remaining != null) {
                 if (!remaining.getValue().isRemoved()) {
                     vList = remaining;

@@ -3,25 +3,25 @@ package com.aspose.threed;
 /**
  * List node; owner lets a list reject nodes of another list.
  */
-final class Node3<E>
+final class LinkedNode<E>
 {
-    private Node3<E> prev;
-    Node3<E> next;
+    private LinkedNode<E> prev;
+    LinkedNode<E> next;
     private Object value;
     LinkedNodeList<E> owner;
 
-    public Node3(LinkedNodeList<E> owner, Object value)
+    public LinkedNode(LinkedNodeList<E> owner, Object value)
     {
         this.owner = owner;
         this.value = value;
     }
 
-    public final Node3<E> getPrev()
+    public final LinkedNode<E> getPrev()
     {
         return this.prev;
     }
 
-    final void setPrev(Node3<E> value)
+    final void setPrev(LinkedNode<E> value)
     {
         this.prev = value;
     }
