@@ -406,7 +406,7 @@ abstract class BlendFileParser {
         return reader.readSegment(length);
     }
 
-    public final int forEachFieldEntry(DnaField field, ByteSlice data, NodeVisitor2 nodeVisitor)
+    public final int forEachFieldEntry(DnaField field, ByteSlice data, BlendEntryVisitor nodeVisitor)
             throws java.io.IOException {
         long ptr = readPointer(field, data);
         if (ptr == 0) {
@@ -415,7 +415,7 @@ abstract class BlendFileParser {
         return forEachEntry(ptr, nodeVisitor);
     }
 
-    public final int forEachEntry(long address, NodeVisitor2 nodeVisitor) throws java.io.IOException {
+    public final int forEachEntry(long address, BlendEntryVisitor nodeVisitor) throws java.io.IOException {
         FileBlock block = findBlock(address);
         if (block == null) {
             nodeVisitor.visit(ByteSlice.EMPTY, -1, null);

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
 
-class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
+class BlendImporter extends BlendFileParser implements BlendEntryVisitor, Importer {
     private StructInfo sceneStruct;
     private StructInfo objectStruct;
     private Scene scene;
@@ -693,13 +693,13 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                 this.readInt(this.subdivRenderField, slice);
                 this.readInt(this.subsurfTypeField, slice);
                 this.readInt(this.smoothResField, slice);
-                this.forEachFieldEntry(this.mfaceField, slice, new NodeVisitor2() {
+                this.forEachFieldEntry(this.mfaceField, slice, new BlendEntryVisitor() {
                     @Override
                     public void visit(ByteSlice data, int index, StructInfo struct) {
                     }
                 });
                 VertexElementNormal normals = this.vertexStruct.findField("no") == null ? null : (VertexElementNormal)mesh.createElement(VertexElementType.NORMAL, MappingMode.CONTROL_POINT, ReferenceMode.DIRECT);
-                this.forEachFieldEntry(this.mvertField, slice, new NodeVisitor2() {
+                this.forEachFieldEntry(this.mvertField, slice, new BlendEntryVisitor() {
                     @Override
                     public void visit(ByteSlice data, int index, StructInfo struct) {
                         PointCollector d = new PointCollector();
@@ -725,7 +725,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                 long edgesPtr;
                 if((edgesPtr = this.readPointer(this.medgeField, slice)) != 0L) {
                     VertexElementEdgeCrease edgeCrease = (VertexElementEdgeCrease)mesh.createElement(VertexElementType.EDGE_CREASE, MappingMode.EDGE, ReferenceMode.DIRECT);
-                    this.forEachEntry(edgesPtr, new NodeVisitor2() {
+                    this.forEachEntry(edgesPtr, new BlendEntryVisitor() {
                         @Override
                         public void visit(ByteSlice data, int index, StructInfo struct) {
                             int v1 = readInt(edgeV1Field, data);
@@ -739,7 +739,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                 }
 
                 if(this.mfaceField != null) {
-                    this.forEachFieldEntry(this.mfaceField, slice, new NodeVisitor2() {
+                    this.forEachFieldEntry(this.mfaceField, slice, new BlendEntryVisitor() {
                         @Override
                         public void visit(ByteSlice data, int index, StructInfo struct) {
                             DnaField v1Field = struct.findField("v1");
@@ -758,7 +758,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                     long mfacePtr;
                     if((mfacePtr = this.readPointer(this.mtfaceField, slice)) != 0L) {
                         VertexElementUV vertexElementUV = mesh.createElementUV(TextureMapping.DIFFUSE, MappingMode.POLYGON_VERTEX, ReferenceMode.DIRECT);
-                        this.forEachEntry(mfacePtr, new NodeVisitor2() {
+                        this.forEachEntry(mfacePtr, new BlendEntryVisitor() {
                             @Override
                             public void visit(ByteSlice data, int index, StructInfo struct) {
                                 StructInfo mtFaceStruct = struct;
@@ -787,7 +787,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                         DnaField bField = mcolStruct.findField("b");
 
                         VertexElementVertexColor colors = (VertexElementVertexColor)mesh.createElement(VertexElementType.VERTEX_COLOR, MappingMode.POLYGON_VERTEX, ReferenceMode.DIRECT);
-                        this.forEachFieldEntry(this.mcolField, slice, new NodeVisitor2() {
+                        this.forEachFieldEntry(this.mcolField, slice, new BlendEntryVisitor() {
                             @Override
                             public void visit(ByteSlice data, int index, StructInfo struct) {
                                 float a = (data.byteAt(aField.getOffset()) & 0xFF) / 255.0F;
@@ -806,7 +806,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                     if((loopsPtr = this.readPointer(this.mloopField, slice)) != 0L) {
                         arrays.indices = new int[loops];
                         arrays.counts = new int[loops];
-                        this.forEachEntry(loopsPtr, new NodeVisitor2() {
+                        this.forEachEntry(loopsPtr, new BlendEntryVisitor() {
                             @Override
                             public void visit(ByteSlice data, int index, StructInfo struct) {
                                 int v = readInt(loopVertexField, data);
@@ -820,7 +820,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                     long loopuvPtr;
                     if((loopuvPtr = this.readPointer(this.mloopUvField, slice)) != 0L) {
                         VertexElementUV uvs = mesh.createElementUV(TextureMapping.DIFFUSE, MappingMode.POLYGON_VERTEX, ReferenceMode.DIRECT);
-                        this.forEachEntry(loopuvPtr, new NodeVisitor2() {
+                        this.forEachEntry(loopuvPtr, new BlendEntryVisitor() {
                             @Override
                             public void visit(ByteSlice data, int index, StructInfo struct) {
                                 float u = EntityRecord.readFloat(data, uvCoordField.getOffset());
@@ -833,7 +833,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                     long loopcolorPtr;
                     if((loopcolorPtr = this.readPointer(this.mloopColField, slice)) != 0L) {
                         VertexElementVertexColor loopColors = (VertexElementVertexColor)mesh.createElement(VertexElementType.VERTEX_COLOR, MappingMode.POLYGON_VERTEX, ReferenceMode.DIRECT);
-                        this.forEachEntry(loopcolorPtr, new NodeVisitor2() {
+                        this.forEachEntry(loopcolorPtr, new BlendEntryVisitor() {
                             @Override
                             public void visit(ByteSlice data, int index, StructInfo struct) {
                                 float r = (data.byteAt(loopColorRField.getOffset()) & 0xFF) / 255.0F;
@@ -848,7 +848,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
 
                 if(this.totPolyField != null && this.mpolyField != null) {
                     this.readInt(this.totPolyField, slice);
-                    this.forEachFieldEntry(this.mpolyField, slice, new NodeVisitor2() {
+                    this.forEachFieldEntry(this.mpolyField, slice, new BlendEntryVisitor() {
                         @Override
                         public void visit(ByteSlice data, int index, StructInfo struct) {
                             DnaField loopStart = polyStruct.findField("loopstart");
@@ -873,7 +873,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
                     });
                     long faces;
                     if((faces = this.readPointer(this.mtpolyField, slice)) != 0L) {
-                        this.forEachEntry(faces, new NodeVisitor2() {
+                        this.forEachEntry(faces, new BlendEntryVisitor() {
                             @Override
                             public void visit(ByteSlice data, int index, StructInfo struct) {
                             }
@@ -1145,7 +1145,7 @@ class BlendImporter extends BlendFileParser implements NodeVisitor2, Importer {
 
         out._transparencyFactor = 1.0D - alpha;
         int pixCount;
-        if(this.texPaintSlotField != null && (pixCount = this.forEachFieldEntry(this.texPaintSlotField, slice, new NodeVisitor2() {
+        if(this.texPaintSlotField != null && (pixCount = this.forEachFieldEntry(this.texPaintSlotField, slice, new BlendEntryVisitor() {
             @Override
             public void visit(ByteSlice slice, int index, StructInfo struct) {
             }

@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Single-method callback taking a ByteSlice, an offset and a StructInfo.
  */
-interface NodeVisitor2
+interface BlendEntryVisitor
 {
 	void visit(ByteSlice p, int offset, StructInfo structInfo);
 }
