@@ -8,10 +8,10 @@ final class MeshBuilder
 	private CurveData pool;
 	private ArrayList<VertexNormalUvIndices> indices;
 	private ArrayList<VertexNormalUvIndices> extraIndices;
-	private SceneNode2 node;
+	private ThreeMfResource node;
 	public IndexList[] channels;
 	/** The resources of the part the mesh was read from; its ids refer to them. */
-	java.util.HashMap<Integer, SceneNode2> partResources;
+	java.util.HashMap<Integer, ThreeMfResource> partResources;
 
 	public final PointCollector getResources()
 	{
@@ -28,12 +28,12 @@ final class MeshBuilder
 		return this.indices;
 	}
 
-	public final SceneNode2 getNode()
+	public final ThreeMfResource getNode()
 	{
 		return this.node;
 	}
 
-	public final void setNode(SceneNode2 value)
+	public final void setNode(ThreeMfResource value)
 	{
 		this.node = value;
 	}

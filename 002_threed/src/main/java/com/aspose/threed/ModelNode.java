@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class ModelNode extends SceneNode2
+final class ModelNode extends ThreeMfResource
 {
 	private String name;
 	private String description;

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class TextureGroupNode extends SceneNode2 {
+final class TextureGroupNode extends ThreeMfResource {
     private int groupId;
 
     public final int getGroupId() {

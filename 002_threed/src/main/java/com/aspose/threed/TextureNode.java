@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Node of kind TEXTURE2D. Material, name, path and data stay null until set.
  */
-final class TextureNode extends SceneNode2 {
+final class TextureNode extends ThreeMfResource {
 
     public TextureNode() {
         super(NodeKind.TEXTURE2D);

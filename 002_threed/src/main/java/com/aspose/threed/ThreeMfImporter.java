@@ -17,7 +17,7 @@ import javax.xml.stream.XMLStreamException;
 final class ThreeMfImporter implements Importer
 {
     private ZipReader archive;
-    private HashMap<Integer, SceneNode2> resources;
+    private HashMap<Integer, ThreeMfResource> resources;
     private HashSet<String> metadataNames;
     private Scene scene;
     private boolean strictValidation = true;
@@ -245,7 +245,7 @@ final class ThreeMfImporter implements Importer
         boolean foundRoot = false;
         // If any object has components, objects with only a mesh appear in the scene only through
         // the components that reference them.
-        for (Map.Entry<Integer, SceneNode2> tempResource : this.resources.entrySet())
+        for (Map.Entry<Integer, ThreeMfResource> tempResource : this.resources.entrySet())
         {
             if (tempResource.getValue().getKind() == NodeKind.OBJECT)
             {
@@ -262,7 +262,7 @@ final class ThreeMfImporter implements Importer
         // item (a second entry in loadingParts) appear through that reference.
         if (!foundRoot && this.loadingParts.size() == 1)
         {
-            for (Map.Entry<Integer, SceneNode2> tempResource : this.resources.entrySet())
+            for (Map.Entry<Integer, ThreeMfResource> tempResource : this.resources.entrySet())
             {
                 if (tempResource.getValue().getKind() == NodeKind.OBJECT)
                 {
@@ -282,7 +282,7 @@ final class ThreeMfImporter implements Importer
 
     private void readResources(XmlNodeReader reader) throws XMLStreamException, IOException
     {
-        SceneNode2[] resource = new SceneNode2[1];
+        ThreeMfResource[] resource = new ThreeMfResource[1];
         reader.advance();
         while (reader.consumeEvent())
         {
@@ -372,16 +372,16 @@ final class ThreeMfImporter implements Importer
             }
             else if ("basematerials".equals(name))
             {
-                this.addResource(resourceId, new SceneNode2(NodeKind.BASE_MATERIALS));
+                this.addResource(resourceId, new ThreeMfResource(NodeKind.BASE_MATERIALS));
             }
             else if ("compositematerials".equals(name))
             {
-                this.addResource(resourceId, new SceneNode2(NodeKind.COMPOSITE_MATERIALS));
+                this.addResource(resourceId, new ThreeMfResource(NodeKind.COMPOSITE_MATERIALS));
                 this.readCompositeMaterials(reader);
             }
             else if ("multiproperties".equals(name))
             {
-                this.addResource(resourceId, new SceneNode2(NodeKind.MULTI_PROPERTIES));
+                this.addResource(resourceId, new ThreeMfResource(NodeKind.MULTI_PROPERTIES));
                 this.readMultiProperties(reader);
             }
             else if ("object".equals(name))
@@ -591,7 +591,7 @@ final class ThreeMfImporter implements Importer
             int colorGroupCount = 0;
             for (String s : ids)
             {
-                SceneNode2 res = this.getResource(ValueHelpers.parseInt(s, 0));
+                ThreeMfResource res = this.getResource(ValueHelpers.parseInt(s, 0));
 
                 if (res != null)
                 {
@@ -631,7 +631,7 @@ final class ThreeMfImporter implements Importer
         String attrCompositeMatid = reader.getAttribute("matid");
         int matid = ValueHelpers.parseInt(attrCompositeMatid, -1);
         String attrMatIndices = reader.getAttribute("matindices");
-        SceneNode2 res = this.getResource(matid);
+        ThreeMfResource res = this.getResource(matid);
 
         // matid must name a basematerials resource defined earlier.
         this.checkValid(res == null || res.getKind() != NodeKind.BASE_MATERIALS, "Malformed 3mf, compositematerials' matId is not a base material");
@@ -640,14 +640,14 @@ final class ThreeMfImporter implements Importer
         reader.skipEvent();
     }
 
-    private SceneNode2 getResource(final int id)
+    private ThreeMfResource getResource(final int id)
     {
-        final SceneNode2[] res = new SceneNode2[1];
+        final ThreeMfResource[] res = new ThreeMfResource[1];
         PathUtils.tryGetValue(this.resources, id, res);
         return res[0];
     }
 
-    private void addResource(final int id, final SceneNode2 obj) throws ImportException
+    private void addResource(final int id, final ThreeMfResource obj) throws ImportException
     {
         // -1 is never stored. Resources without a usable id therefore never conflict with each
         // other and can never be looked up.
@@ -705,7 +705,7 @@ final class ThreeMfImporter implements Importer
 
                 // A missing objectid parses as -1, which is never stored, so the lookup gives null
                 // and the next check fails.
-                final SceneNode2 isModelNode = impl.getResource(objectId);
+                final ThreeMfResource isModelNode = impl.getResource(objectId);
 
                 ModelNode node = isModelNode instanceof ModelNode ? (ModelNode)isModelNode : null;
 
@@ -793,7 +793,7 @@ final class ThreeMfImporter implements Importer
     /**
      * Convert a resource node to the corresponding material in the scene
      */
-    private Material toMaterial(final SceneNode2 res) throws IOException
+    private Material toMaterial(final ThreeMfResource res) throws IOException
     {
         if (res.getKind() == NodeKind.COLOR)
         {
@@ -873,9 +873,9 @@ final class ThreeMfImporter implements Importer
         MeshBuilder mesh = new MeshBuilder();
         mesh.partResources = this.resources;
         PointCollector vertices = mesh.getResources();
-        SceneNode2[] ppid = new SceneNode2[1];
-        SceneNode2[] tmpResource = new SceneNode2[1];
-        SceneNode2[] tmpMaterial = new SceneNode2[1];
+        ThreeMfResource[] ppid = new ThreeMfResource[1];
+        ThreeMfResource[] tmpResource = new ThreeMfResource[1];
+        ThreeMfResource[] tmpMaterial = new ThreeMfResource[1];
         // The object's pid resource is kept on the mesh builder. buildMesh uses it as the texture
         // group.
         if (PathUtils.tryGetValue(this.resources, pid, ppid))
@@ -972,7 +972,7 @@ final class ThreeMfImporter implements Importer
 
                                 if ((PathUtils.tryGetValue(this.resources, tri_pid, tmpMaterial)))
                                 {
-                                    SceneNode2 triProperties = tmpMaterial[0];
+                                    ThreeMfResource triProperties = tmpMaterial[0];
                                     if (triProperties.getKind() != NodeKind.BASE_MATERIALS)
                                     {
                                         if (triProperties.getKind() != NodeKind.TEXTURE2D_GROUP)
@@ -989,7 +989,7 @@ final class ThreeMfImporter implements Importer
                                 if (materialId != -1)
                                 {
                                     final boolean found = PathUtils.tryGetValue(this.resources, materialId, tmpResource);
-                                    SceneNode2 res = tmpResource[0];
+                                    ThreeMfResource res = tmpResource[0];
                                     if ((found) && (res.getKind() == NodeKind.MATERIAL))
                                     {
                                         ValueNode node = (ValueNode)res;
@@ -1048,8 +1048,8 @@ final class ThreeMfImporter implements Importer
         Mesh mesh = new Mesh();
         final boolean hasCustomUV = meshData.hasChannel(ThreeMfImporter.COLOR_DATA + 0) && meshData.hasChannel(ThreeMfImporter.COLOR_DATA + 1);
 
-        SceneNode2[] tmpResource = new SceneNode2[1];
-        SceneNode2[] tmpMatData = new SceneNode2[1];
+        ThreeMfResource[] tmpResource = new ThreeMfResource[1];
+        ThreeMfResource[] tmpMatData = new ThreeMfResource[1];
         Integer[] matId = new Integer[1];
 
         // UV/Materials
@@ -1072,7 +1072,7 @@ final class ThreeMfImporter implements Importer
             }
         }
 
-        final SceneNode2 node2 = meshData.getNode();
+        final ThreeMfResource node2 = meshData.getNode();
         final boolean hasTexture2DGroup = (node2 != null && node2.getKind() == NodeKind.TEXTURE2D_GROUP) && meshData.hasChannel(ThreeMfImporter.PROP_DATA + 0) && meshData.hasChannel(ThreeMfImporter.PROP_DATA + 1);
         // The texture group is the resource named by the object's pid, resolved in readMesh. Its
         // p1 to p3 indices select coordinates from that group.
@@ -1099,7 +1099,7 @@ final class ThreeMfImporter implements Importer
 
             // Use the texture from the ref
             boolean texId = PathUtils.tryGetValue(meshData.partResources, texGroup.getGroupId(), tmpResource);
-            SceneNode2 sod = tmpResource[0];
+            ThreeMfResource sod = tmpResource[0];
             if (texId && sod instanceof TextureNode)
             {
                 TextureNode textureResource = (TextureNode)sod;
@@ -1131,7 +1131,7 @@ final class ThreeMfImporter implements Importer
                     if (PathUtils.tryGetValue(meshData.partResources, col, tmpMatData))
                     {
                         //Create the material on the fly, if not yet resolved
-                        SceneNode2 matdata = tmpMatData[0];
+                        ThreeMfResource matdata = tmpMatData[0];
                         int actIndex = 0;
                         if (!PathUtils.tryGetValue(idMap, col, matId))
                         {
@@ -1224,7 +1224,7 @@ final class ThreeMfImporter implements Importer
     {
         try
         {
-            this.resources = new HashMap<Integer, SceneNode2>();
+            this.resources = new HashMap<Integer, ThreeMfResource>();
             this.metadataNames = new HashSet<>();
         }
         catch (Exception ex)

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class ValueNode<T> extends SceneNode2
+final class ValueNode<T> extends ThreeMfResource
 {
 	private T value;
 
