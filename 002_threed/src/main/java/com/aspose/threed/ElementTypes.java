@@ -263,7 +263,7 @@ final class ElementTypes
             case VECTOR4F_PROPERTY_ATOM_ELEMENT:
                 return new Vector4Element();
             case TRI_STRIP_SET_SHAPE_NODE_ELEMENT:
-                return new U3dEmptyNode();
+                return new JtTriStripSetShapeElement();
             case POLYLINE_SET_SHAPE_NODE_ELEMENT:
                 return new com.aspose.threed.VisitableLeafC();
             case TRI_STRIP_SET_SHAPELOD_ELEMENT:

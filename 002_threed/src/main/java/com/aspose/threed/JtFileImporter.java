@@ -408,9 +408,9 @@ final class JtFileImporter implements Importer {
                     buildNode(node, (JtGraphNode) sceneNode);
             }
         }
-        else if (element instanceof U3dEmptyNode)
+        else if (element instanceof JtTriStripSetShapeElement)
         {
-            U3dEmptyNode emptyNode = (U3dEmptyNode) element;
+            JtTriStripSetShapeElement emptyNode = (JtTriStripSetShapeElement) element;
             PostActionBase n = emptyNode.findChild("JT_LLPROP_SHAPEIMPL");
             UuidRecord t = (n instanceof UuidRecord) ? (UuidRecord) n : null;
             if (t != null)

@@ -1,0 +1,4 @@
+package com.aspose.threed;
+
+final class JtTriStripSetShapeElement extends VertexShapeElement {
+}

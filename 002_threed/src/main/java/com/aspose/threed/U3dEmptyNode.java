@@ -1,4 +1,0 @@
-package com.aspose.threed;
-
-final class U3dEmptyNode extends VertexShapeElement {
-}
