@@ -85,7 +85,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(VisitableLeafC node, JtBinaryReader reader) throws IOException {
+    public final void visit(JtPolylineSetShapeElement node, JtBinaryReader reader) throws IOException {
         visit((VertexShapeElement)node, reader);
         float compressionLevel = reader.readFloat();
     }

@@ -265,7 +265,7 @@ final class ElementTypes
             case TRI_STRIP_SET_SHAPE_NODE_ELEMENT:
                 return new JtTriStripSetShapeElement();
             case POLYLINE_SET_SHAPE_NODE_ELEMENT:
-                return new com.aspose.threed.VisitableLeafC();
+                return new com.aspose.threed.JtPolylineSetShapeElement();
             case TRI_STRIP_SET_SHAPELOD_ELEMENT:
                 return new SkinnedElementD();
             case POLYLINE_SET_SHAPELOD_ELEMENT:

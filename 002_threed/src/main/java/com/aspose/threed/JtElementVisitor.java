@@ -17,7 +17,7 @@ abstract class JtElementVisitor {
 
     public abstract void visit(VertexShapeElement element, JtBinaryReader reader) throws IOException;
 
-    public abstract void visit(VisitableLeafC element, JtBinaryReader reader) throws IOException;
+    public abstract void visit(JtPolylineSetShapeElement element, JtBinaryReader reader) throws IOException;
 
     public abstract void visit(InstanceNode element, JtBinaryReader reader) throws IOException;
 

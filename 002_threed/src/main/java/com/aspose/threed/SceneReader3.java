@@ -292,7 +292,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(VisitableLeafC element, JtBinaryReader reader) throws IOException {
+  public final void visit(JtPolylineSetShapeElement element, JtBinaryReader reader) throws IOException {
     visit((VertexShapeElement)element, reader);
     short type = reader.readShort();
     reader.readFloat();

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class VisitableLeafC extends VertexShapeElement
+final class JtPolylineSetShapeElement extends VertexShapeElement
 {
 	/// <summary>
 	/// Allows the specified visitor to visit this element.
