@@ -394,7 +394,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(SkinnedElementD node, JtBinaryReader reader) throws IOException {
+    public final void visit(JtTriStripSetShapeLodElement node, JtBinaryReader reader) throws IOException {
         this.readGeometryHeader(node, reader);
         short version = reader.readShort();
         readGeometryData(node, reader);

@@ -267,7 +267,7 @@ final class ElementTypes
             case POLYLINE_SET_SHAPE_NODE_ELEMENT:
                 return new com.aspose.threed.JtPolylineSetShapeElement();
             case TRI_STRIP_SET_SHAPELOD_ELEMENT:
-                return new SkinnedElementD();
+                return new JtTriStripSetShapeLodElement();
             case POLYLINE_SET_SHAPELOD_ELEMENT:
                 return new com.aspose.threed.VisitableLeafB();
             case POINT_SET_SHAPELOD_ELEMENT:

@@ -37,7 +37,7 @@ abstract class JtElementVisitor {
 
     public abstract void visit(ChannelSection element, JtBinaryReader reader) throws IOException;
 
-    public abstract void visit(SkinnedElementD element, JtBinaryReader reader) throws IOException;
+    public abstract void visit(JtTriStripSetShapeLodElement element, JtBinaryReader reader) throws IOException;
 
     public abstract void visit(VisitableLeafA element, JtBinaryReader reader) throws IOException;
 

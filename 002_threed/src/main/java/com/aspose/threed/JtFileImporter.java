@@ -419,9 +419,9 @@ final class JtFileImporter implements Importer {
                 ObjectReference pt = findTocEntry(t.uuid);
                 if (pt != null)
                 {
-                    if (pt.owner instanceof SkinnedElementD)
+                    if (pt.owner instanceof JtTriStripSetShapeLodElement)
                     {
-                        SkinnedElementD meshNode = (SkinnedElementD) pt.owner;
+                        JtTriStripSetShapeLodElement meshNode = (JtTriStripSetShapeLodElement) pt.owner;
                         Mesh mesh = meshNode.toMesh(sceneBuilder);
                         ElementTypes.applyProperties(this, meshNode, mesh);
                         if (mesh != null)

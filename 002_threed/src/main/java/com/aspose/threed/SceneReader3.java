@@ -204,7 +204,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(SkinnedElementD node, JtBinaryReader reader) throws IOException {
+  public final void visit(JtTriStripSetShapeLodElement node, JtBinaryReader reader) throws IOException {
     readSkinned((ParentedObject)node, reader);
   }
 
@@ -217,8 +217,8 @@ final class SceneReader3 extends JtElementVisitor {
     visit((VisitorElement)obj, reader);
     reader.readShort();
     reader.readULong();
-    if (obj instanceof SkinnedElementD) {
-      readSkinnedExtended((SkinnedElementD)obj, reader);
+    if (obj instanceof JtTriStripSetShapeLodElement) {
+      readSkinnedExtended((JtTriStripSetShapeLodElement)obj, reader);
       return;
     } 
     readSkinData(obj, reader);
@@ -240,7 +240,7 @@ final class SceneReader3 extends JtElementVisitor {
     return reader.readInt();
   }
 
-  private void readSkinnedExtended(SkinnedElementD node, JtBinaryReader reader) throws IOException {
+  private void readSkinnedExtended(JtTriStripSetShapeLodElement node, JtBinaryReader reader) throws IOException {
     node.data = new MeshBuffers();
     MeshBuffers obj = node.data;
     readSkipInt(reader);

@@ -5,7 +5,7 @@ import java.io.IOException;
 /// <summary>
 /// Element that holds either a triangle strip set or a raw mesh payload.
 /// </summary>
-final class SkinnedElementD extends ParentedObject {
+final class JtTriStripSetShapeLodElement extends ParentedObject {
     private static int instanceCount = 0;
     public MeshBuffers data;
 
@@ -128,7 +128,7 @@ final class SkinnedElementD extends ParentedObject {
         }
     }
 
-    public SkinnedElementD() {
+    public JtTriStripSetShapeLodElement() {
         try {
             data = new MeshBuffers();
             instanceCount++;
