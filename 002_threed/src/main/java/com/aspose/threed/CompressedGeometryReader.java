@@ -380,7 +380,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(VisitableLeafB node, JtBinaryReader reader) throws IOException {
+    public final void visit(JtPolylineSetShapeLodElement node, JtBinaryReader reader) throws IOException {
         this.readGeometryHeader(node, reader);
         short version = reader.readShort();
         readGeometryData(node, reader);

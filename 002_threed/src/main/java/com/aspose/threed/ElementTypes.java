@@ -269,7 +269,7 @@ final class ElementTypes
             case TRI_STRIP_SET_SHAPELOD_ELEMENT:
                 return new JtTriStripSetShapeLodElement();
             case POLYLINE_SET_SHAPELOD_ELEMENT:
-                return new com.aspose.threed.VisitableLeafB();
+                return new com.aspose.threed.JtPolylineSetShapeLodElement();
             case POINT_SET_SHAPELOD_ELEMENT:
                 return new com.aspose.threed.ChannelSection();
             case POLYGON_SETLOD_ELEMENT:

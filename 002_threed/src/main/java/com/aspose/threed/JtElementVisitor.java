@@ -41,7 +41,7 @@ abstract class JtElementVisitor {
 
     public abstract void visit(VisitableLeafA element, JtBinaryReader reader) throws IOException;
 
-    public abstract void visit(VisitableLeafB element, JtBinaryReader reader) throws IOException;
+    public abstract void visit(JtPolylineSetShapeLodElement element, JtBinaryReader reader) throws IOException;
 
     public abstract void visit(PdfNull element, JtBinaryReader reader) throws IOException;
 

@@ -199,7 +199,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(VisitableLeafB leaf, JtBinaryReader reader) throws IOException {
+  public final void visit(JtPolylineSetShapeLodElement leaf, JtBinaryReader reader) throws IOException {
     readSkinned(leaf, reader);
   }
 
@@ -229,10 +229,10 @@ final class SceneReader3 extends JtElementVisitor {
     short maxElement = reader.readShort();
     SkinBuffers sbuffers = new SkinBuffers();
     if (maxElement >= 2) {
-      readSkinLoad(sbuffers, reader, obj instanceof VisitableLeafB);
+      readSkinLoad(sbuffers, reader, obj instanceof JtPolylineSetShapeLodElement);
       return;
     } 
-    readSkinBody(sbuffers, reader, obj instanceof VisitableLeafB);
+    readSkinBody(sbuffers, reader, obj instanceof JtPolylineSetShapeLodElement);
   }
 
   private static int readSkipInt(JtBinaryReader reader) throws IOException {

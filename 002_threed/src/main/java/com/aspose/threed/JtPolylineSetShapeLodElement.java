@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class VisitableLeafB extends ParentedObject
+final class JtPolylineSetShapeLodElement extends ParentedObject
 {
 	@Override
 	/** 
