@@ -178,7 +178,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(ChannelSection node, JtBinaryReader reader) throws IOException {
+    public final void visit(JtPointSetShapeLodElement node, JtBinaryReader reader) throws IOException {
         this.readGeometryHeader(node, reader);
         short version = reader.readShort();
         readGeometryData(node, reader);

@@ -271,7 +271,7 @@ final class ElementTypes
             case POLYLINE_SET_SHAPELOD_ELEMENT:
                 return new com.aspose.threed.JtPolylineSetShapeLodElement();
             case POINT_SET_SHAPELOD_ELEMENT:
-                return new com.aspose.threed.ChannelSection();
+                return new com.aspose.threed.JtPointSetShapeLodElement();
             case POLYGON_SETLOD_ELEMENT:
                 return new com.aspose.threed.VisitableLeafA();
             case NULL_SHAPELOD_ELEMENT:

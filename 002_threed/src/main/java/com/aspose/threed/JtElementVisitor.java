@@ -35,7 +35,7 @@ abstract class JtElementVisitor {
 
     public abstract void visit(VisitorElement element, JtBinaryReader reader) throws IOException;
 
-    public abstract void visit(ChannelSection element, JtBinaryReader reader) throws IOException;
+    public abstract void visit(JtPointSetShapeLodElement element, JtBinaryReader reader) throws IOException;
 
     public abstract void visit(JtTriStripSetShapeLodElement element, JtBinaryReader reader) throws IOException;
 

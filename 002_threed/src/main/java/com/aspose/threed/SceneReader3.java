@@ -209,7 +209,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(ChannelSection section, JtBinaryReader reader) throws IOException {
+  public final void visit(JtPointSetShapeLodElement section, JtBinaryReader reader) throws IOException {
     readSkinned(section, reader);
   }
 

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class ChannelSection extends ParentedObject {
+final class JtPointSetShapeLodElement extends ParentedObject {
 
     @Override
     public void read(JtElementVisitor visitor, JtBinaryReader reader) throws IOException {
