@@ -387,7 +387,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(VisitableLeafA node, JtBinaryReader reader) throws IOException {
+    public final void visit(JtPolygonSetLodElement node, JtBinaryReader reader) throws IOException {
         this.readGeometryHeader(node, reader);
         short version = reader.readShort();
         readGeometryData(node, reader);

@@ -273,7 +273,7 @@ final class ElementTypes
             case POINT_SET_SHAPELOD_ELEMENT:
                 return new com.aspose.threed.JtPointSetShapeLodElement();
             case POLYGON_SETLOD_ELEMENT:
-                return new com.aspose.threed.VisitableLeafA();
+                return new com.aspose.threed.JtPolygonSetLodElement();
             case NULL_SHAPELOD_ELEMENT:
                 return new com.aspose.threed.BoundingBoxEntity();
             case JTB_REP_ELEMENT:

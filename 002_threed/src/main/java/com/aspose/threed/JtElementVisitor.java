@@ -39,7 +39,7 @@ abstract class JtElementVisitor {
 
     public abstract void visit(JtTriStripSetShapeLodElement element, JtBinaryReader reader) throws IOException;
 
-    public abstract void visit(VisitableLeafA element, JtBinaryReader reader) throws IOException;
+    public abstract void visit(JtPolygonSetLodElement element, JtBinaryReader reader) throws IOException;
 
     public abstract void visit(JtPolylineSetShapeLodElement element, JtBinaryReader reader) throws IOException;
 

@@ -194,7 +194,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(VisitableLeafA leaf, JtBinaryReader reader) throws IOException {
+  public final void visit(JtPolygonSetLodElement leaf, JtBinaryReader reader) throws IOException {
     readSkinned(leaf, reader);
   }
 

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class VisitableLeafA extends ParentedObject
+final class JtPolygonSetLodElement extends ParentedObject
 {
 	@Override
 	/** 
