@@ -91,7 +91,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(PdfNull element, JtBinaryReader reader) {
+    public final void visit(JtBRepElement element, JtBinaryReader reader) {
         throw new UnsupportedOperationException();
     }
 

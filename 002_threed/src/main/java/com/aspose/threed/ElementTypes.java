@@ -277,7 +277,7 @@ final class ElementTypes
             case NULL_SHAPELOD_ELEMENT:
                 return new com.aspose.threed.BoundingBoxEntity();
             case JTB_REP_ELEMENT:
-                return new com.aspose.threed.PdfNull();
+                return new com.aspose.threed.JtBRepElement();
             case XTB_REP_ELEMENT:
                 return new com.aspose.threed.VisitableNode();
             case WIREFRAME_REP_ELEMENT:

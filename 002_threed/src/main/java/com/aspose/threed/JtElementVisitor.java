@@ -43,7 +43,7 @@ abstract class JtElementVisitor {
 
     public abstract void visit(JtPolylineSetShapeLodElement element, JtBinaryReader reader) throws IOException;
 
-    public abstract void visit(PdfNull element, JtBinaryReader reader) throws IOException;
+    public abstract void visit(JtBRepElement element, JtBinaryReader reader) throws IOException;
 
     public abstract void visit(StringListElement element, JtBinaryReader reader) throws IOException;
 

@@ -597,7 +597,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(PdfNull element, JtBinaryReader reader) throws IOException {
+  public final void visit(JtBRepElement element, JtBinaryReader reader) throws IOException {
     element.index = reader.readInt();
     short elementNum = reader.readShort();
     reader.readUInt();
