@@ -96,7 +96,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(VisitableNode node, JtBinaryReader reader) {
+    public final void visit(JtXtBRepElement node, JtBinaryReader reader) {
         throw new UnsupportedOperationException();
     }
 

@@ -279,7 +279,7 @@ final class ElementTypes
             case JTB_REP_ELEMENT:
                 return new com.aspose.threed.JtBRepElement();
             case XTB_REP_ELEMENT:
-                return new com.aspose.threed.VisitableNode();
+                return new com.aspose.threed.JtXtBRepElement();
             case WIREFRAME_REP_ELEMENT:
                 return com.aspose.threed.SentinelElement.unsupportedJtObject;
             case PMI_MANAGER_META_DATA_ELEMENT:

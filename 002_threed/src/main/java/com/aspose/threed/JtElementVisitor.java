@@ -63,5 +63,5 @@ abstract class JtElementVisitor {
 
     public abstract void visit(ExtraDataMap element, JtBinaryReader reader) throws IOException;
 
-    public abstract void visit(VisitableNode element, JtBinaryReader reader) throws IOException;
+    public abstract void visit(JtXtBRepElement element, JtBinaryReader reader) throws IOException;
 }

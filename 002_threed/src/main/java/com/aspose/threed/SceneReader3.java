@@ -301,7 +301,7 @@ final class SceneReader3 extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(VisitableNode node, JtBinaryReader reader) throws IOException {
+  public final void visit(JtXtBRepElement node, JtBinaryReader reader) throws IOException {
     readBase(node, reader);
     reader.readInt();
     reader.readInt();
