@@ -1,7 +1,7 @@
 package com.aspose.threed;
 
 final class ArrayRecordReader
-    implements ObjectWriter, U3dChainBlockReader
+    implements U3dBlockReader, U3dChainBlockReader
 {
     @Override
     public final Object convert(U3dLoadContext ctx, PropertyGroup propertyGroup, Object o)

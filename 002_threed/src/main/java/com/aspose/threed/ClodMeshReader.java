@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class ClodMeshReader implements ObjectWriter
+final class ClodMeshReader implements U3dBlockReader
 {
 	private int level;
 	private int startVertex;

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class CompressedKeyframeDecoder implements ObjectWriter
+final class CompressedKeyframeDecoder implements U3dBlockReader
 {
     @Override
     public final void writeTo(final U3dLoadContext context, final PropertyGroup list) throws Exception {

@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Reads a camera record in exactly the field order ElementRecordWriter writes.
  */
-final class ElementRecordReader extends NodeLoaderBase implements ObjectWriter, U3dChainBlockReader {
+final class ElementRecordReader extends NodeLoaderBase implements U3dBlockReader, U3dChainBlockReader {
     @Override
     public final void writeTo(U3dLoadContext context, PropertyGroup group) {
         this.convert(context, group, null);

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class ExtensionBlockReader extends NodeLoaderBase implements ObjectWriter
+final class ExtensionBlockReader extends NodeLoaderBase implements U3dBlockReader
 {
     private ExtensionHeader block;
     

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.util.UUID;
 
-final class ExtensionHeaderReader extends NodeLoaderBase implements ObjectWriter
+final class ExtensionHeaderReader extends NodeLoaderBase implements U3dBlockReader
 {
     @Override
     public final void writeTo(final U3dLoadContext u3dLoadContext, final PropertyGroup list) {

@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Reads a material section; field order must mirror SectionWriter.write.
  */
-final class FileSectionReader implements ObjectWriter {
+final class FileSectionReader implements U3dBlockReader {
 
     @Override
     public final void writeTo(U3dLoadContext context, PropertyGroup properties) {

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class LightReader implements ObjectWriter {
+final class LightReader implements U3dBlockReader {
 
     @Override
     public void writeTo(U3dLoadContext context, PropertyGroup prop) {

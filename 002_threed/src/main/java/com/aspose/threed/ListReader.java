@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class ListReader implements ObjectWriter, U3dChainBlockReader {
+final class ListReader implements U3dBlockReader, U3dChainBlockReader {
     @Override
     public final Object convert(U3dLoadContext ctx, PropertyGroup property, Object inputData) throws
             Exception {

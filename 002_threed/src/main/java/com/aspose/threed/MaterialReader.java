@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class MaterialReader extends NodeLoaderBase implements ObjectWriter, U3dChainBlockReader {
+final class MaterialReader extends NodeLoaderBase implements U3dBlockReader, U3dChainBlockReader {
 
     @Override
     public void writeTo(U3dLoadContext context, PropertyGroup block) {

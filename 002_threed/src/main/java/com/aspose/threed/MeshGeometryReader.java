@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class MeshGeometryReader extends NodeLoaderBase implements ObjectWriter{
+final class MeshGeometryReader extends NodeLoaderBase implements U3dBlockReader{
     @Override
     public void writeTo(U3dLoadContext loadContext, PropertyGroup properties) throws Exception {
         U3dBinaryReader reader = loadContext.header.openReader(properties);

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class MeshHeaderReader extends NodeLoaderBase implements ObjectWriter, U3dChainBlockReader
+final class MeshHeaderReader extends NodeLoaderBase implements U3dBlockReader, U3dChainBlockReader
 {
 
 	@Override

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class MeshNodeParser extends NodeLoaderBase implements ObjectWriter, U3dChainBlockReader {
+final class MeshNodeParser extends NodeLoaderBase implements U3dBlockReader, U3dChainBlockReader {
     @Override
     public void writeTo(U3dLoadContext loadContext, PropertyGroup properties) {
         this.convert(loadContext, properties, null);

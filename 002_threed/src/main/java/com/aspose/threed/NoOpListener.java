@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class NoOpListener implements ObjectWriter
+final class NoOpListener implements U3dBlockReader
 {
 
 

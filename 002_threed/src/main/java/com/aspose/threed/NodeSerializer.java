@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class NodeSerializer extends NodeLoaderBase implements ObjectWriter, U3dChainBlockReader {
+final class NodeSerializer extends NodeLoaderBase implements U3dBlockReader, U3dChainBlockReader {
    @Override
    public final void writeTo(U3dLoadContext context, PropertyGroup resource) {
       // convert registers the node, so the returned value is not needed here.

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class PointSetContinuationReader implements ObjectWriter {
+final class PointSetContinuationReader implements U3dBlockReader {
     @Override
     public void writeTo(U3dLoadContext context, PropertyGroup block) {
         U3dBinaryReader reader = context.header.openReader(block);

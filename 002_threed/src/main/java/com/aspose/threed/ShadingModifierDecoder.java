@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Shading modified as custom property
  */
-final class ShadingModifierDecoder implements ObjectWriter, U3dChainBlockReader
+final class ShadingModifierDecoder implements U3dBlockReader, U3dChainBlockReader
 {
 
 	@Override

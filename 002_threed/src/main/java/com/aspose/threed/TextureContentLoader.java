@@ -1,7 +1,7 @@
 package com.aspose.threed;
 import com.aspose.threed.utils.AsposeUtils;
 
-final class TextureContentLoader implements ObjectWriter
+final class TextureContentLoader implements U3dBlockReader
 {
 
     /**

@@ -1,7 +1,7 @@
 package com.aspose.threed;
 import com.aspose.threed.utils.AsposeUtils;
 
-final class TextureLoader implements ObjectWriter, U3dChainBlockReader
+final class TextureLoader implements U3dBlockReader, U3dChainBlockReader
 {
     /**
      * Reads a texture declaration block into the loading context.

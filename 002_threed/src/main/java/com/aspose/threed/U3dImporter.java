@@ -114,7 +114,7 @@ final class U3dImporter implements Importer
                     for (int i = 0; i < (childNodeCount & 0xFFFFFFFFL); i++)
                     {
                         PropertyGroup childObject = PropertyGroup.readFrom(reader);
-                        ObjectWriter writer;
+                        U3dBlockReader writer;
                         if (!((writer = this.context.getObject(childObject.type)) instanceof U3dChainBlockReader) && !(writer instanceof U3dChainBlockReader))
                             writer.writeTo(this.context, childObject);
                         else
@@ -130,7 +130,7 @@ final class U3dImporter implements Importer
                     reader.readInt();
                     break;
                 default:
-                    ObjectWriter writer = U3dLoadContext.createByCode(group.type);
+                    U3dBlockReader writer = U3dLoadContext.createByCode(group.type);
                     writer.writeTo(this.context, group);
                     Cancellation.checkCancelled(this.options.cancellationToken);
                     break;

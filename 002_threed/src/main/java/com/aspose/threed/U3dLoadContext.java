@@ -17,7 +17,7 @@ final class U3dLoadContext {
     HashMap<String, Light> lightsByName = new HashMap<String, Light>();
     HashMap<String, SkinData2> animationsByName = new HashMap<String, SkinData2>();
     HashMap<String, SceneObject> objectsByName = new HashMap<String, SceneObject>();
-    private HashMap<Integer, ObjectWriter> objectCache = new HashMap<Integer, ObjectWriter>();
+    private HashMap<Integer, U3dBlockReader> objectCache = new HashMap<Integer, U3dBlockReader>();
     int version;
     int flags;
 
@@ -31,20 +31,20 @@ final class U3dLoadContext {
         objectsByName.put(sceneObject.name, sceneObject);
     }
 
-    public final ObjectWriter getObject(int id) {
-        ObjectWriter[] block = new ObjectWriter[1];
+    public final U3dBlockReader getObject(int id) {
+        U3dBlockReader[] block = new U3dBlockReader[1];
         if (AsposeUtils.tryGet(objectCache, id, block)) {
             return block[0];
         }
         return createByCode(id);
     }
 
-    public final void putObject(int id, ObjectWriter block) {
+    public final void putObject(int id, U3dBlockReader block) {
         objectCache.put(id, block);
     }
 
-    public static ObjectWriter createByCode(int code) {
-        ObjectWriter listener;
+    public static U3dBlockReader createByCode(int code) {
+        U3dBlockReader listener;
         switch (code) {
             case -234:
                 listener = new ExtensionHeaderReader();

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-interface ObjectWriter
+interface U3dBlockReader
 {
     /**
      * writeTo declares Exception, so callers must handle any checked exception.
