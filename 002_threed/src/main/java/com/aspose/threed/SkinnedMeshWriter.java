@@ -6,7 +6,7 @@ final  class  SkinnedMeshWriter extends NodeWriterBase implements ValueWriter
 		public  final  void write(U3dExporter ec, Object node, int attrId) throws Exception
 		{
 			SkinnedMesh skinned = (SkinnedMesh)node;
-			// Field order must match ValueReader.convert: name, node data, skin id, then the
+			// Field order must match SkinnedMeshReader.convert: name, node data, skin id, then the
 			// version bit.
 			try(BufferedChunk bc = ec.newBlock(-222))
 			{

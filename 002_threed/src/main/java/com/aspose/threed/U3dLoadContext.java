@@ -53,7 +53,7 @@ final class U3dLoadContext {
                 listener = new NodeSerializer();
                 break;
             case -222:
-                listener = new ValueReader();
+                listener = new SkinnedMeshReader();
                 break;
             case -221:
                 listener = new ExternalReferenceReader();

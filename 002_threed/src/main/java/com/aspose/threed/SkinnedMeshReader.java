@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final  class  ValueReader extends NodeLoaderBase implements U3dBlockReader, U3dChainBlockReader 
+final  class  SkinnedMeshReader extends NodeLoaderBase implements U3dBlockReader, U3dChainBlockReader 
 	{
 		@Override
 		public  final  void  writeTo(U3dLoadContext dc, PropertyGroup g)
