@@ -342,7 +342,7 @@ class Accessor extends GltfObject {
 	 * Reads a SCALAR accessor as ints, one per element, using the view's byteStride when set. The
 	 * result is cached.
 	 */
-	public final int[] readIntScalars(GltfImporter2 importer) throws IOException
+	public final int[] readIntScalars(Gltf2Document importer) throws IOException
 	{
 		BufferView2[] buffer=new BufferView2[1];
 		// type must be non-null here, since equals is called on it.
@@ -370,7 +370,7 @@ class Accessor extends GltfObject {
 	 * Reads a non-SCALAR accessor as a flat int array of count × component count values. For
 	 * example, VEC4 with count 10 gives 40.
 	 */
-	public final int[] readInts(GltfImporter2 importer) throws IOException
+	public final int[] readInts(Gltf2Document importer) throws IOException
 	{
 		if (FileExtensions.isEqual(type,"SCALAR"))
 		{
@@ -391,7 +391,7 @@ class Accessor extends GltfObject {
 	 * Reads a SCALAR accessor as floats, one per element, using the view's byteStride when set.
 	 * The result is cached in floatValues, which readFloats shares.
 	 */
-	public final float[] readFloatScalars(GltfImporter2 importer) throws IOException
+	public final float[] readFloatScalars(Gltf2Document importer) throws IOException
 	{
 		BufferView2[] buffer=new BufferView2[1];
 		if (!type.equals("SCALAR"))
@@ -417,7 +417,7 @@ class Accessor extends GltfObject {
 	 * Reads a non-SCALAR accessor as a flat float array of count × component count values, packed,
 	 * with one component's size as the stride.
 	 */
-	public final float[] readFloats(GltfImporter2 importer) throws IOException
+	public final float[] readFloats(Gltf2Document importer) throws IOException
 	{
 		if (FileExtensions.isEqual(type,"SCALAR"))
 		{
@@ -435,7 +435,7 @@ class Accessor extends GltfObject {
 	 * values from byteOffset (0 when null). Only component code 5126 is accepted; any other
 	 * throws.
 	 */
-	private float[] readFloatData(GltfImporter2 importer,  int stride, int count) throws IOException
+	private float[] readFloatData(Gltf2Document importer,  int stride, int count) throws IOException
 	{
 		BufferView2[] bufArr=new BufferView2[1];
 		if (!ExtensibleProperty.tryGetItem(GltfFactories.bufferView2,importer.getBufferViews(), __bufferView, bufArr))
@@ -475,7 +475,7 @@ class Accessor extends GltfObject {
 	 * stride come in as arguments instead of from fields. Only codes 5120 to 5123 and 5125 are
 	 * accepted.
 	 */
-	private static int[] readIntData(GltfImporter2 importer,int bufferViewId, int offset, int count, int stride, int componentType) throws IOException
+	private static int[] readIntData(Gltf2Document importer,int bufferViewId, int offset, int count, int stride, int componentType) throws IOException
     {
 		BufferView2[] bufArr=new BufferView2[1];
 		if (!ExtensibleProperty.tryGetItemAt(GltfFactories.bufferView2,importer.getBufferViews(), bufferViewId, bufArr))
@@ -597,7 +597,7 @@ class Accessor extends GltfObject {
 	 * Decodes the accessor into CurveData once and caches it. A null result from readData is not
 	 * cached, so a later call reads again.
 	 */
-	public final CurveData getData(GltfImporter2 importer, double defaultComponent) throws IOException
+	public final CurveData getData(Gltf2Document importer, double defaultComponent) throws IOException
 	{
 		if (decodedData == null)
 		{
@@ -644,7 +644,7 @@ class Accessor extends GltfObject {
 	 * Builds one Matrix4 per element from 16 values read in sequence. The bounds check assumes 64
 	 * bytes per element (4 × 16).
 	 */
-	public final Matrix4[] readMatrices(GltfImporter2 importer) throws IOException
+	public final Matrix4[] readMatrices(Gltf2Document importer) throws IOException
 	{
 		int byteIndex = __byteOffset == null ? 0 : __byteOffset;
 		BufferView2[] viewa=new BufferView2[1];
@@ -675,7 +675,7 @@ class Accessor extends GltfObject {
 	 * Decodes count elements from the given view. The first matching branch wins: 5126 vectors,
 	 * then 5121 VEC4 as colour, then normalized data. Anything else returns null.
 	 */
-	private CurveData readData(GltfImporter2 importer,int bufferView, int offset, int count, double defaultComponent) throws IOException
+	private CurveData readData(Gltf2Document importer,int bufferView, int offset, int count, double defaultComponent) throws IOException
 	{
 		BufferView2[] bufArr=new BufferView2[1];
 		if (!ExtensibleProperty.tryGetItemAt(GltfFactories.bufferView2,importer.getBufferViews(), bufferView, bufArr))

@@ -50,7 +50,7 @@ class Buffer extends GltfObject {
 	 * uri and data pass through one-element arrays so GltfBitReader.loadBuffer can replace them.
 	 * Both are copied back afterwards, and the returned flag becomes dataLoaded.
 	 */
-	public final void loadData(GltfImporter2 importer) throws IOException
+	public final void loadData(Gltf2Document importer) throws IOException
 	{
 		String[] u=new String[1];
 		byte[][] d=new byte[1][];

@@ -14,7 +14,7 @@ class BufferView2 extends GltfObject {
     /**
      * Does nothing once a buffer is attached, so repeated calls do the lookup and load only once.
      */
-    public final void loadBuffer(GltfImporter2 asset) throws IOException {
+    public final void loadBuffer(Gltf2Document asset) throws IOException {
         Buffer[] foundBuffer = new Buffer[1];
         if (bufferData != null) return;
         // Fails with ImportException when the buffer index does not resolve in the asset.

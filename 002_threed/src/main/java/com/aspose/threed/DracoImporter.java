@@ -340,7 +340,7 @@ final class DracoImporter implements Importer {
         for (Map.Entry<String, Object> entry : dracoAttrs.entrySet())
         {
             String attrName = entry.getKey();
-            int semantic = GltfImporter2.getAttributeId(attrName);
+            int semantic = Gltf2Document.getAttributeId(attrName);
             if (semantic == -1)
                 continue;
             int attrId = PathUtils.asInteger(entry.getValue());

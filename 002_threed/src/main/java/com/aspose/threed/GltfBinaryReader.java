@@ -128,7 +128,7 @@ final class GltfBinaryReader extends GltfReader
             String json = charset.decode(ByteBuffer.wrap(jsonChunk)).toString();
             Object parsed = JsonParser.parse(json);
             HashMap map = toDocument(parsed);
-            GltfImporter2 loader = new GltfImporter2();
+            Gltf2Document loader = new Gltf2Document();
             loader.setLoadOptions(options);
             loader.setTargetScene(scene);
             loader.loadFields(map);

@@ -63,8 +63,8 @@ final class GltfFactories {
     static final ArrayFactory<GltfMaterial.OcclusionTextureInfo> occlusionTextureInfo = of(GltfMaterial.OcclusionTextureInfo::new);
     static final ArrayFactory<GltfMaterial.PbrMetallicRoughness> pbrMetallicRoughness = of(GltfMaterial.PbrMetallicRoughness::new);
     static final ArrayFactory<GltfTextureInfo> gltfTextureInfo = of(GltfTextureInfo::new);
-    static final ArrayFactory<GltfImporter2.PbrSpecularGlossinessExtension> pbrSpecularGlossinessExtension = of(GltfImporter2.PbrSpecularGlossinessExtension::new);
-    static final ArrayFactory<GltfImporter2.LightsCommonExtension> lightsCommonExtension = of(GltfImporter2.LightsCommonExtension::new);
+    static final ArrayFactory<Gltf2Document.PbrSpecularGlossinessExtension> pbrSpecularGlossinessExtension = of(Gltf2Document.PbrSpecularGlossinessExtension::new);
+    static final ArrayFactory<Gltf2Document.LightsCommonExtension> lightsCommonExtension = of(Gltf2Document.LightsCommonExtension::new);
     static final ArrayFactory<Light2> light2 = of(Light2::new);
     static final ArrayFactory<Light2.AmbientLight> ambientLight2 = of(Light2.AmbientLight::new);
     static final ArrayFactory<Light2.DirectionalLight> directionalLight2 = of(Light2.DirectionalLight::new);

@@ -206,7 +206,7 @@ class GltfMaterial extends GltfObject {
     /**
      * Filled only by onExtensionsLoaded and never written by writeTo.
      */
-    GltfImporter2.PbrSpecularGlossinessExtension specularGlossiness;
+    Gltf2Document.PbrSpecularGlossinessExtension specularGlossiness;
 
     /**
      * name and extensions are written before the material fields. alphaCutoff goes through
@@ -318,7 +318,7 @@ class GltfMaterial extends GltfObject {
      */
     @Override
     protected final void onExtensionsLoaded(HashMap<String, Object> extensions) {
-        GltfImporter2.PbrSpecularGlossinessExtension[] refspecularGlossiness = new GltfImporter2.PbrSpecularGlossinessExtension[1];
+        Gltf2Document.PbrSpecularGlossinessExtension[] refspecularGlossiness = new Gltf2Document.PbrSpecularGlossinessExtension[1];
         refspecularGlossiness[0] = this.specularGlossiness;
         ExtensibleProperty.readObject(GltfFactories.pbrSpecularGlossinessExtension, extensions, "KHR_materials_pbrSpecularGlossiness", refspecularGlossiness);
         this.specularGlossiness = refspecularGlossiness[0];

@@ -74,7 +74,7 @@ class GltfReader implements Importer {
       // The two versions go through separate importers, and only the 2.0 path sets the target
       // scene explicitly.
       if (isGLTF2) {
-         GltfImporter2 gltfAsset = new GltfImporter2();
+         Gltf2Document gltfAsset = new Gltf2Document();
          gltfAsset.setLoadOptions(loadOptions);
          gltfAsset.setTargetScene(scene);
          gltfAsset.loadFields(map);

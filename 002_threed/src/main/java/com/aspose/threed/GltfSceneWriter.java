@@ -27,7 +27,7 @@ import java.util.UUID;
 final class GltfSceneWriter extends TextureExporter
 {
     private GltfSaveOptions options;
-    GltfImporter2 document;
+    Gltf2Document document;
     private MemoryStream indexBuffer;
     private ArrayList<BufferView> bufferViews;
     private HashMap<Texture, Integer> textureIndices;
@@ -338,8 +338,8 @@ final class GltfSceneWriter extends TextureExporter
         }
     }
 
-    private GltfImporter2 convertScene(Scene scene) throws IOException, InterruptedException, DataFormatException {
-        this.document = new GltfImporter2();
+    private Gltf2Document convertScene(Scene scene) throws IOException, InterruptedException, DataFormatException {
+        this.document = new Gltf2Document();
         this.document.setAsset(new Asset());
         exportCommonProperties(this.document.getAsset(), scene.getAssetInfo());
         this.document.getAsset().setVersion("2.0");
@@ -1219,7 +1219,7 @@ final class GltfSceneWriter extends TextureExporter
             result.setNormalTexture(new GltfMaterial.NormalTextureInfo());
             exportCommonProperties(result.getNormalTexture(), material.getNormalTexture());
         }
-        result.specularGlossiness = new GltfImporter2.PbrSpecularGlossinessExtension();
+        result.specularGlossiness = new Gltf2Document.PbrSpecularGlossinessExtension();
         if (material.getDiffuseTexture() != null)
         {
             result.specularGlossiness.setDiffuseTexture(new GltfTextureInfo());
@@ -2668,7 +2668,7 @@ final class GltfSceneWriter extends TextureExporter
         return index;
     }
 
-    private static byte[] serializeDocument(GltfImporter2 document, GltfSaveOptions options) throws IOException
+    private static byte[] serializeDocument(Gltf2Document document, GltfSaveOptions options) throws IOException
     {
         // Sets UTF-8 on the options object itself, which is the options instance the writer uses
         // throughout.

@@ -13,10 +13,10 @@ final class StructuralMetadataReader {
 
     private Logger warnings;
     private Scene scene;
-    private GltfImporter2 asset;
+    private Gltf2Document asset;
     private IOConfig config;
 
-    public StructuralMetadataReader(GltfImporter2 asset, IOConfig config, Scene scene, Logger warnings) {
+    public StructuralMetadataReader(Gltf2Document asset, IOConfig config, Scene scene, Logger warnings) {
         this.asset = asset;
         this.warnings = warnings;
         this.scene = scene;
@@ -386,7 +386,7 @@ final class StructuralMetadataReader {
      * Returns null when the key is missing, the value is not a number, or the index falls outside
      * [0, bufferViews size). A valid view has its buffer loaded before it is returned.
      */
-    private static BufferView2 getBufferView(GltfImporter2 asset, HashMap<String, Object> item, String key) throws IOException {
+    private static BufferView2 getBufferView(Gltf2Document asset, HashMap<String, Object> item, String key) throws IOException {
         Object[] tmp = new Object[1];
         if (!FileExtensions.tryGetValue(item, key, tmp)) {
             return null;

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Root object of a glTF document; reads the JSON content and imports it into a scene.
  */
-final class GltfImporter2 extends GltfObject {
+final class Gltf2Document extends GltfObject {
     private LightsCommonExtension materialsCommon;
 
     static class LightsCommonExtension extends GltfObject {
@@ -1197,7 +1197,7 @@ final class GltfImporter2 extends GltfObject {
         extensionsRequired.add(name);
     }
 
-    public GltfImporter2() {
+    public Gltf2Document() {
         try {
             entityCache = new HashMap<MeshPrimitiveKey, Entity>();
             accessors = new ArrayList<Accessor>();
