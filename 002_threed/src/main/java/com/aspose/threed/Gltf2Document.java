@@ -170,7 +170,7 @@ final class Gltf2Document extends GltfObject {
     /**
      * Keyframe animations 
      */
-    private ArrayList<Animation2> animations;
+    private ArrayList<Gltf2Animation> animations;
 
     /**
      * Asset information 
@@ -402,19 +402,19 @@ final class Gltf2Document extends GltfObject {
         if (animations == null || animations.isEmpty())
             return;
         for (int i = 0; i < animations.size(); i++) {
-            Animation2 anim = animations.get(i);
+            Gltf2Animation anim = animations.get(i);
             String name = anim.getName();
             if (name == null || name.length() == 0)
                 name = "Animation_" + i;
             AnimationClip clip = scene.createAnimationClip(name);
             AnimationNode acn = clip.createAnimationNode(name);
-            for (Animation2.AnimationChannel c0 : anim.getChannels()) {
+            for (Gltf2Animation.AnimationChannel c0 : anim.getChannels()) {
                 if (c0.getTarget().getNode() == null || c0.getSampler() == null)
                     continue; //incomplete channel, skip it
                 int nodeIndex = c0.getTarget().getNode();
                 int samplerIndex = c0.getSampler();
                 if (nodeIndex >= 0 && nodeIndex < nodes.size() && samplerIndex >= 0 && samplerIndex < anim.getSamplers().size()) {
-                    Animation2.AnimationSampler sampler = anim.getSamplers().get(samplerIndex);
+                    Gltf2Animation.AnimationSampler sampler = anim.getSamplers().get(samplerIndex);
                     GltfNode2 target = nodes.get(nodeIndex);
                     String path = c0.getTarget().getPath();
                     if ("translation".equals(path)) {
@@ -440,7 +440,7 @@ final class Gltf2Document extends GltfObject {
      * @param target
      * @param sampler
      */
-    private void addMorphWeightAnimation(AnimationClip clip, AnimationNode acn, GltfNode2 target, Animation2.AnimationSampler sampler) throws IOException {
+    private void addMorphWeightAnimation(AnimationClip clip, AnimationNode acn, GltfNode2 target, Gltf2Animation.AnimationSampler sampler) throws IOException {
         if (target.getMesh() == null)
             return;
         Accessor input = accessors.get(sampler.getInput());
@@ -487,7 +487,7 @@ final class Gltf2Document extends GltfObject {
         }
     }
 
-    private void addAnimationChannels(AnimationClip clip, BindPoint bp, String _type, Animation2.AnimationSampler sampler) throws IOException {
+    private void addAnimationChannels(AnimationClip clip, BindPoint bp, String _type, Gltf2Animation.AnimationSampler sampler) throws IOException {
         Accessor input = accessors.get(sampler.getInput());
         Accessor output = accessors.get(sampler.getOutput());
         float[] _is = input.readFloatScalars(this);
@@ -1201,7 +1201,7 @@ final class Gltf2Document extends GltfObject {
         try {
             entityCache = new HashMap<MeshPrimitiveKey, Entity>();
             accessors = new ArrayList<Accessor>();
-            animations = new ArrayList<Animation2>();
+            animations = new ArrayList<Gltf2Animation>();
             bufferViews = new ArrayList<BufferView2>();
             buffers = new ArrayList<Buffer>();
             cameras = new ArrayList<GltfCamera>();
@@ -1255,7 +1255,7 @@ final class Gltf2Document extends GltfObject {
     /**
      * Gets the array of keyframe animations 
      */
-    public final ArrayList<Animation2> getAnimations() {
+    public final ArrayList<Gltf2Animation> getAnimations() {
         return animations;
     }
 

@@ -47,10 +47,10 @@ final class GltfFactories {
     static final ArrayFactory<Accessor.AccessorSparse> accessorSparse = of(Accessor.AccessorSparse::new);
     static final ArrayFactory<Accessor.AccessorSparse.AccessorSparseIndices> accessorSparseIndices = of(Accessor.AccessorSparse.AccessorSparseIndices::new);
     static final ArrayFactory<Accessor.AccessorSparse.AccessorSparseValues> accessorSparseValues = of(Accessor.AccessorSparse.AccessorSparseValues::new);
-    static final ArrayFactory<Animation2> animation2 = of(Animation2::new);
-    static final ArrayFactory<Animation2.AnimationChannel> animationChannel2 = of(Animation2.AnimationChannel::new);
-    static final ArrayFactory<Animation2.AnimationChannel.AnimationChannelTarget> animationChannelTarget = of(Animation2.AnimationChannel.AnimationChannelTarget::new);
-    static final ArrayFactory<Animation2.AnimationSampler> animationSampler2 = of(Animation2.AnimationSampler::new);
+    static final ArrayFactory<Gltf2Animation> animation2 = of(Gltf2Animation::new);
+    static final ArrayFactory<Gltf2Animation.AnimationChannel> animationChannel2 = of(Gltf2Animation.AnimationChannel::new);
+    static final ArrayFactory<Gltf2Animation.AnimationChannel.AnimationChannelTarget> animationChannelTarget = of(Gltf2Animation.AnimationChannel.AnimationChannelTarget::new);
+    static final ArrayFactory<Gltf2Animation.AnimationSampler> animationSampler2 = of(Gltf2Animation.AnimationSampler::new);
     static final ArrayFactory<Asset> asset = of(Asset::new);
     static final ArrayFactory<Buffer> buffer = of(Buffer::new);
     static final ArrayFactory<BufferView2> bufferView2 = of(BufferView2::new);

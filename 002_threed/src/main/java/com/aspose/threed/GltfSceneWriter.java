@@ -33,7 +33,7 @@ final class GltfSceneWriter extends TextureExporter
     private HashMap<Texture, Integer> textureIndices;
     private HashMap<Material, Integer> materialIndices;
     private HashMap<Node, Integer> nodeIndices;
-    private HashMap<AnimationClip, Animation2> animations;
+    private HashMap<AnimationClip, Gltf2Animation> animations;
     private Logger logger;
     private HashMap<Entity, ArrayList<MeshEntry>> meshEntries;
     private HashMap<Camera, Integer> cameraIndices;
@@ -358,10 +358,10 @@ final class GltfSceneWriter extends TextureExporter
         }
 
         // Clip animations are collected before the morph weights, so both end up in the same
-        // Animation2 per clip through getOrCreateAnimation.
+        // Gltf2Animation per clip through getOrCreateAnimation.
         for (AnimationClip anim : this.scene.getAnimationClips())
         {
-            Animation2 asset = getOrCreateAnimation(anim);
+            Gltf2Animation asset = getOrCreateAnimation(anim);
             for (AnimationNode animNode : anim.getAnimations())
             {
                 addAnimationNode(asset, animNode);
@@ -373,7 +373,7 @@ final class GltfSceneWriter extends TextureExporter
 
         // Clips that produced no channel are not written. The order follows the map's iteration
         // order, not the clip order.
-        for (Map.Entry<AnimationClip, Animation2> entry : animations.entrySet())
+        for (Map.Entry<AnimationClip, Gltf2Animation> entry : animations.entrySet())
         {
             if (!entry.getValue().getChannels().isEmpty())
             {
@@ -384,8 +384,8 @@ final class GltfSceneWriter extends TextureExporter
         // Animated nodes cannot use a matrix, so decompose it into translation, scale and rotation
         for (Object item : document.getAnimations())
         {
-            Animation2 animation = (Animation2) item;
-            for (Animation2.AnimationChannel channel : animation.getChannels())
+            Gltf2Animation animation = (Gltf2Animation) item;
+            for (Gltf2Animation.AnimationChannel channel : animation.getChannels())
             {
                 // This runs after all channels, including morph weight channels, are in place.
                 // Only channels that target a node are checked.
@@ -561,16 +561,16 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Gets or adds an animation from cache.
      */
-    private Animation2 getOrCreateAnimation(AnimationClip clip)
+    private Gltf2Animation getOrCreateAnimation(AnimationClip clip)
     {
-        Animation2[] holder = new Animation2[1];
+        Gltf2Animation[] holder = new Gltf2Animation[1];
         if (FileExtensions.tryGetValue(animations, clip, holder))
         {
             return holder[0];
         }
-        // There is one Animation2 per clip. An unnamed clip is named "Anim_" plus its object id so
+        // There is one Gltf2Animation per clip. An unnamed clip is named "Anim_" plus its object id so
         // that names stay distinct.
-        Animation2 asset = new Animation2();
+        Gltf2Animation asset = new Gltf2Animation();
         asset.setName(clip.getName());
         if (asset.getName() == null || asset.getName().length() == 0)
             asset.setName("Anim_" + clip._objectId);
@@ -637,7 +637,7 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Adds/writes the animation node.
      */
-    private void addAnimationNode(Animation2 asset, AnimationNode animNode) throws IOException, InterruptedException, DataFormatException {
+    private void addAnimationNode(Gltf2Animation asset, AnimationNode animNode) throws IOException, InterruptedException, DataFormatException {
         String[] targetPath = new String[1];
         for (BindPoint bindPoint : animNode.getBindPoints())
         {
@@ -744,7 +744,7 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Adds the bind point animation.
      */
-    private void addBindPointAnimation(Animation2 asset, BindPoint bindPoint, String targetPath) throws IOException, InterruptedException, DataFormatException {
+    private void addBindPointAnimation(Gltf2Animation asset, BindPoint bindPoint, String targetPath) throws IOException, InterruptedException, DataFormatException {
         switch (bindPoint.getChannelsCount())
         {
             case 3:
@@ -764,7 +764,7 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Output a quaternion bindpoint to animation section
      */
-    private void addFourChannelAnimation(Animation2 asset, BindPoint bindPoint, String targetPath) throws IOException, InterruptedException, DataFormatException
+    private void addFourChannelAnimation(Gltf2Animation asset, BindPoint bindPoint, String targetPath) throws IOException, InterruptedException, DataFormatException
     {
         // glTF stores rotation quaternions as x, y, z, w, so W comes last here.
         this.addChannelAnimation(asset, targetPath, new String[] { "X", "Y", "Z", "W" }, false, bindPoint);
@@ -773,7 +773,7 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Output a vector3 bind point to animation section
      */
-    private void addThreeChannelAnimation(Animation2 asset, BindPoint bindPoint, String targetPath) throws IOException, InterruptedException, DataFormatException
+    private void addThreeChannelAnimation(Gltf2Animation asset, BindPoint bindPoint, String targetPath) throws IOException, InterruptedException, DataFormatException
     {
         this.addChannelAnimation(asset, targetPath, new String[] { "X", "Y", "Z" }, false, bindPoint);
     }
@@ -782,7 +782,7 @@ final class GltfSceneWriter extends TextureExporter
      * Adds the channel animation. Create a glTF.animations[].channels instance and write the raw keyframe data bytes.
      * The field names are the bind point channels, "X","Y","Z" or "W".
      */
-    private void addChannelAnimation(Animation2 asset, String targetPath, String[] field, boolean normalize, BindPoint bindPoint) throws IOException, InterruptedException, DataFormatException
+    private void addChannelAnimation(Gltf2Animation asset, String targetPath, String[] field, boolean normalize, BindPoint bindPoint) throws IOException, InterruptedException, DataFormatException
     {
         Node node = null;
         if (bindPoint.getProperty().owner instanceof Transform)
@@ -829,7 +829,7 @@ final class GltfSceneWriter extends TextureExporter
      * @param exportMinMax Whether to evaluate accessor min max values from the default values
      * @param realAccessorSize The number of values per key frame
      */
-    private void writeAnimationChannel(Node node, Animation2 asset, String targetPath, AnimationChannel[] channels, boolean normalize, String type, boolean exportMinMax, int realAccessorSize) throws IOException, InterruptedException, DataFormatException {
+    private void writeAnimationChannel(Node node, Gltf2Animation asset, String targetPath, AnimationChannel[] channels, boolean normalize, String type, boolean exportMinMax, int realAccessorSize) throws IOException, InterruptedException, DataFormatException {
         // Normalized output depends on the min/max range, so it requires exportMinMax.
         if (normalize && !exportMinMax)
             throw new IllegalArgumentException("Cannot output normalized animation data.");
@@ -962,7 +962,7 @@ final class GltfSceneWriter extends TextureExporter
         }
 
         // Create a glTF.animations[].samplers[] entry
-        Animation2.AnimationSampler samplerInstance = new Animation2.AnimationSampler();
+        Gltf2Animation.AnimationSampler samplerInstance = new Gltf2Animation.AnimationSampler();
         samplerInstance.setInterpolation("LINEAR");
         // The interpolation of the whole sampler follows only the first key of the first channel.
         // CONSTANT maps to STEP, and anything else maps to LINEAR.
@@ -1032,12 +1032,12 @@ final class GltfSceneWriter extends TextureExporter
         document.getAccessors().add(dataAccessor);
 
         // write sampler
-        Animation2.AnimationChannel channelInstance = new Animation2.AnimationChannel();
+        Gltf2Animation.AnimationChannel channelInstance = new Gltf2Animation.AnimationChannel();
         // The sampler index is likewise the list size before the add.
         channelInstance.setSampler(Integer.valueOf(asset.getSamplers().size()));
         asset.getSamplers().add(samplerInstance);
         asset.getChannels().add(channelInstance);
-        channelInstance.setTarget(new Animation2.AnimationChannel.AnimationChannelTarget());
+        channelInstance.setTarget(new Gltf2Animation.AnimationChannel.AnimationChannelTarget());
         channelInstance.getTarget().setPath(targetPath);
         channelInstance.getTarget().setNode(Integer.valueOf(nodeIndex));
     }

@@ -10,7 +10,7 @@ import java.util.List;
  * output accessors. Both lists are created in the constructor and handed to the readers in
  * loadFields.
  */
-class Animation2 extends GltfObject {
+class Gltf2Animation extends GltfObject {
 	/**
 	 * Links one sampler of this animation, by index, to the node property it drives.
 	 */
@@ -260,7 +260,7 @@ class Animation2 extends GltfObject {
  loadName(j);
 	}
 
-	public Animation2()
+	public Gltf2Animation()
 	{
 		channels = new ArrayList<AnimationChannel>();
 		samplers = new ArrayList<AnimationSampler>();
