@@ -344,7 +344,7 @@ class Accessor extends GltfObject {
 	 */
 	public final int[] readIntScalars(Gltf2Document importer) throws IOException
 	{
-		BufferView2[] buffer=new BufferView2[1];
+		Gltf2BufferView[] buffer=new Gltf2BufferView[1];
 		// type must be non-null here, since equals is called on it.
 		if (!type.equals("SCALAR"))
 		{
@@ -356,7 +356,7 @@ class Accessor extends GltfObject {
 			{
 				throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' is not defined.", __bufferView));
 			}
-			BufferView2 bufferView = buffer[0];
+			Gltf2BufferView bufferView = buffer[0];
 			// With no byteStride the elements are packed, so the stride equals getElementSize().
 			int stride = bufferView.getByteStride() == null ? getElementSize() : bufferView.getByteStride();
 			validateBounds(bufferView, stride, __count, getElementSize());
@@ -393,7 +393,7 @@ class Accessor extends GltfObject {
 	 */
 	public final float[] readFloatScalars(Gltf2Document importer) throws IOException
 	{
-		BufferView2[] buffer=new BufferView2[1];
+		Gltf2BufferView[] buffer=new Gltf2BufferView[1];
 		if (!type.equals("SCALAR"))
 		{
 			throw new ImportException("Cannot cast current accessor's type to float array");
@@ -404,7 +404,7 @@ class Accessor extends GltfObject {
 			{
 				throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' is not defined.", __bufferView));
 			}
-			BufferView2 bufferView = buffer[0];
+			Gltf2BufferView bufferView = buffer[0];
 			int stride = bufferView.getByteStride() == null ? getElementSize() : bufferView.getByteStride();
 			floatValues = readFloatData(importer,stride, __count);
 		}
@@ -437,12 +437,12 @@ class Accessor extends GltfObject {
 	 */
 	private float[] readFloatData(Gltf2Document importer,  int stride, int count) throws IOException
 	{
-		BufferView2[] bufArr=new BufferView2[1];
+		Gltf2BufferView[] bufArr=new Gltf2BufferView[1];
 		if (!ExtensibleProperty.tryGetItem(GltfFactories.bufferView2,importer.getBufferViews(), __bufferView, bufArr))
 		{
 			throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' is not defined.", __bufferView));
 		}
-		BufferView2 view = bufArr[0];
+		Gltf2BufferView view = bufArr[0];
 		// Views compressed with EXT_meshopt_compression cannot be decoded here, so import stops
 		// with an error rather than reading compressed bytes as plain data.
 		if (view.extensions!=null && view.extensions.containsKey("EXT_meshopt_compression"))
@@ -477,12 +477,12 @@ class Accessor extends GltfObject {
 	 */
 	private static int[] readIntData(Gltf2Document importer,int bufferViewId, int offset, int count, int stride, int componentType) throws IOException
     {
-		BufferView2[] bufArr=new BufferView2[1];
+		Gltf2BufferView[] bufArr=new Gltf2BufferView[1];
 		if (!ExtensibleProperty.tryGetItemAt(GltfFactories.bufferView2,importer.getBufferViews(), bufferViewId, bufArr))
 		{
 			throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' is not defined.", bufferViewId));
 		}
-		BufferView2 view = bufArr[0];
+		Gltf2BufferView view = bufArr[0];
 		if (view.extensions!=null && view.extensions.containsKey("EXT_meshopt_compression"))
 		{
 			throw new ImportException("EXT_meshopt_compression is not supported yet, cannot decode this file.");
@@ -647,12 +647,12 @@ class Accessor extends GltfObject {
 	public final Matrix4[] readMatrices(Gltf2Document importer) throws IOException
 	{
 		int byteIndex = __byteOffset == null ? 0 : __byteOffset;
-		BufferView2[] viewa=new BufferView2[1];
+		Gltf2BufferView[] viewa=new Gltf2BufferView[1];
 		if (!ExtensibleProperty.tryGetItem(GltfFactories.bufferView2,importer.getBufferViews(), __bufferView, viewa))
 		{
 			throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' is not defined.", __bufferView));
 		}
-		BufferView2 bufferView = viewa[0];
+		Gltf2BufferView bufferView = viewa[0];
 		bufferView.loadBuffer(importer);
 		validateBounds(bufferView, 4 * 16, __count, 4 * 16);
 
@@ -677,12 +677,12 @@ class Accessor extends GltfObject {
 	 */
 	private CurveData readData(Gltf2Document importer,int bufferView, int offset, int count, double defaultComponent) throws IOException
 	{
-		BufferView2[] bufArr=new BufferView2[1];
+		Gltf2BufferView[] bufArr=new Gltf2BufferView[1];
 		if (!ExtensibleProperty.tryGetItemAt(GltfFactories.bufferView2,importer.getBufferViews(), bufferView, bufArr))
 		{
 			throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' is not defined.", bufferView));
 		}
-		BufferView2 bv = bufArr[0];
+		Gltf2BufferView bv = bufArr[0];
 		bv.loadBuffer(importer);
 		int stride = (bv.getByteStride() == null) ? getElementSize() : bv.getByteStride();
 		validateBounds(bv, offset, stride, count, getElementSize());
@@ -737,12 +737,12 @@ class Accessor extends GltfObject {
 	 * 10 and a 12-byte element give 12 + 144 + 12 = 168. Longs keep the product from overflowing
 	 * int. A negative count or offset throws. A count of 0 passes when stride covers one element.
 	 */
-	private void validateBounds(BufferView2 bufferView, int stride, int count, int size) throws ImportException
+	private void validateBounds(Gltf2BufferView bufferView, int stride, int count, int size) throws ImportException
 	{
 		validateBounds(bufferView, __byteOffset == null ? 0 : __byteOffset, stride, count, size);
 	}
 
-	private static void validateBounds(BufferView2 bufferView, long gap, int stride, int count, int size) throws ImportException
+	private static void validateBounds(Gltf2BufferView bufferView, long gap, int stride, int count, int size) throws ImportException
 	{
 		long block = (long) stride * ((long) count - 1) + size;
 		if (count < 0 || gap < 0 || gap + block > bufferView.getByteLength())

@@ -176,7 +176,7 @@ final class Gltf2Document extends GltfObject {
      * Asset information 
      */
     private Asset asset;
-    private ArrayList<BufferView2> bufferViews;
+    private ArrayList<Gltf2BufferView> bufferViews;
     private ArrayList<Buffer> buffers;
     private ArrayList<GltfCamera> cameras;
     private ArrayList<String> extensionsRequired;
@@ -924,7 +924,7 @@ final class Gltf2Document extends GltfObject {
         }
         if (bufferViewIndex < 0 || bufferViewIndex >= bufferViews.size())
             return null;
-        BufferView2 bv = bufferViews.get(bufferViewIndex);
+        Gltf2BufferView bv = bufferViews.get(bufferViewIndex);
         bv.loadBuffer(this);
         byte[] content = bv.copyBytes();
         return GltfPlugin.draco().decode(accessors, prim, content, dracoAttrs);
@@ -1126,8 +1126,8 @@ final class Gltf2Document extends GltfObject {
         Image2[] iis = { ii };
         TextureFilter[] tfs = new TextureFilter[1];
         TextureFilter[] magTfs = new TextureFilter[1];
-        BufferView2 bv = null;
-        BufferView2[] bvs = { bv };
+        Gltf2BufferView bv = null;
+        Gltf2BufferView[] bvs = { bv };
         String mimeType = null;
         String[] mts = { mimeType };
         if (t.texture != null)
@@ -1202,7 +1202,7 @@ final class Gltf2Document extends GltfObject {
             entityCache = new HashMap<MeshPrimitiveKey, Entity>();
             accessors = new ArrayList<Accessor>();
             animations = new ArrayList<Gltf2Animation>();
-            bufferViews = new ArrayList<BufferView2>();
+            bufferViews = new ArrayList<Gltf2BufferView>();
             buffers = new ArrayList<Buffer>();
             cameras = new ArrayList<GltfCamera>();
             extensionsRequired = new ArrayList<String>();
@@ -1273,7 +1273,7 @@ final class Gltf2Document extends GltfObject {
     /**
      * Gets the array of buffer views 
      */
-    public final ArrayList<BufferView2> getBufferViews() {
+    public final ArrayList<Gltf2BufferView> getBufferViews() {
         return bufferViews;
     }
 

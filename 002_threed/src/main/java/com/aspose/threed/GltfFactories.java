@@ -53,7 +53,7 @@ final class GltfFactories {
     static final ArrayFactory<Gltf2Animation.AnimationSampler> animationSampler2 = of(Gltf2Animation.AnimationSampler::new);
     static final ArrayFactory<Asset> asset = of(Asset::new);
     static final ArrayFactory<Buffer> buffer = of(Buffer::new);
-    static final ArrayFactory<BufferView2> bufferView2 = of(BufferView2::new);
+    static final ArrayFactory<Gltf2BufferView> bufferView2 = of(Gltf2BufferView::new);
     static final ArrayFactory<GltfCamera> gltfCamera = of(GltfCamera::new);
     static final ArrayFactory<GltfCamera.OrthographicCamera> orthographicCamera = of(GltfCamera.OrthographicCamera::new);
     static final ArrayFactory<GltfCamera.PerspectiveCamera> perspectiveCamera = of(GltfCamera.PerspectiveCamera::new);

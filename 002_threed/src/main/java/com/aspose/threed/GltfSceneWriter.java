@@ -430,7 +430,7 @@ final class GltfSceneWriter extends TextureExporter
         {
             Cancellation.checkCancelled(this.options.cancellationToken);
             // EXPORT buffer view
-            BufferView2 bv = new BufferView2();
+            Gltf2BufferView bv = new Gltf2BufferView();
             bv.setBuffer(Integer.valueOf(0));
             bv.setByteLength(buf.getByteLength());
             bv.setByteOffset(byteOffset);

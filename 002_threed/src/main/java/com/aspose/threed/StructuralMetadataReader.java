@@ -271,8 +271,8 @@ final class StructuralMetadataReader {
                         continue;
                     }
                     HashMap<String, Object> propertyPayload = (HashMap<String, Object>)payloadOut[0];
-                    BufferView2 valueBuffer = getBufferView(asset, propertyPayload, "values");
-                    BufferView2 arrayOffsetBuffer = getBufferView(asset, propertyPayload, "arrayOffsets");
+                    Gltf2BufferView valueBuffer = getBufferView(asset, propertyPayload, "values");
+                    Gltf2BufferView arrayOffsetBuffer = getBufferView(asset, propertyPayload, "arrayOffsets");
                     Object valueSegment;
                     // Every present property needs a usable values view. getBufferView returns
                     // null for a missing key, a non-numeric index or an index out of range, and
@@ -386,14 +386,14 @@ final class StructuralMetadataReader {
      * Returns null when the key is missing, the value is not a number, or the index falls outside
      * [0, bufferViews size). A valid view has its buffer loaded before it is returned.
      */
-    private static BufferView2 getBufferView(Gltf2Document asset, HashMap<String, Object> item, String key) throws IOException {
+    private static Gltf2BufferView getBufferView(Gltf2Document asset, HashMap<String, Object> item, String key) throws IOException {
         Object[] tmp = new Object[1];
         if (!FileExtensions.tryGetValue(item, key, tmp)) {
             return null;
         }
         int bufferViewIdx;
         if (FileExtensions.isNumber(tmp[0]) && (bufferViewIdx = FileExtensions.asInteger(tmp[0]).intValue()) >= 0 && bufferViewIdx < asset.getBufferViews().size()) {
-            BufferView2 bv = asset.getBufferViews().get(bufferViewIdx);
+            Gltf2BufferView bv = asset.getBufferViews().get(bufferViewIdx);
             bv.loadBuffer(asset);
             return bv;
         }
@@ -404,7 +404,7 @@ final class StructuralMetadataReader {
      * A null output marks a non-array property, and the flat data is returned unchanged. With
      * offsets, for example, offsets 0,2,5 give rows of 2 and 3 elements.
      */
-    private <T> Object sliceObjects(Object data, T[][] output, int rows, BufferView2 offsetAccessor) {
+    private <T> Object sliceObjects(Object data, T[][] output, int rows, Gltf2BufferView offsetAccessor) {
         if (output == null) return data;
         if (offsetAccessor != null) {
             OffsetIndex index = offsetsOf(offsetAccessor);
@@ -428,7 +428,7 @@ final class StructuralMetadataReader {
      * reads as true, false, true, then five false. Padding bits in the last byte become trailing
      * false values, so the flat array is always byteLength * 8 long.
      */
-    private Object readBooleans(StructuralMetadata.Property property, boolean prefixSum, BufferView2 value, int rows, BufferView2 offsetAccessor) {
+    private Object readBooleans(StructuralMetadata.Property property, boolean prefixSum, Gltf2BufferView value, int rows, Gltf2BufferView offsetAccessor) {
         ByteSlice src = value.asSegment();
         boolean[] output = new boolean[src.length() << 3];
         int idx = 0;
@@ -456,14 +456,14 @@ final class StructuralMetadataReader {
         return arrayOutput;
     }
 
-    private static int arrayCount(boolean prefixSum, int rows, BufferView2 offsetAccessor) {
+    private static int arrayCount(boolean prefixSum, int rows, Gltf2BufferView offsetAccessor) {
         // Gives -1 for a non-array property, but callers only use the result when prefixSum is
         // true. With offsets, n rows need n+1 four-byte entries. For example, a 20-byte offset
         // view holds 5 entries, which gives 4 rows.
         return !prefixSum ? -1 : (offsetAccessor == null ? rows : offsetAccessor.getByteLength() / 4 - 1);
     }
 
-    private static OffsetIndex offsetsOf(BufferView2 offsetAccessor) {
+    private static OffsetIndex offsetsOf(Gltf2BufferView offsetAccessor) {
         return offsetAccessor.asSegment().toLongs();
     }
 
@@ -493,8 +493,8 @@ final class StructuralMetadataReader {
      * 0,3,3,8 give three strings, the second empty. Each string is decoded as UTF-8 from its byte
      * span. arrayOffsets then group whole strings, not bytes.
      */
-    private Object readStrings(StructuralMetadata.Property property, boolean prefixSum, BufferView2 value, int rows, BufferView2 offsetAccessor, HashMap<String, Object> item) throws IOException {
-        BufferView2 stringOffsetBufferView = getBufferView(asset, item, "stringOffsets");
+    private Object readStrings(StructuralMetadata.Property property, boolean prefixSum, Gltf2BufferView value, int rows, Gltf2BufferView offsetAccessor, HashMap<String, Object> item) throws IOException {
+        Gltf2BufferView stringOffsetBufferView = getBufferView(asset, item, "stringOffsets");
         OffsetIndex stringIndex = offsetsOf(stringOffsetBufferView);
         byte[] raw = value.copyBytes();
         String[] output = new String[stringIndex.length() - 1];
@@ -511,7 +511,7 @@ final class StructuralMetadataReader {
      * only, so repeated common values call findValue once. Indices outside that range are looked
      * up every time.
      */
-    private Object readEnums(StructuralMetadata.Property property, boolean prefixSum, BufferView2 value, int rows, BufferView2 offsetAccessor) {
+    private Object readEnums(StructuralMetadata.Property property, boolean prefixSum, Gltf2BufferView value, int rows, Gltf2BufferView offsetAccessor) {
         ShortView enumValues = value.asSegment().toInts();
         StructuralMetadata.EnumValue[] output = new StructuralMetadata.EnumValue[enumValues.length()];
         StructuralMetadata.EnumValue[] enums = new StructuralMetadata.EnumValue[20];
@@ -537,7 +537,7 @@ final class StructuralMetadataReader {
      * Follows the same rules as sliceObjects: null output returns the flat data, offsets give
      * variable-length rows, and no offsets give equal rows.
      */
-    private Object sliceDoubles(Object data, double[][] output, int rows, BufferView2 offsetAccessor) {
+    private Object sliceDoubles(Object data, double[][] output, int rows, Gltf2BufferView offsetAccessor) {
         if (output != null) {
             if (offsetAccessor != null) {
                 OffsetIndex index = offsetsOf(offsetAccessor);
@@ -559,7 +559,7 @@ final class StructuralMetadataReader {
     /**
      * Follows the same row rules as sliceObjects, for short data.
      */
-    private Object sliceShorts(Object data, short[][] output, int rows, BufferView2 offsetAccessor) {
+    private Object sliceShorts(Object data, short[][] output, int rows, Gltf2BufferView offsetAccessor) {
         if (output != null) {
             if (offsetAccessor != null) {
                 OffsetIndex index = offsetsOf(offsetAccessor);
@@ -581,7 +581,7 @@ final class StructuralMetadataReader {
     /**
      * Follows the same row rules as sliceObjects, for int rows.
      */
-    private Object sliceInts(Object data, int[][] output, int rows, BufferView2 offsetAccessor) {
+    private Object sliceInts(Object data, int[][] output, int rows, Gltf2BufferView offsetAccessor) {
         if (output != null) {
             if (offsetAccessor != null) {
                 OffsetIndex index = offsetsOf(offsetAccessor);
@@ -603,7 +603,7 @@ final class StructuralMetadataReader {
     /**
      * Follows the same row rules as sliceObjects, for byte data.
      */
-    private Object sliceBytes(Object data, byte[][] output, int rows, BufferView2 offsetAccessor) {
+    private Object sliceBytes(Object data, byte[][] output, int rows, Gltf2BufferView offsetAccessor) {
         if (output != null) {
             if (offsetAccessor != null) {
                 OffsetIndex index = offsetsOf(offsetAccessor);

@@ -8,7 +8,7 @@ import java.util.HashMap;
  * byteLength. copyBytes, asSlice and asSegment read the attached buffer, so loadBuffer must have
  * succeeded first.
  */
-class BufferView2 extends GltfObject {
+class Gltf2BufferView extends GltfObject {
     private Buffer bufferData;
 
     /**
@@ -56,7 +56,7 @@ class BufferView2 extends GltfObject {
         return ByteSlice.ofRange(bufferData.data, byteOffset, byteLength);
     }
 
-    public BufferView2() {
+    public Gltf2BufferView() {
         this.buffer = null;
     }
 
