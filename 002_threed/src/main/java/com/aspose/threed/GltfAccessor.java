@@ -23,10 +23,10 @@ class GltfAccessor extends GltfExtension {
      * and any other type or component code throws.
      */
     public final int[] readIntArray(GltfImporter importer) throws IOException {
-        GltfBuffer2[] refVar$1 = new GltfBuffer2[1];
+        GltfBufferView[] refVar$1 = new GltfBufferView[1];
         if (!PathUtils.tryGetValue(importer.getBufferViews(), this.bufferView, refVar$1))
             throw new RuntimeException(String.format("Failed to import glTF, the specified buffer view '%s' is not defined.", this.bufferView));
-        GltfBuffer2 bufferView = refVar$1[0];
+        GltfBufferView bufferView = refVar$1[0];
         bufferView.resolve(importer);
         this.checkBounds(bufferView);
         if (PathUtils.equalsValue((Object) this.type, (Object) "SCALAR")) {
@@ -43,10 +43,10 @@ class GltfAccessor extends GltfExtension {
      * Accepts only component code 5126 with VEC2, VEC3 or VEC4.
      */
     public final CurveData readVecArray(GltfImporter importer) throws IOException {
-        GltfBuffer2[] refVar$1 = new GltfBuffer2[1];
+        GltfBufferView[] refVar$1 = new GltfBufferView[1];
         if (!PathUtils.tryGetValue(importer.getBufferViews(), this.bufferView, refVar$1))
             throw new RuntimeException(String.format("Failed to import glTF, the specified buffer view '%s' is not defined.", this.bufferView));
-        GltfBuffer2 bufferView = refVar$1[0];
+        GltfBufferView bufferView = refVar$1[0];
         bufferView.resolve(importer);
         this.checkBounds(bufferView);
         if (this.componentType == 5126) {
@@ -63,10 +63,10 @@ class GltfAccessor extends GltfExtension {
     }
 
     public final PointCollector readFloatArray(GltfImporter importer, double requiredVCount) throws IOException {
-        GltfBuffer2[] refVar$1 = new GltfBuffer2[1];
+        GltfBufferView[] refVar$1 = new GltfBufferView[1];
         if (!PathUtils.tryGetValue(importer.getBufferViews(), this.bufferView, refVar$1))
             throw new RuntimeException(String.format("Failed to import glTF, the specified buffer view '%s' is not defined.", this.bufferView));
-        GltfBuffer2 bufferView = refVar$1[0];
+        GltfBufferView bufferView = refVar$1[0];
         bufferView.resolve(importer);
         this.checkBounds(bufferView);
         if (this.componentType == 5126) {
@@ -84,7 +84,7 @@ class GltfAccessor extends GltfExtension {
     /**
      * Negative offset, stride or count throws. A count of 0 passes without checking the size.
      */
-    private void checkBounds(GltfBuffer2 buffer) {
+    private void checkBounds(GltfBufferView buffer) {
         if (this.byteOffset < 0 || this.byteStride < 0 || this.count < 0)
             throw new RuntimeException("Accessor is out of the BufferView's boundary");
         if (this.count == 0)

@@ -801,7 +801,7 @@ final class GltfExporter extends TextureExporter
         int offset = 0;
         for (BufferView bv : bufferViews)
         {
-            GltfBuffer2 bv2 = new GltfBuffer2();
+            GltfBufferView bv2 = new GltfBufferView();
             bv2.setBufferName(bufferKey);
             bv2.setByteLength((int) bv.data.getLength());
             bv2.setByteOffset(offset);

@@ -86,7 +86,7 @@ final class GltfFactories {
     static final ArrayFactory<GltfAsset> gltfAsset = of(GltfAsset::new);
     static final ArrayFactory<GltfAsset.GltfProfile> gltfProfile = of(GltfAsset.GltfProfile::new);
     static final ArrayFactory<GltfBuffer> gltfBuffer = of(GltfBuffer::new);
-    static final ArrayFactory<GltfBuffer2> gltfBuffer2 = of(GltfBuffer2::new);
+    static final ArrayFactory<GltfBufferView> gltfBuffer2 = of(GltfBufferView::new);
     static final ArrayFactory<Image> image = of(Image::new);
     static final ArrayFactory<Image.BinaryGltfExtension> binaryGltfExtension = of(Image.BinaryGltfExtension::new);
     static final ArrayFactory<ImageSource> imageSource = of(ImageSource::new);

@@ -40,7 +40,7 @@ final class GltfImporter extends GltfObject {
 	// <summary>
 	// An object that defines a buffer view.
 	// </summary>
-	private HashMap<String, GltfBuffer2> bufferViews;
+	private HashMap<String, GltfBufferView> bufferViews;
 	// <summary>
 	// An object that defines a buffer.
 	// </summary>
@@ -563,7 +563,7 @@ final class GltfImporter extends GltfObject {
 		Image[] texImage = new Image[1];
 		TextureFilter[] filters = new TextureFilter[1];
 		TextureFilter[] magFilters = new TextureFilter[1];
-		GltfBuffer2[] buffer = new GltfBuffer2[1];
+		GltfBufferView[] buffer = new GltfBufferView[1];
 		String[] s = new String[1];
 		if (tex.tag != null) {
 			return (TextureBase) tex.tag;
@@ -744,7 +744,7 @@ final class GltfImporter extends GltfObject {
 		this.asset = value;
 	}
 
-	public final HashMap<String, GltfBuffer2> getBufferViews() {
+	public final HashMap<String, GltfBufferView> getBufferViews() {
 		return this.bufferViews;
 	}
 

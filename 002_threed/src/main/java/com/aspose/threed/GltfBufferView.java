@@ -7,7 +7,7 @@ import java.util.HashMap;
  * A view into a named glTF buffer, given by byte offset and length, with an optional target. The
  * bytes come from the buffer only after resolve has run.
  */
-class GltfBuffer2 extends GltfExtension
+class GltfBufferView extends GltfExtension
 {
     private String bufferName;
 
