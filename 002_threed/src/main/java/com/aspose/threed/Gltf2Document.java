@@ -188,7 +188,7 @@ final class Gltf2Document extends GltfObject {
      * Meshes 
      */
     private ArrayList<Mesh3> meshes;
-    private ArrayList<GltfNode2> nodes;
+    private ArrayList<Gltf2Node> nodes;
     private ArrayList<GltfSampler> samplers;
 
     /**
@@ -218,7 +218,7 @@ final class Gltf2Document extends GltfObject {
     private SceneBuilder converter;
 
     public final void importScene(Logger logger, Scene scene, IOConfig options) throws IOException, ParseException, com.aspose.threed.DataFormatException {
-        GltfNode2[] node = new GltfNode2[1];
+        Gltf2Node[] node = new Gltf2Node[1];
         Mesh3[] mesh0 = new Mesh3[1];
         converter = SceneBuilder.create(scene, options);
         applyExtrasTo(scene);
@@ -291,21 +291,21 @@ final class Gltf2Document extends GltfObject {
         }
 
         for (int i = 0; i < nodes.size(); i++) {
-            GltfNode2 n = nodes.get(i);
+            Gltf2Node n = nodes.get(i);
             Cancellation.checkCancelled(options.cancellationToken);
             if (n.getName() == null)
                 n.setName("Node #" + i);
             n.node = createNode(n);
         }
-        for (GltfNode2 i : nodes) {
-            GltfNode2 current = i;
+        for (Gltf2Node i : nodes) {
+            Gltf2Node current = i;
             if (current.node == null)
                 continue;
             for (Integer ci : current.getChildren()) {
                 int childIndex = ci;
                 Cancellation.checkCancelled(options.cancellationToken);
                 if (current.node != null) {
-                    GltfNode2 t = null;
+                    Gltf2Node t = null;
                     if (ExtensibleProperty.tryGetItemAt(GltfFactories.gltfNode2, nodes, childIndex, node)) {
                         t = node[0];
                         if (t.node != null)
@@ -415,7 +415,7 @@ final class Gltf2Document extends GltfObject {
                 int samplerIndex = c0.getSampler();
                 if (nodeIndex >= 0 && nodeIndex < nodes.size() && samplerIndex >= 0 && samplerIndex < anim.getSamplers().size()) {
                     Gltf2Animation.AnimationSampler sampler = anim.getSamplers().get(samplerIndex);
-                    GltfNode2 target = nodes.get(nodeIndex);
+                    Gltf2Node target = nodes.get(nodeIndex);
                     String path = c0.getTarget().getPath();
                     if ("translation".equals(path)) {
                         addAnimationChannels(clip, acn.createBindPoint(target.node.getTransform(), "Translation"), "vec3", sampler);
@@ -440,7 +440,7 @@ final class Gltf2Document extends GltfObject {
      * @param target
      * @param sampler
      */
-    private void addMorphWeightAnimation(AnimationClip clip, AnimationNode acn, GltfNode2 target, Gltf2Animation.AnimationSampler sampler) throws IOException {
+    private void addMorphWeightAnimation(AnimationClip clip, AnimationNode acn, Gltf2Node target, Gltf2Animation.AnimationSampler sampler) throws IOException {
         if (target.getMesh() == null)
             return;
         Accessor input = accessors.get(sampler.getInput());
@@ -623,8 +623,8 @@ final class Gltf2Document extends GltfObject {
     private void assignSceneRoots(Scene scene) {
         GltfScene gs = null;
         GltfScene[] ss = { gs };
-        GltfNode2 n = null;
-        GltfNode2[] ns = { n };
+        Gltf2Node n = null;
+        Gltf2Node[] ns = { n };
         if (!ExtensibleProperty.tryGetItem(GltfFactories.gltfScene, scenes, sceneIndex, ss)) {
             if (scenes.size() == 1)
                 gs = scenes.get(0);
@@ -654,7 +654,7 @@ final class Gltf2Document extends GltfObject {
      * @param n
      * @return
      */
-    private Node createNode(GltfNode2 n) {
+    private Node createNode(Gltf2Node n) {
         Node sn = new Node(n.getName());
         GltfCamera camera = null;
         GltfCamera[] cs = { camera };
@@ -1210,7 +1210,7 @@ final class Gltf2Document extends GltfObject {
             images = new ArrayList<Image2>();
             materials = new ArrayList<GltfMaterial>();
             meshes = new ArrayList<Mesh3>();
-            nodes = new ArrayList<GltfNode2>();
+            nodes = new ArrayList<Gltf2Node>();
             samplers = new ArrayList<GltfSampler>();
             sceneIndex = null;
             scenes = new ArrayList<GltfScene>();
@@ -1323,7 +1323,7 @@ final class Gltf2Document extends GltfObject {
         return meshes;
     }
 
-    public final ArrayList<GltfNode2> getNodes() {
+    public final ArrayList<Gltf2Node> getNodes() {
         return nodes;
     }
 

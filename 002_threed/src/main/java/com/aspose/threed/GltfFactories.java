@@ -72,8 +72,8 @@ final class GltfFactories {
     static final ArrayFactory<Light2.SpotLight> spotLight2 = of(Light2.SpotLight::new);
     static final ArrayFactory<Mesh3> mesh3 = of(Mesh3::new);
     static final ArrayFactory<Mesh3.Primitive> primitive3 = of(Mesh3.Primitive::new);
-    static final ArrayFactory<GltfNode2> gltfNode2 = of(GltfNode2::new);
-    static final ArrayFactory<GltfNode2.KhrMaterialsCommonExtension> khrMaterialsCommonExtension = of(GltfNode2.KhrMaterialsCommonExtension::new);
+    static final ArrayFactory<Gltf2Node> gltfNode2 = of(Gltf2Node::new);
+    static final ArrayFactory<Gltf2Node.KhrMaterialsCommonExtension> khrMaterialsCommonExtension = of(Gltf2Node.KhrMaterialsCommonExtension::new);
     static final ArrayFactory<GltfSampler> gltfSampler = of(GltfSampler::new);
     static final ArrayFactory<GltfScene> gltfScene = of(GltfScene::new);
     static final ArrayFactory<GltfSkin> gltfSkin = of(GltfSkin::new);

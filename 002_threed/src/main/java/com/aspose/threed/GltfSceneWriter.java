@@ -391,7 +391,7 @@ final class GltfSceneWriter extends TextureExporter
                 // Only channels that target a node are checked.
                 if (channel.getTarget().getNode() != null && channel.getTarget().getNode().intValue() != -1)
                 {
-                    GltfNode2 tmpNode = document.getNodes().get(channel.getTarget().getNode());
+                    Gltf2Node tmpNode = document.getNodes().get(channel.getTarget().getNode());
                     if (tmpNode.getMatrix() != null)
                     {
                         Vector3 vec1 = new Vector3();
@@ -2372,10 +2372,10 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Converts the node to glTF node, returns null for an empty node when skipEmpty is set.
      */
-    private GltfNode2 convertNode(Node node, boolean skipEmpty) throws IOException, InterruptedException, DataFormatException
+    private Gltf2Node convertNode(Node node, boolean skipEmpty) throws IOException, InterruptedException, DataFormatException
     {
         Cancellation.checkCancelled(this.options.cancellationToken);
-        GltfNode2 gltfNode = new GltfNode2();
+        Gltf2Node gltfNode = new Gltf2Node();
         Camera camera = node.findEntity(ArrayFactory.cameraFactory);
         if (camera != null)
         {
@@ -2655,7 +2655,7 @@ final class GltfSceneWriter extends TextureExporter
             // Cached nodes keep their index, so a node reached twice is written once.
             return tempArray[0] == null ? 0 : tempArray[0].intValue();
         }
-        GltfNode2 gltfNode = convertNode(node, skipEmpty);
+        Gltf2Node gltfNode = convertNode(node, skipEmpty);
         if (gltfNode == null)
         {
             // A skipped empty node is not cached, so a later call with skipEmpty false still

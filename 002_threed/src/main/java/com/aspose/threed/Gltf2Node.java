@@ -8,7 +8,7 @@ import java.util.HashMap;
  * glTF node as read from and written to JSON. Fields start as an identity transform with no
  * camera, mesh or skin.
  */
-class GltfNode2 extends GltfObject {
+class Gltf2Node extends GltfObject {
     /**
      * Holds a node's KHR_materials_common extension; only its light index is read.
      */
@@ -76,7 +76,7 @@ class GltfNode2 extends GltfObject {
      * Defaults are null camera, mesh and skin, empty children and weights, and an identity matrix.
      * Rotation is the quaternion (0, 0, 0, 1) with w last, with unit scale and zero translation.
      */
-    public GltfNode2() {
+    public Gltf2Node() {
         this.camera = null;
         this.cameraName = null;
         this.children = new ArrayList<Integer>();
