@@ -181,7 +181,7 @@ final class Gltf2Document extends GltfObject {
     private ArrayList<GltfCamera> cameras;
     private ArrayList<String> extensionsRequired;
     private ArrayList<String> extensionsUsed;
-    private ArrayList<Image2> images;
+    private ArrayList<Gltf2Image> images;
     private ArrayList<GltfMaterial> materials;
 
     /**
@@ -1122,8 +1122,8 @@ final class Gltf2Document extends GltfObject {
     private TextureBase loadTexture(GltfTexture t) throws IOException {
         GltfSampler sampler = null;
         GltfSampler[] gs = { sampler };
-        Image2 ii = null;
-        Image2[] iis = { ii };
+        Gltf2Image ii = null;
+        Gltf2Image[] iis = { ii };
         TextureFilter[] tfs = new TextureFilter[1];
         TextureFilter[] magTfs = new TextureFilter[1];
         Gltf2BufferView bv = null;
@@ -1207,7 +1207,7 @@ final class Gltf2Document extends GltfObject {
             cameras = new ArrayList<GltfCamera>();
             extensionsRequired = new ArrayList<String>();
             extensionsUsed = new ArrayList<String>();
-            images = new ArrayList<Image2>();
+            images = new ArrayList<Gltf2Image>();
             materials = new ArrayList<GltfMaterial>();
             meshes = new ArrayList<Mesh3>();
             nodes = new ArrayList<Gltf2Node>();
@@ -1308,7 +1308,7 @@ final class Gltf2Document extends GltfObject {
     /**
      * Gets the array of images 
      */
-    public final ArrayList<Image2> getImages() {
+    public final ArrayList<Gltf2Image> getImages() {
         return images;
     }
 

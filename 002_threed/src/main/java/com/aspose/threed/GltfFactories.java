@@ -57,7 +57,7 @@ final class GltfFactories {
     static final ArrayFactory<GltfCamera> gltfCamera = of(GltfCamera::new);
     static final ArrayFactory<GltfCamera.OrthographicCamera> orthographicCamera = of(GltfCamera.OrthographicCamera::new);
     static final ArrayFactory<GltfCamera.PerspectiveCamera> perspectiveCamera = of(GltfCamera.PerspectiveCamera::new);
-    static final ArrayFactory<Image2> image2 = of(Image2::new);
+    static final ArrayFactory<Gltf2Image> image2 = of(Gltf2Image::new);
     static final ArrayFactory<GltfMaterial> gltfMaterial = of(GltfMaterial::new);
     static final ArrayFactory<GltfMaterial.NormalTextureInfo> normalTextureInfo = of(GltfMaterial.NormalTextureInfo::new);
     static final ArrayFactory<GltfMaterial.OcclusionTextureInfo> occlusionTextureInfo = of(GltfMaterial.OcclusionTextureInfo::new);

@@ -1286,7 +1286,7 @@ final class GltfSceneWriter extends TextureExporter
         sampler.setWrapT(GltfBitReader.toGlWrapMode(tex.getWrapModeV()));
         int samplerIndex = this.document.getSamplers().size();
         this.document.getSamplers().add(sampler);
-        Image2 image = new Image2();
+        Gltf2Image image = new Gltf2Image();
         image.setUri(null);
         byte[] content = GltfBitReader.encodeTextureContent(this.options, tex);
         // Content is embedded only when textures are not exported as files. Text glTF with

@@ -7,7 +7,7 @@ import java.util.HashMap;
  * A glTF image, located either by uri or by a bufferView index. writeTo emits uri, mimeType and
  * bufferView side by side.
  */
-class Image2 extends GltfObject {
+class Gltf2Image extends GltfObject {
     @Override
     public final void writeTo(JsonWriter writer) throws IOException {
         writer.beginObject();
@@ -53,7 +53,7 @@ class Image2 extends GltfObject {
     /**
      * bufferView stays null until loaded or set, which keeps "no view" distinct from index 0.
      */
-    public Image2() {
+    public Gltf2Image() {
         this.bufferView = null;
     }
 
