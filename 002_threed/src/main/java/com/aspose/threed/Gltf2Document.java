@@ -22,7 +22,7 @@ final class Gltf2Document extends GltfObject {
         /**
          * The lights
          */
-        private ArrayList<Light2> lights = new ArrayList<Light2>();
+        private ArrayList<Gltf2Light> lights = new ArrayList<Gltf2Light>();
 
     }
 
@@ -695,7 +695,7 @@ final class Gltf2Document extends GltfObject {
             }
         }
         //light, named by its index in the document's KHR_materials_common lights
-        Light2[] ls = new Light2[1];
+        Gltf2Light[] ls = new Gltf2Light[1];
         Light light = materialsCommon != null && ExtensibleProperty.tryGetItem(GltfFactories.light2, materialsCommon.lights, n.getLight(), ls) ? ls[0].toLight() : null;
         if (light != null)
             converter.addEntity(sn, light);

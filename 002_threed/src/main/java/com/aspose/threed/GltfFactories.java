@@ -65,11 +65,11 @@ final class GltfFactories {
     static final ArrayFactory<GltfTextureInfo> gltfTextureInfo = of(GltfTextureInfo::new);
     static final ArrayFactory<Gltf2Document.PbrSpecularGlossinessExtension> pbrSpecularGlossinessExtension = of(Gltf2Document.PbrSpecularGlossinessExtension::new);
     static final ArrayFactory<Gltf2Document.LightsCommonExtension> lightsCommonExtension = of(Gltf2Document.LightsCommonExtension::new);
-    static final ArrayFactory<Light2> light2 = of(Light2::new);
-    static final ArrayFactory<Light2.AmbientLight> ambientLight2 = of(Light2.AmbientLight::new);
-    static final ArrayFactory<Light2.DirectionalLight> directionalLight2 = of(Light2.DirectionalLight::new);
-    static final ArrayFactory<Light2.PointLight> pointLight2 = of(Light2.PointLight::new);
-    static final ArrayFactory<Light2.SpotLight> spotLight2 = of(Light2.SpotLight::new);
+    static final ArrayFactory<Gltf2Light> light2 = of(Gltf2Light::new);
+    static final ArrayFactory<Gltf2Light.AmbientLight> ambientLight2 = of(Gltf2Light.AmbientLight::new);
+    static final ArrayFactory<Gltf2Light.DirectionalLight> directionalLight2 = of(Gltf2Light.DirectionalLight::new);
+    static final ArrayFactory<Gltf2Light.PointLight> pointLight2 = of(Gltf2Light.PointLight::new);
+    static final ArrayFactory<Gltf2Light.SpotLight> spotLight2 = of(Gltf2Light.SpotLight::new);
     static final ArrayFactory<Mesh3> mesh3 = of(Mesh3::new);
     static final ArrayFactory<Mesh3.Primitive> primitive3 = of(Mesh3.Primitive::new);
     static final ArrayFactory<Gltf2Node> gltfNode2 = of(Gltf2Node::new);

@@ -6,7 +6,7 @@ import java.util.HashMap;
  * A light that is only read from JSON. loadFields fills the fields, but writeTo throws, so these
  * objects cannot be written back.
  */
-class Light2 extends GltfObject {
+class Gltf2Light extends GltfObject {
     /**
      * Only color is read. It starts as white (1, 1, 1), and that value is seeded into the reader.
      */
