@@ -114,7 +114,7 @@ final class GltfExporter extends TextureExporter
             Cancellation.checkCancelled(saveOptions.cancellationToken);
             Mesh mesh = (Mesh) ((Map.Entry) entry.getValue()).getKey();
             Node node = ((Entity) ((Map.Entry) entry.getValue()).getValue()).getParentNode();
-            Mesh2 gmesh = new Mesh2();
+            GltfMesh gmesh = new GltfMesh();
             // Every split part becomes its own primitive, with its own index and attribute
             // accessors.
             Mesh[] convertedMeshes = PolygonModifier.splitMesh(mesh, SplitMeshPolicy.COMPACT_DATA);
@@ -125,7 +125,7 @@ final class GltfExporter extends TextureExporter
             {
                 Cancellation.checkCancelled(saveOptions.cancellationToken);
                 // Add material in primitive level
-                Mesh2.Primitive primitive = new Mesh2.Primitive();
+                GltfMesh.Primitive primitive = new GltfMesh.Primitive();
                 VertexElementMaterial materialElement = (VertexElementMaterial) mesh1.getElement(VertexElementType.MATERIAL);
                 // Only the first material index of the part is used. An index past the node's
                 // material list leaves the primitive without a material.
@@ -285,7 +285,7 @@ final class GltfExporter extends TextureExporter
             // The vertex stream is realigned after each mesh so the next mesh's first attribute
             // starts on a 4-byte boundary.
             GltfPlugin.alignTo(vertexStream, 4);
-            Mesh2 metadata = gmesh;
+            GltfMesh metadata = gmesh;
             assignExtras(metadata, (A3DObject) ((Map.Entry) entry.getValue()).getValue());
             gltfDocument.getMeshes().put((String) entry.getKey(), metadata);
         }

@@ -93,8 +93,8 @@ final class GltfFactories {
     static final ArrayFactory<MaterialsCommon> materialsCommon = of(MaterialsCommon::new);
     static final ArrayFactory<MaterialsCommon.CommonMaterialValues> commonMaterialValues = of(MaterialsCommon.CommonMaterialValues::new);
     static final ArrayFactory<GltfImporter.CommonMaterials> commonMaterials = of(GltfImporter.CommonMaterials::new);
-    static final ArrayFactory<Mesh2> mesh2 = of(Mesh2::new);
-    static final ArrayFactory<Mesh2.Primitive> primitive2 = of(Mesh2.Primitive::new);
+    static final ArrayFactory<GltfMesh> mesh2 = of(GltfMesh::new);
+    static final ArrayFactory<GltfMesh.Primitive> primitive2 = of(GltfMesh.Primitive::new);
     static final ArrayFactory<GltfNode> gltfNode = of(GltfNode::new);
     static final ArrayFactory<GltfNode.KhrLightExtension> khrLightExtension = of(GltfNode.KhrLightExtension::new);
     static final ArrayFactory<GltfLight> gltfLight = of(GltfLight::new);

@@ -64,7 +64,7 @@ final class GltfImporter extends GltfObject {
 	/// <summary>
 	/// An object that defines mesh.
 	/// </summary>
-	private HashMap<String, Mesh2> meshes;
+	private HashMap<String, GltfMesh> meshes;
 	// <summary>
 	// An object that defines a node in the node hierarchy.
 	// </summary>
@@ -178,14 +178,14 @@ final class GltfImporter extends GltfObject {
 				this.cameras.put(kv.getKey(), cameraObj);
 		}
 
-		for (Map.Entry<String, Mesh2> meshEntry : this.meshes.entrySet()) {
+		for (Map.Entry<String, GltfMesh> meshEntry : this.meshes.entrySet()) {
 			Cancellation.checkCancelled(this.loadOptions.cancellationToken);
-			Mesh2 gltfMesh = meshEntry.getValue();
+			GltfMesh gltfMesh = meshEntry.getValue();
 			Mesh[] meshes = new Mesh[gltfMesh.getPrimitives().size()];
 			ArrayList<Material> materials = new ArrayList<>();
 
 			for (int j = 0; j < meshes.length; ++j) {
-				Mesh2.Primitive primitive = gltfMesh.getPrimitives().get(j);
+				GltfMesh.Primitive primitive = gltfMesh.getPrimitives().get(j);
 				meshes[j] = this.createMesh(primitive);
 				if (meshes[j] != null) {
 					gltfMesh.applyExtrasTo(meshes[j]);
@@ -643,7 +643,7 @@ final class GltfImporter extends GltfObject {
 	 * faceVertexCounts holds the index accessor's values, or null when the primitive has no
 	 * indices; polygon creation takes it, while every other attribute keeps each vertex's own data.
 	 */
-	private Mesh createMesh(Mesh2.Primitive primitive) throws IOException {
+	private Mesh createMesh(GltfMesh.Primitive primitive) throws IOException {
 		int[] faceVertexCounts = null;
 		boolean hasIndices = primitive.getIndices() != null && primitive.getIndices().length() != 0;
 		GltfAccessor[] indices = new GltfAccessor[1];
@@ -768,7 +768,7 @@ final class GltfImporter extends GltfObject {
 		return this.materials;
 	}
 
-	public final HashMap<String, Mesh2> getMeshes() {
+	public final HashMap<String, GltfMesh> getMeshes() {
 		return this.meshes;
 	}
 

@@ -7,7 +7,7 @@ import java.util.HashMap;
 /**
  * A mesh, held as a list of primitives. The list is created once and is never replaced.
  */
-class Mesh2 extends GltfExtension
+class GltfMesh extends GltfExtension
 {
     static class Primitive extends GltfExtension
     {
@@ -91,7 +91,7 @@ class Mesh2 extends GltfExtension
 
     private ArrayList<Primitive> primitives;
 
-    public Mesh2()
+    public GltfMesh()
     {
         primitives = new ArrayList<Primitive>();
     }
