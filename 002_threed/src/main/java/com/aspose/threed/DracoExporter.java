@@ -251,7 +251,7 @@ final class DracoExporter extends TextureExporter {
             return index;
         }
 
-        public Mesh3.Primitive createDracoPrimitive(Entity entity) throws IOException, InterruptedException, DataFormatException
+        public Gltf2Mesh.Primitive createDracoPrimitive(Entity entity) throws IOException, InterruptedException, DataFormatException
         {
             VertexTable[] holder = new VertexTable[1];
             // Mesh sections are turned into standalone meshes before encoding.
@@ -261,7 +261,7 @@ final class DracoExporter extends TextureExporter {
             {
                 return null;
             }
-            Mesh3.Primitive primitive = new Mesh3.Primitive();
+            Gltf2Mesh.Primitive primitive = new Gltf2Mesh.Primitive();
             primitive.setMode(4);
             ArrayList<Object> attributeTypes = new ArrayList<>();
             byte[] bytes = encodeDraco(geometry, holder, attributeTypes);

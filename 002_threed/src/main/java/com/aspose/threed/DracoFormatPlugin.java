@@ -30,7 +30,7 @@ final class DracoFormatPlugin extends FileFormatHandler implements FormatProvide
     }
 
     @Override
-    public final Geometry decode(ArrayList<Accessor> accessors, Mesh3.Primitive prim, byte[] content, HashMap<String, Object> dracoAttrs) throws IOException, DataFormatException {
+    public final Geometry decode(ArrayList<Accessor> accessors, Gltf2Mesh.Primitive prim, byte[] content, HashMap<String, Object> dracoAttrs) throws IOException, DataFormatException {
         return DracoImporter.decodeGltf(accessors, prim, content, dracoAttrs);
     }
 

@@ -328,7 +328,7 @@ final class DracoImporter implements Importer {
      * Decodes the bufferView content of a primitive with the KHR_draco_mesh_compression extension;
      * dracoAttrs maps glTF attribute names to the Draco attribute ids.
      */
-    static Geometry decodeGltf(ArrayList<Accessor> accessors, Mesh3.Primitive prim, byte[] content, HashMap<String, Object> dracoAttrs) throws IOException, DataFormatException {
+    static Geometry decodeGltf(ArrayList<Accessor> accessors, Gltf2Mesh.Primitive prim, byte[] content, HashMap<String, Object> dracoAttrs) throws IOException, DataFormatException {
         VertexTable geo = DracoMesh.decodeGeometry(new DataReader(content), true);
         if (geo == null)
             return null;

@@ -187,7 +187,7 @@ final class Gltf2Document extends GltfObject {
     /**
      * Meshes 
      */
-    private ArrayList<Mesh3> meshes;
+    private ArrayList<Gltf2Mesh> meshes;
     private ArrayList<Gltf2Node> nodes;
     private ArrayList<GltfSampler> samplers;
 
@@ -219,7 +219,7 @@ final class Gltf2Document extends GltfObject {
 
     public final void importScene(Logger logger, Scene scene, IOConfig options) throws IOException, ParseException, com.aspose.threed.DataFormatException {
         Gltf2Node[] node = new Gltf2Node[1];
-        Mesh3[] mesh0 = new Mesh3[1];
+        Gltf2Mesh[] mesh0 = new Gltf2Mesh[1];
         converter = SceneBuilder.create(scene, options);
         applyExtrasTo(scene);
         if (asset != null)
@@ -281,7 +281,7 @@ final class Gltf2Document extends GltfObject {
         }
 
         for (int i = 0; i < meshes.size(); i++) {
-            Mesh3 m = meshes.get(i);
+            Gltf2Mesh m = meshes.get(i);
             if (m.getName() == null)
                 m.setName("Mesh #" + i);
             Cancellation.checkCancelled(options.cancellationToken);
@@ -313,7 +313,7 @@ final class Gltf2Document extends GltfObject {
                     }
                 }
             }
-            Mesh3 m;
+            Gltf2Mesh m;
             if (ExtensibleProperty.tryGetItem(GltfFactories.mesh3, meshes, current.getMesh(), mesh0)) {
                 m = mesh0[0];
                 if (m.materials != null) {
@@ -348,7 +348,7 @@ final class Gltf2Document extends GltfObject {
         createAnimations(scene);
     }
 
-    private SkinDeformer createSkinDeformer(GltfSkin skin, Mesh3.Primitive p) throws IOException {
+    private SkinDeformer createSkinDeformer(GltfSkin skin, Gltf2Mesh.Primitive p) throws IOException {
         Skeleton s = new Skeleton("", SkeletonType.SKELETON);
         Node sn = new Node("", s);
         Integer[] indices = new Integer[1];
@@ -447,8 +447,8 @@ final class Gltf2Document extends GltfObject {
         Accessor output = accessors.get(sampler.getOutput());
         float[] _is = input.readFloatScalars(this);
         float[] os = output.readFloatScalars(this);
-        Mesh3 mesh = meshes.get(target.getMesh());
-        ArrayList<Mesh3.Primitive> ps = mesh.getPrimitives();
+        Gltf2Mesh mesh = meshes.get(target.getMesh());
+        ArrayList<Gltf2Mesh.Primitive> ps = mesh.getPrimitives();
         // A CUBICSPLINE output holds in-tangents, values and out-tangents of the channels per key; the key takes the values.
         int step = "CUBICSPLINE".equals(sampler.getInterpolation()) ? 3 : 1;
         int cv = os.length / step / _is.length;
@@ -458,7 +458,7 @@ final class Gltf2Document extends GltfObject {
                 clip.setStop(_is[_is.length - 1]);
         }
         for (int pi = 0; pi < ps.size(); pi++) {
-            Mesh3.Primitive p = ps.get(pi);
+            Gltf2Mesh.Primitive p = ps.get(pi);
             Geometry geo = (Geometry)((mesh.entities[pi] instanceof Geometry) ? mesh.entities[pi] : null);
             if (geo == null || p.getTargets().isEmpty())
                 continue;
@@ -708,11 +708,11 @@ final class Gltf2Document extends GltfObject {
      * @param mesh
      * @return
      */
-    private Map.Entry<Material[], Entity[]> createMeshEntities(Mesh3 mesh) throws IOException, com.aspose.threed.DataFormatException {
+    private Map.Entry<Material[], Entity[]> createMeshEntities(Gltf2Mesh mesh) throws IOException, com.aspose.threed.DataFormatException {
         Entity[] entities = new Entity[mesh.getPrimitives().size()];
         ArrayList<Material> material = new ArrayList<Material>();
         for (int i = 0; i < entities.length; i++) {
-            Mesh3.Primitive p = mesh.getPrimitives().get(i);
+            Gltf2Mesh.Primitive p = mesh.getPrimitives().get(i);
             if (p == null)
                 continue;
             Entity entity = null;
@@ -897,7 +897,7 @@ final class Gltf2Document extends GltfObject {
      * @param prim
      * @return
      */
-    private Geometry createDracoGeometry(Mesh3.Primitive prim) throws IOException, com.aspose.threed.DataFormatException {
+    private Geometry createDracoGeometry(Gltf2Mesh.Primitive prim) throws IOException, com.aspose.threed.DataFormatException {
         final String DRACO_EXTENSION_NAME = "KHR_draco_mesh_compression";
         Object[] exts = new Object[1];
         if (!PathUtils.tryGetValue(prim.extensions,DRACO_EXTENSION_NAME,exts))
@@ -974,7 +974,7 @@ final class Gltf2Document extends GltfObject {
      * @param prim
      * @param resultMesh
      */
-    private void attachStructuralMetadata(Mesh3.Primitive prim, Mesh resultMesh)
+    private void attachStructuralMetadata(Gltf2Mesh.Primitive prim, Mesh resultMesh)
     {
         Object[] exts = new Object[1];
         Object f;
@@ -1025,7 +1025,7 @@ final class Gltf2Document extends GltfObject {
      * @param prim
      * @return
      */
-    private int[] createSequentialIndices(Mesh3.Primitive prim)
+    private int[] createSequentialIndices(Gltf2Mesh.Primitive prim)
     {
         Accessor acc;
         Accessor[] accs = new Accessor[1];
@@ -1054,7 +1054,7 @@ final class Gltf2Document extends GltfObject {
      * @param geo
      * @param prim
      */
-    private void applyAttributes(Geometry geo, Mesh3.Primitive prim) throws IOException {
+    private void applyAttributes(Geometry geo, Gltf2Mesh.Primitive prim) throws IOException {
         Accessor acc;
         Accessor[] accs = new Accessor[1];
         for (Map.Entry<String,Integer> entry : prim.getAttributes().entrySet())
@@ -1209,7 +1209,7 @@ final class Gltf2Document extends GltfObject {
             extensionsUsed = new ArrayList<String>();
             images = new ArrayList<Gltf2Image>();
             materials = new ArrayList<GltfMaterial>();
-            meshes = new ArrayList<Mesh3>();
+            meshes = new ArrayList<Gltf2Mesh>();
             nodes = new ArrayList<Gltf2Node>();
             samplers = new ArrayList<GltfSampler>();
             sceneIndex = null;
@@ -1319,7 +1319,7 @@ final class Gltf2Document extends GltfObject {
         return materials;
     }
 
-    public final ArrayList<Mesh3> getMeshes() {
+    public final ArrayList<Gltf2Mesh> getMeshes() {
         return meshes;
     }
 

@@ -70,8 +70,8 @@ final class GltfFactories {
     static final ArrayFactory<Gltf2Light.DirectionalLight> directionalLight2 = of(Gltf2Light.DirectionalLight::new);
     static final ArrayFactory<Gltf2Light.PointLight> pointLight2 = of(Gltf2Light.PointLight::new);
     static final ArrayFactory<Gltf2Light.SpotLight> spotLight2 = of(Gltf2Light.SpotLight::new);
-    static final ArrayFactory<Mesh3> mesh3 = of(Mesh3::new);
-    static final ArrayFactory<Mesh3.Primitive> primitive3 = of(Mesh3.Primitive::new);
+    static final ArrayFactory<Gltf2Mesh> mesh3 = of(Gltf2Mesh::new);
+    static final ArrayFactory<Gltf2Mesh.Primitive> primitive3 = of(Gltf2Mesh.Primitive::new);
     static final ArrayFactory<Gltf2Node> gltfNode2 = of(Gltf2Node::new);
     static final ArrayFactory<Gltf2Node.KhrMaterialsCommonExtension> khrMaterialsCommonExtension = of(Gltf2Node.KhrMaterialsCommonExtension::new);
     static final ArrayFactory<GltfSampler> gltfSampler = of(GltfSampler::new);

@@ -24,13 +24,13 @@ final class GltfPlugin extends FileFormatHandler implements FormatProvider, Impo
     * glTF works without the Draco format as long as no file asks for the extension.
     */
    interface DracoCodec {
-      Geometry decode(ArrayList<Accessor> accessors, Mesh3.Primitive prim, byte[] content, HashMap<String, Object> dracoAttrs) throws IOException, DataFormatException;
+      Geometry decode(ArrayList<Accessor> accessors, Gltf2Mesh.Primitive prim, byte[] content, HashMap<String, Object> dracoAttrs) throws IOException, DataFormatException;
 
       DracoEncoder newEncoder(GltfSceneWriter writer, GltfSaveOptions options, Scene scene) throws IOException;
    }
 
    interface DracoEncoder {
-      Mesh3.Primitive createDracoPrimitive(Entity entity) throws IOException, InterruptedException, DataFormatException;
+      Gltf2Mesh.Primitive createDracoPrimitive(Entity entity) throws IOException, InterruptedException, DataFormatException;
    }
 
    static DracoCodec draco() {

@@ -93,9 +93,9 @@ final class GltfSceneWriter extends TextureExporter
          * Stays -1 while the mesh is not yet in the document's meshes.
          */
         public int index;
-        public Mesh3 mesh;
+        public Gltf2Mesh mesh;
 
-        public MeshEntry(List<Material> materials, int index, Mesh3 mesh)
+        public MeshEntry(List<Material> materials, int index, Gltf2Mesh mesh)
         {
             this.materials = materials;
             this.index = index;
@@ -1497,15 +1497,15 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Copies a mesh and resolves its primitive materials using the materials of the node.
      */
-    private Mesh3 cloneMesh(Mesh3 source, Node node) throws IOException
+    private Gltf2Mesh cloneMesh(Gltf2Mesh source, Node node) throws IOException
     {
-        Mesh3 copy = new Mesh3();
+        Gltf2Mesh copy = new Gltf2Mesh();
         copy.setName(source.getName());
         copy.tag = source.tag;
-        for (Mesh3.Primitive primitive : source.getPrimitives())
+        for (Gltf2Mesh.Primitive primitive : source.getPrimitives())
         {
             Cancellation.checkCancelled(this.options.cancellationToken);
-            Mesh3.Primitive newPrimitive = new Mesh3.Primitive();
+            Gltf2Mesh.Primitive newPrimitive = new Gltf2Mesh.Primitive();
             copy.getPrimitives().add(newPrimitive);
             for (Map.Entry entry : primitive.getAttributes().entrySet())
             {
@@ -1533,16 +1533,16 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Converts a curve, point cloud, triangle mesh or mesh convertible entity to glTF mesh.
      */
-    private Mesh3 convertEntity(Entity entity, Node node) throws IOException, InterruptedException, DataFormatException
+    private Gltf2Mesh convertEntity(Entity entity, Node node) throws IOException, InterruptedException, DataFormatException
     {
-        Mesh3 mesh = new Mesh3();
+        Gltf2Mesh mesh = new Gltf2Mesh();
         exportCommonProperties(mesh, entity);
         if (entity instanceof Curve)
         {
             Curve curve = (Curve) entity;
             List<Material> materials = node.getMaterials();
             ArrayList primitives = mesh.getPrimitives();
-            Mesh3.Primitive primitive = new Mesh3.Primitive();
+            Gltf2Mesh.Primitive primitive = new Gltf2Mesh.Primitive();
             primitive.setMode(3);
             PointCollector points = new PointCollector();
             curve.tessellate(PolylineBuilder.of(points));
@@ -1659,9 +1659,9 @@ final class GltfSceneWriter extends TextureExporter
         return mesh;
     }
 
-    private void addPrimitive(Mesh3 mesh, Entity entity, Entity geometry, List<Material> materials) throws IOException, InterruptedException, DataFormatException
+    private void addPrimitive(Gltf2Mesh mesh, Entity entity, Entity geometry, List<Material> materials) throws IOException, InterruptedException, DataFormatException
     {
-        Mesh3.Primitive primitive = createPrimitive(mesh, entity, geometry, mesh.getPrimitives().size());
+        Gltf2Mesh.Primitive primitive = createPrimitive(mesh, entity, geometry, mesh.getPrimitives().size());
         if (primitive == null)
         {
             return;
@@ -1678,7 +1678,7 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Assigns the material referenced by the first material index of the element, or the first material of the node.
      */
-    private void assignMaterial(Mesh3.Primitive primitive, VertexElementMaterial materialElement, List<Material> materials) throws IOException
+    private void assignMaterial(Gltf2Mesh.Primitive primitive, VertexElementMaterial materialElement, List<Material> materials) throws IOException
     {
         int count = materials.size();
         if (materialElement != null && materialElement.indices.size() > 0 && materials != null)
@@ -1708,7 +1708,7 @@ final class GltfSceneWriter extends TextureExporter
         }
     }
 
-    private Mesh3.Primitive createPrimitive(Mesh3 mesh, Entity entity, Entity geometry, int index) throws IOException, InterruptedException, DataFormatException
+    private Gltf2Mesh.Primitive createPrimitive(Gltf2Mesh mesh, Entity entity, Entity geometry, int index) throws IOException, InterruptedException, DataFormatException
     {
         // With draco compression on, every geometry type goes through the draco path.
         if (this.options.getDracoCompression())
@@ -1730,7 +1730,7 @@ final class GltfSceneWriter extends TextureExporter
         return null;
     }
 
-    private Mesh3.Primitive createSectionPrimitive(Mesh3 mesh, Entity entity, MeshPart section) throws IOException
+    private Gltf2Mesh.Primitive createSectionPrimitive(Gltf2Mesh mesh, Entity entity, MeshPart section) throws IOException
     {
         Cancellation.checkCancelled(this.options.cancellationToken);
         // A section with no faces, or whose mesh has no control points, gives no primitive.
@@ -1743,7 +1743,7 @@ final class GltfSceneWriter extends TextureExporter
             {
                 return null;
             }
-            Mesh3.Primitive primitive = new Mesh3.Primitive();
+            Gltf2Mesh.Primitive primitive = new Gltf2Mesh.Primitive();
             primitive.setMode(4);
             primitive.setIndices(Integer.valueOf(writeIndices(indices)));
             writeVertexAttributes(entity, triMesh, primitive);
@@ -2005,20 +2005,20 @@ final class GltfSceneWriter extends TextureExporter
             return "_" + name;
     }
 
-    private Mesh3.Primitive createPointCloudPrimitive(Mesh3 mesh, Entity entity, PointCloud cloud) throws IOException
+    private Gltf2Mesh.Primitive createPointCloudPrimitive(Gltf2Mesh mesh, Entity entity, PointCloud cloud) throws IOException
     {
         Cancellation.checkCancelled(this.options.cancellationToken);
         TriMesh triMesh = TriMesh.fromPointCloud(cloud, true);
-        Mesh3.Primitive primitive = new Mesh3.Primitive();
+        Gltf2Mesh.Primitive primitive = new Gltf2Mesh.Primitive();
         primitive.setMode(0);
         writeVertexAttributes(entity, triMesh, primitive);
         return primitive;
     }
 
-    private Mesh3.Primitive createTriMeshPrimitive(Mesh3 mesh, Entity entity, TriMesh triMesh) throws IOException
+    private Gltf2Mesh.Primitive createTriMeshPrimitive(Gltf2Mesh mesh, Entity entity, TriMesh triMesh) throws IOException
     {
         Cancellation.checkCancelled(this.options.cancellationToken);
-        Mesh3.Primitive primitive = new Mesh3.Primitive();
+        Gltf2Mesh.Primitive primitive = new Gltf2Mesh.Primitive();
         primitive.setMode(4);
         primitive.setIndices(Integer.valueOf(writeIndices(triMesh.getIntIndices())));
         writeVertexAttributes(entity, triMesh, primitive);
@@ -2028,7 +2028,7 @@ final class GltfSceneWriter extends TextureExporter
     /**
      * Writes the interleaved vertex data of the triangle mesh and creates an accessor for each vertex field.
      */
-    private Mesh3.Primitive writeVertexAttributes(Entity entity, TriMesh mesh, Mesh3.Primitive primitive) throws IOException
+    private Gltf2Mesh.Primitive writeVertexAttributes(Entity entity, TriMesh mesh, Gltf2Mesh.Primitive primitive) throws IOException
     {
         int[] parsed = new int[1];
         Cancellation.checkCancelled(this.options.cancellationToken);
@@ -2471,7 +2471,7 @@ final class GltfSceneWriter extends TextureExporter
             // The merged mesh is not cached, so each node with several mesh entities writes its
             // own. Its name comes from the last contributing entity, because
             // exportCommonProperties sets the name each time.
-            Mesh3 combined = new Mesh3();
+            Gltf2Mesh combined = new Gltf2Mesh();
             for (int i = 0; i < node.getEntities().size(); i++)
             {
                 Entity entity = node.getEntities().get(i);
@@ -2559,7 +2559,7 @@ final class GltfSceneWriter extends TextureExporter
         return gltfNode;
     }
 
-    private int addMesh(Mesh3 mesh)
+    private int addMesh(Gltf2Mesh mesh)
     {
         this.document.getMeshes().add(mesh);
         return this.document.getMeshes().size() - 1;
@@ -2586,7 +2586,7 @@ final class GltfSceneWriter extends TextureExporter
             }
             // Otherwise the first entry's mesh is copied, so the geometry stays shared and only
             // the materials differ.
-            Mesh3 copy = cloneMesh(entries.get(0).mesh, node);
+            Gltf2Mesh copy = cloneMesh(entries.get(0).mesh, node);
             // With register false, the index stays -1 so the caller can merge primitives without
             // adding a mesh.
             MeshEntry entry = new MeshEntry(node.getMaterials(), register ? this.document.getMeshes().size() : -1, copy);
@@ -2597,7 +2597,7 @@ final class GltfSceneWriter extends TextureExporter
             }
             return entry;
         }
-        Mesh3 mesh = convertEntity(entity, node);
+        Gltf2Mesh mesh = convertEntity(entity, node);
         if (mesh == null)
         {
             return null;

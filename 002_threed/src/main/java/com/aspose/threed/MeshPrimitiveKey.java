@@ -10,7 +10,7 @@ import java.util.HashMap;
 final class MeshPrimitiveKey {
     private final int hash;
 
-    public MeshPrimitiveKey(Mesh3.Primitive primitive) {
+    public MeshPrimitiveKey(Gltf2Mesh.Primitive primitive) {
         // -1 marks both a null getIndices value and the absence of a Draco buffer view.
         skinIndex = -1;
         attributeIndices = null;

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * A glTF mesh: a list of primitives plus optional morph weights.
  */
-class Mesh3 extends GltfObject {
+class Gltf2Mesh extends GltfObject {
     /**
      * One drawable part of a mesh. It maps attribute semantics to accessor indices and holds
      * optional indices and material, a topology mode and morph targets.
@@ -172,7 +172,7 @@ class Mesh3 extends GltfObject {
      * Both lists are created here and never reassigned, so the getters never return null and
      * loadFields can fill them in place.
      */
-    public Mesh3() {
+    public Gltf2Mesh() {
         this.primitives = new ArrayList<Primitive>();
         this.weights = new ArrayList<Double>();
     }
