@@ -477,7 +477,7 @@ final class GltfExporter extends TextureExporter
      * A program and its shaders are made once per technique id. Techniques are built fresh for
      * each call.
      */
-    private Technique2 buildTechnique(int techniqueId) throws IOException, ParseException
+    private GltfTechnique buildTechnique(int techniqueId) throws IOException, ParseException
     {
         String programKey = "program_" + techniqueId;
 
@@ -535,7 +535,7 @@ final class GltfExporter extends TextureExporter
 
         // parameter types are GL type enums (35664/35665/35666 = vec2/vec3/vec4,
         // 35675/35676 = mat3/mat4, 35678 = sampler2D, 5126 = float)
-        Technique2 technique = new Technique2();
+        GltfTechnique technique = new GltfTechnique();
         technique.getAttributes().put("a_normal", "normal");
         technique.getAttributes().put("a_position", "position");
         technique.getAttributes().put("a_uv", "uv");
@@ -567,7 +567,7 @@ final class GltfExporter extends TextureExporter
             String colorVariable = String.format("light%dColor", lightId);
             String transformMatrix = String.format("light%dTransform", lightId);
             technique.addParameter(colorVariable, 35665).setValue(new float[]{1.0f, 1.0f, 1.0f});
-            Technique2.TechniqueParameter effectParameter = technique.addParameter(transformMatrix, 35676, "MODELVIEW");
+            GltfTechnique.TechniqueParameter effectParameter = technique.addParameter(transformMatrix, 35676, "MODELVIEW");
             // The light transform is tied to the node that owns the light.
             effectParameter.setNode(this.sceneConverter.nodes.keyGen.generateName(((Light) entry.getValue()).getParentNode()));
             technique.getUniforms().put(String.format("u_light%dColor", lightId), colorVariable);
@@ -579,7 +579,7 @@ final class GltfExporter extends TextureExporter
         technique.addParameter("projectionMatrix", 35676, "PROJECTION");
 
         technique.setProgram(programKey);
-        technique.setStates(new Technique2.TechniqueStates());
+        technique.setStates(new GltfTechnique.TechniqueStates());
         technique.getStates().getEnable().add(2929); // GL_DEPTH_TEST
         technique.getStates().getEnable().add(2884); // GL_CULL_FACE
         technique.getUniforms().put("u_ambient", "ambient");
@@ -604,7 +604,7 @@ final class GltfExporter extends TextureExporter
         String techniqueName = "technique_" + psr;
         if (!this.gltfDocument.getTechniques().containsKey(techniqueName))
         {
-            Technique2 technique = buildTechnique(psr);
+            GltfTechnique technique = buildTechnique(psr);
             this.gltfDocument.getTechniques().put(techniqueName, technique);
         }
         return techniqueName;

@@ -105,10 +105,10 @@ final class GltfFactories {
     static final ArrayFactory<GltfProgram> gltfProgram = of(GltfProgram::new);
     static final ArrayFactory<NodeList> nodeList = of(NodeList::new);
     static final ArrayFactory<SkinData> skinData = of(SkinData::new);
-    static final ArrayFactory<Technique2> technique2 = of(Technique2::new);
-    static final ArrayFactory<Technique2.TechniqueParameter> techniqueParameter = of(Technique2.TechniqueParameter::new);
-    static final ArrayFactory<Technique2.TechniqueStates> techniqueStates = of(Technique2.TechniqueStates::new);
-    static final ArrayFactory<Technique2.TechniqueStates.StateFunctions> stateFunctions = of(Technique2.TechniqueStates.StateFunctions::new);
+    static final ArrayFactory<GltfTechnique> technique2 = of(GltfTechnique::new);
+    static final ArrayFactory<GltfTechnique.TechniqueParameter> techniqueParameter = of(GltfTechnique.TechniqueParameter::new);
+    static final ArrayFactory<GltfTechnique.TechniqueStates> techniqueStates = of(GltfTechnique.TechniqueStates::new);
+    static final ArrayFactory<GltfTechnique.TechniqueStates.StateFunctions> stateFunctions = of(GltfTechnique.TechniqueStates.StateFunctions::new);
     static final ArrayFactory<TextureInfo> textureInfo = of(TextureInfo::new);
     static final ArrayFactory<TextureSampler> textureSampler = of(TextureSampler::new);
 }

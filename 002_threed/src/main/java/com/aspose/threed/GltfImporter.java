@@ -101,7 +101,7 @@ final class GltfImporter extends GltfObject {
 	// An object that describes the WebGL rendering state to be applied to an
 	// associated primitive.
 	// </summary>
-	private HashMap<String, Technique2> techniques;
+	private HashMap<String, GltfTechnique> techniques;
 
 	// <summary>
 	// An object that defines a texture.
@@ -382,9 +382,9 @@ final class GltfImporter extends GltfObject {
 
 		// Every technique lists the same light nodes, so each node takes one light.
 		HashSet<String> lightNodes = new HashSet<String>();
-		for (Map.Entry<String, Technique2> technique : this.techniques.entrySet()) {
+		for (Map.Entry<String, GltfTechnique> technique : this.techniques.entrySet()) {
 			if (technique.getValue().getParameters() != null) {
-				for (Map.Entry<String, Technique2.TechniqueParameter> item : technique.getValue().getParameters()
+				for (Map.Entry<String, GltfTechnique.TechniqueParameter> item : technique.getValue().getParameters()
 						.entrySet()) {
 					Cancellation.checkCancelled(this.loadOptions.cancellationToken);
 					boolean hasNode = item.getValue().getNode() != null
@@ -796,7 +796,7 @@ final class GltfImporter extends GltfObject {
 		return this.shaders;
 	}
 
-	public final HashMap<String, Technique2> getTechniques() {
+	public final HashMap<String, GltfTechnique> getTechniques() {
 		return this.techniques;
 	}
 

@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * The technique object declaring a combination of states and uniforms to be used typically for multiple shader programs with different parameters.
  */
-class Technique2 extends GltfExtension {
+class GltfTechnique extends GltfExtension {
     @Override
     public final void writeTo(JsonWriter writer) throws IOException {
         writer.beginObject();
@@ -27,15 +27,15 @@ class Technique2 extends GltfExtension {
     private HashMap<String, String> attributes;
     private HashMap<String, TechniqueParameter> parameters;
     private String program;
-    private Technique2.TechniqueStates states;
+    private GltfTechnique.TechniqueStates states;
     private HashMap<String, String> uniforms;
 
     /**
      * Add a parameter with the specified semantic.
      */
-    public final Technique2.TechniqueParameter addParameter(String name, int type, String semantic) {
+    public final GltfTechnique.TechniqueParameter addParameter(String name, int type, String semantic) {
         TechniqueParameter p;
-        p = new Technique2.TechniqueParameter();
+        p = new GltfTechnique.TechniqueParameter();
         p.setType(type);
         p.setSemantic(semantic);
         this.parameters.put(name, p);
@@ -45,7 +45,7 @@ class Technique2 extends GltfExtension {
     /**
      * Add a parameter with the specified name.
      */
-    public final Technique2.TechniqueParameter addParameter(String name, int type) {
+    public final GltfTechnique.TechniqueParameter addParameter(String name, int type) {
         // Same as the three-argument form with a null semantic.
         return addParameter(name, type, (String)null);
     }
@@ -53,7 +53,7 @@ class Technique2 extends GltfExtension {
     /**
      * Create an empty technique.
      */
-    public Technique2(){
+    public GltfTechnique(){
             this.attributes = new HashMap<String, String>();
             this.parameters = new HashMap<String, TechniqueParameter>();
             this.uniforms = new HashMap<String, String>();
@@ -67,35 +67,35 @@ class Technique2 extends GltfExtension {
     }
 
     /**
-     * Get parameter defined in this {Technique2}.
+     * Get parameter defined in this {GltfTechnique}.
      */
-    public final HashMap<String, Technique2.TechniqueParameter> getParameters() {
+    public final HashMap<String, GltfTechnique.TechniqueParameter> getParameters() {
         return this.parameters;
     }
 
     /**
-     * Set the program quoted by this {Technique2}.
+     * Set the program quoted by this {GltfTechnique}.
      */
     public final void setProgram(String program) {
         this.program = program;
     }
 
     /**
-     * Get the {TechniqueStates} of this {Technique2}.
+     * Get the {TechniqueStates} of this {GltfTechnique}.
      */
-    public final Technique2.TechniqueStates getStates() {
+    public final GltfTechnique.TechniqueStates getStates() {
         return this.states;
     }
 
     /**
-     * Set the {TechniqueStates} of this {Technique2}.
+     * Set the {TechniqueStates} of this {GltfTechnique}.
      */
-    public final void setStates(Technique2.TechniqueStates states) {
+    public final void setStates(GltfTechnique.TechniqueStates states) {
         this.states = states;
     }
 
     /**
-     * Get the uniform defined in this {Technique2}.
+     * Get the uniform defined in this {GltfTechnique}.
      */
     public final HashMap<String, String> getUniforms() {
         return this.uniforms;
@@ -104,7 +104,7 @@ class Technique2 extends GltfExtension {
     @Override
     public final void loadFields(HashMap<String, Object> fields) {
         String[] _program = new String[1];
-        Technique2.TechniqueStates[] _states = new Technique2.TechniqueStates[1];
+        GltfTechnique.TechniqueStates[] _states = new GltfTechnique.TechniqueStates[1];
         super.loadFields(fields);
         // The three maps are filled in place by the reader. Only program and states go through
         // holders and may be replaced with new objects.
@@ -121,7 +121,7 @@ class Technique2 extends GltfExtension {
     }
 
     /**
-     * {TechniqueParameter} defines a customized parameter used by {Technique2}.
+     * {TechniqueParameter} defines a customized parameter used by {GltfTechnique}.
      */
     static class TechniqueParameter extends GltfExtension {
         @Override
@@ -234,7 +234,7 @@ class Technique2 extends GltfExtension {
         }
 
         private ArrayList<Integer> enable;
-        private Technique2.TechniqueStates.StateFunctions functions;
+        private GltfTechnique.TechniqueStates.StateFunctions functions;
 
         /**
          * Get the states appear in the "enable" list.
@@ -252,7 +252,7 @@ class Technique2 extends GltfExtension {
 
         @Override
         public final void loadFields(HashMap<String, Object> fields) {
-            Technique2.TechniqueStates.StateFunctions[] _functions = new Technique2.TechniqueStates.StateFunctions[1];
+            GltfTechnique.TechniqueStates.StateFunctions[] _functions = new GltfTechnique.TechniqueStates.StateFunctions[1];
             super.loadFields(fields);
             Object[] foundEnable = new Object[1];
             // The list is cleared only when "enable" is present. A missing key keeps the current
