@@ -51,7 +51,7 @@ final class FormatRegistry {
                     new ColladaFormat(),
                     new PdfFormatSupport(),
                     new GltfPlugin(),
-                    new PlyFormat2(),
+                    new PlyPlugin(),
                     new XFormatProvider(),
                     new DracoFormatPlugin(),
                     new ThreeMfFormat(),

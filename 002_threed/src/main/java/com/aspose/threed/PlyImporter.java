@@ -28,7 +28,7 @@ final class PlyImporter implements Importer {
         AssetInfo assetConfig = context.getScene().getAssetInfo();
         // PLY files carry no axis information, so the scene always gets the format's default axis
         // system.
-        assetConfig.setAxisSystem(PlyFormat2.DEFAULT_AXIS_SYSTEM);
+        assetConfig.setAxisSystem(PlyPlugin.DEFAULT_AXIS_SYSTEM);
         context.getScene().rootNode.createChildNode("model", geo);
     }
 

@@ -162,7 +162,7 @@ public class PlySaveOptions extends com.aspose.threed.SaveOptions {
         super(new FileFormat(FileFormatType.PLY, type));
         // Default names follow the usual PLY header names: vertex and face elements, x/y/z,
         // nx/ny/nz, u/v, red/green/blue and vertex_index.
-        setAxisSystem(PlyFormat2.DEFAULT_AXIS_SYSTEM);
+        setAxisSystem(PlyPlugin.DEFAULT_AXIS_SYSTEM);
         setVertexElement("vertex");
         this.positionProperties = Tuple3.triple("x", "y", "z");
         this.normalProperties = Tuple3.triple("nx", "ny", "nz");

@@ -5,14 +5,14 @@ import java.util.ArrayList;
 /**
  * Registers PLY detection, import, export and the PLY-specific option types.
  */
-final class PlyFormat2 extends FileFormatHandler implements FormatProvider, ImportSupport {
+final class PlyPlugin extends FileFormatHandler implements FormatProvider, ImportSupport {
     /**
      * Assigned to every scene imported from PLY.
      */
     public static final AxisSystem DEFAULT_AXIS_SYSTEM = new AxisSystem(CoordinateSystem.LEFT_HANDED,
             Axis.NEGATIVE_Y_AXIS, Axis.Z_AXIS);
 
-    public PlyFormat2() {
+    public PlyPlugin() {
         super(FileFormatType.PLY);
     }
 
