@@ -55,7 +55,7 @@ final class FormatRegistry {
                     new XFormatProvider(),
                     new DracoFormatPlugin(),
                     new ThreeMfFormat(),
-                    new FormatPlugin14(),
+                    new RvmPlugin(),
                     new FormatPlugin15(),
                     new SiemensJtPlugin(),
                     new AmfPlugin(),

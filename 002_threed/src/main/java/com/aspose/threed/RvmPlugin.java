@@ -5,8 +5,8 @@ import java.util.ArrayList;
 /**
  * Registers the RVM format (AVEVA plant models), text and binary: detection, import and export.
  */
-final class FormatPlugin14 extends FileFormatHandler implements FormatProvider, ImportSupport {
-    public FormatPlugin14() {
+final class RvmPlugin extends FileFormatHandler implements FormatProvider, ImportSupport {
+    public RvmPlugin() {
         super(FileFormatType.RVM);
     }
 
