@@ -56,7 +56,7 @@ final class FormatRegistry {
                     new DracoFormatPlugin(),
                     new ThreeMfFormat(),
                     new RvmPlugin(),
-                    new FormatPlugin15(),
+                    new AsePlugin(),
                     new SiemensJtPlugin(),
                     new AmfPlugin(),
                     new VrmlLoader(),

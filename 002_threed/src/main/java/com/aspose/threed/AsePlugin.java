@@ -5,8 +5,8 @@ import java.util.ArrayList;
 /**
  * Registers ASE import only. onLoad adds this format's detector to the shared list.
  */
-final class FormatPlugin15 extends FileFormatHandler implements ImportSupport {
-    public FormatPlugin15() {
+final class AsePlugin extends FileFormatHandler implements ImportSupport {
+    public AsePlugin() {
         super(FileFormatType.ASE);
     }
 
