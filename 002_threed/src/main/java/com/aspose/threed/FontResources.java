@@ -7,7 +7,7 @@ package com.aspose.threed;
 final class FontResources {
     private PdfName type;
     private PdfName subtype;
-    private PdfReference2 reference;
+    private PdfIndirectReference reference;
 
     public FontResources(PdfName type, PdfName subtype) {
         try {
@@ -22,7 +22,7 @@ final class FontResources {
     /**
      * Once set, this same reference is returned, even if a different document is passed.
      */
-    public final PdfReference2 getReference(PdfDocumentReader doc) {
+    public final PdfIndirectReference getReference(PdfDocumentReader doc) {
         if (reference != null) {
             return this.reference;
         }

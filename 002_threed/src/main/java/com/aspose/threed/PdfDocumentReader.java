@@ -17,9 +17,9 @@ final class PdfDocumentReader
 
     private PdfDictionary trailer;
 
-    PdfReference2 catalogRef;
+    PdfIndirectReference catalogRef;
 
-    PdfReference2 encryptRef;
+    PdfIndirectReference encryptRef;
 
     ReadState[] xrefEntries;
 
@@ -83,7 +83,7 @@ final class PdfDocumentReader
     }
 
     /**
-     * An ObjectEntry yields its value, a PdfReference2 is loaded by number, and anything else is
+     * An ObjectEntry yields its value, a PdfIndirectReference is loaded by number, and anything else is
      * returned unchanged.
      */
     public final Object resolve(Object object)
@@ -94,7 +94,7 @@ final class PdfDocumentReader
             ObjectEntry e = object instanceof ObjectEntry ? (ObjectEntry) object : null;
             return e.value;
         }
-        PdfReference2 ref = object instanceof PdfReference2 ? (PdfReference2) object : null;
+        PdfIndirectReference ref = object instanceof PdfIndirectReference ? (PdfIndirectReference) object : null;
         if (ref == null) return object;
         return this.loadObject(ref.number);
     }
@@ -357,11 +357,11 @@ final class PdfDocumentReader
      * A reference is returned as is. An object numbered 0 gets the lowest free slot from 1 upward,
      * growing the table if none is free. A numbered object reuses its slot's entry.
      */
-    public final PdfReference2 getOrCreateRef(ObjectNumbered object)
+    public final PdfIndirectReference getOrCreateRef(ObjectNumbered object)
     {
-        if ((Object) object instanceof PdfReference2)
+        if ((Object) object instanceof PdfIndirectReference)
         {
-            return (PdfReference2) (Object) object;
+            return (PdfIndirectReference) (Object) object;
         }
         ObjectEntry entry;
         if (object.getNumber() == 0)
@@ -400,7 +400,7 @@ final class PdfDocumentReader
         {
             entry = this.xrefEntries[object.getNumber()].source;
         }
-        return new PdfReference2(this, entry);
+        return new PdfIndirectReference(this, entry);
     }
 
     /**

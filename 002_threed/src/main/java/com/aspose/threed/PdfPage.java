@@ -27,9 +27,9 @@ final class PdfPage
         }
         this.bounds.copyFrom(bounds);
     }
-    public final PdfReference2 write(final PdfDocumentReader doc) throws IOException {
+    public final PdfIndirectReference write(final PdfDocumentReader doc) throws IOException {
         final PdfDictionary pageDict = new PdfDictionary(PdfName.pageKey);
-        final PdfReference2 pageRef = doc.getOrCreateRef(pageDict);
+        final PdfIndirectReference pageRef = doc.getOrCreateRef(pageDict);
         final PdfDictionary fontsDict = new PdfDictionary();
         final PdfDictionary resourcesDict = new PdfDictionary();
         pageDict.put(PdfName.resources, resourcesDict);

@@ -23,10 +23,10 @@ final class PdfParser
         final Object[] encObj = { null };
         final Object[] idObj = { null };
         if (dict.tryGet(PdfName.rootKey, rootObj)) {
-            this.document.catalogRef = ((rootObj[0] instanceof PdfReference2) ? ((PdfReference2)rootObj[0]) : null);
+            this.document.catalogRef = ((rootObj[0] instanceof PdfIndirectReference) ? ((PdfIndirectReference)rootObj[0]) : null);
         }
         if (dict.tryGet(PdfName.encryptKey, encObj)) {
-            this.document.encryptRef = ((encObj[0] instanceof PdfReference2) ? ((PdfReference2)encObj[0]) : null);
+            this.document.encryptRef = ((encObj[0] instanceof PdfIndirectReference) ? ((PdfIndirectReference)encObj[0]) : null);
         }
         if (dict.tryGet(PdfName.idKey, idObj)) {
             if (idObj[0] instanceof byte[] || idObj[0] instanceof Byte[]) {
@@ -492,7 +492,7 @@ final class PdfParser
             this.skipWhitespace();
             final String nextword = this.readKeyword();
             if ("R".equals(nextword)) {
-                final PdfReference2 ret = new PdfReference2(this.document);
+                final PdfIndirectReference ret = new PdfIndirectReference(this.document);
                 ret.number = objNumber;
                 ret.generation = objGeneration;
                 return ret;

@@ -22,18 +22,18 @@ final class PdfStreamBuilder
      * root reference. Only pages[0] is used, so passing no pages throws
      * ArrayIndexOutOfBoundsException.
      */
-    public final PdfReference2 createStream(PdfPage... pages)
+    public final PdfIndirectReference createStream(PdfPage... pages)
             throws IOException
     {
         PdfDictionary rootDict = new PdfDictionary(PdfName.pagesKey);
-        PdfReference2 rootRef = this.document.getOrCreateRef(rootDict);
+        PdfIndirectReference rootRef = this.document.getOrCreateRef(rootDict);
 
         // only the first page is written
         Object[] kids = new Object[1];
         for (int i = 0; i < kids.length; i++)
         {
             PdfPage page = pages[i];
-            PdfReference2 pageRef = page.write(this.document);
+            PdfIndirectReference pageRef = page.write(this.document);
             Object resolved = pageRef.resolve();
             PdfDictionary pageDict = resolved instanceof PdfDictionary ? (PdfDictionary) resolved : null;
             pageDict.put(PdfName.parentKey, rootRef);
@@ -49,7 +49,7 @@ final class PdfStreamBuilder
      * Stores the reference under Pages in the dictionary returned by getTrailer, which is the
      * catalog.
      */
-    public final void setStreamContents(PdfReference2 stream)
+    public final void setStreamContents(PdfIndirectReference stream)
             throws IOException
     {
         this.document.getTrailer().put(PdfName.pagesKey, stream);

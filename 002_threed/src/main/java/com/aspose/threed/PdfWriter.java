@@ -195,9 +195,9 @@ final class PdfWriter implements Closeable
         {
             writeIndirectObject((ObjectEntry)value);
         }
-        else if (value instanceof PdfReference2)
+        else if (value instanceof PdfIndirectReference)
         {
-            PdfReference2 r = (PdfReference2)value;
+            PdfIndirectReference r = (PdfIndirectReference)value;
             // Written as "N G R", for example "12 0 R".
             writeLong(r.number);
             writeChar(' ');

@@ -2,12 +2,12 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class PdfReference2 {
+final class PdfIndirectReference {
     int number;
     int generation;
     private PdfDocumentReader document;
 
-    public PdfReference2(PdfDocumentReader doc, ObjectEntry entry) {
+    public PdfIndirectReference(PdfDocumentReader doc, ObjectEntry entry) {
         this.document = doc;
         // A null entry leaves number and generation at 0.
         if (null != entry) {
@@ -16,7 +16,7 @@ final class PdfReference2 {
         }
     }
 
-    public PdfReference2(PdfDocumentReader doc) {
+    public PdfIndirectReference(PdfDocumentReader doc) {
         this(doc, (ObjectEntry) null);
     }
 
