@@ -6,12 +6,12 @@ package com.aspose.threed;
 final class IdentityCodec implements CipherTransform {
 
     @Override
-    public final byte[] encrypt(byte[] data, PdfStreamObject2 stream) {
+    public final byte[] encrypt(byte[] data, PdfStream stream) {
         return data;
     }
 
     @Override
-    public final byte[] decrypt(byte[] data, PdfStreamObject2 stream) {
+    public final byte[] decrypt(byte[] data, PdfStream stream) {
         return data;
     }
 }

@@ -32,7 +32,7 @@ final class Pdf3DAnnotation extends PdfAnnotation
         dict.put(PdfName.rect, PdfStreamBuilder.rectToArray(this.bounds));
         dict.put(PdfName.contents, "3D model");
         //reference the 3d stream
-        PdfStreamObject2 stream = document.parseStreamObject(this.contents);
+        PdfStream stream = document.parseStreamObject(this.contents);
         // The model bytes become a new stream object, which getOrCreateRef below registers in the
         // document.
         stream.dictionary.put(PdfName.subtype, PdfName.u3d);

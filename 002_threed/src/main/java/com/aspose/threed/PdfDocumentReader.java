@@ -50,7 +50,7 @@ final class PdfDocumentReader
         this.crypt = new PdfDecryptor(this, documentId, enc);
     }
 
-    public final PdfStreamObject2 parseStreamObject(byte[] data)
+    public final PdfStream parseStreamObject(byte[] data)
             throws IOException
     {
         return new StreamSource(this, new MemoryStream(data));
@@ -161,7 +161,7 @@ final class PdfDocumentReader
             }
             int dataNumber = e.line;
             Object container = loadObject(dataNumber);
-            PdfStreamObject2 objectStream = container instanceof PdfStreamObject2 ? (PdfStreamObject2) container : null;
+            PdfStream objectStream = container instanceof PdfStream ? (PdfStream) container : null;
             int[] n = new int[1];
             if (objectStream != null)
             {
@@ -238,7 +238,7 @@ final class PdfDocumentReader
      * Reads a cross-reference stream. Index gives pairs of first number and count, defaulting to
      * [0 Size], and W gives the byte width of each entry's three fields.
      */
-    public final void readObjectStream(PdfStreamObject2 stream)
+    public final void readObjectStream(PdfStream stream)
             throws IOException
     {
         byte[] streamContent = stream.getData();

@@ -43,8 +43,8 @@ public class PdfFormat extends FileFormat {
             if (!(annot instanceof PdfDictionary) || !PdfName.same(PdfName.threeD, (PdfName) ((PdfDictionary) annot).get(PdfName.subtype)))
                 continue;
             Object data = doc.resolve(((PdfDictionary) annot).get(PdfName.threeDD));
-            if (data instanceof PdfStreamObject2)
-                ret.add(((PdfStreamObject2) data).getData());
+            if (data instanceof PdfStream)
+                ret.add(((PdfStream) data).getData());
         }
     }
 }

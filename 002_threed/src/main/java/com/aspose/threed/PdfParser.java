@@ -124,7 +124,7 @@ final class PdfParser
             }
         }
         else if (obj instanceof ObjectEntry) {
-            PdfStreamObject2 xrefStream = ((((ObjectEntry)obj).value instanceof PdfStreamObject2) ? ((PdfStreamObject2)((ObjectEntry)obj).value) : null);
+            PdfStream xrefStream = ((((ObjectEntry)obj).value instanceof PdfStream) ? ((PdfStream)((ObjectEntry)obj).value) : null);
             if (xrefStream == null || !PdfName.same(PdfName.xrefKey, (PdfName)xrefStream.dictionary.get(PdfName.typeKey))) {
                 invalid = true;
             }
@@ -134,7 +134,7 @@ final class PdfParser
                 while (xrefStream.dictionary.has(PdfName.prevKey)) {
                     parser.seekTo((long)(int)xrefStream.dictionary.get(PdfName.prevKey));
                     final ObjectEntry entry = (ObjectEntry)parser.parseObject();
-                    xrefStream = ((entry.value instanceof PdfStreamObject2) ? ((PdfStreamObject2)entry.value) : null);
+                    xrefStream = ((entry.value instanceof PdfStream) ? ((PdfStream)entry.value) : null);
                     if (xrefStream == null || !PdfName.same(PdfName.xrefKey, (PdfName)xrefStream.dictionary.get(PdfName.typeKey))) {
                         invalid = true;
                         break;

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Stream whose data stays in the file. offset holds the data length and offset2 the file position
  * where the data starts; bytes are read on demand.
  */
-final class PdfStreamObject extends PdfStreamObject2
+final class PdfStreamObject extends PdfStream
 {
     private long offset2;
 

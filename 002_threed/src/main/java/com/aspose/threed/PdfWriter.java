@@ -209,9 +209,9 @@ final class PdfWriter implements Closeable
         {
             writeDictionary((PdfDictionary)value);
         }
-        else if (value instanceof PdfStreamObject2)
+        else if (value instanceof PdfStream)
         {
-            PdfStreamObject2 stm = (PdfStreamObject2)value;
+            PdfStream stm = (PdfStream)value;
             PdfDictionary[] dict = new PdfDictionary[1];
             // encode supplies the dictionary in dict[0], and it is written before the stream
             // keyword.

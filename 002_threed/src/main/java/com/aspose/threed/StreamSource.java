@@ -4,7 +4,7 @@ import com.aspose.threed.utils.Stream;
 import java.io.Closeable;
 import java.io.IOException;
 
-final class StreamSource extends PdfStreamObject2 implements Closeable {
+final class StreamSource extends PdfStream implements Closeable {
     private Stream stream;
 
     public StreamSource(PdfDocumentReader doc, Stream stream) throws IOException {

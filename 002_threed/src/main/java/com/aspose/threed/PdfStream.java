@@ -6,7 +6,7 @@ import java.io.IOException;
  The registered object.
 
 */
-abstract class PdfStreamObject2 implements ObjectNumbered
+abstract class PdfStream implements ObjectNumbered
 {
     @Override
     public final int getNumber()
@@ -40,7 +40,7 @@ abstract class PdfStreamObject2 implements ObjectNumbered
      * stream bytes. PdfWriter reads it from there.
      */
     public abstract byte[] encode(PdfDictionary[] pdfDictionaryRef) throws IOException;
-    protected  PdfStreamObject2(PdfDocumentReader document)
+    protected  PdfStream(PdfDocumentReader document)
     {
         this.document = document;
     }
