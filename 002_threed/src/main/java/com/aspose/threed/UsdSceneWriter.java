@@ -37,7 +37,7 @@ final class UsdSceneWriter extends TextureExporter {
         for (ElementNode node : this.layer.nodes)
             buildFields(node);
         this.layer.strings = new String[0];
-        SectionReader2 writer = options.getFileFormat() == FileFormat.USDA ? new UsdaWriter() : new UsdcWriter();
+        UsdWriter writer = options.getFileFormat() == FileFormat.USDA ? new UsdaWriter() : new UsdcWriter();
         writer.readSection(stream, this.layer);
     }
 

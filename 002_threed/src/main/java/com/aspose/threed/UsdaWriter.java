@@ -12,7 +12,7 @@ import java.util.Set;
  * writeQuoted, or directly to the writer, and indentation follows the bracket depth and the last
  * character written.
  */
-final class UsdaWriter implements SectionReader2 {
+final class UsdaWriter implements UsdWriter {
     private AsciiWriter writer;
     private CrateContainer data;
     private int indentLevel;

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * STRINGS sections, then the table of contents, and finally rewrites the header. One instance
  * writes one crate, because the token and field maps are never reset.
  */
-final class UsdcWriter implements SectionReader2 {
+final class UsdcWriter implements UsdWriter {
 
     private Stream stream;
     private StreamDataOutput writer;

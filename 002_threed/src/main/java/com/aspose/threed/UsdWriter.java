@@ -3,7 +3,7 @@ import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 
-interface SectionReader2
+interface UsdWriter
 {
     void readSection(Stream stream, CrateContainer container) throws IOException;
 
