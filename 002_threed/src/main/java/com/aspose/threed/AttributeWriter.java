@@ -9,7 +9,7 @@ class AttributeWriter {
     PointAttribute accessor;
     /** The attribute as it is written, the one prediction of other attributes reads. */
     PointAttribute output;
-    private SectionWriter2 owner;
+    private DracoPointCloudEncoder owner;
     private int index;
     private boolean finished;
 
@@ -17,14 +17,14 @@ class AttributeWriter {
         return 0;
     }
 
-    public void bind(SectionWriter2 d, int i) throws DataFormatException {
+    public void bind(DracoPointCloudEncoder d, int i) throws DataFormatException {
         this.owner = d;
         this.index = i;
         this.accessor = d.getScene().getVertex(i);
         this.output = this.accessor;
     }
 
-    public final SectionWriter2 getOwner() {
+    public final DracoPointCloudEncoder getOwner() {
         return owner;
     }
 

@@ -17,7 +17,7 @@ final class ChannelSetDecoder extends IndexedBlock {
     }
 
     @Override
-    public final void attach(SectionWriter2 d, VertexTable t) throws DataFormatException {
+    public final void attach(DracoPointCloudEncoder d, VertexTable t) throws DataFormatException {
         super.attach(d, t);
         // Every channel is created before any is bound, so a type that cannot be handled fails the
         // whole block before any binding starts.

@@ -129,7 +129,7 @@ final class DracoHeader{
         if (options == null)
             throw new IllegalArgumentException("Argument options cannot be null");
         DataWriter writer = new DataWriter();
-        SectionWriter2 files;
+        DracoPointCloudEncoder files;
         if (cloud instanceof DracoMesh && ((DracoMesh) cloud).getFaceCount() > 0) {
             StreamDecoderBase mesh;
             if (options.getCompressionLevel() == CompressionLevel.NO_COMPRESSION)

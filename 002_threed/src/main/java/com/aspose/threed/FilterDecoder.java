@@ -56,7 +56,7 @@ abstract class FilterDecoder {
 								   int v0, int v1, int[] v2) throws DataFormatException;
 
 	// Factory method.
-	public static FilterDecoder create(SectionWriter2 buf, int params,
+	public static FilterDecoder create(DracoPointCloudEncoder buf, int params,
 									   int streamIdx, PredictorBase reader) {
 		PointAttribute attr = buf.getScene().getVertex(streamIdx);
 

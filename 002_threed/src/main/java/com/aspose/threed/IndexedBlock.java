@@ -7,7 +7,7 @@ abstract class IndexedBlock {
     private int[] indices;
     private int[] positions;
 
-    SectionWriter2 context;
+    DracoPointCloudEncoder context;
     private VertexTable source;
 
     public IndexedBlock() {
@@ -26,7 +26,7 @@ abstract class IndexedBlock {
         return false;
     }
 
-    public void attach(SectionWriter2 context, VertexTable source) throws DataFormatException {
+    public void attach(DracoPointCloudEncoder context, VertexTable source) throws DataFormatException {
         this.context = context;
         this.source = source;
     }

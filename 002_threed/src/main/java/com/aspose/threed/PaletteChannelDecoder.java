@@ -14,7 +14,7 @@ final class PaletteChannelDecoder extends PlainChannelDecoder {
     }
 
     @Override
-    public final void bind(SectionWriter2 d, int i) throws DataFormatException {
+    public final void bind(DracoPointCloudEncoder d, int i) throws DataFormatException {
         super.bind(d, i);
         if (this.getAccessor().getComponentCount() != 3)
             throw new DataFormatException();
@@ -39,7 +39,7 @@ final class PaletteChannelDecoder extends PlainChannelDecoder {
 
     @Override
     protected final FilterDecoder createDescriptor(int method) {
-        SectionWriter2 own = this.getOwner();
+        DracoPointCloudEncoder own = this.getOwner();
         int v = own.getInput().getQuantizationBits(this.getAccessor());
         // The mask keeps the low v bits, e.g. v=10 gives 1023.
         int mask = (1 << v) - 1;

@@ -20,7 +20,7 @@ class PlainChannelDecoder extends AttributeWriter {
     }
 
     @Override
-    public void bind(SectionWriter2 d, int i) throws DataFormatException {
+    public void bind(DracoPointCloudEncoder d, int i) throws DataFormatException {
         super.bind(d, i);
         if (this.getSize() == 1) {
             // only integer data types are accepted

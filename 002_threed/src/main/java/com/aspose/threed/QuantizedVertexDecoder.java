@@ -15,7 +15,7 @@ final class QuantizedVertexDecoder extends PlainChannelDecoder
     private QuantizedAttribute quantizer;
 
     @Override
-    public final void bind(SectionWriter2 output, int channelId) throws DataFormatException
+    public final void bind(DracoPointCloudEncoder output, int channelId) throws DataFormatException
     {
         super.bind(output, channelId);
         PointAttribute attribute = output.getScene().getVertex(channelId);

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class SingleValueWriter extends SectionWriter2 {
+final class SingleValueWriter extends DracoPointCloudEncoder {
 
     public SingleValueWriter() {
     }

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-abstract class StreamDecoderBase extends SectionWriter2
+abstract class StreamDecoderBase extends DracoPointCloudEncoder
 {
     private DracoMesh context;
     

@@ -3,7 +3,7 @@ package com.aspose.threed;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-abstract class SectionWriter2 {
+abstract class DracoPointCloudEncoder {
 
     protected DracoEncodeSettings input;
     protected DataWriter output;
