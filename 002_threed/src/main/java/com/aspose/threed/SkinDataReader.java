@@ -6,7 +6,7 @@ final class SkinDataReader implements U3dBlockReader {
     @Override
     public final void writeTo(U3dLoadContext context, PropertyGroup group) {
         U3dBinaryReader reader = context.header.openReader(group);
-        SkinData2 shape = new SkinData2();
+        U3dViewResource shape = new U3dViewResource();
         shape.name = reader.readString();
         int modifier = reader.readInt();
         if (modifier < 0) {

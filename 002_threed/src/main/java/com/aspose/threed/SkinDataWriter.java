@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 final class SkinDataWriter extends NodeWriterBase {
     public static void write(U3dExporter exporter, Object o) throws Exception {
-        SkinData2 skin = (SkinData2) o;
+        U3dViewResource skin = (U3dViewResource) o;
         BufferedChunk chunk = exporter.newBlock(-174);
         try {
             U3dBinaryWriter writer = chunk.encoder;

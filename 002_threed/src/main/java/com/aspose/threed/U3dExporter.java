@@ -20,7 +20,7 @@ final class U3dExporter extends TextureExporter
     private UniqueNameGenerator shaderNames;
     private HashMap<Material, MaterialEntry> materialEntries;
     private ArrayList<TextureDefinition> textureEntries;
-    private ArrayList<SkinData2> viewEntries;
+    private ArrayList<U3dViewResource> viewEntries;
     private ArrayList<LightRecord> lightEntries;
     private HashMap<String, MaterialRecord> modelEntries;
     private UniqueNameGenerator materialNames;
@@ -125,7 +125,7 @@ final class U3dExporter extends TextureExporter
         }
 
         new SkinDataWriter();
-        for (SkinData2 skin : this.viewEntries) {
+        for (U3dViewResource skin : this.viewEntries) {
 
             SkinDataWriter.write(this, skin);
             Cancellation.checkCancelled(options.cancellationToken);
@@ -983,7 +983,7 @@ final class U3dExporter extends TextureExporter
         entry.orthoSize = 200;
         // Orthographic projection gives 2, anything else 0.
         entry.projectionType = (camera.getProjectionType() == ProjectionType.ORTHOGRAPHIC) ? 2 : 0;
-        SkinData2 view = new SkinData2();
+        U3dViewResource view = new U3dViewResource();
         view.name = entry.name2;
         view.bones = new ShapeParameters[]{new ShapeParameters()};
         viewEntries.add(view);

@@ -15,7 +15,7 @@ final class U3dLoadContext {
 
     HashMap<String, MaterialDefinition> imagesByName = new HashMap<String, MaterialDefinition>();
     HashMap<String, Light> lightsByName = new HashMap<String, Light>();
-    HashMap<String, SkinData2> animationsByName = new HashMap<String, SkinData2>();
+    HashMap<String, U3dViewResource> animationsByName = new HashMap<String, U3dViewResource>();
     HashMap<String, SceneObject> objectsByName = new HashMap<String, SceneObject>();
     private HashMap<Integer, U3dBlockReader> objectCache = new HashMap<Integer, U3dBlockReader>();
     int version;

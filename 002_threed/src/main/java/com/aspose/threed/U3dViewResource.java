@@ -1,9 +1,9 @@
 package com.aspose.threed;
 
-final class SkinData2 extends MaterialRecord {
+final class U3dViewResource extends MaterialRecord {
     ShapeParameters[] bones;
 
-    public SkinData2() {
+    public U3dViewResource() {
         this.bones = new ShapeParameters[0];
     }
 }
