@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 
 final class BinaryChunkReader
-        implements SceneReader2
+        implements RvmReader
 {
     private BinaryReader reader;
     private Stream stream;

@@ -14,7 +14,7 @@ final class RvmImporter implements Importer
     private final static Matrix4 MATRIX_Z_UP = TransformMatrices.rotationEuler(Math.PI/2, 0, 0);
     private final static Matrix4 MATRIX_Z_UP_FLIP = TransformMatrices.rotationEuler(Math.PI/2, 0, Math.PI);
 
-    private SceneReader2 reader;
+    private RvmReader reader;
 
     private Scene scene;
 
@@ -184,7 +184,7 @@ final class RvmImporter implements Importer
         }
     }
 
-    public RvmImporter(SceneReader2 reader)
+    public RvmImporter(RvmReader reader)
     {
         materialsByIndex = new HashMap<>();
         colorsByIndex = new HashMap<>();

@@ -4,7 +4,7 @@ import com.aspose.threed.utils.Stream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-final class RvmTextReader implements SceneReader2
+final class RvmTextReader implements RvmReader
 {
     private Stream stream;
     private Utf8TextReader input;

@@ -9,7 +9,7 @@ import java.nio.charset.Charset;
  * Reads typed values from a stream opened with a charset; being Closeable, it is released with
  * close.
  */
-interface SceneReader2 extends Closeable {
+interface RvmReader extends Closeable {
 
     public void open(Stream stream, Charset charset) throws IOException;
 
