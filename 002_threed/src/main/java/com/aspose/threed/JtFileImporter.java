@@ -58,7 +58,7 @@ final class JtFileImporter implements Importer {
                     this.versionHandler = new CompressedGeometryReader();
                     break;
                 case 9:
-                    this.versionHandler = new SceneReader3(this);
+                    this.versionHandler = new Jt9ElementReader(this);
                     break;
                 default:
                     throw new ImportException(String.format("Unsupported JT version %s.%s", ver.getMajor(), ver.getMinor()));

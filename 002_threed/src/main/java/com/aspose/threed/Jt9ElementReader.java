@@ -6,14 +6,14 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
-final class SceneReader3 extends JtElementVisitor {
+final class Jt9ElementReader extends JtElementVisitor {
   private final PredictiveDecoder primaryTable = PrimaryTables.instance;
 
   private final PredictiveDecoder secondaryTable = SecondaryTables.instance;
 
   private final ChannelMapReader mapReader = new ChannelMapReader();
 
-  public SceneReader3(JtFileImporter ctx) {
+  public Jt9ElementReader(JtFileImporter ctx) {
     this.context = ctx;
   }
   
