@@ -22,7 +22,7 @@ class GltfAccessor extends GltfExtension {
      * Accepts only SCALAR with 1- or 2-byte components. Signed and unsigned codes share a reader,
      * and any other type or component code throws.
      */
-    public final int[] readIntArray(GltfImporter importer) throws IOException {
+    public final int[] readIntArray(GltfDocument importer) throws IOException {
         GltfBufferView[] refVar$1 = new GltfBufferView[1];
         if (!PathUtils.tryGetValue(importer.getBufferViews(), this.bufferView, refVar$1))
             throw new RuntimeException(String.format("Failed to import glTF, the specified buffer view '%s' is not defined.", this.bufferView));
@@ -42,7 +42,7 @@ class GltfAccessor extends GltfExtension {
     /**
      * Accepts only component code 5126 with VEC2, VEC3 or VEC4.
      */
-    public final CurveData readVecArray(GltfImporter importer) throws IOException {
+    public final CurveData readVecArray(GltfDocument importer) throws IOException {
         GltfBufferView[] refVar$1 = new GltfBufferView[1];
         if (!PathUtils.tryGetValue(importer.getBufferViews(), this.bufferView, refVar$1))
             throw new RuntimeException(String.format("Failed to import glTF, the specified buffer view '%s' is not defined.", this.bufferView));
@@ -62,7 +62,7 @@ class GltfAccessor extends GltfExtension {
         return null;
     }
 
-    public final PointCollector readFloatArray(GltfImporter importer, double requiredVCount) throws IOException {
+    public final PointCollector readFloatArray(GltfDocument importer, double requiredVCount) throws IOException {
         GltfBufferView[] refVar$1 = new GltfBufferView[1];
         if (!PathUtils.tryGetValue(importer.getBufferViews(), this.bufferView, refVar$1))
             throw new RuntimeException(String.format("Failed to import glTF, the specified buffer view '%s' is not defined.", this.bufferView));

@@ -65,7 +65,7 @@ final class GltfBinaryReader extends GltfReader
             String json = charset.decode(ByteBuffer.wrap(content)).toString();
             Object parsed = JsonParser.parse(json);
             HashMap map = toDocument(parsed);
-            GltfImporter loader = new GltfImporter();
+            GltfDocument loader = new GltfDocument();
             loader.setLoadOptions(options);
             loader.loadFields(map);
             for (Map.Entry entry : loader.getBuffers().entrySet())

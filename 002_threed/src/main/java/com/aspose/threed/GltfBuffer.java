@@ -40,7 +40,7 @@ class GltfBuffer extends GltfExtension {
      * uri and data go in one-element holders so loadBuffer can replace both. The results, along
      * with the returned loaded flag, are copied back.
      */
-    public final void loadData(GltfImporter importer) throws IOException {
+    public final void loadData(GltfDocument importer) throws IOException {
         String[] refVar$1 = new String[1];
         refVar$1[0] = this.uri;
         byte[][] refVar$2 = new byte[1][];

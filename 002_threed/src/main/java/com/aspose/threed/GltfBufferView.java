@@ -50,7 +50,7 @@ class GltfBufferView extends GltfExtension
     private GltfBuffer data;
 
     // Looks up the referenced buffer by name and loads its data once.
-    public final void resolve(GltfImporter reader) throws IOException {
+    public final void resolve(GltfDocument reader) throws IOException {
         // Once data is set, later calls return at once, so the buffer is looked up and loaded only
         // one time.
         if (data != null) {

@@ -43,7 +43,7 @@ final class GltfExporter extends TextureExporter
         }
     }
 
-    private GltfImporter gltfDocument;
+    private GltfDocument gltfDocument;
     private GltfSaveOptions saveOptions;
     private HashMap<Texture, String> textureNames2;
     private Charset charset;
@@ -100,7 +100,7 @@ final class GltfExporter extends TextureExporter
 
         Scene scene1 = scene;
 
-        gltfDocument = new GltfImporter();
+        gltfDocument = new GltfDocument();
         assignExtras(gltfDocument, scene1);
         gltfDocument.setAsset(new GltfAsset());
         assignExtras(gltfDocument.getAsset(), scene1.getAssetInfo());
@@ -346,7 +346,7 @@ final class GltfExporter extends TextureExporter
         writeBuffer();
         gltfDocument.getScenes().put("defaultScene", nodeList);
         gltfDocument.setScene("defaultScene");
-        GltfImporter doc = gltfDocument;
+        GltfDocument doc = gltfDocument;
         if (useBinary)
             doc.getExtensionsUsed().add("KHR_binary_glTF");
         if (saveOptions.getUseCommonMaterials())
@@ -407,7 +407,7 @@ final class GltfExporter extends TextureExporter
 
     private void writeCommonLights(Scene scene)
     {
-        GltfImporter.CommonMaterials materials = new GltfImporter.CommonMaterials();
+        GltfDocument.CommonMaterials materials = new GltfDocument.CommonMaterials();
         gltfDocument.addExtension("KHR_materials_common", materials);
         // The scene's ambient color becomes one extra ambient light, named from the same light
         // name table as the scene lights.
@@ -990,7 +990,7 @@ final class GltfExporter extends TextureExporter
         return n;
     }
 
-    private static byte[] serialize(GltfImporter doc, GltfSaveOptions options) throws IOException
+    private static byte[] serialize(GltfDocument doc, GltfSaveOptions options) throws IOException
     {
         // The JSON is always UTF-8, whatever charset the options held.
         options.setEncoding(Charset.forName("utf-8"));

@@ -92,7 +92,7 @@ final class GltfFactories {
     static final ArrayFactory<ImageSource> imageSource = of(ImageSource::new);
     static final ArrayFactory<MaterialsCommon> materialsCommon = of(MaterialsCommon::new);
     static final ArrayFactory<MaterialsCommon.CommonMaterialValues> commonMaterialValues = of(MaterialsCommon.CommonMaterialValues::new);
-    static final ArrayFactory<GltfImporter.CommonMaterials> commonMaterials = of(GltfImporter.CommonMaterials::new);
+    static final ArrayFactory<GltfDocument.CommonMaterials> commonMaterials = of(GltfDocument.CommonMaterials::new);
     static final ArrayFactory<GltfMesh> mesh2 = of(GltfMesh::new);
     static final ArrayFactory<GltfMesh.Primitive> primitive2 = of(GltfMesh.Primitive::new);
     static final ArrayFactory<GltfNode> gltfNode = of(GltfNode::new);

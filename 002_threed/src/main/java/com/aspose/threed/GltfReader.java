@@ -80,7 +80,7 @@ class GltfReader implements Importer {
          gltfAsset.loadFields(map);
          gltfAsset.importScene(diagnosticReceiver, scene, loadOptions);
       } else {
-         GltfImporter importer = new GltfImporter();
+         GltfDocument importer = new GltfDocument();
          importer.setLoadOptions(loadOptions);
          importer.loadFields(map);
          importer.load(scene, loadOptions);

@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 
-final class GltfImporter extends GltfObject {
+final class GltfDocument extends GltfObject {
 	/**
 	 * Built scene nodes keyed by glTF node id; nodeData holds the parsed JSON nodes.
 	 */
@@ -678,7 +678,7 @@ final class GltfImporter extends GltfObject {
 		return mesh;
 	}
 
-	public GltfImporter() {
+	public GltfDocument() {
 		try {
 			this.nodes = new HashMap<>();
 			this.lights = new HashMap<>();
