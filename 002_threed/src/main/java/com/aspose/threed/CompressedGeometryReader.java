@@ -416,7 +416,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(PdfReference element, JtBinaryReader reader) throws IOException {
+    public final void visit(ObjectReferenceElement element, JtBinaryReader reader) throws IOException {
         readAtomBase(element, reader);
         element.index6 = reader.readInt();
     }

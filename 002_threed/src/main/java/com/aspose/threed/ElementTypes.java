@@ -174,9 +174,9 @@ final class ElementTypes
                 {
                     object.setProperty(key, ((Vector4Element) value).value);
                 }
-                else if (value instanceof PdfReference)
+                else if (value instanceof ObjectReferenceElement)
                 {
-                    PdfReference prnn = (PdfReference) value;
+                    ObjectReferenceElement prnn = (ObjectReferenceElement) value;
                     ActionBase node2 = context.getElement(prnn.index6);
                     if (node2 == null || node2.getObject() == null)
                     {

@@ -338,7 +338,7 @@ final class Jt9ElementReader extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(PdfReference element, JtBinaryReader reader) throws IOException {
+  public final void visit(ObjectReferenceElement element, JtBinaryReader reader) throws IOException {
     readNamedNode(element, reader);
     reader.readShort();
     element.index6 = reader.readInt();

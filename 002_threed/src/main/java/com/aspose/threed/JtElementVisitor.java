@@ -51,7 +51,7 @@ abstract class JtElementVisitor {
 
     public abstract void visit(IntElement element, JtBinaryReader reader) throws IOException;
 
-    public abstract void visit(PdfReference element, JtBinaryReader reader) throws IOException;
+    public abstract void visit(ObjectReferenceElement element, JtBinaryReader reader) throws IOException;
 
     public abstract void visit(DateElement element, JtBinaryReader reader) throws IOException;
 

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class PdfReference extends PostActionBase
+final class ObjectReferenceElement extends PostActionBase
 {
     public int index6;
 
