@@ -10,17 +10,17 @@ class AttributeReader {
     PointAttribute accessor;
     /** The attribute as stored, the one prediction of other attributes reads. */
     PointAttribute output;
-    SectionReader owner;
+    DracoPointCloudDecoder owner;
     private int index;
 
-    public void bind(SectionReader c, int i) throws DataFormatException {
+    public void bind(DracoPointCloudDecoder c, int i) throws DataFormatException {
         this.owner = c;
         this.index = i;
         this.accessor = c.getStream().getVertex(i);
         this.output = this.accessor;
     }
 
-    public final SectionReader getOwner() {
+    public final DracoPointCloudDecoder getOwner() {
         return owner;
     }
 

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-abstract class BlockDecoderBase extends SectionReader {
+abstract class BlockDecoderBase extends DracoPointCloudDecoder {
     private DracoMesh dataNode;
 
     public final DracoMesh getDataNode() {

@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * A simple reader that creates a decoder for each entry.
  */
-final class DefaultSectionReader extends SectionReader {
+final class DefaultSectionReader extends DracoPointCloudDecoder {
 
     public DefaultSectionReader() {
         super(0);

@@ -149,7 +149,7 @@ final class DracoMesh extends VertexTable {
 
     private static VertexTable decodePointCloud(DataReader input, DracoHeader dh, boolean decodeColor) {
         input.setVersion(dh.version);
-        SectionReader reader;
+        DracoPointCloudDecoder reader;
         // Method 0 and method 1 pick the section reader. Any other method, or any exception while
         // reading, yields null instead of propagating.
         switch (dh.method) {

@@ -104,7 +104,7 @@ abstract class FilterDecoder {
 	}
 
 	// Factory method.
-	public static FilterDecoder createFromDictionary(SectionReader buf, int params,
+	public static FilterDecoder createFromDictionary(DracoPointCloudDecoder buf, int params,
 													 int streamIdx, PredictorBase reader) {
 		// Unlike create, -1 is not resolved here. It reaches the switch default and gets the
 		// prefix-sum fallback.

@@ -11,7 +11,7 @@ abstract class GlyphIndexTable
 	private int[] indexes = new int[0];
 
     private IntList lookup;
-    private SectionReader version;
+    private DracoPointCloudDecoder version;
     private VertexTable mapper;
 
 	public GlyphIndexTable()
@@ -26,7 +26,7 @@ abstract class GlyphIndexTable
         }
     }
 	
-    public final void init(SectionReader version, VertexTable mapper)
+    public final void init(DracoPointCloudDecoder version, VertexTable mapper)
     {
         this.mapper = mapper;
         this.version = version;
@@ -119,7 +119,7 @@ abstract class GlyphIndexTable
     }
 
 
-    public final SectionReader getVersion()
+    public final DracoPointCloudDecoder getVersion()
     {
         return version;
     }

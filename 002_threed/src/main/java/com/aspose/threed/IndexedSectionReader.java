@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class IndexedSectionReader extends SectionReader {
+final class IndexedSectionReader extends DracoPointCloudDecoder {
 
     public IndexedSectionReader() {
         super(0);

@@ -17,7 +17,7 @@ final class NormalVectorDecoder extends TransformDecoder {
     }
 
     @Override
-    public final void bind(SectionReader c, int i) throws DataFormatException {
+    public final void bind(DracoPointCloudDecoder c, int i) throws DataFormatException {
         super.bind(c, i);
         // The target must hold three float (type 9) components.
         if (this.getAccessor().getComponentCount() != 3)

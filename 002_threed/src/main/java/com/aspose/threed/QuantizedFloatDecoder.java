@@ -10,7 +10,7 @@ final class QuantizedFloatDecoder extends TransformDecoder {
     private float scale;
 
     @Override
-    public final void bind(SectionReader c, int i) throws DataFormatException {
+    public final void bind(DracoPointCloudDecoder c, int i) throws DataFormatException {
         super.bind(c, i);
         PointAttribute attribute;
         if ((attribute = c.getStream().getVertex(i)).getDataType() != 9) {

@@ -35,7 +35,7 @@ class TransformDecoder extends AttributeReader {
         switch (t) {
             case 1: {
                 int own = this.getIndex();
-                SectionReader c = this.getOwner();
+                DracoPointCloudDecoder c = this.getOwner();
                 ClampPredictor prdr = new ClampPredictor();
                 PointAttribute attribute = c.getStream().getVertex(own);
                 FilterDecoder o;

@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * The base 3D Compression section decoder.
  */
-abstract class SectionReader {
+abstract class DracoPointCloudDecoder {
 
     private int version;
     private int fileVersion;
@@ -20,7 +20,7 @@ abstract class SectionReader {
         return fileVersion;
     }
 
-    protected SectionReader(int version) {
+    protected DracoPointCloudDecoder(int version) {
         this.version = version;
     }
 
