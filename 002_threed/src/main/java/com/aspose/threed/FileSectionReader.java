@@ -1,7 +1,7 @@
 package com.aspose.threed;
 
 /**
- * Reads a material section; field order must mirror SectionWriter.write.
+ * Reads a material section; field order must mirror U3dShaderWriter.write.
  */
 final class FileSectionReader implements U3dBlockReader {
 

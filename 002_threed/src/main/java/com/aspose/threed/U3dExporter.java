@@ -78,10 +78,10 @@ final class U3dExporter extends TextureExporter
         this.writeImages();
         Cancellation.checkCancelled(options.cancellationToken);
 
-        new SectionWriter();
+        new U3dShaderWriter();
         for (Map.Entry<Material, MaterialEntry> pair : this.materialEntries.entrySet()) {
             Cancellation.checkCancelled(options.cancellationToken);
-            SectionWriter.write(this, pair.getValue().shader);
+            U3dShaderWriter.write(this, pair.getValue().shader);
         }
 
         new PlaceholderMarker();

@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Writes a material section in the order FileSectionReader reads it.
  */
-final class SectionWriter {
+final class U3dShaderWriter {
     public static void write(U3dExporter exporter, Object section) throws Exception {
         MaterialDefinition material = (MaterialDefinition) section;
         // The block is closed even if a write throws.
