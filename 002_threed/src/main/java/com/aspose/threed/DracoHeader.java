@@ -131,7 +131,7 @@ final class DracoHeader{
         DataWriter writer = new DataWriter();
         DracoPointCloudEncoder files;
         if (cloud instanceof DracoMesh && ((DracoMesh) cloud).getFaceCount() > 0) {
-            StreamDecoderBase mesh;
+            DracoMeshEncoder mesh;
             if (options.getCompressionLevel() == CompressionLevel.NO_COMPRESSION)
                 mesh = new Int3ArrayWriter();
             else

@@ -74,7 +74,7 @@ abstract class FilterDecoder {
 		// DeltaTransform.
 		if (buf.getVersion() == 1) {
 			// Creating a corner table predictor.
-			StreamDecoderBase stream = (StreamDecoderBase) buf;
+			DracoMeshEncoder stream = (DracoMeshEncoder) buf;
 			// These are the only types createByType maps to a corner decoder. Any other value
 			// falls through to the fallback.
 			if (params == 1 || params == 2 || params == 6 ||

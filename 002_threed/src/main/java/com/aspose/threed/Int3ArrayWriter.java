@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class Int3ArrayWriter extends StreamDecoderBase
+final class Int3ArrayWriter extends DracoMeshEncoder
 {
 
     @Override

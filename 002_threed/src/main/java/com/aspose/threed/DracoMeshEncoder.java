@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-abstract class StreamDecoderBase extends DracoPointCloudEncoder
+abstract class DracoMeshEncoder extends DracoPointCloudEncoder
 {
     private DracoMesh context;
     
