@@ -141,7 +141,7 @@ final class DracoHeader{
         } else {
             if (!canEncodePointCloud(cloud, options))
                 throw new IllegalStateException("KD Tree encoder is not supported on this point cloud.");
-            SingleValueWriter cloudEncoder = new SingleValueWriter();
+            DracoKdTreePointCloudEncoder cloudEncoder = new DracoKdTreePointCloudEncoder();
             cloudEncoder.setScene(cloud);
             files = cloudEncoder;
         }

@@ -1,8 +1,8 @@
 package com.aspose.threed;
 
-final class SingleValueWriter extends DracoPointCloudEncoder {
+final class DracoKdTreePointCloudEncoder extends DracoPointCloudEncoder {
 
-    public SingleValueWriter() {
+    public DracoKdTreePointCloudEncoder() {
     }
 
     @Override
