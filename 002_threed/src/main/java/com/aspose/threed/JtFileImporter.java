@@ -55,7 +55,7 @@ final class JtFileImporter implements Importer {
             reader.setVersion(ver);
             switch (ver.getMajor()) {
                 case 8:
-                    this.versionHandler = new CompressedGeometryReader();
+                    this.versionHandler = new Jt8ElementReader();
                     break;
                 case 9:
                     this.versionHandler = new Jt9ElementReader(this);

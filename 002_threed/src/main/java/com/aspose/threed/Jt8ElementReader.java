@@ -4,7 +4,7 @@ import com.aspose.threed.utils.MemoryStream;
 import java.io.IOException;
 import java.util.Calendar;
 
-final class CompressedGeometryReader extends JtElementVisitor {
+final class Jt8ElementReader extends JtElementVisitor {
     private static void readObjectId(ActionBase node, JtBinaryReader reader) throws IOException {
         node.index = reader.readInt();
     }
@@ -402,7 +402,7 @@ final class CompressedGeometryReader extends JtElementVisitor {
 
     private PrimaryTables decoder;
 
-    public CompressedGeometryReader() {
+    public Jt8ElementReader() {
         try {
             decoder = new PrimaryTables();
         } catch (Exception ex) {
