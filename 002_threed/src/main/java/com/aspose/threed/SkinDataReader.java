@@ -12,9 +12,9 @@ final class SkinDataReader implements U3dBlockReader {
         if (modifier < 0) {
             throw new IllegalStateException("Invalid bone count");
         }
-        ArrayList<ShapeParameters> bones = new ArrayList<ShapeParameters>();
+        ArrayList<U3dRenderPass> bones = new ArrayList<U3dRenderPass>();
         for (int i = 0; i < (0xffffffffL & (long) modifier); ++i) {
-            ShapeParameters bone = new ShapeParameters();
+            U3dRenderPass bone = new U3dRenderPass();
             bones.add(bone);
             bone.name = reader.readString();
             bone.lowerBound = reader.readInt();
@@ -23,7 +23,7 @@ final class SkinDataReader implements U3dBlockReader {
             bone.offset = reader.readFloat();
             bone.tolerance = reader.readFloat();
         }
-        shape.bones = bones.toArray(new ShapeParameters[0]);
+        shape.bones = bones.toArray(new U3dRenderPass[0]);
         context.animationsByName.put(shape.name, shape);
     }
 }

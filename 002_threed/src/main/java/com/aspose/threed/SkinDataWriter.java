@@ -8,10 +8,10 @@ final class SkinDataWriter extends NodeWriterBase {
             U3dBinaryWriter writer = chunk.encoder;
             writer.writeString(skin.name);
             writer.writeBit(skin.bones.length);
-            ShapeParameters[] linkRegions = skin.bones;
+            U3dRenderPass[] linkRegions = skin.bones;
             int linkRegionCount = linkRegions.length;
             for (int i = 0; i < linkRegionCount; ++i) {
-                ShapeParameters region = linkRegions[i];
+                U3dRenderPass region = linkRegions[i];
                 writer.writeString(region.name);
                 writer.writeBit(region.lowerBound);
                 writer.writeBit(region.upperBound);

@@ -1,9 +1,9 @@
 package com.aspose.threed;
 
 final class U3dViewResource extends MaterialRecord {
-    ShapeParameters[] bones;
+    U3dRenderPass[] bones;
 
     public U3dViewResource() {
-        this.bones = new ShapeParameters[0];
+        this.bones = new U3dRenderPass[0];
     }
 }

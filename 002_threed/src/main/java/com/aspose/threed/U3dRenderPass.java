@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class ShapeParameters {
+final class U3dRenderPass {
     int lowerBound;
     int upperBound;
     FVector4 position;
@@ -11,7 +11,7 @@ final class ShapeParameters {
     /**
      * Name defaults to empty, not null.
      */
-    public ShapeParameters() {
+    public U3dRenderPass() {
         name = "";
         lowerBound = 0;
         upperBound = 1;
