@@ -95,7 +95,7 @@ final class U3dLoadContext {
                 listener = new LightReader();
                 break;
             case -174:
-                listener = new SkinDataReader();
+                listener = new U3dViewResourceReader();
                 break;
             case -173:
                 listener = new FileSectionReader();

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.util.ArrayList;
 
-final class SkinDataReader implements U3dBlockReader {
+final class U3dViewResourceReader implements U3dBlockReader {
     @Override
     public final void writeTo(U3dLoadContext context, PropertyGroup group) {
         U3dBinaryReader reader = context.header.openReader(group);
