@@ -124,10 +124,10 @@ final class U3dExporter extends TextureExporter
             Cancellation.checkCancelled(options.cancellationToken);
         }
 
-        new SkinDataWriter();
+        new U3dViewResourceWriter();
         for (U3dViewResource skin : this.viewEntries) {
 
-            SkinDataWriter.write(this, skin);
+            U3dViewResourceWriter.write(this, skin);
             Cancellation.checkCancelled(options.cancellationToken);
         }
 

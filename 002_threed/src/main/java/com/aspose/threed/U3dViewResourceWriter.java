@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class SkinDataWriter extends NodeWriterBase {
+final class U3dViewResourceWriter extends NodeWriterBase {
     public static void write(U3dExporter exporter, Object o) throws Exception {
         U3dViewResource skin = (U3dViewResource) o;
         BufferedChunk chunk = exporter.newBlock(-174);
