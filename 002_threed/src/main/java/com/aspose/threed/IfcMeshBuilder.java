@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Holds per-face index triples for positions, normals, colours, speculars and UV layers. It can
  * replay recorded frames forward or back before building a Mesh.
  */
-final class IfcMeshBuilder extends MaterialRecord implements NameListSource
+final class IfcMeshBuilder extends U3dResource implements NameListSource
 {
 	int limits_1stIndex;
 	Mesh mesh;

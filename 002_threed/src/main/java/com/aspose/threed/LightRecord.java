@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class LightRecord extends MaterialRecord {
+final class LightRecord extends U3dResource {
     int flags;
 
     int type;

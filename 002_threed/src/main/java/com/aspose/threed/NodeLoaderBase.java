@@ -39,7 +39,7 @@ abstract class NodeLoaderBase {
     /**
      * Reads the position, normal and texture coordinate quality factors; a mesh keeps them.
      */
-    static void readQualityFactors(MaterialRecord record, U3dBinaryReader reader) {
+    static void readQualityFactors(U3dResource record, U3dBinaryReader reader) {
         int position = reader.readInt();
         int normal = reader.readInt();
         int uv = reader.readInt();
@@ -55,7 +55,7 @@ abstract class NodeLoaderBase {
      * Reads the inverse quantisation of positions, normals, texture coordinates, diffuse and
      * specular colours, in that order, into a mesh or a line set.
      */
-    static void readInverseQuantization(MaterialRecord record, U3dBinaryReader reader) {
+    static void readInverseQuantization(U3dResource record, U3dBinaryReader reader) {
         float position = reader.readFloat();
         float normal = reader.readFloat();
         float uv = reader.readFloat();
@@ -81,7 +81,7 @@ abstract class NodeLoaderBase {
     /**
      * Reads the bone count. Bones are the last data of a declaration and are not imported.
      */
-    static int readSkeleton(MaterialRecord record, U3dBinaryReader reader) {
+    static int readSkeleton(U3dResource record, U3dBinaryReader reader) {
         return reader.readInt();
     }
 }

@@ -1,4 +1,4 @@
 package com.aspose.threed;
 
-final class NodeSection extends MaterialRecord {
+final class NodeSection extends U3dResource {
 }

@@ -21,7 +21,7 @@ final class ShadingModifierEncoder implements ValueWriter
 			U3dBinaryWriter writer = chunk.encoder;
 			String name;
 			{
-				// The name comes from SceneObject first, then MaterialRecord. Any other type is
+				// The name comes from SceneObject first, then U3dResource. Any other type is
 				// rejected.
 				SceneObject objectMaterial = (object instanceof SceneObject) ? (SceneObject)((object instanceof SceneObject) ? object : null) : null;
 				if (objectMaterial != null)
@@ -30,7 +30,7 @@ final class ShadingModifierEncoder implements ValueWriter
 				}
 				else {
 					{
-						MaterialRecord record = (object instanceof MaterialRecord) ? (MaterialRecord)((object instanceof MaterialRecord) ? object : null) : null;
+						U3dResource record = (object instanceof U3dResource) ? (U3dResource)((object instanceof U3dResource) ? object : null) : null;
 						if (record != null)
 						{
 							name = record.name;

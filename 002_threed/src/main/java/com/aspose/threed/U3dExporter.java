@@ -22,7 +22,7 @@ final class U3dExporter extends TextureExporter
     private ArrayList<TextureDefinition> textureEntries;
     private ArrayList<U3dViewResource> viewEntries;
     private ArrayList<LightRecord> lightEntries;
-    private HashMap<String, MaterialRecord> modelEntries;
+    private HashMap<String, U3dResource> modelEntries;
     private UniqueNameGenerator materialNames;
     private UniqueNameGenerator textureNames3;
     private LambertMaterial defaultMaterial;
@@ -167,7 +167,7 @@ final class U3dExporter extends TextureExporter
     {
         MeshNodeWriter declarationWriter = new MeshNodeWriter();
         MeshWriter meshWriter = new MeshWriter();
-        for (Map.Entry<String, MaterialRecord> modelEntry : this.modelEntries.entrySet()) {
+        for (Map.Entry<String, U3dResource> modelEntry : this.modelEntries.entrySet()) {
 
             if (modelEntry.getValue() instanceof IfcMeshBuilder) {
                 BufferedChunk block = beginNamedBlock(modelEntry.getKey(), 1, 1);
@@ -241,7 +241,7 @@ final class U3dExporter extends TextureExporter
         new ReservedBlockTag();
         MeshWriter meshWriter = new MeshWriter();
         new TextureEntryWriter();
-        for (Map.Entry<String, MaterialRecord> modelEntry : this.modelEntries.entrySet()) {
+        for (Map.Entry<String, U3dResource> modelEntry : this.modelEntries.entrySet()) {
 
             if (modelEntry.getValue() instanceof IfcMeshBuilder) {
                 IfcMeshBuilder entry = (IfcMeshBuilder) modelEntry.getValue();
@@ -690,11 +690,11 @@ final class U3dExporter extends TextureExporter
     {
         SkinnedMesh entry = new SkinnedMesh();
         String modelName = shaderNames.generateName(curve);
-        MaterialRecord[] record = new MaterialRecord[1];
+        U3dResource[] record = new U3dResource[1];
         entry.skinId = modelName;
         if (!AsposeUtils.tryGetValue(modelEntries, modelName, record))
         {
-            MaterialRecord builder = this.createCurveData(curve);
+            U3dResource builder = this.createCurveData(curve);
             if (builder != null)
             {
                 builder.name = modelName;
@@ -805,11 +805,11 @@ final class U3dExporter extends TextureExporter
     {
         SkinnedMesh entry = new SkinnedMesh();
         String modelName = shaderNames.generateName(mesh);
-        MaterialRecord[] record = new MaterialRecord[1];
+        U3dResource[] record = new U3dResource[1];
         entry.skinId = modelName;
         if (!AsposeUtils.tryGetValue(modelEntries, modelName, record))
         {
-            MaterialRecord data = createModelData(mesh, parent.getMaterials().size());
+            U3dResource data = createModelData(mesh, parent.getMaterials().size());
             if (data != null)
             {
                 data.name = modelName;

@@ -53,8 +53,8 @@ final class U3dNodeTreeBuilder
 			{
 				Entity mesh = null;
 				ArrayList<Material> materials = null;
-				MaterialRecord record = null;
-				MaterialRecord[] recordRef = new MaterialRecord[1];
+				U3dResource record = null;
+				U3dResource[] recordRef = new U3dResource[1];
 				MaterialDefinition[] definitionRef = new MaterialDefinition[1];
 				MaterialDefinition[] jointDefinitionRef = new MaterialDefinition[1];
 				// With an IfcMeshBuilder, materials come from its names first and then from the

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class U3dViewResource extends MaterialRecord {
+final class U3dViewResource extends U3dResource {
     U3dRenderPass[] bones;
 
     public U3dViewResource() {

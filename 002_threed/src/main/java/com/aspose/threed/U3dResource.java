@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Plain holder of one material's values. It has no behaviour and its fields are set directly.
  */
-class MaterialRecord
+class U3dResource
 {
     String name;
 
