@@ -6,17 +6,17 @@ final class LineReader implements U3dBlockReader
 {
 
 	@Override
-	public final void writeTo(U3dLoadContext obj, PropertyGroup obj2)
+	public final void writeTo(U3dLoadContext context, PropertyGroup group)
 	{
-		U3dBinaryReader tmp;
-		String title = (tmp = obj.header.openReader(obj2)).readString();
-		Object tmp1;
-		EntityHolder holder = ((tmp1 = obj.materialsByName.get(title)) instanceof EntityHolder)?((EntityHolder)tmp1):null;
+		U3dBinaryReader reader;
+		String title = (reader = context.header.openReader(group)).readString();
+		Object found;
+		EntityHolder holder = ((found = context.materialsByName.get(title)) instanceof EntityHolder)?((EntityHolder)found):null;
 		SegmentIndex segIdx = new SegmentIndex();
 		segIdx.build(holder);
-		tmp.shiftWindow();
-		tmp.shiftWindow();
-		int vertexCount = tmp.shiftWindow();
+		reader.shiftWindow();
+		reader.shiftWindow();
+		int vertexCount = reader.shiftWindow();
 		
 		int codeIdx = holder.firstIndex;
 		
@@ -24,46 +24,46 @@ final class LineReader implements U3dBlockReader
 		
         	while ((codeIdx&0xffffffffL) < (vertexCount&0xffffffffL) && (holder.nextIndex&0xffffffffL) < (vertexCount&0xffffffffL))
 			{
-				int _tmp;
-				_tmp = codeIdx;
-				if (_tmp == 0)
-						_tmp = 1;
+				int contextIdx;
+				contextIdx = codeIdx;
+				if (contextIdx == 0)
+						contextIdx = 1;
 					
 				
-				int bitPos = _tmp + 1024;
-				int tmp2 = tmp.writeBit(bitPos);
-				byte tmp3 = tmp.resize(20);
+				int bitPos = contextIdx + 1024;
+				int prevIdx = reader.writeBit(bitPos);
+				byte pointSigns = reader.resize(20);
 						
-				int x = tmp.writeBit(21);
-				int y = tmp.writeBit(22);
-				int z = tmp.writeBit(23);
+				int x = reader.writeBit(21);
+				int y = reader.writeBit(22);
+				int z = reader.writeBit(23);
 				
 				// previous point, zero for the first one
 				FVector3 prevPoint = FVector3.getZero();
 				if (codeIdx > 0)
 				{
-					prevPoint.copyFrom(holder.vectors.vectorAt(tmp2));
+					prevPoint.copyFrom(holder.vectors.vectorAt(prevIdx));
 				}
 				
-				FVector3 point = SignDecoder.negateVector3Values(tmp3, (float)x * holder.positionScale, (float)y * holder.positionScale, (float) z * holder.positionScale);
+				FVector3 point = SignDecoder.negateVector3Values(pointSigns, (float)x * holder.positionScale, (float)y * holder.positionScale, (float) z * holder.positionScale);
 					
 				holder.vectors.replaceVector(holder.vertexIndex++, FVector3.add(point, prevPoint));
 					
-				int normalGroupCount = tmp.writeBit(/* 40 */ 40);
+				int normalGroupCount = reader.writeBit(/* 40 */ 40);
 				if ((normalGroupCount&0xffffffffL) > 0)
 				{
-					IndexList[] temp2 = new IndexList[1];
-					IndexList[] temp3 = new IndexList[1];
+					IndexList[] pointIdxOut = new IndexList[1];
+					IndexList[] normalIdxOut = new IndexList[1];
 					FVector3 averageNormal = FVector3.getZero();
 					if (holder.segmentCount != 0 && holder.vertexIndex != 0)
 					{
 						averageNormal = FVector3.getZero();
 						if (codeIdx != 0)
 						{
-							ArrayList<Integer> tmp4 = new ArrayList<>();
-							ArrayList<Integer> tmp5 = new ArrayList<>();
-							segIdx.lookup(tmp2, temp2, temp3);
-							IndexList pointIdx = temp2[0], normalIdx = temp3[0];
+							ArrayList<Integer> pointIndices = new ArrayList<>();
+							ArrayList<Integer> normalIndices = new ArrayList<>();
+							segIdx.lookup(prevIdx, pointIdxOut, normalIdxOut);
+							IndexList pointIdx = pointIdxOut[0], normalIdx = normalIdxOut[0];
 							int normalCount = pointIdx.size();
 							if (normalCount == 0)
 							{
@@ -76,8 +76,8 @@ final class LineReader implements U3dBlockReader
 								{
 									if (normalIdx.values[i] < codeIdx)
 									{
-										tmp4.add(pointIdx.values[i]);
-										tmp5.add(normalIdx.values[i]);
+										pointIndices.add(pointIdx.values[i]);
+										normalIndices.add(normalIdx.values[i]);
 										k++;
 									}
 								}
@@ -93,12 +93,12 @@ final class LineReader implements U3dBlockReader
 										IntPair pair1 = new IntPair();
 										IntPair pair2 = new IntPair();
 										FVector3 tempNormal = new FVector3();
-										Integer currentPointIndex = tmp4.get(i);
+										Integer currentPointIndex = pointIndices.get(i);
 										
 										pair1.set(holder.segmentPairs[currentPointIndex]);
 										int currentPointIndex2 = pair1.first;
 										pair2.set(holder.normalPairs[currentPointIndex]);
-										if (currentPointIndex2 == tmp2)
+										if (currentPointIndex2 == prevIdx)
 										{
 											tempNormal.copyFrom(normals.vectorAt(pair2.first));
 										}
@@ -116,81 +116,81 @@ final class LineReader implements U3dBlockReader
 					FVector3 b = averageNormal;
 					for (int i = 0; i < (normalGroupCount&0xffffffffL); i++)
 					{
-						byte tmp8 = tmp.resize(41); // 41 42 43 44
-						int x2 = tmp.writeBit(42);
-						int y2 = tmp.writeBit(43);
-						int z2 = tmp.writeBit(44);
-						FVector3 norm = SignDecoder.negateVector3Values(tmp8, (float)x2 * holder.normalScale, (float)y2 * holder.normalScale, (float)z2 * holder.normalScale);
+						byte normalSigns = reader.resize(41); // 41 42 43 44
+						int x2 = reader.writeBit(42);
+						int y2 = reader.writeBit(43);
+						int z2 = reader.writeBit(44);
+						FVector3 norm = SignDecoder.negateVector3Values(normalSigns, (float)x2 * holder.normalScale, (float)y2 * holder.normalScale, (float)z2 * holder.normalScale);
 						norm.copyFrom(FVector3.add(norm, b));
 						holder.normals.replaceVector(holder.normalIndex++, Struct.byVal(norm));
 					}
 				}
 					
-				int temp9 = tmp.writeBit(/* 1 */1); // segment count
-				if ((temp9&0xffffffffL) > 0)
+				int segmentCount = reader.writeBit(/* 1 */1); // segment count
+				if ((segmentCount&0xffffffffL) > 0)
 				{
-					int[] tempNorm10 = new int[2];
-					int[] tempNorm13 = new int[2];
-					int[] tempNorm17 = new int[2];
+					int[] normalRefs = new int[2];
+					int[] primaryRefs = new int[2];
+					int[] secondaryRefs = new int[2];
 					Int2D texture = new Int2D(8, 2);
-					for (int i = 0; i < (temp9&0xffffffffL); i++)
+					for (int i = 0; i < (segmentCount&0xffffffffL); i++)
 					{
 						int j = holder.shapeIndex;
-						int hh = tmp.writeBit(/* 1 */ 1); // shape index
+						int shapeIdx = reader.writeBit(/* 1 */ 1); // shape index
 						
-						int tmpC29 = tmp.writeBit(bitPos);
-						holder.segmentPairs[holder.shapeIndex] = new IntPair(tmpC29, codeIdx);
-						ShapeInfo shapeInfo = holder.shapes[hh];
+						int segStart = reader.writeBit(bitPos);
+						holder.segmentPairs[holder.shapeIndex] = new IntPair(segStart, codeIdx);
+						ShapeInfo shapeInfo = holder.shapes[shapeIdx];
 						for (int k = 0; k < 2; k++)
 						{
-							tempNorm10[k] = tmp.writeBit(/* 45 */ 45);
+							normalRefs[k] = reader.writeBit(/* 45 */ 45);
 								
 							if (holder.primaryGroups.size() > 0)
 							{
-								int tempTemp;
-								if ((tempTemp = 0xFF&tmp.resize(/* 56 */ 56)) == 0)
+								int reuse;
+								if ((reuse = 0xFF&reader.resize(/* 56 */ 56)) == 0)
 								{	
-									byte tmp10 = tmp.resize(/* 41 */ 41);
-									int x3 = tmp.writeBit(/* 60 */ 60);
-									int y3 = tmp.writeBit(/* 61 */ 61);
-									int z3 = tmp.writeBit(/* 62 */ 62);
-									int w = tmp.writeBit(/* 63 */ 63);
-									FVector4 tp4 = accumulateNormals(holder, segIdx, true, codeIdx, tmp2);
+									byte primarySigns = reader.resize(/* 41 */ 41);
+									int x3 = reader.writeBit(/* 60 */ 60);
+									int y3 = reader.writeBit(/* 61 */ 61);
+									int z3 = reader.writeBit(/* 62 */ 62);
+									int w = reader.writeBit(/* 63 */ 63);
+									FVector4 tp4 = accumulateNormals(holder, segIdx, true, codeIdx, prevIdx);
 									float primaryScale = holder.primaryScale;
-									FVector4 tp4Decoded = SignDecoder.negateVector4Values(tmp10, (float)x3 * primaryScale, (float)y3 * primaryScale, (float)z3 * primaryScale, (float)w * primaryScale);
+									FVector4 tp4Decoded = SignDecoder.negateVector4Values(primarySigns, (float)x3 * primaryScale, (float)y3 * primaryScale, (float)z3 * primaryScale, (float)w * primaryScale);
 									tp4.copyFrom(FVector4.add(tp4, tp4Decoded));
 									holder.primaryGroups.replaceVector4(holder.primaryIndex, Struct.byVal(tp4));
-									tempNorm13[k] = holder.primaryIndex;
+									primaryRefs[k] = holder.primaryIndex;
 									holder.primaryIndex++;
 								}
 								else
 								{
-									tempNorm13[k] = holder.primaryIndex - 1;
+									primaryRefs[k] = holder.primaryIndex - 1;
 								}
 							}
 						
 							if (holder.secondaryGroups.size() > 0)
 							{
-								int tempTemp3;
-								if ((tempTemp3 = 0xFF&tmp.resize(56)) == 0)
+								int reuse;
+								if ((reuse = 0xFF&reader.resize(56)) == 0)
 								{
 									
-									byte tmp22 = tmp.resize(41);
-									int x5 = tmp.writeBit(60);
-									int y5 = tmp.writeBit(61);
-									int z5 = tmp.writeBit(62);
-									int w = tmp.writeBit(63);	
-									FVector4 x6 = accumulateNormals(holder, segIdx, false, codeIdx, tmp2);
-									float a = holder.secondaryScale;
-									FVector4 secondaryDecoded = SignDecoder.negateVector4Values(tmp22, (float)x5 * a, (float)y5 * a, (float)z5 * a, (float)w * a);
-									x6.copyFrom(FVector4.add(x6, secondaryDecoded));
-									holder.secondaryGroups.replaceVector4(holder.secondaryIndex, Struct.byVal(x6));
-									tempNorm17[k] = holder.secondaryIndex;
+									byte secondarySigns = reader.resize(41);
+									int x5 = reader.writeBit(60);
+									int y5 = reader.writeBit(61);
+									int z5 = reader.writeBit(62);
+									int w = reader.writeBit(63);	
+									FVector4 secondaryPoint = accumulateNormals(holder, segIdx, false, codeIdx, prevIdx);
+									float secondaryScale = holder.secondaryScale;
+									FVector4 secondaryDecoded = SignDecoder.negateVector4Values(secondarySigns, (float)x5 * secondaryScale, (float)y5 * secondaryScale, (float)z5 * secondaryScale, (float)w * secondaryScale);
+									secondaryPoint.copyFrom(FVector4.add(secondaryPoint, secondaryDecoded));
+									holder.secondaryGroups.replaceVector4(holder.secondaryIndex, Struct.byVal(secondaryPoint));
+									secondaryRefs[k] = holder.secondaryIndex;
 									holder.secondaryIndex++;
 								}
 								else
 								{
-									tempNorm17[k] = holder.secondaryIndex - 1;
+									secondaryRefs[k] = holder.secondaryIndex - 1;
 								}
 							}
 							
@@ -198,16 +198,16 @@ final class LineReader implements U3dBlockReader
 							{	
 								for (int l = 0; l < holder.tertiaryGroups.size(); l++)
 								{
-									int tttt;
-									tttt = 0xFF&tmp.resize(39);
-									if (tttt == 0)
+									int reuse;
+									reuse = 0xFF&reader.resize(39);
+									if (reuse == 0)
 									{
-										byte curr = tmp.resize(41);
-										int x6 = tmp.writeBit(33);
-										int y6 = tmp.writeBit(34);
-										int z6 = tmp.writeBit(35);
-										int w = tmp.writeBit(36);
-										FVector4 texturePoint = accumulateTangents(holder, segIdx, l, codeIdx, tmp2);
+										byte curr = reader.resize(41);
+										int x6 = reader.writeBit(33);
+										int y6 = reader.writeBit(34);
+										int z6 = reader.writeBit(35);
+										int w = reader.writeBit(36);
+										FVector4 texturePoint = accumulateTangents(holder, segIdx, l, codeIdx, prevIdx);
 										float texScale = holder.tertiaryScale;
 										FVector4 tt = SignDecoder.negateVector4Values(curr, (float)x6 * texScale, (float)y6 * texScale, (float)z6 * texScale, (float)w * texScale);
 										texturePoint.copyFrom(FVector4.add(texturePoint, tt));
@@ -224,17 +224,17 @@ final class LineReader implements U3dBlockReader
 						} // end of k loop
 						if (holder.normals.size() > 0)
 						{
-							int i5 = holder.normalIndex - normalGroupCount;
-							holder.normalPairs[j] = new IntPair(i5 + tempNorm10[0], i5 + tempNorm10[1]);
+							int normalBase = holder.normalIndex - normalGroupCount;
+							holder.normalPairs[j] = new IntPair(normalBase + normalRefs[0], normalBase + normalRefs[1]);
 						}
 						holder.shapeIndex++;
 						if (shapeInfo.hidden)
 						{
-							holder.primaryPairs[j] = new IntPair(tempNorm13[0], tempNorm13[1]);
+							holder.primaryPairs[j] = new IntPair(primaryRefs[0], primaryRefs[1]);
 						}
 						if (shapeInfo.closed)
 						{
-							holder.secondaryPairs[j] = new IntPair(tempNorm17[0], tempNorm17[1]);
+							holder.secondaryPairs[j] = new IntPair(secondaryRefs[0], secondaryRefs[1]);
 						}
 						if (holder.tertiaryIndex > 0)
 						{
@@ -365,8 +365,7 @@ final class LineReader implements U3dBlockReader
 				ret.copyFrom(FVector4.add(ret, ft));
 			}
 
-			FVector4 local1 = FVector4.mul(ret, 1.0f / n);
-			return local1;
+			return FVector4.mul(ret, 1.0f / n);
 		}
 		else
 		{
@@ -426,8 +425,7 @@ final class LineReader implements U3dBlockReader
 				ret.copyFrom(FVector4.add(ret, ft));
 			}
 
-			FVector4 local1 = FVector4.mul(ret, 1.0f / n);
-			return local1;
+			return FVector4.mul(ret, 1.0f / n);
 		}
 		else
 		{
