@@ -26,18 +26,18 @@ class KeyFrameList extends AbstractList implements List
 
     //region Overridden Methods
     @Override
-    public boolean contains(Object arg0)
+    public boolean contains(Object o)
     {
         // Only checks that the frame shares this backing list. A non-KeyFrame argument throws
         // ClassCastException.
-        KeyFrame sk = (KeyFrame)arg0;
+        KeyFrame sk = (KeyFrame)o;
         return sk.frames == this.frames;
     }
 
     @Override
-    public int indexOf(Object arg0)
+    public int indexOf(Object o)
     {
-        KeyFrame sk = (KeyFrame)arg0;
+        KeyFrame sk = (KeyFrame)o;
         // Returns the frame's stored index, which is -1 after remove(Object).
         return sk.index;
     }
@@ -49,25 +49,25 @@ class KeyFrameList extends AbstractList implements List
     }
 
     @Override
-    public boolean add(Object arg0)
+    public boolean add(Object o)
     {
         // Frames cannot be added or replaced through this view.
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public Object set(int arg0, Object arg1)
+    public Object set(int index, Object element)
     {
-        KeyFrame existing = this.frameAt(arg0);
+        KeyFrame existing = this.frameAt(index);
         throw new UnsupportedOperationException();
     }
     //endregion
 
     //region Implements List
     @Override
-    public boolean remove(Object arg0)
+    public boolean remove(Object o)
     {
-        KeyFrame item = (KeyFrame)arg0;
+        KeyFrame item = (KeyFrame)o;
         // A frame already removed through remove(Object) reports false.
         if (item.index == -1)
             return false;
@@ -77,15 +77,15 @@ class KeyFrameList extends AbstractList implements List
     }
 
     @Override
-    public void add(int arg0, Object arg1)
+    public void add(int index, Object element)
     {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public Object get(int arg0)
+    public Object get(int index)
     {
-        return this.frameAt(arg0);
+        return this.frameAt(index);
     }
 
     @Override
@@ -95,11 +95,11 @@ class KeyFrameList extends AbstractList implements List
     }
 
     @Override
-    public Object remove(int arg0)
+    public Object remove(int index)
     {
-        KeyFrame k = this.frameAt(arg0);
+        KeyFrame k = this.frameAt(index);
         // KeyFrame objects handed out earlier are not updated here.
-        this.frames.remove(arg0);
+        this.frames.remove(index);
         return k;
     }
 
