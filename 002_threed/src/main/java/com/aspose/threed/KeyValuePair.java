@@ -36,10 +36,10 @@ final class KeyValuePair<K, V> implements Map.Entry<K, V>
     }
 
     @Override
-    public final V setValue(V arg0)
+    public final V setValue(V value)
     {
         V old = this.value;
-        this.value = arg0;
+        this.value = value;
         return old;
     }
     //endregion
