@@ -498,7 +498,7 @@ final class ExportContext {
      */
     final long getObjectId(A3DObject obj) {
         long ret;
-        A3DObject[] obj2 = new A3DObject[1];
+        A3DObject[] owner = new A3DObject[1];
         Long[] var = new Long[1];
         if (PathUtils.tryGetValue(objectIds, obj, var)) {
             ret = var[0] == null ? 0 : var[0];
@@ -508,8 +508,8 @@ final class ExportContext {
             if (ret == -1) {
                 ret = nextObjectId++;
             }
-            while (PathUtils.tryGetValue(objectsById, ret, obj2)) {
-                if (obj2[0] == obj) // if there is an object has the same id, we will skip the id
+            while (PathUtils.tryGetValue(objectsById, ret, owner)) {
+                if (owner[0] == obj) // if there is an object has the same id, we will skip the id
                     break;
                 ret = nextObjectId++;
             }
@@ -730,15 +730,15 @@ final class ExportContext {
             stats = var[0];
 
         A3DObject cache;
-        A3DObject[] var2 = new A3DObject[1];
+        A3DObject[] cached = new A3DObject[1];
         String typeName = typeRegistry.getTypeName(obj);
-        if (!PathUtils.tryGetValue(stats.objects, typeName, var2)) {
+        if (!PathUtils.tryGetValue(stats.objects, typeName, cached)) {
             FormatHandler handler = FbxUtil.getHandler(type);
             // A scratch scene: a template object must not join the scene being saved.
             cache = handler.createObject(new Scene(), type, "");
             stats.objects.put(typeName, cache);
         } else
-            cache = var2[0];
+            cache = cached[0];
         return cache;
     }
 
@@ -747,9 +747,8 @@ final class ExportContext {
      */
     final A3DObject findObject(A3DObject obj) {
         TypeKey type = FbxUtil.typeOf(obj);
-        A3DObject cache;
         TypeStats[] var = new TypeStats[1];
-        A3DObject[] var2 = new A3DObject[1];
+        A3DObject[] cached = new A3DObject[1];
         if (type == null)
             return null;
         String typeName = typeRegistry.getTypeName(obj);
@@ -757,10 +756,9 @@ final class ExportContext {
             return null;
 
         TypeStats stats = var[0];
-        if (!PathUtils.tryGetValue(stats.objects, typeName, var2))
+        if (!PathUtils.tryGetValue(stats.objects, typeName, cached))
             return null;
-        cache = var2[0];
-        return cache;
+        return cached[0];
     }
 
     private boolean writeChangedProperties(FbxWriter writer, A3DObject obj, HashMap<String, Object> cached) throws IOException {
