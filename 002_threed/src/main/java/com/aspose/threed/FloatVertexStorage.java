@@ -49,17 +49,17 @@ final class FloatVertexStorage extends VertexStorage
     }
     
     /**
-     * For each source, array2 receives how many values it can be indexed by: the reference count,
-     * the element's data size, or 0 for other element kinds. array3 receives the field's width in
+     * For each source, sizes receives how many values it can be indexed by: the reference count,
+     * the element's data size, or 0 for other element kinds. widths receives the field's width in
      * floats. These serve as the radices of the vertex key in buildFromMesh.
      */
-    private void collectSizes(final VertexSource[] array, final long[] array2, final int[] array3) {
-        for (int i = 0; i < array.length; ++i) {
-            final long[] array4 = array2;
+    private void collectSizes(final VertexSource[] sources, final long[] sizes, final int[] widths) {
+        for (int i = 0; i < sources.length; ++i) {
+            final long[] sizeArray = sizes;
             final int n = i;
             final VertexSource elementReference;
             long n2;
-            if ((elementReference = array[i]).reference != null) {
+            if ((elementReference = sources[i]).reference != null) {
                 n2 = elementReference.reference.count;
             }
             else {
@@ -93,8 +93,8 @@ final class FloatVertexStorage extends VertexStorage
                 }
                 n2 = n3;
             }
-            array4[n] = n2;
-            array3[i] = this.declaration.fields.get(i).size / 4;
+            sizeArray[n] = n2;
+            widths[i] = this.declaration.fields.get(i).size / 4;
         }
     }
     
@@ -104,24 +104,24 @@ final class FloatVertexStorage extends VertexStorage
      * appendVertex advances count itself.
      */
     @Override
-    public final void fillFromSources(final VertexSource[] array, final float n, final IndexList list) {
-        int i = 0;
-        for (int j = 0; j < array.length; ++j) {
-            if (array[j].reference != null) {
-                i = array[j].reference.count;
+    public final void fillFromSources(final VertexSource[] sources, final float scale, final IndexList controlPoints) {
+        int vertexCount = 0;
+        for (int j = 0; j < sources.length; ++j) {
+            if (sources[j].reference != null) {
+                vertexCount = sources[j].reference.count;
                 break;
             }
         }
-        final int[] array2 = new int[array.length];
-        final long[] array3 = new long[array.length];
-        final int[] array4 = new int[array.length];
-        this.collectSizes(array, array3, array4);
-        final int n2 = this.declaration.size / 4;
-        for (int k = 0; k < i; ++k) {
-            for (int l = 0; l < array2.length; ++l) {
-                array2[l] = k;
+        final int[] indices = new int[sources.length];
+        final long[] sizes = new long[sources.length];
+        final int[] widths = new int[sources.length];
+        this.collectSizes(sources, sizes, widths);
+        final int stride = this.declaration.size / 4;
+        for (int k = 0; k < vertexCount; ++k) {
+            for (int l = 0; l < indices.length; ++l) {
+                indices[l] = k;
             }
-            AddIndex(list, this.appendVertex(array, array2, array4, n2, n), k);
+            AddIndex(controlPoints, this.appendVertex(sources, indices, widths, stride, scale), k);
         }
     }
     
@@ -130,66 +130,66 @@ final class FloatVertexStorage extends VertexStorage
      * whose sources resolve to the same indices share one vertex.
      */
     @Override
-    public final void buildFromMesh(final TriMesh triMesh, final PolygonList list, final IndexList list2, final IndexList list3, final VertexSource[] array, final boolean b, final float n, final IndexList list4) {
-        final int[] array2 = new int[array.length];
-        final long[] array3 = new long[array.length];
-        final int[] array4 = new int[array.length];
-        final Integer[] array5 = new Integer[1];
-        this.collectSizes(array, array3, array4);
-        final HashMap hashMap = new HashMap();
-        final int n2 = this.declaration.size / 4;
-        for (int i = 0; i < list.size(); ++i) {
-            final OffsetIndex polygonView = list.getPolygonView(i);
+    public final void buildFromMesh(final TriMesh triMesh, final PolygonList polygons, final IndexList polygonIndices, final IndexList cornerIndices, final VertexSource[] sources, final boolean merge, final float scale, final IndexList controlPoints) {
+        final int[] indices = new int[sources.length];
+        final long[] sizes = new long[sources.length];
+        final int[] widths = new int[sources.length];
+        final Integer[] found = new Integer[1];
+        this.collectSizes(sources, sizes, widths);
+        final HashMap vertexByKey = new HashMap();
+        final int stride = this.declaration.size / 4;
+        for (int i = 0; i < polygons.size(); ++i) {
+            final OffsetIndex polygonView = polygons.getPolygonView(i);
             for (int j = 0; j < 3; ++j) {
                 final int at = polygonView.getAt(j);
-                long n3 = 0L;
-                for (int k = 0; k < array.length; ++k) {
+                long key = 0L;
+                for (int k = 0; k < sources.length; ++k) {
                     final VertexSource elementReference;
-                    int n4;
-                    if ((elementReference = array[k]).reference != null) {
-                        n4 = at;
+                    int index;
+                    if ((elementReference = sources[k]).reference != null) {
+                        index = at;
                     }
                     else {
                         final int n5 = i;
                         int polygonVertexIndex = n5;
-                        if (list2 != null) {
-                            polygonVertexIndex = list2.values[n5];
+                        if (polygonIndices != null) {
+                            polygonVertexIndex = polygonIndices.values[n5];
                         }
                         final int n6 = i;
                         // The texture index defaults to the corner's position in triangle order, i
-                        // * 3 + j, and is remapped through list3 when one is given.
+                        // * 3 + j, and is remapped through cornerIndices when one is given.
                         int textureIndex = n6 * 3 + j;
-                        if (list3 != null) {
-                            textureIndex = list3.values[textureIndex];
+                        if (cornerIndices != null) {
+                            textureIndex = cornerIndices.values[textureIndex];
                         }
-                        n4 = elementReference.element.resolveIndex(at, polygonVertexIndex, textureIndex);
+                        index = elementReference.element.resolveIndex(at, polygonVertexIndex, textureIndex);
                     }
-                    array2[k] = n4;
+                    indices[k] = index;
                     // Builds a mixed-radix key over the per-source indices. For sizes 10 and 4
                     // with indices 7 and 2, the key is 7 * 4 + 2 = 30. Keys stay distinct while
                     // each index is below its source's size.
-                    n3 = n3 * array3[k] + n4;
+                    key = key * sizes[k] + index;
                 }
-                int n7;
+                int vertex;
                 // Reuse the vertex already emitted for the same combination of element indices
-                if (!PathUtils.tryGetValue(hashMap, n3, array5)) {
-                    if (array5[0] != null) {
-                        array5[0].intValue();
+                if (!PathUtils.tryGetValue(vertexByKey, key, found)) {
+                    if (found[0] != null) {
+                        found[0].intValue();
                     }
-                    n7 = this.appendVertex(array, array2, array4, n2, n);
-                    hashMap.put(n3, n7);
+                    vertex = this.appendVertex(sources, indices, widths, stride, scale);
+                    vertexByKey.put(key, vertex);
                     // The control point is recorded only for a newly appended vertex; a reused
                     // vertex already has its entry.
-                    AddIndex(list4, n7, at);
+                    AddIndex(controlPoints, vertex, at);
                 }
                 else {
                     Integer n8;
-                    if ((n8 = array5[0]) == null) {
+                    if ((n8 = found[0]) == null) {
                         n8 = 0;
                     }
-                    n7 = n8;
+                    vertex = n8;
                 }
-                triMesh.faceIndices.add(n7);
+                triMesh.faceIndices.add(vertex);
             }
         }
     }
@@ -199,31 +199,31 @@ final class FloatVertexStorage extends VertexStorage
      * from the vertex's first float, advancing by each field's width. The declaration must
      * therefore list its fields contiguously in that order; field.offset is not consulted.
      */
-    private int appendVertex(final VertexSource[] array, final int[] array2, final int[] array3, final int n, final float n2) {
+    private int appendVertex(final VertexSource[] sources, final int[] indices, final int[] widths, final int stride, final float scale) {
         final int count = this.count;
         ++this.count;
-        final int n3 = count;
-        // The buffer is grown to the new count before any write, so index n3 is in range.
+        final int vertex = count;
+        // The buffer is grown to the new count before any write, so vertex is in range.
         this.reserve(this.count);
-        final int n4 = n * n3;
-        final boolean b = n2 != 1.0F;
+        final int n4 = stride * vertex;
+        final boolean scaled = scale != 1.0F;
         int i = n4;
-        for (int j = 0; j < array.length; ++j) {
-            final int n5 = array2[j];
-            final VertexSource elementReference = array[j];
-            final int n6 = array3[j];
+        for (int j = 0; j < sources.length; ++j) {
+            final int index = indices[j];
+            final VertexSource elementReference = sources[j];
+            final int width = widths[j];
             if (elementReference.reference != null) {
-                final FVector4 h = new FVector4(elementReference.reference.getVector(n5));
-                if (b) {
+                final FVector4 h = new FVector4(elementReference.reference.getVector(index));
+                if (scaled) {
                     final FVector4 fVector4Reference;
                     final FVector4 fVector4 = fVector4Reference = h;
-                    fVector4Reference.x *= n2;
+                    fVector4Reference.x *= scale;
                     final FVector4 fVector4Reference2 = fVector4Reference;
-                    fVector4Reference2.y *= n2;
+                    fVector4Reference2.y *= scale;
                     final FVector4 fVector4Reference3 = fVector4Reference;
-                    fVector4Reference3.z *= n2;
+                    fVector4Reference3.z *= scale;
                 }
-                writeVector(this.data, i, h, n6);
+                writeVector(this.data, i, h, width);
             }
             else {
                 final VertexElement element;
@@ -231,33 +231,33 @@ final class FloatVertexStorage extends VertexStorage
                     final VertexElementFVector vertexElementFVector;
                     final CurveData vectors = (vertexElementFVector = (VertexElementFVector)element).data;
                     // An element index past the end of the data leaves this field unwritten.
-                    if (n5 < vectors.size()) {
-                        writeVector(this.data, i, vectors.getVector(n5), n6);
+                    if (index < vectors.size()) {
+                        writeVector(this.data, i, vectors.getVector(index), width);
                     }
                 }
                 else if (element instanceof VertexElementDoublesTemplate) {
                     final VertexElementDoublesTemplate vertexElementDoublesTemplate = (VertexElementDoublesTemplate)element;
                     // Only one value is taken from a doubles element, narrowed to float.
-                    this.data[i] = (float)vertexElementDoublesTemplate.data.data[n5];
+                    this.data[i] = (float)vertexElementDoublesTemplate.data.data[index];
                 }
             }
-            i += n6;
+            i += width;
         }
-        return n3;
+        return vertex;
     }
     
     /**
-     * x and y are always written; z is added when n2 is 3, and z and w when n2 is 4.
+     * x and y are always written; z is added when width is 3, and z and w when width is 4.
      */
-    private static void writeVector(final float[] array, final int n, final FVector4 fVector4, final int n2) {
-        array[n] = fVector4.x;
-        array[n + 1] = fVector4.y;
-        if (n2 == 3) {
-            array[n + 2] = fVector4.z;
+    private static void writeVector(final float[] data, final int offset, final FVector4 v, final int width) {
+        data[offset] = v.x;
+        data[offset + 1] = v.y;
+        if (width == 3) {
+            data[offset + 2] = v.z;
         }
-        else if (n2 == 4) {
-            array[n + 2] = fVector4.z;
-            array[n + 3] = fVector4.w;
+        else if (width == 4) {
+            data[offset + 2] = v.z;
+            data[offset + 3] = v.w;
         }
     }
     
@@ -331,24 +331,24 @@ final class FloatVertexStorage extends VertexStorage
     }
     
     /**
-     * Copies n2 consecutive floats without capping at the field's width, so a large n2 reads into
+     * Copies count consecutive floats without capping at the field's width, so a large count reads into
      * the following fields.
      */
     @Override
-    final void readFloats(final int n, final VertexField vertexField, final float[] array, final int n2) {
-        final int n3 = this.offset(n, vertexField);
+    final void readFloats(final int vertex, final VertexField vertexField, final float[] values, final int count) {
+        final int start = this.offset(vertex, vertexField);
         final float[] data = this.data;
-        for (int i = 0; i < n2; ++i) {
-            array[i] = data[n3 + i];
+        for (int i = 0; i < count; ++i) {
+            values[i] = data[start + i];
         }
     }
     
     @Override
-    final void writeFloats(final int n, final VertexField vertexField, final float[] array, final int n2) {
-        final int n3 = this.offset(n, vertexField);
+    final void writeFloats(final int vertex, final VertexField vertexField, final float[] values, final int count) {
+        final int start = this.offset(vertex, vertexField);
         final float[] data = this.data;
-        for (int i = 0; i < n2; ++i) {
-            data[n3 + i] = array[i];
+        for (int i = 0; i < count; ++i) {
+            data[start + i] = values[i];
         }
     }
     
