@@ -42,10 +42,9 @@ final class FloatVertexStorage extends VertexStorage
         final float[] data = this.data;
         // n is the number of floats in use. An empty store writes a zero-length array.
         final int n = this.count * this.declaration.size / 4;
-        final byte[] array2 = new byte[n << 2];
-        ByteConverter.INSTANCE.toBytes(array2, 0, data, 0, n);
-        final byte[] array3 = array2;
-        stream.write(array3, 0, array3.length);
+        final byte[] bytes = new byte[n << 2];
+        ByteConverter.INSTANCE.toBytes(bytes, 0, data, 0, n);
+        stream.write(bytes, 0, bytes.length);
     }
     
     /**
@@ -55,45 +54,38 @@ final class FloatVertexStorage extends VertexStorage
      */
     private void collectSizes(final VertexSource[] sources, final long[] sizes, final int[] widths) {
         for (int i = 0; i < sources.length; ++i) {
-            final long[] sizeArray = sizes;
-            final int n = i;
             final VertexSource elementReference;
-            long n2;
+            long size;
             if ((elementReference = sources[i]).reference != null) {
-                n2 = elementReference.reference.count;
+                size = elementReference.reference.count;
             }
             else {
-                final VertexElement element;
-                final VertexElement vertexElement = element = elementReference.element;
+                final VertexElement element = elementReference.element;
                 VertexElementFVector vertexElementFVector;
                 if (element instanceof VertexElementFVector) {
-                    vertexElementFVector = (VertexElementFVector)vertexElement;
+                    vertexElementFVector = (VertexElementFVector)element;
                 }
                 else {
                     vertexElementFVector = null;
                 }
-                final VertexElementFVector vertexElementFVector2 = vertexElementFVector;
                 VertexElementDoublesTemplate vertexElementDoublesTemplate;
                 if (element instanceof VertexElementDoublesTemplate) {
-                    vertexElementDoublesTemplate = (VertexElementDoublesTemplate)vertexElement;
+                    vertexElementDoublesTemplate = (VertexElementDoublesTemplate)element;
                 }
                 else {
                     vertexElementDoublesTemplate = null;
                 }
-                final VertexElementDoublesTemplate vertexElementDoublesTemplate2 = vertexElementDoublesTemplate;
-                long n3;
-                if (vertexElementFVector2 != null) {
-                    n3 = vertexElementFVector2.data.size();
+                if (vertexElementFVector != null) {
+                    size = vertexElementFVector.data.size();
                 }
-                else if (vertexElementDoublesTemplate2 != null) {
-                    n3 = vertexElementDoublesTemplate2.data.size();
+                else if (vertexElementDoublesTemplate != null) {
+                    size = vertexElementDoublesTemplate.data.size();
                 }
                 else {
-                    n3 = 0L;
+                    size = 0L;
                 }
-                n2 = n3;
             }
-            sizeArray[n] = n2;
+            sizes[i] = size;
             widths[i] = this.declaration.fields.get(i).size / 4;
         }
     }
@@ -150,15 +142,13 @@ final class FloatVertexStorage extends VertexStorage
                         index = at;
                     }
                     else {
-                        final int n5 = i;
-                        int polygonVertexIndex = n5;
+                        int polygonVertexIndex = i;
                         if (polygonIndices != null) {
-                            polygonVertexIndex = polygonIndices.values[n5];
+                            polygonVertexIndex = polygonIndices.values[i];
                         }
-                        final int n6 = i;
                         // The texture index defaults to the corner's position in triangle order, i
                         // * 3 + j, and is remapped through cornerIndices when one is given.
-                        int textureIndex = n6 * 3 + j;
+                        int textureIndex = i * 3 + j;
                         if (cornerIndices != null) {
                             textureIndex = cornerIndices.values[textureIndex];
                         }
@@ -200,14 +190,12 @@ final class FloatVertexStorage extends VertexStorage
      * therefore list its fields contiguously in that order; field.offset is not consulted.
      */
     private int appendVertex(final VertexSource[] sources, final int[] indices, final int[] widths, final int stride, final float scale) {
-        final int count = this.count;
+        final int vertex = this.count;
         ++this.count;
-        final int vertex = count;
         // The buffer is grown to the new count before any write, so vertex is in range.
         this.reserve(this.count);
-        final int n4 = stride * vertex;
         final boolean scaled = scale != 1.0F;
-        int i = n4;
+        int i = stride * vertex;
         for (int j = 0; j < sources.length; ++j) {
             final int index = indices[j];
             final VertexSource elementReference = sources[j];
@@ -215,21 +203,16 @@ final class FloatVertexStorage extends VertexStorage
             if (elementReference.reference != null) {
                 final FVector4 h = new FVector4(elementReference.reference.getVector(index));
                 if (scaled) {
-                    final FVector4 fVector4Reference;
-                    final FVector4 fVector4 = fVector4Reference = h;
-                    fVector4Reference.x *= scale;
-                    final FVector4 fVector4Reference2 = fVector4Reference;
-                    fVector4Reference2.y *= scale;
-                    final FVector4 fVector4Reference3 = fVector4Reference;
-                    fVector4Reference3.z *= scale;
+                    h.x *= scale;
+                    h.y *= scale;
+                    h.z *= scale;
                 }
                 writeVector(this.data, i, h, width);
             }
             else {
                 final VertexElement element;
                 if ((element = elementReference.element) instanceof VertexElementFVector) {
-                    final VertexElementFVector vertexElementFVector;
-                    final CurveData vectors = (vertexElementFVector = (VertexElementFVector)element).data;
+                    final CurveData vectors = ((VertexElementFVector)element).data;
                     // An element index past the end of the data leaves this field unwritten.
                     if (index < vectors.size()) {
                         writeVector(this.data, i, vectors.getVector(index), width);
