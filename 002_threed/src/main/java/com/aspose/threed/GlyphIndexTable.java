@@ -56,16 +56,16 @@ abstract class GlyphIndexTable
                 int newSize = (int) Math.min((long) nrentries, 2L * indexes.length);
                 indexes = Arrays.copyOf(indexes, newSize);
             }
-            int dim1 = s.readByte() & 0xFF;
-            int dim2 = s.readByte() & 0xFF;
-            int loopSize = s.readByte() & 0xFF;
-            int isPeriodic = s.readByte() & 0xFF;
+            int attributeType = s.readByte() & 0xFF;
+            int dataType = s.readByte() & 0xFF;
+            int componentCount = s.readByte() & 0xFF;
+            int normalized = s.readByte() & 0xFF;
             PointAttribute desc = new PointAttribute();
-            desc.setAttributeType(dim1);
-            desc.setComponentCount(loopSize);
-            desc.setDataType(dim2);
-            desc.setNormalized(isPeriodic > 0);
-            desc.setByteStride(loopSize * DracoHeader.componentSize(dim2));
+            desc.setAttributeType(attributeType);
+            desc.setComponentCount(componentCount);
+            desc.setDataType(dataType);
+            desc.setNormalized(normalized > 0);
+            desc.setByteStride(componentCount * DracoHeader.componentSize(dataType));
 
             short v;
             // Flags are a fixed short before version 13 and a varshort from then on.
@@ -90,11 +90,11 @@ abstract class GlyphIndexTable
      */
     public void read(DataReader s) throws DataFormatException
     {
-        // read glyph data
+        // read table data
         readTable(s);
         // read extra data
         readExtra(s);
-        // finalize glyph data
+        // finalize table data
         finish();
     }
     
