@@ -195,7 +195,7 @@ final class DeltaDecoder extends GlyphIndexTable
     }
 
     @Override
-    public final PointAttribute getGlyph(int i)
+    public final PointAttribute getAttribute(int i)
     {
         // Always null.
         return null;

@@ -123,6 +123,6 @@ abstract class DracoPointCloudDecoder {
         if (index < 0 || index >= this.stream.getVertexCount() || index >= this.sectionIndex.length)
             return null;
         int sectionIndex = this.sectionIndex[index];
-        return this.sections[sectionIndex].getGlyph(index);
+        return this.sections[sectionIndex].getAttribute(index);
     }
 }

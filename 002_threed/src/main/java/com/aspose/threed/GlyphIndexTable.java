@@ -124,7 +124,7 @@ abstract class GlyphIndexTable
         return version;
     }
 
-    public abstract PointAttribute getGlyph(int index);
+    public abstract PointAttribute getAttribute(int index);
     
 
     protected final int lookupIndex(int id)

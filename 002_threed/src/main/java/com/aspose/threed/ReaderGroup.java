@@ -64,7 +64,7 @@ final class ReaderGroup extends GlyphIndexTable {
     }
 
     @Override
-    public final PointAttribute getGlyph(int index) {
+    public final PointAttribute getAttribute(int index) {
         int position = this.lookupIndex(index);
         return position < 0 ? null : this.channels[position].getOutput();
     }
