@@ -23,10 +23,10 @@ final class ListHolder extends AbstractList<FVector3> implements List<FVector3> 
      * Returns the vector that was stored at index before the write.
      */
     public final FVector3 replaceVector(int index, FVector3 value) {
-        FVector3 fi3 = vectorAt(index);
+        FVector3 previous = vectorAt(index);
         if (index >= 0 && index < store.size()) {
             store.setVector3(index, value);
-            return fi3;
+            return previous;
         }
         throw new IndexOutOfBoundsException();
     }
@@ -179,8 +179,8 @@ final class ListHolder extends AbstractList<FVector3> implements List<FVector3> 
     }
 
     @Override
-    public final boolean add(FVector3 fi3) {
-        return this.addVector(fi3);
+    public final boolean add(FVector3 vector) {
+        return this.addVector(vector);
     }
 
     @Override
