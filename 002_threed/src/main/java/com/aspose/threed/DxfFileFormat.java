@@ -164,8 +164,7 @@ final class DxfFileFormat
 
         @Override
         public Object clone() {
-            CodeRange v = new CodeRange(this);
-            return v;
+            return new CodeRange(this);
         }
 
         static final long serialVersionUID = -193051762L;
