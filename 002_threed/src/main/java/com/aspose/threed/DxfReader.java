@@ -153,8 +153,7 @@ final class DxfReader
 
     private String readLine() throws IOException {
         this.lineNumber++;
-        String line = this.lineReader.readLine();
-        return line;
+        return this.lineReader.readLine();
     }
 
     /**
