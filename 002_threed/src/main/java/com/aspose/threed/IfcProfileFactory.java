@@ -260,8 +260,7 @@ final class IfcProfileFactory extends IfcBaseParser
             args.get(0);
             args.get(1);
             Curve outerCurve = (Curve)args.get(2);
-            ArbitraryProfile profile = new ArbitraryProfile(outerCurve);
-            return profile;
+            return new ArbitraryProfile(outerCurve);
         }
         else if ("IFCARBITRARYPROFILEDEFWITHVOIDS" == name || ("IFCARBITRARYPROFILEDEFWITHVOIDS".equals(name)))
         {
