@@ -157,8 +157,7 @@ final class IfcShapeParser extends IfcBaseParser
         else if ("IFCTRIANGULATEDFACESET".equals(name))
         {
             ArrayList<Object> objects = readList();
-            Object mesh = createTriangulatedMesh(objects);
-            return mesh;
+            return createTriangulatedMesh(objects);
         }
         else if ("IFCINDEXEDPOLYGONALFACE".equals(name))
         {
