@@ -36,7 +36,7 @@ class ExpressLexer extends Tokenizer {
     }
 
     @Override
-    protected void readString(TokenParser.Token a1) throws IOException, ParseException {
+    protected void readString(TokenParser.Token token) throws IOException, ParseException {
         int v = read();
         do {
             int v1 = read();
@@ -47,7 +47,7 @@ class ExpressLexer extends Tokenizer {
                 if (v1 != 39 || peek() != 39) {
                     unread(v1);
                     read();
-                    a1.type = 7;
+                    token.type = 7;
                     break;
                 } else {
                     //skip the padding single quote char
@@ -87,20 +87,20 @@ class ExpressLexer extends Tokenizer {
         if (this.match("--")) {
             this.readUntil('\n');
         }
-        TokenParser.Token a1 = super.readToken();
-        if (a1.type == 12) {
-            TokenParser.Token a2 = this.newToken(22);
+        TokenParser.Token token = super.readToken();
+        if (token.type == 12) {
+            TokenParser.Token replacement = this.newToken(22);
             this.finishToken();
-            a1.copyFrom(a2);
+            token.copyFrom(replacement);
         }
-        return a1;
+        return token;
     }
 
     /*
      * Read a token starting with "/" or ".". A "/" that does not start a comment is pushed back.
      */
     @Override
-    protected final void readPrefixed(TokenParser.Token a1, char prefix) throws IOException, ParseException {
+    protected final void readPrefixed(TokenParser.Token token, char prefix) throws IOException, ParseException {
         if (prefix == '/') {
             read();
             int v2 = peek();
@@ -112,19 +112,19 @@ class ExpressLexer extends Tokenizer {
                     last = v;
                 }
                 //end when read "/*||||||*/"
-                a1.copyFrom(this.nextToken());
+                token.copyFrom(this.nextToken());
             } else {
                 unread(prefix);
             }
         } else if (prefix == '.') {
-            TokenParser.Token a2;
+            TokenParser.Token dotted;
             read();
-            a2 = newToken(18);
+            dotted = newToken(18);
             readUntil('.');
-            a2.text = a2.text.substring(0, a2.text.length() - 1);
-            a1.copyFrom(a2);
+            dotted.text = dotted.text.substring(0, dotted.text.length() - 1);
+            token.copyFrom(dotted);
         } else {
-            super.readPrefixed(a1, prefix);
+            super.readPrefixed(token, prefix);
         }
     }
 
