@@ -177,11 +177,11 @@ final class ElementTypes
                 else if (value instanceof ObjectReferenceElement)
                 {
                     ObjectReferenceElement prnn = (ObjectReferenceElement) value;
-                    ActionBase node2 = context.getElement(prnn.index6);
+                    ActionBase node2 = context.getElement(prnn.objectId);
                     if (node2 == null || node2.getObject() == null)
                     {
                         context.getLog().error(
-                                String.format("Cannot locate object reference %s from reference property", prnn.index6));
+                                String.format("Cannot locate object reference %s from reference property", prnn.objectId));
                     }
                     else
                     {

@@ -418,7 +418,7 @@ final class Jt8ElementReader extends JtElementVisitor {
     @Override
     public final void visit(ObjectReferenceElement element, JtBinaryReader reader) throws IOException {
         readAtomBase(element, reader);
-        element.index6 = reader.readInt();
+        element.objectId = reader.readInt();
     }
 
     @Override

@@ -341,7 +341,7 @@ final class Jt9ElementReader extends JtElementVisitor {
   public final void visit(ObjectReferenceElement element, JtBinaryReader reader) throws IOException {
     readNamedNode(element, reader);
     reader.readShort();
-    element.index6 = reader.readInt();
+    element.objectId = reader.readInt();
   }
 
   @Override

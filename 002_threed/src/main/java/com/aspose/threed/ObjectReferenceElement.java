@@ -4,7 +4,7 @@ import java.io.IOException;
 
 final class ObjectReferenceElement extends PostActionBase
 {
-    public int index6;
+    public int objectId;
 
     @Override
     public final void read(JtElementVisitor visitor, JtBinaryReader reader) throws IOException
@@ -16,6 +16,6 @@ final class ObjectReferenceElement extends PostActionBase
     public final String toString()
     {
         // Printed as "Ref:" and the index, for example Ref:7.
-        return "Ref:" + this.index6;
+        return "Ref:" + this.objectId;
     }
 }
