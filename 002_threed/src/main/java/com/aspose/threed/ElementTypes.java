@@ -176,30 +176,30 @@ final class ElementTypes
                 }
                 else if (value instanceof ObjectReferenceElement)
                 {
-                    ObjectReferenceElement prnn = (ObjectReferenceElement) value;
-                    ActionBase node2 = context.getElement(prnn.objectId);
-                    if (node2 == null || node2.getObject() == null)
+                    ObjectReferenceElement reference = (ObjectReferenceElement) value;
+                    ActionBase target = context.getElement(reference.objectId);
+                    if (target == null || target.getObject() == null)
                     {
                         context.getLog().error(
-                                String.format("Cannot locate object reference %s from reference property", prnn.objectId));
+                                String.format("Cannot locate object reference %s from reference property", reference.objectId));
                     }
                     else
                     {
-                        object.setProperty(key, node2.getObject());
+                        object.setProperty(key, target.getObject());
                     }
                 }
                 else if (value instanceof UuidRecord)
                 {
                     UuidRecord lateLoaded = (UuidRecord) value;
-                    ActionBase node3 = context.getElement(lateLoaded.value);
-                    if (node3 == null || node3.getObject() == null)
+                    ActionBase target = context.getElement(lateLoaded.value);
+                    if (target == null || target.getObject() == null)
                     {
                         context.getLog().error(String
                                 .format("Cannot locate object reference %s from late loaded property", lateLoaded.value));
                     }
                     else
                     {
-                        object.setProperty(key, node3.getObject());
+                        object.setProperty(key, target.getObject());
                     }
                 }
                 else
