@@ -19,13 +19,13 @@ final class JtFileImporter implements Importer {
     private Scene scene;
 
     private HashMap<Integer, ActionBase> elementsById;
-    private JtLoadOptions loadOptions2;
+    private JtLoadOptions loadOptions;
 
     private JtElementVisitor versionHandler;
 
     public final JtLoadOptions getLoadOptions()
     {
-        return loadOptions2;
+        return loadOptions;
     }
 
     private Logger log;
@@ -44,8 +44,8 @@ final class JtFileImporter implements Importer {
         context.getScene();
         log = Logger.getInstance();
         scene = context.getScene();
-        this.loadOptions2 = IOConfig.resolve(JtLoadOptions.jtLoadOptionsFactory, context.getOptions());
-        sceneBuilder = SceneBuilder.create(scene, this.loadOptions2);
+        this.loadOptions = IOConfig.resolve(JtLoadOptions.jtLoadOptionsFactory, context.getOptions());
+        sceneBuilder = SceneBuilder.create(scene, this.loadOptions);
         try (JtBinaryReader reader = new JtBinaryReader(context.getStream(), log)) {
             byte[] bytes = reader.readBytes(80);// 80-byte header carrying the version
             Version ver = ElementTypes.parseVersion(bytes);
@@ -80,7 +80,7 @@ final class JtFileImporter implements Importer {
             }
             tocEntries = new ObjectReference[count];
             for (int i = 0, entriesLength = tocEntries.length; i < entriesLength; i++) {
-                Cancellation.checkCancelled(loadOptions2.cancellationToken);
+                Cancellation.checkCancelled(loadOptions.cancellationToken);
                 ObjectReference entry = new ObjectReference();
                 entry.uuid = reader.readGuid();
                 entry.offset = reader.readSize();
@@ -147,7 +147,7 @@ final class JtFileImporter implements Importer {
                     ActionBase element = null;
                     do
                     {
-                        Cancellation.checkCancelled(this.loadOptions2.cancellationToken);
+                        Cancellation.checkCancelled(this.loadOptions.cancellationToken);
 
                         element = readNextElement(sceneReader);
                         sceneReader.getStream().getPosition();
@@ -173,7 +173,7 @@ final class JtFileImporter implements Importer {
                     HashMap<Integer, PostActionBase> postActions = new HashMap<>();
                     do
                     {
-                        Cancellation.checkCancelled(this.loadOptions2.cancellationToken);
+                        Cancellation.checkCancelled(this.loadOptions.cancellationToken);
 
                         element = readNextElement(sceneReader);
                         if (element == null || element == SentinelElement.endOfElement)
@@ -203,7 +203,7 @@ final class JtFileImporter implements Importer {
                     int mapCount = sceneReader.readInt();
                     for (int j = 0; j < mapCount && !sceneReader.isEndOfStream(); j++)
                     {
-                        Cancellation.checkCancelled(this.loadOptions2.cancellationToken);
+                        Cancellation.checkCancelled(this.loadOptions.cancellationToken);
                         PdfToUnicodeMap map = new PdfToUnicodeMap();
                         int high = sceneReader.readInt();
                         map.readCodeMap(sceneReader, postActions);
@@ -219,7 +219,7 @@ final class JtFileImporter implements Importer {
                 else
                 {
                     // read nodes
-                    Cancellation.checkCancelled(this.loadOptions2.cancellationToken);
+                    Cancellation.checkCancelled(this.loadOptions.cancellationToken);
                     ActionBase element = readNextElement(segmentReader);
                     if (element != null)
                     {
@@ -317,7 +317,7 @@ final class JtFileImporter implements Importer {
         ActionBase[] groupTmp = new ActionBase[1];
         for (ActionBase element : elements)
         {
-            Cancellation.checkCancelled(loadOptions2.cancellationToken);
+            Cancellation.checkCancelled(loadOptions.cancellationToken);
             JtGraphNode node = (element instanceof JtGraphNode) ? (JtGraphNode) element : null;
             if (node != null)
             {
