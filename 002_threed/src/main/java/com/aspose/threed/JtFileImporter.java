@@ -94,11 +94,9 @@ final class JtFileImporter implements Importer {
             for (int i = 0; i < tocEntries.length; i++)
             {
                 ObjectReference entry = tocEntries[i];
-                ObjectReference entry2 = entry;
-                ObjectReference entry3 = entry;
                 boolean segmentType = (ElementTypes.isValidComponentType(entry.flags >> 24));
 
-                reader.getStream().seek(entry2.offset, 0);
+                reader.getStream().seek(entry.offset, 0);
 
                 UUID segmentId = reader.readGuid();
                 int len = reader.readInt();
@@ -225,7 +223,7 @@ final class JtFileImporter implements Importer {
                     {
                         element.read(this.versionHandler, segmentReader);
                         //if node element, we need to store them into the toc entry for referencing.
-                        entry2.owner = element;
+                        entry.owner = element;
                     }
                 }
             }
