@@ -321,16 +321,16 @@ final class JtFileImporter implements Importer {
             {
                 if (node.attributeIds != null)
                 {
-                    JtAttributeElement[] gs1 = new JtAttributeElement[node.attributeIds.length];
-                    for (int i = 0; i < gs1.length; i++)
+                    JtAttributeElement[] attributes = new JtAttributeElement[node.attributeIds.length];
+                    for (int i = 0; i < attributes.length; i++)
                     {
                         if (PathUtils.tryGetValue(elementsById, node.attributeIds[i], nodeTmp))
                         {
                             ActionBase sceneNode = nodeTmp[0];
-                            gs1[i] = (sceneNode instanceof JtAttributeElement) ? (JtAttributeElement) sceneNode : null;
+                            attributes[i] = (sceneNode instanceof JtAttributeElement) ? (JtAttributeElement) sceneNode : null;
                         }
                     }
-                    node.geometries = gs1;
+                    node.geometries = attributes;
                 }
                 ElementGroup group = (node instanceof ElementGroup) ? (ElementGroup) node : null;
                 if (group != null && group.indices != null)
