@@ -231,14 +231,14 @@ final class IfcShapeParser extends IfcBaseParser
     {
         ArrayList<Object> objects = readList();
         //ignore ContextOfItems
-        Object o1 = objects.get(0);
-        Object o2 = objects.get(1);
+        Object contextOfItems = objects.get(0);
+        Object representationIdentifier = objects.get(1);
         Object requestedRepresentationIdentifier = objects.get(2);
         Object[] items = (Object[]) objects.get(3);
         //TODO parse representation type
         Node newNode = new Node();
         Node node = newNode;
-        node.setName((String) o2);
+        node.setName((String) representationIdentifier);
         for (int i = 0; i < items.length; i++)
         {
             attachObject(node, items[i]);
