@@ -939,9 +939,9 @@ final class DxfImporter implements Importer {
                 DxfBlock block = null;
                 // Blocks are registered under their name at ENDBLK, so the INSERT's block name is
                 // looked up directly. An unknown name creates no node.
-                Object b2 = this.lookupObject(sn.name);
-                if (b2 instanceof DxfBlock)
-                    block = (DxfBlock) b2;
+                Object found = this.lookupObject(sn.name);
+                if (found instanceof DxfBlock)
+                    block = (DxfBlock) found;
                 Node n = null;
                 if (block != null)
                     n = sceneBuilder.addNamedEmptyChild(parent, block.name);
