@@ -236,8 +236,7 @@ final class IfcShapeParser extends IfcBaseParser
         Object requestedRepresentationIdentifier = objects.get(2);
         Object[] items = (Object[]) objects.get(3);
         //TODO parse representation type
-        Node newNode = new Node();
-        Node node = newNode;
+        Node node = new Node();
         node.setName((String) representationIdentifier);
         for (int i = 0; i < items.length; i++)
         {
