@@ -122,24 +122,23 @@ final class FbxAsciiReader extends FbxReaderBase {
             failMalformed();
         }
 
-        String nodeStrTmp = token.text.toString();
+        String nodeStr = token.text.toString();
         if (ValueHelpers.contentEquals(token.text, "C")) {
-            nodeStrTmp = "C";
+            nodeStr = "C";
         } else if (ValueHelpers.contentEquals(token.text, "P")) {
-            nodeStrTmp = "P";
+            nodeStr = "P";
         } else if (ValueHelpers.contentEquals(token.text, "Properties70")) {
-            nodeStrTmp = "Properties70";
+            nodeStr = "Properties70";
         } else if (ValueHelpers.contentEquals(token.text, "Model")) {
-            nodeStrTmp = "Model";
+            nodeStr = "Model";
         } else if (ValueHelpers.contentEquals(token.text, "Version")) {
-            nodeStrTmp = "Version";
+            nodeStr = "Version";
         } else if (ValueHelpers.contentEquals(token.text, "Material")) {
-            nodeStrTmp = "Material";
+            nodeStr = "Material";
         } else if (ValueHelpers.contentEquals(token.text, "Geometry")) {
-            nodeStrTmp = "Geometry";
+            nodeStr = "Geometry";
         }
 
-        String nodeStr = nodeStrTmp;
 
         // Keep the line number where this element starts, so that an identifier on a later line
         // is treated as the start of the next element instead of a value.
