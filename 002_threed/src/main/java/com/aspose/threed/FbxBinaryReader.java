@@ -243,12 +243,11 @@ final class FbxBinaryReader extends FbxReaderBase
 	private String readString(BinaryReader s) throws IOException {
 		int size=s.readInt();
 		if(size==0) return  "";
-		int len=size;
-		byte[] data=readBytes(len);
+		byte[] data=readBytes(size);
 		//A \x00\x01 separator splits the string in two parts,
 		//which are returned swapped and joined by ::
 		int headerEnd=-1;
-		for(int i=0;i<len-1;i++)
+		for(int i=0;i<size-1;i++)
 		{
 			if(data[i]==0&&data[i+1]==1)
 			{
@@ -256,16 +255,16 @@ final class FbxBinaryReader extends FbxReaderBase
 				break;
 			}
 		}
-		char[] buffer=ensureCharBuffer(len);
+		char[] buffer=ensureCharBuffer(size);
 		String result;
 		if(headerEnd==-1)
 		{
 			//Do simple decode
-			int charLen=FileExtensions.decode(charset,data,0,len,buffer,0);
+			int charLen=FileExtensions.decode(charset,data,0,size,buffer,0);
 			result=new String(buffer,0,charLen);
 		}else
 		{
-			int count=FileExtensions.decode(charset,data,headerEnd+2,len-headerEnd-2,buffer,0);
+			int count=FileExtensions.decode(charset,data,headerEnd+2,size-headerEnd-2,buffer,0);
 			buffer[count++]=':';
 			buffer[count++]=':';
 			if(headerEnd>0)
