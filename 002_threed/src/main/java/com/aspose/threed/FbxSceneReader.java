@@ -756,9 +756,8 @@ final class FbxSceneReader {
 
     private static void applyPropertyHandlers(A3DObject o, PropertyTemplate template) {
         for (FbxPropertyInfo info : template.properties) {
-            FbxPropertyInfo fbxmeta = info;
-            if (fbxmeta.useAccessor) {
-                fbxmeta.writeValue(o, fbxmeta.defaultValue);
+            if (info.useAccessor) {
+                info.writeValue(o, info.defaultValue);
             }
         }
     }
