@@ -98,15 +98,13 @@ final class GltfExporter extends TextureExporter
         if (useBinary)
             bufferKey = "binary_glTF";
 
-        Scene scene1 = scene;
-
         gltfDocument = new GltfDocument();
-        assignExtras(gltfDocument, scene1);
+        assignExtras(gltfDocument, scene);
         gltfDocument.setAsset(new GltfAsset());
-        assignExtras(gltfDocument.getAsset(), scene1.getAssetInfo());
+        assignExtras(gltfDocument.getAsset(), scene.getAssetInfo());
         gltfDocument.getAsset().setVersion("1.0.1");
         gltfDocument.getAsset().setGenerator("Aspose.3D");
-        sceneConverter = new SceneIndex(scene1, true);
+        sceneConverter = new SceneIndex(scene, true);
         // Each entry value pairs a mesh with the entity that owns it. Meshes with no parent node
         // get no materials.
         for (Map.Entry entry : sceneConverter.meshEntries.entrySet())
@@ -285,9 +283,8 @@ final class GltfExporter extends TextureExporter
             // The vertex stream is realigned after each mesh so the next mesh's first attribute
             // starts on a 4-byte boundary.
             GltfPlugin.alignTo(vertexStream, 4);
-            GltfMesh metadata = gmesh;
-            assignExtras(metadata, (A3DObject) ((Map.Entry) entry.getValue()).getValue());
-            gltfDocument.getMeshes().put((String) entry.getKey(), metadata);
+            assignExtras(gmesh, (A3DObject) ((Map.Entry) entry.getValue()).getValue());
+            gltfDocument.getMeshes().put((String) entry.getKey(), gmesh);
         }
 
         for (Map.Entry entry : sceneConverter.nodes.entrySet())
@@ -329,7 +326,7 @@ final class GltfExporter extends TextureExporter
         NodeList nodeList = new NodeList();
         // Only the root's direct children are listed in the scene. Deeper nodes are reached
         // through each node's children names.
-        for (Node node : scene1.rootNode.getChildNodes())
+        for (Node node : scene.rootNode.getChildNodes())
         {
             Cancellation.checkCancelled(saveOptions.cancellationToken);
             String nodeName = sceneConverter.nodes.keyGen.generateName(node);
@@ -339,7 +336,7 @@ final class GltfExporter extends TextureExporter
         // shaders can add views in binary mode.
         writeMaterials();
         if (saveOptions.getUseCommonMaterials())
-            writeCommonLights(scene1);
+            writeCommonLights(scene);
         // From here on, bufferViews must not change. Offsets, total length and the written data
         // all walk the same list.
         writeBufferViews();
