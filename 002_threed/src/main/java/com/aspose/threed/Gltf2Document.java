@@ -250,9 +250,8 @@ final class Gltf2Document extends GltfObject {
         }
 
         //cameras are created before the nodes that reference them
-        for (GltfCamera i : cameras) {
+        for (GltfCamera c : cameras) {
             Cancellation.checkCancelled(options.cancellationToken);
-            GltfCamera c = i;
             Camera camera = new Camera();
             Camera cameraResult = null;
             c.applyExtrasTo(camera);
@@ -297,8 +296,7 @@ final class Gltf2Document extends GltfObject {
                 n.setName("Node #" + i);
             n.node = createNode(n);
         }
-        for (Gltf2Node i : nodes) {
-            Gltf2Node current = i;
+        for (Gltf2Node current : nodes) {
             if (current.node == null)
                 continue;
             for (Integer ci : current.getChildren()) {
@@ -688,9 +686,8 @@ final class Gltf2Document extends GltfObject {
         } else if (n.getCameraName() != null) {
             //otherwise the camera is referenced by name
             for (GltfCamera cc : cameras) {
-                GltfCamera camera1 = cc;
-                if (PathUtils.areEqual(camera1.getName(),n.getCameraName())) {
-                    converter.addEntity(sn, camera1.camera);
+                if (PathUtils.areEqual(cc.getName(),n.getCameraName())) {
+                    converter.addEntity(sn, cc.camera);
                 }
             }
         }
