@@ -79,12 +79,10 @@ final class IfcShapeParser extends IfcBaseParser
                 for (int j = 0; j < faces.args.length; j++)
                 {
                     Object[] bounds = (Object[]) faces.args[j];
-                    Object[] boundPoints = bounds;
-                    Object[] bps = bounds;
                     int[] polygon = new int[bounds.length];
-                    for (int k = 0; k < boundPoints.length; k++)
+                    for (int k = 0; k < bounds.length; k++)
                     {
-                        Vector3 bpa = Struct.byVal((Vector3) bps[k]);
+                        Vector3 bpa = Struct.byVal((Vector3) bounds[k]);
                         polygon[k] = polygonBuilder.addVertex(new FVector4(new FVector3(bpa), 1f));
                     }
                     mesh.polygons.add(polygon);
@@ -205,10 +203,9 @@ final class IfcShapeParser extends IfcBaseParser
 
     private void addFaces(Mesh mesh, PolygonBuilder polygonBuilder, StepTypedValue faceSet)
     {
-        StepTypedValue polygonArray = faceSet;
-        for (int i = 0; i < polygonArray.args.length; ++i)
+        for (int i = 0; i < faceSet.args.length; ++i)
         {
-            Object facesInSet = polygonArray.args[i];
+            Object facesInSet = faceSet.args[i];
             if (facesInSet instanceof StepTypedValue)
             {
                 // read the nested set, then go on with this set's next item
