@@ -112,9 +112,8 @@ final class IfcContext extends StepFileReader implements ValueProvider
     }
 
     private void addGroupsToLibrary() {
-        for (Group item : groups)
+        for (Group g : groups)
         {
-            Group g = item;
             if(g.getParent() == null) {
                 this.scene.getLibrary().add(g);
             }
