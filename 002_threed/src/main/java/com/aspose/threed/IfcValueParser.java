@@ -82,7 +82,6 @@ final class IfcValueParser extends IfcBaseParser {
             return UNHANDLED;
         }
 
-        ExpressType ct = t;
         ExpressType type = t;
         // Walks up the supertypes to the first one flagged in the constructor; null means no
         // flagged type was found.
