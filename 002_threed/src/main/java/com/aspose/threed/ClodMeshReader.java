@@ -242,7 +242,7 @@ final class ClodMeshReader implements U3dBlockReader
 			FVector4 pos1 = new FVector4();
 
 			xPos.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
-			IntSortedList temp = indexCache.getDFlagged(vertex);
+			IntSortedList temp = indexCache.getLinkedColors(vertex);
 			int count = temp.getSize();
 
 			for (i = 0; ((i) & 0xffffffffL) < ((count) & 0xffffffffL); ++i)
@@ -301,7 +301,7 @@ final class ClodMeshReader implements U3dBlockReader
 			FVector4 pos1 = new FVector4();
 
 			xPos.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
-			IntSortedList temp = indexCache.getEFlagged(vertex);
+			IntSortedList temp = indexCache.getLinkedSpeculars(vertex);
 			int count = temp.getSize();
 
 			for (i = 0; ((i) & 0xffffffffL) < ((count) & 0xffffffffL); ++i)
@@ -359,7 +359,7 @@ final class ClodMeshReader implements U3dBlockReader
 			FVector4 pos1 = new FVector4(0.0F, 0.0F, 0.0F, 0.0F);
 			FVector4 xPos = new FVector4();
 
-			IntSortedList temp = indexCache.getCollectedAbove(0, vertex);
+			IntSortedList temp = indexCache.getLinkedUvs(0, vertex);
 			int count = temp.getSize();
 
 			for (i = 0; ((i) & 0xffffffffL) < ((count) & 0xffffffffL); ++i)
@@ -732,7 +732,7 @@ final class ClodMeshReader implements U3dBlockReader
 					else if (2 == dcp)
 					{
 						// one of the colors already used around the vertex
-						IntSortedList colors = indexCache.getDFlagged(vertex);
+						IntSortedList colors = indexCache.getLinkedColors(vertex);
 						tris = colors.get(rtype);
 					}
 					else
@@ -795,7 +795,7 @@ final class ClodMeshReader implements U3dBlockReader
 					}
 					else if (2 == dcp)
 					{
-						IntSortedList colors = indexCache.getEFlagged(vertex);
+						IntSortedList colors = indexCache.getLinkedSpeculars(vertex);
 						tris = colors.get(rtype);
 					}
 					else
@@ -858,7 +858,7 @@ final class ClodMeshReader implements U3dBlockReader
 					}
 					else if (2 == dcp)
 					{
-						IntSortedList coords = indexCache.getCollectedAbove(j, vertex);
+						IntSortedList coords = indexCache.getLinkedUvs(j, vertex);
 						tris = coords.get(rtype);
 					}
 					else
@@ -960,7 +960,7 @@ final class ClodMeshReader implements U3dBlockReader
 				TriangleIndices faceOri = new TriangleIndices();
 				reader.readCompressedUInt8(56, diffuseKeepRef);
 				byte keep = diffuseKeepRef[0];
-				IntSortedList vps = indexCache.getDFlagged(vertex);
+				IntSortedList vps = indexCache.getLinkedColors(vertex);
 				int pole0;
 				if (0 == (0xff & keep & 1))
 				{
@@ -1001,7 +1001,7 @@ final class ClodMeshReader implements U3dBlockReader
 					pole1 = this.lastPosB;
 				}
 
-				IntSortedList thirdVps = indexCache.getDFlagged(thirdVertex);
+				IntSortedList thirdVps = indexCache.getLinkedColors(thirdVertex);
 				int pole2;
 				if (0 == (0xff & keep & 4))
 				{
@@ -1036,7 +1036,7 @@ final class ClodMeshReader implements U3dBlockReader
 				TriangleIndices faceOri = new TriangleIndices();
 				reader.readCompressedUInt8(56, specularKeepRef);
 				byte keep = specularKeepRef[0];
-				IntSortedList lvp = indexCache.getEFlagged(vertex);
+				IntSortedList lvp = indexCache.getLinkedSpeculars(vertex);
 				int pole0;
 				if (0 == (0xff & keep & 1))
 				{
@@ -1077,7 +1077,7 @@ final class ClodMeshReader implements U3dBlockReader
 					pole1 = lastRotB;
 				}
 
-				IntSortedList thirdLvp = indexCache.getEFlagged(thirdVertex);
+				IntSortedList thirdLvp = indexCache.getLinkedSpeculars(thirdVertex);
 				int pole2;
 				if (0 == (0xff & keep & 4))
 				{
@@ -1112,7 +1112,7 @@ final class ClodMeshReader implements U3dBlockReader
 				TriangleIndices faceOri = new TriangleIndices();
 				reader.readCompressedUInt8(39, textureKeepRef);
 				byte keep = textureKeepRef[0];
-				IntSortedList lvp = indexCache.getCollectedAbove(j, vertex);
+				IntSortedList lvp = indexCache.getLinkedUvs(j, vertex);
 				int pole0;
 				if (0 == (0xff & keep & 1))
 				{
@@ -1153,7 +1153,7 @@ final class ClodMeshReader implements U3dBlockReader
 					pole1 = lastScaleB;
 				}
 
-				IntSortedList thirdLvp = indexCache.getCollectedAbove(j, thirdVertex);
+				IntSortedList thirdLvp = indexCache.getLinkedUvs(j, thirdVertex);
 				int pole2;
 				if (0 == (0xff & keep & 4))
 				{

@@ -55,7 +55,7 @@ final class LinkTable {
     }
 
     // Collects the color indices linked to the given position index
-    public final IntSortedList getDFlagged(int index) {
+    public final IntSortedList getLinkedColors(int index) {
         IntSortedList result = new IntSortedList();
         IntSortedList list = getLinks(index);
         IntSortedList list_ = list;
@@ -89,7 +89,7 @@ final class LinkTable {
     }
 
     // Collects the specular indices linked to the given position index
-    public final IntSortedList getEFlagged(int index) {
+    public final IntSortedList getLinkedSpeculars(int index) {
         IntSortedList result = new IntSortedList();
         IntSortedList list = getLinks(index);
         IntSortedList list_ = list;
@@ -120,7 +120,7 @@ final class LinkTable {
     }
 
     // Collects the uv indices of the given uv set linked to the position index
-    public final IntSortedList getCollectedAbove(int series, int index) {
+    public final IntSortedList getLinkedUvs(int series, int index) {
         IntSortedList result = new IntSortedList();
         IntSortedList list = getLinks(index);
         IntSortedList list_ = list;
