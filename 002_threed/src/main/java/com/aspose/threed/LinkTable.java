@@ -42,7 +42,6 @@ final class LinkTable {
      */
     public final IntSortedList remapVertices(IntSortedList src) {
         IntSortedList result = new IntSortedList();
-        IntSortedList src_ = src;
         int n = src.size;
         TriangleIndices info = new TriangleIndices();
         for (int i = 0; i < n; i++) {
@@ -58,18 +57,15 @@ final class LinkTable {
     public final IntSortedList getLinkedColors(int index) {
         IntSortedList result = new IntSortedList();
         IntSortedList list = getLinks(index);
-        IntSortedList list_ = list;
         int n = list.size;
         TriangleIndices prim = new TriangleIndices();
         TriangleIndices color = new TriangleIndices();
         for (int i = 0; i < n; i++) {
-            int site = list_.get(i);
-            IfcMeshBuilder tmp_mesh = this.mesh;
-            int tmp_polygonSizes = site;
+            int site = list.get(i);
             ShapeInfo shape;
             // Only sites whose shape is hidden contribute. The corner matching the position index
             // picks which color index is taken.
-            if ((shape = this.mesh.textures[this.mesh.polygonSizes[tmp_polygonSizes]]).hidden) {
+            if ((shape = this.mesh.textures[this.mesh.polygonSizes[site]]).hidden) {
                 prim.assign(this.mesh.getControlPoint(site));
                 color.assign(this.mesh.getColor(site));
                 if (index == prim.firstIndex) {
@@ -92,17 +88,14 @@ final class LinkTable {
     public final IntSortedList getLinkedSpeculars(int index) {
         IntSortedList result = new IntSortedList();
         IntSortedList list = getLinks(index);
-        IntSortedList list_ = list;
         int n = list.size;
         TriangleIndices prim = new TriangleIndices();
         TriangleIndices specular = new TriangleIndices();
         for (int i = 0; i < n; i++) {
-            int site = list_.get(i);
-            IfcMeshBuilder tmp_mesh = this.mesh;
-            int tmp_polygonSizes = site;
+            int site = list.get(i);
             ShapeInfo shape;
             // Only sites whose shape is closed contribute specular indices.
-            if ((shape = this.mesh.textures[this.mesh.polygonSizes[tmp_polygonSizes]]).closed) {
+            if ((shape = this.mesh.textures[this.mesh.polygonSizes[site]]).closed) {
                 prim.assign(this.mesh.getControlPoint(site));
                 specular.assign(this.mesh.getSpecular(site));
                 if (index == prim.firstIndex) {
@@ -123,17 +116,14 @@ final class LinkTable {
     public final IntSortedList getLinkedUvs(int series, int index) {
         IntSortedList result = new IntSortedList();
         IntSortedList list = getLinks(index);
-        IntSortedList list_ = list;
         int n = list.size;
         TriangleIndices prim = new TriangleIndices();
         TriangleIndices uv = new TriangleIndices();
         for (int i = 0; i < n; i++) {
-            int site = list_.get(i);
-            IfcMeshBuilder tmp_mesh = this.mesh;
-            int tmp_polygonSizes = site;
+            int site = list.get(i);
             // Only sites whose shape's vertexCount exceeds series (unsigned) are read for that uv
             // set.
-            if ((0xFFFFFFFFL & this.mesh.textures[this.mesh.polygonSizes[tmp_polygonSizes]].vertexCount) > (0xFFFFFFFFL & series)) {
+            if ((0xFFFFFFFFL & this.mesh.textures[this.mesh.polygonSizes[site]].vertexCount) > (0xFFFFFFFFL & series)) {
                 prim.assign(this.mesh.getControlPoint(site));
                 uv.assign(this.mesh.getUv(series, site));
                 if (index == prim.firstIndex) {
