@@ -123,10 +123,9 @@ final class ListHolder extends AbstractList<FVector3> implements List<FVector3> 
 
     final void appendAll(final PointCollector collection) {
         this.store.reserve(this.size() + collection.count);
-        var m_items = collection;
 
-        for (int i = 0; i < m_items.count; i++) {
-            this.addVector(m_items.getFVector3(i));
+        for (int i = 0; i < collection.count; i++) {
+            this.addVector(collection.getFVector3(i));
         }
     }
 
@@ -163,9 +162,8 @@ final class ListHolder extends AbstractList<FVector3> implements List<FVector3> 
 
     @Override
     public final void add(int index, FVector3 element) {
-        FVector3 vector = element;
         // w is 0, so this insert can widen the store to 3 components but never to 4.
-        store.insert(index, new FVector4(vector, 0.0F));
+        store.insert(index, new FVector4(element, 0.0F));
     }
 
     @Override
