@@ -64,9 +64,8 @@ final class LiteralTableIndex
                 break;
             }
         }
-        int pos = found;
 
-        int[] sortEntry = this.sortedEntries.get(bracket)[pos];
+        int[] sortEntry = this.sortedEntries.get(bracket)[found];
         int total = sortEntry[0];
         int col = sortEntry[1];
 
