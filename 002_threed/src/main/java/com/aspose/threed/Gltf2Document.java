@@ -363,17 +363,17 @@ final class Gltf2Document extends GltfObject {
             b.setTransform(matrices[j]);
             skinDeformer.getBones().add(b);
         }
-        ArrayList<int[]> jias = new ArrayList<int[]>();
-        ArrayList<float[]> waas = new ArrayList<float[]>();
+        ArrayList<int[]> jointArrays = new ArrayList<int[]>();
+        ArrayList<float[]> weightArrays = new ArrayList<float[]>();
         for (int index = 0; PathUtils.tryGetValue(p.getAttributes(), "JOINTS_" + index, indices); index++) {
-            Integer index1 = indices[0];
+            Integer jointIndex = indices[0];
             if (!PathUtils.tryGetValue(p.getAttributes(), "WEIGHTS_" + index, iws)) 
                 break; 
             Integer weightIndex = iws[0];
-            int[] ja1 = accessors.get(index1).readInts(this);
-            float[] wa1 = accessors.get(weightIndex).readFloats(this);
-            jias.add(ja1);
-            waas.add(wa1);
+            int[] joints = accessors.get(jointIndex).readInts(this);
+            float[] weights = accessors.get(weightIndex).readFloats(this);
+            jointArrays.add(joints);
+            weightArrays.add(weights);
         }
         if (PathUtils.tryGetValue(p.getAttributes(), "POSITION", ixs)) {
             Integer index = ixs[0];
@@ -384,12 +384,12 @@ final class Gltf2Document extends GltfObject {
                 bone.setVertexCount(controlPointCount);
             }
             // each group of joint/weight attributes holds four joints per vertex; a weight goes to the bone its joint names
-            for (int group = 0; group < waas.size(); group++) {
-                int[] jagbase = jias.get(group);
-                float[] wagbase = waas.get(group);
-                for (int w = 0; w < wagbase.length && w < (controlPointCount << 2); w++) {
-                    Bone bone = skinDeformer.getBones().get(jagbase[w]);
-                    bone.setWeight(w >> 2, bone.getWeight(w >> 2) + wagbase[w]);
+            for (int group = 0; group < weightArrays.size(); group++) {
+                int[] joints = jointArrays.get(group);
+                float[] weights = weightArrays.get(group);
+                for (int w = 0; w < weights.length && w < (controlPointCount << 2); w++) {
+                    Bone bone = skinDeformer.getBones().get(joints[w]);
+                    bone.setWeight(w >> 2, bone.getWeight(w >> 2) + weights[w]);
                 }
             }
         }
