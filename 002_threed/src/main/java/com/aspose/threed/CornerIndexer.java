@@ -22,7 +22,7 @@ final class CornerIndexer<TCornerTable extends CornerTableBase> {
      * index. v must lie within state.indexMap.
      */
     public final void indexCorner(int v, int c) {
-        int index = mesh.getIndex2(c);
+        int index = mesh.getVertexIndex(c);
         this.indexSink.setSize(index);
 
         this.state.queue.add(c);

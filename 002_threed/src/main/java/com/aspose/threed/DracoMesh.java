@@ -45,7 +45,7 @@ final class DracoMesh extends VertexTable {
      * @param idx The position in the index buffer
      * @return Index
      */
-    public final int getIndex2(int idx) {
+    public final int getVertexIndex(int idx) {
         return this.indices.elements[idx];
     }
 

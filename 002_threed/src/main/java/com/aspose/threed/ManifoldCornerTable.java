@@ -81,8 +81,8 @@ final class ManifoldCornerTable extends CornerTableBase {
             for (int j = 0; j < 2; ++j) {
                 a = CornerTable.nextCorner(a);
                 b = CornerTable.previousCorner(b);
-                int vert_a = mesh.getIndex2(a);
-                int vert_b = mesh.getIndex2(b);
+                int vert_a = mesh.getVertexIndex(a);
+                int vert_b = mesh.getVertexIndex(b);
                 if (att.mappedIndex(vert_a) != att.mappedIndex(vert_b)) {
                     this.manifold = false;
                     this.cornerMarks[i] = true;
@@ -143,7 +143,7 @@ final class ManifoldCornerTable extends CornerTableBase {
 
             int vertexID = ringID++;
             if (index) {
-                int v = mesh.getIndex2(startCorner);
+                int v = mesh.getVertexIndex(startCorner);
                 this.vertexList.add(att.mappedIndex(v));
             } else {
                 this.vertexList.add(vertexID);
@@ -172,7 +172,7 @@ final class ManifoldCornerTable extends CornerTableBase {
                 if (this.cornerMarks[next]) {
                     vertexID = ringID++;
                     if (index) {
-                        int v = mesh.getIndex2(c2);
+                        int v = mesh.getVertexIndex(c2);
                         this.vertexList.add(att.mappedIndex(v));
                     } else {
                         this.vertexList.add(vertexID);
