@@ -433,21 +433,21 @@ final class FbxAsciiReader extends FbxReaderBase {
         Object obj = null;
         switch (type) {
             case LONG_LONG:
-                long[] result = new long[length];
+                long[] longs = new long[length];
                 for (i = 0; i < length; i++) {
                     if (i > 0) {
                         this.expectToken(FbxTokenType.COMMA);
                     }
 
-                    FbxToken val2 = this.nextToken();
-                    result[i] = this.numberParser.parseLong(val2.text);
+                    FbxToken token = this.nextToken();
+                    longs[i] = this.numberParser.parseLong(token.text);
                 }
 
-                obj = result;
+                obj = longs;
                 break;
 
             case INT:
-                int[] result3 = new int[length];
+                int[] ints = new int[length];
                 for (i = 0; i < length; i++) {
                     if (i > 0) {
                         if (this.consumeToken().type != FbxTokenType.COMMA) {
@@ -457,68 +457,68 @@ final class FbxAsciiReader extends FbxReaderBase {
                         this.pushbackCount--;
                     }
 
-                    FbxToken val3 = this.nextToken();
-                    result3[i] = this.numberParser.parseInt(val3.text);
+                    FbxToken token = this.nextToken();
+                    ints[i] = this.numberParser.parseInt(token.text);
                 }
 
-                obj = result3;
+                obj = ints;
                 break;
 
             case BOOL:
-                boolean[] result4 = new boolean[length];
+                boolean[] bools = new boolean[length];
                 for (i = 0; i < length; i++) {
                     if (i > 0) {
                         this.expectToken(FbxTokenType.COMMA);
                     }
 
-                    FbxToken val4 = this.nextToken();
-                    result4[i] = this.numberParser.parseInt(val4.text) != 0;
+                    FbxToken token = this.nextToken();
+                    bools[i] = this.numberParser.parseInt(token.text) != 0;
                 }
 
-                obj = result4;
+                obj = bools;
                 break;
 
             case FLOAT:
-                float[] result1 = new float[length];
+                float[] floats = new float[length];
                 for (i = 0; i < length; i++) {
                     if (i > 0) {
                         this.expectToken(FbxTokenType.COMMA);
                     }
 
-                    FbxToken val5 = this.nextToken();
-                    result1[i] = (float) this.numberParser.parseDouble(val5.text);
+                    FbxToken token = this.nextToken();
+                    floats[i] = (float) this.numberParser.parseDouble(token.text);
                 }
 
-                obj = result1;
+                obj = floats;
                 break;
 
             case DOUBLE:
-                WeightList result2 = this.useSharedDoubles ? this.doubleList : new WeightList();
-                result2.resizeZeroed(length);
+                WeightList doubles = this.useSharedDoubles ? this.doubleList : new WeightList();
+                doubles.resizeZeroed(length);
                 for (i = 0; i < length; i++) {
                     if (i > 0) {
                         this.expectToken(FbxTokenType.COMMA);
                     }
 
-                    FbxToken val6 = this.nextToken();
-                    result2.replaceAt(i, this.numberParser.parseDouble(val6.text));
+                    FbxToken token = this.nextToken();
+                    doubles.replaceAt(i, this.numberParser.parseDouble(token.text));
                 }
 
-                obj = result2;
+                obj = doubles;
                 break;
 
             case U_CHAR:
-                byte[] result5 = new byte[length];
+                byte[] bytes = new byte[length];
                 for (i = 0; i < length; i++) {
                     if (i > 0) {
                         this.expectToken(FbxTokenType.COMMA);
                     }
 
-                    FbxToken val7 = this.nextToken();
-                    result5[i] = (byte) this.numberParser.parseInt(val7.text);
+                    FbxToken token = this.nextToken();
+                    bytes[i] = (byte) this.numberParser.parseInt(token.text);
                 }
 
-                obj = result5;
+                obj = bytes;
                 break;
         }
 
