@@ -268,41 +268,41 @@ final class JsonWriter implements Closeable
         {
             // Vectors are written as arrays of known length. At four elements or fewer they stay
             // on one line even when pretty.
-            Vector2 vec2 = Struct.byVal((Vector2)obj);
-            this.writeDoubles(vec2.x, vec2.y);
+            Vector2 vec = Struct.byVal((Vector2)obj);
+            this.writeDoubles(vec.x, vec.y);
             return;
         }
         if (obj instanceof Vector3)
         {
-            Vector3 vec2 = Struct.byVal((Vector3)obj);
-            this.writeDoubles(vec2.x, vec2.y, vec2.z);
+            Vector3 vec = Struct.byVal((Vector3)obj);
+            this.writeDoubles(vec.x, vec.y, vec.z);
             return;
         }
         if (obj instanceof Vector4)
         {
-            Vector4 vec2 = Struct.byVal((Vector4)obj);
-            this.writeDoubles(vec2.x, vec2.y, vec2.z, vec2.w);
+            Vector4 vec = Struct.byVal((Vector4)obj);
+            this.writeDoubles(vec.x, vec.y, vec.z, vec.w);
             return;
         }
 
         if (obj instanceof FVector2)
         {
-            FVector2 vec2 = Struct.byVal((FVector2)obj);
-            this.writeFloats(vec2.x, vec2.y);
+            FVector2 vec = Struct.byVal((FVector2)obj);
+            this.writeFloats(vec.x, vec.y);
             return;
         }
 
         if (obj instanceof FVector3)
         {
-            FVector3 vec2 = Struct.byVal((FVector3)obj);
-            this.writeFloats(vec2.x, vec2.y, vec2.z);
+            FVector3 vec = Struct.byVal((FVector3)obj);
+            this.writeFloats(vec.x, vec.y, vec.z);
             return;
         }
 
         if (obj instanceof FVector4)
         {
-            FVector4 vec2 = Struct.byVal((FVector4)obj);
-            this.writeFloats(vec2.x, vec2.y, vec2.z, vec2.w);
+            FVector4 vec = Struct.byVal((FVector4)obj);
+            this.writeFloats(vec.x, vec.y, vec.z, vec.w);
             return;
         }
 
