@@ -17,8 +17,6 @@ final class DxfReader
     }
 
     private DxfReader(Stream stream, boolean stripBlocks, boolean skipComments) throws IOException {
-        DxfReader dxfReader;
-        DxfReader dxfReader2 = dxfReader = this;
         try {
             new StringBuilder();
         } catch (Exception ex) {
