@@ -8,14 +8,14 @@ import java.util.ArrayList;
  */
 final class IfcValueParser extends IfcBaseParser {
 
-    private IfcContext context3;
+    private IfcContext context;
 
     /**
      * Marks the three base types whose subtypes resolveEntity translates. Other entity types fall
      * through to UNHANDLED.
      */
     public IfcValueParser(IfcContext c) {
-        this.context3 = c;
+        this.context = c;
         // Set parser flags for needed entities
         markRequired("IFCPRODUCT");
 
@@ -27,7 +27,7 @@ final class IfcValueParser extends IfcBaseParser {
 
     private void markRequired(String name) {
 
-        ExpressType t = this.context3.types.findType(name);
+        ExpressType t = this.context.types.findType(name);
 
         // The schema must define each name passed here, since the result of findType is used
         // without a null check.
@@ -37,7 +37,7 @@ final class IfcValueParser extends IfcBaseParser {
 
     @Override
     public final Object resolveEntity(String keyword, int id, boolean create) throws IOException, ParseException {
-        ExpressType t = this.context3.types.findType(keyword);
+        ExpressType t = this.context.types.findType(keyword);
         if (t == null) return UNHANDLED;
 
         // Aliases are unwrapped to the type they name before dispatching on the kind.
@@ -125,7 +125,7 @@ final class IfcValueParser extends IfcBaseParser {
               Group g = new Group((String) l.get(2));
 
               // Add to group list
-              context3.groups.add(g);
+              context.groups.add(g);
 
               return g;
 
