@@ -9,13 +9,13 @@ import java.util.HashMap;
  * Object[], and strings, numbers, booleans and null map to Java values.
  */
 final class JsonParser extends TokenParser {
-    private char[] buffer3;
+    private char[] charBuffer;
 
     public JsonParser(String input) {
         super(input, true);
         JsonParser jsonParser = this;
         try {
-            jsonParser.buffer3 = null;
+            jsonParser.charBuffer = null;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -55,61 +55,61 @@ final class JsonParser extends TokenParser {
             // The buffer is reused across tokens and reallocated only when too short. Each escape
             // reads at least two chars and writes one, so index never passes i and unescaping in
             // place is sound.
-            if (this.buffer3 == null || this.buffer3.length < token.text.length()) {
-                this.buffer3 = new char[token.text.length() - 2];
+            if (this.charBuffer == null || this.charBuffer.length < token.text.length()) {
+                this.charBuffer = new char[token.text.length() - 2];
             }
             // strip the surrounding quotes and unescape in place
             int len = token.text.length() - 2;
-            token.text.getChars(1, len + 1, this.buffer3, 0);
+            token.text.getChars(1, len + 1, this.charBuffer, 0);
             for (int i = 0; i < len; ++i) {
                 char c;
-                if ((c = this.buffer3[i]) == '\\') {
+                if ((c = this.charBuffer[i]) == '\\') {
                     // An escape that is neither listed nor a digit falls through, so \" and \\
                     // each write their second char.
-                    switch (c = this.buffer3[++i]) {
+                    switch (c = this.charBuffer[++i]) {
                         case 'b':
-                            this.buffer3[index++] = '\b';
+                            this.charBuffer[index++] = '\b';
                             continue;
                         case 'f':
-                            this.buffer3[index++] = '\f';
+                            this.charBuffer[index++] = '\f';
                             continue;
                         case 'n':
-                            this.buffer3[index++] = '\n';
+                            this.charBuffer[index++] = '\n';
                             continue;
                         case 'r':
-                            this.buffer3[index++] = '\r';
+                            this.charBuffer[index++] = '\r';
                             continue;
                         case 't':
-                            this.buffer3[index++] = '\t';
+                            this.charBuffer[index++] = '\t';
                             continue;
                         case 'u':
                             idx2[0] = i;
                             // readHex moves past the hex digits and reports the new position
                             // through the one-element array.
-                            c = (char) this.readHex(4, idx2, this.buffer3);
+                            c = (char) this.readHex(4, idx2, this.charBuffer);
                             i = idx2[0];
-                            this.buffer3[index++] = c;
+                            this.charBuffer[index++] = c;
                             continue;
                         case 'x':
                             idx[0] = i;
-                            c = (char) this.readHex(2, idx, this.buffer3);
+                            c = (char) this.readHex(2, idx, this.charBuffer);
                             i = idx[0];
-                            this.buffer3[index++] = c;
+                            this.charBuffer[index++] = c;
                             continue;
                     }
                     // A digit escape is read in base 8. The first digit starts the value and each
                     // further char from 0 to 7 appends three bits, so \101 gives 65.
                     if (Character.isDigit(c)) {
                         type = this.lookupChar(c);
-                        for (; i + 1 < len && this.buffer3[i + 1] >= '0' && this.buffer3[i + 1] <= '7'; type = (type << 3) + this.lookupChar(this.buffer3[++i])) {
+                        for (; i + 1 < len && this.charBuffer[i + 1] >= '0' && this.charBuffer[i + 1] <= '7'; type = (type << 3) + this.lookupChar(this.charBuffer[++i])) {
                         }
-                        this.buffer3[index++] = (char) type;
+                        this.charBuffer[index++] = (char) type;
                         continue;
                     }
                 }
-                this.buffer3[index++] = c;
+                this.charBuffer[index++] = c;
             }
-            return new String(this.buffer3, 0, index);
+            return new String(this.charBuffer, 0, index);
         }
     }
 
@@ -129,11 +129,11 @@ final class JsonParser extends TokenParser {
         }
     }
 
-    private int readHex(int digits, int[] idx, char[] buffer3) throws ParseException {
+    private int readHex(int digits, int[] idx, char[] charBuffer) throws ParseException {
         int v = 0;
         for (int i = 0; i < digits; ++i) {
             // Four digits "00e9" give 0xE9, which is 233.
-            v = v << 4 | this.lookupChar(buffer3[++idx[0]]);
+            v = v << 4 | this.lookupChar(charBuffer[++idx[0]]);
         }
         return v;
     }
