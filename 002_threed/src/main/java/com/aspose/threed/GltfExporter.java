@@ -290,9 +290,9 @@ final class GltfExporter extends TextureExporter
         for (Map.Entry entry : sceneConverter.nodes.entrySet())
         {
             Cancellation.checkCancelled(saveOptions.cancellationToken);
-            GltfNode metadata1 = buildNode((Node) entry.getValue());
-            assignExtras(metadata1, (A3DObject) entry.getValue());
-            gltfDocument.getNodes().put((String) entry.getKey(), metadata1);
+            GltfNode gnode = buildNode((Node) entry.getValue());
+            assignExtras(gnode, (A3DObject) entry.getValue());
+            gltfDocument.getNodes().put((String) entry.getKey(), gnode);
         }
         for (Map.Entry entry : sceneConverter.cameras.entrySet())
         {
