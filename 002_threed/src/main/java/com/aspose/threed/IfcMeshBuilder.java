@@ -8,10 +8,10 @@ import java.util.ArrayList;
  */
 final class IfcMeshBuilder extends U3dResource implements NameListSource
 {
-	int limits_1stIndex;
+	int positionQuality;
 	Mesh mesh;
-	int limits_2ndIndex;
-	int limits_3rdIndex;
+	int normalQuality;
+	int uvQuality;
 	float shininess2 = 0.9f;
 	float reflectivity = 0.5f;
 	float transparency = 0.985f;

@@ -45,9 +45,9 @@ abstract class NodeLoaderBase {
         int uv = reader.readInt();
         if (record instanceof IfcMeshBuilder) {
             IfcMeshBuilder mesh = (IfcMeshBuilder) record;
-            mesh.limits_1stIndex = position;
-            mesh.limits_2ndIndex = normal;
-            mesh.limits_3rdIndex = uv;
+            mesh.positionQuality = position;
+            mesh.normalQuality = normal;
+            mesh.uvQuality = uv;
         }
     }
 
