@@ -12,7 +12,7 @@ final class IfcMeshBuilder extends U3dResource implements NameListSource
 	Mesh mesh;
 	int normalQuality;
 	int uvQuality;
-	float shininess2 = 0.9f;
+	float normalCrease = 0.9f;
 	float reflectivity = 0.5f;
 	float transparency = 0.985f;
 	/** Mesh attributes: bit 0 set when the mesh carries no normals. */

@@ -108,7 +108,7 @@ final class MeshGeometryReader extends NodeLoaderBase implements U3dBlockReader{
             mesh.addPolygon(polyIds);
         }
           if (invertNormals == false) {
-            VertexElementNormal elementNormal = PolygonModifier.computeNormals(mesh, MathUtils.toDegree(Math.acos(ifcMeshBuilder.shininess2)));
+            VertexElementNormal elementNormal = PolygonModifier.computeNormals(mesh, MathUtils.toDegree(Math.acos(ifcMeshBuilder.normalCrease)));
             loadContext.factory.addVertexElement(mesh, elementNormal);
         }
         ifcMeshBuilder.smoothVertexData(loadContext);

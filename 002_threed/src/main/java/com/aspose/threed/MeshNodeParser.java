@@ -43,7 +43,7 @@ final class MeshNodeParser extends NodeLoaderBase implements U3dBlockReader, U3d
         ifcMeshBuilder.capacity = reader.readInt();
         readQualityFactors(ifcMeshBuilder, reader);
         readInverseQuantization(ifcMeshBuilder, reader);
-        ifcMeshBuilder.shininess2 = reader.readFloat();
+        ifcMeshBuilder.normalCrease = reader.readFloat();
         ifcMeshBuilder.reflectivity = reader.readFloat();
         ifcMeshBuilder.transparency = reader.readFloat();
         readSkeleton(ifcMeshBuilder, reader);

@@ -100,7 +100,7 @@ final class MeshNodeWriter extends NodeWriterBase implements ValueWriter {
             writer.writeBit(options.normalQuality);
             writer.writeBit(options.uvQuality);
             writeScales(mesh, writer);
-            writer.writeFloat(mesh.shininess2);
+            writer.writeFloat(mesh.normalCrease);
             writer.writeFloat(mesh.reflectivity);
             writer.writeFloat(mesh.transparency);
             writer.writeBit(0);
