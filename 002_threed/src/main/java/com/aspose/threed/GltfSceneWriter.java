@@ -676,9 +676,9 @@ final class GltfSceneWriter extends TextureExporter
     {
         String propName = bindPoint.getProperty().getName();
 
-        AnimationChannel[] tempArray1 = new AnimationChannel[1];
-        AnimationChannel[] tempArray2 = new AnimationChannel[1];
-        AnimationChannel[] tempArray3 = new AnimationChannel[1];
+        AnimationChannel[] xChannel = new AnimationChannel[1];
+        AnimationChannel[] yChannel = new AnimationChannel[1];
+        AnimationChannel[] zChannel = new AnimationChannel[1];
 
         if ("Translation".equals(propName))
         {
@@ -703,17 +703,17 @@ final class GltfSceneWriter extends TextureExporter
             // convert EulerAngle to quaternion
             List<AnimationChannel> targetChannels = new ArrayList<AnimationChannel>();
             // Missing axes are skipped, so a binding that animates only Z still converts.
-            if (FileExtensions.tryGetValue(bindPoint.channels, "X", tempArray1))
+            if (FileExtensions.tryGetValue(bindPoint.channels, "X", xChannel))
             {
-                targetChannels.add(tempArray1[0]);
+                targetChannels.add(xChannel[0]);
             }
 
-            if (FileExtensions.tryGetValue(bindPoint.channels, "Y", tempArray2))
+            if (FileExtensions.tryGetValue(bindPoint.channels, "Y", yChannel))
             {
-                targetChannels.add(tempArray2[0]);
+                targetChannels.add(yChannel[0]);
             }
-            if (FileExtensions.tryGetValue(bindPoint.channels, "Z", tempArray3))
-                targetChannels.add(tempArray3[0]);
+            if (FileExtensions.tryGetValue(bindPoint.channels, "Z", zChannel))
+                targetChannels.add(zChannel[0]);
             if (targetChannels.isEmpty())
             {
                 // NO SUPPORTED CHANNEL FOUND
