@@ -31,9 +31,9 @@ final class FragmentShaderWriter implements Callback
     }
 
     @Override
-    public final Object invoke(Object tempVar)
+    public final Object invoke(Object stream)
     {
-        return writeTo((Stream) tempVar);
+        return writeTo((Stream) stream);
     }
 
 }
