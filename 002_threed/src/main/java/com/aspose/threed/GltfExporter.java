@@ -856,11 +856,11 @@ final class GltfExporter extends TextureExporter
             buffer.setUri(writeExternalFile(bufferFileName, extension, new Callback<Boolean, Stream>()
             {
                 @Override
-                public final Boolean invoke(Stream tempVar)
+                public final Boolean invoke(Stream stream)
                 {
                     try
                     {
-                        writeBufferData(tempVar);
+                        writeBufferData(stream);
                         return Boolean.TRUE;
                     }
                     catch (IOException e)
