@@ -190,8 +190,8 @@ final class ZipReader implements Closeable {
         if (entry.extra.length > 0) {
             int[] pos = new int[1];
             while (pos[0] < extraFieldLength) {
-                short type = rs(entry.extra, pos);
-                short size = rs(entry.extra, pos);
+                short type = readShort(entry.extra, pos);
+                short size = readShort(entry.extra, pos);
                 if (size == 0) {
                     break;
                 }
@@ -200,13 +200,13 @@ final class ZipReader implements Closeable {
                 switch (type) {
                     case 1:
                         if (entry.uncompressedSize == -1) {
-                            entry.uncompressedSize = rl(entry.extra, fieldPos);
+                            entry.uncompressedSize = readLong(entry.extra, fieldPos);
                         }
                         if (entry.compressedSize == -1) {
-                            entry.compressedSize = rl(entry.extra, fieldPos);
+                            entry.compressedSize = readLong(entry.extra, fieldPos);
                         }
                         if (entry.localHeaderOffset == -1) {
-                            entry.localHeaderOffset = rl(entry.extra, fieldPos);
+                            entry.localHeaderOffset = readLong(entry.extra, fieldPos);
                         }
                         if (entry.diskNumber == -1) {
                             entry.diskNumber = BinaryReader.readInt(entry.extra, fieldPos[0]);
@@ -220,13 +220,13 @@ final class ZipReader implements Closeable {
         return entry;
     }
 
-    private static long rl(byte[] buff, int[] pos) {
+    private static long readLong(byte[] buff, int[] pos) {
         long result = BinaryReader.readLongAt(buff, pos[0]);
         pos[0] += 8;
         return result;
     }
 
-    private static short rs(byte[] buff, int[] pos) {
+    private static short readShort(byte[] buff, int[] pos) {
         short result = BinaryReader.readShort(buff, pos[0]);
         pos[0] += 2;
         return result;
