@@ -75,7 +75,7 @@ final class SortedQueue<T>
         this.items[y] = tmp;
     }
 
-    private int compare2(int x, int y)
+    private int compareItems(int x, int y)
     {
         int result = this.comparator.compare(this.items[x], this.items[y]);
         // Negating the comparator result is what turns the queue into a max-first heap.
@@ -92,11 +92,11 @@ final class SortedQueue<T>
         {
             int which;
             if (2 * n + 1 < count)
-                which = compare2(2 * n, 2 * n + 1) < 0 ? 2 * n : 2 * n + 1;
+                which = compareItems(2 * n, 2 * n + 1) < 0 ? 2 * n : 2 * n + 1;
             else
                 which = 2 * n;
 
-            if (compare2(n, which) <= 0)
+            if (compareItems(n, which) <= 0)
                 break;
 
             swap(n, which);
@@ -121,7 +121,7 @@ final class SortedQueue<T>
         // Sifts the new item up, treating index here / 2 as its parent.
         for (int here = count - 1; here > 0; here /= 2)
         {
-            if (compare2(here, here / 2) >= 0)
+            if (compareItems(here, here / 2) >= 0)
                 break;
 
             swap(here, here / 2);
