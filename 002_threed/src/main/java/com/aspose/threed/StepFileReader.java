@@ -55,7 +55,7 @@ abstract class StepFileReader extends StepEntityParser implements Importer
         ValueProvider factory = this.createValueProvider();
         // The reader passes its own entity cache and acts as owner, so nested references come back
         // through resolveEntity here.
-        this.initialize(this.lexer, this.scene, this.entityIds, this.entityCache2, this, factory);
+        this.initialize(this.lexer, this.scene, this.entityIds, this.sharedEntityCache, this, factory);
 
         this.expectKeyword("ISO-10303-21");
         this.readToken(21);
@@ -130,7 +130,7 @@ abstract class StepFileReader extends StepEntityParser implements Importer
                 // Every handler gets the same lexer, scene, id map, cache and factory, with this
                 // reader as owner.
                 for (int index = 0; index < this.handlers.size(); index++) {
-                    this.handlers.get(index).initialize(this.lexer, this.scene, this.entityIds, this.entityCache2, this, factory);
+                    this.handlers.get(index).initialize(this.lexer, this.scene, this.entityIds, this.sharedEntityCache, this, factory);
                 }
                 this.expectKeyword("DATA");
                 this.readToken(21);
@@ -208,12 +208,12 @@ abstract class StepFileReader extends StepEntityParser implements Importer
     /**
      * Shared with every handler, so an entity parsed once is reused by all of them.
      */
-    private HashMap<Integer, Object> entityCache2;
+    private HashMap<Integer, Object> sharedEntityCache;
 
     protected ArrayList<StepEntityParser> handlers;
 
     public StepFileReader() {
-        this.entityCache2 = new HashMap<Integer, Object>();
+        this.sharedEntityCache = new HashMap<Integer, Object>();
         this.handlers = new ArrayList<StepEntityParser>();
     }
 }
