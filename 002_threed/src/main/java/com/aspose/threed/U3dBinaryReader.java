@@ -41,38 +41,38 @@ final class U3dBinaryReader extends ArithmeticCoder
 	 * Shared scratch space that every fixed-size read overwrites; the largest read uses 8 of its
 	 * 16 bytes.
 	 */
-	private byte[] buffer4 = new byte[16];
+	private byte[] scratch = new byte[16];
 
 	private void fillBuffer(int count)
 	{
 		for (int i = 0;i < count;i++)
 		{
-			buffer4[i] = (byte)decodeByte();
+			scratch[i] = (byte)decodeByte();
 		}
 	}
 
 	public final short refreshWindow()
 	{
 		fillBuffer(2);
-		return BinaryReader.readShort(buffer4, 0);
+		return BinaryReader.readShort(scratch, 0);
 	}
 
 	public final short read15Bits()
 	{
 		fillBuffer(2);
-		return BinaryReader.readShort(buffer4, 0);
+		return BinaryReader.readShort(scratch, 0);
 	}
 
 	public final int writeWord()
 	{
 		fillBuffer(4);
-		return BinaryReader.readInt(buffer4, 0);
+		return BinaryReader.readInt(scratch, 0);
 	}
 
 	public final int shiftWindow()
 	{
 		fillBuffer(4);
-		return BinaryReader.readInt(buffer4, 0);
+		return BinaryReader.readInt(scratch, 0);
 	}
 
 	public final int readInt()
@@ -92,13 +92,13 @@ final class U3dBinaryReader extends ArithmeticCoder
 	public final long ensureCapacity()
 	{
 		fillBuffer(8);
-		return BinaryReader.readLongAt(buffer4, 0);
+		return BinaryReader.readLongAt(scratch, 0);
 	}
 
 	public final float readFloat()
 	{
 		fillBuffer(4);
-		return Float.intBitsToFloat(BinaryReader.readInt(buffer4, 0));
+		return Float.intBitsToFloat(BinaryReader.readInt(scratch, 0));
 	}
 
 	public final Quaternion readQuaternion()
@@ -158,7 +158,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 	public final double readDouble()
 	{
 		fillBuffer(8);
-		return Double.longBitsToDouble(BinaryReader.readLongAt(buffer4, 0));
+		return Double.longBitsToDouble(BinaryReader.readLongAt(scratch, 0));
 	}
 
 	public final int decodeLarge(int context) throws Exception
