@@ -24,7 +24,7 @@ final class U3dExporter extends TextureExporter
     private ArrayList<LightRecord> lightEntries;
     private HashMap<String, U3dResource> modelEntries;
     private UniqueNameGenerator materialNames;
-    private UniqueNameGenerator textureNames3;
+    private UniqueNameGenerator textureNames;
     private LambertMaterial defaultMaterial;
     public Charset charset;
 
@@ -607,7 +607,7 @@ final class U3dExporter extends TextureExporter
      */
     private String textureEntry(Texture texture) throws IOException
     {
-        String name = textureNames3.generateName(texture);
+        String name = textureNames.generateName(texture);
         if (isWritten(texture)) return name;
 
         markWritten(texture);
@@ -1154,7 +1154,7 @@ final class U3dExporter extends TextureExporter
             this.viewEntries = new ArrayList<>();
             this.lightEntries = new ArrayList<>();
             this.modelEntries = new HashMap<>();
-            this.textureNames3 = new UniqueNameGenerator("Texture");
+            this.textureNames = new UniqueNameGenerator("Texture");
             this.materialNames = new UniqueNameGenerator("Material");
         }
         catch (Exception ex)
