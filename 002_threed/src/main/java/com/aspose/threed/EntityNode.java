@@ -10,9 +10,9 @@ class EntityNode extends SourceNode
     }
 
     @Override
-    public final void setName2(String value)
+    public final void setName(String value)
     {
-        super.setName2(value);
+        super.setName(value);
         this.entity.setName(value);
     }
 

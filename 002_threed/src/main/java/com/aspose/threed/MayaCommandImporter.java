@@ -124,7 +124,7 @@ class MayaCommandImporter
 			// When -uid is present, the current node keeps its name.
 			if (!cmd.getFlags().containsKey("-uid"))
 			{
-				importer.currentNode.setName2(name);
+				importer.currentNode.setName(name);
 			}
 		}
 		else if ("setAttr".equals(commandName))
@@ -173,7 +173,7 @@ class MayaCommandImporter
 				else
 				{
 					importer.currentNode = new SourceNode("Builtin");
-					importer.currentNode.setName2(nodeName);
+					importer.currentNode.setName(nodeName);
 				}
 			}
 		}
@@ -243,7 +243,7 @@ class MayaCommandImporter
 					node = new SourceNode(nodeType);
 					break;
 			}
-			node.setName2(nodeName);
+			node.setName(nodeName);
 			importer.nodesByName.put(node.getName(), node);
 			// With -ss the previously current node stays current.
 			if (!cmd.getFlags().containsKey("-ss"))

@@ -22,8 +22,8 @@ final class MeshElement extends SourceNode {
     }
 
     @Override
-    public final void setName2(String value) {
-        super.setName2(value);
+    public final void setName(String value) {
+        super.setName(value);
         this.node.setName(value);
     }
 

@@ -23,7 +23,7 @@ class SourceNode {
         this.type = type;
     }
 
-    public void setName2(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
