@@ -35,13 +35,13 @@ final class FileSectionReader implements U3dBlockReader {
             layer.name = reader.readString();
             layer.weight = reader.readFloat();
             // Bytes are masked so they read as 0..255.
-            layer.mode = reader.loadWindow() & 0xFF;
-            layer.blendMode = reader.loadWindow() & 0xFF;
+            layer.mode = reader.readByte() & 0xFF;
+            layer.blendMode = reader.readByte() & 0xFF;
             layer.threshold = reader.readFloat();
-            layer.layerFlags = reader.loadWindow() & 0xFF;
+            layer.layerFlags = reader.readByte() & 0xFF;
             layer.matrix.copyFrom(reader.readMatrix4());
             layer.uvMatrix.copyFrom(reader.readMatrix4());
-            layer.channel = reader.loadWindow() & 0xFF;
+            layer.channel = reader.readByte() & 0xFF;
             material.layers[i] = layer;
         }
     }

@@ -9,7 +9,7 @@ final class LightReader implements U3dBlockReader {
         light.name = reader.readString();
         light.flags = reader.shiftWindow();
         // Only the low 8 bits give the light type.
-        light.type = reader.loadWindow() & 0xFF;
+        light.type = reader.readByte() & 0xFF;
         light.color.copyFrom(reader.readVector3());
         // One float between color and attenuation is read and discarded to keep the stream
         // aligned.

@@ -43,15 +43,15 @@ final class TextureLoader implements U3dBlockReader, U3dChainBlockReader
         }
         definition.coordIndex = reader.shiftWindow();
         definition.index = reader.shiftWindow();
-        definition.flags = reader.loadWindow() & 0xff;
+        definition.flags = reader.readByte() & 0xff;
         int samplerCount = reader.shiftWindow();
         definition.samplers = new ParseContext[samplerCount];
         for (int i = 0; (i) < (samplerCount & 0xffffffffL); i++)
         {
             ParseContext sampler = new ParseContext();
             definition.samplers[i] = sampler;
-            sampler.version = reader.loadWindow() & 0xff;
-            sampler.maxBits = reader.loadWindow() & 0xff;
+            sampler.version = reader.readByte() & 0xff;
+            sampler.maxBits = reader.readByte() & 0xff;
             sampler.bitPos = reader.refreshWindow() & 0xffff;
             sampler.count = i;
             if ((sampler.maxBits & 1) == 1)

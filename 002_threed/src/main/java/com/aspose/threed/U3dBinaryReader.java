@@ -24,7 +24,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 		load(group);
 	}
 
-    public final byte loadWindow()
+    public final byte readByte()
     { 
 		    return (byte)decodeByte(); 
     }
