@@ -52,7 +52,7 @@ final class TextureLoader implements U3dBlockReader, U3dChainBlockReader
             definition.samplers[i] = sampler;
             sampler.version = reader.readByte() & 0xff;
             sampler.maxBits = reader.readByte() & 0xff;
-            sampler.bitPos = reader.refreshWindow() & 0xffff;
+            sampler.bitPos = reader.readUInt16() & 0xffff;
             sampler.count = i;
             if ((sampler.maxBits & 1) == 1)
             {

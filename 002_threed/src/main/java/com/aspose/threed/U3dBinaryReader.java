@@ -51,7 +51,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 		}
 	}
 
-	public final short refreshWindow()
+	public final short readUInt16()
 	{
 		fillBuffer(2);
 		return BinaryReader.readShort(scratch, 0);
@@ -148,7 +148,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 	{
 		// Masked to unsigned, so lengths run from 0 to 65535. A stored short of -1 gives 65535
 		// bytes.
-		int length = 0xFFFF & refreshWindow();
+		int length = 0xFFFF & readUInt16();
 		byte[] buffer = new byte[length];
 		readBytes(buffer);
 		String result = charset.decode(ByteBuffer.wrap(buffer)).toString();
@@ -213,18 +213,18 @@ final class U3dBinaryReader extends ArithmeticCoder
 		short ref = 0;
 		if (ready)
 		{
-			return refreshWindow();
+			return readUInt16();
 		}
 		if ((0xFFFFFFFFL & context) == 0 || (0xFFFFFFFFL & context) >= 17407)
 		{
-			return refreshWindow();
+			return readUInt16();
 		}
 		int value = decodeValue(context);
 		if (((long)value) != 0)
 		{
 			return (short)(value - 1);
 		}
-		ref = refreshWindow();
+		ref = readUInt16();
 		// Masked before adding one, so -1 is counted as 65535 + 1 = 65536 and never as 0, the
 		// escape symbol.
 		getModel(context).update((0xFFFF & ref)+1);
