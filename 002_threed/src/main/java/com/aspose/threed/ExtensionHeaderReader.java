@@ -12,8 +12,8 @@ final class ExtensionHeaderReader extends NodeLoaderBase implements U3dBlockRead
         binaryReader.readInt();
         // extension id, stored as the parts of a GUID
         final int data1 = binaryReader.writeWord();
-        final short data2 = binaryReader.read15Bits();
-        final short data3 = binaryReader.read15Bits();
+        final short data2 = binaryReader.readInt16();
+        final short data3 = binaryReader.readInt16();
         final byte byte0 = binaryReader.readByte();
         final byte byte1 = binaryReader.readByte();
         final byte byte2 = binaryReader.readByte();

@@ -57,7 +57,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 		return BinaryReader.readShort(scratch, 0);
 	}
 
-	public final short read15Bits()
+	public final short readInt16()
 	{
 		fillBuffer(2);
 		return BinaryReader.readShort(scratch, 0);

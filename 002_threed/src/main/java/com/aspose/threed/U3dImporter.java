@@ -68,8 +68,8 @@ final class U3dImporter implements Importer
         else
         {
             U3dBinaryReader r = openReader(PropertyGroup.readFrom(charset, stream));
-            int major = r.read15Bits();
-            int minor = r.read15Bits();
+            int major = r.readInt16();
+            int minor = r.readInt16();
             this.context.flags = r.readInt();
             int profile = r.readInt();
             r.ensureCapacity();
