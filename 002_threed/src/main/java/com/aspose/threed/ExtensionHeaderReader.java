@@ -11,7 +11,7 @@ final class ExtensionHeaderReader extends NodeLoaderBase implements U3dBlockRead
         (extensionHeader = new ExtensionHeader()).name = binaryReader.readString();
         binaryReader.readInt();
         // extension id, stored as the parts of a GUID
-        final int data1 = binaryReader.writeWord();
+        final int data1 = binaryReader.readUInt32();
         final short data2 = binaryReader.readInt16();
         final short data3 = binaryReader.readInt16();
         final byte byte0 = binaryReader.readByte();

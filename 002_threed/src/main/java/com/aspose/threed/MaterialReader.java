@@ -12,7 +12,7 @@ final class MaterialReader extends NodeLoaderBase implements U3dBlockReader, U3d
         U3dBinaryReader reader = context.header.openReader(block);
         NodeSection material = new NodeSection();
         material.name = reader.readString();
-        reader.writeWord();
+        reader.readUInt32();
         context.materialsByName.put(material.name, material);
         reader.shiftWindow();
         reader.shiftWindow();
@@ -21,7 +21,7 @@ final class MaterialReader extends NodeLoaderBase implements U3dBlockReader, U3d
         material.ambientMap = CurveData.ofCount(reader.shiftWindow());
         material.diffuseMap = CurveData.ofCount(reader.shiftWindow());
         material.specularMap = CurveData.ofCount(reader.shiftWindow());
-        int textureCount = reader.writeWord();
+        int textureCount = reader.readUInt32();
         material.textures = new ShapeInfo[textureCount];
         for (int i = 0; i < textureCount; i++) {
             material.textures[i] = readShapeInfo(reader);

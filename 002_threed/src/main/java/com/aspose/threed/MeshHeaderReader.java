@@ -17,9 +17,9 @@ final class MeshHeaderReader extends NodeLoaderBase implements U3dBlockReader, U
 		EntityHolder holder = new EntityHolder();
 		
 		holder.name = tmp.readString();
-		tmp.writeWord();
+		tmp.readUInt32();
 		tmp.shiftWindow();
-		holder.segmentCount = tmp.writeWord();
+		holder.segmentCount = tmp.readUInt32();
 
 		holder.vertexTotal = tmp.shiftWindow();
 		holder.normalTotal = tmp.shiftWindow();
@@ -27,7 +27,7 @@ final class MeshHeaderReader extends NodeLoaderBase implements U3dBlockReader, U
 		holder.secondaryTotal = tmp.shiftWindow();
 		holder.tertiaryTotal = tmp.shiftWindow();
 
-		int num = tmp.writeWord();
+		int num = tmp.readUInt32();
 		holder.shapes = new ShapeInfo[num];
 		for (int i = 0; i < num; i++)
 		{

@@ -63,7 +63,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 		return BinaryReader.readShort(scratch, 0);
 	}
 
-	public final int writeWord()
+	public final int readUInt32()
 	{
 		fillBuffer(4);
 		return BinaryReader.readInt(scratch, 0);
