@@ -15,10 +15,10 @@ final class ArrayRecordReader
     {
         U3dBinaryReader reader;
         (reader = ctx.header.openReader(parser)).readString();
-        reader.shiftWindow();
-        reader.shiftWindow();
+        reader.readInt32();
+        reader.readInt32();
         reader.readFloat();
-        int count = reader.shiftWindow();
+        int count = reader.readInt32();
         // the record count is treated as unsigned
         for(int i = 0; i < (0xffffffffL & count); i++)
         {
@@ -31,7 +31,7 @@ final class ArrayRecordReader
     private static void readRecord(U3dBinaryReader parser)
     {
         parser.readString();
-        parser.shiftWindow();
+        parser.readInt32();
         parser.readFloat();
         parser.readFloat();
     }

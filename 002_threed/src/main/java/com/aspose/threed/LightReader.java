@@ -7,7 +7,7 @@ final class LightReader implements U3dBlockReader {
         U3dBinaryReader reader = context.header.openReader(prop);
         LightRecord light = new LightRecord();
         light.name = reader.readString();
-        light.flags = reader.shiftWindow();
+        light.flags = reader.readInt32();
         // Only the low 8 bits give the light type.
         light.type = reader.readByte() & 0xFF;
         light.color.copyFrom(reader.readVector3());

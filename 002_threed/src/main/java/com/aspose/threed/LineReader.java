@@ -14,9 +14,9 @@ final class LineReader implements U3dBlockReader
 		EntityHolder holder = ((found = context.materialsByName.get(title)) instanceof EntityHolder)?((EntityHolder)found):null;
 		SegmentIndex segIdx = new SegmentIndex();
 		segIdx.build(holder);
-		reader.shiftWindow();
-		reader.shiftWindow();
-		int vertexCount = reader.shiftWindow();
+		reader.readInt32();
+		reader.readInt32();
+		int vertexCount = reader.readInt32();
 		
 		int codeIdx = holder.firstIndex;
 		

@@ -14,13 +14,13 @@ final class MaterialReader extends NodeLoaderBase implements U3dBlockReader, U3d
         material.name = reader.readString();
         reader.readUInt32();
         context.materialsByName.put(material.name, material);
-        reader.shiftWindow();
-        reader.shiftWindow();
-        material.ambientColor = ListHolder.withCapacity(reader.shiftWindow());
-        material.diffuseColor = ListHolder.withCapacity(reader.shiftWindow());
-        material.ambientMap = CurveData.ofCount(reader.shiftWindow());
-        material.diffuseMap = CurveData.ofCount(reader.shiftWindow());
-        material.specularMap = CurveData.ofCount(reader.shiftWindow());
+        reader.readInt32();
+        reader.readInt32();
+        material.ambientColor = ListHolder.withCapacity(reader.readInt32());
+        material.diffuseColor = ListHolder.withCapacity(reader.readInt32());
+        material.ambientMap = CurveData.ofCount(reader.readInt32());
+        material.diffuseMap = CurveData.ofCount(reader.readInt32());
+        material.specularMap = CurveData.ofCount(reader.readInt32());
         int textureCount = reader.readUInt32();
         material.textures = new ShapeInfo[textureCount];
         for (int i = 0; i < textureCount; i++) {
@@ -28,9 +28,9 @@ final class MaterialReader extends NodeLoaderBase implements U3dBlockReader, U3d
         }
         readQualityFactors(material, reader);
         readInverseQuantization(material, reader);
-        reader.shiftWindow();
-        reader.shiftWindow();
-        reader.shiftWindow();
+        reader.readInt32();
+        reader.readInt32();
+        reader.readInt32();
         readSkeleton(material, reader);
         return material;
     }

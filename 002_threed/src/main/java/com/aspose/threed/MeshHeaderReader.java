@@ -18,14 +18,14 @@ final class MeshHeaderReader extends NodeLoaderBase implements U3dBlockReader, U
 		
 		holder.name = tmp.readString();
 		tmp.readUInt32();
-		tmp.shiftWindow();
+		tmp.readInt32();
 		holder.segmentCount = tmp.readUInt32();
 
-		holder.vertexTotal = tmp.shiftWindow();
-		holder.normalTotal = tmp.shiftWindow();
-		holder.primaryTotal = tmp.shiftWindow();
-		holder.secondaryTotal = tmp.shiftWindow();
-		holder.tertiaryTotal = tmp.shiftWindow();
+		holder.vertexTotal = tmp.readInt32();
+		holder.normalTotal = tmp.readInt32();
+		holder.primaryTotal = tmp.readInt32();
+		holder.secondaryTotal = tmp.readInt32();
+		holder.tertiaryTotal = tmp.readInt32();
 
 		int num = tmp.readUInt32();
 		holder.shapes = new ShapeInfo[num];
@@ -37,9 +37,9 @@ final class MeshHeaderReader extends NodeLoaderBase implements U3dBlockReader, U
 		readQualityFactors(holder,tmp); 
 		readInverseQuantization(holder,tmp);
 
-		tmp.shiftWindow();
-		tmp.shiftWindow();
-		tmp.shiftWindow();
+		tmp.readInt32();
+		tmp.readInt32();
+		tmp.readInt32();
 
 		readSkeleton(holder, tmp);
 

@@ -5,9 +5,9 @@ final class PointSetContinuationReader implements U3dBlockReader {
     public void writeTo(U3dLoadContext context, PropertyGroup block) {
         U3dBinaryReader reader = context.header.openReader(block);
         String materialName = reader.readString();
-        reader.shiftWindow();
+        reader.readInt32();
         context.materialsByName.get(materialName);
-        reader.shiftWindow();
-        reader.shiftWindow();
+        reader.readInt32();
+        reader.readInt32();
     }
 }

@@ -19,7 +19,7 @@ final  class  SkinnedMeshReader extends NodeLoaderBase implements U3dBlockReader
 			node.name = br.readString();
 			readNodeBase(node, br);
 			node.skinId = br.readString();
-			node.version = br.shiftWindow();
+			node.version = br.readInt32();
 			dc.registerObject(node);
 			return node;
 		}

@@ -14,7 +14,7 @@ final class TextureContentLoader implements U3dBlockReader
     {
         U3dBinaryReader reader = targetNode.header.openReader(property);
         String groupName = reader.readString();
-        int samplerIndex = reader.shiftWindow();
+        int samplerIndex = reader.readInt32();
         byte[] data = reader.copyOutput();
         TextureDefinition[] tempVar = new TextureDefinition[1];
         if (AsposeUtils.tryGet(targetNode.groupsByName, groupName, tempVar))

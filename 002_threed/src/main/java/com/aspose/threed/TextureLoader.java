@@ -41,10 +41,10 @@ final class TextureLoader implements U3dBlockReader, U3dChainBlockReader
         {
             definition = tempVar[0];
         }
-        definition.coordIndex = reader.shiftWindow();
-        definition.index = reader.shiftWindow();
+        definition.coordIndex = reader.readInt32();
+        definition.index = reader.readInt32();
         definition.flags = reader.readByte() & 0xff;
-        int samplerCount = reader.shiftWindow();
+        int samplerCount = reader.readInt32();
         definition.samplers = new ParseContext[samplerCount];
         for (int i = 0; (i) < (samplerCount & 0xffffffffL); i++)
         {
@@ -60,7 +60,7 @@ final class TextureLoader implements U3dBlockReader, U3dChainBlockReader
             }
             if (sampler.bitPos == 0)
             {
-                reader.shiftWindow();
+                reader.readInt32();
                 StringBuilder fileName = new StringBuilder();
                 fileName.append("Texture_");
                 fileName.append(context.version++);
@@ -81,7 +81,7 @@ final class TextureLoader implements U3dBlockReader, U3dChainBlockReader
             }
             else
             {
-                int size = reader.shiftWindow();
+                int size = reader.readInt32();
                 sampler.names = new String[size];
                 StringBuilder fileName = new StringBuilder();
                 for (int k = 0; (k) < (size & 0xffffffffL); k++)

@@ -69,7 +69,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 		return BinaryReader.readInt(scratch, 0);
 	}
 
-	public final int shiftWindow()
+	public final int readInt32()
 	{
 		fillBuffer(4);
 		return BinaryReader.readInt(scratch, 0);
@@ -77,7 +77,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 
 	public final int readInt()
 	{
-		return shiftWindow();
+		return readInt32();
 	}
 
 	/**
@@ -174,19 +174,19 @@ final class U3dBinaryReader extends ArithmeticCoder
 	{
 		if (ready)
 		{
-			return this.shiftWindow();
+			return this.readInt32();
 		}
 		// contexts are compared as unsigned values
 		if ((0xFFFFFFFFL & context) == 0 || (0xFFFFFFFFL & context) >= 17407)
 		{
-			return shiftWindow();
+			return readInt32();
 		}
 		int value = decodeValue(context);
 		if (((long)value) != 0)
 		{
 			return value - 1;
 		}
-		int ref = shiftWindow();
+		int ref = readInt32();
 		getModel(context).update(ref+1);
 		return ref;
 	}
