@@ -89,7 +89,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 			decodeByte();
 	}
 
-	public final long ensureCapacity()
+	public final long readUInt64()
 	{
 		fillBuffer(8);
 		return BinaryReader.readLongAt(scratch, 0);

@@ -72,7 +72,7 @@ final class U3dImporter implements Importer
             int minor = r.readInt16();
             this.context.flags = r.readInt();
             int profile = r.readInt();
-            r.ensureCapacity();
+            r.readUInt64();
             int declarationSize = r.readInt();
             double unit = 1;
             if (r.remainingBytes() >= 8)
