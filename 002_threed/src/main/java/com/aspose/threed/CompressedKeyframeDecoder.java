@@ -31,7 +31,7 @@ final class CompressedKeyframeDecoder implements U3dBlockReader
                     // other keyframes are quantized deltas from the previous one
                     final TransformKeyframe keyframe = new TransformKeyframe();
                     final byte timeSign = binaryReader.resize(1);
-                    final int timeValue = binaryReader.writeBit(2);
+                    final int timeValue = binaryReader.decodeUInt32(2);
                     float time = bounds2D.minX * timeValue;
                     if ((0xFF & timeSign & 0x1) != 0x0) {
                         time = -time;
@@ -39,18 +39,18 @@ final class CompressedKeyframeDecoder implements U3dBlockReader
                     keyframe.time = time + mainFlag.time;
                     final FVector3 positionDelta = new FVector3();
                     final byte positionSigns = binaryReader.resize(3);
-                    final int positionX = binaryReader.writeBit(4);
-                    final int positionY = binaryReader.writeBit(4);
-                    final int positionZ = binaryReader.writeBit(4);
+                    final int positionX = binaryReader.decodeUInt32(4);
+                    final int positionY = binaryReader.decodeUInt32(4);
+                    final int positionZ = binaryReader.decodeUInt32(4);
                     positionDelta.x = bounds2D.maxX * positionX;
                     positionDelta.y = bounds2D.maxX * positionY;
                     positionDelta.z = bounds2D.maxX * positionZ;
                     ClodMeshReader.negateVector3(positionSigns, positionDelta);
                     keyframe.position.copyFrom(FVector3.add(positionDelta, Struct.byVal(mainFlag.position)));
                     final byte rotationSigns = binaryReader.resize(5);
-                    final int rotationX = binaryReader.writeBit(6);
-                    final int rotationY = binaryReader.writeBit(6);
-                    final int rotationZ = binaryReader.writeBit(6);
+                    final int rotationX = binaryReader.decodeUInt32(6);
+                    final int rotationY = binaryReader.decodeUInt32(6);
+                    final int rotationZ = binaryReader.decodeUInt32(6);
                     float x = bounds2D.minY * rotationX;
                     float y = bounds2D.minY * rotationY;
                     float z = bounds2D.minY * rotationZ;
@@ -80,9 +80,9 @@ final class CompressedKeyframeDecoder implements U3dBlockReader
                     keyframe.rotation.copyFrom(Struct.byVal(mainFlag.rotation).concat(rotationDelta));
                     final FVector3 scaleDelta = new FVector3();
                     final byte scaleSigns = binaryReader.resize(7);
-                    final int scaleX = binaryReader.writeBit(8);
-                    final int scaleY = binaryReader.writeBit(8);
-                    final int scaleZ = binaryReader.writeBit(8);
+                    final int scaleX = binaryReader.decodeUInt32(8);
+                    final int scaleY = binaryReader.decodeUInt32(8);
+                    final int scaleZ = binaryReader.decodeUInt32(8);
                     scaleDelta.x = bounds2D.maxY * scaleX;
                     scaleDelta.y = bounds2D.maxY * scaleY;
                     scaleDelta.z = bounds2D.maxY * scaleZ;

@@ -31,12 +31,12 @@ final class LineReader implements U3dBlockReader
 					
 				
 				int bitPos = contextIdx + 1024;
-				int prevIdx = reader.writeBit(bitPos);
+				int prevIdx = reader.decodeUInt32(bitPos);
 				byte pointSigns = reader.resize(20);
 						
-				int x = reader.writeBit(21);
-				int y = reader.writeBit(22);
-				int z = reader.writeBit(23);
+				int x = reader.decodeUInt32(21);
+				int y = reader.decodeUInt32(22);
+				int z = reader.decodeUInt32(23);
 				
 				// previous point, zero for the first one
 				FVector3 prevPoint = FVector3.getZero();
@@ -49,7 +49,7 @@ final class LineReader implements U3dBlockReader
 					
 				holder.vectors.replaceVector(holder.vertexIndex++, FVector3.add(point, prevPoint));
 					
-				int normalGroupCount = reader.writeBit(/* 40 */ 40);
+				int normalGroupCount = reader.decodeUInt32(/* 40 */ 40);
 				if ((normalGroupCount&0xffffffffL) > 0)
 				{
 					IndexList[] pointIdxOut = new IndexList[1];
@@ -117,16 +117,16 @@ final class LineReader implements U3dBlockReader
 					for (int i = 0; i < (normalGroupCount&0xffffffffL); i++)
 					{
 						byte normalSigns = reader.resize(41); // 41 42 43 44
-						int x2 = reader.writeBit(42);
-						int y2 = reader.writeBit(43);
-						int z2 = reader.writeBit(44);
+						int x2 = reader.decodeUInt32(42);
+						int y2 = reader.decodeUInt32(43);
+						int z2 = reader.decodeUInt32(44);
 						FVector3 norm = SignDecoder.negateVector3Values(normalSigns, (float)x2 * holder.normalScale, (float)y2 * holder.normalScale, (float)z2 * holder.normalScale);
 						norm.copyFrom(FVector3.add(norm, b));
 						holder.normals.replaceVector(holder.normalIndex++, Struct.byVal(norm));
 					}
 				}
 					
-				int segmentCount = reader.writeBit(/* 1 */1); // segment count
+				int segmentCount = reader.decodeUInt32(/* 1 */1); // segment count
 				if ((segmentCount&0xffffffffL) > 0)
 				{
 					int[] normalRefs = new int[2];
@@ -136,14 +136,14 @@ final class LineReader implements U3dBlockReader
 					for (int i = 0; i < (segmentCount&0xffffffffL); i++)
 					{
 						int j = holder.shapeIndex;
-						int shapeIdx = reader.writeBit(/* 1 */ 1); // shape index
+						int shapeIdx = reader.decodeUInt32(/* 1 */ 1); // shape index
 						
-						int segStart = reader.writeBit(bitPos);
+						int segStart = reader.decodeUInt32(bitPos);
 						holder.segmentPairs[holder.shapeIndex] = new IntPair(segStart, codeIdx);
 						ShapeInfo shapeInfo = holder.shapes[shapeIdx];
 						for (int k = 0; k < 2; k++)
 						{
-							normalRefs[k] = reader.writeBit(/* 45 */ 45);
+							normalRefs[k] = reader.decodeUInt32(/* 45 */ 45);
 								
 							if (holder.primaryGroups.size() > 0)
 							{
@@ -151,10 +151,10 @@ final class LineReader implements U3dBlockReader
 								if ((reuse = 0xFF&reader.resize(/* 56 */ 56)) == 0)
 								{	
 									byte primarySigns = reader.resize(/* 41 */ 41);
-									int x3 = reader.writeBit(/* 60 */ 60);
-									int y3 = reader.writeBit(/* 61 */ 61);
-									int z3 = reader.writeBit(/* 62 */ 62);
-									int w = reader.writeBit(/* 63 */ 63);
+									int x3 = reader.decodeUInt32(/* 60 */ 60);
+									int y3 = reader.decodeUInt32(/* 61 */ 61);
+									int z3 = reader.decodeUInt32(/* 62 */ 62);
+									int w = reader.decodeUInt32(/* 63 */ 63);
 									FVector4 tp4 = accumulateNormals(holder, segIdx, true, codeIdx, prevIdx);
 									float primaryScale = holder.primaryScale;
 									FVector4 tp4Decoded = SignDecoder.negateVector4Values(primarySigns, (float)x3 * primaryScale, (float)y3 * primaryScale, (float)z3 * primaryScale, (float)w * primaryScale);
@@ -176,10 +176,10 @@ final class LineReader implements U3dBlockReader
 								{
 									
 									byte secondarySigns = reader.resize(41);
-									int x5 = reader.writeBit(60);
-									int y5 = reader.writeBit(61);
-									int z5 = reader.writeBit(62);
-									int w = reader.writeBit(63);	
+									int x5 = reader.decodeUInt32(60);
+									int y5 = reader.decodeUInt32(61);
+									int z5 = reader.decodeUInt32(62);
+									int w = reader.decodeUInt32(63);	
 									FVector4 secondaryPoint = accumulateNormals(holder, segIdx, false, codeIdx, prevIdx);
 									float secondaryScale = holder.secondaryScale;
 									FVector4 secondaryDecoded = SignDecoder.negateVector4Values(secondarySigns, (float)x5 * secondaryScale, (float)y5 * secondaryScale, (float)z5 * secondaryScale, (float)w * secondaryScale);
@@ -203,10 +203,10 @@ final class LineReader implements U3dBlockReader
 									if (reuse == 0)
 									{
 										byte curr = reader.resize(41);
-										int x6 = reader.writeBit(33);
-										int y6 = reader.writeBit(34);
-										int z6 = reader.writeBit(35);
-										int w = reader.writeBit(36);
+										int x6 = reader.decodeUInt32(33);
+										int y6 = reader.decodeUInt32(34);
+										int z6 = reader.decodeUInt32(35);
+										int w = reader.decodeUInt32(36);
 										FVector4 texturePoint = accumulateTangents(holder, segIdx, l, codeIdx, prevIdx);
 										float texScale = holder.tertiaryScale;
 										FVector4 tt = SignDecoder.negateVector4Values(curr, (float)x6 * texScale, (float)y6 * texScale, (float)z6 * texScale, (float)w * texScale);

@@ -69,7 +69,7 @@ final class MeshGeometryReader extends NodeLoaderBase implements U3dBlockReader{
         // every polygon is a triangle
         int[] polyIds = new int[]{0,0,0};
         for (int i = 0; i < (0xFFFFFFFFL & numPolys); i++) {
-            int tag = reader.writeBit(1);
+            int tag = reader.decodeUInt32(1);
             if (frontfaceMaterialVE != null) {
                 frontfaceMaterialVE.indices.add(tag);
             }

@@ -163,14 +163,14 @@ final class U3dBinaryReader extends ArithmeticCoder
 
 	public final int decodeLarge(int context) throws Exception
 	{
-		return writeBit(context);
+		return decodeUInt32(context);
 	}
 
 	/**
 	 * A decoded 0 is the escape symbol. Any other symbol is the value plus one, so a decoded 5
 	 * returns 4. On escape, the raw 32-bit value is read and added to the model as value plus one.
 	 */
-	public final int writeBit(int context) throws Exception
+	public final int decodeUInt32(int context) throws Exception
 	{
 		if (ready)
 		{
@@ -205,7 +205,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 
 	final void readCompressedUInt32(int context, int[] values) throws Exception
 	{
-		values[0] = writeBit(context);
+		values[0] = decodeUInt32(context);
 	}
 
 	public final short seekBit(int context) throws Exception
