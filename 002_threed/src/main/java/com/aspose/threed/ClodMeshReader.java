@@ -233,7 +233,7 @@ final class ClodMeshReader implements U3dBlockReader
 		int i;
 
 		// Diffuse color resolution
-		short diffuseCount = reader.seekBit(99);
+		short diffuseCount = reader.decodeUInt16(99);
 		detail.slot2 = diffuseCount;
 		if (((diffuseCount) & 0xffff) > 0)
 		{

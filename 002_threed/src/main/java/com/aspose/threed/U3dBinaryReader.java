@@ -200,7 +200,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 
 	final void readCompressedUInt16(int context, short[] values) throws Exception
 	{
-		values[0] = seekBit(context);
+		values[0] = decodeUInt16(context);
 	}
 
 	final void readCompressedUInt32(int context, int[] values) throws Exception
@@ -208,7 +208,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 		values[0] = decodeUInt32(context);
 	}
 
-	public final short seekBit(int context) throws Exception
+	public final short decodeUInt16(int context) throws Exception
 	{
 		short ref = 0;
 		if (ready)
