@@ -30,7 +30,7 @@ final class CompressedKeyframeDecoder implements U3dBlockReader
                 else {
                     // other keyframes are quantized deltas from the previous one
                     final TransformKeyframe keyframe = new TransformKeyframe();
-                    final byte timeSign = binaryReader.resize(1);
+                    final byte timeSign = binaryReader.decodeUInt8(1);
                     final int timeValue = binaryReader.decodeUInt32(2);
                     float time = bounds2D.minX * timeValue;
                     if ((0xFF & timeSign & 0x1) != 0x0) {
@@ -38,7 +38,7 @@ final class CompressedKeyframeDecoder implements U3dBlockReader
                     }
                     keyframe.time = time + mainFlag.time;
                     final FVector3 positionDelta = new FVector3();
-                    final byte positionSigns = binaryReader.resize(3);
+                    final byte positionSigns = binaryReader.decodeUInt8(3);
                     final int positionX = binaryReader.decodeUInt32(4);
                     final int positionY = binaryReader.decodeUInt32(4);
                     final int positionZ = binaryReader.decodeUInt32(4);
@@ -47,7 +47,7 @@ final class CompressedKeyframeDecoder implements U3dBlockReader
                     positionDelta.z = bounds2D.maxX * positionZ;
                     ClodMeshReader.negateVector3(positionSigns, positionDelta);
                     keyframe.position.copyFrom(FVector3.add(positionDelta, Struct.byVal(mainFlag.position)));
-                    final byte rotationSigns = binaryReader.resize(5);
+                    final byte rotationSigns = binaryReader.decodeUInt8(5);
                     final int rotationX = binaryReader.decodeUInt32(6);
                     final int rotationY = binaryReader.decodeUInt32(6);
                     final int rotationZ = binaryReader.decodeUInt32(6);
@@ -79,7 +79,7 @@ final class CompressedKeyframeDecoder implements U3dBlockReader
                     }
                     keyframe.rotation.copyFrom(Struct.byVal(mainFlag.rotation).concat(rotationDelta));
                     final FVector3 scaleDelta = new FVector3();
-                    final byte scaleSigns = binaryReader.resize(7);
+                    final byte scaleSigns = binaryReader.decodeUInt8(7);
                     final int scaleX = binaryReader.decodeUInt32(8);
                     final int scaleY = binaryReader.decodeUInt32(8);
                     final int scaleZ = binaryReader.decodeUInt32(8);

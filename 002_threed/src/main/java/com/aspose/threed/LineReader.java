@@ -32,7 +32,7 @@ final class LineReader implements U3dBlockReader
 				
 				int bitPos = contextIdx + 1024;
 				int prevIdx = reader.decodeUInt32(bitPos);
-				byte pointSigns = reader.resize(20);
+				byte pointSigns = reader.decodeUInt8(20);
 						
 				int x = reader.decodeUInt32(21);
 				int y = reader.decodeUInt32(22);
@@ -116,7 +116,7 @@ final class LineReader implements U3dBlockReader
 					FVector3 b = averageNormal;
 					for (int i = 0; i < (normalGroupCount&0xffffffffL); i++)
 					{
-						byte normalSigns = reader.resize(41); // 41 42 43 44
+						byte normalSigns = reader.decodeUInt8(41); // 41 42 43 44
 						int x2 = reader.decodeUInt32(42);
 						int y2 = reader.decodeUInt32(43);
 						int z2 = reader.decodeUInt32(44);
@@ -148,9 +148,9 @@ final class LineReader implements U3dBlockReader
 							if (holder.primaryGroups.size() > 0)
 							{
 								int reuse;
-								if ((reuse = 0xFF&reader.resize(/* 56 */ 56)) == 0)
+								if ((reuse = 0xFF&reader.decodeUInt8(/* 56 */ 56)) == 0)
 								{	
-									byte primarySigns = reader.resize(/* 41 */ 41);
+									byte primarySigns = reader.decodeUInt8(/* 41 */ 41);
 									int x3 = reader.decodeUInt32(/* 60 */ 60);
 									int y3 = reader.decodeUInt32(/* 61 */ 61);
 									int z3 = reader.decodeUInt32(/* 62 */ 62);
@@ -172,10 +172,10 @@ final class LineReader implements U3dBlockReader
 							if (holder.secondaryGroups.size() > 0)
 							{
 								int reuse;
-								if ((reuse = 0xFF&reader.resize(56)) == 0)
+								if ((reuse = 0xFF&reader.decodeUInt8(56)) == 0)
 								{
 									
-									byte secondarySigns = reader.resize(41);
+									byte secondarySigns = reader.decodeUInt8(41);
 									int x5 = reader.decodeUInt32(60);
 									int y5 = reader.decodeUInt32(61);
 									int z5 = reader.decodeUInt32(62);
@@ -199,10 +199,10 @@ final class LineReader implements U3dBlockReader
 								for (int l = 0; l < holder.tertiaryGroups.size(); l++)
 								{
 									int reuse;
-									reuse = 0xFF&reader.resize(39);
+									reuse = 0xFF&reader.decodeUInt8(39);
 									if (reuse == 0)
 									{
-										byte curr = reader.resize(41);
+										byte curr = reader.decodeUInt8(41);
 										int x6 = reader.decodeUInt32(33);
 										int y6 = reader.decodeUInt32(34);
 										int z6 = reader.decodeUInt32(35);

@@ -195,7 +195,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 	{
 		// The result goes into element 0, used as an out-parameter; the same holds for the short
 		// and int variants.
-		values[0] = resize(context);
+		values[0] = decodeUInt8(context);
 	}
 
 	final void readCompressedUInt16(int context, short[] values) throws Exception
@@ -231,7 +231,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 		return ref;
 	}
 
-	public final byte resize(int context) throws Exception
+	public final byte decodeUInt8(int context) throws Exception
 	{
 		byte ref = 0;
 		if (ready)
