@@ -9,14 +9,14 @@ final class MeshNodeWriter extends NodeWriterBase implements ValueWriter {
             writer.writeString(mesh.name);
             writer.seekBit(pos);
             ElementCounts limits = mesh.counts;
-            writer.writeBit(mesh.attributes);
-            writer.writeBit(limits.faceTotal);
-            writer.writeBit(limits.currentFrame);
-            writer.writeBit(limits.normalTotal);
-            writer.writeBit(limits.colorTotal);
-            writer.writeBit(limits.specularTotal);
-            writer.writeBit(limits.uvTotal);
-            writer.writeBit(limits.materialTotal);
+            writer.writeUInt32(mesh.attributes);
+            writer.writeUInt32(limits.faceTotal);
+            writer.writeUInt32(limits.currentFrame);
+            writer.writeUInt32(limits.normalTotal);
+            writer.writeUInt32(limits.colorTotal);
+            writer.writeUInt32(limits.specularTotal);
+            writer.writeUInt32(limits.uvTotal);
+            writer.writeUInt32(limits.materialTotal);
             for (int i = 0; i < (0xFFFFFFFFL & limits.materialTotal); i++) {
                 ShapeInfo shape = mesh.textures[i];
                 int flags = 0;
@@ -26,15 +26,15 @@ final class MeshNodeWriter extends NodeWriterBase implements ValueWriter {
                 if (shape.closed) {
                     flags |= (1 << 1);
                 }
-                writer.writeBit(flags);
-                writer.writeBit(shape.vertexCount);
+                writer.writeUInt32(flags);
+                writer.writeUInt32(shape.vertexCount);
                 for (int j = 0; j < (0xFFFFFFFFL & shape.vertexCount); j++) {
-                    writer.writeBit(shape.indices[j]);
+                    writer.writeUInt32(shape.indices[j]);
                 }
-                writer.writeBit(shape.index);
+                writer.writeUInt32(shape.index);
             }
-            writer.writeBit(mesh.minResolution);
-            writer.writeBit(mesh.capacity);
+            writer.writeUInt32(mesh.minResolution);
+            writer.writeUInt32(mesh.capacity);
             U3dSaveOptions saveOptions = exporter.saveOptions;
             // quality 1000 selects a fixed scale, otherwise the scale grows exponentially with the quality
             float baseScale;
@@ -96,14 +96,14 @@ final class MeshNodeWriter extends NodeWriterBase implements ValueWriter {
             mesh.diffuseInverseQuant = 1.0f / diffuseScale;
             mesh.specularInverseQuant = 1.0f / specularScale;
             U3dSaveOptions options = saveOptions;
-            writer.writeBit(options.positionQuality);
-            writer.writeBit(options.normalQuality);
-            writer.writeBit(options.uvQuality);
+            writer.writeUInt32(options.positionQuality);
+            writer.writeUInt32(options.normalQuality);
+            writer.writeUInt32(options.uvQuality);
             writeScales(mesh, writer);
             writer.writeFloat(mesh.normalCrease);
             writer.writeFloat(mesh.reflectivity);
             writer.writeFloat(mesh.transparency);
-            writer.writeBit(0);
+            writer.writeUInt32(0);
         }
     }
 }

@@ -33,18 +33,18 @@ final class MeshWriter extends NodeWriterBase
 					{
 						bitmask |= 0x02;
 					}
-					encoder.writeBit(bitmask);
-					encoder.writeBit(shape.vertexCount);
+					encoder.writeUInt32(bitmask);
+					encoder.writeUInt32(shape.vertexCount);
 					for (int j = 0; j < (shape.vertexCount & 0xFFFFFFFFL); j++)
 					{
-						encoder.writeBit(shape.indices[j]);
+						encoder.writeUInt32(shape.indices[j]);
 					}
-					encoder.writeBit(shape.index);
+					encoder.writeUInt32(shape.index);
 				}
 			}
-			encoder.writeBit(0); // unk reserved
-			encoder.writeBit(0);
-			encoder.writeBit(0);
+			encoder.writeUInt32(0); // unk reserved
+			encoder.writeUInt32(0);
+			encoder.writeUInt32(0);
 
 			double K = Math.pow(2.0, 18.0);
 
@@ -112,10 +112,10 @@ final class MeshWriter extends NodeWriterBase
 			holder.positionScale = reciprocalMaxVectorValue;
 
 			writeInverseQuantization(holder,encoder);
-			encoder.writeBit(0); // unk reserved
-			encoder.writeBit(0);
-			encoder.writeBit(0);
-			encoder.writeBit(0);
+			encoder.writeUInt32(0); // unk reserved
+			encoder.writeUInt32(0);
+			encoder.writeUInt32(0);
+			encoder.writeUInt32(0);
 		}
 
 	}
@@ -126,7 +126,7 @@ final class MeshWriter extends NodeWriterBase
 		{
 			U3dBinaryWriter encoder = b.encoder;
 			encoder.writeString(holder.name);
-			encoder.writeBit(0);
+			encoder.writeUInt32(0);
 			encoder.seekBit(0);
 			encoder.seekBit(holder.vertexTotal);
 			SegmentIndex segIdx = new SegmentIndex();

@@ -6,7 +6,7 @@ package com.aspose.threed;
 abstract class NodeWriterBase {
     static void writeNodeBase(U3dBinaryWriter writer, SceneObject node) throws Exception {
         Placement[] placements = node.placements == null ? new Placement[0] : node.placements;
-        writer.writeBit(placements.length);
+        writer.writeUInt32(placements.length);
         for (Placement placement : placements) {
             writer.writeString(placement.name);
             writer.writeMatrix4(placement.transform);

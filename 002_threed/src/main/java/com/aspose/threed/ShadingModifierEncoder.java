@@ -46,17 +46,17 @@ final class ShadingModifierEncoder implements ValueWriter
 			writer.seekBit(mapId);
 			// The flag is 1 only for IfcMeshBuilder or SkinnedMesh instances.
 			boolean hasUV = (object instanceof IfcMeshBuilder) || (object instanceof SkinnedMesh);
-			writer.writeBit(hasUV ? 1 : 0);
+			writer.writeUInt32(hasUV ? 1 : 0);
 			if (material.getNames().isEmpty())
 			{
-				writer.writeBit(0);
+				writer.writeUInt32(0);
 			}
 			else
 			{
-				writer.writeBit(material.getNames().size());
+				writer.writeUInt32(material.getNames().size());
 				for (String n : material.getNames())
 				{
-					writer.writeBit(1);
+					writer.writeUInt32(1);
 					writer.writeString(n);
 				}
 			}

@@ -15,7 +15,7 @@ final  class  SkinnedMeshWriter extends NodeWriterBase implements ValueWriter
 				writeNodeBase(bw, skinned);
 				// skin id
 				bw.writeString(skinned.skinId);
-				bw.writeBit(skinned.version);
+				bw.writeUInt32(skinned.version);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ final class U3dBinaryWriter extends ArithmeticCoder
 	final PropertyGroup decodeLarge(int type) throws Exception
 	{
 		int[] byteCount = new int[1];
-		writeBit(0);
+		writeUInt32(0);
 		if (decoding)
 		{
 			decoding = false;
@@ -64,7 +64,7 @@ final class U3dBinaryWriter extends ArithmeticCoder
 		writeByte((byte)(0xFF & (0xFFFF & s) >>> 8));
 	}
 
-	public final void writeBit(int i) throws Exception
+	public final void writeUInt32(int i) throws Exception
 	{
 		// Low 16 bits first, so 0x12345678 comes out as the bytes 78 56 34 12.
 		writeShort((short)(0xFFFF & i));
@@ -83,20 +83,20 @@ final class U3dBinaryWriter extends ArithmeticCoder
 	public final void writeLong(long l) throws Exception
 	{
 		// Low 32 bits first, then high 32 bits.
-		writeBit((int)(0xFFFFFFFF & l));
-		writeBit((int)(0xFFFFFFFF & l >>> 32));
+		writeUInt32((int)(0xFFFFFFFF & l));
+		writeUInt32((int)(0xFFFFFFFF & l >>> 32));
 	}
 
 	public final void seekBit(int i) throws Exception
 	{
-		writeBit(i);
+		writeUInt32(i);
 	}
 
 	public final void writeFloat(float f) throws Exception
 	{
 		int i = 0;
 		i = Float.floatToIntBits(f);
-		writeBit(i);
+		writeUInt32(i);
 	}
 
 	public final void writeMatrix4(Matrix4 matrix) throws Exception
@@ -159,14 +159,14 @@ final class U3dBinaryWriter extends ArithmeticCoder
 				// with value plus one, but only for contexts from 1 to 1024.
 				if (encodeBit(context, value+1))
 				{
-					writeBit(value);
+					writeUInt32(value);
 					if(context != 0 && 1024 >= (long)context)
 						getModel(context).update(value + 1);
 				}
 				return;
 			}
 		}
-		writeBit(value);
+		writeUInt32(value);
 	}
 
 	public final void writeIndexedByte(int context, byte value) throws Exception

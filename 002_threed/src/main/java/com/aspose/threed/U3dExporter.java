@@ -46,10 +46,10 @@ final class U3dExporter extends TextureExporter
     {
         BufferedChunk block = newBlock(-236);
         writer.writeString(name);
-        writer.writeBit(headerFlag);
-        writer.writeBit(0);
+        writer.writeUInt32(headerFlag);
+        writer.writeUInt32(0);
         writer.writePadding();
-        writer.writeBit(updateFlag);
+        writer.writeUInt32(updateFlag);
         return block;
     }
 
@@ -91,7 +91,7 @@ final class U3dExporter extends TextureExporter
             try (BufferedChunk block = newBlock(-172)) {
                 U3dBinaryWriter blockWriter = block.encoder;
                 blockWriter.writeString(entry.name);
-                blockWriter.writeBit(entry.index);
+                blockWriter.writeUInt32(entry.index);
                 // Written in this order they are the ambient, diffuse, specular and emissive
                 // colors that materialEntry stores in these fields.
                 blockWriter.writeVector3(new FVector3(entry.position));
@@ -111,7 +111,7 @@ final class U3dExporter extends TextureExporter
             try (BufferedChunk block = newBlock(-175)) {
                 U3dBinaryWriter blockWriter = block.encoder;
                 blockWriter.writeString(entry.name);
-                blockWriter.writeBit(entry.flags);
+                blockWriter.writeUInt32(entry.flags);
                 blockWriter.writeByte((byte) entry.type);
                 blockWriter.writeVector3(entry.color);
                 blockWriter.writeFloat(0.0F);
@@ -203,10 +203,10 @@ final class U3dExporter extends TextureExporter
                     U3dBinaryWriter blockWriter = inner.encoder;
                     blockWriter.writeString(entry.name);
                     // Height is written before width.
-                    blockWriter.writeBit(entry.coordIndex);
-                    blockWriter.writeBit(entry.index);
+                    blockWriter.writeUInt32(entry.coordIndex);
+                    blockWriter.writeUInt32(entry.index);
                     blockWriter.writeByte((byte) entry.flags);
-                    blockWriter.writeBit(entry.samplers.length);
+                    blockWriter.writeUInt32(entry.samplers.length);
                     for (ParseContext context : entry.samplers) {
                         blockWriter.writeByte((byte) context.version);
                         blockWriter.writeByte((byte) context.maxBits);
@@ -217,9 +217,9 @@ final class U3dExporter extends TextureExporter
                         // and the bytes follow in writeModels. Any other value writes the list of
                         // external references.
                         if (context.bitPos == 0) {
-                            blockWriter.writeBit(context.data.length);
+                            blockWriter.writeUInt32(context.data.length);
                         } else {
-                            blockWriter.writeBit(context.names.length);
+                            blockWriter.writeUInt32(context.names.length);
                             for (int i = 0; i < context.names.length; ++i) {
                                 blockWriter.writeString(context.names[i]);
                             }
@@ -249,14 +249,14 @@ final class U3dExporter extends TextureExporter
                 try (BufferedChunk block = newBlock(-197)) {
                     U3dBinaryWriter blockWriter = block.encoder;
                     blockWriter.writeString(entry.name);
-                    blockWriter.writeBit(0);
+                    blockWriter.writeUInt32(0);
                     ElementCounts limits = entry.counts;
-                    blockWriter.writeBit(limits.faceTotal);
-                    blockWriter.writeBit(limits.currentFrame);
-                    blockWriter.writeBit(limits.normalTotal);
-                    blockWriter.writeBit(limits.colorTotal);
-                    blockWriter.writeBit(limits.specularTotal);
-                    blockWriter.writeBit(limits.uvTotal);
+                    blockWriter.writeUInt32(limits.faceTotal);
+                    blockWriter.writeUInt32(limits.currentFrame);
+                    blockWriter.writeUInt32(limits.normalTotal);
+                    blockWriter.writeUInt32(limits.colorTotal);
+                    blockWriter.writeUInt32(limits.specularTotal);
+                    blockWriter.writeUInt32(limits.uvTotal);
 
                     PointCollector vertices = mesh.controlPoints;
                     // Positions are flipped on a copy so the scene's own mesh keeps its
@@ -346,7 +346,7 @@ final class U3dExporter extends TextureExporter
                             }
                         }
                     }
-                    blockWriter.writeBit(0);
+                    blockWriter.writeUInt32(0);
                 }
 
             } else if (modelEntry.getValue() instanceof EntityHolder) {
@@ -1062,7 +1062,7 @@ final class U3dExporter extends TextureExporter
         BufferedChunk block = newBlock(-235);
         try
         {
-            this.writer.writeBit(flags);
+            this.writer.writeUInt32(flags);
         }
         finally
         {
@@ -1092,13 +1092,13 @@ final class U3dExporter extends TextureExporter
 
             this.writer.writeNullShort((short)0);
             this.writer.writeNullShort((short)0);
-            this.writer.writeBit(headerFlags);
+            this.writer.writeUInt32(headerFlags);
 
             // sizes are written here once all blocks are known
             U3dBinaryWriter.WriterState patchPoint1 = this.writer.readBit();
-            this.writer.writeBit(0);
+            this.writer.writeUInt32(0);
             this.writer.writeLong(0);
-            this.writer.writeBit(106);
+            this.writer.writeUInt32(106);
             if ((headerFlags & 0x8) != 0)
                 this.writer.writeDouble(unitScale);
             U3dBinaryWriter.WriterState patchPoint2 = this.writer.readBit();
@@ -1132,7 +1132,7 @@ final class U3dExporter extends TextureExporter
             // The size walk has already taken this block's bytes while they still held the zero
             // placeholders; clearing them means those bytes are not reused after patching.
             block.cachedBytes=null;
-            this.writer.writeBit(declarations);
+            this.writer.writeUInt32(declarations);
             this.writer.writeLong(size);
             // The write position goes back to the end of the header, after the unit scale if one
             // was written.

@@ -10,13 +10,13 @@ final class U3dShaderWriter {
         try (BufferedChunk block = exporter.newBlock(-173)) {
             U3dBinaryWriter writer = block.encoder;
             writer.writeString(material.name);
-            writer.writeBit(material.type);
+            writer.writeUInt32(material.type);
             writer.writeFloat(material.shininess);
-            writer.writeBit(material.sourceFormat);
-            writer.writeBit(material.targetFormat);
-            writer.writeBit(material.channelCount);
-            writer.writeBit(material.flags);
-            writer.writeBit(material.mode);
+            writer.writeUInt32(material.sourceFormat);
+            writer.writeUInt32(material.targetFormat);
+            writer.writeUInt32(material.channelCount);
+            writer.writeUInt32(material.flags);
+            writer.writeUInt32(material.mode);
             writer.writeString(material.textureName);
             // Layer count is not written; the reader derives it from flags, so layers.length has
             // to equal the position of the highest set bit in flags.

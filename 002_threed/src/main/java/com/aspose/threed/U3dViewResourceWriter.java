@@ -7,14 +7,14 @@ final class U3dViewResourceWriter extends NodeWriterBase {
         try {
             U3dBinaryWriter writer = chunk.encoder;
             writer.writeString(skin.name);
-            writer.writeBit(skin.bones.length);
+            writer.writeUInt32(skin.bones.length);
             U3dRenderPass[] linkRegions = skin.bones;
             int linkRegionCount = linkRegions.length;
             for (int i = 0; i < linkRegionCount; ++i) {
                 U3dRenderPass region = linkRegions[i];
                 writer.writeString(region.name);
-                writer.writeBit(region.lowerBound);
-                writer.writeBit(region.upperBound);
+                writer.writeUInt32(region.lowerBound);
+                writer.writeUInt32(region.upperBound);
                 writer.writeVector4(region.position);
                 writer.writeFloat(region.offset);
                 writer.writeFloat(region.tolerance);
