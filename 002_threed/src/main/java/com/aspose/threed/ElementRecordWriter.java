@@ -13,7 +13,7 @@ final class ElementRecordWriter extends NodeWriterBase implements ValueWriter {
             writer.writeString(camera.name);
             this.writeNodeBase(writer, camera);
             writer.writeString(camera.name2);
-            writer.seekBit(camera.projectionType);
+            writer.writeInt32(camera.projectionType);
             writer.writeFloat((float) camera.nearPlane);
             writer.writeFloat((float) camera.farPlane);
             // Projection types without a case here write no extra field, matching the reader.
@@ -37,8 +37,8 @@ final class ElementRecordWriter extends NodeWriterBase implements ValueWriter {
             writer.writeFloat(camera.zoomX);
             writer.writeFloat(camera.zoomY);
             // Empty counts for the two attribute lists that the reader skips.
-            writer.seekBit(0);
-            writer.seekBit(0);
+            writer.writeInt32(0);
+            writer.writeInt32(0);
         }
     }
 }

@@ -7,7 +7,7 @@ final class MeshNodeWriter extends NodeWriterBase implements ValueWriter {
         try (BufferedChunk buffer = exporter.newBlock(-207)) {
             U3dBinaryWriter writer = buffer.encoder;
             writer.writeString(mesh.name);
-            writer.seekBit(pos);
+            writer.writeInt32(pos);
             ElementCounts limits = mesh.counts;
             writer.writeUInt32(mesh.attributes);
             writer.writeUInt32(limits.faceTotal);

@@ -8,17 +8,17 @@ final class MeshWriter extends NodeWriterBase
 		{
 			U3dBinaryWriter encoder = b.encoder;
 			encoder.writeString(holder.name);
-			encoder.seekBit(0);
-			encoder.seekBit(0);
-			encoder.seekBit(holder.segmentCount);
-			encoder.seekBit(holder.vertexTotal);
-			encoder.seekBit(holder.normalTotal);
-			encoder.seekBit(holder.primaryTotal);
-			encoder.seekBit(holder.secondaryTotal);
-			encoder.seekBit(holder.tertiaryTotal);
+			encoder.writeInt32(0);
+			encoder.writeInt32(0);
+			encoder.writeInt32(holder.segmentCount);
+			encoder.writeInt32(holder.vertexTotal);
+			encoder.writeInt32(holder.normalTotal);
+			encoder.writeInt32(holder.primaryTotal);
+			encoder.writeInt32(holder.secondaryTotal);
+			encoder.writeInt32(holder.tertiaryTotal);
 
 			int shapeCount = holder.shapes != null ? holder.shapes.length : 0;
-			encoder.seekBit(shapeCount);
+			encoder.writeInt32(shapeCount);
 			if (shapeCount > 0)
 			{
 				for (int i = 0; i < shapeCount; i++)
@@ -127,8 +127,8 @@ final class MeshWriter extends NodeWriterBase
 			U3dBinaryWriter encoder = b.encoder;
 			encoder.writeString(holder.name);
 			encoder.writeUInt32(0);
-			encoder.seekBit(0);
-			encoder.seekBit(holder.vertexTotal);
+			encoder.writeInt32(0);
+			encoder.writeInt32(holder.vertexTotal);
 			SegmentIndex segIdx = new SegmentIndex();
 			segIdx.build(holder);
 

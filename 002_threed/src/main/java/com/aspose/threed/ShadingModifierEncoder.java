@@ -43,7 +43,7 @@ final class ShadingModifierEncoder implements ValueWriter
 				}
 			}
 			writer.writeString(name);
-			writer.seekBit(mapId);
+			writer.writeInt32(mapId);
 			// The flag is 1 only for IfcMeshBuilder or SkinnedMesh instances.
 			boolean hasUV = (object instanceof IfcMeshBuilder) || (object instanceof SkinnedMesh);
 			writer.writeUInt32(hasUV ? 1 : 0);

@@ -9,7 +9,7 @@ final class TextureEntryWriter
         {
             U3dBinaryWriter writer = section.encoder;
             writer.writeString(def.tree.name);
-            writer.seekBit(def.count);
+            writer.writeInt32(def.count);
             writer.writeBytes(def.data);
         }
     }

@@ -87,7 +87,7 @@ final class U3dBinaryWriter extends ArithmeticCoder
 		writeUInt32((int)(0xFFFFFFFF & l >>> 32));
 	}
 
-	public final void seekBit(int i) throws Exception
+	public final void writeInt32(int i) throws Exception
 	{
 		writeUInt32(i);
 	}
