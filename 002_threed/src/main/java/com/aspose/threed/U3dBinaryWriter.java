@@ -211,7 +211,7 @@ final class U3dBinaryWriter extends ArithmeticCoder
 		modelSize = state.flags;
 	}
 
-	final WriterState readBit()
+	final WriterState saveState()
 	{
 		WriterState state = new WriterState();
 		state.enabled = ready;

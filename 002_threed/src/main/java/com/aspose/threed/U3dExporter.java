@@ -1095,13 +1095,13 @@ final class U3dExporter extends TextureExporter
             this.writer.writeUInt32(headerFlags);
 
             // sizes are written here once all blocks are known
-            U3dBinaryWriter.WriterState patchPoint1 = this.writer.readBit();
+            U3dBinaryWriter.WriterState patchPoint1 = this.writer.saveState();
             this.writer.writeUInt32(0);
             this.writer.writeLong(0);
             this.writer.writeUInt32(106);
             if ((headerFlags & 0x8) != 0)
                 this.writer.writeDouble(unitScale);
-            U3dBinaryWriter.WriterState patchPoint2 = this.writer.readBit();
+            U3dBinaryWriter.WriterState patchPoint2 = this.writer.saveState();
             int declarations = 0;
             // Lengths are added as unsigned values into a long, so the total cannot wrap however
             // many blocks there are.
