@@ -190,7 +190,7 @@ final class U3dBinaryWriter extends ArithmeticCoder
 	}
 
 	/**
-	 * Field pairs must match those in readBit exactly. The tables array is taken as given, not
+	 * Field pairs must match those in saveState exactly. The tables array is taken as given, not
 	 * copied.
 	 */
 	final void restoreState(WriterState state)
