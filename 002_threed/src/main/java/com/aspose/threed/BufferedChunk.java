@@ -40,7 +40,7 @@ final class BufferedChunk implements Closeable {
     final byte[] toBytes() throws Exception {
         if ((cachedBytes) == (null)) {
             try (MemoryStream ms = new MemoryStream()) {
-                encoder.decodeLarge(index).write(ms);
+                encoder.toPropertyGroup(index).write(ms);
                 cachedBytes = ms.toArray();
             }
         }

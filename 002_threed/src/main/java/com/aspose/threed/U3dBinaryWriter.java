@@ -21,7 +21,7 @@ final class U3dBinaryWriter extends ArithmeticCoder
 	 * First writes a 32-bit zero, then wraps the writer's own buffer, not a copy. The byte count
 	 * is the bit position divided by 8, rounded down, so 83 bits gives 10 bytes.
 	 */
-	final PropertyGroup decodeLarge(int type) throws Exception
+	final PropertyGroup toPropertyGroup(int type) throws Exception
 	{
 		int[] byteCount = new int[1];
 		writeUInt32(0);
@@ -150,7 +150,7 @@ final class U3dBinaryWriter extends ArithmeticCoder
 	{
 		if (!ready)
 		{
-			// Marks that model-coded data was written; decodeLarge clears the flag.
+			// Marks that model-coded data was written; toPropertyGroup clears the flag.
 			decoding = true;
 			// contexts are compared as unsigned values
 			if ((0xFFFFFFFFL & context) != 0 && (0xFFFFFFFFL & context) < 17407)
