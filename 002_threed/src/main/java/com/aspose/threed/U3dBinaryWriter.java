@@ -190,68 +190,68 @@ final class U3dBinaryWriter extends ArithmeticCoder
 	}
 
 	/**
-	 * Field pairs must match those in saveState exactly. The tables array is taken as given, not
+	 * Field pairs must match those in saveState exactly. The models array is taken as given, not
 	 * copied.
 	 */
 	final void restoreState(WriterState state)
 	{
-		ready = state.enabled;
-		capacity = state.position;
-		position = state.length;
-		bitWindow = state.bitCount;
-		nextWord = state.bitOffset;
-		bitOffset = state.lastIndex;
-		rangeHigh = state.tableSize;
-		code = state.dataOffset;
-		rangeLow = state.context;
-		pendingBits = state.stateCount;
-		models = state.tables;
-		modelCount = state.sizeLimit;
-		decoding = state.dirty;
-		modelSize = state.flags;
+		ready = state.ready;
+		capacity = state.capacity;
+		position = state.position;
+		bitWindow = state.bitWindow;
+		nextWord = state.nextWord;
+		bitOffset = state.bitOffset;
+		rangeHigh = state.rangeHigh;
+		code = state.code;
+		rangeLow = state.rangeLow;
+		pendingBits = state.pendingBits;
+		models = state.models;
+		modelCount = state.modelCount;
+		decoding = state.decoding;
+		modelSize = state.modelSize;
 	}
 
 	final WriterState saveState()
 	{
 		WriterState state = new WriterState();
-		state.enabled = ready;
-		state.position = capacity;
-		state.length = position;
-		state.bitCount = bitWindow;
-		state.bitOffset = nextWord;
-		state.lastIndex = bitOffset;
-		state.tableSize = rangeHigh;
-		state.dataOffset = code;
-		state.context = rangeLow;
-		state.stateCount = pendingBits;
+		state.ready = ready;
+		state.capacity = capacity;
+		state.position = position;
+		state.bitWindow = bitWindow;
+		state.nextWord = nextWord;
+		state.bitOffset = bitOffset;
+		state.rangeHigh = rangeHigh;
+		state.code = code;
+		state.rangeLow = rangeLow;
+		state.pendingBits = pendingBits;
 		// Only the array is copied. The FrequencyModel objects stay shared, so updates made after
-		// the snapshot remain after a restore. A null models array leaves tables null.
+		// the snapshot remain after a restore. A null models array leaves the snapshot's models null.
 		if(models != null){
-			state.tables = new FrequencyModel[models.length];
-			System.arraycopy(models, 0, state.tables, 0, models.length);
+			state.models = new FrequencyModel[models.length];
+			System.arraycopy(models, 0, state.models, 0, models.length);
 		}
 		
-		state.sizeLimit = modelCount;
-		state.dirty = decoding;
-		state.flags = modelSize;
+		state.modelCount = modelCount;
+		state.decoding = decoding;
+		state.modelSize = modelSize;
 		return state;
 	}
 
 	final static class WriterState
 	{
-		boolean enabled;
+		boolean ready;
+		int capacity;
 		int position;
-		int length;
-		int bitCount;
+		int bitWindow;
+		int nextWord;
 		int bitOffset;
-		int lastIndex;
-		int tableSize;
-		int dataOffset;
-		int context;
-		int stateCount;
-		FrequencyModel[] tables;
-		int sizeLimit;
-		boolean dirty;
-		int flags;
+		int rangeHigh;
+		int code;
+		int rangeLow;
+		int pendingBits;
+		FrequencyModel[] models;
+		int modelCount;
+		boolean decoding;
+		int modelSize;
 	}
 }
