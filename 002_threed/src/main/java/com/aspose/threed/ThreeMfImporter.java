@@ -123,7 +123,7 @@ final class ThreeMfImporter implements Importer
     private void validateParts() throws IOException, XMLStreamException
     {
         int modelCounter = 0;
-        int thumbnailCounter = 0;
+        int printTicketCounter = 0;
         for (ArchiveEntry entry : this.archive.getEntries())
         {
             // Only the root relationships file is examined. Relationships of other parts are not
@@ -152,7 +152,7 @@ final class ThreeMfImporter implements Importer
                         }
                         case PRINT_TICKET:
                         {
-                            thumbnailCounter++;
+                            printTicketCounter++;
                             break;
                         }
                         default:
@@ -168,7 +168,7 @@ final class ThreeMfImporter implements Importer
         // The package must declare exactly one model part and at most one print ticket.
         this.checkValid(modelCounter == 0, "Malformed 3mf file, no 3D model part defined.");
         this.checkValid(modelCounter > 1, "Malformed 3mf file, more than one 3D model parts found");
-        this.checkValid(thumbnailCounter > 1, "Malformed 3mf file, more than one print ticket parts found");
+        this.checkValid(printTicketCounter > 1, "Malformed 3mf file, more than one print ticket parts found");
     }
 
     /**
