@@ -15,8 +15,7 @@ class SidValueHolder {
             return null;
         }
         PathUtils.tryGetValue(sidValues, sid, resultArray);
-        String result = resultArray[0];
-        return result;
+        return resultArray[0];
     }
 
     /**
