@@ -580,8 +580,7 @@ final class TransformMatrices
         Matrix4 targetMatrix = axisSystemMatrix(targetCoord);
         // Maps source-system coordinates to the target: target * inverse(source). Identical
         // systems give the identity.
-        Matrix4 resultMatrix = Matrix4.mul(targetMatrix, sourceMatrix.inverse());
-        return resultMatrix;
+        return Matrix4.mul(targetMatrix, sourceMatrix.inverse());
     }
 
     private static Matrix4 axisSystemMatrix(AxisSystem c)
