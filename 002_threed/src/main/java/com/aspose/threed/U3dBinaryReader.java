@@ -151,8 +151,7 @@ final class U3dBinaryReader extends ArithmeticCoder
 		int length = 0xFFFF & readUInt16();
 		byte[] buffer = new byte[length];
 		readBytes(buffer);
-		String result = charset.decode(ByteBuffer.wrap(buffer)).toString();
-		return result;
+		return charset.decode(ByteBuffer.wrap(buffer)).toString();
 	}
 
 	public final double readDouble()
