@@ -100,8 +100,7 @@ final class U3dCodec
     {
         if (source[0] != 0x00)
             throw new UnsupportedOperationException();
-        int ret = Lz4Decompressor.decompress(source, 1, destination, (int) length - 1, destination.length);
-        return ret;
+        return Lz4Decompressor.decompress(source, 1, destination, (int) length - 1, destination.length);
     }
 
     public static int compressBlock(byte[] source, byte[] destination, int size)
