@@ -263,14 +263,12 @@ final class UsdAsciiParser {
 
     private boolean atBlockEnd() throws IOException,
             ParseException {
-        boolean result = this.reader.accept(2);
-        return result;
+        return this.reader.accept(2);
     }
 
     final String readString() throws IOException,
             ParseException {
-        String str = this.expect(7).toString();
-        return str;
+        return this.expect(7).toString();
     }
 
     private void readPrim(int specifier, ElementNode parent, ArrayList<String> result) throws IOException,
@@ -323,8 +321,7 @@ final class UsdAsciiParser {
     private boolean atBodyEnd(boolean isDoc) throws IOException,
             ParseException {
         if (isDoc) {
-            boolean atEnd = this.reader.peekIs(0);
-            return atEnd;
+            return this.reader.peekIs(0);
         } else {
             return this.atBlockEnd();
         }
@@ -576,8 +573,7 @@ final class UsdAsciiParser {
             PropertyNode f = this.findField(node.lastEntry, key);
             return f != null ? f : node.addRecord(key, typeId, false);
         }
-        PropertyNode f = node.addRecord(key, typeId, false);
-        return f;
+        return node.addRecord(key, typeId, false);
     }
 
     private PropertyNode findField(PropertyNode node, String id) {
