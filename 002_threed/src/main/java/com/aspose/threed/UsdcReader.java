@@ -326,8 +326,7 @@ final class UsdcReader
 			return new int[0];
 		}
 		DeltaIntCodec codec = new DeltaIntCodec(data, decompressedSize, numInts);
-		int[] indexes = codec.decodeDeltas();
-		return indexes;
+		return codec.decodeDeltas();
 	}
 
 	private void readChildIndices() throws IOException
@@ -1269,8 +1268,7 @@ final class UsdcReader
 						{
 							try
 							{
-								long nodeName = dataStream.readLong();
-								return nodeName;
+								return dataStream.readLong();
 							}
 							catch (IOException ex)
 							{
@@ -1291,8 +1289,7 @@ final class UsdcReader
 						{
 							try
 							{
-								long nodeName = dataStream.readLong();
-								return nodeName;
+								return dataStream.readLong();
 							}
 							catch (IOException ex)
 							{
