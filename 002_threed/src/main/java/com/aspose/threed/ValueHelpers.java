@@ -438,15 +438,13 @@ final class ValueHelpers {
         Vector3 v = Vector3.sub(v2, v0);
         // Crossing the second edge with the first sets the direction: swapping the operands of
         // cross flips the normal.
-        Vector3 n = v.cross(u).normalize();
-        return n;
+        return v.cross(u).normalize();
     }
 
     public static FVector3 triangleNormal(FVector3[] vectors, int a, int b, int c) {
         FVector3 u = FVector3.sub(vectors[b], vectors[a]);
         FVector3 v = FVector3.sub(vectors[c], vectors[a]);
-        FVector3 n = v.cross(u).normalize();
-        return n;
+        return v.cross(u).normalize();
     }
 
     public static Vector3 polygonNormal(PointCollector list) {
@@ -471,8 +469,7 @@ final class ValueHelpers {
             if (i3 == count) i3 = 0;
         }
 
-        Vector3 result = new Vector3(y, z, x);
-        return result;
+        return new Vector3(y, z, x);
     }
 
     private static final char[] WHITESPACE_CHARS = new char[]{' ', '\t', '\r', '\n'};
@@ -656,15 +653,13 @@ final class ValueHelpers {
         // An end of -1 means the token runs to the end of the string.
         int len = (end == -1 ? src.length() : end) - startIndex;
         String substring = src.substring(startIndex, startIndex + len);
-        float val = parseFloat(substring, 0f);
-        return val;
+        return parseFloat(substring, 0f);
     }
 
     private static double parseDoubleRange(String src, int startIndex, int end) {
         int len = (end == -1 ? src.length() : end) - startIndex;
         String substring = src.substring(startIndex, startIndex + len);
-        double val = parseDouble(substring, 0);
-        return val;
+        return parseDouble(substring, 0);
     }
 
     public static Vector2 parseVector2(String text) {
