@@ -69,66 +69,66 @@ final class VertexIndexBuffer {
         this.count = outIdx;
     }
     public final void compactVector4(TemplateList<FVector4> vertices, int[][] controlPointIndices) {
-        boolean[] kept = new boolean[vertices.size()];
+        boolean[] dropped = new boolean[vertices.size()];
         int newCount = 0;
         for (int i = 0; i < vertices.size(); i++) {
-            // kept marks entries whose x is not a number (no crossing). Only entries with kept false are copied out,
+            // dropped marks entries whose x is not a number (no crossing). Only entries with dropped false are copied out,
             // and newCount counts those.
-            kept[i] = !Float.isFinite(((FVector4) vertices.elements[i]).x);
-            if (!kept[i]) newCount++;
+            dropped[i] = !Float.isFinite(((FVector4) vertices.elements[i]).x);
+            if (!dropped[i]) newCount++;
         }
         // Vertices, control-point indices and packed entries are compacted with the same mask. All
         // three must be as long as vertices so they stay aligned.
-        vertices.elements = ArrayFactory.fVector4Factory.wrap(compactArray(StructArrays.objectArrayFactory, vertices.elements, newCount, kept));
+        vertices.elements = ArrayFactory.fVector4Factory.wrap(compactArray(StructArrays.objectArrayFactory, vertices.elements, newCount, dropped));
         vertices.size = newCount;
-        controlPointIndices[0] = compactInts(controlPointIndices[0], newCount, kept);
-        this.packed = compactLongs(this.packed, newCount, kept);
+        controlPointIndices[0] = compactInts(controlPointIndices[0], newCount, dropped);
+        this.packed = compactLongs(this.packed, newCount, dropped);
         this.count = newCount;
     }
     public final void compactFloats(float[][] weights, int[][] controlPointIndices) {
-        boolean[] kept = new boolean[weights[0].length];
+        boolean[] dropped = new boolean[weights[0].length];
         int newCount = 0;
         for (int i = 0; i < weights[0].length; i++) {
             // As with vertices, only finite weights are copied, together with their matching
             // indices and entries.
-            kept[i] = !Float.isFinite(weights[0][i]);
-            if (!kept[i]) newCount++;
+            dropped[i] = !Float.isFinite(weights[0][i]);
+            if (!dropped[i]) newCount++;
         }
         float[] source = weights[0];
         float[] result = new float[newCount];
         int j = 0;
-        for (int k = 0; k < kept.length; k++) {
-            if (!kept[k]) result[j++] = source[k];
+        for (int k = 0; k < dropped.length; k++) {
+            if (!dropped[k]) result[j++] = source[k];
         }
         weights[0] = result;
-        controlPointIndices[0] = compactInts(controlPointIndices[0], newCount, kept);
-        this.packed = compactLongs(this.packed, newCount, kept);
+        controlPointIndices[0] = compactInts(controlPointIndices[0], newCount, dropped);
+        this.packed = compactLongs(this.packed, newCount, dropped);
         this.count = newCount;
     }
     /**
-     * Copies input[j] wherever bufkept[j] is false. input must be at least bufkept.length long.
+     * Copies input[j] wherever dropped[j] is false. input must be at least dropped.length long.
      */
-    private static int[] compactInts(int[] input, int outCount, boolean[] bufkept) {
+    private static int[] compactInts(int[] input, int outCount, boolean[] dropped) {
         int[] result = new int[outCount];
         int i = 0;
-        for (int j = 0; j < bufkept.length; j++) {
-            if (!bufkept[j]) result[i++] = input[j];
+        for (int j = 0; j < dropped.length; j++) {
+            if (!dropped[j]) result[i++] = input[j];
         }
         return result;
     }
-    private static long[] compactLongs(long[] input, int outCount, boolean[] bufkept) {
+    private static long[] compactLongs(long[] input, int outCount, boolean[] dropped) {
         long[] result = new long[outCount];
         int i = 0;
-        for (int j = 0; j < bufkept.length; j++) {
-            if (!bufkept[j]) result[i++] = input[j];
+        for (int j = 0; j < dropped.length; j++) {
+            if (!dropped[j]) result[i++] = input[j];
         }
         return result;
     }
-    private static <T extends Object> T[] compactArray(ArrayFactory<T> allocator, T[] input, int outCount, boolean[] bufkept) {
+    private static <T extends Object> T[] compactArray(ArrayFactory<T> allocator, T[] input, int outCount, boolean[] dropped) {
         T[] result = allocator.newArray(outCount);
         int i = 0;
-        for (int j = 0; j < bufkept.length; j++) {
-            if (!bufkept[j]) result[i++] = input[j];
+        for (int j = 0; j < dropped.length; j++) {
+            if (!dropped[j]) result[i++] = input[j];
         }
         return result;
     }
@@ -182,16 +182,16 @@ final class VertexIndexBuffer {
         return result;
     }
     public final void compactVector3(TemplateList<FVector3> vertices, int[][] materialIndices) {
-        boolean[] kept = new boolean[vertices.size()];
+        boolean[] dropped = new boolean[vertices.size()];
         int newCount = 0;
         for (int src = 0; src < vertices.size(); src++) {
-            kept[src] = !Float.isFinite(((FVector3) vertices.elements[src]).x);
-            if (!kept[src]) newCount++;
+            dropped[src] = !Float.isFinite(((FVector3) vertices.elements[src]).x);
+            if (!dropped[src]) newCount++;
         }
-        vertices.elements = ArrayFactory.fVector3Factory.wrap(compactArray(StructArrays.objectValueFactory, vertices.elements, newCount, kept));
+        vertices.elements = ArrayFactory.fVector3Factory.wrap(compactArray(StructArrays.objectValueFactory, vertices.elements, newCount, dropped));
         vertices.size = newCount;
-        materialIndices[0] = compactInts(materialIndices[0], newCount, kept);
-        this.packed = compactLongs(this.packed, newCount, kept);
+        materialIndices[0] = compactInts(materialIndices[0], newCount, dropped);
+        this.packed = compactLongs(this.packed, newCount, dropped);
         this.count = newCount;
     }
 }
