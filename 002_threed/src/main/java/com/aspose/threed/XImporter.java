@@ -261,8 +261,8 @@ final class XImporter implements Importer {
     private void readMesh(Node currentNode) throws IOException, ParseException {
         Cancellation.checkCancelled(this.loadOptions.cancellationToken);
         String objectId = this.tokenReader.readName();
-        Mesh teobject = new Mesh(objectId);
-        this.sceneBuilder.addEntity(currentNode, teobject);
+        Mesh mesh = new Mesh(objectId);
+        this.sceneBuilder.addEntity(currentNode, mesh);
         int vertexNum = this.tokenReader.readInt();
         Vector4[] controlPoints = (Vector4[]) ArrayFactory.vector4Factory.create(vertexNum);
         for (int i = 0; i < vertexNum; i++) {
@@ -287,29 +287,29 @@ final class XImporter implements Importer {
                 indices[j] = this.tokenReader.readInt();
             }
             ValueHelpers.reorderIndices(indices, 0, polygonSize);
-            teobject.polygons.addPolygonRange(indices, 0, polygonSize);
+            mesh.polygons.addPolygonRange(indices, 0, polygonSize);
             this.tokenReader.acceptType(20);
         }
         this.flipVertices(controlPoints);
-        teobject.controlPoints.setFromVectors(controlPoints);
+        mesh.controlPoints.setFromVectors(controlPoints);
 
         while (!this.tokenReader.acceptType(11)) {
             Cancellation.checkCancelled(this.loadOptions.cancellationToken);
             String child = (String) this.tokenReader.readValue(1);
             if ("MeshNormals".equals(child)) {
-                this.readNormals(teobject);
+                this.readNormals(mesh);
             }
             else if ("MeshFaceWraps".equals(child)) {
                 this.readFaceWraps();
             }
             else if ("MeshTextureCoords".equals(child)) {
-                this.readTextureCoords(teobject);
+                this.readTextureCoords(mesh);
             }
             else if ("VertexDuplicationIndices".equals(child)) {
                 this.readDuplicationIndices();
             }
             else if ("MeshMaterialList".equals(child)) {
-                this.readMaterialList(teobject);
+                this.readMaterialList(mesh);
             }
             else if ("XSkinMeshHeader".equals(child)) {
                 this.readSkinMeshHeader();
@@ -566,8 +566,8 @@ final class XImporter implements Importer {
         try {
             new Stack<>();
             this.materials = new HashMap<String, Material>();
-        } catch (Exception goToTemp) {
-            throw new RuntimeException(goToTemp);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 }
