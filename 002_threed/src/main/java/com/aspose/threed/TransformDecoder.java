@@ -36,14 +36,14 @@ class TransformDecoder extends AttributeReader {
             case 1: {
                 int own = this.getIndex();
                 DracoPointCloudDecoder c = this.getOwner();
-                ClampPredictor prdr = new ClampPredictor();
+                ClampPredictor predictor = new ClampPredictor();
                 PointAttribute attribute = c.getStream().getVertex(own);
                 FilterDecoder o;
                 if (c.getVersion() == 1 && (o = FilterDecoder.createFromDictionary((BlockDecoderBase) c, p, own,
-                        prdr)) != null) {
+                        predictor)) != null) {
                     return o;
                 }
-                return new PrefixSumTransform(attribute, prdr);
+                return new PrefixSumTransform(attribute, predictor);
             }
             default:
                 break;
