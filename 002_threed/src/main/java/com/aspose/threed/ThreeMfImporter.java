@@ -841,31 +841,31 @@ final class ThreeMfImporter implements Importer
         return m;
     }
 
-    private void addMetadata(String metadatatName, String value) throws ImportException
+    private void addMetadata(String metadataName, String value) throws ImportException
     {
-        this.checkValid(metadatatName == null || metadatatName.length() == 0, "Malformed 3mf file, missing metadata name");
+        this.checkValid(metadataName == null || metadataName.length() == 0, "Malformed 3mf file, missing metadata name");
         // Every name is recorded, not just the mapped ones, so unrecognized names are also checked
         // for duplicates.
-        this.checkValid(this.metadataNames.contains(metadatatName), "Malformed 3mf file, duplicated metadata");
+        this.checkValid(this.metadataNames.contains(metadataName), "Malformed 3mf file, duplicated metadata");
 
-        if ("Title".equals(metadatatName))
+        if ("Title".equals(metadataName))
         {
             this.scene.getAssetInfo().setTitle(value);
         }
-        else if ("Designer".equals(metadatatName))
+        else if ("Designer".equals(metadataName))
         {
             this.scene.getAssetInfo().setAuthor(value);
         }
-        else if ("Description".equals(metadatatName))
+        else if ("Description".equals(metadataName))
         {
             this.scene.getAssetInfo().setComment(value);
         }
-        else if ("CreationDate".equals(metadatatName) || "ModificationDate".equals(metadatatName) || "Copyright".equals(metadatatName) || "LicenseTerms".equals(metadatatName) || "Rating".equals(metadatatName))
+        else if ("CreationDate".equals(metadataName) || "ModificationDate".equals(metadataName) || "Copyright".equals(metadataName) || "LicenseTerms".equals(metadataName) || "Rating".equals(metadataName))
         {
-            this.scene.getAssetInfo().setProperty(metadatatName, value);
+            this.scene.getAssetInfo().setProperty(metadataName, value);
         }
 
-        this.metadataNames.add(metadatatName);
+        this.metadataNames.add(metadataName);
     }
 
     private MeshBuilder readMesh(XmlNodeReader reader, int pid, int objectMaterialId) throws XMLStreamException
