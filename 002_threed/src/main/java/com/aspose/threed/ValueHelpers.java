@@ -413,11 +413,11 @@ final class ValueHelpers {
         return true;
     }
 
-    public static boolean regionMatches(String source, int srcStart, String substring, boolean igorneCase) {
+    public static boolean regionMatches(String source, int srcStart, String substring, boolean ignoreCase) {
         if (source.length() - srcStart < substring.length()) return false;
         int i = srcStart, to = 0;
         for (int c = substring.length(); to < c; i++, to++) {
-            if (source.charAt(i) != substring.charAt(to) && !(igorneCase && source.regionMatches(true, i, substring, to, 1))) return false;
+            if (source.charAt(i) != substring.charAt(to) && !(ignoreCase && source.regionMatches(true, i, substring, to, 1))) return false;
         }
         return true;
     }
