@@ -38,7 +38,7 @@ final class UsdSceneWriter extends TextureExporter {
             buildFields(node);
         this.layer.strings = new String[0];
         UsdWriter writer = options.getFileFormat() == FileFormat.USDA ? new UsdaWriter() : new UsdcWriter();
-        writer.readSection(stream, this.layer);
+        writer.writeLayer(stream, this.layer);
     }
 
     /**

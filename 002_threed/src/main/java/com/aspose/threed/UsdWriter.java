@@ -5,7 +5,7 @@ import java.io.IOException;
 
 interface UsdWriter
 {
-    void readSection(Stream stream, CrateContainer container) throws IOException;
+    void writeLayer(Stream stream, CrateContainer container) throws IOException;
 
     Object createSection(String section);
 }

@@ -144,7 +144,7 @@ final class UsdaWriter implements UsdWriter {
     }
 
     @Override
-    public final void readSection(Stream input, CrateContainer context) throws IOException {
+    public final void writeLayer(Stream input, CrateContainer context) throws IOException {
         this.writer = new AsciiWriter(input);
         this.data = context;
         try {

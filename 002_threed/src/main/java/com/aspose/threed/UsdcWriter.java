@@ -41,7 +41,7 @@ final class UsdcWriter implements UsdWriter {
     private long tocOffset;
 
     @Override
-    public final void readSection(Stream stream, CrateContainer scene) throws IOException {
+    public final void writeLayer(Stream stream, CrateContainer scene) throws IOException {
         this.stream = stream;
         this.scene = scene;
         try {
