@@ -6,12 +6,12 @@ final class ArrayRecordReader
     @Override
     public final Object convert(U3dLoadContext ctx, PropertyGroup propertyGroup, Object o)
     {
-        writeTo(ctx, propertyGroup);
+        load(ctx, propertyGroup);
         return o;
     }
 
     @Override
-    public final void writeTo(U3dLoadContext ctx, PropertyGroup parser)
+    public final void load(U3dLoadContext ctx, PropertyGroup parser)
     {
         U3dBinaryReader reader;
         (reader = ctx.header.openReader(parser)).readString();

@@ -13,7 +13,7 @@ final class ClodMeshReader implements U3dBlockReader
 	private int lastScaleA, lastScaleB, lastScaleC;
 
 	@Override
-	public final void writeTo(U3dLoadContext context, PropertyGroup group) throws Exception
+	public final void load(U3dLoadContext context, PropertyGroup group) throws Exception
 	{
 		U3dBinaryReader reader = context.header.openReader(group);
 		String meshName = reader.readString();

@@ -3,7 +3,7 @@ package com.aspose.threed;
 final class CompressedKeyframeDecoder implements U3dBlockReader
 {
     @Override
-    public final void writeTo(final U3dLoadContext context, final PropertyGroup list) throws Exception {
+    public final void load(final U3dLoadContext context, final PropertyGroup list) throws Exception {
         final U3dBinaryReader binaryReader = context.header.openReader(list);
         binaryReader.readString();
         final int trackCount = binaryReader.readInt();

@@ -4,7 +4,7 @@ final class CurveKeyReader extends NodeLoaderBase implements U3dBlockReader
 {
 
     @Override
-    public final void writeTo(U3dLoadContext context, PropertyGroup pg)
+    public final void load(U3dLoadContext context, PropertyGroup pg)
     {
         // Fields are read in stream order: name, index, four vectors, two floats. Reordering them
         // shifts every later read.

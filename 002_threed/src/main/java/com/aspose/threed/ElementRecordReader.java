@@ -5,7 +5,7 @@ package com.aspose.threed;
  */
 final class ElementRecordReader extends NodeLoaderBase implements U3dBlockReader, U3dChainBlockReader {
     @Override
-    public final void writeTo(U3dLoadContext context, PropertyGroup group) {
+    public final void load(U3dLoadContext context, PropertyGroup group) {
         this.convert(context, group, null);
     }
 

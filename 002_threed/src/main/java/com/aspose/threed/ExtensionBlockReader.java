@@ -9,7 +9,7 @@ final class ExtensionBlockReader extends NodeLoaderBase implements U3dBlockReade
     }
     
     @Override
-    public final void writeTo(final U3dLoadContext u3dLoadContext, final PropertyGroup list) throws ImportException {
+    public final void load(final U3dLoadContext u3dLoadContext, final PropertyGroup list) throws ImportException {
         if (!"RHAdobeMeshResource".equals(this.block.name)) {
             throw new ImportException(String.format("The U3D data contains a unsupported extension block %s.", this.block.name));
         }

@@ -5,7 +5,7 @@ import java.util.UUID;
 final class ExtensionHeaderReader extends NodeLoaderBase implements U3dBlockReader
 {
     @Override
-    public final void writeTo(final U3dLoadContext u3dLoadContext, final PropertyGroup list) {
+    public final void load(final U3dLoadContext u3dLoadContext, final PropertyGroup list) {
         final U3dBinaryReader binaryReader = u3dLoadContext.header.openReader(list);
         final ExtensionHeader extensionHeader;
         (extensionHeader = new ExtensionHeader()).name = binaryReader.readString();

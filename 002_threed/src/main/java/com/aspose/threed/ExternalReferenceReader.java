@@ -3,7 +3,7 @@ package com.aspose.threed;
 final class ExternalReferenceReader extends NodeLoaderBase implements U3dBlockReader,U3dChainBlockReader {
 
     @Override
-    public void writeTo(U3dLoadContext context, PropertyGroup prop) {
+    public void load(U3dLoadContext context, PropertyGroup prop) {
         convert(context, prop, null);
     }
 

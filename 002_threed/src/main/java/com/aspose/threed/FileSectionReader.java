@@ -6,7 +6,7 @@ package com.aspose.threed;
 final class FileSectionReader implements U3dBlockReader {
 
     @Override
-    public final void writeTo(U3dLoadContext context, PropertyGroup properties) {
+    public final void load(U3dLoadContext context, PropertyGroup properties) {
         U3dBinaryReader reader = context.header.openReader(properties);
         String name = reader.readString();
         MaterialDefinition material = new MaterialDefinition();

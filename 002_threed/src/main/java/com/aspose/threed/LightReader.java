@@ -3,7 +3,7 @@ package com.aspose.threed;
 final class LightReader implements U3dBlockReader {
 
     @Override
-    public void writeTo(U3dLoadContext context, PropertyGroup prop) {
+    public void load(U3dLoadContext context, PropertyGroup prop) {
         U3dBinaryReader reader = context.header.openReader(prop);
         LightRecord light = new LightRecord();
         light.name = reader.readString();

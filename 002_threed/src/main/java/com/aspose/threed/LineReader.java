@@ -6,7 +6,7 @@ final class LineReader implements U3dBlockReader
 {
 
 	@Override
-	public final void writeTo(U3dLoadContext context, PropertyGroup group)
+	public final void load(U3dLoadContext context, PropertyGroup group)
 	{
 		U3dBinaryReader reader;
 		String title = (reader = context.header.openReader(group)).readString();

@@ -4,12 +4,12 @@ final class ListReader implements U3dBlockReader, U3dChainBlockReader {
     @Override
     public final Object convert(U3dLoadContext ctx, PropertyGroup property, Object inputData) throws
             Exception {
-        this.writeTo(ctx, property);
+        this.load(ctx, property);
         return inputData;
     }
 
     @Override
-    public final void writeTo(U3dLoadContext ctx, PropertyGroup property) throws Exception {
+    public final void load(U3dLoadContext ctx, PropertyGroup property) throws Exception {
         U3dBinaryReader reader = ctx.header.openReader(property);
         reader.readString();
         reader.readInt();

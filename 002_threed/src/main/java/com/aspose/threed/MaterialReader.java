@@ -3,7 +3,7 @@ package com.aspose.threed;
 final class MaterialReader extends NodeLoaderBase implements U3dBlockReader, U3dChainBlockReader {
 
     @Override
-    public void writeTo(U3dLoadContext context, PropertyGroup block) {
+    public void load(U3dLoadContext context, PropertyGroup block) {
         convert(context, block, null);
     }
 

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 final class MeshGeometryReader extends NodeLoaderBase implements U3dBlockReader{
     @Override
-    public void writeTo(U3dLoadContext loadContext, PropertyGroup properties) throws Exception {
+    public void load(U3dLoadContext loadContext, PropertyGroup properties) throws Exception {
         U3dBinaryReader reader = loadContext.header.openReader(properties);
         String meshmodifierChainName = reader.readString();
         IfcMeshBuilder  ifcMeshBuilder = loadContext.materialsByName.get(meshmodifierChainName) instanceof IfcMeshBuilder ? (IfcMeshBuilder) loadContext.materialsByName.get(meshmodifierChainName) : null;

@@ -4,7 +4,7 @@ final class MeshHeaderReader extends NodeLoaderBase implements U3dBlockReader, U
 {
 
 	@Override
-	public final void writeTo(U3dLoadContext obj, PropertyGroup obj2)
+	public final void load(U3dLoadContext obj, PropertyGroup obj2)
 	{
 		convert(obj,obj2,null);
 	}

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 final class MeshNodeParser extends NodeLoaderBase implements U3dBlockReader, U3dChainBlockReader {
     @Override
-    public void writeTo(U3dLoadContext loadContext, PropertyGroup properties) {
+    public void load(U3dLoadContext loadContext, PropertyGroup properties) {
         this.convert(loadContext, properties, null);
     }
 

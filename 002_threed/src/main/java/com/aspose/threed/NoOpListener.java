@@ -8,7 +8,7 @@ final class NoOpListener implements U3dBlockReader
      * Empty body: nothing is written to the context or group.
      */
     @Override
-    public final void writeTo(U3dLoadContext context, PropertyGroup group)
+    public final void load(U3dLoadContext context, PropertyGroup group)
     {
 
     }

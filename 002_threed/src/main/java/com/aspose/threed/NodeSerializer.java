@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 final class NodeSerializer extends NodeLoaderBase implements U3dBlockReader, U3dChainBlockReader {
    @Override
-   public final void writeTo(U3dLoadContext context, PropertyGroup resource) {
+   public final void load(U3dLoadContext context, PropertyGroup resource) {
       // convert registers the node, so the returned value is not needed here.
       this.convert(context, resource, (Object)null);
    }

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 final class PointSetContinuationReader implements U3dBlockReader {
     @Override
-    public void writeTo(U3dLoadContext context, PropertyGroup block) {
+    public void load(U3dLoadContext context, PropertyGroup block) {
         U3dBinaryReader reader = context.header.openReader(block);
         String materialName = reader.readString();
         reader.readInt32();

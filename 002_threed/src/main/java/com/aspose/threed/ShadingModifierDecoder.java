@@ -7,7 +7,7 @@ final class ShadingModifierDecoder implements U3dBlockReader, U3dChainBlockReade
 {
 
 	@Override
-	public final void writeTo(U3dLoadContext context, PropertyGroup group)
+	public final void load(U3dLoadContext context, PropertyGroup group)
 	{
 		this.convert(context, group, null);
 	}

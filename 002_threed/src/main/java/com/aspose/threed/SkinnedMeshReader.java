@@ -3,7 +3,7 @@ package com.aspose.threed;
 final  class  SkinnedMeshReader extends NodeLoaderBase implements U3dBlockReader, U3dChainBlockReader 
 	{
 		@Override
-		public  final  void  writeTo(U3dLoadContext dc, PropertyGroup g)
+		public  final  void  load(U3dLoadContext dc, PropertyGroup g)
 		{
 			convert(dc, g, null);
 		}

@@ -10,7 +10,7 @@ final class TextureContentLoader implements U3dBlockReader
      * @param property   The block that holds the content.
      */
     @Override
-    public final void writeTo(U3dLoadContext targetNode, PropertyGroup property)
+    public final void load(U3dLoadContext targetNode, PropertyGroup property)
     {
         U3dBinaryReader reader = targetNode.header.openReader(property);
         String groupName = reader.readString();

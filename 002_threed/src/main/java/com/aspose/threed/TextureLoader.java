@@ -9,7 +9,7 @@ final class TextureLoader implements U3dBlockReader, U3dChainBlockReader
      * @param property   The block that holds the declaration.
      */
     @Override
-    public final void writeTo(U3dLoadContext targetNode, PropertyGroup property)
+    public final void load(U3dLoadContext targetNode, PropertyGroup property)
     {
         this.convert(targetNode, property, null);
     }

@@ -116,7 +116,7 @@ final class U3dImporter implements Importer
                         PropertyGroup childObject = PropertyGroup.readFrom(reader);
                         U3dBlockReader writer;
                         if (!((writer = this.context.getObject(childObject.type)) instanceof U3dChainBlockReader) && !(writer instanceof U3dChainBlockReader))
-                            writer.writeTo(this.context, childObject);
+                            writer.load(this.context, childObject);
                         else
                         {
                             U3dChainBlockReader converter = writer instanceof U3dChainBlockReader ? (U3dChainBlockReader) writer : null;
@@ -131,7 +131,7 @@ final class U3dImporter implements Importer
                     break;
                 default:
                     U3dBlockReader writer = U3dLoadContext.createByCode(group.type);
-                    writer.writeTo(this.context, group);
+                    writer.load(this.context, group);
                     Cancellation.checkCancelled(this.options.cancellationToken);
                     break;
 

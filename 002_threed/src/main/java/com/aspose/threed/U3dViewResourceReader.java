@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 final class U3dViewResourceReader implements U3dBlockReader {
     @Override
-    public final void writeTo(U3dLoadContext context, PropertyGroup group) {
+    public final void load(U3dLoadContext context, PropertyGroup group) {
         U3dBinaryReader reader = context.header.openReader(group);
         U3dViewResource shape = new U3dViewResource();
         shape.name = reader.readString();
