@@ -14,17 +14,17 @@ final class NodeAttributeSerializer extends ObjectSerializer
     
     //region Implements Serializer
     @Override
-    public final A3DObject createObject(Scene arg0, TypeKey arg1, String arg2)
+    public final A3DObject createObject(Scene scene, TypeKey typeKey, String name)
     {
-        return new NodeAttribute(arg2);
+        return new NodeAttribute(name);
     }
 
     @Override
-    protected final void writeProperties(ExportContext arg0, A3DObject arg1, FbxWriter arg2) throws IOException
+    protected final void writeProperties(ExportContext context, A3DObject obj, FbxWriter writer) throws IOException
     {
-        NodeAttribute el = (NodeAttribute) arg1;
+        NodeAttribute el = (NodeAttribute) obj;
         // Only the entity's properties are written.
-        arg0.writeProperties(arg2, el);
+        context.writeProperties(writer, el);
     }
     //endregion
 
