@@ -76,85 +76,75 @@ final class PolyPrimitiveElement extends EntityNode {
      * case change nothing.
      */
     @Override
-    public final void setProperty(ObjectPath path, Object arg1) throws ImportException {
+    public final void setProperty(ObjectPath path, Object value) throws ImportException {
         switch (getType()) {
             case "polyCube":
                 Box box = (Box) this.entity;
-                Object arg = arg1;
-                ObjectPath p = path;
-                if (p.matches("d")) {
-                    box.setLength((PathUtils.toNumber(arg)).doubleValue());
-                } else if (p.matches("sd")) {
-                    box.setLengthSegments((PathUtils.toNumber(arg)).intValue());
-                } else if (p.matches("h")) {
-                    box.setHeight((PathUtils.toNumber(arg)).doubleValue());
-                } else if (p.matches("sh")) {
-                    box.setHeightSegments((PathUtils.toNumber(arg)).intValue());
-                } else if (p.matches("w")) {
-                    box.setWidth((PathUtils.toNumber(arg)).doubleValue());
+                if (path.matches("d")) {
+                    box.setLength((PathUtils.toNumber(value)).doubleValue());
+                } else if (path.matches("sd")) {
+                    box.setLengthSegments((PathUtils.toNumber(value)).intValue());
+                } else if (path.matches("h")) {
+                    box.setHeight((PathUtils.toNumber(value)).doubleValue());
+                } else if (path.matches("sh")) {
+                    box.setHeightSegments((PathUtils.toNumber(value)).intValue());
+                } else if (path.matches("w")) {
+                    box.setWidth((PathUtils.toNumber(value)).doubleValue());
                 } else if (path.matches("sw")){
-                    box.setWidthSegments((PathUtils.toNumber(arg)).intValue());
+                    box.setWidthSegments((PathUtils.toNumber(value)).intValue());
                 }
                 // Only the cube also hands the attribute to the base class. The other types stop
                 // after updating the entity.
-                super.setProperty(p, arg);
+                super.setProperty(path, value);
                 return;
             case "polySphere":
                 Sphere sphere = (Sphere) this.entity;
-                Object arg3 = arg1;
-                ObjectPath p3 = path;
-                if (p3.matches("r")) {
-                    sphere.setRadius((PathUtils.toNumber(arg3)).doubleValue());
-                } else if (p3.matches("sa")) {
-                    sphere.setWidthSegments((PathUtils.toNumber(arg3)).intValue());
+                if (path.matches("r")) {
+                    sphere.setRadius((PathUtils.toNumber(value)).doubleValue());
+                } else if (path.matches("sa")) {
+                    sphere.setWidthSegments((PathUtils.toNumber(value)).intValue());
                 } else if (path.matches("sh")){
-                    sphere.setHeightSegments((PathUtils.toNumber(arg3)).intValue());
+                    sphere.setHeightSegments((PathUtils.toNumber(value)).intValue());
                 }
                 return;
             case "polyTorus":
                 Torus torus = (Torus) this.entity;
-                Object arg2 = arg1;
-                ObjectPath p2 = path;
-                if (p2.matches("r")) {
-                    torus.setRadius((PathUtils.toNumber(arg2)).doubleValue());
-                } else if (p2.matches("sr")) {
-                    torus.setTube((PathUtils.toNumber(arg2)).doubleValue());
-                } else if (p2.matches("sa")) {
-                    torus.setRadialSegments((PathUtils.toNumber(arg2)).intValue());
-                } else if (p2.matches("sh")){
-                    torus.setTubularSegments((PathUtils.toNumber(arg2)).intValue());
-                } else if (p2.matches("tw")) {
+                if (path.matches("r")) {
+                    torus.setRadius((PathUtils.toNumber(value)).doubleValue());
+                } else if (path.matches("sr")) {
+                    torus.setTube((PathUtils.toNumber(value)).doubleValue());
+                } else if (path.matches("sa")) {
+                    torus.setRadialSegments((PathUtils.toNumber(value)).intValue());
+                } else if (path.matches("sh")){
+                    torus.setTubularSegments((PathUtils.toNumber(value)).intValue());
+                } else if (path.matches("tw")) {
                     //twist is not applied
                 }
                 return;
             case "polyCone":
                 Cylinder cylinder = (Cylinder) this.entity;
-                Object arg4 = arg1;
-                ObjectPath p4 = path;
                 // For a cone, "r" sets only the bottom radius, so the top stays at zero. Passing
                 // it to applyCylinderArgument would set both radii and give a cylinder.
-                if (p4.matches("r")) {
-                    cylinder.setRadiusBottom((PathUtils.toNumber(arg4)).doubleValue());
+                if (path.matches("r")) {
+                    cylinder.setRadiusBottom((PathUtils.toNumber(value)).doubleValue());
                 } else {
-                    applyCylinderArgument(cylinder, p4, arg4);
+                    applyCylinderArgument(cylinder, path, value);
                 }
                 return;
             case "polyCylinder":
-                applyCylinderArgument((Cylinder) this.entity, path, arg1);
+                applyCylinderArgument((Cylinder) this.entity, path, value);
                 return;
             case "polyPlane":
                 Plane plane = (Plane) this.entity;
-                Object arg5 = arg1;
-                ObjectPath p5 = path;
                 // For a plane, "h" and "sh" set the length and length segments.
-                if (p5.matches("h")) {
-                    plane.setLength((PathUtils.toNumber(arg5)).doubleValue());
-                } else if (p5.matches("sh")) {
-                    plane.setLengthSegments((PathUtils.toNumber(arg5)).intValue());
-                } else if (p5.matches("w")){
-                    plane.setWidth((PathUtils.toNumber(arg5)).doubleValue());
-                } else if (p5.matches("sw")) {
-                    plane.setWidthSegments((PathUtils.toNumber(arg5)).intValue());
+                if (path.matches("h")) {
+                    plane.setLength((PathUtils.toNumber(value)).doubleValue());
+                } else if (path.matches("sh")) {
+                    plane.setLengthSegments((PathUtils.toNumber(value)).intValue());
+                } else if (path.matches("w")){
+                    plane.setWidth((PathUtils.toNumber(value)).doubleValue());
+                } else if (path.matches("sw")) {
+                    plane.setWidthSegments((PathUtils.toNumber(value)).intValue());
                 }
         }
     }
