@@ -93,19 +93,18 @@ final class PatchSerializer extends ObjectHandler
     @Override
     protected final void writeProperties(ExportContext exportContext, A3DObject object, FbxWriter writer) throws IOException
     {
-        FbxWriter m1 = writer;
         Patch patch = (Patch) object;
         PatchDirection u = patch.getU(), v = patch.getV();
-        m1.writeProperty("PatchVersion", 100);
-        m1.writeProperty("SurfaceDisplay", patch.surfaceMode.ordinal(), 4, 4);
-        m1.writeProperty("PatchType", this.typeMap.getName(u.getType()), this.typeMap.getName(v.getType()));
-        m1.writeProperty("Dimensions", u.getControlPoints(), v.getControlPoints());
-        m1.writeProperty("Step", u.getDivisions(), v.getDivisions());
-        m1.writeProperty("Closed", u.getClosed() ? 1 : 0, v.getClosed() ? 1 : 0);
-        m1.writeProperty("UCapped", u.capStart ? 1 : 0, u.capEnd ? 1 : 0);
-        m1.writeProperty("VCapped", v.capStart ? 1 : 0, v.capEnd ? 1 : 0);
-        this.writeControlPoints(m1, "Points", exportContext.documentInfo, patch.controlPoints);
-        m1.writeProperty("GeometryVersion", 100);
-        exportContext.writeProperties(m1, patch);
+        writer.writeProperty("PatchVersion", 100);
+        writer.writeProperty("SurfaceDisplay", patch.surfaceMode.ordinal(), 4, 4);
+        writer.writeProperty("PatchType", this.typeMap.getName(u.getType()), this.typeMap.getName(v.getType()));
+        writer.writeProperty("Dimensions", u.getControlPoints(), v.getControlPoints());
+        writer.writeProperty("Step", u.getDivisions(), v.getDivisions());
+        writer.writeProperty("Closed", u.getClosed() ? 1 : 0, v.getClosed() ? 1 : 0);
+        writer.writeProperty("UCapped", u.capStart ? 1 : 0, u.capEnd ? 1 : 0);
+        writer.writeProperty("VCapped", v.capStart ? 1 : 0, v.capEnd ? 1 : 0);
+        this.writeControlPoints(writer, "Points", exportContext.documentInfo, patch.controlPoints);
+        writer.writeProperty("GeometryVersion", 100);
+        exportContext.writeProperties(writer, patch);
     }
 }
