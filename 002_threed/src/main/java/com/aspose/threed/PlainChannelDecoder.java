@@ -113,17 +113,17 @@ class PlainChannelDecoder extends AttributeWriter {
             // 5. This is what TransformDecoder.decodeResiduals undoes.
             OffsetIndex p = this.encodedInfo != null ? xs : ys;
             for (int k = 0; k < i; k++) {
-                int a2 = p.getAt(k);
-                boolean b3 = a2 < 0;
-                if (b3) {
-                    a2 = -a2 - 1;
+                int value = p.getAt(k);
+                boolean negative = value < 0;
+                if (negative) {
+                    value = -value - 1;
                 }
-                a2 <<= 1;
+                value <<= 1;
 
-                if (b3) {
-                    a2 |= 1;
+                if (negative) {
+                    value |= 1;
                 }
-                xs.setAt(k, a2);
+                xs.setAt(k, value);
             }
         }
 
