@@ -584,12 +584,12 @@ final class Jt9ElementReader extends JtElementVisitor {
       } else {
         double[][] v = new double[realCount][];
         for (int k = 0; k < realCount; k++) {
-          int[] tmp0 = reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL);
-          int[] tmp1 = null;
+          int[] alignmentBits = reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL);
+          int[] hiBits = null;
           if ((dt & 0xFF) >= 40 && (dt & 0xFF) <= 46)
-            tmp1 = reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL); 
-          int[] tmp2 = reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL);
-          v[k] = ElementTypes.combineDoubles(tmp0, tmp1, tmp2);
+            hiBits = reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL); 
+          int[] loBits = reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL);
+          v[k] = ElementTypes.combineDoubles(alignmentBits, hiBits, loBits);
         } 
       } 
       reader.readInt();
@@ -744,8 +744,8 @@ final class Jt9ElementReader extends JtElementVisitor {
       int count = reader.readInt();
       for (int i = 0; i < count; i++) {
         reader.readInt();
-        int tmp0 = reader.readByte() & 0xFF;
-        if (tmp0 != 0) {
+        int hasVectors = reader.readByte() & 0xFF;
+        if (hasVectors != 0) {
           reader.readVector3();
           reader.readVector3();
           reader.readVector3();
@@ -753,8 +753,8 @@ final class Jt9ElementReader extends JtElementVisitor {
         reader.readFloat();
         if (element.value > 4)
           reader.readByte(); 
-        int tmp1 = reader.readInt();
-        for (int j = 0; j < tmp1; j++) {
+        int groupCount = reader.readInt();
+        for (int j = 0; j < groupCount; j++) {
           reader.readInt();
           reader.readInt();
           reader.readInt();
@@ -765,18 +765,18 @@ final class Jt9ElementReader extends JtElementVisitor {
           reader.readFloat();
           reader.readFloat();
           reader.readFloat();
-          int tmp2 = reader.readInt();
-          for (int k = 0; k < tmp2; k++) {
+          int floatArrayCount = reader.readInt();
+          for (int k = 0; k < floatArrayCount; k++) {
             reader.readShort();
             reader.readFloats();
           } 
         } 
-        int tmp3 = reader.readInt();
-        for (int tmp4 = 0; tmp4 < tmp3; tmp4++)
+        int shortCount = reader.readInt();
+        for (int j = 0; j < shortCount; j++)
           reader.readShort(); 
         if (element.value > 4) {
-          int tmp5 = reader.readInt();
-          for (int tmp6 = 0; tmp6 < tmp5; tmp6++)
+          int extraShortCount = reader.readInt();
+          for (int j = 0; j < extraShortCount; j++)
             reader.readShort(); 
         } 
         reader.readFloats();
@@ -813,8 +813,8 @@ final class Jt9ElementReader extends JtElementVisitor {
   }
 
   private static void readPmiEntries(StringListElement element, JtBinaryReader reader) throws IOException {
-    int c3 = reader.readInt();
-    for (int i = 0; i < c3; i++) {
+    int count = reader.readInt();
+    for (int i = 0; i < count; i++) {
       reader.readInt();
       reader.readInt();
       reader.readInt();
