@@ -520,8 +520,7 @@ final class Jt9ElementReader extends JtElementVisitor {
     reader.readInto(bv);
     if ((bv.byteAt(0) == 0 || bv.byteAt(0) == 4) && bv.byteAt(1) == 0)
       reader.readShort(); 
-    int[] data = reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL);
-    return data;
+    return reader.readIntArrayCopy(this.secondaryTable, PredictorKind.NULL);
   }
 
   private FixedPointQuantizer[] readKeyTriple(JtBinaryReader reader) throws IOException {
@@ -535,8 +534,7 @@ final class Jt9ElementReader extends JtElementVisitor {
     float f0 = reader.readFloat();
     float f1 = reader.readFloat();
     byte b = reader.readByte();
-    FixedPointQuantizer result = new FixedPointQuantizer(f0, f1, b & 0xFF);
-    return result;
+    return new FixedPointQuantizer(f0, f1, b & 0xFF);
   }
 
   private FixedPointQuantizer[] readKeyPair(JtBinaryReader reader) throws IOException {
