@@ -531,10 +531,10 @@ final class Jt9ElementReader extends JtElementVisitor {
   }
 
   private static FixedPointQuantizer readKeyPoint(JtBinaryReader reader) throws IOException {
-    float f0 = reader.readFloat();
-    float f1 = reader.readFloat();
+    float min = reader.readFloat();
+    float max = reader.readFloat();
     byte b = reader.readByte();
-    return new FixedPointQuantizer(f0, f1, b & 0xFF);
+    return new FixedPointQuantizer(min, max, b & 0xFF);
   }
 
   private FixedPointQuantizer[] readKeyPair(JtBinaryReader reader) throws IOException {
