@@ -4,46 +4,46 @@ final class MeshHeaderReader extends NodeLoaderBase implements U3dBlockReader, U
 {
 
 	@Override
-	public final void load(U3dLoadContext obj, PropertyGroup obj2)
+	public final void load(U3dLoadContext context, PropertyGroup block)
 	{
-		convert(obj,obj2,null);
+		convert(context,block,null);
 	}
 
 	@Override
-	public final Object convert(U3dLoadContext obj, PropertyGroup obj2, Object from)
+	public final Object convert(U3dLoadContext context, PropertyGroup block, Object from)
 	{
-		U3dBinaryReader tmp = obj.header.openReader(obj2);
+		U3dBinaryReader reader = context.header.openReader(block);
 		
 		EntityHolder holder = new EntityHolder();
 		
-		holder.name = tmp.readString();
-		tmp.readUInt32();
-		tmp.readInt32();
-		holder.segmentCount = tmp.readUInt32();
+		holder.name = reader.readString();
+		reader.readUInt32();
+		reader.readInt32();
+		holder.segmentCount = reader.readUInt32();
 
-		holder.vertexTotal = tmp.readInt32();
-		holder.normalTotal = tmp.readInt32();
-		holder.primaryTotal = tmp.readInt32();
-		holder.secondaryTotal = tmp.readInt32();
-		holder.tertiaryTotal = tmp.readInt32();
+		holder.vertexTotal = reader.readInt32();
+		holder.normalTotal = reader.readInt32();
+		holder.primaryTotal = reader.readInt32();
+		holder.secondaryTotal = reader.readInt32();
+		holder.tertiaryTotal = reader.readInt32();
 
-		int num = tmp.readUInt32();
+		int num = reader.readUInt32();
 		holder.shapes = new ShapeInfo[num];
 		for (int i = 0; i < num; i++)
 		{
-			holder.shapes[i] = readShapeInfo(tmp);
+			holder.shapes[i] = readShapeInfo(reader);
 		}
 		
-		readQualityFactors(holder,tmp); 
-		readInverseQuantization(holder,tmp);
+		readQualityFactors(holder,reader); 
+		readInverseQuantization(holder,reader);
 
-		tmp.readInt32();
-		tmp.readInt32();
-		tmp.readInt32();
+		reader.readInt32();
+		reader.readInt32();
+		reader.readInt32();
 
-		readSkeleton(holder, tmp);
+		readSkeleton(holder, reader);
 
-		obj.materialsByName.put(holder.name, holder);
+		context.materialsByName.put(holder.name, holder);
 		if (holder.normalTotal > 0 && holder.normalTotal < 2 * holder.segmentCount)
 		{
 			holder.normalTotal = holder.segmentCount << 1;
