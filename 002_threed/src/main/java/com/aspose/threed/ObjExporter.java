@@ -18,9 +18,8 @@ final class ObjExporter extends TextureExporter {
     private StringBuilder lineBuffer;
 
     @Override
-    public final void writeScene(Scene scene, Stream stream, SaveOptions testParam_options) throws IOException {
+    public final void writeScene(Scene scene, Stream stream, SaveOptions saveOptions) throws IOException {
         List<Node> nodes = new ArrayList<Node>();
-        final SaveOptions saveOptions = testParam_options;
         // Nodes are gathered before anything is written so the material pass and the geometry pass
         // use the same list. Hidden or excluded nodes are skipped. A node is kept only if it has a
         // non-excluded point cloud, TriMesh or mesh-convertible entity.
@@ -50,12 +49,11 @@ final class ObjExporter extends TextureExporter {
             }
         });
         // This changes the caller's options object, not a copy.
-        testParam_options.setEncoding(UTF8);
+        saveOptions.setEncoding(UTF8);
         TextEmitter emitter = new AsciiWriter(stream);
-        IOConfig config = testParam_options;
-        Scene sceneCopy = scene;
+        IOConfig config = saveOptions;
         ExportContext context = new ExportContext();
-        context.scene = sceneCopy;
+        context.scene = scene;
         // A new id for each export. Materials stamped with it below are listed once, even when
         // several nodes share them.
         context.materialVersion = FormatRegistry.getInstance().nextId();
@@ -72,10 +70,9 @@ final class ObjExporter extends TextureExporter {
         // flipMatrix stays null unless flipping is on. writeGeometry checks it, while writeTriMesh
         // uses FLIP_X instead.
         if (context.options.getFlipCoordinateSystem()) {
-            context.flipMatrix = TransformMatrices.conversionMatrix(sceneCopy.getAssetInfo().getAxisSystem(), context.options.getAxisSystem());
+            context.flipMatrix = TransformMatrices.conversionMatrix(scene.getAssetInfo().getAxisSystem(), context.options.getAxisSystem());
         }
-        ExportContext context_from_push = context;
-        if (context_from_push.options.getVerbose()) {
+        if (context.options.getVerbose()) {
             Calendar calendar_from_push = Calendar.getInstance();
             emitter.write("# Aspose.3D Wavefront OBJ Exporter");
             emitter.writeNewLine();
@@ -85,31 +82,31 @@ final class ObjExporter extends TextureExporter {
             emitter.writeNewLine();
             emitter.writeNewLine();
         }
-        if (context_from_push.options.getEnableMaterials()) {
+        if (context.options.getEnableMaterials()) {
             List<Material> usedMaterialList = new ArrayList<Material>();
             for (Node node : nodes) {
-                Cancellation.checkCancelled(testParam_options.cancellationToken);
+                Cancellation.checkCancelled(saveOptions.cancellationToken);
                 for (int i = 0; i < node.getMaterials().size(); i++) {
                     Material material;
                     // Skips empty material slots and materials already stamped with this export's
                     // version.
-                    if ((material = node.getMaterials().get(i)) == null || material.serializationVersion >= context_from_push.materialVersion) {
+                    if ((material = node.getMaterials().get(i)) == null || material.serializationVersion >= context.materialVersion) {
                         continue;
                     }
-                    material.serializationVersion = context_from_push.materialVersion;
+                    material.serializationVersion = context.materialVersion;
                     usedMaterialList.add(material);
                 }
             }
             // The mtllib line is written only when the library stream could be created, and it
             // comes before all geometry.
-            if (!usedMaterialList.isEmpty() && writeMaterials(usedMaterialList, context_from_push, testParam_options)) {
-                emitter.write(String.format("mtllib %s", context_from_push.materialLibName));
+            if (!usedMaterialList.isEmpty() && writeMaterials(usedMaterialList, context, saveOptions)) {
+                emitter.write(String.format("mtllib %s", context.materialLibName));
                 emitter.writeNewLine();
             }
         }
         for (Node node : nodes) {
-            Cancellation.checkCancelled(testParam_options.cancellationToken);
-            writeNode(node, emitter, context_from_push);
+            Cancellation.checkCancelled(saveOptions.cancellationToken);
+            writeNode(node, emitter, context);
         }
         emitter.finish();
     }
