@@ -73,12 +73,12 @@ final class ObjExporter extends TextureExporter {
             context.flipMatrix = TransformMatrices.conversionMatrix(scene.getAssetInfo().getAxisSystem(), context.options.getAxisSystem());
         }
         if (context.options.getVerbose()) {
-            Calendar calendar_from_push = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             emitter.write("# Aspose.3D Wavefront OBJ Exporter");
             emitter.writeNewLine();
             emitter.write("# Copyright 2004-2025 Example Corp.");
             emitter.writeNewLine();
-            emitter.write(String.format("# File created: %s", calendar_from_push.toString()));
+            emitter.write(String.format("# File created: %s", calendar.toString()));
             emitter.writeNewLine();
             emitter.writeNewLine();
         }
@@ -111,7 +111,7 @@ final class ObjExporter extends TextureExporter {
         emitter.finish();
     }
 
-    private boolean writeMaterials(List<Material> usedMaterials, ExportContext context, IOConfig testParam_ioConfig) throws IOException {
+    private boolean writeMaterials(List<Material> usedMaterials, ExportContext context, IOConfig ioConfig) throws IOException {
         // Returns false without writing anything for point cloud output, for a scene whose only
         // child holds a point cloud, or when no stream can be created.
         if (context.options.getPointCloud()) {
@@ -121,7 +121,7 @@ final class ObjExporter extends TextureExporter {
             return false;
         }
         Stream stream;
-        if ((stream = testParam_ioConfig == null ? null : testParam_ioConfig.createStream(context.materialLibName)) == null) {
+        if ((stream = ioConfig == null ? null : ioConfig.createStream(context.materialLibName)) == null) {
             return false;
         }
         int i = 0;
