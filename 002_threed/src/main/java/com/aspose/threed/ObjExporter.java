@@ -297,25 +297,25 @@ final class ObjExporter extends TextureExporter {
         uvField = triMesh.decl.findField(VertexFieldSemantic.UV);
         for (int i = 0; i < triMesh.getVerticesCount(); i++) {
             vertex.index = i;
-            FVector3 p0 = Matrix4.mul(transform, vertex.readFVector3(positionField));
+            FVector3 position = Matrix4.mul(transform, vertex.readFVector3(positionField));
 
-            writeFloat3Line(emitter, "v", p0.x, p0.y, p0.z);
+            writeFloat3Line(emitter, "v", position.x, position.y, position.z);
         }
         if (normalField != null) {
             Matrix4 normalTransform = transform.inverse().transpose();
             for (int i = 0; i < triMesh.getVerticesCount(); i++) {
                 vertex.index = i;
-                FVector3 p0 = new FVector3(new Vector3(Matrix4.mul(normalTransform, new Vector4(new Vector3(vertex.readFVector3(normalField)), 0))).normalize());
+                FVector3 normal = new FVector3(new Vector3(Matrix4.mul(normalTransform, new Vector4(new Vector3(vertex.readFVector3(normalField)), 0))).normalize());
 
-                writeFloat3Line(emitter, "vn", p0.x, p0.y, p0.z);
+                writeFloat3Line(emitter, "vn", normal.x, normal.y, normal.z);
             }
         }
         if (uvField != null) {
             for (int i = 0; i < triMesh.getVerticesCount(); i++) {
-                FVector2 p0;
+                FVector2 uv;
                 vertex.index = i;
-                p0 = vertex.readFVector2(uvField);
-                writeFloat3Line(emitter, "vt", p0.x, p0.y, 0);
+                uv = vertex.readFVector2(uvField);
+                writeFloat3Line(emitter, "vt", uv.x, uv.y, 0);
             }
         }
         if (context.options.getVerbose()) {
