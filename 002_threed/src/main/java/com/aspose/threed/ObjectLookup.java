@@ -699,8 +699,7 @@ class ObjectLookup implements Importer {
                 indices[i] = stream.readShort() & 0xFFFF;
         }
         // Construct entity based on those buffers
-        TriMesh mesh = TriMesh.fromRawData(declaration, vertexBufferData, indices, false);
-        return mesh;
+        return TriMesh.fromRawData(declaration, vertexBufferData, indices, false);
     }
 
     private static VertexFieldSemantic toVertexFieldSemantic(byte b) {
