@@ -276,8 +276,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
 			return p;
 		}
         // Without a template match, only an existing property is returned, or null.
-        Property property = value.findProperty(name);
-		return property;
+        return value.findProperty(name);
 	}
 
 	protected void linkObjectsTyped(FbxSceneReader reader, A3DObject parent, String propertyName, T top, String objectName)
