@@ -9,8 +9,7 @@ final class PdfPredictorFilter implements CipherTransform {
         byte[] buffer = CompressionUtil.inflate(data);
         Object obj = bytedata.dictionary.get(PdfName.decodeParms);
         PdfDictionary decodeParms = obj instanceof PdfDictionary ? (PdfDictionary) obj : null;
-        byte[] result = applyPredictor(buffer, decodeParms);
-        return result;
+        return applyPredictor(buffer, decodeParms);
     }
 
     @Override
