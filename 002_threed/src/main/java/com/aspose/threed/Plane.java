@@ -136,8 +136,7 @@ public class Plane extends Primitive {
         double halfWidth = this.width * 0.5;
         double halfLength = this.length * 0.5;
         var localBox = new BoundingBox(-halfWidth, 0, -halfLength, halfWidth, 0, halfLength);
-        var transBox = BoundingBox.mul(localBox, matrix);
-        return transBox;
+        return BoundingBox.mul(localBox, matrix);
     }
 
     /**
