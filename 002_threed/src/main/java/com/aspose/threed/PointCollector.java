@@ -657,8 +657,7 @@ class PointCollector extends AbstractList implements List
         public final Vector4 next()
         {
             // Calling next past the end throws IndexOutOfBoundsException from getVector.
-            Vector4 vector = this.owner.getVector(this.cursor++);
-            return vector;
+            return this.owner.getVector(this.cursor++);
         }
     }
 }
