@@ -81,8 +81,7 @@ final class PolygonData
 
         public final Object clone()
         {
-            Object clone = new PolygonEntry(this);
-            return clone;
+            return new PolygonEntry(this);
         }
 
         public final void copyFrom(Object source)
