@@ -235,8 +235,7 @@ public class PolygonModifier {
      */
     public static int[][] triangulate(List<Vector4> controlPoints, List<int[]> polygons) {
         Vector3[][] temp = new Vector3[1][];
-        int[][] result = triangulate(controlPoints, polygons, false, temp);
-        return result;
+        return triangulate(controlPoints, polygons, false, temp);
     }
 
     /**
@@ -249,8 +248,7 @@ public class PolygonModifier {
     public static int[][] triangulate(List<Vector4> controlPoints, int[] polygon) {
         int[][] polygons = new int[][]{polygon};
         Vector3[][] temp = new Vector3[1][];
-        int[][] result = triangulate(controlPoints, Arrays.asList(polygons), false, temp);
-        return result;
+        return triangulate(controlPoints, Arrays.asList(polygons), false, temp);
     }
 
     /**
