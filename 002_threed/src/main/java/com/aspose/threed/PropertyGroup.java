@@ -145,15 +145,13 @@ final class PropertyGroup {
         int len = BinaryReader.readShort(buffer, 0);
         buffer = new byte[len];
         stream.read(buffer, 0, len);
-        String s = charset.decode(ByteBuffer.wrap(buffer)).toString();
-        return s;
+        return charset.decode(ByteBuffer.wrap(buffer)).toString();
     }
 
     private static int readInt(byte[] buffer, Stream stream) throws java.io.IOException {
         if (stream.read(buffer, 0, 4) == 0) {
             throw new EOFException();
         }
-        int value = BinaryReader.readInt(buffer, 0);
-        return value;
+        return BinaryReader.readInt(buffer, 0);
     }
 }
