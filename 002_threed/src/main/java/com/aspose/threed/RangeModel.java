@@ -75,8 +75,7 @@ class RangeModel {
          */
         public final Object clone()
         {
-            Object clone = new Range(this);
-            return clone;
+            return new Range(this);
         }
 
         /**
