@@ -168,24 +168,22 @@ public final class Quaternion implements Struct<Quaternion>, Serializable
      */
     public static Quaternion fromRotation(Vector3 from, final Vector3 to)
     {
-        final Vector3 from_n = from;
-        final Vector3 to_n = to;
         Vector3 tmp = new Vector3();
-        final double domProduct = from_n.dot(to_n);
+        final double domProduct = from.dot(to);
         // Nearly opposite vectors give a cross product too short to use as an axis, so any axis
         // perpendicular to from is built and the result is a half turn around it.
         if (domProduct < -0.9998999834060669)
         {
-            tmp.copyFrom(new Vector3(0.0, 0.0, 1.0).cross(from_n));
+            tmp.copyFrom(new Vector3(0.0, 0.0, 1.0).cross(from));
             // z cross from is almost zero when from lies along z, so x is crossed instead.
             if (tmp.getLength2() < 9.999999747378752E-5)
             {
-                tmp.copyFrom(new Vector3(1.0, 0.0, 0.0).cross(from_n));
+                tmp.copyFrom(new Vector3(1.0, 0.0, 0.0).cross(from));
             }
             tmp.copyFrom(tmp.normalize());
             return fromAngleAxis(3.141592653589793, tmp);
         }
-        tmp.copyFrom(from_n.cross(to_n));
+        tmp.copyFrom(from.cross(to));
         // s is 2cos(θ/2), so w = cos(θ/2) and cross/s = sin(θ/2)·axis. With from (1,0,0) and to
         // (0,1,0): dot 0, s √2, result (0.7071, 0, 0, 0.7071), a quarter turn about z.
         final double s = Math.sqrt((domProduct + 1.0) * 2.0);
