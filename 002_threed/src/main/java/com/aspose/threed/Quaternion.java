@@ -168,27 +168,27 @@ public final class Quaternion implements Struct<Quaternion>, Serializable
      */
     public static Quaternion fromRotation(Vector3 from, final Vector3 to)
     {
-        Vector3 tmp = new Vector3();
-        final double domProduct = from.dot(to);
+        Vector3 axis = new Vector3();
+        final double dotProduct = from.dot(to);
         // Nearly opposite vectors give a cross product too short to use as an axis, so any axis
         // perpendicular to from is built and the result is a half turn around it.
-        if (domProduct < -0.9998999834060669)
+        if (dotProduct < -0.9998999834060669)
         {
-            tmp.copyFrom(new Vector3(0.0, 0.0, 1.0).cross(from));
+            axis.copyFrom(new Vector3(0.0, 0.0, 1.0).cross(from));
             // z cross from is almost zero when from lies along z, so x is crossed instead.
-            if (tmp.getLength2() < 9.999999747378752E-5)
+            if (axis.getLength2() < 9.999999747378752E-5)
             {
-                tmp.copyFrom(new Vector3(1.0, 0.0, 0.0).cross(from));
+                axis.copyFrom(new Vector3(1.0, 0.0, 0.0).cross(from));
             }
-            tmp.copyFrom(tmp.normalize());
-            return fromAngleAxis(3.141592653589793, tmp);
+            axis.copyFrom(axis.normalize());
+            return fromAngleAxis(3.141592653589793, axis);
         }
-        tmp.copyFrom(from.cross(to));
+        axis.copyFrom(from.cross(to));
         // s is 2cos(θ/2), so w = cos(θ/2) and cross/s = sin(θ/2)·axis. With from (1,0,0) and to
         // (0,1,0): dot 0, s √2, result (0.7071, 0, 0, 0.7071), a quarter turn about z.
-        final double s = Math.sqrt((domProduct + 1.0) * 2.0);
+        final double s = Math.sqrt((dotProduct + 1.0) * 2.0);
         final double invs = 1.0 / s;
-        return new Quaternion(s * 0.5, tmp.x * invs, tmp.y * invs, tmp.z * invs);
+        return new Quaternion(s * 0.5, axis.x * invs, axis.y * invs, axis.z * invs);
     }
     
     public static Quaternion fromEulerAngle(final double pitch, final double yaw, final double roll)
