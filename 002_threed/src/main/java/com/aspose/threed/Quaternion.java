@@ -181,7 +181,7 @@ public final class Quaternion implements Struct<Quaternion>, Serializable
                 axis.copyFrom(new Vector3(1.0, 0.0, 0.0).cross(from));
             }
             axis.copyFrom(axis.normalize());
-            return fromAngleAxis(3.141592653589793, axis);
+            return fromAngleAxis(Math.PI, axis);
         }
         axis.copyFrom(from.cross(to));
         // s is 2cos(θ/2), so w = cos(θ/2) and cross/s = sin(θ/2)·axis. With from (1,0,0) and to
