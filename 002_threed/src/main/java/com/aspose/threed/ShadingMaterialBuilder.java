@@ -27,15 +27,15 @@ final class ShadingMaterialBuilder extends MaterialBase {
         final String type = this.technique.profile;
         LambertMaterial m;
         if ("constant".equals(type)) {
-            LambertMaterial tempVar = new LambertMaterial();
-            tempVar.shadingModel = "Constant";
-            m = tempVar;
+            LambertMaterial constantMaterial = new LambertMaterial();
+            constantMaterial.shadingModel = "Constant";
+            m = constantMaterial;
         } else if ("lambert".equals(type)) {
             m = new LambertMaterial();
         } else if ("blinn".equals(type)) {
-            PhongMaterial tempVar2 = new PhongMaterial();
-            m = tempVar2;
-            tempVar2.shadingModel = "Blinn";
+            PhongMaterial blinnMaterial = new PhongMaterial();
+            m = blinnMaterial;
+            blinnMaterial.shadingModel = "Blinn";
         } else {
             if ("phong".equals(type)) {
                 m = new PhongMaterial();
