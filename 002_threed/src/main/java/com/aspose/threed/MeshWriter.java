@@ -132,9 +132,8 @@ final class MeshWriter extends NodeWriterBase
 			SegmentIndex segIdx = new SegmentIndex();
 			segIdx.build(holder);
 
-			for (int j = 0; j < holder.vertexTotal; j++)
+			for (int i = 0; i < holder.vertexTotal; i++)
 			{
-				int i = j;
 				IndexList[] temp2 = new IndexList[1];
 				IndexList[] temp3 = new IndexList[1];
 				if (i == 0)
