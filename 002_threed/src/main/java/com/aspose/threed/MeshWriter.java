@@ -134,8 +134,8 @@ final class MeshWriter extends NodeWriterBase
 
 			for (int i = 0; i < holder.vertexTotal; i++)
 			{
-				IndexList[] temp2 = new IndexList[1];
-				IndexList[] temp3 = new IndexList[1];
+				IndexList[] pointIdxOut = new IndexList[1];
+				IndexList[] normalIdxOut = new IndexList[1];
 				if (i == 0)
 				{
 					encoder.encodeLarge(1025, 0); // vertex index
@@ -148,8 +148,8 @@ final class MeshWriter extends NodeWriterBase
 					encoder.encodeLarge(i + 1024, i - 1); // vertex index
 					FVector3 v = FVector3.sub(holder.vectors.vectorAt(i), holder.vectors.vectorAt(i - 1));
 					encodeVector(encoder, v, 1.0f / holder.positionScale, 20, 21, 22, 23);
-					segIdx.lookup(i, temp2, temp3);
-					IndexList pointIdx = temp2[0], normalIdx = temp3[0];
+					segIdx.lookup(i, pointIdxOut, normalIdxOut);
+					IndexList pointIdx = pointIdxOut[0], normalIdx = normalIdxOut[0];
 					IndexList o1 = new IndexList();
 					IndexList o2 = new IndexList();
 					for (int k = 0; k < pointIdx.size(); ++k)
