@@ -1164,20 +1164,20 @@ class ObjectLookup implements Importer {
         } else {
             // Long Header + Similar Bitlength Decoding
             int offset = stream.readSignedBits(32);
-            int b2 = stream.readBits(3);
-            int b1 = stream.readBits(3);
-            if (b2 == 0 || b1 == 0)
+            int deltaBits = stream.readBits(3);
+            int countBits = stream.readBits(3);
+            if (deltaBits == 0 || countBits == 0)
                 throw new ImportException(StringTable.getImportFailedMessage() + ", invalid bitlength decoding parameters");
-            int max = (1 << (b2 - 1)) - 1;
-            int min = -(1 << (b2 - 1));
+            int max = (1 << (deltaBits - 1)) - 1;
+            int min = -(1 << (deltaBits - 1));
             int outputValue = 0;
             for (int i = 0; i < numberOfValues; ) {
                 int value = 0;
                 do {
-                    value = stream.readSignedBits(b2);
+                    value = stream.readSignedBits(deltaBits);
                     outputValue += value;
                 } while ((value == min) || (value == max) || (stream.getBitPosition() > stream.getBitLength()));
-                value = stream.readBits(b1);
+                value = stream.readBits(countBits);
                 for (int j = i; j < i + value; j++)
                     values.appendInt(stream.readSignedBits(outputValue) + offset);
                 i += value;
