@@ -348,14 +348,13 @@ public class Mesh extends Geometry implements IMeshConvertible, Iterable<int[]> 
             newMesh.controlPoints.addPoint3(p.x, p.y, p.z);
         }
         // Process Vertex Elements
-        for (VertexElement ve0 : this.vertexElements) {
-            VertexElement el0 = ve0;
-            if (el0 instanceof VertexElementFVector) {
-                VertexElementFVector el = ((el0 instanceof VertexElementFVector) ? ((VertexElementFVector) (el0)) : null);
+        for (VertexElement element : this.vertexElements) {
+            if (element instanceof VertexElementFVector) {
+                VertexElementFVector el = ((element instanceof VertexElementFVector) ? ((VertexElementFVector) (element)) : null);
                 // Normals, tangents and binormals use normalEpsilon, UVs use uvEpsilon, and every
                 // other element type keeps 0.000000001.
                 float epsilon = 0.000000001F;
-                switch (el0.elementType) {
+                switch (element.elementType) {
                     case NORMAL :
                     case TANGENT :
                     case BINORMAL :
@@ -368,29 +367,29 @@ public class Mesh extends Geometry implements IMeshConvertible, Iterable<int[]> 
                         break;
                 }
                 // Elements with a mapping mode not listed here are dropped from the new mesh.
-                switch (el0.mappingMode) {
+                switch (element.mappingMode) {
                     case ALL_SAME :
                     case POLYGON :
                     case POLYGON_VERTEX :
                     case EDGE :
                         {
                             // Elements in INDEX mode are skipped
-                            if (el0.referenceMode != ReferenceMode.INDEX) {
+                            if (element.referenceMode != ReferenceMode.INDEX) {
                                 if (sharedVertexElements) {
-                                    VertexElementFVector newElement = ((VertexElementFVector) (el0.clone(false, false)));
+                                    VertexElementFVector newElement = ((VertexElementFVector) (element.clone(false, false)));
                                     // DIRECT elements get one new index per data item, and
                                     // INDEX_TO_DIRECT elements get one per existing index.
-                                    int cnt = ((el0.referenceMode == ReferenceMode.DIRECT) ? el0.dataCount() : el0.indices.size());
+                                    int cnt = ((element.referenceMode == ReferenceMode.DIRECT) ? element.dataCount() : element.indices.size());
                                     int[] newIndices = new int[cnt];
                                     // ti is reused here because the control-point indexer is no
                                     // longer needed once its points have been added.
                                     ti = new Vector3IndexMap(newElement.data, epsilon);
-                                    if (el0.referenceMode == ReferenceMode.DIRECT) {
+                                    if (element.referenceMode == ReferenceMode.DIRECT) {
                                         for (int a = 0; a < el.data.size(); a++) {
                                             newIndices[a] = ti.getOrAddIndex(el.data.getVector3(a));
                                         }
                                     } else
-                                        if (el0.referenceMode == ReferenceMode.INDEX_TO_DIRECT) {
+                                        if (element.referenceMode == ReferenceMode.INDEX_TO_DIRECT) {
                                             for (int a = 0; a < el.indices.size(); a++) {
                                                 newIndices[a] = ti.getOrAddIndex(el.data.getVector3(el.indices.values[a]));
                                             }
@@ -416,19 +415,19 @@ public class Mesh extends Geometry implements IMeshConvertible, Iterable<int[]> 
                         {
                             // A null result means the element cannot be expanded, and it is left
                             // out of the new mesh.
-                            int[] newIndices = ElementMapper.expandIndices(el0, this);
+                            int[] newIndices = ElementMapper.expandIndices(element, this);
                             if (newIndices != null) {
                                 VertexElementFVector newElement;
                                 if (sharedVertexElements) {
                                     // The expanded indices are rewritten in place to point into
                                     // the merged data of the new element.
-                                    newElement = ((VertexElementFVector) (el0.clone(false)));
+                                    newElement = ((VertexElementFVector) (element.clone(false)));
                                     ti = new Vector3IndexMap(newElement.data, epsilon);
                                     for (int j = 0; j < newIndices.length; j++) {
                                         newIndices[j] = ti.getOrAddIndex(el.data.getVector3(newIndices[j]));
                                     }
                                 } else {
-                                    newElement = ((VertexElementFVector) (el0.clone(true)));
+                                    newElement = ((VertexElementFVector) (element.clone(true)));
                                 }
                                 // In both branches the element ends up indexed per polygon vertex
                                 // through the expanded indices.
@@ -443,8 +442,8 @@ public class Mesh extends Geometry implements IMeshConvertible, Iterable<int[]> 
             // Material elements are cloned and added directly to vertexElements, bypassing
             // addElement. Elements that are neither float vectors nor materials are not carried
             // over.
-            if (el0 instanceof VertexElementMaterial) {
-                VertexElement newMaterialElement = el0.clone(true);
+            if (element instanceof VertexElementMaterial) {
+                VertexElement newMaterialElement = element.clone(true);
                 newMesh.vertexElements.add(newMaterialElement);
             }
         }
