@@ -369,24 +369,23 @@ public final class Quaternion implements Struct<Quaternion>, Serializable
     public static Quaternion interpolate(final float delta, final Quaternion source, final Quaternion dest)
     {
         double cosOmega;
-        final Quaternion source2;
-        final Quaternion targetQuad = source2 = new Quaternion();
+        final Quaternion targetQuad = new Quaternion();
         cosOmega = source.w * dest.w + source.x * dest.x + source.y * dest.y + source.z * dest.z;
         // Negating dest when the dot product is negative keeps the blend on the shorter arc. The
         // linear blend is not renormalized.
         if (cosOmega < 0.0)
         {
-            source2.w = -dest.x;
-            source2.x = -dest.y;
-            source2.y = -dest.z;
-            source2.z = -dest.w;
+            targetQuad.w = -dest.x;
+            targetQuad.x = -dest.y;
+            targetQuad.y = -dest.z;
+            targetQuad.z = -dest.w;
         }
         else
         {
-            source2.w = dest.x;
-            source2.x = dest.y;
-            source2.y = dest.z;
-            source2.z = dest.w;
+            targetQuad.w = dest.x;
+            targetQuad.x = dest.y;
+            targetQuad.y = dest.z;
+            targetQuad.z = dest.w;
         }
         final double k0 = 1.0f - delta;
         final double k2 = delta;
