@@ -32,31 +32,28 @@ class ProfileCommonParser extends ColladaElement {
                     // supported technique read wins.
                     this.profile = new ShadingMaterialBuilder(this.document);
                 }
-                // xml2 refers to the same reader object as xml, so each enterElement or
-                // nextElement on it also moves xml.
-                StreamXmlReader xml2 = xml;
-                xml2.enterElement();
-                while (xml2.hasNextChild()) {
-                    final String elementName = xml2.currentName();
+                xml.enterElement();
+                while (xml.hasNextChild()) {
+                    final String elementName = xml.currentName();
                     if ("technique".equals(elementName)) {
-                        xml2.enterElement();
-                        while (xml2.hasNextChild()) {
-                            final String techniqueName = xml2.currentName();
+                        xml.enterElement();
+                        while (xml.hasNextChild()) {
+                            final String techniqueName = xml.currentName();
                             // Only these four shading models become a material. Any other
                             // technique child, extra included, is stepped over.
                             if ("constant".equals(techniqueName) || "phong".equals(techniqueName) || "lambert".equals(techniqueName) ||
                                     "blinn".equals(techniqueName)) {
-                                Technique technique = new Technique(xml2.currentName(), this.profile);
-                                technique.parse(xml2);
+                                Technique technique = new Technique(xml.currentName(), this.profile);
+                                technique.parse(xml);
                                 ((ShadingMaterialBuilder)this.profile).technique = technique;
                             }else if ("extra".equals(techniqueName)) {
                             }
                             // Advance after every child, handled or not, or the loop would keep
                             // seeing the same element.
-                            xml2.nextElement();
+                            xml.nextElement();
                         }
                     } else if ("newparam".equals(elementName)) {
-                        ParamBinding binding = parseNewParam(xml2);
+                        ParamBinding binding = parseNewParam(xml);
                         this.profile.entries.add(binding);
                         // A binding without a name stays in entries but cannot be found by
                         // findByName. A repeated sid replaces the earlier map entry while both
@@ -65,7 +62,7 @@ class ProfileCommonParser extends ColladaElement {
                             this.profile.entryMap.put(binding.sid, binding);
                         }
                     }
-                    xml2.nextElement();
+                    xml.nextElement();
                 }
             }
             xml.nextElement();
