@@ -27,18 +27,18 @@ class NodeReader extends ColladaElement implements XmlNodeWriter
     
     @Override
     public final void read(final ColladaReader reader, final StreamXmlReader xml) throws XMLStreamException {
-        final double[][] array;
-        final double[][] array2;
-        final double[][] array3;
-        final double[][] array4;
-        final double[][] array5;
-        final double[][] array6;
-        (array = new double[1][])[0] = null;
-        (array2 = new double[1][])[0] = null;
-        (array3 = new double[1][])[0] = null;
-        (array4 = new double[1][])[0] = null;
-        (array5 = new double[1][])[0] = null;
-        (array6 = new double[1][])[0] = null;
+        final double[][] lookAtValues;
+        final double[][] matrixValues;
+        final double[][] rotateValues;
+        final double[][] scaleValues;
+        final double[][] skewValues;
+        final double[][] translateValues;
+        (lookAtValues = new double[1][])[0] = null;
+        (matrixValues = new double[1][])[0] = null;
+        (rotateValues = new double[1][])[0] = null;
+        (scaleValues = new double[1][])[0] = null;
+        (skewValues = new double[1][])[0] = null;
+        (translateValues = new double[1][])[0] = null;
         this.id = xml.getAttribute("id");
         this.name = xml.getAttribute("name");
         this.sid = xml.getAttribute("sid");
@@ -53,23 +53,23 @@ class NodeReader extends ColladaElement implements XmlNodeWriter
         xml.enterChildren();
         while (xml.hasMoreChildren()) {
             this.readSid(xml);
-            final String g;
-            if ("lookat".equals(g = xml.getName())) {
-                xml.readDoubleArray(array);
+            final String elementName;
+            if ("lookat".equals(elementName = xml.getName())) {
+                xml.readDoubleArray(lookAtValues);
                 xml.nextChild();
             }
-            else if ("matrix".equals(g)) {
-                xml.readDoubleArray(array2);
-                if (array2[0] != null && array2[0].length == 16) {
-                    this.applyMatrix(new Matrix4(array2[0]).transpose());
+            else if ("matrix".equals(elementName)) {
+                xml.readDoubleArray(matrixValues);
+                if (matrixValues[0] != null && matrixValues[0].length == 16) {
+                    this.applyMatrix(new Matrix4(matrixValues[0]).transpose());
                 }
                 xml.nextChild();
             }
             else {
-                if ("rotate".equals(g)) {
-                    xml.readDoubleArray(array3);
-                    if (array3[0] != null && array3[0].length == 4) {
-                        final Quaternion fromAngleAxis = Quaternion.fromAngleAxis(MathUtils.toRadian(array3[0][3]), new Vector3(array3[0][0], array3[0][1], array3[0][2]));
+                if ("rotate".equals(elementName)) {
+                    xml.readDoubleArray(rotateValues);
+                    if (rotateValues[0] != null && rotateValues[0].length == 4) {
+                        final Quaternion fromAngleAxis = Quaternion.fromAngleAxis(MathUtils.toRadian(rotateValues[0][3]), new Vector3(rotateValues[0][0], rotateValues[0][1], rotateValues[0][2]));
                         final Matrix4 matrix4 = new Matrix4();
                         fromAngleAxis.fillMatrix(matrix4);
                         this.applyMatrix(matrix4);
@@ -77,47 +77,47 @@ class NodeReader extends ColladaElement implements XmlNodeWriter
                     xml.nextChild();
                     continue;
                 }
-                if ("scale".equals(g)) {
-                    xml.readDoubleArray(array4);
-                    if (array4[0] != null && array4[0].length == 3) {
-                        this.applyMatrix(TransformMatrices.scale(array4[0][0], array4[0][1], array4[0][2]));
+                if ("scale".equals(elementName)) {
+                    xml.readDoubleArray(scaleValues);
+                    if (scaleValues[0] != null && scaleValues[0].length == 3) {
+                        this.applyMatrix(TransformMatrices.scale(scaleValues[0][0], scaleValues[0][1], scaleValues[0][2]));
                     }
                 }
-                else if ("skew".equals(g)) {
-                    xml.readDoubleArray(array5);
+                else if ("skew".equals(elementName)) {
+                    xml.readDoubleArray(skewValues);
                 }
-                else if ("translate".equals(g)) {
-                    xml.readDoubleArray(array6);
-                    if (array6[0] != null && array6[0].length == 3) {
-                        this.applyMatrix(TransformMatrices.translation(array6[0][0], array6[0][1], array6[0][2]));
+                else if ("translate".equals(elementName)) {
+                    xml.readDoubleArray(translateValues);
+                    if (translateValues[0] != null && translateValues[0].length == 3) {
+                        this.applyMatrix(TransformMatrices.translation(translateValues[0][0], translateValues[0][1], translateValues[0][2]));
                     }
                 }
-                else if ("instance_camera".equals(g)) {
+                else if ("instance_camera".equals(elementName)) {
                     final GeometryElement geometryElement;
                     (geometryElement = new GeometryElement()).parse(xml);
                     this.instances.add(geometryElement);
                 }
-                else if ("instance_light".equals(g)) {
+                else if ("instance_light".equals(elementName)) {
                     final LightInstance lightInstance;
                     (lightInstance = new LightInstance()).parse(xml);
                     this.instances.add(lightInstance);
                 }
-                else if ("instance_geometry".equals(g)) {
+                else if ("instance_geometry".equals(elementName)) {
                     final GeometryInstance geometryInstance;
                     (geometryInstance = new GeometryInstance()).parse(xml);
                     this.instances.add(geometryInstance);
                 }
-                else if ("instance_node".equals(g)) {
+                else if ("instance_node".equals(elementName)) {
                     final NodeInstance nodeInstance;
                     (nodeInstance = new NodeInstance()).parse(xml);
                     this.instances.add(nodeInstance);
                 }
-                else if ("instance_controller".equals(g)) {
+                else if ("instance_controller".equals(elementName)) {
                     final GeometryInstance instanceGeometry;
                     (instanceGeometry = new GeometryInstance()).parse(xml);
                     this.instances.add(instanceGeometry);
                 }
-                else if ("node".equals(g)) {
+                else if ("node".equals(elementName)) {
                     final NodeReader nodeReader;
                     (nodeReader = reader.readElement(ColladaTypes.nodeReaderFactory, xml)).read(reader, xml);
                     this.children.add(nodeReader);
