@@ -127,19 +127,19 @@ class NodeReader extends ColladaElement implements XmlNodeWriter
         }
     }
     
-    public final Node buildNode(final ColladaReader colladaReader, final Node node) {
+    public final Node buildNode(final ColladaReader colladaReader, final Node parent) {
         final ProgressContext context;
         Cancellation.checkCancelled((context = colladaReader.context).cancellationToken);
-        final Node node2 = new Node(this.name);
-        this.node = node2;
-        colladaReader.resolver.addChild(node, node2);
-        node2.getTransform().setTransformMatrix(this.transform.getMatrix());
+        final Node node = new Node(this.name);
+        this.node = node;
+        colladaReader.resolver.addChild(parent, node);
+        node.getTransform().setTransformMatrix(this.transform.getMatrix());
         NodeReader nodeReader;
         for (int n = this.children.size, i = 0; i < n; ++i) {
             nodeReader = this.children.get(i);
-            nodeReader.buildNode(colladaReader, node2);
+            nodeReader.buildNode(colladaReader, node);
         }
-        return node2;
+        return node;
     }
     
     public final void bindInstances() throws IOException, XMLStreamException {
