@@ -146,8 +146,7 @@ class NodeReader extends ColladaElement implements XmlNodeWriter
         for (final Instance instance : this.instances) {
             ProgressContext context;
             Cancellation.checkCancelled((context = this.document.context).cancellationToken);
-            final Instance j = instance;
-            j.writeNode(this.document, this.node);
+            instance.writeNode(this.document, this.node);
         }
         for (int n = this.children.size, i = 0; i < n; ++i) {
             this.children.get(i).bindInstances();
