@@ -690,10 +690,10 @@ final class Jt9ElementReader extends JtElementVisitor {
         for (int i = 0; i < vertexCount; i++)
           vertices.addVector(reader.readVector3()); 
       } 
-      int patternTmp1 = 0;
+      int pattern = 0;
       if (elementNum > 4) {
-        patternTmp1 = reader.readUInt();
-        if (patternTmp1 == 1)
+        pattern = reader.readUInt();
+        if (pattern == 1)
           throw new UnsupportedOperationException(); 
       } 
     } 
@@ -786,17 +786,17 @@ final class Jt9ElementReader extends JtElementVisitor {
         continue; 
       throw new ImportException("Unsupported PMI element #" + p);
     } 
-    int[] values0 = readIndexPairs(reader);
+    int[] indexPairs = readIndexPairs(reader);
     int flag = reader.readInt();
     if (flag == 0) {
       readPmiEntries(element, reader);
-      values0 = readIndexPairs(reader);
+      indexPairs = readIndexPairs(reader);
       readStrings(element, reader);
-      for (int idx : values0) {
+      for (int idx : indexPairs) {
         if (idx < 0 || idx >= element.names.length)
           throw new ImportException("Unsupported PMI element");
       }
-      HashMap<String, String> metaProperties = buildMap(values0, element.names);
+      HashMap<String, String> metaProperties = buildMap(indexPairs, element.names);
       AssetInfo assetInfo = this
         .context
         .getScene()
@@ -839,10 +839,10 @@ final class Jt9ElementReader extends JtElementVisitor {
     return values;
   }
 
-  private static HashMap<String, String> buildMap(int[] values0, String[] str) {
+  private static HashMap<String, String> buildMap(int[] indexPairs, String[] str) {
     HashMap<String, String> parsed = new HashMap<>();
-    for (int i = 0; i < values0.length; i += 2)
-      parsed.put(str[values0[i]], str[values0[i + 1]]); 
+    for (int i = 0; i < indexPairs.length; i += 2)
+      parsed.put(str[indexPairs[i]], str[indexPairs[i + 1]]); 
     return parsed;
   }
 
