@@ -254,8 +254,8 @@ final class RvmImporter implements Importer
             Matrix4 transform = parent.getTransform().getTransformMatrix();
             for (int i = 0; i < parent.getEntities().size(); i++)
             {
-                Node child2 = builder.addChildWithEntity(parent, parent.getEntities().get(i));
-                child2.getTransform().setTransformMatrix(transform);
+                Node entityChild = builder.addChildWithEntity(parent, parent.getEntities().get(i));
+                entityChild.getTransform().setTransformMatrix(transform);
             }
             parent.getEntities().clear();
             parent.getTransform().setTransformMatrix(Matrix4.getIdentity());
