@@ -33,8 +33,8 @@ final class FbxObjectEntry implements Struct, Serializable
         if (!(o instanceof FbxObjectEntry)) {
             return false;
         }
-        final FbxObjectEntry objectKey2 = (FbxObjectEntry)o;
-        return PathUtils.areEqual(this.node, objectKey2.node) && PathUtils.areEqual(this.material, objectKey2.material);
+        final FbxObjectEntry other = (FbxObjectEntry)o;
+        return PathUtils.areEqual(this.node, other.node) && PathUtils.areEqual(this.material, other.material);
     }
     
     @Override
