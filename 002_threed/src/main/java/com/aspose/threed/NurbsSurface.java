@@ -123,7 +123,7 @@ public class NurbsSurface extends Geometry implements IMeshConvertible
         }
         int ucount = (int) ut;
         int vcount = (int) vt;
-        int[] vs2 = new int[4];
+        int[] polygon = new int[4];
         for (int vi = 0; vi < vcount; vi++)
         {
             for (int ui = 0; ui < ucount; ui++)
@@ -132,22 +132,22 @@ public class NurbsSurface extends Geometry implements IMeshConvertible
                 // instead of 11,12,1,0.
                 if (this.flipNormals)
                 {
-                    vs2[0] = vi * (ucount + 1) + ui;
-                    vs2[1] = vi * (ucount + 1) + ui + 1;
-                    vs2[2] = (vi + 1) * (ucount + 1) + ui + 1;
-                    vs2[3] = (vi + 1) * (ucount + 1) + ui;
+                    polygon[0] = vi * (ucount + 1) + ui;
+                    polygon[1] = vi * (ucount + 1) + ui + 1;
+                    polygon[2] = (vi + 1) * (ucount + 1) + ui + 1;
+                    polygon[3] = (vi + 1) * (ucount + 1) + ui;
 
                 }
                 else
                 {
-                    vs2[3] = vi * (ucount + 1) + ui;
-                    vs2[2] = vi * (ucount + 1) + ui + 1;
-                    vs2[1] = (vi + 1) * (ucount + 1) + ui + 1;
-                    vs2[0] = (vi + 1) * (ucount + 1) + ui;
+                    polygon[3] = vi * (ucount + 1) + ui;
+                    polygon[2] = vi * (ucount + 1) + ui + 1;
+                    polygon[1] = (vi + 1) * (ucount + 1) + ui + 1;
+                    polygon[0] = (vi + 1) * (ucount + 1) + ui;
 
                 }
 
-                mesh.addPolygon(vs2);
+                mesh.addPolygon(polygon);
 
             }
 
