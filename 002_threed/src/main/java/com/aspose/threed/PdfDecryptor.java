@@ -326,12 +326,12 @@ final class PdfDecryptor {
     private boolean checkPassword(PdfDictionary enc) throws IOException {
         byte[] userKeyPass = this.passwordBytes == null ? new byte[0] : this.passwordBytes;
         boolean ownerPass = false;
-        Object perms0 = enc.get(PdfName.perms);
+        Object permsEntry = enc.get(PdfName.perms);
         byte[] permsByte;
-        if (perms0 instanceof ByteString) {
-            permsByte = ((ByteString) perms0).bytes;
+        if (permsEntry instanceof ByteString) {
+            permsByte = ((ByteString) permsEntry).bytes;
         } else {
-            permsByte = (byte[]) perms0;
+            permsByte = (byte[]) permsEntry;
         }
         MessageDigest md = null;
         try {
