@@ -81,8 +81,8 @@ final class ObjectPath {
         while (cursor < length) {
             char ch = path.charAt(cursor);
             if (ch == '[') {
-                char next1 = path.charAt(cursor + 1);
-                if (next1 == ':' && path.charAt(cursor + 2) == ']') { //[:]
+                char nextChar = path.charAt(cursor + 1);
+                if (nextChar == ':' && path.charAt(cursor + 2) == ']') { //[:]
                     if (segmentCursor >= segmentLength) {
                         return false;
                     }
@@ -93,7 +93,7 @@ final class ObjectPath {
                     }
                     return false;
                 }
-                if (next1 == ']') { //[]
+                if (nextChar == ']') { //[]
                     if (segmentCursor >= segmentLength) {
                         return false;
                     }
