@@ -908,24 +908,24 @@ final class MeshStripper implements MutableElementAccessor
         DracoHeader.writeVarInt(encoder.getDepth(), this.bind.getWriter());
         DracoHeader.writeVarInt(this.opCount, this.bind.getWriter());
         // Recorded operations: step deltas and source distances, then one tag bit each.
-        int opCount2 = this.operations.size();
-        DracoHeader.writeVarInt(opCount2, this.bind.getWriter());
-        if (opCount2 > 0)
+        int operationCount = this.operations.size();
+        DracoHeader.writeVarInt(operationCount, this.bind.getWriter());
+        if (operationCount > 0)
         {
             // Each operation writes the step delta from the previous one and the distance back to
             // its source. Ops (2→5) and (1→9) write 5, 3, then 4, 8; deltas never go negative
             // because steps only grow.
             int lastStep = 0;
-            for (int oi = 0; oi < opCount2; ++oi)
+            for (int oi = 0; oi < operationCount; ++oi)
             {
                 ByteRecord o = this.operations.get(oi);
                 DracoHeader.writeVarInt(o.second - lastStep, this.bind.getWriter());  // delta to previous step
                 DracoHeader.writeVarInt(o.second - o.first, this.bind.getWriter());  // distance to source step
                 lastStep = o.second;
             }
-            this.bind.getWriter().startBitEncoding(opCount2, false);
+            this.bind.getWriter().startBitEncoding(operationCount, false);
             // One bit per operation holds its tag: 0 for a left face, 1 for a right face.
-            for (int oi = 0; oi < opCount2; ++oi)
+            for (int oi = 0; oi < operationCount; ++oi)
                 this.bind.getWriter().writeBits(1, 255 & this.operations.get(oi).tag);
             this.bind.getWriter().endBitEncoding();
         }
