@@ -77,7 +77,7 @@ final class MeshStripper implements MutableElementAccessor
     /**
      * Number of split symbols emitted. It is written right after the symbol count.
      */
-    private int opCount;
+    private int splitCount;
     /**
      * One slot per attribute beyond the first. It stays null until clear() runs, so getItem,
      * getEntry, removeAt and select index it only after that.
@@ -250,7 +250,7 @@ final class MeshStripper implements MutableElementAccessor
                         // Both neighbours are open: split the traversal.
                         this.encoder.beginEntity(1);
                         // Both faces are open: emit symbol 1 and count a split.
-                        ++this.opCount;
+                        ++this.splitCount;
                         if (onBoundary)
                         {
                             // The vertex lies on a boundary component not yet marked as used.
@@ -687,7 +687,7 @@ final class MeshStripper implements MutableElementAccessor
 
         this.work.clear();
         this.step = -1;
-        this.opCount = 0;
+        this.splitCount = 0;
 
         this.operations.clear();
         this.indexMap.clear();
@@ -906,7 +906,7 @@ final class MeshStripper implements MutableElementAccessor
         encoder.end();
         // Symbol count and split count.
         DracoHeader.writeVarInt(encoder.getDepth(), this.bind.getWriter());
-        DracoHeader.writeVarInt(this.opCount, this.bind.getWriter());
+        DracoHeader.writeVarInt(this.splitCount, this.bind.getWriter());
         // Recorded operations: step deltas and source distances, then one tag bit each.
         int operationCount = this.operations.size();
         DracoHeader.writeVarInt(operationCount, this.bind.getWriter());
