@@ -6,7 +6,7 @@ interface CipherTransform {
     /**
      * Both directions take the stream object the buffer belongs to as context.
      */
-    byte[] encrypt(byte[] buffer, PdfStream so) throws IOException;
+    byte[] decode(byte[] buffer, PdfStream so) throws IOException;
 
-    byte[] decrypt(byte[] buffer, PdfStream so) throws IOException;
+    byte[] encode(byte[] buffer, PdfStream so) throws IOException;
 }

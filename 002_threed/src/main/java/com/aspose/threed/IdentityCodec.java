@@ -6,12 +6,12 @@ package com.aspose.threed;
 final class IdentityCodec implements CipherTransform {
 
     @Override
-    public final byte[] encrypt(byte[] data, PdfStream stream) {
+    public final byte[] decode(byte[] data, PdfStream stream) {
         return data;
     }
 
     @Override
-    public final byte[] decrypt(byte[] data, PdfStream stream) {
+    public final byte[] encode(byte[] data, PdfStream stream) {
         return data;
     }
 }

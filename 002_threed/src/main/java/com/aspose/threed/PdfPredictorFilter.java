@@ -5,7 +5,7 @@ import java.io.IOException;
 
 final class PdfPredictorFilter implements CipherTransform {
     @Override
-    public final byte[] encrypt(byte[] data, PdfStream bytedata) throws IOException {
+    public final byte[] decode(byte[] data, PdfStream bytedata) throws IOException {
         byte[] buffer = CompressionUtil.inflate(data);
         Object obj = bytedata.dictionary.get(PdfName.decodeParms);
         PdfDictionary decodeParms = obj instanceof PdfDictionary ? (PdfDictionary) obj : null;
@@ -13,7 +13,7 @@ final class PdfPredictorFilter implements CipherTransform {
     }
 
     @Override
-    public final byte[] decrypt(byte[] data, PdfStream bytedata) throws IOException {
+    public final byte[] encode(byte[] data, PdfStream bytedata) throws IOException {
         data = CompressionUtil.deflate(data);
         return data;
     }

@@ -40,7 +40,7 @@ final class PdfStreamObject extends PdfStream
             if (!PathUtils.lookup(PdfDocumentReader.filterDecoders, filterName, tmp))
                 throw new RuntimeException("Unsupported PDF filtr " + filterName);
             reader = tmp[0];
-            expanded = reader.encrypt(expanded, this);
+            expanded = reader.decode(expanded, this);
         }
         return expanded;
     }

@@ -38,7 +38,7 @@ final class StreamSource extends PdfStream implements Closeable {
         byte[] result = data;
         if (FileExtensions.tryGet(PdfDocumentReader.filterDecoders, filter, _transformer)) {
             transformer = _transformer[0];
-            result = transformer.decrypt(data, this);
+            result = transformer.encode(data, this);
         }
         output[0].putEntry(PdfName.lengthKey, result.length);
         return result;
