@@ -32,7 +32,7 @@ abstract class PdfStream implements ObjectNumbered
 
     private int generationNumber;
     PdfDictionary dictionary = new PdfDictionary();
-    protected long offset;
+    protected long length;
     protected PdfDocumentReader document;
     public abstract byte[] getData() throws IOException;
     /**

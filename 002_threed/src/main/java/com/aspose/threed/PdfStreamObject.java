@@ -3,18 +3,18 @@ package com.aspose.threed;
 import java.io.IOException;
 
 /**
- * Stream whose data stays in the file. offset holds the data length and offset2 the file position
+ * Stream whose data stays in the file. length holds the data length and dataOffset the file position
  * where the data starts; bytes are read on demand.
  */
 final class PdfStreamObject extends PdfStream
 {
-    private long offset2;
+    private long dataOffset;
 
-    public PdfStreamObject(PdfDocumentReader reader, int dictionarySize, long endOfDictionary)
+    public PdfStreamObject(PdfDocumentReader reader, int length, long endOfDictionary)
     {
         super(reader);
-        this.offset = dictionarySize;
-        this.offset2 = endOfDictionary;
+        this.length = length;
+        this.dataOffset = endOfDictionary;
     }
 
     @Override
@@ -51,8 +51,8 @@ final class PdfStreamObject extends PdfStream
     {
         // Seeks the shared document stream, so a caller mid-read loses its position unless it
         // restores it, as readObjectAt does.
-        this.document.stream.seek(this.offset2, 0);
-        byte[] coded = new byte[(int) this.offset];
+        this.document.stream.seek(this.dataOffset, 0);
+        byte[] coded = new byte[(int) this.length];
         this.document.stream.read(coded, 0, coded.length);
         coded = this.decrypt(coded);
         dict[0] = this.dictionary;

@@ -11,7 +11,7 @@ final class StreamSource extends PdfStream implements Closeable {
         super(doc);
         this.stream = stream;
         // Seeks to the end. getData also relies on the returned position being the stream length.
-        this.offset = stream.seek(0L, 2);
+        this.length = stream.seek(0L, 2);
     }
 
     @Override
