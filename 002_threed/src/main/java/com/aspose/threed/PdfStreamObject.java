@@ -25,7 +25,7 @@ final class PdfStreamObject extends PdfStream
         // missing from filterDecoders throws.
         PdfDictionary[] dict = new PdfDictionary[1];
         byte[] coded = this.encode(dict);
-        CipherTransform reader = null;
+        CipherTransform filter = null;
 
         PdfArray filters = dict[0].getFilters();
         if (filters == null)
@@ -36,11 +36,11 @@ final class PdfStreamObject extends PdfStream
         for (Object decoderName : filters.getValues())
         {
             PdfName filterName = (PdfName) decoderName;
-            CipherTransform tmp[] = new CipherTransform[1];
-            if (!PathUtils.lookup(PdfDocumentReader.filterDecoders, filterName, tmp))
+            CipherTransform filterOut[] = new CipherTransform[1];
+            if (!PathUtils.lookup(PdfDocumentReader.filterDecoders, filterName, filterOut))
                 throw new RuntimeException("Unsupported PDF filtr " + filterName);
-            reader = tmp[0];
-            expanded = reader.decode(expanded, this);
+            filter = filterOut[0];
+            expanded = filter.decode(expanded, this);
         }
         return expanded;
     }
