@@ -5,15 +5,15 @@ import java.io.IOException;
 
 final class PdfPredictorFilter implements CipherTransform {
     @Override
-    public final byte[] decode(byte[] data, PdfStream bytedata) throws IOException {
+    public final byte[] decode(byte[] data, PdfStream stream) throws IOException {
         byte[] buffer = CompressionUtil.inflate(data);
-        Object obj = bytedata.dictionary.get(PdfName.decodeParms);
+        Object obj = stream.dictionary.get(PdfName.decodeParms);
         PdfDictionary decodeParms = obj instanceof PdfDictionary ? (PdfDictionary) obj : null;
         return applyPredictor(buffer, decodeParms);
     }
 
     @Override
-    public final byte[] encode(byte[] data, PdfStream bytedata) throws IOException {
+    public final byte[] encode(byte[] data, PdfStream stream) throws IOException {
         data = CompressionUtil.deflate(data);
         return data;
     }
