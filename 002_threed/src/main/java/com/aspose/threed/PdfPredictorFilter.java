@@ -14,8 +14,7 @@ final class PdfPredictorFilter implements CipherTransform {
 
     @Override
     public final byte[] encode(byte[] data, PdfStream stream) throws IOException {
-        data = CompressionUtil.deflate(data);
-        return data;
+        return CompressionUtil.deflate(data);
     }
 
     private static byte[] applyPredictor(byte[] b, PdfDictionary decodeParms) throws IOException {
