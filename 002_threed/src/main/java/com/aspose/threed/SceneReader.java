@@ -40,9 +40,8 @@ final class SceneReader extends SidValueHolder {
 
         @Override
         public final int compareTo(final Object o) {
-            final SceneReader.SourceKey sourceKey = (SceneReader.SourceKey)o;
-            final SceneReader.SourceKey sourceKey2 = this;
-            return (((new CompareChain().compare(sourceKey2.input.offset, sourceKey.input.offset).compare(sourceKey2.input.semantic, sourceKey.input.semantic))).compare(sourceKey2.input.source, sourceKey.input.source)).result();
+            final SceneReader.SourceKey other = (SceneReader.SourceKey)o;
+            return (((new CompareChain().compare(this.input.offset, other.input.offset).compare(this.input.semantic, other.input.semantic))).compare(this.input.source, other.input.source)).result();
         }
     }
 
