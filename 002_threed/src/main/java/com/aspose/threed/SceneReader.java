@@ -93,7 +93,7 @@ final class SceneReader extends SidValueHolder {
         }
     }
 
-    public SceneReader(ColladaReader document1) {
+    public SceneReader(ColladaReader document) {
         try {
             this.primitives = new TemplateList<>();
             this.materialNames = new ArrayList<>();
@@ -102,7 +102,7 @@ final class SceneReader extends SidValueHolder {
         catch (Exception x) {
             throw new RuntimeException(x);
         }
-        this.document = document1;
+        this.document = document;
     }
 
     public final void readSources(ColladaReader reader, StreamXmlReader xml) throws XMLStreamException {
