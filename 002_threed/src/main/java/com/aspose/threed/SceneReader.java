@@ -145,10 +145,10 @@ final class SceneReader extends SidValueHolder {
     // When perPrimitiveIndices is set, every <p> element holds one primitive and the vertex counts are derived from them.
     private void readPrimitives(final StreamXmlReader xml, final PrimitiveType type, final boolean perPrimitiveIndices) throws XMLStreamException {
         final PrimitiveSet primitiveSet = new PrimitiveSet();
-        final int[][] array;
-        final int[][] array2;
-        (array = new int[1][])[0] = null;
-        (array2 = new int[1][])[0] = null;
+        final int[][] indicesOut;
+        final int[][] vcountsOut;
+        (indicesOut = new int[1][])[0] = null;
+        (vcountsOut = new int[1][])[0] = null;
         primitiveSet.type = type;
         xml.getAttribute("name");
         primitiveSet.count = ValueHelpers.parseInt(xml.getAttribute("count"), 0);
@@ -167,28 +167,28 @@ final class SceneReader extends SidValueHolder {
         int max = 0;
         xml.enterChildren();
         while (xml.hasMoreChildren()) {
-            final String g;
-            if ("input".equals(g = xml.getName())) {
+            final String elementName;
+            if ("input".equals(elementName = xml.getName())) {
                 final ColladaInput colladaInput;
                 (colladaInput = new ColladaInput()).parse(xml);
                 primitiveSet.inputs.add(colladaInput);
                 max = Math.max(max, colladaInput.offset);
             }
-            else if ("p".equals(g)) {
-                xml.readIntArray(array);
-                if (array[0] != null) {
+            else if ("p".equals(elementName)) {
+                xml.readIntArray(indicesOut);
+                if (indicesOut[0] != null) {
                     if (perPrimitiveIndices) {
-                        indexList.appendInt(array[0].length / (max + 1));
-                        list.add(array[0]);
+                        indexList.appendInt(indicesOut[0].length / (max + 1));
+                        list.add(indicesOut[0]);
                     }
                     else {
-                        primitiveSet.indices = new int[][] { array[0] };
+                        primitiveSet.indices = new int[][] { indicesOut[0] };
                     }
                 }
             }
-            else if ("vcount".equals(g)) {
-                xml.readIntArray(array2);
-                primitiveSet.vcounts = array2[0];
+            else if ("vcount".equals(elementName)) {
+                xml.readIntArray(vcountsOut);
+                primitiveSet.vcounts = vcountsOut[0];
             }
             xml.nextChild();
         }
