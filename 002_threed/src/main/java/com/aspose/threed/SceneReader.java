@@ -198,8 +198,8 @@ final class SceneReader extends SidValueHolder {
         }
     }
 
-    private SourceKey buildInputs(final PrimitiveSet primitiveSet, final SourceKey[][] array) throws IOException, XMLStreamException {
-        SourceKey sourceKey = null;
+    private SourceKey buildInputs(final PrimitiveSet primitiveSet, final SourceKey[][] inputsOut) throws IOException, XMLStreamException {
+        SourceKey positionKey = null;
         final ArrayList<SourceKey> list = new ArrayList<>();
         for (final ColladaInput colladaInput : primitiveSet.inputs) {
             if ("VERTEX".equals(colladaInput.semantic)) {
@@ -212,23 +212,23 @@ final class SceneReader extends SidValueHolder {
                     vertexSet = this.vertices;
                 }
                 if (vertexSet != null) {
-                    for (final ColladaInput colladaInput2 : vertexSet.inputs) {
-                        list.add(new SourceKey(colladaInput2, colladaInput.offset));
+                    for (final ColladaInput vertexInput : vertexSet.inputs) {
+                        list.add(new SourceKey(vertexInput, colladaInput.offset));
                     }
                 }
                 continue;
             }
             list.add(new SourceKey(colladaInput));
         }
-        array[0] = list.toArray(new SourceKey[list.size()]);
-        for (int i = 0; i < array[0].length; ++i) {
-            final SourceKey sourceKey2;
-            if ("POSITION".equals((sourceKey2 = array[0][i]).input.semantic)) {
-                sourceKey = sourceKey2;
+        inputsOut[0] = list.toArray(new SourceKey[list.size()]);
+        for (int i = 0; i < inputsOut[0].length; ++i) {
+            final SourceKey key;
+            if ("POSITION".equals((key = inputsOut[0][i]).input.semantic)) {
+                positionKey = key;
             }
-            sourceKey2.source = this.document.resolve(ColladaTypes.colladaSourceFactory, sourceKey2.input.source);
+            key.source = this.document.resolve(ColladaTypes.colladaSourceFactory, key.input.source);
         }
-        return sourceKey;
+        return positionKey;
     }
 
     private VertexElement getVertexElement(final Geometry geometry, final SourceKey sourceKey) {
