@@ -297,7 +297,7 @@ final class SceneReader extends SidValueHolder {
         return null;
     }
 
-    private Entity readLines(final Line line, final PrimitiveSet primitiveSet, final SourceKey[] array, final SourceKey sourceKey) {
+    private Entity readLines(final Line line, final PrimitiveSet primitiveSet, final SourceKey[] inputs, final SourceKey positionKey) {
         if (primitiveSet.indices == null || primitiveSet.indices.length == 0) {
             return line;
         }
@@ -307,10 +307,10 @@ final class SceneReader extends SidValueHolder {
         final IndexList list2 = (list = new IndexList());
         int i = 0;
         while (i < primitiveSet.count * 2) {
-            for (int j = 0; j < array.length; ++j) {
-                final SourceKey sourceKey2 = array[j];
-                final int n3 = primitiveSet.indices[0][sourceKey2.offset + n];
-                if (sourceKey2 == sourceKey) {
+            for (int j = 0; j < inputs.length; ++j) {
+                final SourceKey input = inputs[j];
+                final int n3 = primitiveSet.indices[0][input.offset + n];
+                if (input == positionKey) {
                     list.appendInt(n3);
                 }
                 else {
@@ -328,7 +328,7 @@ final class SceneReader extends SidValueHolder {
         return line;
     }
 
-    private Entity readLineStrips(final Line line, final PrimitiveSet primitiveSet, final SourceKey[] array, final SourceKey sourceKey) {
+    private Entity readLineStrips(final Line line, final PrimitiveSet primitiveSet, final SourceKey[] inputs, final SourceKey positionKey) {
         if (primitiveSet.indices == null || primitiveSet.indices.length == 0) {
             return line;
         }
@@ -340,10 +340,10 @@ final class SceneReader extends SidValueHolder {
             final IndexList list2 = (list = new IndexList());
             int i = 0;
             while (i < indices.length / stride) {
-                for (int j = 0; j < array.length; ++j) {
-                    final SourceKey sourceKey2 = array[j];
-                    final int n3 = indices[sourceKey2.offset + n];
-                    if (sourceKey2 == sourceKey) {
+                for (int j = 0; j < inputs.length; ++j) {
+                    final SourceKey input = inputs[j];
+                    final int n3 = indices[input.offset + n];
+                    if (input == positionKey) {
                         list.appendInt(n3);
                     }
                     else {
@@ -362,7 +362,7 @@ final class SceneReader extends SidValueHolder {
         return line;
     }
 
-    private Geometry addPolygons(final Mesh mesh, final PrimitiveSet primitiveSet, final SourceKey[] array, final SourceKey sourceKey) {
+    private Geometry addPolygons(final Mesh mesh, final PrimitiveSet primitiveSet, final SourceKey[] inputs, final SourceKey positionKey) {
         final int stride = primitiveSet.getStride();
         int max = 0;
         int i = 0;
@@ -373,84 +373,84 @@ final class SceneReader extends SidValueHolder {
         final int j = max + 1;
         for (int n2 = 0; n2 < primitiveSet.indices.length; ++n2) {
             final int[] indices = primitiveSet.indices[n2];
-            final int[] array2 = new int[indices.length / j];
+            final int[] polygon = new int[indices.length / j];
             int n = 0;
-            for (int k = 0; k < array2.length; ++k) {
-                for (int l = 0; l < array.length; ++l) {
-                    final SourceKey sourceKey2 = array[l];
-                    final int n3 = indices[sourceKey2.offset + n];
-                    if (sourceKey2 == sourceKey) {
-                        array2[k] = n3;
+            for (int k = 0; k < polygon.length; ++k) {
+                for (int l = 0; l < inputs.length; ++l) {
+                    final SourceKey input = inputs[l];
+                    final int n3 = indices[input.offset + n];
+                    if (input == positionKey) {
+                        polygon[k] = n3;
                     }
                     else {
                         VertexElement vertexElement;
-                        if ((vertexElement = this.getVertexElement(mesh, sourceKey2)) != null) {
+                        if ((vertexElement = this.getVertexElement(mesh, input)) != null) {
                             vertexElement.indices.appendInt(n3);
                         }
                     }
                 }
                 n += stride;
             }
-            mesh.addPolygon(array2);
+            mesh.addPolygon(polygon);
         }
         return mesh;
     }
 
-    private Geometry addPolylist(final Mesh mesh, final PrimitiveSet primitiveSet, final SourceKey[] array, final SourceKey sourceKey) {
+    private Geometry addPolylist(final Mesh mesh, final PrimitiveSet primitiveSet, final SourceKey[] inputs, final SourceKey positionKey) {
         int n = 0;
         if (primitiveSet.count <= 0 || primitiveSet.vcounts == null || primitiveSet.indices == null || primitiveSet.indices.length == 0)
             return null;
         final int stride = primitiveSet.getStride();
-        final int[] array2 = primitiveSet.indices[0];
+        final int[] indices = primitiveSet.indices[0];
         final int count = Math.min(primitiveSet.count, primitiveSet.vcounts.length);
         int i = 0;
         while (i < count) {
             final int n2 = primitiveSet.vcounts[i];
-            if (n2 < 0 || (long) n + (long) n2 * stride > array2.length) {
+            if (n2 < 0 || (long) n + (long) n2 * stride > indices.length) {
                 break;
             }
-            final int[] array4 = new int[n2];
+            final int[] polygon = new int[n2];
             for (int j = 0; j < n2; ++j) {
-                for (int k = 0; k < array.length; ++k) {
-                    final SourceKey sourceKey2 = array[k];
-                    final int n3 = array2[sourceKey2.offset + n];
-                    if (sourceKey2 == sourceKey) {
-                        array4[j] = n3;
+                for (int k = 0; k < inputs.length; ++k) {
+                    final SourceKey input = inputs[k];
+                    final int n3 = indices[input.offset + n];
+                    if (input == positionKey) {
+                        polygon[j] = n3;
                     }
                     else {
                         VertexElement vertexElement;
-                        if ((vertexElement = this.getVertexElement(mesh, sourceKey2)) != null) {
+                        if ((vertexElement = this.getVertexElement(mesh, input)) != null) {
                             vertexElement.indices.appendInt(n3);
                         }
                     }
                 }
                 n += stride;
             }
-            mesh.addPolygon(array4);
+            mesh.addPolygon(polygon);
             ++i;
         }
         return mesh;
     }
 
-    private Geometry addTriangles(final Mesh mesh, final PrimitiveSet primitiveSet, final SourceKey[] array, final SourceKey sourceKey) {
+    private Geometry addTriangles(final Mesh mesh, final PrimitiveSet primitiveSet, final SourceKey[] inputs, final SourceKey positionKey) {
         int n = 0;
         final int stride = primitiveSet.getStride();
         if (primitiveSet.indices == null || primitiveSet.indices.length == 0) {
             return null;
         }
         final int[] polygon = new int[3];
-        final int[] array2 = primitiveSet.indices[0];
-        while (stride > 0 && (long) n + (long) polygon.length * stride <= array2.length) {
+        final int[] indices = primitiveSet.indices[0];
+        while (stride > 0 && (long) n + (long) polygon.length * stride <= indices.length) {
             for (int i = 0; i < polygon.length; ++i) {
-                for (int j = 0; j < array.length; ++j) {
-                    final SourceKey sourceKey2 = array[j];
-                    final int n2 = array2[sourceKey2.offset + n];
-                    if (sourceKey2 == sourceKey) {
+                for (int j = 0; j < inputs.length; ++j) {
+                    final SourceKey input = inputs[j];
+                    final int n2 = indices[input.offset + n];
+                    if (input == positionKey) {
                         polygon[i] = n2;
                     }
                     else {
                         VertexElement vertexElement;
-                        if ((vertexElement = this.getVertexElement(mesh, sourceKey2)) != null) {
+                        if ((vertexElement = this.getVertexElement(mesh, input)) != null) {
                             vertexElement.indices.appendInt(n2);
                         }
                     }
@@ -458,7 +458,7 @@ final class SceneReader extends SidValueHolder {
                 n += stride;
             }
             mesh.addPolygon(polygon);
-            if (n >= array2.length) {
+            if (n >= indices.length) {
                 break;
             }
             continue;
@@ -466,27 +466,27 @@ final class SceneReader extends SidValueHolder {
         return mesh;
     }
 
-    private Geometry addTriangleStrips(final Mesh mesh, final PrimitiveSet primitiveSet, final SourceKey[] array, final SourceKey sourceKey) {
+    private Geometry addTriangleStrips(final Mesh mesh, final PrimitiveSet primitiveSet, final SourceKey[] inputs, final SourceKey positionKey) {
         if (primitiveSet.indices == null || primitiveSet.indices.length == 0)
             return mesh;
         final int stride = primitiveSet.getStride();
         int i = 0;
         while (i < primitiveSet.indices.length) {
-            final int[] array2;
-            final int n = (array2 = primitiveSet.indices[i]).length / stride - 2;
+            final int[] indices;
+            final int n = (indices = primitiveSet.indices[i]).length / stride - 2;
             for (int j = 0; j < n; ++j) {
                 final int[] polygon = new int[3];
                 int n2 = stride * j;
                 for (int k = 0; k < polygon.length; ++k) {
-                    for (int l = 0; l < array.length; ++l) {
-                        final SourceKey sourceKey2;
-                        final int n3 = array2[(sourceKey2 = array[l]).offset + n2];
-                        if (sourceKey2 == sourceKey) {
+                    for (int l = 0; l < inputs.length; ++l) {
+                        final SourceKey input;
+                        final int n3 = indices[(input = inputs[l]).offset + n2];
+                        if (input == positionKey) {
                             polygon[k] = n3;
                         }
                         else {
                             VertexElement vertexElement;
-                            if ((vertexElement = this.getVertexElement(mesh, sourceKey2)) != null) {
+                            if ((vertexElement = this.getVertexElement(mesh, input)) != null) {
                                 vertexElement.indices.appendInt(n3);
                             }
                         }
