@@ -309,14 +309,14 @@ final class SceneReader extends SidValueHolder {
         while (i < primitiveSet.count * 2) {
             for (int j = 0; j < inputs.length; ++j) {
                 final SourceKey input = inputs[j];
-                final int n3 = primitiveSet.indices[0][input.offset + n];
+                final int index = primitiveSet.indices[0][input.offset + n];
                 if (input == positionKey) {
-                    list.appendInt(n3);
+                    list.appendInt(index);
                 }
                 else {
                     VertexElement vertexElement = null;
                     if (null != null) {
-                        vertexElement.indices.appendInt(n3);
+                        vertexElement.indices.appendInt(index);
                     }
                 }
             }
@@ -342,14 +342,14 @@ final class SceneReader extends SidValueHolder {
             while (i < indices.length / stride) {
                 for (int j = 0; j < inputs.length; ++j) {
                     final SourceKey input = inputs[j];
-                    final int n3 = indices[input.offset + n];
+                    final int index = indices[input.offset + n];
                     if (input == positionKey) {
-                        list.appendInt(n3);
+                        list.appendInt(index);
                     }
                     else {
                         VertexElement vertexElement = null;
                         if (null != null) {
-                            vertexElement.indices.appendInt(n3);
+                            vertexElement.indices.appendInt(index);
                         }
                     }
                 }
@@ -378,14 +378,14 @@ final class SceneReader extends SidValueHolder {
             for (int k = 0; k < polygon.length; ++k) {
                 for (int l = 0; l < inputs.length; ++l) {
                     final SourceKey input = inputs[l];
-                    final int n3 = indices[input.offset + n];
+                    final int index = indices[input.offset + n];
                     if (input == positionKey) {
-                        polygon[k] = n3;
+                        polygon[k] = index;
                     }
                     else {
                         VertexElement vertexElement;
                         if ((vertexElement = this.getVertexElement(mesh, input)) != null) {
-                            vertexElement.indices.appendInt(n3);
+                            vertexElement.indices.appendInt(index);
                         }
                     }
                 }
@@ -413,14 +413,14 @@ final class SceneReader extends SidValueHolder {
             for (int j = 0; j < n2; ++j) {
                 for (int k = 0; k < inputs.length; ++k) {
                     final SourceKey input = inputs[k];
-                    final int n3 = indices[input.offset + n];
+                    final int index = indices[input.offset + n];
                     if (input == positionKey) {
-                        polygon[j] = n3;
+                        polygon[j] = index;
                     }
                     else {
                         VertexElement vertexElement;
                         if ((vertexElement = this.getVertexElement(mesh, input)) != null) {
-                            vertexElement.indices.appendInt(n3);
+                            vertexElement.indices.appendInt(index);
                         }
                     }
                 }
@@ -444,14 +444,14 @@ final class SceneReader extends SidValueHolder {
             for (int i = 0; i < polygon.length; ++i) {
                 for (int j = 0; j < inputs.length; ++j) {
                     final SourceKey input = inputs[j];
-                    final int n2 = indices[input.offset + n];
+                    final int index = indices[input.offset + n];
                     if (input == positionKey) {
-                        polygon[i] = n2;
+                        polygon[i] = index;
                     }
                     else {
                         VertexElement vertexElement;
                         if ((vertexElement = this.getVertexElement(mesh, input)) != null) {
-                            vertexElement.indices.appendInt(n2);
+                            vertexElement.indices.appendInt(index);
                         }
                     }
                 }
@@ -480,14 +480,14 @@ final class SceneReader extends SidValueHolder {
                 for (int k = 0; k < polygon.length; ++k) {
                     for (int l = 0; l < inputs.length; ++l) {
                         final SourceKey input;
-                        final int n3 = indices[(input = inputs[l]).offset + n2];
+                        final int index = indices[(input = inputs[l]).offset + n2];
                         if (input == positionKey) {
-                            polygon[k] = n3;
+                            polygon[k] = index;
                         }
                         else {
                             VertexElement vertexElement;
                             if ((vertexElement = this.getVertexElement(mesh, input)) != null) {
-                                vertexElement.indices.appendInt(n3);
+                                vertexElement.indices.appendInt(index);
                             }
                         }
                     }
