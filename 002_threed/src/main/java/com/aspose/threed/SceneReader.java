@@ -303,8 +303,7 @@ final class SceneReader extends SidValueHolder {
         }
         int n = 0;
         final int stride = primitiveSet.getStride();
-        final IndexList list;
-        final IndexList list2 = (list = new IndexList());
+        final IndexList list = new IndexList();
         int i = 0;
         while (i < primitiveSet.count * 2) {
             for (int j = 0; j < inputs.length; ++j) {
@@ -323,7 +322,7 @@ final class SceneReader extends SidValueHolder {
             n += stride;
             ++i;
         }
-        line.segments.add(list2.toIntArray());
+        line.segments.add(list.toIntArray());
         line.lineStrip = false;
         return line;
     }
@@ -336,8 +335,7 @@ final class SceneReader extends SidValueHolder {
         for (int k = 0; k < primitiveSet.indices.length; ++k) {
             final int[] indices = primitiveSet.indices[k];
             int n = 0;
-            final IndexList list;
-            final IndexList list2 = (list = new IndexList());
+            final IndexList list = new IndexList();
             int i = 0;
             while (i < indices.length / stride) {
                 for (int j = 0; j < inputs.length; ++j) {
@@ -356,7 +354,7 @@ final class SceneReader extends SidValueHolder {
                 n += stride;
                 ++i;
             }
-            line.segments.add(list2.toIntArray());
+            line.segments.add(list.toIntArray());
         }
         line.lineStrip = true;
         return line;
