@@ -509,31 +509,30 @@ final class SceneReader extends SidValueHolder {
         Line line = null;
         Mesh mesh = null;
         final LinkedHashMap<PrimitiveKey, Mesh> meshes = new LinkedHashMap<>();
-        final SourceKey[][] array3 = new SourceKey[1][];
-        final Mesh[] array = new Mesh[1];
-        final Integer[] array2 = new Integer[1];
+        final SourceKey[][] inputsOut = new SourceKey[1][];
+        final Mesh[] meshOut = new Mesh[1];
+        final Integer[] materialIndexOut = new Integer[1];
         this.materialNames.clear();
         this.materialIndices.clear();
         for (int i = 0; i < this.primitives.size; ++i) {
             final PrimitiveSet primitiveSet;
             final PrimitiveType type = (primitiveSet = this.primitives.get(i)).type;
-            final SourceKey buildInputs;
-            final SourceKey sourceKey = buildInputs = this.buildInputs(primitiveSet, array3);
-            final SourceKey[] array4 = array3[0];
-            if (buildInputs != null && buildInputs.source != null) {
+            final SourceKey positionKey = this.buildInputs(primitiveSet, inputsOut);
+            final SourceKey[] inputs = inputsOut[0];
+            if (positionKey != null && positionKey.source != null) {
                 if (type == PrimitiveType.LINES || type == PrimitiveType.LINESTRIPS) {
                     try {
                         if (line == null) {
                             line = new Line();
-                            sourceKey.source.applyVectors(line.controlPoints, false);
+                            positionKey.source.applyVectors(line.controlPoints, false);
                         }
                         switch (type) {
                             case LINES: {
-                                this.readLines(line, primitiveSet, array4, sourceKey);
+                                this.readLines(line, primitiveSet, inputs, positionKey);
                                 break;
                             }
                             case LINESTRIPS: {
-                                this.readLineStrips(line, primitiveSet, array4, sourceKey);
+                                this.readLineStrips(line, primitiveSet, inputs, positionKey);
                                 break;
                             }
                         }
@@ -542,54 +541,54 @@ final class SceneReader extends SidValueHolder {
                 }
                 if (type == PrimitiveType.POLYGONS || type == PrimitiveType.POLYLIST || type == PrimitiveType.TRIANGLE_FANS || type == PrimitiveType.TRIANGLE_STRIPS || type == PrimitiveType.TRIANGLES) {
                     final PrimitiveKey primitiveKey;
-                    if (!FileExtensions.tryGetValue(meshes, primitiveKey = new PrimitiveKey(sourceKey, array4), array)) {
+                    if (!FileExtensions.tryGetValue(meshes, primitiveKey = new PrimitiveKey(positionKey, inputs), meshOut)) {
                         mesh = new Mesh();
                         this.document.resolver.createVertexElement(mesh, VertexElementType.MATERIAL, MappingMode.POLYGON, ReferenceMode.INDEX);
-                        sourceKey.source.applyVectors(mesh.controlPoints, false);
+                        positionKey.source.applyVectors(mesh.controlPoints, false);
                         meshes.put(primitiveKey, mesh);
                     }
                     else {
-                        mesh = array[0];
+                        mesh = meshOut[0];
                     }
                     final VertexElementMaterial vertexElementMaterial = (VertexElementMaterial)mesh.getElement(VertexElementType.MATERIAL);
                     final int polygonCount = mesh.getPolygonCount();
                     switch (type) {
                         case TRIANGLE_FANS:
                         case POLYGONS: {
-                            this.addPolygons(mesh, primitiveSet, array4, sourceKey);
+                            this.addPolygons(mesh, primitiveSet, inputs, positionKey);
                             break;
                         }
                         case POLYLIST: {
-                            this.addPolylist(mesh, primitiveSet, array4, sourceKey);
+                            this.addPolylist(mesh, primitiveSet, inputs, positionKey);
                             break;
                         }
                         case TRIANGLES: {
-                            this.addTriangles(mesh, primitiveSet, array4, sourceKey);
+                            this.addTriangles(mesh, primitiveSet, inputs, positionKey);
                             break;
                         }
                         case TRIANGLE_STRIPS: {
-                            this.addTriangleStrips(mesh, primitiveSet, array4, sourceKey);
+                            this.addTriangleStrips(mesh, primitiveSet, inputs, positionKey);
                             break;
                         }
                     }
-                    final int polygonCount2 = mesh.getPolygonCount();
-                    int n2 = 0;
+                    final int newPolygonCount = mesh.getPolygonCount();
+                    int materialIndex = 0;
                     if (primitiveSet.material != null && primitiveSet.material.length() != 0) {
-                        if (!FileExtensions.tryGetValue(this.materialIndices, primitiveSet.material, array2)) {
-                            if (array2[0] != null) {
-                                array2[0].intValue();
+                        if (!FileExtensions.tryGetValue(this.materialIndices, primitiveSet.material, materialIndexOut)) {
+                            if (materialIndexOut[0] != null) {
+                                materialIndexOut[0].intValue();
                             }
-                            n2 = this.materialNames.size();
+                            materialIndex = this.materialNames.size();
                             this.materialNames.add(primitiveSet.material);
-                            this.materialIndices.put(primitiveSet.material, n2);
+                            this.materialIndices.put(primitiveSet.material, materialIndex);
                         }
                         else {
-                            n2 = ((array2[0] == null) ? 0 : array2[0]);
+                            materialIndex = ((materialIndexOut[0] == null) ? 0 : materialIndexOut[0]);
                         }
                     }
                     int j = polygonCount;
-                    while (j < polygonCount2) {
-                        vertexElementMaterial.getIndices().add(n2);
+                    while (j < newPolygonCount) {
+                        vertexElementMaterial.getIndices().add(materialIndex);
                         ++j;
                     }
                 }
