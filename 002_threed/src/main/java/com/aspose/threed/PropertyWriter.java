@@ -86,29 +86,28 @@ class PropertyWriter {
     String dynamicPropTypeName[] = new String[1];
     String dynamicGroupName[] = new String[1];
 
-    for (FbxPropertyInfo e : _template) {
-      FbxPropertyInfo h = e;
+    for (FbxPropertyInfo info : _template) {
       // Template entries carrying flag 64 are not written
-      if (h.hasFlag(64)) {
+      if (info.hasFlag(64)) {
         continue;
       }
-      Object value = h.defaultValue;
+      Object value = info.defaultValue;
       byte _flag = 0;
       // DEFAULT_VALUE writes template defaults without reading the object at all.
       if (this.flags != ValueKind.DEFAULT_VALUE) {
         // Reset so an entry with no stored Property keeps kind 0 rather than the previous entry's
         // kind.
         _flags[0] = 0;
-        boolean found = this.readPropertyValue(h, this.target, _flags, _tmp);
+        boolean found = this.readPropertyValue(info, this.target, _flags, _tmp);
         _flag = _flags[0];
         value = _tmp[0];
         if (!found) {
           // Overrides are consulted only when the object yields no value, and they take precedence
           // over the default.
-          if (this.overrides != null && FileExtensions.tryGetValue(this.overrides, h.getName(), valueOverride)) {
+          if (this.overrides != null && FileExtensions.tryGetValue(this.overrides, info.getName(), valueOverride)) {
             value = valueOverride[0];
           } else {
-            value = h.defaultValue;
+            value = info.defaultValue;
           }
         }
       }
@@ -117,24 +116,24 @@ class PropertyWriter {
       // default.
       if (this.flags == ValueKind.CHANGED_VALUE && obj != null) {
         // Skip values equal to the default
-        Object defaultValue = h.defaultValue;
-        if (FbxUtil.valuesEqual(h.dataType, defaultValue, value)) {
+        Object defaultValue = info.defaultValue;
+        if (FbxUtil.valuesEqual(info.dataType, defaultValue, value)) {
           continue;
         }
       }
 
       // Reference entries are skipped whenever they hold a value. Under CHANGED_VALUE with version
       // below 7400 they are skipped even when null.
-      if (value != null && h.dataType == DataType.REFERENCE ||
-          (this.flags == ValueKind.CHANGED_VALUE && ignoreUserDefinedProperties && h.dataType == DataType.REFERENCE)) {
+      if (value != null && info.dataType == DataType.REFERENCE ||
+          (this.flags == ValueKind.CHANGED_VALUE && ignoreUserDefinedProperties && info.dataType == DataType.REFERENCE)) {
         continue;
       }
 
       // Template flags are ORed onto the kind read from the stored property.
-      _flag |= h.computeFlags();
+      _flag |= info.computeFlags();
 
       // Template entries are written under their alias, not their name.
-      this.addProperty(h.getAlias(), h.getTypeName(), h.getGroup(), _flag,
+      this.addProperty(info.getAlias(), info.getTypeName(), info.getGroup(), _flag,
           value,
           null);
     }
@@ -142,8 +141,7 @@ class PropertyWriter {
     /* Collecting extra data */
     if (this.target.hasProperties()) {
       /* Collect dynamic properties not covered by the template */
-      for (Property v : this.target.getProperties()) {
-        Property prop = v;
+      for (Property prop : this.target.getProperties()) {
         DynamicProperty dynprop = prop instanceof DynamicProperty ? ((DynamicProperty) prop) : null;
         // Only extras whose name matches no template alias are added, so a template entry is never
         // written twice.
