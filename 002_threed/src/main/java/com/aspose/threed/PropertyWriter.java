@@ -81,7 +81,7 @@ class PropertyWriter {
     PropertyTemplate _template = this.template.findTemplate(type);
     // One-element arrays act as out-parameters and are reused on every iteration.
     final byte _flags[] = new byte[1];
-    Object _tmp[] = new Object[1];
+    Object valueOut[] = new Object[1];
     Object valueOverride[] = new Object[1];
     String dynamicPropTypeName[] = new String[1];
     String dynamicGroupName[] = new String[1];
@@ -98,9 +98,9 @@ class PropertyWriter {
         // Reset so an entry with no stored Property keeps kind 0 rather than the previous entry's
         // kind.
         _flags[0] = 0;
-        boolean found = this.readPropertyValue(info, this.target, _flags, _tmp);
+        boolean found = this.readPropertyValue(info, this.target, _flags, valueOut);
         _flag = _flags[0];
-        value = _tmp[0];
+        value = valueOut[0];
         if (!found) {
           // Overrides are consulted only when the object yields no value, and they take precedence
           // over the default.
