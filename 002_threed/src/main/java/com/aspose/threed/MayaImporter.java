@@ -73,8 +73,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		}
 	}
 
-	private void processSection(BoundedReader sameReader, long length, int offsetSize) throws IOException {
-		BoundedReader reader = sameReader;
+	private void processSection(BoundedReader reader, long length, int offsetSize) throws IOException {
 		reader.source.readInt64();
 		int type = reader.readUInt32();
 
@@ -415,8 +414,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		return new String(chars);
 	}
 
-	private boolean readSection(BoundedReader sameReader, int offsetSize) throws IOException {
-		BoundedReader reader = sameReader;
+	private boolean readSection(BoundedReader reader, int offsetSize) throws IOException {
 		reader.source.readInt64();
 		int chunkType = reader.readUInt32();
 
@@ -694,8 +692,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		return false;
 	}
 
-	private void readSections(BoundedReader sameReader) throws IOException {
-		BoundedReader reader = sameReader;
+	private void readSections(BoundedReader reader) throws IOException {
 		while (reader.getStartOffset() > 0) {
 			this.readSection(reader, reader.offsetSize);
 		}
@@ -779,8 +776,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		this.processCommand(command);
 	}
 
-	private void readVectorArray(BoundedReader sameReader) throws IOException {
-		BoundedReader reader = sameReader;
+	private void readVectorArray(BoundedReader reader) throws IOException {
 		String attr = reader.readCString();
 		reader.readByte();
 		int intCount = reader.getStartOffset() / 8 / 3;
@@ -796,8 +792,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		this.addSetAttr(attr, vec);
 	}
 
-	private void readMatrix(BoundedReader sameReader) throws IOException{
-		BoundedReader reader=sameReader;
+	private void readMatrix(BoundedReader reader) throws IOException{
 		String key=reader.readCString();
 		reader.readByte();
 		double[] values=new double[16];
@@ -807,8 +802,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		this.addSetAttr(key, new Matrix4(values));
 	}
 
-	private void readStringArray(BoundedReader sameReader) throws IOException {
-		BoundedReader reader=sameReader;
+	private void readStringArray(BoundedReader reader) throws IOException {
 		String key=reader.readCString();
 		reader.readByte();
 		int intCount=checkCount(reader, reader.readInt32(), 1);
@@ -820,8 +814,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		this.addSetAttr(key,values);
 	}
 
-	private void readColorArray(BoundedReader sameReader) throws IOException {
-		BoundedReader reader=sameReader;
+	private void readColorArray(BoundedReader reader) throws IOException {
 		String key=reader.readCString();
 		reader.readByte();
 		int intCount = reader.getStartOffset() / 32;
@@ -836,8 +829,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		this.addSetAttr(key,vectors);
 	}
 
-	private void readIntArray(BoundedReader sameReader) throws IOException {
-		BoundedReader reader=sameReader;
+	private void readIntArray(BoundedReader reader) throws IOException {
 		String key=reader.readCString();
 		reader.readByte();
 		int intCount=reader.getStartOffset()/4;
@@ -848,8 +840,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		this.addSetAttr(key, vec);
 	}
 
-	private void readNameArray(BoundedReader sameReader) throws IOException {
-		BoundedReader reader=sameReader;
+	private void readNameArray(BoundedReader reader) throws IOException {
 		String key = reader.readCString();
 		reader.readByte();
 		
@@ -869,8 +860,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		return count;
 	}
 
-	private static void skipNodeInfo(BoundedReader sameReader) throws IOException {
-		BoundedReader reader = sameReader;
+	private static void skipNodeInfo(BoundedReader reader) throws IOException {
 		reader.readCString();
 		reader.readCString();
 		
@@ -881,9 +871,8 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 		}
 	}
 
-	private void readMeshData(BoundedReader sameReader)throws IOException
+	private void readMeshData(BoundedReader reader)throws IOException
 	{
-		BoundedReader reader = sameReader;
 		MeshNode.MeshData meshData = new MeshNode.MeshData();
 		String attr = reader.readCString();
 		MayaBinaryReader baseReader = reader;
