@@ -60,15 +60,14 @@ class MayaCommandImporter
 		String commandName = command.getName();
 		if ("fileInfo".equals(commandName))
 		{
-			MayaCommand cmd = command;
 			MayaCommandImporter importer = this;
 			//There should be at least two parameters
-			if (cmd.getArgs().size() >= 2)
+			if (command.getArgs().size() >= 2)
 			{
 				// Non-string arguments become null. A key not listed below is still stored as an
 				// asset property under its own name.
-				String key = cmd.getArgs().get(0) instanceof String?(String)cmd.getArgs().get(0):null;
-				String value = cmd.getArgs().get(1) instanceof String?(String)cmd.getArgs().get(1):null;
+				String key = command.getArgs().get(0) instanceof String?(String)command.getArgs().get(0):null;
+				String value = command.getArgs().get(1) instanceof String?(String)command.getArgs().get(1):null;
 				if ("application".equals(key))
 				{
 					importer.scene.getAssetInfo().setApplicationName(value);
@@ -112,7 +111,6 @@ class MayaCommandImporter
 		}
 		else if ("rename".equals(commandName))
 		{
-			MayaCommand cmd = command;
 			MayaCommandImporter importer = this;
 			// rename with no current node ends the import with ImportException before the argument
 			// is read.
@@ -120,16 +118,15 @@ class MayaCommandImporter
 			{
 				com.aspose.threed.MayaCommandImporter.fail();
 			}
-			String name = cmd.getArgs().get(0).toString();
+			String name = command.getArgs().get(0).toString();
 			// When -uid is present, the current node keeps its name.
-			if (!cmd.getFlags().containsKey("-uid"))
+			if (!command.getFlags().containsKey("-uid"))
 			{
 				importer.currentNode.setName(name);
 			}
 		}
 		else if ("setAttr".equals(commandName))
 		{
-			MayaCommand cmd = command;
 			MayaCommandImporter importer = this;
 			int size;
 			Object[] sizeOut = new Object[1];
@@ -137,16 +134,16 @@ class MayaCommandImporter
 			// property first, and a value, if given, is then applied to the same path.
 			if (importer.currentNode != null)
 			{
-				if (FileExtensions.tryGetValue(cmd.getFlags(), "-s", sizeOut))
+				if (FileExtensions.tryGetValue(command.getFlags(), "-s", sizeOut))
 				{
 					size = (Integer) sizeOut[0];
-					ObjectPath attributePath = cmd.getArgs().get(0) instanceof ObjectPath?(ObjectPath)cmd.getArgs().get(0):null;
+					ObjectPath attributePath = command.getArgs().get(0) instanceof ObjectPath?(ObjectPath)command.getArgs().get(0):null;
 					importer.currentNode.setIntProperty(attributePath, size);
 				}
-				if (cmd.getArgs().size() > 1)
+				if (command.getArgs().size() > 1)
 				{
-					ObjectPath attribute = cmd.getArgs().get(0) instanceof ObjectPath?(ObjectPath)cmd.getArgs().get(0):null;
-					Object value = cmd.getArgs().get(1);
+					ObjectPath attribute = command.getArgs().get(0) instanceof ObjectPath?(ObjectPath)command.getArgs().get(0):null;
+					Object value = command.getArgs().get(1);
 					importer.currentNode.setProperty(attribute, value);
 				}
 			}
@@ -157,11 +154,10 @@ class MayaCommandImporter
 		else if ("select".equals(commandName))
 		{
 			//select <node name>
-			MayaCommand cmd = command;
 			MayaCommandImporter importer = this;
-			if (!cmd.getArgs().isEmpty() && (cmd.getArgs().get(0) instanceof String))
+			if (!command.getArgs().isEmpty() && (command.getArgs().get(0) instanceof String))
 			{
-				String nodeName = (String) cmd.getArgs().get(0);
+				String nodeName = (String) command.getArgs().get(0);
 				// A name starting with ":" is not looked up. It gets a new "Builtin" node that is
 				// never added to nodesByName, so initNodes never builds it.
 				if (!nodeName.startsWith(":"))
@@ -179,10 +175,9 @@ class MayaCommandImporter
 		}
 		else if ("createNode".equals(commandName))
 		{
-			MayaCommand cmd = command;
 			MayaCommandImporter importer = this;
-			String nodeType = cmd.getArgs().get(0).toString();
-			String nodeName = cmd.getFlag("-n") instanceof String?(String)cmd.getFlag("-n"):null;
+			String nodeType = command.getArgs().get(0).toString();
+			String nodeName = command.getFlag("-n") instanceof String?(String)command.getFlag("-n"):null;
 			if (nodeName == null)
 			{
 				// Without -n the node gets a random UUID name, so no later command in the file can
@@ -246,13 +241,13 @@ class MayaCommandImporter
 			node.setName(nodeName);
 			importer.nodesByName.put(node.getName(), node);
 			// With -ss the previously current node stays current.
-			if (!cmd.getFlags().containsKey("-ss"))
+			if (!command.getFlags().containsKey("-ss"))
 			{
 				importer.currentNode = node;
 			}
 			// The parent is looked up only among nodes created so far. An unknown parent leaves
 			// the node unattached.
-			String parentName = cmd.getFlag("-p") instanceof String?(String)cmd.getFlag("-p"):null;
+			String parentName = command.getFlag("-p") instanceof String?(String)command.getFlag("-p"):null;
 			if (parentName != null)
 			{
 				SourceNode parentNode = importer.findNode(parentName);
@@ -264,12 +259,11 @@ class MayaCommandImporter
 		}
 		else if ("connectAttr".equals(commandName))
 		{
-			MayaCommand cmd = command;
 			MayaCommandImporter importer = this;
-			if (cmd.getArgs().size() >= 2)
+			if (command.getArgs().size() >= 2)
 			{
-				String src = cmd.getArgs().get(0).toString();
-				String dest = cmd.getArgs().get(1).toString();
+				String src = command.getArgs().get(0).toString();
+				String dest = command.getArgs().get(1).toString();
 				// Both arguments must have the form node.attr and are split at the first dot:
 				// "file1.outColor" gives node "file1" and path "outColor". If either node is
 				// missing, the connection is dropped.
@@ -298,20 +292,19 @@ class MayaCommandImporter
 		}
 		else if ("parent".equals(commandName))
 		{
-			MayaCommand cmd = command;
 			MayaCommandImporter importer = this;
-			if (!cmd.getArgs().isEmpty())
+			if (!command.getArgs().isEmpty())
 			{
 				// The last argument is the parent and every earlier one is a child: "parent a b
 				// grp" attaches a and b to grp. Unknown children are skipped.
-				String parentName = cmd.getArgs().get(cmd.getArgs().size() - 1) instanceof String?(String)cmd.getArgs().get(cmd.getArgs().size() - 1):null;
+				String parentName = command.getArgs().get(command.getArgs().size() - 1) instanceof String?(String)command.getArgs().get(command.getArgs().size() - 1):null;
 				SourceNode parent = importer.findNode(parentName);
 				if (parent != null)
 				{
-					cmd.getFlags().containsKey("-r");
-					for (int i = 0; i < cmd.getArgs().size() - 1; i++)
+					command.getFlags().containsKey("-r");
+					for (int i = 0; i < command.getArgs().size() - 1; i++)
 					{
-						String childName = cmd.getArgs().get(i) instanceof String?(String)cmd.getArgs().get(i):null;
+						String childName = command.getArgs().get(i) instanceof String?(String)command.getArgs().get(i):null;
 						SourceNode node = importer.findNode(childName);
 						if (node != null)
 						{
