@@ -66,19 +66,18 @@ public class PixelMapping implements Closeable {
 
     @Override
     public void close() {
-        PixelMapping self = this;
         TextureData textureData = owner;
         // Only WRITE_ONLY and READ_WRITE copy bytes back; closing a READ_ONLY mapping leaves the
         // texture as it is.
-        if (self.mapMode == PixelMapMode.WRITE_ONLY || self.mapMode == PixelMapMode.READ_WRITE) {
+        if (this.mapMode == PixelMapMode.WRITE_ONLY || this.mapMode == PixelMapMode.READ_WRITE) {
             // write back to the texture
             byte[] sourceLayout = TextureData.getLayout(textureData.getPixelFormat());
-            byte[] destLayout = TextureData.getLayout(self.format);
-            Rect targetRect = self.bounds.clone();
+            byte[] destLayout = TextureData.getLayout(this.format);
+            Rect targetRect = this.bounds.clone();
             // The texture offset is Y rows of stride plus X pixels, e.g. stride 1024, 4 bytes per
             // pixel, X 10, Y 2 gives 2*1024 + 10*4 = 2088.
-            TextureData.convertPixels(destLayout, self.getData(), 0,
-                    self.stride,
+            TextureData.convertPixels(destLayout, this.getData(), 0,
+                    this.stride,
                     sourceLayout,
                     textureData.data,
                     targetRect.getY() * textureData.stride + targetRect.getX() * textureData.bytesPerPixel,
