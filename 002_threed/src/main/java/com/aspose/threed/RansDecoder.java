@@ -219,19 +219,16 @@ final class RansDecoder {
      */
     public final int decodeSymbol() {
         final AliasEntry entry = new AliasEntry();
-        final AliasEntry target = entry;
-        final RansDecoder self = this;
         // Renormalize
         while ((0xffffffffL & this.state) < (this.lowerBound) && this.pos > 0) {
-            self.state = (self.state << 8) + (0xff & this.input.getByte(--pos));
+            this.state = (this.state << 8) + (0xff & this.input.getByte(--pos));
         }
-        final int quo = self.state / this.scale;
-        final int rem = self.state % this.scale;
-        final int slot = rem;
-        target.symbol = self.slotSymbols[slot];
-        target.offset = self.ranges[target.symbol].freq;
-        target.freq = self.ranges[target.symbol].start;
-        self.state = quo * entry.offset + rem - entry.freq;
+        final int quo = this.state / this.scale;
+        final int rem = this.state % this.scale;
+        entry.symbol = this.slotSymbols[rem];
+        entry.offset = this.ranges[entry.symbol].freq;
+        entry.freq = this.ranges[entry.symbol].start;
+        this.state = quo * entry.offset + rem - entry.freq;
 
         return entry.symbol;
     }
