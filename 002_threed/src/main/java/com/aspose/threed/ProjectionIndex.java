@@ -126,16 +126,13 @@ final class ProjectionIndex
     public final void add(FVector3 point, int index)
     {
         int tag = 0;
-        int index_1 = index;
-        FVector3 position = point;
-        ProjectionIndex self = this;
-        double distance = position.dot(self.direction);
-        int count = self.entries.size();
-        if (count > 0 && self.entries.get(count - 1).distance > distance)
+        double distance = point.dot(this.direction);
+        int count = this.entries.size();
+        if (count > 0 && this.entries.get(count - 1).distance > distance)
         {
-            self.unsorted = true;
+            this.unsorted = true;
         }
-        self.entries.add(new ProjectionEntry(index_1, position, distance, tag));
+        this.entries.add(new ProjectionEntry(index, point, distance, tag));
     }
 
     /**
