@@ -12,7 +12,6 @@ class PositionFromPositionsConstraint extends Constraint {
         super(name);
         new AxisFlags();
         new Vector3();
-        PositionFromPositionsConstraint self = this;
         try {
             new AxisFlags(true);
         } catch (Exception ex) {

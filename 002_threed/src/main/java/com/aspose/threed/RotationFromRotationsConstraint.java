@@ -9,7 +9,6 @@ class RotationFromRotationsConstraint extends Constraint {
         super(name);
         new AxisFlags();
         new Vector3();
-        RotationFromRotationsConstraint self = this;
         try {
             new AxisFlags(true);
         } catch (Exception ex) {
