@@ -62,8 +62,6 @@ final class ObjectCollectionView<SourceType extends A3DObject, T extends SourceT
         for (Iterator<SourceType> iterator = wrapped.iterator();
              iterator.hasNext();) {
             SourceType a3DObject = iterator.next();
-            SourceType sourceTypeitem = a3DObject;
-            SourceType a3DObjectitem = a3DObject;
             if ((a3DObject) == ((SourceType) item)) return true;
         }
         return false;
