@@ -95,10 +95,9 @@ final class MeshNodeWriter extends NodeWriterBase implements ValueWriter {
             mesh.textureCoordInverseQuant = 1.0f / uvScale;
             mesh.diffuseInverseQuant = 1.0f / diffuseScale;
             mesh.specularInverseQuant = 1.0f / specularScale;
-            U3dSaveOptions options = saveOptions;
-            writer.writeUInt32(options.positionQuality);
-            writer.writeUInt32(options.normalQuality);
-            writer.writeUInt32(options.uvQuality);
+            writer.writeUInt32(saveOptions.positionQuality);
+            writer.writeUInt32(saveOptions.normalQuality);
+            writer.writeUInt32(saveOptions.uvQuality);
             writeScales(mesh, writer);
             writer.writeFloat(mesh.normalCrease);
             writer.writeFloat(mesh.reflectivity);
