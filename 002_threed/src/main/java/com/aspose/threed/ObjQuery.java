@@ -26,8 +26,7 @@ final class ObjQuery
     }
     
     public static ObjQuery compile(final String path) throws IOException, ParseException {
-        final QueryPathParser queryPathParser = new QueryPathParser();
-        return queryPathParser.parse(path);
+        return new QueryPathParser().parse(path);
     }
     
     /**
