@@ -91,8 +91,7 @@ final class MeshPart extends Entity implements IMeshConvertible {
 
         // Each entry adds one polygon index and three vertex indices. Entries are read in the same
         // order as the triangles returned by getTriangles().
-        ArrayList r = polygonData.getTriangles();
-        newMp.polygons.addPolygons(r);
+        newMp.polygons.addPolygons(polygonData.getTriangles());
         for (int i = 0; i < polygonData.entries.size(); i++) {
             PolygonData.PolygonEntry pe = polygonData.entries.get(i);
             int offset = shift.get(pe.polygon);
