@@ -760,8 +760,7 @@ final class MeshStripper implements MutableElementAccessor
         }
 
         // The channel count is written as a single byte.
-        byte wx = (byte) this.channels.length;
-        this.bind.getWriter().writeByte(wx);
+        this.bind.getWriter().writeByte((byte) this.channels.length);
 
         int caret = 0;
         // This is the corner count: caret walks corners and f = face(caret), so each face is met
