@@ -44,8 +44,8 @@ final class PdfPage
         pageDict.put(PdfName.mediaBox, PdfStreamBuilder.rectToArray(this.bounds));
         final ArrayList<Object> refs = new ArrayList<Object>();
         for (final PdfTextContentWriter writer : this.contents) {
-            final Object poc = doc.parseStreamObject(writer.toBytes());
-            refs.add(doc.getOrCreateRef((ObjectNumbered)poc));
+            final Object contentStream = doc.parseStreamObject(writer.toBytes());
+            refs.add(doc.getOrCreateRef((ObjectNumbered)contentStream));
         }
         pageDict.put(PdfName.contents, new PdfArray(refs.toArray(new Object[refs.size()])));
         if (!this.annotations.isEmpty()) {
