@@ -40,8 +40,8 @@ final class ClodMeshReader implements U3dBlockReader
 		this.mesh.speculars = ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
 		this.mesh.polygonSizes = new int[elementCounts.faceTotal];
 
-		this.mesh.ambientColor = new ListHolder();
-		this.mesh.ambientColor.resize(elementCounts.currentFrame);
+		this.mesh.positionList = new ListHolder();
+		this.mesh.positionList.resize(elementCounts.currentFrame);
 		this.mesh.frames = ClodResolutionStep.shortStruct6Factory.newArray(elementCounts.currentFrame);
 		this.mesh.diffuseColor = ListHolder.withCapacity(elementCounts.normalTotal);
 		this.mesh.ambientMap = CurveData.ofVector4(10);

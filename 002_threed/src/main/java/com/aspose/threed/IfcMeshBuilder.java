@@ -98,7 +98,7 @@ final class IfcMeshBuilder extends U3dResource implements NameListSource
 
     final void setVertex(int index, FVector3 value)
 	{
-		ambientColor.replaceVector(index, Struct.byVal(value));
+		positionList.replaceVector(index, Struct.byVal(value));
 	}
 
     final void setPositionCount(int value)
@@ -292,7 +292,7 @@ final class IfcMeshBuilder extends U3dResource implements NameListSource
 
 	final FVector3 getPosition(int index)
 	{
-		return ambientColor.vectorAt(index);
+		return positionList.vectorAt(index);
 	}
 	
 	final void setSpecularIndex(int index, TriangleIndices value)
@@ -362,8 +362,8 @@ final class IfcMeshBuilder extends U3dResource implements NameListSource
 		mesh.vertexElements.clear();
 		mesh.version.increment();
 		//Rebuild mesh data
-		ambientColor.resize(counts.currentFrame);
-		mesh.controlPoints.appendFrom(ambientColor.getStore());
+		positionList.resize(counts.currentFrame);
+		mesh.controlPoints.appendFrom(positionList.getStore());
 		// Each of the first counts.faceTotal entries becomes one triangle.
 		for (int indexToList = 0; indexToList < (counts.faceTotal & 0xFFFFFFFFL); indexToList++)
 		{

@@ -16,7 +16,7 @@ final class MaterialReader extends NodeLoaderBase implements U3dBlockReader, U3d
         context.materialsByName.put(material.name, material);
         reader.readInt32();
         reader.readInt32();
-        material.ambientColor = ListHolder.withCapacity(reader.readInt32());
+        material.positionList = ListHolder.withCapacity(reader.readInt32());
         material.diffuseColor = ListHolder.withCapacity(reader.readInt32());
         material.ambientMap = CurveData.ofCount(reader.readInt32());
         material.diffuseMap = CurveData.ofCount(reader.readInt32());

@@ -19,7 +19,7 @@ final class MeshNodeParser extends NodeLoaderBase implements U3dBlockReader, U3d
         limits.faceTotal = reader.readInt();
         int currentFrame = reader.readInt();
         limits.currentFrame = currentFrame;
-        ifcMeshBuilder.ambientColor = ListHolder.withCapacity(currentFrame);
+        ifcMeshBuilder.positionList = ListHolder.withCapacity(currentFrame);
         int normalTotal = reader.readInt();
         limits.normalTotal = normalTotal;
         ifcMeshBuilder.diffuseColor = ListHolder.withCapacity(normalTotal);

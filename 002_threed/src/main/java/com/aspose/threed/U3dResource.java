@@ -7,7 +7,7 @@ class U3dResource
 {
     String name;
 
-    ListHolder ambientColor;
+    ListHolder positionList;
     ListHolder diffuseColor;
 
     CurveData ambientMap;
