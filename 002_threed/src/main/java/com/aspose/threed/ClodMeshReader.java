@@ -43,7 +43,7 @@ final class ClodMeshReader implements U3dBlockReader
 		this.mesh.positionList = new ListHolder();
 		this.mesh.positionList.resize(elementCounts.currentFrame);
 		this.mesh.frames = ClodResolutionStep.shortStruct6Factory.newArray(elementCounts.currentFrame);
-		this.mesh.diffuseColor = ListHolder.withCapacity(elementCounts.normalTotal);
+		this.mesh.normalList = ListHolder.withCapacity(elementCounts.normalTotal);
 		this.mesh.ambientMap = CurveData.ofVector4(10);
 		this.mesh.ambientMap.setCount(elementCounts.colorTotal);
 		this.mesh.diffuseMap = CurveData.ofVector4(10);

@@ -113,14 +113,14 @@ final class IfcMeshBuilder extends U3dResource implements NameListSource
     final void addNormal(int index, FVector3 vector)
 	{
 		//Ensure the buffer is large enough
-		if ((index & 0xFFFFFFFFL) >= diffuseColor.size())
+		if ((index & 0xFFFFFFFFL) >= normalList.size())
 		{
 			final int IncrementStep = 1024;
 			// Grows the buffer in steps of 1024. Index 1500 reserves 2048, while index 2047
 			// reserves 3072 because an exact multiple adds a full extra step.
-			diffuseColor.resize(index + 1 + (IncrementStep - ((index + 1) % IncrementStep)));
+			normalList.resize(index + 1 + (IncrementStep - ((index + 1) % IncrementStep)));
 		}
-		diffuseColor.replaceVector(index, Struct.byVal(vector));
+		normalList.replaceVector(index, Struct.byVal(vector));
 	}
 
 	final void seekFrame(int targetFrame)
@@ -398,7 +398,7 @@ final class IfcMeshBuilder extends U3dResource implements NameListSource
 			// Normals use one index per polygon vertex into the data copied from diffuseColor.
 			normal.referenceMode = ReferenceMode.INDEX_TO_DIRECT;
 			normal.setMappingMode(MappingMode.POLYGON_VERTEX);
-			normal.data.appendStore(diffuseColor.getStore());
+			normal.data.appendStore(normalList.getStore());
 			for (int j = 0; (j & 0xFFFFFFFFL) < normals.length; j++)
 			{
 				normal.indices.add(indices[j].firstIndex);

@@ -22,7 +22,7 @@ final class MeshNodeParser extends NodeLoaderBase implements U3dBlockReader, U3d
         ifcMeshBuilder.positionList = ListHolder.withCapacity(currentFrame);
         int normalTotal = reader.readInt();
         limits.normalTotal = normalTotal;
-        ifcMeshBuilder.diffuseColor = ListHolder.withCapacity(normalTotal);
+        ifcMeshBuilder.normalList = ListHolder.withCapacity(normalTotal);
         int colorTotal = reader.readInt();
         limits.colorTotal = colorTotal;
         ifcMeshBuilder.ambientMap = CurveData.ofVector4(colorTotal);

@@ -273,8 +273,8 @@ final class U3dExporter extends TextureExporter
 
                     // the counts are unsigned
                     if (Integer.toUnsignedLong(limits.normalTotal) > 0L) {
-                        for (int i = 0; i < entry.diffuseColor.size(); ++i) {
-                            blockWriter.writeVector3(entry.diffuseColor.get(i));
+                        for (int i = 0; i < entry.normalList.size(); ++i) {
+                            blockWriter.writeVector3(entry.normalList.get(i));
                         }
                     }
 
@@ -872,11 +872,11 @@ final class U3dExporter extends TextureExporter
         if (normalElement != null)
         {
             meta.normalTotal = normalElement.data.size();
-            model.diffuseColor = ListHolder.withCapacity(meta.normalTotal);
+            model.normalList = ListHolder.withCapacity(meta.normalTotal);
             for(int i=0;i<normalElement.data.size();++i)
-                model.diffuseColor.replaceVector(i,normalElement.data.getVector3(i));
+                model.normalList.replaceVector(i,normalElement.data.getVector3(i));
             if (saveOptions.getFlipCoordinateSystem())
-                TransformMatrices.transformVectors(model.diffuseColor.getStore(), TransformMatrices.FLIP_X);
+                TransformMatrices.transformVectors(model.normalList.getStore(), TransformMatrices.FLIP_X);
             model.normals = toIndexTriples(normalElement.indices);
         }
         else

@@ -8,7 +8,7 @@ class U3dResource
     String name;
 
     ListHolder positionList;
-    ListHolder diffuseColor;
+    ListHolder normalList;
 
     CurveData ambientMap;
     CurveData diffuseMap;
