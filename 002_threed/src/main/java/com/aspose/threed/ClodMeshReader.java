@@ -44,8 +44,8 @@ final class ClodMeshReader implements U3dBlockReader
 		this.mesh.positionList.resize(elementCounts.currentFrame);
 		this.mesh.frames = ClodResolutionStep.shortStruct6Factory.newArray(elementCounts.currentFrame);
 		this.mesh.normalList = ListHolder.withCapacity(elementCounts.normalTotal);
-		this.mesh.ambientMap = CurveData.ofVector4(10);
-		this.mesh.ambientMap.setCount(elementCounts.colorTotal);
+		this.mesh.diffuseColorList = CurveData.ofVector4(10);
+		this.mesh.diffuseColorList.setCount(elementCounts.colorTotal);
 		this.mesh.diffuseMap = CurveData.ofVector4(10);
 		this.mesh.diffuseMap.setCount(elementCounts.specularTotal);
 		this.mesh.specularMap = CurveData.ofVector4(10);

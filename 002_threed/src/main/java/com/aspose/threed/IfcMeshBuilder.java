@@ -267,7 +267,7 @@ final class IfcMeshBuilder extends U3dResource implements NameListSource
 
     final FVector4 getVertex(int index)
     {
-		return ambientMap.getVector(index);
+		return diffuseColorList.getVector(index);
     }
 
     final ClodResolutionStep getFrame(int index)
@@ -317,7 +317,7 @@ final class IfcMeshBuilder extends U3dResource implements NameListSource
 
 	final void setPosition(int index, FVector4 vector)
 	{
-		ambientMap.replaceVector4(index, Struct.byVal(vector));
+		diffuseColorList.replaceVector4(index, Struct.byVal(vector));
     }
 
 	final FVector4 getTangent(int index)
@@ -379,7 +379,7 @@ final class IfcMeshBuilder extends U3dResource implements NameListSource
 			VertexElementVertexColor colors = (element = context.factory.createVertexElement(mesh,
 			VertexElementType.VERTEX_COLOR)) instanceof VertexElementVertexColor ? (VertexElementVertexColor) element :
 			null;
-			fillVectorElement(indices, ambientMap, colors);
+			fillVectorElement(indices, diffuseColorList, colors);
 		}
 		if ((counts.specularTotal & 0xFFFFFFFFL) > 0)
 		{

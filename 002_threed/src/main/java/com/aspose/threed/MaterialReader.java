@@ -18,7 +18,7 @@ final class MaterialReader extends NodeLoaderBase implements U3dBlockReader, U3d
         reader.readInt32();
         material.positionList = ListHolder.withCapacity(reader.readInt32());
         material.normalList = ListHolder.withCapacity(reader.readInt32());
-        material.ambientMap = CurveData.ofCount(reader.readInt32());
+        material.diffuseColorList = CurveData.ofCount(reader.readInt32());
         material.diffuseMap = CurveData.ofCount(reader.readInt32());
         material.specularMap = CurveData.ofCount(reader.readInt32());
         int textureCount = reader.readUInt32();

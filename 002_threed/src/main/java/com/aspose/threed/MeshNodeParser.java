@@ -25,7 +25,7 @@ final class MeshNodeParser extends NodeLoaderBase implements U3dBlockReader, U3d
         ifcMeshBuilder.normalList = ListHolder.withCapacity(normalTotal);
         int colorTotal = reader.readInt();
         limits.colorTotal = colorTotal;
-        ifcMeshBuilder.ambientMap = CurveData.ofVector4(colorTotal);
+        ifcMeshBuilder.diffuseColorList = CurveData.ofVector4(colorTotal);
         int specularTotal = reader.readInt();
         limits.specularTotal = specularTotal;
         ifcMeshBuilder.diffuseMap = CurveData.ofVector4(specularTotal);

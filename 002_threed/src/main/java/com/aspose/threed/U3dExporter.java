@@ -279,8 +279,8 @@ final class U3dExporter extends TextureExporter
                     }
 
                     if (Integer.toUnsignedLong(limits.colorTotal) > 0L) {
-                        for (int i = 0; i < entry.ambientMap.size(); ++i) {
-                            blockWriter.writeVector4(entry.ambientMap.getVector4(i));
+                        for (int i = 0; i < entry.diffuseColorList.size(); ++i) {
+                            blockWriter.writeVector4(entry.diffuseColorList.getVector4(i));
                         }
                     }
 
@@ -885,7 +885,7 @@ final class U3dExporter extends TextureExporter
         if (diffuseElement != null)
         {
             meta.colorTotal = (diffuseElement.data.size());
-            model.ambientMap = (diffuseElement.data);
+            model.diffuseColorList = (diffuseElement.data);
             model.colors = (toIndexTriples(diffuseElement.indices));
         }
 

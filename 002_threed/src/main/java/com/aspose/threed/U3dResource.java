@@ -10,7 +10,7 @@ class U3dResource
     ListHolder positionList;
     ListHolder normalList;
 
-    CurveData ambientMap;
+    CurveData diffuseColorList;
     CurveData diffuseMap;
     CurveData specularMap;
 
