@@ -46,8 +46,8 @@ final class ClodMeshReader implements U3dBlockReader
 		this.mesh.normalList = ListHolder.withCapacity(elementCounts.normalTotal);
 		this.mesh.diffuseColorList = CurveData.ofVector4(10);
 		this.mesh.diffuseColorList.setCount(elementCounts.colorTotal);
-		this.mesh.diffuseMap = CurveData.ofVector4(10);
-		this.mesh.diffuseMap.setCount(elementCounts.specularTotal);
+		this.mesh.specularColorList = CurveData.ofVector4(10);
+		this.mesh.specularColorList.setCount(elementCounts.specularTotal);
 		this.mesh.specularMap = CurveData.ofVector4(10);
 		this.mesh.specularMap.setCount(elementCounts.uvTotal);
 

@@ -302,7 +302,7 @@ final class IfcMeshBuilder extends U3dResource implements NameListSource
 
 	final void setSpecularValue(int index, FVector4 value)
 	{
-        diffuseMap.replaceVector4(index, Struct.byVal(value));
+        specularColorList.replaceVector4(index, Struct.byVal(value));
     }
 
 	final void setControlPoint(int index, TriangleIndices value)
@@ -329,7 +329,7 @@ final class IfcMeshBuilder extends U3dResource implements NameListSource
 
 	final FVector4 getSpecularValue(int v)
     {
-		return diffuseMap.getVector(v);
+		return specularColorList.getVector(v);
     }
 
 	final void setPolygonSize(int index, int size)
@@ -387,7 +387,7 @@ final class IfcMeshBuilder extends U3dResource implements NameListSource
 			VertexElement element;
 			VertexElementSpecular colors = (element = context.factory.createVertexElement(mesh,
 			VertexElementType.SPECULAR)) instanceof VertexElementSpecular ? (VertexElementSpecular) element : null;
-			fillVectorElement(indices, diffuseMap, colors);
+			fillVectorElement(indices, specularColorList, colors);
 		}
 		if ((counts.normalTotal & 0xFFFFFFFFL) > 0)
 		{

@@ -28,7 +28,7 @@ final class MeshNodeParser extends NodeLoaderBase implements U3dBlockReader, U3d
         ifcMeshBuilder.diffuseColorList = CurveData.ofVector4(colorTotal);
         int specularTotal = reader.readInt();
         limits.specularTotal = specularTotal;
-        ifcMeshBuilder.diffuseMap = CurveData.ofVector4(specularTotal);
+        ifcMeshBuilder.specularColorList = CurveData.ofVector4(specularTotal);
         int uvTotal = reader.readInt();
         limits.uvTotal = uvTotal;
         ifcMeshBuilder.specularMap = CurveData.ofVector4(uvTotal);

@@ -285,8 +285,8 @@ final class U3dExporter extends TextureExporter
                     }
 
                     if (Integer.toUnsignedLong(limits.specularTotal) > 0L) {
-                        for (int i = 0; i < entry.diffuseMap.size(); ++i) {
-                            blockWriter.writeVector4(entry.diffuseMap.getVector4(i));
+                        for (int i = 0; i < entry.specularColorList.size(); ++i) {
+                            blockWriter.writeVector4(entry.specularColorList.getVector4(i));
                         }
                     }
 
@@ -892,7 +892,7 @@ final class U3dExporter extends TextureExporter
         if (specularElement != null)
         {
             meta.specularTotal = (specularElement.data.size());
-            model.diffuseMap = (specularElement.data);
+            model.specularColorList = (specularElement.data);
             model.speculars = (toIndexTriples(specularElement.indices));
         }
 

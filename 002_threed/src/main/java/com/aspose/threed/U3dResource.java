@@ -11,7 +11,7 @@ class U3dResource
     ListHolder normalList;
 
     CurveData diffuseColorList;
-    CurveData diffuseMap;
+    CurveData specularColorList;
     CurveData specularMap;
 
     ShapeInfo[] textures;
