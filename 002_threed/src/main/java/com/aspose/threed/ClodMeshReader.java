@@ -48,10 +48,10 @@ final class ClodMeshReader implements U3dBlockReader
 		this.mesh.diffuseColorList.setCount(elementCounts.colorTotal);
 		this.mesh.specularColorList = CurveData.ofVector4(10);
 		this.mesh.specularColorList.setCount(elementCounts.specularTotal);
-		this.mesh.specularMap = CurveData.ofVector4(10);
-		this.mesh.specularMap.setCount(elementCounts.uvTotal);
+		this.mesh.texCoordList = CurveData.ofVector4(10);
+		this.mesh.texCoordList.setCount(elementCounts.uvTotal);
 
-		this.mesh.uvs = new TriangleIndices[this.mesh.specularMap.size()][];
+		this.mesh.uvs = new TriangleIndices[this.mesh.texCoordList.size()][];
 		this.mesh.counts.faceTotal = 0;
 		this.mesh.counts.currentFrame = 0;
 		this.mesh.counts.normalTotal = 0;

@@ -93,7 +93,7 @@ final class IfcMeshBuilder extends U3dResource implements NameListSource
 
     final void setTangent(int index, FVector4 value)
     {
-		specularMap.setVector4Floats(index, value.x, value.y, value.z, value.w);
+		texCoordList.setVector4Floats(index, value.x, value.y, value.z, value.w);
     }
 
     final void setVertex(int index, FVector3 value)
@@ -323,7 +323,7 @@ final class IfcMeshBuilder extends U3dResource implements NameListSource
 	final FVector4 getTangent(int index)
 	{
 		FVector4 result;
-		result = specularMap.getVector(index);
+		result = texCoordList.getVector(index);
 		return result;
 	}
 
@@ -422,7 +422,7 @@ final class IfcMeshBuilder extends U3dResource implements NameListSource
 			{
 				TriangleIndices[] raw = uvs[j];
 				VertexElementUV vertexUV = context.factory.createUvElement(this.mesh, TextureMapping.DIFFUSE);
-				fillVectorElement(raw, specularMap, vertexUV);
+				fillVectorElement(raw, texCoordList, vertexUV);
 			}
 		}
 		if ((counts.materialTotal & 0xFFFFFFFFL) > 0)

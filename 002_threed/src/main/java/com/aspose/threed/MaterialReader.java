@@ -20,7 +20,7 @@ final class MaterialReader extends NodeLoaderBase implements U3dBlockReader, U3d
         material.normalList = ListHolder.withCapacity(reader.readInt32());
         material.diffuseColorList = CurveData.ofCount(reader.readInt32());
         material.specularColorList = CurveData.ofCount(reader.readInt32());
-        material.specularMap = CurveData.ofCount(reader.readInt32());
+        material.texCoordList = CurveData.ofCount(reader.readInt32());
         int textureCount = reader.readUInt32();
         material.textures = new ShapeInfo[textureCount];
         for (int i = 0; i < textureCount; i++) {

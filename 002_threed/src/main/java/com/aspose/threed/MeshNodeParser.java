@@ -31,7 +31,7 @@ final class MeshNodeParser extends NodeLoaderBase implements U3dBlockReader, U3d
         ifcMeshBuilder.specularColorList = CurveData.ofVector4(specularTotal);
         int uvTotal = reader.readInt();
         limits.uvTotal = uvTotal;
-        ifcMeshBuilder.specularMap = CurveData.ofVector4(uvTotal);
+        ifcMeshBuilder.texCoordList = CurveData.ofVector4(uvTotal);
         int materialTotal = reader.readInt();
         limits.materialTotal = materialTotal;
         ShapeInfo[] shapes = new ShapeInfo[materialTotal];

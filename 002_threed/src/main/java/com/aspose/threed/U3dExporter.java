@@ -294,7 +294,7 @@ final class U3dExporter extends TextureExporter
                         // Texture coordinates are written up to the declared count rather than the
                         // list size, unlike normals and colors above.
                         for (int i = 0; i < Integer.toUnsignedLong(limits.uvTotal); ++i) {
-                            blockWriter.writeVector4(entry.specularMap.getVector4(i));
+                            blockWriter.writeVector4(entry.texCoordList.getVector4(i));
                         }
                     }
 
@@ -899,7 +899,7 @@ final class U3dExporter extends TextureExporter
         if (uvElement != null)
         {
             meta.uvTotal = (uvElement.data.size());
-            model.specularMap = (uvElement.data);
+            model.texCoordList = (uvElement.data);
             model.uvs = (new TriangleIndices[][]{toIndexTriples(uvElement.indices)});
         }
 

@@ -12,7 +12,7 @@ class U3dResource
 
     CurveData diffuseColorList;
     CurveData specularColorList;
-    CurveData specularMap;
+    CurveData texCoordList;
 
     ShapeInfo[] textures;
 
