@@ -78,36 +78,36 @@ final class PathSegment implements Struct, Serializable
         {
             return false;
         }
-        PathSegment _t = (PathSegment)obj;
-        if (this.kind != _t.kind)
+        PathSegment other = (PathSegment)obj;
+        if (this.kind != other.kind)
         {
             return false;
         }
-        if (this.x != _t.x)
+        if (this.x != other.x)
         {
             return false;
         }
-        if (this.y != _t.y)
+        if (this.y != other.y)
         {
             return false;
         }
-        if (this.x2 != _t.x2)
+        if (this.x2 != other.x2)
         {
             return false;
         }
-        if (this.y2 != _t.y2)
+        if (this.y2 != other.y2)
         {
             return false;
         }
-        if (this.x3 != _t.x3)
+        if (this.x3 != other.x3)
         {
             return false;
         }
-        if (this.y3 != _t.y3)
+        if (this.y3 != other.y3)
         {
             return false;
         }
-        if (this.sweep != _t.sweep)
+        if (this.sweep != other.sweep)
         {
             return false;
         }
