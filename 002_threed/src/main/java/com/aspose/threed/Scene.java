@@ -155,9 +155,9 @@ public  class Scene extends SceneObject {
                 public final void call(Object sender, Object args)
                 {
                     Scene scene = Scene.this;
-                    ChangeEventArgs _e = null;
-                    _e= (ChangeEventArgs)args;
-                    ((AnimationClip)_e.item).scene=scene;
+                    ChangeEventArgs change = null;
+                    change= (ChangeEventArgs)args;
+                    ((AnimationClip)change.item).scene=scene;
 
                 }
             }
@@ -173,9 +173,9 @@ public  class Scene extends SceneObject {
                 public final void call(Object sender, Object args)
                 {
                     Scene scene = Scene.this;
-                    ChangeEventArgs _e = null;
-                    _e= (ChangeEventArgs)args;
-                    scene.library.remove(_e.item);
+                    ChangeEventArgs change = null;
+                    change= (ChangeEventArgs)args;
+                    scene.library.remove(change.item);
 
                 }
             }
@@ -193,9 +193,9 @@ public  class Scene extends SceneObject {
                 public final void call(Object sender, Object args)
                 {
                     Scene scene = Scene.this;
-                    ChangeEventArgs _e = null;
-                    _e= (ChangeEventArgs)args;
-                    A3DObject obj = (A3DObject)_e.item;
+                    ChangeEventArgs change = null;
+                    change= (ChangeEventArgs)args;
+                    A3DObject obj = (A3DObject)change.item;
                     // Only SceneObject instances receive the scene pointer; other A3DObject
                     // entries are stored without one.
                     if (obj instanceof SceneObject)
@@ -220,9 +220,9 @@ public  class Scene extends SceneObject {
                 public final void call(Object sender, Object args)
                 {
                     Scene scene = Scene.this;
-                    ChangeEventArgs _e = null;
-                    _e= (ChangeEventArgs)args;
-                    A3DObject obj = (A3DObject)_e.item;
+                    ChangeEventArgs change = null;
+                    change= (ChangeEventArgs)args;
+                    A3DObject obj = (A3DObject)change.item;
                     // Removing from library sets the object's scene pointer to null, whatever
                     // scene it pointed at.
                     if (obj instanceof SceneObject)
