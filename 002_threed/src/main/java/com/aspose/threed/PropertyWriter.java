@@ -228,9 +228,9 @@ class PropertyWriter {
       w.writeString(group);
       w.writeString(FbxUtil.flagsToString(flags));
       // One value may expand to several written values.
-      Object[] _value = FbxUtil.toFbxValues(type, value);
-      for (int i = 0; i < _value.length; i++) {
-        w.writeValue(_value[i]);
+      Object[] fbxValues = FbxUtil.toFbxValues(type, value);
+      for (int i = 0; i < fbxValues.length; i++) {
+        w.writeValue(fbxValues[i]);
       }
       if (origin != null) {
         w.writeString(origin);
