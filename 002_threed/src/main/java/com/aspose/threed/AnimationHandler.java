@@ -24,9 +24,9 @@ final class AnimationHandler extends ObjectSerializer<BindPoint>
     }
 
     @Override
-    protected void writeObject2(ExportContext context, BindPoint bindPoint)
+    protected void addConnections(ExportContext context, BindPoint bindPoint)
     {
-        super.writeObject2(context, bindPoint);
+        super.addConnections(context, bindPoint);
         Property property = bindPoint.getProperty();
         // A node's transform is not an FBX object: its properties are the node's Lcl ones.
         if (property != null && property.owner instanceof Transform && ((Transform) property.owner).owner != null)

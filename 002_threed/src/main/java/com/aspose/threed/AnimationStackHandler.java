@@ -25,9 +25,9 @@ final class AnimationStackHandler extends ObjectSerializer<AnimationClip>
     }
 
     @Override
-    protected void writeObject2(ExportContext context, AnimationClip clip)
+    protected void addConnections(ExportContext context, AnimationClip clip)
     {
-        super.writeObject2(context, clip);
+        super.addConnections(context, clip);
         for (AnimationNode layer : clip.getAnimations())
             context.connect(layer, clip);
     }

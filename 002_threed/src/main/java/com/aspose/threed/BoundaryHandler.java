@@ -67,7 +67,7 @@ final class BoundaryHandler extends ObjectHandler {
     }
 
     @Override
-    protected final void writeObject2(ExportContext ctx, A3DObject object) {
+    protected final void addConnections(ExportContext ctx, A3DObject object) {
         connectCurves(ctx, (CurveGeometry) object);
     }
 }

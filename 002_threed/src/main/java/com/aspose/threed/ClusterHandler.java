@@ -20,9 +20,9 @@ final class ClusterHandler extends ObjectSerializer<Bone>
     }
 
     @Override
-    protected void writeObject2(ExportContext context, Bone bone)
+    protected void addConnections(ExportContext context, Bone bone)
     {
-        super.writeObject2(context, bone);
+        super.addConnections(context, bone);
         context.connect(bone.getNode(), bone);
     }
 

@@ -21,12 +21,12 @@ class ConstraintType<T extends Constraint> extends ObjectSerializer {
      * "Constrained Object" connection.
      */
     protected void writeProperties(ExportContext ctx, T obj) {
-        super.writeObject2(ctx, obj);
+        super.addConnections(ctx, obj);
         ctx.addConnection(PairKind.PO, obj, "Constrained Object", obj.getConstrainedObject(), null);
     }
 
     @Override
-    protected void writeObject2(ExportContext ctx, A3DObject obj) {
+    protected void addConnections(ExportContext ctx, A3DObject obj) {
         this.writeProperties(ctx, (T) obj);
     }
 

@@ -19,9 +19,9 @@ final class DeformerHandler extends ObjectSerializer<SkinDeformer>
     }
 
     @Override
-    protected void writeObject2(ExportContext context, SkinDeformer skin)
+    protected void addConnections(ExportContext context, SkinDeformer skin)
     {
-        super.writeObject2(context, skin);
+        super.addConnections(context, skin);
         for (Bone bone : skin.getBones())
             context.connect(bone, skin);
     }

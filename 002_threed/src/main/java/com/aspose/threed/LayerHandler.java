@@ -24,9 +24,9 @@ final class LayerHandler extends ObjectSerializer<AnimationNode>
     }
 
     @Override
-    protected void writeObject2(ExportContext context, AnimationNode layer)
+    protected void addConnections(ExportContext context, AnimationNode layer)
     {
-        super.writeObject2(context, layer);
+        super.addConnections(context, layer);
         for (BindPoint bindPoint : layer.getBindPoints())
             context.connect(bindPoint, layer);
         for (AnimationNode sub : layer.getSubAnimations())

@@ -34,9 +34,9 @@ class MaterialHandler extends ObjectSerializer<Material>
     }
 
     @Override
-    protected void writeObject2(ExportContext context, Material material)
+    protected void addConnections(ExportContext context, Material material)
     {
-        super.writeObject2(context, material);
+        super.addConnections(context, material);
         for (TextureSlot slot : material)
         {
             if (slot.getTexture() != null)

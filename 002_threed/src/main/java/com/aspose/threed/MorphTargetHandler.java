@@ -36,9 +36,9 @@ final class MorphTargetHandler extends ObjectSerializer<A3DObject>
     }
 
     @Override
-    protected void writeObject2(ExportContext context, A3DObject obj)
+    protected void addConnections(ExportContext context, A3DObject obj)
     {
-        super.writeObject2(context, obj);
+        super.addConnections(context, obj);
         if (obj instanceof MorphTargetDeformer)
         {
             for (MorphTargetChannel channel : ((MorphTargetDeformer) obj).getChannels())

@@ -30,9 +30,9 @@ final class NodeHandler extends ObjectSerializer<Node>
 
     // Children, entities and materials are connected to the node (OO), so they are exported too.
     @Override
-    protected void writeObject2(ExportContext context, Node node)
+    protected void addConnections(ExportContext context, Node node)
     {
-        super.writeObject2(context, node);
+        super.addConnections(context, node);
         for (Entity entity : node.getEntities())
             context.connect(entity, node);
         for (Material material : node.getMaterials())

@@ -253,17 +253,17 @@ class ObjectHandler extends ObjectSerializer<A3DObject>
 
     // Connections of an exported geometry: entities go through writeEntity.
     @Override
-    protected void writeObject2(ExportContext context, A3DObject object)
+    protected void addConnections(ExportContext context, A3DObject object)
     {
         if (object instanceof Entity)
             this.writeEntity(context, (Entity) object);
         else
-            super.writeObject2(context, object);
+            super.addConnections(context, object);
     }
 
     protected void writeEntity(ExportContext context, Entity entity)
     {
-        super.writeObject2(context, entity);
+        super.addConnections(context, entity);
         if (entity instanceof Geometry)
             for (Deformer deformer : ((Geometry) entity).getDeformers())
                 context.connect(deformer, entity);

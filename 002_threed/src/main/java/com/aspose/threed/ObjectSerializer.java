@@ -53,7 +53,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
     @Override
     public final void writeObject(ExportContext context, A3DObject object)
     {
-        this.writeObject2(context, (T)object);
+        this.addConnections(context, (T)object);
     }
 
 	/**
@@ -109,7 +109,7 @@ abstract class ObjectSerializer<T extends A3DObject> implements FormatHandler
     }
     
     // Adds connections for the object's object-valued properties.
-    protected void writeObject2(ExportContext context, T object)
+    protected void addConnections(ExportContext context, T object)
     {
         // Objects that cannot be exported get no connections.
         if (FbxUtil.typeOf(object) == null) return;

@@ -41,7 +41,7 @@ final class TrimmedNurbsSerializer extends ObjectHandler {
     }
 
     @Override
-    protected final void writeObject2(ExportContext context, A3DObject object) {
+    protected final void addConnections(ExportContext context, A3DObject object) {
         writeTrimLoops(context, (TrimmedNurbsGeometry) object);
     }
 
