@@ -47,7 +47,7 @@ final class MeshSerializer extends ObjectHandler
     }
 
     @Override
-    public final A3DObject createObject(Scene scene, TypeKey cref, String name)
+    public final A3DObject createObject(Scene scene, TypeKey info, String name)
     {
         return new Mesh(name);
     }
