@@ -184,14 +184,14 @@ final class PdfParser
                 return this.parseLiteralString();
             }
             case 't': {
-                final String word2 = this.readKeyword();
-                if ("true".equals(word2)) {
+                final String word = this.readKeyword();
+                if ("true".equals(word)) {
                     return true;
                 }
-                if ("trailer".equals(word2)) {
+                if ("trailer".equals(word)) {
                     return this.parseTrailer();
                 }
-                throw new IllegalStateException("Unrecognized keyword " + word2);
+                throw new IllegalStateException("Unrecognized keyword " + word);
             }
             case 'f': {
                 final String word = this.readKeyword();
@@ -499,14 +499,14 @@ final class PdfParser
             }
             if ("obj".equals(nextword)) {
                 final Object value = this.parseValue();
-                final ObjectEntry ret2 = new ObjectEntry(objNumber, objGeneration, value);
-                if (ret2.value instanceof ObjectNumbered) {
-                    ((ObjectNumbered)ret2.value).setNumber(objNumber);
-                    ((ObjectNumbered)ret2.value).setGeneration(objGeneration);
+                final ObjectEntry entry = new ObjectEntry(objNumber, objGeneration, value);
+                if (entry.value instanceof ObjectNumbered) {
+                    ((ObjectNumbered)entry.value).setNumber(objNumber);
+                    ((ObjectNumbered)entry.value).setGeneration(objGeneration);
                 }
                 this.skipWhitespace();
                 this.expectKeyword("endobj");
-                return ret2;
+                return entry;
             }
             this.reset();
             return this.parseNumber();
