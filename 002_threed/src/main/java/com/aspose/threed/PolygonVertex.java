@@ -142,15 +142,15 @@ final class PolygonVertex {
         boolean ccwOrdered =isCcwOrdered(c, b, a);
         if (!(ccwOrdered))
             return -1e-05f;
-        double a2 = Vector2.sub(c.position , b.position).getLength();
-        double b2 = Vector2.sub(a.position , c.position).getLength();
-        double c2 = Vector2.sub(b.position , a.position).getLength();
-        if (a2 < 1e-10 || b2 < 1e-10 || c2 < 1e-10) // len == 0
+        double sideA = Vector2.sub(c.position , b.position).getLength();
+        double sideB = Vector2.sub(a.position , c.position).getLength();
+        double sideC = Vector2.sub(b.position , a.position).getLength();
+        if (sideA < 1e-10 || sideB < 1e-10 || sideC < 1e-10) // len == 0
             return 0;
         else
         {
             // Example: an equilateral triangle gives 2-1 = 1. Collinear sides 1,1,2 give 0.
-            return Math.max((float) (Math.min((a2 + b2) / c2, Math.min((a2 + c2) / b2, (b2 + c2) / a2)) - 1.0), 0f);
+            return Math.max((float) (Math.min((sideA + sideB) / sideC, Math.min((sideA + sideC) / sideB, (sideB + sideC) / sideA)) - 1.0), 0f);
         }
     }
 
