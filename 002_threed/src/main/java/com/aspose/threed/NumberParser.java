@@ -6,15 +6,15 @@ package com.aspose.threed;
  */
 final class NumberParser
 {
-    private StringBuilder Text;
-    private int EndPos;
-    private int Pos;
+    private StringBuilder text;
+    private int endPos;
+    private int pos;
 
     private void setInput(StringBuilder val)
     {
-        EndPos = val.length();
-        Pos = 0;
-        Text = val;
+        endPos = val.length();
+        pos = 0;
+        text = val;
     }
 
     public final int parseInt(StringBuilder val)
@@ -48,16 +48,16 @@ final class NumberParser
         setInput(val);
         int sign = readSign();
         double value = readDigits();
-        if (Pos < EndPos && Text.charAt(Pos) == '.')
+        if (pos < endPos && text.charAt(pos) == '.')
         {
-            Pos++;
+            pos++;
             // For "1.25", the integer part gives 1 and readFraction adds 0.25.
             value += readFraction();
         }
         char c ;
-        if (Pos < EndPos && ((c = Text.charAt(Pos)) == 'e' || c == 'E'))
+        if (pos < endPos && ((c = text.charAt(pos)) == 'e' || c == 'E'))
         {
-            Pos++;
+            pos++;
             int expSign = readSign();
             long expValue = readDigits();
             double pow;
@@ -87,20 +87,20 @@ final class NumberParser
     private double readFraction()
     {
         double accum = 0;
-        if (Pos >= Text.length())
+        if (pos >= text.length())
         {
             return accum;
         }
         {
 
-        char ch = Text.charAt(Pos);
+        char ch = text.charAt(pos);
         // Each later digit is worth a tenth of the one before it. "25" gives 0.2 + 0.05.
         double mult = .1;
-        while (Pos < EndPos && isDigit(ch = Text.charAt(Pos)))
+        while (pos < endPos && isDigit(ch = text.charAt(pos)))
         {
             accum += (ch - '0') * mult;
             mult *= .1;
-            Pos++;
+            pos++;
         }}
         return accum;
     }
@@ -108,11 +108,11 @@ final class NumberParser
     private int readSign()
     {
         char c ;
-        // There must be a character at Pos. On an empty builder, charAt throws
+        // There must be a character at pos. On an empty builder, charAt throws
         // StringIndexOutOfBoundsException.
-        if ((c = Text.charAt(Pos)) == '+' || c == '-')
+        if ((c = text.charAt(pos)) == '+' || c == '-')
         {
-            Pos++;
+            pos++;
             if (c == '-')
             {
                 return -1;
@@ -126,10 +126,10 @@ final class NumberParser
     {
         long accum = 0;
         char c ;
-        while (Pos < EndPos && isDigit((c = Text.charAt(Pos))))
+        while (pos < endPos && isDigit((c = text.charAt(pos))))
         {
             accum = accum * 10 + (c - '0');
-            Pos++;
+            pos++;
         }
         return accum;
     }
