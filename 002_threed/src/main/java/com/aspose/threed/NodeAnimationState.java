@@ -29,7 +29,7 @@ class NodeAnimationState {
     public NodeAnimationState() {
     }
 
-    public NodeAnimationState(int HierarchyTime, Node node, int sourceIndex, int targetIndex) {
+    public NodeAnimationState(int hierarchyTime, Node node, int sourceIndex, int targetIndex) {
         this.index = 0;
         this.node = node;
         this.sourceIndex = sourceIndex;
