@@ -6,7 +6,7 @@ final class ClodMeshReader implements U3dBlockReader
 	private int startVertex;
 	private int endVertex;
 	private boolean hasAnimation;
-	private IfcMeshBuilder mesh;
+	private U3dClodMesh mesh;
 	private LinkTable indexCache = new LinkTable();
 	private int lastPosA, lastPosB, lastPosC;
 	private int lastRotA, lastRotB, lastRotC;
@@ -18,7 +18,7 @@ final class ClodMeshReader implements U3dBlockReader
 		U3dBinaryReader reader = context.header.openReader(group);
 		String meshName = reader.readString();
 		U3dResource materialRecord = context.materialsByName.get(meshName);
-		this.mesh = (materialRecord instanceof IfcMeshBuilder) ? (IfcMeshBuilder)materialRecord : null;
+		this.mesh = (materialRecord instanceof U3dClodMesh) ? (U3dClodMesh)materialRecord : null;
 		if (this.mesh == null)
 		{
 			throw new IllegalArgumentException("Argument pAuthorCLODMesh cannot be null");
@@ -63,7 +63,7 @@ final class ClodMeshReader implements U3dBlockReader
 		this.hasAnimation = (this.mesh.attributes == 1);
 
 		LinkTable linkTable = this.indexCache;
-		IfcMeshBuilder authorMesh = this.mesh;
+		U3dClodMesh authorMesh = this.mesh;
 		if (linkTable.mesh != null)
 		{
 			throw new IllegalStateException("Already initialized");

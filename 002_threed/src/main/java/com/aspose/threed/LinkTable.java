@@ -5,7 +5,7 @@ package com.aspose.threed;
  * read.
  */
 final class LinkTable {
-    IfcMeshBuilder mesh;
+    U3dClodMesh mesh;
     IntSortedList[] lists;
     int count;
 

@@ -5,7 +5,7 @@ final class MeshGeometryReader extends NodeLoaderBase implements U3dBlockReader{
     public void load(U3dLoadContext loadContext, PropertyGroup properties) throws Exception {
         U3dBinaryReader reader = loadContext.header.openReader(properties);
         String meshmodifierChainName = reader.readString();
-        IfcMeshBuilder  ifcMeshBuilder = loadContext.materialsByName.get(meshmodifierChainName) instanceof IfcMeshBuilder ? (IfcMeshBuilder) loadContext.materialsByName.get(meshmodifierChainName) : null;
+        U3dClodMesh  ifcMeshBuilder = loadContext.materialsByName.get(meshmodifierChainName) instanceof U3dClodMesh ? (U3dClodMesh) loadContext.materialsByName.get(meshmodifierChainName) : null;
 
         Mesh mesh = ifcMeshBuilder.mesh;
         reader.readInt();

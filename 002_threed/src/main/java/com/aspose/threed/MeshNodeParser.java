@@ -10,7 +10,7 @@ final class MeshNodeParser extends NodeLoaderBase implements U3dBlockReader, U3d
     public Object convert(U3dLoadContext loadContext, PropertyGroup properties, Object parentNode) {
         U3dBinaryReader reader = loadContext.header.openReader(properties);
         String meshmodifierChainName = reader.readString();
-        IfcMeshBuilder ifcMeshBuilder = new IfcMeshBuilder();
+        U3dClodMesh ifcMeshBuilder = new U3dClodMesh();
         ifcMeshBuilder.name = meshmodifierChainName;
         loadContext.materialsByName.put(ifcMeshBuilder.name, ifcMeshBuilder);
         reader.readInt();

@@ -3,7 +3,7 @@ package com.aspose.threed;
 final class MeshNodeWriter extends NodeWriterBase implements ValueWriter {
     @Override
     public void write(U3dExporter exporter, Object node, int pos) throws Exception {
-        IfcMeshBuilder mesh = (IfcMeshBuilder) node;
+        U3dClodMesh mesh = (U3dClodMesh) node;
         try (BufferedChunk buffer = exporter.newBlock(-207)) {
             U3dBinaryWriter writer = buffer.encoder;
             writer.writeString(mesh.name);

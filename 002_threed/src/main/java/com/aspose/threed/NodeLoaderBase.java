@@ -43,8 +43,8 @@ abstract class NodeLoaderBase {
         int position = reader.readInt();
         int normal = reader.readInt();
         int uv = reader.readInt();
-        if (record instanceof IfcMeshBuilder) {
-            IfcMeshBuilder mesh = (IfcMeshBuilder) record;
+        if (record instanceof U3dClodMesh) {
+            U3dClodMesh mesh = (U3dClodMesh) record;
             mesh.positionQuality = position;
             mesh.normalQuality = normal;
             mesh.uvQuality = uv;
@@ -61,8 +61,8 @@ abstract class NodeLoaderBase {
         float uv = reader.readFloat();
         float diffuse = reader.readFloat();
         float specular = reader.readFloat();
-        if (record instanceof IfcMeshBuilder) {
-            IfcMeshBuilder mesh = (IfcMeshBuilder) record;
+        if (record instanceof U3dClodMesh) {
+            U3dClodMesh mesh = (U3dClodMesh) record;
             mesh.positionInverseQuant = position;
             mesh.normalInverseQuant = normal;
             mesh.textureCoordInverseQuant = uv;

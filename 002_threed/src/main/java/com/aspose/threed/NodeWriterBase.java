@@ -16,7 +16,7 @@ abstract class NodeWriterBase {
     /**
      * Writes the five inverse quantisation values in the order NodeLoaderBase reads them.
      */
-    static void writeScales(IfcMeshBuilder mesh, U3dBinaryWriter writer) throws Exception {
+    static void writeScales(U3dClodMesh mesh, U3dBinaryWriter writer) throws Exception {
         writer.writeFloat(mesh.positionInverseQuant);
         writer.writeFloat(mesh.normalInverseQuant);
         writer.writeFloat(mesh.textureCoordInverseQuant);

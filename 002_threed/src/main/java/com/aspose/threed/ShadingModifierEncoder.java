@@ -44,8 +44,8 @@ final class ShadingModifierEncoder implements ValueWriter
 			}
 			writer.writeString(name);
 			writer.writeInt32(mapId);
-			// The flag is 1 only for IfcMeshBuilder or SkinnedMesh instances.
-			boolean hasUV = (object instanceof IfcMeshBuilder) || (object instanceof SkinnedMesh);
+			// The flag is 1 only for U3dClodMesh or SkinnedMesh instances.
+			boolean hasUV = (object instanceof U3dClodMesh) || (object instanceof SkinnedMesh);
 			writer.writeUInt32(hasUV ? 1 : 0);
 			if (material.getNames().isEmpty())
 			{

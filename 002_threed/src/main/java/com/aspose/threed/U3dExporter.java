@@ -169,7 +169,7 @@ final class U3dExporter extends TextureExporter
         MeshWriter meshWriter = new MeshWriter();
         for (Map.Entry<String, U3dResource> modelEntry : this.modelEntries.entrySet()) {
 
-            if (modelEntry.getValue() instanceof IfcMeshBuilder) {
+            if (modelEntry.getValue() instanceof U3dClodMesh) {
                 BufferedChunk block = beginNamedBlock(modelEntry.getKey(), 1, 1);
                 try {
                     declarationWriter.write(this, modelEntry.getValue(), 0);
@@ -243,8 +243,8 @@ final class U3dExporter extends TextureExporter
         new TextureEntryWriter();
         for (Map.Entry<String, U3dResource> modelEntry : this.modelEntries.entrySet()) {
 
-            if (modelEntry.getValue() instanceof IfcMeshBuilder) {
-                IfcMeshBuilder entry = (IfcMeshBuilder) modelEntry.getValue();
+            if (modelEntry.getValue() instanceof U3dClodMesh) {
+                U3dClodMesh entry = (U3dClodMesh) modelEntry.getValue();
                 Mesh mesh = entry.mesh;
                 try (BufferedChunk block = newBlock(-197)) {
                     U3dBinaryWriter blockWriter = block.encoder;
@@ -840,10 +840,10 @@ final class U3dExporter extends TextureExporter
      * Returns null for a null mesh, a mesh with no polygons or no control points. Vertex elements
      * are converted to per-polygon-vertex mapping on the triangulated mesh.
      */
-    private IfcMeshBuilder createModelData(Mesh mesh, int materialCount)
+    private U3dClodMesh createModelData(Mesh mesh, int materialCount)
     {
         if (mesh == null || mesh.getPolygonCount() == 0 || mesh.controlPoints.size() == 0) return null;
-        IfcMeshBuilder model = new IfcMeshBuilder();
+        U3dClodMesh model = new U3dClodMesh();
         Mesh triangulatedMesh = PolygonModifier.triangulate(mesh);
         model.mesh = triangulatedMesh;
         ShapeInfo[] shape;

@@ -57,13 +57,13 @@ final class U3dNodeTreeBuilder
 				U3dResource[] recordRef = new U3dResource[1];
 				MaterialDefinition[] definitionRef = new MaterialDefinition[1];
 				MaterialDefinition[] jointDefinitionRef = new MaterialDefinition[1];
-				// With an IfcMeshBuilder, materials come from its names first and then from the
+				// With an U3dClodMesh, materials come from its names first and then from the
 				// joint names, each looked up in imagesByName. Names not found are skipped. With
 				// an EntityHolder, only the entity is attached.
 				if (AsposeUtils.tryGet(scene.materialsByName, ((SkinnedMesh)item.getValue()).skinId, recordRef))
 				{
 					record = recordRef[0];
-					IfcMeshBuilder ifcBuilder = record instanceof IfcMeshBuilder ? (IfcMeshBuilder)record:null;
+					U3dClodMesh ifcBuilder = record instanceof U3dClodMesh ? (U3dClodMesh)record:null;
 					if (ifcBuilder != null)
 					{
 						materials = new ArrayList<Material>();

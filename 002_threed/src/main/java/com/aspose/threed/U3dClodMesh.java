@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Holds per-face index triples for positions, normals, colours, speculars and UV layers. It can
  * replay recorded frames forward or back before building a Mesh.
  */
-final class IfcMeshBuilder extends U3dResource implements NameListSource
+final class U3dClodMesh extends U3dResource implements NameListSource
 {
 	int positionQuality;
 	Mesh mesh;
@@ -469,7 +469,7 @@ final class IfcMeshBuilder extends U3dResource implements NameListSource
 		}
 	}
 
-	public IfcMeshBuilder()
+	public U3dClodMesh()
 	{
         try {
             this.counts = new ElementCounts();
