@@ -18,9 +18,9 @@ abstract class ActionBase {
         return nodeType;
     }
 
-    private ArrayList<PdfToUnicodeMap> children;
+    private ArrayList<JtPropertyTable> children;
 
-    public final ArrayList<PdfToUnicodeMap> getChildren() {
+    public final ArrayList<JtPropertyTable> getChildren() {
         return this.children;
     }
 
@@ -47,6 +47,6 @@ abstract class ActionBase {
     public ActionBase() {
         // An index of -1 marks the action as not yet assigned a position.
         this.index = -1;
-        children = new ArrayList<PdfToUnicodeMap>();
+        children = new ArrayList<JtPropertyTable>();
     }
 }

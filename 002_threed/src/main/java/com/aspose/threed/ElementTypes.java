@@ -139,7 +139,7 @@ final class ElementTypes
 
             return;
         }
-        com.aspose.threed.PdfToUnicodeMap pdtc;
+        com.aspose.threed.JtPropertyTable pdtc;
         PostActionBase value;
         String key;
         if (node.getChildren() == null || node.getChildren().isEmpty())

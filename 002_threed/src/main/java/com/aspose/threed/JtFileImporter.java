@@ -202,7 +202,7 @@ final class JtFileImporter implements Importer {
                     for (int j = 0; j < mapCount && !sceneReader.isEndOfStream(); j++)
                     {
                         Cancellation.checkCancelled(this.loadOptions.cancellationToken);
-                        PdfToUnicodeMap map = new PdfToUnicodeMap();
+                        JtPropertyTable map = new JtPropertyTable();
                         int high = sceneReader.readInt();
                         map.readCodeMap(sceneReader, postActions);
                         ActionBase target = null;

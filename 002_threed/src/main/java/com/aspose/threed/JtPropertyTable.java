@@ -3,7 +3,7 @@ package com.aspose.threed;
 import java.io.IOException;
 import java.util.HashMap;
 
-final class PdfToUnicodeMap
+final class JtPropertyTable
 {
     public HashMap<String, PostActionBase> toUnicode;
 
@@ -38,7 +38,7 @@ final class PdfToUnicodeMap
 
     }
 
-    public PdfToUnicodeMap()
+    public JtPropertyTable()
     {
         this.toUnicode = new HashMap<String, PostActionBase>();
     }
