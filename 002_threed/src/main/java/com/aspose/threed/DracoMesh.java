@@ -154,7 +154,7 @@ final class DracoMesh extends VertexTable {
         // reading, yields null instead of propagating.
         switch (dh.method) {
             case 0:
-                reader = new IndexedSectionReader();
+                reader = new DracoSequentialPointCloudDecoder();
                 break;
             case 1:
                 reader = new DefaultSectionReader();

@@ -1,8 +1,8 @@
 package com.aspose.threed;
 
-final class IndexedSectionReader extends DracoPointCloudDecoder {
+final class DracoSequentialPointCloudDecoder extends DracoPointCloudDecoder {
 
-    public IndexedSectionReader() {
+    public DracoSequentialPointCloudDecoder() {
         super(0);
     }
 
