@@ -157,7 +157,7 @@ final class DracoMesh extends VertexTable {
                 reader = new DracoSequentialPointCloudDecoder();
                 break;
             case 1:
-                reader = new DefaultSectionReader();
+                reader = new DracoKdTreePointCloudDecoder();
                 break;
             default:
                 return null;

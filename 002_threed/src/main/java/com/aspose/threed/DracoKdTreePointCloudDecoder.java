@@ -3,9 +3,9 @@ package com.aspose.threed;
 /**
  * A simple reader that creates a decoder for each entry.
  */
-final class DefaultSectionReader extends DracoPointCloudDecoder {
+final class DracoKdTreePointCloudDecoder extends DracoPointCloudDecoder {
 
-    public DefaultSectionReader() {
+    public DracoKdTreePointCloudDecoder() {
         super(0);
     }
 
