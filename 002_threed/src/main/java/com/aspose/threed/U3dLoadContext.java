@@ -98,7 +98,7 @@ final class U3dLoadContext {
                 listener = new U3dViewResourceReader();
                 break;
             case -173:
-                listener = new FileSectionReader();
+                listener = new U3dShaderReader();
                 break;
             case -172:
                 listener = new CurveKeyReader();

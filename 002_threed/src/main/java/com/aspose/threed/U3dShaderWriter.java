@@ -1,7 +1,7 @@
 package com.aspose.threed;
 
 /**
- * Writes a material section in the order FileSectionReader reads it.
+ * Writes a material section in the order U3dShaderReader reads it.
  */
 final class U3dShaderWriter {
     public static void write(U3dExporter exporter, Object section) throws Exception {

@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Reads a material section; field order must mirror U3dShaderWriter.write.
  */
-final class FileSectionReader implements U3dBlockReader {
+final class U3dShaderReader implements U3dBlockReader {
 
     @Override
     public final void load(U3dLoadContext context, PropertyGroup properties) {
