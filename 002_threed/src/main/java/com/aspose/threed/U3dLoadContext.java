@@ -65,7 +65,7 @@ final class U3dLoadContext {
                 listener = new MeshNodeParser();
                 break;
             case -202:
-                listener = new MaterialReader();
+                listener = new U3dPointSetDeclarationReader();
                 break;
             case -201:
                 listener = new MeshHeaderReader();

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class MaterialReader extends NodeLoaderBase implements U3dBlockReader, U3dChainBlockReader {
+final class U3dPointSetDeclarationReader extends NodeLoaderBase implements U3dBlockReader, U3dChainBlockReader {
 
     @Override
     public void load(U3dLoadContext context, PropertyGroup block) {
