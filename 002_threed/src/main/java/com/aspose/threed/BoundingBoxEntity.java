@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class BoundingBoxEntity extends ActionBase
+final class BoundingBoxEntity extends JtElement
 {
     public BoundingBox boundingBox = new BoundingBox();
 

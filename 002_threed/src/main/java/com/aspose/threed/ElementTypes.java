@@ -127,7 +127,7 @@ final class ElementTypes
                 JtElementType.END_OF_ELEMENT);
     }
 
-    public static void applyProperties(JtFileImporter context, ActionBase node, A3DObject object)
+    public static void applyProperties(JtFileImporter context, JtElement node, A3DObject object)
     {
         if (!context.getLoadOptions().getLoadProperties())
         {
@@ -177,7 +177,7 @@ final class ElementTypes
                 else if (value instanceof ObjectReferenceElement)
                 {
                     ObjectReferenceElement reference = (ObjectReferenceElement) value;
-                    ActionBase target = context.getElement(reference.objectId);
+                    JtElement target = context.getElement(reference.objectId);
                     if (target == null || target.getObject() == null)
                     {
                         context.getLog().error(
@@ -191,7 +191,7 @@ final class ElementTypes
                 else if (value instanceof UuidRecord)
                 {
                     UuidRecord lateLoaded = (UuidRecord) value;
-                    ActionBase target = context.getElement(lateLoaded.value);
+                    JtElement target = context.getElement(lateLoaded.value);
                     if (target == null || target.getObject() == null)
                     {
                         context.getLog().error(String
@@ -221,7 +221,7 @@ final class ElementTypes
         return null;
     }
 
-    public static ActionBase createNode(JtElementType type)
+    public static JtElement createNode(JtElementType type)
     {
         if (type == null)
         {

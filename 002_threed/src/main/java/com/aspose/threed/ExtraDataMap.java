@@ -6,7 +6,7 @@ import java.util.HashMap;
 /**
  * Scene node holding an arbitrary string-keyed map. read hands it to the visitor.
  */
-final class ExtraDataMap extends ActionBase {
+final class ExtraDataMap extends JtElement {
   public HashMap<String, Object> entries = new HashMap<String, Object>();
 
   @Override

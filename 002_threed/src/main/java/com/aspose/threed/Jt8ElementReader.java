@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Calendar;
 
 final class Jt8ElementReader extends JtElementVisitor {
-    private static void readObjectId(ActionBase node, JtBinaryReader reader) throws IOException {
+    private static void readObjectId(JtElement node, JtBinaryReader reader) throws IOException {
         node.index = reader.readInt();
     }
 

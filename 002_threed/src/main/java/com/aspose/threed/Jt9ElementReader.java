@@ -19,12 +19,12 @@ final class Jt9ElementReader extends JtElementVisitor {
   
   private JtFileImporter context;
 
-  private static void readBase(ActionBase node, JtBinaryReader reader) throws IOException {
+  private static void readBase(JtElement node, JtBinaryReader reader) throws IOException {
     node.index = reader.readInt();
   }
 
   private void readNamedBase(JtGraphNode node, JtBinaryReader reader) throws IOException {
-    readBase((ActionBase)node, reader);
+    readBase((JtElement)node, reader);
     reader.readShort();
     node.flags = reader.readUInt();
     node.attributeIds = reader.readInts();
@@ -734,7 +734,7 @@ final class Jt9ElementReader extends JtElementVisitor {
     if (!context.getLoadOptions().getLoadPMI()) {
       return;
     }
-    readBase((ActionBase)element, reader);
+    readBase((JtElement)element, reader);
     reader.readShort();
     element.value = reader.readShort();
     reader.readShort();

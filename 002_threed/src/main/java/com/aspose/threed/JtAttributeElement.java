@@ -7,7 +7,7 @@ import java.io.IOException;
  * by object id. applyTo gives the attribute to the scene node built for such a graph node; an
  * attribute with nothing to give leaves it as it is.
  */
-abstract class JtAttributeElement extends ActionBase {
+abstract class JtAttributeElement extends JtElement {
     public void applyTo(JtFileImporter importer, Node node) {
     }
 

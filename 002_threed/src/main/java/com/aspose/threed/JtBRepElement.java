@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Holds no data. Reading only hands this node to the visitor.
  */
-final class JtBRepElement extends ActionBase
+final class JtBRepElement extends JtElement
 {
     @Override
     public final void read(JtElementVisitor visitor, JtBinaryReader reader) throws IOException

@@ -12,13 +12,13 @@ final class JtFileImporter implements Importer {
     private long tocOffset;
     private UUID rootElementId;
     private ObjectReference[] tocEntries;
-    private ArrayList<ActionBase> elements;
+    private ArrayList<JtElement> elements;
 
     private Endianness byteOrder = Endianness.LITTLE_ENDIAN;
     private SceneBuilder sceneBuilder;
     private Scene scene;
 
-    private HashMap<Integer, ActionBase> elementsById;
+    private HashMap<Integer, JtElement> elementsById;
     private JtLoadOptions loadOptions;
 
     private JtElementVisitor versionHandler;
@@ -141,8 +141,8 @@ final class JtFileImporter implements Importer {
                     JtBinaryReader sceneReader = segmentReader;
                     sceneReader.getVersion().getMajor();
 
-                    ActionBase[] found = new ActionBase[1];
-                    ActionBase element = null;
+                    JtElement[] found = new JtElement[1];
+                    JtElement element = null;
                     do
                     {
                         Cancellation.checkCancelled(this.loadOptions.cancellationToken);
@@ -205,7 +205,7 @@ final class JtFileImporter implements Importer {
                         JtPropertyTable map = new JtPropertyTable();
                         int high = sceneReader.readInt();
                         map.readCodeMap(sceneReader, postActions);
-                        ActionBase target = null;
+                        JtElement target = null;
                         if (PathUtils.tryGetValue(elementsById, high, found))
                         {
                             target = found[0];
@@ -218,7 +218,7 @@ final class JtFileImporter implements Importer {
                 {
                     // read nodes
                     Cancellation.checkCancelled(this.loadOptions.cancellationToken);
-                    ActionBase element = readNextElement(segmentReader);
+                    JtElement element = readNextElement(segmentReader);
                     if (element != null)
                     {
                         element.read(this.versionHandler, segmentReader);
@@ -243,10 +243,10 @@ final class JtFileImporter implements Importer {
         }
     }
 
-    private ActionBase readNextElement(JtBinaryReader reader) throws IOException {
+    private JtElement readNextElement(JtBinaryReader reader) throws IOException {
         while (true)
         {
-            ActionBase element;
+            JtElement element;
 
             // Parse next object header
             ObjectHeader header = new ObjectHeader();
@@ -294,9 +294,9 @@ final class JtFileImporter implements Importer {
         }
     }
 
-    public final ActionBase getElement(int index)
+    public final JtElement getElement(int index)
     {
-        ActionBase[] element = new ActionBase[1];
+        JtElement[] element = new JtElement[1];
         if (PathUtils.tryGetValue(elementsById, index, element))
         {
             return element[0];
@@ -311,9 +311,9 @@ final class JtFileImporter implements Importer {
      * Resolve dangling indices
      */
     private void resolveReferences() throws ImportException {
-        ActionBase[] nodeTmp = new ActionBase[1];
-        ActionBase[] groupTmp = new ActionBase[1];
-        for (ActionBase element : elements)
+        JtElement[] nodeTmp = new JtElement[1];
+        JtElement[] groupTmp = new JtElement[1];
+        for (JtElement element : elements)
         {
             Cancellation.checkCancelled(loadOptions.cancellationToken);
             JtGraphNode node = (element instanceof JtGraphNode) ? (JtGraphNode) element : null;
@@ -326,7 +326,7 @@ final class JtFileImporter implements Importer {
                     {
                         if (PathUtils.tryGetValue(elementsById, node.attributeIds[i], nodeTmp))
                         {
-                            ActionBase sceneNode = nodeTmp[0];
+                            JtElement sceneNode = nodeTmp[0];
                             attributes[i] = (sceneNode instanceof JtAttributeElement) ? (JtAttributeElement) sceneNode : null;
                         }
                     }
@@ -340,7 +340,7 @@ final class JtFileImporter implements Importer {
                     {
                         if (PathUtils.tryGetValue(elementsById, group.indices[i], groupTmp))
                         {
-                            ActionBase sceneNode = groupTmp[0];
+                            JtElement sceneNode = groupTmp[0];
                             group.children[i] = (sceneNode instanceof JtGraphNode) ? (JtGraphNode) sceneNode : null;
                         }
                     }
@@ -374,7 +374,7 @@ final class JtFileImporter implements Importer {
     }
 
     private void buildNode(Node solidNodes, JtGraphNode element) throws ImportException {
-        ActionBase[] nodeTmp = new ActionBase[1];
+        JtElement[] nodeTmp = new JtElement[1];
 
         if (element == null)
             return;
@@ -401,7 +401,7 @@ final class JtFileImporter implements Importer {
 
             if (PathUtils.tryGetValue(elementsById, index, nodeTmp))
             {
-                ActionBase sceneNode = nodeTmp[0];
+                JtElement sceneNode = nodeTmp[0];
                 if (sceneNode instanceof JtGraphNode)
                     buildNode(node, (JtGraphNode) sceneNode);
             }

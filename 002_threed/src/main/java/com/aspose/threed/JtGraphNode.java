@@ -4,7 +4,7 @@ package com.aspose.threed;
  * Base node element of the logical scene graph: its flags, the object ids of its attribute
  * elements and, once the importer resolves them, the attributes themselves.
  */
-abstract class JtGraphNode extends ActionBase {
+abstract class JtGraphNode extends JtElement {
     public int flags;
     public int[] attributeIds;
     public JtAttributeElement[] geometries;

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class JtXtBRepElement extends ActionBase
+final class JtXtBRepElement extends JtElement
 {
     @Override
     public final void read(JtElementVisitor vistor, JtBinaryReader ctx)

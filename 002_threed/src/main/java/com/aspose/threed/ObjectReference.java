@@ -7,5 +7,5 @@ final class ObjectReference
     public UUID uuid;
     public long offset;
     public int flags;
-    public ActionBase owner;
+    public JtElement owner;
 }

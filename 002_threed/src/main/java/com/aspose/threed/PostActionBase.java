@@ -1,7 +1,7 @@
 package com.aspose.threed;
 
 /**
- * Declares no members of its own; everything comes from ActionBase.
+ * Declares no members of its own; everything comes from JtElement.
  */
-abstract class PostActionBase extends ActionBase {
+abstract class PostActionBase extends JtElement {
 }

@@ -1,9 +1,9 @@
 package com.aspose.threed;
 
-final class SentinelElement extends ActionBase
+final class SentinelElement extends JtElement
 {
-    public static final ActionBase endOfElement = new SentinelElement("end-of-element");
-    public static final ActionBase unsupportedJtObject = new SentinelElement("unsupported-jt-object");
+    public static final JtElement endOfElement = new SentinelElement("end-of-element");
+    public static final JtElement unsupportedJtObject = new SentinelElement("unsupported-jt-object");
     private String label;
 
     private SentinelElement(String label)

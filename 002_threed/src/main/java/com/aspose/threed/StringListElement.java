@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class StringListElement extends ActionBase
+final class StringListElement extends JtElement
 {
     public String[] names;
     public int value;

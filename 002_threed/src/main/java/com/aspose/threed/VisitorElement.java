@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-class VisitorElement extends ActionBase
+class VisitorElement extends JtElement
 {
     /**
      * Double dispatch lets the visitor pick its overload for this element type.

@@ -3,7 +3,7 @@ package com.aspose.threed;
 import java.io.IOException;
 import java.util.ArrayList;
 
-abstract class ActionBase {
+abstract class JtElement {
     protected JtElementType nodeType = JtElementType.BASE_NODE_ELEMENT;
     public ObjectHeader metadata;
 
@@ -44,7 +44,7 @@ abstract class ActionBase {
 
 
     public abstract void read(JtElementVisitor visitor, JtBinaryReader visit_context) throws IOException;
-    public ActionBase() {
+    public JtElement() {
         // An index of -1 marks the action as not yet assigned a position.
         this.index = -1;
         children = new ArrayList<JtPropertyTable>();
