@@ -239,7 +239,7 @@ final class ElementTypes
             case GROUP_NODE_ELEMENT:
                 return new ElementGroup();
             case META_DATA_NODE_ELEMENT:
-                return new TransformElement();
+                return new JtMetaDataNodeElement();
             case INSTANCE_NODE_ELEMENT:
                 return new InstanceNode();
             case MATERIAL_ATTRIBUTE_ELEMENT:

@@ -37,7 +37,7 @@ final class Jt8ElementReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(TransformElement node, JtBinaryReader reader) throws IOException {
+    public final void visit(JtMetaDataNodeElement node, JtBinaryReader reader) throws IOException {
         visit((ElementGroup)node, reader);
         short primitiveCount = reader.readShort();
     }
@@ -102,7 +102,7 @@ final class Jt8ElementReader extends JtElementVisitor {
 
     @Override
     public final void visit(PartNodeElement node, JtBinaryReader reader) throws IOException {
-        visit((TransformElement)node, reader);
+        visit((JtMetaDataNodeElement)node, reader);
         short groupLayer = reader.readShort();
         int shapeLodLevel = reader.readInt();
     }

@@ -52,7 +52,7 @@ final class Jt9ElementReader extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(TransformElement node, JtBinaryReader reader) throws IOException {
+  public final void visit(JtMetaDataNodeElement node, JtBinaryReader reader) throws IOException {
     visit((ElementGroup)node, reader);
     reader.readShort();
   }
@@ -111,7 +111,7 @@ final class Jt9ElementReader extends JtElementVisitor {
 
   @Override
   public final void visit(PartNodeElement element, JtBinaryReader reader) throws IOException {
-    visit((TransformElement)element, reader);
+    visit((JtMetaDataNodeElement)element, reader);
     reader.readShort();
     reader.readInt();
   }

@@ -7,7 +7,7 @@ abstract class JtElementVisitor {
 
     public abstract void visit(PartitionNodeElement element, JtBinaryReader reader) throws IOException;
 
-    public abstract void visit(TransformElement element, JtBinaryReader reader) throws IOException;
+    public abstract void visit(JtMetaDataNodeElement element, JtBinaryReader reader) throws IOException;
 
     public abstract void visit(LodGroupElement element, JtBinaryReader reader) throws IOException;
 

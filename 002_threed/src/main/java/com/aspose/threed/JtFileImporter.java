@@ -353,7 +353,7 @@ final class JtFileImporter implements Importer {
     }
 
     /**
-     * From some pre-defined properties like TransformElement, we need to ignore it when building the scene.
+     * From some pre-defined properties like JtMetaDataNodeElement, we need to ignore it when building the scene.
      *
      * @param element the element to check
      * @return true if the element gets its own node

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class PartNodeElement extends TransformElement
+final class PartNodeElement extends JtMetaDataNodeElement
 {
     public PartNodeElement()
     {

@@ -5,9 +5,9 @@ import java.io.IOException;
 /**
  * Marks itself as an element node. visit passes itself so the visitor dispatches on this type.
  */
-class TransformElement extends ElementGroup
+class JtMetaDataNodeElement extends ElementGroup
 {
-    public TransformElement()
+    public JtMetaDataNodeElement()
     {
         this.nodeType = JtElementType.META_DATA_NODE_ELEMENT;
     }
