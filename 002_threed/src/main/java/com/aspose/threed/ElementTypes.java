@@ -245,7 +245,7 @@ final class ElementTypes
             case MATERIAL_ATTRIBUTE_ELEMENT:
                 return new JtMaterialElement();
             case LINESTYLE_ATTRIBUTE_ELEMENT:
-                return new LookupElement();
+                return new JtLineStyleElement();
             case GEOMETRIC_TRANSFORM_ATTRIBUTE_ELEMENT:
                 return new TransformMatrixElement();
             case PROPERTY_PROXY_META_DATA_ELEMENT:

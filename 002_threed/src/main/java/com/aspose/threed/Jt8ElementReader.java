@@ -166,7 +166,7 @@ final class Jt8ElementReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(LookupElement node, JtBinaryReader reader) throws IOException {
+    public final void visit(JtLineStyleElement node, JtBinaryReader reader) throws IOException {
         visit((JtAttributeElement)node, reader);
         byte version = reader.readByte();
         float creaseAngle = reader.readFloat();

@@ -180,7 +180,7 @@ final class Jt9ElementReader extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(LookupElement element, JtBinaryReader reader) throws IOException {
+  public final void visit(JtLineStyleElement element, JtBinaryReader reader) throws IOException {
     visit((JtAttributeElement)element, reader);
     reader.readShort();
     reader.readByte();

@@ -31,7 +31,7 @@ abstract class JtElementVisitor {
 
     public abstract void visit(TransformMatrixElement element, JtBinaryReader reader) throws IOException;
 
-    public abstract void visit(LookupElement element, JtBinaryReader reader) throws IOException;
+    public abstract void visit(JtLineStyleElement element, JtBinaryReader reader) throws IOException;
 
     public abstract void visit(VisitorElement element, JtBinaryReader reader) throws IOException;
 

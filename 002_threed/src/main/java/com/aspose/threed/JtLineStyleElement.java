@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-final class LookupElement extends JtAttributeElement
+final class JtLineStyleElement extends JtAttributeElement
 {
 
 	@Override
