@@ -188,9 +188,9 @@ final class ElementTypes
                         object.setProperty(key, target.getObject());
                     }
                 }
-                else if (value instanceof UuidRecord)
+                else if (value instanceof JtLateLoadedPropertyElement)
                 {
-                    UuidRecord lateLoaded = (UuidRecord) value;
+                    JtLateLoadedPropertyElement lateLoaded = (JtLateLoadedPropertyElement) value;
                     JtElement target = context.getElement(lateLoaded.value);
                     if (target == null || target.getObject() == null)
                     {
@@ -259,7 +259,7 @@ final class ElementTypes
             case DATE_PROPERTY_ATOM_ELEMENT:
                 return new DateElement();
             case LATE_LOADED_PROPERTY_ATOM_ELEMENT:
-                return new UuidRecord();
+                return new JtLateLoadedPropertyElement();
             case VECTOR4F_PROPERTY_ATOM_ELEMENT:
                 return new Vector4Element();
             case TRI_STRIP_SET_SHAPE_NODE_ELEMENT:

@@ -451,7 +451,7 @@ final class Jt8ElementReader extends JtElementVisitor {
     }
 
     @Override
-    public final void visit(UuidRecord element, JtBinaryReader reader) throws IOException {
+    public final void visit(JtLateLoadedPropertyElement element, JtBinaryReader reader) throws IOException {
         readAtomBase(element, reader);
         element.uuid = reader.readGuid();
         int bitMask = reader.readInt();

@@ -360,7 +360,7 @@ final class Jt9ElementReader extends JtElementVisitor {
   }
 
   @Override
-  public final void visit(UuidRecord record, JtBinaryReader reader) throws IOException {
+  public final void visit(JtLateLoadedPropertyElement record, JtBinaryReader reader) throws IOException {
     readNamedNode(record, reader);
     reader.readShort();
     record.uuid = reader.readGuid();

@@ -55,7 +55,7 @@ abstract class JtElementVisitor {
 
     public abstract void visit(DateElement element, JtBinaryReader reader) throws IOException;
 
-    public abstract void visit(UuidRecord element, JtBinaryReader reader) throws IOException;
+    public abstract void visit(JtLateLoadedPropertyElement element, JtBinaryReader reader) throws IOException;
 
     public abstract void visit(Vector4Element element, JtBinaryReader reader) throws IOException;
 

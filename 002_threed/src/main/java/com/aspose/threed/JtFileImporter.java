@@ -410,7 +410,7 @@ final class JtFileImporter implements Importer {
         {
             JtTriStripSetShapeElement emptyNode = (JtTriStripSetShapeElement) element;
             PostActionBase n = emptyNode.findChild("JT_LLPROP_SHAPEIMPL");
-            UuidRecord t = (n instanceof UuidRecord) ? (UuidRecord) n : null;
+            JtLateLoadedPropertyElement t = (n instanceof JtLateLoadedPropertyElement) ? (JtLateLoadedPropertyElement) n : null;
             if (t != null)
             {
                 //find the right mesh from ToC table

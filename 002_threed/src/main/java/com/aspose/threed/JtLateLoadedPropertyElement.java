@@ -6,7 +6,7 @@ import java.util.UUID;
 /**
  * Late loaded property atom: the UUID of the segment and the object id of its payload. toString needs uuid to be set.
  */
-final class UuidRecord extends PostActionBase {
+final class JtLateLoadedPropertyElement extends PostActionBase {
 
     public UUID uuid;
 
