@@ -325,7 +325,7 @@ final class BooleanOperationTask
     }
 
     private static void remapEdgeEndpoints(boolean invert, int oldTotal, VertexIndexBuffer endpoints0,
-            VertexIndexBuffer endpoints1, TemplateList<IntQuad> mappedEdges1)
+            VertexIndexBuffer endpoints1, TemplateList<HalfEdge> mappedEdges1)
     {
         for (int i = 0; i < endpoints0.size(); ++i)
         {
@@ -337,7 +337,7 @@ final class BooleanOperationTask
             for (int j = 0; j < 3; ++j)
             {
                 int epIndex = 3 * polygon + j;
-                IntQuad mapped = mappedEdges1.get(epIndex);
+                HalfEdge mapped = mappedEdges1.get(epIndex);
                 int first = edge;
                 // The canonical half-edge is used, so both polygons sharing an edge yield the same
                 // pair key.
@@ -443,7 +443,7 @@ final class BooleanOperationTask
     }
 
     private static void computeEdgeCrossing(int indexA, int indexB, TemplateList<FVector3> vertices0,
-            TemplateList<FVector3> vertices1, TemplateList<IntQuad> indexedEdges1, float sign,
+            TemplateList<FVector3> vertices1, TemplateList<HalfEdge> indexedEdges1, float sign,
             TemplateList<FVector3> pseudoNormals1, boolean swap, int[] out1, FVector2 out2)
     {
         // Every caller passes the left mesh's normals, so in both branches they are indexed by
@@ -619,7 +619,7 @@ final class BooleanOperationTask
             for (int j = 0; j < 3; j++)
             {
                 int edgeIndex = 3 * polygon + j;
-                IntQuad edge = mesh1.edges.get(edgeIndex);
+                HalfEdge edge = mesh1.edges.get(edgeIndex);
                 int canonical = edge.isCanonical() ? edgeIndex : edge.twin;
                 // For right vertices the nearest corner of the left triangle is tracked, because
                 // tie breaks must read left-mesh normals.
@@ -764,7 +764,7 @@ final class BooleanOperationTask
             int a = splitBuffer.getPart(i, false), b = splitBuffer.getPart(i, true);
             int top = 0, total = 0;
             boolean winding = false;
-            IntQuad relevantEdge = mesh0.edges.get(a);
+            HalfEdge relevantEdge = mesh0.edges.get(a);
             for (j = 0; j < 2; ++j)
             {
                 int b0 = j == 0 ? relevantEdge.origin : relevantEdge.target;
@@ -805,7 +805,7 @@ final class BooleanOperationTask
             for (j = 0; j < 3; ++j)
             {
                 int epIndex = b * 3 + j;
-                IntQuad edge = mesh1.edges.get(epIndex);
+                HalfEdge edge = mesh1.edges.get(epIndex);
                 int opIndex = edge.isCanonical() ? epIndex : edge.twin;
                 long k1 = swapped ? VertexIndexBuffer.pack(a, opIndex) : VertexIndexBuffer.pack(opIndex, a);
                 int ind1 = binarySearchLong(edgePairBuffer.keys(), k1);
@@ -1117,7 +1117,7 @@ final class BooleanOperationTask
     }
 
     private static void accumulateCounts(int[] splits, OffsetIndex local, OffsetIndex remote, VertexIndexBuffer buffer,
-            TemplateList<IntQuad> edges)
+            TemplateList<HalfEdge> edges)
     {
         for (int i = 0; i < splits.length; ++i)
         {
@@ -1127,7 +1127,7 @@ final class BooleanOperationTask
             // polygons sharing the split edge.
             int count = Math.abs(splits[i]);
             remote.setAt(b, remote.getAt(b) + count);
-            IntQuad ij = edges.get(a);
+            HalfEdge ij = edges.get(a);
             local.setAt(ij.polygon, local.getAt(ij.polygon) + count);
             local.setAt(edges.get(ij.twin).polygon, local.getAt(edges.get(ij.twin).polygon) + count);
         }
@@ -1135,10 +1135,10 @@ final class BooleanOperationTask
 
     private static void accumulateFromOffsets(MeshTopology mesh, OffsetIndex dest, int[] offsets)
     {
-        TemplateList<IntQuad> edges = mesh.edges;
+        TemplateList<HalfEdge> edges = mesh.edges;
         for (int i = 0; i < edges.size(); ++i)
         {
-            IntQuad ij = edges.get(i);
+            HalfEdge ij = edges.get(i);
             // Every half-edge adds the copy count of its origin to its own polygon.
             dest.setAt(ij.polygon, dest.getAt(ij.polygon) + Math.abs(offsets[ij.origin]));
         }
@@ -1184,7 +1184,7 @@ final class BooleanOperationTask
     }
 
     /// Pairs the segment starts with the segment ends, both sorted by their values.
-    private IntQuad[] splitSegments(TemplateList<Candidate> v)
+    private HalfEdge[] splitSegments(TemplateList<Candidate> v)
     {
         // Starts and ends must be equally many; the i-th start by value is paired with the i-th
         // end. Example: starts [3, 1] and ends [4, 2] give segments 1 to 2 and 3 to 4.
@@ -1229,10 +1229,10 @@ final class BooleanOperationTask
         };
         CoreUtils.sortRange(v, 0, lowerRange, byValue);
         CoreUtils.sortRange(v, lowerRange, v.size() - lowerRange, byValue);
-        IntQuad[] result = (IntQuad[]) StructArrays.INT_QUAD.create(pairCount);
+        HalfEdge[] result = (HalfEdge[]) StructArrays.INT_QUAD.create(pairCount);
         for (int i = 0; i < pairCount; ++i)
         {
-            result[i] = new IntQuad(v.get(i).index, v.get(i + pairCount).index, -1, -1);
+            result[i] = new HalfEdge(v.get(i).index, v.get(i + pairCount).index, -1, -1);
         }
 
         return result;
@@ -1245,7 +1245,7 @@ final class BooleanOperationTask
      */
     private static void collectSplitEdges(TreeMap<Integer, TemplateList<Candidate>> coincidenceEdgeSplits,
             TreeMap<IntPair, TemplateList<Candidate>> samplesSplits, VertexIndexBuffer samples, int[] samplesSplit,
-            int[] samplesOffset, TemplateList<IntQuad> edges, boolean startNonNegative)
+            int[] samplesOffset, TemplateList<HalfEdge> edges, boolean startNonNegative)
     {
         int j;
         TemplateList[] ref = new TemplateList[1];
@@ -1256,7 +1256,7 @@ final class BooleanOperationTask
             int sideP = samples.getPart(i, false), sideQ = samples.getPart(i, true);
             int start = samplesOffset[i];
             int count = samplesSplit[i];
-            IntQuad other = edges.get(sideP);
+            HalfEdge other = edges.get(sideP);
             IntPair ij0 = new IntPair(edges.get(other.twin).polygon, sideQ);
             // Pair keys are always stored as (left polygon, right polygon), so samples from both
             // meshes meet in one list.
@@ -1329,14 +1329,14 @@ final class BooleanOperationTask
             MeshTopology mesh, int[] offsets, int[] remain, OffsetIndex operations, boolean startNonNegative)
     {
         int i;
-        TemplateList<IntQuad> resultEdges = result.edges;
+        TemplateList<HalfEdge> resultEdges = result.edges;
         TemplateList<FVector3> meshVertices = mesh.vertices;
-        TemplateList<IntQuad> meshEdges = mesh.edges;
+        TemplateList<HalfEdge> meshEdges = mesh.edges;
         for (Map.Entry<Integer, TemplateList<Candidate>> data : edgeSplits.entrySet())
         {
             int index = data.getKey();
             TemplateList<Candidate> candidates = data.getValue();
-            IntQuad currentEdge = meshEdges.get(index);
+            HalfEdge currentEdge = meshEdges.get(index);
             // The edge and its twin are consumed here, so reconnectFaces does not copy them again.
             flippedEdges[index] = false;
             flippedEdges[currentEdge.twin] = false;
@@ -1367,7 +1367,7 @@ final class BooleanOperationTask
                 candidates.add(end);
             }
 
-            IntQuad[] splits = splitSegments(candidates);
+            HalfEdge[] splits = splitSegments(candidates);
             int regionA = currentEdge.polygon;
             int positionA = operations.getAt(regionA);
             int regionB = meshEdges.get(currentEdge.twin).polygon;
@@ -1376,7 +1376,7 @@ final class BooleanOperationTask
             PolygonReference sourceB = new PolygonReference(startNonNegative ? 0 : 1, -1, regionB);
             for (i = 0; i < splits.length; ++i)
             {
-                IntQuad newEdge = Struct.byVal(splits[i]);
+                HalfEdge newEdge = Struct.byVal(splits[i]);
                 // Each segment becomes a twin pair: one half-edge in each neighbouring result
                 // polygon, running in opposite directions. Both take the next free slot of their
                 // polygon.
@@ -1401,7 +1401,7 @@ final class BooleanOperationTask
             TreeMap<IntPair, TemplateList<Candidate>> samplesSplit, TemplateList<PolygonReference> provenance1,
             int[] operations, int rightOffset)
     {
-        TemplateList<IntQuad> edges0 = result.edges;
+        TemplateList<HalfEdge> edges0 = result.edges;
         TemplateList<FVector3> vertices0 = result.vertices;
         for (Map.Entry<IntPair, TemplateList<Candidate>> e0 : samplesSplit.entrySet())
         {
@@ -1450,7 +1450,7 @@ final class BooleanOperationTask
                     break;
             }
 
-            IntQuad[] subEdges = splitSegments(candidates);
+            HalfEdge[] subEdges = splitSegments(candidates);
             int startP = operations[sideP];
             // Right polygons follow the left ones in the combined numbering, so sideQ is offset by
             // the left polygon count.
@@ -1459,7 +1459,7 @@ final class BooleanOperationTask
             PolygonReference polyQ = new PolygonReference(1, -1, sideQ);
             for (int i = 0; i < subEdges.length; ++i)
             {
-                IntQuad split = Struct.byVal(subEdges[i]);
+                HalfEdge split = Struct.byVal(subEdges[i]);
                 int i0 = provenance0[startP]++;
                 int i1 = provenance0[startQ]++;
                 split.polygon = startP;
@@ -1481,7 +1481,7 @@ final class BooleanOperationTask
             TemplateList<PolygonReference> provenance1, MeshTopology mesh, boolean[] flippedEdges,
             int[] flips, int[] offsets, OffsetIndex operations, boolean startNonPositive)
     {
-        TemplateList<IntQuad> edges = mesh.edges;
+        TemplateList<HalfEdge> edges = mesh.edges;
         for (int i = 0; i < edges.size(); ++i)
         {
             if (!flippedEdges[i])
@@ -1489,7 +1489,7 @@ final class BooleanOperationTask
                 continue;
             }
 
-            IntQuad edge = Struct.byVal(edges.get(i));
+            HalfEdge edge = Struct.byVal(edges.get(i));
             // Only canonical half-edges are visited, so each edge pair is emitted once, together
             // with its twin.
             if (!edge.isCanonical())
@@ -1526,7 +1526,7 @@ final class BooleanOperationTask
                 int k1 = provenance0[v1Destination]++;
                 edge.twin = k1;
                 result.edges.set(k0, Struct.byVal(edge));
-                result.edges.set(k1, new IntQuad(edge.target, edge.origin, k0, v1Destination));
+                result.edges.set(k1, new HalfEdge(edge.target, edge.origin, k0, v1Destination));
                 provenance1.set(k0, Struct.byVal(ref0));
                 provenance1.set(k1, Struct.byVal(ref1));
                 // Origin and target copies are walked together, which relies on both ends having
@@ -1603,7 +1603,7 @@ final class BooleanOperationTask
             int j0 = ref.objectId;
             boolean isLeft = ref.meshId == 0;
             TemplateList<FVector3> currentTriangle = isLeft ? left.vertices : right.vertices;
-            TemplateList<IntQuad> currentTopology = isLeft ? left.edges : right.edges;
+            TemplateList<HalfEdge> currentTopology = isLeft ? left.edges : right.edges;
             FVector3[] points = (FVector3[]) ArrayFactory.fVector3Factory.create(3);
             for (j = 0; j < 3; ++j)
             {

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Half-edge triangle mesh the boolean operations work on. Triangle p owns the half-edges 3p, 3p + 1
- * and 3p + 2, running from its corner j to corner j + 1; each half-edge is an IntQuad of origin,
+ * and 3p + 2, running from its corner j to corner j + 1; each half-edge is an HalfEdge of origin,
  * target, twin and polygon. Vertices are welded by position, and triangles wind counter-clockwise
  * seen from outside, so a closed mesh has outward face normals.
  */
@@ -51,7 +51,7 @@ final class MeshTopology {
     static final int sourceIdOffset = 0x10000;
 
     final TemplateList<FVector3> vertices = new TemplateList<>();
-    final TemplateList<IntQuad> edges = new TemplateList<>();
+    final TemplateList<HalfEdge> edges = new TemplateList<>();
     /** Per vertex, the corner-angle weighted normal of the triangles around it; breaks ties in the crossing tests. */
     final TemplateList<FVector3> normals = new TemplateList<>();
     /** Per triangle, its unit normal. */
@@ -80,8 +80,8 @@ final class MeshTopology {
         return edges.size() / 2;
     }
 
-    private IntQuad edge(int index) {
-        return (IntQuad) edges.elements[index];
+    private HalfEdge edge(int index) {
+        return (HalfEdge) edges.elements[index];
     }
 
     private FVector3 vertex(int index) {
@@ -172,7 +172,7 @@ final class MeshTopology {
         HashMap<Long, Integer> uses = new HashMap<>();
         int[] outgoing = new int[t.vertices.size()];
         for (int i = 0; i < t.edges.size(); i++) {
-            IntQuad e = t.edge(i);
+            HalfEdge e = t.edge(i);
             if (e.twin < 0)
                 return false;
             uses.merge(VertexIndexBuffer.pack(Math.min(e.origin, e.target), Math.max(e.origin, e.target)), 1, Integer::sum);
@@ -237,7 +237,7 @@ final class MeshTopology {
                 canonical[count++] = i;
         BoundingBox[] edgeBoxes = new BoundingBox[count];
         for (int i = 0; i < count; i++) {
-            IntQuad e = other.edge(canonical[i]);
+            HalfEdge e = other.edge(canonical[i]);
             edgeBoxes[i] = new BoundingBox();
             edgeBoxes[i].merge(other.vertex(e.origin));
             edgeBoxes[i].merge(other.vertex(e.target));
@@ -274,16 +274,16 @@ final class MeshTopology {
      * triangle its polygon came from (provenance of the half-edges: side, -1, source triangle).
      */
     final void applyIndices(int[] first, TemplateList<PolygonReference> provenance) {
-        TemplateList<IntQuad> polygons = edges.copy();
+        TemplateList<HalfEdge> polygons = edges.copy();
         TemplateList<FVector3> polygonNormals = faceNormals.copy();
         edges.clear();
         faceNormals.clear();
         state.items.clear();
         for (int p = 0; p + 1 < first.length; p++) {
-            HashMap<Integer, ArrayList<IntQuad>> byOrigin = new HashMap<>();
+            HashMap<Integer, ArrayList<HalfEdge>> byOrigin = new HashMap<>();
             PolygonReference source = null;
             for (int e = first[p]; e < first[p + 1]; e++) {
-                IntQuad edge = (IntQuad) polygons.elements[e];
+                HalfEdge edge = (HalfEdge) polygons.elements[e];
                 if (edge == null)
                     continue;
                 byOrigin.computeIfAbsent(edge.origin, k -> new ArrayList<>()).add(edge);
@@ -292,15 +292,15 @@ final class MeshTopology {
             if (source == null)
                 continue;
             ArrayList<int[]> loops = new ArrayList<>();
-            for (ArrayList<IntQuad> starts : byOrigin.values()) {
+            for (ArrayList<HalfEdge> starts : byOrigin.values()) {
                 while (!starts.isEmpty()) {
-                    IntQuad edge = starts.remove(starts.size() - 1);
+                    HalfEdge edge = starts.remove(starts.size() - 1);
                     int start = edge.origin;
                     ArrayList<Integer> loop = new ArrayList<>();
                     loop.add(start);
                     while (edge != null && edge.target != start) {
                         loop.add(edge.target);
-                        ArrayList<IntQuad> next = byOrigin.get(edge.target);
+                        ArrayList<HalfEdge> next = byOrigin.get(edge.target);
                         edge = next == null || next.isEmpty() ? null : next.remove(next.size() - 1);
                     }
                     if (edge != null && loop.size() >= 3)
@@ -327,16 +327,16 @@ final class MeshTopology {
         int n = edges.size();
         Entry[] keys = new Entry[n];
         for (int i = 0; i < n; i++) {
-            IntQuad e = edge(i);
+            HalfEdge e = edge(i);
             e.twin = -1;
             keys[i] = new Entry(VertexIndexBuffer.pack(Math.min(e.origin, e.target), Math.max(e.origin, e.target)), i);
         }
         Arrays.sort(keys);
         for (int i = 0, j; i < n; i = j) {
             for (j = i; j < n && keys[j].key == keys[i].key; j++) {
-                IntQuad a = edge(keys[j].index);
+                HalfEdge a = edge(keys[j].index);
                 for (int k = i; k < j && a.twin < 0; k++) {
-                    IntQuad b = edge(keys[k].index);
+                    HalfEdge b = edge(keys[k].index);
                     if (b.twin < 0 && b.origin == a.target && b.target == a.origin) {
                         a.twin = keys[k].index;
                         b.twin = keys[j].index;
@@ -491,9 +491,9 @@ final class MeshTopology {
                 }
                 int a = poly.get((ear + n - 1) % n), b = poly.get(ear), c = poly.get((ear + 1) % n);
                 int t = polygonCount();
-                edges.add(new IntQuad(a, b, -1, t));
-                edges.add(new IntQuad(b, c, -1, t));
-                edges.add(new IntQuad(c, a, -1, t));
+                edges.add(new HalfEdge(a, b, -1, t));
+                edges.add(new HalfEdge(b, c, -1, t));
+                edges.add(new HalfEdge(c, a, -1, t));
                 faceNormals.add(new FVector3(normal));
                 state.items.add((PolygonReference) source.clone());
                 poly.remove(ear);

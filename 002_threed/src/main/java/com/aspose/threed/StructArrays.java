@@ -7,33 +7,33 @@ final class StructArrays {
     private StructArrays() {
     }
 
-        // Value factory for IntQuad: pre-filled createArray, fresh newElement, and Struct.byVal
+        // Value factory for HalfEdge: pre-filled createArray, fresh newElement, and Struct.byVal
         // per element on copy.
-        static final ArrayFactory<IntQuad> INT_QUAD = new ArrayFactory<IntQuad>() {
+        static final ArrayFactory<HalfEdge> INT_QUAD = new ArrayFactory<HalfEdge>() {
             @Override
             public final Object createArray(int k) {
-                IntQuad[] intQuads = new IntQuad[k];
+                HalfEdge[] intQuads = new HalfEdge[k];
                 for (int i = 0; i < intQuads.length; i++) {
-                    intQuads[i] = new IntQuad();
+                    intQuads[i] = new HalfEdge();
                 }
                 return intQuads;
             }
 
             @Override
-            public final Class<IntQuad> elementType() {
-                return IntQuad.class;
+            public final Class<HalfEdge> elementType() {
+                return HalfEdge.class;
             }
 
             @Override
             public final Object newElement() {
-                return new IntQuad();
+                return new HalfEdge();
             }
 
             @Override
             public final Object[] copyOf(Object[] source) {
-                IntQuad[] intQuads = new IntQuad[source.length];
+                HalfEdge[] intQuads = new HalfEdge[source.length];
                 for (int i = 0; i < source.length; i++) {
-                    intQuads[i] = Struct.byVal((IntQuad) source[i]);
+                    intQuads[i] = Struct.byVal((HalfEdge) source[i]);
                 }
                 return intQuads;
             }

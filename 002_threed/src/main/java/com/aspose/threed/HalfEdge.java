@@ -2,14 +2,14 @@ package com.aspose.threed;
 
 import java.io.Serializable;
 
-final class IntQuad implements Struct, Serializable {
+final class HalfEdge implements Struct, Serializable {
    public int origin;
    public int target;
    public int twin;
    public int polygon;
    static final long serialVersionUID = 1394822475L;
 
-   public IntQuad(int origin, int target, int twin, int polygon) {
+   public HalfEdge(int origin, int target, int twin, int polygon) {
       this.origin = origin;
       this.target = target;
       this.twin = twin;
@@ -29,10 +29,10 @@ final class IntQuad implements Struct, Serializable {
       return String.format("%s->%s, @%s, #%s", this.origin, this.target, this.twin, this.polygon);
    }
 
-   public IntQuad() {
+   public HalfEdge() {
    }
 
-   private IntQuad(IntQuad others) {
+   private HalfEdge(HalfEdge others) {
       this.origin = others.origin;
       this.target = others.target;
       this.twin = others.twin;
@@ -52,11 +52,11 @@ final class IntQuad implements Struct, Serializable {
    @Override
    public final boolean equals(Object obj) {
       // Equality covers all four fields, the same fields fed to hashCode.
-      if (!(obj instanceof IntQuad)) {
+      if (!(obj instanceof HalfEdge)) {
          return false;
       }
 
-      IntQuad others = (IntQuad)obj;
+      HalfEdge others = (HalfEdge)obj;
       if (this.origin != others.origin) {
          return false;
       } else if (this.target != others.target) {
@@ -71,14 +71,14 @@ final class IntQuad implements Struct, Serializable {
    @Override
    public final Object clone() {
       // Uses the private copy constructor, so it never throws CloneNotSupportedException.
-      return new IntQuad(this);
+      return new HalfEdge(this);
    }
 
    @Override
    public final void copyFrom(Object o) {
-      // A null argument leaves this unchanged. A non-IntQuad argument throws ClassCastException at
+      // A null argument leaves this unchanged. A non-HalfEdge argument throws ClassCastException at
       // the cast.
-      IntQuad others = (IntQuad)o;
+      HalfEdge others = (HalfEdge)o;
       if (others != null) {
          this.origin = others.origin;
          this.target = others.target;
