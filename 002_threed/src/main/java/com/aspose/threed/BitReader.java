@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class BitReader implements Processor {
+final class BitReader implements DracoBitDecoder {
     int[] words;
     int wordIndex;
     int bitOffset;

@@ -5,7 +5,7 @@ package com.aspose.threed;
  *
  * @hide
  */
-final class ChunkedBitReader implements Processor {
+final class ChunkedBitReader implements DracoBitDecoder {
     private RansBitDecoder[] stages;
     private RansBitDecoder extraBit;
 

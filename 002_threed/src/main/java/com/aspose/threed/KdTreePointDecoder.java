@@ -9,7 +9,7 @@ final class KdTreePointDecoder {
     private int totalCount;
     private int alphabetSize;
     private BitReader valueCoder;
-    private Processor coder;
+    private DracoBitDecoder coder;
     private BitReader rawCoder;
     private BitReader splitCoder;
     private int compressionLevel;

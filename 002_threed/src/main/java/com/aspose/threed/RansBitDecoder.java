@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Validates a packed block, then hands out bits from it, reading bytes backwards from the end.
  */
-final class RansBitDecoder extends LzmaBase implements Processor {
+final class RansBitDecoder extends LzmaBase implements DracoBitDecoder {
     private DracoBytePointer probs = new DracoBytePointer();
     private int pos;
     private int range;

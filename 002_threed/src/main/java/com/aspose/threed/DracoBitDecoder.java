@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-interface Processor
+interface DracoBitDecoder
 {
     int translateIndex(int value);
 
