@@ -5,7 +5,7 @@ package com.aspose.threed;
  *
  * @hide
  */
-final class ChunkedBitWriter implements StateSink {
+final class ChunkedBitWriter implements DracoBitEncoder {
     private RansBitWriter[] stages;
     private RansBitWriter extraBit;
 

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class DirectBitWriter implements StateSink {
+final class DirectBitWriter implements DracoBitEncoder {
     private IntList buffer = new IntList();
     private int currentWord;
     private int bitCount;

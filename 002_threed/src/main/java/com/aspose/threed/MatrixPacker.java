@@ -10,7 +10,7 @@ import java.util.Stack;
 final class MatrixPacker {
     private final int compressionLevel;
     private final int columns;
-    private StateSink coder;
+    private DracoBitEncoder coder;
     private final DirectBitWriter valueCoder = new DirectBitWriter();
     private final DirectBitWriter rawCoder = new DirectBitWriter();
     private final DirectBitWriter splitCoder = new DirectBitWriter();

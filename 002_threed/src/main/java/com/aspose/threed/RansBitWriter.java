@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * rANS-encodes all bits with one probability taken from those counts, writes the segment and
  * clears the writer.
  */
-final class RansBitWriter extends LzmaBase implements StateSink {
+final class RansBitWriter extends LzmaBase implements DracoBitEncoder {
 
     /**
      * Index 0 counts zero bits and index 1 counts one bits. Their ratio sets the probability used

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-interface StateSink
+interface DracoBitEncoder
 {
 
     void reset();
