@@ -19,8 +19,7 @@ final class TextMetrics {
     public static AttributedString createAttributedString(String str, Font font) {
         Hashtable attributeMap = new Hashtable();
         attributeMap.put(TextAttribute.FONT, font);
-        AttributedString attributedText = new AttributedString(str, attributeMap);
-        return attributedText;
+        return new AttributedString(str, attributeMap);
     }
 
     /**
@@ -43,7 +42,6 @@ final class TextMetrics {
             int adv = (int)layout.getBounds().getWidth();
             maxWidth = ((maxWidth > adv) ? maxWidth : adv);
         }
-        Dimension size = new Dimension(maxWidth, drawPosY);
-        return size;
+        return new Dimension(maxWidth, drawPosY);
     }
 }
