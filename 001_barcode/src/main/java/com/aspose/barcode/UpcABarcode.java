@@ -120,8 +120,7 @@ class UpcABarcode extends TextBarCode {
         if ((rem != 0)) {
             rem = (10 - rem);
         }
-        char rescd = (char)(48 + rem);
-        return rescd;
+        return (char)(48 + rem);
     }
 
     /**
