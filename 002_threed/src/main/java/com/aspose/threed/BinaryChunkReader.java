@@ -79,8 +79,7 @@ final class BinaryChunkReader
             throws IOException
     {
         int intBits = readIndex();
-        float value = Float.intBitsToFloat(intBits);
-        return value;
+        return Float.intBitsToFloat(intBits);
     }
 
     @Override
