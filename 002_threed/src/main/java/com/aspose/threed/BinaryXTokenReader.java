@@ -67,8 +67,7 @@ final class BinaryXTokenReader extends XTokenStream {
     @Override
     public final int[] readIntArray() throws IOException {
         this.expectToken(6);
-        int[] buffer = this.readIntArrayInto(null);
-        return buffer;
+        return this.readIntArrayInto(null);
     }
 
     /**
@@ -129,8 +128,7 @@ final class BinaryXTokenReader extends XTokenStream {
     @Override
     public final float[] readFloatArray() throws IOException {
         this.expectToken(7);
-        float[] data = readFloats();
-        return data;
+        return readFloats();
     }
 
     private float[] readFloats() throws IOException {
@@ -153,8 +151,7 @@ final class BinaryXTokenReader extends XTokenStream {
     @Override
     public final String readString() throws IOException, ParseException {
         this.expectToken(2);
-        String val = readStringValue();
-        return val;
+        return readStringValue();
     }
 
     private String readStringValue() throws IOException, ParseException {
