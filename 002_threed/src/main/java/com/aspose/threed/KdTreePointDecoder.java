@@ -214,8 +214,7 @@ final class KdTreePointDecoder {
         } else {
             symbol = this.rawCoder.translateIndex(4);
         }
-        iterator = symbol;
-        return iterator;
+        return symbol;
     }
 
     /**
