@@ -312,8 +312,7 @@ abstract class BlendFileParser {
             int ptr32 = EntityRecord.readInt(data, 0, littleEndian);
             pointer = 0xFFFFFFFFL & ptr32;
         }
-        Object obj = resolveObject(pointer);
-        return obj;
+        return resolveObject(pointer);
     }
 
     protected final Object readObjectField(DnaField f, ByteSlice data) throws java.io.IOException {
@@ -360,7 +359,6 @@ abstract class BlendFileParser {
             }
             return objects.get(idx);
         }
-        int outIdx = outAddr[0] == null ? 0 : outAddr[0].intValue();
         FileBlock block = findBlock(address);
         if (block == null) {
             return null;
@@ -388,8 +386,7 @@ abstract class BlendFileParser {
             return ByteSlice.EMPTY;
         }
         var currentStruct = dna.nodes[block.getDnaIndex()];
-        var rawdata = sliceBlock(block, address, currentStruct.getSize());
-        return rawdata;
+        return sliceBlock(block, address, currentStruct.getSize());
     }
 
     protected final ByteSlice readFieldData(DnaField field, ByteSlice data) throws java.io.IOException {
