@@ -62,8 +62,7 @@ public class BooleanOperator extends Entity implements IMeshConvertible {
             Matrix4 bt = second.getOperandTransform();
             MeshTopology ta = com.aspose.threed.MeshTopology.fromMesh(am, at);
             MeshTopology tb = com.aspose.threed.MeshTopology.fromMesh(bm, bt);
-            com.aspose.threed.Mesh resultMesh = com.aspose.threed.Mesh.booleanOperation(getOperator(), ta, tb);
-            return resultMesh;
+            return com.aspose.threed.Mesh.booleanOperation(getOperator(), ta, tb);
         } else if (first.mesh instanceof HalfSpace) {
             if (getOperator() != BooleanOperation.SUB)
                 throw new IllegalStateException("Only Sub is supported with HalfSpace");
