@@ -103,8 +103,7 @@ final class BufferedStreamReader extends java.io.Reader implements java.io.Close
         try
         {
             // Any failure while querying positions gives "???", so toString never throws.
-            String output =  String.format("[Lexer:0x%s-%s+%s=0x%s]", Long.toString(this.stream.seek(0, 1)), this.bufferLength, this.bufferPos, Long.toString(this.getPosition()));
-            return output;
+            return String.format("[Lexer:0x%s-%s+%s=0x%s]", Long.toString(this.stream.seek(0, 1)), this.bufferLength, this.bufferPos, Long.toString(this.getPosition()));
         }
         catch (Exception e)
         {
