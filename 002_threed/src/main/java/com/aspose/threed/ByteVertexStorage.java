@@ -134,9 +134,7 @@ final class ByteVertexStorage extends VertexStorage
      * field offset of 12, vertex 3 gives 3 * 32 + 12 = 108.
      */
     private int offset(final int n, final VertexField vertexField) {
-        int n2;
-        n2 = n * this.declaration.size + vertexField.offset;
-        return n2;
+        return n * this.declaration.size + vertexField.offset;
     }
     
     /**
