@@ -21,8 +21,7 @@ final class ChunkReader implements Struct, Serializable
 	private int remaining() 	throws IOException
 	{
 		// seek(0, 1) does not move the stream; it only returns the current position.
-		int restLength = (int)(chunkLength - (stream.getBaseStream().seek(0L, 1) - startPosition));
-		return restLength;
+		return (int)(chunkLength - (stream.getBaseStream().seek(0L, 1) - startPosition));
 	}
 
 	final boolean readNext()
