@@ -8,7 +8,6 @@ final class CameraWriter extends NodeWriterBase implements ValueWriter{
         ExternalReference reference = (ExternalReference)model;
         // Block type 0xFFFFFF23. Try-with-resources closes the block after the fields are written.
         try (BufferedChunk blk = exporter.newBlock(0xFFFFFF23)) {
-            BufferedChunk blk1 = blk;
             //ID: 0xFFFFFF23
             U3dBinaryWriter writer = blk.encoder;
             // Field order must match ExternalReferenceReader: name, node base, path.
