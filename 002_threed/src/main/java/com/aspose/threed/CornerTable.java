@@ -298,8 +298,7 @@ final class CornerTable extends CornerTableBase
                     
                     if (numValidVertices >= visitedVertex.length)
                     {
-                        boolean[] tmp1 = visitedVertex == null ? new boolean[ visitedVertex.length << 1 ] : Arrays.copyOf ( visitedVertex , visitedVertex.length << 1 );
-                        visitedVertex = tmp1;
+                        visitedVertex = visitedVertex == null ? new boolean[ visitedVertex.length << 1 ] : Arrays.copyOf ( visitedVertex , visitedVertex.length << 1 );
                     }
                     visitedVertex[numValidVertices++] = false;
                     v = nv++;
