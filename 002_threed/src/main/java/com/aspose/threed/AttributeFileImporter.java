@@ -138,8 +138,7 @@ final class AttributeFileImporter extends TextReaderBase {
                     String propValue;
                     this.skipWhitespace();
                     this.readLine(this.buffer);
-                    String temp = this.buffer.toString();
-                    propValue = temp;
+                    propValue = this.buffer.toString();
                     if (this.currentObject != null)
                     {
                         this.currentObject.setProperty(propName, propValue);
