@@ -1271,7 +1271,6 @@ final class A3dwExporter extends TextureExporter {
         if (mat instanceof LambertMaterial || mat instanceof PbrMaterial || mat instanceof PbrSpecularMaterial) {
             short id;
             if (PathUtils.tryGetValue(this.materialIndices, mat, idx) == false) {
-                short oid = idx[0] == null ? (short) 0 : idx[0];
                 id = (short) this.materialIndices.size();
                 this.materialIndices.put(mat, id);
             } else
@@ -1293,7 +1292,6 @@ final class A3dwExporter extends TextureExporter {
         tex = (Texture) o;
         short id;
         if (PathUtils.tryGetValue(textureIndices, tex, idx) == false) {
-            short oid = idx[0] == null ? (short) 0 : idx[0];
             id = (short) textureIndices.size();
             textureIndices.put(tex, id);
         } else
@@ -1317,7 +1315,6 @@ final class A3dwExporter extends TextureExporter {
 
         short id;
         if (PathUtils.tryGetValue(this.entityIndices, e, idx) == false) {
-            short oid = idx[0] == null ? (short) 0 : idx[0];
             id = (short) this.entityIndices.size();
             this.entityIndices.put(e, id);
         } else
