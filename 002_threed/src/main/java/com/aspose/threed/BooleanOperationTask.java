@@ -444,7 +444,7 @@ final class BooleanOperationTask
 
     private static void computeEdgeCrossing(int indexA, int indexB, TemplateList<FVector3> vertices0,
             TemplateList<FVector3> vertices1, TemplateList<HalfEdge> indexedEdges1, float sign,
-            TemplateList<FVector3> pseudoNormals1, boolean swap, int[] out1, FVector2 out2)
+            TemplateList<FVector3> pseudoNormals1, boolean swap, int[] outCount, FVector2 outPoint)
     {
         // Every caller passes the left mesh's normals, so in both branches they are indexed by
         // left-mesh vertex indices: indexA when unswapped, the edge ends a and b when swapped.
@@ -454,18 +454,18 @@ final class BooleanOperationTask
         // Signed x-span test. Unswapped gives +1 when xb <= xa < xc and -1 when xc <= xa < xb.
         // Swapped uses the mirrored comparisons. Near-equal x values are settled by the normal's x
         // sign times sign.
-        out1[0] = (swap
+        outCount[0] = (swap
                 ? (lessThanOrdered(xb, xa, sign * pseudoNormals1.get(a).x) ? 1 : 0)
                         - (lessThanOrdered(xc, xa, sign * pseudoNormals1.get(b).x) ? 1 : 0)
                 : (lessThanOrdered(xa, xc, sign * pseudoNormals1.get(indexA).x) ? 1 : 0)
                         - (lessThanOrdered(xa, xb, sign * pseudoNormals1.get(indexA).x) ? 1 : 0));
 
-        // A zero count leaves NaN in out2, and callers skip such results entirely. A count that is
+        // A zero count leaves NaN in outPoint, and callers skip such results entirely. A count that is
         // reset to zero by the y test below keeps a finite point and is still recorded.
-        out2.copyFrom(new FVector2(Float.NaN, Float.NaN));
-        if (out1[0] != 0)
+        outPoint.copyFrom(new FVector2(Float.NaN, Float.NaN));
+        if (outCount[0] != 0)
         {
-            out2.copyFrom(intersectYZ(vertices1.get(a), vertices1.get(b), vertices0.get(indexA).x));
+            outPoint.copyFrom(intersectYZ(vertices1.get(a), vertices1.get(b), vertices0.get(indexA).x));
 
             if (swap)
             {
@@ -476,27 +476,27 @@ final class BooleanOperationTask
                 // The swapped case uses the normal of the edge end nearer to the vertex as tie
                 // breaker, and requires the edge's y below the vertex's y. The unswapped case
                 // requires the opposite.
-                if (!lessThanOrdered(out2.x, vertices0.get(indexA).y, sign * w))
-                    out1[0] = 0;
+                if (!lessThanOrdered(outPoint.x, vertices0.get(indexA).y, sign * w))
+                    outCount[0] = 0;
                 return;
             }
 
-            if (!lessThanOrdered(vertices0.get(indexA).y, out2.x, sign * pseudoNormals1.get(indexA).y))
-                out1[0] = 0;
+            if (!lessThanOrdered(vertices0.get(indexA).y, outPoint.x, sign * pseudoNormals1.get(indexA).y))
+                outCount[0] = 0;
         }
     }
 
     /// Computes the crossing point and the crossing count of every pair of a left edge and a right edge.
     private static void classifyVertices(VertexIndexBuffer edges, MeshTopology leftMesh, MeshTopology rightMesh,
-            float sign, int[][] out1, TemplateList<FVector4>[] outParent3)
+            float sign, int[][] outFlags, TemplateList<FVector4>[] outPoints)
     {
         int i, j;
         int[] edgeSplitCrossings = new int[1];
         int[] edgeCrossings = new int[1];
         float w;
 
-        out1[0] = new int[edges.size()];
-        outParent3[0] = TemplateList.withSize(edges.size());
+        outFlags[0] = new int[edges.size()];
+        outPoints[0] = TemplateList.withSize(edges.size());
 
         // For each (left edge, right edge) pair the ends of each edge are cast against the other
         // edge. total sums the signed counts, with the start end subtracted and the end end added.
@@ -588,19 +588,19 @@ final class BooleanOperationTask
                 }
             }
 
-            outParent3[0].set(i, Struct.byVal(buffer));
-            out1[0][i] = total;
+            outPoints[0].set(i, Struct.byVal(buffer));
+            outFlags[0][i] = total;
         }
 
-        edges.compactVector4(outParent3[0], out1);
+        edges.compactVector4(outPoints[0], outFlags);
     }
 
     /// Computes the crossing count and the depth of every vertex of the first mesh that hits a polygon of the second mesh.
     private static void classifyVertexCrossings(MeshTopology mesh0, MeshTopology mesh1, VertexIndexBuffer crossings,
-            boolean isLeft, float sign, int[][] out1, float[][] outDepths)
+            boolean isLeft, float sign, int[][] outCrossings, float[][] outDepths)
     {
         int[] crossingOut = new int[1];
-        out1[0] = new int[crossings.size()];
+        outCrossings[0] = new int[crossings.size()];
         outDepths[0] = new float[crossings.size()];
         TemplateList<FVector3> normals = isLeft ? mesh0.normals : mesh1.normals;
         FVector3[] points = (FVector3[]) ArrayFactory.fVector3Factory.create(2);
@@ -678,11 +678,11 @@ final class BooleanOperationTask
                 }
             }
 
-            out1[0][i] = total;
+            outCrossings[0][i] = total;
             outDepths[0][i] = depth;
         }
 
-        crossings.compactFloats(outDepths, out1);
+        crossings.compactFloats(outDepths, outCrossings);
     }
 
     /// Locates the index of the given key in a sorted key list.
@@ -750,12 +750,12 @@ final class BooleanOperationTask
     private static void computeIntersectionPoints(MeshTopology mesh0, MeshTopology mesh1, int[] vertexCrossings,
             VertexIndexBuffer vertexCrossingBuffer, int[] edgePairFlags, VertexIndexBuffer edgePairBuffer,
             float[] vertexDepths, TemplateList<FVector4> edgePairPoints, VertexIndexBuffer splitBuffer, boolean swapped,
-            int[][] intersectionCounts, TemplateList<FVector3>[] out1)
+            int[][] intersectionCounts, TemplateList<FVector3>[] outPoints)
     {
         int i;
         int j;
         intersectionCounts[0] = new int[splitBuffer.size()];
-        out1[0] = TemplateList.withSize(splitBuffer.size());
+        outPoints[0] = TemplateList.withSize(splitBuffer.size());
         FVector3[] edgeGeometryA = (FVector3[]) ArrayFactory.fVector3Factory.create(2);
         FVector3[] edgeGeometryB = (FVector3[]) ArrayFactory.fVector3Factory.create(2);
         for (i = 0; i < splitBuffer.size(); ++i)
@@ -857,10 +857,10 @@ final class BooleanOperationTask
             }
 
             intersectionCounts[0][i] = total;
-            out1[0].set(i, Struct.byVal(buffer));
+            outPoints[0].set(i, Struct.byVal(buffer));
         }
 
-        splitBuffer.compactVector3(out1[0], intersectionCounts);
+        splitBuffer.compactVector3(outPoints[0], intersectionCounts);
     }
 
     /// Intersect and merge the left and right meshes with the given boolean operation.
@@ -1573,7 +1573,7 @@ final class BooleanOperationTask
         return oldPolys;
     }
 
-    private static void computeSplitNormals(MeshTopology result, TemplateList<PolygonReference> out1,
+    private static void computeSplitNormals(MeshTopology result, TemplateList<PolygonReference> faceOrigins,
             MeshTopology left, MeshTopology right)
     {
         int i;
@@ -1594,7 +1594,7 @@ final class BooleanOperationTask
         TemplateList<FVector3> localVertexAxes = TemplateList.withSize(result.edges.size());
         for (i = 0; i < polygonCount; ++i)
         {
-            PolygonReference ref = out1.get(i);
+            PolygonReference ref = faceOrigins.get(i);
             if (result.edges.get(3 * i).origin < 0)
             {
                 continue;
@@ -1698,8 +1698,8 @@ final class BooleanOperationTask
                 continue;
             }
 
-            int j0 = out1.get(i).objectId;
-            boolean isLeft = out1.get(i).meshId == 0;
+            int j0 = faceOrigins.get(i).objectId;
+            boolean isLeft = faceOrigins.get(i).meshId == 0;
             int thisLevel = isLeft ? originalLeftLevel : originalRightLevel;
             TemplateList<Float> otherFloats = isLeft ? left.state.floats : right.state.floats;
             IntTriple stuff = Struct.byVal(thisLevel == 0 ? new IntTriple(-1, -1, -1)
