@@ -28,67 +28,61 @@ class CameraElement extends ColladaElement implements XmlNodeWriter {
                 // orthographic; each level's nextChild must pair with that level's enterChildren
                 // or the reader loses its place.
                 TechniqueBinding optics = this.optics;
-                StreamXmlReader reader1 = xml;
-                TechniqueBinding techniqueBinding = optics;
-                reader1.enterChildren();
-                while (reader1.hasMoreChildren()) {
+                xml.enterChildren();
+                while (xml.hasMoreChildren()) {
                     // Every optics child is checked for a sid, recording its element name under
                     // that sid.
-                    techniqueBinding.readSid(reader1);
-                    if (PathUtils.isEqual(reader1.getName(), "technique_common")) {
-                        reader1.enterChildren();
-                        while (reader1.hasMoreChildren()) {
-                            if (PathUtils.isEqual(reader1.getName(), "perspective")) {
+                    optics.readSid(xml);
+                    if (PathUtils.isEqual(xml.getName(), "technique_common")) {
+                        xml.enterChildren();
+                        while (xml.hasMoreChildren()) {
+                            if (PathUtils.isEqual(xml.getName(), "perspective")) {
                                 // A new object replaces any earlier perspective block, so the last
                                 // one read wins.
-                                techniqueBinding.perspective = new PerspectiveOptics();
-                                PerspectiveOptics perspectiveOptics = techniqueBinding.perspective;
-                                StreamXmlReader xml1 = reader1;
-                                PerspectiveOptics perspectiveOptics2 = perspectiveOptics;
-                                xml1.enterChildren();
-                                while (xml1.hasMoreChildren()) {
-                                    if (PathUtils.isEqual(xml1.getName(), "xfov")) {
+                                optics.perspective = new PerspectiveOptics();
+                                PerspectiveOptics perspectiveOptics = optics.perspective;
+                                xml.enterChildren();
+                                while (xml.hasMoreChildren()) {
+                                    if (PathUtils.isEqual(xml.getName(), "xfov")) {
                                         // Unlisted children are ignored; znear and zfar stay 0
                                         // when absent.
-                                        perspectiveOptics2.xFov = xml1.readDouble();
-                                    } else if (PathUtils.isEqual(xml1.getName(), "yfov")) {
-                                        perspectiveOptics2.yFov = xml1.readDouble();
-                                    } else if (PathUtils.isEqual(xml1.getName(), "aspect_ratio")) {
-                                        perspectiveOptics2.aspectRatio = xml1.readDouble();
-                                    } else if (PathUtils.isEqual(xml1.getName(), "znear")) {
-                                        perspectiveOptics2.zNear = xml1.readDouble();
-                                    } else if (PathUtils.isEqual(xml1.getName(), "zfar")) {
-                                        perspectiveOptics2.zFar = xml1.readDouble();
+                                        perspectiveOptics.xFov = xml.readDouble();
+                                    } else if (PathUtils.isEqual(xml.getName(), "yfov")) {
+                                        perspectiveOptics.yFov = xml.readDouble();
+                                    } else if (PathUtils.isEqual(xml.getName(), "aspect_ratio")) {
+                                        perspectiveOptics.aspectRatio = xml.readDouble();
+                                    } else if (PathUtils.isEqual(xml.getName(), "znear")) {
+                                        perspectiveOptics.zNear = xml.readDouble();
+                                    } else if (PathUtils.isEqual(xml.getName(), "zfar")) {
+                                        perspectiveOptics.zFar = xml.readDouble();
                                     }
-                                    xml1.nextChild();
+                                    xml.nextChild();
                                 }
-                            } else if (PathUtils.isEqual(reader1.getName(), "orthographic")) {
+                            } else if (PathUtils.isEqual(xml.getName(), "orthographic")) {
                                 // A new object replaces any earlier orthographic block, so the
                                 // last one read wins.
-                                techniqueBinding.orthographic = new RangeValue();
-                                RangeValue rangeValue = techniqueBinding.orthographic;
-                                StreamXmlReader xml2 = reader1;
-                                RangeValue rangeValue2 = rangeValue;
-                                xml2.enterChildren();
-                                while (xml2.hasMoreChildren()) {
-                                    if (PathUtils.isEqual(xml2.getName(), "xmag")) {
-                                        rangeValue2.xMag = xml2.readDouble();
-                                    } else if (PathUtils.isEqual(xml2.getName(), "ymag")) {
-                                        rangeValue2.yMag = xml2.readDouble();
-                                    } else if (PathUtils.isEqual(xml2.getName(), "aspect_ratio")) {
-                                        rangeValue2.aspectRatio = xml2.readDouble();
-                                    } else if (PathUtils.isEqual(xml2.getName(), "znear")) {
-                                        rangeValue2.zNear = xml2.readDouble();
-                                    } else if (PathUtils.isEqual(xml2.getName(), "zfar")) {
-                                        rangeValue2.zFar = xml2.readDouble();
+                                optics.orthographic = new RangeValue();
+                                RangeValue rangeValue = optics.orthographic;
+                                xml.enterChildren();
+                                while (xml.hasMoreChildren()) {
+                                    if (PathUtils.isEqual(xml.getName(), "xmag")) {
+                                        rangeValue.xMag = xml.readDouble();
+                                    } else if (PathUtils.isEqual(xml.getName(), "ymag")) {
+                                        rangeValue.yMag = xml.readDouble();
+                                    } else if (PathUtils.isEqual(xml.getName(), "aspect_ratio")) {
+                                        rangeValue.aspectRatio = xml.readDouble();
+                                    } else if (PathUtils.isEqual(xml.getName(), "znear")) {
+                                        rangeValue.zNear = xml.readDouble();
+                                    } else if (PathUtils.isEqual(xml.getName(), "zfar")) {
+                                        rangeValue.zFar = xml.readDouble();
                                     }
-                                    xml2.nextChild();
+                                    xml.nextChild();
                                 }
                             }
-                            reader1.nextChild();
+                            xml.nextChild();
                         }
                     }
-                    reader1.nextChild();
+                    xml.nextChild();
                 }
             } else if (PathUtils.isEqual(xml.getName(), "imager")) {
                 ImagerElement imager = new ImagerElement();
