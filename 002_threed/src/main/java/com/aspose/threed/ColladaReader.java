@@ -68,16 +68,14 @@ final class ColladaReader {
                 this.animationClips = this.readElements(ColladaTypes.animationClipElementFactory, "animation_clip", reader);
             } else if ("scene".equals(elementName)) {
                 SceneBinding binding = this.scene;
-                StreamXmlReader xml2 = reader;
-                SceneBinding sceneBinding = binding;
-                xml2.enterChildren();
-                while (xml2.hasMoreChildren()) {
-                    if (PathUtils.isEqual(xml2.getName(), "instance_visual_scene")) {
+                reader.enterChildren();
+                while (reader.hasMoreChildren()) {
+                    if (PathUtils.isEqual(reader.getName(), "instance_visual_scene")) {
                         // Each instance_visual_scene replaces the previous one, so the last wins.
-                        sceneBinding.visualScene = new ColladaCoreElement();
-                        sceneBinding.visualScene.parse(xml2);
+                        binding.visualScene = new ColladaCoreElement();
+                        binding.visualScene.parse(reader);
                     }
-                    xml2.nextChild();
+                    reader.nextChild();
                 }
             } else if ("asset".equals(elementName)) {
                 this.asset = new ColladaAsset();
