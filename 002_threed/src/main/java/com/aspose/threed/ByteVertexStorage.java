@@ -96,13 +96,9 @@ final class ByteVertexStorage extends VertexStorage
                 if (elementReference.reference != null) {
                     if (b) {
                         final FVector4 h = new FVector4(elementReference.reference.getVector(k));
-                        final FVector4 vector4Reference = h;
-                        final FVector4 fVector4 = vector4Reference;
-                        fVector4.x *= n;
-                        final FVector4 fVector5 = vector4Reference;
-                        fVector5.y *= n;
-                        final FVector4 fVector6 = vector4Reference;
-                        fVector6.z *= n;
+                        h.x *= n;
+                        h.y *= n;
+                        h.z *= n;
                         BufferVertex.writeVector(this, n2, vertexField, h, 3);
                     }
                     else {
@@ -461,13 +457,9 @@ final class ByteVertexStorage extends VertexStorage
                         if (at2 < elementReference2.reference.count) {
                             final FVector4 h = new FVector4(elementReference2.reference.getVector(at2));
                             if (b4) {
-                                final FVector4 fVector4Reference;
-                                final FVector4 fVector4 = fVector4Reference = h;
-                                fVector4Reference.x *= n;
-                                final FVector4 fVector4Reference2 = fVector4Reference;
-                                fVector4Reference2.y *= n;
-                                final FVector4 fVector4Reference3 = fVector4Reference;
-                                fVector4Reference3.z *= n;
+                                h.x *= n;
+                                h.y *= n;
+                                h.z *= n;
                             }
                             BufferVertex.writeVector(this, n3, vertexField2, h, 3);
                         }
