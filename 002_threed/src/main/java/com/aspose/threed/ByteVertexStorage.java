@@ -74,31 +74,31 @@ final class ByteVertexStorage extends VertexStorage
     /**
      * Fills one vertex per source index, storing sources[l] into declaration field l, so the two
      * arrays must be parallel. The vertex count comes from the first source that has a reference;
-     * with none, the store ends up empty. The scale n multiplies x, y and z but not w.
+     * with none, the store ends up empty. The scale multiplies x, y and z but not w.
      */
     @Override
-    public final void fillFromSources(final VertexSource[] array, final float n, final IndexList list) {
+    public final void fillFromSources(final VertexSource[] sources, final float scale, final IndexList controlPoints) {
         int i = 0;
-        VertexField[] array2 = this.declaration.fields.toArray(new VertexField[this.declaration.fields.size()]);
-        final boolean b = n != 1.0;
-        for (int j = 0; j < array.length; ++j) {
-            if (array[j].reference != null) {
-                i = array[j].reference.count;
+        VertexField[] fields = this.declaration.fields.toArray(new VertexField[this.declaration.fields.size()]);
+        final boolean scaled = scale != 1.0;
+        for (int j = 0; j < sources.length; ++j) {
+            if (sources[j].reference != null) {
+                i = sources[j].reference.count;
                 break;
             }
         }
         this.findPositionIndex();
         for (int k = 0; k < i; ++k) {
             final int n2 = k;
-            for (int l = 0; l < array.length; ++l) {
-                final VertexSource elementReference = array[l];
-                final VertexField vertexField = array2[l];
+            for (int l = 0; l < sources.length; ++l) {
+                final VertexSource elementReference = sources[l];
+                final VertexField vertexField = fields[l];
                 if (elementReference.reference != null) {
-                    if (b) {
+                    if (scaled) {
                         final FVector4 h = new FVector4(elementReference.reference.getVector(k));
-                        h.x *= n;
-                        h.y *= n;
-                        h.z *= n;
+                        h.x *= scale;
+                        h.y *= scale;
+                        h.z *= scale;
                         BufferVertex.writeVector(this, n2, vertexField, h, 3);
                     }
                     else {
@@ -110,7 +110,7 @@ final class ByteVertexStorage extends VertexStorage
                 }
             }
             // Output vertex k maps straight to source index k.
-            AddIndex(list, n2, k);
+            AddIndex(controlPoints, n2, k);
         }
         VertexField vertexField2;
         // This runs after all sources are stored. For four-component position fields (20 is read
@@ -385,35 +385,35 @@ final class ByteVertexStorage extends VertexStorage
     }
     
     /**
-     * Emits one vertex per polygon corner, with no sharing between corners. With b set, vertices
+     * Emits one vertex per polygon corner, with no sharing between corners. With merged set, vertices
      * are created through triMesh.beginVertex/endVertex, and the index returned by endVertex is
      * what the control-point map records. Otherwise vertices are written directly here at
      * consecutive indices and appended to faceIndices.
      */
     @Override
-    public final void buildFromMesh(final TriMesh triMesh, final PolygonList list, final IndexList list2, final IndexList list3, final VertexSource[] array, final boolean b, final float n, final IndexList list4) {
-        if (b) {
+    public final void buildFromMesh(final TriMesh triMesh, final PolygonList faces, final IndexList polygonIndices, final IndexList cornerIndices, final VertexSource[] sources, final boolean merged, final float scale, final IndexList controlPoints) {
+        if (merged) {
             int i = 0;
-            final VertexField[] array2 = this.declaration.fields.toArray(new VertexField[this.declaration.fields.size()]);
+            final VertexField[] fields = this.declaration.fields.toArray(new VertexField[this.declaration.fields.size()]);
             this.findPositionIndex();
-            final boolean b2 = n != 1.0;
-            for (int j = 0; j < list.size(); ++j) {
-                final OffsetIndex polygonView = list.getPolygonView(j);
+            final boolean scaled = scale != 1.0;
+            for (int j = 0; j < faces.size(); ++j) {
+                final OffsetIndex polygonView = faces.getPolygonView(j);
                 for (int k = 0; k < polygonView.length(); ++k) {
                     final int at = polygonView.getAt(k);
                     final BufferVertex bufferVertex = (BufferVertex)triMesh.beginVertex();
-                    for (int l = 0; l < array.length; ++l) {
-                        final VertexSource elementReference = array[l];
-                        final VertexField vertexField = array2[l];
+                    for (int l = 0; l < sources.length; ++l) {
+                        final VertexSource elementReference = sources[l];
+                        final VertexField vertexField = fields[l];
                         if (elementReference.reference != null) {
                             // A reference shorter than the control point index is skipped, which
                             // leaves that field unwritten for this vertex.
                             if (at < elementReference.reference.count) {
                                 final Vector4 b3 = elementReference.reference.getVector(at);
-                                if (b2) {
-                                    b3.x *= (double)n;
-                                    b3.y *= (double)n;
-                                    b3.z *= (double)n;
+                                if (scaled) {
+                                    b3.x *= (double)scale;
+                                    b3.y *= (double)scale;
+                                    b3.z *= (double)scale;
                                 }
                                 bufferVertex.setVector(vertexField, b3, 3);
                                 // Stored after setVector so this scalar is not overwritten by it.
@@ -426,9 +426,9 @@ final class ByteVertexStorage extends VertexStorage
                             final int n2 = j;
                             int polygonVertexIndex = n2;
                             // The polygon vertex index defaults to the polygon index j, or is
-                            // looked up through list2 when one is given.
-                            if (list2 != null) {
-                                polygonVertexIndex = list2.values[n2];
+                            // looked up through polygonIndices when one is given.
+                            if (polygonIndices != null) {
+                                polygonVertexIndex = polygonIndices.values[n2];
                             }
                             // The third argument is the corner's slot in a three-per-polygon
                             // layout, index * 3 + k.
@@ -436,30 +436,30 @@ final class ByteVertexStorage extends VertexStorage
                             BufferVertex.writeElement(this, bufferVertex.index, vertexField, elementReference.element, key);
                         }
                     }
-                    AddIndex(list4, triMesh.endVertex(), at);
+                    AddIndex(controlPoints, triMesh.endVertex(), at);
                     ++i;
                 }
             }
             return;
         }
         int n3 = 0;
-        final VertexField[] array3 = this.declaration.fields.toArray(new VertexField[this.declaration.fields.size()]);
-        final boolean b4 = n != 1.0;
+        final VertexField[] fields = this.declaration.fields.toArray(new VertexField[this.declaration.fields.size()]);
+        final boolean scaled = scale != 1.0;
         this.findPositionIndex();
-        for (int n4 = 0; n4 < list.size(); ++n4) {
-            final OffsetIndex polygonView2 = list.getPolygonView(n4);
+        for (int n4 = 0; n4 < faces.size(); ++n4) {
+            final OffsetIndex polygonView2 = faces.getPolygonView(n4);
             for (int n5 = 0; n5 < polygonView2.length(); ++n5) {
                 final int at2 = polygonView2.getAt(n5);
-                for (int n6 = 0; n6 < array.length; ++n6) {
-                    final VertexField vertexField2 = array3[n6];
+                for (int n6 = 0; n6 < sources.length; ++n6) {
+                    final VertexField vertexField2 = fields[n6];
                     final VertexSource elementReference2;
-                    if ((elementReference2 = array[n6]).reference != null) {
+                    if ((elementReference2 = sources[n6]).reference != null) {
                         if (at2 < elementReference2.reference.count) {
                             final FVector4 h = new FVector4(elementReference2.reference.getVector(at2));
-                            if (b4) {
-                                h.x *= n;
-                                h.y *= n;
-                                h.z *= n;
+                            if (scaled) {
+                                h.x *= scale;
+                                h.y *= scale;
+                                h.z *= scale;
                             }
                             BufferVertex.writeVector(this, n3, vertexField2, h, 3);
                         }
@@ -468,14 +468,14 @@ final class ByteVertexStorage extends VertexStorage
                         final VertexElement element = elementReference2.element;
                         final int n7 = n4;
                         int polygonVertexIndex2 = n7;
-                        if (list2 != null) {
-                            polygonVertexIndex2 = list2.values[n7];
+                        if (polygonIndices != null) {
+                            polygonVertexIndex2 = polygonIndices.values[n7];
                         }
                         BufferVertex.writeElement(this, n3, vertexField2, element, element.resolveIndex(at2, polygonVertexIndex2, polygonVertexIndex2 * 3 + n5));
                     }
                 }
                 triMesh.faceIndices.add(n3);
-                AddIndex(list4, n3, at2);
+                AddIndex(controlPoints, n3, at2);
                 ++n3;
             }
         }
