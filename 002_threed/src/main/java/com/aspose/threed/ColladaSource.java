@@ -46,21 +46,18 @@ class ColladaSource extends ColladaElement {
                 while (xmlReader.consumeEvent()) {
                     if ("accessor".equals((xmlReader.getName()))) {
                         accessor = new ChannelData();
-                        ChannelData cd = accessor;
-                        StreamXmlReader r = xmlReader;
-                        ChannelData acc = cd;
-                        int count = ValueHelpers.parseInt(r.getAttribute("count"), 0);
-                        int offset = ValueHelpers.parseInt(r.getAttribute("offset"), 0);
-                        String source = ColladaReader.stripHash(r.getAttribute("source"));
-                        int stride = ValueHelpers.parseInt(r.getAttribute("stride"), 1);
-                        acc.depth = stride;
-                        r.advance();
-                        while (r.consumeEvent()) {
-                            if ("param".equals((r.getName()))) {
-                                String typeName = r.getAttribute("type");
+                        int count = ValueHelpers.parseInt(xmlReader.getAttribute("count"), 0);
+                        int offset = ValueHelpers.parseInt(xmlReader.getAttribute("offset"), 0);
+                        String source = ColladaReader.stripHash(xmlReader.getAttribute("source"));
+                        int stride = ValueHelpers.parseInt(xmlReader.getAttribute("stride"), 1);
+                        accessor.depth = stride;
+                        xmlReader.advance();
+                        while (xmlReader.consumeEvent()) {
+                            if ("param".equals((xmlReader.getName()))) {
+                                String typeName = xmlReader.getAttribute("type");
                                 ParamType type;
                                 TypedParam n = new TypedParam();
-                                n.value = r.getAttribute("name");
+                                n.value = xmlReader.getAttribute("name");
                                 if ("int".equals((typeName))) type = ParamType.INT;
                                 else if ("float".equals((typeName))) type = ParamType.FLOAT;
                                 else if ("Name".equals((typeName))) type = ParamType.NAME;
@@ -68,11 +65,11 @@ class ColladaSource extends ColladaElement {
                                 else if ("IDREF".equals((typeName))) type = ParamType.ID_REF;
                                 else if ("SIDREF".equals((typeName))) type = ParamType.SID_REF;
 
-                                acc.children.add(n);
-                                if (n.value != null && n.value.length() != 0) acc.index++;
+                                accessor.children.add(n);
+                                if (n.value != null && n.value.length() != 0) accessor.index++;
                             }
-                            acc.enabled = (acc.index == acc.children.size());
-                            r.skipElement();
+                            accessor.enabled = (accessor.index == accessor.children.size());
+                            xmlReader.skipElement();
                         }
                     }
                     xmlReader.skipElement();
