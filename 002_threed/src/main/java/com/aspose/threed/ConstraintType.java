@@ -32,12 +32,9 @@ class ConstraintType<T extends Constraint> extends ObjectSerializer {
 
     @Override
     protected final void writeProperties(ExportContext ctx, A3DObject obj, FbxWriter p) throws IOException {
-        T constraint;
-        ConstraintType t = this;
-        ExportContext context = ctx;
-        T t1 = constraint = (T) obj;
+        T constraint = (T) obj;
         // Type comes first and MultiLayer is always 0; the property block follows.
-        p.writeProperty("Type", t1.typeName);
+        p.writeProperty("Type", constraint.typeName);
         p.writeProperty("MultiLayer", 0);
         ConstraintWriter<T> writer = new ConstraintWriter<T>(this, ctx, obj);
         writer.prepareAndWrite();
