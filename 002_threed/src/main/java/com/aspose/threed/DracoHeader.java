@@ -155,11 +155,10 @@ final class DracoHeader{
         writer.write((byte) files.getEntryCount());
         writer.write((short) 0);
         files.write(options, writer);
-        DataWriter first = writer;
-        if (first.toByteArray().length == first.size())
-            return first.toByteArray();
-        byte[] binaryData = new byte[first.size()];
-        System.arraycopy(first.toByteArray(), 0, binaryData, 0, first.size());
+        if (writer.toByteArray().length == writer.size())
+            return writer.toByteArray();
+        byte[] binaryData = new byte[writer.size()];
+        System.arraycopy(writer.toByteArray(), 0, binaryData, 0, writer.size());
 
         return binaryData;
     }
