@@ -178,8 +178,7 @@ final class A3dwExporter extends TextureExporter {
             // Type codes: 2 boolean, 3 string, 4 char, 5 integral, 6 float or double. Null (1) and
             // unmatched types (0) write nothing, not even the name.
             int valType = 0;
-            Object value = val;
-            if (value == null)
+            if (val == null)
                 valType = 1;
             else {
                 Class valclazz = val.getClass();
@@ -191,7 +190,7 @@ final class A3dwExporter extends TextureExporter {
                     valType = 4;
                 else if (valclazz == Float.TYPE || valclazz == Float.class || valclazz == Double.TYPE || valclazz == Double.class)
                     valType = 6;
-                else if (PathUtils.isIntegralType(value))
+                else if (PathUtils.isIntegralType(val))
                     valType = 5;
             }
             if (valType == 0 || valType == 1)
@@ -210,7 +209,7 @@ final class A3dwExporter extends TextureExporter {
                     this.writeVarLongValue((char) val);
                     break;
                 case 5:
-                    this.writeVarLongValue(PathUtils.asLong(value));
+                    this.writeVarLongValue(PathUtils.asLong(val));
                     break;
                 case 6:
                     // Doubles are narrowed to 32-bit floats like every other real value here.
