@@ -84,16 +84,12 @@ final class BitSet
     */
     public final void setBit(int index)
     {
-        int one = 1;
-        int bitIndex = index;
-        BitSet self = this;
-        int wordIndex = bitIndex >> 5;
+        int wordIndex = index >> 5;
         int requiredLength = wordIndex + 1;
-        BitSet target = self;
         // Grows only when needed, to exactly wordIndex + 1 words; setting bit 40 needs 2 words.
-        if (self.words.length < requiredLength)
-            target.resize(requiredLength);
-        self.words[wordIndex] |= 1 << (bitIndex & 31);
+        if (this.words.length < requiredLength)
+            this.resize(requiredLength);
+        this.words[wordIndex] |= 1 << (index & 31);
     }
 
     /** 
