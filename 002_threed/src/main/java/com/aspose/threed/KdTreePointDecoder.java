@@ -77,11 +77,9 @@ final class KdTreePointDecoder {
         this.rawCoder.process(reader);
         this.splitCoder.process(reader);
         int frameCount = this.totalCount;
-        PackedChannelBuffer output = buf;
-        KdTreePointDecoder self = this;
         // Root rows are reset, so each call starts with zero prefixes and zero known-bit counts.
-        self.prefixes[0] = new int[self.alphabetSize];
-        self.counts[0] = new int[self.alphabetSize];
+        this.prefixes[0] = new int[this.alphabetSize];
+        this.counts[0] = new int[this.alphabetSize];
         Node initialNode = new Node(frameCount, 0, 0);
         // Each node is a run of frames sharing the same known high bits. prefixes[depth] holds
         // those bits per symbol, and counts[depth] holds how many bits of each are known.
@@ -93,60 +91,60 @@ final class KdTreePointDecoder {
             int length = next.count;
             int symbol = next.symbol;
             int level = next.depth;
-            int[] prefix = self.prefixes[level];
-            int[] c = self.counts[level];
+            int[] prefix = this.prefixes[level];
+            int[] c = this.counts[level];
             if (length > frameCount) {
                 throw new DataFormatException();
             }
-            symbol = self.chooseSymbol(length, c, symbol);
+            symbol = this.chooseSymbol(length, c, symbol);
             // A symbol past the alphabet means corrupt input.
-            if (symbol >= self.alphabetSize) {
+            if (symbol >= this.alphabetSize) {
                 throw new DataFormatException();
             }
             int bits = c[symbol];
 
             /* 所有位都已读取, 直接输出前缀 */
-            if (self.maxCodeLength - bits == 0) {
+            if (this.maxCodeLength - bits == 0) {
                 for (int i = 0; i < length; i++) {
-                    output.packAndDecode(prefix);
-                    output.advanceFrame();
-                    self.writtenCount++;
+                    buf.packAndDecode(prefix);
+                    buf.advanceFrame();
+                    this.writtenCount++;
                 }
             } else if (length <= 2) {
                 // Runs of one or two frames read each symbol's remaining low bits directly,
                 // starting at the chosen symbol and stepping with nextIndexWrapped.
-                self.order[0] = symbol;
-                for (int i = 1; i < self.alphabetSize; i++) {
-                    self.order[i] = DracoHeader.nextIndexWrapped(self.order[i - 1], self.alphabetSize);
+                this.order[0] = symbol;
+                for (int i = 1; i < this.alphabetSize; i++) {
+                    this.order[i] = DracoHeader.nextIndexWrapped(this.order[i - 1], this.alphabetSize);
                 }
                 for (int i = 0; i < length; i++) {
-                    for (int k = 0; k < self.alphabetSize; k++) {
-                        self.tempRow[self.order[k]] = 0;
-                        int delta = self.maxCodeLength - c[self.order[k]];
+                    for (int k = 0; k < this.alphabetSize; k++) {
+                        this.tempRow[this.order[k]] = 0;
+                        int delta = this.maxCodeLength - c[this.order[k]];
                         if (delta != 0) {
-                            self.tempRow[self.order[k]] = self.valueCoder.translateIndex(delta);
+                            this.tempRow[this.order[k]] = this.valueCoder.translateIndex(delta);
                         }
-                        self.tempRow[self.order[k]] = prefix[self.order[k]] | self.tempRow[self.order[k]];
+                        this.tempRow[this.order[k]] = prefix[this.order[k]] | this.tempRow[this.order[k]];
                     }
 
-                    output.packAndDecode(self.tempRow);
-                    output.advanceFrame();
-                    self.writtenCount++;
+                    buf.packAndDecode(this.tempRow);
+                    buf.advanceFrame();
+                    this.writtenCount++;
                 }
             } else {
-                if (self.writtenCount > self.totalCount) {
+                if (this.writtenCount > this.totalCount) {
                     throw new DataFormatException();
                 }
                 // Weight of the next unknown bit: with maxCodeLength 8 and 5 bits known, 1 << 2
                 // gives 4.
-                int half = 1 << self.maxCodeLength - bits - 1;
+                int half = 1 << this.maxCodeLength - bits - 1;
 
-                System.arraycopy(prefix, 0, self.prefixes[level + 1], 0, self.alphabetSize);
-                self.prefixes[level + 1][symbol] += half;
+                System.arraycopy(prefix, 0, this.prefixes[level + 1], 0, this.alphabetSize);
+                this.prefixes[level + 1][symbol] += half;
                 // Example split: length 10 and rawSubLen 1 give halves of 4 and 6; a split bit of
                 // 0 swaps them.
                 int log = DracoHeader.floorLog2(length);
-                int rawSubLen = self.coder.translateIndex(log);
+                int rawSubLen = this.coder.translateIndex(log);
                 if (rawSubLen > length / 2) {
                     throw new DataFormatException();
                 }
@@ -155,7 +153,7 @@ final class KdTreePointDecoder {
                 int smallHalf = length - bigHalf;
                 if (bigHalf != smallHalf) {
                     // read one bit from the split coder, 0 once its data is exhausted
-                    BitReader splitReader = self.splitCoder;
+                    BitReader splitReader = this.splitCoder;
                     // Bits are taken most significant first.
                     int mask = 1 << 31 - splitReader.bitOffset;
                     int splitBit;
@@ -180,8 +178,8 @@ final class KdTreePointDecoder {
                 // The count rises before the copy, so both halves treat this bit as known. The
                 // depth+1 half has the bit set in its prefix, and the same-depth half has it
                 // clear.
-                self.counts[level][symbol]++;
-                System.arraycopy(self.counts[level], 0, self.counts[level + 1], 0, self.alphabetSize);
+                this.counts[level][symbol]++;
+                System.arraycopy(this.counts[level], 0, this.counts[level + 1], 0, this.alphabetSize);
                 // The depth+1 half is pushed last, so it and everything under it finish before the
                 // same-depth half reuses this depth's rows.
                 if (bigHalf != 0) {
