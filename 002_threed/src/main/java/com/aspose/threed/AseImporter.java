@@ -401,25 +401,24 @@ final class AseImporter implements Importer
                             }
                             else if (meshParser.matches("*MESH_FACEMAPLIST"))
                             {
-                                AseImporter faceMapParser = meshParser;
                                 meshParser.expect(AseImporter.OPEN_BRACE);
                                 // The face map list is validated and consumed, but nothing from it
                                 // reaches the mesh.
-                                while (faceMapParser.nextToken() != AseImporter.CLOSE_BRACE)
+                                while (meshParser.nextToken() != AseImporter.CLOSE_BRACE)
                                 {
-                                    faceMapParser.check(faceMapParser.token == AseImporter.SYMBOL);
-                                    if (faceMapParser.matches("*MESH_FACEMAP"))
+                                    meshParser.check(meshParser.token == AseImporter.SYMBOL);
+                                    if (meshParser.matches("*MESH_FACEMAP"))
                                     {
-                                        int faceMapIdx = faceMapParser.readInt();
-                                        faceMapParser.expect(AseImporter.OPEN_BRACE);
-                                        while (faceMapParser.nextToken() != AseImporter.CLOSE_BRACE)
+                                        int faceMapIdx = meshParser.readInt();
+                                        meshParser.expect(AseImporter.OPEN_BRACE);
+                                        while (meshParser.nextToken() != AseImporter.CLOSE_BRACE)
                                         {
-                                            faceMapParser.check(faceMapParser.token == AseImporter.SYMBOL);
-                                            if (faceMapParser.matches("*MESH_FACEMAPVERT"))
+                                            meshParser.check(meshParser.token == AseImporter.SYMBOL);
+                                            if (meshParser.matches("*MESH_FACEMAPVERT"))
                                             {
-                                                int faceMapVertA = faceMapParser.readInt();
-                                                int faceMapVertB = faceMapParser.readInt();
-                                                int faceMapVertC = faceMapParser.readInt();
+                                                int faceMapVertA = meshParser.readInt();
+                                                int faceMapVertB = meshParser.readInt();
+                                                int faceMapVertC = meshParser.readInt();
                                             }
                                             else
                                             {
