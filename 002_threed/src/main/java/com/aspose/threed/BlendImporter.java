@@ -761,14 +761,13 @@ class BlendImporter extends BlendFileParser implements BlendEntryVisitor, Import
                         this.forEachEntry(mfacePtr, new BlendEntryVisitor() {
                             @Override
                             public void visit(ByteSlice data, int index, StructInfo struct) {
-                                StructInfo mtFaceStruct = struct;
                                 DnaField uvField = struct.findField("uv");
-                                mtFaceStruct.findField("tpage");
-                                mtFaceStruct.findField("flag");
-                                mtFaceStruct.findField("transp");
-                                mtFaceStruct.findField("mode");
-                                mtFaceStruct.findField("tile");
-                                mtFaceStruct.findField("unwrap");
+                                struct.findField("tpage");
+                                struct.findField("flag");
+                                struct.findField("transp");
+                                struct.findField("mode");
+                                struct.findField("tile");
+                                struct.findField("unwrap");
                                 // four UV pairs per face
                                 FloatView uvValues = data.subSlice(uvField.getOffset(), 32).toDoubles();
                                 vertexElementUV.data.addFloats3(uvValues.get(0), uvValues.get(1), 0.0F);
