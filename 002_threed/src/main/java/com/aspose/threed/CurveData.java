@@ -725,29 +725,27 @@ final class CurveData extends AbstractList implements List {
         FVector4[] vectors = (FVector4[]) ArrayFactory.fVector4Factory.create(this.count);
         int i = 0;
         int offset = 0;
-        FVector4[] resultArray = vectors;
-        CurveData store = this;
 
-        if (store.components == 2) {
-            while (i < store.count) {
-                ((resultArray[i]).x) = (store.data[offset]);
-                ((resultArray[i]).y) = (store.data[offset + 1]);
+        if (this.components == 2) {
+            while (i < this.count) {
+                ((vectors[i]).x) = (this.data[offset]);
+                ((vectors[i]).y) = (this.data[offset + 1]);
                 ++i;
                 offset += 2;
             }
-        } else if (store.components == 3) {
-            for (; i < store.count; offset += 3) {
-                ((resultArray[i]).x) = (store.data[offset]);
-                ((resultArray[i]).y) = (store.data[offset + 1]);
-                ((resultArray[i]).z) = (store.data[offset + 2]);
+        } else if (this.components == 3) {
+            for (; i < this.count; offset += 3) {
+                ((vectors[i]).x) = (this.data[offset]);
+                ((vectors[i]).y) = (this.data[offset + 1]);
+                ((vectors[i]).z) = (this.data[offset + 2]);
                 ++i;
             }
-        } else if (store.components == 4) {
-            for (; i < store.count; offset += 4) {
-                ((resultArray[i]).x) = (store.data[offset]);
-                ((resultArray[i]).y) = (store.data[offset + 1]);
-                ((resultArray[i]).z) = (store.data[offset + 2]);
-                ((resultArray[i]).w) = (store.data[offset + 3]);
+        } else if (this.components == 4) {
+            for (; i < this.count; offset += 4) {
+                ((vectors[i]).x) = (this.data[offset]);
+                ((vectors[i]).y) = (this.data[offset + 1]);
+                ((vectors[i]).z) = (this.data[offset + 2]);
+                ((vectors[i]).w) = (this.data[offset + 3]);
                 ++i;
             }
         }
