@@ -944,8 +944,7 @@ final class ColladaExporter extends TextureExporter
         writer.writeStartElement("skin");
         writer.writeAttribute("source", "#" + getObjectName(geometry));
 
-        Matrix4 gratfMatrix = geometry.getParentNode().getTransform().getTransformMatrix();
-        Matrix4 bindShapeMatrix = gratfMatrix;
+        Matrix4 bindShapeMatrix = geometry.getParentNode().getTransform().getTransformMatrix();
         bindShapeMatrix.inverse();
         writer.writeStartElement("bind_shape_matrix");
         writeMatrix(writer, bindShapeMatrix);
@@ -955,7 +954,7 @@ final class ColladaExporter extends TextureExporter
 
         Matrix4[] inverseBindMatrices = (Matrix4[]) ArrayFactory.matrix4Factory.createArray(skin.getBones().size());
         // The bind shape matrix places the geometry in its parent node's space, the skin's bind space.
-        Matrix4 bindSpace = Matrix4.mul(geometry.getParentNode().evaluateGlobalTransform(false), gratfMatrix.inverse());
+        Matrix4 bindSpace = Matrix4.mul(geometry.getParentNode().evaluateGlobalTransform(false), bindShapeMatrix.inverse());
 
         for (int i = 0; i < jointNames.length; i++)
         {
