@@ -591,10 +591,10 @@ final class CurveData extends AbstractList implements List {
      * Returns the previous value. A new value with a nonzero z or w can widen the whole store.
      */
     public final FVector4 replaceVector4(int index, FVector4 value) {
-        FVector4 fi4 = this.getVector4(index);
+        FVector4 previous = this.getVector4(index);
         if (index >= 0 && index < this.count) {
             this.setVector4Floats(index, value.x, value.y, value.z, value.w);
-            return fi4;
+            return previous;
         }
         throw new IndexOutOfBoundsException();
     }
@@ -713,8 +713,8 @@ final class CurveData extends AbstractList implements List {
     }
 
     @Override
-    public final boolean add(Object fi4) {
-        this.addVector4((FVector4) fi4);
+    public final boolean add(Object value) {
+        this.addVector4((FVector4) value);
         return true;
     }
 
