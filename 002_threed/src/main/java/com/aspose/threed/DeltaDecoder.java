@@ -123,42 +123,41 @@ final class DeltaDecoder extends GlyphIndexTable
             PointAttribute va = this.getVersion().getStream().getVertex(index);
             if (va.getType() == 5 || va.getType() == 3 || va.getType() == 1)
             {
-                PointAttribute iv = va;
-                int ic = iv.getComponents();
+                int ic = va.getComponents();
                 if (va.getType() == 5)
                 {
-                    int[] rng = new int[iv.getComponents()];
-                    int[] filtered = new int[iv.getComponents()];
-                    for (int i2 = 0; i2 < iv.getCount(); i2++)
+                    int[] rng = new int[va.getComponents()];
+                    int[] filtered = new int[va.getComponents()];
+                    for (int i2 = 0; i2 < va.getCount(); i2++)
                     {
-                        iv.readInts(i2, rng);
-                        for (int j = 0; j < iv.getComponents(); j++)
+                        va.readInts(i2, rng);
+                        for (int j = 0; j < va.getComponents(); j++)
                             filtered[j] = rng[j] + this.indices.elements[encodingIndex + j];
-                        iv.writeInts(i2, filtered);
+                        va.writeInts(i2, filtered);
                     }
                 }
                 else if (va.getType() == 3)
                 {
-                    short[] rng = new short[iv.getComponents()];
-                    short[] filtered = new short[iv.getComponents()];
-                    for (int i2 = 0; i2 < iv.getCount(); i2++)
+                    short[] rng = new short[va.getComponents()];
+                    short[] filtered = new short[va.getComponents()];
+                    for (int i2 = 0; i2 < va.getCount(); i2++)
                     {
-                        iv.readShorts(i2, rng);
-                        for (int j = 0; j < iv.getComponents(); j++)
+                        va.readShorts(i2, rng);
+                        for (int j = 0; j < va.getComponents(); j++)
                             filtered[j] = (short)((rng[j] & 0xFFFF) + this.indices.elements[encodingIndex + j]);
-                        iv.writeShorts(i2, filtered);
+                        va.writeShorts(i2, filtered);
                     }
                 }
                 else if (va.getType() == 1)
                 {
-                    byte[] rng = new byte[iv.getComponents()];
-                    byte[] filtered = new byte[iv.getComponents()];
-                    for (int i2 = 0; i2 < iv.getCount(); i2++)
+                    byte[] rng = new byte[va.getComponents()];
+                    byte[] filtered = new byte[va.getComponents()];
+                    for (int i2 = 0; i2 < va.getCount(); i2++)
                     {
-                        iv.readBytes(i2, rng);
-                        for (int j = 0; j < iv.getComponents(); j++)
+                        va.readBytes(i2, rng);
+                        for (int j = 0; j < va.getComponents(); j++)
                             filtered[j] = (byte)((rng[j] & 0xFF) + this.indices.elements[encodingIndex + j]);
-                        iv.writeBytes(i2, filtered, 0);
+                        va.writeBytes(i2, filtered, 0);
                     }
                 }
                 // Moves past this attribute's offsets, matching the order they were reserved.
