@@ -12,8 +12,7 @@ final class CffFontFile extends FontFile
     final void visitGlyph(int index, PathBuilder path)
     {
         PathBuilder.Relative visitor = path.relative();
-        CffFont cffCopy = this.cff;
-        FontDataReader data = cffCopy.topDict.getItem(index);
+        FontDataReader data = this.cff.topDict.getItem(index);
 
         //  Set until the first moveto or hintmask; stem arguments left before the first hintmask still count as hints
         boolean instFirstStack = true;
