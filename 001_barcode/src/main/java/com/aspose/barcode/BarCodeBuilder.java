@@ -813,7 +813,7 @@ public class BarCodeBuilder
   {
     // Draws straight onto the caller's graphics. Its hints, stroke, colour, translation and, when
     // autoSize is set, this builder's width and height are left changed.
-    render2(graphics, null);
+    drawWithTextAliasing(graphics, null);
   }
 
   /**
@@ -856,7 +856,7 @@ public class BarCodeBuilder
     
     Graphics2D graphics = (Graphics2D)image.getGraphics();
     
-    render2(graphics, barcode);
+    drawWithTextAliasing(graphics, barcode);
 
     return image;
   }
@@ -1004,7 +1004,7 @@ public class BarCodeBuilder
     }    
   }
   
-  private void render2(Graphics2D graphics, Barcode barcode)
+  private void drawWithTextAliasing(Graphics2D graphics, Barcode barcode)
   {
     draw(graphics, barcode, true);
   }
