@@ -10,7 +10,7 @@ final class DirectBitWriter implements DracoBitEncoder {
      */
     @Override
     public final void reset() {
-        this.reset2();
+        this.clearBuffer();
     }
 
     /**
@@ -72,13 +72,13 @@ final class DirectBitWriter implements DracoBitEncoder {
         writer.writeInt((this.buffer.getSize() << 2));
         writer.write(this.buffer
                 .elements, this.buffer.getSize());
-        this.reset2();
+        this.clearBuffer();
     }
 
     /**
      * Reset the internal state machine
      */
-    private void reset2() {
+    private void clearBuffer() {
         this.buffer.clear();
         this.currentWord = 0;
         this.bitCount = 0;
