@@ -143,11 +143,11 @@ final class BoundingBoxTree {
             int boxIndex = rPoser << 1;
             while (true) {
                 boxIndex = this.parents[boxIndex];
-                int piap = (boxIndex - 1) / 2;
-                if (refs[piap]++ != 0) //  the first child to arrive stops here, the second one merges both children
+                int pairIndex = (boxIndex - 1) / 2;
+                if (refs[pairIndex]++ != 0) //  the first child to arrive stops here, the second one merges both children
                 {
-                    this.boxes[boxIndex] = Struct.byVal(this.boxes[this.children[piap].x]);
-                    this.boxes[boxIndex].merge(this.boxes[this.children[piap].y]);
+                    this.boxes[boxIndex] = Struct.byVal(this.boxes[this.children[pairIndex].x]);
+                    this.boxes[boxIndex].merge(this.boxes[this.children[pairIndex].y]);
 
                     // stop at the root
                     if (boxIndex == 1) {
@@ -162,12 +162,12 @@ final class BoundingBoxTree {
         }
     }
 
-    private static boolean isEven(int ddParent) {
-        return (ddParent % 2 == 0);
+    private static boolean isEven(int index) {
+        return (index % 2 == 0);
     }
 
-    private static boolean isOdd(int ddParent) {
-        return (ddParent % 2 == 1);
+    private static boolean isOdd(int index) {
+        return (index % 2 == 1);
     }
 
     // counts how many of the three values are near zero
@@ -191,22 +191,22 @@ final class BoundingBoxTree {
             // Recursion replaced
             int stackTop = -1;
             int lChild, rChild;
-            int ddParent = 1;
+            int node = 1;
             do {
-                int piap = (ddParent - 1) / 2;
-                lChild = this.children[piap].x;
-                rChild = this.children[piap].y;
+                int pairIndex = (node - 1) / 2;
+                lChild = this.children[pairIndex].x;
+                rChild = this.children[pairIndex].y;
 
                 boolean l_check = this.testPointNode(result, sortResult, checkForInvalidFaces, lChild, i, p);
                 boolean r_check = this.testPointNode(result, sortResult, checkForInvalidFaces, rChild, i, p);
                 if (!l_check && !r_check) {
                     if (stackTop >= 0) {
-                        ddParent = intStack[stackTop--];
+                        node = intStack[stackTop--];
                     } else {
                         break;
                     }
                 } else {
-                    ddParent = l_check ? lChild : rChild;
+                    node = l_check ? lChild : rChild;
                     if (l_check && r_check) {
                         // remember the right child for later
                         intStack[++stackTop] = rChild;
@@ -227,11 +227,11 @@ final class BoundingBoxTree {
             // Recursion replaced
             int stackTop = -1;
             int lChild, rChild;
-            int ddParent = 1;
+            int node = 1;
             do {
-                int piap = (ddParent - 1) / 2;
-                lChild = this.children[piap].x;
-                rChild = this.children[piap].y;
+                int pairIndex = (node - 1) / 2;
+                lChild = this.children[pairIndex].x;
+                rChild = this.children[pairIndex].y;
 
 
                 boolean l_overlap = this.testBoxNode(result, sortResult, checkForInvalidFaces, lChild, i, p);
@@ -240,12 +240,12 @@ final class BoundingBoxTree {
                 // Termination case:
                 if (!l_overlap && !r_overlap) {
                     if (stackTop >= 0) {
-                        ddParent = intStack[stackTop--];
+                        node = intStack[stackTop--];
                     } else {
                         break;
                     }
                 } else {
-                    ddParent = l_overlap ? lChild : rChild;
+                    node = l_overlap ? lChild : rChild;
                     if (l_overlap && r_overlap) {
                         // remember the right child for later
                         intStack[++stackTop] = rChild;
