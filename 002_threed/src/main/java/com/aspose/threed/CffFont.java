@@ -76,21 +76,21 @@ final class CffFont {
 
         private BinaryIndex readPrivateSubrs(DictReader index) {
             // get the private dict offset/size.
-            int[] privphage = new int[2];
-            index.readPair(18, privphage);
-            if (privphage[0] == 0 || privphage[1] == 0) {
+            int[] privateRange = new int[2];
+            index.readPair(18, privateRange);
+            if (privateRange[0] == 0 || privateRange[1] == 0) {
                 return null;
             }
 
             // read local subrs offset
-            DictReader priv = new DictReader(this.input.subReaderAt(privphage[0], privphage[1]));
+            DictReader priv = new DictReader(this.input.subReaderAt(privateRange[0], privateRange[1]));
             int localSubrsOffset = priv.readOperand(19);
             if (localSubrsOffset == 0) {
                 return null;
             }
 
             // read local subrs index..
-            this.input.seek((long) (localSubrsOffset + privphage[1]), 0);
+            this.input.seek((long) (localSubrsOffset + privateRange[1]), 0);
             return BinaryIndex.parse(this.input);
         }
 
