@@ -116,7 +116,7 @@ final class ByteVertexStorage extends VertexStorage
         // This runs after all sources are stored. For four-component position fields (20 is read
         // as four floats, 36 as four doubles), the scalar stored here replaces whatever the source
         // put in that slot.
-        if ((vertexField2 = this.declaration.findField(VertexFieldSemantic.POSITION)) != null && (vertexField2.dataType == 20 || vertexField2.dataType == 36)) {
+        if ((vertexField2 = this.declaration.findField(VertexFieldSemantic.POSITION)) != null && (vertexField2.dataType == VertexFieldDataType.F_VECTOR4 || vertexField2.dataType == VertexFieldDataType.VECTOR4)) {
             for (int n4 = 0; n4 < i; ++n4) {
                 BufferVertex.writeScalar(this, n4, vertexField2, 1.0, 3);
             }
@@ -145,10 +145,10 @@ final class ByteVertexStorage extends VertexStorage
         final int offset = this.offset(n, vertexField);
         final byte[] data = this.data;
         switch (vertexField.dataType) {
-            case 36: {
+            case VertexFieldDataType.VECTOR4: {
                 return new Vector4(ByteConverter.INSTANCE.readDouble(data, offset), ByteConverter.INSTANCE.readDouble(data, offset + 8), ByteConverter.INSTANCE.readDouble(data, offset + 16), ByteConverter.INSTANCE.readDouble(data, offset + 24));
             }
-            case 20: {
+            case VertexFieldDataType.F_VECTOR4: {
                 return new Vector4(ByteConverter.INSTANCE.readFloat(data, offset), ByteConverter.INSTANCE.readFloat(data, offset + 4), ByteConverter.INSTANCE.readFloat(data, offset + 8), ByteConverter.INSTANCE.readFloat(data, offset + 12));
             }
             default: {
@@ -168,10 +168,10 @@ final class ByteVertexStorage extends VertexStorage
         final int offset = this.offset(n, vertexField);
         final byte[] data = this.data;
         switch (vertexField.dataType) {
-            case 36: {
+            case VertexFieldDataType.VECTOR4: {
                 return new FVector4((float)ByteConverter.INSTANCE.readDouble(data, offset), (float)ByteConverter.INSTANCE.readDouble(data, offset + 8), (float)ByteConverter.INSTANCE.readDouble(data, offset + 16), (float)ByteConverter.INSTANCE.readDouble(data, offset + 24));
             }
-            case 20: {
+            case VertexFieldDataType.F_VECTOR4: {
                 return new FVector4(ByteConverter.INSTANCE.readFloat(data, offset), ByteConverter.INSTANCE.readFloat(data, offset + 4), ByteConverter.INSTANCE.readFloat(data, offset + 8), ByteConverter.INSTANCE.readFloat(data, offset + 12));
             }
             default: {
@@ -192,12 +192,12 @@ final class ByteVertexStorage extends VertexStorage
         final int offset = this.offset(n, vertexField);
         final byte[] data = this.data;
         switch (vertexField.dataType) {
-            case 36:
-            case 35: {
+            case VertexFieldDataType.VECTOR4:
+            case VertexFieldDataType.VECTOR3: {
                 return new Vector3(ByteConverter.INSTANCE.readDouble(data, offset), ByteConverter.INSTANCE.readDouble(data, offset + 8), ByteConverter.INSTANCE.readDouble(data, offset + 16));
             }
-            case 20:
-            case 19: {
+            case VertexFieldDataType.F_VECTOR4:
+            case VertexFieldDataType.F_VECTOR3: {
                 return new Vector3(ByteConverter.INSTANCE.readFloat(data, offset), ByteConverter.INSTANCE.readFloat(data, offset + 4), ByteConverter.INSTANCE.readFloat(data, offset + 8));
             }
             default: {
@@ -217,12 +217,12 @@ final class ByteVertexStorage extends VertexStorage
         final int offset = this.offset(n, vertexField);
         final byte[] data = this.data;
         switch (vertexField.dataType) {
-            case 36:
-            case 35: {
+            case VertexFieldDataType.VECTOR4:
+            case VertexFieldDataType.VECTOR3: {
                 return new FVector3((float)ByteConverter.INSTANCE.readDouble(data, offset), (float)ByteConverter.INSTANCE.readDouble(data, offset + 8), (float)ByteConverter.INSTANCE.readDouble(data, offset + 16));
             }
-            case 20:
-            case 19: {
+            case VertexFieldDataType.F_VECTOR4:
+            case VertexFieldDataType.F_VECTOR3: {
                 return new FVector3(ByteConverter.INSTANCE.readFloat(data, offset), ByteConverter.INSTANCE.readFloat(data, offset + 4), ByteConverter.INSTANCE.readFloat(data, offset + 8));
             }
             default: {
@@ -242,14 +242,14 @@ final class ByteVertexStorage extends VertexStorage
         final int offset = this.offset(n, vertexField);
         final byte[] data = this.data;
         switch (vertexField.dataType) {
-            case 36:
-            case 35:
-            case 34: {
+            case VertexFieldDataType.VECTOR4:
+            case VertexFieldDataType.VECTOR3:
+            case VertexFieldDataType.VECTOR2: {
                 return new Vector2(ByteConverter.INSTANCE.readDouble(data, offset), ByteConverter.INSTANCE.readDouble(data, offset + 8));
             }
-            case 20:
-            case 19:
-            case 18: {
+            case VertexFieldDataType.F_VECTOR4:
+            case VertexFieldDataType.F_VECTOR3:
+            case VertexFieldDataType.F_VECTOR2: {
                 return new Vector2(ByteConverter.INSTANCE.readFloat(data, offset), ByteConverter.INSTANCE.readFloat(data, offset + 4));
             }
             default: {
@@ -269,14 +269,14 @@ final class ByteVertexStorage extends VertexStorage
         final int offset = this.offset(n, vertexField);
         final byte[] data = this.data;
         switch (vertexField.dataType) {
-            case 36:
-            case 35:
-            case 34: {
+            case VertexFieldDataType.VECTOR4:
+            case VertexFieldDataType.VECTOR3:
+            case VertexFieldDataType.VECTOR2: {
                 return new FVector2((float)ByteConverter.INSTANCE.readDouble(data, offset), (float)ByteConverter.INSTANCE.readDouble(data, offset + 8));
             }
-            case 20:
-            case 19:
-            case 18: {
+            case VertexFieldDataType.F_VECTOR4:
+            case VertexFieldDataType.F_VECTOR3:
+            case VertexFieldDataType.F_VECTOR2: {
                 return new FVector2(ByteConverter.INSTANCE.readFloat(data, offset), ByteConverter.INSTANCE.readFloat(data, offset + 4));
             }
             default: {
@@ -296,16 +296,16 @@ final class ByteVertexStorage extends VertexStorage
         final int offset = this.offset(n, vertexField);
         final byte[] data = this.data;
         switch (vertexField.dataType) {
-            case 33:
-            case 34:
-            case 35:
-            case 36: {
+            case VertexFieldDataType.DOUBLE:
+            case VertexFieldDataType.VECTOR2:
+            case VertexFieldDataType.VECTOR3:
+            case VertexFieldDataType.VECTOR4: {
                 return ByteConverter.INSTANCE.readDouble(data, offset);
             }
-            case 17:
-            case 18:
-            case 19:
-            case 20: {
+            case VertexFieldDataType.FLOAT:
+            case VertexFieldDataType.F_VECTOR2:
+            case VertexFieldDataType.F_VECTOR3:
+            case VertexFieldDataType.F_VECTOR4: {
                 return ByteConverter.INSTANCE.readFloat(data, offset);
             }
             default: {
@@ -322,16 +322,16 @@ final class ByteVertexStorage extends VertexStorage
         final int offset = this.offset(n, vertexField);
         final byte[] data = this.data;
         switch (vertexField.dataType) {
-            case 33:
-            case 34:
-            case 35:
-            case 36: {
+            case VertexFieldDataType.DOUBLE:
+            case VertexFieldDataType.VECTOR2:
+            case VertexFieldDataType.VECTOR3:
+            case VertexFieldDataType.VECTOR4: {
                 return (float)ByteConverter.INSTANCE.readDouble(data, offset);
             }
-            case 17:
-            case 18:
-            case 19:
-            case 20: {
+            case VertexFieldDataType.FLOAT:
+            case VertexFieldDataType.F_VECTOR2:
+            case VertexFieldDataType.F_VECTOR3:
+            case VertexFieldDataType.F_VECTOR4: {
                 return ByteConverter.INSTANCE.readFloat(data, offset);
             }
             default: {
@@ -417,7 +417,7 @@ final class ByteVertexStorage extends VertexStorage
                                 }
                                 bufferVertex.setVector(vertexField, b3, 3);
                                 // Stored after setVector so this scalar is not overwritten by it.
-                                if (vertexField == this.declaration.findField(VertexFieldSemantic.POSITION) && (vertexField.dataType == 20 || vertexField.dataType == 36)) {
+                                if (vertexField == this.declaration.findField(VertexFieldSemantic.POSITION) && (vertexField.dataType == VertexFieldDataType.F_VECTOR4 || vertexField.dataType == VertexFieldDataType.VECTOR4)) {
                                     bufferVertex.setScalar(vertexField, 1.0, 3);
                                 }
                             }
@@ -482,7 +482,7 @@ final class ByteVertexStorage extends VertexStorage
         VertexField vertexField5;
         // Runs after all corners are stored, so it replaces the source's value in that slot of
         // four-component position fields.
-        if ((vertexField5 = this.declaration.findField(VertexFieldSemantic.POSITION)) != null && (vertexField5.dataType == 20 || vertexField5.dataType == 36)) {
+        if ((vertexField5 = this.declaration.findField(VertexFieldSemantic.POSITION)) != null && (vertexField5.dataType == VertexFieldDataType.F_VECTOR4 || vertexField5.dataType == VertexFieldDataType.VECTOR4)) {
             for (int n10 = 0; n10 < n3; ++n10) {
                 BufferVertex.writeScalar(this, n10, vertexField5, 1.0, 3);
             }
