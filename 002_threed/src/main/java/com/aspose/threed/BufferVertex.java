@@ -165,7 +165,7 @@ final class BufferVertex extends Vertex {
                     ByteConverter.INSTANCE.writeDouble(buffer.data, offset, vec.x);
                     break;
             }
-        } else if (field.dataType == 52) {
+        } else if (field.dataType == VertexFieldDataType.BYTE_VECTOR4) {
             int r = ((int) (vec.x * 255)) & 0xFF;
             int g = ((int) (vec.y * 255)) & 0xFF;
             int b = ((int) (vec.z * 255)) & 0xFF;
@@ -219,13 +219,13 @@ final class BufferVertex extends Vertex {
             // Following the nibble scheme, these are one-component fields: 0x41 is a 2-byte short,
             // 0x51 a 4-byte int, 0x61 an 8-byte long and 0x31 a single byte. Narrower types keep
             // only the low bits of value.
-            if (field.dataType == 65) {
+            if (field.dataType == VertexFieldDataType.INT16) {
                 ByteConverter.INSTANCE.writeShort(buffer.data, offset, (short) value);
-            } else if (field.dataType == 81) {
+            } else if (field.dataType == VertexFieldDataType.INT32) {
                 ByteConverter.INSTANCE.writeInt(buffer.data, offset, value);
-            } else if (field.dataType == 97) {
+            } else if (field.dataType == VertexFieldDataType.INT64) {
                 ByteConverter.INSTANCE.writeLong(buffer.data, offset, (long) value);
-            } else if (field.dataType == 49) {
+            } else if (field.dataType == VertexFieldDataType.INT8) {
                 buffer.data[offset] = (byte) value;
             } else {
                 throw new IllegalStateException("Unsupported data type");
