@@ -879,8 +879,8 @@ final class A3dwExporter extends TextureExporter {
                     if (!segment.isTriangleMesh())
                         segment = PolygonModifier.triangulate(segment);
                     VertexDeclaration vdecl = new VertexDeclaration();
-                    vdecl.addField(19, VertexFieldSemantic.POSITION);
-                    vdecl.addField(19, VertexFieldSemantic.NORMAL);
+                    vdecl.addField(VertexFieldDataType.F_VECTOR3, VertexFieldSemantic.POSITION);
+                    vdecl.addField(VertexFieldDataType.F_VECTOR3, VertexFieldSemantic.NORMAL);
                     VertexElement uv = segment.getElement(VertexElementType.UV);
                     VertexElement normal = segment.getElement(VertexElementType.NORMAL);
                     VertexElementTable table = new VertexElementTable();
@@ -888,7 +888,7 @@ final class A3dwExporter extends TextureExporter {
                         normal = PolygonModifier.generateNormal(segment);
                     table.addElement(normal);
                     if (uv != null) {
-                        vdecl.addField(18, VertexFieldSemantic.UV);
+                        vdecl.addField(VertexFieldDataType.F_VECTOR2, VertexFieldSemantic.UV);
                         table.addElement(uv);
                     }
                     TriMesh trimesh = new TriMesh("", vdecl);
