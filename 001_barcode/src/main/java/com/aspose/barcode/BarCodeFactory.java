@@ -14,28 +14,28 @@ final class BarCodeFactory {
         int graphicsUnit = builder.getGraphicsUnit();
 
         switch (builder.getSymbology()) {
-            case 4194304:
+            case Symbology.UPCA:
                 barcode = new UpcABarcode(builder.getCodeText(), builder.getCodeTextFont(),
                         builder.getCodeTextColor(), builder.getCodeTextVisible(),
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
                         UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()));
                 break;
-            case 8388608:
+            case Symbology.UPCE:
                 // UPC-A and UPC-E take no checksum flag.
                 barcode = new UpcE(builder.getCodeText(), builder.getCodeTextFont(),
                         builder.getCodeTextColor(), builder.getCodeTextVisible(),
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
                         UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()));
                 break;
-            case 67108864:
-                // This class takes no wide bar width, unlike the one built in case 512.
+            case Symbology.MSI:
+                // This class takes no wide bar width, unlike the one built for Symbology.INTERLEAVED2OF5.
                 barcode = new Interleaved2of5(builder.getCodeText(), builder.getCodeTextFont(),
                         builder.getCodeTextColor(), builder.getCodeTextVisible(),
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
                         UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()),
                         builder.getEnableChecksum());
                 break;
-            case 512:
+            case Symbology.INTERLEAVED2OF5:
                 // The wide width is the ratio times XDimension converted once, so truncation
                 // applies to the product. Worked: unit 3, 300 dpi, XDimension 0.3 and ratio 2.5
                 // give a narrow width of 3 px but a wide width of 8 px, not 2.5 times 3.
@@ -46,23 +46,23 @@ final class BarCodeFactory {
                         builder.getEnableChecksum(),
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getWideNarrowRatio() * builder.getXDimension()));
                 break;
-            case 4:
+            case Symbology.CODE128:
                 barcode = new Code128Encoder(builder.getCodeText(), builder.getCodeTextFont(),
                         builder.getCodeTextColor(), builder.getCodeTextVisible(),
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
                         UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()),
                         builder.getEnableChecksum(), builder.getCode128Set());
                 break;
-            case 32:
+            case Symbology.CODE93EXTENDED:
             // Both values build Code93.
-            case 33554432:
+            case Symbology.CODE93STANDARD:
                 barcode = new Code93(builder.getCodeText(), builder.getCodeTextFont(),
                         builder.getCodeTextColor(), builder.getCodeTextVisible(),
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
                         UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()),
                         builder.getEnableChecksum());
                 break;
-            case 16:
+            case Symbology.CODE39EXTENDED:
                 barcode = new Code39(builder.getCodeText(), builder.getCodeTextFont(),
                         builder.getCodeTextColor(), builder.getCodeTextVisible(),
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
@@ -70,7 +70,7 @@ final class BarCodeFactory {
                         builder.getEnableChecksum(),
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getWideNarrowRatio() * builder.getXDimension()));
                 break;
-            case 16777216:
+            case Symbology.CODE39STANDARD:
                 barcode = new Code93Barcode(builder.getCodeText(), builder.getCodeTextFont(),
                         builder.getCodeTextColor(), builder.getCodeTextVisible(),
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
@@ -78,7 +78,7 @@ final class BarCodeFactory {
                         builder.getEnableChecksum(),
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getWideNarrowRatio() * builder.getXDimension()));
                 break;
-            case 1:
+            case Symbology.CODABAR:
                 // Codabar also takes its start and stop symbols from the builder.
                 barcode = new CodabarBarCode(builder.getCodeText(), builder.getCodeTextFont(),
                         builder.getCodeTextColor(), builder.getCodeTextVisible(),
@@ -87,7 +87,7 @@ final class BarCodeFactory {
                         builder.getEnableChecksum(),
                         builder.getCodabarStartSymbol(), builder.getCodabarStopSymbol());
                 break;
-            case 134217728:
+            case Symbology.STANDARD2OF5:
                 // Postnet keeps its own wide width unless this converted value is positive.
                 barcode = new Postnet(builder.getCodeText(), builder.getCodeTextFont(),
                         builder.getCodeTextColor(), builder.getCodeTextVisible(),
@@ -96,7 +96,7 @@ final class BarCodeFactory {
                         builder.getEnableChecksum(),
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getWideNarrowRatio() * builder.getXDimension()));
                 break;
-            case 2:
+            case Symbology.CODE11:
                 barcode = new Code11Barcode(builder.getCodeText(), builder.getCodeTextFont(),
                         builder.getCodeTextColor(), builder.getCodeTextVisible(),
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
