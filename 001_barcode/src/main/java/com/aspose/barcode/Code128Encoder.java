@@ -149,21 +149,21 @@ final class Code128Encoder extends TextBarCode {
             if (codeSet < 0 || codeSet > 2) {
                 // starting code set is not set.
                 if (text.charAt(0) <= 31)
-                    codeSet = 0;
+                    codeSet = Code128Set.A;
                 else if (isDigits(text))
-                    codeSet = 2;
+                    codeSet = Code128Set.C;
                 else if (text.length() > 4 && isDigits(text.substring(0, 4)))
-                    codeSet = 2;
+                    codeSet = Code128Set.C;
                 else
-                    codeSet = 1;
+                    codeSet = Code128Set.B;
             }
-            if (codeSet == 0) {
+            if (codeSet == Code128Set.A) {
                 encoder.addModules(patterns[103]);
                 code += "g";
-            } else if (codeSet == 1) {
+            } else if (codeSet == Code128Set.B) {
                 encoder.addModules(patterns[104]);
                 code += "h";
-            } else if (codeSet == 2) {
+            } else if (codeSet == Code128Set.C) {
                 encoder.addModules(patterns[105]);
                 code += "i";
             }
@@ -171,12 +171,12 @@ final class Code128Encoder extends TextBarCode {
                 // A run of four digits switches to C only when at least one more character follows
                 // it; once in C, any remaining digit pair stays in C.
                 if ((i < text.length() - 4 && isDigits(text.substring(i, i + 4)))
-                        || (codeSet == 2 && i < text.length() - 1 && isDigits(text
+                        || (codeSet == Code128Set.C && i < text.length() - 1 && isDigits(text
                         .substring(i, i + 2)))) {
-                    if (codeSet != 2) {
+                    if (codeSet != Code128Set.C) {
                         encoder.addModules(patterns[99]);
                         code += "c";
-                        codeSet = 2;
+                        codeSet = Code128Set.C;
                     }
                     // Two digits make one value, e.g. "47" gives 47; i++ skips the second digit.
                     int j = 10 * (text.charAt(i) - '0') + (text.charAt(i + 1) - '0');
@@ -184,21 +184,21 @@ final class Code128Encoder extends TextBarCode {
                     code += (char) j;
                     i++;
                 } else if ((i < text.length() && (text.charAt(i) <= 31 || text.charAt(i) == (char) 0))
-                        || (codeSet == 0 && text.charAt(i) > ' ' && text.charAt(i) < 96)) {
-                    if (codeSet != 0) {
+                        || (codeSet == Code128Set.A && text.charAt(i) > ' ' && text.charAt(i) < 96)) {
+                    if (codeSet != Code128Set.A) {
                         encoder.addModules(patterns[101]);
                         code += "e";
-                        codeSet = 0;
+                        codeSet = Code128Set.A;
                     }
                     int j = this.toCodeSetA(text.charAt(i));
                     encoder.addModules(patterns[j]);
                     code += (char) j;
                 } else if (i < text.length() && text.charAt(i) > 31
                         && text.charAt(i) < 128) {
-                    if (codeSet != 1) {
+                    if (codeSet != Code128Set.B) {
                         encoder.addModules(patterns[100]);
                         code += "d";
-                        codeSet = 1;
+                        codeSet = Code128Set.B;
                     }
                     int j = this.toCodeSetB(text.charAt(i));
                     encoder.addModules(patterns[j]);
@@ -212,18 +212,18 @@ final class Code128Encoder extends TextBarCode {
                 }
             }
         } else {
-            if (codeSet == 0) {
+            if (codeSet == Code128Set.A) {
                 encoder.addModules(patterns[103]);
                 code += "g";
-            } else if (codeSet == 1) {
+            } else if (codeSet == Code128Set.B) {
                 encoder.addModules(patterns[104]);
                 code += "h";
-            } else if (codeSet == 2) {
+            } else if (codeSet == Code128Set.C) {
                 encoder.addModules(patterns[105]);
                 code += "i";
             }
             for (int i = 0; i < text.length(); i++) {
-                if (codeSet == 2) {
+                if (codeSet == Code128Set.C) {
                     // char set C
                     if (i < text.length() - 1) {
                         // The value 202 is written as symbol 102 in set C.
@@ -238,7 +238,7 @@ final class Code128Encoder extends TextBarCode {
                             encoder.addModules(this.patterns[encoded]);
                             code = new StringBuffer(String.valueOf(code)).append((char) encoded).toString();
                             encoder.addModules(this.patterns[99]);
-                            codeSet = 2;
+                            codeSet = Code128Set.C;
                             g = code;
                             code = new StringBuffer(String.valueOf(g)).append('c').toString();
                             encoder.addModules(this.patterns[102]);
@@ -256,12 +256,12 @@ final class Code128Encoder extends TextBarCode {
                         encoder.addModules(this.patterns[101]);
                         g = code;
                         code = new StringBuffer(String.valueOf(g)).append('e').toString();
-                        codeSet = 0;
+                        codeSet = Code128Set.A;
                         int encoded = text.charAt(i) == 202 ? 102 : toCodeSetA(text.charAt(i));
                         encoder.addModules(this.patterns[encoded]);
                         code = new StringBuffer(String.valueOf(code)).append((char) encoded).toString();
                     }
-                } else if (codeSet == 1) {
+                } else if (codeSet == Code128Set.B) {
                     // char set B
                     int encoded = text.charAt(i) == 202 ? 102 : toCodeSetB(text.charAt(i));
                     encoder.addModules(this.patterns[encoded]);
@@ -312,7 +312,7 @@ final class Code128Encoder extends TextBarCode {
     private static boolean isValidForCodeSet(String s, int codeSet) {
         boolean flag = true;
         switch (codeSet) {
-            case 0:
+            case Code128Set.A:
                 for (int i = 0; i < s.length(); i++) {
                     char c;
                     if (((c = s.charAt(i)) >= 0 && c <= '_')
@@ -323,7 +323,7 @@ final class Code128Encoder extends TextBarCode {
                 }
 
                 break;
-            case 1:
+            case Code128Set.B:
                 // Set B here accepts 32 through 127.
                 for (int i = 0; i < s.length(); i++) {
                     char c;
@@ -335,7 +335,7 @@ final class Code128Encoder extends TextBarCode {
                 }
 
                 break;
-            case 2:
+            case Code128Set.C:
                 for (int i = 0; i < s.length(); i++) {
                     char c;
                     if (((c = s.charAt(i)) >= '0' && c <= '9')
