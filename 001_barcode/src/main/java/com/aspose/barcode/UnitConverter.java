@@ -8,19 +8,19 @@ final class UnitConverter {
     public static int toPixels(int srcUnit, int dpi, float measure) {
         float result = 0;
         switch (srcUnit) {
-            case 1:
+            case GraphicsUnit.DISPLAY:
                 result = (measure * dpi) / 75;
                 break;
-            case 2:
+            case GraphicsUnit.INCH:
                 result = measure * dpi;
                 break;
-            case 3:
+            case GraphicsUnit.MILIMETER:
                 result = (measure * dpi) / 25.4f;
                 break;
-            case 4:
+            case GraphicsUnit.POINT:
                 result = (measure * dpi) / 72;
                 break;
-            case 5:
+            case GraphicsUnit.DOCUMENT:
                 result = (measure * dpi) / 300;
                 break;
             default:
