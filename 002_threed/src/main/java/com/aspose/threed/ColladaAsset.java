@@ -39,20 +39,20 @@ final class ColladaAsset extends SidValueHolder {
             if ("contributor".equals(elementName)) {
                 xml.enterChildren();
                 while (xml.hasMoreChildren()) {
-                    String elementName2 = xml.getName();
-                    if ("author".equals(elementName2)) {
+                    String childName = xml.getName();
+                    if ("author".equals(childName)) {
                         this.author = xml.readText();
-                    } else if ("author_email".equals(elementName2)) {
+                    } else if ("author_email".equals(childName)) {
                         this.authorEmail = xml.readText();
-                    } else if ("author_website".equals(elementName2)) {
+                    } else if ("author_website".equals(childName)) {
                         this.authorWebsite = xml.readText();
-                    } else if ("authoring_tool".equals(elementName2)) {
+                    } else if ("authoring_tool".equals(childName)) {
                         this.authoringTool = xml.readText();
-                    } else if ("comments".equals(elementName2)) {
+                    } else if ("comments".equals(childName)) {
                         this.comments = xml.readText();
-                    } else if ("copyright".equals(elementName2)) {
+                    } else if ("copyright".equals(childName)) {
                         this.copyright = xml.readText();
-                    } else if ("source_data".equals(elementName2)) {
+                    } else if ("source_data".equals(childName)) {
                         this.sourceData = xml.readText();
                     }
                     xml.nextChild();
@@ -65,11 +65,11 @@ final class ColladaAsset extends SidValueHolder {
                 } catch (Exception e) {
                 }
             } else if ("modified".equals(elementName)) {
-                String text2 = xml.readText();
+                String text = xml.readText();
                 // An unparseable date is swallowed, leaving the modification time unchanged.
                 try {
-                    this.modified = com.aspose.threed.utils.Convert.parseISO8601(text2);
-                } catch (Exception e2) {
+                    this.modified = com.aspose.threed.utils.Convert.parseISO8601(text);
+                } catch (Exception e) {
                 }
             } else if ("keywords".equals(elementName)) {
                 this.keywords = xml.readText();
@@ -83,10 +83,10 @@ final class ColladaAsset extends SidValueHolder {
                 // The scale comes from the meter attribute, e.g. meter="0.01" gives 0.01; missing
                 // or empty keeps the current scale, unparseable text gives 1.0. The name is taken
                 // as is and may become null.
-                String text3 = xml.getAttribute("meter");
+                String meter = xml.getAttribute("meter");
                 this.unitName = xml.getAttribute("name");
-                if (!(text3 == null || text3.length() == 0)) {
-                    this.unitScale = ValueHelpers.parseDouble(text3, 1.0d);
+                if (!(meter == null || meter.length() == 0)) {
+                    this.unitScale = ValueHelpers.parseDouble(meter, 1.0d);
                 }
             } else if ("up_axis".equals(elementName)) {
                 String upAxisText = xml.readText();
