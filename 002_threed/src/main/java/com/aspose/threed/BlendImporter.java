@@ -985,9 +985,9 @@ class BlendImporter extends BlendFileParser implements BlendEntryVisitor, Import
                 int type = this.readInt(this.textureTypeField, slice);
                 texture.setName(this.readName(this.textureIdField.slice(slice)));
                 if(type == 8) {
-                    Object imageStruct1;
+                    Object imageObject;
                     NamedData image;
-                    if((image = (imageStruct1 = this.readObjectField(this.textureImageField, slice)) instanceof NamedData ? (NamedData)imageStruct1 : null) != null) {
+                    if((image = (imageObject = this.readObjectField(this.textureImageField, slice)) instanceof NamedData ? (NamedData)imageObject : null) != null) {
                         texture.setFileName(image.name);
                         texture.setContent(image.data);
                     }
@@ -1029,9 +1029,9 @@ class BlendImporter extends BlendFileParser implements BlendEntryVisitor, Import
                 DnaField idField = armatureNode.findField("id");
                 DnaField bonebaseField = armatureNode.findField("bonebase");
                 armatureNode.findField("chainbase");
-                String id2 = this.readName(idField.slice(slice));
+                String name = this.readName(idField.slice(slice));
                 Object bones = this.readList(bonebaseField.slice(slice), -1);
-                s.setName(id2);
+                s.setName(name);
                 s.setProperty("blender:bones", bones);
                 return s;
             }
