@@ -340,7 +340,7 @@ class EndianBinaryReader implements Closeable
 	public final int readInto(ByteSlice target) throws IOException
 	{
 		int offset = 0;
-		int read1 = 0;
+		int fromPushback = 0;
 		int max = target.length();
 		if (this.pushbackCount > 0)
 		{
@@ -348,11 +348,11 @@ class EndianBinaryReader implements Closeable
 			{
 				target.setByte(offset++, this.pushback[--pushbackCount]);
 				--max;
-				++read1;
+				++fromPushback;
 			}
 		}
-		int read2 = stream.read(target.data, target.offset + offset, max);
-		return read2 + read1;
+		int fromStream = stream.read(target.data, target.offset + offset, max);
+		return fromStream + fromPushback;
 	}
 
 	public final int readBytesInto(byte[] buffer) throws IOException
@@ -363,7 +363,7 @@ class EndianBinaryReader implements Closeable
 	public final int readRange(byte[] buffer, int offset, int length) throws IOException
 	{
 		int offsetForStream = offset;
-		int read1 = 0;
+		int fromPushback = 0;
 		int max = length;
 		if (this.pushbackCount > 0)
 		{
@@ -371,11 +371,11 @@ class EndianBinaryReader implements Closeable
 			{
 				buffer[offsetForStream++] = this.pushback[--pushbackCount];
 				--max;
-				++read1;
+				++fromPushback;
 			}
 		}
-		int read2 = this.stream.read(buffer, offsetForStream, max);
-		return read2 + read1;
+		int fromStream = this.stream.read(buffer, offsetForStream, max);
+		return fromStream + fromPushback;
 	}
 
 	public final void readShorts(short[] target) throws IOException
@@ -446,16 +446,16 @@ class EndianBinaryReader implements Closeable
 		r.seek(pos, 0);
 		int read = 0;
 		byte[] data = new byte[size];
-		int pos2 = 0;
+		int offset = 0;
 		int counter = size;
 		while (counter > 0)
 		{
-			read = r.read(data, pos2, counter);
+			read = r.read(data, offset, counter);
 			if (read <= 0)
 			{
 				throw new IOException("Unexpected end of file reached.");
 			}
-			pos2 += read;
+			offset += read;
 			counter -= read;
 		}
 		return ByteSlice.ofRange(data, 0, size);
