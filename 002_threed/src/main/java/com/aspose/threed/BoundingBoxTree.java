@@ -26,11 +26,10 @@ final class BoundingBoxTree {
         for (int i = 0; i < children.length; i++) {
             children[i] = new IntXYPair(-1, -1);
         }
-        for (int h = 0; h < this.children.length; h++) {
-            int png = h;
+        for (int node = 0; node < this.children.length; node++) {
             // find the other end of the range covered by this inner node
-            int ni = this.findRangeEnd(png);
-            int left = png, right = ni;
+            int ni = this.findRangeEnd(node);
+            int left = node, right = ni;
             if (left > right) {
                 int tmp = left;
                 left = right;
@@ -39,23 +38,23 @@ final class BoundingBoxTree {
             // Find the position that splits the { left,right } range into two halves:
             int barrier1 = this.findSplit(left, right);
             int barrier2 = barrier1 + 1;
-            int rPoser1, rPoser2;
+            int leftChild, rightChild;
             if (barrier1 == left)
-                rPoser1 = (barrier1 << 1);
+                leftChild = (barrier1 << 1);
             else
-                rPoser1 = (barrier1 << 1) + 1;
+                leftChild = (barrier1 << 1) + 1;
 
             if (barrier2 == right)
-                rPoser2 = barrier2 << 1;
+                rightChild = barrier2 << 1;
             else
-                rPoser2 = (barrier2 << 1) + 1;
+                rightChild = (barrier2 << 1) + 1;
             //  Update children and their parents:
-            this.children[png].x = rPoser1;
-            this.children[png].y = rPoser2;
-            int boxPos1 = 2 * png + 1;
-            int boxPos2 = 2 * png + 1;
-            this.parents[rPoser1] = boxPos1;
-            this.parents[rPoser2] = boxPos2;
+            this.children[node].x = leftChild;
+            this.children[node].y = rightChild;
+            int boxPos1 = 2 * node + 1;
+            int boxPos2 = 2 * node + 1;
+            this.parents[leftChild] = boxPos1;
+            this.parents[rightChild] = boxPos2;
         }
         this.update(boundingBoxes);
     }
