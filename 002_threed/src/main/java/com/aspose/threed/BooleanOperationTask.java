@@ -1248,9 +1248,9 @@ final class BooleanOperationTask
             int[] samplesOffset, TemplateList<HalfEdge> edges, boolean startNonNegative)
     {
         int j;
-        TemplateList[] ref = new TemplateList[1];
-        TemplateList[] ref2 = new TemplateList[1];
-        TemplateList[] ref3 = new TemplateList[1];
+        TemplateList[] mainOut = new TemplateList[1];
+        TemplateList[] opposite1Out = new TemplateList[1];
+        TemplateList[] opposite2Out = new TemplateList[1];
         for (int i = 0; i < samples.size(); ++i)
         {
             int sideP = samples.getPart(i, false), sideQ = samples.getPart(i, true);
@@ -1277,33 +1277,33 @@ final class BooleanOperationTask
 
             boolean isNegative = count < 0;
             TemplateList<Candidate> samplesMain;
-            if (!AsposeUtils.tryGetValue(coincidenceEdgeSplits, Integer.valueOf(sideP), ref))
+            if (!AsposeUtils.tryGetValue(coincidenceEdgeSplits, Integer.valueOf(sideP), mainOut))
             {
                 coincidenceEdgeSplits.put(sideP, samplesMain = new TemplateList<>());
             }
             else
             {
-                samplesMain = ref[0];
+                samplesMain = mainOut[0];
             }
 
             TemplateList<Candidate> samplesOpposite1;
-            if (!AsposeUtils.tryGetValue(samplesSplits, ij1, ref2))
+            if (!AsposeUtils.tryGetValue(samplesSplits, ij1, opposite1Out))
             {
                 samplesSplits.put(Struct.byVal(ij1), samplesOpposite1 = new TemplateList<>());
             }
             else
             {
-                samplesOpposite1 = ref2[0];
+                samplesOpposite1 = opposite1Out[0];
             }
 
             TemplateList<Candidate> samplesOpposite2;
-            if (!AsposeUtils.tryGetValue(samplesSplits, ij0, ref3))
+            if (!AsposeUtils.tryGetValue(samplesSplits, ij0, opposite2Out))
             {
                 samplesSplits.put(Struct.byVal(ij0), samplesOpposite2 = new TemplateList<>());
             }
             else
             {
-                samplesOpposite2 = ref3[0];
+                samplesOpposite2 = opposite2Out[0];
             }
 
             // The start flags follow the sign of the count and are mirrored between the two pair
