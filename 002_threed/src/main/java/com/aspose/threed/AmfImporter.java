@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
+import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 
 /**
@@ -64,7 +65,7 @@ final class AmfImporter implements Importer
                 Cancellation.checkCancelled(this.loadOptions.cancellationToken);
                 // Event type 1 is the StAX START_ELEMENT constant; the first element that starts
                 // must be named "amf".
-                if (reader.getEventType() == 1)
+                if (reader.getEventType() == XMLStreamConstants.START_ELEMENT)
                 {
                     if (!"amf".equals(reader.getName())) throw new ImportException("The input is not an AMF file.");
                     parseUnit(reader);
