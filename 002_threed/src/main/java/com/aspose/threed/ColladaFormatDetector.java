@@ -3,6 +3,7 @@ import com.aspose.threed.utils.MemoryStream;
 
 import java.io.IOException;
 
+import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 
 final class ColladaFormatDetector implements FormatDetector {
@@ -13,7 +14,7 @@ final class ColladaFormatDetector implements FormatDetector {
             if (!xml.moveToRootElement()) return null;
             // Event type 3 is a StAX processing instruction; one is skipped before looking for the
             // root again.
-            if (xml.getEventType() == 3) {
+            if (xml.getEventType() == XMLStreamConstants.PROCESSING_INSTRUCTION) {
                 xml.skipProcessingInstruction();
                 if (!xml.moveToRootElement()) return null;
             }
