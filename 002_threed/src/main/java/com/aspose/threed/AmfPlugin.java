@@ -4,6 +4,7 @@ import com.aspose.threed.utils.MemoryStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 
 final class AmfPlugin extends FileFormatHandler implements FormatProvider, FormatLoader, FormatDetector, ImportSupport {
@@ -42,11 +43,11 @@ final class AmfPlugin extends FileFormatHandler implements FormatProvider, Forma
                return null;
             }
 
-            if (xml.getNodeType() == 3 && !xml.read()) {
+            if (xml.getNodeType() == XMLStreamConstants.PROCESSING_INSTRUCTION && !xml.read()) {
                return null;
             }
 
-            while(xml.getNodeType() == 6) {
+            while(xml.getNodeType() == XMLStreamConstants.SPACE) {
                xml.read();
             }
 
