@@ -604,30 +604,30 @@ final class ArchiveWriter {
     private static double[] deduplicateDoubles(double[] src, IndexList indexList) {
         // For [1.5, 2.5, 1.5] the result is [1.5, 2.5] and the index list gets 0, 1, 0. The work
         // array is sized for the case where every value is distinct and is trimmed at the end.
-        double[] outIntegers = new double[src.length];
+        double[] uniqueValues = new double[src.length];
         int lastIndex = 0;
         // Keys are boxed, so Double.equals decides duplicates: 0.0 and -0.0 are kept apart, and
         // NaN matches NaN.
-        HashMap<Double, Integer> integerMap = new java.util.HashMap<Double, Integer>();
+        HashMap<Double, Integer> indexByValue = new java.util.HashMap<Double, Integer>();
         Integer[] arrayDedupedIndex = new Integer[1];
         for (int i = 0; i < src.length; i++) {
             double doubleValue = src[i];
             int dedupIndex;
-            if (PathUtils.tryGetValue(integerMap, doubleValue, arrayDedupedIndex)) {
+            if (PathUtils.tryGetValue(indexByValue, doubleValue, arrayDedupedIndex)) {
                 dedupIndex = arrayDedupedIndex[0] == null ? 0 : arrayDedupedIndex[0];
             } else {
                 dedupIndex = arrayDedupedIndex[0] == null ? 0 : arrayDedupedIndex[0];
                 dedupIndex = lastIndex++;
-                outIntegers[dedupIndex] = doubleValue;
-                integerMap.put(doubleValue, dedupIndex);
+                uniqueValues[dedupIndex] = doubleValue;
+                indexByValue.put(doubleValue, dedupIndex);
             }
             indexList.appendInt(dedupIndex);
         }
-        double[] tmp = new double[lastIndex];
+        double[] result = new double[lastIndex];
         if (lastIndex > 0) {
-            System.arraycopy(outIntegers, 0, tmp, 0, lastIndex);
+            System.arraycopy(uniqueValues, 0, result, 0, lastIndex);
         }
-        return tmp;
+        return result;
     }
 
     /**
@@ -635,28 +635,28 @@ final class ArchiveWriter {
      * matching.
      */
     private static float[] deduplicateFloats(float[] src, IndexList indexList) {
-        float[] outIntegers = new float[src.length];
+        float[] uniqueValues = new float[src.length];
         int lastIndex = 0;
-        HashMap<Float, Integer> integerMap = new java.util.HashMap<Float, Integer>();
+        HashMap<Float, Integer> indexByValue = new java.util.HashMap<Float, Integer>();
         Integer[] arrayDedupedIndex = new Integer[1];
         for (int i = 0; i < src.length; i++) {
-            float doubleValue = src[i];
+            float floatValue = src[i];
             int dedupIndex;
-            if (PathUtils.tryGetValue(integerMap, doubleValue, arrayDedupedIndex)) {
+            if (PathUtils.tryGetValue(indexByValue, floatValue, arrayDedupedIndex)) {
                 dedupIndex = arrayDedupedIndex[0] == null ? 0 : arrayDedupedIndex[0];
             } else {
                 dedupIndex = arrayDedupedIndex[0] == null ? 0 : arrayDedupedIndex[0];
                 dedupIndex = lastIndex++;
-                outIntegers[dedupIndex] = doubleValue;
-                integerMap.put(doubleValue, dedupIndex);
+                uniqueValues[dedupIndex] = floatValue;
+                indexByValue.put(floatValue, dedupIndex);
             }
             indexList.appendInt(dedupIndex);
         }
-        float[] tmp = new float[lastIndex];
+        float[] result = new float[lastIndex];
         if (lastIndex > 0) {
-            System.arraycopy(outIntegers, 0, tmp, 0, lastIndex);
+            System.arraycopy(uniqueValues, 0, result, 0, lastIndex);
         }
-        return tmp;
+        return result;
     }
 
     /**
