@@ -4,7 +4,7 @@ import java.io.IOException;
 
 final class ConstraintWriter<T extends Constraint>
         extends PropertyWriter {
-    private ExportContext context2;
+    private ExportContext exportContext;
     private ConstraintType<T> type;
 
     @Override
@@ -19,7 +19,7 @@ final class ConstraintWriter<T extends Constraint>
 
     @Override
     public final void writeProperties() throws IOException {
-        boolean isVersionLessThan7400 = this.context2.typeRegistry.version < 7400;
+        boolean isVersionLessThan7400 = this.exportContext.typeRegistry.version < 7400;
         T constraint = (T) this.target;
         // The constrained-object placeholder is emitted only for version 7400 or later, and only
         // when a target is set.
@@ -27,13 +27,13 @@ final class ConstraintWriter<T extends Constraint>
             this.addProperty("Constrained Object", "object", "", (byte) 0, null, null);
         }
         // Weights are queued before the base writer emits the property list.
-        this.type.writeWeights(this.context2, constraint, this);
+        this.type.writeWeights(this.exportContext, constraint, this);
         super.writeProperties();
     }
 
     public ConstraintWriter(ConstraintType<T> type, ExportContext context, A3DObject target) {
         super(context, target);
-        this.context2 = context;
+        this.exportContext = context;
         this.type = type;
     }
 }
