@@ -8,12 +8,12 @@ final class ChannelSetDecoder extends IndexedBlock {
      * Parallel to the block's indices: channels[i] writes the attribute named by getIndex(i).
      */
     private AttributeWriter[] channels;
-    private ReadableBuffer source2;
+    private ReadableBuffer encoded;
     private int[] values;
 
     public ChannelSetDecoder(ReadableBuffer src, int encodedSize) {
         super(encodedSize);
-        this.source2 = src;
+        this.encoded = src;
     }
 
     @Override
@@ -102,9 +102,9 @@ final class ChannelSetDecoder extends IndexedBlock {
     public final void write(DataWriter j) throws DataFormatException {
         // A missing source fails before anything is written. The values are loaded before
         // super.write because prepare and writeBody read them.
-        if (this.source2 == null)
+        if (this.encoded == null)
             throw new DataFormatException();
-        this.values = source2.getData();
+        this.values = encoded.getData();
         super.write(j);
     }
 
