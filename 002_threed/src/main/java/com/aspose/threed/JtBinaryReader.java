@@ -18,7 +18,7 @@ final class JtBinaryReader extends EndianBinaryReader
         return this.context;
     }
 
-    private byte[] buffer2;
+    private byte[] guidBytes;
 
     private StringBuilder stringBuffer;
 
@@ -59,18 +59,18 @@ final class JtBinaryReader extends EndianBinaryReader
     public final UUID readGuid() throws IOException
     {
         this.readInt();
-        buffer2[0] = buffer[0];
-        buffer2[1] = buffer[1];
-        buffer2[2] = buffer[2];
-        buffer2[3] = buffer[3];
+        guidBytes[0] = buffer[0];
+        guidBytes[1] = buffer[1];
+        guidBytes[2] = buffer[2];
+        guidBytes[3] = buffer[3];
         this.readShort();
-        buffer2[4] = buffer[0];
-        buffer2[5] = buffer[1];
+        guidBytes[4] = buffer[0];
+        guidBytes[5] = buffer[1];
         this.readShort();
-        buffer2[6] = buffer[0];
-        buffer2[7] = buffer[1];
-        this.readRange(buffer2, 8, 8);
-        return ArrayConverter.toUuid(buffer2);
+        guidBytes[6] = buffer[0];
+        guidBytes[7] = buffer[1];
+        this.readRange(guidBytes, 8, 8);
+        return ArrayConverter.toUuid(guidBytes);
     }
 
     public final long readSize() throws IOException
@@ -240,7 +240,7 @@ final class JtBinaryReader extends EndianBinaryReader
     {
         try
         {
-            buffer2 = new byte[16];
+            guidBytes = new byte[16];
             stringBuffer = new StringBuilder();
         }
         catch (Exception ex)
