@@ -9,7 +9,7 @@ import java.util.ArrayList;
 final class DeltaEncoder extends IndexedBlock
 {
     private ArrayList<QuantizedAttribute> encodings = new ArrayList<>();
-    private IntList indices2 = new IntList();
+    private IntList offsets = new IntList();
     private ArrayList<PointAttribute> blocks = new ArrayList<>();
     private int totalLength;
 
@@ -22,15 +22,15 @@ final class DeltaEncoder extends IndexedBlock
     protected final void prepare() throws DataFormatException
     {
         int vertexCount = this.context.getScene().getCount();
-        int totalBits = 0;
+        int totalComponents = 0;
         int cursor;
         for (cursor = 0; cursor < this.getCount(); cursor++)
         {
             int i = this.getIndex(cursor);
-            totalBits += this.context.getScene().getVertex(i).getComponents();
+            totalComponents += this.context.getScene().getVertex(i).getComponents();
         }
         // totalLength is the sum of component counts, which is the width of each matrix row.
-        this.totalLength = totalBits;
+        this.totalLength = totalComponents;
         for (cursor = 0; cursor < this.getCount(); cursor++)
         {
             int i = this.getIndex(cursor);
@@ -64,7 +64,7 @@ final class DeltaEncoder extends IndexedBlock
                 }
                 // store the per-component minimums as offsets
                 for (int i2 = 0; i2 < va.getComponents(); i2++)
-                    this.indices2.add(mins[i2]);
+                    this.offsets.add(mins[i2]);
             }
         }
     }
@@ -76,7 +76,7 @@ final class DeltaEncoder extends IndexedBlock
         // The header starts at 6 and drops to 5 once a row is wider than 15 columns.
         byte header = (byte)Math.min(7, 6);
         int encodingIndex = 0;
-        int indices3 = 0;
+        int offsetIndex = 0;
         if (header == 6 && this.totalLength > 15)
             header = 5;
         writer.writeByte(header);
@@ -127,11 +127,11 @@ final class DeltaEncoder extends IndexedBlock
                 {
                     iv.readIntValues(iv.mappedIndex(i4), cmp);
                     for (int j = 0; j < iv.getComponents(); j++)
-                        cur[j] = cmp[j] - this.indices2.elements[indices3 + j];
+                        cur[j] = cmp[j] - this.offsets.elements[offsetIndex + j];
                     copyInto(data, targetPoint, i4, cur);
                 }
                 // Offsets are consumed in the same order prepare appended them.
-                indices3 += iv.getComponents();
+                offsetIndex += iv.getComponents();
             }
             else
             {
@@ -172,9 +172,9 @@ final class DeltaEncoder extends IndexedBlock
         {
             this.encodings.get(i).writeHeader(writer);
         }
-        for (int i = 0; i < this.indices2.getSize(); i++)
+        for (int i = 0; i < this.offsets.getSize(); i++)
         {
-            DracoHeader.writeVarInt(this.indices2.elements[i], writer);
+            DracoHeader.writeVarInt(this.offsets.elements[i], writer);
         }
     }
 
