@@ -342,23 +342,23 @@ final class ByteVertexStorage extends VertexStorage
     
     /**
      * The high nibble of dataType picks the element width (1 means 4-byte floats, 2 means 8-byte
-     * doubles). The low nibble caps how many values are copied: 0x13 with n2 = 4 copies 3 floats.
-     * Any other width copies nothing and leaves the array untouched.
+     * doubles). The low nibble caps how many values are copied: 0x13 with length = 4 copies 3 floats.
+     * Any other width copies nothing and leaves the values untouched.
      */
     @Override
-    final void readFloats(final int n, final VertexField vertexField, final float[] array, final int n2) {
-        final int offset = this.offset(n, vertexField);
+    final void readFloats(final int vertex, final VertexField vertexField, final float[] values, final int length) {
+        final int offset = this.offset(vertex, vertexField);
         final byte[] data = this.data;
-        final int n3 = vertexField.dataType >> 4;
-        final int min = Math.min(n2, vertexField.dataType & 0xF);
-        if (n3 == 1) {
-            for (int i = 0, n4 = offset; i < min; ++i, n4 += 4) {
-                array[i] = ByteConverter.INSTANCE.readFloat(data, n4);
+        final int width = vertexField.dataType >> 4;
+        final int min = Math.min(length, vertexField.dataType & 0xF);
+        if (width == 1) {
+            for (int i = 0, pos = offset; i < min; ++i, pos += 4) {
+                values[i] = ByteConverter.INSTANCE.readFloat(data, pos);
             }
         }
-        if (n3 == 2) {
-            for (int j = 0, n5 = offset; j < min; ++j, n5 += 8) {
-                array[j] = (float)ByteConverter.INSTANCE.readDouble(data, n5);
+        if (width == 2) {
+            for (int j = 0, pos = offset; j < min; ++j, pos += 8) {
+                values[j] = (float)ByteConverter.INSTANCE.readDouble(data, pos);
             }
         }
     }
@@ -367,19 +367,19 @@ final class ByteVertexStorage extends VertexStorage
      * Mirrors readFloats; float values are widened when the field holds doubles.
      */
     @Override
-    final void writeFloats(final int n, final VertexField vertexField, final float[] array, final int n2) {
-        final int offset = this.offset(n, vertexField);
+    final void writeFloats(final int vertex, final VertexField vertexField, final float[] values, final int length) {
+        final int offset = this.offset(vertex, vertexField);
         final byte[] data = this.data;
-        final int n3 = vertexField.dataType >> 4;
-        final int min = Math.min(n2, vertexField.dataType & 0xF);
-        if (n3 == 1) {
-            for (int i = 0, n4 = offset; i < min; ++i, n4 += 4) {
-                ByteConverter.INSTANCE.writeFloat(data, n4, array[i]);
+        final int width = vertexField.dataType >> 4;
+        final int min = Math.min(length, vertexField.dataType & 0xF);
+        if (width == 1) {
+            for (int i = 0, pos = offset; i < min; ++i, pos += 4) {
+                ByteConverter.INSTANCE.writeFloat(data, pos, values[i]);
             }
         }
-        if (n3 == 2) {
-            for (int j = 0, n5 = offset; j < min; ++j, n5 += 8) {
-                ByteConverter.INSTANCE.writeDouble(data, n5, (double)array[j]);
+        if (width == 2) {
+            for (int j = 0, pos = offset; j < min; ++j, pos += 8) {
+                ByteConverter.INSTANCE.writeDouble(data, pos, (double)values[j]);
             }
         }
     }
