@@ -89,7 +89,6 @@ final class ByteVertexStorage extends VertexStorage
         }
         this.findPositionIndex();
         for (int k = 0; k < i; ++k) {
-            final int n2 = k;
             for (int l = 0; l < sources.length; ++l) {
                 final VertexSource elementReference = sources[l];
                 final VertexField vertexField = fields[l];
@@ -99,26 +98,26 @@ final class ByteVertexStorage extends VertexStorage
                         h.x *= scale;
                         h.y *= scale;
                         h.z *= scale;
-                        BufferVertex.writeVector(this, n2, vertexField, h, 3);
+                        BufferVertex.writeVector(this, k, vertexField, h, 3);
                     }
                     else {
-                        BufferVertex.writeVector(this, n2, vertexField, new FVector4(elementReference.reference.getVector(k)), 3);
+                        BufferVertex.writeVector(this, k, vertexField, new FVector4(elementReference.reference.getVector(k)), 3);
                     }
                 }
                 else {
-                    BufferVertex.writeElement(this, n2, vertexField, elementReference.element, n2);
+                    BufferVertex.writeElement(this, k, vertexField, elementReference.element, k);
                 }
             }
             // Output vertex k maps straight to source index k.
-            AddIndex(controlPoints, n2, k);
+            AddIndex(controlPoints, k, k);
         }
-        VertexField vertexField2;
+        VertexField positionField;
         // This runs after all sources are stored. For four-component position fields (20 is read
         // as four floats, 36 as four doubles), the scalar stored here replaces whatever the source
         // put in that slot.
-        if ((vertexField2 = this.declaration.findField(VertexFieldSemantic.POSITION)) != null && (vertexField2.dataType == VertexFieldDataType.F_VECTOR4 || vertexField2.dataType == VertexFieldDataType.VECTOR4)) {
-            for (int n4 = 0; n4 < i; ++n4) {
-                BufferVertex.writeScalar(this, n4, vertexField2, 1.0, 3);
+        if ((positionField = this.declaration.findField(VertexFieldSemantic.POSITION)) != null && (positionField.dataType == VertexFieldDataType.F_VECTOR4 || positionField.dataType == VertexFieldDataType.VECTOR4)) {
+            for (int vertex = 0; vertex < i; ++vertex) {
+                BufferVertex.writeScalar(this, vertex, positionField, 1.0, 3);
             }
         }
         // count is set only after the fill, so readers during the loop still see the old count.
@@ -423,12 +422,11 @@ final class ByteVertexStorage extends VertexStorage
                             }
                         }
                         else {
-                            final int n2 = j;
-                            int polygonVertexIndex = n2;
+                            int polygonVertexIndex = j;
                             // The polygon vertex index defaults to the polygon index j, or is
                             // looked up through polygonIndices when one is given.
                             if (polygonIndices != null) {
-                                polygonVertexIndex = polygonIndices.values[n2];
+                                polygonVertexIndex = polygonIndices.values[j];
                             }
                             // The third argument is the corner's slot in a three-per-polygon
                             // layout, index * 3 + k.
@@ -442,53 +440,52 @@ final class ByteVertexStorage extends VertexStorage
             }
             return;
         }
-        int n3 = 0;
+        int vertexIndex = 0;
         final VertexField[] fields = this.declaration.fields.toArray(new VertexField[this.declaration.fields.size()]);
         final boolean scaled = scale != 1.0;
         this.findPositionIndex();
-        for (int n4 = 0; n4 < faces.size(); ++n4) {
-            final OffsetIndex polygonView2 = faces.getPolygonView(n4);
-            for (int n5 = 0; n5 < polygonView2.length(); ++n5) {
-                final int at2 = polygonView2.getAt(n5);
-                for (int n6 = 0; n6 < sources.length; ++n6) {
-                    final VertexField vertexField2 = fields[n6];
-                    final VertexSource elementReference2;
-                    if ((elementReference2 = sources[n6]).reference != null) {
-                        if (at2 < elementReference2.reference.count) {
-                            final FVector4 h = new FVector4(elementReference2.reference.getVector(at2));
+        for (int j = 0; j < faces.size(); ++j) {
+            final OffsetIndex polygonView = faces.getPolygonView(j);
+            for (int k = 0; k < polygonView.length(); ++k) {
+                final int at = polygonView.getAt(k);
+                for (int l = 0; l < sources.length; ++l) {
+                    final VertexField vertexField = fields[l];
+                    final VertexSource elementReference;
+                    if ((elementReference = sources[l]).reference != null) {
+                        if (at < elementReference.reference.count) {
+                            final FVector4 h = new FVector4(elementReference.reference.getVector(at));
                             if (scaled) {
                                 h.x *= scale;
                                 h.y *= scale;
                                 h.z *= scale;
                             }
-                            BufferVertex.writeVector(this, n3, vertexField2, h, 3);
+                            BufferVertex.writeVector(this, vertexIndex, vertexField, h, 3);
                         }
                     }
                     else {
-                        final VertexElement element = elementReference2.element;
-                        final int n7 = n4;
-                        int polygonVertexIndex2 = n7;
+                        final VertexElement element = elementReference.element;
+                        int polygonVertexIndex = j;
                         if (polygonIndices != null) {
-                            polygonVertexIndex2 = polygonIndices.values[n7];
+                            polygonVertexIndex = polygonIndices.values[j];
                         }
-                        BufferVertex.writeElement(this, n3, vertexField2, element, element.resolveIndex(at2, polygonVertexIndex2, polygonVertexIndex2 * 3 + n5));
+                        BufferVertex.writeElement(this, vertexIndex, vertexField, element, element.resolveIndex(at, polygonVertexIndex, polygonVertexIndex * 3 + k));
                     }
                 }
-                triMesh.faceIndices.add(n3);
-                AddIndex(controlPoints, n3, at2);
-                ++n3;
+                triMesh.faceIndices.add(vertexIndex);
+                AddIndex(controlPoints, vertexIndex, at);
+                ++vertexIndex;
             }
         }
-        VertexField vertexField5;
+        VertexField positionField;
         // Runs after all corners are stored, so it replaces the source's value in that slot of
         // four-component position fields.
-        if ((vertexField5 = this.declaration.findField(VertexFieldSemantic.POSITION)) != null && (vertexField5.dataType == VertexFieldDataType.F_VECTOR4 || vertexField5.dataType == VertexFieldDataType.VECTOR4)) {
-            for (int n10 = 0; n10 < n3; ++n10) {
-                BufferVertex.writeScalar(this, n10, vertexField5, 1.0, 3);
+        if ((positionField = this.declaration.findField(VertexFieldSemantic.POSITION)) != null && (positionField.dataType == VertexFieldDataType.F_VECTOR4 || positionField.dataType == VertexFieldDataType.VECTOR4)) {
+            for (int vertex = 0; vertex < vertexIndex; ++vertex) {
+                BufferVertex.writeScalar(this, vertex, positionField, 1.0, 3);
             }
         }
         // count is set only after every corner has been written.
-        this.count = n3;
+        this.count = vertexIndex;
     }
     
     ByteVertexStorage() {
