@@ -94,11 +94,11 @@ final class ByteVertexStorage extends VertexStorage
                 final VertexField vertexField = fields[l];
                 if (elementReference.reference != null) {
                     if (scaled) {
-                        final FVector4 h = new FVector4(elementReference.reference.getVector(k));
-                        h.x *= scale;
-                        h.y *= scale;
-                        h.z *= scale;
-                        BufferVertex.writeVector(this, k, vertexField, h, 3);
+                        final FVector4 vector = new FVector4(elementReference.reference.getVector(k));
+                        vector.x *= scale;
+                        vector.y *= scale;
+                        vector.z *= scale;
+                        BufferVertex.writeVector(this, k, vertexField, vector, 3);
                     }
                     else {
                         BufferVertex.writeVector(this, k, vertexField, new FVector4(elementReference.reference.getVector(k)), 3);
@@ -408,13 +408,13 @@ final class ByteVertexStorage extends VertexStorage
                             // A reference shorter than the control point index is skipped, which
                             // leaves that field unwritten for this vertex.
                             if (at < elementReference.reference.count) {
-                                final Vector4 b3 = elementReference.reference.getVector(at);
+                                final Vector4 vector = elementReference.reference.getVector(at);
                                 if (scaled) {
-                                    b3.x *= (double)scale;
-                                    b3.y *= (double)scale;
-                                    b3.z *= (double)scale;
+                                    vector.x *= (double)scale;
+                                    vector.y *= (double)scale;
+                                    vector.z *= (double)scale;
                                 }
-                                bufferVertex.setVector(vertexField, b3, 3);
+                                bufferVertex.setVector(vertexField, vector, 3);
                                 // Stored after setVector so this scalar is not overwritten by it.
                                 if (vertexField == this.declaration.findField(VertexFieldSemantic.POSITION) && (vertexField.dataType == VertexFieldDataType.F_VECTOR4 || vertexField.dataType == VertexFieldDataType.VECTOR4)) {
                                     bufferVertex.setScalar(vertexField, 1.0, 3);
@@ -453,13 +453,13 @@ final class ByteVertexStorage extends VertexStorage
                     final VertexSource elementReference;
                     if ((elementReference = sources[l]).reference != null) {
                         if (at < elementReference.reference.count) {
-                            final FVector4 h = new FVector4(elementReference.reference.getVector(at));
+                            final FVector4 vector = new FVector4(elementReference.reference.getVector(at));
                             if (scaled) {
-                                h.x *= scale;
-                                h.y *= scale;
-                                h.z *= scale;
+                                vector.x *= scale;
+                                vector.y *= scale;
+                                vector.z *= scale;
                             }
-                            BufferVertex.writeVector(this, vertexIndex, vertexField, h, 3);
+                            BufferVertex.writeVector(this, vertexIndex, vertexField, vector, 3);
                         }
                     }
                     else {
