@@ -7,16 +7,16 @@ final class CompressedKeyframeDecoder implements U3dBlockReader
         final U3dBinaryReader binaryReader = context.header.openReader(list);
         binaryReader.readString();
         final int trackCount = binaryReader.readInt();
-        final Bounds2D bounds2D;
-        (bounds2D = new Bounds2D()).minX = binaryReader.readFloat();
-        bounds2D.minY = binaryReader.readFloat();
+        final Bounds2D quantization;
+        (quantization = new Bounds2D()).minX = binaryReader.readFloat();
+        quantization.minY = binaryReader.readFloat();
         for (int i = 0; i < (0xFFFFFFFFL & (long)trackCount); ++i) {
             binaryReader.readString();
             final int keyframeCount = binaryReader.readInt();
-            bounds2D.maxX = binaryReader.readFloat();
-            bounds2D.maxY = binaryReader.readFloat();
+            quantization.maxX = binaryReader.readFloat();
+            quantization.maxY = binaryReader.readFloat();
             final TransformKeyframe[] keyframes = new TransformKeyframe[keyframeCount];
-            TransformKeyframe mainFlag = null;
+            TransformKeyframe previous = null;
             for (int j = 0; j < (0xFFFFFFFFL & (long)keyframeCount); ++j) {
                 if (j == 0 || j == keyframeCount - 1) {
                     // first and last keyframes are stored uncompressed
@@ -25,35 +25,35 @@ final class CompressedKeyframeDecoder implements U3dBlockReader
                     keyframe.position.copyFrom(binaryReader.readVector3());
                     keyframe.rotation.copyFrom(binaryReader.readQuaternion());
                     keyframe.scale.copyFrom(FVector3.add(binaryReader.readVector3(), new FVector3(1.0f, 1.0f, 1.0f)));
-                    mainFlag = keyframe;
+                    previous = keyframe;
                 }
                 else {
                     // other keyframes are quantized deltas from the previous one
                     final TransformKeyframe keyframe = new TransformKeyframe();
                     final byte timeSign = binaryReader.decodeUInt8(1);
                     final int timeValue = binaryReader.decodeUInt32(2);
-                    float time = bounds2D.minX * timeValue;
+                    float time = quantization.minX * timeValue;
                     if ((0xFF & timeSign & 0x1) != 0x0) {
                         time = -time;
                     }
-                    keyframe.time = time + mainFlag.time;
+                    keyframe.time = time + previous.time;
                     final FVector3 positionDelta = new FVector3();
                     final byte positionSigns = binaryReader.decodeUInt8(3);
                     final int positionX = binaryReader.decodeUInt32(4);
                     final int positionY = binaryReader.decodeUInt32(4);
                     final int positionZ = binaryReader.decodeUInt32(4);
-                    positionDelta.x = bounds2D.maxX * positionX;
-                    positionDelta.y = bounds2D.maxX * positionY;
-                    positionDelta.z = bounds2D.maxX * positionZ;
+                    positionDelta.x = quantization.maxX * positionX;
+                    positionDelta.y = quantization.maxX * positionY;
+                    positionDelta.z = quantization.maxX * positionZ;
                     ClodMeshReader.negateVector3(positionSigns, positionDelta);
-                    keyframe.position.copyFrom(FVector3.add(positionDelta, Struct.byVal(mainFlag.position)));
+                    keyframe.position.copyFrom(FVector3.add(positionDelta, Struct.byVal(previous.position)));
                     final byte rotationSigns = binaryReader.decodeUInt8(5);
                     final int rotationX = binaryReader.decodeUInt32(6);
                     final int rotationY = binaryReader.decodeUInt32(6);
                     final int rotationZ = binaryReader.decodeUInt32(6);
-                    float x = bounds2D.minY * rotationX;
-                    float y = bounds2D.minY * rotationY;
-                    float z = bounds2D.minY * rotationZ;
+                    float x = quantization.minY * rotationX;
+                    float y = quantization.minY * rotationY;
+                    float z = quantization.minY * rotationZ;
                     if (x > 1.0f) {
                         x = 1.0f;
                     }
@@ -77,20 +77,20 @@ final class CompressedKeyframeDecoder implements U3dBlockReader
                     if ((0xFF & rotationSigns & 0x8) != 0x0) {
                         rotationDelta.z = -rotationDelta.z;
                     }
-                    keyframe.rotation.copyFrom(Struct.byVal(mainFlag.rotation).concat(rotationDelta));
+                    keyframe.rotation.copyFrom(Struct.byVal(previous.rotation).concat(rotationDelta));
                     final FVector3 scaleDelta = new FVector3();
                     final byte scaleSigns = binaryReader.decodeUInt8(7);
                     final int scaleX = binaryReader.decodeUInt32(8);
                     final int scaleY = binaryReader.decodeUInt32(8);
                     final int scaleZ = binaryReader.decodeUInt32(8);
-                    scaleDelta.x = bounds2D.maxY * scaleX;
-                    scaleDelta.y = bounds2D.maxY * scaleY;
-                    scaleDelta.z = bounds2D.maxY * scaleZ;
+                    scaleDelta.x = quantization.maxY * scaleX;
+                    scaleDelta.y = quantization.maxY * scaleY;
+                    scaleDelta.z = quantization.maxY * scaleZ;
                     ClodMeshReader.negateVector3(scaleSigns, scaleDelta);
-                    keyframe.scale.copyFrom(FVector3.add(scaleDelta, Struct.byVal(mainFlag.scale)));
-                    mainFlag = keyframe;
+                    keyframe.scale.copyFrom(FVector3.add(scaleDelta, Struct.byVal(previous.scale)));
+                    previous = keyframe;
                 }
-                keyframes[j] = mainFlag;
+                keyframes[j] = previous;
             }
         }
     }
