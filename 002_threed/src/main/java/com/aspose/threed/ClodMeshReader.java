@@ -691,10 +691,10 @@ final class ClodMeshReader implements U3dBlockReader
 			utCount++;
 
 			int shading = this.mesh.getPolygonSize(localTri);
-			ShapeInfo spi = this.mesh.getShape(shading);
-			boolean useDiffuseColor = spi.hidden;
-			boolean useSpecularColor = spi.closed;
-			int numTexcoords = spi.vertexCount;
+			ShapeInfo shape = this.mesh.getShape(shading);
+			boolean useDiffuseColor = shape.hidden;
+			boolean useSpecularColor = shape.closed;
+			int numTexcoords = shape.vertexCount;
 			if (useDiffuseColor)
 			{
 				byte dcp = 0;
@@ -903,11 +903,11 @@ final class ClodMeshReader implements U3dBlockReader
 			int vertexCorner = 0;
 			int levelCorner = 0;
 			int thirdCorner = 0;
-			TriangleIndices elf = this.mesh.getControlPoint(jBegin + i);
-			if (this.level == elf.firstIndex)
+			TriangleIndices face = this.mesh.getControlPoint(jBegin + i);
+			if (this.level == face.firstIndex)
 			{
 				levelCorner = 0;
-				if (vertex == elf.secondIndex)
+				if (vertex == face.secondIndex)
 				{
 					vertexCorner = 1;
 					thirdCorner = 2;
@@ -918,10 +918,10 @@ final class ClodMeshReader implements U3dBlockReader
 					thirdCorner = 1;
 				}
 			}
-			else if (this.level == elf.secondIndex)
+			else if (this.level == face.secondIndex)
 			{
 				levelCorner = 1;
-				if (vertex == elf.firstIndex)
+				if (vertex == face.firstIndex)
 				{
 					vertexCorner = 0;
 					thirdCorner = 2;
@@ -932,10 +932,10 @@ final class ClodMeshReader implements U3dBlockReader
 					thirdCorner = 0;
 				}
 			}
-			else if (this.level == elf.thirdIndex)
+			else if (this.level == face.thirdIndex)
 			{
 				levelCorner = 2;
-				if (vertex == elf.secondIndex)
+				if (vertex == face.secondIndex)
 				{
 					vertexCorner = 1;
 					thirdCorner = 0;
@@ -947,15 +947,15 @@ final class ClodMeshReader implements U3dBlockReader
 				}
 			}
 
-			int thirdVertex = elf.getComponent(0xff & thirdCorner);
+			int thirdVertex = face.getComponent(0xff & thirdCorner);
 			int shapeIdx = this.mesh.getPolygonSize(jBegin + i);
-			ShapeInfo itershape = this.mesh.getShape(shapeIdx);
-			boolean pc = itershape.hidden;
-			boolean dfc = itershape.closed;
-			int tc = itershape.vertexCount;
+			ShapeInfo shape = this.mesh.getShape(shapeIdx);
+			boolean useDiffuseColor = shape.hidden;
+			boolean useSpecularColor = shape.closed;
+			int numTexcoords = shape.vertexCount;
 
 			// each set bit of the mask reuses the index of the previous face
-			if (pc)
+			if (useDiffuseColor)
 			{
 				TriangleIndices faceOri = new TriangleIndices();
 				reader.readCompressedUInt8(56, diffuseKeepRef);
@@ -1031,7 +1031,7 @@ final class ClodMeshReader implements U3dBlockReader
 				this.lastPosC = pole2;
 			}
 
-			if (dfc)
+			if (useSpecularColor)
 			{
 				TriangleIndices faceOri = new TriangleIndices();
 				reader.readCompressedUInt8(56, specularKeepRef);
@@ -1107,7 +1107,7 @@ final class ClodMeshReader implements U3dBlockReader
 				lastRotC = pole2;
 			}
 
-			for (int j = 0; ((j) & 0xffffffffL) < ((tc) & 0xffffffffL); ++j)
+			for (int j = 0; ((j) & 0xffffffffL) < ((numTexcoords) & 0xffffffffL); ++j)
 			{
 				TriangleIndices faceOri = new TriangleIndices();
 				reader.readCompressedUInt8(39, textureKeepRef);
