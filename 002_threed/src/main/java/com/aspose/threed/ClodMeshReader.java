@@ -123,7 +123,7 @@ final class ClodMeshReader implements U3dBlockReader
 
 	private void readPolygon(U3dBinaryReader reader, int index) throws Exception
 	{
-		ElementCounts mhi = this.mesh.counts;
+		ElementCounts counts = this.mesh.counts;
 
 		ClodResolutionStep detail = this.mesh.getFrame(index);
 		int vertex = reader.decodeLarge(index + 1024);
@@ -267,7 +267,7 @@ final class ClodMeshReader implements U3dBlockReader
 
 			for (i = 0; ((i) & 0xffffffffL) < ((diffuseCount) & 0xffff); ++i)
 			{
-				int ind = mhi.colorTotal + i;
+				int ind = counts.colorTotal + i;
 				reader.readCompressedUInt8(100, diffuseSignRef);
 				byte sign = diffuseSignRef[0];
 				reader.readCompressedUInt32(60, diffuseRRef);
@@ -326,7 +326,7 @@ final class ClodMeshReader implements U3dBlockReader
 
 			for (i = 0; ((i) & 0xffffffffL) < ((specularCount) & 0xffff); ++i)
 			{
-				int ind = mhi.specularTotal + i;
+				int ind = counts.specularTotal + i;
 				reader.readCompressedUInt8(102, specularSignRef);
 				byte sign = specularSignRef[0];
 				reader.readCompressedUInt32(60, specularRRef);
@@ -384,7 +384,7 @@ final class ClodMeshReader implements U3dBlockReader
 
 			for (i = 0; ((i) & 0xffffffffL) < ((textureCount) & 0xffff); ++i)
 			{
-				int ind = mhi.uvTotal + i;
+				int ind = counts.uvTotal + i;
 				reader.readCompressedUInt8(32, textureSignRef);
 				byte sign = textureSignRef[0];
 				reader.readCompressedUInt32(33, textureURef);
@@ -415,7 +415,7 @@ final class ClodMeshReader implements U3dBlockReader
 		IntSortedList oldAdjacentVertices = new IntSortedList();
 		IntSortedList newAdjacentVertices = new IntSortedList();
 
-		int indexBase = mhi.faceTotal;
+		int indexBase = counts.faceTotal;
 		for (i = 0; ((i) & 0xffffffffL) < ((newFaceCount) & 0xffffffffL); ++i)
 		{
 			reader.readCompressedUInt32(65, shadingIdRef);
@@ -727,7 +727,7 @@ final class ClodMeshReader implements U3dBlockReader
 					if (1 == dcp)
 					{
 						// one of the colors added by this update
-						tris = rtype + mhi.colorTotal;
+						tris = rtype + counts.colorTotal;
 					}
 					else if (2 == dcp)
 					{
@@ -791,7 +791,7 @@ final class ClodMeshReader implements U3dBlockReader
 					int tris;
 					if (1 == dcp)
 					{
-						tris = rtype + mhi.specularTotal;
+						tris = rtype + counts.specularTotal;
 					}
 					else if (2 == dcp)
 					{
@@ -854,7 +854,7 @@ final class ClodMeshReader implements U3dBlockReader
 					int tris;
 					if (1 == dcp)
 					{
-						tris = rtype + mhi.uvTotal;
+						tris = rtype + counts.uvTotal;
 					}
 					else if (2 == dcp)
 					{
@@ -897,7 +897,7 @@ final class ClodMeshReader implements U3dBlockReader
 		this.mesh.setFrame(index, detail);
 
 		// attribute indices of the new faces
-		int jBegin = mhi.faceTotal;
+		int jBegin = counts.faceTotal;
 		for (i = 0; ((i) & 0xffffffffL) < ((newFaceCount) & 0xffffffffL); ++i)
 		{
 			int vertexCorner = 0;
@@ -1194,7 +1194,7 @@ final class ClodMeshReader implements U3dBlockReader
 		}
 
 		// link the new faces to their vertices
-		int faceBase = mhi.faceTotal;
+		int faceBase = counts.faceTotal;
 		for (i = 0; ((i) & 0xffffffffL) < ((newFaceCount) & 0xffffffffL); ++i)
 		{
 			TriangleIndices tri = this.mesh.getControlPoint(faceBase + i);
@@ -1239,8 +1239,8 @@ final class ClodMeshReader implements U3dBlockReader
 			int selt = 0;
 			FVector3[] kf = ArrayFactory.fVector3Factory.newArray(10);
 			ElementRecord[] selms = ElementRecord.createArray(10);
-			int i0 = mhi.faceTotal;
-			int normalBase = mhi.normalTotal;
+			int i0 = counts.faceTotal;
+			int normalBase = counts.normalTotal;
 			this.level++;
 			this.mesh.seekFrame(this.level);
 			int nAdjVertices = influvtx2.getSize();
