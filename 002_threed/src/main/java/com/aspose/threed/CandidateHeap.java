@@ -41,30 +41,29 @@ final class CandidateHeap
     {
         if (nodes.isEmpty()) return null;
         SearchNode hi = nodes.get(0);
-        CandidateHeap _this = this;
         if (nodes.isEmpty()) return hi;
         {
-            int n = _this.nodes.size();
-            SearchNode tmp = _this.nodes.get(n - 1);
+            int n = this.nodes.size();
+            SearchNode tmp = this.nodes.get(n - 1);
             int i = 1;
             int j = 2;
             n--;
             while (j <= n)
             {
-                if (j < n && _this.nodes.get(j - 1).key > _this.nodes.get(j).key)
+                if (j < n && this.nodes.get(j - 1).key > this.nodes.get(j).key)
                 {
                     j++;
                 }
-                if (tmp.key < _this.nodes.get(j - 1).key)
+                if (tmp.key < this.nodes.get(j - 1).key)
                 {
                     break;
                 }
-                _this.nodes.set(i - 1, _this.nodes.get(j - 1));
+                this.nodes.set(i - 1, this.nodes.get(j - 1));
                 i = j;
                 j *= 2;
             }
-            _this.nodes.set(i - 1, tmp);
-            _this.nodes.remove(_this.nodes.size() - 1);
+            this.nodes.set(i - 1, tmp);
+            this.nodes.remove(this.nodes.size() - 1);
         }
         return hi;
     }
