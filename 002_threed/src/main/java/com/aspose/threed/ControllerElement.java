@@ -32,16 +32,15 @@ class ControllerElement extends ColladaElement implements XmlNodeWriter {
     @Override
     public final void writeNode(ColladaReader reader, Node node)
             throws IOException, XMLStreamException {
-        ControllerElement _this = this;
         // If the source does not resolve to a geometry, nothing is written, skin included.
-        GeometryData geometry = _this.document.resolve(ColladaTypes.geometryDataFactory, _this.controllerSource);
+        GeometryData geometry = this.document.resolve(ColladaTypes.geometryDataFactory, this.controllerSource);
         if (geometry == null) {
             return;
         }
         geometry.writeNode(reader, node);
         // The skin is applied only after the geometry has been written to the node.
-        if (_this.skin != null) {
-            _this.skin.apply(reader, node);
+        if (this.skin != null) {
+            this.skin.apply(reader, node);
         }
 
     }
