@@ -97,49 +97,48 @@ class CameraElement extends ColladaElement implements XmlNodeWriter {
      */
     @Override
     public final void writeNode(ColladaReader reader, Node node) {
-        CameraElement _this = this;
-        Camera camera = new Camera(_this.name);
-        if (_this.optics.perspective != null) {
+        Camera camera = new Camera(this.name);
+        if (this.optics.perspective != null) {
             camera.setProjectionType(ProjectionType.PERSPECTIVE);
             // Aperture mode follows which fields of view are given: both give HORIZ_AND_VERT, xfov
             // alone HORIZONTAL, yfov alone VERTICAL. Aspect ratio is applied only with a single
             // field of view.
-            if (_this.optics.perspective.xFov != null && _this.optics.perspective.yFov != null) {
+            if (this.optics.perspective.xFov != null && this.optics.perspective.yFov != null) {
                 camera.setApertureMode(ApertureMode.HORIZ_AND_VERT);
-                camera.setFieldOfViewX(_this.optics.perspective.xFov);
-                camera.setFieldOfViewY(_this.optics.perspective.yFov);
-            } else if (_this.optics.perspective.xFov != null) {
+                camera.setFieldOfViewX(this.optics.perspective.xFov);
+                camera.setFieldOfViewY(this.optics.perspective.yFov);
+            } else if (this.optics.perspective.xFov != null) {
                 camera.setApertureMode(ApertureMode.HORIZONTAL);
-                camera.setFieldOfView(_this.optics.perspective.xFov);
-                if (_this.optics.perspective.aspectRatio != null) {
-                    camera.setAspectRatio(_this.optics.perspective.aspectRatio);
+                camera.setFieldOfView(this.optics.perspective.xFov);
+                if (this.optics.perspective.aspectRatio != null) {
+                    camera.setAspectRatio(this.optics.perspective.aspectRatio);
                 }
-            } else if (_this.optics.perspective.yFov != null) {
+            } else if (this.optics.perspective.yFov != null) {
                 camera.setApertureMode(ApertureMode.VERTICAL);
-                camera.setFieldOfView(_this.optics.perspective.yFov);
-                if (_this.optics.perspective.aspectRatio != null) {
-                    camera.setAspectRatio(_this.optics.perspective.aspectRatio);
+                camera.setFieldOfView(this.optics.perspective.yFov);
+                if (this.optics.perspective.aspectRatio != null) {
+                    camera.setAspectRatio(this.optics.perspective.aspectRatio);
                 }
             }
             // Near and far planes are always copied, so absent values arrive as 0.
-            camera.setNearPlane(_this.optics.perspective.zNear);
-            camera.setFarPlane(_this.optics.perspective.zFar);
-        } else if (_this.optics.orthographic != null) {
+            camera.setNearPlane(this.optics.perspective.zNear);
+            camera.setFarPlane(this.optics.perspective.zFar);
+        } else if (this.optics.orthographic != null) {
             camera.setProjectionType(ProjectionType.ORTHOGRAPHIC);
             Vector2 v = camera.getMagnification();
             // Only magnification components that were given are set on the vector from
             // getMagnification.
-            if (_this.optics.orthographic.xMag != null) {
-                v.x = _this.optics.orthographic.xMag;
+            if (this.optics.orthographic.xMag != null) {
+                v.x = this.optics.orthographic.xMag;
             }
-            if (_this.optics.orthographic.yMag != null) {
-                v.y = _this.optics.orthographic.yMag;
+            if (this.optics.orthographic.yMag != null) {
+                v.y = this.optics.orthographic.yMag;
             }
-            if (_this.optics.orthographic.aspectRatio != null) {
-                camera.setAspectRatio(_this.optics.orthographic.aspectRatio);
+            if (this.optics.orthographic.aspectRatio != null) {
+                camera.setAspectRatio(this.optics.orthographic.aspectRatio);
             }
-            camera.setNearPlane(_this.optics.orthographic.zNear);
-            camera.setFarPlane(_this.optics.orthographic.zFar);
+            camera.setNearPlane(this.optics.orthographic.zNear);
+            camera.setFarPlane(this.optics.orthographic.zFar);
         }
 
         // The camera is added even when no optics block was read, with no projection settings
