@@ -101,7 +101,7 @@ public class Dish extends Primitive {
         int startIndex = 0;
         int[][] indices = new int[heightSegments + 1][];
         for (int y = startIndex; y <= heightSegments; ++y) {
-            int[] _indices = new int[widthSegments + 1];
+            int[] rowIndices = new int[widthSegments + 1];
             // v runs from 0 to 1 over a quarter turn, so v = 1 lands on the rim. With 8 height
             // segments, y = 4 gives theta = PI/4.
             float v = 1f * y / heightSegments;
@@ -118,10 +118,10 @@ public class Dish extends Primitive {
                 normals[current] = (new FVector3((float) pX, (float) pY, (float) pZ)).normalize();
                 // v is flipped so the apex row gets texture v = 1.
                 uvs[current] = new FVector2(u, 1 - v);
-                _indices[x] = current;
+                rowIndices[x] = current;
                 ++current;
             }
-            indices[y] = _indices;
+            indices[y] = rowIndices;
         }
         for (int y = startIndex; y < heightSegments; ++y) {
             for (int x = startIndex; x < widthSegments; ++x) {
