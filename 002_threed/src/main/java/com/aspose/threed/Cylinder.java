@@ -129,10 +129,10 @@ public class Cylinder extends Primitive {
                     } else if (y == last_height && !this.hasBottomRing) {
                         //bottom single
                         bottomCenter = vertexIndex(y, i - 1);
-                        int bc_rc_r = vertexIndex(y, i);
+                        int bottomRight = vertexIndex(y, i);
                         // Winding is reversed relative to the top triangles so the face points the
                         // same way as the side quads.
-                        this.mesh.createPolygon(bc_rc_r, bottomCenter, this.bottomCenterIndex);
+                        this.mesh.createPolygon(bottomRight, bottomCenter, this.bottomCenterIndex);
                         int a = i + baseNormalIndex, b = i - 1 + baseNormalIndex;
                         FVector3 bottom = FVector3.add(this.normals.data.getVector3(a), this.normals.data.getVector3(b)).normalize();
                         int t_norm = this.normals.data.size();
@@ -143,12 +143,12 @@ public class Cylinder extends Primitive {
                         this.normals.indices.add(b);
                         this.normals.indices.add(t_norm);
                     } else {
-                        int n11 = vertexIndex(y, i);
-                        int rc_rc_r = vertexIndex(y, i - 1);
-                        int rc_r_r = vertexIndex(y + 1, i - 1);
-                        int r_rc_r = vertexIndex(y + 1, i);
+                        int rowCol = vertexIndex(y, i);
+                        int rowPrevCol = vertexIndex(y, i - 1);
+                        int nextRowPrevCol = vertexIndex(y + 1, i - 1);
+                        int nextRowCol = vertexIndex(y + 1, i);
                         // The four normal indices below follow this vertex order: i, i-1, i-1, i.
-                        this.mesh.createPolygon(n11, rc_rc_r, rc_r_r, r_rc_r);
+                        this.mesh.createPolygon(rowCol, rowPrevCol, nextRowPrevCol, nextRowCol);
 
                         // the quad reuses the per-column side normals
                         this.normals.indices.add(baseNormalIndex + i);
