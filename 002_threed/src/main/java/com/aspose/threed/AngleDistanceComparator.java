@@ -29,10 +29,10 @@ final class AngleDistanceComparator implements Comparator
     @Override
     public final int compare(Object l, Object r)
     {
-        int _l = (Integer)l;
-        int _r = (Integer)r;
-        Vector2 la = this.vertices[((int[])this.lists.get(((IntArrayMerger.VertexRef)this.merged.get(_l)).listIndex))[((IntArrayMerger.VertexRef)this.merged.get(_l)).itemIndex]];
-        Vector2 lb = this.vertices[((int[])this.lists.get(((IntArrayMerger.VertexRef)this.merged.get(_r)).listIndex))[((IntArrayMerger.VertexRef)this.merged.get(_r)).itemIndex]];
+        int leftIndex = (Integer)l;
+        int rightIndex = (Integer)r;
+        Vector2 la = this.vertices[((int[])this.lists.get(((IntArrayMerger.VertexRef)this.merged.get(leftIndex)).listIndex))[((IntArrayMerger.VertexRef)this.merged.get(leftIndex)).itemIndex]];
+        Vector2 lb = this.vertices[((int[])this.lists.get(((IntArrayMerger.VertexRef)this.merged.get(rightIndex)).listIndex))[((IntArrayMerger.VertexRef)this.merged.get(rightIndex)).itemIndex]];
 
         double dl = Vector2.sub(la, this.origin).getLength(), dr = Vector2.sub(lb, this.origin).getLength();
         double dd = dr - dl;
