@@ -46,13 +46,13 @@ abstract class BlendFileParser {
     public final void readFile() throws java.io.IOException {
         this.is64Bit = reader.readByte() == '-';
         this.littleEndian = reader.readByte() == 'v';
-        var temp = ByteSlice.of(new byte[3]);
+        var versionDigits = ByteSlice.of(new byte[3]);
         var code = ByteSlice.of(new byte[4]);
         reader.setLittleEndian(littleEndian);
         reader.setWideLengths(is64Bit);
-        reader.readInto(temp);
-        new Version(temp.byteAt(0) - 48,
-                (temp.byteAt(1) - 48) * 10 + (temp.byteAt(2) - 48));
+        reader.readInto(versionDigits);
+        new Version(versionDigits.byteAt(0) - 48,
+                (versionDigits.byteAt(1) - 48) * 10 + (versionDigits.byteAt(2) - 48));
         this.dna = null;
         while (true) {
             reader.readInto(code);
@@ -64,13 +64,13 @@ abstract class BlendFileParser {
             if (ByteSlice.compareBytes(code, "ENDB") == 0) {
                 break;
             } else if (ByteSlice.compareBytes(code, "DNA1") == 0) {
-                var tmp = ByteSlice.of(new byte[4]);
-                reader.readInto(tmp);
-                if (ByteSlice.compareBytes(tmp, "SDNA") != 0) {
+                var tag = ByteSlice.of(new byte[4]);
+                reader.readInto(tag);
+                if (ByteSlice.compareBytes(tag, "SDNA") != 0) {
                     throw new ImportException(ErrorMessages.getString7());
                 }
-                reader.readInto(tmp);
-                if (ByteSlice.compareBytes(tmp, "NAME") != 0) {
+                reader.readInto(tag);
+                if (ByteSlice.compareBytes(tag, "NAME") != 0) {
                     throw new ImportException(ErrorMessages.getString7());
                 }
                 int amount = checkCount(reader.readInt(), length);
@@ -79,8 +79,8 @@ abstract class BlendFileParser {
                     names[i] = reader.readNullTerminatedString();
                 }
                 skipPadding();
-                reader.readInto(tmp);
-                if (ByteSlice.compareBytes(tmp, "TYPE") != 0) {
+                reader.readInto(tag);
+                if (ByteSlice.compareBytes(tag, "TYPE") != 0) {
                     throw new ImportException(ErrorMessages.getString7());
                 }
                 amount = checkCount(reader.readInt(), length);
@@ -90,16 +90,16 @@ abstract class BlendFileParser {
                     typeInfos[i].name = reader.readNullTerminatedString();
                 }
                 skipPadding();
-                reader.readInto(tmp);
-                if (ByteSlice.compareBytes(tmp, "TLEN") != 0) {
+                reader.readInto(tag);
+                if (ByteSlice.compareBytes(tag, "TLEN") != 0) {
                     throw new ImportException(ErrorMessages.getString7());
                 }
                 for (int i = 0; i < amount; i++) {
                     typeInfos[i].setSize(reader.readShort());
                 }
                 skipPadding();
-                reader.readInto(tmp);
-                if (ByteSlice.compareBytes(tmp, "STRC") != 0) {
+                reader.readInto(tag);
+                if (ByteSlice.compareBytes(tag, "STRC") != 0) {
                     throw new ImportException(ErrorMessages.getString7());
                 }
                 amount = checkCount(reader.readInt(), length);
