@@ -1427,9 +1427,8 @@ final class ColladaExporter extends TextureExporter
 
         String id = prefix + "-" + sourceSemantic.toLowerCase();
         geometrySemantic.add(createIndexFunction(element));
-        String realSemantic = sourceSemantic;
         writeFloatSource(writer, element.data, id, sourceSemantic.toLowerCase(), channels);
-        geometrySource.add(KeyValuePair.of(id, realSemantic));
+        geometrySource.add(KeyValuePair.of(id, sourceSemantic));
     }
 
     /// <summary>
