@@ -915,9 +915,8 @@ final class ArchiveWriter {
         }
         this.output.writeLong(count);
         for (Map.Entry<String, Object> entry : map.entrySet()) {
-            Map.Entry<String, Object> entry2 = entry;
-            if (entry2.getValue() == null) continue;
-            int keyOffset = this.stringTable.fieldIndex(entry2.getKey());
+            if (entry.getValue() == null) continue;
+            int keyOffset = this.stringTable.fieldIndex(entry.getKey());
             this.output.writeInt(keyOffset);
             // The slot starts at 8 and is patched to the bytes from the slot to the end of the
             // nested data. A compact value writes nothing, so the slot stays 8. A nested array of
@@ -925,7 +924,7 @@ final class ArchiveWriter {
             long startOffset = this.output.getStream().seek(0L, 1);
             this.output.writeLong(8);
             UsdCrateField datap = new UsdCrateField(null, 0L);
-            datap.assignAuto(entry2.getValue());
+            datap.assignAuto(entry.getValue());
             // The result of write, whether an offset or a packed value, is stored on the property
             // before its flags are written.
             datap.setOffset(write(datap));
