@@ -923,11 +923,11 @@ final class ArchiveWriter {
             // three floats adds an 8-byte count and 12 bytes of data, giving 28.
             long startOffset = this.output.getStream().seek(0L, 1);
             this.output.writeLong(8);
-            UsdCrateField datap = new UsdCrateField(null, 0L);
-            datap.assignAuto(entry.getValue());
+            UsdCrateField valueProperty = new UsdCrateField(null, 0L);
+            valueProperty.assignAuto(entry.getValue());
             // The result of write, whether an offset or a packed value, is stored on the property
             // before its flags are written.
-            datap.setOffset(write(datap));
+            valueProperty.setOffset(write(valueProperty));
             long endOffset = this.output.getStream().seek(0L, 1);
             if (endOffset - startOffset != 8) {
                 // Seek back over the value to the slot and overwrite it. Then skip forward by the
@@ -936,7 +936,7 @@ final class ArchiveWriter {
                 this.output.writeLong(endOffset - startOffset);
                 this.output.getStream().seek((endOffset - startOffset) - 8, 1);
             }
-            this.output.writeLong(datap.flags);
+            this.output.writeLong(valueProperty.flags);
         }
     }
 
