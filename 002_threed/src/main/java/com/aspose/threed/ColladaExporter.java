@@ -1997,17 +1997,17 @@ final class ColladaExporter extends TextureExporter
                 for (BindPoint bindpoint : p.bindPoints)
                 {
                     AnimationNode target = bindpoint.owner;
-                    ArrayList<ColladaExporter.ChannelBinding> list1;
+                    ArrayList<ColladaExporter.ChannelBinding> bindings;
                     if (!PathUtils.tryGetValue(this.animationBindings, target, existing))
                     {
-                        list1 = new ArrayList<ColladaExporter.ChannelBinding>();
-                        this.animationBindings.put(target, list1);
+                        bindings = new ArrayList<ColladaExporter.ChannelBinding>();
+                        this.animationBindings.put(target, bindings);
                     }
                     else
                     {
-                        list1 = existing[0];
+                        bindings = existing[0];
                     }
-                    list1.add(new ColladaExporter.ChannelBinding(n, bindpoint, p));
+                    bindings.add(new ColladaExporter.ChannelBinding(n, bindpoint, p));
                 }
             }
         }
