@@ -273,7 +273,7 @@ class ArithmeticCoder {
 
     protected final boolean encodeBit(int modelIndex, int output) throws Exception {
         ensureBuffer();
-        boolean flag;
+        boolean escaped;
         if (0 != modelIndex) {
             if ((0xffffffffL & modelIndex) > (1 << 10L)) {
                 return encodeLarge(modelIndex, output);
@@ -291,7 +291,7 @@ class ArithmeticCoder {
                 cumulative = model.getCumulative(output);
                 count = model.getCount(output);
             }
-            flag = 0 == output;
+            escaped = 0 == output;
             int range = rangeHigh + 1 - rangeLow;
             rangeHigh = rangeLow - 1 + range * (cumulative + count) / total;
             rangeLow += range * cumulative / total;
@@ -371,11 +371,11 @@ class ArithmeticCoder {
             break;
         }
 
-        return flag;
+        return escaped;
     }
 
     private boolean encodeLarge(int modelIndex, int symbol) {
-        boolean flag;
+        boolean escaped;
         int total = modelIndex - 2 * 512;
         int index;
         // Unsigned check. Symbols 1..total use slots 0..total-1, and 0 or anything above total is
@@ -386,7 +386,7 @@ class ArithmeticCoder {
         } else {
             index = symbol - 1;
         }
-        flag = 0 == symbol;
+        escaped = 0 == symbol;
 
         int range = rangeHigh + 1 - rangeLow;
         rangeHigh = rangeLow - 1 + range * (index + 1) / (total);
@@ -434,7 +434,7 @@ class ArithmeticCoder {
             break;
         }
 
-        return flag;
+        return escaped;
     }
 
     //endregion compression
