@@ -310,7 +310,7 @@ final class Code128Encoder extends TextBarCode {
      * to check whether current characters represented by code set
      */
     private static boolean isValidForCodeSet(String s, int codeSet) {
-        boolean flag = true;
+        boolean valid = true;
         switch (codeSet) {
             case Code128Set.A:
                 for (int i = 0; i < s.length(); i++) {
@@ -318,7 +318,7 @@ final class Code128Encoder extends TextBarCode {
                     if (((c = s.charAt(i)) >= 0 && c <= '_')
                             || c == 202)
                         continue;
-                    flag = false;
+                    valid = false;
                     break;
                 }
 
@@ -330,7 +330,7 @@ final class Code128Encoder extends TextBarCode {
                     if (((c = s.charAt(i)) >= 32 && c <= 127)
                             || c == 202)
                         continue;
-                    flag = false;
+                    valid = false;
                     break;
                 }
 
@@ -341,13 +341,13 @@ final class Code128Encoder extends TextBarCode {
                     if (((c = s.charAt(i)) >= '0' && c <= '9')
                             || c == 202)
                         continue;
-                    flag = false;
+                    valid = false;
                     break;
                 }
 
                 break;
         }
-        return flag;
+        return valid;
     }
 
 
