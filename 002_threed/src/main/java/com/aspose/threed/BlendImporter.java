@@ -560,11 +560,11 @@ class BlendImporter extends BlendFileParser implements BlendEntryVisitor, Import
                 return node;
             }
             case 2: {
-                Cell cell1 = this.setObject(index, new Cell());
-                cell1.value = this.readObject(this.childCollectionField.slice(slice));
-                cell1.next = (Cell)this.readObjectField(this.objectNextField, slice);
+                Cell cell = this.setObject(index, new Cell());
+                cell.value = this.readObject(this.childCollectionField.slice(slice));
+                cell.next = (Cell)this.readObjectField(this.objectNextField, slice);
                 this.readObjectField(this.objectPrevField, slice);
-                return cell1;
+                return cell;
             }
             case 3: {
                 Object collectionObject = this.readObjectField(this.objectOwnerField, slice);
@@ -903,7 +903,7 @@ class BlendImporter extends BlendFileParser implements BlendEntryVisitor, Import
                 return out;
             }
             case 14: {
-                BlendNode node1 = this.setObject(index, new BlendNode());
+                BlendNode node = this.setObject(index, new BlendNode());
                 Object id = this.readObjectField(this.nodeIdField, slice);
                 String idName = this.readString(this.nodeNameField, slice);
                 String idIdName = this.readString(this.nodeIdNameField, slice);
@@ -913,20 +913,20 @@ class BlendImporter extends BlendFileParser implements BlendEntryVisitor, Import
                 readVector3(this.nodeColorField, slice);
                 Object inputs = this.readStruct(this.listBaseStruct, this.nodeInputsField.slice(slice), -1);
                 Object outputs = this.readStruct(this.listBaseStruct, this.nodeOutputsField.slice(slice), -1);
-                node1.next = (Cell)this.readObjectField(this.nodeNextField, slice);
+                node.next = (Cell)this.readObjectField(this.nodeNextField, slice);
                 this.readObjectField(this.nodePrevField, slice);
-                return node1;
+                return node;
             }
             case 15: {
-                BlendNodeSocket link1 = this.setObject(index, new BlendNodeSocket());
+                BlendNodeSocket socket = this.setObject(index, new BlendNodeSocket());
                 String socketIdName = this.readString(this.socketIdNameField, slice);
                 String socketName = this.readString(this.socketNameField, slice);
                 String identifier = this.readString(this.socketIdentifierField, slice);
                 Object prop = this.readObjectField(this.socketPropField, slice);
                 Object linkedLink = this.readObjectField(this.socketLinkField, slice);
                 Object prev = this.readObjectField(this.socketPrevField, slice);
-                link1.next = (Cell)this.readObjectField(this.socketNextField, slice);
-                return link1;
+                socket.next = (Cell)this.readObjectField(this.socketNextField, slice);
+                return socket;
             }
             case 16:
                 return "";
