@@ -168,20 +168,20 @@ final class AnimationImporter {
         }
         Node targetNode = ((NodeReader)target).node;
         double[] eulers = new double[(values.length / 4) * 3];
-        int guard1 = 0;
-        int guard2 = 0;
+        int valueIndex = 0;
+        int eulerIndex = 0;
         Vector3 vector = new Vector3();
         // Each key is an axis (x, y, z) followed by an angle in degrees
         for (int k = 0; k < values.length / 4; k++) {
-            vector.x = values[guard1++];
-            vector.y = values[guard1++];
-            vector.z = values[guard1++];
-            double radian = MathUtils.toRadian(values[guard1++]);
+            vector.x = values[valueIndex++];
+            vector.y = values[valueIndex++];
+            vector.z = values[valueIndex++];
+            double radian = MathUtils.toRadian(values[valueIndex++]);
             Quaternion quaternion = Quaternion.fromAngleAxis(radian, vector);
             Vector3 euler = quaternion.eulerAngles();
-            eulers[guard2++] = MathUtils.toDegree(euler.x);
-            eulers[guard2++] = MathUtils.toDegree(euler.y);
-            eulers[guard2++] = MathUtils.toDegree(euler.z);
+            eulers[eulerIndex++] = MathUtils.toDegree(euler.x);
+            eulers[eulerIndex++] = MathUtils.toDegree(euler.y);
+            eulers[eulerIndex++] = MathUtils.toDegree(euler.z);
         }
         this.addTrack(node, targetNode.getTransform(), "EulerAngles", AXIS_NAMES, keyframes, eulers, interpolations);
     }
