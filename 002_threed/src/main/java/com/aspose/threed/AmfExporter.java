@@ -77,16 +77,16 @@ final class AmfExporter extends TextureExporter
             // child constellation is already listed via newConstellation.
             if ((converted = convertNode(child)) instanceof BoundsEntry)
             {
-                NodeRecord fl = null;
+                NodeRecord constellation = null;
                 int nodeId = objectIdOf(child);
                 for (NodeRecord existing : constellations)
                 {
                     if (existing.depth == nodeId)
-                        fl = existing;
+                        constellation = existing;
                 }
-                if (fl == null)
-                    fl = newConstellation(child);
-                fl.children.add((BoundsEntry)converted);
+                if (constellation == null)
+                    constellation = newConstellation(child);
+                constellation.children.add((BoundsEntry)converted);
             }
         }
 
@@ -99,15 +99,15 @@ final class AmfExporter extends TextureExporter
             xmlWriter.writeNamespacedAttribute("xml", "lang", "", "en");
 
             //Write the constellation
-            for (NodeRecord fl : constellations)
+            for (NodeRecord constellation : constellations)
             {
                 xmlWriter.writeStartElement("constellation");
-                xmlWriter.writeAttribute("id", Integer.toString(fl.depth));
+                xmlWriter.writeAttribute("id", Integer.toString(constellation.depth));
 
                 //Write the children records
-                if (!fl.children.isEmpty())
+                if (!constellation.children.isEmpty())
                 {
-                    for (BoundsEntry record : fl.children)
+                    for (BoundsEntry record : constellation.children)
                     {
                         xmlWriter.writeStartElement("instance");
 
