@@ -341,13 +341,13 @@ final class AmfImporter implements Importer
                     reader.advance();
                     while (reader.consumeEvent())
                     {
-                        String name2 = reader.getName();
-                        if ("coordinates".equals(name2))
+                        String childName = reader.getName();
+                        if ("coordinates".equals(childName))
                         {
                             Vector3 v = parseCoordinates(reader);
                             m.controlPoints.add(v);
                         }
-                        else if ("normal".equals(name2))
+                        else if ("normal".equals(childName))
                         {
                             // The normal element is created at the first normal found and mapped
                             // per control point, with one entry appended per normal read.
@@ -362,7 +362,7 @@ final class AmfImporter implements Importer
                             FVector3 norm = parseNormal(reader);
                             ve.data.add(norm);
                         }
-                        else if ("edge".equals(name2))
+                        else if ("edge".equals(childName))
                         {
                             // Edge data is skipped.
                             reader.skipEvent();
