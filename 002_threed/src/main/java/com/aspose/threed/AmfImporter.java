@@ -414,11 +414,11 @@ final class AmfImporter implements Importer
                 reader.advance();
                 while (reader.consumeEvent())
                 {
-                    String name2 = reader.getName();
-                    if ("v1".equals(name2)) v1 = reader.readIntValue();
-                    else if ("v2".equals(name2)) v2 = reader.readIntValue();
-                    else if ("v3".equals(name2)) v3 = reader.readIntValue();
-                    else if ("color".equals(name2))
+                    String childName = reader.getName();
+                    if ("v1".equals(childName)) v1 = reader.readIntValue();
+                    else if ("v2".equals(childName)) v2 = reader.readIntValue();
+                    else if ("v3".equals(childName)) v3 = reader.readIntValue();
+                    else if ("color".equals(childName))
                     {
                         FVector4 color = parseColor(reader);
                         if (faceColor == null)
