@@ -108,9 +108,9 @@ final class CornerTable extends CornerTableBase
             this.vertexCorners = new IntList();
             this.removedVertices = new IntList();
         }
-        catch(Exception __ex__)
+        catch(Exception e)
         {
-            throw new RuntimeException(__ex__);
+            throw new RuntimeException(e);
         }
         this.walker = new ParserHolder(this);
     }
