@@ -237,32 +237,32 @@ final class ClodMeshReader implements U3dBlockReader
 		detail.slot2 = diffuseCount;
 		if (((diffuseCount) & 0xffff) > 0)
 		{
-			FVector4 pos = new FVector4();
-			FVector4 xPos = new FVector4();
-			FVector4 pos1 = new FVector4();
+			FVector4 average = new FVector4();
+			FVector4 sum = new FVector4();
+			FVector4 color = new FVector4();
 
-			xPos.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
-			IntSortedList temp = indexCache.getLinkedColors(vertex);
-			int count = temp.getSize();
+			sum.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
+			IntSortedList refs = indexCache.getLinkedColors(vertex);
+			int count = refs.getSize();
 
 			for (i = 0; ((i) & 0xffffffffL) < ((count) & 0xffffffffL); ++i)
 			{
-				int refIndex = temp.get(i);
-				pos1.copyFrom(this.mesh.getVertex(refIndex));
-				xPos.copyFrom(FVector4.add(xPos, pos1));
+				int refIndex = refs.get(i);
+				color.copyFrom(this.mesh.getVertex(refIndex));
+				sum.copyFrom(FVector4.add(sum, color));
 			}
 
 			// calculate average color
 			if (((count) & 0xffffffffL) > 0)
 			{
-				pos.x = xPos.x / count;
-				pos.y = xPos.y / count;
-				pos.z = xPos.z / count;
-				pos.w = xPos.w / count;
+				average.x = sum.x / count;
+				average.y = sum.y / count;
+				average.z = sum.z / count;
+				average.w = sum.w / count;
 			}
 			else
 			{
-				pos.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
+				average.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
 			}
 
 			for (i = 0; ((i) & 0xffffffffL) < ((diffuseCount) & 0xffff); ++i)
@@ -284,7 +284,7 @@ final class ClodMeshReader implements U3dBlockReader
 				negateVector4(sign, xvec);
 
 				// add differential color to original
-				xvec.copyFrom(FVector4.add(xvec, pos));
+				xvec.copyFrom(FVector4.add(xvec, average));
 
 				this.mesh.setPosition(ind, xvec);
 			}
@@ -296,32 +296,32 @@ final class ClodMeshReader implements U3dBlockReader
 		detail.slot3 = specularCount;
 		if (((specularCount) & 0xffff) > 0)
 		{
-			FVector4 pos = new FVector4();
-			FVector4 xPos = new FVector4();
-			FVector4 pos1 = new FVector4();
+			FVector4 average = new FVector4();
+			FVector4 sum = new FVector4();
+			FVector4 color = new FVector4();
 
-			xPos.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
-			IntSortedList temp = indexCache.getLinkedSpeculars(vertex);
-			int count = temp.getSize();
+			sum.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
+			IntSortedList refs = indexCache.getLinkedSpeculars(vertex);
+			int count = refs.getSize();
 
 			for (i = 0; ((i) & 0xffffffffL) < ((count) & 0xffffffffL); ++i)
 			{
-				int refIndex = temp.get(i);
-				pos1.copyFrom(this.mesh.getSpecularValue(refIndex));
-				xPos.copyFrom(FVector4.add(xPos, pos1));
+				int refIndex = refs.get(i);
+				color.copyFrom(this.mesh.getSpecularValue(refIndex));
+				sum.copyFrom(FVector4.add(sum, color));
 			}
 
 			// calculate average color
 			if (((count) & 0xffffffffL) > 0)
 			{
-				pos.x = xPos.x / count;
-				pos.y = xPos.y / count;
-				pos.z = xPos.z / count;
-				pos.w = xPos.w / count;
+				average.x = sum.x / count;
+				average.y = sum.y / count;
+				average.z = sum.z / count;
+				average.w = sum.w / count;
 			}
 			else
 			{
-				pos.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
+				average.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
 			}
 
 			for (i = 0; ((i) & 0xffffffffL) < ((specularCount) & 0xffff); ++i)
@@ -343,7 +343,7 @@ final class ClodMeshReader implements U3dBlockReader
 				negateVector4(sign, xvec);
 
 				// add differential color to original
-				xvec.copyFrom(FVector4.add(xvec, pos));
+				xvec.copyFrom(FVector4.add(xvec, average));
 
 				this.mesh.setSpecularValue(ind, xvec);
 			}
@@ -355,31 +355,31 @@ final class ClodMeshReader implements U3dBlockReader
 		detail.slot4 = textureCount;
 		if (((textureCount) & 0xffff) > 0)
 		{
-			FVector4 pos = new FVector4();
-			FVector4 pos1 = new FVector4(0.0F, 0.0F, 0.0F, 0.0F);
-			FVector4 xPos = new FVector4();
+			FVector4 average = new FVector4();
+			FVector4 sum = new FVector4(0.0F, 0.0F, 0.0F, 0.0F);
+			FVector4 texCoord = new FVector4();
 
-			IntSortedList temp = indexCache.getLinkedUvs(0, vertex);
-			int count = temp.getSize();
+			IntSortedList refs = indexCache.getLinkedUvs(0, vertex);
+			int count = refs.getSize();
 
 			for (i = 0; ((i) & 0xffffffffL) < ((count) & 0xffffffffL); ++i)
 			{
-				int refIndex = temp.get(i);
-				xPos.copyFrom(this.mesh.getTangent(refIndex));
-				pos1.copyFrom(FVector4.add(pos1, xPos));
+				int refIndex = refs.get(i);
+				texCoord.copyFrom(this.mesh.getTangent(refIndex));
+				sum.copyFrom(FVector4.add(sum, texCoord));
 			}
 
 			// calculate average texture coordinate
 			if (((count) & 0xffffffffL) > 0)
 			{
-				pos.x = pos1.x / count;
-				pos.y = pos1.y / count;
-				pos.z = pos1.z / count;
-				pos.w = pos1.w / count;
+				average.x = sum.x / count;
+				average.y = sum.y / count;
+				average.z = sum.z / count;
+				average.w = sum.w / count;
 			}
 			else
 			{
-				pos.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
+				average.copyFrom(new FVector4(0.0F, 0.0F, 0.0F, 0.0F));
 			}
 
 			for (i = 0; ((i) & 0xffffffffL) < ((textureCount) & 0xffff); ++i)
@@ -401,7 +401,7 @@ final class ClodMeshReader implements U3dBlockReader
 				negateVector4(sign, xvec);
 
 				// add differential coordinate to original
-				xvec.copyFrom(FVector4.add(xvec, pos));
+				xvec.copyFrom(FVector4.add(xvec, average));
 
 				this.mesh.setTangent(ind, xvec);
 			}
