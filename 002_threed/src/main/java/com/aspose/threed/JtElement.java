@@ -32,9 +32,9 @@ abstract class JtElement {
     public final PostActionBase findChild(String name) {
         PostActionBase child = null;
         for (int i = 0; i < children.size(); i++) {
-            PostActionBase[] out_child = new PostActionBase[] { child };
-            if (FileExtensions.findValue(children.get(i).toUnicode,name, out_child)) {
-                child = out_child[0];
+            PostActionBase[] found = new PostActionBase[] { child };
+            if (FileExtensions.findValue(children.get(i).toUnicode,name, found)) {
+                child = found[0];
                 return child;
             }
         }
