@@ -1024,11 +1024,10 @@ class BlendImporter extends BlendFileParser implements BlendEntryVisitor, Import
                 return imageResult;
             }
             case 23: {
-                StructInfo armatureNode = this.armatureStruct;
                 Skeleton s = this.setObject(index, new Skeleton());
-                DnaField idField = armatureNode.findField("id");
-                DnaField bonebaseField = armatureNode.findField("bonebase");
-                armatureNode.findField("chainbase");
+                DnaField idField = this.armatureStruct.findField("id");
+                DnaField bonebaseField = this.armatureStruct.findField("bonebase");
+                this.armatureStruct.findField("chainbase");
                 String name = this.readName(idField.slice(slice));
                 Object bones = this.readList(bonebaseField.slice(slice), -1);
                 s.setName(name);
