@@ -1035,12 +1035,11 @@ class BlendImporter extends BlendFileParser implements BlendEntryVisitor, Import
                 return s;
             }
             case 24: {
-                StructInfo boneNode;
-                DnaField nameField = (boneNode = this.boneStruct).findField("name");
-                DnaField bInternalMatField = boneNode.findField("bone_mat");
-                DnaField bInternalHeadField = boneNode.findField("head");
-                DnaField bInternalArmatureField = boneNode.findField("arm_mat");
-                DnaField lengthField = boneNode.findField("length");
+                DnaField nameField = this.boneStruct.findField("name");
+                DnaField bInternalMatField = this.boneStruct.findField("bone_mat");
+                DnaField bInternalHeadField = this.boneStruct.findField("head");
+                DnaField bInternalArmatureField = this.boneStruct.findField("arm_mat");
+                DnaField lengthField = this.boneStruct.findField("length");
                 Node bone = new Node();
                 Cell cell = this.setObject(index, new Cell(bone));
                 Skeleton skeleton = new Skeleton();
