@@ -27,7 +27,6 @@ class CameraElement extends ColladaElement implements XmlNodeWriter {
                 // The nested loops walk optics, then technique_common, then perspective or
                 // orthographic; each level's nextChild must pair with that level's enterChildren
                 // or the reader loses its place.
-                TechniqueBinding optics = this.optics;
                 xml.enterChildren();
                 while (xml.hasMoreChildren()) {
                     // Every optics child is checked for a sid, recording its element name under
