@@ -6,7 +6,7 @@ package com.aspose.threed;
  */
 final class CameraObject extends SceneObject
 {
-	String name2;
+	String resourceName;
 	double nearPlane = 1.0f;
 	double farPlane = 1.84E19;
 	int projectionType = 2;

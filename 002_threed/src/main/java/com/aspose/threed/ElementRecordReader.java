@@ -16,7 +16,7 @@ final class ElementRecordReader extends NodeLoaderBase implements U3dBlockReader
         resource.name = reader.readString();
         context.registerObject(resource);
         readNodeBase(resource, reader);
-        resource.name2 = reader.readString();
+        resource.resourceName = reader.readString();
 
 // Projection type
         resource.projectionType = reader.readInt();

@@ -12,7 +12,7 @@ final class ElementRecordWriter extends NodeWriterBase implements ValueWriter {
 
             writer.writeString(camera.name);
             this.writeNodeBase(writer, camera);
-            writer.writeString(camera.name2);
+            writer.writeString(camera.resourceName);
             writer.writeInt32(camera.projectionType);
             writer.writeFloat((float) camera.nearPlane);
             writer.writeFloat((float) camera.farPlane);

@@ -973,7 +973,7 @@ final class U3dExporter extends TextureExporter
 
         markWritten(camera);
         CameraObject entry = new CameraObject();
-        entry.name2 = shaderNames.generateName(parent,camera);
+        entry.resourceName = shaderNames.generateName(parent,camera);
         entry.name = nodeNames.generateName(parent,null);
         entry.placements = new Placement[]{this.createTransformEntry(parent.getParentNode(), parent.getTransform())};
         entry.nearPlane = Math.max(0.001, camera.getNearPlane());
@@ -984,7 +984,7 @@ final class U3dExporter extends TextureExporter
         // Orthographic projection gives 2, anything else 0.
         entry.projectionType = (camera.getProjectionType() == ProjectionType.ORTHOGRAPHIC) ? 2 : 0;
         U3dViewResource view = new U3dViewResource();
-        view.name = entry.name2;
+        view.name = entry.resourceName;
         view.bones = new U3dRenderPass[]{new U3dRenderPass()};
         viewEntries.add(view);
         return entry;

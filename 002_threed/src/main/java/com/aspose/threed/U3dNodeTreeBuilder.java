@@ -130,7 +130,7 @@ final class U3dNodeTreeBuilder
 					camera.setNearPlane(Math.max(0.001, o.nearPlane));
 					camera.setFieldOfView(o.fieldOfView);
 					camera.setHeight(o.height);
-					camera.setName(o.name2);
+					camera.setName(o.resourceName);
 					camera.setWidth(o.width);
 					camera.setUp(new Vector3(o.up));
 					c = camera;
