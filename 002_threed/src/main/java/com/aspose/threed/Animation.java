@@ -45,22 +45,22 @@ class Animation extends ColladaElement {
                     sampler.inputs.add(input);
                 }
             } else if ("channel".equals(elementName)) {
-                String attribute = xml.getAttribute("source");
-                String attribute2 = xml.getAttribute("target");
+                String source = xml.getAttribute("source");
+                String target = xml.getAttribute("target");
                 // A channel is kept only when its source is a local '#' reference and a target is
                 // present.
-                boolean valid = attribute != null && attribute.startsWith("#") && attribute2 != null;
+                boolean valid = source != null && source.startsWith("#") && target != null;
                 if (valid) {
                     // The target splits at the first '/', e.g. "box/translate.X" gives id "box"
                     // and path "translate.X"; targets without '/' are dropped.
-                    int index = attribute2.indexOf('/');
+                    int index = target.indexOf('/');
                     if (index >= 0) {
                         Channel channel = new Channel();
                         // The '#' is dropped before lookup; a sampler not yet read at this point
                         // yields null.
-                        channel.sampler = this.samplers.get(attribute.substring(1));
-                        channel.targetId = attribute2.substring(0, index + 0);
-                        channel.targetPath = attribute2.substring(index + 1);
+                        channel.sampler = this.samplers.get(source.substring(1));
+                        channel.targetId = target.substring(0, index + 0);
+                        channel.targetPath = target.substring(index + 1);
                         this.channels.add(channel);
                     }
                 }
