@@ -83,11 +83,11 @@ final class KdTreePointDecoder {
         Node initialNode = new Node(frameCount, 0, 0);
         // Each node is a run of frames sharing the same known high bits. prefixes[depth] holds
         // those bits per symbol, and counts[depth] holds how many bits of each are known.
-        Stack<Node> nodes2 = new Stack<Node>();
-        nodes2.push(initialNode);
-        while (!nodes2.isEmpty()) {
-            Node next = nodes2.peek();
-            nodes2.pop();
+        Stack<Node> pending = new Stack<Node>();
+        pending.push(initialNode);
+        while (!pending.isEmpty()) {
+            Node next = pending.peek();
+            pending.pop();
             int length = next.count;
             int symbol = next.symbol;
             int level = next.depth;
@@ -183,10 +183,10 @@ final class KdTreePointDecoder {
                 // The depth+1 half is pushed last, so it and everything under it finish before the
                 // same-depth half reuses this depth's rows.
                 if (bigHalf != 0) {
-                    nodes2.push(new Node(bigHalf, symbol, level));
+                    pending.push(new Node(bigHalf, symbol, level));
                 }
                 if (smallHalf != 0) {
-                    nodes2.push(new Node(smallHalf, symbol, level + 1));
+                    pending.push(new Node(smallHalf, symbol, level + 1));
                 }
             }
         }
