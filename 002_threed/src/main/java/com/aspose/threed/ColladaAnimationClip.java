@@ -13,10 +13,10 @@ class ColladaAnimationClip extends ColladaElement {
 
     @Override
     public final void read(ColladaReader reader, StreamXmlReader xml) throws XMLStreamException {
-        String attribute = xml.getAttribute("start");
-        ValueHelpers.parseDouble(attribute, 0.0d);
-        String attribute2 = xml.getAttribute("end");
-        ValueHelpers.parseDouble(attribute2, -1.0d);
+        String start = xml.getAttribute("start");
+        ValueHelpers.parseDouble(start, 0.0d);
+        String end = xml.getAttribute("end");
+        ValueHelpers.parseDouble(end, -1.0d);
         xml.enterChildren();
         // Unknown children are passed over by nextChild alone.
         while (xml.hasMoreChildren()) {
