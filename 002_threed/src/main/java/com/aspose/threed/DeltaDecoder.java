@@ -176,12 +176,12 @@ final class DeltaDecoder extends GlyphIndexTable
                 int cursor = 0, decodedIndex = 0;
                 float[] decoded = new float[va.getComponents()];
                 ScaledStep quantizer = new ScaledStep(encoded.range, scale);
-                OffsetIndex index2 = ByteSlice.ofRange(block.getBuffer().getData(), 0, block.size() * va.getComponents() * 4).toLongs();
+                OffsetIndex quantized = ByteSlice.ofRange(block.getBuffer().getData(), 0, block.size() * va.getComponents() * 4).toLongs();
                 for (int i2 = 0; i2 < block.size(); i2++)
                 {
                     for (int j = 0; j < va.getComponents(); j++)
                     {
-                        float value = quantizer.scale(index2.getAt(decodedIndex++));
+                        float value = quantizer.scale(quantized.getAt(decodedIndex++));
                         // Each quantized step is scaled over the range, then shifted up by that
                         // component's minimum.
                         decoded[j] = value + encoded.minValues[j];
