@@ -78,14 +78,14 @@ final class DracoHeader{
             buffer.endBitDecoding();
         } else if (mode == 1) {
             int scaledSymbolBits = 0xFF & buffer.readByte();
-            RansSymbolReader is = new RansSymbolReader(scaledSymbolBits);
-            is.readTable(buffer);
-            if (componentNumber > 0 && is.getCount() == 0)
+            RansSymbolReader symbolReader = new RansSymbolReader(scaledSymbolBits);
+            symbolReader.readTable(buffer);
+            if (componentNumber > 0 && symbolReader.getCount() == 0)
                 throw new DataFormatException();
-            is.readData(buffer);
+            symbolReader.readData(buffer);
             for (int i = 0; i < componentNumber; i++)
-                data.setAt(i, is.decodeSymbol());
-            is.reset();
+                data.setAt(i, symbolReader.decodeSymbol());
+            symbolReader.reset();
         } else
             throw new DataFormatException();
     }
