@@ -533,7 +533,7 @@ final class U3dExporter extends TextureExporter
      * The gray default material is created once per exporter, and materialEntry caches its entry
      * like any other material.
      */
-    private MaterialDefinition defaultMaterialEntry() throws IOException
+    private U3dShader defaultMaterialEntry() throws IOException
     {
         if (this.defaultMaterial == null)
         {
@@ -546,14 +546,14 @@ final class U3dExporter extends TextureExporter
     }
 
     static final class MaterialEntry{
-        MaterialDefinition shader;
+        U3dShader shader;
         VertexData props;
     }
 
     /**
      * One entry per material instance; a repeat call returns the cached shader.
      */
-    private MaterialDefinition materialEntry(Material m) throws IOException
+    private U3dShader materialEntry(Material m) throws IOException
     {
         MaterialEntry[] shader = new MaterialEntry[1];
         if (AsposeUtils.tryGetValue(materialEntries, m, shader))
@@ -583,7 +583,7 @@ final class U3dExporter extends TextureExporter
             shader[0].props.tangent.copyFrom(phong.getSpecularColor());
         }
 
-        shader[0].shader = new MaterialDefinition();
+        shader[0].shader = new U3dShader();
         shader[0].shader.textureName = shader[0].props.name;
         shader[0].shader.name = shader[0].props.name;
         shader[0].shader.type = 1;
@@ -821,12 +821,12 @@ final class U3dExporter extends TextureExporter
         entry.version = parent.getVisible() ? 1 : 0;
         entry.placements = new Placement[]{this.createTransformEntry(parent.getParentNode(), parent.getTransform())};
         if (parent.getMaterials().isEmpty()){
-            MaterialDefinition matEntry = defaultMaterialEntry();
+            U3dShader matEntry = defaultMaterialEntry();
             entry.jointNames.add(matEntry.name);
         }
         else {
             for (int i = 0; i < parent.getMaterials().size(); ++i) {
-                MaterialDefinition matEntry = materialEntry(parent.getMaterials().get(i));
+                U3dShader matEntry = materialEntry(parent.getMaterials().get(i));
                 entry.jointNames.add(matEntry.name);
             }
         }

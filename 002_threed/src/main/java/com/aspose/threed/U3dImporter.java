@@ -142,7 +142,7 @@ final class U3dImporter implements Importer
         // Build the Phong materials
         for (Map.Entry entry : this.context.imagesByName.entrySet())
         {
-            final MaterialDefinition materialDef = (MaterialDefinition) entry.getValue();
+            final U3dShader materialDef = (U3dShader) entry.getValue();
             materialDef.phong = new PhongMaterial();
             materialDef.phong.setName(materialDef.name);
             VertexData[] vd = new VertexData[1];

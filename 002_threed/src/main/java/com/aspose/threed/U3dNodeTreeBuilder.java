@@ -55,8 +55,8 @@ final class U3dNodeTreeBuilder
 				ArrayList<Material> materials = null;
 				U3dResource record = null;
 				U3dResource[] recordRef = new U3dResource[1];
-				MaterialDefinition[] definitionRef = new MaterialDefinition[1];
-				MaterialDefinition[] jointDefinitionRef = new MaterialDefinition[1];
+				U3dShader[] definitionRef = new U3dShader[1];
+				U3dShader[] jointDefinitionRef = new U3dShader[1];
 				// With an U3dClodMesh, materials come from its names first and then from the
 				// joint names, each looked up in imagesByName. Names not found are skipped. With
 				// an EntityHolder, only the entity is attached.

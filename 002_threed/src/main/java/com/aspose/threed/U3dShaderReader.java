@@ -9,7 +9,7 @@ final class U3dShaderReader implements U3dBlockReader {
     public final void load(U3dLoadContext context, PropertyGroup properties) {
         U3dBinaryReader reader = context.header.openReader(properties);
         String name = reader.readString();
-        MaterialDefinition material = new MaterialDefinition();
+        U3dShader material = new U3dShader();
         material.name = name;
         // Registered under its name before the remaining fields are read.
         context.imagesByName.put(name, material);

@@ -5,7 +5,7 @@ package com.aspose.threed;
  */
 final class U3dShaderWriter {
     public static void write(U3dExporter exporter, Object section) throws Exception {
-        MaterialDefinition material = (MaterialDefinition) section;
+        U3dShader material = (U3dShader) section;
         // The block is closed even if a write throws.
         try (BufferedChunk block = exporter.newBlock(-173)) {
             U3dBinaryWriter writer = block.encoder;

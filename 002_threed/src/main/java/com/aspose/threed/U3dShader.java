@@ -4,7 +4,7 @@ package com.aspose.threed;
  * Defaults used when a material record leaves fields unset. layers starts as an empty array, not
  * null.
  */
-final class MaterialDefinition
+final class U3dShader
 {
 	String name;
 	int type = 1;
