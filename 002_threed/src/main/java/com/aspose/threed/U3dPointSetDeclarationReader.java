@@ -10,7 +10,7 @@ final class U3dPointSetDeclarationReader extends NodeLoaderBase implements U3dBl
     @Override
     public Object convert(U3dLoadContext context, PropertyGroup block, Object tag) {
         U3dBinaryReader reader = context.header.openReader(block);
-        NodeSection material = new NodeSection();
+        U3dPointSet material = new U3dPointSet();
         material.name = reader.readString();
         reader.readUInt32();
         context.materialsByName.put(material.name, material);

@@ -1,4 +1,0 @@
-package com.aspose.threed;
-
-final class NodeSection extends U3dResource {
-}
