@@ -80,7 +80,7 @@ final class U3dLoadContext {
                 listener = new PointSetContinuationReader();
                 break;
             case -193:
-                listener = new LineReader();
+                listener = new U3dLineSetDecoder();
                 break;
             case -189:
                 listener = new ArrayRecordReader();

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.util.ArrayList;
 
-final class LineReader implements U3dBlockReader
+final class U3dLineSetDecoder implements U3dBlockReader
 {
 
 	@Override
