@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Both directions return the same array unchanged and ignore the stream.
  */
-final class IdentityCodec implements CipherTransform {
+final class IdentityCodec implements PdfStreamFilter {
 
     @Override
     public final byte[] decode(byte[] data, PdfStream stream) {

@@ -126,7 +126,7 @@ final class PdfDocumentReader
         return e.source.value;
     }
 
-    static final HashMap<PdfName, CipherTransform> filterDecoders;
+    static final HashMap<PdfName, PdfStreamFilter> filterDecoders;
 
     static
     {

@@ -3,7 +3,7 @@ import com.aspose.threed.utils.MemoryStream;
 
 import java.io.IOException;
 
-final class PdfPredictorFilter implements CipherTransform {
+final class PdfPredictorFilter implements PdfStreamFilter {
     @Override
     public final byte[] decode(byte[] data, PdfStream stream) throws IOException {
         byte[] buffer = CompressionUtil.inflate(data);

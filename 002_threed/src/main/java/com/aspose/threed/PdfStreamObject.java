@@ -25,7 +25,7 @@ final class PdfStreamObject extends PdfStream
         // missing from filterDecoders throws.
         PdfDictionary[] dict = new PdfDictionary[1];
         byte[] coded = this.encode(dict);
-        CipherTransform filter = null;
+        PdfStreamFilter filter = null;
 
         PdfArray filters = dict[0].getFilters();
         if (filters == null)
@@ -36,7 +36,7 @@ final class PdfStreamObject extends PdfStream
         for (Object decoderName : filters.getValues())
         {
             PdfName filterName = (PdfName) decoderName;
-            CipherTransform filterOut[] = new CipherTransform[1];
+            PdfStreamFilter filterOut[] = new PdfStreamFilter[1];
             if (!PathUtils.lookup(PdfDocumentReader.filterDecoders, filterName, filterOut))
                 throw new RuntimeException("Unsupported PDF filtr " + filterName);
             filter = filterOut[0];

@@ -29,8 +29,8 @@ final class StreamSource extends PdfStream implements Closeable {
         byte[] data = this.getData();
         PdfName filter = PdfName.flateDecode;
 
-        CipherTransform transformer = null;
-        CipherTransform[] _transformer = new CipherTransform[1];
+        PdfStreamFilter transformer = null;
+        PdfStreamFilter[] _transformer = new PdfStreamFilter[1];
         // Works on a copy, so this object's own dictionary keeps its entries. The copy's Length is
         // set to the size of the returned bytes.
         output[0] = this.dictionary.copy();

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.io.IOException;
 
-interface CipherTransform {
+interface PdfStreamFilter {
     /**
      * Both directions take the stream object the buffer belongs to as context.
      */
