@@ -1,7 +1,8 @@
 package com.aspose.threed;
 
 /**
- * Plain holder of one material's values. It has no behaviour and its fields are set directly.
+ * Base of the U3D resources (CLOD meshes, point and line sets, lights, views). It has no behaviour
+ * and its fields are set directly.
  */
 class U3dResource
 {
