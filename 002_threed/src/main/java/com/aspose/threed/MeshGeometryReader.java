@@ -5,9 +5,9 @@ final class MeshGeometryReader extends NodeLoaderBase implements U3dBlockReader{
     public void load(U3dLoadContext loadContext, PropertyGroup properties) throws Exception {
         U3dBinaryReader reader = loadContext.header.openReader(properties);
         String meshmodifierChainName = reader.readString();
-        U3dClodMesh  ifcMeshBuilder = loadContext.materialsByName.get(meshmodifierChainName) instanceof U3dClodMesh ? (U3dClodMesh) loadContext.materialsByName.get(meshmodifierChainName) : null;
+        U3dClodMesh  clodMesh = loadContext.materialsByName.get(meshmodifierChainName) instanceof U3dClodMesh ? (U3dClodMesh) loadContext.materialsByName.get(meshmodifierChainName) : null;
 
-        Mesh mesh = ifcMeshBuilder.mesh;
+        Mesh mesh = clodMesh.mesh;
         reader.readInt();
         int numPolys = reader.readInt();
         int numVerts = reader.readInt();
@@ -60,10 +60,10 @@ final class MeshGeometryReader extends NodeLoaderBase implements U3dBlockReader{
             }
             uvVE.data.addVector2Array(texCoords);
         }
-        boolean invertNormals = (ifcMeshBuilder.attributes & 1) != 0 ? false : true;
+        boolean invertNormals = (clodMesh.attributes & 1) != 0 ? false : true;
         VertexElementMaterial frontfaceMaterialVE = null;
-        if (ifcMeshBuilder.textures.length > 1) {
-            VertexElement element = loadContext.factory.createVertexElement(ifcMeshBuilder.mesh, VertexElementType.MATERIAL);
+        if (clodMesh.textures.length > 1) {
+            VertexElement element = loadContext.factory.createVertexElement(clodMesh.mesh, VertexElementType.MATERIAL);
             frontfaceMaterialVE = element instanceof VertexElementMaterial ? (VertexElementMaterial) element : null;
         }
         // every polygon is a triangle
@@ -76,10 +76,10 @@ final class MeshGeometryReader extends NodeLoaderBase implements U3dBlockReader{
             boolean hasSpecular = false;
             boolean useMultipleTextures = false;
             int texLayer = 0;
-            if ((0xFFFFFFFFL & tag) < ifcMeshBuilder.textures.length) {
-                hasSpecular = ifcMeshBuilder.textures[tag].hidden;
-                useMultipleTextures = ifcMeshBuilder.textures[tag].closed;
-                texLayer = ifcMeshBuilder.textures[tag].vertexCount;
+            if ((0xFFFFFFFFL & tag) < clodMesh.textures.length) {
+                hasSpecular = clodMesh.textures[tag].hidden;
+                useMultipleTextures = clodMesh.textures[tag].closed;
+                texLayer = clodMesh.textures[tag].vertexCount;
             }
             for (int j = 0; j < 3; j++) {
                 int vertexId = reader.decodeLarge(numVerts + 1024);
@@ -108,9 +108,9 @@ final class MeshGeometryReader extends NodeLoaderBase implements U3dBlockReader{
             mesh.addPolygon(polyIds);
         }
           if (invertNormals == false) {
-            VertexElementNormal elementNormal = PolygonModifier.computeNormals(mesh, MathUtils.toDegree(Math.acos(ifcMeshBuilder.normalCrease)));
+            VertexElementNormal elementNormal = PolygonModifier.computeNormals(mesh, MathUtils.toDegree(Math.acos(clodMesh.normalCrease)));
             loadContext.factory.addVertexElement(mesh, elementNormal);
         }
-        ifcMeshBuilder.smoothVertexData(loadContext);
+        clodMesh.smoothVertexData(loadContext);
     }
 }
