@@ -63,11 +63,11 @@ final class U3dNodeTreeBuilder
 				if (AsposeUtils.tryGet(scene.materialsByName, ((SkinnedMesh)item.getValue()).skinId, recordRef))
 				{
 					record = recordRef[0];
-					U3dClodMesh ifcBuilder = record instanceof U3dClodMesh ? (U3dClodMesh)record:null;
-					if (ifcBuilder != null)
+					U3dClodMesh clodMesh = record instanceof U3dClodMesh ? (U3dClodMesh)record:null;
+					if (clodMesh != null)
 					{
 						materials = new ArrayList<Material>();
-							for (String texName : ifcBuilder.names)
+							for (String texName : clodMesh.names)
 							{
 								if (AsposeUtils.tryGet(scene.imagesByName, texName, definitionRef))
 								{
@@ -86,7 +86,7 @@ final class U3dNodeTreeBuilder
 								}
 							}
 						}
-						mesh = ifcBuilder.mesh;
+						mesh = clodMesh.mesh;
 					}
 					else
 					{
