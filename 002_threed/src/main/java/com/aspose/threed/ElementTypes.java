@@ -150,7 +150,7 @@ final class ElementTypes
         for (int m = 0; m < node.getChildren().size(); m++)
         {
             pdtc = node.getChildren().get(m);
-            for (java.util.Map.Entry<String, PostActionBase> entry : pdtc.toUnicode.entrySet())
+            for (java.util.Map.Entry<String, PostActionBase> entry : pdtc.properties.entrySet())
             {
                 value = entry.getValue();
                 key = entry.getKey();

@@ -26,14 +26,14 @@ abstract class JtElement {
 
 
     /**
-     * Returns the first child whose toUnicode map yields a match for name, so child order decides
+     * Returns the first child whose properties map yields a match for name, so child order decides
      * ties; otherwise null.
      */
     public final PostActionBase findChild(String name) {
         PostActionBase child = null;
         for (int i = 0; i < children.size(); i++) {
             PostActionBase[] found = new PostActionBase[] { child };
-            if (FileExtensions.findValue(children.get(i).toUnicode,name, found)) {
+            if (FileExtensions.findValue(children.get(i).properties,name, found)) {
                 child = found[0];
                 return child;
             }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 final class JtPropertyTable
 {
-    public HashMap<String, PostActionBase> toUnicode;
+    public HashMap<String, PostActionBase> properties;
 
     /**
      * Reads pairs of ints until a 0 is read, and skips any pair whose ids are not both in
@@ -32,7 +32,7 @@ final class JtPropertyTable
             if ((effectedCode instanceof StringElement))
             {
                 //connect character code with char
-                this.toUnicode.put(((StringElement) effectedCode).value, startChar1);
+                this.properties.put(((StringElement) effectedCode).value, startChar1);
             }
         }
 
@@ -40,6 +40,6 @@ final class JtPropertyTable
 
     public JtPropertyTable()
     {
-        this.toUnicode = new HashMap<String, PostActionBase>();
+        this.properties = new HashMap<String, PostActionBase>();
     }
 }
