@@ -204,7 +204,7 @@ final class JtFileImporter implements Importer {
                         Cancellation.checkCancelled(this.loadOptions.cancellationToken);
                         JtPropertyTable map = new JtPropertyTable();
                         int high = sceneReader.readInt();
-                        map.readCodeMap(sceneReader, postActions);
+                        map.readPropertyPairs(sceneReader, postActions);
                         JtElement target = null;
                         if (PathUtils.tryGetValue(elementsById, high, found))
                         {

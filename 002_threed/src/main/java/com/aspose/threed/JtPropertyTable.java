@@ -9,10 +9,10 @@ final class JtPropertyTable
 
     /**
      * Reads pairs of ints until a 0 is read, and skips any pair whose ids are not both in
-     * codespaceMap. Only a StringElement first id adds a mapping from its text to the second
+     * atomsById. Only a StringElement first id adds a mapping from its text to the second
      * element; a repeated text keeps the last mapping.
      */
-    public final void readCodeMap(JtBinaryReader source, HashMap<Integer, PostActionBase> codespaceMap)
+    public final void readPropertyPairs(JtBinaryReader source, HashMap<Integer, PostActionBase> atomsById)
             throws IOException
     {
         int effectedCid;
@@ -22,7 +22,7 @@ final class JtPropertyTable
             int unicodeCharRangeStart = source.readInt();
             PostActionBase srcChar[] = new PostActionBase[1];
             PostActionBase startChar[] = new PostActionBase[1];
-            if (!PathUtils.lookup(codespaceMap, effectedCid, srcChar) || !PathUtils.lookup(codespaceMap, unicodeCharRangeStart, startChar))
+            if (!PathUtils.lookup(atomsById, effectedCid, srcChar) || !PathUtils.lookup(atomsById, unicodeCharRangeStart, startChar))
             {
                 continue;
             }
