@@ -15,24 +15,24 @@ final class JtPropertyTable
     public final void readPropertyPairs(JtBinaryReader source, HashMap<Integer, PostActionBase> atomsById)
             throws IOException
     {
-        int effectedCid;
+        int keyId;
         //read pairs of ids until a zero id is met
-        while ((effectedCid = source.readInt()) != 0)
+        while ((keyId = source.readInt()) != 0)
         {
-            int unicodeCharRangeStart = source.readInt();
-            PostActionBase srcChar[] = new PostActionBase[1];
-            PostActionBase startChar[] = new PostActionBase[1];
-            if (!PathUtils.lookup(atomsById, effectedCid, srcChar) || !PathUtils.lookup(atomsById, unicodeCharRangeStart, startChar))
+            int valueId = source.readInt();
+            PostActionBase keyOut[] = new PostActionBase[1];
+            PostActionBase valueOut[] = new PostActionBase[1];
+            if (!PathUtils.lookup(atomsById, keyId, keyOut) || !PathUtils.lookup(atomsById, valueId, valueOut))
             {
                 continue;
             }
-            PostActionBase effectedCode = srcChar[0];
-            PostActionBase startChar1 = startChar[0];
+            PostActionBase key = keyOut[0];
+            PostActionBase value = valueOut[0];
 
-            if ((effectedCode instanceof StringElement))
+            if ((key instanceof StringElement))
             {
                 //connect character code with char
-                this.properties.put(((StringElement) effectedCode).value, startChar1);
+                this.properties.put(((StringElement) key).value, value);
             }
         }
 
