@@ -139,7 +139,7 @@ final class ElementTypes
 
             return;
         }
-        com.aspose.threed.JtPropertyTable pdtc;
+        com.aspose.threed.JtPropertyTable propertyTable;
         PostActionBase value;
         String key;
         if (node.getChildren() == null || node.getChildren().isEmpty())
@@ -149,8 +149,8 @@ final class ElementTypes
         }
         for (int m = 0; m < node.getChildren().size(); m++)
         {
-            pdtc = node.getChildren().get(m);
-            for (java.util.Map.Entry<String, PostActionBase> entry : pdtc.properties.entrySet())
+            propertyTable = node.getChildren().get(m);
+            for (java.util.Map.Entry<String, PostActionBase> entry : propertyTable.properties.entrySet())
             {
                 value = entry.getValue();
                 key = entry.getKey();
