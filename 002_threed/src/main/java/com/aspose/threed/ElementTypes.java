@@ -142,14 +142,14 @@ final class ElementTypes
         com.aspose.threed.JtPropertyTable propertyTable;
         PostActionBase value;
         String key;
-        if (node.getChildren() == null || node.getChildren().isEmpty())
+        if (node.getPropertyTables() == null || node.getPropertyTables().isEmpty())
         {
 
             return;
         }
-        for (int m = 0; m < node.getChildren().size(); m++)
+        for (int m = 0; m < node.getPropertyTables().size(); m++)
         {
-            propertyTable = node.getChildren().get(m);
+            propertyTable = node.getPropertyTables().get(m);
             for (java.util.Map.Entry<String, PostActionBase> entry : propertyTable.properties.entrySet())
             {
                 value = entry.getValue();

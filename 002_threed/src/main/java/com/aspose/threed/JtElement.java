@@ -18,10 +18,10 @@ abstract class JtElement {
         return nodeType;
     }
 
-    private ArrayList<JtPropertyTable> children;
+    private ArrayList<JtPropertyTable> propertyTables;
 
-    public final ArrayList<JtPropertyTable> getChildren() {
-        return this.children;
+    public final ArrayList<JtPropertyTable> getPropertyTables() {
+        return this.propertyTables;
     }
 
 
@@ -31,9 +31,9 @@ abstract class JtElement {
      */
     public final PostActionBase findChild(String name) {
         PostActionBase child = null;
-        for (int i = 0; i < children.size(); i++) {
+        for (int i = 0; i < propertyTables.size(); i++) {
             PostActionBase[] found = new PostActionBase[] { child };
-            if (FileExtensions.findValue(children.get(i).properties,name, found)) {
+            if (FileExtensions.findValue(propertyTables.get(i).properties,name, found)) {
                 child = found[0];
                 return child;
             }
@@ -47,6 +47,6 @@ abstract class JtElement {
     public JtElement() {
         // An index of -1 marks the action as not yet assigned a position.
         this.index = -1;
-        children = new ArrayList<JtPropertyTable>();
+        propertyTables = new ArrayList<JtPropertyTable>();
     }
 }

@@ -209,7 +209,7 @@ final class JtFileImporter implements Importer {
                         if (PathUtils.tryGetValue(elementsById, high, found))
                         {
                             target = found[0];
-                            target.getChildren().add(map);
+                            target.getPropertyTables().add(map);
                         }
 
                     }
