@@ -26,16 +26,16 @@ abstract class JtElement {
 
 
     /**
-     * Returns the first child whose properties map yields a match for name, so child order decides
+     * Returns the value of name in the first property table that has it, so table order decides
      * ties; otherwise null.
      */
-    public final PostActionBase findChild(String name) {
-        PostActionBase child = null;
+    public final PostActionBase findPropertyValue(String name) {
+        PostActionBase value = null;
         for (int i = 0; i < propertyTables.size(); i++) {
-            PostActionBase[] found = new PostActionBase[] { child };
+            PostActionBase[] found = new PostActionBase[] { value };
             if (FileExtensions.findValue(propertyTables.get(i).properties,name, found)) {
-                child = found[0];
-                return child;
+                value = found[0];
+                return value;
             }
         }
 

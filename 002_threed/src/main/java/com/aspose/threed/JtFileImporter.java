@@ -409,7 +409,7 @@ final class JtFileImporter implements Importer {
         else if (element instanceof JtTriStripSetShapeElement)
         {
             JtTriStripSetShapeElement emptyNode = (JtTriStripSetShapeElement) element;
-            PostActionBase n = emptyNode.findChild("JT_LLPROP_SHAPEIMPL");
+            PostActionBase n = emptyNode.findPropertyValue("JT_LLPROP_SHAPEIMPL");
             JtLateLoadedPropertyElement t = (n instanceof JtLateLoadedPropertyElement) ? (JtLateLoadedPropertyElement) n : null;
             if (t != null)
             {

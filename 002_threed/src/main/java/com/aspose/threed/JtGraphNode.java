@@ -13,7 +13,7 @@ abstract class JtGraphNode extends JtElement {
      * The node's name is its "JT_PROP_NAME" string property, or null when it has none.
      */
     public final String getName() {
-        PostActionBase name = findChild("JT_PROP_NAME");
+        PostActionBase name = findPropertyValue("JT_PROP_NAME");
         return name instanceof StringElement ? ((StringElement) name).value : null;
     }
 }
