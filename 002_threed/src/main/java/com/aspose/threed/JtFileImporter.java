@@ -168,7 +168,7 @@ final class JtFileImporter implements Importer {
                     //end section
 
                     //start property atom section
-                    HashMap<Integer, PostActionBase> postActions = new HashMap<>();
+                    HashMap<Integer, PostActionBase> propertyAtoms = new HashMap<>();
                     do
                     {
                         Cancellation.checkCancelled(this.loadOptions.cancellationToken);
@@ -190,7 +190,7 @@ final class JtFileImporter implements Importer {
                         if (element instanceof PostActionBase)
                         {
                             PostActionBase pa = (element instanceof PostActionBase) ? (PostActionBase) element : null;
-                            postActions.put(element.index, (PostActionBase) element);
+                            propertyAtoms.put(element.index, (PostActionBase) element);
                         }
                     }
                     while (element != SentinelElement.endOfElement);
@@ -204,7 +204,7 @@ final class JtFileImporter implements Importer {
                         Cancellation.checkCancelled(this.loadOptions.cancellationToken);
                         JtPropertyTable map = new JtPropertyTable();
                         int high = sceneReader.readInt();
-                        map.readPropertyPairs(sceneReader, postActions);
+                        map.readPropertyPairs(sceneReader, propertyAtoms);
                         JtElement target = null;
                         if (PathUtils.tryGetValue(elementsById, high, found))
                         {
