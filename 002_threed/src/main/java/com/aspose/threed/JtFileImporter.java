@@ -181,7 +181,7 @@ final class JtFileImporter implements Importer {
                         }
 
                         element.read(this.versionHandler, sceneReader);
-                        long elementEnd = element.metadata == null ? 0 : element.metadata.timestamp + 4 + element.metadata.flags;
+                        long elementEnd = element.metadata == null ? 0 : element.metadata.offset + 4 + element.metadata.flags;
                         long delta = element.metadata == null ? 0 : (elementEnd - sceneReader.getStream().getPosition());
                         if (delta > 0)
                         {
@@ -258,7 +258,7 @@ final class JtFileImporter implements Importer {
                 return element;
             }
 
-            header.timestamp = startPos;
+            header.offset = startPos;
             header.flags = reader.readInt();
 
             header.guid = reader.readGuid();

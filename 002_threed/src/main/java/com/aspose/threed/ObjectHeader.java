@@ -9,5 +9,5 @@ final class ObjectHeader {
 
     public UUID guid;
 
-    public long timestamp;
+    public long offset;
 }
