@@ -150,7 +150,7 @@ final class Jt9ElementReader extends JtElementVisitor {
     visit((JtAttributeElement)element, reader);
     reader.readShort();
     int fullVector = reader.readUShort() & 0xFFFF;
-    long tmpDataSize = element.metadata.flags - element.metadata.size + 4 - (reader.getStream().seek(0L, 1) - startPos);
+    long tmpDataSize = element.metadata.length - element.metadata.size + 4 - (reader.getStream().seek(0L, 1) - startPos);
     int cnt = 0;
     int v = fullVector;
     for (int i = 0; i < 16; i++) {

@@ -181,7 +181,7 @@ final class JtFileImporter implements Importer {
                         }
 
                         element.read(this.versionHandler, sceneReader);
-                        long elementEnd = element.metadata == null ? 0 : element.metadata.offset + 4 + element.metadata.flags;
+                        long elementEnd = element.metadata == null ? 0 : element.metadata.offset + 4 + element.metadata.length;
                         long delta = element.metadata == null ? 0 : (elementEnd - sceneReader.getStream().getPosition());
                         if (delta > 0)
                         {
@@ -259,7 +259,7 @@ final class JtFileImporter implements Importer {
             }
 
             header.offset = startPos;
-            header.flags = reader.readInt();
+            header.length = reader.readInt();
 
             header.guid = reader.readGuid();
 
@@ -285,7 +285,7 @@ final class JtFileImporter implements Importer {
                 element.metadata = header;
             if (element == SentinelElement.unsupportedJtObject)
             {
-                reader.readBytes(header.flags - 0x11); // skip the unsupported object and try the next one
+                reader.readBytes(header.length - 0x11); // skip the unsupported object and try the next one
             }
             else
             {

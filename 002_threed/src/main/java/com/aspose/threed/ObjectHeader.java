@@ -5,7 +5,7 @@ import java.util.UUID;
 final class ObjectHeader {
     public int size;
 
-    public int flags;
+    public int length;
 
     public UUID guid;
 
