@@ -17,7 +17,7 @@ final class ClodMeshReader implements U3dBlockReader
 	{
 		U3dBinaryReader reader = context.header.openReader(group);
 		String meshName = reader.readString();
-		U3dResource materialRecord = context.materialsByName.get(meshName);
+		U3dResource materialRecord = context.modelResourcesByName.get(meshName);
 		this.mesh = (materialRecord instanceof U3dClodMesh) ? (U3dClodMesh)materialRecord : null;
 		if (this.mesh == null)
 		{

@@ -5,7 +5,7 @@ final class MeshGeometryReader extends NodeLoaderBase implements U3dBlockReader{
     public void load(U3dLoadContext loadContext, PropertyGroup properties) throws Exception {
         U3dBinaryReader reader = loadContext.header.openReader(properties);
         String meshmodifierChainName = reader.readString();
-        U3dClodMesh  clodMesh = loadContext.materialsByName.get(meshmodifierChainName) instanceof U3dClodMesh ? (U3dClodMesh) loadContext.materialsByName.get(meshmodifierChainName) : null;
+        U3dClodMesh  clodMesh = loadContext.modelResourcesByName.get(meshmodifierChainName) instanceof U3dClodMesh ? (U3dClodMesh) loadContext.modelResourcesByName.get(meshmodifierChainName) : null;
 
         Mesh mesh = clodMesh.mesh;
         reader.readInt();

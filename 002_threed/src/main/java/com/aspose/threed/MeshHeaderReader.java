@@ -43,7 +43,7 @@ final class MeshHeaderReader extends NodeLoaderBase implements U3dBlockReader, U
 
 		readSkeleton(holder, reader);
 
-		context.materialsByName.put(holder.name, holder);
+		context.modelResourcesByName.put(holder.name, holder);
 		if (holder.normalTotal > 0 && holder.normalTotal < 2 * holder.segmentCount)
 		{
 			holder.normalTotal = holder.segmentCount << 1;

@@ -12,7 +12,7 @@ final class MeshNodeParser extends NodeLoaderBase implements U3dBlockReader, U3d
         String meshmodifierChainName = reader.readString();
         U3dClodMesh clodMesh = new U3dClodMesh();
         clodMesh.name = meshmodifierChainName;
-        loadContext.materialsByName.put(clodMesh.name, clodMesh);
+        loadContext.modelResourcesByName.put(clodMesh.name, clodMesh);
         reader.readInt();
         ElementCounts limits = clodMesh.limits;
         clodMesh.attributes = reader.readInt();

@@ -6,7 +6,7 @@ final class PointSetContinuationReader implements U3dBlockReader {
         U3dBinaryReader reader = context.header.openReader(block);
         String materialName = reader.readString();
         reader.readInt32();
-        context.materialsByName.get(materialName);
+        context.modelResourcesByName.get(materialName);
         reader.readInt32();
         reader.readInt32();
     }

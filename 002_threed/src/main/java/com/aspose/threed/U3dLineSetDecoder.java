@@ -11,7 +11,7 @@ final class U3dLineSetDecoder implements U3dBlockReader
 		U3dBinaryReader reader;
 		String title = (reader = context.header.openReader(group)).readString();
 		Object found;
-		EntityHolder holder = ((found = context.materialsByName.get(title)) instanceof EntityHolder)?((EntityHolder)found):null;
+		EntityHolder holder = ((found = context.modelResourcesByName.get(title)) instanceof EntityHolder)?((EntityHolder)found):null;
 		SegmentIndex segIdx = new SegmentIndex();
 		segIdx.build(holder);
 		reader.readInt32();

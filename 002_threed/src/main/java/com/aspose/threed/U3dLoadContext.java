@@ -9,7 +9,7 @@ final class U3dLoadContext {
     SceneBuilder factory;
     U3dLoadOptions options;
 
-    HashMap<String, U3dResource> materialsByName = new HashMap<String, U3dResource>();
+    HashMap<String, U3dResource> modelResourcesByName = new HashMap<String, U3dResource>();
     HashMap<String, VertexData> texturesByName = new HashMap<String, VertexData>();
     HashMap<String, TextureDefinition> groupsByName = new HashMap<String, TextureDefinition>();
 

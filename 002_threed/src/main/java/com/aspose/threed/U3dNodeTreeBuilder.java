@@ -60,7 +60,7 @@ final class U3dNodeTreeBuilder
 				// With an U3dClodMesh, materials come from its names first and then from the
 				// joint names, each looked up in imagesByName. Names not found are skipped. With
 				// an EntityHolder, only the entity is attached.
-				if (AsposeUtils.tryGet(scene.materialsByName, ((SkinnedMesh)item.getValue()).skinId, recordRef))
+				if (AsposeUtils.tryGet(scene.modelResourcesByName, ((SkinnedMesh)item.getValue()).skinId, recordRef))
 				{
 					record = recordRef[0];
 					U3dClodMesh clodMesh = record instanceof U3dClodMesh ? (U3dClodMesh)record:null;

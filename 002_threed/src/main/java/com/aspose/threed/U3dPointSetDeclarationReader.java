@@ -13,7 +13,7 @@ final class U3dPointSetDeclarationReader extends NodeLoaderBase implements U3dBl
         U3dPointSet material = new U3dPointSet();
         material.name = reader.readString();
         reader.readUInt32();
-        context.materialsByName.put(material.name, material);
+        context.modelResourcesByName.put(material.name, material);
         reader.readInt32();
         reader.readInt32();
         material.positionList = ListHolder.withCapacity(reader.readInt32());
