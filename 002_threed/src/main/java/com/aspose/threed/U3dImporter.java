@@ -140,7 +140,7 @@ final class U3dImporter implements Importer
         }
         // Now we should build the real structure
         // Build the Phong materials
-        for (Map.Entry entry : this.context.imagesByName.entrySet())
+        for (Map.Entry entry : this.context.shadersByName.entrySet())
         {
             final U3dShader materialDef = (U3dShader) entry.getValue();
             materialDef.phong = new PhongMaterial();

@@ -13,7 +13,7 @@ final class U3dLoadContext {
     HashMap<String, VertexData> texturesByName = new HashMap<String, VertexData>();
     HashMap<String, TextureDefinition> groupsByName = new HashMap<String, TextureDefinition>();
 
-    HashMap<String, U3dShader> imagesByName = new HashMap<String, U3dShader>();
+    HashMap<String, U3dShader> shadersByName = new HashMap<String, U3dShader>();
     HashMap<String, Light> lightsByName = new HashMap<String, Light>();
     HashMap<String, U3dViewResource> animationsByName = new HashMap<String, U3dViewResource>();
     HashMap<String, SceneObject> objectsByName = new HashMap<String, SceneObject>();

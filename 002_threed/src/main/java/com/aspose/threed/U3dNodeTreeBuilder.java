@@ -58,7 +58,7 @@ final class U3dNodeTreeBuilder
 				U3dShader[] definitionRef = new U3dShader[1];
 				U3dShader[] jointDefinitionRef = new U3dShader[1];
 				// With an U3dClodMesh, materials come from its names first and then from the
-				// joint names, each looked up in imagesByName. Names not found are skipped. With
+				// joint names, each looked up in shadersByName. Names not found are skipped. With
 				// an EntityHolder, only the entity is attached.
 				if (AsposeUtils.tryGet(scene.modelResourcesByName, ((SkinnedMesh)item.getValue()).skinId, recordRef))
 				{
@@ -69,7 +69,7 @@ final class U3dNodeTreeBuilder
 						materials = new ArrayList<Material>();
 							for (String texName : clodMesh.names)
 							{
-								if (AsposeUtils.tryGet(scene.imagesByName, texName, definitionRef))
+								if (AsposeUtils.tryGet(scene.shadersByName, texName, definitionRef))
 								{
 									PhongMaterial pm = definitionRef[0].phong;
 									materials.add(pm);
@@ -79,7 +79,7 @@ final class U3dNodeTreeBuilder
 						{
 							for (String texName : ((SkinnedMesh)item.getValue()).jointNames)
 							{
-								if (AsposeUtils.tryGet(scene.imagesByName, texName, jointDefinitionRef))
+								if (AsposeUtils.tryGet(scene.shadersByName, texName, jointDefinitionRef))
 								{
 									PhongMaterial pm = jointDefinitionRef[0].phong;
 									materials.add(pm);

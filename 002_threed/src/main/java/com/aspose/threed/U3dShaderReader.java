@@ -12,7 +12,7 @@ final class U3dShaderReader implements U3dBlockReader {
         U3dShader material = new U3dShader();
         material.name = name;
         // Registered under its name before the remaining fields are read.
-        context.imagesByName.put(name, material);
+        context.shadersByName.put(name, material);
         material.type = reader.readInt();
         material.shininess = reader.readFloat();
         material.sourceFormat = reader.readInt();
