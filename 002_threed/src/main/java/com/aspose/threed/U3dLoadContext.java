@@ -15,7 +15,7 @@ final class U3dLoadContext {
 
     HashMap<String, U3dShader> shadersByName = new HashMap<String, U3dShader>();
     HashMap<String, Light> lightsByName = new HashMap<String, Light>();
-    HashMap<String, U3dViewResource> animationsByName = new HashMap<String, U3dViewResource>();
+    HashMap<String, U3dViewResource> viewsByName = new HashMap<String, U3dViewResource>();
     HashMap<String, SceneObject> objectsByName = new HashMap<String, SceneObject>();
     private HashMap<Integer, U3dBlockReader> objectCache = new HashMap<Integer, U3dBlockReader>();
     int version;

@@ -24,6 +24,6 @@ final class U3dViewResourceReader implements U3dBlockReader {
             bone.tolerance = reader.readFloat();
         }
         shape.bones = bones.toArray(new U3dRenderPass[0]);
-        context.animationsByName.put(shape.name, shape);
+        context.viewsByName.put(shape.name, shape);
     }
 }
