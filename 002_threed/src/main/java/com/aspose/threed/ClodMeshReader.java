@@ -692,9 +692,9 @@ final class ClodMeshReader implements U3dBlockReader
 
 			int shading = this.mesh.getPolygonSize(localTri);
 			ShapeInfo shape = this.mesh.getShape(shading);
-			boolean useDiffuseColor = shape.hidden;
-			boolean useSpecularColor = shape.closed;
-			int numTexcoords = shape.vertexCount;
+			boolean useDiffuseColor = shape.hasDiffuseColors;
+			boolean useSpecularColor = shape.hasSpecularColors;
+			int numTexcoords = shape.textureLayerCount;
 			if (useDiffuseColor)
 			{
 				byte dcp = 0;
@@ -950,9 +950,9 @@ final class ClodMeshReader implements U3dBlockReader
 			int thirdVertex = face.getComponent(0xff & thirdCorner);
 			int shapeIdx = this.mesh.getPolygonSize(jBegin + i);
 			ShapeInfo shape = this.mesh.getShape(shapeIdx);
-			boolean useDiffuseColor = shape.hidden;
-			boolean useSpecularColor = shape.closed;
-			int numTexcoords = shape.vertexCount;
+			boolean useDiffuseColor = shape.hasDiffuseColors;
+			boolean useSpecularColor = shape.hasSpecularColors;
+			int numTexcoords = shape.textureLayerCount;
 
 			// each set bit of the mask reuses the index of the previous face
 			if (useDiffuseColor)

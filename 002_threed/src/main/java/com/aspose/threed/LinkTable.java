@@ -63,9 +63,9 @@ final class LinkTable {
         for (int i = 0; i < n; i++) {
             int site = list.get(i);
             ShapeInfo shape;
-            // Only sites whose shape is hidden contribute. The corner matching the position index
+            // Only sites whose shape has diffuse colours contribute. The corner matching the position index
             // picks which color index is taken.
-            if ((shape = this.mesh.textures[this.mesh.polygonSizes[site]]).hidden) {
+            if ((shape = this.mesh.textures[this.mesh.polygonSizes[site]]).hasDiffuseColors) {
                 prim.assign(this.mesh.getControlPoint(site));
                 color.assign(this.mesh.getColor(site));
                 if (index == prim.firstIndex) {
@@ -94,8 +94,8 @@ final class LinkTable {
         for (int i = 0; i < n; i++) {
             int site = list.get(i);
             ShapeInfo shape;
-            // Only sites whose shape is closed contribute specular indices.
-            if ((shape = this.mesh.textures[this.mesh.polygonSizes[site]]).closed) {
+            // Only sites whose shape has specular colours contribute specular indices.
+            if ((shape = this.mesh.textures[this.mesh.polygonSizes[site]]).hasSpecularColors) {
                 prim.assign(this.mesh.getControlPoint(site));
                 specular.assign(this.mesh.getSpecular(site));
                 if (index == prim.firstIndex) {
@@ -121,9 +121,9 @@ final class LinkTable {
         TriangleIndices uv = new TriangleIndices();
         for (int i = 0; i < n; i++) {
             int site = list.get(i);
-            // Only sites whose shape's vertexCount exceeds series (unsigned) are read for that uv
+            // Only sites whose shape's textureLayerCount exceeds series (unsigned) are read for that uv
             // set.
-            if ((0xFFFFFFFFL & this.mesh.textures[this.mesh.polygonSizes[site]].vertexCount) > (0xFFFFFFFFL & series)) {
+            if ((0xFFFFFFFFL & this.mesh.textures[this.mesh.polygonSizes[site]].textureLayerCount) > (0xFFFFFFFFL & series)) {
                 prim.assign(this.mesh.getControlPoint(site));
                 uv.assign(this.mesh.getUv(series, site));
                 if (index == prim.firstIndex) {

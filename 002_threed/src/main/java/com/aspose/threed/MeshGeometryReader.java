@@ -77,9 +77,9 @@ final class MeshGeometryReader extends NodeLoaderBase implements U3dBlockReader{
             boolean useMultipleTextures = false;
             int texLayer = 0;
             if ((0xFFFFFFFFL & tag) < clodMesh.textures.length) {
-                hasSpecular = clodMesh.textures[tag].hidden;
-                useMultipleTextures = clodMesh.textures[tag].closed;
-                texLayer = clodMesh.textures[tag].vertexCount;
+                hasSpecular = clodMesh.textures[tag].hasDiffuseColors;
+                useMultipleTextures = clodMesh.textures[tag].hasSpecularColors;
+                texLayer = clodMesh.textures[tag].textureLayerCount;
             }
             for (int j = 0; j < 3; j++) {
                 int vertexId = reader.decodeLarge(numVerts + 1024);

@@ -20,15 +20,15 @@ final class MeshNodeWriter extends NodeWriterBase implements ValueWriter {
             for (int i = 0; i < (0xFFFFFFFFL & limits.materialTotal); i++) {
                 ShapeInfo shape = mesh.textures[i];
                 int flags = 0;
-                if (shape.hidden) {
+                if (shape.hasDiffuseColors) {
                     flags |= 1;
                 }
-                if (shape.closed) {
+                if (shape.hasSpecularColors) {
                     flags |= (1 << 1);
                 }
                 writer.writeUInt32(flags);
-                writer.writeUInt32(shape.vertexCount);
-                for (int j = 0; j < (0xFFFFFFFFL & shape.vertexCount); j++) {
+                writer.writeUInt32(shape.textureLayerCount);
+                for (int j = 0; j < (0xFFFFFFFFL & shape.textureLayerCount); j++) {
                     writer.writeUInt32(shape.indices[j]);
                 }
                 writer.writeUInt32(shape.index);

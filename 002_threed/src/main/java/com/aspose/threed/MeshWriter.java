@@ -25,17 +25,17 @@ final class MeshWriter extends NodeWriterBase
 				{
 					ShapeInfo shape = holder.shapes[i];
 					int bitmask = 0;
-					if (shape.hidden)
+					if (shape.hasDiffuseColors)
 					{
 						bitmask |= 0x01;
 					}
-					if (shape.closed)
+					if (shape.hasSpecularColors)
 					{
 						bitmask |= 0x02;
 					}
 					encoder.writeUInt32(bitmask);
-					encoder.writeUInt32(shape.vertexCount);
-					for (int j = 0; j < (shape.vertexCount & 0xFFFFFFFFL); j++)
+					encoder.writeUInt32(shape.textureLayerCount);
+					for (int j = 0; j < (shape.textureLayerCount & 0xFFFFFFFFL); j++)
 					{
 						encoder.writeUInt32(shape.indices[j]);
 					}
@@ -178,17 +178,17 @@ final class MeshWriter extends NodeWriterBase
 							for (int m = 0; m < 2; ++m)
 							{
 								encoder.encodeLarge(45, 2 * k + m);
-								if (shapeInfo.hidden)
+								if (shapeInfo.hasDiffuseColors)
 								{
 									throw new UnsupportedOperationException();
 								}
 
-								if (shapeInfo.closed)
+								if (shapeInfo.hasSpecularColors)
 								{
 									throw new UnsupportedOperationException();
 								}
 
-								if ((shapeInfo.vertexCount & 0xFFFFFFFFL) > 0)
+								if ((shapeInfo.textureLayerCount & 0xFFFFFFFFL) > 0)
 								{
 									throw new UnsupportedOperationException();
 								}

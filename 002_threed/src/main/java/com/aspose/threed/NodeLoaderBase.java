@@ -25,10 +25,10 @@ abstract class NodeLoaderBase {
     static ShapeInfo readShapeInfo(U3dBinaryReader reader) {
         ShapeInfo shape = new ShapeInfo();
         int flags = reader.readInt();
-        shape.hidden = (flags & 1) != 0;
-        shape.closed = (flags & 2) != 0;
-        shape.vertexCount = reader.readInt();
-        shape.indices = new int[shape.vertexCount];
+        shape.hasDiffuseColors = (flags & 1) != 0;
+        shape.hasSpecularColors = (flags & 2) != 0;
+        shape.textureLayerCount = reader.readInt();
+        shape.indices = new int[shape.textureLayerCount];
         for (int i = 0; i < shape.indices.length; i++) {
             shape.indices[i] = reader.readInt();
         }

@@ -5,13 +5,13 @@ final class ShapeInfo
 	int index;
 
 	/**
-	 * The largest vertexCount across entries sets how many UV rows buildMesh fills.
+	 * The largest textureLayerCount across entries sets how many UV rows buildMesh fills.
 	 */
-	int vertexCount;
+	int textureLayerCount;
 
-	boolean closed;
+	boolean hasSpecularColors;
 
-	boolean hidden;
+	boolean hasDiffuseColors;
 
 	int[] indices;
 }

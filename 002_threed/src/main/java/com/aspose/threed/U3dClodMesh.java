@@ -410,12 +410,12 @@ final class U3dClodMesh extends U3dResource implements NameListSource
 		{
 			//Obtain the max count
 			int max = 0;
-			// The largest vertexCount among textures decides how many UV rows are filled.
+			// The largest textureLayerCount among textures decides how many UV rows are filled.
 			for (ShapeInfo x : textures)
 			{
-				if ((x.vertexCount & 0xFFFFFFFFL) > (max & 0xFFFFFFFFL))
+				if ((x.textureLayerCount & 0xFFFFFFFFL) > (max & 0xFFFFFFFFL))
 				{
-					max = x.vertexCount;
+					max = x.textureLayerCount;
 				}
 			}
 			for (int j = 0; j < (max & 0xFFFFFFFFL); j++)

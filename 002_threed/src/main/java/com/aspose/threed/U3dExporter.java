@@ -313,9 +313,9 @@ final class U3dExporter extends TextureExporter
                         }
                         blockWriter.encodeLarge(1, currentUniqueIndex);
                         ShapeInfo uniqueShape = uniqueShapes[currentUniqueIndex];
-                        int vertexCount = uniqueShape.vertexCount;
-                        boolean writeColor = uniqueShape.hidden;
-                        boolean hasSecondaryColor = uniqueShape.closed;
+                        int vertexCount = uniqueShape.textureLayerCount;
+                        boolean writeColor = uniqueShape.hasDiffuseColors;
+                        boolean hasSecondaryColor = uniqueShape.hasSpecularColors;
                         // The mesh was triangulated in createModelData, so every polygon has
                         // exactly three indices and the same three-slot buffer is reused.
                         System.arraycopy(mesh.polygons.getPolygon(i), 0, uniqueShapeIndices, 0, 3);
@@ -334,7 +334,7 @@ final class U3dExporter extends TextureExporter
                                 blockWriter.encodeLarge(1024 + limits.specularTotal, entry.speculars[i].getComponent(j));
                             }
 
-                            // createMeshGroup sets vertexCount to 0 or 1, so at most one texture
+                            // createMeshGroup sets textureLayerCount to 0 or 1, so at most one texture
                             // layer is written. A second layer throws rather than writing data the
                             // block does not support.
                             for (int k = 0; k < Integer.toUnsignedLong(vertexCount); ++k) {
@@ -511,19 +511,19 @@ final class U3dExporter extends TextureExporter
     private ShapeInfo createMeshGroup(Mesh mesh)
     {
         ShapeInfo result = new ShapeInfo();
-        result.hidden = mesh.getElement(VertexElementType.VERTEX_COLOR) != null && saveOptions.getExportVertexDiffuse();
+        result.hasDiffuseColors = mesh.getElement(VertexElementType.VERTEX_COLOR) != null && saveOptions.getExportVertexDiffuse();
         if (mesh.getElement(VertexElementType.NORMAL) != null) {
             saveOptions.getExportNormals();
         }
-        result.closed = mesh.getElement(VertexElementType.SPECULAR) != null && saveOptions.getExportVertexSpecular();
+        result.hasSpecularColors = mesh.getElement(VertexElementType.SPECULAR) != null && saveOptions.getExportVertexSpecular();
         boolean hasUV = mesh.getElement(VertexElementType.UV) != null;
         if (hasUV && saveOptions.getExportTextureCoordinates())
         {
-            result.vertexCount = 1;
+            result.textureLayerCount = 1;
             result.indices = new int[]{2};
         } else
         {
-            result.vertexCount = 0;
+            result.textureLayerCount = 0;
             result.indices = new int[0];
         }
         return result;
@@ -765,10 +765,10 @@ final class U3dExporter extends TextureExporter
         result.vectors = new ListHolder(line.controlPoints);
         ShapeInfo[] shape = new ShapeInfo[1];
         shape[0] = new ShapeInfo();
-        shape[0].hidden = false;
-        shape[0].vertexCount = 0;
+        shape[0].hasDiffuseColors = false;
+        shape[0].textureLayerCount = 0;
         shape[0].index = 0;
-        shape[0].closed = false;
+        shape[0].hasSpecularColors = false;
         shape[0].indices = null;
         result.shapes = shape;
         return result;

@@ -228,17 +228,17 @@ final class U3dLineSetDecoder implements U3dBlockReader
 							holder.normalPairs[j] = new IntPair(normalBase + normalRefs[0], normalBase + normalRefs[1]);
 						}
 						holder.shapeIndex++;
-						if (shapeInfo.hidden)
+						if (shapeInfo.hasDiffuseColors)
 						{
 							holder.primaryPairs[j] = new IntPair(primaryRefs[0], primaryRefs[1]);
 						}
-						if (shapeInfo.closed)
+						if (shapeInfo.hasSpecularColors)
 						{
 							holder.secondaryPairs[j] = new IntPair(secondaryRefs[0], secondaryRefs[1]);
 						}
 						if (holder.tertiaryIndex > 0)
 						{
-							for (int l = 0; l < (shapeInfo.vertexCount&0xffffffffL); l++)
+							for (int l = 0; l < (shapeInfo.textureLayerCount&0xffffffffL); l++)
 							{
 								holder.attrPairs[l][j] = new IntPair(texture.get(l, 0), texture.get(l, 1));
 							}
