@@ -73,12 +73,12 @@ final class MeshGeometryReader extends NodeLoaderBase implements U3dBlockReader{
             if (frontfaceMaterialVE != null) {
                 frontfaceMaterialVE.indices.add(tag);
             }
-            boolean hasSpecular = false;
-            boolean useMultipleTextures = false;
+            boolean hasDiffuseColors = false;
+            boolean hasSpecularColors = false;
             int texLayer = 0;
             if ((0xFFFFFFFFL & tag) < clodMesh.textures.length) {
-                hasSpecular = clodMesh.textures[tag].hasDiffuseColors;
-                useMultipleTextures = clodMesh.textures[tag].hasSpecularColors;
+                hasDiffuseColors = clodMesh.textures[tag].hasDiffuseColors;
+                hasSpecularColors = clodMesh.textures[tag].hasSpecularColors;
                 texLayer = clodMesh.textures[tag].textureLayerCount;
             }
             for (int j = 0; j < 3; j++) {
@@ -88,11 +88,11 @@ final class MeshGeometryReader extends NodeLoaderBase implements U3dBlockReader{
                     int normalId = reader.decodeLarge(numNormals + 1024);
                     normalVE.indices.add((normalId));
                 }
-                if (hasSpecular && vertexColorVE != null) {
+                if (hasDiffuseColors && vertexColorVE != null) {
                     int vertexColorId = reader.decodeLarge(numDiffuseColors + 1024);
                     vertexColorVE.indices.add((vertexColorId));
                 }
-                if (useMultipleTextures && specularVE != null) {
+                if (hasSpecularColors && specularVE != null) {
                     int specularColorId = reader.decodeLarge(numSpecularColors + 1024);
                     specularVE.indices.add((specularColorId));
                 }
