@@ -313,7 +313,7 @@ final class U3dExporter extends TextureExporter
                         }
                         blockWriter.encodeLarge(1, currentUniqueIndex);
                         ShapeInfo uniqueShape = uniqueShapes[currentUniqueIndex];
-                        int vertexCount = uniqueShape.textureLayerCount;
+                        int layerCount = uniqueShape.textureLayerCount;
                         boolean writeColor = uniqueShape.hasDiffuseColors;
                         boolean hasSecondaryColor = uniqueShape.hasSpecularColors;
                         // The mesh was triangulated in createModelData, so every polygon has
@@ -337,7 +337,7 @@ final class U3dExporter extends TextureExporter
                             // createMeshGroup sets textureLayerCount to 0 or 1, so at most one texture
                             // layer is written. A second layer throws rather than writing data the
                             // block does not support.
-                            for (int k = 0; k < Integer.toUnsignedLong(vertexCount); ++k) {
+                            for (int k = 0; k < Integer.toUnsignedLong(layerCount); ++k) {
                                 if (k > 0) {
                                     throw new UnsupportedOperationException("Multiple texture mesh is not supported yet");
                                 }
