@@ -985,7 +985,7 @@ final class U3dExporter extends TextureExporter
         entry.projectionType = (camera.getProjectionType() == ProjectionType.ORTHOGRAPHIC) ? 2 : 0;
         U3dViewResource view = new U3dViewResource();
         view.name = entry.resourceName;
-        view.bones = new U3dRenderPass[]{new U3dRenderPass()};
+        view.renderPasses = new U3dRenderPass[]{new U3dRenderPass()};
         viewEntries.add(view);
         return entry;
     }

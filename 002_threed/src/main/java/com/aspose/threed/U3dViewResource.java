@@ -1,9 +1,9 @@
 package com.aspose.threed;
 
 final class U3dViewResource extends U3dResource {
-    U3dRenderPass[] bones;
+    U3dRenderPass[] renderPasses;
 
     public U3dViewResource() {
-        this.bones = new U3dRenderPass[0];
+        this.renderPasses = new U3dRenderPass[0];
     }
 }

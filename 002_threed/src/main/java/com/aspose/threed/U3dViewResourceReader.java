@@ -23,7 +23,7 @@ final class U3dViewResourceReader implements U3dBlockReader {
             bone.offset = reader.readFloat();
             bone.tolerance = reader.readFloat();
         }
-        shape.bones = bones.toArray(new U3dRenderPass[0]);
+        shape.renderPasses = bones.toArray(new U3dRenderPass[0]);
         context.viewsByName.put(shape.name, shape);
     }
 }

@@ -7,8 +7,8 @@ final class U3dViewResourceWriter extends NodeWriterBase {
         try {
             U3dBinaryWriter writer = chunk.encoder;
             writer.writeString(skin.name);
-            writer.writeUInt32(skin.bones.length);
-            U3dRenderPass[] linkRegions = skin.bones;
+            writer.writeUInt32(skin.renderPasses.length);
+            U3dRenderPass[] linkRegions = skin.renderPasses;
             int linkRegionCount = linkRegions.length;
             for (int i = 0; i < linkRegionCount; ++i) {
                 U3dRenderPass region = linkRegions[i];
