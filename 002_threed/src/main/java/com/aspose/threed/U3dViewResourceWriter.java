@@ -2,22 +2,22 @@ package com.aspose.threed;
 
 final class U3dViewResourceWriter extends NodeWriterBase {
     public static void write(U3dExporter exporter, Object o) throws Exception {
-        U3dViewResource skin = (U3dViewResource) o;
+        U3dViewResource view = (U3dViewResource) o;
         BufferedChunk chunk = exporter.newBlock(-174);
         try {
             U3dBinaryWriter writer = chunk.encoder;
-            writer.writeString(skin.name);
-            writer.writeUInt32(skin.renderPasses.length);
-            U3dRenderPass[] linkRegions = skin.renderPasses;
-            int linkRegionCount = linkRegions.length;
-            for (int i = 0; i < linkRegionCount; ++i) {
-                U3dRenderPass region = linkRegions[i];
-                writer.writeString(region.name);
-                writer.writeUInt32(region.lowerBound);
-                writer.writeUInt32(region.upperBound);
-                writer.writeVector4(region.position);
-                writer.writeFloat(region.offset);
-                writer.writeFloat(region.tolerance);
+            writer.writeString(view.name);
+            writer.writeUInt32(view.renderPasses.length);
+            U3dRenderPass[] passes = view.renderPasses;
+            int passCount = passes.length;
+            for (int i = 0; i < passCount; ++i) {
+                U3dRenderPass pass = passes[i];
+                writer.writeString(pass.name);
+                writer.writeUInt32(pass.lowerBound);
+                writer.writeUInt32(pass.upperBound);
+                writer.writeVector4(pass.position);
+                writer.writeFloat(pass.offset);
+                writer.writeFloat(pass.tolerance);
             }
         } catch (Throwable throwable) {
             try {
