@@ -352,7 +352,7 @@ class Accessor extends GltfObject {
 		}
 		if (intValues == null)
 		{
-			if (!ExtensibleProperty.tryGetItem(GltfFactories.bufferView2,importer.getBufferViews(), __bufferView, buffer))
+			if (!ExtensibleProperty.tryGetItem(GltfFactories.gltf2BufferView,importer.getBufferViews(), __bufferView, buffer))
 			{
 				throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' is not defined.", __bufferView));
 			}
@@ -400,7 +400,7 @@ class Accessor extends GltfObject {
 		}
 		if (floatValues == null)
 		{
-			if (!ExtensibleProperty.tryGetItem(GltfFactories.bufferView2,importer.getBufferViews(), __bufferView, buffer))
+			if (!ExtensibleProperty.tryGetItem(GltfFactories.gltf2BufferView,importer.getBufferViews(), __bufferView, buffer))
 			{
 				throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' is not defined.", __bufferView));
 			}
@@ -438,7 +438,7 @@ class Accessor extends GltfObject {
 	private float[] readFloatData(Gltf2Document importer,  int stride, int count) throws IOException
 	{
 		Gltf2BufferView[] bufArr=new Gltf2BufferView[1];
-		if (!ExtensibleProperty.tryGetItem(GltfFactories.bufferView2,importer.getBufferViews(), __bufferView, bufArr))
+		if (!ExtensibleProperty.tryGetItem(GltfFactories.gltf2BufferView,importer.getBufferViews(), __bufferView, bufArr))
 		{
 			throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' is not defined.", __bufferView));
 		}
@@ -478,7 +478,7 @@ class Accessor extends GltfObject {
 	private static int[] readIntData(Gltf2Document importer,int bufferViewId, int offset, int count, int stride, int componentType) throws IOException
     {
 		Gltf2BufferView[] bufArr=new Gltf2BufferView[1];
-		if (!ExtensibleProperty.tryGetItemAt(GltfFactories.bufferView2,importer.getBufferViews(), bufferViewId, bufArr))
+		if (!ExtensibleProperty.tryGetItemAt(GltfFactories.gltf2BufferView,importer.getBufferViews(), bufferViewId, bufArr))
 		{
 			throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' is not defined.", bufferViewId));
 		}
@@ -648,7 +648,7 @@ class Accessor extends GltfObject {
 	{
 		int byteIndex = __byteOffset == null ? 0 : __byteOffset;
 		Gltf2BufferView[] viewa=new Gltf2BufferView[1];
-		if (!ExtensibleProperty.tryGetItem(GltfFactories.bufferView2,importer.getBufferViews(), __bufferView, viewa))
+		if (!ExtensibleProperty.tryGetItem(GltfFactories.gltf2BufferView,importer.getBufferViews(), __bufferView, viewa))
 		{
 			throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' is not defined.", __bufferView));
 		}
@@ -678,7 +678,7 @@ class Accessor extends GltfObject {
 	private CurveData readData(Gltf2Document importer,int bufferView, int offset, int count, double defaultComponent) throws IOException
 	{
 		Gltf2BufferView[] bufArr=new Gltf2BufferView[1];
-		if (!ExtensibleProperty.tryGetItemAt(GltfFactories.bufferView2,importer.getBufferViews(), bufferView, bufArr))
+		if (!ExtensibleProperty.tryGetItemAt(GltfFactories.gltf2BufferView,importer.getBufferViews(), bufferView, bufArr))
 		{
 			throw new ImportException(String.format("Failed to import glTF, the specified buffer view '%d' is not defined.", bufferView));
 		}

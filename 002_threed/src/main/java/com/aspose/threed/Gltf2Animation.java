@@ -254,8 +254,8 @@ class Gltf2Animation extends GltfObject {
 	{
 		super.loadFields(j);
 		// The readers are given the lists built in the constructor rather than returning new ones.
-		ExtensibleProperty.readObjectList(GltfFactories.animationChannel2, j, "channels", channels);
- ExtensibleProperty.readObjectList(GltfFactories.animationSampler2, j, "samplers", samplers);
+		ExtensibleProperty.readObjectList(GltfFactories.gltf2AnimationChannel, j, "channels", channels);
+ ExtensibleProperty.readObjectList(GltfFactories.gltf2AnimationSampler, j, "samplers", samplers);
  
  loadName(j);
 	}

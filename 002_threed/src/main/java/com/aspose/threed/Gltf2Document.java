@@ -15,7 +15,7 @@ final class Gltf2Document extends GltfObject {
         @Override
         public final void loadFields(HashMap<String, Object> obj) {
             super.loadFields(obj);
-            ExtensibleProperty.readObjectList(GltfFactories.light2, obj, "lights", lights);
+            ExtensibleProperty.readObjectList(GltfFactories.gltf2Light, obj, "lights", lights);
             this.loadName(obj);
         }
 
@@ -304,7 +304,7 @@ final class Gltf2Document extends GltfObject {
                 Cancellation.checkCancelled(options.cancellationToken);
                 if (current.node != null) {
                     Gltf2Node t = null;
-                    if (ExtensibleProperty.tryGetItemAt(GltfFactories.gltfNode2, nodes, childIndex, node)) {
+                    if (ExtensibleProperty.tryGetItemAt(GltfFactories.gltf2Node, nodes, childIndex, node)) {
                         t = node[0];
                         if (t.node != null)
                             converter.addChild(current.node, t.node);
@@ -312,7 +312,7 @@ final class Gltf2Document extends GltfObject {
                 }
             }
             Gltf2Mesh m;
-            if (ExtensibleProperty.tryGetItem(GltfFactories.mesh3, meshes, current.getMesh(), mesh0)) {
+            if (ExtensibleProperty.tryGetItem(GltfFactories.gltf2Mesh, meshes, current.getMesh(), mesh0)) {
                 m = mesh0[0];
                 if (m.materials != null) {
                     for (Material mat : m.materials) {
@@ -633,7 +633,7 @@ final class Gltf2Document extends GltfObject {
         for (Integer i : gs.getNodes()) {
             int j = i;
             n = null;
-            if (ExtensibleProperty.tryGetItemAt(GltfFactories.gltfNode2, nodes, j, ns)) {
+            if (ExtensibleProperty.tryGetItemAt(GltfFactories.gltf2Node, nodes, j, ns)) {
                 n = ns[0];
                 if (n.node != null)
                     converter.addChild(scene.getRootNode(), n.node);
@@ -693,7 +693,7 @@ final class Gltf2Document extends GltfObject {
         }
         //light, named by its index in the document's KHR_materials_common lights
         Gltf2Light[] ls = new Gltf2Light[1];
-        Light light = materialsCommon != null && ExtensibleProperty.tryGetItem(GltfFactories.light2, materialsCommon.lights, n.getLight(), ls) ? ls[0].toLight() : null;
+        Light light = materialsCommon != null && ExtensibleProperty.tryGetItem(GltfFactories.gltf2Light, materialsCommon.lights, n.getLight(), ls) ? ls[0].toLight() : null;
         if (light != null)
             converter.addEntity(sn, light);
         return sn;
@@ -1131,7 +1131,7 @@ final class Gltf2Document extends GltfObject {
             return t.texture;
         ExtensibleProperty.tryGetItem(GltfFactories.gltfSampler, samplers, t.getSampler(), gs);
         sampler = gs[0];
-        ExtensibleProperty.tryGetItem(GltfFactories.image2, images, t.getSource(), iis);
+        ExtensibleProperty.tryGetItem(GltfFactories.gltf2Image, images, t.getSource(), iis);
         ii = iis[0];
         Texture sceneTexture = null;
         copyExtensions(sceneTexture = new Texture(), t);
@@ -1149,7 +1149,7 @@ final class Gltf2Document extends GltfObject {
         {
             if (ii.getBufferView() != null)
             {
-                if (ExtensibleProperty.tryGetItem(GltfFactories.bufferView2,bufferViews, ii.getBufferView(), bvs))
+                if (ExtensibleProperty.tryGetItem(GltfFactories.gltf2BufferView,bufferViews, ii.getBufferView(), bvs))
                 {
                     bv = bvs[0];
                     bv.loadBuffer(this);
@@ -1354,13 +1354,13 @@ final class Gltf2Document extends GltfObject {
         // Accessors
         ExtensibleProperty.readObjectList(GltfFactories.accessor, obj, "accessors", accessors);
         // Animations
-        ExtensibleProperty.readObjectList(GltfFactories.animation2, obj, "animations", animations);
+        ExtensibleProperty.readObjectList(GltfFactories.gltf2Animation, obj, "animations", animations);
         // Asset information
         assets[0] = asset;
         ExtensibleProperty.readObject(GltfFactories.asset, obj, "asset", assets);
         asset = assets[0];
         // Buffer Views
-        ExtensibleProperty.readObjectList(GltfFactories.bufferView2, obj, "bufferViews", bufferViews);
+        ExtensibleProperty.readObjectList(GltfFactories.gltf2BufferView, obj, "bufferViews", bufferViews);
         // Buffers
         ExtensibleProperty.readObjectList(GltfFactories.buffer, obj, "buffers", buffers);
         // Cameras
@@ -1370,13 +1370,13 @@ final class Gltf2Document extends GltfObject {
         // Extensions Used
         ExtensibleProperty.readStringList(obj, "extensionsUsed", extensionsUsed);
         // Images
-        ExtensibleProperty.readObjectList(GltfFactories.image2, obj, "images", images);
+        ExtensibleProperty.readObjectList(GltfFactories.gltf2Image, obj, "images", images);
         // Materials
         ExtensibleProperty.readObjectList(GltfFactories.gltfMaterial, obj, "materials", materials);
         // Meshes
-        ExtensibleProperty.readObjectList(GltfFactories.mesh3, obj, "meshes", meshes);
+        ExtensibleProperty.readObjectList(GltfFactories.gltf2Mesh, obj, "meshes", meshes);
         // Nodes
-        ExtensibleProperty.readObjectList(GltfFactories.gltfNode2, obj, "nodes", nodes);
+        ExtensibleProperty.readObjectList(GltfFactories.gltf2Node, obj, "nodes", nodes);
         // Samplers
         ExtensibleProperty.readObjectList(GltfFactories.gltfSampler, obj, "samplers", samplers);
         // "scene"

@@ -186,7 +186,7 @@ class Gltf2Mesh extends GltfObject {
     @Override
     public final void loadFields(HashMap<String, Object> json) {
         super.loadFields(json);
-        ExtensibleProperty.readObjectList(GltfFactories.primitive3, json, "primitives", this.primitives);
+        ExtensibleProperty.readObjectList(GltfFactories.gltf2Primitive, json, "primitives", this.primitives);
         // One weight per morph target, however many (readDoubleList takes only lists of 16); a
         // non-numeric entry reads as 0.
         if (json.get("weights") instanceof Object[])

@@ -819,13 +819,13 @@ final class GltfDocument extends GltfObject {
 		asset[0] = this.asset;
 		ExtensibleProperty.readObject(GltfFactories.gltfAsset, json, "asset", asset);
 		this.asset = asset[0];
-		ExtensibleProperty.readObjectMap(GltfFactories.gltfBuffer2, json, "bufferViews", this.bufferViews);
+		ExtensibleProperty.readObjectMap(GltfFactories.gltfBufferView, json, "bufferViews", this.bufferViews);
 		ExtensibleProperty.readObjectMap(GltfFactories.gltfBuffer, json, "buffers", this.buffers);
 		ExtensibleProperty.readObjectMap(GltfFactories.gltfCamera, json, "cameras", this.cameraData);
 		ExtensibleProperty.readStringList(json, "extensionsUsed", this.extensionsUsed);
 		ExtensibleProperty.readObjectMap(GltfFactories.image, json, "images", this.images);
 		ExtensibleProperty.readObjectMap(GltfFactories.materialsCommon, json, "materials", this.materials);
-		ExtensibleProperty.readObjectMap(GltfFactories.mesh2, json, "meshes", this.meshes);
+		ExtensibleProperty.readObjectMap(GltfFactories.gltfMesh, json, "meshes", this.meshes);
 		ExtensibleProperty.readObjectMap(GltfFactories.gltfNode, json, "nodes", this.nodeData);
 		ExtensibleProperty.readObjectMap(GltfFactories.gltfProgram, json, "programs", this.programs);
 		ExtensibleProperty.readObjectMap(GltfFactories.textureSampler, json, "samplers", this.samplers);
@@ -835,7 +835,7 @@ final class GltfDocument extends GltfObject {
 		ExtensibleProperty.readObjectMap(GltfFactories.nodeList, json, "scenes", this.scenes);
 		ExtensibleProperty.readObjectMap(GltfFactories.imageSource, json, "shaders", this.shaders);
 		ExtensibleProperty.readObjectMap(GltfFactories.skinData, json, "skins", this.skins);
-		ExtensibleProperty.readObjectMap(GltfFactories.technique2, json, "techniques", this.techniques);
+		ExtensibleProperty.readObjectMap(GltfFactories.gltfTechnique, json, "techniques", this.techniques);
 		ExtensibleProperty.readObjectMap(GltfFactories.textureInfo, json, "textures", this.textures);
 		this.loadName(json);
 	}

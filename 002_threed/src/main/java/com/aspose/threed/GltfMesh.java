@@ -119,7 +119,7 @@ class GltfMesh extends GltfExtension
     {
         super.loadFields(fields);
         // The list is filled in place, so getPrimitives keeps returning the same list object.
-        ExtensibleProperty.readObjectList(GltfFactories.primitive2, fields, "primitives", primitives);
+        ExtensibleProperty.readObjectList(GltfFactories.gltfPrimitive, fields, "primitives", primitives);
         loadName(fields);
     }
 }
