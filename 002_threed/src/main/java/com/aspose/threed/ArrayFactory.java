@@ -289,14 +289,14 @@ class ArrayFactory<T>
      * Value factory for TriangleIndices. createArray(k) gives k distinct default triples, and copyOf
      * hands each input element to Struct.byVal.
      */
-    public static final ArrayFactory<TriangleIndices> indexTriple2Factory = new ArrayFactory<TriangleIndices>() {
+    public static final ArrayFactory<TriangleIndices> triangleIndicesFactory = new ArrayFactory<TriangleIndices>() {
         @Override
         public final Object createArray(int k) {
-            TriangleIndices[] indexTriple2s = new TriangleIndices[k];
-            for (int i = 0; i < indexTriple2s.length; i++) {
-                indexTriple2s[i] = new TriangleIndices();
+            TriangleIndices[] triangleIndices = new TriangleIndices[k];
+            for (int i = 0; i < triangleIndices.length; i++) {
+                triangleIndices[i] = new TriangleIndices();
             }
-            return indexTriple2s;
+            return triangleIndices;
         }
 
         @Override
@@ -311,11 +311,11 @@ class ArrayFactory<T>
 
         @Override
         public final Object[] copyOf(Object[] source) {
-            TriangleIndices[] indexTriple2s = new TriangleIndices[source.length];
+            TriangleIndices[] triangleIndices = new TriangleIndices[source.length];
             for (int i = 0; i < source.length; i++) {
-                indexTriple2s[i] = Struct.byVal((TriangleIndices) source[i]);
+                triangleIndices[i] = Struct.byVal((TriangleIndices) source[i]);
             }
-            return indexTriple2s;
+            return triangleIndices;
         }
     };
     /**

@@ -34,10 +34,10 @@ final class ClodMeshReader implements U3dBlockReader
 		this.mesh.capacity = elementCounts.currentFrame;
 		this.mesh.positionCount = 0;
 		this.mesh.counts.faceTotal = 0;
-		this.mesh.controlPoints = ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
-		this.mesh.normals = ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
-		this.mesh.colors = ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
-		this.mesh.speculars = ArrayFactory.indexTriple2Factory.newArray(elementCounts.faceTotal);
+		this.mesh.controlPoints = ArrayFactory.triangleIndicesFactory.newArray(elementCounts.faceTotal);
+		this.mesh.normals = ArrayFactory.triangleIndicesFactory.newArray(elementCounts.faceTotal);
+		this.mesh.colors = ArrayFactory.triangleIndicesFactory.newArray(elementCounts.faceTotal);
+		this.mesh.speculars = ArrayFactory.triangleIndicesFactory.newArray(elementCounts.faceTotal);
 		this.mesh.polygonSizes = new int[elementCounts.faceTotal];
 
 		this.mesh.positionList = new ListHolder();

@@ -80,7 +80,7 @@ final class U3dClodMesh extends U3dResource implements NameListSource
 		TriangleIndices[] row = uvs[index];
 		if (row == null)
 		{
-			row = (TriangleIndices[]) ArrayFactory.indexTriple2Factory.create(limits.faceTotal);
+			row = (TriangleIndices[]) ArrayFactory.triangleIndicesFactory.create(limits.faceTotal);
 			uvs[index] = row;
 		}
 		return Struct.byVal(row[slot]);
@@ -342,7 +342,7 @@ final class U3dClodMesh extends U3dResource implements NameListSource
 		TriangleIndices[] row = uvs[faceIndex];
 		if (row == null)
 		{
-			row = (TriangleIndices[]) ArrayFactory.indexTriple2Factory.create(limits.faceTotal);
+			row = (TriangleIndices[]) ArrayFactory.triangleIndicesFactory.create(limits.faceTotal);
 			uvs[faceIndex] = row;
 		}
 		row[uvSlot] = Struct.byVal(value);

@@ -669,7 +669,7 @@ final class U3dExporter extends TextureExporter
     private static TriangleIndices[] toIndexTriples(IndexList source)
     {
         int i = 0;
-        TriangleIndices[] buffer = (TriangleIndices[]) ArrayFactory.indexTriple2Factory.createArray(source.size() / 3);
+        TriangleIndices[] buffer = (TriangleIndices[]) ArrayFactory.triangleIndicesFactory.createArray(source.size() / 3);
         for (int t = 0; t < buffer.length; ++t)
         {
             TriangleIndices block = new TriangleIndices();
