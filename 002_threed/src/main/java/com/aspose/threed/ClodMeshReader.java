@@ -42,7 +42,7 @@ final class ClodMeshReader implements U3dBlockReader
 
 		this.mesh.positionList = new ListHolder();
 		this.mesh.positionList.resize(elementCounts.currentFrame);
-		this.mesh.frames = ClodResolutionStep.shortStruct6Factory.newArray(elementCounts.currentFrame);
+		this.mesh.frames = ClodResolutionStep.clodResolutionStepFactory.newArray(elementCounts.currentFrame);
 		this.mesh.normalList = ListHolder.withCapacity(elementCounts.normalTotal);
 		this.mesh.diffuseColorList = CurveData.ofVector4(10);
 		this.mesh.diffuseColorList.setCount(elementCounts.colorTotal);

@@ -105,14 +105,14 @@ final class ClodResolutionStep implements Struct, Serializable {
      * Value factory for ClodResolutionStep: pre-filled createArray, fresh newElement, Struct.byVal per
      * element in copyOf.
      */
-    public static final ArrayFactory<ClodResolutionStep> shortStruct6Factory = new ArrayFactory<ClodResolutionStep>() {
+    public static final ArrayFactory<ClodResolutionStep> clodResolutionStepFactory = new ArrayFactory<ClodResolutionStep>() {
         @Override
         public final Object createArray(int k) {
-            ClodResolutionStep[] shortStruct6s = new ClodResolutionStep[k];
-            for (int i = 0; i < shortStruct6s.length; i++) {
-                shortStruct6s[i] = new ClodResolutionStep();
+            ClodResolutionStep[] clodResolutionSteps = new ClodResolutionStep[k];
+            for (int i = 0; i < clodResolutionSteps.length; i++) {
+                clodResolutionSteps[i] = new ClodResolutionStep();
             }
-            return shortStruct6s;
+            return clodResolutionSteps;
         }
 
         @Override
@@ -127,11 +127,11 @@ final class ClodResolutionStep implements Struct, Serializable {
 
         @Override
         public final Object[] copyOf(Object[] source) {
-            ClodResolutionStep[] shortStruct6s = new ClodResolutionStep[source.length];
+            ClodResolutionStep[] clodResolutionSteps = new ClodResolutionStep[source.length];
             for (int i = 0; i < source.length; i++) {
-                shortStruct6s[i] = Struct.byVal((ClodResolutionStep) source[i]);
+                clodResolutionSteps[i] = Struct.byVal((ClodResolutionStep) source[i]);
             }
-            return shortStruct6s;
+            return clodResolutionSteps;
         }
     };
 }
