@@ -1229,7 +1229,7 @@ final class BooleanOperationTask
         };
         CoreUtils.sortRange(v, 0, lowerRange, byValue);
         CoreUtils.sortRange(v, lowerRange, v.size() - lowerRange, byValue);
-        HalfEdge[] result = (HalfEdge[]) StructArrays.INT_QUAD.create(pairCount);
+        HalfEdge[] result = (HalfEdge[]) StructArrays.HALF_EDGE.create(pairCount);
         for (int i = 0; i < pairCount; ++i)
         {
             result[i] = new HalfEdge(v.get(i).index, v.get(i + pairCount).index, -1, -1);

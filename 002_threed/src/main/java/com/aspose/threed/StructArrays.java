@@ -9,14 +9,14 @@ final class StructArrays {
 
         // Value factory for HalfEdge: pre-filled createArray, fresh newElement, and Struct.byVal
         // per element on copy.
-        static final ArrayFactory<HalfEdge> INT_QUAD = new ArrayFactory<HalfEdge>() {
+        static final ArrayFactory<HalfEdge> HALF_EDGE = new ArrayFactory<HalfEdge>() {
             @Override
             public final Object createArray(int k) {
-                HalfEdge[] intQuads = new HalfEdge[k];
-                for (int i = 0; i < intQuads.length; i++) {
-                    intQuads[i] = new HalfEdge();
+                HalfEdge[] halfEdges = new HalfEdge[k];
+                for (int i = 0; i < halfEdges.length; i++) {
+                    halfEdges[i] = new HalfEdge();
                 }
-                return intQuads;
+                return halfEdges;
             }
 
             @Override
@@ -31,11 +31,11 @@ final class StructArrays {
 
             @Override
             public final Object[] copyOf(Object[] source) {
-                HalfEdge[] intQuads = new HalfEdge[source.length];
+                HalfEdge[] halfEdges = new HalfEdge[source.length];
                 for (int i = 0; i < source.length; i++) {
-                    intQuads[i] = Struct.byVal((HalfEdge) source[i]);
+                    halfEdges[i] = Struct.byVal((HalfEdge) source[i]);
                 }
-                return intQuads;
+                return halfEdges;
             }
         };
         // Value factory for BoundingBox. Each slot holds whatever the no-argument BoundingBox
