@@ -74,11 +74,11 @@ final class StructArrays {
         static final ArrayFactory<IntXYPair> INT_PAIR = new ArrayFactory<IntXYPair>() {
             @Override
             public final Object createArray(int k) {
-                IntXYPair[] intPair2s = new IntXYPair[k];
-                for (int i = 0; i < intPair2s.length; i++) {
-                    intPair2s[i] = new IntXYPair();
+                IntXYPair[] intXYPairs = new IntXYPair[k];
+                for (int i = 0; i < intXYPairs.length; i++) {
+                    intXYPairs[i] = new IntXYPair();
                 }
-                return intPair2s;
+                return intXYPairs;
             }
 
             @Override
@@ -93,11 +93,11 @@ final class StructArrays {
 
             @Override
             public final Object[] copyOf(Object[] source) {
-                IntXYPair[] intPair2s = new IntXYPair[source.length];
+                IntXYPair[] intXYPairs = new IntXYPair[source.length];
                 for (int i = 0; i < source.length; i++) {
-                    intPair2s[i] = Struct.byVal((IntXYPair) source[i]);
+                    intXYPairs[i] = Struct.byVal((IntXYPair) source[i]);
                 }
-                return intPair2s;
+                return intXYPairs;
             }
         };
         // Plain Object slots. copyOf never casts, so it accepts elements of any type and throws
