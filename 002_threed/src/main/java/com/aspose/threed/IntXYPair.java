@@ -62,11 +62,11 @@ final class IntXYPair implements Struct, Serializable {
      * A null source leaves this pair unchanged.
      */
     private void copyFrom(IntXYPair other) {
-        IntXYPair intPair2 = this;
+        IntXYPair target = this;
         if (other == null) {
             return;
         }
-        intPair2.x = other.x;
-        intPair2.y = other.y;
+        target.x = other.x;
+        target.y = other.y;
     }
 }
