@@ -3,28 +3,28 @@ package com.aspose.threed;
 import java.io.Serializable;
 
 /**
- * Two keys are equal only when both node and material compare equal through PathUtils.areEqual.
+ * Two keys are equal only when both node and handler compare equal through PathUtils.areEqual.
  * The hash combines the same two fields.
  */
 final class FbxObjectEntry implements Struct, Serializable
 {
     static final long serialVersionUID = -339922360L;
     public A3DObject node;
-    public FormatHandler material;
+    public FormatHandler handler;
     
     public FbxObjectEntry() {
     }
     
     private FbxObjectEntry(final FbxObjectEntry other) {
         this.node = other.node;
-        this.material = other.material;
+        this.handler = other.handler;
     }
     
     @Override
     public int hashCode() {
         final HashBuilder hashBuilder = new HashBuilder();
         hashBuilder.append(this.node);
-        hashBuilder.append(this.material);
+        hashBuilder.append(this.handler);
         return hashBuilder.hashCode();
     }
     
@@ -34,7 +34,7 @@ final class FbxObjectEntry implements Struct, Serializable
             return false;
         }
         final FbxObjectEntry other = (FbxObjectEntry)o;
-        return PathUtils.areEqual(this.node, other.node) && PathUtils.areEqual(this.material, other.material);
+        return PathUtils.areEqual(this.node, other.node) && PathUtils.areEqual(this.handler, other.handler);
     }
     
     @Override
@@ -49,7 +49,7 @@ final class FbxObjectEntry implements Struct, Serializable
         if (null != k) {
         	final FbxObjectEntry target = this;
             target.node = k.node;
-            target.material = k.material;
+            target.handler = k.handler;
         }
 	}
 }

@@ -567,7 +567,7 @@ final class FbxSceneReader {
                 FbxObjectEntry dst = objRef2[0];
                 // The destination's handler performs the link, so the behavior depends on the
                 // destination type.
-                dst.material.linkObjects(this, src.node, srcPort, dst.node, dstPort);
+                dst.handler.linkObjects(this, src.node, srcPort, dst.node, dstPort);
             }
         }
     }
@@ -613,7 +613,7 @@ final class FbxSceneReader {
             // Connections with an endpoint that was never registered are skipped silently.
             if (found && RuntimeHelper.tryGetValue(this.objectsById, dstId, objRef2)) {
                 FbxObjectEntry dst = objRef2[0];
-                dst.material.linkObjects(this, src.node, srcPort, dst.node, dstPort);
+                dst.handler.linkObjects(this, src.node, srcPort, dst.node, dstPort);
             }
         }
     }
@@ -731,12 +731,12 @@ final class FbxSceneReader {
     }
 
     // register object into object by id/name directory
-    private void registerObject(A3DObject obj, FormatHandler material, String name) {
+    private void registerObject(A3DObject obj, FormatHandler handler, String name) {
         // Registers the object by id, and also by both its qualified and unqualified names when it
         // has a name. A later object with the same id or name replaces the earlier entry.
         FbxObjectEntry key = new FbxObjectEntry();
         key.node = obj;
-        key.material = material;
+        key.handler = handler;
         objectsById.put(assignObjectId(obj), key);
         if (name != null && name.length() != 0) {
             String unqualified = FbxUtil.unqualify(name);
