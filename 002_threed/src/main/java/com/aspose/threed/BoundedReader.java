@@ -17,14 +17,14 @@ final class BoundedReader extends MayaBinaryReader implements Closeable
 		super(source.stream);
 		this.source = source;
 		this.offsetSize = offsetSize;
-		this.start = source.readInt64() + offset;
+		this.start = source.getPosition() + offset;
 		this.end = this.start + size;
 	}
 	
 	public final int getStartOffset()throws IOException 
 	{
 		// Distance from the current source position to the block start, cast to int.
-		return (int)(this.start - this.source.readInt64());
+		return (int)(this.start - this.source.getPosition());
 	}
 	
 	public final BoundedReader slice(long offset, int size)throws IOException 
@@ -53,10 +53,10 @@ final class BoundedReader extends MayaBinaryReader implements Closeable
 	public final void close()throws IOException 
 	{
 		//The caller may not have read every byte of the block, so skip what is left
-		if (this.source.readInt64() != this.end)
+		if (this.source.getPosition() != this.end)
 		{
 			// The shift is negative when reading went past the end, which seeks backwards.
-			long shift = this.end - this.source.readInt64();
+			long shift = this.end - this.source.getPosition();
 			//Seek origin 1 is relative to the current position
 			this.stream.getBaseStream().seek(shift , 1);
 		}

@@ -74,7 +74,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 	}
 
 	private void processSection(BoundedReader reader, long length, int offsetSize) throws IOException {
-		reader.source.readInt64();
+		reader.source.getPosition();
 		int type = reader.readUInt32();
 
 		int padding = BoundedReader.paddingFor((int) length, offsetSize);
@@ -415,7 +415,7 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 	}
 
 	private boolean readSection(BoundedReader reader, int offsetSize) throws IOException {
-		reader.source.readInt64();
+		reader.source.getPosition();
 		int chunkType = reader.readUInt32();
 
 		if (chunkType == 1179603512) {
@@ -681,11 +681,11 @@ final class MayaImporter extends MayaCommandImporter implements Importer {
 					break;
 				default: {
 					this.logger.fatal(String.format("Maya section %s at %s is not implemented", idToString(chunkType),
-							Long.toString(reader.source.readInt64())));
+							Long.toString(reader.source.getPosition())));
 
 					throw new UnsupportedOperationException(
 							String.format("Maya section %s at %s is not implemented", idToString(chunkType),
-									Long.toString(reader.source.readInt64())));
+									Long.toString(reader.source.getPosition())));
 				}
 			}
 		}

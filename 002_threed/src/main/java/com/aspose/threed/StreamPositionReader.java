@@ -6,7 +6,7 @@ final class StreamPositionReader extends MayaBinaryReader {
     /**
      * Reads no bytes; returns the result of a zero-offset seek on the base stream.
      */
-    public final long readInt64() throws IOException {
+    public final long getPosition() throws IOException {
         return this.stream.getBaseStream().seek(0L, 1);
     }
 
