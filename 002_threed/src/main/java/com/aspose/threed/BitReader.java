@@ -12,7 +12,7 @@ final class BitReader implements DracoBitDecoder {
      * @throws DataFormatException
      */
     @Override
-    public final void process(DataReader cursor) throws DataFormatException {
+    public final void startDecoding(DataReader cursor) throws DataFormatException {
         this.words = null;
         this.bitOffset = 0;
         this.wordIndex = 0;
@@ -38,7 +38,7 @@ final class BitReader implements DracoBitDecoder {
      * @return the bits read, or 0 when the data is exhausted
      */
     @Override
-    public final int translateIndex(int symbolBitCount) {
+    public final int decodeBits(int symbolBitCount) {
         int result;
         int remaining = (32 - this.bitOffset);
         if (symbolBitCount <= remaining) {

@@ -17,14 +17,14 @@ final class ChunkedBitReader implements DracoBitDecoder {
     }
 
     @Override
-    public void process(DataReader s) throws DataFormatException {
+    public void startDecoding(DataReader s) throws DataFormatException {
         for (int i = 0; i < 32; i++)
-            stages[i].process(s);
-        extraBit.process(s);
+            stages[i].startDecoding(s);
+        extraBit.startDecoding(s);
     }
 
     @Override
-    public int translateIndex(int idx) {
+    public int decodeBits(int idx) {
         int value = 0;
         for (int i = 0; i < idx; i++) {
             boolean bit = this.stages[i].decodeBit();

@@ -2,10 +2,10 @@ package com.aspose.threed;
 
 interface DracoBitDecoder
 {
-    int translateIndex(int value);
+    int decodeBits(int value);
 
     /**
      * May throw DataFormatException while reading from reader.
      */
-    void process(DataReader reader) throws DataFormatException;
+    void startDecoding(DataReader reader) throws DataFormatException;
 }

@@ -143,7 +143,7 @@ class EntropyDecoder implements ParserState
         {
             // From version 22 there is no separate stream; the coder reads its state from the
             // input.
-            this.arithmeticCoder.process(this.input);
+            this.arithmeticCoder.startDecoding(this.input);
         }
     }
 
@@ -156,7 +156,7 @@ class EntropyDecoder implements ParserState
             for (int i = 0; i < this.modelCount; i++)
             {
                 this.models[i] = new RansBitDecoder();
-                this.models[i].process(this.input);
+                this.models[i].startDecoding(this.input);
             }
         }
     }

@@ -124,7 +124,7 @@ final class GeometricNormalDecoder extends PredictionScheme {
         super.readData(buffer);
         flips = new boolean[this.meshData.corners.getSize()];
         RansBitDecoder decoder = new RansBitDecoder();
-        decoder.process(buffer);
+        decoder.startDecoding(buffer);
         for (int i = 0; i < flips.length; i++)
             flips[i] = decoder.decodeBit();
     }

@@ -72,10 +72,10 @@ final class KdTreePointDecoder {
             return;
         }
         this.writtenCount = 0;
-        this.coder.process(reader);
-        this.valueCoder.process(reader);
-        this.rawCoder.process(reader);
-        this.splitCoder.process(reader);
+        this.coder.startDecoding(reader);
+        this.valueCoder.startDecoding(reader);
+        this.rawCoder.startDecoding(reader);
+        this.splitCoder.startDecoding(reader);
         int frameCount = this.totalCount;
         // Root rows are reset, so each call starts with zero prefixes and zero known-bit counts.
         this.prefixes[0] = new int[this.alphabetSize];
@@ -122,7 +122,7 @@ final class KdTreePointDecoder {
                         this.tempRow[this.order[k]] = 0;
                         int delta = this.maxCodeLength - c[this.order[k]];
                         if (delta != 0) {
-                            this.tempRow[this.order[k]] = this.valueCoder.translateIndex(delta);
+                            this.tempRow[this.order[k]] = this.valueCoder.decodeBits(delta);
                         }
                         this.tempRow[this.order[k]] = prefix[this.order[k]] | this.tempRow[this.order[k]];
                     }
@@ -144,7 +144,7 @@ final class KdTreePointDecoder {
                 // Example split: length 10 and rawSubLen 1 give halves of 4 and 6; a split bit of
                 // 0 swaps them.
                 int log = DracoHeader.floorLog2(length);
-                int rawSubLen = this.coder.translateIndex(log);
+                int rawSubLen = this.coder.decodeBits(log);
                 if (rawSubLen > length / 2) {
                     throw new DataFormatException();
                 }
@@ -210,7 +210,7 @@ final class KdTreePointDecoder {
                 }
             }
         } else {
-            symbol = this.rawCoder.translateIndex(4);
+            symbol = this.rawCoder.decodeBits(4);
         }
         return symbol;
     }

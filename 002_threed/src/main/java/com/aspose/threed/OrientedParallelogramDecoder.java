@@ -215,7 +215,7 @@ final class OrientedParallelogramDecoder extends PredictionScheme
         this.orientations.addAll(java.util.Collections.nCopies(size, Boolean.FALSE));
         boolean currBitValue = true;
         RansBitDecoder decoder = new RansBitDecoder();
-        decoder.process(buffer);
+        decoder.startDecoding(buffer);
         for (int i = 0; i < size; i++)
         {
             if (!decoder.decodeBit())

@@ -81,7 +81,7 @@ final class ParallelogramDecoder extends PredictionScheme
         predictor.resizeOrientations(size);
         boolean currBitValue = true;
         RansBitDecoder decoder = new RansBitDecoder();
-        decoder.process(buffer);
+        decoder.startDecoding(buffer);
         for (int i = 0; i < size; i++)
         {
             if (!decoder.decodeBit())

@@ -11,7 +11,7 @@ final class RansBitDecoder extends LzmaBase implements DracoBitDecoder {
 
     @Override
 
-    public final void process(DataReader input) throws DataFormatException {
+    public final void startDecoding(DataReader input) throws DataFormatException {
         this.range = (1 << 12);
         this.propsByte = input.readByte();
 
@@ -110,7 +110,7 @@ final class RansBitDecoder extends LzmaBase implements DracoBitDecoder {
     }
 
     @Override
-    public final int translateIndex(int numLevels) {
+    public final int decodeBits(int numLevels) {
         int m = 0;
         for (int i = numLevels; i > 0; i--) {
             m = (m << 1) + (decodeBit() ? 1 : 0);

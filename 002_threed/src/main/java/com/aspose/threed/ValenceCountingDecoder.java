@@ -28,7 +28,7 @@ final class ValenceCountingDecoder extends EntropyDecoder
         final int count = (dataReader = super.current()).readInt();
         this.vertexCount += count;
         this.valenceCounts = ((this.valenceCounts == null) ? new int[this.vertexCount] : Arrays.copyOf(this.valenceCounts, this.vertexCount));
-        this.history.process(dataReader);
+        this.history.startDecoding(dataReader);
         return dataReader;
     }
     
