@@ -24,24 +24,24 @@ final class ChunkedBitWriter implements DracoBitEncoder {
     }
 
     @Override
-    public void setVisible(boolean visible) {
-        extraBit.setVisible(visible);
+    public void encodeBit(boolean visible) {
+        extraBit.encodeBit(visible);
     }
 
     @Override
-    public void moveTo(int bits, int index) {
+    public void encodeBits(int bits, int index) {
         int mask = 1 << (bits - 1);
         for (int i = 0; i < bits; i++) {
-            stages[i].setVisible((index & mask) != 0);
+            stages[i].encodeBit((index & mask) != 0);
             mask >>= 1;
         }
     }
 
     @Override
-    public void appendSegment(DataWriter s) {
+    public void endEncoding(DataWriter s) {
         for (int i = 0; i < 32; i++)
-            stages[i].appendSegment(s);
-        extraBit.appendSegment(s);
+            stages[i].endEncoding(s);
+        extraBit.endEncoding(s);
     }
 
 }

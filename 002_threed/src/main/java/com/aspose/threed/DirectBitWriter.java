@@ -19,7 +19,7 @@ final class DirectBitWriter implements DracoBitEncoder {
      * @param state
      */
     @Override
-    public final void setVisible(boolean state) {
+    public final void encodeBit(boolean state) {
         if (state) {
             this.currentWord |= (1) << (((32) - 1) - this.bitCount);
         }
@@ -38,7 +38,7 @@ final class DirectBitWriter implements DracoBitEncoder {
      * @param value     The actual value to be written
      */
     @Override
-    public final void moveTo(int bitLength, int value) {
+    public final void encodeBits(int bitLength, int value) {
         int remainingBits = ((32) - this.bitCount);
         value = (value << ((32) - bitLength));
         if (bitLength <= remainingBits) {
@@ -67,7 +67,7 @@ final class DirectBitWriter implements DracoBitEncoder {
      * @param writer
      */
     @Override
-    public final void appendSegment(DataWriter writer) {
+    public final void endEncoding(DataWriter writer) {
         this.buffer.add(this.currentWord);
         writer.writeInt((this.buffer.getSize() << 2));
         writer.write(this.buffer

@@ -6,11 +6,11 @@ interface DracoBitEncoder
     void reset();
 
 
-    void setVisible(boolean state);
+    void encodeBit(boolean state);
 
 
-    void moveTo(int x, int y);
+    void encodeBits(int x, int y);
 
 
-    void appendSegment(DataWriter p1);
+    void endEncoding(DataWriter p1);
 }

@@ -101,9 +101,9 @@ final class EdgeValenceDecoder extends SymbolEncoder
         final RansBitWriter bitWriter;
         (bitWriter = new RansBitWriter()).reset();
         for (int i = this.flags.size() - 1; i >= 0; --i) {
-            bitWriter.setVisible(this.flags.get(i).booleanValue());
+            bitWriter.encodeBit(this.flags.get(i).booleanValue());
         }
-        bitWriter.appendSegment(this.getWriter());
+        bitWriter.endEncoding(this.getWriter());
     }
     
     @Override

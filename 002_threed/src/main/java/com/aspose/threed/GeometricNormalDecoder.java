@@ -135,7 +135,7 @@ final class GeometricNormalDecoder extends PredictionScheme {
         RansBitWriter bits = new RansBitWriter();
         bits.reset();
         for (boolean flip : flips)
-            bits.setVisible(flip);
-        bits.appendSegment(buffer);
+            bits.encodeBit(flip);
+        bits.endEncoding(buffer);
     }
 }

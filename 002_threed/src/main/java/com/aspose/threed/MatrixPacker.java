@@ -75,7 +75,7 @@ final class MatrixPacker {
                     for (int k = 0, axis = symbol; k < columns; k++, axis = DracoHeader.nextIndexWrapped(axis, columns)) {
                         int delta = bitLength - known[axis];
                         if (delta != 0)
-                            valueCoder.moveTo(delta, row[axis] & (int) ((1L << delta) - 1));
+                            valueCoder.encodeBits(delta, row[axis] & (int) ((1L << delta) - 1));
                     }
                 }
                 continue;
@@ -92,9 +92,9 @@ final class MatrixPacker {
                 }
             }
             int ones = node.count - zeros;
-            coder.moveTo(DracoHeader.floorLog2(node.count), node.count / 2 - Math.min(zeros, ones));
+            coder.encodeBits(DracoHeader.floorLog2(node.count), node.count / 2 - Math.min(zeros, ones));
             if (zeros != ones)
-                splitCoder.setVisible(zeros < ones);
+                splitCoder.encodeBit(zeros < ones);
             int[] next = known.clone();
             next[symbol]++;
             if (zeros != 0)
@@ -102,10 +102,10 @@ final class MatrixPacker {
             if (ones != 0)
                 nodes.push(new Node(node.start + zeros, ones, symbol, next));
         }
-        coder.appendSegment(writer);
-        valueCoder.appendSegment(writer);
-        rawCoder.appendSegment(writer);
-        splitCoder.appendSegment(writer);
+        coder.endEncoding(writer);
+        valueCoder.endEncoding(writer);
+        rawCoder.endEncoding(writer);
+        splitCoder.endEncoding(writer);
     }
 
     /** As KdTreePointDecoder picks it: level 6 takes the column with the fewest known bits (storing it for large nodes), the others go round the columns. */
@@ -118,7 +118,7 @@ final class MatrixPacker {
                 symbol = k;
         }
         if (count >= 64)
-            rawCoder.moveTo(4, symbol);
+            rawCoder.encodeBits(4, symbol);
         return symbol;
     }
 }

@@ -198,10 +198,10 @@ final class OrientedParallelogramDecoder extends PredictionScheme
         for (int i = 0; i < this.orientations.size(); ++i)
         {
             boolean bit = this.orientations.get(i);
-            bitWriter.setVisible(bit == currBitValue);
+            bitWriter.encodeBit(bit == currBitValue);
             currBitValue = bit;
         }
-        bitWriter.appendSegment(buffer);
+        bitWriter.endEncoding(buffer);
         super.writeData(buffer);
     }
 

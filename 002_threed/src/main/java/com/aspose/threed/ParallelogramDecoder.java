@@ -104,10 +104,10 @@ final class ParallelogramDecoder extends PredictionScheme
         for (int i = 0; i < size; ++i)
         {
             boolean bit = predictor.getOrientation(i);
-            bitWriter.setVisible(bit == currBitValue);
+            bitWriter.encodeBit(bit == currBitValue);
             currBitValue = bit;
         }
-        bitWriter.appendSegment(buffer);
+        bitWriter.endEncoding(buffer);
         super.writeData(buffer);
     }
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Collects single bits into 32-bit words and counts zeros and ones. appendSegment then
+ * Collects single bits into 32-bit words and counts zeros and ones. endEncoding then
  * rANS-encodes all bits with one probability taken from those counts, writes the segment and
  * clears the writer.
  */
@@ -12,7 +12,7 @@ final class RansBitWriter extends LzmaBase implements DracoBitEncoder {
 
     /**
      * Index 0 counts zero bits and index 1 counts one bits. Their ratio sets the probability used
-     * in appendSegment.
+     * in endEncoding.
      */
     private long[] counts = new long[2];
 
@@ -42,7 +42,7 @@ final class RansBitWriter extends LzmaBase implements DracoBitEncoder {
     }
 
     @Override
-    public final void setVisible(boolean bit) {
+    public final void encodeBit(boolean bit) {
         if (bit) {
             this.counts[1]++;
             this.currentWord |= 1 << this.bitCount;
@@ -58,17 +58,17 @@ final class RansBitWriter extends LzmaBase implements DracoBitEncoder {
     }
 
     @Override
-    public final void moveTo(int replacementId, int luminance) {
-        int x = luminance;
-        // These five steps reverse the bit order of all 32 bits of luminance.
+    public final void encodeBits(int count, int value) {
+        int x = value;
+        // These five steps reverse the bit order of all 32 bits of value.
         x = (x >>> 1) & 0x55555555 | (x & 0x55555555) << 1;
         x = (x >>> 2) & 0x33333333 | (x & 0x33333333) << 2;
         x = (x >>> 4) & 0x0f0f0f0f | (x & 0x0f0f0f0f) << 4;
         x = (x >>> 8) & 0x00ff00ff | (x & 0x00ff00ff) << 8;
         x = (x >>> 16) | (x << 16);
-        // Keeps the top replacementId bits of the reversed value. These are the low replacementId
-        // bits of luminance in reverse order, e.g. 3 bits of 0b110 give 0b011.
-        int reversed = x >>> (32 - replacementId);
+        // Keeps the top count bits of the reversed value. These are the low count
+        // bits of value in reverse order, e.g. 3 bits of 0b110 give 0b011.
+        int reversed = x >>> (32 - count);
         x = reversed;
         // Population count of reversed, which is the number of one bits being appended.
         x -= (x >>> 1) & 0x55555555;
@@ -79,9 +79,9 @@ final class RansBitWriter extends LzmaBase implements DracoBitEncoder {
         int[] firstPart = new int[1];
         int[] secondPart = new int[1];
         // Every appended bit that is not a one counts as a zero.
-        this.counts[0] += replacementId - c;
+        this.counts[0] += count - c;
         this.counts[1] += c;
-        int slen = replacementId;
+        int slen = count;
         int lbits = 32 - this.bitCount;
 
         // The value fits in the space left in currentWord, so no word is flushed before writing.
@@ -112,7 +112,7 @@ final class RansBitWriter extends LzmaBase implements DracoBitEncoder {
     }
 
     @Override
-    public final void appendSegment(DataWriter ofs) {
+    public final void endEncoding(DataWriter ofs) {
         long total = this.counts[1] + this.counts[0];
         // An empty writer would divide by zero. The zero probability that results is bumped to 1
         // below.

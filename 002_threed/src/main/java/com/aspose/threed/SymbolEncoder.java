@@ -59,7 +59,7 @@ class SymbolEncoder implements ParseHandler
     //<param name="symbol">flag value.</param>
     public final void setEnabled(boolean symbol)
     {
-        this.flagCoder.setVisible(symbol);
+        this.flagCoder.encodeBit(symbol);
     }
 
     /**
@@ -82,7 +82,7 @@ class SymbolEncoder implements ParseHandler
     //<param name="value">flag value.</param>
     public final void setFlag(int channel, boolean value)
     {
-        this.contextModels[channel].setVisible(value);
+        this.contextModels[channel].encodeBit(value);
     }
 
     //<summary>
@@ -99,12 +99,12 @@ class SymbolEncoder implements ParseHandler
             this.bitWriter.writeBits(SymbolEncoder.TRANSITIONS[this.symbols.get(i)], this.symbols.get(i));
         }
         this.bitWriter.endBitEncoding();
-        this.flagCoder.appendSegment(this.bitWriter);
+        this.flagCoder.endEncoding(this.bitWriter);
         if (this.contextModels != null)
         {
             for (int i = 0; i < this.contextModels.length; ++i)
             {
-                this.contextModels[i].appendSegment(this.bitWriter);
+                this.contextModels[i].endEncoding(this.bitWriter);
             }
         }
     }
