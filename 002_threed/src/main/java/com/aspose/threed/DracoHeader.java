@@ -151,8 +151,8 @@ final class DracoHeader{
         int geometryType = cloud instanceof DracoMesh ? 2 : 3;
         writer.write((byte) 2);
         writer.write((byte) geometryType);
-        writer.write((byte) files.getVersion());
-        writer.write((byte) files.getEntryCount());
+        writer.write((byte) files.getGeometryType());
+        writer.write((byte) files.getMethod());
         writer.write((short) 0);
         files.write(options, writer);
         if (writer.toByteArray().length == writer.size())

@@ -6,7 +6,7 @@ final class DracoKdTreePointCloudEncoder extends DracoPointCloudEncoder {
     }
 
     @Override
-    public final int getEntryCount() {
+    public final int getMethod() {
         return 1;
     }
 

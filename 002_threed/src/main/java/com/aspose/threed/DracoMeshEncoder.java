@@ -5,7 +5,7 @@ abstract class DracoMeshEncoder extends DracoPointCloudEncoder
     private DracoMesh context;
     
     @Override
-    public final int getVersion() {
+    public final int getGeometryType() {
         return 1;
     }
     

@@ -95,11 +95,11 @@ abstract class DracoPointCloudEncoder {
         }
     }
 
-    public int getVersion() {
+    public int getGeometryType() {
         return (0);
     }
 
-    public abstract int getEntryCount();
+    public abstract int getMethod();
 
     public final int getNodeCount() {
         return this.nodes.size();

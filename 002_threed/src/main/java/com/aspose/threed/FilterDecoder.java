@@ -63,16 +63,16 @@ abstract class FilterDecoder {
 		// -1 asks the options to choose a type for this version and attribute. The chosen value
 		// then goes through the same checks as an explicit one.
 		if (params == -1)
-			params = buf.getInput().getSpeedOption(buf.getVersion(), attr);
+			params = buf.getInput().getSpeedOption(buf.getGeometryType(), attr);
 
 		// -2 means no prediction, so callers get null rather than the delta fallback.
 		if (params == -2)
 			return null;
 
 		FilterDecoder predictor = null;
-		// Corner-table predictors are built only for version 1. Any other version goes straight to
+		// Corner-table predictors are built only for geometry type 1 (mesh). Any other type goes straight to
 		// DeltaTransform.
-		if (buf.getVersion() == 1) {
+		if (buf.getGeometryType() == 1) {
 			// Creating a corner table predictor.
 			DracoMeshEncoder stream = (DracoMeshEncoder) buf;
 			// These are the only types createByType maps to a corner decoder. Any other value

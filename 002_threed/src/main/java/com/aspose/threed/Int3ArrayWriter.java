@@ -61,7 +61,7 @@ final class Int3ArrayWriter extends DracoMeshEncoder
     }
 
     @Override
-    public final int getEntryCount()
+    public final int getMethod()
     {
         return 0;
     }

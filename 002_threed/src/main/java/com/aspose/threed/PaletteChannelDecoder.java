@@ -51,7 +51,7 @@ final class PaletteChannelDecoder extends PlainChannelDecoder {
         int algorithm;
         // Geometry type 1 maps attribute type 3 to 5, type 1 to 6 and others to 1; other geometry
         // maps to 0. Only 6 and 0 get a predictor.
-        if (own.getVersion() == 1) {
+        if (own.getGeometryType() == 1) {
             PointAttribute attribute = own.getScene().getVertex(index);
             algorithm = attribute.getAttributeType() == 3 ? 5 : attribute.getAttributeType() == 1 ? 6 : 1;
         } else {

@@ -8,7 +8,7 @@ final class Source extends DracoMeshEncoder {
     private final MeshStripper traversal = new MeshStripper(new SymbolEncoder());
 
     @Override
-    public final int getEntryCount() {
+    public final int getMethod() {
         return 1;
     }
 
