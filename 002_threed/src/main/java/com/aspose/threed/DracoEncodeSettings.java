@@ -118,16 +118,16 @@ final class DracoEncodeSettings {
     }
 
     /**
-     * Returns -2 when compression is off and -1 for any encoding speed other than 1. With speed 1,
+     * Returns -2 when compression is off and -1 for any geometry type other than 1 (mesh). For a mesh,
      * texture coordinates get 5 unless the level is FAST. Otherwise FAST gives 0, STANDARD gives 1
      * and any other level gives 2.
      */
-    final int getSpeedOption(int encodingSpeed, PointAttribute attribute){
+    final int getPredictionMethod(int geometryType, PointAttribute attribute){
         if (compressionLevel == CompressionLevel.NO_COMPRESSION)
         {
             return -2;
         }
-        else if (encodingSpeed == 1)
+        else if (geometryType == 1)
         {
             // attribute type 3 is the texture coordinate
             if (attribute.getAttributeType() == 3 && compressionLevel != CompressionLevel.FAST && compressionLevel != CompressionLevel.NO_COMPRESSION)

@@ -63,7 +63,7 @@ abstract class FilterDecoder {
 		// -1 asks the options to choose a type for this version and attribute. The chosen value
 		// then goes through the same checks as an explicit one.
 		if (params == -1)
-			params = buf.getInput().getSpeedOption(buf.getGeometryType(), attr);
+			params = buf.getInput().getPredictionMethod(buf.getGeometryType(), attr);
 
 		// -2 means no prediction, so callers get null rather than the delta fallback.
 		if (params == -2)
