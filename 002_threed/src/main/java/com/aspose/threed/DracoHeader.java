@@ -148,9 +148,9 @@ final class DracoHeader{
         byte[] marker = MAGIC;
         writer.write(marker, 5);
 
-        int geometryType = cloud instanceof DracoMesh ? 2 : 3;
+        int versionMinor = cloud instanceof DracoMesh ? 2 : 3;
         writer.write((byte) 2);
-        writer.write((byte) geometryType);
+        writer.write((byte) versionMinor);
         writer.write((byte) files.getGeometryType());
         writer.write((byte) files.getMethod());
         writer.write((short) 0);
