@@ -5,8 +5,8 @@ import java.io.Serializable;
 final class RansDecoder {
     static final class AliasEntry implements Struct, Serializable {
         int symbol;
-        int offset;
         int freq;
+        int start;
         static final long serialVersionUID = 1434500557L;
 
         public AliasEntry() {
@@ -14,16 +14,16 @@ final class RansDecoder {
 
         private AliasEntry(RansDecoder.AliasEntry other) {
             this.symbol = other.symbol;
-            this.offset = other.offset;
             this.freq = other.freq;
+            this.start = other.start;
         }
 
         @Override
         public final int hashCode() {
             HashCodeBuilder builder;
             (builder = new HashCodeBuilder()).append(this.symbol);
-            builder.append(this.offset);
             builder.append(this.freq);
+            builder.append(this.start);
             return builder.hashCode();
         }
 
@@ -37,10 +37,10 @@ final class RansDecoder {
             if (this.symbol != other.symbol) {
                 return false;
             }
-            if (this.offset != other.offset) {
+            if (this.freq != other.freq) {
                 return false;
             }
-            if (this.freq != other.freq) {
+            if (this.start != other.start) {
                 return false;
             }
             return true;
@@ -59,8 +59,8 @@ final class RansDecoder {
                 return;
             }
             this.symbol = src.symbol;
-            this.offset = src.offset;
             this.freq = src.freq;
+            this.start = src.start;
         }
     }
 
@@ -226,9 +226,9 @@ final class RansDecoder {
         final int quo = this.state / this.scale;
         final int rem = this.state % this.scale;
         entry.symbol = this.slotSymbols[rem];
-        entry.offset = this.ranges[entry.symbol].freq;
-        entry.freq = this.ranges[entry.symbol].start;
-        this.state = quo * entry.offset + rem - entry.freq;
+        entry.freq = this.ranges[entry.symbol].freq;
+        entry.start = this.ranges[entry.symbol].start;
+        this.state = quo * entry.freq + rem - entry.start;
 
         return entry.symbol;
     }
