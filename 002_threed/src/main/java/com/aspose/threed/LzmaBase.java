@@ -13,7 +13,7 @@ class LzmaBase {
    * Returns 1.5 times value, truncated and clamped to 12..20. For example 4 gives 12, 9 gives 13,
    * 10 gives 15 and 20 gives 20. The clamp holds even if 3 * value overflows.
    */
-  public static int computeMatchLimit(int value) {
+  public static int computeRansPrecision(int value) {
     if (3 * value / 2 < 12) {
       return 12;
     }

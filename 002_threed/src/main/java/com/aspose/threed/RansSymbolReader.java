@@ -17,7 +17,7 @@ final class RansSymbolReader extends LzmaBase {
     private int count;
 
     public RansSymbolReader(int numSymbols) {
-        int precisionBits = computeMatchLimit(numSymbols);
+        int precisionBits = computeRansPrecision(numSymbols);
         this.decoder = new RansDecoder(precisionBits);
     }
 

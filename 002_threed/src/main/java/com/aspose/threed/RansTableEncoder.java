@@ -33,7 +33,7 @@ final class RansTableEncoder extends LzmaBase
 
 	public RansTableEncoder(int ansPrecisionBits, long[] frequencies, DataWriter writer)
 	{
-		this.tableBits = LzmaBase.computeMatchLimit(ansPrecisionBits);
+		this.tableBits = LzmaBase.computeRansPrecision(ansPrecisionBits);
 		this.tableSize = 1 << this.tableBits;
 		this.rans_coder = new RansEncoder(this.tableBits);
 		long totalFreq = 0;
