@@ -72,8 +72,8 @@ final class DeltaDecoder extends GlyphIndexTable
         }
         PackedChannelBuffer pc = new PackedChannelBuffer(pack);
         // The header byte is masked so it reaches the decoder as 0..255.
-        KdTreePointDecoder encoder = new KdTreePointDecoder(header & 0xFF, totalComponent);
-        encoder.decode(reader, pc);
+        KdTreePointDecoder decoder = new KdTreePointDecoder(header & 0xFF, totalComponent);
+        decoder.decode(reader, pc);
     }
 
     @Override
