@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Restores attribute values that were written as one packed matrix. Types 5, 3 and 1 get
  * per-component offsets added back in finish; type 9 is rebuilt from quantized integers.
  */
-final class DeltaDecoder extends GlyphIndexTable
+final class DeltaDecoder extends DracoAttributesDecoder
 {
     private ArrayList<QuantizedAttribute> encodings = new ArrayList<>();
     private IntList indices = new IntList();

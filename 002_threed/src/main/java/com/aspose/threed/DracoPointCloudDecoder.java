@@ -12,7 +12,7 @@ abstract class DracoPointCloudDecoder {
     
     protected DataReader source;
 
-    private GlyphIndexTable[] sections = new GlyphIndexTable[0];
+    private DracoAttributesDecoder[] sections = new DracoAttributesDecoder[0];
     DecodeSettings settings = new DecodeSettings();
     private int[] sectionIndex;
 
@@ -53,10 +53,10 @@ abstract class DracoPointCloudDecoder {
         for (int i = 0, sectionCount = 0xff & this.source.readByte(); i < sectionCount; i++) {
             this.readEntry(i);
         }
-        for (GlyphIndexTable section : sections) {
+        for (DracoAttributesDecoder section : sections) {
             section.init(this, stream);
         }
-        for (GlyphIndexTable section : sections) {
+        for (DracoAttributesDecoder section : sections) {
             section.readEntries(this.source);
         }
         int maxIndex = -1;
@@ -79,23 +79,23 @@ abstract class DracoPointCloudDecoder {
         }
         // decode the section data now if requested.
         if (noPredictionScheme) {
-            for (GlyphIndexTable section : sections) {
+            for (DracoAttributesDecoder section : sections) {
                 section.read(source);
             }
         }
     }
 
-    public final void setSection(int index, GlyphIndexTable section) throws DataFormatException {
+    public final void setSection(int index, DracoAttributesDecoder section) throws DataFormatException {
         if (index < 0)
             throw new DataFormatException();
 
         if (index >= this.sections.length) {
-            this.sections = this.sections == null ? new GlyphIndexTable[index + 1] : Arrays.copyOf(this.sections, index + 1);
+            this.sections = this.sections == null ? new DracoAttributesDecoder[index + 1] : Arrays.copyOf(this.sections, index + 1);
         }
         this.sections[index] = section;
     }
 
-    public final GlyphIndexTable[] getSections() {
+    public final DracoAttributesDecoder[] getSections() {
         return sections;
     }
 

@@ -31,7 +31,7 @@ final class ModelDecoder implements ElementAccessor {
     }
 
     private int channelOf(int attributeIndex) {
-        GlyphIndexTable[] sections = root.getSections();
+        DracoAttributesDecoder[] sections = root.getSections();
         for (int i = 0; i < channelDecoder.length; i++) {
             int d = channelDecoder[i];
             if (d < 0 || d >= sections.length || sections[d] == null)

@@ -5,7 +5,7 @@ package com.aspose.threed;
  * entries one byte per channel names its reader (0 plain values, 1 integers, 2 quantized floats,
  * 3 normals).
  */
-final class ReaderGroup extends GlyphIndexTable {
+final class ReaderGroup extends DracoAttributesDecoder {
     private final ReadableBuffer source;
     private AttributeReader[] channels;
     private int[] values;

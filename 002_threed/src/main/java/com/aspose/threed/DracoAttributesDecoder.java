@@ -6,7 +6,7 @@ import java.util.Arrays;
  * Maps entry positions to vertex ids from the VertexTable, and ids back to positions through
  * lookup.
  */
-abstract class GlyphIndexTable
+abstract class DracoAttributesDecoder
 {
 	private int[] indexes = new int[0];
 
@@ -14,7 +14,7 @@ abstract class GlyphIndexTable
     private DracoPointCloudDecoder version;
     private VertexTable mapper;
 
-	public GlyphIndexTable()
+	public DracoAttributesDecoder()
     {
         try
         {
