@@ -159,7 +159,7 @@ final class DeltaEncoder extends IndexedBlock
                     scaleMax = w;
             }
         }
-        MatrixPacker pc = new MatrixPacker(header & 0xFF, this.totalLength);
+        KdTreePointEncoder pc = new KdTreePointEncoder(header & 0xFF, this.totalLength);
         pc.pack(data, scaleMax, writer);
     }
 

@@ -7,7 +7,7 @@ import java.util.Stack;
  * each node splits its points on the next unknown bit of one column, and only the split sizes and
  * the low bits of small nodes are stored.
  */
-final class MatrixPacker {
+final class KdTreePointEncoder {
     private final int compressionLevel;
     private final int columns;
     private DracoBitEncoder coder;
@@ -15,7 +15,7 @@ final class MatrixPacker {
     private final DirectBitWriter rawCoder = new DirectBitWriter();
     private final DirectBitWriter splitCoder = new DirectBitWriter();
 
-    public MatrixPacker(int compressionLevel, int columns) {
+    public KdTreePointEncoder(int compressionLevel, int columns) {
         this.compressionLevel = compressionLevel;
         this.columns = columns;
         switch (compressionLevel) {
