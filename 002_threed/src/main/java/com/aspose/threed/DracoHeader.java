@@ -135,7 +135,7 @@ final class DracoHeader{
             if (options.getCompressionLevel() == CompressionLevel.NO_COMPRESSION)
                 mesh = new Int3ArrayWriter();
             else
-                mesh = new Source();
+                mesh = new DracoEdgebreakerMeshEncoder();
             mesh.setContext((DracoMesh) cloud);
             files = mesh;
         } else {

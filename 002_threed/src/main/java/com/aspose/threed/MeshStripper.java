@@ -11,7 +11,7 @@ final class MeshStripper implements MutableElementAccessor
     //<summary>
     // Source being encoded (mesh, options and output writer).
     //</summary>
-    private Source bind;
+    private DracoEdgebreakerMeshEncoder bind;
 
     //<summary>
     // Associated Polygon mesh.
@@ -420,7 +420,7 @@ final class MeshStripper implements MutableElementAccessor
     //Attach ElementAccessor to writer.
     //</summary>
     //<param name="source">writer reference.</param>
-    public final void attach(Source source)
+    public final void attach(DracoEdgebreakerMeshEncoder source)
     {
         // Only records the source. The corner table and channels are built in clear().
         this.bind = source;
@@ -938,7 +938,7 @@ final class MeshStripper implements MutableElementAccessor
         return this.halfEdges;
     }
 
-    public final Source getSource()
+    public final DracoEdgebreakerMeshEncoder getSource()
     {
         return bind;
     }

@@ -4,7 +4,7 @@ package com.aspose.threed;
  * Writes a mesh with edgebreaker connectivity (method 1): the traversal kind, the connectivity
  * MeshStripper builds, then one vertex block per attribute in traversal order.
  */
-final class Source extends DracoMeshEncoder {
+final class DracoEdgebreakerMeshEncoder extends DracoMeshEncoder {
     private final MeshStripper traversal = new MeshStripper(new SymbolEncoder());
 
     @Override
