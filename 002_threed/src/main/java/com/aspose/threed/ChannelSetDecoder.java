@@ -50,7 +50,7 @@ final class ChannelSetDecoder extends IndexedBlock {
             case 4:
             case 5:
             case 6:
-                return new PlainChannelDecoder();
+                return new IntegerAttributeWriter();
             // float data type
             case 9:
                 DracoEncodeSettings settings = this.context.getInput();

@@ -3,14 +3,14 @@ package com.aspose.threed;
 /**
  * The writer for unquantized integer vertex channels.
  */
-class PlainChannelDecoder extends AttributeWriter {
+class IntegerAttributeWriter extends AttributeWriter {
     /**
      * Null when no predictor applies or releasing its dependencies failed. Values are then written
      * unpredicted, and the method byte is -2.
      */
     private FilterDecoder encodedInfo;
 
-    public PlainChannelDecoder() {
+    public IntegerAttributeWriter() {
     }
 
     @Override
