@@ -15,14 +15,14 @@ class GeometryData extends ColladaElement implements XmlNodeWriter {
         xml.advance();
         while (xml.hasNext()) {
             if (FileExtensions.equal((Object) xml.getName(), (Object) "mesh")) {
-                this.sceneReader = new SceneReader(this.document);
+                this.sceneReader = new ColladaMeshReader(this.document);
                 this.sceneReader.readSources(reader, xml);
             }
             xml.next();
         }
     }
 
-    SceneReader sceneReader;
+    ColladaMeshReader sceneReader;
 
     @Override
     public final void writeNode(ColladaReader colladaReader, Node node) throws IOException, XMLStreamException {

@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 
 import javax.xml.stream.XMLStreamException;
 
-final class SceneReader extends SidValueHolder {
+final class ColladaMeshReader extends SidValueHolder {
     private ColladaReader document;
     private TemplateList<PrimitiveSet> primitives;
     private ColladaVertices vertices;
@@ -40,7 +40,7 @@ final class SceneReader extends SidValueHolder {
 
         @Override
         public final int compareTo(final Object o) {
-            final SceneReader.SourceKey other = (SceneReader.SourceKey)o;
+            final ColladaMeshReader.SourceKey other = (ColladaMeshReader.SourceKey)o;
             return (((new CompareChain().compare(this.input.offset, other.input.offset).compare(this.input.semantic, other.input.semantic))).compare(this.input.source, other.input.source)).result();
         }
     }
@@ -93,7 +93,7 @@ final class SceneReader extends SidValueHolder {
         }
     }
 
-    public SceneReader(ColladaReader document) {
+    public ColladaMeshReader(ColladaReader document) {
         try {
             this.primitives = new TemplateList<>();
             this.materialNames = new ArrayList<>();
