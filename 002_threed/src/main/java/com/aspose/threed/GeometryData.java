@@ -15,19 +15,19 @@ class GeometryData extends ColladaElement implements XmlNodeWriter {
         xml.advance();
         while (xml.hasNext()) {
             if (FileExtensions.equal((Object) xml.getName(), (Object) "mesh")) {
-                this.sceneReader = new ColladaMeshReader(this.document);
-                this.sceneReader.readSources(reader, xml);
+                this.meshReader = new ColladaMeshReader(this.document);
+                this.meshReader.readSources(reader, xml);
             }
             xml.next();
         }
     }
 
-    ColladaMeshReader sceneReader;
+    ColladaMeshReader meshReader;
 
     @Override
     public final void writeNode(ColladaReader colladaReader, Node node) throws IOException, XMLStreamException {
-        if (this.sceneReader != null) {
-            this.sceneReader.attachEntities(colladaReader, node);
+        if (this.meshReader != null) {
+            this.meshReader.attachEntities(colladaReader, node);
         }
     }
 }

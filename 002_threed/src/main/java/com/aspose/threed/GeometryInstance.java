@@ -39,8 +39,8 @@ final class GeometryInstance extends Instance {
         }
         GeometryData geometry;
         geometry = element instanceof GeometryData ? (GeometryData) element : null;
-        if (geometry != null && geometry.sceneReader != null && this.bindMaterial != null) {
-            Material[] materials = new Material[geometry.sceneReader.materialNames.size()];
+        if (geometry != null && geometry.meshReader != null && this.bindMaterial != null) {
+            Material[] materials = new Material[geometry.meshReader.materialNames.size()];
             Material fallback = null;
             for (ShaderBinding binding : this.bindMaterial.instanceMaterials) {
                 ShaderBinding materialBinding;
@@ -54,7 +54,7 @@ final class GeometryInstance extends Instance {
                     ColladaElement resolved = colladaReader.resolve(ColladaTypes.colladaElementFactory, target);
                     e = resolved instanceof EffectInstance ? (EffectInstance) resolved : null;
                     if (e != null) {
-                        if (!FileExtensions.tryGetValue(geometry.sceneReader.materialIndices, materialBinding.symbol, j)) {
+                        if (!FileExtensions.tryGetValue(geometry.meshReader.materialIndices, materialBinding.symbol, j)) {
                             if (j[0] != null) {
                                 int index = j[0];
                             }
