@@ -1105,9 +1105,9 @@ final class ValueHelpers {
         return returnVal;
     }
 
-    static void fillNegativeOne2(int[] vertices, int pathVertexCount) {
-        for(int i=0;i<vertices.length;i++){
-            vertices[i]=-1;
+    static void fillNegativeOne2(int[] array, int ignored) {
+        for(int i=0;i<array.length;i++){
+            array[i]=-1;
         }
     }
 
