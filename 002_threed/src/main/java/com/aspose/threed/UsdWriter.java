@@ -7,5 +7,5 @@ interface UsdWriter
 {
     void writeLayer(Stream stream, CrateContainer container) throws IOException;
 
-    Object createSection(String section);
+    Object internToken(String token);
 }

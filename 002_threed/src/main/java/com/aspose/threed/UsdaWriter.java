@@ -19,8 +19,8 @@ final class UsdaWriter implements UsdWriter {
     private char lastChar;
 
     @Override
-    public final Object createSection(String typeId) {
-        return typeId;
+    public final Object internToken(String token) {
+        return token;
     }
 
     private void writeNewline() throws IOException {

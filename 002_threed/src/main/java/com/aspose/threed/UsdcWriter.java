@@ -270,8 +270,8 @@ final class UsdcWriter implements UsdWriter {
     }
 
     @Override
-    public final Object createSection(String stringName) {
-        return this.internString(stringName);
+    public final Object internToken(String token) {
+        return this.internString(token);
     }
 
     /**
