@@ -29,7 +29,7 @@ final class BarCodeFactory {
                 break;
             case Symbology.MSI:
                 // This class takes no wide bar width, unlike the one built for Symbology.INTERLEAVED2OF5.
-                barcode = new Interleaved2of5(builder.getCodeText(), builder.getCodeTextFont(),
+                barcode = new MsiBarcode(builder.getCodeText(), builder.getCodeTextFont(),
                         builder.getCodeTextColor(), builder.getCodeTextVisible(),
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
                         UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()),

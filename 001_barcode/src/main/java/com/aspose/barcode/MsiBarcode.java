@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.math.BigInteger;
 
-final class Interleaved2of5 extends TextBarCode {
+final class MsiBarcode extends TextBarCode {
     private static byte[] startGuard = {1, 1, 5};
     private static byte[] endGuard = {1, 5, 5, 1};
 
@@ -21,7 +21,7 @@ final class Interleaved2of5 extends TextBarCode {
             {1, 1, 5, 1, 5, 5, 1, 5, 5, 1, 1, 5},
     };
 
-    public Interleaved2of5(String text, Font font, Color foreground, boolean showText, int narrowBarWidth, int barcodeHeight, boolean enableChecksum) {
+    public MsiBarcode(String text, Font font, Color foreground, boolean showText, int narrowBarWidth, int barcodeHeight, boolean enableChecksum) {
         super(text, font, foreground, showText, narrowBarWidth, barcodeHeight, enableChecksum);
     }
 
