@@ -88,8 +88,8 @@ final class BarCodeFactory {
                         builder.getCodabarStartSymbol(), builder.getCodabarStopSymbol());
                 break;
             case Symbology.STANDARD2OF5:
-                // Postnet keeps its own wide width unless this converted value is positive.
-                barcode = new Postnet(builder.getCodeText(), builder.getCodeTextFont(),
+                // Standard2of5Barcode keeps its own wide width unless this converted value is positive.
+                barcode = new Standard2of5Barcode(builder.getCodeText(), builder.getCodeTextFont(),
                         builder.getCodeTextColor(), builder.getCodeTextVisible(),
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
                         UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()),

@@ -3,7 +3,7 @@ package com.aspose.barcode;
 import java.awt.Color;
 import java.awt.Font;
 
-final class Postnet extends TextBarCode {
+final class Standard2of5Barcode extends TextBarCode {
     protected static byte[] startGuard = {1, 1, 5, 1, 1, 5, 1, 5};
     protected static byte[] endGuard = {1, 1, 5, 1, 5, 1, 1, 5};
     protected static String[] digitPatterns = {
@@ -22,7 +22,7 @@ final class Postnet extends TextBarCode {
     /**
      * A wideBarWidth of zero or less keeps the inherited value.
      */
-    public Postnet(String text, Font font, Color foreground, boolean showText, int narrowBarWidth, int barcodeHeight, boolean enableChecksum, int wideBarWidth) {
+    public Standard2of5Barcode(String text, Font font, Color foreground, boolean showText, int narrowBarWidth, int barcodeHeight, boolean enableChecksum, int wideBarWidth) {
 
         super(text, font, foreground, showText, narrowBarWidth, barcodeHeight, enableChecksum);
 
