@@ -71,7 +71,7 @@ final class BarCodeFactory {
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getWideNarrowRatio() * builder.getXDimension()));
                 break;
             case Symbology.CODE39STANDARD:
-                barcode = new Code93Barcode(builder.getCodeText(), builder.getCodeTextFont(),
+                barcode = new Code39Barcode(builder.getCodeText(), builder.getCodeTextFont(),
                         builder.getCodeTextColor(), builder.getCodeTextVisible(),
                         UnitConverter.toPixels(graphicsUnit, horizontalDpi, builder.getXDimension()),
                         UnitConverter.toPixels(graphicsUnit, verticalDpi, builder.getBarHeight()),

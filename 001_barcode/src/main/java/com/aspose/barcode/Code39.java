@@ -7,7 +7,7 @@ import java.awt.Font;
  * Code 39 extended: every ASCII character is written as one or two Code 39 characters (full ASCII
  * pairs such as "+A" for 'a' or "$M" for carriage return) and the result is drawn as Code 39.
  */
-final class Code39 extends Code93Barcode {
+final class Code39 extends Code39Barcode {
 
     public Code39(String text, Font font, Color foreground, boolean showText, int narrowBarWidth, int barHeight, boolean checksum, int wideBarWidth) {
         super(text, font, foreground, showText, narrowBarWidth, barHeight, checksum, wideBarWidth);

@@ -7,7 +7,7 @@ import java.awt.Font;
  * Each character becomes a 10-bit word from codeWords, which columnMasks reads from the top bit
  * down.
  */
-class Code93Barcode extends TextBarCode {
+class Code39Barcode extends TextBarCode {
     protected static int[] codeWords = {
             200, 552, 296, 776, 168, 648, 392, 104, 584, 328,
             548, 292, 772, 164, 644, 388, 100, 580, 324, 196,
@@ -22,7 +22,7 @@ class Code93Barcode extends TextBarCode {
             512, 256, 128, 64, 32, 16,  8,  4,  2,  1
     };
 
-    public Code93Barcode(String text, Font font, Color foreground, boolean showText, int narrowBarWidth, int barHeight, boolean checksum, int wideBarWidth) {
+    public Code39Barcode(String text, Font font, Color foreground, boolean showText, int narrowBarWidth, int barHeight, boolean checksum, int wideBarWidth) {
         super(text, font, foreground, showText, narrowBarWidth, barHeight, checksum);
         if ((wideBarWidth > 0)) {
             this.wideBarWidth = wideBarWidth;
