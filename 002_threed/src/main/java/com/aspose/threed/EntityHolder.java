@@ -11,7 +11,7 @@ final class EntityHolder extends U3dResource {
     int primaryTotal;
     int secondaryTotal;
     int tertiaryTotal;
-    ShapeInfo[] shapes;
+    U3dShadingDescription[] shapes;
     float positionScale;
     float normalScale;
     float primaryScale;

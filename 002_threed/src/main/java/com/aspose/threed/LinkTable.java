@@ -62,7 +62,7 @@ final class LinkTable {
         TriangleIndices color = new TriangleIndices();
         for (int i = 0; i < n; i++) {
             int site = list.get(i);
-            ShapeInfo shape;
+            U3dShadingDescription shape;
             // Only sites whose shape has diffuse colours contribute. The corner matching the position index
             // picks which color index is taken.
             if ((shape = this.mesh.textures[this.mesh.polygonSizes[site]]).hasDiffuseColors) {
@@ -93,7 +93,7 @@ final class LinkTable {
         TriangleIndices specular = new TriangleIndices();
         for (int i = 0; i < n; i++) {
             int site = list.get(i);
-            ShapeInfo shape;
+            U3dShadingDescription shape;
             // Only sites whose shape has specular colours contribute specular indices.
             if ((shape = this.mesh.textures[this.mesh.polygonSizes[site]]).hasSpecularColors) {
                 prim.assign(this.mesh.getControlPoint(site));

@@ -28,7 +28,7 @@ final class MeshHeaderReader extends NodeLoaderBase implements U3dBlockReader, U
 		holder.tertiaryTotal = reader.readInt32();
 
 		int num = reader.readUInt32();
-		holder.shapes = new ShapeInfo[num];
+		holder.shapes = new U3dShadingDescription[num];
 		for (int i = 0; i < num; i++)
 		{
 			holder.shapes[i] = readShapeInfo(reader);

@@ -34,7 +34,7 @@ final class MeshNodeParser extends NodeLoaderBase implements U3dBlockReader, U3d
         clodMesh.texCoordList = CurveData.ofVector4(uvTotal);
         int materialTotal = reader.readInt();
         limits.materialTotal = materialTotal;
-        ShapeInfo[] shapes = new ShapeInfo[materialTotal];
+        U3dShadingDescription[] shapes = new U3dShadingDescription[materialTotal];
         for (int i = 0; i < (0xFFFFFFFFL & materialTotal); i++) {
             shapes[i] = readShapeInfo(reader);
         }

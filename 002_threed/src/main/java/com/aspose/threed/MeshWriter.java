@@ -23,7 +23,7 @@ final class MeshWriter extends NodeWriterBase
 			{
 				for (int i = 0; i < shapeCount; i++)
 				{
-					ShapeInfo shape = holder.shapes[i];
+					U3dShadingDescription shape = holder.shapes[i];
 					int bitmask = 0;
 					if (shape.hasDiffuseColors)
 					{
@@ -171,7 +171,7 @@ final class MeshWriter extends NodeWriterBase
 						for (int k = 0; k < o1.size(); ++k)
 						{
 							int l = o1.values[k];
-							ShapeInfo shapeInfo = holder.shapes[0];
+							U3dShadingDescription shapeInfo = holder.shapes[0];
 							encoder.encodeLarge(1, 0); // index of shape
 							encoder.encodeLarge(i + 1024, o2.values[k]);
 

@@ -22,8 +22,8 @@ abstract class NodeLoaderBase {
      * colours), the texture layer count, each layer's texture coordinate dimensions, and the
      * original shading id.
      */
-    static ShapeInfo readShapeInfo(U3dBinaryReader reader) {
-        ShapeInfo shape = new ShapeInfo();
+    static U3dShadingDescription readShapeInfo(U3dBinaryReader reader) {
+        U3dShadingDescription shape = new U3dShadingDescription();
         int flags = reader.readInt();
         shape.hasDiffuseColors = (flags & 1) != 0;
         shape.hasSpecularColors = (flags & 2) != 0;

@@ -61,7 +61,7 @@ final class U3dClodMesh extends U3dResource implements NameListSource
 		return Struct.byVal(colors[index]);
 	}
 	
-	final ShapeInfo getShape(int index)
+	final U3dShadingDescription getShape(int index)
 	{
 		return textures[index];
 	}
@@ -411,7 +411,7 @@ final class U3dClodMesh extends U3dResource implements NameListSource
 			//Obtain the max count
 			int max = 0;
 			// The largest textureLayerCount among textures decides how many UV rows are filled.
-			for (ShapeInfo x : textures)
+			for (U3dShadingDescription x : textures)
 			{
 				if ((x.textureLayerCount & 0xFFFFFFFFL) > (max & 0xFFFFFFFFL))
 				{

@@ -301,7 +301,7 @@ final class U3dExporter extends TextureExporter
                     // Attribute bit 1 is set by createModelData only when no normals are exported,
                     // so normal indices are left out of every corner.
                     boolean singleModulation = entry.attributes == 1;
-                    ShapeInfo[] uniqueShapes = entry.textures;
+                    U3dShadingDescription[] uniqueShapes = entry.textures;
                     int[] uniqueShapeIndices = new int[3];
                     for (int i = 0; i < Integer.toUnsignedLong(limits.faceTotal); ++i) {
                         // The per-triangle value is a shading (material) index. Any value outside
@@ -312,7 +312,7 @@ final class U3dExporter extends TextureExporter
                             currentUniqueIndex = 0;
                         }
                         blockWriter.encodeLarge(1, currentUniqueIndex);
-                        ShapeInfo uniqueShape = uniqueShapes[currentUniqueIndex];
+                        U3dShadingDescription uniqueShape = uniqueShapes[currentUniqueIndex];
                         int layerCount = uniqueShape.textureLayerCount;
                         boolean writeColor = uniqueShape.hasDiffuseColors;
                         boolean hasSecondaryColor = uniqueShape.hasSpecularColors;
@@ -508,9 +508,9 @@ final class U3dExporter extends TextureExporter
      * Vertex colors and specular colors are flagged only when present and enabled for export.
      * Texture coordinates give one layer using index 2; otherwise there are no layers.
      */
-    private ShapeInfo createMeshGroup(Mesh mesh)
+    private U3dShadingDescription createMeshGroup(Mesh mesh)
     {
-        ShapeInfo result = new ShapeInfo();
+        U3dShadingDescription result = new U3dShadingDescription();
         result.hasDiffuseColors = mesh.getElement(VertexElementType.VERTEX_COLOR) != null && saveOptions.getExportVertexDiffuse();
         if (mesh.getElement(VertexElementType.NORMAL) != null) {
             saveOptions.getExportNormals();
@@ -763,8 +763,8 @@ final class U3dExporter extends TextureExporter
         result.shapeIndex = result.segmentCount;
         result.vertexTotal = line.controlPoints.count;
         result.vectors = new ListHolder(line.controlPoints);
-        ShapeInfo[] shape = new ShapeInfo[1];
-        shape[0] = new ShapeInfo();
+        U3dShadingDescription[] shape = new U3dShadingDescription[1];
+        shape[0] = new U3dShadingDescription();
         shape[0].hasDiffuseColors = false;
         shape[0].textureLayerCount = 0;
         shape[0].index = 0;
@@ -846,8 +846,8 @@ final class U3dExporter extends TextureExporter
         U3dClodMesh model = new U3dClodMesh();
         Mesh triangulatedMesh = PolygonModifier.triangulate(mesh);
         model.mesh = triangulatedMesh;
-        ShapeInfo[] shape;
-        shape = new ShapeInfo[materialCount];
+        U3dShadingDescription[] shape;
+        shape = new U3dShadingDescription[materialCount];
         model.textures = shape;
         ElementCounts meta = model.counts;
         meta.currentFrame = (triangulatedMesh.controlPoints.size());
@@ -912,7 +912,7 @@ final class U3dExporter extends TextureExporter
         // With no materials a single shading is used; otherwise there is one shading per material,
         // each holding its own index.
         if (model.textures.length == 0)
-            model.textures = new ShapeInfo[]{createMeshGroup(triangulatedMesh)};
+            model.textures = new U3dShadingDescription[]{createMeshGroup(triangulatedMesh)};
         else
         {
             for (int i = 0; i < model.textures.length; i++)

@@ -140,7 +140,7 @@ final class U3dLineSetDecoder implements U3dBlockReader
 						
 						int segStart = reader.decodeUInt32(bitPos);
 						holder.segmentPairs[holder.shapeIndex] = new IntPair(segStart, codeIdx);
-						ShapeInfo shapeInfo = holder.shapes[shapeIdx];
+						U3dShadingDescription shapeInfo = holder.shapes[shapeIdx];
 						for (int k = 0; k < 2; k++)
 						{
 							normalRefs[k] = reader.decodeUInt32(/* 45 */ 45);

@@ -22,7 +22,7 @@ final class U3dPointSetDeclarationReader extends NodeLoaderBase implements U3dBl
         pointSet.specularColorList = CurveData.ofCount(reader.readInt32());
         pointSet.texCoordList = CurveData.ofCount(reader.readInt32());
         int textureCount = reader.readUInt32();
-        pointSet.textures = new ShapeInfo[textureCount];
+        pointSet.textures = new U3dShadingDescription[textureCount];
         for (int i = 0; i < textureCount; i++) {
             pointSet.textures[i] = readShapeInfo(reader);
         }

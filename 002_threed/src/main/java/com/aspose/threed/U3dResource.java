@@ -15,7 +15,7 @@ class U3dResource
     CurveData specularColorList;
     CurveData texCoordList;
 
-    ShapeInfo[] textures;
+    U3dShadingDescription[] textures;
 
     float ambientFactor;
     float diffuseFactor;

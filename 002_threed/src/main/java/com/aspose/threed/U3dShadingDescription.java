@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class ShapeInfo
+final class U3dShadingDescription
 {
 	int index;
 
