@@ -14,7 +14,7 @@ final class MeshHeaderReader extends NodeLoaderBase implements U3dBlockReader, U
 	{
 		U3dBinaryReader reader = context.header.openReader(block);
 		
-		EntityHolder holder = new EntityHolder();
+		U3dLineSet holder = new U3dLineSet();
 		
 		holder.name = reader.readString();
 		reader.readUInt32();

@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 final class MeshWriter extends NodeWriterBase
 {
-	public final void writeMesh(U3dExporter context, EntityHolder holder, int unk) throws Exception
+	public final void writeMesh(U3dExporter context, U3dLineSet holder, int unk) throws Exception
 	{
 		try (BufferedChunk b = context.newBlock(0xFFFFFF37))
 		{
@@ -120,7 +120,7 @@ final class MeshWriter extends NodeWriterBase
 
 	}
 
-	public final void writeTopology(U3dExporter context, EntityHolder holder) throws Exception
+	public final void writeTopology(U3dExporter context, U3dLineSet holder) throws Exception
 	{
 		try (BufferedChunk b = context.newBlock(0xFFFFFF3F))
 		{

@@ -68,8 +68,8 @@ abstract class NodeLoaderBase {
             mesh.textureCoordInverseQuant = uv;
             mesh.diffuseInverseQuant = diffuse;
             mesh.specularInverseQuant = specular;
-        } else if (record instanceof EntityHolder) {
-            EntityHolder lines = (EntityHolder) record;
+        } else if (record instanceof U3dLineSet) {
+            U3dLineSet lines = (U3dLineSet) record;
             lines.positionScale = position;
             lines.normalScale = normal;
             lines.tertiaryScale = uv;

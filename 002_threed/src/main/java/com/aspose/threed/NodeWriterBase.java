@@ -24,7 +24,7 @@ abstract class NodeWriterBase {
         writer.writeFloat(mesh.specularInverseQuant);
     }
 
-    static void writeInverseQuantization(EntityHolder lines, U3dBinaryWriter writer) throws Exception {
+    static void writeInverseQuantization(U3dLineSet lines, U3dBinaryWriter writer) throws Exception {
         writer.writeFloat(lines.positionScale);
         writer.writeFloat(lines.normalScale);
         writer.writeFloat(lines.tertiaryScale);

@@ -5,7 +5,7 @@ package com.aspose.threed;
  * edge's other end.
  */
 final class SegmentIndex {
-    private EntityHolder holder;
+    private U3dLineSet holder;
 
     private Entry[] segments;
 
@@ -14,7 +14,7 @@ final class SegmentIndex {
     /** Edges already recorded; reset adds the ones decoded since. */
     private int edgeCount;
 
-    public final void build(EntityHolder holder) {
+    public final void build(U3dLineSet holder) {
         // The holder needs at least one vertex.
         if (holder.vertexTotal <= 0) {
             throw new IndexOutOfBoundsException();
@@ -67,7 +67,7 @@ final class SegmentIndex {
     }
 
     public final void reset() {
-        EntityHolder holder = this.holder;
+        U3dLineSet holder = this.holder;
         // Vertex count may not exceed the size set at build, since the entry array is not grown.
         if (count < holder.vertexTotal) {
             throw new java.lang.IndexOutOfBoundsException();

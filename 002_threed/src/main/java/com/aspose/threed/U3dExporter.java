@@ -180,10 +180,10 @@ final class U3dExporter extends TextureExporter
                         // errors while closing the block are ignored
                     }
                 }
-            } else if (modelEntry.getValue() instanceof EntityHolder) {
+            } else if (modelEntry.getValue() instanceof U3dLineSet) {
                 BufferedChunk block = beginNamedBlock(modelEntry.getKey(), 1, 1);
                 try {
-                    meshWriter.writeMesh(this, (EntityHolder) modelEntry.getValue(), 0);
+                    meshWriter.writeMesh(this, (U3dLineSet) modelEntry.getValue(), 0);
                 } finally {
                     try {
                         block.close();
@@ -349,8 +349,8 @@ final class U3dExporter extends TextureExporter
                     blockWriter.writeUInt32(0);
                 }
 
-            } else if (modelEntry.getValue() instanceof EntityHolder) {
-                EntityHolder entry = (EntityHolder)modelEntry.getValue();
+            } else if (modelEntry.getValue() instanceof U3dLineSet) {
+                U3dLineSet entry = (U3dLineSet)modelEntry.getValue();
                 meshWriter.writeTopology(this,entry);
             }
             Cancellation.checkCancelled(this.saveOptions.cancellationToken);
@@ -708,7 +708,7 @@ final class U3dExporter extends TextureExporter
         return entry;
     }
 
-    private EntityHolder createCurveData(Curve curve)
+    private U3dLineSet createCurveData(Curve curve)
     {
         if (curve instanceof Line)
             return U3dExporter.createLineData((Line)curve);
@@ -719,9 +719,9 @@ final class U3dExporter extends TextureExporter
      * A strip of n points gives n-1 segments: [0,1,2,3] gives (0,1), (1,2), (2,3). Otherwise
      * values are taken in pairs.
      */
-    private static EntityHolder createLineData(Line line)
+    private static U3dLineSet createLineData(Line line)
     {
-        EntityHolder result = new EntityHolder();
+        U3dLineSet result = new U3dLineSet();
         if (line.lineStrip)
         {
             for (int i = 0; i < line.segments.size(); ++i)
@@ -778,13 +778,13 @@ final class U3dExporter extends TextureExporter
      * The curve is flattened into points joined in sequence: 4 points give 3 segments. Fewer than
      * 2 points yield null.
      */
-    private static EntityHolder createPointData(Curve curve)
+    private static U3dLineSet createPointData(Curve curve)
     {
         PointCollector controlPoints = new PointCollector();
         PolylineBuilder pb = new PolylineBuilder(controlPoints);
         curve.tessellate(pb);
         if (controlPoints.count < 2) return null;
-        EntityHolder result = new EntityHolder();
+        U3dLineSet result = new U3dLineSet();
         result.shapeIndex = controlPoints.count - 1;
         result.segmentCount = controlPoints.count - 1;
         result.segmentPairs = (IntPair[]) ArrayFactory.intPairFactory.createArray(result.segmentCount);

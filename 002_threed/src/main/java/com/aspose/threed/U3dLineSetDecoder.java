@@ -11,7 +11,7 @@ final class U3dLineSetDecoder implements U3dBlockReader
 		U3dBinaryReader reader;
 		String title = (reader = context.header.openReader(group)).readString();
 		Object found;
-		EntityHolder holder = ((found = context.modelResourcesByName.get(title)) instanceof EntityHolder)?((EntityHolder)found):null;
+		U3dLineSet holder = ((found = context.modelResourcesByName.get(title)) instanceof U3dLineSet)?((U3dLineSet)found):null;
 		SegmentIndex segIdx = new SegmentIndex();
 		segIdx.build(holder);
 		reader.readInt32();
@@ -262,7 +262,7 @@ final class U3dLineSetDecoder implements U3dBlockReader
 		buildLine(holder);
 	}
 	
-	private static void buildLine(EntityHolder holder)
+	private static void buildLine(U3dLineSet holder)
 	{
 
 		Line line = new Line();
@@ -289,7 +289,7 @@ final class U3dLineSetDecoder implements U3dBlockReader
 
 	}
 	
-	private static void calculateNormals(EntityHolder model)
+	private static void calculateNormals(U3dLineSet model)
 	{
 		ListHolder table = model.normals;
 		int count = table.size();
@@ -300,7 +300,7 @@ final class U3dLineSetDecoder implements U3dBlockReader
 		}
 	}
 
-	private static FVector4 accumulateNormals(EntityHolder holder, SegmentIndex index, boolean primary, int c, int id)
+	private static FVector4 accumulateNormals(U3dLineSet holder, SegmentIndex index, boolean primary, int c, int id)
 	{
 		FVector4 ret = new FVector4();
 		IndexList[] temp = new IndexList[1];
@@ -374,7 +374,7 @@ final class U3dLineSetDecoder implements U3dBlockReader
 
 	}
 
-	private static FVector4 accumulateTangents(EntityHolder holder, SegmentIndex index, int j, int c, int id)
+	private static FVector4 accumulateTangents(U3dLineSet holder, SegmentIndex index, int j, int c, int id)
 	{
 		FVector4 ret = new FVector4();
 		IndexList[] temp = new IndexList[1];

@@ -59,7 +59,7 @@ final class U3dNodeTreeBuilder
 				U3dShader[] jointDefinitionRef = new U3dShader[1];
 				// With an U3dClodMesh, materials come from its names first and then from the
 				// joint names, each looked up in shadersByName. Names not found are skipped. With
-				// an EntityHolder, only the entity is attached.
+				// an U3dLineSet, only the entity is attached.
 				if (AsposeUtils.tryGet(scene.modelResourcesByName, ((SkinnedMesh)item.getValue()).skinId, recordRef))
 				{
 					record = recordRef[0];
@@ -90,9 +90,9 @@ final class U3dNodeTreeBuilder
 					}
 					else
 					{
-						if (record instanceof EntityHolder)
+						if (record instanceof U3dLineSet)
 						{
-							mesh = (record instanceof EntityHolder ? (EntityHolder)record:null).line;
+							mesh = (record instanceof U3dLineSet ? (U3dLineSet)record:null).line;
 						}
 					}
 				}

@@ -4,7 +4,7 @@ package com.aspose.threed;
  * U3D line set: the declared totals and quantisation scales from its declaration block, the
  * positions, normals and attribute groups decoded so far, and the Line built from them.
  */
-final class EntityHolder extends U3dResource {
+final class U3dLineSet extends U3dResource {
     int segmentCount;
     int vertexTotal;
     int normalTotal;
