@@ -5,7 +5,7 @@ final class LightReader implements U3dBlockReader {
     @Override
     public void load(U3dLoadContext context, PropertyGroup prop) {
         U3dBinaryReader reader = context.header.openReader(prop);
-        LightRecord light = new LightRecord();
+        U3dLightResource light = new U3dLightResource();
         light.name = reader.readString();
         light.flags = reader.readInt32();
         // Only the low 8 bits give the light type.
@@ -24,7 +24,7 @@ final class LightReader implements U3dBlockReader {
             context.scene.getAssetInfo().setAmbient(new Vector4(light.color.x, light.color.y, light.color.z, 1));
             return;
         }
-        LightRecord src = light;
+        U3dLightResource src = light;
         Light target = new Light();
         target.setName(src.name);
         // Bit 0 drives both light casting and shadow casting.

@@ -21,7 +21,7 @@ final class U3dExporter extends TextureExporter
     private HashMap<Material, MaterialEntry> materialEntries;
     private ArrayList<TextureDefinition> textureEntries;
     private ArrayList<U3dViewResource> viewEntries;
-    private ArrayList<LightRecord> lightEntries;
+    private ArrayList<U3dLightResource> lightEntries;
     private HashMap<String, U3dResource> modelEntries;
     private UniqueNameGenerator materialNames;
     private UniqueNameGenerator textureNames;
@@ -106,7 +106,7 @@ final class U3dExporter extends TextureExporter
         }
 
         new LightSectionWriter();
-        for (LightRecord entry : this.lightEntries) {
+        for (U3dLightResource entry : this.lightEntries) {
 
             try (BufferedChunk block = newBlock(-175)) {
                 U3dBinaryWriter blockWriter = block.encoder;
@@ -1016,7 +1016,7 @@ final class U3dExporter extends TextureExporter
         entry.path = shaderNames.generateName(parent,light);
         entry.name = nodeNames.generateName(parent,null);
         entry.placements = new Placement[]{this.createTransformEntry(parent.getParentNode(), parent.getTransform())};
-        LightRecord l = new LightRecord();
+        U3dLightResource l = new U3dLightResource();
         l.name = entry.path;
         light.getCastLight();
         l.type = lightType;

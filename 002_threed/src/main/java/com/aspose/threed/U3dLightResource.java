@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class LightRecord extends U3dResource {
+final class U3dLightResource extends U3dResource {
     int flags;
 
     int type;
@@ -20,7 +20,7 @@ final class LightRecord extends U3dResource {
     /**
      * Defaults are flag bit 0 set, type 2 (point in LightReader's mapping) and white.
      */
-    public LightRecord() {
+    public U3dLightResource() {
         super();
         flags = 0x1;
         type = 2;
