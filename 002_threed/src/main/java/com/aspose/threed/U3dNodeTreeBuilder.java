@@ -57,9 +57,9 @@ final class U3dNodeTreeBuilder
 				U3dResource[] recordRef = new U3dResource[1];
 				U3dShader[] definitionRef = new U3dShader[1];
 				U3dShader[] jointDefinitionRef = new U3dShader[1];
-				// With an U3dClodMesh, materials come from its names first and then from the
+				// With a U3dClodMesh, materials come from its names first and then from the
 				// joint names, each looked up in shadersByName. Names not found are skipped. With
-				// an U3dLineSet, only the entity is attached.
+				// a U3dLineSet, only the entity is attached.
 				if (AsposeUtils.tryGet(scene.modelResourcesByName, ((SkinnedMesh)item.getValue()).skinId, recordRef))
 				{
 					record = recordRef[0];
