@@ -101,7 +101,7 @@ final class U3dLoadContext {
                 listener = new U3dShaderReader();
                 break;
             case -172:
-                listener = new CurveKeyReader();
+                listener = new U3dMaterialResourceReader();
                 break;
             case -171:
                 listener = new TextureLoader();

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class CurveKeyReader extends NodeLoaderBase implements U3dBlockReader
+final class U3dMaterialResourceReader extends NodeLoaderBase implements U3dBlockReader
 {
 
     @Override
