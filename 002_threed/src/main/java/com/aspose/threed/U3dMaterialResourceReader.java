@@ -18,7 +18,7 @@ final class U3dMaterialResourceReader extends NodeLoaderBase implements U3dBlock
         desc.texCoord.copyFrom(new Vector3(PipelineFault.readVector3()));
         desc.weight = PipelineFault.readFloat();
         desc.scale = PipelineFault.readFloat();
-        // Stored in texturesByName under the name just read.
-        context.texturesByName.put(desc.name, desc);
+        // Stored in materialResourcesByName under the name just read.
+        context.materialResourcesByName.put(desc.name, desc);
     }
 }
