@@ -584,7 +584,7 @@ final class U3dExporter extends TextureExporter
         }
 
         shader[0].shader = new U3dShader();
-        shader[0].shader.textureName = shader[0].props.name;
+        shader[0].shader.materialName = shader[0].props.name;
         shader[0].shader.name = shader[0].props.name;
         shader[0].shader.type = 1;
         // Only the DiffuseColor slot is used, and only when it holds a Texture.

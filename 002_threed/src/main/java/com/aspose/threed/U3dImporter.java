@@ -147,7 +147,7 @@ final class U3dImporter implements Importer
             materialDef.phong.setName(materialDef.name);
             VertexData[] vd = new VertexData[1];
             TextureDefinition[] td = new TextureDefinition[1];
-            if (AsposeUtils.tryGet(this.context.materialResourcesByName, materialDef.textureName, vd))
+            if (AsposeUtils.tryGet(this.context.materialResourcesByName, materialDef.materialName, vd))
             {
                 VertexData mta = vd[0];
                 materialDef.phong.setAmbientColor(mta.position);

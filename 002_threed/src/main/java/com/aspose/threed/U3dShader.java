@@ -14,7 +14,7 @@ final class U3dShader
 	int channelCount = 1;
 	int flags;
 	int mode;
-	String textureName;
+	String materialName;
 	PhongMaterial phong;
 	ShaderLayer[] layers = new ShaderLayer[0];
 }

@@ -20,7 +20,7 @@ final class U3dShaderReader implements U3dBlockReader {
         material.channelCount = reader.readInt();
         material.flags = reader.readInt();
         material.mode = reader.readInt();
-        material.textureName = reader.readString();
+        material.materialName = reader.readString();
         // layer count is the position of the highest set bit in flags
         int bit = 0;
         // e.g. flags 0b0101 gives 3 layers; flags 0 gives none, and no layer records are read.

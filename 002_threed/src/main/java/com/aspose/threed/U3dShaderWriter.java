@@ -17,7 +17,7 @@ final class U3dShaderWriter {
             writer.writeUInt32(material.channelCount);
             writer.writeUInt32(material.flags);
             writer.writeUInt32(material.mode);
-            writer.writeString(material.textureName);
+            writer.writeString(material.materialName);
             // Layer count is not written; the reader derives it from flags, so layers.length has
             // to equal the position of the highest set bit in flags.
             for (ShaderLayer layer : material.layers) {
