@@ -65,7 +65,7 @@ final class LinkTable {
             U3dShadingDescription shape;
             // Only sites whose shape has diffuse colours contribute. The corner matching the position index
             // picks which color index is taken.
-            if ((shape = this.mesh.textures[this.mesh.polygonSizes[site]]).hasDiffuseColors) {
+            if ((shape = this.mesh.shadings[this.mesh.polygonSizes[site]]).hasDiffuseColors) {
                 prim.assign(this.mesh.getControlPoint(site));
                 color.assign(this.mesh.getColor(site));
                 if (index == prim.firstIndex) {
@@ -95,7 +95,7 @@ final class LinkTable {
             int site = list.get(i);
             U3dShadingDescription shape;
             // Only sites whose shape has specular colours contribute specular indices.
-            if ((shape = this.mesh.textures[this.mesh.polygonSizes[site]]).hasSpecularColors) {
+            if ((shape = this.mesh.shadings[this.mesh.polygonSizes[site]]).hasSpecularColors) {
                 prim.assign(this.mesh.getControlPoint(site));
                 specular.assign(this.mesh.getSpecular(site));
                 if (index == prim.firstIndex) {
@@ -123,7 +123,7 @@ final class LinkTable {
             int site = list.get(i);
             // Only sites whose shape's textureLayerCount exceeds series (unsigned) are read for that uv
             // set.
-            if ((0xFFFFFFFFL & this.mesh.textures[this.mesh.polygonSizes[site]].textureLayerCount) > (0xFFFFFFFFL & series)) {
+            if ((0xFFFFFFFFL & this.mesh.shadings[this.mesh.polygonSizes[site]].textureLayerCount) > (0xFFFFFFFFL & series)) {
                 prim.assign(this.mesh.getControlPoint(site));
                 uv.assign(this.mesh.getUv(series, site));
                 if (index == prim.firstIndex) {

@@ -62,7 +62,7 @@ final class MeshGeometryReader extends NodeLoaderBase implements U3dBlockReader{
         }
         boolean invertNormals = (clodMesh.attributes & 1) != 0 ? false : true;
         VertexElementMaterial frontfaceMaterialVE = null;
-        if (clodMesh.textures.length > 1) {
+        if (clodMesh.shadings.length > 1) {
             VertexElement element = loadContext.factory.createVertexElement(clodMesh.mesh, VertexElementType.MATERIAL);
             frontfaceMaterialVE = element instanceof VertexElementMaterial ? (VertexElementMaterial) element : null;
         }
@@ -76,10 +76,10 @@ final class MeshGeometryReader extends NodeLoaderBase implements U3dBlockReader{
             boolean hasDiffuseColors = false;
             boolean hasSpecularColors = false;
             int texLayer = 0;
-            if ((0xFFFFFFFFL & tag) < clodMesh.textures.length) {
-                hasDiffuseColors = clodMesh.textures[tag].hasDiffuseColors;
-                hasSpecularColors = clodMesh.textures[tag].hasSpecularColors;
-                texLayer = clodMesh.textures[tag].textureLayerCount;
+            if ((0xFFFFFFFFL & tag) < clodMesh.shadings.length) {
+                hasDiffuseColors = clodMesh.shadings[tag].hasDiffuseColors;
+                hasSpecularColors = clodMesh.shadings[tag].hasSpecularColors;
+                texLayer = clodMesh.shadings[tag].textureLayerCount;
             }
             for (int j = 0; j < 3; j++) {
                 int vertexId = reader.decodeLarge(numVerts + 1024);

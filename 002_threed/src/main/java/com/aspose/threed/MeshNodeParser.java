@@ -38,7 +38,7 @@ final class MeshNodeParser extends NodeLoaderBase implements U3dBlockReader, U3d
         for (int i = 0; i < (0xFFFFFFFFL & materialTotal); i++) {
             shapes[i] = readShapeInfo(reader);
         }
-        clodMesh.textures = shapes;
+        clodMesh.shadings = shapes;
         clodMesh.minResolution = reader.readInt();
         clodMesh.capacity = reader.readInt();
         readQualityFactors(clodMesh, reader);

@@ -18,7 +18,7 @@ final class MeshNodeWriter extends NodeWriterBase implements ValueWriter {
             writer.writeUInt32(limits.uvTotal);
             writer.writeUInt32(limits.materialTotal);
             for (int i = 0; i < (0xFFFFFFFFL & limits.materialTotal); i++) {
-                U3dShadingDescription shape = mesh.textures[i];
+                U3dShadingDescription shape = mesh.shadings[i];
                 int flags = 0;
                 if (shape.hasDiffuseColors) {
                     flags |= 1;

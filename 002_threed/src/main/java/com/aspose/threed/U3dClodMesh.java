@@ -63,7 +63,7 @@ final class U3dClodMesh extends U3dResource implements NameListSource
 	
 	final U3dShadingDescription getShape(int index)
 	{
-		return textures[index];
+		return shadings[index];
 	}
 	
 	final TriangleIndices getSpecular(int index)
@@ -410,8 +410,8 @@ final class U3dClodMesh extends U3dResource implements NameListSource
 		{
 			//Obtain the max count
 			int max = 0;
-			// The largest textureLayerCount among textures decides how many UV rows are filled.
-			for (U3dShadingDescription x : textures)
+			// The largest textureLayerCount among shadings decides how many UV rows are filled.
+			for (U3dShadingDescription x : shadings)
 			{
 				if ((x.textureLayerCount & 0xFFFFFFFFL) > (max & 0xFFFFFFFFL))
 				{

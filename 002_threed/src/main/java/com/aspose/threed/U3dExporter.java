@@ -301,7 +301,7 @@ final class U3dExporter extends TextureExporter
                     // Attribute bit 1 is set by createModelData only when no normals are exported,
                     // so normal indices are left out of every corner.
                     boolean singleModulation = entry.attributes == 1;
-                    U3dShadingDescription[] uniqueShapes = entry.textures;
+                    U3dShadingDescription[] uniqueShapes = entry.shadings;
                     int[] uniqueShapeIndices = new int[3];
                     for (int i = 0; i < Integer.toUnsignedLong(limits.faceTotal); ++i) {
                         // The per-triangle value is a shading (material) index. Any value outside
@@ -848,7 +848,7 @@ final class U3dExporter extends TextureExporter
         model.mesh = triangulatedMesh;
         U3dShadingDescription[] shape;
         shape = new U3dShadingDescription[materialCount];
-        model.textures = shape;
+        model.shadings = shape;
         ElementCounts meta = model.counts;
         meta.currentFrame = (triangulatedMesh.controlPoints.size());
         meta.faceTotal = (triangulatedMesh.getPolygonCount());
@@ -911,18 +911,18 @@ final class U3dExporter extends TextureExporter
 
         // With no materials a single shading is used; otherwise there is one shading per material,
         // each holding its own index.
-        if (model.textures.length == 0)
-            model.textures = new U3dShadingDescription[]{createMeshGroup(triangulatedMesh)};
+        if (model.shadings.length == 0)
+            model.shadings = new U3dShadingDescription[]{createMeshGroup(triangulatedMesh)};
         else
         {
-            for (int i = 0; i < model.textures.length; i++)
+            for (int i = 0; i < model.shadings.length; i++)
             {
-                model.textures[i] = createMeshGroup(triangulatedMesh);
-                model.textures[i].index = i;
+                model.shadings[i] = createMeshGroup(triangulatedMesh);
+                model.shadings[i].index = i;
             }
         }
 
-        meta.materialTotal = model.textures.length;
+        meta.materialTotal = model.shadings.length;
         return model;
     }
 

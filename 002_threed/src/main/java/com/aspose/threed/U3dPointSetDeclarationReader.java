@@ -22,9 +22,9 @@ final class U3dPointSetDeclarationReader extends NodeLoaderBase implements U3dBl
         pointSet.specularColorList = CurveData.ofCount(reader.readInt32());
         pointSet.texCoordList = CurveData.ofCount(reader.readInt32());
         int textureCount = reader.readUInt32();
-        pointSet.textures = new U3dShadingDescription[textureCount];
+        pointSet.shadings = new U3dShadingDescription[textureCount];
         for (int i = 0; i < textureCount; i++) {
-            pointSet.textures[i] = readShapeInfo(reader);
+            pointSet.shadings[i] = readShapeInfo(reader);
         }
         readQualityFactors(pointSet, reader);
         readInverseQuantization(pointSet, reader);

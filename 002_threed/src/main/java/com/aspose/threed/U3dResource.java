@@ -15,7 +15,7 @@ class U3dResource
     CurveData specularColorList;
     CurveData texCoordList;
 
-    U3dShadingDescription[] textures;
+    U3dShadingDescription[] shadings;
 
     float ambientFactor;
     float diffuseFactor;
