@@ -248,7 +248,7 @@ final class ClodMeshReader implements U3dBlockReader
 			for (i = 0; ((i) & 0xffffffffL) < ((count) & 0xffffffffL); ++i)
 			{
 				int refIndex = refs.get(i);
-				color.copyFrom(this.mesh.getVertex(refIndex));
+				color.copyFrom(this.mesh.getDiffuseValue(refIndex));
 				sum.copyFrom(FVector4.add(sum, color));
 			}
 
@@ -286,7 +286,7 @@ final class ClodMeshReader implements U3dBlockReader
 				// add differential color to original
 				xvec.copyFrom(FVector4.add(xvec, average));
 
-				this.mesh.setPosition(ind, xvec);
+				this.mesh.setDiffuseValue(ind, xvec);
 			}
 		}
 

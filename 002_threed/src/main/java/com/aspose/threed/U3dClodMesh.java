@@ -265,7 +265,7 @@ final class U3dClodMesh extends U3dResource implements NameListSource
 		}
 	}
 
-    final FVector4 getVertex(int index)
+    final FVector4 getDiffuseValue(int index)
     {
 		return diffuseColorList.getVector(index);
     }
@@ -315,7 +315,7 @@ final class U3dClodMesh extends U3dResource implements NameListSource
 		colors[index] = Struct.byVal(value);
 	}
 
-	final void setPosition(int index, FVector4 vector)
+	final void setDiffuseValue(int index, FVector4 vector)
 	{
 		diffuseColorList.replaceVector4(index, Struct.byVal(vector));
     }
