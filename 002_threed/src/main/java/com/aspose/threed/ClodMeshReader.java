@@ -365,7 +365,7 @@ final class ClodMeshReader implements U3dBlockReader
 			for (i = 0; ((i) & 0xffffffffL) < ((count) & 0xffffffffL); ++i)
 			{
 				int refIndex = refs.get(i);
-				texCoord.copyFrom(this.mesh.getTangent(refIndex));
+				texCoord.copyFrom(this.mesh.getTexCoordValue(refIndex));
 				sum.copyFrom(FVector4.add(sum, texCoord));
 			}
 
@@ -403,7 +403,7 @@ final class ClodMeshReader implements U3dBlockReader
 				// add differential coordinate to original
 				xvec.copyFrom(FVector4.add(xvec, average));
 
-				this.mesh.setTangent(ind, xvec);
+				this.mesh.setTexCoordValue(ind, xvec);
 			}
 		}
 

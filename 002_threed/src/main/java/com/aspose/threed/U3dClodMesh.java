@@ -91,7 +91,7 @@ final class U3dClodMesh extends U3dResource implements NameListSource
 		return Struct.byVal(normals[index]);
 	}
 
-    final void setTangent(int index, FVector4 value)
+    final void setTexCoordValue(int index, FVector4 value)
     {
 		texCoordList.setVector4Floats(index, value.x, value.y, value.z, value.w);
     }
@@ -320,7 +320,7 @@ final class U3dClodMesh extends U3dResource implements NameListSource
 		diffuseColorList.replaceVector4(index, Struct.byVal(vector));
     }
 
-	final FVector4 getTangent(int index)
+	final FVector4 getTexCoordValue(int index)
 	{
 		FVector4 result;
 		result = texCoordList.getVector(index);
