@@ -31,7 +31,7 @@ final class MeshHeaderReader extends NodeLoaderBase implements U3dBlockReader, U
 		holder.shapes = new U3dShadingDescription[num];
 		for (int i = 0; i < num; i++)
 		{
-			holder.shapes[i] = readShapeInfo(reader);
+			holder.shapes[i] = readShadingDescription(reader);
 		}
 		
 		readQualityFactors(holder,reader); 

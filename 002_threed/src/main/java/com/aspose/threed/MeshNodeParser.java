@@ -36,7 +36,7 @@ final class MeshNodeParser extends NodeLoaderBase implements U3dBlockReader, U3d
         limits.materialTotal = materialTotal;
         U3dShadingDescription[] shapes = new U3dShadingDescription[materialTotal];
         for (int i = 0; i < (0xFFFFFFFFL & materialTotal); i++) {
-            shapes[i] = readShapeInfo(reader);
+            shapes[i] = readShadingDescription(reader);
         }
         clodMesh.shadings = shapes;
         clodMesh.minResolution = reader.readInt();

@@ -22,7 +22,7 @@ abstract class NodeLoaderBase {
      * colours), the texture layer count, each layer's texture coordinate dimensions, and the
      * original shading id.
      */
-    static U3dShadingDescription readShapeInfo(U3dBinaryReader reader) {
+    static U3dShadingDescription readShadingDescription(U3dBinaryReader reader) {
         U3dShadingDescription shape = new U3dShadingDescription();
         int flags = reader.readInt();
         shape.hasDiffuseColors = (flags & 1) != 0;

@@ -24,7 +24,7 @@ final class U3dPointSetDeclarationReader extends NodeLoaderBase implements U3dBl
         int textureCount = reader.readUInt32();
         pointSet.shadings = new U3dShadingDescription[textureCount];
         for (int i = 0; i < textureCount; i++) {
-            pointSet.shadings[i] = readShapeInfo(reader);
+            pointSet.shadings[i] = readShadingDescription(reader);
         }
         readQualityFactors(pointSet, reader);
         readInverseQuantization(pointSet, reader);
