@@ -691,7 +691,7 @@ final class ClodMeshReader implements U3dBlockReader
 			utCount++;
 
 			int shading = this.mesh.getPolygonSize(localTri);
-			U3dShadingDescription shape = this.mesh.getShape(shading);
+			U3dShadingDescription shape = this.mesh.getShading(shading);
 			boolean useDiffuseColor = shape.hasDiffuseColors;
 			boolean useSpecularColor = shape.hasSpecularColors;
 			int numTexcoords = shape.textureLayerCount;
@@ -949,7 +949,7 @@ final class ClodMeshReader implements U3dBlockReader
 
 			int thirdVertex = face.getComponent(0xff & thirdCorner);
 			int shapeIdx = this.mesh.getPolygonSize(jBegin + i);
-			U3dShadingDescription shape = this.mesh.getShape(shapeIdx);
+			U3dShadingDescription shape = this.mesh.getShading(shapeIdx);
 			boolean useDiffuseColor = shape.hasDiffuseColors;
 			boolean useSpecularColor = shape.hasSpecularColors;
 			int numTexcoords = shape.textureLayerCount;

@@ -61,7 +61,7 @@ final class U3dClodMesh extends U3dResource implements NameListSource
 		return Struct.byVal(colors[index]);
 	}
 	
-	final U3dShadingDescription getShape(int index)
+	final U3dShadingDescription getShading(int index)
 	{
 		return shadings[index];
 	}
