@@ -8,16 +8,16 @@ final class U3dMaterialResourceReader extends NodeLoaderBase implements U3dBlock
     {
         // Fields are read in stream order: name, index, four vectors, two floats. Reordering them
         // shifts every later read.
-        U3dBinaryReader PipelineFault = context.header.openReader(pg);
+        U3dBinaryReader reader = context.header.openReader(pg);
         VertexData desc = new VertexData();
-        desc.name = PipelineFault.readString();
-        desc.index = PipelineFault.readInt();
-        desc.position.copyFrom(new Vector3(PipelineFault.readVector3()));
-        desc.normal.copyFrom(new Vector3(PipelineFault.readVector3()));
-        desc.tangent.copyFrom(new Vector3(PipelineFault.readVector3()));
-        desc.texCoord.copyFrom(new Vector3(PipelineFault.readVector3()));
-        desc.weight = PipelineFault.readFloat();
-        desc.scale = PipelineFault.readFloat();
+        desc.name = reader.readString();
+        desc.index = reader.readInt();
+        desc.position.copyFrom(new Vector3(reader.readVector3()));
+        desc.normal.copyFrom(new Vector3(reader.readVector3()));
+        desc.tangent.copyFrom(new Vector3(reader.readVector3()));
+        desc.texCoord.copyFrom(new Vector3(reader.readVector3()));
+        desc.weight = reader.readFloat();
+        desc.scale = reader.readFloat();
         // Stored in materialResourcesByName under the name just read.
         context.materialResourcesByName.put(desc.name, desc);
     }
