@@ -78,15 +78,15 @@ final class GltfBytePointer implements Struct, Serializable {
 
     @Override
     public final boolean equals(Object obj) {
-        GltfBytePointer ByteSlice;
+        GltfBytePointer other;
         if (!(obj instanceof GltfBytePointer)) {
             return false;
         }
-        ByteSlice = (GltfBytePointer) obj;
-        if (!FileExtensions.<byte[]>equal(this.data, ByteSlice.data)) {
+        other = (GltfBytePointer) obj;
+        if (!FileExtensions.<byte[]>equal(this.data, other.data)) {
             return false;
         }
-        if (this.offset != ByteSlice.offset) {
+        if (this.offset != other.offset) {
             return false;
         }
         return true;
