@@ -36,7 +36,7 @@ final class ChannelSetDecoder extends IndexedBlock {
 
     /**
      * Integer data types 1 to 6 get the plain writer. Data type 9 gets a quantized writer only
-     * when the setting for its attribute type is positive, and attribute type 1 gets the palette
+     * when the setting for its attribute type is positive, and attribute type 1 gets the normal
      * writer. Attribute types other than 0 to 3 leave the bit count at 0 and fall through to the
      * base writer.
      */
@@ -71,7 +71,7 @@ final class ChannelSetDecoder extends IndexedBlock {
                 }
                 if (bit > 0) {
                     if (attribute.getAttributeType() == 1)
-                        return new PaletteChannelDecoder();
+                        return new NormalAttributeWriter();
                     return new QuantizedVertexDecoder();
                 }
         }
@@ -93,7 +93,7 @@ final class ChannelSetDecoder extends IndexedBlock {
     public final void writeEntries(DataWriter j) {
         super.writeEntries(j);
         for (int i = 0; i < this.channels.length; i++) {
-            // One byte per channel holding its size, 1 for plain and 3 for palette writers.
+            // One byte per channel holding its size, 1 for plain and 3 for normal writers.
             j.writeByte((byte) this.channels[i].getSize());
         }
     }

@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Writes a three-component channel quantized to the configured bit count.
  */
-final class PaletteChannelDecoder extends IntegerAttributeWriter {
+final class NormalAttributeWriter extends IntegerAttributeWriter {
     private ByteCode byteCode;
 
     @Override
