@@ -72,7 +72,7 @@ final class ChannelSetDecoder extends IndexedBlock {
                 if (bit > 0) {
                     if (attribute.getAttributeType() == 1)
                         return new NormalAttributeWriter();
-                    return new QuantizedVertexDecoder();
+                    return new QuantizedAttributeWriter();
                 }
         }
         return new AttributeWriter();

@@ -4,7 +4,7 @@ package com.aspose.threed;
  * Channel coder that quantizes one point attribute; getSize reports 2. The quantizer range is
  * fixed in bind and used by every later step.
  */
-final class QuantizedVertexDecoder extends IntegerAttributeWriter
+final class QuantizedAttributeWriter extends IntegerAttributeWriter
 {
     @Override
     public final int getSize()
@@ -51,7 +51,7 @@ final class QuantizedVertexDecoder extends IntegerAttributeWriter
         this.output = attribute;
     }
 
-    public QuantizedVertexDecoder()
+    public QuantizedAttributeWriter()
     {
         try
         {
