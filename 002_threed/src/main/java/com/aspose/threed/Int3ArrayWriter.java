@@ -7,7 +7,7 @@ final class Int3ArrayWriter extends DracoMeshEncoder
     protected final void writeEntry(int entryId)
     {
         if (entryId == 0)
-            this.addNode(new ChannelSetDecoder(new FixedSizeTable(this.getContext().getCount()), entryId));
+            this.addNode(new SequentialAttributesEncoder(new FixedSizeTable(this.getContext().getCount()), entryId));
         else
             this.getNode(0).addIndex(entryId);
     }

@@ -537,7 +537,7 @@ final class MeshStripper implements MutableElementAccessor
 
 
         // Add this channel to the pending queue.
-        ChannelSetDecoder decoder = new ChannelSetDecoder(W, channelIndex);
+        SequentialAttributesEncoder decoder = new SequentialAttributesEncoder(W, channelIndex);
         // The channel position is queued, not the attribute id. select writes it as the first
         // header byte.
         this.pending.add(channel);

@@ -1,7 +1,7 @@
 package com.aspose.threed;
 
 /**
- * Reads the attribute channels of a vertex block, the counterpart of ChannelSetDecoder: after the
+ * Reads the attribute channels of a vertex block, the counterpart of SequentialAttributesEncoder: after the
  * entries one byte per channel names its reader (0 plain values, 1 integers, 2 quantized floats,
  * 3 normals).
  */

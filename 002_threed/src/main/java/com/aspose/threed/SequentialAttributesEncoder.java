@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Writes the attribute channels of a vertex block.
  */
-final class ChannelSetDecoder extends IndexedBlock {
+final class SequentialAttributesEncoder extends IndexedBlock {
     /**
      * Parallel to the block's indices: channels[i] writes the attribute named by getIndex(i).
      */
@@ -11,7 +11,7 @@ final class ChannelSetDecoder extends IndexedBlock {
     private ReadableBuffer encoded;
     private int[] values;
 
-    public ChannelSetDecoder(ReadableBuffer src, int encodedSize) {
+    public SequentialAttributesEncoder(ReadableBuffer src, int encodedSize) {
         super(encodedSize);
         this.encoded = src;
     }
