@@ -83,7 +83,7 @@ final class ModelDecoder implements ElementAccessor {
                     new CornerIndexer<ManifoldCornerTable>(channelTables[channel], mesh, cw, e)));
             w = cw;
         }
-        root.setSection(index, new ReaderGroup(w));
+        root.setSection(index, new SequentialAttributesDecoder(w));
     }
 
     private void link(int a, int b) {

@@ -5,12 +5,12 @@ package com.aspose.threed;
  * entries one byte per channel names its reader (0 plain values, 1 integers, 2 quantized floats,
  * 3 normals).
  */
-final class ReaderGroup extends DracoAttributesDecoder {
+final class SequentialAttributesDecoder extends DracoAttributesDecoder {
     private final ReadableBuffer source;
     private AttributeReader[] channels;
     private int[] values;
 
-    public ReaderGroup(ReadableBuffer source) {
+    public SequentialAttributesDecoder(ReadableBuffer source) {
         this.source = source;
     }
 
