@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.util.ArrayList;
 
-final class EdgeValenceDecoder extends SymbolEncoder
+final class EdgeValenceEncoder extends SymbolEncoder
 {
     private CornerTable mesh;
     private IntList valences;
@@ -121,7 +121,7 @@ final class EdgeValenceDecoder extends SymbolEncoder
         return this.symbolIndex;
     }
     
-    public EdgeValenceDecoder() {
+    public EdgeValenceEncoder() {
         try {
             this.valences = new IntList();
             this.flags = new ArrayList<Boolean>();
