@@ -7,7 +7,7 @@ import java.util.Arrays;
  */
 abstract class DracoPointCloudDecoder {
 
-    private int version;
+    private int geometryType;
     private int fileVersion;
     
     protected DataReader source;
@@ -20,8 +20,8 @@ abstract class DracoPointCloudDecoder {
         return fileVersion;
     }
 
-    protected DracoPointCloudDecoder(int version) {
-        this.version = version;
+    protected DracoPointCloudDecoder(int geometryType) {
+        this.geometryType = geometryType;
     }
 
     private VertexTable stream;
@@ -30,8 +30,8 @@ abstract class DracoPointCloudDecoder {
         return stream;
     }
 
-    public final int getVersion() {
-        return version;
+    public final int getGeometryType() {
+        return geometryType;
     }
 
     /**

@@ -112,7 +112,7 @@ abstract class FilterDecoder {
 			return null;
 
 		FilterDecoder predictor = null;
-		if (buf.getVersion() == 1) {
+		if (buf.getGeometryType() == 1) {
 			// Creating a corner table predictor.
 			BlockDecoderBase dict = (BlockDecoderBase) buf;
 

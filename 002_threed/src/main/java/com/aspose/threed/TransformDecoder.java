@@ -39,7 +39,7 @@ class TransformDecoder extends AttributeReader {
                 ClampPredictor predictor = new ClampPredictor();
                 PointAttribute attribute = c.getStream().getVertex(own);
                 FilterDecoder o;
-                if (c.getVersion() == 1 && (o = FilterDecoder.createFromDictionary((BlockDecoderBase) c, p, own,
+                if (c.getGeometryType() == 1 && (o = FilterDecoder.createFromDictionary((BlockDecoderBase) c, p, own,
                         predictor)) != null) {
                     return o;
                 }
