@@ -20,7 +20,7 @@ final class DeltaDecoder extends DracoAttributesDecoder
         if (reader.getVersion() < 23)
             return;
         byte header = reader.readByte();
-        int dest = this.getVersion().getStream().getCount();
+        int dest = this.getDecoder().getStream().getCount();
         int totalComponent = 0;
         // There is one BlockInfo per listed attribute, in list order, each starting at the running
         // column. For example, attributes with 3 and 2 components start at columns 0 and 3, and
@@ -29,7 +29,7 @@ final class DeltaDecoder extends DracoAttributesDecoder
         for (int i = 0; i < this.size(); i++)
         {
             int index = this.getIndex(i);
-            PointAttribute va = this.getVersion().getStream().getVertex(index);
+            PointAttribute va = this.getDecoder().getStream().getVertex(index);
             va.allocate(dest);
             va.setNormalized(true);
             PointAttribute original = va;
@@ -84,7 +84,7 @@ final class DeltaDecoder extends DracoAttributesDecoder
             for (int i = 0; i < this.size(); i++)
             {
                 int index = this.getIndex(i);
-                PointAttribute va = this.getVersion().getStream().getVertex(index);
+                PointAttribute va = this.getDecoder().getStream().getVertex(index);
                 if (va.getType() == 9)
                 {
                     int dim = va.getComponents();
@@ -120,7 +120,7 @@ final class DeltaDecoder extends DracoAttributesDecoder
         for (int i = 0; i < this.size(); i++)
         {
             int index = this.getIndex(i);
-            PointAttribute va = this.getVersion().getStream().getVertex(index);
+            PointAttribute va = this.getDecoder().getStream().getVertex(index);
             if (va.getType() == 5 || va.getType() == 3 || va.getType() == 1)
             {
                 int ic = va.getComponents();
@@ -168,7 +168,7 @@ final class DeltaDecoder extends DracoAttributesDecoder
                 PointAttribute block = blocks.get(b);
                 QuantizedAttribute encoded = encodings.get(b);
                 b++;
-                this.getVersion();
+                this.getDecoder();
                 // now write out the real values
                 int scale = (1 << encoded.quantizationBits) - 1;
                 // Each component is written as a 4-byte float.

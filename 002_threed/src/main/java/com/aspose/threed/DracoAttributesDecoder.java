@@ -11,7 +11,7 @@ abstract class DracoAttributesDecoder
 	private int[] indexes = new int[0];
 
     private IntList lookup;
-    private DracoPointCloudDecoder version;
+    private DracoPointCloudDecoder decoder;
     private VertexTable mapper;
 
 	public DracoAttributesDecoder()
@@ -26,10 +26,10 @@ abstract class DracoAttributesDecoder
         }
     }
 	
-    public final void init(DracoPointCloudDecoder version, VertexTable mapper)
+    public final void init(DracoPointCloudDecoder decoder, VertexTable mapper)
     {
         this.mapper = mapper;
-        this.version = version;
+        this.decoder = decoder;
     }
 
     public void readEntries(DataReader s) throws DataFormatException
@@ -37,7 +37,7 @@ abstract class DracoAttributesDecoder
         int nrentries;
         // Files before version 20 store the count as a fixed int, later ones as a varint. A count
         // of zero or less is rejected.
-        if (version.getFileVersion() < 20)
+        if (decoder.getFileVersion() < 20)
             nrentries = s.readInt();
         else
             nrentries = DracoHeader.readVarInt(s);
@@ -46,7 +46,7 @@ abstract class DracoAttributesDecoder
         // grow the index array as entries are actually read from the stream
         indexes = new int[Math.min(nrentries, 1024)];
         VertexTable mapper = this.mapper;
-        int version = this.version.getFileVersion();
+        int version = this.decoder.getFileVersion();
         for (int i = 0; i < nrentries; i++)
         {
             if (i == indexes.length)
@@ -119,9 +119,9 @@ abstract class DracoAttributesDecoder
     }
 
 
-    public final DracoPointCloudDecoder getVersion()
+    public final DracoPointCloudDecoder getDecoder()
     {
-        return version;
+        return decoder;
     }
 
     public abstract PointAttribute getAttribute(int index);

@@ -35,7 +35,7 @@ final class SequentialAttributesDecoder extends DracoAttributesDecoder {
                 default:
                     throw new DataFormatException();
             }
-            this.channels[i].bind(this.getVersion(), this.getIndex(i));
+            this.channels[i].bind(this.getDecoder(), this.getIndex(i));
         }
     }
 
