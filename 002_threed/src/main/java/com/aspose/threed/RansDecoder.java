@@ -3,16 +3,16 @@ package com.aspose.threed;
 import java.io.Serializable;
 
 final class RansDecoder {
-    static final class AliasEntry implements Struct, Serializable {
+    static final class DecodedSymbol implements Struct, Serializable {
         int symbol;
         int freq;
         int start;
         static final long serialVersionUID = 1434500557L;
 
-        public AliasEntry() {
+        public DecodedSymbol() {
         }
 
-        private AliasEntry(RansDecoder.AliasEntry other) {
+        private DecodedSymbol(RansDecoder.DecodedSymbol other) {
             this.symbol = other.symbol;
             this.freq = other.freq;
             this.start = other.start;
@@ -29,11 +29,11 @@ final class RansDecoder {
 
         @Override
         public final boolean equals(Object obj) {
-            if (!(obj instanceof RansDecoder.AliasEntry)) {
+            if (!(obj instanceof RansDecoder.DecodedSymbol)) {
                 return false;
             }
-            RansDecoder.AliasEntry other;
-            other = (RansDecoder.AliasEntry)obj;
+            RansDecoder.DecodedSymbol other;
+            other = (RansDecoder.DecodedSymbol)obj;
             if (this.symbol != other.symbol) {
                 return false;
             }
@@ -48,13 +48,13 @@ final class RansDecoder {
 
         @Override
         public final Object clone() {
-            return new RansDecoder.AliasEntry(this);
+            return new RansDecoder.DecodedSymbol(this);
         }
 
         @Override
         public final void copyFrom(Object o) {
-            RansDecoder.AliasEntry src;
-            src = (RansDecoder.AliasEntry)o;
+            RansDecoder.DecodedSymbol src;
+            src = (RansDecoder.DecodedSymbol)o;
             if (src == null) {
                 return;
             }
@@ -218,7 +218,7 @@ final class RansDecoder {
      * @return The decoded symbol.
      */
     public final int decodeSymbol() {
-        final AliasEntry entry = new AliasEntry();
+        final DecodedSymbol entry = new DecodedSymbol();
         // Renormalize
         while ((0xffffffffL & this.state) < (this.lowerBound) && this.pos > 0) {
             this.state = (this.state << 8) + (0xff & this.input.getByte(--pos));
