@@ -1890,32 +1890,32 @@ final class GltfSceneWriter extends TextureExporter
         }
         VertexDeclaration declaration = new VertexDeclaration();
         ArrayList<VertexSource> sources = new ArrayList<>();
-        // The data type codes used here must be ones writeVertexAttributes handles (17 to 20, 52
-        // and 65); any other code throws there.
-        declaration.addField(19, VertexFieldSemantic.POSITION);
+        // The data type codes used here must be ones writeVertexAttributes handles (FLOAT to
+        // F_VECTOR4, BYTE_VECTOR4 and INT16); any other code throws there.
+        declaration.addField(VertexFieldDataType.F_VECTOR3, VertexFieldSemantic.POSITION);
         sources.add(new VertexSource(section.getMesh().controlPoints));
         for (VertexElement element : section.getMesh().getVertexElements())
         {
             switch (element.elementType)
             {
                 case NORMAL:
-                    declaration.addField(19, VertexFieldSemantic.NORMAL);
+                    declaration.addField(VertexFieldDataType.F_VECTOR3, VertexFieldSemantic.NORMAL);
                     sources.add(new VertexSource(element));
                     break;
                 case TANGENT:
-                    declaration.addField(20, VertexFieldSemantic.TANGENT);
+                    declaration.addField(VertexFieldDataType.F_VECTOR4, VertexFieldSemantic.TANGENT);
                     sources.add(new VertexSource(element));
                     break;
                 case VERTEX_COLOR:
-                    declaration.addField(19, VertexFieldSemantic.VERTEX_COLOR);
+                    declaration.addField(VertexFieldDataType.F_VECTOR3, VertexFieldSemantic.VERTEX_COLOR);
                     sources.add(new VertexSource(element));
                     break;
                 case UV:
-                    declaration.addField(18, VertexFieldSemantic.UV);
+                    declaration.addField(VertexFieldDataType.F_VECTOR2, VertexFieldSemantic.UV);
                     sources.add(new VertexSource(element));
                     break;
                 case WEIGHT:
-                    declaration.addField(17, VertexFieldSemantic.WEIGHT);
+                    declaration.addField(VertexFieldDataType.FLOAT, VertexFieldSemantic.WEIGHT);
                     sources.add(new VertexSource(element));
                     break;
                 case USER_DATA:
@@ -1928,42 +1928,42 @@ final class GltfSceneWriter extends TextureExporter
                                 element.mappingMode, element.referenceMode, element.indices, WeightList.fromFloats(data instanceof Float[] ? ArrayConverter.toPrimitive((Float[]) data) : (float[]) data));
                         // Custom attribute names get a leading underscore, which glTF requires for
                         // application-specific attributes.
-                        declaration.addField(17, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = template;
+                        declaration.addField(VertexFieldDataType.FLOAT, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = template;
                         sources.add(new VertexSource(template));
                     }
                     else if (data instanceof double[] || data instanceof Double[])
                     {
                         VertexElementDoublesTemplate template = new VertexElementDoublesTemplate(element.elementType,
                                 element.mappingMode, element.referenceMode, element.indices, WeightList.wrap(data instanceof Double[] ? ArrayConverter.toPrimitive((Double[]) data) : (double[]) data));
-                        declaration.addField(17, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = template;
+                        declaration.addField(VertexFieldDataType.FLOAT, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = template;
                         sources.add(new VertexSource(template));
                     }
                     else if (data instanceof WeightList)
                     {
                         VertexElementDoublesTemplate template = new VertexElementDoublesTemplate(element.elementType,
                                 element.mappingMode, element.referenceMode, element.indices, (WeightList) data);
-                        declaration.addField(17, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = template;
+                        declaration.addField(VertexFieldDataType.FLOAT, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = template;
                         sources.add(new VertexSource(template));
                     }
                     else if (data instanceof int[] || data instanceof Integer[])
                     {
                         VertexElementIntsTemplate template = new VertexElementIntsTemplate(element.elementType,
                                 element.mappingMode, element.referenceMode, element.indices, IndexList.wrap(data instanceof Integer[] ? ArrayConverter.toPrimitive((Integer[]) data) : (int[]) data));
-                        declaration.addField(65, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = template;
+                        declaration.addField(VertexFieldDataType.INT16, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = template;
                         sources.add(new VertexSource(template));
                     }
                     else if (data instanceof IndexList)
                     {
                         VertexElementIntsTemplate template = new VertexElementIntsTemplate(element.elementType,
                                 element.mappingMode, element.referenceMode, element.indices, (IndexList) data);
-                        declaration.addField(65, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = template;
+                        declaration.addField(VertexFieldDataType.INT16, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = template;
                         sources.add(new VertexSource(template));
                     }
                     else if (data instanceof CurveData)
                     {
                         VertexElementFVector vectors = new VertexElementFVector(element.elementType,
                                 element.mappingMode, element.referenceMode, element.indices, (CurveData) data);
-                        declaration.addField(20, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = vectors;
+                        declaration.addField(VertexFieldDataType.F_VECTOR4, VertexFieldSemantic.USER_DATA, -1, ensureUnderscorePrefix(userData.getName())).element = vectors;
                         sources.add(new VertexSource(vectors));
                     }
                     else if (data == null)
@@ -2104,27 +2104,27 @@ final class GltfSceneWriter extends TextureExporter
                 int components;
                 switch (field.dataType)
                 {
-                    case 17:
+                    case VertexFieldDataType.FLOAT:
                         accessor.setComponentType(5126);
                         accessor.setType("SCALAR");
                         components = 1;
                         break;
-                    case 18:
+                    case VertexFieldDataType.F_VECTOR2:
                         accessor.setComponentType(5126);
                         accessor.setType("VEC2");
                         components = 2;
                         break;
-                    case 19:
+                    case VertexFieldDataType.F_VECTOR3:
                         accessor.setComponentType(5126);
                         accessor.setType("VEC3");
                         components = 3;
                         break;
-                    case 20:
+                    case VertexFieldDataType.F_VECTOR4:
                         accessor.setComponentType(5126);
                         accessor.setType("VEC4");
                         components = 4;
                         break;
-                    case 52:
+                    case VertexFieldDataType.BYTE_VECTOR4:
                         accessor.setComponentType(5121);
                         accessor.setType("VEC4");
                         components = 4;
@@ -2133,7 +2133,7 @@ final class GltfSceneWriter extends TextureExporter
                         accessor.setMin(null);
                         accessor.setNormalized(Boolean.TRUE);
                         break;
-                    case 65:
+                    case VertexFieldDataType.INT16:
                         accessor.setComponentType(5123);
                         accessor.setType("SCALAR");
                         components = 1;
