@@ -492,10 +492,10 @@ class BlendImporter extends BlendFileParser implements BlendEntryVisitor, Import
 
     }
 
-    private StructInfo findStruct(String name, int padding) {
+    private StructInfo findStruct(String name, int kind) {
         StructInfo struct;
         if((struct = this.dna.getNode(name)) != null) {
-            struct.setPadding(padding);
+            struct.setKind(kind);
         }
 
         return struct;
@@ -543,7 +543,7 @@ class BlendImporter extends BlendFileParser implements BlendEntryVisitor, Import
     // dispatches on the struct kind assigned in initStructs
     @Override
     protected final Object readStruct(StructInfo struct, ByteSlice slice, int index) throws IOException {
-        switch(struct.getPadding()) {
+        switch(struct.getKind()) {
             case 1: {
                 String name = this.readName(this.collectionIdField.slice(slice));
                 Node node = this.setObject(index, new Node(name));

@@ -7,7 +7,7 @@ import java.util.HashMap;
  */
 final class StructInfo {
     private TypeInfo type;
-    private int padding;
+    private int kind;
     private DnaField[] fields;
     private int size;
     private int index;
@@ -17,12 +17,12 @@ final class StructInfo {
         return type;
     }
 
-    public final int getPadding() {
-        return padding;
+    public final int getKind() {
+        return kind;
     }
 
-    public final void setPadding(int value) {
-        padding = value;
+    public final void setKind(int value) {
+        kind = value;
     }
 
     public final String getTypeName() {
