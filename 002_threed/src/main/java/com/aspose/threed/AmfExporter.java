@@ -81,7 +81,7 @@ final class AmfExporter extends TextureExporter
                 int nodeId = objectIdOf(child);
                 for (NodeRecord existing : constellations)
                 {
-                    if (existing.depth == nodeId)
+                    if (existing.id == nodeId)
                         constellation = existing;
                 }
                 if (constellation == null)
@@ -102,7 +102,7 @@ final class AmfExporter extends TextureExporter
             for (NodeRecord constellation : constellations)
             {
                 xmlWriter.writeStartElement("constellation");
-                xmlWriter.writeAttribute("id", Integer.toString(constellation.depth));
+                xmlWriter.writeAttribute("id", Integer.toString(constellation.id));
 
                 //Write the children records
                 if (!constellation.children.isEmpty())
@@ -266,7 +266,7 @@ final class AmfExporter extends TextureExporter
                 // A nested constellation is referenced by its id through a fresh entry.
                 BoundsEntry en = new BoundsEntry();
 
-                en.index = fl.depth;
+                en.index = fl.id;
                 if (constellation == null)
                     constellation = newConstellation(child);
                 constellation.children.add(en);
@@ -297,7 +297,7 @@ final class AmfExporter extends TextureExporter
     {
         NodeRecord fl = new NodeRecord();
         // A constellation's id is its node's id.
-        fl.depth = objectIdOf(child);
+        fl.id = objectIdOf(child);
         constellations.add(fl);
         return fl;
     }

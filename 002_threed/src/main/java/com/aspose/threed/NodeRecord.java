@@ -5,6 +5,6 @@ import java.util.ArrayList;
 final class NodeRecord
 {
     public String name;
-    public int depth = 0;
+    public int id = 0;
     public ArrayList<BoundsEntry> children = new ArrayList<BoundsEntry>();
 }
