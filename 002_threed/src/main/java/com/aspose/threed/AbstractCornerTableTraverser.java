@@ -16,8 +16,8 @@ abstract class AbstractCornerTableTraverser<TCornerTable extends CornerTableBase
     public final void init(TCornerTable cornerTable, CornerIndexer<TCornerTable> visitor)
     {
         this.cornerTable = cornerTable;
-        this.visitedCorners = new boolean[this.cornerTable.getVertexCount()];
-        this.visitedFaces = new boolean[this.cornerTable.getCornerCount()];
+        this.visitedCorners = new boolean[this.cornerTable.getFaceCount()];
+        this.visitedFaces = new boolean[this.cornerTable.getVertexCount()];
         this.visitor = visitor;
     }
 

@@ -64,7 +64,7 @@ final class CornerIndexWriter<TCornerTable extends CornerTableBase> extends Read
             }
         } else
         {
-            int vertexCount = this.cornerTableProvider.getTable().getVertexCount();
+            int vertexCount = this.cornerTableProvider.getTable().getFaceCount();
             for (int i = 0; i < vertexCount; i++)
             {
                 int cornerId = i * 3;

@@ -414,7 +414,7 @@ final class CornerTable extends CornerTableBase
     }
     
     @Override
-    public final int getCornerCount()
+    public final int getVertexCount()
     {
         // Size of the per-vertex list, so it includes vertices added by splitting and by
         // addVertex.
@@ -426,13 +426,13 @@ final class CornerTable extends CornerTableBase
     @return the count of corner
     */
     
-    public final int getCornerCount2()
+    public final int getCornerCount()
     {
         return this.corners.length;
     }
     
     @Override
-    public final int getVertexCount()
+    public final int getFaceCount()
     {
         // Three corners per face, so this equals the face count.
         return this.corners.length / 3;

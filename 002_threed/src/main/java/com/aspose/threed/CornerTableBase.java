@@ -3,9 +3,9 @@ package com.aspose.threed;
 abstract class CornerTableBase
 {
 
-    public abstract int getCornerCount();
-
     public abstract int getVertexCount();
+
+    public abstract int getFaceCount();
 
     /**
      * Corners 3t, 3t + 1 and 3t + 2 form one triangle; next cycles within it, e.g. 5 → 3.

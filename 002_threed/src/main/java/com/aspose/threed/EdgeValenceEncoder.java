@@ -110,7 +110,7 @@ final class EdgeValenceEncoder extends SymbolEncoder
     public final void setListener(final MutableElementAccessor mutableElementAccessor) {
         super.setListener(mutableElementAccessor);
         this.mesh = mutableElementAccessor.getContext();
-        this.valences.fill(this.mesh.getCornerCount(), 0);
+        this.valences.fill(this.mesh.getVertexCount(), 0);
         for (int i = 0; i < this.valences.getSize(); ++i) {
             this.valences.elements[i] = this.mesh.valence(i);
         }

@@ -33,14 +33,14 @@ final class ManifoldCornerTable extends CornerTableBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        this.cornerMarks = new boolean[table.getCornerCount2()];
-        this.edgeMarks = new boolean[table.getCornerCount()];
-        this.indexes = new int[table.getCornerCount2()];
+        this.cornerMarks = new boolean[table.getCornerCount()];
+        this.edgeMarks = new boolean[table.getVertexCount()];
+        this.indexes = new int[table.getCornerCount()];
         for (int i = 0; i < this.indexes.length; i++) {
             this.indexes[i] = -1;
         }
-        this.vertexList.setCapacity(table.getCornerCount());
-        this.swingList.setCapacity(table.getCornerCount());
+        this.vertexList.setCapacity(table.getVertexCount());
+        this.swingList.setCapacity(table.getVertexCount());
         this.table = table;
         this.manifold = true;
     }
@@ -51,7 +51,7 @@ final class ManifoldCornerTable extends CornerTableBase {
      */
     public ManifoldCornerTable(DracoMesh mesh, CornerTable table, PointAttribute att) {
         this(table);
-        for (int i = 0; i < this.table.getCornerCount2(); ++i) {
+        for (int i = 0; i < this.table.getCornerCount(); ++i) {
             int vid = CornerTable.face(i);
             // Corners of degenerate faces are skipped and never marked.
             if (this.table.isDegenerate(vid)) {
@@ -134,7 +134,7 @@ final class ManifoldCornerTable extends CornerTableBase {
     private void buildOrder(boolean index, DracoMesh mesh, PointAttribute att) {
         int ringID = 0;
 
-        for (int c = 0; (c < this.table.getCornerCount()); c++) {
+        for (int c = 0; (c < this.table.getVertexCount()); c++) {
             int startCorner;
 
             if ((startCorner = this.table.getSwingCorner(c)) < 0) {
@@ -228,13 +228,13 @@ final class ManifoldCornerTable extends CornerTableBase {
     }
 
     @Override
-    public final int getCornerCount() {
+    public final int getVertexCount() {
         return this.vertexList.getSize();
     }
 
     @Override
-    public final int getVertexCount() {
-        return this.table.getVertexCount();
+    public final int getFaceCount() {
+        return this.table.getFaceCount();
     }
 
     @Override

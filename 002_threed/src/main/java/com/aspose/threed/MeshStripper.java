@@ -647,7 +647,7 @@ final class MeshStripper implements MutableElementAccessor
         int nF;
 
         // Throws when there is no table or when every face is degenerate.
-        if (this.halfEdges == null || this.halfEdges.getVertexCount() == this.halfEdges.getDegenerateCount())
+        if (this.halfEdges == null || this.halfEdges.getFaceCount() == this.halfEdges.getDegenerateCount())
         {
             throw new DataFormatException();
         }
@@ -656,9 +656,9 @@ final class MeshStripper implements MutableElementAccessor
         this.encoder.setListener(this);
 
         // Encoder sequencing: write element counts.
-        nE = this.halfEdges.getCornerCount() - this.halfEdges.getHoleCount();
+        nE = this.halfEdges.getVertexCount() - this.halfEdges.getHoleCount();
         DracoHeader.writeVarInt(nE, this.bind.getWriter()); // Vertex count.
-        nF = this.halfEdges.getVertexCount() - this.halfEdges.getDegenerateCount();
+        nF = this.halfEdges.getFaceCount() - this.halfEdges.getDegenerateCount();
         DracoHeader.writeVarInt(nF, this.bind.getWriter()); // Face count (without degenerate faces).
         // Resize the visited buffer to the face count and reset it to "false" values.
         ArrayList<Boolean> visited = this.visited;
@@ -676,14 +676,14 @@ final class MeshStripper implements MutableElementAccessor
             visited.add(false);
         }
 
-        DracoHeader.fillMinusOne(fallback.indexMap = new int[this.halfEdges.getCornerCount()], -1);
+        DracoHeader.fillMinusOne(fallback.indexMap = new int[this.halfEdges.getVertexCount()], -1);
         this.fallback.queue.clear();
         // Capacity is three corners per face.
-        this.fallback.queue.setCapacity(this.halfEdges.getVertexCount() * 3);
+        this.fallback.queue.setCapacity(this.halfEdges.getFaceCount() * 3);
         int f;
 
         // Initialize the used_vertex buffer to all "false" values.
-        this.usedVertex = new boolean[this.halfEdges.getCornerCount()];
+        this.usedVertex = new boolean[this.halfEdges.getVertexCount()];
 
         this.work.clear();
         this.step = -1;
@@ -693,15 +693,15 @@ final class MeshStripper implements MutableElementAccessor
         this.indexMap.clear();
         this.componentUsed.clear();
         // Entries stay -1 until the loop pass below assigns a loop number.
-        DracoHeader.fillMinusOne(this.componentOf = new int[this.halfEdges.getCornerCount()], -1);
+        DracoHeader.fillMinusOne(this.componentOf = new int[this.halfEdges.getVertexCount()], -1);
         this.markers.clear();
         this.sequence.clear();
-        this.sequence.setCapacity(this.halfEdges.getVertexCount());
+        this.sequence.setCapacity(this.halfEdges.getFaceCount());
 
         this.fallback.nextIndex = 0;
 
         // Assign a component index to every vertex on a boundary loop.
-        int numCorners = this.halfEdges.getCornerCount2();
+        int numCorners = this.halfEdges.getCornerCount();
         // Every border corner starts a loop walk unless its vertex is already numbered, so each
         // boundary loop gets one number. Degenerate faces are ignored.
         for (int e = 0; e < numCorners; ++e)
@@ -751,8 +751,8 @@ final class MeshStripper implements MutableElementAccessor
 
                 this.channels[bandIndex].channelIndex = ch;
                 this.channels[bandIndex].runs.queue.clear();
-                this.channels[bandIndex].runs.queue.setCapacity(this.halfEdges.getCornerCount2());
-                DracoHeader.fillMinusOne(this.channels[bandIndex].runs.indexMap = new int[this.halfEdges.getCornerCount2()], -1);
+                this.channels[bandIndex].runs.queue.setCapacity(this.halfEdges.getCornerCount());
+                DracoHeader.fillMinusOne(this.channels[bandIndex].runs.indexMap = new int[this.halfEdges.getCornerCount()], -1);
                 this.channels[bandIndex].runs.nextIndex = 0;
                 this.channels[bandIndex].channelData = new ManifoldCornerTable(this.polygons, this.halfEdges, a);
                 bandIndex++;
@@ -765,7 +765,7 @@ final class MeshStripper implements MutableElementAccessor
         int caret = 0;
         // This is the corner count: caret walks corners and f = face(caret), so each face is met
         // up to three times. 4 faces give 12 corners.
-        int numFaces = this.halfEdges.getCornerCount2();
+        int numFaces = this.halfEdges.getCornerCount();
         //Encoder sequencing: writing entry stream.
 
         encoder.begin();

@@ -167,7 +167,7 @@ final class ModelDecoder implements ElementAccessor {
                 int r = symbol == 5 ? corner : corner + 2;
                 link(opp, a);
                 int v = table.addVertex();
-                check(table.getCornerCount() <= maxVertices);
+                check(table.getVertexCount() <= maxVertices);
                 table.setCorner(opp, v);
                 table.setVertexCorner(v, opp);
                 int vr = table.getOppositeCorner(CornerTable.previousCorner(a));
@@ -211,7 +211,7 @@ final class ModelDecoder implements ElementAccessor {
                 table.setCorner(corner, v);
                 table.setCorner(corner + 1, table.addVertex());
                 table.setCorner(corner + 2, table.addVertex());
-                check(table.getCornerCount() <= maxVertices);
+                check(table.getVertexCount() <= maxVertices);
                 table.setVertexCorner(v, corner);
                 table.setVertexCorner(v + 1, corner + 1);
                 table.setVertexCorner(v + 2, corner + 2);
@@ -233,7 +233,7 @@ final class ModelDecoder implements ElementAccessor {
                 }
             }
         }
-        check(table.getCornerCount() <= maxVertices);
+        check(table.getVertexCount() <= maxVertices);
         while (stack.getSize() > 0) {
             int a = stack.get(stack.getSize() - 1);
             stack.removeLast();
@@ -256,7 +256,7 @@ final class ModelDecoder implements ElementAccessor {
             }
         }
         check(faces == numFaces);
-        int vertexCount = table.getCornerCount();
+        int vertexCount = table.getVertexCount();
         for (int k = 0; k < invalid.getSize(); k++) {
             int bad = invalid.get(k);
             int src = vertexCount - 1;
@@ -285,7 +285,7 @@ final class ModelDecoder implements ElementAccessor {
         for (int i = 0; i < numChannels; i++)
             seams[i] = new IntList();
         if (numChannels > 0) {
-            for (int c0 = 0; c0 < table.getCornerCount2(); c0 += 3) {
+            for (int c0 = 0; c0 < table.getCornerCount(); c0 += 3) {
                 int[] tri = {c0, CornerTable.nextCorner(c0), CornerTable.previousCorner(c0)};
                 for (int p = 0; p < 3; p++) {
                     int opp = table.getVertex(tri[p]);
@@ -315,11 +315,11 @@ final class ModelDecoder implements ElementAccessor {
                 channelTables[i].markBoundary(seams[i].get(k));
             channelTables[i].build(null, null);
             channelStates[i] = new TraversalState();
-            channelStates[i].indexMap = new int[table.getCornerCount2()];
+            channelStates[i].indexMap = new int[table.getCornerCount()];
             channelUsed[i] = true;
             channelDecoder[i] = -1;
         }
-        fallback.indexMap = new int[table.getCornerCount()];
+        fallback.indexMap = new int[table.getVertexCount()];
 
         DracoMesh mesh = root.getDataNode();
         mesh.setFaceCount(numFaces);
@@ -334,9 +334,9 @@ final class ModelDecoder implements ElementAccessor {
             return;
         }
         // One point per run of corners around a vertex that no attribute seam splits.
-        int[] cornerToPoint = new int[table.getCornerCount2()];
+        int[] cornerToPoint = new int[table.getCornerCount()];
         int points = 0;
-        for (int v = 0; v < table.getCornerCount(); v++) {
+        for (int v = 0; v < table.getVertexCount(); v++) {
             int c = table.getSwingCorner(v);
             if (c < 0)
                 continue;
