@@ -6,8 +6,8 @@ package com.aspose.threed;
 abstract class AbstractCornerTableTraverser<TCornerTable extends CornerTableBase> implements TableHolder<TCornerTable>
 {
     protected TCornerTable cornerTable;
-    private boolean[] visitedCorners;
     private boolean[] visitedFaces;
+    private boolean[] visitedVertices;
     protected CornerIndexer<TCornerTable> visitor;
 
     /**
@@ -16,8 +16,8 @@ abstract class AbstractCornerTableTraverser<TCornerTable extends CornerTableBase
     public final void init(TCornerTable cornerTable, CornerIndexer<TCornerTable> visitor)
     {
         this.cornerTable = cornerTable;
-        this.visitedCorners = new boolean[this.cornerTable.getFaceCount()];
-        this.visitedFaces = new boolean[this.cornerTable.getVertexCount()];
+        this.visitedFaces = new boolean[this.cornerTable.getFaceCount()];
+        this.visitedVertices = new boolean[this.cornerTable.getVertexCount()];
         this.visitor = visitor;
     }
 
@@ -34,7 +34,7 @@ abstract class AbstractCornerTableTraverser<TCornerTable extends CornerTableBase
         {
             return true;
         }
-        return this.visitedCorners[cornerId];
+        return this.visitedFaces[cornerId];
     }
 
     protected final boolean isFaceVisited(int cornerId)
@@ -44,21 +44,21 @@ abstract class AbstractCornerTableTraverser<TCornerTable extends CornerTableBase
             return true;
         }
         // cornerId / 3 maps a corner to its triangle, three corners per face: corner 7 is face 2.
-        return this.visitedCorners[(cornerId / 3)];
+        return this.visitedFaces[(cornerId / 3)];
     }
 
     protected final void markCornerVisited(int cornerId)
     {
-        this.visitedCorners[cornerId] = true;
+        this.visitedFaces[cornerId] = true;
     }
 
     protected final boolean isVertexVisited(int vid)
     {
-        return this.visitedFaces[vid];
+        return this.visitedVertices[vid];
     }
 
     protected final void markVertexVisited(int vid)
     {
-        this.visitedFaces[vid] = true;
+        this.visitedVertices[vid] = true;
     }
 }
