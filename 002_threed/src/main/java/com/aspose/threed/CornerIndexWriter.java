@@ -64,8 +64,8 @@ final class CornerIndexWriter<TCornerTable extends CornerTableBase> extends Read
             }
         } else
         {
-            int vertexCount = this.cornerTableProvider.getTable().getFaceCount();
-            for (int i = 0; i < vertexCount; i++)
+            int faceCount = this.cornerTableProvider.getTable().getFaceCount();
+            for (int i = 0; i < faceCount; i++)
             {
                 int cornerId = i * 3;
                 this.writeCorner(cornerId);
