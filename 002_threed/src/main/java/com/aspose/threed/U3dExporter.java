@@ -87,7 +87,7 @@ final class U3dExporter extends TextureExporter
         new PlaceholderMarker();
         for (Map.Entry<Material, MaterialEntry> pair : this.materialEntries.entrySet()) {
 
-            VertexData entry = pair.getValue().props;
+            U3dMaterialResource entry = pair.getValue().props;
             try (BufferedChunk block = newBlock(-172)) {
                 U3dBinaryWriter blockWriter = block.encoder;
                 blockWriter.writeString(entry.name);
@@ -547,7 +547,7 @@ final class U3dExporter extends TextureExporter
 
     static final class MaterialEntry{
         U3dShader shader;
-        VertexData props;
+        U3dMaterialResource props;
     }
 
     /**
@@ -561,7 +561,7 @@ final class U3dExporter extends TextureExporter
 
         shader[0] = new MaterialEntry();
         materialEntries.put(m, shader[0]);
-        shader[0].props = new VertexData();
+        shader[0].props = new U3dMaterialResource();
         shader[0].props.name = materialNames.generateName(m);
         LambertMaterial lambert =(m instanceof LambertMaterial) ? (LambertMaterial) m : null;
         PhongMaterial phong =(m instanceof PhongMaterial) ? (PhongMaterial) m : null;

@@ -145,11 +145,11 @@ final class U3dImporter implements Importer
             final U3dShader materialDef = (U3dShader) entry.getValue();
             materialDef.phong = new PhongMaterial();
             materialDef.phong.setName(materialDef.name);
-            VertexData[] vd = new VertexData[1];
+            U3dMaterialResource[] vd = new U3dMaterialResource[1];
             TextureDefinition[] td = new TextureDefinition[1];
             if (AsposeUtils.tryGet(this.context.materialResourcesByName, materialDef.materialName, vd))
             {
-                VertexData mta = vd[0];
+                U3dMaterialResource mta = vd[0];
                 materialDef.phong.setAmbientColor(mta.position);
                 materialDef.phong.setDiffuseColor(mta.normal);
                 materialDef.phong.setEmissiveColor(mta.texCoord);

@@ -10,7 +10,7 @@ final class U3dLoadContext {
     U3dLoadOptions options;
 
     HashMap<String, U3dResource> modelResourcesByName = new HashMap<String, U3dResource>();
-    HashMap<String, VertexData> materialResourcesByName = new HashMap<String, VertexData>();
+    HashMap<String, U3dMaterialResource> materialResourcesByName = new HashMap<String, U3dMaterialResource>();
     HashMap<String, TextureDefinition> groupsByName = new HashMap<String, TextureDefinition>();
 
     HashMap<String, U3dShader> shadersByName = new HashMap<String, U3dShader>();

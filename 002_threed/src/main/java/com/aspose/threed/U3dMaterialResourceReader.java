@@ -9,7 +9,7 @@ final class U3dMaterialResourceReader extends NodeLoaderBase implements U3dBlock
         // Fields are read in stream order: name, index, four vectors, two floats. Reordering them
         // shifts every later read.
         U3dBinaryReader reader = context.header.openReader(pg);
-        VertexData desc = new VertexData();
+        U3dMaterialResource desc = new U3dMaterialResource();
         desc.name = reader.readString();
         desc.index = reader.readInt();
         desc.position.copyFrom(new Vector3(reader.readVector3()));

@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Each instance gets its own vectors, never shared ones. Scale defaults to 1.
  */
-final class VertexData
+final class U3dMaterialResource
 {
 	String name;
 	Vector3 position = new Vector3();
