@@ -91,7 +91,7 @@ final class U3dExporter extends TextureExporter
             try (BufferedChunk block = newBlock(-172)) {
                 U3dBinaryWriter blockWriter = block.encoder;
                 blockWriter.writeString(entry.name);
-                blockWriter.writeUInt32(entry.index);
+                blockWriter.writeUInt32(entry.attributes);
                 // Written in this order they are the ambient, diffuse, specular and emissive
                 // colors that materialEntry stores in these fields.
                 blockWriter.writeVector3(new FVector3(entry.position));
@@ -568,7 +568,7 @@ final class U3dExporter extends TextureExporter
         if (lambert != null)
         {
             // A material that is both Lambert and Phong carries both bit sets: 0x2b | 0x14 = 0x3f.
-            shader[0].props.index |= 0x2b;
+            shader[0].props.attributes |= 0x2b;
             shader[0].props.position.copyFrom(lambert.getAmbientColor());
             shader[0].props.normal.copyFrom(lambert.getDiffuseColor());
             shader[0].props.texCoord.copyFrom(lambert.getEmissiveColor());
@@ -578,7 +578,7 @@ final class U3dExporter extends TextureExporter
 
         if (phong != null)
         {
-            shader[0].props.index |= 0x14;
+            shader[0].props.attributes |= 0x14;
             shader[0].props.weight = (float)phong.getReflectionFactor();
             shader[0].props.tangent.copyFrom(phong.getSpecularColor());
         }

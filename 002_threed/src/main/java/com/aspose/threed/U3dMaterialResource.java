@@ -11,6 +11,6 @@ final class U3dMaterialResource
 	Vector3 tangent = new Vector3();
 	Vector3 texCoord = new Vector3();
 	float weight;
-	int index;
+	int attributes;
 	float scale = 1.0f;
 }

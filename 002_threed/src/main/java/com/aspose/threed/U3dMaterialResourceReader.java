@@ -6,12 +6,12 @@ final class U3dMaterialResourceReader extends NodeLoaderBase implements U3dBlock
     @Override
     public final void load(U3dLoadContext context, PropertyGroup pg)
     {
-        // Fields are read in stream order: name, index, four vectors, two floats. Reordering them
+        // Fields are read in stream order: name, attributes, four vectors, two floats. Reordering them
         // shifts every later read.
         U3dBinaryReader reader = context.header.openReader(pg);
         U3dMaterialResource desc = new U3dMaterialResource();
         desc.name = reader.readString();
-        desc.index = reader.readInt();
+        desc.attributes = reader.readInt();
         desc.position.copyFrom(new Vector3(reader.readVector3()));
         desc.normal.copyFrom(new Vector3(reader.readVector3()));
         desc.tangent.copyFrom(new Vector3(reader.readVector3()));
