@@ -150,7 +150,7 @@ final class U3dImporter implements Importer
             if (AsposeUtils.tryGet(this.context.materialResourcesByName, materialDef.materialName, vd))
             {
                 U3dMaterialResource mta = vd[0];
-                materialDef.phong.setAmbientColor(mta.position);
+                materialDef.phong.setAmbientColor(mta.ambient);
                 materialDef.phong.setDiffuseColor(mta.normal);
                 materialDef.phong.setEmissiveColor(mta.texCoord);
                 materialDef.phong.setReflectionFactor(mta.weight);

@@ -6,7 +6,7 @@ package com.aspose.threed;
 final class U3dMaterialResource
 {
 	String name;
-	Vector3 position = new Vector3();
+	Vector3 ambient = new Vector3();
 	Vector3 normal = new Vector3();
 	Vector3 tangent = new Vector3();
 	Vector3 texCoord = new Vector3();

@@ -12,7 +12,7 @@ final class U3dMaterialResourceReader extends NodeLoaderBase implements U3dBlock
         U3dMaterialResource desc = new U3dMaterialResource();
         desc.name = reader.readString();
         desc.attributes = reader.readInt();
-        desc.position.copyFrom(new Vector3(reader.readVector3()));
+        desc.ambient.copyFrom(new Vector3(reader.readVector3()));
         desc.normal.copyFrom(new Vector3(reader.readVector3()));
         desc.tangent.copyFrom(new Vector3(reader.readVector3()));
         desc.texCoord.copyFrom(new Vector3(reader.readVector3()));
