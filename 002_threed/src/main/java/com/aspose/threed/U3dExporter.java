@@ -95,7 +95,7 @@ final class U3dExporter extends TextureExporter
                 // Written in this order they are the ambient, diffuse, specular and emissive
                 // colors that materialEntry stores in these fields.
                 blockWriter.writeVector3(new FVector3(entry.ambient));
-                blockWriter.writeVector3(new FVector3(entry.normal));
+                blockWriter.writeVector3(new FVector3(entry.diffuse));
                 blockWriter.writeVector3(new FVector3(entry.tangent));
                 blockWriter.writeVector3(new FVector3(entry.texCoord));
                 blockWriter.writeFloat(entry.weight);
@@ -570,7 +570,7 @@ final class U3dExporter extends TextureExporter
             // A material that is both Lambert and Phong carries both bit sets: 0x2b | 0x14 = 0x3f.
             shader[0].props.attributes |= 0x2b;
             shader[0].props.ambient.copyFrom(lambert.getAmbientColor());
-            shader[0].props.normal.copyFrom(lambert.getDiffuseColor());
+            shader[0].props.diffuse.copyFrom(lambert.getDiffuseColor());
             shader[0].props.texCoord.copyFrom(lambert.getEmissiveColor());
             // Transparency 0.25 gives 0.75.
             shader[0].props.scale = (float)(1.0 - lambert.getTransparency());

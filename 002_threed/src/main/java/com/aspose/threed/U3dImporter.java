@@ -151,7 +151,7 @@ final class U3dImporter implements Importer
             {
                 U3dMaterialResource mta = vd[0];
                 materialDef.phong.setAmbientColor(mta.ambient);
-                materialDef.phong.setDiffuseColor(mta.normal);
+                materialDef.phong.setDiffuseColor(mta.diffuse);
                 materialDef.phong.setEmissiveColor(mta.texCoord);
                 materialDef.phong.setReflectionFactor(mta.weight);
                 materialDef.phong.setSpecularColor(mta.tangent);

@@ -7,7 +7,7 @@ final class U3dMaterialResource
 {
 	String name;
 	Vector3 ambient = new Vector3();
-	Vector3 normal = new Vector3();
+	Vector3 diffuse = new Vector3();
 	Vector3 tangent = new Vector3();
 	Vector3 texCoord = new Vector3();
 	float weight;

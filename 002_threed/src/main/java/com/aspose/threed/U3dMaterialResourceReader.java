@@ -13,7 +13,7 @@ final class U3dMaterialResourceReader extends NodeLoaderBase implements U3dBlock
         desc.name = reader.readString();
         desc.attributes = reader.readInt();
         desc.ambient.copyFrom(new Vector3(reader.readVector3()));
-        desc.normal.copyFrom(new Vector3(reader.readVector3()));
+        desc.diffuse.copyFrom(new Vector3(reader.readVector3()));
         desc.tangent.copyFrom(new Vector3(reader.readVector3()));
         desc.texCoord.copyFrom(new Vector3(reader.readVector3()));
         desc.weight = reader.readFloat();
