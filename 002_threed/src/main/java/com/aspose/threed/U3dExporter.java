@@ -96,7 +96,7 @@ final class U3dExporter extends TextureExporter
                 // colors that materialEntry stores in these fields.
                 blockWriter.writeVector3(new FVector3(entry.ambient));
                 blockWriter.writeVector3(new FVector3(entry.diffuse));
-                blockWriter.writeVector3(new FVector3(entry.tangent));
+                blockWriter.writeVector3(new FVector3(entry.specular));
                 blockWriter.writeVector3(new FVector3(entry.texCoord));
                 blockWriter.writeFloat(entry.weight);
                 // Holds opacity, derived as 1 minus transparency.
@@ -580,7 +580,7 @@ final class U3dExporter extends TextureExporter
         {
             shader[0].props.attributes |= 0x14;
             shader[0].props.weight = (float)phong.getReflectionFactor();
-            shader[0].props.tangent.copyFrom(phong.getSpecularColor());
+            shader[0].props.specular.copyFrom(phong.getSpecularColor());
         }
 
         shader[0].shader = new U3dShader();

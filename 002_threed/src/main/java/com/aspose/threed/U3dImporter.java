@@ -154,7 +154,7 @@ final class U3dImporter implements Importer
                 materialDef.phong.setDiffuseColor(mta.diffuse);
                 materialDef.phong.setEmissiveColor(mta.texCoord);
                 materialDef.phong.setReflectionFactor(mta.weight);
-                materialDef.phong.setSpecularColor(mta.tangent);
+                materialDef.phong.setSpecularColor(mta.specular);
                 materialDef.phong.setTransparency(1 - mta.scale);
                 if (materialDef.layers.length > 0)
                 {

@@ -8,7 +8,7 @@ final class U3dMaterialResource
 	String name;
 	Vector3 ambient = new Vector3();
 	Vector3 diffuse = new Vector3();
-	Vector3 tangent = new Vector3();
+	Vector3 specular = new Vector3();
 	Vector3 texCoord = new Vector3();
 	float weight;
 	int attributes;
