@@ -97,7 +97,7 @@ final class U3dExporter extends TextureExporter
                 blockWriter.writeVector3(new FVector3(entry.ambient));
                 blockWriter.writeVector3(new FVector3(entry.diffuse));
                 blockWriter.writeVector3(new FVector3(entry.specular));
-                blockWriter.writeVector3(new FVector3(entry.texCoord));
+                blockWriter.writeVector3(new FVector3(entry.emissive));
                 blockWriter.writeFloat(entry.weight);
                 // Holds opacity, derived as 1 minus transparency.
                 blockWriter.writeFloat(entry.scale);
@@ -571,7 +571,7 @@ final class U3dExporter extends TextureExporter
             shader[0].props.attributes |= 0x2b;
             shader[0].props.ambient.copyFrom(lambert.getAmbientColor());
             shader[0].props.diffuse.copyFrom(lambert.getDiffuseColor());
-            shader[0].props.texCoord.copyFrom(lambert.getEmissiveColor());
+            shader[0].props.emissive.copyFrom(lambert.getEmissiveColor());
             // Transparency 0.25 gives 0.75.
             shader[0].props.scale = (float)(1.0 - lambert.getTransparency());
         }

@@ -152,7 +152,7 @@ final class U3dImporter implements Importer
                 U3dMaterialResource mta = vd[0];
                 materialDef.phong.setAmbientColor(mta.ambient);
                 materialDef.phong.setDiffuseColor(mta.diffuse);
-                materialDef.phong.setEmissiveColor(mta.texCoord);
+                materialDef.phong.setEmissiveColor(mta.emissive);
                 materialDef.phong.setReflectionFactor(mta.weight);
                 materialDef.phong.setSpecularColor(mta.specular);
                 materialDef.phong.setTransparency(1 - mta.scale);

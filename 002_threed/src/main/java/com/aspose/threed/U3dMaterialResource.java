@@ -9,7 +9,7 @@ final class U3dMaterialResource
 	Vector3 ambient = new Vector3();
 	Vector3 diffuse = new Vector3();
 	Vector3 specular = new Vector3();
-	Vector3 texCoord = new Vector3();
+	Vector3 emissive = new Vector3();
 	float weight;
 	int attributes;
 	float scale = 1.0f;

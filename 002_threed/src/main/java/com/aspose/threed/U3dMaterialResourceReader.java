@@ -15,7 +15,7 @@ final class U3dMaterialResourceReader extends NodeLoaderBase implements U3dBlock
         desc.ambient.copyFrom(new Vector3(reader.readVector3()));
         desc.diffuse.copyFrom(new Vector3(reader.readVector3()));
         desc.specular.copyFrom(new Vector3(reader.readVector3()));
-        desc.texCoord.copyFrom(new Vector3(reader.readVector3()));
+        desc.emissive.copyFrom(new Vector3(reader.readVector3()));
         desc.weight = reader.readFloat();
         desc.scale = reader.readFloat();
         // Stored in materialResourcesByName under the name just read.
