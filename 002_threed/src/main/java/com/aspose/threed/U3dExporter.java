@@ -98,7 +98,7 @@ final class U3dExporter extends TextureExporter
                 blockWriter.writeVector3(new FVector3(entry.diffuse));
                 blockWriter.writeVector3(new FVector3(entry.specular));
                 blockWriter.writeVector3(new FVector3(entry.emissive));
-                blockWriter.writeFloat(entry.weight);
+                blockWriter.writeFloat(entry.reflectivity);
                 // Holds opacity, derived as 1 minus transparency.
                 blockWriter.writeFloat(entry.scale);
             }
@@ -579,7 +579,7 @@ final class U3dExporter extends TextureExporter
         if (phong != null)
         {
             shader[0].props.attributes |= 0x14;
-            shader[0].props.weight = (float)phong.getReflectionFactor();
+            shader[0].props.reflectivity = (float)phong.getReflectionFactor();
             shader[0].props.specular.copyFrom(phong.getSpecularColor());
         }
 

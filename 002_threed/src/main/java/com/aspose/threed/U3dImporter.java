@@ -153,7 +153,7 @@ final class U3dImporter implements Importer
                 materialDef.phong.setAmbientColor(mta.ambient);
                 materialDef.phong.setDiffuseColor(mta.diffuse);
                 materialDef.phong.setEmissiveColor(mta.emissive);
-                materialDef.phong.setReflectionFactor(mta.weight);
+                materialDef.phong.setReflectionFactor(mta.reflectivity);
                 materialDef.phong.setSpecularColor(mta.specular);
                 materialDef.phong.setTransparency(1 - mta.scale);
                 if (materialDef.layers.length > 0)

@@ -10,7 +10,7 @@ final class U3dMaterialResource
 	Vector3 diffuse = new Vector3();
 	Vector3 specular = new Vector3();
 	Vector3 emissive = new Vector3();
-	float weight;
+	float reflectivity;
 	int attributes;
 	float scale = 1.0f;
 }

@@ -16,7 +16,7 @@ final class U3dMaterialResourceReader extends NodeLoaderBase implements U3dBlock
         desc.diffuse.copyFrom(new Vector3(reader.readVector3()));
         desc.specular.copyFrom(new Vector3(reader.readVector3()));
         desc.emissive.copyFrom(new Vector3(reader.readVector3()));
-        desc.weight = reader.readFloat();
+        desc.reflectivity = reader.readFloat();
         desc.scale = reader.readFloat();
         // Stored in materialResourcesByName under the name just read.
         context.materialResourcesByName.put(desc.name, desc);
