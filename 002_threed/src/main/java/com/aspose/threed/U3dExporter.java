@@ -100,7 +100,7 @@ final class U3dExporter extends TextureExporter
                 blockWriter.writeVector3(new FVector3(entry.emissive));
                 blockWriter.writeFloat(entry.reflectivity);
                 // Holds opacity, derived as 1 minus transparency.
-                blockWriter.writeFloat(entry.scale);
+                blockWriter.writeFloat(entry.opacity);
             }
             Cancellation.checkCancelled(options.cancellationToken);
         }
@@ -573,7 +573,7 @@ final class U3dExporter extends TextureExporter
             shader[0].props.diffuse.copyFrom(lambert.getDiffuseColor());
             shader[0].props.emissive.copyFrom(lambert.getEmissiveColor());
             // Transparency 0.25 gives 0.75.
-            shader[0].props.scale = (float)(1.0 - lambert.getTransparency());
+            shader[0].props.opacity = (float)(1.0 - lambert.getTransparency());
         }
 
         if (phong != null)

@@ -155,7 +155,7 @@ final class U3dImporter implements Importer
                 materialDef.phong.setEmissiveColor(mta.emissive);
                 materialDef.phong.setReflectionFactor(mta.reflectivity);
                 materialDef.phong.setSpecularColor(mta.specular);
-                materialDef.phong.setTransparency(1 - mta.scale);
+                materialDef.phong.setTransparency(1 - mta.opacity);
                 if (materialDef.layers.length > 0)
                 {
                     TextureList layered = new TextureList();

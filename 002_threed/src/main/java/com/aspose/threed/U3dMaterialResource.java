@@ -1,7 +1,7 @@
 package com.aspose.threed;
 
 /**
- * Each instance gets its own vectors, never shared ones. Scale defaults to 1.
+ * Each instance gets its own vectors, never shared ones. Opacity defaults to 1.
  */
 final class U3dMaterialResource
 {
@@ -12,5 +12,5 @@ final class U3dMaterialResource
 	Vector3 emissive = new Vector3();
 	float reflectivity;
 	int attributes;
-	float scale = 1.0f;
+	float opacity = 1.0f;
 }

@@ -17,7 +17,7 @@ final class U3dMaterialResourceReader extends NodeLoaderBase implements U3dBlock
         desc.specular.copyFrom(new Vector3(reader.readVector3()));
         desc.emissive.copyFrom(new Vector3(reader.readVector3()));
         desc.reflectivity = reader.readFloat();
-        desc.scale = reader.readFloat();
+        desc.opacity = reader.readFloat();
         // Stored in materialResourcesByName under the name just read.
         context.materialResourcesByName.put(desc.name, desc);
     }
