@@ -145,11 +145,11 @@ final class U3dImporter implements Importer
             final U3dShader materialDef = (U3dShader) entry.getValue();
             materialDef.phong = new PhongMaterial();
             materialDef.phong.setName(materialDef.name);
-            U3dMaterialResource[] vd = new U3dMaterialResource[1];
+            U3dMaterialResource[] materialResource = new U3dMaterialResource[1];
             TextureDefinition[] td = new TextureDefinition[1];
-            if (AsposeUtils.tryGet(this.context.materialResourcesByName, materialDef.materialName, vd))
+            if (AsposeUtils.tryGet(this.context.materialResourcesByName, materialDef.materialName, materialResource))
             {
-                U3dMaterialResource mta = vd[0];
+                U3dMaterialResource mta = materialResource[0];
                 materialDef.phong.setAmbientColor(mta.ambient);
                 materialDef.phong.setDiffuseColor(mta.diffuse);
                 materialDef.phong.setEmissiveColor(mta.emissive);
