@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Writes the layout DeltaDecoder reads: a header byte and a packed matrix, then quantization
  * headers and offsets.
  */
-final class DeltaEncoder extends IndexedBlock
+final class DeltaEncoder extends DracoAttributesEncoder
 {
     private ArrayList<QuantizedAttribute> encodings = new ArrayList<>();
     private IntList offsets = new IntList();

@@ -24,7 +24,7 @@ final class DracoEdgebreakerMeshEncoder extends DracoMeshEncoder {
         return this.getOutput();
     }
 
-    final void addDecoder(IndexedBlock block) {
+    final void addDecoder(DracoAttributesEncoder block) {
         this.addNode(block);
     }
 

@@ -9,7 +9,7 @@ abstract class DracoPointCloudEncoder {
     protected DataWriter output;
 
     private VertexTable scene;
-    private ArrayList<IndexedBlock> nodes = new ArrayList<IndexedBlock>();
+    private ArrayList<DracoAttributesEncoder> nodes = new ArrayList<DracoAttributesEncoder>();
     private int[] nodeOrder;
     private int[] writeOrder;
 
@@ -36,7 +36,7 @@ abstract class DracoPointCloudEncoder {
             }
         }
         this.output.writeByte((byte) this.nodes.size());
-        for (IndexedBlock node : this.nodes) {
+        for (DracoAttributesEncoder node : this.nodes) {
             node.attach(this, this.scene);
         }
         this.writeOrder = this.writeOrder == null ? new int[this.nodes.size()] : Arrays.copyOf(this.writeOrder, this.nodes.size());
@@ -105,11 +105,11 @@ abstract class DracoPointCloudEncoder {
         return this.nodes.size();
     }
 
-    public final IndexedBlock getNode(int index) {
+    public final DracoAttributesEncoder getNode(int index) {
         return this.nodes.get(index);
     }
 
-    public final int addNode(IndexedBlock node) {
+    public final int addNode(DracoAttributesEncoder node) {
         this.nodes.add(node);
         return this.nodes.size() - 1;
     }

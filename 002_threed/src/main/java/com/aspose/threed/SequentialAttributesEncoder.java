@@ -3,7 +3,7 @@ package com.aspose.threed;
 /**
  * Writes the attribute channels of a vertex block.
  */
-final class SequentialAttributesEncoder extends IndexedBlock {
+final class SequentialAttributesEncoder extends DracoAttributesEncoder {
     /**
      * Parallel to the block's indices: channels[i] writes the attribute named by getIndex(i).
      */

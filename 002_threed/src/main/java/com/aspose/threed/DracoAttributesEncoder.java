@@ -3,21 +3,21 @@ package com.aspose.threed;
 /**
  * Subclasses must supply writeBody. The prepare and writeExtra hooks do nothing unless overridden.
  */
-abstract class IndexedBlock {
+abstract class DracoAttributesEncoder {
     private int[] indices;
     private int[] positions;
 
     DracoPointCloudEncoder context;
     private VertexTable source;
 
-    public IndexedBlock() {
+    public DracoAttributesEncoder() {
 
     }
 
     /**
      * A block made with a single index has that index at position 0.
      */
-    public IndexedBlock(int index) {
+    public DracoAttributesEncoder(int index) {
         this.indices = new int[]{index};
         this.positions = new int[]{0};
     }
