@@ -24,7 +24,7 @@ final class DracoEdgebreakerMeshEncoder extends DracoMeshEncoder {
         return this.getOutput();
     }
 
-    final void addDecoder(DracoAttributesEncoder block) {
+    final void addAttributesEncoder(DracoAttributesEncoder block) {
         this.addNode(block);
     }
 

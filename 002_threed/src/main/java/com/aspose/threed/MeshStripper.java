@@ -541,7 +541,7 @@ final class MeshStripper implements MutableElementAccessor
         // The channel position is queued, not the attribute id. select writes it as the first
         // header byte.
         this.pending.add(channel);
-        bind.addDecoder(decoder);
+        bind.addAttributesEncoder(decoder);
     }
 
     //<summary>
