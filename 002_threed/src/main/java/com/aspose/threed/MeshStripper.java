@@ -537,11 +537,11 @@ final class MeshStripper implements MutableElementAccessor
 
 
         // Add this channel to the pending queue.
-        SequentialAttributesEncoder decoder = new SequentialAttributesEncoder(W, channelIndex);
+        SequentialAttributesEncoder attributesEncoder = new SequentialAttributesEncoder(W, channelIndex);
         // The channel position is queued, not the attribute id. select writes it as the first
         // header byte.
         this.pending.add(channel);
-        bind.addAttributesEncoder(decoder);
+        bind.addAttributesEncoder(attributesEncoder);
     }
 
     //<summary>
