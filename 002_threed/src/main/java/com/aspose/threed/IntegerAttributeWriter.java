@@ -8,7 +8,7 @@ class IntegerAttributeWriter extends AttributeWriter {
      * Null when no predictor applies or releasing its dependencies failed. Values are then written
      * unpredicted, and the method byte is -2.
      */
-    private FilterDecoder encodedInfo;
+    private FilterDecoder predictionScheme;
 
     public IntegerAttributeWriter() {
     }
@@ -39,12 +39,12 @@ class IntegerAttributeWriter extends AttributeWriter {
         d.getInput();
         this.getAccessor();
         // An exception while releasing dependencies drops the predictor instead of failing bind.
-        this.encodedInfo = this.createDescriptor(-1);
-        if (this.encodedInfo != null) {
+        this.predictionScheme = this.createDescriptor(-1);
+        if (this.predictionScheme != null) {
             try {
-                this.releaseDependencies(this.encodedInfo);
+                this.releaseDependencies(this.predictionScheme);
             } catch (Exception ee) {
-                this.encodedInfo = null;
+                this.predictionScheme = null;
             }
         }
     }
@@ -87,13 +87,13 @@ class IntegerAttributeWriter extends AttributeWriter {
         // Header: method byte (-2 for none), then the transform type byte only when a predictor
         // exists.
         int method = -2;
-        if (this.encodedInfo != null) {
-            this.resolveDependencies(this.encodedInfo);
-            method = this.encodedInfo.getDecodeMode();
+        if (this.predictionScheme != null) {
+            this.resolveDependencies(this.predictionScheme);
+            method = this.predictionScheme.getDecodeMode();
         }
         j.writeByte((byte) method);
-        if (this.encodedInfo != null) {
-            j.writeByte((byte) this.encodedInfo.getTransformType());
+        if (this.predictionScheme != null) {
+            j.writeByte((byte) this.predictionScheme.getTransformType());
         }
         int c = this.output.getComponentCount();
         int i = c * this.output.size();
@@ -103,15 +103,15 @@ class IntegerAttributeWriter extends AttributeWriter {
         // unpredicted values from ys.
         OffsetIndex xs = OffsetIndex.wrap(new int[i]);
 
-        if (this.encodedInfo != null) {
-            this.encodedInfo.encodeRow(ys, xs, i, c, is);
+        if (this.predictionScheme != null) {
+            this.predictionScheme.encodeRow(ys, xs, i, c, is);
         }
 
         // Encode sign bit.
-        if (this.encodedInfo == null || !this.encodedInfo.hasPositiveCorrections()) {
+        if (this.predictionScheme == null || !this.predictionScheme.hasPositiveCorrections()) {
             // Zigzag: v >= 0 becomes 2v and v < 0 becomes 2(-v-1)+1, e.g. 2 gives 4 and -3 gives
             // 5. This is what TransformDecoder.decodeResiduals undoes.
-            OffsetIndex p = this.encodedInfo != null ? xs : ys;
+            OffsetIndex p = this.predictionScheme != null ? xs : ys;
             for (int k = 0; k < i; k++) {
                 int value = p.getAt(k);
                 boolean negative = value < 0;
@@ -163,8 +163,8 @@ class IntegerAttributeWriter extends AttributeWriter {
 
         // Predictor parameters trail the data, matching the decoder, which reads them after the
         // residuals.
-        if (this.encodedInfo != null) {
-            this.encodedInfo.writeParameters(j);
+        if (this.predictionScheme != null) {
+            this.predictionScheme.writeParameters(j);
         }
     }
 
