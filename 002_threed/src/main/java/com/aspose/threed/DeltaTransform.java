@@ -8,7 +8,7 @@ final class DeltaTransform extends FilterDecoder
 	}
 
 	@Override
-	public final int getDecodeMode()
+	public final int getPredictionMethod()
 	{
 		return 0;
 	}

@@ -38,7 +38,7 @@ abstract class FilterDecoder {
 		return reader.getOrder();
 	}
 
-	public abstract int getDecodeMode();
+	public abstract int getPredictionMethod();
 
 	// Sets the parameters
 	public void writeParameters(DataWriter writer) {

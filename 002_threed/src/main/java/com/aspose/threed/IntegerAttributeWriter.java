@@ -89,7 +89,7 @@ class IntegerAttributeWriter extends AttributeWriter {
         int method = -2;
         if (this.predictionScheme != null) {
             this.resolveDependencies(this.predictionScheme);
-            method = this.predictionScheme.getDecodeMode();
+            method = this.predictionScheme.getPredictionMethod();
         }
         j.writeByte((byte) method);
         if (this.predictionScheme != null) {

@@ -39,7 +39,7 @@ abstract class PredictionScheme extends FilterDecoder {
     }
 
     @Override
-    public final int getDecodeMode() {
+    public final int getPredictionMethod() {
         return this.getEncodingType();
     }
 

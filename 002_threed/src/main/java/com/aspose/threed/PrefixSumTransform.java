@@ -3,7 +3,7 @@ package com.aspose.threed;
 final class PrefixSumTransform extends FilterDecoder
 {
 	@Override
-	public final int getDecodeMode()
+	public final int getPredictionMethod()
 	{
 		return 0;
 	}
