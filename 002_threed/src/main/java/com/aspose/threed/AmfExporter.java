@@ -22,7 +22,7 @@ final class AmfExporter extends TextureExporter
 
     private HashMap<VertexKey, Integer> meshKeys;
     private HashMap<Node, Integer> nodeIds;
-    private ArrayList<NodeRecord> constellations;
+    private ArrayList<AmfConstellation> constellations;
     private int idCounter;
     /** The material of the first node placing each mesh id, and the ids given to materials. */
     private final HashMap<Integer, Material> meshMaterials = new HashMap<Integer, Material>();
@@ -77,9 +77,9 @@ final class AmfExporter extends TextureExporter
             // child constellation is already listed via newConstellation.
             if ((converted = convertNode(child)) instanceof BoundsEntry)
             {
-                NodeRecord constellation = null;
+                AmfConstellation constellation = null;
                 int nodeId = objectIdOf(child);
-                for (NodeRecord existing : constellations)
+                for (AmfConstellation existing : constellations)
                 {
                     if (existing.id == nodeId)
                         constellation = existing;
@@ -99,7 +99,7 @@ final class AmfExporter extends TextureExporter
             xmlWriter.writeNamespacedAttribute("xml", "lang", "", "en");
 
             //Write the constellation
-            for (NodeRecord constellation : constellations)
+            for (AmfConstellation constellation : constellations)
             {
                 xmlWriter.writeStartElement("constellation");
                 xmlWriter.writeAttribute("id", Integer.toString(constellation.id));
@@ -255,13 +255,13 @@ final class AmfExporter extends TextureExporter
             }
         }
 
-        NodeRecord constellation = null;
+        AmfConstellation constellation = null;
 
         //1st pass, fetch the objects
         for (Node node : child.getChildNodes()){
-            if ((result = convertNode(node)) instanceof NodeRecord)
+            if ((result = convertNode(node)) instanceof AmfConstellation)
             {
-                NodeRecord fl = (NodeRecord)result;
+                AmfConstellation fl = (AmfConstellation)result;
 
                 // A nested constellation is referenced by its id through a fresh entry.
                 BoundsEntry en = new BoundsEntry();
@@ -293,9 +293,9 @@ final class AmfExporter extends TextureExporter
     /**
      Appends a new Constellation to the list
      */
-    private NodeRecord newConstellation(Node child)
+    private AmfConstellation newConstellation(Node child)
     {
-        NodeRecord fl = new NodeRecord();
+        AmfConstellation fl = new AmfConstellation();
         // A constellation's id is its node's id.
         fl.id = objectIdOf(child);
         constellations.add(fl);
@@ -377,6 +377,6 @@ final class AmfExporter extends TextureExporter
     {
         meshKeys = new HashMap<VertexKey, Integer>();
         nodeIds = new HashMap<Node, Integer>();
-        constellations = new ArrayList<NodeRecord>();
+        constellations = new ArrayList<AmfConstellation>();
     }
 }

@@ -19,9 +19,9 @@ final class AmfImporter implements Importer
 {
     private HashMap<String, ImportState> objectsById;
 
-    private HashMap<String, NodeRecord> constellationsById;
+    private HashMap<String, AmfConstellation> constellationsById;
 
-    private HashSet<NodeRecord> builtConstellations = new HashSet<>();
+    private HashSet<AmfConstellation> builtConstellations = new HashSet<>();
 
     private HashMap<String, Material> materialsById;
 
@@ -81,9 +81,9 @@ final class AmfImporter implements Importer
         // Constellations are built before loose objects, because buildObject sets enabled on every
         // object an instance places. The second loop then puts only never-placed objects under the
         // root.
-        for (Map.Entry<String, NodeRecord> entry : this.constellationsById.entrySet())
+        for (Map.Entry<String, AmfConstellation> entry : this.constellationsById.entrySet())
         {
-            NodeRecord constellation = entry.getValue();
+            AmfConstellation constellation = entry.getValue();
             if (constellation != null && this.builtConstellations.add(constellation)) buildConstellation(constellation, scene.getRootNode());
         }
 
@@ -99,7 +99,7 @@ final class AmfImporter implements Importer
      * directly to the parent. Either way the returned node is renamed "constellation_" plus the
      * id, which replaces an "object_" name on a single child.
      */
-    private Node buildConstellation(NodeRecord constellation, Node parentNode)
+    private Node buildConstellation(AmfConstellation constellation, Node parentNode)
     {
         Cancellation.checkCancelled(this.loadOptions.cancellationToken);
         Node node = null;
@@ -130,7 +130,7 @@ final class AmfImporter implements Importer
     {
         Node child = null;
         ImportState[] objectTemp = new ImportState[1];
-        NodeRecord[] constellationTemp = new NodeRecord[1];
+        AmfConstellation[] constellationTemp = new AmfConstellation[1];
         if (FileExtensions.tryGetValue(this.objectsById, bounds.name, objectTemp))
             child = buildObject(objectTemp[0], parentNode);
         else if (FileExtensions.tryGetValue(this.constellationsById, bounds.name, constellationTemp))
@@ -198,7 +198,7 @@ final class AmfImporter implements Importer
     private void parseConstellation(XmlNodeReader reader) throws XMLStreamException, ImportException
     {
         String id = reader.getAttribute("id");
-        NodeRecord c = new NodeRecord();
+        AmfConstellation c = new AmfConstellation();
         c.name = id;
         this.constellationsById.put(id, c);
         reader.advance();

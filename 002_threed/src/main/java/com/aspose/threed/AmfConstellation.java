@@ -2,7 +2,7 @@ package com.aspose.threed;
 
 import java.util.ArrayList;
 
-final class NodeRecord
+final class AmfConstellation
 {
     public String name;
     public int id = 0;
