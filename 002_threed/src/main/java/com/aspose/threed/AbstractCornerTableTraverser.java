@@ -37,7 +37,7 @@ abstract class AbstractCornerTableTraverser<TCornerTable extends CornerTableBase
         return this.visitedFaces[cornerId];
     }
 
-    protected final boolean isFaceVisited(int cornerId)
+    protected final boolean isFaceOfCornerVisited(int cornerId)
     {
         if (cornerId == -1)
         {

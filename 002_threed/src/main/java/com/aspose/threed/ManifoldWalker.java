@@ -18,7 +18,7 @@ final class ManifoldWalker<TIndexer extends CornerIndexer> extends AbstractCorne
 
     @Override
     public final void visit(int cornerIndex) throws DataFormatException {
-        if (this.isFaceVisited(cornerIndex)) {
+        if (this.isFaceOfCornerVisited(cornerIndex)) {
             return;
         }
         this.queue.clear();

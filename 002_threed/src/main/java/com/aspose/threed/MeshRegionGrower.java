@@ -14,7 +14,7 @@ final class MeshRegionGrower
 
     @Override
     public final void visit(int cornerIndex) throws DataFormatException {
-        if (this.isFaceVisited(cornerIndex)) {
+        if (this.isFaceOfCornerVisited(cornerIndex)) {
             return;
         }
         this.queue.clear();
