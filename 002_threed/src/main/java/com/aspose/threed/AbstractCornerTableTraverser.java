@@ -27,14 +27,14 @@ abstract class AbstractCornerTableTraverser<TCornerTable extends CornerTableBase
         return this.cornerTable;
     }
 
-    protected final boolean isCornerVisited(int cornerId)
+    protected final boolean isFaceVisited(int faceId)
     {
         // -1 counts as already visited, so a missing neighbour is never entered.
-        if (cornerId == -1)
+        if (faceId == -1)
         {
             return true;
         }
-        return this.visitedFaces[cornerId];
+        return this.visitedFaces[faceId];
     }
 
     protected final boolean isFaceOfCornerVisited(int cornerId)
@@ -47,9 +47,9 @@ abstract class AbstractCornerTableTraverser<TCornerTable extends CornerTableBase
         return this.visitedFaces[(cornerId / 3)];
     }
 
-    protected final void markCornerVisited(int cornerId)
+    protected final void markFaceVisited(int faceId)
     {
-        this.visitedFaces[cornerId] = true;
+        this.visitedFaces[faceId] = true;
     }
 
     protected final boolean isVertexVisited(int vid)

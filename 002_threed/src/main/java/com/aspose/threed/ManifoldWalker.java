@@ -40,12 +40,12 @@ final class ManifoldWalker<TIndexer extends CornerIndexer> extends AbstractCorne
         while (this.queue.getSize() > 0) {
             int corner = this.queue.elements[this.queue.getSize() - 1];
             int face = corner / 3;
-            if (corner == -1 || this.isCornerVisited(face)) {
+            if (corner == -1 || this.isFaceVisited(face)) {
                 this.queue.removeAt(this.queue.getSize() - 1);
                 continue;
             }
             while (true) {
-                this.markCornerVisited(face);
+                this.markFaceVisited(face);
                 int vertex = this.cornerTable.getOppositeCorner(corner);
                 if (vertex == -1) {
                     throw new DataFormatException();
@@ -64,8 +64,8 @@ final class ManifoldWalker<TIndexer extends CornerIndexer> extends AbstractCorne
                 int previous = this.cornerTable.getPreviousEdge(corner);
                 int nextFace = next == -1 ? -1 : next / 3;
                 int previousFace = previous == -1 ? -1 : previous / 3;
-                if (this.isCornerVisited(nextFace)) {
-                    if (!this.isCornerVisited(previousFace)) {
+                if (this.isFaceVisited(nextFace)) {
+                    if (!this.isFaceVisited(previousFace)) {
                         corner = previous;
                         face = previousFace;
                         continue;
@@ -73,7 +73,7 @@ final class ManifoldWalker<TIndexer extends CornerIndexer> extends AbstractCorne
                     this.queue.removeAt(this.queue.getSize() - 1);
                     break;
                 }
-                if (this.isCornerVisited(previousFace)) {
+                if (this.isFaceVisited(previousFace)) {
                     corner = next;
                     face = nextFace;
                     continue;

@@ -37,12 +37,12 @@ final class MeshRegionGrower
             boolean nextCornerVisited = false;
             int currentCorner = this.queue.elements[this.queue.getSize() - 1];
             int currentFace = (currentCorner / 3);
-            if (currentCorner == -1 || this.isCornerVisited(currentFace)) {
+            if (currentCorner == -1 || this.isFaceVisited(currentFace)) {
                 this.queue.removeAt(this.queue.getSize() - 1);
                 continue;
             }
             while (true) {
-                this.markCornerVisited(currentFace);
+                this.markFaceVisited(currentFace);
                 int opposite = this.cornerTable.getOppositeCorner(currentCorner);
                 if (opposite == -1) {
                     throw new DataFormatException();
@@ -64,8 +64,8 @@ final class MeshRegionGrower
                 int previous = this.cornerTable.getPreviousEdge(currentCorner);
                 int nextFace = next == -1 ? -1 : next / 3;
                 int previousFace = previous == -1 ? -1 : previous / 3;
-                if (this.isCornerVisited(nextFace)) {
-                    if (!this.isCornerVisited(previousFace)) {
+                if (this.isFaceVisited(nextFace)) {
+                    if (!this.isFaceVisited(previousFace)) {
                         currentCorner = previous;
                         currentFace = previousFace;
                         continue;
@@ -73,7 +73,7 @@ final class MeshRegionGrower
                     this.queue.removeAt(this.queue.getSize() - 1);
                     break;
                 }
-                if (this.isCornerVisited(previousFace)) {
+                if (this.isFaceVisited(previousFace)) {
                     currentCorner = next;
                     currentFace = nextFace;
                     continue;

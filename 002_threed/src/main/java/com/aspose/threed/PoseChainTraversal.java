@@ -106,14 +106,14 @@ final class PoseChainTraversal  extends TraversalBase<CornerTable>
 			else
 			{
 				// A corner whose face was already traversed is discarded when popped.
-				if (isCornerVisited(curCornerIndex / 3))
+				if (isFaceVisited(curCornerIndex / 3))
 				{
 					continue;
 				}
 			}
 			while (true)
 			{
-				markCornerVisited(curCornerIndex / 3);
+				markFaceVisited(curCornerIndex / 3);
 				v = this.graph.getVertex(curCornerIndex);
 				if (!isVertexVisited(v))
 				{
@@ -124,8 +124,8 @@ final class PoseChainTraversal  extends TraversalBase<CornerTable>
 				int next = this.graph.getNeighborCorner(curCornerIndex);
 				int oppositeFaceIndex = opposite == -1 ? -1 : opposite / 3;
 				int nextFaceIndex = next == -1 ? -1 : next / 3;
-				boolean oppositeTraversed = isCornerVisited(oppositeFaceIndex);
-				boolean nextTraversed = isCornerVisited(nextFaceIndex);
+				boolean oppositeTraversed = isFaceVisited(oppositeFaceIndex);
+				boolean nextTraversed = isFaceVisited(nextFaceIndex);
 				// Moves straight to the next corner only when the opposite face is done and next's
 				// level is no worse than the current one; otherwise next is deferred.
 				if (!nextTraversed)
