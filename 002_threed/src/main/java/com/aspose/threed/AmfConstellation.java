@@ -6,5 +6,5 @@ final class AmfConstellation
 {
     public String name;
     public int id = 0;
-    public ArrayList<BoundsEntry> children = new ArrayList<BoundsEntry>();
+    public ArrayList<AmfInstance> children = new ArrayList<AmfInstance>();
 }

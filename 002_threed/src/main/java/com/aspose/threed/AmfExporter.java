@@ -75,7 +75,7 @@ final class AmfExporter extends TextureExporter
             Object converted;
             // A top-level child with a mesh gets its own constellation wrapping its instance; a
             // child constellation is already listed via newConstellation.
-            if ((converted = convertNode(child)) instanceof BoundsEntry)
+            if ((converted = convertNode(child)) instanceof AmfInstance)
             {
                 AmfConstellation constellation = null;
                 int nodeId = objectIdOf(child);
@@ -86,7 +86,7 @@ final class AmfExporter extends TextureExporter
                 }
                 if (constellation == null)
                     constellation = newConstellation(child);
-                constellation.children.add((BoundsEntry)converted);
+                constellation.children.add((AmfInstance)converted);
             }
         }
 
@@ -107,7 +107,7 @@ final class AmfExporter extends TextureExporter
                 //Write the children records
                 if (!constellation.children.isEmpty())
                 {
-                    for (BoundsEntry record : constellation.children)
+                    for (AmfInstance record : constellation.children)
                     {
                         xmlWriter.writeStartElement("instance");
 
@@ -264,18 +264,18 @@ final class AmfExporter extends TextureExporter
                 AmfConstellation fl = (AmfConstellation)result;
 
                 // A nested constellation is referenced by its id through a fresh entry.
-                BoundsEntry en = new BoundsEntry();
+                AmfInstance en = new AmfInstance();
 
                 en.index = fl.id;
                 if (constellation == null)
                     constellation = newConstellation(child);
                 constellation.children.add(en);
             }
-            else if (result instanceof BoundsEntry)
+            else if (result instanceof AmfInstance)
             {
                 if (constellation == null)
                     constellation = newConstellation(child);
-                constellation.children.add((BoundsEntry)result);
+                constellation.children.add((AmfInstance)result);
             }
         }
 
@@ -305,9 +305,9 @@ final class AmfExporter extends TextureExporter
     /**
      Initializes a new instance, bounded to a given mesh and reference node
      */
-    private BoundsEntry newInstance(Node child, int meshId)
+    private AmfInstance newInstance(Node child, int meshId)
     {
-        BoundsEntry instance = new BoundsEntry();
+        AmfInstance instance = new AmfInstance();
         // Reserves the node's id from the shared counter, though the instance carries the mesh id.
         objectIdOf(child);
         GlobalTransform trans = child.getGlobalTransform();

@@ -111,7 +111,7 @@ final class AmfImporter implements Importer
         {
             node = new Node();
             this.sceneBuilder.addChild(parentNode, node);
-            for (BoundsEntry bounds : constellation.children)
+            for (AmfInstance bounds : constellation.children)
             {
                 buildInstance(bounds, node);
             }
@@ -126,7 +126,7 @@ final class AmfImporter implements Importer
      * returns null. bounds.min carries the deltax/y/z translation and bounds.max the rx/ry/rz
      * rotation, applied as Euler angles.
      */
-    private Node buildInstance(BoundsEntry bounds, Node parentNode)
+    private Node buildInstance(AmfInstance bounds, Node parentNode)
     {
         Node child = null;
         ImportState[] objectTemp = new ImportState[1];
@@ -232,7 +232,7 @@ final class AmfImporter implements Importer
                     reader.skipElement();
                 }
 
-                BoundsEntry bounds = new BoundsEntry();
+                AmfInstance bounds = new AmfInstance();
                 bounds.name = objectid;
                 bounds.max.copyFrom(new Vector3(rx, ry, rz));
                 bounds.min.copyFrom(new Vector3(dx, dy, dz));

@@ -1,6 +1,6 @@
 package com.aspose.threed;
 
-final class BoundsEntry
+final class AmfInstance
 {
     public String name;
     public int index;
