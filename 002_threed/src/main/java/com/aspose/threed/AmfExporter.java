@@ -113,21 +113,21 @@ final class AmfExporter extends TextureExporter
 
                         xmlWriter.writeAttribute("objectid", Integer.toString(record.index));
 
-                        // max holds Euler angles and min the translation; each is written only
+                        // rotation holds Euler angles and delta the translation; each is written only
                         // with a nonzero squared length, and near-zero axes are dropped.
-                        if (record.max.getLength2() > 0)
+                        if (record.rotation.getLength2() > 0)
                         {
-                            Vector3 maxV = Struct.byVal(record.max);
-                            writeCoordinate(xmlWriter, "rx", maxV.x);
-                            writeCoordinate(xmlWriter, "ry", maxV.y);
-                            writeCoordinate(xmlWriter, "rz", maxV.z);
+                            Vector3 rotation = Struct.byVal(record.rotation);
+                            writeCoordinate(xmlWriter, "rx", rotation.x);
+                            writeCoordinate(xmlWriter, "ry", rotation.y);
+                            writeCoordinate(xmlWriter, "rz", rotation.z);
                         }
-                        if (record.min.getLength2() > 0)
+                        if (record.delta.getLength2() > 0)
                         {
-                            Vector3 minV = Struct.byVal(record.min);
-                            writeCoordinate(xmlWriter, "deltax", minV.x);
-                            writeCoordinate(xmlWriter, "deltay", minV.y);
-                            writeCoordinate(xmlWriter, "deltaz", minV.z);
+                            Vector3 delta = Struct.byVal(record.delta);
+                            writeCoordinate(xmlWriter, "deltax", delta.x);
+                            writeCoordinate(xmlWriter, "deltay", delta.y);
+                            writeCoordinate(xmlWriter, "deltaz", delta.z);
                         }
 
                         xmlWriter.writeEndElement();
@@ -313,9 +313,9 @@ final class AmfExporter extends TextureExporter
         GlobalTransform trans = child.getGlobalTransform();
 
         instance.index = meshId;
-        // Translation goes to min (written as delta), Euler angles to max (written as r).
-        instance.min.copyFrom (trans.getTranslation());
-        instance.max.copyFrom(trans.getEulerAngles());
+        // Translation goes to delta, Euler angles to rotation (written as r).
+        instance.delta.copyFrom (trans.getTranslation());
+        instance.rotation.copyFrom(trans.getEulerAngles());
 
         return instance;
     }

@@ -123,7 +123,7 @@ final class AmfImporter implements Importer
 
     /**
      * The id is looked up among objects first, then constellations. An unknown id adds nothing and
-     * returns null. bounds.min carries the deltax/y/z translation and bounds.max the rx/ry/rz
+     * returns null. bounds.delta carries the deltax/y/z translation and bounds.rotation the rx/ry/rz
      * rotation, applied as Euler angles.
      */
     private Node buildInstance(AmfInstance bounds, Node parentNode)
@@ -138,8 +138,8 @@ final class AmfImporter implements Importer
 
         if (child != null)
         {
-            child.getTransform().setTranslation(bounds.min);
-            child.getTransform().setEulerAngles(bounds.max);
+            child.getTransform().setTranslation(bounds.delta);
+            child.getTransform().setEulerAngles(bounds.rotation);
         }
 
         return child;
@@ -234,8 +234,8 @@ final class AmfImporter implements Importer
 
                 AmfInstance bounds = new AmfInstance();
                 bounds.name = objectid;
-                bounds.max.copyFrom(new Vector3(rx, ry, rz));
-                bounds.min.copyFrom(new Vector3(dx, dy, dz));
+                bounds.rotation.copyFrom(new Vector3(rx, ry, rz));
+                bounds.delta.copyFrom(new Vector3(dx, dy, dz));
                 c.children.add(bounds);
             }
             else

@@ -4,6 +4,6 @@ final class AmfInstance
 {
     public String name;
     public int index;
-    public Vector3 min = new Vector3();
-    public Vector3 max = new Vector3();
+    public Vector3 delta = new Vector3();
+    public Vector3 rotation = new Vector3();
 }
