@@ -111,9 +111,9 @@ final class AmfImporter implements Importer
         {
             node = new Node();
             this.sceneBuilder.addChild(parentNode, node);
-            for (AmfInstance bounds : constellation.children)
+            for (AmfInstance instance : constellation.children)
             {
-                buildInstance(bounds, node);
+                buildInstance(instance, node);
             }
         }
 
@@ -123,23 +123,23 @@ final class AmfImporter implements Importer
 
     /**
      * The id is looked up among objects first, then constellations. An unknown id adds nothing and
-     * returns null. bounds.delta carries the deltax/y/z translation and bounds.rotation the rx/ry/rz
+     * returns null. instance.delta carries the deltax/y/z translation and instance.rotation the rx/ry/rz
      * rotation, applied as Euler angles.
      */
-    private Node buildInstance(AmfInstance bounds, Node parentNode)
+    private Node buildInstance(AmfInstance instance, Node parentNode)
     {
         Node child = null;
         ImportState[] objectTemp = new ImportState[1];
         AmfConstellation[] constellationTemp = new AmfConstellation[1];
-        if (FileExtensions.tryGetValue(this.objectsById, bounds.name, objectTemp))
+        if (FileExtensions.tryGetValue(this.objectsById, instance.name, objectTemp))
             child = buildObject(objectTemp[0], parentNode);
-        else if (FileExtensions.tryGetValue(this.constellationsById, bounds.name, constellationTemp))
+        else if (FileExtensions.tryGetValue(this.constellationsById, instance.name, constellationTemp))
             child = buildConstellation(constellationTemp[0], parentNode);
 
         if (child != null)
         {
-            child.getTransform().setTranslation(bounds.delta);
-            child.getTransform().setEulerAngles(bounds.rotation);
+            child.getTransform().setTranslation(instance.delta);
+            child.getTransform().setEulerAngles(instance.rotation);
         }
 
         return child;
@@ -232,11 +232,11 @@ final class AmfImporter implements Importer
                     reader.skipElement();
                 }
 
-                AmfInstance bounds = new AmfInstance();
-                bounds.name = objectid;
-                bounds.rotation.copyFrom(new Vector3(rx, ry, rz));
-                bounds.delta.copyFrom(new Vector3(dx, dy, dz));
-                c.children.add(bounds);
+                AmfInstance instance = new AmfInstance();
+                instance.name = objectid;
+                instance.rotation.copyFrom(new Vector3(rx, ry, rz));
+                instance.delta.copyFrom(new Vector3(dx, dy, dz));
+                c.children.add(instance);
             }
             else
             {
