@@ -9,7 +9,7 @@ import java.util.ArrayList;
 final class DeltaDecoder extends DracoAttributesDecoder
 {
     private ArrayList<QuantizedAttribute> encodings = new ArrayList<>();
-    private IntList indices = new IntList();
+    private IntList offsets = new IntList();
     private ArrayList<PointAttribute> blocks = new ArrayList<>();
 
     @Override
@@ -43,7 +43,7 @@ final class DeltaDecoder extends DracoAttributesDecoder
                 // finish consumes them in this same attribute order.
                 for (int j = 0; j < original.getComponents(); j++)
                 {
-                    this.indices.add(0);
+                    this.offsets.add(0);
                 }
                 va = original;
             }
@@ -103,8 +103,8 @@ final class DeltaDecoder extends DracoAttributesDecoder
                 }
             }
             // Offsets arrive in the order their slots were reserved in readTable.
-            for (int x = 0; x < indices.getSize(); x++)
-                indices.elements[x] = DracoHeader.readVarInt(reader);
+            for (int x = 0; x < offsets.getSize(); x++)
+                offsets.elements[x] = DracoHeader.readVarInt(reader);
         }
         else throw new DataFormatException();
     }
@@ -113,10 +113,10 @@ final class DeltaDecoder extends DracoAttributesDecoder
     protected final void finish()
     {
         // Nothing was quantized or offset, so the decoded values are already final.
-        if (blocks.isEmpty() && indices.getSize() == 0)
+        if (blocks.isEmpty() && offsets.getSize() == 0)
             return;
         int b = 0;
-        int encodingIndex = 0;
+        int offsetIndex = 0;
         for (int i = 0; i < this.size(); i++)
         {
             int index = this.getIndex(i);
@@ -132,7 +132,7 @@ final class DeltaDecoder extends DracoAttributesDecoder
                     {
                         va.readInts(i2, rng);
                         for (int j = 0; j < va.getComponents(); j++)
-                            filtered[j] = rng[j] + this.indices.elements[encodingIndex + j];
+                            filtered[j] = rng[j] + this.offsets.elements[offsetIndex + j];
                         va.writeInts(i2, filtered);
                     }
                 }
@@ -144,7 +144,7 @@ final class DeltaDecoder extends DracoAttributesDecoder
                     {
                         va.readShorts(i2, rng);
                         for (int j = 0; j < va.getComponents(); j++)
-                            filtered[j] = (short)((rng[j] & 0xFFFF) + this.indices.elements[encodingIndex + j]);
+                            filtered[j] = (short)((rng[j] & 0xFFFF) + this.offsets.elements[offsetIndex + j]);
                         va.writeShorts(i2, filtered);
                     }
                 }
@@ -156,12 +156,12 @@ final class DeltaDecoder extends DracoAttributesDecoder
                     {
                         va.readBytes(i2, rng);
                         for (int j = 0; j < va.getComponents(); j++)
-                            filtered[j] = (byte)((rng[j] & 0xFF) + this.indices.elements[encodingIndex + j]);
+                            filtered[j] = (byte)((rng[j] & 0xFF) + this.offsets.elements[offsetIndex + j]);
                         va.writeBytes(i2, filtered, 0);
                     }
                 }
                 // Moves past this attribute's offsets, matching the order they were reserved.
-                encodingIndex += ic;
+                offsetIndex += ic;
             }
             else if (va.getType() == 9)
             {
