@@ -34,7 +34,7 @@ final class MeshRegionGrower
         }
 
         while (this.queue.getSize() > 0) {
-            boolean nextCornerVisited = false;
+            boolean vertexVisited = false;
             int currentCorner = this.queue.elements[this.queue.getSize() - 1];
             int currentFace = (currentCorner / 3);
             if (currentCorner == -1 || this.isFaceVisited(currentFace)) {
@@ -48,8 +48,8 @@ final class MeshRegionGrower
                     throw new DataFormatException();
                 }
 
-                nextCornerVisited = this.isVertexVisited(opposite);
-                if (!nextCornerVisited) {
+                vertexVisited = this.isVertexVisited(opposite);
+                if (!vertexVisited) {
                     boolean onBoundary = this.cornerTable.isBoundary(opposite);
                     this.markVertexVisited(opposite);
                     this.visitor.indexCorner(opposite, currentCorner);
