@@ -70,7 +70,7 @@ class AttributeWriter {
      */
     protected final void releaseDependencies(FilterDecoder f) throws DataFormatException {
         for (int i = f.getStart(); i <= f.getEnd(); i++) {
-            if (owner.getScene().getIndex(0) < 0 || !owner.isNodeValid(owner.getScene().getIndex(0)))
+            if (owner.getScene().getIndex(0) < 0 || !owner.isAttributeValid(owner.getScene().getIndex(0)))
                 throw new DataFormatException();
         }
     }
@@ -78,7 +78,7 @@ class AttributeWriter {
     /** Hands the predictor the positions as written. */
     protected final void resolveDependencies(FilterDecoder f) throws DataFormatException {
         for (int i = f.getStart(); i <= f.getEnd(); i++) {
-            PointAttribute parent = owner.getNodeAt(owner.getScene().getIndex(0));
+            PointAttribute parent = owner.getEncodedAttribute(owner.getScene().getIndex(0));
             if (parent == null)
                 throw new DataFormatException();
             f.setContext(parent);

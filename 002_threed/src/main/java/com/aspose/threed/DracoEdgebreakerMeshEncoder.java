@@ -25,7 +25,7 @@ final class DracoEdgebreakerMeshEncoder extends DracoMeshEncoder {
     }
 
     final void addAttributesEncoder(DracoAttributesEncoder block) {
-        this.addNode(block);
+        this.appendAttributesEncoder(block);
     }
 
     @Override
@@ -61,7 +61,7 @@ final class DracoEdgebreakerMeshEncoder extends DracoMeshEncoder {
     }
 
     @Override
-    protected final void onNodeWritten(int nodeIndex) {
-        this.traversal.select(nodeIndex);
+    protected final void writeAttributesEncoderHeader(int encoderIndex) {
+        this.traversal.select(encoderIndex);
     }
 }

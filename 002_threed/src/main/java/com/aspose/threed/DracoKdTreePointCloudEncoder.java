@@ -12,11 +12,11 @@ final class DracoKdTreePointCloudEncoder extends DracoPointCloudEncoder {
 
     @Override
     protected final void writeEntry(int index) {
-        if (this.getNodeCount() == 0) {
-            this.addNode(new DeltaEncoder(index));
+        if (this.getAttributesEncoderCount() == 0) {
+            this.appendAttributesEncoder(new DeltaEncoder(index));
             return;
         }
-        this.getNode(0).addIndex(index);
+        this.getAttributesEncoder(0).addIndex(index);
     }
 
     @Override

@@ -9,16 +9,16 @@ abstract class DracoPointCloudEncoder {
     protected DataWriter output;
 
     private VertexTable scene;
-    private ArrayList<DracoAttributesEncoder> nodes = new ArrayList<DracoAttributesEncoder>();
-    private int[] nodeOrder;
+    private ArrayList<DracoAttributesEncoder> attributesEncoders = new ArrayList<DracoAttributesEncoder>();
+    private int[] encoderOfAttribute;
     private int[] writeOrder;
 
     public final void write(DracoEncodeSettings input, DataWriter output)
             throws DataFormatException {
         this.input = input;
         this.output = output;
-        this.nodes.clear();
-        this.nodeOrder = null;
+        this.attributesEncoders.clear();
+        this.encoderOfAttribute = null;
         this.writeOrder = null;
         if (this.scene == null) {
             throw new DataFormatException();
@@ -28,40 +28,40 @@ abstract class DracoPointCloudEncoder {
         for (int i = 0; i < this.scene.getVertexCount(); i++) {
             this.writeEntry(i);
         }
-        this.nodeOrder = new int[this.scene.getVertexCount()];
-        for (int i = 0; i < this.nodes.size(); i++) {
-            for (int j = 0; j < this.nodes.get(i).getCount(); j++) {
-                int index = this.nodes.get(i).getIndex(j);
-                this.nodeOrder[index] = i;
+        this.encoderOfAttribute = new int[this.scene.getVertexCount()];
+        for (int i = 0; i < this.attributesEncoders.size(); i++) {
+            for (int j = 0; j < this.attributesEncoders.get(i).getCount(); j++) {
+                int index = this.attributesEncoders.get(i).getIndex(j);
+                this.encoderOfAttribute[index] = i;
             }
         }
-        this.output.writeByte((byte) this.nodes.size());
-        for (DracoAttributesEncoder node : this.nodes) {
-            node.attach(this, this.scene);
+        this.output.writeByte((byte) this.attributesEncoders.size());
+        for (DracoAttributesEncoder encoder : this.attributesEncoders) {
+            encoder.attach(this, this.scene);
         }
-        this.writeOrder = this.writeOrder == null ? new int[this.nodes.size()] : Arrays.copyOf(this.writeOrder, this.nodes.size());
-        boolean[] used = new boolean[this.nodes.size()];
-        for (int i = 0; i < this.nodes.size(); ) {
+        this.writeOrder = this.writeOrder == null ? new int[this.attributesEncoders.size()] : Arrays.copyOf(this.writeOrder, this.attributesEncoders.size());
+        boolean[] used = new boolean[this.attributesEncoders.size()];
+        for (int i = 0; i < this.attributesEncoders.size(); ) {
             boolean found = false;
-            for (int k = 0; k < this.nodes.size(); k++) {
+            for (int k = 0; k < this.attributesEncoders.size(); k++) {
                 if (!used[k]) {
-                    for (int l = 0; l < this.nodes.get(k).getCount(); l++) {
-                        this.nodes.get(k).getIndex(l);
+                    for (int l = 0; l < this.attributesEncoders.get(k).getCount(); l++) {
+                        this.attributesEncoders.get(k).getIndex(l);
                     }
                     this.writeOrder[i++] = k;
                     used[k] = true;
                     found = true;
                 }
             }
-            if (!found && i < this.nodes.size()) {
+            if (!found && i < this.attributesEncoders.size()) {
                 throw new DataFormatException();
             }
         }
         int[] mapping = null;
         boolean[] processed = new boolean[this.scene.getVertexCount()];
-        for (int i = 0; i < this.nodes.size(); i++) {
+        for (int i = 0; i < this.attributesEncoders.size(); i++) {
             int index = this.writeOrder[i];
-            int count = this.nodes.get(index).getCount();
+            int count = this.attributesEncoders.get(index).getCount();
             if (count < 2) {
                 continue;
             }
@@ -69,7 +69,7 @@ abstract class DracoPointCloudEncoder {
             for (int k = 0; k < count; ) {
                 boolean found = false;
                 for (int l = 0; l < count; l++) {
-                    int vertex = this.nodes.get(index).getIndex(l);
+                    int vertex = this.attributesEncoders.get(index).getIndex(l);
                     if (!processed[vertex]) {
                         mapping[k++] = vertex;
                         processed[vertex] = true;
@@ -80,18 +80,18 @@ abstract class DracoPointCloudEncoder {
                     throw new DataFormatException();
                 }
             }
-            this.nodes.get(index).setIndices(mapping);
+            this.attributesEncoders.get(index).setIndices(mapping);
         }
         for (int i = 0; i < this.writeOrder.length; i++) {
-            this.onNodeWritten(this.writeOrder[i]);
-        }
-        for (int i = 0; i < this.writeOrder.length; i++) {
-            int index = this.writeOrder[i];
-            this.nodes.get(index).writeEntries(this.output);
+            this.writeAttributesEncoderHeader(this.writeOrder[i]);
         }
         for (int i = 0; i < this.writeOrder.length; i++) {
             int index = this.writeOrder[i];
-            this.nodes.get(index).write(this.output);
+            this.attributesEncoders.get(index).writeEntries(this.output);
+        }
+        for (int i = 0; i < this.writeOrder.length; i++) {
+            int index = this.writeOrder[i];
+            this.attributesEncoders.get(index).write(this.output);
         }
     }
 
@@ -101,24 +101,24 @@ abstract class DracoPointCloudEncoder {
 
     public abstract int getMethod();
 
-    public final int getNodeCount() {
-        return this.nodes.size();
+    public final int getAttributesEncoderCount() {
+        return this.attributesEncoders.size();
     }
 
-    public final DracoAttributesEncoder getNode(int index) {
-        return this.nodes.get(index);
+    public final DracoAttributesEncoder getAttributesEncoder(int index) {
+        return this.attributesEncoders.get(index);
     }
 
-    public final int addNode(DracoAttributesEncoder node) {
-        this.nodes.add(node);
-        return this.nodes.size() - 1;
+    public final int appendAttributesEncoder(DracoAttributesEncoder encoder) {
+        this.attributesEncoders.add(encoder);
+        return this.attributesEncoders.size() - 1;
     }
 
-    public final boolean isNodeValid(int index) {
+    public final boolean isAttributeValid(int index) {
         if (index < 0 || index >= this.scene.getVertexCount())
             return false;
-        int nodeIndex = this.nodeOrder[index];
-        if (!this.nodes.get(nodeIndex).supportsIndex(index))
+        int encoderIndex = this.encoderOfAttribute[index];
+        if (!this.attributesEncoders.get(encoderIndex).supportsIndex(index))
             return false;
         return true;
     }
@@ -149,15 +149,15 @@ abstract class DracoPointCloudEncoder {
     protected abstract void writeEntry(int index)
             throws DataFormatException;
 
-    protected void onNodeWritten(int nodeIndex) {
+    protected void writeAttributesEncoderHeader(int encoderIndex) {
     }
 
-    public final PointAttribute getNodeAt(int index)
+    public final PointAttribute getEncodedAttribute(int index)
     {
         if (index < 0 || index >= this.scene.getVertexCount())
             return null;
-        int nodeIndex = this.nodeOrder[index];
-        return this.nodes.get(nodeIndex).getEntry(index);
+        int encoderIndex = this.encoderOfAttribute[index];
+        return this.attributesEncoders.get(encoderIndex).getEntry(index);
     }
 
 }

@@ -7,9 +7,9 @@ final class Int3ArrayWriter extends DracoMeshEncoder
     protected final void writeEntry(int entryId)
     {
         if (entryId == 0)
-            this.addNode(new SequentialAttributesEncoder(new FixedSizeTable(this.getContext().getCount()), entryId));
+            this.appendAttributesEncoder(new SequentialAttributesEncoder(new FixedSizeTable(this.getContext().getCount()), entryId));
         else
-            this.getNode(0).addIndex(entryId);
+            this.getAttributesEncoder(0).addIndex(entryId);
     }
 
     @Override
