@@ -555,38 +555,38 @@ final class U3dExporter extends TextureExporter
      */
     private U3dShader materialEntry(Material m) throws IOException
     {
-        MaterialEntry[] shader = new MaterialEntry[1];
-        if (AsposeUtils.tryGetValue(materialEntries, m, shader))
-            return shader[0].shader;
+        MaterialEntry[] entry = new MaterialEntry[1];
+        if (AsposeUtils.tryGetValue(materialEntries, m, entry))
+            return entry[0].shader;
 
-        shader[0] = new MaterialEntry();
-        materialEntries.put(m, shader[0]);
-        shader[0].props = new U3dMaterialResource();
-        shader[0].props.name = materialNames.generateName(m);
+        entry[0] = new MaterialEntry();
+        materialEntries.put(m, entry[0]);
+        entry[0].props = new U3dMaterialResource();
+        entry[0].props.name = materialNames.generateName(m);
         LambertMaterial lambert =(m instanceof LambertMaterial) ? (LambertMaterial) m : null;
         PhongMaterial phong =(m instanceof PhongMaterial) ? (PhongMaterial) m : null;
         if (lambert != null)
         {
             // A material that is both Lambert and Phong carries both bit sets: 0x2b | 0x14 = 0x3f.
-            shader[0].props.attributes |= 0x2b;
-            shader[0].props.ambient.copyFrom(lambert.getAmbientColor());
-            shader[0].props.diffuse.copyFrom(lambert.getDiffuseColor());
-            shader[0].props.emissive.copyFrom(lambert.getEmissiveColor());
+            entry[0].props.attributes |= 0x2b;
+            entry[0].props.ambient.copyFrom(lambert.getAmbientColor());
+            entry[0].props.diffuse.copyFrom(lambert.getDiffuseColor());
+            entry[0].props.emissive.copyFrom(lambert.getEmissiveColor());
             // Transparency 0.25 gives 0.75.
-            shader[0].props.opacity = (float)(1.0 - lambert.getTransparency());
+            entry[0].props.opacity = (float)(1.0 - lambert.getTransparency());
         }
 
         if (phong != null)
         {
-            shader[0].props.attributes |= 0x14;
-            shader[0].props.reflectivity = (float)phong.getReflectionFactor();
-            shader[0].props.specular.copyFrom(phong.getSpecularColor());
+            entry[0].props.attributes |= 0x14;
+            entry[0].props.reflectivity = (float)phong.getReflectionFactor();
+            entry[0].props.specular.copyFrom(phong.getSpecularColor());
         }
 
-        shader[0].shader = new U3dShader();
-        shader[0].shader.materialName = shader[0].props.name;
-        shader[0].shader.name = shader[0].props.name;
-        shader[0].shader.type = 1;
+        entry[0].shader = new U3dShader();
+        entry[0].shader.materialName = entry[0].props.name;
+        entry[0].shader.name = entry[0].props.name;
+        entry[0].shader.type = 1;
         // Only the DiffuseColor slot is used, and only when it holds a Texture.
         TextureBase diffuseTexture = m.getTexture("DiffuseColor");
         Texture diffuse = (diffuseTexture instanceof Texture) ? (Texture) diffuseTexture : null;
@@ -595,11 +595,11 @@ final class U3dExporter extends TextureExporter
             ShaderLayer[] texture = new ShaderLayer[1];
             texture[0] = new ShaderLayer();
             texture[0].name = textureEntry(diffuse);
-            shader[0].shader.layers = texture;
-            shader[0].shader.flags = 1;
+            entry[0].shader.layers = texture;
+            entry[0].shader.flags = 1;
         }
 
-        return shader[0].shader;
+        return entry[0].shader;
     }
 
     /**
