@@ -230,37 +230,37 @@ public final class VertexDeclaration implements Comparable<VertexDeclaration>, I
             case POSITION:
             case MORPH_POSITION:
             case MORPH_NORMAL:
-                if (dataType != 18 && dataType != 19 && dataType != 20
-                        && dataType != 34 && dataType != 35 && dataType != 36) {
+                if (dataType != VertexFieldDataType.F_VECTOR2 && dataType != VertexFieldDataType.F_VECTOR3 && dataType != VertexFieldDataType.F_VECTOR4
+                        && dataType != VertexFieldDataType.VECTOR2 && dataType != VertexFieldDataType.VECTOR3 && dataType != VertexFieldDataType.VECTOR4) {
                     type = null;
                 }
                 break;
             // Any code is let through here for VERTEX_COLOR. The stored dataType is still the
             // caller's value, and the size switch below decides whether it is accepted.
             case VERTEX_COLOR:
-                type = 52;
+                type = VertexFieldDataType.BYTE_VECTOR4;
                 break;
             case UV:
-                if (dataType != 18 && dataType != 19 && dataType != 34 && dataType != 35) {
+                if (dataType != VertexFieldDataType.F_VECTOR2 && dataType != VertexFieldDataType.F_VECTOR3 && dataType != VertexFieldDataType.VECTOR2 && dataType != VertexFieldDataType.VECTOR3) {
                     type = null;
                 }
                 break;
             case VERTEX_CREASE:
             case EDGE_CREASE:
             case WEIGHT:
-                if (dataType != 33 && dataType != 17) {
+                if (dataType != VertexFieldDataType.DOUBLE && dataType != VertexFieldDataType.FLOAT) {
                     type = null;
                 }
                 break;
             case VISIBILITY:
-                if (dataType != 81) {
+                if (dataType != VertexFieldDataType.INT32) {
                     type = null;
                 }
                 break;
             case USER_DATA:
-                if (dataType == 81 || dataType == 65) {
+                if (dataType == VertexFieldDataType.INT32 || dataType == VertexFieldDataType.INT16) {
                     type = dataType;
-                } else if (dataType == 17 || dataType == 33 || dataType == 20 || dataType == 36) {
+                } else if (dataType == VertexFieldDataType.FLOAT || dataType == VertexFieldDataType.DOUBLE || dataType == VertexFieldDataType.F_VECTOR4 || dataType == VertexFieldDataType.VECTOR4) {
                     type = dataType;
                 } else {
                     type = null;
@@ -304,40 +304,40 @@ public final class VertexDeclaration implements Comparable<VertexDeclaration>, I
         // and then 18 (8 bytes) gives offsets 0 and 12 and a size of 20.
         field.offset = this.size;
         switch (dataType) {
-            case 17:
+            case VertexFieldDataType.FLOAT:
                 field.size = Float.BYTES;
                 break;
-            case 18:
+            case VertexFieldDataType.F_VECTOR2:
                 field.size = Float.BYTES * 2;
                 break;
-            case 19:
+            case VertexFieldDataType.F_VECTOR3:
                 field.size = Float.BYTES * 3;
                 break;
-            case 20:
+            case VertexFieldDataType.F_VECTOR4:
                 field.size = Float.BYTES * 4;
                 break;
-            case 52:
+            case VertexFieldDataType.BYTE_VECTOR4:
                 field.size = 4;
                 break;
-            case 65:
+            case VertexFieldDataType.INT16:
                 field.size = 2;
                 break;
-            case 81:
+            case VertexFieldDataType.INT32:
                 field.size = 4;
                 break;
-            case 97:
+            case VertexFieldDataType.INT64:
                 field.size = 8;
                 break;
-            case 33:
+            case VertexFieldDataType.DOUBLE:
                 field.size = Double.BYTES;
                 break;
-            case 34:
+            case VertexFieldDataType.VECTOR2:
                 field.size = Double.BYTES * 2;
                 break;
-            case 35:
+            case VertexFieldDataType.VECTOR3:
                 field.size = Double.BYTES * 3;
                 break;
-            case 36:
+            case VertexFieldDataType.VECTOR4:
                 field.size = Double.BYTES * 4;
                 break;
             // A code with no size here is rejected; no state has changed yet at this point.
@@ -388,10 +388,10 @@ public final class VertexDeclaration implements Comparable<VertexDeclaration>, I
     public static VertexDeclaration fromGeometry(Geometry geometry, boolean useFloat) {
         VertexDeclaration vd = new VertexDeclaration();
         //create fields
-        int vecFormat = useFloat ? 19 : 35;
-        int vec2Format = useFloat ? 18 : 34;
-        int vec4Format = useFloat ? 20 : 36;
-        int valueFormat = useFloat ? 17 : 33;
+        int vecFormat = useFloat ? VertexFieldDataType.F_VECTOR3 : VertexFieldDataType.VECTOR3;
+        int vec2Format = useFloat ? VertexFieldDataType.F_VECTOR2 : VertexFieldDataType.VECTOR2;
+        int vec4Format = useFloat ? VertexFieldDataType.F_VECTOR4 : VertexFieldDataType.VECTOR4;
+        int valueFormat = useFloat ? VertexFieldDataType.FLOAT : VertexFieldDataType.DOUBLE;
         // POSITION goes first so the declaration always satisfies the seal() requirement.
         vd.addField(vecFormat, VertexFieldSemantic.POSITION);
         // Element types not handled below (for example MATERIAL or HOLE) add no field. Repeated
@@ -426,7 +426,7 @@ public final class VertexDeclaration implements Comparable<VertexDeclaration>, I
                     vd.addField(valueFormat, VertexFieldSemantic.WEIGHT);
                     break;
                 case VERTEX_COLOR:
-                    vd.addField(52, VertexFieldSemantic.VERTEX_COLOR);
+                    vd.addField(VertexFieldDataType.BYTE_VECTOR4, VertexFieldSemantic.VERTEX_COLOR);
                     break;
                 case USER_DATA:
                     VertexElementUserData u = (VertexElementUserData) ve;
@@ -438,7 +438,7 @@ public final class VertexDeclaration implements Comparable<VertexDeclaration>, I
                     Object arr = u.getData();
                     // An array of any other type adds nothing.
                     if (arr instanceof int[] || arr instanceof Integer[]) {
-                        vd.addField(81, VertexFieldSemantic.USER_DATA, -1, u.getName());
+                        vd.addField(VertexFieldDataType.INT32, VertexFieldSemantic.USER_DATA, -1, u.getName());
                     } else if (arr instanceof float[] || arr instanceof Float[]) {
                         vd.addField(valueFormat, VertexFieldSemantic.USER_DATA, -1, u.getName());
                     } else if (arr instanceof double[] || arr instanceof Double[]) {
