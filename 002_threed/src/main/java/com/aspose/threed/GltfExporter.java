@@ -202,27 +202,27 @@ final class GltfExporter extends TextureExporter
                     // unsigned byte) and an element size. Any other type aborts the whole export.
                     switch (field.dataType)
                     {
-                        case 17:
+                        case VertexFieldDataType.FLOAT:
                             accessor.setComponentType(5126);
                             accessor.setType("SCALAR");
                             accessor.setByteStride(4);
                             break;
-                        case 18:
+                        case VertexFieldDataType.F_VECTOR2:
                             accessor.setComponentType(5126);
                             accessor.setType("VEC2");
                             accessor.setByteStride(8);
                             break;
-                        case 19:
+                        case VertexFieldDataType.F_VECTOR3:
                             accessor.setComponentType(5126);
                             accessor.setType("VEC3");
                             accessor.setByteStride(12);
                             break;
-                        case 20:
+                        case VertexFieldDataType.F_VECTOR4:
                             accessor.setComponentType(5126);
                             accessor.setType("VEC4");
                             accessor.setByteStride(16);
                             break;
-                        case 52:
+                        case VertexFieldDataType.BYTE_VECTOR4:
                             accessor.setComponentType(5121);
                             accessor.setType("VEC4");
                             accessor.setByteStride(4);
