@@ -2213,10 +2213,10 @@ final class GltfSceneWriter extends TextureExporter
             fallback.copyFrom(this.options.getFallbackNormal());
         }
         FVector3 fallbackF = new FVector3(fallback);
-        if (dataType != 19 && dataType != 20)
+        if (dataType != VertexFieldDataType.F_VECTOR3 && dataType != VertexFieldDataType.F_VECTOR4)
         {
             // double precision vectors
-            if (dataType == 35 || dataType == 36)
+            if (dataType == VertexFieldDataType.VECTOR3 || dataType == VertexFieldDataType.VECTOR4)
             {
                 for (int i = 0; i < count; i++)
                 {
