@@ -2,6 +2,7 @@ package com.aspose.threed;
 import com.aspose.threed.utils.Stream;
 
 import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
@@ -29,7 +30,7 @@ final class XmlHeaderReader {
         try {
             while (xml.hasNext()) {
                 int event = xml.next();
-                if (event == 1 || event == 3) {
+                if (event == XMLStreamConstants.START_ELEMENT || event == XMLStreamConstants.PROCESSING_INSTRUCTION) {
                     return true;
                 }
             }
@@ -48,12 +49,12 @@ final class XmlHeaderReader {
     }
 
     public String getName() {
-        return xml.getEventType() == 1 ? xml.getLocalName() : null;
+        return xml.getEventType() == XMLStreamConstants.START_ELEMENT ? xml.getLocalName() : null;
     }
 
     /** The element's qualified name as written. */
     public String getText() {
-        if (xml.getEventType() != 1) {
+        if (xml.getEventType() != XMLStreamConstants.START_ELEMENT) {
             return null;
         }
         String prefix = xml.getPrefix();
@@ -61,6 +62,6 @@ final class XmlHeaderReader {
     }
 
     public String getAttribute(String name) {
-        return xml.getEventType() == 1 ? xml.getAttributeValue(null, name) : null;
+        return xml.getEventType() == XMLStreamConstants.START_ELEMENT ? xml.getAttributeValue(null, name) : null;
     }
 }
