@@ -2,6 +2,7 @@ package com.aspose.threed;
 import com.aspose.threed.utils.Stream;
 
 import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
@@ -12,7 +13,7 @@ import javax.xml.stream.XMLStreamReader;
  */
 final class XmlInputReader {
     private final XMLStreamReader xml;
-    private int nodeType = 7;
+    private int nodeType = XMLStreamConstants.START_DOCUMENT;
     private int depth;
     private int open;
     private boolean empty;
@@ -34,7 +35,7 @@ final class XmlInputReader {
         if (eof) {
             return false;
         }
-        if (nodeType == 1 && !empty) {
+        if (nodeType == XMLStreamConstants.START_ELEMENT && !empty) {
             open++;
         }
         int event;
@@ -44,41 +45,41 @@ final class XmlInputReader {
         } else if (xml.hasNext()) {
             event = xml.next();
         } else {
-            event = 8;
+            event = XMLStreamConstants.END_DOCUMENT;
         }
         empty = false;
-        if (event == 1) {
+        if (event == XMLStreamConstants.START_ELEMENT) {
             depth = open;
             name = xml.getLocalName();
             attributes.clear();
             for (int i = 0; i < xml.getAttributeCount(); i++) {
                 attributes.put(xml.getAttributeLocalName(i), xml.getAttributeValue(i));
             }
-            nodeType = 1;
+            nodeType = XMLStreamConstants.START_ELEMENT;
             // a start immediately followed by its end is reported as one empty element
             int next = xml.next();
-            if (next == 2) {
+            if (next == XMLStreamConstants.END_ELEMENT) {
                 empty = true;
             } else {
                 pending = true;
             }
             return true;
-        } else if (event == 2) {
+        } else if (event == XMLStreamConstants.END_ELEMENT) {
             open--;
             depth = open;
             name = xml.getLocalName();
-        } else if (event == 8) {
+        } else if (event == XMLStreamConstants.END_DOCUMENT) {
             eof = true;
             depth = 0;
-            nodeType = 8;
+            nodeType = XMLStreamConstants.END_DOCUMENT;
             return false;
         } else {
             depth = open;
-            text = event == 4 || event == 6 || event == 12 ? xml.getText() : "";
-            if (event == 12) {
-                event = 4;
-            } else if (event == 4 && xml.isWhiteSpace()) {
-                event = 6;
+            text = event == XMLStreamConstants.CHARACTERS || event == XMLStreamConstants.SPACE || event == XMLStreamConstants.CDATA ? xml.getText() : "";
+            if (event == XMLStreamConstants.CDATA) {
+                event = XMLStreamConstants.CHARACTERS;
+            } else if (event == XMLStreamConstants.CHARACTERS && xml.isWhiteSpace()) {
+                event = XMLStreamConstants.SPACE;
             }
         }
         nodeType = event;
@@ -96,7 +97,7 @@ final class XmlInputReader {
     }
 
     public boolean isEmptyElement() {
-        return nodeType == 1 && empty;
+        return nodeType == XMLStreamConstants.START_ELEMENT && empty;
     }
 
     public boolean isEof() {
@@ -104,20 +105,20 @@ final class XmlInputReader {
     }
 
     public String getName() {
-        return nodeType == 1 || nodeType == 2 ? name : "";
+        return nodeType == XMLStreamConstants.START_ELEMENT || nodeType == XMLStreamConstants.END_ELEMENT ? name : "";
     }
 
     public String getAttribute(String attr) {
-        return nodeType == 1 ? attributes.get(attr) : null;
+        return nodeType == XMLStreamConstants.START_ELEMENT ? attributes.get(attr) : null;
     }
 
     public String getValue() {
-        return nodeType == 4 || nodeType == 6 ? text : "";
+        return nodeType == XMLStreamConstants.CHARACTERS || nodeType == XMLStreamConstants.SPACE ? text : "";
     }
 
     /** Skips whitespace, comments and processing instructions up to the next content node. */
     public int moveToContent() throws XMLStreamException {
-        while (!eof && nodeType != 1 && nodeType != 2 && nodeType != 4) {
+        while (!eof && nodeType != XMLStreamConstants.START_ELEMENT && nodeType != XMLStreamConstants.END_ELEMENT && nodeType != XMLStreamConstants.CHARACTERS) {
             read();
         }
         return nodeType;
@@ -126,8 +127,8 @@ final class XmlInputReader {
     /** Moves past the current node: past an end tag, or past a start element with all its content. */
     public void readEndElement() throws XMLStreamException {
         int start = depth;
-        if (nodeType == 1 && !empty) {
-            while (read() && !(nodeType == 2 && depth == start)) {
+        if (nodeType == XMLStreamConstants.START_ELEMENT && !empty) {
+            while (read() && !(nodeType == XMLStreamConstants.END_ELEMENT && depth == start)) {
             }
         }
         read();
@@ -136,14 +137,14 @@ final class XmlInputReader {
     /** The text of the current text nodes (or of the element's text content), stopping on the next non-text node. */
     public String readString() throws XMLStreamException {
         StringBuilder sb = new StringBuilder();
-        if (nodeType == 1) {
+        if (nodeType == XMLStreamConstants.START_ELEMENT) {
             if (empty) {
                 return "";
             }
             read();
         }
-        while (!eof && nodeType != 1 && nodeType != 2) {
-            if (nodeType == 4 || nodeType == 6) {
+        while (!eof && nodeType != XMLStreamConstants.START_ELEMENT && nodeType != XMLStreamConstants.END_ELEMENT) {
+            if (nodeType == XMLStreamConstants.CHARACTERS || nodeType == XMLStreamConstants.SPACE) {
                 sb.append(text);
             }
             read();
