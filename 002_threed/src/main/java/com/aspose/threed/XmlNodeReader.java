@@ -4,6 +4,7 @@ import com.aspose.threed.utils.Stream;
 
 import java.io.IOException;
 
+import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 
 /// <summary>
@@ -59,12 +60,12 @@ class XmlNodeReader
                 {
                     started = false;
                 } else
-                if (reader.getNodeType() == 2)
+                if (reader.getNodeType() == XMLStreamConstants.END_ELEMENT)
                 {
                     popDepth();
                     started = false;
                 } else
-                if (reader.getNodeType() == 1)
+                if (reader.getNodeType() == XMLStreamConstants.START_ELEMENT)
                 {
                     started = true;
                 } else
@@ -138,10 +139,10 @@ class XmlNodeReader
                 }
                 reader.moveToContent();
             }
-            if (reader.getNodeType() == 2)
+            if (reader.getNodeType() == XMLStreamConstants.END_ELEMENT)
             {
                 reader.moveToContent();
-                if (reader.getNodeType() == 2 && reader.getDepth() == depth)
+                if (reader.getNodeType() == XMLStreamConstants.END_ELEMENT && reader.getDepth() == depth)
                 {
                     popDepth();
                     return;
@@ -152,7 +153,7 @@ class XmlNodeReader
                     return;
                 }
             }
-            if (reader.getNodeType() == 1)
+            if (reader.getNodeType() == XMLStreamConstants.START_ELEMENT)
             {
                 return;
             }
@@ -174,17 +175,17 @@ class XmlNodeReader
         boolean _flag;
         switch (getEventType())
         {
-        case 1: // '\001'
+        case XMLStreamConstants.START_ELEMENT:
             result.append("Element");
             _flag = true;
             break;
 
-        case 2: // '\002'
+        case XMLStreamConstants.END_ELEMENT:
             result.append("EndElement");
             _flag = true;
             break;
 
-        case 4: // '\004'
+        case XMLStreamConstants.CHARACTERS:
             result.append("Text");
             _flag = true;
             break;
@@ -197,12 +198,12 @@ class XmlNodeReader
         {
             switch (getEventType())
             {
-            case 6: // '\006'
+            case XMLStreamConstants.SPACE:
                 result.append("Whitespace");
                 _flag = true;
                 break;
 
-            case 12: // '\f'
+            case XMLStreamConstants.CDATA:
                 result.append("CDATA");
                 _flag = true;
                 break;
@@ -239,8 +240,8 @@ class XmlNodeReader
     {
         // Stops on the element's end (an empty element is its own end); the caller's skipElement steps past it.
         int start = reader.getDepth();
-        if (reader.getNodeType() == 1 && !reader.isEmptyElement())
-            while (reader.read() && !(reader.getNodeType() == 2 && reader.getDepth() == start)) {
+        if (reader.getNodeType() == XMLStreamConstants.START_ELEMENT && !reader.isEmptyElement())
+            while (reader.read() && !(reader.getNodeType() == XMLStreamConstants.END_ELEMENT && reader.getDepth() == start)) {
             }
     }
 
@@ -253,16 +254,16 @@ class XmlNodeReader
     final java.lang.String readText()
         throws XMLStreamException
     {
-        if (reader.getNodeType() == 2)
+        if (reader.getNodeType() == XMLStreamConstants.END_ELEMENT)
         {
             reader.readEndElement();
             return "";
         }
-        if (reader.getNodeType() == 1 && reader.isEmptyElement())
+        if (reader.getNodeType() == XMLStreamConstants.START_ELEMENT && reader.isEmptyElement())
         {
             return "";
         }
-        if (reader.getNodeType() == 4 || reader.getNodeType() == 6)
+        if (reader.getNodeType() == XMLStreamConstants.CHARACTERS || reader.getNodeType() == XMLStreamConstants.SPACE)
         {
             return reader.getValue();
         }
@@ -270,7 +271,7 @@ class XmlNodeReader
         {
             return "";
         }
-        if (reader.getNodeType() == 2)
+        if (reader.getNodeType() == XMLStreamConstants.END_ELEMENT)
             return reader.readString();
         return reader.readString();
     }
@@ -340,7 +341,7 @@ class XmlNodeReader
     {
         while (reader.read()) 
         {
-            if (reader.getNodeType() == 1)
+            if (reader.getNodeType() == XMLStreamConstants.START_ELEMENT)
             {
                 return;
             }
