@@ -14,7 +14,7 @@ final class DeflateStream extends Stream {
     private boolean leaveOpen;
 
     public DeflateStream(Stream stream, boolean isRead, boolean leaveOpen) {
-        this.output = new DeflaterOutputStream(stream.getOutputStream(), new Deflater(-1, false));
+        this.output = new DeflaterOutputStream(stream.getOutputStream(), new Deflater(Deflater.DEFAULT_COMPRESSION, false));
         this.source = stream;
         this.leaveOpen = leaveOpen;
     }
