@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 
 final class Code128Encoder extends TextBarCode {
-    private int codeSet = 3;
+    private int codeSet = Code128Set.AUTO;
 
 
     private static byte[][] patterns = {{1, 1, 5, 1, 1, 5, 5, 1, 1, 5, 5},
