@@ -29,7 +29,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class BarCodeBuilder
 {
-  private int symbology = 4;
+  private int symbology = Symbology.CODE128;
 
   private Caption     captionAbove = new Caption("");
 
