@@ -41,7 +41,7 @@ final class CornerIndexWriter<TCornerTable extends CornerTableBase> extends Read
             for (int j = 0; j < 3; j++) // 3 vertices
             {
                 int vertexId = corners.getAt(j);
-                int oppCornerId = ct.getOppositeCorner((i * 3) + j);
+                int oppCornerId = ct.getVertex((i * 3) + j);
                 int attribValueIndex = this.remap.indexMap[oppCornerId];
                 if (attribValueIndex >= pointIdCount)
                 {

@@ -153,7 +153,7 @@ final class CornerTable extends CornerTableBase
         {
             // Counts corners per vertex index. The list grows so that the largest referenced index
             // fits.
-            int v = this.getOppositeCorner(i);
+            int v = this.getVertex(i);
             if (v >= numLeftHandedFaces.getSize())
             {
                 numLeftHandedFaces.fill(v + 1,0);
@@ -183,13 +183,13 @@ final class CornerTable extends CornerTableBase
         {
             // The edge opposite corner i runs between the vertices at its next and previous
             // corners.
-            int edge_corner = this.getOppositeCorner(nextCorner(i));
-            int edge_vertex = this.getOppositeCorner(previousCorner(i));
+            int edge_corner = this.getVertex(nextCorner(i));
+            int edge_vertex = this.getVertex(previousCorner(i));
             // Checked only at a face's first corner. i += 2 plus the loop step skips the whole
             // face, so degenerate faces keep -1 opposites.
             if (i == firstCorner(this.face(i)))
             {
-                int face_corner = this.getOppositeCorner(i);
+                int face_corner = this.getVertex(i);
                 // Skip degenerate faces.
                 if (face_corner == edge_corner || face_corner == edge_vertex || edge_corner == edge_vertex)
                 {
@@ -357,7 +357,7 @@ final class CornerTable extends CornerTableBase
     }
     
     @Override
-    public final int getVertex(int c )
+    public final int getOppositeCorner(int c )
     {
         // Negative input is returned unchanged.
         if (c < 0)
@@ -369,7 +369,7 @@ final class CornerTable extends CornerTableBase
     }
     
     @Override
-    public final int getOppositeCorner(int c )
+    public final int getVertex(int c )
     {
         if (c < 0)
         {
@@ -400,7 +400,7 @@ final class CornerTable extends CornerTableBase
     @Override
     public final int getAdjacentCorner(int c )
     {
-        return previousCorner(this.getVertex(previousCorner(c)));
+        return previousCorner(this.getOppositeCorner(previousCorner(c)));
     }
     
     public final int getDegenerateCount()
@@ -441,7 +441,7 @@ final class CornerTable extends CornerTableBase
     @Override
     public final int getCornerVertex(int c )
     {
-        return nextCorner(this.getVertex(nextCorner(c)));
+        return nextCorner(this.getOppositeCorner(nextCorner(c)));
     }
     
     public final boolean isDegenerate(int face )
@@ -451,9 +451,9 @@ final class CornerTable extends CornerTableBase
             return true;
         }
         int firstCornerId = firstCorner(face);
-        int v0 = this.getOppositeCorner(firstCornerId);
-        int v1 = this.getOppositeCorner(nextCorner(firstCornerId));
-        int v2 = this.getOppositeCorner(previousCorner(firstCornerId));
+        int v0 = this.getVertex(firstCornerId);
+        int v1 = this.getVertex(nextCorner(firstCornerId));
+        int v2 = this.getVertex(previousCorner(firstCornerId));
         if (v0 == v1 || v0 == v2 || v1 == v2)
         {
             return true;
@@ -486,7 +486,7 @@ final class CornerTable extends CornerTableBase
         {
             return -1;
         }
-        return this.getVertex(previousCorner(c));
+        return this.getOppositeCorner(previousCorner(c));
     }
     
     @Override
@@ -496,7 +496,7 @@ final class CornerTable extends CornerTableBase
         {
             return -1;
         }
-        return this.getVertex(nextCorner(c));
+        return this.getOppositeCorner(nextCorner(c));
     }
     
     public final void setOpposite(int c, int o )

@@ -27,7 +27,7 @@ abstract class CornerTableBase
     }
 
 
-    public abstract int getOppositeCorner(int corner);
+    public abstract int getVertex(int corner);
 
 
 
@@ -36,7 +36,7 @@ abstract class CornerTableBase
 
 
 
-    public abstract int getVertex(int corner);
+    public abstract int getOppositeCorner(int corner);
 
 
     public abstract int getCornerVertex(int corner);

@@ -31,35 +31,35 @@ final class EdgeValenceEncoder extends SymbolEncoder
         final int nextCorner = CornerTable.nextCorner(this.currentEdge);
         switch (symbol) {
             case 3: {
-                this.valences.elements[this.mesh.getVertex(this.currentEdge)] = this.valences.elements[this.mesh.getVertex(this.currentEdge)] - 1;
-                this.valences.elements[this.mesh.getVertex(previousCorner)] = this.valences.elements[this.mesh.getVertex(previousCorner)] - 2;
-                this.valences.elements[this.mesh.getVertex(nextCorner)] = this.valences.elements[this.mesh.getVertex(nextCorner)] - 1;
+                this.valences.elements[this.mesh.getOppositeCorner(this.currentEdge)] = this.valences.elements[this.mesh.getOppositeCorner(this.currentEdge)] - 1;
+                this.valences.elements[this.mesh.getOppositeCorner(previousCorner)] = this.valences.elements[this.mesh.getOppositeCorner(previousCorner)] - 2;
+                this.valences.elements[this.mesh.getOppositeCorner(nextCorner)] = this.valences.elements[this.mesh.getOppositeCorner(nextCorner)] - 1;
                 break;
             }
             case 1: {
-                this.valences.elements[this.mesh.getVertex(previousCorner)] = this.valences.elements[this.mesh.getVertex(previousCorner)] - 1;
-                this.valences.elements[this.mesh.getVertex(nextCorner)] = this.valences.elements[this.mesh.getVertex(nextCorner)] - 1;
-                this.valences.elements[this.mesh.getVertex(this.currentEdge)] = -1;
+                this.valences.elements[this.mesh.getOppositeCorner(previousCorner)] = this.valences.elements[this.mesh.getOppositeCorner(previousCorner)] - 1;
+                this.valences.elements[this.mesh.getOppositeCorner(nextCorner)] = this.valences.elements[this.mesh.getOppositeCorner(nextCorner)] - 1;
+                this.valences.elements[this.mesh.getOppositeCorner(this.currentEdge)] = -1;
                 ++this.removedEdges;
                 break;
             }
             case 0: {
-                predicted = this.classifyValence(this.mesh.getVertex(previousCorner));
-                this.valences.elements[this.mesh.getVertex(previousCorner)] = this.valences.elements[this.mesh.getVertex(previousCorner)] - 1;
-                this.valences.elements[this.mesh.getVertex(nextCorner)] = this.valences.elements[this.mesh.getVertex(nextCorner)] - 1;
+                predicted = this.classifyValence(this.mesh.getOppositeCorner(previousCorner));
+                this.valences.elements[this.mesh.getOppositeCorner(previousCorner)] = this.valences.elements[this.mesh.getOppositeCorner(previousCorner)] - 1;
+                this.valences.elements[this.mesh.getOppositeCorner(nextCorner)] = this.valences.elements[this.mesh.getOppositeCorner(nextCorner)] - 1;
                 break;
             }
             case 5: {
-                predicted = this.classifyValence(this.mesh.getVertex(previousCorner));
-                this.valences.elements[this.mesh.getVertex(this.currentEdge)] = this.valences.elements[this.mesh.getVertex(this.currentEdge)] - 1;
-                this.valences.elements[this.mesh.getVertex(previousCorner)] = this.valences.elements[this.mesh.getVertex(previousCorner)] - 1;
-                this.valences.elements[this.mesh.getVertex(nextCorner)] = this.valences.elements[this.mesh.getVertex(nextCorner)] - 2;
+                predicted = this.classifyValence(this.mesh.getOppositeCorner(previousCorner));
+                this.valences.elements[this.mesh.getOppositeCorner(this.currentEdge)] = this.valences.elements[this.mesh.getOppositeCorner(this.currentEdge)] - 1;
+                this.valences.elements[this.mesh.getOppositeCorner(previousCorner)] = this.valences.elements[this.mesh.getOppositeCorner(previousCorner)] - 1;
+                this.valences.elements[this.mesh.getOppositeCorner(nextCorner)] = this.valences.elements[this.mesh.getOppositeCorner(nextCorner)] - 2;
                 break;
             }
             case 7: {
-                this.valences.elements[this.mesh.getVertex(this.currentEdge)] = this.valences.elements[this.mesh.getVertex(this.currentEdge)] - 2;
-                this.valences.elements[this.mesh.getVertex(previousCorner)] = this.valences.elements[this.mesh.getVertex(previousCorner)] - 2;
-                this.valences.elements[this.mesh.getVertex(nextCorner)] = this.valences.elements[this.mesh.getVertex(nextCorner)] - 2;
+                this.valences.elements[this.mesh.getOppositeCorner(this.currentEdge)] = this.valences.elements[this.mesh.getOppositeCorner(this.currentEdge)] - 2;
+                this.valences.elements[this.mesh.getOppositeCorner(previousCorner)] = this.valences.elements[this.mesh.getOppositeCorner(previousCorner)] - 2;
+                this.valences.elements[this.mesh.getOppositeCorner(nextCorner)] = this.valences.elements[this.mesh.getOppositeCorner(nextCorner)] - 2;
                 break;
             }
             default:

@@ -32,7 +32,7 @@ final class GeometricNormalDecoder extends PredictionScheme {
     }
 
     private long[] position(int corner, int[] entryToPoint) {
-        int entry = this.meshData.vertexToDataMap[this.meshData.getCornerTable().getOppositeCorner(corner)];
+        int entry = this.meshData.vertexToDataMap[this.meshData.getCornerTable().getVertex(corner)];
         LongTriple p = positions.getValueAsLongTriple(positions.mappedIndex(entryToPoint[entry]));
         return new long[] {p.first, p.second, p.third};
     }

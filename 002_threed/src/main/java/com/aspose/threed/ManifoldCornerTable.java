@@ -58,16 +58,16 @@ final class ManifoldCornerTable extends CornerTableBase {
                 continue;
             }
             int a = i;
-            int b = this.table.getVertex(a);
+            int b = this.table.getOppositeCorner(a);
             // No opposite corner means a mesh boundary. The corner and both vertices of its edge
             // are marked.
             if (b < 0) {
                 /* Boundary */
                 this.cornerMarks[a] = true;
                 b = CornerTable.nextCorner(a);
-                this.edgeMarks[this.table.getOppositeCorner(b)] = true;
+                this.edgeMarks[this.table.getVertex(b)] = true;
                 b = CornerTable.previousCorner(a);
-                this.edgeMarks[this.table.getOppositeCorner(b)] = true;
+                this.edgeMarks[this.table.getVertex(b)] = true;
                 continue;
             }
             // Each interior edge is seen from both of its corners. Only the side with a < b is
@@ -87,10 +87,10 @@ final class ManifoldCornerTable extends CornerTableBase {
                     this.manifold = false;
                     this.cornerMarks[i] = true;
                     this.cornerMarks[opposite] = true;
-                    this.edgeMarks[this.table.getOppositeCorner(CornerTable.nextCorner(i))] = true;
-                    this.edgeMarks[this.table.getOppositeCorner(CornerTable.previousCorner(i))] = true;
-                    this.edgeMarks[this.table.getOppositeCorner(CornerTable.nextCorner(opposite))] = true;
-                    this.edgeMarks[this.table.getOppositeCorner(CornerTable.previousCorner(opposite))] = true;
+                    this.edgeMarks[this.table.getVertex(CornerTable.nextCorner(i))] = true;
+                    this.edgeMarks[this.table.getVertex(CornerTable.previousCorner(i))] = true;
+                    this.edgeMarks[this.table.getVertex(CornerTable.nextCorner(opposite))] = true;
+                    this.edgeMarks[this.table.getVertex(CornerTable.previousCorner(opposite))] = true;
                     break;
                 }
             }
@@ -104,17 +104,17 @@ final class ManifoldCornerTable extends CornerTableBase {
      */
     public final void markBoundary(int v) {
         this.cornerMarks[v] = true;
-        this.edgeMarks[table.getOppositeCorner(CornerTable.nextCorner(v))] = true;
-        this.edgeMarks[table.getOppositeCorner(CornerTable.previousCorner(v))] = true;
+        this.edgeMarks[table.getVertex(CornerTable.nextCorner(v))] = true;
+        this.edgeMarks[table.getVertex(CornerTable.previousCorner(v))] = true;
 
-        int t = table.getVertex(v);
+        int t = table.getOppositeCorner(v);
         if (t < 0) {
             return;
         }
         manifold = false;
         this.cornerMarks[t] = true;
-        this.edgeMarks[table.getOppositeCorner(CornerTable.nextCorner(t))] = true;
-        this.edgeMarks[table.getOppositeCorner(CornerTable.previousCorner(t))] = true;
+        this.edgeMarks[table.getVertex(CornerTable.nextCorner(t))] = true;
+        this.edgeMarks[table.getVertex(CornerTable.previousCorner(t))] = true;
     }
 
     public final void build(DracoMesh mesh, PointAttribute att) {
@@ -194,37 +194,37 @@ final class ManifoldCornerTable extends CornerTableBase {
      * Returns -1 for corners whose opposite edge is marked.
      */
     @Override
-    public final int getVertex(int corner) {
+    public final int getOppositeCorner(int corner) {
         // Marked corners report no opposite, so traversals treat seams like boundaries.
         if (this.cornerMarks[corner]) {
             return -1;
         }
 
-        return this.table.getVertex(corner);
+        return this.table.getOppositeCorner(corner);
     }
 
     public final boolean isEdgeMarked(int edge) {
-        return this.edgeMarks[this.table.getOppositeCorner(edge)];
+        return this.edgeMarks[this.table.getVertex(edge)];
     }
 
     @Override
     public final int getPreviousEdge(int vert) {
-        return this.getVertex(this.previousCorner(vert));
+        return this.getOppositeCorner(this.previousCorner(vert));
     }
 
     @Override
     public final int getNextEdge(int vert) {
-        return this.getVertex(this.nextCorner(vert));
+        return this.getOppositeCorner(this.nextCorner(vert));
     }
 
     @Override
     public final int getAdjacentCorner(int ve) {
-        return this.previousCorner(this.getVertex(this.previousCorner(ve)));
+        return this.previousCorner(this.getOppositeCorner(this.previousCorner(ve)));
     }
 
     @Override
     public final int getCornerVertex(int vid) {
-        return this.nextCorner(this.getVertex(this.nextCorner(vid)));
+        return this.nextCorner(this.getOppositeCorner(this.nextCorner(vid)));
     }
 
     @Override
@@ -238,7 +238,7 @@ final class ManifoldCornerTable extends CornerTableBase {
     }
 
     @Override
-    public final int getOppositeCorner(int cid) {
+    public final int getVertex(int cid) {
         return this.indexes[cid];
     }
 

@@ -24,8 +24,8 @@ final class ManifoldWalker<TIndexer extends CornerIndexer> extends AbstractCorne
         this.queue.clear();
         this.queue.add(cornerIndex);
         int start = CornerTableBase.nextCorner(cornerIndex), end = CornerTableBase.previousCorner(cornerIndex);
-        int startVertex = this.cornerTable.getOppositeCorner(start);
-        int endVertex = this.cornerTable.getOppositeCorner(end);
+        int startVertex = this.cornerTable.getVertex(start);
+        int endVertex = this.cornerTable.getVertex(end);
         if (startVertex == -1 || endVertex == -1) {
             throw new DataFormatException();
         }
@@ -46,7 +46,7 @@ final class ManifoldWalker<TIndexer extends CornerIndexer> extends AbstractCorne
             }
             while (true) {
                 this.markFaceVisited(face);
-                int vertex = this.cornerTable.getOppositeCorner(corner);
+                int vertex = this.cornerTable.getVertex(corner);
                 if (vertex == -1) {
                     throw new DataFormatException();
                 }

@@ -19,8 +19,8 @@ final class MeshRegionGrower
         }
         this.queue.clear();
         this.queue.add(cornerIndex);
-        int oppositeStart = this.cornerTable.getOppositeCorner((CornerTable.nextCorner(cornerIndex)));
-        int oppositeEnd = this.cornerTable.getOppositeCorner((CornerTable.previousCorner(cornerIndex)));
+        int oppositeStart = this.cornerTable.getVertex((CornerTable.nextCorner(cornerIndex)));
+        int oppositeEnd = this.cornerTable.getVertex((CornerTable.previousCorner(cornerIndex)));
         if (oppositeStart == -1 || oppositeEnd == -1) {
             throw new DataFormatException();
         }
@@ -43,7 +43,7 @@ final class MeshRegionGrower
             }
             while (true) {
                 this.markFaceVisited(currentFace);
-                int opposite = this.cornerTable.getOppositeCorner(currentCorner);
+                int opposite = this.cornerTable.getVertex(currentCorner);
                 if (opposite == -1) {
                     throw new DataFormatException();
                 }

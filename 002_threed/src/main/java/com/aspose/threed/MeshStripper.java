@@ -172,7 +172,7 @@ final class MeshStripper implements MutableElementAccessor
 
                 int corner = C;
                 // Get vertex of C and deal with it's traversal.
-                int v = this.halfEdges.getOppositeCorner(corner);
+                int v = this.halfEdges.getVertex(corner);
                 // True when clear() gave v a loop number, i.e. v lies on a boundary loop.
                 boolean onBoundary = this.componentOf[v] != -1;
                 if (!usedVertex[v])
@@ -196,11 +196,11 @@ final class MeshStripper implements MutableElementAccessor
                 // face.
                 int opp = this.neighbor(C);
                 int prevC = CornerTable.previousCorner(C);
-                int prevOpp = this.halfEdges.getVertex(prevC); // A
+                int prevOpp = this.halfEdges.getOppositeCorner(prevC); // A
                 int oppVertex = CornerTable.face(opp);         // B
                 int faceIdx = CornerTable.face(prevOpp);         // C
                 int nextC = CornerTable.nextCorner(C);
-                int nextOpp = this.halfEdges.getVertex(nextC); // D
+                int nextOpp = this.halfEdges.getOppositeCorner(nextC); // D
                 int deg = (nextOpp != -1) ? CornerTable.face(nextOpp) : -1;
                 // boundary means the left face (across previous(C)) is missing or visited.
                 // oppVisited means the same for the right face.
@@ -294,13 +294,13 @@ final class MeshStripper implements MutableElementAccessor
         int next = CornerTable.previousCorner(c);
         // The swing stops only at a corner with no opposite, so c's vertex must lie on a boundary
         // loop.
-        while (this.halfEdges.getVertex(next) != -1)
+        while (this.halfEdges.getOppositeCorner(next) != -1)
         {
-            next = CornerTable.nextCorner(this.halfEdges.getVertex(next));
+            next = CornerTable.nextCorner(this.halfEdges.getOppositeCorner(next));
         }
 
         int newVertCount = 0; // "Marked" here means marked as used for the encoder.
-        int firstV = this.halfEdges.getOppositeCorner(c);
+        int firstV = this.halfEdges.getVertex(c);
         if (markFaceVertex)
         {
             this.usedVertex[firstV] = true;
@@ -309,7 +309,7 @@ final class MeshStripper implements MutableElementAccessor
         // componentOf[firstV] must not be -1, since ArrayList.set throws for a negative index.
         this.componentUsed.set(this.componentOf[firstV], true);
         // Follow the boundary until the first vertex is reached again.
-        int nextV = this.halfEdges.getOppositeCorner(CornerTable.previousCorner(next));
+        int nextV = this.halfEdges.getVertex(CornerTable.previousCorner(next));
         // Each loop vertex other than firstV is marked and counted. A loop of 5 vertices with
         // markFaceVertex true returns 5.
         while (nextV != firstV)
@@ -319,11 +319,11 @@ final class MeshStripper implements MutableElementAccessor
             // Step along the boundary: move to the next corner, then swing until the next border
             // edge.
             next = CornerTable.nextCorner(next);
-            while (this.halfEdges.getVertex(next) != -1)
+            while (this.halfEdges.getOppositeCorner(next) != -1)
             {
-                next = CornerTable.nextCorner(this.halfEdges.getVertex(next));
+                next = CornerTable.nextCorner(this.halfEdges.getOppositeCorner(next));
             }
-            nextV = this.halfEdges.getOppositeCorner(CornerTable.previousCorner(next));
+            nextV = this.halfEdges.getVertex(CornerTable.previousCorner(next));
         }
         return newVertCount;
     }
@@ -336,7 +336,7 @@ final class MeshStripper implements MutableElementAccessor
     private int neighbor(int c)
     {
         int next = CornerTable.nextCorner(c);
-        return this.halfEdges.getVertex(next);
+        return this.halfEdges.getOppositeCorner(next);
     }
 
     //<summary>
@@ -349,7 +349,7 @@ final class MeshStripper implements MutableElementAccessor
         // A missing face counts as visited, so mesh borders are treated like faces already
         // encoded.
         int n = CornerTable.previousCorner(C);
-        int oppC = this.halfEdges.getVertex(n);
+        int oppC = this.halfEdges.getOppositeCorner(n);
 
         if (oppC != -1)
         {
@@ -706,10 +706,10 @@ final class MeshStripper implements MutableElementAccessor
         // boundary loop gets one number. Degenerate faces are ignored.
         for (int e = 0; e < numCorners; ++e)
         {
-            if (this.halfEdges.isDegenerate(CornerTable.face(e)) || this.halfEdges.getVertex(e) != -1)
+            if (this.halfEdges.isDegenerate(CornerTable.face(e)) || this.halfEdges.getOppositeCorner(e) != -1)
                 continue; // Process only border edges (with no opposite face).
 
-            int v = this.halfEdges.getOppositeCorner(CornerTable.nextCorner(e));
+            int v = this.halfEdges.getVertex(CornerTable.nextCorner(e));
             if (this.componentOf[v] != -1)
                 continue; // The loop is already assigned.
 
@@ -720,13 +720,13 @@ final class MeshStripper implements MutableElementAccessor
             int C;
             // Steps to the next corner and swings to the next border edge, numbering vertices
             // until reaching one already numbered.
-            for (C = e; this.componentOf[v] == -1; v = this.halfEdges.getOppositeCorner(CornerTable.nextCorner(C)))
+            for (C = e; this.componentOf[v] == -1; v = this.halfEdges.getVertex(CornerTable.nextCorner(C)))
             {
                 this.componentOf[v] = l;
                 C = CornerTable.nextCorner(C);
-                while (this.halfEdges.getVertex(C) != -1)
+                while (this.halfEdges.getOppositeCorner(C) != -1)
                 {
-                    C = CornerTable.nextCorner(this.halfEdges.getVertex(C));
+                    C = CornerTable.nextCorner(this.halfEdges.getOppositeCorner(C));
                 }
             }
         }
@@ -796,11 +796,11 @@ final class MeshStripper implements MutableElementAccessor
 
                 for (int j = 0; j < 3 && !gotNext; ++j)
                 {
-                    if (this.halfEdges.getVertex(ci) == -1)
+                    if (this.halfEdges.getOppositeCorner(ci) == -1)
                         gotNext = true; // No opposite edge.
                     else
                     {
-                        int vj = this.halfEdges.getOppositeCorner(ci);
+                        int vj = this.halfEdges.getVertex(ci);
                         if (this.componentOf[vj] == -1)
                             ci = CornerTable.nextCorner(ci);
                         else
@@ -826,9 +826,9 @@ final class MeshStripper implements MutableElementAccessor
 
             if (chosenFace)
             {
-                int v0 = this.halfEdges.getOppositeCorner(cj);
-                int v1 = this.halfEdges.getOppositeCorner(CornerTable.nextCorner(cj));
-                int v2 = this.halfEdges.getOppositeCorner(CornerTable.previousCorner(cj));
+                int v0 = this.halfEdges.getVertex(cj);
+                int v1 = this.halfEdges.getVertex(CornerTable.nextCorner(cj));
+                int v2 = this.halfEdges.getVertex(CornerTable.previousCorner(cj));
 
                 // An interior seed marks its three vertices used without emitting symbols for
                 // them.
@@ -843,7 +843,7 @@ final class MeshStripper implements MutableElementAccessor
                 // traverse never adds the seed face to sequence. Its corner is kept apart and
                 // appended after sorting.
                 opposites.add(CornerTable.nextCorner(cj));
-                int ocj = this.halfEdges.getVertex(CornerTable.nextCorner(cj));
+                int ocj = this.halfEdges.getOppositeCorner(CornerTable.nextCorner(cj));
                 int oppFace = CornerTable.face(ocj);
                 // Walks from the face across next(cj) only if that face exists and is unvisited.
                 if (oppFace != -1 && !this.visited.get(oppFace))
@@ -881,7 +881,7 @@ final class MeshStripper implements MutableElementAccessor
                 // channel. An interior edge is flagged once, from the earlier of its two faces.
                 for (int p = 0; p < 3; ++p)
                 {
-                    int oppCorn = this.halfEdges.getVertex(triCorners[p]);
+                    int oppCorn = this.halfEdges.getOppositeCorner(triCorners[p]);
 
                     if (oppCorn < 0)
                         continue;

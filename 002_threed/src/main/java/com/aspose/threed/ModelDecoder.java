@@ -144,13 +144,13 @@ final class ModelDecoder implements ElementAccessor {
             if (symbol == 0) {
                 check(stack.getSize() > 0);
                 int a = stack.get(stack.getSize() - 1);
-                int x = table.getOppositeCorner(CornerTable.nextCorner(a));
+                int x = table.getVertex(CornerTable.nextCorner(a));
                 int b = CornerTable.nextCorner(table.getSwingCorner(x));
-                check(a != b && table.getVertex(a) < 0 && table.getVertex(b) < 0);
+                check(a != b && table.getOppositeCorner(a) < 0 && table.getOppositeCorner(b) < 0);
                 link(a, corner + 1);
                 link(b, corner + 2);
-                int aPrev = table.getOppositeCorner(CornerTable.previousCorner(a));
-                int bNext = table.getOppositeCorner(CornerTable.nextCorner(b));
+                int aPrev = table.getVertex(CornerTable.previousCorner(a));
+                int bNext = table.getVertex(CornerTable.nextCorner(b));
                 check(x != aPrev && x != bNext);
                 table.setCorner(corner, x);
                 table.setCorner(corner + 1, bNext);
@@ -161,7 +161,7 @@ final class ModelDecoder implements ElementAccessor {
             } else if (symbol == 3 || symbol == 5) {
                 check(stack.getSize() > 0);
                 int a = stack.get(stack.getSize() - 1);
-                check(table.getVertex(a) < 0);
+                check(table.getOppositeCorner(a) < 0);
                 int opp = symbol == 5 ? corner + 2 : corner + 1;
                 int l = symbol == 5 ? corner + 1 : corner;
                 int r = symbol == 5 ? corner : corner + 2;
@@ -170,10 +170,10 @@ final class ModelDecoder implements ElementAccessor {
                 check(table.getVertexCount() <= maxVertices);
                 table.setCorner(opp, v);
                 table.setVertexCorner(v, opp);
-                int vr = table.getOppositeCorner(CornerTable.previousCorner(a));
+                int vr = table.getVertex(CornerTable.previousCorner(a));
                 table.setCorner(r, vr);
                 table.setVertexCorner(vr, r);
-                table.setCorner(l, table.getOppositeCorner(CornerTable.nextCorner(a)));
+                table.setCorner(l, table.getVertex(CornerTable.nextCorner(a)));
                 stack.set(stack.getSize() - 1, corner);
                 checkSplit = true;
             } else if (symbol == 1) {
@@ -185,17 +185,17 @@ final class ModelDecoder implements ElementAccessor {
                     stack.add(moved);
                 check(stack.getSize() > 0);
                 int a = stack.get(stack.getSize() - 1);
-                check(a != b && table.getVertex(a) < 0 && table.getVertex(b) < 0);
+                check(a != b && table.getOppositeCorner(a) < 0 && table.getOppositeCorner(b) < 0);
                 link(a, corner + 2);
                 link(b, corner + 1);
-                int p = table.getOppositeCorner(CornerTable.previousCorner(a));
+                int p = table.getVertex(CornerTable.previousCorner(a));
                 table.setCorner(corner, p);
-                table.setCorner(corner + 1, table.getOppositeCorner(CornerTable.nextCorner(a)));
-                int bPrev = table.getOppositeCorner(CornerTable.previousCorner(b));
+                table.setCorner(corner + 1, table.getVertex(CornerTable.nextCorner(a)));
+                int bPrev = table.getVertex(CornerTable.previousCorner(b));
                 table.setCorner(corner + 2, bPrev);
                 table.setVertexCorner(bPrev, corner + 2);
                 int n = CornerTable.nextCorner(b);
-                int vn = table.getOppositeCorner(n);
+                int vn = table.getVertex(n);
                 parser.setRange(p, vn);
                 table.setVertexCorner(p, table.getSwingCorner(vn));
                 for (int first = n; n >= 0; ) {
@@ -239,12 +239,12 @@ final class ModelDecoder implements ElementAccessor {
             stack.removeLast();
             if (parser.isEmpty()) {
                 check(faces < numFaces);
-                int vn = table.getOppositeCorner(CornerTable.nextCorner(a));
+                int vn = table.getVertex(CornerTable.nextCorner(a));
                 int b = CornerTable.nextCorner(table.getSwingCorner(vn));
-                int vx = table.getOppositeCorner(CornerTable.nextCorner(b));
+                int vx = table.getVertex(CornerTable.nextCorner(b));
                 int c = CornerTable.nextCorner(table.getSwingCorner(vx));
-                check(a != b && a != c && b != c && table.getVertex(a) < 0 && table.getVertex(b) < 0 && table.getVertex(c) < 0);
-                int vp = table.getOppositeCorner(CornerTable.nextCorner(c));
+                check(a != b && a != c && b != c && table.getOppositeCorner(a) < 0 && table.getOppositeCorner(b) < 0 && table.getOppositeCorner(c) < 0);
+                int vp = table.getVertex(CornerTable.nextCorner(c));
                 int corner = 3 * faces++;
                 link(corner, a);
                 link(corner + 1, b);
@@ -288,7 +288,7 @@ final class ModelDecoder implements ElementAccessor {
             for (int c0 = 0; c0 < table.getCornerCount(); c0 += 3) {
                 int[] tri = {c0, CornerTable.nextCorner(c0), CornerTable.previousCorner(c0)};
                 for (int p = 0; p < 3; p++) {
-                    int opp = table.getVertex(tri[p]);
+                    int opp = table.getOppositeCorner(tri[p]);
                     if (opp < 0) {
                         for (int i = 0; i < numChannels; i++)
                             seams[i].add(tri[p]);
@@ -327,7 +327,7 @@ final class ModelDecoder implements ElementAccessor {
         if (numChannels == 0) {
             for (int f = 0; f < numFaces; f++) {
                 for (int c = 0; c < 3; c++)
-                    face[c] = table.getOppositeCorner(3 * f + c);
+                    face[c] = table.getVertex(3 * f + c);
                 mesh.setFace(f, face);
             }
             root.getStream().setCount(vertexCount);
@@ -343,10 +343,10 @@ final class ModelDecoder implements ElementAccessor {
             int first = c;
             if (!hole[v]) {
                 for (int i = 0; i < numChannels && first == c; i++) {
-                    int vert = channelTables[i].getOppositeCorner(c);
+                    int vert = channelTables[i].getVertex(c);
                     for (int act = table.getAdjacentCorner(c); act != c; act = table.getAdjacentCorner(act)) {
                         check(act >= 0);
-                        if (channelTables[i].getOppositeCorner(act) != vert) {
+                        if (channelTables[i].getVertex(act) != vert) {
                             first = act;
                             break;
                         }
@@ -359,7 +359,7 @@ final class ModelDecoder implements ElementAccessor {
             for (c = table.getAdjacentCorner(c); c >= 0 && c != first; c = table.getAdjacentCorner(c)) {
                 boolean seam = false;
                 for (int i = 0; i < numChannels && !seam; i++)
-                    seam = channelTables[i].getOppositeCorner(c) != channelTables[i].getOppositeCorner(prev);
+                    seam = channelTables[i].getVertex(c) != channelTables[i].getVertex(prev);
                 cornerToPoint[c] = seam ? points++ : cornerToPoint[prev];
                 prev = c;
             }

@@ -90,8 +90,8 @@ final class OrientedParallelogramDecoder extends PredictionScheme
         int nextCorner = CornerTableBase.nextCorner(cornerId);
         this.meshData.getCornerTable();
         int previousCorner = CornerTableBase.previousCorner(cornerId);
-        int oppositeCorner1 = this.meshData.getCornerTable().getOppositeCorner(nextCorner);
-        int oppositeCorner2 = this.meshData.getCornerTable().getOppositeCorner(previousCorner);
+        int oppositeCorner1 = this.meshData.getCornerTable().getVertex(nextCorner);
+        int oppositeCorner2 = this.meshData.getCornerTable().getVertex(previousCorner);
 
         int vertexNext = this.meshData.vertexToDataMap[oppositeCorner1];
         int vertexPrevious = this.meshData.vertexToDataMap[oppositeCorner2];

@@ -39,8 +39,8 @@ final class ParallelogramPredictor {
         int nextCorner = CornerTableBase.nextCorner(cornerId);
         context.getCornerTable();
         int previousCorner = CornerTableBase.previousCorner(cornerId);
-        int oppositeCorner1 = context.getCornerTable().getOppositeCorner(nextCorner);
-        int oppositeCorner2 = context.getCornerTable().getOppositeCorner(previousCorner);
+        int oppositeCorner1 = context.getCornerTable().getVertex(nextCorner);
+        int oppositeCorner2 = context.getCornerTable().getVertex(previousCorner);
 
         int vertexNext = context.vertexToDataMap[oppositeCorner1];
         int vertexPrevious = context.vertexToDataMap[oppositeCorner2];

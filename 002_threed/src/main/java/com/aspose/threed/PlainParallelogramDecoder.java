@@ -13,12 +13,12 @@ final class PlainParallelogramDecoder extends PredictionScheme {
     /** Writes into out the prediction for entry p at corner c; false when it cannot be made. */
     static boolean predict(CornerMeshData mesh, int p, int c, OffsetIndex data, int dim, long[] out) {
         CornerTableBase table = mesh.getCornerTable();
-        int o = table.getVertex(c);
+        int o = table.getOppositeCorner(c);
         if (o < 0)
             return false;
-        int opp = mesh.vertexToDataMap[table.getOppositeCorner(o)];
-        int next = mesh.vertexToDataMap[table.getOppositeCorner(CornerTableBase.nextCorner(o))];
-        int prev = mesh.vertexToDataMap[table.getOppositeCorner(CornerTableBase.previousCorner(o))];
+        int opp = mesh.vertexToDataMap[table.getVertex(o)];
+        int next = mesh.vertexToDataMap[table.getVertex(CornerTableBase.nextCorner(o))];
+        int prev = mesh.vertexToDataMap[table.getVertex(CornerTableBase.previousCorner(o))];
         if (opp >= p || next >= p || prev >= p)
             return false;
         for (int k = 0; k < dim; k++)

@@ -49,33 +49,33 @@ final class ValenceCountingDecoder extends EntropyDecoder
         switch (this.currentSymbol) {
             case 0:
             case 1: {
-                ++this.valenceCounts[this.mesh.getVertex(previousCorner)];
-                ++this.valenceCounts[this.mesh.getVertex(nextCorner)];
+                ++this.valenceCounts[this.mesh.getOppositeCorner(previousCorner)];
+                ++this.valenceCounts[this.mesh.getOppositeCorner(nextCorner)];
                 break;
             }
             case 3: {
-                ++this.valenceCounts[this.mesh.getVertex(n)];
-                this.valenceCounts[this.mesh.getVertex(previousCorner)] += 2;
-                ++this.valenceCounts[this.mesh.getVertex(nextCorner)];
+                ++this.valenceCounts[this.mesh.getOppositeCorner(n)];
+                this.valenceCounts[this.mesh.getOppositeCorner(previousCorner)] += 2;
+                ++this.valenceCounts[this.mesh.getOppositeCorner(nextCorner)];
                 break;
             }
             case 5: {
-                ++this.valenceCounts[this.mesh.getVertex(n)];
-                ++this.valenceCounts[this.mesh.getVertex(previousCorner)];
-                this.valenceCounts[this.mesh.getVertex(nextCorner)] += 2;
+                ++this.valenceCounts[this.mesh.getOppositeCorner(n)];
+                ++this.valenceCounts[this.mesh.getOppositeCorner(previousCorner)];
+                this.valenceCounts[this.mesh.getOppositeCorner(nextCorner)] += 2;
                 break;
             }
             case 7: {
-                this.valenceCounts[this.mesh.getVertex(n)] += 2;
-                this.valenceCounts[this.mesh.getVertex(previousCorner)] += 2;
-                this.valenceCounts[this.mesh.getVertex(nextCorner)] += 2;
+                this.valenceCounts[this.mesh.getOppositeCorner(n)] += 2;
+                this.valenceCounts[this.mesh.getOppositeCorner(previousCorner)] += 2;
+                this.valenceCounts[this.mesh.getOppositeCorner(nextCorner)] += 2;
                 break;
             }
             default:
                 break;
         }
         if (this.currentSymbol == 0 || this.currentSymbol == 5) {
-            final int vertex = this.mesh.getVertex(CornerTable.previousCorner(n));
+            final int vertex = this.mesh.getOppositeCorner(CornerTable.previousCorner(n));
             if (this.valenceCounts[vertex] >= 6) {
                 this.cachedSymbol = 0;
                 return;

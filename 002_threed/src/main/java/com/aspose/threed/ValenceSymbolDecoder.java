@@ -96,47 +96,47 @@ final class ValenceSymbolDecoder extends EntropyDecoder
         switch (this.currentSymbol) {
             case 3: {
                 final int[] valenceCounts = this.valenceCounts;
-                final int vertex = this.mesh.getVertex(n);
+                final int vertex = this.mesh.getOppositeCorner(n);
                 ++valenceCounts[vertex];
                 final int[] valenceCounts2 = this.valenceCounts;
-                final int vertex2 = this.mesh.getVertex(previousCorner);
+                final int vertex2 = this.mesh.getOppositeCorner(previousCorner);
                 valenceCounts2[vertex2] += 2;
                 final int[] valenceCounts3 = this.valenceCounts;
-                final int vertex3 = this.mesh.getVertex(nextCorner);
+                final int vertex3 = this.mesh.getOppositeCorner(nextCorner);
                 ++valenceCounts3[vertex3];
                 break;
             }
             case 7: {
                 final int[] valenceCounts4 = this.valenceCounts;
-                final int vertex4 = this.mesh.getVertex(n);
+                final int vertex4 = this.mesh.getOppositeCorner(n);
                 valenceCounts4[vertex4] += 2;
                 final int[] valenceCounts5 = this.valenceCounts;
-                final int vertex5 = this.mesh.getVertex(previousCorner);
+                final int vertex5 = this.mesh.getOppositeCorner(previousCorner);
                 valenceCounts5[vertex5] += 2;
                 final int[] valenceCounts6 = this.valenceCounts;
-                final int vertex6 = this.mesh.getVertex(nextCorner);
+                final int vertex6 = this.mesh.getOppositeCorner(nextCorner);
                 valenceCounts6[vertex6] += 2;
                 break;
             }
             case 0:
             case 1: {
                 final int[] valenceCounts7 = this.valenceCounts;
-                final int vertex7 = this.mesh.getVertex(previousCorner);
+                final int vertex7 = this.mesh.getOppositeCorner(previousCorner);
                 ++valenceCounts7[vertex7];
                 final int[] valenceCounts8 = this.valenceCounts;
-                final int vertex8 = this.mesh.getVertex(nextCorner);
+                final int vertex8 = this.mesh.getOppositeCorner(nextCorner);
                 ++valenceCounts8[vertex8];
                 break;
             }
             case 5: {
                 final int[] valenceCounts9 = this.valenceCounts;
-                final int vertex9 = this.mesh.getVertex(n);
+                final int vertex9 = this.mesh.getOppositeCorner(n);
                 ++valenceCounts9[vertex9];
                 final int[] valenceCounts10 = this.valenceCounts;
-                final int vertex10 = this.mesh.getVertex(previousCorner);
+                final int vertex10 = this.mesh.getOppositeCorner(previousCorner);
                 ++valenceCounts10[vertex10];
                 final int[] valenceCounts11 = this.valenceCounts;
-                final int vertex11 = this.mesh.getVertex(nextCorner);
+                final int vertex11 = this.mesh.getOppositeCorner(nextCorner);
                 valenceCounts11[vertex11] += 2;
                 break;
             }
@@ -145,7 +145,7 @@ final class ValenceSymbolDecoder extends EntropyDecoder
         }
         // pick the table by the clamped valence of the previous corner's vertex
         int clampedValence;
-        final int valence = clampedValence = this.valenceCounts[this.mesh.getVertex(previousCorner)];
+        final int valence = clampedValence = this.valenceCounts[this.mesh.getOppositeCorner(previousCorner)];
         if (valence < this.minValence) {
             clampedValence = this.minValence;
         }
