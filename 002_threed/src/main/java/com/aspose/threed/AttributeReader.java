@@ -16,7 +16,7 @@ class AttributeReader {
     public void bind(DracoPointCloudDecoder c, int i) throws DataFormatException {
         this.owner = c;
         this.index = i;
-        this.accessor = c.getStream().getVertex(i);
+        this.accessor = c.getStream().getAttribute(i);
         this.output = this.accessor;
     }
 

@@ -20,7 +20,7 @@ class AttributeWriter {
     public void bind(DracoPointCloudEncoder d, int i) throws DataFormatException {
         this.owner = d;
         this.index = i;
-        this.accessor = d.getScene().getVertex(i);
+        this.accessor = d.getScene().getAttribute(i);
         this.output = this.accessor;
     }
 

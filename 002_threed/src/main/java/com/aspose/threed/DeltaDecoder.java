@@ -29,7 +29,7 @@ final class DeltaDecoder extends DracoAttributesDecoder
         for (int i = 0; i < this.size(); i++)
         {
             int index = this.getIndex(i);
-            PointAttribute va = this.getDecoder().getStream().getVertex(index);
+            PointAttribute va = this.getDecoder().getStream().getAttribute(index);
             va.allocate(dest);
             va.setNormalized(true);
             PointAttribute original = va;
@@ -84,7 +84,7 @@ final class DeltaDecoder extends DracoAttributesDecoder
             for (int i = 0; i < this.size(); i++)
             {
                 int index = this.getIndex(i);
-                PointAttribute va = this.getDecoder().getStream().getVertex(index);
+                PointAttribute va = this.getDecoder().getStream().getAttribute(index);
                 if (va.getType() == 9)
                 {
                     int dim = va.getComponents();
@@ -120,7 +120,7 @@ final class DeltaDecoder extends DracoAttributesDecoder
         for (int i = 0; i < this.size(); i++)
         {
             int index = this.getIndex(i);
-            PointAttribute va = this.getDecoder().getStream().getVertex(index);
+            PointAttribute va = this.getDecoder().getStream().getAttribute(index);
             if (va.getType() == 5 || va.getType() == 3 || va.getType() == 1)
             {
                 int ic = va.getComponents();

@@ -27,14 +27,14 @@ final class DeltaEncoder extends DracoAttributesEncoder
         for (cursor = 0; cursor < this.getCount(); cursor++)
         {
             int i = this.getIndex(cursor);
-            totalComponents += this.context.getScene().getVertex(i).getComponents();
+            totalComponents += this.context.getScene().getAttribute(i).getComponents();
         }
         // totalLength is the sum of component counts, which is the width of each matrix row.
         this.totalLength = totalComponents;
         for (cursor = 0; cursor < this.getCount(); cursor++)
         {
             int i = this.getIndex(cursor);
-            PointAttribute va = this.context.getScene().getVertex(i);
+            PointAttribute va = this.context.getScene().getAttribute(i);
             if (va.getType() == 9)
             {
                 QuantizedAttribute encoded = new QuantizedAttribute();
@@ -91,7 +91,7 @@ final class DeltaEncoder extends DracoAttributesEncoder
         for (int i2 = 0; i2 < this.getCount(); i2++)
         {
             int i = this.getIndex(i2);
-            PointAttribute va = this.context.getScene().getVertex(i);
+            PointAttribute va = this.context.getScene().getAttribute(i);
             PointAttribute iv = null;
             if (va.getType() == 6
                 || va.getType() == 4

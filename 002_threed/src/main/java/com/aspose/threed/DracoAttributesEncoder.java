@@ -42,7 +42,7 @@ abstract class DracoAttributesEncoder {
         for (int c = 0; c < this.getCount(); c++) {
             int index = this.indices[c];
             // attach must run first, or source is null here.
-            PointAttribute entry = source.getVertex(index);
+            PointAttribute entry = source.getAttribute(index);
             writer.writeByte((byte) entry.getAttributeType());
             writer.writeByte((byte) entry.getDataType());
             writer.writeByte((byte) entry.getComponentCount());

@@ -150,9 +150,9 @@ final class DracoExporter extends TextureExporter {
             {
                 throw new IllegalStateException("Failed to encode the draco model using external encoder");
             }
-            for (int i = 0; i < result[0].getVertexCount(); i++)
+            for (int i = 0; i < result[0].getAttributeCount(); i++)
             {
-                PointAttribute attribute = result[0].getVertex(i);
+                PointAttribute attribute = result[0].getAttribute(i);
                 // attributeTypes must line up index for index with the decoded attributes, because
                 // createDracoPrimitive reads both by the same index. A null entry stands for the
                 // position.
@@ -202,13 +202,13 @@ final class DracoExporter extends TextureExporter {
             double scale = this.options.getApplyUnitScale() ? this.scene.getAssetInfo().getUnitScaleFactor() : 1.0;
             VertexTable pointCloud = FileFormat.DRACO.createEncoder(geometry, attributeTypes, scale);
             // glTF keeps texture coordinates as 1 - v, as the plain glTF writer stores them (flipUvV).
-            for (int i = 0; i < pointCloud.getVertexCount(); i++)
+            for (int i = 0; i < pointCloud.getAttributeCount(); i++)
             {
                 if (attributeTypes.get(i) != VertexElementType.UV)
                 {
                     continue;
                 }
-                OutputBuffer data = pointCloud.getVertex(i).getBuffer();
+                OutputBuffer data = pointCloud.getAttribute(i).getBuffer();
                 for (int offset = 4; offset < data.getLength(); offset += 8)
                 {
                     data.writeFloat(offset, 1 - EntityRecord.readFloat(data.getData(), offset));
@@ -277,13 +277,13 @@ final class DracoExporter extends TextureExporter {
             extension.put("bufferView", viewIndex);
             extension.put("attributes", attributes);
             extension.put("geometryType", geometry instanceof Mesh ? "mesh" : "point_cloud");
-            for (int i = 0; i < encoded.getVertexCount(); i++)
+            for (int i = 0; i < encoded.getAttributeCount(); i++)
             {
                 // Attribute types with no glTF name are left out of the primitive.
                 String name = getAttributeName(attributes, attributeTypes.get(i));
                 if (name != null)
                 {
-                    PointAttribute attribute = encoded.getVertex(i);
+                    PointAttribute attribute = encoded.getAttribute(i);
                     // These accessors have no bufferView; the data is read from the compressed view.
                     Accessor accessor = new Accessor();
                     accessor.setCount(encoded.getCount());

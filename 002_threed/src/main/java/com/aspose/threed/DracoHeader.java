@@ -171,8 +171,8 @@ final class DracoHeader{
      * @return true if all attributes are supported
      */
     private static boolean canEncodePointCloud(VertexTable cloud, DracoEncodeSettings options) {
-        for (int i = 0; i < cloud.getVertexCount(); i++) {
-            PointAttribute att = cloud.getVertex(i);
+        for (int i = 0; i < cloud.getAttributeCount(); i++) {
+            PointAttribute att = cloud.getAttribute(i);
             if (att.getDataType() != 9 && att.getDataType() != 6 && att.getDataType() != 4 &&
                     att.getDataType() != 2 && att.getDataType() != 5 && att.getDataType() != 3 &&
                     att.getDataType() != 1)

@@ -62,8 +62,8 @@ final class DracoImporter implements Importer {
         geometry.controlPoints.appendFrom(positions);
 
         // Position attributes are skipped here because they already became the control points.
-        for (int i = 0; i < vt.getVertexCount(); i++) {
-            PointAttribute a = vt.getVertex(i);
+        for (int i = 0; i < vt.getAttributeCount(); i++) {
+            PointAttribute a = vt.getAttribute(i);
             if (a.getAttributeType() == 0) {
                 continue;
             }

@@ -64,7 +64,7 @@ abstract class DracoPointCloudDecoder {
             int count = this.sections[i].size();
             for (int j = 0; j < count; j++) {
                 int index = this.sections[i].getIndex(j);
-                if (index < 0 || index >= this.stream.getVertexCount())
+                if (index < 0 || index >= this.stream.getAttributeCount())
                     throw new DataFormatException();
                 maxIndex = Math.max(index, maxIndex);
             }
@@ -120,7 +120,7 @@ abstract class DracoPointCloudDecoder {
 
     public final PointAttribute findNode(int index)
     {
-        if (index < 0 || index >= this.stream.getVertexCount() || index >= this.sectionIndex.length)
+        if (index < 0 || index >= this.stream.getAttributeCount() || index >= this.sectionIndex.length)
             return null;
         int sectionIndex = this.sectionIndex[index];
         return this.sections[sectionIndex].getAttribute(index);

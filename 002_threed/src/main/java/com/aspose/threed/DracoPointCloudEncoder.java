@@ -25,10 +25,10 @@ abstract class DracoPointCloudEncoder {
         }
         this.onBeforeWrite();
         this.onPrepare();
-        for (int i = 0; i < this.scene.getVertexCount(); i++) {
+        for (int i = 0; i < this.scene.getAttributeCount(); i++) {
             this.writeEntry(i);
         }
-        this.encoderOfAttribute = new int[this.scene.getVertexCount()];
+        this.encoderOfAttribute = new int[this.scene.getAttributeCount()];
         for (int i = 0; i < this.attributesEncoders.size(); i++) {
             for (int j = 0; j < this.attributesEncoders.get(i).getCount(); j++) {
                 int index = this.attributesEncoders.get(i).getIndex(j);
@@ -58,7 +58,7 @@ abstract class DracoPointCloudEncoder {
             }
         }
         int[] mapping = null;
-        boolean[] processed = new boolean[this.scene.getVertexCount()];
+        boolean[] processed = new boolean[this.scene.getAttributeCount()];
         for (int i = 0; i < this.attributesEncoders.size(); i++) {
             int index = this.writeOrder[i];
             int count = this.attributesEncoders.get(index).getCount();
@@ -115,7 +115,7 @@ abstract class DracoPointCloudEncoder {
     }
 
     public final boolean isAttributeValid(int index) {
-        if (index < 0 || index >= this.scene.getVertexCount())
+        if (index < 0 || index >= this.scene.getAttributeCount())
             return false;
         int encoderIndex = this.encoderOfAttribute[index];
         if (!this.attributesEncoders.get(encoderIndex).supportsIndex(index))
@@ -154,7 +154,7 @@ abstract class DracoPointCloudEncoder {
 
     public final PointAttribute getEncodedAttribute(int index)
     {
-        if (index < 0 || index >= this.scene.getVertexCount())
+        if (index < 0 || index >= this.scene.getAttributeCount())
             return null;
         int encoderIndex = this.encoderOfAttribute[index];
         return this.attributesEncoders.get(encoderIndex).getEntry(index);

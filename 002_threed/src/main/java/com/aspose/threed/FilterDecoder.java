@@ -58,7 +58,7 @@ abstract class FilterDecoder {
 	// Factory method.
 	public static FilterDecoder create(DracoPointCloudEncoder buf, int params,
 									   int streamIdx, PredictorBase reader) {
-		PointAttribute attr = buf.getScene().getVertex(streamIdx);
+		PointAttribute attr = buf.getScene().getAttribute(streamIdx);
 
 		// -1 asks the options to choose a type for this version and attribute. The chosen value
 		// then goes through the same checks as an explicit one.
@@ -116,7 +116,7 @@ abstract class FilterDecoder {
 			// Creating a corner table predictor.
 			BlockDecoderBase dict = (BlockDecoderBase) buf;
 
-			PointAttribute attr = dict.getStream().getVertex(streamIdx);
+			PointAttribute attr = dict.getStream().getAttribute(streamIdx);
 			switch (params) {
 				case 1:
 				case 2:
@@ -149,7 +149,7 @@ abstract class FilterDecoder {
 		if (predictor != null) {
 			return predictor;
 		}
-		PointAttribute attr = buf.getStream().getVertex(streamIdx);
+		PointAttribute attr = buf.getStream().getAttribute(streamIdx);
 
 		// This factory falls back to PrefixSumTransform, not DeltaTransform.
 		return new PrefixSumTransform(attr, reader);

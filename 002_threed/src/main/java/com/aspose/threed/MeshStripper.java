@@ -478,7 +478,7 @@ final class MeshStripper implements MutableElementAccessor
     public final void removeAt(int channelIndex) throws DataFormatException
     {
         int numComponents = this.bind.getPolygons().getComponentCount(channelIndex);
-        PointAttribute source = this.bind.getScene().getVertex(channelIndex);
+        PointAttribute source = this.bind.getScene().getAttribute(channelIndex);
 
         // Find the position of the channel in the this.channels array.
         int channel = -1;
@@ -731,7 +731,7 @@ final class MeshStripper implements MutableElementAccessor
             }
         }
 
-        int materialCount = this.polygons.getVertexCount();
+        int materialCount = this.polygons.getAttributeCount();
         // One slot per attribute beyond the first. An empty attribute list gives a negative size
         // and throws.
         this.channels = new ChannelState[materialCount - 1];
@@ -743,7 +743,7 @@ final class MeshStripper implements MutableElementAccessor
             int bandIndex = 0;
             for (int ch = 0; ch < materialCount; ++ch)
             {
-                PointAttribute a = this.polygons.getVertex(ch);
+                PointAttribute a = this.polygons.getAttribute(ch);
                 // The position attribute gets no slot. The others fill slots in attribute
                 // order.
                 if (a.getAttributeType() == 0)

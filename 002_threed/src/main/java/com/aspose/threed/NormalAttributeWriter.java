@@ -52,7 +52,7 @@ final class NormalAttributeWriter extends IntegerAttributeWriter {
         // Geometry type 1 maps attribute type 3 to 5, type 1 to 6 and others to 1; other geometry
         // maps to 0. Only 6 and 0 get a predictor.
         if (own.getGeometryType() == 1) {
-            PointAttribute attribute = own.getScene().getVertex(index);
+            PointAttribute attribute = own.getScene().getAttribute(index);
             algorithm = attribute.getAttributeType() == 3 ? 5 : attribute.getAttributeType() == 1 ? 6 : 1;
         } else {
             algorithm = 0;

@@ -18,7 +18,7 @@ final class QuantizedAttributeWriter extends IntegerAttributeWriter
     public final void bind(DracoPointCloudEncoder output, int channelId) throws DataFormatException
     {
         super.bind(output, channelId);
-        PointAttribute attribute = output.getScene().getVertex(channelId);
+        PointAttribute attribute = output.getScene().getAttribute(channelId);
         // Only data type 9 (float) is accepted. Any other type fails binding with
         // DataFormatException.
         if (attribute.getDataType() != 9)

@@ -13,7 +13,7 @@ final class QuantizedFloatDecoder extends TransformDecoder {
     public final void bind(DracoPointCloudDecoder c, int i) throws DataFormatException {
         super.bind(c, i);
         PointAttribute attribute;
-        if ((attribute = c.getStream().getVertex(i)).getDataType() != 9) {
+        if ((attribute = c.getStream().getAttribute(i)).getDataType() != 9) {
             throw new DataFormatException();
         }
     }

@@ -42,7 +42,7 @@ final class SequentialAttributesEncoder extends DracoAttributesEncoder {
      */
     private AttributeWriter createChannel(int i) {
         PointAttribute attribute;
-        switch ((attribute = this.context.getScene().getVertex(i)).getDataType()) {
+        switch ((attribute = this.context.getScene().getAttribute(i)).getDataType()) {
             // integer data types
             case 1:
             case 2:

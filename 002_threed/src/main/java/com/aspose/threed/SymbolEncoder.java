@@ -41,11 +41,11 @@ class SymbolEncoder implements ParseHandler
         DracoMesh m = owner.getSource().getPolygons();
         this.flagCoder.reset();
         // With a single attribute contextModels stays null, so setFlag must not be called.
-        if (m.getVertexCount() > 1)
+        if (m.getAttributeCount() > 1)
         {
-            this.contextModels = new RansBitWriter[m.getVertexCount() - 1];
+            this.contextModels = new RansBitWriter[m.getAttributeCount() - 1];
             int i;
-            for (i = 0; i < m.getVertexCount() - 1; ++i)
+            for (i = 0; i < m.getAttributeCount() - 1; ++i)
             {
                 this.contextModels[i] = new RansBitWriter();
                 this.contextModels[i].reset();

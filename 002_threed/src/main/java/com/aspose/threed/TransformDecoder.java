@@ -37,7 +37,7 @@ class TransformDecoder extends AttributeReader {
                 int own = this.getIndex();
                 DracoPointCloudDecoder c = this.getOwner();
                 ClampPredictor predictor = new ClampPredictor();
-                PointAttribute attribute = c.getStream().getVertex(own);
+                PointAttribute attribute = c.getStream().getAttribute(own);
                 FilterDecoder o;
                 if (c.getGeometryType() == 1 && (o = FilterDecoder.createFromDictionary((BlockDecoderBase) c, p, own,
                         predictor)) != null) {

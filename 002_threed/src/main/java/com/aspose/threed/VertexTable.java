@@ -88,12 +88,12 @@ class VertexTable
         return findEntry(vertexElementType, 0);
     }
 
-    public final int getVertexCount()
+    public final int getAttributeCount()
     {
         return vertices.size();
     }
 
-    public final PointAttribute getVertex(int index)
+    public final PointAttribute getAttribute(int index)
     {
         return vertices.get(index);
     }
@@ -139,7 +139,7 @@ class VertexTable
         }
         // fl must be a PointAttribute at runtime, otherwise this throws ClassCastException.
         int sf = addVertex((PointAttribute) fl);
-        PointAttribute entry = getVertex(sf);
+        PointAttribute entry = getAttribute(sf);
         entry.setSmoothing(smoothing);
         entry.setCount(count);
         // A material index of zero or below leaves the entry's existing value.
