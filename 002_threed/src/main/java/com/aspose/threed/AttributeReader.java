@@ -60,7 +60,7 @@ class AttributeReader {
     /** Hands the predictor the positions as decoded. */
     protected final void resolveDependencies(FilterDecoder f) throws DataFormatException {
         for (int i = f.getStart(); i <= f.getEnd(); i++) {
-            PointAttribute parent = owner.findNode(owner.getStream().getIndex(0));
+            PointAttribute parent = owner.getDecodedAttribute(owner.getStream().getIndex(0));
             if (parent == null)
                 throw new DataFormatException();
             f.setContext(parent);

@@ -21,6 +21,6 @@ final class DracoKdTreePointCloudDecoder extends DracoPointCloudDecoder {
     @Override
     protected final void readEntry(int index)
             throws DataFormatException {
-        this.setSection(index, new DeltaDecoder());
+        this.setAttributesDecoder(index, new DeltaDecoder());
     }
 }

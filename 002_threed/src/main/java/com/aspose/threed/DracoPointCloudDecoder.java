@@ -12,9 +12,9 @@ abstract class DracoPointCloudDecoder {
     
     protected DataReader source;
 
-    private DracoAttributesDecoder[] sections = new DracoAttributesDecoder[0];
+    private DracoAttributesDecoder[] attributesDecoders = new DracoAttributesDecoder[0];
     DecodeSettings settings = new DecodeSettings();
-    private int[] sectionIndex;
+    private int[] decoderOfAttribute;
 
     public final int getFileVersion() {
         return fileVersion;
@@ -53,50 +53,50 @@ abstract class DracoPointCloudDecoder {
         for (int i = 0, sectionCount = 0xff & this.source.readByte(); i < sectionCount; i++) {
             this.readEntry(i);
         }
-        for (DracoAttributesDecoder section : sections) {
-            section.init(this, stream);
+        for (DracoAttributesDecoder decoder : attributesDecoders) {
+            decoder.init(this, stream);
         }
-        for (DracoAttributesDecoder section : sections) {
-            section.readEntries(this.source);
+        for (DracoAttributesDecoder decoder : attributesDecoders) {
+            decoder.readEntries(this.source);
         }
         int maxIndex = -1;
-        for (int i = 0; i < this.sections.length; i++) {
-            int count = this.sections[i].size();
+        for (int i = 0; i < this.attributesDecoders.length; i++) {
+            int count = this.attributesDecoders[i].size();
             for (int j = 0; j < count; j++) {
-                int index = this.sections[i].getIndex(j);
+                int index = this.attributesDecoders[i].getIndex(j);
                 if (index < 0 || index >= this.stream.getAttributeCount())
                     throw new DataFormatException();
                 maxIndex = Math.max(index, maxIndex);
             }
         }
-        this.sectionIndex = new int[maxIndex + 1];
-        for (int i = 0; i < this.sections.length; i++) {
-            int count = this.sections[i].size();
+        this.decoderOfAttribute = new int[maxIndex + 1];
+        for (int i = 0; i < this.attributesDecoders.length; i++) {
+            int count = this.attributesDecoders[i].size();
             for (int j = 0; j < count; j++) {
-                int index = this.sections[i].getIndex(j);
-                this.sectionIndex[index] = i;
+                int index = this.attributesDecoders[i].getIndex(j);
+                this.decoderOfAttribute[index] = i;
             }
         }
         // decode the section data now if requested.
         if (noPredictionScheme) {
-            for (DracoAttributesDecoder section : sections) {
-                section.read(source);
+            for (DracoAttributesDecoder decoder : attributesDecoders) {
+                decoder.read(source);
             }
         }
     }
 
-    public final void setSection(int index, DracoAttributesDecoder section) throws DataFormatException {
+    public final void setAttributesDecoder(int index, DracoAttributesDecoder decoder) throws DataFormatException {
         if (index < 0)
             throw new DataFormatException();
 
-        if (index >= this.sections.length) {
-            this.sections = this.sections == null ? new DracoAttributesDecoder[index + 1] : Arrays.copyOf(this.sections, index + 1);
+        if (index >= this.attributesDecoders.length) {
+            this.attributesDecoders = this.attributesDecoders == null ? new DracoAttributesDecoder[index + 1] : Arrays.copyOf(this.attributesDecoders, index + 1);
         }
-        this.sections[index] = section;
+        this.attributesDecoders[index] = decoder;
     }
 
-    public final DracoAttributesDecoder[] getSections() {
-        return sections;
+    public final DracoAttributesDecoder[] getAttributesDecoders() {
+        return attributesDecoders;
     }
 
     protected void onBeforeRead()
@@ -118,11 +118,11 @@ abstract class DracoPointCloudDecoder {
         this.source = value;
     }
 
-    public final PointAttribute findNode(int index)
+    public final PointAttribute getDecodedAttribute(int index)
     {
-        if (index < 0 || index >= this.stream.getAttributeCount() || index >= this.sectionIndex.length)
+        if (index < 0 || index >= this.stream.getAttributeCount() || index >= this.decoderOfAttribute.length)
             return null;
-        int sectionIndex = this.sectionIndex[index];
-        return this.sections[sectionIndex].getAttribute(index);
+        int decoderIndex = this.decoderOfAttribute[index];
+        return this.attributesDecoders[decoderIndex].getAttribute(index);
     }
 }

@@ -16,6 +16,6 @@ final class DracoSequentialPointCloudDecoder extends DracoPointCloudDecoder {
 
     @Override
     protected final void readEntry(int index) throws DataFormatException {
-        this.setSection(index, new SequentialAttributesDecoder(new FixedSizeTable(this.getStream().getCount())));
+        this.setAttributesDecoder(index, new SequentialAttributesDecoder(new FixedSizeTable(this.getStream().getCount())));
     }
 }

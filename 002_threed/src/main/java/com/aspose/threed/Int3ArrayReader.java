@@ -92,6 +92,6 @@ final class Int3ArrayReader extends BlockDecoderBase
     @Override
     protected final void readEntry(int entryId) throws DataFormatException
     {
-        this.setSection(entryId, new SequentialAttributesDecoder(new FixedSizeTable(this.getStream().getCount())));
+        this.setAttributesDecoder(entryId, new SequentialAttributesDecoder(new FixedSizeTable(this.getStream().getCount())));
     }
 }

@@ -31,7 +31,7 @@ final class ModelDecoder implements ElementAccessor {
     }
 
     private int channelOf(int attributeIndex) {
-        DracoAttributesDecoder[] sections = root.getSections();
+        DracoAttributesDecoder[] sections = root.getAttributesDecoders();
         for (int i = 0; i < channelDecoder.length; i++) {
             int d = channelDecoder[i];
             if (d < 0 || d >= sections.length || sections[d] == null)
@@ -83,7 +83,7 @@ final class ModelDecoder implements ElementAccessor {
                     new CornerIndexer<ManifoldCornerTable>(channelTables[channel], mesh, cw, e)));
             w = cw;
         }
-        root.setSection(index, new SequentialAttributesDecoder(w));
+        root.setAttributesDecoder(index, new SequentialAttributesDecoder(w));
     }
 
     private void link(int a, int b) {
