@@ -41,8 +41,8 @@ final class CornerIndexWriter<TCornerTable extends CornerTableBase> extends Read
             for (int j = 0; j < 3; j++) // 3 vertices
             {
                 int vertexId = corners.getAt(j);
-                int oppCornerId = ct.getVertex((i * 3) + j);
-                int attribValueIndex = this.remap.indexMap[oppCornerId];
+                int tableVertexId = ct.getVertex((i * 3) + j);
+                int attribValueIndex = this.remap.indexMap[tableVertexId];
                 if (attribValueIndex >= pointIdCount)
                 {
                     throw new DataFormatException();
