@@ -19,18 +19,18 @@ final class MeshRegionGrower
         }
         this.queue.clear();
         this.queue.add(cornerIndex);
-        int oppositeStart = this.cornerTable.getVertex((CornerTable.nextCorner(cornerIndex)));
-        int oppositeEnd = this.cornerTable.getVertex((CornerTable.previousCorner(cornerIndex)));
-        if (oppositeStart == -1 || oppositeEnd == -1) {
+        int nextVertex = this.cornerTable.getVertex((CornerTable.nextCorner(cornerIndex)));
+        int previousVertex = this.cornerTable.getVertex((CornerTable.previousCorner(cornerIndex)));
+        if (nextVertex == -1 || previousVertex == -1) {
             throw new DataFormatException();
         }
-        if (!this.isVertexVisited(oppositeStart)) {
-            this.markVertexVisited(oppositeStart);
-            this.visitor.indexCorner(oppositeStart, (CornerTable.nextCorner(cornerIndex)));
+        if (!this.isVertexVisited(nextVertex)) {
+            this.markVertexVisited(nextVertex);
+            this.visitor.indexCorner(nextVertex, (CornerTable.nextCorner(cornerIndex)));
         }
-        if (!this.isVertexVisited(oppositeEnd)) {
-            this.markVertexVisited(oppositeEnd);
-            this.visitor.indexCorner(oppositeEnd, (CornerTable.previousCorner(cornerIndex)));
+        if (!this.isVertexVisited(previousVertex)) {
+            this.markVertexVisited(previousVertex);
+            this.visitor.indexCorner(previousVertex, (CornerTable.previousCorner(cornerIndex)));
         }
 
         while (this.queue.getSize() > 0) {
@@ -43,16 +43,16 @@ final class MeshRegionGrower
             }
             while (true) {
                 this.markFaceVisited(currentFace);
-                int opposite = this.cornerTable.getVertex(currentCorner);
-                if (opposite == -1) {
+                int vertex = this.cornerTable.getVertex(currentCorner);
+                if (vertex == -1) {
                     throw new DataFormatException();
                 }
 
-                vertexVisited = this.isVertexVisited(opposite);
+                vertexVisited = this.isVertexVisited(vertex);
                 if (!vertexVisited) {
-                    boolean onBoundary = this.cornerTable.isBoundary(opposite);
-                    this.markVertexVisited(opposite);
-                    this.visitor.indexCorner(opposite, currentCorner);
+                    boolean onBoundary = this.cornerTable.isBoundary(vertex);
+                    this.markVertexVisited(vertex);
+                    this.visitor.indexCorner(vertex, currentCorner);
                     if (!onBoundary) {
                         currentCorner = this.cornerTable.getNextEdge(currentCorner);
                         currentFace = (currentCorner / 3);
