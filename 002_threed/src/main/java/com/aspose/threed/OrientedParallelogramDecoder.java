@@ -90,11 +90,11 @@ final class OrientedParallelogramDecoder extends PredictionScheme
         int nextCorner = CornerTableBase.nextCorner(cornerId);
         this.meshData.getCornerTable();
         int previousCorner = CornerTableBase.previousCorner(cornerId);
-        int oppositeCorner1 = this.meshData.getCornerTable().getVertex(nextCorner);
-        int oppositeCorner2 = this.meshData.getCornerTable().getVertex(previousCorner);
+        int nextCornerVertex = this.meshData.getCornerTable().getVertex(nextCorner);
+        int previousCornerVertex = this.meshData.getCornerTable().getVertex(previousCorner);
 
-        int vertexNext = this.meshData.vertexToDataMap[oppositeCorner1];
-        int vertexPrevious = this.meshData.vertexToDataMap[oppositeCorner2];
+        int vertexNext = this.meshData.vertexToDataMap[nextCornerVertex];
+        int vertexPrevious = this.meshData.vertexToDataMap[previousCornerVertex];
         if (vertexNext < elemId && vertexPrevious < elemId)
         {
             Vector2 nextPoint = this.getVertex2(vertexNext, data);

@@ -39,11 +39,11 @@ final class ParallelogramPredictor {
         int nextCorner = CornerTableBase.nextCorner(cornerId);
         context.getCornerTable();
         int previousCorner = CornerTableBase.previousCorner(cornerId);
-        int oppositeCorner1 = context.getCornerTable().getVertex(nextCorner);
-        int oppositeCorner2 = context.getCornerTable().getVertex(previousCorner);
+        int nextCornerVertex = context.getCornerTable().getVertex(nextCorner);
+        int previousCornerVertex = context.getCornerTable().getVertex(previousCorner);
 
-        int vertexNext = context.vertexToDataMap[oppositeCorner1];
-        int vertexPrevious = context.vertexToDataMap[oppositeCorner2];
+        int vertexNext = context.vertexToDataMap[nextCornerVertex];
+        int vertexPrevious = context.vertexToDataMap[previousCornerVertex];
         if (vertexNext < elemId && vertexPrevious < elemId)
         {
             LongTriple nextPoint = getPoint2(vertexNext, data);
