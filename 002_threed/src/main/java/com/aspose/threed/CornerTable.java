@@ -183,15 +183,15 @@ final class CornerTable extends CornerTableBase
         {
             // The edge opposite corner i runs between the vertices at its next and previous
             // corners.
-            int edge_corner = this.getVertex(nextCorner(i));
+            int next_vertex = this.getVertex(nextCorner(i));
             int edge_vertex = this.getVertex(previousCorner(i));
             // Checked only at a face's first corner. i += 2 plus the loop step skips the whole
             // face, so degenerate faces keep -1 opposites.
             if (i == firstCorner(this.face(i)))
             {
-                int face_corner = this.getVertex(i);
+                int corner_vertex = this.getVertex(i);
                 // Skip degenerate faces.
-                if (face_corner == edge_corner || face_corner == edge_vertex || edge_corner == edge_vertex)
+                if (corner_vertex == next_vertex || corner_vertex == edge_vertex || next_vertex == edge_vertex)
                 {
                     ++this.degenerateCount;
                     i += 2;
@@ -212,7 +212,7 @@ final class CornerTable extends CornerTableBase
                 {
                     break;
                 }
-                if (edgeBuffer[index].first == edge_corner)
+                if (edgeBuffer[index].first == next_vertex)
                 {
                     opposite_c = edgeBuffer[index].second;
                     // Shifting keeps occupied slots contiguous, which the stop-at-free-slot rule
@@ -236,10 +236,10 @@ final class CornerTable extends CornerTableBase
             }
             if (opposite_c < 0)
             {
-                count = numLeftHandedFaces.elements[edge_corner];
+                count = numLeftHandedFaces.elements[next_vertex];
                 // The opposite edge was not found. Add edge info to the buffer.
                 
-                index = accessors[edge_corner];
+                index = accessors[next_vertex];
                 for(int j = 0 ; j < count; ++j)
                 {
                     if (edgeBuffer[index].first < 0)
