@@ -12,10 +12,10 @@ class VertexTable
 
 
     /**
-     * Vertices in insertion order; a vertex's position here is stored in its own index and in the
+     * Attributes in insertion order; an attribute's position here is stored in its own index and in the
      * bucket for its element type.
      */
-    private ArrayList<PointAttribute> vertices;
+    private ArrayList<PointAttribute> attributes;
     private ArrayList<ObjectIdMap> channels;
     /**
      Gets a list of texture channel used in this entity.
@@ -45,7 +45,7 @@ class VertexTable
 
     public VertexTable()
     {
-        vertices = new ArrayList<PointAttribute>();
+        attributes = new ArrayList<PointAttribute>();
         channels = new ArrayList<ObjectIdMap>();
         // Five buckets, so element types must lie in 0..4.
         buckets = new IntList[5];
@@ -57,7 +57,7 @@ class VertexTable
     }
 
     /**
-     * Returns -1 for a type outside the buckets, a type with no vertices, or a position outside
+     * Returns -1 for a type outside the buckets, a type with no attributes, or a position outside
      * the bucket.
      */
     private int lookupIndex(int type, int index)
@@ -80,7 +80,7 @@ class VertexTable
         // Null when no vertex of that type has been added.
         if (idx == -1)
             return null;
-        return vertices.get(idx);
+        return attributes.get(idx);
     }
 
     public final PointAttribute findFirstVertex(int vertexElementType)
@@ -90,12 +90,12 @@ class VertexTable
 
     public final int getAttributeCount()
     {
-        return vertices.size();
+        return attributes.size();
     }
 
     public final PointAttribute getAttribute(int index)
     {
-        return vertices.get(index);
+        return attributes.get(index);
     }
 
     /** Append vertex information to table.
@@ -104,7 +104,7 @@ class VertexTable
      */
     public int addVertex(PointAttribute v)
     {
-        vertices.add(v);
+        attributes.add(v);
         // An element type outside 0..4 throws ArrayIndexOutOfBoundsException after the vertex has
         // already been appended.
         IntList list = buckets[v.getElementType()];
@@ -113,7 +113,7 @@ class VertexTable
             list = new IntList();
             buckets[v.getElementType()] = list;
         }
-        int index = vertices.size() - 1;
+        int index = attributes.size() - 1;
         list.add(index);
         // The index is cast to short, so it only round-trips for positions up to 32767.
         v.setIndex((short)index);
@@ -159,9 +159,9 @@ class VertexTable
         {
             return;
         }
-        for (int i = 0; i < vertices.size(); ++i)
+        for (int i = 0; i < attributes.size(); ++i)
         {
-            vertices.get(i).finish();
+            attributes.get(i).finish();
         }
     }
 
@@ -251,9 +251,9 @@ class VertexTable
          */
         private int compareKeys(VertexKey other)
         {
-            for (int j = 0; j < owner.vertices.size(); ++j)
+            for (int j = 0; j < owner.attributes.size(); ++j)
             {
-                PointAttribute lhs = owner.vertices.get(j);
+                PointAttribute lhs = owner.attributes.get(j);
                 int p1 = lhs.indexAt(index);
                 int p2 = lhs.indexAt(other.index);
                 if (p1 < p2)
@@ -273,9 +273,9 @@ class VertexTable
         {
             StringBuilder sb = new StringBuilder();
             sb.append(String.format("p: "));
-            for (int j = 0; j < owner.vertices.size(); ++j)
+            for (int j = 0; j < owner.attributes.size(); ++j)
             {
-                PointAttribute lhs = owner.vertices.get(j);
+                PointAttribute lhs = owner.attributes.get(j);
                 int p1 = lhs.indexAt(index);
                 if (j > 0)
                 {
@@ -295,9 +295,9 @@ class VertexTable
         public final int hashCode()
         {
             int h = 0;
-            for (int j = 0; j < owner.vertices.size(); ++j)
+            for (int j = 0; j < owner.attributes.size(); ++j)
             {
-                PointAttribute lhs = owner.vertices.get(j);
+                PointAttribute lhs = owner.attributes.get(j);
                 int plainIndex = lhs.indexAt(index);
                 // Shifts bind tighter than xor. Example: indices 3 then 5 give h = 12, then (24 ^
                 // 20) = 12.
@@ -342,18 +342,18 @@ class VertexTable
             int mpi = remapping[oldVertex];
             if (mpi >= maxMappedIndex)
             {
-                for (int j = 0; j < vertices.size(); ++j)
+                for (int j = 0; j < attributes.size(); ++j)
                 {
-                    vertices.get(j).setIndexAt(mpi, vertices.get(j).indexAt(newVertices.elements[i1]));
+                    attributes.get(j).setIndexAt(mpi, attributes.get(j).indexAt(newVertices.elements[i1]));
                 }
                 maxMappedIndex = mpi + 1;
             }
         }
 
-        for (int i = 0; i < vertices.size(); ++i)
+        for (int i = 0; i < attributes.size(); ++i)
         {
             // Every attribute then reports the compacted count.
-            vertices.get(i).setCount(maxMappedIndex);
+            attributes.get(i).setCount(maxMappedIndex);
         }
     }
 
@@ -364,9 +364,9 @@ class VertexTable
     final PointAttribute findByKey(int channelIdentifier)
     {
         PointAttribute key;
-        for (int i = 0; i < vertices.size(); ++i)
+        for (int i = 0; i < attributes.size(); ++i)
         {
-            key = vertices.get(i);
+            key = attributes.get(i);
             if (key.getChannelId() == channelIdentifier)
                 return key;
         }
