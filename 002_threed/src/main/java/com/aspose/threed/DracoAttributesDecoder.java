@@ -73,7 +73,7 @@ abstract class DracoAttributesDecoder
                 v = s.readShort();
             else
                 v = DracoHeader.readVarShort(s);
-            int id = mapper.addVertex(desc);
+            int id = mapper.addAttribute(desc);
             desc.setIndex(v);
             indexes[i] = id;
             // lookup index

@@ -85,12 +85,12 @@ final class DracoMesh extends VertexTable {
     }
 
     @Override
-    public final int addVertex(PointAttribute attr) {
+    public final int addAttribute(PointAttribute attr) {
         // Keeps the entry list in step with the base table, so getComponentCount can use the same
         // attribute index.
         AttributeEntry entry = new AttributeEntry();
         attributes.add(entry);
-        return super.addVertex(attr);
+        return super.addAttribute(attr);
     }
 
     public final void setFace(int index, int[] idx) {
@@ -195,7 +195,7 @@ final class DracoMesh extends VertexTable {
         }
     }
     /**
-     * Entries are created with a count of 1 in addVertex.
+     * Entries are created with a count of 1 in addAttribute.
      */
     public final int getComponentCount(int attributeIndex) {
         return attributes.get(attributeIndex).componentCount;

@@ -102,7 +102,7 @@ class VertexTable
      * @param v value to add.
      * @return index of value in entity.
      */
-    public int addVertex(PointAttribute v)
+    public int addAttribute(PointAttribute v)
     {
         attributes.add(v);
         // An element type outside 0..4 throws ArrayIndexOutOfBoundsException after the vertex has
@@ -138,7 +138,7 @@ class VertexTable
             return -1;
         }
         // fl must be a PointAttribute at runtime, otherwise this throws ClassCastException.
-        int sf = addVertex((PointAttribute) fl);
+        int sf = addAttribute((PointAttribute) fl);
         PointAttribute entry = getAttribute(sf);
         entry.setSmoothing(smoothing);
         entry.setCount(count);
