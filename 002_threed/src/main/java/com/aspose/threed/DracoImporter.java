@@ -45,7 +45,7 @@ final class DracoImporter implements Importer {
      */
     private static Geometry buildGeometry(VertexTable vt, HashMap<Integer, Integer> attributeTypeMappings) {
         // positions must be 32-bit floats (data type 9) with 3 or 4 components
-        PointAttribute attr = vt.findFirstVertex(0);
+        PointAttribute attr = vt.findFirstAttribute(0);
         if (attr == null || attr.getDataType() != 9 || (attr.getComponentCount() != 3 && attr.getComponentCount() != 4)) {
             return null;
         }
@@ -154,7 +154,7 @@ final class DracoImporter implements Importer {
         Mesh mesh = (Mesh)buildGeometry(vt, attributeTypeMappings);
         if(mesh != null){
              // Not null here: buildGeometry returns null whenever this attribute is missing.
-             PointAttribute position = vt.findFirstVertex(0);
+             PointAttribute position = vt.findFirstAttribute(0);
 
             int[] face = new int[3];
             for(int i=0;i<vt.getFaceCount();i++){

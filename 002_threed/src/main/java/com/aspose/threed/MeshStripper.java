@@ -615,7 +615,7 @@ final class MeshStripper implements MutableElementAccessor
         {
             PointAttribute att;
             DracoMesh m = this.polygons;
-            att = m.findFirstVertex(0);
+            att = m.findFirstAttribute(0);
             // With no such attribute the table stays null, and the check below throws.
             if (att == null)
             {

@@ -83,7 +83,7 @@ class VertexTable
         return attributes.get(idx);
     }
 
-    public final PointAttribute findFirstVertex(int vertexElementType)
+    public final PointAttribute findFirstAttribute(int vertexElementType)
     {
         return findEntry(vertexElementType, 0);
     }
