@@ -731,17 +731,17 @@ final class MeshStripper implements MutableElementAccessor
             }
         }
 
-        int materialCount = this.polygons.getAttributeCount();
+        int attributeCount = this.polygons.getAttributeCount();
         // One slot per attribute beyond the first. An empty attribute list gives a negative size
         // and throws.
-        this.channels = new ChannelState[materialCount - 1];
+        this.channels = new ChannelState[attributeCount - 1];
         for (int ch = 0; ch < this.channels.length; ++ch)
             this.channels[ch] = new ChannelState();
 
-        if (materialCount != 1)
+        if (attributeCount != 1)
         {
             int bandIndex = 0;
-            for (int ch = 0; ch < materialCount; ++ch)
+            for (int ch = 0; ch < attributeCount; ++ch)
             {
                 PointAttribute a = this.polygons.getAttribute(ch);
                 // The position attribute gets no slot. The others fill slots in attribute
