@@ -144,8 +144,8 @@ final class CornerTable extends CornerTableBase
             // -1 means no opposite, so the edge is a boundary.
             this.opposites[i] = -1;
         }
-        IntList numLeftHandedFaces = new IntList();
-        numLeftHandedFaces.setCapacity(this.corners.length);
+        IntList cornersPerVertex = new IntList();
+        cornersPerVertex.setCapacity(this.corners.length);
         //initialized with 0;
         
         
@@ -154,11 +154,11 @@ final class CornerTable extends CornerTableBase
             // Counts corners per vertex index. The list grows so that the largest referenced index
             // fits.
             int v = this.getVertex(i);
-            if (v >= numLeftHandedFaces.getSize())
+            if (v >= cornersPerVertex.getSize())
             {
-                numLeftHandedFaces.fill(v + 1,0);
+                cornersPerVertex.fill(v + 1,0);
             }
-            ++numLeftHandedFaces.elements[v];
+            ++cornersPerVertex.elements[v];
         }
         
         // Prepare buffer for storing opposite edge info.
@@ -168,15 +168,15 @@ final class CornerTable extends CornerTableBase
             edgeBuffer[i] = new IntPair(-1, -1);
         }
         
-        int[] accessors = new int[numLeftHandedFaces.getSize()];
+        int[] accessors = new int[cornersPerVertex.getSize()];
         
         // Prefix sums give each vertex its own slot range in edgeBuffer, e.g. counts 2,3,1 give
         // starts 0,2,5.
         int offset = 0;
-        for(int i = 0 ; i < numLeftHandedFaces.getSize(); ++i)
+        for(int i = 0 ; i < cornersPerVertex.getSize(); ++i)
         {
             accessors[i] = offset;
-            offset += numLeftHandedFaces.elements[i];
+            offset += cornersPerVertex.elements[i];
         }
         
         for(int i = 0 ; i < this.corners.length; ++i)
@@ -203,7 +203,7 @@ final class CornerTable extends CornerTableBase
             // Looks for an edge already stored by a neighbour with the two vertices reversed, so
             // faces pair only when they wind in opposite directions across the edge.
             int index = accessors[edge_vertex];
-            int count = numLeftHandedFaces.elements[edge_vertex];
+            int count = cornersPerVertex.elements[edge_vertex];
             
             for(int j = 0 ; j < count; ++j)
             {
@@ -236,7 +236,7 @@ final class CornerTable extends CornerTableBase
             }
             if (opposite_c < 0)
             {
-                count = numLeftHandedFaces.elements[next_vertex];
+                count = cornersPerVertex.elements[next_vertex];
                 // The opposite edge was not found. Add edge info to the buffer.
                 
                 index = accessors[next_vertex];
@@ -259,7 +259,7 @@ final class CornerTable extends CornerTableBase
                 this.opposites[opposite_c] = i;
             }
         }
-        buffer[0] = numLeftHandedFaces.getSize();
+        buffer[0] = cornersPerVertex.getSize();
         int nv = buffer[0];
         
         
