@@ -168,14 +168,14 @@ final class CornerTable extends CornerTableBase
             edgeBuffer[i] = new IntPair(-1, -1);
         }
         
-        int[] accessors = new int[cornersPerVertex.getSize()];
+        int[] vertexOffsets = new int[cornersPerVertex.getSize()];
         
         // Prefix sums give each vertex its own slot range in edgeBuffer, e.g. counts 2,3,1 give
         // starts 0,2,5.
         int offset = 0;
         for(int i = 0 ; i < cornersPerVertex.getSize(); ++i)
         {
-            accessors[i] = offset;
+            vertexOffsets[i] = offset;
             offset += cornersPerVertex.elements[i];
         }
         
@@ -202,7 +202,7 @@ final class CornerTable extends CornerTableBase
             int opposite_c = -1;
             // Looks for an edge already stored by a neighbour with the two vertices reversed, so
             // faces pair only when they wind in opposite directions across the edge.
-            int index = accessors[edge_vertex];
+            int index = vertexOffsets[edge_vertex];
             int count = cornersPerVertex.elements[edge_vertex];
             
             for(int j = 0 ; j < count; ++j)
@@ -239,7 +239,7 @@ final class CornerTable extends CornerTableBase
                 count = cornersPerVertex.elements[next_vertex];
                 // The opposite edge was not found. Add edge info to the buffer.
                 
-                index = accessors[next_vertex];
+                index = vertexOffsets[next_vertex];
                 for(int j = 0 ; j < count; ++j)
                 {
                     if (edgeBuffer[index].first < 0)
