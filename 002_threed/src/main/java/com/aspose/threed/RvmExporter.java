@@ -219,7 +219,7 @@ final class RvmExporter extends TextureExporter
         writer.newLine();
         // offset for bottom and height of pyramid
         writer.writeFloat((float) offset.x, true);
-        writer.writeFloat((float) offset.y, true);
+        writer.writeFloat((float) offset.z, true);
         writer.writeFloat((float) box.getHeight(), true);
         writer.newLine();
     }

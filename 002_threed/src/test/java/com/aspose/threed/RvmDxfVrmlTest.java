@@ -108,6 +108,45 @@ class RvmDxfVrmlTest {
     }
 
     @Test
+    void rvmPyramidKeepsItsHorizontalBottomOffset() throws Exception {
+        Scene scene = new Scene();
+        Pyramid pyramid = new Pyramid(4, 4, 2, 2, 3);
+        pyramid.setBottomOffset(new Vector3(1, 0, 2));
+        scene.getRootNode().createChildNode("pyramid", pyramid);
+        MemoryStream ms = new MemoryStream();
+        scene.save(ms, FileFormat.RVM_TEXT);
+        Pyramid back = (Pyramid) findPyramid(open(new String(ms.toArray(), StandardCharsets.US_ASCII)).getRootNode());
+        assertEquals(1, back.getBottomOffset().x, 1e-5);
+        assertEquals(2, back.getBottomOffset().z, 1e-5);
+    }
+
+    private static Entity findPyramid(Node node) {
+        if (node.getEntity() instanceof Pyramid)
+            return node.getEntity();
+        for (Node child : node.getChildNodes()) {
+            Entity found = findPyramid(child);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    @Test
+    void rvmExporterWithoutOptionsWritesUtf8() throws Exception {
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("box", new Box(1, 2, 3));
+        MemoryStream ms = new MemoryStream();
+        new RvmExporter(new RvmTextWriter()).writeScene(scene, ms, null);
+        assertTrue(new String(ms.toArray(), StandardCharsets.UTF_8).startsWith("HEAD"));
+    }
+
+    @Test
+    void trimTrailingSpacesKeepsASingleFirstCharacter() {
+        assertEquals("a", ObjectLookup.trimTrailingSpaces("a  "));
+        assertEquals("ab", ObjectLookup.trimTrailingSpaces("ab "));
+    }
+
+    @Test
     void rvmTextWithoutModelSectionIsRefused() {
         assertTimeoutPreemptively(Duration.ofSeconds(30), () -> assertThrows(ImportException.class,
                 () -> open("HEAD\n 1 1\nby hand\nnote\ndate\nauthor\n")));
