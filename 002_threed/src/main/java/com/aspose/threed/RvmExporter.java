@@ -28,7 +28,7 @@ final class RvmExporter extends TextureExporter
     {
         this.scene = scene;
         this.options = IOConfig.resolve(RvmSaveOptions.rvmSaveOptionsFactory, options);
-        Charset encoding = options.resolveEncoding(Charset.forName("utf-8"));
+        Charset encoding = this.options.resolveEncoding(Charset.forName("utf-8"));
         writer.open(stream, encoding);
         writer.header("HEAD");
         writer.stringLine(String.format("Aspose.3D %s (%s)", "25.11.0", ""));
