@@ -1366,7 +1366,7 @@ class ObjectLookup implements Importer {
         if (s.length() == 0 ||
                 s.charAt(s.length() -1) != ' ')
             return s;
-        for (int i = s.length() - 1; i > 0; i--) {
+        for (int i = s.length() - 1; i >= 0; i--) {
             char c = s.charAt(i);
             if (c != ' ')
                 return s.substring(0, i + 1);
