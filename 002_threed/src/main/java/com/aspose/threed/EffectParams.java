@@ -30,10 +30,10 @@ final class EffectParams extends Instance {
                 // Only types ShaderTypes.DEFAULT recognises are converted. For others, and for
                 // recognised but unlisted types, the key is still stored with a null value.
                 if (ShaderTypes.DEFAULT.isKnownType(xml.currentName())) {
+                    String dataType = xml.currentName();
                     String data = xml.readText();
                     xml.skipElement();
 
-                    String dataType = xml.currentName();
                     if ("int".equals(dataType)) {
                         value = ValueHelpers.parseInt(data, 0);
                     } else if ("float".equals(dataType)) {
