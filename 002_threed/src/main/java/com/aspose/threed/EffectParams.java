@@ -52,6 +52,9 @@ final class EffectParams extends Instance {
                 } else {
                     xml.skipElement();
                 }
+                // skipElement stops on the end of setparam: taking that end here lets the loop go on
+                // to the next child of instance_effect.
+                while (xml.hasNextChild()) xml.nextElement();
                 this.params.put(key, value);
             }
             xml.nextElement();

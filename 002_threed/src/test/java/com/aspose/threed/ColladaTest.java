@@ -102,6 +102,25 @@ class ColladaTest {
     }
 
     @Test
+    void setparamsOfAMaterialLeaveTheNextMaterialIntact() throws Exception {
+        String effect = "<effect id=\"blue-effect\"><profile_COMMON><technique sid=\"common\"><lambert><diffuse>"
+                + "<color sid=\"diffuse\">0.1 0.1 0.8 1</color></diffuse></lambert></technique></profile_COMMON></effect>";
+        String dae = TRIANGLE_DAE.replace(" <library_geometries>", " <library_effects>" + effect + "</library_effects>\n"
+                        + " <library_materials><material id=\"m1\"><instance_effect url=\"#blue-effect\">"
+                        + "<setparam ref=\"a\"><float>2</float></setparam><setparam ref=\"b\"><float3>1 2 3</float3></setparam>"
+                        + "</instance_effect></material><material id=\"m2\" name=\"second\"><instance_effect url=\"#blue-effect\"/>"
+                        + "</material></library_materials>\n <library_geometries>")
+                .replace("<triangles count", "<triangles material=\"mat\" count")
+                .replace("<instance_geometry url=\"#tri-mesh\"/>", "<instance_geometry url=\"#tri-mesh\"><bind_material><technique_common>"
+                        + "<instance_material symbol=\"mat\" target=\"#m2\"/></technique_common></bind_material></instance_geometry>");
+        Path file = dir.resolve("setparam.dae");
+        Files.write(file, dae.getBytes(StandardCharsets.UTF_8));
+        Material material = Scene.fromFile(file.toString()).getRootNode().getChild("tri").getMaterial();
+        assertNotNull(material);
+        assertEquals("second", material.getName());
+    }
+
+    @Test
     void componentsStyleKeepsTranslationOfARotatedNode() throws Exception {
         Scene scene = new Scene();
         Node node = scene.getRootNode().createChildNode("turned", new Box(1, 1, 1).toMesh());
