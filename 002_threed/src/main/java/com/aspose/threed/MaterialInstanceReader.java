@@ -26,9 +26,9 @@ final class MaterialInstanceReader extends ColladaInstance {
                     xmlReader.skip();
                     value = null;
                 } else {
+                    String type = xmlReader.getName();
                     String text = xmlReader.readText();
                     xmlReader.skip();
-                    String type = xmlReader.getName();
                     // int falls back to 0, bool is true only for the exact text "true", and any
                     // other type gives null.
                     if ("int".equals(type)) value = ValueUtils.parseIntOrDefault(text, 0);
