@@ -47,13 +47,19 @@ final class GltfFormatDetector implements FormatDetector {
                token.copyFrom(lex.peekToken());
                // The token type of the first listed key's value decides the result: type 1 gives
                // GLTF and type 3 gives GLTF2. Any other type lets the scan continue.
-               if ("extensions".equals(field) || "scenes".equals(field) || "nodes".equals(field) || "meshes".equals(field) || "animations".equals(field) || "buffers".equals(field) || "bufferViews".equals(field) || "accessors".equals(field) || "asset".equals(field) || "extras".equals(field)) {
+               if ("scenes".equals(field) || "nodes".equals(field) || "meshes".equals(field) || "animations".equals(field) || "buffers".equals(field) || "bufferViews".equals(field) || "accessors".equals(field)) {
                   if (token.hasType(1)) {
                      return FileFormat.GLTF;
                   }
 
                   if (token.hasType(3)) {
                      return FileFormat.GLTF2;
+                  }
+               } else if ("asset".equals(field) || "extensions".equals(field) || "extras".equals(field)) {
+                  // An object in either version: skipped up to its own closing brace.
+                  for (int depth = token.hasType(1) ? 1 : 0; depth > 0 && !lex.isAtEnd(); ) {
+                     token.copyFrom(lex.peekToken());
+                     depth += token.hasType(1) ? 1 : token.hasType(2) ? -1 : 0;
                   }
                } else if ("extensionsUsed".equals(field) || "extensionsRequired".equals(field)) {
                   // A list of extension names in either version: skipped up to its closing bracket.

@@ -13,6 +13,8 @@ import java.util.Base64;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.aspose.threed.utils.MemoryStream;
+
 class GltfTest {
     @TempDir
     Path dir;
@@ -71,6 +73,14 @@ class GltfTest {
         scene.save(bin, FileFormat.GLTF2_BINARY);
         assertSameScene(Scene.fromFile(text));
         assertSameScene(Scene.fromFile(bin));
+    }
+
+    @Test
+    void jsonWithTheAssetObjectFirstIsDetectedByItsCollections() throws Exception {
+        String gltf2 = "{\"asset\":{\"version\":\"2.0\",\"extras\":{}},\"extensions\":{},\"scene\":0,\"scenes\":[{\"nodes\":[]}]}";
+        String gltf1 = "{\"asset\":{\"version\":\"1.0\"},\"scenes\":{\"s\":{\"nodes\":[]}}}";
+        assertEquals(FileFormat.GLTF2, FileFormat.detect(new MemoryStream(gltf2.getBytes(StandardCharsets.UTF_8)), null));
+        assertEquals(FileFormat.GLTF, FileFormat.detect(new MemoryStream(gltf1.getBytes(StandardCharsets.UTF_8)), null));
     }
 
     @Test
