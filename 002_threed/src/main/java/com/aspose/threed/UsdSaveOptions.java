@@ -63,15 +63,15 @@ public class UsdSaveOptions extends SaveOptions
     final void copyFrom(IOConfig config)
     {
         super.copyFrom(config);
-        // USD-specific flags are copied only when config is itself a UsdSaveOptions. Any other
+        // USD-specific settings are copied only when config is itself a UsdSaveOptions. Any other
         // config contributes just the base settings.
         UsdSaveOptions cfg = (config instanceof UsdSaveOptions) ?
                 (UsdSaveOptions) config : null;
         if (cfg != null)
         {
             this.setPrimitiveToMesh(cfg.getPrimitiveToMesh());
-            // The material converter is not copied from config and keeps its current value.
             this.setExportMetaData(cfg.getExportMetaData());
+            this.setMaterialConverter(cfg.getMaterialConverter());
         }
     }
 }

@@ -193,4 +193,14 @@ class UsdTest {
         Texture read = (Texture) back.getRootNode().getChild("box").getMaterial().getTexture("DiffuseColor");
         assertTrue(read.getFileName().endsWith("b\u00e4r.png"), read.getFileName());
     }
+
+    @Test
+    void copyFromKeepsTheMaterialConverter() {
+        MaterialConverter converter = material -> material;
+        UsdSaveOptions source = new UsdSaveOptions();
+        source.setMaterialConverter(converter);
+        UsdSaveOptions copy = new UsdSaveOptions();
+        copy.copyFrom(source);
+        assertSame(converter, copy.getMaterialConverter());
+    }
 }
