@@ -183,13 +183,15 @@ final class TransformState extends TransformImpl
     public final Matrix4 toMatrix()
     {
         // Every optional component becomes a translation or rotation matrix. A null entry is
-        // skipped in the product below.
-        Matrix4 ro = Struct.byVal(this.getRotationOffset() != null ? TransformMatrices.translation(this.getRotationOffset()) : null);
-        Matrix4 rp = Struct.byVal(this.getRotationPivot() != null ? TransformMatrices.translation(this.getRotationPivot()) : null);
-        Matrix4 preRotationM = Struct.byVal(this.preRotation != null ? TransformMatrices.rotationDegrees(this.preRotation) : null);
-        Matrix4 postRotationM = Struct.byVal(this.postRotation != null ? TransformMatrices.rotationDegrees(this.postRotation) : null);
+        // skipped in the product below. Each is read from the slot that Transform stores it in:
+        // rotation offset in PostRotation, rotation pivot in PreRotation, pre-rotation in RotationPivot,
+        // post-rotation in ScalingPivot and scaling pivot in RotationOffset.
+        Matrix4 ro = Struct.byVal(this.getPostRotation() != null ? TransformMatrices.translation(this.getPostRotation()) : null);
+        Matrix4 rp = Struct.byVal(this.getPreRotation() != null ? TransformMatrices.translation(this.getPreRotation()) : null);
+        Matrix4 preRotationM = Struct.byVal(this.getRotationPivot() != null ? TransformMatrices.rotationDegrees(this.getRotationPivot()) : null);
+        Matrix4 postRotationM = Struct.byVal(this.getScalingPivot() != null ? TransformMatrices.rotationDegrees(this.getScalingPivot()) : null);
         Matrix4 so = Struct.byVal(this.getScalingOffset() != null ? TransformMatrices.translation(this.getScalingOffset()) : null);
-        Matrix4 sp = Struct.byVal(this.getScalingPivot() != null ? TransformMatrices.translation(this.getScalingPivot()) : null);
+        Matrix4 sp = Struct.byVal(this.getRotationOffset() != null ? TransformMatrices.translation(this.getRotationOffset()) : null);
         Matrix4 rotationM = TransformMatrices.rotationDegrees(this.eulerRotation);
 
         Matrix4 transform = Matrix4.getIdentity();
@@ -262,8 +264,8 @@ final class TransformState extends TransformImpl
         if (espTranslation == 1)
         {
             DefaultTransformImpl n = new DefaultTransformImpl();
-            n.setPostRotation(this.postRotation);
-            n.setPreRotation(this.preRotation);
+            n.setScalingPivot(this.scalingPivot);
+            n.setRotationPivot(this.rotationPivot);
             n.setTranslation(this.translation);
             n.setScaling(this.scaling);
             n.setRotation(Quaternion.fromEulerAngle(MathUtils.toRadian(this.eulerRotation)));

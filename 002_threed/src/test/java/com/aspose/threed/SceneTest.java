@@ -59,6 +59,16 @@ class SceneTest {
     }
 
     @Test
+    void preRotationTurnsTheNodeWithEulerAnglesAndAfterSwitchingToAQuaternion() {
+        Transform t = new Node("n").getTransform();
+        t.setEulerAngles(0, 0, 0);
+        t.setPreRotation(new Vector3(0, 90, 0));
+        assertEquals(-1, Matrix4.mul(t.getTransformMatrix(), new Vector3(1, 0, 0)).z, 1e-9);
+        t.setRotation(1, 0, 0, 0);
+        assertEquals(-1, Matrix4.mul(t.getTransformMatrix(), new Vector3(1, 0, 0)).z, 1e-9);
+    }
+
+    @Test
     void mirroredMatrixKeepsItsShapeWhenATransformPartIsSet() {
         // setting the rotation splits scale(1, 1, -1) into translation, rotation and scale
         Transform t = new Scene().getRootNode().createChildNode("mirror").getTransform();
