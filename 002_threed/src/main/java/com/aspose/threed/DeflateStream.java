@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
 
 final class DeflateStream extends Stream {
     private Stream source;
@@ -14,7 +16,12 @@ final class DeflateStream extends Stream {
     private boolean leaveOpen;
 
     public DeflateStream(Stream stream, boolean isRead, boolean leaveOpen) {
-        this.output = new DeflaterOutputStream(stream.getOutputStream(), new Deflater(Deflater.DEFAULT_COMPRESSION, false));
+        if (isRead) {
+            // nowrap false, as the writer below: the data carries the zlib header and trailer.
+            this.input = new InflaterInputStream(stream.getInputStream(), new Inflater(false));
+        } else {
+            this.output = new DeflaterOutputStream(stream.getOutputStream(), new Deflater(Deflater.DEFAULT_COMPRESSION, false));
+        }
         this.source = stream;
         this.leaveOpen = leaveOpen;
     }

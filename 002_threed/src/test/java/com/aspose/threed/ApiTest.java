@@ -364,4 +364,18 @@ class ApiTest {
         event.invoke(this, "b");
         assertEquals("once a b ", calls.toString());
     }
+
+    @Test
+    void deflateStreamReadsBackWhatItWrote() throws Exception {
+        MemoryStream packed = new MemoryStream();
+        DeflateStream out = new DeflateStream(packed, false, true);
+        out.write("deflated text".getBytes(StandardCharsets.US_ASCII), 0, 13);
+        out.close();
+        DeflateStream in = new DeflateStream(new MemoryStream(packed.toArray()), true, false);
+        StringBuilder text = new StringBuilder();
+        for (int b; (b = in.readByte()) != -1; )
+            text.append((char) b);
+        in.close();
+        assertEquals("deflated text", text.toString());
+    }
 }
