@@ -486,9 +486,12 @@ final class PdfWriter implements Closeable
 
     /**
      * Applies the same escaping as escapeBytes to a String. For example, "a(b)" becomes
-     * "(a\(b\))".
+     * "(a\(b\))". Text with a char above 255 is written as its UTF-16BE bytes after the FE FF
+     * byte order mark, the form PDF readers take for such a text string.
      */
     public static String escapeString(String text) {
+        for (int i = 0; i < text.length(); i++)
+            if (text.charAt(i) > 255) return escapeString(new String(text.getBytes(StandardCharsets.UTF_16), StandardCharsets.ISO_8859_1));
         StringBuilder escaped = new StringBuilder();
         escaped.append('(');
         for (int i = 0; i < text.length(); i++)

@@ -232,6 +232,14 @@ class PdfTest {
     }
 
     @Test
+    void textAbove255IsReadBackAsUtf16WithByteOrderMark() throws Exception {
+        assertEquals("(\\351)", PdfWriter.escapeString("\u00e9"));
+        String literal = PdfWriter.escapeString("\u4e2d\u00e9");
+        PdfParser parser = new PdfParser(new MemoryStream(literal.getBytes(StandardCharsets.US_ASCII)), false);
+        assertArrayEquals(new byte[] {(byte) 0xFE, (byte) 0xFF, 0x4E, 0x2D, 0, (byte) 0xE9}, ((ByteString) parser.parseObject()).bytes);
+    }
+
+    @Test
     void nonPdfAndPdfWithout3DEndInImportException() throws Exception {
         assertThrows(ImportException.class, () -> FileFormat.PDF.extract(new MemoryStream("not a pdf file at all".getBytes(StandardCharsets.US_ASCII)), null));
         ImportContext context = new ImportContext(new Scene(), new MemoryStream(pdfWith3D(null)), new PdfLoadOptions());
