@@ -266,6 +266,16 @@ final class A3dwExporter extends TextureExporter {
         this.writeVarInt(materials.length);
         for (int i = 0; i < materials.length; i++) {
             Material mat = materials[i];
+            // The format has no specular-glossiness record, so such a material is written as PBR:
+            // its diffuse colour becomes the albedo, its emissive colour, transparency and
+            // textures are kept.
+            if (mat instanceof PbrSpecularMaterial) {
+                PbrSpecularMaterial sm = (PbrSpecularMaterial) mat;
+                PbrMaterial converted = PbrMaterial.fromMaterial(sm);
+                converted.setAlbedo(sm.getDiffuse());
+                converted.setEmissiveColor(sm.getEmissiveColor());
+                mat = converted;
+            }
             if (mat instanceof LambertMaterial) {
                 LambertMaterial lm = (LambertMaterial) mat;
                 PhongMaterial pm = lm instanceof PhongMaterial ? (PhongMaterial) lm : null;

@@ -110,6 +110,22 @@ class A3dwHtml5ZipTest {
     }
 
     @Test
+    void a3dwKeepsAPbrSpecularMaterial() throws Exception {
+        Scene scene = twoBoxes();
+        PbrSpecularMaterial mat = new PbrSpecularMaterial();
+        mat.setDiffuse(new Vector3(1, 0, 0));
+        scene.getRootNode().getChild("boxA").setMaterial(mat);
+        scene.getRootNode().getChild("boxB").setMaterial(new PbrMaterial());
+        MemoryStream ms = new MemoryStream();
+        scene.save(ms, FileFormat.ASPOSE3D_WEB);
+        Scene back = new Scene();
+        back.open(new MemoryStream(ms.toArray()), FileFormat.ASPOSE3D_WEB);
+        PbrMaterial a = (PbrMaterial) back.getRootNode().getChild("boxA").getMaterial();
+        assertEquals(0.0, a.getAlbedo().y, 1e-6);
+        assertNotNull(back.getRootNode().getChild("boxB").getMaterial());
+    }
+
+    @Test
     void html5PageLoadsTheSceneWrittenBesideIt() throws Exception {
         Html5SaveOptions options = new Html5SaveOptions();
         options.setShowGrid(false);
