@@ -256,9 +256,9 @@ final class ObjExporter extends TextureExporter {
                     geometry = ((IMeshConvertible) e).toMesh();
                 }
                 // An entity that is neither geometry nor convertible, or has no control points,
-                // ends the whole node, so the node's later entities are not written.
+                // is skipped; the node's later entities are still written.
                 if (geometry == null || geometry.controlPoints.size() == 0) {
-                    return;
+                    continue;
                 }
                 entityCount++;
                 String nodeName;

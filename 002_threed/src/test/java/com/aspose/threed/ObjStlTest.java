@@ -327,6 +327,18 @@ class ObjStlTest {
     }
 
     @Test
+    void objMeshAfterACameraOnTheSameNodeIsSaved() throws Exception {
+        Scene scene = new Scene();
+        Node node = scene.getRootNode().createChildNode("rig", new Camera());
+        node.addEntity(new Box(1, 1, 1).toMesh());
+        MemoryStream ms = new MemoryStream();
+        scene.save(ms, FileFormat.WAVEFRONTOBJ);
+        String text = new String(ms.toArray(), StandardCharsets.US_ASCII);
+        assertTrue(text.contains("g rig"), text);
+        assertTrue(text.contains("f "), text);
+    }
+
+    @Test
     void mtlNsIsTheShininessBothWays() throws Exception {
         Files.write(dir.resolve("m.mtl"), "newmtl shiny\nKd 1 0 0\nNs 20\n".getBytes(StandardCharsets.US_ASCII));
         Path obj = dir.resolve("m.obj");
