@@ -670,14 +670,14 @@ final class A3dwExporter extends TextureExporter {
                 if (pyramid.getTopArea().getLength() > 0)
                     w |= 2;
                 if (pyramid.getBottomOffset().getLength2() > 0)
-                    w |= 2;
+                    w |= 4;
                 this.writeVarInt(8);
                 this.writeVarLong((long) w & 0xFFFFFFFFL);
                 if (hasFlag(w, 1))
                     writeVector2(pyramid.getBottomArea());
                 if (hasFlag(w, 2))
                     writeVector2(pyramid.getTopArea());
-                if (hasFlag(w, 2))
+                if (hasFlag(w, 4))
                     writeVector3(pyramid.getBottomOffset());
                 this.writeDoubleValue(pyramid.getHeight());
             } else if (entity instanceof Box) {

@@ -863,7 +863,7 @@ class ObjectLookup implements Importer {
         if (hasFlag(flag, 2)) {
             pyramid.setTopArea(new Vector2(readFVector2()));
         }
-        if (hasFlag(flag, 2)) {
+        if (hasFlag(flag, 4)) {
             pyramid.setBottomOffset(readVector3());
         }
         pyramid.setHeight(stream.readFloat());

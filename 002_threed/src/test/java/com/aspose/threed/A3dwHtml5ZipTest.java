@@ -126,6 +126,24 @@ class A3dwHtml5ZipTest {
     }
 
     @Test
+    void a3dwPyramidWritesItsBottomOffsetOnlyUnderItsOwnFlag() throws Exception {
+        int[] sizes = new int[2];
+        for (int i = 0; i < 2; i++) {
+            Pyramid pyramid = new Pyramid();
+            pyramid.setTopArea(new Vector2(1, 1));
+            if (i == 1)
+                pyramid.setBottomOffset(new Vector3(0.5, 0, 0.25));
+            Scene scene = new Scene();
+            scene.getRootNode().createChildNode("p", pyramid);
+            MemoryStream ms = new MemoryStream();
+            scene.save(ms, FileFormat.ASPOSE3D_WEB);
+            sizes[i] = chunks(ms.toArray()).get(6).length;
+        }
+        // the offset's three floats follow the top area only when the offset is set
+        assertEquals(12, sizes[1] - sizes[0]);
+    }
+
+    @Test
     void html5PageLoadsTheSceneWrittenBesideIt() throws Exception {
         Html5SaveOptions options = new Html5SaveOptions();
         options.setShowGrid(false);
