@@ -115,20 +115,9 @@ class RvmDxfVrmlTest {
         scene.getRootNode().createChildNode("pyramid", pyramid);
         MemoryStream ms = new MemoryStream();
         scene.save(ms, FileFormat.RVM_TEXT);
-        Pyramid back = (Pyramid) findPyramid(open(new String(ms.toArray(), StandardCharsets.US_ASCII)).getRootNode());
+        Pyramid back = (Pyramid) open(new String(ms.toArray(), StandardCharsets.US_ASCII)).getRootNode().getChild("pyramid").getEntity();
         assertEquals(1, back.getBottomOffset().x, 1e-5);
         assertEquals(2, back.getBottomOffset().z, 1e-5);
-    }
-
-    private static Entity findPyramid(Node node) {
-        if (node.getEntity() instanceof Pyramid)
-            return node.getEntity();
-        for (Node child : node.getChildNodes()) {
-            Entity found = findPyramid(child);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     @Test
