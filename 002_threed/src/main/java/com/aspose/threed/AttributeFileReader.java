@@ -56,7 +56,7 @@ final class AttributeFileReader extends TextReaderBase
 
     public AttributeFileReader(Scene scene, Stream input, String prefix, Charset enc) throws IOException
     {
-        super(input);
+        super(new java.io.InputStreamReader(input.getInputStream(), enc));
         try
         {
             this.buffer2 = new StringBuilder(100);
