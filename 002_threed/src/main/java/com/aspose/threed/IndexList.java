@@ -142,9 +142,10 @@ final class IndexList extends AbstractList<Integer> implements List<Integer> {
     }
 
     @Override
-    public final void removeRange(int index, int count) {
-        // An empty removal returns before any index check, so it succeeds for any index and does
-        // not notify the listener.
+    public final void removeRange(int index, int toIndex) {
+        // toIndex is exclusive, as for AbstractList. An empty removal returns before any index
+        // check, so it succeeds for any index and does not notify the listener.
+        int count = toIndex - index;
         if (count == 0) {
             return;
         }

@@ -541,7 +541,7 @@ class PolygonList extends AbstractList<int[]> implements List<int[]>
             if (offsets != null)
                 this.maxSize = -1;
         }
-        this.indices.removeRange(offset, len);
+        this.indices.removeRange(offset, offset + len);
         --this.polygonCount;
 
         // Later polygons move back by len. For example, offsets [0, 3, 7] with polygon 1 of length

@@ -136,6 +136,22 @@ class MeshToolsTest {
         }
     }
 
+    @Test
+    void indexListSubListClearTakesAnEndIndex() {
+        IndexList list = IndexList.wrap(new int[] {0, 1, 2, 3, 4, 5});
+        list.subList(1, 3).clear();
+        assertEquals(List.of(0, 3, 4, 5), list);
+        // removing a polygon past the first still drops just its own indices
+        Mesh mesh = new Mesh();
+        mesh.createPolygon(0, 1, 2);
+        mesh.createPolygon(new int[] {1, 2, 3, 4});
+        mesh.createPolygon(2, 3, 4);
+        mesh.getPolygons().remove(1);
+        assertEquals(2, mesh.getPolygonCount());
+        assertArrayEquals(new int[] {2, 3, 4}, mesh.getPolygons().get(1));
+        assertEquals(6, mesh.countPolygons());
+    }
+
     private static void assertCounts(Mesh mesh, int polygons, int points) {
         assertEquals(polygons, mesh.getPolygonCount());
         assertEquals(points, mesh.getControlPoints().size());
