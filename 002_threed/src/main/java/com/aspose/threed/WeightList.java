@@ -146,9 +146,10 @@ final class WeightList extends AbstractList<Double> implements List<Double>{
     }
 
     @Override
-    public final void removeRange(int start, int count){
-        // A zero count returns before any index check, even for an out-of-range start. Negative
-        // counts are rejected.
+    public final void removeRange(int start, int end){
+        // end is exclusive, as for AbstractList. A zero count returns before any index check, even
+        // for an out-of-range start. Negative counts are rejected.
+        int count = end - start;
         if(count == 0)
             return;
         else if(count < 0)

@@ -152,6 +152,13 @@ class MeshToolsTest {
         assertEquals(6, mesh.countPolygons());
     }
 
+    @Test
+    void weightListSubListClearTakesAnEndIndex() {
+        WeightList list = WeightList.wrap(new double[] {0, 1, 2, 3, 4, 5});
+        list.subList(1, 3).clear();
+        assertEquals(List.of(0.0, 3.0, 4.0, 5.0), list);
+    }
+
     private static void assertCounts(Mesh mesh, int polygons, int points) {
         assertEquals(polygons, mesh.getPolygonCount());
         assertEquals(points, mesh.getControlPoints().size());
