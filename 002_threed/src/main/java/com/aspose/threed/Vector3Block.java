@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Objects;
 
 /**
  * Each instance owns eleven scratch vectors allocated once; any holder of the block can overwrite
@@ -262,11 +263,11 @@ class Vector3Block {
         }
 
         /**
-         * Matches by reference (==), not equals().
+         * Matches with equals() (null-safe), so boxed primitives are found by value.
          */
         public final int indexOf(Object o) {
             for (int i = 0; i < this.arrayLength; i++) {
-                if (this.get(i) == o) {
+                if (Objects.equals(o, this.get(i))) {
                     return i;
                 }
             }
@@ -274,11 +275,11 @@ class Vector3Block {
         }
 
         /**
-         * Scans from the end with the same reference match as indexOf.
+         * Scans from the end with the same equals() match as indexOf.
          */
         public final int lastIndexOf(Object o) {
             for (int i = this.arrayLength - 1; i >= 0; i--) {
-                if (this.get(i) == o) {
+                if (Objects.equals(o, this.get(i))) {
                     return i;
                 }
             }

@@ -159,6 +159,14 @@ class MeshToolsTest {
         assertEquals(List.of(0.0, 3.0, 4.0, 5.0), list);
     }
 
+    @Test
+    void reflectArrayListFindsBoxedPrimitives() {
+        List<Integer> list = new Vector3Block.ReflectArrayList<>(new int[] {1000, 7, 1000});
+        assertEquals(0, list.indexOf(1000));
+        assertEquals(2, list.lastIndexOf(1000));
+        assertTrue(list.contains(1000));
+    }
+
     private static void assertCounts(Mesh mesh, int polygons, int points) {
         assertEquals(polygons, mesh.getPolygonCount());
         assertEquals(points, mesh.getControlPoints().size());
