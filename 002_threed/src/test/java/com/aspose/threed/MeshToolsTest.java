@@ -136,6 +136,37 @@ class MeshToolsTest {
         }
     }
 
+    @Test
+    void indexListSubListClearTakesAnEndIndex() {
+        IndexList list = IndexList.wrap(new int[] {0, 1, 2, 3, 4, 5});
+        list.subList(1, 3).clear();
+        assertEquals(List.of(0, 3, 4, 5), list);
+        // removing a polygon past the first still drops just its own indices
+        Mesh mesh = new Mesh();
+        mesh.createPolygon(0, 1, 2);
+        mesh.createPolygon(new int[] {1, 2, 3, 4});
+        mesh.createPolygon(2, 3, 4);
+        mesh.getPolygons().remove(1);
+        assertEquals(2, mesh.getPolygonCount());
+        assertArrayEquals(new int[] {2, 3, 4}, mesh.getPolygons().get(1));
+        assertEquals(6, mesh.countPolygons());
+    }
+
+    @Test
+    void weightListSubListClearTakesAnEndIndex() {
+        WeightList list = WeightList.wrap(new double[] {0, 1, 2, 3, 4, 5});
+        list.subList(1, 3).clear();
+        assertEquals(List.of(0.0, 3.0, 4.0, 5.0), list);
+    }
+
+    @Test
+    void reflectArrayListFindsBoxedPrimitives() {
+        List<Integer> list = new Vector3Block.ReflectArrayList<>(new int[] {1000, 7, 1000});
+        assertEquals(0, list.indexOf(1000));
+        assertEquals(2, list.lastIndexOf(1000));
+        assertTrue(list.contains(1000));
+    }
+
     private static void assertCounts(Mesh mesh, int polygons, int points) {
         assertEquals(polygons, mesh.getPolygonCount());
         assertEquals(points, mesh.getControlPoints().size());
