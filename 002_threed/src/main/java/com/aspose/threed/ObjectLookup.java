@@ -116,7 +116,7 @@ class ObjectLookup implements Importer {
             long offset = stream.getStream().seek(0L, 1);
             byte index = (byte) stream.readUnsignedByte();
             int sectionSize = stream.readInt();
-            if ((255 & index) >= sectionOffsets.length || (255 & index) < 0)
+            if ((255 & index) >= sectionOffsets.length || (255 & index) < 0 || sectionSize < 5)
                 throw new ImportException(StringTable.getInvalidFormatMessage());
             if (index == (byte) 0x5) {
                 // ****************************************************************************

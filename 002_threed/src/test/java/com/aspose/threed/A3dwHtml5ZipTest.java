@@ -126,6 +126,14 @@ class A3dwHtml5ZipTest {
     }
 
     @Test
+    void a3dwSectionOfSizeZeroIsRefused() {
+        // header "A3DW", version 1, 8-byte key, no metadata; then section 1 whose size is 0
+        byte[] file = {'A', '3', 'D', 'W', 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0};
+        assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), () -> assertThrows(ImportException.class,
+                () -> new Scene().open(new MemoryStream(file), FileFormat.ASPOSE3D_WEB)));
+    }
+
+    @Test
     void a3dwPyramidWritesItsBottomOffsetOnlyUnderItsOwnFlag() throws Exception {
         int[] sizes = new int[2];
         for (int i = 0; i < 2; i++) {
