@@ -92,7 +92,7 @@ class Vector3Block {
         }
 
         public final boolean containsAll(Collection<?> collection) {
-            return false;
+            return super.containsAll(collection);
         }
 
         public final boolean addAll(Collection<? extends Integer> Collection) {

@@ -160,11 +160,14 @@ class MeshToolsTest {
     }
 
     @Test
-    void reflectArrayListFindsBoxedPrimitives() {
+    void arrayListsOverPrimitivesFindTheirValues() {
         List<Integer> list = new Vector3Block.ReflectArrayList<>(new int[] {1000, 7, 1000});
         assertEquals(0, list.indexOf(1000));
         assertEquals(2, list.lastIndexOf(1000));
         assertTrue(list.contains(1000));
+        Vector3Block.IntArrayList ints = new Vector3Block.IntArrayList(new int[] {1000, 7});
+        assertTrue(ints.containsAll(List.of(7, 1000)));
+        assertFalse(ints.containsAll(List.of(8)));
     }
 
     private static void assertCounts(Mesh mesh, int polygons, int points) {
