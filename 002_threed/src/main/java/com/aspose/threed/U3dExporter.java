@@ -1018,7 +1018,8 @@ final class U3dExporter extends TextureExporter
         entry.placements = new Placement[]{this.createTransformEntry(parent.getParentNode(), parent.getTransform())};
         U3dLightResource l = new U3dLightResource();
         l.name = entry.path;
-        light.getCastLight();
+        l.flags = light.getCastLight() ? 1 : 0;
+        l.color = new FVector3(light.getColor());
         l.type = lightType;
         l.constantAttenuation = (float)light.getConstantAttenuation();
         l.linearAttenuation = (float)light.getLinearAttenuation();

@@ -80,6 +80,22 @@ class U3dTest {
     }
 
     @Test
+    void lightKeepsColourAndCastLight() throws Exception {
+        Light lamp = new Light("lamp");
+        lamp.setLightType(LightType.SPOT);
+        lamp.setColor(new Vector3(0.25, 0.5, 0.75));
+        lamp.setCastLight(false);
+        Scene scene = new Scene();
+        scene.getRootNode().createChildNode("lampNode", lamp);
+        Path file = dir.resolve("lamp.u3d");
+        scene.save(file.toString(), FileFormat.UNIVERSAL3D);
+        Light back = (Light) Scene.fromFile(file.toString()).getRootNode().getChild("lampNode").getEntity();
+        assertEquals(0.25, back.getColor().x, 1e-3);
+        assertEquals(0.75, back.getColor().z, 1e-3);
+        assertFalse(back.getCastLight());
+    }
+
+    @Test
     void truncatedFileEndsInImportException() throws Exception {
         Scene scene = new Scene();
         scene.getRootNode().createChildNode("box", new Box(2, 2, 2).toMesh());
