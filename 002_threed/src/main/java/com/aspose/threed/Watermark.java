@@ -148,16 +148,20 @@ public class Watermark
                             }
                             else if (element.referenceMode == ReferenceMode.DIRECT)
                             {
-                                Vector3 centerData = Vector3.div(Vector3.add(Vector3.add(vectorElement.data.getVector3(corners[0]),
-                                        vectorElement.data.getVector3(corners[1])), vectorElement.data.getVector3(corners[2])), 3.0);
+                                Vector3 centerData = Vector3.div(Vector3.add(Vector3.add(vectorElement.data.getVector3(triangle * 3),
+                                        vectorElement.data.getVector3(triangle * 3 + 1)), vectorElement.data.getVector3(triangle * 3 + 2)), 3.0);
                                 if (triangulatedMesh.isTriangleMesh())
                                 {
-                                    vectorElement.data.addPoint3Vector(centerData);
+                                    Vector4 d0 = vectorElement.data.getVector(triangle * 3);
+                                    vectorElement.data.add(vectorElement.data.getVector(triangle * 3 + 1));
                                     vectorElement.data.add(vectorElement.data.getVector(triangle * 3 + 2));
+                                    vectorElement.data.addPoint3Vector(centerData);
+                                    vectorElement.data.add(d0);
                                     vectorElement.data.add(vectorElement.data.getVector(triangle * 3 + 1));
                                     vectorElement.data.addPoint3Vector(centerData);
-                                    vectorElement.data.add(vectorElement.data.getVector(triangle * 3));
-                                    vectorElement.data.add(vectorElement.data.getVector(triangle * 3 + 2));
+                                    vectorElement.data.setVector(triangle * 3, vectorElement.data.getVector(triangle * 3 + 2));
+                                    vectorElement.data.setVector(triangle * 3 + 1, d0);
+                                    vectorElement.data.setPoint3(triangle * 3 + 2, centerData);
                                 }
                             }
                         }
