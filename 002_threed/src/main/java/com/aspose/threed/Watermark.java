@@ -7,6 +7,8 @@ import com.aspose.threed.utils.MemoryStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 
 public class Watermark
 {
@@ -210,7 +212,18 @@ public class Watermark
                 }
                 int nearest = instance.findNearestVertex(buffer);
                 if (nearest == index)
-                    System.arraycopy(buffer, 0, result.polygons.indices.values, result.polygons.getOffset(k), result.polygons.getLength(k));
+                {
+                    int offset = result.polygons.getOffset(k);
+                    System.arraycopy(buffer, 0, result.polygons.indices.values, offset, result.polygons.getLength(k));
+                    // each corner's own data turns with it: the indices of INDEX_TO_DIRECT, else the vectors themselves
+                    for (VertexElement element : result.vertexElements)
+                    {
+                        List<?> cornerData = element.referenceMode == ReferenceMode.INDEX_TO_DIRECT ? element.indices
+                                : element instanceof VertexElementFVector ? ((VertexElementFVector) element).data : null;
+                        if (element.mappingMode == MappingMode.POLYGON_VERTEX && cornerData != null && offset + length <= cornerData.size())
+                            Collections.rotate(cornerData.subList(offset, offset + length), index - triangleIndex);
+                    }
+                }
                 else if (instance.advanceReference())
                 {
                     k = -1;

@@ -213,6 +213,35 @@ class ApiTest {
     }
 
     @Test
+    void watermarkKeepsEachCornersUvAndNormal() throws Exception {
+        // 162 triangles hold the 88 payload bits, so no triangle is split; each corner's uv index and
+        // normal name its own control point. Corners 1 and 10 of the second triangle are as near to
+        // point 0, so the marking starts again from the first triangle, already turned once.
+        Mesh grid = new Mesh();
+        for (int i = 0; i < 100; i++)
+            grid.addControlPoint(i % 10, i / 10, 0);
+        for (int a = 0; a < 89; a++)
+            if (a % 10 != 9) {
+                grid.createPolygon(a, a + 1, a + 10);
+                grid.createPolygon(a + 1, a + 11, a + 10);
+            }
+        VertexElementUV uv = grid.createElementUV(TextureMapping.DIFFUSE, MappingMode.POLYGON_VERTEX, ReferenceMode.INDEX_TO_DIRECT);
+        VertexElementFVector normal = (VertexElementFVector) grid.createElement(VertexElementType.NORMAL, MappingMode.POLYGON_VERTEX, ReferenceMode.DIRECT);
+        for (int c : grid.polygons.indices) {
+            uv.getIndices().add(c);
+            normal.getData().add(new FVector4(c, 0, 0, 0));
+        }
+        Mesh marked = Watermark.encodeWatermark(grid, "a");
+        assertEquals("a", Watermark.decodeWatermark(marked));
+        List<Integer> uvs = marked.getElement(VertexElementType.UV).getIndices();
+        VertexElementFVector normals = (VertexElementFVector) marked.getElement(VertexElementType.NORMAL);
+        for (int c = 0; c < marked.polygons.indices.size(); c++) {
+            assertEquals(marked.polygons.indices.get(c), uvs.get(c), "uv of corner " + c);
+            assertEquals(marked.polygons.indices.get(c), (int) normals.getData().get(c).x, "normal of corner " + c);
+        }
+    }
+
+    @Test
     void externalTextureIsFoundThroughEachFileSystem() throws Exception {
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         Files.write(dir.resolve("tex.png"), png);
