@@ -55,7 +55,7 @@ public class Watermark
         Mesh result;
         if(payload.length << 3 > mesh.getPolygonCount())
         {
-            Mesh triangulatedMesh = PolygonModifier.triangulate(mesh);
+            Mesh triangulatedMesh = PolygonModifier.triangulate(mesh.clone());
             result = triangulatedMesh;
             // this variable represents the missing bits number if the original mesh isn't enough to store full watermark
             int missingBits = (payload.length << 3) - triangulatedMesh.getPolygonCount();

@@ -242,6 +242,19 @@ class ApiTest {
     }
 
     @Test
+    void watermarkLeavesAnAllTriangleInputAsItWas() throws Exception {
+        Mesh triangle = new Mesh();
+        triangle.addControlPoint(0, 0, 0);
+        triangle.addControlPoint(1, 0, 0);
+        triangle.addControlPoint(0, 1, 0);
+        triangle.createPolygon(0, 1, 2);
+        Mesh marked = Watermark.encodeWatermark(triangle, "a");
+        assertEquals("a", Watermark.decodeWatermark(marked));
+        assertEquals(3, triangle.getControlPoints().size());
+        assertEquals(1, triangle.getPolygonCount());
+    }
+
+    @Test
     void externalTextureIsFoundThroughEachFileSystem() throws Exception {
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         Files.write(dir.resolve("tex.png"), png);
