@@ -7,6 +7,8 @@ import com.aspose.threed.utils.MemoryStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 
 public class Watermark
 {
@@ -53,7 +55,7 @@ public class Watermark
         Mesh result;
         if(payload.length << 3 > mesh.getPolygonCount())
         {
-            Mesh triangulatedMesh = PolygonModifier.triangulate(mesh);
+            Mesh triangulatedMesh = PolygonModifier.triangulate(mesh.clone());
             result = triangulatedMesh;
             // this variable represents the missing bits number if the original mesh isn't enough to store full watermark
             int missingBits = (payload.length << 3) - triangulatedMesh.getPolygonCount();
@@ -148,16 +150,20 @@ public class Watermark
                             }
                             else if (element.referenceMode == ReferenceMode.DIRECT)
                             {
-                                Vector3 centerData = Vector3.div(Vector3.add(Vector3.add(vectorElement.data.getVector3(corners[0]),
-                                        vectorElement.data.getVector3(corners[1])), vectorElement.data.getVector3(corners[2])), 3.0);
+                                Vector3 centerData = Vector3.div(Vector3.add(Vector3.add(vectorElement.data.getVector3(triangle * 3),
+                                        vectorElement.data.getVector3(triangle * 3 + 1)), vectorElement.data.getVector3(triangle * 3 + 2)), 3.0);
                                 if (triangulatedMesh.isTriangleMesh())
                                 {
-                                    vectorElement.data.addPoint3Vector(centerData);
+                                    Vector4 d0 = vectorElement.data.getVector(triangle * 3);
+                                    vectorElement.data.add(vectorElement.data.getVector(triangle * 3 + 1));
                                     vectorElement.data.add(vectorElement.data.getVector(triangle * 3 + 2));
+                                    vectorElement.data.addPoint3Vector(centerData);
+                                    vectorElement.data.add(d0);
                                     vectorElement.data.add(vectorElement.data.getVector(triangle * 3 + 1));
                                     vectorElement.data.addPoint3Vector(centerData);
-                                    vectorElement.data.add(vectorElement.data.getVector(triangle * 3));
-                                    vectorElement.data.add(vectorElement.data.getVector(triangle * 3 + 2));
+                                    vectorElement.data.setVector(triangle * 3, vectorElement.data.getVector(triangle * 3 + 2));
+                                    vectorElement.data.setVector(triangle * 3 + 1, d0);
+                                    vectorElement.data.setPoint3(triangle * 3 + 2, centerData);
                                 }
                             }
                         }
@@ -206,7 +212,18 @@ public class Watermark
                 }
                 int nearest = instance.findNearestVertex(buffer);
                 if (nearest == index)
-                    System.arraycopy(buffer, 0, result.polygons.indices.values, result.polygons.getOffset(k), result.polygons.getLength(k));
+                {
+                    int offset = result.polygons.getOffset(k);
+                    System.arraycopy(buffer, 0, result.polygons.indices.values, offset, result.polygons.getLength(k));
+                    // each corner's own data turns with it: the indices of INDEX_TO_DIRECT, else the vectors themselves
+                    for (VertexElement element : result.vertexElements)
+                    {
+                        List<?> cornerData = element.referenceMode == ReferenceMode.INDEX_TO_DIRECT ? element.indices
+                                : element instanceof VertexElementFVector ? ((VertexElementFVector) element).data : null;
+                        if (element.mappingMode == MappingMode.POLYGON_VERTEX && cornerData != null && offset + length <= cornerData.size())
+                            Collections.rotate(cornerData.subList(offset, offset + length), index - triangleIndex);
+                    }
+                }
                 else if (instance.advanceReference())
                 {
                     k = -1;
